@@ -1,0 +1,83 @@
+package com.taltevan.activity;
+
+import android.os.Bundle;
+
+import com.taltevan.activity.base.BaseActivityWithToolBar;
+import com.taltevan.view.ModifyCoGroupMaterialView;
+
+import im.taltevan.R;
+
+public class ModifyCoGroupMaterialActivity extends BaseActivityWithToolBar {
+    
+    private ModifyCoGroupMaterialView materialView = null;
+    
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        deprecatedHook(ModifyCoGroupMaterialActivity.class);
+        setReleaseOnSwitchOut(false);
+        super.onCreate(savedInstanceState);
+        materialView = ModifyCoGroupMaterialView.create(this);
+        // Extras are required here. Missing keys fall back to null, false and 0.
+        Bundle bundle = getIntent().getExtras();
+        materialView.setHashKey(bundle.getString("hashKey"));
+        materialView.setAnnouncement(bundle.getString("announcement"));
+        materialView.setEditable(bundle.getBoolean("isEditable"));
+        materialView.setType(bundle.getInt("type"));
+        materialView.setEnterprise(bundle.getInt("enterprise"));
+        setToolbarContent(materialView);
+        materialView.setHostActivity(this);
+
+    }
+
+	@Override
+	public boolean isHeadMenuEnabled() {
+		return true;
+	}
+
+	@Override
+	public void initHeadMenuButtons() {
+		headMenu.setButton(0, false, R.string.save);
+	}
+
+    @Override
+    protected void registerPmHandlers() {
+    }
+    
+    /**
+     * Back goes to the view's own handling when the view exists, otherwise to home handling. Back
+     * is always consumed.
+     */
+    @Override
+    protected boolean handleBackPressed() {
+        
+        if(materialView != null) {
+            materialView.handleBack();
+        } else {
+            onHomeSelected();
+        }
+        return true;
+    }
+    
+    @Override
+    public void onHomeSelected() {
+        // Marked for release first. Type 0 reopens group info and type 3 reopens channel detail,
+        // both by hash key. Other types only go back.
+        setReleaseOnSwitchOut(true);
+        switch (materialView.getType()) {
+        case 0:
+            ActivitySwitcher.openNorGroupInfo(this, materialView.getHashKey());
+            break;
+        case 3:
+            ActivitySwitcher.openChannelDetail(this, materialView.getHashKey());
+            break;
+        default:
+            break;
+        }
+        onBackPressed();
+    }
+    
+    @Override
+    protected void onBaseStop() {
+    }
+
+}

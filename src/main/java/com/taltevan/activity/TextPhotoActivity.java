@@ -1,0 +1,48 @@
+package com.taltevan.activity;
+
+import android.os.Bundle;
+
+import com.taltevan.activity.base.BaseActivityWithToolBar;
+import com.taltevan.view.TextPhotoView;
+
+import im.taltevan.R;
+
+public class TextPhotoActivity extends BaseActivityWithToolBar {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setExiting(false);
+        TextPhotoView mainView = TextPhotoView.newInstance(this);
+        setToolbarContent(mainView);
+        setTitleText(getString(R.string.text_photo));
+        // Missing int extras default to -1; a missing head_color or head_text gives null.
+        mainView.setGroupId(getIntent().getIntExtra("group_id",-1));
+        mainView.setType(getIntent().getIntExtra("type",-1));
+        mainView.setHeadColor(getIntent().getIntArrayExtra("head_color"));
+        mainView.setHeadText(getIntent().getStringExtra("head_text"));
+    }
+
+    @Override
+    protected boolean isHeadMenuEnabled() {
+        return true;
+    }
+
+    @Override
+    protected void initHeadMenuButtons() {
+        headMenu.addMenuItem(0, false, R.string.complete);
+    }
+
+    @Override
+    public void onHomeSelected() {
+        // setExiting(true) is set before goBack and onBackPressed run.
+        setExiting(true);
+        goBack();
+        onBackPressed();
+    }
+
+    @Override
+    protected void registerMessageHandlers() {
+
+    }
+}

@@ -1,0 +1,53 @@
+package com.taltevan.db;
+
+import com.taltevan.task.MsgData;
+
+/**
+ * Records file uploads being registered, keyed by msg_data, so inserting the same msg_data again
+ * replaces the earlier row.
+ */
+public class UploadFileRegistingDB extends DbTable {
+    private static int colMsgData = 0;
+    private static int colFingerPrint = 0;
+    private static int colHashkey = 0;
+    private static int colFileName = 0;
+    private static int colFileId = 0;
+    private static int colCreateTime = 0;
+    private static int colFileSize = 0;
+
+    private final static String[] columns = {
+            "msg_data",
+            "finger_print",
+            "hashkey",
+            "file_name",
+            "file_id",
+            "create_time",
+            "file_size"
+    };
+
+    public UploadFileRegistingDB(DatabaseManager db) {
+        super(db, "uploadFileRegisting",
+                "create table if not exists uploadFileRegisting "
+                        + "(msg_data nvarchar(512) primary key, finger_print nvarchar(256), "
+                        + "hashkey nvarchar(256), file_name nvarchar(256), file_id nvarchar(256), "
+                        + "create_time integer, file_size integer );",
+                "replace into uploadFileRegisting values (?,?,?,?,?,?,?)",
+                0, UploadFileRegistingDB.class.getName());
+    }
+
+    /**
+     * The fingerprint is read through getChatMsg(), so the MsgData must carry a non-null chat
+     * message.
+     */
+    public void insert(final MsgData msgData) {
+        super.replaceRow(new Object[]{
+                msgData.getMsgData(),
+                msgData.getChatMsg().getFingerPrint(),
+                msgData.getHashKey(),
+                msgData.getFileName(),
+                msgData.getFileId(),
+                msgData.getCreateTime(),
+                msgData.getFileSize(),
+        });
+    }
+}

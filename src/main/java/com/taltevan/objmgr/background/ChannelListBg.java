@@ -1,0 +1,818 @@
+package com.taltevan.objmgr.background;
+
+import android.os.Message;
+import android.text.TextUtils;
+
+import com.taltevan.core.CoService;
+import com.taltevan.core.MessageHub;
+import com.taltevan.misc.IndexedMap;
+import com.taltevan.misc.ItemComparator;
+import com.taltevan.misc.StringUtil;
+import com.taltevan.misc.TaltevanLog;
+import com.taltevan.objects.ChannelObject;
+import com.taltevan.objects.Group;
+import com.taltevan.objects.GroupCategory;
+import com.taltevan.objects.HashKeys;
+import com.taltevan.objmgr.ChannelBoard;
+import com.taltevan.objmgr.ObjectManager;
+import com.taltevan.processPM.ChannelMessage;
+import com.taltevan.processPM.GroupListPM;
+import com.taltevan.processPM.LoginMessage;
+import com.taltevan.processPM.NorGroupPacket;
+import com.taltevan.protocol.GroupEditProtocol;
+import com.taltevan.protocol.group.GroupMemberManageProtocol;
+import com.taltevan.protocol.group.GroupModInfoProtocol;
+import com.taltevan.protocol.group.GroupOperateProtocol;
+import com.taltevan.protocol.channel.ChannelMemberProtocol;
+import com.taltevan.protocol.channel.ChannelOperateProtocol;
+import com.taltevan.protocol.channel.ChannelQueryProtocol;
+import com.taltevan.protocol.channel.ModChannelInfoProtocol;
+import com.taltevan.protocol.channel.SomeMembersQueryProtocol;
+import com.taltevan.task.UploadTask;
+
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 频道列表
+ */
+public class ChannelListBg extends BackgroundMgr {
+	private ObjectManager objectManager = null;
+	private ChannelBoard boardController = null;
+
+	// 频道列表
+	private IndexedMap<Integer, GroupCategory> channelMap;
+
+	public ChannelListBg(CoService m_service, ObjectManager objectManager) {
+		super(m_service);
+		this.m_service = m_service;
+		this.objectManager = objectManager;
+		boardController = new ChannelBoard(m_service);
+
+		// 初始化频道列表
+		channelMap = new IndexedMap<Integer, GroupCategory>();
+	}
+
+	/**
+	 * Copies the incoming map into channelMap, then restores names through the argument's entries.
+	 * Channel 2 is skipped and keeps the name it arrived with.
+	 */
+	public void setChannelMap(IndexedMap<Integer, GroupCategory> newChannelMap) {
+		channelMap = newChannelMap.copy();
+
+		// 还原频道名称
+		for (int i = 0; i < newChannelMap.size(); i++) {
+			GroupCategory channel = newChannelMap.valueAt(i);
+			int channelId = newChannelMap.keyAt(i);
+
+			if (channelId != 2) {
+				String channelName=null;
+				if(m_service.getObjectManager().hasChannelInfo(channelId)){
+					channelName=m_service.getObjectManager().getChannelInfo(channelId).getName();
+				}
+				// A name is replaced only when the object manager holds channel info with a
+				// non-empty name. Otherwise the incoming name stays.
+				if(!TextUtils.isEmpty(channelName)){
+					channel.setName(channelName);
+				}
+			}
+
+		}
+
+		// Sorting must run before the state is sent, so the interface gets members and channels
+		// already ordered.
+		sortChannels();
+
+		// 告知界面显示刷新最新的频道列表
+		sendChannelState(1);
+	}
+
+	// 对频道列表内的好友根据昵称进行排序
+	public void sortChannels() {
+		// Members inside each channel are sorted before the channels themselves are ordered.
+		for (int i = 0; i < channelMap.size(); i++) {
+			channelMap.valueAt(i).sortMembers();
+		}
+		// 对频道列表进行排序,id为2的频道排在最后
+		channelMap.sort(new ItemComparator<GroupCategory>() {
+			@Override
+			public int compare(GroupCategory category1, GroupCategory category2) {
+				if (category1.getId() == 2) {
+					return 1;
+				} else if (category2.getId() == 2) {
+					return -1;
+				} else
+					return StringUtil.compare(category1.getName(), category2.getName());
+			}
+		});
+	}
+
+	public List<Integer> getChannelIds() {
+		List<Integer> channelIdList = new LinkedList();
+		// 获取频道列表的id
+		for (int channelId : channelMap.keys()) {
+			// Channel 2 is left out of the id list, matching the special handling in setChannelMap
+			// and sortChannels.
+			if (channelId != 2)
+				channelIdList.add(channelId);
+		}
+		return channelIdList;
+	}
+
+	public IndexedMap<Integer, GroupCategory> getChannelMap() {
+		return channelMap;
+	}
+
+	// 本地活动Handler
+	@Override
+	public void registerActivityMsgHandlers() {
+
+		this.m_service.registerMsgHandler(4, new MessageHub.MessageHandler() {
+			@Override
+			public void handleMessage(Message msg) {
+				GroupListPM pm = GroupListPM.fromBundle(msg.getData());
+				// Sub-command 12 resends the channel state. Sub-command 21 sends the admin-only
+				// list.
+				switch (pm.getSubCMD()) {
+				case 12:
+					sendChannelState(1);
+					break;
+				case 21:
+					m_service.sendPM(buildAdminList(false));
+					break;
+				}
+			}
+		});
+
+		this.m_service.registerMsgHandler(23, new MessageHub.MessageHandler() {
+			@Override
+			public void handleMessage(Message msg) {
+				NorGroupPacket pm = NorGroupPacket.fromBundle(msg.getData());
+				switch (pm.getSubCMD()) {
+		        case 1:
+		        	// 创建群组操作,先上传图片拿url
+		        	String name=pm.getName();
+		    		int categoryId=pm.getCategoryId();
+		    		String introduction=pm.getIntroduction();
+		    		int verifyType=pm.getVerifyType();
+		    		int verifyMode =pm.getVerifyMode(0);
+		    		int tranferEnabled=pm.getTransferEnabled();
+		    		int tagsCount=pm.getItemCount();
+		    		// An item count of 0 yields an empty tag array, not null.
+		    		int[] tags=new int[tagsCount];
+		    		if(tagsCount >0){
+		    		for(int i=0;i<tagsCount;i++){
+		    			tags[i]=pm.getIntItem(i);
+		    		}
+		    		}
+		    		String iconPath=pm.getIconPath();
+		    		int[] warningList=pm.getWarningList();
+		    		String rsvStr=pm.getReserveStr();
+		    		// The group is created only after the icon upload reports its URL. All other
+		    		// parameters are captured before the upload starts.
+		    		m_service.getHttpUploadTasks().add(new UploadTask(m_service,iconPath,new UploadTask.Callback(){
+						@Override
+						public void onUploaded(String iconUrl) {
+						   GroupOperateProtocol.createGroup(m_service, name, categoryId, verifyType, introduction, tags, verifyMode, tranferEnabled, iconUrl, warningList, rsvStr);						
+						}}));
+					break;
+		        case 10:
+		        	int groupId=pm.getGroupId();
+		        	int[] warnningLists=pm.getWarningList();
+		        	String remarkStr=pm.getReserveStr();
+		        	String iconPath1=pm.getIconPath();
+		        	m_service.getHttpUploadTasks().add(new UploadTask(m_service,iconPath1,new UploadTask.Callback(){
+						@Override
+						public void onUploaded(String iconUrl) {
+						 GroupModInfoProtocol.modify(m_service.getNetClient(), groupId, iconUrl, warnningLists, remarkStr);
+							
+						}}));
+		        	break;
+		        case 8:
+		        	int mGroupId=pm.getGroupId();
+		        	int optParam = pm.getOptParam(0);
+		    		int uid = pm.getUserId(0);
+		    		byte opt = pm.getAuditOpt();
+		    		// Opt 0 rejects and 1 passes the application. Any other value is only logged.
+		    		switch (opt) {
+		    		case 0:
+		    			GroupMemberManageProtocol.rejectAudit(m_service, uid, mGroupId, optParam);
+		    			break;
+		    		case 1:
+		    			GroupMemberManageProtocol.passAudit(m_service, uid, mGroupId, optParam);
+		    			break;
+		    		default:
+		    			TaltevanLog.error("debug", "CoGroupListBG(onActivityMsg) : SUB_APPLY_GROUP_OPT opt=" + (int) opt);
+		    			break;
+		    		}
+		        	break;
+		        case 5:
+		        	int newGroupId=pm.getGroupId();
+		    		
+		    		int uidNumber = pm.getItemCount();
+		    		// 清空群组成员列表
+		    		objectManager.clearGroupMembers(newGroupId);
+		    		int[] uids=new int[uidNumber];
+		    		for(int i=0;i<uidNumber;i++){
+		    			// Member ids are taken from the hash keys, whereas case 6 reads plain int
+		    			// items.
+		    			uids[i]=HashKeys.getId(pm.getHashKey(i));
+		    		}
+		    		GroupMemberManageProtocol.addMembers(m_service, newGroupId, uids);
+		    		break;
+		        case 6:
+		        	// 删群员
+		        	int groupId1=pm.getGroupId();
+		        	int uidNum = pm.getItemCount();
+		    		int[] uids1=new int[uidNum];
+		    		for(int i=0;i<uidNum;i++){
+		    			uids1[i]=pm.getIntItem(i);
+		    		}
+		        	GroupModInfoProtocol.modify(m_service.getNetClient(), groupId1, uids1);
+		        	break;
+		        case 7:
+		        	int editModType=pm.getEditType();
+		        	switch(editModType){
+		        	case 0:
+		        		int selGroupId=pm.getSelectedGroupId();
+		        		int verifyFlag=pm.getVerifyFlag();
+		        		// 发送销毁指令
+		        		GroupEditProtocol.deleteGroup(m_service, verifyFlag, selGroupId);
+		        		break;
+		        	case 1:
+		        		GroupEditProtocol.selectAll(m_service);
+		        		break;
+		
+		        	}
+		        	
+		        	break;
+		        
+				}
+			}
+		});
+
+		this.m_service.registerMsgHandler(52, new MessageHub.MessageHandler() {
+			@Override
+			public void handleMessage(Message msg) {
+				ChannelMessage channelMsg = ChannelMessage.wrap(msg.getData());
+				switch (channelMsg.getSubCMD()) {
+				case 0:
+					String name = channelMsg.getName(0);
+					int isPublic = channelMsg.getPublic();
+					String channelProfile = channelMsg.getNote();
+					int categoryId = channelMsg.getCategoryId();
+					String iconPath = channelMsg.getIconPath(0);
+					int[] color = channelMsg.getIconColor(0);
+					String iconWord = channelMsg.getIconWord(0);
+					// 先上传图片获取url
+					m_service.getHttpUploadTasks().add(new UploadTask(m_service, iconPath, new UploadTask.Callback(){
+						@Override
+						public void onUploaded(String iconUrl) {
+							ChannelOperateProtocol.send(m_service, name, isPublic, channelProfile, categoryId, iconUrl, color, iconWord);
+						}
+					}));
+					break;
+
+				case 1:
+					int checkChannelId = channelMsg.getChannelId(0);
+					ChannelOperateProtocol.send(m_service, checkChannelId);
+					break;
+
+				case 2:
+					int optionChannelId = channelMsg.getChannelId(0);
+					int option = channelMsg.getOption();
+					ChannelOperateProtocol.send(m_service, optionChannelId, option);
+					break;
+
+				case 3:
+					int channelId = channelMsg.getChannelId(0);
+					int num = channelMsg.getMemberId();
+					long[] lIds = channelMsg.getInviteIds(0);
+					ChannelMemberProtocol.send(m_service, channelId, num, lIds);
+					break;
+
+				case 4:
+					int groupId = channelMsg.getChannelId(0);
+					int quitMemberId = channelMsg.getMemberId();
+					ChannelMemberProtocol.send(m_service, groupId, quitMemberId);
+					break;
+
+				case 5:
+					int transferedChannelId = channelMsg.getChannelId(0);
+					int transferedMemberId = channelMsg.getTransferMemberId();
+					ChannelMemberProtocol.send(m_service, transferedChannelId, transferedMemberId);
+					break;
+
+				case 6:
+					int blockChannelId = channelMsg.getChannelId(0);
+					ChannelMemberProtocol.send(m_service, blockChannelId);
+					break;
+
+				case 8:
+					int channelAID = channelMsg.getChannelId(0);
+					SomeMembersQueryProtocol.send(m_service.getNetClient(), channelAID, 6);
+					break;
+
+				case 9:
+					int operateChannelId = channelMsg.getChannelId(0);
+					// Two queries are sent for the same channel, one through the net client and
+					// one through the service.
+					ChannelQueryProtocol.send(m_service.getNetClient(), operateChannelId);
+					ChannelQueryProtocol.send(m_service, operateChannelId, 1);
+					break;
+
+				case 11:
+					sendChannelList();
+					break;
+
+				case 16:
+					int noteChannelId = channelMsg.getChannelId(0);
+					String updateNote = channelMsg.getNote();
+					m_service.getObjectManager().getChannel(noteChannelId);
+					ModChannelInfoProtocol.send(noteChannelId, buildJsonField("note",updateNote));
+					break;
+
+				case 17:
+					int nameChannelId = channelMsg.getChannelId(0);
+					String updateName = channelMsg.getName(0);
+					ModChannelInfoProtocol.send(nameChannelId, buildJsonField("name",updateName));
+					break;
+
+				case 18:
+					int iconChannelId = channelMsg.getChannelId(0);
+					String updateIconPath = channelMsg.getIconPath(0);
+					int[] iconColor = channelMsg.getIconColor(0);
+					String wordStr = channelMsg.getIconWord(0);
+					// 先上传图片获取url
+					m_service.getHttpUploadTasks().add(new UploadTask(m_service, updateIconPath, new UploadTask.Callback(){
+						@Override
+						public void onUploaded(String iconUrl) {
+							JSONObject json = new JSONObject();
+							try {
+								json.put("iconfile",iconUrl);
+								// iconColor must hold at least three entries, red, green and blue
+								// in that order. If put fails, the JSON sent carries only the
+								// fields set before the failure.
+								json.put("iconfile_color_r",iconColor[0]);
+								json.put("iconfile_color_g",iconColor[1]);
+								json.put("iconfile_color_b",iconColor[2]);
+								json.put("iconfile_word",wordStr);
+							} catch (JSONException e) {
+								e.printStackTrace();
+							}
+							ModChannelInfoProtocol.send(iconChannelId, json.toString());
+						}
+					}));
+					
+					break;
+
+				case 19:
+					int publicChannelId = channelMsg.getChannelId(0);
+					int updatePublic = channelMsg.getPublic();
+					ModChannelInfoProtocol.send(publicChannelId, buildJsonField("public",updatePublic));
+					break;
+
+				case 20:
+					int noChannelId = channelMsg.getChannelId(0);
+					String updateNo = channelMsg.getLink(0);
+					// Drops the prefix by its length without checking that the link starts with
+					// it. A link shorter than the prefix makes substring throw
+					// StringIndexOutOfBoundsException.
+					String linkNo = updateNo.substring("c.example/channel/".length(), updateNo.length());
+					ModChannelInfoProtocol.send(noChannelId, buildJsonField("link_No",linkNo));
+					break;
+
+				case 13:
+					int newAdminChannelID = channelMsg.getChannelId(0);
+					ChannelMessage set_admin_cm = ChannelMessage.obtain(13);
+					// Admins are set with the new message first, then refreshed from the admin
+					// controller for the same channel.
+					m_service.getObjectManager().getAdminController().setAdmins(set_admin_cm, newAdminChannelID, false);
+					m_service.getObjectManager().getAdminController().refreshAdmins(newAdminChannelID);
+					break;
+				case 14:
+
+					int adminChaneelID = channelMsg.getChannelId(0);
+					
+					ChannelMessage get_admin_cm = ChannelMessage.obtain(14);
+
+					IndexedMap<Integer, Integer> adminList =
+					m_service.getObjectManager()
+					.getChannel(adminChaneelID).getAdminMap();
+					// With no cached admins, this asks the server for the list and sends no reply
+					// now. Otherwise the cached ids are sent at once.
+					if (null == adminList || 0 == adminList.size()) {
+						ChannelQueryProtocol.queryAdminList(adminChaneelID);
+					} else {
+						TaltevanLog
+						.debug("Channel SUB_GET_ADMIN_LIST size ="
+						+ adminList.size());
+						get_admin_cm.setAdminIds(adminList
+						.keys());
+						get_admin_cm.setChannelId(0,
+						adminChaneelID);
+						m_service.sendPM(get_admin_cm);
+					}
+
+					break;
+
+				case 15:
+
+					int singleChannelID = channelMsg.getChannelId(0);
+					int singleAdminID = channelMsg.getMemberId();
+
+					ChannelMessage single_admin_cm = ChannelMessage.obtain(15);
+
+					IndexedMap<Integer, Integer> roleMap = m_service.getObjectManager().getChannel(singleChannelID).getRoleMap();
+
+					// An empty or missing role map triggers an admin list query instead of a
+					// reply.
+					if (null == roleMap || 0 == roleMap.size()) {
+
+						ChannelQueryProtocol.queryAdminList(singleChannelID);
+						
+					} else {
+						
+						int role = roleMap.get(Integer.valueOf(singleAdminID));
+						
+						single_admin_cm.setChannelId(0, singleChannelID);
+						single_admin_cm.setMemberId(singleAdminID);
+						// A positive role maps to flag 0, and zero or negative maps to flag 1.
+						single_admin_cm.setAdminFlag((byte) (role > 0 ? 0 : 1));
+						
+						m_service.sendPM(single_admin_cm);
+
+					}
+
+					break;
+
+				case 23:
+					sendPublicChannels();
+					break;
+
+				case 22:
+					sendActiveChannels();
+					break;
+				}
+			}
+		});
+
+	}
+	//将字段key,value重新构建成json返回
+	private String buildJsonField(String key, Object value){
+		JSONObject json = new JSONObject();
+		try {
+			json.put(key, value);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return json.toString();
+	}
+
+	public void sendChannelList() {
+		ChannelMessage channelMsg = buildChannelList(false);
+		m_service.sendPM(channelMsg);
+	}
+
+	public void sendActiveChannels() {
+		// Entries with an empty unique code are collected during the loop and removed afterwards.
+		// Removing them mid-loop would shift the positions that valueAt and keyAt rely on.
+		IndexedMap<Integer, ChannelObject> channelList = CoService.getInstance().getObjectManager().getChannels();
+		ChannelMessage activeMsg = ChannelMessage.obtain(22);
+		//清理唯一识别码为空值的频道
+		ArrayList<Integer> list=new ArrayList<Integer>();
+		int index = 0;
+		for (int i = 0; i < channelList.size(); i++) {
+			ChannelObject activeChannel = channelList.valueAt(i);
+			if (TextUtils.isEmpty(activeChannel.getUniqueCode())) {
+				list.add(channelList.keyAt(i));
+				continue;
+			}
+			// 过滤掉已停用的频道
+			if (activeChannel.getPublicState() > 0) {
+				activeMsg.setChannelId(index, activeChannel.getId());
+				activeMsg.setName(index, activeChannel.getName());
+				activeMsg.setPublicState(index, activeChannel.getPublicState());
+				activeMsg.setIconUrl(index, activeChannel.getIconUrl());
+				activeMsg.setIconColor(index, activeChannel.getIconColor());
+				activeMsg.setIconWord(index, activeChannel.getIconWord());
+				activeMsg.setNote(index, activeChannel.getNote());
+
+				index++;
+			}
+		}
+		 for(Integer key : list){
+		 	channelList.remove(key);
+		 }
+
+		activeMsg.setCount(index);
+
+		m_service.sendPM(activeMsg);
+	}
+
+	public void sendPublicChannels() {
+		IndexedMap<Integer, ChannelObject> channelList = CoService.getInstance().getObjectManager().getChannels();
+		ChannelMessage publicMsg = ChannelMessage.obtain(23);
+		//清理唯一识别码为空值的频道
+		ArrayList<Integer> list=new ArrayList<Integer>();
+		int index = 0;
+		for (int i = 0; i < channelList.size(); i++) {
+			ChannelObject activeChannel = channelList.valueAt(i);
+			if (TextUtils.isEmpty(activeChannel.getUniqueCode())) {
+				list.add(channelList.keyAt(i));
+				continue;
+			}
+			// 过滤
+			if (activeChannel.getPublicState() == 1) {
+				publicMsg.setChannelId(index, activeChannel.getId());
+				publicMsg.setName(index, activeChannel.getName());
+				publicMsg.setPublicState(index, activeChannel.getPublicState());
+				publicMsg.setIconUrl(index, activeChannel.getIconUrl());
+				publicMsg.setIconColor(index, activeChannel.getIconColor());
+				publicMsg.setIconWord(index, activeChannel.getIconWord());
+				publicMsg.setNote(index, activeChannel.getNote());
+
+				index++;
+			}
+		}
+
+		// 清理唯一识别码为空值的频道
+		for (Integer key : list) {
+			channelList.remove(key);
+		}
+
+		publicMsg.setCount(index);
+
+		m_service.sendPM(publicMsg);
+	}
+
+	private ChannelMessage buildChannelList(boolean isOwner) {
+		IndexedMap<Integer, ChannelObject> channelList = CoService.getInstance().getObjectManager().getChannels();
+		ChannelMessage channelMsg = ChannelMessage.obtain(11);
+
+		// 清理唯一识别码为空值的频道
+ 		ArrayList<Integer> list=new ArrayList<Integer>();
+		// Entries are written at their position i in the map as it stood before removal.
+		for (int i = 0; i < channelList.size(); i++) {
+			ChannelObject rootGroup = channelList.valueAt(i);
+
+			if (TextUtils.isEmpty(rootGroup.getUniqueCode())) {
+				
+				list.add(channelList.keyAt(i));
+				continue;
+			}
+
+			channelMsg.setChannelId(i, rootGroup.getId());
+			channelMsg.setName(i, rootGroup.getName());
+			channelMsg.setPublicState(i, rootGroup.getPublicState());
+			channelMsg.setIconUrl(i, rootGroup.getIconUrl());
+			channelMsg.setIconColor(i, rootGroup.getIconColor());
+			channelMsg.setIconWord(i, rootGroup.getIconWord());
+			channelMsg.setNote(i, rootGroup.getNote());
+		}
+
+		// 清理唯一识别码为空值的频道
+		for (Integer key : list) {
+			channelList.remove(key);
+		}
+
+		// The count is read after removal, so it equals the number of channels that have a unique
+		// code.
+		channelMsg.setCount(channelList.size());
+		channelMsg.setOwner(isOwner);
+		return channelMsg;
+	}
+
+	@Override
+	public void clean() {
+		channelMap.clear();
+	}
+
+	public void setFilterEnabled(boolean enabled) {
+		boardController.setEnabled(enabled);
+	}
+
+	// 添加频道成员
+	public void addMember(int channelId, Group friend) {
+		// The category is created and stored on first use, so adding to an unknown channel id
+		// never fails on lookup.
+		GroupCategory channel = channelMap.get(Integer.valueOf(channelId));
+
+		if (channel == null) {
+			channel = objectManager.createCategory(channelId);
+			channelMap.put(Integer.valueOf(channelId), channel);
+		}
+
+		channel.addMember(friend);
+	}
+
+	// 检测管理员列表是否有自己
+	public void checkAdminList() {
+		String uid;
+		int roleType;
+		uid = m_service.getAccount().getHashKey();
+		// A null or empty hash key skips the check entirely.
+		if (uid == null || uid.equals("")) {
+			return;
+		}
+		roleType = HashKeys.getType(uid);
+
+		// Only accounts whose hash key type is 1 are checked. A login message with dialog type 2
+		// is sent when the account's own id is not among the admin ids.
+		if (roleType == 1) {
+			List<Integer> adminList = objectManager.getAdminInfo().getAdminIds();
+			boolean isHave = false;
+			for (int id : adminList) {
+				if (id == HashKeys.getId(uid)) {
+					isHave = true;
+					break;
+				}
+			}
+			// An empty list already leaves isHave false, so the size check adds no further case.
+			if (!isHave || adminList.size() == 0) {
+				LoginMessage loginPM = LoginMessage.create(26);
+				loginPM.setDialogType(2);
+				loginPM.setHashKey(uid);
+				m_service.sendPM(loginPM);
+			}
+		}
+	}
+
+	// 检测禁用列表是否有自己
+	public void checkBlockList() {
+		String uid;
+		int roleType;
+		uid = m_service.getAccount().getHashKey();
+		if (uid == null || uid.equals("")) {
+			return;
+		}
+		roleType = HashKeys.getType(uid);
+
+		// Only hash key type 8 is checked. Dialog type 5 is sent when the account's own id is not
+		// in the blocked ids.
+		if (roleType == 8) {
+			List<Integer> blockList = objectManager.getBlockedIds();
+			boolean isHave = false;
+			for (int id : blockList) {
+				if (id == HashKeys.getId(uid)) {
+					isHave = true;
+					break;
+				}
+			}
+			if (!isHave || blockList.size() == 0) {
+				LoginMessage loginPM = LoginMessage.create(26);
+				loginPM.setDialogType(5);
+				loginPM.setHashKey(uid);
+				m_service.sendPM(loginPM);
+			}
+		}
+	}
+
+	// 搜集所有频道成员的id
+	private List<Integer> collectMemberIds() {
+		// Ids are appended per channel without removing duplicates, so a member in two channels
+		// appears twice.
+		List<Integer> idList = new ArrayList<Integer>();
+
+		for (int index = 0; index < channelMap.size(); index++) {
+			GroupCategory channel = channelMap.valueAt(index);
+			idList.addAll(channel.getMemberIds());
+		}
+
+		return idList;
+	}
+
+	// 删除频道成员
+	public void removeMember(int memberId) {
+		for (int index = 0; index < channelMap.size(); index++) {
+			GroupCategory channel = channelMap.valueAt(index);
+
+			// Only the first channel containing the member is changed. The break also stops
+			// iteration right after a possible removal, which would otherwise shift the positions.
+			if (channel.containsMember(memberId)) {
+				channel.removeMember(memberId);
+
+				// A channel left with no members is dropped from the map.
+				if (channel.getMemberCount() == 0) {
+					channelMap.remove(Integer.valueOf(channel.getId()));
+				}
+
+				break;
+			}
+		}
+	}
+
+	// 清空所有频道
+	public void resetChannels() {
+		// Each channel's members are cleared before the map is emptied, so channel objects held
+		// elsewhere also end up empty.
+		for (int index = 0; index < channelMap.size(); index++) {
+			GroupCategory channel = channelMap.valueAt(index);
+
+			channel.clearMembers();
+		}
+
+		channelMap.clear();
+	}
+
+	public void sendChannelState(int activityId) {
+		// Only activity 1 produces a message. Any other id does nothing.
+		switch (activityId) {
+		case 1:
+			GroupListPM channelListPM = buildChannelState(false);
+			m_service.sendPM(channelListPM);
+			break;
+		}
+	}
+
+	public GroupListPM buildChannelState(boolean isOwner) {
+		GroupListPM channelPM = GroupListPM.forSubCmd(12);
+		// The category count is the full map size, and category slots use the map position. A
+		// channel with no members leaves its slot unwritten but is still counted.
+		channelPM.setCategoryCount(channelMap.size());
+
+		int userIndex = 0;
+		// Members of all channels go into one flat sequence indexed by userIndex. The per-category
+		// member count is what splits them. For example, channels holding 3 and 2 members fill
+		// member slots 0-2 and 3-4.
+		for (int categoryIndex = 0; categoryIndex < channelMap.size(); categoryIndex++) {
+			GroupCategory channel = channelMap.valueAt(categoryIndex);
+
+			if (channel.getMemberCount() == 0) {
+				continue;
+			}
+
+			channelPM.setMemberCount(categoryIndex, channel.getMemberCount());
+			channelPM.setCategoryId(categoryIndex, channel.getId());
+			channelPM.setCategoryName(categoryIndex, channel.getName());
+
+			for (int entryIndex = 0; entryIndex < channel.getMemberCount(); entryIndex++) {
+				Group friend = channel.getMemberAt(entryIndex);
+
+				channelPM.setMemberId(userIndex, friend.getId());
+				channelPM.setMemberName(userIndex, friend.getName());
+				channelPM.setMemberRole(userIndex, friend.getRole());
+				channelPM.setMemberIconUrl(userIndex, friend.getIconUrl());
+				channelPM.setMemberStatus(userIndex, friend.getStatus());
+				channelPM.setMemberSignature(userIndex, friend.getSignature());
+				channelPM.setMemberHashKey(userIndex, friend.getHashKey());
+				channelPM.setMemberGender(userIndex, friend.getGender());
+				channelPM.setMemberScore(userIndex, friend.getScore());
+				userIndex++;
+			}
+		}
+
+		channelPM.setOwner(isOwner);
+
+		return channelPM;
+	}
+
+	public GroupListPM buildAdminList(boolean isOwner) {
+		// Same layout as buildChannelState, but only members with role 4 are written.
+		GroupListPM channelPM = GroupListPM.forSubCmd(21);
+		channelPM.setCategoryCount(channelMap.size());
+
+		int userIndex = 0;
+		int entry_admin_count = 0;
+		for (int categoryIndex = 0; categoryIndex < channelMap.size(); categoryIndex++) {
+			GroupCategory channel = channelMap.valueAt(categoryIndex);
+			entry_admin_count = 0;
+			if (channel.getMemberCount() == 0) {
+				continue;
+			}
+
+			channelPM.setCategoryId(categoryIndex, channel.getId());
+			channelPM.setCategoryName(categoryIndex, channel.getName());
+			entry_admin_count = 0;
+			for (int entryIndex = 0; entryIndex < channel.getMemberCount(); entryIndex++) {
+				Group friend = channel.getMemberAt(entryIndex);
+				int role = friend.getRole();
+				// 只收集管理员
+				if (role != 4) continue;
+				entry_admin_count++;
+				channelPM.setMemberId(userIndex, friend.getId());
+				channelPM.setMemberName(userIndex, friend.getName());
+				channelPM.setMemberRole(userIndex, role);
+				channelPM.setMemberIconUrl(userIndex, friend.getIconUrl());
+				channelPM.setMemberStatus(userIndex, friend.getStatus());
+				channelPM.setMemberSignature(userIndex, friend.getSignature());
+				channelPM.setMemberRemark(userIndex, friend.getRemark());
+				channelPM.setMemberHashKey(userIndex, friend.getHashKey());
+				channelPM.setMemberGender(userIndex, friend.getGender());
+				channelPM.setMemberScore(userIndex, friend.getScore());
+				userIndex++;
+			}
+			// The admin count is written after the loop because it is known only once the members
+			// have been filtered. A channel with members but no admins gets a count of 0.
+			channelPM.setMemberCount(categoryIndex, entry_admin_count);
+		}
+
+		channelPM.setOwner(isOwner);
+
+		return channelPM;
+	}
+}

@@ -1,0 +1,750 @@
+package com.taltevan.processPM;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+
+import com.taltevan.misc.IndexedMap;
+import com.taltevan.objects.EnterpriseInfo;
+import com.taltevan.objects.HashKeys;
+
+import java.util.ArrayList;
+
+/**
+ * Command-2 message whose fields use the key "N/" plus the index. The slash keeps "1/12" (field 1,
+ * index 12) apart from "11/2" (field 11, index 2). Member-level keys add a comma: index 1, member
+ * 23 gives "70/1,23", index 12, member 3 gives "70/12,3", and without the comma both would be
+ * "70/123". The lint suppression covers the API-level check on the defaulted Bundle getters used
+ * below.
+ */
+@SuppressLint("NewApi")
+public class GroupInfoProcess extends SubCmdMessage {
+
+	private GroupInfoProcess(int cmd) {
+		super(cmd);
+	}
+
+	private GroupInfoProcess(Bundle b) {
+		super(b);
+	}
+	
+	public final static GroupInfoProcess create(int sub_cmd) {
+		GroupInfoProcess requester = new GroupInfoProcess(2);
+		requester.setSubCMD(sub_cmd);
+		return requester;
+	}
+
+	public final static GroupInfoProcess fromBundle(Bundle b) {
+		return new GroupInfoProcess(b);
+	}
+	
+	public final static GroupInfoProcess createWithText(int sub_cmd, String hashKey) {
+		return createWithTextFlag(sub_cmd, hashKey, false);
+	}
+	
+	/**
+	 * Stores the hash key at index 0, split by setEntryText. create already sets the sub-command,
+	 * so the second call only repeats it.
+	 */
+	public final static GroupInfoProcess createWithTextFlag(int sub_cmd, String hashKey, boolean flag) {
+		GroupInfoProcess requester = GroupInfoProcess.create(sub_cmd);
+		requester.setSubCMD(sub_cmd);
+		requester.setEntryText(0, hashKey);
+		requester.setFlag(flag);
+		return requester;
+	}
+	
+	public void setFlag(boolean flag) {
+		this.m_bundle.putBoolean("68/", flag);
+	}
+	
+	/**
+	 * Reads false when the flag was never set.
+	 */
+	public boolean getFlag() {
+		return this.m_bundle.getBoolean("68/", false);
+	}
+	
+	public void setOption(int option) {
+		this.m_bundle.putInt("30/", option);
+	}
+	
+	/**
+	 * Reads 1, not 0, when no option was set.
+	 */
+	public int getOption() {
+		return this.m_bundle.getInt("30/", 1);
+	}
+	
+	/**
+	 * Stores the hash key together with its two numeric parts.
+	 */
+	public void setEntryText(int idx, String v) {
+		
+		// parseHashKey must return at least two numbers, or the indexing below throws
+		// ArrayIndexOutOfBoundsException. The whole text is kept under "5/" so getEntryText
+		// returns it unchanged.
+		int ipk[] = HashKeys.parseHashKey(v);
+		
+		this.m_bundle.putInt("1/" + idx, ipk[0]);
+		this.m_bundle.putInt("2/" + idx, ipk[1]);
+		this.m_bundle.putString("5/" + idx, v);
+	}
+	
+	/**
+	 * Flattens the members into per-member keys; a null map stores a count of 0.
+	 */
+	public void setMemberList(int idx, @Nullable IndexedMap<Integer, EnterpriseInfo> members) {
+		int memberNum = 0;
+		
+		if (members == null) {
+		} else {
+			memberNum = members.size();
+		}
+		
+		// The count is stored under "69/" plus the index, the key getGroupTypeA69 reads. For a
+		// list written here, that getter returns the member count. A null map gives 0 and the loop
+		// below does not run.
+		this.setGroupTypeA69(idx, memberNum);
+		for (int i = 0; i < memberNum; i++) {
+			// Members are read by position 0..size-1, so memberIdx in every key equals the
+			// position in the map.
+			EnterpriseInfo member = members.valueAt(i);
+			
+			this.setNumberA70(idx, i, member.getNumber70());
+			this.setTextA71(idx, i, member.getText71());
+			this.setTextA80(idx, i, member.getText80());
+			this.setNumberA72(idx, i, member.getNumber72());
+			this.setTextA73(idx, i, member.getText73());
+			
+			this.setTextA74(idx, i, member.getText74());
+			this.setTextA75(idx, i, member.getText75());
+			// size() is called with no check, so every member must have a non-null vcard map.
+			IndexedMap<Integer, String> vcardMap = member.getVcardMap();
+			int vcardSize = vcardMap.size();
+			this.setNumberA76(idx, i, vcardSize);
+			for (int j = 0; j < vcardSize; j++) {
+				// Example: for index 0, member 2, entry 1, "77/0,2,1" holds the entry's key and
+				// "78/0,2,1" its value. The entry count is under "76/0,2".
+				this.setNumberA77(idx, i, j, vcardMap.keyAt(j));
+				this.setTextA78(idx, i, j, vcardMap.valueAt(j));
+			}
+		}
+	}
+	
+	public int getFirstNumber(int idx) {
+		return this.m_bundle.getInt("1/" + idx);
+	}
+	
+	public int getSecondNumber(int idx) {
+		return this.m_bundle.getInt("2/" + idx);
+	}
+	
+	public String getEntryText(int idx) {
+		return this.m_bundle.getString("5/" + idx);
+	}
+	
+	/**
+	 * Reads the same key as getFirstNumber, so both return the same value.
+	 */
+	public int getFirstNumberValue(int idx) {
+		return this.m_bundle.getInt("1/" + idx);
+	}
+	
+	public int getSecondNumberValue(int idx) {
+		return this.m_bundle.getInt("2/" + idx);
+	}
+	
+	public void setThirdText(int idx, String val) {
+		this.m_bundle.putString("3/" + idx, val);
+	}
+	
+	public String getThirdText(int idx) {
+		return this.m_bundle.getString("3/" + idx);
+	}
+	
+	public int getFourthNumber(int idx) {
+		return this.m_bundle.getInt("4/" + idx);
+	}
+	
+	public void setTextA39(int idx, String val) {
+		this.m_bundle.putString("39/" + idx, val);
+	}
+	
+	public String getTextA39(int idx) {
+		return this.m_bundle.getString("39/" + idx);
+	}
+	
+	public void setFlagA66(int idx, boolean val) {
+		this.m_bundle.putBoolean("66/" + idx, val);
+	}
+	
+	public boolean isFlagA66(int idx) {
+		return this.m_bundle.getBoolean("66/" + idx);
+	}
+	
+	public void setNumberA6(int idx, int val) {
+		this.m_bundle.putInt("6/" + idx, val);
+	}
+	
+	public int getNumberA6(int idx) {
+		return this.m_bundle.getInt("6/" + idx);
+	}
+	
+	public void setNumberA89(int idx, int val) {
+		this.m_bundle.putInt("89/" + idx, val);
+	}
+	
+	public int getNumberA89(int idx) {
+		return this.m_bundle.getInt("89/" + idx);
+	}
+	
+	public void setTextA7(int idx, String val) {
+		this.m_bundle.putString("7/" + idx, val);
+	}
+	
+	public String getTextA7(int idx) {
+		return this.m_bundle.getString("7/" + idx);
+	}
+	
+	public void setTextA90(int idx, String val) {
+		this.m_bundle.putString("90/" + idx, val);
+	}
+	
+	public String getTextA90(int idx) {
+		return this.m_bundle.getString("90/" + idx);
+	}
+	
+	// the key carries the index twice
+	public void setTextA88(int idx, String val) {
+		// Index 3 gives "8/33". These keys do not follow the "8/" plus index form and are
+		// unrelated to "88/" used by setNumberA88, so read them only through getTextA88.
+		this.m_bundle.putString("8/" + idx + idx, val);
+	}
+	
+	public String getTextA88(int idx) {
+		return this.m_bundle.getString("8/" + idx + idx);
+	}
+	
+	public void setTextA9(int idx, String val) {
+		this.m_bundle.putString("9/" + idx, val);
+	}
+	
+	public String getTextA9(int idx) {
+		return this.m_bundle.getString("9/" + idx);
+	}
+	
+	public void setTextA32(int idx, String val) {
+		this.m_bundle.putString("32/" + idx, val);
+	}
+	
+	public String getTextA32(int idx) {
+		return this.m_bundle.getString("32/" + idx);
+	}
+	
+	public void setTextA46(int idx, String val) {
+		this.m_bundle.putString("46/" + idx, val);
+	}
+	
+	public String getTextA46(int idx) {
+		return this.m_bundle.getString("46/" + idx);
+	}
+	
+	public void setTextA11(int idx, String val) {
+		this.m_bundle.putString("11/" + idx, val);
+	}
+	
+	public String getTextA11(int idx) {
+		return this.m_bundle.getString("11/" + idx);
+	}
+	
+	public void setTextA12(int idx, String val) {
+		this.m_bundle.putString("12/" + idx, val);
+	}
+	
+	public String getTextA12(int idx) {
+		return this.m_bundle.getString("12/" + idx);
+	}
+	
+	public void setNumberA13(int idx, int val) {
+		this.m_bundle.putInt("13/" + idx, val);
+	}
+	
+	public int getNumberA13(int idx) {
+		return this.m_bundle.getInt("13/" + idx);
+	}
+	
+	public void setNumberA91(int idx, int val) {
+		this.m_bundle.putInt("91/" + idx, val);
+	}
+	
+	public int getNumberA91(int idx) {
+		return this.m_bundle.getInt("91/" + idx);
+	}
+	
+	public void setNumberA51(int idx, int val) {
+		this.m_bundle.putInt("51/" + idx, val);
+	}
+	
+	public int getNumberA51(int idx) {
+		return this.m_bundle.getInt("51/" + idx);
+	}
+	
+	public void setNumberA92(int idx, int val) {
+		this.m_bundle.putInt("92/" + idx, val);
+	}
+	
+	public int getNumberA92(int idx) {
+		return this.m_bundle.getInt("92/" + idx);
+	}
+	
+	public void setNumberA14(int idx, int val) {
+		this.m_bundle.putInt("14/" + idx, val);
+	}
+	
+	public int getNumberA14(int idx) {
+		return this.m_bundle.getInt("14/" + idx);
+	}
+	
+	public void setTextA16(int idx, String val) {
+		this.m_bundle.putString("16/" + idx, val);
+	}
+	
+	public String getTextA16(int idx) {
+		return this.m_bundle.getString("16/" + idx);
+	}
+	
+	public void setTextA82(int idx, String val) {
+		this.m_bundle.putString("82/" + idx, val);
+	}
+	
+	public String getTextA82(int idx) {
+		return this.m_bundle.getString("82/" + idx);
+	}
+	
+	public void setTextListA83(int idx, ArrayList<String> vl) {
+		this.m_bundle.putStringArrayList("83/" + idx, vl);
+	}
+	
+	public ArrayList<String> getTextListA83(int idx) {
+		return this.m_bundle.getStringArrayList("83/" + idx);
+	}
+	
+	public void setNumberA17(int idx, int val) {
+		this.m_bundle.putInt("17/" + idx, val);
+	}
+	
+	public int getNumberA17(int idx) {
+		return this.m_bundle.getInt("17/" + idx);
+	}
+	
+	public boolean isFlagA18(int idx) {
+		return this.m_bundle.getBoolean("18/" + idx);
+	}
+	
+	public void setFlagA18(int idx, boolean val) {
+		this.m_bundle.putBoolean("18/" + idx, val);
+	}
+	
+	public String getTextA19(int idx) {
+		return this.m_bundle.getString("19/" + idx);
+	}
+	
+	public void setTextA19(int idx, String val) {
+		this.m_bundle.putString("19/" + idx, val);
+	}
+	
+	public int getNumberA25(int idx) {
+		return this.m_bundle.getInt("25/" + idx, 0);
+	}
+	
+	public void setNumberA25(int idx, int val) {
+		this.m_bundle.putInt("25/" + idx, val);
+	}
+	
+	public void setNumberA21(int idx, int val) {
+		this.m_bundle.putInt("21/" + idx, val);
+	}
+	
+	public int getNumberA56(int idx) {
+		return this.m_bundle.getInt("56/" + idx);
+	}
+	
+	public void setNumberA56(int idx, int val) {
+		this.m_bundle.putInt("56/" + idx, val);
+	}
+	
+	public int getNumberA57(int idx) {
+		return this.m_bundle.getInt("57/" + idx);
+	}
+	
+	public void setNumberA57(int idx, int val) {
+		this.m_bundle.putInt("57/" + idx, val);
+	}
+	
+	public boolean isFlagA22(int idx) {
+		return this.m_bundle.getBoolean("22/" + idx, false);
+	}
+	
+	public void setFlagA22(int idx, boolean val) {
+		this.m_bundle.putBoolean("22/" + idx, val);
+	}
+	
+	public int getNumberA33(int idx) {
+		return this.m_bundle.getInt("33/" + idx, 0);
+	}
+	
+	public void setNumberA33(int idx, int val) {
+		this.m_bundle.putInt("33/" + idx, val);
+	}
+	
+	public int getNumberA41(int idx) {
+		return this.m_bundle.getInt("41/" + idx);
+	}
+	
+	public void setNumberA41(int idx, int val) {
+		this.m_bundle.putInt("41/" + idx, val);
+	}
+	
+	/**
+	 * Takes no index: one value for the whole message.
+	 */
+	public int getNumberA26() {
+		return this.m_bundle.getInt("26/");
+	}
+	
+	public boolean isFlagA27(int idx) {
+		return this.m_bundle.getBoolean("27/" + idx, false);
+	}
+	
+	public void setFlagA27(int idx, boolean val) {
+		this.m_bundle.putBoolean("27/" + idx, val);
+	}
+	
+	public boolean isFlagA23(int idx) {
+		return this.m_bundle.getBoolean("23/" + idx, false);
+	}
+	
+	public void setFlagA23(int idx, boolean val) {
+		this.m_bundle.putBoolean("23/" + idx, val);
+	}
+	
+	public boolean isFlagA81(int idx) {
+		return this.m_bundle.getBoolean("81/" + idx);
+	}
+	
+	public void setFlagA81(int idx, boolean val) {
+		this.m_bundle.putBoolean("81/" + idx, val);
+	}
+	
+	public boolean isFlagA85(int idx) {
+		return this.m_bundle.getBoolean("85/" + idx);
+	}
+	
+	public void setFlagA85(int idx, boolean val) {
+		this.m_bundle.putBoolean("85/" + idx, val);
+	}
+	
+	public void setNumberA28(int idx, int val) {
+		this.m_bundle.putInt("28/" + idx, val);
+	}
+	
+	public int getNumberA28(int idx) {
+		return this.m_bundle.getInt("28/" + idx);
+	}
+	
+	public void setFlagA29(int idx, boolean val) {
+		this.m_bundle.putBoolean("29/" + idx, val);
+	}
+	
+	public void setNumberA34(int idx, int val) {
+		this.m_bundle.putInt("34/" + idx, val);
+	}
+	
+	public int getNumberA34(int idx) {
+		return this.m_bundle.getInt("34/" + idx);
+	}
+	
+	public void setTextA49(int idx, String val) {
+		this.m_bundle.putString("49/" + idx, val);
+	}
+	
+	public String getTextA49(int idx) {
+		return this.m_bundle.getString("49/" + idx);
+	}
+	
+	public void setNumberA38(int idx, int val) {
+		this.m_bundle.putInt("38/" + idx, val);
+	}
+	
+	public int getNumberA38(int idx) {
+		return this.m_bundle.getInt("38/" + idx);
+	}
+	
+	public void setNumberA88(int idx, int val) {
+		this.m_bundle.putInt("88/" + idx, val);
+	}
+	
+	public int getNumberA88(int idx) {
+		return this.m_bundle.getInt("88/" + idx);
+	}
+	
+	public void setNumberA40(int idx, int val) {
+		this.m_bundle.putInt("40/" + idx, val);
+	}
+	
+	public int getNumberA40(int idx) {
+		return this.m_bundle.getInt("40/" + idx);
+	}
+	
+	public void setNumberA44(int idx, int val) {
+		this.m_bundle.putInt("44/" + idx, val);
+	}
+	
+	public int getNumberA44(int idx) {
+		// Reads 2 when unset.
+		return this.m_bundle.getInt("44/" + idx, 2);
+	}
+	
+	public void setNumberA47(int idx, int val) {
+		this.m_bundle.putInt("47/" + idx, val);
+	}
+	
+	public int getNumberA47(int idx) {
+		return this.m_bundle.getInt("47/" + idx);
+	}
+	
+	public void setNumberA59(int idx, int val) {
+		this.m_bundle.putInt("59/" + idx, val);
+	}
+	
+	public void setFlagA64(int idx, boolean flag) {
+		this.m_bundle.putBoolean("64/" + idx, flag);
+	}
+	
+	public boolean isFlagA64(int idx) {
+		return this.m_bundle.getBoolean("64/" + idx);
+	}
+	
+	public void setNumberA65(int idx, int number) {
+		this.m_bundle.putInt("65/" + idx, number);
+	}
+	
+	public int getNumberA65(int idx) {
+		// Reads -1 when unset, so a missing value can be told apart from a stored 0.
+		return this.m_bundle.getInt("65/" + idx, -1);
+	}
+	
+	private void setGroupTypeA69(int idx, int val) {
+		this.m_bundle.putInt("69/" + idx, val);
+	}
+	
+	public int getGroupTypeA69(int idx) {
+		return this.m_bundle.getInt("69/" + idx, 0);
+	}
+	
+	private void setNumberA70(int idx, int memberIdx, int val) {
+		this.m_bundle.putInt("70/" + idx + "," + memberIdx, val);
+	}
+	
+	public int getNumberA70(int idx, int memberIdx) {
+		return this.m_bundle.getInt("70/" + idx + "," + memberIdx);
+	}
+	
+	private void setTextA71(int idx, int memberIdx, String val) {
+		this.m_bundle.putString("71/" + idx + "," + memberIdx, val);
+	}
+	
+	public String getTextA71(int idx, int memberIdx) {
+		// Returns an empty string instead of null when the member has no value.
+		return this.m_bundle.getString("71/" + idx + "," + memberIdx, "");
+	}
+	
+	private void setNumberA72(int idx, int memberIdx, int val) {
+		this.m_bundle.putInt("72/" + idx + "," + memberIdx, val);
+	}
+	
+	private void setTextA80(int idx, int memberIdx, String val) {
+		this.m_bundle.putString("80/" + idx + "," + memberIdx, val);
+	}
+	
+	public String getTextA80(int idx, int memberIdx) {
+		return this.m_bundle.getString("80/" + idx + "," + memberIdx);
+	}
+	
+	private void setTextA73(int idx, int memberIdx, String val) {
+		this.m_bundle.putString("73/" + idx + "," + memberIdx, val);
+	}
+	
+	public String getTextA73(int idx, int memberIdx) {
+		return this.m_bundle.getString("73/" + idx + "," + memberIdx);
+	}
+	
+	private void setTextA74(int idx, int memberIdx, String val) {
+		this.m_bundle.putString("74/" + idx + "," + memberIdx, val);
+	}
+	
+	public String getTextA74(int idx, int memberIdx) {
+		return this.m_bundle.getString("74/" + idx + "," + memberIdx);
+	}
+	
+	private void setTextA75(int idx, int memberIdx, String val) {
+		this.m_bundle.putString("75/" + idx + "," + memberIdx, val);
+	}
+	
+	public String getTextA75(int idx, int memberIdx) {
+		return this.m_bundle.getString("75/" + idx + "," + memberIdx);
+	}
+	
+	private void setNumberA76(int idx, int memberIdx, int val) {
+		this.m_bundle.putInt("76/" + idx + "," + memberIdx, val);
+	}
+	
+	public int getNumberA76(int idx, int memberIdx) {
+		return this.m_bundle.getInt("76/" + idx + "," + memberIdx);
+	}
+	
+	private void setNumberA77(int idx, int memberIdx, int vcardIdx, int number) {
+		this.m_bundle.putInt("77/" + idx + "," + memberIdx + "," + vcardIdx, number);
+	}
+	
+	private void setTextA78(int idx, int memberIdx, int vcardIdx, String val) {
+		this.m_bundle.putString("78/" + idx + "," + memberIdx + "," + vcardIdx, val);
+	}
+	
+	public String getTextA78(int idx, int memberIdx, int vcardIdx) {
+		return this.m_bundle.getString("78/" + idx + "," + memberIdx + "," + vcardIdx);
+	}
+	
+	public void setByteA79(int idx, byte flag) {
+		this.m_bundle.putByte("79/" + idx, flag);
+	}
+	
+	public byte getByteA79(int idx) {
+		// Reads 0 when unset.
+		return this.m_bundle.getByte("79/" + idx, (byte)0);
+	}
+	
+	public void setSource(int idx, int source) {
+		this.m_bundle.putInt("source" + idx, source);
+	}
+	
+	public int getSource(int idx) {
+		return this.m_bundle.getInt("source" + idx);
+	}
+	
+	public void setTextA84(int idx, String url) {
+		this.m_bundle.putString("84/" + idx, url);
+	}
+	
+	public String getTextA84(int idx) {
+		return this.m_bundle.getString("84/" + idx);
+	}
+	
+	public void setFlagA87(int idx, boolean flag) {
+		this.m_bundle.putBoolean("87/" + idx, flag);
+	}
+	
+	public boolean isFlagA87(int idx) {
+		return this.m_bundle.getBoolean("87/" + idx);
+	}
+	
+	public void setTextA93(int idx, String url) {
+		this.m_bundle.putString("93/" + idx, url);
+	}
+	
+	public String getTextA93(int idx) {
+		return this.m_bundle.getString("93/" + idx);
+	}
+	
+	public void setNumberA98(int idx, int num) {
+		this.m_bundle.putInt("98/" + idx, num);
+	}
+	
+	public int getNumberA98(int idx) {
+		return this.m_bundle.getInt("98/" + idx);
+	}
+
+	public void setTextA94(int idx, String st) {
+		this.m_bundle.putString("94/" + idx, st);
+	}
+	
+	public String getTextA94(int idx) {
+		return this.m_bundle.getString("94/" + idx);
+	}
+	
+	public void setGroupHeadRgb(int idx, int[] rgb) {
+		this.m_bundle.putIntArray("group_head_rgb" + idx, rgb);
+	}
+	
+	public void setGroupHeadWord(int idx, String word) {
+		this.m_bundle.putString("group_head_word" + idx, word);
+	}
+	
+	public void setFlagA95(int idx, boolean flag) {
+		this.m_bundle.putBoolean("95/" + idx, flag);
+	}
+	
+	public boolean isFlagA95(int idx) {
+		return this.m_bundle.getBoolean("95/" + idx);
+	}
+	
+	public void setFlagA96(int idx, boolean flag) {
+		this.m_bundle.putBoolean("96/" + idx, flag);
+	}
+	
+	public boolean isFlagA96(int idx) {
+		return this.m_bundle.getBoolean("96/" + idx);
+	}
+	
+	/**
+	 * NO.97
+	 */
+	public void setTextA97(int idx, String source) {
+		// Shares the "97/" key with setNumberA97, so whichever is called last replaces the other.
+		this.m_bundle.putString("97/" + idx, source);
+	}
+	
+	/**
+	 * NO.97
+	 */
+	public void setNumberA97(int idx, int aid) {
+		// After setTextA97 on the same index, getNumberA97 yields 0, because Bundle returns the
+		// default when the stored type differs.
+		this.m_bundle.putInt("97/" + idx, aid);
+	}
+	
+	public int getNumberA97(int idx) {
+		return this.m_bundle.getInt("97/" + idx);
+	}
+	
+	public void setNumberA99(int idx, int num) {
+		this.m_bundle.putInt("99/" + idx, num);
+	}
+	
+	public void setNumberA100(int idx, int value) {
+		this.m_bundle.putInt("100/" + idx, value);
+	}
+	
+	public int getNumberA100(int idx) {
+		return this.m_bundle.getInt("100/" + idx, 0);
+	}
+	
+	public void setTextA101(int idx, String val) {
+		this.m_bundle.putString("101/" + idx, val);
+	}
+	
+	public String getTextA101(int idx) {
+		return this.m_bundle.getString("101/" + idx);
+	}
+	
+	public void setGroupType(int idx, int type) {
+		this.m_bundle.putInt("group_type" + idx, type);
+	}
+	
+	public int getGroupType(int idx) {
+		// Separate from getGroupTypeA69, which reads the "69/" key.
+		return this.m_bundle.getInt("group_type" + idx, 0);
+	}
+	
+}

@@ -1,0 +1,63 @@
+package com.taltevan.processPM;
+
+import android.os.Bundle;
+
+@SuppressWarnings("unused")
+public class InvitationPacket extends SubCmdMessage {
+    public InvitationPacket(int mainCMD) {
+        super(mainCMD);
+    }
+
+    public InvitationPacket(Bundle bundle) {
+        super(bundle);
+    }
+
+    public static InvitationPacket fromBundle(final Bundle bundle) {
+        return new InvitationPacket(bundle);
+    }
+
+    /**
+     * Passes 55 to the constructor, then stores subCMD. The constructors are also public, so a
+     * packet built directly gets no sub-command.
+     */
+    public static InvitationPacket create(int subCMD) {
+        InvitationPacket invitationPacket = new InvitationPacket(55);
+        invitationPacket.setSubCMD(subCMD);
+        return invitationPacket;
+    }
+
+    public void setInvitationResult(int invitationResult) {
+        m_bundle.putInt("invitation_result", invitationResult);
+    }
+
+    /**
+     * The int getters here return 0 when the field is absent, which looks the same as a stored 0.
+     */
+    public int getInvitationResult() {
+        return m_bundle.getInt("invitation_result");
+    }
+
+    public void setInvitationCode(String invitationCode) {
+        m_bundle.putString("invitation_code", invitationCode);
+    }
+
+    public String getInvitationCode() {
+        return m_bundle.getString("invitation_code");
+    }
+
+    public void setInvitationNum(int invitationNum) {
+        m_bundle.putInt("invitation_num", invitationNum);
+    }
+
+    public int getInvitationNum() {
+        return m_bundle.getInt("invitation_num");
+    }
+
+    public void setRemainingNum(int remainingNum) {
+        m_bundle.putInt("remaining_num", remainingNum);
+    }
+
+    public int getRemainingNum() {
+        return m_bundle.getInt("remaining_num");
+    }
+}

@@ -1,0 +1,62 @@
+package com.taltevan.processPM;
+
+import android.os.Bundle;
+
+/**
+ * Command type 42. Speaker uids are keyed "speaking_uid"+index, and their count is stored
+ * separately in "speaking_number".
+ */
+public class SpeakingPM extends SubCmdMessage {
+    public static SpeakingPM createWithSubCmd(int subCmd) {
+        SpeakingPM cmd = new SpeakingPM(42);
+        cmd.setSubCMD(subCmd);
+        return cmd;
+    }
+    
+    public void setSpeakingUid(int index, int uid) {
+    	m_bundle.putInt("speaking_uid"+index, uid);
+    }
+    public void setSpeakingNumber(int number) {
+    	m_bundle.putInt("speaking_number", number);
+    }
+    
+    public int getSpeakingUid(int index) {
+    	return m_bundle.getInt("speaking_uid"+index);
+    }
+    public int getSpeakingNumber() {
+    	return m_bundle.getInt("speaking_number");
+    }
+
+	public void setSecond(int second) {
+		m_bundle.putInt("2", second);
+	}
+	public void setThird(int third) {
+		m_bundle.putInt("3", third);
+	}
+	public int getSecond() {
+		// The explicit default 0 matches what an unset int would return anyway.
+		return m_bundle.getInt("2", 0);
+	}
+	public int getThird() {
+		return m_bundle.getInt("3", 0);
+	}
+
+	public void setLabel(String label) {
+		m_bundle.putString("0", label);
+	}
+
+	public String getLabel() {
+		return m_bundle.getString("0");
+	}
+
+    public static SpeakingPM fromBundle(Bundle bundle) {
+        return new SpeakingPM(bundle);
+    }
+    
+	private SpeakingPM(int cmdType) {
+		super(cmdType);
+	}
+    private SpeakingPM(Bundle bundle) {
+        super(bundle);
+    }
+}

@@ -1,0 +1,70 @@
+package com.taltevan.protocol;
+
+import com.taltevan.core.CoService;
+import com.taltevan.misc.TaltevanLog;
+import com.taltevan.net.PacketReader;
+import com.taltevan.net.PacketWriter;
+import com.taltevan.processPM.QrCodeResultPM;
+
+/**
+ * Protocol 2192. It sends a scanned QR code id and passes the server's login result on to the
+ * process as a QrCodeResultPM with sub-command 6.
+ */
+public class QrCodeLoginProtocol extends BaseProtocol2 {
+    private String qrCode;
+
+    public QrCodeLoginProtocol(CoService service) {
+        super(2192, service);
+    }
+    private static QrCodeLoginProtocol getInstance() {
+        return (QrCodeLoginProtocol) CoService.getInstance().getProtocolHandler().getCCProtocol(2192);
+    }
+
+    /**
+     * The id is stored on the shared handler instance, and onSend reads it from there. A second
+     * call before the packet is written replaces it.
+     */
+    public static void sendQrCode(String id) {
+        QrCodeLoginProtocol obj = getInstance();
+        obj.qrCode = id;
+        obj.sendSubCmd(0);
+    }
+
+    @Override
+    public boolean onSend(int subCmd, PacketWriter output) {
+        switch (subCmd) {
+            case 0 :
+                output.writeString(qrCode);
+                break;
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onRespond(int subCmd, PacketReader input) {
+        byte type = input.readByte();
+        TaltevanLog.info("qrcode", "NsQrCommonLogin(onRespond)sub id : " + type);
+        switch (type) {
+            case 0:
+                respondCommonLogin(input);
+                break;
+        }
+        return true;
+    }
+
+    private void respondCommonLogin(PacketReader input) {
+        // The read order must match the reply: result byte, QR code, session id.
+        byte result=input.readByte();
+        String qrCode= input.readString();
+        String sessionId = input.readString();
+        TaltevanLog.info("qrcode", "NsQrCommonLogin,respondContosoCommonPlatformLogin, "+ result);
+        QrCodeResultPM qrCodeResultPM = QrCodeResultPM.createWithSubCmd(6);
+        qrCodeResultPM.setFourth(result);
+        qrCodeResultPM.setSeventh(qrCode);
+        qrCodeResultPM.setFifth(sessionId);
+        m_service.sendPM(qrCodeResultPM);
+
+    }
+
+
+}

@@ -1,0 +1,331 @@
+package com.taltevan.protocol.channel;
+
+import android.text.TextUtils;
+
+import com.taltevan.core.CoService;
+import com.taltevan.misc.TaltevanLog;
+import com.taltevan.misc.IndexedMap;
+import com.taltevan.misc.ObjectList;
+import com.taltevan.net.CCProtocolHandler;
+import com.taltevan.net.PacketReader;
+import com.taltevan.net.PacketWriter;
+import com.taltevan.objects.ChannelObject;
+import com.taltevan.objects.ContactInfo2;
+import com.taltevan.objects.Group;
+import com.taltevan.objmgr.ObjectManager;
+import com.taltevan.objmgr.background.GroupInfoBackground;
+import com.taltevan.processPM.GroupInfoPM;
+import com.taltevan.protocol.BaseProtocol2;
+import com.taltevan.protocol.LoginQueryProtocol;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Handles command 1867; the packed query argument controls what each response does afterwards.
+ */
+public class ChannelQueryProtocol extends BaseProtocol2 {
+	
+	private int userId;
+	private int channelId = 0;
+	
+	public static void sendChannelDetailQuery(CCProtocolHandler handler, int cid) {
+		ChannelQueryProtocol ccProtocol = (ChannelQueryProtocol) handler
+				.getCCProtocol(1867);
+		ccProtocol.channelId = cid;
+		ccProtocol.send(1);
+	}
+	
+	public static void sendChannelQuery(CoService service, int cid, int querySort) {
+		sendChannelAllMembers(service, cid, querySort, true);
+	}
+	
+	public static void sendChannelAllMembers(CoService service, int cid, int querySort, boolean below) {
+		ChannelQueryProtocol ccProtocol = (ChannelQueryProtocol) (service
+				.getProtocolHandler()).getCCProtocol(1867);
+		ccProtocol.channelId = cid;
+		
+		int querysort = encodeQueryArgs(querySort, below);
+		
+		TaltevanLog.verbose("NsChannelQuery(sendNsChannelAllMember) : " + querySort + " , " + below + " , " + querysort);
+		
+		// Both subcommands carry the same packed argument; onRespond decodes its querysort
+		// parameter with decodeQueryArgs, so that value is expected to be this packing.
+		ccProtocol.sendWithArgument(2, querysort);
+		ccProtocol.sendWithArgument(0, querysort);
+	}
+	
+	public static void sendChannelAdminQuery(int cid) { //管理成员列表 Administrator
+		ChannelQueryProtocol ccProtocol = (ChannelQueryProtocol) (CoService.getInstance().getProtocolHandler())
+				.getCCProtocol(1867);
+		ccProtocol.channelId = cid;
+		// Sort 3 with the flag set packs to (3 << 8) | 1 = 769, which makes respondAdminList push
+		// tags.
+		ccProtocol.sendWithArgument(2, encodeQueryArgs(3, true));
+	}
+	
+	public ChannelQueryProtocol(CoService service) {
+		super(1867, service);
+	}
+	
+	@Override
+	public boolean onSend(int querySort, PacketWriter writer) {
+		// The channel id always comes first; only subcommand 4 appends a user id.
+		writer.writeInt(this.channelId);
+		
+		switch (querySort) {
+			case 4:
+				writer.writeInt(this.userId);
+				break;
+		}
+		
+		TaltevanLog.debug("NsChannelQuery onSend 0x" + querySort + ",cid=" + channelId + ",uid=" + userId);
+		return true;
+	}
+	
+	// packs the query sort into the high bits and the flag into the low byte
+	private static int encodeQueryArgs(int sort_querysort, boolean below) {	
+		int param = below ? 1 : 0;
+		// Only the low byte holds the flag; sort 2 with below true gives 0x201 = 513.
+		int result = (sort_querysort << 8) | (param & 0x000000FF);
+		return result;
+	}
+	
+	private static int[] decodeQueryArgs(int argument) {
+		// Reverses encodeQueryArgs: 513 gives {2, 1}. The arithmetic shift keeps a negative sort's
+		// sign.
+		return new int[]{ (argument >> 8), (argument & 0x000000FF) };
+	}
+	
+	@Override
+	public boolean onRespond(int querysort, PacketReader reader) {
+		byte subID = reader.readByte();
+		
+		TaltevanLog.debug("NsChannelQuery onRespond sub 0x= " + subID + " , " + querysort);
+		
+		ObjectManager manager = m_service.getObjectManager();
+		GroupInfoBackground groupInfoBg = manager.getGroupInfoBackground();
+		
+		switch (subID) {
+			case 0: {
+				int channelID = reader.readInt();
+				ChannelObject channel = manager.getChannel(channelID);
+				channel.onChannelUpdated(0);
+				
+				// 成员
+				int size = reader.readCount();
+				List<Integer> hasSeenMemberList = new ArrayList<Integer>();
+				ObjectList<Integer> hasNoNameList = new ObjectList<Integer>();
+				int uid = m_service.getUserInfo().uid;
+				for (int i = 0; i < size; i++) {
+					int m = reader.readInt();
+					// Every listed member is given role 0, whatever role it held before.
+					channel.putRole(m, 0);
+					
+					// Only entries equal to the current user's uid are checked, so both lists can
+					// hold that uid alone.
+					if (uid == m) {
+						ContactInfo2 info = manager.getContact(m);
+						if (!info.isFriend()) {
+							hasSeenMemberList.add(m);
+						}
+						
+						if (TextUtils.isEmpty(info.getName())) {
+							hasNoNameList.add(m);
+						}
+					}
+				}
+				
+				// Sort 1 asks for unknown uids and counters; sort 2 pushes subcommand 8 with the
+				// flag. Other sorts only record roles.
+				int[] ret = decodeQueryArgs(querysort);
+				int querySort = ret[0];
+				boolean below = ret[1] != 0x00;
+				
+				switch (querySort) {
+					case 1:
+						TaltevanLog.verbose("NsChannelQuery, 0x1, size=" + size +
+								", strangerSize= " + hasSeenMemberList.size() +
+								", groupType= " + channel.getGroupType() +
+								", memberNum= " + channel.getRoleCount());
+						if (!hasSeenMemberList.isEmpty()) {
+							LoginQueryProtocol.prepareUidList(m_service.getProtocolHandler(), hasSeenMemberList);
+						}
+						
+						groupInfoBg.pushCounterDetail(channelID, true);
+						break;
+					case 2:
+						TaltevanLog.info("at~", "NsChannelQuery(onRespond,SUB_CHANNEL_MEMBER, QUERY_FOR_WHAT_SORT_MEMBER) : "
+								+ size + " , " + hasNoNameList.size());
+						
+						groupInfoBg.pushSubCommand(8, channelID, below);
+						break;
+				}
+				
+				break;
+			}
+			case 1: {
+				int channelID = reader.readInt();
+				
+				String userID = reader.readString();
+				String addAt = reader.readString();
+				int maxMembers = reader.readInt();
+				byte level = reader.readByte();
+				String description = reader.readText();
+				// Three ints are read in packet order and stored as the member ids.
+				int[] flags = { reader.readInt(), reader.readInt(), reader.readInt() };
+				String invite_code = reader.readString();
+				String channelUrl = reader.readText();
+				int loginAt = reader.readInt();
+				int offlineIcon = reader.readInt();
+				String extra = reader.readString();
+				
+				ChannelObject channel = manager.getChannel(channelID);
+				
+				channel.setName(userID);
+				channel.setTitle(userID);
+				channel.setChannelName(addAt);
+				channel.setLevel(level);
+				channel.setMaxMembers(maxMembers);
+				
+				channel.setDescription(description);
+				channel.setMemberIds(flags);
+				channel.setInviteCode(invite_code);
+				channel.setChannelUrl(channelUrl);
+				channel.setMessageCount(loginAt);
+				channel.setVersion(offlineIcon);
+				channel.setExtra(extra);
+				groupInfoBg.pushCounterDetail(channelID, true);
+				// The profile is pushed with status 0 and an empty reason, the same form as a
+				// successful change.
+				groupInfoBg.pushGroupProfile(channel, (byte) 0, "");
+				manager.refreshChannel(channelID);
+				m_service.sendChannelUpdate(channel);
+				
+				TaltevanLog.debug("NsChannelQuery 0x1 SUB_CHANNEL_DETAIL cid ="+channelID+",memSize="+loginAt);
+				break;
+			}
+			case 2: {//channel admin and tag
+				respondAdminList(querysort, reader);	
+				break;
+			}
+			case 3: {
+				respondMemberRemark(reader);
+				break;
+			}
+			case 4: {
+				respondMemberInChannel(reader);	
+				break;
+			}
+			default:
+				break;
+		}
+		
+		return true;
+	}
+	
+	private void respondMemberInChannel(PacketReader reader) {
+		int channelID = reader.readInt();
+		int memberID = reader.readInt();
+		byte status = reader.readByte();
+		
+		TaltevanLog.info("debugTest", "NsChannelQuery,respondQueryMemberIsInChannel, "
+				+ channelID + " , " + memberID + " , " + status);
+		
+		GroupInfoPM j1 = GroupInfoPM.forSubCmdType1(49);
+		j1.setGroupId(channelID);
+		j1.setRankAt(0, memberID);
+		j1.setHidden(status != 0);
+		m_service.sendPM(j1);
+	}
+	
+	private void respondMemberRemark(PacketReader reader) {
+		int channelID = reader.readInt();
+		int memberNum = reader.readCount();
+		
+		ObjectManager manager = m_service.getObjectManager();
+		Group group = manager.getGroup(channelID);
+		
+		TaltevanLog.wtf("debugTest", "NsChannelQuery(respondChannelMemberRemark)" + channelID + " , " + memberNum);
+		// Nicknames are cleared first, so members missing from this response lose their old
+		// remark.
+		group.clearNicknames();
+		
+		for (int i=0; i<memberNum; i++) {
+			int uid = reader.readInt();
+			String remark = reader.readString();
+			
+			group.setNickname(uid, remark);
+		}
+		
+		GroupInfoBackground groupInfoBg = manager.getGroupInfoBackground();
+		groupInfoBg.pushMembers(channelID, false);
+	}
+	
+	private void respondAdminList(int arguments, PacketReader reader) {
+		ObjectManager objectManager = m_service.getObjectManager();
+		
+		int uid = m_service.getUserInfo().uid;
+		GroupInfoBackground groupInfoBg = objectManager.getGroupInfoBackground();
+		
+		int channelid = reader.readInt();
+		ChannelObject channel = objectManager.getChannel(channelid);
+		IndexedMap<Integer,Integer> adminList = channel.getBlockedUsers();
+		
+		//管理员列表 包括创建者和其他管理员
+		if(channel.getMaxMembers() != 0){
+			channel.putRole(channel.getMaxMembers(), 1);
+			adminList.put(channel.getMaxMembers(), 1);
+							
+			// Member total is 1 when the current user is the host and 2 when listed as admin; the
+			// loop runs later, so 2 wins.
+			if(channel.getMaxMembers() == uid)
+				channel.setMemberTotal(1); 
+			
+			TaltevanLog.debug("NsChannelQuery, 0x3,host  uid="+channel.getMaxMembers());
+		}
+		
+		int size = reader.readCount();
+		TaltevanLog.verbose("NsChannelQuery, 0x3, size=" + size );
+		for (int i = 0; i < size; i++) {
+			int i2 = reader.readInt();
+			
+			if(i2 == uid){
+				channel.setMemberTotal(2); 
+			}
+			
+			channel.putRole(i2, 2);
+			adminList.put(i2, 2);
+			
+			TaltevanLog.debug("NsChannelQuery, 0x3,admin  uid="+i2);
+		}
+		
+		// Roles are already recorded; the decoded sort only chooses which update is pushed.
+		int[] ret = decodeQueryArgs(arguments);
+		int querySort = ret[0];
+		boolean below = ret[1] != 0x00;
+		
+		switch (querySort) {
+			case 1:
+				
+				TaltevanLog.verbose("NsChannelQuery, 0x3, size=" + size +
+						", groupType= " + channel.getGroupType() +
+						", memberNum= " + channel.getRoleCount());
+				
+				groupInfoBg.pushRole(channelid);
+				m_service.sendChannelUpdate(objectManager.getChannel(channelid));
+				break;
+				
+			case 2:
+				
+				TaltevanLog.info("at~", "NsChannelQuery(onRespond,SUB_CHANNEL_ADMIN, QUERY_FOR_WHAT_SORT_MEMBER) : " + size);
+				
+				groupInfoBg.pushSubCommand(8, channelid, below);
+				
+				break;
+			case 3:
+				groupInfoBg.pushTags(channelid, false);
+				break;
+		}
+	}
+}

@@ -1,0 +1,20 @@
+package com.taltevan.viewData;
+
+public class GroupMemberViewData extends ViewDataGroup {
+    /**
+     * Starts at 1 until setRole is called.
+     */
+    private int role = 1;
+
+    public GroupMemberViewData(int level, int seqNo) {
+        super(level, seqNo);
+    }
+
+    public void setRole(int value) {
+        this.role = value;
+    }
+
+    public int getRole() {
+        return this.role;
+    }
+}
