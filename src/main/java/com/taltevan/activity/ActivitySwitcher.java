@@ -70,7 +70,7 @@ import com.taltevan.viewData.picker.ImageUiCallback;
 import com.taltevan.viewData.picker.ImageUiListener;
 import com.taltevan.viewData.picker.PreviewUiCallback;
 import com.taltevan.viewData.picker.SendUiCallback;
-import com.taltevan.widget.filter.ActivityFilter;
+import com.taltevan.widget.listener.PageFilter;
 
 import im.taltevan.R;
 
@@ -372,7 +372,7 @@ public class ActivitySwitcher {
         //if fingerPrint is not the same then switch to other chat
         if (!hash_key.equals(chatFingerPrint)) {
             UserViewData myUserViewData = app.getMyViewData();
-            int[] keyItems = HashKeys.split(hash_key);
+            int[] keyItems = HashKeys.parse(hash_key);
             // A key whose first part is 0 and whose second part equals the signed-in user's uid
             // selects position 2. With no user view data the check is skipped.
             if (myUserViewData != null && keyItems[0] == 0 && keyItems[1] == myUserViewData.getUid()) {
@@ -1958,7 +1958,7 @@ public class ActivitySwitcher {
         // The process message is registered before this page starts. openVerifyMemberPending
         // registers the same kind of message after its start call.
         ProcessMessage pm = ProcessMessage.create(53);
-        pm.setHashKey(HashKeys.make(0, 23));
+        pm.setHashKey(HashKeys.makeKey(0, 23));
         activity.registerProcessMessage(pm);
 
         Intent intent = new Intent();
@@ -2009,7 +2009,7 @@ public class ActivitySwitcher {
     private static void registerRtvFeedbackFilter(final BaseActivity activity) {
         MainApp main = activity.getMainApp();
         ActivityStack activityStack = main.getActivityStack();
-        activityStack.finishMatching(new ActivityFilter() {
+        activityStack.finishMatching(new PageFilter() {
             @Override
             public boolean matches(String className) {
                 return className.equals(RTVFeedbackActivity.class.getName());
@@ -2416,7 +2416,7 @@ public class ActivitySwitcher {
         intent.putExtra("key_flag", groupID);
         activity.startActivityInSlide(intent);
         // The hash key message is registered after the page is started.
-        activity.registerProcessMessage(ProcessMessage.forHashKey(HashKeys.make(0, 8), true));
+        activity.registerProcessMessage(ProcessMessage.forHashKey(HashKeys.makeKey(0, 8), true));
     }
 
     /**
@@ -2447,7 +2447,7 @@ public class ActivitySwitcher {
         activity.startActivityInSlide(intent);
         // Registered after the start call, unlike openConfRecord.
         ProcessMessage pm = ProcessMessage.create(53);
-        pm.setHashKey(HashKeys.make(0, 9));
+        pm.setHashKey(HashKeys.makeKey(0, 9));
         activity.registerProcessMessage(pm);
     }
 
@@ -2476,7 +2476,7 @@ public class ActivitySwitcher {
         intent.putExtra("key_id", key_id);
         activity.startActivityInSlide(intent);
         // As in openVerifyNorgroup, registration follows the start call.
-        activity.registerProcessMessage(ProcessMessage.forHashKey(HashKeys.make(0, 9), true));
+        activity.registerProcessMessage(ProcessMessage.forHashKey(HashKeys.makeKey(0, 9), true));
     }
 
     /*

@@ -16,7 +16,7 @@ public class AddNorGroupActivity extends BaseActivityWithToolBar {
     deprecatedHook( AddNorGroupActivity.class );
     super.onCreate(savedInstanceState);
     this.setReleaseOnSwitchOut(false);
-    view = AddNorGroupView.create(this);
+    view = AddNorGroupView.newInstance(this);
     initHeadMenu();
     setToolbarContent(view);
     setTitle(R.string.select_group);
@@ -40,7 +40,7 @@ public class AddNorGroupActivity extends BaseActivityWithToolBar {
   private void initHeadMenu() {
     Bundle bundle = getIntent().getExtras();
     String searchString = bundle.getString("search_string");
-    view.setSearchString(searchString);
+    view.setInitialGroupId(searchString);
   }
 
   @Override

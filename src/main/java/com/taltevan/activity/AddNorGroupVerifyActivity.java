@@ -23,7 +23,7 @@ public class AddNorGroupVerifyActivity extends BaseActivityWithToolBar {
       String groupName = bundle.getString("group_name");
       String hostName = bundle.getString("host_name");
       String groupHeadUrl = bundle.getString("group_head_url");
-      verifyView = AddNorGroupVerifyView.create(this);
+      verifyView = AddNorGroupVerifyView.newInstance(this);
       verifyView.setGroupInfo(groupId, groupName, hostName, groupHeadUrl);
       setToolbarContent(verifyView);
       setTitle(R.string.apply_norgroup);

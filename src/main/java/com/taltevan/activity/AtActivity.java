@@ -20,7 +20,7 @@ public class AtActivity extends BaseActivityWithSelection {
 
     Intent intent = this.getIntent();
     String keyStr = intent.getStringExtra( "1/" );
-    int keyType = HashKeys.getKeyType( keyStr );
+    int keyType = HashKeys.getType( keyStr );
     atView.setTarget( keyStr, intent.getIntExtra( "4/", -1  ) );
     atView.setAllowMultiple( intent.getBooleanExtra( "2/", true ) );
     int mode = intent.getIntExtra( "3/", 1 );

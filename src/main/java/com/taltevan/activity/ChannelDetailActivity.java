@@ -18,7 +18,7 @@ public class ChannelDetailActivity extends BaseActivityWithToolBar {
     ChannelDetailView view = ChannelDetailView.create(this);
     hashKey = getIntent().getStringExtra("hash_key");
     if (!TextUtils.isEmpty(hashKey)) {
-      view.setHashKey(hashKey);
+      view.setChannelId(hashKey);
       setToolbarContent(view);
       setTitle(R.string.detail_info);
       return true;
@@ -39,10 +39,10 @@ public class ChannelDetailActivity extends BaseActivityWithToolBar {
 
   @Override
   public void initHeadMenuButtons() {
-    headMenu.setItemState(0, 0);
+    headMenu.setItemType(0, 0);
     headMenu.setItem(0, false, R.string.exit_channel);
     headMenu.setItemEnabled(0, false);
-    headMenu.setItemState(1, 0);
+    headMenu.setItemType(1, 0);
     headMenu.setItem(1, false, R.string.report);
   }
 

@@ -34,7 +34,7 @@ public class ChannelGroupActivity extends BaseActivityWithSearchToolbar {
             return false;
         }
 
-        channelGroupView = ChannelGroupView.newInstance(this, (ChannelGroupItemBase) itemData);
+        channelGroupView = ChannelGroupView.create(this, (ChannelGroupItemBase) itemData);
         setToolbarContent(channelGroupView);
         return true;
     }
@@ -58,7 +58,7 @@ public class ChannelGroupActivity extends BaseActivityWithSearchToolbar {
         super.onResume();
         // Relies on channelGroupView having been set by a successful processIntent; onDestroy
         // clears it.
-        channelGroupView.reload();
+        channelGroupView.refreshView();
     }
 
     @Override
@@ -70,6 +70,6 @@ public class ChannelGroupActivity extends BaseActivityWithSearchToolbar {
     @Override
     public void onHomeSelected() {
         // The home button hands the result to the view through submit rather than simply closing.
-        channelGroupView.submit();
+        channelGroupView.goBack();
     }
 }

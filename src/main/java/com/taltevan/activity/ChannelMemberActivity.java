@@ -27,20 +27,20 @@ public class ChannelMemberActivity extends BaseActivityWithSearchToolbar {
 
         setExitFlag(false);
         memberView = ChannelMemberView.create(this);
-        memberView.setKeyValue(userViewData.getDisplayName());
+        memberView.setTargetUserId(userViewData.getDisplayName());
 
         // The hash key is passed to the view and later to openChannelDetail as read, even when the
         // extra is missing.
         hashKey = getIntent().getStringExtra("hashKey");
-        memberView.setKeyValue(hashKey);
+        memberView.setChannelHashKey(hashKey);
 
         transferHost = getIntent().getBooleanExtra("transfer_host", false);
-        memberView.setTransferHost(transferHost);
+        memberView.setTransferring(transferHost);
 
-        memberView.setRelateId(getIntent().getIntExtra("relate_id", 0));
-        memberView.setRelateName(getIntent().getStringExtra("relate_name"));
+        memberView.setSubMemberCount(getIntent().getIntExtra("relate_id", 0));
+        memberView.setChannelName(getIntent().getStringExtra("relate_name"));
         // relate_name supplies both the related name and the related title.
-        memberView.setRelateTitle(getIntent().getStringExtra("relate_name"));
+        memberView.setChannelName(getIntent().getStringExtra("relate_name"));
         setTitle(R.string.channel_member);
         setToolbarContent(memberView);
         return true;
@@ -52,7 +52,7 @@ public class ChannelMemberActivity extends BaseActivityWithSearchToolbar {
         // Item 0 is search; the menu item 1 and its refresh are skipped in transfer-host mode.
         if (!transferHost) {
             getLeftText().addItem(1, true, R.drawable.btn_menu);
-            memberView.refreshMenu();
+            memberView.refreshOptionsMenu();
         }
     }
 
@@ -65,7 +65,7 @@ public class ChannelMemberActivity extends BaseActivityWithSearchToolbar {
         setExitFlag(true);
         // When the view reports changes the screen just animates out; otherwise channel detail is
         // reopened. onBackPressed closes it either way.
-        if (memberView != null && memberView.hasChanges()) {
+        if (memberView != null && memberView.isTransferring()) {
             exitWithAnimation();
         } else {
             ActivitySwitcher.openChannelDetail(this, hashKey);

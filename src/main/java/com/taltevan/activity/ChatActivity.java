@@ -87,7 +87,7 @@ public class ChatActivity extends BaseActivityWithToolBar {
             return false;
         }
 
-        chatView.attachActivity(this);
+        chatView.setActivity(this);
 
         MainApp mainApp = getMainApp();
 
@@ -216,7 +216,7 @@ public class ChatActivity extends BaseActivityWithToolBar {
             if (TextUtils.isEmpty(label)) {
                 recentListManager.updateItem(hashKey, "", 0, this);
             } else {
-                if (HashKeys.splitHashKey(hashKey)[0] != 0 || HashKeys.splitHashKey(hashKey)[1] != 0) {
+                if (HashKeys.parse(hashKey)[0] != 0 || HashKeys.parse(hashKey)[1] != 0) {
                     serverTime = TimeUtil.getServerSeconds();
                     recentListManager.updateItem(hashKey, label, serverTime, this);
                 }
@@ -226,7 +226,7 @@ public class ChatActivity extends BaseActivityWithToolBar {
             pm.setLabel(chatEditState.getLabel());
             pm.setContent(chatEditState.getContent());
             pm.setServerTime(serverTime);
-            sendMessage(pm);
+            registerProcessMessage(pm);
         }
     }
 

@@ -65,8 +65,8 @@ public class ChatDetailActivity extends BaseActivityWithToolBar {
     @Override
     public void initHeadMenuButtons() {
         // Item 0 is reset before the report entry is added.
-        headMenu.setItemResource(0, 0);
-        headMenu.addItem(0, false, R.string.report);
+        headMenu.setItemType(0, 0);
+        headMenu.setItem(0, false, R.string.report);
     }
 
     @Override

@@ -33,7 +33,7 @@ public class ChatImageActivity extends BaseActivityWithToolBar {
     @Override
     protected boolean handleBackKey() {
         // Back is handled here only if the view consumes it.
-        return imageView.consumeBack();
+        return imageView.handleBackPress();
     }
 
     @Override
@@ -51,7 +51,7 @@ public class ChatImageActivity extends BaseActivityWithToolBar {
 
     @Override
     public void initHeadMenuButtons() {
-        headMenu.addItem(0, false, R.string.chat_imgage_choose);
+        headMenu.setItem(0, false, R.string.chat_imgage_choose);
         // The choose item is added but starts hidden.
         headMenu.setItemVisible(0, false);
     }

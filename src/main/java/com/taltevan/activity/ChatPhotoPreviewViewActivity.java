@@ -45,7 +45,7 @@ public class ChatPhotoPreviewViewActivity extends BaseActivityWithToolBar {
                 int msgIndex = bundle.getInt("msg_index");
                 // View mode is 2 for type 2, and 1 for types 1 and 6.
                 previewView =
-                        PhotoPreviewViewFromChat.newInstance(this, fingerPrint, chatHashKey,
+                        PhotoPreviewViewFromChat.createForMessage(this, fingerPrint, chatHashKey,
                                 msgIndex,
                                 previewType != 2 ? 1 : 2);
                 ArrayList<String> listFn = bundle.getStringArrayList("list_fn");
@@ -59,7 +59,7 @@ public class ChatPhotoPreviewViewActivity extends BaseActivityWithToolBar {
             }
             case 4:
             case 5: {
-                previewView = PhotoPreviewViewFromChat.newImageListInstance(this,
+                previewView = PhotoPreviewViewFromChat.createForUrls(this,
                         bundle.getInt("image_index"),
                         bundle.getStringArray("images"),
                         previewType);

@@ -25,7 +25,7 @@ public class ConfRecordActivity extends BaseActivityWithToolBar {
     @Override
     protected boolean processIntent(Bundle savedInstanceState) {
         setExitFlag(false);
-        recordView = ConfRecordView.newInstance(this);
+        recordView = ConfRecordView.create(this);
         setToolbarContent(recordView);
         setTitle(R.string.rtv_conference);
         return true;
@@ -65,8 +65,8 @@ public class ConfRecordActivity extends BaseActivityWithToolBar {
         // On destroy this message is sent with the key built from these parts, before
         // super.onDestroy.
         ProcessMessage message = ProcessMessage.obtain(53);
-        message.setHashKey(HashKeys.buildKey(0, 23));
-        sendMessage(message);
+        message.setHashKey(HashKeys.makeKey(0, 23));
+        registerProcessMessage(message);
         super.onDestroy();
     }
 }

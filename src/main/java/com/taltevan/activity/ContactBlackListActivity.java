@@ -18,7 +18,7 @@ public class ContactBlackListActivity extends BaseActivityWithToolBar {
         setActivityClass(ContactBlackListActivity.class);
         super.onCreate(savedInstanceState);
         setExitFlag(false);
-        blackListView = ContactBlackListView.newInstance(this);
+        blackListView = ContactBlackListView.create(this);
         setToolbarContent(blackListView);
 
         setTitle(R.string.contact_black_list);

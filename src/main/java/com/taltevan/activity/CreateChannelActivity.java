@@ -13,7 +13,7 @@ import im.taltevan.R;
 public class CreateChannelActivity extends BaseActivityWithToolBar {
     @Override
     protected boolean processIntent(Bundle savedInstanceState) {
-        CreateChannelView channelView = CreateChannelView.newInstance(this);
+        CreateChannelView channelView = CreateChannelView.create(this);
 
         channelView.setRelateGroupId(getIntent().getIntExtra("relate_group_id", 0));
         setTitle(R.string.create_channel);
@@ -30,7 +30,7 @@ public class CreateChannelActivity extends BaseActivityWithToolBar {
 
     @Override
     protected void initHeadMenuButtons() {
-        headMenu.addItem(0, false, R.string.done);
+        headMenu.setItem(0, false, R.string.done);
     }
 
     @Override

@@ -32,7 +32,7 @@ public class CreateNormalGroupActivity extends BaseActivityWithToolBar {
 
     @Override
     public void initHeadMenuButtons() {
-        headMenu.setItemTitle(0, getString(R.string.create));
+        headMenu.setItem(0, getString(R.string.create));
     }
 
     private void initHeadMenu() {

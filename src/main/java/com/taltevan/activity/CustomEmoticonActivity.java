@@ -17,7 +17,7 @@ public class CustomEmoticonActivity extends BaseActivityWithToolBar {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setExitFlag(false);
-        emoticonView = CustomEmoticonView.newInstance(this);
+        emoticonView = CustomEmoticonView.create(this);
         setToolbarContent(emoticonView);
         setTitle(R.string.my_face_expression);
     }
@@ -33,7 +33,7 @@ public class CustomEmoticonActivity extends BaseActivityWithToolBar {
 
     @Override
     protected void initHeadMenuButtons() {
-        getHeadMenu().addItem(0, false, R.string.edit);
+        getHeadMenu().setItem(0, false, R.string.edit);
     }
 
     @Override

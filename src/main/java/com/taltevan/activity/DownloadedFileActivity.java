@@ -42,7 +42,7 @@ public class DownloadedFileActivity extends BaseActivityWithToolBar {
 
     @Override
     public void initHeadMenuButtons() {
-        headMenu.setMenuItem(0, false, R.string.choose);
+        headMenu.setItem(0, false, R.string.choose);
     }
 
     @Override

@@ -63,7 +63,7 @@ public class FriendDetailActivity extends BaseActivityWithToolBar {
     @Override
     public void initHeadMenuButtons() {
 
-        headMenu.setMenuItem(0, true,
+        headMenu.setItem(0, true,
                 R.drawable.bar_btn_more);
     }
 

@@ -6,7 +6,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.taltevan.activity.base.BaseActivityWithToolBar;
-import com.taltevan.core.MessageHandler;
+import com.taltevan.core.MessageHandlers.MessageHandler;
 import com.taltevan.misc.clipboard.ClipboardHelper;
 import com.taltevan.processPM.ChannelMessage;
 import com.taltevan.processPM.GroupInfoPM;
@@ -58,7 +58,7 @@ public class GroupUrlActivity extends BaseActivityWithToolBar {
 
     @Override
     protected void initHeadMenuButtons() {
-        headMenu.setMenuItem(0, false, R.string.done);
+        headMenu.setItem(0, false, R.string.done);
     }
 
     @Override
@@ -79,10 +79,10 @@ public class GroupUrlActivity extends BaseActivityWithToolBar {
                 // the page. Otherwise the returned label is shown and the page stays open.
                 if (groupPm.getSubCMD() == 40) {
                     if (groupPm.isEditable()) {
-                        ClipboardHelper.showMessage(getMainApp(), R.string.modify_success);
+                        ClipboardHelper.showToast(getMainApp(), R.string.modify_success);
                         onHomeSelected();
                     } else {
-                        ClipboardHelper.showMessage(getMainApp(), groupPm.getLabel());
+                        ClipboardHelper.showToast(getMainApp(), groupPm.getLabel());
                     }
                 }
             }
@@ -98,10 +98,10 @@ public class GroupUrlActivity extends BaseActivityWithToolBar {
                         // For sub-command 20 a result byte of 0 means success and closes the page.
                         // Any other value shows the failure reason and keeps the page open.
                         if (channelMessage.getResultByte() == 0) {
-                            ClipboardHelper.showMessage(getMainApp(), R.string.modify_success);
+                            ClipboardHelper.showToast(getMainApp(), R.string.modify_success);
                             onHomeSelected();
                         } else {
-                            ClipboardHelper.showMessage(getMainApp(), channelMessage.getFailedReason());
+                            ClipboardHelper.showToast(getMainApp(), channelMessage.getFailedReason());
                         }
                     }
                     break;

@@ -75,7 +75,7 @@ public class HeadPhotoPreviewActivity extends BaseActivityWithToolBar {
     protected void initHeadMenuButtons() {
         // Edit mode shows the more button. View-only mode hides the whole toolbar.
         if (isEdit) {
-            headMenu.setMenuItem(0, true, R.drawable.bar_btn_more);
+            headMenu.setItem(0, true, R.drawable.bar_btn_more);
         } else {
             setToolbarVisible(false);
         }

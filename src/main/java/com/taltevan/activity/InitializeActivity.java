@@ -112,7 +112,7 @@ public class InitializeActivity extends BaseActivity {
               }
               
 			UserInfoPacket _uip = UserInfoPacket.create();
-			_uip.setUserName(_ao.getUserName());
+			_uip.setUserName(_ao.getAccount());
 			_uip.setClassName(InitializeActivity.class.getName());
 			String _digtid = _ao.getDigitId();
 			// A null digit id is sent as an empty string.
@@ -121,7 +121,7 @@ public class InitializeActivity extends BaseActivity {
             
 			PmLoginPacket _lp = PmLoginPacket.create();
 			_lp.setTenText(this.getClassName2());
-			_lp.setSecondText(_ao.getLoginName());
+			_lp.setSecondText(_ao.getAccount());
 			_lp.setThirdText(_ao.getPassword());
 			_lp.setTwelveText(_ao.getDigitId());
 			// Dynamic-password accounts send 2; all others send 0.

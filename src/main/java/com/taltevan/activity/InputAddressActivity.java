@@ -44,7 +44,7 @@ public class InputAddressActivity extends BaseActivityWithToolBar {
 
 	@Override
 	public void initHeadMenuButtons() {
-		headMenu.setButton(0, false,
+		headMenu.setItem(0, false,
 				R.string.confirm);
 	}
 	

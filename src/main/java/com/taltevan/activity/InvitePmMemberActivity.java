@@ -33,7 +33,7 @@ public class InvitePmMemberActivity extends BaseActivityWithToolBar {
 	@Override
 	protected void initHeadMenuButtons() {
 		// A single enabled menu button with the menu icon sits at index 0.
-		getHeadMenu().setButton(0, true,
+		getHeadMenu().setItem(0, true,
 				R.drawable.btn_menu);
 	}
 

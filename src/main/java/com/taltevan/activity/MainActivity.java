@@ -141,7 +141,7 @@ public class MainActivity extends BaseActivityWithSearchToolbar {
 	@Override
 	protected boolean onMenuKeyPressed() {
         // The menu key asks before logging out. Only the exit button calls logout.
-        new Dialog.DialogBuilder(this).setType(2).setTitle(R.string.exit_cc).setMessage(R.string.logout_to_receive_push_msg)
+        new Dialog.DialogBuilder(this).setStyle(2).setTitle(R.string.exit_cc).setMessage(R.string.logout_to_receive_push_msg)
 		.setPositiveButton(R.string.exit, new Dialog.ButtonClickListener() {
             
             @Override

@@ -25,7 +25,7 @@ public class ModifyCoGroupMaterialActivity extends BaseActivityWithToolBar {
         materialView.setType(bundle.getInt("type"));
         materialView.setEnterprise(bundle.getInt("enterprise"));
         setToolbarContent(materialView);
-        materialView.setHostActivity(this);
+        materialView.setActivity(this);
 
     }
 
@@ -36,7 +36,7 @@ public class ModifyCoGroupMaterialActivity extends BaseActivityWithToolBar {
 
 	@Override
 	public void initHeadMenuButtons() {
-		headMenu.setButton(0, false, R.string.save);
+		headMenu.setItem(0, false, R.string.save);
 	}
 
     @Override

@@ -38,8 +38,8 @@ public class ModifyFriendRemarkNameActivity extends BaseActivityWithToolBar {
 
 	@Override
 	public void initHeadMenuButtons() {
-		headMenu.setButtonText(0, getString(R.string.save));
-		headMenu.setButtonEnabled(0, true);
+		headMenu.setItem(0, getString(R.string.save));
+		headMenu.setItemEnabled(0, true);
 	}
 
 	@Override
@@ -57,7 +57,7 @@ public class ModifyFriendRemarkNameActivity extends BaseActivityWithToolBar {
 	    // give up returns to the main screen. Without edits it returns directly.
 	    if (remarkView.isModified()) {
             new Dialog.DialogBuilder(this)
-            .setType(2)
+            .setStyle(2)
             .setTitle(R.string.is_save_this_modify).setPositiveButton(R.string.save, new Dialog.ButtonClickListener() {
                         @Override
                         public boolean onClick(Dialog dialog) {

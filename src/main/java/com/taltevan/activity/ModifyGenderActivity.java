@@ -17,7 +17,7 @@ public class ModifyGenderActivity extends BaseActivityWithToolBar {
         setReleaseOnSwitchOut(true);
         super.onCreate(savedInstanceState);
         
-        genderView = ModifyGenderView.create(this);
+        genderView = ModifyGenderView.newInstance(this);
         // Extras are required here. A missing type or uid counts as 0.
         Bundle bundle = getIntent().getExtras();
         genderView.setGenderType(bundle.getInt("gender_type"));
@@ -37,7 +37,7 @@ public class ModifyGenderActivity extends BaseActivityWithToolBar {
 
 	@Override
 	public void initHeadMenuButtons() {
-		headMenu.setButton(0, false, R.string.save);
+		headMenu.setItem(0, false, R.string.save);
 	}
 	
 	@Override

@@ -72,7 +72,7 @@ public class ModifyGroupHeadActivity extends BaseActivityWithToolBar {
 
     @Override
     public void initHeadMenuButtons() {
-        headMenu.setItemText(0, false, R.string.cancel);
+        headMenu.setItem(0, false, R.string.cancel);
     }
 
     @Override

@@ -65,7 +65,7 @@ public class ModifyMyHeadActivity extends BaseActivityWithToolBar {
 
     @Override
     public void initHeadMenuButtons() {
-        headMenu.setItemText(0, false, R.string.cancel);
+        headMenu.setItem(0, false, R.string.cancel);
     }
 
     @Override

@@ -34,8 +34,8 @@ public class ModifyNickNameActivity extends BaseActivityWithToolBar {
 
 		// getString yields null when the key is absent, so the view always receives a non-null
 		// string.
-		nickNameView.setNickName(null == nickName ? "" : nickName);
-		nickNameView.setModifyType(modifyType);
+		nickNameView.setOriginalName(null == nickName ? "" : nickName);
+		nickNameView.setNameType(modifyType);
 
 		setToolbarContent(nickNameView);
 
@@ -84,7 +84,7 @@ public class ModifyNickNameActivity extends BaseActivityWithToolBar {
 
 	@Override
 	public void initHeadMenuButtons() {
-		headMenu.setItemText(0, false, R.string.save);
+		headMenu.setItem(0, false, R.string.save);
 	}
 
 	@Override

@@ -34,7 +34,7 @@ public class ModifyPasswordActivity extends BaseActivityWithToolBar {
 
 	@Override
 	public void initHeadMenuButtons() {
-		headMenu.setItemText(0, false, R.string.confirm);
+		headMenu.setItem(0, false, R.string.confirm);
 		// The confirm item starts out disabled.
 		headMenu.setItemEnabled(0, false);
 	}

@@ -53,7 +53,7 @@ public class ModifySignatureActivity extends BaseActivityWithToolBar {
 
 	@Override
 	public void initHeadMenuButtons() {
-		headMenu.setItemText(0, false, R.string.save);
+		headMenu.setItem(0, false, R.string.save);
 	}
 
 	@Override

@@ -49,7 +49,7 @@ public class ModifyStringDataActivity extends BaseActivityWithToolBar {
 
 	@Override
 	public void initHeadMenuButtons() {
-		headMenu.setItemText(0, false, R.string.save);
+		headMenu.setItem(0, false, R.string.save);
 	}
 
 	@Override

@@ -32,7 +32,7 @@ public class MyInformationActivity extends BaseActivityWithToolBar {
         super.onCreate(savedInstanceState);
 
         setReleaseOnSwitchOut(false);
-        infoView = MyInformationView.newInstance(this);
+        infoView = MyInformationView.create(this);
         setToolbarContent(infoView);
         setTitle(R.string.my_infomation);
 

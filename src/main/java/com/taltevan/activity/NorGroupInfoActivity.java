@@ -63,11 +63,11 @@ public class NorGroupInfoActivity extends BaseActivityWithToolBar {
 		// Item 0 (leave group) starts hidden; item 1 is the report entry.
 		headMenu.setItemType(0, 0);
 		// 头部菜单栏，设置 退出群聊菜单
-		headMenu.setItemText(0, false, R.string.exit_normal_group);
+		headMenu.setItem(0, false, R.string.exit_normal_group);
 		headMenu.setItemVisible(0, false);
 		// 头部菜单栏，设置举报菜单
 		headMenu.setItemType(1, 0);
-		headMenu.setItemText(1, false, R.string.report);
+		headMenu.setItem(1, false, R.string.report);
 	}
 
 	@Override

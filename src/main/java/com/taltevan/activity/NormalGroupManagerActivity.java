@@ -20,7 +20,7 @@ public class NormalGroupManagerActivity extends BaseActivityWithToolBar {
 		setReleaseOnSwitchOut(false);
 		Intent intent = getIntent();
 		if (null != intent) {
-			groupManagerView = NormalGroupManagerView.newInstance(this);
+			groupManagerView = NormalGroupManagerView.create(this);
 
 			applyIntentToView(intent);
 			groupManagerView.setGroupName(getIntent().getStringExtra("groupName"));

@@ -21,7 +21,7 @@ public class OpenSourceDescriptionActivity extends BaseActivityWithToolBar {
         // Kept false while the page is open; onHomeSelected sets it true before returning to the
         // previous activity and closing.
         setReleaseOnSwitchOut(false);
-        descriptionView = OpenSourceDescriptionView.newInstance(this);
+        descriptionView = OpenSourceDescriptionView.create(this);
         setToolbarContent(descriptionView);
         setTitle(R.string.opensource_description);
 

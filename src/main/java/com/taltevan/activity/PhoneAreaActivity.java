@@ -17,7 +17,7 @@ public class PhoneAreaActivity extends BaseActivityWithToolBar {
         super.onCreate(savedInstanceState);
 
         setReleaseOnSwitchOut(false);
-        setToolbarContent(PhoneAreaView.newInstance(this));
+        setToolbarContent(PhoneAreaView.create(this));
         // The prompt goes in the left text, not the title.
         setLeftText(R.string.select_country_or_area);
     }

@@ -22,7 +22,7 @@ public class PhotoAlbumActivity extends BaseActivityWithToolBar {
         BaseImageOpt opt = getMainApp().getImageOptManager().getCurrentOpt();
         if (opt != null && opt instanceof ImageUiListener) {
             setReleaseOnSwitchOut(false);
-            albumView = PhotoAlbumView.newInstance(this);
+            albumView = PhotoAlbumView.create(this);
             setToolbarContent(albumView);
             setTitle(R.string.album);
             return true;

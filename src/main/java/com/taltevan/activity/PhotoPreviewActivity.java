@@ -34,7 +34,7 @@ public class PhotoPreviewActivity extends BaseActivityWithToolBar {
                 previewType = bundle.getInt("preview_type");
                 AppLog.info("preview_dbg", "PhotoPreviewActivity:afterOnCreate:35:mPreviewType=" + previewType);
                 int index = bundle.getInt("image_index", 0);
-                previewView = PhotoPreviewView.newInstance(this, previewType, index);
+                previewView = PhotoPreviewView.create(this, previewType, index);
                 setToolbarContent(previewView);
                 return true;
             }

@@ -48,7 +48,7 @@ public class PhotoSelectActivity extends BaseActivityWithToolBar {
 
 	@Override
 	public void initHeadMenuButtons() {
-		headMenu.addItem(0,false, R.string.cancel);
+		headMenu.setItem(0,false, R.string.cancel);
 		// Item 0 is shown only if setActionBarEnabled(true) ran before this; changing the flag
 		// later does not update the item here.
 		headMenu.setItemVisible(0,this.confirmEnabled);		

@@ -22,7 +22,7 @@ public class SafeChatDetailActivity extends BaseActivityWithToolBar {
 		
 		super.onCreate(savedInstanceState);
 		setReleaseOnSwitchOut(false);
-		safeChatDetailView =  SafeChatDetailView.create(this);
+		safeChatDetailView =  SafeChatDetailView.newInstance(this);
 		setToolbarContent(safeChatDetailView);
 	}
 	

@@ -13,7 +13,7 @@ public class SafeChatHomeActivity extends BaseActivityWithToolBar {
 
 	@Override
 	protected boolean setupContent(Bundle savedInstanceState) {
-		safeChatHomeView =  SafeChatHomeView.create(this);
+		safeChatHomeView =  SafeChatHomeView.createWithActivity(this);
 		setToolbarContent(safeChatHomeView);
 		setTitle(R.string.safe_chat);
 		return true;

@@ -16,7 +16,7 @@ public class SafeChatImageActivity extends BaseActivityWithToolBar {
 	@Override
 	protected boolean setupContent(Bundle savedInstanceState) {
 		setReleaseOnSwitchOut(false);
-		safeChatImageView =  SafeChatImageView.create(this);
+		safeChatImageView =  SafeChatImageView.createWithActivity(this);
 		// The image manager is reset both here and in onDestroy.
 		this.getMainApp().getChatImageManager().reset();
 		setToolbarContent(safeChatImageView);
@@ -35,7 +35,7 @@ public class SafeChatImageActivity extends BaseActivityWithToolBar {
 		// the choose label is used.
 		if(chooseMode){
 			chooseMode = false;
-			headMenu.addItem(0,false,chooseMode?R.string.cancel:R.string.chat_imgage_choose);
+			headMenu.setItem(0,false,chooseMode?R.string.cancel:R.string.chat_imgage_choose);
 			this.safeChatImageView.resetSelection();
 			return true;
 		}
@@ -61,7 +61,7 @@ public class SafeChatImageActivity extends BaseActivityWithToolBar {
 
 	@Override
 	public void initHeadMenuButtons() {
-		headMenu.addItem(0,false,chooseMode?R.string.cancel:R.string.chat_imgage_choose);
+		headMenu.setItem(0,false,chooseMode?R.string.cancel:R.string.chat_imgage_choose);
 		// Item 0 starts hidden.
 		headMenu.setItemVisible(0,false);
 	}

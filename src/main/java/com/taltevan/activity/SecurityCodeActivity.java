@@ -12,7 +12,7 @@ public class SecurityCodeActivity extends BaseActivityWithToolBar{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setReleaseOnSwitchOut(false);
-		SecurityCodeView view = SecurityCodeView.create(this);
+		SecurityCodeView view = SecurityCodeView.newInstance(this);
 		setToolbarContent(view);
 		setTitle(R.string.lock_code);
 	}

@@ -17,7 +17,7 @@ public class SecurityDetailActivity extends BaseActivityWithToolBar {
 		super.onCreate(savedInstanceState);
 		// Kept when switched out until home is selected.
 		setReleaseOnSwitchOut(false);
-		SecurityDetailView view = SecurityDetailView.create(this);
+		SecurityDetailView view = SecurityDetailView.newInstance(this);
 		setToolbarContent(view);
 		setTitle(R.string.security_detail);
 	}

@@ -34,7 +34,7 @@ public class SelectConfRecordMemberActivity extends BaseActivityWithToolBar{
 	
 	@Override
 	public void initHeadMenuButtons() {
-		headMenu.addTextItem(0,getString(R.string.done));
+		headMenu.setItem(0,getString(R.string.done));
 		// The done item starts disabled.
 		headMenu.setItemEnabled(0, false);
 	}

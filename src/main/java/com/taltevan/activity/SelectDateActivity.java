@@ -35,7 +35,7 @@ public class SelectDateActivity extends BaseActivityWithToolBar {
 
 	@Override
 	public void initHeadMenuButtons() {
-		headMenu.addItem(0,false, R.string.confirm);
+		headMenu.setItem(0,false, R.string.confirm);
 	}
 	
 	@Override

@@ -13,7 +13,7 @@ import com.zallarix.videomodule.recordViewGroup.RecordVideoView;
 import com.taltevan.activity.base.BaseActivityProxy;
 import com.taltevan.core.FileHelper;
 import com.taltevan.core.MainApp;
-import com.taltevan.core.MessageHandler;
+import com.taltevan.core.MessageHandlers.MessageHandler;
 import com.taltevan.misc.ActivityEvents;
 import com.taltevan.misc.AppLog;
 import com.taltevan.misc.FileIntentUtil;
@@ -25,7 +25,7 @@ import com.taltevan.processPM.SubCmdMessage;
 import com.taltevan.viewData.imageOpt.BaseImageOpt;
 import com.taltevan.viewData.mediadata.ImageItem;
 import com.taltevan.viewData.picker.SendUiCallback;
-import com.taltevan.widget.dialog.LoadingDialog;
+import com.taltevan.widget.LoadingDialog;
 
 import im.taltevan.R;
 
@@ -141,7 +141,7 @@ public class TakePhotoOrRecordActivity extends BaseActivityProxy {
                             }else{
                                 message = PmRequest.createImageMessage(selectKey, imgItem);
                             }
-                           sendMessage(message);
+                           registerProcessMessage(message);
                         }
                     }
                 }
@@ -249,7 +249,7 @@ public class TakePhotoOrRecordActivity extends BaseActivityProxy {
         if (videoView != null) {
             videoView.release();
         }
-       photoSelectHolder.onReset();
+       photoSelectHolder.reset();
         super.onDestroy();
     }
 
@@ -264,7 +264,7 @@ public class TakePhotoOrRecordActivity extends BaseActivityProxy {
         ((SendUiCallback)photoSelectHolder.getHandler()).onClose(new WeakReference<>(TakePhotoOrRecordActivity.this));
         getMainApp().getActivityStack().remove(getActivityKey());
         onBackPressed();
-        photoSelectHolder.onReset();    //清空
+        photoSelectHolder.reset();    //清空
     }
 
     @Override
@@ -282,7 +282,7 @@ public class TakePhotoOrRecordActivity extends BaseActivityProxy {
                                 showSendingDialog(false);
                                 // The title is read before onReset, which clears the holder.
                                 String selectKey = photoSelectHolder.getTitle();
-                                photoSelectHolder.onReset();
+                                photoSelectHolder.reset();
                                 closeActivity();
                                 ActivitySwitcher.toFriendChat(TakePhotoOrRecordActivity.this, selectKey, "");
                             }
@@ -303,7 +303,7 @@ public class TakePhotoOrRecordActivity extends BaseActivityProxy {
                             if (sendingDialog != null && sendingDialog.isShowing()) {
                                 showSendingDialog(false);
                                 String selectKey = photoSelectHolder.getTitle();
-                                photoSelectHolder.onReset();
+                                photoSelectHolder.reset();
                                 closeActivity();
                                 ActivitySwitcher.toGroupChat(TakePhotoOrRecordActivity.this, selectKey, "");
                             }

@@ -13,7 +13,7 @@ public class TextPhotoActivity extends BaseActivityWithToolBar {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setExiting(false);
-        TextPhotoView mainView = TextPhotoView.newInstance(this);
+        TextPhotoView mainView = TextPhotoView.create(this);
         setToolbarContent(mainView);
         setTitleText(getString(R.string.text_photo));
         // Missing int extras default to -1; a missing head_color or head_text gives null.
@@ -30,7 +30,7 @@ public class TextPhotoActivity extends BaseActivityWithToolBar {
 
     @Override
     protected void initHeadMenuButtons() {
-        headMenu.addMenuItem(0, false, R.string.complete);
+        headMenu.setItem(0, false, R.string.complete);
     }
 
     @Override

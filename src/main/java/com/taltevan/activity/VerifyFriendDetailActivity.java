@@ -50,7 +50,7 @@ public class VerifyFriendDetailActivity extends BaseActivityWithToolBar {
         super.onInitialized();
         //请求申请好友列表
         ProcessMessage pm = ProcessMessage.createApplyListRequest(true);
-        sendMessage(pm);
+        registerProcessMessage(pm);
     }
 
     @Override

@@ -220,11 +220,11 @@ public class WebBroswerActivity extends BaseActivityWithToolBar {
             case 16:
                 break;
             case 11:
-                headMenu.addMenuItem(0, false, R.string.question_feedback);
+                headMenu.setItem(0, false, R.string.question_feedback);
                 break;
             default:
                 if (browserStyle == 2) {
-                    headMenu.addMenuItem(2, true, R.drawable.bar_btn_more);
+                    headMenu.setItem(2, true, R.drawable.bar_btn_more);
                 }
                 break;
         }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.taltevan.activity.AtActivity;
 import com.taltevan.activity.BaseActivity;
 import com.taltevan.objmgr.channel.MemberListSource;
-import com.taltevan.processPM.DataRequestPM;
+import com.taltevan.processPM.GroupInfoProcess;
 import com.taltevan.viewData.MemberViewData;
 
 import im.taltevan.R;
@@ -117,14 +117,14 @@ public class AtListAdapter extends ClickableRecyclerAdapter {
 
     private void refreshItem(int adapterIndex) {
         if (recyclerView != null) {
-            // Child index is the adapter index minus the value from m(). For example, adapter
+            // Child index is the adapter index minus the first visible position. For example, adapter
             // index 12 with 10 gives child 2. A negative difference or a missing child skips the
             // rebind.
-            int firstVisibleItem = layoutManager.m();
+            int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
             if ((adapterIndex - firstVisibleItem) >= 0) {
                 View itemView = recyclerView.getChildAt(adapterIndex - firstVisibleItem);
                 if (itemView != null) {
-                    AtItemHolder holder = (AtItemHolder) recyclerView.b(itemView);
+                    AtItemHolder holder = (AtItemHolder) recyclerView.getChildViewHolder(itemView);
                     MemberViewData mem = source.getMention(adapterIndex);
                     if (holder != null && mem != null) {
                         holder.bindData(mem);
@@ -198,7 +198,7 @@ public class AtListAdapter extends ClickableRecyclerAdapter {
             // registered and later binds skip it. Disabled items never request.
             if (!mem.isDisabled() && !mem.isNeedsRefresh()) {
                 mem.markNeedsRefresh();
-                activity.registerProcessMessage(DataRequestPM.createWithTextFlag(0, mem.getKey(), true));
+                activity.registerProcessMessage(GroupInfoProcess.createWithTextFlag(0, mem.getKey(), true));
             }
         }
 

@@ -129,7 +129,7 @@ public class AtMemberAdapter extends BaseAdapter implements SectionIndexer {
                 // Marking before submitting limits each member to a single info request.
                 if (!mem.isInit() && !mem.isRequestSent()) {
                     mem.markRequestSent();
-                    activity.submitTask(GroupInfoProcess.createWithTextFlag(0, mem.getKey(), true));
+                    activity.registerProcessMessage(GroupInfoProcess.createWithTextFlag(0, mem.getKey(), true));
                 }
             }
         }

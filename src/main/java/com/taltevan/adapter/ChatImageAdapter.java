@@ -48,8 +48,8 @@ public class ChatImageAdapter extends BaseAdapter implements StickyHeaderAdapter
         // Re-initialises the shared ImageLoader singleton each time an adapter is built. LIFO
         // order loads the most recently requested thumbnails first, which are the rows just
         // scrolled into view.
-        imageLoader.init(new ImageLoaderConfiguration.Builder(activity).b(3).a()
-                .a(new com.nostra13.universalimageloader.a.a.b.c()).tasksProcessingOrder(QueueProcessingType.LIFO).b().build());
+        imageLoader.init(new ImageLoaderConfiguration.Builder(activity).threadPriority(3).denyCacheImageMultipleSizesInMemory()
+                .diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator()).tasksProcessingOrder(QueueProcessingType.LIFO).writeDebugLogs().build());
     }
 
     public void setSelectionListener(SelectionListener selectionListener) {

@@ -37,13 +37,13 @@ public abstract class ClickableRecyclerAdapter extends RecyclerView.Adapter {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    itemListener.onItemClick(holder.itemView, holder.d());
+                    itemListener.onItemClick(holder.itemView, holder.getAdapterPosition());
                 }
             });
             holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
-                    itemListener.onItemLongClick(holder.itemView, holder.d());
+                    itemListener.onItemLongClick(holder.itemView, holder.getAdapterPosition());
                     // Returning true consumes the long press, so no click follows it.
                     return true;
                 }

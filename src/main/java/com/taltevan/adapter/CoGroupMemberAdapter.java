@@ -253,7 +253,7 @@ public class CoGroupMemberAdapter extends BaseExpandableListAdapter {
             }
             // 根据自己的入群信息确定
             GroupViewData itemTmp = activity.getMainApp().getGroupDataManager()
-                    .getGroup(HashKeys.groupKey(dataSource.getGroupId()));
+                    .getGroup(dataSource.getGroupId());
             // The arrow shows when the current user can manage, or when the group is known locally
             // and visible.
             boolean isNormalMember = (itemTmp != null && itemTmp.isVisible());
@@ -267,7 +267,7 @@ public class CoGroupMemberAdapter extends BaseExpandableListAdapter {
             if (!member.isDisabled() && !member.isNeedsRefresh()) {
                 member.markNeedsRefresh();
                 String memberKey = member.getKey();
-                activity.submitTask(GroupInfoProcess.createWithTextFlag(0, memberKey, true));
+                activity.registerProcessMessage(GroupInfoProcess.createWithTextFlag(0, memberKey, true));
             }
         }
     }

@@ -137,7 +137,7 @@ public class CoGroupMemberAdapter2 extends ClickableRecyclerAdapter {
             if (!data.isInit() && !data.isRequestSent()) {
                 // Marking before submitting limits each member to a single info request.
                 data.markRequestSent();
-                activity.submitTask(GroupInfoProcess.createWithTextFlag(0,
+                activity.registerProcessMessage(GroupInfoProcess.createWithTextFlag(0,
                         data.getKey(), true));
             }
         }

@@ -61,7 +61,7 @@ public class ConferenceMemberAdapter extends BaseAdapter {
                         // Null or empty keys are dropped before the lookup.
                         if (key == null || "".equals(key)) break;
                         if (null == ConferenceMemberAdapter.this.members) break;
-                        position = ConferenceMemberAdapter.this.members.indexOf(key);
+                        position = ConferenceMemberAdapter.this.members.indexOfKey(key);
                         if (position >= 0 && position < ConferenceMemberAdapter.this.members.size()) {
                             updateItemView(position);
                         }
@@ -69,7 +69,7 @@ public class ConferenceMemberAdapter extends BaseAdapter {
                     case 2:
                         key = (String) msg.obj;
                         if (ConferenceMemberAdapter.this.members != null) {
-                            position = ConferenceMemberAdapter.this.members.indexOf(key);
+                            position = ConferenceMemberAdapter.this.members.indexOfKey(key);
                             if (position >= 0 && position < ConferenceMemberAdapter.this.members.size()) {
                                 updateLoadingAt(position);
                             }
@@ -87,7 +87,7 @@ public class ConferenceMemberAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return this.members.get(position);
+        return this.members.valueAt(position);
     }
 
     @Override
@@ -106,7 +106,7 @@ public class ConferenceMemberAdapter extends BaseAdapter {
         else {
             holder = (ConferenceMemberViewHolder) convertView.getTag();
         }
-        holder.bind(this.members.get(position));
+        holder.bind(this.members.valueAt(position));
         return convertView;
     }
 
@@ -189,7 +189,7 @@ public class ConferenceMemberAdapter extends BaseAdapter {
         void bind(final TypedListOption option) {
             // Only regular members of kind 0 stay registered in the holder map; every other bind
             // removes the key.
-            if (HashKeys.getKeyType(option.getKey()) != 99 &&
+            if (HashKeys.getType(option.getKey()) != 99 &&
                 option.getKey().equals(VoiceEffectUtil.DEFAULT_TAG) == false &&
                 option.getKind() == 0) {
                 ConferenceMemberAdapter.this.holders.put(option.getKey(), this);
@@ -223,7 +223,7 @@ public class ConferenceMemberAdapter extends BaseAdapter {
                 this.coverView.setVisibility(View.GONE);
                 this.speakingView.setVisibility(View.GONE);
             }
-            else if (HashKeys.getKeyType(option.getKey()) == 99) {
+            else if (HashKeys.getType(option.getKey()) == 99) {
                 this.nameView.setText(option.getName());
                 this.nameView.setTextColor(ConferenceMemberAdapter.this.activity.getColorCompat(R.color.text_black));
                 option.loadHead(ConferenceMemberAdapter.this.activity, this.headView);
@@ -286,7 +286,7 @@ public class ConferenceMemberAdapter extends BaseAdapter {
                                                     RealTimeVoicePM processMessage = RealTimeVoicePM.createWithSubCmd(6);
                                                     processMessage.setStringList(list);
                                                     processMessage.setMode((byte) 1);
-                                                    ConferenceMemberAdapter.this.activity.submitTask(processMessage);
+                                                    ConferenceMemberAdapter.this.activity.registerProcessMessage(processMessage);
                                                     return true;
                                                 }
                                             }).show();
@@ -298,7 +298,7 @@ public class ConferenceMemberAdapter extends BaseAdapter {
             // per entry.
             if (!option.isRequestSent() && !option.isInfoComplete()) {
                 option.markRequestSent();
-                ConferenceMemberAdapter.this.activity.submitTask(GroupInfoProcess.createWithText(5, option.getKey()));
+                ConferenceMemberAdapter.this.activity.registerProcessMessage(GroupInfoProcess.createWithText(5, option.getKey()));
             }
         }
 

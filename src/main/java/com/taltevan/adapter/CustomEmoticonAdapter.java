@@ -83,7 +83,7 @@ public class CustomEmoticonAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     @Override
     public int getItemViewType(int position) {
         // The fake entry is found by its name, so its name must equal the key used above.
-        return emoticons.getAt(position).getName().equals("ADD_FAKE_FILE_NMAME") ? 0 : 1;
+        return emoticons.valueAt(position).getName().equals("ADD_FAKE_FILE_NMAME") ? 0 : 1;
     }
 
     @Override
@@ -94,7 +94,7 @@ public class CustomEmoticonAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof EmoticonHolder) {
-            ViewDataInfo info = emoticons.getAt(position);
+            ViewDataInfo info = emoticons.valueAt(position);
             if (info == null) {
                 TaltevanLog.info("river_qw", "EmoticonItemHolder:setHolderContent:92:");
             } else {
@@ -200,7 +200,7 @@ public class CustomEmoticonAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     // With no free slots, a message naming the 100 limit is shown instead of
                     // opening the picker.
                     if (remainingCount == 0) {
-                        ClipboardHelper.show(activity.getMainApp(),
+                        ClipboardHelper.showToast(activity.getMainApp(),
                                 String.format(activity.getString2(R.string.max_add), 100));
                         if (emoticons != null) {
                             TaltevanLog.error("CustomEmoticonAdapter max add 100 :" + emoticons.size());

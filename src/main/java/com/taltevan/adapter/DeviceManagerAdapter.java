@@ -33,7 +33,7 @@ public class DeviceManagerAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int i) {
-        return items.getAt(i);
+        return items.valueAt(i);
     }
 
     @Override
@@ -53,7 +53,7 @@ public class DeviceManagerAdapter extends BaseAdapter {
         } else {
             holder = (DeviceHolder) convertView.getTag();
         }
-        ProfileItem item = items.getAt(position);
+        ProfileItem item = items.valueAt(position);
         // the first entry is the current device
         holder.bind(item, position == 0);
         return convertView;

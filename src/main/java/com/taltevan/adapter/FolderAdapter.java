@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.nostra13.universalimageloader.a.a.b.c;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -89,8 +89,8 @@ public class FolderAdapter extends BaseAdapter {
         imageLoader = ImageLoader.getInstance();
         displayOptions = activity.getMainApp().getDisplayImageOptions();
         if (loaderConfig == null) {
-            loaderConfig = new ImageLoaderConfiguration.Builder(activity).b(3).a().a(new c())
-                    .tasksProcessingOrder(QueueProcessingType.LIFO).b().build();
+            loaderConfig = new ImageLoaderConfiguration.Builder(activity).threadPriority(3).denyCacheImageMultipleSizesInMemory().diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                    .tasksProcessingOrder(QueueProcessingType.LIFO).writeDebugLogs().build();
         }
         this.imageLoader.init(loaderConfig);
     }
@@ -200,10 +200,10 @@ public class FolderAdapter extends BaseAdapter {
                 // With no thumbnail, the original file is loaded as a file URI.
                 if (thumb == null || thumb.length() == 0) {
                     this.imageLoader.displayImage("file://" + path, holder.coverView, displayOptions, 
-                    		new com.nostra13.universalimageloader.core.d.c() {
+                    		new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 
         				@Override
-        				public void a(String imageUri, View view,
+        				public void onLoadingFailed(String imageUri, View view,
         						FailReason failReason) {
         				}
         				
@@ -214,16 +214,16 @@ public class FolderAdapter extends BaseAdapter {
                     this.coverPaths.put(path, thumb);
                     final FolderHolder holderRef = holder;
                     this.imageLoader.displayImage("file://" + thumb, holder.coverView, displayOptions,
-                            new com.nostra13.universalimageloader.core.d.c() {
+                            new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 
                 				@Override
-                				public void a(
+                				public void onLoadingComplete(
                 						String imageUri, View view,
                 						Bitmap loadedImage) {
                 					}
 
                 				@Override
-                				public void a(
+                				public void onLoadingFailed(
                 						String imageUri, View view,
                 						FailReason failReason) {
                 					// 缩略图加载失败时改为加载原图
@@ -241,7 +241,7 @@ public class FolderAdapter extends BaseAdapter {
                 				}
 
                 				@Override
-                				public void a(
+                				public void onLoadingStarted(
                 						String imageUri, View view) {
                 				}
                     	

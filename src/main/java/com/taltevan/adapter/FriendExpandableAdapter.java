@@ -17,7 +17,7 @@ import com.taltevan.activity.BaseActivity;
 import com.taltevan.misc.ScreenUtil;
 import com.taltevan.objects.ObjectKeys;
 import com.taltevan.objmgr.channel.FriendListMgr;
-import com.taltevan.processPM.DataRequestPM;
+import com.taltevan.processPM.GroupInfoProcess;
 import com.taltevan.viewData.FriendGroupData;
 import com.taltevan.viewData.FriendItemData;
 
@@ -229,7 +229,7 @@ public class FriendExpandableAdapter extends BaseExpandableListAdapter {
                 // Group data is requested at most once and never for disabled groups.
                 if (!sp.isDisabled() && !sp.isNeedsRefresh()) {
                     sp.markNeedsRefresh();
-                    activity.registerProcessMessage(DataRequestPM.createWithText(0, sp.getKey()));
+                    activity.registerProcessMessage(GroupInfoProcess.createWithText(0, sp.getKey()));
                 }
             }
         }
@@ -280,7 +280,7 @@ public class FriendExpandableAdapter extends BaseExpandableListAdapter {
             // request the item's data once
             if (!opt.isDisabled() && !opt.isNeedsRefresh()) {
                 opt.markNeedsRefresh();
-                activity.registerProcessMessage(DataRequestPM.createWithText(0, opt.getKey()));
+                activity.registerProcessMessage(GroupInfoProcess.createWithText(0, opt.getKey()));
             }
 
         }

@@ -42,7 +42,7 @@ public class GroupedMemberAdapter extends BaseExpandableListAdapter {
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        return this.groups.get(groupPosition).getItemText(childPosition);
+        return this.groups.valueAt(groupPosition).getItemText(childPosition);
     }
 
     @Override
@@ -63,18 +63,18 @@ public class GroupedMemberAdapter extends BaseExpandableListAdapter {
             holder = (ChildViewHolder) convertView.getTag();
         }
         // Rebound on every call because convertView may come from any other child row.
-        holder.bind(this.groups.get(groupPosition).getItemText(childPosition));
+        holder.bind(this.groups.valueAt(groupPosition).getItemText(childPosition));
         return convertView;
     }
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        return this.groups.get(groupPosition).getChildCount();
+        return this.groups.valueAt(groupPosition).getChildCount();
     }
 
     @Override
     public Object getGroup(int groupPosition) {
-        return this.groups.get(groupPosition);
+        return this.groups.valueAt(groupPosition);
     }
 
     @Override
@@ -100,7 +100,7 @@ public class GroupedMemberAdapter extends BaseExpandableListAdapter {
         }
         // The expansion state passed in by the list is written into the group first, since the
         // holder reads the arrow direction from the data.
-        UserListViewData group = this.groups.get(groupPosition);
+        UserListViewData group = this.groups.valueAt(groupPosition);
         group.setExpanded(isExpanded);
         holder.bind(group);
         return convertView;
@@ -146,7 +146,7 @@ public class GroupedMemberAdapter extends BaseExpandableListAdapter {
             if (!userInfo.isRequestSent() && !userInfo.isInfoComplete()) {
                 // Flag set before submitting, so scrolling past the row again does not resend.
                 userInfo.markRequestSent();
-                GroupedMemberAdapter.this.activity.submitTask(GroupInfoProcess.createWithText(
+                GroupedMemberAdapter.this.activity.registerProcessMessage(GroupInfoProcess.createWithText(
                         5, userInfo.getKey()));
             }
         }
@@ -175,7 +175,7 @@ public class GroupedMemberAdapter extends BaseExpandableListAdapter {
             }
             if (!group.isRequestSent() && group.isInfoComplete()) {
                 group.markRequestSent();
-                GroupedMemberAdapter.this.activity.submitTask(GroupInfoProcess.createWithText(
+                GroupedMemberAdapter.this.activity.registerProcessMessage(GroupInfoProcess.createWithText(
                         0, group.getKey()));
             }
         }

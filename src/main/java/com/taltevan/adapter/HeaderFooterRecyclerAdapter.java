@@ -72,7 +72,7 @@ public abstract class HeaderFooterRecyclerAdapter extends RecyclerView.Adapter {
                         if (itemActionListener != null) {
                             // Listeners receive content positions, with the header count
                             // subtracted.
-                            itemActionListener.onItemClick(holder.itemView, holder.d() - getHeaderCount());
+                            itemActionListener.onItemClick(holder.itemView, holder.getAdapterPosition() - getHeaderCount());
                         }
                     }
                 });
@@ -80,7 +80,7 @@ public abstract class HeaderFooterRecyclerAdapter extends RecyclerView.Adapter {
                     @Override
                     public boolean onLongClick(View view) {
                         if (itemActionListener != null) {
-                            itemActionListener.onItemLongClick(holder.itemView, holder.d() - getHeaderCount());
+                            itemActionListener.onItemLongClick(holder.itemView, holder.getAdapterPosition() - getHeaderCount());
                         }
                         return true;
                     }

@@ -47,7 +47,7 @@ public class LocalRecordAdapter extends BaseAdapter{
 
     @Override
     public Object getItem(int position) {
-        return records.getAt(position);
+        return records.valueAt(position);
     }
 
     @Override
@@ -68,7 +68,7 @@ public class LocalRecordAdapter extends BaseAdapter{
         }else{
             holder = (RecordHolder)convertView.getTag();
         }
-        holder.bind(records.getAt(position));
+        holder.bind(records.valueAt(position));
         return convertView;
     }
 

@@ -49,7 +49,7 @@ public class NameCardMemberAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int i) {
-        return this.members.get(i);
+        return this.members.valueAt(i);
     }
 
     @Override
@@ -69,7 +69,7 @@ public class NameCardMemberAdapter extends BaseAdapter {
         else {
             holder = (MemberViewHolder) convertView.getTag();
         }
-        holder.bind(this.members.get(position));
+        holder.bind(this.members.valueAt(position));
         return convertView;
     }
 
@@ -105,7 +105,7 @@ public class NameCardMemberAdapter extends BaseAdapter {
                 memberInfo.markRequestSent();
                 GroupInfoPM processMessage = GroupInfoPM.create(19);
                 processMessage.setId(memberInfo.getId());
-                NameCardMemberAdapter.this.activity.submitTask(processMessage);
+                NameCardMemberAdapter.this.activity.registerProcessMessage(processMessage);
             }
         }
     }

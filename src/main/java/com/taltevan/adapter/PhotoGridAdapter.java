@@ -9,7 +9,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.nostra13.universalimageloader.a.a.b.c;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -69,8 +69,8 @@ public class PhotoGridAdapter extends BaseAdapter {
         // The configuration is built once per process, but init below still runs on every
         // construction with that same object.
         if (loaderConfig == null) {
-            loaderConfig = new ImageLoaderConfiguration.Builder(activity).b(3).a().a(new c())
-                    .tasksProcessingOrder(QueueProcessingType.LIFO).b().build();
+            loaderConfig = new ImageLoaderConfiguration.Builder(activity).threadPriority(3).denyCacheImageMultipleSizesInMemory().diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                    .tasksProcessingOrder(QueueProcessingType.LIFO).writeDebugLogs().build();
         }
         imageLoader.init(loaderConfig);
     }
@@ -123,7 +123,7 @@ public class PhotoGridAdapter extends BaseAdapter {
         // The parent must be a GridView, or this cast throws.
         GridView gridView = (GridView) parent;
         int value = 150;
-        int columnNums = widthPx / ScreenInfo.dipToPx(value, activity) + 1;
+        int columnNums = widthPx / ScreenInfo.dpToPxInt(value, activity) + 1;
         int itemWidth = widthPx / columnNums;
         gridView.setNumColumns(columnNums);
         params.height = itemWidth;
@@ -189,7 +189,7 @@ public class PhotoGridAdapter extends BaseAdapter {
             checkBoxLayout.setVisibility(config.getShowEdit()? View.VISIBLE:View.GONE);
             checkBox.setOnCheckChangeListener(new CheckChangeListener() {
                 @Override
-                public void onCheckedChanged(BaseImageCheckBox box, boolean isChecked) {
+                public void onCheckChanged(BaseImageCheckBox box, boolean isChecked) {
                     // The item is read from the tag when the callback fires, so a recycled holder
                     // acts on the item it is bound to now.
                     final ImageItem item = (ImageItem) (box.getTag());
@@ -267,13 +267,13 @@ public class PhotoGridAdapter extends BaseAdapter {
             // A null or empty thumbnail loads the original file directly.
             if (thumbnail == null || thumbnail.length() == 0) {
                 //1.直接加载图片
-                imageLoader.displayImage("file://" + path, imageView, displayOptions, new com.nostra13.universalimageloader.core.d.c() {
+                imageLoader.displayImage("file://" + path, imageView, displayOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                     @Override
-                    public void a(String s, View view) {
+                    public void onLoadingStarted(String s, View view) {
                     }
 
                     @Override
-                    public void a(String s, View view, FailReason f) {
+                    public void onLoadingFailed(String s, View view, FailReason f) {
                     }
                 });
             } else {
@@ -281,17 +281,17 @@ public class PhotoGridAdapter extends BaseAdapter {
                 thumbnailPaths.put(path, thumbnail);
                 // The path-to-thumbnail entry stored just above lets the failure callback check
                 // that the failed URI is this path's thumbnail.
-                imageLoader.displayImage("file://" + thumbnail, imageView, displayOptions, new com.nostra13.universalimageloader.core.d.c() {
+                imageLoader.displayImage("file://" + thumbnail, imageView, displayOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                     @Override
-                    public void a(String s, View view) {
+                    public void onLoadingStarted(String s, View view) {
                     }
 
                     @Override
-                    public void a(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                     }
 
                     @Override
-                    public void a(String s, View view, FailReason f) {
+                    public void onLoadingFailed(String s, View view, FailReason f) {
                         // This path is the image view's current tag, so a view rebound to another
                         // item does not fall back. The fallback call has no listener, so a failed
                         // original is not retried again.

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.taltevan.activity.BaseActivity;
 import com.taltevan.misc.IndexedMap;
-import com.taltevan.processPM.DisplayMessage;
+import com.taltevan.processPM.GroupInfoProcess;
 import com.taltevan.viewData.ListOption;
 
 import im.taltevan.R;
@@ -37,7 +37,7 @@ public class ReadStateAdapter extends ClickableRecyclerAdapter {
         // The base class binds first, then the member at this position is shown.
         super.onBindViewHolder(holder, position);
         StateHolder stateHolder = (StateHolder) holder;
-        stateHolder.bind(this.data.getValueAt(position));
+        stateHolder.bind(this.data.valueAt(position));
     }
 
     @Override
@@ -82,7 +82,7 @@ public class ReadStateAdapter extends ClickableRecyclerAdapter {
             // Display data is requested at most once per item, and disabled items never request.
             if (!item.isDisabled() && !item.isNeedsRefresh()) {
                 item.markNeedsRefresh();
-                activity.sendMessage(DisplayMessage.createWithTextFlag(0, item.getKey(), true));
+                activity.registerProcessMessage(GroupInfoProcess.createWithTextFlag(0, item.getKey(), true));
             }
         }
     }

@@ -294,7 +294,7 @@ public class RecentChatAdapter  extends HeaderFooterRecyclerAdapter {
             // submits another info request.
             if (!presenter.isDelegateVisible() && !presenter.isDelegateActive()) {
                 presenter.refreshDelegate();
-                activity.submitTask(GroupInfoProcess.createWithText(0, presenter.getDelegateTitle()));
+                activity.registerProcessMessage(GroupInfoProcess.createWithText(0, presenter.getDelegateTitle()));
             }
         }
     }

@@ -248,7 +248,7 @@ public class RecentlyAdapter extends HeaderFooterRecyclerAdapter {
             // For item kind 0, a second computed key of 0 keeps the draft hint hidden. Otherwise
             // the hint follows hasSummary.
             if(itemWrapper.getItemKind() == 0) {
-                noDraft = HashKeys.computeKeys(itemWrapper.getNote())[1] == 0;
+                noDraft = HashKeys.parse(itemWrapper.getNote())[1] == 0;
             }
 
             if (noDraft) {

@@ -43,7 +43,7 @@ public class RecyclerMemberAdapter extends BaseRecyclerAdapter {
             public void handleMessage(Message msg) {
                 String key = (String) msg.obj;
                 if (!TextUtils.isEmpty(key)) {
-                    int position = members.getFriends().indexOf(key);
+                    int position = members.getFriends().indexOfKey(key);
                     if (position >= 0 && position < getItemCount()) {
                         RecyclerMemberAdapter.this.refreshItem(position);
                     }
@@ -84,7 +84,7 @@ public class RecyclerMemberAdapter extends BaseRecyclerAdapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         super.onBindViewHolder(holder, position);
         RecyclerMemberViewHolder temp = (RecyclerMemberViewHolder) holder;
-        temp.bind((BaseViewData) this.members.getFriends().get(position));
+        temp.bind((BaseViewData) this.members.getFriends().valueAt(position));
     }
 
     /**
@@ -127,10 +127,10 @@ public class RecyclerMemberAdapter extends BaseRecyclerAdapter {
                     if (memberInfo.getType() == 1) {
                         GroupInfoPM processMessage = GroupInfoPM.create(19);
                         processMessage.setId(memberInfo.getId());
-                        RecyclerMemberAdapter.this.activity.submitTask(processMessage);
+                        RecyclerMemberAdapter.this.activity.registerProcessMessage(processMessage);
                     }
                     else {
-                        RecyclerMemberAdapter.this.activity.submitTask(GroupInfoProcess.createWithText(
+                        RecyclerMemberAdapter.this.activity.registerProcessMessage(GroupInfoProcess.createWithText(
                                 0, memberInfo.getKey()));
                     }
                 }
@@ -145,13 +145,13 @@ public class RecyclerMemberAdapter extends BaseRecyclerAdapter {
      */
     private void refreshItem(int position) {
         if (this.recyclerView != null) {
-            int firstPosition = this.layoutManager.m();
+            int firstPosition = this.layoutManager.findFirstVisibleItemPosition();
             int offset = position - firstPosition;
             if (offset >= 0) {
                 View itemView = this.recyclerView.getChildAt(offset);
                 if (itemView != null) {
-                    RecyclerMemberViewHolder holder = (RecyclerMemberViewHolder) this.recyclerView.b(itemView);
-                    BaseViewData data = (BaseViewData) this.members.getFriends().get(position);
+                    RecyclerMemberViewHolder holder = (RecyclerMemberViewHolder) this.recyclerView.getChildViewHolder(itemView);
+                    BaseViewData data = (BaseViewData) this.members.getFriends().valueAt(position);
                     if (holder != null && data != null) {
                         holder.bind(data);
                     }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.nostra13.universalimageloader.a.a.b.c;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -54,8 +54,8 @@ public class RemarkPicAdapter extends NineGridAdapter {
 
         // A new configuration is built and init is called on every construction.
         ImageLoaderConfiguration config =
-                new ImageLoaderConfiguration.Builder(activity).b(3).a()
-                .a(new c()).tasksProcessingOrder(QueueProcessingType.LIFO).b().build();
+                new ImageLoaderConfiguration.Builder(activity).threadPriority(3).denyCacheImageMultipleSizesInMemory()
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator()).tasksProcessingOrder(QueueProcessingType.LIFO).writeDebugLogs().build();
 
         imageLoader.init(config);
     }
@@ -95,8 +95,8 @@ public class RemarkPicAdapter extends NineGridAdapter {
         // Positions past addIndex are not bound.
         if (position < addIndex) {
             if (position < removeCallback.size()) {
-                String localName = removeCallback.getKey(position);
-                holder.bind(localName ,removeCallback.getValueAt(position));
+                String localName = removeCallback.keyAt(position);
+                holder.bind(localName ,removeCallback.valueAt(position));
             } else {
                 int index = position - removeCallback.size();
                 // The key serves as both the path for deletion and the URI to display.

@@ -620,7 +620,7 @@ public class SafeChatMsgAdapter extends BaseExpandableListAdapter implements His
                         notifyDataSetChanged();
                         // Scrolls only when pos is below the collection size; the notification
                         // comes first so the list has current data.
-                        if(msgCollection != null && msgCollection.size() > pos)
+                        if(msgCollection != null && msgCollection.getTotalSize() > pos)
                             listView.smoothScrollToPosition(pos);
                         notifyHelperUpdate();
                     }
@@ -671,7 +671,7 @@ public class SafeChatMsgAdapter extends BaseExpandableListAdapter implements His
             listView.setTranscriptMode(0);
             // Recomputed before super.notifyDataSetChanged, so the list reads group counts and
             // positions with the new offset.
-            headerOffset = chatManager.getTotalMsgCount(chatManager.getChatId()) > msgCollection.getMsgCount() ? 0 : 1;
+            headerOffset = chatManager.getTotalMsgCount(chatManager.getChatId()) > msgCollection.getCount() ? 0 : 1;
             super.notifyDataSetChanged();
             // Runs after the base notification so newly added groups get expanded; groups are kept
             // expanded and never collapsed here.
@@ -795,7 +795,7 @@ public class SafeChatMsgAdapter extends BaseExpandableListAdapter implements His
     public int getGroupCount()
     {
         // A collection with one or no elements shows nothing, not even the hint header.
-        if(msgCollection == null || msgCollection.size() <= 1)
+        if(msgCollection == null || msgCollection.getTotalSize() <= 1)
             return 0;
         return msgCollection.getGroupCount() + headerOffset;
     }
@@ -861,7 +861,7 @@ public class SafeChatMsgAdapter extends BaseExpandableListAdapter implements His
         if (msgCollection == null)
             reloadMsgCollection();
         int lastVisiblePosition = listView.getLastVisiblePosition();
-        int fullSize = msgCollection.size();
+        int fullSize = msgCollection.getTotalSize();
         TaltevanLog.verbose("isShowingLastItem: lastVisiblePostion =" + lastVisiblePosition + ", fullSize = " + fullSize);
         if(msgCollection != null && lastVisiblePosition >= fullSize - 2)
             return true;
@@ -945,8 +945,8 @@ public class SafeChatMsgAdapter extends BaseExpandableListAdapter implements His
                 String chatId = chatManager.getChatId();
                 int [] keys =  null;
                 if(chatId != null && chatId.length() != 0)
-                    keys = HashKeys.getKeys(chatId);
-                boolean timeCategory = (ChatMsgListener.isShowTime(timeValue) && (keys == null || keys[0] != 0 || keys[1] != 0));
+                    keys = HashKeys.parse(chatId);
+                boolean timeCategory = (ChatMsgListener.isTimeGroup(timeValue) && (keys == null || keys[0] != 0 || keys[1] != 0));
                 timeView.setVisibility(timeCategory? View.VISIBLE : View.GONE);
                 if (timeCategory)
 				{

@@ -128,7 +128,7 @@ public class SearchChatMsgAdapter extends BaseAdapter {
 			// Marking before submitting limits each result to a single info request.
 			if (!isInit && !isSendRequest) {
 			    data.markRequestSent();
-			    activity.submitTask(GroupInfoProcess.createWithText(0, data.getKey()));
+			    activity.registerProcessMessage(GroupInfoProcess.createWithText(0, data.getKey()));
 			}
 		}
 	} 

@@ -17,7 +17,7 @@ import com.taltevan.core.MainApp;
 import com.taltevan.misc.IndexedMap;
 import com.taltevan.misc.imageEngine.ImageEngine;
 import com.taltevan.objmgr.channel.ChatListManager;
-import com.taltevan.processPM.DisplayMessage;
+import com.taltevan.processPM.GroupInfoProcess;
 import com.taltevan.viewData.SearchItemData;
 
 import im.taltevan.R;
@@ -94,7 +94,7 @@ public class SearchResultAdapter extends SectionedAdapter {
             // repeated binds from resending, and disabled items never request.
             if (!item.isDisabled() && !item.isNeedsRefresh()) {
                 item.markNeedsRefresh();
-                activity.sendMessage(DisplayMessage.createWithText(0, item.getKey()));
+                activity.sendMessage(GroupInfoProcess.createWithText(0, item.getKey()));
             }
         }
     }
@@ -110,7 +110,7 @@ public class SearchResultAdapter extends SectionedAdapter {
 
     @Override
     public void onBindHeaderViewHolder(@NonNull SectionHeaderHolder holder, int headerPosition, @NonNull ChildAdapter adapter) {
-        final ChatListManager.Section section = this.data.getValueAt(headerPosition);
+        final ChatListManager.Section section = this.data.valueAt(headerPosition);
         ((SectionHolder)holder).bind(section);
     }
 
@@ -118,7 +118,7 @@ public class SearchResultAdapter extends SectionedAdapter {
     public void onBindChildViewHolder(@NonNull SectionChildHolder holder, int headerPosition, int dataPosition, @NonNull Object data) {
         // The base class binds first, then the child is looked up by section and data position.
         super.onBindChildViewHolder(holder, headerPosition, dataPosition, data);
-        final ChatListManager.Section section = this.data.getValueAt(headerPosition);
+        final ChatListManager.Section section = this.data.valueAt(headerPosition);
         ((ItemHolder)holder).bind(section.getChild(dataPosition));
     }
 

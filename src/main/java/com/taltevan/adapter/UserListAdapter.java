@@ -76,7 +76,7 @@ public class UserListAdapter extends BaseAdapter {
 
             // Replaces the list object, so lists taken from it before this call no longer follow
             // the adapter.
-            users = userMap.getValues();
+            users = userMap.values();
         }
     }
 
@@ -207,7 +207,7 @@ public class UserListAdapter extends BaseAdapter {
             // position, not the one at creation.
             position = pos;
             divider.setVisibility(position == 0 ? View.GONE : View.VISIBLE);
-            user.loadAvatar(activity, avatarView);
+            user.loadHead(activity, avatarView);
             emailView.setText(user.getDisplayName());
 
             deleteButton.setOnClickListener(new View.OnClickListener() {

@@ -564,7 +564,7 @@ public class ChatMessage {
         ArrayList<String> videoArrayList = parsedContent.getStringList();
         if (!CollectionUtil.isEmpty(videoArrayList)) {
             for (int i = 0; i < videoArrayList.size(); i++) {
-                String[] videoResp = MsgFormatter.split(videoArrayList.get(i));
+                String[] videoResp = MsgFormatter.parse(videoArrayList.get(i));
                 int id = targetId;
                 // Entries that do not split are skipped.
                 if (videoResp != null) {
@@ -744,7 +744,7 @@ public class ChatMessage {
         if (!CollectionUtil.isEmpty(valueList)) {
             String list = "";
             for (String video : valueList) {
-                String[] videoResp = MsgFormatter.split(video);
+                String[] videoResp = MsgFormatter.parse(video);
                 if (videoResp != null) {
                     list = list + MsgFormatter.getFileName(videoResp) +"," + MsgFormatter.getUrl(videoResp) + "|";
                 }
@@ -862,7 +862,7 @@ public class ChatMessage {
                 id = sendId;
             }
         }
-        return HashKeys.make(chatType, id);
+        return HashKeys.makeKey(chatType, id);
     }
 
     /**
@@ -930,7 +930,7 @@ public class ChatMessage {
     public static boolean isSpecialType(String fingerprint) {
         int[] parts = HashKeys.parse(fingerprint);
         int chatType = parts[0];
-        if (!HashKeys.isValidChatType(chatType)) {
+        if (!HashKeys.isValidType(chatType)) {
             return false;
         }
 

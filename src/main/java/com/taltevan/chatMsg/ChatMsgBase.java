@@ -418,7 +418,7 @@ public class ChatMsgBase {
             targetId = message.getSendId();
         }
 
-        setMessage(HashKeys.make(message.getChatType(), targetId));
+        setMessage(HashKeys.makeKey(message.getChatType(), targetId));
         int fileType = message.getDayKey();
         setFileType(fileType);
         setHidden(true);

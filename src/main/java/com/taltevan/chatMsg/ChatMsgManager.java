@@ -13,6 +13,7 @@ import com.taltevan.activity.BaseActivity;
 import com.taltevan.activity.ChatActivity;
 import com.taltevan.activity.ShortVideoPlayActivity;
 import com.taltevan.adapter.MsgAdapter;
+import com.taltevan.chatMsg.MsgCopyMgr.CopyMgrHub;
 import com.taltevan.chatMsg.SpanData.Builder;
 import com.taltevan.chatMsg.model.DurationOptions;
 import com.taltevan.core.MainApp;
@@ -102,7 +103,7 @@ public class ChatMsgManager extends BaseMsgManager {
     private boolean isHistoryEnd = false;
     private boolean isPulling = false;
     private boolean isRefreshing = false;
-    private MsgCopyMgr.CopyMgrHub msgCopyMgr = null;
+    private CopyMgrHub msgCopyMgr = null;
     private RawMessage msgParser = null;
     private ImageItem pendingImage = null;
     private boolean isVisible = false;
@@ -157,7 +158,7 @@ public class ChatMsgManager extends BaseMsgManager {
         viewDataMap = new Hashtable<>();
         chatsCache = new Hashtable<>();
         spanDataMap = new HashMap<>();
-        msgCopyMgr = new MsgCopyMgr.CopyMgrHub(this.mainApp);
+        msgCopyMgr = new CopyMgrHub(this.mainApp);
         msgParser = new RawMessage(this.mainApp);
         hashKeySet = new ObjectList<>();
         snapDataMap = new IndexedMap<>();
@@ -437,7 +438,7 @@ public class ChatMsgManager extends BaseMsgManager {
         }
     }
 
-    public MsgCopyMgr.CopyMgrHub getCopyMgr() {
+    public CopyMgrHub getCopyMgr() {
         return msgCopyMgr;
     }
 
@@ -482,7 +483,7 @@ public class ChatMsgManager extends BaseMsgManager {
     public BaseViewData getOrCreateViewData(int objectType, int subId) {
         // Object types 0 and 99 are always built as ViewDataGroup. The casts in
         // getOrCreateUserData and updateViewData depend on this.
-        String hashKey = HashKeys.build(objectType, subId);
+        String hashKey = HashKeys.makeKey(objectType, subId);
         BaseViewData viewData = viewDataMap.get(hashKey);
         if (viewData == null) {
             switch (objectType) {
@@ -519,7 +520,7 @@ public class ChatMsgManager extends BaseMsgManager {
                 type = 99;
             }
         }
-        String key = HashKeys.build(type, uid);
+        String key = HashKeys.makeKey(type, uid);
         return create ? (ViewDataGroup) getOrCreateViewData(type, uid) : (ViewDataGroup) findViewData(key);
     }
 
@@ -561,7 +562,7 @@ public class ChatMsgManager extends BaseMsgManager {
             vdg.markInfoRequested();
             GroupInfoProcess pm = GroupInfoProcess.create(5, vdg.getKey(),
                     true);
-            activity.submitTask(pm);
+            activity.registerProcessMessage(pm);
         }
         return name;
     }
@@ -592,7 +593,7 @@ public class ChatMsgManager extends BaseMsgManager {
         if (!TextUtils.isEmpty(currentHashKey)) {
             TaltevanLog.verbose("officeAssistant, ChatMsgMgrFG, onPullDownGetHistoryMsg,  hashKey= " + currentHashKey);
             ProcessMessage pm = ProcessMessage.createHistoryRequest(currentHashKey);
-            activity.submitTask(pm);
+            activity.registerProcessMessage(pm);
         }
     }
 
@@ -627,6 +628,10 @@ public class ChatMsgManager extends BaseMsgManager {
             ret = spanDataMap.get(name);
         }
         return ret;
+    }
+
+    public void removeSpanData(String name) {
+        spanDataMap.remove(name);
     }
 
     public RawMessage getMsgParser() {
@@ -1082,7 +1087,7 @@ public class ChatMsgManager extends BaseMsgManager {
                     case 51: // 刷新完成
                         if (adapter != null)
                             adapter.finishRefresh(true);
-                        if (adapter != null && currentMsgList != null && currentMsgList.getMsgCount() > 0) {
+                        if (adapter != null && currentMsgList != null && currentMsgList.getCount() > 0) {
                             String msg2 = rpm.getTip();
                             if (!TextUtils.isEmpty(msg2)) {
                                 adapter.getChatActivity().showToast(msg2);
@@ -1133,7 +1138,7 @@ public class ChatMsgManager extends BaseMsgManager {
                                 // Sender lists left empty are removed, so getSenderCount counts
                                 // only senders that still have messages.
                                 if (sortedViewDataList.size() == 0) {
-                                    chatList4.removeSender(uid2);
+                                    chatList4.removeGroup(uid2);
                                 }
                                 if (msgUnitVD != null) {
                                     // All deletions in one batch share key2. recentViewData ends
@@ -1155,8 +1160,8 @@ public class ChatMsgManager extends BaseMsgManager {
                                     // If 133 ms later the open chat has one sender and no messages
                                     // left, history is requested again and the list moves to the
                                     // bottom.
-                                    if (adapter != null && mainApp.getChatMsgManager().getCurrentMsgList().getSenderCount() == 1
-                                            && mainApp.getChatMsgManager().getCurrentMsgList().getMsgCount() == 0) {
+                                    if (adapter != null && mainApp.getChatMsgManager().getCurrentMsgList().getGroupCount() == 1
+                                            && mainApp.getChatMsgManager().getCurrentMsgList().getCount() == 0) {
                                         ProcessMessage pm = ProcessMessage.createHistoryRequest(currentHashKey);
                                         adapter.getChatActivity().submitTask(pm);
                                         adapter.jumpToLastNow(false);
@@ -1416,7 +1421,7 @@ public class ChatMsgManager extends BaseMsgManager {
     }
 
     private void bindSnapSorter() {
-        snapDataMap.setComparator(new ItemComparator<MsgViewData>() {
+        snapDataMap.sort(new ItemComparator<MsgViewData>() {
             @Override
             public int compare(MsgViewData a, MsgViewData b) {
                 return a.compareOrder(b);
@@ -1687,7 +1692,7 @@ public class ChatMsgManager extends BaseMsgManager {
         if (TextUtils.isEmpty(path))
             return;
         ProcessMessage pm = ProcessMessage.createImageMsg(getHashKey());
-        pm.setTime(0, ChatMsgList.parseDate(TimeUtil.format(0, "yyyy.MM.dd")));
+        pm.setTime(0, ChatMsgList.toDayKey(TimeUtil.formatTime(0, "yyyy.MM.dd")));
         // A version of 0 or less is not set.
         if (version > 0)
             pm.setVersion(0, version);
@@ -1736,7 +1741,7 @@ public class ChatMsgManager extends BaseMsgManager {
         }
         ArrayList<String> hashKeys = new ArrayList<>();
         ArrayList<String> names = new ArrayList<>();
-        hashKeys.add(HashKeys.build(0, uid));
+        hashKeys.add(HashKeys.makeKey(0, uid));
         // isChatting is true, so the group remark or nickname is used, and an info request may be
         // submitted.
         names.add(chatMgr.getDisplayName(activity, uid, true, true));

@@ -13,7 +13,7 @@ import com.taltevan.chatMsg.codec.MsgContentCodec;
 import com.taltevan.chatMsg.parse.ParseMsgData;
 import com.taltevan.chatMsg.parse.SegmentDecoder;
 import com.taltevan.core.CoService;
-import com.taltevan.core.MessageHandler;
+import com.taltevan.core.MessageHandlers.MessageHandler;
 import com.taltevan.db.DatabaseManager;
 import com.taltevan.db.MediaRefTable;
 import com.taltevan.db.ResUrlDB;
@@ -48,7 +48,7 @@ import com.taltevan.objects.RecentItem;
 import com.taltevan.objects.other.SendingImage;
 import com.taltevan.objmgr.DataHelper;
 import com.taltevan.objmgr.ObjectManager;
-import com.taltevan.objmgr.background.SafeRecentListBG;
+import com.taltevan.objmgr.background.RecentListBG;
 import com.taltevan.prefs.NotificationObjPrefs;
 import com.taltevan.processPM.ChatStatePM;
 import com.taltevan.processPM.PmRequest;
@@ -159,7 +159,7 @@ public class ChatMsgManager2 {
         ChatMsgList chatList = this.chatListMap.get(this.currentHashKey);
         if (chatList == null) {
             chatList = new ChatMsgList();
-            this.chatListMap.set(this.currentHashKey, chatList);
+            this.chatListMap.put(this.currentHashKey, chatList);
             sortChatLists();
         }
         loadSessionMsgs(chatObject, chatList);
@@ -172,7 +172,7 @@ public class ChatMsgManager2 {
             ChatObject chatObject = this.coService.getObjectManager().getChatObject(this.currentHashKey);
             chatObject.clearAtMsgIds();
             chatObject.syncVisibleAt();
-            this.coService.sendPM(ChatStatePM.create(chatObject.getTargetKey(), 0));
+            this.coService.sendPM(ChatStatePM.create(chatObject.getKey(), 0));
         }
     }
 
@@ -184,7 +184,7 @@ public class ChatMsgManager2 {
             chatObject.clearAtMsgIds();
             if (!chatObject.isAtMsgIdsEmpty()) {
                 chatObject.syncVisibleAt();
-                this.coService.sendPM(ChatStatePM.create(chatObject.getTargetKey(), 0));
+                this.coService.sendPM(ChatStatePM.create(chatObject.getKey(), 0));
             }
         }
         this.currentHashKey = "";
@@ -245,7 +245,7 @@ public class ChatMsgManager2 {
     public void confirmMsgRead(String hashKey) {
         ChatObject sessionObject = this.coService.getObjectManager().getChatObject(hashKey);
         ChatMsgList chatMsgList = new ChatMsgList();
-        MessageTable messageTable = this.msgDbManager.getCogroupTable(sessionObject.getTargetKey());
+        MessageTable messageTable = this.msgDbManager.getCogroupTable(sessionObject.getKey());
         sessionObject.getUnreadCount();
         sessionObject.clearUnread();
         if (sessionObject.isLoaded()) {
@@ -283,13 +283,13 @@ public class ChatMsgManager2 {
                 ChatMsgList chatList = this.chatListMap
                         .get(this.currentHashKey);
 
-                this.chatListMap.set(this.currentHashKey, chatList);
+                this.chatListMap.put(this.currentHashKey, chatList);
             }
             // hand every list except the newest one over to the foreground and drop it here
             PmRequest pm = PmRequest.createWithSubCmd(5);
             int num = 0;
             while (chatListSize > 0) {
-                pm.setFromViewData(num, this.chatListMap.getFirstValue());
+                pm.setFromViewData(num, this.chatListMap.first());
                 this.chatListMap.removeFirst();
                 chatListSize--;
                 num++;
@@ -341,7 +341,7 @@ public class ChatMsgManager2 {
                 } else {
                     int firstAtMsgId = sessionObject.getFirstUnreadId();
                     int firstAtMsgIndex = sessionObject.getFirstAtMsgId();
-                    int notReadNum = sessionObject.getNotReadNum();
+                    int notReadNum = sessionObject.getUnreadCount();
 
                     if (notReadNum <= 0) {
                         TaltevanLog.debug("atMsg", "SafeChatMsgMgrBG, 检测跳转第一条未读条件, notReadNum小于等于0");
@@ -475,7 +475,7 @@ public class ChatMsgManager2 {
                     pm = PmRequest.createWithRange(safeJumpHashKey, "", 3, 0);
                     this.coService.sendPM(pm);
                 } else {
-                    int notReadNum = sessionObject.getNotReadNum();
+                    int notReadNum = sessionObject.getUnreadCount();
                     if (notReadNum <= 0) {
                         TaltevanLog.debug("unreadMsg", "SafeChatMsgMgrBG, 检测跳转第一条未读条件, notReadNum小于等于0");
                         pm = PmRequest.createWithRange(safeJumpHashKey, "", 2, 0);
@@ -569,7 +569,7 @@ public class ChatMsgManager2 {
         if (obj != null) {
             obj.addAll(chatMsgList);
 
-            ChatMessage lastChatMsg = chatMsgList.getLast();
+            ChatMessage lastChatMsg = chatMsgList.getNewest();
             if (lastChatMsg != null) {
                 ChatObject sessionObject = this.coService.getObjectManager().getChatObject(hashKey);
                 int lastMsgTime = lastChatMsg.getTimestamp();
@@ -583,7 +583,7 @@ public class ChatMsgManager2 {
                         ((BaseObject) sessionObject).setLastMessage(lastMsg);
                     }
                     sessionObject.setLastTime(lastMsgTime);
-                    sessionObject.setSummary(lastChatMsg.getParsedContent().getSummaryText(this.coService));
+                    sessionObject.setLastMessage(lastChatMsg.getParsedContent().getSummaryText(this.coService));
                     this.coService.getObjectManager().clearDirty(hashKey);
                     this.coService.sendChatObject(sessionObject);
                 } else if (sessionObject.getType() != 4) {
@@ -632,7 +632,7 @@ public class ChatMsgManager2 {
                 chatMsg.setRead(true);
             }
 
-            int tagServerId = HashKeys.parseTag(hashKey);
+            int tagServerId = HashKeys.getId(hashKey);
             if (tagServerId != chatMsg.getToId() && tagServerId != chatMsg.getFromId()) {
                 TaltevanLog.error("receiveMsg write to db fail " + hashKey);
             } else {
@@ -758,7 +758,7 @@ public class ChatMsgManager2 {
                     isReadyToShowNotify = true;
                 }
                 if (isReadyToShowNotify) {
-                    if (NotificationObjPrefs.getObj(this.coService, sessionObject.getTargetKey()) < chatMsg.getTimestamp()) {
+                    if (NotificationObjPrefs.getObj(this.coService, sessionObject.getKey()) < chatMsg.getTimestamp()) {
                         isReadyToShowNotify = true;
                     } else {
                         isReadyToShowNotify = false;
@@ -869,7 +869,7 @@ public class ChatMsgManager2 {
         if (msgTime >= sessionObject.getLastTime()) {
             taltevanMsg.parseData();
             sessionObject.setLastTime(msgTime);
-            sessionObject.setSummary(taltevanMsg.getParsedContent().getSummaryText(this.coService));
+            sessionObject.setLastMessage(taltevanMsg.getParsedContent().getSummaryText(this.coService));
             sessionObject.applyLastMessage(taltevanMsg, true);
             String lastMsg = taltevanMsg.getText();
             if (ArrayUtil.isOneOf(taltevanMsg.getParsedContent().getType(), 10, 14, 16)) {
@@ -904,17 +904,17 @@ public class ChatMsgManager2 {
     private void preloadChatMsgs(HashKeys chatMsgHolder, ChatMsgList chatMsgList) {
         if (chatMsgList.size() < 10) {
             long temp = System.currentTimeMillis();
-            this.msgDbManager.getCogroupTable(chatMsgHolder.getTargetKey()).loadRecentMessages(this.coService, chatMsgList, 10);
-            TaltevanLog.error("readMsgFromDB time " + (System.currentTimeMillis() - temp) + " ms, hk=" + chatMsgHolder.getTargetKey() + ", " + chatMsgList.dump());
+            this.msgDbManager.getCogroupTable(chatMsgHolder.getKey()).loadRecentMessages(this.coService, chatMsgList, 10);
+            TaltevanLog.error("readMsgFromDB time " + (System.currentTimeMillis() - temp) + " ms, hk=" + chatMsgHolder.getKey() + ", " + chatMsgList.dump());
 
-            chatMsgList.updateHashKey(chatMsgHolder.getTargetKey(), false, false);
+            chatMsgList.updateHashKey(chatMsgHolder.getKey(), false, false);
         }
     }
 
     private void loadSessionMsgs(ChatObject chatObject, ChatMsgList chatMsgList) {
         roamPreLoad(chatObject, chatMsgList);
 
-        chatMsgList.updateHashKey(chatObject.getTargetKey(), false, false);
+        chatMsgList.updateHashKey(chatObject.getKey(), false, false);
     }
 
     private void roamPreLoad(ChatObject chatObject, ChatMsgList chatMsgList) {
@@ -946,11 +946,11 @@ public class ChatMsgManager2 {
     }
 
     public void putUnreadSession(ChatObject chatObject) {
-        this.unreadSessions.put(chatObject.getTargetKey(), chatObject);
+        this.unreadSessions.put(chatObject.getKey(), chatObject);
     }
 
     public void notifyIfUnread(HashKeys session, boolean forceNotify) {
-        if ((this.unreadSessions.remove(session.getTargetKey()) != null)
+        if ((this.unreadSessions.remove(session.getKey()) != null)
                 && (forceNotify)) {
             notifyUnreadCount();
         }
@@ -1059,7 +1059,7 @@ public class ChatMsgManager2 {
                         ChatMsgList currentList = ChatMsgManager2.this.chatListMap.get(groupPm);
                         List<Integer> existIds = new ArrayList<>();
                         if (currentList != null) {
-                            ChatMessage firstMsg = currentList.getFirst();
+                            ChatMessage firstMsg = currentList.getOldest();
                             if (firstMsg != null) {
                                 ChatMsgManager2.this.jumpMsgId = firstMsg.getPosition();
                             }
@@ -1077,7 +1077,7 @@ public class ChatMsgManager2 {
                     }
                     case 9: {
                         String correspondentHashKey = pm.getHashKey2();
-                        int[] destination2 = HashKeys.parseKey(correspondentHashKey);
+                        int[] destination2 = HashKeys.parse(correspondentHashKey);
                         int pmSenderType = pm.getTargetNum();
                         for (int groupId = 0; groupId < pmSenderType; groupId++) {
                             pm.getGroupIndex(groupId);
@@ -1141,7 +1141,7 @@ public class ChatMsgManager2 {
                             break;
                         }
                         String correspondentKey = pm.getHashKey2();
-                        int[] destination2 = HashKeys.parseKey(correspondentKey);
+                        int[] destination2 = HashKeys.parse(correspondentKey);
                         pm.getGroupIndex(0);
                         String orgAudioPath = pm.getAudioPath();
                         int clientTime = nextUniqueId();
@@ -1240,12 +1240,12 @@ public class ChatMsgManager2 {
                                     String originalPath;
                                     if (!"".equals(urlName) && urlName.startsWith("original-")) {
                                         originalPath = imgDir + urlName;
-                                        if (FileUtils.exists(originalPath)) {
+                                        if (FileUtils.fileExists(originalPath)) {
                                             originalLocalPath = "";
                                         } else {
                                             originalPath = imgDir + DownloadTask3.getBaseName(webOriginalPath);
                                             TaltevanLog.wtf("debugTest", "SafeChatMsgMgrBG,onActivityMsg,webOriPath: " + webOriginalPath);
-                                            if (!FileUtils.exists(originalPath)) {
+                                            if (!FileUtils.fileExists(originalPath)) {
                                                 originalPath = "";
                                             }
                                         }
@@ -1254,14 +1254,14 @@ public class ChatMsgManager2 {
                                     }
                                     if ("".equals(originalPath)) {
                                         String cachedPath = imgDir + DownloadTask3.getBaseName(originalImagePath);
-                                        if (FileUtils.exists(cachedPath)) {
+                                        if (FileUtils.fileExists(cachedPath)) {
                                             originalPath = cachedPath;
                                         }
                                     }
                                     if ((!TextUtils.isEmpty(originalLocalPath))
                                             || ("".equals(originalPath))) {
                                         TaltevanLog.wtf("debugTest", "SafeChatMsgMgrBG,onActivityMsg,localPath: " + localPath);
-                                        if (FileUtils.exists(localPath)) {
+                                        if (FileUtils.fileExists(localPath)) {
                                             originalLocalPath = "";
                                             originalPath = localPath;
                                         }
@@ -1321,7 +1321,7 @@ public class ChatMsgManager2 {
                             String currHashKey = pm.getHashKey();
                             ObjectManager objMgr = ChatMsgManager2.this.coService.getObjectManager();
                             int[] intKey = new int[2];
-                            HashKeys.parseInto(currHashKey, intKey);
+                            HashKeys.parse(currHashKey, intKey);
                             Group group;
                             if (intKey[0] == 1) {
                                 group = objMgr.getGroup(intKey[1]);
@@ -1329,7 +1329,7 @@ public class ChatMsgManager2 {
                                 group = null;
                             }
                             for (String hk : hashKeys) {
-                                HashKeys.parseInto(hk, intKey);
+                                HashKeys.parse(hk, intKey);
                                 if (intKey[1] == 5) {
                                     hashKeys.clear();
                                     hashKeys.add(hk);
@@ -1343,7 +1343,7 @@ public class ChatMsgManager2 {
                                 }
                                 if (TextUtils.isEmpty(nickName)) {
                                     if (intKey[1] == ChatMsgManager2.this.coService.getUserSession().userId) {
-                                        nickName = objMgr.getUserById(intKey[1]).getName();
+                                        nickName = objMgr.getUser(intKey[1]).getName();
                                     } else {
                                         nickName = objMgr.getContact(intKey[1]).getName();
                                     }
@@ -1415,7 +1415,7 @@ public class ChatMsgManager2 {
                         for (int i = 0; i < num; i++) {
                             ChatMessage forwardMsg = quoteMsg.copy();
                             String hk2 = pm.getTransponderHashKey(i);
-                            int[] destination2 = HashKeys.parseKey(hk2);
+                            int[] destination2 = HashKeys.parse(hk2);
                             forwardMsg.setMediaType(1);
                             forwardMsg.setChatType(destination2[0]);
                             forwardMsg.setTargetId(destination2[1]);
@@ -1425,8 +1425,8 @@ public class ChatMsgManager2 {
                             msgDataList.put(hk2, forwardMsg);
                         }
                         for (int i = 0; i < msgDataList.size(); i++) {
-                            String sendHk = (String) msgDataList.getKeyAt(i);
-                            ChatMessage msgData = (ChatMessage) msgDataList.getValueAt(i);
+                            String sendHk = (String) msgDataList.keyAt(i);
+                            ChatMessage msgData = (ChatMessage) msgDataList.valueAt(i);
                             HashKeys sender = null;
                             if (msgData.getType() == 1) {
                                 sender = ChatMsgManager2.this.coService.getObjectManager().getObject(99, ChatMsgManager2.this.coService.getUserSession().userId);
@@ -1443,7 +1443,7 @@ public class ChatMsgManager2 {
                     }
                     case 30: {
                         String forwardhashKey = pm.getHashKey2();
-                        int[] destination2 = HashKeys.parseKey(forwardhashKey);
+                        int[] destination2 = HashKeys.parse(forwardhashKey);
                         int sendMsgCount = pm.getTargetNum();
                         for (int i = 0; i < sendMsgCount; i++) {
                             pm.getGroupIndex(i);
@@ -1558,9 +1558,9 @@ public class ChatMsgManager2 {
                                 int successNum = 0;
                                 for (int i = 0; i < result.size(); i++) {
                                     Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-                                    intent.setData(Uri.fromFile(new File(result.getKeyAt(i))));
+                                    intent.setData(Uri.fromFile(new File(result.keyAt(i))));
                                     ChatMsgManager2.this.coService.sendBroadcast(intent);
-                                    if (result.getValueAt(i).intValue() != 0) {
+                                    if (result.valueAt(i).intValue() != 0) {
                                         successNum++;
                                     }
                                 }
@@ -1622,13 +1622,13 @@ public class ChatMsgManager2 {
                         String mHk = pm.getHashKey2();
                         int position = pm.getCompanyId();
                         ChatMsgManager2.this.confirmMsgRead(mHk);
-                        AttentionProtocol.requestAttention(ChatMsgManager2.this.coService.getProtocolHandler(), HashKeys.parseTag(mHk), 0, 1, position);
+                        AttentionProtocol.requestAttention(ChatMsgManager2.this.coService.getProtocolHandler(), HashKeys.getId(mHk), 0, 1, position);
                         ChatMsgManager2.this.coService.notifyChatOpened(mHk);
                         break;
                     }
                     case 48: {
                         String funHashKey = pm.getHashKey2();
-                        int[] destination2 = HashKeys.parseKey(funHashKey);
+                        int[] destination2 = HashKeys.parse(funHashKey);
                         int transNum = pm.getTargetNum();
                         for (int i = 0; i < transNum; i++) {
                             pm.getGroupIndex(i);
@@ -1705,7 +1705,7 @@ public class ChatMsgManager2 {
                         String draftSummary = pm.getDraftPureText();
                         String draftOfficial = pm.getDraftOriginalText();
                         int editTime = pm.getDraftEditTime();
-                        SafeRecentListBG tmpSafeRecentlyList = ChatMsgManager2.this.coService.getObjectManager().getSafeRecentlyBG();
+                        RecentListBG tmpSafeRecentlyList = ChatMsgManager2.this.coService.getObjectManager().getSafeRecentlyBG();
                         if ((tmpSafeRecentlyList.getRecentItem(draftGroupKey) == null)
                                 && (!TextUtils.isEmpty(draftGroupKey))) {
                             RecentItem draftItem = tmpSafeRecentlyList.getOrCreateItem(draftGroupKey);
@@ -1727,7 +1727,7 @@ public class ChatMsgManager2 {
                         int initentityTotal = pm.getTransponderSize();
                         for (int i = 0; i < initentityTotal; i++) {
                             String destHashKey2 = pm.getTransponderHashKey(i);
-                            int[] destination2 = HashKeys.parseKey(destHashKey2);
+                            int[] destination2 = HashKeys.parse(destHashKey2);
                             int clientTime = nextUniqueId();
                             ChatMessage initChatData = new ChatMessage(ChatMsgManager2.this.coService);
                             initChatData.setSendId(ChatMsgManager2.this.coService.getUserSession().userId);
@@ -1903,7 +1903,7 @@ public class ChatMsgManager2 {
                     }
                     case 86: {
                         String sendVcardHashKey = pm.getHashKey2();
-                        int[] destination2 = HashKeys.parseKey(sendVcardHashKey);
+                        int[] destination2 = HashKeys.parse(sendVcardHashKey);
                         ChatMessage vcardMsg = new ChatMessage(ChatMsgManager2.this.coService);
                         int clientTime = nextUniqueId();
                         vcardMsg.setSendId(ChatMsgManager2.this.coService.getUserSession().userId);
@@ -1939,7 +1939,7 @@ public class ChatMsgManager2 {
                     }
                     case 87: {
                         String encHk = pm.getHashKey();
-                        String otherPublicKey = CoService.getInstance().getObjectManager().getChatObject(encHk).getSignature();
+                        String otherPublicKey = CoService.getInstance().getObjectManager().getChatObject(encHk).getPublicKey();
                         int loginIndex = CoService.getInstance().getLoginHistory().getLoginIndex();
                         String privateKey = CoService.getInstance().getSettingManager().getKeyDb().getKey(loginIndex);
                         if ((!TextUtils.isEmpty(otherPublicKey))
@@ -2005,7 +2005,7 @@ public class ChatMsgManager2 {
         if (TextUtils.isEmpty(hashKey)) {
             TaltevanLog.error("send image error");
         } else {
-            final int[] destination = HashKeys.parseKey(hashKey);
+            final int[] destination = HashKeys.parse(hashKey);
             boolean isOriginal = pm.isOriginal();
             pm.getGroupIndex(0);
             int imageCount = pm.getGroupMsgCount();
@@ -2229,7 +2229,7 @@ public class ChatMsgManager2 {
             int targetCount = pm.getTransponderSize();
             for (int i = 0; i < targetCount; i++) {
                 String targetHashKey = pm.getTransponderHashKey(i);
-                int[] destination = HashKeys.parseKey(targetHashKey);
+                int[] destination = HashKeys.parse(targetHashKey);
                 if (destination.length >= 2) {
                     for (ChatMessage chatMsg : list) {
                         ChatMessage forwardMsg = chatMsg.copy();
@@ -2547,7 +2547,7 @@ public class ChatMsgManager2 {
             MediaRefTable mediaRefTable = this.msgDbManager.getMediaRefTable(hashKey);
             int size = fileMap.size();
             for (int i = 0; i < size; i++) {
-                mediaRefTable.release((String) fileMap.getKeyAt(i) + (String) fileMap.getValueAt(i), chatMsg.getTimestamp());
+                mediaRefTable.release((String) fileMap.keyAt(i) + (String) fileMap.valueAt(i), chatMsg.getTimestamp());
             }
         }
         String audioPath = content.getAudioPath();
@@ -2581,8 +2581,8 @@ public class ChatMsgManager2 {
         int index = 0;
         int count = 0;
         while (index < unreadCounts.size()) {
-            String hashKey = unreadCounts.getKeyAt(index);
-            Integer unread = unreadCounts.getValueAt(index);
+            String hashKey = unreadCounts.keyAt(index);
+            Integer unread = unreadCounts.valueAt(index);
             ChatObject chatObject = this.coService.getObjectManager().getChatObject(hashKey);
             if (!hashKey.equals(this.currentHashKey)
                     && !(chatObject.getType() == 0 && chatObject.getId() == this.coService.getUserSession().userId)) {
@@ -2613,8 +2613,8 @@ public class ChatMsgManager2 {
 
     private void loadOlderRoamed(int time, String hashKey) {
         HashKeys baseObject = this.coService.getObjectManager().getBaseObject(hashKey);
-        this.msgDbManager.getCogroupTable(baseObject.getTargetKey()).loadOlderMessages(this.coService, this.jumpChatList, time, 10);
-        PmRequest pm = this.jumpChatList.toPm(baseObject.getTargetKey());
+        this.msgDbManager.getCogroupTable(baseObject.getKey()).loadOlderMessages(this.coService, this.jumpChatList, time, 10);
+        PmRequest pm = this.jumpChatList.toPm(baseObject.getKey());
         if (pm != null) {
             pm.setRoamUp(true);
             this.coService.sendPM(pm);
@@ -2623,8 +2623,8 @@ public class ChatMsgManager2 {
 
     private void loadRoamedMessages(int time, String hashKey, boolean isJump, String fingerprint) {
         HashKeys baseObject = this.coService.getObjectManager().getBaseObject(hashKey);
-        boolean found = this.msgDbManager.getCogroupTable(baseObject.getTargetKey()).loadMessages(this.coService, this.jumpChatList, time, 10, isJump);
-        PmRequest pm = this.jumpChatList.toPm(baseObject.getTargetKey());
+        boolean found = this.msgDbManager.getCogroupTable(baseObject.getKey()).loadMessages(this.coService, this.jumpChatList, time, 10, isJump);
+        PmRequest pm = this.jumpChatList.toPm(baseObject.getKey());
         if (pm != null) {
             if (isJump && found) {
                 pm.setFingerprint(0, fingerprint);

@@ -11,7 +11,7 @@ import java.util.List;
  * 
  * 
  */
-public class EmoticonCopyMgr extends MsgCopyMgr.BaseCopyMgr{
+public class EmoticonCopyMgr extends BaseCopyMgr<Object> {
 	private static final String DATA_HOLDER = "emoticon_data_holder";
 	private static final String DISPLAY_MAP = "emoticon_display_map";
 
@@ -34,7 +34,7 @@ public class EmoticonCopyMgr extends MsgCopyMgr.BaseCopyMgr{
 	}
 
 	@Override
-	protected void apply(Object obj, CopyCount count) {
+	protected void countMatch(Object obj, CopyCount count) {
 		EmoticonDataHolder dataHolder = (EmoticonDataHolder) obj;
 		incrementCount(dataHolder, count);
 	}
@@ -54,7 +54,7 @@ public class EmoticonCopyMgr extends MsgCopyMgr.BaseCopyMgr{
 	}
 
 	@Override
-	protected Object createDataHolder(Object[] objs) {
+	protected Object createHolder(Object[] objs) {
 		return buildHolder(objs);
 	}
 
@@ -92,13 +92,13 @@ public class EmoticonCopyMgr extends MsgCopyMgr.BaseCopyMgr{
 		// whose display id is null are skipped.
 		for (EditState editState : editors) {
 			String content = editState.getContent();
-			for (String phone : EmoticonRegistry.keys()) {
+			for (String phone : displayCache.keys()) {
 				if (!content.contains(phone))
 					continue;
-				String displayId = EmoticonRegistry.get(phone);
+				String displayId = displayCache.get(phone);
 				if (displayId != null) {
 					updatedDisplayMap.put(phone, displayId);
-					updatedDataHolder.put(displayId, EmoticonLookup.get(displayId));
+					updatedDataHolder.put(displayId, dataCache.get(displayId));
 				}
 			}
 		}

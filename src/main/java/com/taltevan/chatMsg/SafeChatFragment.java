@@ -13,11 +13,12 @@ import com.taltevan.activity.BaseActivity;
 import com.taltevan.activity.SafeChatActivity;
 import com.taltevan.activity.ShortVideoPlayActivity;
 import com.taltevan.adapter.SafeChatMsgAdapter;
+import com.taltevan.chatMsg.MsgCopyMgr.CopyMgrHub;
 import com.taltevan.chatMsg.SpanData.Builder;
-import com.taltevan.chatMsg.emoji.EmojiTagBuilder;
+import com.taltevan.chatMsg.tag.EmojiTagBuilder;
 import com.taltevan.chatMsg.model.DurationOptions;
 import com.taltevan.core.MainApp;
-import com.taltevan.core.MessageHandler;
+import com.taltevan.core.MessageHandlers.MessageHandler;
 import com.taltevan.exceptiondata.SubmissionExceptionData;
 import com.taltevan.misc.ArrayUtil;
 import com.taltevan.misc.IndexedMap;
@@ -74,7 +75,7 @@ public class SafeChatFragment extends BaseMsgManager {
         viewDataByKey = new Hashtable<String, BaseViewData>();
         callbacksByKey = new Hashtable<String, EditState>();
         spanDataByKey = new HashMap<String, Builder>();
-        msgCopyManager = new MsgCopyMgr.CopyMgrHub(mainApp);
+        msgCopyManager = new CopyMgrHub(mainApp);
         messageProcessor = new RawMessage(mainApp);
         pendingKeys = new ObjectList<String>();
         snapChatViewData = new IndexedMap<String, MsgViewData>();
@@ -323,9 +324,9 @@ public class SafeChatFragment extends BaseMsgManager {
         }
     }
 
-    private MsgCopyMgr.CopyMgrHub msgCopyManager = null;
+    private CopyMgrHub msgCopyManager = null;
 
-    public MsgCopyMgr.CopyMgrHub getMsgCopyManager() {
+    public CopyMgrHub getMsgCopyManager() {
         return msgCopyManager;
     }
 
@@ -378,7 +379,7 @@ public class SafeChatFragment extends BaseMsgManager {
 
     @NonNull
 	public BaseViewData getOrCreateViewData(int idx32, int sub32) {
-		String key = HashKeys.build(idx32, sub32);
+		String key = HashKeys.makeKey(idx32, sub32);
 
 		BaseViewData viewData = viewDataByKey.get(key);
 		if (viewData == null) {
@@ -417,7 +418,7 @@ public class SafeChatFragment extends BaseMsgManager {
 			idx = 99;
 		}
 
-		String hashKey = HashKeys.build(idx, uid);
+		String hashKey = HashKeys.makeKey(idx, uid);
 		return required ? (ViewDataGroup) getOrCreateViewData(idx, uid) : (ViewDataGroup) findViewData(hashKey);
 	}
 
@@ -455,7 +456,7 @@ public class SafeChatFragment extends BaseMsgManager {
         // reply is pending; only one fetch per user is made until it is synced.
         if (allowFallback && !viewData.isSynced() && !viewData.isSyncing()) {
             viewData.markSyncing();
-            activity.sendRequest(GroupInfoProcess.createWithTextFlag(5, viewData.getKey(), true));
+            activity.registerProcessMessage(GroupInfoProcess.createWithTextFlag(5, viewData.getKey(), true));
         }
 
         return name;
@@ -479,7 +480,7 @@ public class SafeChatFragment extends BaseMsgManager {
 
     public void reloadCurrentChat(BaseActivity activity) {
         if (!TextUtils.isEmpty(currentHashKey)) {
-            activity.sendRequest(PmRequest.createTypeSeven(currentHashKey));
+            activity.registerProcessMessage(PmRequest.createTypeSeven(currentHashKey));
         }
     }
 
@@ -495,6 +496,10 @@ public class SafeChatFragment extends BaseMsgManager {
         if (content != null && spanData != null) {
             spanDataByKey.put(content, spanData);
         }
+    }
+
+    public void removeSpanData(String key) {
+        spanDataByKey.remove(key);
     }
 
     public Builder getSpanData(String key) {
@@ -694,7 +699,7 @@ public class SafeChatFragment extends BaseMsgManager {
                             }
 
                             for (int i = 0; i < num; i++) {
-                                SortedViewDataList chatMsgList = chat.getGroup(pmRequest.getGroupIndex(i));
+                                SortedViewDataList chatMsgList = chat.getSenderList(pmRequest.getGroupIndex(i));
                                 int groupMsgCount = pmRequest.getGroupMsgCount();
 
                                 for (int j = 0; j < groupMsgCount; j++) {
@@ -812,10 +817,10 @@ public class SafeChatFragment extends BaseMsgManager {
                                         updateListener.onItemUpdate(tmpGroupIndex, pmRequest);
                                     }
 
-                                    if (!chat.hasGroup(tmpGroupIndex)) {
+                                    if (!chat.hasSender(tmpGroupIndex)) {
                                         pmRequest.resetGroupIndex();
                                     } else {
-                                        SortedViewDataList chatMsgList = chat.getGroup(tmpGroupIndex);
+                                        SortedViewDataList chatMsgList = chat.getSenderList(tmpGroupIndex);
                                         int groupMsgCount1 = pmRequest.getGroupMsgCount();
                                         for (int j = 0; j < groupMsgCount1; j++) {
                                             String fp = pmRequest.getFingerprint(j);
@@ -857,10 +862,10 @@ public class SafeChatFragment extends BaseMsgManager {
                                 ChatMsgListener chat = getOrCreateChat(hashKey);
                                 // Read state is applied to the first entry of the request only.
                                 int groupIndex = pmRequest.getGroupIndex(0);
-                                if (!chat.hasGroup(groupIndex)) {
+                                if (!chat.hasSender(groupIndex)) {
                                     pmRequest.resetGroupIndex();
                                 } else {
-                                    SortedViewDataList chatMsgList = chat.getGroup(groupIndex);
+                                    SortedViewDataList chatMsgList = chat.getSenderList(groupIndex);
                                     String fp = pmRequest.getFingerprint(0);
                                     MsgViewData tmp = chatMsgList.find(fp);
                                     if (tmp != null) {
@@ -916,7 +921,7 @@ public class SafeChatFragment extends BaseMsgManager {
 
                             int num1 = pmRequest.getTargetNum();
                             for (int i = 0; i < num1; i++) {
-                                SortedViewDataList chatMsgList = chat.getGroup(pmRequest.getGroupIndex(i));
+                                SortedViewDataList chatMsgList = chat.getSenderList(pmRequest.getGroupIndex(i));
 
                                 int groupMsgCount = pmRequest.getGroupMsgCount();
                                 for (int j = 0; j < groupMsgCount; j++) {
@@ -1005,7 +1010,7 @@ public class SafeChatFragment extends BaseMsgManager {
                                         // A group that becomes empty is removed so that
                                         // getGroupCount reaches 0 and the reload check below can
                                         // fire.
-                                        if (chat.getGroup(groupIndex).size() == 0) {
+                                        if (chat.getSenderList(groupIndex).size() == 0) {
                                             chat.removeGroup(groupIndex);
                                         }
 
@@ -1187,7 +1192,7 @@ public class SafeChatFragment extends BaseMsgManager {
                         TaltevanLog.wtf("debugTest", "SafeChatFG(SUB_UPDATE_NORMAL_GROUP_REMARK) : " + currentHashKey + " , " + pm.getGroupId());
                         if (!TextUtils.isEmpty(currentHashKey)) {
                             int[] parts = new int[2];
-                            HashKeys.parseInto(currentHashKey, parts);
+                            HashKeys.parse(currentHashKey, parts);
                             // Remarks apply only when the open chat has type 1 and the same group
                             // id.
                             if (parts[0] == 1
@@ -1212,7 +1217,7 @@ public class SafeChatFragment extends BaseMsgManager {
                     case 48:
                         if (!TextUtils.isEmpty(currentHashKey)) {
                             int[] parts = new int[2];
-                            HashKeys.parseInto(currentHashKey, parts);
+                            HashKeys.parse(currentHashKey, parts);
                             if (parts[0] == 1
                                     && parts[1] == pm.getGroupId()) {
                                 int[] admins = pm.getItemIdsAt(0);
@@ -1578,7 +1583,7 @@ public class SafeChatFragment extends BaseMsgManager {
             // other match stays as typed.
             SpanData.Builder spanData = getSpanData(origin);
             if (spanData != null) {
-                String newKey = spanData.getReplacement();
+                String newKey = spanData.getText();
 
                 // The matcher keeps scanning the original string while result is rebuilt, so
                 // offset carries the total length change from earlier replacements. Example: in
@@ -1622,7 +1627,7 @@ public class SafeChatFragment extends BaseMsgManager {
             data.sendBGExceptionData( activity );
         }
 
-        sendText = messageProcessor.filter(sendText);
+        sendText = messageProcessor.encode(sendText);
         sendText = replaceEmoticons(msgCopyManager.process(sendText, hashKey));
 
         if (TextUtils.isEmpty(sendText)) {
@@ -1680,7 +1685,7 @@ public class SafeChatFragment extends BaseMsgManager {
     public void sendImage(BaseActivity activity, String imagePath, int duration, String imageInfo) {
         if (!TextUtils.isEmpty(imagePath)) {
             PmRequest pmRequest = PmRequest.createTypeEleven( getChatHashKey() );
-            pmRequest.setOriginalPath(0, ChatMsgList.formatDateTag(TimeUtil.formatTime(0, "yyyy.MM.dd")));
+            pmRequest.setOriginalPath(0, ChatMsgList.toDayKey(TimeUtil.formatTime(0, "yyyy.MM.dd")));
 
             if (duration > 0) {
                 pmRequest.setAudioDuration(0, duration);

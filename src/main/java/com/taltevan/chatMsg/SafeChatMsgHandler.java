@@ -41,7 +41,7 @@ public class SafeChatMsgHandler {
      */
     public void handleImageUrls(int sendId, String urls) {
         TaltevanLog.info("msgInfo", "0x88a ReceiveSafeChatMsgHandler(handleImageUrls) : " + sendId + "," + urls);
-        String _hashKey = HashKeys.make(0, sendId);
+        String _hashKey = HashKeys.makeKey(0, sendId);
         if (urls != null && !"null".equals(urls)) {
             saveAndDownloadImage(_hashKey, urls);
         }
@@ -107,7 +107,7 @@ public class SafeChatMsgHandler {
     public void handleAudioUrl(int sendId, String urls) {
         // Unlike images, the file name is stored exactly as given, there is no "/cancel" check,
         // and every url is downloaded without a needsDownload test.
-        String _hashKey = HashKeys.make(0, sendId);
+        String _hashKey = HashKeys.makeKey(0, sendId);
         if (urls != null && !"null".equals(urls)) {
             String[] s = urls.split(",");
             if (s.length >= 2) {
@@ -132,7 +132,7 @@ public class SafeChatMsgHandler {
         int msgNum = rd.readShort();
         for (int index = 0; index < msgNum; ++index) {
             int sendId = rd.readInt();
-            String _hashKey = HashKeys.make(0, sendId);
+            String _hashKey = HashKeys.makeKey(0, sendId);
             UnreadCounter unreadCounter = new UnreadCounter();
             unreadCounter.setChatType(0);
             unreadCounter.setTargetId(sendId);
@@ -247,7 +247,7 @@ public class SafeChatMsgHandler {
                                     // added both stay.
                                     if (!TextUtils.isEmpty(pvJsonStr) && !msg.getUserEmoji()){
                                         String[] strs = pvJsonStr.split(",");
-                                        String hashKey = HashKeys.make(0, sendId);
+                                        String hashKey = HashKeys.makeKey(0, sendId);
                                         TaltevanLog.info("mirror_zh", "ReceiveSafeChatHandler:handleReceiveMsg:257:" + "pvMessage=" + pvJsonStr + ",hashKey=" + hashKey);
                                         CoService.getInstance().getDataManager()
                                                 .getImageTable(hashKey).addImage(new ChatImage(sendId, strs[0], strs[1], timestamp, msg.getPosition(), 1));

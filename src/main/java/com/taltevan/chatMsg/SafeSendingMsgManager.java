@@ -252,7 +252,7 @@ public class SafeSendingMsgManager extends MessageWorker {
 
 		if (canRemove) {
 			if (serverId == 0) {
-				retryMsgs.set(hashKey, entry);
+				retryMsgs.put(hashKey, entry);
 				TaltevanLog
 						.debug("msgInfo",
 								"SafeSendingMsgManager first serverID为0");
@@ -337,7 +337,7 @@ public class SafeSendingMsgManager extends MessageWorker {
 		// The draft and max count follow this message only when its clientTime is not older than
 		// the chat's max msg id.
 		if (chatObject.getMaxMsgId() <= clientTime) {
-			chatObject.updateMaxAtCount(clientTime);
+			chatObject.updateMaxMsgId(clientTime);
 			chatObject.setDraft(msg.getParsedContent().getDisplayText(
 					coService));
 			chatObject.applyAtMessage(msg, true);
@@ -413,8 +413,8 @@ public class SafeSendingMsgManager extends MessageWorker {
 						.parse(vPath);
 				if (vInfoList == null)
 					continue;
-				int nsId = MsgFormatter.getNsId(vInfoList);
-				int vIndex = MsgFormatter.getIndex(vInfoList);
+				int nsId = MsgFormatter.getModId(vInfoList);
+				int vIndex = MsgFormatter.getSubId(vInfoList);
 				// An nsId of -1 means there is no short video to update. find is expected to
 				// return a non-null message.
 				if (nsId != -1) {
@@ -446,7 +446,7 @@ public class SafeSendingMsgManager extends MessageWorker {
 	}
 
 	@Override
-	protected synchronized boolean pollEntries() {
+	protected synchronized boolean doWork() {
 		int nEntries = pendingMsgs.size();
 		if (nEntries == 0)
 			return false;
@@ -457,10 +457,10 @@ public class SafeSendingMsgManager extends MessageWorker {
 			// again. An expired entry is touched before it is posted, so the next resend waits
 			// another full timeout.
 			if (entry.isStale()) {
-				handler.post(0, 0, 0, entry);
+				handler.sendMessage(0, 0, 0, entry);
 			} else if (entry.isExpired()) {
 				entry.touch();
-				handler.post(1, 0, 0, entry);
+				handler.sendMessage(1, 0, 0, entry);
 			}
 		}
 		return true;

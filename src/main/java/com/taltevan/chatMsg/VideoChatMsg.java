@@ -131,7 +131,7 @@ public class VideoChatMsg extends ChatMsgBase {
 			targetId = message.getSendId();
 		}
 
-		setMessage(HashKeys.make(message.getChatType(),
+		setMessage(HashKeys.makeKey(message.getChatType(),
 				targetId));
 		// The message's day key is stored as the file type, the same as in
 		// ChatMsgBase.applyMessage.

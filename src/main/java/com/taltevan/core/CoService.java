@@ -42,8 +42,8 @@ import com.taltevan.objects.ContactInfo2;
 import com.taltevan.objects.ContactRecord;
 import com.taltevan.objects.HashKeys;
 import com.taltevan.objects.UserCategory;
-import com.taltevan.objects.UserObject;
-import com.taltevan.objects.WebAppObject;
+import com.taltevan.objects.ChatObject;
+import com.taltevan.objects.ObjectItem;
 import com.taltevan.objmgr.AccountObject;
 import com.taltevan.objmgr.CipherConfig;
 import com.taltevan.objmgr.DataHelper;
@@ -61,9 +61,8 @@ import com.taltevan.prefs.AppInfoPrefs;
 import com.taltevan.prefs.PrefsHolder;
 import com.taltevan.processPM.ActivityMessage;
 import com.taltevan.processPM.BaseMessage;
-import com.taltevan.processPM.ChatOpMessage;
+import com.taltevan.processPM.WebUrlMessage;
 import com.taltevan.processPM.CloseNotifyMessage;
-import com.taltevan.processPM.CloseRequestMessage;
 import com.taltevan.processPM.FileTransferMessage;
 import com.taltevan.processPM.GroupInfoProcess;
 import com.taltevan.processPM.GroupMemberProcess;
@@ -979,7 +978,7 @@ public class CoService extends Service implements NetWorkStateListener {
         }
         if(safeSendingMsgManager != null)
         {
-            safeSendingMsgManager.stop();
+            safeSendingMsgManager.stopWork();
         }
 
         if(registerTasks != null)
@@ -1007,7 +1006,7 @@ public class CoService extends Service implements NetWorkStateListener {
         }
 
         if (null != this.userSession) {
-            this.userSession.clear();
+            this.userSession.reset();
         }
         if (null != this.settingManager) {
             this.settingManager.clear();
@@ -1038,7 +1037,7 @@ public class CoService extends Service implements NetWorkStateListener {
      * This needs objectManager, so it must not be called before onCreate.
      */
     public UserCategory getCurrentUser() {
-        return objectManager.getCategoryById(userSession.uid);
+        return objectManager.getUser(userSession.userId);
     }
 
     public void sendStringPM(String text) {
@@ -1068,7 +1067,7 @@ public class CoService extends Service implements NetWorkStateListener {
     }
 
     // 添加消息处理方法委托
-    public void addMessageHandler(int messageId, MessageHub.MessageHandler newDelegate) {
+    public void addMessageHandler(int messageId, MessageHandlers.MessageHandler newDelegate) {
         this.messageDispatcher.addHandler(messageId, newDelegate);
     }
 
@@ -1409,7 +1408,7 @@ public class CoService extends Service implements NetWorkStateListener {
                         PM.setClassName(className);
                     }
 
-                    UserCategory user = CoService.this.objectManager.getCategoryById(CoService.this.userSession.uid);
+                    UserCategory user = CoService.this.objectManager.getUser(CoService.this.userSession.userId);
                     PM.setIntValue(user.getDigitId());
                     PM.setUsername(user.getUsername());
                     PM.setPhone(user.getTitle());
@@ -1446,7 +1445,7 @@ public class CoService extends Service implements NetWorkStateListener {
                 if (!manualLogin && state == 3 || state == 2) {
                     PmLoginPacket.sendToService(CoService.this);
                     LoginMessage PM = LoginMessage.create(1);
-                    UserCategory user = CoService.this.objectManager.getCategoryById(CoService.this.userSession.uid);
+                    UserCategory user = CoService.this.objectManager.getUser(CoService.this.userSession.userId);
                     if (className != null) {
                         PM.setClassName(className);
                     }
@@ -1494,7 +1493,7 @@ public class CoService extends Service implements NetWorkStateListener {
                 SimpleSendProtocol.reset(CoService.this);
                 // Every other bound client is told to close first. The requesting client is
                 // notified last.
-                int clientCode = CloseRequestMessage.fromBundle(msg.getData()).getClientCode();
+                int clientCode = CloseNotifyMessage.fromBundle(msg.getData()).getClientCode();
                 for (Integer code : CoService.this.messageDispatcher.getClientIds()) {
                     int intValue = code;
                     if (intValue != clientCode) {
@@ -1520,16 +1519,16 @@ public class CoService extends Service implements NetWorkStateListener {
                         case 1: {
                             // 类型 4 下载应用图标，其余下载头像
                             if (HashKeys.getType(hashKey) == 4) {
-                                WebAppObject app = (WebAppObject) CoService.this.objectManager.getObjectByKey(hashKey);
+                                ObjectItem app = (ObjectItem) CoService.this.objectManager.getBaseObject(hashKey);
                                 if (!app.getIconUrl().equals("")) {
-                                    DownloadTask task = new DownloadTask(CoService.this, app.getHashKey(), app.getIconUrl(),
+                                    DownloadTask task = new DownloadTask(CoService.this, app.getKey(), app.getIconUrl(),
                                             app.getIconPath());
                                     CoService.this.appIconTasks.addTask(task);
                                 }
                                 break;
                             }
-                            UserObject object = (UserObject) CoService.this.objectManager.getObjectByKey(hashKey);
-                            DownloadTask task = new DownloadTask(CoService.this, object.getHashKey(), object.getAvatarUrl(), object.getAvatarPath());
+                            ChatObject object = (ChatObject) CoService.this.objectManager.getBaseObject(hashKey);
+                            DownloadTask task = new DownloadTask(CoService.this, object.getKey(), object.getIconUrl(), object.getIconPath());
                             CoService.this.httpDownloadTasks.addTask(task);
                             break;
                         }
@@ -1540,8 +1539,8 @@ public class CoService extends Service implements NetWorkStateListener {
                             int id = HashKeys.getId(hashKey);
                             // The extra value is set in memory and then written through the object
                             // table for the same id.
-                            CoService.this.objectManager.getObjectById(id).setExtra(proc.getValue());
-                            CoService.this.dataManager.getObjectTable().save(CoService.this.objectManager, id);
+                            CoService.this.objectManager.getUser(id).setExtra(proc.getValue());
+                            CoService.this.dataManager.getUserDb().save(CoService.this.objectManager, id);
                             break;
                         }
                         case 7: {
@@ -1552,7 +1551,7 @@ public class CoService extends Service implements NetWorkStateListener {
                                 GroupInfoProcess result = GroupInfoProcess.create(3);
                                 result.setCount(size);
                                 for (int j = 0; j < size; j++) {
-                                    CoService.this.objectManager.getObjectByKey(proc.getHashKey(j)).fillData(result, j, proc.isFromCallback());
+                                    CoService.this.objectManager.getBaseObject(proc.getHashKey(j)).fillData(result, j, proc.isFromCallback());
                                 }
                                 CoService.this.sendPM(result);
                             }
@@ -1673,7 +1672,7 @@ public class CoService extends Service implements NetWorkStateListener {
                         BaseExceptionData exceptionData = proc.getExceptionData();
                         // The exception report is stamped with the current user's nickname and
                         // digit id before sending, so a session user must exist.
-                        UserCategory user = CoService.this.objectManager.getCategoryById(CoService.this.userSession.uid);
+                        UserCategory user = CoService.this.objectManager.getUser(CoService.this.userSession.userId);
                         exceptionData.setUserName(user.getNickname());
                         exceptionData.setDigitId(user.getDigitId());
                         TaltevanLog.info("debugTest", "CoService(SUB_SEND_EXCEPTION_DATA) : " + (int) exceptionData.getExceptionType() + " , " + exceptionData.getExceptionDetail());
@@ -1763,7 +1762,7 @@ public class CoService extends Service implements NetWorkStateListener {
                         FindFriendGroupProtocol.sendFindFriend(CoService.this, proc);
                         break;
                     case 1: {
-                        ContactInfo2 contactinfo = CoService.this.objectManager.getContactInfo(HashKeys.getId(proc.getHashKey()));
+                        ContactInfo2 contactinfo = CoService.this.objectManager.getContact(HashKeys.getId(proc.getHashKey()));
                         FindFriendGroupProtocol.sendFindFriendByDigitId(CoService.this, contactinfo.getDigitId(), proc.getFromId());
                         break;
                     }
@@ -1865,7 +1864,7 @@ public class CoService extends Service implements NetWorkStateListener {
         addMessageHandler(19, new MessageHub.MessageHandler() {
             @Override
             public void handle(Message msg) {
-                ChatOpMessage proc = ChatOpMessage.fromBundle(msg.getData());
+                WebUrlMessage proc = WebUrlMessage.fromBundle(msg.getData());
                 switch (proc.getSubCMD()) {
                     case 4:
                         String text = proc.getTarget();
@@ -2041,12 +2040,12 @@ public class CoService extends Service implements NetWorkStateListener {
 
     // 刷新联系人数据
     public void refreshObjectByNameWithFlag(String key, boolean fromCallback) {
-        HashKeys holder = objectManager.getObjectByKey(key);
+        HashKeys holder = objectManager.getBaseObject(key);
         refreshObjectWithFlag(holder, fromCallback);
     }
 
     public void refreshObjectByName(String key) {
-        refreshObjectWithFlag(objectManager.getObjectByKey(key), false);
+        refreshObjectWithFlag(objectManager.getBaseObject(key), false);
     }
 
     public void refreshObject(HashKeys holder) {
@@ -2057,7 +2056,7 @@ public class CoService extends Service implements NetWorkStateListener {
      * The holder builds its own refresh message, which is sent to clients as is.
      */
     public void refreshObjectWithFlag(HashKeys holder, boolean fromCallback) {
-        BaseMessage proc = holder.refresh(fromCallback);
+        BaseMessage proc = holder.build(fromCallback);
         sendPM(proc);
     }
 
@@ -2066,9 +2065,9 @@ public class CoService extends Service implements NetWorkStateListener {
     }
 
     private void sendObjectData(String hashKey, boolean fromLoad) {
-        HashKeys holder = objectManager.getObjectByKey(hashKey);
+        HashKeys holder = objectManager.getBaseObject(hashKey);
 
-        GroupInfoProcess proc = holder.buildGroupInfo(fromLoad);
+        GroupInfoProcess proc = holder.build(fromLoad);
         // A holder may return no group info, and then nothing is sent.
         if (proc != null) {
             sendPM(proc);
@@ -2086,7 +2085,7 @@ public class CoService extends Service implements NetWorkStateListener {
         String filePath = getStorageManager().getFilePath("MISC");
         AccountObject loginObj = AccountObject.load(filePath);
         if (loginObj != null) {
-            loginObj.setLogin(false);
+            loginObj.setLoggedIn(false);
             loginObj.save(filePath);
         }
     }
@@ -2102,7 +2101,7 @@ public class CoService extends Service implements NetWorkStateListener {
         if (history == null) {
             TaltevanLog.error("CoService history file not exit,can't reLogin");
         } else if (history.isAutoLogin() && netStateManager.isConnected()) {
-            LoginCallback.LoginParams params = new LoginCallback.LoginParams(history.getUserId(), history.getPassword(), history.getAccountKey(), 0);
+            LoginCallback.LoginParams params = new LoginCallback.LoginParams(history.getUid(), history.getPassword(), history.getAccountKey(), 0);
             params.className = MainActivity.class.getName();
             params.flagB = false;
             // A voice channel id other than 0 marks the login as happening during a call.
@@ -2123,7 +2122,7 @@ public class CoService extends Service implements NetWorkStateListener {
                 TaltevanLog.info("debug", "CoService(autoLogin) : " + isAutoLogin);
                 if (isAutoLogin)
                 {
-                    String phone = loginObjHolder.getUsername();
+                    String phone = loginObjHolder.getAccount();
                     String pass = loginObjHolder.getPassword();
                     String key = loginObjHolder.getAccountKey();
 
@@ -2132,7 +2131,7 @@ public class CoService extends Service implements NetWorkStateListener {
                     InitLocalDataOp.run(phone, key, null, this);
                     this.loginHelper.prepare();
 
-                    LoginCallback.LoginParams params = new LoginCallback.LoginParams(loginObjHolder.getUserId(), pass, key, 0);
+                    LoginCallback.LoginParams params = new LoginCallback.LoginParams(loginObjHolder.getUid(), pass, key, 0);
                     params.className = null;
                     params.flagB = false;
                     params.inCall = false;
@@ -2260,7 +2259,7 @@ public class CoService extends Service implements NetWorkStateListener {
         String filePath = storageManager.getFilePath("MISC");
         AccountObject loginObjHolder = AccountObject.load(filePath);
         if (loginObjHolder != null) {
-            loginObjHolder.setLogin(false);
+            loginObjHolder.setLoggedIn(false);
             loginObjHolder.save(filePath);
         }
     }
@@ -2377,7 +2376,7 @@ public class CoService extends Service implements NetWorkStateListener {
     public void loadUid(String key) {
         // The uid is looked up only when the session has none yet (-1). A lookup miss (-1) leaves
         // it unset.
-        if (key != null && this.userSession.uid == -1) {
+        if (key != null && this.userSession.userId == -1) {
             int uid = uidLookup.getUserDataPrefs().getUid(key);
             if (uid != -1) {
                 TaltevanLog.info("debugTest", "CoService(readUidToLS) : " + uid);

@@ -573,7 +573,7 @@ public class MainApp extends Application {
             //如果此时与用户数据已匹配
             if (userViewData != null && (userViewData.getAccount().equals(account)
                     || userViewData.getPhone().equals(phone))) {
-                historyUser.setUserId(userViewData.getUserId());
+                historyUser.setUid(userViewData.getUserId());
                 historyUser.setPassword(userViewData.getPassword());
                 // The head file is stored as a full path under U_HEAD when that directory is
                 // available, otherwise as the bare name.
@@ -584,7 +584,7 @@ public class MainApp extends Application {
                 } else {
                     historyUser.setHeadFile(userViewData.getHeadFile());
                 }
-                historyUser.setLoginId(userViewData.getLoginId());
+                historyUser.setDigitId(userViewData.getLoginId());
             }
             historyUser.save(fileUtils, true);
         }
@@ -653,7 +653,7 @@ public class MainApp extends Application {
     }
 
     private void resetPhotoSelect() {
-        photoSelectHolder.onReset();
+        photoSelectHolder.reset();
     }
 
     /**
@@ -809,7 +809,7 @@ public class MainApp extends Application {
     }
 
     public void resetNormalGroups() {
-        normalGroupManager.onReset();
+        normalGroupManager.reset();
     }
 
     private RTVStateMgr rtvStateMgr;
@@ -1129,7 +1129,7 @@ public class MainApp extends Application {
         ProcessMessage processMessage = ProcessMessage.forHashKey(chatMsgManager.getHashKey());
 
         String date = TimeUtil.formatTime(msg.getMsgTime(), "yyyy.MM.dd");
-        processMessage.setSubEntry(0, ChatMsgList.formatDate(date));
+        processMessage.setSubEntry(0, ChatMsgList.toDayKey(date));
         processMessage.setMsgType(1);
         processMessage.putMsgData(0, msg);
         processMessage.send();
@@ -1562,47 +1562,47 @@ public class MainApp extends Application {
         // The option sets differ mainly in placeholders and bitmap format. RGB_565 uses 2 bytes
         // per pixel against 4 for ARGB_8888, halving memory, at the cost of having no alpha.
         imageOptions = new DisplayImageOptions.Builder()
-                .a(true)
-                .c(true)
-                .b(false)
+                .resetViewBeforeLoading(true)
+                .cacheOnDisk(true)
+                .cacheInMemory(false)
                 .imageScaleType(ImageScaleType.EXACTLY)
                 .bitmapConfig(Bitmap.Config.ARGB_8888)
-                .a(new com.nostra13.universalimageloader.core.b.c(300))
-                .a();
+                .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(300))
+                .build();
         imageOptionsRgb565 = new DisplayImageOptions.Builder()
-                .b(R.drawable.image_black_default_load_fail)
-                .a(R.drawable.image_black_default_loading)
-                .c(R.drawable.image_black_default_load_fail)
-                .a(true)
-                .c(true)
-                .b(false)
+                .showImageForEmptyUri(R.drawable.image_black_default_load_fail)
+                .showImageOnLoading(R.drawable.image_black_default_loading)
+                .showImageOnFail(R.drawable.image_black_default_load_fail)
+                .resetViewBeforeLoading(true)
+                .cacheOnDisk(true)
+                .cacheInMemory(false)
                 .imageScaleType(ImageScaleType.EXACTLY)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .d(true)
-                .a(new com.nostra13.universalimageloader.core.b.d(0, 500))
-                .a();
+                .considerExifParams(true)
+                .displayer(new com.nostra13.universalimageloader.core.b.d(0, 500))
+                .build();
         imageOptionsArgb = new DisplayImageOptions.Builder()
-                .b(R.drawable.image_black_default_load_fail)
-                .a(R.drawable.image_black_default_loading)
-                .c(R.drawable.image_black_default_load_fail)
-                .a(true)
-                .c(true)
-                .b(true)
+                .showImageForEmptyUri(R.drawable.image_black_default_load_fail)
+                .showImageOnLoading(R.drawable.image_black_default_loading)
+                .showImageOnFail(R.drawable.image_black_default_load_fail)
+                .resetViewBeforeLoading(true)
+                .cacheOnDisk(true)
+                .cacheInMemory(true)
                 .imageScaleType(ImageScaleType.EXACTLY)
                 .bitmapConfig(Bitmap.Config.ARGB_8888)
-                .d(true)
-                .a(new com.nostra13.universalimageloader.core.b.d(0, 0))
-                .a();
+                .considerExifParams(true)
+                .displayer(new com.nostra13.universalimageloader.core.b.d(0, 0))
+                .build();
         // 企业头像
         enterpriseImageOptions = new DisplayImageOptions.Builder()
-                .b(R.drawable.ic_default_enterprise)
-                .c(R.drawable.ic_default_enterprise)
-                .b(true)
-                .c(true)
+                .showImageForEmptyUri(R.drawable.ic_default_enterprise)
+                .showImageOnFail(R.drawable.ic_default_enterprise)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
-                .a(new com.nostra13.universalimageloader.core.b.b())
+                .displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer())
                 .bitmapConfig(Bitmap.Config.ARGB_8888)
-                .a();               //创建DisplayImageOption
+                .build();               //创建DisplayImageOption
     }
 
     private void initXutils() {

@@ -55,9 +55,9 @@ public class ChannelDb extends DbTable
 	{
 		AppLog.debug("channelDb delete gid = "+gid);
 		String sql = "delete from channel where id == " + gid;
-		manager.beginTransaction(false);
+		dbManager.beginTransaction(false);
 		execSql(sql, null);
-		manager.endTransaction();
+		dbManager.endTransaction();
 	}
 	
 	public void replace(ObjectManager objectManager, int gid)
@@ -68,7 +68,7 @@ public class ChannelDb extends DbTable
 		// name and group_head_url the description. readAll reads them back with the same mapping.
 		// name and last_chat are Base64-encoded; the other values are stored as they are.
 		super.insert(new Object[] {
-				obj.getChannelId(),
+				obj.getId(),
 				Base64Util.encode(obj.getName()),
 				obj.getLastTime(),
 				obj.getChannelName(),
@@ -92,7 +92,7 @@ public class ChannelDb extends DbTable
 		}
 		// On an empty table moveToFirst fails and the loop below runs zero times.
 		cursor.moveToFirst();
-		if(!isColumnIndexInitialized())
+		if(!isColumnIndexReady())
 		{
 			idIndex = cursor.getColumnIndex("id");
 			nameIndex = cursor.getColumnIndex("name"); 
@@ -104,7 +104,7 @@ public class ChannelDb extends DbTable
 			lastSpeakerNameIndex = cursor.getColumnIndex("last_speaker_name");
 			groupHeadUrlIndex = cursor.getColumnIndex("group_head_url");
 			groupUrlIndex = cursor.getColumnIndex("group_url");
-			markColumnIndexInitialized();
+			markColumnIndexReady();
 		}
 		
 		for (int i = 0; i < cursor.getCount(); i++)
@@ -132,10 +132,10 @@ public class ChannelDb extends DbTable
 	 */
 	public void clear() 
 	{
-		manager.beginTransaction(true);
+		dbManager.beginTransaction(true);
 		String sql = "delete from channel";
 		execSql(sql, null);
-		manager.endTransaction();
+		dbManager.endTransaction();
 	}
 	
 }

@@ -20,7 +20,7 @@ public class ChatImageDb extends DbTable
 		String replaceSql = "replace into " + tableName + " values(?,?,?,?,?,?,?)";
 		// setup is called instead of a super constructor because the table name is built from the
 		// chat id first.
-		setup(manager,
+		init(manager,
 				tableName,
 				"create table if not exists "
 						 + tableName
@@ -60,9 +60,9 @@ public class ChatImageDb extends DbTable
 			img = readImage(dbcs);
 			dbcs.close();
 			sql = "delete from "+tableName+" where image_id == "+img.getIndex();
-			manager.beginTransaction(false);
+			dbManager.beginTransaction(false);
 			execSql(sql, null);
-			manager.endTransaction();
+			dbManager.endTransaction();
 		}
 		return img;
 	}

@@ -591,14 +591,14 @@ public class DatabaseManager
 	}
 	
 	/**
-	 * Keyed by the id HashKeys.toId derives from hkey, so hkeys that map to the same id share one
+	 * Keyed by the id HashKeys.getId derives from hkey, so hkeys that map to the same id share one
 	 * table. Requires a successful open(), because this map is not null-checked here, unlike in
 	 * getChatTableExist.
 	 */
 	public ResUrlDB getChatTable(String hkey)
 	{
 		ResUrlDB dmTable;
-		int gid = HashKeys.toId(hkey);
+		int gid = HashKeys.getId(hkey);
 		if (_domainTableList.containsKey(gid))
 		{
 			dmTable = _domainTableList.get(gid);
@@ -618,7 +618,7 @@ public class DatabaseManager
 	public ResUrlDB getChatTableExist(String hkey)
 	{
 		ResUrlDB dmTable;
-		int gid = HashKeys.toId(hkey);
+		int gid = HashKeys.getId(hkey);
 		if (_domainTableList == null)
 		{
 			AppLog.error("errorPoint", "getURLDBItExist, hk=" + hkey + ", DB=null");
@@ -685,7 +685,7 @@ public class DatabaseManager
 				AppLog.debug("xyz -- delete expired table :"+dbTableName);
 				continue;
 			}
-			String key = HashKeys.buildKey(chatObjectType, chatObjectId);
+			String key = HashKeys.makeKey(chatObjectType, chatObjectId);
 			if (ChatMessage.isSpecialType(key)){
 				// This also creates and initialises the table wrapper if the key hasn't been
 				// requested yet.
@@ -746,7 +746,7 @@ public class DatabaseManager
 				continue;
 			}
 
-			String key = HashKeys.buildKey(chatObjectType, chatObjectId);
+			String key = HashKeys.makeKey(chatObjectType, chatObjectId);
 			if (ChatMessage.isSpecialType(key)) {
 				getCogroupTable(key).clearCache();
 				getUnreadCountTable().clearCache();
@@ -800,12 +800,12 @@ public class DatabaseManager
 		return _groupRelDb;
 	}
 	/**
-	 * Per-chat image table, cached by the id from HashKeys.toId(hk) and initialised on first use.
+	 * Per-chat image table, cached by the id from HashKeys.getId(hk) and initialised on first use.
 	 * Requires a successful open().
 	 */
 	public ChatImageDb getChatImageDb(String hk)
 	{
-		int gid = HashKeys.toId(hk);
+		int gid = HashKeys.getId(hk);
 		ChatImageDb chatImgTb = null;
 		if (_chatImgTbList.containsKey(gid))
 		{
@@ -824,7 +824,7 @@ public class DatabaseManager
 	 */
 	public ImageCacheTable getImageCacheTable(String hk)
 	{
-		int gid = HashKeys.toId(hk);
+		int gid = HashKeys.getId(hk);
 		ImageCacheTable chatImgTb = null;
 		if (_imgCacheDbList.containsKey(gid))
 		{

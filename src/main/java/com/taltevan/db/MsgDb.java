@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.taltevan.chatMsg.ChatMessage;
 import com.taltevan.chatMsg.ChatMsgList;
+import com.taltevan.chatMsg.EmoticonRegistry;
 import com.taltevan.chatMsg.model.MessageSegment;
 import com.taltevan.core.CoService;
 import com.taltevan.misc.CollectionUtil;
@@ -47,12 +48,12 @@ public class MsgDb extends DbTable {
 	private static int msgFilterTypeCol = 0;
 
 	/**
-	 * Each partner key gets its own table; if HashKeys.compute returned {12, 34} the name would be
+	 * Each partner key gets its own table; if HashKeys.parse returned {12, 34} the name would be
 	 * "msg_12_34".
 	 */
 	private static String buildTableName(String partnerKey ){
 
-		final int[] ef = HashKeys.compute( partnerKey );
+		final int[] ef = HashKeys.parse( partnerKey );
 		String tableName = "msg_" + ef[0] + "_" + ef[1];
 
 		return tableName;
@@ -138,7 +139,7 @@ public class MsgDb extends DbTable {
 		// serverTime is not loaded.
 		String sqlStr = "select * from " + tableName + " where ser_time < "
 				+ serverTime + " order by ser_time desc limit " + maxNum;
-		Cursor cursor = query( sqlStr );
+		Cursor cursor = rawQuery( sqlStr );
 		if (cursor != null) {
 			collectAll( cursor, coService, cml );
 			cursor.close();
@@ -146,7 +147,7 @@ public class MsgDb extends DbTable {
 	}
 
 	public void loadLatest(CoService coService, ChatMsgList cml, int maxNum ) {
-		loadBefore(coService, cml, TimeUtil.now(), maxNum );
+		loadBefore(coService, cml, TimeUtil.getServerSeconds(), maxNum );
 	}
 
 	// mark all messages up to serverTime as read
@@ -157,13 +158,13 @@ public class MsgDb extends DbTable {
 				+ " where is_read = 0 and ser_time <= " + serverTime;
 
 
-		MessageSegment.setSelected( true );
-		execute( sqlStr, (Object[])null);
-		MessageSegment.clearSelected();
+		EmoticonRegistry.setSelected( true );
+		execSql( sqlStr, (Object[])null);
+		EmoticonRegistry.clearSelected();
 	}
 
 	private void bindColumns( Cursor cursor ) {
-		if (isBound()) return;
+		if (isColumnIndexReady()) return;
 		sendUidCol = cursor.getColumnIndex("send_uid");
 		senderCol = cursor.getColumnIndex("sender");
 		recTypeCol = cursor.getColumnIndex("rec_type");
@@ -183,14 +184,14 @@ public class MsgDb extends DbTable {
 		sendFailTypeCol = cursor.getColumnIndex("send_fail_type");
 		msgFilterTypeCol = cursor.getColumnIndex("msg_filter_type");
 
-		setBound();
+		markColumnIndexReady();
 	}
 
 	private ChatMessage readMessage(Cursor cursor, CoService coService) {
 		final ChatMessage newMessage = new ChatMessage(coService);
 		newMessage.setSendUid(cursor.getInt(sendUidCol));
 
-		newMessage.setSender(Base64Util.decodeString(cursor.getString(senderCol)));
+		newMessage.setSender(Base64Util.decode(cursor.getString(senderCol)));
 		newMessage.setRecType(cursor.getInt(recTypeCol));
 		newMessage.setRecId(cursor.getInt(recIdCol));
 
@@ -216,7 +217,7 @@ public class MsgDb extends DbTable {
 			}
 		}
 		else /*no need to decrypt*/ data = cursor.getBlob( dataCol );
-		newMessage.setData( Base64Util.decodeBytes(data), cursor.getString(fingerprintCol) );
+		newMessage.setData( Base64Util.decode(data), cursor.getString(fingerprintCol) );
 
 		newMessage.setAudioRead( cursor.getInt(isAudioReadCol) == 1 );
 		newMessage.setOldFingerprint( cursor.getString(oldFingerprintCol) );
@@ -235,7 +236,7 @@ public class MsgDb extends DbTable {
 
 		// @ Note : get Segment and bind to ChatMessage
 		if (newMessage.isSegmented()) {
-			MessageSegment seg = MessageSegment.getInstance().find( newMessage.getFingerprint() );
+			MessageSegment seg = EmoticonRegistry.getInstance().find( newMessage.getFingerprint() );
 			// A segmented row with no registered segment is deleted from the table, but the
 			// message is still returned, with no segment.
 			if (seg == null) {
@@ -259,7 +260,7 @@ public class MsgDb extends DbTable {
 		if (cursor.getCount() < maxNum) {
 			sqlStr = "select * from " + tableName + " order by ser_time desc limit "
 					+ maxNum;
-			cursor = query( sqlStr );
+			cursor = rawQuery( sqlStr );
 			bDbHasMore = cursor != null;
 		}
 
@@ -269,7 +270,7 @@ public class MsgDb extends DbTable {
 			for (int i = 0; i < count; ++i) {
 				// Messages already in the list, matched by fingerprint, are skipped, so reloading
 				// an overlapping range adds no duplicates.
-				if( cml.contains( cursor.getString(fingerprintCol) ) ) {
+				if( cml.containsFp( cursor.getString(fingerprintCol) ) ) {
 					cursor.moveToNext();
 					continue; // skip this message
 				}
@@ -293,7 +294,7 @@ public class MsgDb extends DbTable {
 		cursor.moveToFirst();
 		int count = cursor.getCount();
 		for (int i = 0; i < count; ++i) {
-			if( cml.contains( cursor.getString(fingerprintCol) ) ) {
+			if( cml.containsFp( cursor.getString(fingerprintCol) ) ) {
 				cursor.moveToNext();
 				continue; // skip this message
 			}
@@ -317,7 +318,7 @@ public class MsgDb extends DbTable {
 		String sqlStr = "select * from " + tableName
 				+ " order by ser_time desc limit 1;";
 
-		Cursor cursor = query( sqlStr );
+		Cursor cursor = rawQuery( sqlStr );
 		if (cursor == null)
 			return null;
 
@@ -335,7 +336,7 @@ public class MsgDb extends DbTable {
 		String sqlStr = "select * from " + tableName
 				+ " order by ser_time desc limit 5;";
 		ChatMessage newMessage = null;
-		Cursor cursor = query( sqlStr );
+		Cursor cursor = rawQuery( sqlStr );
 		if (cursor == null) {
 			AppLog.error("MsgDB : getNewestServerTimeMsgWithOutSmsRemaind _cursor error !!");
 			return newMessage;
@@ -372,7 +373,7 @@ public class MsgDb extends DbTable {
 		final String sqlStr = "select * from " + tableName +
 				" where fingerprint == '" + escapeSql( msgKey ) + "'";
 
-		Cursor cursor = query( sqlStr );
+		Cursor cursor = rawQuery( sqlStr );
 		if (cursor == null)
 			return null;
 
@@ -394,7 +395,7 @@ public class MsgDb extends DbTable {
 				" and rec_id == " + receiverId +
 				" and msg_service_id == " + serviceId;
 
-		Cursor cursor = query( sqlStr );
+		Cursor cursor = rawQuery( sqlStr );
 		if (cursor == null)
 			return null;
 
@@ -409,55 +410,55 @@ public class MsgDb extends DbTable {
 	}
 
 	public void deleteByFingerprints(List<String> msgKeys) {
-		MessageSegment.setSelected( false );
+		EmoticonRegistry.setSelected( false );
 		// One delete runs per key, with the selected flag set once around the whole loop.
 		for( final String msgKey : msgKeys ) {
 
 			final String sqlStr = "delete from " + tableName +
 					" where fingerprint == '" + escapeSql( msgKey ) + "'";
 
-			execute( sqlStr, (Object[])null );
+			execSql( sqlStr, (Object[])null );
 		}
 
-		MessageSegment.clearSelected();
+		EmoticonRegistry.clearSelected();
 	}
 
 	public void deleteBefore(int serverTime) {
 		final String sqlStr = "delete from " + tableName + " where ser_time < "
 				+ serverTime;
-		MessageSegment.setSelected( false );
-		execute(sqlStr, (Object[])null);
-		MessageSegment.clearSelected();
+		EmoticonRegistry.setSelected( false );
+		execSql(sqlStr, (Object[])null);
+		EmoticonRegistry.clearSelected();
 	}
 
 	public void deleteByFingerprint( String fingerprint ) {
 		final String sqlStr = "delete from " + tableName +
 				" where fingerprint == '" + escapeSql( fingerprint ) + "'";
 
-		MessageSegment.setSelected( false );
+		EmoticonRegistry.setSelected( false );
 
-		execute( sqlStr, (Object[])null );
+		execSql( sqlStr, (Object[])null );
 
-		MessageSegment.clearSelected();
+		EmoticonRegistry.clearSelected();
 	}
 
 	public void deleteByServiceId( int serviceId ) {
 		final String sqlStr = "delete from " + tableName +
 				" where msg_service_id == " + serviceId;
 
-		MessageSegment.setSelected( false );
-		execute( sqlStr, (Object[])null );
-		MessageSegment.clearSelected();
+		EmoticonRegistry.setSelected( false );
+		execSql( sqlStr, (Object[])null );
+		EmoticonRegistry.clearSelected();
 	}
 
 	public void deleteByServiceIds( int[] serviceIds ) {
-		MessageSegment.setSelected( false );
+		EmoticonRegistry.setSelected( false );
 		for( final int serviceId : serviceIds ) {
 			final String sqlStr = "delete from " + tableName +
 					" where msg_service_id == " + serviceId;
-			execute(sqlStr, (Object[]) null);
+			execSql(sqlStr, (Object[]) null);
 		}
-		MessageSegment.clearSelected();
+		EmoticonRegistry.clearSelected();
 	}
 
 	// @ Note : find a message by its old fingerprint
@@ -467,7 +468,7 @@ public class MsgDb extends DbTable {
 		final String sqlStr = "select * from " + tableName +
 				" where old_fingerprint == '" + escapeSql( oldFingerprint ) + "'";
 
-		Cursor cursor = query( sqlStr );
+		Cursor cursor = rawQuery( sqlStr );
 		if (cursor == null) return null;
 
 		bindColumns(cursor);
@@ -488,7 +489,7 @@ public class MsgDb extends DbTable {
 		// first.
 		String sqlStr = "select * from " + tableName + " where ser_time" + (contains ? " >= " : " > ")
 				+ serverTime + " order by ser_time asc limit " + maxNum;
-		Cursor cursor = query( sqlStr );
+		Cursor cursor = rawQuery( sqlStr );
 		if (cursor == null) return false;
 
 		final boolean bDbHasMore = collectPage(cursor, coService, cml, maxNum);
@@ -507,7 +508,7 @@ public class MsgDb extends DbTable {
 		String sqlStr = info.serviceId > 0
 				? "select * from " + tableName + " where msg_service_id == " + info.serviceId + " and send_uid == " + info.peerUid
 				: "select * from " + tableName + " where ser_time == " + info.serverTime + " and send_uid == " + info.peerUid;
-		Cursor cursor = query( sqlStr );
+		Cursor cursor = rawQuery( sqlStr );
 		if (cursor == null) return null;
 
 		bindColumns( cursor );
@@ -534,7 +535,7 @@ public class MsgDb extends DbTable {
 		String sqlStr = info.serviceId > 0
 				? "select * from " + tableName + " where msg_service_id == " + info.serviceId + " and send_uid == " + info.peerUid
 				: "select * from " + tableName + " where ser_time == " + info.serverTime + " and send_uid == " + info.peerUid;
-		Cursor cursor = query( sqlStr );
+		Cursor cursor = rawQuery( sqlStr );
 		if (cursor == null) return null;
 
 		bindColumns( cursor );
@@ -558,7 +559,7 @@ public class MsgDb extends DbTable {
 		String sqlStr = "select * from " + tableName + " where ser_time < " + serverTime
 				+ " and " + "msg_service_id != 0 "
 				+ " order by ser_time desc limit " + maxNum;
-		Cursor cursor = query( sqlStr );
+		Cursor cursor = rawQuery( sqlStr );
 		if (cursor != null) {
 			collectAll( cursor, coService, cml );
 			cursor.close();
@@ -569,7 +570,7 @@ public class MsgDb extends DbTable {
 	public void loadServicedFrom(CoService coService, ChatMsgList cml, int serviceId) {
 		// There is no limit or order here: every row at or above serviceId is loaded.
 		String sqlStr = "select * from " + tableName + " where msg_service_id >= " + serviceId;
-		Cursor cursor = query( sqlStr );
+		Cursor cursor = rawQuery( sqlStr );
 		if (cursor != null) {
 			collectAll( cursor, coService, cml );
 			cursor.close();
@@ -578,7 +579,7 @@ public class MsgDb extends DbTable {
 
 	public ChatMessage findByServiceId( CoService coService, int TId ) {
 		final String sqlStr = "select * from " + tableName + " where msg_service_id == " + TId;
-		Cursor cursor = query( sqlStr );
+		Cursor cursor = rawQuery( sqlStr );
 		if( cursor == null ) return null;
 		bindColumns( cursor );
 
@@ -598,7 +599,7 @@ public class MsgDb extends DbTable {
 			String mkeys = '\'' + TextUtils.join("', '", escaped) + '\'';
 			String sql = "update " + tableName + " set is_audio_read == 1 where fingerprint in (" +
 					mkeys + ");";
-			execute( sql, (Object[])null);
+			execSql( sql, (Object[])null);
 		}
 	}
 
@@ -635,7 +636,7 @@ public class MsgDb extends DbTable {
 
 	// @Note : pass the message's segment data to the shared MessageSegment instance
 	private void evictCached( ChatMessage msg ) {
-		MessageSegment.getInstance().register( msg.getSegmentData() );
+		EmoticonRegistry.getInstance().register( msg.getSegmentData() );
 
 	}
 }

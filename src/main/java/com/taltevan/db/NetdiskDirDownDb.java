@@ -2,7 +2,7 @@ package com.taltevan.db;
 
 import android.database.Cursor;
 
-import com.taltevan.chatMsg.model.MessageSegment;
+import com.taltevan.chatMsg.EmoticonRegistry;
 import com.taltevan.misc.IndexedMap;
 import com.taltevan.objects.other.NetdiskDirDownload;
 import com.taltevan.objects.other.NetdiskFile;
@@ -65,17 +65,17 @@ public class NetdiskDirDownDb extends DbTable {
 		final String sqlStr = "delete from " + "netdisk_dir_down"
 				+ " where id == " + id + " and pdl_uid == " + pdlUid + " and is_pdl_root == " + isPdlRoot;
 
-		MessageSegment.setSelected( false );
-		execute( sqlStr, (Object[])null );
-		MessageSegment.clearSelected();
+		EmoticonRegistry.setSelected( false );
+		execSql( sqlStr, (Object[])null );
+		EmoticonRegistry.clearSelected();
 	}
 
 	private void bindColumns( Cursor cursor ) {
-		if (isBound()) return;
+		if (isColumnIndexReady()) return;
 		keyOffsetIndexCol = cursor.getColumnIndex("key_offset_index");
 		keyOffsetDonesizeCol = cursor.getColumnIndex("key_offset_donesize");
 		keyDataCol = cursor.getColumnIndex("key_data");
-		setBound();
+		markColumnIndexReady();
 	}
 
 	public boolean loadInto(NetdiskDirDownload nodd) {
@@ -87,7 +87,7 @@ public class NetdiskDirDownDb extends DbTable {
 				+ id + " and " + "pdl_uid" + " == " +  pdlUid + " and "
 				+ "is_pdl_root" + " == " + (nde.isPdlRoot() ? 1 : 0);
 
-		Cursor cursor = query( sqlStr );
+		Cursor cursor = rawQuery( sqlStr );
 		if (cursor != null) {
 			bindColumns( cursor );
 			cursor.moveToFirst();

@@ -39,7 +39,7 @@ public class ResUrlDB extends DbTable {
         url = Base64Util.encode(url);
         localPath = Base64Util.encode(localPath);
 
-        super.replaceRow(new Object[]{
+        super.insert(new Object[]{
             id,
             hashKey,
             url,

@@ -112,7 +112,7 @@ public class ShortVideoFileDB extends DbTable {
      * each one paired with the setter readVideos uses for that column.
      */
     public void insert(final VideoChatMsg video) {
-        super.replaceRow(new Object[]{
+        super.insert(new Object[]{
             video.getKeyId(),
             video.getFingerPrint(),
             video.getNsId(),
@@ -286,7 +286,7 @@ public class ShortVideoFileDB extends DbTable {
 
     public void readAll() {
         long beginTime = System.currentTimeMillis();
-        Cursor cursor = queryColumns("short_video_file", columns);
+        Cursor cursor = query("short_video_file", columns);
         if (cursor == null) {
             TaltevanLog.error("shortVideo", "ShortVideoFileDB readAll cursor null");
             return;

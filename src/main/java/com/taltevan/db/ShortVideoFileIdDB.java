@@ -30,7 +30,7 @@ public class ShortVideoFileIdDB extends DbTable {
     }
 
     public void insert(int keyId, int fid) {
-        super.replaceRow(new Object[]{
+        super.insert(new Object[]{
                 keyId,
                 fid,
         });
@@ -41,9 +41,9 @@ public class ShortVideoFileIdDB extends DbTable {
      */
     public void deleteByKeyId(int keyId) {
         String sql = "delete from ShortVideoFileId where key_id == " + keyId;
-        db.beginTransaction(false);
+        dbManager.beginTransaction(false);
         execSql(sql, null);
-        db.endTransaction();
+        dbManager.endTransaction();
     }
 
     private void initColumns(Cursor cursor) {
@@ -76,7 +76,7 @@ public class ShortVideoFileIdDB extends DbTable {
     }
 
     public void readAll() {
-        Cursor cursor = queryColumns("ShortVideoFileId", columns);
+        Cursor cursor = query("ShortVideoFileId", columns);
         if(cursor == null) {
             TaltevanLog.error("shortVideo", "ShortVideoFileIdDB readAll cursor null");
             return;

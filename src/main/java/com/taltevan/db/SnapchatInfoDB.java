@@ -3,7 +3,7 @@ package com.taltevan.db;
 import android.database.Cursor;
 import android.support.annotation.Nullable;
 
-import com.taltevan.chatMsg.EmoticonRegistry.MessageSegment;
+import com.taltevan.chatMsg.model.MessageSegment;
 
 /**
  * Stores one MessageSegment per fingerprint. The mapping is content to finger_print, extra to
@@ -52,7 +52,7 @@ public class SnapchatInfoDB extends DbTable {
     }
 
     public void insert(final MessageSegment msgSeg) {
-        super.replaceRow(new Object[]{
+        super.insert(new Object[]{
                 msgSeg.getContent(),
                 msgSeg.getExtra(),
                 msgSeg.getStart(),

@@ -57,7 +57,7 @@ public class UpdateTimeDB extends DbTable {
     private void putValue(String key, int keyType, String value) {
         // enterprise_id is always written as -1, and the key column holds the type. Only key_data
         // is ever read back.
-        super.replaceRow(new Object[]{
+        super.insert(new Object[]{
                 buildPrimaryKey(key, keyType),
                 -1,
                 keyType,

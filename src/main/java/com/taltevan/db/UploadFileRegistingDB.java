@@ -40,7 +40,7 @@ public class UploadFileRegistingDB extends DbTable {
      * message.
      */
     public void insert(final MsgData msgData) {
-        super.replaceRow(new Object[]{
+        super.insert(new Object[]{
                 msgData.getMsgData(),
                 msgData.getChatMsg().getFingerPrint(),
                 msgData.getHashKey(),

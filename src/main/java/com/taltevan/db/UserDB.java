@@ -49,7 +49,7 @@ public class UserDB extends DbTable {
     public void save(ObjectManager om, int id) {
         final UserCategory user = om.getUser(id);
         IndexedMap<Integer, EnterprisePrivilege> epm = CoService.getInstance().getSettingManager().getEnterprisePrivileges();
-        super.replaceRow(new Object[]{
+        super.insert(new Object[]{
                 user.getId(),
                 Base64Util.encode(user.getName()),
                 user.getEmail(),
@@ -69,7 +69,7 @@ public class UserDB extends DbTable {
      * Indexes are looked up on every call rather than cached.
      */
     public UserCategory load(ObjectManager om) {
-        final Cursor cursor = queryColumns("user", columns);
+        final Cursor cursor = query("user", columns);
         if(cursor == null) {
             return null;
         }
@@ -134,7 +134,7 @@ public class UserDB extends DbTable {
                 int eid = epObj.getInt("ENTERPRISE_ID");
                 // The privilege for each enterprise id is used directly, so it must exist in the
                 // setting manager.
-                EnterprisePrivilege ep = ((CoService)db.getService()).getSettingManager().getEnterprisePrivilege(eid);
+                EnterprisePrivilege ep = ((CoService)dbManager.getService()).getSettingManager().getEnterprisePrivilege(eid);
                 ep.setContactsManage(epObj.getBoolean("CONTACTS_MANAGE"));
                 ep.setGroupManage(epObj.getBoolean("GROUP_MANAGE"));
                 ep.setApplicationManage(epObj.getBoolean("APPLICATION_MANAGE"));

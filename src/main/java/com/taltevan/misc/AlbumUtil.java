@@ -70,7 +70,7 @@ public class AlbumUtil
                     int addTime = (int) cursor.getLong(addedTimeIdIndex);
                     int modifyTime = (int) cursor.getLong(modifyTimeIdIndex);
                     // Rows with an empty bucket id, or whose file check fails, are dropped.
-                    if (!TextUtils.isEmpty(bucketId) && FileUtils.isFileExist(mediaPath))
+                    if (!TextUtils.isEmpty(bucketId) && FileUtils.fileExists(mediaPath))
                     {
                         //图像信息实体类
                         ImageItem imageItem = new ImageItem();
@@ -189,7 +189,7 @@ public class AlbumUtil
                     String bucketName = cursor.getString(bucketDisplayName);
                     // Only the media id and file existence are checked. A null bucketId still
                     // works as a HashMap key.
-                    if (!TextUtils.isEmpty(mediaId) && FileUtils.isFileExist(videoPath))
+                    if (!TextUtils.isEmpty(mediaId) && FileUtils.fileExists(videoPath))
                     {
                         //视频专辑
                         MediaFolder mediaFolder = mediaFolders.get(bucketId);

@@ -73,12 +73,12 @@ public class JumpInfo {
 					// 9 and all other kinds open directly.
 					ProcessMessage pm = ProcessMessage.create(53);
 					pm.setHashKey(this.singleChatHk);
-					ma.sendMessage(pm);
+					ma.registerProcessMessage(pm);
 					ActivitySwitcher.openSessionOfType7(ma);
 				} else if (res[1] == 8) {
 					ProcessMessage pm = ProcessMessage.create(53);
 					pm.setHashKey(this.singleChatHk);
-					ma.sendMessage(pm);
+					ma.registerProcessMessage(pm);
 					ActivitySwitcher.openSessionOfType8(ma, 0);
 				} else if (res[1] == 9) {
 					ActivitySwitcher.openSessionOfType9(ma);

@@ -5,11 +5,11 @@ import com.taltevan.chatMsg.ChatMsgManager;
 import com.taltevan.chatMsg.ImgCopyMgr;
 import com.taltevan.chatMsg.MsgCopyMgr.GroupNameCardCopyMgr;
 import com.taltevan.chatMsg.MsgCopyMgr.NameCardCopyMgr;
-import com.taltevan.chatMsg.SpanData.BaseSpan;
+import com.taltevan.chatMsg.SpanData;
 import com.taltevan.chatMsg.SpanData.CardSpan;
 import com.taltevan.chatMsg.SpanData.GroupCardSpan;
 import com.taltevan.chatMsg.SpanData.ImageSpanItem;
-import com.taltevan.chatMsg.SpanData.PicSpanItem;
+import com.taltevan.chatMsg.SpanData.FaceSpan;
 import com.taltevan.chatMsg.SpanData.QuoteSpan;
 import com.taltevan.core.MainApp;
 import com.taltevan.viewData.MsgViewData;
@@ -43,7 +43,7 @@ public class MsgCopyUtil {
         // 从后往前处理, 前面块的位置不受替换影响
         for (int i = spans.size() - 1; i >= 0; i--) {
             SpanItem spanItem = spans.get(i);
-            BaseSpan item = spanItem.span;
+            SpanData.SpanItem item = spanItem.span;
             // 循环到嵌套节点,不处理
             if (spanItem.isNested != 0) continue;
             switch (item.getType()) {
@@ -51,7 +51,7 @@ public class MsgCopyUtil {
                     ImgCopyMgr imgCopyMgr = curActivity.getApp().getBusinessMsgManager().getCopyMgr().getImgCopyMgr();
                     ImgCopyMgr otherImgCopyMgr = curActivity.getApp().getBusinessMsgManager().getCopyMgr().getImgCopyMgr();
                     String fc = curActivity.getApp().getBusinessMsgManager().getCurFc();
-                    String imgKey = ((ImageSpanItem) item).getImageKey();
+                    String imgKey = ((FaceSpan) item).getImageKey();
                     String imgSpanPath = imgCopyMgr.buildCopyText(fc, imgKey);
                     otherImgCopyMgr.buildCopyText(fc, imgKey);
                     int pathLen = imgSpanPath.length();
@@ -85,7 +85,7 @@ public class MsgCopyUtil {
                 case 27: {
                     // 图片信息类型
                     String imgCopyText = curActivity.getApp().getBusinessMsgManager().getCopyMgr().getPicCopyMgr().buildCopyText(
-                            curActivity.getApp().getBusinessMsgManager().getCurFc(), ((PicSpanItem) item).getPicKey());
+                            curActivity.getApp().getBusinessMsgManager().getCurFc(), ((ImageSpanItem) item).getPicKey());
                     String oldText= content.substring(spanItem.start, spanItem.end);
                     int pathLen2 = imgCopyText.length();
                     content = content.substring(0, spanItem.start) + imgCopyText + content.substring(spanItem.end, content.length());
@@ -128,7 +128,7 @@ public class MsgCopyUtil {
         // 从后往前处理, 前面块的位置不受替换影响
         for (int i = spans.size() - 1; i >= 0; i--) {
             SpanItem spanItem = spans.get(i);
-            BaseSpan item = spanItem.span;
+            SpanData.SpanItem item = spanItem.span;
             // 循环到嵌套节点,不处理
             if (spanItem.isNested != 0) continue;
             switch (item.getType()) {
@@ -172,7 +172,7 @@ public class MsgCopyUtil {
                     ImgCopyMgr imgCopyMgr = curActivity.getApp().getChatMsgManager().getCopyMgr().getImgCopyMgr();
                     ImgCopyMgr otherImgCopyMgr = curActivity.getApp().getBusinessMsgManager().getCopyMgr().getImgCopyMgr();
                     String fc = curActivity.getApp().getChatMsgManager().getCurFc();
-                    String imgKey = ((ImageSpanItem) item).getImageKey();
+                    String imgKey = ((FaceSpan) item).getImageKey();
                     String imgSpanPath = imgCopyMgr.buildCopyText(fc, imgKey);
                     otherImgCopyMgr.buildCopyText(fc, imgKey);
                     int pathLen = imgSpanPath.length();
@@ -188,7 +188,7 @@ public class MsgCopyUtil {
                 case 27: {
                     // 图片信息类型
                     String imgCopyText = curActivity.getApp().getChatMsgManager().getCopyMgr().getPicCopyMgr().buildCopyText(
-                            curActivity.getApp().getChatMsgManager().getCurFc(), ((PicSpanItem) item).getPicKey());
+                            curActivity.getApp().getChatMsgManager().getCurFc(), ((ImageSpanItem) item).getPicKey());
                     String oldText= content.substring(spanItem.start, spanItem.end);
                     int pathLen2 = imgCopyText.length();
                     content = content.substring(0, spanItem.start) + imgCopyText + content.substring(spanItem.end, content.length());
@@ -326,7 +326,7 @@ public class MsgCopyUtil {
         if (spans == null || spans.size() == 0) return;
         for (int i = 0; i < spans.size(); i++) {
             SpanItem item = spans.get(i);
-            BaseSpan span = spans.get(i).span;
+            SpanData.SpanItem span = spans.get(i).span;
             // Only level-0 quotes mark children. A deeper quote is itself marked as nested under
             // the outer quote, so the main loop skips it.
             if (span.getType() == 17 && ((QuoteSpan)span).getQuoteLevel() == 0) {
@@ -391,8 +391,8 @@ public class MsgCopyUtil {
         // 是否为嵌套的子元素
         int isNested = 0;
         int parentId = 0;
-        BaseSpan span = null;
-        private SpanItem(BaseSpan htmlSpan){
+        SpanData.SpanItem span = null;
+        private SpanItem(SpanData.SpanItem htmlSpan){
             span = htmlSpan;
             start = span.getStart();
             end = span.getEnd();
@@ -415,7 +415,7 @@ public class MsgCopyUtil {
         boolean contains(SpanItem other){
             return (this.start>=other.start && this.end <= other.end);
         }
-        static LinkedList<SpanItem> fromSpans(ArrayList<BaseSpan> spans) {
+        static LinkedList<SpanItem> fromSpans(ArrayList<SpanData.SpanItem> spans) {
             LinkedList<SpanItem> rst = new LinkedList<>();
             // Returns an empty list, never null, for null or empty input.
             if (spans == null || spans.size() == 0) return rst;

@@ -101,7 +101,7 @@ public class PhoneCallMonitor {
      */
     public static void openConversation(BaseActivity activity, String contactFc){
         // Key type 0 maps to biz mode 0, and every other type maps to 1.
-        int bizMode = HashKeys.getKeyType(contactFc) == 0 ? 0 : 1;
+        int bizMode = HashKeys.getType(contactFc) == 0 ? 0 : 1;
         activity.getApp().getConversationMgr().openConversation(activity, contactFc, bizMode);
     }
 
@@ -136,7 +136,7 @@ public class PhoneCallMonitor {
         };
         // ACTION_CALL dials without user confirmation, so the call is placed only after CALL_PHONE
         // is granted. A denied permission does nothing.
-        PermissionRequester.requestPermissions(activity, permissions, "", new PermissionCallback() {
+        PermissionRequester.request(activity, permissions, "", new PermissionCallback() {
             @Override
             public void onGranted() {
                 // 有权限
@@ -158,7 +158,7 @@ public class PhoneCallMonitor {
                 // 无权限
             }
             @Override
-            public boolean onPermanentlyDenied(String[] strings){
+            public boolean onShowRationale(String[] strings){
                 // 有permission permanently denied,禁止权限回调
                 return false;
             }

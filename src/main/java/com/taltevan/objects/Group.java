@@ -61,14 +61,14 @@ public class Group extends BaseObject {
      */
     private byte readFlagByte() {
         if (sourceType != -1 && sourceType != 2) {
-            return service.getObjectManager().getCategory(sourceType).getKind();
+            return service.getObjectManager().getUser(sourceType).getFlagByte();
         }
         return 0;
     }
 
     public void writeFlagByte(byte flag) {
         if (sourceType != -1 && sourceType != 2) {
-            service.getObjectManager().getCategory(sourceType).setKind(flag);
+            service.getObjectManager().getUser(sourceType).setFlagByte(flag);
         }
     }
 
@@ -419,7 +419,7 @@ public class Group extends BaseObject {
     public boolean matches(int category, @NonNull String title) {
         // An exact match on the object id text also counts. For example, the title "1024" matches
         // the group with id 1024.
-        return title.equals(getObjectId() + "") || super.matches(category, title);
+        return title.equals(getId() + "") || super.matches(category, title);
     }
 
     @Override

@@ -28,20 +28,20 @@ public class GroupCategory extends HashKeys {
     public void addMember(final Group group) {
         // A duplicate id is ignored, even if the group's sort position would now differ. Call
         // sortMembers to reorder after a rename.
-        if (members.containsKey(group.getObjectId())) {
+        if (members.containsKey(group.getId())) {
             return;
         }
         for (int i = 0; i < members.size(); i++) {
             Group g = members.valueAt(i);
             // With "<= 0", a new group sorts ahead of existing entries that compare equal to it.
             if (group.compareByGroup(g) <= 0) {
-                members.insert(group.getObjectId(), i, group);
+                members.insert(group.getId(), i, group);
                 return;
             }
         }
         // Reached when the map is empty or no entry sorts after the new group, so the group is
         // appended.
-        members.put(group.getObjectId(), group);
+        members.put(group.getId(), group);
     }
 
     public void removeMember(int memberId) {
@@ -73,7 +73,7 @@ public class GroupCategory extends HashKeys {
         if (objectId == 2) {
             name = service.getString(R.string.personal);
         } else {
-            name = service.getObjectManager().getCategory(objectId).getTitle();
+            name = service.getObjectManager().getUser(objectId).getTitle();
         }
         // A missing title becomes "", which isInvalid reports as invalid.
         return name == null ? "" : name;
@@ -112,7 +112,7 @@ public class GroupCategory extends HashKeys {
 
     @Override
     public GroupInfoProcess build(boolean create) {
-        if (getObjectId() != 2) {
+        if (getId() != 2) {
             prepare(create);
         }
         return toPacket(create, false);

@@ -14,7 +14,7 @@ public class Version {
     public Version(int major, int minor) {
         this.minor = minor;
         this.major = major;
-        text = HashKeys.format(this.major, this.minor);
+        text = HashKeys.makeKey(this.major, this.minor);
     }
 
     /**

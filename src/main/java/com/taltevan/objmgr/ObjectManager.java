@@ -32,13 +32,13 @@ public class ObjectManager {
 	private ObjectLoader loader = null;
 	private UserCategory userCategory = null;
 
-	private IndexedMap<Integer, com.taltevan.objects.ContactInfo> contactInfoMap = null;
+	private IndexedMap<Integer, com.taltevan.objects.ContactInfo2> contactInfoMap = null;
 
-	private IndexedMap<Integer, com.taltevan.objects.Enterprise> enterpriseMap = null;
+	private IndexedMap<Integer, com.taltevan.objects.EnterpriseObject> enterpriseMap = null;
 
-	private IndexedMap<Integer, com.taltevan.objects.ChatGroup> groupMap = null;
-	private IndexedMap<Integer, com.taltevan.objects.ChatGroup> secondaryGroupMap = null;
-	private IndexedMap<Integer, com.taltevan.objects.Channel> channelCache = null;
+	private IndexedMap<Integer, com.taltevan.objects.Group> groupMap = null;
+	private IndexedMap<Integer, com.taltevan.objects.Group> secondaryGroupMap = null;
+	private IndexedMap<Integer, com.taltevan.objects.ChannelObject> channelCache = null;
 
 	private IndexedMap<Integer, com.taltevan.objects.ContactRecord> contactRecordMap = null;
 	private IndexedMap<Integer, com.taltevan.objects.GroupCategory> groupCategoryMap = null;
@@ -50,11 +50,11 @@ public class ObjectManager {
 	private PendingQueue pendingQueue = null;
 
 	private com.taltevan.objmgr.background.RecentListManager recentListManager = null;
-	private com.taltevan.objmgr.background.SafeRecentListBG recentListBG = null;
+	private com.taltevan.objmgr.background.RecentListBG recentListBG = null;
 	private com.taltevan.objmgr.background.SpFilter spFilter = null;
-	private com.taltevan.objmgr.background.ChannelListBG channelListBg = null;
-	private com.taltevan.objmgr.background.SettingBG settingBackground = null;
-	private com.taltevan.objmgr.background.GroupInfoBG groupInfoBackground = null;
+	private com.taltevan.objmgr.background.ChannelListBg channelListBg = null;
+	private com.taltevan.objmgr.background.SettingBackground settingBackground = null;
+	private com.taltevan.objmgr.background.GroupInfoBackground groupInfoBackground = null;
 	private com.taltevan.objmgr.background.RemindManager remindManager = null;
 	private com.taltevan.objmgr.background.WebFileListManager webFileListManager = null;
 	private MemorandumBG memorandumBG = null;
@@ -63,11 +63,11 @@ public class ObjectManager {
 	private com.taltevan.objmgr.background.PropagandaBoxManager propagandaBoxManager = null;
 	private com.taltevan.objmgr.background.BoardInfoBG boardInfoBG = null;
 	private com.taltevan.objmgr.background.SearchChatBG searchChatBG = null;
-	private com.taltevan.objmgr.background.ShortVideoListBG shortVideoListBackground = null;
+	private com.taltevan.objmgr.background.ShortVideoListBackground shortVideoListBackground = null;
 	private com.taltevan.objmgr.background.GroupBG groupBG;
 	private AppGuideMgr appGuideMgr;
 	private com.taltevan.objmgr.background.SensitiveWordsBG sensitiveWordsBG;
-	private com.taltevan.objmgr.background.SyncHandler syncHandler;
+	private com.taltevan.objmgr.background.ObjectListSyncHandler syncHandler;
 
 	/**
 	 * The database manager is taken from the service. Most background helpers receive this manager
@@ -79,12 +79,12 @@ public class ObjectManager {
 		pendingQueue = new PendingQueue();
 		pmSessionInfo = new PmSessionInfo(service);
 		loader = new ObjectLoader(service);
-		contactInfoMap = new IndexedMap<Integer, com.taltevan.objects.ContactInfo>();
-		enterpriseMap = new IndexedMap<Integer, com.taltevan.objects.Enterprise>();
-		channelCache = new IndexedMap<Integer, com.taltevan.objects.Channel>();
+		contactInfoMap = new IndexedMap<Integer, com.taltevan.objects.ContactInfo2>();
+		enterpriseMap = new IndexedMap<Integer, com.taltevan.objects.EnterpriseObject>();
+		channelCache = new IndexedMap<Integer, com.taltevan.objects.ChannelObject>();
 		contactRecordMap = new IndexedMap<Integer, com.taltevan.objects.ContactRecord>();
-		groupMap = new IndexedMap<Integer, com.taltevan.objects.ChatGroup>();
-		secondaryGroupMap = new IndexedMap<Integer, com.taltevan.objects.ChatGroup>();
+		groupMap = new IndexedMap<Integer, com.taltevan.objects.Group>();
+		secondaryGroupMap = new IndexedMap<Integer, com.taltevan.objects.Group>();
 		itemMap = new IndexedMap<Integer, ObjectItem>();
 		idPairMap = new IndexedMap<Integer, Integer>();
 		linkMap = new Hashtable<Integer, Integer>();
@@ -92,11 +92,11 @@ public class ObjectManager {
 		detailMap = new IndexedMap<Integer, com.taltevan.objects.EnterpriseDetail>();
 
 		recentListManager = new com.taltevan.objmgr.background.RecentListManager(service, this);
-		recentListBG = new com.taltevan.objmgr.background.SafeRecentListBG(service, this);
+		recentListBG = new com.taltevan.objmgr.background.RecentListBG(service, this);
 		spFilter = new com.taltevan.objmgr.background.SpFilter(service, this);
-		channelListBg = new com.taltevan.objmgr.background.ChannelListBG(service, this);
-		settingBackground = new com.taltevan.objmgr.background.SettingBG(service, this);
-		groupInfoBackground = new com.taltevan.objmgr.background.GroupInfoBG(service);
+		channelListBg = new com.taltevan.objmgr.background.ChannelListBg(service, this);
+		settingBackground = new com.taltevan.objmgr.background.SettingBackground(service, this);
+		groupInfoBackground = new com.taltevan.objmgr.background.GroupInfoBackground(service);
 		remindManager = new com.taltevan.objmgr.background.RemindManager(service, this);
 		webFileListManager = new com.taltevan.objmgr.background.WebFileListManager(service);
 		memorandumBG = new MemorandumBG(service, this);
@@ -107,10 +107,10 @@ public class ObjectManager {
 		appGuideMgr = new AppGuideMgr(service);
 		boardInfoBG = new com.taltevan.objmgr.background.BoardInfoBG(service);
 		searchChatBG = new com.taltevan.objmgr.background.SearchChatBG(service);
-		shortVideoListBackground = new com.taltevan.objmgr.background.ShortVideoListBG(service);
+		shortVideoListBackground = new com.taltevan.objmgr.background.ShortVideoListBackground(service);
 		groupBG = new com.taltevan.objmgr.background.GroupBG(service);
 		sensitiveWordsBG = new com.taltevan.objmgr.background.SensitiveWordsBG(service);
-		syncHandler = new com.taltevan.objmgr.background.SyncHandler(service);
+		syncHandler = new com.taltevan.objmgr.background.ObjectListSyncHandler(service);
 	}
 
 	/**
@@ -259,37 +259,37 @@ public class ObjectManager {
 
 	/**
 	 * Types 5 and 8 both resolve through the channel cache, and types 1 and 16 both resolve
-	 * through locateGroup. Any other type returns null.
+	 * through getGroup. Any other type returns null.
 	 */
-	public com.taltevan.objects.ContactBase locateItem(int itemType, int itemId) {
-		com.taltevan.objects.ContactBase item = null;
+	public com.taltevan.objects.HashKeys getObject(int itemType, int itemId) {
+		com.taltevan.objects.HashKeys item = null;
 		switch (itemType) {
 		case 0:
-			item = locateContactInfo(itemId);
+			item = getContact(itemId);
 			break;
 		case 4:
-			item = locateObjectItem(itemId);
+			item = getObjectItem(itemId);
 			break;
 		case 8:
-			item = locateChannel(itemId);
+			item = getChannel(itemId);
 			break;
 		case 5:
-			item = locateChannel(itemId);
+			item = getChannel(itemId);
 			break;
 		case 99:
-			item = locateUserCategory(itemId);
+			item = getUser(itemId);
 			break;
 		case 105:
-			item = locateGroupCategory(itemId);
+			item = getGroupCategory(itemId);
 			break;
 		case 1:
-			item = locateGroup(itemId);
+			item = getGroup(itemId);
 			break;
 		case 100:
-			item = locateContactRecord(itemId);
+			item = getContactRecord(itemId);
 			break;
 		case 16:
-			item = locateGroup(itemId);
+			item = getGroup(itemId);
 			break;
 
 		default:
@@ -300,11 +300,11 @@ public class ObjectManager {
 
 	/* 同locateItem功能，只不过强转成ChatObject类型后返回 */
 	@NonNull
-	public com.taltevan.objects.ChatObject locateChat(int itemType, int itemId) {
+	public com.taltevan.objects.ChatObject getChatObject(int itemType, int itemId) {
 		// This throws ClassCastException both when nothing is found (null fails instanceof) and
 		// when the item is not a ChatObject. That is what lets the method keep its @NonNull
 		// promise.
-		com.taltevan.objects.ContactBase chatObject = locateItem(itemType, itemId);
+		com.taltevan.objects.HashKeys chatObject = getObject(itemType, itemId);
 		if (chatObject instanceof com.taltevan.objects.ChatObject) {
 			return (com.taltevan.objects.ChatObject) chatObject;
 		} else {
@@ -316,8 +316,8 @@ public class ObjectManager {
 
 	/* 同locateItemByUnifiedId功能，只不过强转成ChatObject类型后返回 */
 	@NonNull
-	public com.taltevan.objects.ChatObject locateChatByUnifiedId(String unifiedId) {
-		com.taltevan.objects.ContactBase chatObject = locateItemByUnifiedId(unifiedId);
+	public com.taltevan.objects.ChatObject getChatObject(String unifiedId) {
+		com.taltevan.objects.HashKeys chatObject = getBaseObject(unifiedId);
 		if (chatObject instanceof com.taltevan.objects.ChatObject) {
 			return (com.taltevan.objects.ChatObject) chatObject;
 		} else {
@@ -330,21 +330,21 @@ public class ObjectManager {
 	 * parseUnifiedId yields the type at index 0 and the id at index 1. This is the same order that
 	 * makeUnifiedId takes its arguments in isItemLoaded.
 	 */
-	public com.taltevan.objects.ContactBase locateItemByUnifiedId(String unifiedId) {
-		int[] ids = com.taltevan.objects.ContactBase.parseUnifiedId(unifiedId);
-		return locateItem(ids[0], ids[1]);
+	public com.taltevan.objects.HashKeys getBaseObject(String unifiedId) {
+		int[] ids = com.taltevan.objects.HashKeys.parse(unifiedId);
+		return getObject(ids[0], ids[1]);
 	}
 
 	/**
 	 * This always goes through the loader and never through a cache map. The field is overwritten
 	 * each time, so releaseUserCategory only releases the most recently located category.
 	 */
-	public UserCategory locateUserCategory(int techId) {
+	public UserCategory getUser(int techId) {
 		userCategory = (UserCategory) loader.load(99, techId);
 		return userCategory;
 	}
 
-	public com.taltevan.objects.Enterprise getEnterprise(int enterprise_aid_) {
+	public com.taltevan.objects.EnterpriseObject getEnterprise(int enterprise_aid_) {
 		return enterpriseMap.get(enterprise_aid_);
 	}
 
@@ -365,7 +365,7 @@ public class ObjectManager {
 	// 所有企业信息中 是否有未读 true : 有 false 无
 	public boolean hasUnreadEnterprise() {
 		int peronalAccountId = service.getLoginInfo().userId;
-		UserCategory userCategory = locateUserCategory(peronalAccountId);
+		UserCategory userCategory = getUser(peronalAccountId);
 		List<Integer> list = userCategory.getEnterprises().getIds();
 		boolean hasUnread = false;
 		for (int i = 0; i < list.size(); i++) {
@@ -396,39 +396,39 @@ public class ObjectManager {
 	 * This returns a copy, so callers can iterate it while the cache changes. getChannelMap and
 	 * getObjectItemMap return the live maps instead.
 	 */
-	public IndexedMap<Integer, com.taltevan.objects.ChatGroup> getGroupMapCopy() {
+	public IndexedMap<Integer, com.taltevan.objects.Group> getGroupMapCopy() {
 		return groupMap.copy();
 	}
 
-	public IndexedMap<Integer, com.taltevan.objects.Channel> getChannelMapCopy() {
+	public IndexedMap<Integer, com.taltevan.objects.ChannelObject> getChannelMapCopy() {
 		return channelCache.copy();
 	}
 
 	/**
 	 * The cache is filled on a miss: whatever the loader returns for the id is stored in groupMap
-	 * and returned. locateSecondaryGroup, locateGroupCategory, locateObjectItem, locateChannel,
-	 * locateContactInfo and locateContactRecord follow the same pattern, each with its own map and
+	 * and returned. getSecondaryGroup, getGroupCategory, getObjectItem, getChannel,
+	 * getContact and getContactRecord follow the same pattern, each with its own map and
 	 * type code.
 	 */
-	public com.taltevan.objects.ChatGroup locateGroup(int groupId) {
-		com.taltevan.objects.ChatGroup item = groupMap.get(groupId);
+	public com.taltevan.objects.Group getGroup(int groupId) {
+		com.taltevan.objects.Group item = groupMap.get(groupId);
 		if (item == null) {
-			item = (com.taltevan.objects.ChatGroup) loader.load(1, groupId);
+			item = (com.taltevan.objects.Group) loader.load(1, groupId);
 			groupMap.put(groupId, item);
 		}
 		return item;
 	}
 
-	public com.taltevan.objects.ChatGroup locateSecondaryGroup(int groupId) {
-		com.taltevan.objects.ChatGroup item = secondaryGroupMap.get(groupId);
+	public com.taltevan.objects.Group getSecondaryGroup(int groupId) {
+		com.taltevan.objects.Group item = secondaryGroupMap.get(groupId);
 		if (item == null) {
-			item = (com.taltevan.objects.ChatGroup) loader.load(16, groupId);
+			item = (com.taltevan.objects.Group) loader.load(16, groupId);
 			secondaryGroupMap.put(groupId, item);
 		}
 		return item;
 	}
 
-	public com.taltevan.objects.GroupCategory locateGroupCategory(int id) {
+	public com.taltevan.objects.GroupCategory getGroupCategory(int id) {
 		com.taltevan.objects.GroupCategory move = groupCategoryMap.get(id);
 		if (move == null) {
 			move = (com.taltevan.objects.GroupCategory) loader
@@ -443,11 +443,11 @@ public class ObjectManager {
 	/**
 	 * The result keeps groupMap order. It includes every group whose unread count is nonzero.
 	 */
-	public IndexedMap<Integer, com.taltevan.objects.ChatGroup> getUnreadGroups() {
+	public IndexedMap<Integer, com.taltevan.objects.Group> getUnreadGroups() {
 		int num = groupMap.size();
-		IndexedMap<Integer, com.taltevan.objects.ChatGroup> temp = new IndexedMap<Integer, com.taltevan.objects.ChatGroup>();
+		IndexedMap<Integer, com.taltevan.objects.Group> temp = new IndexedMap<Integer, com.taltevan.objects.Group>();
 		for (int i = 0; i < num; i++) {
-			com.taltevan.objects.ChatGroup currentGroup = groupMap.getAt(i);
+			com.taltevan.objects.Group currentGroup = groupMap.valueAt(i);
 			if (currentGroup.getUnreadCount() != 0) {
 				temp.put(currentGroup.getId(),
 						currentGroup);
@@ -456,11 +456,11 @@ public class ObjectManager {
 		return temp;
 	}
 
-	public IndexedMap<Integer, com.taltevan.objects.Channel> getUnreadChannels() {
+	public IndexedMap<Integer, com.taltevan.objects.ChannelObject> getUnreadChannels() {
 		int num = channelCache.size();
-		IndexedMap<Integer, com.taltevan.objects.Channel> temp = new IndexedMap<Integer, com.taltevan.objects.Channel>();
+		IndexedMap<Integer, com.taltevan.objects.ChannelObject> temp = new IndexedMap<Integer, com.taltevan.objects.ChannelObject>();
 		for (int i = 0; i < num; i++) {
-			com.taltevan.objects.Channel c = channelCache.getAt(i);
+			com.taltevan.objects.ChannelObject c = channelCache.getAt(i);
 			if (c.getUnreadCount() != 0) {
 				temp.put(c.getId(), c);
 			}
@@ -468,7 +468,7 @@ public class ObjectManager {
 		return temp;
 	}
 
-	public ObjectItem locateObjectItem(int ctrlId) {
+	public ObjectItem getObjectItem(int ctrlId) {
 		ObjectItem item = itemMap.get(ctrlId);
 		if (item == null) {
 			item = (ObjectItem) loader.load(4, ctrlId);
@@ -491,26 +491,26 @@ public class ObjectManager {
 	/**
 	 * This is the live cache, as opposed to getChannelMapCopy.
 	 */
-	public IndexedMap<Integer, com.taltevan.objects.Channel> getChannelMap() {
+	public IndexedMap<Integer, com.taltevan.objects.ChannelObject> getChannelMap() {
 		return channelCache;
 	}
 
 	// /////////////////////////// Board
 	// Cache////////////////////////////////////////
-	public com.taltevan.objects.Channel locateChannel(int channelId) {
-		com.taltevan.objects.Channel c = channelCache.get(channelId);
+	public com.taltevan.objects.ChannelObject getChannel(int channelId) {
+		com.taltevan.objects.ChannelObject c = channelCache.get(channelId);
 		if (c == null) {
-			c = (com.taltevan.objects.Channel) loader.load(8, channelId);
+			c = (com.taltevan.objects.ChannelObject) loader.load(8, channelId);
 			channelCache.put(channelId, c);
 		}
 		return c;
 	}
 
 	// inserts the channel before the first cached channel it does not sort after
-	public void addChannel(com.taltevan.objects.Channel board) {
+	public void addChannel(com.taltevan.objects.ChannelObject board) {
 		if (channelCache.containsKey(board.getId()) == false) {
 			for (int index = 0; index < channelCache.size(); index++) {
-				com.taltevan.objects.Channel cur = channelCache.getAt(index);
+				com.taltevan.objects.ChannelObject cur = channelCache.getAt(index);
 				if (board.compareOrder(cur) <= 0) {
 					channelCache.insert(board.getId(), index,
 							board);
@@ -526,16 +526,16 @@ public class ObjectManager {
 
 	// //////////////////////// ContactInfo////////////////////////////////
 
-	public com.taltevan.objects.ContactInfo locateContactInfo(int qqNumber) {
-		com.taltevan.objects.ContactInfo item = contactInfoMap.get(qqNumber);
+	public com.taltevan.objects.ContactInfo2 getContact(int qqNumber) {
+		com.taltevan.objects.ContactInfo2 item = contactInfoMap.get(qqNumber);
 		if (item == null) {
-			item = (com.taltevan.objects.ContactInfo) loader.load(0, qqNumber);
+			item = (com.taltevan.objects.ContactInfo2) loader.load(0, qqNumber);
 			contactInfoMap.put(qqNumber, item);
 		}
 		return item;
 	}
 
-	public com.taltevan.objects.ContactRecord locateContactRecord(int macIdOrwxNo) {
+	public com.taltevan.objects.ContactRecord getContactRecord(int macIdOrwxNo) {
 		com.taltevan.objects.ContactRecord item = contactRecordMap.get(macIdOrwxNo);
 		if (item == null) {
 			item = (com.taltevan.objects.ContactRecord) loader.load(100, macIdOrwxNo);
@@ -582,20 +582,20 @@ public class ObjectManager {
 
 	public void unloadAllContactInfo() {
 		// unload all person's contact info
-		com.taltevan.objects.ContactInfo.setUpdateInterval(300);
+		com.taltevan.objects.ContactInfo2.setUpdateInterval(300);
 		int num = contactRecordMap.size();
 		for (int i = 0; i < num; i++)
 			unloadLocation(contactRecordMap.getAt(i).getId());
-		com.taltevan.objects.ContactInfo.flushUpdates();
-		com.taltevan.objects.ContactInfo.setUpdateInterval(10);
+		com.taltevan.objects.ContactInfo2.flushUpdates();
+		com.taltevan.objects.ContactInfo2.setUpdateInterval(10);
 	}
 
 	/**
-	 * locateContactRecord loads the record on a miss, so ids that are not cached yet get loaded
+	 * getContactRecord loads the record on a miss, so ids that are not cached yet get loaded
 	 * before they are unloaded.
 	 */
 	private void unloadLocation(int idIndex) {
-		com.taltevan.objects.ContactRecord item = locateContactRecord(idIndex);
+		com.taltevan.objects.ContactRecord item = getContactRecord(idIndex);
 		if (item == null)
 			return;
 		item.unload();
@@ -611,7 +611,7 @@ public class ObjectManager {
 	}
 
 	public void removeContactInfo(int qqNumber) {
-		com.taltevan.objects.ContactInfo item = contactInfoMap
+		com.taltevan.objects.ContactInfo2 item = contactInfoMap
 				.get(qqNumber);
 		if (item != null)
 			contactInfoMap.remove(qqNumber);
@@ -619,7 +619,7 @@ public class ObjectManager {
 
 	private void clearContactInfo() {
 		int num = contactInfoMap.size();
-		com.taltevan.objects.ContactInfo item;
+		com.taltevan.objects.ContactInfo2 item;
 		for (int i = 0; i < num; i++) {
 			item = contactInfoMap.getAt(i);
 			loader.release(item);
@@ -632,7 +632,7 @@ public class ObjectManager {
 	 * Ids that are not cached are ignored.
 	 */
 	public void removeGroup(int groupId) {
-		com.taltevan.objects.ChatGroup item = groupMap.get(groupId);
+		com.taltevan.objects.Group item = groupMap.get(groupId);
 		if (item != null) {
 			groupMap.remove(groupId);
 			removeGroupFromCategory(groupId);
@@ -647,7 +647,7 @@ public class ObjectManager {
 	private void removeGroupFromCategory(int groupId) {
 		com.taltevan.objects.GroupCategory group;
 		for (int i = 0; i < groupCategoryMap.size(); i++) {
-			group = groupCategoryMap.getAt(i);
+			group = groupCategoryMap.valueAt(i);
 			if (group.contains(groupId) == true) {
 				group.remove(groupId);
 				break;
@@ -657,7 +657,7 @@ public class ObjectManager {
 
 	private void clearEnterprises() {
 		int num = enterpriseMap.size();
-		com.taltevan.objects.Enterprise item;
+		com.taltevan.objects.EnterpriseObject item;
 		for (int i = 0; i < num; i++) {
 			item = enterpriseMap.getAt(i);
 			loader.release(item);
@@ -666,7 +666,7 @@ public class ObjectManager {
 	}
 
 	public void removeChannel(int channelId) {
-		com.taltevan.objects.Channel c = channelCache.get(channelId);
+		com.taltevan.objects.ChannelObject c = channelCache.get(channelId);
 		if (c != null) {
 			channelCache.remove(channelId);
 			loader.release(c);
@@ -688,12 +688,12 @@ public class ObjectManager {
 	private void clearGroups() {
 		int num = groupMap.size();
 		for (int i = 0; i < num; i++) {
-			com.taltevan.objects.ChatGroup item = groupMap.getAt(i);
+			com.taltevan.objects.Group item = groupMap.valueAt(i);
 			loader.release(item);
 
 		}
 		for (int i = 0; i < groupCategoryMap.size(); i++) {
-			loader.release(groupCategoryMap.getAt(i));
+			loader.release(groupCategoryMap.valueAt(i));
 
 		}
 		groupMap.clear();
@@ -787,7 +787,7 @@ public class ObjectManager {
 
 	public void replaceItem(String unifiedId) {
 		if (!TextUtils.isEmpty(unifiedId)) {
-			int[] ids = com.taltevan.objects.ContactBase.parseUnifiedId(unifiedId);
+			int[] ids = com.taltevan.objects.HashKeys.parse(unifiedId);
 			int itemType = ids[0];
 			int itemId = ids[1];
 			switch (itemType) {
@@ -815,7 +815,7 @@ public class ObjectManager {
 		database.beginTransaction(true);
 		for (String unifiedId : unifiedIds) {
 		if (!TextUtils.isEmpty(unifiedId)) {
-			int[] ids = com.taltevan.objects.ContactBase.parseUnifiedId(unifiedId);
+			int[] ids = com.taltevan.objects.HashKeys.parse(unifiedId);
 			int itemType = ids[0];
 			int itemId = ids[1];
 			switch (itemType) {
@@ -1035,7 +1035,7 @@ public class ObjectManager {
 			ChatMessageDb ch = database.getChatMessageDb();
 			int num = msgCache.size();
 			for (int i = 0; i < num; i++) {
-				ch.replace(msgCache.getAt(i));
+				ch.replace(msgCache.valueAt(i));
 			}
 		}
 		database.endTransaction();
@@ -1149,7 +1149,7 @@ public class ObjectManager {
 	 * The check builds a unified id from the type and id and asks the loader about it.
 	 */
 	public boolean isItemLoaded(int itemType, int itemId) {
-		return isLoaded(com.taltevan.objects.ContactBase.makeUnifiedId(itemType, itemId));
+		return isLoaded(com.taltevan.objects.HashKeys.makeKey(itemType, itemId));
 	}
 
 	public boolean hasContactInfo(int qqNumber) {
@@ -1197,7 +1197,7 @@ public class ObjectManager {
 		return recentListManager;
 	}
 
-	public com.taltevan.objmgr.background.SafeRecentListBG getRecentListBG() {
+	public com.taltevan.objmgr.background.RecentListBG getRecentListBG() {
 		return recentListBG;
 	}
 
@@ -1205,15 +1205,15 @@ public class ObjectManager {
 		return spFilter;
 	}
 
-	public com.taltevan.objmgr.background.ChannelListBG getChannelListBg() {
+	public com.taltevan.objmgr.background.ChannelListBg getChannelListBg() {
 		return channelListBg;
 	}
 
-	public com.taltevan.objmgr.background.SettingBG getSettingBackground() {
+	public com.taltevan.objmgr.background.SettingBackground getSettingBackground() {
 		return settingBackground;
 	}
 
-	public com.taltevan.objmgr.background.GroupInfoBG getGroupInfoBackground() {
+	public com.taltevan.objmgr.background.GroupInfoBackground getGroupInfoBackground() {
 		return groupInfoBackground;
 	}
 
@@ -1253,7 +1253,7 @@ public class ObjectManager {
 		return searchChatBG;
 	}
 
-	public com.taltevan.objmgr.background.ShortVideoListBG getShortVideoListBackground() {
+	public com.taltevan.objmgr.background.ShortVideoListBackground getShortVideoListBackground() {
 		return shortVideoListBackground;
 	}
 
@@ -1265,7 +1265,7 @@ public class ObjectManager {
 		return sensitiveWordsBG;
 	}
 
-	public com.taltevan.objmgr.background.SyncHandler getSyncHandler() {
+	public com.taltevan.objmgr.background.ObjectListSyncHandler getSyncHandler() {
 		return syncHandler;
 	}
 
@@ -1321,10 +1321,10 @@ public class ObjectManager {
 	 */
 	public void sortChannels() {
 		channelCache
-				.sort(new ItemComparator<com.taltevan.objects.Channel>() {
+				.sort(new ItemComparator<com.taltevan.objects.ChannelObject>() {
 					@Override
-					public int compare(com.taltevan.objects.Channel obj1,
-							com.taltevan.objects.Channel obj2) {
+					public int compare(com.taltevan.objects.ChannelObject obj1,
+							com.taltevan.objects.ChannelObject obj2) {
 						return obj1.compareOrder(obj2);
 					}
 				});
@@ -1341,7 +1341,7 @@ public class ObjectManager {
 				.create(11);
 		information.setCount(channelNum);
 		for (int i = 0; i < channelNum; i++) {
-			com.taltevan.objects.Channel channel = channelCache.getAt(i);
+			com.taltevan.objects.ChannelObject channel = channelCache.getAt(i);
 			information.setId(i, channel.getId());
 			information.setName(i, channel.getName());
 			information.setTimeStamp(i, channel.getTimeStamp());

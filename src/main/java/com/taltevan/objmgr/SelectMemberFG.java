@@ -147,7 +147,7 @@ public class SelectMemberFG extends ObservableManager {
 
     public int indexOfMember(int type, String key) {
         IndexedMap<String, BaseViewData> typeData = getTypeMap(type);
-        return null == typeData ? -1 : typeData.indexOf(key);
+        return null == typeData ? -1 : typeData.indexOfKey(key);
     }
 
     public void setViewType(ViewType viewType) {
@@ -297,7 +297,7 @@ public class SelectMemberFG extends ObservableManager {
     public void addSelectedMembers(@Nullable List<String> objectIds) {
         if (!CollectionUtil.isEmpty(objectIds)) {
             for (String objectId : objectIds) {
-                selectedMembers.add(objectId, createViewData(objectId));
+                selectedMembers.put(objectId, createViewData(objectId));
             }
         }
     }
@@ -366,7 +366,7 @@ public class SelectMemberFG extends ObservableManager {
                     TaltevanLog.error("debugTest", "SelectMemberFG(getViewData)  " + type + " , " + pos);
                     return null;
                 }
-                return typeData.getAt(pos);
+                return typeData.valueAt(pos);
             default:
                 TaltevanLog.error("debugTest", "SelectMemberFG(getViewData)  " + type);
                 return null;
@@ -393,16 +393,16 @@ public class SelectMemberFG extends ObservableManager {
         switch (viewData.getIdType()) {
             case 0:
             case 99:
-                notifyKeyChanged(String.valueOf(2), viewData.getKey());
+                notifyItemChanged(String.valueOf(2), viewData.getKey());
                 break;
             case 1:
                 selectNormalGroupItem(2, viewData.getId());
                 break;
             case 8:
-                notifyKeyChanged(String.valueOf(10), viewData.getKey());
+                notifyItemChanged(String.valueOf(10), viewData.getKey());
                 break;
         }
-        notifyKeyChanged(String.valueOf(4), viewData.getKey());
+        notifyItemChanged(String.valueOf(4), viewData.getKey());
     }
 
     /**
@@ -414,13 +414,13 @@ public class SelectMemberFG extends ObservableManager {
         if (listViewData != null) {
             int value = listViewData.indexOfGroup(groupId);
             if (value >= 0) {
-                notifyPositionChanged(String.valueOf(5), normalGroups.positionOf(listId), value);
+                notifyItemChanged(String.valueOf(5), normalGroups.indexOfKey(listId), value);
             }
         }
     }
 
     public void refreshTypeStates() {
-        notifyHasData(String.valueOf(1), getTypeCount(1) > 0);
+        notifyObservers(String.valueOf(1), getTypeCount(1) > 0);
         notifyObservers(String.valueOf(2));
     }
 
@@ -478,7 +478,7 @@ public class SelectMemberFG extends ObservableManager {
     public void onGroupItemClick(final BaseActivityWithSelection<BaseViewData> activity, int groupIndex, int index) {
         GroupItem item = groupItems.get(groupIndex);
         IndexedMap<String, BaseViewData> members = groupMembers.get(item.getKey());
-        BaseViewData viewData = members.getAt(index);
+        BaseViewData viewData = members.valueAt(index);
         clickOneItem(activity, viewData);
     }
 
@@ -663,7 +663,7 @@ public class SelectMemberFG extends ObservableManager {
             return null;
         } else {
             IndexedMap<String, BaseViewData> members = groupMembers.get(groupItem.getKey());
-            return members == null ? null : (SelectMemberViewData) members.getAt(position);
+            return members == null ? null : (SelectMemberViewData) members.valueAt(position);
         }
     }
 
@@ -710,7 +710,7 @@ public class SelectMemberFG extends ObservableManager {
                                     // when the list is empty.
                                     dataMapCopy.put(key, createViewData(key));
                                 }
-                                notifyHasData(String.valueOf(1), size > 0);
+                                notifyObservers(String.valueOf(1), size > 0);
                                 break;
                         }
                     }
@@ -800,7 +800,7 @@ public class SelectMemberFG extends ObservableManager {
                                                 baseViewData.setName(searchRequest.getObjNameAt(i));
                                                 dataMapCopy.put(viewKey, baseViewData);
                                             }
-                                            notifyHasData(String.valueOf(type), size > 0);
+                                            notifyObservers(String.valueOf(type), size > 0);
                                             break;
                                     }
                                 }
@@ -874,7 +874,7 @@ public class SelectMemberFG extends ObservableManager {
                                     baseViewData.setName(channelMessage.getKeyName(i));
                                     dataMapCopy.put(key, baseViewData);
                                 }
-                                notifyHasData(String.valueOf(10), size > 0);
+                                notifyObservers(String.valueOf(10), size > 0);
                                 break;
                         }
                     }

@@ -55,7 +55,7 @@ public class ViewDataMgr
         // Only called when an object is first created, so each key is announced once until
         // clearAll() empties the maps.
         GroupInfoProcess process = GroupInfoProcess.createWithText(0, hashKey);
-        app.getProcessSender().send(process);
+        app.getMessageRouter().send(process);
     }
 
 

@@ -66,7 +66,7 @@ public class InitLocalDataOp extends Operation {
             }
 
             AppLog.verbose("sp, initLocalDataOP, be username=" +
-                    this.username + " lsUid=" + this.service.getUserSession().lsUid);
+                    this.username + " lsUid=" + this.service.getUserSession().userId);
 
             config.isInitLocalData = true;
             DataHelper.initialize((Context) this.service);
@@ -81,7 +81,7 @@ public class InitLocalDataOp extends Operation {
                 this.service.getBackgroundManager().setAccount(this.accountKey);
             }
 
-            int lastUserId = this.service.getUserSession().lsUid;
+            int lastUserId = this.service.getUserSession().userId;
             // An lsUid of -1 skips this check. The session user is reset only when the stored
             // email is non-empty and differs from username.
             if (lastUserId != -1) {
@@ -90,7 +90,7 @@ public class InitLocalDataOp extends Operation {
 
                 if (!TextUtils.isEmpty(oldEmail)) {
                     if (!oldEmail.equals(this.username)) {
-                        this.service.getUserSession().resetUser();
+                        this.service.getUserSession().reset();
                     }
                 }
             }
@@ -102,10 +102,10 @@ public class InitLocalDataOp extends Operation {
                 return 0;
             }
 
-            AppLog.verbose("sp, initLocalDataOP, af username = " + this.username + " lsUid = " + this.service.getUserSession().lsUid);
+            AppLog.verbose("sp, initLocalDataOP, af username = " + this.username + " lsUid = " + this.service.getUserSession().userId);
 
             this.service.addPendingPMUid(this.username);
-            this.service.getUserSession().digitId = this.service.getObjectManager().getUser(this.service.getUserSession().lsUid).getDigitId();
+            this.service.getUserSession().digitId = this.service.getObjectManager().getUser(this.service.getUserSession().userId).getDigitId();
             AppLog.verbose("sp, initLocalDataOP, af digitId = " + this.service.getUserSession().digitId);
 
             this.service.addPendingPM(this.service.getObjectManager().getFriendManager().getListPM());
@@ -127,7 +127,7 @@ public class InitLocalDataOp extends Operation {
             }
 
             AppLog.error("sendMessageToActivityProcess SimplePM" +
-                    this.service.getObjectManager().getUser(this.service.getUserSession().lsUid).getUserInfo());
+                    this.service.getObjectManager().getUser(this.service.getUserSession().userId).getUserInfo());
 
             LoginMessage loginMessage = LoginMessage.create(0);
             // extra is set on the message only when non-null.
@@ -138,7 +138,7 @@ public class InitLocalDataOp extends Operation {
             loginMessage.setUsername(this.username);
             loginMessage.setAccountKey(this.accountKey);
             loginMessage.setLoggedIn(true);
-            loginMessage.setUserInfo(this.service.getObjectManager().getUser(this.service.getUserSession().lsUid).getUserInfo());
+            loginMessage.setUserInfo(this.service.getObjectManager().getUser(this.service.getUserSession().userId).getUserInfo());
             loginMessage.setRelogin(false);
             loginMessage.setLoginFlag(this.service.getUserSession().loginFlag);
 

@@ -59,7 +59,7 @@ public class GroupInfoPM extends SubCmdMessage {
 	public static void sendCommand54(BaseActivity activity, int groupId) {
 		GroupInfoPM pm = GroupInfoPM.forSubCmdType1(54);
 		pm.setGroupId(groupId);
-		activity.submitTask(pm);
+		activity.registerProcessMessage(pm);
 	}
 	public static GroupInfoPM forSubCmdWithParams(int type, int groupId, int subCMD) {
 		GroupInfoPM pm = new GroupInfoPM(11);
@@ -71,13 +71,13 @@ public class GroupInfoPM extends SubCmdMessage {
 	public static void sendCommand45(BaseActivity activity, int iGroupID) {
 		GroupInfoPM pm = GroupInfoPM.forSubCmdType1(45);
 		pm.setGroupId(iGroupID);
-		activity.submitTask(pm);
+		activity.registerProcessMessage(pm);
 	}
 
 	public static void sendCommand48(BaseActivity activity, int iGroupID) {
 		GroupInfoPM pm = GroupInfoPM.forSubCmdType1(48);
 		pm.setGroupId(iGroupID);
-		activity.submitTask(pm);
+		activity.registerProcessMessage(pm);
 	}
 
 	/**
@@ -87,7 +87,7 @@ public class GroupInfoPM extends SubCmdMessage {
 	public static GroupInfoPM forSubCmdFromString(String key, int subCmd) {
 		GroupInfoPM pm = new GroupInfoPM(11);
 		pm.setSubCMD(subCmd);
-		int[] keys = HashKeys.parseKeys(key);
+		int[] keys = HashKeys.parse(key);
 		pm.setType(keys[0]);
 		pm.setGroupId(keys[1]);
 		return pm;
@@ -626,7 +626,7 @@ public class GroupInfoPM extends SubCmdMessage {
 
         // Distribute.
         final int MEMBER_COUNT = ids.size();
-        final int CURRENT_UID = app.getUserSession().currentUserId;
+        final int CURRENT_UID = app.getUserSession().userId;
         final ObjectManager objManager = app.getObjectManager();
         int contactId;
         for (int i = 0; i < MEMBER_COUNT; ++i) {
@@ -635,17 +635,17 @@ public class GroupInfoPM extends SubCmdMessage {
             // user info and never uses a group alias.
             if (contactId == CURRENT_UID) {
                 if (isSelfIncluded) {
-                    String selfName = objManager.getUserInfo(contactId).getDisplayName();
+                    String selfName = objManager.getUser(contactId).getDisplayName();
                     addToLetterBucket(contactId, selfName, buckets);
                 } else {
                     continue;
                 }
             } else {
                 // Group alias name first!
-                ContactInfo2 contactInfo = objManager.getContactInfo(contactId);
+                ContactInfo2 contactInfo = objManager.getContact(contactId);
                 String name = null;
                 if (groupId != -1) {
-                    name = objManager.getGroupInfo(groupId).getMemberAlias(contactId);
+                    name = objManager.getGroup(groupId).getMemberAlias(contactId);
                 }
 
                 if (TextUtils.isEmpty(name)) {

@@ -84,7 +84,7 @@ public class GroupInfoProcess extends SubCmdMessage {
 		// parseHashKey must return at least two numbers, or the indexing below throws
 		// ArrayIndexOutOfBoundsException. The whole text is kept under "5/" so getEntryText
 		// returns it unchanged.
-		int ipk[] = HashKeys.parseHashKey(v);
+		int ipk[] = HashKeys.parse(v);
 		
 		this.m_bundle.putInt("1/" + idx, ipk[0]);
 		this.m_bundle.putInt("2/" + idx, ipk[1]);

@@ -302,7 +302,7 @@ public class GroupMemberProcess extends SubCmdMessage {
 		rsp.setMemberNum(n);
 		for (int i = 0; i < n; i++) {
 			ContactInfo2 ci = cil.get(i);
-			rsp.setMember(i, HashKeys.makeHashKey(ci.getType(), ci.getId()));
+			rsp.setMember(i, HashKeys.makeKey(ci.getType(), ci.getId()));
 			rsp.setMemberName(i, ci.getName());
 			rsp.setMemberIdentity(i, ci.getIdentity());
 			rsp.setMemberVerify(i, ci.getVerify());

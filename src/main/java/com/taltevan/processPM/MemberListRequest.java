@@ -367,7 +367,7 @@ public class MemberListRequest extends SubCmdMessage {
         }
 
         final int totalNum = memberKeys.size();
-        final int selfKey = coService.getUserSession().uid;
+        final int selfKey = coService.getUserSession().userId;
         final ObjectManager objectManager = coService.getObjectManager();
         int memberKey;
         for (int i = 0; i < totalNum; i++) {
@@ -376,12 +376,12 @@ public class MemberListRequest extends SubCmdMessage {
             // from user info rather than contact info.
             if( memberKey == selfKey ){
                 if (isWriteSelfInfo) {
-                    addMemberToLetterBucket(memberKey, objectManager.getUserInfo(memberKey).getName(), buckets);
+                    addMemberToLetterBucket(memberKey, objectManager.getUser(memberKey).getName(), buckets);
                 }
                 continue;
             }
 
-            final ContactInfo2 memberContact = objectManager.getContactInfo(memberKey);
+            final ContactInfo2 memberContact = objectManager.getContact(memberKey);
             String memberName;
             // For order -1 or 2 only the plain name is used. Otherwise the preferred name is tried
             // first, then the name by order, then the plain name.

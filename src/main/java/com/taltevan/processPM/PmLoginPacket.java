@@ -67,7 +67,7 @@ public class PmLoginPacket extends BaseMessage {
             return null;
         }
 
-        final UserCategory uc = cs.getObjectManager().getUserCategory(uid);
+        final UserCategory uc = cs.getObjectManager().getUser(uid);
         return buildFromUser(uc, cs);
     }
 

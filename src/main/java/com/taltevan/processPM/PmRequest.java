@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.taltevan.chatMsg.ChatMessage;
 import com.taltevan.chatMsg.ChatMsgList;
-import com.taltevan.chatMsg.content.EmojiTagBuilder;
+import com.taltevan.chatMsg.tag.EmojiTagBuilder;
 import com.taltevan.chatMsg.content.SpanTagCodecA;
 import com.taltevan.core.CoService;
 import com.taltevan.core.MainApp;
@@ -1151,7 +1151,7 @@ public class PmRequest extends SubCmdMessage {
         PmRequest pmRequest = PmRequest.createTypeTen(hashKey);
         // groupIndex becomes the group key for the formatted date, so all per-message keys below
         // carry that key.
-        pmRequest.setGroupTotal(0, ChatMsgList.getGroupKey(TimeUtil.formatTime(0, "yyyy.MM.dd")));
+        pmRequest.setGroupTotal(0, ChatMsgList.toDayKey(TimeUtil.formatTime(0, "yyyy.MM.dd")));
         int groupMsgCount = photoList.size();
         pmRequest.setGroupMsgCount(groupMsgCount);
         pmRequest.setUploadOriginal(isOriginal);
@@ -1188,7 +1188,7 @@ public class PmRequest extends SubCmdMessage {
         PmRequest pmRequest = null;
         if (bean != null) {
             pmRequest = PmRequest.createTypeTen(hashKey);
-            pmRequest.setGroupTotal(0, ChatMsgList.getGroupKey(TimeUtil.formatTime(0, "yyyy.MM.dd")));
+            pmRequest.setGroupTotal(0, ChatMsgList.toDayKey(TimeUtil.formatTime(0, "yyyy.MM.dd")));
             int groupMsgCount = 1;
             pmRequest.setGroupMsgCount(groupMsgCount);
             pmRequest.setUploadOriginal(MainApp.getInstance().getPhotoManager().getPhotoConfig().isUploadOriginal());
@@ -1213,7 +1213,7 @@ public class PmRequest extends SubCmdMessage {
      */
     public static PmRequest createPhotoWithThumb(String imagePath, String thumbPath, String hashKey) {
         PmRequest pmRequest = PmRequest.createTypeTen(hashKey);
-        pmRequest.setGroupTotal(0, ChatMsgList.getGroupKey(TimeUtil.formatTime(0, "yyyy.MM.dd")));
+        pmRequest.setGroupTotal(0, ChatMsgList.toDayKey(TimeUtil.formatTime(0, "yyyy.MM.dd")));
         int groupMsgCount = 1;
         pmRequest.setGroupMsgCount(groupMsgCount);
         pmRequest.setUploadOriginal(MainApp.getInstance().getPhotoManager().getPhotoConfig().isUploadOriginal());
@@ -1232,7 +1232,7 @@ public class PmRequest extends SubCmdMessage {
     private static boolean checkHashKeyFlag(String hashKey) {
         boolean flag = false;
         if (!TextUtils.isEmpty(hashKey)) {
-            flag = MainApp.getInstance().getUserData().isMarked(Integer.valueOf(HashKeys.toId(hashKey)));
+            flag = MainApp.getInstance().getUserData().isMarked(Integer.valueOf(HashKeys.getId(hashKey)));
         }
         return flag;
     }

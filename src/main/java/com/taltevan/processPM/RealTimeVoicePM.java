@@ -21,19 +21,19 @@ public class RealTimeVoicePM extends SubCmdMessage {
     }
     
     /**
-     * Writes both ints and their HashKeys.fromPair key, so a reader can use either form. Keep the
+     * Writes both ints and their HashKeys.makeKey key, so a reader can use either form. Keep the
      * three keys "1/", "2/" and "3/" written together.
      */
     public void setIntPair(int first, int second) {
-    	String key = HashKeys.fromPair(first, second);
+    	String key = HashKeys.makeKey(first, second);
     	m_bundle.putInt("1/", first);
     	m_bundle.putInt("2/", second);
     	m_bundle.putString("3/", key);
     }
     public void setPairFromString(String key) {
-    	// Inverse of setIntPair. The array from HashKeys.toPair must have at least two elements,
+    	// Inverse of setIntPair. The array from HashKeys.parse must have at least two elements,
     	// or this throws.
-    	int[] keys = HashKeys.toPair(key);
+    	int[] keys = HashKeys.parse(key);
     	m_bundle.putInt("1/", keys[0]);
     	m_bundle.putInt("2/", keys[1]);
     	m_bundle.putString("3/", key);

@@ -98,7 +98,7 @@ public class AddFriendNotifyProtocol extends BaseProtocol2
 
 			ObjectManager om = m_service.getObjectManager();
 			long _start = System.currentTimeMillis();
-			ContactRecord _spContactRecord = om.getRecord(_spId);
+			ContactRecord _spContactRecord = om.getContactRecord(_spId);
 			for(int i=0; i<_ids.size(); i++) {
 				int _contactId = _ids.get(i);
 				ContactInfo2 _c = om.getContact(_contactId);
@@ -106,7 +106,7 @@ public class AddFriendNotifyProtocol extends BaseProtocol2
 				// The contact is removed from its previous record before its record id is moved to
 				// spId.
 				if(_c.hasRecord()){
-					ContactRecord topRecord = om.getRecord(_c.getRecordId());
+					ContactRecord topRecord = om.getContactRecord(_c.getRecordId());
 					topRecord.remove(_contactId);
 				}
 				_c.setRecordId(_spId);
@@ -118,7 +118,7 @@ public class AddFriendNotifyProtocol extends BaseProtocol2
 			// PM 5 is sent even when no ids succeeded. The record update, database save and PM 6
 			// happen only if at least one id succeeded.
 			GroupMemberProcess multiplePm = GroupMemberProcess.create(5);
-			multiplePm.setHashKey(HashKeys.makeHashKey(100, _spId));
+			multiplePm.setHashKey(HashKeys.makeKey(100, _spId));
 			multiplePm.setFailCount(_failCount);
 			multiplePm.setFriendIds(_ids);
 			m_service.sendPM(multiplePm);

@@ -27,7 +27,7 @@ public class AddFriendVerifyProtocol extends BaseProtocol2
 		cc.setVerifyType((byte)2);
 		cc.setGroupId(groupID);
 		cc.setRequesterUid(requesterUid);
-		cc.sendSubCmd(1);
+		cc.send(1);
 	}
 
     public static void sendVerifyReply(CoService service, int from, int to, String msg) {
@@ -37,7 +37,7 @@ public class AddFriendVerifyProtocol extends BaseProtocol2
         pp.setRequesterUid(from);
         pp.setTargetUid(to);
         pp.setMessage(msg);
-        pp.sendSubCmd(2);
+        pp.send(2);
     }
 
     /**
@@ -47,7 +47,7 @@ public class AddFriendVerifyProtocol extends BaseProtocol2
         AddFriendVerifyProtocol p = (AddFriendVerifyProtocol) service.getProtocolHandler().getCCProtocol(1840);
         p.setTargetUid(uid);
         p.setRequesterUid(id);
-        p.sendSubCmd(3);
+        p.send(3);
     }
 
 	private void setTargetUid(int targetUid) {

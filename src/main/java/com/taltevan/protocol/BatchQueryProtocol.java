@@ -22,7 +22,7 @@ public class BatchQueryProtocol extends BaseProtocol2 {
 		BatchQueryProtocol prot = (BatchQueryProtocol) _service
 				.getProtocolHandler().getCCProtocol(1133);
 		prot.setOperation(_operation);
-		prot.sendCommand(0);
+		prot.send(0);
 	}
 	
 	public static void sendAddList(CoService _service, int _operation, int[] ids) {
@@ -32,7 +32,7 @@ public class BatchQueryProtocol extends BaseProtocol2 {
 		prot.setIds(ids);
 		// count is taken from ids.length, so a null array throws here before anything is sent.
 		prot.setCount(ids.length);
-		prot.sendCommand(1);
+		prot.send(1);
 	}
 	
 	public static void sendRemoveList(CoService _service, int _operation, int[] ids) {
@@ -41,7 +41,7 @@ public class BatchQueryProtocol extends BaseProtocol2 {
 		prot.setOperation(_operation);
 		prot.setIds(ids);
 		prot.setCount(ids.length);
-		prot.sendCommand(2);
+		prot.send(2);
 	}
 	
 	public void setOperation(int _operation) {

@@ -43,12 +43,12 @@ public class CellPhoneProtocol extends BaseProtocol {
         boolean boo = pr.readByte() == 0;
         TaltevanLog.info("debugTest", "NsGetUserCellPhone,onRespond,"
                 +TextUtils.isEmpty(phone)+","+boo + "uid="+eId);
-        UserCategory category = m_service.getObjectManager().getCategory(eId);
+        UserCategory category = m_service.getObjectManager().getUser(eId);
         category.setTitle(phone);
         category.setCollapsed(boo);
 
         CipherConfig userSession = m_service.getUserSession();
-        if (eId == userSession.uid) {
+        if (eId == userSession.userId) {
             // A session with login status 3 and no phone number drops to status 2.
             if (userSession.loginStatus == 3
                     && TextUtils.isEmpty(phone)) {

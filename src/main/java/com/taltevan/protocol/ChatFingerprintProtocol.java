@@ -106,7 +106,7 @@ public class ChatFingerprintProtocol extends BaseProtocol {
                 heads.add(head);
             }
 
-            String hk = HashKeys.make(chatType,uid);
+            String hk = HashKeys.makeKey(chatType,uid);
             String fp = null;
             // The fingerprint search goes from narrowest to widest. First the pending chat, if
             // type, target and msg id all match. Then the in-memory chat list. Then the stored
@@ -119,7 +119,7 @@ public class ChatFingerprintProtocol extends BaseProtocol {
 
             if (TextUtils.isEmpty(fp)) {
                 // The same key as hk, so this list belongs to the replying chat.
-                ChatMsgList list = m_service.getChatMsgManager().getChatList(HashKeys.make(chatType, uid));
+                ChatMsgList list = m_service.getChatMsgManager().getChatList(HashKeys.makeKey(chatType, uid));
                 if (list != null) {
                     Map<String, ChatMessage> msgs = list.getMessages();
                     for (Map.Entry<String, ChatMessage> entry : msgs.entrySet()) {

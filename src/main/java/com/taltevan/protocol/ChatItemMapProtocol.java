@@ -5,7 +5,7 @@ import com.taltevan.misc.IndexedMap;
 import com.taltevan.misc.TaltevanLog;
 import com.taltevan.net.PacketReader;
 import com.taltevan.net.PacketWriter;
-import com.taltevan.chatMsg.parse.ErrorInfo;
+import com.taltevan.chatMsg.parse.SegmentDecoder.ErrorInfo;
 
 /**
  * Receive-only: onSend writes nothing. The reply is a list of varint id and text pairs, stored by

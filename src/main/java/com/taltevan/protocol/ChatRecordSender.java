@@ -53,13 +53,13 @@ public class ChatRecordSender {
 			data.setExceptionPosition(ChatRecordSender.class.getSimpleName());
 			data.setExtraData(String.format(coService.getStringRes(R.string.net_chat_size_error), 
 					num, listExist == null ? 0 : listExist.size(), hashKey));
-			final UserCategory userCategory = coService.getObjectManager().getUser(coService.getUserSession().accountId);
+			final UserCategory userCategory = coService.getObjectManager().getUser(coService.getUserSession().userId);
 			data.setUserName(userCategory.getName());
 			data.setDigitId(userCategory.getDigitId());
 			SendChatProtocol.sendExceptionData(data);
 		}
 		
-		int[] hash = HashKeys.parseHashKey(hashKey);
+		int[] hash = HashKeys.parse(hashKey);
 		MsgIdGenerator msgIdGenerator = coService.getChatMsgManager();
 		int timeMsgBegin = msgIdGenerator.getEarliestChatTime(hashKey);
 		int timeMsgEnd = msgIdGenerator.getDeleteTime(hashKey);

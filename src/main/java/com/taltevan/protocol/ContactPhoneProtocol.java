@@ -59,7 +59,7 @@ public class ContactPhoneProtocol extends BaseProtocol {
                 int uid = reader.readInt();
                 String name = reader.readString();
                 String phone = reader.readString();
-                ContactInfo2 info = objMgr.getContactInfo(uid);
+                ContactInfo2 info = objMgr.getContact(uid);
                 EnterpriseInfo ei = info.getEnterpriseInfo(cid);
                 // Creates the enterprise record when the contact has none for cid, so setPhone
                 // never gets null.

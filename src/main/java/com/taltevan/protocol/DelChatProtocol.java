@@ -51,11 +51,11 @@ public class DelChatProtocol extends BaseProtocol2 {
          */
         String getKey(CoService service) {
             int id = uid;
-            if (id == service.getUserSession().uid) {
+            if (id == service.getUserSession().userId) {
                 id = peerUid;
             }
 
-            return HashKeys.build(sessionType, id);
+            return HashKeys.makeKey(sessionType, id);
         }
     }
 
@@ -83,7 +83,7 @@ public class DelChatProtocol extends BaseProtocol2 {
 
         pendingDelChats.clear();
 
-        p.sendSubCmd(0);
+        p.send(0);
 
         TaltevanLog.info("NsQueryDelChat, send, time="+time);
     }

@@ -35,14 +35,14 @@ public class DeviceVerifyProtocol extends BaseProtocol2 {
         // The switch goes out as a byte, 1 when open and 0 otherwise.
         protocol.deviceVerifySwitch = isOpen ? (byte) 1 : (byte) 0;
         protocol.verifyCode = code;
-        protocol.sendRequest(1);
+        protocol.send(1);
     }
 
     public static void sendClientIds(String[] ids) {
         CoService service = CoService.getInstance();
         DeviceVerifyProtocol protocol = (DeviceVerifyProtocol) service.getProtocolHandler().getCCProtocol(1904);
         protocol.clientIds = ids;
-        protocol.sendRequest(2);
+        protocol.send(2);
     }
 
     @Override
@@ -103,8 +103,8 @@ public class DeviceVerifyProtocol extends BaseProtocol2 {
                     int result = jsonObject.optInt("result");
                     if (result == 0) {
                         CipherConfig cipherConfig = m_service.getUserSession();
-                        int selfUid = cipherConfig.uid;
-                        UserCategory userCategory = m_service.getObjectManager().getUserCategory(selfUid);
+                        int selfUid = cipherConfig.userId;
+                        UserCategory userCategory = m_service.getObjectManager().getUser(selfUid);
                         if (userCategory != null) {
                             // A missing "switch" reads as 0.
                             byte isOpen = (byte) jsonObject.optInt("switch");

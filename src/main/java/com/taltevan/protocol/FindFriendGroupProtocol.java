@@ -215,7 +215,7 @@ public class FindFriendGroupProtocol extends BaseProtocol2 {
 			GroupMemberProcess pm = GroupMemberProcess.create(1);
 			pm.setVerifyMode(verifyMode);
 			pm.setRemark("");
-			pm.setHashKey(HashKeys.toHashKey(0, uid));
+			pm.setHashKey(HashKeys.makeKey(0, uid));
 			pm.setGroupName(contactGroup.getName());
 			pm.setGroupId(contactGroup.getId());
 			coService.sendPM(pm);
@@ -233,7 +233,7 @@ public class FindFriendGroupProtocol extends BaseProtocol2 {
 			int totalSize = packetReader.readUnsignedShort();
 			int length = packetReader.readUnsignedShort();
 			ObjectManager objectMgr = coService.getObjectManager();
-			int accountId = coService.getUserSession().accountId;
+			int accountId = coService.getUserSession().userId;
 			TaltevanLog.info("NsFindFriendGroup, 0x7, length=" + length);
 			for (int i = 0; i < length; i++) {
 				int uid = packetReader.readInt();
@@ -248,7 +248,7 @@ public class FindFriendGroupProtocol extends BaseProtocol2 {
 				if (uid == accountId) {
 					continue;
 				}
-				ContactInfo2 contactInfo2 = objectMgr.getContactInfo(uid);
+				ContactInfo2 contactInfo2 = objectMgr.getContact(uid);
 				contactInfo2.setNick(nick);
 				contactInfo2.setDigitId(digitID);
 				contactInfo2.setVerifyMode(verifyMode);

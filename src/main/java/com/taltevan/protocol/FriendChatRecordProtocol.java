@@ -86,7 +86,7 @@ public class FriendChatRecordProtocol extends BaseProtocol2 {
 			// friend is then cleared.
 			packetReader.readByte();
 			int friendUid = packetReader.readInt();
-			String hashKey = HashKeys.toHashKey(0, friendUid);
+			String hashKey = HashKeys.makeKey(0, friendUid);
 			m_service.getChatMsgManager().clearChatRecord(hashKey);
 		}
 			break;
@@ -100,7 +100,7 @@ public class FriendChatRecordProtocol extends BaseProtocol2 {
 			TaltevanLog.info("msgInfo", "NsFullNetChatRecordFriendNew(GET_INVISIBLE_CHAT_RECORD_TIME) : " + friendUid + " , " + deleteTime);
 			// A delete time of 0 or less means no deletion, and nothing is stored.
 			if (deleteTime > 0) {
-				String hashkey = HashKeys.toHashKey(0, friendUid);
+				String hashkey = HashKeys.makeKey(0, friendUid);
 				m_service.getChatMsgManager().setDeleteTime(hashkey, deleteTime);
 			}
 		}
@@ -122,7 +122,7 @@ public class FriendChatRecordProtocol extends BaseProtocol2 {
 	 */
 	private void respondInvisibleChatRecord(PacketReader packetReader) {
 		int friendUid = packetReader.readInt();
-		String hashkey = HashKeys.toHashKey(0, friendUid);
+		String hashkey = HashKeys.makeKey(0, friendUid);
 		int deleteTime = packetReader.readInt();
 		
 		int st = packetReader.readUnsignedShort();

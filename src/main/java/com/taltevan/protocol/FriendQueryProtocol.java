@@ -30,7 +30,7 @@ public class FriendQueryProtocol extends BaseProtocol2 {
         FriendQueryProtocol protocol = (FriendQueryProtocol) protocolHandler.getCCProtocol(1858);
         TaltevanLog.verbose("NsLoginFriendQuery,sendNsQueryFriendDetail,time=" + queryId);
         protocol.setQueryId(queryId);
-        protocol.sendRequest(2);
+        protocol.send(2);
     }
 
     private void setQueryId(int queryId) {
@@ -67,7 +67,7 @@ public class FriendQueryProtocol extends BaseProtocol2 {
                     byte[] avatar = packetReader.readBytes(2);
                     String summary = packetReader.readText();
                     byte kind = packetReader.readByte();
-                    ContactInfo2 contactInfo2 = objectManager.getContactInfo(friendId);
+                    ContactInfo2 contactInfo2 = objectManager.getContact(friendId);
                     contactInfo2.setNickName(nickName);
                     contactInfo2.setAvatar(avatar);
                     contactInfo2.setSummary(summary);

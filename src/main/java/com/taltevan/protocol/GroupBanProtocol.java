@@ -57,7 +57,7 @@ public class GroupBanProtocol extends BaseProtocol{
 				TaltevanLog.info("mirror_zh",
 						"NsGroupMemberBan:onRespond:66:result="+result);
 				boolean iselfChat = false;
-				if (banUser == m_service.getUserSession().uid) {
+				if (banUser == m_service.getUserSession().userId) {
 					iselfChat = true;
 				}
 				if (result == 0 && !iselfChat) {

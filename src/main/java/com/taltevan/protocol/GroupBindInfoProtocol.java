@@ -47,7 +47,7 @@ public class GroupBindInfoProtocol extends BaseProtocol2 {
             int deviceNum = reader.readShort();
             // 返回值未使用
             m_service.getChatMsgManager();
-            HashKeys.make(chatType, id);
+            HashKeys.makeKey(chatType, id);
 
             // The checks run in priority order: unbound devices, then inactive accounts, then SMS
             // balance. At most one message id is chosen.

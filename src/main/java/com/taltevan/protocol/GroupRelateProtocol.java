@@ -22,7 +22,7 @@ public class GroupRelateProtocol extends BaseProtocol2 {
 						2733);
 		sender.channelId = channelId;
 		sender.groupId = groupId;
-		sender.sendCmd(0);
+		sender.send(0);
 	}
 	public static void unrelateChannel(CoService service,int channelId,int groupId) {
 		GroupRelateProtocol sender = (GroupRelateProtocol) service
@@ -30,14 +30,14 @@ public class GroupRelateProtocol extends BaseProtocol2 {
 						2733);
 		sender.channelId = channelId;
 		sender.groupId = groupId;
-		sender.sendCmd(1);
+		sender.send(1);
 	}
 	public static void requestChannels(CoService service,int groupId) {
 		GroupRelateProtocol sender = (GroupRelateProtocol) service
 				.getProtocolHandler().getCCProtocol(
 						2733);
 		sender.groupId = groupId;
-		sender.sendCmd(2);
+		sender.send(2);
 	}
 	/**广播id*/
 	private int channelId;

@@ -13,7 +13,7 @@ public class InputStateProtocol extends BaseProtocol{
 		InputStateProtocol sender = (InputStateProtocol) service
 				.getProtocolHandler().getCCProtocol(
 						0x423);
-		sender.userId = HashKeys.keyToId(key);
+		sender.userId = HashKeys.getId(key);
 		sender.send();
 	}
 	private int userId;

@@ -48,7 +48,7 @@ public class LoginDeviceProtocol extends BaseProtocol {
                 String device = reader.readString();
                 int time = reader.readInt();
 
-                TaltevanLog.info("_i:" + i + ",Name:" + name + ",time:" + TimeUtil.format(time,"yyyy-MM-dd HH:mm"));
+                TaltevanLog.info("_i:" + i + ",Name:" + name + ",time:" + TimeUtil.formatTime(time,"yyyy-MM-dd HH:mm"));
                 // The entry is created from id and login time. Name and device are set on the
                 // returned page.
                 PageEntry page = bg.addEntry(id, time);

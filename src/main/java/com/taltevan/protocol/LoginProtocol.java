@@ -153,7 +153,7 @@ public class LoginProtocol extends BaseProtocol {
 				reader.readString();
 				String errStr = reader.readLongString();
 				TaltevanLog.trace("测试", "NsLogin(onRespond): 2102->"+errStr+"("+reader.readLongString()+")");
-				m_service.getUserSession().reloginMessage = errStr;
+				m_service.getUserSession().errorString = errStr;
 				break;
 			}
 			case 0x2106: {
@@ -200,7 +200,7 @@ public class LoginProtocol extends BaseProtocol {
 	 */
 	private String[] getDeviceCredentials(){
 		PrefsHolder prefsUtil= m_service.getUidLookup();
-		int uid=m_service.getUserSession().uid;
+		int uid=m_service.getUserSession().userId;
 		String deviceID=prefsUtil.getUserDataPrefs().getDeviceId();
 		String prikey=prefsUtil.getUserDataPrefs().getPrivateKey(uid);
 		TaltevanLog.verbose("LSParser:initDeviceAndRSAKey:110:deviceID="+deviceID);
@@ -223,7 +223,7 @@ public class LoginProtocol extends BaseProtocol {
 	 */
 	private String getEncryptKey() {
 		PrefsHolder prefsUtil = m_service.getUidLookup();
-		int uid = CoService.getInstance().getUserSession().uid;
+		int uid = CoService.getInstance().getUserSession().userId;
 		String encrKey_s = prefsUtil.getUserDataPrefs().getEncryptKey(uid);
 		String[] encrypKeys = encrKey_s.split("&");
 		String encryKey_base64s = "";
@@ -238,7 +238,7 @@ public class LoginProtocol extends BaseProtocol {
 
 	//初始化客户端RSA密钥对
 	private void initRsaKey(PrefsHolder prefsUtil){
-		int uid = CoService.getInstance().getUserSession().uid;
+		int uid = CoService.getInstance().getUserSession().userId;
 		KeyPair keyPair=RsaUtil.generateKeyPair();
 		prefsUtil.getUserDataPrefs().setPrivateKey(uid,keyPair.getPrivate().getEncoded());
 		prefsUtil.getUserDataPrefs().setPublicKey(uid,keyPair.getPublic().getEncoded());

@@ -286,7 +286,7 @@ public class LoginQueryProtocol extends BaseProtocol2 {
             case 5: {
                 int uid = k.readInt();
                 String remark = k.readString();
-                EnterpriseObject object = m_service.getObjectManager().getEnterpriseObject(uid);
+                EnterpriseObject object = m_service.getObjectManager().getEnterprise(uid);
                 object.setRemark(remark);
                 m_service.refreshObject(object);
                 break;

@@ -74,16 +74,16 @@ public class LoginVerifyProtocol extends BaseProtocol {
             case 1:
                 // Results 1, 2 and 3 set codes -15, -16 and -17. Any other result leaves the
                 // session unchanged.
-                cipherConfig.resultCode = -15;
-                cipherConfig.resultMessage = errorString;
+                cipherConfig.alarmCode = -15;
+                cipherConfig.errorString = errorString;
                 break;
             case 2:
-                cipherConfig.resultCode = -16;
-                cipherConfig.resultMessage = errorString;
+                cipherConfig.alarmCode = -16;
+                cipherConfig.errorString = errorString;
                 break;
             case 3:
-                cipherConfig.resultCode = -17;
-                cipherConfig.resultMessage = "";
+                cipherConfig.alarmCode = -17;
+                cipherConfig.errorString = "";
                 break;
             default:
                 break;

@@ -57,7 +57,7 @@ public class MsgConfirmProtocol2 extends BaseProtocol2 {
 		if (type == -1) {
 
 		} else {
-			String hashKey = HashKeys.build(type, receiverID);
+			String hashKey = HashKeys.makeKey(type, receiverID);
 
 			// The send result is reported before the reason is read. If reading the reason throws,
 			// the failure still stands.

@@ -41,7 +41,7 @@ public class ObjectEditProtocol extends BaseProtocol {
 			String name = pr.readString();
 			int rType = pr.readInt();
 			String remark = pr.readString();
-			ContactInfo2 contactInfo = m_service.getObjectManager().getContactInfo(rType);
+			ContactInfo2 contactInfo = m_service.getObjectManager().getContact(rType);
 			contactInfo.setName(name);
 			contactInfo.setRemark(remark);
 

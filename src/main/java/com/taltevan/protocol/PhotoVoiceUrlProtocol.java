@@ -35,13 +35,13 @@ public class PhotoVoiceUrlProtocol extends BaseProtocol2 {
 		ccProtocol.setImageUrl(photo);
 		switch (type) {
 		case 0:
-			ccProtocol.sendRequest(0);
+			ccProtocol.send(0);
 			break;
 		case 1:
-			ccProtocol.sendRequest(7);
+			ccProtocol.send(7);
 			break;
 		case 8:
-			ccProtocol.sendRequest(17);
+			ccProtocol.send(17);
 			break;
 		}
 		TaltevanLog.info("debugTest", "NsGetPhotoVoiceUrl,sendNsGetImageUrl, "
@@ -61,13 +61,13 @@ public class PhotoVoiceUrlProtocol extends BaseProtocol2 {
 		ccProtocol.setVoiceUrl(voice);
 		switch (type) {
 		case 0:
-			ccProtocol.sendRequest(2);
+			ccProtocol.send(2);
 			break;
 		case 1:
-			ccProtocol.sendRequest(8);
+			ccProtocol.send(8);
 			break;
 		case 8:
-			ccProtocol.sendRequest(18);
+			ccProtocol.send(18);
 			break;
 		}
 		TaltevanLog.info("debugTest", "NsGetPhotoVoiceUrl,sendNsGetVoiceUrl, "
@@ -129,7 +129,7 @@ public class PhotoVoiceUrlProtocol extends BaseProtocol2 {
 	@Override
 	public void onRespond(PacketReader pr) {
 		byte type = pr.readByte();
-		int selfID = m_service.getUserSession().uid;
+		int selfID = m_service.getUserSession().userId;
 		int eId;
 		byte size;
 		switch (type) {
@@ -141,7 +141,7 @@ public class PhotoVoiceUrlProtocol extends BaseProtocol2 {
 					+ type + " , fid=" + eId + ", uid=" + selfID + ", size="
 					+ size);
 			// For types 0 and 2 a single id covers the whole list, and the key uses type 0.
-			String key = HashKeys.buildKey(0, eId);
+			String key = HashKeys.makeKey(0, eId);
 			for (byte i = 0; i < size; ++i) {
 				int id = pr.readInt();
 				String url = pr.readString();
@@ -170,13 +170,13 @@ public class PhotoVoiceUrlProtocol extends BaseProtocol2 {
 				// Types 7 and 8 are keyed under type 1, with 7 as photo and 8 as voice. Under type
 				// 8, only 17 is stored as photo and every other type as voice.
 				if (type == 7 || type == 8) {
-					key = HashKeys.buildKey(1, eId);
+					key = HashKeys.makeKey(1, eId);
 					if (type == 7)
 						photoCache.addPhotoUrl(key, url);
 					else
 						photoCache.addVoiceUrl(key, url);
 				} else {
-					key = HashKeys.buildKey(8, eId);
+					key = HashKeys.makeKey(8, eId);
 					if (type == 17)
 						photoCache.addPhotoUrl(key, url);
 					else

@@ -50,7 +50,7 @@ public class PicInfoProtocol extends BaseProtocol2 {
 		PicInfoProtocol ccProtocol = (PicInfoProtocol) CoService.getInstance()
 				.getProtocolHandler().getCCProtocol(2103);
 		ccProtocol.setParams(type, target, num, chatSeq, picIdx, direction);
-		ccProtocol.sendRequest(0);
+		ccProtocol.send(0);
 	}
 
 	private void setParams(byte type, int target, int num, int chatSeq,
@@ -107,7 +107,7 @@ public class PicInfoProtocol extends BaseProtocol2 {
 			pr.readString();
 			String imageUrl = pr.readString();
 			TaltevanLog.wtf("debugTest", "KPX NsGetPicInfo(onRespond) : type="+_type+"target="+target+"number="+number + imageUrl);
-			String key = HashKeys.buildKey(_type, target);
+			String key = HashKeys.makeKey(_type, target);
 			ChatImageDb db = m_service.getDataManager().getImageDb(key);
 			try {
 

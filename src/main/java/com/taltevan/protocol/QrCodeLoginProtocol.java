@@ -27,7 +27,7 @@ public class QrCodeLoginProtocol extends BaseProtocol2 {
     public static void sendQrCode(String id) {
         QrCodeLoginProtocol obj = getInstance();
         obj.qrCode = id;
-        obj.sendSubCmd(0);
+        obj.send(0);
     }
 
     @Override

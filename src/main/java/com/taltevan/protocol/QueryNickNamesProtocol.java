@@ -47,7 +47,7 @@ public class QueryNickNamesProtocol extends BaseProtocol2 {
         obj.callback = callback;
         obj.atKey = atKey;
         obj.atFlag = flag;
-        obj.sendSubCmd(1, 7);
+        obj.send(1, 7);
     }
 
     public static void sendQueryFriendNamesForCompany(ObjectList<Integer> callback,int enterpriseId,int subCmd) {
@@ -56,14 +56,14 @@ public class QueryNickNamesProtocol extends BaseProtocol2 {
         obj.companyId = enterpriseId;
         // callback.size() is logged, so callback must not be null.
         TaltevanLog.wtf("companyContact~","NsQueryNickNamesByUids(sendNsQueryFriendNamesForCompanyContact) : "+callback.size() + " , "+subCmd +" , "+enterpriseId);
-        obj.sendSubCmd(1, subCmd);
+        obj.send(1, subCmd);
     }
 
     public static void sendQueryEnterpriseName(ObjectList<Integer> callback) {
         QueryNickNamesProtocol obj = getInstance();
         obj.callback = callback;
         TaltevanLog.wtf("companyContact~","NsQueryNickNamesByUids(sendNsQueryEnterpriseName) : "+callback.size());
-        obj.sendSubCmd(5);
+        obj.send(5);
     }
 
     @Override
@@ -105,7 +105,7 @@ public class QueryNickNamesProtocol extends BaseProtocol2 {
                     GroupCategory gc = om.getGroupCategory(enterpriseId);
                     gc.setName(entName);
                     m_service.saveGroupCategory(gc);
-                    om.getEnterpriseChat(enterpriseId).setName(entName);
+                    om.getEnterprise(enterpriseId).setName(entName);
                     groupCategoryList.add(enterpriseId);
                 }
                 om.updateGroupCategories(groupCategoryList);
@@ -154,7 +154,7 @@ public class QueryNickNamesProtocol extends BaseProtocol2 {
             allFriendList.add(uin);
             String name = input.readString();
             String snickName = input.readString();
-            ContactInfo2 o = om.obtainContactInfo(uin);
+            ContactInfo2 o = om.getContact(uin);
             o.setName(name);
             o.setNickName(snickName);
             // Enterprise entries are rebuilt from the reply: cleared first, then refilled pair by
@@ -187,7 +187,7 @@ public class QueryNickNamesProtocol extends BaseProtocol2 {
                 case 7:
                     TaltevanLog.info("at~","NsQueryNickNamesByUids(onRespond) : " + "refresh at view: " + atKey + " , " + atFlag);
                     if (!TextUtils.isEmpty(atKey)) {
-                        int[] sessionKey = HashKeys.split(atKey);
+                        int[] sessionKey = HashKeys.parse(atKey);
                         om.getAtManager().refreshAtView(sessionKey[0],sessionKey[1],atFlag);
                     }
                     break;

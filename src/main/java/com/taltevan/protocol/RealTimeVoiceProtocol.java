@@ -40,7 +40,7 @@ public class RealTimeVoiceProtocol extends BaseProtocol2 {
 				.getCCProtocol(2129);
         p.setUids(uids);
 		p.setClientFlag(clientFlag);
-		p.sendSubCmd(1);
+		p.send(1);
 	}
 
 	private void setUids(ArrayList<Integer> uids) {
@@ -60,7 +60,7 @@ public class RealTimeVoiceProtocol extends BaseProtocol2 {
                 .getProtocolHandler()
 				.getCCProtocol(2129);
 		p.setChannelId(channelId);
-		p.sendSubCmd(3);
+		p.send(3);
 	}
 
 	private void setChannelId(int id) {
@@ -72,7 +72,7 @@ public class RealTimeVoiceProtocol extends BaseProtocol2 {
                 .getProtocolHandler()
 				.getCCProtocol(2129);
 		p.setChannelId(channelId);
-		p.sendSubCmd(4);
+		p.send(4);
 	}
 
 	public static void sendExit(CoService service, int channelId) {
@@ -80,7 +80,7 @@ public class RealTimeVoiceProtocol extends BaseProtocol2 {
                 .getProtocolHandler()
 				.getCCProtocol(2129);
 		p.setChannelId(channelId);
-		p.sendSubCmd(5);
+		p.send(5);
 	}
 
     /**
@@ -95,7 +95,7 @@ public class RealTimeVoiceProtocol extends BaseProtocol2 {
 		p.setChannelId(channelId);
 		p.setOpt(opt);
 		p.setUids(uids);
-		p.sendSubCmd(8);
+		p.send(8);
 	}
 
 	/**
@@ -104,7 +104,7 @@ public class RealTimeVoiceProtocol extends BaseProtocol2 {
 	private static void sendSync(CoService service) {
 		RealTimeVoiceProtocol p = (RealTimeVoiceProtocol) service.getProtocolHandler()
 				.getCCProtocol(2129);
-		p.sendSubCmd(10);
+		p.send(10);
 	}
 
 	public static void sendOption(CoService service, int channelId, byte opt) {
@@ -112,7 +112,7 @@ public class RealTimeVoiceProtocol extends BaseProtocol2 {
 				.getCCProtocol(2129);
 		p.setChannelId(channelId);
 		p.setOpt(opt);
-		p.sendSubCmd(12);
+		p.send(12);
 	}
 
 	private void setOpt(byte opt) {
@@ -225,7 +225,7 @@ public class RealTimeVoiceProtocol extends BaseProtocol2 {
                 int myUid = input.readInt();
                 int isBusy = input.readInt();
                 int destCnt = input.readInt();
-                int currentUid = m_service.getUserSession().uid;
+                int currentUid = m_service.getUserSession().userId;
                 str += ",isBusy=" + voiceMgr.isInCall()
                         + ",channelID=" + channelId
                         + ",createTime=" + createTime + ",createID=" + myUid
@@ -260,7 +260,7 @@ public class RealTimeVoiceProtocol extends BaseProtocol2 {
 
                     // 如果此时在语音播放，那么停止播放
                     DataHelper.notifyVoiceCall(m_service,
-                            HashKeys.build(0, myUid),
+                            HashKeys.makeKey(0, myUid),
                             voiceMgr.getCallState());
                     m_service.pauseVoice();
                 }
@@ -355,7 +355,7 @@ public class RealTimeVoiceProtocol extends BaseProtocol2 {
                     // Only the last entry with opt 1 decides. For example, (own uid,1),(other,1)
                     // gives true, but (other,1),(own uid,1) gives false.
                     if (opt == 1) {
-                        changeGetParams = uid != m_service.getUserSession().uid;
+                        changeGetParams = uid != m_service.getUserSession().userId;
                     }
                 }
                 str += "]";
@@ -376,7 +376,7 @@ public class RealTimeVoiceProtocol extends BaseProtocol2 {
                 if (res != 0) {
                     m_service.sendStringPM(m_service.getString(R.string.fail_to_opt));
                 } else if (this.lastOpt == 1
-                        && kickedUids.contains(m_service.getUserSession().uid)) {
+                        && kickedUids.contains(m_service.getUserSession().userId)) {
                     str += ", self quit!";
                     voiceMgr.endCall();
                     voiceMgr.sendCallNotice(0, null);
@@ -409,7 +409,7 @@ public class RealTimeVoiceProtocol extends BaseProtocol2 {
                     // Opt 1 with the own uid means this user was removed. The call ends instead of
                     // forwarding the list.
                     if (opt == 1
-                            && uid == m_service.getUserSession().uid) {
+                            && uid == m_service.getUserSession().userId) {
                         isOutCurrent = true;
                     }
                 }

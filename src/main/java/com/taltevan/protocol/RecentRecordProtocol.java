@@ -8,7 +8,7 @@ import com.taltevan.misc.IndexedMap;
 import com.taltevan.misc.TaltevanLog;
 import com.taltevan.net.PacketReader;
 import com.taltevan.net.PacketWriter;
-import com.taltevan.net.TimerCallback;
+import com.taltevan.net.TimeoutListener;
 import com.taltevan.objects.BaseObject;
 import com.taltevan.objects.ChannelObject;
 import com.taltevan.objects.ChatObject;
@@ -49,7 +49,7 @@ public class RecentRecordProtocol extends BaseProtocol
 	}
 
 	/**
-	 * Keys sharing the same first part from HashKeys.splitKey go into one packet, so there is one
+	 * Keys sharing the same first part from HashKeys.parse go into one packet, so there is one
 	 * send per distinct first part. An empty list returns before any pending state is reset.
 	 */
 	public static void sendRecordRequests(CoService service,@NonNull List<String> keys)
@@ -62,7 +62,7 @@ public class RecentRecordProtocol extends BaseProtocol
 		IndexedMap<Integer,List<Integer>> msgMap = new IndexedMap<>();
 		for(String key:keys)
 		{
-			HashKeys.splitKey(key,keyS);
+			HashKeys.parse(key,keyS);
 			List<Integer> cIds = msgMap.get(keyS[0]);
 			if(cIds==null)
 			{
@@ -181,7 +181,7 @@ public class RecentRecordProtocol extends BaseProtocol
 				{
 					int fid = pr.readInt();
 					String msg = pr.readString();
-					ContactInfo2 friend = objectManager.getContactInfo(fid);
+					ContactInfo2 friend = objectManager.getContact(fid);
 					int msgType = pr.readInt();
 					int time = pr.readInt();
 					// For ids 8 and 9 the text is a JSON array whose element 0 is the shown text.
@@ -321,7 +321,7 @@ public class RecentRecordProtocol extends BaseProtocol
 			pendingFlag = true;
 			if(pendingList.size()!=0){
 			// records still missing after the timeout are filled from local data
-			m_service.getConnectionManager().getTimer().schedule(1574,null,2000,new TimerCallback(){
+			m_service.getConnectionManager().getTimerManager().start(1574,null,2000,new TimeoutListener(){
 				@Override
 				public void onTimeout(String requestId, long requestTag)
 				{
@@ -355,7 +355,7 @@ public class RecentRecordProtocol extends BaseProtocol
 		else
 		{
 			// All keys are answered, so the fallback timer is cancelled before syncing.
-			m_service.getConnectionManager().getTimer().cancel(1574,null);
+			m_service.getConnectionManager().getTimerManager().cancel(1574,null);
 			if(sbuf!=null){sbuf.replace(0, sbuf.length(), "");}
 			m_service.getReporter().sync(m_service);
 		}

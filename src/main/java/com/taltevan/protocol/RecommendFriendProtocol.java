@@ -37,7 +37,7 @@ public class RecommendFriendProtocol extends BaseProtocol2
         p.setNickname(pm.getAnswer());
         p.setVerifyType(pm.getFromId());
         p.setMessage(pm.getGroupName());
-        p.sendSubCmd(SUB_VERIFY_WITH_NICKNAME);
+        p.send(SUB_VERIFY_WITH_NICKNAME);
     }
 
 	public static void sendVerifyDefault(CoService service, GroupMemberProcess pm)
@@ -49,7 +49,7 @@ public class RecommendFriendProtocol extends BaseProtocol2
 		p.setSpHk(TextUtils.isEmpty(pm.getAddSpHashKey()) ? service.getObjectManager().getSpecialTarget(
 				1).getHashKey() : pm.getAddSpHashKey());
 
-		p.sendSubCmd(SUB_VERIFY_WITHOUT_ANSWER);
+		p.send(SUB_VERIFY_WITHOUT_ANSWER);
 	}
 
 	/**
@@ -64,7 +64,7 @@ public class RecommendFriendProtocol extends BaseProtocol2
 		p.setAccount(account);
 		p.setSpHk(spHk);
 
-		p.sendSubCmd(SUB_VERIFY_WITHOUT_ANSWER);
+		p.send(SUB_VERIFY_WITHOUT_ANSWER);
 	}
 
 	public static void sendRecommendIds(CoService service, String spHk, List<Integer> ids) {
@@ -74,7 +74,7 @@ public class RecommendFriendProtocol extends BaseProtocol2
 
 		p.setSpHk(spHk);
 		p.setIds(ids);
-		p.sendSubCmd(SUB_RECOMMEND_IDS_FRIEND);
+		p.send(SUB_RECOMMEND_IDS_FRIEND);
 	}
 
 	/**
@@ -122,12 +122,12 @@ public class RecommendFriendProtocol extends BaseProtocol2
 		switch (cmd)
 		{
 		case SUB_VERIFY_WITHOUT_ANSWER:
-			wr.write(HashKeys.decode(account));
-			wr.write(HashKeys.decode(spHk));
+			wr.write(HashKeys.getId(account));
+			wr.write(HashKeys.getId(spHk));
 			break;
 		case SUB_VERIFY_WITH_NICKNAME:
-			wr.write(HashKeys.decode(account));
-			wr.write(HashKeys.decode(spHk));
+			wr.write(HashKeys.getId(account));
+			wr.write(HashKeys.getId(spHk));
 			wr.writeString(nickname);
 
 			wr.write((byte)verifyType);
@@ -139,7 +139,7 @@ public class RecommendFriendProtocol extends BaseProtocol2
 			break;
 
 		case SUB_RECOMMEND_IDS_FRIEND:
-			wr.write(HashKeys.decode(spHk));
+			wr.write(HashKeys.getId(spHk));
 			// The count is written as a short before the int ids, so the list size must fit in a
 			// short.
 			wr.writeShort(ids.size());

@@ -33,7 +33,7 @@ public class SelfInfoProtocol extends BaseProtocol {
         CipherConfig cipherConfig = m_service.getUserSession();
         ObjectManager objectManager = m_service.getObjectManager();
         // The session user's category is used without a null check here, so it must already exist.
-        UserCategory userCategory = objectManager.getUserCategory(cipherConfig.uid);
+        UserCategory userCategory = objectManager.getUser(cipherConfig.userId);
 
         String accessToken = packetReader.readString();
         String desc = packetReader.readText();
@@ -61,7 +61,7 @@ public class SelfInfoProtocol extends BaseProtocol {
             // session uid and added by addEnterprise below.
             EnterpriseInfo enterpriseInfo = enterpriseInfoMap.get(enterpriseId);
             if (enterpriseInfo == null) {
-                enterpriseInfo = new EnterpriseInfo(cipherConfig.uid, enterpriseId);
+                enterpriseInfo = new EnterpriseInfo(cipherConfig.userId, enterpriseId);
             }
             settingManager.getOrCreateItem(enterpriseId);
             String title = packetReader.readText();

@@ -59,7 +59,7 @@ public class SendChatProtocol extends BaseProtocol2 {
 
 			// Sender 694038984 skips the content checks and always uses sub-command 25.
 			if (_chatMsg.getSendId() == 694038984) {
-				prot.sendCommand(25);
+				prot.send(25);
 			} else {
 				// Content checks run in this order: images, audio, web file URL, string list. A
 				// message holding several kinds is sent as the first one that matches.
@@ -69,13 +69,13 @@ public class SendChatProtocol extends BaseProtocol2 {
 							+ _chatMsg.getFingerprint());
 					switch (infos[0]) {
 					case 0:
-						prot.sendCommand(16);
+						prot.send(16);
 						break;
 					case 1:
-						prot.sendCommand(23);
+						prot.send(23);
 						break;
 					case 8:
-						prot.sendCommand(37);
+						prot.send(37);
 						break;
 					default:
 						break;
@@ -84,13 +84,13 @@ public class SendChatProtocol extends BaseProtocol2 {
 					TaltevanLog.info("\u53d1\u9001\u8bed\u97f3\u6d88\u606f\uff1agetAudioFn \uff01= null");
 					switch (infos[0]) {
 					case 0:
-						prot.sendCommand(20);
+						prot.send(20);
 						break;
 					case 1:
-						prot.sendCommand(24);
+						prot.send(24);
 						break;
 					case 8:
-						prot.sendCommand(39);
+						prot.send(39);
 						break;
 					default:
 						break;
@@ -100,13 +100,13 @@ public class SendChatProtocol extends BaseProtocol2 {
 					TaltevanLog.wtf("msgInfo", "NsSendChat(sendNsSendChat) :send web file msg ");
 					switch (infos[0]) {
 					case 0:
-						prot.sendCommand(27);
+						prot.send(27);
 						break;
 					case 1:
-						prot.sendCommand(29);
+						prot.send(29);
 						break;
 					case 8:
-						prot.sendCommand(41);
+						prot.send(41);
 						break;
 					default:
 						break;
@@ -117,13 +117,13 @@ public class SendChatProtocol extends BaseProtocol2 {
 							+ _chatMsg.getFingerprint());
 					switch (infos[0]) {
 					case 0:
-						prot.sendCommand(31);
+						prot.send(31);
 						break;
 					case 1:
-						prot.sendCommand(34);
+						prot.send(34);
 						break;
 					case 8:
-						prot.sendCommand(40);
+						prot.send(40);
 						break;
 					default:
 						break;
@@ -131,17 +131,17 @@ public class SendChatProtocol extends BaseProtocol2 {
 				} 
 				
 				else if (_chatMsg.getSendId() == 694038984) {
-					prot.sendCommand(13);
+					prot.send(13);
 				} else {
 					switch (infos[0]) {
 					case 0:
-						prot.sendCommand(0);
+						prot.send(0);
 						break;
 					case 1:
-						prot.sendCommand(1);
+						prot.send(1);
 						break;
 					case 8:
-						prot.sendCommand(36);
+						prot.send(36);
 						break;
 					}
 				}
@@ -157,7 +157,7 @@ public class SendChatProtocol extends BaseProtocol2 {
 		SendChatProtocol prot = (SendChatProtocol) CoService.getInstance()
 				.getProtocolHandler().getCCProtocol(1056);
 		prot.exceptionData = _data;
-		prot.sendCommand(35);
+		prot.send(35);
 	}
 
 	private BaseExceptionData exceptionData;

@@ -37,7 +37,7 @@ public class ServerCloseProtocol extends BaseProtocol {
 			AccountObject acc = AccountObject.fromData(m_service
 					.getStorageManager().getData("MISC"));
 			if (acc != null) {
-				acc.reset();
+				acc.clear();
 				acc.save(m_service.getStorageManager(), true);
 			}
 		}

@@ -27,7 +27,7 @@ public class SetPasswordProtocol extends BaseProtocol2 {
 				.getCCProtocol(2072);
 		prot.oldPassword = _oldPassword;
 		prot.newPassword = _newPassword;
-		prot.sendCommand(0);
+		prot.send(0);
 
 		return prot.WaitForReply(40000);
 	}
@@ -69,7 +69,7 @@ public class SetPasswordProtocol extends BaseProtocol2 {
 
 				// 使原密码失效
 				CipherConfig accObj = m_service.getUserSession();
-				accObj.passwordState = -18;
+				accObj.alarmCode = -18;
 				accObj.password = "";
 
 			} else {

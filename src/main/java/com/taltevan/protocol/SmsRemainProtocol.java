@@ -24,7 +24,7 @@ public class SmsRemainProtocol extends BaseProtocol {
 		// broadcast.
 		int remain = pr.readInt();
 		CipherConfig user = m_service.getUserSession();
-		UserCategory category = m_service.getObjectManager().getCategory(user.uid);
+		UserCategory category = m_service.getObjectManager().getUser(user.userId);
 		category.setCategoryId(remain);
 		m_service.sendPM(category);
 		TaltevanLog.wtf("debugTest", "NsGetSmsRemain,onRespond:" + remain);

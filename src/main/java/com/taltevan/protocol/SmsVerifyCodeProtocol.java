@@ -23,7 +23,7 @@ public class SmsVerifyCodeProtocol extends BaseProtocol2 {
 		CoService service = CoService.getInstance();
 		SmsVerifyCodeProtocol protocol = (SmsVerifyCodeProtocol) service
 				.getProtocolHandler().getCCProtocol(2147);
-		protocol.sendRequest(1);
+		protocol.send(1);
 	}
 
 	@Override

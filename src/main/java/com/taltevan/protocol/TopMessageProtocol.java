@@ -13,7 +13,7 @@ public class TopMessageProtocol extends BaseProtocol2 {
 				.getProtocolHandler().getCCProtocol(
 						0xaa2);
 		sender.groupId = groupId;
-		sender.sendCmd(0);
+		sender.send(0);
 	}
 	public static void setTopSwitch(CoService service,int groupId,byte switchState){
 		TopMessageProtocol sender = (TopMessageProtocol) service
@@ -21,7 +21,7 @@ public class TopMessageProtocol extends BaseProtocol2 {
 						0xaa2);
 		sender.groupId = groupId;
 		sender.switchState = switchState;
-		sender.sendCmd(1);
+		sender.send(1);
 	}
 	public static void setTopMessage(CoService service,int groupId,int topSeq){
 		TopMessageProtocol sender = (TopMessageProtocol) service
@@ -29,7 +29,7 @@ public class TopMessageProtocol extends BaseProtocol2 {
 						0xaa2);
 		sender.groupId = groupId;
 		sender.msgSeq = topSeq;
-		sender.sendCmd(2);
+		sender.send(2);
 	}
 	private int groupId;
 	private byte switchState;

@@ -46,7 +46,7 @@ public class TopRecentlyTalkerProtocol extends BaseProtocol2 {
             case 1: {
                 // split yields the type then the id. A null result aborts the send by returning
                 // false.
-                int[] arr = HashKeys.split(talkerKey);
+                int[] arr = HashKeys.parse(talkerKey);
                 if (arr == null) {
                     TaltevanLog.wtf("debugTest", "NsChangeTopRecentlyTalker(onSend) : hashKey error," + id);
                     return false;
@@ -61,7 +61,7 @@ public class TopRecentlyTalkerProtocol extends BaseProtocol2 {
                 // announced as 44.
                 k.writeByte((byte) size);
                 for (int i = 0; i < size; ++i) {
-                    int[] arr = HashKeys.split(talkers.get(i));
+                    int[] arr = HashKeys.parse(talkers.get(i));
                     if (arr == null) {
                         TaltevanLog.wtf("debugTest", "NsChangeTopRecentlyTalker(onSend) : hashKey error," + id);
                         return false;
@@ -94,12 +94,12 @@ public class TopRecentlyTalkerProtocol extends BaseProtocol2 {
                 // Type 10 is pinned in the safe recent list under a type-0 key, while the "1/"
                 // entry is deleted under the original type-10 key.
                 if (subType == 10) {
-                    name = HashKeys.build(0, uid);
+                    name = HashKeys.makeKey(0, uid);
                     // subId 1 passes 0 and subId 0 passes -1.
                     m_service.getObjectManager().getSafeRecentlyBG().putToTop(name, subId != 0 ? 0 : -1, true);
-                    m_service.getBackgroundManager().getRecentList("1/").deleteItem(HashKeys.build(subType, uid));
+                    m_service.getBackgroundManager().getRecentList("1/").deleteItem(HashKeys.makeKey(subType, uid));
                 } else {
-                    keyStr = HashKeys.build(mapSubType(subType), uid);
+                    keyStr = HashKeys.makeKey(mapSubType(subType), uid);
                     mgr.putToTop(keyStr, subId != 0 ? 0 : -1, true);
                     TaltevanLog.verbose("NsChangeTopRecentlyTalker, onRespond, delete from SP: " + keyStr);
                     m_service.getBackgroundManager().getRecentList("1/").deleteItem(keyStr);
@@ -116,7 +116,7 @@ public class TopRecentlyTalkerProtocol extends BaseProtocol2 {
                 for (int i = 0; i < num; i += 1) {
                     int subTp = k.readByte();
                     int uid = k.readInt();
-                    keyStr = HashKeys.build(subTp, uid);
+                    keyStr = HashKeys.makeKey(subTp, uid);
                     TaltevanLog.verbose("NsChangeTopRecentlyTalker, " + i + ": " + keyStr);
                     // Earlier entries get higher values: with num 3 they get 3, 2 and 1.
                     mgr.putToTop(keyStr, num - i, true);

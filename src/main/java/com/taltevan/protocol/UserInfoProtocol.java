@@ -111,10 +111,10 @@ public class UserInfoProtocol extends BaseProtocol2 {
                     break;
                 }
                 CipherConfig session = m_service.getUserSession();
-                if (session.uid == -1 || session.uid != uid) {
+                if (session.userId == -1 || session.userId != uid) {
                     break;
                 }
-                UserCategory pinfo = objectManager.getUserCategory(session.uid);
+                UserCategory pinfo = objectManager.getUser(session.userId);
                 String name = pr.readString();
                 String nickAlias = pr.readText();
                 String aliasPY = pr.readString();
@@ -207,11 +207,11 @@ public class UserInfoProtocol extends BaseProtocol2 {
                         String noteName = pr.readString();
                         sb.append("{").append(i).append(",").append(userID).append(",").append(novelName);
                         AbstractInfo userInfo;
-                        if (userID == m_service.getUserSession().uid) {
-                            userInfo = objectManager.getUserCategory(userID);
+                        if (userID == m_service.getUserSession().userId) {
+                            userInfo = objectManager.getUser(userID);
                             readEnterpriseInfo((UserCategory) userInfo, pr, sb);
                         } else {
-                            userInfo = objectManager.getContactInfo(userID);
+                            userInfo = objectManager.getContact(userID);
                             readCompanyInfo((ContactInfo2) userInfo, pr, sb);
                         }
                         userInfo.setName(novelName);

@@ -21,12 +21,12 @@ public class UserLimitCheckProtocol extends BaseProtocol2
 	public static void sendUserLimitCheck(CoService service)
 	{
 		UserLimitCheckProtocol cc = (UserLimitCheckProtocol) service.getProtocolHandler().getCCProtocol(1810);
-		cc.sendSubCmd(2);
-		cc.sendSubCmd(4);
-		cc.sendSubCmd(10);
-		cc.sendSubCmd(12);
-		cc.sendSubCmd(13);
-		cc.sendSubCmd(101);
+		cc.send(2);
+		cc.send(4);
+		cc.send(10);
+		cc.send(12);
+		cc.send(13);
+		cc.send(101);
 	}
 
 	public UserLimitCheckProtocol(CoService service)
@@ -96,8 +96,8 @@ public class UserLimitCheckProtocol extends BaseProtocol2
 			break;
 		case 10:
 		{
-			int _tuid = m_service.getUserSession().uid;
-			EnterprisePacket pm = EnterprisePacket.createWithKey(1, m_service.getObjectManager().getUserInfo(_tuid).getHashKey());
+			int _tuid = m_service.getUserSession().userId;
+			EnterprisePacket pm = EnterprisePacket.createWithKey(1, m_service.getObjectManager().getUser(_tuid).getHashKey());
 			// Any nonzero byte means staff invite is enabled.
 			boolean staffInvite = rd.readByte() != 0;
 			int e_id = rd.readInt();

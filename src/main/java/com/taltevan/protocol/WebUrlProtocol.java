@@ -146,7 +146,7 @@ public class WebUrlProtocol extends BaseProtocol2 {
                 pw.writeInt(type);
                 pw.writeString(content);
                 pw.writeInt(seq);
-                AppLog.verbose("debugTest", "NsGetWebUrl, onSend, " + StringUtil.format(type, content, 0));
+                AppLog.verbose("debugTest", "NsGetWebUrl, onSend, " + StringUtil.join(type, content, 0));
                 break;
             case 21:
                 pw.writeInt(groupId);
@@ -258,7 +258,7 @@ public class WebUrlProtocol extends BaseProtocol2 {
                     ObjectList<Integer> gids = new ObjectList<>();
                     gids.add(targetGroupId);
                 }
-                AppLog.verbose("debugTest", "NsGetWebUrl, onRespond, " + StringUtil.format(success, requestId, targetGroupId, content));
+                AppLog.verbose("debugTest", "NsGetWebUrl, onRespond, " + StringUtil.join(success, requestId, targetGroupId, content));
                 break;
             case 21:
                 result = pr.readByte();

@@ -68,7 +68,7 @@ public class WebVisitorShieldProtocol extends BaseProtocol
 				// Type 0 drops the chat from memory, the message list and recent chats, then
 				// reports the change with login message 9.
 				if (shieldType == 0) {
-					String hashKey = HashKeys.makeHashKey(0, uid);
+					String hashKey = HashKeys.makeKey(0, uid);
 					//在内存中清除该聊天
 					m_service.getObjectManager().getChatCache().remove(hashKey);
 					//清除消息列表的topdata
@@ -77,7 +77,7 @@ public class WebVisitorShieldProtocol extends BaseProtocol
 					m_service.getObjectManager().removeRecentChat(uid);
 
 					LoginMessage _loginMessage = LoginMessage.create(9);
-					_loginMessage.setHashKey(HashKeys.makeHashKey(0, uid));
+					_loginMessage.setHashKey(HashKeys.makeKey(0, uid));
 
 					m_service.sendPM(_loginMessage);
 				}
@@ -89,7 +89,7 @@ public class WebVisitorShieldProtocol extends BaseProtocol
 				// Record 103 is the local shield list. netDataForShield starts as a copy of its
 				// uids, and each uid from the server is removed from it, so only local-only uids
 				// are left.
-				ContactRecord moveRecord = om.getRecord(103);
+				ContactRecord moveRecord = om.getContactRecord(103);
 				ObjectList<Integer> netDataForShield = new ObjectList<Integer>();
 				for (int i = 0; i < moveRecord.getCount(); i++) {
 					netDataForShield.add(Integer.valueOf(moveRecord.getUid(i)));
@@ -122,7 +122,7 @@ public class WebVisitorShieldProtocol extends BaseProtocol
 						contact_ms.fillShieldInfo(pm, fillCount);
 						fillCount++;
 					}
-					netDataForShield.removeItem(Integer.valueOf(q_uid));
+					netDataForShield.remove(Integer.valueOf(q_uid));
 				}
 				TaltevanLog.info("webVisitor", "0x755-0x2, respond, localData = " + localDataForShield + "]");
 				// 本地数据 - 网络数据

@@ -106,11 +106,11 @@ public class RTVStateMgr extends ObservableManager {
     private void updateCallingListFlag() {
         // The same notify key carries both this non-empty flag and the per-item updates from
         // notifyCallingKey.
-        notifyState("notify_rtv_calling_list", callingList.size() > 0);
+        notifyObservers("notify_rtv_calling_list", callingList.size() > 0);
     }
 
     private void notifyCallingKey(String hashKey) {
-        notifyItem("notify_rtv_calling_list", hashKey);
+        notifyItemChanged("notify_rtv_calling_list", hashKey);
     }
 
     public void applyRtvState(int _rtvType, int _rtvState) {
@@ -527,7 +527,7 @@ public class RTVStateMgr extends ObservableManager {
                 boolean hasPermission = recorder.hasRecorded();
                 TaltevanLog.debug("realTimeVoice checkPermission = success =" + hasPermission);
                 callback.onPermissionResult(hasPermission);
-                FileUtils.delete(filePath);
+                FileUtils.deleteFile(filePath);
             }
         };
         try {
@@ -565,7 +565,7 @@ public class RTVStateMgr extends ObservableManager {
         if (!callingList.containsKey(hashKey)) {
             TypedListOption cell = new TypedListOption(hashKey);
             cell.setKind((byte) 1);
-            callingList.append(hashKey, cell);
+            callingList.put(hashKey, cell);
         }
     }
 
@@ -574,7 +574,7 @@ public class RTVStateMgr extends ObservableManager {
         // The close time is stamped first so that re-entry is refused even while the reset is
         // running.
         lastCloseTime = TimeUtil.getElapsedMillis();
-        super.clearData();
+        super.reset();
         resetAll();
     }
 

@@ -109,7 +109,7 @@ public class RealTimeAudioEngine implements j.b {
     }
 
     public void resetTimer() {
-        timer.stopTimer();
+        timer.stopWork();
         timer.clearElapsedText();
     }
 
@@ -279,7 +279,7 @@ public class RealTimeAudioEngine implements j.b {
      */
     public void reportNetworkState() {
         // Runs from the auth-success message, so the elapsed text counts from that point.
-        timer.startTimer();
+        timer.startWork();
         RealTimeVoicePM voicePM = RealTimeVoicePM.createWithSubCmd(29);
         voicePM.setCount(NetWorkStateMgr.getNetworkType(CoService.getInstance()));
         CoService.getInstance().sendPM(voicePM);

@@ -24,7 +24,7 @@ import com.taltevan.misc.PhoneCallMonitor;
 import com.taltevan.misc.TimeUtil;
 import com.taltevan.misc.VoiceEffectUtil;
 import com.taltevan.misc.TaltevanLog;
-import com.taltevan.misc.media.AudioFileUtil;
+import com.taltevan.misc.AudioUtils;
 import com.taltevan.net.NetWorkStateMgr;
 import com.taltevan.objects.HashKeys;
 import com.taltevan.objmgr.DataHelper;
@@ -236,7 +236,7 @@ public class RealTimeVoiceMgr {
      * 申请多媒体通话资源
      */
     public void prepareVoiceCall() {
-        CoService.getInstance().getAudioManager().enterCallMode();
+        CoService.getInstance().getAudioManager().setCallMode();
         CoService.getInstance().getAudioManager().stopRing();
         DataHelper.notifyCallState(CoService.getInstance(), 3, null);
         RealTimeVoiceMgr rtvMgr = CoService.getInstance().getRealTimeVoiceManager();
@@ -263,7 +263,7 @@ public class RealTimeVoiceMgr {
             return;
         }
         int netType = NetWorkStateMgr.getNetType();
-        String cmicId = Integer.toString(CoService.getInstance().getUserSession().uid);
+        String cmicId = Integer.toString(CoService.getInstance().getUserSession().userId);
         // Only a one-to-one call sends the peer uid. Multi-party and video calls send 0.
         int toCmic = (callType == 0) ? peerUid : 0;
         EngineParams engineParams = new EngineParams();
@@ -328,9 +328,9 @@ public class RealTimeVoiceMgr {
         // is cleared either way, so the same file is never added twice.
         if (!TextUtils.isEmpty(recordPath)
                 && CoService.getInstance().getVoiceRecorder().getVolume(channelId) == 0) {
-            int duration = AudioFileUtil.getDuration(CoService.getInstance(), recordPath);
+            int duration = AudioUtils.getDuration(recordPath);
             String name = PathUtils.getFileName(recordPath);
-            CoService.getInstance().getDataManager().getCallRecordTable().addRecord(CoService.getInstance().getUserSession().uid, recordPath, duration, name);
+            CoService.getInstance().getDataManager().getCallRecordTable().addRecord(CoService.getInstance().getUserSession().userId, recordPath, duration, name);
         }
         recordPath = null;
     }
@@ -364,7 +364,7 @@ public class RealTimeVoiceMgr {
         releaseGsmListener();
         CoService.getInstance().getVoiceRecorder().stopCall(channelId);
         CoService.getInstance().getVoiceRecorder().resetTimer();
-        CoService.getInstance().getAudioManager().exitCallMode();
+        CoService.getInstance().getAudioManager().restoreAudioMode();
     }
 
     /**
@@ -422,7 +422,7 @@ public class RealTimeVoiceMgr {
      */
     public String getDisplayName(int uid) {
         // The user's own uid is keyed with kind 99; every other uid uses kind 0.
-        return (uid == CoService.getInstance().getUserSession().uid) ? HashKeys.makeKey(99, uid) : HashKeys.makeKey(0, uid);
+        return (uid == CoService.getInstance().getUserSession().userId) ? HashKeys.makeKey(99, uid) : HashKeys.makeKey(0, uid);
     }
 
     /**
@@ -431,7 +431,7 @@ public class RealTimeVoiceMgr {
     private ArrayList<Integer> toUidList(ArrayList<String> _strList) {
         ArrayList<Integer> rs = new ArrayList<Integer>();
         for (String key : _strList) {
-            rs.add(HashKeys.parseKey(key));
+            rs.add(HashKeys.parse(key));
         }
         return rs;
     }
@@ -452,9 +452,9 @@ public class RealTimeVoiceMgr {
      */
     public void startGsmListener() {
         gsmStateListener = PhoneCallMonitor.getInstance();
-        gsmStateListener.setListener(new PhoneCallMonitor.CallStateListener() {
+        gsmStateListener.addCallStateListener(new PhoneCallMonitor.CallStateListener() {
             @Override
-            public void onCallStateChanged(int callingState, String number) {
+            public void onCallState(int callingState, String number) {
                 TaltevanLog.debug("realTimeVoice ",
                         "RealTimeVoiceMgr onGSMChangeCallingState ,m_state=" + callState + " m_isCallingMute = "
                         + isCallingMute + ",_callingState=" + callingState);
@@ -466,9 +466,9 @@ public class RealTimeVoiceMgr {
                         if (callState == 2) {
                             startRtvCall();
                         } else if (callState == 0) {
-                            CoService.getInstance().getAudioManager().startRing(0);
+                            CoService.getInstance().getAudioManager().startRealtimeVoice(0);
                         } else if (callState == 1) {
-                            CoService.getInstance().getAudioManager().resumeAudio();
+                            CoService.getInstance().getAudioManager().startRing();
                         }
                         HangupProtocolSender.sendHangupOpt(CoService.getInstance(), (byte) 0);
                         isCallingMute = false;
@@ -484,7 +484,7 @@ public class RealTimeVoiceMgr {
                     } else if (callState == 1) {
                         CoService.getInstance().getAudioManager().stopRing();
                     } else if (callState == 0) {
-                        CoService.getInstance().getAudioManager().pauseRing();
+                        CoService.getInstance().getAudioManager().stopRealtimeVoice();
                     }
                     // GSM state 2 is reported as hang-up option 3 and state 1 as option 2.
                     // Restoring the call reports option 0.
@@ -494,12 +494,12 @@ public class RealTimeVoiceMgr {
             }
         });
         // The listener is set before registering, so the first event already has a handler.
-        gsmStateListener.register(CoService.getInstance());
+        gsmStateListener.start(CoService.getInstance());
     }
 
     private void releaseGsmListener() {
         if (gsmStateListener != null) {
-            gsmStateListener.unregister();
+            gsmStateListener.stop();
         }
         // A call stopped by a GSM interruption is restarted and the flag cleared, so the flag
         // never outlives the call.
@@ -564,7 +564,7 @@ public class RealTimeVoiceMgr {
                     // The flag and the network are checked again when the timer fires. A cancel or
                     // a reconnect within the 30 seconds makes this a no-op. The task runs on the
                     // Timer's own thread, not the main thread.
-                    if (isNetDownTimerActive && CoService.getInstance().getNetManager().isNetDown()) {
+                    if (isNetDownTimerActive && !CoService.getInstance().getNetStateManager().isConnected()) {
                         // A video call with a room gets sub-command 6 before ending. Otherwise the
                         // call ends only if a voice channel exists. With neither, the timer fires
                         // and does nothing.
@@ -615,7 +615,7 @@ public class RealTimeVoiceMgr {
                         videoService.registerListener(videoFloatCallback);
                         // Video starts with peerUid, videoIp and videoPort as they are when the
                         // connection arrives, so saveVideoParams must have run by then.
-                        videoService.startVideo(CoService.getInstance().getUserSession().uid, peerUid, videoIp, videoPort);
+                        videoService.startVideo(CoService.getInstance().getUserSession().userId, peerUid, videoIp, videoPort);
                     } catch (RemoteException e) {
                         TaltevanLog.error("realTimeVoice ", e);
                     }
@@ -701,7 +701,7 @@ public class RealTimeVoiceMgr {
                                         RealTimeVoiceProtocol.sendClose(CoService.getInstance(), channelId);
                                     } else if (callState == 2) {
                                         ArrayList<Integer> list = new ArrayList<Integer>();
-                                        list.add(CoService.getInstance().getUserSession().uid);
+                                        list.add(CoService.getInstance().getUserSession().userId);
                                         RealTimeVoiceProtocol.sendOptionUsers(CoService.getInstance(), channelId, (byte) 1, list);
                                     }
                                     break;
@@ -724,7 +724,7 @@ public class RealTimeVoiceMgr {
                         byte opt = rtvMHandler.getMode();
                         ArrayList<String> hashKeyList = rtvMHandler.getStringList();
                         // ArrayList.remove(Object) drops only the first DEFAULT_TAG, so a second
-                        // copy would reach HashKeys.parseKey.
+                        // copy would reach HashKeys.parse.
                         hashKeyList.remove(VoiceEffectUtil.DEFAULT_TAG);
                         log += ",opt = " + opt + ",hashKeyList=" + hashKeyList.toString();
                         RealTimeVoiceProtocol.sendOptionUsers(CoService.getInstance(), channelId, opt, toUidList(hashKeyList));
@@ -753,10 +753,10 @@ public class RealTimeVoiceMgr {
                                     // only that tag is empty here and get(0) throws.
                                     String name = callList.get(0);
                                     if (!TextUtils.isEmpty(name)) {
-                                        peerUid = HashKeys.parseKey(name);
+                                        peerUid = HashKeys.parse(name);
                                         HangupProtocolSender.sendHangupSpecial(CoService.getInstance(),
-                                                2, HashKeys.parseKey(name), 3);
-                                        CoService.getInstance().getAudioManager().startRing(0);
+                                                2, HashKeys.parse(name), 3);
+                                        CoService.getInstance().getAudioManager().startRealtimeVoice(0);
                                         DataHelper.notifyInvite(CoService.getInstance(), name, callState);
                                     } else {
                                         return;
@@ -767,12 +767,12 @@ public class RealTimeVoiceMgr {
                                 {
                                     ArrayList<Integer> tmpList = new ArrayList<Integer>();
                                     for (String key : callList) {
-                                        tmpList.add(HashKeys.parseKey(key));
+                                        tmpList.add(HashKeys.parse(key));
                                     }
                                     String channelName = CoService.getInstance()
-                                            .getObjectManager().getUser(CoService.getInstance().getUserSession().uid).getHashKey();
+                                            .getObjectManager().getUser(CoService.getInstance().getUserSession().userId).getHashKey();
                                     RealTimeVoiceProtocol.sendInviteUsers(CoService.getInstance(), tmpList, 3);
-                                    CoService.getInstance().getAudioManager().startRing(0);
+                                    CoService.getInstance().getAudioManager().startRealtimeVoice(0);
                                     DataHelper.notifyCaller(CoService.getInstance(), channelName, callState);
                                 }
                                 break;
@@ -780,9 +780,9 @@ public class RealTimeVoiceMgr {
                                 {
                                     String name = callList.get(0);
                                     if (!TextUtils.isEmpty(name)) {
-                                        peerUid = HashKeys.parseKey(name);
+                                        peerUid = HashKeys.parse(name);
                                         VideoInviteProtocol.send(CoService.getInstance(), peerUid);
-                                        CoService.getInstance().getAudioManager().startRing(0);
+                                        CoService.getInstance().getAudioManager().startRealtimeVoice(0);
                                         DataHelper.notifyCallee(CoService.getInstance(), name, callState);
                                     } else {
                                         return;
@@ -989,7 +989,7 @@ public class RealTimeVoiceMgr {
                         break;
                     }
                     case 33: {
-                        int uid = CoService.getInstance().getUserSession().uid;
+                        int uid = CoService.getInstance().getUserSession().userId;
                         ArrayList tmpDataList = CoService.getInstance().getDataManager().getCallRecordTable().getRecords(uid);
                         TaltevanLog.wtf("realTimeVoice ",
                                 "测试 RealTimeVoiceMgr(onActivityMsg) : tmpDataList=" + tmpDataList.toString());
@@ -1011,7 +1011,7 @@ public class RealTimeVoiceMgr {
                         if (!TextUtils.isEmpty(path)) {
                             FileUtils.deleteFile(path);
                             CoService.getInstance().getDataManager().getCallRecordTable()
-                                    .deleteRecord(CoService.getInstance().getUserSession().uid, path);
+                                    .deleteRecord(CoService.getInstance().getUserSession().userId, path);
                         }
                     }
                     break;

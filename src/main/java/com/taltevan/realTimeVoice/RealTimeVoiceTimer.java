@@ -32,9 +32,9 @@ public class RealTimeVoiceTimer extends MessageWorker {
 		this.coService = coService;
 		
 		timeNotifier = new MessageHandler();
-		timeNotifier.setCallback(new MessageCallback() {
+		timeNotifier.addCallback(new MessageCallback() {
 			@Override
-			public void onMessage(int what, int arg1, Object data) {
+			public void handleMessage(int what, int arg1, Object data) {
 				SpeakingPM speakingPM = SpeakingPM.createWithSubCmd(1);
 				String elapsedtimeString = (String) data;
 				speakingPM.setLabel(elapsedtimeString);
@@ -46,7 +46,7 @@ public class RealTimeVoiceTimer extends MessageWorker {
 				// not rewrite the call record.
 				if (!TextUtils.isEmpty(elapsedText) && rtvmgr.getCallType() != -1) {
 					// Call type 1 records under a fixed key instead of the peer's display name.
-					String phoneNumber = rtvmgr.getCallType() == 1 ? HashKeys.make(0, 23) : rtvmgr.getDisplayName(rtvmgr.getPeerUid());
+					String phoneNumber = rtvmgr.getCallType() == 1 ? HashKeys.makeKey(0, 23) : rtvmgr.getDisplayName(rtvmgr.getPeerUid());
 					DataHelper.updateCallInfo(coService, phoneNumber, elapsedText, rtvmgr.getCallType());
 					if (rtvmgr.getVoiceFloatService() != null) {
 						try {
@@ -63,7 +63,7 @@ public class RealTimeVoiceTimer extends MessageWorker {
 	}
 
 	@Override
-	protected boolean onTick() {//定时器执行的方法
+	protected boolean doWork() {//定时器执行的方法
 		long cur_time = System.currentTimeMillis();
 		// Elapsed time is taken from the start stamp rather than by counting ticks, so a late tick
 		// does not drift; e.g. 3,725,400 ms becomes 3,725 s.

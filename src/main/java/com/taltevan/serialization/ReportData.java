@@ -20,7 +20,7 @@ public class ReportData implements Serializable {
     public ReportData(int type, int id) {
         this.type = type;
         this.id = id;
-        hashKey = HashKeys.createHashKey(type, id);
+        hashKey = HashKeys.makeKey(type, id);
     }
 
     public String getHashKey() {

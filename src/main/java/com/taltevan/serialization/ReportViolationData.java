@@ -37,7 +37,7 @@ public class ReportViolationData implements Serializable {
     public String toJsonString(int uid) {
         BASE64Encoder byteEncoder = new BASE64Encoder();
         int[] intResults = new int[2];
-        HashKeys.splitHashKey(hashKey, intResults);
+        HashKeys.parse(hashKey, intResults);
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("uid", uid);

@@ -64,12 +64,12 @@ public class SafeShareLocationItem extends SelectLocationItemBase {
             msgData.setDuration(mSnapchatDuration);
             // Bind msgViewData data to request
             String timeStr = TimeUtil.formatTime(msgData.getMsgTime(), "yyyy.MM.dd");
-            timeStr = ChatMsgList.toChatTime(timeStr);
+            timeStr = ChatMsgList.toDayKey(timeStr);
             pmLocation.setOriginalPath(0, timeStr);
             pmLocation.setGroupMsgCount(1);
             pmLocation.setFromViewData(0, msgData);
             pmLocation.resetGroupIndex();
-            baseActivity.submitTask(pmLocation);
+            baseActivity.registerProcessMessage(pmLocation);
         }
     }
 

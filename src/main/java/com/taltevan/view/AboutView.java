@@ -50,23 +50,23 @@ public class AboutView extends BaseView {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The base call comes first because every lookup below goes through SelectedMediaStore.
         super.onCreateView(inflater, container, savedInstanceState);
-        TextView versionCodeView = (TextView) SelectedMediaStore.findViewById(R.id.textView_version_code);
-        versionCodeView.setText(AppVersion.getVersionName(SelectedMediaStore.getContext()));
+        TextView versionCodeView = (TextView) rootView.findViewById(R.id.textView_version_code);
+        versionCodeView.setText(AppVersion.getVersionName(rootView.getContext()));
 
-        ccLinkView = (TextView) SelectedMediaStore.findViewById(R.id.textView_cc_link);
+        ccLinkView = (TextView) rootView.findViewById(R.id.textView_cc_link);
         String linkStr = baseActivity.getString2(R.string.inc_cc_home_page);
         // The <u> tags make Html.fromHtml underline the text. linkStr goes in as is, so any markup
         // characters in that string resource would be parsed as HTML.
         String underLinkStr = "<u>" + linkStr + "</u>";
         ccLinkView.setText(Html.fromHtml(underLinkStr));
 
-        updateRL = (CommonViewRL) SelectedMediaStore.findViewById(R.id.cvVersionUpdate);
-        descriptionRL = (CommonViewRL) SelectedMediaStore.findViewById(R.id.cvVersionDescription);
-        openDescriptionRL = (CommonViewRL) SelectedMediaStore.findViewById(R.id.cvOpenDescription);
+        updateRL = (CommonViewRL) rootView.findViewById(R.id.cvVersionUpdate);
+        descriptionRL = (CommonViewRL) rootView.findViewById(R.id.cvVersionDescription);
+        openDescriptionRL = (CommonViewRL) rootView.findViewById(R.id.cvOpenDescription);
 
         // This must come after all four lookups, because setListeners uses each of these fields.
         setListeners();
-        return SelectedMediaStore;
+        return rootView;
     }
 
     private void setListeners() {
@@ -131,7 +131,7 @@ public class AboutView extends BaseView {
                 // For version name 3.1.0 this gives baseUrl + version_descriptions + "&" +
                 // version_is + "3.1.0" + "&" + type_is + "2".
                 String link = baseUrl + baseActivity.getString2(R.string.version_descriptions) + "&" +
-                        baseActivity.getString2(R.string.version_is) + AppVersion.getVersionName(SelectedMediaStore.getContext()) + "&" +
+                        baseActivity.getString2(R.string.version_is) + AppVersion.getVersionName(rootView.getContext()) + "&" +
                         baseActivity.getString2(R.string.type_is) + "2";
 
                 ActivitySwitcher.openWebBrowser(baseActivity, link, baseActivity.getString2(R.string.version_description), 0, false, false);
@@ -179,10 +179,10 @@ public class AboutView extends BaseView {
     }
 
     @Override
-    protected void registerBackGroundMsgHandlers() {
+    protected void registerHandlers() {
         // Command 17 reports file transfer progress. Sub-command 0 moves to state 1 with a file
         // path, 1 moves to state 2, and 2 moves to state 4.
-        registerCmdListener(17, new MessageHandlers.MessageHandler() {
+        registerHandler(17, new MessageHandlers.MessageHandler() {
             @Override
             public void handleMessage(Message msg) {
                 FileTransferMessage fileTransferMsg = FileTransferMessage.fromBundle(msg.getData());

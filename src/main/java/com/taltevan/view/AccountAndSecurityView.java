@@ -85,28 +85,28 @@ public class AccountAndSecurityView extends BaseView {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         //设备列表
-        equipmentList = (ListView) SelectedMediaStore.findViewById(R.id.lv_equipments);
+        equipmentList = (ListView) rootView.findViewById(R.id.lv_equipments);
         // The list view is handed to the adapter before setListeners attaches the adapter to it.
         deviceAdapter.setListView(equipmentList);
         //新设备登录验证
-        newDeviceAuthRL = (CommonViewRL) SelectedMediaStore.findViewById(R.id.newDeviceAuthCRL);
+        newDeviceAuthRL = (CommonViewRL) rootView.findViewById(R.id.newDeviceAuthCRL);
 
         setListeners();
 
-        return SelectedMediaStore;
+        return rootView;
     }
 
     private void setListeners() {
         //设备列表
-        deviceListHolder.registerListener("device_list", new DeviceListListener() {
+        deviceListHolder.addListener("device_list", new DeviceListListener() {
             @Override
-            public void onDataChanged(boolean succeed) {
+            public void onChanged(boolean succeed) {
                 if (deviceAdapter != null)
                     deviceAdapter.notifyDataSetChanged();
             }
 
             @Override
-            public void onError(int err, int moreInfoType, String moreInfo) {
+            public void onItemChanged(int err, int moreInfoType, String moreInfo) {
 
             }
         });
@@ -170,8 +170,8 @@ public class AccountAndSecurityView extends BaseView {
         String title = String.format(activity.getString2(R.string.delete_str), pi.getSubtitle());
 
 
-        builder.setType(2)
-                .setMessage(title).setHintRes(hint)
+        builder.setStyle(2)
+                .setMessage(title).setSubMessage(hint)
                 .setPositiveButton(R.string.delete, R.color.red, new Dialog.ButtonClickListener() {
                     @Override
                     public boolean onClick(Dialog dialog) {
@@ -180,7 +180,7 @@ public class AccountAndSecurityView extends BaseView {
                         // The device name captured when the dialog was built is sent as the login
                         // client id.
                         request.setLoginClientId(0, deviceName);
-                        activity.submitTask(request);
+                        activity.registerProcessMessage(request);
                         return true;
                     }
                 })
@@ -213,7 +213,7 @@ public class AccountAndSecurityView extends BaseView {
         super.onShow();
         // Loading happens only when shouldRefresh() allows it. The dialog stays up until
         // sub-command 22 arrives or 30 seconds pass.
-        if (shouldRefresh()) {
+        if (isFirstShow()) {
             showLoading(true);
             deviceListHolder.requestDeviceList(activity);
             UserViewData userViewData = activity.getMainApp().getUserViewData();
@@ -227,8 +227,8 @@ public class AccountAndSecurityView extends BaseView {
     }
 
     @Override
-    public void onViewStart() {
-        super.onViewStart();
+    public void onStart() {
+        super.onStart();
         EventBus.getInstance().register(this);
     }
 
@@ -244,7 +244,7 @@ public class AccountAndSecurityView extends BaseView {
                             @Override
                             public boolean onTimeout() {
                                 // On timeout, a toast appears only when the net state is 0.
-                                if (activity.getMainApp().getNetState().getState() == 0)
+                                if (activity.getMainApp().getNetworkStatus().getStatus() == 0)
                                     activity.showToast(activity.getString2(R.string.net_error_please_check));
                                 return true;
                             }
@@ -258,8 +258,8 @@ public class AccountAndSecurityView extends BaseView {
     }
 
     @Override
-    protected void registerBackGroundMsgHandlers() {
-        registerCmdListener(8, new MessageHandlers.MessageHandler() {
+    protected void registerHandlers() {
+        registerHandler(8, new MessageHandlers.MessageHandler() {
             @Override
             public void handleMessage(Message msg) {
                 // 解析msg

@@ -47,12 +47,12 @@ public class AddContactsView extends BaseView implements View.OnClickListener {
     public AddContactsView() {
         super();
         // The layout is set here rather than through @ViewLayoutId.
-        setLayoutRes(R.layout.act_add_contacts);
+        setLayoutId(R.layout.act_add_contacts);
     }
 
     @Override
-    public void refreshData() {
-        super.refreshData();
+    public void refreshView() {
+        super.refreshView();
         userViewData = baseActivity.getMainApp().getUserViewData();
         // A null userViewData is treated the same as having no phone enabled. This method only
         // hides the rows and never shows them again.
@@ -67,17 +67,17 @@ public class AddContactsView extends BaseView implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        titleView = (TextView) SelectedMediaStore.findViewById(R.id.tv_add_staff_title);
-        inputStaffRL = (CommonViewRL) SelectedMediaStore.findViewById(R.id.cvAddStaffByInput);
-        inviteRL = (CommonViewRL) SelectedMediaStore.findViewById(R.id.cvAddStaffInvite);
-        fromContactsRL = (CommonViewRL) SelectedMediaStore.findViewById(R.id.cvAddStaffFromContacts);
+        titleView = (TextView) rootView.findViewById(R.id.tv_add_staff_title);
+        inputStaffRL = (CommonViewRL) rootView.findViewById(R.id.cvAddStaffByInput);
+        inviteRL = (CommonViewRL) rootView.findViewById(R.id.cvAddStaffInvite);
+        fromContactsRL = (CommonViewRL) rootView.findViewById(R.id.cvAddStaffFromContacts);
 
-        applyRL = (CommonViewRL) SelectedMediaStore.findViewById(R.id.cvStaffApply);
-        verifyRL = (CommonViewRL) SelectedMediaStore.findViewById(R.id.cvStaffVerify);
+        applyRL = (CommonViewRL) rootView.findViewById(R.id.cvStaffApply);
+        verifyRL = (CommonViewRL) rootView.findViewById(R.id.cvStaffVerify);
 
-        SelectedMediaStore.findViewById(R.id.cvAddContactsBySearch).setOnClickListener(this);
-        SelectedMediaStore.findViewById(R.id.cvJoinBySearch).setOnClickListener(this);
-        SelectedMediaStore.findViewById(R.id.cvCreateNewEnterprise).setOnClickListener(this);
+        rootView.findViewById(R.id.cvAddContactsBySearch).setOnClickListener(this);
+        rootView.findViewById(R.id.cvJoinBySearch).setOnClickListener(this);
+        rootView.findViewById(R.id.cvCreateNewEnterprise).setOnClickListener(this);
 
         inputStaffRL.setOnClickListener(this);
         inviteRL.setOnClickListener(this);
@@ -86,7 +86,7 @@ public class AddContactsView extends BaseView implements View.OnClickListener {
         applyRL.setOnClickListener(this);
         verifyRL.setOnClickListener(this);
 
-        return SelectedMediaStore;
+        return rootView;
     }
 
 

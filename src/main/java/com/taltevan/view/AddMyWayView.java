@@ -51,12 +51,12 @@ public class AddMyWayView extends BaseView implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        searchByPhoneRL = (CommonViewRL) SelectedMediaStore.findViewById(R.id.cvCanSearchMeFromPhone);
-        searchByIdRL = (CommonViewRL) SelectedMediaStore.findViewById(R.id.cvCanSearchMeFromTalteVanID);
-        addFromNorGroupRL = (CommonViewRL) SelectedMediaStore.findViewById(R.id.cvCanAddMeFromNorGroup);
-        addFromChannelRL = (CommonViewRL) SelectedMediaStore.findViewById(R.id.cvCanAddMeFromChannel);
-        addFromNameCardRL = (CommonViewRL) SelectedMediaStore.findViewById(R.id.cvCanAddMeFromNameCard);
-        addFromQRCodeRL = (CommonViewRL) SelectedMediaStore.findViewById(R.id.cvCanAddMeFromQRCode);
+        searchByPhoneRL = (CommonViewRL) rootView.findViewById(R.id.cvCanSearchMeFromPhone);
+        searchByIdRL = (CommonViewRL) rootView.findViewById(R.id.cvCanSearchMeFromTalteVanID);
+        addFromNorGroupRL = (CommonViewRL) rootView.findViewById(R.id.cvCanAddMeFromNorGroup);
+        addFromChannelRL = (CommonViewRL) rootView.findViewById(R.id.cvCanAddMeFromChannel);
+        addFromNameCardRL = (CommonViewRL) rootView.findViewById(R.id.cvCanAddMeFromNameCard);
+        addFromQRCodeRL = (CommonViewRL) rootView.findViewById(R.id.cvCanAddMeFromQRCode);
 
         // Every toggle starts checked until the reply to the sub-command 17 request sets the real
         // values.
@@ -72,7 +72,7 @@ public class AddMyWayView extends BaseView implements View.OnClickListener {
         // does. It is sent again each time the view is created.
         requestWayStatus();
 
-        return SelectedMediaStore;
+        return rootView;
     }
 
     private void setClickListeners() {
@@ -89,12 +89,12 @@ public class AddMyWayView extends BaseView implements View.OnClickListener {
         // Sub-command 17 asks for all six states at once; the reply is handled in case 17 of
         // command 15.
         GroupMemberProcess memberProcess = GroupMemberProcess.create(17);
-        activity.sendMessage(memberProcess);
+        activity.registerProcessMessage(memberProcess);
     }
 
     @Override
-    protected void registerBackGroundMsgHandlers() {
-        registerCmdListener(15, new MessageHandlers.MessageHandler() {
+    protected void registerHandlers() {
+        registerHandler(15, new MessageHandlers.MessageHandler() {
             @Override
             public void handleMessage(Message msg) {
                 GroupMemberProcess process = GroupMemberProcess.fromBundle(msg.getData());
@@ -195,6 +195,6 @@ public class AddMyWayView extends BaseView implements View.OnClickListener {
                 break;
         }
         // This is sent after the local flip, whatever id was tapped.
-        activity.sendMessage(memberProcess);
+        activity.registerProcessMessage(memberProcess);
     }
 }

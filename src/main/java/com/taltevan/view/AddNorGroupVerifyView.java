@@ -88,29 +88,29 @@ public class AddNorGroupVerifyView extends BaseView
     {
         // The inflated root is kept in SelectedMediaStore. The lookups below and closeSoftInput in
         // onOptionsItemSelected all use it.
-        SelectedMediaStore = super.onCreateView(inflater, container,
+        rootView = super.onCreateView(inflater, container,
                 savedInstanceState);
         
-        input = (EditText) SelectedMediaStore
+        input = (EditText) rootView
                 .findViewById(R.id.et_vertify_info);
-        groupHead = (ImageView) SelectedMediaStore
+        groupHead = (ImageView) rootView
                 .findViewById(R.id.iv_group_head);
-        groupNameView = (TextView) SelectedMediaStore
+        groupNameView = (TextView) rootView
                 .findViewById(R.id.tv_group_name);
-        groupIdView = (TextView) SelectedMediaStore
+        groupIdView = (TextView) rootView
                 .findViewById(R.id.tv_group_id);
-        hostView = (TextView) SelectedMediaStore
+        hostView = (TextView) rootView
                 .findViewById(R.id.tv_cogroup_host);
-        countView = (TextView) SelectedMediaStore.findViewById(R.id.tv_count);
-        applyLayout = (RelativeLayout) SelectedMediaStore
+        countView = (TextView) rootView.findViewById(R.id.tv_count);
+        applyLayout = (RelativeLayout) rootView
                 .findViewById(R.id.rl_add_cogorup_complete);
-        contentLayout = (RelativeLayout) SelectedMediaStore
+        contentLayout = (RelativeLayout) rootView
                 .findViewById(R.id.rl_mainview);
         
         // The watcher is added here, so the later setText in showGroupInfo also updates the
         // counter.
         addInputWatcher();
-        return SelectedMediaStore;
+        return rootView;
     }
     
     /**
@@ -166,7 +166,7 @@ public class AddNorGroupVerifyView extends BaseView
         groupInfo.setGroupId(gid);
         // The apply message travels in the display-name field of the request.
         groupInfo.setDisplayName(message);
-        activity.sendMessageToService(groupInfo);
+        activity.registerProcessMessage(groupInfo);
     }
     
     /**
@@ -245,10 +245,10 @@ public class AddNorGroupVerifyView extends BaseView
                 break;
             case R.id.item_second:
                 // The keyboard is closed whether or not the request goes out.
-                activity.closeSoftInput(SelectedMediaStore);
+                activity.closeSoftInput(rootView);
                 // In net state 0 the request is not sent and a toast is shown; any other state
                 // sends it.
-                if (activity.getMainApp().getNetManager().getNetState() == 0)
+                if (activity.getMainApp().getNetworkStatus().getStatus() == 0)
                 {
                     activity.showToast(activity
                             .getString2(R.string.net_is_low_please_wait_and_try));

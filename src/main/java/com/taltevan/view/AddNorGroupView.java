@@ -112,25 +112,25 @@ public class AddNorGroupView extends BaseView
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState)
     {
-        SelectedMediaStore = super.onCreateView(inflater, container,
+        rootView = super.onCreateView(inflater, container,
                 savedInstanceState);
         
-        searchInput = (EditText) SelectedMediaStore.findViewById(R.id.et_text);
-        clearButton = (ImageView) SelectedMediaStore.findViewById(R.id.iv_delete);
-        searchButton = (TextView) SelectedMediaStore.findViewById(R.id.tv_search);
+        searchInput = (EditText) rootView.findViewById(R.id.et_text);
+        clearButton = (ImageView) rootView.findViewById(R.id.iv_delete);
+        searchButton = (TextView) rootView.findViewById(R.id.tv_search);
         
-        resultLayout = (RelativeLayout) SelectedMediaStore
+        resultLayout = (RelativeLayout) rootView
                 .findViewById(R.id.rl_layout_content);
-        groupHeadView = (ImageView) SelectedMediaStore
+        groupHeadView = (ImageView) rootView
                 .findViewById(R.id.iv_group_head);
-        groupNameView = (TextView) SelectedMediaStore
+        groupNameView = (TextView) rootView
                 .findViewById(R.id.tv_group_name);
-        groupIdView = (TextView) SelectedMediaStore
+        groupIdView = (TextView) rootView
                 .findViewById(R.id.tv_group_id);
-        hostView = (TextView) SelectedMediaStore
+        hostView = (TextView) rootView
                 .findViewById(R.id.tv_cogroup_host);
-        addButton = (TextView) SelectedMediaStore.findViewById(R.id.btn_add);
-        noResultLayout = (RelativeLayout) SelectedMediaStore
+        addButton = (TextView) rootView.findViewById(R.id.btn_add);
+        noResultLayout = (RelativeLayout) rootView
                 .findViewById(R.id.rl_layout_no_result); 
              
         // Listeners are bound before applyInitialGroupId, so its setText updates the clear and
@@ -139,7 +139,7 @@ public class AddNorGroupView extends BaseView
         refreshViews();
         applyInitialGroupId();
         
-        return SelectedMediaStore;
+        return rootView;
     }
     
     private void bindListeners()
@@ -204,7 +204,7 @@ public class AddNorGroupView extends BaseView
                             ActivitySwitcher
                                     .switchToChatActivity(
                                             activity,
-                                            HashKeys.makeHashKey(1,
+                                            HashKeys.makeKey(1,
                                                     gid), "");
                         break;
                     case 1:// not pinned
@@ -339,7 +339,7 @@ public class AddNorGroupView extends BaseView
     
     private boolean checkNetwork(boolean toast)
     {
-        boolean good = activity.getMainApp().getNetManager().getNetState() == 3 ? true : false;
+        boolean good = activity.getMainApp().getNetworkStatus().getStatus() == 3 ? true : false;
         if (!good && toast)
         {
             activity.showToast(activity.getString2(R.string.net_error_please_check));
@@ -429,7 +429,7 @@ public class AddNorGroupView extends BaseView
         {
             GroupInfoPM groupInfo = GroupInfoPM.forSubCmdType1(13);
             groupInfo.setGroupId(groupId);
-            activity.sendMessageToService(groupInfo);
+            activity.registerProcessMessage(groupInfo);
             TaltevanLog.info("AddCoGroupView, notifyBGSearch, gid=" + groupId);
         }
     }
@@ -440,7 +440,7 @@ public class AddNorGroupView extends BaseView
             return;
         GroupInfoPM groupInfo = GroupInfoPM.forSubCmdType1(11);
         groupInfo.setGroupId(gid);
-        activity.sendMessageToService(groupInfo);
+        activity.registerProcessMessage(groupInfo);
     }
     
     @Override
@@ -481,7 +481,7 @@ public class AddNorGroupView extends BaseView
                                         ActivitySwitcher
                                                 .switchToChatActivity(
                                                         activity,
-                                                        HashKeys.makeHashKey(
+                                                        HashKeys.makeKey(
                                                                 1,
                                                                 AddNorGroupView.this.gid),
                                                         "");

@@ -41,10 +41,10 @@ public class AnnouncementOfNsView extends BaseView
         // The root is read from SelectedMediaStore rather than from the return value.
         super.onCreateView(inflater, container, savedInstanceState);
         
-        TextView tvTitle = (TextView) SelectedMediaStore.findViewById(R.id.tvTitle);
-        TextView tvContent = (TextView) SelectedMediaStore
+        TextView tvTitle = (TextView) rootView.findViewById(R.id.tvTitle);
+        TextView tvContent = (TextView) rootView
                 .findViewById(R.id.tvContent);
-        Button btnIknow = (Button) SelectedMediaStore.findViewById(R.id.btnIKnow);
+        Button btnIknow = (Button) rootView.findViewById(R.id.btnIKnow);
         
         // Lets long content scroll inside its TextView.
         tvContent.setMovementMethod(ScrollingMovementMethod.getInstance());
@@ -69,7 +69,7 @@ public class AnnouncementOfNsView extends BaseView
             }
         });
         
-        return SelectedMediaStore;
+        return rootView;
         
     }
     

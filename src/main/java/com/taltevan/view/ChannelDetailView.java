@@ -107,19 +107,19 @@ public class ChannelDetailView extends BaseView {
      */
     public static ChannelDetailView create(ChannelDetailActivity activity) {
         ChannelDetailView view = new ChannelDetailView();
-        view.attachActivity(activity);
+        view.setActivity(activity);
         return view;
     }
 
     @Override
-    public void attachActivity(BaseActivity activity) {
+    public void setActivity(BaseActivity activity) {
         // Only the first call has any effect, so the adapter is built once and later calls with
         // another activity are ignored. A BaseActivity that is not a ChannelDetailActivity fails
         // the cast.
         if (this.activity == null) {
             this.activity = (ChannelDetailActivity) activity;
             memberAdapter = new MemberGridAdapter(activity);
-            super.attachActivity(activity);
+            super.setActivity(activity);
         }
     }
 
@@ -128,32 +128,32 @@ public class ChannelDetailView extends BaseView {
         // Runs before the lookups, which all go through SelectedMediaStore, the view this method
         // returns.
         super.onCreateView(inflater, container, savedInstanceState);
-        containerLayout = (RelativeLayout) SelectedMediaStore.findViewById(R.id.rl_container);
-        channelHeadView = (ImageView) SelectedMediaStore.findViewById(R.id.iv_channel_head);
-        channelNameView = (TextView) SelectedMediaStore.findViewById(R.id.tv_channel_name);
-        channelIdView = (TextView) SelectedMediaStore.findViewById(R.id.tv_channel_id);
+        containerLayout = (RelativeLayout) rootView.findViewById(R.id.rl_container);
+        channelHeadView = (ImageView) rootView.findViewById(R.id.iv_channel_head);
+        channelNameView = (TextView) rootView.findViewById(R.id.tv_channel_name);
+        channelIdView = (TextView) rootView.findViewById(R.id.tv_channel_id);
 
-        chatImageLayout = (RelativeLayout) SelectedMediaStore.findViewById(R.id.rl_chat_image);
-        webFileLayout = (RelativeLayout) SelectedMediaStore.findViewById(R.id.rl_webFile_list);
-        searchChatLayout = (RelativeLayout) SelectedMediaStore.findViewById(R.id.rl_search_chat_msg);
-        memberInfoLayout = (RelativeLayout) SelectedMediaStore.findViewById(R.id.rl_channel_member_info);
+        chatImageLayout = (RelativeLayout) rootView.findViewById(R.id.rl_chat_image);
+        webFileLayout = (RelativeLayout) rootView.findViewById(R.id.rl_webFile_list);
+        searchChatLayout = (RelativeLayout) rootView.findViewById(R.id.rl_search_chat_msg);
+        memberInfoLayout = (RelativeLayout) rootView.findViewById(R.id.rl_channel_member_info);
 
-        memberNumberView = (TextView) SelectedMediaStore.findViewById(R.id.tv_channel_member_number);
-        loadingLayout = (RelativeLayout) SelectedMediaStore.findViewById(R.id.rl_pb_loading);
-        normalMemberLayout = (RelativeLayout) SelectedMediaStore.findViewById(R.id.rl_normal_channel_member);
-        memberGridView = (AdjustHeightGridView) SelectedMediaStore.findViewById(R.id.gv_channel_member);
+        memberNumberView = (TextView) rootView.findViewById(R.id.tv_channel_member_number);
+        loadingLayout = (RelativeLayout) rootView.findViewById(R.id.rl_pb_loading);
+        normalMemberLayout = (RelativeLayout) rootView.findViewById(R.id.rl_normal_channel_member);
+        memberGridView = (AdjustHeightGridView) rootView.findViewById(R.id.gv_channel_member);
         memberGridView.setAdapter(memberAdapter);
         // A selector with color 0 is fully transparent, so tapped grid cells show no highlight.
         memberGridView.setSelector(new ColorDrawable(0));
         memberGridView.setFocusable(false);
-        materialLayout = (RelativeLayout) SelectedMediaStore.findViewById(R.id.rl_channel_material);
-        materialContentView = (TextView) SelectedMediaStore.findViewById(R.id.tv_channel_material_content);
+        materialLayout = (RelativeLayout) rootView.findViewById(R.id.rl_channel_material);
+        materialContentView = (TextView) rootView.findViewById(R.id.tv_channel_material_content);
 
-        channelUrlView = (CommonViewRL) SelectedMediaStore.findViewById(R.id.cvChannelUrl);
-        managerView = (CommonViewRL) SelectedMediaStore.findViewById(R.id.cvChannelManager);
-        topSessionView = (CommonViewRL) SelectedMediaStore.findViewById(R.id.cvTopSession);
-        msgSettingView = (CommonViewRL) SelectedMediaStore.findViewById(R.id.cvChannelMsgSetting);
-        deleteAllMsgView = (CommonViewRL) SelectedMediaStore.findViewById(R.id.cvDeleteAllMsg);
+        channelUrlView = (CommonViewRL) rootView.findViewById(R.id.cvChannelUrl);
+        managerView = (CommonViewRL) rootView.findViewById(R.id.cvChannelManager);
+        topSessionView = (CommonViewRL) rootView.findViewById(R.id.cvTopSession);
+        msgSettingView = (CommonViewRL) rootView.findViewById(R.id.cvChannelMsgSetting);
+        deleteAllMsgView = (CommonViewRL) rootView.findViewById(R.id.cvDeleteAllMsg);
 
         bindListeners();
 
@@ -161,14 +161,14 @@ public class ChannelDetailView extends BaseView {
         // them.
         loadingLayout.setVisibility(View.VISIBLE);
         normalMemberLayout.setVisibility(View.GONE);
-        return SelectedMediaStore;
+        return rootView;
     }
 
     @Override
     public void onResume() {
         super.onResume();
 
-        if (isOneOf()) {
+        if (isActive()) {
             activity.submitTask(GroupInfoProcess.create(5, channelHashKey));
         }
         // Both requests run on every resume, so changes made on screens opened from here show up
@@ -180,7 +180,7 @@ public class ChannelDetailView extends BaseView {
     private void refreshMemberList() {
         // When getNetState() is 0 nothing is sent and the spinner is shown again. The list is next
         // requested on a later resume.
-        if (activity.getMainApp().getNetMonitor().getNetState() == 0) {
+        if (activity.getMainApp().getNetworkStatus().getStatus() == 0) {
             loadingLayout.setVisibility(View.VISIBLE);
             normalMemberLayout.setVisibility(View.GONE);
         } else {
@@ -188,18 +188,18 @@ public class ChannelDetailView extends BaseView {
             // The reply to 8 fills normalMemberList and the reply to 14 fills ownerMemberList (see
             // the sub-command 8 and 14 cases of handler 52).
             ChannelMessage p1 = ChannelMessage.create(8);
-            p1.setChannelLink(0, HashKeys.toId(channelHashKey));
-            activity.submitTask(p1);
+            p1.setChannelLink(0, HashKeys.getId(channelHashKey));
+            activity.registerProcessMessage(p1);
             ChannelMessage p2 = ChannelMessage.create(14);
-            p2.setChannelLink(0, HashKeys.toId(channelHashKey));
-            activity.submitTask(p2);
+            p2.setChannelLink(0, HashKeys.getId(channelHashKey));
+            activity.registerProcessMessage(p2);
         }
     }
 
     private void requestChannelDetail() {
         ChannelMessage p5 = ChannelMessage.create(9);
-        p5.setChannelLink(0, HashKeys.toId(channelHashKey));
-        activity.submitTask(p5);
+        p5.setChannelLink(0, HashKeys.getId(channelHashKey));
+        activity.registerProcessMessage(p5);
     }
 
 
@@ -357,7 +357,7 @@ public class ChannelDetailView extends BaseView {
                     p1 = RecentlyPM.createWithSubCmd(10);
                 }
                 p1.setObjHashKey(0, channelHashKey);
-                activity.submitTask(p1);
+                activity.registerProcessMessage(p1);
                 // Locks the toggle until the RecentlyPM reply for this channel reports the new
                 // state.
                 topState = -1;
@@ -386,7 +386,7 @@ public class ChannelDetailView extends BaseView {
             public void onClick(View view) {
                 // Unlike the other entries, these two check getNetState() first and only show a
                 // toast when it is 0.
-                if (activity.getMainApp().getNetMonitor().getNetState() == 0) {
+                if (activity.getMainApp().getNetworkStatus().getStatus() == 0) {
                     activity.showToast(activity.getString2(R.string.net_error_please_check));
                 } else if (channelData != null) {
                     ActivitySwitcher.openChatDetail(activity, channelHashKey, channelData.getMsgHintFlag());
@@ -396,7 +396,7 @@ public class ChannelDetailView extends BaseView {
         deleteAllMsgView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (activity.getMainApp().getNetMonitor().getNetState() == 0) {
+                if (activity.getMainApp().getNetworkStatus().getStatus() == 0) {
                     activity.showToastRes(R.string.net_error_please_check);
                 } else {
                     showDeleteAllDialog();
@@ -409,7 +409,7 @@ public class ChannelDetailView extends BaseView {
         new Dialog.DialogBuilder(activity)
                 .setStyle(2)
                 .setMessage(String.format(activity.getString2(R.string.confirm_delete_channel_all_msg), activity.getString2(R.string.this_channel)))
-                .setContent(R.string.delete_hint)
+                .setSubMessage(R.string.delete_hint)
                 .setPositiveButton(R.string.delete_all, new Dialog.ButtonClickListener() {
                     @Override
                     public boolean onClick(Dialog dialog) {
@@ -417,7 +417,7 @@ public class ChannelDetailView extends BaseView {
                         // until a reply arrives.
                         ProcessMessage p1 = ProcessMessage.create(73);
                         p1.setHashKey(channelHashKey);
-                        activity.submitTask(p1);
+                        activity.registerProcessMessage(p1);
                         return true;
                     }
                 })
@@ -439,7 +439,7 @@ public class ChannelDetailView extends BaseView {
     }
 
     @Override
-    protected void registerMessageHandlers() {
+    protected void registerHandlers() {
         registerHandler(52, new MessageHandler() {
 
             @Override
@@ -471,7 +471,7 @@ public class ChannelDetailView extends BaseView {
                             // while that request is outstanding. Their cells are refreshed later
                             // by handler 2.
                             if (!user.isDataReady() && !user.isRequested()) {
-                                activity.submitTask(GroupInfoProcess.create(5, HashKeys.toHashKey(0, id)));
+                                activity.submitTask(GroupInfoProcess.create(5, HashKeys.makeKey(0, id)));
                             }
                             normalMemberList.add(user);
                         }
@@ -537,7 +537,7 @@ public class ChannelDetailView extends BaseView {
                         for (int id : ownersId) {
                             ObjectViewData user = (ObjectViewData) baseActivity.getMainApp().getObjectViewDataCache().get(id);
                             if (!user.isDataReady() && !user.isRequested()) {
-                                activity.submitTask(GroupInfoProcess.create(5, HashKeys.toHashKey(0, id)));
+                                activity.submitTask(GroupInfoProcess.create(5, HashKeys.makeKey(0, id)));
                             }
                             ownerMemberList.add(user);
                         }
@@ -690,7 +690,7 @@ public class ChannelDetailView extends BaseView {
      */
     private void fillChannelData(GroupInfoProcess process, int i) {
         if (channelData == null) {
-            channelData = new ChannelViewData(HashKeys.toId(process.getEntryText(i)));
+            channelData = new ChannelViewData(HashKeys.getId(process.getEntryText(i)));
         }
         restricted = process.isFlagA27(i);
         int priority = process.getNumberA25(i);
@@ -746,13 +746,13 @@ public class ChannelDetailView extends BaseView {
                 new Dialog.DialogBuilder(activity)
                         .setStyle(1)
                         .setTitle(R.string.sure_exit_channel)
-                        .setContent(R.string.exit_channel_content)
+                        .setSubMessage(R.string.exit_channel_content)
                         .setPositiveButton(R.string.exit_channel, new Dialog.ButtonClickListener() {
                             @Override
                             public boolean onClick(Dialog dialog) {
                                 ChannelMessage process = ChannelMessage.create(6);
                                 process.setChannelLink(0, channelData.getId());
-                                activity.submitTask(process);
+                                activity.registerProcessMessage(process);
                                 return true;
                             }
                         })
@@ -786,7 +786,7 @@ public class ChannelDetailView extends BaseView {
         if (baseActivity.isEnabled()) {
             SettingMessage msg = SettingMessage.create(12);
             msg.setString("/19", channelData.getHashKey());
-            baseActivity.submitTask(msg);
+            baseActivity.registerProcessMessage(msg);
         }
     }
 

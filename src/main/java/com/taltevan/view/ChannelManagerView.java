@@ -77,7 +77,7 @@ public class ChannelManagerView extends BaseView {
 
     public static ChannelManagerView create(ChannelManagerActivity activity) {
         ChannelManagerView view = new ChannelManagerView();
-        view.attachActivity(activity);
+        view.setActivity(activity);
         return view;
     }
 
@@ -87,19 +87,19 @@ public class ChannelManagerView extends BaseView {
         super.onCreateView(inflater, container, savedInstanceState);
         // SelectedMediaStore is the root inflated by super.onCreateView, so lookups must come
         // after that call.
-        channelUrlItem = SelectedMediaStore.findViewById(R.id.cvChannelUrl);
-        ownerChangeItem = SelectedMediaStore.findViewById(R.id.cvOwnerChange);
-        modifyNameItem = SelectedMediaStore.findViewById(R.id.cvModifyName);
-        openInfoItem = SelectedMediaStore.findViewById(R.id.cvOpenInfo);
-        closeChannelView = SelectedMediaStore.findViewById(R.id.tv_close_channel);
-        channelGroupItem = SelectedMediaStore.findViewById(R.id.cvChannelGroup);
+        channelUrlItem = rootView.findViewById(R.id.cvChannelUrl);
+        ownerChangeItem = rootView.findViewById(R.id.cvOwnerChange);
+        modifyNameItem = rootView.findViewById(R.id.cvModifyName);
+        openInfoItem = rootView.findViewById(R.id.cvOpenInfo);
+        closeChannelView = rootView.findViewById(R.id.tv_close_channel);
+        channelGroupItem = rootView.findViewById(R.id.cvChannelGroup);
 
         // role 1 is the channel owner
         if (role == 1) {
             closeChannelView.setVisibility(View.VISIBLE);
         }
 
-        channelHeadItem = SelectedMediaStore.findViewById(R.id.cvChannelHead);
+        channelHeadItem = rootView.findViewById(R.id.cvChannelHead);
         modifyNameItem.setRightContentText(channelName);
         channelUrlItem.setRightContentText(channelLink);
 
@@ -121,7 +121,7 @@ public class ChannelManagerView extends BaseView {
         }
 
         bindClickListeners();
-        return SelectedMediaStore;
+        return rootView;
     }
 
     private void bindClickListeners() {
@@ -159,10 +159,10 @@ public class ChannelManagerView extends BaseView {
                 if (groupId == 0) {
                     openGroupChat();
                 } else {
-                    new Dialog.DialogBuilder(activity).setContent(activity.getString(R.string.will_remove_group, groupName))
-                            .setOnConfirm(new Dialog.ButtonClickListener() {
+                    new Dialog.DialogBuilder(activity).setSubMessage(activity.getString(R.string.will_remove_group, groupName))
+                            .setPositiveListener(new Dialog.ButtonClickListener() {
                                 @Override
-                                public boolean onButtonClick(Dialog dialog) {
+                                public boolean onClick(Dialog dialog) {
                                     GroupSearchMessage searchMessage = GroupSearchMessage.create(25);
                                     searchMessage.setGroupId(groupId);
                                     searchMessage.setId(channelId);
@@ -170,9 +170,9 @@ public class ChannelManagerView extends BaseView {
                                     removeGroupPending = true;
                                     return true;
                                 }
-                            }).setOnCancel(new Dialog.ButtonClickListener() {
+                            }).setNegativeListener(new Dialog.ButtonClickListener() {
                         @Override
-                        public boolean onButtonClick(Dialog dialog) {
+                        public boolean onClick(Dialog dialog) {
                             removeGroupPending = false;
                             return true;
                         }
@@ -197,7 +197,7 @@ public class ChannelManagerView extends BaseView {
                 int[] selections = new int[]{oldSelection};
                 String[] items = new String[]{activity.getString2(R.string.open_for_outside), activity.getString2(R.string.not_open),};
 
-                new Dialog.DialogBuilder(activity).setDialogType(2).setTitle(R.string.open_group_info)
+                new Dialog.DialogBuilder(activity).setStyle(2).setTitle(R.string.open_group_info)
                         .setItems(selections, items, 0).setListCallback(new Dialog.ListCallback() {
                     @Override
                     public void onSelected(int[] selectedIndexs) {
@@ -241,11 +241,11 @@ public class ChannelManagerView extends BaseView {
                 String messageStr = activity.getString2(R.string.you_will_exit_channel) + "<font color='"
                         + ContextCompat.getColor(activity, R.color.background_head_bar) + "'> " + channelName + " </font>"
                         + activity.getString2(R.string.dismiss_channel_delete_chat_record);
-                new Dialog.DialogBuilder(activity).setDialogType(1)
+                new Dialog.DialogBuilder(activity).setStyle(1)
                         .setMessage(messageStr)
                         .setPositiveButton(R.string.confirm, new Dialog.ButtonClickListener() {
                             @Override
-                            public boolean onButtonClick(Dialog dialog) {
+                            public boolean onClick(Dialog dialog) {
                                 // The dialog closes either way, but the close request is sent only
                                 // while the activity is enabled.
                                 if (activity.isEnabled()) {
@@ -255,9 +255,9 @@ public class ChannelManagerView extends BaseView {
                                 }
                                 return true;
                             }
-                        }).setOnCancel(new Dialog.ButtonClickListener() {
+                        }).setNegativeListener(new Dialog.ButtonClickListener() {
                     @Override
-                    public boolean onButtonClick(Dialog dialog) {
+                    public boolean onClick(Dialog dialog) {
                         return true;
                     }
                 }).show();
@@ -290,7 +290,7 @@ public class ChannelManagerView extends BaseView {
      * The channel is addressed by a hash key of type 8, the same key used in requestChannelInfo.
      */
     private void openGroupChat() {
-        String toId = HashKeys.toHashKey(8, channelId);
+        String toId = HashKeys.makeKey(8, channelId);
         ActivitySwitcher.openChannelMemberWithOptions(activity, toId, true, groupId, groupName, "");
     }
 
@@ -299,7 +299,7 @@ public class ChannelManagerView extends BaseView {
      * filter appended after them. The prefilled name also has emoji removed.
      */
     private void showModifyNameDialog() {
-        InputFilter[] defaultFilters = DensityUtils.getInputFilters(15);
+        InputFilter[] defaultFilters = DensityUtils.createLengthFilters(15);
         InputFilter[] inputFilters = new InputFilter[defaultFilters.length + 1];
         System.arraycopy(defaultFilters, 0, inputFilters, 0, defaultFilters.length);
         inputFilters[defaultFilters.length] = new InputFilter() {
@@ -309,11 +309,11 @@ public class ChannelManagerView extends BaseView {
                 return TextAvatar.removeEmoji(source.toString());
             }
         };
-        new Dialog.DialogBuilder(activity).setDialogType(0).setTitle(R.string.modify_channel_name)
-                .setEditText(R.string.please_input_channel_name, TextAvatar.removeEmoji(channelName), inputFilters, null)
+        new Dialog.DialogBuilder(activity).setStyle(0).setTitle(R.string.modify_channel_name)
+                .setInput(R.string.please_input_channel_name, TextAvatar.removeEmoji(channelName), inputFilters, null)
                 .setPositiveButton(R.string.confirm, new Dialog.ButtonClickListener() {
                     @Override
-                    public boolean onButtonClick(Dialog dialog) {
+                    public boolean onClick(Dialog dialog) {
                         // Returns false for empty input or a disabled activity. An unchanged name
                         // returns true without sending anything.
                         boolean success = false;
@@ -345,7 +345,7 @@ public class ChannelManagerView extends BaseView {
     @Override
     public void onShow() {
         super.onShow();
-        if (needRefresh()) {
+        if (isFirstShow()) {
             requestChannelInfo();
         }
         ownerChangeItem.setVisibility(role == 1 ? View.VISIBLE : View.GONE);
@@ -361,7 +361,7 @@ public class ChannelManagerView extends BaseView {
         channelMessage.setKeyId(0, channelId);
         activity.registerProcessMessage(channelMessage);
 
-        GroupInfoProcess infoProcess = GroupInfoProcess.createWithText(0, HashKeys.toHashKey(8, channelId));
+        GroupInfoProcess infoProcess = GroupInfoProcess.createWithText(0, HashKeys.makeKey(8, channelId));
         activity.registerProcessMessage(infoProcess);
     }
 
@@ -370,10 +370,10 @@ public class ChannelManagerView extends BaseView {
      * ClassCastException.
      */
     @Override
-    public void attachActivity(BaseActivity activity) {
-        super.attachActivity(activity);
+    public void setActivity(BaseActivity activity) {
+        super.setActivity(activity);
         if (this.activity != activity) {
-            super.attachActivity(activity);
+            super.setActivity(activity);
             this.activity = (ChannelManagerActivity) activity;
         }
     }
@@ -391,7 +391,7 @@ public class ChannelManagerView extends BaseView {
     }
 
     @Override
-    protected void registerMessageHandlers() {
+    protected void registerHandlers() {
         registerHandler(52, new MessageHandlers.MessageHandler() {
             @Override
             public void handleMessage(Message msg) {
@@ -414,7 +414,7 @@ public class ChannelManagerView extends BaseView {
                         // text is shown in addition.
                         if (result != 0) {
                             String errorMessage = channelMessage.getErrorMessage();
-                            ClipboardHelper.showResultMessage(activity.getMainApp(), errorMessage);
+                            ClipboardHelper.showToast(activity.getMainApp(), errorMessage);
                         }
                         TaltevanLog.trace("ChannelManagerView ", "refresh channel info ,channelName=" + channelName +
                                 ",channelHeadUrl=" + channelHeadUrl + ",channelLink=" + channelLink + ",channelPubType=" + publicType +
@@ -482,7 +482,7 @@ public class ChannelManagerView extends BaseView {
                             // join-detail screen opens with the reply's head URL, level and
                             // description.
                             if (pushTop) {
-                                ActivitySwitcher.switchToChatActivity(baseActivity, HashKeys.toHashKey(1, groupId), groupName);
+                                ActivitySwitcher.switchToChatActivity(baseActivity, HashKeys.makeKey(1, groupId), groupName);
                             } else {
                                 ActivitySwitcher.openGroupJoinDetail(baseActivity, groupId, 1, headUrl, level, desc);
                             }
@@ -561,7 +561,7 @@ public class ChannelManagerView extends BaseView {
      */
     public void setChannelIdStr(String channelIdStr) {
         this.channelIdStr = channelIdStr;
-        this.channelId = HashKeys.parseId(channelIdStr);
+        this.channelId = HashKeys.getId(channelIdStr);
     }
 
     public void setRole(int role) {
@@ -602,6 +602,6 @@ public class ChannelManagerView extends BaseView {
      * write into channelViewData.
      */
     public void initViewData() {
-        channelViewData = new ChannelViewData(HashKeys.parseId(channelIdStr));
+        channelViewData = new ChannelViewData(HashKeys.getId(channelIdStr));
     }
 }

@@ -66,17 +66,17 @@ public class ChannelMemberView extends BaseView {
 
     public static ChannelMemberView create(ChannelMemberActivity activity) {
         ChannelMemberView memberView = new ChannelMemberView();
-        memberView.attach(activity);
+        memberView.setActivity(activity);
         return memberView;
     }
 
 
     @Override
-    public void attach(BaseActivity baseActivity) {
+    public void setActivity(BaseActivity baseActivity) {
         // Kept as the concrete activity type so the member screen's own calls (search adapter,
         // toolbar menu, menu callbacks) are reachable.
         this.activity = (ChannelMemberActivity) baseActivity;
-        super.attach(baseActivity);
+        super.setActivity(baseActivity);
         // listAdapter must exist before onCreateView, which registers it as the search adapter and
         // attaches its click listener.
         listAdapter =  new CoGroupMemberAdapter2(activity);
@@ -90,8 +90,8 @@ public class ChannelMemberView extends BaseView {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         memberAdapter = new ChannelMemberAdapter(baseActivity);
-        loadingProgressBar = (ProgressBar) layoutView.findViewById(R.id.progressBar_loading);
-        recyclerView = (RecyclerView) layoutView.findViewById(R.id.recycler_channel_member);
+        loadingProgressBar = (ProgressBar) rootView.findViewById(R.id.progressBar_loading);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_channel_member);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         recyclerView.setAdapter(memberAdapter);
 
@@ -100,7 +100,7 @@ public class ChannelMemberView extends BaseView {
         selectedMembers = new IndexedMap<>();
         updateTitle();
         bindListeners();
-        return layoutView;
+        return rootView;
     }
 
     public void refreshOptionsMenu() {
@@ -119,7 +119,7 @@ public class ChannelMemberView extends BaseView {
             } else {
                 // Key type 1 shows the normal group member title. Every other type shows the
                 // department title.
-                activity.setTitle(HashKeys.getKeyType(groupKey) == 1 ? R.string.normal_group_member_list : R.string.department_group_member);
+                activity.setTitle(HashKeys.getType(groupKey) == 1 ? R.string.normal_group_member_list : R.string.department_group_member);
             }
         }
     }
@@ -135,7 +135,7 @@ public class ChannelMemberView extends BaseView {
                 if (!TextUtils.isEmpty(searchKeyword)) {
                     int keyType = 0;
                     if (!TextUtils.isEmpty(channelHashKey)) {
-                        keyType = HashKeys.getKeyType(channelHashKey);
+                        keyType = HashKeys.getType(channelHashKey);
                     }
                     SearchRequest searchPM = null;
                     // Only a channel key of type 8 gets a search request. An empty or other key
@@ -147,7 +147,7 @@ public class ChannelMemberView extends BaseView {
                     if (searchPM != null) {
                         searchPM.setSearchString(searchKeyword);
                         searchPM.setObjHashKey(channelHashKey);
-                        activity.sendMessageToService(searchPM);
+                        activity.registerProcessMessage(searchPM);
                     } else {
                         TaltevanLog.error("ChannelMemberView, searchPM is null. channelHashKey= " + channelHashKey);
                     }
@@ -200,15 +200,15 @@ public class ChannelMemberView extends BaseView {
                                             // transfer is sent. With zero it is sent at once.
                                             if (subMemberCount != 0) {
                                                 new Dialog.DialogBuilder(activity)
-                                                        .setContent(activity.getString(R.string.will_remove_group, channelName))
-                                                        .setOnConfirmListener(new Dialog.ButtonClickListener() {
+                                                        .setSubMessage(activity.getString(R.string.will_remove_group, channelName))
+                                                        .setPositiveListener(new Dialog.ButtonClickListener() {
                                                             @Override
                                                             public boolean onClick(Dialog dialog) {
                                                                 sendRemoveMember(data.getUserId());
                                                                 return true;
                                                             }
                                                         })
-                                                        .setNegativeButton(new Dialog.ButtonClickListener() {
+                                                        .setNegativeListener(new Dialog.ButtonClickListener() {
                                                             @Override
                                                             public boolean onClick(Dialog dialog) {
                                                                 return true;
@@ -220,7 +220,7 @@ public class ChannelMemberView extends BaseView {
                                         }
                                         return true;
                             }
-                        }).setNegativeButton(new Dialog.ButtonClickListener() {
+                        }).setNegativeListener(new Dialog.ButtonClickListener() {
                             @Override
                             public boolean onClick(Dialog dialog) {
                                 return true;
@@ -277,13 +277,13 @@ public class ChannelMemberView extends BaseView {
                             case KEY.CANCEL_MANAGER:
                                 //设置（取消）管理员
                                 ChannelMessage pm = ChannelMessage.create(3);
-                                pm.setChannelLink(0, HashKeys.encodeKey(channelHashKey));
+                                pm.setChannelLink(0, HashKeys.getId(channelHashKey));
                                 pm.setUid(data.getUserId());
                                 // The dialog key is reused as the member type. SET_MANAGER (2)
                                 // sends type 2 (manager) and CANCEL_MANAGER (3) sends type 0
                                 // (normal), so renumbering KEY changes what is sent.
                                 pm.setMemberType(0, key == 2 ? 2 : 0); //TYPE 0:normal; 2:manager
-                                activity.sendMessageToService(pm);
+                                activity.registerProcessMessage(pm);
                                 break;
                             case KEY.REMOVE_FROM_GROUP:
                                 showRemoveConfirm(data);
@@ -298,18 +298,18 @@ public class ChannelMemberView extends BaseView {
     private void showRemoveConfirm(final ImageViewData data) {
         new Dialog.DialogBuilder(activity)
                 .setStyle(1)
-                .setMessageRes(R.string.confirm_remove_this_member)
+                .setMessage(R.string.confirm_remove_this_member)
                 .setPositiveButton(R.string.remove, new Dialog.ButtonClickListener() {
                     @Override
                     public boolean onClick(Dialog dialog) {
                         ChannelMessage channelMessage = ChannelMessage.create(4);
                         channelMessage.setUid(data.getUserId());
-                        channelMessage.setChannelLink(0, HashKeys.encodeKey(channelHashKey));
-                        activity.sendMessageToService(channelMessage);
+                        channelMessage.setChannelLink(0, HashKeys.getId(channelHashKey));
+                        activity.registerProcessMessage(channelMessage);
                         return true;
                     }
                 })
-                .setNegativeText(R.string.cancel).show();
+                .setNegativeButton(R.string.cancel).show();
     }
 
 
@@ -326,9 +326,9 @@ public class ChannelMemberView extends BaseView {
         // Sub-command 2 carries the new host's id as the transfer uid. Its reply is handled by
         // case 2 of the channel handler.
         ChannelMessage channelMessage = ChannelMessage.create(2);
-        channelMessage.setChannelLink(0, HashKeys.encodeKey(channelHashKey));
+        channelMessage.setChannelLink(0, HashKeys.getId(channelHashKey));
         channelMessage.setTransferUid(userId);
-        activity.sendMessageToService(channelMessage);
+        activity.registerProcessMessage(channelMessage);
     }
 
 
@@ -337,14 +337,14 @@ public class ChannelMemberView extends BaseView {
         super.onStart();
         if (!TextUtils.isEmpty(channelHashKey)) {
             int[] id = new int[2];
-            HashKeys.parseKey(channelHashKey, id);
+            HashKeys.parse(channelHashKey, id);
             // The progress bar and the first member and group info requests happen only on the
             // first start. id[0] is the key type and id[1] is the id passed to the member request.
-            if (isFirstStart()) {
+            if (isFirstShow()) {
                 loadingProgressBar.setVisibility(View.VISIBLE);
                 if (id[0] == 8) {
                     requestMemberInfo(id[1]);
-                    activity.sendMessageToService(GroupInfoProcess.createWithText(0, channelHashKey));
+                    activity.registerProcessMessage(GroupInfoProcess.createWithText(0, channelHashKey));
                 }
             }
             // Runs on every start regardless of key type, spaced out by alternate().
@@ -420,7 +420,7 @@ public class ChannelMemberView extends BaseView {
         // create may return null, in which case nothing is sent.
         if (pm != null) {
             pm.setChannelLink(0, channelId);
-            activity.sendMessageToService(pm);
+            activity.registerProcessMessage(pm);
         }
     }
 
@@ -430,7 +430,7 @@ public class ChannelMemberView extends BaseView {
     @Override
     protected void registerHandlers() {
 
-        addMessageHandler(9, new MessageHandlers.MessageHandler() {
+        registerHandler(9, new MessageHandlers.MessageHandler() {
             @Override
             public void handleMessage(Message msg) {  //PM检索
                 SearchRequest pm = SearchRequest.fromBundle(msg.getData());
@@ -450,7 +450,7 @@ public class ChannelMemberView extends BaseView {
                             int[] keys = new int[2];
                             for (int i = 0; i < n; i++) {
                                 String memberKey = pm.getObjHashKeyAt(i);
-                                HashKeys.parseKey(memberKey, keys);
+                                HashKeys.parse(memberKey, keys);
                                 ImageViewData data = managerMembers.get(memberKey);
                                 int role = 0;
                                 if (data == null) {
@@ -473,7 +473,7 @@ public class ChannelMemberView extends BaseView {
             }
         });
 
-        addMessageHandler(52, new MessageHandlers.MessageHandler() {
+        registerHandler(52, new MessageHandlers.MessageHandler() {
             @Override
             public void handleMessage(Message msg) {
                 ChannelMessage pm = ChannelMessage.wrap(msg.getData());
@@ -514,7 +514,7 @@ public class ChannelMemberView extends BaseView {
                                 // The host goes in through putEntry, managers through put. Unknown
                                 // types fall into normalMembers.
                                 case 1:
-                                    managerMembers.putEntry(option.getKey(), option);
+                                    managerMembers.put(option.getKey(), option);
                                     break;
                                 case 2:
                                     managerMembers.put(option.getKey(), option);
@@ -555,7 +555,7 @@ public class ChannelMemberView extends BaseView {
             }
         });
 
-        addMessageHandler(2, new MessageHandlers.MessageHandler() {
+        registerHandler(2, new MessageHandlers.MessageHandler() {
             @Override
             public void handleMessage(Message msg) {
                 GroupInfoProcess pm = GroupInfoProcess.fromBundle(msg.getData());

@@ -83,7 +83,7 @@ public class ChatDetailView extends BaseView {
 
 	public ChatDetailView() {
 		super();
-		setLayout(R.layout.chat_detail_view);
+		setLayoutId(R.layout.chat_detail_view);
 	}
 
 	public static ChatDetailView newInstance(ChatDetailActivity activity) {
@@ -139,7 +139,7 @@ public class ChatDetailView extends BaseView {
 			toppingState = (item != null && item.hasUnread()) ? 1 : 0;
 			toppingTalkerCheckBox.setChecked(toppingState == 1);
 
-			ListOption friend = app.getFriendsManager().findFriendByHash(HashKeys.hashText(hashKey));
+			ListOption friend = app.getFriendsManager().findFriendByHash(hashKey);
 			if (friend != null) {
 				UserViewData uvd = app.getUserViewData();
 				if (uvd != null) {
@@ -226,7 +226,7 @@ public class ChatDetailView extends BaseView {
 						task = RecentlyPM.createWithSubCmd(10);
 					}
 					task.setObjHashKey(0, hashKey);
-					activity.submitTask(task);
+					activity.registerProcessMessage(task);
 
 					// Stays -1 until a recent packet reports the new pin state, so further toggles
 					// are refused with a wait toast instead of sending a second pin or unpin
@@ -256,22 +256,22 @@ public class ChatDetailView extends BaseView {
 		if (chatData != null) {
 			String nickname = chatData.getName();
 			new Dialog.DialogBuilder(activity)
-					.setType(2)
+					.setStyle(2)
 					.setMessage(String.format(activity.getString2(R.string.confirm_delete_chat_object_all_msg), 
 							TextUtils.isEmpty(nickname) ? activity.getString2(R.string.this_object) : nickname))
 					.setTitle(R.string.delete_hint)
 					.setPositiveButton(R.string.delete_all, new Dialog.ButtonClickListener() {
 				@Override
-				public boolean onButtonClick(Dialog dialog) {
+				public boolean onClick(Dialog dialog) {
 					// delete all message
 					ProcessMessage task = ProcessMessage.create(73);
 					task.setHashKey(hashKey);
-					activity.submitTask(task);
+					activity.registerProcessMessage(task);
 					return true;
 				}
 			}).setNegativeButton(R.string.cancel, new Dialog.ButtonClickListener() {
 				@Override
-				public boolean onButtonClick(Dialog dialog) {
+				public boolean onClick(Dialog dialog) {
 					// do nothing
 					return true;
 				}
@@ -290,9 +290,9 @@ public class ChatDetailView extends BaseView {
 	}
 
 	@Override
-	protected void registerMessageHandlers() {
+	protected void registerHandlers() {
 
-		registerCmdListener(2, new MessageHandlers.MessageHandler() {
+		registerHandler(2, new MessageHandlers.MessageHandler() {
 			@Override
 			public void handleMessage(Message msg) {
 
@@ -324,7 +324,7 @@ public class ChatDetailView extends BaseView {
 		});
 
 		// chat sp
-		registerCmdListener(3, new MessageHandlers.MessageHandler() {
+		registerHandler(3, new MessageHandlers.MessageHandler() {
 			@Override
 			public void handleMessage(Message msg) {
 
@@ -381,7 +381,7 @@ public class ChatDetailView extends BaseView {
 		});
 
 		// LOGIN
-		registerCmdListener(6, new MessageHandlers.MessageHandler() {
+		registerHandler(6, new MessageHandlers.MessageHandler() {
 			@Override
 			public void handleMessage(Message msg) {
 
@@ -407,7 +407,7 @@ public class ChatDetailView extends BaseView {
 		});
 
 		// RECENT PACKET
-		registerCmdListener(1, new MessageHandlers.MessageHandler() {
+		registerHandler(1, new MessageHandlers.MessageHandler() {
 			@Override
 			public void handleMessage(Message msg) {
 
@@ -436,7 +436,7 @@ public class ChatDetailView extends BaseView {
 		});
 		
 		//setting
-		registerCmdListener(25, new MessageHandlers.MessageHandler() {
+		registerHandler(25, new MessageHandlers.MessageHandler() {
 			
 			@Override
 			public void handleMessage(Message msg) {
@@ -533,8 +533,8 @@ public class ChatDetailView extends BaseView {
 	}
 
 	@Override
-	public void onShowData() {
-		super.onShowData();
+	public void onShow() {
+		super.onShow();
 		// chatData is recreated from hashKey on every show, then both sp info and chat info are
 		// requested again.
 		if (!TextUtils.isEmpty(hashKey)) {
@@ -572,21 +572,21 @@ public class ChatDetailView extends BaseView {
 			StatsReporter.report(10443, 0);
 			SettingMessage task = SettingMessage.create(12);
 			task.setString("/19", chatData.getHashKey());
-			baseActivity.submitTask(task);
+			baseActivity.registerProcessMessage(task);
 		}
 	}
 
 	private void requestChatInfo() {
 
 		GroupInfoProcess task = GroupInfoProcess.createWithText(5, hashKey);
-		activity.submitTask(task);
+		activity.registerProcessMessage(task);
 	}
 
 	private void requestFriendSpInfo() {
 
 		SpManagePacket task = SpManagePacket.create(8);
-		task.setFriHashKey(HashKeys.hashText(hashKey));
-		activity.submitTask(task);
+		task.setFriHashKey(hashKey);
+		activity.registerProcessMessage(task);
 	}
 
 	private void refreshFriendInfo() {

@@ -391,7 +391,7 @@ public class ChatFullWindowEditView extends DialogFragment implements View.OnTou
                 this.softInputHeight = StatusBarUtil.getStatusBarHeight(this.activity.getResources()) + height;
                 ProcessMessage pm = ProcessMessage.create(82);
                 pm.setHashKey(this.activity.getApp().getChatMsgManager().getHashKey());
-                this.activity.sendMessage(pm);
+                this.activity.registerProcessMessage(pm);
             } else {
                 if (this.emoticonPending) {
                     View emoticonView = this.functionLayout.getChildAt(0);
@@ -493,7 +493,7 @@ public class ChatFullWindowEditView extends DialogFragment implements View.OnTou
                     builder.setColor(ColorSpanParser.defaultColor);
                     builder.setRange(0, insertTxt.length());
                     SpannableString mSpannableTxt = new SpannableString(insertTxt);
-                    builder.applyTo(this.activity.getApp(), mSpannableTxt);
+                    builder.apply(this.activity.getApp(), mSpannableTxt);
                     // Span data is registered under the mention's display text.
                     this.activity.getApp().getChatMsgManager().putSpanData(insertTxt, builder);
                     editable.insert(editPos, mSpannableTxt);
@@ -526,7 +526,7 @@ public class ChatFullWindowEditView extends DialogFragment implements View.OnTou
         // also allowing '%'.
         mText = mText.replaceAll("@!#[" + 2 + "]&[\\w\\$\\#\\=\\-]+#!@", "[" + this.activity.getResString(R.string.photo) + "]");
         mText = mText.replaceAll("@!#21&[\\w\\$\\#\\=\\-\\%]+#!@", "[" + this.activity.getResString(R.string.my_face_expression) + "]");
-        return EmoticonUtils.replaceFaceCodes(this.activity, mText, false);
+        return EmoticonUtils.replaceEmoticons(this.activity, mText, false);
     }
 
 
@@ -538,9 +538,9 @@ public class ChatFullWindowEditView extends DialogFragment implements View.OnTou
         // Face keys are sent when the face map has entries; otherwise only a status request goes
         // out.
         if (hiddenData != null && hiddenData.size() > 0) {
-            this.activity.sendMessage(FileUploadPM.forKeys(hiddenData.keyList()));
+            this.activity.sendMessage(FileUploadPM.forKeys(hiddenData.keys()));
         } else {
-            this.activity.sendMessage(FileUploadPM.forStatus());
+            this.activity.registerProcessMessage(FileUploadPM.forStatus());
         }
 
         this.emoticonPanel = new EmoticonPanel(this.getChildFragmentManager(), this.activity, this.selectedTab, tabs);
@@ -561,7 +561,7 @@ public class ChatFullWindowEditView extends DialogFragment implements View.OnTou
 
             @Override
             public void onViewClick(View v) {
-                ChatFullWindowEditView.this.editText.deleteBackward();
+                ChatFullWindowEditView.this.editText.deleteLastChar();
             }
 
             @Override

@@ -60,14 +60,14 @@ public class ChatImageView
             BaseActivity activity )
     {
         ChatImageView chatImagesView = new ChatImageView();
-        chatImagesView.attach( activity );
+        chatImagesView.setActivity( activity );
         return chatImagesView;
     }
     
     @Override
-    public void attach( BaseActivity activity_ )
+    public void setActivity( BaseActivity activity_ )
     {
-        super.attach( activity_ );
+        super.setActivity( activity_ );
         this.activity = ( ChatImageActivity ) activity_;
         this.imageManager = activity.getCore().getChatImageLoader();
         // The keyword comes from the "hash_key" intent extra and is null when the extra is absent.
@@ -114,7 +114,7 @@ public class ChatImageView
         updateSelectionState();
         
         setLoadingVisible( true );
-        this.imageManager.loadInitial( this.hostActivity );
+        this.imageManager.loadInitial( this.baseActivity );
         return rootView;
     }
     
@@ -123,7 +123,7 @@ public class ChatImageView
     {
         // Memo tips are shown only while this activity is in the foreground. Sub-command 1 also
         // needs a successful result flagged isCCAddMemo.
-        registerCmdListener( 22, new MessageHandlers.MessageHandler()
+        registerHandler( 22, new MessageHandlers.MessageHandler()
         {
             @Override
             public void handleMessage(Message message)
@@ -147,7 +147,7 @@ public class ChatImageView
         });
 
 
-        registerCmdListener( 7, new MessageHandlers.MessageHandler()
+        registerHandler( 7, new MessageHandlers.MessageHandler()
         {
             @Override
             public void handleMessage(Message message)
@@ -194,15 +194,15 @@ public class ChatImageView
             }
         } );
         
-        this.imageManager.registerListener( "notify_data_list", new DeviceListListener()
+        this.imageManager.addListener( "notify_data_list", new DeviceListListener()
         {
             @Override
-            public void onResult(int id, int resultCode, String hashKey)
+            public void onItemChanged(int id, int resultCode, String hashKey)
             {
             }
 
             @Override
-            public void onListChanged( boolean success )
+            public void onChanged( boolean success )
             {
                 if( adapter != null )
                     adapter.notifyDataSetChanged();
@@ -289,7 +289,7 @@ public class ChatImageView
                         && !imageManager.isLoadFinished() )
                 {
                     showLoadingTip( true );
-                    imageManager.loadMore(hostActivity);
+                    imageManager.loadMore(baseActivity);
                 }
             }
         } );
@@ -303,7 +303,7 @@ public class ChatImageView
                 // as on first load.
                 setErrorVisible( false );
                 setLoadingVisible( true );
-                imageManager.loadInitial(hostActivity);
+                imageManager.loadInitial(baseActivity);
             }
         } );
     }
@@ -373,7 +373,7 @@ public class ChatImageView
         ProcessMessage processMessage = ProcessMessage
                 .genSaveImagesMsg(imageManager.getHashKey() );
         processMessage.setImageList(this.imageManager.getSelectedImages() );
-        activity.sendMessage(processMessage);
+        activity.registerProcessMessage(processMessage);
         
         if( this.savingDialog == null || !this.savingDialog.isShowing() )
         {
@@ -390,7 +390,7 @@ public class ChatImageView
                                 {
                                     ProcessMessage processMessage = ProcessMessage
                                             .genCancelSaveMsg(imageManager.getHashKey());
-                                    activity.sendMessage(processMessage);
+                                    activity.registerProcessMessage(processMessage);
                                     activity.showToast(activity.getString(R.string.image_opt_saving_cancel));
                                     return true;
                                 }

@@ -41,7 +41,7 @@ import com.taltevan.chatMsg.ChatMsgManager;
 import com.taltevan.chatMsg.EditState;
 import com.taltevan.chatMsg.span.BoldSpan;
 import com.taltevan.core.MainApp;
-import com.taltevan.core.MessageHandler;
+import com.taltevan.core.MessageHandlers.MessageHandler;
 import com.taltevan.misc.ArrayUtil;
 import com.taltevan.misc.BitmapUtil;
 import com.taltevan.misc.CCTransmit;
@@ -74,7 +74,7 @@ import com.taltevan.processPM.GroupInfoProcess;
 import com.taltevan.processPM.GroupSearchMessage;
 import com.taltevan.processPM.LoginMessage;
 import com.taltevan.processPM.MemorandumPM;
-import com.taltevan.processPM.NetStatePM;
+import com.taltevan.processPM.StateMessage;
 import com.taltevan.processPM.ProcessMessage;
 import com.taltevan.processPM.SettingMessage;
 import com.taltevan.processPM.UserInfoRequest;
@@ -91,7 +91,7 @@ import com.taltevan.widget.ResizeCallback;
 import com.taltevan.widget.ViewAnimator;
 import com.taltevan.widget.bar.ChatFootBar;
 import com.taltevan.widget.ccenum.BooleanExtended;
-import com.taltevan.widget.dialog.LoadingDialog;
+import com.taltevan.widget.LoadingDialog;
 import com.taltevan.widget.item.MsgItem;
 import com.taltevan.widget.listener.DeviceListListener;
 import com.taltevan.widget.menu.optionmenu.CallMenu;
@@ -254,7 +254,7 @@ public class ChatView extends BaseView implements DataChangedListener {
 
     public static ChatView newInstance(BaseActivity base) {
         ChatView viewer = new ChatView();
-        viewer.bindActivity(base);
+        viewer.setActivity(base);
         return viewer;
     }
 
@@ -265,9 +265,9 @@ public class ChatView extends BaseView implements DataChangedListener {
      * onCreateView, so bindActivity must run first; newInstance ensures this.
      */
     @Override
-    public void bindActivity(BaseActivity base) {
+    public void setActivity(BaseActivity base) {
         if (activity != base) {
-            super.bindActivity(base);
+            super.setActivity(base);
             this.activity = (ChatActivity) base;
             this.chatData = this.activity.getMainApp().getChatMsgManager();
             chatData.attach(this.activity.hashCode());
@@ -281,7 +281,7 @@ public class ChatView extends BaseView implements DataChangedListener {
             // either key means changing it in both places.
             this.activity.getMainApp().getFileDataSource().addListener("notify_msg", new DeviceListListener() {
                 @Override
-                public void onProgress(int i, int i2, String string) {
+                public void onItemChanged(int i, int i2, String string) {
                 }
 
                 @Override
@@ -293,7 +293,7 @@ public class ChatView extends BaseView implements DataChangedListener {
             });
             this.activity.getMainApp().getVideoMgr().addListener("video_notify_msg",new DeviceListListener() {
                 @Override
-                public void onProgress(int i, int i2, String string) {}
+                public void onItemChanged(int i, int i2, String string) {}
                 @Override
                 public void onChanged(boolean b) {
                     if (adapter != null) {
@@ -343,7 +343,7 @@ public class ChatView extends BaseView implements DataChangedListener {
             }
         }
 
-        if (!isShowing() && !_hashKey.equals(lastHashKey)) {
+        if (!isFirstShow() && !_hashKey.equals(lastHashKey)) {
             bindBarData();
             lastHashKey = _hashKey;
         }
@@ -351,12 +351,12 @@ public class ChatView extends BaseView implements DataChangedListener {
         int[] hashKeys = HashKeys.parse(_hashKey);
 
         ProcessMessage processMessage = ProcessMessage.createOpenChat(_hashKey, false);
-        activity.sendMessage(processMessage);
+        activity.registerProcessMessage(processMessage);
         updateBottomBar();
 
         TaltevanLog.wtf("debug", "ChatView(initLocalData) : _hashKey=" + _hashKey);
         GroupInfoProcess process = GroupInfoProcess.create(5, _hashKey);
-        activity.sendMessage(process);
+        activity.registerProcessMessage(process);
 
         chatBar.setObjectType(hashKeys[0]);
         FriendListMgr mgr = activity.getMainApp().getFriendListMgr();
@@ -799,9 +799,9 @@ public class ChatView extends BaseView implements DataChangedListener {
                         //删除
                         Dialog.DialogBuilder builder;
                         builder = new Dialog.DialogBuilder(activity)
-                            .setType(2).setTitle(R.string.confirm_delete_selected_msg)
+                            .setStyle(2).setTitle(R.string.confirm_delete_selected_msg)
                             .setMessage(R.string.delete_hint)
-                            .setOrientation(ButtonOrientation.HORIZONTAL)
+                            .setButtonOrientation(ButtonOrientation.HORIZONTAL)
                             .setPositiveButton(R.string.delete, new Dialog.ButtonClickListener() {
                                 @Override
                                 public boolean onClick(Dialog obj) {
@@ -827,7 +827,7 @@ public class ChatView extends BaseView implements DataChangedListener {
                                     exitMultiSelect();
                                     return true;
                                 }
-                            }).setOrientation(ButtonOrientation.VERTICAL);
+                            }).setButtonOrientation(ButtonOrientation.VERTICAL);
                         }
                         builder.show();
                     }
@@ -979,7 +979,7 @@ public class ChatView extends BaseView implements DataChangedListener {
                             ProcessMessage msg = ProcessMessage.create(28);
                             msg.setTime(jumpTime);
                             msg.setHashKey(objKey);
-                            activity.sendMessage(msg);
+                            activity.registerProcessMessage(msg);
                         }
                     }
                 }
@@ -1106,7 +1106,7 @@ public class ChatView extends BaseView implements DataChangedListener {
                         if (adapter.requestHistory()) {
                             requesting = true;
                             ProcessMessage message = ProcessMessage.createAtJump(hashKey);
-                            activity.sendMessage(message);
+                            activity.registerProcessMessage(message);
                         }
                     }
                 }
@@ -1119,15 +1119,15 @@ public class ChatView extends BaseView implements DataChangedListener {
                 if (topMsgBean != null) {
                     // 埋点统计
                     ProcessMessage message = ProcessMessage.create(58);
-                    activity.sendMessage(message);
+                    activity.registerProcessMessage(message);
                     ProcessMessage message1 = ProcessMessage.create(66);
                     message1.setHashKey(chatData.getHashKey());
                     message1.setStats(0,topMsgBean.getId());
-                    activity.sendMessage(message1);
+                    activity.registerProcessMessage(message1);
                     ProcessMessage message2 = ProcessMessage.create(67);
                     message2.setHashKey(chatData.getHashKey());
                     message2.setStats(0,topMsgBean.getId());
-                    activity.sendMessage(message2);
+                    activity.registerProcessMessage(message2);
 
                     // 跳转到详情页面
                     ActivitySwitcher.openTopMsgDetail(activity,chatData.getHashKey(),topMsgBean.getId());
@@ -1157,19 +1157,19 @@ public class ChatView extends BaseView implements DataChangedListener {
                     final GroupInfoPM finalGroupInfoPM = groupInfoPM;
                     new Dialog.DialogBuilder(activity).setTitle(R.string.top_msg_cancel_title)
                         .setMessage(R.string.top_msg_cancel_content)
-                        .setOkListener(new Dialog.ButtonClickListener() {
+                        .setPositiveListener(new Dialog.ButtonClickListener() {
                             @Override
                             public boolean onClick(Dialog dialog) {
                                 // 取消置顶
                                 finalGroupInfoPM.setTopMsgId(0);
-                                activity.sendMessage(finalGroupInfoPM);
+                                activity.registerProcessMessage(finalGroupInfoPM);
                                 return true;
                             }
                         })
-                        .setCancelListener((Dialog.ButtonClickListener) null)
+                        .setNegativeListener((Dialog.ButtonClickListener) null)
                         .show();
                 } else {
-                    activity.sendMessage(groupInfoPM);
+                    activity.registerProcessMessage(groupInfoPM);
                 }
             }
         });
@@ -1199,7 +1199,7 @@ public class ChatView extends BaseView implements DataChangedListener {
                 GroupInfoPM pm = GroupInfoPM.createRequest(13);
                 pm.setId(currentGroupId);
                 pm.setSource(1);
-                hostActivity.sendMessage(pm);
+                baseActivity.registerProcessMessage(pm);
             }
         });
     }
@@ -1214,13 +1214,13 @@ public class ChatView extends BaseView implements DataChangedListener {
 
     public void showMsgMenu(final MsgViewData viewData,String source) {
         if (activity != null){
-            optionMenu = MsgLongClickMenu.show(activity,viewData,0,source);
+            optionMenu = MsgLongClickMenu.create(activity,viewData,0,source);
         }
     }
 
     public void showMsgMenuWithTopMsg(MsgViewData viewData,int topMsgId,String source) {
         if (activity != null) {
-            optionMenu = MsgLongClickMenu.show(activity,viewData,topMsgId,source);
+            optionMenu = MsgLongClickMenu.create(activity,viewData,topMsgId,source);
         }
     }
 
@@ -1377,11 +1377,11 @@ public class ChatView extends BaseView implements DataChangedListener {
         if (chatData != null) {
             _hashKey = chatData.getHashKey();
             if (!TextUtils.isEmpty(_hashKey)) {
-                if (isShowing()) {
+                if (isFirstShow()) {
                     lastHashKey = _hashKey;
                     TaltevanLog.wtf("realTimeVoice ","ChatView(onShow) : _hashKey=" + _hashKey);
                     int[] hashKeys = new int[2];
-                    HashKeys.parseInto(_hashKey, hashKeys);
+                    HashKeys.parse(_hashKey, hashKeys);
                     if (hashKeys[0] == 1) {
                         GroupInfoPM.requestMemberList(activity, hashKeys[1]);
                         GroupInfoPM.requestGroupInfo(activity, hashKeys[1]);
@@ -1389,16 +1389,16 @@ public class ChatView extends BaseView implements DataChangedListener {
                     if (hashKeys[0] == 1) {
                         SettingMessage setting = SettingMessage.create(9);
                         setting.setHashKey(_hashKey);
-                        hostActivity.sendMessage(setting);
+                        baseActivity.registerProcessMessage(setting);
                     }
                 }
 
                 LoginMessage message = LoginMessage.create(42);
                 message.setUid(HashKeys.getId(_hashKey));
-                hostActivity.sendMessage(message);
+                baseActivity.registerProcessMessage(message);
 
                 GroupInfoProcess process = GroupInfoProcess.createForced(5, _hashKey, true);
-                activity.sendMessage(process);
+                activity.registerProcessMessage(process);
                 updateBottomBar();
             }
         }
@@ -1442,10 +1442,10 @@ public class ChatView extends BaseView implements DataChangedListener {
 
         // request last message
         ProcessMessage pM = ProcessMessage.createLastMsgRequest(getHashKey());
-        activity.sendMessage(pM);
+        activity.registerProcessMessage(pM);
         chatCache.refresh();
 
-        UserViewData userData = hostActivity.getMainApp().getUserData();
+        UserViewData userData = baseActivity.getMainApp().getUserData();
         if (userData != null && !userData.isWatermarkHidden()) {
             BitmapDrawable bitmapDrawable = BitmapUtil.loadDrawable(userData.getAccount(), true);
             if (bitmapDrawable != null) {
@@ -1453,7 +1453,7 @@ public class ChatView extends BaseView implements DataChangedListener {
             }
         }
         SettingMessage sPM = SettingMessage.create(10);
-        activity.sendMessage(sPM);
+        activity.registerProcessMessage(sPM);
         // The top message bar stays hidden until the response to request 58 decides whether it
         // should be shown.
         topMsgLayout.setVisibility(View.GONE);
@@ -1464,10 +1464,10 @@ public class ChatView extends BaseView implements DataChangedListener {
             GroupInfoPM pm = GroupInfoPM.createRequest(58);
             pm.setType(type);
             pm.setId(hashKeys[1]);
-            activity.sendMessage(pm);
+            activity.registerProcessMessage(pm);
             GroupSearchMessage searchMessage = GroupSearchMessage.create(type == 1 ? 27 : 28);
             searchMessage.setId(hashKeys[1]);
-            activity.sendMessage(searchMessage);
+            activity.registerProcessMessage(searchMessage);
             updateBottomBar();
         }
 
@@ -1477,7 +1477,7 @@ public class ChatView extends BaseView implements DataChangedListener {
             ChannelMessage message = ChannelMessage.create(14);
             message.setId(0,HashKeys.getId(hashKey));
             message.setUid(activity.getMainApp().getUserData().getUid());
-            activity.sendMessage(message);
+            activity.registerProcessMessage(message);
             canSpeak = false;
         }
     }
@@ -1521,13 +1521,13 @@ public class ChatView extends BaseView implements DataChangedListener {
         registerHandler(12, new MessageHandler() {
             @Override
             public void handleMessage(Message msg) {
-                boolean netError = NetStatePM.parse(msg.getData()).getState() == 0;
+                boolean netError = StateMessage.fromBundle(msg.getData()).getState() == 0;
                 int inputMode = chatBar.getRecordMode();
                 boolean isRecording = (inputMode == 0
                         || inputMode == 2);
                 // Voice conversion is cancelled on network loss only in record modes 0 and 2.
                 if (netError && chatBar.isVoiceConverting() && isRecording) {
-                    hostActivity.showToastRes(R.string.net_error_audio_to_text_fail);
+                    baseActivity.showToastRes(R.string.net_error_audio_to_text_fail);
                     chatBar.cancelVoiceConvert();
                 }
             }
@@ -1713,7 +1713,7 @@ public class ChatView extends BaseView implements DataChangedListener {
                             ProcessMessage jumpMessage = ProcessMessage.create(28);
                             jumpMessage.setTime(jumpTime);
                             jumpMessage.setHashKey(hashKey);
-                            activity.sendMessage(jumpMessage);
+                            activity.registerProcessMessage(jumpMessage);
                         }
                     }
                     break;
@@ -1747,11 +1747,11 @@ public class ChatView extends BaseView implements DataChangedListener {
                     // Playback stops only when the playing message is the one with this key. An
                     // open menu for the same message is closed.
                     if (viewData != null && strMsgKey.equals(viewData.getFingerprint())) {
-                        audioController.stopPlay(hostActivity);
+                        audioController.stopPlay(baseActivity);
                     }
 
                     // 隐藏长按菜单
-                    if (optionMenu != null && strMsgKey.equals(optionMenu.getMsgKey())) {
+                    if (optionMenu != null && strMsgKey.equals(optionMenu.getFingerprint())) {
                         optionMenu.dismiss();
                     }
                     break;
@@ -1830,7 +1830,7 @@ public class ChatView extends BaseView implements DataChangedListener {
                     break;
                 }
                 case 46: {
-                    String menuKey = optionMenu == null ? null : optionMenu.getMsgKey();
+                    String menuKey = optionMenu == null ? null : optionMenu.getFingerprint();
                     if (!TextUtils.isEmpty(menuKey)) {
                         // The menu closes at the first matching key.
                         for (int i = 0; i < pProcessMessage.getKeyCount(); i++) {
@@ -1850,9 +1850,9 @@ public class ChatView extends BaseView implements DataChangedListener {
                         String tip = pProcessMessage.getTip();
                         if (!TextUtils.isEmpty(tip)) {
                             new Dialog.DialogBuilder(activity)
-                                .setType(1)
-                                .setTitleText(tip)
-                                .setOkListener(new Dialog.ButtonClickListener() {
+                                .setStyle(1)
+                                .setTitle(tip)
+                                .setPositiveListener(new Dialog.ButtonClickListener() {
                                     @Override
                                     public boolean onClick(Dialog obj) {
                                         return true;
@@ -1873,9 +1873,9 @@ public class ChatView extends BaseView implements DataChangedListener {
                         }
                         if (todisplay) {
                             new Dialog.DialogBuilder(activity)
-                                .setType(1)
+                                .setStyle(1)
                                 .setTitle(R.string.you_can_recall_msg_in_noe_minute)
-                                .setOkListener(new Dialog.ButtonClickListener() {
+                                .setPositiveListener(new Dialog.ButtonClickListener() {
                                     @Override
                                     public boolean onClick(Dialog obj) {
                                         return true;
@@ -1929,29 +1929,29 @@ public class ChatView extends BaseView implements DataChangedListener {
                             }
                             int resId = size == 0 && notReadFlag ? R.string.other_has_read_this_msg : R.string.other_has_not_read_this_msg;
                             builder = new AlertDialog.Builder(activity)
-                                    .b(activity.getString2(resId))
-                                    .a(activity.getString2(R.string.i_know), new DialogInterface.OnClickListener() {
+                                    .setMessage(activity.getString2(resId))
+                                    .setPositiveButton(activity.getString2(R.string.i_know), new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             if (chatData != null) {
                                                 chatData.getReadChecker().reset();
                                             }
                                         }
-                                    }).b();
+                                    }).create();
                         } else if (type == 1) {
                             // Group and channel results show a dialog only when no one is left
                             // unread. Otherwise the read status page opens and no dialog is kept.
                             if (size == 0) {
                                 builder = new AlertDialog.Builder(activity)
-                                        .b(activity.getString2(R.string.all_has_read_this_msg))
-                                        .a(activity.getString2(R.string.i_know), new DialogInterface.OnClickListener() {
+                                        .setMessage(activity.getString2(R.string.all_has_read_this_msg))
+                                        .setPositiveButton(activity.getString2(R.string.i_know), new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 if (chatData != null) {
                                                     chatData.getReadChecker().reset();
                                                 }
                                             }
-                                        }).b();
+                                        }).create();
                             } else {
                                 ActivitySwitcher.openReadStatus(activity, recMsgKey, othersObjKey);
                                 builder = null;
@@ -1960,15 +1960,15 @@ public class ChatView extends BaseView implements DataChangedListener {
                             //频道消息已读未读
                             if (size == 0) {
                                 builder = new AlertDialog.Builder(activity)
-                                    .b(activity.getString2(R.string.all_has_read_this_msg))
-                                    .a(activity.getString2(R.string.i_know), new DialogInterface.OnClickListener() {
+                                    .setMessage(activity.getString2(R.string.all_has_read_this_msg))
+                                    .setPositiveButton(activity.getString2(R.string.i_know), new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             if (chatData != null) {
                                                 chatData.getReadChecker().reset();
                                             }
                                         }
-                                    }).b();
+                                    }).create();
                             } else {
                                 ActivitySwitcher.openReadStatus(activity, recMsgKey, othersObjKey);
                                 builder = null;
@@ -2072,8 +2072,8 @@ public class ChatView extends BaseView implements DataChangedListener {
                                     break;
                                 }
                                 new Dialog.DialogBuilder(baseActivity)
-                                    .setType(0)
-                                    .setTitleText(dismiss)
+                                    .setStyle(0)
+                                    .setTitle(dismiss)
                                     .setPositiveButton(R.string.i_know, new Dialog.ButtonClickListener() {
                                         @Override
                                         public boolean onClick(Dialog obj) {
@@ -2090,7 +2090,7 @@ public class ChatView extends BaseView implements DataChangedListener {
                         break;
                     case 40: {
                         boolean result = loginMessage.getFlag();
-                        UserViewData data = hostActivity.getMainApp().getUserData();
+                        UserViewData data = baseActivity.getMainApp().getUserData();
                         if (data != null) {
                             data.setBanSpeak(result);
                         }
@@ -2417,7 +2417,7 @@ public class ChatView extends BaseView implements DataChangedListener {
                 activity.showToast(activity.getResources().getString(R.string.group_not_allow));
             } else {
                 if (currentGroupId == groupId) {
-                    ActivitySwitcher.openJoinRequest(hostActivity, groupId, 1, channelName,
+                    ActivitySwitcher.openJoinRequest(baseActivity, groupId, 1, channelName,
                         applyType, groupInfo.getApplyExtra());
                 } else {
                     ActivitySwitcher.openApplyPage(activity, groupId, channelName, groupInfo.getOwnerUid(),groupInfo.getApplyExtra());
@@ -2447,7 +2447,7 @@ public class ChatView extends BaseView implements DataChangedListener {
                 ActivitySwitcher.openChat(activity,HashKeys.makeKey(8,
                     groupId), channelName);
             } else if (currentGroupId == groupId) {
-                ActivitySwitcher.openJoinRequest(hostActivity, groupId, 8, channelName,
+                ActivitySwitcher.openJoinRequest(baseActivity, groupId, 8, channelName,
                     applyType, groupInfo.getApplyExtra());
             }
         } else {
@@ -2480,7 +2480,7 @@ public class ChatView extends BaseView implements DataChangedListener {
             } else if (applyType == 2) {
                 activity.showToast(activity.getResources().getString(R.string.group_not_allow));
             } else {
-                ActivitySwitcher.openJoinRequest(hostActivity, groupId, type,channelName, applyType, groupInfo.getApplyExtra());
+                ActivitySwitcher.openJoinRequest(baseActivity, groupId, type,channelName, applyType, groupInfo.getApplyExtra());
             }
         } else {
             if (type == 8) {
@@ -2557,7 +2557,7 @@ public class ChatView extends BaseView implements DataChangedListener {
             .isWakeOnScreen() + "isplaying=" + activity.getMainApp().getAudioController().isPlaying());
 
         activity.getMainApp().getAudioController()
-            .stopPlay(hostActivity);
+            .stopPlay(baseActivity);
 
         // The static scrollState and scrollPosition are reset so the next chat starts with no drag
         // in progress and may load history again.
@@ -2602,7 +2602,7 @@ public class ChatView extends BaseView implements DataChangedListener {
     }
 
     public boolean isKeyboardShown() {
-        return resizeLayout.isKeyboardShown();
+        return resizeLayout.isSoftInputShown();
     }
 
     public void resetScrollPosition() {
@@ -2626,7 +2626,7 @@ public class ChatView extends BaseView implements DataChangedListener {
             pm.setId(id);
             pm.setTopMsgId(bean.getId());
             pm.setType(type);
-            hostActivity.sendMessage(pm);
+            baseActivity.registerProcessMessage(pm);
         }
     }
 
@@ -2729,7 +2729,7 @@ public class ChatView extends BaseView implements DataChangedListener {
         if (chatData != null) {
             String hashKey = chatData.getHashKey();
             if (!TextUtils.isEmpty(hashKey)) {
-                UserViewData userData = hostActivity.getMainApp().getUserData();
+                UserViewData userData = baseActivity.getMainApp().getUserData();
                 if (userData != null) {
                     if (userData.isBanSpeak()) {
                         hideBottomBar();
@@ -2776,7 +2776,7 @@ public class ChatView extends BaseView implements DataChangedListener {
                                     freezeHintLayout.setVisibility(View.INVISIBLE);
                                     // The channel layout appears only when the user cannot speak
                                     // and the view is not showing.
-                                    channelLayout.setVisibility(!canSpeak && !isShowing() ? View.VISIBLE : View.GONE);
+                                    channelLayout.setVisibility(!canSpeak && !isActive() ? View.VISIBLE : View.GONE);
                                     goToGroupView.setVisibility(currentGroupId != 0 ? View.VISIBLE : View.GONE);
                                     channelDivider.setVisibility(goToGroupView.getVisibility());
                                 }
@@ -2925,7 +2925,7 @@ public class ChatView extends BaseView implements DataChangedListener {
             }
             // A dialog that is already showing is dismissed and shown again with the same text.
             // Cancelling it calls activity.cancelLoading.
-            loadingDialog.show(activity.getString2(R.string.please_wait), new LoadingDialog.CancelListener() {
+            loadingDialog.show(activity.getString2(R.string.please_wait), new LoadingDialog.CancelCallback() {
                 @Override
                 public boolean onCancel() {
                     activity.cancelLoading();
@@ -2944,9 +2944,9 @@ public class ChatView extends BaseView implements DataChangedListener {
      * release.
      */
     @Override
-    public void releaseResources() {
+    public void release() {
         TaltevanLog.debug("ChatView finish releaseAllResource");
-        super.releaseResources();
+        super.release();
         if (chatData != null) {
             chatData.detach(activity.hashCode());
         }
@@ -3088,7 +3088,7 @@ public class ChatView extends BaseView implements DataChangedListener {
                                 TaltevanLog.debug("ChatView, TopHintMgr, clickEvent,request first not read num, hk=" + objKey);
                                 requesting = true;
                                 ProcessMessage msg = ProcessMessage.createUnreadJump(objKey);
-                                activity.sendMessage(msg);
+                                activity.registerProcessMessage(msg);
                             }
                         }
                     }
@@ -3115,7 +3115,7 @@ public class ChatView extends BaseView implements DataChangedListener {
                                     ("ChatView, TopHintMgr, clickEvent, request jump to recently send fail msg, hk=" + objKey + ", time=" + destTime);
                                 requesting = true;
                                 ProcessMessage pM = ProcessMessage.createTimeJump(objKey, destTime);
-                                activity.sendMessage(pM);
+                                activity.registerProcessMessage(pM);
                             }
                         }
                     }

@@ -57,7 +57,7 @@ public class CheckMyLocalRecordView extends BaseView {
 	}
 
 	@Override
-	protected void registerMessageHandlers() {
+	protected void registerHandlers() {
 		registerHandler(14, new MessageHandlers.MessageHandler() {
 
 			@Override
@@ -131,7 +131,7 @@ public class CheckMyLocalRecordView extends BaseView {
 			public void onItemClick(AdapterView<?> parent, View view, int positon, long id) {
 				// The click position is used as an index into recordMap, the map the adapter was
 				// built over.
-				RTVRecordItemData itemData = recordMap.getAt(positon);
+				RTVRecordItemData itemData = recordMap.valueAt(positon);
 				if (itemData != null) {
 
 					File file = new File(itemData.getLocalPath());
@@ -156,10 +156,10 @@ public class CheckMyLocalRecordView extends BaseView {
 			// click listener does not also fire.
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, final int positon, long id) {
-				final RTVRecordItemData itemData = recordMap.getAt(positon);
+				final RTVRecordItemData itemData = recordMap.valueAt(positon);
 				if (itemData != null) {
 					// 显示删除对话框对话框
-					new Dialog.Builder(baseActivity).setMode(0).setMessage(R.string.delete_local_rtv_record).setPositiveButton(R.string.delete, new Dialog.ButtonClickListener() {
+					new Dialog.DialogBuilder(baseActivity).setStyle(0).setMessage(R.string.delete_local_rtv_record).setPositiveButton(R.string.delete, new Dialog.ButtonClickListener() {
 								@Override
 								public boolean onClick(Dialog dialog) {// 删除按钮对应的回调
 
@@ -192,7 +192,7 @@ public class CheckMyLocalRecordView extends BaseView {
 			public void onRecordClick(RTVRecordItemData item) {
 				// Network type 0 is treated as offline: the click only shows a toast and
 				// selectedRecord keeps its previous value.
-				if (baseActivity.getMainApp().getNetworkState().getType() == 0) {
+				if (baseActivity.getMainApp().getNetworkStatus().getStatus() == 0) {
 					baseActivity.showToast(baseActivity.getString2(R.string.fail_to_connect_net));
 				} else {
 					selectedRecord = item;

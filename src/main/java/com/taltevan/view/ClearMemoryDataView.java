@@ -3,7 +3,7 @@ package com.taltevan.view;
 import android.content.Context;
 import android.view.View;
 
-import com.nostra13.universalimageloader.a.a.b.c;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -50,7 +50,7 @@ public class ClearMemoryDataView extends BaseView {
 	 * Clearing runs only after the user confirms. Cancel just closes the dialog.
 	 */
 	private void showClearConfirmDialog() {
-		new Dialog.Builder(baseActivity).setMode(2).setTitle(R.string.gonna_to_clear_the_cache).setPositiveButton(R.string.clear, new Dialog.ButtonClickListener() {
+		new Dialog.DialogBuilder(baseActivity).setStyle(2).setTitle(R.string.gonna_to_clear_the_cache).setPositiveButton(R.string.clear, new Dialog.ButtonClickListener() {
 					@Override
 					public boolean onClick(Dialog dialog) {
 						clearCache();
@@ -93,15 +93,15 @@ public class ClearMemoryDataView extends BaseView {
 				if (!imgLoader.isInited()) {
 					ImageLoaderConfiguration config = new ImageLoaderConfiguration
 							.Builder(baseActivity)
-							.b(3)
-							.a()
-							.a(new c())
+							.threadPriority(3)
+							.denyCacheImageMultipleSizesInMemory()
+							.diskCacheFileNameGenerator(new Md5FileNameGenerator())
 							.tasksProcessingOrder(QueueProcessingType.LIFO)
-							.b().build();
+							.writeDebugLogs().build();
 					imgLoader.init(config);
 				}
-				imgLoader.d();
-				imgLoader.c();
+				imgLoader.clearDiskCache();
+				imgLoader.clearMemoryCache();
 				
 				// The app cache store is emptied in memory and on disk as well as the image files.
 				baseActivity.getMainApp().getCacheStore().clearMemory();

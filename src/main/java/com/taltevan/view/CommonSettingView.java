@@ -141,7 +141,7 @@ public class CommonSettingView extends BaseView {
 			public void onClick(View v) {
 				// Deleting all messages needs a connection (network type 0 counts as none). The
 				// stat is reported only after passing that check.
-				if (activity.getMainApp().getNetworkState().getType() == 0) {
+				if (activity.getMainApp().getNetworkStatus().getStatus() == 0) {
 					activity.showToastRes(R.string.net_error_please_check);
 					return;
 				}
@@ -157,8 +157,8 @@ public class CommonSettingView extends BaseView {
 				// The order must match updateRecordMsgMode: index 0 sends both, 1 sends the
 				// recording only, 2 sends the text only.
 				String texts[] = new String[] { activity.getString2(R.string.send_recording_and_text_in_same_time),activity.getString2(R.string.only_send_recording),activity.getString2(R.string.only_send_text)};
-				new Dialog.Builder(activity).setMode(2).setTitle(R.string.recording_msg_setting)
-				.setSingleChoiceItems(recordMsgMode, texts).setListCallback(new Dialog.ListCallback() {
+				new Dialog.DialogBuilder(activity).setStyle(2).setTitle(R.string.recording_msg_setting)
+				.setItems(recordMsgMode, texts).setListCallback(new Dialog.ListCallback() {
 							@Override
 							public void onSelected(int[] indexArray) {
 								AppLog.trace("debugTest", "CommonSettingView:onListSelection:94:indexArray=" + Arrays.toString(indexArray));
@@ -189,7 +189,7 @@ public class CommonSettingView extends BaseView {
 		public void onClick(View v) {
 			// Save-photo and earphone mode can only be toggled with a connection. The feedback
 			// toggles have no such check.
-			if (activity.getMainApp().getNetworkState().getType() == 0) {
+			if (activity.getMainApp().getNetworkStatus().getStatus() == 0) {
 				activity.showToast(activity.getString2(R.string.net_error_please_check));
 			} else {
 				// The widget is flipped first and then read back, so the field always mirrors what
@@ -214,7 +214,7 @@ public class CommonSettingView extends BaseView {
 	private android.view.View.OnClickListener earphoneClickListener = new android.view.View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			if (activity.getMainApp().getNetworkState().getType() == 0) {
+			if (activity.getMainApp().getNetworkStatus().getStatus() == 0) {
 				activity.showToast(activity.getString2(R.string.net_error_please_check));
 			} else {
 				earphoneModeItem.setIsChecked(!earphoneModeItem.isChecked());
@@ -261,7 +261,7 @@ public class CommonSettingView extends BaseView {
 			// Five choices, indices 0 to 4, preselected from voiceChangeType. The chosen index
 			// becomes the stored value.
 			String[] texts = new String[] { activity.getString2(R.string.original_voice), activity.getString2(R.string.old_uncle_voice), activity.getString2(R.string.luo_li_voice), activity.getString2(R.string.ghost_voice), activity.getString2(R.string.robot_voice) };
-			new Dialog.Builder(activity).setMode(2).setTitle(R.string.change_voice_setting).setSingleChoiceItems(voiceChangeType, texts).setListCallback(new Dialog.ListCallback() {
+			new Dialog.DialogBuilder(activity).setStyle(2).setTitle(R.string.change_voice_setting).setItems(voiceChangeType, texts).setListCallback(new Dialog.ListCallback() {
 				@Override
 				public void onSelected(int[] indexArray) {
 					if (indexArray.length == 1) {
@@ -328,8 +328,8 @@ public class CommonSettingView extends BaseView {
 	private void showDeleteAllDialog() {
 		// Nothing is deleted until the user confirms. The request (74) carries no target, and the
 		// title names all chats.
-		new Dialog.Builder(activity)
-				.setMode(2)
+		new Dialog.DialogBuilder(activity)
+				.setStyle(2)
 				.setTitle(String.format(activity.getString2(R.string.confirm_delete_chat_object_all_msg), activity.getString2(R.string.all_chat_object))).setMessage(R.string.delete_hint)
 				.setPositiveButton(R.string.delete_all, new Dialog.ButtonClickListener() {
 					@Override
@@ -368,7 +368,7 @@ public class CommonSettingView extends BaseView {
 	}
 
 	@Override
-	protected void registerMessageHandlers() {
+	protected void registerHandlers() {
 		registerHandler(7, new MessageHandlers.MessageHandler() {
 			@Override
 			public void handleMessage(Message msg) {

@@ -68,15 +68,15 @@ public class ConfDetailDialogView extends BaseView {
 
 		// userAdapter exists only after showDetail, so showDetail must run before the member list
 		// reports a change.
-		confMembers.registerListener("notify_conf_detail", new DeviceListListener() {
+		confMembers.addListener("notify_conf_detail", new DeviceListListener() {
 
 			@Override
-			public void onListChanged(boolean changed) {
+			public void onChanged(boolean changed) {
 				userAdapter.notifyDataSetChanged();
 			}
 
 			@Override
-			public void onItemEvent(int length, int remove, String id) {
+			public void onItemChanged(int length, int remove, String id) {
 			}
 
 		});

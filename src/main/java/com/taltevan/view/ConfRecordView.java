@@ -65,13 +65,13 @@ public class ConfRecordView extends BaseView {
      */
     public static ConfRecordView create(BaseActivity activity) {
         ConfRecordView view = new ConfRecordView();
-        view.attach(activity);
+        view.setActivity(activity);
         return view;
     }
 
     @Override
-    public void attach(BaseActivity activity) {
-        super.attach(activity);
+    public void setActivity(BaseActivity activity) {
+        super.setActivity(activity);
         this.confActivity = (ConfRecordActivity) activity;
         confManager = this.confActivity.getMainApp().getConfListManager();
         recordAdapter = new ConferenceAdapter(this.confActivity, confManager);
@@ -110,17 +110,17 @@ public class ConfRecordView extends BaseView {
         super.onCreateView(inflater, container, savedInstanceState);
         // Lookups use SelectedMediaStore, which is the view returned at the end, so they must come
         // after super.onCreateView.
-        refreshLayout = (SwipeRefreshLayout) SelectedMediaStore.findViewById(R.id.sr_list);
-        recordList = (RecyclerView) SelectedMediaStore.findViewById(R.id.rv_content);
-        createConfButton = (FloatingActionButton) SelectedMediaStore.findViewById(R.id.btn_conf_create);
-        emptyHintLayout = (RelativeLayout) SelectedMediaStore.findViewById(R.id.rl_hint_of_null);
-        createConfText = (TextView) SelectedMediaStore.findViewById(R.id.tv_create_conf);
+        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.sr_list);
+        recordList = (RecyclerView) rootView.findViewById(R.id.rv_content);
+        createConfButton = (FloatingActionButton) rootView.findViewById(R.id.btn_conf_create);
+        emptyHintLayout = (RelativeLayout) rootView.findViewById(R.id.rl_hint_of_null);
+        createConfText = (TextView) rootView.findViewById(R.id.tv_create_conf);
 
         refreshLayout.setProgressBackgroundColorSchemeResource(android.R.color.white);
         refreshLayout.setColorSchemeResources(android.R.color.holo_blue_light, android.R.color.holo_red_light,
                 android.R.color.holo_orange_light, android.R.color.holo_green_light);
-        layoutManager = new LinearLayoutManager(activity);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager = new LinearLayoutManager(baseActivity);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recordList.setLayoutManager(layoutManager);
         recordList.setAdapter(recordAdapter);
 
@@ -129,11 +129,11 @@ public class ConfRecordView extends BaseView {
         confManager.addListener("notify_conf_list", new DeviceListListener() {
             @Override
             public void onChanged(boolean firstChange) {
-                recordAdapter.e();
+                recordAdapter.notifyDataSetChanged();
             }
 
             @Override
-            public void onError(int errorCode, int subCMD, String errorMsg) {
+            public void onItemChanged(int errorCode, int subCMD, String errorMsg) {
 
             }
         });
@@ -143,7 +143,7 @@ public class ConfRecordView extends BaseView {
         refreshHandler.postDelayed(connectTimeoutTask, 5000L);
         setLoading(true);
         bindListeners();
-        return SelectedMediaStore;
+        return rootView;
     }
 
     @Override
@@ -188,7 +188,7 @@ public class ConfRecordView extends BaseView {
                 ViewDataStyle viewData = (ViewDataStyle) confManager.getConfList().get(selectedPosition);
                 RealTimeVoicePM pm = RealTimeVoicePM.createWithSubCmd(18);
                 pm.setConfId(viewData.getConfId());
-                confActivity.sendMessage(pm);
+                confActivity.registerProcessMessage(pm);
                 refreshHandler.postDelayed(listTimeoutTask, 5000L);
             }
 
@@ -206,13 +206,13 @@ public class ConfRecordView extends BaseView {
             }
         });
 
-        recordList.a(new RecyclerView.l() {
+        recordList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView,newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView,newState);
                 // Fetch more only when scrolling has stopped and the last row is visible.
                 // lastVisiblePosition is updated by the scroll callback below.
-                if(newState==RecyclerView.SCROLL_STATE_IDLE&&lastVisiblePosition+1==recordAdapter.a()){
+                if(newState==RecyclerView.SCROLL_STATE_IDLE&&lastVisiblePosition+1==recordAdapter.getItemCount()){
                     // More items are requested only once at least 20 are held. With 12 items, for
                     // example, reaching the end sends nothing.
                     if(confManager.getConfList().size()>=20){
@@ -222,9 +222,9 @@ public class ConfRecordView extends BaseView {
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
-                lastVisiblePosition = layoutManager.n();
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
             }
         });
     }
@@ -257,7 +257,7 @@ public class ConfRecordView extends BaseView {
     @Override
     protected void registerHandlers() {
         // Every command-14 reply stops the spinner first, whatever its sub-command.
-        registerCmdHandler(14, new MessageHandlers.MessageHandler() {
+        registerHandler(14, new MessageHandlers.MessageHandler() {
             @Override
             public void handle(Message msg) {
                 setLoading(false);
@@ -327,10 +327,10 @@ public class ConfRecordView extends BaseView {
     }
 
     @Override
-    public void releaseViews() {
+    public void release() {
         // Nulling the handler turns pending timeout tasks and later null-checked cancels into
         // no-ops.
-        super.releaseViews();
+        super.release();
         confManager.release();
         connectTimeoutTask = null;
         listTimeoutTask = null;

@@ -21,16 +21,16 @@ public class ConferenceGuideView extends BaseView implements View.OnClickListene
     }
     public static ConferenceGuideView create(BaseActivity activity) {
         ConferenceGuideView view = new ConferenceGuideView();
-        view.attach(activity);
+        view.setActivity(activity);
         return view;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        knownButton = (Button) SelectedMediaStore.findViewById(R.id.btn_known);
+        knownButton = (Button) rootView.findViewById(R.id.btn_known);
         knownButton.setOnClickListener(this);
-        return SelectedMediaStore;
+        return rootView;
     }
 
     @Override
@@ -39,9 +39,9 @@ public class ConferenceGuideView extends BaseView implements View.OnClickListene
             case R.id.btn_known:
                 // The guide is marked as seen before main page 0 opens. The zoom transition must
                 // come after the start call for it to apply.
-                AppInfoPrefs.getInstance(activity).setFirstGuide();
-                ActivitySwitcher.openMainActivityPage(activity, 0);
-                activity.overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
+                AppInfoPrefs.getInstance(baseActivity).setFirstGuide();
+                ActivitySwitcher.openMainActivityPage(baseActivity, 0);
+                baseActivity.overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
                 break ;
             default:
                 break;

@@ -34,42 +34,42 @@ public class ContactBlackListView extends BaseView {
 
     public static ContactBlackListView create(ContactBlackListActivity activity){
         ContactBlackListView view = new ContactBlackListView();
-        view.attach(activity);
+        view.setActivity(activity);
         return view;
     }
 
     @Override
     public View onCreateView(LayoutInflater mInflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(mInflater, container, savedInstanceState);
-        blackListRecycler = (RecyclerView) SelectedMediaStore.findViewById(R.id.rvContactBlackList);
-        loadingLayout = (RelativeLayout) SelectedMediaStore.findViewById(R.id.rl_loading);
-        emptyHintText = (TextView) SelectedMediaStore.findViewById(R.id.tvNullHint);
+        blackListRecycler = (RecyclerView) rootView.findViewById(R.id.rvContactBlackList);
+        loadingLayout = (RelativeLayout) rootView.findViewById(R.id.rl_loading);
+        emptyHintText = (TextView) rootView.findViewById(R.id.tvNullHint);
 
-        LinearLayoutManager blackListLayoutManager = new LinearLayoutManager(activity);
+        LinearLayoutManager blackListLayoutManager = new LinearLayoutManager(baseActivity);
         blackListRecycler.setLayoutManager(blackListLayoutManager);
         // A new manager is created for each view creation. Its handlers are registered with the
         // activity before the adapter reads from it.
         blackListManager = new ContactBlockManager();
-        blackListManager.registerHandlers(activity);
-        blackListAdapter = new BlackListAdapter(activity, blackListManager);
+        blackListManager.registerHandlers(baseActivity);
+        blackListAdapter = new BlackListAdapter(baseActivity, blackListManager);
         blackListRecycler.setAdapter(blackListAdapter);
 
         bindListeners();
-        return SelectedMediaStore;
+        return rootView;
     }
 
     private void bindListeners(){
         blackListManager.addListener("1/", new DeviceListListener() {
             @Override
             public void onChanged(boolean firstChange) {
-                blackListAdapter.e();
+                blackListAdapter.notifyDataSetChanged();
                 // The empty hint follows firstChange: it is hidden when the flag is true and
                 // visible when it is false.
                 emptyHintText.setVisibility(firstChange? View.GONE: View.VISIBLE);
             }
 
             @Override
-            public void onError(int errorCode, int subCMD, String errorMsg) {
+            public void onItemChanged(int errorCode, int subCMD, String errorMsg) {
 
             }
         });
@@ -80,7 +80,7 @@ public class ContactBlackListView extends BaseView {
                 // getContact may return null for a position, in which case the tap does nothing.
                 ImageViewData viewData = blackListManager.getContact(position);
                 if(viewData!=null) {
-                    ActivitySwitcher.openFriendDetailByKey(activity, viewData.getKey());
+                    ActivitySwitcher.openFriendDetailByKey(baseActivity, viewData.getKey());
                 }
             }
 
@@ -96,7 +96,7 @@ public class ContactBlackListView extends BaseView {
                 // Removal also skips positions for which getContact returns null.
                 ImageViewData viewData = blackListManager.getContact(position);
                 if(viewData!=null) {
-                    ContactBlockManager.toggleBlock(activity,viewData, false);
+                    ContactBlockManager.toggleBlock(baseActivity,viewData, false);
                 }
             }
         });
@@ -107,6 +107,6 @@ public class ContactBlackListView extends BaseView {
     public void onResume() {
         super.onResume();
         // Sends PmShieldPacket 7 on every resume, including the first one after onCreateView.
-        activity.sendMessage(PmShieldPacket.create(7));
+        baseActivity.registerProcessMessage(PmShieldPacket.create(7));
     }
 }

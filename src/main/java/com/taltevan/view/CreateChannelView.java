@@ -44,19 +44,19 @@ public class CreateChannelView extends BaseView {
 
     public static CreateChannelView create(CreateChannelActivity activity){
         CreateChannelView view = new CreateChannelView();
-        view.attach(activity);
+        view.setActivity(activity);
         return view;
     }
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        final TextView openPropertyView = (TextView) SelectedMediaStore.findViewById(R.id.openPropertyTv);
-        nameEdit = (EditText) SelectedMediaStore.findViewById(R.id.et_create_channel_name);
+        final TextView openPropertyView = (TextView) rootView.findViewById(R.id.openPropertyTv);
+        nameEdit = (EditText) rootView.findViewById(R.id.et_create_channel_name);
 
         final String[] openPropertyNames = {
-                activity.getResources().getString(R.string.channel_open_outside),
-                activity.getResources().getString(R.string.channel_not_open)
+                baseActivity.getResources().getString(R.string.channel_open_outside),
+                baseActivity.getResources().getString(R.string.channel_not_open)
         };
         // This array shares indexes with openPropertyNames: name i maps to value i, so the two
         // arrays must change together.
@@ -68,7 +68,7 @@ public class CreateChannelView extends BaseView {
         openPropertyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new Dialog.DialogBuilder(activity)
+                new Dialog.DialogBuilder(baseActivity)
                         .setStyle(2)
                         .setTitle(R.string.open_info)
                         .setItems(0,openPropertyNames)
@@ -100,11 +100,11 @@ public class CreateChannelView extends BaseView {
                     @Override
                     public void onLimit() {
                         // The 15 in this toast must match the limit passed to lengthFilter.
-                        activity.showFormattedToast(R.string.channel_name_max_limit_hint, 15);
+                        baseActivity.showFormattedToast(R.string.channel_name_max_limit_hint, 15);
                     }
                 })
         });
-        return SelectedMediaStore;
+        return rootView;
     }
 
     private LoadingDialog waitingDialog;
@@ -113,38 +113,38 @@ public class CreateChannelView extends BaseView {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                activity.backWithRelease();
+                baseActivity.backWithRelease();
                 break;
             case R.id.item_first:
                 // A network type of 0 stops creation with a toast, before any avatar file is
                 // generated.
-                if(activity.getMainApp().getNetworkManager().getNetworkType()==0){
-                    activity.showToast(activity.getString2(R.string.net_error_please_check));
+                if(baseActivity.getMainApp().getNetworkStatus().getStatus()==0){
+                    baseActivity.showToast(baseActivity.getString2(R.string.net_error_please_check));
                     return true ;
                 }
                 String channelName = nameEdit.getText().toString();
                 // An empty name is never sent and only produces a hint toast.
                 if (!TextUtils.isEmpty(channelName)) {
                     try {
-                        String filename = TextAvatar.buildHeadName(activity);
+                        String filename = TextAvatar.buildHeadName(baseActivity);
                         String nickname = nameEdit.getText().toString();
                         // The create request is sent only if the text avatar was generated. A
                         // false result returns quietly, with no waiting dialog.
-                        if (TextAvatar.generateRandomAvatar(activity, filename, nickname)) {
-                            activity.getMainApp().getChannelManager().createChannel(activity,channelName, openProperty,channelType, filename,
+                        if (TextAvatar.generateRandomAvatar(baseActivity, filename, nickname)) {
+                            baseActivity.getMainApp().getChannelManager().createChannel(baseActivity,channelName, openProperty,channelType, filename,
                                     TextAvatar.getAvatarColor(), TextAvatar.truncateText(nickname));
                             // The waiting dialog opens after the request is sent, and the reply
                             // handler closes it.
                             setWaiting(true);
                         }
                     } catch (IOException e) {
-                        activity.showToast("创建失败,头像生成错误,请重试");
+                        baseActivity.showToast("创建失败,头像生成错误,请重试");
                         // The request is never sent on this path, so the dialog is only closed.
                         setWaiting(false);
                         TaltevanLog.error(e.getLocalizedMessage());
                     }
                 } else {
-                    activity.showToast(activity.getString2(R.string.please_input_channel_name));
+                    baseActivity.showToast(baseActivity.getString2(R.string.please_input_channel_name));
                 }
                 break;
         }
@@ -153,7 +153,7 @@ public class CreateChannelView extends BaseView {
 
     @Override
     protected void registerHandlers() {
-        activity.registerCmdListener(52, new MessageHandlers.MessageHandler() {
+        baseActivity.registerCmdListener(52, new MessageHandlers.MessageHandler() {
             @Override
             public void handle(Message msg) {
                 ChannelMessage pm = ChannelMessage.wrap(msg.getData());
@@ -165,17 +165,17 @@ public class CreateChannelView extends BaseView {
                         int channelId = pm.getChannelId(0);
                         if (pm.getResult() == 0) {
                             if(channelType!=0) {
-                                activity.showToast(activity.getString2(R.string.relate_channel_success));
-                                ActivitySwitcher.openNormalGroupManagerDefault(activity);
+                                baseActivity.showToast(baseActivity.getString2(R.string.relate_channel_success));
+                                ActivitySwitcher.openNormalGroupManagerDefault(baseActivity);
                             }else {
                                 String channelKey = HashKeys.makeKey(8, channelId);
-                                activity.showToast(activity.getString2(R.string.add_group_mebmer_success));
-                                ActivitySwitcher.openChannelDetail(activity, channelKey);
+                                baseActivity.showToast(baseActivity.getString2(R.string.add_group_mebmer_success));
+                                ActivitySwitcher.openChannelDetail(baseActivity, channelKey);
                             }
                         } else {
                             String resultMessage = pm.getResultMessage();
                             if (!TextUtils.isEmpty(resultMessage)) {
-                                activity.showToast(resultMessage);
+                                baseActivity.showToast(resultMessage);
                             }
                         }
                         break;
@@ -191,22 +191,22 @@ public class CreateChannelView extends BaseView {
     private void setWaiting(boolean show) {
         if (show) {
             if (waitingDialog == null) {
-                waitingDialog = new LoadingDialog(activity);
+                waitingDialog = new LoadingDialog(baseActivity);
             }
             if (waitingDialog.isShowing()) {
                 waitingDialog.dismiss();
             }
-            String waitingText = activity.getString2(R.string.create_channel_waiting);
+            String waitingText = baseActivity.getString2(R.string.create_channel_waiting);
             waitingDialog.show(waitingText, 8000, new LoadingDialog.CancelCallback() {
                 @Override
                 public boolean onCancel() {
-                    activity.backWithRelease();
+                    baseActivity.backWithRelease();
                     return true;
                 }
             }, new LoadingDialog.LoadingDialogCallback() {
                 @Override
                 public boolean onTimeout() {
-                    activity.showToast(activity.getString2(R.string.server_no_reply));
+                    baseActivity.showToast(baseActivity.getString2(R.string.server_no_reply));
                     return true;
                 }
             });

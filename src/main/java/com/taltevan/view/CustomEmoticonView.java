@@ -40,35 +40,35 @@ public class CustomEmoticonView extends BaseView {
 
     public static CustomEmoticonView create(BaseActivity activity) {
         CustomEmoticonView view = new CustomEmoticonView();
-        view.attach(activity);
+        view.setActivity(activity);
         return view;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        RecyclerView recyclerView = (RecyclerView) SelectedMediaStore.findViewById(R.id.recyclerEmoticon);
-        emoticonAdapter = new CustomEmoticonAdapter(activity);
+        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerEmoticon);
+        emoticonAdapter = new CustomEmoticonAdapter(baseActivity);
         // The grid has four columns per row.
-        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 4);
-        recyclerView.a(new ListDividerDecoration(activity, 1, R.drawable.cc_linearlayout_sep_vertical));
-        recyclerView.a(new ListDividerDecoration(activity, 0, R.drawable.cc_linearlayout_sep_vertical));
+        GridLayoutManager layoutManager = new GridLayoutManager(getBaseActivity(), 4);
+        recyclerView.addItemDecoration(new ListDividerDecoration(baseActivity, 1, R.drawable.cc_linearlayout_sep_vertical));
+        recyclerView.addItemDecoration(new ListDividerDecoration(baseActivity, 0, R.drawable.cc_linearlayout_sep_vertical));
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(emoticonAdapter);
 
-        footBar = (TableLayout) SelectedMediaStore.findViewById(R.id.footBarTL);
-        moveToFirstButton = (Button) SelectedMediaStore.findViewById(R.id.moveToFirst);
-        selectNumText = (TextView) SelectedMediaStore.findViewById(R.id.selectNumTv);
-        deleteButton = (Button) SelectedMediaStore.findViewById(R.id.deleteBtn);
+        footBar = (TableLayout) rootView.findViewById(R.id.footBarTL);
+        moveToFirstButton = (Button) rootView.findViewById(R.id.moveToFirst);
+        selectNumText = (TextView) rootView.findViewById(R.id.selectNumTv);
+        deleteButton = (Button) rootView.findViewById(R.id.deleteBtn);
         // Starts with the foot bar hidden and the toolbar item reading Edit, matching editMode
         // false.
         footBar.setVisibility(View.GONE);
-        ((BaseActivityWithToolBar)activity).getHeadMenu().setItemText(0, false, R.string.edit);
+        ((BaseActivityWithToolBar)baseActivity).getHeadMenu().setItem(0, false, R.string.edit);
         selectedKeys = new SparseArray<>();
 
         bindListeners();
-        return SelectedMediaStore;
+        return rootView;
     }
 
     private void bindListeners() {
@@ -88,7 +88,7 @@ public class CustomEmoticonView extends BaseView {
                 // with time 0.
                 if (select.size() > 0) {
                     FileUploadPM pm = FileUploadPM.forPathListWithTime(0L, select);
-                    activity.sendMessage(pm);
+                    baseActivity.registerProcessMessage(pm);
                 }
             }
         });
@@ -100,12 +100,12 @@ public class CustomEmoticonView extends BaseView {
                 // Deletion is skipped when nothing is selected, and otherwise waits for
                 // confirmation. The negative button is given no listener.
                 if (selected.size() > 0) {
-                    (new Dialog.DialogBuilder(activity)).setTitle(R.string.sure_delete_emoticon)
+                    (new Dialog.DialogBuilder(baseActivity)).setTitle(R.string.sure_delete_emoticon)
                             .setPositiveListener(new Dialog.ButtonClickListener() {
                                 @Override
                                 public boolean onClick(Dialog dialog) {
                                     FileUploadPM pm = FileUploadPM.forPathList(selected);
-                                    activity.sendMessage(pm);
+                                    baseActivity.registerProcessMessage(pm);
                                     return true;
                                 }
                             }).setNegativeListener(null).show();
@@ -114,7 +114,7 @@ public class CustomEmoticonView extends BaseView {
         });
 
 
-        activity.getMainApp().getEmoticonManager().addListener("notify_key_delete", new DeviceListListener() {
+        baseActivity.getMainApp().getEmoticonManager().addListener("notify_key_delete", new DeviceListListener() {
             @Override
             public void onChanged(boolean firstChange) {
                 TaltevanLog.debug("CustomEmoticonView NOTIFY_KEY_DELETE ");
@@ -122,28 +122,28 @@ public class CustomEmoticonView extends BaseView {
                 // stays selected.
                 emoticonAdapter.getSelectedNames().clear();
                 updateSelectCount(0);
-                emoticonAdapter.e();
-                ClipboardHelper.showToast(activity.getMainApp(), R.string.delete_success);
+                emoticonAdapter.notifyDataSetChanged();
+                ClipboardHelper.showToast(baseActivity.getMainApp(), R.string.delete_success);
             }
 
             @Override
-            public void onError(int errorCode, int subCMD, String errorMsg) {
+            public void onItemChanged(int errorCode, int subCMD, String errorMsg) {
 
             }
         });
 
-        activity.getMainApp().getEmoticonManager().addListener("notify_key_update", new DeviceListListener() {
+        baseActivity.getMainApp().getEmoticonManager().addListener("notify_key_update", new DeviceListListener() {
             @Override
             public void onChanged(boolean firstChange) {
                 TaltevanLog.debug("CustomEmoticonView NOTIFY_KEY_UPDATE ");
                 // Same reset as after a delete, but without the success toast.
                 emoticonAdapter.getSelectedNames().clear();
                 updateSelectCount(0);
-                emoticonAdapter.e();
+                emoticonAdapter.notifyDataSetChanged();
             }
 
             @Override
-            public void onError(int errorCode, int subCMD, String errorMsg) {
+            public void onItemChanged(int errorCode, int subCMD, String errorMsg) {
 
             }
         });
@@ -153,7 +153,7 @@ public class CustomEmoticonView extends BaseView {
      * Zero shows an empty label. Any other count fills the format string, for example 3 selected.
      */
     public void updateSelectCount(int count) {
-        String countFormat = activity.getString2(R.string.has_select_item_count);
+        String countFormat = baseActivity.getString2(R.string.has_select_item_count);
         String selectCount = String.format(countFormat, count);
         selectNumText.setText(count==0?"":selectCount);
     }
@@ -167,7 +167,7 @@ public class CustomEmoticonView extends BaseView {
         emoticonAdapter.setSelectMode(editMode);
         footBar.setVisibility(editMode ? View.VISIBLE : View.GONE);
         int text = editMode ? R.string.done : R.string.edit;
-        ((BaseActivityWithToolBar)activity).getHeadMenu().setItemText(0, false, text);
+        ((BaseActivityWithToolBar)baseActivity).getHeadMenu().setItem(0, false, text);
         if (!editMode) {
             selectedKeys.clear();
         }
@@ -183,7 +183,7 @@ public class CustomEmoticonView extends BaseView {
                 if (editMode) {
                     toggleEditMode();
                 } else {
-                    activity.backWithRelease();
+                    baseActivity.backWithRelease();
                 }
                 break;
             case R.id.item_first:

@@ -36,7 +36,7 @@ import com.taltevan.task.DownloadTask3;
 import com.taltevan.viewData.mediadata.ImageItem;
 import com.taltevan.viewData.picker.ImageUiActions;
 import com.taltevan.widget.TintImageView;
-import com.taltevan.widget.dialog.LoadingDialog;
+import com.taltevan.widget.LoadingDialog;
 import com.taltevan.widget.editPicture.PaintingPictureView;
 import com.taltevan.widget.editPicture.StickerFactory;
 import com.taltevan.widget.editPicture.StickerLayerView;
@@ -154,47 +154,47 @@ public class EditPhotoView extends BaseView implements SurfaceHolder.Callback {
     }
 
     public EditPhotoView() {
-        setContentLayout(R.layout.edit_photo_view);
+        setLayoutId(R.layout.edit_photo_view);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        cropMarginLayout = (RelativeLayout) SelectedMediaStore.findViewById(R.id.rl_cropview_margin);
-        cropView = (CropImageView) SelectedMediaStore.findViewById(R.id.CropImageView);
-        paintingView = (PaintingPictureView) SelectedMediaStore.findViewById(R.id.surfaceview);
+        cropMarginLayout = (RelativeLayout) rootView.findViewById(R.id.rl_cropview_margin);
+        cropView = (CropImageView) rootView.findViewById(R.id.CropImageView);
+        paintingView = (PaintingPictureView) rootView.findViewById(R.id.surfaceview);
         paintingView.getHolder().addCallback(this);
-        brushFootLayout = (RelativeLayout) SelectedMediaStore.findViewById(R.id.rl_brush_in_foot);
-        brushIcon = (TintImageView) SelectedMediaStore.findViewById(R.id.iv_brush);
-        brushScrollView = (HorizontalScrollView) SelectedMediaStore.findViewById(R.id.sl_brush_root);
-        brushRadioGroup = (RadioGroup) SelectedMediaStore.findViewById(R.id.rg_brush_board);
-        brushRevokeIcon = (TintImageView) SelectedMediaStore.findViewById(R.id.iv_brush_revoke);
-        cropFootLayout = (RelativeLayout) SelectedMediaStore.findViewById(R.id.rl_crop_in_foot);
-        cropIcon = (TintImageView) SelectedMediaStore.findViewById(R.id.iv_crop);
-        cropLayout = (LinearLayout) SelectedMediaStore.findViewById(R.id.ll_crop);
-        cropRevokeIcon = (TintImageView) SelectedMediaStore.findViewById(R.id.iv_crop_revoke);
-        rotateLeftIcon = (ImageView) SelectedMediaStore.findViewById(R.id.iv_rotate_left);
-        rotateRightIcon = (ImageView) SelectedMediaStore.findViewById(R.id.iv_rotate_right);
-        cropButton = (Button) SelectedMediaStore.findViewById(R.id.btn_crop);
-        textFootLayout = (RelativeLayout) SelectedMediaStore.findViewById(R.id.rl_text_in_foot);
-        addTextRootLayout = (RelativeLayout) SelectedMediaStore.findViewById(R.id.rl_add_text_root);
-        textRadioGroup = (RadioGroup) SelectedMediaStore.findViewById(R.id.rg_text_board);
-        addTextLayout = (LinearLayout) SelectedMediaStore.findViewById(R.id.ll_add_text);
-        textIcon = (TintImageView) SelectedMediaStore.findViewById(R.id.iv_text);
-        addTextButton = (Button) SelectedMediaStore.findViewById(R.id.btn_add_text);
-        sendButton = (Button) SelectedMediaStore.findViewById(R.id.btn_send);
-        transmitButton = (Button) SelectedMediaStore.findViewById(R.id.btn_transmit);
-        cropPhotoRootLayout = (LinearLayout) SelectedMediaStore.findViewById(R.id.layout_crop_photo_root);
-        editPhotoRootLayout = (RelativeLayout) SelectedMediaStore.findViewById(R.id.rl_editphoto_root);
+        brushFootLayout = (RelativeLayout) rootView.findViewById(R.id.rl_brush_in_foot);
+        brushIcon = (TintImageView) rootView.findViewById(R.id.iv_brush);
+        brushScrollView = (HorizontalScrollView) rootView.findViewById(R.id.sl_brush_root);
+        brushRadioGroup = (RadioGroup) rootView.findViewById(R.id.rg_brush_board);
+        brushRevokeIcon = (TintImageView) rootView.findViewById(R.id.iv_brush_revoke);
+        cropFootLayout = (RelativeLayout) rootView.findViewById(R.id.rl_crop_in_foot);
+        cropIcon = (TintImageView) rootView.findViewById(R.id.iv_crop);
+        cropLayout = (LinearLayout) rootView.findViewById(R.id.ll_crop);
+        cropRevokeIcon = (TintImageView) rootView.findViewById(R.id.iv_crop_revoke);
+        rotateLeftIcon = (ImageView) rootView.findViewById(R.id.iv_rotate_left);
+        rotateRightIcon = (ImageView) rootView.findViewById(R.id.iv_rotate_right);
+        cropButton = (Button) rootView.findViewById(R.id.btn_crop);
+        textFootLayout = (RelativeLayout) rootView.findViewById(R.id.rl_text_in_foot);
+        addTextRootLayout = (RelativeLayout) rootView.findViewById(R.id.rl_add_text_root);
+        textRadioGroup = (RadioGroup) rootView.findViewById(R.id.rg_text_board);
+        addTextLayout = (LinearLayout) rootView.findViewById(R.id.ll_add_text);
+        textIcon = (TintImageView) rootView.findViewById(R.id.iv_text);
+        addTextButton = (Button) rootView.findViewById(R.id.btn_add_text);
+        sendButton = (Button) rootView.findViewById(R.id.btn_send);
+        transmitButton = (Button) rootView.findViewById(R.id.btn_transmit);
+        cropPhotoRootLayout = (LinearLayout) rootView.findViewById(R.id.layout_crop_photo_root);
+        editPhotoRootLayout = (RelativeLayout) rootView.findViewById(R.id.rl_editphoto_root);
 
         // The mosaic option is turned on here because the layout does not show it by default.
-        View v = SelectedMediaStore.findViewById(R.id.rb_mosaic);
+        View v = rootView.findViewById(R.id.rb_mosaic);
         v.setVisibility(View.VISIBLE);
         updateFootButtons();
         bindListeners();
         initViewData();
-        return SelectedMediaStore;
+        return rootView;
     }
 
     private void updateFootButtons() {
@@ -213,7 +213,7 @@ public class EditPhotoView extends BaseView implements SurfaceHolder.Callback {
         stickerFactory = new StickerFactory(activity);
         editHistory = new LinkedList<CropRect>();
         textColor = activity.getColorCompat(R.color.brush_red);
-        currentBitmap = FileUtils.decodeBitmap(filePath);
+        currentBitmap = BitmapUtils.decodeFile(filePath);
         // When decoding fails, the screen leaves at once and currentBitmap stays null.
         // onCreateView still returns the layout afterwards.
         if (currentBitmap == null) {
@@ -513,14 +513,14 @@ public class EditPhotoView extends BaseView implements SurfaceHolder.Callback {
         ActivitySwitcher.switchToChatActivity(activity, titleAndSubtitle[0], titleAndSubtitle[1]);
         // The selection holder is reset only after switching, so the title is read while it still
         // holds the session.
-        chatSession.onReset();
+        chatSession.reset();
     }
 
     private void backToSafeChatActivity() {
         TaltevanLog.info("photo_dev", "EditPhotoView:backToSafeChatActivity:475:");
         String[] titleAndSubtitle = activity.getMainApp().getPhotoSelectHolder().getTitleAndSubtitle();
         ActivitySwitcher.switchToSafeChatActivity(activity, titleAndSubtitle[0], titleAndSubtitle[1]);
-        chatSession.onReset();
+        chatSession.reset();
     }
 
     private String buildSavePath() {
@@ -534,10 +534,10 @@ public class EditPhotoView extends BaseView implements SurfaceHolder.Callback {
             if (uploadingDialog == null) {
                 uploadingDialog = new LoadingDialog(activity);
             }
-            if (uploadingDialog.isLoadingShown() == false) {
+            if (uploadingDialog.isShowing() == false) {
                 // Waits up to 15000 ms, then shows an error toast. The success handlers check
                 // isLoadingShown, so they ignore replies after the dialog is gone.
-                uploadingDialog.showLoading(activity.getString2(R.string.image_is_uploading_please_wait), 15000, new LoadingDialog.TimeoutListener() {
+                uploadingDialog.show(activity.getString2(R.string.image_is_uploading_please_wait), 15000, new LoadingDialog.LoadingDialogCallback() {
                     @Override
                     public boolean onTimeout() {
                         activity.showToast(activity.getString2(R.string.something_error_during_image_send));
@@ -546,8 +546,8 @@ public class EditPhotoView extends BaseView implements SurfaceHolder.Callback {
                 });
             }
         } else {
-            if (uploadingDialog != null && uploadingDialog.isLoadingShown()) {
-                uploadingDialog.hideLoading();
+            if (uploadingDialog != null && uploadingDialog.isShowing()) {
+                uploadingDialog.dismiss();
             }
         }
     }
@@ -717,8 +717,8 @@ public class EditPhotoView extends BaseView implements SurfaceHolder.Callback {
     }
 
     private void showAddTextDialog() {
-        new Dialog.DialogBuilder(activity).setType(2)
-                .setInput(R.string.please_input, DensityUtils.dpToPx(20), null)
+        new Dialog.DialogBuilder(activity).setStyle(2)
+                .setInput(R.string.please_input, DensityUtils.createLengthFilters(20), null)
                 .setPositiveListener(new Dialog.ButtonClickListener() {
 
                     @Override
@@ -762,7 +762,7 @@ public class EditPhotoView extends BaseView implements SurfaceHolder.Callback {
                 || (editHistory != null && editHistory.size() > 0)
                 || cropModified
                 || (stickerLayer != null && stickerLayer.hasStickers())) {
-            new Dialog.DialogBuilder(activity).setType(2)
+            new Dialog.DialogBuilder(activity).setStyle(2)
                     .setMessage(R.string.sure_to_exit_without_save)
                     .setPositiveListener(new Dialog.ButtonClickListener() {
 
@@ -798,7 +798,7 @@ public class EditPhotoView extends BaseView implements SurfaceHolder.Callback {
     protected void registerHandlers() {
         // Sub-command 35 with result code 0 is the upload success reply. Navigation happens only
         // while the uploading dialog is still shown, so a reply after it is closed is ignored.
-        registerMessageHandler(7, new MessageHandlers.MessageHandler() {
+        registerHandler(7, new MessageHandlers.MessageHandler() {
             @Override
             public void onMessage(Message msg) {
                 ProcessMessage subMsg = ProcessMessage.fromBundle(msg.getData());
@@ -807,7 +807,7 @@ public class EditPhotoView extends BaseView implements SurfaceHolder.Callback {
                     case 35: {
                         if (subMsg.getResultCode() == 0) {
                             //上传成功
-                            if (uploadingDialog != null && uploadingDialog.isLoadingShown()) {
+                            if (uploadingDialog != null && uploadingDialog.isShowing()) {
                                 showUploadingDialog(false);
                                 backToChatActivity();
                             }
@@ -818,7 +818,7 @@ public class EditPhotoView extends BaseView implements SurfaceHolder.Callback {
             }
         });
         // Same as handler 7, but for PmRequest replies, and it returns to the safe chat screen.
-        registerMessageHandler(49, new MessageHandlers.MessageHandler() {
+        registerHandler(49, new MessageHandlers.MessageHandler() {
             @Override
             public void onMessage(Message msg) {
                 PmRequest subMsg = PmRequest.fromBundle(msg.getData());
@@ -827,7 +827,7 @@ public class EditPhotoView extends BaseView implements SurfaceHolder.Callback {
                     case 35: {
                         if (subMsg.getResultCode() == 0) {
                             //上传成功
-                            if (uploadingDialog != null && uploadingDialog.isLoadingShown()) {
+                            if (uploadingDialog != null && uploadingDialog.isShowing()) {
                                 showUploadingDialog(false);
                                 backToSafeChatActivity();
                             }
@@ -884,7 +884,7 @@ public class EditPhotoView extends BaseView implements SurfaceHolder.Callback {
         // measured. A zero height would make the ratio too large.
         float ratioHeight = ((float) (newheight - activity.getTitleBar().getHeight() - cropPhotoRootLayout.getHeight() - editPhotoRootLayout.getHeight() - ClipWindowUtils.getStatusBarHeight(activity))) / bitmap.getHeight();
         float ratio = Math.min(ratioWidth, ratioHeight);// 选择最小的压缩比例，防止高度压缩超过范围
-        return BitmapUtils.scale(bitmap, ratio);
+        return BitmapUtils.scaleBitmap(bitmap, ratio);
     }
 
     @Override

@@ -52,7 +52,7 @@ public class FriendDetailMoreView extends BaseView implements View.OnClickListen
 	private boolean isSpecialContact = false;
 	
 	public FriendDetailMoreView() {
-		setLayout(R.layout.friend_detail_more_view);
+		setLayoutId(R.layout.friend_detail_more_view);
 		shareNameCardItem = null;
 	}
 	
@@ -88,7 +88,7 @@ public class FriendDetailMoreView extends BaseView implements View.OnClickListen
 			/* 查询用于更新列表中的用户信息 */
 			GroupInfoProcess process = 
 					GroupInfoProcess.createWithTextFlag(0, friendData.getFriendId(), true);
-			baseActivity.submitTask(process);
+			baseActivity.registerProcessMessage(process);
 		}
 	}
 	
@@ -136,7 +136,7 @@ public class FriendDetailMoreView extends BaseView implements View.OnClickListen
 				}
 				SpManagePacket packet = SpManagePacket.create(3);
 				packet.setFriendUid(friendData.getUid());
-				baseActivity.submitTask(packet);
+				baseActivity.registerProcessMessage(packet);
 				break;
 			}
 			case R.id.cvAddToBlackList:
@@ -170,12 +170,12 @@ public class FriendDetailMoreView extends BaseView implements View.OnClickListen
 			StatsReporter.report(10442, 0);
 			SettingMessage process = SettingMessage.create(12);
 			process.setString("/19", friendData.getFriendId());
-			baseActivity.submitTask(process);
+			baseActivity.registerProcessMessage(process);
 		}
 	}
 	
 	@Override
-	protected void registerMessageHandlers() {
+	protected void registerHandlers() {
 		/* 黑名单状态变更 */
 		registerHandler(
 				26, 

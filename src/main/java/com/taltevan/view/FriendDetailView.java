@@ -180,7 +180,7 @@ public class FriendDetailView extends BaseView {
      */
     public static FriendDetailView newInstance(FriendDetailActivity activity) {
         FriendDetailView view = new FriendDetailView();
-        view.attachActivity(activity);
+        view.setActivity(activity);
         return view;
     }
 
@@ -211,9 +211,9 @@ public class FriendDetailView extends BaseView {
                 // is read: the group key's slot 1 becomes the group id, the user id's slot 1 is
                 // passed to setRankAt.
                 int[] subsetId = new int[2];
-                HashKeys.splitKey(this.friendInfo.getGroupKey(), subsetId);
+                HashKeys.parse(this.friendInfo.getGroupKey(), subsetId);
                 groupInfoPM.setGroupId(subsetId[1]);
-                HashKeys.splitKey(this.friendInfo.getUserId(),
+                HashKeys.parse(this.friendInfo.getUserId(),
                         subsetId);
                 groupInfoPM.setRankAt(0, subsetId[1]);
                 activity.registerProcessMessage(groupInfoPM);
@@ -314,7 +314,7 @@ public class FriendDetailView extends BaseView {
                     if (! TextUtils.isEmpty(eid)){
                         if (friendInfo.canManageGroup()) {
                             GroupMemberManager.showRemarkDialog(activity,
-                                    eid, HashKeys.getKeyValue(friendInfo.getUserId()),
+                                    eid, HashKeys.getId(friendInfo.getUserId()),
                                     friendInfo.getGroupRemark());
                         }
                     }
@@ -375,8 +375,8 @@ public class FriendDetailView extends BaseView {
                 IndexedMap<Integer, String> map = new IndexedMap<>();
                 map.put(0, activity.getString2(R.string.real_time_call));
                 map.put(2, activity.getString2(R.string.video_call));
-                new Dialog.DialogBuilder(activity).setType(2)
-                        .setItems(map).setItemClickListener(new Dialog.ItemClickListener() {
+                new Dialog.DialogBuilder(activity).setStyle(2)
+                        .setItems(map).setOnItemClickListener(new Dialog.ItemClickListener() {
                     @Override
                     public void onItemClick(int index) {
                         if (index == 0) { // 语音电话
@@ -444,7 +444,7 @@ public class FriendDetailView extends BaseView {
                     String eid = friendInfo.getGroupKey();
                     if (! TextUtils.isEmpty(eid)){
                         GroupMemberManager.showRemoveMemberDialog(activity,
-                                eid, HashKeys.getKeyValue(friendInfo.getUserId()));
+                                eid, HashKeys.getId(friendInfo.getUserId()));
                     }
                 }
             }
@@ -545,7 +545,7 @@ public class FriendDetailView extends BaseView {
         if (friendInfo != null && contactSpRow != null) {
             String subtitle = contactSpName;
             if (subtitle == null || subtitle.equals("")) {
-                ListOption friend = activity.getMainApp().getContactManager().findContact(HashKeys.getKeyValue(friendInfo.getUserId()));
+                ListOption friend = activity.getMainApp().getContactManager().findContact(HashKeys.getId(friendInfo.getUserId()));
                 if (friend == null) {
                     subtitle = spName;
                 }
@@ -563,9 +563,9 @@ public class FriendDetailView extends BaseView {
      * tabValuesMap. The argument must be a FriendDetailActivity or the cast fails.
      */
     @Override
-    public void attachActivity(BaseActivity activity) {
+    public void setActivity(BaseActivity activity) {
         if (this.activity != activity) {
-            super.attachActivity(activity);
+            super.setActivity(activity);
             this.activity = (FriendDetailActivity) activity;
             safeChatManager = this.activity.getMainApp().getUserViewData();
             tabValuesMap = new IndexedMap<>();
@@ -578,7 +578,7 @@ public class FriendDetailView extends BaseView {
         // The detail reply may carry several users. Every entry whose id matches is bound, so with
         // duplicates the last one wins. The content is revealed only on a match, so it stays
         // hidden behind the progress view until then.
-        registerMessageHandler(2, new MessageHandlers.MessageHandler() {
+        registerHandler(2, new MessageHandlers.MessageHandler() {
 
             @Override
             public void handleMessage(Message msg) {
@@ -605,7 +605,7 @@ public class FriendDetailView extends BaseView {
         });
 
         // 加好友
-        registerMessageHandler(26, new MessageHandlers.MessageHandler() {
+        registerHandler(26, new MessageHandlers.MessageHandler() {
 
             @Override
             public void handleMessage(Message msg) {
@@ -644,7 +644,7 @@ public class FriendDetailView extends BaseView {
         });
 
         // 好友状态回复
-        registerMessageHandler(15, new MessageHandlers.MessageHandler() {
+        registerHandler(15, new MessageHandlers.MessageHandler() {
 
             @Override
             public void handleMessage(Message msg) {
@@ -719,7 +719,7 @@ public class FriendDetailView extends BaseView {
                                 default:
                                     break;
                             }
-                            dialogBuilder.setButtonClickListener((Dialog.ButtonClickListener) null);
+                            dialogBuilder.setPositiveListener((Dialog.ButtonClickListener) null);
                             dialogBuilder.show();
                             if (loadingDialog != null) {
                                 loadingDialog.dismiss();
@@ -733,7 +733,7 @@ public class FriendDetailView extends BaseView {
         });
 
         // sp管理
-        registerMessageHandler(3, new MessageHandlers.MessageHandler() {
+        registerHandler(3, new MessageHandlers.MessageHandler() {
 
             @Override
             public void handleMessage(Message msg) {
@@ -794,7 +794,7 @@ public class FriendDetailView extends BaseView {
             }
         });
         // 添加好友
-        registerMessageHandler(6, new MessageHandlers.MessageHandler() {
+        registerHandler(6, new MessageHandlers.MessageHandler() {
 
             @Override
             public void handleMessage(Message msg) {
@@ -820,7 +820,7 @@ public class FriendDetailView extends BaseView {
         });
 
         // 群信息变动
-        registerMessageHandler(11, new MessageHandlers.MessageHandler() {
+        registerHandler(11, new MessageHandlers.MessageHandler() {
             @Override
             public void handleMessage(Message msg) {
                 GroupInfoPM packet = GroupInfoPM.fromBundle(msg.getData());
@@ -832,7 +832,7 @@ public class FriendDetailView extends BaseView {
                     return;
                 }
                 int[] eidArray = new int[2];
-                HashKeys.splitKey(eid, eidArray);
+                HashKeys.parse(eid, eidArray);
                 // Only group keys whose first part is 1 and whose second part equals the packet's
                 // group id are handled; every other packet is ignored.
                 if (eidArray[0] != 1 || eidArray[1] != packet.getGroupId() ) { // 群不匹配
@@ -841,7 +841,7 @@ public class FriendDetailView extends BaseView {
                 switch (packet.getSubCMD()) {
                     case 45:
                         boolean change = false;
-                        HashKeys.splitKey(friendInfo.getUserId(), eidArray);
+                        HashKeys.parse(friendInfo.getUserId(), eidArray);
                         int count = packet.getRemarkCount();
                         // The first matching member's remark is taken. The row is refreshed only
                         // if this friend appeared in the list.
@@ -862,7 +862,7 @@ public class FriendDetailView extends BaseView {
                         // Only the first member id is checked, and the row is refreshed only when
                         // updateRole returns true.
                         int empId = packet.getMemberId(0);
-                        HashKeys.splitKey(friendInfo.getUserId(), eidArray);
+                        HashKeys.parse(friendInfo.getUserId(), eidArray);
                         if (empId == eidArray[1] && friendInfo.updateRole(packet.getRole())){
                             refreshGroupRemarkRow();
                         }
@@ -870,7 +870,7 @@ public class FriendDetailView extends BaseView {
                     case 8:
                         if (packet.hasReplacedMembers()) {
                             count = packet.getReplacedGroupCount();
-                            HashKeys.splitKey(friendInfo.getUserId(), eidArray);
+                            HashKeys.parse(friendInfo.getUserId(), eidArray);
                             boolean isolated = true;
                             // The friend counts as gone only when absent from every replaced
                             // group's member list. For example, with two groups and the id found
@@ -900,7 +900,7 @@ public class FriendDetailView extends BaseView {
 
 
         // 请求回复
-        registerMessageHandler(15, new MessageHandlers.MessageHandler() {
+        registerHandler(15, new MessageHandlers.MessageHandler() {
 
             @Override
             public void handleMessage(Message msg) {
@@ -1231,8 +1231,8 @@ public class FriendDetailView extends BaseView {
      * the key store.
      */
     @Override
-    public void onViewResume() {
-        super.onViewResume();
+    public void onResume() {
+        super.onResume();
         preInitUI();
         reloadFriendData();
     }
@@ -1264,7 +1264,7 @@ public class FriendDetailView extends BaseView {
         // This local variable shadows the field. The field is not updated here; only visibility is
         // set from the locally stored profile.
         ListOption friendProfile = activity.getMainApp().getContactManager()
-                .getFriendProfile(HashKeys.getKeyValue(this.friendInfo.getUserId()));
+                .getFriendProfile(HashKeys.getId(this.friendInfo.getUserId()));
         // 读取sp是否存在
         refreshContactSp();
         if (friendProfile != null) {
@@ -1293,7 +1293,7 @@ public class FriendDetailView extends BaseView {
     private void requestSpInfo() {
         SpManagePacket spManagePacket = SpManagePacket
                 .create(8);
-        spManagePacket.setEmployeeKey(HashKeys.getKeyValue(friendInfo
+        spManagePacket.setEmployeeKey(HashKeys.getId(friendInfo
                 .getUserId()));
         activity.registerProcessMessage(spManagePacket);
     }

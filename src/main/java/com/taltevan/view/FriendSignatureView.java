@@ -21,7 +21,7 @@ public class FriendSignatureView extends BaseView {
 	private String signature;
 	
 	public FriendSignatureView() {
-		setLayout(R.layout.friend_signature);
+		setLayoutId(R.layout.friend_signature);
 		signatureText = null;
 		signature = "";
 	}

@@ -75,7 +75,7 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.PageFa
 	private RecyclerMemberAdapter adapter;
 	
 	public GetNameCardView() {
-		setLayout(R.layout.get_name_card);
+		setLayoutId(R.layout.get_name_card);
 		activity = null;
 		chatId = null;
 		chatInfo = null;
@@ -108,7 +108,7 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.PageFa
 						personTree.getAdapter().notifyDataSetChanged();
 					}
 					@Override
-					public void onError(int errCode, int errSubCode, String errMsg) {
+					public void onItemChanged(int errCode, int errSubCode, String errMsg) {
 						// Empty
 					}
 		});
@@ -123,7 +123,7 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.PageFa
 						activity.refreshList();
 					}
 					@Override
-					public void onError(int errCode, int errSubCode, String errMsg) {
+					public void onItemChanged(int errCode, int errSubCode, String errMsg) {
 						adapter.scrollToName(errMsg);
 					}
 		});
@@ -135,7 +135,7 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.PageFa
 						activity.dismissLoading();
 					}
 					@Override
-					public void onError(int errCode, int errSubCode, String errMsg) {
+					public void onItemChanged(int errCode, int errSubCode, String errMsg) {
 						// Empty
 					}
 		});
@@ -164,9 +164,9 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.PageFa
 		IndexedMap<Integer, String> titles = createTabItems();
 		pagerAdapter = new ViewPagerAdapter();
 		// Tab keys 0 and 1 reach create(), which maps 0 to personTree and 1 to groupTree.
-		pagerAdapter.setData(titles.getKeys(), this);
+		pagerAdapter.setData(titles.keys(), this);
 		viewPager.setAdapter(pagerAdapter);
-		viewPager.setTitles(titles.getValues());
+		viewPager.setTitles(titles.values());
 		setupListeners();
 		return rootView;
 	}
@@ -274,7 +274,7 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.PageFa
 				// The position indexes selectionModel.getFriends(), so the adapter rows must
 				// follow that list's order.
 				activity.selectItem(
-						(BaseViewData) selectionModel.getFriends().getAt(position));
+						(BaseViewData) selectionModel.getFriends().valueAt(position));
 			}
 		});
 	}
@@ -313,7 +313,7 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.PageFa
 		// Contacts go through the contact SDK first. A chat message follows only for the members
 		// not covered. With 3 members and 3 contacts nothing is sent. With 3 members and 1 contact
 		// the message carries encodeContacts().
-		boolean allShared = contacts.size() == selectionModel.getMembers().getCount();
+		boolean allShared = contacts.size() == selectionModel.getMembers().size();
 		if (allShared) {
 			return;
 		}
@@ -340,11 +340,11 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.PageFa
 				viewData.setDuration(duration);
 			}
 			msg.setItemText(0, 
-					ChatMsgList.wrap(TimeUtil.formatTime(viewData.getMsgTime(), "yyyy.MM.dd")));
+					ChatMsgList.toDayKey(TimeUtil.formatTime(viewData.getMsgTime(), "yyyy.MM.dd")));
 			msg.setMsgType(1);
 			msg.setMsgAt(0, viewData);
 			msg.prepare();
-			activity.submitTask(msg);
+			activity.registerProcessMessage(msg);
 		}
 	}
 	
@@ -355,7 +355,7 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.PageFa
 		shareToCrm(contacts);
 		// The same rule as sendNameCardsInChat: the message is skipped when every member was
 		// already shared as a contact.
-		boolean allShared = contacts.size() == selectionModel.getMembers().getCount();
+		boolean allShared = contacts.size() == selectionModel.getMembers().size();
 		if (allShared) {
 			return;
 		}
@@ -380,19 +380,19 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.PageFa
 				viewData.setDuration(duration);
 			}
 			msg.setOriginalPath(0, 
-					ChatMsgList.wrap(
+					ChatMsgList.toDayKey(
 							TimeUtil.formatTime(viewData.getMsgTime(), "yyyy.MM.dd")));
 			msg.setGroupMsgCount(1);
 			msg.setFromViewData(0, viewData);
 			msg.resetGroupIndex();
-			activity.submitTask(msg);
+			activity.registerProcessMessage(msg);
 		}
 	}
 	
 	private void shareToCrm(List<ContactInfo> contacts) {
 		// The first id picks the target. 0 looks up a friend and sends its remark under "frd". 1
 		// sends the id under "ng". Any other value sends all four arrays empty.
-		int[] ids = HashKeys.splitKey(chatId);
+		int[] ids = HashKeys.parse(chatId);
 		// Nothing is shared without contacts or a current user. splitKey still runs first.
 		if (contacts.size() == 0 ||
 				chatInfo == null) {
@@ -457,7 +457,7 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.PageFa
 		SearchRequest r = SearchRequest.create(5);
 		r.setSearchString(filter);
 		r.setMyDeviceNeeded(false);
-		activity.submitTask(r);
+		activity.registerProcessMessage(r);
 	}
 	
 	public void setChatId(String chatId) {
@@ -465,8 +465,8 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.PageFa
 	}
 	
 	@Override
-	protected void registerMessageHandlers() {
-		super.registerMessageHandlers();
+	protected void registerHandlers() {
+		super.registerHandlers();
 		registerHandler(
 				11, 
 				new MessageHandlers.MessageHandler() {
@@ -475,7 +475,7 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.PageFa
 				GroupInfoPM p = GroupInfoPM.fromBundle(msg.getData());
 				if (p.getSubCMD() == 35 && chatInfo != null) {
 					int count = p.getMinSize();
-					int id = HashKeys.extractId(chatId);
+					int id = HashKeys.getId(chatId);
 					for (int i = 0; i < count; i++) {
 						if (id == p.getExtraAt(i)) {
 							TaltevanLog.verbose("dev GetNameCardView(onBackGroundMsg) : isInSameCompany=" + isInSameCompany);

@@ -36,8 +36,8 @@ public class GroupJoinDetailView extends BaseView {
     }
 
     @Override
-    public void attachActivity(BaseActivity activity) {
-        super.attachActivity(activity);
+    public void setActivity(BaseActivity activity) {
+        super.setActivity(activity);
         // Only a GroupJoinDetailActivity may be attached; any other activity fails this cast.
         joinActivity = (GroupJoinDetailActivity)activity;
     }
@@ -52,7 +52,7 @@ public class GroupJoinDetailView extends BaseView {
 
     public static GroupJoinDetailView create(BaseActivity activity) {
         GroupJoinDetailView view = new GroupJoinDetailView();
-        view.attachActivity(activity);
+        view.setActivity(activity);
         return view;
     }
 
@@ -107,7 +107,7 @@ public class GroupJoinDetailView extends BaseView {
                         groupInfoPM = GroupInfoPM.forSubCmdType1(11);
                     groupInfoPM.setGroupId(groupId);
                     groupInfoPM.setDisplayName("");
-                    joinActivity.sendMessage(groupInfoPM);
+                    joinActivity.registerProcessMessage(groupInfoPM);
                 } else {
                     // need verification
                     ActivitySwitcher.openAddNorGroupVerify(joinActivity,
@@ -121,8 +121,8 @@ public class GroupJoinDetailView extends BaseView {
     }
 
     @Override
-    protected void registerMessageHandler() {
-        addMessageHandler(11, new MessageHandlers.MessageHandler() {
+    protected void registerHandlers() {
+        registerHandler(11, new MessageHandlers.MessageHandler() {
             @Override
             public void handleMessage(Message message) {
                 GroupInfoPM groupInfoPM = GroupInfoPM.fromBundle(message.getData());

@@ -70,7 +70,7 @@ public class GroupMemberView extends BaseView {
 
     public static GroupMemberView create(GroupMemberActivity activity) {
         GroupMemberView view = new GroupMemberView();
-        view.attachActivity(activity);
+        view.setActivity(activity);
 
         return view;
     }
@@ -80,9 +80,9 @@ public class GroupMemberView extends BaseView {
      * listeners on it. create() keeps that order.
      */
     @Override
-    public void attachActivity(BaseActivity activity) {
+    public void setActivity(BaseActivity activity) {
         this.activity = (GroupMemberActivity)activity;
-        super.attachActivity(activity);
+        super.setActivity(activity);
 
         expandAdapter.setActivity(activity);
         itemAdapter = new GroupMemberListAdapter(this.activity, memberModel);
@@ -149,7 +149,7 @@ public class GroupMemberView extends BaseView {
             }
 
             @Override
-            public void onDataChanged(boolean remove) {
+            public void onChanged(boolean remove) {
                 if (expandAdapter != null) {
                     expandAdapter.notifyDataSetChanged();
                     if (!remove) {
@@ -166,7 +166,7 @@ public class GroupMemberView extends BaseView {
             }
 
             @Override
-            public void onDataChanged(boolean remove) {
+            public void onChanged(boolean remove) {
                 activity.refreshSearchList();
             }
         });
@@ -193,7 +193,7 @@ public class GroupMemberView extends BaseView {
                     if (searchPM != null) {
                         searchPM.setKeyword(searchKey);
                         searchPM.setGroupKey(groupKey);
-                        activity.sendMessage(searchPM);
+                        activity.registerProcessMessage(searchPM);
                     } else {
                         AppLog.error("GroupMemberView, searchPM is null. groupHashKey= " + groupKey);
                     }
@@ -218,7 +218,7 @@ public class GroupMemberView extends BaseView {
                 // Search result positions index into the members-by-key map, not into the
                 // expandable list.
                 GroupMemberViewData memberItem =
-                        (GroupMemberViewData) memberModel.getMembersByKey().getAt(position);
+                        (GroupMemberViewData) memberModel.getMembersByKey().valueAt(position);
 
                 if (null != memberItem) {
                     // click action for normal item
@@ -282,7 +282,7 @@ public class GroupMemberView extends BaseView {
         if (TextUtils.isEmpty(groupKey)) {
             return;
         }
-        HashKeys.parseKey(groupKey, new int[2]);
+        HashKeys.parse(groupKey, new int[2]);
 
         // Sort order 1 is transfer mode. Clicking the selected id does nothing, and a flagged
         // member cannot receive the host role.
@@ -426,15 +426,15 @@ public class GroupMemberView extends BaseView {
                         // confirmed before the transfer request is sent.
                         if (0 != channelFlag) {
                             new Dialog.DialogBuilder(activity)
-                                    .setContent(activity.getString(R.string.will_remove_channel, channelName))
-                                    .setConfirmListener(new Dialog.ButtonClickListener() {
+                                    .setSubMessage(activity.getString(R.string.will_remove_channel, channelName))
+                                    .setPositiveListener(new Dialog.ButtonClickListener() {
                                         @Override
                                         public boolean onClick(Dialog dialog) {
                                             requestTransferHost(viewData.getUserId());
                                             return true;
                                         }
                                     })
-                                    .setNegativeButton(new Dialog.ButtonClickListener() {
+                                    .setNegativeListener(new Dialog.ButtonClickListener() {
                                         @Override
                                         public boolean onClick(Dialog dialog) {
                                             return true;
@@ -446,7 +446,7 @@ public class GroupMemberView extends BaseView {
                         }
                         return true;
                     }
-                }).setNegativeButton(new Dialog.ButtonClickListener() {
+                }).setNegativeListener(new Dialog.ButtonClickListener() {
             @Override
             public boolean onClick(Dialog dialog) {
                 return true;
@@ -458,7 +458,7 @@ public class GroupMemberView extends BaseView {
         GroupInfoPM groupInfoPM = GroupInfoPM.forSubCmdType1(25);
         groupInfoPM.setGroupId(HashKeys.getId(memberModel.getGroupKey()));
         groupInfoPM.setPosition(userId);
-        activity.sendMessage(groupInfoPM);
+        activity.registerProcessMessage(groupInfoPM);
     }
 
     /**
@@ -471,7 +471,7 @@ public class GroupMemberView extends BaseView {
         groupInfoPM.setGroupId(HashKeys.getId(memberModel.getGroupKey()));
         groupInfoPM.setRankAt(0, userId);
         groupInfoPM.setFlagAt(0, !banned);
-        activity.sendMessage(groupInfoPM);
+        activity.registerProcessMessage(groupInfoPM);
     }
 
     private void openMemberProfile(@NonNull GroupMemberViewData viewData,
@@ -517,10 +517,10 @@ public class GroupMemberView extends BaseView {
         GroupInfoPM groupInfoPM = GroupInfoPM.forSubCmdType1(18);
         groupInfoPM.setRole(2);
         int[] pair = new int[2];
-        HashKeys.parseKey(groupKey, pair);
+        HashKeys.parse(groupKey, pair);
         groupInfoPM.setGroupId(pair[1]);
         groupInfoPM.setRelatedIds(position);
-        activity.sendMessage(groupInfoPM);
+        activity.registerProcessMessage(groupInfoPM);
     }
 
     private void unsetManager(@NonNull GroupMemberViewData viewData) {
@@ -532,31 +532,31 @@ public class GroupMemberView extends BaseView {
         GroupInfoPM groupInfoPM = GroupInfoPM.forSubCmdType1(18);
         groupInfoPM.setRole(0);
         int[] pair = new int[2];
-        HashKeys.parseKey(groupKey, pair);
+        HashKeys.parse(groupKey, pair);
         LinkedList<Integer> position = new LinkedList<Integer>();
         position.add(viewData.getUserId());
         groupInfoPM.setGroupId(pair[1]);
         groupInfoPM.setRelatedIds(position);
-        activity.sendMessage(groupInfoPM);
+        activity.registerProcessMessage(groupInfoPM);
     }
 
     @Override
-    public void refreshMembers() {
+    public void refreshView() {
 
-        super.refreshMembers();
+        super.refreshView();
         String groupKey = memberModel.getGroupKey();
         if (TextUtils.isEmpty(groupKey)) {
             return;
         }
         int[] pair = new int[2];
-        HashKeys.parseKey(groupKey, pair);
-        if (isFirstResume()) {
+        HashKeys.parse(groupKey, pair);
+        if (isFirstShow()) {
             loadingBar.setVisibility(View.VISIBLE);
             requestMemberList(pair[0], pair[1]);
             // Only kind-1 groups send the extra text request and commands 45 and 54 on first
             // resume.
             if (pair[0] == 1) {
-                activity.sendMessage(GroupInfoProcess.createWithText(0, groupKey));
+                activity.registerProcessMessage(GroupInfoProcess.createWithText(0, groupKey));
                 GroupInfoPM.sendCommand45(activity, pair[1]);
                 GroupInfoPM.sendCommand54(activity, pair[1]);
             }
@@ -614,13 +614,13 @@ public class GroupMemberView extends BaseView {
         if (groupInfoPM != null) {
             groupInfoPM.setGroupId(groupId);
             groupInfoPM.setFolded(true);
-            activity.sendMessage(groupInfoPM);
+            activity.registerProcessMessage(groupInfoPM);
         }
     }
 
     @Override
-    protected void registerMessageHandler() {
-        addMessageHandler(11, new MessageHandlers.MessageHandler() {
+    protected void registerHandlers() {
+        registerHandler(11, new MessageHandlers.MessageHandler() {
             @Override
             public void handleMessage(Message message) {
                 if (memberModel == null) {

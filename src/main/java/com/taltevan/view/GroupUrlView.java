@@ -34,7 +34,7 @@ public class GroupUrlView extends BaseView{
 
     public static GroupUrlView create(GroupUrlActivity activity) {
         GroupUrlView view = new GroupUrlView();
-        view.attachActivity(activity);
+        view.setActivity(activity);
         return view;
     }
 
@@ -86,7 +86,7 @@ public class GroupUrlView extends BaseView{
                         // send the new url
                         sendJoinRequest(urlText);
                     } else {
-                        ClipboardHelper.show(baseActivity.getMainApp(), R.string.group_url_not_fit);
+                        ClipboardHelper.showToast(baseActivity.getMainApp(), R.string.group_url_not_fit);
                     }
                 } else {
                     baseActivity.handleBackToMain(false);
@@ -107,12 +107,12 @@ public class GroupUrlView extends BaseView{
             GroupInfoPM groupInfoPM = GroupInfoPM.forSubCmdType1(50);
             groupInfoPM.setKeyword("chat.example/group/" + urlKey);
             groupInfoPM.setGroupId(groupId);
-            baseActivity.sendMessage(groupInfoPM);
+            baseActivity.registerProcessMessage(groupInfoPM);
         } else if (urlType == 1) {
             ChannelMessage channelMessage = ChannelMessage.create(20);
             channelMessage.setChannelLink(0, "chat.example/channel/" + urlKey);
             channelMessage.setKeyId(0, groupId);
-            baseActivity.sendMessage(channelMessage);
+            baseActivity.registerProcessMessage(channelMessage);
         }
     }
 

@@ -46,8 +46,8 @@ public class InputAddressView extends BaseView {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        this.areaView = (CommonViewRL) _contentView.findViewById(R.id.cvAreaAddress);
-        this.detailView = (CommonEditView) _contentView.findViewById(R.id.cvDetailAddress);
+        this.areaView = (CommonViewRL) rootView.findViewById(R.id.cvAreaAddress);
+        this.detailView = (CommonEditView) rootView.findViewById(R.id.cvDetailAddress);
         if (this.addressData.isDataEmpty()) {
             AppLog.info("debugTest", "InputAddressView,onCreateView, start location");
             startLocation();
@@ -56,7 +56,7 @@ public class InputAddressView extends BaseView {
         this.detailView.setEditText(this.addressData.getDetailAddress());
 
         bindAreaClick();
-        return _contentView;
+        return rootView;
     }
 
     private void bindAreaClick() {
@@ -147,8 +147,8 @@ public class InputAddressView extends BaseView {
     }
 
     @Override
-    public void onViewDestroy() {
-        super.onViewDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         stopLocation();
     }
 

@@ -18,7 +18,7 @@ import com.taltevan.processPM.SettingMessage;
 import com.taltevan.widget.InputPswLayout;
 import com.taltevan.widget.KeyBoardLayout;
 import com.taltevan.widget.ViewAnimator;
-import com.taltevan.widget.callback.PageFilter;
+import com.taltevan.widget.listener.PageFilter;
 import com.taltevan.widget.newDialog.Dialog;
 
 import im.taltevan.R;
@@ -68,15 +68,15 @@ public class InputCodeView extends BaseView {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        this.pswLayout = (InputPswLayout) _contentView.findViewById(R.id.pswIpv);
-        this.errorHintView = (TextView) _contentView.findViewById(R.id.errorHintTv);
-        this.keyboardLayout = (KeyBoardLayout) _contentView.findViewById(R.id.keyboardLayout);
-        this.fingerprintHint = (TextView) _contentView.findViewById(R.id.use_finger_print_verify);
+        this.pswLayout = (InputPswLayout) rootView.findViewById(R.id.pswIpv);
+        this.errorHintView = (TextView) rootView.findViewById(R.id.errorHintTv);
+        this.keyboardLayout = (KeyBoardLayout) rootView.findViewById(R.id.keyboardLayout);
+        this.fingerprintHint = (TextView) rootView.findViewById(R.id.use_finger_print_verify);
 
         initData();
         bindListeners();
         checkFingerprintAvailable();
-        return _contentView;
+        return rootView;
     }
 
     @Override
@@ -91,7 +91,7 @@ public class InputCodeView extends BaseView {
 
         if (TimeUtil.getServerSeconds() > deadLine) {
             SettingMessage pm = SettingMessage.create(8);
-            activity.sendMessage(pm);
+            activity.registerProcessMessage(pm);
         }
 
         fingerprintHelper = new FingerprintHelper(activity);
@@ -158,8 +158,8 @@ public class InputCodeView extends BaseView {
     private void showFingerprintDialog() {
         fingerprintListening = true;
         fingerprintDialog = new Dialog.DialogBuilder(activity)
-                .setContent(FingerPrintInputCodeView.create(activity))
-                .setDialogType(2)
+                .setContentView(FingerPrintInputCodeView.create(activity))
+                .setStyle(2)
                 .setNegativeButton(R.string.cancel, new Dialog.ButtonClickListener() {
                     @Override
                     public boolean onClick(Dialog dialog) {
@@ -197,7 +197,7 @@ public class InputCodeView extends BaseView {
         errorHintView.setVisibility(View.VISIBLE);
 
         LoginMessage pm = LoginMessage.create(34);
-        activity.sendMessage(pm);
+        activity.registerProcessMessage(pm);
 
         // 错误提示
         ViewAnimator.shake(pswLayout).start();

@@ -13,7 +13,7 @@ import com.taltevan.annotation.ViewLayoutId;
 import com.taltevan.objmgr.channel.GroupPermissionManager;
 import com.taltevan.processPM.InvitePmPacket;
 import com.taltevan.widget.CommonViewRL;
-import com.taltevan.widget.callback.DeviceListListener;
+import com.taltevan.widget.listener.DeviceListListener;
 
 import im.taltevan.R;
 
@@ -46,19 +46,19 @@ public class InvitePmCtrlView extends BaseView {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        this.canInvitedView = (CommonViewRL) _contentView.findViewById(R.id.cvCanInvitedMe);
-        this.alwaysAllowView = (CommonViewRL) _contentView.findViewById(R.id.cvAlwaysAllow);
-        this.neverAllowView = (CommonViewRL) _contentView.findViewById(R.id.cvNeverAllow);
-        this.alwaysAllowHint = (TextView) _contentView.findViewById(R.id.cvAlwaysAllowHint);
-        this.neverAllowHint = (TextView) _contentView.findViewById(R.id.cvNeverAllowHint);
+        this.canInvitedView = (CommonViewRL) rootView.findViewById(R.id.cvCanInvitedMe);
+        this.alwaysAllowView = (CommonViewRL) rootView.findViewById(R.id.cvAlwaysAllow);
+        this.neverAllowView = (CommonViewRL) rootView.findViewById(R.id.cvNeverAllow);
+        this.alwaysAllowHint = (TextView) rootView.findViewById(R.id.cvAlwaysAllowHint);
+        this.neverAllowHint = (TextView) rootView.findViewById(R.id.cvNeverAllowHint);
 
         this.settings = this.activity.getMainApp().getGroupPermissionManager();
-        return _contentView;
+        return rootView;
     }
 
     @Override
-    public void onViewShow() {
-        super.onViewShow();
+    public void onShow() {
+        super.onShow();
         refreshViews();
         bindClickListeners();
     }
@@ -88,12 +88,12 @@ public class InvitePmCtrlView extends BaseView {
         // 设置监听
         this.settings.addListener("switch", new DeviceListListener() {
             @Override
-            public void onComplete(boolean success) {
+            public void onChanged(boolean success) {
                 refreshViews();
             }
 
             @Override
-            public void onError(int sequence, int errorCode, String errorMsg) {
+            public void onItemChanged(int sequence, int errorCode, String errorMsg) {
 
             }
         });
@@ -103,7 +103,7 @@ public class InvitePmCtrlView extends BaseView {
         this.settings.setEnabled(!this.canInvitedView.isChecked());
         InvitePmPacket packet = InvitePmPacket.create(1);
         packet.setInvitePmSwitch(!this.canInvitedView.isChecked() ? 0 : 1);
-        this.activity.sendMessage(packet);
+        this.activity.registerProcessMessage(packet);
     }
 
     public void refreshViews() {

@@ -19,7 +19,7 @@ import com.taltevan.objmgr.channel.FriendListMgr;
 import com.taltevan.objmgr.channel.GroupPermissionManager;
 import com.taltevan.serialization.selectMember.InvitePmSelectMemberItem;
 import com.taltevan.viewData.ImageViewData;
-import com.taltevan.widget.callback.DeviceListListener;
+import com.taltevan.widget.listener.DeviceListListener;
 import com.taltevan.widget.newDialog.Dialog;
 
 import im.taltevan.R;
@@ -59,18 +59,18 @@ public class InvitePmMemberView extends BaseView {
         this.members = new LinkedList<ImageViewData>();
         this.adapter = new InviteMemberAdapter(activity, members);
 
-        this.titleView = (TextView) _contentView.findViewById(R.id.invite_list_title);
-        this.emptyHint = (TextView) _contentView.findViewById(R.id.tvNullHint);
-        RecyclerView recyclerView = (RecyclerView) _contentView.findViewById(R.id.recycler_invite_member);
+        this.titleView = (TextView) rootView.findViewById(R.id.invite_list_title);
+        this.emptyHint = (TextView) rootView.findViewById(R.id.tvNullHint);
+        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_invite_member);
         // 使用 LinearLayoutManager
         recyclerView.setLayoutManager(new LinearLayoutManager(this.activity));
         recyclerView.setAdapter(this.adapter);
-        return _contentView;
+        return rootView;
     }
 
     @Override
-    public void onViewShow() {
-        super.onViewShow();
+    public void onShow() {
+        super.onShow();
         if (this.pmSettings.isEnabled()) {
             this.titleView.setText(this.activity.getString2(R.string.never_allow));
         } else {
@@ -89,9 +89,9 @@ public class InvitePmMemberView extends BaseView {
                     put(0, InvitePmMemberView.this.activity.getString2(R.string.cancel));
                 }};
                 new Dialog.DialogBuilder(activity)
-                        .setDialogType(2)
+                        .setStyle(2)
                         .setItems(map)
-                        .setItemClickListener(new Dialog.ItemClickListener() {
+                        .setOnItemClickListener(new Dialog.ItemClickListener() {
                             @Override
                             public void onItemClick(int key) {
                                 if (key == 1) {
@@ -104,12 +104,12 @@ public class InvitePmMemberView extends BaseView {
         });
         this.pmSettings.addListener("changed", new DeviceListListener() {
             @Override
-            public void onComplete(boolean success) {
+            public void onChanged(boolean success) {
                 refreshList();
             }
 
             @Override
-            public void onError(int sequence, int errorCode, String errorMsg) {
+            public void onItemChanged(int sequence, int errorCode, String errorMsg) {
             }
         });
     }

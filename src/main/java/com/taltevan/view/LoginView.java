@@ -31,7 +31,7 @@ import com.taltevan.adapter.UserListAdapter;
 import com.taltevan.codec.TextAvatar;
 import com.taltevan.core.FileUtils;
 import com.taltevan.core.MainApp;
-import com.taltevan.core.MessageHandler;
+import com.taltevan.core.MessageHandlers.MessageHandler;
 import com.taltevan.misc.DigestUtil;
 import com.taltevan.misc.FileIntentUtil;
 import com.taltevan.misc.StatsReporter;
@@ -134,16 +134,16 @@ public class LoginView extends BaseView implements View.OnClickListener, OnObjec
 
 	public static LoginView create(BaseActivity _activity) {
 		LoginView v = new LoginView();
-		v.attachActivity(_activity);
+		v.setActivity(_activity);
 		return v;
 	}
 
 	@Override
-	public void attachActivity(BaseActivity _activity) {
+	public void setActivity(BaseActivity _activity) {
 		// Attaching the same activity again does nothing, so the adapter, update helper and last
 		// account are not reloaded.
 		if(loginActivity != _activity) {
-			super.attachActivity(_activity);
+			super.setActivity(_activity);
 			loginActivity = (LoginActivity) _activity;
 			mainApp = loginActivity.getMainApp();
 			updateHelper = new UpdateDialogHelper(loginActivity);
@@ -549,7 +549,7 @@ public class LoginView extends BaseView implements View.OnClickListener, OnObjec
 				// 13800000000". submitLogin builds the same form, and case 23 splits it back
 				// apart.
 				lMsg.setPhone(phoneAreaCode + " " + phoneNumber);
-				loginActivity.sendMessage(lMsg);
+				loginActivity.registerProcessMessage(lMsg);
 			}
 		}else if(_view == loginButton) {
 			submitLogin(); // 提交登录
@@ -608,7 +608,7 @@ public class LoginView extends BaseView implements View.OnClickListener, OnObjec
 					}
 
 					@Override
-					public boolean onRationale(String[] _deniedPermissions) {
+					public boolean onShowRationale(String[] _deniedPermissions) {
 						return false;
 					}
 				});
@@ -681,7 +681,7 @@ public class LoginView extends BaseView implements View.OnClickListener, OnObjec
 			// SMS logins (type 1) never use the local history. Their password is the typed code,
 			// sent without DigestUtil.
 			if(historyData != null && loginType != 1) {
-				String accountId = historyData.getAccountId();
+				String accountId = historyData.getAccountKey();
 				// userId is only filled for type 0. For type 2 it stays null, so the comparison
 				// below always resets account data.
 				if(loginType != 2) {
@@ -690,7 +690,7 @@ public class LoginView extends BaseView implements View.OnClickListener, OnObjec
 				// 与上次登录的用户不同时，重新初始化账号数据
 				if(historyUserId == null || !historyUserId.equals(userId)) {
 					LoginMessage lMsg  = LoginMessage.create(8);
-					loginActivity.sendMessage(lMsg);
+					loginActivity.registerProcessMessage(lMsg);
 					mainApp.resetAccountData();
 				}
 				UserInfoPacket uMsg = UserInfoPacket.create();
@@ -698,12 +698,12 @@ public class LoginView extends BaseView implements View.OnClickListener, OnObjec
 				uMsg.setDigitId(userId);
 				uMsg.setClassName(LoginActivity.class.getName());
 				if(loginType == 2) {
-					loginActivity.sendMessage(uMsg);
+					loginActivity.registerProcessMessage(uMsg);
 					forceLogin = false;
 				} else if(historyData.getPassword().equals(password)) {
 					// 密码与本地一致，使用本地保存的密码
-					password = historyData.getEncryptedPassword();
-					loginActivity.sendMessage(uMsg);
+					password = historyData.getPassword();
+					loginActivity.registerProcessMessage(uMsg);
 					forceLogin = false;
 				} else {
 					password = DigestUtil.digest(password);
@@ -716,7 +716,7 @@ public class LoginView extends BaseView implements View.OnClickListener, OnObjec
 					password = DigestUtil.digest(password);
 				}
 				LoginMessage lMsg  = LoginMessage.create(8);
-				loginActivity.sendMessage(lMsg);
+				loginActivity.registerProcessMessage(lMsg);
 				mainApp.resetAccountData();
 				forceLogin = true;
 			}
@@ -758,7 +758,7 @@ public class LoginView extends BaseView implements View.OnClickListener, OnObjec
 			loginMsg.setSilent(false);
 			TaltevanLog.warn("debugTest", "LoginView,preStartLogin, " + this.verifyType);
 			TaltevanLog.debug("loginInfo", "LoginView(preStartLogin) fg account and pass valid start login to BG,verifyType: " + this.verifyType);
-			loginActivity.sendMessage(loginMsg);
+			loginActivity.registerProcessMessage(loginMsg);
 			// 登录之后，将验证码和验证码Flag清空
 			loginRequested = true;
 			// The image code and its flag apply to one attempt only; the next login sends them
@@ -793,9 +793,9 @@ public class LoginView extends BaseView implements View.OnClickListener, OnObjec
 			pwdEdited = false;
 			historyAdapter.clearEmailIfEmpty(historyData, mainApp.getPathConfig());
 			historyData.loadHead(loginActivity, headImage);	// 设置头像
-			String userName     = historyData.getUserName();
+			String userName     = historyData.getAccount();
 			String pwd          = historyData.getPassword();
-			boolean savePwd     = historyData.isSavePassword();
+			boolean savePwd     = historyData.isPasswordSaved();
 			currentDigitId      = historyData.getDigitId(); 		//啾啾号
 			if (isSetText) {
 				usernameEdit.setText(userName);
@@ -883,7 +883,7 @@ public class LoginView extends BaseView implements View.OnClickListener, OnObjec
 						return true;
 					}
 				})
-				.setCancelButton(R.string.cancel)
+				.setNegativeButton(R.string.cancel)
 				.show();
 	}
 
@@ -1080,7 +1080,7 @@ public class LoginView extends BaseView implements View.OnClickListener, OnObjec
 
 		msg.setEnabled(_enable);
 
-		loginActivity.sendMessage(msg);
+		loginActivity.registerProcessMessage(msg);
 	}
 	
 	private void showCancelAuthorityBox() {	// 显示取消授权的账号登录框
@@ -1220,7 +1220,7 @@ public class LoginView extends BaseView implements View.OnClickListener, OnObjec
 					public boolean onClick(Dialog dialog) {
 						// 获取新的验证码
 						LoginMessage lMsg = LoginMessage.create(30);
-						loginActivity.sendMessage(lMsg);
+						loginActivity.registerProcessMessage(lMsg);
 						// Returning false keeps the dialog open while a new image is requested.
 						return false;
 					}
@@ -1234,7 +1234,7 @@ public class LoginView extends BaseView implements View.OnClickListener, OnObjec
 						// Returning false keeps the dialog open, so an empty code shows the error
 						// and no login is sent.
 						if (TextUtils.isEmpty(imageCode)) {
-							dialog.showErrorTip(R.string.the_check_content_cannot_be_null);
+							dialog.setErrorTip(R.string.the_check_content_cannot_be_null);
 						} else {
 							dialog.setErrorTip("");
 							imageCodeFlag = 1;
@@ -1361,10 +1361,10 @@ public class LoginView extends BaseView implements View.OnClickListener, OnObjec
 			// the current account. A login type of 0 does not overwrite a stored one.
 			if (!TextUtils.isEmpty(digitID) && digitID.equals(historyData1.getDigitId())) {
 				if (null != userName) {
-					historyData1.setUserName(userName);		//设置帳號用戶名
+					historyData1.setAccount(userName);		//设置帳號用戶名
 				}
 				if (!TextUtils.isEmpty(phoneNumber)) {
-					historyData1.setPhoneNumber(phoneNumber);
+					historyData1.setPhone(phoneNumber);
 				}
 				if (logintype != 0) {
 					historyData1.setLoginType(logintype);
@@ -1468,7 +1468,7 @@ public class LoginView extends BaseView implements View.OnClickListener, OnObjec
 	}
 	
 	@Override
-	protected void registerBackGroundMsgHandlers() {
+	protected void registerHandlers() {
 
 		registerMsgHandler(6, new MessageHandler() {
 			@Override
@@ -1560,7 +1560,7 @@ public class LoginView extends BaseView implements View.OnClickListener, OnObjec
 										_toast = loginActivity.getString2(R.string.get_fail);
 									}
 								}
-								TaltevanLog.print("testMessageChecking, LoginView, _toast= " + _toast + ", remindTime= " +remindTime);
+								TaltevanLog.info("testMessageChecking, LoginView, _toast= " + _toast + ", remindTime= " +remindTime);
 								if (verifyCountdown != null) {
 									verifyCountdown.start(remindTime);
 								}

@@ -66,15 +66,15 @@ public class ModifyCoGroupMaterialView extends BaseView {
 
     public static ModifyCoGroupMaterialView create(ModifyCoGroupMaterialActivity activity) {
         ModifyCoGroupMaterialView view = new ModifyCoGroupMaterialView();
-        view.attachActivity((BaseActivity) activity);
+        view.setActivity((BaseActivity) activity);
         return view;
     }
 
     @Override
-    public void attachActivity(BaseActivity activity) {
+    public void setActivity(BaseActivity activity) {
         // Re-attaching the same activity is skipped, so the base class attachment is not repeated.
         if (this.activity != activity) {
-            super.attachActivity(activity);
+            super.setActivity(activity);
             this.activity = (ModifyCoGroupMaterialActivity) activity;
         }
     }
@@ -137,20 +137,20 @@ public class ModifyCoGroupMaterialView extends BaseView {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The root view has to be assigned before showMaterialText runs, because that method
         // closes the soft keyboard on it.
-        SelectedMediaStore = super.onCreateView(inflater, container, savedInstanceState);
-        editMaterialScroll = (ScrollView) SelectedMediaStore.findViewById(R.id.sv_edit_material);
-        materialEditText = (CCLineEditText) SelectedMediaStore.findViewById(R.id.et_material);
-        countText = (TextView) SelectedMediaStore.findViewById(R.id.tv_count);
+        rootView = super.onCreateView(inflater, container, savedInstanceState);
+        editMaterialScroll = (ScrollView) rootView.findViewById(R.id.sv_edit_material);
+        materialEditText = (CCLineEditText) rootView.findViewById(R.id.et_material);
+        countText = (TextView) rootView.findViewById(R.id.tv_count);
 
-        viewMaterialScroll = (ScrollView) SelectedMediaStore.findViewById(R.id.sv_view_material);
-        viewMaterialText = (TextView) SelectedMediaStore.findViewById(R.id.tv_material);
+        viewMaterialScroll = (ScrollView) rootView.findViewById(R.id.sv_view_material);
+        viewMaterialText = (TextView) rootView.findViewById(R.id.tv_material);
         viewMaterialText.setMovementMethod(SpanMovementMethod.getInstance());
 
         // The watcher is registered before any text is set, so the first text set into the editor
         // also updates the counter.
         setupTextWatcher();
         showMaterialText();
-        return SelectedMediaStore;
+        return rootView;
     }
 
     // 显示资料文本
@@ -177,7 +177,7 @@ public class ModifyCoGroupMaterialView extends BaseView {
                         break;
                     case 26: {
                         RecentEmojiStore emoji = new RecentEmojiStore();
-                        emoji.setContent(url);
+                        emoji.setEmojiCode(url);
                         spannable.setSpan(emoji, start, end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                         }
                         break;
@@ -200,7 +200,7 @@ public class ModifyCoGroupMaterialView extends BaseView {
         }
 
         // 本页面有软键盘，这里手动隐藏一下
-        activity.closeSoftInput(SelectedMediaStore);
+        activity.closeSoftInput(rootView);
 
         // isCurRead is already true at this point, so the header button shows Edit.
         updateActionBar();
@@ -350,7 +350,7 @@ public class ModifyCoGroupMaterialView extends BaseView {
                 }
 
                 new Dialog.DialogBuilder(activity)
-                        .setType(1)
+                        .setStyle(1)
                         .setMessage(txt)
                         .setPositiveButton(R.string.confirm, new Dialog.ButtonClickListener() {
                             @Override
@@ -376,7 +376,7 @@ public class ModifyCoGroupMaterialView extends BaseView {
     // 保存资料内容
     private void saveMaterial(String args) {
         // Network state 0 only shows a toast, and the page stays in edit mode with the text kept.
-        if (activity.getMainApp().getNetworkMonitor().getNetState() == 0) {
+        if (activity.getMainApp().getNetworkStatus().getStatus() == 0) {
             activity.showToast(activity.getString2(R.string.net_error_please_check));
         } else {
             // Success is reported as soon as the message is sent, without waiting for a reply. For
@@ -384,8 +384,8 @@ public class ModifyCoGroupMaterialView extends BaseView {
             if (type == 3) {
                 ChannelMessage pm = ChannelMessage.create(16);
                 pm.setNote(args);
-                pm.setChannelLink(0, HashKeys.parseId(materialId));
-                activity.sendMessage(pm);
+                pm.setChannelLink(0, HashKeys.getId(materialId));
+                activity.registerProcessMessage(pm);
                 activity.showToast(activity.getString2(R.string.save_success));
                 activity.backWithRelease();
             } else {
@@ -397,12 +397,12 @@ public class ModifyCoGroupMaterialView extends BaseView {
 
                 if (pm != null) {
                     material = args;
-                    pm.setLabel(HashKeys.parseId(materialId));
+                    pm.setLabel(HashKeys.getId(materialId));
                     pm.setTitle(args);
                     // materialIndex is -1 unless setMaterialIndex was called.
                     pm.setWeightAt(0, materialIndex);
 
-                    activity.sendMessage(pm);
+                    activity.registerProcessMessage(pm);
                     activity.showToast(activity.getString2(R.string.save_success));
                     activity.backWithRelease();
                 }
@@ -454,8 +454,8 @@ public class ModifyCoGroupMaterialView extends BaseView {
     }
 
     @Override
-    public void onRelease() {
-        super.onRelease();
+    public void release() {
+        super.release();
         activity = null;
         viewMaterialScroll = null;
         viewMaterialText = null;

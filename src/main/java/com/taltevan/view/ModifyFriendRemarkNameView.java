@@ -70,7 +70,7 @@ public class ModifyFriendRemarkNameView extends BaseView {
 
     public static ModifyFriendRemarkNameView create(ModifyFriendRemarkNameActivity activity) {
         ModifyFriendRemarkNameView view = new ModifyFriendRemarkNameView();
-        view.attachActivity(activity);
+        view.setActivity(activity);
         return view;
     }
 
@@ -82,16 +82,16 @@ public class ModifyFriendRemarkNameView extends BaseView {
         this.userId = userId;
 
         if(!TextUtils.isEmpty(this.userId)) {
-            baseActivity.sendMessage(GroupInfoProcess.createWithTextFlag(5, this.userId, true));
+            baseActivity.registerProcessMessage(GroupInfoProcess.createWithTextFlag(5, this.userId, true));
         }
     }
 
     @Override
-    public void attachActivity(BaseActivity activity) {
+    public void setActivity(BaseActivity activity) {
         // A new activity gets a new image map and upload state, and imageData becomes the current
         // selector so album and camera results are delivered to it.
         if (this.activity != activity) {
-            super.attachActivity(activity);
+            super.setActivity(activity);
 
             this.activity = (ModifyFriendRemarkNameActivity) activity;
 
@@ -104,15 +104,15 @@ public class ModifyFriendRemarkNameView extends BaseView {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        imageGrid = (NineGridView) SelectedMediaStore.findViewById(R.id.listGV);
-        remarkNameEdit = (EditText) SelectedMediaStore.findViewById(R.id.modifyRemarkNameEt);
-        remarkInfoEdit = (EditText) SelectedMediaStore.findViewById(R.id.modifyRemarkInfoEt);
+        imageGrid = (NineGridView) rootView.findViewById(R.id.listGV);
+        remarkNameEdit = (EditText) rootView.findViewById(R.id.modifyRemarkNameEt);
+        remarkInfoEdit = (EditText) rootView.findViewById(R.id.modifyRemarkInfoEt);
         // The adapter is given the same map and list objects, so refresh() shows later changes to
         // them.
         imageAdapter = new RemarkPicAdapter(baseActivity, localImages, imageData.getSelectedMedia().getList(), maxImageCount);
         imageGrid.setAdapter(imageAdapter);
 
-        remarkNameEdit.setFilters(DensityUtils.lengthFilters(15));
+        remarkNameEdit.setFilters(DensityUtils.createLengthFilters(15));
 
         imageGrid.setOnItemClickListener(new NineGridItemClickListener() {
             @Override
@@ -129,7 +129,7 @@ public class ModifyFriendRemarkNameView extends BaseView {
 
                     for (int i = 0; i < imagePathArray.length; ++i) {
                         if (i < localImages.size()) {
-                            imagePathArray[i] = localImages.getValueAt(i);
+                            imagePathArray[i] = localImages.valueAt(i);
                         } else {
                             imagePathArray[i] = imageData.getSelectedMedia().get(i - localImages.size()).getMediaPath();
                         }
@@ -147,19 +147,19 @@ public class ModifyFriendRemarkNameView extends BaseView {
             }
         });
 
-        return SelectedMediaStore;
+        return rootView;
     }
 
     @Override
-    public void onResumeView() {
-        super.onResumeView();
+    public void onResume() {
+        super.onResume();
         if(imageAdapter != null) {
             imageAdapter.refresh();
         }
     }
 
     @Override
-    public void onRelease() {
+    public void release() {
         if(imageAdapter != null) {
             imageAdapter.release();
         }
@@ -176,7 +176,7 @@ public class ModifyFriendRemarkNameView extends BaseView {
         imageAdapter = null;
         remarkNameEdit = null;
         remarkInfoEdit = null;
-        super.onRelease();
+        super.release();
     }
 
     @Override
@@ -207,7 +207,7 @@ public class ModifyFriendRemarkNameView extends BaseView {
         choiceTitleMap.put(0, activity.getString2(R.string.modify_head_icon_from_album));
         choiceTitleMap.put(1, activity.getString2(R.string.take_photo));
         new Dialog.DialogBuilder(activity)
-                .setType(2)
+                .setStyle(2)
                 .setItems(choiceTitleMap)
                 .setOnItemClickListener(new Dialog.ItemClickListener() {
 
@@ -293,7 +293,7 @@ public class ModifyFriendRemarkNameView extends BaseView {
                     gipm.setTextA82(0, remarkInfoEdit.getText().toString().trim());
 
                     gipm.setTextListA83(0, imageList);
-                activity.sendMessage(gipm);
+                activity.registerProcessMessage(gipm);
                 activity.handleBackToMain(false);
                 // This closes the progress dialog if an earlier attempt left it waiting for
                 // uploads.
@@ -317,7 +317,7 @@ public class ModifyFriendRemarkNameView extends BaseView {
                         10000, new LoadingDialog.LoadingDialogCallback() {
                     @Override
                     public boolean onTimeout() {
-                        if (baseActivity.getMainApp().getNetworkMonitor().getNetState()
+                        if (baseActivity.getMainApp().getNetworkStatus().getStatus()
                                 == 0) {
                             baseActivity.showToast(baseActivity.getString2(R.string.net_error_please_check));
                         } else if(hasPendingUpload){

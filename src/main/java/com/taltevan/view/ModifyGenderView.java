@@ -88,12 +88,12 @@ public class ModifyGenderView extends BaseView {
                 }
                 // Every branch below reaches onHomeSelected, so the screen also closes after the
                 // offline toast.
-                if(genderView.getMainApp().getNetworkManager().getNetworkState() == 0){
+                if(genderView.getMainApp().getNetworkStatus().getStatus() == 0){
                     genderView.showToast(genderView.getString2(R.string.net_error_please_check));
                 }else if(this.sourceType == 0){
                     UserInfoRequest request = UserInfoRequest.createForSubCmd(8);
                     request.setGender(this.selectedGender);
-                    genderView.submitTask(request);
+                    genderView.registerProcessMessage(request);
                 }else {
                     BlankViewData staffData = this.genderView.getMainApp().getViewDataManager().getBlankViewData();
                     // The cached staff data is updated only when present, but the message is sent
@@ -104,7 +104,7 @@ public class ModifyGenderView extends BaseView {
                     StaffMessage msg = StaffMessage.create(13);
                     msg.setStaffUidAt(this.sourceType,0);
                     msg.setStaffGenderAt(this.selectedGender,0);
-                    genderView.submitTask(msg);
+                    genderView.registerProcessMessage(msg);
                 }
                 genderView.onHomeSelected();
                 break;

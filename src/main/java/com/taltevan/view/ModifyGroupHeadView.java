@@ -21,7 +21,7 @@ import com.taltevan.processPM.ChannelMessage;
 import com.taltevan.processPM.NorGroupPacket;
 import com.taltevan.task.DownloadTask3;
 import com.taltevan.viewData.mediadata.ImageItem;
-import com.taltevan.widget.dialog.LoadingDialog;
+import com.taltevan.widget.LoadingDialog;
 import com.taltevan.widget.modifyselfhead.clipwindow.BitmapLoader;
 import com.taltevan.widget.modifyselfhead.clipwindow.ClipImageLayout;
 
@@ -133,14 +133,14 @@ public class ModifyGroupHeadView extends BaseView {
             @Override
             public void onClick(View v) {
                 // When offline, only the toast shows; nothing is clipped or saved.
-                if(ModifyGroupHeadView.this.activity.getMainApp().getNetworkManager().getNetworkState() == 0){
+                if(ModifyGroupHeadView.this.activity.getMainApp().getNetworkStatus().getStatus() == 0){
                     ModifyGroupHeadView.this.activity.showToast(ModifyGroupHeadView.this.activity.getString2(R.string.net_error_please_check));
                     return;
                 }else {
                     if(ModifyGroupHeadView.this.progressDialog == null) {
                         ModifyGroupHeadView.this.progressDialog = new LoadingDialog(ModifyGroupHeadView.this.activity);
                     }
-                    ModifyGroupHeadView.this.progressDialog.showMessage(ModifyGroupHeadView.this.activity.getString2(R.string.please_wait));
+                    ModifyGroupHeadView.this.progressDialog.show(ModifyGroupHeadView.this.activity.getString2(R.string.please_wait));
                     // The clip, scale and save run 100 ms later, after the wait dialog was asked
                     // to show. The activity check covers release running in between, because
                     // release nulls the activity.
@@ -170,7 +170,7 @@ public class ModifyGroupHeadView extends BaseView {
                                 // The dialog closes and the screen leaves on both success and
                                 // failure.
                                 if(progressDialog!=null) {
-                                    progressDialog.close();
+                                    progressDialog.dismiss();
                                 }
                                 finishEditing();
                             }
@@ -202,14 +202,14 @@ public class ModifyGroupHeadView extends BaseView {
             sendPakcet.setHeadPath(filePath);
             sendPakcet.setHeadSizes(new int[] {256, 256, 256});
             sendPakcet.setHeadExtra("");
-            activity.submitTask(sendPakcet);
+            activity.registerProcessMessage(sendPakcet);
         }else{
             ChannelMessage msg = ChannelMessage.create(18);
             msg.setGroupIdAt(0,groupId);
             msg.setHeadPathAt(0,filePath);
             msg.setHeadSizesAt(0, new int[] {256, 256, 256});
             msg.setHeadExtraAt(0,"");
-            activity.submitTask(msg);
+            activity.registerProcessMessage(msg);
         }
     }
 
@@ -217,7 +217,7 @@ public class ModifyGroupHeadView extends BaseView {
         String pathName = this.activity.getMainApp().getPathManager().getPath("U_HEAD");
         // The current time is hashed together with the source file name, so saving the same
         // picture at two different times gives two file names.
-        pathName = pathName + "h_" + DownloadTask3.hash(TimeUtil.getCurrentTime() + FileUtils.getFileName(this.imagePath));
+        pathName = pathName + "h_" + DownloadTask3.hash(TimeUtil.getElapsedMillis() + FileUtils.getFileName(this.imagePath));
         return pathName;
     }
 
@@ -255,7 +255,7 @@ public class ModifyGroupHeadView extends BaseView {
 
         super.release();
         if(this.progressDialog != null) {
-            this.progressDialog.destroy();
+            this.progressDialog.release();
         }
 
         this.progressDialog = null;

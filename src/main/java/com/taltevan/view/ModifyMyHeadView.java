@@ -19,7 +19,7 @@ import com.taltevan.objmgr.channel.PhotoSelectHolder;
 import com.taltevan.processPM.UserInfoRequest;
 import com.taltevan.task.DownloadTask3;
 import com.taltevan.viewData.mediadata.ImageItem;
-import com.taltevan.widget.dialog.LoadingDialog;
+import com.taltevan.widget.LoadingDialog;
 import com.taltevan.widget.modifyselfhead.clipwindow.BitmapLoader;
 import com.taltevan.widget.modifyselfhead.clipwindow.ClipImageLayout;
 
@@ -133,14 +133,14 @@ public class ModifyMyHeadView extends BaseView {
             @Override
             public void onClick(View v) {
                 // When offline, only the toast shows; nothing is clipped or sent.
-                if(ModifyMyHeadView.this.activity.getMainApp().getNetworkManager().getNetworkState() == 0){
+                if(ModifyMyHeadView.this.activity.getMainApp().getNetworkStatus().getStatus() == 0){
                     ModifyMyHeadView.this.activity.showToast(ModifyMyHeadView.this.activity.getString2(R.string.net_error_please_check));
                     return;
                 }else {
                     if(ModifyMyHeadView.this.progressDialog == null) {
                         ModifyMyHeadView.this.progressDialog = new LoadingDialog(ModifyMyHeadView.this.activity);
                     }
-                    ModifyMyHeadView.this.progressDialog.showMessage(ModifyMyHeadView.this.activity.getString2(R.string.please_wait));
+                    ModifyMyHeadView.this.progressDialog.show(ModifyMyHeadView.this.activity.getString2(R.string.please_wait));
                     // The work runs 100 ms after the wait dialog was asked to show. The activity
                     // check covers release running first, because release nulls the activity.
                     activity.postDelayedView(new Runnable() {
@@ -166,14 +166,14 @@ public class ModifyMyHeadView extends BaseView {
                                     // head.
                                     UserInfoRequest request = UserInfoRequest.createForSubCmd(7);
                                     request.setSelfHead(pathName);
-                                    ModifyMyHeadView.this.activity.submitTask(request);
+                                    ModifyMyHeadView.this.activity.registerProcessMessage(request);
                                 }else {
                                     ModifyMyHeadView.this.activity.showToast(ModifyMyHeadView.this.activity.getResources().getString(R.string.obtain_modify_head_path_fail));
                                 }
                                 // The dialog closes and my information opens whether or not the
                                 // request was sent.
                                 if(progressDialog!=null) {
-                                    progressDialog.close();
+                                    progressDialog.dismiss();
                                 }
                                 ActivitySwitcher.openMyInformation(ModifyMyHeadView.this.activity);
                             }
@@ -189,7 +189,7 @@ public class ModifyMyHeadView extends BaseView {
         // The time is hashed with the source file name, so repeated saves of one picture get
         // different names.
         String pathName = this.activity.getMainApp().getPathManager().getPath("U_HEAD");
-        pathName = pathName + "h_" + DownloadTask3.hash(TimeUtil.getCurrentTime() + FileUtils.getFileName(this.imagePath));
+        pathName = pathName + "h_" + DownloadTask3.hash(TimeUtil.getElapsedMillis() + FileUtils.getFileName(this.imagePath));
         return pathName;
     }
 
@@ -227,7 +227,7 @@ public class ModifyMyHeadView extends BaseView {
 
         super.release();
         if(this.progressDialog != null) {
-            this.progressDialog.destroy();
+            this.progressDialog.release();
         }
 
         this.progressDialog = null;

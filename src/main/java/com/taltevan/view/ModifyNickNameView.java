@@ -47,8 +47,8 @@ public class ModifyNickNameView extends BaseView{
     private int nameType = 0;
 
     @Override
-    public void onPrepare() {
-        super.onPrepare();
+    public void onStart() {
+        super.onStart();
     }
 
     public ModifyNickNameView() {
@@ -71,7 +71,7 @@ public class ModifyNickNameView extends BaseView{
     }
 
     @Override
-    public void populateInput(){
+    public void initData(){
         this.nameInput.setText(this.originalName);
         this.nameInput.setHorizontallyScrolling(true);
         int len = this.originalName.length();
@@ -141,7 +141,7 @@ public class ModifyNickNameView extends BaseView{
                     break;
                 }
                 // When offline, the toast shows and the screen stays open with the edited text.
-                if(this.activity.getMainApp().getNetworkManager().getNetworkState() == 0){
+                if(this.activity.getMainApp().getNetworkStatus().getStatus() == 0){
                     this.activity.showToast(this.activity.getString2(R.string.net_error_please_check));
                     break;
                 }
@@ -152,7 +152,7 @@ public class ModifyNickNameView extends BaseView{
                        case 0:
                            UserInfoRequest request = UserInfoRequest.createForSubCmd(1);
                            request.setNewNickName(inputedString);
-                           this.activity.submitTask(request);
+                           this.activity.registerProcessMessage(request);
                             break;
                        case 1:
                            // When staff data is missing, nothing is sent; the failure toast shows
@@ -163,7 +163,7 @@ public class ModifyNickNameView extends BaseView{
                                msg.setStaffUidAt(staffData.getUid(),0);
                                msg.setStaffNameAt(inputedString,0);
                                msg.setCompanyIdAt(staffData.getOrder(),0);
-                               this.activity.submitTask(msg);
+                               this.activity.registerProcessMessage(msg);
                            }else {
                                this.activity.showToast(this.activity.getString2(R.string.modify_fail));
                                this.activity.onHomeSelected();
@@ -187,7 +187,7 @@ public class ModifyNickNameView extends BaseView{
                                msg.setStaffUidAt(blankData.getUid(),0);
                                msg.setFirstWordAt(inputedString,0);
                                msg.setCompanyIdAt(blankData.getOrder(),0);
-                               this.activity.submitTask(msg);
+                               this.activity.registerProcessMessage(msg);
                            }else{
                                this.activity.showToastRes(R.string.modify_fail);
                            }
@@ -199,7 +199,7 @@ public class ModifyNickNameView extends BaseView{
                                msg.setStaffUidAt(blankData2.getUid(),0);
                                msg.setSecondWordAt(inputedString,0);
                                msg.setCompanyIdAt(blankData2.getOrder(),0);
-                               this.activity.submitTask(msg);
+                               this.activity.registerProcessMessage(msg);
                            }else{
                                this.activity.showToastRes(R.string.modify_fail);
                            }

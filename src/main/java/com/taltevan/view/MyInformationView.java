@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.nostra13.universalimageloader.core.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.taltevan.activity.ActivitySwitcher;
 import com.taltevan.activity.BaseActivity;
 import com.taltevan.activity.MyInformationActivity;
@@ -48,7 +48,7 @@ public class MyInformationView extends BaseView
 	private CommonViewRL workingInfoRow = null;
 	private CommonViewRL qrCodeRow = null;
 	private DividerLinearLayout contentLayout = null;
-	private c_2 imageLoader;
+	private DisplayImageOptions imageLoader;
 	/**
 	 * Set only by the subcommand 0 reply in the handler for 8. Until then, clicks on name, gender
 	 * and signature are ignored. The head and QR code rows are not gated.
@@ -175,12 +175,12 @@ public class MyInformationView extends BaseView
 		// Runs before the isShowing check, so the head reloads even when the rest of the refresh
 		// is skipped.
 		refreshHead();
-		if (isShowing()) {
+		if (isActive()) {
 			if (this.viewData != null) {
 				this.viewData.refreshInfo(this.baseActivity);
 			}
 
-			this.activity.sendProcessMessage(UserInfoRequest.createForSubCmd(0));
+			this.activity.registerProcessMessage(UserInfoRequest.createForSubCmd(0));
 
 			// The guide is marked shown inside the delayed runnable, before the bubble appears, so
 			// a later onShow will not schedule it again.

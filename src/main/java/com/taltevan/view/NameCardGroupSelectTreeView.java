@@ -10,7 +10,7 @@ import com.taltevan.adapter.NameCardMemberAdapter;
 import com.taltevan.misc.IndexedMap;
 import com.taltevan.objmgr.channel.NameCardMgr;
 import com.taltevan.viewData.GroupInfo;
-import com.taltevan.widget.callback.DeviceListListener;
+import com.taltevan.widget.listener.DeviceListListener;
 
 import im.taltevan.R;
 
@@ -60,13 +60,13 @@ public class NameCardGroupSelectTreeView extends BaseView
 		// list; results are ignored.
 		this.groupManager.addListener("4/", new DeviceListListener() {
 			@Override
-			public void onLoadStateChanged(boolean loading)
+			public void onChanged(boolean loading)
 			{
 				adapter.notifyDataSetChanged();
 			}
 
 			@Override
-			public void onResult(int succeed, int failed, String errorMessage)
+			public void onItemChanged(int succeed, int failed, String errorMessage)
 			{
 			}
 		});
@@ -84,7 +84,7 @@ public class NameCardGroupSelectTreeView extends BaseView
 			{
 				// Assumes row positions in the adapter match the indices of the items map given to
 				// create.
-				GroupInfo item = items.getAt(position);
+				GroupInfo item = items.valueAt(position);
 				activity.selectGroup(item);
 			}
 		});

@@ -28,7 +28,7 @@ import com.taltevan.activity.BaseActivity;
 import com.taltevan.activity.NorGroupInfoActivity;
 import com.taltevan.activity.reportViolation.ReportViolationActivity;
 import com.taltevan.adapter.GroupMemberAdapter;
-import com.taltevan.core.MessageHandler;
+import com.taltevan.core.MessageHandlers.MessageHandler;
 import com.taltevan.misc.ArrayUtil;
 import com.taltevan.misc.DensityUtils;
 import com.taltevan.misc.ScreenInfo;
@@ -108,24 +108,24 @@ public class NorGroupInfoView extends BaseView {
      * wires them together later.
      */
     public NorGroupInfoView() {
-        setLayoutRes(R.layout.normal_group_info);
+        setLayoutId(R.layout.normal_group_info);
         memberListManager = new MemberListManager(1);
         memberAdapter = new GroupMemberAdapter(memberListManager);
     }
 
     public static NorGroupInfoView newInstance(NorGroupInfoActivity activity) {
         NorGroupInfoView view = new NorGroupInfoView();
-        view.attachActivity(activity);
+        view.setActivity(activity);
         return view;
     }
 
     @Override
-    public void attachActivity(BaseActivity activity) {
+    public void setActivity(BaseActivity activity) {
         // Only the first attach is applied, and later calls are ignored. The activity must be a
         // NorGroupInfoActivity or the cast fails.
         if (groupActivity == null) {
             groupActivity = (NorGroupInfoActivity) activity;
-            super.attachActivity(activity);
+            super.setActivity(activity);
 
             memberAdapter.setActivity(activity);
             memberListManager.setActivity(groupActivity);
@@ -288,7 +288,7 @@ public class NorGroupInfoView extends BaseView {
                     return;
                 }
                 clipboardManager.setText(groupUrlView.getRightContent());
-                ClipboardHelper.showCopiedToast(baseActivity.getMainApp(), R.string.has_been_copied_to_board);
+                ClipboardHelper.showToast(baseActivity.getMainApp(), R.string.has_been_copied_to_board);
             }
         });
 
@@ -318,7 +318,7 @@ public class NorGroupInfoView extends BaseView {
                 if (isDataNotReady())
                     return;
 
-                ActivitySwitcher.openNormalGroupInfo(groupActivity, HashKeys.getGroupIdFromHashKey(hashKey));
+                ActivitySwitcher.openNormalGroupInfo(groupActivity, HashKeys.getId(hashKey));
             }
         });
         qrCodeView.setOnClickListener(new View.OnClickListener() {
@@ -372,7 +372,7 @@ public class NorGroupInfoView extends BaseView {
                     pm = RecentlyPM.createWithSubCmd(10);
                 }
                 pm.setObjHashKey(0, hashKey);
-                groupActivity.submitTask(pm);
+                groupActivity.registerProcessMessage(pm);
                 // Reset before the reply arrives so a second tap cannot send a conflicting
                 // request.
                 topState = -1;
@@ -386,7 +386,7 @@ public class NorGroupInfoView extends BaseView {
                     return;
 
                 // Network state 0 blocks opening message settings, and the toast is shown instead.
-                if (groupActivity.getMainApp().getNetworkState().getState() == 0) {
+                if (groupActivity.getMainApp().getNetworkStatus().getStatus() == 0) {
                     groupActivity.showToast(groupActivity.getString2(R.string.net_error_please_check));
                     return;
                 }
@@ -417,7 +417,7 @@ public class NorGroupInfoView extends BaseView {
             public void onClick(View v) {
                 // Deleting all messages needs a network state other than 0 before the confirm
                 // dialog is offered.
-                if (groupActivity.getMainApp().getNetworkState().getState() == 0) {
+                if (groupActivity.getMainApp().getNetworkStatus().getStatus() == 0) {
                     groupActivity.showToastRes(R.string.net_error_please_check);
                 } else {
                     showDeleteAllDialog();
@@ -440,7 +440,7 @@ public class NorGroupInfoView extends BaseView {
                     .setStyle(2)
                     .setTitle(R.string.modify_my_remark_in_group)
                     .setInput(R.string.please_input_my_remark_in_group, groupData.getNote(),
-                            DensityUtils.createLengthFilter(15), null)
+                            DensityUtils.createLengthFilters(15), null)
                     .setPositiveButton(R.string.confirm, new Dialog.ButtonClickListener() {
                         @Override
                         public boolean onClick(Dialog dialog) {
@@ -459,7 +459,7 @@ public class NorGroupInfoView extends BaseView {
                             return false;
                         }
                     })
-                    .setNegativeText(R.string.cancel)
+                    .setNegativeButton(R.string.cancel)
                     .show();
         } else {
             groupActivity.showToastRes(R.string.group_not_allow_group_member_set_group_remark);
@@ -479,7 +479,7 @@ public class NorGroupInfoView extends BaseView {
             return;
         }
         int ids[] = new int[2];
-        HashKeys.fillIds(hashKey, ids);
+        HashKeys.parse(hashKey, ids);
         if (ids[0] != 1) {
             return;
         }
@@ -488,7 +488,7 @@ public class NorGroupInfoView extends BaseView {
         pm.setGroupId(ids[1]);
         pm.setListCount(1);
         pm.setTagAt(0, name);
-        groupActivity.submitTask(pm);
+        groupActivity.registerProcessMessage(pm);
     }
 
     private void showDeleteAllDialog() {
@@ -496,7 +496,7 @@ public class NorGroupInfoView extends BaseView {
                 .setStyle(2)
                 .setMessage(String.format(groupActivity.getString2(R.string.confirm_delete_chat_object_all_msg), groupActivity.getString2(R.string
                         .this_normal_group)))
-                .setHint(R.string.delete_hint)
+                .setSubMessage(R.string.delete_hint)
                 .setPositiveButton(R.string.delete_all, new Dialog.ButtonClickListener() {
                     @Override
                     public boolean onClick(Dialog dialog) {
@@ -504,7 +504,7 @@ public class NorGroupInfoView extends BaseView {
                         // true.
                         ProcessMessage pm = ProcessMessage.create(73);
                         pm.setHashKey(hashKey);
-                        groupActivity.submitTask(pm);
+                        groupActivity.registerProcessMessage(pm);
                         return true;
                     }
                 })
@@ -522,10 +522,10 @@ public class NorGroupInfoView extends BaseView {
      * sent only while the view is active.
      */
     @Override
-    public void onViewResume() {
-        super.onViewResume();
+    public void onResume() {
+        super.onResume();
         if (isActive()) {
-            groupActivity.submitTask(GroupInfoProcess.createWithText(5, hashKey));
+            groupActivity.registerProcessMessage(GroupInfoProcess.createWithText(5, hashKey));
         }
         loadMembers();
         requestGroupInfo();
@@ -542,7 +542,7 @@ public class NorGroupInfoView extends BaseView {
                 new Dialog.DialogBuilder(groupActivity)
                         .setStyle(1)
                         .setTitle(R.string.sure_exit_normal_group)
-                        .setHint(R.string.exit_normal_group_content)
+                        .setSubMessage(R.string.exit_normal_group_content)
                         .setPositiveButton(R.string.exit_normal_group, new Dialog.ButtonClickListener() {
                             @Override
                             public boolean onClick(Dialog dialog) {
@@ -583,12 +583,12 @@ public class NorGroupInfoView extends BaseView {
         }
         SettingMessage settingMessage = SettingMessage.create(12);
         settingMessage.setString("/19", groupData.getHashKey());
-        baseActivity.submitTask(settingMessage);
+        baseActivity.registerProcessMessage(settingMessage);
     }
 
     @Override
     protected void registerHandlers() {
-        registerCmdListener(2, new MessageHandler() {
+        registerHandler(2, new MessageHandler() {
             @Override
             public void handle(Message message) {
                 // Only sub-command 3 with a positive entry count is read. Among the entries of
@@ -620,7 +620,7 @@ public class NorGroupInfoView extends BaseView {
             }
         });
 
-        registerCmdListener(11, new MessageHandler() {
+        registerHandler(11, new MessageHandler() {
             @Override
             public void handle(Message message) {
                 GroupInfoPM pm = GroupInfoPM.fromBundle(message.getData());
@@ -636,7 +636,7 @@ public class NorGroupInfoView extends BaseView {
                         if (memberListManager != null) {
                             memberListManager.handleMemberList(pm);
                             if (groupActivity != null) {
-                                if (groupActivity.getMainApp().getNetworkState().getState() != 0) {
+                                if (groupActivity.getMainApp().getNetworkStatus().getStatus() != 0) {
                                     loadingLayout.setVisibility(View.GONE);
                                     memberLayout.setVisibility(View.VISIBLE);
                                 }
@@ -681,7 +681,7 @@ public class NorGroupInfoView extends BaseView {
             }
         });
 
-        registerCmdListener(1, new MessageHandler() {
+        registerHandler(1, new MessageHandler() {
             @Override
             public void handle(Message message) {
                 RecentlyPM pm = RecentlyPM.fromBundle(message.getData());
@@ -710,7 +710,7 @@ public class NorGroupInfoView extends BaseView {
             }
         });
 
-        registerCmdListener(23, new MessageHandler() {
+        registerHandler(23, new MessageHandler() {
             @Override
             public void handle(Message message) {
                 NorGroupPacket packet = NorGroupPacket.fromBundle(message.getData());
@@ -732,7 +732,7 @@ public class NorGroupInfoView extends BaseView {
             }
         });
 
-        registerCmdListener(25, new MessageHandler() {
+        registerHandler(25, new MessageHandler() {
             @Override
             public void handle(Message msg) {
                 SettingMessage sm = SettingMessage.wrap(msg.getData());
@@ -840,7 +840,7 @@ public class NorGroupInfoView extends BaseView {
      */
     private void bindGroupInfo(GroupInfoProcess process, int index) {
         if (groupData == null) {
-            groupData = new GroupViewData(process.getGroupType(index), HashKeys.getGroupIdFromHashKey(process.getEntryText(index)));
+            groupData = new GroupViewData(process.getGroupType(index), HashKeys.getId(process.getEntryText(index)));
         }
         restricted = process.isRestricted(index);
 
@@ -927,21 +927,21 @@ public class NorGroupInfoView extends BaseView {
      * GroupInfoPM sub-command 5 on command 11.
      */
     private void loadMembers() {
-        if (groupActivity.getMainApp().getNetworkState().getState() == 0) {
+        if (groupActivity.getMainApp().getNetworkStatus().getStatus() == 0) {
             loadingLayout.setVisibility(View.VISIBLE);
             memberLayout.setVisibility(View.GONE);
             return;
         }
         GroupInfoPM pm = GroupInfoPM.forSubCmdType1(5);
-        pm.setGroupId(HashKeys.getGroupIdFromHashKey(hashKey));
-        groupActivity.submitTask(pm);
+        pm.setGroupId(HashKeys.getId(hashKey));
+        groupActivity.registerProcessMessage(pm);
     }
 
     private void requestGroupInfo() {
         GroupInfoPM pm = GroupInfoPM.forSubCmdType1(28);
-        pm.setGroupId(HashKeys.getGroupIdFromHashKey(hashKey));
+        pm.setGroupId(HashKeys.getId(hashKey));
         pm.setFolded(true);
-        groupActivity.submitTask(pm);
+        groupActivity.registerProcessMessage(pm);
     }
 
     /**
@@ -949,8 +949,8 @@ public class NorGroupInfoView extends BaseView {
      */
     private void requestExitGroup() {
         GroupInfoPM pm = GroupInfoPM.forSubCmdType1(26);
-        pm.setGroupId(HashKeys.getGroupIdFromHashKey(hashKey));
-        groupActivity.submitTask(pm);
+        pm.setGroupId(HashKeys.getId(hashKey));
+        groupActivity.registerProcessMessage(pm);
     }
 
     private void updateGroupSetting(int groupNumber, int code) {

@@ -103,7 +103,7 @@ public class NormalGroupManagerView extends BaseView {
     private boolean removingChannel = false;
 
     public NormalGroupManagerView() {
-        setLayoutRes(R.layout.act_normal_group_manager);
+        setLayoutId(R.layout.act_normal_group_manager);
     }
 
     /**
@@ -240,7 +240,7 @@ public class NormalGroupManagerView extends BaseView {
                             activity.getString2(R.string.not_allow_anyone),
                     };
                 }
-                new Dialog.DialogBuilder(activity).setType(2).setTitle(R.string.apply_norgroup_type)
+                new Dialog.DialogBuilder(activity).setStyle(2).setTitle(R.string.apply_norgroup_type)
                         .setItems(selectIndex, items, 0).setListCallback(new Dialog.ListCallback() {
                     @Override
                     public void onSelected(int[] selectIndex) {
@@ -269,8 +269,8 @@ public class NormalGroupManagerView extends BaseView {
             @Override
             public void onClick(View v) {
                 final String[] rangeOptions = activity.getResources().getStringArray(R.array.history_range_array);
-                new Dialog.DialogBuilder(baseActivity).setTitleText(activity.getString(R.string.history_msg_title))
-                        .setSingleChoiceItems(historyRangeIndex, rangeOptions).setListCallback(new Dialog.ListCallback() {
+                new Dialog.DialogBuilder(baseActivity).setTitle(activity.getString(R.string.history_msg_title))
+                        .setItems(historyRangeIndex, rangeOptions).setListCallback(new Dialog.ListCallback() {
                     @Override
                     public void onSelected(int[] selectedIndexes) {
                         // The picked index is stored first, so the next dialog preselects it and
@@ -309,7 +309,7 @@ public class NormalGroupManagerView extends BaseView {
                         activity.getString2(R.string.open_for_outside),
                         activity.getString2(R.string.not_open),
                 };
-                new Dialog.DialogBuilder(activity).setType(2).setTitle(R.string.open_group_info)
+                new Dialog.DialogBuilder(activity).setStyle(2).setTitle(R.string.open_group_info)
                         .setItems(selectIndex, items, 0).setListCallback(new Dialog.ListCallback() {
                     @Override
                     public void onSelected(int[] i) {
@@ -421,7 +421,7 @@ public class NormalGroupManagerView extends BaseView {
                         + ContextCompat.getColor(activity, R.color.background_head_bar)
                         + "'> " + groupName + " </font>"
                         + activity.getString2(R.string.dismiss_normal_group_delete_chat_record);
-                new Dialog.DialogBuilder(activity).setType(1).setTitleText(content).setPositiveButton(R.string.confirm,
+                new Dialog.DialogBuilder(activity).setStyle(1).setTitle(content).setPositiveButton(R.string.confirm,
                         new Dialog.ButtonClickListener() {
                             @Override
                             public boolean onClick(Dialog dlg) {
@@ -479,7 +479,7 @@ public class NormalGroupManagerView extends BaseView {
                 // which case 13 of the 11 handler answers.
                 if (groupType == 4) {
                     if (relatedChannelType == 2) {
-                        new Dialog.DialogBuilder(baseActivity).setMessageRes(R.string.relate_channel_change_verify).setPositiveListener(new Dialog.ButtonClickListener() {
+                        new Dialog.DialogBuilder(baseActivity).setMessage(R.string.relate_channel_change_verify).setPositiveListener(new Dialog.ButtonClickListener() {
                             @Override
                             public boolean onClick(Dialog dlg) {
                                 pendingChannelVerify = true;
@@ -515,7 +515,7 @@ public class NormalGroupManagerView extends BaseView {
     }
 
     private void showModifyNameDialog() {
-        InputFilter[] filters = DensityUtils.getLengthFilters(15);
+        InputFilter[] filters = DensityUtils.createLengthFilters(15);
         InputFilter[] newFilters = new InputFilter[filters.length + 1];
         System.arraycopy(filters, 0, newFilters, 0, filters.length);
         // Appended after the 15-character length filters, this filter replaces each inserted text
@@ -527,7 +527,7 @@ public class NormalGroupManagerView extends BaseView {
                 return TextAvatar.filterText(source.toString());
             }
         };
-        new Dialog.DialogBuilder(activity).setType(0).setTitle(R.string.modify_group_name)
+        new Dialog.DialogBuilder(activity).setStyle(0).setTitle(R.string.modify_group_name)
                 .setInput(R.string.please_input_group_name, TextAvatar.filterText(groupName), newFilters, null)
                 .setPositiveButton(R.string.confirm, new Dialog.ButtonClickListener() {
                     @Override
@@ -593,11 +593,11 @@ public class NormalGroupManagerView extends BaseView {
     }
 
     @Override
-    public void updateView() {
+    public void refreshView() {
 
         // Fresh settings are requested only while shown, and the replies arrive through the
         // handlers in registerHandlers. The local rows below are refreshed either way.
-        if (isShowing()) {
+        if (isActive()) {
             GroupInfoPM getMsg = GroupInfoPM.forSubCmdType1(20);
             getMsg.setGroupId(groupId);
             activity.registerProcessMessage(getMsg);
@@ -748,7 +748,7 @@ public class NormalGroupManagerView extends BaseView {
 
     @Override
     protected void registerHandlers() {
-        addHandler(2, new MessageHandlers.MessageHandler() {
+        registerHandler(2, new MessageHandlers.MessageHandler() {
             @Override
             public void handleMessage(Message msg) {
                 GroupInfoProcess messsage = GroupInfoProcess.fromBundle(msg.getData());
@@ -771,7 +771,7 @@ public class NormalGroupManagerView extends BaseView {
             }
         });
 
-        addHandler(11, new MessageHandlers.MessageHandler() {
+        registerHandler(11, new MessageHandlers.MessageHandler() {
             @Override
             public void handleMessage(Message msg) {
                 GroupInfoPM m = GroupInfoPM.fromBundle(msg.getData());
@@ -858,7 +858,7 @@ public class NormalGroupManagerView extends BaseView {
             }
         });
 
-        addHandler(53, new MessageHandlers.MessageHandler() {
+        registerHandler(53, new MessageHandlers.MessageHandler() {
             @Override
             public void handleMessage(Message msg) {
                 GroupSearchMessage message = GroupSearchMessage.wrap(msg.getData());

@@ -87,7 +87,7 @@ public class PhoneAreaView extends BaseView
 					AccountObject loginAccountObj = activity.getMainApp().getLoginAccount();
 
 					if (loginAccountObj != null) {
-						String userName = loginAccountObj.getUserName();
+						String userName = loginAccountObj.getAccount();
 						// The setting is keyed by the login user name. Without a login it uses a
 						// fixed "user_is_first_login" key.
 						ChatSettingPrefs

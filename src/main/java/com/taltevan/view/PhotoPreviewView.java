@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.nostra13.universalimageloader.a.a.b.c;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -24,7 +24,7 @@ import com.taltevan.activity.PhotoPreviewActivity;
 import com.taltevan.adapter.NewImagePagerAdapter;
 import com.taltevan.annotation.ViewLayoutId;
 import com.taltevan.core.MainApp;
-import com.taltevan.core.handler.CmdHandler;
+import com.taltevan.core.MessageHandlers.MessageHandler;
 import com.taltevan.misc.StatsReporter;
 import com.taltevan.misc.TaltevanLog;
 import com.taltevan.objects.other.QRCode.QRCodeData;
@@ -91,7 +91,7 @@ public class PhotoPreviewView extends BaseView
 
         PhotoPreviewView ret = new PhotoPreviewView();
         ret.currentIndex = currentIndex;
-        ret.attach(activity);
+        ret.setActivity(activity);
         ret.previewType = previewType;
 
 
@@ -100,13 +100,13 @@ public class PhotoPreviewView extends BaseView
 
 
     @Override
-    public void attach(BaseActivity activity) {
+    public void setActivity(BaseActivity activity) {
         dataManager = MainApp.getInstance().getPhotoSelectHolder();
 
         // The image opt from the holder must also implement ImageUiCallback, or this cast throws.
         // The preview config cast below has the same requirement.
         actionHandler = (ImageUiCallback) dataManager.getImageOpt();
-        super.attach(activity);
+        super.setActivity(activity);
         // The host must be a PhotoPreviewActivity; the header, toast and task calls below depend
         // on it.
         this.activity= (PhotoPreviewActivity) activity;
@@ -127,14 +127,14 @@ public class PhotoPreviewView extends BaseView
     private void initImageLoader(Context context){
 
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
-                .b(3)
-                .a()
-                .a(new c())
+                .threadPriority(3)
+                .denyCacheImageMultipleSizesInMemory()
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator())
                 .tasksProcessingOrder(QueueProcessingType.LIFO)
-                .b()
-                .c();
+                .writeDebugLogs()
+                .build();
 
-        ImageLoader.a().init(config);
+        ImageLoader.getInstance().init(config);
 
     }
 
@@ -313,7 +313,7 @@ public class PhotoPreviewView extends BaseView
             		// 当前照片设置为所选照片
                     dataManager.setSelectedImage(item);
                     // 显示照片编辑界面
-                    actionHandler.onPreviewFileClick(new WeakReference<BaseActivity>(hostActivity), item.getMediaPath());
+                    actionHandler.onPreviewFileClick(new WeakReference<BaseActivity>(baseActivity), item.getMediaPath());
             	}
             }
         });
@@ -503,14 +503,14 @@ public class PhotoPreviewView extends BaseView
     }
 
     @Override
-    protected void registerListeners() {
+    protected void registerHandlers() {
 
         // 注册上传
-        actionHandler.registerUploadListeners(new WeakReference<>(hostActivity));
+        actionHandler.registerUploadListeners(new WeakReference<>(baseActivity));
 
 
         // 注册二维码
-        registerCmdListener(46, new CmdHandler() {
+        registerHandler(46, new MessageHandler() {
             @Override
             public void handleMessage(Message msg) {
                 Bundle data = msg.getData();
@@ -601,7 +601,7 @@ public class PhotoPreviewView extends BaseView
         // dataManager stays null until attach has run.
         if (dataManager != null)
         {
-            dataManager.onReset();
+            dataManager.reset();
         }
     }
 

@@ -70,13 +70,13 @@ public class PhotoPreviewViewForHead extends BaseView implements View.OnLongClic
         PhotoPreviewViewForHead view = new PhotoPreviewViewForHead();
         // Binding here sets bitmapUtils and displayConfig before onCreateView or loadImage can
         // run.
-        view.bindActivity(context);
+        view.setActivity(context);
         return view;
     }
 
     @Override
-    public void bindActivity(BaseActivity context) {
-        super.bindActivity(context);
+    public void setActivity(BaseActivity context) {
+        super.setActivity(context);
         // The activity must be a HeadPhotoPreviewActivity, or this cast throws ClassCastException.
         activity = (HeadPhotoPreviewActivity) context;
         initBitmapUtils();
@@ -225,7 +225,7 @@ public class PhotoPreviewViewForHead extends BaseView implements View.OnLongClic
         }
 
         dialog = new Dialog.DialogBuilder(activity)
-                .setType(2)
+                .setStyle(2)
                 .setItems(args)
                 .setOnItemClickListener(new Dialog.ItemClickListener() {
 
@@ -323,7 +323,7 @@ public class PhotoPreviewViewForHead extends BaseView implements View.OnLongClic
     }
 
     @Override
-    public void onShown() {
+    public void onShow() {
         loadImage();
     }
 

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.nostra13.universalimageloader.a.a.b.c;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -85,7 +85,7 @@ public class PhotoPreviewViewFromChat extends BaseView {
 	private String [] 	urlArray = null;
 
 	public PhotoPreviewViewFromChat() {
-		setContentLayout(R.layout.photo_preview_from_chat);
+		setLayoutId(R.layout.photo_preview_from_chat);
 	}
 
 	/**
@@ -98,7 +98,7 @@ public class PhotoPreviewViewFromChat extends BaseView {
 		view.sessionId = sessionId;
 		view.messageId = messageId;
 		view.currentIndex = index;
-		view.attachActivity(activity);
+		view.setActivity(activity);
 		return view;
 	}
 
@@ -107,12 +107,12 @@ public class PhotoPreviewViewFromChat extends BaseView {
 		view.previewType = previewType;
 		view.currentIndex = index;
 		view.urlArray = urls;
-		view.attachActivity(activity);
+		view.setActivity(activity);
 		return view;
 	}
 	@Override
-	public void attachActivity(BaseActivity activity) {
-		super.attachActivity(activity);
+	public void setActivity(BaseActivity activity) {
+		super.setActivity(activity);
 		this.activity = activity;
 	}
 
@@ -122,14 +122,14 @@ public class PhotoPreviewViewFromChat extends BaseView {
 	 */
 	private void initImageLoader(Context context) {
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
-			.b(3)
-			.a()
-			.a(new c())
+			.threadPriority(3)
+			.denyCacheImageMultipleSizesInMemory()
+			.diskCacheFileNameGenerator(new Md5FileNameGenerator())
 			.tasksProcessingOrder(QueueProcessingType.LIFO)
-	.b()
-			.c();
+	.writeDebugLogs()
+			.build();
 		ImageLoader.getInstance().init(config);
-		ImageLoader.getInstance().c();
+		ImageLoader.getInstance().clearMemoryCache();
 	}
 	
 	@Override
@@ -165,7 +165,7 @@ public class PhotoPreviewViewFromChat extends BaseView {
 			@Override
 			public void onDismiss() {
 				activity.backWithRelease();
-                hostActivity.overridePendingTransition(R.anim.push_enter, R.anim.push_exit);
+                baseActivity.overridePendingTransition(R.anim.push_enter, R.anim.push_exit);
 			}
 
 			@Override
@@ -446,13 +446,13 @@ public class PhotoPreviewViewFromChat extends BaseView {
 			case 1:
 				ProcessMessage pm = ProcessMessage.createLoadMessage(this.messageId);
 				pm.setImageFileNames(this.urls);
-				activity.sendToService(pm);
+				activity.registerProcessMessage(pm);
 				this.pager.setVisibility(View.GONE);
 				break;
 			case 2:
 				PmRequest request = PmRequest.createTypeTwelve(this.messageId);
 				request.setImageFileNames(this.urls);
-				activity.sendToService(request);
+				activity.registerProcessMessage(request);
 				this.pager.setVisibility(View.GONE);
 				break;
 			case 4:

@@ -58,7 +58,7 @@ public class PhotoSelectView extends BaseView {
 
 	public static PhotoSelectView create(BaseActivity activity) {
 		PhotoSelectView view = new PhotoSelectView();
-		view.attachActivity(activity);
+		view.setActivity(activity);
 		return view;
 	}
 
@@ -67,10 +67,10 @@ public class PhotoSelectView extends BaseView {
 	 * selectAction, which registerHandlers uses, is set before the base attach runs.
 	 */
 	@Override
-	public void attachActivity(BaseActivity activity) {
+	public void setActivity(BaseActivity activity) {
 		this.controller = MainApp.getInstance().getPhotoSelectHolder();
         selectAction = (ImageUiActions) controller.getHandler();
-		super.attachActivity(activity);
+		super.setActivity(activity);
 		this.activity = (PhotoSelectActivity)activity;
         selectionData = (MediaSelectionData) controller.getHandler().getSelectionData();
         config = (PhotoSendConfig) controller.getHandler().getSendConfig();
@@ -85,7 +85,7 @@ public class PhotoSelectView extends BaseView {
                 // A grid tap previews all images from the tapped position. The preview button
                 // instead previews only the selected ones.
                 selectionData.setPreviewAll(true);
-                selectAction.openPreview(new WeakReference<BaseActivity>(hostActivity), imageItem.getMediaPath(), position);
+                selectAction.openPreview(new WeakReference<BaseActivity>(baseActivity), imageItem.getMediaPath(), position);
             }
 			
 		});
@@ -123,7 +123,7 @@ public class PhotoSelectView extends BaseView {
                 // and the grid is redrawn.
                 if (selectionData.hasSelectedFiles()
                         || selectionData.getSelectedCount() != 0) {
-                    selectAction.send(new WeakReference<BaseActivity>(hostActivity));
+                    selectAction.send(new WeakReference<BaseActivity>(baseActivity));
                 } else {
                     activity.showToast(activity.getString2(R.string.file_is_inexist));
                     gridAdapter.notifyDataSetChanged();
@@ -162,7 +162,7 @@ public class PhotoSelectView extends BaseView {
                 // only when exactly one item is selected.
                 if (selectionData.hasSelectedFiles()) {
 					StatsReporter.report(10235, 0);
-					((ImageUiCallback) controller.getHandler()).openEditor(new WeakReference<BaseActivity>(hostActivity), selectionData.getSelectedItem(0).getMediaPath());
+					((ImageUiCallback) controller.getHandler()).openEditor(new WeakReference<BaseActivity>(baseActivity), selectionData.getSelectedItem(0).getMediaPath());
 				}
 				else {
 					gridAdapter.notifyDataSetChanged();
@@ -254,7 +254,7 @@ public class PhotoSelectView extends BaseView {
 				this.activity.backWithRelease();
 				break;
 			case R.id.item_first:
-                ((ImageUiActions) this.controller.getHandler()).onFinishClick(new WeakReference<BaseActivity>(hostActivity));
+                ((ImageUiActions) this.controller.getHandler()).onFinishClick(new WeakReference<BaseActivity>(baseActivity));
 				activity.onBackPressed();
                 controller.getHandler().getSelectionData().clear();
 				break;
@@ -266,12 +266,12 @@ public class PhotoSelectView extends BaseView {
 
 	@Override
 	protected void registerHandlers() {
-		this.selectAction.registerHandlers(new WeakReference<BaseActivity>(hostActivity));
+		this.selectAction.registerHandlers(new WeakReference<BaseActivity>(baseActivity));
 	}
 
 	public void hideProgress() {	
 		if (progressDialog != null) {
-			this.progressDialog.close();
+			this.progressDialog.dismiss();
 		}
 	}	
 	

@@ -38,7 +38,7 @@ public class PrivacySettingView extends BaseView {
 
     public static PrivacySettingView create(PrivacySettingActivity activity) {
         PrivacySettingView view = new PrivacySettingView();
-        view.attachActivity(activity);
+        view.setActivity(activity);
         return view;
     }
 
@@ -63,11 +63,11 @@ public class PrivacySettingView extends BaseView {
     }
 
     @Override
-    public void attachActivity(BaseActivity activity) {
+    public void setActivity(BaseActivity activity) {
         // Reattaches only for a different activity, so a repeat call with the same one does
         // nothing.
         if (privacyActivity != activity) {
-            super.attachActivity(activity);
+            super.setActivity(activity);
             privacyActivity = (PrivacySettingActivity) activity;
         }
     }
@@ -83,7 +83,7 @@ public class PrivacySettingView extends BaseView {
         blackListItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActivitySwitcher.openContactBlackList(activity);
+                ActivitySwitcher.openContactBlackList(baseActivity);
             }
         });
 
@@ -109,12 +109,12 @@ public class PrivacySettingView extends BaseView {
         // A mode missing from the map preselects row 0. For example, tag 3 preselects row 2.
         int select = verifyModeValues.indexOfValue(curVerifyMode) == -1 ? 0 : verifyModeValues.indexOfValue(curVerifyMode);
 
-        new Dialog.DialogBuilder(privacyActivity).setType(2)
+        new Dialog.DialogBuilder(privacyActivity).setStyle(2)
                 .setTitle(R.string.verify_mode)
-                .setSingleChoiceItems(select, items)
+                .setItems(select, items)
                 .setListCallback(new Dialog.ListCallback() {
                     @Override
-                    public void onListSelection(int[] indexArray) {
+                    public void onSelected(int[] indexArray) {
                         AppLog.trace("debugTest", "PrivacySettingView:onListSelection:94:indexArray=" + Arrays.toString(indexArray));
                         // Only a one-element selection is applied. Any other length is logged and
                         // ignored.
@@ -136,7 +136,7 @@ public class PrivacySettingView extends BaseView {
         AccountObject accountObject = privacyActivity.getMainApp().getAccountObject();
         int verifyMode = 2;
         if (accountObject != null) {
-            ChatSettingPrefs prefs = ChatSettingPrefs.getInstance(privacyActivity.getMainApp(), accountObject.getAccountId(), false);
+            ChatSettingPrefs prefs = ChatSettingPrefs.getInstance(privacyActivity.getMainApp(), accountObject.getAccountKey(), false);
             if (prefs != null) {
                 verifyMode = prefs.getFriendVerifyMode(2);
             }
@@ -178,7 +178,7 @@ public class PrivacySettingView extends BaseView {
     }
 
     @Override
-    public void refreshData() {
+    public void refreshView() {
         // Skipped until the view is ready, because initLocalData writes to privacyModeItem.
         if (!isReady()) {
             return;

@@ -25,8 +25,8 @@ public class QRCodeDetailView extends BaseView{
     }
 
     @Override
-    public void attachActivity(BaseActivity activity) {
-        super.attachActivity(activity);
+    public void setActivity(BaseActivity activity) {
+        super.setActivity(activity);
         this.detailActivity = (QRCodeDetailActivity) activity;
         // detailItem must be set before this runs. create assigns it first for that reason.
         this.detailItem.registerActivity(activity);
@@ -38,7 +38,7 @@ public class QRCodeDetailView extends BaseView{
     public static QRCodeDetailView create(BaseActivity activity, QRCodeInfoBaseItem infoItem) {
         QRCodeDetailView view = new QRCodeDetailView();
         view.detailItem = infoItem;
-        view.attachActivity(activity);
+        view.setActivity(activity);
         return view;
     }
 

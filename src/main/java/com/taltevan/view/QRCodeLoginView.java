@@ -25,8 +25,8 @@ public class QRCodeLoginView extends BaseView {
     }
 
     @Override
-    public void attachActivity(BaseActivity activity) {
-        super.attachActivity(activity);
+    public void setActivity(BaseActivity activity) {
+        super.setActivity(activity);
         this.loginActivity = (QRCodeLoginActivity) activity;
         // loginItem must be assigned before attaching. create does this in that order.
         this.loginItem.registerActivity(activity);
@@ -35,7 +35,7 @@ public class QRCodeLoginView extends BaseView {
     public static QRCodeLoginView create(BaseActivity activity, QRCodeBaseItem loginItem) {
         QRCodeLoginView view = new QRCodeLoginView();
         view.loginItem = loginItem;
-        view.attachActivity(activity);
+        view.setActivity(activity);
         return view;
     }
 

@@ -46,14 +46,14 @@ public class QRCodeScanDetailView extends BaseView {
     }
 
     @Override
-    public void attachActivity(BaseActivity activity) {
-        super.attachActivity(activity);
+    public void setActivity(BaseActivity activity) {
+        super.setActivity(activity);
         this.scanActivity = (QRCodeScanActivity) activity;
     }
 
     public static QRCodeScanDetailView create(BaseActivity activity) {
         QRCodeScanDetailView view = new QRCodeScanDetailView();
-        view.attachActivity(activity);
+        view.setActivity(activity);
         return view;
     }
 
@@ -85,7 +85,7 @@ public class QRCodeScanDetailView extends BaseView {
             @Override
             public void run() {
                 // Skipped after onViewDestroy (scanView null) or while another activity is on top.
-                if (scanView != null && activity.isTopActivity()) {
+                if (scanView != null && baseActivity.isTopActivity()) {
                     scanView.f();
                 }
             }
@@ -183,8 +183,8 @@ public class QRCodeScanDetailView extends BaseView {
     }
 
     @Override
-    public void onViewDestroy() {
-        super.onViewDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (handler != null) {
             // A null token removes every pending callback, so hideTipRunnable cannot fire after
             // destroy.

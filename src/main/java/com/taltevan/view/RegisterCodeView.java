@@ -57,17 +57,17 @@ public class RegisterCodeView extends BaseView {
 
     public static RegisterCodeView create(BaseActivity activity) {
         RegisterCodeView view = new RegisterCodeView();
-        view.attachActivity(activity);
+        view.setActivity(activity);
         return view;
     }
 
     @Override
-    public void attachActivity(BaseActivity activity) {
+    public void setActivity(BaseActivity activity) {
         // Reattaches only for a different activity, and fetches the clipboard service once per
         // activity.
         if (registerActivity != activity) {
             registerActivity = (RegisterCodeActivity) activity;
-            super.attachActivity(activity);
+            super.setActivity(activity);
             clipboardManager = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         }
     }
@@ -127,7 +127,7 @@ public class RegisterCodeView extends BaseView {
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void refreshData() {
+    public void refreshView() {
         StringBuilder inviteCodeBuilder = new StringBuilder();
         // Puts one space between characters with none at the end. For example, "ABCD" becomes "A B
         // C D". inviteCode must be set and non-empty, or charAt(-1) throws.
@@ -155,7 +155,7 @@ public class RegisterCodeView extends BaseView {
      * Nothing held here needs releasing.
      */
     @Override
-    protected void onReleaseResources() {
+    public void release() {
 
     }
 }

@@ -192,7 +192,7 @@ public class SafeChatDetailView extends BaseView {
                             if (canAdd) {
                                 RecentlyListPM req = RecentlyListPM.createWithSubCmd(9);
                                 req.setObjHashKey(0,talkerId);
-                                activity.submitTask(req);
+                                activity.registerProcessMessage(req);
                                 // Blocks further toggles until handler 50 confirms the new state.
                                 toppingState = -1;
                             } else {
@@ -203,7 +203,7 @@ public class SafeChatDetailView extends BaseView {
                         } else {
                             RecentlyListPM req = RecentlyListPM.createWithSubCmd(10);
                             req.setObjHashKey(0,talkerId);
-                            activity.submitTask(req);
+                            activity.registerProcessMessage(req);
                             toppingState = -1;
                         }
                     } else {
@@ -230,7 +230,7 @@ public class SafeChatDetailView extends BaseView {
                         public boolean onClick(Dialog dialog) {
                             PmRequest pmRequest = PmRequest.createWithSubCmd(73);
                             pmRequest.setHashKey(talkerId);
-                            activity.submitTask(pmRequest);
+                            activity.registerProcessMessage(pmRequest);
                             return true;
                         }
                     })
@@ -297,7 +297,7 @@ public class SafeChatDetailView extends BaseView {
                 SpManagePacket mb = SpManagePacket.fromBundle(msg.getData());
                 switch (mb.getSubCMD()) {
                     case 1:
-                        String getLnk = HashKeys.makeHashKey(0,
+                        String getLnk = HashKeys.makeKey(0,
                                 mb.getFriId());
                         // Only a pending add shows the toast and opens the group picker, using
                         // spKey from sub-cmd 8. Any add of this talker refreshes.
@@ -315,7 +315,7 @@ public class SafeChatDetailView extends BaseView {
                         }
                         break;
                     case 3:
-                        String dltLink = HashKeys.makeHashKey(0,
+                        String dltLink = HashKeys.makeKey(0,
                                 mb.getDeletedFriId());
                         if (dltLink.equals(talkerId)) {
                             refreshAll();
@@ -323,7 +323,7 @@ public class SafeChatDetailView extends BaseView {
                         break;
                     // Sub-cmd 7 only re-requests the friend's group info, not the chat detail.
                     case 7:
-                        String dltKey = HashKeys.makeHashKey(0,
+                        String dltKey = HashKeys.makeKey(0,
                                 mb.getFriId());
                         if (dltKey.equals(talkerId)) {
                             requestFriendInfo();
@@ -486,8 +486,8 @@ public class SafeChatDetailView extends BaseView {
     }
 
     @Override
-    public void onResumeData() {
-        super.onResumeData();
+    public void onResume() {
+        super.onResume();
         if (!TextUtils.isEmpty(talkerId)) {
             // chatData is rebuilt on every resume, so fields from the last packets are dropped
             // until the new requests answer.
@@ -524,19 +524,19 @@ public class SafeChatDetailView extends BaseView {
             StatsReporter.report(10443, 0);
             SettingMessage pmRequest = SettingMessage.create(12);
             pmRequest.setString("/19", chatData.getHashKey());
-            baseActivity.submitTask(pmRequest);
+            baseActivity.registerProcessMessage(pmRequest);
         }
     }
 
     private void requestChatDetail(){
         GroupInfoProcess gip = GroupInfoProcess.createWithText(5,talkerId);
-        activity.submitTask(gip);
+        activity.registerProcessMessage(gip);
     }
 
     private void requestFriendInfo(){
         SpManagePacket req = SpManagePacket.create(8);
         req.setFriId(HashKeys.getId(talkerId));
-        activity.submitTask(req);
+        activity.registerProcessMessage(req);
     }
 
     /**

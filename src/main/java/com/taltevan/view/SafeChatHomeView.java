@@ -65,7 +65,7 @@ public class SafeChatHomeView extends BaseView {
      */
     public static SafeChatHomeView createWithActivity(BaseActivity activity) {
         SafeChatHomeView view = new SafeChatHomeView();
-        view.attachActivity(activity);
+        view.setActivity(activity);
         return view;
     }
 
@@ -111,17 +111,17 @@ public class SafeChatHomeView extends BaseView {
     }
 
     @Override
-    public void attachActivity(BaseActivity activity) {
+    public void setActivity(BaseActivity activity) {
         // Attaching the same activity again does nothing, so the list request, adapter and menu
         // are not created twice.
         if (this.activity != activity) {
-            super.attachActivity(activity);
+            super.setActivity(activity);
             this.activity = (SafeChatHomeActivity) activity;
             chatList = activity.getMainApp().getSafeChatRecentManager();
             // Asks for the list only when the manager has not loaded it yet. onResume asks again
             // anyway.
             if( !chatList.isLoaded()){
-                this.activity.sendMessage(RecentlyListPM.createWithSubCmd(2));
+                this.activity.registerProcessMessage(RecentlyListPM.createWithSubCmd(2));
             }
             adapter = new RecentChatAdapter(this.activity, chatList);
             initMenu();
@@ -131,14 +131,14 @@ public class SafeChatHomeView extends BaseView {
     @Override
     public void onResume() {
         boolean showEmpty = false;
-        if (isForeground()) {
+        if (isActive()) {
             PmRequest request = PmRequest.createTypeEightyFour();
-            activity.sendMessage(request);
+            activity.registerProcessMessage(request);
         }
         requestRefresh(true);
 
         if(chatList != null ){
-            activity.sendMessage(RecentlyListPM.createWithSubCmd(2));
+            activity.registerProcessMessage(RecentlyListPM.createWithSubCmd(2));
             chatList.clearSelectedKey();
 
             // With no manager, showEmpty stays false and the empty page stays hidden.
@@ -205,7 +205,7 @@ public class SafeChatHomeView extends BaseView {
                             // screen opens.
                             PmRequest request = PmRequest.createWithSubCmd(53);
                             request.setHashKey(item.getDelegateTitle());
-                            SafeChatHomeView.this.activity.sendMessage(request);
+                            SafeChatHomeView.this.activity.registerProcessMessage(request);
                             ActivitySwitcher.openGroupVerify(SafeChatHomeView.this.activity);
 
                         } else if (commonSubType == 23) {
@@ -263,7 +263,7 @@ public class SafeChatHomeView extends BaseView {
                         // load-more footer is shown even when it does not.
                         if (chatList.canAdd()) {
                             RecentlyListPM refreshRequest = RecentlyListPM.createWithSubCmd(6);
-                            activity.sendMessage(refreshRequest);
+                            activity.registerProcessMessage(refreshRequest);
                             chatList.setLoading(true);
                         }
                         adapter.showLoadMore();
@@ -302,14 +302,14 @@ public class SafeChatHomeView extends BaseView {
 
                         PmLoginPacket packet = PmLoginPacket.create();
                         packet.setTenText(activity.getClassName2());
-                        packet.setSecondText(account.getAccountName());
+                        packet.setSecondText(account.getAccount());
                         packet.setFlagC(true);
                         packet.setThirdText(account.getPassword());
-                        packet.setTwelveText(account.getServerHost());
+                        packet.setTwelveText(account.getDigitId());
                         // Cloud accounts send 2, all others 0.
-                        packet.setFourteenNum(account.isCloudAccount() ? 2 : 0);
+                        packet.setFourteenNum(account.isDynaPass() ? 2 : 0);
                         packet.setFlagAt39(true);
-                        activity.sendMessage(packet);
+                        activity.registerProcessMessage(packet);
 
                         interval = 1000;
                     } else {
@@ -321,7 +321,7 @@ public class SafeChatHomeView extends BaseView {
                 } else {
 
                     RecentlyListPM refreshRequest = RecentlyListPM.createWithSubCmd(2);
-                    activity.sendMessage(refreshRequest);
+                    activity.registerProcessMessage(refreshRequest);
                     interval = REFRESH_TIMEOUT;
                 }
 
@@ -337,9 +337,9 @@ public class SafeChatHomeView extends BaseView {
             }
         });
 
-        chatList.setNotifyListener("notify_safe_recently_list", new DeviceListListener() {
+        chatList.addListener("notify_safe_recently_list", new DeviceListListener() {
             @Override
-            public void onDataChanged(boolean flag) {
+            public void onChanged(boolean flag) {
                 AppLog.debug("SafeChatHomeView setNotifyInterface notifyDataSetChanged  flag= " + flag);
                 if (swipeRefresh.isRefreshing())
                     swipeRefresh.setRefreshing(false);
@@ -414,7 +414,7 @@ public class SafeChatHomeView extends BaseView {
         if (activity != null) {
             LoginMessage loginMsgRes = LoginMessage.create(38);
             loginMsgRes.setInRecentView(needToRefresh);
-            activity.sendMessage(loginMsgRes);
+            activity.registerProcessMessage(loginMsgRes);
         }
     }
 
@@ -444,7 +444,7 @@ public class SafeChatHomeView extends BaseView {
 
     private void showNotificationDialog(){
         new Dialog.DialogBuilder(activity)
-                .setType(1)
+                .setStyle(1)
                 .setTitle(activity.getString2(R.string.turn_on_notification))
                 .setMessage(activity.getString2(R.string.turn_on_notification_describe))
                 .setPositiveButton(R.string.turn_on, new Dialog.ButtonClickListener() {

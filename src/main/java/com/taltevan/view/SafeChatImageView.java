@@ -41,7 +41,7 @@ public class SafeChatImageView extends BaseView {
 
     public static SafeChatImageView createWithActivity(BaseActivity activity) {
         SafeChatImageView view = new SafeChatImageView();
-        view.attachActivity(activity);
+        view.setActivity(activity);
         return view;
     }
 
@@ -50,11 +50,11 @@ public class SafeChatImageView extends BaseView {
      * reply arrives through handler 49, subcommand 71.
      */
     @Override
-    public void attachActivity(BaseActivity activity) {
-        super.attachActivity(activity);
+    public void setActivity(BaseActivity activity) {
+        super.setActivity(activity);
         this.activity = (SafeChatImageActivity) activity;
         String hashKey = this.activity.getIntent().getStringExtra("hash_key");
-        sendImageRequest(hostActivity, hashKey);
+        sendImageRequest(baseActivity, hashKey);
         // These lists must exist before onCreateView, which builds the adapter on images.
         images = new ArrayList<>();
         headerNames = new ArrayList<>();
@@ -84,7 +84,7 @@ public class SafeChatImageView extends BaseView {
     private void sendImageRequest(BaseActivity activity, String channelHashKey) {
         PmRequest request = PmRequest.createWithSubCmd(71);
         request.setHashKey(channelHashKey);
-        activity.sendMessage(request);
+        activity.registerProcessMessage(request);
     }
 
     @Override

@@ -94,7 +94,7 @@ public class SafeChatSecretKeyCheckView extends BaseView{
                 options.put(Integer.valueOf(1), baseActivity.getString2(R.string.compare_with_clipboard));
 
                 new Dialog.DialogBuilder(baseActivity)
-                        .setType(2)
+                        .setStyle(2)
                         .setItems(options)
                         .setOnItemClickListener(new Dialog.ItemClickListener() {
                             @Override
@@ -154,7 +154,7 @@ public class SafeChatSecretKeyCheckView extends BaseView{
         this.peerId = peerId;
         PmRequest pm2 = PmRequest.createWithSubCmd(87);
         pm2.setHashKey2(peerId);
-        baseActivity.sendPM(pm2);
+        baseActivity.registerProcessMessage(pm2);
         fitTextToWidth(keyCodeHintText, hint);
         RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(baseActivity.getResources(), BitmapFactory.decodeByteArray(picData, 0, picData.length));
         roundedBitmapDrawable.setCornerRadius(15);
@@ -222,7 +222,7 @@ public class SafeChatSecretKeyCheckView extends BaseView{
 
     @Override
     protected void registerHandlers() {
-        addHandler(49, new MessageHandlers.MessageHandler() {
+        registerHandler(49, new MessageHandlers.MessageHandler() {
             @Override
             public void handleMessage(Message msg) {
                 PmRequest pm = PmRequest.fromBundle(msg.getData());

@@ -78,8 +78,8 @@ import com.taltevan.widget.ResizeCallback;
 import com.taltevan.widget.ViewAnimator;
 import com.taltevan.widget.bar.SafeChatFootBar;
 import com.taltevan.widget.ccenum.BooleanExtended;
-import com.taltevan.widget.dialog.LoadingDialog;
-import com.taltevan.widget.list.ListItemInfo;
+import com.taltevan.widget.LoadingDialog;
+import com.taltevan.widget.item.MsgItem;
 import com.taltevan.widget.listener.DeviceListListener;
 import com.taltevan.widget.menu.optionmenu.CallMenu;
 import com.taltevan.widget.menu.optionmenu.SafeChatLongClickMenu;
@@ -172,18 +172,18 @@ public class SafeChatView extends BaseView implements RefreshableView {
 
     public static SafeChatView create(BaseActivity activity){
         SafeChatView result = new SafeChatView();
-        result.attach(activity);
+        result.setActivity(activity);
         return result;
     }
 
     @Override
-    public void attach(BaseActivity activity){
+    public void setActivity(BaseActivity activity){
 
         // Re-attaching the same activity is a no-op. This stops the chat registration and
         // listeners from being added twice. The activity must be a SafeChatActivity, or the cast
         // throws.
         if(this.activity != activity){
-            super.attach(activity);
+            super.setActivity(activity);
 
             this.activity = (SafeChatActivity) activity;
             this.chatData = this.activity.getMainApp().getSafeChatData();
@@ -201,28 +201,28 @@ public class SafeChatView extends BaseView implements RefreshableView {
             // The listeners are registered by key, and release removes them by the same keys.
             this.activity.getMainApp().getFileMgr().addListener("notify_msg", new DeviceListListener() {
                 @Override
-                public void onStateChanged(boolean isDownloaded) {
+                public void onChanged(boolean isDownloaded) {
                     if(chatAdapter != null){
                         chatAdapter.notifyDataSetChanged();
                     }
                 }
 
                 @Override
-                public void onProgress(int eventStatus, int leftSpace, String resID) {
+                public void onItemChanged(int eventStatus, int leftSpace, String resID) {
 
                 }
             });
 
             this.activity.getMainApp().getVideoFileMgr().addListener("video_notify_msg", new DeviceListListener() {
                 @Override
-                public void onStateChanged(boolean isDownloaded) {
+                public void onChanged(boolean isDownloaded) {
                     if(chatAdapter != null){
                         chatAdapter.notifyDataSetChanged();
                     }
                 }
 
                 @Override
-                public void onProgress(int eventStatus, int leftSpace, String resID) {
+                public void onItemChanged(int eventStatus, int leftSpace, String resID) {
 
                 }
             });
@@ -275,7 +275,7 @@ public class SafeChatView extends BaseView implements RefreshableView {
         final int[] info = HashKeys.parse(hashKey);
 
         PmRequest pmRequest = PmRequest.createWithHashKeyFlag(hashKey, false);
-        activity.submitTask(pmRequest);
+        activity.registerProcessMessage(pmRequest);
 
         updateInputState();
 
@@ -294,7 +294,7 @@ public class SafeChatView extends BaseView implements RefreshableView {
         IndexedMap<String, ViewDataInfo> files = activity.getMainApp().getFileListMgr().getFiles();
         // A missing or empty file list triggers a status request.
         if(files == null || files.size() == 0){
-            activity.submitTask(FileUploadPM.forStatus());
+            activity.registerProcessMessage(FileUploadPM.forStatus());
         }
     }
 
@@ -483,7 +483,7 @@ public class SafeChatView extends BaseView implements RefreshableView {
                             activity.getMainApp().getGuideBubbleMgr().markShown(activity, "video_call");
                             activity.getHeadMenu().setItemRedDot(0, false);
                         }
-                        CallMenu.show(activity, hashKey, pendingAtKey, null);
+                        CallMenu.create(activity, hashKey, pendingAtKey, null);
                         break;
                     case 3:
                         // Group chats (type 1) need send permission before opening the image
@@ -496,7 +496,7 @@ public class SafeChatView extends BaseView implements RefreshableView {
                         ActivitySwitcher.openChatImage(activity, hashKey);
                         break;
                     default:
-                        ActivitySwitcher.openSafeChatDetail(attachActivity, hashKey, chatData.getTitle());
+                        ActivitySwitcher.openSafeChatDetail(baseActivity, hashKey, chatData.getTitle());
                         break;
                 }
             }
@@ -647,16 +647,16 @@ public class SafeChatView extends BaseView implements RefreshableView {
                         MsgViewData data = tempMsgs.valueAt(i);
                         memoPM.setFingerPrinter(i, data.getFingerPrint());
                     }
-                    activity.submitTask(memoPM);
+                    activity.registerProcessMessage(memoPM);
                     clearSelection();
                 } else if(v == deleteButton && activity.isEnabled()){
                     // 删除
                     StatsReporter.report(10212, 0);
                     Dialog.DialogBuilder builder = new Dialog.DialogBuilder(activity)
-                            .setType(2)
+                            .setStyle(2)
                             .setMessage(R.string.confirm_delete_selected_msg)
                             .setSubMessage(R.string.delete_hint)
-                            .setOrientation(ButtonOrientation.HORIZONTAL)
+                            .setButtonOrientation(ButtonOrientation.HORIZONTAL)
                             .setPositiveButton(R.string.delete, new Dialog.ButtonClickListener() {
                                 @Override
                                 public boolean onClick(Dialog dialog) {
@@ -682,7 +682,7 @@ public class SafeChatView extends BaseView implements RefreshableView {
                                         return true;
                                     }
                                 })
-                                .setOrientation(ButtonOrientation.VERTICAL);
+                                .setButtonOrientation(ButtonOrientation.VERTICAL);
                     }
                     builder.show();
                 }
@@ -820,7 +820,7 @@ public class SafeChatView extends BaseView implements RefreshableView {
                             PmRequest pmRequest = PmRequest.createWithSubCmd(28);
                             pmRequest.setTime(time);
                             pmRequest.setHashKey(hashKey);
-                            activity.submitTask(pmRequest);
+                            activity.registerProcessMessage(pmRequest);
                         }
                     }
                 }
@@ -928,7 +928,7 @@ public class SafeChatView extends BaseView implements RefreshableView {
                 }
                 String _hashKey = chatData.getHashKey();
                 if(!TextUtils.isEmpty(_hashKey)){
-                    List<ListItemInfo> items = chatAdapter.getVisibleItems();
+                    List<MsgItem> items = chatAdapter.getVisibleItems();
                     chatScrollHelper.update(_hashKey, items);
                 }
             }
@@ -947,7 +947,7 @@ public class SafeChatView extends BaseView implements RefreshableView {
                         if(chatAdapter.refreshVisibleItems()){
                         	isRequesting = true;
                         	PmRequest pmRequest = PmRequest.createAtJumpRequest(hashKey);
-                            activity.submitTask(pmRequest);
+                            activity.registerProcessMessage(pmRequest);
                         }
                     }
                 }
@@ -998,7 +998,7 @@ public class SafeChatView extends BaseView implements RefreshableView {
      */
     public void showOptionMenu(MsgViewData messageData, String fp){
         if(activity != null){
-            optionMenu = SafeChatLongClickMenu.show(activity, messageData, fp);
+            optionMenu = SafeChatLongClickMenu.create(activity, messageData, fp);
         }
     }
     public void dismissOptionMenu(){
@@ -1031,7 +1031,7 @@ public class SafeChatView extends BaseView implements RefreshableView {
                     lastHashKey = _hashKey;
                     AppLog.wtf("realTimeVoice ","ChatView(onShow) : _hashKey="+_hashKey);
                     final int[] tempInfo = new int[2];
-                    HashKeys.parseInto(_hashKey, tempInfo);
+                    HashKeys.parse(_hashKey, tempInfo);
                     if(tempInfo[0] == 1){
                         GroupInfoPM.requestGroupInfo(activity, tempInfo[1]);
                         GroupInfoPM.requestGroupMembers(activity, tempInfo[1]);
@@ -1039,17 +1039,17 @@ public class SafeChatView extends BaseView implements RefreshableView {
                     if(tempInfo[0] == 1){
                         SettingMessage settingMsg = SettingMessage.create(9);
                         settingMsg.setHashKey(_hashKey);
-                        attachActivity.submitTask(settingMsg);
+                        baseActivity.registerProcessMessage(settingMsg);
                     }
                 }
 
                 // 查询账号禁言状态
                 LoginMessage blockMsg = LoginMessage.create(42);
                 blockMsg.setId(HashKeys.getId(_hashKey));
-                attachActivity.submitTask(blockMsg);
+                baseActivity.registerProcessMessage(blockMsg);
 
                 final GroupInfoProcess groupInfoMsg = GroupInfoProcess.createWithFlag(5, _hashKey, true);
-                activity.submitTask(groupInfoMsg);
+                activity.registerProcessMessage(groupInfoMsg);
                 updateInputState();
             }
         }
@@ -1089,11 +1089,11 @@ public class SafeChatView extends BaseView implements RefreshableView {
             }
         });
         PmRequest pmRequest = PmRequest.createEnterRequest(getHashKey());
-        activity.submitTask(pmRequest);
+        activity.registerProcessMessage(pmRequest);
 
         chatScrollHelper.refresh();
         // 设置水印背景
-        UserViewData userViewData = attachActivity.getMainApp().getUserViewData();
+        UserViewData userViewData = baseActivity.getMainApp().getUserViewData();
         // The watermark is set only when user data exists and the watermark is enabled. A failed
         // load leaves the background unchanged.
         if(userViewData!=null&&!userViewData.isWatermarkDisabled()){
@@ -1103,7 +1103,7 @@ public class SafeChatView extends BaseView implements RefreshableView {
             }
         }
         SettingMessage settingMsg = SettingMessage.create(10);
-        activity.submitTask(settingMsg);
+        activity.registerProcessMessage(settingMsg);
     }
 
     @Override
@@ -1138,7 +1138,7 @@ public class SafeChatView extends BaseView implements RefreshableView {
     }
 
     @Override
-    protected void initHandlers() {
+    protected void registerHandlers() {
 
         registerHandler(12, new MessageHandlers.MessageHandler() {
             @Override
@@ -1151,7 +1151,7 @@ public class SafeChatView extends BaseView implements RefreshableView {
                 int netState = chatListManager.getNetState();
                 boolean isWifiNetWork = netState == 0 || netState == 2;
                 if(isTimeOut && chatListManager.isRecording() && isWifiNetWork){
-                    attachActivity.showToastRes(R.string.net_error_audio_to_text_fail);
+                    baseActivity.showToastRes(R.string.net_error_audio_to_text_fail);
                     chatListManager.stopRecording();
                 }
             }
@@ -1171,7 +1171,7 @@ public class SafeChatView extends BaseView implements RefreshableView {
                         if(chatData.getHashKey().equals(hashKey)){
                             BitmapDrawable bitmap = null;
                             if(!TextUtils.isEmpty(imageName)){
-                                bitmap = BitmapUtil.loadBackground(imageName, false);
+                                bitmap = BitmapUtil.loadDrawable(imageName, false);
                             }
                             if(bitmap != null){
                                 chatList.setBackgroundDrawable(bitmap);
@@ -1414,7 +1414,7 @@ public class SafeChatView extends BaseView implements RefreshableView {
                                 PmRequest pmRequest = PmRequest.createWithSubCmd(28);
                                 pmRequest.setTime(time);
                                 pmRequest.setHashKey(hashKey);
-                                activity.submitTask(pmRequest);
+                                activity.registerProcessMessage(pmRequest);
                             }
                         }
                         break;
@@ -1446,9 +1446,9 @@ public class SafeChatView extends BaseView implements RefreshableView {
                         // The sub-command 19 handling stops playback and closes the option menu,
                         // but only when they refer to this fingerprint.
                         if(messageData != null && fingerPrinter.equals(messageData.getFingerPrint())){
-                            controller.stop(attachActivity);
+                            controller.stop(baseActivity);
                         }
-                        if(optionMenu != null && fingerPrinter.equals(optionMenu.getFingerPrint())){
+                        if(optionMenu != null && fingerPrinter.equals(optionMenu.getContent())){
                             optionMenu.dismiss();
                         }
                         break;
@@ -1498,7 +1498,7 @@ public class SafeChatView extends BaseView implements RefreshableView {
                                             // sorts directly before it. Example: a target at 1000
                                             // gets a node at 999.
                                             MsgViewData timeNodeMessageData = createTimeNodeMsg(msgData.getTime() -1);
-                                            listener.setHistoryFlag(1);
+                                            listener.setExtraCount(1);
 
                                             list.add(timeNodeMessageData);
                                             chatAdapter.jumpToGroup(resultPos - 2);
@@ -1539,7 +1539,7 @@ public class SafeChatView extends BaseView implements RefreshableView {
                     {
                         String editFp = null;
                         if(optionMenu != null){
-                            editFp = optionMenu.getFingerPrint();
+                            editFp = optionMenu.getContent();
                         }
                         // The option menu closes when the message it was opened on is among the
                         // removed ones.
@@ -1561,9 +1561,9 @@ public class SafeChatView extends BaseView implements RefreshableView {
                         String reason = request.getRecallFailReason();
                         if(!TextUtils.isEmpty(reason)){
                             Dialog.DialogBuilder builder = new Dialog.DialogBuilder(activity)
-                                    .setType(1)
-                                    .setMessageText(reason)
-                                    .setConfirmListener(new Dialog.ButtonClickListener() {
+                                    .setStyle(1)
+                                    .setMessage(reason)
+                                    .setPositiveListener(new Dialog.ButtonClickListener() {
                                         @Override
                                         public boolean onClick(Dialog dialog) {
                                             return true;
@@ -1588,9 +1588,9 @@ public class SafeChatView extends BaseView implements RefreshableView {
 
                         if(isFirstRecall){
                             Dialog.DialogBuilder builder = new Dialog.DialogBuilder(activity)
-                                    .setType(1)
+                                    .setStyle(1)
                                     .setMessage(R.string.you_can_recall_msg_in_noe_minute)
-                                    .setConfirmListener(new Dialog.ButtonClickListener() {
+                                    .setPositiveListener(new Dialog.ButtonClickListener() {
                                         @Override
                                         public boolean onClick(Dialog dialog) {
                                             return true;
@@ -1642,8 +1642,8 @@ public class SafeChatView extends BaseView implements RefreshableView {
                                 int hintRes = unreadNum == 0 && isReaded ? R.string.other_has_read_this_msg
                                         : R.string.other_has_not_read_this_msg;
                                 tempDlg = new AlertDialog.Builder(activity)
-                                        .b(activity.getString2(hintRes))
-                                        .a(activity.getString2(R.string.i_know), new DialogInterface.OnClickListener() {
+                                        .setMessage(activity.getString2(hintRes))
+                                        .setPositiveButton(activity.getString2(R.string.i_know), new DialogInterface.OnClickListener() {
 
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
@@ -1651,7 +1651,7 @@ public class SafeChatView extends BaseView implements RefreshableView {
                                                     chatData.getReadStateMgr().reset();
                                                 }
                                             }
-                                        }).b();
+                                        }).create();
                             }
                             if(tempDlg != null){
                                 // Any read dialog already on screen is dismissed first, so at most
@@ -1725,8 +1725,8 @@ public class SafeChatView extends BaseView implements RefreshableView {
                                         break;
                                     }
                                     Dialog.DialogBuilder builder = new Dialog.DialogBuilder(currentActivity)
-                                            .setType(0)
-                                            .setMessageText(toast)
+                                            .setStyle(0)
+                                            .setMessage(toast)
                                             .setPositiveButton(R.string.i_know, new Dialog.ButtonClickListener() {
                                                 @Override
                                                 public boolean onClick(Dialog dialog) {
@@ -1748,7 +1748,7 @@ public class SafeChatView extends BaseView implements RefreshableView {
                         	// The incognito flag is saved on the user data, and the input bar is
                         	// rebuilt for it.
                         	boolean open = uMsg.getFlag();//是否处于隐身状态
-                        	UserViewData userData=attachActivity.getMainApp().getUserViewData();
+                        	UserViewData userData=baseActivity.getMainApp().getUserViewData();
                         	if(userData!=null){
                         		userData.setIncognito(open);
                         	}
@@ -1840,7 +1840,7 @@ public class SafeChatView extends BaseView implements RefreshableView {
                                 activity.showToast(activity.getResources().getString(R.string.group_not_exists));
                             }else if(status == 0){
                                 if(isMember){
-                                    ActivitySwitcher.openGroupChat(activity, HashKeys.make(1, groupId), groupName);
+                                    ActivitySwitcher.openGroupChat(activity, HashKeys.makeKey(1, groupId), groupName);
                                 }else if(joinMode == 2){
                                     activity.showToast(activity.getResources().getString(R.string.group_not_allow));
                                 }else{
@@ -1919,7 +1919,7 @@ public class SafeChatView extends BaseView implements RefreshableView {
                         // flag maps to "added", and failure maps to "add failure".
                         int hintRes = uMsg.isSuccess() ? existFile == 0 ? R.string.already_exist : R.string.add_success
                                 : R.string.add_failure;
-                        ClipboardHelper.show(activity.getMainApp(), hintRes);
+                        ClipboardHelper.showToast(activity.getMainApp(), hintRes);
                         break;
                     }
                     default:
@@ -1972,7 +1972,7 @@ public class SafeChatView extends BaseView implements RefreshableView {
         AppLog.info("msgInfo", "ChatView(onLeave) : isWakeOnScreen :" + activity.getMainApp().getScreenMgr().isWakeOnScreen()
         +"isplaying="+activity.getMainApp().getAudioController().isPlaying());
 
-        activity.getMainApp().getAudioController().stop(attachActivity);
+        activity.getMainApp().getAudioController().stop(baseActivity);
 
         chatListManager.onLeave();
         
@@ -2021,7 +2021,7 @@ public class SafeChatView extends BaseView implements RefreshableView {
     }
 
     @Override
-    public void refresh(){
+    public void refreshView(){
         if(chatAdapter != null){
             chatAdapter.notifyDataSetChanged();
         }
@@ -2125,7 +2125,7 @@ public class SafeChatView extends BaseView implements RefreshableView {
         if(chatData != null){
             final String _hashKey = chatData.getHashKey();
             if(!TextUtils.isEmpty(_hashKey)){
-                final UserViewData userData = attachActivity.getMainApp().getUserViewData();
+                final UserViewData userData = baseActivity.getMainApp().getUserViewData();
                 if(userData != null){
                     if(userData.isBanned()){
                         // 个人禁言
@@ -2409,7 +2409,7 @@ public class SafeChatView extends BaseView implements RefreshableView {
                                             "request first not read num, hk=" + hashKey);
                             isRequesting = true;
                             PmRequest pmRequest = PmRequest.createUnreadJumpRequest(hashKey);
-                            activity.submitTask(pmRequest);
+                            activity.registerProcessMessage(pmRequest);
                         }
                     }
                 }
@@ -2431,7 +2431,7 @@ public class SafeChatView extends BaseView implements RefreshableView {
                                                 " request jump to recently send fail msg, hk=" + hashKey + ", time=" + time);
                                 isRequesting = true;
                                 PmRequest pmRequest = PmRequest.createSendFailJumpRequest(hashKey, time);
-                                activity.submitTask(pmRequest);
+                                activity.registerProcessMessage(pmRequest);
                             }
                         }
                     }
@@ -2569,10 +2569,10 @@ public class SafeChatView extends BaseView implements RefreshableView {
             if(listener == null) return result;
 
             int pos = chatList.getFirstVisiblePosition();
-            int posTime = listener.getTime(pos);
+            int posTime = listener.getTimeAt(pos);
 
             AppLog.debug("ChatView,TopHintManager, check time range, " +
-                    "visPos=" + pos + ", time=" + listener.getTime(pos));
+                    "visPos=" + pos + ", time=" + listener.getTimeAt(pos));
 
             // Example: if the first visible row's time is 500, a time of 400 returns 500, while
             // 500 or 600 returns -1. It also returns -1 when the adapter, list or message list is

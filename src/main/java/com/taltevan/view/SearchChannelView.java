@@ -266,7 +266,7 @@ public class SearchChannelView extends BaseView{
                 case 1: str = activity.getString2(R.string.applying_for_channel); break;
                 default: break;
             }
-            loadingDialog.show(str, new LoadingDialog.OnCancelListener() {
+            loadingDialog.show(str, new LoadingDialog.CancelCallback() {
                 @Override
                 public boolean onCancel() {
                     switch (progressState) {
@@ -307,7 +307,7 @@ public class SearchChannelView extends BaseView{
             } finally {
                 bgSendPM = GroupInfoPM.forSubCmdType8(13);
                 bgSendPM.setGroupId(gid);
-                activity.sendPM(bgSendPM);
+                activity.registerProcessMessage(bgSendPM);
                 TaltevanLog.info("SearchChannelView, notifyBGSearch, gid=" + gid);
             }
     }
@@ -318,7 +318,7 @@ public class SearchChannelView extends BaseView{
 
         GroupInfoPM bgSendPM = GroupInfoPM.forSubCmdType8(11);
             bgSendPM.setGroupId(channelGid);
-        activity.sendPM(bgSendPM);
+        activity.registerProcessMessage(bgSendPM);
     }
 
     @Override
@@ -328,7 +328,7 @@ public class SearchChannelView extends BaseView{
 
     @Override
     protected void registerHandlers() {
-        addHandler(11, new MessageHandlers.MessageHandler() {
+        registerHandler(11, new MessageHandlers.MessageHandler() {
             @Override
             public void handleMessage(Message msg) {
                 GroupInfoPM bgRecvPM = GroupInfoPM.fromBundle(msg.getData());

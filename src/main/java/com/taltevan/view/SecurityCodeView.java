@@ -74,7 +74,7 @@ public class SecurityCodeView extends BaseView {
         hideOnRecentView = (CommonViewRL) rootView.findViewById(R.id.cr_hide_on_recent);
         hideTipsView = (TextView) rootView.findViewById(R.id.tv_hide_tips);
 
-        // The account is read once here. refresh() does nothing while it is null, so the switches
+        // The account is read once here. refreshView() does nothing while it is null, so the switches
         // keep their layout defaults.
         account = activity.getMainApp().getAccountObject();
         /** bind click listener*/
@@ -83,7 +83,7 @@ public class SecurityCodeView extends BaseView {
     }
 
     @Override
-    public void refresh() {
+    public void refreshView() {
         if (account != null) {
             ChatSettingPrefs settingPrefs = ChatSettingPrefs.getInstance(activity.getMainApp(), account.getUid(), false);
             if (settingPrefs != null) {
@@ -144,7 +144,7 @@ public class SecurityCodeView extends BaseView {
                     isLockCodeOpen = false;
                 } else {
                     // Turning the lock on does not set isLockCodeOpen here. The set-code screen
-                    // (mode 0) stores the code, and refresh() in onShow picks up the new state on
+                    // (mode 0) stores the code, and refreshView() in onShow picks up the new state on
                     // return.
                     ActivitySwitcher.openSetCode(activity, 0);
                 }
@@ -170,7 +170,7 @@ public class SecurityCodeView extends BaseView {
                             .setMessage(activity.getString(R.string.open_finger_for_forget))
                             .setPositiveButton(R.string.finger_open, new Dialog.ButtonClickListener() {
                                 @Override
-                                public boolean onButtonClick(Dialog dialog) {
+                                public boolean onClick(Dialog dialog) {
                                     // The fingerprint setting was just turned off, so flipping
                                     // again here turns it back on. The negative button leaves it
                                     // off.
@@ -233,12 +233,12 @@ public class SecurityCodeView extends BaseView {
                 activity.getString(R.string.five_minutes_latter),
                 activity.getString(R.string.one_hour_latter)};
         new Dialog.DialogBuilder(activity)
-                .setListType(2)
+                .setStyle(2)
                 .setTitle(R.string.auto_lock_time)
                 .setItems(getAutoLockMode(), items)
                 .setListCallback(new Dialog.ListCallback() {
                     @Override
-                    public void onListSelection(int[] indexArray) {
+                    public void onSelected(int[] indexArray) {
                         TaltevanLog.trace("debugTest", "PrivacySettingView:onListSelection:94:indexArray=" + Arrays.toString(indexArray));
                         // Only a single selection is applied. Anything else is logged and the
                         // stored lock time is left unchanged.
@@ -289,7 +289,7 @@ public class SecurityCodeView extends BaseView {
     @Override
     public void onShow() {
         super.onShow();
-        refresh();
+        refreshView();
     }
 
 

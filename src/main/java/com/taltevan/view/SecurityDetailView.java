@@ -78,9 +78,9 @@ public class SecurityDetailView extends BaseView implements View.OnClickListener
         super.onShow();
         // onShow can run before the views exist. This guard keeps initLocalData and the switch
         // updates from touching null views.
-        if (isViewCreated()) {
+        if (isReady()) {
             initLocalData();
-            refresh();
+            refreshView();
             UserViewData userViewData = activity.getMainApp().getUserViewData();
             if (userViewData != null) {
                 // This is the cached value from user data. A later subCMD 41 reply in the
@@ -97,7 +97,7 @@ public class SecurityDetailView extends BaseView implements View.OnClickListener
         super.onResume();
         // 获取隐私设置搜索方式
         GroupMemberProcess process = GroupMemberProcess.create(17);
-        activity.sendMessage(process);
+        activity.registerProcessMessage(process);
     }
 
     @Override
@@ -135,15 +135,15 @@ public class SecurityDetailView extends BaseView implements View.OnClickListener
 
 
     @Override
-    public void refresh() {
-        super.refresh();
+    public void refreshView() {
+        super.refreshView();
     }
 
 
     @Override
-    protected void registerBackGroundMsgHandlers() {
+    protected void registerHandlers() {
         //GroupProcess
-        addBackGroundMsgHandler(15, new MessageHandlers.MessageHandler() {
+        registerHandler(15, new MessageHandlers.MessageHandler() {
             @Override
             public void handleMessage(Message msg) {
                 GroupMemberProcess process = GroupMemberProcess.fromBundle(msg.getData());
@@ -204,7 +204,7 @@ public class SecurityDetailView extends BaseView implements View.OnClickListener
 
 
         //UserInfoProcess
-        addBackGroundMsgHandler(8, new MessageHandlers.MessageHandler() {
+        registerHandler(8, new MessageHandlers.MessageHandler() {
             @Override
             public void handleMessage(Message msg) {
                 UserInfoRequest process = UserInfoRequest.fromBundle(msg.getData());
@@ -291,7 +291,7 @@ public class SecurityDetailView extends BaseView implements View.OnClickListener
         GroupMemberProcess process = GroupMemberProcess.create(9);
         process.setAddType(addType);
         process.setSwitch(switch_value);
-        activity.sendMessage(process);
+        activity.registerProcessMessage(process);
     }
 
 
@@ -301,12 +301,12 @@ public class SecurityDetailView extends BaseView implements View.OnClickListener
                 activity.getString2(R.string.all_need_check),
                 activity.getString2(R.string.refuse_any_one_add_me)};
         new Dialog.DialogBuilder(activity)
-                .setListType(2)
+                .setStyle(2)
                 .setTitle(R.string.friend_verify_mode)
                 .setItems((Integer) privacyModeView.getTag(), items)
                 .setListCallback(new Dialog.ListCallback() {
                     @Override
-                    public void onListSelection(int[] indexArray) {
+                    public void onSelected(int[] indexArray) {
                         TaltevanLog.trace("debugTest", "PrivacySettingView:onListSelection:94:indexArray=" + Arrays.toString(indexArray));
                         if (indexArray.length == 1) {
                             // List indices 0 to 2 become verify modes 1 to 3. For example, picking
@@ -391,7 +391,7 @@ public class SecurityDetailView extends BaseView implements View.OnClickListener
         SettingMessage process = SettingMessage.create(0);
         process.setIntList(new int[]{16});
         process.setValue13(mode);
-        activity.sendMessage(process);
+        activity.registerProcessMessage(process);
     }
 
     private void showNewDeviceAuthTip() {

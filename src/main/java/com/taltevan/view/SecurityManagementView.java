@@ -40,16 +40,16 @@ public class SecurityManagementView extends BaseView implements View.OnClickList
 
     public static SecurityManagementView create(SecurityManagementActivity securityManagementActivity) {
         SecurityManagementView secmv = new SecurityManagementView();
-        secmv.attachActivity(securityManagementActivity);
+        secmv.setActivity(securityManagementActivity);
         return secmv;
     }
 
     @Override
-    public void attachActivity(BaseActivity activity) {
+    public void setActivity(BaseActivity activity) {
         // Re-attaching the same activity is a no-op, so super.attachActivity runs only once per
         // activity.
         if (this.activity != activity) {
-            super.attachActivity(activity);
+            super.setActivity(activity);
             this.activity = (SecurityManagementActivity) activity;
         }
     }
@@ -58,17 +58,17 @@ public class SecurityManagementView extends BaseView implements View.OnClickList
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        securityCodeItem = (CommonViewRL) contentView.findViewById(R.id.cvSecurityCode);
-        settingSecurityItem = (CommonViewRL) contentView.findViewById(R.id.cvSettingSecurity);
+        securityCodeItem = (CommonViewRL) rootView.findViewById(R.id.cvSecurityCode);
+        settingSecurityItem = (CommonViewRL) rootView.findViewById(R.id.cvSettingSecurity);
         settingSecurityItem.setOnClickListener(this);//设置打开的页面
-        findSecurityItem = (CommonViewRL) contentView.findViewById(R.id.cvFindSecurityDetail);
+        findSecurityItem = (CommonViewRL) rootView.findViewById(R.id.cvFindSecurityDetail);
         findSecurityItem.setOnClickListener(this);
-        contentView.findViewById(R.id.cvSecurityCenter).setOnClickListener(this);
-        contentView.findViewById(R.id.cvBlackList).setOnClickListener(this);
-        invitePermissionItem = (CommonViewRL) contentView.findViewById(R.id.cvInvitePermissionController);
+        rootView.findViewById(R.id.cvSecurityCenter).setOnClickListener(this);
+        rootView.findViewById(R.id.cvBlackList).setOnClickListener(this);
+        invitePermissionItem = (CommonViewRL) rootView.findViewById(R.id.cvInvitePermissionController);
         invitePermissionItem.setOnClickListener(this);
 
-        return contentView;
+        return rootView;
     }
 
     /**
@@ -111,16 +111,16 @@ public class SecurityManagementView extends BaseView implements View.OnClickList
         super.onShow();
         // The local rows are filled first. The level row is updated only when the reply to the
         // request below arrives.
-        refreshStatus();
+        refreshView();
         // 请求安全等级，结果在 registerHandlers 中处理
         ResultLevelMessage msg = ResultLevelMessage.create(0);
-        activity.sendMessage(msg);
+        activity.registerProcessMessage(msg);
         activity.getMainApp().getInvitePermissionManager().load(activity);
         showInviteBubble();
     }
 
     @Override
-    public void refreshStatus() {
+    public void refreshView() {
 
         AccountObject account = activity.getMainApp().getCurrentAccount();
 

@@ -41,18 +41,18 @@ public class SelectConfRecordMemberView extends BaseView {
     private View rootView;
 
     public SelectConfRecordMemberView() {
-        setLayoutResId(R.layout.at_page);
+        setLayoutId(R.layout.at_page);
     }
 
     public static SelectConfRecordMemberView create(BaseActivity activity) {
         SelectConfRecordMemberView view = new SelectConfRecordMemberView();
-        view.attachActivity(activity);
+        view.setActivity(activity);
         return view;
     }
 
     @Override
-    public void attachActivity(BaseActivity activity) {
-        super.attachActivity(activity);
+    public void setActivity(BaseActivity activity) {
+        super.setActivity(activity);
         this.activity = (SelectConfRecordMemberActivity) activity;
         ConfListManager confListManager = this.activity.getMainApp().getConfListManager();
         members = confListManager.getConfDetails();
@@ -71,7 +71,7 @@ public class SelectConfRecordMemberView extends BaseView {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = super.onCreateView(inflater, container, savedInstanceState);
-        refreshListView = (PullToRefreshListView) contentView.findViewById(R.id.pullToRefreshListView);
+        refreshListView = (PullToRefreshListView) rootView.findViewById(R.id.pullToRefreshListView);
         listView = refreshListView.getRefreshableView();
 
         listView.setAdapter(memberAdapter);
@@ -215,7 +215,7 @@ public class SelectConfRecordMemberView extends BaseView {
                     activity.showToastRes(R.string.metion_no_member);
                 } else {
                     // A net state of 0 blocks the call with a network error toast.
-                    if (activity.getMainApp().getNetworkManager().getNetState() == 0) {
+                    if (activity.getMainApp().getNetworkStatus().getStatus() == 0) {
                         activity.showToastRes(R.string.net_error_can_not_use_rtv);
                     } else {
                         // Result 0 starts the call with the selected names and 2 reports busy.

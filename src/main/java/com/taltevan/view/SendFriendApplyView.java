@@ -31,7 +31,7 @@ public class SendFriendApplyView extends BaseView {
 
     public static SendFriendApplyView create(BaseActivity activity) {
         SendFriendApplyView act = new SendFriendApplyView();
-        act.attachActivity(activity);
+        act.setActivity(activity);
         return act;
     }
 
@@ -56,9 +56,9 @@ public class SendFriendApplyView extends BaseView {
     }
 
     @Override
-    public void attachActivity(BaseActivity act) {
+    public void setActivity(BaseActivity act) {
         if (activity != act) {
-            super.attachActivity(act);
+            super.setActivity(act);
             activity = (SendFriendApplyActivity) act;
         }
     }
@@ -70,9 +70,9 @@ public class SendFriendApplyView extends BaseView {
 
     public void setUserId(String userId) {
         this.userId = userId;
-        if (isViewAttached()) {
+        if (isAttached()) {
             SpManagePacket packet = SpManagePacket.create(8);
-            packet.setFriId(HashKeys.hashOf(this.userId));
+            packet.setFriId(HashKeys.getId(this.userId));
             activity.sendPacket(packet);
         }
     }

@@ -34,7 +34,7 @@ public class SendFriendVerifyView extends BaseView implements View.OnClickListen
 
     public static SendFriendVerifyView create(BaseActivity activity) {
         SendFriendVerifyView act = new SendFriendVerifyView();
-        act.attachActivity(activity);
+        act.setActivity(activity);
 
         return act;
     }
@@ -94,7 +94,7 @@ public class SendFriendVerifyView extends BaseView implements View.OnClickListen
                 gmPacket.setAddSpHashKey(null);
                 gmPacket.setNeedCheckOut(true);
                 gmPacket.setAnswer(verifyMsgInput.getText().toString().trim());
-                baseActivity.sendPacket(gmPacket);
+                baseActivity.registerProcessMessage(gmPacket);
                 baseActivity.showToast(baseActivity.getString2(R.string.the_require_information_has_been_sent_please_wait));
                 baseActivity.backWithRelease();
                 break;
@@ -102,7 +102,7 @@ public class SendFriendVerifyView extends BaseView implements View.OnClickListen
     }
 
     @Override
-    protected void registerMessageHandlers() {
+    protected void registerHandlers() {
         baseActivity.registerCmdListener(2, new MessageHandlers.MessageHandler() {
             @Override
             public void handleMessage(Message msg) {
@@ -138,7 +138,7 @@ public class SendFriendVerifyView extends BaseView implements View.OnClickListen
 
     private void requestDetail() {
         GroupInfoProcess gi = GroupInfoProcess.createWithText(5, friend.getHashKey());
-        baseActivity.sendPacket(gi);
+        baseActivity.registerProcessMessage(gi);
     }
 
     private void loadAvatar() {

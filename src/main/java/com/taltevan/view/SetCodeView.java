@@ -39,14 +39,14 @@ public class SetCodeView extends BaseView {
 
     public static SetCodeView create(SetCodeActivity act) {
         SetCodeView s = new SetCodeView();
-        s.attachActivity(act);
+        s.setActivity(act);
         return s;
     }
 
     @Override
-    public void attachActivity(BaseActivity act) {
+    public void setActivity(BaseActivity act) {
         if (this.activity != act) {
-            super.attachActivity(act);
+            super.setActivity(act);
             activity = (SetCodeActivity) act;
         }
     }
@@ -103,7 +103,7 @@ public class SetCodeView extends BaseView {
             activity.showToastRes(R.string.lock_code_change_success);
         }
         AccountObject me = activity.getMainApp().getAccountObject();
-        ChatSettingPrefs chatSetting = ChatSettingPrefs.getInstance(activity.getMainApp(), me.getAccountId(), false);
+        ChatSettingPrefs chatSetting = ChatSettingPrefs.getInstance(activity.getMainApp(), me.getAccountKey(), false);
         chatSetting.setOpenSecurityCode(true);
         chatSetting.setSecurityFingerCode(true);
 
@@ -136,7 +136,7 @@ public class SetCodeView extends BaseView {
     }
 
     private void shakePswInput() {
-        ViewAnimator.createShake(pswInput).start();
+        ViewAnimator.shake(pswInput).start();
     }
 
     private void verifyOldCode() {
@@ -206,7 +206,7 @@ public class SetCodeView extends BaseView {
     }
 
     @Override
-    public void onRecycle() {
-        super.onRecycle();
+    public void release() {
+        super.release();
     }
 }

@@ -24,7 +24,7 @@ import com.taltevan.misc.DigestUtil;
 import com.taltevan.misc.TaltevanLog;
 import com.taltevan.processPM.LoginMessage;
 import com.taltevan.processPM.PmLoginPacket;
-import com.taltevan.widget.dialog.LoadingDialog;
+import com.taltevan.widget.LoadingDialog;
 
 import im.taltevan.R;
 
@@ -49,7 +49,7 @@ public class SettingPasswordView extends BaseView {
 
     public static SettingPasswordView create(SettingPasswordActivity activity) {
         SettingPasswordView act = new SettingPasswordView();
-        act.attachActivity(activity);
+        act.setActivity(activity);
         return act;
     }
 
@@ -64,9 +64,9 @@ public class SettingPasswordView extends BaseView {
     }
 
     @Override
-    public void attachActivity(BaseActivity act) {
+    public void setActivity(BaseActivity act) {
         this.activity = (SettingPasswordActivity) act;
-        super.attachActivity(act);
+        super.setActivity(act);
     }
 
     @Override
@@ -223,8 +223,8 @@ public class SettingPasswordView extends BaseView {
     }
 
     @Override
-    protected void registerMessageHandlers() {
-        registerCmdListener(6, new MessageHandlers.MessageHandler() {
+    protected void registerHandlers() {
+        registerHandler(6, new MessageHandlers.MessageHandler() {
             @Override
             public void handleMessage(Message msg) {
                 LoginMessage lm = LoginMessage.fromBundle(msg.getData());

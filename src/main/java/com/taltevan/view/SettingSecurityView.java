@@ -50,14 +50,14 @@ public class SettingSecurityView extends BaseView implements View.OnClickListene
 
 	public static SettingSecurityView newInstance(BaseActivity accountActivity) {
 		SettingSecurityView res = new SettingSecurityView();
-		res.attachActivity(accountActivity);
+		res.setActivity(accountActivity);
 		return res;
 	}
 
 	@Override
-	public void attachActivity(BaseActivity activity) {
+	public void setActivity(BaseActivity activity) {
 		if (securityActivity != activity) {
-			super.attachActivity(activity);
+			super.setActivity(activity);
 			securityActivity = (SettingSecurityActivity) activity;
 		}
 	}
@@ -78,10 +78,10 @@ public class SettingSecurityView extends BaseView implements View.OnClickListene
 		// callback.
 		selectedLevel = 0;
 		super.onCreateView(inflater, container, savedInstanceState);
-		SelectedMediaStore.findViewById(R.id.cvSecurityHigh).setOnClickListener(this);
-		SelectedMediaStore.findViewById(R.id.cvSecurityMedium).setOnClickListener(this);
-		SelectedMediaStore.findViewById(R.id.cvSecurityLow).setOnClickListener(this);
-		return SelectedMediaStore;
+		rootView.findViewById(R.id.cvSecurityHigh).setOnClickListener(this);
+		rootView.findViewById(R.id.cvSecurityMedium).setOnClickListener(this);
+		rootView.findViewById(R.id.cvSecurityLow).setOnClickListener(this);
+		return rootView;
 	}
 
 
@@ -146,7 +146,7 @@ public class SettingSecurityView extends BaseView implements View.OnClickListene
 		AccountObject curObject = app.getCurrentAccount();
 		if(curObject != null) {
 			ChatSettingPrefs myPrefs
-					= ChatSettingPrefs.getInstance(app, curObject.getId(), false);
+					= ChatSettingPrefs.getInstance(app, curObject.getAccountKey(), false);
 			if(myPrefs != null) {
 				// The mapping is inverted: level 1 gives mode 3, level 2 gives 2, level 3 gives 1.
 				// Any other value leaves the mode unchanged.
@@ -168,7 +168,7 @@ public class SettingSecurityView extends BaseView implements View.OnClickListene
 	//接受服务器回调成功信息
 	@Override
 	protected void registerHandlers() {
-		addHandler(54, new MessageHandlers.MessageHandler() {
+		registerHandler(54, new MessageHandlers.MessageHandler() {
 			@Override
 			public void handle(Message msg) {
 				ResultLevelMessage resMsg = ResultLevelMessage.fromBundle(msg.getData());
@@ -188,7 +188,7 @@ public class SettingSecurityView extends BaseView implements View.OnClickListene
 			}
 		});
 
-		addHandler(8, new MessageHandlers.MessageHandler() {
+		registerHandler(8, new MessageHandlers.MessageHandler() {
 			@Override
 			public void handle(Message msg) {
 				UserInfoRequest userResMsg = UserInfoRequest.fromBundle(msg.getData());

@@ -45,16 +45,16 @@ public class SettingView extends BaseView implements View.OnClickListener {
 
 	public static SettingView newInstance(BaseActivity accountActivity) {
 		SettingView res = new SettingView();
-		res.attachActivity(accountActivity);
+		res.setActivity(accountActivity);
 		return res;
 	}
 
 	@Override
-	public void attachActivity(BaseActivity activity) {
+	public void setActivity(BaseActivity activity) {
 		// Re-attaching the same activity does nothing. The cast means the activity must be a
 		// SettingActivity.
 		if (settingActivity != activity) {
-			super.attachActivity(activity);
+			super.setActivity(activity);
 			settingActivity = (SettingActivity) activity;
 		}
 	}
@@ -67,11 +67,11 @@ public class SettingView extends BaseView implements View.OnClickListener {
 
 		// The casts assume these layout types. A missing id fails with a NullPointerException when
 		// the listener is set.
-		safeSettingView = (CommonViewRL) SelectedMediaStore.findViewById(R.id.cvSafeSetting);
-		newMsgNotifyView = (CommonViewRL) SelectedMediaStore.findViewById(R.id.cvNewMsgNotify);
-		commonView = (CommonViewRL) SelectedMediaStore.findViewById(R.id.cvCommon);
-		aboutView = (CommonViewRL) SelectedMediaStore.findViewById(R.id.cvAboutZallaRixYun);
-		logoutButton = (Button) SelectedMediaStore.findViewById(R.id.btn_exit_login);
+		safeSettingView = (CommonViewRL) rootView.findViewById(R.id.cvSafeSetting);
+		newMsgNotifyView = (CommonViewRL) rootView.findViewById(R.id.cvNewMsgNotify);
+		commonView = (CommonViewRL) rootView.findViewById(R.id.cvCommon);
+		aboutView = (CommonViewRL) rootView.findViewById(R.id.cvAboutZallaRixYun);
+		logoutButton = (Button) rootView.findViewById(R.id.btn_exit_login);
 
 		safeSettingView.setOnClickListener(this);
 		newMsgNotifyView.setOnClickListener(this);
@@ -79,30 +79,30 @@ public class SettingView extends BaseView implements View.OnClickListener {
 		aboutView.setOnClickListener(this);
 		logoutButton.setOnClickListener(this);
 
-		return SelectedMediaStore;
+		return rootView;
 	}
 
 	@Override
 	public void onClick(View v) {
 		// Matches by view reference, so it only works for the views found in onCreateView.
 		if (v == safeSettingView) {
-            StatsReporter.reportEvent(10014,0);
+            StatsReporter.report(10014,0);
 			ActivitySwitcher.openSecurityManagement(settingActivity);
 			AccountObject curObject = MainApp.getInstance().getCurrentAccount();
 			if(curObject != null) {
 				// The security hint flag is per account and is updated only when an account is
 				// current. refreshView reads it back for the red point.
-				ChatSettingPrefs preference = ChatSettingPrefs.getInstance(activity, curObject.getId(), false);
+				ChatSettingPrefs preference = ChatSettingPrefs.getInstance(baseActivity, curObject.getAccountKey(), false);
 				preference.setSafeAndPrivateRed();
 			}
 		} else if (v == newMsgNotifyView) {
-            StatsReporter.reportEvent(10013,0);
+            StatsReporter.report(10013,0);
 			ActivitySwitcher.openStartActivityAfterKill(settingActivity);
 		} else if (v == commonView) {
-            StatsReporter.reportEvent(10012,0);
+            StatsReporter.report(10012,0);
 			ActivitySwitcher.openCommonSetting(settingActivity);
 		} else if (v == aboutView) {
-            StatsReporter.reportEvent(10011,0);
+            StatsReporter.report(10011,0);
 			ActivitySwitcher.openAbout(settingActivity);
 		} else if (v == logoutButton) {
 			new Dialog.DialogBuilder(settingActivity)
@@ -113,20 +113,20 @@ public class SettingView extends BaseView implements View.OnClickListener {
 					.setPositiveButton(R.string.logout_current_account_without_deleting, R.color.red, new Dialog.ButtonClickListener() {
 						@Override
 						public boolean onClick(Dialog dialog) {
-                            StatsReporter.reportEvent(10010,0);
+                            StatsReporter.report(10010,0);
 							// Logout runs before returning to login. This button keeps local data,
 							// and the other button clears it.
-							activity.getMainApp().logoutKeepData();
-							activity.getMainApp().backToLogin(activity, true);
+							baseActivity.getMainApp().logoutKeepData();
+							baseActivity.getMainApp().backToLogin(baseActivity, true);
 							return true;
 						}
 					})
 					.setNegativeButton(R.string.logout_current_account_with_deleting, R.color.red, new Dialog.ButtonClickListener() {
 						@Override
 						public boolean onClick(Dialog dialog) {
-                            StatsReporter.reportEvent(10009,0);
-							activity.getMainApp().logoutClearData();
-							activity.getMainApp().backToLogin(activity, true);
+                            StatsReporter.report(10009,0);
+							baseActivity.getMainApp().logoutClearData();
+							baseActivity.getMainApp().backToLogin(baseActivity, true);
 							return true;
 						}
 					})
@@ -143,7 +143,7 @@ public class SettingView extends BaseView implements View.OnClickListener {
 
 		AccountObject curObject = MainApp.getInstance().getCurrentAccount();
 		if(curObject != null) {
-			ChatSettingPrefs preference = ChatSettingPrefs.getInstance(activity, curObject.getId(), false);
+			ChatSettingPrefs preference = ChatSettingPrefs.getInstance(baseActivity, curObject.getAccountKey(), false);
 			// This assumes getInstance returns non-null. SettingSecurityView checks for null at
 			// the same call.
 			safeSettingView.setRedPointHintVisible(preference.isSafeAndPrivateRed());
@@ -154,7 +154,7 @@ public class SettingView extends BaseView implements View.OnClickListener {
 	protected void registerHandlers() {
 		// subCMD 0 carries a download url in the file-path field and sets state 1. subCMD 1 sets
 		// state 2. Both show the new-version mark.
-		addHandler(17, new MessageHandlers.MessageHandler() {
+		registerHandler(17, new MessageHandlers.MessageHandler() {
 			@Override
 			public void handle(Message msg) {
 				FileTransferMessage coreMsg = FileTransferMessage.fromBundle(msg.getData());
@@ -162,12 +162,12 @@ public class SettingView extends BaseView implements View.OnClickListener {
 				switch (coreMsg.getSubCMD()) {
 					case 0:
 						String url = coreMsg.getFilePath();
-						objMgr.setState(1);
-						objMgr.setUrl(url);
+						objMgr.setUpdateState(1);
+						objMgr.setUpdatePath(url);
 						aboutView.setRedPointText(R.string.new_version);
 						break;
 					case 1:
-						objMgr.setState(2);
+						objMgr.setUpdateState(2);
 						aboutView.setRedPointText(R.string.new_version);
 						break;
 				}

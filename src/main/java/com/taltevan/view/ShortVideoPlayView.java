@@ -56,7 +56,7 @@ public class ShortVideoPlayView extends BaseView {
 
     public static ShortVideoPlayView newInstance(BaseActivity activity) {
         ShortVideoPlayView res = new ShortVideoPlayView();
-        res.attachActivity(activity);
+        res.setActivity(activity);
         return res;
     }
 
@@ -66,7 +66,7 @@ public class ShortVideoPlayView extends BaseView {
 
         super.onCreateView(inflater, container, savedInstanceState);
 
-        playView = (PlayVideoView) SelectedMediaStore.findViewById(R.id.play_view);
+        playView = (PlayVideoView) rootView.findViewById(R.id.play_view);
         // The player is given a video only when both path and url are non-empty. Otherwise it
         // stays empty.
         if (!TextUtils.isEmpty(videoPath) && !TextUtils.isEmpty(videoUrl)) {
@@ -97,7 +97,7 @@ public class ShortVideoPlayView extends BaseView {
                     new Dialog.DialogBuilder(videoActivity)
                             .setStyle(2)
                             .setItems(indexedMap)
-                            .setItemClickListener(new Dialog.ItemClickListener() {
+                            .setOnItemClickListener(new Dialog.ItemClickListener() {
                                 @Override
                                 public void onItemClick(int itemIndex) {
                                     if (itemIndex == 0) {
@@ -118,7 +118,7 @@ public class ShortVideoPlayView extends BaseView {
             }
         });
 
-        dragLayout = (DragFrameLayout) SelectedMediaStore.findViewById(R.id.drag);
+        dragLayout = (DragFrameLayout) rootView.findViewById(R.id.drag);
         dragLayout.setDragScale(true);
         dragLayout.setListener(new DragFrameLayout.DragListener() {
             @Override
@@ -142,7 +142,7 @@ public class ShortVideoPlayView extends BaseView {
 
         // Called last, after the player and listeners are set up.
         videoActivity.getMainApp().getChatMsgManager().onVideoOpen(videoActivity, keyId);
-        return SelectedMediaStore;
+        return rootView;
     }
 
     @Override
@@ -189,16 +189,16 @@ public class ShortVideoPlayView extends BaseView {
     }
 
     @Override
-    public void attachActivity(BaseActivity activity) {
+    public void setActivity(BaseActivity activity) {
         if (videoActivity != activity) {
-            super.attachActivity(activity);
+            super.setActivity(activity);
             videoActivity = (ShortVideoPlayActivity) activity;
         }
     }
 
     @Override
     protected void registerHandlers() {
-        addHandler(45, new MessageHandlers.MessageHandler() {
+        registerHandler(45, new MessageHandlers.MessageHandler() {
             @Override
             public void handle(Message msg) {
                 ChatSyncMessage coreMsg = ChatSyncMessage.fromBundle(msg.getData());
@@ -226,7 +226,7 @@ public class ShortVideoPlayView extends BaseView {
     }
 
     @Override
-    public void releaseView() {
+    public void release() {
 
         if (playView != null) {
             playView.release();
@@ -236,6 +236,6 @@ public class ShortVideoPlayView extends BaseView {
             MutPlayHelper.setMutPlay(videoActivity, false);
         }
         mutPlay = false;
-        super.releaseView();
+        super.release();
     }
 }

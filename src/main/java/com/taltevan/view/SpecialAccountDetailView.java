@@ -79,7 +79,7 @@ public class SpecialAccountDetailView extends BaseView {
 	
 	public static SpecialAccountDetailView create(SpecialAccountDetailActivity activity) {
 		SpecialAccountDetailView view = new SpecialAccountDetailView();
-		view.attachActivity(activity);
+		view.setActivity(activity);
 		return view;
 	}
 	
@@ -90,22 +90,22 @@ public class SpecialAccountDetailView extends BaseView {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		_contentContainer = super.onCreateView(inflater, container, savedInstanceState);
+		rootView = super.onCreateView(inflater, container, savedInstanceState);
 		
-		_layoutProgress = (RelativeLayout) _contentContainer.findViewById(R.id.rl_progress);
+		_layoutProgress = (RelativeLayout) rootView.findViewById(R.id.rl_progress);
 		
-		_layoutContainer = (LinearLayout) _contentContainer.findViewById(R.id.rl_container);
-		_imgHead = (ImageView) _contentContainer.findViewById(R.id.iv_head);
-		_textName = (TextView) _contentContainer.findViewById(R.id.tv_name);
-		_textAuth = (TextView) _contentContainer.findViewById(R.id.tv_official_logo);
-		_layoutServiceMsg = (RelativeLayout) _contentContainer.findViewById(R.id.rl_service_msg);
-		_textServiceMsg = (TextView) _contentContainer.findViewById(R.id.tv_service_msg);
-		_layoutChatImages = (RelativeLayout) _contentContainer.findViewById(R.id.rl_chat_images);
-		_layoutOfflineFiles = (RelativeLayout) _contentContainer.findViewById(R.id.rl_offline_list);
-		_layoutChatFiles = (RelativeLayout) _contentContainer.findViewById(R.id.rl_downed_files);
-		_layoutContactTop = (RelativeLayout) _contentContainer.findViewById(R.id.rl_topping_talker);
-		_checkBoxTop = (ItemSelectedImageCheckBox) _contentContainer.findViewById(R.id.cb_topping_talker);
-		_layoutDeleteChatHistory = (RelativeLayout) _contentContainer.findViewById(R.id.rl_delete_all_msg);
+		_layoutContainer = (LinearLayout) rootView.findViewById(R.id.rl_container);
+		_imgHead = (ImageView) rootView.findViewById(R.id.iv_head);
+		_textName = (TextView) rootView.findViewById(R.id.tv_name);
+		_textAuth = (TextView) rootView.findViewById(R.id.tv_official_logo);
+		_layoutServiceMsg = (RelativeLayout) rootView.findViewById(R.id.rl_service_msg);
+		_textServiceMsg = (TextView) rootView.findViewById(R.id.tv_service_msg);
+		_layoutChatImages = (RelativeLayout) rootView.findViewById(R.id.rl_chat_images);
+		_layoutOfflineFiles = (RelativeLayout) rootView.findViewById(R.id.rl_offline_list);
+		_layoutChatFiles = (RelativeLayout) rootView.findViewById(R.id.rl_downed_files);
+		_layoutContactTop = (RelativeLayout) rootView.findViewById(R.id.rl_topping_talker);
+		_checkBoxTop = (ItemSelectedImageCheckBox) rootView.findViewById(R.id.cb_topping_talker);
+		_layoutDeleteChatHistory = (RelativeLayout) rootView.findViewById(R.id.rl_delete_all_msg);
 		
 		// Needs the activity attached and _checkBoxTop found. It is skipped while the id is still
 		// empty and runs again from onViewShown.
@@ -117,7 +117,7 @@ public class SpecialAccountDetailView extends BaseView {
 		_layoutContainer.setVisibility(View.INVISIBLE);
 		_layoutProgress.setVisibility(View.VISIBLE);
 		
-		return _contentContainer;
+		return rootView;
 	}
 	
 	/**
@@ -137,7 +137,7 @@ public class SpecialAccountDetailView extends BaseView {
 			}
 			_checkBoxTop.setChecked(_topState == 1);
 			
-			String itemKey = HashKeys.hashKeyOf(_chatObjectId);
+			String itemKey = _chatObjectId;
 			ListOption item2 = app.getContactList().findOption(itemKey);
 			if (item2 != null && (item2.getItemType() == 5 || item2.isGroupItem())) {
 				_layoutOfflineFiles.setVisibility(View.VISIBLE);
@@ -218,7 +218,7 @@ public class SpecialAccountDetailView extends BaseView {
 			@Override
 			public void onClick(View v) {
 				// A network status of 0 is treated as offline, and no dialog is shown.
-				if (_detailActivity.getMainApp().getNetworkMonitor().getStatus() == 0) {
+				if (_detailActivity.getMainApp().getNetworkStatus().getStatus() == 0) {
 					_detailActivity.showToastRes(R.string.net_error_please_check);
 				} else {
 					showDeleteConfirmDialog();
@@ -246,7 +246,7 @@ public class SpecialAccountDetailView extends BaseView {
 			}
 			
 			new Dialog.DialogBuilder(_detailActivity)
-				.setDialogType(2)
+				.setStyle(2)
 				.setMessage(String.format(_detailActivity.getString2(R.string.confirm_delete_chat_object_all_msg), displayText))
 				.setTitle(R.string.delete_hint)
 				.setPositiveButton(R.string.delete_all, new Dialog.ButtonClickListener() {
@@ -269,19 +269,19 @@ public class SpecialAccountDetailView extends BaseView {
 	}
 	
 	@Override
-	public void attachActivity(BaseActivity activity) {
+	public void setActivity(BaseActivity activity) {
 		// Re-attaching the same activity does not call super.attachActivity twice.
 		if (_detailActivity != activity) {
-			super.attachActivity(activity);
+			super.setActivity(activity);
 			_detailActivity = (SpecialAccountDetailActivity) activity;
 		}
 	}
 	
 	@Override
-	protected void registerMessageHandlers() {
+	protected void registerHandlers() {
 		// A reply may hold several entries. Only the one whose entry text equals _chatObjectId is
 		// used. Replies with no match, or arriving after onDestroy, are dropped.
-		registerCmdListener(2, new MessageHandlers.MessageHandler() {
+		registerHandler(2, new MessageHandlers.MessageHandler() {
 			@Override
 			public void handleMessage(Message msg) {
 				GroupInfoProcess info = GroupInfoProcess.fromBundle(msg.getData());
@@ -312,7 +312,7 @@ public class SpecialAccountDetailView extends BaseView {
 		
 		// Sub 9 for this account dismisses any loading dialog and leaves for the main screen.
 		// Other ids and sub-commands are ignored.
-		registerCmdListener(6, new MessageHandlers.MessageHandler() {
+		registerHandler(6, new MessageHandlers.MessageHandler() {
 			@Override
 			public void handleMessage(Message msg) {
 				if (_detailActivity != null) {
@@ -336,7 +336,7 @@ public class SpecialAccountDetailView extends BaseView {
 		
 		// Scans the update for this id: a topping index above 0 means topped. If the id is absent,
 		// _topState keeps its old value, even -1, and the checkbox then shows unchecked.
-		registerCmdListener(1, new MessageHandlers.MessageHandler() {
+		registerHandler(1, new MessageHandlers.MessageHandler() {
 			@Override
 			public void handleMessage(Message msg) {
 				RecentlyPM pm = RecentlyPM.fromBundle(msg.getData());
@@ -463,8 +463,8 @@ public class SpecialAccountDetailView extends BaseView {
 	}
 	
 	@Override
-	public void onViewShown() {
-		super.onViewShown();
+	public void onShow() {
+		super.onShow();
 		if (!TextUtils.isEmpty(_chatObjectId)) {
 			// A fresh data object on every show. The topping state is re-read and the account info
 			// is requested again, and the cmd 2 handler consumes the reply.

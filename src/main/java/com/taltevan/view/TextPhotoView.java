@@ -58,13 +58,13 @@ public class TextPhotoView extends BaseView {
 	
 	public static TextPhotoView create(TextPhotoActivity activity) {
 		TextPhotoView view = new TextPhotoView();
-		view.attachActivity(activity);
+		view.setActivity(activity);
 		return view;
 	}
 	
 	@Override
-	public void attachActivity(BaseActivity activity) {
-		super.attachActivity(activity);
+	public void setActivity(BaseActivity activity) {
+		super.setActivity(activity);
 		textPhotoActivity = (TextPhotoActivity) activity;
 	}
 	
@@ -87,15 +87,15 @@ public class TextPhotoView extends BaseView {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		exampleText = (TextView) _contentContainer.findViewById(R.id.textPhotoTopExample);
-		inputEdit = (EditText) _contentContainer.findViewById(R.id.textPhotoEdit);
+		exampleText = (TextView) rootView.findViewById(R.id.textPhotoTopExample);
+		inputEdit = (EditText) rootView.findViewById(R.id.textPhotoEdit);
 		for (int i = 0; i < colorViewIds.length; i++) {
-			colorViews[i] = (ImageView) _contentContainer.findViewById(colorViewIds[i]);
+			colorViews[i] = (ImageView) rootView.findViewById(colorViewIds[i]);
 		}
 		
 		alignColorViewHeights();
 		
-		return _contentContainer;
+		return rootView;
 	}
 	
 	private void alignColorViewHeights() {
@@ -114,8 +114,8 @@ public class TextPhotoView extends BaseView {
 	}
 	
 	@Override
-	public void onViewShown() {
-		super.onViewShown();
+	public void onShow() {
+		super.onShow();
 		textPhotoActivity.getContentView().setClickable(false);
 		bindListeners();
 		exampleText.setTextSize(TextAvatar.spToPx(textPhotoActivity, 10.0F));
@@ -267,22 +267,22 @@ public class TextPhotoView extends BaseView {
 			pm.setImagePath(path);
 			pm.setText(text);
 			pm.setColors(colors);
-			textPhotoActivity.submitTask(pm);
+			textPhotoActivity.registerProcessMessage(pm);
 		} else {
 			ChannelMessage channelMessage = ChannelMessage.create(18);
 			channelMessage.setKeyId(0 ,targetId);
 			channelMessage.setChannelHeadUrl(0, path);
 			channelMessage.setPhotoWord(0, text);
 			channelMessage.setPhotoColor(0, colors);
-			textPhotoActivity.submitTask(channelMessage);
+			textPhotoActivity.registerProcessMessage(channelMessage);
 		}
 	}
 	
 	@Override
-	protected void registerMessageHandlers() {
+	protected void registerHandlers() {
 		// Group results arrive as cmd 23, sub 10, and channel results as cmd 52, sub 18. A failure
 		// shows the returned message and keeps the editor open.
-		registerCmdListener(23, new MessageHandlers.MessageHandler() {
+		registerHandler(23, new MessageHandlers.MessageHandler() {
 			@Override
 			public void handleMessage(Message msg) {
 				NorGroupPacket packet = NorGroupPacket.fromBundle(msg.getData());
@@ -301,7 +301,7 @@ public class TextPhotoView extends BaseView {
 			}
 		});
 		
-		registerCmdListener(52, new MessageHandlers.MessageHandler() {
+		registerHandler(52, new MessageHandlers.MessageHandler() {
 			@Override
 			public void handleMessage(Message msg) {
 				ChannelMessage channelMessage = ChannelMessage.wrap(msg.getData());

@@ -17,7 +17,7 @@ import com.taltevan.misc.TaltevanLog;
 import com.taltevan.objmgr.channel.SessionMgr;
 import com.taltevan.viewData.VerifyReplyViewData;
 import com.taltevan.widget.LoadingDialog;
-import com.taltevan.widget.callback.DeviceListListener;
+import com.taltevan.widget.listener.DeviceListListener;
 
 import im.taltevan.R;
 
@@ -71,7 +71,7 @@ public class VerifyMemberView extends BaseView {
 		memberManager.addListener("notify_member_list", new DeviceListListener() {
 
 			@Override
-			public void onListChanged(boolean isMatch2Status) {
+			public void onChanged(boolean isMatch2Status) {
 				// The listener can fire before onCreateView has built the adapter.
 				if (memberAdapter != null) {
 					memberAdapter.notifyDataSetChanged();
@@ -81,7 +81,7 @@ public class VerifyMemberView extends BaseView {
 			}
 
 			@Override
-			public void onItemSelected(int sectionIndex, int itemIndex, String targetDevAddr) {
+			public void onItemChanged(int sectionIndex, int itemIndex, String targetDevAddr) {
 			}
 		}); 
 		
@@ -92,8 +92,8 @@ public class VerifyMemberView extends BaseView {
 	 * dialog stays until the list changes or 5 s pass.
 	 */
 	@Override
-	public void onLoadData() {
-		super.onLoadData();
+	public void initData() {
+		super.initData();
 		memberManager.requestList(baseActivity, verifyType, false);
 		waitForDataLoaded();
 	}
@@ -102,10 +102,10 @@ public class VerifyMemberView extends BaseView {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
 
-		listView = (ListView) SelectedMediaStore.findViewById(R.id.lv_verify);
+		listView = (ListView) rootView.findViewById(R.id.lv_verify);
 
-		hintText = (TextView) SelectedMediaStore.findViewById(R.id.tv_hint);
-		hintLayout = (RelativeLayout) SelectedMediaStore.findViewById(R.id.rl_hint_of_null);
+		hintText = (TextView) rootView.findViewById(R.id.tv_hint);
+		hintLayout = (RelativeLayout) rootView.findViewById(R.id.rl_hint_of_null);
 		// The hint stays hidden until a load times out with an empty list.
 		showHint(false, "");
 
@@ -182,7 +182,7 @@ public class VerifyMemberView extends BaseView {
 
 		listView.setAdapter(memberAdapter);
 
-		return SelectedMediaStore;
+		return rootView;
 	}
 
 	@Override

@@ -105,7 +105,7 @@ public class VpAppView extends BaseView {
 		super.onCreateView(inflater, container, savedInstanceState);
 
 		// 初始化控件
-		boardListView = (ExpandableListView) this.SelectedMediaStore.findViewById(R.id.explv_webapps);
+		boardListView = (ExpandableListView) this.rootView.findViewById(R.id.explv_webapps);
 		
 		View head = inflater.inflate(R.layout.app_board_head, null);
 		
@@ -139,7 +139,7 @@ public class VpAppView extends BaseView {
 		// Passing true leaves the auto-scroller unstarted; onShow starts it.
 		refreshBoard(true);
 
-		return SelectedMediaStore;
+		return rootView;
 	}
 
 	/**
@@ -189,7 +189,7 @@ public class VpAppView extends BaseView {
 								msg.setFrontId(0, boardManager.getFrontId()); // 前台id
 								msg.setVisitorId(0, item.getVisitorId()); // 访客id
 								msg.setAppKey(0, item.getAppKey()); // 应用id
-								mainActivity.sendPacket(msg);
+								mainActivity.registerProcessMessage(msg);
 								item.setUnreadCount(-1);
 								item.setSummary("");
 								item.setTime("");
@@ -329,7 +329,7 @@ public class VpAppView extends BaseView {
 	}
 
 	@Override
-	protected void onRefresh() {
+	public void refreshView() {
 	}
 
 	@Override
@@ -390,7 +390,7 @@ public class VpAppView extends BaseView {
 			if (count >= 2) {
 				autoScroller = new MessageWorker(false) {
 					@Override
-					protected void onWorkStop() {
+					protected void onStop() {
 					}
 
 					@Override
@@ -405,7 +405,7 @@ public class VpAppView extends BaseView {
 					}
 
 					@Override
-					protected void onWorkStart() {
+					protected void onStart() {
 					}
 				};
 				autoScroller.setInterval(50);
@@ -427,8 +427,8 @@ public class VpAppView extends BaseView {
 	}
 
 	@Override
-	public void onFinish() {
-		super.onFinish();
+	public void onDestroyView() {
+		super.onDestroyView();
 		if (boardListView != null) {
 			// The cast picks the ExpandableListAdapter overload; a bare null would be ambiguous
 			// between the two setAdapter methods.

@@ -83,7 +83,7 @@ public class VpContactView extends BaseView implements View.OnClickListener {
 		TaltevanLog.wtf("debugTest", "VpContactView,onShow, " + mainActivity.hashCode());
 		// Packet 4 is resent on every show while the friend list is still empty.
 		if (contactManager.getFriendCount() == 0) {
-			mainActivity.sendPacket(SpManagePacket.create(4));
+			mainActivity.registerProcessMessage(SpManagePacket.create(4));
 		}
 
 		if (contactListView != null) {
@@ -95,7 +95,7 @@ public class VpContactView extends BaseView implements View.OnClickListener {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
 
-		contactListView = (FloatingGroupExpandableListView) this.SelectedMediaStore.findViewById(R.id.friend_pull_rec);
+		contactListView = (FloatingGroupExpandableListView) this.rootView.findViewById(R.id.friend_pull_rec);
 
 		// A null indicator hides the default group arrow.
 		contactListView.setGroupIndicator(null);
@@ -162,7 +162,7 @@ public class VpContactView extends BaseView implements View.OnClickListener {
 					TaltevanLog.info("spManager", "VpContactView, itemLongClick");
 					IndexedMap<Integer, String> menuItems = new IndexedMap<Integer, String>();
 					menuItems.put(Integer.valueOf(0), baseActivity.getString2(R.string.sp_manager));
-					new Dialog.DialogBuilder(baseActivity).setStyle(2).setItems(menuItems).setItemClickListener(new Dialog.ItemClickListener() {
+					new Dialog.DialogBuilder(baseActivity).setStyle(2).setItems(menuItems).setOnItemClickListener(new Dialog.ItemClickListener() {
 						@Override
 						public void onItemClick(int index) {
 							switch (index) {
@@ -193,7 +193,7 @@ public class VpContactView extends BaseView implements View.OnClickListener {
 			}
 		});
 
-		return this.SelectedMediaStore;
+		return this.rootView;
 	}
 
 	@Override
@@ -212,7 +212,7 @@ public class VpContactView extends BaseView implements View.OnClickListener {
 	}
 
 	@Override
-	protected void onRefresh() {
+	public void refreshView() {
 	}
 
 	/**
@@ -229,8 +229,8 @@ public class VpContactView extends BaseView implements View.OnClickListener {
 	}
 
 	@Override
-	public void onFinish() {
-		super.onFinish();
+	public void onDestroyView() {
+		super.onDestroyView();
 		// The adapter is detached from the list, unbound from it with (null, 0), and the manager
 		// is cleared and loses the list view.
 		if (contactListView != null) {

@@ -47,20 +47,20 @@ public class VpMyView extends BaseView implements View.OnClickListener {
 
     public static VpMyView newInstance(BaseActivity activity) {
         VpMyView myView = new VpMyView();
-        myView.bindActivity(activity);
+        myView.setActivity(activity);
         return myView;
     }
 
     @Override
-    public void bindActivity(BaseActivity activity) {
+    public void setActivity(BaseActivity activity) {
         // The info request goes out on every call, even when the same activity is bound again.
         // Only a different activity reruns super.bindActivity and onBind.
         activity.sendMessage(GroupInfoProcess.createWithText(0, userData.getId()));
         if (this.activity != activity) {
-            super.bindActivity(activity);
+            super.setActivity(activity);
             // This cast throws ClassCastException for any BaseActivity that is not a MainActivity.
             this.activity = (MainActivity) activity;
-            onBind();
+            onActivityAttached();
         }
     }
 
@@ -149,7 +149,7 @@ public class VpMyView extends BaseView implements View.OnClickListener {
         UserViewData userViewData = activity.getMainApp().getMyViewData();
         if (userViewData != null) {
             GroupInfoProcess process = GroupInfoProcess.createWithText(0, userViewData.getId());
-            activity.sendMessage(process);
+            activity.registerProcessMessage(process);
         }
         if (activity.getMainApp().getUpdateManager().hasNewVersion())
             settingItem.setRedPointText(R.string.new_version);
@@ -157,7 +157,7 @@ public class VpMyView extends BaseView implements View.OnClickListener {
         qrCodeRedDot.setVisibility(!activity.getMainApp().getRedPointManager().hasRedPoint(activity, "2/") ? View.GONE: View.VISIBLE);
         requestUserInfo(activity);
         InvitationPacket invitationPacket = InvitationPacket.create(1);
-        activity.sendMessage(invitationPacket);
+        activity.registerProcessMessage(invitationPacket);
     }
 
     private void refreshUserInfo() {
@@ -175,7 +175,7 @@ public class VpMyView extends BaseView implements View.OnClickListener {
     private void requestUserInfo(BaseActivity activity) {
         if (activity.getMainApp().getMyViewData() != null) {
             GroupInfoProcess process = GroupInfoProcess.createWithText(0, activity.getMainApp().getMyViewData().getId());
-            activity.sendMessage(process);
+            activity.registerProcessMessage(process);
         }
     }
 
@@ -185,7 +185,7 @@ public class VpMyView extends BaseView implements View.OnClickListener {
         // are copied into userData, and the entry count comes from getOption, so zero entries
         // copies nothing. The header is redrawn only for subCMD 3, and only when entry 0 is the
         // own user.
-        addHandler(2, new MessageHandlers.MessageHandler() {
+        registerHandler(2, new MessageHandlers.MessageHandler() {
             @Override
             public void handleMessage(Message msg) {
                 GroupInfoProcess process = GroupInfoProcess.fromBundle(msg.getData());
@@ -211,7 +211,7 @@ public class VpMyView extends BaseView implements View.OnClickListener {
             }
         });
         // Any message of type 0 redraws the profile header, whatever its content.
-        addHandler(0, new MessageHandlers.MessageHandler() {
+        registerHandler(0, new MessageHandlers.MessageHandler() {
             @Override
             public void handleMessage(Message msg) {
                 refreshUserInfo();
@@ -220,7 +220,7 @@ public class VpMyView extends BaseView implements View.OnClickListener {
         // For update-file messages, subCMD 0 stores state 1 plus the file path, and subCMD 1
         // stores state 2 without a path. Both show the new-version badge on the settings item.
         // Other subCMDs are ignored.
-        addHandler(17, new MessageHandlers.MessageHandler() {
+        registerHandler(17, new MessageHandlers.MessageHandler() {
             @Override
             public void handleMessage(Message msg) {
                 FileTransferMessage homeFileMessage = FileTransferMessage.fromBundle(msg.getData());
@@ -229,7 +229,7 @@ public class VpMyView extends BaseView implements View.OnClickListener {
                     case 0: {
                         String path = homeFileMessage.getFilePath();
                         obj.setUpdateState(1);
-                        obj.setApkPath(path);
+                        obj.setUpdatePath(path);
                         settingItem.setRedPointText(R.string.new_version);
                         break;
                     }

@@ -61,24 +61,24 @@ public class VpRecChatView extends BaseView {
 
     public static VpRecChatView a(BaseActivity activity) {
         VpRecChatView recChatView = new VpRecChatView();
-        recChatView.bindActivity(activity);
+        recChatView.setActivity(activity);
         return recChatView;
     }
 
     @Override
-    public void bindActivity(BaseActivity activity) {
+    public void setActivity(BaseActivity activity) {
         // Rebinding the same activity does nothing. The first-page request (subCmd 2) is sent only
         // while the shared list is still unloaded.
         if (this.activity != activity) {
-            super.bindActivity(activity);
+            super.setActivity(activity);
             this.activity = (MainActivity) activity;
             recentList = activity.getMainApp().getRecentListManager();
             if (!recentList.isLoaded()) {
                 final RecentlyPM pm = RecentlyPM.createWithSubCmd(2);
-                this.activity.sendMessage(pm);
+                this.activity.registerProcessMessage(pm);
             }
             chatAdapter = new RecentlyAdapter(this.activity, recentList);
-            onBind();
+            onActivityAttached();
         }
     }
 
@@ -91,7 +91,7 @@ public class VpRecChatView extends BaseView {
             // with no chats repeats this request each time the tab appears.
             if (!recentList.isLoaded() || recentList.size() == 0) {
                 RecentlyPM rl = RecentlyPM.createWithSubCmd(2);
-                activity.sendMessage(rl);
+                activity.registerProcessMessage(rl);
             }
             recentList.update();
             // Despite its name, hasList is true when the list has no items, which shows the empty
@@ -99,7 +99,7 @@ public class VpRecChatView extends BaseView {
             hasList = recentList.size() < 1;
         }
         if (chatAdapter != null) {
-            chatAdapter.e();
+            chatAdapter.notifyDataSetChanged();
         }
         setEmptyVisible(hasList);
         // needRefresh is only set through setNeedRefresh and is not cleared here, so each show
@@ -157,8 +157,8 @@ public class VpRecChatView extends BaseView {
                     return;
                 }
                 StatsReporter.report(10251, 0);
-                int cat = HashKeys.parseKey(item.getNote())[0];
-                int subCat = HashKeys.parseKey(item.getNote())[1];
+                int cat = HashKeys.parse(item.getNote())[0];
+                int subCat = HashKeys.parse(item.getNote())[1];
                 // Only category 0 has special targets, chosen by sub-category 8, 9, 7 or 23. Any
                 // other key opens the chat for the item.
                 if (cat == 0) {
@@ -171,7 +171,7 @@ public class VpRecChatView extends BaseView {
                         // screen opens.
                         ProcessMessage pm = ProcessMessage.create(53);
                         pm.setNote(item.getNote());
-                        activity.sendMessage(pm);
+                        activity.registerProcessMessage(pm);
                         ActivitySwitcher.openVerifyMember(activity);
                     } else if (subCat == 23) {
                         ActivitySwitcher.openConfRecord(activity);
@@ -195,23 +195,23 @@ public class VpRecChatView extends BaseView {
             }
         });
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                View view = recyclerView.getLayoutManager().i(recyclerView.getLayoutManager().v() - 1);
+                View view = recyclerView.getLayoutManager().getChildAt(recyclerView.getLayoutManager().getChildCount() - 1);
                 if (view != null) {
                     int viewBottom = view.getBottom();
                     // The check uses exact pixel equality against the list's bottom minus its
                     // bottom padding, and fires only once scrolling is idle. A row cut off at the
                     // edge does not load more.
                     int listHeight = recyclerView.getBottom() - recyclerView.getPaddingBottom();
-                    int pos = recyclerView.getLayoutManager().d(view);
+                    int pos = recyclerView.getLayoutManager().getPosition(view);
 
                     // scrolled to the end and idle: load more
-                    if (viewBottom == listHeight && pos == recyclerView.getLayoutManager().F() - 1 && newState == RecyclerView.SCROLL_STATE_IDLE) {
+                    if (viewBottom == listHeight && pos == recyclerView.getLayoutManager().getItemCount() - 1 && newState == RecyclerView.SCROLL_STATE_IDLE) {
                         if (recentList.hasMore()) {
                             RecentlyPM pm = RecentlyPM.createWithSubCmd(6);
-                            activity.sendMessage(pm);
+                            activity.registerProcessMessage(pm);
                             // loadingMore is set only when a request for the next page (subCmd 6)
                             // was actually sent.
                             recentList.setLoadingMore(true);
@@ -236,7 +236,7 @@ public class VpRecChatView extends BaseView {
                 // page and waits up to 6 s. The list listener stops the spinner earlier when the
                 // list changes.
                 int delay = 0;
-                if (activity.getMainApp().getConnectionManager().getState() == 0) {
+                if (activity.getMainApp().getNetworkStatus().getStatus() == 0) {
                     AccountObject data = activity.getMainApp().getLastLoginAccount();
                     // Without a stored account there is nothing to log in with, so the spinner
                     // stops at once.
@@ -250,15 +250,15 @@ public class VpRecChatView extends BaseView {
                     login.setAccount(data.getAccount());
                     login.setAutoLogin(true);
                     login.setPassword(data.getPassword());
-                    login.setUserId(data.getUserId());
+                    login.setUserId(data.getUid());
                     // Login type is 2 for an account stored as a PC login, and 0 otherwise.
                     login.setLoginType(data.isPcLogin() ? 2 : 0);
                     login.setRelogin(true);
-                    activity.sendMessage(login);
+                    activity.registerProcessMessage(login);
                     delay = 1000;
                 } else {
                     RecentlyPM pm = RecentlyPM.createWithSubCmd(2);
-                    activity.sendMessage(pm);
+                    activity.registerProcessMessage(pm);
                     delay = 6000;
                 }
                 rootView.postDelayed(new Runnable() {
@@ -272,16 +272,16 @@ public class VpRecChatView extends BaseView {
         });
         recentList.addListener("notify_recently_list", new DeviceListListener() {
             @Override
-            public void onListChanged(boolean hasItems) {
+            public void onChanged(boolean hasItems) {
                 if (refreshLayout.isRefreshing())
                     refreshLayout.setRefreshing(false);
-                chatAdapter.e();
+                chatAdapter.notifyDataSetChanged();
                 setEmptyVisible(!hasItems);
             }
 
             @Override
             public void onItemChanged(int pos, int remain, String errorMsg) {
-                chatAdapter.c(remain);
+                chatAdapter.notifyItemChanged(remain);
             }
         });
         loginQrView.setOnClickListener(new View.OnClickListener() {
@@ -300,7 +300,7 @@ public class VpRecChatView extends BaseView {
             chatAdapter.addHeader(loginQrView);
         else
             chatAdapter.clearHeaders();
-        chatAdapter.e();
+        chatAdapter.notifyDataSetChanged();
     }
 
     private void setEmptyVisible(boolean isEmpty) {
@@ -318,18 +318,18 @@ public class VpRecChatView extends BaseView {
 
                 int count = recentList.getScrollPosition();
                 if (count > 0)
-                    layoutManager.b(count, 0);
+                    layoutManager.scrollToPositionWithOffset(count, 0);
                 else if (count == 0)
                     scrollToTop(withAnimation);
                 else
-                    recyclerView.a(0);
+                    recyclerView.scrollToPosition(0);
             }
         }
     }
 
     @Override
     protected void registerHandlers() {
-        addHandler(36, new MessageHandlers.MessageHandler() {
+        registerHandler(36, new MessageHandlers.MessageHandler() {
             @Override
             public void handleMessage(Message msg) {
                 QrCodeResultPM qrCodeResultPM = QrCodeResultPM.fromBundle(msg.getData());
@@ -344,7 +344,7 @@ public class VpRecChatView extends BaseView {
                 }
             }
         });
-        addHandler(6, new MessageHandlers.MessageHandler() {
+        registerHandler(6, new MessageHandlers.MessageHandler() {
             @Override
             public void handleMessage(Message msg) {
                 LoginMessage loginMessage = LoginMessage.fromBundle(msg.getData());
@@ -386,7 +386,7 @@ public class VpRecChatView extends BaseView {
 
     private void showNotificationDialog() {
         new Dialog.DialogBuilder(activity)
-                .setType(1)
+                .setStyle(1)
                 .setTitle(activity.getString2(R.string.turn_on_notification))
                 .setMessage(activity.getString2(R.string.turn_on_notification_describe))
                 .setPositiveButton(R.string.turn_on,

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.nostra13.universalimageloader.a.a.b.c;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
@@ -22,7 +22,7 @@ import com.taltevan.adapter.DownloadCallback;
 import com.taltevan.adapter.NewImagePagerAdapter;
 import com.taltevan.core.MessageHandlers;
 import com.taltevan.misc.TaltevanLog;
-import com.taltevan.processPM.ImagePathPM;
+import com.taltevan.processPM.QrCodeResultPM;
 import com.taltevan.processPM.MemorandumPM;
 import com.taltevan.viewData.NameInfo;
 import com.taltevan.widget.com.viewpagerindicator.CirclePageIndicator;
@@ -61,13 +61,13 @@ public class WebImagePreviewView extends BaseView {
     WebImagePreviewView view = new WebImagePreviewView();
     view.currentPosition = position;
     view.imageUrls = urls;
-    view.bindActivity(activity);
+    view.setActivity(activity);
     return view;
   }
 
   @Override
-  public void bindActivity(BaseActivity activity) {
-    super.bindActivity(activity);
+  public void setActivity(BaseActivity activity) {
+    super.setActivity(activity);
   }
 
   /**
@@ -76,14 +76,14 @@ public class WebImagePreviewView extends BaseView {
    */
   private void initImageLoader(Context context) {
     ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
-        .b(3)
-        .a()
-        .a(new c())
+        .threadPriority(3)
+        .denyCacheImageMultipleSizesInMemory()
+        .diskCacheFileNameGenerator(new Md5FileNameGenerator())
         .tasksProcessingOrder(QueueProcessingType.LIFO)
-        .b()
-        .c();
-    ImageLoader.a().init(config);
-    ImageLoader.a().c();
+        .writeDebugLogs()
+        .build();
+    ImageLoader.getInstance().init(config);
+    ImageLoader.getInstance().clearMemoryCache();
   }
 
   @Override
@@ -128,7 +128,7 @@ public class WebImagePreviewView extends BaseView {
 
   @Override
   protected void registerHandlers() {
-    addHandler(22, new MessageHandlers.MessageHandler() {
+    registerHandler(22, new MessageHandlers.MessageHandler() {
       @Override
       public void handleMessage(Message msg) {
         MemorandumPM pm = MemorandumPM.genProcessMsg(msg.getData());
@@ -145,10 +145,10 @@ public class WebImagePreviewView extends BaseView {
         }
       }
     });
-    addHandler(46, new MessageHandlers.MessageHandler() {
+    registerHandler(46, new MessageHandlers.MessageHandler() {
       @Override
       public void handleMessage(Message msg) {
-        ImagePathPM imagePathPM = ImagePathPM.fromBundle(msg.getData());
+        QrCodeResultPM imagePathPM = QrCodeResultPM.fromBundle(msg.getData());
         switch (imagePathPM.getSubCMD()) {
           case 1:
             String first = imagePathPM.getFirst();
@@ -220,7 +220,7 @@ public class WebImagePreviewView extends BaseView {
   @Override
   public void onShow() {
     super.onShow();
-    if (needsSetup()) {
+    if (isFirstShow()) {
       initImageLoader(baseActivity);
       setupPager(imageUrls);
       if (pager != null) {

@@ -45,7 +45,7 @@ public class BaseViewData {
      * The key must parse into at least two ints: the first becomes width, the second height.
      */
     public BaseViewData(String key2) {
-        int[] tids = HashKeys.parseKey(key2);
+        int[] tids = HashKeys.parse(key2);
         this.width = tids[0];
         this.height = tids[1];
         this.key = key2;

@@ -34,7 +34,7 @@ public class ListViewData<T> extends BaseViewData {
     }
 
     public void replaceItem(int key, T item) {
-        this.items.replace(Integer.valueOf(key), item);
+        this.items.put(Integer.valueOf(key), item);
         notifyChanged();
     }
 
@@ -61,7 +61,7 @@ public class ListViewData<T> extends BaseViewData {
     }
 
     public T getItemAt(int index) {
-        return this.items.getAt(index);
+        return this.items.valueAt(index);
     }
 
     public T getItemByKey(int key) {

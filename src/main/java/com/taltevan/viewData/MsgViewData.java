@@ -24,7 +24,6 @@ import com.taltevan.chatMsg.SpanData.RecallSpan;
 import com.taltevan.chatMsg.SpanData.ReplySpanData;
 import com.taltevan.chatMsg.SpanData.SpanItem;
 import com.taltevan.chatMsg.SpanData.TextPairSpan;
-import com.taltevan.chatMsg.SpanData.VideoSpan;
 import com.taltevan.chatMsg.parse.ParseMsgData;
 import com.taltevan.chatMsg.span.ColorClickableSpan;
 import com.taltevan.chatMsg.span.IconSpan;
@@ -358,7 +357,7 @@ public class MsgViewData {
          recallText = new SpannableString(recallStr);
         recallText.setSpan(new ColorClickableSpan(from.getColorCompat(R.color.background_head_bar), new LinkClickListener() {
             @Override
-            public void onClick(View widget) {
+            public void onLinkClick(View widget) {
                 ChatMsgManager.HashKeyListener listener = MainApp.getInstance().getChatMsgManager().getHashKeyListener();
                 if (listener != null) {
                     listener.onReEdit(copyMsg);
@@ -565,10 +564,10 @@ public class MsgViewData {
             } else if (span.getType() == 1) {
                 FaceSpan fSpan = (FaceSpan) span;
                 MessageActionSpan mSpan = (MessageActionSpan) span2;
-                mSpan.setMsgId(this.msgId);
+                mSpan.setTitle(this.msgId);
                 // imageCount is shared by type 1 and type 27 spans, so the index given to each
                 // action span matches its position in fileNames and fileSizes.
-                mSpan.setIndex(imageCount);
+                mSpan.setPosition(imageCount);
                 fileNames.add(fSpan.getFileName());
                 fileSizes.add(fSpan.getFileSize());
                 imageCount++;
@@ -580,8 +579,8 @@ public class MsgViewData {
             } else if (span.getType() == 27) {
                 ImageSpanItem fSpan = (ImageSpanItem) span;
                 ImageActionSpan mSpan = (ImageActionSpan) span2;
-                mSpan.setMsgId(this.msgId);
-                mSpan.setIndex(imageCount);
+                mSpan.setTitle(this.msgId);
+                mSpan.setPosition(imageCount);
                 fileNames.add(fSpan.getFileName());
                 fileSizes.add(fSpan.getFileSize());
                 imageCount++;
@@ -862,10 +861,10 @@ public class MsgViewData {
     /**
      * spanList must be non-null when this is called.
      */
-    public VideoSpan findFirstVSpan() {
+    public LinkSpanItem findFirstVSpan() {
         for (SpanItem span : spanList) {
-            if (VideoSpan.class.isInstance(span)) {
-                return (VideoSpan) span;
+            if (LinkSpanItem.class.isInstance(span)) {
+                return (LinkSpanItem) span;
             }
         }
         return null;
@@ -1046,7 +1045,7 @@ public class MsgViewData {
             TaltevanLog.wtf("msgInfo", "MsgLongClickMenu(deleteSafeMsg) : " + seqNo + " , " + msgId);
             safe_msgDel.setMsgIds(msgIdArray);
             safe_msgDel.setMsgSeqs(msgSequnceArray);
-            baseActivity.sendMessage(safe_msgDel);
+            baseActivity.registerProcessMessage(safe_msgDel);
         }
     }
 
@@ -1080,7 +1079,7 @@ public class MsgViewData {
             TaltevanLog.wtf("msgInfo", "MsgLongClickMenu(deleteMsg) : " + seqNo + " , " + msgId);
             pm_delmsg.setMsgIds(msgIdArray);
             pm_delmsg.setMsgSeqs(msgSequnceArray);
-            baseActivity.sendMessage(pm_delmsg);
+            baseActivity.registerProcessMessage(pm_delmsg);
         }
     }
 

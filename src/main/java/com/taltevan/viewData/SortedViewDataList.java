@@ -46,7 +46,7 @@ public class SortedViewDataList {
     }
 
     public MsgViewData getItemAt(int i) {
-        return this.itemsByKey.getAt(i);
+        return this.itemsByKey.valueAt(i);
     }
 
     public int getCount() {
@@ -116,7 +116,7 @@ public class SortedViewDataList {
                         break;
                     } else {
                         index3 = (index1 + size) / 2;
-                        MsgViewData tmp3 = this.itemsByKey.getAt(index3);
+                        MsgViewData tmp3 = this.itemsByKey.valueAt(index3);
                         int mt4 = tmp3.getMsgTime();
                         if (mt4 == mt) {
                             if (isAfter(tmp3.getSeqNo(), item.getSeqNo())) {
@@ -145,7 +145,7 @@ public class SortedViewDataList {
      */
     public void removeItemsOfType(int flag) {
         for (int i = this.itemsByKey.size() - 1; i >= 0; i--) {
-            if (this.itemsByKey.getAt(i).getFlag() == flag) {
+            if (this.itemsByKey.valueAt(i).getFlag() == flag) {
                 this.itemsByKey.removeAt(i);
             }
         }
@@ -157,7 +157,7 @@ public class SortedViewDataList {
 
     public void refreshItems() {
         for (int i = 0; i < this.itemsByKey.size(); i++) {
-            this.itemsByKey.getAt(i).clearRichCache();
+            this.itemsByKey.valueAt(i).clearRichCache();
         }
     }
 }

@@ -29,7 +29,7 @@ public class ViewDataRegistry {
         if (position >= getCount()) {
             return null;
         }
-        return this.viewDatas.getAt(position);
+        return this.viewDatas.valueAt(position);
     }
 
     public int indexOfKey(String key) {

@@ -110,7 +110,7 @@ public class CCEditText extends BaseEditText implements EmojiInputFilter.InputCa
     private void init(BaseActivity activity) {
         this.activity = activity;
 
-        msgSpanHelper = this.activity.getApp().getChatMgr().getSpanHelper();
+        msgSpanHelper = this.activity.getApp().getChatMgr().getMsgParser();
         // Registers this view as the shared span helper's callback. release detaches it again.
         msgSpanHelper.setCallback(this);
         hasText = false;

@@ -34,6 +34,11 @@ public class CCResizeLayout extends RelativeLayout {
 		return softInputHeight;
 	}
 
+	/** True once the layout has been given a size, so soft input changes can be told. */
+	public boolean isReady() {
+		return getHeight() > 0;
+	}
+
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		super.onLayout(changed, l, t, r, b);
@@ -82,7 +87,7 @@ public class CCResizeLayout extends RelativeLayout {
 			// Only changes larger than the status bar height reach the callback. A positive delta
 			// means the layout shrank.
 			if (Math.abs(oldH - preHeight) > sbHeight) {
-                callback.onSoftInputChanged(softInputVisible, oldH - preHeight);
+                callback.onResize(softInputVisible, oldH - preHeight);
 			}
 		}
 	}

@@ -264,7 +264,7 @@ public class CommonViewRL extends RelativeLayout {
      */
     public boolean isChecked() {
         // Always false outside checkMode.
-        return checkMode && checkBox.isItemChecked();
+        return checkMode && checkBox.getCheckedState();
     }
 
     @Override

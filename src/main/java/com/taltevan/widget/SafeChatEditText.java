@@ -99,7 +99,7 @@ public class SafeChatEditText extends BaseEditText implements EmojiInputFilter.I
     private void setup(BaseActivity context) {
         activity = context;
         spanTracker = activity.getMainApp().getSafeChatFragment().getMessageProcessor();
-        spanTracker.setInputCallback(this); // 通知输入更新等.
+        spanTracker.setCallback(this); // 通知输入更新等.
         hasText = false;
         copyManager = activity.getMainApp().getSafeChatFragment().getMsgCopyManager();
         watcher = new TextWatcher() {
@@ -142,7 +142,7 @@ public class SafeChatEditText extends BaseEditText implements EmojiInputFilter.I
                 // Third check, for processor spans. Their text is captured now because the
                 // characters are gone by onTextChanged.
                 if ((count > 0) && (spanDeletePending == false)) {
-                    spanRange = spanTracker.findProtectedRange(s, start, start + count - 1);
+                    spanRange = spanTracker.findSpanRange(s, start, start + count - 1);
                     spanDeletePending = spanRange != null;
                     if (spanRange != null) {
                         spanText = s.subSequence(spanRange[0], spanRange[1] + 1).toString();
@@ -182,7 +182,7 @@ public class SafeChatEditText extends BaseEditText implements EmojiInputFilter.I
                 //删除可替换的消息文本
                 if((before > 0) && (spanDeletePending == true) && (spanRange != null)) {
                     //删除存储的替换文本内容
-                    spanTracker.removeSpanText(spanText);
+                    spanTracker.removeSpan(spanText);
                     SafeChatEditText.this.getText().delete(spanRange[0], spanRange[1]);
                     spanDeletePending = false;
                     spanRange = null;
@@ -446,7 +446,7 @@ public class SafeChatEditText extends BaseEditText implements EmojiInputFilter.I
      * 按下 DELETE 键的事件
      */
     @Override
-    public void dispatchDelete() {
+    public void deleteLastChar() {
         // Only a key down is synthesized. It goes through dispatchKeyEvent, so normal delete
         // handling and the watcher both run.
         KeyEvent keyEvent = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL);
@@ -496,7 +496,7 @@ public class SafeChatEditText extends BaseEditText implements EmojiInputFilter.I
     }
 
     @Override
-    public boolean hasInputText() {
+    public boolean hasInput() {
         return hasText;
     }
 
@@ -593,7 +593,7 @@ public class SafeChatEditText extends BaseEditText implements EmojiInputFilter.I
         watcher = null;
 
         if (spanTracker != null) {
-            spanTracker.setInputCallback((EmojiInputFilter.InputCallback)null);
+            spanTracker.setCallback((EmojiInputFilter.InputCallback)null);
         }
         spanTracker = null;
     }
@@ -609,7 +609,7 @@ public class SafeChatEditText extends BaseEditText implements EmojiInputFilter.I
             // 总的纯文本的标记,必要时修改.
             final int plainTextFlag = 1;
 
-            int[] flags = HashKeys.parseFlags(chatId);
+            int[] flags = HashKeys.parse(chatId);
             final int mode            = flags[0];
 
             switch (mode) {

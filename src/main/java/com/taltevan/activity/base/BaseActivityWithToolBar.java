@@ -134,9 +134,9 @@ public abstract class BaseActivityWithToolBar extends BaseActivityProxy {
 
         // Does nothing when getSupportActionBar returns null.
         if (actionBar != null) {
-            actionBar.c(set);
-            actionBar.b(set);
-            actionBar.a(set);
+            actionBar.setDisplayHomeAsUpEnabled(set);
+            actionBar.setHomeButtonEnabled(set);
+            actionBar.setDisplayShowHomeEnabled(set);
         }
     }
 

@@ -41,7 +41,7 @@ public class DetailLocationActivity extends BaseActivityWithToolBar {
     public void initHeadMenuButtons() {
         // The more button is added only when the controller's transLocation() is true.
         if(detailView.getController().transLocation()) {
-            headMenu.addButton(0, true, R.drawable.bar_btn_more);
+            headMenu.setItem(0, true, R.drawable.bar_btn_more);
         }
     }
 

@@ -37,7 +37,7 @@ public class ShareLocationActivity extends BaseActivityWithToolBar {
 
     @Override
     public void initHeadMenuButtons() {
-        headMenu.addButton(0, true, R.drawable.btn_search);
+        headMenu.setItem(0, true, R.drawable.btn_search);
     }
 
 

@@ -56,7 +56,7 @@ public class GroupExpandableAdapter extends BaseExpandableAdapter {
         super.onBindChildView(renderer, groupPosition, childPosition, childType);
         // groupPosition indexes the map. When getGroup returns null the row is not bound and keeps
         // its old content.
-        GroupViewData data = groupMap.getValueAt(groupPosition).getGroup(childPosition);
+        GroupViewData data = groupMap.valueAt(groupPosition).getGroup(childPosition);
         if( null != data) {
             ((ChildViewHolder) renderer).bindChild(data);
         }
@@ -70,7 +70,7 @@ public class GroupExpandableAdapter extends BaseExpandableAdapter {
 
     @Override
     public void onBindGroupViewHolder(@NonNull ExpandableGroupHolder holder, int flatPosition, @NonNull ChildPosition childPosition) {
-        ((GroupViewHolder) holder).bindGroup( groupMap.getValueAt(flatPosition));
+        ((GroupViewHolder) holder).bindGroup( groupMap.valueAt(flatPosition));
     }
 
     private class GroupViewHolder extends ExpandableGroupHolder {
@@ -97,7 +97,7 @@ public class GroupExpandableAdapter extends BaseExpandableAdapter {
             // is set first, so later binds send nothing while it stays set.
             if (!group.isNeedsRefresh() && TextUtils.isEmpty(group.getName())) {
                 group.markNeedsRefresh();
-                activity.sendMessage(GroupInfoProcess.createWithText(0, group.getKey()));
+                activity.registerProcessMessage(GroupInfoProcess.createWithText(0, group.getKey()));
             }
             // rl_content is hidden on every bind.
             layout.setVisibility(View.GONE);
@@ -129,7 +129,7 @@ public class GroupExpandableAdapter extends BaseExpandableAdapter {
             // again. A disabled child never requests.
             if (!group.isDisabled() && !group.isNeedsRefresh()) {
                 group.markNeedsRefresh();
-                activity.sendMessage(GroupInfoProcess.createWithText(5, group.getKey()));
+                activity.registerProcessMessage(GroupInfoProcess.createWithText(5, group.getKey()));
             }
         }
     }

@@ -189,9 +189,9 @@ public class SelectMemberAdapter extends ClickableRecyclerAdapter {
 
         if (recyclerView != null) {
 
-            int firstVisibleIndex = layoutManager.m();
+            int firstVisibleIndex = layoutManager.findFirstVisibleItemPosition();
 
-            // Offset of the row among the attached children, counted from the value m() returns.
+            // Offset of the row among the attached children, counted from the first visible position.
             // Negative offsets are skipped.
             int index = position - firstVisibleIndex;
 
@@ -203,7 +203,7 @@ public class SelectMemberAdapter extends ClickableRecyclerAdapter {
                 // attached range wait for their normal bind.
                 if (itemView != null) {
 
-                    SelectMemberViewHolder memberViewHolder = (SelectMemberViewHolder)recyclerView.b(itemView);
+                    SelectMemberViewHolder memberViewHolder = (SelectMemberViewHolder)recyclerView.getChildViewHolder(itemView);
 
                     final BaseViewData viewData = memberFG.getMember(groupIndex, position);
 

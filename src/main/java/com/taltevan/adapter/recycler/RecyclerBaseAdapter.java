@@ -61,9 +61,9 @@ public abstract class RecyclerBaseAdapter<T> extends RecyclerView.Adapter<ItemVi
         // initViews runs on every bind, right before onBindItem. View fields a subclass keeps
         // therefore always refer to the row being bound.
         initViews(holder.itemView);
-        // The item and the click position come from holder.e(). onBindItem still receives the raw
+        // The item and the click position come from holder.getAdapterPosition(). onBindItem still receives the raw
         // position argument.
-        final int position2 = holder.e();
+        final int position2 = holder.getAdapterPosition();
         onBindItem(holder.itemView, position, items.get(position2));
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

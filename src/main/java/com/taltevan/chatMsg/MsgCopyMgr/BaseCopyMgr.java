@@ -279,7 +279,7 @@ abstract public class BaseCopyMgr<T>
                     // The newer hashkey is written into the cached holder itself, so it also shows
                     // in later packs of the same data.
                     dataHolder.setNewerHashkey(_newerHashkey);
-                    String spanStr = CopyMgrHub.wrapSpanStr(type, dataHolder.packSpanStr());
+                    String spanStr = CopyMgrHub.makeTag(type, dataHolder.packSpanStr());
                     _str = _str.substring(0, start + offset) + spanStr + _str.substring(end + offset);
                     offset += spanStr.length() - curTxt.length();
                 }

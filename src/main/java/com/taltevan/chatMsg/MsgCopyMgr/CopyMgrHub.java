@@ -94,11 +94,11 @@ public class CopyMgrHub {
      * after quote replacement.
      */
     public String restoreCopyText(String copyText, String userHash) {
-        String result = quoteMgr.replaceSpans(copyText, userHash);
-        result = nameCardMgr.replaceSpans(result, userHash);
-        result = groupNameCardMgr.replaceSpans(result, userHash);
-        result = emoticonMgr.replaceSpans(result, userHash);
-        result = imgMgr.replaceSpans(result, userHash);
+        String result = quoteMgr.packSpans(copyText, userHash);
+        result = nameCardMgr.packSpans(result, userHash);
+        result = groupNameCardMgr.packSpans(result, userHash);
+        result = emoticonMgr.packSpans(result, userHash);
+        result = imgMgr.packSpans(result, userHash);
         return result;
     }
     public List<ChatMsgIndex> findSpans(@NonNull CharSequence content) {

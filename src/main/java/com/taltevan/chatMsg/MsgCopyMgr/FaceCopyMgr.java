@@ -226,7 +226,7 @@ public class FaceCopyMgr extends BaseCopyMgr
         {
             String str = m_faceSpanData.getText();
             SpannableString s = new SpannableString(str);
-            m_faceSpanData.applyTo(m_app, s);
+            m_faceSpanData.apply(m_app, s);
             m_faceSpanData.release();
 
             return s;

@@ -115,11 +115,11 @@ public class QuoteCopyMgr extends BaseCopyMgr {
      * layout, 1 for the multi layout. It is set right before each obtainDisplay call.
      */
     private int mode = 0;
-    @Override protected void applyData(Object dataHolder, CopyCount countResult) {
+    @Override protected void countMatch(Object dataHolder, CopyCount countResult) {
         QuoteDataHolder quoteDataHolder = (QuoteDataHolder)dataHolder;
         accumulateCounts(quoteDataHolder, countResult);
     }
-    @Override protected Object newDataHolder(Object[] args) { return createHolder2(args); }
+    @Override protected Object createHolder(Object[] args) { return createHolder2(args); }
 
     public QuoteCopyMgr(MainApp app) {
         super(app, "\\[\u5f15\u7528\uff1a[^\\]]+?\\]", 2);
@@ -240,7 +240,7 @@ public class QuoteCopyMgr extends BaseCopyMgr {
         IndexedMap<String, String> saveKeyMap = new IndexedMap<>();
         for (EditState state : sourceText) {
             String text = state.getContent();
-            for (String fingerprint : displayCache.keySet()) {
+            for (String fingerprint : displayCache.keys()) {
                 if (text.contains(fingerprint)) {
                     String key = displayCache.get(fingerprint);
                     if (key == null) {

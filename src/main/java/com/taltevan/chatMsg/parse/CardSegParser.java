@@ -55,7 +55,7 @@ class CardSegParser extends BaseSegParser {
 	 */
 	private static CardSpan parseCard( PacketReader reader ) {
 		CardSpan span = new CardSpan();
-		span.setType( reader.readByte() );
+		span.setCardType( reader.readByte() );
 		int id;
 		String uid;
 		String name;
@@ -64,7 +64,7 @@ class CardSegParser extends BaseSegParser {
 		String phone;
 		String email;
 		byte loc;
-		switch( span.getType() ) {
+		switch( span.getCardType() ) {
 			case 3:
 				id = reader.readInt();
 				name = reader.readString();
@@ -90,7 +90,7 @@ class CardSegParser extends BaseSegParser {
 				span.setTitle( title );
 				span.setPhone( phone );
 				span.setEmail( email );
-				if( span.getType() == 1 ) {
+				if( span.getCardType() == 1 ) {
 					id = reader.readInt();
 					span.setExtraValue( id );
 				}

@@ -35,7 +35,7 @@ class GroupJoinSegParser extends BaseSegParser
 		String txt = "";
 		try {
 			CoService service = CoService.getInstance();
-			int selfUid = service.getUserSession().uid;
+			int selfUid = service.getUserSession().userId;
 			boolean isThisYouTested =false;
 			List<String> nameList = new LinkedList<String>();
 

@@ -44,7 +44,7 @@ class GroupNameCardSegParser extends BaseSegParser
 			span.setRange(currLength,currLength + txt.length());
 			info.addSpan(span);
 			appendText(txt, info);
-			span.setDisplayRange(currLength,currLength + txt.length());
+			span.setBlockRange(currLength,currLength + txt.length());
 			info.setPlainMode(false);
 			// Plain text gets only the tag, without the group name.
 			info.setPlainText(info.getPlainText() + "[群名片]");

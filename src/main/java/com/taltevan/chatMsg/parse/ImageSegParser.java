@@ -2,7 +2,7 @@ package com.taltevan.chatMsg.parse;
 
 import com.taltevan.chatMsg.ChatMessage;
 import com.taltevan.chatMsg.SpanData;
-import com.taltevan.chatMsg.emoji.EmojiTagBuilder;
+import com.taltevan.chatMsg.tag.EmojiTagBuilder;
 import com.taltevan.misc.EmoticonUtils;
 import com.taltevan.misc.TaltevanLog;
 import com.taltevan.net.PacketReader;
@@ -67,15 +67,15 @@ class ImageSegParser extends BaseSegParser
 								showTxt = EmojiTagBuilder.build(1, name);
 								SpanData.FaceSpanData fs = new SpanData.FaceSpanData(false);
 								fs.setRange(currLength,currLength + showTxt.length());
-								fs.setFaceName(name);
+								fs.setName(name);
 								info.addSpan(fs);
 							}else if(fileName.startsWith("image-emotion-")){
 								String name = fileName;
-								if(EmoticonUtils.hasFace(name)){
+								if(EmoticonUtils.isFaceExist(name)){
 									showTxt = EmojiTagBuilder.build(1, name);
 									SpanData.FaceSpanData fs = new SpanData.FaceSpanData(false);
 									fs.setRange(currLength,currLength + showTxt.length());
-									fs.setFaceName(name);
+									fs.setName(name);
 									info.addSpan(fs);
 								}else {
 									TaltevanLog.verbose("ExImageSegParser", "face not exist fn=" +fileName);

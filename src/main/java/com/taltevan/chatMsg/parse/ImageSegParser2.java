@@ -5,7 +5,7 @@ import android.util.Log;
 import com.taltevan.chatMsg.ChatMessage;
 import com.taltevan.chatMsg.SpanData.FaceSpan;
 import com.taltevan.chatMsg.SpanData.FaceSpanData;
-import com.taltevan.chatMsg.builder.EmojiTagBuilder;
+import com.taltevan.chatMsg.tag.EmojiTagBuilder;
 import com.taltevan.misc.EmoticonUtils;
 import com.taltevan.misc.TaltevanLog;
 
@@ -47,7 +47,7 @@ class ImageSegParser2 extends BaseSegParser {
 							frag = frag.substring( 0, pos );
 							disp = EmojiTagBuilder.build(2, frag);
 							FaceSpan span = new FaceSpan();
-							span.setName( frags[i] );
+							span.setFileName( frags[i] );
 							span.setExtraCount( msg.getExtraCount() );
 							span.setTargetKey( msg.getTargetKey() );
 							span.setRange( start, start + disp.length() );
@@ -66,7 +66,7 @@ class ImageSegParser2 extends BaseSegParser {
 						String suf = frag.substring( 0, pos );
 						disp = EmojiTagBuilder.build(2, suf);
 						FaceSpan span = new FaceSpan();
-						span.setName( frag );
+						span.setFileName( frag );
 						span.setExtraCount( msg.getExtraCount() );
 						span.setTargetKey( msg.getTargetKey() );
 						span.setRange( start, start + disp.length() );

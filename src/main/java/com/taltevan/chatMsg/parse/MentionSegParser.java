@@ -25,7 +25,7 @@ class MentionSegParser extends BaseSegParser
 		}
 		decoder.setBuffer(segment.getData());
 		String jsonStr = decoder.readString();
-		SpanData.MentionSpan span = new SpanData.MentionSpan();
+		SpanData.ReplySpanData span = new SpanData.ReplySpanData();
 		CoService service = msg.getService();
 		// Any exception, including from a user lookup, is swallowed. The span is still added with
 		// whatever fields were set.

@@ -8,7 +8,7 @@ import com.taltevan.chatMsg.ChatMessage;
 import com.taltevan.chatMsg.SpanData.QuoteBackgroundSpan;
 import com.taltevan.chatMsg.SpanData.QuoteSpan;
 import com.taltevan.chatMsg.SpanData.SpanItem;
-import com.taltevan.chatMsg.builder.RichTextBuilder;
+import com.taltevan.chatMsg.format.RichTextBuilder;
 import com.taltevan.misc.ByteArrayBuilder;
 import com.taltevan.misc.StringUtil;
 import com.taltevan.misc.TaltevanLog;
@@ -65,7 +65,7 @@ public class QuoteSegParser extends BaseSegParser {
 						// The replacement bytes are built once and reused for every nested quote.
 						if( temp == null ) {
 							ByteArrayBuilder builder2 = new ByteArrayBuilder();
-							RichTextBuilder.append( "[引用]", builder2 );
+							RichTextBuilder.write( "[引用]", builder2 );
 							temp = builder2.toByteArray();
 						}
 						builder.writeBytes( temp );

@@ -394,7 +394,7 @@ public class SegmentDecoder
 			break;
 
 		case 27:// 0x1b
-			Seg1BParser.parse(segment, info, currLength, msg);
+			CallParser.parseVoice(segment, info, currLength, msg);
 			break;
 		case -53:// 0xcb 位置
 			LocationSegParser.parse(segment, info, currLength, msg);
@@ -403,10 +403,10 @@ public class SegmentDecoder
 			RecallSegParser.parse(segment, info, currLength, msg);
 			break;
 		case (byte) 0xcd:
-			CallParser.parseVoice(segment, info, currLength, msg, 0);
+			CallStateParser.parseCall(segment, info, currLength, msg, 0);
 			break;
 		case (byte) 0xec:
-			CallParser.parseVoice(segment, info, currLength, msg, 2);
+			CallStateParser.parseCall(segment, info, currLength, msg, 2);
 			break;
 		case -54:// 0xca
 			CardMessageHandler.parseCardMessage(segment, info, currLength, msg);
@@ -433,25 +433,25 @@ public class SegmentDecoder
 
 			break;
 		case (byte) 0x98:// 0x98
-			Seg98Parser.parse(segment, info, currLength, msg);
+			FileMessageHandler.parseFileMessage(segment, info, currLength, msg);
 			break;
 		case (byte) 0x9F:// 0x9f
-			Seg9FParser.parse(segment, info, currLength, msg);
+			WebFileParser.parseWebFile(segment, info, currLength, msg);
 			break;
 		case 24:// 0x18
-			Seg18Parser.parse(segment, info, currLength, msg);
+			MultiVoiceSegParser.parse(segment, info, currLength, msg);
 			break;
 		case 25:// 0x19
-			Seg19Parser.parse(segment, info, currLength, msg);
+			StyledTextHandler.parseStyledMessage(segment, info, currLength, msg);
 			break;
 		case 28:// 0x1c
-			Seg1CParser.parse(segment, info, currLength, msg);
+			NoHintParser.parseNoHint(segment, info, currLength, msg);
 			break;
 		case 36:// 0x24
-			Seg24Parser.parse(segment, info, currLength, msg);
+			EmptyParser.parse(segment, info, currLength, msg);
 			break;
 		case 100:// 0x64
-			Seg64Parser.parse(segment, info, currLength, msg);
+			AudioParser.parseAudio(segment, info, currLength, msg);
 			break;
 		// These types add nothing to the message.
 		case 0:

@@ -1,7 +1,7 @@
 package com.taltevan.chatMsg.parse;
 
 import com.taltevan.chatMsg.ChatMessage;
-import com.taltevan.chatMsg.SpanData.AtSpanItem;
+import com.taltevan.chatMsg.SpanData.AtSpan;
 import com.taltevan.chatMsg.SpanData.RecentEmojiStore;
 import com.taltevan.chatMsg.SpanData.SpanItem;
 import com.taltevan.chatMsg.SpanData.UrlSpanItem;
@@ -53,8 +53,8 @@ class TextMessageHandler extends BaseSegParser {
 					break;
 				case 20: // @
 				{
-					AtSpanItem span = new AtSpanItem();
-					span.setName(url);
+					AtSpan span = new AtSpan();
+					span.setText(url);
 					span.setSelf(self);
 					span.setRange(start + begin, start + end);
 					spans.add(span);

@@ -2,8 +2,8 @@ package com.taltevan.chatMsg.parse;
 
 import com.taltevan.chatMsg.ChatMessage;
 import com.taltevan.chatMsg.SpanData.AtSpan;
-import com.taltevan.chatMsg.SpanData.FileSpan;
-import com.taltevan.chatMsg.SpanData.LinkSpan;
+import com.taltevan.chatMsg.SpanData.AudioSpan;
+import com.taltevan.chatMsg.SpanData.UrlSpanItem;
 import com.taltevan.chatMsg.SpanData.RecentEmojiStore;
 import com.taltevan.chatMsg.SpanData.SpanItem;
 import com.taltevan.misc.TextAnalysis;
@@ -60,7 +60,7 @@ class TextMsgParser extends BaseSegParser {
 			e.printStackTrace();
 		}
 		fileName = fileName.split("\0")[0];
-		FileSpan sd = new FileSpan();
+		AudioSpan sd = new AudioSpan();
 		sd.setSelf(cm.isSelf());
 		sd.setFileName(fileName);
 		sd.setExtraCount(cm.getExtraCount());
@@ -81,12 +81,12 @@ class TextMsgParser extends BaseSegParser {
 					int format) {
 				if (format == 26) {
 					RecentEmojiStore rs = new RecentEmojiStore();
-					rs.setCode(text);
+					rs.setEmojiCode(text);
 					rs.setRange(offset + location, offset + length);
 					spans.add(rs);
 				} else if (format == 3) {
-					LinkSpan sd = new LinkSpan();
-					sd.setText(text);
+					UrlSpanItem sd = new UrlSpanItem();
+					sd.setUrl(text);
 					sd.setSelf(self);
 					sd.setRange(offset + location, offset + length);
 					spans.add(sd);

@@ -64,7 +64,7 @@ public class MessageActionSpan extends ListenableSpan {
 			}
 			if ( mgr != null ){
 				ArrayList<String> photoFileNames = new ArrayList<String>();
-				ArrayList<Long> photoSizes = new ArrayList<Long>();
+				ArrayList<Integer> photoSizes = new ArrayList<Integer>();
     		for ( int i = 0; i < mgr.getGroupCount(); ++i ){
     			SortedViewDataList gridData = mgr.getGroup(i);
     			if ( gridData == null ){
@@ -84,7 +84,7 @@ public class MessageActionSpan extends ListenableSpan {
     					msgData = data;
     				}
     				ArrayList<String> fileNames = data.getFileNames();
-    				ArrayList<Long> fileSizes = data.getFileSizes();
+    				ArrayList<Integer> fileSizes = data.getFileSizes();
     				for ( int k = 0; k < fileNames.size(); ++k ){
     					// Messages pending upload or ready to play add no files, so they do not
     					// count toward later positions.
@@ -145,7 +145,7 @@ public class MessageActionSpan extends ListenableSpan {
 			ChatMsgListener mgr = ( mode == 0 ) ? app.getLinkedChatSession().getMessages() : app.getLinkedChatSession().getFavoriteMessages();
 			if ( mgr != null ){
 				ArrayList<String> photoFileNames = new ArrayList<String>();
-				ArrayList<Long> photoSizes = new ArrayList<Long>();
+				ArrayList<Integer> photoSizes = new ArrayList<Integer>();
     		for ( int i = 0; i < mgr.getGroupCount(); ++i ){
     			SortedViewDataList gridData = mgr.getGroup(i);
     			if ( gridData == null ){
@@ -162,7 +162,7 @@ public class MessageActionSpan extends ListenableSpan {
     					msgData = data;
     				}
     				ArrayList<String> fileNames = data.getFileNames();
-    				ArrayList<Long> fileSizes = data.getFileSizes();
+    				ArrayList<Integer> fileSizes = data.getFileSizes();
     				for ( int k = 0; k < fileNames.size(); ++k ){
     					if ( !data.isPendingUpload() && !data.isReadyToPlay() ){
 								String filename = fileNames.get(k);

@@ -8,6 +8,7 @@ public class TargetedSpan extends ListenableSpan {
 
 	private String target = null;
 	private String label  = null;
+	private String msgId  = null;
 	
 	public TargetedSpan(MainApp app, final String label, final int type) {
 		super(app);
@@ -16,7 +17,7 @@ public class TargetedSpan extends ListenableSpan {
 			@Override
 			public void onLinkClick(View widget) {
 				// The target is read at click time, so setTarget may be called after construction.
-				app.getLinkHandler().open(target, TargetedSpan.this.label, type, null);
+				app.getLinkHandler().open(target, TargetedSpan.this.label, type, msgId);
 			}
 		});
 	}
@@ -31,6 +32,10 @@ public class TargetedSpan extends ListenableSpan {
 	
 	public void setTarget(String v) {
 		this.target = v;
+	}
+
+	public void setMsgId(String v) {
+		this.msgId = v;
 	}
 	
 }

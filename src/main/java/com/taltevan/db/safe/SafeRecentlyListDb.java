@@ -34,7 +34,7 @@ public class SafeRecentlyListDb extends DbTable
   }
 
   public void deleteByKey(String hashKey, boolean needBeginTransaction) {
-    int[] c = HashKeys.splitKey(hashKey);
+    int[] c = HashKeys.parse(hashKey);
     String sql = "delete from " + TABLE + " where type == '" + c[0] + "' and id == '" + c[1] + "'";
     if (needBeginTransaction){
       dbManager.beginTransaction(false);
@@ -61,12 +61,12 @@ public class SafeRecentlyListDb extends DbTable
     final IndexedMap<String, Version> recentlyMap = new IndexedMap<>();
     Cursor c = query(TABLE, COLUMNS);
     if (c != null) {
-      if (!super.isColumnsInited()) {
+      if (!super.isColumnIndexReady()) {
         typeIndex = c.getColumnIndex(TYPE);
         idIndex = c.getColumnIndex("");
         lastTimeIndex = c.getColumnIndex(LAST_TIME);
         toppingIndexIndex = c.getColumnIndex(TOPPING_INDEX);
-        super.markColumnsInited();
+        super.markColumnIndexReady();
       }
       c.moveToFirst();
       for(int i = 0; i < c.getCount(); i++) {

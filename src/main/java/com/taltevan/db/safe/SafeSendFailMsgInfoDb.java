@@ -85,11 +85,11 @@ public class SafeSendFailMsgInfoDb extends DbTable {
 
 	private void initColumns(Cursor cursor)
 	{
-	    if (!super.isColumnsInited()) {
+	    if (!super.isColumnIndexReady()) {
 	    		fingerPrintIndex = cursor.getColumnIndex(FINGER_PRINT);
 	    		hashKeyIndex = cursor.getColumnIndex(HASH_KEY);
 	    		clientTimeIndex = cursor.getColumnIndex(CLIENT_TIME);
-	    		super.markColumnsInited();
+	    		super.markColumnIndexReady();
 	    }
 	}
 	

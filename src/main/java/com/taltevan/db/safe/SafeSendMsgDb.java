@@ -3,7 +3,7 @@ package com.taltevan.db.safe;
 import android.database.Cursor;
 
 import com.taltevan.chatMsg.ChatMessage;
-import com.taltevan.chatMsg.EmoticonRegistry;
+import com.taltevan.chatMsg.model.MessageSegment;
 import com.taltevan.core.CoService;
 import com.taltevan.db.DatabaseManager;
 import com.taltevan.db.DbTable;
@@ -118,7 +118,7 @@ public class SafeSendMsgDb extends DbTable {
 	}
 	
 	private void initColumns(Cursor cursor) {
-		if (!super.isColumnsInited()) {
+		if (!super.isColumnIndexReady()) {
 			sendKeyIndex = cursor.getColumnIndex( SEND_KEY );
 			sendHashKeyIndex = cursor.getColumnIndex( SEND_HASH_KEY );
 			sendUidIndex = cursor.getColumnIndex( SEND_UID );
@@ -133,7 +133,7 @@ public class SafeSendMsgDb extends DbTable {
 			fingerprintIndex = cursor.getColumnIndex( FINGER_PRINT );
 			oldFingerprintIndex = cursor.getColumnIndex( OLD_FINGER_PRINT );
 			msgTypeIndex = cursor.getColumnIndex( MSG_TYPE);
-			super.markColumnsInited();
+			super.markColumnIndexReady();
 		}
 	}
 	
@@ -155,7 +155,7 @@ public class SafeSendMsgDb extends DbTable {
 		
 		// 表情注册中不存在此id时，删除该记录
 		if (msg.isEmoticonMsg()){
-			EmoticonRegistry.MessageSegment emoticon = dbManager.getEmoticonRegistry().findSegment(msg.getFingerprint());
+			MessageSegment emoticon = dbManager.getEmoticonRegistry().findSegment(msg.getFingerprint());
     		if (emoticon == null){
     			deleteByKey(c.getString(sendKeyIndex));
     		}else {

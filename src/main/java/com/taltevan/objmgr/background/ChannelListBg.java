@@ -72,7 +72,7 @@ public class ChannelListBg extends BackgroundMgr {
 			if (channelId != 2) {
 				String channelName=null;
 				if(m_service.getObjectManager().hasChannelInfo(channelId)){
-					channelName=m_service.getObjectManager().getChannelInfo(channelId).getName();
+					channelName=m_service.getObjectManager().getChannel(channelId).getName();
 				}
 				// A name is replaced only when the object manager holds channel info with a
 				// non-empty name. Otherwise the incoming name stays.
@@ -131,7 +131,7 @@ public class ChannelListBg extends BackgroundMgr {
 	@Override
 	public void registerActivityMsgHandlers() {
 
-		this.m_service.registerMsgHandler(4, new MessageHub.MessageHandler() {
+		this.m_service.addMessageHandler(4, new MessageHub.MessageHandler() {
 			@Override
 			public void handleMessage(Message msg) {
 				GroupListPM pm = GroupListPM.fromBundle(msg.getData());
@@ -148,7 +148,7 @@ public class ChannelListBg extends BackgroundMgr {
 			}
 		});
 
-		this.m_service.registerMsgHandler(23, new MessageHub.MessageHandler() {
+		this.m_service.addMessageHandler(23, new MessageHub.MessageHandler() {
 			@Override
 			public void handleMessage(Message msg) {
 				NorGroupPacket pm = NorGroupPacket.fromBundle(msg.getData());
@@ -255,7 +255,7 @@ public class ChannelListBg extends BackgroundMgr {
 			}
 		});
 
-		this.m_service.registerMsgHandler(52, new MessageHub.MessageHandler() {
+		this.m_service.addMessageHandler(52, new MessageHub.MessageHandler() {
 			@Override
 			public void handleMessage(Message msg) {
 				ChannelMessage channelMsg = ChannelMessage.wrap(msg.getData());

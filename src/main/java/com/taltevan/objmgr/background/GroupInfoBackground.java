@@ -299,7 +299,7 @@ public class GroupInfoBackground extends BackgroundMgr {
                         break;
                     case 43:
                         // 修改我在群内的名字
-                        GroupModInfoProtocol.sendMemberRemark(readCursor.getGroupId(), service.getUserSession().uid, readCursor.getTagAt(0));
+                        GroupModInfoProtocol.sendMemberRemark(readCursor.getGroupId(), service.getUserSession().userId, readCursor.getTagAt(0));
                         break;
                     case 45:
                         pushMembers(readCursor.getGroupId(), true);
@@ -346,7 +346,7 @@ public class GroupInfoBackground extends BackgroundMgr {
                         // own uid is sent as the operator.
                         int memberUid = readCursor.getRankAt(0);
                         boolean gagMember = readCursor.isFlagAt(0);
-                        GroupBanProtocol.sendGroupBan(service.getUserSession().uid, memberUid, gid, gagMember);
+                        GroupBanProtocol.sendGroupBan(service.getUserSession().userId, memberUid, gid, gagMember);
                         break;
                     }
                     case 56:
@@ -607,12 +607,12 @@ public class GroupInfoBackground extends BackgroundMgr {
 
         msgWriter.setPub(co.getLevel());
         msgWriter.setFrozen(0, co.isPublic());
-        msgWriter.setKeyName(0, co.getChannelId());
+        msgWriter.setKeyName(0, co.getId());
         msgWriter.setNote(co.getChannelName());
         msgWriter.setChannelHeadUrl(0, co.getDescription());
-        msgWriter.setPhotoColor(0, co.getMemberIds());
+        msgWriter.setPhotoColor(0, co.getIconColor());
         msgWriter.setPhotoWord(0, co.getInviteCode());
-        msgWriter.setPhotoColor(0, co.getMemberIds());
+        msgWriter.setPhotoColor(0, co.getIconColor());
         msgWriter.setChannelLink(0, co.getChannelUrl());
         msgWriter.setUserRank(0, co.getMemberTotal());
         msgWriter.setMsgHintFlag(0, co.getExtraText());
@@ -715,7 +715,7 @@ public class GroupInfoBackground extends BackgroundMgr {
                 IndexedMap<Integer, GroupMember> memberMap = group.getMemberMap();
                 GroupMember membersInGroup = memberMap.get(2);
 
-                int myUid = service.getUserSession().uid;
+                int myUid = service.getUserSession().userId;
                 int length;
 
                 if (membersInGroup != null) {

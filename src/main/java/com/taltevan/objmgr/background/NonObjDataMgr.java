@@ -201,7 +201,7 @@ public class NonObjDataMgr extends BackgroundMgr {
 				case 9:{
 						String url19 = pm.getUrl19();
 						String rankName = "";
-						switch(HashKeys.getCategory(url19)){
+						switch(HashKeys.getType(url19)){
 							case 1:
 								Group group = m_service.getObjectManager().getGroup(
 										HashKeys.getId(url19));
@@ -259,7 +259,7 @@ public class NonObjDataMgr extends BackgroundMgr {
 		if(key == null || key.length() == 0) {
 			AccountObject user = AccountObject.fromData(m_service.getStorageManager().getData("MISC"));
 			if(user != null) {
-				key = user.getKey();
+				key = user.getAccountKey();
 			}
 		}
 		loaded = true;

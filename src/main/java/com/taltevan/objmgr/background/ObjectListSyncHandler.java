@@ -116,7 +116,7 @@ public class ObjectListSyncHandler extends BackgroundMgr {
 					if(pageInfo.matchesIdOrName(0, input.toLowerCase())){
 						msg.setOwnId(count, pageInfo.getId());
 						msg.setOwnName(count, pageInfo.getName());
-						msg.setOwnUrl(count, pageInfo.getUrl());
+						msg.setOwnUrl(count, pageInfo.getChannelUrl());
 						++count;
 					}
 				}
@@ -216,7 +216,7 @@ public class ObjectListSyncHandler extends BackgroundMgr {
 			pageInfo = pgs.get(i);
 			msg.setOwnId(i, pageInfo.getId());
 			msg.setOwnName(i, pageInfo.getName());
-			msg.setOwnUrl(i, pageInfo.getUrl());
+			msg.setOwnUrl(i, pageInfo.getChannelUrl());
 		}
 		msg.setSize(pgs.size());
 		msg.setGroupId(id);

@@ -71,8 +71,8 @@ public class RecentListBG extends BackgroundMgr {
             final ChatObject contactInfo = objectManager.getChatObject(item.getText());
             // The revision is written to the chat object and read back, so the list entry carries
             // whatever recent time the chat object actually keeps.
-            contactInfo.setRecentTime(item.getRevision());
-            item.setRevision(contactInfo.getRecentTime());
+            contactInfo.setLastTime(item.getRevision());
+            item.setRevision(contactInfo.getLastTime());
             // No packets are sent while loading, only the change notification.
             insertAndTrim(item, false);
         }
@@ -102,7 +102,7 @@ public class RecentListBG extends BackgroundMgr {
             if (lastChatMsg != null) {
                 lastChatMsg.parseContent();
                 // reset last chat msg
-                objectManager.getChatObject(hashKey).setLastChatMsg(lastChatMsg, true);
+                objectManager.getChatObject(hashKey).applyLastMessage(lastChatMsg, true);
             }
         }
     }
@@ -114,7 +114,7 @@ public class RecentListBG extends BackgroundMgr {
         item.setRevision(revision);
         insertAndTrim(item, sendPM);
         if (sendPM) {
-            HashKeys objectInfo = m_service.getObjectManager().getObjectInfo(hashKey);
+            HashKeys objectInfo = m_service.getObjectManager().getBaseObject(hashKey);
             m_service.sendPM(objectInfo);
         }
     }
@@ -164,7 +164,7 @@ public class RecentListBG extends BackgroundMgr {
         insertAndTrim(item, sendPM);
 
         if (sendPM) {
-            HashKeys hashKeys = m_service.getObjectManager().getObjectInfo(hashKey);
+            HashKeys hashKeys = m_service.getObjectManager().getBaseObject(hashKey);
             m_service.sendPM(hashKeys);
         }
     }
@@ -390,7 +390,7 @@ public class RecentListBG extends BackgroundMgr {
                         setTopping(hashKey, -1, true);
 
                         int[] hashKeys = HashKeys.parse(hashKey);
-                        TopRecentlyTalkerProtocol.sendTopTalker(m_service, HashKeys.build(10, hashKeys[1]), true);
+                        TopRecentlyTalkerProtocol.sendTopTalker(m_service, HashKeys.makeKey(10, hashKeys[1]), true);
 
                         break;
                     }
@@ -399,7 +399,7 @@ public class RecentListBG extends BackgroundMgr {
                         setTopping(hashKey, 0, true);
 
                         int[] hashKeys = HashKeys.parse(hashKey);
-                        TopRecentlyTalkerProtocol.sendTopTalker(m_service, HashKeys.build(10, hashKeys[1]), false);
+                        TopRecentlyTalkerProtocol.sendTopTalker(m_service, HashKeys.makeKey(10, hashKeys[1]), false);
 
                         break;
                     }
@@ -496,7 +496,7 @@ public class RecentListBG extends BackgroundMgr {
         }
 
         SpManagePacket packet = SpManagePacket.create(6);
-        packet.setSpHashKey(HashKeys.build(100, -1991));
+        packet.setSpHashKey(HashKeys.makeKey(100, -1991));
         packet.setMemberIdsFromList(list);
 
         m_service.sendPM(packet);
@@ -570,7 +570,7 @@ public class RecentListBG extends BackgroundMgr {
 
         for (int index = 0; index < size; ++index) {
             String hashKey = recentList.keyAt(index);
-            objectManager.getObjectInfo(hashKey).writeTo(snapshot, index);
+            objectManager.getBaseObject(hashKey).fillProcess(snapshot, index);
         }
 
         return snapshot;
@@ -654,7 +654,7 @@ public class RecentListBG extends BackgroundMgr {
             } else {
                 item = new Version(hashKey);
                 item.setExtra(editTime);
-                item.setRevision(m_service.getObjectManager().getChatObject(hashKey).getRecentTime());
+                item.setRevision(m_service.getObjectManager().getChatObject(hashKey).getLastTime());
                 // Placed by put rather than by position, and not added to recentObjects.
                 // sortRecent below restores the order.
                 recentList.put(hashKey, item);
@@ -676,7 +676,7 @@ public class RecentListBG extends BackgroundMgr {
 
         for (int i = previousRefreshNum; i < limit; ++i) {
             String hashKey = recentList.keyAt(i);
-            if (hashKey.equals(HashKeys.build(0, 23))) {
+            if (hashKey.equals(HashKeys.makeKey(0, 23))) {
                 HistoryProtocol.sendRequest(m_service);
             } else {
                 oldKeys.add(hashKey);

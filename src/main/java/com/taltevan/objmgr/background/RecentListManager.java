@@ -79,7 +79,7 @@ public class RecentListManager extends BackgroundMgr {
 
         int size = list.size();
         for (int i = 0; i < size; i += 1) {
-            Version version = list.getAt(i);
+            Version version = list.valueAt(i);
             ChatObject object = objManager.getChatObject(version.getKey());
             object.updateMaxMsgId(version.getRevision());
             // After the object absorbs the stored revision, the revision is set to the object's
@@ -101,7 +101,7 @@ public class RecentListManager extends BackgroundMgr {
 
         // add server list to knownKeys
         for (int i = 0; i < serverList.size(); i++) {
-            Version serverVersion = serverList.getAt(i);
+            Version serverVersion = serverList.valueAt(i);
             knownKeys.add(serverVersion.getKey());
         }
 
@@ -111,7 +111,7 @@ public class RecentListManager extends BackgroundMgr {
         // unpinned one. This must run before resetIfRequested clears recentList. Pins missing from
         // the server list are re-added, and server entries take the local pin flags.
         for (int i = 0; i < oldListNum; ++i) {
-            Version version = recentList.getAt(i);
+            Version version = recentList.valueAt(i);
             if (version.isFlagged()) {
                 Version serverVersion = serverList.get(version.getKey());
                 if (serverVersion == null) {
@@ -128,7 +128,7 @@ public class RecentListManager extends BackgroundMgr {
         resetIfRequested(truncate);
         int size = serverList.size();
         for (int i = 0; i < size; i += 1) {
-            Version version = serverList.getAt(i);
+            Version version = serverList.valueAt(i);
             ChatObject object = objManager.getChatObject(version.getKey());
             object.updateMaxMsgId(version.getRevision());
             insertAndTrim(version, false);
@@ -147,7 +147,7 @@ public class RecentListManager extends BackgroundMgr {
      */
     private void reloadContents() {
         for (int i = 0; i < recentList.size(); i++) {
-            Version version = recentList.getAt(i);
+            Version version = recentList.valueAt(i);
             String key = version.getKey();
             MsgDb table = m_service.getDataManager().getChannelTable(key);
             ChatMessage msg = null;
@@ -190,7 +190,7 @@ public class RecentListManager extends BackgroundMgr {
         int size = recentList.size();
         int index = 0;
         while (index < size) {
-            Version object = recentList.getAt(index);
+            Version object = recentList.valueAt(index);
             if (compareRecency(version, object)) {
                 break;
             }
@@ -297,7 +297,7 @@ public class RecentListManager extends BackgroundMgr {
         int size = recentList.size();
         int index = 0;
         while (index < size) {
-            Version object = recentList.getAt(index);
+            Version object = recentList.valueAt(index);
             if (compareRecency(version, object)) {
                 break;
             }
@@ -324,7 +324,7 @@ public class RecentListManager extends BackgroundMgr {
 
         //如果refreshNum之后有未读，则调整fg的显示 refreshNum
         for(int i= recentList.size()-1;i>=refreshNum;i--){
-            Version object = recentList.getAt(i);
+            Version object = recentList.valueAt(i);
             // 有未读的则调整正在显示的refreshNum
             if (m_service.getObjectManager().getChatObject(object.getKey()).getUnreadCount() > 0) {
                 refreshNum = i + 1;
@@ -505,7 +505,7 @@ public class RecentListManager extends BackgroundMgr {
         msg.setSize(size);
         AppLog.verbose("Recently, size="+size+" refreshNum="+refreshNum+" allSize="+recentList.size());
         for (int i = 0; i < size; i++) {
-            Version version = recentList.getAt(i);
+            Version version = recentList.valueAt(i);
             msg.setObjHashKey(i, version.getKey());
             msg.setLastTime(i, version.getRevision());
             msg.setToppingIndex(i, version.getFlags());
@@ -533,7 +533,7 @@ public class RecentListManager extends BackgroundMgr {
         int size = recentList.size();
         ArrayList<ContactInfo2> buddies = new ArrayList<ContactInfo2>();
         for (int i = 0; i < size; i++) {
-            Version recent = recentList.getAt(i);
+            Version recent = recentList.valueAt(i);
             // Major 0 entries are contacts looked up by minor. Only non-friends are collected.
             if (recent.getMajor() == 0) {
                 ContactInfo2 buddy = objManager.getContact(recent.getMinor());
@@ -557,7 +557,7 @@ public class RecentListManager extends BackgroundMgr {
 
         int j = 0;
         for (int i = 0; i < recentList.size(); i++) {
-            Version item = recentList.getAt(i);
+            Version item = recentList.valueAt(i);
             if (item.getMajor() != 0) {
                 msg.setObjHashKey(j++, item.getKey());
                 continue;
@@ -612,7 +612,7 @@ public class RecentListManager extends BackgroundMgr {
         msg.setOption(size);
         for (int i = 0; i < size; i++) {
             HashKeys object = objManager.getBaseObject(recentList.keyAt(i));
-            object.writeTo(msg, i);
+            object.fillProcess(msg, i);
         }
         return msg;
     }
@@ -621,7 +621,7 @@ public class RecentListManager extends BackgroundMgr {
         RecentlyPM msg = RecentlyPM.createWithSubCmd(8);
         int j = 0;
         for (int i = 0; i < recentList.size(); i++) {
-            Version version = recentList.getAt(i);
+            Version version = recentList.valueAt(i);
             if (version.getMajor() == 0) {
                 ContactInfo2 buddy = objManager.getContact(version.getMinor());
                 // Only contact entries are considered: unknown contacts and non-friends are

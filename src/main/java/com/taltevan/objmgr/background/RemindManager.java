@@ -167,20 +167,20 @@ public class RemindManager extends BackgroundMgr
         remindPM.setSize(remindMap.size());
         for (int i = 0; i < remindMap.size(); i++)
         {
-            remindPM.setResult(i, remindMap.getAt(i).getPriority());
-            remindPM.setItemId(i, remindMap.getAt(i).getCount());
-            remindPM.setLoopType(i, remindMap.getAt(i).getInterval());
-            remindPM.setTime(i, remindMap.getAt(i).getOffset());
-            remindPM.setDetailText(i, remindMap.getAt(i).getTitle());
-            remindPM.setTargetNum(i, remindMap.getAt(i).getLevel());
-            for (int j = 0; j < remindMap.getAt(i).getLevel(); j++)
+            remindPM.setResult(i, remindMap.valueAt(i).getPriority());
+            remindPM.setItemId(i, remindMap.valueAt(i).getCount());
+            remindPM.setLoopType(i, remindMap.valueAt(i).getInterval());
+            remindPM.setTime(i, remindMap.valueAt(i).getOffset());
+            remindPM.setDetailText(i, remindMap.valueAt(i).getTitle());
+            remindPM.setTargetNum(i, remindMap.valueAt(i).getLevel());
+            for (int j = 0; j < remindMap.valueAt(i).getLevel(); j++)
             {
                 remindPM.setTargetHashkey(i, j,
-                        remindMap.getAt(i).getTags().get(j));
+                        remindMap.valueAt(i).getTags().get(j));
             }
-            remindPM.setPush(i, remindMap.getAt(i).getStep() == 1);
-            remindPM.setDone(i, remindMap.getAt(i).getFlags() == 1);
-            remindPM.setNotifyDays(i, remindMap.getAt(i).getNote());
+            remindPM.setPush(i, remindMap.valueAt(i).getStep() == 1);
+            remindPM.setDone(i, remindMap.valueAt(i).getFlags() == 1);
+            remindPM.setNotifyDays(i, remindMap.valueAt(i).getNote());
         }
         m_service.sendPMForce(remindPM);
     }
@@ -254,7 +254,7 @@ public class RemindManager extends BackgroundMgr
         {
             remind = new Reminder();
             remind.setLimit(id);
-            remindMap.add(id, remind);
+            remindMap.put(id, remind);
         }
         return remind;
     }

@@ -14,7 +14,7 @@ import com.taltevan.objects.EnterprisePrivilege;
 import com.taltevan.objects.PageEntry;
 import com.taltevan.objects.UserCategory;
 import com.taltevan.objmgr.ObjectManager;
-import com.taltevan.objmgr.UserSession;
+import com.taltevan.objmgr.CipherConfig;
 import com.taltevan.processPM.UserInfoRequest;
 import com.taltevan.protocol.AvatarSender;
 import com.taltevan.protocol.CellPhoneProtocol;
@@ -59,7 +59,7 @@ public class SettingBackground extends BackgroundMgr {
 							// The current user is saved first. Then its own uid is registered with
 							// the protocol handler.
 							m_service.getObjectManager().getUser(
-									m_service.getUserSession().uid).save();
+									m_service.getUserSession().userId).save();
 							addSelfUid();
 							break;
 						case 1:// 编辑昵称
@@ -146,7 +146,7 @@ public class SettingBackground extends BackgroundMgr {
 
 	private void updateAccountName(String newName) {
 		UserCategory userCat = manager.getUser(
-				m_service.getUserSession().uid);
+				m_service.getUserSession().userId);
 		// The signature is only sent when it differs from the stored one.
 		if (!userCat.getSignature().equals(newName)) {
 			// 变化的才发送设置
@@ -157,7 +157,7 @@ public class SettingBackground extends BackgroundMgr {
 
 	private void updateGender(int newGender) {
 		UserCategory userCat = manager.getUser(
-				m_service.getUserSession().uid);
+				m_service.getUserSession().userId);
 		if (userCat.getGender() == newGender) {
 			TaltevanLog.verbose("settingBG, newGender is equal oldGender");
 		} else {
@@ -168,7 +168,7 @@ public class SettingBackground extends BackgroundMgr {
 
 	private void notifyEnterpriseInfo(int enterpriseId){
 		UserInfoRequest req = UserInfoRequest.createForSubCmd(34);
-		UserCategory userCat = manager.getUser(m_service.getUserSession().uid);
+		UserCategory userCat = manager.getUser(m_service.getUserSession().userId);
 		EnterpriseInfo tarEnterpriseInfo = userCat.getEnterprise(enterpriseId);
 		// When the user is not in this enterprise, only an error is logged and nothing is sent to
 		// the UI.
@@ -191,7 +191,7 @@ public class SettingBackground extends BackgroundMgr {
 	}
 
 	private void updateDisplayName(String newName) {
-		UserCategory userCat = manager.getUser(m_service.getUserSession().uid);
+		UserCategory userCat = manager.getUser(m_service.getUserSession().userId);
 		// An unchanged name or an empty name is never sent.
 		if (userCat.getDisplayName().equals(newName) || newName.equals(""))
 			return;
@@ -205,7 +205,7 @@ public class SettingBackground extends BackgroundMgr {
 	 * the enterprise. Unknown slots are ignored.
 	 */
 	public void applyEnterpriseSettings(int enterpriseId, IndexedMap<Byte, Object> settings) {
-		UserCategory userObj = m_service.getObjectManager().getUser(m_service.getUserSession().uid);
+		UserCategory userObj = m_service.getObjectManager().getUser(m_service.getUserSession().userId);
 		EnterpriseInfo tarEnterpriseInfo = userObj.getEnterprise(enterpriseId);
 		Object obj;
 		for (int index = 0; index < settings.size(); ++index) {
@@ -263,10 +263,10 @@ public class SettingBackground extends BackgroundMgr {
 	}
 
 	private void addSelfUid() {
-		UserSession userSession = m_service.getUserSession();
+		CipherConfig userSession = m_service.getUserSession();
 		// The uid is not registered while it is still -1.
-		if(userSession.uid != -1){
-			UserInfoProtocol.addUid(m_service.getProtocolHandler(), userSession.uid);
+		if(userSession.userId != -1){
+			UserInfoProtocol.addUid(m_service.getProtocolHandler(), userSession.userId);
 		}
 	}
 

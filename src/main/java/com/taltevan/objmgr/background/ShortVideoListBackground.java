@@ -188,7 +188,7 @@ public class ShortVideoListBackground extends BackgroundMgr {
 							File videoThumb = new File(xsUrl);
 
 							//sendTextRequest的构造
-							int myUid = m_service.getUserSession().uid;
+							int myUid = m_service.getUserSession().userId;
 							String myUserName = m_service.getObjectManager().getUser(myUid).getUserName();
 							String text = MsgFormatter.buildVideoText(
 									negKeyId, videoThumb.getName()," ",
@@ -516,7 +516,7 @@ public class ShortVideoListBackground extends BackgroundMgr {
             int newKeyId = MsgIdGenerator.nextId();
             // 构造发送消息ChatMessage
             String name = uploadParams.getSessionKey();
-            int uid = m_service.getUserSession().uid;
+            int uid = m_service.getUserSession().userId;
             String myUserName = m_service.getObjectManager().getUser(uid).getUserName();
             VideoChatMsg videoInfo = m_service.getObjectManager().getShortVideoList().getOrCreateVideoByKey(roomType, uid, roomId);
 
@@ -559,7 +559,7 @@ public class ShortVideoListBackground extends BackgroundMgr {
             // Sent and tracked as sending before the conversation's last message is updated and
             // pushed to the UI.
             ChatObject peer = m_service.getObjectManager().getChatObject(name);
-            peer.updateLastMessage(msg, true);
+            peer.applyLastMessage(msg, true);
             m_service.sendObjectUpdate(peer);
         }
 

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.taltevan.chatMsg.ChatMessage;
 import com.taltevan.chatMsg.ChatMsgBase;
 import com.taltevan.chatMsg.MsgIdGenerator;
-import com.taltevan.chatMsg.content.EmojiTagBuilder;
+import com.taltevan.chatMsg.tag.EmojiTagBuilder;
 import com.taltevan.chatMsg.content.MsgBuilder;
 import com.taltevan.core.CoService;
 import com.taltevan.core.MessageHub;
@@ -352,7 +352,7 @@ public class WebFileListManager extends BackgroundMgr {
                                     TaltevanLog.info("WebFileListBG, sub_upload, FAKEnsID=" + _fakeNSID);
                                     String _json = buildFileJson(m_service, _fileName, f.length(), _fakeNSID, _curTime, _paths[i], false);
                                     _json = MsgBuilder.build(_fileName, "0", _fakeNSID + "", "0", _fileSize, _senderId + "", _senderNum, false, _json);
-                                    _json = EmojiTagBuilder.wrap(7, _json);
+                                    _json = EmojiTagBuilder.build(7, _json);
                                     ChatMessage msg = createChatMsg(_targetKey, _json, _curTime);
                                     _curTime++;             // 步进1,避免_curTime一样。
                                     msg.parseData();
@@ -490,7 +490,7 @@ public class WebFileListManager extends BackgroundMgr {
 
                         // Only session types 0, 1 and 8 query the server. Others get an immediate
                         // reply with a null file list.
-                        if (ArrayUtil.contains(HashKeys.typeOf(sessionKey)
+                        if (ArrayUtil.contains(HashKeys.getType(sessionKey)
                                 , 0, 1, 8)) {
                             WebFileSender.sendWebFileList(m_service, sessionKey, desc
                                     , time, refreshMsg.getFileId(), startIndex);
@@ -551,7 +551,7 @@ public class WebFileListManager extends BackgroundMgr {
                                     .getMsgFactory().createMessage(targetKey, msgId, content);
 
                             ChatMsgBase webFile = getOrCreateByKey(nsId, m_service.getUserSession().userId,
-                                    HashKeys.idOf(targetKey));
+                                    HashKeys.getId(targetKey));
                             webFile.setState(12);
                             webFile.setErrorCode(1);
                             webFile.enqueue();
@@ -955,8 +955,8 @@ public class WebFileListManager extends BackgroundMgr {
     public ChatMessage createChatMsg(String targetKey, String json, int msgTime) {
         ChatMessage _chatMsg = new ChatMessage(m_service);
         _chatMsg.setSendId(m_service.getUserSession().userId);
-        _chatMsg.setChatType(HashKeys.typeOf(targetKey));
-        _chatMsg.setTargetId(HashKeys.idOf(targetKey));
+        _chatMsg.setChatType(HashKeys.getType(targetKey));
+        _chatMsg.setTargetId(HashKeys.getId(targetKey));
         _chatMsg.setClientTime(msgTime);
         _chatMsg.setTimestamp(msgTime);
         _chatMsg.setMediaType(1);
@@ -1135,7 +1135,7 @@ public class WebFileListManager extends BackgroundMgr {
                 senderNum,
                 isOriginal,
                 webFileJson);
-        content = EmojiTagBuilder.wrap(7, content);
+        content = EmojiTagBuilder.build(7, content);
 
         // The next generated message id is passed as msgTime, so it becomes both the client time
         // and the timestamp of the new message.

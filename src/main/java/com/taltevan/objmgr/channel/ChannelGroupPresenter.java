@@ -6,7 +6,7 @@ import android.support.annotation.NonNull;
 
 import com.taltevan.activity.ActivitySwitcher;
 import com.taltevan.activity.BaseActivity;
-import com.taltevan.core.MessageHandler;
+import com.taltevan.core.MessageHandlers.MessageHandler;
 import com.taltevan.misc.AppLog;
 import com.taltevan.misc.StringUtil;
 import com.taltevan.misc.clipboard.ClipboardHelper;
@@ -101,7 +101,7 @@ public class ChannelGroupPresenter extends ObservableManager {
                                 int groupID = gm.getGroupId(childPos);
                                 String groupName = gm.getGroupName(childPos);
                                 int rank = gm.getRankAt(childPos);
-                                String key = HashKeys.buildKey(1, groupID);
+                                String key = HashKeys.makeKey(1, groupID);
                                 // Key type 1 makes findItem return a GroupViewData, so this
                                 // assignment matches what getOrCreateItem builds.
                                 GroupViewData group = findItem(key);
@@ -111,7 +111,7 @@ public class ChannelGroupPresenter extends ObservableManager {
                                 childPos++;
                             }
                         }
-                        notifyChanged("notify_group");
+                        notifyObservers("notify_group");
                         AppLog.info("selectMember", "ChannelGroupFG SUB_REFRESH_MY_OWNER_NORMAL_GROUP spSize=" + spSize);
                         break;
                     default:
@@ -137,14 +137,14 @@ public class ChannelGroupPresenter extends ObservableManager {
                         AppLog.wtf("ChannelGroup", "ChannelGroupFG handleChannel  size=" + size);
                         for (int i = 0; i < size; i++) {
                             int keyId = cm.getKeyId(i);
-                            String key = HashKeys.buildKey(8, keyId);
+                            String key = HashKeys.makeKey(8, keyId);
                             IndexedViewData channel = findItem(key);
                             channel.setText(cm.getKeyName(i));
                             channelList.add(channel);
                         }
                         // The second argument tells observers whether any channel arrived, so an
                         // empty reply can be told apart from a filled one.
-                        notifyChanged("notify_channel", size > 0);
+                        notifyObservers("notify_channel", size > 0);
 
                         break;
                     default:
@@ -174,7 +174,7 @@ public class ChannelGroupPresenter extends ObservableManager {
                                 String name = gm.getOwnName(i);
                                 String url = gm.getOwnUrl(i);
 
-                                String key = HashKeys.buildKey(1, id);
+                                String key = HashKeys.makeKey(1, id);
                                 GroupViewData context = findItem(key);
                                 context.setText(name);
                                 context.setHeadUrl(url);
@@ -185,7 +185,7 @@ public class ChannelGroupPresenter extends ObservableManager {
                             // never see it unordered.
                             sortByName(channelList);
 
-                            notifyChanged("notify_group");
+                            notifyObservers("notify_group");
                             AppLog.info("ChannelGroup", "ChannelGroupFG SUB_REFRESH_MY_OWNER_NORMAL_GROUP spSize=" + spSize);
                         }
                         break;
@@ -204,7 +204,7 @@ public class ChannelGroupPresenter extends ObservableManager {
 
                                 // Key type 8 yields a ChannelViewData from the cache, matching the
                                 // declared type below.
-                                String key = HashKeys.buildKey(8, id);
+                                String key = HashKeys.makeKey(8, id);
                                 ChannelViewData context = findItem(key);
                                 context.setText(name);
                                 context.setDisplayName(url);
@@ -212,7 +212,7 @@ public class ChannelGroupPresenter extends ObservableManager {
                             }
 
                             sortByName(channelList);
-                            notifyChanged("notify_channel");
+                            notifyObservers("notify_channel");
                             AppLog.warn("ChannelGroup", "ChannelGroupFG SUB_REFRESH_MY_OWNER_NORMAL_GROUP spSize=" + spSize);
                         }
                         break;
@@ -278,7 +278,7 @@ public class ChannelGroupPresenter extends ObservableManager {
                                     String name = gm.getOwnName(i);
                                     String url = gm.getOwnUrl(i);
 
-                                    String key = HashKeys.buildKey(1, id);
+                                    String key = HashKeys.makeKey(1, id);
                                     GroupViewData context = findItem(key);
                                     context.setText(name);
                                     context.setHeadUrl(url);
@@ -296,7 +296,7 @@ public class ChannelGroupPresenter extends ObservableManager {
                                     String name = gm.getOwnName(i);
                                     String url = gm.getOwnUrl(i);
 
-                                    String key = HashKeys.buildKey(8, id);
+                                    String key = HashKeys.makeKey(8, id);
                                     ChannelViewData context = findItem(key);
                                     context.setText(name);
                                     context.setDisplayName(url);
@@ -309,7 +309,7 @@ public class ChannelGroupPresenter extends ObservableManager {
                         // This runs for every search type. An unknown type leaves the previous
                         // results in place, and they are re-sorted and re-announced.
                         sortByName(searchResults);
-                        notifyChanged("search_list");
+                        notifyObservers("search_list");
                         AppLog.warn("ChannelGroup", "ChannelGroupFG SUB_SEARCH spSize=" + spSize);
                         break;
                     default:
@@ -339,7 +339,7 @@ public class ChannelGroupPresenter extends ObservableManager {
         BaseViewData result = objCache.get(key);
         if (result == null) {
             int[] args = new int[2];
-            HashKeys.parseKey(key, args);
+            HashKeys.parse(key, args);
             // args[0] is the item type (1: group, 8: channel), args[1] its id
             switch (args[0]) {
                 case 1:
@@ -409,7 +409,7 @@ public class ChannelGroupPresenter extends ObservableManager {
 
                         return true;
                     }
-                }).setNegativeButton(new ButtonClickListener() {
+                }).setNegativeListener(new ButtonClickListener() {
             @Override
             public boolean onClick(Dialog dlg) {
                 return true;
@@ -456,7 +456,7 @@ public class ChannelGroupPresenter extends ObservableManager {
                         }
                         return true;
                     }
-                }).setNegativeButton(new ButtonClickListener() {
+                }).setNegativeListener(new ButtonClickListener() {
             @Override
             public boolean onClick(Dialog dlg) {
                 return true;
@@ -481,7 +481,7 @@ public class ChannelGroupPresenter extends ObservableManager {
                         activity.registerProcessMessage(gMessage);
                         return true;
                     }
-                }).setNegativeButton(new ButtonClickListener() {
+                }).setNegativeListener(new ButtonClickListener() {
             @Override
             public boolean onClick(Dialog dlg) {
                 return true;
@@ -505,7 +505,7 @@ public class ChannelGroupPresenter extends ObservableManager {
                         activity.registerProcessMessage(gMessage);
                         return true;
                     }
-                }).setNegativeButton(new ButtonClickListener() {
+                }).setNegativeListener(new ButtonClickListener() {
             @Override
             public boolean onClick(Dialog dlg) {
                 return true;

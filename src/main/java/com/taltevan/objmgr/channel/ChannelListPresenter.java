@@ -5,7 +5,7 @@ import android.os.Message;
 
 import com.taltevan.activity.ActivitySwitcher;
 import com.taltevan.activity.BaseActivity;
-import com.taltevan.core.MessageHandler;
+import com.taltevan.core.MessageHandlers.MessageHandler;
 import com.taltevan.misc.AppLog;
 import com.taltevan.misc.IndexedMap;
 import com.taltevan.misc.ItemComparator;
@@ -41,7 +41,7 @@ public class ChannelListPresenter extends ObservableManager {
     public void openChannelList(BaseActivity activity) {
         // Only connection state 3 opens the create screen; any other state shows a network-failure
         // toast.
-        if (activity.getMainApp().getConnectionManager().getState() == 3) {
+        if (activity.getMainApp().getNetworkStatus().getStatus() == 3) {
             ActivitySwitcher.openCreateChannel(activity, 0);
         } else {
             activity.showToast(activity.getString2(R.string.fail_to_connect_net));
@@ -80,7 +80,7 @@ public class ChannelListPresenter extends ObservableManager {
                             channelMap.put(kid, channel);
                         }
                         sortChannels();
-                        notifyChanged("notify_channel_normal");
+                        notifyObservers("notify_channel_normal");
                         AppLog.debug("ChannelListFG receive  size = " + size + " groupsize=" + channelMap.size() + "  keylist="
                                 + channelMap.keys());
                         break;
@@ -89,7 +89,7 @@ public class ChannelListPresenter extends ObservableManager {
                         int cid = cm.getKeyId(0);
                         if (channelMap.containsKey(cid))
                             channelMap.remove(cid);
-                        notifyChanged("notify_channel_normal");
+                        notifyObservers("notify_channel_normal");
                         break;
                     case 0: // channel created
                         // A result byte of 0 means the channel was created.
@@ -112,8 +112,8 @@ public class ChannelListPresenter extends ObservableManager {
                             if (!channelMap.containsKey(cid2)) {
                                 // insert before the first channel whose name does not sort lower
                                 for (int i = 0; i < channelMap.size(); i++) {
-                                    if (StringUtil.compare(name, channelMap.getAt(i).getText()) <= 0) {
-                                        channelMap.insertAt(cid2, i, cvd);
+                                    if (StringUtil.compare(name, channelMap.valueAt(i).getText()) <= 0) {
+                                        channelMap.insert(cid2, i, cvd);
                                         success = true;
                                         break;
                                     }

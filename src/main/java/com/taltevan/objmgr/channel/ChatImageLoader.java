@@ -5,7 +5,7 @@ import android.os.Message;
 
 import com.taltevan.activity.BaseActivity;
 import com.taltevan.core.MainApp;
-import com.taltevan.core.MessageHandler;
+import com.taltevan.core.MessageHandlers.MessageHandler;
 import com.taltevan.objects.ChatImage;
 import com.taltevan.processPM.ProcessMessage;
 
@@ -43,7 +43,7 @@ public class ChatImageLoader extends ObservableManager {
      * 0/0) and arms the fallback timer.
      */
     public void loadInitial(final BaseActivity activity) {
-        if (MainApp.getInstance().getNetworkStatus().getType() == 0) {
+        if (MainApp.getInstance().getNetworkStatus().getStatus() == 0) {
             sendRefreshRequest(activity, -1);
         } else {
             sendLoadRequest(activity, 60, 0, 0, loadMode);
@@ -87,7 +87,7 @@ public class ChatImageLoader extends ObservableManager {
      * shows a toast, and loading is left as it was.
      */
     public void loadMore(BaseActivity activity) {
-        if (MainApp.getInstance().getNetworkStatus().getType() == 0) {
+        if (MainApp.getInstance().getNetworkStatus().getStatus() == 0) {
             activity.showToastRes(R.string.fail_to_connect_net_and_try_again);
         } else {
             sendLoadRequest(activity, 30, chatSeq, picIdx, refreshMode);

@@ -214,7 +214,7 @@ public class ChatListManager extends ObservableManager {
         SearchRequest req = SearchRequest.create(activity.getMainApp().isExtendedSearch() ? 14 : 1);
         this.currentKey = key;
         req.setSearchString(key);
-        activity.sendMessageToService(req);
+        activity.registerProcessMessage(req);
     }
 
     /**
@@ -236,7 +236,7 @@ public class ChatListManager extends ObservableManager {
         if (contactSection.getChildSize() == 0 && sections.lastKey().intValue() != 0) {
             sections.put(0, contactSection);
         } else if (contactSection.getChildSize() != 0 && sections.firstKey().intValue() != 0) {
-            sections.putFirst(0, contactSection);
+            sections.insert(0, 0, contactSection);
         }
         if (groupSection.getChildSize() == 0 && channelSection.getChildSize() == 0 && sections.lastKey().intValue() != 8) {
             sections.put(8, channelSection);
@@ -304,7 +304,7 @@ public class ChatListManager extends ObservableManager {
                             } //for
                             updateSectionVisibility();
 
-                            sendSignal("1/");
+                            notifyObservers("1/");
                         } //if currentKey
 
                         break;
@@ -353,14 +353,14 @@ public class ChatListManager extends ObservableManager {
                                 if (1 == item.getAvatarType() && item.isOnline() && contactSection.items.containsKey(item.getKey())) {
                                     contactSection.items.remove(item.getKey());
                                     serviceSection.addItem(item);
-                                    sendSignal("1/");
+                                    notifyObservers("1/");
                                 }
 
                                 // sec is the section's position in the display order, not its type
                                 // key, because the item signal refers to positions.
-                                int sec = sections.indexOf(item.getWidth());
+                                int sec = sections.indexOfKey(item.getWidth());
                                 if (sections.valueAt(sec) != null && sections.valueAt(sec).indexOfKey(item.getKey()) >= 0) {
-                                    sendItemSignal("1/", sec, sections.valueAt(sec).indexOfKey(item.getKey()));
+                                    notifyItemChanged("1/", sec, sections.valueAt(sec).indexOfKey(item.getKey()));
                                 }
                             } //if item
 

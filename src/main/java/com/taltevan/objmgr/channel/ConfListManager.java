@@ -3,7 +3,7 @@ package com.taltevan.objmgr.channel;
 import android.os.Message;
 
 import com.taltevan.activity.BaseActivity;
-import com.taltevan.core.MessageHandler;
+import com.taltevan.core.MessageHandlers.MessageHandler;
 import com.taltevan.misc.IndexedMap;
 import com.taltevan.misc.ItemComparator;
 import com.taltevan.misc.TimeUtil;
@@ -128,7 +128,7 @@ public class ConfListManager extends ObservableManager {
                         if (num > 0) {
                             sortConfs(confs);
                             // the next request continues after the last entry
-                            ViewDataStyle lastItem = confs.getLast();
+                            ViewDataStyle lastItem = confs.last();
                             requestSeq = lastItem.getTextRes();
                             notifyObservers("notify_conf_list");
                         }

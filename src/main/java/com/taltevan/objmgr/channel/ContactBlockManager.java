@@ -4,7 +4,7 @@ import android.os.Message;
 import android.support.annotation.NonNull;
 
 import com.taltevan.activity.BaseActivity;
-import com.taltevan.core.MessageHandler;
+import com.taltevan.core.MessageHandlers.MessageHandler;
 import com.taltevan.misc.IndexedMap;
 import com.taltevan.objects.HashKeys;
 import com.taltevan.processPM.GroupInfoProcess;
@@ -44,7 +44,7 @@ public class ContactBlockManager extends ObservableManager {
     }
 
     public ImageViewData getContact(int index) {
-        return contactList.getAt(index);
+        return contactList.valueAt(index);
     }
 
     /**
@@ -59,7 +59,7 @@ public class ContactBlockManager extends ObservableManager {
         String message = String.format(activity.getString2(block ? R.string.confirm_add_to_black_list
                 : R.string.confirm_remove_from_black_list), uid_k);
         String submessage = block ? activity.getString2(R.string.confirm_add_to_black_list_hint) : "";
-        new Dialog.DialogBuilder(activity).setMessage(message).setHint(submessage).setPositiveButton(R.string.confirm,
+        new Dialog.DialogBuilder(activity).setMessage(message).setSubMessage(submessage).setPositiveButton(R.string.confirm,
                 new Dialog.ButtonClickListener() {
                     @Override
                     public boolean onClick(Dialog dialog) {
@@ -119,7 +119,7 @@ public class ContactBlockManager extends ObservableManager {
                                 // The notification state tells observers whether any blocked
                                 // contact remains.
                                 boolean result = contactList.size() > 0;
-                                notifyObserversWithState("1/", result);
+                                notifyObservers("1/", result);
                             } else {
                                 activity.showToastRes(R.string.fail_to_opt);
                             }
@@ -134,7 +134,7 @@ public class ContactBlockManager extends ObservableManager {
                                 ImageViewData item = getOrCreateContact(fid);
                                 contactList.put(item.getKey(), item);
                             }
-                            notifyObserversWithState("1/", opNum > 0);
+                            notifyObservers("1/", opNum > 0);
                             break;
                     }
                 }
@@ -181,7 +181,7 @@ public class ContactBlockManager extends ObservableManager {
                     }
                     if (dataChanged) {
                         boolean result = contactList.size() > 0;
-                        notifyObserversWithState("1/", result);
+                        notifyObservers("1/", result);
                     }
                 }
             }

@@ -87,7 +87,7 @@ public class DeviceListManager extends ObservableManager {
 						item.setCount(request.getClientLoginTime(i));
 						devices.put(deviceID, item);
 					}
-					notifyChannel("device_list");
+					notifyObservers("device_list");
 					break;
 				}
 				case 23:{
@@ -106,7 +106,7 @@ public class DeviceListManager extends ObservableManager {
 							return;
 						}
 						devices.remove(deviceID);
-						notifyChannel("device_list");
+						notifyObservers("device_list");
 						toastS = toastS+activity.getString2(R.string.success);
 						activity.showToast(toastS);
 					}

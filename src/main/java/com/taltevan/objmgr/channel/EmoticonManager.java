@@ -3,7 +3,7 @@ package com.taltevan.objmgr.channel;
 import android.os.Message;
 
 import com.taltevan.activity.BaseActivity;
-import com.taltevan.core.MessageHandler;
+import com.taltevan.core.MessageHandlers.MessageHandler;
 import com.taltevan.misc.IndexedMap;
 import com.taltevan.misc.ItemComparator;
 import com.taltevan.misc.TaltevanLog;
@@ -87,7 +87,7 @@ public class EmoticonManager extends ObservableManager {
                 item.setName(name);
                 item.setSummary(pictureId);
                 item.setAddTime(addTime);
-                emoticons.insert(name, item);
+                emoticons.put(name, item);
             }
         }
         TaltevanLog.debug("EmoticonFG handleAdditionalEmoticon count=" + uploadCount
@@ -131,7 +131,7 @@ public class EmoticonManager extends ObservableManager {
             item.setName(name);
             item.setSummary(pictureId);
             item.setAddTime(addTime);
-            emoticons.insert(name, item);
+            emoticons.put(name, item);
         }
         TaltevanLog.debug("EmoticonFG handleEmoticonAdd count=" + uploadCount);
         trimToLimit();

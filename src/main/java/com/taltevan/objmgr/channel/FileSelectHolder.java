@@ -76,7 +76,7 @@ public class FileSelectHolder extends ObservableManager {
             if(!fi.isLoaded()) {
                 fi.load();
             }
-            displayList.add(path, fi);
+            displayList.put(path, fi);
         }
         // Sort
         sortDisplayList();
@@ -168,7 +168,7 @@ public class FileSelectHolder extends ObservableManager {
     public long getSelectedTotalSize() {
         long size = 0;
         for(int i = 0, len = selectedItems.size(); i < len; i++) {
-            size += selectedItems.getAt(i).getSize();
+            size += selectedItems.valueAt(i).getSize();
         }
         return size;
     }
@@ -182,14 +182,14 @@ public class FileSelectHolder extends ObservableManager {
         // Paths go out in selection order. Nothing is sent when the selection is empty.
         final String pathList[] = new String[selectedItems.size()];
         for(int i = 0, len = selectedItems.size(); i < len; i++) {
-            FileItem fi = selectedItems.getAt(i);
+            FileItem fi = selectedItems.valueAt(i);
             pathList[i] = fi.getPath();
         }
         // Send the out message
         final FileMessage out = FileMessage.create(4);
         out.setFilePaths(pathList);
         out.setTarget(activity.getMainApp().getInputMethodList2().getSelectedTarget());
-        activity.sendPacket(out);
+        activity.registerProcessMessage(out);
     }
     @Override
     public void reset() {
@@ -261,7 +261,7 @@ public class FileSelectHolder extends ObservableManager {
         }
         public String getSizeText() {
             if(sizeText == null) {
-                sizeText = SizeFormatter.format(size);
+                sizeText = SizeFormatter.formatSize(size);
             }
             return sizeText;
         }

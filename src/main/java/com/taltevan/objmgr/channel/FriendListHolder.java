@@ -6,7 +6,7 @@ import android.view.View;
 import com.taltevan.activity.ActivitySwitcher;
 import com.taltevan.activity.BaseActivity;
 import com.taltevan.activity.SendFriendApplyActivity;
-import com.taltevan.core.MessageHandler;
+import com.taltevan.core.MessageHandlers.MessageHandler;
 import com.taltevan.misc.IndexedMap;
 import com.taltevan.objects.HashKeys;
 import com.taltevan.processPM.GroupInfoProcess;
@@ -52,7 +52,7 @@ public class FriendListHolder extends ObservableManager {
         return item;
     }
     private ListOption getItemByUid(final int uid) {
-        String key = HashKeys.make(0, uid);
+        String key = HashKeys.makeKey(0, uid);
         return getOrCreateItem(key);
     }
     public IndexedMap<String, ListOption> getCurrentList() {
@@ -67,14 +67,14 @@ public class FriendListHolder extends ObservableManager {
      * Only the list currently selected by listType is checked.
      */
     public boolean containsUid(final int uid) {
-        String key = HashKeys.make(0, uid);
+        String key = HashKeys.makeKey(0, uid);
         return getCurrentList().containsKey(key);
     }
     public void setListType(final int type) {
         // Observers are notified only when the type actually changes.
         if(listType != type) {
             this.listType = type;
-            notifyChanged("1");
+            notifyObservers("1");
         }
     }
     public void setChangeListener(final OnListChangeListener listener) {
@@ -116,7 +116,7 @@ public class FriendListHolder extends ObservableManager {
         // set before this call.
         final GroupMemberProcess pack = GroupMemberProcess.createWithHashKey(1, hashKey);
         pack.setFromId(SendFriendApplyActivity.fromId);
-        activity.sendPacket(pack);
+        activity.registerProcessMessage(pack);
     }
     public static void handleAddResult(final BaseActivity activity,
                                        final int result, final String desc,
@@ -128,7 +128,7 @@ public class FriendListHolder extends ObservableManager {
             case 0:
                 final GroupMemberProcess pack = GroupMemberProcess.createWithHashKey(2, desc);
                 pack.setAddSpHashKey(spk);
-                activity.sendPacket(pack);
+                activity.registerProcessMessage(pack);
                 break;
             case 1:
                 ActivitySwitcher.openSendFriendApply(activity, desc,
@@ -151,7 +151,7 @@ public class FriendListHolder extends ObservableManager {
                     case 0:
                         final int count = pack.getCount();
                         // The friend list is rebuilt from scratch for each packet. Items come from
-                        // the cache, so details loaded earlier are kept. Keys use HashKeys.make(0,
+                        // the cache, so details loaded earlier are kept. Keys use HashKeys.makeKey(0,
                         // uid), the same form as containsUid.
                         friendList.clear();
                         for(int i = 0; i < count; i++) {
@@ -159,7 +159,7 @@ public class FriendListHolder extends ObservableManager {
                             ListOption item = getItemByUid(fid);
                             friendList.add(item.getHashKey(), item);
                         }
-                        notifyChanged("1");
+                        notifyObservers("1");
                         break;
                 }
             }
@@ -172,7 +172,7 @@ public class FriendListHolder extends ObservableManager {
                 switch(pack.getSubCMD()) {
                     case 1:
                         final int uid = pack.getFriId();
-                        final String key = HashKeys.make(0, uid);
+                        final String key = HashKeys.makeKey(0, uid);
                         final ListOption item = itemCache.get(key);
                         // Only items already cached are changed; an unknown id is ignored.
                         if(item != null) {
@@ -201,12 +201,12 @@ public class FriendListHolder extends ObservableManager {
                             item.setWeight(pack.getMemberVerify(i));
                             item.setServiceAccount(pack.isServiceAccount());
                             item.setLabel(pack.getServiceAccountFlag());
-                            recentList.add(memberKey, item);
+                            recentList.put(memberKey, item);
                         }
                         if(changeListener != null) {
                             changeListener.onListChanged(recentList.size(), pack.getDigit(0));
                         }
-                        notifyChanged("1");
+                        notifyObservers("1");
                         break;
                 }
             }

@@ -5,7 +5,7 @@ import android.widget.ExpandableListView;
 
 import com.taltevan.activity.BaseActivity;
 import com.taltevan.adapter.FriendExpandableAdapter;
-import com.taltevan.core.MessageHandler;
+import com.taltevan.core.MessageHandlers.MessageHandler;
 import com.taltevan.misc.IndexedMap;
 import com.taltevan.misc.TaltevanLog;
 import com.taltevan.objects.HashKeys;

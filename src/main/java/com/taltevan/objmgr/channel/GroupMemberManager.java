@@ -396,7 +396,7 @@ public class GroupMemberManager extends GroupedListManager {
         new Dialog.DialogBuilder(activity)
                 .setStyle(2)
                 .setTitle(R.string.modify_remark_in_group)
-                .setInput(R.string.please_input_remark_in_group, myName, DensityUtils.dipToPx(15), null)
+                .setInput(R.string.please_input_remark_in_group, myName, DensityUtils.createLengthFilters(15), null)
                 .setPositiveButton(R.string.confirm, new Dialog.ButtonClickListener() {
                     @Override
                     public boolean onClick(Dialog dialog) {

@@ -190,8 +190,8 @@ public class GroupSettingManager extends GroupedListManager {
         if (spN > 0 && adapter != null) {
             adapter.notifyDataSetChanged();
         }
-        if (activity != null && activity.getPageHelper() != null) {
-            this.activity.getPageHelper().onDataLoaded();
+        if (activity != null && activity.getMsgSettingView() != null) {
+            this.activity.getMsgSettingView().onDataLoaded();
         }
     }
 
@@ -222,8 +222,8 @@ public class GroupSettingManager extends GroupedListManager {
         if (spN > 0 && adapter != null) {
             adapter.notifyDataSetChanged();
         }
-        if (activity != null && activity.getPageHelper() != null) {
-            this.activity.getPageHelper().onDataLoaded();
+        if (activity != null && activity.getMsgSettingView() != null) {
+            this.activity.getMsgSettingView().onDataLoaded();
         }
     }
 

@@ -3,7 +3,7 @@ package com.taltevan.objmgr.channel;
 import android.os.Message;
 
 import com.taltevan.activity.BaseActivity;
-import com.taltevan.core.MessageHandler;
+import com.taltevan.core.MessageHandlers.MessageHandler;
 import com.taltevan.misc.AppLog;
 import com.taltevan.misc.IndexedMap;
 import com.taltevan.misc.ItemComparator;
@@ -50,11 +50,11 @@ public class ItemManager extends ObservableManager {
 	}
 
 	public ReminderData getSortedItem(int index) {
-		return sortedItems.getAt(index);
+		return sortedItems.valueAt(index);
 	}
 
 	public ReminderData getPendingItem(int index) {
-		return pendingItems.getAt(index);
+		return pendingItems.valueAt(index);
 	}
 
 	public int size() {
@@ -167,12 +167,12 @@ public class ItemManager extends ObservableManager {
 			tempItems.put(id, item);
 		}
 		// Any change to the temp items sets the "1/" notify state to false.
-		updateNotifyState("1/", false);
+		notifyObservers("1/", false);
 	}
 
 	public void requestRefreshAll(BaseActivity activity) {
 		RemindPM request = RemindPM.createWithSubCmd(0);
-		activity.sendRequest(request);
+		activity.registerProcessMessage(request);
 	}
 
 	/**
@@ -183,7 +183,7 @@ public class ItemManager extends ObservableManager {
 				.createWithSubCmd(10);
 		request.setSize(1);
 		request.setItemId(0, itemId);
-		activity.sendRequest(request);
+		activity.registerProcessMessage(request);
 	}
 
 	public void requestOpen(BaseActivity activity, int id) {
@@ -191,21 +191,21 @@ public class ItemManager extends ObservableManager {
 				.createWithSubCmd(7);
 		request.setSize(1);
 		request.setItemId(0, id);
-		activity.sendRequest(request);
+		activity.registerProcessMessage(request);
 	}
 
 	public void requestClose(BaseActivity activity, int id) {
 		RemindPM request = RemindPM.createWithSubCmd(8);
 		request.setSize(1);
 		request.setItemId(0, id);
-		activity.sendRequest(request);
+		activity.registerProcessMessage(request);
 	}
 
 	public void requestRemove(BaseActivity activity, int id) {
 		RemindPM remindRequest = RemindPM.createWithSubCmd(2);
 		remindRequest.setSize(1);
 		remindRequest.setItemId(0, id);
-		activity.sendRequest(remindRequest);
+		activity.registerProcessMessage(remindRequest);
 	}
 
 	public void requestAddItem(BaseActivity activity,
@@ -213,7 +213,7 @@ public class ItemManager extends ObservableManager {
 		RemindPM remindRequest = RemindPM.createWithSubCmd(1);
 		remindRequest.setSize(1);
 		remindRequest.loadFromItem(0, item);
-		activity.sendRequest(remindRequest);
+		activity.registerProcessMessage(remindRequest);
 	}
 
 	public void requestUpdateItem(BaseActivity activity,
@@ -222,7 +222,7 @@ public class ItemManager extends ObservableManager {
 				.createWithSubCmd(3);
 		remindRequest.setSize(1);
 		remindRequest.loadFromItem(0, item);
-		activity.sendRequest(remindRequest);
+		activity.registerProcessMessage(remindRequest);
 	}
 
 	public void registerListeners(final BaseActivity activity) {

@@ -120,9 +120,9 @@ public class MsgReadStateManager extends ObservableManager {
 		
 		hasReadData = true;
 		
-		notifyChanged("unread");
-		notifyChanged("read");
-		notifyChanged("all");
+		notifyObservers("unread");
+		notifyObservers("read");
+		notifyObservers("all");
 	}
 	
 	public boolean hasData(String type, boolean needItems){
@@ -165,8 +165,8 @@ public class MsgReadStateManager extends ObservableManager {
 		readMap.clear();
 		hasReadData = false;
 		hasUnreadData = false;
-		notifyChanged("unread");
-		notifyChanged("read");
+		notifyObservers("unread");
+		notifyObservers("read");
 		
 		chatKey = null;
 		chatSubKey = null;

@@ -6,7 +6,7 @@ import com.zallarix.sdk.contact.ContactSDKCallback2;
 import com.zallarix.sdk.contact.model.ContactInfo;
 import com.taltevan.activity.BaseActivity;
 import com.taltevan.core.MainApp;
-import com.taltevan.core.MessageHandler;
+import com.taltevan.core.MessageHandlers.MessageHandler;
 import com.taltevan.misc.IndexedMap;
 import com.taltevan.misc.TaltevanLog;
 import com.taltevan.objects.HashKeys;
@@ -15,7 +15,7 @@ import com.taltevan.processPM.GroupInfoProcess;
 import com.taltevan.processPM.GroupListPM;
 import com.taltevan.processPM.SearchRequest;
 import com.taltevan.processPM.SpManagePacket;
-import com.taltevan.processPM.WeixinNameCardPM;
+import com.taltevan.processPM.WebUrlMessage;
 import com.taltevan.viewData.BaseViewData;
 import com.taltevan.viewData.GroupInfo;
 import com.taltevan.viewData.JsonItem;
@@ -91,10 +91,10 @@ public class NameCardMgr extends ObservableManager {
      * updates.
      */
     public void refreshAll() {
-        notifyChanged("2/");
-        notifyChanged("1/");
-        notifyChanged("4/");
-        notifyChanged("5/");
+        notifyObservers("2/");
+        notifyObservers("1/");
+        notifyObservers("4/");
+        notifyObservers("5/");
     }
 
     public void notifyMemberChanged(BaseViewData member) {
@@ -199,14 +199,14 @@ public class NameCardMgr extends ObservableManager {
 
                     for (int i = 0; i < result.size(); i++) {
                         HashKeys.makeKey(4, i);
-                        notifyChanged("5/");
+                        notifyObservers("5/");
                     }
                 }
             }
 
             @Override
             public void onException(Throwable error) {
-                TaltevanLog.exception("kwt crm getContactList error", error);
+                TaltevanLog.error("kwt crm getContactList error", error);
             }
         });
     }
@@ -256,7 +256,7 @@ public class NameCardMgr extends ObservableManager {
 
                             TaltevanLog.debugMessage("FriendSpPM.SUB_REFRESH_ALL_SP_AND_MEMBER [" + i + "] " + sp.getId() + " size=" + sp.getMemberCount());
                         }
-                        TaltevanLog.debugMessage("TransponderListFG FriendSpPM.SUB_REFRESH_ALL_SP_AND_MEMBER num=" + spNum);
+                        TaltevanLog.debug("TransponderListFG FriendSpPM.SUB_REFRESH_ALL_SP_AND_MEMBER num=" + spNum);
                     }
                     break;
                 }
@@ -394,7 +394,7 @@ public class NameCardMgr extends ObservableManager {
                     break;
                 }
                 // Sent for every cmd-9 message, whatever the subCMD.
-                notifyChanged("3/");
+                notifyObservers("3/");
             }
         });
 
@@ -402,7 +402,7 @@ public class NameCardMgr extends ObservableManager {
         activity.registerCmdListener(19, new MessageHandler() {
             @Override
             public void handleMessage(Message msg) {
-                WeixinNameCardPM packet = WeixinNameCardPM.fromBundle(msg.getData());
+                WebUrlMessage packet = WebUrlMessage.fromBundle(msg.getData());
                 switch (packet.getSubCMD()) {
                     case 9:
                         int type = packet.getType();
@@ -410,7 +410,7 @@ public class NameCardMgr extends ObservableManager {
                         // The token changes, and contacts are fetched, only for type 20000 with a
                         // current user present.
                         if (type == 20000) {
-                            TaltevanLog.infoMessage("kwt newNameCardCRMSelectTreeView(onBackGroundMsg) : type=" + type);
+                            TaltevanLog.info("kwt newNameCardCRMSelectTreeView(onBackGroundMsg) : type=" + type);
                             MainApp app = activity.getMainApp();
                             if (app.getCurrentUser() != null) {
                                 token = newToken;

@@ -124,12 +124,12 @@ public class NormalGroupManager  extends ObservableManager {
 
 	
 	@Override
-	public void onReset() {
+	public void reset() {
 		// Clears only the normal list, then notifies so that views drop their rows before the base
 		// reset runs.
 		this.normalGroups.clear();
-		notifyChannel("notify_normal");
-		super.onReset();
+		notifyObservers("notify_normal");
+		super.reset();
 	}
 	
 	
@@ -181,7 +181,7 @@ public class NormalGroupManager  extends ObservableManager {
                       // Sorting happens once, after every section is filled, and only then are
                       // observers notified.
                       sortGroups(activity);
-                      notifyChannel("notify_normal");
+                      notifyObservers("notify_normal");
                       TaltevanLog.debug("NorGroupFG receive CoGroupSpPM size = "
                               + groupIndex + " groupsize="
                               + normalGroups.size() + "  keylist="
@@ -224,7 +224,7 @@ public class NormalGroupManager  extends ObservableManager {
                               }
                               group.putItem(groupId, subItem);
                           }
-                          notifyChannel("notify_normal_search");
+                          notifyObservers("notify_normal_search");
                       }
                       break;
                   }
@@ -277,7 +277,7 @@ public class NormalGroupManager  extends ObservableManager {
                               if((!TextUtils.isEmpty(text))&&(!text.equals(group.getText()))){
                                   group.setText(text);
                                   sortGroups(activity);
-                                  notifyChannel("notify_normal");
+                                  notifyObservers("notify_normal");
                               }
                           }
                       }
@@ -329,7 +329,7 @@ public class NormalGroupManager  extends ObservableManager {
                                           }
                                           if (!inserted)
                                               group.putItem(groupId, groupViewData);
-                                          notifyChannel("notify_normal");
+                                          notifyObservers("notify_normal");
                                       }
                                   }
                                   break;
@@ -339,7 +339,7 @@ public class NormalGroupManager  extends ObservableManager {
                               	// Removes the group wherever it sits. Its section is dropped if it
                               	// becomes empty.
                               	removeGroupItem(groupId);
-                              	notifyChannel("notify_normal");
+                              	notifyObservers("notify_normal");
                                   break;
                               }
                           }

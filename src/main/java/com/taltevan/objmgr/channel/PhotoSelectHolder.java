@@ -14,7 +14,7 @@ public class PhotoSelectHolder <T extends BaseImageOpt> extends ObservableManage
     private T handler;
     private QRScanBase scanResult;
     /**
-     * This value is static, so it is shared by every holder. onReset on any instance restores it
+     * This value is static, so it is shared by every holder. reset on any instance restores it
      * to 9 for all of them.
      */
     public static int maxSelectCount = 9;
@@ -53,8 +53,8 @@ public class PhotoSelectHolder <T extends BaseImageOpt> extends ObservableManage
     
     
     @Override
-    public void onReset() {
-        super.onReset();
+    public void reset() {
+        super.reset();
         // The handler is released before the reference is dropped, so that it can free what it
         // holds.
         if (handler != null)

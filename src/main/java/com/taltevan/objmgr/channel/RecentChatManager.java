@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.taltevan.activity.BaseActivity;
 import com.taltevan.core.MainApp;
-import com.taltevan.core.MessageHandler;
+import com.taltevan.core.MessageHandlers.MessageHandler;
 import com.taltevan.misc.IndexedMap;
 import com.taltevan.misc.ItemComparator;
 import com.taltevan.misc.TextAnalysis;
@@ -55,7 +55,7 @@ public class RecentChatManager extends ObservableManager {
 	 */
 	private void notifyRecentlyListChanged() {
 		boolean hasUnreadMsg = recentList.size() > 0;
-		notifyChanged("notify_safe_recently_list", hasUnreadMsg);
+		notifyObservers("notify_safe_recently_list", hasUnreadMsg);
 		TaltevanLog.debug("SafeChatRecentlyFG notifyRecentlyListDataChanged NOTIFY_RECENTLY_LIST size = " + recentList.size());
 	}
 
@@ -82,7 +82,7 @@ public class RecentChatManager extends ObservableManager {
 	 * Looks up by the visible list's key, the delegate title, not by the cache key.
 	 */
 	public ViewDataWrapper findItem(String key) {
-		return recentList.getByKey(key);
+		return recentList.get(key);
 	}
 
 	/**
@@ -93,7 +93,7 @@ public class RecentChatManager extends ObservableManager {
 		int size = recentList.size();
 		int unreadItemsCount = 0;
 		for (int i = 0; i < size; i++) {
-			ViewDataWrapper viewData = recentList.getAt(i);
+			ViewDataWrapper viewData = recentList.valueAt(i);
 			if (viewData.hasUnread()) {
 				unreadItemsCount ++;
 			}
@@ -126,10 +126,10 @@ public class RecentChatManager extends ObservableManager {
 
 		int index = 0;
 		int size = recentList.size();
-		while (index < size && !isNotAfter(item, recentList.getAt(index))) {
+		while (index < size && !isNotAfter(item, recentList.valueAt(index))) {
 			index++;
 		}
-		recentList.insertAt(item.getDelegateTitle(), index, item);
+		recentList.insert(item.getDelegateTitle(), index, item);
 	}
 
 	private void replaceItem(ViewDataWrapper item) {
@@ -141,7 +141,7 @@ public class RecentChatManager extends ObservableManager {
 	}
 
 	public ViewDataWrapper getItem(int position) {
-		return recentList.getAt(position);
+		return recentList.valueAt(position);
 	}
 
 	/**
@@ -425,7 +425,7 @@ public class RecentChatManager extends ObservableManager {
 								if (recentList.indexOfKey(m_recuit_notse.getDelegateTitle()) == 0 && unreadListener != null) {
 									// Fires only when the updated item is at index 0, passing
 									// whether its chatType is 1.
-									unreadListener.onTopItemUpdated(chatType == 1);
+									unreadListener.onTopItemChanged(chatType == 1);
 								}
 								break;
 							}
@@ -457,6 +457,6 @@ public class RecentChatManager extends ObservableManager {
 
 	private void resetAll() {
 		clear();
-		resetState();
+		reset();
 	}
 }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.taltevan.activity.BaseActivity;
 import com.taltevan.core.MainApp;
-import com.taltevan.core.MessageHandler;
+import com.taltevan.core.MessageHandlers.MessageHandler;
 import com.taltevan.misc.AppLog;
 import com.taltevan.misc.IndexedMap;
 import com.taltevan.misc.ItemComparator;
@@ -14,7 +14,7 @@ import com.taltevan.processPM.RecentlyPM;
 import com.taltevan.viewData.BaseViewData;
 import com.taltevan.viewData.ItemWrapper;
 import com.taltevan.viewData.ListOption;
-import com.taltevan.widget.list.ListListener;
+import com.taltevan.widget.listener.ListListener;
 
 import java.util.Hashtable;
 import java.util.LinkedList;
@@ -48,7 +48,7 @@ public class RecentListManager extends ObservableManager {
 	 * becomes false.
 	 */
 	private void notifyRecentListChanged() {
-		updateNotifyState("notify_recently_list", sortedItems.size() > 0);
+		notifyObservers("notify_recently_list", sortedItems.size() > 0);
 	}
 
 	public int indexOf(String key) {
@@ -80,7 +80,7 @@ public class RecentListManager extends ObservableManager {
 		int unreadCount = 0;
 		int size = sortedItems.size();
 		for (int i = 0; i < size; i++) {
-			if (sortedItems.getAt(i).hasUnread()) {
+			if (sortedItems.valueAt(i).hasUnread()) {
 				unreadCount++;
 			}
 		}
@@ -113,7 +113,7 @@ public class RecentListManager extends ObservableManager {
 		int count = sortedItems.size();
 		int index = 0;
 		for (; index < count; index++) {
-			ItemWrapper item = sortedItems.getAt(index);
+			ItemWrapper item = sortedItems.valueAt(index);
 			if (isBefore(w, item)) {
 				break;
 			}
@@ -130,7 +130,7 @@ public class RecentListManager extends ObservableManager {
 	}
 
 	public ItemWrapper getItemAt(int index) {
-		return sortedItems.getAt(index);
+		return sortedItems.valueAt(index);
 	}
 
 	/**
@@ -248,8 +248,8 @@ public class RecentListManager extends ObservableManager {
 			startIndex = sortedItems.indexOfValue(currentItem) + 1;
 		}
 		for (int i = startIndex; i < sortedItems.size(); i++) {
-			if (sortedItems.getAt(i).getBadge() != 0) {
-				currentKey = sortedItems.getAt(i).getNote();
+			if (sortedItems.valueAt(i).getBadge() != 0) {
+				currentKey = sortedItems.valueAt(i).getNote();
 				return i;
 			}
 		}

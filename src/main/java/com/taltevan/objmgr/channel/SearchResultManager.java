@@ -8,7 +8,7 @@ import com.taltevan.activity.BaseActivity;
 import com.taltevan.activity.SearchChatMsgActivity;
 import com.taltevan.chatMsg.ChatMsgManager;
 import com.taltevan.core.MainApp;
-import com.taltevan.core.MessageHandler;
+import com.taltevan.core.MessageHandlers.MessageHandler;
 import com.taltevan.misc.IndexedMap;
 import com.taltevan.misc.StringUtil;
 import com.taltevan.misc.TaltevanLog;
@@ -71,7 +71,7 @@ public class SearchResultManager extends ObservableManager {
 	}
 	
 	public DateHeaderViewData getItem(int index) {
-		return resultList.getAt(index);
+		return resultList.valueAt(index);
 	}
 	
 	public int getStartSeq() {
@@ -129,7 +129,7 @@ public class SearchResultManager extends ObservableManager {
 		if(item == null) {
 			// The first id argument is 0 when there is no current user. Otherwise it is 99 for the
 			// current user's own id, 8 for uid 24, and 0 for any other uid.
-			String id = HashKeys.makeHashKey(currentUser != null ? uid == currentUser.getUserId() ? 99 : uid == 24 ? 8 : 0 : 0, uid);
+			String id = HashKeys.makeKey(currentUser != null ? uid == currentUser.getUserId() ? 99 : uid == 24 ? 8 : 0 : 0, uid);
 			item = new DateHeaderViewData(id, key);
 			itemsByFingerprint.put(key, item);
 		}
@@ -146,7 +146,7 @@ public class SearchResultManager extends ObservableManager {
 	private ArrayList<DateHeaderViewData> findByKey(String key) {
 		ArrayList<DateHeaderViewData> items = new ArrayList<>();
 		for (int i = 0; i < getCount(); i++) {
-			DateHeaderViewData item = resultList.getAt(i);
+			DateHeaderViewData item = resultList.valueAt(i);
 			if (item.getKey().equals(key)) {
 				items.add(item);
 			}
@@ -155,11 +155,11 @@ public class SearchResultManager extends ObservableManager {
 	}
 	
 	@Override
-	public void resetState() {
+	public void reset() {
 		itemsByFingerprint.clear();
 		resultList.clear();
 		startSeq = Integer.MAX_VALUE;
-		super.resetState();
+		super.reset();
 	}
 	
 	public void registerHandlers(final BaseActivity activity) {

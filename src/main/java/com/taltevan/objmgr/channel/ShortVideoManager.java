@@ -177,8 +177,8 @@ public class ShortVideoManager extends ObservableManager {
 
                         // Signal only for videos someone is watching
                         if (isWatched(keyId)) {
-                            sendSignal("video_notify_msg");
-                            sendSignal("video_notify_msg_record");
+                            notifyObservers("video_notify_msg");
+                            notifyObservers("video_notify_msg_record");
                         } //if watching
                     }
                     break;
@@ -213,23 +213,23 @@ public class ShortVideoManager extends ObservableManager {
     public void requestVideo(BaseActivity activity, int keyId) {
         ChatSyncMessage req = ChatSyncMessage.create(0);
         req.setChatId(keyId);
-        activity.sendMessageToService(req);
+        activity.registerProcessMessage(req);
     }
 
     public void startDownload(BaseActivity activity, int keyId) {
-        TaltevanLog.debug("shortVideo", "ShortListFG, request start download, keyId=" + keyId + ", netState=" + activity.getMainApp().getNetworkMonitor().getNetStateName());
+        TaltevanLog.debug("shortVideo", "ShortListFG, request start download, keyId=" + keyId + ", netState=" + activity.getMainApp().getNetworkStatus().getStatus());
         // When the activity is not enabled, only the log line is written and no request is sent.
         if (activity.isEnabled()) {
             ChatSyncMessage req = ChatSyncMessage.create(3);
             req.setChatId(keyId);
-            activity.sendMessageToService(req);
+            activity.registerProcessMessage(req);
         }
     }
 
     public void pauseDownload(BaseActivity activity, int keyId) {
         ChatSyncMessage req = ChatSyncMessage.create(2);
         req.setChatId(keyId);
-        activity.sendMessageToService(req);
+        activity.registerProcessMessage(req);
     }
 
     /**
@@ -238,7 +238,7 @@ public class ShortVideoManager extends ObservableManager {
      * message status.
      */
     public void uploadVideo(BaseActivity activity, String filePaths, String data, long duration, int width, int height, String recHk) {
-        TaltevanLog.info("shortVideo", "ShortVideoListFG, filePaths= " + filePaths + ", recHk=" + recHk + ", netState= " + activity.getMainApp().getNetworkMonitor().getNetStateName() + " width=" + width + " height=" + height);
+        TaltevanLog.info("shortVideo", "ShortVideoListFG, filePaths= " + filePaths + ", recHk=" + recHk + ", netState= " + activity.getMainApp().getNetworkStatus().getStatus() + " width=" + width + " height=" + height);
 
         ChatSyncMessage req = ChatSyncMessage.create(1);
         req.setContent(filePaths);
@@ -247,7 +247,7 @@ public class ShortVideoManager extends ObservableManager {
         req.setTimestamp(duration);
         req.setMsgType(width);
         req.setMsgStatus(height);
-        activity.sendMessageToService(req);
+        activity.registerProcessMessage(req);
     }
 
     public void cancelUpload(BaseActivity activity, int keyId) {
@@ -255,7 +255,7 @@ public class ShortVideoManager extends ObservableManager {
 
         ChatSyncMessage req = ChatSyncMessage.create(4);
         req.setChatId(keyId);
-        activity.sendMessageToService(req);
+        activity.registerProcessMessage(req);
     }
 
 }

@@ -154,7 +154,7 @@ public class SpListManager extends ItemListManager {
                         // This assigns the spID declared in case 0, which is legal because a
                         // switch shares one scope. Wrapping case 0 in braces would stop this line
                         // from compiling.
-                        spID = HashKeys.getTypeOfKey(spList);
+                        spID = HashKeys.getId(spList);
                         int[] repos = packet.getPositions();
                         if (repos != null) {
                             for (int i = 0; i < repos.length; i++) {

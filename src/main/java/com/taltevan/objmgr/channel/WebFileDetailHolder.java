@@ -4,7 +4,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.taltevan.activity.BaseActivity;
-import com.taltevan.core.MessageHandler;
+import com.taltevan.core.MessageHandlers.MessageHandler;
 import com.taltevan.misc.TaltevanLog;
 import com.taltevan.objects.other.WebAttachment;
 import com.taltevan.objects.other.WebDataHolder;

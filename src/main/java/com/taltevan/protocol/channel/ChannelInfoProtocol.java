@@ -206,10 +206,10 @@ public class ChannelInfoProtocol extends BaseProtocol {
                 }
                 // what is left in the old map is no longer on the server
                 LinkedList<String> bcstArray = new LinkedList<>();
-                // Each channel id still in the map becomes a session key via HashKeys.key(8, id).
+                // Each channel id still in the map becomes a session key via HashKeys.makeKey(8, id).
                 // Their recent sessions are dropped before the channels themselves are removed.
                 for (Integer key : channelMap.keys()) {
-                    bcstArray.add(HashKeys.key(8, key.intValue()));
+                    bcstArray.add(HashKeys.makeKey(8, key.intValue()));
                 }
                 m_service.getRecentSessions().removeSessions(bcstArray);
                 for (int i = 0; i < channelMap.size(); i++) {
@@ -217,7 +217,7 @@ public class ChannelInfoProtocol extends BaseProtocol {
                 }
                 // The sync time is stamped first. Channels are then persisted, the module,
                 // sessions and groups refreshed, and the channel list message sent last.
-                m_service.getObjectManager().getSyncRecord().setChannelSyncTime(TimeUtil.now());
+                m_service.getObjectManager().getSyncRecord().setChannelSyncTime(TimeUtil.getServerSeconds());
                 m_service.getObjectManager().persistChannels();
                 m_service.getModuleManager().getChannelModule().refresh();
                 m_service.getObjectManager().refreshSessions();

@@ -64,7 +64,7 @@ public class ChannelJoinProtocol extends BaseProtocol2 {
                     // so both see the updated fields.
                     m_service.getObjectManager().saveChannel(channelObject);
 
-                    HashKeys.key(8, gid);
+                    HashKeys.makeKey(8, gid);
                     m_service.getObjectManager().onChannelJoined(gid);
 
                     // A type 0 message carries gid and name in slot 0, the note as extra, and

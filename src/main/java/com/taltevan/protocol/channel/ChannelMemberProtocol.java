@@ -42,7 +42,7 @@ public class ChannelMemberProtocol extends BaseProtocol2 {
         cmp.channelId = cid;
         cmp.uid = uid;
         cmp.memberType = memberType;
-        cmp.sendSubCommand(0);
+        cmp.send(0);
     }
 
     public static void removeMember(CoService service, int cid, int uid) {
@@ -50,7 +50,7 @@ public class ChannelMemberProtocol extends BaseProtocol2 {
                 .getCCProtocol(2725);
         cmp.channelId = cid;
         cmp.uid = uid;
-        cmp.sendSubCommand(1);
+        cmp.send(1);
     }
 
     /**
@@ -62,19 +62,19 @@ public class ChannelMemberProtocol extends BaseProtocol2 {
                 .getCCProtocol(2725);
         cmp.channelId = cid;
         cmp.uids = uids;
-        cmp.sendSubCommand(2);
+        cmp.send(2);
     }
 
     public static void quitChannel(CoService service, int cid) {
         ChannelMemberProtocol cmp = (ChannelMemberProtocol) service.getProtocolHandler()
                 .getCCProtocol(2725);
         cmp.channelId = cid;
-        cmp.sendSubCommand(3);
+        cmp.send(3);
     }
     public static void requestErrorInfo(CoService service, int channelId) {
         ChannelMemberProtocol cmp = (ChannelMemberProtocol) service.getProtocolHandler().getCCProtocol(2725);
         cmp.channelId = channelId;
-        cmp.sendSubCommand( 4);
+        cmp.send( 4);
 
     }
 
@@ -158,7 +158,7 @@ public class ChannelMemberProtocol extends BaseProtocol2 {
                         }
                         GroupInfoBackground group = res.getGroupInfoBackground();
                         group.setMembersChanged(cid, true);
-                        group.updateMembers(cid, channelObject.getMemberList(),
+                        group.updateMembers(cid, channelObject.getUserIds(),
                                 success);
                         m_service.updateChannelMembers(channelObject);
                         // The loading flag is cleared only after the member list has been pushed.
@@ -194,7 +194,7 @@ public class ChannelMemberProtocol extends BaseProtocol2 {
                             leaveChannel(gid);
                             LoginMessage loginMessage = LoginMessage.create(26);
                             loginMessage.setSubType(4);
-                            loginMessage.setSessionKey(HashKeys.key(8, gid));
+                            loginMessage.setSessionKey(HashKeys.makeKey(8, gid));
                             m_service.sendMessage(loginMessage);
                         }else {
                             ChannelObject channelObject = res.getChannel(gid);
@@ -257,7 +257,7 @@ public class ChannelMemberProtocol extends BaseProtocol2 {
      * type 1 ChannelMessage then reports the leave.
      */
     private void leaveChannel(int gid){
-        String gidKey = HashKeys.key(8, gid);
+        String gidKey = HashKeys.makeKey(8, gid);
         m_service.getRecentSessions().removeSession(gidKey);
         m_service.getObjectManager().getConversationList().removeConversation(gidKey);
         m_service.getObjectManager().removeChannel(gid);

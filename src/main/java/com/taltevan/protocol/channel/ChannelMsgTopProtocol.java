@@ -21,7 +21,7 @@ public class ChannelMsgTopProtocol extends BaseProtocol2 {
         ChannelMsgTopProtocol crtr = (ChannelMsgTopProtocol) service.getProtocolHandler()
                 .getCCProtocol(2731);
         crtr.channelId = cid;
-        crtr.sendSubCommand(0);
+        crtr.send(0);
     }
 
     public static void setTopSwitch(CoService service, int cid, int topSwitch) {
@@ -30,7 +30,7 @@ public class ChannelMsgTopProtocol extends BaseProtocol2 {
         crtr.channelId = cid;
         // topSwitch is cast to a byte, so only its low 8 bits are sent.
         crtr.switchFlag = (byte)topSwitch;
-        crtr.sendSubCommand(1);
+        crtr.send(1);
     }
 
     public static void setTopMsgSeq(CoService service, int cid, int seq) {
@@ -38,7 +38,7 @@ public class ChannelMsgTopProtocol extends BaseProtocol2 {
                 .getCCProtocol(2731);
         crtr.channelId = cid;
         crtr.msgSeq = seq;
-        crtr.sendSubCommand(2);
+        crtr.send(2);
     }
 
     public ChannelMsgTopProtocol(CoService service) {

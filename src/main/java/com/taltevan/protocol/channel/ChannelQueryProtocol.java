@@ -51,8 +51,8 @@ public class ChannelQueryProtocol extends BaseProtocol2 {
 		
 		// Both subcommands carry the same packed argument; onRespond decodes its querysort
 		// parameter with decodeQueryArgs, so that value is expected to be this packing.
-		ccProtocol.sendWithArgument(2, querysort);
-		ccProtocol.sendWithArgument(0, querysort);
+		ccProtocol.send(2, querysort);
+		ccProtocol.send(0, querysort);
 	}
 	
 	public static void sendChannelAdminQuery(int cid) { //管理成员列表 Administrator
@@ -61,7 +61,7 @@ public class ChannelQueryProtocol extends BaseProtocol2 {
 		ccProtocol.channelId = cid;
 		// Sort 3 with the flag set packs to (3 << 8) | 1 = 769, which makes respondAdminList push
 		// tags.
-		ccProtocol.sendWithArgument(2, encodeQueryArgs(3, true));
+		ccProtocol.send(2, encodeQueryArgs(3, true));
 	}
 	
 	public ChannelQueryProtocol(CoService service) {
@@ -120,7 +120,7 @@ public class ChannelQueryProtocol extends BaseProtocol2 {
 				for (int i = 0; i < size; i++) {
 					int m = reader.readInt();
 					// Every listed member is given role 0, whatever role it held before.
-					channel.putRole(m, 0);
+					channel.setMemberRole(m, 0);
 					
 					// Only entries equal to the current user's uid are checked, so both lists can
 					// hold that uid alone.
@@ -274,7 +274,7 @@ public class ChannelQueryProtocol extends BaseProtocol2 {
 		
 		//管理员列表 包括创建者和其他管理员
 		if(channel.getMaxMembers() != 0){
-			channel.putRole(channel.getMaxMembers(), 1);
+			channel.setMemberRole(channel.getMaxMembers(), 1);
 			adminList.put(channel.getMaxMembers(), 1);
 							
 			// Member total is 1 when the current user is the host and 2 when listed as admin; the
@@ -294,7 +294,7 @@ public class ChannelQueryProtocol extends BaseProtocol2 {
 				channel.setMemberTotal(2); 
 			}
 			
-			channel.putRole(i2, 2);
+			channel.setMemberRole(i2, 2);
 			adminList.put(i2, 2);
 			
 			TaltevanLog.debug("NsChannelQuery, 0x3,admin  uid="+i2);

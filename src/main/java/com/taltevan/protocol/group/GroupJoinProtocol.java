@@ -76,7 +76,7 @@ public class GroupJoinProtocol extends BaseProtocol2 {
 			group.sendRankUpdate();
 			m_service.getObjectManager().getGroupCache().addGroup(sendLimit, group);
 
-			HashKeys.buildKey(1, groupId);
+			HashKeys.makeKey(1, groupId);
 			m_service.getObjectManager().removeGroupCache(groupId);
 			
 			// Tells listeners with a create(1) packet of type 2. It carries name, display name and

@@ -270,7 +270,7 @@ public class GroupMemberManageProtocol extends BaseProtocol2 {
 						this.clearGroupData(id);
 						LoginMessage lm = LoginMessage.create(26);
 						lm.setDialogType(0);
-						lm.setHashKey(HashKeys.buildKey(1, id));
+						lm.setHashKey(HashKeys.makeKey(1, id));
 						m_service.sendPM(lm);
 						break;
 					}
@@ -344,7 +344,7 @@ public class GroupMemberManageProtocol extends BaseProtocol2 {
 	 * Then the type-2 packet tells listeners the group is gone.
 	 */
 	private void clearGroupData(int id) {
-		String key = HashKeys.buildKey(1, id);
+		String key = HashKeys.makeKey(1, id);
 		m_service.getChatMsgManager().removeChatMsgs(key);
 		m_service.getObjectManager().getRecentlyBG().removeRecent(key);
 		m_service.getObjectManager().getGroupCache().removeGroup(id);

@@ -72,11 +72,11 @@ public class GroupModInfoProtocol extends BaseProtocol2 {
 		} catch (JSONException e) {
 			// A failed put is only logged, and whatever the object holds so far is still sent.
 			e.printStackTrace();
-			TaltevanLog.exception("protocol_info",e);
+			TaltevanLog.error("protocol_info",e);
 		}
 
 		protocol.setJson(json);
-		protocol.sendWithIdentity(1,seq);
+		protocol.send(1,seq);
 	}
 
 	public static void sendVerifyMode(CCProtocolHandler handler, int gid,

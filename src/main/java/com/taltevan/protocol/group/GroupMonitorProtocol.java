@@ -38,7 +38,7 @@ public class GroupMonitorProtocol extends BaseProtocol2 {
 		counts.put(key, Integer.valueOf(inc ? count + 1 : count - 1));
 		// ids[0] selects the kind and ids[1] the group id. Only kind 1 sends: sub-command 5 for
 		// inc, 6 for dec. The counter changes for every kind.
-		int[] ids = HashKeys.parseKey(key);
+		int[] ids = HashKeys.parse(key);
 		GroupMonitorProtocol protocol = (GroupMonitorProtocol) service.getProtocolHandler()
 				.getCCProtocol(0x725);
 		protocol.setGroupId(ids[1]);

@@ -73,7 +73,7 @@ public class GroupOperateProtocol extends BaseProtocol2 {
 		protocol.setGroupId(gid);
 		// Identity 100 marks a leave started here. onRespond case 1 sends LoginMessage 26 only for
 		// other respType values.
-		protocol.sendWithIdentity(1, 100);
+		protocol.send(1, 100);
 	}
 
 	public static void sendGroupTransfer(CoService service, int gid, int newUid) {
@@ -214,7 +214,7 @@ public class GroupOperateProtocol extends BaseProtocol2 {
 				if (categoryId != 0) {
 					group.setCategoryId(categoryId);
 					ChannelObject channelObject = objectManager.getChannel(categoryId);
-					channelObject.setGroupId(rGid);
+					channelObject.setId(rGid);
 					channelObject.setGroupName(gName);
 					m_service.notifyObjectChanged(HashKeys.makeKey(
 							8, categoryId));

@@ -34,7 +34,7 @@ public class GroupQueryProtocol extends BaseProtocol2 {
         // The instance is shared, so groupId is overwritten on each call and sent at once.
         GroupQueryProtocol cp = (GroupQueryProtocol) cch.getCCProtocol(1856);
         cp.groupId = groupId;
-        cp.sendSub(2);
+        cp.send(2);
     }
 
 
@@ -49,8 +49,8 @@ public class GroupQueryProtocol extends BaseProtocol2 {
         int payload = encodeQuery(from, scrollToBottom);
         TaltevanLog.wtf("at~","NsNormalGroupQuery(sendNsNorGroupAllMember) : "+from+" , "+scrollToBottom+" , "+payload);
         // The admin list (3) is requested before the member list (1), and both carry the same tag.
-        cp.sendSubWithTag(3, payload);
-        cp.sendSubWithTag(1, payload);
+        cp.send(3, payload);
+        cp.send(1, payload);
     }
 
     public static void queryGroupAdmins(int groupId) {
@@ -58,13 +58,13 @@ public class GroupQueryProtocol extends BaseProtocol2 {
         cp.groupId = groupId;
         // The tag is purpose 3 with the flag set, (3<<8)|1 = 769. handleAdminList's case 3 acts on
         // it.
-        cp.sendSubWithTag(3, encodeQuery(3, true));
+        cp.send(3, encodeQuery(3, true));
     }
 
     public static void queryMemberRemarks(int groupId) {
         GroupQueryProtocol cp = (GroupQueryProtocol) (CoService.getInstance().getProtocolHandler()).getCCProtocol(1856);
         cp.groupId = groupId;
-        cp.sendSub(5);
+        cp.send(5);
     }
 
     public static void queryMemberInGroup(int groupId, int uid) {
@@ -72,7 +72,7 @@ public class GroupQueryProtocol extends BaseProtocol2 {
         cp.groupId = groupId;
         // subId is written only for sub 6.
         cp.subId = uid;
-        cp.sendSub(6);
+        cp.send(6);
     }
 
     public GroupQueryProtocol(CoService service) {

@@ -29,7 +29,7 @@ public class SafeChatReceiveProtocol extends BaseProtocol2 {
         protocol.compareId = compareId;
         protocol.deviceId = deviceId;
         protocol.jsonStr = jsonStr;
-        protocol.sendSubCmd(0);
+        protocol.send(0);
         TaltevanLog.verbose("0x88a onSend subCMD= 0 :uid="+userId+",serverMsgId="+serverMsgId+",serverTime="+serverTime+",compareId="+compareId+",deviceID="+deviceId+",jsonStr="+jsonStr);
     }
 

@@ -45,7 +45,7 @@ public class SafeChatSendProtocol extends BaseProtocol2 {
 		} else {
 			SafeChatSendProtocol protocol = (SafeChatSendProtocol) CoService.getInstance().getProtocolHandler().getCCProtocol(2177);
 			protocol.receiveId = HashKeys.getId(hashKey);
-			protocol.sendSubCmd(0);
+			protocol.send(0);
 		}
 	}
 
@@ -75,7 +75,7 @@ public class SafeChatSendProtocol extends BaseProtocol2 {
 					if(!TextUtils.isEmpty(pvMessage) && !chatInfo.getUserEmoji()) {
 						TaltevanLog.info("dev_trace", "NsSendSafeChat:sendEncryptChatContent:125:pvMessage=" + pvMessage + ",receiveHashKey=" + receiveHashKey);
 						String[] files = pvMessage.split(",");
-						ChatImage imageInfo = new ChatImage(chatObject.getHashKey(), files[0], files[1], chatInfo.getClientTime(), 0, 1);
+						ChatImage imageInfo = new ChatImage(chatObject.getKey(), files[0], files[1], chatInfo.getClientTime(), 0, 1);
 						coService.getDataManager().getChatImages(receiveHashKey).add(imageInfo);
 					}
 					break;
@@ -83,7 +83,7 @@ public class SafeChatSendProtocol extends BaseProtocol2 {
                     pvMessage = chatInfo.getMediaInfo();
 					break;
 			}
-			UserCategory uc = coService.getObjectManager().getUserCategory(coService.getUserSession().userId);
+			UserCategory uc = coService.getObjectManager().getUser(coService.getUserSession().userId);
 			if (chatInfo.getExtraFlag() && (uc == null || !uc.isOpen()) && !coService.getNetStateManager().isEnabled()) {//敏感词汇
 				coService.getSafeSendingMsgManager().updateSendResult(receiveHashKey,
 						chatInfo.getClientTime(), chatInfo.getClientTime(), chatInfo.getSendTime(), chatInfo.getSendTime(), true, false);
@@ -99,12 +99,12 @@ public class SafeChatSendProtocol extends BaseProtocol2 {
 											 int sendTime, byte contentType, byte isEncrypted, int infoLevel,String pvmsg) {
 		CoService coService = CoService.getInstance();
 		SafeChatSendProtocol protocol = (SafeChatSendProtocol) coService.getProtocolHandler().getCCProtocol(2177);
-		ChatObject receiver = coService.getObjectManager().getChatObject(HashKeys.makeHashKey(0, uid));
-		String deviceId = receiver.getRemark();
-		String publickey = receiver.getNickname();
+		ChatObject receiver = coService.getObjectManager().getChatObject(HashKeys.makeKey(0, uid));
+		String deviceId = receiver.getDeviceId();
+		String publickey = receiver.getPublicKey();
 		if (TextUtils.isEmpty(deviceId) || TextUtils.isEmpty(publickey)) {
 			protocol.receiveId = uid;
-			protocol.sendSubCmd(0);
+			protocol.send(0);
             TaltevanLog.error("NsSendSafeChat failure , deviceid is null or publicKey is null " + deviceId + publickey);
 		} else {
 			protocol.deviceId = deviceId;
@@ -118,13 +118,13 @@ public class SafeChatSendProtocol extends BaseProtocol2 {
 			protocol.isEncrypted = isEncrypted;
 			protocol.contentLength = infoLevel;
             protocol.pvMessage = pvmsg;
-			protocol.sendSubCmd(1);
+			protocol.send(1);
 		}
 	}
 
 	public static void requestOwnDeviceId() {
 		SafeChatSendProtocol protocol = (SafeChatSendProtocol) CoService.getInstance().getProtocolHandler().getCCProtocol(2177);
-		protocol.sendSubCmd(2);
+		protocol.send(2);
 	}
 
 	public static void uploadPubKey(int uid, String deviceId, String pubkey) {
@@ -132,7 +132,7 @@ public class SafeChatSendProtocol extends BaseProtocol2 {
 		protocol.uid = uid;
 		protocol.uploadDeviceId = deviceId;
 		protocol.publicKey = pubkey;
-		protocol.sendSubCmd(3);
+		protocol.send(3);
 	}
 
 	@Override
@@ -257,7 +257,7 @@ public class SafeChatSendProtocol extends BaseProtocol2 {
 					int serverMsgId = jsonObject.optInt("server_msg_id");
 					String err_msg = jsonObject.optString("err_msg");
 					int serverMsgTime = jsonObject.optInt("server_time");
-					String hashKey = HashKeys.makeHashKey(0, uid2);
+					String hashKey = HashKeys.makeKey(0, uid2);
 					if(errorcode == 0){
 						m_service.getSafeSendingMsgManager().updateSendResult(hashKey, clientTime2, serverMsgTime, clientMsgId2, serverMsgId, true, false);
 						TaltevanLog.debug("msgInfo","NsSendSafeChat,0x881 serverId:"+serverMsgId+" clientMsgId:"+clientMsgId2+" _hashKey:"+hashKey);
@@ -294,7 +294,7 @@ public class SafeChatSendProtocol extends BaseProtocol2 {
 	}
 
 	private void showSendFailure(int uid,int errorCode){
-		String receiveHashKey = HashKeys.makeHashKey(0, uid);
+		String receiveHashKey = HashKeys.makeKey(0, uid);
 		ChatObject receiver = m_service.getObjectManager().getChatObject(receiveHashKey);
 		receiver.clearNames();
 		PmRequest pmRequest = PmRequest.createByHashKeyAlt(receiveHashKey);
@@ -332,7 +332,7 @@ public class SafeChatSendProtocol extends BaseProtocol2 {
                 TaltevanLog.info("dev_trace", "NsSendSafeChat:handleRequestPubKeySuccess:455:IllegalArgumentException");
             }
         }
-        String receiveHashKey = HashKeys.makeHashKey(0, uid);
+        String receiveHashKey = HashKeys.makeKey(0, uid);
 		ChatObject chatObject = m_service.getObjectManager().getChatObject(receiveHashKey);
         chatObject.setNames(deviceId, pubKey, newPubKey);
 		PmRequest pmRequest = PmRequest.createByHashKeyAlt(receiveHashKey);

@@ -70,7 +70,7 @@ public class ShareLocationItem extends SelectLocationItemBase {
             String postTimeDate = TimeUtil.formatTime(msgViewData.getPostTime(), "yyyy.MM.dd");
             // Exactly one message, at index 0. The count, date tag and view data all use that
             // index.
-            processMsg.setDateTag(0, ChatMsgList.createDateTag(postTimeDate));
+            processMsg.setDateTag(0, ChatMsgList.toDayKey(postTimeDate));
             processMsg.setMsgCount(1);
             processMsg.setMsgViewData(0, msgViewData);
             processMsg.setSending();

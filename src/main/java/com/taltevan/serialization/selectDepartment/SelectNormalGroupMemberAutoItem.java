@@ -32,7 +32,7 @@ public class SelectNormalGroupMemberAutoItem extends SelectDepartmentItemBase {
             i++;
         }
         packet.setCount(i);
-        activity.sendMessageToBackService(packet);
+        activity.registerProcessMessage(packet);
         // The activity is closed right after the packet is handed to the back service.
         activity.closeActivity();
     }

@@ -6,7 +6,7 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.taltevan.activity.BaseActivity;
-import com.taltevan.core.MessageHandler;
+import com.taltevan.core.MessageHandlers.MessageHandler;
 import com.taltevan.misc.IndexedMap;
 import com.taltevan.misc.SearchFilter;
 import com.taltevan.objects.HashKeys;
@@ -49,7 +49,7 @@ public class ChannelAddMemberItem extends SelectMemberItemBase {
         // registerBackgroundMsgHandler, which marks those members as unselectable.
         ChannelMessage pm = ChannelMessage.create(13);
         pm.setKeyId(0, HashKeys.getId(mHashKey));
-        mAct.sendMessageToBackService(pm);
+        mAct.registerProcessMessage(pm);
         // The refresh callback registered below rebuilds the forbidden list once the members have
         // been loaded.
         mAct.getMainApp().getGroupPermissionManager().requestMembers(mAct);
@@ -90,7 +90,7 @@ public class ChannelAddMemberItem extends SelectMemberItemBase {
             ids[i] = HashKeys.getId(selected.keyAt(i));
         }
         packet.setMemberUids(ids);
-        mAct.sendMessageToBackService(packet);
+        mAct.registerProcessMessage(packet);
         return true;
     }
 
@@ -119,7 +119,7 @@ public class ChannelAddMemberItem extends SelectMemberItemBase {
                                 // The own uid is left out of the unselectable list.
                                 for (int uid : uids) { //不能加自己
                                     if (uid != MyId) {
-                                        tmp.add(HashKeys.makeHashKey(0, uid));
+                                        tmp.add(HashKeys.makeKey(0, uid));
                                     }
                                 }
                                 mSelectMemberFG.setUnableSelectMembers(tmp);

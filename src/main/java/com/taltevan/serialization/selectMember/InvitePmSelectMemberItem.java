@@ -129,7 +129,7 @@ public class InvitePmSelectMemberItem extends SelectMemberItemBase {
                 // The group count is set to the number of added uids.
                 vtp.setCount(ListUids.length);
                 for (int uid : ListUids) {
-                    String member = HashKeys.makeHashKey(0, uid);
+                    String member = HashKeys.makeKey(0, uid);
                     SelectMemberViewData uvd = (SelectMemberViewData) mSelectMemberFG.getViewData(member);
                     // View data with empty text is filled from the friend list option. It ends up
                     // disabled whatever the option says, because the second setDisabled wins.

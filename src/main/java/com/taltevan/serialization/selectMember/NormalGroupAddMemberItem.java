@@ -6,7 +6,7 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.taltevan.activity.BaseActivity;
-import com.taltevan.core.MessageHandler;
+import com.taltevan.core.MessageHandlers.MessageHandler;
 import com.taltevan.misc.IndexedMap;
 import com.taltevan.misc.SearchFilter;
 import com.taltevan.objects.HashKeys;
@@ -48,7 +48,7 @@ public class NormalGroupAddMemberItem extends SelectMemberItemBase {
         GroupInfoPM pm = GroupInfoPM.create(7);
         pm.setGroupId(HashKeys.getId(mNormalGroupHashKey));
         pm.setNeedUpdate(false);
-        mAct.sendMessageToBackService(pm);
+        mAct.registerProcessMessage(pm);
         mAct.getMainApp().getGroupPermissionManager().requestMembers(mAct);
     }
 
@@ -84,7 +84,7 @@ public class NormalGroupAddMemberItem extends SelectMemberItemBase {
         for (i = 0; i < size; i++) {
             packet.setMemberHashKey(i, selected.keyAt(i));
         }
-        mAct.sendMessageToBackService(packet);
+        mAct.registerProcessMessage(packet);
         return true;
     }
 
@@ -112,7 +112,7 @@ public class NormalGroupAddMemberItem extends SelectMemberItemBase {
                                 // The own uid is left out of the unselectable list.
                                 for (int uid : uids) { //不能加自己
                                     if (uid != MyId) {
-                                        tmp.add(HashKeys.makeHashKey(0, uid));
+                                        tmp.add(HashKeys.makeKey(0, uid));
                                     }
                                 }
                                 mSelectMemberFG.setUnableSelectMembers(tmp);

@@ -57,7 +57,7 @@ public class RTVConferenceAddMemberItem extends SelectMemberItemBase {
         // The key list is reversed and then copied, so the invite list is in reverse order.
         Collections.reverse(selected.keys());
         rtvPM.setInviteMembers(new ArrayList<String>(selected.keys()));
-        mAct.sendMessageToBackService(rtvPM);
+        mAct.registerProcessMessage(rtvPM);
         ActivitySwitcher.openRTVConferenceCalling(mAct);
         mAct.getMainApp().getActivityStack().finishActivity(mAct.getClassName2());
         return false;

@@ -126,7 +126,7 @@ public abstract class SelectMemberItemBase implements Serializable {
         // subclass assigns one.
         if (mSearchFilter != null) {
             SearchRequest sq = SearchRequest.create(mSearchFilter, strKey);
-            mAct.sendRequest(sq);
+            mAct.registerProcessMessage(sq);
         }
     }
 

@@ -207,11 +207,11 @@ public class ChannelGroupView extends BaseView {
     }
 
     @Override
-    public void refreshData() {
+    public void refreshView() {
 
         // The notify key is the same one registerListeners uses for this mode, so the matching
         // list listener is targeted.
-        if (isOneOfChannelOrGroup()) {
+        if (isActive()) {
             String notifyType;
             switch (viewMode) {
                 case CHANNEL:
@@ -250,9 +250,9 @@ public class ChannelGroupView extends BaseView {
                 break;
         }
 
-        presenter.registerListener(listenType, new DeviceListListener() {
+        presenter.addListener(listenType, new DeviceListListener() {
             @Override
-            public void onEvent(int eventID, int resp, String content) {
+            public void onItemChanged(int eventID, int resp, String content) {
 
             }
 
@@ -269,9 +269,9 @@ public class ChannelGroupView extends BaseView {
             }
         });
 
-        presenter.registerListener("search_list", new DeviceListListener() {
+        presenter.addListener("search_list", new DeviceListListener() {
             @Override
-            public void onEvent(int eventID, int resp, String content) {
+            public void onItemChanged(int eventID, int resp, String content) {
 
             }
 

@@ -98,10 +98,10 @@ public class ConfigSettingView extends BaseView implements SettingViewCallback {
     }
 
     @Override
-    protected void registerMessageHandler() {
+    protected void registerHandlers() {
         // On subcommand 4 the first string is a package path. An empty path or a missing file
         // shows a toast and skips the install.
-        addMessageHandler(28, new MessageHandlers.MessageHandler() {
+        registerHandler(28, new MessageHandlers.MessageHandler() {
             @Override
             public void handleMessage(Message msg) {
                 HashtableMessage hMessage = HashtableMessage.fromBundle(msg.getData());

@@ -123,7 +123,7 @@ public class GetNormalLogView extends BaseView {
                         HashtableMessage message = HashtableMessage.createWithSubCmd(5);
                         message.setThirdString(userIdStr);
                         message.setStringArray(new String[]{start, end});
-                        baseActivity.sendMessage(message);
+                        baseActivity.registerProcessMessage(message);
 
                     }
                     break;

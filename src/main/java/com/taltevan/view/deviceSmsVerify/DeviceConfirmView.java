@@ -23,7 +23,7 @@ import com.taltevan.processPM.UserInfoRequest;
 import com.taltevan.view.BaseView;
 import com.taltevan.viewData.ProfileItem;
 import com.taltevan.widget.listener.DeviceListListener;
-import com.taltevan.widget.dialog.LoadingDialog;
+import com.taltevan.widget.LoadingDialog;
 import com.taltevan.widget.newDialog.Dialog;
 
 import im.taltevan.R;
@@ -52,18 +52,18 @@ public class DeviceConfirmView extends BaseView {
 
     public static DeviceConfirmView create(BaseActivity activity) {
         DeviceConfirmView deviceConfirmView = new DeviceConfirmView();
-        deviceConfirmView.attachActivity(activity);
+        deviceConfirmView.setActivity(activity);
         return deviceConfirmView;
     }
 
     @Override
-    public void attachActivity(BaseActivity activity) {
-        super.attachActivity(activity);
+    public void setActivity(BaseActivity activity) {
+        super.setActivity(activity);
         // Each attach builds a new DeviceListManager and registers it for device events.
         // onCreateView wraps its list in the adapter, so attachActivity must run first, as
         // create() ensures.
         deviceManager = new DeviceListManager();
-        deviceManager.listenDeviceEvents(this.activity);
+        deviceManager.listenDeviceEvents(this.baseActivity);
     }
 
     public void setEntryType(int style) {
@@ -79,7 +79,7 @@ public class DeviceConfirmView extends BaseView {
         headIcon = (ImageView) rootView.findViewById(R.id.iv_head_hint);
         // The adapter is built once over deviceManager.getDevices(). Later changes only call
         // notifyDataSetChanged and never rebuild it.
-        adapter = new DeviceManagerAdapter(activity, deviceManager.getDevices());
+        adapter = new DeviceManagerAdapter(baseActivity, deviceManager.getDevices());
         deviceList.setAdapter(adapter);
         setupListeners();
         return rootView;
@@ -88,14 +88,14 @@ public class DeviceConfirmView extends BaseView {
     private void setupListeners() {
         deviceManager.addListener("device_list", new DeviceListListener() {
             @Override
-            public void onListLoaded(boolean logoutResult) {
+            public void onChanged(boolean logoutResult) {
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
             }
 
             @Override
-            public void onListError(int loginType, int errorCode, String errorMsg) {
+            public void onItemChanged(int loginType, int errorCode, String errorMsg) {
             }
         });
         deviceList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -115,7 +115,7 @@ public class DeviceConfirmView extends BaseView {
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new Dialog.DialogBuilder(activity).setStyle(2).setTitle(R.string.we_will_delete_un_trust_device).setMessage(R.string.we_will_delete_un_trust_device_1).setNegativeButton(R.string.cancel).setPositiveButton(R.string.delete, R.color.red, new Dialog.ButtonClickListener() {
+                new Dialog.DialogBuilder(baseActivity).setStyle(2).setTitle(R.string.we_will_delete_un_trust_device).setMessage(R.string.we_will_delete_un_trust_device_1).setNegativeButton(R.string.cancel).setPositiveButton(R.string.delete, R.color.red, new Dialog.ButtonClickListener() {
                     @Override
                     public boolean onClick(Dialog dialog) {
                         // The names of the other devices form the deletion payload, one entry per
@@ -130,13 +130,13 @@ public class DeviceConfirmView extends BaseView {
                         // phone verification.
                         if (devices.size() == 0) {
                             TaltevanLog.info("debug_trace", "DeviceConfirmView:onClick:108:");
-                            ActivitySwitcher.openPhoneVerify(activity, true, entryType);
+                            ActivitySwitcher.openPhoneVerify(baseActivity, true, entryType);
                         } else {
                             // The reply to sub-command 40 arrives in the case 40 handler in
                             // registerHandlers, which hides the progress shown here.
                             UserInfoRequest msg = UserInfoRequest.createForSubCmd(40);
                             msg.setSlot14(tails);
-                            activity.registerProcessMessage(msg);
+                            baseActivity.registerProcessMessage(msg);
                             showProgress(true);
                         }
                         return true;
@@ -154,11 +154,11 @@ public class DeviceConfirmView extends BaseView {
     public void showProgress(boolean visible) {
         if (visible) {
             if (progressDialog == null) {
-                progressDialog = new LoadingDialog(activity);
+                progressDialog = new LoadingDialog(baseActivity);
             }
 
             if (progressDialog.isShowing()) progressDialog.dismiss();
-            progressDialog.show(activity.getString2(R.string.please_wait), new LoadingDialog.CancelListener() {
+            progressDialog.show(baseActivity.getString2(R.string.please_wait), new LoadingDialog.CancelCallback() {
                 @Override
                 public boolean onCancel() {
                     return true;
@@ -172,13 +172,13 @@ public class DeviceConfirmView extends BaseView {
 
 
     @Override
-    public void onViewResume() {
-        super.onViewResume();
+    public void onResume() {
+        super.onResume();
         // Every resume while attached shows progress and reloads the list. The progress is hidden
         // when the sub-command 22 reply arrives.
         if (isAttached()) {
             showProgress(true);
-            deviceManager.requestDeviceList(activity);
+            deviceManager.requestDeviceList(baseActivity);
         }
     }
 
@@ -186,7 +186,7 @@ public class DeviceConfirmView extends BaseView {
     protected void registerHandlers() {
         // Message 8 carries a UserInfoRequest. Sub-command 22 ends the list load and 40 carries
         // the deletion result.
-        addMessageHandler(8, new MessageHandlers.MessageHandler() {
+        registerHandler(8, new MessageHandlers.MessageHandler() {
             @Override
             public void onMessage(Message msg) {
                 UserInfoRequest model = UserInfoRequest.fromBundle(msg.getData());
@@ -220,12 +220,12 @@ public class DeviceConfirmView extends BaseView {
                                 // The flow continues only when no deletion failed. Otherwise the
                                 // user stays here to retry.
                                 if (jsonObject.optJSONArray("fail_list").length() == 0) {
-                                    ActivitySwitcher.openPhoneVerify(activity, true, entryType);
+                                    ActivitySwitcher.openPhoneVerify(baseActivity, true, entryType);
                                 } else {
-                                    activity.showToastRes(R.string.delete_some_login_device_please_retry);
+                                    baseActivity.showToastRes(R.string.delete_some_login_device_please_retry);
                                 }
                             } else {
-                                activity.showToastRes(R.string.delete_login_device_please_retry);
+                                baseActivity.showToastRes(R.string.delete_login_device_please_retry);
                             }
 
                         } catch (JSONException e) {

@@ -30,7 +30,7 @@ import com.taltevan.processPM.PmLoginPacket;
 import com.taltevan.view.BaseView;
 import com.taltevan.widget.ccenum.BooleanExtended;
 import com.taltevan.widget.CountdownButton;
-import com.taltevan.widget.WaitDialog;
+import com.taltevan.widget.LoadingDialog;
 
 import im.taltevan.R;
 
@@ -51,7 +51,7 @@ public class PhoneVerifyLoginView extends BaseView {
     private TextView backToLoginButton;
     private Button onlineServiceButton;
     private CountdownButton countdownButton = null;
-    private WaitDialog loadingDialog = null;
+    private LoadingDialog loadingDialog = null;
     /**
      * This first holds the SMS code sent at login start. A sub-command 24 reply echoing that code
      * replaces it with the server password, and login success passes it to loginAccount.
@@ -67,7 +67,7 @@ public class PhoneVerifyLoginView extends BaseView {
 
     public static PhoneVerifyLoginView create(BaseActivity activity) {
         PhoneVerifyLoginView phoneVerifyLoginView = new PhoneVerifyLoginView();
-        phoneVerifyLoginView.attachActivity(activity);
+        phoneVerifyLoginView.setActivity(activity);
         return phoneVerifyLoginView;
     }
 
@@ -81,12 +81,12 @@ public class PhoneVerifyLoginView extends BaseView {
         backToLoginButton = (TextView) rootView.findViewById(R.id.pv_backToLoginBtn);
         onlineServiceButton = (Button) rootView.findViewById(R.id.pv_online_service);
         countdownButton = new CountdownButton((TextView) rootView.findViewById(R.id.pv_get_verify_code),
-                activity.getString2(R.string.get_verify_code), activity.getString2(R.string.minutes_can_retry),
-                activity.getColorCompat(R.color.white));
+                baseActivity.getString2(R.string.get_verify_code), baseActivity.getString2(R.string.minutes_can_retry),
+                baseActivity.getColorCompat(R.color.white));
 
         // With no masked number, the activity is released and no listeners are set up.
         if (TextUtils.isEmpty(maskedPhone)) {
-            activity.backWithRelease();
+            baseActivity.backWithRelease();
             return rootView;
         }
 
@@ -135,27 +135,27 @@ public class PhoneVerifyLoginView extends BaseView {
     }
 
     @Override
-    public void attachActivity(BaseActivity activity) {
+    public void setActivity(BaseActivity activity) {
         // create() already attaches, so a repeat call with the same activity does not run base
         // setup twice.
-        if (this.activity != activity) {
-            super.attachActivity(activity);
+        if (this.baseActivity != activity) {
+            super.setActivity(activity);
         }
     }
 
     private void setupListeners() {
-        countdownButton.setOnRetryClickListener(new View.OnClickListener() {
+        countdownButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (TextUtils.isEmpty(phoneNumber)) {
-                    activity.showToast(activity.getString2(R.string.bind_phone_remainding));
+                    baseActivity.showToast(baseActivity.getString2(R.string.bind_phone_remainding));
                 } else {
                     // The raw number goes out with sub-command 23. Its reply is accepted only if
                     // the phone matches, as checked in case 23.
                     confirmButton.setEnabled(true);
                     LoginMessage msg = LoginMessage.create(23);
                     msg.setPhone(phoneNumber);
-                    activity.registerProcessMessage(msg);
+                    baseActivity.registerProcessMessage(msg);
                 }
             }
         });
@@ -170,15 +170,15 @@ public class PhoneVerifyLoginView extends BaseView {
         backToLoginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ActivitySwitcher.openLoginActivity(activity);
-                activity.finish();
+                ActivitySwitcher.openLoginActivity(baseActivity);
+                baseActivity.finish();
             }
         });
         onlineServiceButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 StatsReporter.report(10253, 0);
-                ActivitySwitcher.openWebBrowser(activity, "http://cs.chatapp.example ", activity.getString2(R.string.duoyiyun_consult_center), 13, true, false);
+                ActivitySwitcher.openWebBrowser(baseActivity, "http://cs.chatapp.example ", baseActivity.getString2(R.string.duoyiyun_consult_center), 13, true, false);
 
             }
         });
@@ -186,8 +186,8 @@ public class PhoneVerifyLoginView extends BaseView {
 
 
     @Override
-    public void onViewResume() {
-        super.onViewResume();
+    public void onResume() {
+        super.onResume();
         adjustVerifyHintSize();
     }
 
@@ -201,10 +201,10 @@ public class PhoneVerifyLoginView extends BaseView {
             @Override
             public void run() {
                 float size = verifyCodeInput.getTextSize();
-                String hint = activity.getString2(R.string.please_input_verify_code);
+                String hint = baseActivity.getString2(R.string.please_input_verify_code);
                 Paint paint = verifyCodeInput.getPaint();
-                DisplayMetrics dm = activity.getResources().getDisplayMetrics();
-                float width = (float) (dm.widthPixels - TextAvatar.spToPx(activity, 220.0F)) - TextAvatar.dpToPx(activity, 16.0F);
+                DisplayMetrics dm = baseActivity.getResources().getDisplayMetrics();
+                float width = (float) (dm.widthPixels - TextAvatar.spToPx(baseActivity, 220.0F)) - TextAvatar.dpToPx(baseActivity, 16.0F);
                 boolean useSmallerSize = false;
                 while (paint.measureText(hint) > width) {
                     size -= 1.0f;
@@ -221,25 +221,25 @@ public class PhoneVerifyLoginView extends BaseView {
     private void requestLoginCheck(boolean isRecentView) {
         LoginMessage msg = LoginMessage.create(13);
         msg.setInRecentView(isRecentView);
-        activity.registerProcessMessage(msg);
+        baseActivity.registerProcessMessage(msg);
     }
 
     private void startLogin(String account, String smsCode) {
         if (TextUtils.isEmpty(account)) {
-            activity.showToast(activity.getString2(R.string.please_enter_account));
+            baseActivity.showToast(baseActivity.getString2(R.string.please_enter_account));
         } else if (TextUtils.isEmpty(smsCode)) {
-            activity.showToast(activity.getString2(R.string.please_enter_sms_verify_code));
+            baseActivity.showToast(baseActivity.getString2(R.string.please_enter_sms_verify_code));
         } else {
             TaltevanLog.info("debug_trace", "PhoneVerifyView:startLogin:130:");
             // The login check, sync disabling, message 8 and session reset are all issued before
             // the login packet is sent.
             requestLoginCheck(true);
-            activity.closeSoftInput(verifyCodeInput);
-            loadingDialog = new WaitDialog(activity);
-            loadingDialog.setMessage(activity.getString2(R.string.signing_on));
-            activity.getMainApp().setSyncEnabled(false);
-            activity.registerProcessMessage(LoginMessage.create(8));
-            activity.getMainApp().resetSession();
+            baseActivity.closeSoftInput(verifyCodeInput);
+            loadingDialog = new LoadingDialog(baseActivity);
+            loadingDialog.setMessage(baseActivity.getString2(R.string.signing_on));
+            baseActivity.getMainApp().setSyncEnabled(false);
+            baseActivity.registerProcessMessage(LoginMessage.create(8));
+            baseActivity.getMainApp().resetSession();
             // Type 4 is the default. It becomes 1 only when the last code request returned result
             // 0.
             int loginType = 4;
@@ -248,7 +248,7 @@ public class PhoneVerifyLoginView extends BaseView {
             }
 
             PmLoginPacket msg = PmLoginPacket.create();
-            msg.setTenText(activity.getClassName2());
+            msg.setTenText(baseActivity.getClassName2());
             msg.setSecondText(account);
             msg.setThirdText(smsCode);
             msg.setUserInputPassword(false);
@@ -261,7 +261,7 @@ public class PhoneVerifyLoginView extends BaseView {
             msg.setModeC((byte) 1);
             msg.setFlagAt39(false);
 
-            activity.registerProcessMessage(msg);
+            baseActivity.registerProcessMessage(msg);
             // Set after sending, so a later sub-command 24 reply can compare its code against this
             // value.
             pendingPassword = smsCode;
@@ -277,9 +277,9 @@ public class PhoneVerifyLoginView extends BaseView {
         boolean needJump = msg.isLoginJumpEnabled();
         msg.isPersonalAccount();
         msg.isCommercialVisitor();
-        activity.getMainApp().loginAccount(digitId, pendingPassword, true, true);
+        baseActivity.getMainApp().loginAccount(digitId, pendingPassword, true, true);
         AppInitHelper.updateDigitId(MainApp.getInstance(), digitId);
-        AccountObject account = activity.getMainApp().getAccount();
+        AccountObject account = baseActivity.getMainApp().getAccount();
         if (needJump) {
             account.setAutoLogin(true);
         }
@@ -287,7 +287,7 @@ public class PhoneVerifyLoginView extends BaseView {
         // null username, an empty phone or a loginType of 0 leave the stored values as they are.
         if (!TextUtils.isEmpty(digitId) && digitId.equals(account.getDigitId())) {
             if (identity != null) {
-                account.setUsername(identity);
+                account.setAccount(identity);
             }
             if (!TextUtils.isEmpty(phone)) {
                 account.setPhone(phone);
@@ -297,11 +297,11 @@ public class PhoneVerifyLoginView extends BaseView {
             }
         }
         TaltevanLog.info("loginInfo", "SimplePM.SUB_NOTIFYLOGIN, 保存历史数据 , username=" + identity + " digitID=" + digitId + " type=" + loginType);
-        activity.getMainApp().clearLoginState();
-        activity.getMainApp().getLoginRecord().markDevice(account.getDigitId());
+        baseActivity.getMainApp().clearLoginState();
+        baseActivity.getMainApp().getLoginRecord().markDevice(account.getDigitId());
         String mDigitID = account.getDigitId();
         if (!TextUtils.isEmpty(mDigitID)) {
-            activity.getMainApp().getUserPrefs().setLastUsername(mDigitID);
+            baseActivity.getMainApp().getUserPrefs().setLastUsername(mDigitID);
         }
 
         if (loadingDialog != null) {
@@ -310,14 +310,14 @@ public class PhoneVerifyLoginView extends BaseView {
 
         // The next screen opens, and this activity finishes, only when the jump flag is set and
         // isLoggedIn() is false.
-        if (!activity.getMainApp().isLoggedIn()) {
+        if (!baseActivity.getMainApp().isLoggedIn()) {
             if (needJump) {
-                if (activity.getMainApp().needsSecurityGuide()) {
-                    ActivitySwitcher.openAdvertGuide(activity);
+                if (baseActivity.getMainApp().needsSecurityGuide()) {
+                    ActivitySwitcher.openAdvertGuide(baseActivity);
                 } else {
-                    ActivitySwitcher.openMainActivityDefault(activity);
+                    ActivitySwitcher.openMainActivityDefault(baseActivity);
                 }
-                activity.finish();
+                baseActivity.finish();
             }
         }
     }
@@ -331,12 +331,12 @@ public class PhoneVerifyLoginView extends BaseView {
         // Return code -22 opens the registration second step with the verify code and username,
         // then leaves this view. Other codes toast the reason if there is one.
         if (retCode == -22) {
-            String url = String.format(activity.getString2(R.string.register_second_step), UrlConfig.getRegisterPlatform(), msg.getVerifyCode(), msg.getUsername());
-            ActivitySwitcher.openWebBrowser(activity, url, activity.getString2(R.string.duoyiyun_inc_reg), 5, true, false);
-            activity.onBackPressed();
+            String url = String.format(baseActivity.getString2(R.string.register_second_step), UrlConfig.getRegisterPlatform(), msg.getVerifyCode(), msg.getUsername());
+            ActivitySwitcher.openWebBrowser(baseActivity, url, baseActivity.getString2(R.string.duoyiyun_inc_reg), 5, true, false);
+            baseActivity.onBackPressed();
         } else {
             if (!TextUtils.isEmpty(errorMsg)) {
-                activity.showToast(errorMsg);
+                baseActivity.showToast(errorMsg);
             }
         }
     }
@@ -345,7 +345,7 @@ public class PhoneVerifyLoginView extends BaseView {
     protected void registerHandlers() {
         // Message 6 carries a LoginMessage. Sub-command 23 is the code request reply, 0 login
         // success, 2 login failure, and 24 the password for a code.
-        addMessageHandler(6, new MessageHandlers.MessageHandler() {
+        registerHandler(6, new MessageHandlers.MessageHandler() {
             @Override
             public void onMessage(Message msg) {
                 LoginMessage model = LoginMessage.fromBundle(msg.getData());
@@ -375,14 +375,14 @@ public class PhoneVerifyLoginView extends BaseView {
                                     } else {
                                         smsCodeState = BooleanExtended.UNDEFINE;
                                         if (TextUtils.isEmpty(tip)) {
-                                            tip = activity.getString2(R.string.get_fail);
+                                            tip = baseActivity.getString2(R.string.get_fail);
                                         }
                                     }
 
                                     if (countdownButton != null) {
-                                        countdownButton.startCountdown(remindTime);
+                                        countdownButton.start(remindTime);
                                     }
-                                    activity.showToast(tip);
+                                    baseActivity.showToast(tip);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }

@@ -56,7 +56,7 @@ public class PhoneVerifyView extends BaseView {
      */
     public static PhoneVerifyView create(BaseActivity activity) {
         PhoneVerifyView phoneVerifyView = new PhoneVerifyView();
-        phoneVerifyView.attachActivity(activity);
+        phoneVerifyView.setActivity(activity);
 
         return phoneVerifyView;
     }
@@ -69,16 +69,16 @@ public class PhoneVerifyView extends BaseView {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        verifyCodeEt = (EditText) view.findViewById(R.id.etVerify);
-        confirmBtn = (Button) view.findViewById(R.id.confirmBtn);
-        TextView safePhoneTv = (TextView) view.findViewById(R.id.safePhoneTv);
-        hintTv = (TextView) view.findViewById(R.id.hintTv);
-        headHintTv = (TextView) view.findViewById(R.id.tv_head_hint);
-        headHintIv = (ImageView) view.findViewById(R.id.iv_head_hint);
-        TextView verifyCodeBtn = (TextView) view.findViewById(R.id.verifyCodeBtn);
-        countDownTimer = new CountdownButton(verifyCodeBtn,activity.getString2(R.string.get_verify_code),activity.getString2(R.string.minutes_can_retry), activity.getColorCompat(R.color.white));
+        verifyCodeEt = (EditText) rootView.findViewById(R.id.etVerify);
+        confirmBtn = (Button) rootView.findViewById(R.id.confirmBtn);
+        TextView safePhoneTv = (TextView) rootView.findViewById(R.id.safePhoneTv);
+        hintTv = (TextView) rootView.findViewById(R.id.hintTv);
+        headHintTv = (TextView) rootView.findViewById(R.id.tv_head_hint);
+        headHintIv = (ImageView) rootView.findViewById(R.id.iv_head_hint);
+        TextView verifyCodeBtn = (TextView) rootView.findViewById(R.id.verifyCodeBtn);
+        countDownTimer = new CountdownButton(verifyCodeBtn,baseActivity.getString2(R.string.get_verify_code),baseActivity.getString2(R.string.minutes_can_retry), baseActivity.getColorCompat(R.color.white));
 
-        UserViewData userViewData = activity.getMainApp().getUserViewData();
+        UserViewData userViewData = baseActivity.getMainApp().getUserViewData();
 
         if (userViewData != null) {
             phoneNumber = userViewData.initItems();
@@ -104,12 +104,12 @@ public class PhoneVerifyView extends BaseView {
                 spi.replace(3, spi.length() - 2, sb.toString());
             }
 
-            String text = String.format(activity.getString2(R.string.safe_phone_tip), (split.length > 1 ? split[0] + " " : "") + spi);
+            String text = String.format(baseActivity.getString2(R.string.safe_phone_tip), (split.length > 1 ? split[0] + " " : "") + spi);
             safePhoneTv.setText(text);
         }
 
         bindClickListeners();
-        return view;
+        return rootView;
     }
 
 
@@ -129,7 +129,7 @@ public class PhoneVerifyView extends BaseView {
     private boolean isPhoneBound() {
         boolean numberBound = true;
         if (TextUtils.isEmpty(phoneNumber)) {
-            activity.showToastRes(R.string.bind_phone_remainding);
+            baseActivity.showToastRes(R.string.bind_phone_remainding);
             numberBound = false;
         }
 
@@ -143,7 +143,7 @@ public class PhoneVerifyView extends BaseView {
 
         boolean codeValid = true;
         if (TextUtils.isEmpty(verifyCode) || verifyCode.length() != 6) {
-            activity.showToastRes(R.string.enter_image_code);
+            baseActivity.showToastRes(R.string.enter_image_code);
             codeValid = false;
         }
 
@@ -169,9 +169,9 @@ public class PhoneVerifyView extends BaseView {
 
                 // Only sends the request. The countdown starts when the reply arrives through
                 // handler 6.
-                if (isPhoneBound() && activity.isEnabled()) {
+                if (isPhoneBound() && baseActivity.isEnabled()) {
                     LoginMessage msg = LoginMessage.create(41);
-                    activity.sendMessage(msg);
+                    baseActivity.registerProcessMessage(msg);
                 }
             }
         });
@@ -183,7 +183,7 @@ public class PhoneVerifyView extends BaseView {
 
                 if (!isPhoneBound()
                         || !isCodeValid(verifyCode)
-                        || !activity.isEnabled()) {
+                        || !baseActivity.isEnabled()) {
                     return;
                 }
 
@@ -191,7 +191,7 @@ public class PhoneVerifyView extends BaseView {
                 request.setSlot15(verifyCode);
                 request.setSlot13(switchOn); // open or close
 
-                activity.sendMessage(request);
+                baseActivity.registerProcessMessage(request);
                 // The button stays disabled until handler 8 gets the reply for sub-command 41. The
                 // code field is cleared, so a retry needs the code typed again.
                 confirmBtn.setEnabled(false);
@@ -201,7 +201,7 @@ public class PhoneVerifyView extends BaseView {
     }
 
     @Override
-    protected void registerMessageHandlers() {
+    protected void registerHandlers() {
 
         // Reply to the code request sent from the countdown button.
         registerHandler(6, new MessageHandlers.MessageHandler() {
@@ -220,7 +220,7 @@ public class PhoneVerifyView extends BaseView {
                             // Both 0 and 2 count as success. optInt gives 0 for a missing key, so
                             // a reply without "result" also starts the countdown.
                             if (!(result == 0 || result == 2)) {
-                                activity.showToastRes(R.string.fail_to_get_verify_code_please_try_later);
+                                baseActivity.showToastRes(R.string.fail_to_get_verify_code_please_try_later);
                                 TaltevanLog.info("verify_dev","PhoneVerifyView:onBackGroundMsg:131:result="+result);
                             } else {
                                 int countDownTime = jsonObject.optInt("remind_time");
@@ -260,12 +260,12 @@ public class PhoneVerifyView extends BaseView {
                                 // The toast and the event use the state reported in the reply, not
                                 // switchOn.
                                 Boolean sw = jsonObject.optInt("switch") == 1 ? true : false;
-                                activity.showToastRes(sw ? R.string.open_success : R.string.close_success);
+                                baseActivity.showToastRes(sw ? R.string.open_success : R.string.close_success);
                                 EventBus.getInstance().post(3, sw);
-                                ActivitySwitcher.openSecurityDetail(activity);
+                                ActivitySwitcher.openSecurityDetail(baseActivity);
 
                             } else {
-                                activity.showToastRes(R.string.sms_verify_code_fail_please_retry);
+                                baseActivity.showToastRes(R.string.sms_verify_code_fail_please_retry);
                             }
                         } catch (JSONException e) {
                             TaltevanLog.error("verify_dev","PhoneVeifyView:onBackGroundMsg:168:"+"resultStrForGetVerifyCode="+resultStrForGetVerifyCode);

@@ -61,7 +61,7 @@ public class ChannelView extends BaseView {
     public static ChannelView create(ChannelActivity channelActivity) {
 
         ChannelView channelView = new ChannelView();
-        channelView.attachActivity(channelActivity);
+        channelView.setActivity(channelActivity);
         return channelView;
 
     }
@@ -71,8 +71,8 @@ public class ChannelView extends BaseView {
      * adapters and the presenter are built here because onCreateView uses them.
      */
     @Override
-    public void attachActivity(BaseActivity activity) {
-        super.attachActivity(activity);
+    public void setActivity(BaseActivity activity) {
+        super.setActivity(activity);
 
         channelActivity = (ChannelActivity) activity;
         adapter = new ChannelAdapter(channelActivity);
@@ -89,21 +89,21 @@ public class ChannelView extends BaseView {
         super.onResume();
         if (isActive()) {
             ChannelMessage msg = ChannelMessage.create(11);
-            channelActivity.sendMessage(msg);
+            channelActivity.registerProcessMessage(msg);
         }
     }
 
     @Override
     public View getView() {
-        return view;
+        return rootView;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        view = super.onCreateView(inflater, container, savedInstanceState);
-        view.setBackgroundColor(Color.RED);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_channel_list);
-        emptyHintLayout = (RelativeLayout) view.findViewById(R.id.rl_hint_of_null);
+        rootView = super.onCreateView(inflater, container, savedInstanceState);
+        rootView.setBackgroundColor(Color.RED);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_channel_list);
+        emptyHintLayout = (RelativeLayout) rootView.findViewById(R.id.rl_hint_of_null);
         recyclerView.setLayoutManager(new LinearLayoutManager(channelActivity));
         recyclerView.setAdapter(adapter);
         channelActivity.setSearchAdapter(channelItemAdapter);
@@ -121,7 +121,7 @@ public class ChannelView extends BaseView {
 
         // Buffer for search results, cleared on each matching reply before it is refilled.
         channelList = new ArrayList<>();
-        return view;
+        return rootView;
     }
 
     private void registerListeners() {
@@ -136,7 +136,7 @@ public class ChannelView extends BaseView {
             }
 
             @Override
-            public void onFailed(int code, int extra, String desc) {}
+            public void onItemChanged(int code, int extra, String desc) {}
         });
         channelActivity.setSearchListener(new BaseActivityWithSearchToolbar.SearchTextListener() {
             @Override
@@ -148,7 +148,7 @@ public class ChannelView extends BaseView {
                 if (!TextUtils.isEmpty(searchKeyword)) {
                     SearchRequest request = SearchRequest.create(18);
                     request.setSearchString(searchKeyword);
-                    channelActivity.sendMessage(request);
+                    channelActivity.registerProcessMessage(request);
                 }
             }
 
@@ -215,7 +215,7 @@ public class ChannelView extends BaseView {
     }
 
     @Override
-    protected void registerMessageHandlers() {
+    protected void registerHandlers() {
         registerHandler(52, new MessageHandlers.MessageHandler() {
             @Override
             public void handleMessage(Message msgBackground) {
@@ -258,7 +258,7 @@ public class ChannelView extends BaseView {
                                 // Only group ids the presenter already knows are listed; others
                                 // are skipped. Name and head URL are written onto the object
                                 // getChannel returned.
-                                ChannelViewData channel = activity.getMainApp().getChannelListPresenter().getChannel(groupId);
+                                ChannelViewData channel = baseActivity.getMainApp().getChannelListPresenter().getChannel(groupId);
 
                                 if (channel != null) {
                                     channel.setName(name);

@@ -220,8 +220,8 @@ public class CreateNormalGroupView extends BaseView implements View.OnClickListe
      * current list instead of clearing it.
      */
     @Override
-    public void onPageResume() {
-        super.onPageResume();
+    public void onResume() {
+        super.onResume();
 
         LinkedList<SpecialViewData> tmpSelectedList = activity.getMainApp().getSelectState().getSelectedGroups();
         ArrayList<Integer> tmpSelectedIds = activity.getMainApp().getSelectState().getSelectedIds();
@@ -324,7 +324,7 @@ public class CreateNormalGroupView extends BaseView implements View.OnClickListe
                             if (resultCode == 0) {
                                 if (errorCode == 0) {
                                     // Key of the new group, used to open its info screen.
-                                    String tarKey = HashKeys.makeHashKey(1, groupId);
+                                    String tarKey = HashKeys.makeKey(1, groupId);
                                     if (groupMode == 0) {
                                         String addMemberSuccess = activity.getString2(R.string.add_group_mebmer_success);
                                         activity.showToast(addMemberSuccess);
@@ -377,7 +377,7 @@ public class CreateNormalGroupView extends BaseView implements View.OnClickListe
                 break;
             case R.id.item_first:
                 // State 0 is the only state treated as offline here.
-                final int state = activity.getMainApp().getNetworkManager().getState();
+                final int state = activity.getMainApp().getNetworkStatus().getStatus();
                 if (state == 0) {
                     activity.showToast(activity.getString2(R.string.net_error_please_check));
                     return true;
@@ -485,7 +485,7 @@ public class CreateNormalGroupView extends BaseView implements View.OnClickListe
 
                 // Reads the state before flipping it by hand below. Unchecking empties
                 // selectedList and hides the selection rows.
-                boolean checked = autoAddCheckBox.isItemChecked();
+                boolean checked = autoAddCheckBox.getCheckedState();
                 if (!checked) {
                     selectedItemRl.setVisibility(View.VISIBLE);
                     activity.closeSoftInput(groupNameEdit);

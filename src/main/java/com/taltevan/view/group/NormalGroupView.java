@@ -97,11 +97,11 @@ public class NormalGroupView extends BaseView {
     }
 
     @Override
-    public void onPageResume() {
-        super.onPageResume();
+    public void onResume() {
+        super.onResume();
         // Every resume asks for sub-command 12, whose reply sets the empty hint.
         GroupListPM pkt = GroupListPM.forSubCmd(12);
-        activity.sendPacket(pkt);
+        activity.registerProcessMessage(pkt);
     }
 
     @Override
@@ -124,7 +124,7 @@ public class NormalGroupView extends BaseView {
                 if (!TextUtils.isEmpty(keyword)) {
                     SearchRequest request = SearchRequest.create(11);
                     request.setSearchString(keyword);
-                    activity.sendPacket(request);
+                    activity.registerProcessMessage(request);
                 }
             }
         });
@@ -164,7 +164,7 @@ public class NormalGroupView extends BaseView {
         // add under a key is left to the manager.
         objMgr.addListener("notify_normal", new DeviceListListener() {
             @Override
-            public void onRefresh(boolean clear) {
+            public void onChanged(boolean clear) {
                 // Each refresh collapses show-all before redrawing.
                 adapter.setShowAll(false);
                 adapter.notifyDataChanged();
@@ -178,9 +178,9 @@ public class NormalGroupView extends BaseView {
 
         objMgr.addListener("notify_normal_search", new DeviceListListener() {
             @Override
-            public void onRefresh(boolean clear) {
+            public void onChanged(boolean clear) {
                 // The count shown in the toolbar comes from the manager's search collection.
-                activity.updateSearchCount(objMgr.getSearchGroups().getCount());
+                activity.updateSearchCount(objMgr.getSearchGroups().size());
                 searchAdapter.setShowAll(false);
             }
 
@@ -194,7 +194,7 @@ public class NormalGroupView extends BaseView {
     protected void registerHandlers() {
         {
             int cmd = 4;
-            registerCmdListener(cmd, new MessageHandler() {
+            registerHandler(cmd, new MessageHandler() {
                 @Override
                 public void handleMessage(Message msg) {
                     Bundle data = msg.getData();
@@ -246,10 +246,10 @@ public class NormalGroupView extends BaseView {
                 groupCmds.add(R.drawable.menu_add_group);
                 groupCmds.add(R.drawable.menu_create_group);
 
-                new MenuPopup.Builder().setTitles(groupNames).setIcons(groupCmds).setListener(new MenuPopup.OnItemClickListener() {
+                new MenuPopup.Builder().setTitles(groupNames).setIcons(groupCmds).setOnItemClickListener(new MenuPopup.OnItemClickListener() {
                     @Override
                     public boolean onItemClick(int position) {
-                        int state = activity.getMainApp().getNetworkManager().getState();
+                        int state = activity.getMainApp().getNetworkStatus().getStatus();
                         // Anything other than state 3 is treated as not ready. This is stricter
                         // than the create screen, which only rejects 0.
                         if (state != 3) {
@@ -276,9 +276,9 @@ public class NormalGroupView extends BaseView {
     }
 
     @Override
-    public void onPagePause() {
+    public void onPause() {
         // Both listener keys are removed here, so manager callbacks stop while the page is paused.
-        super.onPagePause();
+        super.onPause();
         if (objMgr != null) {
             objMgr.removeListener("notify_normal");
             objMgr.removeListener("notify_normal_search");

@@ -17,7 +17,7 @@ import com.taltevan.activity.ActivitySwitcher;
 import com.taltevan.activity.BaseActivity;
 import com.taltevan.activity.realtimevoice.RTVConferenceCallingActivity;
 import com.taltevan.adapter.ConferenceMemberAdapter;
-import com.taltevan.core.MessageHandler;
+import com.taltevan.core.MessageHandlers.MessageHandler;
 import com.taltevan.misc.AppLog;
 import com.taltevan.misc.HintManager;
 import com.taltevan.network.ConnectionStateListener;
@@ -71,12 +71,12 @@ public class RTVConferenceCallingView extends BaseView {
     private ConnectionStateListener stateListener = null;
 
     public RTVConferenceCallingView() {
-        setLayoutResId(R.layout.rtv_conference_calling);
+        setLayoutId(R.layout.rtv_conference_calling);
     }
 
     public static RTVConferenceCallingView newInstance(BaseActivity _activity) {
         RTVConferenceCallingView _view = new RTVConferenceCallingView();
-        _view.assignActivity(_activity);
+        _view.setActivity(_activity);
         return _view;
     }
 
@@ -129,7 +129,7 @@ public class RTVConferenceCallingView extends BaseView {
                 rtvActivity.registerProcessMessage(_pm);
                 updateMuteState(isMute);
                 if(isMute) {
-                    hintManager.obtainHint(3).show();
+                    hintManager.hint(3).show();
                 }
             }
 
@@ -140,12 +140,12 @@ public class RTVConferenceCallingView extends BaseView {
                 _micPM.setEnabled(isMic);
                 rtvActivity.registerProcessMessage(_micPM);
                 if(isMic) {
-                    hintManager.obtainHint(4).show();
+                    hintManager.hint(4).show();
                 }
             }
 
             @Override
-            public void onRejectClick() {
+            public void onRefuseClick() {
                 RealTimeVoicePM _pm = RealTimeVoicePM.createWithSubCmd(5);
                 _pm.setMode((byte) 2);
                 rtvActivity.registerProcessMessage(_pm);
@@ -180,7 +180,7 @@ public class RTVConferenceCallingView extends BaseView {
             public void onAcceptClick() {
                 // With network state 0 only a toast is shown; no accept message is sent and the
                 // button stays enabled.
-                if(rtvActivity.getMainApp().getNetManager().getNetState() == 0) {
+                if(rtvActivity.getMainApp().getNetworkStatus().getStatus() == 0) {
                     rtvActivity.showToast(rtvActivity.getResString(R.string.fail_to_connect_net));
                 } else {
                     RealTimeVoicePM _pm = RealTimeVoicePM.createWithSubCmd(5);
@@ -197,7 +197,7 @@ public class RTVConferenceCallingView extends BaseView {
             }
 
             @Override
-            public void onHangupClick() {
+            public void onHangUpClick() {
                 RealTimeVoicePM _pm = RealTimeVoicePM.createWithSubCmd(5);
                 _pm.setMode((byte) 3);
                 rtvActivity.registerProcessMessage(_pm);
@@ -208,7 +208,7 @@ public class RTVConferenceCallingView extends BaseView {
             }
 
             @Override
-            public void onVoiceMenuClick() {
+            public void onChangeVoiceClick() {
                 rtvManager.showVoiceMenu(new WeakReference<BaseActivity>(rtvActivity));
             }
         });
@@ -277,7 +277,7 @@ public class RTVConferenceCallingView extends BaseView {
     public void onResume() {
         // Sub command 22 is sent before super.onResume on every resume.
         RealTimeVoicePM _readMessage = RealTimeVoicePM.createWithSubCmd(22);
-        activity.registerProcessMessage(_readMessage);
+        baseActivity.registerProcessMessage(_readMessage);
         super.onResume();
     }
 
@@ -292,7 +292,7 @@ public class RTVConferenceCallingView extends BaseView {
      * Must run before onCreateView, which reads rtvActivity and rtvManager; newInstance does this.
      */
     @Override
-    public void assignActivity(BaseActivity _activity) {
+    public void setActivity(BaseActivity _activity) {
         // Runs only when the activity changes, so listeners, handler and hint manager are not
         // registered twice for the same activity.
         if(rtvActivity != _activity) {
@@ -301,7 +301,7 @@ public class RTVConferenceCallingView extends BaseView {
             rtvManager.addListener("notify_rtv_calling_list", new DeviceListListener() {
 
                 @Override
-                public void onListChanged(boolean _mainChange) {
+                public void onChanged(boolean _mainChange) {
                     if(memberAdapter != null) {
                         memberAdapter.notifyDataSetChanged();
                     }
@@ -340,7 +340,7 @@ public class RTVConferenceCallingView extends BaseView {
                         // State 0 shows hint 1 and state 3 cancels it; other states leave the hint
                         // as it is.
                         if (_newState == 0) {
-                            hintManager.obtainHint(1).show();
+                            hintManager.hint(1).show();
                         } else if (_newState == 3) {
                             hintManager.cancel();
                         }
@@ -403,7 +403,7 @@ public class RTVConferenceCallingView extends BaseView {
                     return false;
                 }
             });
-            rtvActivity.getMainApp().getNetManager().addStateListener(stateListener);
+            rtvActivity.getMainApp().getNetworkStatus().addStateListener(stateListener);
             // Call type 2 skips the record space and permission check.
             if(rtvManager.getCallType() != 2) {
                 checkRecordSpace();
@@ -413,7 +413,7 @@ public class RTVConferenceCallingView extends BaseView {
             if(rtvManager.getCallType() == 1 && callData == null) {
                 callData = new ListOption(rtvManager.getTargetId());
             }
-            super.assignActivity(_activity);
+            super.setActivity(_activity);
         }
     }
 
@@ -507,9 +507,9 @@ public class RTVConferenceCallingView extends BaseView {
     }
 
     @Override
-    public void releaseView() {
+    public void release() {
         if(stateListener != null) {
-            rtvActivity.getMainApp().getNetManager().removeStateListener(stateListener);
+            rtvActivity.getMainApp().getNetworkStatus().removeStateListener(stateListener);
             stateListener = null;
         }
         // The network listener is removed above first because removal goes through rtvActivity,
@@ -524,7 +524,7 @@ public class RTVConferenceCallingView extends BaseView {
             hintManager.release();
             hintManager = null;
         }
-        super.releaseView();
+        super.release();
     }
 
     @Override
@@ -556,7 +556,7 @@ public class RTVConferenceCallingView extends BaseView {
                         // cancels the current hint.
                         if (_hintMessage != null && !_hintMessage.equals("")) {
                             rtvActivity.showToast(_hintMessage);
-                            hintManager.obtainHint(0).show();
+                            hintManager.hint(0).show();
                         } else {
                             hintManager.cancel();
                         }

@@ -19,7 +19,7 @@ import com.taltevan.activity.BaseActivity;
 import com.taltevan.activity.realtimevoice.RTVSingleActivity;
 import com.taltevan.annotation.ViewLayoutId;
 import com.taltevan.core.MessageHandlers;
-import com.taltevan.f.ConnectionStateListener;
+import com.taltevan.network.ConnectionStateListener;
 import com.taltevan.misc.HintManager;
 import com.taltevan.misc.StatsReporter;
 import com.taltevan.misc.TaltevanLog;
@@ -120,7 +120,7 @@ public class RTVSingleView extends BaseView{
 
     public static RTVSingleView newInstance(BaseActivity _activity) {
         RTVSingleView instance = new RTVSingleView();
-        instance.bindActivity(_activity);
+        instance.setActivity(_activity);
         return instance;
     }
 
@@ -138,7 +138,7 @@ public class RTVSingleView extends BaseView{
 		super.onStop();
 	}
     @Override
-    public void bindActivity(BaseActivity _activity) {
+    public void setActivity(BaseActivity _activity) {
         if(activity != _activity) {
             activity = (RTVSingleActivity) _activity;
 
@@ -155,12 +155,12 @@ public class RTVSingleView extends BaseView{
                                     .show();
                         } else if (_newState == 3) {
                             bottomButtons.setAcceptBtnEnable(true);
-                            hintPresenter.clear();
+                            hintPresenter.cancel();
                         }
                     }
                 }
             };
-            activity.getMainApp().getConnectionMonitor().addListener(stateListener);
+            activity.getMainApp().getNetworkStatus().addStateListener(stateListener);
 
             hintPresenter = new HintManager(activity, new HintManager.HintListener() {
                 @Override
@@ -185,7 +185,7 @@ public class RTVSingleView extends BaseView{
                 contactData = new ListOption(peerName);
                 activity.registerProcessMessage(GroupInfoProcess.createWithText(0, peerName));
             }
-            super.bindActivity(_activity);
+            super.setActivity(_activity);
         }
 	}
     @Override
@@ -226,16 +226,16 @@ public class RTVSingleView extends BaseView{
 
         rtvManager.setPermissionDenied(false);
 
-        nameTv = (TextView) SelectedMediaStore.findViewById(R.id.name);
-        headIv = (ImageView) SelectedMediaStore.findViewById(R.id.head);
-        backIv = (ImageView) SelectedMediaStore.findViewById(R.id.backIv);
-        callHintTv = (TextView) SelectedMediaStore.findViewById(R.id.callHintTv);
-        hintTv = (TextView) SelectedMediaStore.findViewById(R.id.hintTv);
-        signalIv = (ImageView) SelectedMediaStore.findViewById(R.id.signalIv);
-        signalHintTv = (TextView) SelectedMediaStore.findViewById(R.id.signalHintTv);
-        bottomButtons = (RTVBottomButtons) SelectedMediaStore.findViewById(R.id.bottomButtons);
+        nameTv = (TextView) rootView.findViewById(R.id.name);
+        headIv = (ImageView) rootView.findViewById(R.id.head);
+        backIv = (ImageView) rootView.findViewById(R.id.backIv);
+        callHintTv = (TextView) rootView.findViewById(R.id.callHintTv);
+        hintTv = (TextView) rootView.findViewById(R.id.hintTv);
+        signalIv = (ImageView) rootView.findViewById(R.id.signalIv);
+        signalHintTv = (TextView) rootView.findViewById(R.id.signalHintTv);
+        bottomButtons = (RTVBottomButtons) rootView.findViewById(R.id.bottomButtons);
 
-        waveController = new WaveAnimator((WaveView) SelectedMediaStore.findViewById(R.id.waveView));
+        waveController = new WaveAnimator((WaveView) rootView.findViewById(R.id.waveView));
         waveController.start();
 
         dotDrawable = ContextCompat.getDrawable(activity, R.drawable.dot_red);
@@ -246,7 +246,7 @@ public class RTVSingleView extends BaseView{
             activity.backWithRelease();
         }
 
-		return SelectedMediaStore;
+		return rootView;
 	}
     private void bindButtonListeners() {
         backIv.setOnClickListener(new View.OnClickListener() {
@@ -315,7 +315,7 @@ public class RTVSingleView extends BaseView{
             }
             @Override
             public void onAcceptClick() {
-                if(activity.getMainApp().getConnectionMonitor().getState() == 0) {
+                if(activity.getMainApp().getNetworkStatus().getStatus() == 0) {
                     activity.showToast(activity.getString2(R.string.fail_to_connect_net));
                 } else {
                     RealTimeVoicePM sendPM = RealTimeVoicePM.createWithSubCmd(5);
@@ -341,7 +341,7 @@ public class RTVSingleView extends BaseView{
                 finishCall();
             }
             @Override
-            public void onMenuClick() {
+            public void onChangeVoiceClick() {
                 rtvManager.showVoiceMenu(new WeakReference<BaseActivity>(activity));
             }
         });
@@ -434,7 +434,7 @@ public class RTVSingleView extends BaseView{
     }
     public void releaseResources() {
         if(stateListener != null) {
-            activity.getMainApp().getConnectionMonitor().removeListener(stateListener);
+            activity.getMainApp().getNetworkStatus().removeStateListener(stateListener);
             stateListener = null;
         }
 

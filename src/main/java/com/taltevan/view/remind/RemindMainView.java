@@ -24,7 +24,7 @@ import com.taltevan.view.BaseView;
 import com.taltevan.widget.HeadMenu;
 import com.taltevan.widget.OnTabClickListener;
 import com.taltevan.widget.bar.TabBar;
-import com.taltevan.widget.dialog.LoadingDialog;
+import com.taltevan.widget.LoadingDialog;
 import com.taltevan.widget.menu.ConfirmMenu;
 
 import im.taltevan.R;
@@ -91,14 +91,14 @@ public class RemindMainView extends BaseView {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        actionBar = new TabBar(SelectedMediaStore);
+        actionBar = new TabBar(rootView);
 
         viewPager = (ViewPager) getView().findViewById(R.id.vpager);
 
-        emptyLayout = (RelativeLayout) SelectedMediaStore.findViewById(R.id.rl_hint_of_null);
-        blankTitleView = (TextView) SelectedMediaStore.findViewById(R.id.tv_hint);
-        blankHintView = (TextView) SelectedMediaStore.findViewById(R.id.tv_hint1);
-        blankHintView2 = (TextView) SelectedMediaStore.findViewById(R.id.tv_hint2);
+        emptyLayout = (RelativeLayout) rootView.findViewById(R.id.rl_hint_of_null);
+        blankTitleView = (TextView) rootView.findViewById(R.id.tv_hint);
+        blankHintView = (TextView) rootView.findViewById(R.id.tv_hint1);
+        blankHintView2 = (TextView) rootView.findViewById(R.id.tv_hint2);
 
         // Page order must match tabIndex: page 0 is the timing list (type 0) and page 1 is the
         // finished list (type 1).
@@ -115,7 +115,7 @@ public class RemindMainView extends BaseView {
         tabIndex = 0;
         refreshViewState();
 
-        return SelectedMediaStore;
+        return rootView;
     }
 
     private void initListeners() {
@@ -155,7 +155,7 @@ public class RemindMainView extends BaseView {
                 // On the timing tab this item opens the detail screen with id -1. On the finished
                 // tab it offers to clear every finished reminder.
                 if (tabIndex == 0) {
-                    StatsReporter.onEvent(10057, 0);
+                    StatsReporter.report(10057, 0);
                     ActivitySwitcher.openRemindDetail(activity, -1);
                 }
                 else if (tabIndex == 1) {
@@ -172,7 +172,7 @@ public class RemindMainView extends BaseView {
                                 public void onDismiss() {
                                     // In network state 0 nothing is sent and the list stays
                                     // unchanged.
-                                    if (activity.getMainApp().getNetworkManager().getNetworkState() == 0) {
+                                    if (activity.getMainApp().getNetworkStatus().getStatus() == 0) {
                                         activity.showToast(activity.getString2(R.string.net_error_please_check));
                                     }
                                     else {
@@ -266,18 +266,18 @@ public class RemindMainView extends BaseView {
             if (!waitDialog.isShowing()) {
                 // 15 * 1000 gives a 15-second timeout per showing. Cancelling leaves for the main
                 // activity.
-                waitDialog.show(activity.getString(R.string.remind_wait_for_refresh_all), 15 * 1000, new LoadingDialog.CancelListener() {
+                waitDialog.show(activity.getString(R.string.remind_wait_for_refresh_all), 15 * 1000, new LoadingDialog.CancelCallback() {
                     @Override
                     public boolean onCancel() {
                         ActivitySwitcher.openMainActivityDefault(activity);
                         return true;
                     }
-                }, new LoadingDialog.TimeoutListener() {
+                }, new LoadingDialog.LoadingDialogCallback() {
                     @Override
                     public boolean onTimeout() {
 
                         // network state 3 means connected
-                        boolean networkError = (activity.getMainApp().getNetworkManager().getNetworkState() != 3);
+                        boolean networkError = (activity.getMainApp().getNetworkStatus().getStatus() != 3);
                         // The network toast shows once per outage. The flag is set again only
                         // after a timeout that finds state 3, which also retries the full refresh.
                         if (networkError && networkErrorShown) {
@@ -301,12 +301,12 @@ public class RemindMainView extends BaseView {
     }
 
     @Override
-    public void onViewResume() {
-        super.onViewResume();
+    public void onResume() {
+        super.onResume();
 
         // When the data is ready, or the view is in the background, no refresh is requested and
         // notification 12 is only cancelled.
-        if (isInBackground() || remindData.isReady()) {
+        if (!isActive() || remindData.isReady()) {
             activity.getMainApp().getNotificationHelper().cancelNotification(activity, 12);
         }
         else {
@@ -319,8 +319,8 @@ public class RemindMainView extends BaseView {
     }
 
     @Override
-    public void onViewPause() {
-        super.onViewPause();
+    public void onPause() {
+        super.onPause();
 
         if (pagerAdapter != null) {
             pagerAdapter.release();
@@ -331,7 +331,7 @@ public class RemindMainView extends BaseView {
     protected void registerHandlers() {
         // Sub-command 0 closes the refresh dialog opened in onViewResume. Sub-command 2 handles
         // one removal reply at a time.
-        registerCmdListener(16, new MessageHandlers.MessageHandler() {
+        registerHandler(16, new MessageHandlers.MessageHandler() {
             @Override
             public void handleMessage(Message msg) {
                 RemindPM pm = RemindPM.fromBundle(msg.getData());

@@ -15,7 +15,7 @@ import com.taltevan.adapter.remind.RemindListAdapter;
 import com.taltevan.objmgr.channel.ItemManager;
 import com.taltevan.view.BaseView;
 import com.taltevan.viewData.ReminderData;
-import com.taltevan.widget.listener.DataListener;
+import com.taltevan.widget.listener.DeviceListListener;
 
 import im.taltevan.R;
 
@@ -23,7 +23,7 @@ import im.taltevan.R;
  * One reminder list. tabType 0 lists timing items and 1 lists finished items.
  */
 @SuppressLint("ValidFragment")
-public class SubRemindView extends BaseView implements DataListener {
+public class SubRemindView extends BaseView implements DeviceListListener {
 
     private RemindMainActivity activity = null;
 
@@ -62,7 +62,7 @@ public class SubRemindView extends BaseView implements DataListener {
     }
 
     @Override
-    public void onViewResume() {
+    public void onResume() {
         // Registered under key "1/" on resume and removed by the same key on pause.
         remindData.addListener("1/",this);
         if (listAdapter != null) {
@@ -74,7 +74,7 @@ public class SubRemindView extends BaseView implements DataListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        listView = (ListView) SelectedMediaStore.findViewById(R.id.finished_pull_list);
+        listView = (ListView) rootView.findViewById(R.id.finished_pull_list);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -94,11 +94,11 @@ public class SubRemindView extends BaseView implements DataListener {
         });
         listView.setAdapter(listAdapter);
 
-        return SelectedMediaStore;
+        return rootView;
     }
 
     @Override
-    public void onDataChanged(boolean complete) {
+    public void onChanged(boolean complete) {
         if (listAdapter != null) {
             listAdapter.notifyDataSetChanged();
         }
@@ -109,13 +109,13 @@ public class SubRemindView extends BaseView implements DataListener {
     }
 
     @Override
-    public void onDeviceListChanged(int error, int total, String path) {
+    public void onItemChanged(int error, int total, String path) {
 
     }
 
     @Override
-    public void onViewPause() {
-        super.onViewPause();
+    public void onPause() {
+        super.onPause();
 
         if(remindData != null) {
             remindData.removeListener("1/");

@@ -69,9 +69,9 @@ public class ReportViolationEditView extends BaseView {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        picGridView = (NineGridView) SelectedMediaStore.findViewById(R.id.listGV);
-        contentEdit = (EditText) SelectedMediaStore.findViewById(R.id.contentEt);
-        picCountView = (TextView) SelectedMediaStore.findViewById(R.id.tvPicCount);
+        picGridView = (NineGridView) rootView.findViewById(R.id.listGV);
+        contentEdit = (EditText) rootView.findViewById(R.id.contentEt);
+        picCountView = (TextView) rootView.findViewById(R.id.tvPicCount);
         // 图片
         picAdapter = new ImageGridAdapter(baseActivity, picModel, 6) {
             @Override
@@ -87,7 +87,7 @@ public class ReportViolationEditView extends BaseView {
 
         picGridView.setAdapter(picAdapter);
 
-        contentEdit.setFilters(DensityUtils.lengthFilters(200));
+        contentEdit.setFilters(DensityUtils.createLengthFilters(200));
 
         picGridView.setOnItemClickListener(new NineGridItemClickListener() {
             @Override
@@ -119,19 +119,19 @@ public class ReportViolationEditView extends BaseView {
                 }
             }
         });
-        return SelectedMediaStore;
+        return rootView;
     }
 
     @Override
-    public void onViewResume() {
-        super.onViewResume();
+    public void onResume() {
+        super.onResume();
         if (picAdapter != null) {
             picAdapter.refreshView();
         }
     }
 
     @Override
-    public void onViewPause() {
+    public void onPause() {
         // Adapter and model are released before their references are dropped. Pending upload tasks
         // are cleared with them.
         if (picAdapter != null) {
@@ -146,7 +146,7 @@ public class ReportViolationEditView extends BaseView {
         baseActivity.getMainApp().getUploadManager().clearTasks();
         picAdapter = null;
         contentEdit = null;
-        super.onViewPause();
+        super.onPause();
     }
 
     @Override
@@ -169,8 +169,8 @@ public class ReportViolationEditView extends BaseView {
         IndexedMap<Integer, String> menuItems = new IndexedMap<>();
         menuItems.put(0, baseActivity.getString2(R.string.modify_head_icon_from_album));
         menuItems.put(1, baseActivity.getString2(R.string.take_photo));
-        new Dialog.DialogBuilder(baseActivity).setType(2)
-                .setItems(menuItems).setItemClickListener(new Dialog.ItemClickListener() {
+        new Dialog.DialogBuilder(baseActivity).setStyle(2)
+                .setItems(menuItems).setOnItemClickListener(new Dialog.ItemClickListener() {
             @Override
             public void onItemClick(int index) {
                 // The picker may add only the free slots. For example, 4 selected pictures leave a
@@ -215,13 +215,13 @@ public class ReportViolationEditView extends BaseView {
         SettingMessage message = SettingMessage.create(11);
         // The receiver reads the data under the simple class name.
         message.setSerializable(ReportViolationData.class.getSimpleName(), reportData);
-        baseActivity.sendMessage(message);
+        baseActivity.registerProcessMessage(message);
     }
 
     @Override
     protected void registerHandlers() {
         // 接收图片上传结果回调
-        registerCmdListener(29, new MessageHandlers.MessageHandler() {
+        registerHandler(29, new MessageHandlers.MessageHandler() {
             @Override
             public void handleMessage(Message msg) {
                 MediaUploadTask pm = MediaUploadTask.fromBundle(msg.getData());
@@ -254,7 +254,7 @@ public class ReportViolationEditView extends BaseView {
             }
         });
         // 监听提交回调
-        registerCmdListener(25, new MessageHandlers.MessageHandler() {
+        registerHandler(25, new MessageHandlers.MessageHandler() {
             @Override
             public void handleMessage(Message msg) {
                 SettingMessage pm = SettingMessage.wrap(msg.getData());
@@ -269,7 +269,7 @@ public class ReportViolationEditView extends BaseView {
                         // 返回举报页面
                         baseActivity.pushNavigationEntry(new PageFilter() {
                             @Override
-                            public boolean accept(String s) {
+                            public boolean matches(String s) {
                                 return ReportViolationActivity.class.getName()
                                         .equals(s);
                             }

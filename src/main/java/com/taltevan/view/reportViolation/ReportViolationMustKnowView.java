@@ -32,7 +32,7 @@ public class ReportViolationMustKnowView extends BaseView {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        LinearLayout llRoot = (LinearLayout) SelectedMediaStore.findViewById(R.id.llRoot);
+        LinearLayout llRoot = (LinearLayout) rootView.findViewById(R.id.llRoot);
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -44,7 +44,7 @@ public class ReportViolationMustKnowView extends BaseView {
             llRoot.addView(createKnowItem(textId, layoutParams, llRoot));
         }
 
-        return SelectedMediaStore;
+        return rootView;
     }
 
     private TextView createKnowItem(int textId, LinearLayout.LayoutParams layoutParams,

@@ -52,9 +52,9 @@ public class ReportViolationView extends BaseView implements View.OnClickListene
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        CommonViewRL crlAccount = (CommonViewRL) SelectedMediaStore.findViewById(R.id.crlAccountForReport);
-        TextView tvKnow = (TextView) SelectedMediaStore.findViewById(R.id.tvReportKnow);
-        reasonLayout = (DividerLinearLayout) SelectedMediaStore.findViewById(R.id.dllReportList);
+        CommonViewRL crlAccount = (CommonViewRL) rootView.findViewById(R.id.crlAccountForReport);
+        TextView tvKnow = (TextView) rootView.findViewById(R.id.tvReportKnow);
+        reasonLayout = (DividerLinearLayout) rootView.findViewById(R.id.dllReportList);
 
         if(reportData != null) {
             crlAccount.setRightContentText(reportData.getShowName());
@@ -72,7 +72,7 @@ public class ReportViolationView extends BaseView implements View.OnClickListene
             }
         });
 
-        return SelectedMediaStore;
+        return rootView;
     }
 
     private void addReasonItem(@StringRes int titleId, int i) {

@@ -12,7 +12,7 @@ import com.taltevan.activity.SelectMemberActivity;
 import com.taltevan.adapter.member2.MemberListAdapter;
 import com.taltevan.objmgr.SelectMemberFG;
 import com.taltevan.view.BaseView;
-import com.taltevan.widget.callback.DeviceListListener;
+import com.taltevan.widget.listener.DeviceListListener;
 
 import im.taltevan.R;
 
@@ -46,16 +46,16 @@ public class SelectMemberFromChannelView extends BaseView
 		// Order matters. The activity is attached first so the cast field is set. selectMemberFG
 		// is assigned before initView, because onCreateView hands it to the adapter and registers
 		// a listener on it.
-		selectMemberFromChannelView.attachActivity(baseActivity);
+		selectMemberFromChannelView.setActivity(baseActivity);
 		selectMemberFromChannelView.selectMemberFG = selectMemberFG;
 		selectMemberFromChannelView.initView();
 		return selectMemberFromChannelView;
 	}
 
 	@Override
-	public void attachActivity(BaseActivity baseActivity)
+	public void setActivity(BaseActivity baseActivity)
 	{
-		super.attachActivity(baseActivity);
+		super.setActivity(baseActivity);
 		// Throws ClassCastException unless the host is a SelectMemberActivity.
 		this.activity = (SelectMemberActivity) baseActivity;
 	}
@@ -64,14 +64,14 @@ public class SelectMemberFromChannelView extends BaseView
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		super.onCreateView(inflater, container, savedInstanceState);
-		listView = SelectedMediaStore.findViewById(R.id.selectDisGroupLv);
+		listView = rootView.findViewById(R.id.selectDisGroupLv);
 
 		adapter = new MemberListAdapter(activity, itemType, selectMemberFG);
 		listView.setAdapter(adapter);
 
 		bindListeners();
 
-		return SelectedMediaStore;
+		return rootView;
 	}
 
 	@Override
@@ -79,21 +79,21 @@ public class SelectMemberFromChannelView extends BaseView
 	{
 		// Members are requested only when needsLoad() says so. The list is redrawn on every show,
 		// from whatever data selectMemberFG already holds.
-		if (needsLoad())
+		if (isFirstShow())
 			selectMemberFG.loadMembers(activity, itemType);
 		adapter.notifyDataSetChanged();
 	}
 
 	private void bindListeners()
 	{
-		selectMemberFG.registerListener(String.valueOf(itemType), new DeviceListListener() {
+		selectMemberFG.addListener(String.valueOf(itemType), new DeviceListListener() {
 			@Override
-			public void onLoaded(boolean isEmptyAckData) {
+			public void onChanged(boolean isEmptyAckData) {
 				adapter.notifyDataSetChanged();
 			}
 
 			@Override
-			public void onError(int viewIndex, int occurCount, String desc) {
+			public void onItemChanged(int viewIndex, int occurCount, String desc) {
 				adapter.search(desc);
 			}
 		});

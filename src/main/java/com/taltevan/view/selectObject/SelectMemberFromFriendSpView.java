@@ -11,7 +11,7 @@ import com.taltevan.activity.SelectMemberActivity;
 import com.taltevan.adapter.member2.SelectMemberExpandableAdapter;
 import com.taltevan.objmgr.SelectMemberFG;
 import com.taltevan.view.BaseView;
-import com.taltevan.widget.callback.DeviceListListener;
+import com.taltevan.widget.listener.DeviceListListener;
 import com.taltevan.widget.diegocarloslima.fgelv.lib.FloatingGroupExpandableListView;
 import com.taltevan.widget.diegocarloslima.fgelv.lib.WrapperExpandableListAdapter;
 
@@ -42,14 +42,14 @@ public class SelectMemberFromFriendSpView extends BaseView
 		// selectMemberFG must be set before attachActivity, because attachActivity builds the
 		// adapter from it. Swapping these two lines would give the adapter null.
 		view.selectMemberFG = selectMemberFG;
-		view.attachActivity(baseActivity);
+		view.setActivity(baseActivity);
 		return view;
 	}
 
 	@Override
-	public void attachActivity(BaseActivity activity)
+	public void setActivity(BaseActivity activity)
 	{
-		super.attachActivity(activity);
+		super.setActivity(activity);
 		this.activity = (SelectMemberActivity) activity;
 		// The adapter exists from attach time, before any view is inflated, so onShow can use it
 		// even before onCreateView.
@@ -60,13 +60,13 @@ public class SelectMemberFromFriendSpView extends BaseView
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		super.onCreateView(inflater, container, savedInstanceState);
-		listView = (FloatingGroupExpandableListView) SelectedMediaStore.findViewById(R.id.treeview);
+		listView = (FloatingGroupExpandableListView) rootView.findViewById(R.id.treeview);
 		// Null removes the default expand/collapse arrow.
 		listView.setGroupIndicator(null);
 		setupAdapter();
 
 		bindListeners();
-		return SelectedMediaStore;
+		return rootView;
 	}
 
 	@Override
@@ -99,9 +99,9 @@ public class SelectMemberFromFriendSpView extends BaseView
 			}
 		});
 
-		selectMemberFG.registerListener(String.valueOf(itemType), new DeviceListListener() {
+		selectMemberFG.addListener(String.valueOf(itemType), new DeviceListListener() {
 			@Override
-			public void onLoaded(boolean isEmptyAckData)
+			public void onChanged(boolean isEmptyAckData)
 			{
 				adapter.notifyDataSetChanged();
 
@@ -113,7 +113,7 @@ public class SelectMemberFromFriendSpView extends BaseView
 			}
 
 			@Override
-			public void onError(int viewIndex, int occurCount, String desc)
+			public void onItemChanged(int viewIndex, int occurCount, String desc)
 			{
 			}
 		});
@@ -127,7 +127,7 @@ public class SelectMemberFromFriendSpView extends BaseView
 		if (selectMemberFG != null)
 		{
 			// This key must match the one registered in bindListeners.
-			selectMemberFG.unregisterListener(String.valueOf(itemType));
+			selectMemberFG.removeListener(String.valueOf(itemType));
 			selectMemberFG = null;
 		}
 		if (adapter != null)

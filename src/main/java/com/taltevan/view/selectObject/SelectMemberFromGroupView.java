@@ -34,15 +34,15 @@ public class SelectMemberFromGroupView extends BaseView implements ViewPagerAdap
 	{
 		SelectMemberFromGroupView selectMemberFromGroup = new SelectMemberFromGroupView();
 		// There is no initView here; the owner calls onCreateView directly.
-		selectMemberFromGroup.attachActivity(baseActivity);
+		selectMemberFromGroup.setActivity(baseActivity);
 		selectMemberFromGroup.selectMemberFG = selectMemberFG;
 		return selectMemberFromGroup;
 	}
 
 	@Override
-	public void attachActivity(BaseActivity baseActivity)
+	public void setActivity(BaseActivity baseActivity)
 	{
-		super.attachActivity(baseActivity);
+		super.setActivity(baseActivity);
 		this.activity = (SelectMemberActivity) baseActivity;
 	}
 
@@ -50,7 +50,7 @@ public class SelectMemberFromGroupView extends BaseView implements ViewPagerAdap
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		super.onCreateView(inflater, container, savedInstanceState);
-		TabViewPager tabViewPager = SelectedMediaStore.findViewById(R.id.tabViewPager);
+		TabViewPager tabViewPager = rootView.findViewById(R.id.tabViewPager);
 		// Keys become page keys and values become tab titles, in the same order. Index i of both
 		// lists describes the same page.
 		IndexedMap<Integer, String> tabs = buildTabs();
@@ -65,7 +65,7 @@ public class SelectMemberFromGroupView extends BaseView implements ViewPagerAdap
 		if (tabs.size() <= 1) {
 			tabViewPager.hideTabs();
 		}
-		return SelectedMediaStore;
+		return rootView;
 	}
 
 	private IndexedMap<Integer, String> buildTabs() {

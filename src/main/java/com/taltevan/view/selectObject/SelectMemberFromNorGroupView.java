@@ -14,7 +14,7 @@ import com.taltevan.adapter.member2.GroupMemberAdapter;
 import com.taltevan.objmgr.SelectMemberFG;
 import com.taltevan.view.BaseView;
 import com.taltevan.viewData.BaseViewData;
-import com.taltevan.widget.callback.DeviceListListener;
+import com.taltevan.widget.listener.DeviceListListener;
 
 import im.taltevan.R;
 
@@ -41,16 +41,16 @@ public class SelectMemberFromNorGroupView extends BaseView
 		SelectMemberFromNorGroupView selectMemberFromNorGroup = new SelectMemberFromNorGroupView();
 		// The activity is attached first so the cast field is set. selectMemberFG is assigned
 		// before initView, since onCreateView passes it to the adapter and registers on it.
-		selectMemberFromNorGroup.attachActivity(baseActivity);
+		selectMemberFromNorGroup.setActivity(baseActivity);
 		selectMemberFromNorGroup.selectMemberFG = selectMemberFG;
 		selectMemberFromNorGroup.initView();
 		return selectMemberFromNorGroup;
 	}
 
 	@Override
-	public void attachActivity(BaseActivity baseActivity)
+	public void setActivity(BaseActivity baseActivity)
 	{
-		super.attachActivity(baseActivity);
+		super.setActivity(baseActivity);
 		this.activity = (SelectMemberActivity) baseActivity;
 	}
 
@@ -59,7 +59,7 @@ public class SelectMemberFromNorGroupView extends BaseView
 	{
 		super.onCreateView(inflater, container, savedInstanceState);
 
-		RecyclerView recyclerView = SelectedMediaStore.findViewById(R.id.selectNorGroupRv);
+		RecyclerView recyclerView = rootView.findViewById(R.id.selectNorGroupRv);
 		recyclerView.setLayoutManager(new LinearLayoutManager(activity));
 		// With no item animator, refresh() applies changes at once instead of animating changed
 		// rows.
@@ -69,30 +69,30 @@ public class SelectMemberFromNorGroupView extends BaseView
 		recyclerView.setAdapter(adapter);
 
 		bindListeners();
-		return SelectedMediaStore;
+		return rootView;
 	}
 
 	@Override
 	public void onShow()
 	{
 		// Members load only when needsLoad() says so, but the adapter refreshes on every show.
-		if (needsLoad())
+		if (isFirstShow())
 			selectMemberFG.loadMembers(activity, itemType);
 		adapter.refresh();
 	}
 
 	private void bindListeners()
 	{
-		selectMemberFG.registerListener(String.valueOf(itemType), new DeviceListListener() {
+		selectMemberFG.addListener(String.valueOf(itemType), new DeviceListListener() {
 			@Override
-			public void onLoaded(boolean isEmptyAckData)
+			public void onChanged(boolean isEmptyAckData)
 			{
 				adapter.setRefreshing(false);
 				adapter.refresh();
 			}
 
 			@Override
-			public void onError(int viewIndex, int occurCount, String desc) {
+			public void onItemChanged(int viewIndex, int occurCount, String desc) {
 				// viewIndex and occurCount are passed to the adapter unchanged.
 				adapter.showError(viewIndex, occurCount);
 			}

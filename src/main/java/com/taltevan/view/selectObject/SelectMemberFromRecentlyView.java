@@ -13,7 +13,7 @@ import com.taltevan.activity.SelectMemberActivity;
 import com.taltevan.adapter.member2.MemberListAdapter;
 import com.taltevan.objmgr.SelectMemberFG;
 import com.taltevan.view.BaseView;
-import com.taltevan.widget.callback.DeviceListListener;
+import com.taltevan.widget.listener.DeviceListListener;
 
 import im.taltevan.R;
 
@@ -44,14 +44,14 @@ public class SelectMemberFromRecentlyView extends BaseView implements View.OnCli
 		// selectMemberFG must be set before attachActivity, because attachActivity builds the
 		// adapter from it.
 		view.selectMemberFG = selectMemberFG;
-		view.attachActivity(baseActivity);
+		view.setActivity(baseActivity);
 		return view;
 	}
 
 	@Override
-	public void attachActivity(BaseActivity activity)
+	public void setActivity(BaseActivity activity)
 	{
-		super.attachActivity(activity);
+		super.setActivity(activity);
 		this.activity = (SelectMemberActivity) activity;
 		// The adapter exists from attach time, so onShow and onDestroyView can use it before any
 		// view is created.
@@ -62,22 +62,22 @@ public class SelectMemberFromRecentlyView extends BaseView implements View.OnCli
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		super.onCreateView(inflater, container, savedInstanceState);
-		listView = SelectedMediaStore.findViewById(R.id.recentlyLv);
-		emptyView = SelectedMediaStore.findViewById(R.id.noRecentlyTv);
+		listView = rootView.findViewById(R.id.recentlyLv);
+		emptyView = rootView.findViewById(R.id.noRecentlyTv);
 
 		bindTabClicks();
 
 		bindListeners();
 		listView.setAdapter(adapter);
-		return SelectedMediaStore;
+		return rootView;
 	}
 
 	private void bindTabClicks()
 	{
-		RelativeLayout rlFriendSp = SelectedMediaStore.findViewById(R.id.rl_friend_sp);
-		RelativeLayout rlCompanyContact = SelectedMediaStore.findViewById(R.id.rl_company_contact);
-		RelativeLayout groupRl = SelectedMediaStore.findViewById(R.id.groupRl);
-		RelativeLayout channelRl = SelectedMediaStore.findViewById(R.id.channelRl);
+		RelativeLayout rlFriendSp = rootView.findViewById(R.id.rl_friend_sp);
+		RelativeLayout rlCompanyContact = rootView.findViewById(R.id.rl_company_contact);
+		RelativeLayout groupRl = rootView.findViewById(R.id.groupRl);
+		RelativeLayout channelRl = rootView.findViewById(R.id.channelRl);
 
 		// Each entry row shows only if selectMemberFG enables its view type. GONE rows take no
 		// space but keep their click listener.
@@ -94,9 +94,9 @@ public class SelectMemberFromRecentlyView extends BaseView implements View.OnCli
 
 	private void bindListeners()
 	{
-		selectMemberFG.registerListener(String.valueOf(itemType), new DeviceListListener() {
+		selectMemberFG.addListener(String.valueOf(itemType), new DeviceListListener() {
 			@Override
-			public void onLoaded(boolean isEmptyAckData)
+			public void onChanged(boolean isEmptyAckData)
 			{
 				adapter.notifyDataSetChanged();
 
@@ -107,7 +107,7 @@ public class SelectMemberFromRecentlyView extends BaseView implements View.OnCli
 			}
 
 			@Override
-			public void onError(int viewIndex, int occurCount, String desc){}
+			public void onItemChanged(int viewIndex, int occurCount, String desc){}
 		});
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

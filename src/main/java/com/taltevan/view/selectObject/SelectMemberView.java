@@ -17,7 +17,7 @@ import com.taltevan.annotation.ViewLayoutId;
 import com.taltevan.objmgr.SelectMemberFG;
 import com.taltevan.serialization.selectMember.SelectMemberItemBase;
 import com.taltevan.view.BaseView;
-import com.taltevan.widget.callback.DeviceListListener;
+import com.taltevan.widget.listener.DeviceListListener;
 
 import im.taltevan.R;
 
@@ -49,7 +49,7 @@ public class SelectMemberView extends BaseView
 	public static SelectMemberView create(BaseActivity baseActivity, SelectMemberItemBase selectMemberItemBase)
 	{
 		SelectMemberView selectMemberView = new SelectMemberView();
-		selectMemberView.attachActivity(baseActivity);
+		selectMemberView.setActivity(baseActivity);
 		selectMemberView.initialize(selectMemberItemBase);
 		return selectMemberView;
 	}
@@ -62,9 +62,9 @@ public class SelectMemberView extends BaseView
 	}
 
 	@Override
-	public void attachActivity(BaseActivity baseActivity)
+	public void setActivity(BaseActivity baseActivity)
 	{
-		super.attachActivity(baseActivity);
+		super.setActivity(baseActivity);
 		this.activity = (SelectMemberActivity) baseActivity;
 	}
 
@@ -103,7 +103,7 @@ public class SelectMemberView extends BaseView
 		groupView.onCreateView(inflater, container, savedInstanceState);
 		channelView.onCreateView(inflater, container, savedInstanceState);
 
-		contentLayout = SelectedMediaStore.findViewById(R.id.rootContentRl);
+		contentLayout = rootView.findViewById(R.id.rootContentRl);
 
 		activity.setSearchAdapter(adapter);
 		initialType = selectMemberFG.getInitialViewType();
@@ -113,7 +113,7 @@ public class SelectMemberView extends BaseView
 		bindListeners();
 
 		((BaseActivityWithSearchToolbar)baseActivity).setSearchBarVisible(false);
-		return SelectedMediaStore;
+		return rootView;
 	}
 
 	@Override
@@ -121,7 +121,7 @@ public class SelectMemberView extends BaseView
 	{
 		// Selection is enabled only when not multi-select, and this is set only when needsLoad()
 		// is true.
-		if (needsLoad())
+		if (isFirstShow())
 			activity.setSelectionEnabled(!selectMemberFG.isMultiSelect());
 	}
 
@@ -152,28 +152,28 @@ public class SelectMemberView extends BaseView
 			}
 		});
 
-		selectMemberFG.registerListener(String.valueOf(4), new DeviceListListener() {
+		selectMemberFG.addListener(String.valueOf(4), new DeviceListListener() {
 			@Override
-			public void onLoaded(boolean isEmptyAckData)
+			public void onChanged(boolean isEmptyAckData)
 			{
 				adapter.refresh();
 				activity.clearSearchResults();
 			}
 
 			@Override
-			public void onError(int viewIndex, int occurCount, String desc) {
+			public void onItemChanged(int viewIndex, int occurCount, String desc) {
 				adapter.search(desc);
 			}
 		});
 
-		selectMemberFG.registerListener(String.valueOf(8), new DeviceListListener() {
+		selectMemberFG.addListener(String.valueOf(8), new DeviceListListener() {
 			@Override
-			public void onLoaded(boolean isEmptyAckData) {
+			public void onChanged(boolean isEmptyAckData) {
 				activity.onMembersLoaded();
 			}
 
 			@Override
-			public void onError(int viewIndex, int occurCount, String desc) {
+			public void onItemChanged(int viewIndex, int occurCount, String desc) {
 				activity.showErrorMessage(desc);
 			}
 		});

@@ -207,7 +207,7 @@ public class WebAttachView extends BaseView
 			}
 			// States 2 and 3 show a running bar with a percentage, state 4 shows a paused bar, and
 			// any other state hides it.
-			progressControl.show(showProgressBar);
+			progressControl.setVisible(showProgressBar);
 			if (showProgressBar)
 			{
 				if (attachment.getState() == 2
@@ -240,10 +240,10 @@ public class WebAttachView extends BaseView
 	}
 	
 	@Override
-	protected void registerBackgroundHandler()
+	protected void registerHandlers()
 	{
 		//附件的消息
-		registerCmdListener(37, new MessageHandlers.MessageHandler()
+		registerHandler(37, new MessageHandlers.MessageHandler()
 		{
 			@Override
 			public void handleMessage(Message msg)

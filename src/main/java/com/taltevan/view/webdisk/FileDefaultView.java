@@ -346,9 +346,9 @@ public class FileDefaultView extends FileViewBase
 	
 	/** 清理内存 */
 	@Override
-	public void onRelease()
+	public void release()
 	{
-		super.onRelease();
+		super.release();
 		// After release every widget and the fileView are null, so refreshView and the preview
 		// link must not run again.
 		activity = null;

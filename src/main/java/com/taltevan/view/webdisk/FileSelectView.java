@@ -124,23 +124,23 @@ public class FileSelectView extends BaseView
         // PathBar looks up its views in SelectedMediaStore and bindListeners uses it, so it is
         // built after super.onCreateView and before bindListeners.
         pathBar = new PathBar();
-        fileListView = (ListView) SelectedMediaStore.findViewById(R.id.listview_files);
+        fileListView = (ListView) rootView.findViewById(R.id.listview_files);
         fileListView.setAdapter(fileAdapter);
-        fileCountView = (TextView) SelectedMediaStore.findViewById(R.id.file_count);
-        fileSizeView = (TextView) SelectedMediaStore.findViewById(R.id.file_size);
-        infoBar = (RelativeLayout) SelectedMediaStore.findViewById(R.id.relativelayout_infobar);
-        uploadDirView = (TextView) SelectedMediaStore.findViewById(R.id.tv_upload_dir);
-        sendButton = (Button) SelectedMediaStore.findViewById(R.id.btn_send);
-        transmitButton = (Button) SelectedMediaStore.findViewById(R.id.transmit_file);
-        selectedCountHint = (RelativeLayout) SelectedMediaStore.findViewById(R.id.rl_hint_selected_count);
-        selectedSizeHint = (RelativeLayout) SelectedMediaStore.findViewById(R.id.rl_hint_selected_filesize);
-        emptyView = (RelativeLayout) SelectedMediaStore.findViewById(R.id.noDataPageRl);
-        ImageView emptyIv = (ImageView) SelectedMediaStore.findViewById(R.id.noDataIv);
+        fileCountView = (TextView) rootView.findViewById(R.id.file_count);
+        fileSizeView = (TextView) rootView.findViewById(R.id.file_size);
+        infoBar = (RelativeLayout) rootView.findViewById(R.id.relativelayout_infobar);
+        uploadDirView = (TextView) rootView.findViewById(R.id.tv_upload_dir);
+        sendButton = (Button) rootView.findViewById(R.id.btn_send);
+        transmitButton = (Button) rootView.findViewById(R.id.transmit_file);
+        selectedCountHint = (RelativeLayout) rootView.findViewById(R.id.rl_hint_selected_count);
+        selectedSizeHint = (RelativeLayout) rootView.findViewById(R.id.rl_hint_selected_filesize);
+        emptyView = (RelativeLayout) rootView.findViewById(R.id.noDataPageRl);
+        ImageView emptyIv = (ImageView) rootView.findViewById(R.id.noDataIv);
         emptyIv.setImageResource(R.drawable.hint_no_file);
-        TextView emptyTv = (TextView) SelectedMediaStore.findViewById(R.id.noDataTextTv);
+        TextView emptyTv = (TextView) rootView.findViewById(R.id.noDataTextTv);
         emptyTv.setText(R.string.no_file_downloaded);
         bindListeners();
-        return SelectedMediaStore;
+        return rootView;
     }
 
     @Override
@@ -250,7 +250,7 @@ public class FileSelectView extends BaseView
         {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
-                FileItem item = fileData.getDisplayList().getValueAt(position);
+                FileItem item = fileData.getDisplayList().valueAt(position);
                 if (item != null)
                 {
                     TaltevanLog.trace("测试", "FileSelectView, onItemClick, ");
@@ -307,7 +307,7 @@ public class FileSelectView extends BaseView
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id)
             {
-                final FileItem item = fileData.getDisplayList().getValueAt(position);
+                final FileItem item = fileData.getDisplayList().valueAt(position);
                 // The menu exists only in mode 1, or any mode other than 0, 2 and 3. Returning
                 // true in every case consumes the long press, so onItemClick does not fire as
                 // well.
@@ -548,7 +548,7 @@ public class FileSelectView extends BaseView
             if (fileCount > 0 && sourceType == 2 && mode == 2)
             {
             }
-            fileSizeView.setText(SizeFormatter.format(fileSize));
+            fileSizeView.setText(SizeFormatter.formatSize(fileSize));
             infoBar.setVisibility(View.VISIBLE);
         }
         // 选择模式
@@ -577,7 +577,7 @@ public class FileSelectView extends BaseView
             result = false;
         else
         {
-            level = pathStack.getValueAt(index);
+            level = pathStack.valueAt(index);
             // Removes the entry at index as well as everything above it. A stack of 4 with index 1
             // keeps only entry 0, and refreshUi then puts the target directory back as the new
             // top.
@@ -733,7 +733,7 @@ public class FileSelectView extends BaseView
                 || mode == 2
                 || mode == 3))
         {
-            fileSizeView.setText(SizeFormatter.format(totalSize));
+            fileSizeView.setText(SizeFormatter.formatSize(totalSize));
         }
     }
 
@@ -750,8 +750,8 @@ public class FileSelectView extends BaseView
 
         PathBar()
         {
-            navigationBar = (NavigationBar) SelectedMediaStore.findViewById(R.id.navigation_bar);
-            pathTextView = (TextView) SelectedMediaStore.findViewById(R.id.tv_dirpath);
+            navigationBar = (NavigationBar) rootView.findViewById(R.id.navigation_bar);
+            pathTextView = (TextView) rootView.findViewById(R.id.tv_dirpath);
         }
 
         // 设置监听
@@ -769,7 +769,7 @@ public class FileSelectView extends BaseView
             // types show every level in the navigation bar.
             for (int i = 0; i < pathStack.size(); i++)
             {
-                path = pathStack.getValueAt(i);
+                path = pathStack.valueAt(i);
                 path = formatPathLabel(path);
                 filePath.add(path);
             }

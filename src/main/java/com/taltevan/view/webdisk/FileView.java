@@ -450,9 +450,9 @@ public class FileView extends FileViewBase
     }
 
     @Override
-    public void onRelease()
+    public void release()
     {
-        super.onRelease();
+        super.release();
         // The holder is released while still referenced, then the fields are cleared; currentView
         // is released too before it is dropped.
         this.fileHolder.release();
@@ -460,7 +460,7 @@ public class FileView extends FileViewBase
         this.fileHolder = null;
         if (currentView != null)
         {
-            currentView.onRelease();
+            currentView.release();
         }
 
         currentView = null;

@@ -7,7 +7,7 @@ import com.taltevan.activity.ActivitySwitcher;
 import com.taltevan.activity.BaseActivity;
 import com.taltevan.activity.PhotoAlbumActivity;
 import com.taltevan.core.MainApp;
-import com.taltevan.core.MessageHandler;
+import com.taltevan.core.MessageHandlers.MessageHandler;
 import com.taltevan.misc.ActivityUtils;
 import com.taltevan.misc.TaltevanLog;
 import com.taltevan.misc.clipboard.ClipboardHelper;
@@ -48,7 +48,7 @@ public class DefaultImageOpt extends BaseImageOpt implements ImageUiListener, Pr
 		if (!ActivityUtils.isInvalid(actRef)) {
 			actRef.get().switchToLastActivity();
 			// The shared picker state is reset only after the activity has switched back.
-			MainApp.getInstance().getPhotoSelectHolder().onReset();
+			MainApp.getInstance().getPhotoSelectHolder().reset();
 		}
 	}
 
@@ -113,7 +113,7 @@ public class DefaultImageOpt extends BaseImageOpt implements ImageUiListener, Pr
 				String name = holder.getTitleAndSubtitle()[0];
 				String userId = holder.getTitleAndSubtitle()[1];
 				ActivitySwitcher.switchToChatActivity(actRef.get(), name, userId);
-				holder.onReset();
+				holder.reset();
 				break;
 			default:
 				ActivitySwitcher.openMainActivityDefault(actRef.get());
@@ -131,7 +131,7 @@ public class DefaultImageOpt extends BaseImageOpt implements ImageUiListener, Pr
 	public void onPreviewItemRemoved(ImageItem imageSelectedInfo, WeakReference<BaseActivity> activity) {
 		if (!ActivityUtils.isInvalid(activity)) {
 			activity.get().getMainApp().getActivityStack().finishPhotoActivities();
-			MainApp.getInstance().getPhotoSelectHolder().onReset();
+			MainApp.getInstance().getPhotoSelectHolder().reset();
 
 		}
 	}
@@ -361,6 +361,6 @@ public class DefaultImageOpt extends BaseImageOpt implements ImageUiListener, Pr
 		}
 		curActivity.finishActivity();
 		// The holder is reset last because both branches read page data or titles from it.
-		MainApp.getInstance().getPhotoSelectHolder().onReset();
+		MainApp.getInstance().getPhotoSelectHolder().reset();
 	}
 }

@@ -61,7 +61,7 @@ public class MemoAddPicOpt extends DefaultImageOpt {
                 // the switch has run.
                 MainApp.getInstance().getSendManager().reset();
                 ActivitySwitcher.switchToMemo(wrBaseActivity.get(), -1);
-                MainApp.getInstance().getPhotoSelectHolder().onReset();
+                MainApp.getInstance().getPhotoSelectHolder().reset();
                 break;
             }
             default: {

@@ -54,7 +54,7 @@ public class SafeChatSendImageOpt extends DefaultImageOpt {
                 MainApp.getInstance().getPhotoSelectHolder().getTitle(),
                 mediaData.getPendingPaths(),
                 sendOriginal);
-        wrBaseActivity.get().sendMessage(msg);
+        wrBaseActivity.get().registerProcessMessage(msg);
         showUploadDialog(wrBaseActivity);
     }
 

@@ -53,7 +53,7 @@ public class SendImageOpt extends DefaultImageOpt {
                 MainApp.getInstance().getPhotoSelectHolder().getTitle(),
                 mediaData.getPendingPaths(),
                 sendOriginal);
-        wrBaseActivity.get().sendMessage(msg);
+        wrBaseActivity.get().registerProcessMessage(msg);
         showUploadDialog(wrBaseActivity);
     }
 

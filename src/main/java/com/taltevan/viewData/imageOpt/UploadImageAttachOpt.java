@@ -65,12 +65,12 @@ public class UploadImageAttachOpt extends DefaultImageOpt {
             case 3: {
                 MainApp.getInstance().getSendManager().reset();
                 PhotoSelectHolder holder = MainApp.getInstance().getPhotoSelectHolder();
-                // The title and subtitle are read before holder.onReset(), which runs only after
+                // The title and subtitle are read before holder.reset(), which runs only after
                 // the chat switch has used them.
                 String title = holder.getTitleAndSubtitle()[0];
                 String subTitle = holder.getTitleAndSubtitle()[1];
                 ActivitySwitcher.switchToChat(wrBaseActivity.get(), title, subTitle);
-                holder.onReset();
+                holder.reset();
                 break;
             }
             default:

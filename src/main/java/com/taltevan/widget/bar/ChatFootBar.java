@@ -183,7 +183,7 @@ public class ChatFootBar implements ChatBar {
                         return;
                     }
                     // In chat type 8, text is inserted only for an admin or host.
-                    if (HashKeys.getChatType(chatMgr.getHashKey()) == 8) {
+                    if (HashKeys.getType(chatMgr.getHashKey()) == 8) {
                         int localUserId = activity.getMainApp().getUserViewData().getSelfId();
                         if (!chatMgr.isAdminOrHost(localUserId)) {
                             return;
@@ -223,7 +223,7 @@ public class ChatFootBar implements ChatBar {
                     faceButton.setClickable(!isDisplay);
                     toolButton.setClickable(!isDisplay);
                     chatView.setInputLocked(!isDisplay);
-                    activity.getHeadMenu().setMenuItemEnabled(1, !isDisplay);
+                    activity.getHeadMenu().setItemEnabled(1, !isDisplay);
                     chatView.setListInteractive(!isDisplay);
                 }
 
@@ -422,7 +422,7 @@ public class ChatFootBar implements ChatBar {
         if (TextUtils.isEmpty(hashKey)) {
             TaltevanLog.wtf("debugTest", "ChatFootBar(initToolItems) :hashKey is null");
         } else {
-            int[] hashKeyArray = HashKeys.parseHashKey(hashKey);
+            int[] hashKeyArray = HashKeys.parse(hashKey);
             final int entityType = hashKeyArray[0];
             final int subType = hashKeyArray[1];
 
@@ -441,7 +441,7 @@ public class ChatFootBar implements ChatBar {
                             String hashKey = chatMgr.getHashKey();
                             String chatName = chatMgr.getChatName();
                             PhotoSelectHolder photoSelectHolder = activity.getMainApp().getPhotoSelectHolder();
-                            photoSelectHolder.onReset();
+                            photoSelectHolder.reset();
                             photoSelectHolder.setTitleAndSubtitle(hashKey, chatName);
                             app.getPhotoSelectHolder().setSelectedIndex(0);
 
@@ -489,7 +489,7 @@ public class ChatFootBar implements ChatBar {
                                 }
 
                                 @Override
-                                public boolean shouldShowRationale(String[] permissions) {
+                                public boolean onShowRationale(String[] permissions) {
                                     return false;
                                 }
                             });
@@ -521,13 +521,13 @@ public class ChatFootBar implements ChatBar {
                         @Override
                         public void onItemClick(ToolItem toolItem) {
                             fastPhotoHelper.hideThumbnail();
-                            activity.getHeadMenu().setMenuItemVisible(0, false);
+                            activity.getHeadMenu().setItemVisible(0, false);
                             IndexedMap<Integer, String> nameOption = new IndexedMap<Integer, String>();
                             nameOption.put(0, activity.getString2(R.string.real_time_call));
                             nameOption.put(2, activity.getString2(R.string.video_call));
 
-                            new Dialog.DialogBuilder(activity).setType(2).setOptions(nameOption)
-                                    .setOnItemClick(new Dialog.ItemClickListener() {
+                            new Dialog.DialogBuilder(activity).setStyle(2).setItems(nameOption)
+                                    .setOnItemClickListener(new Dialog.ItemClickListener() {
                                         @Override
                                         public void onItemClick(int id) {
                                             if (id == 0) {
@@ -577,7 +577,7 @@ public class ChatFootBar implements ChatBar {
                     String hashKey = chatMgr.getHashKey();
                     MainApp app = activity.getMainApp();
                     PhotoSelectHolder photoSelectHolder = app.getPhotoSelectHolder();
-                    photoSelectHolder.onReset();
+                    photoSelectHolder.reset();
                     photoSelectHolder.setTitleAndSubtitle(hashKey, chatName);
                     app.getPhotoSelectHolder().setSelectedIndex(0);
                     chatMgr.setSelectedPosition(5);
@@ -602,7 +602,7 @@ public class ChatFootBar implements ChatBar {
                 public void onItemClick(ToolItem toolItem) {
                     StatsReporter.report(10229, 0);
                     MainApp app = activity.getMainApp();
-                    if (app.getNetworkState().getStatus() != 0) {
+                    if (app.getNetworkStatus().getStatus() != 0) {
                         chatMgr.setSelectedPosition(5);
                         ActivitySwitcher.openGetNameCard(activity, hashKey, 0);
                     } else {
@@ -617,7 +617,7 @@ public class ChatFootBar implements ChatBar {
                 public void onItemClick(ToolItem toolItem) {
                     StatsReporter.report(10228, 0);
                     MainApp app = activity.getMainApp();
-                    if (app.getNetworkState().getStatus() != 0) {
+                    if (app.getNetworkStatus().getStatus() != 0) {
                         chatMgr.setSelectedPosition(5);
                         int timeOut = -1;
                         if (chatMgr.isSnapChatMode()) {
@@ -797,7 +797,7 @@ public class ChatFootBar implements ChatBar {
         String hashKey = chatMgr.getHashKey();
         String chatName = chatMgr.getChatName();
         PhotoSelectHolder photoSelectHolder = app.getPhotoSelectHolder();
-        photoSelectHolder.onReset();
+        photoSelectHolder.reset();
         photoSelectHolder.setTitleAndSubtitle(hashKey, chatName);
         photoSelectHolder.setSelectedIndex(0);
         ActivitySwitcher.openPhotoPicker(activity, new SendImageOpt());
@@ -814,17 +814,17 @@ public class ChatFootBar implements ChatBar {
 
         ChatMsgManager chatMgr = activity.getMainApp().getChatMsgManager();
         int duration = chatMgr.getSnapChatState().getDuration();
-        int index = options.indexOf(Integer.valueOf(duration));
+        int index = options.indexOfKey(Integer.valueOf(duration));
 
         if (index < 0) {
             index = 0;
         }
-        new Dialog.DialogBuilder(activity).setTitle(R.string.snap_chat_time_title).setItems(index, options.getList().toArray(new String[0]))
-                .setOnListSelect(new Dialog.ListCallback() {
+        new Dialog.DialogBuilder(activity).setTitle(R.string.snap_chat_time_title).setItems(index, options.values().toArray(new String[0]))
+                .setListCallback(new Dialog.ListCallback() {
                     @Override
-                    public void onItemsSelected(int[] indices) {
+                    public void onSelected(int[] indices) {
                         int index = indices[0];
-                        int value = options.getKey(index);
+                        int value = options.keyAt(index);
                         if (value == -1) {
                             refreshSnapchatMode();
                         } else if (activity.checkEnabled(true)) {
@@ -1090,7 +1090,7 @@ public class ChatFootBar implements ChatBar {
         }
 
         boolean bContains = snapchatItem != null;
-        int entityType = HashKeys.getEntityType(activity.getMainApp().getChatMsgManager().getHashKey());
+        int entityType = HashKeys.getType(activity.getMainApp().getChatMsgManager().getHashKey());
         // This acts only when the wanted visibility differs from whether the item exists, and
         // never for entity type 5. It returns true only when it changed the list and refreshed the
         // panel itself.
@@ -1207,7 +1207,7 @@ public class ChatFootBar implements ChatBar {
         content = content.replaceAll("@!#[2]&[\\w\\$\\#\\=\\-]+#!@", "[" + activity.getString2(R.string.photo) + "]")
                 .replaceAll("@!#21&[\\w\\$\\#\\=\\-\\%]+#!@", "[" + activity.getString2(R.string.my_face_expression) + "]");
 
-        return EmoticonUtils.formatEmoticons(activity, content, false);
+        return EmoticonUtils.replaceEmoticons(activity, content, false);
     }
 
     public void insertMentions(ProcessMessage pm) {
@@ -1240,7 +1240,7 @@ public class ChatFootBar implements ChatBar {
                     selection = editText.getSelectionStart();
 
                     com.taltevan.chatMsg.SpanData.Builder builder = new com.taltevan.chatMsg.SpanData.Builder();
-                    builder.setAtMention(true);
+                    builder.setMention(true);
                     builder.setMentionName(name);
                     builder.setText(mention);
                     builder.setColor(ColorSpanParser.defaultColor);
@@ -1249,7 +1249,7 @@ public class ChatFootBar implements ChatBar {
                     builder.apply(activity.getMainApp(), mentionStr);
                     // Span data is registered under the mention text, so later span passes can
                     // find it by that text.
-                    activity.getMainApp().getChatMsgManager().setSpanData(mention, builder);
+                    activity.getMainApp().getChatMsgManager().putSpanData(mention, builder);
                     developeableText.insert(selection, mentionStr);
                     editText.setSelection(selection + mentionStr.length());
 
@@ -1596,7 +1596,7 @@ public class ChatFootBar implements ChatBar {
                     }
 
                     @Override
-                    public boolean shouldShowRationale(String[] strings) {
+                    public boolean onShowRationale(String[] strings) {
                         return false;
                     }
                 });
@@ -1615,7 +1615,7 @@ public class ChatFootBar implements ChatBar {
                 }
 
                 String hint = activity.getString(R.string.send_sms);
-                int[] hashKeyArray = HashKeys.parseHashKey(chatMgr.getHashKey());
+                int[] hashKeyArray = HashKeys.parse(chatMgr.getHashKey());
                 int entityType = hashKeyArray[0];
                 switch (entityType) {
                     case 0:
@@ -1660,7 +1660,7 @@ public class ChatFootBar implements ChatBar {
         // view data map has entries.
         IndexedMap<String, ViewDataInfo> viewDataMap = activity.getMainApp().getViewDataHolder().getMap();
         if ((viewDataMap != null) && (viewDataMap.size() > 0)) {
-            activity.registerProcessMessage(FileUploadPM.forPathList(viewDataMap.getList()));
+            activity.registerProcessMessage(FileUploadPM.forPathList(viewDataMap.values()));
         } else {
             activity.registerProcessMessage(FileUploadPM.forStatus());
         }
@@ -1696,7 +1696,7 @@ public class ChatFootBar implements ChatBar {
             public void onTextSend(String path, int paddingTop, int paddingLeft, boolean isDown) {
                 // Every "png" in the path becomes "gif", not only the extension.
                 String code = path.replace("png", "gif");
-                String signCode = EmoticonUtils.resolveEmoticon(activity, EmoticonUtils.getEmoticonPath(path));
+                String signCode = EmoticonUtils.getFaceSign(activity, EmoticonUtils.getFaceIndex(path));
                 showGifPreview(code, signCode, paddingTop, paddingLeft, isDown);
             }
 
@@ -1763,7 +1763,7 @@ public class ChatFootBar implements ChatBar {
         MainApp app = activity.getMainApp();
         ChatMsgManager chatMgr = app.getChatMsgManager();
         String hashKey = chatMgr.getHashKey();
-        if (!TextUtils.isEmpty(hashKey) && HashKeys.getChatType(hashKey) == 1) {
+        if (!TextUtils.isEmpty(hashKey) && HashKeys.getType(hashKey) == 1) {
             int id = chatMgr.getCurrentObjectType();
             UserViewData uvd = app.getUserViewData();
             int subType = chatMgr.getCurrentSubId();

@@ -449,7 +449,7 @@ public class SafeChatFootBar implements ChatBar {
                         String hashKey = chatFragment.getCurrentHashKey();
                         String chatName = chatFragment.getCurrentChatName();
                         PhotoSelectHolder holder = activity.getMainApp().getPhotoSelectHolder();
-                        holder.onReset();
+                        holder.reset();
                         holder.setTitleAndSubtitle(hashKey, chatName);
                         holder.setSelectedIndex(1);
                         SafeChatSendImageOpt opt = new SafeChatSendImageOpt();
@@ -490,7 +490,7 @@ public class SafeChatFootBar implements ChatBar {
                                 ActivitySwitcher.takePhotoOrRecord((BaseActivity) activity, (SendUiCallback) new DefaultImageOpt() {
                                     @Override
                                     public void onSendFromPreview(WeakReference<BaseActivity> weakActivity) {
-                                        if (!ActivityRefUtils.isRecycled(weakActivity)) {
+                                        if (!ActivityRefUtils.isInvalid(weakActivity)) {
                                             String[] obj = MainApp.getInstance().getPhotoSelectHolder().getTitleAndSubtitle();
                                             // With no stored chat title the preview returns to the
                                             // main screen; otherwise it reopens that chat.
@@ -663,13 +663,13 @@ public class SafeChatFootBar implements ChatBar {
         if (currentMode == 3) {
             setMode(0);
         } else if (currentMode == 4) {
-            if (editText.hasText()) {
+            if (editText.hasInput()) {
                 editText.sendMessage(true);
             } else {
                 activity.showToast(activity.getString2(R.string.metion_not_allow_send_empty_sms));
             }
         } else {
-            if (editText.hasText()) {
+            if (editText.hasInput()) {
                 editText.sendMessage(false);
             }
         }
@@ -690,7 +690,7 @@ public class SafeChatFootBar implements ChatBar {
         } else if (currentMode == 4) {
             showFullWindowEdit();
         } else {
-            if (editText.hasText()) {
+            if (editText.hasInput()) {
                 showFullWindowEdit();
             } else {
                 setMode(3);
@@ -747,7 +747,7 @@ public class SafeChatFootBar implements ChatBar {
         String hashKey = chatFragment.getCurrentHashKey();
         String chatName = chatFragment.getCurrentChatName();
         PhotoSelectHolder holder = app.getPhotoSelectHolder();
-        holder.onReset();
+        holder.reset();
         holder.setTitleAndSubtitle(hashKey, chatName);
         holder.setSelectedIndex(1);
 
@@ -767,12 +767,12 @@ public class SafeChatFootBar implements ChatBar {
         final IndexedMap options = DurationOptions.getDurationOptions();
         int index = options.indexOfKey(Integer.valueOf(activity.getMainApp().getSafeChatFragment().getSendQueue().getDuration()));
         int checkedIndex = index < 0 ? 0 : index;
-        new Dialog.Builder(activity).setTitle(R.string.snap_safe_chat_time_title)
-                .setItems(checkedIndex, (String[]) options.getValueList().toArray(new String[0])).setListener(new Dialog.ItemsSelectedListener() {
+        new Dialog.DialogBuilder(activity).setTitle(R.string.snap_safe_chat_time_title)
+                .setItems(checkedIndex, (String[]) options.values().toArray(new String[0])).setListCallback(new Dialog.ListCallback() {
             @Override
-            public void onItemsSelected(int[] indexes) {
+            public void onSelected(int[] indexes) {
                 int selected = indexes[0];
-                int duration = (Integer) options.getKeyAt(selected);
+                int duration = (Integer) options.keyAt(selected);
                 // A duration of -1 switches snap chat off locally. Any other value needs network
                 // access and is sent as a settings message.
                 if (duration == -1) {
@@ -1056,7 +1056,7 @@ public class SafeChatFootBar implements ChatBar {
         }
         text = text.replaceAll("@!#[2]&[\\w\\$\\#\\=\\-]+#!@", "[" + activity.getString2(R.string.photo) + "]");
         text = text.replaceAll("@!#21&[\\w\\$\\#\\=\\-\\%]+#!@", "[" + activity.getString2(R.string.my_face_expression) + "]");
-        return EmoticonUtils.formatText(activity, text, false);
+        return EmoticonUtils.replaceEmoticons(activity, text, false);
     }
 
     public void insertMentions(PmRequest pmRequest) {
@@ -1094,10 +1094,10 @@ public class SafeChatFootBar implements ChatBar {
             id = AtMentionViewData.wrapMention(id);
             start = editText.getSelectionStart();
             Builder spanBuilder = new Builder();
-            spanBuilder.setRead(true);
+            spanBuilder.setMention(true);
             spanBuilder.setMentionName(name);
             spanBuilder.setText(id);
-            spanBuilder.setSpanColor(ColorSpanParser.DEFAULT_COLOR);
+            spanBuilder.setColor(ColorSpanParser.defaultColor);
             spanBuilder.setRange(0, id.length());
             SpannableString spanString = new SpannableString(id);
             spanBuilder.apply(activity.getMainApp(), spanString);
@@ -1172,7 +1172,7 @@ public class SafeChatFootBar implements ChatBar {
                 sendButton.setBackgroundResource(R.drawable.cc_btn_light_blue);
                 break;
             default:
-                if (editText.hasText()) {
+                if (editText.hasInput()) {
                     recordButton.setBackgroundResource(R.drawable.cc_chat_tool_open_bg);
                     if (activity.getMainApp().getSnapChatConfig().isSnapChatEnabled()) {
                         sendButton.setTextColor(ContextCompat.getColor(activity, R.color.snapchat_msg_background_orange));
@@ -1415,7 +1415,7 @@ public class SafeChatFootBar implements ChatBar {
 
         IndexedMap<String, ViewDataInfo> indexedMap = activity.getMainApp().getViewDataMap().getMap();
         if (indexedMap != null && indexedMap.size() > 0) {
-            activity.registerProcessMessage(FileUploadPM.forItemList(indexedMap.getValueList()));
+            activity.registerProcessMessage(FileUploadPM.forItemList(indexedMap.values()));
         } else {
             activity.registerProcessMessage(FileUploadPM.forStatus());
         }
@@ -1438,7 +1438,7 @@ public class SafeChatFootBar implements ChatBar {
 
             @Override
             public void onViewClick(View v) {
-                editText.deleteChar();
+                editText.deleteLastChar();
             }
 
             @Override
@@ -1450,7 +1450,7 @@ public class SafeChatFootBar implements ChatBar {
             public void onTextSend(String text, int beforeLeft, int y, boolean index) {
                 // Every "png" in the name is replaced by "gif".
                 String path = text.replace("png", "gif");
-                showGifPreview(path, EmoticonUtils.getFaceSign(activity, EmoticonUtils.getFilePath(text)), beforeLeft, y, index);
+                showGifPreview(path, EmoticonUtils.getFaceSign(activity, EmoticonUtils.getFaceIndex(text)), beforeLeft, y, index);
             }
 
             @Override
@@ -1536,7 +1536,7 @@ public class SafeChatFootBar implements ChatBar {
             return result;
         }
 
-        int type = HashKeys.getChatType(hashKey);
+        int type = HashKeys.getType(hashKey);
         switch (type) {
             case 1: {
                 int chatId = safeChatFragment.getCurrentId();

@@ -125,7 +125,7 @@ public class ReceivedMsgHolder extends BaseMsgHolder {
                     } else {
                         // Uses the key type of the current chat, not the sender: 8 opens channel
                         // detail, 1 takes the group path, anything else opens plain friend detail.
-                        int keyType = HashKeys.getKeyType(hashKey);
+                        int keyType = HashKeys.getType(hashKey);
                         boolean isFeedMsg = (keyType == 8);
                         boolean isGroupMsg = (keyType == 1);
                         if (isFeedMsg) {
@@ -134,7 +134,7 @@ public class ReceivedMsgHolder extends BaseMsgHolder {
                         } else {
                             if (isGroupMsg) {
                                 GroupViewData group =
-                                        activity.getMainApp().getGroup().getGroupViewData(HashKeys.getKeyId(hashKey));
+                                        activity.getMainApp().getGroup().getGroupViewData(HashKeys.getId(hashKey));
                                 // Only a known group that is not visible blocks the tap. An
                                 // unknown group (null) goes on to friend detail.
                                 if ((null != group) && (!group.isVisible())) {
@@ -145,7 +145,7 @@ public class ReceivedMsgHolder extends BaseMsgHolder {
                             // The attachment is keyed by the sender's own key, built from type 0
                             // and the chat index.
                             MediaAttachment attachment = new MediaAttachment(
-                                    HashKeys.buildHashKey(0, chatIndex));
+                                    HashKeys.makeKey(0, chatIndex));
                             if (isGroupMsg) {
                                 attachment.setPosition(1);
                                 attachment.setSelected(true);
@@ -259,7 +259,7 @@ public class ReceivedMsgHolder extends BaseMsgHolder {
         ImageEngine imageEngine = activity.getMainApp().getImageEngine();
         // Key type 8 or chat index 24 draws the head from the URL returned by getTranslation(),
         // with head_channel as the placeholder.
-        if (HashKeys.getKeyType(chatManager.getHashKey()) == 8
+        if (HashKeys.getType(chatManager.getHashKey()) == 8
                 || this.msgData.getChatIndex() == 24) { //频道消息
             String url = chatManager.getTranslation(chatManager.getHashKey());
             imageEngine.displayImage(activity, headView, Uri.parse(url),
@@ -274,7 +274,7 @@ public class ReceivedMsgHolder extends BaseMsgHolder {
         if (chatManager.isCurrentGroup()) {
             nameContainer.setVisibility(View.VISIBLE);
 
-            int keyType = HashKeys.getKeyType(chatManager.getHashKey());
+            int keyType = HashKeys.getType(chatManager.getHashKey());
             boolean isAdmin = chatManager.isAdminOrHost(activity.getMainApp().getUserViewData().getUid());
             if (this.msgData.getChatIndex() == 24) {
                 nameView.setText(R.string.group_channel);

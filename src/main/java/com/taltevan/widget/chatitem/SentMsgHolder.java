@@ -100,7 +100,7 @@ public class SentMsgHolder extends BaseMsgHolder {
                 // Reported on every head tap, before the branch.
                 StatsReporter.report(10210, 0);
                 String hashKey = chatManager.getHashKey();
-                int keyType = HashKeys.getKeyType(hashKey);
+                int keyType = HashKeys.getType(hashKey);
                 boolean isFeed = (keyType == 8);
                 // Key type 8 opens channel detail; any other chat opens the user's own info
                 // editor.
@@ -256,8 +256,8 @@ public class SentMsgHolder extends BaseMsgHolder {
 
         ChatMsgManager chatManager = activity.getMainApp().getChatManager();
         ContactViewData data = chatManager.getUserData(this.msgData.getChatIndex());
-        int keyId = HashKeys.getKeyId(chatManager.getHashKey());
-        int type = HashKeys.getKeyType(chatManager.getHashKey());
+        int keyId = HashKeys.getId(chatManager.getHashKey());
+        int type = HashKeys.getType(chatManager.getHashKey());
         ImageEngine imageEngine = activity.getMainApp().getImageEngine();
         // Key id 5 with the current user as sender shows the fav image. This is checked before the
         // key type 8 channel head.
@@ -276,7 +276,7 @@ public class SentMsgHolder extends BaseMsgHolder {
         if (chatManager.isCurrentGroup()) {
             nameContainer.setVisibility(View.VISIBLE);
 
-            int keyType = HashKeys.getKeyType(chatManager.getHashKey());
+            int keyType = HashKeys.getType(chatManager.getHashKey());
             boolean isAdmin = chatManager.isAdminOrHost(activity.getMainApp().getUserViewData().getUid());
             nameView.setText((keyType == 8 && !isAdmin)
                     ? chatManager.getChatName()

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import com.taltevan.activity.BaseActivity;
 import com.taltevan.chatMsg.SpanData.FaceSpan;
 import com.taltevan.chatMsg.SpanData.SpanItem;
-import com.taltevan.chatMsg.action.FaceSpanOpenUtil;
+import com.taltevan.chatMsg.span.MessageActionSpan;
 import com.taltevan.viewData.MsgViewData;
 import com.taltevan.widget.ShapeMaskView;
 
@@ -79,7 +79,7 @@ public class ImageMsgHolder extends ChatItemHolder {
         maskImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FaceSpanOpenUtil.openLinkedMessage(activity.getMainApp(), v, msgKeyId, fingerprint, 0);
+                MessageActionSpan.openLinkedMessage(activity.getMainApp(), v, msgKeyId, fingerprint, 0);
             }
         });
 

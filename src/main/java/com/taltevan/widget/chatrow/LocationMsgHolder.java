@@ -46,7 +46,7 @@ public class LocationMsgHolder extends ChatItemHolder  {
             @Override
             public void onClick(View v) {
                 // Network type 0 only shows the error toast and never opens the detail page.
-                if (activity.getMainApp().getNetMonitor().getNetType() == 0) {
+                if (activity.getMainApp().getNetworkStatus().getStatus() == 0) {
                     activity.showToast(activity.getString(R.string.net_error_please_check));
                 }
                 else if (location != null) {

@@ -125,7 +125,7 @@ public class ReceivedMsgHolder extends ChatItemBase {
                             }
                         }
 
-                        MediaAttachment media = new MediaAttachment(HashKeys.create(
+                        MediaAttachment media = new MediaAttachment(HashKeys.makeKey(
                                 0, userId));
                         if (isGroup) {
                             media.setPosition(1);
@@ -278,7 +278,7 @@ public class ReceivedMsgHolder extends ChatItemBase {
             // mark stays set. Disabled heads are never requested.
             if (!defaultHead.isDisabled() && !defaultHead.isNeedsRefresh()) {
                 defaultHead.markNeedsRefresh();
-                activity.submitTask(GroupInfoProcess.createWithTextFlag(
+                activity.registerProcessMessage(GroupInfoProcess.createWithTextFlag(
                         5, defaultHead.getKey(), true));
             }
         }

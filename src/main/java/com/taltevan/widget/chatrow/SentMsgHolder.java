@@ -97,7 +97,7 @@ public class SentMsgHolder extends ChatItemBase {
             public void onClick(View view) {
                 SafeChatFragment chatMsgManager = activity.getMainApp().getSafeChatFragment();
 
-                StatsReporter.reportEvent(10210, 0);
+                StatsReporter.report(10210, 0);
                 ActivitySwitcher.openMyInformationEdit(activity, chatMsgManager.getCurrentChatName(),
                         chatMsgManager.getHashKey());
             }
@@ -296,7 +296,7 @@ public class SentMsgHolder extends ChatItemBase {
             // mark stays set. Disabled heads are never requested.
             if (!defaultHead.isDisabled() && !defaultHead.isNeedsRefresh()) {
                 defaultHead.markNeedsRefresh();
-                activity.submitTask(GroupInfoProcess.createWithTextFlag(
+                activity.registerProcessMessage(GroupInfoProcess.createWithTextFlag(
                         5, defaultHead.getKey(), true));
             }
         }

@@ -379,6 +379,6 @@ public class TextMsgHolder extends ChatItemHolder {
         if (duration < 1) duration = 1;
         if (duration > 60) duration = 60;
         final int screenWidth = ScreenInfo.getScreenWidth();
-        return (int) (screenWidth * 0.25f + ((duration - 1) * ((screenWidth * 0.5f - ScreenInfo.dipToPx(0.0f, activity) - screenWidth * 0.25f)) / 59));
+        return (int) (screenWidth * 0.25f + ((duration - 1) * ((screenWidth * 0.5f - ScreenInfo.dpToPxInt(0.0f, activity) - screenWidth * 0.25f)) / 59));
     }
 }

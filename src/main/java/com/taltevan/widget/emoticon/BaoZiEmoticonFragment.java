@@ -56,7 +56,7 @@ public class BaoZiEmoticonFragment extends BaseEmoticonFragment<String> {
             }
             // Only names EmoticonUtils accepts as faces get the "image-emotion-" prefix before
             // conversion.
-            if (EmoticonUtils.isFaceName(msg)) {
+            if (EmoticonUtils.isFaceExist(msg)) {
                 msg = "image-emotion-" + msg;
             }
 

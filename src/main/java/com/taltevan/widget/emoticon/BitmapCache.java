@@ -44,11 +44,11 @@ public class BitmapCache {
                 if (filePath.contains("png_new_emoji")) {
                     scale = 0.7f;
                 }
-                bitmap = BitmapUtils.scale(faceBitmap, scale);
+                bitmap = BitmapUtils.scaleBitmap(faceBitmap, scale);
                 // When getPicScale is not 1, the bitmap is scaled again by half of it. For
                 // example, 3.0 gives another 1.5x.
                 if (ScreenInfo.getPicScale() != 1.0f) {
-                    bitmap = BitmapUtils.scale(bitmap, ScreenInfo.getPicScale() * 0.5f);
+                    bitmap = BitmapUtils.scaleBitmap(bitmap, ScreenInfo.getPicScale() * 0.5f);
                 }
                 this.putCache(filePath, bitmap);
             }

@@ -15,7 +15,7 @@ import com.taltevan.misc.IndexedMap;
 import com.taltevan.misc.StatsReporter;
 import com.taltevan.misc.imageEngine.ImageEngine;
 import com.taltevan.viewData.ViewDataInfo;
-import com.taltevan.widget.callback.DeviceListListener;
+import com.taltevan.widget.listener.DeviceListListener;
 
 import im.taltevan.R;
 
@@ -52,13 +52,13 @@ public class CustomEmotionFragment extends BaseEmoticonFragment<ViewDataInfo> {
             // refresh notify arrives.
             activity.getMainApp().getCustomEmoticonMgr().addNotifyListener("notify_key_refresh", new DeviceListListener() {
                 @Override
-                public void onNotify(boolean b) {
+                public void onChanged(boolean b) {
                     AppLog.debug("CustomEmotionFragment NOTIFY_KEY_REFRESH ");
                     CustomEmotionFragment.this.refreshItems();
                 }
 
                 @Override
-                public void onNotify(int what, int arg, String msg) {
+                public void onItemChanged(int what, int arg, String msg) {
                 }
             });
         }
@@ -78,7 +78,7 @@ public class CustomEmotionFragment extends BaseEmoticonFragment<ViewDataInfo> {
     protected List<ViewDataInfo> loadItems() {
         IndexedMap<String, ViewDataInfo> items = MainApp.getInstance().getCustomEmoticonMgr().getEmoticons();
         // append the "add" placeholder entry once
-        if (!items.getKeys().contains("ADD_FAKE_FILE_NMAME")) {
+        if (!items.keys().contains("ADD_FAKE_FILE_NMAME")) {
             BaseActivity activity = (BaseActivity) getActivity();
             if (activity != null) {
                 ViewDataInfo view = activity.getMainApp().getCustomEmoticonMgr().getAddItem();
@@ -87,7 +87,7 @@ public class CustomEmotionFragment extends BaseEmoticonFragment<ViewDataInfo> {
                 items.putLast("ADD_FAKE_FILE_NMAME", view);
             }
         }
-        return items.getValues();
+        return items.values();
     }
 
     @Override
@@ -104,7 +104,7 @@ public class CustomEmotionFragment extends BaseEmoticonFragment<ViewDataInfo> {
                 // the image failed to load earlier; rebind the item to retry
                 if (failedUrls != null && failedUrls.containsKey(item.getSummary())) {
                     AppLog.error("CustomEmoticonFragment itemClick retry , url = " + item.getSummary());
-                    getAdapter().c(position);
+                    getAdapter().notifyItemChanged(position);
                 }
 
                 // The selection is still passed on when a retry was just triggered.

@@ -124,7 +124,7 @@ public class EmoticonPanel {
 
             // update the selection state of the tab views currently laid out
             int first = 0;
-            int last = this.layoutManager.n();
+            int last = this.layoutManager.findLastVisibleItemPosition();
             for (int i = first; i <= last; i++) {
                 View view = this.layoutManager.findViewByPosition(i);
                 if (view != null) {

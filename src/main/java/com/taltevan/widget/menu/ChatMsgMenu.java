@@ -105,7 +105,7 @@ public class ChatMsgMenu extends BaseButtonsMenu
                 ProcessMessage pm = ProcessMessage.create(68);
                 pm.setCount(1);
                 pm.setFingerprint(0, fp);
-                activity.sendMessage(pm);
+                activity.registerProcessMessage(pm);
                 String copy_data = chatMsgMgr.getCopyMgr().getQuoteFormatter().formatQuote(h_fp, fp,
                         chatMsgMgr.getSenderName(activity, message.getChatIndex(), true, false), 0, textMsg, count[0], count[1], count[2], count[3], 1);
                 clipboard.setText(copy_data + "\n");
@@ -131,7 +131,7 @@ public class ChatMsgMenu extends BaseButtonsMenu
                 p.setMemoNum(1);
                 p.setFingerPrinter(0, message.getMsgId());
                 p.setHashKey(0, activity.getMainApp().getChatMsgManager().getCurrentHashKey());
-                activity.sendMessage(p);
+                activity.registerProcessMessage(p);
                 break;
             }
             default:

@@ -33,7 +33,7 @@ public class ChatMsgRecordMenu extends BaseOptionMenu {
 
     /**
      * The field initializers to null run right after super returns, so msg and recordView are
-     * assigned here. They must be set before buildOptions, which reads msg.
+     * assigned here. They must be set before initMenu, which reads msg.
      */
     private ChatMsgRecordMenu(BaseActivity activity, ChatMsgRecordView recordView,
                               MsgViewData msgViewData) {
@@ -43,65 +43,65 @@ public class ChatMsgRecordMenu extends BaseOptionMenu {
 
         clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
 
-        // Options must be filled before the dialog is built from optionItems.
-        buildOptions();
+        // Options must be filled before the dialog is built from menuItems.
+        initMenu();
         this.dialog = new Dialog.DialogBuilder(this.activity)
-                .setType(2)
-                .setItems(optionItems)
+                .setStyle(2)
+                .setItems(menuItems)
                 .setOnItemClickListener(new Dialog.ItemClickListener() {
                     @Override
                     public void onItemClick(int index) {
-                        performAction(index);
+                        onButtonClick(index);
                     }
                 })
-                .build();
+                .show();
     }
 
     /**
-     * Option keys 0, 1, 3, 4, 6 and 9 are the cases handled in performAction, so a new option
+     * Option keys 0, 1, 3, 4, 6 and 9 are the cases handled in onButtonClick, so a new option
      * needs both a key here and a case there. Each entry appears only when the message allows that
      * action.
      */
     @Override
-    protected void buildOptions() {
+    protected void initMenu() {
         boolean isAudioFile = msg.isVoiceMsg() || msg.isAudioMsg();
 
         if (msg.canQuote()) {
-            optionItems.put(0, activity.getString2(R.string.quote));
+            menuItems.put(0, activity.getString2(R.string.quote));
         }
 
         if (msg.canCopy()) {
-            optionItems.put(1, activity.getString2(R.string.copy));
+            menuItems.put(1, activity.getString2(R.string.copy));
         }
 
         if (msg.getTransmitType() != 0) {
-            optionItems.put(3, activity.getString2(R.string.transmit));
+            menuItems.put(3, activity.getString2(R.string.transmit));
         }
 
         // updateActionFlags fills both slots, and delete is offered if either one is set.
         boolean[] flags = new boolean[2];
         msg.updateActionFlags(flags);
         if (flags[0] || flags[1]) {
-            optionItems.put(6, activity.getString2(R.string.delete));
+            menuItems.put(6, activity.getString2(R.string.delete));
         }
 
         if (msg.hasMoreOptions()) {
-            optionItems.put(9, activity.getString2(R.string.more));
+            menuItems.put(9, activity.getString2(R.string.more));
         }
 
         // The label names the mode a tap switches to, based on the current earphone setting.
         if (isAudioFile) {
             String itemText = activity.getMainApp().isEarphoneModeEnabled() ? activity.getString2(R.string.play_mic_mode) : activity.getString2 (R.string.play_earphone_mode);
-            optionItems.put(4, itemText);
+            menuItems.put(4, itemText);
         }
 
         if (msg.hasMoreOptions()) {
-            optionItems.put(9, activity.getString2(R.string.more));
+            menuItems.put(9, activity.getString2(R.string.more));
         }
     }
 
     @Override
-    protected void performAction(int option) {
+    protected void onButtonClick(int option) {
         ChatMsgManager manager = activity.getMainApp().getChatMsgManager();
 
         switch (option) {
@@ -117,7 +117,7 @@ public class ChatMsgRecordMenu extends BaseOptionMenu {
                 ProcessMessage pm = ProcessMessage.create(69);
                 pm.setSubType(1);
                 pm.setString(0, fingerprint);
-                activity.sendProcessMessage(pm);
+                activity.registerProcessMessage(pm);
 
                 String quotedText = manager.getCopyMgr().getQuoteHelper().buildQuoteText(hashKey,
                         fingerprint, manager.getSenderName(activity, msg.getChatIndex(), true, false),
@@ -172,7 +172,7 @@ public class ChatMsgRecordMenu extends BaseOptionMenu {
             // remove that file as well.
             case 6: {
                 Dialog.DialogBuilder builder = new Dialog.DialogBuilder(activity)
-                        .setType(2)
+                        .setStyle(2)
                         .setTitle(R.string.confirm_delete_selected_msg)
                         .setMessage(R.string.delete_hint)
                         .setPositiveButton(R.string.delete, new Dialog.ButtonClickListener() {
@@ -191,7 +191,7 @@ public class ChatMsgRecordMenu extends BaseOptionMenu {
                             }
                         });
                 if (msg.checkLocalFile(activity, false)) {
-                    builder.setNeutralButton(R.string.delete_msg_and_loaded_file, new Dialog.ButtonClickListener() {
+                    builder.setExtraButton(R.string.delete_msg_and_loaded_file, new Dialog.ButtonClickListener() {
                         @Override
                         public boolean onClick(Dialog dialog) {
                             if (msg != null) {
@@ -202,7 +202,7 @@ public class ChatMsgRecordMenu extends BaseOptionMenu {
                     });
                 }
 
-                builder.build();
+                builder.show();
                 break;
             }
             case 9: {

@@ -24,22 +24,22 @@ public class FileOptionMenu extends BaseOptionMenu {
         fileStore = activity.getMainApp().getFileDataSource();
         fileInfo = fileStore.getInfo(fileIndex);
 
-        buildOptions();
+        initMenu();
 
         this.dialog = new Dialog.DialogBuilder(activity)
-                .setType(2)
-                .setItems(optionItems)
+                .setStyle(2)
+                .setItems(menuItems)
                 .setOnItemClickListener(new Dialog.ItemClickListener() {
                     @Override
                     public void onItemClick(int index) {
-                        performAction(index);
+                        onButtonClick(index);
                     }
                 })
-                .build();
+                .show();
     }
 
     @Override
-    protected void buildOptions() {
+    protected void initMenu() {
         // A file with no hash key gets no options, which leaves the dialog without items.
         if (fileInfo.getHashKey() == null || fileInfo.getHashKey().length() == 0) {
             return;
@@ -56,7 +56,7 @@ public class FileOptionMenu extends BaseOptionMenu {
         boolean isFileCreator = false;
         // Download is offered only for status 0 or 4, while forwarding is offered for 0–4 and 8.
         if (status == 0 || status == 4) {
-            optionItems.put(0, activity.getString2(R.string.download));
+            menuItems.put(0, activity.getString2(R.string.download));
         }
 
         if (status == 1
@@ -65,7 +65,7 @@ public class FileOptionMenu extends BaseOptionMenu {
                 || status == 0
                 || status == 4
                 || status == 8) {
-            optionItems.put(1, activity.getString2(R.string.transmit));
+            menuItems.put(1, activity.getString2(R.string.transmit));
         }
 
         if (shareStatus == 1
@@ -81,13 +81,13 @@ public class FileOptionMenu extends BaseOptionMenu {
             }
 
             if (isFileCreator) {
-                optionItems.put(2, activity.getString2(R.string.set_sharing_time));
+                menuItems.put(2, activity.getString2(R.string.set_sharing_time));
             }
         }
     }
 
     @Override
-    protected void performAction(int optionId) {
+    protected void onButtonClick(int optionId) {
         switch (optionId) {
             case 0: {
                 fileStore.download(activity, fileIndex);

@@ -54,7 +54,7 @@ public class ResendMenu extends BaseButtonsMenu {
                         }
                         ProcessMessage processMessage = ProcessMessage
                                 .createResend(hashKey, chatData.getMsgId());
-                        activity.sendProcessMessage(processMessage);
+                        activity.registerProcessMessage(processMessage);
                     }
                 }
             }

@@ -59,13 +59,13 @@ public class ResendMenu2 extends BaseButtonsMenu
 					ChatMsgListener listener = activity.getMainApp().getOnGoingChatData().getChatMsgListener();
 					if (listener != null)
 					{
-						listener.onMsgChanged(-1,
+						listener.updateMsgState(-1,
 								message.getMsgId());
 						activity.getMainApp().getOnGoingChatData().notifyChanged();
 					}
 					PmRequest request =
 							PmRequest.createWithAudioPath(h_fp, message.getMsgId());
-					activity.sendMessage(request);
+					activity.registerProcessMessage(request);
 				}
 				break;
 		}

@@ -20,7 +20,7 @@ import com.taltevan.processPM.PmShieldPacket;
 import com.taltevan.processPM.QrCodeResultPM;
 import com.taltevan.serialization.MediaAttachment;
 import com.taltevan.viewData.UserViewData;
-import com.taltevan.widget.dialog.LoadingDialog;
+import com.taltevan.widget.LoadingDialog;
 
 import im.taltevan.R;
 
@@ -329,13 +329,13 @@ public class QRCodeDataHandler {
                 loadingDialog = new LoadingDialog(activity);
             }
             if(!loadingDialog.isShowing()) {
-                loadingDialog.show(activity.getString2(R.string.now_scanning), 5000, new LoadingDialog.CancelListener() {
+                loadingDialog.show(activity.getString2(R.string.now_scanning), 5000, new LoadingDialog.CancelCallback() {
                     @Override
                     public boolean onCancel() {
                         setLoadingState(false);
                         return true;
                     }
-                }, new LoadingDialog.TimeoutListener() {
+                }, new LoadingDialog.LoadingDialogCallback() {
                     @Override
                     public boolean onTimeout() {
                         activity.showToastRes(R.string.net_error_please_check);

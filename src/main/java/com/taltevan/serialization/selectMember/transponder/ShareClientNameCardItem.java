@@ -53,16 +53,16 @@ public class ShareClientNameCardItem extends TransponderItemBase {
     private String getJsonStr(IndexedMap<String, BaseViewData> members) {
         String s = "";
         if (members != null) {
-            if (members.getSize() != 0) {
+            if (members.size() != 0) {
                 JSONObject shareJObj = new JSONObject();
                 try {
                     JSONArray frdJArray = new JSONArray();
                     JSONArray disJArray = new JSONArray();
                     JSONArray egJArray = new JSONArray();
                     JSONArray ngJArray = new JSONArray();
-                    for (BaseViewData viewData : members.getValues()) {
+                    for (BaseViewData viewData : members.values()) {
                         String key = viewData.getKey();
-                        int id = HashKeys.hashOf(key);
+                        int id = HashKeys.getId(key);
                         // Entries whose getWidth() is neither 0 nor 1 are skipped. Width 1 stores
                         // the hash of the key; width 0 stores getId().
                         switch (viewData.getWidth()) {

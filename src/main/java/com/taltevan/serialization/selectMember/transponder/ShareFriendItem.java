@@ -43,15 +43,15 @@ public class ShareFriendItem extends TransponderItemBase {
         if (msgViewData != null) {
             isSuccess = true;
             // The same MsgViewData instance is attached to every per-conversation message.
-            for (int i = 0; i < members.getSize(); i++) {
-                String uniqueKey = members.getValueAt(i).getKey();
+            for (int i = 0; i < members.size(); i++) {
+                String uniqueKey = members.valueAt(i).getKey();
                 ProcessMessage pm = ProcessMessage.createChatMsg(uniqueKey);
                 // Slot 0 holds the message date, formatted as yyyy.MM.dd and then encoded.
-                pm.setStringAt(0, ChatMsgList.encodeDate(TimeUtil.formatTime(msgViewData.getMsgTime(), "yyyy.MM.dd")));
+                pm.setStringAt(0, ChatMsgList.toDayKey(TimeUtil.formatTime(msgViewData.getMsgTime(), "yyyy.MM.dd")));
                 pm.setMsgType(1);
                 pm.setMsgDataAt(0, msgViewData);
                 pm.prepare();
-                mAct.sendProcessMessage(pm);
+                mAct.registerProcessMessage(pm);
             }
         }
         return isSuccess;

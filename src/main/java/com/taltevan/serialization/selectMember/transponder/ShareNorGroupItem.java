@@ -61,14 +61,14 @@ public class ShareNorGroupItem extends TransponderItemBase {
         if (msgViewData != null) {
             // Returns false only when the server time is unavailable and no message was built.
             isSuccess = true;
-            for (int i = 0; i < members.getSize(); i++) {
-                String uniqueKey = members.getValueAt(i).getKey();
+            for (int i = 0; i < members.size(); i++) {
+                String uniqueKey = members.valueAt(i).getKey();
                 ProcessMessage pm = ProcessMessage.createChatMsg(uniqueKey);
-                pm.setStringAt(0, ChatMsgList.encodeDate(TimeUtil.formatTime(msgViewData.getMsgTime(), "yyyy.MM.dd")));
+                pm.setStringAt(0, ChatMsgList.toDayKey(TimeUtil.formatTime(msgViewData.getMsgTime(), "yyyy.MM.dd")));
                 pm.setMsgType(1);
                 pm.setMsgDataAt(0, msgViewData);
                 pm.prepare();
-                mAct.sendProcessMessage(pm);
+                mAct.registerProcessMessage(pm);
             }
         }
         return isSuccess;

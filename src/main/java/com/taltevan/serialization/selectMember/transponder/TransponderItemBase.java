@@ -73,13 +73,13 @@ public abstract class TransponderItemBase extends SelectMemberItemBase {
             int picScale = ScreenInfo.getPicScale();
             scaledBmp = mAct.getMainApp().loadBitmap(mDialogImagePath, picScale);
         }
-        new Dialog.DialogBuilder(mAct).setType(1)
-                .setTitle(members.getSize() == 1 ? R.string.send_to_1 : R.string.send_to_2)
-                .setRecipients(members.getValues())
-                .setContent(mDialogStr, R.color.text_background_gray, 2)
+        new Dialog.DialogBuilder(mAct).setStyle(1)
+                .setTitle(members.size() == 1 ? R.string.send_to_1 : R.string.send_to_2)
+                .setRecipients(members.values())
+                .setSubMessage(mDialogStr, R.color.text_background_gray, 2)
                 .setImage(scaledBmp)
                 .setImageUrl(mDialogImageUrl)
-                .setHint(R.string.add_brief, (TextWatcher) null)
+                .setInput(R.string.add_brief, (TextWatcher) null)
                 .setPositiveListener(new Dialog.ButtonClickListener() {
                     @Override
                     public boolean onClick(Dialog dialog) {
@@ -87,7 +87,7 @@ public abstract class TransponderItemBase extends SelectMemberItemBase {
                         // In single-select mode only the first member is used. The default
                         // transmitSingle sends nothing and returns true.
                         if (isSingleSelect()) {
-                            isSuccess = transmitSingle(members.getFirstValue());
+                            isSuccess = transmitSingle(members.first());
                         } else {
                             isSuccess = transmit(members);
                         }
@@ -146,12 +146,12 @@ public abstract class TransponderItemBase extends SelectMemberItemBase {
             input = input.substring(0, MAX_SHARE_TEXT_COUNT);
         }
         pm.setText(input);
-        pm.setCount(members.getSize());
-        for (int i = 0; i < members.getSize(); i++) {
+        pm.setCount(members.size());
+        for (int i = 0; i < members.size(); i++) {
             // Ids are the member keys, in map order.
-            pm.setIdAt(i, members.getValueAt(i).getKey());
+            pm.setIdAt(i, members.valueAt(i).getKey());
         }
-        mAct.sendProcessMessage(pm);
+        mAct.registerProcessMessage(pm);
     }
 
     void setDialogStr(String mDialogStr) {

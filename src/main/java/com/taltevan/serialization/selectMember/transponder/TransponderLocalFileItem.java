@@ -23,8 +23,8 @@ public class TransponderLocalFileItem extends TransponderItemBase {
             System.arraycopy(mFilePaths, 0, tmpFiles, 0, MAX_FILE_COUNT);
             mFilePaths = tmpFiles;
         }
-        for (int i = 0; i < members.getSize(); i++) {
-            BaseViewData viewData = members.getValueAt(i);
+        for (int i = 0; i < members.size(); i++) {
+            BaseViewData viewData = members.valueAt(i);
             // Every target receives the whole file list in a separate call.
             mAct.getMainApp().getFileManager().sendFiles(mAct, mFilePaths, viewData.getKey());
         }

@@ -23,15 +23,15 @@ public class TransponderLocalImageItem extends TransponderItemBase {
     @Override
     protected boolean transmit(IndexedMap<String, BaseViewData> members) {
         PhotoSelectHolder selectHolder = mAct.getMainApp().getPhotoSelectHolder();
-        for (int i = 0; i < members.getSize(); i++) {
-            String uniqueKey = members.getValueAt(i).getKey();
+        for (int i = 0; i < members.size(); i++) {
+            String uniqueKey = members.valueAt(i).getKey();
             // One image message per conversation, each carrying the full list and the
             // original-size flag.
             ProcessMessage pm = ProcessMessage.createImageMessage(false, uniqueKey, mImageItemList, mIsOriginal);
-            mAct.sendProcessMessage(pm);
+            mAct.registerProcessMessage(pm);
         }
         // The shared photo selection is reset once, after all messages are queued.
-        selectHolder.onReset();
+        selectHolder.reset();
         return true;
     }
 

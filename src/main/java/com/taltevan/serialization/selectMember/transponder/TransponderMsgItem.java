@@ -36,11 +36,11 @@ public class TransponderMsgItem extends TransponderItemBase {
     protected boolean transmit(IndexedMap<String, BaseViewData> members) {
         ProcessMessage pm = ProcessMessage.create(18);
         pm.setCCTransmit(mMsgTransmit);
-        pm.setCount(members.getSize());
-        for (int i = 0; i < members.getSize(); i++) {
-            pm.setIdAt(i, members.getValueAt(i).getKey());
+        pm.setCount(members.size());
+        for (int i = 0; i < members.size(); i++) {
+            pm.setIdAt(i, members.valueAt(i).getKey());
         }
-        mAct.sendProcessMessage(pm);
+        mAct.registerProcessMessage(pm);
         return true;
     }
 
@@ -96,7 +96,7 @@ public class TransponderMsgItem extends TransponderItemBase {
                     if (transmit.getComFrom() == 0) {
                         ChatMsgListener listener = act.getMainApp().getChatMsgManager().getChatListener(transmit.getHashKey());
                         if (listener != null) {
-                            MsgViewData data = listener.getMessage(fingerPrint.get(0));
+                            MsgViewData data = listener.findMsg(fingerPrint.get(0));
                             if (data != null) {
                                 // Replaces the item with one built from the message, keeping the
                                 // same transmit.

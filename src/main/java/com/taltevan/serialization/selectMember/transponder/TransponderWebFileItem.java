@@ -18,9 +18,9 @@ public class TransponderWebFileItem extends TransponderItemBase {
     @Override
     protected boolean transmit(IndexedMap<String, BaseViewData> members) {
         LinkedList<String> conversationList = new LinkedList<>();
-        for (int i = 0; i < members.getSize(); i++) {
+        for (int i = 0; i < members.size(); i++) {
             // Uses the map keys as conversation ids. All targets go to sendWebFiles in one call.
-            String uniqueKey = members.getKeyAt(i);
+            String uniqueKey = members.keyAt(i);
             conversationList.add(uniqueKey);
         }
         mAct.getMainApp().getFileManager().sendWebFiles(mAct, mKeyId, conversationList);

@@ -29,7 +29,7 @@ public class CallMenu extends BaseOptionMenu
         this.phone = phone;
         this.workPhone = workPhone;
         initMenu();
-        dialog = new Dialog.DialogBuilder(SelectedMediaStore)
+        dialog = new Dialog.DialogBuilder(activity)
                 .setStyle(2)
                 .setItems(menuItems,indexMap)
                 .setOnItemClickListener(new Dialog.ItemClickListener()
@@ -55,28 +55,28 @@ public class CallMenu extends BaseOptionMenu
 
     @Override
     protected void initMenu(){
-        menuItems.put(0, SelectedMediaStore.getString2(R.string.real_time_call));
-        menuItems.put(3, SelectedMediaStore.getString2(R.string.video_call));
+        menuItems.put(0, activity.getString2(R.string.real_time_call));
+        menuItems.put(3, activity.getString2(R.string.video_call));
 
         if(phone != null){
             if("".equals(phone)){
                 // 未绑定手机时该项不可用
                 indexMap = new IndexedMap<>();
-                menuItems.put(1, SelectedMediaStore.getString2( R.string.phone_not_bind ));
+                menuItems.put(1, activity.getString2( R.string.phone_not_bind ));
                 indexMap.put(1, 1);
             }else{
-                menuItems.put(1, SelectedMediaStore.getString2(R.string.call_phone)+" "+phone);
+                menuItems.put(1, activity.getString2(R.string.call_phone)+" "+phone);
             }
         }
         if(!TextUtils.isEmpty(workPhone))
-            menuItems.put(2, SelectedMediaStore.getString2(R.string.call_work_telephone)+" "+workPhone);
+            menuItems.put(2, activity.getString2(R.string.call_work_telephone)+" "+workPhone);
     }
 
     @Override
     protected void onButtonClick(int buttonId){
         switch (buttonId){
             case 0:
-                PhoneCallMonitor.openConversation(SelectedMediaStore,userId );
+                PhoneCallMonitor.openConversation(activity,userId );
                 break;
             case 1:
                 callPhone(phone);
@@ -87,7 +87,7 @@ public class CallMenu extends BaseOptionMenu
             case 3:
                 // Video passes 2 to startCall, the same value RecentlyMenu uses for its video
                 // item.
-                SelectedMediaStore.getMainApp().getWebrtcManager().startCall( SelectedMediaStore,userId, 2);
+                activity.getMainApp().getWebrtcManager().startCall( activity,userId, 2);
                 break;
             default:
                 break;
@@ -100,8 +100,8 @@ public class CallMenu extends BaseOptionMenu
      */
     private void callPhone(final String phone){
 
-        final AppInfoPrefs values = AppInfoPrefs.getInstance(SelectedMediaStore);
-        UserViewData userViewData = SelectedMediaStore.getMainApp().getCurrentUser();
+        final AppInfoPrefs values = AppInfoPrefs.getInstance(activity);
+        UserViewData userViewData = activity.getMainApp().getCurrentUser();
         boolean hash = false;
         // 首次拨打电话时先提示可改用网络通话
         if(userViewData != null){
@@ -115,7 +115,7 @@ public class CallMenu extends BaseOptionMenu
         }
         if(hash)
         {
-            new Dialog.DialogBuilder(SelectedMediaStore)
+            new Dialog.DialogBuilder(activity)
                     .setStyle(2)
                     .setMessage(R.string.nomal_call_hint)
                     .setPositiveButton(R.string.continue_call, new Dialog.ButtonClickListener()
@@ -123,7 +123,7 @@ public class CallMenu extends BaseOptionMenu
                         @Override
                         public boolean onClick(Dialog dialog)
                         {
-                            PhoneCallMonitor.makePhoneCall(SelectedMediaStore, phone);
+                            PhoneCallMonitor.makePhoneCall(activity, phone);
                             return true;
                         }
                     })
@@ -132,13 +132,13 @@ public class CallMenu extends BaseOptionMenu
                         @Override
                         public boolean onClick(Dialog dialog)
                         {
-                            PhoneCallMonitor.openConversation(SelectedMediaStore, userId);
+                            PhoneCallMonitor.openConversation(activity, userId);
                             return true;
                         }
                     })
                     .show();
         }else{
-            PhoneCallMonitor.makePhoneCall(SelectedMediaStore, phone);
+            PhoneCallMonitor.makePhoneCall(activity, phone);
         }
     }
 }

@@ -62,13 +62,13 @@ public class FileMessageMenu extends BaseOptionMenu {
         dialog = new Dialog.DialogBuilder(activity)
                 .setStyle(2)
                 .setItems(menuItems)
-                .setItemClickListener(new Dialog.ItemClickListener() {
+                .setOnItemClickListener(new Dialog.ItemClickListener() {
                     @Override
                     public void onItemClick(int option) {
                         onButtonClick(option);
                     }
                 })
-                .create();
+                .show();
     }
 
     public static FileMessageMenu create(BaseActivity activity, MsgViewData msgData) {
@@ -158,7 +158,7 @@ public class FileMessageMenu extends BaseOptionMenu {
                     // already topped.
                     msgId = cv.getHighlightView() == null ? 0 : cv.getHighlightView().getId();
                     ChatMsgManager manager = activity.getMainApp().getChatMsgManager();
-                    int[] keys = HashKeys.parseHashKey(manager.getHashKey());
+                    int[] keys = HashKeys.parse(manager.getHashKey());
                     boolean isAdmin = manager.isAdminOrHost(activity.getMainApp().getCurrentUser().getUid());
                     // Set top is offered only when the first hash key part is 1 or 8 and the
                     // current user is admin or host.
@@ -264,7 +264,7 @@ public class FileMessageMenu extends BaseOptionMenu {
                             .setStyle(2)
                             .setTitle(R.string.confirm_delete_selected_msg)
                             .setMessage(R.string.delete_hint)
-                            .setOrientation(ButtonOrientation.HORIZONTAL)
+                            .setButtonOrientation(ButtonOrientation.HORIZONTAL)
                             .setPositiveButton(R.string.delete, new Dialog.ButtonClickListener() {
                         @Override
                         public boolean onClick(Dialog dialog) {
@@ -284,7 +284,7 @@ public class FileMessageMenu extends BaseOptionMenu {
                                 }
                                 return true;
 							}})
-                    			.setOrientation(ButtonOrientation.VERTICAL);
+                    			.setButtonOrientation(ButtonOrientation.VERTICAL);
                     }
                     builder.setNegativeButton(R.string.cancel, new Dialog.ButtonClickListener() {
                         @Override
@@ -292,7 +292,7 @@ public class FileMessageMenu extends BaseOptionMenu {
                             return true;
                         }
                     });
-                    builder.create();
+                    builder.show();
 
                 }
                 break;
@@ -304,7 +304,7 @@ public class FileMessageMenu extends BaseOptionMenu {
                 // 7 it sends rank 42 to set top.
                 final boolean isTopped = msgData.getSeqNo() == msgId; // 判断消息是否被置顶了
                 final int rank = isTopped ? 0 : msgData.getSeqNo();
-                final int hashType = HashKeys.getHashType(fileInfo.getUrl());
+                final int hashType = HashKeys.getType(fileInfo.getUrl());
                 if(isTopped){
                 	builder.setTitle(R.string.top_msg_cancel_title)
                     .setMessage(R.string.top_msg_cancel_content);
@@ -312,8 +312,8 @@ public class FileMessageMenu extends BaseOptionMenu {
                 	builder.setTitle(R.string.top_msg_title)
                     .setMessage(hashType == 1 ? R.string.top_msg_group_content : R.string.top_msg_channel_content);
                 }
-                builder.setCancelListener(null)
-                    .setConfirmListener(new Dialog.ButtonClickListener() {
+                builder.setNegativeListener(null)
+                    .setPositiveListener(new Dialog.ButtonClickListener() {
                         @Override
                         public boolean onClick(Dialog dialog) {
                         // Sub-command 57 carries the type, the group id from getOtherIndex() and
@@ -324,7 +324,7 @@ public class FileMessageMenu extends BaseOptionMenu {
                         gpm.setRank(rank);
                         activity.registerProcessMessage(gpm);
                         return true;
-                    }}).create();
+                    }}).show();
                 break;
             default:
                 break;

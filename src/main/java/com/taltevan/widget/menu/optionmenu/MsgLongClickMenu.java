@@ -11,7 +11,7 @@ import com.taltevan.activity.ChatActivity;
 import com.taltevan.chatMsg.ChatMsgManager;
 import com.taltevan.chatMsg.SpanData.ImageSpanItem;
 import com.taltevan.chatMsg.SpanData.SpanItem;
-import com.taltevan.chatMsg.SpanData.VideoSpanItem;
+import com.taltevan.chatMsg.SpanData.LinkSpanItem;
 import com.taltevan.misc.AudioUtils;
 import com.taltevan.misc.CCTransmit;
 import com.taltevan.misc.MsgCopyUtil;
@@ -19,7 +19,7 @@ import com.taltevan.misc.StatsReporter;
 import com.taltevan.misc.TaltevanLog;
 import com.taltevan.misc.clipboard.ClipboardHelper;
 import com.taltevan.objects.HashKeys;
-import com.taltevan.processPM.ChatMsgPM;
+import com.taltevan.processPM.ProcessMessage;
 import com.taltevan.processPM.FileUploadPM;
 import com.taltevan.processPM.GroupInfoPM;
 import com.taltevan.serialization.selectMember.transponder.TransponderMsgItem;
@@ -57,7 +57,7 @@ public class MsgLongClickMenu extends BaseOptionMenu
         // initMenu reads the fields set above, and it must fill menuItems before setItems reads
         // them. The dialog is shown as soon as the constructor ends.
         initMenu();
-        dialog = new Dialog.DialogBuilder(SelectedMediaStore)
+        dialog = new Dialog.DialogBuilder(activity)
                 .setStyle(2)
                 .setItems(menuItems)
                 .setOnItemClickListener(new Dialog.ItemClickListener()
@@ -86,19 +86,19 @@ public class MsgLongClickMenu extends BaseOptionMenu
         // with the sender index check, to gate the read-state item.
         boolean selfMsg = (msg.getSendState() == -1)
                 || (msg.getSendState() == 2);
-        UserViewData user = SelectedMediaStore.getMainApp().getCurrentUser();
-        ChatMsgManager chatMsgManager = SelectedMediaStore.getMainApp().getChatMsgManager();
+        UserViewData user = activity.getMainApp().getCurrentUser();
+        ChatMsgManager chatMsgManager = activity.getMainApp().getChatMsgManager();
         // Kept in a field because the pin action in onButtonClick reads its type. It is the hash
         // key at build time, while most click actions read getCurrentHashKey at click time.
         chatId = chatMsgManager.getHashKey();
         TaltevanLog.wtf("msgInfo", "MsgLongClickMenu(initMenu) : ");
         if (msg.isSingleVideoId())
         {
-            menuItems.put(10, SelectedMediaStore.getString2(R.string.mute_play));
+            menuItems.put(10, activity.getString2(R.string.mute_play));
         }
         if (msg.canCopy())
         {
-            menuItems.put(0, SelectedMediaStore.getString2(R.string.quote));
+            menuItems.put(0, activity.getString2(R.string.quote));
         }
         // A long-pressed link replaces plain copy. Item 2 is added and item 1 never is, even when
         // canSave is true.
@@ -106,35 +106,35 @@ public class MsgLongClickMenu extends BaseOptionMenu
         {
             if (msg.canSave())
             {
-                menuItems.put(1, SelectedMediaStore.getString2(R.string.copy));
+                menuItems.put(1, activity.getString2(R.string.copy));
             }
         } else
         {
-            menuItems.put(2, SelectedMediaStore.getString2(R.string.copy_link));
+            menuItems.put(2, activity.getString2(R.string.copy_link));
         }
         if (msg.getMenuMode() != 0)
         {
-            menuItems.put(3, SelectedMediaStore.getString2(R.string.transmit));
+            menuItems.put(3, activity.getString2(R.string.transmit));
         }
 
         // At least two entries are read. Index 0 gates pinning and index 1 excludes the read-state
         // item when it is 5.
         int[] typeList = HashKeys.parse(chatId);
-        boolean isAdmin = chatMsgManager.isAdminOrHost(SelectedMediaStore.getMainApp().getCurrentUser().getUserIndex());
+        boolean isAdmin = chatMsgManager.isAdminOrHost(activity.getMainApp().getCurrentUser().getUserIndex());
         // 群或频道的管理员可置顶消息
         if((typeList[0] == 1 || typeList[0] == 8) && isAdmin && !chatMsgManager.isReadOnly())
         {
             // Id 12 is a toggle. If this message's seqNo equals topId it is already pinned and the
             // label offers cancel. Case 12 repeats the same comparison to pick the request.
-            menuItems.put(12, SelectedMediaStore.getString2(
+            menuItems.put(12, activity.getString2(
             (msg.getSeqNo() != topId)?R.string.setting_top : R.string.cancel_chat_top));
         }
         if (msg.isSpanKindOne() || msg.isSpanKindTwo())
         {
-            boolean earphoneMode = SelectedMediaStore.getMainApp().isEarphoneMode();
+            boolean earphoneMode = activity.getMainApp().isEarphoneMode();
             // The label names the mode the toggle switches to, not the current one: earphone mode
             // offers the mic mode.
-            menuItems.put(4, SelectedMediaStore.getString2(
+            menuItems.put(4, activity.getString2(
                     (earphoneMode ? R.string.play_mic_mode : R.string.play_earphone_mode)));
         }
         // After the call, index 0 gates recall (item 5) and index 1 gates delete (item 6). The
@@ -144,7 +144,7 @@ public class MsgLongClickMenu extends BaseOptionMenu
         // 可撤回
         if (actionFlags[0])
         {
-            menuItems.put(5, SelectedMediaStore.getString2(R.string.recall));
+            menuItems.put(5, activity.getString2(R.string.recall));
         }
         ArrayList<SpanItem> imageSpanItemArrayList = msg.getRichText();
         // Adding an emoticon is only offered for a single-image message whose rich text starts
@@ -152,24 +152,24 @@ public class MsgLongClickMenu extends BaseOptionMenu
         if(msg.isSingleImageText() && imageSpanItemArrayList !=null && imageSpanItemArrayList.size() > 0 &&
                 (imageSpanItemArrayList.get(0) instanceof ImageSpanItem)){
             String image = msg.getFileNames().get(0);
-            if (SelectedMediaStore.getMainApp().getEmoticonManager().isAddable(image)) {
-                menuItems.put(11, SelectedMediaStore.getString2(R.string.add_to_emoticon));
+            if (activity.getMainApp().getEmoticonManager().isAddable(image)) {
+                menuItems.put(11, activity.getString2(R.string.add_to_emoticon));
             }
         }
         if (actionFlags[1])
         {
-            menuItems.put(6, SelectedMediaStore.getString2(R.string.delete));
+            menuItems.put(6, activity.getString2(R.string.delete));
         }
         // Read state is offered only for an own message whose sender index equals the current user
         // and that canReply. A null current user hides it.
         if(selfMsg && (user != null) && (user.getUserIndex()
                 == msg.getChatIndex()) && msg.canReply() && (typeList[1] != 5))
         {
-            menuItems.put(8, SelectedMediaStore.getString2(R.string.view_read_state));
+            menuItems.put(8, activity.getString2(R.string.view_read_state));
         }
         // isRecallable gates the More item. The recall item itself comes from actionFlags[0].
         if(msg.isRecallable()){
-            menuItems.put(9, SelectedMediaStore.getString2( R.string.more ));
+            menuItems.put(9, activity.getString2( R.string.more ));
         }
     }
 
@@ -179,13 +179,13 @@ public class MsgLongClickMenu extends BaseOptionMenu
      */
     @Override
     protected void onButtonClick(int buttonId){
-        ChatMsgManager chatMsgManager = SelectedMediaStore.getMainApp().getChatMsgManager();
+        ChatMsgManager chatMsgManager = activity.getMainApp().getChatMsgManager();
         int sendState = msg.getSendState();
         switch (buttonId)
         {
             case 9:
             {
-                BaseView baseView = SelectedMediaStore.getBaseView();
+                BaseView baseView = activity.getBaseView();
                 if (baseView instanceof ChatView) {
                     ((ChatView)baseView).onMoreClick(msg);
                 }
@@ -206,8 +206,8 @@ public class MsgLongClickMenu extends BaseOptionMenu
                 // everyone else shows the member name. A newline is appended.
                 String content = chatMsgManager.getCopyMgr().getQuoteBuilder().buildQuote(hashKey,
                         finger, HashKeys.getType(chatMsgManager.getHashKey())
-                                == 8 ? (chatMsgManager.getAdminIds().contains(msg.getChatIndex()) ? chatMsgManager.getMemberName(SelectedMediaStore, msg.getChatIndex(), true, false) : chatMsgManager.getChatName()) : (msg.getChatIndex() == 24) ?
-                                SelectedMediaStore.getString(R.string.group_channel) : chatMsgManager.getMemberName(SelectedMediaStore, msg.getChatIndex(),
+                                == 8 ? (chatMsgManager.getAdminIds().contains(msg.getChatIndex()) ? chatMsgManager.getMemberName(activity, msg.getChatIndex(), true, false) : chatMsgManager.getChatName()) : (msg.getChatIndex() == 24) ?
+                                activity.getString(R.string.group_channel) : chatMsgManager.getMemberName(activity, msg.getChatIndex(),
                                 true,
                                 false), 0, plainText, spanTypes[0], spanTypes[1], spanTypes[2], spanTypes[3], 0) + "\n";
                 ClipData clip = ClipData.newPlainText(null, content);
@@ -216,7 +216,7 @@ public class MsgLongClickMenu extends BaseOptionMenu
                 if (chatCallback != null)
                 {
                     chatCallback.onQuote(content);
-                    SelectedMediaStore.showToastRes(R.string.the_quoted_msg_has_been_copied_to_clipboard);
+                    activity.showToastRes(R.string.the_quoted_msg_has_been_copied_to_clipboard);
                 }
                 break;
 
@@ -224,17 +224,17 @@ public class MsgLongClickMenu extends BaseOptionMenu
             case 1:
             {
                 StatsReporter.report(10222, 0);
-                String msgAsStr = MsgCopyUtil.getCopyTextV2(SelectedMediaStore, msg, 0);
+                String msgAsStr = MsgCopyUtil.getCopyTextV2(activity, msg, 0);
                 // An empty copy text gets a toast instead of an empty clip on the clipboard.
                 if (msgAsStr.length() == 0)
                 {
-                    SelectedMediaStore.showToastRes(R.string.pure_image_msg_cannot_be_copied);
+                    activity.showToastRes(R.string.pure_image_msg_cannot_be_copied);
                 } else
                 {
                     String spanAsStr = msgAsStr;
                     ClipData clip = ClipData.newPlainText(null, spanAsStr);
                     clipboard.setPrimaryClip(clip);
-                    SelectedMediaStore.showToastRes(R.string.the_msg_content_has_been_copied_to_board);
+                    activity.showToastRes(R.string.the_msg_content_has_been_copied_to_board);
                 }
                 break;
             }
@@ -244,7 +244,7 @@ public class MsgLongClickMenu extends BaseOptionMenu
                     StatsReporter.report(10219, 0);
                     // Delete always asks first. Both buttons only act when msg is still non-null
                     // at click time.
-                    Dialog.DialogBuilder builder = new Dialog.DialogBuilder(SelectedMediaStore)
+                    Dialog.DialogBuilder builder = new Dialog.DialogBuilder(activity)
                             .setStyle(2)
                             .setTitle(R.string.confirm_delete_selected_msg)
                             .setMessage(R.string.delete_hint)
@@ -254,7 +254,7 @@ public class MsgLongClickMenu extends BaseOptionMenu
                                 @Override
                                 public boolean onClick(Dialog dialog) {
                                     if (msg != null) {
-                                        msg.showDeleteMenu(SelectedMediaStore, false);
+                                        msg.showDeleteMenu(activity, false);
                                     }
                                     return true;
                                 }
@@ -266,17 +266,17 @@ public class MsgLongClickMenu extends BaseOptionMenu
                                     return true;
                                 }
                             });
-                    boolean hasFile = msg.checkLocalFile(SelectedMediaStore, false);
+                    boolean hasFile = msg.checkLocalFile(activity, false);
                     // When a local file exists, a third button also deletes the downloaded file,
                     // and the buttons switch to a vertical layout.
                     if (hasFile) {
                         builder.
-                                setNeutralButton(R.string.delete_msg_and_loaded_file, new Dialog.ButtonClickListener()
+                                setExtraButton(R.string.delete_msg_and_loaded_file, new Dialog.ButtonClickListener()
                                 {
                                     @Override
                                     public boolean onClick(Dialog dialog) {
                                         if (msg != null) {
-                                            msg.showDeleteMenu(SelectedMediaStore, true);
+                                            msg.showDeleteMenu(activity, true);
                                         }
                                         return true;
                                     }
@@ -294,7 +294,7 @@ public class MsgLongClickMenu extends BaseOptionMenu
                 if (sendState == 1 || sendState == 3
                 || (chatMsgManager.isUploading(msg.getMsgId())))
                 {
-                    SelectedMediaStore.showToastRes(R.string.operate_fail_please_try_after_uploading_image_successfully);
+                    activity.showToastRes(R.string.operate_fail_please_try_after_uploading_image_successfully);
                     break;
                 } else {
                     StatsReporter.report(10220, 0);
@@ -306,7 +306,7 @@ public class MsgLongClickMenu extends BaseOptionMenu
                     // The transmit takes a list of message ids; here it holds only this message.
                     msgIdLst.add(finger);
                     CCTransmit cc = TransponderMsgItem.getMsgTransmit(hashKey, msgIdLst, null, 0);
-                    ActivitySwitcher.openTransponder(SelectedMediaStore, TransponderMsgItem.getTransponderMsgItem(SelectedMediaStore, cc));
+                    ActivitySwitcher.openTransponder(activity, TransponderMsgItem.getTransponderMsgItem(activity, cc));
                 }
                 break;
             }
@@ -319,25 +319,25 @@ public class MsgLongClickMenu extends BaseOptionMenu
                 } else
                 {
                     clipboard.setPrimaryClip(ClipData.newPlainText(null, link));
-                    SelectedMediaStore.showToastRes(R.string.the_link_has_been_copied_to_board);
+                    activity.showToastRes(R.string.the_link_has_been_copied_to_board);
                 }
                 break;
             }
             case 10:
             {
-                VideoSpanItem videoSpan = msg.getVideoSpan();
+                LinkSpanItem videoSpan = msg.getVideoSpan();
                 if (videoSpan != null)
                 {
-                    ActivitySwitcher.openVideo(SelectedMediaStore, videoSpan.getFileKey(), videoSpan.getFilePath(),
+                    ActivitySwitcher.openVideo(activity, videoSpan.getFileKey(), videoSpan.getFilePath(),
                             videoSpan.getThumbPath(), videoSpan.getFileSize(), true);
                 }
                 break;
             }
             case 4:
             {
-                if (SelectedMediaStore instanceof ChatActivity)
+                if (activity instanceof ChatActivity)
                 {
-                    AudioUtils.AudioController audioController = SelectedMediaStore.getMainApp().getAudioController();
+                    AudioUtils.AudioController audioController = activity.getMainApp().getAudioController();
                     if (audioController.isEarphoneMode())
                         audioController.useSpeaker();
                     else
@@ -349,22 +349,22 @@ public class MsgLongClickMenu extends BaseOptionMenu
             {
                 // Recall needs a network status other than 0. Otherwise a one-button dialog
                 // reports the failure.
-                if (SelectedMediaStore.getMainApp().getNetworkMonitor().getStatus() != 0)
+                if (activity.getMainApp().getNetworkStatus().getStatus() != 0)
                 {
                     StatsReporter.report(10218, 0);
                     // The menu is dismissed and the chat view is marked as recalling before the
                     // request is sent. Without a chat view nothing is sent.
                     dismiss();
-                    ChatView chatView = ((ChatActivity) SelectedMediaStore).getChatView();
+                    ChatView chatView = ((ChatActivity) activity).getChatView();
                     if (chatView != null)
                     {
                         chatView.setRecalling(true);
                         String hashKey = chatMsgManager.getCurrentHashKey();
-                        SelectedMediaStore.sendMessage(ChatMsgPM.forRecall(hashKey, msg.getMsgId()));
+                        activity.sendMessage(ProcessMessage.forRecall(hashKey, msg.getMsgId()));
                     }
                     break;
                 }
-                new Dialog.DialogBuilder(SelectedMediaStore)
+                new Dialog.DialogBuilder(activity)
                         .setStyle(1)
                         .setTitle(R.string.recall_fail_for_no_net)
                         .setPositiveListener(new Dialog.ButtonClickListener()
@@ -382,10 +382,10 @@ public class MsgLongClickMenu extends BaseOptionMenu
             {
                 if (msg != null)
                 {
-                    if (!SelectedMediaStore.getMainApp().getEmoticonManager().canAddMore())
+                    if (!activity.getMainApp().getEmoticonManager().canAddMore())
                     {
                         // The limit text is formatted with 100.
-                        ClipboardHelper.showMessage(this.SelectedMediaStore.getMainApp(), String.format(this.SelectedMediaStore.getString2(R.string.max_add), 100));
+                        ClipboardHelper.showToast(this.activity.getMainApp(), String.format(this.activity.getString2(R.string.max_add), 100));
                     } else {
                         ArrayList<String> fileNames = msg.getFileNames();
                         if (fileNames != null && fileNames.size() > 0) {
@@ -393,10 +393,10 @@ public class MsgLongClickMenu extends BaseOptionMenu
                             // The first file name is URL-encoded before it is used to look up the
                             // local image path. The upload is sent for the current chat.
                             String decode = URLEncoder.encode(fileNames.get(0));
-                            String imagePath = SelectedMediaStore.getMainApp().getImagePath(decode);
+                            String imagePath = activity.getMainApp().getImagePath(decode);
                             TaltevanLog.verbose("MsgLongClickMenu ADD_TO_EMOTICON imagePath =" + fileNames.get(0) + ",decode =" + decode + ",imagePath=" + imagePath);
                             FileUploadPM cmd = FileUploadPM.forSingleImage(hk, imagePath);
-                            SelectedMediaStore.sendMessage(cmd);
+                            activity.registerProcessMessage(cmd);
                         }
                     }
                 }
@@ -405,23 +405,23 @@ public class MsgLongClickMenu extends BaseOptionMenu
             case 8:
             {
                 // Read state needs the network. Status 0 shows a toast and stops.
-                if (SelectedMediaStore.getMainApp().getNetworkMonitor().getStatus()
+                if (activity.getMainApp().getNetworkStatus().getStatus()
                         == 0) {
-                    SelectedMediaStore.showToastRes(R.string.net_error_please_retry_later);
+                    activity.showToastRes(R.string.net_error_please_retry_later);
                     break;
                 }
                 StatsReporter.report(10216, 0);
 
                 String chatId = chatMsgManager.getHashKey();
                 String msgId = msg.getMsgId();
-                SelectedMediaStore.getMainApp().getChatMsgManager().getReadStateManager()
-                        .showReadState(SelectedMediaStore, chatId, msgId);
+                activity.getMainApp().getChatMsgManager().getReadStateManager()
+                        .showReadState(activity, chatId, msgId);
                 break;
             }
 
             case 12:
             {
-                Dialog.DialogBuilder builder = new Dialog.DialogBuilder(SelectedMediaStore);
+                Dialog.DialogBuilder builder = new Dialog.DialogBuilder(activity);
                 boolean needCancel = (msg.getSeqNo() == topId);
                 // Pinning sends the message's seqNo as rank, and unpinning an already pinned
                 // message sends 0.
@@ -449,7 +449,7 @@ public class MsgLongClickMenu extends BaseOptionMenu
                         cmd.setGroupId(msg.getOtherIndex());
                         cmd.setRank(topValue);
                         cmd.setType(type);
-                        SelectedMediaStore.sendMessage(cmd);
+                        activity.registerProcessMessage(cmd);
                         return true;
                     }
                 })

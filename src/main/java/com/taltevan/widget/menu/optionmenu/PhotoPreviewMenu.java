@@ -49,7 +49,7 @@ public class PhotoPreviewMenu extends BaseOptionMenu
         this.disType = disType;
         TaltevanLog.wtf("debugTest", "YGD PhotoPreviewMenu(PhotoPreviewMenu) : disType="+disType);
         initMenu();
-        dialog = new Dialog.DialogBuilder(SelectedMediaStore)
+        dialog = new Dialog.DialogBuilder(activity)
                 .setStyle(2)
                 .setItems(menuItems)
                 .setOnItemClickListener(new Dialog.ItemClickListener()
@@ -81,7 +81,7 @@ public class PhotoPreviewMenu extends BaseOptionMenu
                 // false. Otherwise the upload-first toast is shown.
                 if (TextUtils.isEmpty(url) || FileIntentUtil.hasScheme(url, 3))
                 {
-                    SelectedMediaStore.showToast(SelectedMediaStore.getString2(
+                    activity.showToast(activity.getString2(
                             R.string.operate_fail_please_try_after_uploading_image_successfully));
                     break;
                 }
@@ -90,7 +90,7 @@ public class PhotoPreviewMenu extends BaseOptionMenu
                 if(TextUtils.isEmpty(fileKey)){
                     thumbList.add(url);
                     CCTransmit image = TransponderMsgItem.getImageTransmit(chatKey, thumbList);
-                    ActivitySwitcher.openTransponder(SelectedMediaStore, TransponderMsgItem.getTransponderMsgItem(SelectedMediaStore, image));
+                    ActivitySwitcher.openTransponder(activity, TransponderMsgItem.getTransponderMsgItem(activity, image));
 
                 }else{
                     ArrayList<String> items = null;
@@ -98,7 +98,7 @@ public class PhotoPreviewMenu extends BaseOptionMenu
                     items.add(fileKey);
                     thumbList.add(url);
                     CCTransmit cc = TransponderMsgItem.getMsgTransmit(chatKey, items, thumbList, 0);
-                    ActivitySwitcher.openTransponder(SelectedMediaStore, TransponderMsgItem.getTransponderMsgItem(SelectedMediaStore, cc));
+                    ActivitySwitcher.openTransponder(activity, TransponderMsgItem.getTransponderMsgItem(activity, cc));
                     TaltevanLog.debug("PhotoPreviewMenu, 转发测试 , url= " + url );
                 }
             }
@@ -106,9 +106,9 @@ public class PhotoPreviewMenu extends BaseOptionMenu
             case 1:
                 // Editing only opens a local file that exists.
                 if(new File(filePath).exists()) {
-                    ActivitySwitcher.openEditPhotoDefault(SelectedMediaStore, filePath, 1);
+                    ActivitySwitcher.openEditPhotoDefault(activity, filePath, 1);
                 }else{
-                    SelectedMediaStore.showToast(SelectedMediaStore.getString2(R.string.photo_path_not_exist));
+                    activity.showToast(activity.getString2(R.string.photo_path_not_exist));
                     TaltevanLog.info("WEX ImagePreviewMenu Edit Image Error,image path = "+ filePath);
                 }
 
@@ -116,19 +116,19 @@ public class PhotoPreviewMenu extends BaseOptionMenu
             case 2:
                 if (TextUtils.isEmpty(url) || FileIntentUtil.hasScheme(url, 3))
                 {
-                    SelectedMediaStore.showToast(SelectedMediaStore.getString2(
+                    activity.showToast(activity.getString2(
                             R.string.operate_fail_please_try_after_uploading_image_successfully));
                     break;
                 }
                 // In guest mode the memo add is dropped without a message.
-                if(SelectedMediaStore.getMainApp().isGuestMode())
+                if(activity.getMainApp().isGuestMode())
                 {
                         break;
                 }
 
                 MemorandumPM memorandumPM = MemorandumPM.getMemoPM(8);
                 memorandumPM.setAddPhotoUrl(url);
-                SelectedMediaStore.sendMessage(memorandumPM);
+                activity.registerProcessMessage(memorandumPM);
                 break;
             case 3:
             {
@@ -137,7 +137,7 @@ public class PhotoPreviewMenu extends BaseOptionMenu
                     // The copy goes into the U_IMAGE directory as "p" + original name + ".gif" or
                     // ".jpg", depending on FileUtils.isGif. For example, /x/abc.png becomes
                     // pabc.png.jpg. The name is appended directly to getDir's result.
-                    String savePath = SelectedMediaStore.getMainApp().getStorage().getDir("U_IMAGE");
+                    String savePath = activity.getMainApp().getStorage().getDir("U_IMAGE");
                     File uImageFile = new File(filePath);
                     if (uImageFile.exists())
                     {
@@ -149,41 +149,41 @@ public class PhotoPreviewMenu extends BaseOptionMenu
                         {
                             StatsReporter.report(10207, 0);
                             File newFile = new File(savePath);
-                            FileIntentUtil.notifyMediaScanner(SelectedMediaStore,newFile);
-                            SelectedMediaStore.showToast(SelectedMediaStore.getResources().getString(R.string.copy_success));
+                            FileIntentUtil.notifyMediaScanner(activity,newFile);
+                            activity.showToast(activity.getResources().getString(R.string.copy_success));
                             break;
                         }
                         // 复制失败时区分空间不足与其他原因
                         try (FileInputStream inputStream = new FileInputStream(uImageFile))
                         {
                             int fileSize = inputStream.available();
-                            if (fileSize > SelectedMediaStore.getMainApp().getStorage().getFreeSpace())
+                            if (fileSize > activity.getMainApp().getStorage().getFreeSpace())
                             {
-                                SelectedMediaStore.showToast(SelectedMediaStore.getResources().getString(R.string.save_fail_lack));
+                                activity.showToast(activity.getResources().getString(R.string.save_fail_lack));
                                 break;
                             }
-                            SelectedMediaStore.showToast(SelectedMediaStore.getResources().getString(R.string.save_fail_unknown));
+                            activity.showToast(activity.getResources().getString(R.string.save_fail_unknown));
                         } catch (IOException e)
                         {
-                            SelectedMediaStore.showToast(SelectedMediaStore.getResources().getString(R.string.save_fail_unknown));
+                            activity.showToast(activity.getResources().getString(R.string.save_fail_unknown));
                         }
 
                     } else {
-                        SelectedMediaStore.showToast(SelectedMediaStore.getResources().getString(R.string.file_is_inexist));
-                        TaltevanLog.error("WEX " +SelectedMediaStore.getString2(R.string.file_is_inexist));
+                        activity.showToast(activity.getResources().getString(R.string.file_is_inexist));
+                        TaltevanLog.error("WEX " +activity.getString2(R.string.file_is_inexist));
                     }
                 }
                 break;
             }
             case 4:
             {
-                ActivitySwitcher.openChatImageWithStat(SelectedMediaStore, chatKey);
+                ActivitySwitcher.openChatImageWithStat(activity, chatKey);
 
                 break;
             }
             case 5:
             {
-                ((ChatImageView)SelectedMediaStore.getBaseView()).startMultipleChoose();
+                ((ChatImageView)activity.getBaseView()).toggleSelectAll();
                 break;
             }
             case 6: {
@@ -202,15 +202,15 @@ public class PhotoPreviewMenu extends BaseOptionMenu
         // disType 6 offers save only. Otherwise forward appears when there is a fileKey or disType
         // is 1 or 2.
         if(disType == 6){
-            menuItems.put(3, SelectedMediaStore.getString2(R.string.save_to_phone));
+            menuItems.put(3, activity.getString2(R.string.save_to_phone));
         }else{
             if(!TextUtils.isEmpty(fileKey)||disType == 1||disType == 2)
-                menuItems.put(0, SelectedMediaStore.getString2(R.string.transmit));
-            menuItems.put(3, SelectedMediaStore.getString2(R.string.save_to_phone));
+                menuItems.put(0, activity.getString2(R.string.transmit));
+            menuItems.put(3, activity.getString2(R.string.save_to_phone));
             if(!TextUtils.isEmpty(chatKey))
-                menuItems.put(4, SelectedMediaStore.getString2(R.string.preview_chat_images));
+                menuItems.put(4, activity.getString2(R.string.preview_chat_images));
             if(menuType == 2)
-                menuItems.put(5, SelectedMediaStore.getString2(R.string.multiple_choose));
+                menuItems.put(5, activity.getString2(R.string.multiple_choose));
         }
     }
 
@@ -223,7 +223,7 @@ public class PhotoPreviewMenu extends BaseOptionMenu
         if(dialog.isShowing() &&  this.filePath.equals(filePath) && !menuItems.containsKey(6)){
             this.qrResult = qrResult;
             this.callback = callback;
-            menuItems.insert(6, SelectedMediaStore.getString2(R.string.check_image_qr_code));
+            menuItems.insert(6, activity.getString2(R.string.check_image_qr_code));
             dialog.refresh();
         }
     }

@@ -24,7 +24,7 @@ public class RecentlyMenu extends BaseOptionMenu
         this.canSetTop = canSetTop;
         TaltevanLog.debug("RecentlyMenu, 最近联系人, type= " + item.getItemKind());
         initMenu();
-        dialog = new Dialog.DialogBuilder(SelectedMediaStore)
+        dialog = new Dialog.DialogBuilder(activity)
                 .setStyle(2)
                 .setItems(menuItems)
                 .setOnItemClickListener(new Dialog.ItemClickListener()
@@ -57,17 +57,17 @@ public class RecentlyMenu extends BaseOptionMenu
                         StatsReporter.report(10246, 0);
                         RecentlyPM cmd = RecentlyPM.createWithSubCmd(10);
                         cmd.setObjHashKey(0, contact.getNote());
-                        SelectedMediaStore.sendMessage(cmd);
+                        activity.registerProcessMessage(cmd);
                     }
                     else
                     {
                         StatsReporter.report(10247, 0);
                         if (!canSetTop) {
-                            SelectedMediaStore.showToast(SelectedMediaStore.getString2(R.string.max_setup_top_objects));
+                            activity.showToast(activity.getString2(R.string.max_setup_top_objects));
                         }else{
                             RecentlyPM cmd = RecentlyPM.createWithSubCmd(9);
                             cmd.setObjHashKey(0, contact.getNote());
-                            SelectedMediaStore.sendMessage(cmd);
+                            activity.registerProcessMessage(cmd);
                         }
 
                     }
@@ -76,16 +76,16 @@ public class RecentlyMenu extends BaseOptionMenu
             case 2:
                 StatsReporter.report(10248, 0);
                 // Video passes 2 to startCall and voice (id 1) passes 0.
-                SelectedMediaStore.getMainApp().getWebrtcManager().startCall(SelectedMediaStore,contact.getNote(),2);
+                activity.getMainApp().getWebrtcManager().startCall(activity,contact.getNote(),2);
                 break;
             case 1:
                 StatsReporter.report(10249, 0);
-                SelectedMediaStore.getMainApp().getWebrtcManager().startCall(SelectedMediaStore,contact.getNote(),0);
+                activity.getMainApp().getWebrtcManager().startCall(activity,contact.getNote(),0);
                 break;
             case 3:
-                if(SelectedMediaStore.getMainApp().getNetworkMonitor().getStatus() == 0)
+                if(activity.getMainApp().getNetworkStatus().getStatus() == 0)
                 {
-                    SelectedMediaStore.showToast(SelectedMediaStore.getString2( R.string.net_error_please_check ));
+                    activity.showToast(activity.getString2( R.string.net_error_please_check ));
                 }
                 {
                     StatsReporter.report(10245, 0);
@@ -93,7 +93,7 @@ public class RecentlyMenu extends BaseOptionMenu
                     RecentlyPM cmd = RecentlyPM.createWithSubCmd(1);
                     cmd.setSize(1);
                     cmd.setObjHashKey(0, contact.getNote());
-                    SelectedMediaStore.sendMessage(cmd);
+                    activity.registerProcessMessage(cmd);
                 }
                 break;
             default:
@@ -105,16 +105,16 @@ public class RecentlyMenu extends BaseOptionMenu
     protected void initMenu()
     {
         int type = contact.getItemKind();
-        menuItems.put(0, SelectedMediaStore.getString2(
+        menuItems.put(0, activity.getString2(
                 contact.hasUnread() ? R.string.cancel_chat_top : R.string.setting_top));
         // Call items appear only for kind 0 entries that are not checked.
         if (type == 0 && !contact.isChecked())
         {
-            menuItems.put(1, SelectedMediaStore.getString2( R.string.real_time_call ));
+            menuItems.put(1, activity.getString2( R.string.real_time_call ));
 
-            menuItems.put(2, SelectedMediaStore.getString2( R.string.video_call ));
+            menuItems.put(2, activity.getString2( R.string.video_call ));
 
         }
-        menuItems.put(3, SelectedMediaStore.getString2( R.string.remove ));
+        menuItems.put(3, activity.getString2( R.string.remove ));
     }
 }

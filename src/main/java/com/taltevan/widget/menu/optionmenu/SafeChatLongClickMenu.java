@@ -54,13 +54,13 @@ public class SafeChatLongClickMenu extends BaseOptionMenu {
 		dialog = new Dialog.DialogBuilder(activity)
 				.setStyle(2)
 				.setItems(menuItems)
-				.setItemClickListener(new Dialog.ItemClickListener() {
+				.setOnItemClickListener(new Dialog.ItemClickListener() {
 					@Override
 					public void onItemClick(int option) {
 						onButtonClick(option);
 					}
 				})
-				.create();
+				.show();
 	}
 
 	@Override
@@ -152,7 +152,7 @@ public class SafeChatLongClickMenu extends BaseOptionMenu {
                             .setStyle(2)
                             .setTitle(R.string.confirm_delete_selected_msg)
                             .setMessage(R.string.delete_hint)
-                            .setOrientation(ButtonOrientation.HORIZONTAL)
+                            .setButtonOrientation(ButtonOrientation.HORIZONTAL)
                             .setPositiveButton(R.string.delete, new Dialog.ButtonClickListener() {
                                 @Override
                                 public boolean onClick(Dialog dialog) {
@@ -178,9 +178,9 @@ public class SafeChatLongClickMenu extends BaseOptionMenu {
 	                              }
                                  return true;
 							}})
-                    			.setOrientation(ButtonOrientation.VERTICAL);
+                    			.setButtonOrientation(ButtonOrientation.VERTICAL);
                     }
-                    builder.create();
+                    builder.show();
 
                 }
                 break;
@@ -195,7 +195,7 @@ public class SafeChatLongClickMenu extends BaseOptionMenu {
                 // 添加到表情
                 if (msgData != null) {
                     if (!activity.getMainApp().getEmoticonManager().isFull()) {
-                        ClipboardHelper.showEmoticonLimit(activity.getMainApp(), String.format(activity.getString2(R.string.max_add), 100));
+                        ClipboardHelper.showToast(activity.getMainApp(), String.format(activity.getString2(R.string.max_add), 100));
                         return;
                     }
                     ArrayList<String> files = msgData.getFileNames();

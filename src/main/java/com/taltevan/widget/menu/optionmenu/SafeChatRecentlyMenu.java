@@ -33,13 +33,13 @@ public class SafeChatRecentlyMenu extends BaseOptionMenu {
 		dialog = new Dialog.DialogBuilder(activity)
 				.setStyle(2)
 				.setItems(menuItems)
-				.setItemClickListener(new Dialog.ItemClickListener() {
+				.setOnItemClickListener(new Dialog.ItemClickListener() {
 					@Override
 					public void onItemClick(int option) {
 						onButtonClick(option);
 					}
 				})
-				.create();
+				.show();
 	}
 
 	@Override
@@ -87,7 +87,7 @@ public class SafeChatRecentlyMenu extends BaseOptionMenu {
 	    		    		return true; 		    		
 	    		    	}
 	    		    })
-			      .create();
+			      .show();
 			break;
 		default:
 			break;

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.taltevan.bus.MessageBus;
+import com.taltevan.bus.EventBus;
 import com.taltevan.bus.Subscriber;
 import com.taltevan.bus.ThreadMode;
 import com.taltevan.core.MainApp;
@@ -101,7 +101,7 @@ public class RTVBottomButtons extends RelativeLayout {
 
     // Registers once, at construction. onDetachedFromWindow unregisters, and re-attaching does not
     // register again.
-    MessageBus.getInstance().register(this);
+    EventBus.getInstance().register(this);
   }
 
   /**
@@ -200,7 +200,7 @@ public class RTVBottomButtons extends RelativeLayout {
             // Mute and record close the level-1 panel after notifying the listener.
             toggleFunctionPanel(false);
           } else if (v.getId() == finishButton.getId()) {
-            clickListener.onFinishClick();
+            clickListener.onHangUpClick();
           } else if (v.getId() == recordButton.getId()) {
             clickListener.onRecordClick();
             toggleFunctionPanel(false);
@@ -242,7 +242,7 @@ public class RTVBottomButtons extends RelativeLayout {
     super.onDetachedFromWindow();
 
     AppLog.trace("mirror_zh", "RTVBottomButtons:onDetachedFromWindow:222:");
-    MessageBus.getInstance().unregister(this);
+    EventBus.getInstance().unregister(this);
   }
 
   private void toggleFunctionPanel(boolean isShow) {

@@ -36,7 +36,7 @@ public class QRCodeGroupInfoItem extends QRCodeInfoBaseItem {
     @Override
     public void initView(View view) {
         super.initView(view);
-        mGroupViewData = mAct.getMainApp().getGroupDataManager().getGroup(HashKeys.parse(mHashKey));
+        mGroupViewData = mAct.getMainApp().getGroupDataManager().getGroup(HashKeys.getId(mHashKey));
         // On a cache miss a group-info request is sent. The reply handler below creates the data
         // and redraws.
         if (mGroupViewData == null) {

@@ -1,0 +1,4 @@
+package com.taltevan.bean;
+
+public class ChatTopMsgBean {
+}

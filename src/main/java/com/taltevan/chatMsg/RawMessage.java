@@ -1,0 +1,91 @@
+package com.taltevan.chatMsg;
+
+import android.widget.TextView;
+
+import com.taltevan.core.MainApp;
+import com.taltevan.misc.EmojiInputFilter;
+import com.taltevan.viewData.AtMentionViewData;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Keeps the mention tokens of a chat editor whole: an edit that touches a token covers all of
+ * it, the caret never stops inside one, and a removed token is forgotten. It also prepares the
+ * editor text for sending.
+ */
+public class RawMessage {
+    private static final Pattern MENTION = Pattern.compile(AtMentionViewData.MENTION_PATTERN);
+
+    private final MainApp app;
+    private EmojiInputFilter.InputCallback callback = null;
+
+    public RawMessage(MainApp app) {
+        this.app = app;
+    }
+
+    /** The editor whose text is watched; null detaches it. */
+    public void setCallback(EmojiInputFilter.InputCallback callback) {
+        this.callback = callback;
+    }
+
+    /**
+     * The range [first, last] (both inclusive) of the token that the inclusive range start..end
+     * touches, or null when it touches none.
+     */
+    public int[] findSpanRange(CharSequence text, int start, int end) {
+        if (text == null) {
+            return null;
+        }
+        Matcher m = MENTION.matcher(text);
+        while (m.find()) {
+            if (start < m.end() && end >= m.start()) {
+                return new int[]{m.start(), m.end() - 1};
+            }
+        }
+        return null;
+    }
+
+    /** Forgets the span data of a token that was deleted from the editor. */
+    public void removeSpan(String token) {
+        if (app.getChatMsgManager() != null) {
+            app.getChatMsgManager().removeSpanData(token);
+        }
+        if (app.getSafeChatFragment() != null) {
+            app.getSafeChatFragment().removeSpanData(token);
+        }
+    }
+
+    /**
+     * Moves a selection bound that falls inside a token to the token's end; null when nothing
+     * moves.
+     */
+    public int[] adjustSelection(int[] selection) {
+        if (!(callback instanceof TextView) || selection == null || selection.length < 2) {
+            return null;
+        }
+        CharSequence text = ((TextView) callback).getText();
+        Matcher m = MENTION.matcher(text);
+        int[] result = null;
+        while (m.find()) {
+            for (int i = 0; i < 2; i++) {
+                int bound = (result == null ? selection : result)[i];
+                if (bound > m.start() && bound < m.end()) {
+                    if (result == null) {
+                        result = selection.clone();
+                    }
+                    result[i] = m.end();
+                }
+            }
+        }
+        return result;
+    }
+
+    /** The text to send: line ends become "\n" and tabs spaces, as the parsers show them. */
+    public String encode(String text) {
+        if (text == null) {
+            return "";
+        }
+        return text.replace("\r\n", "\n").replace('\r', '\n').replace('\t', ' ');
+    }
+}

@@ -1,0 +1,4 @@
+package com.taltevan.db;
+
+public class ExtDb extends DbTable {
+}

@@ -1,0 +1,4 @@
+package com.taltevan.db;
+
+public class VersionDb extends DbTable {
+}

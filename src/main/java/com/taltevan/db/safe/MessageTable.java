@@ -1,0 +1,6 @@
+package com.taltevan.db.safe;
+
+import com.taltevan.db.DbTable;
+
+public class MessageTable extends DbTable {
+}

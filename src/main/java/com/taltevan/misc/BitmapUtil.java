@@ -1,0 +1,7 @@
+package com.taltevan.misc;
+
+/**
+ * BitmapUtils under another name.
+ */
+public class BitmapUtil extends BitmapUtils {
+}

@@ -1,0 +1,7 @@
+package com.taltevan.misc;
+
+/**
+ * FileUtils under another name.
+ */
+public class FileUtil extends FileUtils {
+}

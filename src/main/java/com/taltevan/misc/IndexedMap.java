@@ -1,0 +1,160 @@
+package com.taltevan.misc;
+
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.LinkedList;
+
+/**
+ * A map that keeps its keys in order, so entries are read by key and by position. put() keeps an
+ * existing key where it stands and appends a new one; keys() hands out the live key order
+ * (reordering that list reorders the map); values() is a fresh list in key order.
+ */
+public class IndexedMap<K, V> {
+    private final LinkedList<K> keys = new LinkedList<>();
+    private final HashMap<K, V> map = new HashMap<>();
+
+    public int size() {
+        return keys.size();
+    }
+
+    public void clear() {
+        keys.clear();
+        map.clear();
+    }
+
+    public boolean containsKey(K key) {
+        return map.containsKey(key);
+    }
+
+    public boolean containsValue(V value) {
+        return map.containsValue(value);
+    }
+
+    public V get(K key) {
+        return map.get(key);
+    }
+
+    public V put(K key, V value) {
+        if (!map.containsKey(key)) {
+            keys.add(key);
+        }
+        return map.put(key, value);
+    }
+
+    /** Puts the entry and moves its key to the end. */
+    public V putLast(K key, V value) {
+        if (map.containsKey(key)) {
+            keys.remove(key);
+        }
+        keys.add(key);
+        return map.put(key, value);
+    }
+
+    /** Puts the entry at position index (clamped to the ends), moving the key if present. */
+    public V insert(K key, int index, V value) {
+        if (map.containsKey(key)) {
+            keys.remove(key);
+        }
+        keys.add(Math.max(0, Math.min(index, keys.size())), key);
+        return map.put(key, value);
+    }
+
+    /** Adds the key with no value yet, unless it is present. */
+    public void addKey(K key) {
+        if (!map.containsKey(key)) {
+            keys.add(key);
+            map.put(key, null);
+        }
+    }
+
+    public V remove(K key) {
+        if (!map.containsKey(key)) {
+            return null;
+        }
+        keys.remove(key);
+        return map.remove(key);
+    }
+
+    public V removeAt(int index) {
+        return map.remove(keys.remove(index));
+    }
+
+    public V removeFirst() {
+        return keys.isEmpty() ? null : removeAt(0);
+    }
+
+    public V removeLast() {
+        return keys.isEmpty() ? null : removeAt(keys.size() - 1);
+    }
+
+    public K keyAt(int index) {
+        return keys.get(index);
+    }
+
+    public V valueAt(int index) {
+        return map.get(keys.get(index));
+    }
+
+    public int indexOfKey(K key) {
+        return keys.indexOf(key);
+    }
+
+    public int indexOfValue(V value) {
+        int index = 0;
+        for (K key : keys) {
+            V v = map.get(key);
+            if (v == null ? value == null : v.equals(value)) {
+                return index;
+            }
+            index++;
+        }
+        return -1;
+    }
+
+    public K firstKey() {
+        return keys.isEmpty() ? null : keys.getFirst();
+    }
+
+    public K lastKey() {
+        return keys.isEmpty() ? null : keys.getLast();
+    }
+
+    public V first() {
+        return keys.isEmpty() ? null : map.get(keys.getFirst());
+    }
+
+    public V last() {
+        return keys.isEmpty() ? null : map.get(keys.getLast());
+    }
+
+    /** The live key order. */
+    public LinkedList<K> keys() {
+        return keys;
+    }
+
+    public LinkedList<V> values() {
+        LinkedList<V> list = new LinkedList<>();
+        for (K key : keys) {
+            list.add(map.get(key));
+        }
+        return list;
+    }
+
+    public IndexedMap<K, V> copy() {
+        IndexedMap<K, V> result = new IndexedMap<>();
+        result.keys.addAll(keys);
+        result.map.putAll(map);
+        return result;
+    }
+
+    /** Orders the entries by their values (stable). */
+    public void sort(final Comparator<? super V> comparator) {
+        Collections.sort(keys, new Comparator<K>() {
+            @Override
+            public int compare(K a, K b) {
+                return comparator.compare(map.get(a), map.get(b));
+            }
+        });
+    }
+}

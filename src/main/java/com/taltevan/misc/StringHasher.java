@@ -1,0 +1,4 @@
+package com.taltevan.misc;
+
+public class StringHasher {
+}

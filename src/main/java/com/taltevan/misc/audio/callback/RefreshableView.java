@@ -1,0 +1,4 @@
+package com.taltevan.misc.audio.callback;
+
+public interface RefreshableView {
+}

@@ -1,0 +1,4 @@
+package com.taltevan.misc.audio.play;
+
+public class PlayStateListener {
+}

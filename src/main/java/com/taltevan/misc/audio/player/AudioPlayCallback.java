@@ -1,0 +1,4 @@
+package com.taltevan.misc.audio.player;
+
+public class AudioPlayCallback {
+}

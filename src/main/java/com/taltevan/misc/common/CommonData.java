@@ -1,0 +1,4 @@
+package com.taltevan.misc.common;
+
+public class CommonData {
+}

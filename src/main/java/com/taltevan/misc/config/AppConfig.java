@@ -1,0 +1,4 @@
+package com.taltevan.misc.config;
+
+public class AppConfig {
+}

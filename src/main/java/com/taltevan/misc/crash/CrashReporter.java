@@ -1,0 +1,4 @@
+package com.taltevan.misc.crash;
+
+public class CrashReporter {
+}

@@ -1,0 +1,4 @@
+package com.taltevan.misc.env;
+
+public class EnvironmentChecker {
+}

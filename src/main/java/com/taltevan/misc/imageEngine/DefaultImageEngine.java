@@ -1,0 +1,4 @@
+package com.taltevan.misc.imageEngine;
+
+public class DefaultImageEngine {
+}

@@ -1,0 +1,4 @@
+package com.taltevan.misc.media.listener;
+
+public interface DataChangedListener {
+}

@@ -1,0 +1,4 @@
+package com.taltevan.misc.monitor;
+
+public class CrashReporter {
+}

@@ -1,0 +1,4 @@
+package com.taltevan.misc.setting;
+
+public class SettingManager {
+}

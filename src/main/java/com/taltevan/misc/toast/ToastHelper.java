@@ -1,0 +1,4 @@
+package com.taltevan.misc.toast;
+
+public class ToastHelper {
+}

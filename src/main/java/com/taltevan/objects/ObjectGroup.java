@@ -1,0 +1,4 @@
+package com.taltevan.objects;
+
+public class ObjectGroup {
+}

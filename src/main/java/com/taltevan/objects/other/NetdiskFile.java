@@ -1,0 +1,4 @@
+package com.taltevan.objects.other;
+
+public class NetdiskFile {
+}

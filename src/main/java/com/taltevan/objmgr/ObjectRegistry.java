@@ -1,0 +1,4 @@
+package com.taltevan.objmgr;
+
+public class ObjectRegistry {
+}

@@ -1,0 +1,4 @@
+package com.taltevan.objmgr.channel;
+
+public class FileDataSource extends ObservableManager {
+}

@@ -1,0 +1,4 @@
+package com.taltevan.prefs;
+
+public class AppInitHelper {
+}

@@ -1,0 +1,4 @@
+package com.taltevan.realTimeVoice;
+
+public class DatabaseManager {
+}

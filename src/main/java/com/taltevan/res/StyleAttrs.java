@@ -1,0 +1,4 @@
+package com.taltevan.res;
+
+public class StyleAttrs {
+}

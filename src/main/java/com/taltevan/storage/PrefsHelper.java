@@ -1,0 +1,4 @@
+package com.taltevan.storage;
+
+public class PrefsHelper {
+}

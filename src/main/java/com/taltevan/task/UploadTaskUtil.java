@@ -1,0 +1,4 @@
+package com.taltevan.task;
+
+public class UploadTaskUtil {
+}

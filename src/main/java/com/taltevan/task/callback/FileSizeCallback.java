@@ -1,0 +1,4 @@
+package com.taltevan.task.callback;
+
+public class FileSizeCallback {
+}

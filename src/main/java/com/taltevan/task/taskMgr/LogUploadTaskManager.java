@@ -1,0 +1,4 @@
+package com.taltevan.task.taskMgr;
+
+public class LogUploadTaskManager {
+}

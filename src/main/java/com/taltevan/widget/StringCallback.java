@@ -1,0 +1,8 @@
+package com.taltevan.widget;
+
+/**
+ * Hands back a text that a dialog produced.
+ */
+public interface StringCallback {
+    void onResult(String message);
+}

@@ -1,0 +1,52 @@
+package com.lidroid.xutils.bitmap;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+
+import com.lidroid.xutils.bitmap.core.BitmapSize;
+
+/**
+ * Stand-in for xUtils 2's bitmap display config under its obfuscated name (xUtils 2 is not
+ * served; see com.lidroid.xutils.a_2); BitmapDisplayConfig is the same config under its own name.
+ * a(showOriginal): true decodes images at their own size, false at most at the max size;
+ * a(drawable): what a failed load hands to the callback.
+ */
+public class c_2 {
+
+    private BitmapSize bitmapMaxSize;
+    private Bitmap.Config bitmapConfig = Bitmap.Config.RGB_565;
+    private boolean showOriginal;
+    private Drawable loadFailedDrawable;
+
+    public void setBitmapMaxSize(BitmapSize size) {
+        this.bitmapMaxSize = size;
+    }
+
+    public BitmapSize getBitmapMaxSize() {
+        return bitmapMaxSize;
+    }
+
+    public void setBitmapConfig(Bitmap.Config config) {
+        this.bitmapConfig = config;
+    }
+
+    public Bitmap.Config getBitmapConfig() {
+        return bitmapConfig;
+    }
+
+    public void a(boolean showOriginal) {
+        this.showOriginal = showOriginal;
+    }
+
+    public boolean isShowOriginal() {
+        return showOriginal;
+    }
+
+    public void a(Drawable drawable) {
+        this.loadFailedDrawable = drawable;
+    }
+
+    public Drawable getLoadFailedDrawable() {
+        return loadFailedDrawable;
+    }
+}

@@ -1,0 +1,26 @@
+package com.lidroid.xutils.bitmap.callback;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+import com.lidroid.xutils.bitmap.c_2;
+
+/**
+ * Stand-in for xUtils 2's bitmap load callback under its obfuscated name (see
+ * com.lidroid.xutils.a_2): a(container, uri, config) load started, a(..., total, current)
+ * download progress, a(container, uri, bitmap, config, from) loaded, a(container, uri, drawable)
+ * failed. All run on the main thread.
+ */
+public abstract class a<T extends View> {
+
+    public void a(T container, String uri, c_2 config) {
+    }
+
+    public void a(T container, String uri, c_2 config, long total, long current) {
+    }
+
+    public abstract void a(T container, String uri, Bitmap bitmap, c_2 config, BitmapLoadFrom from);
+
+    public abstract void a(T container, String uri, Drawable drawable);
+}

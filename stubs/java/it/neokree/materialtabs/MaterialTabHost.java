@@ -1,0 +1,97 @@
+package it.neokree.materialtabs;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for MaterialTabs' tab bar (it.neokree:MaterialTabs is not served, and the code calls it
+ * under obfuscated names): a row of equal tabs on the primary colour, the selected one in the
+ * accent colour over an accent bar. Obfuscated names the code calls: a() = newTab,
+ * a(tab) = addTab, b() = notifyDataSetChanged. A click on a tab tells its listener that it was
+ * selected (and the one before it that it was unselected) or, if it already was, reselected;
+ * setSelectedNavigationItem() only changes which tab shows as selected.
+ */
+public class MaterialTabHost extends LinearLayout {
+
+    private final List<MaterialTab> tabs = new ArrayList<MaterialTab>();
+    private int textColor = Color.BLACK;
+    private int accentColor = Color.BLUE;
+
+    public MaterialTabHost(Context context) {
+        super(context);
+        setOrientation(HORIZONTAL);
+    }
+
+    public MaterialTabHost(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(HORIZONTAL);
+    }
+
+    public void setTextColor(int color) {
+        textColor = color;
+        b();
+    }
+
+    public void setPrimaryColor(int color) {
+        setBackgroundColor(color);
+    }
+
+    public void setAccentColor(int color) {
+        accentColor = color;
+        b();
+    }
+
+    public MaterialTab a() {
+        return new MaterialTab(getContext(), this);
+    }
+
+    public void a(MaterialTab tab) {
+        tab.setPosition(tabs.size());
+        tabs.add(tab);
+        addView(tab.getView(), new LayoutParams(0, LayoutParams.MATCH_PARENT, 1f));
+        b();
+    }
+
+    /** Removes the tabs too: they are this bar's only children. */
+    @Override
+    public void removeAllViews() {
+        super.removeAllViews();
+        tabs.clear();
+    }
+
+    public void setSelectedNavigationItem(int position) {
+        for (int i = 0; i < tabs.size(); i++) {
+            tabs.get(i).setSelected(i == position);
+        }
+        b();
+    }
+
+    public void b() {
+        for (MaterialTab tab : tabs) {
+            tab.applyColors(textColor, accentColor);
+        }
+    }
+
+    void onTabClicked(MaterialTab tab) {
+        MaterialTabListener listener = tab.getListener();
+        if (tab.isSelected()) {
+            if (listener != null) {
+                listener.b(tab);
+            }
+            return;
+        }
+        for (MaterialTab other : tabs) {
+            if (other.isSelected() && other.getListener() != null) {
+                other.getListener().c(other);
+            }
+        }
+        if (listener != null) {
+            listener.a(tab);
+        }
+    }
+}
