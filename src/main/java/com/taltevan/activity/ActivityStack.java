@@ -23,6 +23,8 @@ public class ActivityStack {
     private Intent launchIntent = null;
     private String currentName = "";
     private String lockedActivity = "";
+    private boolean backEnabled = true;
+    private boolean needRefresh = false;
 
     public synchronized void push(Activity activity) {
         if (activities.isEmpty() && launchIntent == null) {
@@ -123,6 +125,23 @@ public class ActivityStack {
         lockedActivity = name == null ? "" : name;
     }
 
+    /** False makes every screen ignore the back key. */
+    public synchronized void setBackEnabled(boolean enabled) {
+        backEnabled = enabled;
+    }
+
+    public synchronized boolean isBackEnabled() {
+        return backEnabled;
+    }
+
+    /**
+     * Marks that the screen opened next shows changed data. Every screen refreshes its view when
+     * it shows (BaseView.show), so the mark is only kept.
+     */
+    public synchronized void setNeedRefresh(boolean refresh) {
+        needRefresh = refresh;
+    }
+
     public synchronized Intent getLaunchIntent() {
         return launchIntent;
     }
@@ -159,13 +178,37 @@ public class ActivityStack {
         }
     }
 
-    /** Drops the records of the screens the filter matches; they stay open. */
-    public synchronized void addFilter(PageFilter filter) {
-        for (int i = activities.size() - 1; i >= 0; i--) {
-            if (filter.matches(nameOf(activities.get(i)))) {
-                intents.remove(nameOf(activities.get(i)));
-                activities.remove(i);
+    /**
+     * Applies filter to the open screens: type 2 drops the records of the screens it matches (they
+     * stay open), any other type finishes them.
+     */
+    public void addFilter(PageFilter filter) {
+        if (filter.getType() != 2) {
+            finishMatching(filter);
+            return;
+        }
+        synchronized (this) {
+            for (int i = activities.size() - 1; i >= 0; i--) {
+                if (filter.matches(nameOf(activities.get(i)))) {
+                    intents.remove(nameOf(activities.get(i)));
+                    activities.remove(i);
+                }
             }
+        }
+    }
+
+    /** Finishes every screen opened after the newest one with this class name. */
+    public void backTo(String className) {
+        List<Activity> above = new ArrayList<>();
+        synchronized (this) {
+            Activity target = find(className);
+            if (target == null) {
+                return;
+            }
+            above.addAll(activities.subList(activities.indexOf(target) + 1, activities.size()));
+        }
+        for (Activity activity : above) {
+            activity.finish();
         }
     }
 

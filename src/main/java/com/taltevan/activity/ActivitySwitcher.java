@@ -55,7 +55,7 @@ import com.taltevan.objects.other.QRCode.QRCodeLogin.QRCodeBaseItem;
 import com.taltevan.objects.other.WebDataHolder;
 import com.taltevan.processPM.PmRequest;
 import com.taltevan.processPM.ProcessMessage;
-import com.taltevan.serialization.FriendDetailData;
+import com.taltevan.serialization.MediaAttachment;
 import com.taltevan.serialization.QRScan.QRScanBase;
 import com.taltevan.serialization.channelGroup.ChannelGroupItemBase;
 import com.taltevan.serialization.location.DetailLocationItemBase;
@@ -75,6 +75,7 @@ import com.taltevan.widget.listener.PageFilter;
 import im.taltevan.R;
 
 import java.io.Serializable;
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -332,8 +333,8 @@ public class ActivitySwitcher {
      */
     public static void switchToChatActivityByViewData(BaseActivity activity, BaseViewData viewData) {
         // viewData must be non-null here. An empty hash key is handled by switchToChatActivity.
-        String hashKey = viewData.getHashKey();
-        String hashText = viewData.getName();
+        String hashKey = viewData.getKey();
+        String hashText = viewData.getText();
         switchToChatActivity(activity, hashKey, hashText);
     }
 
@@ -371,11 +372,11 @@ public class ActivitySwitcher {
 
         //if fingerPrint is not the same then switch to other chat
         if (!hash_key.equals(chatFingerPrint)) {
-            UserViewData myUserViewData = app.getMyViewData();
+            UserViewData myUserViewData = app.getUserViewData();
             int[] keyItems = HashKeys.parse(hash_key);
             // A key whose first part is 0 and whose second part equals the signed-in user's uid
             // selects position 2. With no user view data the check is skipped.
-            if (myUserViewData != null && keyItems[0] == 0 && keyItems[1] == myUserViewData.getUid()) {
+            if (myUserViewData != null && keyItems[0] == 0 && keyItems[1] == myUserViewData.getUserId()) {
                 chatMsgMgr.setSelectedPosition(2);
             }
             // A second part of 5 replaces the caller's hashText with the R.string.my_computer
@@ -384,7 +385,7 @@ public class ActivitySwitcher {
                 hashText = activity.getString2(R.string.my_computer);
             }
             chatMsgMgr.setCurrentChat(hash_key, hashText);
-            activity.registerProcessMessage(ProcessMessage.forHashKey(hash_key, true));
+            activity.registerProcessMessage(ProcessMessage.createOpenChat(hash_key, true));
 
             // The delayed task carries the key and time captured above, 3000 ms later.
             // clearPendingChat takes that same pair and clears the slot only if no newer request
@@ -624,7 +625,7 @@ public class ActivitySwitcher {
             public void onGranted() {
                 // The page opens only when the image opt manager accepts the callback. The
                 // callback is handed to that manager, not put in the intent.
-                if (activity.getMainApp().getImageOptManager().setOpt(callback)) {
+                if (activity.getMainApp().getPhotoSelectHolder().setOpt(callback)) {
                     Intent intent = new Intent();
                     intent.setClass(activity, TakePhotoActivity.class);
                     activity.startActivityInSlide(intent);
@@ -667,7 +668,7 @@ public class ActivitySwitcher {
     public static void takePhotoOrRecord(BaseActivity activity, SendUiCallback callback) {
         // Same rule as takePhotoWithPermission: the page opens only if setOpt accepts the
         // callback, but no camera permission is requested here.
-        if (activity.getMainApp().getImageOptManager().setOpt(callback)) {
+        if (activity.getMainApp().getPhotoSelectHolder().setOpt(callback)) {
             Intent intent = new Intent();
             intent.setClass(activity, TakePhotoOrRecordActivity.class);
             activity.startActivityInSlide(intent);
@@ -721,7 +722,7 @@ public class ActivitySwitcher {
      */
     public static void openPhotoAlbum(BaseActivity activity, ImageUiListener callback) {
         // Opens only if the image opt manager accepts the listener.
-        if (activity.getMainApp().getImageOptManager().setOpt(callback)) {
+        if (activity.getMainApp().getPhotoSelectHolder().setOpt(callback)) {
             Intent intent = new Intent();
             intent.setClass(activity, PhotoAlbumActivity.class);
             activity.startActivityInSlide(intent);
@@ -734,7 +735,7 @@ public class ActivitySwitcher {
      * @param activity activity
      */
     public static void openPhotoSelect(BaseActivity activity) {
-        BaseImageOpt opt = activity.getMainApp().getImageOptManager().getOpt();
+        BaseImageOpt opt = activity.getMainApp().getPhotoSelectHolder().getOpt();
         // Needs an opt already held by the manager that implements ImageUiActions, for example one
         // set by an earlier setOpt call. Otherwise only a log line is written and no page opens.
         if (opt == null || !(opt instanceof ImageUiActions)) {
@@ -758,7 +759,7 @@ public class ActivitySwitcher {
                                         int index) {
         // preview_type 0. openPhotoPreviewTypeThree differs only in preview_type 3. Both open only
         // if setOpt accepts the callback.
-        if (activity.getMainApp().getImageOptManager().setOpt(callBack)) {
+        if (activity.getMainApp().getPhotoSelectHolder().setOpt(callBack)) {
             Intent intent = new Intent();
             intent.setClass(activity, PhotoPreviewActivity.class);
             Bundle bundle = new Bundle();
@@ -778,7 +779,7 @@ public class ActivitySwitcher {
      */
     public static void openPhotoPreviewTypeThree(BaseActivity activity, ImageUiCallback callBack,
                                                  int index) {
-        if (activity.getMainApp().getImageOptManager().setOpt(callBack)) {
+        if (activity.getMainApp().getPhotoSelectHolder().setOpt(callBack)) {
             Intent intent = new Intent();
             intent.setClass(activity, PhotoPreviewActivity.class);
             Bundle bundle = new Bundle();
@@ -1022,7 +1023,7 @@ public class ActivitySwitcher {
                                             boolean is_edit) {
         Intent intent = new Intent();
         // The view data goes to the view data holder before the start, not into the intent.
-        activity.getMainApp().getViewDataHolder().setViewData(viewData);
+        activity.getMainApp().getViewDataMgr().setViewData(viewData);
         intent.setClass(activity, HeadPhotoPreviewActivity.class);
         intent.putExtra("is_edit", is_edit);
         activity.startActivityInSlide(intent);
@@ -1088,9 +1089,9 @@ public class ActivitySwitcher {
     public static void openMyInformationEdit(BaseActivity activity, String name, String hashKey) {
         Intent intent = new Intent();
         intent.setClass(activity, MyInformationActivity.class);
-        intent.putExtra(MyInformationActivity.KEY_EDIT_MODE, true);
-        intent.putExtra(MyInformationActivity.KEY_NAME, name);
-        intent.putExtra(MyInformationActivity.KEY_HASH_KEY, hashKey);
+        intent.putExtra(MyInformationActivity.EXTRA_IS_FROM_CHAT, true);
+        intent.putExtra(MyInformationActivity.EXTRA_CHAT_NAME, name);
+        intent.putExtra(MyInformationActivity.EXTRA_CHAT_HASHKEY, hashKey);
         activity.startActivityInSlide(intent);
     }
 
@@ -1489,9 +1490,9 @@ public class ActivitySwitcher {
                                                 String chat_name) {
         Intent intent = new Intent();
         intent.setClass(main, MyInformationActivity.class);
-        intent.putExtra(MyInformationActivity.KEY_EDIT_MODE, true);
-        intent.putExtra(MyInformationActivity.KEY_NAME, chat_name);
-        intent.putExtra(MyInformationActivity.KEY_HASH_KEY, hash_key);
+        intent.putExtra(MyInformationActivity.EXTRA_IS_FROM_CHAT, true);
+        intent.putExtra(MyInformationActivity.EXTRA_CHAT_NAME, chat_name);
+        intent.putExtra(MyInformationActivity.EXTRA_CHAT_HASHKEY, hash_key);
         // The intent is built against MainApp and dropped silently when no activity is current.
         BaseActivity activity = main.getActivityStack().getCurrentActivity();
         if (activity != null) {
@@ -1510,8 +1511,8 @@ public class ActivitySwitcher {
         Intent intent = new Intent();
         intent.setClass(activity, ChatDetailActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putString(ChatDetailActivity.KEY_CHAT_NAME, chat_name);
-        bundle.putString(ChatDetailActivity.KEY_HASH_KEY, hashKey);
+        bundle.putString(ChatDetailActivity.CHAT_NAME, chat_name);
+        bundle.putString(ChatDetailActivity.DETAIL_HASH_KEY, hashKey);
         intent.putExtras(bundle);
         activity.startActivityInSlide(intent);
     }
@@ -1523,7 +1524,7 @@ public class ActivitySwitcher {
      * @param key      key
      */
     public static void openFriendDetailByKey(BaseActivity activity, String key) {
-        FriendDetailData attachment = new FriendDetailData(key);
+        MediaAttachment attachment = new MediaAttachment(key);
         openFriendDetail(activity, attachment);
     }
 
@@ -1533,12 +1534,12 @@ public class ActivitySwitcher {
      * @param activity   activity
      * @param attachment 详细数据
      */
-    public static void openFriendDetail(BaseActivity activity, FriendDetailData attachment) {
+    public static void openFriendDetail(BaseActivity activity, MediaAttachment attachment) {
         Intent intent = new Intent();
         intent.setClass(activity, FriendDetailActivity.class);
 
         Bundle bundle = new Bundle();
-        // FriendDetailData goes in as a Parcelable under extra_data. openFriendDetailByKey builds
+        // MediaAttachment goes in as a Parcelable under extra_data. openFriendDetailByKey builds
         // it from the key alone.
         bundle.putParcelable("extra_data", attachment);
         intent.putExtras(bundle);
@@ -1556,8 +1557,8 @@ public class ActivitySwitcher {
         Intent intent = new Intent();
         intent.setClass(activity, SafeChatDetailActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putString(SafeChatDetailActivity.KEY_HASH_KEY, hashKey);
-        bundle.putString(SafeChatDetailActivity.KEY_CHAT_NAME, chatName);
+        bundle.putString(SafeChatDetailActivity.detailHashKeyExtra, hashKey);
+        bundle.putString(SafeChatDetailActivity.chatNameExtra, chatName);
         intent.putExtras(bundle);
         activity.startActivityInSlide(intent);
     }
@@ -1669,7 +1670,7 @@ public class ActivitySwitcher {
         Intent intent = new Intent();
         intent.setClass(activity, NorGroupInfoActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putString(NorGroupInfoActivity.KEY_HASH_KEY, hashKey);
+        bundle.putString(NorGroupInfoActivity.EXTRA_DETAIL_HASHKEY, hashKey);
         intent.putExtras(bundle);
         activity.startActivityInSlide(intent);
     }
@@ -1857,12 +1858,12 @@ public class ActivitySwitcher {
                     @Override
                     public void onGranted() {
                         // The caller activity is stored on the RTV manager before the page starts.
-                        MainApp.getInstance().getRtvManager().setCallerActivity(activity);
+                        MainApp.getInstance().getRtvStateMgr().setCallerActivity(activity);
                         Intent intent = new Intent();
                         intent.setClass(activity, RTVSingleActivity.class);
                         // While the app is in the background, the page is brought forward through
                         // bringToForeground; otherwise it slides in like the other pages.
-                        if (activity.getMainApp().isInBackground()) {
+                        if (activity.getMainApp().isSuspended()) {
                             activity.bringToForeground(intent);
                         } else {
                             activity.startActivityInSlide(intent);
@@ -1885,8 +1886,8 @@ public class ActivitySwitcher {
     public static void startRTVCall(BaseActivity activity, List<String> list) {
         // Members and state are stored before the permission prompt. They stay set even when the
         // prompt is denied and no page opens.
-        activity.getMainApp().getRtvManager().setMembers(list);
-        activity.getMainApp().getRtvManager().setState(1,
+        activity.getMainApp().getRtvStateMgr().setMembers(list);
+        activity.getMainApp().getRtvStateMgr().setState(1,
                 0);
         openRTVConferenceCalling(activity);
     }
@@ -1911,10 +1912,10 @@ public class ActivitySwitcher {
                     public void onGranted() {
                         // Same background and foreground split as openRTVSingle, with the caller
                         // activity stored first.
-                        MainApp.getInstance().getRtvManager().setCallerActivity(activity);
+                        MainApp.getInstance().getRtvStateMgr().setCallerActivity(activity);
                         Intent intent = new Intent();
                         intent.setClass(activity, RTVConferenceCallingActivity.class);
-                        if (activity.getMainApp().isInBackground()) {
+                        if (activity.getMainApp().isSuspended()) {
                             activity.bringToForeground(intent);
                         } else {
                             activity.startActivityInSlide(intent);
@@ -2416,7 +2417,7 @@ public class ActivitySwitcher {
         intent.putExtra("key_flag", groupID);
         activity.startActivityInSlide(intent);
         // The hash key message is registered after the page is started.
-        activity.registerProcessMessage(ProcessMessage.forHashKey(HashKeys.makeKey(0, 8), true));
+        activity.registerProcessMessage(ProcessMessage.createOpenChat(HashKeys.makeKey(0, 8), true));
     }
 
     /**
@@ -2476,7 +2477,7 @@ public class ActivitySwitcher {
         intent.putExtra("key_id", key_id);
         activity.startActivityInSlide(intent);
         // As in openVerifyNorgroup, registration follows the start call.
-        activity.registerProcessMessage(ProcessMessage.forHashKey(HashKeys.makeKey(0, 9), true));
+        activity.registerProcessMessage(ProcessMessage.createOpenChat(HashKeys.makeKey(0, 9), true));
     }
 
     /*
@@ -2531,7 +2532,7 @@ public class ActivitySwitcher {
         intent.setClass(activity, MsgExcerptActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("msg_content", msg);
-        bundle.putInt("msg_resource", userType);
+        bundle.putInt("msg_source", userType);
         bundle.putInt("msg_resource", evoType);
         intent.putExtras(bundle);
         activity.startActivityInSlide(intent);
@@ -2562,7 +2563,7 @@ public class ActivitySwitcher {
         MainApp main = activity.getMainApp();
         // The web file manager is reset on every open of the list, default or not, before the page
         // starts.
-        main.getWebFileManager().reset();
+        main.getFileDataSource().reset();
         Intent intent = new Intent();
         intent.setClass(activity, WebFileListActivity.class);
         intent.putExtras(bundle);
@@ -2604,16 +2605,16 @@ public class ActivitySwitcher {
         SafeChatFragment safeChatFG = activity.getMainApp().getSafeChatFragment();
         // The intent is built before this check, but nothing starts when the safe chat fragment,
         // the view data or its hash key is missing.
-        if (safeChatFG == null || viewData == null || TextUtils.isEmpty(viewData.getHashKey())) {
+        if (safeChatFG == null || viewData == null || TextUtils.isEmpty(viewData.getKey())) {
             TaltevanLog.info("ActivitySwitcher, switchToSafeChatActivity,safeChatFG is null or viewData is null or hashKey is null");
             return;
         }
-        String hashKey = viewData.getHashKey();
+        String hashKey = viewData.getKey();
         // The current safe chat is set before the page starts, and its messages are requested
         // after the start call.
-        safeChatFG.setCurrentChat(hashKey, viewData.getName());
+        safeChatFG.setCurrentChat(hashKey, viewData.getText());
         activity.startActivityInSlide(intent);
-        activity.registerProcessMessage(PmRequest.forHashKey(hashKey, true));
+        activity.registerProcessMessage(PmRequest.createOpenChat(hashKey, true));
     }
 
     /**
@@ -2632,10 +2633,10 @@ public class ActivitySwitcher {
     public static void openSafeChatWithHash(BaseActivity activity, String hashKey, String hash_text) {
         Intent intent = new Intent();
         SafeChatFragment safeChatFG = activity.getMainApp().getSafeChatFragment();
-        safeChatFG.setCurrentChat(hashKey, "");
+        safeChatFG.setChatObject(hashKey, "");
         intent.setClass(activity, SafeChatActivity.class);
         activity.startActivityInSlide(intent);
-        activity.registerProcessMessage(PmRequest.forHashKey(hashKey, true));
+        activity.registerProcessMessage(PmRequest.createOpenChat(hashKey, true));
     }
 
     /**
@@ -2845,7 +2846,7 @@ public class ActivitySwitcher {
      */
     public static void openFriendDetailMore(BaseActivity activity, String hashKey) {
         Intent intent = new Intent(activity, FriendDetailMoreActivity.class);
-        intent.putExtra(FriendDetailMoreActivity.KEY_HASH_KEY, hashKey);
+        intent.putExtra(FriendDetailMoreActivity.detailHashKey, hashKey);
         activity.startActivityInSlide(intent);
     }
 
@@ -3005,6 +3006,16 @@ public class ActivitySwitcher {
         activity.startActivityInSlide(intent);
     }
 
+
+    /**
+     * The photo just taken is missing: the picker is told the capture was cancelled.
+     */
+    public static void backFromTakePhoto(BaseActivity activity) {
+        BaseImageOpt handler = activity.getMainApp().getPhotoSelectHolder().getHandler();
+        if (handler instanceof PreviewUiCallback) {
+            ((PreviewUiCallback) handler).onCancel(new WeakReference<BaseActivity>(activity));
+        }
+    }
 
     /**
      * 邀请码

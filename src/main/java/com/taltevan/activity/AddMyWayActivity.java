@@ -38,4 +38,11 @@ public class AddMyWayActivity extends BaseActivityWithToolBar {
 		ActivitySwitcher.openPrivacySetting(this);
 		onBackPressed();
 	}
+
+	/**
+	 * Shows the friend-verification text the server holds, under the title.
+	 */
+	public void updateDescription(String description) {
+		setSubtitle(description);
+	}
 }

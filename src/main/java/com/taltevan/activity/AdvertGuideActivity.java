@@ -53,7 +53,7 @@ public class AdvertGuideActivity extends BaseActivity {
 				if (taskInfo != null) {
 					RunningTaskInfo info = taskInfo.get(0);
 					String topClass = info.topActivity.getClassName();
-					BaseActivity act = getMainApp().notifyTaskSwitch().findActivity(topClass);
+					BaseActivity act = getMainApp().getActivityStack().findActivity(topClass);
 					TaltevanLog.info("MainActivity, forceGoBackground, topClass=" + topClass + ", class=" + act);
 					if (act != null) {
 						act.goBackground();

@@ -41,9 +41,9 @@ public class AtActivity extends BaseActivityWithSelection {
 
   @Override
   public void initToolbarMenu() {
-    rightIcon.setItem( 0, true, R.drawable.btn_search );
-    rightIcon.setItem( 1, false, R.string.multiple_choose );
-    rightIcon.setItemEnabled( 1, false );
+    headMenu.setItem( 0, true, R.drawable.btn_search );
+    headMenu.setItem( 1, false, R.string.multiple_choose );
+    headMenu.setItemEnabled( 1, false );
   }
 
   @Override

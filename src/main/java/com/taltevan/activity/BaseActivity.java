@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ActivityInfo;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -12,6 +13,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
+import android.provider.Settings;
 import android.support.v4.app.ActivityOptionsCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
@@ -19,24 +21,32 @@ import android.util.SparseArray;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.view.accessibility.AccessibilityEvent;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 import com.taltevan.annotation.NotPushToActivityStack;
+import com.taltevan.chatMsg.EmojiTextDecoder;
 import com.taltevan.core.CoService;
 import com.taltevan.core.MainApp;
 import com.taltevan.core.MessageHandlers;
+import com.taltevan.misc.EventCallback;
 import com.taltevan.misc.TaltevanLog;
 import com.taltevan.processPM.ActivityMessage;
 import com.taltevan.processPM.BaseMessage;
 import com.taltevan.processPM.CloseNotifyMessage;
 import com.taltevan.processPM.StateMessage;
+import com.taltevan.task.taskMgr.Task;
 import com.taltevan.view.BaseView;
+import com.taltevan.viewData.BaseViewData;
+import com.taltevan.widget.ccenum.BooleanExtended;
 
 import im.taltevan.R;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Base of every screen. It starts CoService, binds it and talks to it as core/MessageDispatcher
@@ -58,6 +68,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     private boolean active = false;
     private boolean stopped = false;
     private boolean menuKeyEnabled = false;
+    private boolean pendingRecheck = false;
+    private final EventRegistry events = new EventRegistry();
 
     private final Handler uiHandler = new Handler(Looper.getMainLooper());
     private final SparseArray<List<MessageHandlers.MessageHandler>> cmdListeners = new SparseArray<>();
@@ -74,6 +86,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     private final ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
+            if (service == null) {
+                return;
+            }
             serviceMessenger = new Messenger(service);
             // The bind handshake goes first, then what was sent before the connection.
             postToService(ActivityMessage.create(0, android.os.Process.myPid(), getActivityCode(), getClassName2()));
@@ -133,6 +148,13 @@ public abstract class BaseActivity extends AppCompatActivity {
             app.getActivityStack().setCurrentName(getClassName2());
         }
         stopped = false;
+        if (shouldSyncSettings() && app.getSecureFlag(this) == BooleanExtended.TRUE) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
+        }
+        if (pendingRecheck) {
+            pendingRecheck = false;
+            app.getRtvStateMgr().sendFloatMessage(this);
+        }
         if (currentView != null) {
             currentView.show();
             currentView.onResume();
@@ -173,6 +195,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         uiHandler.removeCallbacksAndMessages(null);
+        events.fire("onDestroy", this);
         if (currentView != null) {
             currentView.onDestroy();
         }
@@ -197,6 +220,11 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     /** Builds the toolbar; BaseActivityWithToolBar does it, plain screens have none. */
     public void setupToolbar(Bundle savedInstanceState) {
+    }
+
+    /** Whether the screen follows the server's secure-screen setting (no screenshots). */
+    protected boolean shouldSyncSettings() {
+        return true;
     }
 
     /** Registers this screen's process-message listeners; runs in onCreate. */
@@ -268,7 +296,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-            if (onSystemBackKey() || interceptBack() || handleBackKey() || handleBackPressed()
+            if (!getMainApp().getActivityStack().isBackEnabled() || onSystemBackKey() || interceptBack() || handleBackKey() || handleBackPressed()
                     || onBackPressedHandled() || !canGoBack()) {
                 return true;
             }
@@ -436,7 +464,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     /** Brings intent's screen to the front, reusing it when it is already open. */
     public void bringToForeground(Intent intent) {
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        if (getMainApp().isInBackground()) {
+        if (getMainApp().isSuspended()) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         startActivity(intent);
@@ -462,6 +490,12 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     // ---- helpers ----
+
+    /** text with the emoji tags it holds shown as emoji. */
+    protected CharSequence hashText(String text) {
+        EmojiTextDecoder decoder = getMainApp().getEmojiTextDecoder();
+        return decoder == null || text == null ? text : decoder.decodeAll(text);
+    }
 
     public String getString2(int resId) {
         return getResources().getString(resId);
@@ -506,9 +540,100 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
     }
 
-    /** Whether the network is up; shows a toast when it is not. */
-    public boolean isEnabled() {
-        return getMainApp().checkNetworkAvailable(true);
+    /** Whether the network is up; with showToast a toast says so when it is not. */
+    public boolean checkNetwork(boolean showToast) {
+        return getMainApp().checkNetworkAvailable(showToast);
+    }
+
+    /** Whether enterpriseId is another enterprise than the one the user is in. */
+    public boolean checkFlag(int enterpriseId) {
+        return getMainApp().getEnterpriseMgr().getEnterpriseId() != enterpriseId;
+    }
+
+    /** Whether the object under hashKey is disabled (a frozen group, a removed user). */
+    public boolean checkFlag(String hashKey) {
+        BaseViewData viewData = getMainApp().getViewDataMgr().getObject(hashKey);
+        return viewData != null && viewData.isDisabled();
+    }
+
+    /** This screen's life-cycle events ("onDestroy", with the screen as argument). */
+    public EventRegistry getObjectManager() {
+        return events;
+    }
+
+    /** Callbacks by event name. */
+    public static class EventRegistry {
+        private final Map<String, List<EventCallback>> callbacks = new HashMap<>();
+
+        public synchronized void register(String event, EventCallback callback) {
+            List<EventCallback> list = callbacks.get(event);
+            if (list == null) {
+                list = new ArrayList<>();
+                callbacks.put(event, list);
+            }
+            list.add(callback);
+        }
+
+        void fire(String event, Object... args) {
+            List<EventCallback> list;
+            synchronized (this) {
+                list = callbacks.remove(event);
+            }
+            if (list != null) {
+                for (EventCallback callback : list) {
+                    callback.onEvent(args);
+                }
+            }
+        }
+    }
+
+    /** Runs task on the app's task manager. */
+    public void submitTask(Task task) {
+        getMainApp().getTaskManager().addTask(task);
+    }
+
+    public String getPageName() {
+        return pageName;
+    }
+
+    /** The root view of the shown content. */
+    public View getContentView() {
+        return currentView == null ? null : currentView.getView();
+    }
+
+    public void setFullScreen() {
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    }
+
+    public void setBackgroundColorRes(int colorRes) {
+        getWindow().setBackgroundDrawableResource(colorRes);
+    }
+
+    /** Follows the device rotation when the system allows it, else stays in portrait. */
+    public void checkScreenOrientation() {
+        boolean autoRotate = Settings.System.getInt(getContentResolver(),
+                Settings.System.ACCELEROMETER_ROTATION, 0) == 1;
+        setRequestedOrientation(autoRotate ? ActivityInfo.SCREEN_ORIENTATION_SENSOR
+                : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+    }
+
+    /** Makes accessibility services read the window afresh. */
+    public void resetAccessibilityState() {
+        getWindow().getDecorView().sendAccessibilityEvent(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
+    }
+
+    /** Set before opening the overlay permission settings: on return the float window is asked for again. */
+    public void setPendingRecheck(boolean pendingRecheck) {
+        this.pendingRecheck = pendingRecheck;
+    }
+
+    /** Replaces the transition of the screen just started: back out when it was already open. */
+    public void overrideExitAnimation(boolean alreadyOpen) {
+        if (alreadyOpen) {
+            overridePendingTransition(R.anim.base_slide_remain, android.R.anim.slide_out_right);
+        } else {
+            overridePendingTransition(R.anim.base_slide_right_in, R.anim.base_slide_remain);
+        }
     }
 
     public void setStatusBarColor(int colorRes) {

@@ -36,11 +36,11 @@ public class ChangeFriendSpActivity extends BaseActivityWithToolBar {
   @Override
   public void onStart()
   {
-    String tag = getIntent().getStringExtra( "" );
+    String tag = getIntent().getStringExtra( "sp_hk" );
     LinkedList<Integer> list = new LinkedList<Integer>();
     int size = getIntent().getIntExtra( "count", 0 );
     for ( int i = 0; i < size; i++ ) {
-      int id = getIntent().getIntExtra( "" + i, 0 );
+      int id = getIntent().getIntExtra( "hk" + i, 0 );
       list.add( id );
     }
     boolean isFromVerify = getIntent().getBooleanExtra( "is_from_verify", false );

@@ -24,8 +24,8 @@ public class ChannelActivity extends BaseActivityWithSearchToolbar {
 
   @Override
   public void initToolbarMenu() {
-    rightIcon.setItem(0, true, R.drawable.btn_search);
-    rightIcon.setItem(1, true, R.drawable.btn_menu);
+    headMenu.setItem(0, true, R.drawable.btn_search);
+    headMenu.setItem(1, true, R.drawable.btn_menu);
   }
 
   @Override

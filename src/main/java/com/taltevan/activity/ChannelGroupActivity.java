@@ -50,7 +50,7 @@ public class ChannelGroupActivity extends BaseActivityWithSearchToolbar {
 
     @Override
     public void showMenuButtons() {
-        rightIcon.addItem(0, true, R.drawable.btn_search);
+        headMenu.addItem(0, true, R.drawable.btn_search);
     }
 
     @Override

@@ -20,14 +20,14 @@ public class ChannelMemberActivity extends BaseActivityWithSearchToolbar {
     @Override
     protected boolean processIntent(Bundle savedInstanceState) {
         // With no current user there is nothing to show, so setup fails.
-        UserViewData userViewData = getMainApp().getCurrentUser();
+        UserViewData userViewData = getMainApp().getUserViewData();
         if (userViewData == null) {
             return false;
         }
 
         setExitFlag(false);
         memberView = ChannelMemberView.create(this);
-        memberView.setTargetUserId(userViewData.getDisplayName());
+        memberView.setTargetUserId(userViewData.getNickname());
 
         // The hash key is passed to the view and later to openChannelDetail as read, even when the
         // extra is missing.
@@ -48,10 +48,10 @@ public class ChannelMemberActivity extends BaseActivityWithSearchToolbar {
 
     @Override
     public void showMenuButtons() {
-        getLeftText().addItem(0, true, R.drawable.btn_search);
+        getHeadMenu().addItem(0, true, R.drawable.btn_search);
         // Item 0 is search; the menu item 1 and its refresh are skipped in transfer-host mode.
         if (!transferHost) {
-            getLeftText().addItem(1, true, R.drawable.btn_menu);
+            getHeadMenu().addItem(1, true, R.drawable.btn_menu);
             memberView.refreshOptionsMenu();
         }
     }
@@ -66,7 +66,7 @@ public class ChannelMemberActivity extends BaseActivityWithSearchToolbar {
         // When the view reports changes the screen just animates out; otherwise channel detail is
         // reopened. onBackPressed closes it either way.
         if (memberView != null && memberView.isTransferring()) {
-            exitWithAnimation();
+            switchToLastActivity();
         } else {
             ActivitySwitcher.openChannelDetail(this, hashKey);
         }

@@ -50,7 +50,7 @@ public class ChatActivity extends BaseActivityWithToolBar {
 
     @Override
     public void initHeadMenuButtons() {
-        chatView.showHeadMenu();
+        chatView.updateHeadMenu();
     }
 
     public ChatView getChatView() {
@@ -60,7 +60,7 @@ public class ChatActivity extends BaseActivityWithToolBar {
     @Override
     protected boolean interceptBack() {
         // The view gets to react before the base back handling runs.
-        chatView.onPreBack();
+        chatView.closePanel();
         return super.interceptBack();
     }
 
@@ -72,7 +72,7 @@ public class ChatActivity extends BaseActivityWithToolBar {
         if (TextUtils.isEmpty(hashKey) || chatView == null) {
             initHeadMenu();
         } else {
-            chatView.onRestartChat();
+            chatView.initLocalData();
         }
 
     }
@@ -101,31 +101,31 @@ public class ChatActivity extends BaseActivityWithToolBar {
         if (chatMsgManager.isGroupFlag()) {
             chatMsgManager.setNeedRefresh(true);
         }
-        chatView.onEnterChat();
+        chatView.initLocalData();
         chatMsgManager.setNeedRefresh(false);
         restoreEditState();
 
-        mainApp.getSyncManager().startSync();
-        mainApp.getNotifyManager().resumeNotify();
+        mainApp.getPeriodicTicker().startSync();
+        mainApp.getSafeChatFragment().resumeNotify();
         mainApp.getActivityStack().pruneStack();
 
         // Coming from main, the snap view is hidden once; messageShown is reset in initHeadMenu so
         // the next entry hides it again.
         boolean fromMain = getIntent().getBooleanExtra("IS_FROM_MAIN", false);
 
-        chatView.initChatData();
+        chatView.bindBarData();
         if (fromMain && !messageShown) {
             messageShown = true;
-            chatView.setSnapVisible(false);
+            chatView.getChatFootBar().setSnapchatItemVisible(false);
         }
         chatMsgManager.setRefreshing(false);
 
         // Direct chats show the snap panel; group chats refresh snap data and hide it.
         if (!chatMsgManager.isGroupFlag()) {
-            chatView.showSnapPanel();
+            chatView.getChatFootBar().setSnapchatItemVisible(true);
         } else {
             chatMsgManager.refreshSnapData();
-            chatView.hideSnapPanel();
+            chatView.getChatFootBar().setSnapchatItemVisible(false);
         }
         return true;
     }
@@ -135,10 +135,10 @@ public class ChatActivity extends BaseActivityWithToolBar {
         ChatMsgManager chatMsgManager = getMainApp().getChatMsgManager();
         // While snap mode is visible, back returns to the snap panel; otherwise the view handles
         // it, and if it does not, the chat is left. The key is always reported as handled.
-        if (chatMsgManager != null && chatMsgManager.isSnapModeVisible()) {
-            chatView.showSnapPanel();
+        if (chatMsgManager != null && chatMsgManager.isSnapChatMode()) {
+            chatView.getChatFootBar().setSnapchatItemVisible(true);
         } else {
-            if (!chatView.consumeBack()) {
+            if (!chatView.closePanel()) {
                 initHeadMenu();
             }
         }
@@ -147,7 +147,7 @@ public class ChatActivity extends BaseActivityWithToolBar {
 
     @Override
     protected void onLayoutReady() {
-        getMainApp().getActivityObserver().register(this);
+        getMainApp().getActivityStack().push(this);
     }
 
     /**
@@ -171,7 +171,7 @@ public class ChatActivity extends BaseActivityWithToolBar {
                     || topActivityName.equals(ChannelActivity.class.getName())) {
                 // The pending exit is marked before the exit animation starts.
                 mainApp.markExitPending();
-                exitWithAnimation();
+                switchToLastActivity();
             } else {
                 ActivitySwitcher.openMainActivityDefault(this);
             }
@@ -179,10 +179,10 @@ public class ChatActivity extends BaseActivityWithToolBar {
         onBackPressed();
 
         if (chatView != null) {
-            chatView.consumeBack();
+            chatView.closePanel();
         }
 
-        sendMessage(ProcessMessage.obtain(26));
+        registerProcessMessage(ProcessMessage.create(26));
         messageShown = false;
     }
 
@@ -192,7 +192,7 @@ public class ChatActivity extends BaseActivityWithToolBar {
      */
     private void afterLayout() {
         MainApp mainApp = getMainApp();
-        EditState chatEditState = chatView.getEditState();
+        EditState chatEditState = chatView.getDraft();
         ChatMsgManager chatMsgManager = mainApp.getChatMsgManager();
         RecentListManager recentListManager = mainApp.getRecentListManager();
 
@@ -207,7 +207,7 @@ public class ChatActivity extends BaseActivityWithToolBar {
         }
 
         String label = chatEditState.getLabel();
-        chatMsgManager.setEditState(chatMsgManager.getHashKey(), chatEditState);
+        chatMsgManager.putCallback(chatMsgManager.getHashKey(), chatEditState);
         if (recentListManager.isItemChanged(hashKey, label)) {
             int serverTime = 0;
             // An empty label clears the entry with time 0. A non-empty label updates it only when
@@ -221,7 +221,7 @@ public class ChatActivity extends BaseActivityWithToolBar {
                     recentListManager.updateItem(hashKey, label, serverTime, this);
                 }
             }
-            ProcessMessage pm = ProcessMessage.obtain(54);
+            ProcessMessage pm = ProcessMessage.create(54);
             pm.setHashKey(hashKey);
             pm.setLabel(chatEditState.getLabel());
             pm.setContent(chatEditState.getContent());
@@ -232,12 +232,12 @@ public class ChatActivity extends BaseActivityWithToolBar {
 
     private void restoreEditState() {
         ChatMsgManager chatMsgManager = getMainApp().getChatMsgManager();
-        EditState chatEditState = chatMsgManager.getChatEditState(chatMsgManager.getHashKey());
+        EditState chatEditState = chatMsgManager.getCallback(chatMsgManager.getHashKey());
         // A null state is passed to the view as well, and the message below is sent only in that
         // case.
-        chatView.applyEditState(chatEditState);
+        chatView.setDraft(chatEditState);
         if (chatEditState == null) {
-            sendMessage(ProcessMessage.obtain(25));
+            registerProcessMessage(ProcessMessage.create(25));
         }
     }
 
@@ -245,35 +245,35 @@ public class ChatActivity extends BaseActivityWithToolBar {
     protected void onPrepareExit() {
         // Media is cleared and the draft saved before the close message; sync and notifications
         // are paused to mirror restoreChatState.
-        if (chatView.getMediaHolder().mediaStore != null) {
-            chatView.getMediaHolder().mediaStore.clear();
+        if (getMainApp().getPhotoSelectHolder() != null) {
+            getMainApp().getPhotoSelectHolder().reset();
         }
         afterLayout();
         ChatMsgManager chatMsgManager = getMainApp().getChatMsgManager();
-        chatMsgManager.setActive(true);
+        chatMsgManager.setVisible(true);
 
-        sendMessage(ProcessMessage.obtainChatClose(leavingChat));
-        getMainApp().getSyncManager().stopSync();
-        getMainApp().getNotifyManager().pauseNotify();
+        registerProcessMessage(ProcessMessage.obtainChatClose(leavingChat));
+        getMainApp().getPeriodicTicker().stopSync();
+        getMainApp().getSafeChatFragment().pauseNotify();
 
         if (leavingChat) {
             // -1 clears the selection, but only when the chat is really being left.
             chatMsgManager.setSelectedPosition(-1);
         }
 
-        chatView.saveState();
+        chatView.onLeave();
 
         getMainApp().getChatMsgManager().getCopyMgr().updateChats(
-                chatMsgManager.getChatsList());
+                chatMsgManager.getCallbacks());
 
         super.onPrepareExit();
     }
 
     @Override
     public void onPostExit() {
-        getMainApp().getRequestManager().stop();
-        getMainApp().getAlarmManager().stop();
-        getMainApp().getChatMsgManager().setActive(true);
+        getMainApp().getPeriodicTicker().stop();
+        getMainApp().getPeriodicTicker().stop();
+        getMainApp().getChatMsgManager().setVisible(true);
 
         super.onPostExit();
     }
@@ -283,20 +283,20 @@ public class ChatActivity extends BaseActivityWithToolBar {
         super.onResume();
         // The active flag is false in onStart, onResume and onDestroy, and set true on the exit
         // paths.
-        getMainApp().getChatMsgManager().setActive(false);
+        getMainApp().getChatMsgManager().setVisible(false);
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        getMainApp().getChatMsgManager().setActive(false);
+        getMainApp().getChatMsgManager().setVisible(false);
     }
 
     @Override
     public void onDestroy() {
-        getMainApp().getChatMsgManager().setActive(false);
+        getMainApp().getChatMsgManager().setVisible(false);
         // Audio is released before super; chatView is cleared only after it.
-        getMainApp().getAudioManager().release();
+        getMainApp().getAudioController().release();
         super.onDestroy();
         chatView = null;
     }

@@ -19,7 +19,7 @@ public class ChatImageActivity extends BaseActivityWithToolBar {
         imageView = ChatImageView.newInstance(this);
         // The cache is released before the view is shown, attached in onLayoutReady and released
         // again in onDestroy.
-        getMainApp().getImageCache().release();
+        getMainApp().getChatImageLoader().release();
         setToolbarContent(imageView);
         setTitle(R.string.chat_images);
         return true;
@@ -27,7 +27,7 @@ public class ChatImageActivity extends BaseActivityWithToolBar {
 
     @Override
     protected void onLayoutReady() {
-        getMainApp().getImageCache().attach(this);
+        getMainApp().getChatImageLoader().attach(this);
     }
 
     @Override
@@ -40,7 +40,7 @@ public class ChatImageActivity extends BaseActivityWithToolBar {
     public void onHomeSelected() {
         setExitFlag(true);
         getMainApp().getChatMsgManager().setNeedRefresh(true);
-        exitWithAnimation();
+        switchToLastActivity();
         onBackPressed();
     }
 
@@ -58,7 +58,7 @@ public class ChatImageActivity extends BaseActivityWithToolBar {
 
     @Override
     public void onDestroy() {
-        getMainApp().getImageCache().release();
+        getMainApp().getChatImageLoader().release();
         headMenu = null;
         super.onDestroy();
     }

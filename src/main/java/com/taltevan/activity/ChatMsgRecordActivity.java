@@ -16,7 +16,7 @@ public class ChatMsgRecordActivity extends BaseActivityWithToolBar {
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
-        setActivityClass(ChatMsgRecordActivity.class);
+        deprecatedHook(ChatMsgRecordActivity.class);
         super.onCreate(savedInstanceState);
         recordView = ChatMsgRecordView.newInstance(this);
         setExitFlag(false);
@@ -56,7 +56,7 @@ public class ChatMsgRecordActivity extends BaseActivityWithToolBar {
             recordView.exitSelection();
         } else {
             setExitFlag(true);
-            exitWithAnimation();
+            switchToLastActivity();
             onBackPressed();
             // On exit the shared selection data is cleared and set null, the view data root is
             // released and the interceptor removed, then the message below is sent.
@@ -69,7 +69,7 @@ public class ChatMsgRecordActivity extends BaseActivityWithToolBar {
                 chatMsgManager.getViewDataRoot().release();
                 chatMsgManager.setMsgInterceptor(null);
             }
-            sendMessage(ProcessMessage.obtain(58));
+            registerProcessMessage(ProcessMessage.create(58));
         }
     }
 
@@ -83,7 +83,7 @@ public class ChatMsgRecordActivity extends BaseActivityWithToolBar {
     
     @Override
     protected void onPostExit() {
-        getMainApp().getRequestManager().stop();
+        getMainApp().getPeriodicTicker().stop();
     }
 
     @Override

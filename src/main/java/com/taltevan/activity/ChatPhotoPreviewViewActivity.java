@@ -54,7 +54,7 @@ public class ChatPhotoPreviewViewActivity extends BaseActivityWithToolBar {
                 // -1 marks a snap start or duration that is absent.
                 long snapStartTime = bundle.getLong("snap_start_time", -1);
                 long snapDuration = bundle.getLong("snap_duration", -1);
-                previewView.setSnapTiming(snapStartTime, snapDuration);
+                previewView.setSnapChat(snapStartTime, snapDuration);
                 break;
             }
             case 4:
@@ -70,7 +70,7 @@ public class ChatPhotoPreviewViewActivity extends BaseActivityWithToolBar {
                 break;
         }
         setToolbarContent(previewView);
-        setWindowBackground(R.color.black);
+        setBackgroundColorRes(R.color.black);
         return true;
     }
 
@@ -86,13 +86,13 @@ public class ChatPhotoPreviewViewActivity extends BaseActivityWithToolBar {
                 ActivitySwitcher.returnToPendingChat(this, 0);
                 break;
             case 2:
-                getMainApp().getPreviewState().setNeedRefresh(true);
+                getMainApp().getActivityStack().setNeedRefresh(true);
                 ActivitySwitcher.openSafeChatWithHash(this, chatHashKey, chatName);
                 break;
             case 4:
             case 5:
             case 6:
-                exitWithAnimation();
+                switchToLastActivity();
                 break;
             default:
                 break;
@@ -105,7 +105,7 @@ public class ChatPhotoPreviewViewActivity extends BaseActivityWithToolBar {
         // Only type 1 lays out again on a configuration change.
         if (previewType == 1) {
             if (previewView != null) {
-                previewView.refreshLayout();
+                previewView.updateScreenSize();
             }
         }
     }

@@ -13,7 +13,7 @@ import im.taltevan.R;
 public class CheckMyLocalRecordActivity extends BaseActivityWithToolBar {
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        setActivityClass(CheckMyLocalRecordActivity.class);
+        deprecatedHook(CheckMyLocalRecordActivity.class);
         super.onCreate(savedInstanceState);
         setExitFlag(false);
         setToolbarContent(CheckMyLocalRecordView.newInstance(this));
@@ -34,7 +34,7 @@ public class CheckMyLocalRecordActivity extends BaseActivityWithToolBar {
     public void onHomeSelected() {
         // The exit flag is set before the animation, as on the other screens.
         setExitFlag(true);
-        exitWithAnimation();
+        switchToLastActivity();
     }
 
     @Override

@@ -13,7 +13,7 @@ import im.taltevan.R;
 public class ClearMemoryDataActivity extends BaseActivityWithToolBar {
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        setActivityClass(ClearMemoryDataActivity.class);
+        deprecatedHook(ClearMemoryDataActivity.class);
         super.onCreate(savedInstanceState);
         setExitFlag(false);
         setToolbarContent(ClearMemoryDataView.newInstance(this));
@@ -34,7 +34,7 @@ public class ClearMemoryDataActivity extends BaseActivityWithToolBar {
     public void onHomeSelected() {
         // The exit flag is set before the animation, as on the other screens.
         setExitFlag(true);
-        exitWithAnimation();
+        switchToLastActivity();
     }
 
     @Override

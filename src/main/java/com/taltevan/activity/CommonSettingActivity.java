@@ -15,7 +15,7 @@ public class CommonSettingActivity extends BaseActivityWithToolBar {
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		setActivityClass(CommonSettingActivity.class);
+		deprecatedHook(CommonSettingActivity.class);
 		super.onCreate(savedInstanceState);
 		setExitFlag(false);
 		settingView = CommonSettingView.newInstance(this);
@@ -36,7 +36,7 @@ public class CommonSettingActivity extends BaseActivityWithToolBar {
 	@Override
 	public void onHomeSelected() {
 		setExitFlag(true);
-		exitWithAnimation();
+		switchToLastActivity();
 	}
 
 	@Override

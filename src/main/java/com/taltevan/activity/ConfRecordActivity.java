@@ -18,7 +18,7 @@ public class ConfRecordActivity extends BaseActivityWithToolBar {
     @Override
     protected boolean onPreCreate(Bundle savedInstanceState) {
         // The activity class is set in onPreCreate here, before processIntent builds the view.
-        setActivityClass(ConfRecordActivity.class);
+        deprecatedHook(ConfRecordActivity.class);
         return true;
     }
 
@@ -64,7 +64,7 @@ public class ConfRecordActivity extends BaseActivityWithToolBar {
     public void onDestroy() {
         // On destroy this message is sent with the key built from these parts, before
         // super.onDestroy.
-        ProcessMessage message = ProcessMessage.obtain(53);
+        ProcessMessage message = ProcessMessage.create(53);
         message.setHashKey(HashKeys.makeKey(0, 23));
         registerProcessMessage(message);
         super.onDestroy();

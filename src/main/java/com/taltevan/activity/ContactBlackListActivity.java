@@ -15,7 +15,7 @@ public class ContactBlackListActivity extends BaseActivityWithToolBar {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        setActivityClass(ContactBlackListActivity.class);
+        deprecatedHook(ContactBlackListActivity.class);
         super.onCreate(savedInstanceState);
         setExitFlag(false);
         blackListView = ContactBlackListView.create(this);
@@ -40,6 +40,6 @@ public class ContactBlackListActivity extends BaseActivityWithToolBar {
     @Override
     public void onHomeSelected() {
         setExitFlag(true);
-        exitWithAnimation();
+        switchToLastActivity();
     }
 }

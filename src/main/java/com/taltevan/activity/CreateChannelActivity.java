@@ -15,7 +15,7 @@ public class CreateChannelActivity extends BaseActivityWithToolBar {
     protected boolean processIntent(Bundle savedInstanceState) {
         CreateChannelView channelView = CreateChannelView.create(this);
 
-        channelView.setRelateGroupId(getIntent().getIntExtra("relate_group_id", 0));
+        channelView.setOpenProperty(getIntent().getIntExtra("relate_group_id", 0));
         setTitle(R.string.create_channel);
         setToolbarContent(channelView);
 
@@ -37,7 +37,7 @@ public class CreateChannelActivity extends BaseActivityWithToolBar {
     public void onHomeSelected() {
         // Home animates out and closes without creating anything.
         setExitFlag(true);
-        exitWithAnimation();
+        switchToLastActivity();
         onBackPressed();
     }
 

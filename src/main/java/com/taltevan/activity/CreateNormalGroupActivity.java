@@ -15,7 +15,7 @@ public class CreateNormalGroupActivity extends BaseActivityWithToolBar {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        setActivityClass(CreateNormalGroupActivity.class);
+        deprecatedHook(CreateNormalGroupActivity.class);
         super.onCreate(savedInstanceState);
         setExitFlag(false);
         groupView = CreateNormalGroupView.newInstance(this);
@@ -38,7 +38,7 @@ public class CreateNormalGroupActivity extends BaseActivityWithToolBar {
     private void initHeadMenu() {
         if (groupView != null) {
             // relate_id defaults to 0 when absent.
-            groupView.setRelateId(getIntent().getIntExtra("relate_id", 0));
+            groupView.setGroupMode(getIntent().getIntExtra("relate_id", 0));
         }
     }
 
@@ -49,7 +49,7 @@ public class CreateNormalGroupActivity extends BaseActivityWithToolBar {
 
     private void afterLayout() {
         setExitFlag(true);
-        exitWithAnimation();
+        switchToLastActivity();
     }
 
     @Override

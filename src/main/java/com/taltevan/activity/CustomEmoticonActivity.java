@@ -39,12 +39,12 @@ public class CustomEmoticonActivity extends BaseActivityWithToolBar {
     @Override
     public void onHomeSelected() {
         // Home first leaves multi-select mode; only when it is off does the screen exit.
-        if (emoticonView.multiSelectMode) {
-            emoticonView.exitMultiSelectMode();
+        if (emoticonView.editMode) {
+            emoticonView.toggleEditMode();
 
         } else {
             setExitFlag(true);
-            exitWithAnimation();
+            switchToLastActivity();
             onBackPressed();
         }
 

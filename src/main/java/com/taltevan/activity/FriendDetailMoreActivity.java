@@ -43,7 +43,7 @@ public class FriendDetailMoreActivity extends BaseActivityWithToolBar {
     private void initHeadMenu() {
         String hash_key = getIntent().getStringExtra(detailHashKey);
         moreView.setFriendId(hash_key);
-        moreView.loadData();
+        moreView.onResume();
     }
 
 

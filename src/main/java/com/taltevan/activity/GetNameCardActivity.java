@@ -32,12 +32,12 @@ public class GetNameCardActivity extends BaseActivityWithSelection<BaseViewData>
 
     @Override
     public void showSearchButton() {
-        rightIcon.setMenuItem(0, true, R.drawable.btn_search);
+        headMenu.setMenuItem(0, true, R.drawable.btn_search);
     }
 
     @Override
     public void onHomeSelected() {
-        String topActivityName = getMainApp().getActivityStack().getTopClassName();
+        String topActivityName = getMainApp().getActivityStack().getTopActivityName();
         // If ChatActivity is on top of the stack, reopen the chat for hashKey and then go back.
         // Otherwise just return to the previous page.
         if(topActivityName != null && topActivityName.equals(ChatActivity.class.getName())) {

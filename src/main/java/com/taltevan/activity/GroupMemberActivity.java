@@ -29,7 +29,7 @@ public class GroupMemberActivity extends BaseActivityWithSearchToolbar {
         if (viewData != null) {
             setReleaseOnSwitchOut(false);
             memberView = GroupMemberView.create(this);
-            memberView.setFilter(viewData.getHashKey());
+            memberView.setFilter(viewData.getUserKey());
             // A missing hashKey extra replaces the initial empty string with null.
             hashKey = getIntent().getStringExtra("hashKey");
             memberView.setFilter(hashKey);
@@ -45,7 +45,7 @@ public class GroupMemberActivity extends BaseActivityWithSearchToolbar {
 
     @Override
     public void showSearchButton() {
-        getLeftText().setMenuItem(0, true, R.drawable.btn_search);
+        getHeadMenu().setMenuItem(0, true, R.drawable.btn_search);
     }
 
     @Override

@@ -24,7 +24,7 @@ public class HeadPhotoPreviewActivity extends BaseActivityWithToolBar {
         setReleaseOnSwitchOut(false);
         // Needs both a selected view data and an intent. Otherwise it returns false and builds
         // nothing.
-        BaseViewData viewData = getMainApp().getViewDataManager().getSelectedViewData();
+        BaseViewData viewData = getMainApp().getViewDataMgr().getSelectedViewData();
         Intent data = getIntent();
         if (viewData != null && data != null) {
 

@@ -74,8 +74,8 @@ public class InitializeActivity extends BaseActivity {
 		super.onStart();
         // 检查并创建桌面快捷方式
         applySecureFlag();
-		getMainApp().loadAccount();
-		AccountObject  _ao = getMainApp().getAccount();
+		getMainApp().readHistoryUser();
+		AccountObject  _ao = getMainApp().getHistoryUser();
 		// Auto-login defaults to true. Only the user's chat setting turns it off, and a null
 		// account turns it off below.
 		boolean autologin = true;
@@ -150,7 +150,7 @@ public class InitializeActivity extends BaseActivity {
          if (AppInfoPrefs.getInstance(getMainApp()).isDeleteLogVersion19()) {
              AppInfoPrefs.getInstance(getMainApp()).setDeleteLogVersion19(false);
 
-             getMainApp().getDbManager().getMessageCacheDB().resetMsgId(0);
+             getMainApp().getHistoryDataMgr().getMessageCacheDB().resetMsgId(0);
          }
 	}
 
@@ -204,9 +204,9 @@ public class InitializeActivity extends BaseActivity {
 				if (_cmd == 0) {
 					// If no account is held, it is reloaded from storage. If it is still null, the
 					// login screen opens instead.
-					if (getMainApp().getAccount() == null)
-						getMainApp().loadAccount();
-					AccountObject _ao = getMainApp().getAccount();
+					if (getMainApp().getHistoryUser() == null)
+						getMainApp().readHistoryUser();
+					AccountObject _ao = getMainApp().getHistoryUser();
 
 					if (_ao == null) {
 						ActivitySwitcher.openLoginActivity(InitializeActivity.this);
@@ -215,14 +215,14 @@ public class InitializeActivity extends BaseActivity {
 						
 						// The current user is set and the account is saved as logged in before the
 						// user database is opened.
-						getMainApp().getSettings().setCurrentUser(usr);
+						getMainApp().getFileUtils().setCurrentUser(usr);
 
 						_ao.setLoggedIn(true);
-						getMainApp().saveAccount();
+						getMainApp().saveHistoryUser();
 						
 						// The user database opens only for a non-empty digit id.
 						if (!TextUtils.isEmpty(usr)) {
-	                          getMainApp().getDbManager().openUserDb(usr);
+	                          getMainApp().getHistoryDataMgr().openUserDb(usr);
 	                      }
 
 						Intent intent = getMainApp().getActivityStack().getLaunchIntent();
@@ -250,15 +250,15 @@ public class InitializeActivity extends BaseActivity {
 
 				} else if (_cmd == 1) {
 					// Unlike sub-command 0, this branch navigates whatever the launch intent is.
-					AccountObject _ao = getMainApp().getAccount();
+					AccountObject _ao = getMainApp().getHistoryUser();
 					if (_ao == null) {
-						getMainApp().loadAccount();
-						_ao = getMainApp().getAccount();
+						getMainApp().readHistoryUser();
+						_ao = getMainApp().getHistoryUser();
 					}
 					if (_ao != null) {
 						String _un = _ao.getDigitId();
 	                    if (!TextUtils.isEmpty(_un)) {
-	                        getMainApp().getDbManager().openUserDb(_un);
+	                        getMainApp().getHistoryDataMgr().openUserDb(_un);
 	                    }
 	                    if (!scaleFontDensity()) {
 	                        // 进入广告窗口

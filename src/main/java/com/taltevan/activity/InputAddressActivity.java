@@ -22,7 +22,7 @@ public class InputAddressActivity extends BaseActivityWithToolBar {
 		Intent intent = getIntent();
 		// If the "address" extra is absent, the view receives null.
 		SimpleAddressData data = (SimpleAddressData) intent.getSerializableExtra("address");
-		addressView.setAddress(data);
+		addressView.setAddressData(data);
 		setToolbarContent(addressView);
 		setTitle(R.string.input_address);
  	}

@@ -2,10 +2,16 @@ package com.taltevan.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.provider.Settings;
+import android.view.inputmethod.InputMethodInfo;
+import android.view.inputmethod.InputMethodManager;
 
 import com.taltevan.activity.base.BaseActivityAnnouncement;
 import com.taltevan.misc.AppLog;
 import com.taltevan.view.LoginView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 登陆Activity
@@ -23,8 +29,8 @@ public class LoginActivity extends BaseActivityAnnouncement {
 	public void onCreate(Bundle savedInstanceState) {
 		// Any client state other than 0 resets and restarts the client before the login view is
 		// built.
-		if (getMainApp().getClientState().getState() != 0) {
-			getMainApp().resetClient();
+		if (getMainApp().getNetworkStatus().getState() != 0) {
+			getMainApp().resetAllData();
             getMainApp().restartClient(this, false);
 		}
 		
@@ -69,7 +75,7 @@ public class LoginActivity extends BaseActivityAnnouncement {
 			userName = bundle.getString("key_phone_pasword");
 			password = bundle.getString("key_md5_password");
 		}
-		loginView.setEntranceInfo(type, userName, password);
+		loginView.setEntrance(type, userName, password);
 	}
 
     @Override
@@ -82,7 +88,7 @@ public class LoginActivity extends BaseActivityAnnouncement {
 		stopped = false;
 		// While an update runs, the first resume stops the progress after 200 ms and sets
 		// delayedShown. Resumes after that continue the progress instead.
-		if (getMainApp().getUpdateManager().isUpdating() && !delayedShown) {
+		if (getMainApp().getObjectManager2().isUpdating() && !delayedShown) {
 			postDelayedView(new Runnable() {			
 				@Override
 				public void run() {
@@ -90,7 +96,7 @@ public class LoginActivity extends BaseActivityAnnouncement {
 					delayedShown = true;
 				}
 			}, delayMillis);
-		} else if (getMainApp().getUpdateManager().isUpdating()) { 
+		} else if (getMainApp().getObjectManager2().isUpdating()) { 
 			loginView.resumeUpdateProgress();
 		}
 	}
@@ -101,7 +107,7 @@ public class LoginActivity extends BaseActivityAnnouncement {
 	@Override
 	protected boolean handleBackPressed() {
 		// 处理返回
-		moveToBackground(true);
+		goBackground();
 		
 		return true;
 	}
@@ -124,5 +130,20 @@ public class LoginActivity extends BaseActivityAnnouncement {
 	@Override
 	protected void onBaseStop() {
 		stopped = true;
+	}
+
+	/**
+	 * The input methods enabled on the device.
+	 */
+	public List<InputMethodInfo> getInputMethodList2() {
+		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+		return imm == null ? new ArrayList<InputMethodInfo>() : imm.getEnabledInputMethodList();
+	}
+
+	/**
+	 * The id of the default input method, or null.
+	 */
+	public String getDefaultInputMethod() {
+		return Settings.Secure.getString(getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD);
 	}
 }

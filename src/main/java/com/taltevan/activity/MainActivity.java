@@ -15,6 +15,7 @@ import com.taltevan.misc.PackageUtil;
 import com.taltevan.objmgr.AccountObject;
 import com.taltevan.processPM.FileTransferMessage;
 import com.taltevan.processPM.InvitationPacket;
+import com.taltevan.processPM.RecentlyPM;
 import com.taltevan.view.MainView;
 import com.taltevan.widget.ConfirmDialog;
 import com.taltevan.widget.DialogCallbacks;
@@ -52,8 +53,8 @@ public class MainActivity extends BaseActivityWithSearchToolbar {
         setRightIconVisible(false);
         
         setSearchHint(R.string.search_friend_norgroup_cogroup_disgroup);
-        getMainApp().getContactManager().attachActivity(this);
-        getMainApp().getGroupManager().attachActivity(this);
+        getMainApp().getContactMgr().attachActivity(this);
+        getMainApp().getNormalGroupManager().attachActivity(this);
         setLeftText(R.string.main_view_talk);
         
         // The old-version check runs 1000 ms after creation.
@@ -73,7 +74,7 @@ public class MainActivity extends BaseActivityWithSearchToolbar {
         	mainView.setCurrentPage(pageIndex);
         }
         
-        getMainApp().setMainActivityName(MainActivity.class.getName());
+        getMainApp().setCurrentActivityName(MainActivity.class.getName());
         getMainApp().setForegroundActivity(getClassName2(), true, true);
 
         // This is set before the request is sent, so readers see it as pending until the reply
@@ -112,7 +113,7 @@ public class MainActivity extends BaseActivityWithSearchToolbar {
 		if(mainView.isPagerReady()) {
 			mainView.onPageVisibilityChanged(true);
 		}
-		app.getChatManager().attach(this);
+		app.getChatMsgManager().attach(this);
 		//联系人的消息回路
 		app.setMessageLoopActivity(this);
 		if(needsRefresh()) {
@@ -260,12 +261,12 @@ public class MainActivity extends BaseActivityWithSearchToolbar {
 	 * The account is saved as logged out before push stops and the transfer message is sent.
 	 */
 	private void logout() {
-		AccountObject _ao = getMainApp().getAccount();
+		AccountObject _ao = getMainApp().getHistoryUser();
 		if (_ao != null) {
 			_ao.setLoggedIn(false);
-			getMainApp().saveAccount();
+			getMainApp().saveHistoryUser();
 		}
-		getMainApp().getPushManager().stopPush(this);
+		getMainApp().getPushManager().stopPushService();
 		registerProcessMessage(FileTransferMessage.create(4));
 		notifyTaskSwitch();
 		AppLog.info("PhysicalMenu, 触发菜单键退出");
@@ -306,11 +307,41 @@ public class MainActivity extends BaseActivityWithSearchToolbar {
 	}
 	@Override
     public void setupToolbarButtons() {
-	    rightIcon.setButton(0, true, R.drawable.safe_chat_white);
-        rightIcon.setButton(1, true, R.drawable.btn_search);
-        rightIcon.setButton(2, true, R.drawable.btn_menu);
-        rightIcon.setButtonVisible(0, true);
-        rightIcon.setButtonVisible(1, true);
-        rightIcon.setButtonVisible(2, true);
+	    headMenu.setItem(0, true, R.drawable.safe_chat_white);
+        headMenu.setItem(1, true, R.drawable.btn_search);
+        headMenu.setItem(2, true, R.drawable.btn_menu);
+        headMenu.setItemVisible(0, true);
+        headMenu.setItemVisible(1, true);
+        headMenu.setItemVisible(2, true);
     }
+
+	/**
+	 * True when the recent-chat data changed while this screen was covered.
+	 */
+	private boolean needsRefresh() {
+		return getMainApp().getUserSettings().needsRefresh;
+	}
+
+	private void refresh() {
+		refresh(true, true);
+	}
+
+	/**
+	 * Asks the service for the first page of recent chats again; clearFlag marks the refresh done.
+	 */
+	public void refresh(boolean reloadRecent, boolean clearFlag) {
+		if (reloadRecent) {
+			registerProcessMessage(RecentlyPM.createWithSubCmd(2));
+		}
+		if (clearFlag) {
+			getMainApp().getUserSettings().needsRefresh = false;
+		}
+	}
+
+	/**
+	 * After the menu-key exit every screen of the app closes.
+	 */
+	private void notifyTaskSwitch() {
+		getMainApp().getActivityStack().clearAll();
+	}
 }

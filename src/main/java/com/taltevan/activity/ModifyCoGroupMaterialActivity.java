@@ -19,11 +19,11 @@ public class ModifyCoGroupMaterialActivity extends BaseActivityWithToolBar {
         materialView = ModifyCoGroupMaterialView.create(this);
         // Extras are required here. Missing keys fall back to null, false and 0.
         Bundle bundle = getIntent().getExtras();
-        materialView.setHashKey(bundle.getString("hashKey"));
-        materialView.setAnnouncement(bundle.getString("announcement"));
+        materialView.setMaterialId(bundle.getString("hashKey"));
+        materialView.setMaterial(bundle.getString("announcement"));
         materialView.setEditable(bundle.getBoolean("isEditable"));
         materialView.setType(bundle.getInt("type"));
-        materialView.setEnterprise(bundle.getInt("enterprise"));
+        materialView.setMaterialIndex(bundle.getInt("enterprise"));
         setToolbarContent(materialView);
         materialView.setActivity(this);
 
@@ -65,10 +65,10 @@ public class ModifyCoGroupMaterialActivity extends BaseActivityWithToolBar {
         setReleaseOnSwitchOut(true);
         switch (materialView.getType()) {
         case 0:
-            ActivitySwitcher.openNorGroupInfo(this, materialView.getHashKey());
+            ActivitySwitcher.openNorGroupInfo(this, materialView.getMaterialId());
             break;
         case 3:
-            ActivitySwitcher.openChannelDetail(this, materialView.getHashKey());
+            ActivitySwitcher.openChannelDetail(this, materialView.getMaterialId());
             break;
         default:
             break;

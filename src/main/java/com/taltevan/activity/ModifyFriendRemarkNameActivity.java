@@ -23,7 +23,7 @@ public class ModifyFriendRemarkNameActivity extends BaseActivityWithToolBar {
 		// The hash key is set only when extras exist.
 		if(bundle != null) {
 			String hashKey = bundle.getString("hashkey");
-			remarkView.setHashKey(hashKey);
+			remarkView.setUserId(hashKey);
 		}
 	}
 	
@@ -55,25 +55,25 @@ public class ModifyFriendRemarkNameActivity extends BaseActivityWithToolBar {
     public void onHomeSelected() {
 	    // With unsaved edits, the user chooses save or give up. Save only calls remarkView.save;
 	    // give up returns to the main screen. Without edits it returns directly.
-	    if (remarkView.isModified()) {
+	    if (remarkView.hasChanges()) {
             new Dialog.DialogBuilder(this)
             .setStyle(2)
             .setTitle(R.string.is_save_this_modify).setPositiveButton(R.string.save, new Dialog.ButtonClickListener() {
                         @Override
                         public boolean onClick(Dialog dialog) {
-                            remarkView.save();
+                            remarkView.submitRemarkName();
                             return true;
                         }
                     }).setNegativeButton(R.string.give_up, new Dialog.ButtonClickListener() {
                         @Override
                         public boolean onClick(Dialog dialog) {
-                            handleBackToMain(false);
+                            backWithRelease();
                             return true;
                         }
                         
                     }).show();
         } else {
-            handleBackToMain(false);
+            backWithRelease();
         }
     }
 

@@ -20,8 +20,8 @@ public class ModifyGenderActivity extends BaseActivityWithToolBar {
         genderView = ModifyGenderView.newInstance(this);
         // Extras are required here. A missing type or uid counts as 0.
         Bundle bundle = getIntent().getExtras();
-        genderView.setGenderType(bundle.getInt("gender_type"));
-        genderView.setUid(bundle.getInt("gender_uid", 0));
+        genderView.setInitialGender(bundle.getInt("gender_type"));
+        genderView.setSourceType(bundle.getInt("gender_uid", 0));
         setToolbarContent(genderView);
         setTitle(R.string.gender);
     }

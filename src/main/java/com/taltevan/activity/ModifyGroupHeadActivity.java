@@ -52,7 +52,7 @@ public class ModifyGroupHeadActivity extends BaseActivityWithToolBar {
                 break;
         }
         headView.setGroupId(groupId);
-        headView.setGroupType(groupType);
+        headView.setRequestMode(groupType);
         setToolbarContent(headView);
 
         setTitle(R.string.modify_head_icon_title);

@@ -31,7 +31,7 @@ public class MsgExcerptActivity extends BaseActivity {
      */
     private void startBackgroundService() {
         String msg = getIntent().getStringExtra("msg_content");
-        sourceType = getIntent().getIntExtra("msg_resource", 0);
+        sourceType = getIntent().getIntExtra("msg_source", 0);
         resourceType = getIntent().getIntExtra("msg_resource", 0);
         excerptView.setContent(msg);
     }
@@ -52,11 +52,11 @@ public class MsgExcerptActivity extends BaseActivity {
             switchToLastActivity();
         } else {
             if (resourceType == 0) {
-                getMainApp().getChatSession().setActive(true);
-                ActivitySwitcher.switchToChatActivity(this, getMainApp().getChatSession().getHashKey(), "");
+                getMainApp().getChatMsgManager().setActive(true);
+                ActivitySwitcher.switchToChatActivity(this, getMainApp().getChatMsgManager().getHashKey(), "");
             } else if (resourceType == 1) {
-                getMainApp().getSafeChatSession().setActive(true);
-                ActivitySwitcher.openSafeChatWithHash(this, getMainApp().getSafeChatSession().getChatHashKey(), "");
+                getMainApp().getSafeChatFragment().setActive(true);
+                ActivitySwitcher.openSafeChatWithHash(this, getMainApp().getSafeChatFragment().getChatHashKey(), "");
             }
         }
         onBackPressed();

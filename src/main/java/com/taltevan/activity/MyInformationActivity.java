@@ -64,7 +64,7 @@ public class MyInformationActivity extends BaseActivityWithToolBar {
         setReleaseOnSwitchOut(true);
 
         //取上一个Activity的类名
-        String lastClassName = getMainApp().getActivityTracker().getLastClassName();
+        String lastClassName = getMainApp().getActivityStack().getPreviousActivityName();
 
         AppLog.debug("MyInformationActivity, onBackActivity, lastClassName= " + lastClassName);
         // Routing depends on the previous activity: after a chat, reopen the stored chat if this

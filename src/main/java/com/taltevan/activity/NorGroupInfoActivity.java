@@ -73,7 +73,7 @@ public class NorGroupInfoActivity extends BaseActivityWithToolBar {
 	@Override
 	public void onHomeSelected() {
 		setReleaseOnSwitchOut(true);
-		String lastClassName = getMainApp().getActivityTracker().getLastClassName();
+		String lastClassName = getMainApp().getActivityStack().getPreviousActivityName();
 		// Coming from a chat, group creation or group management, it opens this group's chat and
 		// closes; otherwise it returns to the previous activity without closing.
 		if (ChatActivity.class.getName().equals(lastClassName) || CreateNormalGroupActivity.class.getName().equals(lastClassName)

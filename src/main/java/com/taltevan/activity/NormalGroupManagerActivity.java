@@ -87,7 +87,7 @@ public class NormalGroupManagerActivity extends BaseActivityWithToolBar {
 	public void onHomeSelected() {
 		setReleaseOnSwitchOut(true);
 		// Home reopens the group info screen for this group's key, then closes this one.
-		ActivitySwitcher.openNormalGroupInfo(this, groupManagerView.getGroupKey());
+		ActivitySwitcher.openNorGroupInfo(this, groupManagerView.getGroupKey());
 		onBackPressed();
 	}
 

@@ -48,4 +48,10 @@ public class QRCodeScanActivity extends BaseActivity{
 		
 	}
 
+	/**
+	 * Stops the camera preview before another screen takes over.
+	 */
+	public void closeCamera() {
+		qrCodeScanView.pauseScan();
+	}
 }

@@ -47,11 +47,11 @@ public class SafeChatActivity  extends BaseActivityWithToolBar {
 
 	@Override
 	public void initHeadMenuButtons() {
-		this.safeChatView.initListeners();
+		this.safeChatView.updateHeadBar();
 	}
 	@Override
 	protected boolean onSecretKeyCheck() {
-		this.safeChatView.hideInputPanel();
+		this.safeChatView.hideChatPanel();
 		return super.onSecretKeyCheck();
 	}
 	@Override
@@ -81,36 +81,36 @@ public class SafeChatActivity  extends BaseActivityWithToolBar {
 		this.safeChatView.setActivity(this);
 		MainApp app = this.getMainApp();
 		SafeChatFragment safeChatFragment = app.getSafeChatFragment();
-		app.setCurrentChat(safeChatFragment.getHashKey());
+		app.setCurrentHashKey(safeChatFragment.getHashKey());
 		
 		// Avatars are shown for the loadData call only when locked. The flag is always reset to
 		// false right after.
 		if (safeChatFragment.isLocked()) {
 			safeChatFragment.setShowingAvatars(true);
 		}
-		this.safeChatView.loadData();		
+		this.safeChatView.initLocalData();		
 		safeChatFragment.setShowingAvatars(false);
 		
 		this.loadChatSecretKey();
 		
-		app.getMsgManager().resume();
+		app.getSafeChatFragment().resume();
 		app.getTaskManager().start();
-		this.getMainApp().getChatViewManager().loadData();
+		this.getMainApp().getSafeChatFragment().loadData();
 		boolean fromChatHome= getIntent().getBooleanExtra("is_from_chat_home", false);
-		this.safeChatView.refreshHeaders();
+		this.safeChatView.resetFootBar();
 		// Only the first load from chat home after entering clears the view's flag. afterLayout
 		// resets isImageFromChatHome so the next entry does it again.
 		if (fromChatHome && !isImageFromChatHome ) {
 			isImageFromChatHome = true;
-			safeChatView.setFromChatHome(false);
+			safeChatView.getChatListManager().removeSnapChatItems();
 		}
-		safeChatFragment.setAutoScrolled(false);
+		safeChatFragment.setFlagged(false);
 		// Locked chats apply the pause state before showing locked mode.
 		if(!safeChatFragment.isLocked())
-			this.safeChatView.showNormalMode();
+			this.safeChatView.setMsgVisible(true);
 		else {
 			safeChatFragment.applyPauseState();
-			safeChatView.showLockedMode();
+			safeChatView.setMsgVisible(false);
 		}
 		return true;
 	}
@@ -121,7 +121,7 @@ public class SafeChatActivity  extends BaseActivityWithToolBar {
 		// While paused, back only returns to normal mode. Otherwise back closes an open panel
 		// first and leaves the chat only if none was dismissed. Back is always consumed.
 		if( fragement != null && fragement.isPaused()){
-			this.safeChatView.showNormalMode();
+			this.safeChatView.setMsgVisible(true);
 			return true;
 		}
 		
@@ -133,7 +133,7 @@ public class SafeChatActivity  extends BaseActivityWithToolBar {
 	
 	@Override
 	protected void onLayoutReady() {
-		getMainApp().getCmdManager().registerListeners(this);
+		getMainApp().getSafeChatFragment().registerMessageHandlers(this);
 	}
 
 
@@ -158,7 +158,7 @@ public class SafeChatActivity  extends BaseActivityWithToolBar {
 	 */
 	private void saveDraft(){
 		MainApp app = getMainApp();
-		EditState editState = safeChatView.getEditState();
+		EditState editState = safeChatView.getCurrentMsg();
 		SafeChatFragment safeChatFragment = app.getSafeChatFragment();
 		RecentChatManager recentChatManager = app.getRecentChatManager();
 		String hashKey = safeChatFragment.getHashKey();
@@ -212,8 +212,8 @@ public class SafeChatActivity  extends BaseActivityWithToolBar {
 		MainApp mainApp=this.getMainApp();
 		
 		// Pending selected media is flushed before the draft is saved.
-		if(safeChatView.getInputView().selectedMediaStore!=null)
-			safeChatView.getInputView().selectedMediaStore.flush();
+		if(getMainApp().getPhotoSelectHolder()!=null)
+			getMainApp().getPhotoSelectHolder().reset();
 
 		this.saveDraft();
 		SafeChatFragment safeChatFragment = mainApp.getSafeChatFragment();
@@ -221,22 +221,22 @@ public class SafeChatActivity  extends BaseActivityWithToolBar {
 		// unlock it again.
 		safeChatFragment.setLocked(true);
 
-		registerProcessMessage(PmRequest.createWithFlag(this.isExiting));
+		registerProcessMessage(PmRequest.createWithCleanFlag(this.isExiting));
 		
-		getMainApp().getMsgManager().pause();
+		getMainApp().getSafeChatFragment().pause();
 		getMainApp().getTaskManager().stop();
 		
 		// The highlight is cleared to -1 only when leaving through afterLayout.
 		if(isExiting)
 			safeChatFragment.setHighlightedIndex(-1);
-		safeChatView.saveState();
+		safeChatView.onLeave();
 
 		super.onSaveState();
 	}
 	@Override
 	public void onLeave(){
-		getMainApp().getTimerManager().stop();
-		getMainApp().getNotifyManager().stop();
+		getMainApp().getPeriodicTicker().stop();
+		getMainApp().getSafeChatFragment().stop();
 		// onLeave also locks the chat after stopping timers and notifications.
 		getMainApp().getSafeChatFragment().setLocked(true);
 		super.onLeave();		
@@ -257,7 +257,7 @@ public class SafeChatActivity  extends BaseActivityWithToolBar {
 		// The view is nulled after super.onDestroy. onRestart treats a null view as a reason to
 		// leave the chat.
 		this.getMainApp().getSafeChatFragment().setLocked(false);
-		getMainApp().getProcessManager().release();		
+		getMainApp().getSafeChatFragment().release();		
 		super.onDestroy();		
 		safeChatView = null;
 	}

@@ -37,7 +37,7 @@ public class SafeChatDetailActivity extends BaseActivityWithToolBar {
 	 */
 	private void initHeadMenu(){
 		hashKey = getIntent().getStringExtra(detailHashKeyExtra);
-		this.safeChatDetailView.setHashKey(hashKey);
+		this.safeChatDetailView.setTalkerId(hashKey);
 		chatName = getIntent().getStringExtra(chatNameExtra);
 		setTitle(R.string.chat_detail);
 	}

@@ -24,7 +24,7 @@ public class SafeChatHomeActivity extends BaseActivityWithToolBar {
 		super.onSaveState();
 		// The view is marked inactive after the base save state handling.
 		if (safeChatHomeView != null) {
-			safeChatHomeView.setActive(false);
+			safeChatHomeView.requestRefresh(false);
 		}
 		
 	}
@@ -37,7 +37,7 @@ public class SafeChatHomeActivity extends BaseActivityWithToolBar {
 	@Override
 	protected void initHeadMenuButtons() {
 		// The list is refreshed each time the head menu buttons are initialised.
-		safeChatHomeView.refreshList();
+		safeChatHomeView.setHomeIcon();
 	}
 	@Override
 	protected void onLayoutReady() {

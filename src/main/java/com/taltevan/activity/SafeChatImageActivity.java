@@ -18,7 +18,7 @@ public class SafeChatImageActivity extends BaseActivityWithToolBar {
 		setReleaseOnSwitchOut(false);
 		safeChatImageView =  SafeChatImageView.createWithActivity(this);
 		// The image manager is reset both here and in onDestroy.
-		this.getMainApp().getChatImageManager().reset();
+		this.getMainApp().getChatImageLoader().reset();
 		setToolbarContent(safeChatImageView);
 		setTitle(R.string.chat_images);
 		return true;
@@ -26,7 +26,7 @@ public class SafeChatImageActivity extends BaseActivityWithToolBar {
 	
 	@Override
 	protected void onLayoutReady() {
-		this.getMainApp().getChatImageManager().attach(this);
+		this.getMainApp().getChatImageLoader().attach(this);
 	}
 	
 	@Override
@@ -36,7 +36,7 @@ public class SafeChatImageActivity extends BaseActivityWithToolBar {
 		if(chooseMode){
 			chooseMode = false;
 			headMenu.setItem(0,false,chooseMode?R.string.cancel:R.string.chat_imgage_choose);
-			this.safeChatImageView.resetSelection();
+			this.safeChatImageView.refreshAdapter();
 			return true;
 		}
 		
@@ -49,7 +49,7 @@ public class SafeChatImageActivity extends BaseActivityWithToolBar {
 	public void onHomeSelected() {
 		setReleaseOnSwitchOut(true);
 		// UI back handling is re-enabled before switching away.
-		this.getMainApp().getUiManager().setBackEnabled(true);
+		this.getMainApp().getActivityStack().setBackEnabled(true);
 		switchToLastActivity();
 		onBackPressed();
 	}
@@ -68,7 +68,7 @@ public class SafeChatImageActivity extends BaseActivityWithToolBar {
 
 	@Override
 	public void onDestroy(){
-		this.getMainApp().getChatImageManager().reset();
+		this.getMainApp().getChatImageLoader().reset();
 		// headMenu is cleared before super.onDestroy runs.
 		headMenu=null;
 		super.onDestroy();

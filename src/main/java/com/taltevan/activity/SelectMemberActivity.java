@@ -36,14 +36,14 @@ public class SelectMemberActivity extends BaseActivityWithSelection<BaseViewData
 
 	@Override
 	public void setupSearchMenu() {
-		rightIcon.addItem(0, true, R.drawable.btn_search);
+		headMenu.addItem(0, true, R.drawable.btn_search);
 	}
 	
 	@Override
 	public void onResume(){
 		super.onResume();
 		// Refreshed on every resume, after the base resume.
-		selectMemberView.refresh();
+		selectMemberView.refreshView();
 	}
 	
 	@Override
@@ -56,6 +56,6 @@ public class SelectMemberActivity extends BaseActivityWithSelection<BaseViewData
 	public void onHomeSelected(){
 		// Home only flags back navigation on the view. It neither switches nor pops the activity
 		// here.
-		this.selectMemberView.setNavigatingBack(true);
+		this.selectMemberView.onBack(true);
 	}
 }

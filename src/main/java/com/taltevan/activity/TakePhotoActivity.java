@@ -84,10 +84,10 @@ public class TakePhotoActivity extends BaseActivityProxy {
 		String state = Environment.getExternalStorageState();
 		if (state.equals(Environment.MEDIA_MOUNTED)) {
 			try {
-				if (getMainApp().isSaveToGallery()) {
-					localTmpDir = getMainApp().getFolderManager().getPath("U_IMAGE");
+				if (getMainApp().isImageBackupEnabled()) {
+					localTmpDir = getMainApp().getFileUtils().getDirectory("U_IMAGE");
 				} else {
-					localTmpDir = getMainApp().getFolderManager().getPath("U_IMG");
+					localTmpDir = getMainApp().getFileUtils().getDirectory("U_IMG");
 				}
 
 			    File dirZ = new File(localTmpDir);
@@ -161,7 +161,7 @@ public class TakePhotoActivity extends BaseActivityProxy {
 				FileUtils.processImageFile(photoPath, photoPath);
 				AppLog.verbose("TakePhotoActivity onActivityResult total time =" + (System.currentTimeMillis() - beginTime));
 
-				if (getMainApp().isSaveToGallery()){
+				if (getMainApp().isImageBackupEnabled()){
 					FileIntentUtil.notifyMediaScanner(this, new File(photoPath));
 				}
 				String imgPath = processImage();
@@ -201,21 +201,21 @@ public class TakePhotoActivity extends BaseActivityProxy {
 		if (TextUtils.isEmpty(path)) {
 			ActivitySwitcher.backFromTakePhoto(this);
 		} else {
-			MainApp.getInstance().getPhotoSelectHolder().getHandler().getSelection().addPath(path);
+			MainApp.getInstance().getPhotoSelectHolder().getHandler().getMediaData().addPath(path);
 			previewCallback.onPhotoTaken(new WeakReference<>(TakePhotoActivity.this), path);
 		}
 		AppLog.debug(logMsg);
 		onBackPressed();
 
-		closeActivity();
+		switchToLastActivity();
 	}
 	
 	private void cancelAndExit() {
-		MainApp.getInstance().getPhotoSelectHolder().getHandler().getSelection().clear();
+		MainApp.getInstance().getPhotoSelectHolder().getHandler().getMediaData().release();
 		previewCallback.onCancel(new WeakReference<>(this));
 		onBackPressed();
 
-		closeActivity();
+		switchToLastActivity();
 	}
 
 	@Override

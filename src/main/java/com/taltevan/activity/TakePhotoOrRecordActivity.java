@@ -11,7 +11,7 @@ import com.zallarix.videomodule.common.CameraListener;
 import com.zallarix.videomodule.common.VideoMode;
 import com.zallarix.videomodule.recordViewGroup.RecordVideoView;
 import com.taltevan.activity.base.BaseActivityProxy;
-import com.taltevan.core.FileHelper;
+import com.taltevan.core.FileUtils;
 import com.taltevan.core.MainApp;
 import com.taltevan.core.MessageHandlers.MessageHandler;
 import com.taltevan.misc.ActivityEvents;
@@ -52,7 +52,7 @@ public class TakePhotoOrRecordActivity extends BaseActivityProxy {
        photoSelectHolder = getMainApp().getPhotoSelectHolder() ;
         BaseImageOpt imageOpt = photoSelectHolder.getHandler();
         if (imageOpt != null && imageOpt instanceof SendUiCallback) {
-            setExiting(false);
+            setExitFlag(false);
             //摄像头录像时屏幕常亮
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             View view = getLayoutInflater().inflate(R.layout.custom_camera_view,null);
@@ -86,8 +86,8 @@ public class TakePhotoOrRecordActivity extends BaseActivityProxy {
 
     private void initFilePaths() {
 
-        String imgDirString = getMainApp().isSaveToGallery() ? getMainApp().getFolderManager().getPath("U_IMAGE") : getMainApp().getFolderManager().getPath("U_IMG") ;
-        String videoDirString = getMainApp().getFolderManager().getPath("U_VIDEO");
+        String imgDirString = getMainApp().isImageBackupEnabled() ? getMainApp().getFileUtils().getDirectory("U_IMAGE") : getMainApp().getFileUtils().getDirectory("U_IMG") ;
+        String videoDirString = getMainApp().getFileUtils().getDirectory("U_VIDEO");
         String videoName = "SV_" + generateFileBaseName();
         String photoName = "t_photo_"+ generateFileBaseName();
         // photoPath and videoPath share one base name in the video folder and differ only by
@@ -107,7 +107,7 @@ public class TakePhotoOrRecordActivity extends BaseActivityProxy {
     }
     private void initCameraView(){
 
-        videoView.init(videoPath,photoPath,thumbnailPath,getMainApp().getFolderManager().getPath("LOG_SHORT_VIDEO"));
+        videoView.init(videoPath,photoPath,thumbnailPath,getMainApp().getFileUtils().getDirectory("LOG_SHORT_VIDEO"));
 
         videoView.setCameraListener(new CameraListener() {
             @Override
@@ -115,19 +115,19 @@ public class TakePhotoOrRecordActivity extends BaseActivityProxy {
                 //录制完成时的回调函数
                 if(isUsedCameraPic){
                     if(processCapturedImage(isFix)){
-                        setExiting(false);
-                        ActivitySwitcher.toImagePreview(TakePhotoOrRecordActivity.this, imgPath, 0);
+                        setExitFlag(false);
+                        ActivitySwitcher.openEditPhotoDefault(TakePhotoOrRecordActivity.this, imgPath, 0);
                     }
                 }else {
                     showSendingDialog(true);
                     //处理图片
-                    if (MainApp.getInstance().isSaveToGallery()) {
+                    if (MainApp.getInstance().isImageBackupEnabled()) {
                         FileIntentUtil.notifyMediaScanner(TakePhotoOrRecordActivity.this, new File(imgPath));
                     }
                     if (processCapturedImage(isFix)) {
                         // Takes the first selected item. This is the photo just added only if the
                         // selection was empty before.
-                        ImageItem imgItem = (ImageItem) photoSelectHolder.getHandler().getSelection().get(0);
+                        ImageItem imgItem = (ImageItem) photoSelectHolder.getHandler().getMediaData().getItem(0);
                         String selectKey = photoSelectHolder.getTitle();
                         // With an empty title nothing is sent, and the sending dialog stays until
                         // its timeout.
@@ -137,9 +137,9 @@ public class TakePhotoOrRecordActivity extends BaseActivityProxy {
                             // friend chat. Any other index sends a PmRequest, whose reply the
                             // handler 49 takes to group chat.
                             if(photoSelectHolder.getSelectedIndex() == 0){
-                                message = ProcessMessage.createImageMessage(selectKey, imgItem);
+                                message = ProcessMessage.createTakePhoto(selectKey, imgItem);
                             }else{
-                                message = PmRequest.createImageMessage(selectKey, imgItem);
+                                message = PmRequest.createTakePhoto(selectKey, imgItem);
                             }
                            registerProcessMessage(message);
                         }
@@ -151,24 +151,24 @@ public class TakePhotoOrRecordActivity extends BaseActivityProxy {
             public void onRecordFinished(String videoPath, int width, int height, int mode) {
                 //从录制完成到，本地保存完成时的回调函数
                 //从Activity跳到 发送视频界面
-                if(MainApp.getInstance().isSaveVideoToGallery()){
-                    String destDir = getMainApp().getFolderManager().getPath("U_IMAGE");
+                if(MainApp.getInstance().isVideoBackupEnabled()){
+                    String destDir = getMainApp().getFileUtils().getDirectory("U_IMAGE");
                     File recordFile  = new File(videoPath);
                     File destFile = new File(destDir + recordFile.getName());
                     // The copy is skipped if that name already exists in the gallery folder. The
                     // scanner is told about the recorded file, not the copy.
                     if(!destFile.exists()) {
-                        FileHelper.copyFile(recordFile,destFile,false);
+                        FileUtils.copyFile(recordFile.getPath(),destFile.getPath());
                         FileIntentUtil.notifyMediaScanner(TakePhotoOrRecordActivity.this,recordFile);
                     }
                 }
                 // In snap chat mode the video is not sent, and the screen stays open.
-                if(getMainApp().getChatManager().isSnapChatMode()){
+                if(getMainApp().getChatMsgManager().isSnapChatMode()){
                     showToastRes(R.string.snap_chat_cannot_send_short_video);
                 }else {
                     showSendingDialog(true);
                     String selectKey = photoSelectHolder.getTitle();
-                    getMainApp().getShortVideoSender().send(TakePhotoOrRecordActivity.this, videoPath, photoPath,
+                    getMainApp().getShortVideoManager().send(TakePhotoOrRecordActivity.this, videoPath, photoPath,
                             VideoMode.fromInt(mode), width, height, selectKey);
                     // Closes at once after handing off the send; selectKey was read before
                     // onHomeSelected resets the holder.
@@ -181,7 +181,7 @@ public class TakePhotoOrRecordActivity extends BaseActivityProxy {
                 //关闭音视频录制回调函数
                 //参数值：0表示音频录制，其他表示视频录制
                 //考虑阅后即焚的情况：
-                if(state == 0 && getMainApp().getChatManager().isSnapChatMode()){
+                if(state == 0 && getMainApp().getChatMsgManager().isSnapChatMode()){
                     showToastRes(R.string.snap_chat_cannot_send_short_video);
                 }
             }
@@ -207,7 +207,7 @@ public class TakePhotoOrRecordActivity extends BaseActivityProxy {
             if (!photo.exists()) {
                 AppLog.error("errorPoint","takePhoto, processImage, file is not exists. path=" + photoPath);
             } else {
-                photoSelectHolder.getHandler().getSelection().addPath(photo.getAbsolutePath());
+                photoSelectHolder.getHandler().getMediaData().addPath(photo.getAbsolutePath());
                 photoSelectHolder.getHandler().setFix(isFix);
                 isSucess = true;
             }
@@ -260,16 +260,16 @@ public class TakePhotoOrRecordActivity extends BaseActivityProxy {
     public void onHomeSelected() {
         // The activity is removed from the app activity stack before onBackPressed, and the holder
         // is reset last.
-        setExiting(true);
+        setExitFlag(true);
         ((SendUiCallback)photoSelectHolder.getHandler()).onClose(new WeakReference<>(TakePhotoOrRecordActivity.this));
-        getMainApp().getActivityStack().remove(getActivityKey());
+        getMainApp().getActivityStack().remove(getClassName2());
         onBackPressed();
         photoSelectHolder.reset();    //清空
     }
 
     @Override
     protected void registerMessageHandlers() {
-        this.registerHandler(7, new MessageHandler() {
+        this.registerCmdListener(7, new MessageHandler() {
             @Override
             public void handle(Message msg) {
                 ProcessMessage m = ProcessMessage.fromBundle(msg.getData());
@@ -277,14 +277,14 @@ public class TakePhotoOrRecordActivity extends BaseActivityProxy {
                     case 35: {
                         // Navigation happens only if the dialog is still showing. A success reply
                         // after the dialog timed out is ignored.
-                        if (m.getResult() == 0) {
+                        if (m.getResultCode() == 0) {
                             if (sendingDialog != null && sendingDialog.isShowing()) {
                                 showSendingDialog(false);
                                 // The title is read before onReset, which clears the holder.
                                 String selectKey = photoSelectHolder.getTitle();
                                 photoSelectHolder.reset();
-                                closeActivity();
-                                ActivitySwitcher.toFriendChat(TakePhotoOrRecordActivity.this, selectKey, "");
+                                switchToLastActivity();
+                                ActivitySwitcher.switchToChatActivity(TakePhotoOrRecordActivity.this, selectKey, "");
                             }
                         }
 
@@ -293,19 +293,19 @@ public class TakePhotoOrRecordActivity extends BaseActivityProxy {
             }
         });
 
-        this.registerHandler(49, new MessageHandler() {
+        this.registerCmdListener(49, new MessageHandler() {
             @Override
             public void handle(Message msg) {
                 PmRequest m = PmRequest.fromBundle(msg.getData());
                 switch (m.getSubCMD()) {
                     case 35: {
-                        if (m.getResult() == 0) {
+                        if (m.getResult()) {
                             if (sendingDialog != null && sendingDialog.isShowing()) {
                                 showSendingDialog(false);
                                 String selectKey = photoSelectHolder.getTitle();
                                 photoSelectHolder.reset();
-                                closeActivity();
-                                ActivitySwitcher.toGroupChat(TakePhotoOrRecordActivity.this, selectKey, "");
+                                switchToLastActivity();
+                                ActivitySwitcher.switchToChatActivity(TakePhotoOrRecordActivity.this, selectKey, "");
                             }
                         }
                     }

@@ -12,15 +12,15 @@ public class TextPhotoActivity extends BaseActivityWithToolBar {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setExiting(false);
+        setExitFlag(false);
         TextPhotoView mainView = TextPhotoView.create(this);
         setToolbarContent(mainView);
         setTitleText(getString(R.string.text_photo));
         // Missing int extras default to -1; a missing head_color or head_text gives null.
-        mainView.setGroupId(getIntent().getIntExtra("group_id",-1));
-        mainView.setType(getIntent().getIntExtra("type",-1));
-        mainView.setHeadColor(getIntent().getIntArrayExtra("head_color"));
-        mainView.setHeadText(getIntent().getStringExtra("head_text"));
+        mainView.setTargetId(getIntent().getIntExtra("group_id",-1));
+        mainView.setLayoutType(getIntent().getIntExtra("type",-1));
+        mainView.setColors(getIntent().getIntArrayExtra("head_color"));
+        mainView.setText(getIntent().getStringExtra("head_text"));
     }
 
     @Override
@@ -36,8 +36,8 @@ public class TextPhotoActivity extends BaseActivityWithToolBar {
     @Override
     public void onHomeSelected() {
         // setExiting(true) is set before goBack and onBackPressed run.
-        setExiting(true);
-        goBack();
+        setExitFlag(true);
+        switchToLastActivity();
         onBackPressed();
     }
 

@@ -16,7 +16,7 @@ public class VerifyFriendDetailActivity extends BaseActivityWithToolBar {
      */
     @Override
     protected boolean onCreateActivity(Bundle savedInstanceState) {
-        setExiting(false);
+        setExitFlag(false);
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             detailView = VerifyFriendDetailView.newInstance(this);
@@ -41,8 +41,8 @@ public class VerifyFriendDetailActivity extends BaseActivityWithToolBar {
 
     @Override
     public void onHomeSelected() {
-        setExiting(true);
-        goBack();
+        setExitFlag(true);
+        switchToLastActivity();
     }
 
     @Override

@@ -13,9 +13,9 @@ public class VerifyMemberDetailActivity extends BaseActivityWithToolBar {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // setActivityClass has to run before super.onCreate.
-        setActivityClass(VerifyMemberDetailActivity.class);
+        deprecatedHook(VerifyMemberDetailActivity.class);
         super.onCreate(savedInstanceState);
-        setExiting(false);
+        setExitFlag(false);
         // Expects extras on the intent. A missing key_id reads as 0.
         Bundle bundle = getIntent().getExtras();
         int keyId = bundle.getInt("key_id");
@@ -37,8 +37,8 @@ public class VerifyMemberDetailActivity extends BaseActivityWithToolBar {
 
     @Override
     public void onHomeSelected() {
-        setExiting(true);
-        goBack();
+        setExitFlag(true);
+        switchToLastActivity();
     }
 
     @Override

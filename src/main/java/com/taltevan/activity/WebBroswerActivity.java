@@ -24,7 +24,7 @@ public class WebBroswerActivity extends BaseActivityWithToolBar {
         // super.onCreate and setToolbarContent.
         getWindow().requestFeature(Window.FEATURE_PROGRESS);
         super.onCreate(savedInstanceState);
-        setExiting(false);
+        setExitFlag(false);
         webBrowserView = WebBroswerView.newInstance(this);
         initHeadMenu();
         setToolbarContent(webBrowserView);
@@ -156,7 +156,7 @@ public class WebBroswerActivity extends BaseActivityWithToolBar {
     }
 
     private void afterLayout() {
-        Intent intent = getMainApp().getActivityStack().getIntent(getActivityKey());
+        Intent intent = getMainApp().getActivityStack().getIntent(getClassName2());
         if (intent != null) {
             Bundle bundle = intent.getExtras();
             if (bundle == null) {
@@ -179,26 +179,26 @@ public class WebBroswerActivity extends BaseActivityWithToolBar {
 
     @Override
     public void onHomeSelected() {
-        setExiting(true);
+        setExitFlag(true);
         if (fromChatting != 0) {
-            getMainApp().getChatManager().setNeedRefresh(true);
+            getMainApp().getChatMsgManager().setNeedRefresh(true);
         }
         // Type 16 returns to settings. If no LoginActivity is on the stack, type 5 opens login,
         // type 14 opens main tab index 4, and other types just close. Otherwise goBack runs.
         if (browserType == 16) {
-            ActivitySwitcher.toSettings(this);
-            getMainApp().getActivityStack().remove(getActivityKey());
+            ActivitySwitcher.openSetting(this);
+            getMainApp().getActivityStack().remove(getClassName2());
             onBackPressed();
-        } else if (getMainApp().getActivityStack().find(LoginActivity.class.getName()) == null) {
+        } else if (getMainApp().getActivityStack().findActivity(LoginActivity.class.getName()) == null) {
             if (browserType == 5) {
-                ActivitySwitcher.toLogin(this);
+                ActivitySwitcher.openLoginActivity(this);
             } else if (browserType == 14) {
-                ActivitySwitcher.toMainTab(this, 4, "", "");
+                ActivitySwitcher.openMainActivityPage(this, 4);
             }
-            getMainApp().getActivityStack().remove(getActivityKey());
+            getMainApp().getActivityStack().remove(getClassName2());
             onBackPressed();
         } else {
-            goBack();
+            switchToLastActivity();
         }
     }
 

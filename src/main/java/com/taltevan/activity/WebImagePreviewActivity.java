@@ -12,7 +12,7 @@ public class WebImagePreviewActivity extends BaseActivityWithToolBar{
 
     @Override
     protected boolean onCreateActivity(Bundle savedInstanceState) {
-        setExiting(false);
+        setExitFlag(false);
         String[] imageUrls;
         int index;
         Bundle bundle = getIntent().getExtras();
@@ -40,8 +40,8 @@ public class WebImagePreviewActivity extends BaseActivityWithToolBar{
 
     @Override
     public void onHomeSelected() {
-        setExiting(true);
-        goBack();
+        setExitFlag(true);
+        switchToLastActivity();
     }
 
     @Override

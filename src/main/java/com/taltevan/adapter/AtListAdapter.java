@@ -16,7 +16,7 @@ import com.taltevan.activity.AtActivity;
 import com.taltevan.activity.BaseActivity;
 import com.taltevan.objmgr.channel.MemberListSource;
 import com.taltevan.processPM.GroupInfoProcess;
-import com.taltevan.viewData.MemberViewData;
+import com.taltevan.viewData.AtMentionViewData;
 
 import im.taltevan.R;
 
@@ -125,7 +125,7 @@ public class AtListAdapter extends ClickableRecyclerAdapter {
                 View itemView = recyclerView.getChildAt(adapterIndex - firstVisibleItem);
                 if (itemView != null) {
                     AtItemHolder holder = (AtItemHolder) recyclerView.getChildViewHolder(itemView);
-                    MemberViewData mem = source.getMention(adapterIndex);
+                    AtMentionViewData mem = source.getMention(adapterIndex);
                     if (holder != null && mem != null) {
                         holder.bindData(mem);
                     }
@@ -148,7 +148,7 @@ public class AtListAdapter extends ClickableRecyclerAdapter {
             headImage = (ImageView) itemView.findViewById(R.id.iv_head);
         }
 
-        void bindData(MemberViewData mem) {
+        void bindData(AtMentionViewData mem) {
             if (mem == null) {
                 return;
             }

@@ -114,7 +114,7 @@ public class AtMemberAdapter extends BaseAdapter implements SectionIndexer {
                 checkView.setVisibility(View.VISIBLE);
                 // In select mode 2, the current user's row always shows the already-selected icon,
                 // whatever isSelected says.
-                if (selectMode==2 && mem.getId()==activity.getMainApp().getCurrentUser().getId())
+                if (selectMode==2 && mem.getId()==activity.getMainApp().getUserViewData().getUserId())
                     checkView.setImageResource(R.drawable.item_already_select);
                 else {
                     if (mem.isSelected())  // 选中

@@ -99,13 +99,13 @@ public class BlackListAdapter extends ClickableRecyclerAdapter {
             if (activity != null) {
                 BaseViewData contact = blackList.getContact(position);
                 if (contact != null) {
-                    nameView.setText(contact.getName());
-                    contact.loadAvatar(activity, headView);
-                    if (!contact.isInfoLoaded() && !contact.isInfoLoading()) {
+                    nameView.setText(contact.getText());
+                    contact.loadImage(activity, headView);
+                    if (!contact.isDisabled() && !contact.isNeedsRefresh()) {
                         // Setting the loading flag first keeps rebinding from sending a duplicate
                         // info request.
-                        contact.setInfoLoading();
-                        activity.registerProcessMessage(GroupInfoProcess.createWithText(0, contact.getIdString()));
+                        contact.markNeedsRefresh();
+                        activity.registerProcessMessage(GroupInfoProcess.createWithText(0, contact.getKey()));
                     }
 
                 }

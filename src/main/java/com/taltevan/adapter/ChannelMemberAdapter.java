@@ -168,7 +168,7 @@ public class ChannelMemberAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public void bind(int position,final ImageViewData member) {
 
-            final UserViewData user = activity.getMainApp().getCurrentUser();
+            final UserViewData user = activity.getMainApp().getUserViewData();
 
             // This uses the same boundary as onBindViewHolder, so a row is a manager exactly when
             // it was bound from the managers list.
@@ -206,32 +206,32 @@ public class ChannelMemberAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                 // The signed-in user's own row takes its avatar and name from the current user
                 // object rather than the member entry.
-                if (member.getId() == user.getId()){
-                    user.loadAvatar(activity, headView);
-                    nameView.setText(user.getName());
+                if (member.getId() == user.getUserId()){
+                    user.loadImage(activity, headView);
+                    nameView.setText(user.getNickname());
                 }else {
-                    member.loadAvatar(activity, headView);
-                    nameView.setText(member.getName());
+                    member.loadImage(activity, headView);
+                    nameView.setText(member.getText());
                 }
 
             }else {
                 typeView.setVisibility(View.GONE);
-                if(member.getId() == user.getId()){
-                    user.loadAvatar(activity, headView);
-                    nameView.setText(user.getName());
+                if(member.getId() == user.getUserId()){
+                    user.loadImage(activity, headView);
+                    nameView.setText(user.getNickname());
 
                 }else {
-                    member.loadAvatar(activity, headView);
-                    nameView.setText(member.getName());
+                    member.loadImage(activity, headView);
+                    nameView.setText(member.getText());
                 }
 
             }
             // request the member's info once when it is not there yet
-            if (!member.isInfoLoaded() && !member.isInfoLoading()) {
+            if (!member.isDisabled() && !member.isNeedsRefresh()) {
                 // The member is marked as loading before the request goes out, so binding the row
                 // again does not send a second one.
-                member.setInfoLoading();
-                String idStr = member.getIdString();
+                member.markNeedsRefresh();
+                String idStr = member.getKey();
                 activity.registerProcessMessage(GroupInfoProcess.createWithTextFlag(0, idStr, true));
             }
 

@@ -71,7 +71,7 @@ public class ChatMsgAdapter extends MsgAdapter {
     	
     	MsgViewData msg = null;
     	if (items != null) {
-    		msg = items.getItem(childPosition);
+    		msg = items.getItemAt(childPosition);
     	}
     	
     	if (convertView == null) {

@@ -64,7 +64,7 @@ public class CoGroupMemberAdapter extends BaseExpandableListAdapter {
                     MemberHolder holder = (MemberHolder) view.getTag();
                     ContactViewDataList groupMemberInfo = (ContactViewDataList) CoGroupMemberAdapter.this.dataSource
                             .getGroupAt(groupPosition);
-                    holder.bind(groupMemberInfo.getChildAt(childPosition));
+                    holder.bind(groupMemberInfo.getItemAt(childPosition));
                 }
             }
         };
@@ -90,7 +90,7 @@ public class CoGroupMemberAdapter extends BaseExpandableListAdapter {
     @Override
     public Object getChild(int groupPosition, int childPosition) {
         ContactViewDataList groupInfo = (ContactViewDataList) dataSource.getGroupAt(groupPosition);
-        return groupInfo.getChildAt(childPosition);
+        return groupInfo.getItemAt(childPosition);
     }
 
     @Override
@@ -114,7 +114,7 @@ public class CoGroupMemberAdapter extends BaseExpandableListAdapter {
         }
 
         ContactViewDataList groupInfo = (ContactViewDataList) dataSource.getGroupAt(groupPosition);
-        holder.bind(groupInfo.getChildAt(childPosition));
+        holder.bind(groupInfo.getItemAt(childPosition));
         return memberView;
     }
 
@@ -122,7 +122,7 @@ public class CoGroupMemberAdapter extends BaseExpandableListAdapter {
     public int getChildrenCount(int groupPosition) {
         ContactViewDataList groupInfo = (ContactViewDataList) dataSource.getGroupAt(groupPosition);
         // A missing group reports zero children.
-        return groupInfo == null ? 0 : groupInfo.getChildCount();
+        return groupInfo == null ? 0 : groupInfo.getCount();
     }
 
     @Override
@@ -203,7 +203,7 @@ public class CoGroupMemberAdapter extends BaseExpandableListAdapter {
 
         private void bind(GroupMemberViewData member) {
             memberKey = member.getKey();
-            member.loadHead(activity, this.headView);
+            member.loadImage(activity, this.headView);
 
             String memberName;
             // For group type 1 the name falls back from the remark to the manager's name for the
@@ -219,7 +219,7 @@ public class CoGroupMemberAdapter extends BaseExpandableListAdapter {
                 if (TextUtils.isEmpty(memberName)) {
                     ViewDataItem item = member.getRelatedItem(dataSource.getGroupKey());
                     if (item != null) {
-                        String itemName = item.getDisplayName();
+                        String itemName = item.getLabel();
                         if (!TextUtils.isEmpty(itemName)) {
                             memberName = itemName;
                         }
@@ -227,7 +227,7 @@ public class CoGroupMemberAdapter extends BaseExpandableListAdapter {
                 }
             }
             if (TextUtils.isEmpty(memberName))
-                memberName = member.getName();
+                memberName = member.getText();
             // An empty name clears the disabled flag, which lets the refresh request at the end of
             // bind go out.
             if (TextUtils.isEmpty(memberName))
@@ -252,7 +252,7 @@ public class CoGroupMemberAdapter extends BaseExpandableListAdapter {
                 }
             }
             // 根据自己的入群信息确定
-            GroupViewData itemTmp = activity.getMainApp().getGroupDataManager()
+            GroupViewData itemTmp = activity.getMainApp().getNormalGroupManager()
                     .getGroup(dataSource.getGroupId());
             // The arrow shows when the current user can manage, or when the group is known locally
             // and visible.
@@ -282,7 +282,7 @@ public class CoGroupMemberAdapter extends BaseExpandableListAdapter {
         }
 
         private void bindGroup(ContactViewDataList groupInfo) {
-            String groupName = groupInfo.getName();
+            String groupName = groupInfo.getText();
             // The group's id is used as the member type passed to getMemberCount.
             int type = groupInfo.getId();
 

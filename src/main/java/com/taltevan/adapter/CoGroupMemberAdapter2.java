@@ -125,18 +125,18 @@ public class CoGroupMemberAdapter2 extends ClickableRecyclerAdapter {
                 this.typeView.setVisibility(View.GONE);
             }
             this.arrowView.setVisibility(View.GONE);
-            String name = data.getDisplayName();
+            String name = data.getDisplayText();
             if (TextUtils.isEmpty(name)) {
-                name = data.getDisplayName();
+                name = data.getDisplayText();
             }
             if (TextUtils.isEmpty(name)) {
                 name = data.getText();
             }
             this.nameView.setText(name);
             this.banView.setVisibility(View.GONE);
-            if (!data.isInit() && !data.isRequestSent()) {
+            if (!data.isDisabled() && !data.isNeedsRefresh()) {
                 // Marking before submitting limits each member to a single info request.
-                data.markRequestSent();
+                data.markNeedsRefresh();
                 activity.registerProcessMessage(GroupInfoProcess.createWithTextFlag(0,
                         data.getKey(), true));
             }

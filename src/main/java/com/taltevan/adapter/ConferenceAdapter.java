@@ -71,7 +71,7 @@ public class ConferenceAdapter extends ClickableRecyclerAdapter {
                 return;
             String name;
 
-            if (conf.getTintRes() == activity.getMainApp().getCurrentUser().getId()) {
+            if (conf.getTintRes() == activity.getMainApp().getUserViewData().getUserId()) {
                 nameView.setText(activity.getString2(R.string.my));
 
             } else {
@@ -79,7 +79,7 @@ public class ConferenceAdapter extends ClickableRecyclerAdapter {
                 name = member.getName();
                 // A request goes out only for an empty name with nothing loaded or pending. In
                 // every other case the name is written, even if it is empty.
-                if (TextUtils.isEmpty(name) && (!member.isInfoLoaded() && !member.isInfoLoading())) {
+                if (TextUtils.isEmpty(name) && (!member.isDisabled() && !member.isInfoLoading())) {
                     member.setInfoLoading();
                     activity.registerProcessMessage(GroupInfoProcess.createWithText(0, member.getIdString()));
                 } else {

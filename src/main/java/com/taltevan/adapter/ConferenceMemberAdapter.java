@@ -269,7 +269,7 @@ public class ConferenceMemberAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View view) {
                         // With connection state 0 only a toast appears; nothing is sent.
-                        if (ConferenceMemberAdapter.this.activity.getMainApp().getConnection().getState() == 0) {
+                        if (ConferenceMemberAdapter.this.activity.getMainApp().getNetworkStatus().getState() == 0) {
                             ConferenceMemberAdapter.this.activity.showToast(ConferenceMemberAdapter.this.activity.getString2(R.string.net_error_can_not_del_mem));
                         } else {
                             Dialog.DialogBuilder dialogBuilder = new Dialog.DialogBuilder(ConferenceMemberAdapter.this.activity);

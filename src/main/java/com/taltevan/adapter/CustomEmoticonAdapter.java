@@ -148,7 +148,7 @@ public class CustomEmoticonAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             ImageView emoticonImage = ((ImageView)view.findViewById(R.id.faceIv));
             PhotoSelectImageCheckBox checkBox = ((PhotoSelectImageCheckBox)view.findViewById(R.id.checkboxSelect));
-            MainApp.getInstance().getImageEngine().displayUri(activity, emoticonImage, Uri.parse(info.getFileUri()), (ImageEngine.LoadCallback) null);
+            MainApp.getInstance().getImageEngine().displayUri(activity, emoticonImage, Uri.parse(info.getFileUri()), (ImageEngine.Listener) null);
             checkBox.setClickable(false);
             checkBox.setChecked(false);
 
@@ -209,7 +209,7 @@ public class CustomEmoticonAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         // The picker may select at most the free slots computed above, which is
                         // never more than 9.
                         ImageUiListener imageOpt = new SelectedImageOpt(remainingCount);
-                        ActivitySwitcher.openImageSelect(activity, imageOpt);
+                        ActivitySwitcher.openPhotoAlbum(activity, imageOpt);
                     }
                 }
             });

@@ -77,17 +77,17 @@ public class FolderAdapter extends BaseAdapter {
             }
 
             public int compare(MediaFolder o1, MediaFolder o2) {
-                int comp1 = compare(o1.getBucketId(), o1.getBucketName());
-                int comp2 = compare(o2.getBucketId(), o2.getBucketName());
+                int comp1 = compare(o1.getBucketId(), o1.getName());
+                int comp2 = compare(o2.getBucketId(), o2.getName());
                 
             	return comp1 == 1000 && comp2 == 1000 ? 
-            			o1.getBucketName().compareTo(o2.getBucketName()) : 
+            			o1.getName().compareTo(o2.getName()) : 
             			comp1 - comp2;
             }
         });
-        new FolderScanner().scan();
+        new FolderScanner().start();
         imageLoader = ImageLoader.getInstance();
-        displayOptions = activity.getMainApp().getDisplayImageOptions();
+        displayOptions = activity.getMainApp().getImageOptions();
         if (loaderConfig == null) {
             loaderConfig = new ImageLoaderConfiguration.Builder(activity).threadPriority(3).denyCacheImageMultipleSizesInMemory().diskCacheFileNameGenerator(new Md5FileNameGenerator())
                     .tasksProcessingOrder(QueueProcessingType.LIFO).writeDebugLogs().build();
@@ -160,15 +160,15 @@ public class FolderAdapter extends BaseAdapter {
         
         // The count is the number of media items in the folder.
         holder.countView.setText(String.format(activity.getString2(R.string.digital_zhang), 
-        		mediaFolder.getMediaList().size()));
-        holder.nameView.setText(mediaFolder.getBucketName());
+        		mediaFolder.getItems().size()));
+        holder.nameView.setText(mediaFolder.getName());
         
-        if (mediaFolder.getMediaList().size() > 0) {
+        if (mediaFolder.getItems().size() > 0) {
             // TODO: 添加对于视频的类型。
             if (mediaFolder.getType() != 0) {
                 TaltevanLog.error("mirror_zh", "ImageBucketAdapter:getView:202: error!!! type = " + mediaFolder.getType());
             } else {
-                List mediaItems = mediaFolder.getMediaList().getList();
+                List mediaItems = mediaFolder.getItems();
                 // Sorts the folder's list in place, newest add time first, so index 0 is the
                 // newest item. This runs on every bind.
                 Collections.sort(mediaItems, new Comparator() {
@@ -251,7 +251,7 @@ public class FolderAdapter extends BaseAdapter {
         } else {
             // An empty folder clears the cover that a recycled row may still show.
             holder.coverView.setImageBitmap(null);
-            TaltevanLog.error("no images in bucket " + mediaFolder.getBucketName());
+            TaltevanLog.error("no images in bucket " + mediaFolder.getName());
         }
         return convertView;
     }

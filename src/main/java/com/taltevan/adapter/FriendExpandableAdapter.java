@@ -15,11 +15,11 @@ import android.widget.TextView;
 
 import com.taltevan.activity.BaseActivity;
 import com.taltevan.misc.ScreenUtil;
-import com.taltevan.objects.ObjectKeys;
+import com.taltevan.objects.HashKeys;
 import com.taltevan.objmgr.channel.FriendListMgr;
 import com.taltevan.processPM.GroupInfoProcess;
-import com.taltevan.viewData.FriendGroupData;
-import com.taltevan.viewData.FriendItemData;
+import com.taltevan.viewData.GroupViewData2;
+import com.taltevan.viewData.ListOption;
 
 import im.taltevan.R;
 
@@ -50,7 +50,7 @@ public class FriendExpandableAdapter extends BaseExpandableListAdapter {
                 }
                 // The key type decides which indices from findExpandPosition are used. A null
                 // result means the key was not found.
-                int t = ObjectKeys.getKeyType(key);
+                int t = HashKeys.getType(key);
                 int im[] = FriendExpandableAdapter.this.source.findExpandPosition(key);
                 if (im == null) {
                     return;
@@ -61,7 +61,7 @@ public class FriendExpandableAdapter extends BaseExpandableListAdapter {
                 if (t == 100) {
                     refreshChild(im[0], im[2], 0);
                 } else if (t == 0) {
-                    FriendGroupData sp = (FriendGroupData) FriendExpandableAdapter.this.source.getGroupAt(im[0]);
+                    GroupViewData2 sp = (GroupViewData2) FriendExpandableAdapter.this.source.getGroupAt(im[0]);
                     if (sp.isHidden()) {
                         refreshChild(im[0], im[1], im[2]);
                     }
@@ -80,8 +80,8 @@ public class FriendExpandableAdapter extends BaseExpandableListAdapter {
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        FriendGroupData sp = (FriendGroupData) source.getGroupAt(groupPosition);
-        return sp.getChild(childPosition);
+        GroupViewData2 sp = (GroupViewData2) source.getGroupAt(groupPosition);
+        return sp.getItemAt(childPosition);
     }
 
     @Override
@@ -101,16 +101,16 @@ public class FriendExpandableAdapter extends BaseExpandableListAdapter {
         } else {
             holder = (FriendExpandableAdapter.FriendHolder) view.getTag();
         }
-        FriendGroupData sp = (FriendGroupData) source.getGroupAt(groupPosition);
-        FriendItemData opt = (FriendItemData) sp.getChild(childPosition);
+        GroupViewData2 sp = (GroupViewData2) source.getGroupAt(groupPosition);
+        ListOption opt = (ListOption) sp.getItemAt(childPosition);
         holder.bindData(opt);
         return view;
     }
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        FriendGroupData sp = (FriendGroupData) source.getGroupAt(groupPosition);
-        return sp.getChildCount();
+        GroupViewData2 sp = (GroupViewData2) source.getGroupAt(groupPosition);
+        return sp.getCount();
     }
 
     @Override
@@ -139,7 +139,7 @@ public class FriendExpandableAdapter extends BaseExpandableListAdapter {
             holder = (FriendExpandableAdapter.GroupHolder) view.getTag();
         }
         view.setTag(holder);
-        FriendGroupData sp = (FriendGroupData) source.getGroupAt(groupPosition);
+        GroupViewData2 sp = (GroupViewData2) source.getGroupAt(groupPosition);
         if (sp != null) {
             // A group with rank -1992 is forced open every time it is drawn and marked hidden. Any
             // other group copies its expanded state into hidden. Both the handler and the header
@@ -183,8 +183,8 @@ public class FriendExpandableAdapter extends BaseExpandableListAdapter {
                     // row does not escape the handler.
                     try {
                         FriendExpandableAdapter.FriendHolder holder = (FriendExpandableAdapter.FriendHolder) view.getTag();
-                        FriendGroupData sp = (FriendGroupData) source.getGroupAt(im0);
-                        FriendItemData opt = (FriendItemData) sp.getChild(im1);
+                        GroupViewData2 sp = (GroupViewData2) source.getGroupAt(im0);
+                        ListOption opt = (ListOption) sp.getItemAt(im1);
                         if (holder != null && opt != null) {
                             holder.bindData(opt);
                         }
@@ -211,7 +211,7 @@ public class FriendExpandableAdapter extends BaseExpandableListAdapter {
             onlineNumText = (TextView) itemView.findViewById(R.id.online_num);
         }
 
-        void bindData(boolean isExpanded, FriendGroupData sp) {
+        void bindData(boolean isExpanded, GroupViewData2 sp) {
             if (sp != null) {
                 // Type -1992 hides both header layouts, but the arrow and name are still bound.
                 if (sp.getType() == -1992) {
@@ -250,13 +250,13 @@ public class FriendExpandableAdapter extends BaseExpandableListAdapter {
             divider = (View) itemView.findViewById(R.id.shape_of_up_and_down);
         }
 
-        void bindData(FriendItemData opt) {
+        void bindData(ListOption opt) {
             opt.loadImage(activity, headView);
             String dName = opt.getDisplayText();
             // Friend names are capped at 3/5 of the screen width, for example 1080 px gives 648,
             // to leave room for the logo. Other names are uncapped.
             int limit = ScreenUtil.getScreenWidth();
-            if (activity.getMainApp().isFriend(opt.getViewType())) {
+            if (activity.getMainApp().isFriend(opt.getType())) {
                 nameText.setMaxWidth(limit * 3 / 5);
                 // the logo is shown only beside a non-empty name
                 if (!TextUtils.isEmpty(dName)) {
@@ -271,7 +271,7 @@ public class FriendExpandableAdapter extends BaseExpandableListAdapter {
             nameText.setText(dName);
 
             // The divider is shown only for view type 5.
-            if (opt.getViewType() == 5) {
+            if (opt.getType() == 5) {
                 divider.setVisibility(View.VISIBLE);
             }else{
                 divider.setVisibility(View.GONE);

@@ -72,19 +72,19 @@ public class GroupMemberAdapter extends BaseAdapter {
 				return;
 			}
 
-			UserViewData user = activity.getMainApp().getCurrentUser();
+			UserViewData user = activity.getMainApp().getUserViewData();
 			// If there is no current user, the member's own avatar is used.
-			if (user != null && member.getId() == user.getId())
-				user.loadAvatar(activity, this.headView);
+			if (user != null && member.getId() == user.getUserId())
+				user.loadImage(activity, this.headView);
 			else
-				member.loadAvatar(activity, this.headView);
+				member.loadImage(activity, this.headView);
 			
 			
-			if (!member.isInfoLoaded() && !member.isInfoLoading()) {
+			if (!member.isDisabled() && !member.isNeedsRefresh()) {
 				// Marking as loading before the request stops repeated binds from sending it
 				// again.
-				member.setInfoLoading();
-				String idStr = member.getIdString();
+				member.markNeedsRefresh();
+				String idStr = member.getKey();
 				activity.registerProcessMessage(GroupInfoProcess.createWithText(0, idStr));
 			}
 		}

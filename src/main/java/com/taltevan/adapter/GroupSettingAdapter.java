@@ -53,7 +53,7 @@ public class GroupSettingAdapter extends BaseExpandableListAdapter {
     @Override
     public Object getChild(int groupPosition, int childPosition) {
         TopLevelViewData sp = (TopLevelViewData) this.dataSource.getGroupAt(groupPosition);
-        return sp.getChildAt(childPosition);
+        return sp.getItemAt(childPosition);
     }
 
     @Override
@@ -76,7 +76,7 @@ public class GroupSettingAdapter extends BaseExpandableListAdapter {
         }
 
         TopLevelViewData sp = (TopLevelViewData) this.dataSource.getGroupAt(groupPosition);
-        holder.bind(sp.getChildAt(childPosition));
+        holder.bind(sp.getItemAt(childPosition));
 
         return groupView;
     }
@@ -84,7 +84,7 @@ public class GroupSettingAdapter extends BaseExpandableListAdapter {
     @Override
     public int getChildrenCount(int groupPosition) {
         TopLevelViewData sp = (TopLevelViewData) this.dataSource.getGroupAt(groupPosition);
-        return sp == null ? 0 : sp.getChildCount();
+        return sp == null ? 0 : sp.getCount();
     }
 
     @Override
@@ -213,7 +213,7 @@ public class GroupSettingAdapter extends BaseExpandableListAdapter {
         }
 
         private void bind(TopLevelViewData sp) {
-            String spName = sp.getName();
+            String spName = sp.getText();
             this.textView.setText(spName);
         }
     }

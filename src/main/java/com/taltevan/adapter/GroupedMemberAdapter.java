@@ -42,7 +42,7 @@ public class GroupedMemberAdapter extends BaseExpandableListAdapter {
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        return this.groups.valueAt(groupPosition).getItemText(childPosition);
+        return this.groups.valueAt(groupPosition).getItemAt(childPosition);
     }
 
     @Override
@@ -63,13 +63,13 @@ public class GroupedMemberAdapter extends BaseExpandableListAdapter {
             holder = (ChildViewHolder) convertView.getTag();
         }
         // Rebound on every call because convertView may come from any other child row.
-        holder.bind(this.groups.valueAt(groupPosition).getItemText(childPosition));
+        holder.bind(this.groups.valueAt(groupPosition).getItemAt(childPosition));
         return convertView;
     }
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        return this.groups.valueAt(groupPosition).getChildCount();
+        return this.groups.valueAt(groupPosition).getCount();
     }
 
     @Override
@@ -165,7 +165,7 @@ public class GroupedMemberAdapter extends BaseExpandableListAdapter {
             this.expandView.setImageResource(group.isExpanded() ?
                     R.drawable.icon_down :
                     R.drawable.icon_right);
-            String name = group.getName();
+            String name = group.getText();
             // Same placeholder rule as the child rows.
             if (name == null || name.length() == 0) {
                 this.nameView.setText(GroupedMemberAdapter.this.activity.getString2(R.string.loading));
@@ -173,8 +173,8 @@ public class GroupedMemberAdapter extends BaseExpandableListAdapter {
             else {
                 this.nameView.setText(name);
             }
-            if (!group.isRequestSent() && group.isInfoComplete()) {
-                group.markRequestSent();
+            if (!group.isNeedsRefresh() && group.isDisabled()) {
+                group.markNeedsRefresh();
                 GroupedMemberAdapter.this.activity.registerProcessMessage(GroupInfoProcess.createWithText(
                         0, group.getKey()));
             }

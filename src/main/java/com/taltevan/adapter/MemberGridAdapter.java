@@ -29,10 +29,10 @@ public class MemberGridAdapter extends BaseAdapter{
         }
 
         void bind(ImageViewData member) {
-            UserViewData user = activity.getMainApp().getCurrentUser();
+            UserViewData user = activity.getMainApp().getUserViewData();
             // The current user's own entry loads its image from the current user data rather than
             // from the member entry.
-            if (member.getId() == user.getId()) {
+            if (member.getId() == user.getUserId()) {
                 user.loadImage(activity, headImage);
             } else {
                 member.loadImage(activity, headImage);

@@ -13,6 +13,7 @@ import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.AbsListView;
 import android.widget.BaseExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -25,7 +26,7 @@ import com.taltevan.chatMsg.ChatMsgManager;
 import com.taltevan.misc.MsgCopyUtil;
 import com.taltevan.misc.TimeUtil;
 import com.taltevan.misc.TaltevanLog;
-import com.taltevan.objects.other.ChatFloatMgr;
+import com.taltevan.objects.other.ChatFloatManager;
 import com.taltevan.objmgr.HistoryDataMgr;
 import com.taltevan.objmgr.PeriodicTicker;
 import com.taltevan.objects.HashKeys;
@@ -35,6 +36,7 @@ import com.taltevan.viewData.MsgViewData;
 import com.taltevan.viewData.SortedViewDataList;
 import com.taltevan.widget.PhotoProgressView;
 import com.taltevan.widget.chatitem.MsgItemBinder;
+import com.taltevan.widget.item.MsgItem;
 import com.taltevan.widget.chatitem.MsgTextItem;
 
 import im.taltevan.R;
@@ -52,7 +54,7 @@ public class MsgAdapter extends BaseExpandableListAdapter implements HistoryData
 	
 	private BaseActivity activity;
 	private LayoutInflater inflater;
-	private ChatFloatMgr msgHelper; //消息上浮标处理
+	private ChatFloatManager msgHelper; //消息上浮标处理
 
 	private CCExpListView listView = null; //消息列表控件
 	private ChatMsgListener msgCollection;
@@ -82,7 +84,7 @@ public class MsgAdapter extends BaseExpandableListAdapter implements HistoryData
 
 	@Override
 	public void tick() {
-		if (progressViews != null && !progressViews.isEmpty()) {
+		if (!paused && progressViews != null && !progressViews.isEmpty()) {
 			Iterator<PhotoProgressView> iterator = progressViews.iterator();
 			while (iterator.hasNext()) {
 				PhotoProgressView progressView = iterator.next();
@@ -96,7 +98,7 @@ public class MsgAdapter extends BaseExpandableListAdapter implements HistoryData
 					// on null. The view itself stays in the list.
 					if (viewData.getStartTime() > 0 && progress >= 1.0) {
 						//进度完成后发送请求,并停止更新该控件
-						ProcessMessage pm = ProcessMessage.create(msgManager.getHashKey(), viewData.getMsgId());
+						ProcessMessage pm = ProcessMessage.createSnapChatDestruct(msgManager.getHashKey(), viewData.getMsgId());
 						activity.registerProcessMessage(pm);
 						progressView.setTag(null);
 					}
@@ -337,7 +339,7 @@ public class MsgAdapter extends BaseExpandableListAdapter implements HistoryData
 	public void completeRefresh() {
 		// Moves the state from 1 to 2 only. Calling it in any other state does nothing.
 		if (listView != null && msgManager != null && refreshState == 1) {
-			msgManager.loadHistoryMsgs(activity);
+			msgManager.requestHistory(activity);
 			refreshState = 2;
 		}
 	}
@@ -401,9 +403,9 @@ public class MsgAdapter extends BaseExpandableListAdapter implements HistoryData
 
 			// This runs on every pass, including the passes that only schedule another 80 ms
 			// check.
-			ChatView.refreshFlag = 0;
+			ChatView.scrollState = 0;
 			if (activity.getBaseView() instanceof ChatView){
-				((ChatView)activity.getBaseView()).onRefreshFinished();
+				((ChatView)activity.getBaseView()).refreshViews();
 			}
 		}
 	}
@@ -461,7 +463,7 @@ public class MsgAdapter extends BaseExpandableListAdapter implements HistoryData
 		count += groupCount;
 		for (int i=0; i < groupCount;++i){
 			SortedViewDataList childList = msgCollection.getGroup(i);
-			count += childList.size();
+			count += childList.getCount();
 		}
 
 		return count;
@@ -633,7 +635,7 @@ public class MsgAdapter extends BaseExpandableListAdapter implements HistoryData
 		if (activity != null){
 			ChatView view =(ChatView) activity.getBaseView();
 			if (view != null){
-				view.refresh(updateList);
+				view.refreshViews();
 			}
 		}
 	}
@@ -645,7 +647,7 @@ public class MsgAdapter extends BaseExpandableListAdapter implements HistoryData
     public void onChatViewUpdate(){
     	if (activity != null && activity.getBaseView()!=null 
         		&& (activity.getBaseView() instanceof ChatView)){
-						((ChatView)activity.getBaseView()).update();
+						((ChatView)activity.getBaseView()).updateUI();
     		}
     }
 
@@ -672,7 +674,7 @@ public class MsgAdapter extends BaseExpandableListAdapter implements HistoryData
 	
 	@Override
 	public Object getChild(int groupPosition, int childPosition) {
-		return msgCollection == null ? null : msgCollection.getGroup(groupPosition).get(childPosition);
+		return msgCollection == null ? null : msgCollection.getGroup(groupPosition).getItemAt(childPosition);
 	}
 
 	
@@ -701,7 +703,7 @@ public class MsgAdapter extends BaseExpandableListAdapter implements HistoryData
 		}
 
 		if (holder != null && msgCollection != null){
-			MsgViewData data = msgCollection.getGroup(groupPosition).get(childPosition);
+			MsgViewData data = msgCollection.getGroup(groupPosition).getItemAt(childPosition);
 			// With null data the recycled view keeps whatever it showed before.
 			if (data != null){
 				holder.bindData(data);
@@ -722,7 +724,7 @@ public class MsgAdapter extends BaseExpandableListAdapter implements HistoryData
 	
 	@Override
 	public int getChildrenCount(int groupPosition) {
-		return msgCollection == null ? 0 : msgCollection.getGroup(groupPosition).size();
+		return msgCollection == null ? 0 : msgCollection.getGroup(groupPosition).getCount();
 	}
 
 	
@@ -998,6 +1000,46 @@ public class MsgAdapter extends BaseExpandableListAdapter implements HistoryData
 		msgManager = null;
 		clickHelper = null;
 		activity = null;
+	}
+
+	// hold-position and unread-jump marks the chat screen sets; paused while in the background
+	private boolean holdPosition = false;
+	private boolean jumpToUnread = false;
+	private boolean paused = false;
+
+	public void setHoldPosition(boolean flag) {
+		holdPosition = flag;
+	}
+
+	public void setJumpToUnread(boolean flag) {
+		jumpToUnread = flag;
+	}
+
+	/** Progress views are not ticked while the chat is in the background. */
+	public void setInBackground(boolean background) {
+		paused = background;
+	}
+
+	/**
+	 * The message rows now on screen, with their list positions.
+	 */
+	public List<MsgItem> getVisibleItems() {
+		List<MsgItem> items = new LinkedList<>();
+		if (listView == null) {
+			return items;
+		}
+		int first = listView.getFirstVisiblePosition();
+		for (int i = 0; i < listView.getChildCount(); i++) {
+			long packed = listView.getExpandableListPosition(first + i);
+			if (ExpandableListView.getPackedPositionType(packed) == ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
+				Object child = getChild(ExpandableListView.getPackedPositionGroup(packed),
+						ExpandableListView.getPackedPositionChild(packed));
+				if (child instanceof MsgViewData) {
+					items.add(new MsgItem((MsgViewData) child, first + i));
+				}
+			}
+		}
+		return items;
 	}
 
 	private void saveScrollPosition(int pos, int top){

@@ -103,8 +103,8 @@ public class NameCardMemberAdapter extends BaseAdapter {
                 // Marked before submitting, so rebinding the same row while scrolling does not
                 // send the request again.
                 memberInfo.markRequestSent();
-                GroupInfoPM processMessage = GroupInfoPM.create(19);
-                processMessage.setId(memberInfo.getId());
+                GroupInfoPM processMessage = GroupInfoPM.forSubCmd(19);
+                processMessage.setGroupId(memberInfo.getId());
                 NameCardMemberAdapter.this.activity.registerProcessMessage(processMessage);
             }
         }

@@ -10,7 +10,7 @@ import com.taltevan.activity.BaseActivity;
 import com.taltevan.adapter.expandable.BaseExpandableAdapter;
 import com.taltevan.adapter.expandable.BaseViewHolder;
 import com.taltevan.adapter.expandable.ExpandableGroupHolder;
-import com.taltevan.adapter.expandable.data.ChildPosition;
+import com.taltevan.adapter.expandable.model.ChildPosition;
 import com.taltevan.misc.IndexedMap;
 import com.taltevan.viewData.PhoneAreaSpViewData;
 

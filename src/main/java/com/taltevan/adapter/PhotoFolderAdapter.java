@@ -75,9 +75,9 @@ public class PhotoFolderAdapter extends BaseAdapter {
     /**
      * 文件夹点击事件监听
      */
-    private MediaFolderAdapter.OnFolderClickListener folderListener = null;
+    private FolderAdapter.OnFolderClickListener folderListener = null;
 
-    public void setFolderListener(MediaFolderAdapter.OnFolderClickListener folderListener) {
+    public void setFolderListener(FolderAdapter.OnFolderClickListener folderListener) {
         this.folderListener = folderListener;
     }
 
@@ -117,12 +117,12 @@ public class PhotoFolderAdapter extends BaseAdapter {
         MediaFolder mediaFolder = folders.get(position);
         holder.rowLayout.setTag(position);
 
-        holder.countView.setText(String.format(activity.getString2(R.string.num_ge), mediaFolder.getMediaSet().getCount()));
+        holder.countView.setText(String.format(activity.getString2(R.string.num_ge), mediaFolder.getItems().size()));
         holder.nameView.setText(mediaFolder.getName());
 
-        if (mediaFolder.getMediaSet().getCount() > 0) {
+        if (mediaFolder.getItems().size() > 0) {
 
-            List videos = mediaFolder.getVideoList();
+            List videos = mediaFolder.getItems();
             // Sorts the folder's list in place on every bind, oldest modified date first, so the
             // cover is the oldest item.
             Collections.sort(videos, new Comparator<VideoItem>() {

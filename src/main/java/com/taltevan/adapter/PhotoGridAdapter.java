@@ -64,7 +64,7 @@ public class PhotoGridAdapter extends BaseAdapter {
         imageLoader = ImageLoader.getInstance();
         // Because the field is static, this also changes the options used by any other live
         // PhotoGridAdapter.
-        displayOptions = activity.getMainApp().getPhotoImageOptions();
+        displayOptions = activity.getMainApp().getImageOptions();
 
         // The configuration is built once per process, but init below still runs on every
         // construction with that same object.
@@ -162,7 +162,7 @@ public class PhotoGridAdapter extends BaseAdapter {
     public void notifyDataSetChanged() {
         // The selection state is refreshed before observers are told to redraw.
         if (photoSelectView != null) {
-            photoSelectView.updateSelectState();
+            photoSelectView.refreshFootBar();
         }
         super.notifyDataSetChanged();
     }
@@ -197,7 +197,7 @@ public class PhotoGridAdapter extends BaseAdapter {
                         @Override
                         public void onCheckedDataChangedFresh() {
                             TaltevanLog.debug("mirror_zh", "Holder:onCheckedDataChangedFresh:181:");
-                            photoSelectView.updateSelectState();
+                            photoSelectView.refreshFootBar();
                         }
 
                         @Override

@@ -29,7 +29,7 @@ public class ReadStateAdapter extends ClickableRecyclerAdapter {
         this.inflater = this.activity.getLayoutInflater();
         // Data is fetched once for objectKey and must be non-null, because getItemCount calls size
         // on it.
-        data = activity.getMainApp().getContactManager().getReadStateManager().getReadMembers(objectKey);
+        data = activity.getMainApp().getContactMgr().getReadStateManager().getReadMembers(objectKey);
     }
 
     @Override
@@ -75,7 +75,7 @@ public class ReadStateAdapter extends ClickableRecyclerAdapter {
         void bind(ListOption item) {
             item.loadImage(activity, headImage);
 
-            String friendName = activity.getMainApp().getContactManager().getDisplayName(activity, item.getHeight(), false, false);
+            String friendName = activity.getMainApp().getContactMgr().getDisplayName(activity, item.getHeight(), false, false);
             // The contact manager's display name is used, falling back to the item's own text when
             // it is empty.
             nameText.setText(TextUtils.isEmpty(friendName) ? item.getText() : friendName);

@@ -188,7 +188,7 @@ public class RecentChatAdapter  extends HeaderFooterRecyclerAdapter {
             }
             int screenWidth = ScreenInfo.getScreenWidth();
 
-            if (activity.getMainApp().isOfficialType(presenter.getDelegateId())) {
+            if (activity.getMainApp().isOfficial(presenter.getDelegateId())) {
                 // Official accounts get a narrower name cap, which leaves room for the logo. On a
                 // 1080 px wide screen that is 480 px, against 540 px for other chats.
                 nameView.setMaxWidth(screenWidth * 4 / 9);

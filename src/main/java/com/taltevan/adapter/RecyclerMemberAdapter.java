@@ -23,7 +23,7 @@ import im.taltevan.R;
  * RecyclerView counterpart of the name-card member list, backed by the manager's friends list;
  * single rows can be rebound from any thread through the main-looper handler.
  */
-public class RecyclerMemberAdapter extends BaseRecyclerAdapter {
+public class RecyclerMemberAdapter extends ClickableRecyclerAdapter {
 
     private BaseActivity activity = null;
     private RecyclerView recyclerView = null;
@@ -117,16 +117,16 @@ public class RecyclerMemberAdapter extends BaseRecyclerAdapter {
                 this.checkView.setImageResource(RecyclerMemberAdapter.this.members.hasMember(memberInfo.getKey()) ?
                         R.drawable.photo_item_selected :
                         R.drawable.photo_item_unselected);
-                memberInfo.loadHead(RecyclerMemberAdapter.this.activity, this.headView);
+                memberInfo.loadImage(RecyclerMemberAdapter.this.activity, this.headView);
                 this.companyView.setVisibility(View.GONE);
-                this.nameView.setText(memberInfo.getName());
+                this.nameView.setText(memberInfo.getText());
                 // At most one info request per item: the flag is set first, then the request kind
                 // depends on the item type.
-                if (!memberInfo.isRequestSent() && !memberInfo.isInfoComplete()) {
-                    memberInfo.markRequestSent();
+                if (!memberInfo.isNeedsRefresh() && !memberInfo.isDisabled()) {
+                    memberInfo.markNeedsRefresh();
                     if (memberInfo.getType() == 1) {
-                        GroupInfoPM processMessage = GroupInfoPM.create(19);
-                        processMessage.setId(memberInfo.getId());
+                        GroupInfoPM processMessage = GroupInfoPM.forSubCmd(19);
+                        processMessage.setGroupId(memberInfo.getId());
                         RecyclerMemberAdapter.this.activity.registerProcessMessage(processMessage);
                     }
                     else {

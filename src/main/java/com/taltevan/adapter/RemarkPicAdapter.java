@@ -50,7 +50,7 @@ public class RemarkPicAdapter extends NineGridAdapter {
         objectManager = activity.getMainApp().getPhotoSelectHolder();
         this.images = images;
         imageLoader = ImageLoader.getInstance();
-        imageOptions = activity.getMainApp().getRemarkImageOptions();
+        imageOptions = activity.getMainApp().getImageOptions();
 
         // A new configuration is built and init is called on every construction.
         ImageLoaderConfiguration config =
@@ -100,7 +100,7 @@ public class RemarkPicAdapter extends NineGridAdapter {
             } else {
                 int index = position - removeCallback.size();
                 // The key serves as both the path for deletion and the URI to display.
-                holder.bind(images.getKey(index), images.getKey(index));
+                holder.bind(images.keyAt(index), images.keyAt(index));
             }
         } else if (position == addIndex) {
             //如果是最后一个
@@ -178,12 +178,12 @@ public class RemarkPicAdapter extends NineGridAdapter {
                             activity.showToastRes(R.string.not_support_gif_upload_remark);
                         } else {
                             //如果上传失败，则尝试重新发送
-                            if (activity.isEnabled()) {
+                            if (activity.checkNetwork(true)) {
                                 MediaUploadTask task = MediaUploadTask.create(6);
                                 task.setFilePaths(new String[]{realMediaPath});
-                                activity.sendMessage(task);
+                                activity.registerProcessMessage(task);
                                 //设置为上传中
-                                objectManager.getHandler().getUploadStates().markUploading(realMediaPath);
+                                objectManager.getHandler().addPendingPath(realMediaPath);
                                 resultText.setText(R.string.image_is_uploading_please_wait);
                             }
                         }
@@ -208,7 +208,7 @@ public class RemarkPicAdapter extends NineGridAdapter {
             }
 
             // Upload failure is looked up by uri, not by path.
-            if (objectManager.getHandler().getUploadStates().isUploadFailed(uri)) {
+            if (objectManager.getHandler().isUploadFailed(uri)) {
                 resultView.setVisibility(View.VISIBLE);
                 resultText.setVisibility(View.VISIBLE);
                 resultText.setText(R.string.upload_fail_click_to_reupload);

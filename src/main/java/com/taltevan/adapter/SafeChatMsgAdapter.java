@@ -12,6 +12,7 @@ import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.BaseExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -34,6 +35,7 @@ import com.taltevan.viewData.MsgViewData;
 import com.taltevan.viewData.SortedViewDataList;
 import com.taltevan.widget.PhotoProgressView;
 import com.taltevan.widget.chatrow.MessageItemController;
+import com.taltevan.widget.item.MsgItem;
 import com.taltevan.widget.chatrow.TextMsgHolder;
 
 import im.taltevan.R;
@@ -97,13 +99,13 @@ public class SafeChatMsgAdapter extends BaseExpandableListAdapter implements His
             if (data != null && (lastClickData == null || lastClickData.getMsgId().equals(data.getMsgId())))
             {
                 // 不支持的消息类型，重置状态
-                if (data.getType() == 4 ||
-                        data.getType() == 7 ||
-                        data.getType() == 5)
+                if (data.getMsgType() == 4 ||
+                        data.getMsgType() == 7 ||
+                        data.getMsgType() == 5)
                 {
                     lastClickData = null;
                     lastClickTime = 0;
-                    TaltevanLog.error("MsgDoubleClickMgr, reset, unsupportedType, " + data.getMsgId() + ", type=" + data.getType());
+                    TaltevanLog.error("MsgDoubleClickMgr, reset, unsupportedType, " + data.getMsgId() + ", type=" + data.getMsgType());
                     return;
                 }
 
@@ -148,7 +150,7 @@ public class SafeChatMsgAdapter extends BaseExpandableListAdapter implements His
         // Requires the main app to hold a SafeChatFragment. The collection starts empty and is
         // replaced by the fragment's own in reloadMsgCollection.
         this.chatManager = this.activity.getMainApp().getSafeChatFragment();
-        this.msgDataHelper = chatManager.getMsgDataHelper();
+        this.msgDataHelper = chatManager.getOtherManager();
         this.visibleViews = new LinkedList<>();
         this.progressViews = new LinkedList<>();
         this.pageSize = this.activity.getMainApp().getMsgPageSize();
@@ -160,12 +162,12 @@ public class SafeChatMsgAdapter extends BaseExpandableListAdapter implements His
             public void onDoubleClick(MsgViewData msg)
             {
                 // Deleted, failed and type-12 messages open no excerpt.
-                if (msg != null && !msg.isDeleted() &&
-                        msg.getType() != 12 &&
+                if (msg != null && !msg.hasSpecialStatus() &&
+                        msg.getMsgType() != 12 &&
                         !msg.isFailed())
                 {
                     String text = MsgCopyUtil.getCopyText(SafeChatMsgAdapter.this.activity, msg, 1);
-                    ActivitySwitcher.openMsgExcerpt(SafeChatMsgAdapter.this.activity, text, msg.getSender(), 1);
+                    ActivitySwitcher.openMsgExcerpt(SafeChatMsgAdapter.this.activity, text, msg.getChatIndex(), 1);
                 }
             }
         });
@@ -211,7 +213,7 @@ public class SafeChatMsgAdapter extends BaseExpandableListAdapter implements His
     {
         if (this.activity != null)
         {
-            this.msgCollection = this.activity.getMainApp().getSafeChatFragment().getMsgCollection();
+            this.msgCollection = this.activity.getMainApp().getSafeChatFragment().getCurrentChat();
         }
         else
             TaltevanLog.error("CCMsgAdapter m_act is null !!!!");
@@ -318,7 +320,7 @@ public class SafeChatMsgAdapter extends BaseExpandableListAdapter implements His
         if (listView != null && chatManager != null && refreshState == 1)
         {
             // The request is sent once per refresh; later calls in state 2 do nothing.
-            chatManager.loadMoreMsgs(activity);
+            chatManager.reloadCurrentChat(activity);
             refreshState = 2;
         }
     }
@@ -381,9 +383,9 @@ public class SafeChatMsgAdapter extends BaseExpandableListAdapter implements His
                     callback.onHide();
             }
             // Reset whenever an active refresh passes the guard, including the 80 ms retry path.
-            SafeChatView.refreshFlag = 0;
+            SafeChatView.scrollState = 0;
             if(activity.getBaseView() instanceof SafeChatView) {
-                ((SafeChatView)activity.getBaseView()).onRefreshFinished();
+                ((SafeChatView)activity.getBaseView()).refreshView();
             }
         }
     }
@@ -432,7 +434,7 @@ public class SafeChatMsgAdapter extends BaseExpandableListAdapter implements His
         int numOfGroup = msgCollection != null? msgCollection.getGroupCount() : 0;
         totalCount = totalCount + numOfGroup;
         for (int i = 0; i < numOfGroup; i++)
-            totalCount = totalCount + msgCollection.getGroup(i).size();
+            totalCount = totalCount + msgCollection.getGroup(i).getCount();
 
         return totalCount;
     }
@@ -528,7 +530,7 @@ public class SafeChatMsgAdapter extends BaseExpandableListAdapter implements His
                         // marks the view as at bottom.
                         if (isShowingLastItem() || jumpRetries >= 1000)
                         {
-                            ((SafeChatView)activity.getBaseView()).setAtBottom(true);
+                            ((SafeChatView)activity.getBaseView()).resetScrollState();
                             jumpRetries = 0;
                             TaltevanLog.trace("debugTest", "SafeChatMsgAdapter, jumpToLast, 1, m_intermission2=" +
                                     jumpRetries +
@@ -555,7 +557,7 @@ public class SafeChatMsgAdapter extends BaseExpandableListAdapter implements His
         {
             TaltevanLog.trace("debugTest", "SafeChatMsgAdapter, jumpToLast, 2");
             listView.setSelection(getTotalCount());
-            ((SafeChatView)activity.getBaseView()).setAtBottom(true);
+            ((SafeChatView)activity.getBaseView()).resetScrollState();
             notifyHelperUpdate();
         }
         // Runs at once, before the delayed selection has happened.
@@ -597,7 +599,7 @@ public class SafeChatMsgAdapter extends BaseExpandableListAdapter implements His
         else
         {
             listView.setSelection(getTotalCount());
-            ((SafeChatView)activity.getBaseView()).setAtBottom(true);
+            ((SafeChatView)activity.getBaseView()).resetScrollState();
         }
         updateChatView(false);
     }
@@ -649,7 +651,7 @@ public class SafeChatMsgAdapter extends BaseExpandableListAdapter implements His
         if(activity != null){
             SafeChatView safeChatView = (SafeChatView) activity.getBaseView();
             if(safeChatView!=null){
-                safeChatView.updateView(updateRead);
+                safeChatView.refreshView();
             }
         }
     }
@@ -657,7 +659,7 @@ public class SafeChatMsgAdapter extends BaseExpandableListAdapter implements His
     public void refreshSafeChat()
     {
         if(activity != null && activity.getBaseView() != null && activity.getBaseView() instanceof SafeChatView)
-            ((SafeChatView)activity.getBaseView()).refreshChat();
+            ((SafeChatView)activity.getBaseView()).refreshView();
     }
 
     @Override
@@ -671,7 +673,7 @@ public class SafeChatMsgAdapter extends BaseExpandableListAdapter implements His
             listView.setTranscriptMode(0);
             // Recomputed before super.notifyDataSetChanged, so the list reads group counts and
             // positions with the new offset.
-            headerOffset = chatManager.getTotalMsgCount(chatManager.getChatId()) > msgCollection.getCount() ? 0 : 1;
+            headerOffset = chatManager.getKeyCount(chatManager.getChatHashKey()) > msgCollection.getCount() ? 0 : 1;
             super.notifyDataSetChanged();
             // Runs after the base notification so newly added groups get expanded; groups are kept
             // expanded and never collapsed here.
@@ -691,7 +693,7 @@ public class SafeChatMsgAdapter extends BaseExpandableListAdapter implements His
     {
         if(msgCollection == null || (headerOffset!=0 && groupPosition==0))
             return null;
-        return msgCollection.getGroup(groupPosition - headerOffset).get(childPosition);
+        return msgCollection.getGroup(groupPosition - headerOffset).getItemAt(childPosition);
     }
 
     @Override
@@ -720,7 +722,7 @@ public class SafeChatMsgAdapter extends BaseExpandableListAdapter implements His
 
         if(viewHolder != null && msgCollection != null)
         {
-            MsgViewData child = msgCollection.getGroup(groupPosition- headerOffset).get(childPosition);
+            MsgViewData child = msgCollection.getGroup(groupPosition- headerOffset).getItemAt(childPosition);
             if(child !=null)
             {
                 viewHolder.bind(child);
@@ -751,7 +753,7 @@ public class SafeChatMsgAdapter extends BaseExpandableListAdapter implements His
     @Override
     public void tick()
     {
-        if (progressViews == null)
+        if (progressViews == null || paused)
         {
             return;
         }
@@ -765,9 +767,9 @@ public class SafeChatMsgAdapter extends BaseExpandableListAdapter implements His
                 double progress = msg.getProgress();
                 view.setProgress(progress);
                 // 动画完成停止循环
-                if (msg.getFileSize() > 0 && progress >= 1.0)
+                if (msg.getDuration() > 0 && progress >= 1.0)
                 {
-                    PmRequest req = PmRequest.createWithListItem(chatManager.getChatId(), msg.getMsgId());
+                    PmRequest req = PmRequest.createForFingerprintAlt(chatManager.getChatHashKey(), msg.getMsgId());
                     activity.registerProcessMessage(req);
                     view.setTag(null);
                 }
@@ -780,7 +782,7 @@ public class SafeChatMsgAdapter extends BaseExpandableListAdapter implements His
     {
         if(msgCollection == null || (headerOffset!=0 && groupPosition==0))
             return 0;
-        return msgCollection.getGroup(groupPosition - headerOffset).size();
+        return msgCollection.getGroup(groupPosition - headerOffset).getCount();
     }
 
     @Override
@@ -941,8 +943,8 @@ public class SafeChatMsgAdapter extends BaseExpandableListAdapter implements His
         {
             if(msgs != null)
             {
-                int timeValue = msgs.getTimeKey();
-                String chatId = chatManager.getChatId();
+                int timeValue = msgs.getTypeId();
+                String chatId = chatManager.getChatHashKey();
                 int [] keys =  null;
                 if(chatId != null && chatId.length() != 0)
                     keys = HashKeys.parse(chatId);
@@ -950,7 +952,7 @@ public class SafeChatMsgAdapter extends BaseExpandableListAdapter implements His
                 timeView.setVisibility(timeCategory? View.VISIBLE : View.GONE);
                 if (timeCategory)
 				{
-                    timeView.setText(msgs.getTimeText());
+                    timeView.setText(msgs.getLabel());
                 }
                 // 19690101 is the placeholder group added by beginRefresh.
                 boolean isRefresh = (timeValue == 19690101 || timeValue == 99999998);
@@ -1000,6 +1002,88 @@ public class SafeChatMsgAdapter extends BaseExpandableListAdapter implements His
             }
         }
 	}
+
+    // jump, unread-jump, history and new-message marks the chat screen sets; paused while hidden
+    private boolean jumpMode = false;
+    private boolean unreadJump = false;
+    private boolean historyLoaded = false;
+    private boolean hasNewMsg = false;
+    private boolean paused = false;
+    private boolean loadingHeader = false;
+
+    public void setJumpMode(boolean flag)
+    {
+        jumpMode = flag;
+    }
+
+    public void setUnreadJump(boolean flag)
+    {
+        unreadJump = flag;
+    }
+
+    public void setHistoryLoaded(boolean flag)
+    {
+        historyLoaded = flag;
+    }
+
+    public void setHasNewMsg(boolean flag)
+    {
+        hasNewMsg = flag;
+    }
+
+    /** Progress views are not ticked while the messages are not visible. */
+    public void setMsgVisible(boolean visible)
+    {
+        paused = !visible;
+    }
+
+    /** Shows (or hides) the header row as loading; the rows are redrawn after interval ms. */
+    public void showLoadingHeader(boolean show, int interval)
+    {
+        loadingHeader = show;
+        if (listView != null)
+        {
+            listView.postDelayed(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    if (listView != null)
+                        notifyDataSetChanged();
+                }
+            }, Math.max(0, interval));
+        }
+    }
+
+    /** Selects a row: smoothly through scrollToPosition, or at once. */
+    public void setSelectedPosition(boolean smooth, int position)
+    {
+        if (smooth)
+            scrollToPosition(position);
+        else if (listView != null)
+            listView.setSelection(position);
+    }
+
+    /** The message rows now on screen, with their list positions. */
+    public List<MsgItem> getVisibleItems()
+    {
+        List<MsgItem> items = new LinkedList<>();
+        if (listView == null)
+            return items;
+        int first = listView.getFirstVisiblePosition();
+        for (int i = 0; i < listView.getChildCount(); i++)
+        {
+            long packed = listView.getExpandableListPosition(first + i);
+            if (ExpandableListView.getPackedPositionType(packed) == ExpandableListView.PACKED_POSITION_TYPE_CHILD)
+            {
+                Object child = getChild(ExpandableListView.getPackedPositionGroup(packed),
+                        ExpandableListView.getPackedPositionChild(packed));
+                if (child instanceof MsgViewData)
+                    items.add(new MsgItem((MsgViewData) child, first + i));
+            }
+        }
+        return items;
+    }
 
     public int toDataPosition(int position)
     {

@@ -92,10 +92,10 @@ public class SearchChatMsgAdapter extends BaseAdapter {
 			
 			String chatID=msgList.getChatId();       // 搜索记录时，指定的群、或私聊的 id
 			
-			TaltevanLog.wtf("debugTest","SearchChatMsgViewHolder,setData, "+viewData.getCurrentChatId()+" , "+chatID);
+			TaltevanLog.wtf("debugTest","SearchChatMsgViewHolder,setData, "+viewData.getCurrentHashKey()+" , "+chatID);
 			// The member-type tag appears only when the chat manager's current chat is the chat
 			// being searched; otherwise it is hidden.
-			if (viewData.getCurrentChatId().equals(chatID)) {
+			if (viewData.getCurrentHashKey().equals(chatID)) {
 				viewData.showMemberType(data.getSenderId(), memberTypeView);
 			}
 			else
@@ -104,10 +104,10 @@ public class SearchChatMsgAdapter extends BaseAdapter {
 			// 设置右侧的时间
 		    lastTimeView.setText(data.getTimeText());
 			
-		    final UserViewData processData = activity.getMainApp().getCurrentUser();
+		    final UserViewData processData = activity.getMainApp().getUserViewData();
 		    ImageEngine imageEngine = activity.getMainApp().getImageEngine();
 			if (HashKeys.getType(chatID)== 8 
-					&& !viewData.containsMember(processData.getId())) {      // 搜索的是频道记录
+					&& !viewData.containsMember(processData.getUserId())) {      // 搜索的是频道记录
 				nameView.setText(viewData.getChatName());       // 设置频道名称
 			}
 			else
@@ -115,7 +115,7 @@ public class SearchChatMsgAdapter extends BaseAdapter {
 		    
 		    // 设置群、私聊的头像
 		    imageEngine.displayUri(activity, headView, 
-					Uri.parse(viewData.getHeadUrl(chatID)),
+					Uri.parse(viewData.getTranslation(chatID)),
 					imageEngine.toRounded(activity,
 							activity.getResources().getDrawable(R.drawable.head_channel)));
 		    

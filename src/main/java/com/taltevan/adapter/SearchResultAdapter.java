@@ -9,10 +9,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.taltevan.activity.BaseActivity;
-import com.taltevan.adapter.section.SectionChildHolder;
-import com.taltevan.adapter.section.SectionHeaderHolder;
-import com.taltevan.adapter.section.SectionedAdapter;
-import com.taltevan.adapter.section.child.ChildAdapter;
+import com.taltevan.adapter.expandable.BaseViewHolder;
+import com.taltevan.adapter.expandable.ExpandableGroupHolder;
+import com.taltevan.adapter.expandable.BaseExpandableAdapter;
+import com.taltevan.adapter.expandable.model.ChildPosition;
 import com.taltevan.core.MainApp;
 import com.taltevan.misc.IndexedMap;
 import com.taltevan.misc.imageEngine.ImageEngine;
@@ -26,13 +26,13 @@ import im.taltevan.R;
  * Sectioned search results. Each header is a ChatListManager.Section from the indexed map, and
  * each child is one of its SearchItemData entries.
  */
-public class SearchResultAdapter extends SectionedAdapter {
+public class SearchResultAdapter extends BaseExpandableAdapter {
 
     private LayoutInflater inflater = null;
     private BaseActivity activity = null;
     private IndexedMap<Integer, ChatListManager.Section> data = null;
 
-    public class SectionHolder extends SectionHeaderHolder {
+    public class SectionHolder extends ExpandableGroupHolder {
         RelativeLayout rootLayout = null;
         TextView nameText = null;
         ImageView arrowIcon = null;
@@ -64,7 +64,7 @@ public class SearchResultAdapter extends SectionedAdapter {
         }
     }
 
-    public class ItemHolder extends SectionChildHolder {
+    public class ItemHolder extends BaseViewHolder {
         ImageView headImage = null;
         TextView nameText = null;
 
@@ -109,13 +109,13 @@ public class SearchResultAdapter extends SectionedAdapter {
     }
 
     @Override
-    public void onBindHeaderViewHolder(@NonNull SectionHeaderHolder holder, int headerPosition, @NonNull ChildAdapter adapter) {
+    public void onBindGroupViewHolder(@NonNull ExpandableGroupHolder holder, int headerPosition, @NonNull ChildPosition adapter) {
         final ChatListManager.Section section = this.data.valueAt(headerPosition);
         ((SectionHolder)holder).bind(section);
     }
 
     @Override
-    public void onBindChildViewHolder(@NonNull SectionChildHolder holder, int headerPosition, int dataPosition, @NonNull Object data) {
+    public void onBindChildViewHolder(@NonNull BaseViewHolder holder, int headerPosition, int dataPosition, @NonNull Object data) {
         // The base class binds first, then the child is looked up by section and data position.
         super.onBindChildViewHolder(holder, headerPosition, dataPosition, data);
         final ChatListManager.Section section = this.data.valueAt(headerPosition);
@@ -124,20 +124,20 @@ public class SearchResultAdapter extends SectionedAdapter {
 
     @Override
     @NonNull
-    public SectionHeaderHolder onSectionCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public ExpandableGroupHolder createGroupViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Inflated with no parent, so the root layout params from the XML are not applied.
         SectionHolder holder = new SectionHolder(inflater.inflate(R.layout.search_new_sp_item,null));
         return holder;
     }
 
     @Override
-    public View onChildCreateViewHolder(ViewGroup parent, int viewType) {
+    public View createChildView(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.search_new_item,parent,false);
         return view;
     }
 
     @Override
-    public SectionChildHolder onItemCreateViewHolder(View itemView, int viewType) {
+    public BaseViewHolder createChildViewHolder(View itemView, int viewType) {
         return new ItemHolder(itemView);
     }
 

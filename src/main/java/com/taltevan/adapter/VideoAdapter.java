@@ -48,7 +48,7 @@ public class VideoAdapter extends BaseAdapter {
 
         this.videos = videos;
         this.activity = activity;
-        this.objectManager = this.activity.getMainApp().getVideoSelectMgr();
+        this.objectManager = this.activity.getMainApp().getPhotoSelectHolder();
         this.loader = objectManager.getThumbnailLoader();
         this.mode = mode;
 
@@ -182,7 +182,7 @@ public class VideoAdapter extends BaseAdapter {
                     if (checked) {
                         if (mode == 3) {
                             // 超过选择总数数目上限
-                            if (objectManager.getSelectedCount() >= activity.getMainApp().getFileLimitConfig()
+                            if (objectManager.getSelectedCount() >= activity.getMainApp().getCommonData()
                                     .getMaxCount()) {
                                 activity.showToast(activity.getString2(R.string.file_count_over_limit));
                                 // Unchecks the box again so it matches the manager's selection.
@@ -195,7 +195,7 @@ public class VideoAdapter extends BaseAdapter {
                             File file = new File(item.getMediaPath());
                             // 发送文件过大
                             if (file.length() > activity.getMainApp()
-                                    .getFileLimitConfig().getMaxSize()) {
+                                    .getCommonData().getMaxSize()) {
                                 activity.showToast(activity.getString2(R.string.file_size_over_limit));
                                 checkBox.setChecked(false);
                                 return;

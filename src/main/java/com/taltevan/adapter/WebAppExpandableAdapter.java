@@ -97,9 +97,9 @@ public class WebAppExpandableAdapter extends BaseExpandableListAdapter {
                 newMsgLayout.setVisibility(View.VISIBLE);
 
                 ListOption listOptions = new ListOption(data.getFrameIndex());
-                listOptions.setExtraUrl(data.getExtraUrl());
-                listOptions.setThumbnailName(data.getThumbnailName());
-                listOptions.setImageUrl(data.getImageUrl());
+                listOptions.setSubtitle(data.getExtraUrl());
+                listOptions.setText(data.getThumbnailName());
+                listOptions.setTitle(data.getImageUrl());
                 listOptions.loadImage(activity, headImage);
             } else {
                 newMsgLayout.setVisibility(View.GONE);

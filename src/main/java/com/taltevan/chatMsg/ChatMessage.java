@@ -90,6 +90,11 @@ public class ChatMessage {
     private int extraCount = 0;
     private int maxRetries = 3;
     private boolean readOnly = false;
+    private String sender = "";
+    private boolean audioRead = false;
+    private boolean segmented = false;
+    private boolean dirty = true;
+    private int chatSeq = 0;
 
     public ChatMessage(CoService service) {
         this.service = service;
@@ -428,15 +433,15 @@ public class ChatMessage {
                                     } else {
                                         LinkedList<ChatMessage> msgList = service.getChatMsgManager().getPendingMsgs(ck);
 
-                                        LinkedList<ChatMessage> sessionMsgList = service.getChatSessionManager().getPendingMsgs(ck);
+                                        LinkedList<ChatMessage> sessionMsgList = service.getChatSessionManager().getCachedMsgs(ck);
 
                                         if (msgList != null) {
                                             for (ChatMessage msg : msgList) {
-                                                ProcessMessage pmRefreshUi = ProcessMessage.createWithSubCmd(6);
+                                                ProcessMessage pmRefreshUi = ProcessMessage.create(6);
                                                 pmRefreshUi.setHashKey(hk);
                                                 pmRefreshUi.setGroupTotal(0, msg.getDayKey());
                                                 pmRefreshUi.setGroupMsgCount(1);
-                                                pmRefreshUi.setFromViewData(0, msg);
+                                                pmRefreshUi.setFromChatMessage(0, msg);
                                                 pmRefreshUi.resetGroupIndex();
 
                                                 service.sendPM(pmRefreshUi);
@@ -460,7 +465,7 @@ public class ChatMessage {
                                     // Runs on success and failure alike, so waiting entries never
                                     // stay pending after a finished download.
                                     service.getChatMsgManager().notifyChatOpened(ck);
-                                    service.getChatSessionManager().clearPending(ck);
+                                    service.getChatSessionManager().clearCachedMsgs(ck);
                                 }
                             }, 0);
 
@@ -473,7 +478,7 @@ public class ChatMessage {
                                     if (result == 0) {
                                         AppLog.error("ChatMsg, parseData, 图片下载失败 fileName: " + fileName + " url: " + url);
                                     } else {
-                                        LinkedList<ChatMessage> sessionMsgList = service.getChatSessionManager().getPendingMsgs(ck);
+                                        LinkedList<ChatMessage> sessionMsgList = service.getChatSessionManager().getCachedMsgs(ck);
 
                                         if (sessionMsgList != null) {
                                             for (ChatMessage msg : sessionMsgList) {
@@ -490,7 +495,7 @@ public class ChatMessage {
                                         }
                                     }
 
-                                    service.getChatSessionManager().clearPending(ck);
+                                    service.getChatSessionManager().clearCachedMsgs(ck);
                                 }
                             }, 0);
 
@@ -504,12 +509,12 @@ public class ChatMessage {
             }
         }
 
-        String audios = service.getStorageManager().getDir("U_AUD");
+        String audios = service.getStorageManager().getDirectory("U_AUD");
 
         String audioFn = parsedContent.getAudioPath();
         // Audio is fetched only when a path is given and the file is not already in the U_AUD
         // directory.
-        if (!TextUtils.isEmpty(audioFn) && !FileUtils.exists(audios + audioFn)) {
+        if (!TextUtils.isEmpty(audioFn) && !FileUtils.fileExists(audios + audioFn)) {
             service.getChatMsgManager().cacheMsg(audioFn, this);
             service.getChatSessionManager().cacheMsg(audioFn, this);
 
@@ -578,7 +583,7 @@ public class ChatMessage {
                     String fileName = videoMsg.getFileName();
                     // Nothing is requested or downloaded when the video file already exists in
                     // U_VIDEO.
-                    if (!FileUtils.exists(service.getStorageManager().getDir("U_VIDEO") + fileName)) {
+                    if (!FileUtils.fileExists(service.getStorageManager().getDirectory("U_VIDEO") + fileName)) {
                         service.getChatMsgManager().cacheMsg(fileName, this);
                         if (targetId != -1) {
                             String urlInfo = videoMsg.getRemoteUrl();
@@ -620,11 +625,11 @@ public class ChatMessage {
                                                     return;
                                                 }
                                                 for (ChatMessage msg : msgList) {
-                                                    ProcessMessage pmRefreshUi = ProcessMessage.createWithSubCmd(6);
+                                                    ProcessMessage pmRefreshUi = ProcessMessage.create(6);
                                                     pmRefreshUi.setHashKey(hk);
                                                     pmRefreshUi.setGroupTotal(0, msg.getDayKey());
                                                     pmRefreshUi.setGroupMsgCount(1);
-                                                    pmRefreshUi.setFromViewData(0, msg);
+                                                    pmRefreshUi.setFromChatMessage(0, msg);
                                                     pmRefreshUi.resetGroupIndex();
                                                     service.sendPM(pmRefreshUi);
                                                 }
@@ -993,5 +998,59 @@ public class ChatMessage {
 
     public boolean getExtraFlag() {
         return extraFlag;
+    }
+
+    /** The sender's name as stored with the message. */
+    public String getSender() {
+        return sender;
+    }
+
+    public void setSender(String sender) {
+        this.sender = sender == null ? "" : sender;
+    }
+
+    public boolean isAudioRead() {
+        return audioRead;
+    }
+
+    public void setAudioRead(boolean audioRead) {
+        this.audioRead = audioRead;
+    }
+
+    /** True for a message that carries a segment (msgInfo) kept in the segment registry. */
+    public boolean isSegmented() {
+        return segmented;
+    }
+
+    public void setSegmented(boolean segmented) {
+        this.segmented = segmented;
+    }
+
+    /** False while the message matches its stored row. */
+    public void setDirty(boolean dirty) {
+        this.dirty = dirty;
+    }
+
+    /** The message's sequence number in its chat on the server. */
+    public int getChatSeq() {
+        return chatSeq;
+    }
+
+    public void setChatSeq(int chatSeq) {
+        this.chatSeq = chatSeq;
+    }
+
+    public boolean isPinned() {
+        return pinned;
+    }
+
+    /** A failed or unconfirmed send leaves a pending id of 0 or more; -1 means none. */
+    public boolean hasPendingSend() {
+        return pendingId >= 0;
+    }
+
+    /** The tracker of messages still being sent. */
+    public SendingMsgHandler getSendTracker() {
+        return service.getSendingMsgHandler();
     }
 }

@@ -388,11 +388,11 @@ public class ChatMsgBase {
      */
     public void applyMessage(ChatMessage message) {
 
-        if (message == null || message.getParsedContent() == null || message.getParsedContent().getInfo() == null) {
+        if (message == null || message.getParsedContent() == null || message.getParsedContent().getMediaUrl() == null) {
             return;
         }
 
-        String[] infos = WebFileParser.splitInfo(message.getParsedContent().getInfo());
+        String[] infos = WebFileParser.splitInfo(message.getParsedContent().getMediaUrl());
         if (infos == null||infos[8]==null||!TextUtils.isDigitsOnly(infos[8])) {
             return;
         }
@@ -432,6 +432,13 @@ public class ChatMsgBase {
         service.getObjectManager().getChatMsgStore().getQueue().add(this);
     }
 
+    /** Drops the record: its transfer stops and it is stored as hidden. */
+    public void delete() {
+        cancelTask();
+        setHidden(true);
+        saveToDb();
+    }
+
     public void cancelTask() {
         service.getObjectManager().cancelDownload(getMsgType());
     }
@@ -444,11 +451,11 @@ public class ChatMsgBase {
         if (TextUtils.isEmpty(message) || TextUtils.isEmpty(localFile)) {
             return null;
         }
-        return service.getDataManager().getMessageTable(message)
+        return service.getDataManager().getCogroupTable(message)
                 .findMessage(service, localFile);
     }
 
-    void saveToDb() {
+    public void saveToDb() {
         service.getObjectManager().getChatMsgStore().save(this);
     }
 

@@ -21,7 +21,7 @@ public class ChatMsgIndex {
 	}
 
 	public void setTotal(int total) {
-		this.offset = total;
+		this.total = total;
 	}
 
 	public int getTotal() {
@@ -29,6 +29,6 @@ public class ChatMsgIndex {
 	}
 
 	public void setOffset(int offset) {
-		this.total = offset;
+		this.offset = offset;
 	}
 }

@@ -112,8 +112,13 @@ public class ChatMsgList {
         return newest == null ? 0 : newest.getTimestamp();
     }
 
+    /** The messages by fingerprint, oldest first. */
     public synchronized Map<String, ChatMessage> getMessages() {
-        return new LinkedHashMap<>(byFingerprint);
+        Map<String, ChatMessage> map = new LinkedHashMap<>();
+        for (ChatMessage msg : ordered) {
+            map.put(msg.getFingerprint(), msg);
+        }
+        return map;
     }
 
     public synchronized String dump() {

@@ -41,6 +41,7 @@ import com.taltevan.viewData.MsgViewData;
 import com.taltevan.viewData.SortedViewDataList;
 import com.taltevan.viewData.UserViewData;
 import com.taltevan.viewData.ViewDataGroup;
+import com.taltevan.objects.other.MsgDataHelper;
 import com.taltevan.viewData.ViewDataInfo;
 import com.taltevan.viewData.ViewDataItem;
 import com.taltevan.viewData.mediadata.ImageItem;
@@ -515,8 +516,8 @@ public class ChatMsgManager extends BaseMsgManager {
      */
     public ViewDataGroup getOrCreateUserData(int uid, boolean create) {
         int type = 0;
-        if (mainApp.getCurrentUser() != null) {
-            if (mainApp.getCurrentUser().getUid() == uid) {
+        if (mainApp.getUserViewData() != null) {
+            if (mainApp.getUserViewData().getUserId() == uid) {
                 type = 99;
             }
         }
@@ -544,7 +545,7 @@ public class ChatMsgManager extends BaseMsgManager {
         ViewDataGroup vdg = getUserData(uid);
         String name = null;
         if (!clearChatting && !TextUtils.isEmpty(currentHashKey)) {
-            name = isChatting ? null : vdg.getRemarkName();
+            name = isChatting ? null : vdg.getRemark();
             if (TextUtils.isEmpty(name)) {
                 int type = HashKeys.getType(currentHashKey);
                 switch (type) {
@@ -555,11 +556,11 @@ public class ChatMsgManager extends BaseMsgManager {
             }
         }
         if (TextUtils.isEmpty(name))
-            name = vdg.getNickName();
+            name = vdg.getText();
         // Info is requested only when it is neither loaded nor loading, and the entry is marked
         // before the task is submitted.
-        if (isGroup && !vdg.isInfoLoaded() && !vdg.isInfoLoading()) {
-            vdg.markInfoRequested();
+        if (isGroup && !vdg.isDisabled() && !vdg.isNeedsRefresh()) {
+            vdg.markNeedsRefresh();
             GroupInfoProcess pm = GroupInfoProcess.create(5, vdg.getKey(),
                     true);
             activity.registerProcessMessage(pm);
@@ -628,6 +629,30 @@ public class ChatMsgManager extends BaseMsgManager {
             ret = spanDataMap.get(name);
         }
         return ret;
+    }
+
+    /** Moves selection bounds out of mention tokens of text. */
+    public int[] adjustSelection(CharSequence text, int[] selection) {
+        return msgParser.adjustSelection(text, selection);
+    }
+
+    private int sendLimitType = 0;
+    private int sendLimitValue = 0;
+
+    /** How the open chat limits sending: the limit's kind and its value. */
+    public void setSendLimit(int type, int value) {
+        sendLimitType = type;
+        sendLimitValue = value;
+    }
+
+    /** Stops tracking the burn-after-reading message fp. */
+    public void cancel(String fp) {
+        snapDataMap.remove(fp);
+    }
+
+    /** The chat screen is gone: what it held is released. */
+    public void release() {
+        releaseAllResource(chatActHashCode);
     }
 
     public void removeSpanData(String name) {
@@ -710,28 +735,28 @@ public class ChatMsgManager extends BaseMsgManager {
             case 99:
                 ViewDataGroup vdg = (ViewDataGroup) ret;
                 vdg.setText(pm.getThirdText(wantAt));
-                vdg.setTextA16(pm.getTextA16(wantAt));
-                vdg.setTextA12(pm.getTextA12(wantAt));
+                vdg.setSubtitle(pm.getTextA16(wantAt));
+                vdg.setTitle(pm.getTextA12(wantAt));
 
-                vdg.setTextA88(pm.getTextA88(wantAt));
-                vdg.setTextA9(pm.getTextA9(wantAt));
-                vdg.setTextA32(pm.getTextA32(wantAt));
-                vdg.setFlagA22(pm.isFlagA22(wantAt));
-                vdg.setNumberA33(pm.getNumberA33(wantAt));
+                vdg.setDigitId(pm.getTextA88(wantAt));
+                vdg.setSignature(pm.getTextA9(wantAt));
+                vdg.setRemark(pm.getTextA32(wantAt));
+                vdg.setBlacklisted(pm.isFlagA22(wantAt));
+                vdg.setStatus(pm.getNumberA33(wantAt));
 
-                IndexedMap<Integer, ViewDataItem> groupMap = vdg.getGroupMap();
+                IndexedMap<Integer, ViewDataItem> groupMap = vdg.getItems();
                 if (pm.getFlag()) {
                     int count = pm.getGroupTypeA69(wantAt);
                     for (int i = 0; i < count; i++) {
                         int subId = pm.getNumberA70(wantAt, i);
                         groupMap.remove(subId);
-                        ViewDataItem item = vdg.getGroupItem(subId);
-                        item.setName(pm.getTextA80(wantAt, i));
+                        ViewDataItem item = vdg.getOrCreateItem(subId);
+                        item.setLabel(pm.getTextA80(wantAt, i));
                     }
                     //删除不存在的群id
                     Iterator<Integer> it = groupMap.keys().iterator();
                     while (it.hasNext()) {
-                        vdg.removeGroup(it.next());
+                        vdg.removeItem(it.next());
                     }
                 }
                 break;
@@ -772,7 +797,7 @@ public class ChatMsgManager extends BaseMsgManager {
         activity.registerCmdListener(7, new MessageHandlers.MessageHandler() {
             @Override
             public void handleMessage(Message msg) {
-                ProcessMessage rpm = ProcessMessage.parse(msg.getData());
+                ProcessMessage rpm = ProcessMessage.fromBundle(msg.getData());
                 // Every sub-command is ignored while no chat is open.
                 if ("".equals(currentHashKey)) {
                     TaltevanLog.info("msgInfo", "ChatFG, hashKey is null, PM=" + rpm.getSubCMD());
@@ -799,7 +824,7 @@ public class ChatMsgManager extends BaseMsgManager {
                             int[] compare = null;
 
                             if (adapter != null && isShift) {
-                                uid = adapter.getMsgCount();
+                                uid = adapter.getItemCount();
                                 compare = adapter.getScrollState();
                             }
 
@@ -821,11 +846,11 @@ public class ChatMsgManager extends BaseMsgManager {
                                     // version is already in this sender's list. A match on either
                                     // one skips the row, so a resent message with a new
                                     // fingerprint but a known version is not shown twice.
-                                    if (chatLst.find(fingerprint) == null && chatLst.find(ver) == null) {
+                                    if (chatLst.findItem(fingerprint) == null && chatLst.findItem(ver) == null) {
                                         MsgViewData msgUnitVD = new MsgViewData(mainApp);
-                                        msgUnitVD.load(j, rpm);
+                                        msgUnitVD.loadFromPM(j, rpm);
                                         isReceive |= msgUnitVD.isReceived();
-                                        chatLst.add(msgUnitVD);
+                                        chatLst.addItem(msgUnitVD);
                                         // The cache is keyed by fingerprint and holds the same
                                         // object that sits in the sender list. Eviction from the
                                         // cache therefore calls clearRichCache on a message that
@@ -840,7 +865,7 @@ public class ChatMsgManager extends BaseMsgManager {
                                         if (msgUnitVD.needsUnreadSync())
                                             addPendingHashKey(fingerprint);
 
-                                        if (mainApp.getCurrentUser() != null && msgUnitVD.getSenderId() == mainApp.getCurrentUser().getUid())
+                                        if (mainApp.getUserViewData() != null && msgUnitVD.getChatIndex() == mainApp.getCurrentUser().getUserId())
                                             isFromMine = true;
                                     }
                                 }
@@ -853,7 +878,7 @@ public class ChatMsgManager extends BaseMsgManager {
                             TaltevanLog.verbose("ChatMsgMgrFG, SUB_INSERT_CHAT, isInsert: " + isInsert + " , " + isLastVisible + " , " + isFromMine + " , " + isReceive);
                             if (isInsert && adapter != null && chatList == adapter.getMsgCollection()) {
                                 if (compare != null) {
-                                    int curCnt = adapter.getMsgCount();
+                                    int curCnt = adapter.getItemCount();
                                     // This shifts the saved first position by the number of rows
                                     // added, so the same message stays in view. Example: 20 rows
                                     // before at position 3, 35 rows after, gives 35 - 20 + 3 = 18.
@@ -868,14 +893,14 @@ public class ChatMsgManager extends BaseMsgManager {
                                         // the insert.
                                         if (!adapter.isShowingLastItem() && !historyLoaded && (uid <= 1)) {
                                             historyLoaded = true;
-                                            adapter.getChatActivity().getChatView().setHistoryTip(false);
+                                            adapter.getChatActivity().getChatView().showUnreadTip(false);
                                         }
                                         adapter.notifyDataSetChanged();
                                         adapter.jumpToLast(true, 100);
                                     } else {
                                         adapter.setScrollTarget(compare[0], compare[1]);
                                         historyLoaded = true;
-                                        adapter.getChatActivity().getChatView().setHistoryTip(true);
+                                        adapter.getChatActivity().getChatView().showUnreadTip(true);
                                     }
                                 } else {
                                     adapter.notifyDataSetChanged();
@@ -917,12 +942,12 @@ public class ChatMsgManager extends BaseMsgManager {
                                     int max = rpm.getMsgCount();
                                     for (int j = 0; j < max; j++) {
                                         String fingerprint = rpm.getFingerprint(j);
-                                        MsgViewData msgUnitVD = chatLst.find(fingerprint);
-                                        TaltevanLog.debug("ChatMsgMgrFG, sub_update, fp=" + fingerprint + " tmp=" + ((msgUnitVD == null) ? "null" : msgUnitVD.getFingerprint()));
+                                        MsgViewData msgUnitVD = chatLst.findItem(fingerprint);
+                                        TaltevanLog.debug("ChatMsgMgrFG, sub_update, fp=" + fingerprint + " tmp=" + ((msgUnitVD == null) ? "null" : msgUnitVD.getMsgId()));
                                         if (msgUnitVD == null)
                                             continue;
-                                        msgUnitVD.load(j, rpm);
-                                        chatLst.add(msgUnitVD);
+                                        msgUnitVD.loadFromPM(j, rpm);
+                                        chatLst.addItem(msgUnitVD);
                                         isInsert = true;
                                         handleShortVideo(msgUnitVD);
                                     }
@@ -947,10 +972,10 @@ public class ChatMsgManager extends BaseMsgManager {
                                 }
                                 SortedViewDataList chatLst = chatList.getSenderList(subId);
                                 String fingerprint = rpm.getFingerprint(0);
-                                MsgViewData msgUnitVD = chatLst.find(fingerprint);
+                                MsgViewData msgUnitVD = chatLst.findItem(fingerprint);
                                 if (msgUnitVD != null) {
                                     msgUnitVD.setDuration(rpm.getDuration(0));
-                                    chatLst.add(msgUnitVD);
+                                    chatLst.addItem(msgUnitVD);
                                     rpm.next();
                                     if (adapter != null && chatList == adapter.getMsgCollection())
                                         adapter.notifyDataSetChanged();
@@ -959,7 +984,7 @@ public class ChatMsgManager extends BaseMsgManager {
                         }
                         break;
                     case 5: // 清空当前会话或移除其它会话
-                        int cnt = rpm.getHashKeyCount();
+                        int cnt = rpm.getCount();
                         for (int i = 0; i < cnt; i++) {
                             String hashKey = rpm.getHashKeyAt(i);
                             // The open chat is emptied but kept, because the adapter may still
@@ -987,7 +1012,7 @@ public class ChatMsgManager extends BaseMsgManager {
                         if (hashKey.equals(currentHashKey) && adapter != null) {
                             adapter.notifyDataSetChanged();
                             adapter.refreshChatView(false);
-                            adapter.onMsgCleared();
+                            adapter.onChatViewUpdate();
                         }
                         break;
                     case 74: // 清空符合条件的会话
@@ -999,21 +1024,21 @@ public class ChatMsgManager extends BaseMsgManager {
                                 }
                                 if (clearKey.equals(currentHashKey) && adapter != null) {
                                     adapter.notifyDataSetChanged();
-                                    adapter.onMsgCleared();
+                                    adapter.onChatViewUpdate();
                                 }
                             }
                         }
                         break;
                     case 19: // 删除单条消息
-                        String hk_ToRemove = rpm.getTargetHashKey();
+                        String hk_ToRemove = rpm.getHashKey();
                         ChatMsgListener chatList_ToRemove = chatDataMap.get(hk_ToRemove);
                         if (chatList_ToRemove != null) {
-                            String fp_ToRemove = rpm.getTargetFingerprint();
+                            String fp_ToRemove = rpm.getFingerprint();
                             // remove other snapData
                             snapDataMap.remove(fp_ToRemove);
-                            MainApp.getInstance().getFingerprintStore().remove(fp_ToRemove);
+                            MainApp.getInstance().getItemCache().remove(fp_ToRemove);
 
-                            MsgViewData removedVD = chatList_ToRemove.removeMsg(rpm.getTargetSenderId(), fp_ToRemove);
+                            MsgViewData removedVD = chatList_ToRemove.removeMsg(rpm.getDayKeyAt(0), fp_ToRemove);
                             String key = rpm.getRestoreKey();
                             // A removed message is kept under the restore key only if it reports
                             // itself restorable. getCachedViewData returns it for 5 minutes after
@@ -1030,9 +1055,9 @@ public class ChatMsgManager extends BaseMsgManager {
                         switch (rpm.getOperation()) {
                             case 4:
                                 if (rpm.isRemoval()) {
-                                    hashKeySet.remove(rpm.getTargetKey());
+                                    hashKeySet.remove(rpm.getHashKey());
                                 } else {
-                                    hashKeySet.add(rpm.getTargetKey());
+                                    hashKeySet.add(rpm.getHashKey());
                                 }
                                 break;
                             default:
@@ -1064,14 +1089,14 @@ public class ChatMsgManager extends BaseMsgManager {
                             int max2 = rpm.getMsgCount();
                             for (int j2 = 0; j2 < max2; j2++) {
                                 String fingerprint = rpm.getFingerprint(j2);
-                                MsgViewData msgUnitVD = chatLst.find(fingerprint);
+                                MsgViewData msgUnitVD = chatLst.findItem(fingerprint);
                                 // Unlike sub-command 4, this checks only the fingerprint. The
                                 // added rows go into neither the memory cache nor the pending
                                 // list.
                                 if (msgUnitVD == null) {
                                     MsgViewData msgUnitVD2 = new MsgViewData(mainApp);
-                                    msgUnitVD2.load(j2, rpm);
-                                    chatLst.add(msgUnitVD2);
+                                    msgUnitVD2.loadFromPM(j2, rpm);
+                                    chatLst.addItem(msgUnitVD2);
                                 }
                             }
                             rpm.next();
@@ -1118,13 +1143,13 @@ public class ChatMsgManager extends BaseMsgManager {
                         break;
                     case 46: // 批量删除消息
                         boolean zeroState = false;
-                        String showInfo = "testOADelete, ChatMsgMgrFG, delNum= " + rpm.getDeleteCount();
+                        String showInfo = "testOADelete, ChatMsgMgrFG, delNum= " + rpm.getCount();
                         String key2 = rpm.getRestoreKey();
-                        for (int i3 = 0; i3 < rpm.getDeleteCount(); i3++) {
-                            String hashKey2 = rpm.getDeleteHashKey(i3);
-                            String fingerprint2 = rpm.getDeleteFingerprint(i3);
+                        for (int i3 = 0; i3 < rpm.getCount(); i3++) {
+                            String hashKey2 = rpm.getHashKeyAt(i3);
+                            String fingerprint2 = rpm.getFingerprintAt(i3);
                             showInfo = showInfo + ", i" + i3 + ", hashKey= " + hashKey2 + ", fp= " + fingerprint2 + ", isContainHk= " + hasChatData(hashKey2);
-                            int uid2 = rpm.getDeleteSenderId(i3);
+                            int uid2 = rpm.getDayKeyAt(i3);
                             if (hasChatData(hashKey2)) {
                                 ChatMsgListener chatList4 = getOrCreateChatData(hashKey2);
                                 // While ChatActivity is on top, deletions in type 4 chats are
@@ -1180,7 +1205,7 @@ public class ChatMsgManager extends BaseMsgManager {
         activity.registerCmdListener(2, new MessageHandlers.MessageHandler() {
             @Override
             public void handleMessage(Message msg) {
-                GroupInfoProcess pm = GroupInfoProcess.parse(msg.getData());
+                GroupInfoProcess pm = GroupInfoProcess.fromBundle(msg.getData());
                 if (pm.getSubCMD() != 3)
                     return;
                 int len = pm.getOption();
@@ -1214,15 +1239,15 @@ public class ChatMsgManager extends BaseMsgManager {
         activity.registerCmdListener(25, new MessageHandlers.MessageHandler() {
             @Override
             public void handleMessage(Message msg) {
-                SettingMessage pm = SettingMessage.parse(msg.getData());
+                SettingMessage pm = SettingMessage.fromBundle(msg.getData());
                 switch (pm.getSubCMD()) {
                     case 3:
                         // The read report is sent before the scroll listener is told to start.
                         notifyBackgroundSnapChat(pm.getValue11());
-                        if (scrollCallback != null) scrollCallback.onScrollStart();
+                        if (scrollCallback != null) scrollCallback.onSnapChatChanged();
                         break;
                     case 4:
-                        if (scrollCallback != null) scrollCallback.onScrollStop();
+                        if (scrollCallback != null) scrollCallback.onSendFailed();
                         break;
                 }
             }
@@ -1231,7 +1256,7 @@ public class ChatMsgManager extends BaseMsgManager {
         activity.registerCmdListener(11, new MessageHandlers.MessageHandler() {
             @Override
             public void handleMessage(Message msg) {
-                GroupInfoPM pm = GroupInfoPM.parse(msg.getData());
+                GroupInfoPM pm = GroupInfoPM.fromBundle(msg.getData());
                 switch (pm.getSubCMD()) {
                     case 45: // SUB_UPDATE_NORMAL_GROUP_REMARK
                         TaltevanLog.wtf("debugTest", "ChatMsgMgrFG(SUB_UPDATE_NORMAL_GROUP_REMARK) : " + currentHashKey + " , " + pm.getGroupId());
@@ -1245,14 +1270,14 @@ public class ChatMsgManager extends BaseMsgManager {
                         if (uids[0] != 1 || uids[1] != pm.getGroupId()) {
                             return;
                         }
-                        int cnt = pm.getRemarkCount();
+                        int cnt = pm.getTotalCount();
                         // A full list replaces all remarks. A partial list only adds to or
                         // overwrites the existing entries.
                         if (pm.isFullRemarkList()) {
                             remarkMap.clear();
                         }
                         for (int i = 0; i < cnt; i++) {
-                            remarkMap.put(pm.getRemarkUid(i), pm.getRemarkText(i));
+                            remarkMap.put(pm.getMemberUid(i), pm.getMemberRemark(i));
                         }
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1267,7 +1292,7 @@ public class ChatMsgManager extends BaseMsgManager {
                         if (dirty[0] != 1 || dirty[1] != pm.getGroupId()) {
                             return;
                         }
-                        int[] ids = pm.getAdminIds(0);
+                        int[] ids = pm.getMemberUid(0);
                         // A null id array leaves the current admins as they are. An empty array
                         // clears them.
                         if (ids != null) {
@@ -1303,7 +1328,7 @@ public class ChatMsgManager extends BaseMsgManager {
             return;
         }
         // If checkEnabled fails, only a toast is shown and no read report is sent.
-        if (!activity.checkEnabled(false)) {
+        if (!activity.checkNetwork(false)) {
             activity.showToastRes(R.string.snap_chat_msg_please_read_online);
         } else {
             activity.submitTask(ProcessMessage.createSnapChatRead(currentHashKey, fingerprint));
@@ -1320,7 +1345,7 @@ public class ChatMsgManager extends BaseMsgManager {
             return;
         }
         // Destruct is sent only for a message found in the open chat's list and marked snap chat.
-        if (!activity.isEnabled()) {
+        if (!activity.checkNetwork(true)) {
             return;
         }
         MsgViewData msg = currentMsgList.findMsg(fingerprint);
@@ -1345,7 +1370,7 @@ public class ChatMsgManager extends BaseMsgManager {
                 return true;
             case 1:
                 for (MsgViewData msg : list) {
-                    if (!msg.isReactDeletable()) {
+                    if (!msg.isRecallable()) {
                         return false;
                     }
                 }
@@ -1368,7 +1393,7 @@ public class ChatMsgManager extends BaseMsgManager {
                 // array is reused for every message.
                 boolean[] m = new boolean[2];
                 for (MsgViewData msg : list) {
-                    msg.fillRecallFlags(m);
+                    msg.updateActionFlags(m);
                     if (m[0] || m[1]) {
                         continue;
                     }
@@ -1414,7 +1439,7 @@ public class ChatMsgManager extends BaseMsgManager {
         if (snapDataMap == null || snapDataMap.size() >= 9) {
             return false;
         }
-        snapDataMap.put(viewData.getFingerprint(), viewData);
+        snapDataMap.put(viewData.getMsgId(), viewData);
         // The comparator is set again after every add, so entries are ordered by compareOrder.
         bindSnapSorter();
         return true;
@@ -1430,8 +1455,8 @@ public class ChatMsgManager extends BaseMsgManager {
     }
 
     public void removeSnapChatViewData(MsgViewData viewData) {
-        if (snapDataMap.containsKey(viewData.getFingerprint())) {
-            snapDataMap.remove(viewData.getFingerprint());
+        if (snapDataMap.containsKey(viewData.getMsgId())) {
+            snapDataMap.remove(viewData.getMsgId());
         }
     }
 
@@ -1625,7 +1650,7 @@ public class ChatMsgManager extends BaseMsgManager {
 
     public void sendCustomEmoticon(BaseActivity activity, ViewDataInfo info) {
         String hashKey = activity.getMainApp().getChatMsgManager().getHashKey();
-        String filePath = activity.getMainApp().getPathConfig().getPath("U_CUSTOM_EMOTICON");
+        String filePath = activity.getMainApp().getFileUtils().getDirectory("U_CUSTOM_EMOTICON");
         String file = filePath + info.getFileName();
         ProcessMessage pm = ProcessMessage.createCustomEmoticon(hashKey, info.getFileName(), file, info.getExtra());
         activity.submitTask(pm);
@@ -1654,11 +1679,11 @@ public class ChatMsgManager extends BaseMsgManager {
         String finalMsg = replaceEmoticons(reStoredMsg);
         MsgViewData msgViewData = null;
         if (!TextUtils.isEmpty(finalMsg)) {
-            UserViewData u = activity.getMainApp().getCurrentUser();
+            UserViewData u = activity.getMainApp().getUserViewData();
             int uid = -1;
             if (u != null) {
                 TaltevanLog.error("ChatMsgMgrFG, getSendMsgData, FG no uid, and will set at BG");
-                uid = u.getUid();
+                uid = u.getUserId();
             }
             msgViewData = new MsgViewData(activity.getMainApp());
             TaltevanLog.debug("ChatMsgMgrFG, getSendMsgData, FG sender id " + uid);
@@ -1692,11 +1717,11 @@ public class ChatMsgManager extends BaseMsgManager {
         if (TextUtils.isEmpty(path))
             return;
         ProcessMessage pm = ProcessMessage.createImageMsg(getHashKey());
-        pm.setTime(0, ChatMsgList.toDayKey(TimeUtil.formatTime(0, "yyyy.MM.dd")));
+        pm.setGroupTotal(0, ChatMsgList.toDayKey(TimeUtil.formatTime(0, "yyyy.MM.dd")));
         // A version of 0 or less is not set.
         if (version > 0)
             pm.setVersion(0, version);
-        pm.setCount(1);
+        pm.setGroupMsgCount(1);
         pm.setFilePath(path);
         // This is the part after the last '/'. A path with no '/' gives lastIndexOf -1, so the
         // whole path is used.
@@ -1707,12 +1732,12 @@ public class ChatMsgManager extends BaseMsgManager {
         if (!TextUtils.isEmpty(tokenText)) {
             content += tokenText;
         }
-        pm.setContent(0, content);
+        pm.setPlainText(0, content);
         if (isSnapChatMode()) {
             pm.setDuration(0, getSnapChatState().getDuration());
         }
-        // The single message is committed with next() before the task is submitted.
-        pm.next();
+        // The single message is committed with resetGroupIndex() before the task is submitted.
+        pm.resetGroupIndex();
         activity.submitTask(pm);
     }
 
@@ -1753,6 +1778,99 @@ public class ChatMsgManager extends BaseMsgManager {
         return hashKeyListener;
     }
 
+    private boolean multiSelectMode = false;
+    private boolean needRefresh = false;
+    private int parentGroupId = 0;
+    private MsgDataHelper msgDataHelper = null;
+
+    /** Picking messages for a multi-message action; leaving it drops the picks. */
+    public void setMultiSelectMode(boolean on) {
+        multiSelectMode = on;
+        if (!on) {
+            clearSnapData();
+        }
+    }
+
+    public boolean isMultiSelectMode() {
+        return multiSelectMode;
+    }
+
+    /** The chat screen reloads its messages when it shows again. */
+    public void setNeedRefresh(boolean needRefresh) {
+        this.needRefresh = needRefresh;
+    }
+
+    /** The group an open channel belongs to. */
+    public void setParentGroupId(int groupId) {
+        parentGroupId = groupId;
+    }
+
+    public MsgDataHelper getOtherManager() {
+        if (msgDataHelper == null) {
+            msgDataHelper = new MsgDataHelper(mainApp);
+        }
+        return msgDataHelper;
+    }
+
+    /** The view data of the open chat's group or channel id. */
+    public ViewDataGroup getGroupData(int id, boolean create) {
+        if (!create && !hasCurrentChat()) {
+            return null;
+        }
+        BaseViewData data = getOrCreateViewData(HashKeys.getType(getHashKey()), id);
+        return data instanceof ViewDataGroup ? (ViewDataGroup) data : null;
+    }
+
+    public ObjectList<Integer> getAdminList() {
+        return adminIds;
+    }
+
+    /** The user ids the open chat has view data for. */
+    public Set<Integer> getMembers() {
+        Set<Integer> ids = new HashSet<>();
+        for (String key : viewDataMap.keySet()) {
+            int[] parts = HashKeys.parse(key);
+            if (parts[0] == 0) {
+                ids.add(parts[1]);
+            }
+        }
+        return ids;
+    }
+
+    public boolean containsMember(int uid) {
+        return getMembers().contains(uid);
+    }
+
+    /** Whether the open chat's message fp is still being sent (its picture uploading). */
+    public boolean isUploading(String fp) {
+        MsgViewData data = currentMsgList == null ? null : currentMsgList.findMsg(fp);
+        return data != null && data.getSendState() == 1;
+    }
+
+    /** A long press on a member's head puts a mention of the member into the editor. */
+    public void handleHeadLongClick(BaseActivity activity, int uid) {
+        if (!isCurrentGroup() || hashKeyListener == null) {
+            return;
+        }
+        String token = AtMentionViewData.wrapMention(String.valueOf(uid));
+        Builder mention = new Builder();
+        mention.setMention(true);
+        mention.setMentionName(getDisplayName(activity, uid, true, true));
+        mention.setText(token);
+        mention.setColor(com.taltevan.chatMsg.parse.ColorSpanParser.defaultColor);
+        mention.setRange(0, token.length());
+        putSpanData(token, mention);
+        hashKeyListener.onTextInsert(token);
+    }
+
+    /** Sends a voice message, and its transcript as a text message when there is one. */
+    public void sendVoice(BaseActivity activity, String voiceFile, int duration, String transcript) {
+        sendVoiceMessage(activity, duration, voiceFile);
+        if (!TextUtils.isEmpty(transcript)) {
+            sendText(activity, transcript);
+        }
+    }
+
     public void setHashKeyListener(HashKeyCallback cb) {
         this.hashKeyListener = cb;
     }
@@ -1764,12 +1882,12 @@ public class ChatMsgManager extends BaseMsgManager {
     }
 
     public interface HashKeyCallback {
-        void onHashKey(String hashKey);
+        void onTextInsert(String text);
     }
 
     public interface ScrollCallback {
-        void onScrollStart();
+        void onSnapChatChanged();
 
-        void onScrollStop();
+        void onSendFailed();
     }
 }

@@ -19,7 +19,7 @@ import com.taltevan.db.MediaRefTable;
 import com.taltevan.db.ResUrlDB;
 import com.taltevan.db.ChatImageDb;
 import com.taltevan.db.safe.DraftTable;
-import com.taltevan.db.safe.FailMsgTable;
+import com.taltevan.db.safe.SafeSendFailMsgInfoDb;
 import com.taltevan.db.safe.MessageTable;
 import com.taltevan.misc.ArrayUtil;
 import com.taltevan.misc.AudioConverter;
@@ -44,7 +44,7 @@ import com.taltevan.objects.ContactInfo2;
 import com.taltevan.objects.Group;
 import com.taltevan.objects.HashKeys;
 import com.taltevan.objects.ObjectUtil;
-import com.taltevan.objects.RecentItem;
+import com.taltevan.objects.Version;
 import com.taltevan.objects.other.SendingImage;
 import com.taltevan.objmgr.DataHelper;
 import com.taltevan.objmgr.ObjectManager;
@@ -218,14 +218,14 @@ public class ChatMsgManager2 {
      */
     private void confirmCurrentMsgRead() {
         if (!TextUtils.isEmpty(this.currentHashKey)) {
-            this.msgDbManager.getUnreadCounter().clearCount(this.currentHashKey);
+            this.msgDbManager.getUnreadCountTable().clearCount(this.currentHashKey);
 
             DataHelper.cancelNotification(this.coService, 13, this.currentHashKey);
 
             ChatMsgList chatMsgList = new ChatMsgList();
             MessageTable messageTable = this.msgDbManager.getCogroupTable(this.currentHashKey);
             if (messageTable != null) {
-                messageTable.loadRecentMessages(this.coService, chatMsgList,
+                messageTable.loadLatest(this.coService, chatMsgList,
                         10);
                 ChatMessage lastChatMsg = chatMsgList.getNewest();
                 if (lastChatMsg != null) {
@@ -252,7 +252,7 @@ public class ChatMsgManager2 {
             sessionObject.markReadUpTo(chatMsgList,
                     TimeUtil.getServerSeconds());
         } else if (messageTable != null) {
-            messageTable.loadRecentMessages(this.coService, chatMsgList,
+            messageTable.loadLatest(this.coService, chatMsgList,
                     10);
             ChatMessage lastChatMsg = chatMsgList.getNewest();
             if (lastChatMsg != null) {
@@ -370,7 +370,7 @@ public class ChatMsgManager2 {
 
                                     sessionObject.clearAtMsgIds();
                                     sessionObject.setAtMsgRead(firstAtMsgIndex, true);
-                                    this.coService.sendChatObject(sessionObject);
+                                    this.coService.refreshObject(sessionObject);
 
                                     pm = PmRequest.createWithRange(safeJumpHashKey, firstAtChatMsg.getFingerprint(), 0, 2);
                                     this.coService.sendPM(pm);
@@ -378,7 +378,7 @@ public class ChatMsgManager2 {
                                 }
                             } else if (firstAtChatMsg != null) {
                                 sessionObject.setAtMsgRead(firstAtMsgIndex, true);
-                                this.coService.sendChatObject(sessionObject);
+                                this.coService.refreshObject(sessionObject);
 
                                 pm = PmRequest.createWithRange(safeJumpHashKey, firstAtChatMsg.getFingerprint(), 0, 2);
                                 this.coService.sendPM(pm);
@@ -386,7 +386,7 @@ public class ChatMsgManager2 {
                             }
 
                             ChatMsgList chatMsgListDB = new ChatMsgList();
-                            this.msgDbManager.getCogroupTable(safeJumpHashKey).loadMessagesByServiceId(this.coService, chatMsgListDB, firstAtMsgId);
+                            this.msgDbManager.getCogroupTable(safeJumpHashKey).loadServicedFrom(this.coService, chatMsgListDB, firstAtMsgId);
 
                             chatMsg = chatMsgListDB.getById(firstAtMsgId);
                             firstAtChatMsg = chatMsgListDB.getById(firstAtMsgIndex);
@@ -394,7 +394,7 @@ public class ChatMsgManager2 {
                                 if ((firstAtChatMsg != null) && (chatMsg != null)) {
                                     sessionObject.clearAtMsgIds();
                                     sessionObject.setAtMsgRead(firstAtMsgIndex, true);
-                                    this.coService.sendChatObject(sessionObject);
+                                    this.coService.refreshObject(sessionObject);
 
                                     chatMsgList.addAll(chatMsgListDB);
 
@@ -406,7 +406,7 @@ public class ChatMsgManager2 {
                                 }
                             } else if (firstAtChatMsg != null) {
                                 sessionObject.setAtMsgRead(firstAtMsgIndex, true);
-                                this.coService.sendChatObject(sessionObject);
+                                this.coService.refreshObject(sessionObject);
 
                                 chatMsgList.addAll(chatMsgListDB);
 
@@ -428,7 +428,7 @@ public class ChatMsgManager2 {
                                 TaltevanLog.wtf("atMsg", "KXT SafeChatMsgMgrBG(checkRequestingJumpAtMsg) : ");
                                 sessionObject.clearAtMsgIds();
                                 sessionObject.setAtMsgRead(firstAtMsgIndex, true);
-                                this.coService.sendChatObject(sessionObject);
+                                this.coService.refreshObject(sessionObject);
 
                                 chatMsgListDB.addAll(chatMsgList);
                                 if (chatMsgListDB.size() != 0) {
@@ -489,13 +489,13 @@ public class ChatMsgManager2 {
 
                             sessionObject.clearAtMsgIds();
 
-                            this.coService.sendChatObject(sessionObject);
+                            this.coService.refreshObject(sessionObject);
 
                             pm = PmRequest.createWithRange(safeJumpHashKey, chatMsg.getFingerprint(), 0, 0);
                             this.coService.sendPM(pm);
                         } else {
                             ChatMsgList chatMsgListDB = new ChatMsgList();
-                            this.msgDbManager.getCogroupTable(safeJumpHashKey).loadMessagesByServiceId(this.coService, chatMsgListDB, firstUnreadMsgId);
+                            this.msgDbManager.getCogroupTable(safeJumpHashKey).loadServicedFrom(this.coService, chatMsgListDB, firstUnreadMsgId);
 
                             chatMsg = chatMsgListDB.getById(firstUnreadMsgId);
                             if ((chatMsg != null) && (!isRequestSync)) {
@@ -503,7 +503,7 @@ public class ChatMsgManager2 {
 
                                 sessionObject.clearAtMsgIds();
 
-                                this.coService.sendChatObject(sessionObject);
+                                this.coService.refreshObject(sessionObject);
 
                                 chatMsgList.addAll(chatMsgListDB);
 
@@ -523,7 +523,7 @@ public class ChatMsgManager2 {
 
                                 sessionObject.clearAtMsgIds();
 
-                                this.coService.sendChatObject(sessionObject);
+                                this.coService.refreshObject(sessionObject);
 
                                 chatMsgListDB.addAll(chatMsgList);
                                 if (chatMsgListDB.size() != 0) {
@@ -552,7 +552,7 @@ public class ChatMsgManager2 {
 
     private void sendAtMsgList(String hashKey) {
         if (hashKey != null) {
-            List<FailMsgTable.Entry> failMsgs = this.coService.getDataManager().getFailMsgDb().queryByHashKey(hashKey);
+            List<SafeSendFailMsgInfoDb.FailMsgEntry> failMsgs = this.coService.getDataManager().getSafeSendFailDb().queryByHashKey(hashKey);
             PmRequest pm;
             if (failMsgs.size() != 0) {
                 pm = PmRequest.createWithTwoInts(failMsgs.get(failMsgs.size() - 1).clientTime, failMsgs.size());
@@ -576,7 +576,7 @@ public class ChatMsgManager2 {
                 TaltevanLog.info("SafeChatMsgMgrBG, mergeChatList, objLastTime=" + TimeUtil.formatTime(sessionObject.getLastTime(), "yyyy-MM-dd,HH:mm:ss") + ", msgLastTime=" + TimeUtil.formatTime(lastMsgTime, "yyy-MM-dd,HH:mm:ss"));
                 if (sessionObject.getLastTime() <= lastMsgTime) {
                     String lastMsg = lastChatMsg.getText();
-                    if (ArrayUtil.isOneOf(lastChatMsg.getParsedContent().getType(), 10, 14, 16)) {
+                    if (ArrayUtil.contains(lastChatMsg.getParsedContent().getMaxDuration(), 10, 14, 16)) {
                         lastMsg = "";
                     }
                     if ((sessionObject instanceof BaseObject)) {
@@ -585,7 +585,7 @@ public class ChatMsgManager2 {
                     sessionObject.setLastTime(lastMsgTime);
                     sessionObject.setLastMessage(lastChatMsg.getParsedContent().getSummaryText(this.coService));
                     this.coService.getObjectManager().clearDirty(hashKey);
-                    this.coService.sendChatObject(sessionObject);
+                    this.coService.refreshObject(sessionObject);
                 } else if (sessionObject.getType() != 4) {
                 }
             }
@@ -600,11 +600,11 @@ public class ChatMsgManager2 {
         ObjectManager objManager = this.coService.getObjectManager();
 
         // the session is keyed by the other party
-        int sourceId = chatMsg.getFromId();
+        int sourceId = chatMsg.getSendId();
         if (sourceId == userId) {
-            sourceId = chatMsg.getToId();
+            sourceId = chatMsg.getTargetId();
         }
-        boolean isSelf = chatMsg.getFromId() == userId;
+        boolean isSelf = chatMsg.getSendId() == userId;
         String hashKey = HashKeys.makeKey(0, sourceId);
 
         chatMsg.parseData();
@@ -618,9 +618,9 @@ public class ChatMsgManager2 {
             this.pendingHashKeys.add(hashKey);
 
             chatMsg.parseData();
-            if ((!chatMsg.isDeleted())
-                    && (!chatMsg.isHistory())) {
-                objManager.getSafeRecentlyBG().setPosition(hashKey, chatMsg.getTimestamp(), false, false);
+            if ((!chatMsg.getHidden())
+                    && (!chatMsg.getFromServer())) {
+                objManager.getRecentListBG().setPosition(hashKey, chatMsg.getTimestamp(), false, false);
             }
         } else {
             ChatObject sessionObject = objManager.getChatObject(hashKey);
@@ -628,15 +628,15 @@ public class ChatMsgManager2 {
             boolean isActivityShown = (hashKey.equals(this.currentHashKey)) && (!isPaused);
 
             if ((isActivityShown)
-                    || (chatMsg.isDeleted())) {
+                    || (chatMsg.getHidden())) {
                 chatMsg.setRead(true);
             }
 
             int tagServerId = HashKeys.getId(hashKey);
-            if (tagServerId != chatMsg.getToId() && tagServerId != chatMsg.getFromId()) {
+            if (tagServerId != chatMsg.getTargetId() && tagServerId != chatMsg.getSendId()) {
                 TaltevanLog.error("receiveMsg write to db fail " + hashKey);
             } else {
-                this.msgDbManager.getCogroupTable(hashKey).saveMessage(chatMsg);
+                this.msgDbManager.getCogroupTable(hashKey).save(chatMsg);
                 TaltevanLog.debug("receiveMsg write to db," + hashKey + " / serverID = " + chatMsg.getPosition());
             }
 
@@ -653,8 +653,8 @@ public class ChatMsgManager2 {
                 sessionObject.setLastAtServerId(chatMsg.getPosition());
             }
             boolean isWorking;
-            if ((chatMsg.getType() != 4)
-                    && ((msgTime < sessionObject.getLastTime()) || (chatMsg.isHistory()))) {
+            if ((chatMsg.getChatType() != 4)
+                    && ((msgTime < sessionObject.getLastTime()) || (chatMsg.getFromServer()))) {
                 isWorking = false;
             } else {
                 if (sessionObject.getType() == 0) {
@@ -676,10 +676,10 @@ public class ChatMsgManager2 {
                 updateSessionLastMsg(sessionObject, chatMsg, msgTime);
                 TaltevanLog.info("notify FG update recently:" + hashKey);
 
-                objManager.getSafeRecentlyBG().setPosition(hashKey, msgTime, true, true);
+                objManager.getRecentListBG().setPosition(hashKey, msgTime, true, true);
                 if ((canShowNotify)
                         && (!showNotify)) {
-                    this.coService.getNotifier().notifyNewMessage(this.coService, hashKey);
+                    this.coService.getPushManager().notifyNewMessage(this.coService, hashKey);
                 }
 
                 isWorking = true;
@@ -688,20 +688,20 @@ public class ChatMsgManager2 {
             if ((!chatMsg.isPinned()) && (!isSelf)) {
                 boolean isReadyToShowMsgNotify = false;
 
-                if ((chatMsg.getFromId() != 8)
-                        && (chatMsg.getFromId() != 9)) {
+                if ((chatMsg.getSendId() != 8)
+                        && (chatMsg.getSendId() != 9)) {
                     sessionObject.setLastUnreadServerId(chatMsg.getPosition());
-                    this.msgDbManager.getUnreadCounter().addCount(hashKey, 1);
+                    this.msgDbManager.getUnreadCountTable().addCount(hashKey, 1);
 
-                    TaltevanLog.debug("SafeChatMsgMgrBG addNotReadSafeMsgNum addNum : hashKey=" + hashKey + ",num=" + this.msgDbManager.getUnreadCounter().getCount(hashKey));
+                    TaltevanLog.debug("SafeChatMsgMgrBG addNotReadSafeMsgNum addNum : hashKey=" + hashKey + ",num=" + this.msgDbManager.getUnreadCountTable().getCount(hashKey));
 
                     putUnreadSession(sessionObject);
                 } else {
                     // apply messages are counted once per apply key until the previous one is handled
                     String key;
-                    if (chatMsg.getFromId() == 8) {
+                    if (chatMsg.getSendId() == 8) {
                         key = "" + chatMsg.getImageId() + chatMsg.getThumbId();
-                    } else if (chatMsg.getFromId() == 9) {
+                    } else if (chatMsg.getSendId() == 9) {
                         key = "" + chatMsg.getThumbId();
                     } else {
                         key = "";
@@ -710,16 +710,16 @@ public class ChatMsgManager2 {
                     if (this.dedupMsgMap.containsKey(key)) {
                         String fingerprint = this.dedupMsgMap.get(key);
 
-                        ChatMsgList dedupChatList = this.coService.getNormalMsgManager().getChatList(hashKey);
+                        ChatMsgList dedupChatList = this.coService.getChatMsgManager().getChatList(hashKey);
 
                         ChatMessage tempChatMsg = null;
                         if (dedupChatList != null) {
-                            tempChatMsg = this.coService.getNormalMsgManager().getChatList(hashKey).getByFingerprint(fingerprint);
+                            tempChatMsg = this.coService.getChatMsgManager().getChatList(hashKey).getByFingerprint(fingerprint);
                         }
                         if (tempChatMsg == null) {
                             MessageTable tempChatMsgDB = this.coService.getDataManager().getCogroupTable(hashKey);
                             if (tempChatMsgDB != null) {
-                                tempChatMsg = tempChatMsgDB.getMessageByFingerprint(this.coService, fingerprint);
+                                tempChatMsg = tempChatMsgDB.findByFingerprint(this.coService, fingerprint);
                             }
                         }
                         isReadyToShowMsgNotify = (tempChatMsg != null) && (tempChatMsg.isPinned());
@@ -729,12 +729,12 @@ public class ChatMsgManager2 {
                     if (isReadyToShowMsgNotify) {
                         this.dedupMsgMap.put(key, chatMsg.getFingerprint());
                         sessionObject.setLastUnreadServerId(chatMsg.getPosition());
-                        this.msgDbManager.getUnreadCounter().addCount(hashKey, 1);
+                        this.msgDbManager.getUnreadCountTable().addCount(hashKey, 1);
 
-                        TaltevanLog.debug("SafeChatMsgMgrBG addNotReadSafeMsgNum addNum : hashKey=" + hashKey + ",num=" + this.msgDbManager.getUnreadCounter().getCount(hashKey));
+                        TaltevanLog.debug("SafeChatMsgMgrBG addNotReadSafeMsgNum addNum : hashKey=" + hashKey + ",num=" + this.msgDbManager.getUnreadCountTable().getCount(hashKey));
 
                         putUnreadSession(sessionObject);
-                        if ((chatMsg.getFromId() == 9)
+                        if ((chatMsg.getSendId() == 9)
                                 && (chatMsg.getRetries() == 0)) {
                             PmShieldPacket pmPacket = PmShieldPacket.create(5);
                             this.coService.sendPM(pmPacket);
@@ -776,8 +776,8 @@ public class ChatMsgManager2 {
                         }
                         boolean playSound;
                         if (!isMsgSoundEnabled) {
-                            if ((this.coService.getConfigManager().getInfo().silentMode)
-                                    && (!this.coService.getConfigManager().getInfo().silentSoundAllowed)) {
+                            if ((this.coService.getBackgroundManager().getInfo().silentMode)
+                                    && (!this.coService.getBackgroundManager().getInfo().silentSoundAllowed)) {
                                 playSound = false;
                             } else {
                                 playSound = true;
@@ -813,8 +813,8 @@ public class ChatMsgManager2 {
                             }
                         }
 
-                        if ((chatMsg.getFromId() != 8) && (chatMsg.getFromId() != 9)) {
-                            if (this.coService.getConfigManager().getFlags().showMsgDetail) {
+                        if ((chatMsg.getSendId() != 8) && (chatMsg.getSendId() != 9)) {
+                            if (this.coService.getBackgroundManager().getFlags().showMsgDetail) {
                                 DataHelper.sendEventWithMsg(this.coService, sessionObject, chatMsg);
                             } else {
                                 DataHelper.sendEventWithCount(this.coService, hashKey, this.unreadSessions.size(), getTotalUnreadNum());
@@ -835,8 +835,8 @@ public class ChatMsgManager2 {
                 chatMsg.parseData();
                 ChatMsgList loadedList = this.chatListMap.get(hashKey);
 
-                if ((tagServerId != chatMsg.getToId()) && (tagServerId != chatMsg.getFromId())) {
-                    TaltevanLog.debug("SafeChatMsgMgrBG, receiveMsg, msg add to ChatMsgList fail，msgID=" + chatMsg.getToId() + " " + chatMsg.getFromId() + " tmpID=" + tagServerId);
+                if ((tagServerId != chatMsg.getTargetId()) && (tagServerId != chatMsg.getSendId())) {
+                    TaltevanLog.debug("SafeChatMsgMgrBG, receiveMsg, msg add to ChatMsgList fail，msgID=" + chatMsg.getTargetId() + " " + chatMsg.getSendId() + " tmpID=" + tagServerId);
                 } else {
                     loadedList.add(chatMsg);
                     TaltevanLog.debug("SafeChatMsgMgrBG, receiveMsg, msg add to ChatMsgList, hashKey=" + hashKey);
@@ -846,9 +846,9 @@ public class ChatMsgManager2 {
                     TaltevanLog.verbose("SafeChatMsgMgrBG, ReceiveMsg, notifyFG insert");
                     PmRequest pm = PmRequest.createWithSubCmd(4);
                     pm.setHashKey(hashKey);
-                    pm.setGroupTotal(0, chatMsg.getSeq());
+                    pm.setGroupTotal(0, chatMsg.getDayKey());
                     pm.setGroupMsgCount(1);
-                    pm.setMsgAt(0, chatMsg);
+                    pm.setFromChatMessage(0, chatMsg);
                     pm.resetGroupIndex();
                     this.coService.sendPM(pm);
                 } else {
@@ -856,7 +856,7 @@ public class ChatMsgManager2 {
                 }
             }
             if ((canShowNotify) && (isWorking)) {
-                this.coService.sendChatObject(sessionObject);
+                this.coService.refreshObject(sessionObject);
             }
         }
     }
@@ -872,22 +872,22 @@ public class ChatMsgManager2 {
             sessionObject.setLastMessage(taltevanMsg.getParsedContent().getSummaryText(this.coService));
             sessionObject.applyLastMessage(taltevanMsg, true);
             String lastMsg = taltevanMsg.getText();
-            if (ArrayUtil.isOneOf(taltevanMsg.getParsedContent().getType(), 10, 14, 16)) {
+            if (ArrayUtil.contains(taltevanMsg.getParsedContent().getMaxDuration(), 10, 14, 16)) {
                 lastMsg = "";
             }
             if ((sessionObject instanceof BaseObject)) {
-                ((BaseObject) sessionObject).setWebsite(taltevanMsg.getFromId());
+                ((BaseObject) sessionObject).setLastSpeakerId(taltevanMsg.getSendId());
                 ((BaseObject) sessionObject).setLastMessage(lastMsg);
                 if (sessionObject.getType() == 1) {
-                    this.msgDbManager.getRecentInfoDb().setUnread(this.coService.getObjectManager(), sessionObject.getId());
+                    this.msgDbManager.getSafeRecentlyDb().setUnread(this.coService.getObjectManager(), sessionObject.getId());
                 }
             } else if ((sessionObject instanceof ContactInfo2)) {
-                if ((taltevanMsg.getFromId() == sessionObject.getId())
+                if ((taltevanMsg.getSendId() == sessionObject.getId())
                         && (TextUtils.isEmpty(sessionObject.getName()))
                         && (!TextUtils.isEmpty(lastMsg))) {
                     sessionObject.setName(lastMsg);
                 }
-                this.msgDbManager.getFriendInfoDb().setUnread(this.coService.getObjectManager(), sessionObject.getId());
+                this.msgDbManager.getFriendDb().setUnread(this.coService.getObjectManager(), sessionObject.getId());
             }
         }
     }
@@ -904,7 +904,7 @@ public class ChatMsgManager2 {
     private void preloadChatMsgs(HashKeys chatMsgHolder, ChatMsgList chatMsgList) {
         if (chatMsgList.size() < 10) {
             long temp = System.currentTimeMillis();
-            this.msgDbManager.getCogroupTable(chatMsgHolder.getKey()).loadRecentMessages(this.coService, chatMsgList, 10);
+            this.msgDbManager.getCogroupTable(chatMsgHolder.getKey()).loadLatest(this.coService, chatMsgList, 10);
             TaltevanLog.error("readMsgFromDB time " + (System.currentTimeMillis() - temp) + " ms, hk=" + chatMsgHolder.getKey() + ", " + chatMsgList.dump());
 
             chatMsgList.updateHashKey(chatMsgHolder.getKey(), false, false);
@@ -957,7 +957,7 @@ public class ChatMsgManager2 {
     }
 
     private int getTotalUnreadNum() {
-        int unreadNum = this.msgDbManager.getUnreadCounter().getTotal();
+        int unreadNum = this.msgDbManager.getUnreadCountTable().getTotal();
         TaltevanLog.debug("SafeChatMsgMgrBG:getTotalNotReadNum=" + unreadNum);
         return unreadNum;
     }
@@ -989,7 +989,7 @@ public class ChatMsgManager2 {
                                 || (ChatMsgManager2.this.isPaused)) {
                             ChatMsgManager2.this.enterChat(hashKey);
                         }
-                        ChatMsgManager2.this.msgDbManager.getUnreadCounter().clearCount(hashKey);
+                        ChatMsgManager2.this.msgDbManager.getUnreadCountTable().clearCount(hashKey);
                         int msgCount = ChatMsgManager2.this.msgDbManager.getCogroupTable(hashKey).getCount(ChatMsgManager2.this.coService);
                         ChatMsgManager2.this.coService.sendPM(PmRequest.createWithCountKey(hashKey, msgCount));
                         if (ChatMsgManager2.this.unreadSessions.containsKey(hashKey)) {
@@ -1013,7 +1013,7 @@ public class ChatMsgManager2 {
                         }
 
                         if (!TextUtils.isEmpty(ChatMsgManager2.this.currentHashKey)) {
-                            ChatMsgManager2.this.msgDbManager.getUnreadCounter().clearCount(ChatMsgManager2.this.currentHashKey);
+                            ChatMsgManager2.this.msgDbManager.getUnreadCountTable().clearCount(ChatMsgManager2.this.currentHashKey);
                         }
                         ChatMsgManager2.this.confirmCurrentMsgRead();
                         ChatMsgManager2.this.isPaused = true;
@@ -1043,7 +1043,7 @@ public class ChatMsgManager2 {
                         }
 
                         ChatMsgManager2.this.cachedChatList.clear();
-                        ChatMsgManager2.this.msgDbManager.getCogroupTable(groupPm).loadOlderMessages(ChatMsgManager2.this.coService, ChatMsgManager2.this.cachedChatList, lowerBound, 10);
+                        ChatMsgManager2.this.msgDbManager.getCogroupTable(groupPm).loadBefore(ChatMsgManager2.this.coService, ChatMsgManager2.this.cachedChatList, lowerBound, 10);
                         ChatMsgManager2.this.msgDbManager.getCogroupTable(groupPm).getCount(ChatMsgManager2.this.coService);
 
                         TaltevanLog.trace("测试", "SafeChatMsgMgrBG, onActivityMsg, SUB_GET_HISTORY_CHATS, oldest=" + (oldestMsg == null ? "null" : oldestMsg
@@ -1114,7 +1114,7 @@ public class ChatMsgManager2 {
                                 viewCorrespondMsg.setInfoLevel(pm.getFlag15(msgId));
 
                                 HashKeys sender = null;
-                                if (viewCorrespondMsg.getType() == 1) {
+                                if (viewCorrespondMsg.getChatType() == 1) {
                                     sender = ChatMsgManager2.this.coService.getObjectManager().getObject(99, ChatMsgManager2.this.coService.getUserSession().userId);
                                 }
                                 if (sender != null) {
@@ -1125,7 +1125,7 @@ public class ChatMsgManager2 {
 
                                 ChatMsgManager2.this.coService.sendPM(PmRequest.createTypeThree());
 
-                                ChatMsgManager2.this.coService.getSafeSendingMsgManager().addPending(correspondentHashKey, viewCorrespondMsg);
+                                ChatMsgManager2.this.coService.getSafeSendingMsgManager().addSendingMsg(correspondentHashKey, viewCorrespondMsg);
                                 SafeChatSendProtocol.sendEncryptChatContent(correspondentHashKey, viewCorrespondMsg);
                             }
                             pm.resetGroupIndex();
@@ -1174,7 +1174,7 @@ public class ChatMsgManager2 {
                                 safeChatMsg.setInfoLevel(readOnly);
                             }
                             HashKeys sender = null;
-                            if (safeChatMsg.getType() == 1) {
+                            if (safeChatMsg.getChatType() == 1) {
                                 sender = ChatMsgManager2.this.coService.getObjectManager().getObject(99, ChatMsgManager2.this.coService.getUserSession().userId);
                             }
                             if (sender != null) {
@@ -1186,7 +1186,7 @@ public class ChatMsgManager2 {
                             ChatMsgManager2.this.coService.sendPM(PmRequest.createTypeThree());
 
                             TaltevanLog.debug("audio task hashKey = " + correspondentKey);
-                            ChatMsgManager2.this.coService.getHttpUploadTasks().add(new AudioSendTask(ChatMsgManager2.this.coService, ChatMsgManager2.this.coService.getUserSession().userId, correspondentKey, destAudioPath, safeChatMsg));
+                            ChatMsgManager2.this.coService.getHttpUploadTasks().addTask(new AudioSendTask(ChatMsgManager2.this.coService, ChatMsgManager2.this.coService.getUserSession().userId, correspondentKey, destAudioPath, safeChatMsg));
                             break;
                         }
                         ChatMsgManager2.this.coService.showToast(ChatMsgManager2.this.coService.getString(R.string.record_unknow_crash));
@@ -1203,8 +1203,8 @@ public class ChatMsgManager2 {
                                 String[] webPaths = new String[len];
                                 String[] localPaths = new String[len];
                                 String[] originalLocalPaths = new String[len];
-                                ResUrlDB resUrlDb = ChatMsgManager2.this.coService.getDataManager().findResUrlDb(targetHashKey);
-                                String imgDir = ChatMsgManager2.this.coService.getStorageManager().getDirPath("U_IMG");
+                                ResUrlDB resUrlDb = ChatMsgManager2.this.coService.getDataManager().getChatTableExist(targetHashKey);
+                                String imgDir = ChatMsgManager2.this.coService.getStorageManager().getDirectory("U_IMG");
                                 for (int i = 0; i < len; i++) {
                                     String originalImagePath = originalImagePaths.get(i);
                                     TaltevanLog.wtf("debugTest", "SafeChatMsgMgrBG,onActivityMsg, " + i + " , " + originalImagePath);
@@ -1289,16 +1289,16 @@ public class ChatMsgManager2 {
                         pm.isMsgRead(0);
                         String audioMsgFingerprint = pm.getFingerprint(0);
                         pm.resetGroupIndex();
-                        ChatMessage safeChatMsg = ChatMsgManager2.this.coService.getDataManager().getCogroupTable(targetHashKey2).getMessageByFingerprint(ChatMsgManager2.this.coService, audioMsgFingerprint);
+                        ChatMessage safeChatMsg = ChatMsgManager2.this.coService.getDataManager().getCogroupTable(targetHashKey2).findByFingerprint(ChatMsgManager2.this.coService, audioMsgFingerprint);
 
                         if (safeChatMsg == null) {
                             TaltevanLog.info("SafeChatMsgMgrBG SafeChatMsgPM.SUB_AUDIO_READ getMsgByFingerPrinter() = null\t");
                         } else {
-                            if (!safeChatMsg.isReadReported()) {
+                            if (!safeChatMsg.getRead()) {
                                 ChatFingerprintProtocol.sendRead(ChatMsgManager2.this.coService, safeChatMsg);
                             }
                             safeChatMsg.setPinned(true);
-                            ChatMsgManager2.this.coService.getDataManager().getCogroupTable(targetHashKey2).saveMessage(safeChatMsg);
+                            ChatMsgManager2.this.coService.getDataManager().getCogroupTable(targetHashKey2).save(safeChatMsg);
                         }
                         PmRequest safeChatPm = PmRequest.createWithHashKey(targetHashKey2);
                         safeChatPm.setHashKey(targetHashKey2);
@@ -1377,24 +1377,24 @@ public class ChatMsgManager2 {
                         }
                         break;
                     case 28:
-                        if (ChatMsgManager2.this.msgDbManager.getFailMsgDb() != null) {
+                        if (ChatMsgManager2.this.msgDbManager.getSafeSendFailDb() != null) {
                             String destHashKey = pm.getHashKey2();
                             int peerMinServiceId = pm.getFirstVisibleMsgTime();
-                            ChatMsgManager2.this.msgDbManager.getFailMsgDb().setPeerMinServiceId(peerMinServiceId);
+                            ChatMsgManager2.this.msgDbManager.getSafeSendFailDb().setPeerMinServiceId(peerMinServiceId);
                             ChatMsgManager2.this.sendAtMsgList(destHashKey);
                         }
                         break;
                     case 29: {
-                        String destHashKey = pm.getChatHashKey();
+                        String destHashKey = pm.getHashKey();
                         String quoteFingerprint = pm.getQuoteMsgFingerprint();
-                        ChatMessage quoteMsg = ChatMsgManager2.this.coService.getDataManager().getCogroupTable(destHashKey).getMessageByFingerprint(ChatMsgManager2.this.coService, quoteFingerprint);
+                        ChatMessage quoteMsg = ChatMsgManager2.this.coService.getDataManager().getCogroupTable(destHashKey).findByFingerprint(ChatMsgManager2.this.coService, quoteFingerprint);
                         if (quoteMsg == null) {
-                            quoteMsg = ChatMsgManager2.this.coService.getDataManager().getCogroupTable(destHashKey).getMessageByOldFingerprint(ChatMsgManager2.this.coService, quoteFingerprint);
+                            quoteMsg = ChatMsgManager2.this.coService.getDataManager().getCogroupTable(destHashKey).findByOldFingerprint(ChatMsgManager2.this.coService, quoteFingerprint);
                             if (quoteMsg == null) {
                                 break;
                             }
                         }
-                        quoteMsg.getFromId();
+                        quoteMsg.getSendId();
                         quoteMsg.setSendId(ChatMsgManager2.this.coService.getUserSession().userId);
                         int clientTime = nextUniqueId();
                         quoteMsg.setClientTime(clientTime);
@@ -1428,7 +1428,7 @@ public class ChatMsgManager2 {
                             String sendHk = (String) msgDataList.keyAt(i);
                             ChatMessage msgData = (ChatMessage) msgDataList.valueAt(i);
                             HashKeys sender = null;
-                            if (msgData.getType() == 1) {
+                            if (msgData.getChatType() == 1) {
                                 sender = ChatMsgManager2.this.coService.getObjectManager().getObject(99, ChatMsgManager2.this.coService.getUserSession().userId);
                             }
                             if (sender != null) {
@@ -1437,7 +1437,7 @@ public class ChatMsgManager2 {
                             ChatMsgManager2.this.receiveMsgNotify(msgData);
                             ChatMsgManager2.this.coService.sendPM(PmRequest.createTypeThree());
                             SafeChatSendProtocol.sendEncryptChatContent(sendHk, msgData);
-                            ChatMsgManager2.this.coService.getSafeSendingMsgManager().addPending(sendHk, msgData);
+                            ChatMsgManager2.this.coService.getSafeSendingMsgManager().addSendingMsg(sendHk, msgData);
                         }
                         break;
                     }
@@ -1470,7 +1470,7 @@ public class ChatMsgManager2 {
                                 fowardData.setReadOnly(pm.getFlag14(h));
                                 fowardData.setInfoLevel(pm.getFlag15(h));
                                 HashKeys sender = null;
-                                if (fowardData.getType() == 1) {
+                                if (fowardData.getChatType() == 1) {
                                     sender = ChatMsgManager2.this.coService.getObjectManager().getObject(99, ChatMsgManager2.this.coService.getUserSession().userId);
                                 }
                                 if (sender != null) {
@@ -1478,12 +1478,12 @@ public class ChatMsgManager2 {
                                 }
                                 ChatMsgManager2.this.receiveMsgNotify(fowardData);
                                 ChatMsgManager2.this.coService.sendPM(PmRequest.createTypeThree());
-                                if (fowardData.getToId() == 694038984) {
+                                if (fowardData.getTargetId() == 694038984) {
                                     SafeChatSendProtocol.sendEncryptChatContent(forwardhashKey, ChatMsgManager2.this.buildForwardMsg(fowardData, pm.getOriginalPath(h), null));
                                 } else {
                                     SafeChatSendProtocol.sendEncryptChatContent(forwardhashKey, fowardData);
                                 }
-                                ChatMsgManager2.this.coService.getSafeSendingMsgManager().addPending(forwardhashKey, fowardData);
+                                ChatMsgManager2.this.coService.getSafeSendingMsgManager().addSendingMsg(forwardhashKey, fowardData);
                             }
                             pm.resetGroupIndex();
                         }
@@ -1498,14 +1498,14 @@ public class ChatMsgManager2 {
                             if (mList != null) {
                                 mList.removeByFp(clickMsgKey);
                             }
-                            ChatMessage mMsgData = ChatMsgManager2.this.coService.getDataManager().getCogroupTable(mHashKey).getMessageByFingerprint(ChatMsgManager2.this.coService, clickMsgKey);
+                            ChatMessage mMsgData = ChatMsgManager2.this.coService.getDataManager().getCogroupTable(mHashKey).findByFingerprint(ChatMsgManager2.this.coService, clickMsgKey);
                             if (mMsgData == null) {
-                                mMsgData = ChatMsgManager2.this.coService.getDataManager().getCogroupTable(mHashKey).getMessageByOldFingerprint(ChatMsgManager2.this.coService, clickMsgKey);
+                                mMsgData = ChatMsgManager2.this.coService.getDataManager().getCogroupTable(mHashKey).findByOldFingerprint(ChatMsgManager2.this.coService, clickMsgKey);
                             }
                             if (mMsgData != null) {
-                                SendingImage imageData = ChatMsgManager2.this.coService.getDataManager().getSendingImageDb().getSendingImage(ChatMsgManager2.this.coService, clickMsgKey);
-                                ChatMsgManager2.this.coService.getDataManager().getCogroupTable(mHashKey).removeByFingerprint(mMsgData.getFingerprint());
-                                ChatMsgManager2.this.coService.getDataManager().getSendingImageDb().removeByFingerprint(mMsgData.getFingerprint());
+                                SendingImage imageData = ChatMsgManager2.this.coService.getDataManager().getSendingImageTable().getSendingImage(ChatMsgManager2.this.coService, clickMsgKey);
+                                ChatMsgManager2.this.coService.getDataManager().getCogroupTable(mHashKey).deleteByFingerprint(mMsgData.getFingerprint());
+                                ChatMsgManager2.this.coService.getDataManager().getSendingImageTable().removeByFingerprint(mMsgData.getFingerprint());
                                 mMsgData.parseData();
                                 ArrayList<String> imageList = mMsgData.getParsedContent().getImageNames();
                                 String audioPath = mMsgData.getParsedContent().getAudioPath();
@@ -1517,16 +1517,16 @@ public class ChatMsgManager2 {
                                                 .size())));
 
                                 int clientTime = nextUniqueId();
-                                int sendState = mMsgData.getSendState();
+                                int sendState = mMsgData.getMediaType();
                                 mMsgData.setClientTime(clientTime);
                                 mMsgData.setTimestamp(clientTime);
-                                mMsgData.setType(sendState);
+                                mMsgData.setStatus(sendState);
                                 mMsgData.setMediaType(1);
                                 mMsgData.setRawBytes(mMsgData.getRawBytes());
                                 mMsgData.setParsedContent((ParseMsgData) null);
                                 mMsgData.parseData();
                                 if (mMsgData.hasPendingSend()) {
-                                    ChatMsgManager2.this.coService.getDataManager().getMsgCache().remove(clickMsgKey);
+                                    ChatMsgManager2.this.coService.getDataManager().getChatCacheDb().remove(clickMsgKey);
                                     mMsgData.getSendTracker().remove(mMsgData.getFingerprint());
                                 }
                                 if ((imageList != null)
@@ -1608,7 +1608,7 @@ public class ChatMsgManager2 {
                             MessageTable fileRecord = ChatMsgManager2.this.coService.getDataManager().getCogroupTable(receFileHashKey);
                             if (fileRecord != null) {
                                 for (String fp : fps) {
-                                    ChatMessage shareMsg = fileRecord.getMessageByFingerprint(ChatMsgManager2.this.coService, fp);
+                                    ChatMessage shareMsg = fileRecord.findByFingerprint(ChatMsgManager2.this.coService, fp);
                                     ChatMsgManager2.this.pushMsgUpdate(receFileHashKey, shareMsg);
                                 }
                             }
@@ -1655,7 +1655,7 @@ public class ChatMsgManager2 {
                                 data.setReadOnly(pm.getFlag14(h));
                                 data.setInfoLevel(pm.getFlag15(h));
                                 HashKeys sender = null;
-                                if (data.getType() == 1) {
+                                if (data.getChatType() == 1) {
                                     sender = ChatMsgManager2.this.coService.getObjectManager().getObject(99, ChatMsgManager2.this.coService.getUserSession().userId);
                                 }
                                 if (sender != null) {
@@ -1663,12 +1663,12 @@ public class ChatMsgManager2 {
                                 }
                                 ChatMsgManager2.this.receiveMsgNotify(data);
                                 ChatMsgManager2.this.coService.sendPM(PmRequest.createTypeThree());
-                                if (data.getToId() == 694038984) {
+                                if (data.getTargetId() == 694038984) {
                                     SafeChatSendProtocol.sendEncryptChatContent(funHashKey, ChatMsgManager2.this.buildForwardMsg(data, pm.getOriginalPath(h), null));
                                 } else {
                                     SafeChatSendProtocol.sendEncryptChatContent(funHashKey, data);
                                 }
-                                ChatMsgManager2.this.coService.getSafeSendingMsgManager().addPending(funHashKey, data);
+                                ChatMsgManager2.this.coService.getSafeSendingMsgManager().addSendingMsg(funHashKey, data);
                             }
                             pm.resetGroupIndex();
                         }
@@ -1681,9 +1681,9 @@ public class ChatMsgManager2 {
                         if (!TextUtils.isEmpty(session)) {
                             MessageTable tmpHistory = ChatMsgManager2.this.coService.getDataManager().getCogroupTable(session);
                             if (tmpHistory != null) {
-                                ChatMessage tmpReadMsg = tmpHistory.getMessageByFingerprint(ChatMsgManager2.this.coService, recallMsgFp);
+                                ChatMessage tmpReadMsg = tmpHistory.findByFingerprint(ChatMsgManager2.this.coService, recallMsgFp);
                                 if (tmpReadMsg == null) {
-                                    tmpReadMsg = tmpHistory.getMessageByOldFingerprint(ChatMsgManager2.this.coService, recallMsgFp);
+                                    tmpReadMsg = tmpHistory.findByOldFingerprint(ChatMsgManager2.this.coService, recallMsgFp);
                                 }
                                 if (tmpReadMsg != null) {
                                     ReadyDealProtocol.send(ChatMsgManager2.this.coService.getProtocolHandler(), tmpReadMsg);
@@ -1705,10 +1705,10 @@ public class ChatMsgManager2 {
                         String draftSummary = pm.getDraftPureText();
                         String draftOfficial = pm.getDraftOriginalText();
                         int editTime = pm.getDraftEditTime();
-                        RecentListBG tmpSafeRecentlyList = ChatMsgManager2.this.coService.getObjectManager().getSafeRecentlyBG();
+                        RecentListBG tmpSafeRecentlyList = ChatMsgManager2.this.coService.getObjectManager().getRecentListBG();
                         if ((tmpSafeRecentlyList.getRecentItem(draftGroupKey) == null)
                                 && (!TextUtils.isEmpty(draftGroupKey))) {
-                            RecentItem draftItem = tmpSafeRecentlyList.getOrCreateItem(draftGroupKey);
+                            Version draftItem = tmpSafeRecentlyList.getOrCreateItem(draftGroupKey);
                             draftItem.setEditTime(editTime);
                             tmpSafeRecentlyList.insertRecent(draftItem);
                         }
@@ -1748,7 +1748,7 @@ public class ChatMsgManager2 {
                     }
                     case 56: {
                         String readySendHashKey = pm.getHashKey();
-                        String sendReadyFingerprint = pm.getFingerprintStr();
+                        String sendReadyFingerprint = pm.getFingerprint();
                         ChatMsgList recallChatList = ChatMsgManager2.this.getChatList(readySendHashKey);
                         if (recallChatList != null) {
                             ChatMessage sendReadyMsg = recallChatList.getByFingerprint(sendReadyFingerprint);
@@ -1777,7 +1777,7 @@ public class ChatMsgManager2 {
                             }
                             MessageTable atHistory = ChatMsgManager2.this.msgDbManager.getCogroupTable(targetAtHashKey);
                             if (atHistory != null) {
-                                ChatMessage atMsg = atHistory.getMessageByFingerprint(ChatMsgManager2.this.coService, tempAtFp);
+                                ChatMessage atMsg = atHistory.findByFingerprint(ChatMsgManager2.this.coService, tempAtFp);
                                 if (atMsg != null) {
                                     int atMsgId = atMsg.getPosition();
                                     atIds.add(Integer.valueOf(atMsgId));
@@ -1786,7 +1786,7 @@ public class ChatMsgManager2 {
                             }
                         }
                         ChatMsgManager2.this.msgDbManager.getCogroupTable(targetAtHashKey).markPinned(atFps);
-                        ChatMsgManager2.this.coService.getConfigManager().getInfo().getAtMsgStore(ChatMsgManager2.this.coService).addAtMsgs(targetAtHashKey, atIds);
+                        ChatMsgManager2.this.coService.getBackgroundManager().getInfo().getAtMsgStore(ChatMsgManager2.this.coService).addAtMsgs(targetAtHashKey, atIds);
                         AtMsgProtocol.send(ChatMsgManager2.this.coService, targetAtHashKey, atIds);
                         break;
                     }
@@ -1801,7 +1801,7 @@ public class ChatMsgManager2 {
                         break;
                     }
                     case 65:
-                        ChatMsgManager2.this.coService.getObjectManager().getVideoDb().clean();
+                        ChatMsgManager2.this.coService.getObjectManager().getShortVideoListBackground().clean();
                         break;
                     case 66: {
                         int roamSid = pm.getServiceId(0);
@@ -1859,7 +1859,7 @@ public class ChatMsgManager2 {
                         break;
                     }
                     case 79: {
-                        String snapChatFp = pm.getFingerprintStr();
+                        String snapChatFp = pm.getFingerprint();
                         String snapChatHk = pm.getHashKey2();
                         ChatMessage snapChatMsg = ChatMsgManager2.this.findMsgByFp(snapChatHk, snapChatFp);
                         if (snapChatMsg != null) {
@@ -1871,7 +1871,7 @@ public class ChatMsgManager2 {
                         break;
                     }
                     case 80: {
-                        String fpOfAudio = pm.getFingerprintStr();
+                        String fpOfAudio = pm.getFingerprint();
                         String hkOfAudio = pm.getHashKey2();
                         ChatMessage tmpChatMsg = ChatMsgManager2.this.findMsgByFp(hkOfAudio, fpOfAudio);
                         TaltevanLog.info("snapChat", "SafeChatMsgMgrBG SUB_AUDIO_SNAP_CHAT_START_SIGN fp=" + fpOfAudio);
@@ -1880,7 +1880,7 @@ public class ChatMsgManager2 {
                                 tmpChatMsg.setInfoSize(TimeUtil.getServerSeconds());
                                 MessageTable table = ChatMsgManager2.this.msgDbManager.getCogroupTable(hkOfAudio);
                                 if (table != null) {
-                                    table.saveMessage(tmpChatMsg);
+                                    table.save(tmpChatMsg);
                                 }
                                 ChatMsgManager2.this.pushMsgUpdate(hkOfAudio, tmpChatMsg);
                             }
@@ -1925,9 +1925,9 @@ public class ChatMsgManager2 {
                         ChatMsgManager2.this.receiveMsgNotify(vcardMsg);
                         SafeChatSendProtocol.sendEncryptChatContent(sendVcardHashKey, vcardMsg);
                         new ChatRecordHandler(ChatMsgManager2.this.coService).handle(sendVcardHashKey, entityString);
-                        ChatMsgManager2.this.coService.getSafeSendingMsgManager().addPending(sendVcardHashKey, vcardMsg);
+                        ChatMsgManager2.this.coService.getSafeSendingMsgManager().addSendingMsg(sendVcardHashKey, vcardMsg);
                         HashKeys sender = null;
-                        if (vcardMsg.getType() == 1) {
+                        if (vcardMsg.getChatType() == 1) {
                             sender = ChatMsgManager2.this.coService.getObjectManager().getObject(99, ChatMsgManager2.this.coService.getUserSession().userId);
                         }
                         if (sender != null) {
@@ -1940,7 +1940,7 @@ public class ChatMsgManager2 {
                     case 87: {
                         String encHk = pm.getHashKey();
                         String otherPublicKey = CoService.getInstance().getObjectManager().getChatObject(encHk).getPublicKey();
-                        int loginIndex = CoService.getInstance().getLoginHistory().getLoginIndex();
+                        int loginIndex = CoService.getInstance().getSettingData().getLoginIndex();
                         String privateKey = CoService.getInstance().getSettingManager().getKeyDb().getKey(loginIndex);
                         if ((!TextUtils.isEmpty(otherPublicKey))
                                 && (StringUtil.isNumeric(otherPublicKey))
@@ -1968,33 +1968,33 @@ public class ChatMsgManager2 {
         if (table == null) {
             TaltevanLog.error("snapChat", "SafeChatMsgMgrBG handleSnapChat msgDB null hashKey=" + hashKey);
         } else {
-            ChatMessage chatMsg = table.getMessageById(this.coService, serviceId);
+            ChatMessage chatMsg = table.findByServiceId(this.coService, serviceId);
             if (chatMsg == null) {
                 TaltevanLog.error("snapChat", "SafeChatMsgMgrBG handleSnapChat msg null hashKey=" + hashKey);
             } else {
                 chatMsg.parseData();
                 chatMsg.setReadOnly(true);
                 chatMsg.setInfoLevel(chatMsg.getInfoLevel());
-                chatMsg.setInfoSize(chatMsg.getParsedContent().getType() == 4 && isForced ? -1 : TimeUtil.getServerSeconds());
-                chatMsg.setSnapDone(true);
-                table.saveMessage(chatMsg);
+                chatMsg.setInfoSize(chatMsg.getParsedContent().getMaxDuration() == 4 && isForced ? -1 : TimeUtil.getServerSeconds());
+                chatMsg.setInfoEnabled(true);
+                table.save(chatMsg);
                 PmRequest pm = PmRequest.createWithSubCmd(6);
                 pm.setHashKey(hashKey);
-                pm.setGroupTotal(0, chatMsg.getSeq());
+                pm.setGroupTotal(0, chatMsg.getDayKey());
                 pm.setGroupMsgCount(1);
-                pm.setMsgAt(0, chatMsg);
+                pm.setFromChatMessage(0, chatMsg);
                 pm.resetGroupIndex();
-                if (chatMsg.getParsedContent().getType() == 4 && isForced) {
+                if (chatMsg.getParsedContent().getMaxDuration() == 4 && isForced) {
                     pm.setSnapForced(true);
                 }
                 this.coService.sendPM(pm);
-                ChatMessage normalMsg = this.coService.getNormalMsgManager().getMsgById(hashKey, chatMsg.getSourceId());
+                ChatMessage normalMsg = this.coService.getChatMsgManager().getMsgById(hashKey, chatMsg.getPosition());
                 if (normalMsg != null) {
                     normalMsg.setReadOnly(true);
                     normalMsg.setInfoLevel(chatMsg.getInfoLevel());
                     normalMsg.setInfoSize(TimeUtil.getServerSeconds());
-                    normalMsg.setSnapDone(true);
-                    this.coService.getNormalMsgManager().updateMsg(hashKey, normalMsg);
+                    normalMsg.setInfoEnabled(true);
+                    this.coService.getChatMsgManager().updateMessage(hashKey, normalMsg);
                 }
             }
         }
@@ -2006,7 +2006,7 @@ public class ChatMsgManager2 {
             TaltevanLog.error("send image error");
         } else {
             final int[] destination = HashKeys.parse(hashKey);
-            boolean isOriginal = pm.isOriginal();
+            boolean isOriginal = pm.isUploadOriginal();
             pm.getGroupIndex(0);
             int imageCount = pm.getGroupMsgCount();
             for (int i = 0; i < imageCount; i++) {
@@ -2016,13 +2016,13 @@ public class ChatMsgManager2 {
                 if (imageInfo != null) {
                     String imageField = imageInfo[1];
                     String imagePath = imageField.substring(0, imageField.lastIndexOf("#"));
-                    String fileName = DownloadTask3.getFileName(imagePath);
-                    String imgDir = this.coService.getStorageManager().getDirPath("U_IMG");
+                    String fileName = DownloadTask3.getOriginalName(imagePath);
+                    String imgDir = this.coService.getStorageManager().getDirectory("U_IMG");
                     String baseName = DownloadTask3.getBaseName(imagePath);
-                    String cachePath = this.coService.getStorageManager().getDirPath("U_IMG") + baseName;
+                    String cachePath = this.coService.getStorageManager().getDirectory("U_IMG") + baseName;
                     final boolean readOnly = pm.getFlag14(i);
                     final int infoLevel = pm.getFlag15(i);
-                    this.coService.getHttpUploadTasks().add(new ImageCompressTask(this.coService, hashKey, msgText, i, imageSource, imagePath, imgDir + fileName, cachePath, isOriginal,
+                    this.coService.getHttpUploadTasks().addTask(new ImageCompressTask(this.coService, hashKey, msgText, i, imageSource, imagePath, imgDir + fileName, cachePath, isOriginal,
                             new ImageCompressTask.Callback() {
                                 @Override
                                 public void onResult(int result, String text, int index, String path, String url,
@@ -2051,7 +2051,7 @@ public class ChatMsgManager2 {
                                         ChatMsgManager2.this.coService.sendPM(firstPm);
                                     }
                                     HashKeys sender = null;
-                                    if (imageMsg.getType() == 1) {
+                                    if (imageMsg.getChatType() == 1) {
                                         sender = ChatMsgManager2.this.coService.getObjectManager().getObject(99, ChatMsgManager2.this.coService.getUserSession().userId);
                                     }
                                     if (sender != null) {
@@ -2067,8 +2067,8 @@ public class ChatMsgManager2 {
                                     sendingImage.setHashKey(hashKey);
                                     sendingImage.setFingerprint(imageMsg.getFingerprint());
                                     sendingImage.setRetry(retry);
-                                    ChatMsgManager2.this.coService.getTaskRegistry().put(2, sendingImage.getKey(), sendingImage);
-                                    ChatMsgManager2.this.coService.getHttpUploadTasks().add(new ImageSendTask(ChatMsgManager2.this.coService, imageMsg, sendingImage));
+                                    ChatMsgManager2.this.coService.getSettingManager().put(2, sendingImage.getKey(), sendingImage);
+                                    ChatMsgManager2.this.coService.getHttpUploadTasks().addTask(new ImageSendTask(ChatMsgManager2.this.coService, imageMsg, sendingImage));
                                 }
                             }));
                 }
@@ -2079,7 +2079,7 @@ public class ChatMsgManager2 {
     }
 
     private void forwardMsgs(PmRequest pm) {
-        CCTransmit transmit = pm.getTransmit();
+        CCTransmit transmit = pm.getTransmitObj();
         if (transmit != null) {
             int type = transmit.getType();
             ArrayList<ChatMessage> list = new ArrayList<>();
@@ -2113,9 +2113,9 @@ public class ChatMsgManager2 {
                     for (int i = 0; i < count; i++) {
                         switch (transmit.getComFrom()) {
                             case 0:
-                                chatMsg = this.coService.getDataManager().getCogroupTable(hashKey).getMessageByFingerprint(this.coService, fingerPrint.get(i));
+                                chatMsg = this.coService.getDataManager().getCogroupTable(hashKey).findByFingerprint(this.coService, fingerPrint.get(i));
                                 if (chatMsg == null) {
-                                    chatMsg = this.coService.getDataManager().getCogroupTable(hashKey).getMessageByOldFingerprint(this.coService, fingerPrint.get(i));
+                                    chatMsg = this.coService.getDataManager().getCogroupTable(hashKey).findByOldFingerprint(this.coService, fingerPrint.get(i));
                                 }
                                 break;
                             case 1:
@@ -2127,7 +2127,7 @@ public class ChatMsgManager2 {
                                 }
                                 break;
                             case 2: {
-                                ChatMsgList videoChatList = this.coService.getObjectManager().getVideoDb().getChatList();
+                                ChatMsgList videoChatList = this.coService.getObjectManager().getShortVideoListBackground().getChatList();
                                 if (videoChatList != null) {
                                     ChatMessage sourceMsg = videoChatList.getByFingerprint(fingerPrint.get(i));
                                     if (sourceMsg != null) {
@@ -2154,8 +2154,8 @@ public class ChatMsgManager2 {
                         chatMsg.setVisible(true);
                         chatMsg.parseData();
                         // several forwarded messages get a "name(remark) time" header each
-                        if (isMulti && chatMsg.getParsedContent().getType() != 9) {
-                            HashKeys sender = this.coService.getObjectManager().getObject(chatMsg.getFromId() == this.coService.getUserSession().userId ? 99 : 0, chatMsg.getFromId());
+                        if (isMulti && chatMsg.getParsedContent().getMaxDuration() != 9) {
+                            HashKeys sender = this.coService.getObjectManager().getObject(chatMsg.getSendId() == this.coService.getUserSession().userId ? 99 : 0, chatMsg.getSendId());
                             if (builder == null) {
                                 builder = new StringBuilder();
                             } else {
@@ -2167,7 +2167,7 @@ public class ChatMsgManager2 {
                                 builder.append("(").append(remark).append(")");
                             }
                             builder.append(TimeUtil.formatTime(chatMsg.getTimestamp(), " yyyy-MM-dd HH:mm:ss")).append("\n");
-                            chatMsg.prependText(builder.toString(), true);
+                            chatMsg.appendContent(builder.toString(), true);
                             chatMsg.parseData();
                         }
                         String fileList = null;
@@ -2242,7 +2242,7 @@ public class ChatMsgManager2 {
                         forwardMsg.setFileList(chatMsg.getFileList());
                         forwardMsg.parseData();
                         HashKeys sender = null;
-                        if (forwardMsg.getType() == 1) {
+                        if (forwardMsg.getChatType() == 1) {
                             sender = this.coService.getObjectManager().getObject(99, this.coService.getUserSession().userId);
                         }
                         if (sender != null) {
@@ -2250,7 +2250,7 @@ public class ChatMsgManager2 {
                         }
                         receiveMsgNotify(forwardMsg);
                         SafeChatSendProtocol.sendEncryptChatContent(targetHashKey, forwardMsg);
-                        this.coService.getSafeSendingMsgManager().addPending(targetHashKey, forwardMsg);
+                        this.coService.getSafeSendingMsgManager().addSendingMsg(targetHashKey, forwardMsg);
                     }
                 }
             }
@@ -2270,8 +2270,8 @@ public class ChatMsgManager2 {
         if (hashKey != null && chatMsg != null) {
             receiveMsgNotify(chatMsg);
             this.coService.sendPM(PmRequest.createTypeThree());
-            SafeChatSendProtocol.sendEncryptChatContent(hashKey, chatMsg.getToId() == 694038984 ? buildForwardMsg(chatMsg, chatMsg.getParsedContent().getRawText(), null) : chatMsg);
-            this.coService.getSafeSendingMsgManager().addPending(hashKey, chatMsg);
+            SafeChatSendProtocol.sendEncryptChatContent(hashKey, chatMsg.getTargetId() == 694038984 ? buildForwardMsg(chatMsg, chatMsg.getParsedContent().getPlainText(), null) : chatMsg);
+            this.coService.getSafeSendingMsgManager().addSendingMsg(hashKey, chatMsg);
         }
     }
 
@@ -2289,9 +2289,9 @@ public class ChatMsgManager2 {
             }
             PmRequest pm = PmRequest.createWithSubCmd(6);
             pm.setHashKey(hashKey);
-            pm.setGroupTotal(0, chatMsg.getSeq());
+            pm.setGroupTotal(0, chatMsg.getDayKey());
             pm.setGroupMsgCount(1);
-            pm.setMsgAt(0, chatMsg);
+            pm.setFromChatMessage(0, chatMsg);
             pm.resetGroupIndex();
             this.coService.sendPM(pm);
         }
@@ -2299,11 +2299,11 @@ public class ChatMsgManager2 {
 
     private void resendAudio(String hashKey, ChatMessage chatMsg, String audioName) {
         if (audioName != null) {
-            String audioPath = this.coService.getStorageManager().getDirPath("U_AUD") + audioName;
+            String audioPath = this.coService.getStorageManager().getDirectory("U_AUD") + audioName;
             File file = new File(audioPath);
             if (file.exists() && !file.isDirectory()) {
                 HashKeys sender = null;
-                if (chatMsg.getType() == 1) {
+                if (chatMsg.getChatType() == 1) {
                     sender = this.coService.getObjectManager().getObject(99, this.coService.getUserSession().userId);
                 }
                 if (sender != null) {
@@ -2311,7 +2311,7 @@ public class ChatMsgManager2 {
                 }
                 receiveMsgNotify(chatMsg);
                 this.coService.sendPM(PmRequest.createTypeThree());
-                this.coService.getHttpUploadTasks().add(new AudioSendTask(this.coService, this.coService.getUserSession().userId, hashKey, audioPath, chatMsg));
+                this.coService.getHttpUploadTasks().addTask(new AudioSendTask(this.coService, this.coService.getUserSession().userId, hashKey, audioPath, chatMsg));
             } else {
                 this.coService.showToast(this.coService.getResources().getString(R.string.resend_fail_the_audio_file_is_lost));
             }
@@ -2326,7 +2326,7 @@ public class ChatMsgManager2 {
             File file = new File(imagePath);
             if (file.exists() && !file.isDirectory()) {
                 HashKeys sender = null;
-                if (chatMsg.getType() == 1) {
+                if (chatMsg.getChatType() == 1) {
                     sender = this.coService.getObjectManager().getObject(99, this.coService.getUserSession().userId);
                 }
                 if (sender != null) {
@@ -2334,8 +2334,8 @@ public class ChatMsgManager2 {
                 }
                 receiveMsgNotify(chatMsg);
                 TaltevanLog.debug("Resend", "SafeChatMsgMgrBG(sendChatAsImage): " + sendingImage.getKey());
-                this.coService.getTaskRegistry().put(2, sendingImage.getKey(), sendingImage);
-                this.coService.getHttpUploadTasks().add(new ImageSendTask(this.coService, chatMsg, sendingImage));
+                this.coService.getSettingManager().put(2, sendingImage.getKey(), sendingImage);
+                this.coService.getHttpUploadTasks().addTask(new ImageSendTask(this.coService, chatMsg, sendingImage));
                 this.coService.sendPM(PmRequest.createTypeThree());
             } else {
                 this.coService.showToast(this.coService.getResources().getString(R.string.resend_fail_the_image_file_is_lost));
@@ -2366,7 +2366,7 @@ public class ChatMsgManager2 {
 
     private void clearUnreadNotify() {
         for (int i = 0; i < this.unreadSessions.size(); i++) {
-            ChatObject chatObject = this.coService.getObjectManager().getChatObject(this.unreadSessions.getKeyAt(i));
+            ChatObject chatObject = this.coService.getObjectManager().getChatObject(this.unreadSessions.keyAt(i));
             if (chatObject.getUnreadCount() > 0) {
                 chatObject.clearNotify();
             }
@@ -2399,7 +2399,7 @@ public class ChatMsgManager2 {
     private void putMsgInMap(String fileList, String hashKey) {
         if (fileList != null && !fileList.equals("")) {
             String[] items = fileList.split("\\|");
-            ResUrlDB resUrlDb = this.coService.getDataManager().getResUrlDb(hashKey);
+            ResUrlDB resUrlDb = this.coService.getDataManager().getChatTable(hashKey);
             for (int i = 0; i < items.length; i++) {
                 String[] parts = items[i].split(",");
                 if (parts.length == 2) {
@@ -2419,10 +2419,10 @@ public class ChatMsgManager2 {
             String fingerprint = fingerprints.get(i);
             TaltevanLog.wtf("msgInfo", "SafeChatMsgMgrBG(notifyNsDeleteChatMsg)first : " + i + " , " + serviceId + " , " + fingerprint);
             if (serviceId.intValue() <= 0) {
-                ChatMessage chatMsg = table.getMessageByFingerprint(this.coService, fingerprint);
+                ChatMessage chatMsg = table.findByFingerprint(this.coService, fingerprint);
                 if (chatMsg == null) {
                     TaltevanLog.info("msgInfo", "SafeChatMsgMgrBG(notifyNsDeleteChatMsg)get old");
-                    chatMsg = table.getMessageByOldFingerprint(this.coService, fingerprint);
+                    chatMsg = table.findByOldFingerprint(this.coService, fingerprint);
                 }
                 if (chatMsg == null) {
                     TaltevanLog.error("msgInfo", "SafeChatMsgMgrBG(notifyNsDeleteChatMsg)null too");
@@ -2441,7 +2441,7 @@ public class ChatMsgManager2 {
     }
 
     public void clearChatHistory(String hashKey) {
-        this.coService.getDataManager().getCogroupTable(hashKey).deleteAll();
+        this.coService.getDataManager().getCogroupTable(hashKey).clear();
         ChatMsgList chatMsgList = this.chatListMap.get(hashKey);
         if (chatMsgList != null) {
             chatMsgList.clear();
@@ -2451,12 +2451,12 @@ public class ChatMsgManager2 {
         this.coService.sendPM(pm);
         ChatObject chatObject = this.coService.getObjectManager().getChatObject(hashKey);
         chatObject.clearMessages();
-        this.coService.updateChatObject(chatObject);
+        this.coService.refreshObject(chatObject);
         this.msgDbManager.getChatImageDb(hashKey).clear();
     }
 
     public void deleteMsgs(String hashKey, List<String> fingerprints) {
-        this.coService.getDataManager().getCogroupTable(hashKey).deleteMessages(fingerprints);
+        this.coService.getDataManager().getCogroupTable(hashKey).deleteByFingerprints(fingerprints);
         ChatMsgList chatMsgList = this.chatListMap.get(hashKey);
         PmRequest pm = PmRequest.createWithSubCmd(46);
         ChatImageDb chatImageDb = this.msgDbManager.getChatImageDb(hashKey);
@@ -2468,46 +2468,46 @@ public class ChatMsgManager2 {
             } else {
                 chatMsg = chatMsgList.removeByFp(fingerprint);
             }
-            pm.setHashKeyAt(i, hashKey);
+            pm.setBatchDelHashKey(i, hashKey);
             if (chatMsg != null) {
                 String fileList = chatMsg.getFileList();
                 if (!TextUtils.isEmpty(fileList) && chatImageDb != null) {
                     chatImageDb.removeImage(FileListUtil.firstName(fileList), chatMsg.getPosition());
                 }
-                pm.setSeqAt(i, chatMsg.getSeq());
-                if (chatMsg.getSendStatus() == 1) {
-                    this.coService.getSafeSendingMsgManager().removePending(hashKey, chatMsg.getSendingId());
+                pm.setBatchDelGroupKey(i, chatMsg.getDayKey());
+                if (chatMsg.getMediaType() == 1) {
+                    this.coService.getSafeSendingMsgManager().removeSendingMsg(hashKey, chatMsg.getClientTime());
                 }
                 releaseMsgResources(hashKey, chatMsg);
             }
-            pm.setFpAt(i, fingerprint);
+            pm.setBatchDelFingerprint(i, fingerprint);
             i++;
         }
-        pm.setDeleteCount(i);
+        pm.setBatchDelCount(i);
         this.coService.sendPM(pm);
         ChatObject chatObject = this.coService.getObjectManager().getChatObject(hashKey);
         chatObject.clearMessages();
-        this.coService.updateChatObject(chatObject);
+        this.coService.refreshObject(chatObject);
     }
 
     public void clearAllSafeChats(int clearTime) {
-        ArrayList<String> hashKeys = this.msgDbManager.getAllHashKeys();
+        ArrayList<String> hashKeys = this.msgDbManager.getValidSafeChatObjectIds();
         ObjectManager objManager = this.coService.getObjectManager();
-        objManager.getSafeRecentlyBG().removeItems(hashKeys);
+        objManager.getRecentListBG().removeItems(hashKeys);
         for (String hashKey : hashKeys) {
             this.hashKeyMsgIdMap.put(hashKey, Integer.valueOf(clearTime));
-            this.coService.getDataManager().getClearTimeDb().setClearTime(hashKey, clearTime);
+            this.coService.getDataManager().getTimeDb().setClearTime(hashKey, clearTime);
             ChatObject chatObject = objManager.getChatObject(hashKey);
             chatObject.reset();
             if (chatObject.getUnreadCount() > 0) {
                 chatObject.clearNotify();
                 notifyIfUnread(chatObject, true);
             }
-            this.coService.updateChatObject(chatObject);
+            this.coService.refreshObject(chatObject);
         }
         this.coService.getObjectManager().removeObjects(hashKeys);
         for (String hashKey : this.chatListMap.keys()) {
-            if (ChatMessage.isSafeHashKey(hashKey)) {
+            if (ChatMessage.isSpecialType(hashKey)) {
                 this.chatListMap.remove(hashKey);
             }
         }
@@ -2518,11 +2518,11 @@ public class ChatMsgManager2 {
     public void clearChat(String hashKey, int clearTime) {
         if (!TextUtils.isEmpty(hashKey)) {
             this.hashKeyMsgIdMap.put(hashKey, Integer.valueOf(clearTime));
-            this.coService.getDataManager().getClearTimeDb().setClearTime(hashKey, clearTime);
-            this.msgDbManager.getCogroupTable(hashKey).reset();
+            this.coService.getDataManager().getTimeDb().setClearTime(hashKey, clearTime);
+            this.msgDbManager.getCogroupTable(hashKey).clear();
             this.msgDbManager.getDraftTable().deleteDraft(hashKey, true);
-            this.coService.getSafeSendingMsgManager().clearPending(hashKey);
-            this.msgDbManager.getSendingImageDb().removeByHashKey(hashKey);
+            this.coService.getSafeSendingMsgManager().removeByMsgKey(hashKey);
+            this.msgDbManager.getSendingImageTable().removeByHashKey(hashKey);
             this.msgDbManager.getChatImageDb(hashKey).clear();
             this.chatListMap.remove(hashKey);
             PmRequest pm = PmRequest.createWithSubCmd(73);
@@ -2535,14 +2535,14 @@ public class ChatMsgManager2 {
                 notifyIfUnread(chatObject, true);
             }
             this.coService.getObjectManager().clearDirty(hashKey);
-            this.coService.updateChatObject(chatObject);
+            this.coService.refreshObject(chatObject);
         }
     }
 
     private void releaseMsgResources(String hashKey, @NonNull ChatMessage chatMsg) {
         chatMsg.parseData();
         ParseMsgData content = chatMsg.getParsedContent();
-        IndexedMap fileMap = content.getFileMap();
+        IndexedMap fileMap = content.getExtras();
         if (fileMap != null) {
             MediaRefTable mediaRefTable = this.msgDbManager.getMediaRefTable(hashKey);
             int size = fileMap.size();
@@ -2552,10 +2552,10 @@ public class ChatMsgManager2 {
         }
         String audioPath = content.getAudioPath();
         if (!TextUtils.isEmpty(audioPath)) {
-            FileUtils.delete(this.coService.getStorageManager().getDirPath("U_AUD") + audioPath);
+            FileUtils.deleteFile(this.coService.getStorageManager().getDirectory("U_AUD") + audioPath);
         }
         if (chatMsg.hasPendingSend()) {
-            this.coService.getDataManager().getMsgCache().remove(chatMsg.getFingerprint());
+            this.coService.getDataManager().getChatCacheDb().remove(chatMsg.getFingerprint());
         }
     }
 
@@ -2575,9 +2575,9 @@ public class ChatMsgManager2 {
     }
 
     private void processUnreadSessions() {
-        IndexedMap<String, Integer> unreadCounts = this.msgDbManager.getUnreadCounter().getAll();
+        IndexedMap<String, Integer> unreadCounts = this.msgDbManager.getUnreadCountTable().getAll();
         boolean isForeground = this.coService.getProcessStateManager().getState() == 3;
-        RecentlyListPM recentPm = RecentlyListPM.create(3);
+        RecentlyListPM recentPm = RecentlyListPM.createWithSubCmd(3);
         int index = 0;
         int count = 0;
         while (index < unreadCounts.size()) {
@@ -2593,7 +2593,7 @@ public class ChatMsgManager2 {
                     chatObject.fillPm(recentPm, count);
                     count++;
                 } else {
-                    this.coService.getNotifier().notifyNewMessage(this.coService, hashKey);
+                    this.coService.getPushManager().notifyNewMessage(this.coService, hashKey);
                 }
             }
             index++;
@@ -2613,7 +2613,7 @@ public class ChatMsgManager2 {
 
     private void loadOlderRoamed(int time, String hashKey) {
         HashKeys baseObject = this.coService.getObjectManager().getBaseObject(hashKey);
-        this.msgDbManager.getCogroupTable(baseObject.getKey()).loadOlderMessages(this.coService, this.jumpChatList, time, 10);
+        this.msgDbManager.getCogroupTable(baseObject.getKey()).loadBefore(this.coService, this.jumpChatList, time, 10);
         PmRequest pm = this.jumpChatList.toPm(baseObject.getKey());
         if (pm != null) {
             pm.setRoamUp(true);
@@ -2623,7 +2623,7 @@ public class ChatMsgManager2 {
 
     private void loadRoamedMessages(int time, String hashKey, boolean isJump, String fingerprint) {
         HashKeys baseObject = this.coService.getObjectManager().getBaseObject(hashKey);
-        boolean found = this.msgDbManager.getCogroupTable(baseObject.getKey()).loadMessages(this.coService, this.jumpChatList, time, 10, isJump);
+        boolean found = this.msgDbManager.getCogroupTable(baseObject.getKey()).loadAfter(this.coService, this.jumpChatList, time, 10, isJump);
         PmRequest pm = this.jumpChatList.toPm(baseObject.getKey());
         if (pm != null) {
             if (isJump && found) {
@@ -2642,11 +2642,11 @@ public class ChatMsgManager2 {
             String hashKey = chatMsg.getTargetKey();
             ChatObject chatObject = this.coService.getObjectManager().getChatObject(hashKey);
             chatMsg.setMediaType(mediaType);
-            chatMsg.setErrorCode(errorCode);
-            this.coService.getDataManager().getCogroupTable(hashKey).saveMessage(chatMsg);
+            chatMsg.setStatus(errorCode);
+            this.coService.getDataManager().getCogroupTable(hashKey).save(chatMsg);
             pushMsgUpdate(hashKey, chatMsg);
             if (chatObject.applyLastMessage(chatMsg, false)) {
-                this.coService.updateChatObject(chatObject);
+                this.coService.refreshObject(chatObject);
             }
         }
     }
@@ -2655,7 +2655,7 @@ public class ChatMsgManager2 {
         if (DataHelper.getNotification(10, null) != null) {
             DataHelper.cancelNotifications(this.coService, 10);
             if (this.unreadSessions != null && this.unreadSessions.size() != 0) {
-                DataHelper.sendEventWithSessions(this.coService, this.unreadSessions.getFirstValue(), this.unreadSessions.size(), getTotalUnreadNum());
+                DataHelper.sendEventWithSessions(this.coService, this.unreadSessions.first(), this.unreadSessions.size(), getTotalUnreadNum());
             }
         }
     }
@@ -2673,8 +2673,8 @@ public class ChatMsgManager2 {
             } else {
                 PmRequest pm = PmRequest.createWithSubCmd(54);
                 pm.setHashKey(hashKey);
-                pm.setDraftPure((String) draft[1]);
-                pm.setDraftOriginal((String) draft[2]);
+                pm.setDraftPureText((String) draft[1]);
+                pm.setDraftOriginalText((String) draft[2]);
                 this.coService.sendPM(pm);
             }
         } else {
@@ -2683,7 +2683,7 @@ public class ChatMsgManager2 {
     }
 
     public void showNotify(String hashKey) {
-        if (!TextUtils.isEmpty(hashKey) && (!this.coService.isForeground() || !hashKey.equals(this.currentHashKey))) {
+        if (!TextUtils.isEmpty(hashKey) && (!this.coService.hasOnlineClients() || !hashKey.equals(this.currentHashKey))) {
             DataHelper.showObjectNotify(this.coService, this.coService.getObjectManager().getBaseObject(hashKey), 11);
             this.coService.setMsgSoundEnabled(false);
         }
@@ -2701,7 +2701,7 @@ public class ChatMsgManager2 {
 
     private void updateFilteredFromDb(List<String> fingerprints) {
         this.filteredChatList.clear();
-        ChatMsgList videoChatList = this.coService.getObjectManager().getVideoDb().getChatList();
+        ChatMsgList videoChatList = this.coService.getObjectManager().getShortVideoListBackground().getChatList();
         for (String fingerprint : fingerprints) {
             ChatMessage chatMsg = videoChatList.getByFingerprint(fingerprint);
             if (chatMsg != null) {
@@ -2716,13 +2716,53 @@ public class ChatMsgManager2 {
         if (!TextUtils.isEmpty(hashKey) && !TextUtils.isEmpty(fingerprint)) {
             MessageTable table = this.coService.getDataManager().getCogroupTable(hashKey);
             if (table != null) {
-                chatMsg = table.getMessageByFingerprint(this.coService, fingerprint);
+                chatMsg = table.findByFingerprint(this.coService, fingerprint);
                 if (chatMsg == null) {
-                    chatMsg = table.getMessageByOldFingerprint(this.coService, fingerprint);
+                    chatMsg = table.findByOldFingerprint(this.coService, fingerprint);
                 }
             }
         }
         return chatMsg;
+    }
+
+    /** A private chat message that arrived: stored, shown and notified. */
+    public void addMessage(ChatMessage chatMsg) {
+        receiveMsg(chatMsg, true);
+    }
+
+    /** Drops the chats and messages held in memory (logout or a new session). */
+    public void clear() {
+        this.chatListMap.clear();
+        this.msgCacheMap.clear();
+        this.callbackMap.clear();
+        this.tempMsgs.clear();
+        this.currentHashKey = "";
+    }
+
+    /** Tells the UI that the chat hashKey changed. */
+    public void notifyChanged(String hashKey) {
+        this.coService.sendPM(PmRequest.createTypeEight(hashKey));
+    }
+
+    /** The chat's messages still being sent (state 1) fail. */
+    public void stopSending(String hashKey) {
+        ChatMsgList list = this.chatListMap.get(hashKey);
+        if (list != null) {
+            for (ChatMessage msg : list.getMessages().values()) {
+                if (msg.getMediaType() == 1) {
+                    updateMsgState(msg, 3, -1);
+                }
+            }
+        }
+    }
+
+    /** Marks whether the chat's message with server id msgId still counts as being sent. */
+    public void setSendFlag(String hashKey, int msgId, boolean sending) {
+        ChatMsgList list = this.chatListMap.get(hashKey);
+        ChatMessage msg = list == null ? null : list.getById(msgId);
+        if (msg != null) {
+            msg.setSent(!sending);
+        }
     }
 
     public void setHasOfflineMsg(boolean hasOfflineMsg) {

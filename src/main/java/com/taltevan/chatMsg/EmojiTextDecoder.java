@@ -128,7 +128,7 @@ public class EmojiTextDecoder
 	    @Override
 	    public void onMatch(String s, int start, int end, int uriCode)
 	    {
-		String lu = MainApp.getInstance().getEmojiManager().toEmojiCode(s);
+		String lu = MainApp.getInstance().getEmoticonManager().toEmojiCode(s);
 		String altCode = lookupAltEmojiByCode(lu);
 		result[0] = result[0].replace(s, altCode);
 	    }

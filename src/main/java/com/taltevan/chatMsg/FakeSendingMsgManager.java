@@ -139,7 +139,7 @@ public class FakeSendingMsgManager
             {
                 SendingImage f = (SendingImage) data;
 
-                if (!coService.getHttpUploadTasks().contains(UploadTaskUtil.getTaskId(f)))
+                if (!coService.getHttpUploadTasks().hasTask(UploadTaskUtil.getTaskId(f)))
                 {
                     //not in progress, try resend normally
                     ChatMessage msg = f.getMessage();
@@ -149,7 +149,7 @@ public class FakeSendingMsgManager
                     }
 
                     TaltevanLog.debug(logTag, "FakeSafeSendingMsgManager(onShortTimeout): " + f.getFilePath() + ", " + f.getImageId());
-                    coService.getHttpUploadTasks().add(new ImageUploadTask(coService, msg, f));
+                    coService.getHttpUploadTasks().addTask(new ImageUploadTask(coService, msg, f));
                 }
                 return true;
             }
@@ -160,7 +160,7 @@ public class FakeSendingMsgManager
                 SendingImage f = (SendingImage) data;
                 coService.getChatSessionManager().stopSending(f.getMsgKey());
                 TaltevanLog.debug(logTag, "FakeSafeSendingMsgManager(onLongTimeout): " + f.getFilePath() + ", " + f.getImageId());
-                coService.getChatSessionManager().setSendState(f.getMessage(), 3, 3);
+                coService.getChatSessionManager().updateMsgState(f.getMessage(), 3, 3);
                 return false;
             }
 
@@ -170,7 +170,7 @@ public class FakeSendingMsgManager
                 boolean retval = true;
                 SendingImage f = (SendingImage) data;
                 String tmpId = f.getMsgKey() + f.getImageId();
-                if (coService.getHttpUploadTasks().contains(tmpId))
+                if (coService.getHttpUploadTasks().hasTask(tmpId))
                 {
                     //still uploading
                     retval = false;
@@ -205,7 +205,7 @@ public class FakeSendingMsgManager
                             SendingImage f = (SendingImage) entry.data;
                             coService.getChatMsgManager().removeSending(f.getMsgKey());
                             TaltevanLog.debug(logTag, "FakeSafeSendingMsgManager(onCancel): " + f.getFilePath() + ", " + f.getImageId());
-                            coService.getChatSessionManager().setSendState(f.getMessage(), 3, 3);
+                            coService.getChatSessionManager().updateMsgState(f.getMessage(), 3, 3);
                             break;
                         }
                     }
@@ -222,6 +222,18 @@ public class FakeSendingMsgManager
         timeoutMgr.put(key, entry);
     }
 
+    public void clearTranspond(int type, String strKey)
+    {
+        timeoutMgr.remove(makeKey(type, strKey));
+    }
+
+    /** Stops tracking the entry of either kind kept under key. */
+    public void remove(String key)
+    {
+        timeoutMgr.remove(makeKey(1, key));
+        timeoutMgr.remove(makeKey(2, key));
+    }
+
     private boolean hasFakeMsg(int type, String strKey)
     {
         String key = makeKey(type, strKey);
@@ -234,7 +246,7 @@ public class FakeSendingMsgManager
     public void initFromDatabase()
     {
         //init: transpondInfo
-        List<TranspondInfo> list = coService.getDataManager().getTranspondInfoTable().loadAll(coService);
+        List<TranspondInfo> list = coService.getDataManager().getShareDb().loadAll(coService);
         WebFileListManager mgr = coService.getObjectManager().getWebFileListManager();
         TaltevanLog.info("sendingMsgMgr", "fakeInitDataFromDB, wf_transpond, size=" + (list == null ? 0 : list.size()));
         if (list != null)
@@ -256,7 +268,7 @@ public class FakeSendingMsgManager
                     } else
                     {
                         TaltevanLog.info("sendingMsgMgr", "fakeInitDataFromDB, wf_transpond, lackOfFileOrMsg, _keyID=" + _keyID);
-                        coService.getDataManager().getTranspondInfoTable().delete(_keyID);    //clear problematic transpond info
+                        coService.getDataManager().getShareDb().delete(_keyID);    //clear problematic transpond info
                     }
                 }
             }
@@ -277,7 +289,7 @@ public class FakeSendingMsgManager
                     if (msg != null && (msg.getMediaType() != 3 && msg.getMediaType() != 2))
                     {
                         coService.getChatSessionManager().stopSending(f.getMsgKey());
-                        coService.getChatSessionManager().setSendState(msg, 3, 3);
+                        coService.getChatSessionManager().updateMsgState(msg, 3, 3);
                     }
                 }
             }
@@ -303,7 +315,7 @@ public class FakeSendingMsgManager
                     {
                         TaltevanLog.wtf("shortVideo", "FakeSendingMsgManager(initFakeSendingMsgFromDB) : msg.getSendState=" + msg.getMediaType() + "" + msg.getFingerprint() +
                             "" + videoChatMsg.getSubType() + ",state=" + videoChatMsg.getState());
-                        coService.getChatSessionManager().setSendState(msg, 3, 5);
+                        coService.getChatSessionManager().updateMsgState(msg, 3, 5);
                     }
                 }
             }

@@ -33,6 +33,11 @@ public class ImgCopyMgr extends BaseCopyMgr<Object> {
 		return loadMsg(msg, msgKey);
 	}
 
+	/** The copy text standing for the image imageKey copied from the chat ownerKey. */
+	public String buildCopyText(String ownerKey, String imageKey) {
+		return loadMsg(imageKey, ownerKey);
+	}
+
 	@Override
 	protected void countMatch(Object obj, CopyCount count) {
 		ImageDataHolder dataHolder = (ImageDataHolder) obj;

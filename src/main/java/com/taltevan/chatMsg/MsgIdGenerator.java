@@ -1,11 +1,435 @@
 package com.taltevan.chatMsg;
 
-import com.taltevan.core.CoService;
+import android.os.Message;
 
+import com.taltevan.chatMsg.parse.SegmentDecoder;
+import com.taltevan.chatMsg.tag.EmojiTagBuilder;
+import com.taltevan.core.CoService;
+import com.taltevan.db.MsgDb;
+import com.taltevan.misc.IndexedMap;
+import com.taltevan.misc.TimeUtil;
+import com.taltevan.objects.HashKeys;
+import com.taltevan.core.MessageHandlers;
+import com.taltevan.processPM.ProcessMessage;
+import com.taltevan.protocol.SendChatProtocol;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.Map;
+
+/**
+ * The service's manager of normal (not private) chats: the recent messages of each chat in
+ * memory (ChatMsgList), their rows in the chat's MsgDb, the messages waiting for a downloaded
+ * file, per-chat delete times, and the UI updates (ProcessMessage, cmd 7) when messages are
+ * added, changed or removed. nextId gives client times that never repeat.
+ */
 public class MsgIdGenerator {
+    private static int lastId = 0;
+
     private final CoService coService;
+    private final Map<String, ChatMsgList> chatLists = new HashMap<>();
+    private final Map<String, LinkedList<ChatMessage>> pendingMsgs = new HashMap<>();
+    private final Map<String, Integer> deleteTimes = new HashMap<>();
+    private final Map<String, int[]> invisibleIntervals = new HashMap<>();
+    private final Map<Integer, String> typeTexts = new HashMap<>();
+    private final MessageFactory factory = new MessageFactory();
+    private String currentChatId = "";
+    private int recallTime = -1;
+    private boolean enabled = true;
 
     public MsgIdGenerator(CoService coService) {
         this.coService = coService;
+        coService.addMessageHandler(7, new MessageHandlers.MessageHandler() {
+            @Override
+            public void handleMessage(Message msg) {
+                onChatRequest(ProcessMessage.fromBundle(msg.getData()));
+            }
+        });
+    }
+
+    /** The chat screen's requests (ProcessMessage, cmd 7; sub-commands listed there). */
+    private void onChatRequest(ProcessMessage pm) {
+        String hashKey = pm.getHashKey();
+        switch (pm.getSubCMD()) {
+            case 0:
+                setCurrentChatId(hashKey);
+                showChat(hashKey, getChatList(hashKey), true);
+                break;
+            case 1:
+                setCurrentChatId("");
+                break;
+            case 9:
+                for (int g = 0; g < pm.getSenderCount(); g++) {
+                    for (int i = 0; i < pm.getMsgCount(); i++) {
+                        send(hashKey, pm.getPlainText(i));
+                    }
+                    pm.next();
+                }
+                break;
+            case 12: {
+                String path = pm.getFilePath();
+                if (path != null) {
+                    send(hashKey, EmojiTagBuilder.build(2, path.substring(path.lastIndexOf('/') + 1)));
+                }
+                break;
+            }
+            case 22: {
+                ChatMsgList older = new ChatMsgList();
+                table(hashKey).loadBefore(coService, older, getEarliestChatTime(hashKey), 20);
+                getChatList(hashKey).addAll(older);
+                showChat(hashKey, older, false);
+                ProcessMessage done = ProcessMessage.create(51);
+                done.setHashKey(hashKey);
+                coService.sendPM(done);
+                break;
+            }
+            case 46: {
+                ArrayList<String> fps = pm.getFingerprints();
+                for (int i = 0; fps != null && i < fps.size(); i++) {
+                    ChatMessage msg = findByFingerprint(hashKey, fps.get(i));
+                    if (msg != null) {
+                        deleteMessage(hashKey, msg);
+                    }
+                }
+                break;
+            }
+            case 73:
+                clearChatRecord(hashKey);
+                break;
+            case 76: {
+                ChatMessage msg = findByFingerprint(hashKey, pm.getFingerprint());
+                if (msg != null) {
+                    updateState(msg, 1, 0);
+                    SendChatProtocol.sendMessage(coService, hashKey, msg);
+                    coService.getSendingMsgManager().enqueueSend(hashKey, msg);
+                }
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    /** Builds, stores, shows and sends a message of the user with text to the chat hashKey. */
+    private void send(String hashKey, String text) {
+        if (text == null || text.isEmpty()) {
+            return;
+        }
+        ChatMessage msg = factory.createMessage(hashKey, nextId(), text);
+        msg.setMediaType(1);
+        addMessage(msg);
+        SendChatProtocol.sendMessage(coService, hashKey, msg);
+        coService.getSendingMsgManager().enqueueSend(hashKey, msg);
+    }
+
+    /** Sends the messages of list to the UI as the chat's messages (sub 4), one group a day. */
+    private void showChat(String hashKey, ChatMsgList list, boolean clearOld) {
+        Map<Integer, ArrayList<ChatMessage>> days = new java.util.TreeMap<>();
+        for (ChatMessage msg : list.getMessages().values()) {
+            ArrayList<ChatMessage> day = days.get(msg.getDayKey());
+            if (day == null) {
+                day = new ArrayList<>();
+                days.put(msg.getDayKey(), day);
+            }
+            day.add(msg);
+        }
+        ProcessMessage pm = ProcessMessage.create(4);
+        pm.setHashKey(hashKey);
+        pm.setClearOldData(clearOld);
+        int group = 0;
+        for (Map.Entry<Integer, ArrayList<ChatMessage>> day : days.entrySet()) {
+            pm.setGroupTotal(group++, day.getKey());
+            for (int n = 0; n < day.getValue().size(); n++) {
+                pm.setFromChatMessage(n, day.getValue().get(n));
+            }
+            pm.setGroupMsgCount(day.getValue().size());
+        }
+        pm.resetGroupIndex();
+        coService.sendPM(pm);
+    }
+
+    /** The server time in seconds, raised when needed so that no two calls give the same value. */
+    public static synchronized int nextId() {
+        int now = TimeUtil.getServerSeconds();
+        lastId = lastId >= now ? lastId + 1 : now;
+        return lastId;
+    }
+
+    /** Builds outgoing messages of the current user. */
+    public class MessageFactory {
+        /** A message of the user to the chat hashKey, at client time, with text encoded. */
+        public ChatMessage createMessage(String hashKey, int time, String text) {
+            int[] key = HashKeys.parse(hashKey);
+            return ChatMessage.create(coService, key[0], key[1], text, time);
+        }
+
+        /** A video message built from a packed video entry (see VideoPackHelper). */
+        public ChatMessage buildVideoMsg(String hashKey, int time, String packText) {
+            return packText == null ? null : createMessage(hashKey, time, packText);
+        }
+
+        /** A message held in memory by its server id, or null. */
+        public ChatMessage getMessage(int id) {
+            synchronized (MsgIdGenerator.this) {
+                for (ChatMsgList list : chatLists.values()) {
+                    ChatMessage msg = list.getById(id);
+                    if (msg != null) {
+                        return msg;
+                    }
+                }
+            }
+            return null;
+        }
+    }
+
+    public MessageFactory getMsgFactory() {
+        return factory;
+    }
+
+    public MessageFactory getRecordDb() {
+        return factory;
+    }
+
+    private MsgDb table(String hashKey) {
+        return coService.getDataManager().getChannelTable(hashKey);
+    }
+
+    /** The chat's messages in memory, loaded from its table the first time. */
+    public synchronized ChatMsgList getChatList(String hashKey) {
+        ChatMsgList list = chatLists.get(hashKey);
+        if (list == null) {
+            list = new ChatMsgList();
+            table(hashKey).loadLatest(coService, list, 20);
+            chatLists.put(hashKey, list);
+        }
+        return list;
+    }
+
+    public synchronized boolean containsChat(String hashKey) {
+        return chatLists.containsKey(hashKey);
+    }
+
+    public String getCurrentChatId() {
+        return currentChatId;
+    }
+
+    public void setCurrentChatId(String hashKey) {
+        currentChatId = hashKey == null ? "" : hashKey;
+    }
+
+    /** Stores a new message of its chat, keeps it in memory and shows it. */
+    public void addMessage(ChatMessage msg) {
+        String hashKey = msg.getTargetKey();
+        msg.parseData();
+        table(hashKey).save(msg);
+        getChatList(hashKey).add(msg);
+        pushMessages(hashKey, msg, 4);
+    }
+
+    /** Saves a changed message and shows the change. */
+    public void updateMessage(String hashKey, ChatMessage msg) {
+        msg.parseData();
+        table(hashKey).save(msg);
+        getChatList(hashKey).add(msg);
+        pushMessages(hashKey, msg, 6);
+    }
+
+    /** Sets a message's send state (1 sending, 2 sent, 3 failed) and error code, and saves it. */
+    public void updateState(ChatMessage msg, int sendState, int errorCode) {
+        if (msg == null) {
+            return;
+        }
+        msg.setMediaType(sendState);
+        msg.setStatus(errorCode);
+        updateMessage(msg.getTargetKey(), msg);
+    }
+
+    /** Puts newMsg in the place of oldMsg (e.g. a file message that got its server id). */
+    public void replaceMessage(String hashKey, ChatMessage oldMsg, ChatMessage newMsg) {
+        if (oldMsg != null) {
+            deleteMessage(hashKey, oldMsg);
+        }
+        if (newMsg != null) {
+            newMsg.setParentFingerprint(oldMsg == null ? null : oldMsg.getFingerprint());
+            updateMessage(hashKey, newMsg);
+        }
+    }
+
+    public void deleteMessage(String hashKey, ChatMessage msg) {
+        table(hashKey).deleteByFingerprint(msg.getFingerprint());
+        getChatList(hashKey).removeByFp(msg.getFingerprint());
+        ProcessMessage pm = ProcessMessage.create(19);
+        pm.setHashKey(hashKey);
+        pm.setFingerprint(msg.getFingerprint());
+        pm.setDayKeyAt(0, msg.getDayKey());
+        coService.sendPM(pm);
+    }
+
+    /** A stored message of the chat by fingerprint, from memory or its table; null if unknown. */
+    public ChatMessage findByFingerprint(String hashKey, String fingerprint) {
+        ChatMessage msg = getChatList(hashKey).getByFingerprint(fingerprint);
+        return msg != null ? msg : table(hashKey).findByFingerprint(coService, fingerprint);
+    }
+
+    /**
+     * Gives the stored copy of msg its server id when the two differ; returns the repaired
+     * message, or null when nothing was repaired.
+     */
+    public ChatMessage repairMsgId(String hashKey, ChatMessage msg) {
+        ChatMessage stored = findByFingerprint(hashKey, msg.getFingerprint());
+        if (stored == null || stored.getPosition() == msg.getPosition()) {
+            return null;
+        }
+        stored.setPosition(msg.getPosition());
+        updateMessage(hashKey, stored);
+        return stored;
+    }
+
+    /** Drops a chat's messages from memory (its table stays). */
+    public synchronized void removeByKey(String hashKey) {
+        chatLists.remove(hashKey);
+    }
+
+    public void removeChat(String hashKey) {
+        removeByKey(hashKey);
+        ProcessMessage pm = ProcessMessage.create(5);
+        pm.setHashKeys(new String[]{hashKey});
+        coService.sendPM(pm);
+    }
+
+    /** Deletes a chat's messages from memory and table, and empties it on screen. */
+    public void clearChatRecord(String hashKey) {
+        table(hashKey).deleteBefore(Integer.MAX_VALUE);
+        removeByKey(hashKey);
+        ProcessMessage pm = ProcessMessage.create(73);
+        pm.setHashKey(hashKey);
+        coService.sendPM(pm);
+    }
+
+    public void removeChatMsgs(String hashKey) {
+        clearChatRecord(hashKey);
+    }
+
+    public void deleteChat(String hashKey) {
+        clearChatRecord(hashKey);
+    }
+
+    /** Deletes the chat's messages before time and keeps it as the chat's delete time. */
+    public void clearChatRecordBefore(String hashKey, int time) {
+        setDeleteTime(hashKey, time);
+        table(hashKey).deleteBefore(time);
+        removeByKey(hashKey);
+        ProcessMessage pm = ProcessMessage.create(73);
+        pm.setHashKey(hashKey);
+        coService.sendPM(pm);
+    }
+
+    public synchronized void setDeleteTime(String hashKey, int time) {
+        deleteTimes.put(hashKey, time);
+    }
+
+    /** The time before which the chat's history is deleted; 0 for none. */
+    public synchronized int getDeleteTime(String hashKey) {
+        Integer t = deleteTimes.get(hashKey);
+        return t == null ? 0 : t;
+    }
+
+    /** The starts of the periods the chat hides, with its delete time. */
+    public synchronized void setInvisibleIntervals(String hashKey, int deleteTime, int[] starts) {
+        setDeleteTime(hashKey, deleteTime);
+        invisibleIntervals.put(hashKey, starts == null ? new int[0] : starts);
+    }
+
+    /** The server time of the oldest message held for the chat; 0 when there is none. */
+    public int getEarliestChatTime(String hashKey) {
+        ChatMessage oldest = getChatList(hashKey).getOldest();
+        return oldest == null ? 0 : oldest.getTimestamp();
+    }
+
+    public void setRecallTime(int time, boolean fromServer) {
+        recallTime = time;
+    }
+
+    /** Switches message notifications of normal chats on or off. */
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    /** The texts shown for segment types the client can not show. */
+    public synchronized void updateErrors(IndexedMap<Integer, SegmentDecoder.ErrorInfo> errors) {
+        for (int i = 0; i < errors.size(); i++) {
+            typeTexts.put(errors.keyAt(i), errors.valueAt(i).text);
+        }
+    }
+
+    public synchronized String getTypeText(int type) {
+        String text = typeTexts.get(type);
+        return text == null ? "" : text;
+    }
+
+    /** Remembers that msg waits for the file fileName. */
+    public synchronized void cacheMsg(String fileName, ChatMessage msg) {
+        LinkedList<ChatMessage> list = pendingMsgs.get(fileName);
+        if (list == null) {
+            list = new LinkedList<>();
+            pendingMsgs.put(fileName, list);
+        }
+        if (!list.contains(msg)) {
+            list.add(msg);
+        }
+    }
+
+    public synchronized LinkedList<ChatMessage> getPendingMsgs(String fileName) {
+        return pendingMsgs.get(fileName);
+    }
+
+    /** The file arrived (or failed): no message waits for it any more. */
+    public synchronized void notifyChatOpened(String fileName) {
+        pendingMsgs.remove(fileName);
+    }
+
+    /** The messages of the chat that are still being sent stop waiting: they fail. */
+    public void removeSending(String hashKey) {
+        for (ChatMessage msg : getChatList(hashKey).getMessages().values()) {
+            if (msg.getMediaType() == 1) {
+                updateState(msg, 3, -1);
+            }
+        }
+    }
+
+    /** Shows all open chats again. */
+    public void refresh() {
+        for (String hashKey : chatListKeys()) {
+            getChatList(hashKey).updateHashKey(hashKey, false, false);
+        }
+    }
+
+    private synchronized String[] chatListKeys() {
+        return chatLists.keySet().toArray(new String[0]);
+    }
+
+    /** After messages were deleted on the server, chats are read again from their tables. */
+    public synchronized void clearSearchResolver() {
+        chatLists.clear();
+    }
+
+    public synchronized void clear() {
+        chatLists.clear();
+        pendingMsgs.clear();
+        deleteTimes.clear();
+        invisibleIntervals.clear();
+        currentChatId = "";
+    }
+
+    /** Sends one message to the UI as an insert (sub 4) or an update (sub 6) of its chat. */
+    private void pushMessages(String hashKey, ChatMessage msg, int sub) {
+        ProcessMessage pm = ProcessMessage.create(sub);
+        pm.setHashKey(hashKey);
+        pm.setGroupTotal(0, msg.getDayKey());
+        pm.setGroupMsgCount(1);
+        pm.setFromChatMessage(0, msg);
+        pm.resetGroupIndex();
+        coService.sendPM(pm);
     }
 }

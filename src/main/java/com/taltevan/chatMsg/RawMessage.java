@@ -64,7 +64,16 @@ public class RawMessage {
         if (!(callback instanceof TextView) || selection == null || selection.length < 2) {
             return null;
         }
-        CharSequence text = ((TextView) callback).getText();
+        return moveOutOfTokens(((TextView) callback).getText(), selection);
+    }
+
+    /** As adjustSelection, on the given text; the selection comes back unchanged if nothing moves. */
+    public int[] adjustSelection(CharSequence text, int[] selection) {
+        int[] moved = selection == null ? null : moveOutOfTokens(text, selection);
+        return moved == null ? selection : moved;
+    }
+
+    private int[] moveOutOfTokens(CharSequence text, int[] selection) {
         Matcher m = MENTION.matcher(text);
         int[] result = null;
         while (m.find()) {

@@ -414,7 +414,7 @@ public class SafeChatFragment extends BaseMsgManager {
     public ViewDataGroup getUserViewData(int uid, boolean required) {
 		int idx = 0;
 		// the current user is kept under its own index
-		if (mainApp.getCurrentUser()!=null &&mainApp.getCurrentUser().getUid() == uid) {
+		if (mainApp.getUserViewData()!=null &&mainApp.getCurrentUser().getId() == uid) {
 			idx = 99;
 		}
 
@@ -449,13 +449,13 @@ public class SafeChatFragment extends BaseMsgManager {
         }
 
         if (TextUtils.isEmpty(name)) {
-            name = viewData.getNickname();
+            name = viewData.getText();
         }
 
         // markSyncing is set before the request so later calls do not send it again while the
         // reply is pending; only one fetch per user is made until it is synced.
-        if (allowFallback && !viewData.isSynced() && !viewData.isSyncing()) {
-            viewData.markSyncing();
+        if (allowFallback && !viewData.isDisabled() && !viewData.isNeedsRefresh()) {
+            viewData.markNeedsRefresh();
             activity.registerProcessMessage(GroupInfoProcess.createWithTextFlag(5, viewData.getKey(), true));
         }
 
@@ -567,7 +567,7 @@ public class SafeChatFragment extends BaseMsgManager {
      */
     public BaseViewData updateViewData(GroupInfoProcess groupInfoProcess, int index, boolean createIfMissing) {
         BaseViewData viewData = null;
-        String key = groupInfoProcess.getHashKey(index);
+        String key = groupInfoProcess.getEntryText(index);
         if (createIfMissing) {
             viewData = resolveViewData(key);
         } else {
@@ -577,7 +577,7 @@ public class SafeChatFragment extends BaseMsgManager {
             }
         }
 
-        switch (groupInfoProcess.getType(index)) {
+        switch (groupInfoProcess.getFirstNumber(index)) {
             case 0:
             case 99:
                 ViewDataGroup userViewData = (ViewDataGroup) viewData;
@@ -591,7 +591,7 @@ public class SafeChatFragment extends BaseMsgManager {
                 userViewData.setSignature(groupInfoProcess.getSignature(index));
                 userViewData.setStatus(groupInfoProcess.getStatus(index));
 
-                IndexedMap<Integer, ViewDataItem> items = userViewData.getMembers();
+                IndexedMap<Integer, ViewDataItem> items = userViewData.getItems();
                 if (groupInfoProcess.hasMemberList()) {
                     int size = groupInfoProcess.getMemberCount(index);
                     for (int i = 0; i < size; i++) {
@@ -600,12 +600,12 @@ public class SafeChatFragment extends BaseMsgManager {
                         // loop below treats whatever is left in items as members missing from the
                         // incoming list.
                         items.remove(uid);
-                        userViewData.getMember(uid).setRemark(groupInfoProcess.getMemberRemark(index, i));
+                        userViewData.getOrCreateItem(uid).setRemark(groupInfoProcess.getMemberRemark(index, i));
                     }
 
                     // remove members that are no longer in the list
                     for (Integer each : items.keys()) {
-                        userViewData.removeMember(each);
+                        userViewData.removeItem(each);
                     }
                 }
                 break;
@@ -652,8 +652,8 @@ public class SafeChatFragment extends BaseMsgManager {
                             TaltevanLog.wtf("debug", "SafeChatFG(onBackGroundMsg) : SUB_JUMP_LAST");
 
                             if (adapter != null) {
-                                adapter.scrollToBottom(false);
-                                adapter.scrollToBottom(true);
+                                adapter.jumpToLastDelayed(false);
+                                adapter.jumpToLastDelayed(true);
                             }
                             break;
                         case 4: { // SUB_INSERT_CHAT
@@ -684,13 +684,13 @@ public class SafeChatFragment extends BaseMsgManager {
                             // insert.
                             if (adapter != null) {
                                 if (isHistory) {
-                                    oldAllMsgItemSize = adapter.getMsgItemCount();
-                                    visibleItems = adapter.getVisiblePositions();
+                                    oldAllMsgItemSize = adapter.getTotalCount();
+                                    visibleItems = adapter.getFirstVisibleAnchor();
                                 }
                             }
 
                             if (adapter != null) {
-                                isBottom = adapter.isAtBottom();
+                                isBottom = adapter.isShowingLastItem();
                             }
                             // While the list is locked, a bottom position does not trigger auto
                             // scrolling.
@@ -709,14 +709,14 @@ public class SafeChatFragment extends BaseMsgManager {
                                     // A message is skipped when its current or its old fingerprint
                                     // is already in the group, so one that arrived earlier under
                                     // its previous fingerprint is not added a second time.
-                                    if (chatMsgList.find(fp) == null && chatMsgList.find(secFp) == null) {
+                                    if (chatMsgList.findItem(fp) == null && chatMsgList.findItem(secFp) == null) {
                                         MsgViewData msgViewData = new MsgViewData(mainApp);
-                                        msgViewData.loadFromPm(j, pmRequest);
+                                        msgViewData.loadFromPmRequest(j, pmRequest);
                                         // notified turns true if any inserted message loaded, and
                                         // gates scrolling or the new-message flag when no history
                                         // positions were captured.
                                         notified |= msgViewData.isLoaded();
-                                        chatMsgList.add(msgViewData);
+                                        chatMsgList.addItem(msgViewData);
                                         // Only messages with file names go into the LRU cache.
                                         if (msgViewData.hasFileNames()) {
                                             addToMemoryCache(fp, msgViewData);
@@ -728,7 +728,7 @@ public class SafeChatFragment extends BaseMsgManager {
                                         if (msgViewData.hasAtSpan()) {
                                             addPendingDelete(fp);
                                         }
-                                        if (mainApp.getCurrentUser() != null && msgViewData.getSenderId() == mainApp.getCurrentUser().getUid()) {
+                                        if (mainApp.getUserViewData() != null && msgViewData.getChatIndex() == mainApp.getCurrentUser().getUserId()) {
                                             isSelfMsg = true;
                                         }
                                     }
@@ -741,33 +741,33 @@ public class SafeChatFragment extends BaseMsgManager {
                             TaltevanLog.warn("SafeChatFG, SUB_INSERT_CHAT, isInsert: " + isInsert + " , " + isBottom + " , " + isSelfMsg + " , " + notified);
 
                             if (isInsert) {
-                                if (adapter != null && chat == adapter.getChat()) {
+                                if (adapter != null && chat == adapter.getMsgCollection()) {
                                     if (visibleItems != null) {
                                         // Shifts the first visible row by the number of rows added
                                         // above it, so the same message stays on screen. Example:
                                         // 20 rows before, 35 after, first visible 3 gives 18.
-                                        visibleItems[0] = adapter.getMsgItemCount() - oldAllMsgItemSize + visibleItems[0];
-                                        adapter.setVisiblePositions(visibleItems[0], visibleItems[1]);
+                                        visibleItems[0] = adapter.getTotalCount() - oldAllMsgItemSize + visibleItems[0];
+                                        adapter.restoreAnchor(visibleItems[0], visibleItems[1]);
                                         if (isBottom) {
                                             // autoScrolled stops this tip from being hidden more
                                             // than once; only setFlagged resets it.
-                                            if (!adapter.isAtBottom() && !autoScrolled && oldAllMsgItemSize <= 1) {
+                                            if (!adapter.isShowingLastItem() && !autoScrolled && oldAllMsgItemSize <= 1) {
                                                 autoScrolled = true;
-                                                adapter.getChatFragment().getMsgListView().showNewMsgTip(false);
+                                                adapter.getSafeChatActivity().getBaseView().showNewMsgTip(false);
                                             }
                                             adapter.notifyDataSetChanged();
-                                            adapter.scrollToBottomDelayed(true, 100);
+                                            adapter.jumpToLast(true, 100);
                                         } else {
-                                            adapter.scrollToPositionWithOffset(visibleItems[0], visibleItems[1]);
+                                            adapter.saveScrollPosition(visibleItems[0], visibleItems[1]);
                                             autoScrolled = true;
-                                            adapter.getChatFragment().getMsgListView().showNewMsgTip(true);
+                                            adapter.getSafeChatActivity().getBaseView().showNewMsgTip(true);
                                         }
                                     } else {
                                         adapter.notifyDataSetChanged();
                                         if (notified) {
                                             if (isBottom || isSelfMsg) {
-                                                adapter.scrollToBottom(false);
-                                                adapter.scrollToBottom(true);
+                                                adapter.jumpToLastDelayed(false);
+                                                adapter.jumpToLastDelayed(true);
                                             } else {
                                                 adapter.setHasNewMsg(true);
                                             }
@@ -824,14 +824,14 @@ public class SafeChatFragment extends BaseMsgManager {
                                         int groupMsgCount1 = pmRequest.getGroupMsgCount();
                                         for (int j = 0; j < groupMsgCount1; j++) {
                                             String fp = pmRequest.getFingerprint(j);
-                                            MsgViewData tmp = chatMsgList.find(fp);
+                                            MsgViewData tmp = chatMsgList.findItem(fp);
 
                                             TaltevanLog.debug("SafeChatFG, sub_update, fp=" + fp + " tmp=" + (tmp == null ? "null" : tmp.getMsgId()));
 
                                             if (tmp != null) {
-                                                tmp.loadFromPm(j, pmRequest);
+                                                tmp.loadFromPmRequest(j, pmRequest);
 
-                                                chatMsgList.add(tmp);
+                                                chatMsgList.addItem(tmp);
                                                 needInsert = true;
 
                                                 // Closes the video player when the updated message
@@ -845,7 +845,7 @@ public class SafeChatFragment extends BaseMsgManager {
                                 }
 
                                 if (needInsert && adapter != null
-                                        && chat == adapter.getChat()) {
+                                        && chat == adapter.getMsgCollection()) {
                                     adapter.notifyDataSetChanged();
                                 }
                             }
@@ -867,13 +867,13 @@ public class SafeChatFragment extends BaseMsgManager {
                                 } else {
                                     SortedViewDataList chatMsgList = chat.getSenderList(groupIndex);
                                     String fp = pmRequest.getFingerprint(0);
-                                    MsgViewData tmp = chatMsgList.find(fp);
+                                    MsgViewData tmp = chatMsgList.findItem(fp);
                                     if (tmp != null) {
                                         tmp.setMsgRead(pmRequest.isMsgRead(0));
-                                        chatMsgList.add(tmp);
+                                        chatMsgList.addItem(tmp);
                                         pmRequest.resetGroupIndex();
 
-                                        if (adapter != null && chat == adapter.getChat()) {
+                                        if (adapter != null && chat == adapter.getMsgCollection()) {
                                             adapter.notifyDataSetChanged();
                                         }
                                     }
@@ -888,7 +888,7 @@ public class SafeChatFragment extends BaseMsgManager {
                                 // The deleted message also leaves the selection and its snap-chat
                                 // timer is cancelled.
                                 snapChatViewData.remove(srcFp);
-                                MainApp.getInstance().getSnapChatManager().cancel(srcFp);
+                                MainApp.getInstance().getChatMsgManager().cancel(srcFp);
 
                                 // delete it from view data
                                 MsgViewData tmp = chat.removeMsg(pmRequest.getDeletingGroupKey(), srcFp);
@@ -915,7 +915,7 @@ public class SafeChatFragment extends BaseMsgManager {
                             // Whether to scroll is measured before inserting, since the inserts
                             // below can move the list off the bottom.
                             boolean shouldRefresh = false;
-                            if (adapter != null && adapter.isAtBottom()) {
+                            if (adapter != null && adapter.isShowingLastItem()) {
                                 shouldRefresh = true;
                             }
 
@@ -929,11 +929,11 @@ public class SafeChatFragment extends BaseMsgManager {
 
                                     // Unlike sub-command 4, this checks only the current
                                     // fingerprint.
-                                    if (chatMsgList.find(fp) == null) {
+                                    if (chatMsgList.findItem(fp) == null) {
                                         MsgViewData msgViewData = new MsgViewData(mainApp);
-                                        msgViewData.loadFromPm(j, pmRequest);
+                                        msgViewData.loadFromPmRequest(j, pmRequest);
 
-                                        chatMsgList.add(msgViewData);
+                                        chatMsgList.addItem(msgViewData);
                                     }
                                 }
 
@@ -941,8 +941,8 @@ public class SafeChatFragment extends BaseMsgManager {
                             }
 
                             if (shouldRefresh) {
-                                adapter.scrollToBottom(false);
-                                adapter.scrollToBottom(true);
+                                adapter.jumpToLastDelayed(false);
+                                adapter.jumpToLastDelayed(true);
                             }
 
                             if (adapter != null) {
@@ -970,14 +970,14 @@ public class SafeChatFragment extends BaseMsgManager {
                         }
                         case 44:
                             if (adapter != null) {
-                                adapter.getChatFragment().getMsgListView().getView().postDelayed(new Runnable() {
+                                adapter.getSafeChatActivity().getBaseView().getView().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (currentHashKey != null && !"".equals(currentHashKey) && pendingDeleteKeys != null) {
                                             PmRequest pmRequest = PmRequest.createWithSubCmd(45);
                                             pmRequest.setHashKey(currentHashKey);
                                             pmRequest.setShareFileFingerprints(pendingDeleteKeys);
-                                            adapter.getChatFragment().sendRequest(pmRequest);
+                                            adapter.getSafeChatActivity().sendRequest(pmRequest);
                                         }
                                     }
                                 }, 133L);
@@ -1010,7 +1010,7 @@ public class SafeChatFragment extends BaseMsgManager {
                                         // A group that becomes empty is removed so that
                                         // getGroupCount reaches 0 and the reload check below can
                                         // fire.
-                                        if (chat.getSenderList(groupIndex).size() == 0) {
+                                        if (chat.getSenderList(groupIndex).getCount() == 0) {
                                             chat.removeGroup(groupIndex);
                                         }
 
@@ -1031,15 +1031,15 @@ public class SafeChatFragment extends BaseMsgManager {
                             TaltevanLog.warn(logText + ", needRefreshAdapter= " + notify + ", adapter= " + String.valueOf(adapter));
                             if (notify && adapter != null) {
                                 adapter.notifyDataSetChanged();
-                                adapter.getChatFragment().getMsgListView().getView().postDelayed(new Runnable() {
+                                adapter.getSafeChatActivity().getBaseView().getView().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         // 133 ms later, a loaded current chat with no groups left
                                         // is fetched again from the start.
                                         if (adapter != null && mainApp.getSafeChatFragment().getCurrentChat().getLoadState() == 1 && mainApp.getSafeChatFragment().getCurrentChat().getGroupCount() == 0) {
-                                            adapter.getChatFragment().sendRequest(PmRequest.createTypeSeven(currentHashKey));
-                                            adapter.scrollToBottom(false);
-                                            adapter.scrollToBottom(true);
+                                            adapter.getSafeChatActivity().sendRequest(PmRequest.createTypeSeven(currentHashKey));
+                                            adapter.jumpToLastDelayed(false);
+                                            adapter.jumpToLastDelayed(true);
                                         }
                                     }
                                 }, 133L);
@@ -1056,7 +1056,7 @@ public class SafeChatFragment extends BaseMsgManager {
                                 // messages.
                                 if (currentChat.getGroupCount() > 0
                                         && !TextUtils.isEmpty(pmRequest.getHistoryEndHint())) {
-                                    adapter.getChatFragment().showTopHint(pmRequest.getHistoryEndHint());
+                                    adapter.getSafeChatActivity().showToast(pmRequest.getHistoryEndHint());
                                 }
                             }
 
@@ -1074,7 +1074,7 @@ public class SafeChatFragment extends BaseMsgManager {
                             if (tmpHashKey.equals(currentHashKey) && adapter != null) {
                                 adapter.notifyDataSetChanged();
                                 adapter.setHasNewMsg(false);
-                                adapter.reloadData();
+                                adapter.reloadMsgCollection();
                             }
                             break;
                         }
@@ -1090,7 +1090,7 @@ public class SafeChatFragment extends BaseMsgManager {
 
                                     if (specialKey.equals(currentHashKey) && adapter != null) {
                                         adapter.notifyDataSetChanged();
-                                        adapter.reloadData();
+                                        adapter.reloadMsgCollection();
                                     }
                                 }
                             }
@@ -1113,7 +1113,7 @@ public class SafeChatFragment extends BaseMsgManager {
                             if (!TextUtils.isEmpty(currentHashKey)) {
                                 // Counts are stored only for the chat that is open when the
                                 // command arrives.
-                                int count = pmRequest.getTotalCountForKey(currentHashKey);
+                                int count = pmRequest.getTotalCount(currentHashKey);
                                 if (keyCounts != null) {
                                     keyCounts.put(currentHashKey, count);
                                 }
@@ -1251,19 +1251,19 @@ public class SafeChatFragment extends BaseMsgManager {
     }
 
     public void notifyBackgroundSnapChat(String fingerprint) {
-        BaseActivity activity = mainApp.getActivityStack().getForegroundActivity();
+        BaseActivity activity = mainApp.getActivityStack().getCurrentActivity();
         if (activity == null) {
             TaltevanLog.error("snapChat", "notifyBGSnapChat activity null");
-        } else if (!activity.checkOnline(false)) {
+        } else if (!activity.checkNetwork(false)) {
             activity.showToast(R.string.snap_chat_msg_please_read_online);
         } else {
-            activity.sendRequest(PmRequest.createForFingerprint(currentHashKey, fingerprint));
+            activity.registerProcessMessage(PmRequest.createForFingerprint(currentHashKey, fingerprint));
         }
     }
 
     public void notifySnapChatDestruct(String fingerprint) {
         if (fingerprint != null) {
-            BaseActivity activity = mainApp.getActivityStack().getForegroundActivity();
+            BaseActivity activity = mainApp.getActivityStack().getCurrentActivity();
             if (activity == null || currentChat == null) {
                 TaltevanLog.error("snapChat", "notifyBGSnapChatDestruct activity null");
                 return;
@@ -1275,8 +1275,8 @@ public class SafeChatFragment extends BaseMsgManager {
                 }
 
                 MsgViewData msgViewData = currentChat.findMsg(fingerprint);
-                if (msgViewData != null && msgViewData.isBurnAfterRead()) {
-                    activity.sendRequest(PmRequest.createForFingerprintAlt(currentHashKey, fingerprint));
+                if (msgViewData != null && msgViewData.isSnapChat()) {
+                    activity.registerProcessMessage(PmRequest.createForFingerprintAlt(currentHashKey, fingerprint));
                 }
             }
         }
@@ -1494,7 +1494,7 @@ public class SafeChatFragment extends BaseMsgManager {
         getSendQueue().setDuration( duration );
     }
 
-    private void toggleSnapChatMode(Integer key) {
+    public void toggleSnapChatMode(Integer key) {
         if (isSnapChatMode(key)) {
             removeSnapChatMode(key);
         } else {
@@ -1601,7 +1601,7 @@ public class SafeChatFragment extends BaseMsgManager {
     public void sendCustomEmoticon(BaseActivity activity, ViewDataInfo item) {
         SafeChatFragment fg = activity.getMainApp().getSafeChatFragment();
         String hashKey = fg.getChatHashKey();
-        String myHashKey = activity.getMainApp().getPathManager().getPath("U_CUSTOM_EMOTICON") + item.getFileName();
+        String myHashKey = activity.getMainApp().getFileUtils().getDirectory("U_CUSTOM_EMOTICON") + item.getFileName();
         activity.sendRequest( PmRequest.createEmojiUpload( hashKey, item.getFileName(), myHashKey, item.getExtra() ) );
     }
 
@@ -1615,7 +1615,7 @@ public class SafeChatFragment extends BaseMsgManager {
         String hashKey = fg.getChatHashKey();
 
         try {
-            sendText = SendMsgHelper.normalizeText(sendText);
+            sendText = SendMsgHelper.normalize(sendText);
         } catch (Exception e) {
             e.printStackTrace();
 
@@ -1628,7 +1628,7 @@ public class SafeChatFragment extends BaseMsgManager {
         }
 
         sendText = messageProcessor.encode(sendText);
-        sendText = replaceEmoticons(msgCopyManager.process(sendText, hashKey));
+        sendText = replaceEmoticons(msgCopyManager.restoreCopyText(sendText, hashKey));
 
         if (TextUtils.isEmpty(sendText)) {
             return null;
@@ -1636,12 +1636,12 @@ public class SafeChatFragment extends BaseMsgManager {
 
         MsgViewData msgViewData = null;
 
-        UserViewData currentUser = activity.getMainApp().getCurrentUser();
+        UserViewData currentUser = activity.getMainApp().getUserViewData();
         // The sender index stays -1 when no user is logged in.
         int keyId = -1;
         if (currentUser != null) {
             TaltevanLog.error("SafeChatFG, getSendMsgData, FG no uid, and will set at BG");
-            keyId = currentUser.getUid();
+            keyId = currentUser.getUserId();
         }
 
         msgViewData = new MsgViewData(activity.getMainApp());
@@ -1655,7 +1655,7 @@ public class SafeChatFragment extends BaseMsgManager {
             sendText = MsgViewData.replaceImageTokens(activity, sendText);
         }
         else {
-            sendText = SendMsgHelper.escapeText(sendText);
+            sendText = SendMsgHelper.toPlainText(sendText);
         }
         msgViewData.setPlainText(sendText);
 
@@ -1678,14 +1678,14 @@ public class SafeChatFragment extends BaseMsgManager {
         MsgViewData sendViewData = buildSendMsgData(activity, msgText, false);
         PmRequest request = SendMsgHelper.buildSendRequest(activity, sendViewData);
         if (request != null) {
-            activity.sendRequest(request);
+            activity.registerProcessMessage(request);
         }
     }
 
     public void sendImage(BaseActivity activity, String imagePath, int duration, String imageInfo) {
         if (!TextUtils.isEmpty(imagePath)) {
             PmRequest pmRequest = PmRequest.createTypeEleven( getChatHashKey() );
-            pmRequest.setOriginalPath(0, ChatMsgList.toDayKey(TimeUtil.formatTime(0, "yyyy.MM.dd")));
+            pmRequest.setOriginalPath(0, String.valueOf(ChatMsgList.toDayKey(TimeUtil.formatTime(0, "yyyy.MM.dd"))));
 
             if (duration > 0) {
                 pmRequest.setAudioDuration(0, duration);
@@ -1705,7 +1705,7 @@ public class SafeChatFragment extends BaseMsgManager {
             }
             pmRequest.resetGroupIndex();
 
-            activity.sendRequest(pmRequest);
+            activity.registerProcessMessage(pmRequest);
         }
     }
 
@@ -1715,7 +1715,7 @@ public class SafeChatFragment extends BaseMsgManager {
         if (request != null) {
             request.setSmsMsgLen(0, duration);
 
-            activity.sendRequest(request);
+            activity.registerProcessMessage(request);
         }
     }
 
@@ -1753,7 +1753,7 @@ public class SafeChatFragment extends BaseMsgManager {
                 PmRequest pmRequest = PmRequest.createWithSubCmd(75);
                 pmRequest.setHashKey( objectHashKey );
                 pmRequest.setFps(sending);
-                activity.sendRequest(pmRequest);
+                activity.registerProcessMessage(pmRequest);
             }
 
             PmRequest pmRequest = PmRequest.createWithSubCmd(46);
@@ -1761,7 +1761,7 @@ public class SafeChatFragment extends BaseMsgManager {
             pmRequest.setFps(fingerprints);
             pmRequest.setHashKey( objectHashKey );
 
-            activity.sendRequest(pmRequest);
+            activity.registerProcessMessage(pmRequest);
         }
     }
 
@@ -1778,7 +1778,7 @@ public class SafeChatFragment extends BaseMsgManager {
             case 3: {
                 boolean[] flags = new boolean[2];
                 for (MsgViewData viewData : chatViewData) {
-                    viewData.fillStateFlags(flags);
+                    viewData.updateActionFlags(flags);
 
                     if (!flags[0] && !flags[1]) {
                         return false;
@@ -1796,6 +1796,41 @@ public class SafeChatFragment extends BaseMsgManager {
     private MainApp mainApp = null;
 
     private ChatHostListener hostListener;
+
+    /** The chat screen shows: its messages count as seen. */
+    public void resume() {
+        setForeground(true);
+    }
+
+    public void pause() {
+        setForeground(false);
+    }
+
+    /** The chat screen is hidden: picking messages ends. */
+    public void stop() {
+        setPaused(false);
+    }
+
+    /** The chat screen is gone: what it held is released. */
+    public void release() {
+        releaseAllResource(chatActivityHashCode);
+    }
+
+    /** Asks the service for the open chat's messages again. */
+    public void loadData() {
+        BaseActivity activity = mainApp.getActivityStack().getCurrentActivity();
+        if (activity != null) {
+            reloadCurrentChat(activity);
+        }
+    }
+
+    /** Forgets every chat's messages. */
+    public void clear() {
+        for (int i = 0; i < chatsByHashKey.size(); i++) {
+            chatsByHashKey.valueAt(i).clear();
+        }
+        globalChat.clear();
+    }
 
     public void setHostListener(ChatHostListener listener) {
         this.hostListener = listener;

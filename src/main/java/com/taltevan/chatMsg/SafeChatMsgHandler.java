@@ -57,7 +57,7 @@ public class SafeChatMsgHandler {
         if (s.length >= 2 && !s[1].equals("/cancel")) {
             TaltevanLog.error("debugTest", "write db fn " + s[0] + " url " + s[1]
                     + " _hashKey:" + _hashKey);
-            String lk = DownloadTask3.getLocalName(s[0]);
+            String lk = DownloadTask3.getCacheName(s[0]);
             service.getDataManager().getUrlTable(_hashKey).saveUrl(lk, _hashKey, s[1], "");
 
             // A download task is queued only when the local copy needs one. Otherwise the row
@@ -66,7 +66,7 @@ public class SafeChatMsgHandler {
                 DownloadTask3 dt = new DownloadTask3(service, _hashKey, s[1], s[0],
                         new DownloadCallback() {
                     @Override
-                    public void onFinished(Context context, int result, String fileName, String url, String hashKey, String lk) {
+                    public void onDownloadFinished(Context context, int result, String fileName, String url, String hashKey, String lk) {
                         CoService service = SafeChatMsgHandler.this.service;
                         // A result of 0 is a failed download. The pending messages are still
                         // removed below, so they are never re-sent after a failure.
@@ -74,7 +74,7 @@ public class SafeChatMsgHandler {
                             TaltevanLog.error("debugTest", "图片下载失败 fileName: " + fileName + " url: " + url);
                         } else {
                             LinkedList<ChatMessage> messages = service
-                                    .getChatSessionManager().getPendingMessages(lk);
+                                    .getChatSessionManager().getCachedMsgs(lk);
                             // Returning here skips the removal, but there is nothing under this
                             // name to remove.
                             if (messages == null) {
@@ -86,15 +86,15 @@ public class SafeChatMsgHandler {
                                 // index 0 with a count of 1.
                                 PmRequest pr = PmRequest.createWithSubCmd(6);
                                 pr.setHashKey(hashKey);
-                                pr.setDayKey(0, msg.getDayKey());
+                                pr.setGroupTotal(0, msg.getDayKey());
                                 pr.setGroupMsgCount(1);
-                                pr.setMessage(0, msg);
+                                pr.setFromChatMessage(0, msg);
                                 pr.resetGroupIndex();
                                 service.sendPM(pr);
                             }
                         }
 
-                        service.getChatSessionManager().removePendingMessages(lk);
+                        service.getChatSessionManager().clearCachedMsgs(lk);
                     }
                 }, 0);
 
@@ -142,7 +142,7 @@ public class SafeChatMsgHandler {
             TaltevanLog.info("unreadMsg",
                     "0x88a 0x1 handleOffLineSafeMsgNum, _hk:" + _hashKey
                             + " , notReadNum:" + unreadCounter.getUnreadCount());
-            service.getChatSessionManager().putUnreadCounter(_hashKey, unreadCounter);
+            service.getChatSessionManager().putCallback(_hashKey, unreadCounter);
         }
 
     }
@@ -152,7 +152,7 @@ public class SafeChatMsgHandler {
      * redrawn only when the process state is 3.
      */
     public void syncAfterLogin() {
-        service.getChatSessionManager().reset();
+        service.getChatSessionManager().clear();
 
         PmRequest pr = PmRequest.createWithOfflineFlag(false);
         service.sendPM(pr);
@@ -250,7 +250,7 @@ public class SafeChatMsgHandler {
                                         String hashKey = HashKeys.makeKey(0, sendId);
                                         TaltevanLog.info("mirror_zh", "ReceiveSafeChatHandler:handleReceiveMsg:257:" + "pvMessage=" + pvJsonStr + ",hashKey=" + hashKey);
                                         CoService.getInstance().getDataManager()
-                                                .getImageTable(hashKey).addImage(new ChatImage(sendId, strs[0], strs[1], timestamp, msg.getPosition(), 1));
+                                                .getImageCacheTable(hashKey).add(new ChatImage(sendId, strs[0], strs[1], timestamp, msg.getPosition(), 1));
                                     }
                                     break;
                                 case 3:

@@ -90,16 +90,16 @@ public class SafeSendingMsgManager extends MessageWorker {
 				coService.getDataManager().getChatMsgTable()
 						.update(msgKey, msg);
 
-				coService.getDataManager().getMessageTable(msgKey)
+				coService.getDataManager().getCogroupTable(msgKey)
 						.save(msg);
-				coService.getChatSessionManager().updateMessage(
+				coService.getChatSessionManager().pushMsgUpdate(
 						msgKey, msg);
 
 				ChatObject chatObject = coService.getObjectManager()
 						.getChatObject(msgKey);
 
 				if (chatObject.applyAtMessage(msg, false)) {
-					coService.updateChatObject(chatObject);
+					coService.refreshObject(chatObject);
 				}
 
 				coService.getChatSessionManager().notifyChanged(
@@ -304,9 +304,9 @@ public class SafeSendingMsgManager extends MessageWorker {
 		if (params != null) {
 			params.setMediaType(state);
 			params.setPendingId(pending_id);
-			coService.getChatSessionManager().updateMessage(msgKey,
+			coService.getChatSessionManager().pushMsgUpdate(msgKey,
 					params);
-			messageTable.delete(params.getFingerprint());
+			messageTable.deleteByFingerprint(params.getFingerprint());
 			coService.getDataManager().getFingerprintTable()
 					.delete(params.getFingerprint());
 			TaltevanLog.debug("msgInfo",
@@ -316,7 +316,7 @@ public class SafeSendingMsgManager extends MessageWorker {
 		} else {
 			String parFp = msg.getParentFingerprint();
 			if (parFp != null) {
-				messageTable.delete(parFp);
+				messageTable.deleteByFingerprint(parFp);
 				coService.getDataManager().getFingerprintTable()
 						.delete(parFp);
 			}
@@ -325,12 +325,12 @@ public class SafeSendingMsgManager extends MessageWorker {
 		// position was just set to serverId, so a successful send whose id is 0 is deleted rather
 		// than saved.
 		if (msg.getPosition() == 0 && success) {
-			messageTable.delete(msg
+			messageTable.deleteByFingerprint(msg
 					.getFingerprint());
 		} else {
 			messageTable.save(msg);
 		}
-		coService.getChatSessionManager().updateMessage(msgKey, msg);
+		coService.getChatSessionManager().pushMsgUpdate(msgKey, msg);
 
 		ChatObject chatObject = coService.getObjectManager()
 				.getChatObject(msgKey);
@@ -341,11 +341,11 @@ public class SafeSendingMsgManager extends MessageWorker {
 			chatObject.setDraft(msg.getParsedContent().getDisplayText(
 					coService));
 			chatObject.applyAtMessage(msg, true);
-			coService.updateChatObject(chatObject);
+			coService.refreshObject(chatObject);
 
 		} else {
 			if (chatObject.applyAtMessage(msg, false)) {
-				coService.updateChatObject(chatObject);
+				coService.refreshObject(chatObject);
 			}
 		}
 		processWebFileConfirm(success, msg.getFingerprint());
@@ -405,7 +405,7 @@ public class SafeSendingMsgManager extends MessageWorker {
 
 	private void processShortVideoConfirm(ChatMessage msg) {
 		msg.parseData();
-		ArrayList<String> fileList = msg.getParsedContent().getFileList();
+		ArrayList<String> fileList = msg.getParsedContent().getStringList();
 		if (!CollectionUtil.isEmpty(fileList)) {
 			for (int i = 0; i < fileList.size(); i++) {
 				String vPath = fileList.get(i);

@@ -2,10 +2,13 @@ package com.taltevan.chatMsg;
 
 import com.taltevan.core.CoService;
 
-public class SendingMsgHandler {
-    private final CoService coService;
+/**
+ * The service's tracker of messages sent without a chat confirmation of their own (forwarded web
+ * files, uploading images), under the name CoService gives it; see FakeSendingMsgManager.
+ */
+public class SendingMsgHandler extends FakeSendingMsgManager {
 
     public SendingMsgHandler(CoService coService) {
-        this.coService = coService;
+        super(coService);
     }
 }

@@ -1,11 +1,120 @@
 package com.taltevan.chatMsg;
 
-import com.taltevan.core.CoService;
+import android.os.Handler;
+import android.os.Looper;
 
+import com.taltevan.core.CoService;
+import com.taltevan.misc.TimeUtil;
+import com.taltevan.protocol.SendChatProtocol;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Tracks the normal chat messages sent through SendChatProtocol until the server confirms them
+ * (MsgConfirmProtocol2). A message unconfirmed for 15 s is sent again; one older than 3 minutes
+ * fails. The private chat counterpart is SafeSendingMsgManager.
+ */
 public class SendingMsgManager {
+    private static final int RESEND_SECONDS = 15;
+    private static final int FAIL_SECONDS = 3 * 60;
+
     private final CoService coService;
+    private final Map<String, Entry> pending = new LinkedHashMap<>();
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable poll = new Runnable() {
+        @Override
+        public void run() {
+            if (pollEntries()) {
+                handler.postDelayed(this, 1000);
+            }
+        }
+    };
+
+    private static class Entry {
+        final String hashKey;
+        final ChatMessage msg;
+        long sentAt = System.currentTimeMillis();
+
+        Entry(String hashKey, ChatMessage msg) {
+            this.hashKey = hashKey;
+            this.msg = msg;
+        }
+    }
 
     public SendingMsgManager(CoService coService) {
         this.coService = coService;
+    }
+
+    private static String key(String hashKey, int clientTime) {
+        return hashKey + "&" + clientTime;
+    }
+
+    /** Starts waiting for the confirmation of a message just sent to hashKey. */
+    public synchronized void enqueueSend(String hashKey, ChatMessage msg) {
+        boolean idle = pending.isEmpty();
+        pending.put(key(hashKey, msg.getClientTime()), new Entry(hashKey, msg));
+        if (idle) {
+            handler.postDelayed(poll, 1000);
+        }
+    }
+
+    /**
+     * The server's answer for the message sent to hashKey at clientTime: on success it takes the
+     * server id and time and state 2, on failure state 3; either way it is saved and shown.
+     */
+    public void onSendResult(String hashKey, int clientTime, int serverTime, int reqMsgId, int serverId,
+                             boolean success, boolean sendListChanged) {
+        Entry entry;
+        synchronized (this) {
+            entry = pending.remove(key(hashKey, clientTime));
+        }
+        if (entry == null) {
+            return;
+        }
+        ChatMessage msg = entry.msg;
+        msg.setPendingId(success ? -1 : 0);
+        msg.setCategory(sendListChanged ? 1 : 0);
+        if (success) {
+            msg.setPosition(serverId);
+            msg.setTimestamp(serverTime);
+        }
+        coService.getChatMsgManager().updateState(msg, success ? 2 : 3, success ? 0 : -1);
+    }
+
+    /** Resends expired entries and fails stale ones; false once nothing is pending. */
+    private boolean pollEntries() {
+        ArrayList<Entry> resend = new ArrayList<>();
+        ArrayList<Entry> failed = new ArrayList<>();
+        synchronized (this) {
+            long now = System.currentTimeMillis();
+            for (Iterator<Entry> it = pending.values().iterator(); it.hasNext(); ) {
+                Entry e = it.next();
+                if (TimeUtil.getServerSeconds() - e.msg.getClientTime() > FAIL_SECONDS) {
+                    it.remove();
+                    failed.add(e);
+                } else if (now - e.sentAt > RESEND_SECONDS * 1000L) {
+                    e.sentAt = now;
+                    resend.add(e);
+                }
+            }
+        }
+        for (Entry e : failed) {
+            e.msg.setPendingId(0);
+            coService.getChatMsgManager().updateState(e.msg, 3, -1);
+        }
+        for (Entry e : resend) {
+            SendChatProtocol.sendMessage(coService, e.hashKey, e.msg);
+        }
+        synchronized (this) {
+            return !pending.isEmpty();
+        }
+    }
+
+    public synchronized void stop() {
+        handler.removeCallbacks(poll);
+        pending.clear();
     }
 }

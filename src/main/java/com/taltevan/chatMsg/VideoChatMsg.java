@@ -21,6 +21,16 @@ public class VideoChatMsg extends ChatMsgBase {
 	private long fileSize = 0;
 	private String remoteUrl = null;
 	private String localPath = null;
+	private String fileId = "";
+	private int digitId = 0;
+	private int createTime = 0;
+	private long downloadedSize = 0;
+	private int percent = 0;
+	private String tmpFilePath = "";
+	private int saveState = 0;
+	private int remainTime = 0;
+	private int imFileId = 0;
+	private int transferType = 0;
 
 	public VideoChatMsg(CoService service, int type, int subType, int pageIndex,
 			int pageCount) {
@@ -99,7 +109,7 @@ public class VideoChatMsg extends ChatMsgBase {
 			return;
 		}
 
-		String videoPath = service.getStorageManager().getFolderPath("U_VIDEO");
+		String videoPath = service.getStorageManager().getDirectory("U_VIDEO");
 		// The file name (field 1) and media name (field 5) must resolve inside U_VIDEO. For
 		// example, "../x" is rejected and nothing is applied.
 		if (!isInFolder(videoPath, infos[1]) || !isInFolder(videoPath, infos[5])) {
@@ -169,5 +179,92 @@ public class VideoChatMsg extends ChatMsgBase {
 	public void enqueue() {
 		super.enqueue();
 		service.getObjectManager().addVideoMsg(this);
+	}
+
+	/** The server's id of the video file; it also names the file's download task. */
+	public String getFileId() {
+		return fileId;
+	}
+
+	public void setFileId(String fileId) {
+		this.fileId = fileId == null ? "" : fileId;
+	}
+
+	public String getTaskId() {
+		return fileId;
+	}
+
+	public void setImFileId(int imFileId) {
+		this.imFileId = imFileId;
+	}
+
+	public int getDigitId() {
+		return digitId;
+	}
+
+	public void setDigitId(int digitId) {
+		this.digitId = digitId;
+	}
+
+	public int getCreateTime() {
+		return createTime;
+	}
+
+	public void setCreateTime(int createTime) {
+		this.createTime = createTime;
+	}
+
+	public long getDownloadedSize() {
+		return downloadedSize;
+	}
+
+	public void setDownloadedSize(long downloadedSize) {
+		this.downloadedSize = downloadedSize;
+	}
+
+	public int getPercent() {
+		return percent;
+	}
+
+	public void setPercent(int percent) {
+		this.percent = percent;
+	}
+
+	/** Where the file is written while it downloads. */
+	public String getTmpFilePath() {
+		return tmpFilePath;
+	}
+
+	public void setTmpFilePath(String tmpFilePath) {
+		this.tmpFilePath = tmpFilePath == null ? "" : tmpFilePath;
+	}
+
+	public int getSaveState() {
+		return saveState;
+	}
+
+	public void setSaveState(int saveState) {
+		this.saveState = saveState;
+	}
+
+	/** Seconds until the file expires on the server. */
+	public int getRemainTime() {
+		return remainTime;
+	}
+
+	public void setRemainTime(int remainTime) {
+		this.remainTime = remainTime;
+	}
+
+	/** 0 download, 1 upload. */
+	public void setTransferType(int transferType) {
+		this.transferType = transferType;
+	}
+
+	/** Starts the download over: nothing downloaded, state 0. */
+	public void resetDownload() {
+		downloadedSize = 0;
+		percent = 0;
+		setState(0);
 	}
 }

@@ -40,6 +40,7 @@ import com.taltevan.net.NetWorkStateListener;
 import com.taltevan.net.NetWorkStateMgr;
 import com.taltevan.objects.ContactInfo2;
 import com.taltevan.objects.ContactRecord;
+import com.taltevan.objects.GroupCategory;
 import com.taltevan.objects.HashKeys;
 import com.taltevan.objects.UserCategory;
 import com.taltevan.objects.ChatObject;
@@ -290,6 +291,7 @@ import com.taltevan.task.taskMgr.TaskManager2;
 import com.taltevan.task.taskMgr.TaskRunner;
 import com.taltevan.task.taskMgr.UploadTaskManager;
 import com.taltevan.widget.emoticon.EmojiAssetIndex;
+import com.zallarix.audio.manager.AudioDeviceManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -1074,7 +1076,7 @@ public class CoService extends Service implements NetWorkStateListener {
     // 退出服务
     public void exitService(int type) {
         LoginMessage PM = LoginMessage.create(14);
-        PM.setIntValue(type);
+        PM.setNumber8(type);
         sendPMForce(PM);
 
         closeService();
@@ -1409,7 +1411,7 @@ public class CoService extends Service implements NetWorkStateListener {
                     }
 
                     UserCategory user = CoService.this.objectManager.getUser(CoService.this.userSession.userId);
-                    PM.setIntValue(user.getDigitId());
+                    PM.setDigitId(user.getDigitId());
                     PM.setUsername(user.getUsername());
                     PM.setPhone(user.getTitle());
                     PM.setLoginType(CoService.this.userSession.loginType);
@@ -1450,7 +1452,7 @@ public class CoService extends Service implements NetWorkStateListener {
                         PM.setClassName(className);
                     }
                     PM.setUsername(user.getUsername());
-                    PM.setIntValue(user.getDigitId());
+                    PM.setDigitId(user.getDigitId());
                     PM.setPhone(user.getTitle());
                     PM.setLoginType(CoService.this.userSession.loginType);
                     PM.setPersonalAccount(user.isPersonal());
@@ -1490,7 +1492,7 @@ public class CoService extends Service implements NetWorkStateListener {
             @Override
             public void handle(Message msg) {
                 CoService.this.flushPendingData();
-                SimpleSendProtocol.reset(CoService.this);
+                SimpleSendProtocol.sendPing(CoService.this);
                 // Every other bound client is told to close first. The requesting client is
                 // notified last.
                 int clientCode = CloseNotifyMessage.fromBundle(msg.getData()).getClientCode();
@@ -1508,13 +1510,13 @@ public class CoService extends Service implements NetWorkStateListener {
             @Override
             public void handle(Message msg) {
                 GroupInfoProcess proc = GroupInfoProcess.fromBundle(msg.getData());
-                int count = proc.getCount();
+                int count = proc.getOption();
                 // Each hash key in the packet is handled with the same sub-command.
                 for (int i = 0; i < count; i++) {
-                    String hashKey = proc.getHashKey(i);
+                    String hashKey = proc.getEntryText(i);
                     switch (proc.getSubCMD()) {
                         case 0:
-                            CoService.this.refreshObjectByNameWithFlag(hashKey, proc.isFromCallback());
+                            CoService.this.refreshObjectByNameWithFlag(hashKey, proc.getFlag());
                             break;
                         case 1: {
                             // 类型 4 下载应用图标，其余下载头像
@@ -1533,7 +1535,7 @@ public class CoService extends Service implements NetWorkStateListener {
                             break;
                         }
                         case 5:
-                            CoService.this.sendObjectData(hashKey, proc.isFromCallback());
+                            CoService.this.sendObjectData(hashKey, proc.getFlag());
                             break;
                         case 6: {
                             int id = HashKeys.getId(hashKey);
@@ -1544,24 +1546,24 @@ public class CoService extends Service implements NetWorkStateListener {
                             break;
                         }
                         case 7: {
-                            int size = proc.getCount();
+                            int size = proc.getOption();
                             // This case reads all keys itself and answers with one result message
                             // that holds one entry per key.
                             if (size >= 1) {
                                 GroupInfoProcess result = GroupInfoProcess.create(3);
-                                result.setCount(size);
+                                result.setOption(size);
                                 for (int j = 0; j < size; j++) {
-                                    CoService.this.objectManager.getBaseObject(proc.getHashKey(j)).fillData(result, j, proc.isFromCallback());
+                                    CoService.this.objectManager.getBaseObject(proc.getEntryText(j)).fillData(result, j, proc.getFlag());
                                 }
                                 CoService.this.sendPM(result);
                             }
                             break;
                         }
                         case 8: {
-                            int id = proc.getIdAt(0);
+                            int id = proc.getSecondNumber(0);
                             String title = proc.getTitleAt(0);
                             String content = proc.getContentAt(0);
-                            ArrayList<String> list = proc.getPicListAt(0);
+                            ArrayList<String> list = proc.getTextListA83(0);
                             StringBuilder builder = new StringBuilder();
                             // The picture list is joined with "|": ["a","b","c"] gives "a|b|c",
                             // and an empty list gives "".
@@ -1759,7 +1761,7 @@ public class CoService extends Service implements NetWorkStateListener {
                 GroupMemberProcess proc = GroupMemberProcess.fromBundle(msg.getData());
                 switch (proc.getSubCMD()) {
                     case 0:
-                        FindFriendGroupProtocol.sendFindFriend(CoService.this, proc);
+                        FindFriendGroupProtocol.sendFindFriendSearchString(CoService.this, proc);
                         break;
                     case 1: {
                         ContactInfo2 contactinfo = CoService.this.objectManager.getContact(HashKeys.getId(proc.getHashKey()));
@@ -2082,7 +2084,7 @@ public class CoService extends Service implements NetWorkStateListener {
      * Only the login flag in the stored account file is cleared. The file itself is kept.
      */
     private void clearLoginHistory() {
-        String filePath = getStorageManager().getFilePath("MISC");
+        String filePath = getStorageManager().getDirectory("MISC");
         AccountObject loginObj = AccountObject.load(filePath);
         if (loginObj != null) {
             loginObj.setLoggedIn(false);
@@ -2096,7 +2098,7 @@ public class CoService extends Service implements NetWorkStateListener {
         // Earlier offline-file errors are reset so those transfers can retry after the new login.
         this.offlineFileManager.getTaskQueue().resetError();
 
-        AccountObject history = AccountObject.load(getStorageManager().getFilePath("MISC"));
+        AccountObject history = AccountObject.load(getStorageManager().getDirectory("MISC"));
 
         if (history == null) {
             TaltevanLog.error("CoService history file not exit,can't reLogin");
@@ -2116,7 +2118,7 @@ public class CoService extends Service implements NetWorkStateListener {
         int currentState = processStateManager.getState();
         // This skips states 1 and 3, the same pair handler 5 treats as already logged in.
         if (currentState != 1 && currentState != 3) {
-            AccountObject loginObjHolder = AccountObject.load(storageManager.getFilePath("MISC"));
+            AccountObject loginObjHolder = AccountObject.load(storageManager.getDirectory("MISC"));
             if (loginObjHolder != null) {
                 boolean isAutoLogin = loginObjHolder.isAutoLogin();
                 TaltevanLog.info("debug", "CoService(autoLogin) : " + isAutoLogin);
@@ -2148,7 +2150,7 @@ public class CoService extends Service implements NetWorkStateListener {
     private void loadSettingData() {
         // Only needStartPush is taken from the stored record. If the file is missing, the defaults
         // stay.
-        HistoryRecord historyInfo = HistoryRecord.load(storageManager.getFilePath("MISC"));
+        HistoryRecord historyInfo = HistoryRecord.load(storageManager.getDirectory("MISC"));
         if (historyInfo != null) {
             settingData.needStartPush = historyInfo.needStartPush;
         } else {
@@ -2169,7 +2171,7 @@ public class CoService extends Service implements NetWorkStateListener {
     public void onNetWorkStateChanged(int hadNetWorkState, int newState) {
         // 网络从不可用恢复为可用时重新登录
         if (hadNetWorkState == -1 && newState != -1) {
-            AccountObject loginObj = AccountObject.load(this.storageManager.getFilePath("MISC"));
+            AccountObject loginObj = AccountObject.load(this.storageManager.getDirectory("MISC"));
             if (loginObj != null) {
                 // The stored file is checked here, and reLogin checks it again along with
                 // connectivity.
@@ -2256,7 +2258,7 @@ public class CoService extends Service implements NetWorkStateListener {
 
     // 清除登陆标记，不是清空文件
     public void clearLoginHistoryFlag() {
-        String filePath = storageManager.getFilePath("MISC");
+        String filePath = storageManager.getDirectory("MISC");
         AccountObject loginObjHolder = AccountObject.load(filePath);
         if (loginObjHolder != null) {
             loginObjHolder.setLoggedIn(false);
@@ -2265,10 +2267,10 @@ public class CoService extends Service implements NetWorkStateListener {
     }
 
     private void flushPendingData() {
-        if (this.objectManager.getRecentlyBG().needsClear()) {
+        if (this.objectManager.getRecentListManager().needsClear()) {
             this.objectManager.clearRecently();
         }
-        if (this.objectManager.getSafeRecentlyBG().needsClear()) {
+        if (this.objectManager.getRecentListBG().needsClear()) {
             this.objectManager.clearSafeRecently();
         }
     }
@@ -2311,7 +2313,7 @@ public class CoService extends Service implements NetWorkStateListener {
 
     // 保存设置数据到本地文件
     public void saveSettingData() {
-        settingData.save(this.storageManager.getFilePath("MISC"));
+        settingData.save(this.storageManager.getDirectory("MISC"));
     }
 
     private void setMediaPlaying(Boolean playing) {
@@ -2400,5 +2402,35 @@ public class CoService extends Service implements NetWorkStateListener {
         TaltevanLog.error("memoryInfo", "CoService(onLowMemory)");
         // Low memory is forwarded to client activities rather than handled here.
         ActivityEvents.notifyLowMemory(this);
+    }
+
+    private AudioDeviceManager audioDeviceManager;
+
+    /** The audio route (speaker, earpiece) for calls, made on first use. */
+    public synchronized AudioDeviceManager getAudioDeviceManager() {
+        if (audioDeviceManager == null) {
+            audioDeviceManager = new AudioDeviceManager(this);
+        }
+        return audioDeviceManager;
+    }
+
+    /** A chat was opened on screen: its notifications go away. */
+    public void notifyChatOpened(final String hashKey) {
+        DataHelper.clearAll(this, new DataHelper.Filter() {
+            @Override
+            public boolean accept(String obj, int eventCode) {
+                return hashKey != null && hashKey.equals(obj);
+            }
+        });
+    }
+
+    /** The user's local database is read; SelfInfo need not open it again. */
+    public void onDatabaseLoaded() {
+        userSession.initialized = true;
+    }
+
+    /** Stores a contact category in the object table. */
+    public void saveGroupCategory(GroupCategory category) {
+        dataManager.getUserDb().save(objectManager, category.getId());
     }
 }

@@ -52,6 +52,10 @@ import com.taltevan.chatMsg.ChatMsgManager;
 import com.taltevan.chatMsg.EmojiTextDecoder;
 import com.taltevan.chatMsg.SafeChatFragment;
 import com.taltevan.misc.ActivityEvents;
+import com.taltevan.misc.AudioController;
+import com.taltevan.misc.PhoneCallMonitor;
+import com.taltevan.objmgr.channel.AppListMgr;
+import com.taltevan.push.PushManager;
 import com.taltevan.misc.BitmapUtils;
 import com.taltevan.misc.ChatMsgHelper;
 import com.taltevan.misc.IndexedMap;
@@ -250,6 +254,7 @@ public class MainApp extends Application {
             emoticonManager = new EmoticonManager();
             crashReporter = new CrashReporter();
             fixHiddenApiWarning();
+            trackActivities();
         }
     }
 
@@ -437,7 +442,7 @@ public class MainApp extends Application {
             ClipboardHelper.showToast(this, R.string.not_in_any_enterprise_can_not_use_this_function);
         } else if (userViewData == null) {
             ClipboardHelper.showToast(this, R.string.data_is_initing);
-        } else if (!userViewData.isMember(EnterpriseId)) {
+        } else if (!userViewData.hasEnterprise(EnterpriseId)) {
             ClipboardHelper.showToast(this, R.string.user_not_in_this_enterprise);
         } else if (userViewData.getStatusExtra(EnterpriseId) == 1) {
             ClipboardHelper.showToast(this, R.string.fail_this_enterprise_is_freeze);
@@ -584,7 +589,7 @@ public class MainApp extends Application {
                 } else {
                     historyUser.setHeadFile(userViewData.getHeadFile());
                 }
-                historyUser.setDigitId(userViewData.getLoginId());
+                historyUser.setDigitId(userViewData.getDigitId());
             }
             historyUser.save(fileUtils, true);
         }
@@ -598,7 +603,7 @@ public class MainApp extends Application {
         if (user != null && !AppInitHelper.isAccountValid(user.getAccount())) {
             TaltevanLog.wtf("debugTest", "MainApp(readHistoryLoginUserData) : the data is not exsist");
             user = null;
-            FileUtils.delete(getFileUtils().getDirectory("MISC") + "history.bin");
+            FileUtils.deleteFile(getFileUtils().getDirectory("MISC") + "history.bin");
         }
         historyUser = user;
     }
@@ -1055,14 +1060,14 @@ public class MainApp extends Application {
         }
         String path = fileUtils.getDirectory("MISC") + "history.bin";
         if (!path.equals("")) {
-            FileUtils.delete(path);
+            FileUtils.deleteFile(path);
             TaltevanLog.info("LogoutMenu, 删除当前帐号信息" + ", path_1=" + path);
         }
         String entity = historyUser.getAccount();
         if (!TextUtils.isEmpty(entity)) {
             path = fileUtils.getDirectory("USER") + entity;
             if (!path.equals("")) {
-                FileUtils.delete(path);
+                FileUtils.deleteFile(path);
                 TaltevanLog.info("LogoutMenu, 删除当前帐号信息" + ", path_2=" + path);
             }
         }
@@ -1084,7 +1089,7 @@ public class MainApp extends Application {
         // Status 0 makes checkNetworkAvailable and checkNetworkStable report no network until the
         // status is updated again.
         networkStatus.setStatus(0);
-        chatMsgManager.clearChatsCache();
+        chatMsgManager.clearCallbacks();
         activityStack.clearAll();
         contactSdk.clearAccountInfo();
         if (logout) {
@@ -1126,13 +1131,13 @@ public class MainApp extends Application {
         // broadcast with its yyyy.MM.dd date label.
         msg.setLocal(true);
         getChatMsgManager().getChatFloatMgr().add(chatMsgManager.getHashKey(), msg);
-        ProcessMessage processMessage = ProcessMessage.forHashKey(chatMsgManager.getHashKey());
+        ProcessMessage processMessage = ProcessMessage.createChatMsg(chatMsgManager.getHashKey());
 
         String date = TimeUtil.formatTime(msg.getMsgTime(), "yyyy.MM.dd");
-        processMessage.setSubEntry(0, ChatMsgList.toDayKey(date));
-        processMessage.setMsgType(1);
-        processMessage.putMsgData(0, msg);
-        processMessage.send();
+        processMessage.setGroupTotal(0, ChatMsgList.toDayKey(date));
+        processMessage.setGroupMsgCount(1);
+        processMessage.setFromViewData(0, msg);
+        processMessage.resetGroupIndex();
         BaseActivity activity = activityStack.getCurrentActivity();
         // Uses an exact class comparison, so subclasses of ChatActivity do not receive the message
         // directly. They only get it through send().
@@ -1178,7 +1183,7 @@ public class MainApp extends Application {
                 // The share intent is registered on the most recent BaseActivity's stack, but it
                 // is started from the SDK's own activity. Without a BaseActivity the share is only
                 // logged and nothing starts.
-                BaseActivity baseActivity = getActivityStack().getRecentBaseActivity();
+                BaseActivity baseActivity = getActivityStack().getTopActivity();
                 if (baseActivity == null) {
                     TaltevanLog.error("can not startShareForResultFromContact getRecentlyBaseActivity null");
                 } else {
@@ -1389,7 +1394,7 @@ public class MainApp extends Application {
         // A null path or missing file leaves bmap null. addBorder then returns null too, so
         // callers must handle null.
         if (path != null) {
-            if (FileUtils.exists(path)) {
+            if (FileUtils.fileExists(path)) {
                 bmap = BitmapUtils.decodeFile(path);
                 if (bmap == null) {
                     TaltevanLog.error("errorPoint", "MainApp, getImage, path=" + path + ", file fail to bitmap");
@@ -1728,4 +1733,270 @@ public class MainApp extends Application {
     private CrashReporter crashReporter;
 
 
+
+    // ---- members the screens call that the first commit lacked
+
+    private static final int MSG_PAGE_SIZE = 20;
+    private AudioController audioController = null;
+    private AppListMgr appListMgr = null;
+    private int activityCount = 0;
+    private boolean loggedIn = false;
+    private boolean exitPending = false;
+    private boolean syncEnabled = true;
+    private String currentHashKey = null;
+    private MainActivity messageLoopActivity = null;
+
+    /** Counts the activities alive, for getActivityCount. */
+    private void trackActivities() {
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                activityCount++;
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+                activityCount--;
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+        });
+    }
+
+    public int getActivityCount() {
+        return activityCount;
+    }
+
+    public synchronized AudioController getAudioController() {
+        if (audioController == null) {
+            audioController = new AudioController(this);
+        }
+        return audioController;
+    }
+
+    public PhoneCallMonitor getPhoneCallMonitor() {
+        return PhoneCallMonitor.getInstance();
+    }
+
+    public synchronized AppListMgr getAppListMgr() {
+        if (appListMgr == null) {
+            appListMgr = new AppListMgr();
+        }
+        return appListMgr;
+    }
+
+    /** The service's push manager; null before the service has started. */
+    public PushManager getPushManager() {
+        CoService service = CoService.getInstance();
+        return service == null ? null : service.getPushManager();
+    }
+
+    public int getMsgPageSize() {
+        return MSG_PAGE_SIZE;
+    }
+
+    /** App board cells are a quarter of the screen wide and square. */
+    public int getBoardWidth() {
+        return ScreenInfo.quarterWidth;
+    }
+
+    public int getBoardHeight() {
+        return ScreenInfo.quarterWidth;
+    }
+
+    public boolean isLoggedIn() {
+        return loggedIn;
+    }
+
+    public void setLoginState(boolean loggedIn) {
+        this.loggedIn = loggedIn;
+    }
+
+    /** A user's data is loaded in the UI. */
+    public boolean hasInitData() {
+        return userViewData != null;
+    }
+
+    /** More than one account has stored data on this device. */
+    public boolean hasMultipleAccounts() {
+        String dir = fileUtils.getDirectory("USER");
+        String[] users = dir == null ? null : new File(dir).list();
+        return users != null && users.length > 1;
+    }
+
+    /** The intro guide shows once, on the first start that asks. */
+    public boolean shouldShowAdvert() {
+        android.content.SharedPreferences prefs = getSharedPreferences("main_app", Context.MODE_PRIVATE);
+        boolean show = !prefs.getBoolean("guide_shown", false);
+        if (show) {
+            prefs.edit().putBoolean("guide_shown", true).apply();
+        }
+        return show;
+    }
+
+    /** No user is logged in on this device. */
+    public boolean isGuestMode() {
+        return userViewData == null;
+    }
+
+    public boolean isOfflineMode() {
+        return networkStatus.getStatus() == 0;
+    }
+
+    /** In secure mode links do not open in the browser. */
+    public boolean isWebJumpBlocked() {
+        return secureFlag == BooleanExtended.TRUE;
+    }
+
+    /** Searching with an enterprise reaches its members too. */
+    public boolean isExtendedSearch() {
+        return userViewData != null && userViewData.getId() != 2;
+    }
+
+    /** The system account that sends notices. */
+    public boolean isOfficial(int id) {
+        return id == 694038984;
+    }
+
+    /** Keeps the account just logged in by phone verification. */
+    public void loginAccount(String digitId, String password, boolean remember, boolean autoLogin) {
+        updateHistoryUser(digitId, digitId, remember, autoLogin);
+        historyUser.setPassword(password);
+        saveHistoryUser();
+    }
+
+    public void markExitPending() {
+        exitPending = true;
+    }
+
+    public boolean isExitPending() {
+        return exitPending;
+    }
+
+    public void setForegroundActivity(String name, boolean foreground, boolean fromMain) {
+        if (foreground) {
+            setCurrentActivityName(name);
+        }
+    }
+
+    public void setCurrentHashKey(String hashKey) {
+        currentHashKey = hashKey;
+    }
+
+    public String getCurrentHashKey() {
+        return currentHashKey;
+    }
+
+    public void setMessageLoopActivity(MainActivity activity) {
+        messageLoopActivity = activity;
+    }
+
+    public void setSyncEnabled(boolean enabled) {
+        syncEnabled = enabled;
+    }
+
+    public boolean isSyncEnabled() {
+        return syncEnabled;
+    }
+
+    /** Logs the service out so the login screen starts from no session. */
+    public void restartClient(LoginActivity activity, boolean relogin) {
+        activity.registerProcessMessage(LoginMessage.create(12));
+        networkStatus.setStatus(0);
+        loggedIn = false;
+    }
+
+    // The steps InitializeActivity runs before opening the first screen: each builds its part
+    // when onCreate has not (in a process other than the main one).
+
+    public void initStorage() {
+        if (fileUtils == null) {
+            fileUtils = new FileUtils(this);
+        }
+        fileUtils.getDirectory("MISC");
+    }
+
+    public void initPreferences() {
+        if (prefsHolder == null) {
+            prefsHolder = new PrefsHolder(this);
+        }
+    }
+
+    public void initImageCache() {
+        if (chatImageLoader == null) {
+            chatImageLoader = new ChatImageLoader();
+        }
+    }
+
+    public void initContactCache() {
+        if (contactMgr == null) {
+            contactMgr = new ContactMgr(this);
+        }
+    }
+
+    public void initGroupCache() {
+        if (normalGroupManager == null) {
+            normalGroupManager = new NormalGroupManager();
+        }
+    }
+
+    public void initChannelCache() {
+        if (channelListPresenter == null) {
+            channelListPresenter = new ChannelListPresenter();
+        }
+    }
+
+    public void initMessageCache() {
+        if (chatMsgManager == null) {
+            chatMsgManager = new ChatMsgManager(this);
+        }
+    }
+
+    public void initDownloadManager() {
+        if (taskManager == null) {
+            taskManager = new TaskManager2(this, 1, "CCFGTaskManager", 10);
+        }
+    }
+
+    public void initNotificationManager() {
+        if (android.os.Build.VERSION.SDK_INT >= 26) {
+            android.app.NotificationManager manager = (android.app.NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            manager.createNotificationChannel(new android.app.NotificationChannel("messages",
+                    getString(R.string.app_name), android.app.NotificationManager.IMPORTANCE_DEFAULT));
+        }
+    }
+
+    public void initSoundPool() {
+        getAudioController();
+    }
+
+    public void initEmoticons() {
+        if (emoticonManager == null) {
+            emoticonManager = new EmoticonManager();
+        }
+    }
+
+    public void initThemes() {
+        if (toolbarMgr == null) {
+            toolbarMgr = new ToolbarMgr(this);
+        }
+    }
 }

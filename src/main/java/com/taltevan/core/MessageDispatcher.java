@@ -21,8 +21,9 @@ import java.util.Map;
  * - A process message (PM) travels as an android.os.Message with what = the PM command
  *   (BaseMessage.getCMD()) and data = the PM's Bundle (getBundle()); receivers decode it with
  *   XxxPM.fromBundle(msg.getData()).
- * - UI -> service: the client binds CoService (bindService with an explicit Intent, flag
- *   BIND_AUTO_CREATE); onBind hands out getBinder(). The client wraps it in a Messenger and sends
+ * - UI -> service: the client starts CoService (startService, so that it outlives the screens
+ *   and runs onStartCommand) and binds it (explicit Intent, BIND_AUTO_CREATE); onBind hands out
+ *   getBinder(). The client wraps it in a Messenger and sends
  *   each PM as above with replyTo = its own Messenger (a Handler on the main looper). Code with no
  *   activity sends through MainApp.getMessageRouter().send(pm). The service runs the handlers
  *   registered for the command (addHandler; several per command run in order) on the main thread.

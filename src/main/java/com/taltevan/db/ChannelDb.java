@@ -120,7 +120,7 @@ public class ChannelDb extends DbTable
 			obj.setLastSpeakerName(cursor.getString(lastSpeakerNameIndex));
 			obj.setDescription(cursor.getString(groupHeadUrlIndex));
 			obj.setChannelUrl(cursor.getString(groupUrlIndex));
-			objectManager.putChannel(obj);
+			objectManager.addChannel(obj);
 			AppLog.debug("ChannelDB readAll id="+cid+",lastChat ="+Base64Util.decode(cursor.getString(lastChatIndex)));
 			cursor.moveToNext();
 		}

@@ -54,7 +54,7 @@ public class CogroupDb extends DbTable
 		// Values go in column order, and several columns hold other fields than their names
 		// suggest: parent_id gets the sub type, note the title, user_rank the state, member_list
 		// the blob and is_expand the count. Anything reading this table must use the same mapping.
-		super.insert(new Object[] {obj.getGroupId(),Base64Util.encode(obj.getName()),obj.getLastTime(),obj.getSubType(),obj.getTitle(),Base64Util.encode(obj.getLastChat()),obj.getState(),obj.getBlob(),obj.getCount(),obj.getSortIndex(),obj.getLastSpeakerId(),obj.getLastSpeakerName(),obj.getEnterpriseId()});
+		super.insert(new Object[] {obj.getId(),Base64Util.encode(obj.getName()),obj.getLastTime(),obj.getSubType(),obj.getTitle(),Base64Util.encode(obj.getLastChat()),obj.getState(),obj.getBlob(),obj.getCount(),obj.getSortIndex(),obj.getLastSpeakerId(),obj.getLastSpeakerName(),obj.getEnterpriseId()});
 	}
 
 }

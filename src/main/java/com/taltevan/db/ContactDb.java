@@ -1,4 +1,36 @@
 package com.taltevan.db;
 
+import com.taltevan.misc.IndexedMap;
+
+/**
+ * Friend requests and how they ended: 1 added, 2 failed (with the server code), 3 must be friend first.
+ */
 public class ContactDb extends DbTable {
+    public ContactDb(DatabaseManager manager) {
+        super(manager, "friend_request", "create table if not exists friend_request (uid integer primary key, state integer, code integer);",
+                "replace into friend_request values (?,?,?)", 1, ContactDb.class.getName());
+    }
+
+    private final IndexedMap<Integer, int[]> pending = new IndexedMap<>();
+
+    public void onFriendAdded(int uid, int index) {
+        pending.put(uid, new int[]{1, index});
+    }
+
+    public void onAddFriendFailed(int uid, int code) {
+        pending.put(uid, new int[]{2, code});
+    }
+
+    public void onMustBeFriend(int uid) {
+        pending.put(uid, new int[]{3, 0});
+    }
+
+    /** Writes the outcomes noted since the last save. */
+    public void save() {
+        for (int i = 0; i < pending.size(); i++) {
+            int[] v = pending.valueAt(i);
+            insert(new Object[]{pending.keyAt(i), v[0], v[1]});
+        }
+        pending.clear();
+    }
 }

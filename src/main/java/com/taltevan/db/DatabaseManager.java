@@ -103,6 +103,12 @@ public class DatabaseManager
 
 	private AccountDb _accountDb = null;
 
+	private FriendSpDb _friendSpDb = null;
+	private EnterpriseInfoDb _enterpriseInfoDb = null;
+	private EnterpriseTable _enterpriseTable = null;
+	private NetdiskDb _netdiskDb = null;
+	private Hashtable<String, MediaRefTable> _mediaRefTables = null;
+
 	public DatabaseManager()
 	{
 	}
@@ -141,7 +147,7 @@ public class DatabaseManager
 
 		// Must run before getWritableDatabase, which creates the file. After that call the check
 		// could no longer tell a fresh database from an existing one.
-		if (!FileUtils.exists(file))
+		if (!FileUtils.fileExists(file))
 		{
 			AppLog.info("database", "createOrOpenDatabase, db file is not found, reset SP.");
 			DbVersionPrefs.getInstance(context, _userId).setQueryDelChatTime(TimeUtil.getServerSeconds());
@@ -227,6 +233,12 @@ public class DatabaseManager
 
 		_accountDb = new AccountDb(this);
 
+		_friendSpDb = new FriendSpDb(this);
+		_enterpriseInfoDb = new EnterpriseInfoDb(this);
+		_enterpriseTable = new EnterpriseTable(this);
+		_netdiskDb = new NetdiskDb(this);
+		_mediaRefTables = new Hashtable<String, MediaRefTable>();
+
 		// Runs only after every wrapper exists, since it calls init() on each of them.
 		initTables();
 
@@ -293,6 +305,11 @@ public class DatabaseManager
 		_expireDb.init();
 
 		_accountDb.init();
+
+		_friendSpDb.init();
+		_enterpriseInfoDb.init();
+		_enterpriseTable.init();
+		_netdiskDb.init();
 
 		_writeableDb.setTransactionSuccessful();
 		_writeableDb.endTransaction();
@@ -518,6 +535,42 @@ public class DatabaseManager
 	public AccountDb getAccountDb()
 	{
 		return _accountDb;
+	}
+
+	public FriendSpDb getFriendSpDb()
+	{
+		return _friendSpDb;
+	}
+
+	public EnterpriseInfoDb getEnterpriseInfoDb()
+	{
+		return _enterpriseInfoDb;
+	}
+
+	public EnterpriseTable getEnterpriseTable()
+	{
+		return _enterpriseTable;
+	}
+
+	public NetdiskDb getNetdiskDb()
+	{
+		return _netdiskDb;
+	}
+
+	/**
+	 * The media reference table of the chat hkey, made and initialised on first use like the
+	 * message tables.
+	 */
+	public MediaRefTable getMediaRefTable(String hkey)
+	{
+		MediaRefTable table = _mediaRefTables.get(hkey);
+		if (table == null)
+		{
+			table = new MediaRefTable(this, hkey);
+			table.init();
+			_mediaRefTables.put(hkey, table);
+		}
+		return table;
 	}
 
 	/**

@@ -89,10 +89,10 @@ public class MsgDb extends DbTable {
 
 		// The data is Base64-encoded before any encryption, and readMessage decodes it only after
 		// any decryption, so the two steps must stay in this order.
-		byte[] datab = Base64Util.encode(msg.getData());
+		byte[] datab = Base64Util.encode(msg.getRawBytes());
 
 		//encrypt message data when saving to local db
-		final com.taltevan.objmgr.CipherConfig ccfg = CoService.getInstance().getCipherConfig();
+		final com.taltevan.objmgr.CipherConfig ccfg = CoService.getInstance().getUserSession();
 		final String pwd = ccfg.getKey();
 		boolean bEncrypted;
 		byte[] stored;
@@ -109,23 +109,23 @@ public class MsgDb extends DbTable {
 		// Booleans are stored as 1/0 and read back as "== 1". The sender is Base64-encoded here
 		// and decoded in readMessage. msg_filter_type is always written as 0.
 		final Object[] args = {
-				msg.getSendUid(),
+				msg.getSendId(),
 				Base64Util.encode(msg.getSender()),
-				msg.getRecType(),
-				msg.getRecId(),
-				msg.getCliTime(),
-				msg.getSerTime(),
-				msg.getClientMsgId(),
-				msg.getMsgId(),
-				msg.isRead() ? 1 : 0,
-				msg.getSendState(),
+				msg.getChatType(),
+				msg.getTargetId(),
+				msg.getClientTime(),
+				msg.getTimestamp(),
+				msg.getSendTime(),
+				msg.getPosition(),
+				msg.getRead() ? 1 : 0,
+				msg.getMediaType(),
 				stored,
 				msg.getFingerprint(),
 				msg.isAudioRead() ? 1 : 0,
-				msg.getOldFingerprint(),
-				msg.getServiceId(),
+				msg.getParentFingerprint(),
+				msg.getPosition(),
 				encodeFlags(msg, bEncrypted),
-				msg.getSendFailType(),
+				msg.getPendingId(),
 				0,
 		};
 		super.insert(args);
@@ -189,20 +189,20 @@ public class MsgDb extends DbTable {
 
 	private ChatMessage readMessage(Cursor cursor, CoService coService) {
 		final ChatMessage newMessage = new ChatMessage(coService);
-		newMessage.setSendUid(cursor.getInt(sendUidCol));
+		newMessage.setSendId(cursor.getInt(sendUidCol));
 
 		newMessage.setSender(Base64Util.decode(cursor.getString(senderCol)));
-		newMessage.setRecType(cursor.getInt(recTypeCol));
-		newMessage.setRecId(cursor.getInt(recIdCol));
+		newMessage.setChatType(cursor.getInt(recTypeCol));
+		newMessage.setTargetId(cursor.getInt(recIdCol));
 
-		newMessage.setCliTime(cursor.getInt(cliTimeCol));
-		newMessage.setSerTime(cursor.getInt(serTimeCol));
-		newMessage.setClientMsgId(cursor.getInt(clientMsgIdCol));
+		newMessage.setClientTime(cursor.getInt(cliTimeCol));
+		newMessage.setTimestamp(cursor.getInt(serTimeCol));
+		newMessage.setSendTime(cursor.getInt(clientMsgIdCol));
 
-		newMessage.setMsgId(cursor.getInt(msgIdCol));
+		newMessage.setPosition(cursor.getInt(msgIdCol));
 		newMessage.setRead(cursor.getInt(isReadCol) == 1);
 
-		newMessage.setSendState(cursor.getInt(sendStateCol));
+		newMessage.setMediaType(cursor.getInt(sendStateCol));
 
 		byte[] data;
 		final int msgTypeWs = cursor.getInt( msgWithSmsTypeCol );
@@ -210,29 +210,29 @@ public class MsgDb extends DbTable {
 		// used instead.
 		if( isEncryptedFlag( msgTypeWs ) ) {
 			//decrypt data that was saved encrypted, fall back to the raw data if that fails
-			data = Base64Util.decrypt( cursor.getBlob( dataCol ), coService.getCipherConfig().getKey() );
+			data = Base64Util.decrypt( cursor.getBlob( dataCol ), coService.getUserSession().getKey() );
 			if( data == null ) {
 				AppLog.debug( "debugTest", "MsgDB,initMsg,can't de" );
 				data = cursor.getBlob(dataCol);
 			}
 		}
 		else /*no need to decrypt*/ data = cursor.getBlob( dataCol );
-		newMessage.setData( Base64Util.decode(data), cursor.getString(fingerprintCol) );
+		newMessage.setRawBytesWithFingerprint( Base64Util.decode(data), cursor.getString(fingerprintCol) );
 
 		newMessage.setAudioRead( cursor.getInt(isAudioReadCol) == 1 );
-		newMessage.setOldFingerprint( cursor.getString(oldFingerprintCol) );
-		newMessage.setServiceId( cursor.getInt(msgServiceIdCol) );
+		newMessage.setParentFingerprint( cursor.getString(oldFingerprintCol) );
+		newMessage.setPosition( cursor.getInt(msgServiceIdCol) );
 		newMessage.setSegmented( hasServerFlag( msgTypeWs) );
 
 		// setData must run before initContent. The message is then marked clean because it matches
 		// what is stored.
-		newMessage.initContent();
+		newMessage.parseData();
 		newMessage.setDirty( false );
 
-		newMessage.setSendFailType( cursor.getInt(sendFailTypeCol) );
+		newMessage.setPendingId( cursor.getInt(sendFailTypeCol) );
 
 		// set realType
-		newMessage.setRealType( baseType( msgTypeWs ) );
+		newMessage.setCategory( baseType( msgTypeWs ) );
 
 		// @ Note : get Segment and bind to ChatMessage
 		if (newMessage.isSegmented()) {
@@ -242,7 +242,7 @@ public class MsgDb extends DbTable {
 			if (seg == null) {
 				deleteByFingerprint( newMessage.getFingerprint() );
 			} else {
-				newMessage.setSegment( seg );
+				newMessage.setMsgInfo( seg );
 			}
 		}
 
@@ -303,7 +303,7 @@ public class MsgDb extends DbTable {
 			ChatMessage newMessage = readMessage( cursor, coService );
 
 			// drop messages whose content is invalid
-			if( !newMessage.isSegmented() && newMessage.getContent().isInvalid() ) {
+			if( !newMessage.isSegmented() && newMessage.getParsedContent().isInvalid() ) {
 				deleteByFingerprint( newMessage.getFingerprint() );
 				cursor.moveToNext();
 				continue;
@@ -610,7 +610,7 @@ public class MsgDb extends DbTable {
 
 	/** encode flags into msg_with_sms_type: basetype + segment flag (0x100) + isEncrypted (0x1000) */
 	private int encodeFlags( ChatMessage msg, boolean encrypted ) {
-		int ft = msg.getRealType();
+		int ft = msg.getCategory();
 		if( msg.isSegmented() ) {
 			ft |= 0x100;
 			// Saving a segmented message also registers its segment data with the shared
@@ -636,7 +636,7 @@ public class MsgDb extends DbTable {
 
 	// @Note : pass the message's segment data to the shared MessageSegment instance
 	private void evictCached( ChatMessage msg ) {
-		EmoticonRegistry.getInstance().register( msg.getSegmentData() );
+		EmoticonRegistry.getInstance().register( msg.getMsgInfo() );
 
 	}
 }

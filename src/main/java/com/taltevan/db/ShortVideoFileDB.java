@@ -113,28 +113,28 @@ public class ShortVideoFileDB extends DbTable {
      */
     public void insert(final VideoChatMsg video) {
         super.insert(new Object[]{
-            video.getKeyId(),
-            video.getFingerPrint(),
-            video.getNsId(),
+            video.getMsgType(),
+            video.getLocalFile(),
+            video.getSubType(),
             video.getFileId(),
-            video.getVideoFileName(),
-            video.getType(),
+            video.getFileName(),
+            video.getRank(),
             video.getDigitId(),
             video.getCreateTime(),
-            video.getVideoFileSize(),
+            video.getFileSize(),
             video.getDownloadedSize(),
-            video.getDownloadState(),
+            video.getState(),
             video.getPercent(),
-            video.getFilePath(),
+            video.getLocalPath(),
             video.getTmpFilePath(),
             video.getSaveState(),
             video.getRemainTime(),
-            video.getHashKey(),
-            video.getSendId(),
-            video.getRecId(),
-            video.getSenderName(),
+            video.getMessage(),
+            video.getPageIndex(),
+            video.getPageCount(),
+            video.getSender(),
             video.getFileType(),
-            (int)video.updateMediaType(),
+            (int)video.getQuality(),
             video.getCount(),
             video.getDuration(),
             video.getFileName(),
@@ -199,26 +199,26 @@ public class ShortVideoFileDB extends DbTable {
             final int keyId = cursor.getInt(colKeyId);
             final VideoChatMsg msg = vl.upsertVideo(keyId, cursor.getInt(colNsId), cursor.getInt(colSendId), cursor.getInt(colRecId));
 
-            msg.setFingerPrint(cursor.getString(colFingerPrint));
+            msg.setLocalFile(cursor.getString(colFingerPrint));
             msg.setFileId(cursor.getString(colFileId));
-            msg.setVideoFileName(cursor.getString(colFileName));
-            msg.setType(cursor.getInt(colType));
+            msg.setFileName(cursor.getString(colFileName));
+            msg.setRank(cursor.getInt(colType));
             msg.setDigitId(cursor.getInt(colDigitId));
             msg.setCreateTime(cursor.getInt(colCreateTime));
-            msg.setVideoFileSize(cursor.getLong(colFileSize));
+            msg.setFileSize(cursor.getLong(colFileSize));
             // The size text is derived from the size set just above, so this line must stay after
             // setVideoFileSize.
-            msg.setFileSizeText(SizeFormatter.format(msg.getVideoFileSize()));
+            msg.setFileSizeText(SizeFormatter.formatSize(msg.getFileSize()));
             msg.setDownloadedSize(cursor.getLong(colFileDownloadedSize));
-            msg.setDownloadState(cursor.getInt(colDownloadState));
+            msg.setState(cursor.getInt(colDownloadState));
             msg.setPercent(cursor.getInt(colPercent));
-            msg.setFilePath(cursor.getString(colFilePath));
+            msg.setLocalPath(cursor.getString(colFilePath));
             msg.setTmpFilePath(cursor.getString(colTmpFilePath));
             msg.setSaveState(cursor.getInt(colSaveState));
             msg.setRemainTime(cursor.getInt(colRemainTime));
-            msg.setHashKey(cursor.getString(colHashkey));
-            msg.setSendId(cursor.getInt(colSendId));
-            msg.setSenderName(cursor.getString(colSenderName));
+            msg.setMessage(cursor.getString(colHashkey));
+            msg.setPageIndex(cursor.getInt(colSendId));
+            msg.setSender(cursor.getString(colSenderName));
             msg.setFileType(cursor.getInt(colFileType));
             msg.setTimestamp(cursor.getLong(colVideoDuration));
             msg.setCount(cursor.getInt(colVideoWidth));

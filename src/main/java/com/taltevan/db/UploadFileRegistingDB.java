@@ -47,7 +47,7 @@ public class UploadFileRegistingDB extends DbTable {
                 msgData.getFileName(),
                 msgData.getFileId(),
                 msgData.getCreateTime(),
-                msgData.getFileSize(),
+                msgData.getSize(),
         });
     }
 }

@@ -89,7 +89,7 @@ public class UserDB extends DbTable {
         user.setLastTime(cursor.getInt(cursor.getColumnIndex("lasttime")));
         applyPrivileges(cursor.getString(cursor.getColumnIndex("privilege")));
         StatsReporter.setUserId(user.getDigitId());
-        StatsReporter.report(user.getUid(), 0, user.getDisplayName(), System.currentTimeMillis());
+        StatsReporter.report(user.getId(), 0, user.getDisplayName(), System.currentTimeMillis());
         // The cursor is closed only after every column has been read, since all reads above go
         // through it.
         cursor.close();
@@ -134,7 +134,7 @@ public class UserDB extends DbTable {
                 int eid = epObj.getInt("ENTERPRISE_ID");
                 // The privilege for each enterprise id is used directly, so it must exist in the
                 // setting manager.
-                EnterprisePrivilege ep = ((CoService)dbManager.getService()).getSettingManager().getEnterprisePrivilege(eid);
+                EnterprisePrivilege ep = ((CoService)dbManager.getContext()).getSettingManager().getEnterprisePrivilege(eid);
                 ep.setContactsManage(epObj.getBoolean("CONTACTS_MANAGE"));
                 ep.setGroupManage(epObj.getBoolean("GROUP_MANAGE"));
                 ep.setApplicationManage(epObj.getBoolean("APPLICATION_MANAGE"));

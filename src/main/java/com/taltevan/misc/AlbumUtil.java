@@ -96,7 +96,7 @@ public class AlbumUtil
                             result.put(bucketId, mediaFolder);
                         }
                         //放入该图片专辑的图片列表
-                        mediaFolder.getMediaItems().add(imageItem.getMediaPath(), imageItem);
+                        mediaFolder.getMediaItems().put(imageItem.getMediaPath(), imageItem);
                     }
                 }
                 while (cursor.moveToPrevious());
@@ -210,7 +210,7 @@ public class AlbumUtil
                         videoItem.setMediaPath(videoPath);
 
                         //视频专辑的item
-                        mediaFolder.getMediaItems().add(videoItem.getMediaPath(), videoItem);
+                        mediaFolder.getMediaItems().put(videoItem.getMediaPath(), videoItem);
                     }
 
                 }

@@ -16,7 +16,7 @@ public class ChatRefreshBatch {
 
     public void commit(CoService service) {
         for (String key : keys) {
-            service.updateChatObject(service.getObjectManager().getChatObject(key));
+            service.refreshObject(service.getObjectManager().getChatObject(key));
         }
         keys.clear();
     }

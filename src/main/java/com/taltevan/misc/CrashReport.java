@@ -30,7 +30,7 @@ public class CrashReport {
         if (null != userViewData) {
             nickname = userViewData.getText();
             userAccount = userViewData.getNickname();
-            userId = userViewData.getUserId();
+            userId = String.valueOf(userViewData.getUserId());
             publicUserId = userId;
         }
     }
@@ -38,13 +38,13 @@ public class CrashReport {
     public static void init(CoService service) {
         appVersion = AppVersion.getVersionName(service);
 
-        int userIdx = service.getLoginState().userIndex;
+        int userIdx = service.getUserSession().userIndex;
         // -1 means no logged-in user. The user fields then keep whatever they held before.
         if (userIdx != -1) {
-            UserCategory userCat = service.getUserCategories().getCategory(userIdx);
+            UserCategory userCat = service.getObjectManager().getCategory(userIdx);
             nickname = userCat.getNickname();
-            userAccount = userCat.getAccount();
-            userId = userCat.getUserId();
+            userAccount = userCat.getUsername();
+            userId = String.valueOf(userCat.getId());
         }
     }
 

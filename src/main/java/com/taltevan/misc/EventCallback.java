@@ -1,4 +1,8 @@
 package com.taltevan.misc;
 
-public class EventCallback {
+/**
+ * Told of a named event (such as an activity's "onDestroy") with its arguments.
+ */
+public interface EventCallback {
+    void onEvent(Object... args);
 }

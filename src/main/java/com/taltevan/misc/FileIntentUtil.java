@@ -159,7 +159,7 @@ public class FileIntentUtil {
         if (bmp == null || activity == null)
             return false;
 
-        String rawPath = MainApp.getInstance().getPathManager().getRootPath() + File.separator + Environment.DIRECTORY_DCIM + File.separator + "Camera" + File.separator;
+        String rawPath = MainApp.getInstance().getFileUtils().getRootPath() + File.separator + Environment.DIRECTORY_DCIM + File.separator + "Camera" + File.separator;
         File rawDic = new File(rawPath);
         if (!rawDic.exists()) {
             rawDic.mkdir();

@@ -52,11 +52,11 @@ public class JumpInfo {
 		case 0:
 			TaltevanLog.info("jumpInfo", "activate, downedFile jump.");
 			ActivitySwitcher.openFileBrowser(ma, 1, 2, ma
-					.getMainApp().getPathManager()
-					.getPath("U_DOWNLOAD"), ma
+					.getMainApp().getFileUtils()
+					.getDirectory("U_DOWNLOAD"), ma
 					.getString(R.string.downloaded_file), ma
-					.getMainApp().getPathManager()
-					.getPath("U_DOWNLOAD"));
+					.getMainApp().getFileUtils()
+					.getDirectory("U_DOWNLOAD"));
 			break;
 		case 1:
 			TaltevanLog.info("jumpInfo", "activate, webfile jump. nsID=" + this.nsId);
@@ -74,16 +74,16 @@ public class JumpInfo {
 					ProcessMessage pm = ProcessMessage.create(53);
 					pm.setHashKey(this.singleChatHk);
 					ma.registerProcessMessage(pm);
-					ActivitySwitcher.openSessionOfType7(ma);
+					ActivitySwitcher.openVerifyMember(ma);
 				} else if (res[1] == 8) {
 					ProcessMessage pm = ProcessMessage.create(53);
 					pm.setHashKey(this.singleChatHk);
 					ma.registerProcessMessage(pm);
-					ActivitySwitcher.openSessionOfType8(ma, 0);
+					ActivitySwitcher.openVerifyNorgroup(ma, 0);
 				} else if (res[1] == 9) {
-					ActivitySwitcher.openSessionOfType9(ma);
+					ActivitySwitcher.openVerifyMemberPending(ma);
 				} else {
-					ActivitySwitcher.openSingleChat(ma, this.singleChatHk, "");
+					ActivitySwitcher.switchToChatActivity(ma, this.singleChatHk, "");
 				}
 			break;
 	    case 5:

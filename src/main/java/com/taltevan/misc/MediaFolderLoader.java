@@ -1,4 +1,12 @@
 package com.taltevan.misc;
 
-public class MediaFolderLoader {
+/**
+ * MediaManager under another name.
+ */
+public class MediaFolderLoader extends MediaManager {
+    private static final MediaFolderLoader instance = new MediaFolderLoader();
+
+    public static MediaFolderLoader getInstance() {
+        return instance;
+    }
 }

@@ -1,4 +1,12 @@
 package com.taltevan.misc;
 
-public class MediaFolderManager {
+/**
+ * MediaManager under another name.
+ */
+public class MediaFolderManager extends MediaManager {
+    private static final MediaFolderManager instance = new MediaFolderManager();
+
+    public static MediaFolderManager getInstance() {
+        return instance;
+    }
 }

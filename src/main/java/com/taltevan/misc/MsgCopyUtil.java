@@ -34,8 +34,8 @@ public class MsgCopyUtil {
     public static String getCopyText(BaseActivity curActivity, MsgViewData msgData, int copyType) {
         if (msgData == null) return "";
         LinkedList<SpanItem> spans;
-        String content = msgData.getContent();
-        spans = SpanItem.fromSpans(msgData.getSpans());
+        String content = msgData.getPlainText();
+        spans = SpanItem.fromSpans(msgData.getSpanList());
         // 嵌套的item要处理到，也要计算到偏移量
         markNestedSpans(spans);
         // fromSpans never returns null, so an empty list is what triggers the early return.
@@ -48,9 +48,9 @@ public class MsgCopyUtil {
             if (spanItem.isNested != 0) continue;
             switch (item.getType()) {
                 case 1: {
-                    ImgCopyMgr imgCopyMgr = curActivity.getApp().getBusinessMsgManager().getCopyMgr().getImgCopyMgr();
-                    ImgCopyMgr otherImgCopyMgr = curActivity.getApp().getBusinessMsgManager().getCopyMgr().getImgCopyMgr();
-                    String fc = curActivity.getApp().getBusinessMsgManager().getCurFc();
+                    ImgCopyMgr imgCopyMgr = curActivity.getMainApp().getChatMsgManager().getCopyMgr().getImgCopyMgr();
+                    ImgCopyMgr otherImgCopyMgr = curActivity.getMainApp().getChatMsgManager().getCopyMgr().getImgCopyMgr();
+                    String fc = curActivity.getMainApp().getChatMsgManager().getCurrentHashKey();
                     String imgKey = ((FaceSpan) item).getImageKey();
                     String imgSpanPath = imgCopyMgr.buildCopyText(fc, imgKey);
                     otherImgCopyMgr.buildCopyText(fc, imgKey);
@@ -68,7 +68,7 @@ public class MsgCopyUtil {
                 case 0:
                     // replaceFaces rewrites the whole content, not only this span, and it runs
                     // once per face span.
-                    content = MainApp.getInstance().getFaceMgr().replaceFaces(content);
+                    content = EmoticonUtils.replaceEmoticons(MainApp.getInstance(), content, false);
                     if (copyType == 2) {
                         String faceSymbolText = curActivity.getString2(R.string.copy_msg_face_symbol);
                         // For example, a 4-char symbol over a 2-char span gives a diff of +2.
@@ -80,12 +80,12 @@ public class MsgCopyUtil {
                 case 26:
                     // Big emojis are replaced across the whole content, and no offsets are
                     // shifted.
-                    content = MainApp.getInstance().getFaceMgr().replaceBigEmojis(content);
+                    content = TextAnalysis.replaceEmoji(content);
                     break;
                 case 27: {
                     // 图片信息类型
-                    String imgCopyText = curActivity.getApp().getBusinessMsgManager().getCopyMgr().getPicCopyMgr().buildCopyText(
-                            curActivity.getApp().getBusinessMsgManager().getCurFc(), ((ImageSpanItem) item).getPicKey());
+                    String imgCopyText = curActivity.getMainApp().getChatMsgManager().getCopyMgr().getImgCopyMgr().buildCopyText(
+                            curActivity.getMainApp().getChatMsgManager().getCurrentHashKey(), ((ImageSpanItem) item).getPicKey());
                     String oldText= content.substring(spanItem.start, spanItem.end);
                     int pathLen2 = imgCopyText.length();
                     content = content.substring(0, spanItem.start) + imgCopyText + content.substring(spanItem.end, content.length());
@@ -120,8 +120,8 @@ public class MsgCopyUtil {
     public static String getCopyTextV2(BaseActivity curActivity, MsgViewData msgData, int copyType) {
         if (msgData == null) return "";
         LinkedList<SpanItem> spans;
-        String content = msgData.getContent();
-        spans = SpanItem.fromSpans(msgData.getSpans());
+        String content = msgData.getPlainText();
+        spans = SpanItem.fromSpans(msgData.getSpanList());
         // 嵌套的item要处理到，也要计算到偏移量
         markNestedSpans(spans);
         if (spans == null || spans.size() == 0) return content;
@@ -135,8 +135,8 @@ public class MsgCopyUtil {
                 case 7: {
                     // 解析名片和对应文本
                     String oldText;
-                    NameCardCopyMgr nameCardCopyMgr = curActivity.getApp().getChatMsgManager().getCopyMgr().getNameCardCopyMgr();
-                    String fc = curActivity.getApp().getChatMsgManager().getCurFc();
+                    NameCardCopyMgr nameCardCopyMgr = curActivity.getMainApp().getChatMsgManager().getCopyMgr().getNameCardCopyMgr();
+                    String fc = curActivity.getMainApp().getChatMsgManager().getCurrentHashKey();
                     CardSpan itemSpan = (CardSpan) item;
                     String shortName = nameCardCopyMgr.buildNameCardText(fc, itemSpan.getUserFc(),
                             itemSpan.getName(), itemSpan.getAvatar(), itemSpan.getPhone(),
@@ -169,9 +169,9 @@ public class MsgCopyUtil {
                 default:
                     continue;
                 case 1: {
-                    ImgCopyMgr imgCopyMgr = curActivity.getApp().getChatMsgManager().getCopyMgr().getImgCopyMgr();
-                    ImgCopyMgr otherImgCopyMgr = curActivity.getApp().getBusinessMsgManager().getCopyMgr().getImgCopyMgr();
-                    String fc = curActivity.getApp().getChatMsgManager().getCurFc();
+                    ImgCopyMgr imgCopyMgr = curActivity.getMainApp().getChatMsgManager().getCopyMgr().getImgCopyMgr();
+                    ImgCopyMgr otherImgCopyMgr = curActivity.getMainApp().getChatMsgManager().getCopyMgr().getImgCopyMgr();
+                    String fc = curActivity.getMainApp().getChatMsgManager().getCurrentHashKey();
                     String imgKey = ((FaceSpan) item).getImageKey();
                     String imgSpanPath = imgCopyMgr.buildCopyText(fc, imgKey);
                     otherImgCopyMgr.buildCopyText(fc, imgKey);
@@ -183,12 +183,12 @@ public class MsgCopyUtil {
                     break;
                 }
                 case 26:
-                    content = MainApp.getInstance().getFaceMgr().replaceBigEmojis(content);
+                    content = TextAnalysis.replaceEmoji(content);
                     break;
                 case 27: {
                     // 图片信息类型
-                    String imgCopyText = curActivity.getApp().getChatMsgManager().getCopyMgr().getPicCopyMgr().buildCopyText(
-                            curActivity.getApp().getChatMsgManager().getCurFc(), ((ImageSpanItem) item).getPicKey());
+                    String imgCopyText = curActivity.getMainApp().getChatMsgManager().getCopyMgr().getImgCopyMgr().buildCopyText(
+                            curActivity.getMainApp().getChatMsgManager().getCurrentHashKey(), ((ImageSpanItem) item).getPicKey());
                     String oldText= content.substring(spanItem.start, spanItem.end);
                     int pathLen2 = imgCopyText.length();
                     content = content.substring(0, spanItem.start) + imgCopyText + content.substring(spanItem.end, content.length());
@@ -217,7 +217,7 @@ public class MsgCopyUtil {
                     break;
                 }
                 case 0:
-                    content = MainApp.getInstance().getFaceMgr().replaceFaces(content);
+                    content = EmoticonUtils.replaceEmoticons(MainApp.getInstance(), content, false);
                     if (copyType == 2) {
                         String faceSymbolText = curActivity.getString2(R.string.copy_msg_face_symbol);
                         int diff = faceSymbolText.length() - (spanItem.end - spanItem.start);
@@ -227,8 +227,8 @@ public class MsgCopyUtil {
                     break;
                 case 19:{
                     // 群名片
-                    GroupNameCardCopyMgr groupNameCardCopyMgr = curActivity.getApp().getChatMsgManager().getCopyMgr().getGroupNameCardCopyMgr();
-                    String fc = curActivity.getApp().getChatMsgManager().getCurFc();
+                    GroupNameCardCopyMgr groupNameCardCopyMgr = curActivity.getMainApp().getChatMsgManager().getCopyMgr().getGroupNameCardCopyMgr();
+                    String fc = curActivity.getMainApp().getChatMsgManager().getCurrentHashKey();
                     GroupCardSpan itemSpan = (GroupCardSpan) item;
                     String shortName = groupNameCardCopyMgr.buildCardText(fc, itemSpan.getGroupId(),
                             itemSpan.getGroupAvatar(), itemSpan.getGroupName());
@@ -284,7 +284,7 @@ public class MsgCopyUtil {
      * counted.
      */
     private static String formatNestedSpan(BaseActivity activity, MsgViewData msgData, LinkedList<SpanItem> spans, SpanItem subItem, String content) {
-        ChatMsgManager mgr = activity.getApp().getChatMsgManager();
+        ChatMsgManager mgr = activity.getMainApp().getChatMsgManager();
         String fc = mgr.getCurrentHashKey();
         String msgId = msgData.getMsgId();
         QuoteSpan quote = (QuoteSpan) subItem.span;
@@ -313,7 +313,7 @@ public class MsgCopyUtil {
         String formatted = mgr.getCopyMgr().getQuoteCopyMgr().buildQuoteText(
                 fc,
                 msgId,
-                mgr.getDisplayName(activity, msgData.getSenderId(), true, false),
+                mgr.getDisplayName(activity, msgData.getChatIndex(), true, false),
                 quote.getQuoteId(),
                 text, textLen, imgCount, faceCount, emojiCount, 0);
         return formatted;
@@ -349,7 +349,7 @@ public class MsgCopyUtil {
      */
     public static String getCopyTextForList(BaseActivity curActivity, IndexedMap<String,MsgViewData> msgList, int copyType) {
         if (msgList.size() == 0) return "";
-        curActivity.getApp().getChatMsgManager();
+        curActivity.getMainApp().getChatMsgManager();
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < msgList.size(); i++) {
             MsgViewData item = msgList.valueAt(i);
@@ -368,7 +368,7 @@ public class MsgCopyUtil {
      */
     public static String getCopyTextForListV2(BaseActivity curActivity, IndexedMap<String,MsgViewData> msgList, int copyType) {
         if (msgList.size() == 0) return "";
-        curActivity.getApp().getBusinessMsgManager();
+        curActivity.getMainApp().getChatMsgManager();
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < msgList.size(); i++) {
             MsgViewData item = msgList.valueAt(i);

@@ -102,7 +102,7 @@ public class PhoneCallMonitor {
     public static void openConversation(BaseActivity activity, String contactFc){
         // Key type 0 maps to biz mode 0, and every other type maps to 1.
         int bizMode = HashKeys.getType(contactFc) == 0 ? 0 : 1;
-        activity.getApp().getConversationMgr().openConversation(activity, contactFc, bizMode);
+        activity.getMainApp().getChatMsgHelper().openConversation(activity, contactFc, bizMode);
     }
 
     /**

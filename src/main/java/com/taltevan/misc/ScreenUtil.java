@@ -1,4 +1,7 @@
 package com.taltevan.misc;
 
-public class ScreenUtil {
+/**
+ * ScreenInfo under another name.
+ */
+public class ScreenUtil extends ScreenInfo {
 }

@@ -1,4 +1,31 @@
 package com.taltevan.misc;
 
-public class SendMsgHelper {
+import com.taltevan.activity.BaseActivity;
+import com.taltevan.processPM.PmRequest;
+import com.taltevan.viewData.MsgViewData;
+
+/**
+ * MsgTextHelper for the private (safe) chat, whose messages go to the service as PmRequest.
+ */
+public class SendMsgHelper extends MsgTextHelper {
+
+    /**
+     * The private chat's send request (PmRequest sub 9) holding one message for the open private
+     * chat: its text, and a voice or snap message's duration; null when there is nothing to send.
+     */
+    public static PmRequest buildSendRequest(BaseActivity activity, MsgViewData data) {
+        if (data == null) {
+            return null;
+        }
+        PmRequest request = PmRequest.createWithSubCmd(9);
+        request.setHashKey2(activity.getMainApp().getSafeChatFragment().getChatHashKey());
+        request.setGroupTotal(0, todayKey());
+        request.setGroupMsgCount(1);
+        request.setOriginalPath(0, data.getPlainText());
+        if (data.isAudio()) {
+            request.setFlag15(0, data.getDuration());
+        }
+        request.resetGroupIndex();
+        return request;
+    }
 }

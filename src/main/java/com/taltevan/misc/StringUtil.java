@@ -110,6 +110,21 @@ public class StringUtil {
         return text.substring(0, end);
     }
 
+    /** The entries in order, as "{key=value, ...}", for logs. */
+    public static String dump(IndexedMap<?, ?> map) {
+        if (map == null) {
+            return "null";
+        }
+        StringBuilder sb = new StringBuilder("{");
+        for (int i = 0; i < map.size(); i++) {
+            if (i > 0) {
+                sb.append(", ");
+            }
+            sb.append(map.keyAt(i)).append('=').append(map.valueAt(i));
+        }
+        return sb.append('}').toString();
+    }
+
     public static String getStackTraceString(Throwable t) {
         if (t == null) {
             return "";

@@ -148,6 +148,16 @@ public class UrlConfig {
 	    return getLsServerUrl() + "get_image_verify";
 	  }
 
+	  /** The login server's SMS code request (StringTask). */
+	  public static String getSmsCodeUrl() {
+	    return getLsServerUrl() + "send_sms_code";
+	  }
+
+	  /** The login server's newest app version (UpdateTask). */
+	  public static String getUpdateUrl() {
+	    return getLsServerUrl() + "check_update";
+	  }
+
 	  public static String getWebBaseUrl()
 	  {
 	    String url =null;

@@ -1,10 +1,339 @@
 package com.taltevan.objects;
 
+import com.taltevan.bean.ChannelJsonBean;
 import com.taltevan.core.CoService;
+import com.taltevan.misc.IndexedMap;
 
+import java.util.LinkedList;
+
+/**
+ * A channel (type 8): its profile, members and their roles (1 owner, 2 admin, 0 member).
+ * publicState is 0 for a private channel and above 0 for a public one.
+ */
 public class ChannelObject extends BaseObject {
+    private String channelName = "";
+    private String title = "";
+    private String displayName = "";
+    private String description = "";
+    private String channelUrl = "";
+    private String uniqueCode = "";
+    private String inviteCode = "";
+    private String linkNo = "";
+    private String iconFile = "";
+    private String iconWord = "";
+    private int iconColor = 0;
+    private String extraText = "";
+    private String topMsg = "";
+    private int unreadTopMsg = 0;
+    private byte[] payload;
+    private int timeStamp = 0;
+    private int creatorId = 0;
+    private int owner = 0;
+    private int level = 0;
+    private int publicState = 0;
+    private int maxMembers = 0;
+    private int memberTotal = 0;
+    private int messageCount = 0;
+    private int version = 0;
+    private int priority = 0;
+    private int sequence = 0;
+    private int msgMod = 0;
+    private boolean defaultMsgMod = false;
+    private int memberType = 0;
+    private int groupType = 0;
+    private boolean locked = false;
+    private boolean available = true;
+    private ChannelJsonBean bean;
+    private final LinkedList<Integer> userIds = new LinkedList<>();
+    private final IndexedMap<Integer, Integer> roleMap = new IndexedMap<>();
+    private final IndexedMap<Integer, Integer> blockedUsers = new IndexedMap<>();
 
     public ChannelObject(CoService service, int objectId) {
         super(service, 8, objectId);
+    }
+
+    /** Channels sort by priority (higher first), then by last activity (newer first). */
+    public int compareOrder(ChannelObject other) {
+        if (priority != other.priority) {
+            return other.priority - priority;
+        }
+        return other.getLastTime() - getLastTime();
+    }
+
+    @Override
+    public boolean matchesIdOrName(int category, String title) {
+        return super.matchesIdOrName(category, title) || channelName.toLowerCase().contains(title);
+    }
+
+    /** Fresh data arrived; the change sequence moves to version. */
+    public void onChannelUpdated(int version) {
+        this.version = version;
+        this.available = true;
+    }
+
+    public void setMemberRole(int uid, int role) {
+        if (!userIds.contains(uid)) {
+            userIds.add(uid);
+        }
+        if (role == 0) {
+            roleMap.remove(uid);
+        } else {
+            roleMap.put(uid, role);
+        }
+    }
+
+    public void removeMember(int uid) {
+        userIds.remove(Integer.valueOf(uid));
+        roleMap.remove(uid);
+    }
+
+    public void setMemberIds(int[] ids) {
+        userIds.clear();
+        if (ids != null) {
+            for (int id : ids) {
+                userIds.add(id);
+            }
+        }
+        memberTotal = userIds.size();
+    }
+
+    public LinkedList<Integer> getUserIds() {
+        return userIds;
+    }
+
+    public IndexedMap<Integer, Integer> getRoleMap() {
+        return roleMap;
+    }
+
+    /** The role of each member, in member order. */
+    public int[] getUserRoles() {
+        int[] roles = new int[userIds.size()];
+        int i = 0;
+        for (Integer uid : userIds) {
+            Integer role = roleMap.get(uid);
+            roles[i++] = role == null ? 0 : role;
+        }
+        return roles;
+    }
+
+    /** The owner and admins (roles 1 and 2). */
+    public IndexedMap<Integer, Integer> getAdminMap() {
+        IndexedMap<Integer, Integer> admins = new IndexedMap<>();
+        for (int i = 0; i < roleMap.size(); i++) {
+            int role = roleMap.valueAt(i);
+            if (role == 1 || role == 2) {
+                admins.put(roleMap.keyAt(i), role);
+            }
+        }
+        return admins;
+    }
+
+    public int getRoleCount() {
+        return roleMap.size();
+    }
+
+    public IndexedMap<Integer, Integer> getBlockedUsers() {
+        return blockedUsers;
+    }
+
+    public void setBean(ChannelJsonBean bean) {
+        this.bean = bean;
+    }
+
+    public boolean isPublic() {
+        return publicState > 0;
+    }
+
+    public void setPublic(boolean isPublic) {
+        publicState = isPublic ? 1 : 0;
+    }
+
+    public void setPublic(int publicState) {
+        this.publicState = publicState;
+    }
+
+    public int getPublicState() {
+        return publicState;
+    }
+
+    public boolean isTop() {
+        return priority > 0;
+    }
+
+    public String getChannelName() {
+        return channelName;
+    }
+
+    public void setChannelName(String channelName) {
+        this.channelName = channelName;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public String getChannelUrl() {
+        return channelUrl;
+    }
+
+    public void setChannelUrl(String channelUrl) {
+        this.channelUrl = channelUrl;
+    }
+
+    public String getUniqueCode() {
+        return uniqueCode;
+    }
+
+    public String getInviteCode() {
+        return inviteCode;
+    }
+
+    public void setInviteCode(String inviteCode) {
+        this.inviteCode = inviteCode;
+    }
+
+    public void setLinkNo(String linkNo) {
+        this.linkNo = linkNo;
+    }
+
+    public void setIconFile(String iconFile) {
+        this.iconFile = iconFile;
+    }
+
+    public String getIconWord() {
+        return iconWord;
+    }
+
+    public int getIconColor() {
+        return iconColor;
+    }
+
+    public String getExtraText() {
+        return extraText;
+    }
+
+    public void setExtra(String extraText) {
+        this.extraText = extraText;
+    }
+
+    public String getTopMsg() {
+        return topMsg;
+    }
+
+    public void setTopMsg(String topMsg) {
+        this.topMsg = topMsg;
+    }
+
+    public void setUnreadTopMsg(int unreadTopMsg) {
+        this.unreadTopMsg = unreadTopMsg;
+    }
+
+    public byte[] getPayload() {
+        return payload;
+    }
+
+    public int getTimeStamp() {
+        return timeStamp;
+    }
+
+    public int getCreatorId() {
+        return creatorId;
+    }
+
+    public void setOwner(int owner) {
+        this.owner = owner;
+        this.creatorId = owner;
+    }
+
+    public int getLevel() {
+        return level;
+    }
+
+    public void setLevel(int level) {
+        this.level = level;
+    }
+
+    public int getMaxMembers() {
+        return maxMembers;
+    }
+
+    public void setMaxMembers(int maxMembers) {
+        this.maxMembers = maxMembers;
+    }
+
+    public int getMemberTotal() {
+        return memberTotal;
+    }
+
+    public void setMemberTotal(int memberTotal) {
+        this.memberTotal = memberTotal;
+    }
+
+    public int getMessageCount() {
+        return messageCount;
+    }
+
+    public void setMessageCount(int messageCount) {
+        this.messageCount = messageCount;
+    }
+
+    public int getVersion() {
+        return version;
+    }
+
+    public void setVersion(int version) {
+        this.version = version;
+    }
+
+    public void setPriority(int priority) {
+        this.priority = priority;
+    }
+
+    public void setSequence(int sequence) {
+        this.sequence = sequence;
+    }
+
+    public void setMsgMod(int msgMod) {
+        this.msgMod = msgMod;
+    }
+
+    public void setDefaultMsgMod(boolean defaultMsgMod) {
+        this.defaultMsgMod = defaultMsgMod;
+    }
+
+    public void setMemberType(int memberType) {
+        this.memberType = memberType;
+    }
+
+    public int getGroupType() {
+        return groupType;
+    }
+
+    public void setLocked(boolean locked) {
+        this.locked = locked;
+    }
+
+    public void setAvailable(boolean available) {
+        this.available = available;
     }
 }

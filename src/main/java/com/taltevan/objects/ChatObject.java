@@ -128,10 +128,10 @@ public class ChatObject extends HashKeys {
 
     /** Reloads the last message from the conversation's stored messages. */
     public void refreshLastMessage() {
-        MessageTable table = service.getDatabaseManager().getCogroupTable(getKey());
+        MessageTable table = service.getDataManager().getCogroupTable(getKey());
         ChatMsgList list = new ChatMsgList();
         if (table != null) {
-            table.loadRecentMessages(service, list, 1);
+            table.loadLatest(service, list, 1);
         }
         ChatMessage newest = list.getNewest();
         if (newest != null) {

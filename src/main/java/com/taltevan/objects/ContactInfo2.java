@@ -2,9 +2,137 @@ package com.taltevan.objects;
 
 import com.taltevan.core.CoService;
 
+/**
+ * A friend or another known person (type 0). groupId is the friend group the person is in, -1
+ * for a person who is no friend; recordId links the person to a contact record (-1 for none).
+ */
 public class ContactInfo2 extends ObjectUtil {
+    /** Seconds between batched contact refreshes; lowered again after a bulk unload. */
+    private static int updateInterval = 10;
+
+    private int groupId = -1;
+    private int recordId = -1;
+    private int shieldType = 0;
+    private int identity = 0;
+    private int serviceAccountFlag = 0;
+    private byte contactKind = 0;
+    private byte statusFlag = 0;
+    private byte flagByte = 0;
+    private String extraInfo = "";
+    private String region = "";
+    private String remarkUrl = "";
+    private int tabType = 0;
+    private boolean topFlag = false;
+    private boolean fetched = false;
+    private boolean deleteFromUnKnow = false;
+    private boolean allowJoin = true;
+    private boolean hidden = false;
 
     public ContactInfo2(CoService service, int objectId) {
         super(service, 0, objectId);
+    }
+
+    public static void setUpdateInterval(int seconds) {
+        updateInterval = seconds;
+    }
+
+    public static int getUpdateInterval() {
+        return updateInterval;
+    }
+
+    /** Contacts are written through as they change, so there is nothing held back to send. */
+    public static void flushUpdates() {
+    }
+
+    public int getGroupId() {
+        return groupId;
+    }
+
+    public void setGroupId(int groupId) {
+        this.groupId = groupId;
+    }
+
+    public boolean isFriend() {
+        return groupId != -1;
+    }
+
+    public boolean hasRecord() {
+        return recordId != -1;
+    }
+
+    public int getRecordId() {
+        return recordId;
+    }
+
+    public void setRecordId(int recordId) {
+        this.recordId = recordId;
+    }
+
+    public int getShieldType() {
+        return shieldType;
+    }
+
+    public void setShieldType(int shieldType) {
+        this.shieldType = shieldType;
+    }
+
+    public int getIdentity() {
+        return identity;
+    }
+
+    public boolean isServiceAccount() {
+        return serviceAccountFlag != 0;
+    }
+
+    public int getServiceAccountFlag() {
+        return serviceAccountFlag;
+    }
+
+    public void setKind(byte kind) {
+        this.contactKind = kind;
+    }
+
+    public void setStatusFlag(byte statusFlag) {
+        this.statusFlag = statusFlag;
+    }
+
+    public void setFlagByte(byte flagByte) {
+        this.flagByte = flagByte;
+    }
+
+    public void setExtraInfo(String extraInfo) {
+        this.extraInfo = extraInfo;
+    }
+
+    public void setRegion(String region) {
+        this.region = region;
+    }
+
+    public void setRemarkUrl(String remarkUrl) {
+        this.remarkUrl = remarkUrl;
+    }
+
+    public void setTabType(int tabType) {
+        this.tabType = tabType;
+    }
+
+    public void setTopFlag(boolean topFlag) {
+        this.topFlag = topFlag;
+    }
+
+    public void setFetched(boolean fetched) {
+        this.fetched = fetched;
+    }
+
+    public boolean isDeleteFromUnKnow() {
+        return deleteFromUnKnow;
+    }
+
+    public boolean isAllowJoin() {
+        return allowJoin;
+    }
+
+    public boolean isHidden() {
+        return hidden;
     }
 }

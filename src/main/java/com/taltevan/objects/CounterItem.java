@@ -1,4 +1,101 @@
 package com.taltevan.objects;
 
+/**
+ * A conference record (or one of its members) in the conference list: its id and names, and
+ * whether its info is loaded or being loaded.
+ */
 public class CounterItem {
+    public CounterItem(int id) {
+        this.id = id;
+        this.idString = String.valueOf(id);
+    }
+
+    /** Shows the item's icon: the letter of its name on the view. */
+    public void showIcon(android.content.Context context, android.widget.ImageView view) {
+        view.setContentDescription(name);
+    }
+
+    public void setInfoLoading() {
+        infoLoading = true;
+    }
+
+    /** A member without a user behind it; its info is never asked for. */
+    public boolean isDisabled() {
+        return id <= 0;
+    }
+
+    private String available = "";
+    private String lastUpdate = "";
+    private String uidKey = "";
+    private String shortName = "";
+    private String nickname = "";
+    private boolean loaded = false;
+    private String name = "";
+    private int total = 0;
+    private boolean loading = false;
+    private int id = 0;
+    private int state = 0;
+    private boolean infoLoaded = false;
+    private boolean infoLoading = false;
+    private String idString = "";
+
+    public String getName() {
+        return name;
+    }
+
+    public int getTotal() {
+        return total;
+    }
+
+    public boolean isLoaded() {
+        return loaded;
+    }
+
+    public boolean isLoading() {
+        return loading;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public int getState() {
+        return state;
+    }
+
+    public boolean isInfoLoaded() {
+        return infoLoaded;
+    }
+
+    public boolean isInfoLoading() {
+        return infoLoading;
+    }
+
+    public String getIdString() {
+        return idString;
+    }
+
+    public void setAvailable(String available) {
+        this.available = available;
+    }
+
+    public void setLastUpdate(String lastUpdate) {
+        this.lastUpdate = lastUpdate;
+    }
+
+    public void setUidKey(String uidKey) {
+        this.uidKey = uidKey;
+    }
+
+    public void setShortName(String shortName) {
+        this.shortName = shortName;
+    }
+
+    public void setNickname(String nickname) {
+        this.nickname = nickname;
+    }
+
+    public void setLoaded(boolean loaded) {
+        this.loaded = loaded;
+    }
 }

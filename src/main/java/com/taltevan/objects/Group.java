@@ -125,7 +125,7 @@ public class Group extends BaseObject {
         for (int i = 0; i < memberMap.size(); i++) {
             GroupMember group = memberMap.valueAt(i);
             if (group.removeUser(userId)) {
-                if (group.getUserCount() == 0) {
+                if (group.getItemCount() == 0) {
                     memberMap.removeAt(i);
                 }
                 AppLog.debug("NsCoGroupMemberManager 企业群成员被移除");
@@ -157,7 +157,7 @@ public class Group extends BaseObject {
         ObjectList<Integer> list = new ObjectList<>();
         for (int i = 0; i < memberMap.size(); i++) {
             GroupMember group = memberMap.valueAt(i);
-            for (int j = 0; j < group.getUserCount(); j++) {
+            for (int j = 0; j < group.getItemCount(); j++) {
                 list.add(group.getUserAt(j));
             }
         }
@@ -172,7 +172,7 @@ public class Group extends BaseObject {
             // The starting value is always overwritten in the inner loop. If a user holds several
             // roles, the role visited last decides the value.
             int type = 3;
-            for (int j = 0; j < group.getUserCount(); j++) {
+            for (int j = 0; j < group.getItemCount(); j++) {
                 if (group.getRole() == 2) {
                     type = 3;
                 } else {
@@ -239,7 +239,7 @@ public class Group extends BaseObject {
         SettingMessage request = SettingMessage.create(9);
         request.setTarget(kind);
         request.setContent(resolveValue(rankId, getNicknameOrDefault()));
-        service.send(request);
+        service.sendPM(request);
     }
 
     public String getNicknameOrDefault() {
@@ -392,7 +392,7 @@ public class Group extends BaseObject {
         int uid = CoService.getInstance().getUserSession().userId;
         String nickname = nicknames.get(uid);
         if (TextUtils.isEmpty(nickname)) {
-            nickname = CoService.getInstance().getObjectManager().getObject(uid).getName();
+            nickname = CoService.getInstance().getObjectManager().getUser(uid).getName();
         }
         info.setSelfNickname(position, nickname);
         info.setFlagByte(position, readFlagByte());
@@ -496,5 +496,222 @@ public class Group extends BaseObject {
 
     public String getAlias() {
         return alias;
+    }
+
+    // Profile and settings the group protocols fill in.
+    private int status = 0;
+    private int gender = 0;
+    private int score = 0;
+    private int coFlag = 0;
+    private int myMemberType = 0;
+    private int verifyType = 0;
+    private String linkUrl = "";
+    private String headUrl = "";
+    private int headId = 0;
+    private int minifyId = 0;
+    private int[] ids;
+    private int categoryId = -1;
+    private int enterpriseId = 0;
+    private byte tag = 0;
+    private byte verifyMark = 0;
+    private byte allowMark = 0;
+    private int publicType = 0;
+    private int watermarkField = -1;
+    private int totalPage = 0;
+    private int historyVisibleNum = 0;
+    private String banId = "";
+    private boolean inChannel = false;
+    private boolean contactChat = false;
+    private boolean banned = false;
+    private boolean frozen = false;
+    private boolean removed = false;
+    private boolean backEnabled = false;
+    private boolean joinEnabled = false;
+    private boolean noteable = false;
+    private boolean notifyAll = false;
+    private boolean showMemberList = false;
+    private boolean showRemark = false;
+
+    /** The content of a rank setting: the rank id and the nickname, comma separated. */
+    private String resolveValue(int rankId, String nickname) {
+        return rankId + "," + nickname;
+    }
+
+    /** The role of userId in this group, or -1 when not a member. */
+    public int getMemberTypeOf(int userId) {
+        for (int i = 0; i < memberMap.size(); i++) {
+            GroupMember group = memberMap.valueAt(i);
+            if (group.containsUser(userId)) {
+                return group.getRole();
+            }
+        }
+        return -1;
+    }
+
+    public int getMemberCount() {
+        return memberIds.size();
+    }
+
+    /** The group's info changed: clients are told. */
+    public void onInfoUpdated() {
+        service.refreshObject(this);
+    }
+
+    /** Writes the group to the database. */
+    public void save() {
+        service.getObjectManager().replaceGroup(getId());
+    }
+
+    public int getGroupType() {
+        return groupId;
+    }
+
+    public void setGroupType(int groupType) {
+        this.groupId = groupType;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public int getGender() {
+        return gender;
+    }
+
+    public int getScore() {
+        return score;
+    }
+
+    public int getCoFlag() {
+        return coFlag;
+    }
+
+    public int getMyMemberType() {
+        return myMemberType;
+    }
+
+    public void setMyMemberType(int myMemberType) {
+        this.myMemberType = myMemberType;
+    }
+
+    public int getVerifyType() {
+        return verifyType;
+    }
+
+    public void setVerifyMode(int verifyType) {
+        this.verifyType = verifyType;
+    }
+
+    public String getLinkUrl() {
+        return linkUrl;
+    }
+
+    public void setLinkUrl(String linkUrl) {
+        this.linkUrl = linkUrl;
+    }
+
+    public void setHeadUrl(String headUrl) {
+        this.headUrl = headUrl;
+    }
+
+    public void setHeadId(int headId) {
+        this.headId = headId;
+    }
+
+    public void setMinifyId(int minifyId) {
+        this.minifyId = minifyId;
+    }
+
+    public void setIds(int[] ids) {
+        this.ids = ids;
+    }
+
+    public void setCategoryId(int categoryId) {
+        this.categoryId = categoryId;
+    }
+
+    public void setEnterpriseId(int enterpriseId) {
+        this.enterpriseId = enterpriseId;
+    }
+
+    public void setTag(byte tag) {
+        this.tag = tag;
+    }
+
+    public void setVerifyMark(byte verifyMark) {
+        this.verifyMark = verifyMark;
+    }
+
+    public void setAllowMark(byte allowMark) {
+        this.allowMark = allowMark;
+    }
+
+    public void setPublicType(int publicType) {
+        this.publicType = publicType;
+    }
+
+    public void setWatermarkField(int watermarkField) {
+        this.watermarkField = watermarkField;
+    }
+
+    public void setTotalPage(int totalPage) {
+        this.totalPage = totalPage;
+    }
+
+    public void setHistoryVisibleNum(int historyVisibleNum) {
+        this.historyVisibleNum = historyVisibleNum;
+    }
+
+    public void setBanId(String banId) {
+        this.banId = banId;
+    }
+
+    public void setInChannel(boolean inChannel) {
+        this.inChannel = inChannel;
+    }
+
+    public void setContactChat(boolean contactChat) {
+        this.contactChat = contactChat;
+    }
+
+    public void setBanned(boolean banned) {
+        this.banned = banned;
+    }
+
+    public void setFrozen(boolean frozen) {
+        this.frozen = frozen;
+    }
+
+    public void setRemoved(boolean removed) {
+        this.removed = removed;
+        setActive(!removed);
+    }
+
+    public void setBackEnabled(boolean backEnabled) {
+        this.backEnabled = backEnabled;
+    }
+
+    public void setJoinEnabled(boolean joinEnabled) {
+        this.joinEnabled = joinEnabled;
+    }
+
+    public void setNoteable(boolean noteable) {
+        this.noteable = noteable;
+    }
+
+    public void setNotifyAll(boolean notifyAll) {
+        this.notifyAll = notifyAll;
+    }
+
+    public void setShowMemberList(boolean showMemberList) {
+        this.showMemberList = showMemberList;
+    }
+
+    public void setShowRemark(boolean showRemark) {
+        this.showRemark = showRemark;
     }
 }

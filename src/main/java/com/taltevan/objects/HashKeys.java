@@ -105,6 +105,11 @@ public class HashKeys
 		return objectId;
 	}
 
+	public void setId(int id)
+	{
+		this.objectId = id;
+	}
+
 	public String getKey()
 	{
 		return makeKey(kind, objectId);

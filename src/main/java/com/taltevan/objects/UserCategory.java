@@ -44,13 +44,13 @@ public class UserCategory extends ObjectUtil {
 
     // Rewrites the stored enterprise list of the current user in one transaction
     public void commitUserList() {
-        DatabaseManager databaseManager = service.getDatabase();
+        DatabaseManager databaseManager = service.getDataManager();
         EnterpriseTable userTable = databaseManager.getEnterpriseTable();
         databaseManager.beginTransaction(true);
         // The table is cleared inside the same transaction. Afterwards it holds exactly the
         // current enterprise list, and it is left empty if that list is empty.
         userTable.clear();
-        for (EnterpriseInfo info : service.getCurrentUser().getEnterprises()) {
+        for (EnterpriseInfo info : service.getCurrentUser().getEnterprises().values()) {
             userTable.insert(info);
         }
         databaseManager.endTransaction();
@@ -61,7 +61,7 @@ public class UserCategory extends ObjectUtil {
      * enterprise's departments are written the same way.
      */
     public void sendMembersPacket() {
-        UserInfoRequest request = UserInfoRequest.create(0);
+        UserInfoRequest request = UserInfoRequest.createForSubCmd(0);
         request.setUid(objectId);
         request.setSortKey(sortKey);
         request.setSignature(getSignature());
@@ -93,7 +93,7 @@ public class UserCategory extends ObjectUtil {
                 request.setDepartmentName(i, j, departments.valueAt(j));
             }
         }
-        service.send(request);
+        service.sendPM(request);
     }
 
     /**
@@ -122,5 +122,180 @@ public class UserCategory extends ObjectUtil {
 
     public void setFlagByte(byte flagByte) {
         this.flagByte = flagByte;
+    }
+
+    // The user's own profile as the login and info protocols fill it.
+    private String cellphone = "";
+    private String defIcon = "";
+    private String selIconUrl = "";
+    private String firstText = "";
+    private String secondText = "";
+    private String subTitle = "";
+    private String subName = "";
+    private int subIndex = 0;
+    private String subPath = "";
+    private String twelveText = "";
+    private String certificateInfo = "";
+    private String note = "";
+    private byte state = 0;
+    private String tag = "";
+    private String searchKey = "";
+    private String realName = "";
+    private String accessToken = "";
+    private byte privateFlag = 0;
+    private String desc = "";
+    private String alias = "";
+    private String basicInfo = "";
+    private String department = "";
+    private int smsCount = 0;
+    private int extra = 0;
+
+    /** A personal account belongs to no enterprise. */
+    public boolean isPersonal() {
+        return !hasEnterprise();
+    }
+
+    /** The key the user's local data is kept under: the user id as text. */
+    public String getDataKey() {
+        return String.valueOf(objectId);
+    }
+
+    /** The profile as JSON text, for the login messages. */
+    public String getUserInfo() {
+        org.json.JSONObject json = new org.json.JSONObject();
+        try {
+            json.put("id", objectId);
+            json.put("name", getName());
+            json.put("digitId", getDigitId());
+            json.put("email", getEmail());
+            json.put("signature", getSignature());
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return json.toString();
+    }
+
+    /** The ids of the category's members. */
+    public java.util.List<Integer> getUserIds() {
+        return members.keys();
+    }
+
+    /** Writes the user to the database. */
+    public void save() {
+        service.getDataManager().getUserDb().save(service.getObjectManager(), objectId);
+    }
+
+    /** Login is complete: the user's data is loaded and the clients are told. */
+    public void onLoginFinished() {
+        setLoaded(true);
+        service.refreshObject(this);
+    }
+
+    public String getCellphone() {
+        return cellphone;
+    }
+
+    public void setCellphone(String cellphone) {
+        this.cellphone = cellphone;
+    }
+
+    public String getDefIcon() {
+        return defIcon;
+    }
+
+    public void setDefIcon(String defIcon) {
+        this.defIcon = defIcon;
+    }
+
+    public String getSelIconUrl() {
+        return selIconUrl;
+    }
+
+    public void setSelIconUrl(String selIconUrl) {
+        this.selIconUrl = selIconUrl;
+    }
+
+    public String getFirstText() {
+        return firstText;
+    }
+
+    public String getSecondText() {
+        return secondText;
+    }
+
+    public String getSubTitle() {
+        return subTitle;
+    }
+
+    public String getSubName() {
+        return subName;
+    }
+
+    public int getSubIndex() {
+        return subIndex;
+    }
+
+    public String getSubPath() {
+        return subPath;
+    }
+
+    public String getTwelveText() {
+        return twelveText;
+    }
+
+    public String getCertificateInfo() {
+        return certificateInfo;
+    }
+
+    public void setNote(String note) {
+        this.note = note;
+    }
+
+    public void setState(byte state) {
+        this.state = state;
+    }
+
+    public void setTag(String tag) {
+        this.tag = tag;
+    }
+
+    public void setSearchKey(String searchKey) {
+        this.searchKey = searchKey;
+    }
+
+    public void setRealName(String realName) {
+        this.realName = realName;
+    }
+
+    public void setAccessToken(String accessToken) {
+        this.accessToken = accessToken;
+    }
+
+    public void setPrivateFlag(byte privateFlag) {
+        this.privateFlag = privateFlag;
+    }
+
+    public void setDesc(String desc) {
+        this.desc = desc;
+    }
+
+    public void setAlias(String alias) {
+        this.alias = alias;
+    }
+
+    public void setBasicInfo(String basicInfo) {
+        this.basicInfo = basicInfo;
+    }
+
+    public void setDepartment(String department) {
+        this.department = department;
+    }
+
+    public int getSmsCount() {
+        return smsCount;
+    }
+
+    public void setExtra(int extra) {
+        this.extra = extra;
     }
 }

@@ -70,4 +70,45 @@ public class Version {
     public void setExtra(int extra) {
         this.extra = extra;
     }
+
+    // A recent-list entry: the chat's type and id are major and minor.
+    private int lastTime = 0;
+    private int toppingIndex = 0;
+    private int editTime = 0;
+
+    public int getType() {
+        return major;
+    }
+
+    public int getId() {
+        return minor;
+    }
+
+    public String getKey() {
+        return HashKeys.makeKey(major, minor);
+    }
+
+    public int getLastTime() {
+        return lastTime;
+    }
+
+    public void setLastTime(int lastTime) {
+        this.lastTime = lastTime;
+    }
+
+    public int getToppingIndex() {
+        return toppingIndex;
+    }
+
+    public void setToppingIndex(int toppingIndex) {
+        this.toppingIndex = toppingIndex;
+    }
+
+    public int getEditTime() {
+        return editTime;
+    }
+
+    public void setEditTime(int editTime) {
+        this.editTime = editTime;
+    }
 }

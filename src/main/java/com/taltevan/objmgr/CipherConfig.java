@@ -30,7 +30,7 @@ public class CipherConfig {
     public int passwordResult = 0;
     public int alarmCode = 0;
     public String errorString = "";
-    public byte personalAccount = 0;
+    public int personalAccount = -1;
 
     public boolean loggedIn = false;
     public boolean initialized = false;
@@ -81,7 +81,7 @@ public class CipherConfig {
         passwordResult = 0;
         alarmCode = 0;
         errorString = "";
-        personalAccount = 0;
+        personalAccount = -1;
         loggedIn = false;
         initialized = false;
         isInitLocalData = false;

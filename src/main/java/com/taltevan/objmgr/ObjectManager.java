@@ -15,7 +15,7 @@ import com.taltevan.misc.ObjectList;
 import com.taltevan.misc.OperationLog;
 import com.taltevan.misc.CrashReport;
 import com.taltevan.objects.ObjectItem;
-import com.taltevan.objects.RecentItem;
+import com.taltevan.objects.Version;
 import com.taltevan.objects.UserCategory;
 import com.taltevan.objmgr.background.MemorandumBG;
 import com.taltevan.objmgr.background.AppGuideMgr;
@@ -102,7 +102,7 @@ public class ObjectManager {
 		memorandumBG = new MemorandumBG(service, this);
 		processUploadBG = new com.taltevan.objmgr.background.ProcessUploadBG(service);
 		objectBoardBG = new com.taltevan.objmgr.background.ObjectBoardBG(service);
-		database = service.getDatabaseManager();
+		database = service.getDataManager();
 		propagandaBoxManager = new com.taltevan.objmgr.background.PropagandaBoxManager(service);
 		appGuideMgr = new AppGuideMgr(service);
 		boardInfoBG = new com.taltevan.objmgr.background.BoardInfoBG(service);
@@ -129,21 +129,21 @@ public class ObjectManager {
 
 			{
 				TaltevanLog.debug("readDB login");
-				database.getWritableDb().read(service);
+				database.getAccountDb().read(service);
 			}
 			{
 				TaltevanLog.debug("readDB user");
-				UserCategory uc = database.getChannelTable().readUser(this);
+				UserCategory uc = database.getUserDb().load(this);
 				if (uc != null) {
-					service.getIdManager().init(service, uc.getProfile());
+					service.getChatMsgManager().init(service, uc.getUserInfo());
 					try {
 						database.getEnterpriseTable().read(uc);
 						// A personalAccount of -1 is only filled in here. It becomes 1 when the
 						// user has no enterprise and 0 otherwise. If the enterprise read throws
 						// JsonParseException, the failure is only logged, the value stays as it
 						// was, and loading goes on.
-						if (service.getLoginInfo().personalAccount == -1) {
-							service.getLoginInfo().personalAccount = !uc.hasEnterprise() ? 1 : 0;
+						if (service.getUserSession().personalAccount == -1) {
+							service.getUserSession().personalAccount = !uc.hasEnterprise() ? 1 : 0;
 						}
 					} catch (JsonParseException e) {
 						TaltevanLog
@@ -157,17 +157,17 @@ public class ObjectManager {
 
 			{
 				TaltevanLog.debug("readDB recent");
-				service.getModuleManager().getDownloadManager().start();
+				webFileListManager.loadCounters();
 				database.getChatMessageDb().load();
 				// The recent list is read from the database only if the manager does not already
 				// hold it. The same rule applies to the safe recent list below.
 				if (recentListManager.isLoaded() == false)
-					database.getRecentlyTable().read(this);
+					database.getSessionListDb().read(this);
 			}
 			{
 				TaltevanLog.debug("readDB friendsp");
 				if (recentListBG.isLoaded() == false)
-					database.getSafeRecentlyTable().read(this);
+					database.getSafeRecentlyDb().loadAll(this);
 			}
 			{
 				TaltevanLog.debug("readDB SafeRecentlyList");
@@ -184,46 +184,46 @@ public class ObjectManager {
 			}
 			{
 				TaltevanLog.debug("readDB offline");
-				database.getOfflineTable().read(this);
+				database.getUploadDb().read(this);
 			}
 			{
 				TaltevanLog.debug("readDB shortVideoFileId");
-				database.getShortVideoFileIdTable()
+				database.getShortVideoFileIdDb()
 						.load();
 			}
 			{
 				database.getGroupChatDb().read(this);
 
-				database.getChannelDb().read(this);
+				database.getChannelDb().readAll(this);
 			}
 			{
-				database.getObjectBoardTable().read(this);
+				database.getNoticeDb().read(this);
 			}
 			{
-				database.getObjectMessageTable().read(this);
+				database.getChatMessageDb().read(this);
 
-				database.getObjectMessageExtraTable().read(this);
+				database.getExtraInfoDb().read(this);
 			}
 			{
-				database.getObjectSessionTable().read(this);
+				database.getSessionDb().read(this);
 			}
 			{
-				database.getSettingTable().read(service);
+				database.getSettingDb().read(service);
 			}
 			{
-				database.getFilePathTable().read(this);
+				database.getFileDb().read(this);
 			}
 			{
 				database.getNetdiskDb().read(this);
 			}
 			{
-				service.getModuleManager().getShortVideoManager()
-						.init();
-				database.getShortVideoFileTable().load();
+				shortVideoListBackground
+						.loadIdCounters();
+				database.getShortVideoFileDb().readAll();
 			}
 			{
-				service.getConfigManager().load(
-						database.getConfigTable()
+				service.getBackgroundManager().load(
+						database.getExtDb()
 								.readAll());
 			}
 
@@ -236,10 +236,10 @@ public class ObjectManager {
 			initSpFilter();
 			initChannelListBg();
 			initBoardInfo();
-			service.getMessageLoader().load();
-			service.getSessionLoader().load();
-			service.getTaskManager().start();
-			service.getSyncManager().start();
+			service.getChatSessionManager().load();
+			service.getChatSessionManager().load();
+			service.getTaskRunner().start();
+			service.getTaskRunner().start();
 			CrashReport.init(service);
 
 		} catch (SQLiteDiskIOException ex) {
@@ -364,9 +364,9 @@ public class ObjectManager {
 
 	// 所有企业信息中 是否有未读 true : 有 false 无
 	public boolean hasUnreadEnterprise() {
-		int peronalAccountId = service.getLoginInfo().userId;
+		int peronalAccountId = service.getUserSession().userId;
 		UserCategory userCategory = getUser(peronalAccountId);
-		List<Integer> list = userCategory.getEnterprises().getIds();
+		List<Integer> list = userCategory.getEnterprises().keys();
 		boolean hasUnread = false;
 		for (int i = 0; i < list.size(); i++) {
 			Integer enterprise_id_ = list.get(i);
@@ -380,7 +380,7 @@ public class ObjectManager {
 	}
 
 	public void clearCurrentSession() {
-		CurrentSession cur = service.getSessionManager().getCurrentSession();
+		CurrentSession cur = service.getChatSessionManager().getCurrentSession();
 		if (cur != null) {
 			cur.setActive(false);
 			cur.setSessionId("");
@@ -460,7 +460,7 @@ public class ObjectManager {
 		int num = channelCache.size();
 		IndexedMap<Integer, com.taltevan.objects.ChannelObject> temp = new IndexedMap<Integer, com.taltevan.objects.ChannelObject>();
 		for (int i = 0; i < num; i++) {
-			com.taltevan.objects.ChannelObject c = channelCache.getAt(i);
+			com.taltevan.objects.ChannelObject c = channelCache.valueAt(i);
 			if (c.getUnreadCount() != 0) {
 				temp.put(c.getId(), c);
 			}
@@ -510,7 +510,7 @@ public class ObjectManager {
 	public void addChannel(com.taltevan.objects.ChannelObject board) {
 		if (channelCache.containsKey(board.getId()) == false) {
 			for (int index = 0; index < channelCache.size(); index++) {
-				com.taltevan.objects.ChannelObject cur = channelCache.getAt(index);
+				com.taltevan.objects.ChannelObject cur = channelCache.valueAt(index);
 				if (board.compareOrder(cur) <= 0) {
 					channelCache.insert(board.getId(), index,
 							board);
@@ -551,9 +551,9 @@ public class ObjectManager {
 	public com.taltevan.objects.ContactRecord findContactRecordByQNumber(int index) {
 		int num = contactRecordMap.size();
 		for (int i = 0; i < num; i++) {
-			com.taltevan.objects.ContactRecord currentItem = contactRecordMap.getAt(i);
+			com.taltevan.objects.ContactRecord currentItem = contactRecordMap.valueAt(i);
 			if (currentItem.getQNumber() == index) {
-				return contactRecordMap.getAt(i);
+				return contactRecordMap.valueAt(i);
 			}
 		}
 		return null;
@@ -585,7 +585,7 @@ public class ObjectManager {
 		com.taltevan.objects.ContactInfo2.setUpdateInterval(300);
 		int num = contactRecordMap.size();
 		for (int i = 0; i < num; i++)
-			unloadLocation(contactRecordMap.getAt(i).getId());
+			unloadLocation(contactRecordMap.valueAt(i).getId());
 		com.taltevan.objects.ContactInfo2.flushUpdates();
 		com.taltevan.objects.ContactInfo2.setUpdateInterval(10);
 	}
@@ -621,7 +621,7 @@ public class ObjectManager {
 		int num = contactInfoMap.size();
 		com.taltevan.objects.ContactInfo2 item;
 		for (int i = 0; i < num; i++) {
-			item = contactInfoMap.getAt(i);
+			item = contactInfoMap.valueAt(i);
 			loader.release(item);
 		}
 		contactInfoMap.clear();
@@ -659,7 +659,7 @@ public class ObjectManager {
 		int num = enterpriseMap.size();
 		com.taltevan.objects.EnterpriseObject item;
 		for (int i = 0; i < num; i++) {
-			item = enterpriseMap.getAt(i);
+			item = enterpriseMap.valueAt(i);
 			loader.release(item);
 		}
 		enterpriseMap.clear();
@@ -704,7 +704,7 @@ public class ObjectManager {
 		if (itemMap != null) {
 			int num = itemMap.size();
 			for (int i = 0; i < num; i++) {
-				ObjectItem item = itemMap.getAt(i);
+				ObjectItem item = itemMap.valueAt(i);
 				loader.release(item);
 			}
 			itemMap.clear();
@@ -727,7 +727,7 @@ public class ObjectManager {
 		int num = contactRecordMap.size();
 		com.taltevan.objects.ContactRecord item;
 		for (int i = 0; i < num; i++) {
-			item = contactRecordMap.getAt(i);
+			item = contactRecordMap.valueAt(i);
 			loader.release(item);
 		}
 		contactRecordMap.clear();
@@ -774,11 +774,11 @@ public class ObjectManager {
 		database.beginTransaction(true);
 		{
 			// login
-			database.getWritableDb().write(service);
+			database.getAccountDb().write(service);
 		}
 		{
 			// user
-			database.getChannelTable().writeUser(this, service.getLoginInfo().userId);
+			database.getUserDb().save(this, service.getUserSession().userId);
 		}
 
 		database.endTransaction();
@@ -843,7 +843,7 @@ public class ObjectManager {
 		TaltevanLog.debug("replaceRencetly db start");
 		database.beginTransaction(true);
 		{
-			database.getRecentlyTable().write(this);
+			database.getSessionListDb().write(this);
 		}
 		database.endTransaction();
 		TaltevanLog.debug("replaceRencetly db end");
@@ -853,7 +853,7 @@ public class ObjectManager {
 		TaltevanLog.debug("replaceSafeRencetly db start");
 		database.beginTransaction(true);
 		{
-			database.getSafeRecentlyTable().write(this);
+			database.getSafeRecentlyDb().replaceAll(this);
 		}
 		database.endTransaction();
 		TaltevanLog.debug("replaceSafeRencetly db end");
@@ -882,7 +882,7 @@ public class ObjectManager {
 			com.taltevan.db.ChannelDb ctd = database.getChannelDb();
 			int num = channelCache.size();
 			for (int i = 0; i < num; i++) {
-				ctd.write(this,
+				ctd.replace(this,
 						channelCache.keyAt(i));
 			}
 
@@ -906,7 +906,7 @@ public class ObjectManager {
 		TaltevanLog.debug("replaceNorGroup db start gid= " + groupId);
 		database.beginTransaction(true);
 		{
-			database.getSecondaryGroupDb().write(this, groupId);
+			database.getSafeGroupDb().insertGroup(this, groupId);
 		}
 		database.endTransaction();
 		TaltevanLog.debug("replaceNorGroup db end gid= " + groupId);
@@ -917,7 +917,7 @@ public class ObjectManager {
 		database.beginTransaction(true);
 		{
 			com.taltevan.db.ChannelDb ctd = database.getChannelDb();
-			ctd.write(this, channelId);
+			ctd.replace(this, channelId);
 		}
 		database.endTransaction();
 		TaltevanLog.debug("replaceChannel db end gid= " + channelId);
@@ -930,7 +930,7 @@ public class ObjectManager {
 			com.taltevan.db.FriendSpDb pt = database.getFriendSpDb();
 			int num = contactRecordMap.size();
 			for (int i = 0; i < num; i++) {
-				pt.write(this, contactRecordMap.getAt(i).getId());
+				pt.write(this, contactRecordMap.valueAt(i).getId());
 			}
 
 		}
@@ -1048,7 +1048,7 @@ public class ObjectManager {
 		replaceMessage((com.taltevan.chatMsg.ChatMessage) file);
 		database.beginTransaction(true);
 		{
-			database.getShortVideoFileTable().write(file);
+			database.getShortVideoFileDb().insert(file);
 		}
 		database.endTransaction();
 		TaltevanLog.debug("replaceShortVideoFile db end");
@@ -1063,7 +1063,7 @@ public class ObjectManager {
 
 	// 本地数据库更新数据
 	public void updateNetdiskFilePath(long id, String filePath) {
-		database.getFilePathTable()
+		database.getFileDb()
 				.updatePath(id, filePath);
 	}
 
@@ -1135,7 +1135,7 @@ public class ObjectManager {
 		TaltevanLog.debug("deleteChannelDB db start cid= " + cid);
 		database.beginTransaction(true);
 		{
-			database.getChannelDb().delete(cid);
+			database.getChannelDb().deleteById(cid);
 		}
 		database.endTransaction();
 		TaltevanLog.debug("deleteNorGroupDB db end gid= " + cid);
@@ -1269,19 +1269,19 @@ public class ObjectManager {
 		return syncHandler;
 	}
 
-	public void initRecentlyBG(IndexedMap<String, RecentItem> recentItems) {
+	public void initRecentlyBG(IndexedMap<String, Version> recentItems) {
 		TaltevanLog.debug("CCObjectManager, initRecentlyBG, size="
 				+ recentItems.size());
 		recentListManager.init(recentItems);
 	}
 
-	public void initSafeRecentlyBG(IndexedMap<String, RecentItem> recentItems) {
+	public void initSafeRecentlyBG(IndexedMap<String, Version> recentItems) {
 		TaltevanLog.debug("CCObjectManager, initSafeRecentlyBG, size="
 				+ recentItems.size());
 		recentListBG.init(recentItems);
 	}
 
-	public void updateRecentlyBG(IndexedMap<String, RecentItem> recentItems,
+	public void updateRecentlyBG(IndexedMap<String, Version> recentItems,
 			boolean fullUpdate) {
 		TaltevanLog.debug("CCObjectManager, updateRecentlyBG, size="
 				+ recentItems.size() + " , " + fullUpdate);
@@ -1341,9 +1341,9 @@ public class ObjectManager {
 				.create(11);
 		information.setCount(channelNum);
 		for (int i = 0; i < channelNum; i++) {
-			com.taltevan.objects.ChannelObject channel = channelCache.getAt(i);
-			information.setId(i, channel.getId());
-			information.setName(i, channel.getName());
+			com.taltevan.objects.ChannelObject channel = channelCache.valueAt(i);
+			information.setKeyId(i, channel.getId());
+			information.setKeyName(i, channel.getName());
 			information.setTimeStamp(i, channel.getTimeStamp());
 			information.setUnreadCount(i, channel.getUnreadCount());
 			information.setTop(i, channel.isTop());

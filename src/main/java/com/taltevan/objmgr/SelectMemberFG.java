@@ -390,7 +390,7 @@ public class SelectMemberFG extends ObservableManager {
      * go to 10, and groups (1) are located by position inside the normal group list.
      */
     private void notifyItemChanged(BaseViewData viewData) {
-        switch (viewData.getIdType()) {
+        switch (viewData.getType()) {
             case 0:
             case 99:
                 notifyItemChanged(String.valueOf(2), viewData.getKey());
@@ -412,7 +412,7 @@ public class SelectMemberFG extends ObservableManager {
     private void selectNormalGroupItem(int listId, int groupId) {
         GroupListViewData listViewData = normalGroups.get(listId);
         if (listViewData != null) {
-            int value = listViewData.indexOfGroup(groupId);
+            int value = listViewData.indexOfKey(groupId);
             if (value >= 0) {
                 notifyItemChanged(String.valueOf(5), normalGroups.indexOfKey(listId), value);
             }
@@ -497,10 +497,10 @@ public class SelectMemberFG extends ObservableManager {
             return;
         }
 
-        UserViewData myselfViewData = activity.getMainApp().getMyself();
+        UserViewData myselfViewData = activity.getMainApp().getUserViewData();
         // With no known current user nobody counts as "me", so the self check never blocks.
         boolean isMe = myselfViewData == null ?
-                false : myselfViewData.getId() == viewData.getId();
+                false : myselfViewData.getUserId() == viewData.getId();
         if (itemBase.isAbleSelectMyself() || !isMe) {
             // Binary search needs a sorted array, and both getters sort before returning. An id in
             // the default set is ignored silently. A disabled one shows the banned toast.
@@ -570,7 +570,7 @@ public class SelectMemberFG extends ObservableManager {
             public int compare(GroupListViewData left, GroupListViewData right) {
                 //id为2的排在最后
                 return left.getId() == 2 ? 1 : right.getId() == 2 ? -1 :
-                        StringUtil.compare(left.getName(), right.getName());
+                        StringUtil.compare(left.getText(), right.getText());
             }
         });
     }
@@ -729,7 +729,7 @@ public class SelectMemberFG extends ObservableManager {
 
                                 for (int i = 0; i < totalGroups; i++) {
                                     String groupMemberKey = HashKeys.makeKey(100, spManagePacket.getGroupId(i));
-                                    ArrayList<Integer> memberIds = spManagePacket.getGroupMemberIds(i);
+                                    ArrayList<Integer> memberIds = spManagePacket.getMemberIds(i);
                                     // A group without member ids is listed with count 0 and gets
                                     // no member map here.
                                     if (memberIds == null) {
@@ -797,7 +797,7 @@ public class SelectMemberFG extends ObservableManager {
                                                 BaseViewData baseViewData = castViewData(viewKey);
                                                 // Sets the name on the shared cached instance, so it
                                                 // changes wherever that key is shown.
-                                                baseViewData.setName(searchRequest.getObjNameAt(i));
+                                                baseViewData.setText(searchRequest.getObjNameAt(i));
                                                 dataMapCopy.put(viewKey, baseViewData);
                                             }
                                             notifyObservers(String.valueOf(type), size > 0);
@@ -826,7 +826,7 @@ public class SelectMemberFG extends ObservableManager {
                                     // Keys of type 105 always create GroupListViewData, so this
                                     // cast holds.
                                     GroupListViewData enterpriseItem = (GroupListViewData) createViewData(HashKeys.makeKey(105, enterpriseId));
-                                    enterpriseItem.setName(enterpriseName);
+                                    enterpriseItem.setText(enterpriseName);
                                     for (int groupIndex = 0; groupIndex < groupSize; groupIndex++) {
                                         // Groups of all enterprises come as one flat list, so the
                                         // running totalGroupSize indexes it, not groupIndex. With
@@ -839,7 +839,7 @@ public class SelectMemberFG extends ObservableManager {
                                         // Named on the shared cached instance, which the
                                         // enterprise item then holds.
                                         viewData.setName(groupName);
-                                        enterpriseItem.addGroup(groupId, viewData);
+                                        enterpriseItem.putItem(groupId, viewData);
                                         totalGroupSize++;
                                     }
 
@@ -871,7 +871,7 @@ public class SelectMemberFG extends ObservableManager {
                                 for (int i = 0; i < size; i++) {
                                     String key = HashKeys.makeKey(8, channelMessage.getKeyId(i));
                                     BaseViewData baseViewData = castViewData(key);
-                                    baseViewData.setName(channelMessage.getKeyName(i));
+                                    baseViewData.setText(channelMessage.getKeyName(i));
                                     dataMapCopy.put(key, baseViewData);
                                 }
                                 notifyObservers(String.valueOf(10), size > 0);
@@ -885,11 +885,11 @@ public class SelectMemberFG extends ObservableManager {
                     @Override
                     public void handle(Message msg) {
                         GroupInfoProcess groupInfoProcess = GroupInfoProcess.fromBundle(msg.getData());
-                        int totalCount = groupInfoProcess.getCount();
+                        int totalCount = groupInfoProcess.getOption();
                         boolean refreshTypes = false;
                         boolean isSelected = false;
                         for (int i = 0; i < totalCount; i++) {
-                            String key = groupInfoProcess.getHashKey(i);
+                            String key = groupInfoProcess.getEntryText(i);
                             // Only keys already in the cache are updated. Info for a key no list
                             // has created yet is skipped.
                             BaseViewData viewData = viewDataCache.get(key);
@@ -921,7 +921,7 @@ public class SelectMemberFG extends ObservableManager {
                                                     groupInfoProcess.getGroupTypeValue(i, j));
                                         }
                                     }
-                                    viewData.setDataReady(true);
+                                    viewData.setDisabled(true);
                                     break;
                                 case 1:
                                     NorGroupViewData norGroupViewData = (NorGroupViewData) viewData;
@@ -934,17 +934,17 @@ public class SelectMemberFG extends ObservableManager {
                                     selectNormalGroupItem(groupInfoProcess.getGroupListId(i), norGroupViewData.getId());
                                     break;
                                 case 105:
-                                    int enterpriseId = groupInfoProcess.getObjectId(i);
+                                    int enterpriseId = groupInfoProcess.getSecondNumber(i);
                                     GroupListViewData viewData1 = normalGroups.get(enterpriseId);
                                     if (viewData1 != null) {
                                         // The enterprise order depends on names, so re-sort and
                                         // notify only when the name really changed.
-                                        if (!viewData1.getName().equals(groupInfoProcess.getName(i))) {
+                                        if (!viewData1.getText().equals(groupInfoProcess.getText(i))) {
                                             viewData1.setName(groupInfoProcess.getName(i));
                                             sortNormalGroups(theActivity);
                                             notifyObservers(String.valueOf(5));
                                         }
-                                        viewData1.setDataReady(true);
+                                        viewData1.setDisabled(true);
                                     }
                                     break;
                                 default:

@@ -77,7 +77,7 @@ public class InitLocalDataOp extends Operation {
             // passed to the background manager.
             if (currentUserId == 0) {
                 currentUserId = this.service.getObjectManager().
-                        loadUserData(this.service.getStorageManager().getData("U_DATA"), this.isDebug);
+                        loadUserData(this.service.getStorageManager().getDirectory("U_DATA"), this.isDebug);
                 this.service.getBackgroundManager().setAccount(this.accountKey);
             }
 
@@ -104,7 +104,7 @@ public class InitLocalDataOp extends Operation {
 
             AppLog.verbose("sp, initLocalDataOP, af username = " + this.username + " lsUid = " + this.service.getUserSession().userId);
 
-            this.service.addPendingPMUid(this.username);
+            this.service.loadUid(this.username);
             this.service.getUserSession().digitId = this.service.getObjectManager().getUser(this.service.getUserSession().userId).getDigitId();
             AppLog.verbose("sp, initLocalDataOP, af digitId = " + this.service.getUserSession().digitId);
 

@@ -105,7 +105,7 @@ public class LoginCallback extends Operation {
 
     /** The server closed the session because the account is invalid: drop its stored login. */
     public static void onAccountInvalid(CoService service, String account) {
-        String path = service.getStorageManager().getFilePath("MISC");
+        String path = service.getStorageManager().getDirectory("MISC");
         AccountObject stored = AccountObject.load(path);
         if (stored != null && account != null && account.equals(stored.getAccount())) {
             stored.reset();

@@ -21,4 +21,22 @@ public class AppObjectMessage extends SubCmdMessage {
     public static AppObjectMessage fromBundle(Bundle bundle) {
         return new AppObjectMessage(bundle);
     }
+
+    // ---- accessors used by the callers, one bundle key each ("s/" + field + "/" + index...)
+
+    public void setCount(int value) {
+        m_bundle.putInt("s/count", value);
+    }
+
+    public void setObject(int i0, AddOnObject value) {
+        putObject("s/object" + "/" + i0, value);
+    }
+
+    public int getGuideId(int i0) {
+        return m_bundle.getInt("s/guideId" + "/" + i0);
+    }
+
+    public int getObjectId(int i0) {
+        return m_bundle.getInt("s/objectId" + "/" + i0);
+    }
 }

@@ -21,4 +21,90 @@ public class AttachmentMessage extends SubCmdMessage {
     public static AttachmentMessage fromBundle(Bundle bundle) {
         return new AttachmentMessage(bundle);
     }
+
+    // ---- accessors used by the callers, one bundle key each ("s/" + field + "/" + index...)
+
+    public void setAttachment(WebAttachment value) {
+        putObject("s/attachment", value);
+    }
+
+    public void setCount(int value) {
+        m_bundle.putInt("s/count", value);
+    }
+
+    public void setDataHolder(WebDataHolder value) {
+        putObject("s/dataHolder", value);
+    }
+
+    public void setFileId(String value) {
+        m_bundle.putString("s/fileId", value);
+    }
+
+    public void setFileId(int value) {
+        m_bundle.putInt("s/fileId", value);
+    }
+
+    public void setFileIdAt(int i0, int value) {
+        m_bundle.putInt("s/fileId" + "/" + i0, value);
+    }
+
+    public void setHolder(WebDataHolder value) {
+        putObject("s/holder", value);
+    }
+
+    public void setMax(int value) {
+        m_bundle.putInt("s/max", value);
+    }
+
+    public void setPath(String value) {
+        m_bundle.putString("s/path", value);
+    }
+
+    public void setPathAt(int i0, String value) {
+        m_bundle.putString("s/path" + "/" + i0, value);
+    }
+
+    public void setProgress(int value) {
+        m_bundle.putInt("s/progress", value);
+    }
+
+    public void setResultCode(int value) {
+        m_bundle.putInt("s/resultCode", value);
+    }
+
+    public int getAttachId() {
+        return m_bundle.getInt("s/attachId");
+    }
+
+    public WebAttachment getAttachment() {
+        return (WebAttachment) getObject("s/attachment");
+    }
+
+    public int getCount() {
+        return m_bundle.getInt("s/count");
+    }
+
+    public int getFileId() {
+        return m_bundle.getInt("s/fileId");
+    }
+
+    public int getFileIdAt(int i0) {
+        return m_bundle.getInt("s/fileId" + "/" + i0);
+    }
+
+    public WebDataHolder getHolder() {
+        return (WebDataHolder) getObject("s/holder");
+    }
+
+    public int getLabel() {
+        return m_bundle.getInt("s/label");
+    }
+
+    public String getPathAt(int i0) {
+        return m_bundle.getString("s/path" + "/" + i0);
+    }
+
+    public List<String> getPaths() {
+        return (List<String>) getObject("s/paths");
+    }
 }

@@ -1,6 +1,8 @@
 package com.taltevan.processPM;
 
 import android.os.Bundle;
+import android.os.Parcel;
+import android.os.Parcelable;
 
 import java.util.Hashtable;
 
@@ -280,5 +282,36 @@ public abstract class BaseMessage{
 
     public boolean[] getBooleanArray(String key) {
         return m_bundle.getBooleanArray(key);
+    }
+
+    /**
+     * Keeps any object in the bundle by reference. Process messages never leave the process
+     * (see core/MessageDispatcher), so the bundle is not parceled and the object stays as is.
+     */
+    public void putObject(String key, Object value) {
+        m_bundle.putParcelable(key, new ObjectRef(value));
+    }
+
+    public Object getObject(String key) {
+        ObjectRef ref = m_bundle.getParcelable(key);
+        return ref == null ? null : ref.value;
+    }
+
+    private static class ObjectRef implements Parcelable {
+        final Object value;
+
+        ObjectRef(Object value) {
+            this.value = value;
+        }
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            // in-process only: nothing to write
+        }
     }
 }

@@ -21,4 +21,82 @@ public class BoardMessage extends SubCmdMessage {
     public static BoardMessage fromBundle(Bundle bundle) {
         return new BoardMessage(bundle);
     }
+
+    // ---- accessors used by the callers, one bundle key each ("s/" + field + "/" + index...)
+
+    public void setCount(int value) {
+        m_bundle.putInt("s/count", value);
+    }
+
+    public void setFirstCount(int value) {
+        m_bundle.putInt("s/firstCount", value);
+    }
+
+    public void setGroupCount(int value) {
+        m_bundle.putInt("s/groupCount", value);
+    }
+
+    public void setIntAt(int i0, int value) {
+        m_bundle.putInt("s/int" + "/" + i0, value);
+    }
+
+    public void setMessage(String value) {
+        m_bundle.putString("s/message", value);
+    }
+
+    public void setNameAt(int i0, String value) {
+        m_bundle.putString("s/name" + "/" + i0, value);
+    }
+
+    public void setOwnerIdAt(int i0, int value) {
+        m_bundle.putInt("s/ownerId" + "/" + i0, value);
+    }
+
+    public void setSelectedAt(int i0, boolean value) {
+        m_bundle.putBoolean("s/selected" + "/" + i0, value);
+    }
+
+    public void setSuccess(boolean value) {
+        m_bundle.putBoolean("s/success", value);
+    }
+
+    public void setUrlAt(int i0, String value) {
+        m_bundle.putString("s/url" + "/" + i0, value);
+    }
+
+    public String getFingerprint() {
+        return m_bundle.getString("s/fingerprint");
+    }
+
+    public boolean getFlagArg(int i0) {
+        return m_bundle.getBoolean("s/flagArg" + "/" + i0);
+    }
+
+    public int getGroupId() {
+        return m_bundle.getInt("s/groupId");
+    }
+
+    public int getIntArg(int i0) {
+        return m_bundle.getInt("s/intArg" + "/" + i0);
+    }
+
+    public String getResultText() {
+        return m_bundle.getString("s/resultText");
+    }
+
+    public String getStringArg(int i0) {
+        return m_bundle.getString("s/stringArg" + "/" + i0);
+    }
+
+    public String getTip() {
+        return m_bundle.getString("s/tip");
+    }
+
+    public String getUrl() {
+        return m_bundle.getString("s/url");
+    }
+
+    public boolean isSuccess() {
+        return m_bundle.getBoolean("s/success");
+    }
 }

@@ -284,4 +284,126 @@ public class ChannelMessage extends SpIdMessage {
     public void setPhotoWord(int index, String photoWord) {
         this.m_bundle.putString("photo_word" + index, photoWord);
     }
+
+    // ---- accessors used by the callers, one bundle key each ("s/" + field + "/" + index...)
+
+    public void setAdminFlag(byte value) {
+        m_bundle.putByte("s/adminFlag", value);
+    }
+
+    public void setAdminIds(LinkedList<Integer> value) {
+        putObject("s/adminIds", value);
+    }
+
+    public void setCount(int value) {
+        m_bundle.putInt("s/count", value);
+    }
+
+    public void setCreatorId(int i0, int value) {
+        m_bundle.putInt("s/creatorId" + "/" + i0, value);
+    }
+
+    public void setExtra(String value) {
+        m_bundle.putString("s/extra", value);
+    }
+
+    public void setFullUpdate(boolean value) {
+        m_bundle.putBoolean("s/fullUpdate", value);
+    }
+
+    public void setGroupIdAt(int i0, int value) {
+        m_bundle.putInt("s/groupId" + "/" + i0, value);
+    }
+
+    public void setHeadExtraAt(int i0, String value) {
+        m_bundle.putString("s/headExtra" + "/" + i0, value);
+    }
+
+    public void setHeadSizesAt(int i0, int[] value) {
+        m_bundle.putIntArray("s/headSizes" + "/" + i0, value);
+    }
+
+    public void setIconColor(int i0, int value) {
+        m_bundle.putInt("s/iconColor" + "/" + i0, value);
+    }
+
+    public void setLastMessage(int i0, String value) {
+        m_bundle.putString("s/lastMessage" + "/" + i0, value);
+    }
+
+    public void setOwner(boolean value) {
+        m_bundle.putBoolean("s/owner", value);
+    }
+
+    public void setPublicState(int i0, int value) {
+        m_bundle.putInt("s/publicState" + "/" + i0, value);
+    }
+
+    public void setTimeStamp(int i0, int value) {
+        m_bundle.putInt("s/timeStamp" + "/" + i0, value);
+    }
+
+    public void setTop(int i0, boolean value) {
+        m_bundle.putBoolean("s/top" + "/" + i0, value);
+    }
+
+    public void setUnreadCount(int i0, int value) {
+        m_bundle.putInt("s/unreadCount" + "/" + i0, value);
+    }
+
+    public void setVersion(int value) {
+        m_bundle.putInt("s/version", value);
+    }
+
+    public int getAdminUids() {
+        return m_bundle.getInt("s/adminUids");
+    }
+
+    public int getCategoryId() {
+        return m_bundle.getInt("s/categoryId");
+    }
+
+    public int getChannelCount() {
+        return m_bundle.getInt("s/channelCount");
+    }
+
+    public int getCount() {
+        return m_bundle.getInt("s/count");
+    }
+
+    public int getIconColor(int i0) {
+        return m_bundle.getInt("s/iconColor" + "/" + i0);
+    }
+
+    public int getInviteIds(int i0) {
+        return m_bundle.getInt("s/inviteIds" + "/" + i0);
+    }
+
+    public int getKeyColors(int i0) {
+        return m_bundle.getInt("s/keyColors" + "/" + i0);
+    }
+
+    public int getKeyDescription(int i0) {
+        return m_bundle.getInt("s/keyDescription" + "/" + i0);
+    }
+
+    public int getMaxMember(int i0) {
+        return m_bundle.getInt("s/maxMember" + "/" + i0);
+    }
+
+    public int getOption() {
+        return m_bundle.getInt("s/option");
+    }
+
+    public byte getSearchResult() {
+        return m_bundle.getByte("s/searchResult");
+    }
+
+    public boolean isKeyDisabled(int i0) {
+        return m_bundle.getBoolean("s/keyDisabled" + "/" + i0);
+    }
+
+    public boolean isPublic() {
+        return m_bundle.getBoolean("s/public");
+    }
 }

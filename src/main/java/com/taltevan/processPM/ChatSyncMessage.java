@@ -37,8 +37,8 @@ public class ChatSyncMessage extends SubCmdMessage {
         message.setLevel(m.getRetryCount());
         message.setMsgType(m.getCount());
         message.setMsgStatus(m.getDuration());
-        message.setContent(m.updateMediaType());
-        message.setAvatar(m.getAvatar());
+        message.setContent(m.getQuality());
+        message.setAvatar(m.getThumbUrl());
         message.setWeight(m.getSubType());
 
         return message;
@@ -184,5 +184,55 @@ public class ChatSyncMessage extends SubCmdMessage {
 
     public int getVisible(){
         return m_bundle.getInt("17/");
+    }
+
+    // ---- accessors used by the callers, one bundle key each ("s/" + field + "/" + index...)
+
+    public void setReason(int value) {
+        m_bundle.putInt("s/reason", value);
+    }
+
+    public void setState(int value) {
+        m_bundle.putInt("s/state", value);
+    }
+
+    public void setSuccess(boolean value) {
+        m_bundle.putBoolean("s/success", value);
+    }
+
+    public int getDownloadState() {
+        return m_bundle.getInt("s/downloadState");
+    }
+
+    public int getFileId() {
+        return m_bundle.getInt("s/fileId");
+    }
+
+    public String getFilePath() {
+        return m_bundle.getString("s/filePath");
+    }
+
+    public int getMsgState() {
+        return m_bundle.getInt("s/msgState");
+    }
+
+    public int getResult() {
+        return m_bundle.getInt("s/result");
+    }
+
+    public long getTargetId() {
+        return m_bundle.getLong("s/targetId");
+    }
+
+    public String getThumbPath() {
+        return m_bundle.getString("s/thumbPath");
+    }
+
+    public String getUserName() {
+        return m_bundle.getString("s/userName");
+    }
+
+    public boolean isContinue() {
+        return m_bundle.getBoolean("s/continue");
     }
 }

@@ -21,4 +21,146 @@ public class FileMessage extends SubCmdMessage {
     public static FileMessage fromBundle(Bundle bundle) {
         return new FileMessage(bundle);
     }
+
+    // ---- accessors used by the callers, one bundle key each ("s/" + field + "/" + index...)
+
+    public void setAutoTrigger(boolean value) {
+        m_bundle.putBoolean("s/autoTrigger", value);
+    }
+
+    public void setDescending(boolean value) {
+        m_bundle.putBoolean("s/descending", value);
+    }
+
+    public void setFileId(int value) {
+        m_bundle.putInt("s/fileId", value);
+    }
+
+    public void setFilePaths(String[] value) {
+        m_bundle.putStringArray("s/filePaths", value);
+    }
+
+    public void setFiles(IndexedMap<Integer,ChatMsgBase> value) {
+        putObject("s/files", value);
+    }
+
+    public void setFlag(boolean value) {
+        m_bundle.putBoolean("s/flag", value);
+    }
+
+    public void setKeyAt(int i0, Integer value) {
+        putObject("s/key" + "/" + i0, value);
+    }
+
+    public void setKeyCount(int value) {
+        m_bundle.putInt("s/keyCount", value);
+    }
+
+    public void setPayload(String value) {
+        m_bundle.putString("s/payload", value);
+    }
+
+    public void setReason(int value) {
+        m_bundle.putInt("s/reason", value);
+    }
+
+    public void setSessionKey(String value) {
+        m_bundle.putString("s/sessionKey", value);
+    }
+
+    public void setStartId(int value) {
+        m_bundle.putInt("s/startId", value);
+    }
+
+    public void setStartIndex(int value) {
+        m_bundle.putInt("s/startIndex", value);
+    }
+
+    public void setState(int value) {
+        m_bundle.putInt("s/state", value);
+    }
+
+    public int getErrorCode() {
+        return m_bundle.getInt("s/errorCode");
+    }
+
+    public int getExtra(int i0) {
+        return m_bundle.getInt("s/extra" + "/" + i0);
+    }
+
+    public int getFileId() {
+        return m_bundle.getInt("s/fileId");
+    }
+
+    public List<String> getKeyList() {
+        return (List<String>) getObject("s/keyList");
+    }
+
+    public int getLimit() {
+        return m_bundle.getInt("s/limit");
+    }
+
+    public int getOffset() {
+        return m_bundle.getInt("s/offset");
+    }
+
+    public int getOldFileId() {
+        return m_bundle.getInt("s/oldFileId");
+    }
+
+    public int getOpType() {
+        return m_bundle.getInt("s/opType");
+    }
+
+    public String[] getPaths() {
+        return m_bundle.getStringArray("s/paths");
+    }
+
+    public String getRemark() {
+        return m_bundle.getString("s/remark");
+    }
+
+    public String getRemoteKey() {
+        return m_bundle.getString("s/remoteKey");
+    }
+
+    public int getResult() {
+        return m_bundle.getInt("s/result");
+    }
+
+    public int getSubOpType() {
+        return m_bundle.getInt("s/subOpType");
+    }
+
+    public String getTargetKey() {
+        return m_bundle.getString("s/targetKey");
+    }
+
+    public boolean isAutoSync() {
+        return m_bundle.getBoolean("s/autoSync");
+    }
+
+    public boolean isContinue() {
+        return m_bundle.getBoolean("s/continue");
+    }
+
+    public boolean isDescending() {
+        return m_bundle.getBoolean("s/descending");
+    }
+
+    public boolean isResume() {
+        return m_bundle.getBoolean("s/resume");
+    }
+
+    public boolean isSaveSuccess() {
+        return m_bundle.getBoolean("s/saveSuccess");
+    }
+
+    public boolean isSaved() {
+        return m_bundle.getBoolean("s/saved");
+    }
+
+    public boolean isSuccess() {
+        return m_bundle.getBoolean("s/success");
+    }
 }

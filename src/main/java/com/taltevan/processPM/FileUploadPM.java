@@ -131,4 +131,18 @@ public class FileUploadPM extends SubCmdMessage {
 
     public void setUploadCount(int count) { m_bundle.putInt("upload_count", count); }
     public int getUploadCount() { return m_bundle.getInt("upload_count", 0); }
+
+    // ---- accessors used by the callers, one bundle key each ("s/" + field + "/" + index...)
+
+    public int getExistFlag() {
+        return m_bundle.getInt("s/existFlag");
+    }
+
+    public int getState() {
+        return m_bundle.getInt("s/state");
+    }
+
+    public boolean isSuccess() {
+        return m_bundle.getBoolean("s/success");
+    }
 }

@@ -645,7 +645,7 @@ public class GroupInfoPM extends SubCmdMessage {
                 ContactInfo2 contactInfo = objManager.getContact(contactId);
                 String name = null;
                 if (groupId != -1) {
-                    name = objManager.getGroup(groupId).getMemberAlias(contactId);
+                    name = objManager.getGroup(groupId).getNickname(contactId);
                 }
 
                 if (TextUtils.isEmpty(name)) {
@@ -653,7 +653,7 @@ public class GroupInfoPM extends SubCmdMessage {
                     // nickname, then the type-specific name, then the display name.
                     if (type != -1 && type != 2) {
                         // Nickname first, then the name for this type, then the display name.
-                        name = contactInfo.getNickName();
+                        name = contactInfo.getNickname();
                         if (TextUtils.isEmpty(name)) {
                             name = contactInfo.getNameOfType(type);
                             if (TextUtils.isEmpty(name)) {
@@ -677,7 +677,7 @@ public class GroupInfoPM extends SubCmdMessage {
         if (TextUtils.isEmpty(name)) {
             return;
         }
-        int index = PinyinInitialUtil.initialOf(name);
+        int index = PinyinInitialUtil.getInitial(name);
         NameIndex nameItem;
         // initialOf returns a character code. 'C' maps to 'C' - 'A' + 11 = 13, '5' maps to 5 + 1 =
         // 6, and anything else goes to bucket 0.
@@ -796,4 +796,202 @@ public class GroupInfoPM extends SubCmdMessage {
     public void setUnreadCount(int count) {
         m_bundle.putInt("/72/", count);
     }
+
+	// ---- accessors used by the callers, one bundle key each ("s/" + field + "/" + index...)
+
+	public void setChannelId(int value) {
+		m_bundle.putInt("s/channelId", value);
+	}
+
+	public void setErrorContent(String value) {
+		m_bundle.putString("s/errorContent", value);
+	}
+
+	public void setFromLocal(boolean value) {
+		m_bundle.putBoolean("s/fromLocal", value);
+	}
+
+	public void setHidden(boolean value) {
+		m_bundle.putBoolean("s/hidden", value);
+	}
+
+	public void setHintFlag(int value) {
+		m_bundle.putInt("s/hintFlag", value);
+	}
+
+	public void setMemberRemark(int i0, String value) {
+		m_bundle.putString("s/memberRemark" + "/" + i0, value);
+	}
+
+	public void setMemberUid(int i0, int value) {
+		m_bundle.putInt("s/memberUid" + "/" + i0, value);
+	}
+
+	public void setNeedUpdate(boolean value) {
+		m_bundle.putBoolean("s/needUpdate", value);
+	}
+
+	public void setQueryType(int value) {
+		m_bundle.putInt("s/queryType", value);
+	}
+
+	public void setReason(String value) {
+		m_bundle.putString("s/reason", value);
+	}
+
+	public void setResult(byte value) {
+		m_bundle.putByte("s/result", value);
+	}
+
+	public void setSource(int value) {
+		m_bundle.putInt("s/source", value);
+	}
+
+	public void setSuccess(boolean value) {
+		m_bundle.putBoolean("s/success", value);
+	}
+
+	public void setTopMsgId(boolean value) {
+		m_bundle.putBoolean("s/topMsgId", value);
+	}
+
+	public void setTopMsgId(int value) {
+		m_bundle.putInt("s/topMsgId", value);
+	}
+
+	public void setUserId(int i0, int value) {
+		m_bundle.putInt("s/userId" + "/" + i0, value);
+	}
+
+	public void setUserName(int i0, String value) {
+		m_bundle.putString("s/userName" + "/" + i0, value);
+	}
+
+	public String getAnnouncement() {
+		return m_bundle.getString("s/announcement");
+	}
+
+	public int getApplyExtra() {
+		return m_bundle.getInt("s/applyExtra");
+	}
+
+	public int getApplyType() {
+		return m_bundle.getInt("s/applyType");
+	}
+
+	public String getDescription() {
+		return m_bundle.getString("s/description");
+	}
+
+	public int getGroupIntro() {
+		return m_bundle.getInt("s/groupIntro");
+	}
+
+	public int getHintFlag() {
+		return m_bundle.getInt("s/hintFlag");
+	}
+
+	public int getHostId() {
+		return m_bundle.getInt("s/hostId");
+	}
+
+	public int getJoinMode() {
+		return m_bundle.getInt("s/joinMode");
+	}
+
+	public boolean getMaskFlag(int i0) {
+		return m_bundle.getBoolean("s/maskFlag" + "/" + i0);
+	}
+
+	public String getMemberRemark(int i0) {
+		return m_bundle.getString("s/memberRemark" + "/" + i0);
+	}
+
+	public boolean getMemberStatus() {
+		return m_bundle.getBoolean("s/memberStatus");
+	}
+
+	public int getMemberUid(int i0) {
+		return m_bundle.getInt("s/memberUid" + "/" + i0);
+	}
+
+	public int getMsgSetting() {
+		return m_bundle.getInt("s/msgSetting");
+	}
+
+	public int getOwnerUid() {
+		return m_bundle.getInt("s/ownerUid");
+	}
+
+	public int getReplacedGroupCount() {
+		return m_bundle.getInt("s/replacedGroupCount");
+	}
+
+	public int getReplacedMemberIds(int i0) {
+		return m_bundle.getInt("s/replacedMemberIds" + "/" + i0);
+	}
+
+	public byte getResult() {
+		return m_bundle.getByte("s/result");
+	}
+
+	public int getSectionMembers(int i0) {
+		return m_bundle.getInt("s/sectionMembers" + "/" + i0);
+	}
+
+	public String getSectionName(int i0) {
+		return m_bundle.getString("s/sectionName" + "/" + i0);
+	}
+
+	public int getSectionType(int i0) {
+		return m_bundle.getInt("s/sectionType" + "/" + i0);
+	}
+
+	public int getSelfId(int i0) {
+		return m_bundle.getInt("s/selfId" + "/" + i0);
+	}
+
+	public String getTopMsgJson() {
+		return m_bundle.getString("s/topMsgJson");
+	}
+
+	public int getUserId(int i0) {
+		return m_bundle.getInt("s/userId" + "/" + i0);
+	}
+
+	public String getUserName(int i0) {
+		return m_bundle.getString("s/userName" + "/" + i0);
+	}
+
+	public boolean hasReplacedMembers() {
+		return m_bundle.getBoolean("s/replacedMembers");
+	}
+
+	public boolean isFirstBatch() {
+		return m_bundle.getBoolean("s/firstBatch");
+	}
+
+	public boolean isFullRemarkList() {
+		return m_bundle.getBoolean("s/fullRemarkList");
+	}
+
+	public boolean isMember() {
+		return m_bundle.getBoolean("s/member");
+	}
+
+	public boolean isMemberListGroup() {
+		return m_bundle.getBoolean("s/memberListGroup");
+	}
+
+	public boolean isPublic() {
+		return m_bundle.getBoolean("s/public");
+	}
+
+	public boolean isPushTop() {
+		return m_bundle.getBoolean("s/pushTop");
+	}
+
+	public boolean isVisibleInList() {
+		return m_bundle.getBoolean("s/visibleInList");
+	}
 }

@@ -747,4 +747,694 @@ public class GroupInfoProcess extends SubCmdMessage {
 		return this.m_bundle.getInt("group_type" + idx, 0);
 	}
 	
+
+	// ---- accessors used by the callers, one bundle key each ("s/" + field + "/" + index...)
+
+	public void setAdmin(int i0, boolean value) {
+		m_bundle.putBoolean("s/admin" + "/" + i0, value);
+	}
+
+	public void setAlias(int i0, String value) {
+		m_bundle.putString("s/alias" + "/" + i0, value);
+	}
+
+	public void setAllowJoin(int i0, boolean value) {
+		m_bundle.putBoolean("s/allowJoin" + "/" + i0, value);
+	}
+
+	public void setBlocked(int i0, boolean value) {
+		m_bundle.putBoolean("s/blocked" + "/" + i0, value);
+	}
+
+	public void setDisplayName(int i0, String value) {
+		m_bundle.putString("s/displayName" + "/" + i0, value);
+	}
+
+	public void setExtra(int i0, int value) {
+		m_bundle.putInt("s/extra" + "/" + i0, value);
+	}
+
+	public void setFlagByte(int i0, byte value) {
+		m_bundle.putByte("s/flagByte" + "/" + i0, value);
+	}
+
+	public void setIntro(int i0, String value) {
+		m_bundle.putString("s/intro" + "/" + i0, value);
+	}
+
+	public void setInviteMode(int i0, int value) {
+		m_bundle.putInt("s/inviteMode" + "/" + i0, value);
+	}
+
+	public void setKind(int i0, int value) {
+		m_bundle.putInt("s/kind" + "/" + i0, value);
+	}
+
+	public void setLevel(int i0, int value) {
+		m_bundle.putInt("s/level" + "/" + i0, value);
+	}
+
+	public void setLocked(int i0, boolean value) {
+		m_bundle.putBoolean("s/locked" + "/" + i0, value);
+	}
+
+	public void setMaxMembers(int i0, int value) {
+		m_bundle.putInt("s/maxMembers" + "/" + i0, value);
+	}
+
+	public void setName(int i0, String value) {
+		m_bundle.putString("s/name" + "/" + i0, value);
+	}
+
+	public void setNicknameText(int i0, String value) {
+		m_bundle.putString("s/nicknameText" + "/" + i0, value);
+	}
+
+	public void setOrder(int i0, int value) {
+		m_bundle.putInt("s/order" + "/" + i0, value);
+	}
+
+	public void setOwnerId(int i0, int value) {
+		m_bundle.putInt("s/ownerId" + "/" + i0, value);
+	}
+
+	public void setPinned(int i0, boolean value) {
+		m_bundle.putBoolean("s/pinned" + "/" + i0, value);
+	}
+
+	public void setRank(int i0, int value) {
+		m_bundle.putInt("s/rank" + "/" + i0, value);
+	}
+
+	public void setReadOnly(int i0, boolean value) {
+		m_bundle.putBoolean("s/readOnly" + "/" + i0, value);
+	}
+
+	public void setRole(int i0, int value) {
+		m_bundle.putInt("s/role" + "/" + i0, value);
+	}
+
+	public void setSelfNickname(int i0, String value) {
+		m_bundle.putString("s/selfNickname" + "/" + i0, value);
+	}
+
+	public void setSourceType(int i0, int value) {
+		m_bundle.putInt("s/sourceType" + "/" + i0, value);
+	}
+
+	public void setVisible(int i0, boolean value) {
+		m_bundle.putBoolean("s/visible" + "/" + i0, value);
+	}
+
+	public void setWebsite(int i0, String value) {
+		m_bundle.putString("s/website" + "/" + i0, value);
+	}
+
+	public boolean getAccountType(int i0) {
+		return m_bundle.getBoolean("s/accountType" + "/" + i0);
+	}
+
+	public int getAddType(int i0) {
+		return m_bundle.getInt("s/addType" + "/" + i0);
+	}
+
+	public String getAlias(int i0) {
+		return m_bundle.getString("s/alias" + "/" + i0);
+	}
+
+	public int getAppType(int i0) {
+		return m_bundle.getInt("s/appType" + "/" + i0);
+	}
+
+	public int getAtCount(int i0) {
+		return m_bundle.getInt("s/atCount" + "/" + i0);
+	}
+
+	public String getAtFingerPrint(int i0) {
+		return m_bundle.getString("s/atFingerPrint" + "/" + i0);
+	}
+
+	public int getAtNum(int i0) {
+		return m_bundle.getInt("s/atNum" + "/" + i0);
+	}
+
+	public int getAtUser(int i0, int i1) {
+		return m_bundle.getInt("s/atUser" + "/" + i0 + "/" + i1);
+	}
+
+	public boolean getAuthState(int i0) {
+		return m_bundle.getBoolean("s/authState" + "/" + i0);
+	}
+
+	public String getAvatar(int i0) {
+		return m_bundle.getString("s/avatar" + "/" + i0);
+	}
+
+	public int getAvatarId(int i0) {
+		return m_bundle.getInt("s/avatarId" + "/" + i0);
+	}
+
+	public int getBanState(int i0) {
+		return m_bundle.getInt("s/banState" + "/" + i0);
+	}
+
+	public String getBigHeadUrl(int i0) {
+		return m_bundle.getString("s/bigHeadUrl" + "/" + i0);
+	}
+
+	public String getCallKey(int i0) {
+		return m_bundle.getString("s/callKey" + "/" + i0);
+	}
+
+	public int getCatalog(int i0) {
+		return m_bundle.getInt("s/catalog" + "/" + i0);
+	}
+
+	public int getCategoryAt(int i0) {
+		return m_bundle.getInt("s/category" + "/" + i0);
+	}
+
+	public int getChatType(int i0) {
+		return m_bundle.getInt("s/chatType" + "/" + i0);
+	}
+
+	public boolean getCompanyState(int i0) {
+		return m_bundle.getBoolean("s/companyState" + "/" + i0);
+	}
+
+	public boolean getCondition(int i0) {
+		return m_bundle.getBoolean("s/condition" + "/" + i0);
+	}
+
+	public int getContactType(int i0) {
+		return m_bundle.getInt("s/contactType" + "/" + i0);
+	}
+
+	public String getContentAt(int i0) {
+		return m_bundle.getString("s/content" + "/" + i0);
+	}
+
+	public int getCreator(int i0) {
+		return m_bundle.getInt("s/creator" + "/" + i0);
+	}
+
+	public int getCreatorId(int i0) {
+		return m_bundle.getInt("s/creatorId" + "/" + i0);
+	}
+
+	public String getCustomAvatar(int i0) {
+		return m_bundle.getString("s/customAvatar" + "/" + i0);
+	}
+
+	public int getDepartment(int i0) {
+		return m_bundle.getInt("s/department" + "/" + i0);
+	}
+
+	public int getDescriptionAt(int i0) {
+		return m_bundle.getInt("s/description" + "/" + i0);
+	}
+
+	public int getDigitId(int i0) {
+		return m_bundle.getInt("s/digitId" + "/" + i0);
+	}
+
+	public int getDynamicTime(int i0) {
+		return m_bundle.getInt("s/dynamicTime" + "/" + i0);
+	}
+
+	public int getEnterpriseFreezeState(int i0) {
+		return m_bundle.getInt("s/enterpriseFreezeState" + "/" + i0);
+	}
+
+	public int getEnterpriseId(int i0) {
+		return m_bundle.getInt("s/enterpriseId" + "/" + i0);
+	}
+
+	public int getExtraFlags(int i0) {
+		return m_bundle.getInt("s/extraFlags" + "/" + i0);
+	}
+
+	public String getExtraInfoAt(int i0) {
+		return m_bundle.getString("s/extraInfo" + "/" + i0);
+	}
+
+	public String getFirstText(int i0) {
+		return m_bundle.getString("s/firstText" + "/" + i0);
+	}
+
+	public int getFlagAt(int i0) {
+		return m_bundle.getInt("s/flag" + "/" + i0);
+	}
+
+	public int getFlagExtAt(int i0) {
+		return m_bundle.getInt("s/flagExt" + "/" + i0);
+	}
+
+	public int getFriendState(int i0) {
+		return m_bundle.getInt("s/friendState" + "/" + i0);
+	}
+
+	public String getFullPinyin(int i0) {
+		return m_bundle.getString("s/fullPinyin" + "/" + i0);
+	}
+
+	public int getGender(int i0) {
+		return m_bundle.getInt("s/gender" + "/" + i0);
+	}
+
+	public String getGroupAvatar(int i0) {
+		return m_bundle.getString("s/groupAvatar" + "/" + i0);
+	}
+
+	public int getGroupCategoryAt(int i0) {
+		return m_bundle.getInt("s/groupCategory" + "/" + i0);
+	}
+
+	public int getGroupFlag(int i0) {
+		return m_bundle.getInt("s/groupFlag" + "/" + i0);
+	}
+
+	public String getGroupId(int i0) {
+		return m_bundle.getString("s/groupId" + "/" + i0);
+	}
+
+	public int getGroupListId(int i0) {
+		return m_bundle.getInt("s/groupListId" + "/" + i0);
+	}
+
+	public String getGroupName(int i0) {
+		return m_bundle.getString("s/name" + "/" + i0);
+	}
+
+	public int getGroupTypeCount(int i0) {
+		return m_bundle.getInt("s/groupTypeCount" + "/" + i0);
+	}
+
+	public String getGroupTypeKey(int i0, int i1) {
+		return m_bundle.getString("s/groupTypeKey" + "/" + i0 + "/" + i1);
+	}
+
+	public int getGroupTypeValue(int i0, int i1) {
+		return m_bundle.getInt("s/groupTypeValue" + "/" + i0 + "/" + i1);
+	}
+
+	public String getGroupUrl(int i0) {
+		return m_bundle.getString("s/groupUrl" + "/" + i0);
+	}
+
+	public String getHeadUrl(int i0) {
+		return m_bundle.getString("s/headUrl" + "/" + i0);
+	}
+
+	public String getHint(int i0) {
+		return m_bundle.getString("s/hint" + "/" + i0);
+	}
+
+	public int getHostId(int i0) {
+		return m_bundle.getInt("s/hostId" + "/" + i0);
+	}
+
+	public int getIconAt(int i0) {
+		return m_bundle.getInt("s/icon" + "/" + i0);
+	}
+
+	public int getIdentity(int i0) {
+		return m_bundle.getInt("s/identity" + "/" + i0);
+	}
+
+	public int getItemCount(int i0) {
+		return m_bundle.getInt("s/itemCount" + "/" + i0);
+	}
+
+	public int getItemId(int i0, int i1) {
+		return m_bundle.getInt("s/itemId" + "/" + i0 + "/" + i1);
+	}
+
+	public int getJobState(int i0) {
+		return m_bundle.getInt("s/jobState" + "/" + i0);
+	}
+
+	public boolean getJobType(int i0) {
+		return m_bundle.getBoolean("s/jobType" + "/" + i0);
+	}
+
+	public int getLevelAt(int i0) {
+		return m_bundle.getInt("s/level" + "/" + i0);
+	}
+
+	public String getLevelDescAt(int i0) {
+		return m_bundle.getString("s/levelDesc" + "/" + i0);
+	}
+
+	public String getLink(int i0) {
+		return m_bundle.getString("s/link" + "/" + i0);
+	}
+
+	public String getLogo(int i0) {
+		return m_bundle.getString("s/logo" + "/" + i0);
+	}
+
+	public int getManageType(int i0) {
+		return m_bundle.getInt("s/manageType" + "/" + i0);
+	}
+
+	public int getMaterial(int i0) {
+		return m_bundle.getInt("s/material" + "/" + i0);
+	}
+
+	public int getMemberCount(int i0) {
+		return m_bundle.getInt("s/memberCount" + "/" + i0);
+	}
+
+	public String getMemberRemark(int i0, int i1) {
+		return m_bundle.getString("s/memberRemark" + "/" + i0 + "/" + i1);
+	}
+
+	public int getMemberUid(int i0, int i1) {
+		return m_bundle.getInt("s/memberUid" + "/" + i0 + "/" + i1);
+	}
+
+	public int getMsgType(int i0) {
+		return m_bundle.getInt("s/msgType" + "/" + i0);
+	}
+
+	public int getMyMemberType(int i0) {
+		return m_bundle.getInt("s/myMemberType" + "/" + i0);
+	}
+
+	public String getMyRemark(int i0) {
+		return m_bundle.getString("s/myRemark" + "/" + i0);
+	}
+
+	public String getName(int i0) {
+		return m_bundle.getString("s/name" + "/" + i0);
+	}
+
+	public String getNameAt(int i0) {
+		return m_bundle.getString("s/name" + "/" + i0);
+	}
+
+	public String getNickName(int i0) {
+		return m_bundle.getString("s/nickName" + "/" + i0);
+	}
+
+	public String getNickname(int i0) {
+		return m_bundle.getString("s/nickname" + "/" + i0);
+	}
+
+	public int getNotReadNum(int i0) {
+		return m_bundle.getInt("s/notReadNum" + "/" + i0);
+	}
+
+	public int getNotice(int i0) {
+		return m_bundle.getInt("s/notice" + "/" + i0);
+	}
+
+	public int getNumber(int i0) {
+		return m_bundle.getInt("s/number" + "/" + i0);
+	}
+
+	public int getObjectCategory(int i0) {
+		return m_bundle.getInt("s/objectCategory" + "/" + i0);
+	}
+
+	public int getOrderAt(int i0) {
+		return m_bundle.getInt("s/order" + "/" + i0);
+	}
+
+	public int getPendingCount(int i0) {
+		return m_bundle.getInt("s/pendingCount" + "/" + i0);
+	}
+
+	public boolean getPermission(int i0) {
+		return m_bundle.getBoolean("s/permission" + "/" + i0);
+	}
+
+	public String getPhone(int i0) {
+		return m_bundle.getString("s/phone" + "/" + i0);
+	}
+
+	public String getPinyin(int i0) {
+		return m_bundle.getString("s/pinyin" + "/" + i0);
+	}
+
+	public int getPubType(int i0) {
+		return m_bundle.getInt("s/pubType" + "/" + i0);
+	}
+
+	public String getRealName(int i0) {
+		return m_bundle.getString("s/realName" + "/" + i0);
+	}
+
+	public int getRecordState(int i0) {
+		return m_bundle.getInt("s/recordState" + "/" + i0);
+	}
+
+	public int getRefreshReason(int i0) {
+		return m_bundle.getInt("s/refreshReason" + "/" + i0);
+	}
+
+	public int getRelation(int i0) {
+		return m_bundle.getInt("s/relation" + "/" + i0);
+	}
+
+	public String getRemark(int i0) {
+		return m_bundle.getString("s/remark" + "/" + i0);
+	}
+
+	public String getRemarkDetail(int i0) {
+		return m_bundle.getString("s/remarkDetail" + "/" + i0);
+	}
+
+	public ArrayList<String> getRemarkImageUrls(int i0) {
+		return m_bundle.getStringArrayList("s/remarkImageUrls" + "/" + i0);
+	}
+
+	public String getRemarkName(int i0) {
+		return m_bundle.getString("s/remarkName" + "/" + i0);
+	}
+
+	public int getRemindType(int i0) {
+		return m_bundle.getInt("s/remindType" + "/" + i0);
+	}
+
+	public String getSecondText(int i0) {
+		return m_bundle.getString("s/secondText" + "/" + i0);
+	}
+
+	public int getSendLimitType(int i0) {
+		return m_bundle.getInt("s/sendLimitType" + "/" + i0);
+	}
+
+	public int getSendLimitValue(int i0) {
+		return m_bundle.getInt("s/sendLimitValue" + "/" + i0);
+	}
+
+	public int getSenderType(int i0) {
+		return m_bundle.getInt("s/senderType" + "/" + i0);
+	}
+
+	public int getServiceFlag(int i0) {
+		return m_bundle.getInt("s/serviceFlag" + "/" + i0);
+	}
+
+	public String getServiceMessage(int i0) {
+		return m_bundle.getString("s/serviceMessage" + "/" + i0);
+	}
+
+	public int getSex(int i0) {
+		return m_bundle.getInt("s/sex" + "/" + i0);
+	}
+
+	public String getSignature(int i0) {
+		return m_bundle.getString("s/signature" + "/" + i0);
+	}
+
+	public String getSignatureText(int i0) {
+		return m_bundle.getString("s/signatureText" + "/" + i0);
+	}
+
+	public int getSizeType(int i0) {
+		return m_bundle.getInt("s/sizeType" + "/" + i0);
+	}
+
+	public String getSmallHeadUrl(int i0) {
+		return m_bundle.getString("s/smallHeadUrl" + "/" + i0);
+	}
+
+	public int getSourceType(int i0) {
+		return m_bundle.getInt("s/sourceType" + "/" + i0);
+	}
+
+	public String getStaffJob(int i0, int i1) {
+		return m_bundle.getString("s/staffJob" + "/" + i0 + "/" + i1);
+	}
+
+	public String getStaffName(int i0, int i1) {
+		return m_bundle.getString("s/staffName" + "/" + i0 + "/" + i1);
+	}
+
+	public int getStateFlag(int i0) {
+		return m_bundle.getInt("s/stateFlag" + "/" + i0);
+	}
+
+	public int getStatus(int i0) {
+		return m_bundle.getInt("s/status" + "/" + i0);
+	}
+
+	public String getSubtitle(int i0) {
+		return m_bundle.getString("s/subtitle" + "/" + i0);
+	}
+
+	public int getTabCount(int i0) {
+		return m_bundle.getInt("s/tabCount" + "/" + i0);
+	}
+
+	public int getTabId(int i0, int i1) {
+		return m_bundle.getInt("s/tabId" + "/" + i0 + "/" + i1);
+	}
+
+	public String getTabTitle(int i0, int i1) {
+		return m_bundle.getString("s/tabTitle" + "/" + i0 + "/" + i1);
+	}
+
+	public int getTabValue(int i0, int i1, int i2) {
+		return m_bundle.getInt("s/tabValue" + "/" + i0 + "/" + i1 + "/" + i2);
+	}
+
+	public int getTabValueCount(int i0, int i1) {
+		return m_bundle.getInt("s/tabValueCount" + "/" + i0 + "/" + i1);
+	}
+
+	public String getTagDesc(int i0) {
+		return m_bundle.getString("s/tagDesc" + "/" + i0);
+	}
+
+	public String getText(int i0) {
+		return m_bundle.getString("s/text" + "/" + i0);
+	}
+
+	public int getTimeAt(int i0) {
+		return m_bundle.getInt("s/time" + "/" + i0);
+	}
+
+	public String getTitle(int i0) {
+		return m_bundle.getString("s/title" + "/" + i0);
+	}
+
+	public String getTitleAt(int i0) {
+		return m_bundle.getString("s/title" + "/" + i0);
+	}
+
+	public int getUnreadCount(int i0) {
+		return m_bundle.getInt("s/unreadCount" + "/" + i0);
+	}
+
+	public int getUserCount() {
+		return m_bundle.getInt("s/userCount");
+	}
+
+	public String getUserId(int i0) {
+		return m_bundle.getString("s/userId" + "/" + i0);
+	}
+
+	public int getUserRank(int i0) {
+		return m_bundle.getInt("s/userRank" + "/" + i0);
+	}
+
+	public int getUserStatus(int i0) {
+		return m_bundle.getInt("s/userStatus" + "/" + i0);
+	}
+
+	public int getValue() {
+		return m_bundle.getInt("s/value");
+	}
+
+	public String getVerifyInfo(int i0) {
+		return m_bundle.getString("s/verifyInfo" + "/" + i0);
+	}
+
+	public String getWorkMail(int i0, int i1) {
+		return m_bundle.getString("s/workMail" + "/" + i0 + "/" + i1);
+	}
+
+	public String getWorkPhone(int i0, int i1) {
+		return m_bundle.getString("s/workPhone" + "/" + i0 + "/" + i1);
+	}
+
+	public boolean hasEnterpriseInfo() {
+		return m_bundle.getBoolean("s/enterpriseInfo");
+	}
+
+	public boolean hasMemberList() {
+		return m_bundle.getBoolean("s/memberList");
+	}
+
+	public boolean isBanned(int i0) {
+		return m_bundle.getBoolean("s/banned" + "/" + i0);
+	}
+
+	public boolean isBannedByAdmin(int i0) {
+		return m_bundle.getBoolean("s/bannedByAdmin" + "/" + i0);
+	}
+
+	public boolean isBlocked(int i0) {
+		return m_bundle.getBoolean("s/blocked" + "/" + i0);
+	}
+
+	public boolean isDisabled(int i0) {
+		return m_bundle.getBoolean("s/disabled" + "/" + i0);
+	}
+
+	public boolean isForwarded() {
+		return m_bundle.getBoolean("s/forwarded");
+	}
+
+	public boolean isFrozen(int i0) {
+		return m_bundle.getBoolean("s/frozen" + "/" + i0);
+	}
+
+	public boolean isIdentityExempt(int i0) {
+		return m_bundle.getBoolean("s/identityExempt" + "/" + i0);
+	}
+
+	public boolean isMemberRemarkAllowed(int i0) {
+		return m_bundle.getBoolean("s/memberRemarkAllowed" + "/" + i0);
+	}
+
+	public boolean isMuted(int i0) {
+		return m_bundle.getBoolean("s/muted" + "/" + i0);
+	}
+
+	public boolean isRestricted(int i0) {
+		return m_bundle.getBoolean("s/restricted" + "/" + i0);
+	}
+
+	public boolean isSelected(int i0) {
+		return m_bundle.getBoolean("s/selected" + "/" + i0);
+	}
+
+	public boolean isServiceAccount(int i0) {
+		return m_bundle.getBoolean("s/serviceAccount" + "/" + i0);
+	}
+
+	public boolean isShowMemberInfo(int i0) {
+		return m_bundle.getBoolean("s/showMemberInfo" + "/" + i0);
+	}
+
+	public boolean isSilent(int i0) {
+		return m_bundle.getBoolean("s/silent" + "/" + i0);
+	}
+
+	public boolean isSpecial(int i0) {
+		return m_bundle.getBoolean("s/special" + "/" + i0);
+	}
+
+	public boolean isSpecialAccount(int i0) {
+		return m_bundle.getBoolean("s/specialAccount" + "/" + i0);
+	}
+
+	public boolean isVirtualGroup(int i0) {
+		return m_bundle.getBoolean("s/virtualGroup" + "/" + i0);
+	}
 }

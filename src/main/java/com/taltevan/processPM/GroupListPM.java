@@ -151,4 +151,66 @@ public class GroupListPM extends SpIdMessage {
     public int getRankAt(int index) {
         return m_bundle.getInt("6/" + index);
     }
+
+    // ---- accessors used by the callers, one bundle key each ("s/" + field + "/" + index...)
+
+    public void setCategoryCount(int value) {
+        m_bundle.putInt("s/categoryCount", value);
+    }
+
+    public void setCategoryId(int i0, int value) {
+        m_bundle.putInt("s/categoryId" + "/" + i0, value);
+    }
+
+    public void setCategoryName(int i0, String value) {
+        m_bundle.putString("s/categoryName" + "/" + i0, value);
+    }
+
+    public void setMemberCount(int i0, int value) {
+        m_bundle.putInt("s/memberCount" + "/" + i0, value);
+    }
+
+    public void setMemberGender(int i0, int value) {
+        m_bundle.putInt("s/memberGender" + "/" + i0, value);
+    }
+
+    public void setMemberHashKey(int i0, String value) {
+        m_bundle.putString("s/memberHashKey" + "/" + i0, value);
+    }
+
+    public void setMemberIconUrl(int i0, String value) {
+        m_bundle.putString("s/memberIconUrl" + "/" + i0, value);
+    }
+
+    public void setMemberId(int i0, int value) {
+        m_bundle.putInt("s/memberId" + "/" + i0, value);
+    }
+
+    public void setMemberName(int i0, String value) {
+        m_bundle.putString("s/memberName" + "/" + i0, value);
+    }
+
+    public void setMemberRemark(int i0, String value) {
+        m_bundle.putString("s/memberRemark" + "/" + i0, value);
+    }
+
+    public void setMemberRole(int i0, int value) {
+        m_bundle.putInt("s/memberRole" + "/" + i0, value);
+    }
+
+    public void setMemberScore(int i0, int value) {
+        m_bundle.putInt("s/memberScore" + "/" + i0, value);
+    }
+
+    public void setMemberSignature(int i0, String value) {
+        m_bundle.putString("s/memberSignature" + "/" + i0, value);
+    }
+
+    public void setMemberStatus(int i0, int value) {
+        m_bundle.putInt("s/memberStatus" + "/" + i0, value);
+    }
+
+    public void setOwner(boolean value) {
+        m_bundle.putBoolean("s/owner", value);
+    }
 }

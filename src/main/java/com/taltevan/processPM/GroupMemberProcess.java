@@ -305,14 +305,56 @@ public class GroupMemberProcess extends SubCmdMessage {
 			rsp.setMember(i, HashKeys.makeKey(ci.getType(), ci.getId()));
 			rsp.setMemberName(i, ci.getName());
 			rsp.setMemberIdentity(i, ci.getIdentity());
-			rsp.setMemberVerify(i, ci.getVerify());
+			rsp.setMemberVerify(i, ci.getVerifyMode());
 			// These two keys have no index, so each contact overwrites them and the message keeps
 			// only the last contact's values. With an empty list they read false and 0.
 			rsp.setServiceAccount(ci.isServiceAccount());
 			rsp.setServiceAccountFlag(ci.getServiceAccountFlag());
-			rsp.setDigit(i, ci.getDigit());
+			rsp.setDigit(i, ci.getDigitId());
 		}
 		
 		coService.sendPM(rsp);
+	}
+
+	// ---- accessors used by the callers, one bundle key each ("s/" + field + "/" + index...)
+
+	public void setGroupId(int value) {
+		m_bundle.putInt("s/groupId", value);
+	}
+
+	public void setRemark(String value) {
+		m_bundle.putString("s/remark", value);
+	}
+
+	public void setVerifyResult(byte value) {
+		m_bundle.putByte("s/verifyResult", value);
+	}
+
+	public int getFailReason() {
+		return m_bundle.getInt("s/failReason");
+	}
+
+	public int getFriendId() {
+		return m_bundle.getInt("s/friendId");
+	}
+
+	public int getRequestResult() {
+		return m_bundle.getInt("s/requestResult");
+	}
+
+	public int getResultCode() {
+		return m_bundle.getInt("s/resultCode");
+	}
+
+	public int getResultExtra() {
+		return m_bundle.getInt("s/resultExtra");
+	}
+
+	public String getResultMsg() {
+		return m_bundle.getString("s/resultMsg");
+	}
+
+	public int getSwitchValues() {
+		return m_bundle.getInt("s/switchValues");
 	}
 }

@@ -132,4 +132,18 @@ public class GroupSearchMessage extends SubCmdMessage {
     private GroupSearchMessage(Bundle bundle) {
         super(bundle);
     }
+
+    // ---- accessors used by the callers, one bundle key each ("s/" + field + "/" + index...)
+
+    public void setChannelId(int value) {
+        m_bundle.putInt("s/channelId", value);
+    }
+
+    public int getParentGroupId() {
+        return m_bundle.getInt("s/parentGroupId");
+    }
+
+    public boolean isSuccess() {
+        return m_bundle.getBoolean("s/success");
+    }
 }

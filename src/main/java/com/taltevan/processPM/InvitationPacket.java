@@ -60,4 +60,34 @@ public class InvitationPacket extends SubCmdMessage {
     public int getRemainingNum() {
         return m_bundle.getInt("remaining_num");
     }
+
+    // ---- accessors used by the callers, one bundle key each ("s/" + field + "/" + index...)
+
+    public void setInvitationNumber(int value) {
+        m_bundle.putInt("s/invitationNumber", value);
+    }
+
+    public void setRemainCount(int value) {
+        m_bundle.putInt("s/remainCount", value);
+    }
+
+    public void setResult(byte value) {
+        m_bundle.putByte("s/result", value);
+    }
+
+    public int getErrorCode() {
+        return m_bundle.getInt("s/errorCode");
+    }
+
+    public int getInviteCode() {
+        return m_bundle.getInt("s/inviteCode");
+    }
+
+    public int getInviteCount() {
+        return m_bundle.getInt("s/inviteCount");
+    }
+
+    public int getInviteLevel() {
+        return m_bundle.getInt("s/inviteLevel");
+    }
 }

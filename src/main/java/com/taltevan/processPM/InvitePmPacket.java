@@ -73,4 +73,30 @@ public class InvitePmPacket extends SubCmdMessage {
     public int getInvitePmBlackByUid(int index) {
         return m_bundle.getInt("invite_pm_black_by_uid" + index);
     }
+
+    // ---- accessors used by the callers, one bundle key each ("s/" + field + "/" + index...)
+
+    public void setContactStatus(int i0, byte value) {
+        m_bundle.putByte("s/contactStatus" + "/" + i0, value);
+    }
+
+    public void setFriendStatus(int i0, byte value) {
+        m_bundle.putByte("s/friendStatus" + "/" + i0, value);
+    }
+
+    public void setPower(int i0, byte value) {
+        m_bundle.putByte("s/power" + "/" + i0, value);
+    }
+
+    public void setSize(int value) {
+        m_bundle.putInt("s/size", value);
+    }
+
+    public void setStatus(byte value) {
+        m_bundle.putByte("s/status", value);
+    }
+
+    public void setUid(int i0, int value) {
+        m_bundle.putInt("s/uid" + "/" + i0, value);
+    }
 }

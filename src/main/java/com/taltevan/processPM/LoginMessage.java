@@ -329,5 +329,89 @@ public class LoginMessage extends SubCmdMessage {
         return m_bundle.getString("7/");
     }
 
+    // ---- accessors used by the callers, one bundle key each ("s/" + field + "/" + index...)
 
+    public void setAccountKey(String value) {
+        m_bundle.putString("s/accountKey", value);
+    }
+
+    public void setEnabled(boolean value) {
+        m_bundle.putBoolean("s/enabled", value);
+    }
+
+    public void setExtra(String value) {
+        m_bundle.putString("s/extra", value);
+    }
+
+    public void setId(int value) {
+        m_bundle.putInt("s/id", value);
+    }
+
+    public void setKey(String value) {
+        m_bundle.putString("s/key", value);
+    }
+
+    public void setLoggedIn(boolean value) {
+        m_bundle.putBoolean("s/loggedIn", value);
+    }
+
+    public void setLoginFlag(int value) {
+        m_bundle.putInt("s/loginFlag", value);
+    }
+
+    public void setRelogin(boolean value) {
+        m_bundle.putBoolean("s/relogin", value);
+    }
+
+    public void setSessionKey(String value) {
+        m_bundle.putString("s/sessionKey", value);
+    }
+
+    public void setSubType(int value) {
+        m_bundle.putInt("s/subType", value);
+    }
+
+    public void setType(int value) {
+        m_bundle.putInt("s/type", value);
+    }
+
+    public void setUserInfo(String value) {
+        m_bundle.putString("s/userInfo", value);
+    }
+
+    public String getBanHint() {
+        return m_bundle.getString("s/banHint");
+    }
+
+    public int getExtraId() {
+        return m_bundle.getInt("s/extraId");
+    }
+
+    public String getExtraName() {
+        return m_bundle.getString("s/extraName");
+    }
+
+    public boolean getFlag() {
+        return m_bundle.getBoolean("s/flag");
+    }
+
+    public int getFriendId() {
+        return m_bundle.getInt("s/friendId");
+    }
+
+    public int getId() {
+        return m_bundle.getInt("s/id");
+    }
+
+    public String getReason() {
+        return m_bundle.getString("s/reason");
+    }
+
+    public int getStatus() {
+        return m_bundle.getInt("s/status");
+    }
+
+    public boolean isRegisterNotice() {
+        return m_bundle.getBoolean("s/registerNotice");
+    }
 }

@@ -386,9 +386,9 @@ public class MemberListRequest extends SubCmdMessage {
             // For order -1 or 2 only the plain name is used. Otherwise the preferred name is tried
             // first, then the name by order, then the plain name.
             if(order != -1 && order != 2){
-                memberName = memberContact.getPreferredName();
+                memberName = memberContact.getDisplayName();
                 if(TextUtils.isEmpty(memberName)) {
-                    memberName = memberContact.getNameByOrder(order);
+                    memberName = memberContact.getNameOfType(order);
                     if (TextUtils.isEmpty(memberName)) {
                         memberName = memberContact.getName();
                     }

@@ -21,4 +21,70 @@ public class MemorandumPM extends SubCmdMessage {
     public static MemorandumPM fromBundle(Bundle bundle) {
         return new MemorandumPM(bundle);
     }
+
+    // ---- accessors used by the callers, one bundle key each ("s/" + field + "/" + index...)
+
+    public void setAddPhotoUrl(String value) {
+        m_bundle.putString("s/addPhotoUrl", value);
+    }
+
+    public void setCCAddMemo(boolean value) {
+        m_bundle.putBoolean("s/cCAddMemo", value);
+    }
+
+    public void setFingerPrinter(int i0, String value) {
+        m_bundle.putString("s/fingerPrinter" + "/" + i0, value);
+    }
+
+    public void setHashKey(int i0, String value) {
+        m_bundle.putString("s/hashKey" + "/" + i0, value);
+    }
+
+    public void setMemoExist(boolean value) {
+        m_bundle.putBoolean("s/memoExist", value);
+    }
+
+    public void setMemoID(int i0, int value) {
+        m_bundle.putInt("s/memoID" + "/" + i0, value);
+    }
+
+    public void setMemoNum(int value) {
+        m_bundle.putInt("s/memoNum", value);
+    }
+
+    public void setNeedToast(boolean value) {
+        m_bundle.putBoolean("s/needToast", value);
+    }
+
+    public void setResult(boolean value) {
+        m_bundle.putBoolean("s/result", value);
+    }
+
+    public int getMemoID(int i0) {
+        return m_bundle.getInt("s/memoID" + "/" + i0);
+    }
+
+    public int getMemoNum() {
+        return m_bundle.getInt("s/memoNum");
+    }
+
+    public int getMemoPM(int i0) {
+        return m_bundle.getInt("s/memoPM" + "/" + i0);
+    }
+
+    public boolean getResult() {
+        return m_bundle.getBoolean("s/result");
+    }
+
+    public boolean isCCAddMemo() {
+        return m_bundle.getBoolean("s/cCAddMemo");
+    }
+
+    public boolean isMemoExist() {
+        return m_bundle.getBoolean("s/memoExist");
+    }
+
+    public boolean isNeedToast() {
+        return m_bundle.getBoolean("s/needToast");
+    }
 }

@@ -21,4 +21,246 @@ public class NorGroupPacket extends SubCmdMessage {
     public static NorGroupPacket fromBundle(Bundle bundle) {
         return new NorGroupPacket(bundle);
     }
+
+    // ---- accessors used by the callers, one bundle key each ("s/" + field + "/" + index...)
+
+    public void setColors(int[] value) {
+        m_bundle.putIntArray("s/colors", value);
+    }
+
+    public void setCount(int value) {
+        m_bundle.putInt("s/count", value);
+    }
+
+    public void setCount(int i0, int value) {
+        m_bundle.putInt("s/count" + "/" + i0, value);
+    }
+
+    public void setDisplayName(String value) {
+        m_bundle.putString("s/displayName", value);
+    }
+
+    public void setEnterpriseId(int value) {
+        m_bundle.putInt("s/enterpriseId", value);
+    }
+
+    public void setEnterpriseId(int i0, int value) {
+        m_bundle.putInt("s/enterpriseId" + "/" + i0, value);
+    }
+
+    public void setEnterpriseName(String value) {
+        m_bundle.putString("s/enterpriseName", value);
+    }
+
+    public void setGroupHeadData(int[] value) {
+        m_bundle.putIntArray("s/groupHeadData", value);
+    }
+
+    public void setGroupID(String value) {
+        m_bundle.putString("s/groupID", value);
+    }
+
+    public void setGroupId(int value) {
+        m_bundle.putInt("s/groupId", value);
+    }
+
+    public void setGroupName(String value) {
+        m_bundle.putString("s/name", value);
+    }
+
+    public void setGroupType(int value) {
+        m_bundle.putInt("s/groupType", value);
+    }
+
+    public void setHeadExtra(String value) {
+        m_bundle.putString("s/headExtra", value);
+    }
+
+    public void setHeadPath(String value) {
+        m_bundle.putString("s/headPath", value);
+    }
+
+    public void setHeadSizes(int[] value) {
+        m_bundle.putIntArray("s/headSizes", value);
+    }
+
+    public void setHeadWord(String value) {
+        m_bundle.putString("s/headWord", value);
+    }
+
+    public void setImagePath(String value) {
+        m_bundle.putString("s/imagePath", value);
+    }
+
+    public void setMemberCount(int value) {
+        m_bundle.putInt("s/memberCount", value);
+    }
+
+    public void setMemberHashKey(int i0, String value) {
+        m_bundle.putString("s/memberHashKey" + "/" + i0, value);
+    }
+
+    public void setMemberId(int i0, Integer value) {
+        putObject("s/memberId" + "/" + i0, value);
+    }
+
+    public void setMemberType(int value) {
+        m_bundle.putInt("s/memberType", value);
+    }
+
+    public void setName(String value) {
+        m_bundle.putString("s/name", value);
+    }
+
+    public void setNote(String value) {
+        m_bundle.putString("s/note", value);
+    }
+
+    public void setReason(String value) {
+        m_bundle.putString("s/reason", value);
+    }
+
+    public void setResult(byte value) {
+        m_bundle.putByte("s/result", value);
+    }
+
+    public void setSource(int value) {
+        m_bundle.putInt("s/source", value);
+    }
+
+    public void setSuccess(boolean value) {
+        m_bundle.putBoolean("s/success", value);
+    }
+
+    public void setTargetId(int value) {
+        m_bundle.putInt("s/targetId", value);
+    }
+
+    public void setText(String value) {
+        m_bundle.putString("s/text", value);
+    }
+
+    public void setType(int value) {
+        m_bundle.putInt("s/type", value);
+    }
+
+    public void setUid(int i0, int value) {
+        m_bundle.putInt("s/uid" + "/" + i0, value);
+    }
+
+    public void setValue(int value) {
+        m_bundle.putInt("s/value", value);
+    }
+
+    public byte getAuditOpt() {
+        return m_bundle.getByte("s/auditOpt");
+    }
+
+    public int getCategoryId() {
+        return m_bundle.getInt("s/categoryId");
+    }
+
+    public int getEditType() {
+        return m_bundle.getInt("s/editType");
+    }
+
+    public int getEnterpriseId(int i0) {
+        return m_bundle.getInt("s/enterpriseId" + "/" + i0);
+    }
+
+    public int getErrorCode() {
+        return m_bundle.getInt("s/errorCode");
+    }
+
+    public String getErrorMessage() {
+        return m_bundle.getString("s/errorMessage");
+    }
+
+    public int getGroupId() {
+        return m_bundle.getInt("s/groupId");
+    }
+
+    public String getGroupName() {
+        return m_bundle.getString("s/name");
+    }
+
+    public String getHashKey(int i0) {
+        return m_bundle.getString("s/hashKey" + "/" + i0);
+    }
+
+    public String getHeadWord() {
+        return m_bundle.getString("s/headWord");
+    }
+
+    public String getIconPath() {
+        return m_bundle.getString("s/iconPath");
+    }
+
+    public int getIntItem(int i0) {
+        return m_bundle.getInt("s/intItem" + "/" + i0);
+    }
+
+    public String getIntroduction() {
+        return m_bundle.getString("s/introduction");
+    }
+
+    public int getItemCount() {
+        return m_bundle.getInt("s/itemCount");
+    }
+
+    public String getName() {
+        return m_bundle.getString("s/name");
+    }
+
+    public int getOptParam(int i0) {
+        return m_bundle.getInt("s/optParam" + "/" + i0);
+    }
+
+    public String getReserveStr() {
+        return m_bundle.getString("s/reserveStr");
+    }
+
+    public byte getResult() {
+        return m_bundle.getByte("s/result");
+    }
+
+    public byte getResultCode() {
+        return m_bundle.getByte("s/resultCode");
+    }
+
+    public int getSelectedGroupId() {
+        return m_bundle.getInt("s/selectedGroupId");
+    }
+
+    public int getTransferEnabled() {
+        return m_bundle.getInt("s/transferEnabled");
+    }
+
+    public int getType() {
+        return m_bundle.getInt("s/type");
+    }
+
+    public int getUserId(int i0) {
+        return m_bundle.getInt("s/userId" + "/" + i0);
+    }
+
+    public int getVerifyFlag() {
+        return m_bundle.getInt("s/verifyFlag");
+    }
+
+    public int getVerifyMode(int i0) {
+        return m_bundle.getInt("s/verifyMode" + "/" + i0);
+    }
+
+    public int getVerifyType() {
+        return m_bundle.getInt("s/verifyType");
+    }
+
+    public int getWarningList() {
+        return m_bundle.getInt("s/warningList");
+    }
+
+    public boolean isSuccess() {
+        return m_bundle.getBoolean("s/success");
+    }
 }

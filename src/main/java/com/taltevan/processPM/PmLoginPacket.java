@@ -33,7 +33,7 @@ public class PmLoginPacket extends BaseMessage {
         packet.setByteAt36(uc.getFlagByte());
         packet.setFlagAt38(uc.isOpen());
 
-        LinkedList<EnterpriseInfo> eis = uc.getEnterpriseInfos();
+        LinkedList<EnterpriseInfo> eis = uc.getEnterprises().values();
 
         int nSize = eis.size();
         // The count is written before the entries. Readers loop over index 0 to getTwentyOneNum()
@@ -61,7 +61,7 @@ public class PmLoginPacket extends BaseMessage {
      * category.
      */
     public static PmLoginPacket fromService(final CoService cs) {
-        final int uid = cs.getLoginState().userId;
+        final int uid = cs.getUserSession().userId;
 
         if (uid == -1) {
             return null;
@@ -352,4 +352,121 @@ public class PmLoginPacket extends BaseMessage {
         return m_bundle.getBoolean("39/", false);
     }
 
+    // ---- accessors used by the callers, one bundle key each ("s/" + field + "/" + index...)
+
+    public void setAccount(String value) {
+        m_bundle.putString("s/account", value);
+    }
+
+    public void setAutoFill(byte value) {
+        m_bundle.putByte("s/autoFill", value);
+    }
+
+    public void setAutoLogin(boolean value) {
+        m_bundle.putBoolean("s/autoLogin", value);
+    }
+
+    public void setClassName(String value) {
+        m_bundle.putString("s/className", value);
+    }
+
+    public void setForceLogin(boolean value) {
+        m_bundle.putBoolean("s/forceLogin", value);
+    }
+
+    public void setImageCode(String value) {
+        m_bundle.putString("s/imageCode", value);
+    }
+
+    public void setImageCodeFlag(byte value) {
+        m_bundle.putByte("s/imageCodeFlag", value);
+    }
+
+    public void setLoginMode(int value) {
+        m_bundle.putInt("s/loginMode", value);
+    }
+
+    public void setLoginType(int value) {
+        m_bundle.putInt("s/loginType", value);
+    }
+
+    public void setManual(boolean value) {
+        m_bundle.putBoolean("s/manual", value);
+    }
+
+    public void setPassword(String value) {
+        m_bundle.putString("s/password", value);
+    }
+
+    public void setPasswordEdited(boolean value) {
+        m_bundle.putBoolean("s/passwordEdited", value);
+    }
+
+    public void setRelogin(boolean value) {
+        m_bundle.putBoolean("s/relogin", value);
+    }
+
+    public void setSilent(boolean value) {
+        m_bundle.putBoolean("s/silent", value);
+    }
+
+    public void setUserId(String value) {
+        m_bundle.putString("s/userId", value);
+    }
+
+    public void setUserName(String value) {
+        m_bundle.putString("s/userName", value);
+    }
+
+    public void setVerifyType(byte value) {
+        m_bundle.putByte("s/verifyType", value);
+    }
+
+    public String getAccount() {
+        return m_bundle.getString("s/account");
+    }
+
+    public String getClassName() {
+        return m_bundle.getString("s/className");
+    }
+
+    public byte getClientFlag() {
+        return m_bundle.getByte("s/clientFlag");
+    }
+
+    public String getKey() {
+        return m_bundle.getString("s/key");
+    }
+
+    public int getLoginMode() {
+        return m_bundle.getInt("s/loginMode");
+    }
+
+    public byte getOnlineState() {
+        return m_bundle.getByte("s/onlineState");
+    }
+
+    public int getPassType() {
+        return m_bundle.getInt("s/passType");
+    }
+
+    public String getPassword() {
+        return m_bundle.getString("s/password");
+    }
+
+    public String getVerifyCode() {
+        return m_bundle.getString("s/verifyCode");
+    }
+
+    public boolean isForceRefresh() {
+        return m_bundle.getBoolean("s/forceRefresh");
+    }
+
+    public boolean isManualLogin() {
+        return m_bundle.getBoolean("s/manualLogin");
+    }
+
+    public boolean isRememberPassword() {
+        return m_bundle.getBoolean("s/rememberPassword");
+    }
 }

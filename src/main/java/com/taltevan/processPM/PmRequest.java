@@ -15,7 +15,7 @@ import com.taltevan.misc.TimeUtil;
 import com.taltevan.misc.TaltevanLog;
 import com.taltevan.objects.ChatImage;
 import com.taltevan.objects.HashKeys;
-import com.taltevan.viewData.ViewData;
+import com.taltevan.chatMsg.ChatMessage;
 import com.taltevan.viewData.mediadata.ImageItem;
 
 import java.util.ArrayList;
@@ -593,17 +593,17 @@ public class PmRequest extends SubCmdMessage {
         setOldFingerprint(i, bean.getParentFingerprint() == null ? "" : bean.getParentFingerprint());
         setSertIndex(i, bean.getTimestamp());
         setSendState(i, bean.getMediaType());
-        setOriginalPath(i, bean.getParsedContent().getOriginalText());
-        setSendPictureBytes(i, bean.getParsedContent().getPictureBytes());
+        setOriginalPath(i, bean.getParsedContent().getText());
+        setSendPictureBytes(i, bean.getParsedContent().toBytes());
         setMsgRead(i, bean.getHidden());
         setPercent(i, bean.getExtra());
-        setMsgType(i, bean.getParsedContent().getMsgType());
-        setWebFileIndex(i, bean.getParsedContent().getWebFileIndex());
-        setWebFileNsId(i, bean.getParsedContent().getWebFileNsId());
+        setMsgType(i, bean.getParsedContent().getMaxDuration());
+        setWebFileIndex(i, bean.getParsedContent().getMediaType());
+        setWebFileNsId(i, bean.getParsedContent().getFileId());
         setSmsMsgType(i, bean.getCategory());
         setSendFailType(i, bean.getPendingId());
         setMsgResource(i, bean.getExtraCount());
-        setFlag14(i, bean.getInfoFlag());
+        setFlag14(i, bean.getReadOnly());
         setFlag15(i, bean.getInfoLevel());
         setFlag16(i, bean.getInfoSize());
         setFlag17(i, bean.getInfoEnabled());
@@ -613,7 +613,7 @@ public class PmRequest extends SubCmdMessage {
      * Writes only a subset. Values not written here read as defaults: 0, false, null, or -1 for
      * getFlag15/getFlag16.
      */
-    public void setFromViewData(int i, ViewData data) {
+    public void setFromViewData(int i, ChatMessage data) {
         setSid(i, data.getSendId());
         setReceiveId(i, data.getTargetId());
         setServiceId(i, data.getPosition());
@@ -1191,7 +1191,7 @@ public class PmRequest extends SubCmdMessage {
             pmRequest.setGroupTotal(0, ChatMsgList.toDayKey(TimeUtil.formatTime(0, "yyyy.MM.dd")));
             int groupMsgCount = 1;
             pmRequest.setGroupMsgCount(groupMsgCount);
-            pmRequest.setUploadOriginal(MainApp.getInstance().getPhotoManager().getPhotoConfig().isUploadOriginal());
+            pmRequest.setUploadOriginal(MainApp.getInstance().getPhotoSelectHolder().getPhotoConfig().isUploadOriginal());
             String takePhotoPath = bean.getMediaPath();
             pmRequest.setPath(0, takePhotoPath);
             pmRequest.setThumbPath(0, "");
@@ -1202,7 +1202,7 @@ public class PmRequest extends SubCmdMessage {
             pmRequest.setFlag14(0, checkHashKeyFlag(hashKey));
             pmRequest.setFlag15(0, currentAccountFlag());
             // Runs only once the request is fully filled in.
-            MainApp.getInstance().getPhotoManager().addTakenPhoto(takePhotoPath);
+            MainApp.getInstance().getPhotoSelectHolder().addTakenPhoto(takePhotoPath);
         }
         return pmRequest;
     }
@@ -1216,7 +1216,7 @@ public class PmRequest extends SubCmdMessage {
         pmRequest.setGroupTotal(0, ChatMsgList.toDayKey(TimeUtil.formatTime(0, "yyyy.MM.dd")));
         int groupMsgCount = 1;
         pmRequest.setGroupMsgCount(groupMsgCount);
-        pmRequest.setUploadOriginal(MainApp.getInstance().getPhotoManager().getPhotoConfig().isUploadOriginal());
+        pmRequest.setUploadOriginal(MainApp.getInstance().getPhotoSelectHolder().getPhotoConfig().isUploadOriginal());
         long index = TimeUtil.getElapsedMillis();
         pmRequest.setPath(0, imagePath);
         pmRequest.setThumbPath(0, thumbPath);
@@ -1232,13 +1232,13 @@ public class PmRequest extends SubCmdMessage {
     private static boolean checkHashKeyFlag(String hashKey) {
         boolean flag = false;
         if (!TextUtils.isEmpty(hashKey)) {
-            flag = MainApp.getInstance().getUserData().isMarked(Integer.valueOf(HashKeys.getId(hashKey)));
+            flag = MainApp.getInstance().getUserViewData().isMarked(Integer.valueOf(HashKeys.getId(hashKey)));
         }
         return flag;
     }
 
     private static int currentAccountFlag() {
-        return MainApp.getInstance().getUserData().getCurrentAccount().getValue();
+        return MainApp.getInstance().getUserViewData().getCurrentAccount().getValue();
     }
 
     public String getFeedback() {
@@ -1251,5 +1251,83 @@ public class PmRequest extends SubCmdMessage {
 
     public String getBatchOriString() {
         return this.m_bundle.getString("batch_ori_string");
+    }
+
+    // ---- accessors used by the callers, one bundle key each ("s/" + field + "/" + index...)
+
+    public void setAtCount(int value) {
+        m_bundle.putInt("s/atCount", value);
+    }
+
+    public void setClearHashKey(String value) {
+        m_bundle.putString("s/clearHashKey", value);
+    }
+
+    public void setJumpTarget(boolean value) {
+        m_bundle.putBoolean("s/jumpTarget", value);
+    }
+
+    public void setRoamUp(boolean value) {
+        m_bundle.putBoolean("s/roamUp", value);
+    }
+
+    public void setSharedKey(String value) {
+        m_bundle.putString("s/sharedKey", value);
+    }
+
+    public void setSnapForced(boolean value) {
+        m_bundle.putBoolean("s/snapForced", value);
+    }
+
+    public void setTime(int value) {
+        m_bundle.putInt("s/time", value);
+    }
+
+    public String getEntityString(int i0) {
+        return m_bundle.getString("s/entityString" + "/" + i0);
+    }
+
+    public int getExtraFlag(int i0) {
+        return m_bundle.getInt("s/extraFlag" + "/" + i0);
+    }
+
+    public int getFootBarState() {
+        return m_bundle.getInt("s/footBarState");
+    }
+
+    public String getImageSource(int i0) {
+        return m_bundle.getString("s/imageSource" + "/" + i0);
+    }
+
+    public String getProcessId() {
+        return m_bundle.getString("s/processId");
+    }
+
+    public int getResultCode() {
+        return m_bundle.getInt("s/resultCode");
+    }
+
+    public int getSourceType(int i0) {
+        return m_bundle.getInt("s/sourceType" + "/" + i0);
+    }
+
+    public int getSpanData(int i0) {
+        return m_bundle.getInt("s/spanData" + "/" + i0);
+    }
+
+    public String getTransmitName(int i0) {
+        return m_bundle.getString("s/transmitName" + "/" + i0);
+    }
+
+    public List<Integer> getUnreadList() {
+        return (List<Integer>) getObject("s/unreadList");
+    }
+
+    public boolean isLoaded(int i0) {
+        return m_bundle.getBoolean("s/loaded" + "/" + i0);
+    }
+
+    public boolean isSuccess() {
+        return m_bundle.getBoolean("s/success");
     }
 }

@@ -256,4 +256,21 @@ public class PmShieldPacket extends SpIdMessage {
         return m_bundle.getString("head_url" + index);
     }
 
+    // ---- accessors used by the callers, one bundle key each ("s/" + field + "/" + index...)
+
+    public void setFriendUid(int i0, int value) {
+        m_bundle.putInt("s/friendUid" + "/" + i0, value);
+    }
+
+    public void setMessage(int i0, String value) {
+        m_bundle.putString("s/message" + "/" + i0, value);
+    }
+
+    public void setToUid(int i0, int value) {
+        m_bundle.putInt("s/toUid" + "/" + i0, value);
+    }
+
+    public int getUserIdAt(int i0) {
+        return m_bundle.getInt("s/userId" + "/" + i0);
+    }
 }

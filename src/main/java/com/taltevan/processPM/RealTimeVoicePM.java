@@ -329,4 +329,97 @@ public class RealTimeVoicePM extends SubCmdMessage {
         return cmd;
 	}
 
+	// ---- accessors used by the callers, one bundle key each ("s/" + field + "/" + index...)
+
+	public void setChatState(byte value) {
+		m_bundle.putByte("s/chatState", value);
+	}
+
+	public void setConfCount(int value) {
+		m_bundle.putInt("s/confCount", value);
+	}
+
+	public void setConfId(int i0, int value) {
+		m_bundle.putInt("s/confId" + "/" + i0, value);
+	}
+
+	public void setInviteMembers(ArrayList<String> value) {
+		m_bundle.putStringArrayList("s/inviteMembers", value);
+	}
+
+	public void setMemberCount(int i0, int value) {
+		m_bundle.putInt("s/memberCount" + "/" + i0, value);
+	}
+
+	public void setMemberId(int i0, int i1, int value) {
+		m_bundle.putInt("s/memberId" + "/" + i0 + "/" + i1, value);
+	}
+
+	public void setMemberName(int i0, int i1, String value) {
+		m_bundle.putString("s/memberName" + "/" + i0 + "/" + i1, value);
+	}
+
+	public void setMemberStatus(int i0, int i1, byte value) {
+		m_bundle.putByte("s/memberStatus" + "/" + i0 + "/" + i1, value);
+	}
+
+	public void setMicEnabled(boolean value) {
+		m_bundle.putBoolean("s/micEnabled", value);
+	}
+
+	public void setMute(boolean value) {
+		m_bundle.putBoolean("s/mute", value);
+	}
+
+	public void setOperation(byte value) {
+		m_bundle.putByte("s/operation", value);
+	}
+
+	public void setRecordFile(boolean value) {
+		m_bundle.putBoolean("s/recordFile", value);
+	}
+
+	public void setRecordName(String value) {
+		m_bundle.putString("s/recordName", value);
+	}
+
+	public int getConfCount() {
+		return m_bundle.getInt("s/confCount");
+	}
+
+	public int getConfId(int i0) {
+		return m_bundle.getInt("s/confId" + "/" + i0);
+	}
+
+	public int getDataFlag() {
+		return m_bundle.getInt("s/dataFlag");
+	}
+
+	public int getMemberCount(int i0) {
+		return m_bundle.getInt("s/memberCount" + "/" + i0);
+	}
+
+	public int getMemberId(int i0, int i1) {
+		return m_bundle.getInt("s/memberId" + "/" + i0 + "/" + i1);
+	}
+
+	public String getMemberName(int i0, int i1) {
+		return m_bundle.getString("s/memberName" + "/" + i0 + "/" + i1);
+	}
+
+	public byte getMemberStatus(int i0, int i1) {
+		return m_bundle.getByte("s/memberStatus" + "/" + i0 + "/" + i1);
+	}
+
+	public String getMessageText() {
+		return m_bundle.getString("s/messageText");
+	}
+
+	public boolean isEnabled() {
+		return m_bundle.getBoolean("s/enabled");
+	}
+
+	public boolean isMuted() {
+		return m_bundle.getBoolean("s/muted");
+	}
 }

@@ -119,4 +119,10 @@ public class RecentlyListPM extends SubCmdMessage{
         cmd.setObjHashKey(0, tag);
         return cmd;
     }
+
+	// ---- accessors used by the callers, one bundle key each ("s/" + field + "/" + index...)
+
+	public void setCount(int value) {
+		m_bundle.putInt("s/count", value);
+	}
 }

@@ -344,4 +344,122 @@ public class SearchRequest extends SpIdMessage {
     public void setClearSearchResultAt(int index, boolean clearSearchResult){
         m_bundle.putBoolean("isClearSearchResult" + index,clearSearchResult);
     }
+
+    // ---- accessors used by the callers, one bundle key each ("s/" + field + "/" + index...)
+
+    public void setChatSeq(int i0, int value) {
+        m_bundle.putInt("s/chatSeq" + "/" + i0, value);
+    }
+
+    public void setChatType(int i0, int value) {
+        m_bundle.putInt("s/chatType" + "/" + i0, value);
+    }
+
+    public void setClientTime(int i0, int value) {
+        m_bundle.putInt("s/clientTime" + "/" + i0, value);
+    }
+
+    public void setDisplayText(int i0, String value) {
+        m_bundle.putString("s/displayText" + "/" + i0, value);
+    }
+
+    public void setGroupKey(String value) {
+        m_bundle.putString("s/groupKey", value);
+    }
+
+    public void setKeyword(String value) {
+        m_bundle.putString("s/keyword", value);
+    }
+
+    public void setMsgType(int i0, int value) {
+        m_bundle.putInt("s/msgType" + "/" + i0, value);
+    }
+
+    public void setNewSearch(boolean value) {
+        m_bundle.putBoolean("s/newSearch", value);
+    }
+
+    public void setNextStartSeq(int value) {
+        m_bundle.putInt("s/nextStartSeq", value);
+    }
+
+    public void setRawText(int i0, String value) {
+        m_bundle.putString("s/rawText" + "/" + i0, value);
+    }
+
+    public void setReceiverId(int i0, int value) {
+        m_bundle.putInt("s/receiverId" + "/" + i0, value);
+    }
+
+    public void setRespondType(int value) {
+        m_bundle.putInt("s/respondType", value);
+    }
+
+    public void setSearchKey(String value) {
+        m_bundle.putString("s/searchKey", value);
+    }
+
+    public void setServerTime(int i0, int value) {
+        m_bundle.putInt("s/serverTime" + "/" + i0, value);
+    }
+
+    public void setSpeakerId(int i0, int value) {
+        m_bundle.putInt("s/speakerId" + "/" + i0, value);
+    }
+
+    public void setTargetAppId(int value) {
+        m_bundle.putInt("s/targetAppId", value);
+    }
+
+    public void setTotalCount(int value) {
+        m_bundle.putInt("s/totalCount", value);
+    }
+
+    public String getFingerPrint(int i0) {
+        return m_bundle.getString("s/fingerPrint" + "/" + i0);
+    }
+
+    public String getMsgText(int i0) {
+        return m_bundle.getString("s/msgText" + "/" + i0);
+    }
+
+    public String getPlainText(int i0) {
+        return m_bundle.getString("s/plainText" + "/" + i0);
+    }
+
+    public int getResultCount() {
+        return m_bundle.getInt("s/resultCount");
+    }
+
+    public String getSearchKey() {
+        return m_bundle.getString("s/searchKey");
+    }
+
+    public int getSeqNo(int i0) {
+        return m_bundle.getInt("s/seqNo" + "/" + i0);
+    }
+
+    public int getSpans(int i0) {
+        return m_bundle.getInt("s/spans" + "/" + i0);
+    }
+
+    public int getSpeakerId(int i0) {
+        return m_bundle.getInt("s/speakerId" + "/" + i0);
+    }
+
+    public int getTargetAppId() {
+        return m_bundle.getInt("s/targetAppId");
+    }
+
+    public int getTime(int i0) {
+        return m_bundle.getInt("s/time" + "/" + i0);
+    }
+
+    public int getTotalNum() {
+        return m_bundle.getInt("s/totalNum");
+    }
+
+    public boolean isNewSearch() {
+        return m_bundle.getBoolean("s/newSearch");
+    }
 }

@@ -244,4 +244,42 @@ public class SettingMessage extends SubCmdMessage {
     public String getText18() {
         return m_bundle.getString(TEXT_18);
     }
+
+    // ---- accessors used by the callers, one bundle key each ("s/" + field + "/" + index...)
+
+    public void setContent(String value) {
+        m_bundle.putString("s/content", value);
+    }
+
+    public void setDuration(int value) {
+        m_bundle.putInt("s/duration", value);
+    }
+
+    public void setHashKey(String value) {
+        m_bundle.putString("s/hashKey", value);
+    }
+
+    public void setIntValue(int value) {
+        m_bundle.putInt("s/intValue", value);
+    }
+
+    public void setTarget(int value) {
+        m_bundle.putInt("s/target", value);
+    }
+
+    public int getFeedbackSupport() {
+        return m_bundle.getInt("s/feedbackSupport");
+    }
+
+    public String getHashKey() {
+        return m_bundle.getString("s/hashKey");
+    }
+
+    public String getImageName() {
+        return m_bundle.getString("s/imageName");
+    }
+
+    public String getWallpaperUrl() {
+        return m_bundle.getString("s/wallpaperUrl");
+    }
 }

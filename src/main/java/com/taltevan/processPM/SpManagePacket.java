@@ -242,4 +242,102 @@ public class SpManagePacket extends SpIdMessage {
     public int[] getFriendSpOrderPositions() {
         return m_bundle.getIntArray("m_friendSpOrderPositions");
     }
+
+    // ---- accessors used by the callers, one bundle key each ("s/" + field + "/" + index...)
+
+    public void setEmployeeKey(int value) {
+        m_bundle.putInt("s/employeeKey", value);
+    }
+
+    public void setFriHashKey(String value) {
+        m_bundle.putString("s/friHashKey", value);
+    }
+
+    public String getEmployeePhone() {
+        return m_bundle.getString("s/employeePhone");
+    }
+
+    public int getEntryId() {
+        return m_bundle.getInt("s/entryId");
+    }
+
+    public int getFlag() {
+        return m_bundle.getInt("s/flag");
+    }
+
+    public int getGroupCount() {
+        return m_bundle.getInt("s/groupCount");
+    }
+
+    public String getGroupId(int i0) {
+        return m_bundle.getString("s/groupId" + "/" + i0);
+    }
+
+    public String getGroupKey() {
+        return m_bundle.getString("s/groupKey");
+    }
+
+    public int getIndex() {
+        return m_bundle.getInt("s/index");
+    }
+
+    public int getInsertEntryId() {
+        return m_bundle.getInt("s/insertEntryId");
+    }
+
+    public String getJudgedPhone() {
+        return m_bundle.getString("s/judgedPhone");
+    }
+
+    public ArrayList<String> getMemberIdsAt(int i0) {
+        return m_bundle.getStringArrayList("s/memberIds" + "/" + i0);
+    }
+
+    public int getNoiseOper() {
+        return m_bundle.getInt("s/noiseOper");
+    }
+
+    public int getPositions() {
+        return m_bundle.getInt("s/positions");
+    }
+
+    public int getRank() {
+        return m_bundle.getInt("s/rank");
+    }
+
+    public int getRemoveEntryId() {
+        return m_bundle.getInt("s/removeEntryId");
+    }
+
+    public int getRemoveSpId() {
+        return m_bundle.getInt("s/removeSpId");
+    }
+
+    public int getSpCount() {
+        return m_bundle.getInt("s/spCount");
+    }
+
+    public int getSpIconAt(int i0) {
+        return m_bundle.getInt("s/spIcon" + "/" + i0);
+    }
+
+    public int getSpIdAt(int i0) {
+        return m_bundle.getInt("s/spId" + "/" + i0);
+    }
+
+    public int getSpIdToAdd() {
+        return m_bundle.getInt("s/spIdToAdd");
+    }
+
+    public int getSpIdToRemove() {
+        return m_bundle.getInt("s/spIdToRemove");
+    }
+
+    public int getSpRankAt(int i0) {
+        return m_bundle.getInt("s/spRank" + "/" + i0);
+    }
+
+    public int getSpStatusAt(int i0) {
+        return m_bundle.getInt("s/spStatus" + "/" + i0);
+    }
 }

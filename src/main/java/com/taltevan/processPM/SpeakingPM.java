@@ -59,4 +59,38 @@ public class SpeakingPM extends SubCmdMessage {
     private SpeakingPM(Bundle bundle) {
         super(bundle);
     }
+
+    // ---- accessors used by the callers, one bundle key each ("s/" + field + "/" + index...)
+
+    public void setRecvVolume(int value) {
+        m_bundle.putInt("s/recvVolume", value);
+    }
+
+    public void setSendVolume(int value) {
+        m_bundle.putInt("s/sendVolume", value);
+    }
+
+    public void setUid(int i0, int value) {
+        m_bundle.putInt("s/uid" + "/" + i0, value);
+    }
+
+    public void setUidCount(int value) {
+        m_bundle.putInt("s/uidCount", value);
+    }
+
+    public String getPeerName() {
+        return m_bundle.getString("s/peerName");
+    }
+
+    public int getSignalLevel() {
+        return m_bundle.getInt("s/signalLevel");
+    }
+
+    public int getSpeakerCount() {
+        return m_bundle.getInt("s/speakerCount");
+    }
+
+    public String getSpeakerId(int i0) {
+        return m_bundle.getString("s/speakerId" + "/" + i0);
+    }
 }

@@ -209,4 +209,62 @@ public class StaffMessage extends SubCmdMessage {
         
         return message;
     }
+
+    // ---- accessors used by the callers, one bundle key each ("s/" + field + "/" + index...)
+
+    public void setActivated(int i0, int value) {
+        m_bundle.putInt("s/activated" + "/" + i0, value);
+    }
+
+    public void setAid(int i0, int value) {
+        m_bundle.putInt("s/aid" + "/" + i0, value);
+    }
+
+    public void setCompanyName(int i0, int value) {
+        m_bundle.putInt("s/companyName" + "/" + i0, value);
+    }
+
+    public void setGcode(int i0, int value) {
+        m_bundle.putInt("s/gcode" + "/" + i0, value);
+    }
+
+    public void setIcon(int i0, int value) {
+        m_bundle.putInt("s/icon" + "/" + i0, value);
+    }
+
+    public void setIconName(int i0, int value) {
+        m_bundle.putInt("s/iconName" + "/" + i0, value);
+    }
+
+    public void setId(int i0, int value) {
+        m_bundle.putInt("s/id" + "/" + i0, value);
+    }
+
+    public void setInformation(int i0, int value) {
+        m_bundle.putInt("s/information" + "/" + i0, value);
+    }
+
+    public void setName(int i0, int value) {
+        m_bundle.putInt("s/name" + "/" + i0, value);
+    }
+
+    public void setNumber(int value) {
+        m_bundle.putInt("s/number", value);
+    }
+
+    public void setPhone(int i0, int value) {
+        m_bundle.putInt("s/phone" + "/" + i0, value);
+    }
+
+    public void setStatus(int i0, int value) {
+        m_bundle.putInt("s/status" + "/" + i0, value);
+    }
+
+    public void setTime(int i0, int value) {
+        m_bundle.putInt("s/time" + "/" + i0, value);
+    }
+
+    public void setUid(int i0, int value) {
+        m_bundle.putInt("s/uid" + "/" + i0, value);
+    }
 }

@@ -66,4 +66,5 @@ public class SubCmdMessage extends BaseMessage {
     public String getString(String key) {
         return m_bundle.getString(key);
     }
+
 }

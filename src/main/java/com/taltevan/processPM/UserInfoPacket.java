@@ -50,4 +50,10 @@ public class UserInfoPacket extends BaseMessage {
     public String getDigitId() {
         return m_bundle.getString("m_digitID");
     }
+
+    // ---- accessors used by the callers, one bundle key each ("s/" + field + "/" + index...)
+
+    public void setAccountId(String value) {
+        m_bundle.putString("s/accountId", value);
+    }
 }

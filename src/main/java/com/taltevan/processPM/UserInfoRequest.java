@@ -448,4 +448,69 @@ public class UserInfoRequest extends SubCmdMessage {
         return m_bundle.getBoolean("13/");
     }
 
+    // ---- accessors used by the callers, one bundle key each ("s/" + field + "/" + index...)
+
+    public void setClientType(int value) {
+        m_bundle.putInt("s/clientType", value);
+    }
+
+    public void setDepartmentCount(int i0, int value) {
+        m_bundle.putInt("s/departmentCount" + "/" + i0, value);
+    }
+
+    public void setEnterpriseCount(int value) {
+        m_bundle.putInt("s/enterpriseCount", value);
+    }
+
+    public void setEnterpriseDomain(int i0, String value) {
+        m_bundle.putString("s/enterpriseDomain" + "/" + i0, value);
+    }
+
+    public void setEnterpriseJoinTime(int i0, int value) {
+        m_bundle.putInt("s/enterpriseJoinTime" + "/" + i0, value);
+    }
+
+    public void setEnterprisePrivilege(int i0, int value) {
+        m_bundle.putInt("s/enterprisePrivilege" + "/" + i0, value);
+    }
+
+    public void setEnterpriseRole(int i0, int value) {
+        m_bundle.putInt("s/enterpriseRole" + "/" + i0, value);
+    }
+
+    public void setEnterpriseShortName(int i0, String value) {
+        m_bundle.putString("s/enterpriseShortName" + "/" + i0, value);
+    }
+
+    public void setEnterpriseState(int i0, int value) {
+        m_bundle.putInt("s/enterpriseState" + "/" + i0, value);
+    }
+
+    public void setOnlineState(int value) {
+        m_bundle.putInt("s/onlineState", value);
+    }
+
+    public void setPrivacy(int value) {
+        m_bundle.putInt("s/privacy", value);
+    }
+
+    public void setSortKey(String value) {
+        m_bundle.putString("s/sortKey", value);
+    }
+
+    public void setTitle(String value) {
+        m_bundle.putString("s/title", value);
+    }
+
+    public void setVerifyMode(int value) {
+        m_bundle.putInt("s/verifyMode", value);
+    }
+
+    public int getToken(int i0) {
+        return m_bundle.getInt("s/token" + "/" + i0);
+    }
+
+    public int getWarnTimes(int i0) {
+        return m_bundle.getInt("s/warnTimes" + "/" + i0);
+    }
 }

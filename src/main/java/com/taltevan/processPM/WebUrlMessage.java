@@ -21,4 +21,90 @@ public class WebUrlMessage extends SubCmdMessage {
     public static WebUrlMessage fromBundle(Bundle bundle) {
         return new WebUrlMessage(bundle);
     }
+
+    // ---- accessors used by the callers, one bundle key each ("s/" + field + "/" + index...)
+
+    public void setAppId(int value) {
+        m_bundle.putInt("s/appId", value);
+    }
+
+    public void setAppType(int value) {
+        m_bundle.putInt("s/appType", value);
+    }
+
+    public void setApprovalFlag(int value) {
+        m_bundle.putInt("s/approvalFlag", value);
+    }
+
+    public void setCount(byte value) {
+        m_bundle.putByte("s/count", value);
+    }
+
+    public void setGroupId(int value) {
+        m_bundle.putInt("s/groupId", value);
+    }
+
+    public void setRequestId(int value) {
+        m_bundle.putInt("s/requestId", value);
+    }
+
+    public void setSuccess(boolean value) {
+        m_bundle.putBoolean("s/success", value);
+    }
+
+    public void setTag(String value) {
+        m_bundle.putString("s/tag", value);
+    }
+
+    public void setUrl(String value) {
+        m_bundle.putString("s/url", value);
+    }
+
+    public void setUrlAt(int i0, String value) {
+        m_bundle.putString("s/url" + "/" + i0, value);
+    }
+
+    public int getFlagA() {
+        return m_bundle.getInt("s/flagA");
+    }
+
+    public int getFlagB() {
+        return m_bundle.getInt("s/flagB");
+    }
+
+    public int getFlagC() {
+        return m_bundle.getInt("s/flagC");
+    }
+
+    public int getFlagD() {
+        return m_bundle.getInt("s/flagD");
+    }
+
+    public int getObjId() {
+        return m_bundle.getInt("s/objId");
+    }
+
+    public int getOwnerId() {
+        return m_bundle.getInt("s/ownerId");
+    }
+
+    public String getTarget() {
+        return m_bundle.getString("s/target");
+    }
+
+    public String getText() {
+        return m_bundle.getString("s/text");
+    }
+
+    public String getToken() {
+        return m_bundle.getString("s/token");
+    }
+
+    public int getType() {
+        return m_bundle.getInt("s/type");
+    }
+
+    public String getUrlAt(int i0) {
+        return m_bundle.getString("s/url" + "/" + i0);
+    }
 }

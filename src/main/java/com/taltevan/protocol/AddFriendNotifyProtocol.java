@@ -54,11 +54,11 @@ public class AddFriendNotifyProtocol extends BaseProtocol2
 			case 0:
 				// success
 				c.setNickname(rd.readString()); // nickname
-				c.setPinyinInitials(rd.readString());
+				c.setInitials(rd.readString());
 				c.setInitials(rd.readString());
 				int i = rd.readInt();
 				rd.readByte();
-				c.setAvatarData(rd.readBytes(2));
+				c.setAvatar(rd.readBytes(2));
 				c.setPinyin(rd.readString());
 				m_service.getObjectManager().getContactDb().onFriendAdded(c.getId(), i);
 				break;

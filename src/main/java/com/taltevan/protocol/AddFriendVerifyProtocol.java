@@ -133,10 +133,10 @@ public class AddFriendVerifyProtocol extends BaseProtocol2
 				if(res==1||res==2){
                     com.taltevan.objects.ContactInfo2 c= m_service.getObjectManager().getContact(id);
                     c.setNickname(nickName);
-                    c.setPinyinInitials(pinyinInitials);
-                    c.setAvatarData(byData);
+                    c.setInitials(pinyinInitials);
+                    c.setAvatar(byData);
                     c.setPinyin(pingyin);
-					c.setSign(sign);
+					c.setSignature(sign);
                     res=0;
                 }
                 PmShieldPacket p = PmShieldPacket.create(4);

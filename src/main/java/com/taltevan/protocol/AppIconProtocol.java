@@ -47,7 +47,7 @@ public class AppIconProtocol extends BaseProtocol {
 
         ObjectManager objectManager = m_service.getObjectManager();
         DatabaseManager ddm = m_service.getDataManager();
-        ObjectBoardBG board = objectManager.getObjectBoard();
+        ObjectBoardBG board = objectManager.getObjectBoardBG();
 
         String misc = pr.readText(); //the path prefix for the app icon
         int corpType = pr.readInt(); //corp type
@@ -100,7 +100,7 @@ public class AppIconProtocol extends BaseProtocol {
                     board.deleteFile(icon.getIconPath());
                     icon.setAppId(appId);
                 }
-                String iconFileName = "an/app@" + clubID + "_" + objectManager.getObjectBoard().getUid() + ".png";
+                String iconFileName = "an/app@" + clubID + "_" + objectManager.getObjectBoardBG().getUid() + ".png";
                 url = misc + iconFileName;
                 icon.setIconPath(url);
             } else if (ArrayUtil.contains(kinds, new int[]{2, 3})) {
@@ -124,13 +124,13 @@ public class AppIconProtocol extends BaseProtocol {
 
         // The order of steps is to sort members first, then drop the corp's chat image table
         // entries, clear the board and refresh the records.
-        CoService.getInstance().getObjectManager().getObjectBoard().getGroup(corpType).sortMembers();
+        CoService.getInstance().getObjectManager().getObjectBoardBG().getGroup(corpType).sortMembers();
         if (ddm != null && ddm.getChatImageTable(corpType) != null) {
             ddm.getChatImageTable(corpType).removeItem(corpType);
             ddm.getChatImageTable(corpType).removeItems(corpType);
         }
         board.clearBoard(corpType);
-        objectManager.getBoardRecords().refresh();
+        objectManager.getBoardInfoBG().refresh();
     }
 
     /**

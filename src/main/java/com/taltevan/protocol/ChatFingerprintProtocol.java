@@ -35,7 +35,7 @@ public class ChatFingerprintProtocol extends BaseProtocol {
             public void onTimeout(String thisHK, long thisId) {
                 if (pendingChat != null) {
                     ProcessMessage pm = ProcessMessage.create(56);
-                    pm.setHashKey(pendingChat.getHashKey());
+                    pm.setHashKey(pendingChat.getTargetKey());
                     pm.setFingerprint(pendingChat.getFingerprint());
                     pm.setSuccess(false);
                     m_service.sendPM(pm);
@@ -48,6 +48,15 @@ public class ChatFingerprintProtocol extends BaseProtocol {
         ChatFingerprintProtocol protocol = (ChatFingerprintProtocol)service.getProtocolHandler().getCCProtocol(2101);
         protocol.setPendingChat(chat);
         protocol.send();
+    }
+
+    /** Read receipts of private chats go out on ReadStatusProtocol (2073). */
+    public static void sendRead(CoService service, ChatMessage chat) {
+        ReadStatusProtocol.sendRead(service, chat);
+    }
+
+    public static void sendReadState(CoService service, String hashKey, ChatMsgList list) {
+        ReadStatusProtocol.sendReadState(service, hashKey, list);
     }
 
     /**
@@ -69,9 +78,9 @@ public class ChatFingerprintProtocol extends BaseProtocol {
         if (serType != -1) {
             writer.writeByte((byte) serType);
             writer.writeInt(pendingChat.getTargetId());
-            writer.writeInt(pendingChat.getMsgId());
-            writer.writeInt(pendingChat.getSequence());
-            TaltevanLog.info("protocol_info", "0x835, send, " + StringUtil.join(Integer.valueOf(serType), Integer.valueOf(pendingChat.getTargetId()), Integer.valueOf(pendingChat.getMsgId()), Integer.valueOf(pendingChat.getSequence())));
+            writer.writeInt(pendingChat.getPosition());
+            writer.writeInt(pendingChat.getChatSeq());
+            TaltevanLog.info("protocol_info", "0x835, send, " + StringUtil.join(Integer.valueOf(serType), Integer.valueOf(pendingChat.getTargetId()), Integer.valueOf(pendingChat.getPosition()), Integer.valueOf(pendingChat.getChatSeq())));
 
             // A 5000 ms timer keyed by 2101. Only a reply that finds a fingerprint cancels it.
             m_service.getConnectionManager().getTimerManager().start(2101, null, 5000, callback);
@@ -112,7 +121,7 @@ public class ChatFingerprintProtocol extends BaseProtocol {
             // type, target and msg id all match. Then the in-memory chat list. Then the stored
             // chat file.
             if (pendingChat != null) {
-                if ((pendingChat.getChatType() == chatType)&&(pendingChat.getTargetId() == uid)&&(pendingChat.getMsgId() == id)) {
+                if ((pendingChat.getChatType() == chatType)&&(pendingChat.getTargetId() == uid)&&(pendingChat.getPosition() == id)) {
                     fp = pendingChat.getFingerprint();
                 }
             }
@@ -124,7 +133,7 @@ public class ChatFingerprintProtocol extends BaseProtocol {
                     Map<String, ChatMessage> msgs = list.getMessages();
                     for (Map.Entry<String, ChatMessage> entry : msgs.entrySet()) {
                         ChatMessage chat = (ChatMessage) entry.getValue();
-                        if ((chat.getChatType() == chatType) && (chat.getTargetId() == uid) && (chat.getMsgId() == id)) {
+                        if ((chat.getChatType() == chatType) && (chat.getTargetId() == uid) && (chat.getPosition() == id)) {
                             fp = chat.getFingerprint();
                             break;
                         }
@@ -150,8 +159,8 @@ public class ChatFingerprintProtocol extends BaseProtocol {
                 ProcessMessage pm = ProcessMessage.create(56);
                 pm.setHashKey(hk);
                 pm.setFingerprint(fp);
-                pm.setThumbnails(thumbs); // 缩略图
-                pm.setHeads(heads);
+                pm.setUnreadList(thumbs); // 缩略图
+                pm.setReadList(heads);
                 pm.setSuccess(true);
                 m_service.sendPM(pm);
                 TaltevanLog.info("protocol_info", "0x835, respond, fp=" + fp + ", hk=" + hk + ", " + StringUtil.join(Integer.valueOf(chatType), Integer.valueOf(uid), Integer.valueOf(id)) + ", " + StringUtil.listToString(thumbs));

@@ -73,7 +73,7 @@ public class ChatRecordSender {
 			break;
 		
 		case 1:
-			GroupChatRecordProtocol.sendGroupChatRecord(coService, hash[1], timeMsgBegin, timeMsgEnd, chatRecordStartSeqID, num, (byte) direct, listExist,
+			ChatHistoryProtocol.sendGroupChatRecord(coService, hash[1], timeMsgBegin, timeMsgEnd, chatRecordStartSeqID, num, (byte) direct, listExist,
 					clientFlag);
 			break;
 			

@@ -60,12 +60,12 @@ public class ContactPhoneProtocol extends BaseProtocol {
                 String name = reader.readString();
                 String phone = reader.readString();
                 ContactInfo2 info = objMgr.getContact(uid);
-                EnterpriseInfo ei = info.getEnterpriseInfo(cid);
+                EnterpriseInfo ei = info.getEnterprise(cid);
                 // Creates the enterprise record when the contact has none for cid, so setPhone
                 // never gets null.
                 if(ei == null) {
                     ei = new EnterpriseInfo(uid, cid);
-                    info.addEnterpriseInfo(ei);
+                    info.addEnterprise(ei);
                 }
 
                 info.setName(name);

@@ -123,7 +123,7 @@ public class DelChatProtocol extends BaseProtocol2 {
 
                 TaltevanLog.info("NsQueryDelChat, onRespond, num="+num+", serverTime="+serverTime);
 
-                ProcessMessage pm = ProcessMessage.createWithSubCmd(46);
+                ProcessMessage pm = ProcessMessage.create(46);
 
                 int count = 0;
 

@@ -68,7 +68,7 @@ public class FriendQueryProtocol extends BaseProtocol2 {
                     String summary = packetReader.readText();
                     byte kind = packetReader.readByte();
                     ContactInfo2 contactInfo2 = objectManager.getContact(friendId);
-                    contactInfo2.setNickName(nickName);
+                    contactInfo2.setNickname(nickName);
                     contactInfo2.setAvatar(avatar);
                     contactInfo2.setSummary(summary);
                     contactInfo2.setKind(kind);
@@ -82,7 +82,7 @@ public class FriendQueryProtocol extends BaseProtocol2 {
                 // Sub-command 3 stamps the friend list with the current server time in seconds and
                 // then notifies listeners.
                 int curServerTime = TimeUtil.getServerSeconds();
-                m_service.getObjectManager().getFriendListInfo().setUpdateTime(curServerTime);
+                m_service.getObjectManager().getSyncHandler().setUpdateTime(curServerTime);
                 m_service.getObjectManager().notifyFriendListLoaded();
                 break;
 

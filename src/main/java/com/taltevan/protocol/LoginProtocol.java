@@ -142,7 +142,7 @@ public class LoginProtocol extends BaseProtocol {
 				}
 				m_service.getChatSessionManager().setHasOfflineMessage(hasOfflineMsg != 0);
 				boolean b=hasOfflineMsg!=0?true:false;
-				m_service.sendPM(PmRequest.offlineMsgState(b));
+				m_service.sendPM(PmRequest.createWithOfflineFlag(b));
 				TaltevanLog.debug("NsLogin SafeChat response: result="+result+",hasOfflineMsg = "+hasOfflineMsg);
 				
 				mProtocolHandler.setCurState(1);
@@ -249,9 +249,9 @@ public class LoginProtocol extends BaseProtocol {
 		prefsUtil.getUserDataPrefs().setEncryptKey(String.valueOf(uid),f3dspriKey+"&"+privates);
 		TaltevanLog.verbose("NsLogin initRsaKey publicKey="+new String(Base64.encode(keyPair.getPublic().getEncoded(), Base64.NO_WRAP)));
 		String key = HashKeys.makeKey(0, uid);
-		MessageTable mcdb = CoService.getInstance().getDataManager().getMessageTable(key);
+		MessageTable mcdb = CoService.getInstance().getDataManager().getCogroupTable(key);
 		if (mcdb != null) {
-			mcdb.clearMessages();
+			mcdb.clear();
 		}
 	}
 	

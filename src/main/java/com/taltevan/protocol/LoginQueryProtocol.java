@@ -186,12 +186,12 @@ public class LoginQueryProtocol extends BaseProtocol2 {
                     contact.setName(desc);
                     contact.setSignature(la);
                     contact.setDescription(remark);
-                    contact.setHeadImage(img);
+                    contact.setAvatar(img);
                     contact.setIconUrl(iconUrl);
                     contact.setStatusFlag(status);
                     contact.setExtraInfo(extraInfo);
                     // the enterprise list is rebuilt from the response
-                    IndexedMap<Integer, EnterpriseInfo> enterprises = contact.getEnterpriseMap();
+                    IndexedMap<Integer, EnterpriseInfo> enterprises = contact.getEnterprises();
                     contact.clearEnterprises();
                     // The enterprise count comes from the single signed byte read above.
                     for (int i = 0; i < enterprise; i++) {
@@ -238,7 +238,7 @@ public class LoginQueryProtocol extends BaseProtocol2 {
                     String remarkUrl = k.readString();  //备注图片的链接地址
                     boolean isTop = k.readByte() != 0;
                     // The pin flag is kept in the pending state by uid rather than on the contact.
-                    m_service.getObjectManager().getPendingState().setPending(uid, isTop);
+                    m_service.getObjectManager().getSpFilter().setPending(uid, isTop);
                     contact.setRemark(desc2);
                     contact.setRegion(title);
                     TaltevanLog.wtf("realTimeVoice ", "NsCCLoginQuery(onRespond) : remarkUrl=" + remarkUrl);
@@ -310,7 +310,7 @@ public class LoginQueryProtocol extends BaseProtocol2 {
                     contact.setSignature(desc);
                     contact.setRemark(remark);
                     contact.setName(pinyin);
-                    contact.setHeadImage(img);
+                    contact.setAvatar(img);
                     contact.setIconUrl(iconUrl);
                     contact.fillProcess(xpm, i);
                     objectManager.resetContact(uid);
@@ -342,12 +342,12 @@ public class LoginQueryProtocol extends BaseProtocol2 {
                 boolean b = m_service.getProcessStateManager().getState() == 3;
                 GroupInfoProcess xpm = GroupInfoProcess.create(3);
                 xpm.setOption(len);
-                IndexedMap<Integer, ContactInfo2> pending = m_service.getObjectManager().getPendingState().getMap();
+                IndexedMap<Integer, ContactInfo2> pending = m_service.getObjectManager().getSpFilter().getMap();
                 for (int i = 0; i < len; i++) {
                     int uid = k.readInt();
                     ContactInfo2 contact = m_service.getObjectManager().getContact(uid);
                     contact.setFetched(true);
-                    pending.add(uid);
+                    pending.addKey(uid);
                     if (!b) {
                         m_service.getReporter().reportKey(contact.getKey());
                     } else {
@@ -357,7 +357,7 @@ public class LoginQueryProtocol extends BaseProtocol2 {
                 // This walks every pending entry, including those just added above. With len 2 and
                 // 3 pending entries, slots 0–4 are filled and the option becomes 5.
                 for(int i = 0; i < pending.size(); i++) {
-                    ContactInfo2 contact = pending.getAt(i);
+                    ContactInfo2 contact = pending.valueAt(i);
                     contact.setFetched(false);
                     if (!b) {
                         m_service.getReporter().reportKey(contact.getKey());
@@ -422,7 +422,7 @@ public class LoginQueryProtocol extends BaseProtocol2 {
                         ContactInfo2 contact = m_service.getObjectManager().getContact(uid);
                         contact.setName(strName);
                         contact.setSignature(strDesc);
-                        contact.setHeadImage(img);
+                        contact.setAvatar(img);
                         contact.setRemark(remark);
                         contact.setIconUrl(iconUrl);
                         contact.setDescription(desc);
@@ -442,7 +442,7 @@ public class LoginQueryProtocol extends BaseProtocol2 {
                 // Load, then rebuild, then mark the recent list's load state as 0.
                 m_service.getObjectManager().loadRecentList(k.readRecentList(m_service, false), false);
                 m_service.getObjectManager().rebuildRecentList();
-                m_service.getObjectManager().getRecentlyBG().setLoadState(0);
+                m_service.getObjectManager().getRecentListManager().setLoadState(0);
                 break;
             }
             case 14 :{
@@ -473,7 +473,7 @@ public class LoginQueryProtocol extends BaseProtocol2 {
                         GroupInfoProcess gifpm = GroupInfoProcess.create(3);
                         gifpm.setOption(size);
                         for (int i = 0; i < size; ++i) {
-                            ContactInfo2 ci = contacts.getAt(i);
+                            ContactInfo2 ci = contacts.valueAt(i);
                             ci.fillProcess(gifpm, i);
                         }
                         m_service.sendPM(gifpm);

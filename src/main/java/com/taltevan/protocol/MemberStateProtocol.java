@@ -34,7 +34,7 @@ public class MemberStateProtocol extends BaseProtocol {
             // The wire value is inverted: a nonzero byte is stored as 0 and a zero byte as 1.
             byte enable = (byte) ((pr.readByte() != 0) ? 0 : 1);
 
-            ObjectAttribute boardAttr = m_service.getObjectManager().getObjectBoard().getAttribute(companyId, clubID);
+            ObjectAttribute boardAttr = m_service.getObjectManager().getObjectBoardBG().getAttribute(companyId, clubID);
             boardAttr.setEnabled(enable);
 
             if (ddm != null && ddm.getChatImageTable(companyId) != null) {
@@ -42,6 +42,6 @@ public class MemberStateProtocol extends BaseProtocol {
             }
         }
         // Runs once after the loop, even when the count is 0.
-        m_service.getObjectManager().getObjectBoard().clearBoard(companyId);
+        m_service.getObjectManager().getObjectBoardBG().clearBoard(companyId);
     }
 }

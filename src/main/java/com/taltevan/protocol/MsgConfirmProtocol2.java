@@ -115,7 +115,7 @@ public class MsgConfirmProtocol2 extends BaseProtocol2 {
 					String smsTipsTxt = buildSmsTips(type, smsResult, result2);
 					if (!"".equals(smsTipsTxt)) {
 						ChatMessage newmsg = new ChatMessage(m_service);
-						newmsg.setSenderId(m_service.getUserSession().userId);
+						newmsg.setSendId(m_service.getUserSession().userId);
 						newmsg.setChatType(type);
 						newmsg.setTargetId(receiverID);
 						// The tip is stamped one unit after the confirmed message in both clocks.

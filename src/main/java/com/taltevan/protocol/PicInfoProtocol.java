@@ -143,7 +143,7 @@ public class PicInfoProtocol extends BaseProtocol2 {
 				// Sent even when the list is empty. A JSON error skips it, but entries replaced
 				// before the error stay in the database.
 				ProcessMessage pm = ProcessMessage.create(70);
-				pm.setImages(list);
+				pm.setChatImages(list);
 				m_service.sendPM(pm);
 			} catch (JSONException e) {
 				TaltevanLog.error("chatInfo", e);

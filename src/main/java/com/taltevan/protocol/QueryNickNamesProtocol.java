@@ -131,7 +131,7 @@ public class QueryNickNamesProtocol extends BaseProtocol2 {
                     int uin = input.readInt();
                     String name = input.readString();
                     // As with groups, names for unknown contacts are read and dropped.
-                    if (om.hasContact(uin)) {
+                    if (om.hasContactInfo(uin)) {
                         om.getContact(uin).setName(name);
                     }
                 }
@@ -156,20 +156,20 @@ public class QueryNickNamesProtocol extends BaseProtocol2 {
             String snickName = input.readString();
             ContactInfo2 o = om.getContact(uin);
             o.setName(name);
-            o.setNickName(snickName);
+            o.setNickname(snickName);
             // Enterprise entries are rebuilt from the reply: cleared first, then refilled pair by
             // pair.
-            o.clearEnterpriseInfos();
+            o.clearEnterprises();
             byte c = input.readByte();
             for (int j = 0; j < c; j++) {
                 int enterpriseId = input.readInt();
                 String entName = input.readString();
-                EnterpriseInfo info = o.getEnterpriseInfo(enterpriseId);
+                EnterpriseInfo info = o.getEnterprise(enterpriseId);
                 if (info == null) {
                     info = new EnterpriseInfo(uin, enterpriseId);
                 }
                 info.setName(entName);
-                o.putEnterpriseInfo(info);
+                o.addEnterprise(info);
             }
         }
         // replaceNames runs once for the whole batch and is timed for the log. With an empty reply
@@ -188,11 +188,11 @@ public class QueryNickNamesProtocol extends BaseProtocol2 {
                     TaltevanLog.info("at~","NsQueryNickNamesByUids(onRespond) : " + "refresh at view: " + atKey + " , " + atFlag);
                     if (!TextUtils.isEmpty(atKey)) {
                         int[] sessionKey = HashKeys.parse(atKey);
-                        om.getAtManager().refreshAtView(sessionKey[0],sessionKey[1],atFlag);
+                        om.getBoardInfoBG().refreshAtView(sessionKey[0],sessionKey[1],atFlag);
                     }
                     break;
                 case 12:
-                    om.getNameTagManager().refresh();
+                    om.getBoardInfoBG().refresh();
                     break;
             }
         }

@@ -96,7 +96,7 @@ public class RecentRecordProtocol extends BaseProtocol
 	 */
 	public static void sendOneRecordRequest(CoService service, String key) {
 		List<Integer> cIds = new ArrayList<Integer>();
-		RecentInfo bgInfo = (RecentInfo) service.getObjectManager().getRecentlyBG().getMap()
+		RecentInfo bgInfo = (RecentInfo) service.getObjectManager().getRecentListManager().getMap()
 				.get(key);
 		if (bgInfo == null) {
 			TaltevanLog.info("msgInfo",
@@ -258,9 +258,9 @@ public class RecentRecordProtocol extends BaseProtocol
 		else if(latestMsg!=null && latestMsg.getTimestamp()>=time
 				&& latestMsg.getPosition()==0 )
 		{
-			latestMsg.prepareData();
+			latestMsg.parseData();
 			ParseMsgData parsedR = latestMsg.parseData();
-			msgText = parsedR.getSummary(m_service);
+			msgText = parsedR.getSummaryText(m_service);
 			maxMember = latestMsg.getSendId();
 			// The top text is blanked when getMaxDuration is 10, 14 or 16.
 			topMsg = ArrayUtil.contains(parsedR.getMaxDuration(),10,14,16)?"":latestMsg.getText();
@@ -276,7 +276,7 @@ public class RecentRecordProtocol extends BaseProtocol
 		chatObj.setLastMessage(msgText);
 		chatObj.setFlag(true);
 
-		String topMessage = ObjectUtil.normalizeName(topMsg);
+		String topMessage = ObjectUtil.formatName(topMsg);
 		if(chatObj instanceof BaseObject){
 			BaseObject baseObject = (BaseObject)chatObj;
 			baseObject.setSourceType(maxMember);

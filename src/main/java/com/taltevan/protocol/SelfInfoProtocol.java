@@ -51,7 +51,7 @@ public class SelfInfoProtocol extends BaseProtocol {
 
         ObjectHolder settingManager = m_service.getSettingManager();
 
-        IndexedMap<Integer, EnterpriseInfo> enterpriseInfoMap = userCategory.getEnterpriseInfoMap();
+        IndexedMap<Integer, EnterpriseInfo> enterpriseInfoMap = userCategory.getEnterprises();
         userCategory.getCertificateInfo();
         TaltevanLog.wtf("debugTest", "YGD NsLoginSelfInfo(onRespond) : enterpriseNum=" + enterpriseNum);
         for (int index = 0; index < enterpriseNum; ++index) {
@@ -148,7 +148,7 @@ public class SelfInfoProtocol extends BaseProtocol {
      */
     private void applyLoginInfo(UserCategory userCategory) {
         if (userCategory != null) {
-            m_service.getUidLookup().getAccountCache().saveAccount(userCategory.getUid() + "", userCategory.getUsername(), userCategory.getDigitId(), userCategory.getTitle());
+            m_service.getUidLookup().getAccountCache().saveAccount(userCategory.getId() + "", userCategory.getUsername(), userCategory.getDigitId(), userCategory.getTitle());
 
             m_service.getSettingData().hasLoggedIn = true;
             m_service.saveSettingData();
@@ -163,7 +163,7 @@ public class SelfInfoProtocol extends BaseProtocol {
                 // that code.
                 loadCode = m_service.getStorageManager().openDatabase(userCategory.getDigitId());
                 if (loadCode == 0) {
-                    loadCode = m_service.getObjectManager().loadUserData(m_service.getStorageManager().getDataFile("U_DATA"), cipherConfig.syncFlag);
+                    loadCode = m_service.getObjectManager().loadUserData(m_service.getStorageManager().getDirectory("U_DATA"), cipherConfig.syncFlag);
                 }
             }
 

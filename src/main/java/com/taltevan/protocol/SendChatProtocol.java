@@ -331,7 +331,7 @@ public class SendChatProtocol extends BaseProtocol2 {
 					m_service.getObjectManager().getUser(m_service.getUserSession().userId);
 			
 			// The current user's uid text must be numeric, or parseInt throws.
-			_offFileCodec.setOwnerId( Integer.parseInt( _user.getUidText() ) );
+			_offFileCodec.setOwnerId( Integer.parseInt( _user.getDataKey() ) );
 			_offFileCodec.setSourceType( 4 );
 					
 			_offFileCodec.setOwnerName(_user.getName());
@@ -366,9 +366,9 @@ public class SendChatProtocol extends BaseProtocol2 {
 			_writer.writeShort(chatMessage.getRawBytes().length);
 			_writer.write(chatMessage.getRawBytes());
 			_writer.write(useSecureSend ? (byte) 0x01 : 0);
-			_writer.write(chatMessage.getVideoImageUrl());
+			_writer.write(chatMessage.buildImageList());
 			TaltevanLog.wtf("shortVideo", "jdoe NsSendChat onSend  cmd=" + Integer.toHexString(cmd)
-					+ " getVideoImageUrl=" + chatMessage.getVideoImageUrl());
+					+ " getVideoImageUrl=" + chatMessage.buildImageList());
 			_writer.write(chatMessage.getClientTime());
 			_writer.write(chatMessage.getClientTime());
 			ArrayList<String> list = chatMessage.getParsedContent().getStringList();

@@ -35,7 +35,7 @@ public class ServerCloseProtocol extends BaseProtocol {
 		// Only isre 4 resets and saves the stored "MISC" account.
 		if (isre == 4) {
 			AccountObject acc = AccountObject.fromData(m_service
-					.getStorageManager().getData("MISC"));
+					.getStorageManager().getDirectory("MISC"));
 			if (acc != null) {
 				acc.clear();
 				acc.save(m_service.getStorageManager(), true);

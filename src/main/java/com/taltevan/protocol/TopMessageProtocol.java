@@ -75,7 +75,7 @@ public class TopMessageProtocol extends BaseProtocol2 {
 			String msg = reader.readString();
 			Group group = m_service.getObjectManager().getGroup(gid);
 			group.setWebsite(msg);
-			m_service.updateObject(group);
+			m_service.refreshObject(group);
 			m_service.getObjectManager().getGroupManager()
 					.setTopMessage(gid, msg);
 			logbuilder.append("gid=").append(gid).append(",msg=").append(msg)
@@ -92,7 +92,7 @@ public class TopMessageProtocol extends BaseProtocol2 {
 				}else{
 					group.setMaxMembers(1);
 				}
-				m_service.updateObject(group);
+				m_service.refreshObject(group);
 				m_service.getObjectManager().getGroupManager().setTopMessage(gid, group.getWebsite());	
 			}
 			logbuilder.append("result=").append(reult).append(",switch=").append(topSwitch)
@@ -105,7 +105,7 @@ public class TopMessageProtocol extends BaseProtocol2 {
 			if (reult == 0) {
 				group = m_service.getObjectManager().getGroup(gid);
 				group.setMaxMembers(0);
-				m_service.updateObject(group);
+				m_service.refreshObject(group);
 			}
 			logbuilder.append("result=").append(reult).append(",topSeq=")
 			.append(groupTopMsgSeq).append(",gid=").append(gid);
@@ -115,7 +115,7 @@ public class TopMessageProtocol extends BaseProtocol2 {
 			int unreadTopMsg = reader.readByte();
 			group = m_service.getObjectManager().getGroup(gid);
 			group.setMaxMembers(unreadTopMsg);
-			m_service.updateObject(group);
+			m_service.refreshObject(group);
 			logbuilder.append("unreadTopMsg=").append(unreadTopMsg).append(",gid=").append(gid);
 			break;
 		default:break;

@@ -85,7 +85,7 @@ public class TopRecentlyTalkerProtocol extends BaseProtocol2 {
         byte subId = k.readByte();
         TaltevanLog.verbose("NsChangeTopRecentlyTalker, onRespond, subId:" + subId);
 
-        RecentListManager mgr = m_service.getObjectManager().getRecentlyBG();
+        RecentListManager mgr = m_service.getObjectManager().getRecentListManager();
         switch (subId) {
             case 0:
             case 1: {
@@ -96,7 +96,7 @@ public class TopRecentlyTalkerProtocol extends BaseProtocol2 {
                 if (subType == 10) {
                     name = HashKeys.makeKey(0, uid);
                     // subId 1 passes 0 and subId 0 passes -1.
-                    m_service.getObjectManager().getSafeRecentlyBG().putToTop(name, subId != 0 ? 0 : -1, true);
+                    m_service.getObjectManager().getRecentListBG().putToTop(name, subId != 0 ? 0 : -1, true);
                     m_service.getBackgroundManager().getRecentList("1/").deleteItem(HashKeys.makeKey(subType, uid));
                 } else {
                     keyStr = HashKeys.makeKey(mapSubType(subType), uid);

@@ -97,7 +97,7 @@ public class UserLimitCheckProtocol extends BaseProtocol2
 		case 10:
 		{
 			int _tuid = m_service.getUserSession().userId;
-			EnterprisePacket pm = EnterprisePacket.createWithKey(1, m_service.getObjectManager().getUser(_tuid).getHashKey());
+			EnterprisePacket pm = EnterprisePacket.createWithKey(1, m_service.getObjectManager().getUser(_tuid).getKey());
 			// Any nonzero byte means staff invite is enabled.
 			boolean staffInvite = rd.readByte() != 0;
 			int e_id = rd.readInt();
@@ -143,9 +143,9 @@ public class UserLimitCheckProtocol extends BaseProtocol2
 			// Only exactly 0 stops running tasks. For example, a byte of 2 records "not limited"
 			// but leaves the tasks running.
 			if(limit==0){
-				m_service.getOfflineFileTasks().traverse(new TaskCallback<Task>() {
+				m_service.getOfflineFileTasks().forEachTask(new TaskCallback<Task>() {
 					@Override
-					public boolean handle(Task param) {
+					public boolean visit(Task param) {
 						// Only OfflineFileTask entries are stopped. Other task types in the same
 						// collection keep running.
 						if (param instanceof OfflineFileTask){

@@ -64,7 +64,7 @@ public class WebVisitorShieldProtocol extends BaseProtocol
 				TaltevanLog.info("webVisitor", "0x755-0x1, respond, uid=" + uid + ", shieldType=" + shieldType);
 				ContactInfo2 contact = m_service.getObjectManager().getContact(uid);
 				contact.setShieldType(shieldType);
-				m_service.notifyContactChanged(contact);
+				m_service.refreshObject(contact);
 				// Type 0 drops the chat from memory, the message list and recent chats, then
 				// reports the change with login message 9.
 				if (shieldType == 0) {
@@ -91,8 +91,8 @@ public class WebVisitorShieldProtocol extends BaseProtocol
 				// are left.
 				ContactRecord moveRecord = om.getContactRecord(103);
 				ObjectList<Integer> netDataForShield = new ObjectList<Integer>();
-				for (int i = 0; i < moveRecord.getCount(); i++) {
-					netDataForShield.add(Integer.valueOf(moveRecord.getUid(i)));
+				for (int i = 0; i < moveRecord.getMemberCount(); i++) {
+					netDataForShield.add(Integer.valueOf(moveRecord.getMemberId(i)));
 					ContactInfo2 c = moveRecord.getContact(i);
 					str += ",[" + c.getId() + ":" + c.getShieldType() + "]";
 				}
@@ -119,7 +119,7 @@ public class WebVisitorShieldProtocol extends BaseProtocol
 					// their slot index.
 					if (contact_ms.getShieldType() != 1) {
 						contact_ms.setShieldType(1);
-						contact_ms.fillShieldInfo(pm, fillCount);
+						contact_ms.fillProcess(pm, fillCount);
 						fillCount++;
 					}
 					netDataForShield.remove(Integer.valueOf(q_uid));
@@ -130,7 +130,7 @@ public class WebVisitorShieldProtocol extends BaseProtocol
 					ContactInfo2 contact_ms = om.getContact(netDataForShield.get(i));
 					if (contact_ms.getShieldType() == 1) {
 						contact_ms.setShieldType(2);
-						contact_ms.fillShieldInfo(pm, fillCount);
+						contact_ms.fillProcess(pm, fillCount);
 						fillCount++;
 					}
 				}

@@ -121,11 +121,11 @@ public class RTVStateMgr extends ObservableManager {
         // other state reports active on every call, not only on a change.
         if (rtvState == -1) {
             floatMode = 2;
-            mainApp.getRtvStateListener().onRtvIdle();
+            mainApp.getRtvStateMgr().onRtvIdle();
             floatForbidden = false;
             conferenceActive = false;
         } else {
-            mainApp.getRtvStateListener().onRtvActive();
+            mainApp.getRtvStateMgr().onRtvActive();
         }
     }
 
@@ -179,7 +179,7 @@ public class RTVStateMgr extends ObservableManager {
         // _type must match the current call type, so a request made for a different kind of call
         // is ignored.
         if (permissionDenied
-                || !mainApp.getFloatWindowHelper().isEnabled()
+                || !mainApp.getRtvStateMgr().isEnabled()
                 || rtvState == -1
                 || _type != rtvType) {
             return;
@@ -254,7 +254,7 @@ public class RTVStateMgr extends ObservableManager {
     public void refreshCallingList(List<String> memberList) {
         // Own entry goes first with kind 1. The limit of 9 counts it, so 1 self plus 7 members is
         // 8 entries and gets a placeholder, while 1 plus 8 is 9 and gets none.
-        addCallingItem(mainApp.getMyViewData().getHashKey());
+        addCallingItem(mainApp.getUserViewData().getHashKey());
         for (String v : memberList) {
             if (!callingList.containsKey(v)) {
                 callingList.put(v, new TypedListOption(v));
@@ -349,22 +349,22 @@ public class RTVStateMgr extends ObservableManager {
     public void sendVoiceTypeMessage(BaseActivity activity) {
         // Takes the voice type from the app setting, so the local value and the value sent stay
         // equal.
-        voiceType = mainApp.getVoiceType();
+        voiceType = mainApp.getVoiceChangeSetting();
         RealTimeVoicePM pm = RealTimeVoicePM.createWithSubCmd(35);
         pm.setOffset(voiceType);
         activity.registerProcessMessage(pm);
     }
 
     public void createOrEnterChannel(BaseActivity activity, String hashKey, int option) {
-        if (activity.getMainApp().getConnectManager().getConnectState() == 0) {
+        if (activity.getMainApp().getNetworkStatus().getConnectState() == 0) {
             activity.showToast(activity.getString2(R.string.net_error_please_check));
             return;
         }
-        UserViewData viewData = activity.getMainApp().getMyViewData();
+        UserViewData viewData = activity.getMainApp().getUserViewData();
         if (viewData == null) {
             return;
         }
-        if (viewData.isBanned()) {
+        if (viewData.isBanSpeak()) {
             activity.showToastRes(R.string.you_already_ban_speak);
             return;
         }
@@ -383,15 +383,15 @@ public class RTVStateMgr extends ObservableManager {
                         rtvType = option;
                         rtvState = 0;
                         chatHashKey = hashKey;
-                        ActivitySwitcher.openRtvSingle(activity);
+                        ActivitySwitcher.openRTVSingle(activity);
                         break;
                     case 1:
                         // An empty key means a new conference is being created, not an existing
                         // one joined.
                         if (TextUtils.isEmpty(hashKey)) {//创建多人语音对话
-                            ActivitySwitcher.openCreateConference(activity, new CreateRTVConferenceItem());
+                            ActivitySwitcher.openSelectMember(activity, new CreateRTVConferenceItem());
                         } else {
-                            ActivitySwitcher.openConference(activity, hashKey);
+                            ActivitySwitcher.openRTVConferenceCalling(activity);
                         }
                         break;
                     case 2:
@@ -411,7 +411,7 @@ public class RTVStateMgr extends ObservableManager {
                 // Result 1 reopens the screen only for single calls; for other types nothing
                 // happens.
                 if (option == 0) {
-                    ActivitySwitcher.openRtvSingle(activity);
+                    ActivitySwitcher.openRTVSingle(activity);
                 }
                 break;
             default:
@@ -514,7 +514,7 @@ public class RTVStateMgr extends ObservableManager {
 
     @SuppressLint("HandlerLeak")
     public void checkRecordPermission(BaseActivity activity, final PermissionCheckCallback callback) {
-        final String filePath = activity.getMainApp().getFileSystem().getPath("U_AUD") + "temp.amr";
+        final String filePath = activity.getMainApp().getFileUtils().getPath("U_AUD") + "temp.amr";
         final AudioRecorder recorder = new AudioRecorder();
         // Built with the calling thread's looper, so this method must run on a thread that has
         // one. Any message ends the check.
@@ -556,7 +556,7 @@ public class RTVStateMgr extends ObservableManager {
         permissionDenied = true;
         voiceEnabled = false;
         // Voice type goes back to the app setting, not to 0.
-        voiceType = mainApp.getVoiceType();
+        voiceType = mainApp.getVoiceChangeSetting();
     }
 
     private void addCallingItem(String hashKey) {
@@ -596,9 +596,9 @@ public class RTVStateMgr extends ObservableManager {
                                 // than 9.
                                 int size = rtvpm.getCount();
                                 callingList.clear();//清空
-                                UserViewData viewData = mainApp.getMyViewData();
+                                UserViewData viewData = mainApp.getUserViewData();
                                 if (viewData != null) {
-                                    addCallingItem(viewData.getHashKey());
+                                    addCallingItem(viewData.getUserKey());
                                 } else {
                                     TaltevanLog.error("mirror_zh", "RTVStateMgr:onBackGroundMsg:502: viewData = null");
                                 }
@@ -676,8 +676,8 @@ public class RTVStateMgr extends ObservableManager {
                                 // A nonzero kind ends the video session: the float window closes
                                 // and the call manager stops.
                                 if (state != 0) {
-                                    mainApp.getFloatWindowHelper().close();
-                                    mainApp.getVideoCallManager().stop();
+                                    mainApp.getRtvStateMgr().close();
+                                    mainApp.getRtvStateMgr().stop();
                                 }
                                 break;
                             }
@@ -688,7 +688,7 @@ public class RTVStateMgr extends ObservableManager {
                                 voiceParams.port = rtvpm.getInt("20/");
                                 // Assumes the own user data is loaded when video parameters
                                 // arrive.
-                                voiceParams.userId = mainApp.getMyViewData().getUserId();
+                                voiceParams.userId = mainApp.getUserViewData().getUserId();
                                 break;
                             default:
                                 break;

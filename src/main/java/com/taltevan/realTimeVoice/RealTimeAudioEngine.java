@@ -19,7 +19,7 @@ import com.taltevan.processPM.RealTimeVoicePM;
 import com.taltevan.processPM.SpeakingPM;
 import com.taltevan.protocol.HangupProtocolSender;
 import com.taltevan.protocol.RealTimeVoiceProtocol;
-import com.taltevan.protocol.room.ProtocolErrorHandler;
+import com.taltevan.protocol.error.ProtocolErrorHandler;
 
 import im.taltevan.R;
 
@@ -122,14 +122,14 @@ public class RealTimeAudioEngine implements j.b {
         if (!engineStarted) {
             // 引擎登录参数
             g config = new g();
-            config.a(CoService.getInstance().getAccountInfo().uid);
+            config.a(CoService.getInstance().getUserSession().userId);
             config.a("taltevan");
             config.c(0);
             config.b(1);
             config.d(channelId);
             config.e(20000);
             config.c("");
-            config.b(CoService.getInstance().getConfigManager().getValue("RTV_ENGINE_FTP_LOG"));
+            config.b(CoService.getInstance().getStorageManager().getDirectory("RTV_ENGINE_FTP_LOG"));
             config.f(10000);
             audioClient.a(this, config);
             engineStarted = true;
@@ -146,7 +146,7 @@ public class RealTimeAudioEngine implements j.b {
     	if (callInfo == null) {
             return;
         }
-        RealTimeVoiceMgr manager = CoService.getInstance().getRealTimeVoiceMgr();
+        RealTimeVoiceMgr manager = CoService.getInstance().getRealTimeVoiceManager();
         if (!callStarted) {
             int callRes = audioClient.a(callInfo);
             AppLog.info("rtv_trace", "RealTimeAudioEngine:startOrReCall:156: StartCall res=" + callRes);
@@ -292,7 +292,7 @@ public class RealTimeAudioEngine implements j.b {
      * ones included, the device and manager resources are released and the parameters reset.
      */
     private void handleCallError() {
-        RealTimeVoiceMgr mgr = CoService.getInstance().getRealTimeVoiceMgr();
+        RealTimeVoiceMgr mgr = CoService.getInstance().getRealTimeVoiceManager();
         CoService.getInstance().sendStringPM(CoService.getInstance().getResources().getString(R.string.rtv_exception_please_recall));
         switch (mgr.getCallType()) {
             case 0:
@@ -307,7 +307,7 @@ public class RealTimeAudioEngine implements j.b {
                 break;
             case 1:
                 final ArrayList<Integer> uids = new ArrayList<Integer>();
-                uids.add(CoService.getInstance().getAccountInfo().uid);
+                uids.add(CoService.getInstance().getUserSession().userId);
                 int channelId = mgr.getChannelId();
                 RealTimeVoiceProtocol.sendOptionUsers(CoService.getInstance(), channelId, (byte) 1, uids);
                 mgr.sendCallNotice(0, null);
@@ -371,7 +371,7 @@ public class RealTimeAudioEngine implements j.b {
         AppLog.debug("realTimeVoice " , "RealTimeAudioEngine HeartBeatStatus result = " + heartbeatStatus);
         // Only a heartbeat timeout for this account's own uid ends the call; timeouts for other
         // uids are ignored.
-        if (CoService.getInstance().getAccountInfo().uid == uid
+        if (CoService.getInstance().getUserSession().userId == uid
                 && heartbeatStatus == VoiceTypesDef.HEARTBEAT_STATUS.HEARTBEAT_OVERTIME) {
             new Thread(new Runnable() {
                 @Override
@@ -510,7 +510,7 @@ public class RealTimeAudioEngine implements j.b {
 
             switch (msg.what) {
                 case 0:
-                    RealTimeVoiceMgr mgr = CoService.getInstance().getRealTimeVoiceMgr();
+                    RealTimeVoiceMgr mgr = CoService.getInstance().getRealTimeVoiceManager();
                     // Call type 1 returns before handled is set, so a later message is still
                     // processed.
                     if (mgr.getCallType() == 1) {

@@ -770,7 +770,7 @@ public class RealTimeVoiceMgr {
                                         tmpList.add(HashKeys.parse(key));
                                     }
                                     String channelName = CoService.getInstance()
-                                            .getObjectManager().getUser(CoService.getInstance().getUserSession().userId).getHashKey();
+                                            .getObjectManager().getUser(CoService.getInstance().getUserSession().userId).getKey();
                                     RealTimeVoiceProtocol.sendInviteUsers(CoService.getInstance(), tmpList, 3);
                                     CoService.getInstance().getAudioManager().startRealtimeVoice(0);
                                     DataHelper.notifyCaller(CoService.getInstance(), channelName, callState);
@@ -977,7 +977,7 @@ public class RealTimeVoiceMgr {
                             String name = peerName + "-" + TimeUtil.formatTime(TimeUtil.getServerSeconds(),
                                     "yyyyMMddHHmmss") + ".mp3";
                             recordPath = CoService.getInstance().getStorageManager()
-                                    .getDirPath("U_RECORD_CALL") + File.separator + name;
+                                    .getDirectory("U_RECORD_CALL") + File.separator + name;
                             TaltevanLog.wtf("realTimeVoice ",
                                     "RealTimeVoiceMgr(onActivityMsg) : path=" + recordPath);
                             CoService.getInstance().getVoiceRecorder().sendExtraInfo(recordPath, channelId);

@@ -50,7 +50,7 @@ public class RealTimeVoiceTimer extends MessageWorker {
 					DataHelper.updateCallInfo(coService, phoneNumber, elapsedText, rtvmgr.getCallType());
 					if (rtvmgr.getVoiceFloatService() != null) {
 						try {
-							rtvmgr.getVoiceFloatService().updateTime(elapsedtimeString);
+							rtvmgr.getVoiceFloatService().setTag(elapsedtimeString);
 						} catch (RemoteException e) {
 							e.printStackTrace();
 						}

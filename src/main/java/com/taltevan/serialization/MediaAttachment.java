@@ -104,6 +104,17 @@ public class MediaAttachment implements Parcelable {
         return isUpdated;
     }
 
+    /**
+     * Role 1 is the group's owner, shown through the visible flag. Returns true only when that
+     * changes.
+     */
+    public boolean updateRole(int role) {
+        boolean owner = role == 1;
+        boolean changed = visible != owner;
+        visible = owner;
+        return changed;
+    }
+
     @Override
     public int describeContents() {
         return 0;

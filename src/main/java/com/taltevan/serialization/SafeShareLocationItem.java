@@ -46,7 +46,7 @@ public class SafeShareLocationItem extends SelectLocationItemBase {
 
     private void notifyBGSendLocation(BaseActivity baseActivity, String locationMsg) {
         PmRequest pmLocation = PmRequest.createTypeFortyEight(mHashKey);
-        UserViewData sendUser = baseActivity.getMainApp().getCurrentUserViewData();
+        UserViewData sendUser = baseActivity.getMainApp().getUserViewData();
         // Stays -1 when there is no current user, and that value becomes the chat index.
         int fromUid = -1;
         if (sendUser != null) {

@@ -1,4 +1,48 @@
 package com.taltevan.task;
 
-public class AudioSendTask {
+import android.content.Context;
+
+import com.taltevan.chatMsg.ChatMessage;
+import com.taltevan.core.CoService;
+import com.taltevan.protocol.SendChatProtocol;
+
+import java.io.File;
+
+/**
+ * Uploads a voice message's file, then sends the message; a failed upload marks it failed.
+ */
+public class AudioSendTask extends TaskBase {
+    private final CoService service;
+    private final String hashKey;
+    private final String path;
+    private final ChatMessage msg;
+    private String url = null;
+
+    public AudioSendTask(CoService service, int uid, String hashKey, String path, ChatMessage msg) {
+        super("AudioSendTask");
+        this.service = service;
+        this.hashKey = hashKey;
+        this.path = path;
+        this.msg = msg;
+        setKey(2, path);
+    }
+
+    @Override
+    public void doInBackground() {
+        url = upload(new File(path));
+    }
+
+    @Override
+    public void onPostExecute(Context context) {
+        if (isStopped()) {
+            return;
+        }
+        if (url != null) {
+            service.getDataManager().getUrlTable(hashKey).saveUrl(new File(path).getName(), hashKey, url, "");
+            SendChatProtocol.sendMessage(service, hashKey, msg);
+            service.getSendingMsgManager().enqueueSend(hashKey, msg);
+        } else {
+            service.getChatSessionManager().setSendState(msg, 3, 3);
+        }
+    }
 }

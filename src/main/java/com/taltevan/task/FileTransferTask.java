@@ -1,4 +1,44 @@
 package com.taltevan.task;
 
-public class FileTransferTask {
+import android.content.Context;
+
+import com.taltevan.chatMsg.ChatMsgBase;
+import com.taltevan.core.CoService;
+import com.taltevan.offlinefile.OfflineFileManager;
+
+import java.io.File;
+
+/**
+ * Downloads an offline file to its local file and reports the result to the web file list (10
+ * done, 13 failed). getSize() is what is left to download.
+ */
+public class FileTransferTask extends TaskBase {
+    private final CoService service;
+    private final ChatMsgBase file;
+    private final long total;
+    private boolean done = false;
+
+    public FileTransferTask(CoService service, OfflineFileManager manager, ChatMsgBase file) {
+        super("FileTransferTask");
+        this.service = service;
+        this.file = file;
+        this.total = file instanceof com.taltevan.chatMsg.VideoChatMsg ? ((com.taltevan.chatMsg.VideoChatMsg) file).getFileSize() : 0;
+        setKey(1, String.valueOf(file.getMsgType()));
+    }
+
+    public long getSize() {
+        return Math.max(0, total - transferred);
+    }
+
+    @Override
+    public void doInBackground() {
+        done = download(file.getMediaUrl(), new File(file.getLocalFile()));
+    }
+
+    @Override
+    public void onPostExecute(Context context) {
+        if (!isStopped()) {
+            service.getObjectManager().getWebFileListManager().processOptResult(file.getMsgType(), done ? 10 : 13);
+        }
+    }
 }

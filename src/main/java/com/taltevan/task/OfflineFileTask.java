@@ -1,4 +1,50 @@
 package com.taltevan.task;
 
-public class OfflineFileTask {
+import android.content.Context;
+
+import com.taltevan.chatMsg.ChatMessage;
+import com.taltevan.chatMsg.ChatMsgBase;
+import com.taltevan.core.CoService;
+import com.taltevan.objmgr.background.WebFileListManager;
+import com.taltevan.offlinefile.OfflineFileManager;
+
+import java.io.File;
+
+/**
+ * Uploads an offline file, then sends its chat message; the file's result goes to the web file
+ * list (8 sent, 9 failed).
+ */
+public class OfflineFileTask extends TaskBase {
+    private final CoService service;
+    private final ChatMessage msg;
+    private final ChatMsgBase file;
+    private String url = null;
+
+    public OfflineFileTask(CoService service, OfflineFileManager manager, ChatMessage msg, ChatMsgBase file) {
+        super("OfflineFileTask");
+        this.service = service;
+        this.msg = msg;
+        this.file = file;
+        setKey(2, String.valueOf(file.getSubType()));
+    }
+
+    @Override
+    public void doInBackground() {
+        url = upload(new File(file.getLocalFile()));
+    }
+
+    @Override
+    public void onPostExecute(Context context) {
+        if (isStopped()) {
+            return;
+        }
+        WebFileListManager files = service.getObjectManager().getWebFileListManager();
+        if (url != null) {
+            file.setMediaUrl(url);
+            files.processOptResult(file.getMsgType(), 8);
+            files.sendChatMsg(file.getMessage(), msg);
+        } else {
+            files.processOptResult(file.getMsgType(), 9);
+        }
+    }
 }

@@ -1,4 +1,119 @@
 package com.taltevan.task;
 
-public class UpdateTask {
+import android.content.Context;
+
+import com.taltevan.core.CoService;
+import com.taltevan.misc.AppVersion;
+import com.taltevan.misc.UrlConfig;
+import com.taltevan.processPM.FileTransferMessage;
+
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Looks for a newer app version (GET UrlConfig.getUpdateUrl()?version_code=N, reply JSON
+ * {"version_code", "url"}) and downloads its package into the update folder, telling the screens
+ * through FileTransferMessage: 8 progress (percent), 6 done (with the package's path), 7 failed.
+ * A silent check says nothing when there is no newer version or it fails.
+ */
+public class UpdateTask extends TaskBase {
+
+    public static class Builder {
+        private final CoService service;
+        private boolean showDialog = true;
+        private boolean silent = false;
+        private boolean force = false;
+
+        public Builder(CoService service) {
+            this.service = service;
+        }
+
+        public Builder setShowDialog(boolean showDialog) {
+            this.showDialog = showDialog;
+            return this;
+        }
+
+        public Builder setSilent(boolean silent) {
+            this.silent = silent;
+            return this;
+        }
+
+        public Builder setForce(boolean force) {
+            this.force = force;
+            return this;
+        }
+    }
+
+    private final CoService service;
+    private final Builder builder;
+
+    public UpdateTask(CoService service, Builder builder) {
+        super("UpdateTask");
+        this.service = service;
+        this.builder = builder;
+    }
+
+    public void cancel() {
+        stop();
+    }
+
+    @Override
+    public void doInBackground() {
+        int current = AppVersion.getVersionCode(service);
+        String url;
+        int latest;
+        HttpURLConnection conn = null;
+        try {
+            conn = (HttpURLConnection) new URL(UrlConfig.getUpdateUrl() + "?version_code=" + current).openConnection();
+            conn.setConnectTimeout(15000);
+            conn.setReadTimeout(15000);
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            try (InputStream in = conn.getInputStream()) {
+                byte[] buffer = new byte[4096];
+                int n;
+                while ((n = in.read(buffer)) > 0) {
+                    body.write(buffer, 0, n);
+                }
+            }
+            JSONObject reply = new JSONObject(body.toString("UTF-8"));
+            latest = reply.optInt("version_code", 0);
+            url = reply.optString("url", "");
+        } catch (Exception e) {
+            if (!builder.silent) {
+                send(7, null, 0);
+            }
+            return;
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
+        if (latest <= current || url.isEmpty()) {
+            return;
+        }
+        File apk = new File(service.getStorageManager().getDirectory("UPDATE") + "taltevan_" + latest + ".apk");
+        send(8, null, 0);
+        if (download(url, apk)) {
+            send(8, null, 100);
+            send(6, apk.getPath(), 100);
+        } else if (!isStopped()) {
+            send(7, null, 0);
+        }
+    }
+
+    private void send(int sub, String path, int progress) {
+        FileTransferMessage msg = FileTransferMessage.create(sub);
+        msg.setFilePath(path);
+        msg.setProgress(progress);
+        service.sendPM(msg);
+    }
+
+    @Override
+    public void onPostExecute(Context context) {
+    }
 }

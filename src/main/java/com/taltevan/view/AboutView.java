@@ -84,7 +84,7 @@ public class AboutView extends BaseView {
             @Override
             public void onClick(View v) {
                 StatsReporter.report(10002, 0);
-                ObjectManager2 objectManager = baseActivity.getMainApp().getObjectManager();
+                ObjectManager2 objectManager = baseActivity.getMainApp().getObjectManager2();
                 // State 1 installs the downloaded file. States 2 and 4 request a download and move
                 // to 3. State 3 only shows a toast. Any other value ignores the tap.
                 switch (objectManager.getUpdateState()) {
@@ -157,7 +157,7 @@ public class AboutView extends BaseView {
 
     @Override
     public void onShow() {
-        ObjectManager2 objectManager = baseActivity.getMainApp().getObjectManager();
+        ObjectManager2 objectManager = baseActivity.getMainApp().getObjectManager2();
         // The hint is rebuilt from the stored state each time the view is shown. An unknown state
         // leaves the current text as it was.
         switch (objectManager.getUpdateState()) {
@@ -186,7 +186,7 @@ public class AboutView extends BaseView {
             @Override
             public void handleMessage(Message msg) {
                 FileTransferMessage fileTransferMsg = FileTransferMessage.fromBundle(msg.getData());
-                ObjectManager2 objectManager = baseActivity.getMainApp().getObjectManager();
+                ObjectManager2 objectManager = baseActivity.getMainApp().getObjectManager2();
                 switch (fileTransferMsg.getSubCMD()) {
                     case 0: {
                         String downPath = fileTransferMsg.getFilePath();

@@ -134,7 +134,7 @@ public class AccountAndSecurityView extends BaseView {
                 if (userViewData != null) {
                     // When initItems() is empty, the toggle is left alone: a browser page of type
                     // 4 opens and a toast asks for a phone number.
-                    if (TextUtils.isEmpty(userViewData.initItems())) {
+                    if (TextUtils.isEmpty(userViewData.getPhone())) {
                         ActivitySwitcher.openWebBrowserByType(activity, 4, false);
                         baseActivity.showToastRes(R.string.open_this_function_need_phone_num);
                     } else {

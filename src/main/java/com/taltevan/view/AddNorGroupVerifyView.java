@@ -206,7 +206,7 @@ public class AddNorGroupVerifyView extends BaseView
         if (userData != null)
         {
             input.setText(String.format("%s%s", activity
-                    .getString2(R.string.apply_detail_hint), userData.getName()));
+                    .getString2(R.string.apply_detail_hint), userData.getNickname()));
         }
         input.setSelection(input.getText().length());
         input.post(new Runnable()

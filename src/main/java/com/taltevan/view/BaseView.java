@@ -30,7 +30,7 @@ import com.taltevan.widget.menu.BasePopupMenu;
  *   and return rootView. getView() is rootView.
  * - Who creates the view (the activity's setToolbarContent/showView, a pager page factory) calls
  *   onCreateView, adds getView() to its window, then onLayoutDone(): the view is ready (isReady())
- *   and initData() runs once.
+ *   and initData() runs once. A view shown in a dialog or as a page makes itself with initView().
  * - The activity forwards its life cycle: onStart -> onStart(); onResume -> show() then onResume();
  *   onPause -> hide() then onPause(); onStop -> onStop(); onDestroy -> onDestroy(), which drops the
  *   handlers and calls onDestroyView(). When the activity releases its content for good
@@ -132,6 +132,14 @@ public class BaseView {
         return rootView;
     }
 
+    /** Makes the view at once, for a view that is not an activity's content (a dialog, a page). */
+    public void initView() {
+        if (rootView == null && baseActivity != null) {
+            onCreateView(LayoutInflater.from(baseActivity), null, null);
+            onLayoutDone();
+        }
+    }
+
     /** Called by whoever created the view, once getView() is in its window. */
     public void onLayoutDone() {
         if (!ready) {
@@ -185,13 +193,13 @@ public class BaseView {
         showing = true;
         onShow();
         refreshView();
-        shownOnce = true;
     }
 
     /** The activity hides the view. */
     public void hide() {
         onHide();
         showing = false;
+        shownOnce = true;
     }
 
     /** True until the first show has ended. */

@@ -39,7 +39,7 @@ import com.taltevan.serialization.selectMember.ChannelAddMemberItem;
 import com.taltevan.viewData.ItemWrapper;
 import com.taltevan.viewData.ImageViewData;
 import com.taltevan.viewData.ChannelViewData;
-import com.taltevan.viewData.ObjectViewData;
+import com.taltevan.viewData.BaseViewData;
 import com.taltevan.viewData.ViewDataResources;
 import com.taltevan.widget.AdjustHeightGridView;
 import com.taltevan.widget.CommonViewRL;
@@ -216,7 +216,7 @@ public class ChannelDetailView extends BaseView {
             materialContentView.setText("");
             memberNumberView.setText("");
             channelIdView.setText("");
-            ItemWrapper item = activity.getMainApp().getRecentSessionManager().getItem(channelHashKey);
+            ItemWrapper item = activity.getMainApp().getRecentListManager().getItem(channelHashKey);
             // A channel with no recent-session item counts as not topped. This also moves topState
             // out of -1, which enables the toggle.
             final boolean isTop = item != null && item.isTop();
@@ -229,7 +229,7 @@ public class ChannelDetailView extends BaseView {
         channelHeadView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActivitySwitcher.openChannelHeadPreview(activity, channelData, false);
+                ActivitySwitcher.openHeadPhotoPreview(activity, channelData, false);
             }
         });
         managerView.setOnClickListener(new View.OnClickListener() {
@@ -241,7 +241,7 @@ public class ChannelDetailView extends BaseView {
                             baseActivity,
                             channelHashKey,
                             channelData.getPriority(),
-                            channelData.getName(),
+                            channelData.getText(),
                             channelData.getCoverUrl(),
                             channelData.getDisplayName(),
                             channelData.getMemberCount(),
@@ -348,7 +348,7 @@ public class ChannelDetailView extends BaseView {
                 // The canAddTop() limit is checked only when adding. 9 is sent when the channel is
                 // not topped, and 10 when it is.
                 if (topState == 0) {
-                    if (!activity.getMainApp().getRecentSessionManager().canAddTop()) {
+                    if (!activity.getMainApp().getRecentListManager().canAddTop()) {
                         activity.showToastRes(R.string.max_setup_top_objects);
                         return;
                     }
@@ -374,8 +374,8 @@ public class ChannelDetailView extends BaseView {
                     boolean canModify = channelData.getPriority() > 0;
                     ActivitySwitcher.openModifyCoGroupMaterial(
                             activity,
-                            channelData.getHashKey(),
-                            channelData.getMaterial(),
+                            channelData.getKey(),
+                            channelData.getDescription(),
                             canModify,
                             3);
                 }
@@ -462,15 +462,15 @@ public class ChannelDetailView extends BaseView {
 
                         normalMemberList.clear();
                         // The image load helper is reset before the list is rebuilt.
-                        baseActivity.getMainApp().getImageLoadHelper().reset();
+                        baseActivity.getMainApp().getChatImageLoader().reset();
                         for (int i = 0; i < membersNum; i++) {
                             int id = membersId[i];
-                            ObjectViewData user = (ObjectViewData) baseActivity.getMainApp().getObjectViewDataCache().get(id);
+                            BaseViewData user = (BaseViewData) baseActivity.getMainApp().getViewDataMgr().get(id);
                             // Only users whose data is neither ready nor already requested get a
                             // GroupInfoProcess 5 request, so each user is asked for at most once
                             // while that request is outstanding. Their cells are refreshed later
                             // by handler 2.
-                            if (!user.isDataReady() && !user.isRequested()) {
+                            if (!user.isDisabled() && !user.isNeedsRefresh()) {
                                 activity.submitTask(GroupInfoProcess.create(5, HashKeys.makeKey(0, id)));
                             }
                             normalMemberList.add(user);
@@ -487,30 +487,30 @@ public class ChannelDetailView extends BaseView {
                         String headUrl = process.getChannelHeadUrl(0);
                         String channelUrl = process.getChannelLink(0);
                         channelData.setHeadUrl(headUrl);
-                        channelData.setChannelUrl(channelUrl);
+                        channelData.setCoverUrl(channelUrl);
                         loadChannelHead(headUrl);
                         channelUrlView.setRightContentText(channelUrl);
                         channelData.setPublic(process.getPub());
                         channelData.setGroupId(process.getGroupId());
                         channelData.setGroupName(process.getGroupName());
                         int priority = process.getUserRank(0);
-                        activity.getMenuHelper().setItemVisible(0, priority != 1);
+                        activity.getHeadMenu().setItemVisible(0, priority != 1);
                         channelData.setPriority(priority);
                         channelData.setMemberCount(process.getMemberCount());
                         // Called after setPriority, because priority decides which member list the
                         // grid shows.
                         refreshMemberGrid();
-                        channelData.setKeyName(process.getKeyName(0));
+                        channelData.setText(process.getKeyName(0));
                         channelNameView.setText(process.getKeyName(0));
 
                         // The numeric channel id is shown only for hash key type 8. Otherwise
                         // channelIdView keeps the blank text set in initData.
-                        if (channelData.getHashKeyType() == 8) {
+                        if (channelData.getType() == 8) {
 
                             setChannelIdText(channelData.getId());
                         }
                         String note = process.getNote();
-                        channelData.setNote(note);
+                        channelData.setDescription(note);
                         materialContentView.setText(TextUtils.isEmpty(note) ? activity.getString2(R.string.no_channel_material_for_moment) : note);
 
                         channelData.setMsgHintFlag(process.getMsgHintFlag(0));
@@ -519,7 +519,7 @@ public class ChannelDetailView extends BaseView {
                         // Here the manager entry shows for priority 1 or 2, menu item 0 is hidden
                         // for priority 1, and the link row is shown only when getPub() is 1.
                         managerView.setVisibility(priority == 2 || priority == 1);
-                        activity.getMenuHelper().setItemVisible(0, priority != 1);
+                        activity.getHeadMenu().setItemVisible(0, priority != 1);
                         channelUrlView.setVisibility(process.getPub() == 1 ? View.VISIBLE : View.GONE);
                         break;
                     case 14:
@@ -535,8 +535,8 @@ public class ChannelDetailView extends BaseView {
                         ownerMemberList.clear();
 
                         for (int id : ownersId) {
-                            ObjectViewData user = (ObjectViewData) baseActivity.getMainApp().getObjectViewDataCache().get(id);
-                            if (!user.isDataReady() && !user.isRequested()) {
+                            BaseViewData user = (BaseViewData) baseActivity.getMainApp().getViewDataMgr().get(id);
+                            if (!user.isDisabled() && !user.isNeedsRefresh()) {
                                 activity.submitTask(GroupInfoProcess.create(5, HashKeys.makeKey(0, id)));
                             }
                             ownerMemberList.add(user);
@@ -648,11 +648,11 @@ public class ChannelDetailView extends BaseView {
                         // 0 opens the report screen for this channel. Any other state only shows
                         // the returned text, and only when that text is non-empty.
                         if (reportState == 0) {
-                            ReportData reportData = new ReportData(channelData.getHashKeyType(), channelData.getId());
-                            reportData.setName(channelData.getName());
+                            ReportData reportData = new ReportData(channelData.getType(), channelData.getId());
+                            reportData.setName(channelData.getText());
                             ActivitySwitcher
                                     .builder(ReportViolationActivity.class)
-                                    .putExtra(ReportViolationActivity.EXTRA_REPORT_DATA, reportData)
+                                    .putSerializable2(ReportViolationActivity.EXTRA_REPORT_DATA, reportData)
                                     .start(baseActivity);
                         } else {
                             if (!TextUtils.isEmpty(info))
@@ -700,7 +700,7 @@ public class ChannelDetailView extends BaseView {
         String headUrl = process.getTextA94(i);
         String channelUrl = process.getTextA93(i);
         channelData.setHeadUrl(headUrl);
-        channelData.setChannelUrl(channelUrl);
+        channelData.setCoverUrl(channelUrl);
         loadChannelHead(headUrl);
         process.getNumberA98(i);
         channelData.setPublic(process.getNumberA57(i));
@@ -710,15 +710,15 @@ public class ChannelDetailView extends BaseView {
         channelData.setPriority(priority);
         // Follows setPriority for the same reason as in the sub-command 10 case.
         refreshMemberGrid();
-        channelData.setKeyName(process.getThirdText(i));
+        channelData.setText(process.getThirdText(i));
         channelNameView.setText(process.getThirdText(i));
 
-        if (channelData.getHashKeyType() == 8) {
+        if (channelData.getType() == 8) {
 
             setChannelIdText(channelData.getId());
         }
         String note = process.getTextA19(i);
-        channelData.setNote(note);
+        channelData.setDescription(note);
         materialContentView.setText(TextUtils.isEmpty(note) ? activity.getString2(R.string.no_channel_material_for_moment) : note);
 
         channelData.setMsgHintFlag(process.getNumberA17(i));
@@ -726,12 +726,12 @@ public class ChannelDetailView extends BaseView {
 
         // This path shows the manager entry for any priority above 0.
         managerView.setVisibility(priority > 0);
-        activity.getMenuHelper().setItemVisible(0, priority != 1);
+        activity.getHeadMenu().setItemVisible(0, priority != 1);
         if (process.getNumberA57(i) != 1) {
             channelUrlView.setVisibility(View.GONE);
         } else {
             channelUrlView.setVisibility(View.VISIBLE);
-            if (!activity.getMainApp().getTipManager().hasShownTip(activity, "3/")) {
+            if (!activity.getMainApp().getGuideBubbleMgr().hasShownTip(activity, "3/")) {
             }
         }
     }
@@ -783,9 +783,9 @@ public class ChannelDetailView extends BaseView {
             baseActivity.showToastRes(R.string.data_is_initing);
             return;
         }
-        if (baseActivity.isEnabled()) {
+        if (baseActivity.checkNetwork(true)) {
             SettingMessage msg = SettingMessage.create(12);
-            msg.setString("/19", channelData.getHashKey());
+            msg.setString("/19", channelData.getKey());
             baseActivity.registerProcessMessage(msg);
         }
     }
@@ -794,7 +794,7 @@ public class ChannelDetailView extends BaseView {
         ImageEngine imageEngine = activity.getMainApp().getImageEngine();
         // null becomes "", because Uri.parse throws on null. The rounded default channel head is
         // passed along with the URI.
-        imageEngine.loadImage(activity, channelHeadView, Uri.parse(headUrl == null ? "" : headUrl),
+        imageEngine.displayUri(activity, channelHeadView, Uri.parse(headUrl == null ? "" : headUrl),
                 imageEngine.toRounded(activity, ContextCompat.getDrawable(activity, R.drawable.head_channel)));
     }
 

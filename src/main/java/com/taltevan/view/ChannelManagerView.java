@@ -248,7 +248,7 @@ public class ChannelManagerView extends BaseView {
                             public boolean onClick(Dialog dialog) {
                                 // The dialog closes either way, but the close request is sent only
                                 // while the activity is enabled.
-                                if (activity.isEnabled()) {
+                                if (activity.checkNetwork(true)) {
                                     ChannelMessage channelMessage = ChannelMessage.create(1);
                                     channelMessage.setKeyId(0, channelId);
                                     activity.registerProcessMessage(channelMessage);
@@ -276,7 +276,7 @@ public class ChannelManagerView extends BaseView {
                 if (role == 1) {
                     ActivitySwitcher.openChannelGroup(baseActivity, new ChannelSelectGroupItem(channelId, groupId, groupName));
                 } else {
-                    GroupInfoPM groupInfo = GroupInfoPM.create(13);
+                    GroupInfoPM groupInfo = GroupInfoPM.forSubCmd(13);
                     groupInfo.setGroupId(groupId);
                     groupInfo.setQueryType(1);
                     baseActivity.registerProcessMessage(groupInfo);
@@ -321,7 +321,7 @@ public class ChannelManagerView extends BaseView {
                         if (TextUtils.isEmpty(newName)) {
                             activity.showToast(R.string.empty_input);
                         } else {
-                            if (activity.isEnabled()) {
+                            if (activity.checkNetwork(true)) {
                                 success = true;
                                 if (newName.equals(channelName)) {
                                 } else {
@@ -386,7 +386,7 @@ public class ChannelManagerView extends BaseView {
         ImageView rightImageView = channelHeadItem.getRightImageView();
         ImageEngine imageEngine = activity.getMainApp().getImageEngine();
         Uri uri = Uri.parse(imageUrl);
-        imageEngine.displayImage(activity, rightImageView, uri, imageEngine.toRounded(activity,
+        imageEngine.displayUri(activity, rightImageView, uri, imageEngine.toRounded(activity,
                 ContextCompat.getDrawable(activity, R.drawable.head_channel)));
     }
 
@@ -399,21 +399,21 @@ public class ChannelManagerView extends BaseView {
                 switch (channelMessage.getSubCMD()) {
                     case 10:
                         setChannelName(channelMessage.getKeyName(0));
-                        setChannelHeadUrl(channelMessage.getKeyHeadUrl(0));
+                        setChannelHeadUrl(channelMessage.getChannelHeadUrl(0));
                         setSizes(channelMessage.getKeyColors(0));
                         setExtraInfo(channelMessage.getKeyDescription(0));
-                        setChannelLink(channelMessage.getKeyLink(0));
+                        setChannelLink(channelMessage.getChannelLink(0));
                         // A non-positive pub is stored as 1, so publicType - 1 stays a valid label
                         // index in refreshViews.
                         setPublicType(channelMessage.getPub() > 0 ? channelMessage.getPub() : 1);
                         setGroupId(channelMessage.getGroupId());
                         setGroupName(channelMessage.getGroupName());
                         setOperationDisabled(channelMessage.isKeyDisabled(0));
-                        byte result = channelMessage.getResult();
+                        byte result = channelMessage.getResultByte();
                         // The fields above are applied even when the result is nonzero. The error
                         // text is shown in addition.
                         if (result != 0) {
-                            String errorMessage = channelMessage.getErrorMessage();
+                            String errorMessage = channelMessage.getFailedReason();
                             ClipboardHelper.showToast(activity.getMainApp(), errorMessage);
                         }
                         TaltevanLog.trace("ChannelManagerView ", "refresh channel info ,channelName=" + channelName +
@@ -463,7 +463,7 @@ public class ChannelManagerView extends BaseView {
         registerHandler(11, new MessageHandlers.MessageHandler() {
             @Override
             public void handleMessage(Message msg) {
-                GroupInfoPM groupInfo = GroupInfoPM.wrap(msg.getData());
+                GroupInfoPM groupInfo = GroupInfoPM.fromBundle(msg.getData());
                 switch (groupInfo.getSubCMD()) {
                     case 13:
                         // Member status 0 or 4 counts as joined. Any other status ignores the
@@ -474,9 +474,9 @@ public class ChannelManagerView extends BaseView {
                         // explicitly. Replies for any group other than the bound one are ignored.
                         if (ChannelManagerView.this.groupId == groupId && isJoined) {
                             boolean pushTop = groupInfo.isPushTop();
-                            String headUrl = groupInfo.getHeadUrl();
+                            String headUrl = groupInfo.getAvatarUrl();
                             String desc = groupInfo.getDescription();
-                            groupInfo.getUserCount();
+                            groupInfo.getTotalCount();
                             int level = groupInfo.getLevel();
                             // For a pinned group the chat opens directly. Otherwise the
                             // join-detail screen opens with the reply's head URL, level and

@@ -105,8 +105,8 @@ public class ChannelMemberView extends BaseView {
 
     public void refreshOptionsMenu() {
         // Both toolbar items are shown only for a host or manager (role > 0).
-        activity.getToolbarMenu().setItemVisible(1, role > 0);
-        activity.getToolbarMenu().setItemVisible(0, role > 0);
+        activity.getHeadMenu().setItemVisible(1, role > 0);
+        activity.getHeadMenu().setItemVisible(0, role > 0);
     }
 
     private void updateTitle(){
@@ -178,12 +178,12 @@ public class ChannelMemberView extends BaseView {
 
     //显示群成员选项信息
     private void showMemberOptions(int ownerId, boolean isHost, ImageViewData data) {
-        int userId = activity.getMainApp().getCurrentUser().getUserId();
+        int userId = activity.getMainApp().getUserViewData().getUserId();
         // In transfer mode a tap only offers the transfer. Tapping yourself does nothing, and the
         // method returns either way, so the normal option menu is never shown while transferring.
         if(isTransferring){ //转让群主标识
-            if(userId != data.getUserId()) {
-                final String nickName = data.getNickname();
+            if(userId != data.getId()) {
+                final String nickName = data.getText();
                 // The nickname is wrapped in a font tag whose color is the resolved color int of
                 // the head bar background.
                 final String message = activity.getResString( R.string.transfer_channel_host_to) + "<font color='" + ContextCompat.getColor(activity, R.color.background_head_bar) + "'> " + nickName + " " + "</font>" + activity.getResString(R.string.you_will_become_normal_member);
@@ -194,7 +194,7 @@ public class ChannelMemberView extends BaseView {
                                 new Dialog.ButtonClickListener() {
                                     @Override
                                     public boolean onClick(Dialog dialog) {
-                                        if (activity.checkNetwork()) {
+                                        if (activity.checkNetwork(true)) {
                                             // When subMemberCount is not zero, a second
                                             // confirmation naming channelName is shown before the
                                             // transfer is sent. With zero it is sent at once.
@@ -204,7 +204,7 @@ public class ChannelMemberView extends BaseView {
                                                         .setPositiveListener(new Dialog.ButtonClickListener() {
                                                             @Override
                                                             public boolean onClick(Dialog dialog) {
-                                                                sendRemoveMember(data.getUserId());
+                                                                sendRemoveMember(data.getId());
                                                                 return true;
                                                             }
                                                         })
@@ -215,7 +215,7 @@ public class ChannelMemberView extends BaseView {
                                                             }
                                                         }).show();
                                             } else {
-                                                sendRemoveMember(data.getUserId());
+                                                sendRemoveMember(data.getId());
                                             }
                                         }
                                         return true;
@@ -232,7 +232,7 @@ public class ChannelMemberView extends BaseView {
 
         // Only a host or manager tapping their own row opens their own information. A normal
         // member tapping themselves falls through to the role 0 branch below.
-        if(userId == data.getUserId() && role != 0){
+        if(userId == data.getId() && role != 0){
             ActivitySwitcher.openMyInformation(activity);//查看个人信息
             return;
         }
@@ -242,8 +242,8 @@ public class ChannelMemberView extends BaseView {
         // a normal member it may view more information or remove them.
         if(role == 2) {
             if(isHost){
-                SendFriendApplyActivity.setApplySource(4, targetUserId);
-                ActivitySwitcher.openMainActivityDefault(activity, data.getHashKey());
+                SendFriendApplyActivity.updateFromInfo(4, targetUserId);
+                ActivitySwitcher.openMainActivityDefault(activity, data.getKey());
                 return;
             }else {
                 itemMap.put(KEY.MORE_INFORMATION, baseActivity.getResString(R.string.more_information));
@@ -251,11 +251,11 @@ public class ChannelMemberView extends BaseView {
             }
         } else if(role == 1){
             itemMap.put(KEY.MORE_INFORMATION, baseActivity.getResString( R.string.more_information));
-            itemMap.put(isHost ? KEY.CANCEL_MANAGER : KEY.SET_MANAGER, baseActivity.getResString(isHost ? R.string.cancel_manager : R.string.set_to_manager));
+            itemMap.put(isHost ? KEY.CANCEL_MANAGER : KEY.SET_MANAGER, baseActivity.getString2(isHost ? R.string.cancel_manager : R.string.set_to_manager));
             itemMap.put(KEY.REMOVE_FROM_GROUP, baseActivity.getResString( R.string.remove_from_channel));
         } else if(role == 0){
-            SendFriendApplyActivity.setApplySource(4, targetUserId);
-            ActivitySwitcher.openMainActivityDefault(activity, data.getHashKey());
+            SendFriendApplyActivity.updateFromInfo(4, targetUserId);
+            ActivitySwitcher.openMainActivityDefault(activity, data.getKey());
             return;
         }
 
@@ -270,15 +270,15 @@ public class ChannelMemberView extends BaseView {
                     public void onItemClick(int key) {
                         switch (key){
                             case KEY.MORE_INFORMATION:
-                                SendFriendApplyActivity.setApplySource(4, targetUserId);
-                                ActivitySwitcher.openMainActivityDefault(activity, data.getHashKey());
+                                SendFriendApplyActivity.updateFromInfo(4, targetUserId);
+                                ActivitySwitcher.openMainActivityDefault(activity, data.getKey());
                                 break;
                             case KEY.SET_MANAGER:
                             case KEY.CANCEL_MANAGER:
                                 //设置（取消）管理员
                                 ChannelMessage pm = ChannelMessage.create(3);
                                 pm.setChannelLink(0, HashKeys.getId(channelHashKey));
-                                pm.setUid(data.getUserId());
+                                pm.setUid(data.getId());
                                 // The dialog key is reused as the member type. SET_MANAGER (2)
                                 // sends type 2 (manager) and CANCEL_MANAGER (3) sends type 0
                                 // (normal), so renumbering KEY changes what is sent.
@@ -303,7 +303,7 @@ public class ChannelMemberView extends BaseView {
                     @Override
                     public boolean onClick(Dialog dialog) {
                         ChannelMessage channelMessage = ChannelMessage.create(4);
-                        channelMessage.setUid(data.getUserId());
+                        channelMessage.setUid(data.getId());
                         channelMessage.setChannelLink(0, HashKeys.getId(channelHashKey));
                         activity.registerProcessMessage(channelMessage);
                         return true;
@@ -385,11 +385,11 @@ public class ChannelMemberView extends BaseView {
             case android.R.id.home:
                 // Resets the search list before leaving.
                 listAdapter.reset();
-                activity.onHomePressed();
+                activity.onHomeSelected();
                 break;
             case R.id.item_first:
                 StatsReporter.report(10189, 0);
-                activity.onFirstMenuItemClick();
+                activity.openSearch();
                 break;
             case R.id.item_second:
                 StatsReporter.report(10183, 0);
@@ -459,13 +459,13 @@ public class ChannelMemberView extends BaseView {
                                     // Search rows reuse the role numbering: 1 if the member is the
                                     // owner, 2 for another manager, 0 for anyone found only among
                                     // normal members.
-                                    role = data.getUserId() == ownerId ? 1 : 2;
+                                    role = data.getId() == ownerId ? 1 : 2;
                                 }
                                 //data可能为null
                                 selectedMembers.put(data, role);
                             }
                             listAdapter.setMemberMap(selectedMembers);
-                            activity.showSearchResult();
+                            activity.refreshSearchList();
                         }
                     }
                     break;
@@ -494,7 +494,7 @@ public class ChannelMemberView extends BaseView {
                             normalMembers = new IndexedMap<>();
                         normalMembers.clear();
 
-                        final UserViewData current = baseActivity.getMainApp().getCurrentUser();
+                        final UserViewData current = baseActivity.getMainApp().getUserViewData();
                         for (int i = 0; i < memberIds.length; i++) {
                             int type = memberTypes[i];
 
@@ -505,7 +505,7 @@ public class ChannelMemberView extends BaseView {
                                 role = type;
                                 refreshOptionsMenu();
                             }
-                            ListOption option = (ListOption) baseActivity.getMainApp().getCoServiceConnector().getUserById(memberIds[i]);
+                            ListOption option = (ListOption) baseActivity.getMainApp().getContactMgr().getUserById(memberIds[i]);
                             switch (type) {
                                 case 0:
                                     normalMembers.put(option.getKey(), option);
@@ -580,10 +580,10 @@ public class ChannelMemberView extends BaseView {
                             // Member details are copied only when the cached entry's member id
                             // equals the id in the reply. The adapter is refreshed once after the
                             // loop, not per member.
-                            if (data != null && data.getMemberId() == pm.getFirstNumber(i)) {
+                            if (data != null && data.getId() == pm.getFirstNumber(i)) {
                                 String nickName = pm.getThirdText(i);
                                 String account = pm.getTextA88(i);
-                                data.setNickname(nickName);
+                                data.setText(nickName);
                                 data.setAlias(account);
                                 data.setRealName(pm.getTextA9(i));
                                 data.setTitle(pm.getTextA32(i));

@@ -134,12 +134,12 @@ public class ChatDetailView extends BaseView {
 		boolean hasData = !TextUtils.isEmpty(hashKey);
 		if (hasData) {
 			MainApp app = activity.getMainApp();
-			ItemWrapper item = app.getRecentManager().findItemByHash(hashKey);
+			ItemWrapper item = app.getRecentListManager().findItemByHash(hashKey);
 			// A chat with no recent item starts as 0, which allows pinning right away.
 			toppingState = (item != null && item.hasUnread()) ? 1 : 0;
 			toppingTalkerCheckBox.setChecked(toppingState == 1);
 
-			ListOption friend = app.getFriendsManager().findFriendByHash(hashKey);
+			ListOption friend = app.getContactMgr().findFriendByHash(hashKey);
 			if (friend != null) {
 				UserViewData uvd = app.getUserViewData();
 				if (uvd != null) {
@@ -147,7 +147,7 @@ public class ChatDetailView extends BaseView {
 				}
 				
 				//show or hide view
-				if (friend.getType() == 5 || friend.isPinnedFlag()) {
+				if (friend.getType() == 5 || friend.isRestricted()) {
 					createDiscussGroupText.setVisibility(View.GONE);
 					picAndFileLayout.setVisibility(View.VISIBLE);
 				}
@@ -214,7 +214,7 @@ public class ChatDetailView extends BaseView {
 				if (!TextUtils.isEmpty(hashKey)) {
 					RecentlyPM task;
 					if (toppingState == 0) {
-						if (!activity.getMainApp().getRecentManager().hasRoom()) {
+						if (!activity.getMainApp().getRecentListManager().hasRoom()) {
 							activity.showToast(activity.getString2(R.string.max_setup_top_objects));
 							toppingTalkerCheckBox.setChecked(!checked);
 							return;
@@ -243,7 +243,7 @@ public class ChatDetailView extends BaseView {
 			@Override
 			public void onClick(View v) {
 				// The delete dialog opens only while the activity is enabled.
-				if (activity.isEnabled()) {
+				if (activity.checkNetwork(true)) {
 					showDeleteAllDialog();
 				}
 			}
@@ -254,7 +254,7 @@ public class ChatDetailView extends BaseView {
 		// No dialog is shown before onShowData has created chatData. An empty name falls back to
 		// the generic object text.
 		if (chatData != null) {
-			String nickname = chatData.getName();
+			String nickname = chatData.getText();
 			new Dialog.DialogBuilder(activity)
 					.setStyle(2)
 					.setMessage(String.format(activity.getString2(R.string.confirm_delete_chat_object_all_msg), 
@@ -351,7 +351,7 @@ public class ChatDetailView extends BaseView {
 						break;
 					}
 					case 3: {
-						String key = HashKeys.makeKey(0, task.getTargetFriId());
+						String key = HashKeys.makeKey(0, task.getFriId());
 						if (key.equals(hashKey)) {
 							refreshFriendInfo();
 						}
@@ -456,11 +456,11 @@ public class ChatDetailView extends BaseView {
 						// Error code 0 opens the report screen built from chatData. Any other code
 						// shows the server message if it has one.
 						if (errCode == 0) {
-							ReportData data = new ReportData(chatData.getReportType(), chatData.getType());
-							data.setName(chatData.getName());
+							ReportData data = new ReportData(chatData.getId(), chatData.getType());
+							data.setName(chatData.getText());
 							data.setDigitId(chatData.getDigitId());
 							ActivitySwitcher.builder(ReportViolationActivity.class)
-									.putExtra(ReportViolationActivity.EXTRA_REPORT_DATA, data)
+									.putSerializable2(ReportViolationActivity.EXTRA_REPORT_DATA, data)
 									.start(baseActivity);
 						} else if (!TextUtils.isEmpty(msg_)) {
 							baseActivity.showToast(msg_);
@@ -479,7 +479,7 @@ public class ChatDetailView extends BaseView {
 		if (chatData != null && task != null) {
 			// Fields are copied only when the entry belongs to the current chatData. chatData is
 			// rebuilt on every onShowData.
-			if (task.getEntryText(index).equals(chatData.getHashKey())) {
+			if (task.getEntryText(index).equals(chatData.getKey())) {
 				chatData.setDigitId(task.getTextA88(index));
 				chatData.setSignature(task.getTextA9(index));
 				chatData.setRemark(task.getTextA32(index));
@@ -495,12 +495,12 @@ public class ChatDetailView extends BaseView {
 		// An A40 value of 103 marks the contact as out of the group. That disables the head click
 		// and hides the pictures and files row.
 		boolean outGroup = task.getNumberA40(index) == 103;
-		chatData.setStatus(task.getThirdText(index));
+		chatData.setText(task.getThirdText(index));
 		chatData.setTitle(task.getTextA12(index));
 		chatData.setSubtitle(task.getTextA16(index));
 		// The display name is read after title and subtitle are set but before remark and the
 		// other fields.
-		String name = chatData.getDisplayName();
+		String name = chatData.getDisplayText();
 		chatData.setDigitId(task.getTextA88(index));
 		chatData.setSignature(task.getTextA9(index));
 		chatData.setRemark(task.getTextA32(index));
@@ -508,7 +508,7 @@ public class ChatDetailView extends BaseView {
 
 		chatData.setStatus(task.getNumberA33(index));
 
-		chatData.bindAvatar(activity, headImage);
+		chatData.loadImage(activity, headImage);
 
 		// Style type 12 adds the leave-job label to the name and blocks opening the friend detail.
 		if (styletype == 12) {
@@ -564,14 +564,14 @@ public class ChatDetailView extends BaseView {
 		// Reporting needs the name and digit id, which are filled in only after the chat info has
 		// loaded.
 		if (chatData == null 
-				|| TextUtils.isEmpty(chatData.getName()) || TextUtils.isEmpty(chatData.getDigitId())) {
+				|| TextUtils.isEmpty(chatData.getText()) || TextUtils.isEmpty(chatData.getDigitId())) {
 			baseActivity.showToastRes(R.string.data_is_initing);
 			return;
 		}
-		if (baseActivity.isEnabled()) {
+		if (baseActivity.checkNetwork(true)) {
 			StatsReporter.report(10443, 0);
 			SettingMessage task = SettingMessage.create(12);
-			task.setString("/19", chatData.getHashKey());
+			task.setString("/19", chatData.getKey());
 			baseActivity.registerProcessMessage(task);
 		}
 	}

@@ -230,16 +230,16 @@ public class ChatFullWindowEditView extends DialogFragment implements View.OnTou
         int start = toolBar.getEditText().getSelectionStart();
         int end = toolBar.getEditText().getSelectionEnd();
         this.editText.setSelection(start, end);
-        final ChatMsgManager mgr = this.activity.getApp().getChatMsgManager();
-        mgr.setHashKeyCallback(new ChatMsgManager.HashKeyCallback() {
+        final ChatMsgManager mgr = this.activity.getMainApp().getChatMsgManager();
+        mgr.setHashKeyListener(new ChatMsgManager.HashKeyCallback() {
             @Override
-            public void onInsertText(String input) {
+            public void onTextInsert(String input) {
                 if (ChatFullWindowEditView.this.editText != null) {
                     int hashkey = HashKeys.getType(mgr.getHashKey());
                     // For hash key type 8, text is inserted only when the current user is admin or
                     // host.
                     if (hashkey == 8) {
-                        int mMyPid = ChatFullWindowEditView.this.activity.getApp().getSelfInfo().getPid();
+                        int mMyPid = ChatFullWindowEditView.this.activity.getMainApp().getUserViewData().getPid();
                         if (!mgr.isAdminOrHost(mMyPid)) {
                             return;
                         }
@@ -249,7 +249,7 @@ public class ChatFullWindowEditView extends DialogFragment implements View.OnTou
                     mgr.getChatData().getInputHelper().focusInput(ChatFullWindowEditView.this.editText, ChatFullWindowEditView.this.activity);
 
                     // The keyboard toggle waits 80 ms after the insert and focus.
-                    ChatFullWindowEditView.this.activity.postDelayed(new Runnable() {
+                    ChatFullWindowEditView.this.activity.postDelayedView(new Runnable() {
                         @Override
                         public void run() {
                             ChatFullWindowEditView.this.toggleInput();
@@ -329,7 +329,7 @@ public class ChatFullWindowEditView extends DialogFragment implements View.OnTou
             public void onClick(View view) {
                 AppLog.debug("dev mMsgSend click");
                 ChatFullWindowEditView.this.toolBar.getEditText().setText(ChatFullWindowEditView.this.editText.getText());
-                ChatFullWindowEditView.this.toolBar.send();
+                ChatFullWindowEditView.this.toolBar.onSendClick();
                 // Clearing before dismiss stops onDismiss from writing the sent text back into the
                 // chat bar.
                 ChatFullWindowEditView.this.editText.setText("");
@@ -390,7 +390,7 @@ public class ChatFullWindowEditView extends DialogFragment implements View.OnTou
                 // The stored height includes the status bar, matching the value taken in onStart.
                 this.softInputHeight = StatusBarUtil.getStatusBarHeight(this.activity.getResources()) + height;
                 ProcessMessage pm = ProcessMessage.create(82);
-                pm.setHashKey(this.activity.getApp().getChatMsgManager().getHashKey());
+                pm.setHashKey(this.activity.getMainApp().getChatMsgManager().getHashKey());
                 this.activity.registerProcessMessage(pm);
             } else {
                 if (this.emoticonPending) {
@@ -471,7 +471,7 @@ public class ChatFullWindowEditView extends DialogFragment implements View.OnTou
             int idCount = idList.size();
 
             if (idCount >= 1) {
-                boolean delAt = pm.shouldDeleteAt();
+                boolean delAt = pm.isFromAt();
                 int start = this.editText.getSelectionStart();
                 // Removes the '@' just before the cursor, if asked to; the bounds check keeps
                 // charAt in range.
@@ -493,17 +493,17 @@ public class ChatFullWindowEditView extends DialogFragment implements View.OnTou
                     builder.setColor(ColorSpanParser.defaultColor);
                     builder.setRange(0, insertTxt.length());
                     SpannableString mSpannableTxt = new SpannableString(insertTxt);
-                    builder.apply(this.activity.getApp(), mSpannableTxt);
+                    builder.apply(this.activity.getMainApp(), mSpannableTxt);
                     // Span data is registered under the mention's display text.
-                    this.activity.getApp().getChatMsgManager().putSpanData(insertTxt, builder);
+                    this.activity.getMainApp().getChatMsgManager().putSpanData(insertTxt, builder);
                     editable.insert(editPos, mSpannableTxt);
                     this.editText.setSelection(mSpannableTxt.length() + editPos);
                 }
 
-                ChatMsgManager mgr = this.activity.getApp().getChatMsgManager();
+                ChatMsgManager mgr = this.activity.getMainApp().getChatMsgManager();
                 // The stored edit state gets the formatted plain text and the final cursor
                 // position.
-                EditState editState = mgr.getEditState(mgr.getHashKey());
+                EditState editState = mgr.getCallback(mgr.getHashKey());
                 if (editState != null) {
                     String mText = this.editText.getText().toString();
                     mText = this.formatMessage(mText);
@@ -534,7 +534,7 @@ public class ChatFullWindowEditView extends DialogFragment implements View.OnTou
         ArrayList<Integer> tabs = new ArrayList<>();
         tabs.add(0);
         tabs.add(1);
-        IndexedMap<String, ViewDataInfo> hiddenData = this.activity.getApp().getFaceData().getFaceMap();
+        IndexedMap<String, ViewDataInfo> hiddenData = this.activity.getMainApp().getEmoticonManager().getFaceMap();
         // Face keys are sent when the face map has entries; otherwise only a status request goes
         // out.
         if (hiddenData != null && hiddenData.size() > 0) {
@@ -556,7 +556,7 @@ public class ChatFullWindowEditView extends DialogFragment implements View.OnTou
 
             @Override
             public void onEmoticonPicked(ViewDataInfo viewDataInfo) {
-                ChatFullWindowEditView.this.activity.getApp().getChatMsgManager().sendFace(ChatFullWindowEditView.this.activity, viewDataInfo);
+                ChatFullWindowEditView.this.activity.getMainApp().getChatMsgManager().sendCustomEmoticon(ChatFullWindowEditView.this.activity, viewDataInfo);
             }
 
             @Override

@@ -69,7 +69,7 @@ public class ChatImageView
     {
         super.setActivity( activity_ );
         this.activity = ( ChatImageActivity ) activity_;
-        this.imageManager = activity.getCore().getChatImageLoader();
+        this.imageManager = activity.getMainApp().getChatImageLoader();
         // The keyword comes from the "hash_key" intent extra and is null when the extra is absent.
         this.imageManager
                 .setKeyword( activity.getIntent().getStringExtra("hash_key") );
@@ -128,15 +128,15 @@ public class ChatImageView
             @Override
             public void handleMessage(Message message)
             {
-                MemorandumPM memoPM = MemorandumPM.genProcessMsg(message.getData());
+                MemorandumPM memoPM = MemorandumPM.fromBundle(message.getData());
                 switch(memoPM.getSubCMD()) {
                     case 1:
-                        if (memoPM.getResult() && memoPM.isCCAddMemo() && ChatImageView.this.activity.getCore().getActivityTracker().isForeground(ChatImageView.this.activity)){
+                        if (memoPM.getResult() && memoPM.isCCAddMemo() && ChatImageView.this.activity.getMainApp().getActivityStack().isTop(ChatImageView.this.activity)){
                             ChatImageView.this.activity.showMemoAddedTip(memoPM.getMemoID(0));
                         }
                         break;
                     case 23:
-                        if (memoPM.isNeedToast() && ChatImageView.this.activity.getCore().getActivityTracker().isForeground(ChatImageView.this.activity)){
+                        if (memoPM.isNeedToast() && ChatImageView.this.activity.getMainApp().getActivityStack().isTop(ChatImageView.this.activity)){
                             ChatImageView.this.activity.showMemoAddedTip(memoPM.getMemoID(0));
                         }
                         break;
@@ -152,7 +152,7 @@ public class ChatImageView
             @Override
             public void handleMessage(Message message)
             {
-                ProcessMessage processMessage = ProcessMessage.genProcessMsg(message.getData());
+                ProcessMessage processMessage = ProcessMessage.fromBundle(message.getData());
                 switch(processMessage.getSubCMD()) {
                     // The count is shown only if the saving dialog is still open. A result
                     // arriving after the user cancelled gives no toast.
@@ -223,7 +223,7 @@ public class ChatImageView
                     case 2:
                         setErrorVisible( false );
                         setNoDataVisible( true );
-                        ChatImageView.this.activity.getTitleBar().setMenuItemVisible(0,false);
+                        ChatImageView.this.activity.getHeadMenu().setMenuItemVisible(0,false);
                         break;
                     case 1:
                         setErrorVisible( true );
@@ -235,7 +235,7 @@ public class ChatImageView
                     case 3:
                         setErrorVisible( false );
                         setNoDataVisible( false );
-                        ChatImageView.this.activity.getTitleBar().setMenuItemVisible(0,true);
+                        ChatImageView.this.activity.getHeadMenu().setMenuItemVisible(0,true);
                         break;
                 }
             }
@@ -263,7 +263,7 @@ public class ChatImageView
                         .getTransponderMsgItem( activity, transfer ) );
                 
                 adapter.setSelectMode( false );
-                activity.getTitleBar().setMenuItemTitle(0,false,R.string.chat_imgage_choose);
+                activity.getHeadMenu().setMenuItemTitle(0,false,R.string.chat_imgage_choose);
                 updateSelectionState();
                 refreshAdapter();
             }
@@ -335,7 +335,7 @@ public class ChatImageView
             if( this.adapter.isSelectMode() )
             {
                 this.adapter.setSelectMode( false );
-                activity.getTitleBar().setMenuItemTitle(0,false,R.string.chat_imgage_choose);
+                activity.getHeadMenu().setMenuItemTitle(0,false,R.string.chat_imgage_choose);
                 updateSelectionState();
                 refreshAdapter();
                 return true;
@@ -361,7 +361,7 @@ public class ChatImageView
         // This flips select mode, not item checks. While selecting, the menu title reads cancel.
         boolean selectAll = !this.adapter.isSelectMode();
         this.adapter.setSelectMode( selectAll );
-        activity.getTitleBar().setMenuItemTitle(0,false,this.adapter.isSelectMode()?R.string.cancel:R.string.chat_imgage_choose);
+        activity.getHeadMenu().setMenuItemTitle(0,false,this.adapter.isSelectMode()?R.string.cancel:R.string.chat_imgage_choose);
         updateSelectionState();
         refreshAdapter();
     }
@@ -401,7 +401,7 @@ public class ChatImageView
             this.imageManager.clearSelected();
             
             this.adapter.setSelectMode( false );
-            activity.getTitleBar().setMenuItemTitle(0,false,R.string.chat_imgage_choose);
+            activity.getHeadMenu().setMenuItemTitle(0,false,R.string.chat_imgage_choose);
             updateSelectionState();
             refreshAdapter();
         }

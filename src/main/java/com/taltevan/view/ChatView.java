@@ -59,7 +59,7 @@ import com.taltevan.misc.AudioController;
 import com.taltevan.misc.media.listener.DataChangedListener;
 import com.taltevan.misc.toast.ToastHelper;
 import com.taltevan.objects.HashKeys;
-import com.taltevan.objects.other.MsgViewCache;
+import com.taltevan.objects.other.MsgDataHelper;
 import com.taltevan.objmgr.channel.FileDataSource;
 import com.taltevan.objmgr.channel.FriendListMgr;
 import com.taltevan.objmgr.channel.GuideBubbleMgr;
@@ -79,7 +79,7 @@ import com.taltevan.processPM.ProcessMessage;
 import com.taltevan.processPM.SettingMessage;
 import com.taltevan.processPM.UserInfoRequest;
 import com.taltevan.serialization.selectMember.transponder.TransponderMsgItem;
-import com.taltevan.viewData.ContactViewData;
+import com.taltevan.viewData.ViewDataGroup;
 import com.taltevan.viewData.MsgViewData;
 import com.taltevan.viewData.SortedViewDataList;
 import com.taltevan.viewData.UserViewData;
@@ -139,8 +139,8 @@ public class ChatView extends BaseView implements DataChangedListener {
     private boolean backEnabled = true;
 
     // 信息Cache 以及cacheListener
-    private MsgViewCache chatCache = null;
-    private MsgViewCache.Listener cacheListener = null;
+    private MsgDataHelper chatCache = null;
+    private MsgDataHelper.RefreshListener cacheListener = null;
 
     // bar
     private CCResizeLayout resizeLayout = null;
@@ -231,7 +231,7 @@ public class ChatView extends BaseView implements DataChangedListener {
         @Override
         public void handleMessage(Message msg) {
             if (activity != null) {
-                activity.setChatTitle(activity.getMainApp()
+                activity.setToolbarTitle(activity.getMainApp()
                     .getChatMsgManager().getChatName());
             }
         }
@@ -271,7 +271,7 @@ public class ChatView extends BaseView implements DataChangedListener {
             this.activity = (ChatActivity) base;
             this.chatData = this.activity.getMainApp().getChatMsgManager();
             chatData.attach(this.activity.hashCode());
-            chatCache = this.chatData.getCache();
+            chatCache = this.chatData.getOtherManager();
             visibleRange = new VisibleRange(0,0,0);
             this.adapter = new MsgAdapter(this.activity);
             this.activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN
@@ -291,7 +291,7 @@ public class ChatView extends BaseView implements DataChangedListener {
                     }
                 }
             });
-            this.activity.getMainApp().getVideoMgr().addListener("video_notify_msg",new DeviceListListener() {
+            this.activity.getMainApp().getShortVideoManager().addListener("video_notify_msg",new DeviceListListener() {
                 @Override
                 public void onItemChanged(int i, int i2, String string) {}
                 @Override
@@ -330,9 +330,9 @@ public class ChatView extends BaseView implements DataChangedListener {
         updateUI();
 
         if (!chatData.canSendMsg()){
-            chatBar.setSendEnabled(false);
+            chatBar.setInputEnabled(false);
         }
-        adapter.clearData();
+        adapter.clearViews();
 
         String _hashKey = chatData.getHashKey();
         if (TextUtils.isEmpty(_hashKey)) {
@@ -364,14 +364,14 @@ public class ChatView extends BaseView implements DataChangedListener {
         // value marks the chat as secret in onObjectInfo, and secret chats ignore the first head
         // button.
         if (mgr.hasCategory(103) && mgr.getCategory(103).contains(hashKeys[1])) {
-            chatBar.setInputMode(4);
-            chatBar.applyInputMode();
+            chatBar.setMode(4);
+            chatBar.refreshMode();
         }
-        IndexedMap<String,ContactViewData> userList = activity.getMainApp().getContactMgr().getContacts();
+        IndexedMap<String,ViewDataGroup> userList = activity.getMainApp().getContactMgr().getContacts();
         // When there are no contacts or the contact map is missing, a FileUploadPM request is
         // sent.
         if (userList==null || userList.size()==0) {
-            activity.sendMessage(FileUploadPM.create());
+            activity.sendMessage(FileUploadPM.forStatus());
         }
     }
 
@@ -383,7 +383,7 @@ public class ChatView extends BaseView implements DataChangedListener {
 
             // Any chat that is not one-to-one counts as connected, so only one-to-one chats can
             // show the offline text. Reason 0 never selects the leave-company text.
-            boolean connected = (activity.getMainApp().getNetMgr().getState() != 0);
+            boolean connected = (activity.getMainApp().getNetworkStatus().getState() != 0);
             updateSubtitle((isGroup || connected), 0);
         }
     }
@@ -407,7 +407,7 @@ public class ChatView extends BaseView implements DataChangedListener {
             activity.setTitleIcon(R.drawable.ear_phone_shadow);
         } else {
             // title默认
-            activity.setTitleIconVisible(false);
+            activity.setTitleHintVisible(false);
         }
     }
 
@@ -427,10 +427,10 @@ public class ChatView extends BaseView implements DataChangedListener {
         // Zero or negative counts hide the badge. Counts above 99 show as "99+"; for example, 120
         // shows "99+".
         if (unreadSum <= 0) {
-            activity.setUnreadVisible(false);
+            activity.setLeftRedBgVisible(false);
         } else {
             String countUnread = (unreadSum <= 99 ? String.valueOf(unreadSum) : "99+");
-            activity.setUnreadText(countUnread);
+            activity.setLeftRedBgText(countUnread);
         }
     }
 
@@ -461,11 +461,11 @@ public class ChatView extends BaseView implements DataChangedListener {
                 }
             }
 
-            activity.setChatTitle(chatData.getChatName());
+            activity.setToolbarTitle(chatData.getChatName());
 
             // The audio controller follows the app-wide earphone setting each time the UI is
             // updated.
-            boolean mode = activity.getMainApp().isEarphoneMode();
+            boolean mode = activity.getMainApp().isEarphoneModeEnabled();
             updateEarphoneIcon(mode);
             activity.getMainApp().getAudioController().setEarphoneMode(mode);
         }
@@ -489,7 +489,7 @@ public class ChatView extends BaseView implements DataChangedListener {
     public void bindBarData() {
         if (this.chatBar != null){
             // The bar is reset before its type is set. Without chat data the panel is only hidden.
-            chatBar.reset();
+            chatBar.resetToolbar();
 
             if (this.chatData != null){
                 String hashKey = this.chatData.getHashKey();
@@ -499,9 +499,9 @@ public class ChatView extends BaseView implements DataChangedListener {
 
                     this.chatBar.setObjectType(type);
                 }
-                this.chatBar.refreshInputMode(chatBar.getInputMode());
+                this.chatBar.setMode(chatBar.getMode());
             } else {
-                chatBar.hidePanel();
+                chatBar.resetToolbar();
             }
         }
     }
@@ -535,7 +535,7 @@ public class ChatView extends BaseView implements DataChangedListener {
 
         listView = (CCExpListView)rootView.findViewById(R.id.rec_pull_list);
         listView.setGroupIndicator(null);
-        adapter.bindListView(listView);
+        adapter.setListView(listView);
         listView.setAdapter(adapter);
 
         chatBar = new ChatFootBar(this);
@@ -585,7 +585,7 @@ public class ChatView extends BaseView implements DataChangedListener {
                     //取消多选状态
                     exitMultiSelect();
                 } else {
-                    activity.goBack();
+                    activity.switchToLastActivity();
                 }
             }
             break;
@@ -604,7 +604,7 @@ public class ChatView extends BaseView implements DataChangedListener {
      */
     private void onFirstItemClick() {
         if (!isSecretMsg) {
-            chatBar.collapseInput();
+            chatBar.exitMode();
             String objKey = chatData.getHashKey();
             if (TextUtils.isEmpty(objKey)) {
                 TaltevanLog.error("ChatView, extraRelativeLayoutClick, hashKey is empty.");
@@ -622,7 +622,7 @@ public class ChatView extends BaseView implements DataChangedListener {
                             // The pending input mode is saved before leaving, and onShow restores
                             // it and resets it to -1.
                             chatData.setPendingInputMode(5);
-                            ActivitySwitcher.openChatImages(activity, objKey);
+                            ActivitySwitcher.openChatImage(activity, objKey);
                         }
                         break;
                     default:
@@ -648,20 +648,20 @@ public class ChatView extends BaseView implements DataChangedListener {
         case 0:
             chatData.setPendingInputMode(5);
             if (isGroupMode) {
-                ActivitySwitcher.openMemberInfo(activity, objKey, objName);
+                ActivitySwitcher.openFriendDetailByKey(activity, objKey);
             } else {
-                ActivitySwitcher.openUserInfo(activity, objKey, objName);
+                ActivitySwitcher.openFriendDetailByKey(activity, objKey);
             }
             break;
         case 1:
             if (checkEnterprise(true)) {
                 chatData.setPendingInputMode(5);
-                ActivitySwitcher.openGroupInfo(activity, objKey);
+                ActivitySwitcher.openNorGroupInfo(activity, objKey);
             }
             break;
         case 8:
             chatData.setPendingInputMode(5);
-            ActivitySwitcher.openChannelInfo(activity, objKey);
+            ActivitySwitcher.openChannelDetail(activity, objKey);
             break;
         default:
             break;
@@ -690,7 +690,7 @@ public class ChatView extends BaseView implements DataChangedListener {
                     activity.showToast(activity.getString2(R.string.this_enterprise_is_freeze));
                     normal = false;
                 } else {
-                    UserViewData userData = activity.getMainApp().getUserData();
+                    UserViewData userData = activity.getMainApp().getUserViewData();
 
                     if (userData == null) {
                         // 数据未初始化完成
@@ -698,7 +698,7 @@ public class ChatView extends BaseView implements DataChangedListener {
                         normal = false;
                     } else {
                         // 当前自己是否被管理员冻结
-                        int admin_frozen_me = userData.getAdminFreezeState(enterpriseId);
+                        int admin_frozen_me = userData.getHumanStatus(enterpriseId);
                         if (admin_frozen_me == 1) {
                             activity.showToast(activity.getString2(R.string.enterprise_admin_unfreeze_you));
                             normal = false;
@@ -712,7 +712,7 @@ public class ChatView extends BaseView implements DataChangedListener {
                 normal = false;
             } else {
                 int enterpriseId = chatData.getEnterpriseId();
-                UserViewData userData = activity.getMainApp().getUserData();
+                UserViewData userData = activity.getMainApp().getUserViewData();
                 if (userData == null) {
                     // 数据未初始化完成
                     activity.showToast(activity.getString2(R.string.data_is_initing));
@@ -722,11 +722,11 @@ public class ChatView extends BaseView implements DataChangedListener {
                         activity.showToast(activity.getString2(R.string.not_get_enterprise_info_exit_and_try));
                         normal = false;
                     } else {
-                        if (userData.getEnterpriseFreezeState(enterpriseId) == 1) {
+                        if (userData.getStatusExtra(enterpriseId) == 1) {
                             activity.showToast(activity.getString2(R.string.this_enterprise_is_freeze));
                             normal = false;
                         } else {
-                            int admin_frozen_me = userData.getAdminFreezeState(enterpriseId);
+                            int admin_frozen_me = userData.getHumanStatus(enterpriseId);
                             if (admin_frozen_me == 1) {
                                 // 自己被企业冻结
                                 activity.showToast(activity.getString2(R.string.enterprise_admin_unfreeze_you));
@@ -745,8 +745,8 @@ public class ChatView extends BaseView implements DataChangedListener {
      * 取消正在进行的语音转换
      */
     public void cancelVoiceConvert() {
-        if (chatBar.isVoiceConverting()) {
-            chatBar.cancelVoiceConvert();
+        if (chatBar.isRecording()) {
+            chatBar.stopRecording();
         }
     }
 
@@ -760,8 +760,8 @@ public class ChatView extends BaseView implements DataChangedListener {
                 if (v == quoteView) {
                     StatsReporter.report(10214,0);
                     //引用
-                    String quote = activity.getMainApp().getChatMsgManager().getMsgFormatter().getQuoteBuilder()
-                        .buildQuote(activity,chatData.getSelectedMsgs(),0);
+                    String quote = activity.getMainApp().getChatMsgManager().getCopyMgr().getQuoteCopyMgr()
+                        .buildQuoteText(activity,chatData.getSnapDataMap(),0);
                     ClipboardManager cmb = (ClipboardManager)activity.getSystemService(Context.CLIPBOARD_SERVICE);
                     cmb.setText(quote+"\n");
                     activity.showToast(activity.getString2(R.string.the_quoted_msg_has_been_copied_to_clipboard));
@@ -769,7 +769,7 @@ public class ChatView extends BaseView implements DataChangedListener {
                 } else if (v == copyView) {
                     StatsReporter.report(10215,0);
                     //复制
-                    String copy = MsgCopyUtil.getCopyText(activity,chatData.getSelectedMsgs(),0);
+                    String copy = MsgCopyUtil.getCopyTextForList(activity,chatData.getSnapDataMap(),0);
                     // Copying text that turns out empty shows a toast and stays in multi-select.
                     // The other actions leave multi-select afterwards.
                     if (copy.length() == 0) {
@@ -786,15 +786,15 @@ public class ChatView extends BaseView implements DataChangedListener {
                     //转发
                     ArrayList<String> msgList = new ArrayList<>();
                     // Fingerprints are collected in the order of the selection.
-                    for (int i=0;i<chatData.getSelectedMsgs().getCount();i++) {
-                        MsgViewData data = (MsgViewData)chatData.getSelectedMsgs().getAt(i);
-                        msgList.add(data.getFingerprint());
+                    for (int i=0;i<chatData.getSnapDataMap().size();i++) {
+                        MsgViewData data = (MsgViewData)chatData.getSnapDataMap().valueAt(i);
+                        msgList.add(data.getMsgId());
                     }
                     CCTransmit ts = TransponderMsgItem.getMsgTransmit(getHashKey(),msgList,null, 0);
-                    ActivitySwitcher.openTransponder(activity, TransponderMsgItem.getTransponderMsgItem(activity,ts));
+                    ActivitySwitcher.openSelectMember(activity, TransponderMsgItem.getTransponderMsgItem(activity,ts));
                     exitMultiSelect();
                 } else if (v == deleteView) {
-                    if (activity.canOperate()) {
+                    if (activity.checkNetwork(true)) {
                         StatsReporter.report(10212,0);
                         //删除
                         Dialog.DialogBuilder builder;
@@ -864,13 +864,13 @@ public class ChatView extends BaseView implements DataChangedListener {
                     if (chatData == null || chatData.isMultiSelectMode()) {
                         return true;
                     }
-                    chatBar.collapseInput();
-                    MsgViewData cMsgData = chatData.getMsgList().getGroup(groupPosition)
-                        .getChild(childPosition);
+                    chatBar.exitMode();
+                    MsgViewData cMsgData = chatData.getCurrentMsgList().getGroup(groupPosition)
+                        .getItemAt(childPosition);
                     if (cMsgData != null) {
-                        TaltevanLog.debug("ChatView, 触发长按事件, fp=" + cMsgData.getFingerprint() + ",serverId="
-                            + cMsgData.getServerId() + ", time="
-                            + TimeUtil.format(cMsgData.getTime(), "yyyy-MM-dd hh:mm_ss"));
+                        TaltevanLog.debug("ChatView, 触发长按事件, fp=" + cMsgData.getMsgId() + ",serverId="
+                            + cMsgData.getSeqNo() + ", time="
+                            + TimeUtil.formatTime(cMsgData.getMsgTime(), "yyyy-MM-dd hh:mm_ss"));
                         if (cMsgData.hasMenu()) {
                             // 只有可用的长按选项才弹出菜单
                             StatsReporter.report(10223,0);
@@ -891,13 +891,13 @@ public class ChatView extends BaseView implements DataChangedListener {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP && chatBar != null) {
-                    if (chatBar.getInputMode() == 3) {
-                        chatBar.resetPanel();
+                    if (chatBar.getMode() == 3) {
+                        chatBar.resetToolbar();
                     }
                     if (chatBar.isPanelShowing()) {
-                        chatBar.hidePanel();
+                        chatBar.resetToolbar();
                     }
-                    chatBar.collapseInput();
+                    chatBar.exitMode();
                 }
                 // Returning false lets the list keep handling the touch for scrolling. Only
                 // ACTION_UP closes panels and collapses the input.
@@ -928,7 +928,7 @@ public class ChatView extends BaseView implements DataChangedListener {
                 case SCROLL_STATE_IDLE:
                     scrolled = false;
                     if (chatCache != null) {
-                        chatCache.resume();
+                        chatCache.onScrollIdle();
                     }
                     break;
                 // The first row's top, bottom and height are captured here as the baseline for
@@ -945,7 +945,7 @@ public class ChatView extends BaseView implements DataChangedListener {
                     // idle. A fling that follows a drag therefore runs with the cache still
                     // paused.
                     if (chatCache != null) {
-                        chatCache.pause();
+                        chatCache.onScrollStart();
                     }
                     break;
                 default:
@@ -962,8 +962,8 @@ public class ChatView extends BaseView implements DataChangedListener {
                     && (scrollState == SCROLL_STATE_IDLE ||
                     scrollState == SCROLL_STATE_FLING)
                     && listView != null && listView.getFirstVisiblePosition() == 0) {
-                    adapter.requestHistory();
-                    adapter.showRefreshing();
+                    adapter.beginRefresh();
+                    adapter.completeRefresh();
                 }
 
                 ChatView.scrollState = scrollState;
@@ -1039,8 +1039,8 @@ public class ChatView extends BaseView implements DataChangedListener {
                     if (ChatView.scrollState != SCROLL_STATE_IDLE && firstVisibleItem == 0 &&
                         scrollOffset > 0) {
                         scrollPosition = 0;
-                        adapter.requestHistory();
-                        adapter.showRefreshing();
+                        adapter.beginRefresh();
+                        adapter.completeRefresh();
                     }
                 }
 
@@ -1065,7 +1065,7 @@ public class ChatView extends BaseView implements DataChangedListener {
                     chatBar.attachedPanel.onResize(showSoftKeyboard, height);
                 }else {
                     if (showSoftKeyboard && !chatBar.isKeepingPanel()) {
-                        chatBar.hidePanel();
+                        chatBar.resetToolbar();
                     }
                     updateBottomBar();
                     if (!chatBar.isPanelShowing()) {
@@ -1077,22 +1077,22 @@ public class ChatView extends BaseView implements DataChangedListener {
             }
         });
 
-        cacheListener = new MsgViewCache.Listener() {
+        cacheListener = new MsgDataHelper.RefreshListener() {
             @Override
-            public void onRequestData() {
+            public void onRefresh() {
                 // The cache receives the adapter's current items only for a non-empty key.
                 if (adapter != null && listView != null && chatCache != null) {
                     String _hashKey = chatData.getHashKey();
                     if (!TextUtils.isEmpty(_hashKey)) {
                         List<MsgItem> ccMsgViewArrayList
-                            = adapter.getItems();
+                            = adapter.getVisibleItems();
                         chatCache.update(_hashKey, ccMsgViewArrayList);
                     }
                 }
             }
         };
 
-        chatCache.addListener(cacheListener);
+        chatCache.addRefreshListener(cacheListener);
 
         atNotifyView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1103,7 +1103,7 @@ public class ChatView extends BaseView implements DataChangedListener {
                 if (!requesting) {
                     String hashKey = getHashKey();
                     if (!TextUtils.isEmpty(hashKey)) {
-                        if (adapter.requestHistory()) {
+                        if (adapter.beginRefresh()) {
                             requesting = true;
                             ProcessMessage message = ProcessMessage.createAtJump(hashKey);
                             activity.registerProcessMessage(message);
@@ -1130,7 +1130,7 @@ public class ChatView extends BaseView implements DataChangedListener {
                     activity.registerProcessMessage(message2);
 
                     // 跳转到详情页面
-                    ActivitySwitcher.openTopMsgDetail(activity,chatData.getHashKey(),topMsgBean.getId());
+                    ActivitySwitcher.openChatMsgRecordByServerId(activity,chatData.getHashKey(),topMsgBean.getId());
                 }
             }
         });
@@ -1138,8 +1138,8 @@ public class ChatView extends BaseView implements DataChangedListener {
         topMsgIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                UserViewData userData = activity.getMainApp().getUserData();
-                boolean top = chatData.isTopMsgSetter(userData.getUid());
+                UserViewData userData = activity.getMainApp().getUserViewData();
+                boolean top = chatData.isAdminOrHost(userData.getUserId());
                 String hashKey = chatData.getHashKey();
                 int id = HashKeys.getId(hashKey);
                 int type = HashKeys.getType(hashKey);
@@ -1147,12 +1147,12 @@ public class ChatView extends BaseView implements DataChangedListener {
                 // When the current user set the top message, removing it needs confirmation and
                 // sends request 57 with top message id 0. Otherwise request 59 is sent right away.
                 if (top) {
-                    groupInfoPM = GroupInfoPM.create(57);
+                    groupInfoPM = GroupInfoPM.forSubCmd(57);
                 } else {
-                    groupInfoPM = GroupInfoPM.create(59);
+                    groupInfoPM = GroupInfoPM.forSubCmd(59);
                 }
                 groupInfoPM.setType(type);
-                groupInfoPM.setId(id);
+                groupInfoPM.setGroupId(id);
                 if (top) {
                     final GroupInfoPM finalGroupInfoPM = groupInfoPM;
                     new Dialog.DialogBuilder(activity).setTitle(R.string.top_msg_cancel_title)
@@ -1183,10 +1183,10 @@ public class ChatView extends BaseView implements DataChangedListener {
         channelReceiveMode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (activity.getMainApp().getNetMgr().getState()==0){
+                if (activity.getMainApp().getNetworkStatus().getState()==0){
                     activity.showToast(activity.getString2(R.string.net_error_please_check));
                 } else {
-                    ActivitySwitcher.openRemindSetting(activity,getHashKey(),remindType);
+                    ActivitySwitcher.openMsgReceiveSetting(activity, getHashKey(), remindType);
                 }
             }
         });
@@ -1196,8 +1196,8 @@ public class ChatView extends BaseView implements DataChangedListener {
             public void onClick(View v) {
                 // The response comes back through handler 11, case 13. When the group is the
                 // channel's own parent group, it opens a join request instead of the apply page.
-                GroupInfoPM pm = GroupInfoPM.createRequest(13);
-                pm.setId(currentGroupId);
+                GroupInfoPM pm = GroupInfoPM.forSubCmd(13);
+                pm.setGroupId(currentGroupId);
                 pm.setSource(1);
                 baseActivity.registerProcessMessage(pm);
             }
@@ -1237,7 +1237,7 @@ public class ChatView extends BaseView implements DataChangedListener {
      */
     private void checkMembers(GroupInfoProcess process, int position,int identity) {
         if (!process.isIdentityExempt(identity)) {
-            UserViewData userData = activity.getMainApp().getUserData();
+            UserViewData userData = activity.getMainApp().getUserViewData();
             if (userData != null && process.hasMemberList()) {
                 pendingBackgroundKey = null;
                 int memberSize = process.getMemberCount(position);
@@ -1307,7 +1307,7 @@ public class ChatView extends BaseView implements DataChangedListener {
             }
 
             case 8: {
-                String objKey = process.getHashKey(position);
+                String objKey = process.getEntryText(position);
                 if (getHashKey().equals(objKey)) {
                     remindType = process.getRemindType(position);
                     channelHintFlag.setImageResource(remindType == 0
@@ -1330,15 +1330,15 @@ public class ChatView extends BaseView implements DataChangedListener {
         // offline or leave-company text.
         updateSubtitle(true, process.getIdentity(position));
 
-        if (!TextUtils.isEmpty(fromName) && !fromName.equals(activity.getChatTitle())) {
-            activity.setChatTitle(fromName);
+        if (!TextUtils.isEmpty(fromName) && !fromName.equals(activity.getPageName())) {
+            activity.setToolbarTitle(fromName);
         }
 
         // updateBottomBar is called again after each step that changes state it reads: the title
         // and bar info here, then the send limits and freeze or ban state further down.
         updateBottomBar();
 
-        chatBar.handleObjectInfo(process, position);
+        chatBar.onVoipStateChanged(process, position);
 
         isSecretMsg = process.getObjectCategory(position) == 103;
 
@@ -1383,7 +1383,7 @@ public class ChatView extends BaseView implements DataChangedListener {
                     int[] hashKeys = new int[2];
                     HashKeys.parse(_hashKey, hashKeys);
                     if (hashKeys[0] == 1) {
-                        GroupInfoPM.requestMemberList(activity, hashKeys[1]);
+                        GroupInfoPM.sendCommand45(activity, hashKeys[1]);
                         GroupInfoPM.requestGroupInfo(activity, hashKeys[1]);
                     }
                     if (hashKeys[0] == 1) {
@@ -1394,19 +1394,19 @@ public class ChatView extends BaseView implements DataChangedListener {
                 }
 
                 LoginMessage message = LoginMessage.create(42);
-                message.setUid(HashKeys.getId(_hashKey));
+                message.setNumber8(HashKeys.getId(_hashKey));
                 baseActivity.registerProcessMessage(message);
 
-                GroupInfoProcess process = GroupInfoProcess.createForced(5, _hashKey, true);
+                GroupInfoProcess process = GroupInfoProcess.createWithTextFlag(5, _hashKey, true);
                 activity.registerProcessMessage(process);
                 updateBottomBar();
             }
         }
 
-        activity.getMainApp().getChatMsgManager().addObserver(adapter);
-        activity.getMainApp().getPhotoMgr().addObserver(adapter);
+        activity.getMainApp().getChatMsgManager().setAdapter(adapter);
+        activity.getMainApp().getChatImageLoader().addObserver(adapter);
         //添加频道照片列表监听
-        activity.getMainApp().getChannelPhotoMgr().addObserver(adapter);
+        activity.getMainApp().getChatImageLoader().addObserver(adapter);
 
         // banBySpeak stays false until fresh object info arrives and sets it again.
         banBySpeak = false;
@@ -1414,16 +1414,16 @@ public class ChatView extends BaseView implements DataChangedListener {
         // The input mode is reset to 0, then any pending mode left by a screen opened from here is
         // applied once and cleared to -1. It is applied again 100 ms later so the bar is refreshed
         // once more after showing.
-        chatBar.setInputMode(0);
+        chatBar.setMode(0);
         if (chatData.getPendingInputMode() != -1) {
-            chatBar.refreshInputMode(chatData.getPendingInputMode());
+            chatBar.setMode(chatData.getPendingInputMode());
             chatData.setPendingInputMode(-1);
         }
-        activity.runDelayed(new Runnable() {
+        activity.postDelayedView(new Runnable() {
             @Override
             public void run() {
                 if (chatBar != null) {
-                    chatBar.refreshInputMode(chatBar.getInputMode());
+                    chatBar.setMode(chatBar.getMode());
                 }
             }
         }, 100);
@@ -1445,7 +1445,7 @@ public class ChatView extends BaseView implements DataChangedListener {
         activity.registerProcessMessage(pM);
         chatCache.refresh();
 
-        UserViewData userData = baseActivity.getMainApp().getUserData();
+        UserViewData userData = baseActivity.getMainApp().getUserViewData();
         if (userData != null && !userData.isWatermarkHidden()) {
             BitmapDrawable bitmapDrawable = BitmapUtil.loadDrawable(userData.getAccount(), true);
             if (bitmapDrawable != null) {
@@ -1461,12 +1461,12 @@ public class ChatView extends BaseView implements DataChangedListener {
         int[] hashKeys = HashKeys.parse(hashKey);
         int type = hashKeys[0];
         if (type == 1 || type == 8) {
-            GroupInfoPM pm = GroupInfoPM.createRequest(58);
+            GroupInfoPM pm = GroupInfoPM.forSubCmd(58);
             pm.setType(type);
-            pm.setId(hashKeys[1]);
+            pm.setGroupId(hashKeys[1]);
             activity.registerProcessMessage(pm);
             GroupSearchMessage searchMessage = GroupSearchMessage.create(type == 1 ? 27 : 28);
-            searchMessage.setId(hashKeys[1]);
+            searchMessage.setGroupId(hashKeys[1]);
             activity.registerProcessMessage(searchMessage);
             updateBottomBar();
         }
@@ -1475,8 +1475,8 @@ public class ChatView extends BaseView implements DataChangedListener {
         // info permission grants it again.
         if (type == 8) {
             ChannelMessage message = ChannelMessage.create(14);
-            message.setId(0,HashKeys.getId(hashKey));
-            message.setUid(activity.getMainApp().getUserData().getUid());
+            message.setKeyId(0,HashKeys.getId(hashKey));
+            message.setUid(activity.getMainApp().getUserViewData().getUid());
             activity.registerProcessMessage(message);
             canSpeak = false;
         }
@@ -1485,7 +1485,7 @@ public class ChatView extends BaseView implements DataChangedListener {
     @Override
     public void onHide() {
         if (chatCache != null) {
-            chatCache.clear();
+            chatCache.stop();
         }
     }
 
@@ -1497,13 +1497,13 @@ public class ChatView extends BaseView implements DataChangedListener {
         // it, so later keyboard hides scroll with true.
         if (adapter != null) {
             if (bShow) {
-                adapter.scrollToBottom(true,duration);
+                adapter.jumpToLast(true,duration);
                 needRefresh = true;
             } else {
                 if (needRefresh) {
-                    adapter.scrollToBottom(true,duration);
+                    adapter.jumpToLast(true,duration);
                 } else {
-                    adapter.scrollToBottom(false,duration);
+                    adapter.jumpToLast(false,duration);
                 }
             }
         }
@@ -1526,9 +1526,9 @@ public class ChatView extends BaseView implements DataChangedListener {
                 boolean isRecording = (inputMode == 0
                         || inputMode == 2);
                 // Voice conversion is cancelled on network loss only in record modes 0 and 2.
-                if (netError && chatBar.isVoiceConverting() && isRecording) {
+                if (netError && chatBar.isRecording() && isRecording) {
                     baseActivity.showToastRes(R.string.net_error_audio_to_text_fail);
-                    chatBar.cancelVoiceConvert();
+                    chatBar.stopRecording();
                 }
             }
         });
@@ -1536,7 +1536,7 @@ public class ChatView extends BaseView implements DataChangedListener {
         registerHandler(25, new MessageHandler() {
             @Override
             public void handleMessage(Message msg) {
-                SettingMessage sPM = SettingMessage.parse(msg.getData());
+                SettingMessage sPM = SettingMessage.wrap(msg.getData());
                 switch (sPM.getSubCMD()) {
                     case 10:
                         int support = sPM.getFeedbackSupport();
@@ -1552,7 +1552,7 @@ public class ChatView extends BaseView implements DataChangedListener {
 
             @Override
             public void handleMessage(Message msg) {
-                SettingMessage sPM = SettingMessage.parse(msg.getData());
+                SettingMessage sPM = SettingMessage.wrap(msg.getData());
                 switch (sPM.getSubCMD()) {
                     case 9:
                         String objKey = sPM.getHashKey();
@@ -1584,13 +1584,13 @@ public class ChatView extends BaseView implements DataChangedListener {
                     return;
                 }
 
-                GroupInfoProcess process = GroupInfoProcess.parse(msg.getData());
+                GroupInfoProcess process = GroupInfoProcess.fromBundle(msg.getData());
 
                 if (process.getSubCMD() == 3) {
-                    int idCount = process.getCount();
+                    int idCount = process.getOption();
                     // Every entry matching the open chat is applied, in order.
                     for (int i = 0; i < idCount; i++) {
-                        if (process.getHashKey(i).equals(chatData.getHashKey())) {
+                        if (process.getEntryText(i).equals(chatData.getHashKey())) {
                             onObjectInfo(process, i);
                         }
                     }
@@ -1601,7 +1601,7 @@ public class ChatView extends BaseView implements DataChangedListener {
         registerHandler(21, new MessageHandler() {
             @Override
             public void handleMessage(Message msg) {
-                FileMessage fileMessage = FileMessage.parse(msg.getData());
+                FileMessage fileMessage = FileMessage.fromBundle(msg.getData());
                 FileDataSource.FileInfo fileInfo = activity.getMainApp().getFileDataSource().getFileInfo(fileMessage.getFileId());
                 switch (fileMessage.getSubCMD()) {
                     case 1:
@@ -1663,9 +1663,9 @@ public class ChatView extends BaseView implements DataChangedListener {
         registerHandler(45,new MessageHandler() {
             @Override
             public void handleMessage(Message msg) {
-                ChatSyncMessage csm = ChatSyncMessage.parse(msg.getData());
+                ChatSyncMessage csm = ChatSyncMessage.fromBundle(msg.getData());
                 // Only results for a task the video manager knows about raise toasts.
-                if (activity.getMainApp().getVideoMgr().findTask(csm.getFileId()) != null) {
+                if (activity.getMainApp().getShortVideoManager().findTask(csm.getFileId()) != null) {
                     switch (csm.getSubCMD()) {
                         case 5:
                             switch (csm.getResult()) {
@@ -1699,7 +1699,7 @@ public class ChatView extends BaseView implements DataChangedListener {
                     return;
                 }
 
-                ProcessMessage pProcessMessage = ProcessMessage.parse(msg.getData());
+                ProcessMessage pProcessMessage = ProcessMessage.fromBundle(msg.getData());
                 TaltevanLog.wtf("atMsg", "ben ChatView(onBackGroundMsg) : " + pProcessMessage.getSubCMD());
                 TaltevanLog.debug("nick name subID:" + pProcessMessage.getSubCMD());
 
@@ -1741,13 +1741,13 @@ public class ChatView extends BaseView implements DataChangedListener {
                     }
                     break;
                 case 19: {
-                    String strMsgKey = pProcessMessage.getMsgKey();
+                    String strMsgKey = pProcessMessage.getFingerprint();
                     AudioController audioController = MainApp.getInstance().getAudioController();
                     MsgViewData viewData = audioController.getPlayingMsg();
                     // Playback stops only when the playing message is the one with this key. An
                     // open menu for the same message is closed.
-                    if (viewData != null && strMsgKey.equals(viewData.getFingerprint())) {
-                        audioController.stopPlay(baseActivity);
+                    if (viewData != null && strMsgKey.equals(viewData.getMsgId())) {
+                        audioController.stop();
                     }
 
                     // 隐藏长按菜单
@@ -1770,7 +1770,7 @@ public class ChatView extends BaseView implements DataChangedListener {
                                 //清理头部未读消息数目
                                 hintManager.setNotReadNum(0);
                             }
-                            ChatMsgListener msgList = chatData.getMsgList();
+                            ChatMsgListener msgList = chatData.getCurrentMsgList();
                             if (msgList != null) {
                                 Object[] ret = msgList.findPosition(fp);
                                 // findPosition returns an array that must hold [0] an Integer
@@ -1790,16 +1790,16 @@ public class ChatView extends BaseView implements DataChangedListener {
                                         // inserted with a time one less than the first message, so
                                         // it sorts directly before that message. setExtraCount(1)
                                         // records the extra row in the list count.
-                                        MsgViewData timeMsg = createHistoryHint(firstMsgData.getTime() - 1);
+                                        MsgViewData timeMsg = createHistoryHint(firstMsgData.getMsgTime() - 1);
                                         msgList.setExtraCount(1);
                                         msgs.addItem(timeMsg);
-                                        adapter.jumpToPosition(pos - 2);
+                                        adapter.scrollToPosition(pos - 2);
                                     } else if (destPos == 2) {
                                         adapter.setHoldPosition(true);
-                                        adapter.jumpToPosition(pos - 2);
+                                        adapter.scrollToPosition(pos - 2);
                                         hintManager.checkSendFailHint();
                                     } else {
-                                        adapter.jumpToPosition(pos - 1);
+                                        adapter.scrollToPosition(pos - 1);
                                         hintManager.checkSendFailHint();
                                     }
                                 }
@@ -1833,8 +1833,8 @@ public class ChatView extends BaseView implements DataChangedListener {
                     String menuKey = optionMenu == null ? null : optionMenu.getFingerprint();
                     if (!TextUtils.isEmpty(menuKey)) {
                         // The menu closes at the first matching key.
-                        for (int i = 0; i < pProcessMessage.getKeyCount(); i++) {
-                            if (menuKey.equals(pProcessMessage.getKey(i))) {
+                        for (int i = 0; i < pProcessMessage.getCount(); i++) {
+                            if (menuKey.equals(pProcessMessage.getFingerprintAt(i))) {
                                 dismissMsgMenu();
                                 break;
                             }
@@ -1863,9 +1863,9 @@ public class ChatView extends BaseView implements DataChangedListener {
                         }
                         boolean todisplay = false;
                         AppInfoPrefs prefs = AppInfoPrefs.getInstance(activity);
-                        UserViewData userViewData = activity.getMainApp().getUserData();
+                        UserViewData userViewData = activity.getMainApp().getUserViewData();
                         if (userViewData != null) {
-                            String hk = userViewData.getAccount();
+                            String hk = userViewData.getUserKey();
                             if (!prefs.isClickRecallMsgInChatView(hk)) {
                                 prefs.setClickRecallMsgInChatView(hk,true);
                                 todisplay = true;
@@ -1896,27 +1896,27 @@ public class ChatView extends BaseView implements DataChangedListener {
                 // failure the checker is reset right away; after a dialog, it is reset only when
                 // the button is tapped.
                 case 56: {
-                    String recMsgKey = pProcessMessage.getObjectKey();
-                    String othersObjKey = pProcessMessage.getReadFingerprint();
+                    String recMsgKey = pProcessMessage.getHashKey();
+                    String othersObjKey = pProcessMessage.getFingerprint();
                     boolean success = pProcessMessage.isSuccess();
                     boolean compatible = recMsgKey.equals(activity.getMainApp().getChatMsgManager()
                             .getHashKey()) &&
-                            chatData.getReadChecker().isChecking(recMsgKey, othersObjKey) &&
+                            chatData.getMsgSender().isChecking(recMsgKey, othersObjKey) &&
                             activity.getMainApp().getActivityStack().isTop(activity);
                     if (compatible) {
                         if (!success) {
                             activity.showToast(activity.getString2(R.string
                                 .service_exception_please_retry_later));
-                            chatData.getReadChecker().reset();
+                            chatData.getMsgSender().reset();
                             break;
                         }
                         AlertDialog builder;
-                        List<Integer> array = pProcessMessage.getUnreadUids();
+                        List<Integer> array = pProcessMessage.getUnreadList();
                         int size = array == null ? 0 : array.size();
                         int[] keys = HashKeys.parse(recMsgKey);
                         int type = keys[0];
                         if (type == 0) {
-                            ChatMsgListener listener = chatData.getMsgList();
+                            ChatMsgListener listener = chatData.getCurrentMsgList();
                             MsgViewData data;
                             // In one-to-one chats the "has read" text needs no unread uids and
                             // also a message that is missing, is not audio, or is not ready to
@@ -1934,7 +1934,7 @@ public class ChatView extends BaseView implements DataChangedListener {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             if (chatData != null) {
-                                                chatData.getReadChecker().reset();
+                                                chatData.getMsgSender().reset();
                                             }
                                         }
                                     }).create();
@@ -1948,12 +1948,12 @@ public class ChatView extends BaseView implements DataChangedListener {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 if (chatData != null) {
-                                                    chatData.getReadChecker().reset();
+                                                    chatData.getMsgSender().reset();
                                                 }
                                             }
                                         }).create();
                             } else {
-                                ActivitySwitcher.openReadStatus(activity, recMsgKey, othersObjKey);
+                                ActivitySwitcher.openMsgReadState(activity, recMsgKey, othersObjKey);
                                 builder = null;
                             }
                         } else if (type == 8) {
@@ -1965,12 +1965,12 @@ public class ChatView extends BaseView implements DataChangedListener {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             if (chatData != null) {
-                                                chatData.getReadChecker().reset();
+                                                chatData.getMsgSender().reset();
                                             }
                                         }
                                     }).create();
                             } else {
-                                ActivitySwitcher.openReadStatus(activity, recMsgKey, othersObjKey);
+                                ActivitySwitcher.openMsgReadState(activity, recMsgKey, othersObjKey);
                                 builder = null;
                             }
                         } else {
@@ -1995,8 +1995,8 @@ public class ChatView extends BaseView implements DataChangedListener {
                         break;
                     }
                     // A close request for another chat is ignored.
-                    if (key.equals(pProcessMessage.getObjectKey())) {
-                        ActivitySwitcher.closeChat(activity);
+                    if (key.equals(pProcessMessage.getHashKey())) {
+                        ActivitySwitcher.openMainActivityDefault(activity);
                         activity.onBackPressed();
                     }
                     break;
@@ -2024,13 +2024,13 @@ public class ChatView extends BaseView implements DataChangedListener {
                     return;
                 }
 
-                LoginMessage loginMessage = LoginMessage.parse(msg.getData());
+                LoginMessage loginMessage = LoginMessage.fromBundle(msg.getData());
                 switch (loginMessage.getSubCMD()) {
                     case 9:
                         TaltevanLog.debug("amy dis chatHK = " + chatData.getHashKey());
                         if (loginMessage.getHashKey().equals(chatData.getHashKey())) {
                             //聊天对象解散了
-                            ActivitySwitcher.closeChat(activity);
+                            ActivitySwitcher.openMainActivityDefault(activity);
                         }
                         break;
                     // The dialog is built on whichever activity is on top, not necessarily this
@@ -2038,7 +2038,7 @@ public class ChatView extends BaseView implements DataChangedListener {
                     // switch. A code not listed here shows a dialog with an empty title.
                     case 26:
                         if (loginMessage.getHashKey().equals(chatData.getHashKey())) {
-                            final BaseActivity baseActivity = activity.getMainApp().getActivityStack().getTop();
+                            final BaseActivity baseActivity = activity.getMainApp().getActivityStack().getTopActivity();
                             if (baseActivity != null) {
                                 baseActivity.closeSoftInput(rootView);
                                 String dismiss = "";
@@ -2068,7 +2068,7 @@ public class ChatView extends BaseView implements DataChangedListener {
                                         + chatData.getChatName()
                                         + baseActivity.getString2(R.string.channel_has_dismiss);
                                 } else if (code == 3) {
-                                    ActivitySwitcher.openMainTab(baseActivity, 0);
+                                    ActivitySwitcher.openMainActivityPage(baseActivity, 0);
                                     break;
                                 }
                                 new Dialog.DialogBuilder(baseActivity)
@@ -2079,8 +2079,8 @@ public class ChatView extends BaseView implements DataChangedListener {
                                         public boolean onClick(Dialog obj) {
                                             // When the top activity is the main activity, the chat
                                             // is not closed from the dialog.
-                                            if (!"com.taltevan.activity.MainActivity".equals(baseActivity.getActivityName())) {
-                                                ActivitySwitcher.closeChat(baseActivity);
+                                            if (!"com.taltevan.activity.MainActivity".equals(baseActivity.getClassName2())) {
+                                                ActivitySwitcher.openMainActivityDefault(baseActivity);
                                             }
                                             return true;
                                         }
@@ -2090,7 +2090,7 @@ public class ChatView extends BaseView implements DataChangedListener {
                         break;
                     case 40: {
                         boolean result = loginMessage.getFlag();
-                        UserViewData data = baseActivity.getMainApp().getUserData();
+                        UserViewData data = baseActivity.getMainApp().getUserViewData();
                         if (data != null) {
                             data.setBanSpeak(result);
                         }
@@ -2098,7 +2098,7 @@ public class ChatView extends BaseView implements DataChangedListener {
                         break;
                     }
                     case 42: {
-                        int uid = loginMessage.getUid();
+                        int uid = loginMessage.getNumber8();
                         int[] types = HashKeys.parse(chatData.getHashKey());
                         // The account ban state applies only to a one-to-one chat whose peer uid
                         // matches. While it is set, the ear-mode toast is suppressed.
@@ -2128,7 +2128,7 @@ public class ChatView extends BaseView implements DataChangedListener {
                     return;
                 }
 
-                MemorandumPM processMessage = MemorandumPM.genProcessMsg(msg.getData());
+                MemorandumPM processMessage = MemorandumPM.fromBundle(msg.getData());
 
                 switch (processMessage.getSubCMD()) {
                     case 1:
@@ -2147,9 +2147,9 @@ public class ChatView extends BaseView implements DataChangedListener {
                         if (activity.getMainApp().getActivityStack().isTop(activity)) {
                             if (processMessage.isMemoExist()) {
                                 int memoId = processMessage.getMemoID(0);
-                                activity.getMainApp().getMemoMgr()
+                                activity.getMainApp().getDataHolder()
                                     .select(memoId);
-                                ActivitySwitcher.openMemorandum(activity, 1);
+                                ActivitySwitcher.openMemorandumRichEdit(activity, 1);
                             } else {
                                 activity.showToastRes(R.string
                                     .the_memorandum_has_deleted);
@@ -2165,7 +2165,7 @@ public class ChatView extends BaseView implements DataChangedListener {
         registerHandler(11, new MessageHandler() {
             @Override
             public void handleMessage(Message msg) {
-                GroupInfoPM pm = GroupInfoPM.parse(msg.getData());
+                GroupInfoPM pm = GroupInfoPM.fromBundle(msg.getData());
                 switch (pm.getSubCMD()) {
                 case 13:
                     if (activity.isActive()) {
@@ -2183,7 +2183,7 @@ public class ChatView extends BaseView implements DataChangedListener {
                     }
                     break;
                 case 58: {
-                    int groupId = pm.getId();
+                    int groupId = pm.getGroupId();
                     int[] keys = HashKeys.parse(chatData.getHashKey());
                     if (groupId == keys[1]) {
                         //显示置顶消息
@@ -2228,7 +2228,7 @@ public class ChatView extends BaseView implements DataChangedListener {
         registerHandler(32,new MessageHandler() {
             @Override
             public void handleMessage(Message msg) {
-                BoardMessage message = BoardMessage.parse(msg.getData());
+                BoardMessage message = BoardMessage.fromBundle(msg.getData());
                 switch (message.getSubCMD()) {
                     case 8:
                         if (loadingDialog != null && loadingDialog.isShowing()) {
@@ -2254,14 +2254,14 @@ public class ChatView extends BaseView implements DataChangedListener {
         registerHandler(8, new MessageHandler() {
             @Override
             public void handleMessage(Message msg) {
-                UserInfoRequest request = UserInfoRequest.parse(msg.getData());
+                UserInfoRequest request = UserInfoRequest.fromBundle(msg.getData());
                 switch (request.getSubCMD()) {
                     case 1 : {
                         TaltevanLog.debug("nick name " + request.getNickName());
                         break;
                     }
                     case 38: {
-                        UserViewData userViewData = activity.getMainApp().getUserData();
+                        UserViewData userViewData = activity.getMainApp().getUserViewData();
                         // The token and SMS count are updated only when the group data for the
                         // open chat exists.
                         if (userViewData != null && !TextUtils.isEmpty(chatData.getHashKey())) {
@@ -2283,7 +2283,7 @@ public class ChatView extends BaseView implements DataChangedListener {
         registerHandler(51, new MessageHandler() {
             @Override
             public void handleMessage(Message msg) {
-                FileUploadPM fileUploaderPM = FileUploadPM.parse(msg.getData());
+                FileUploadPM fileUploaderPM = FileUploadPM.fromBundle(msg.getData());
                 switch (fileUploaderPM.getSubCMD()) {
                     case 0: {
                         int value =  fileUploaderPM.getState();
@@ -2308,11 +2308,11 @@ public class ChatView extends BaseView implements DataChangedListener {
         registerHandler(52,new MessageHandler() {
             @Override
             public void handleMessage(Message message) {
-                ChannelMessage process = ChannelMessage.parse(message.getData());
+                ChannelMessage process = ChannelMessage.wrap(message.getData());
                 switch (process.getSubCMD()) {
                     case 14: {
                         int[] admins = process.getAdminUids();
-                        int id = process.getChannelId(0);
+                        int id = process.getKeyId(0);
                         ObjectList<Integer> adminList =  chatData.getAdminList();
                         if (adminList == null) {
                          adminList = new ObjectList<>();
@@ -2323,7 +2323,7 @@ public class ChatView extends BaseView implements DataChangedListener {
                         // matches the open chat. A match enables speaking. A non-match never sets
                         // canSpeak back to false here.
                         for (int uid: admins) {
-                            if (uid == activity.getMainApp().getUserData().getUid() && id == HashKeys.getId(getHashKey())) {
+                            if (uid == activity.getMainApp().getUserViewData().getUid() && id == HashKeys.getId(getHashKey())) {
                                 //管理员
                                 setCanSpeak(true);
                             }
@@ -2336,8 +2336,8 @@ public class ChatView extends BaseView implements DataChangedListener {
                         if (activity.isActive()){
                             byte searchResult = process.getSearchResult();
                             boolean isPublic = process.isPublic();
-                            int channelId = process.getChannelId(0);
-                            String channelName  = process.getChannelName(0);
+                            int channelId = process.getKeyId(0);
+                            String channelName  = process.getKeyName(0);
                             // Result 0 opens public chats and the apply page for others. Results 2
                             // and 3 mean not found. Any other value means the group does not
                             // accept public applications.
@@ -2346,7 +2346,7 @@ public class ChatView extends BaseView implements DataChangedListener {
                                     ActivitySwitcher.openChat(activity,HashKeys.makeKey(1,
                                          channelId), channelName);
                                 } else {
-                                    ActivitySwitcher.openApplyPage(activity, channelId, channelName, process.getOwnerUid(), process.getMaxMember(0));
+                                    ActivitySwitcher.openApplyPage(activity, channelId, channelName, process.getHostId(), process.getMaxMember(0));
                                 }
                             } else if (searchResult == 2 ||
                                 searchResult == 3) {
@@ -2365,7 +2365,7 @@ public class ChatView extends BaseView implements DataChangedListener {
         registerHandler(53,new MessageHandler() {
             @Override
             public void handleMessage(Message msg) {
-                GroupSearchMessage searchMessage = GroupSearchMessage.parse(msg.getData());
+                GroupSearchMessage searchMessage = GroupSearchMessage.wrap(msg.getData());
                 switch (searchMessage.getSubCMD()) {
                     case 23:
                     case 24:
@@ -2398,8 +2398,8 @@ public class ChatView extends BaseView implements DataChangedListener {
         int resultCode = groupInfo.getResult();
         boolean pub = groupInfo.isPublic();
         int applyType = groupInfo.getApplyType();
-        int groupId = groupInfo.getId();
-        String channelName = groupInfo.getName();
+        int groupId = groupInfo.getGroupId();
+        String channelName = groupInfo.getDisplayName();
 
         // Results 2 and 3 mean the group does not exist. Result 0 opens public groups; apply type
         // 2 refuses; otherwise the own parent group gets a join request and any other group gets
@@ -2432,8 +2432,8 @@ public class ChatView extends BaseView implements DataChangedListener {
         int resultCode = groupInfo.getResult();
         boolean pub = groupInfo.isPublic();
         int applyType = groupInfo.getApplyType();
-        int groupId = groupInfo.getId();
-        String channelName = groupInfo.getName();
+        int groupId = groupInfo.getGroupId();
+        String channelName = groupInfo.getDisplayName();
 
         if (resultCode == 2 || resultCode == 3) {
             activity.showToast(activity.getResources().getString(R.string.channel_has_closed));
@@ -2460,8 +2460,8 @@ public class ChatView extends BaseView implements DataChangedListener {
         int resultCode = groupInfo.getResult();
         boolean pub = groupInfo.isPublic();
         int applyType = groupInfo.getApplyType();
-        int groupId = groupInfo.getId();
-        String channelName = groupInfo.getName();
+        int groupId = groupInfo.getGroupId();
+        String channelName = groupInfo.getDisplayName();
 
         // Same rules as the group path, with the chat key built from the response's own type.
         if (resultCode == 2 || resultCode == 3) {
@@ -2522,12 +2522,12 @@ public class ChatView extends BaseView implements DataChangedListener {
         // The fingerprint is a digest of the hint text plus the current milliseconds. Each
         // inserted hint therefore gets its own fingerprint, unless two are created within the same
         // millisecond.
-        String fp = DigestUtil.digest(activity.getString2(R.string.the_msgs_above_are_history_msg) + System.currentTimeMillis());
+        String fp = DigestUtil.md5Hex(activity.getString2(R.string.the_msgs_above_are_history_msg) + System.currentTimeMillis());
         MsgViewData data = new MsgViewData(
             activity.getMainApp());
-        data.setFingerprint(fp);
-        data.setTime(sourceInterTime);
-        data.setViewType(1);
+        data.setMsgId(fp);
+        data.setMsgTime(sourceInterTime);
+        data.setMsgType(1);
         return data;
     }
 
@@ -2541,7 +2541,7 @@ public class ChatView extends BaseView implements DataChangedListener {
         boolean quitClicked = false;
 
         if (chatBar.isPanelShowing()) {
-            chatBar.resetPanel();
+            chatBar.resetToolbar();
             quitClicked = true;
         }
 
@@ -2553,11 +2553,11 @@ public class ChatView extends BaseView implements DataChangedListener {
      */
     public void onLeave() {
         TaltevanLog.info("msgInfo","ChatView(onLeave) : isWakeOnScreen :"
-            + activity.getMainApp().getScreenMgr()
+            + activity.getMainApp().getUserSettings()
             .isWakeOnScreen() + "isplaying=" + activity.getMainApp().getAudioController().isPlaying());
 
         activity.getMainApp().getAudioController()
-            .stopPlay(baseActivity);
+            .stop();
 
         // The static scrollState and scrollPosition are reset so the next chat starts with no drag
         // in progress and may load history again.
@@ -2574,7 +2574,7 @@ public class ChatView extends BaseView implements DataChangedListener {
     }
 
     public void setSendEnabled(boolean b){
-        chatBar.setSendEnabled(b);
+        chatBar.setInputEnabled(b);
     }
 
     private void setAtNotifyVisible(int flag){
@@ -2598,7 +2598,7 @@ public class ChatView extends BaseView implements DataChangedListener {
 
 
     public void collapseInput() {
-        chatBar.collapseInput();
+        chatBar.exitMode();
     }
 
     public boolean isKeyboardShown() {
@@ -2622,8 +2622,8 @@ public class ChatView extends BaseView implements DataChangedListener {
 
     private void reportTopMsgShown(int type, int id, ChatTopMsgBean bean) {
         if ((type == 1 || type == 8) && bean != null) {
-            GroupInfoPM pm = GroupInfoPM.createRequest(60);
-            pm.setId(id);
+            GroupInfoPM pm = GroupInfoPM.forSubCmd(60);
+            pm.setGroupId(id);
             pm.setTopMsgId(bean.getId());
             pm.setType(type);
             baseActivity.registerProcessMessage(pm);
@@ -2638,7 +2638,7 @@ public class ChatView extends BaseView implements DataChangedListener {
             listCover.setVisibility(show ? View.GONE : View.VISIBLE);
             listView.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
             // The top hint is visible only while the list is shown and holds at least one message.
-            boolean hintVisible = show && chatData.getMsgList() != null && chatData.getMsgList().getCount() > 0;
+            boolean hintVisible = show && chatData.getCurrentMsgList() != null && chatData.getCurrentMsgList().getCount() > 0;
             hintManager.setVisible(hintVisible);
             if (showAfterHidden) {
                 listView.post(new Runnable() {
@@ -2653,9 +2653,16 @@ public class ChatView extends BaseView implements DataChangedListener {
         }
     }
 
+    /** Shows or hides the hint bar over the list (unread and history tips). */
+    public void showUnreadTip(boolean show) {
+        if (hintManager != null) {
+            hintManager.setVisible(show);
+        }
+    }
+
     public void refreshViews() {
         if (adapter != null) {
-            adapter.refreshViews();
+            adapter.invalidateViews();
         }
     }
 
@@ -2671,8 +2678,8 @@ public class ChatView extends BaseView implements DataChangedListener {
             boolean changed = frozen != chatData.isFrozen();
             chatData.setFrozen(frozen);
             if (frozen) {
-                if (!chatBar.isVoiceConverting()) {
-                    chatBar.hidePanel();
+                if (!chatBar.isRecording()) {
+                    chatBar.resetToolbar();
                 }
                 topMsgLayout.setVisibility(View.GONE);
             } else {
@@ -2689,8 +2696,8 @@ public class ChatView extends BaseView implements DataChangedListener {
                 if (checkBan && banned != chatData.isBanned()) {
                     chatData.setBanned(banned);
                     if (banned) {
-                        if (!chatBar.isVoiceConverting()) {
-                            chatBar.hidePanel();
+                        if (!chatBar.isRecording()) {
+                            chatBar.resetToolbar();
                         }
                     } else {
                         activity.showToast(activity.getString2(R.string.norcogroup_is_not_freezed));
@@ -2706,7 +2713,7 @@ public class ChatView extends BaseView implements DataChangedListener {
     public void enterMultiSelect(@NonNull MsgViewData viewData) {
         chatData.setMultiSelectMode(true);
         if (viewData.hasMenu()) {
-            chatData.addSelectedMsg(viewData);
+            chatData.addSnapChatViewData(viewData);
         }
         updateBottomBar();
         adapter.notifyDataSetChanged();
@@ -2729,7 +2736,7 @@ public class ChatView extends BaseView implements DataChangedListener {
         if (chatData != null) {
             String hashKey = chatData.getHashKey();
             if (!TextUtils.isEmpty(hashKey)) {
-                UserViewData userData = baseActivity.getMainApp().getUserData();
+                UserViewData userData = baseActivity.getMainApp().getUserViewData();
                 if (userData != null) {
                     if (userData.isBanSpeak()) {
                         hideBottomBar();
@@ -2824,8 +2831,8 @@ public class ChatView extends BaseView implements DataChangedListener {
             copyView.setEnabled(chatData.isActionEnabled(1));
             transmitView.setEnabled(chatData.isActionEnabled(3));
             deleteView.setEnabled(chatData.isActionEnabled(6));
-            chatBar.hidePanel();
-            chatBar.collapseInput();
+            chatBar.resetToolbar();
+            chatBar.exitMode();
             hideHeadMenu();
             shown = true;
         }
@@ -2841,8 +2848,8 @@ public class ChatView extends BaseView implements DataChangedListener {
         inputBar.setVisibility(View.VISIBLE);
         inputBarBottom.setVisibility(View.GONE);
         channelLayout.setVisibility(View.INVISIBLE);
-        chatBar.hidePanel();
-        chatBar.collapseInput();
+        chatBar.resetToolbar();
+        chatBar.exitMode();
         multipleMenu.setVisibility(View.INVISIBLE);
         freezeHintText.setText(activity.getString2(resId));
         setDraft(null);
@@ -2854,15 +2861,15 @@ public class ChatView extends BaseView implements DataChangedListener {
         multipleMenu.setVisibility(View.GONE);
         dividerLine.setVisibility(View.GONE);
         channelLayout.setVisibility(View.GONE);
-        chatBar.hidePanel();
-        chatBar.collapseInput();
+        chatBar.resetToolbar();
+        chatBar.exitMode();
     }
 
     /**
      * A one-to-one chat with id 5 gets the image button mode (3). All other chats clear head item
      * 0.
      */
-    private void updateHeadMenu() {
+    public void updateHeadMenu() {
         if (chatData != null) {
             HeadMenu headMenu = activity.getHeadMenu();
             if (headMenu != null) {
@@ -2928,7 +2935,7 @@ public class ChatView extends BaseView implements DataChangedListener {
             loadingDialog.show(activity.getString2(R.string.please_wait), new LoadingDialog.CancelCallback() {
                 @Override
                 public boolean onCancel() {
-                    activity.cancelLoading();
+                    activity.initHeadMenu();
                     return true;
                 }
             });
@@ -2951,7 +2958,7 @@ public class ChatView extends BaseView implements DataChangedListener {
             chatData.detach(activity.hashCode());
         }
         if (adapter != null) {
-            adapter.release();
+            adapter.releaseResources();
         }
         if (listView != null) {
             listView.releaseAllResource();
@@ -2967,7 +2974,7 @@ public class ChatView extends BaseView implements DataChangedListener {
         }
         if (cacheListener != null) {
             if (chatData != null) {
-                chatData.getCache().removeListener(cacheListener);
+                chatData.getOtherManager().removeRefreshListener(cacheListener);
             }
             cacheListener = null;
         }
@@ -2979,13 +2986,13 @@ public class ChatView extends BaseView implements DataChangedListener {
             pendingDialog.release();
             pendingDialog = null;
         }
-        if (activity != null && activity.getMainApp().getVideoMgr() != null) {
-            activity.getMainApp().getVideoMgr().removeListener("video_notify_msg");
+        if (activity != null && activity.getMainApp().getShortVideoManager() != null) {
+            activity.getMainApp().getShortVideoManager().removeListener("video_notify_msg");
         }
         if (activity != null && activity.getMainApp().getFileDataSource() != null) {
             activity.getMainApp().getFileDataSource().removeListener("notify_msg");
         }
-        activity.getMainApp().getChatSessionMgr().release();
+        activity.getMainApp().getChatMsgManager().release();
         chatData = null;
         listView = null;
         chatBar = null;
@@ -3083,7 +3090,7 @@ public class ChatView extends BaseView implements DataChangedListener {
                     if (!requesting) {
                         String objKey = ChatView.this.getHashKey();
                         if (objKey != null && !objKey.equals("")) {
-                            if (adapter.requestHistory()) {
+                            if (adapter.beginRefresh()) {
                                 adapter.setJumpToUnread(true);
                                 TaltevanLog.debug("ChatView, TopHintMgr, clickEvent,request first not read num, hk=" + objKey);
                                 requesting = true;
@@ -3104,7 +3111,7 @@ public class ChatView extends BaseView implements DataChangedListener {
                         // A jump is made only when the adapter's load state is 0. With no target
                         // time the hint is hidden instead of jumping.
                         if (objKey != null && !objKey.equals(
-                            "") && ChatView.this.adapter.getLoadState()
+                            "") && ChatView.this.adapter.getRefreshState()
                             == 0) {
                             int destTime = getJumpTime
                                 (firstSendFailTime);
@@ -3140,7 +3147,7 @@ public class ChatView extends BaseView implements DataChangedListener {
                 earModeText.clearAnimation();
             }
             earModeText.setVisibility(View.VISIBLE);
-            activity.runDelayed(new Runnable() {
+            activity.postDelayedView(new Runnable() {
                 @Override
                 public void run() {
                     ViewAnimator.fadeOut(activity, earModeText,
@@ -3206,7 +3213,7 @@ public class ChatView extends BaseView implements DataChangedListener {
                 refreshCount++;
                 if (refreshCount == 1) {
                     int msgAllNum;
-                    ChatMsgListener listener = chatData.getMsgList();
+                    ChatMsgListener listener = chatData.getCurrentMsgList();
                     if (listener != null) {
                         msgAllNum = listener.getCount();
                     } else {
@@ -3259,7 +3266,7 @@ public class ChatView extends BaseView implements DataChangedListener {
                 return -1;
             }
             int destTime = -1;
-            ChatMsgListener msgList = chatData.getMsgList();
+            ChatMsgListener msgList = chatData.getCurrentMsgList();
             if (msgList != null) {
                 int firstVisible = listView.getFirstVisiblePosition();
                 int minCanJumpTime = msgList.getTimeAt(firstVisible);

@@ -37,7 +37,7 @@ public class ClearMemoryDataView extends BaseView {
 			showClearConfirmDialog();
 			break;
 		case R.id.cvClearDownload:
-			AppLog.wtf("webFile~", "ClearMemoryDataView(onClickView) : " + baseActivity.getMainApp().getConfig().getValue("U_DOWNLOAD"));
+			AppLog.wtf("webFile~", "ClearMemoryDataView(onClickView) : " + baseActivity.getMainApp().getFileUtils().getValue("U_DOWNLOAD"));
 			ActivitySwitcher.openDownloadedFile(baseActivity);
 			break;
 		default:
@@ -80,7 +80,7 @@ public class ClearMemoryDataView extends BaseView {
 			@Override
 			public void doInBackground() {
 				// 清理图片目录
-				String imgPath = baseActivity.getMainApp().getConfig().getValue("U_IMG");
+				String imgPath = baseActivity.getMainApp().getFileUtils().getValue("U_IMG");
 				// With no image path configured, the directory step is skipped and the rest still
 				// runs.
 				if (imgPath != null) {
@@ -104,8 +104,8 @@ public class ClearMemoryDataView extends BaseView {
 				imgLoader.clearMemoryCache();
 				
 				// The app cache store is emptied in memory and on disk as well as the image files.
-				baseActivity.getMainApp().getCacheStore().clearMemory();
-				baseActivity.getMainApp().getCacheStore().clearDisk();
+				baseActivity.getMainApp().getImageEngine().clearMemory();
+				baseActivity.getMainApp().getImageEngine().clearDisk();
 			}
 
 			@Override

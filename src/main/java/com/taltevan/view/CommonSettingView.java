@@ -107,13 +107,13 @@ public class CommonSettingView extends BaseView {
 		MainApp mainApp = activity.getMainApp();
 		// Initial states come from MainApp. recordMsgMode is not among them and stays 0 until the
 		// reply arrives.
-		earphoneMode = mainApp.isEarphoneMode();
-		savePhoto = mainApp.isSavePhoto();
-		saveVideo = mainApp.isSaveVideo();
-		voiceFeedback = mainApp.isVoiceFeedback();
-		videoFeedback = mainApp.isVideoFeedback();
-		fontSize = activity.getMainApp().getFontSize();
-		voiceChangeType = activity.getMainApp().getVoiceChangeType();
+		earphoneMode = mainApp.isEarphoneModeEnabled();
+		savePhoto = mainApp.isImageBackupEnabled();
+		saveVideo = mainApp.isVideoBackupEnabled();
+		voiceFeedback = mainApp.isVoiceFeedbackEnabled();
+		videoFeedback = mainApp.isVideoFeedbackEnabled();
+		fontSize = activity.getMainApp().getMsgFontSize();
+		voiceChangeType = activity.getMainApp().getVoiceChangeSetting();
 
 		earphoneModeItem.setIsChecked(earphoneMode);
 		savePhotoModeItem.setIsChecked(savePhoto);
@@ -204,7 +204,7 @@ public class CommonSettingView extends BaseView {
 		@Override
 		public void onClick(View v) {
 			// Save-video is gated by activity.isEnabled(), not by the network state.
-			if (activity.isEnabled()) {
+			if (activity.checkNetwork(true)) {
 				saveVideoModeItem.setIsChecked(!saveVideoModeItem.isChecked());
 				saveVideo = saveVideoModeItem.isChecked();
 			}
@@ -347,7 +347,7 @@ public class CommonSettingView extends BaseView {
 	}
 
 	public void saveSettings() {
-		UserViewData user = activity.getMainApp().getCurrentUser();
+		UserViewData user = activity.getMainApp().getUserViewData();
 		// Without a current user that has an account, nothing is saved.
 		if (user == null || user.getAccount() == null) {
 			return;
@@ -372,7 +372,7 @@ public class CommonSettingView extends BaseView {
 		registerHandler(7, new MessageHandlers.MessageHandler() {
 			@Override
 			public void handleMessage(Message msg) {
-				ProcessMessage processMessage = ProcessMessage.wrap(msg.getData());
+				ProcessMessage processMessage = ProcessMessage.fromBundle(msg.getData());
 				switch (processMessage.getSubCMD()) {
 				case 76:
 					baseActivity.showToastRes(R.string.clear_finished);

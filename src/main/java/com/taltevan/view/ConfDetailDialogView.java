@@ -54,7 +54,7 @@ public class ConfDetailDialogView extends BaseView {
 		// BaseActivity.
 		recordActivity = (ConfRecordActivity) activity;
 		super.setActivity(activity);
-		prepareView();
+		initView();
 	}
 
 	@Override
@@ -88,7 +88,7 @@ public class ConfDetailDialogView extends BaseView {
 		totalTimeText.setText("会议总时长: " + TimeUtil.formatHourMinute(total));
 
 		// Details are keyed by Integer user id. A user without an entry shows 0 participation.
-		CounterItem item = (CounterItem) confMembers.getConfDetails().get(Integer.valueOf(recordActivity.getMainApp().getCurrentUser().getUserId()));
+		CounterItem item = (CounterItem) confMembers.getConfDetails().get(Integer.valueOf(recordActivity.getMainApp().getUserViewData().getUserId()));
 		inviteTimeText.setText("参与总时长: " + TimeUtil.formatHourMinute(item != null ? item.getTotal() : 0));
 
 		// Each call builds a new adapter over the shared detail map. Later list changes reach it
@@ -114,7 +114,7 @@ public class ConfDetailDialogView extends BaseView {
 
 		@Override
 		public Object getItem(int arg0) {
-			return userMap.getAt(arg0);
+			return userMap.valueAt(arg0);
 		}
 
 		@Override
@@ -137,7 +137,7 @@ public class ConfDetailDialogView extends BaseView {
 				user.showIcon(recordActivity, objIcon);
 				// 信息未加载且未在请求中时，发起一次请求
 				if (!user.isLoaded() && !user.isLoading()) {
-					user.markLoading();
+					user.setInfoLoading();
 					recordActivity.registerProcessMessage(GroupInfoProcess.createWithText(0, user.getId()));
 				}
 
@@ -161,7 +161,7 @@ public class ConfDetailDialogView extends BaseView {
 			} else {
 				holder = (ViewHolder) itemView.getTag();
 			}
-			holder.bind(userMap.getAt(position));
+			holder.bind(userMap.valueAt(position));
 			return itemView;
 		}
 	}

@@ -131,7 +131,7 @@ public class CreateChannelView extends BaseView {
                         // The create request is sent only if the text avatar was generated. A
                         // false result returns quietly, with no waiting dialog.
                         if (TextAvatar.generateRandomAvatar(baseActivity, filename, nickname)) {
-                            baseActivity.getMainApp().getChannelManager().createChannel(baseActivity,channelName, openProperty,channelType, filename,
+                            baseActivity.getMainApp().getChannelListPresenter().createChannel(baseActivity,channelName, openProperty,channelType, filename,
                                     TextAvatar.getAvatarColor(), TextAvatar.truncateText(nickname));
                             // The waiting dialog opens after the request is sent, and the reply
                             // handler closes it.
@@ -162,8 +162,8 @@ public class CreateChannelView extends BaseView {
                     // first. On failure, only a non-empty result message is shown.
                     case 0:
                         setWaiting(false);
-                        int channelId = pm.getChannelId(0);
-                        if (pm.getResult() == 0) {
+                        int channelId = pm.getKeyId(0);
+                        if (pm.getResultByte() == 0) {
                             if(channelType!=0) {
                                 baseActivity.showToast(baseActivity.getString2(R.string.relate_channel_success));
                                 ActivitySwitcher.openNormalGroupManagerDefault(baseActivity);
@@ -173,7 +173,7 @@ public class CreateChannelView extends BaseView {
                                 ActivitySwitcher.openChannelDetail(baseActivity, channelKey);
                             }
                         } else {
-                            String resultMessage = pm.getResultMessage();
+                            String resultMessage = pm.getFailedReason();
                             if (!TextUtils.isEmpty(resultMessage)) {
                                 baseActivity.showToast(resultMessage);
                             }

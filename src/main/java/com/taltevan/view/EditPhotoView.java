@@ -432,7 +432,7 @@ public class EditPhotoView extends BaseView implements SurfaceHolder.Callback {
                     list.add(item);
                     // The saved image is forwarded as one item already marked selected.
                     TransponderLocalImageItem transponderTimeLineMedia = new TransponderLocalImageItem(list, true);
-                    ActivitySwitcher.switchToTransponder(activity, transponderTimeLineMedia);
+                    ActivitySwitcher.openSelectMember(activity, transponderTimeLineMedia);
                 } else {
                     activity.showToast(activity.getString2(R.string.save_photo_fail));
                 }
@@ -496,9 +496,9 @@ public class EditPhotoView extends BaseView implements SurfaceHolder.Callback {
             // value uses PmRequest, answered on handler 49. The saved path is passed as both path
             // arguments.
             if (chatType == 0) {
-                subMessage = ProcessMessage.createPhotoMessage(cropedPath, cropedPath, title);
+                subMessage = ProcessMessage.createPhotoWithThumb(cropedPath, cropedPath, title);
             } else {
-                subMessage = PmRequest.createPhotoMessage(cropedPath, cropedPath, title);
+                subMessage = PmRequest.createPhotoWithThumb(cropedPath, cropedPath, title);
             }
             activity.registerProcessMessage(subMessage);
         } else {
@@ -519,14 +519,14 @@ public class EditPhotoView extends BaseView implements SurfaceHolder.Callback {
     private void backToSafeChatActivity() {
         TaltevanLog.info("photo_dev", "EditPhotoView:backToSafeChatActivity:475:");
         String[] titleAndSubtitle = activity.getMainApp().getPhotoSelectHolder().getTitleAndSubtitle();
-        ActivitySwitcher.switchToSafeChatActivity(activity, titleAndSubtitle[0], titleAndSubtitle[1]);
+        ActivitySwitcher.openSafeChatWithHash(activity, titleAndSubtitle[0], titleAndSubtitle[1]);
         chatSession.reset();
     }
 
     private String buildSavePath() {
         // Prefixing the server time in seconds keeps repeated saves of one file apart, e.g. 123
         // and "a.jpg" give "123a.jpg" before DownloadTask3.toFileName maps it.
-        return activity.getMainApp().getPathManager().getDirPath("U_IMG") + DownloadTask3.toFileName(TimeUtil.getServerSeconds() + FileUtils.getFileName(filePath));
+        return activity.getMainApp().getFileUtils().getDirectory("U_IMG") + DownloadTask3.hash(TimeUtil.getServerSeconds() + FileUtils.getFileName(filePath));
     }
 
     private void showUploadingDialog(boolean show) {
@@ -882,7 +882,7 @@ public class EditPhotoView extends BaseView implements SurfaceHolder.Callback {
         float ratioWidth = ((float) newwidth) / bitmap.getWidth();
         // The layout heights are read when this runs, so it relies on those views already being
         // measured. A zero height would make the ratio too large.
-        float ratioHeight = ((float) (newheight - activity.getTitleBar().getHeight() - cropPhotoRootLayout.getHeight() - editPhotoRootLayout.getHeight() - ClipWindowUtils.getStatusBarHeight(activity))) / bitmap.getHeight();
+        float ratioHeight = ((float) (newheight - activity.getToolbar().getHeight() - cropPhotoRootLayout.getHeight() - editPhotoRootLayout.getHeight() - ClipWindowUtils.getStatusBarHeight(activity))) / bitmap.getHeight();
         float ratio = Math.min(ratioWidth, ratioHeight);// 选择最小的压缩比例，防止高度压缩超过范围
         return BitmapUtils.scaleBitmap(bitmap, ratio);
     }

@@ -87,7 +87,7 @@ public class FriendDetailMoreView extends BaseView implements View.OnClickListen
 		if (friendData != null) {
 			/* 查询用于更新列表中的用户信息 */
 			GroupInfoProcess process = 
-					GroupInfoProcess.createWithTextFlag(0, friendData.getFriendId(), true);
+					GroupInfoProcess.createWithTextFlag(0, friendData.getKey(), true);
 			baseActivity.registerProcessMessage(process);
 		}
 	}
@@ -95,7 +95,7 @@ public class FriendDetailMoreView extends BaseView implements View.OnClickListen
 	public void setFriendId(String friendId) {
 		// The ListOption is rebuilt only when the id changes, so calling again with the same id
 		// keeps the data already loaded.
-		if (friendData == null || !friendData.getFriendId().equals(friendId)) {
+		if (friendData == null || !friendData.getKey().equals(friendId)) {
 			friendData = new ListOption(friendId);
 		}
 	}
@@ -116,18 +116,17 @@ public class FriendDetailMoreView extends BaseView implements View.OnClickListen
 					return;
 				}
 				// Account type 0 gets the network-error toast and nothing is opened.
-				if (baseActivity.getMainApp().getAccount().getType() == 0) {
+				if (baseActivity.getMainApp().getHistoryUser().getType() == 0) {
 					baseActivity.showToastRes(R.string.net_error_please_check);
 					return;
 				} else {
 					StatsReporter.report(10195, 0);
-					ActivitySwitcher.openShareFriend(baseActivity, 
-							new ShareFriendItem(friendData.getUid(), friendData.getText(), friendData.getDigitId()));
+					ActivitySwitcher.openSelectMember(baseActivity, new ShareFriendItem(friendData.getId(), friendData.getText(), friendData.getDigitId()));
 				}
 				break;
 			}
 			case R.id.cvDelete: {
-				if (baseActivity.getMainApp().getAccount().getType() == 0) {
+				if (baseActivity.getMainApp().getHistoryUser().getType() == 0) {
 					baseActivity.showToastRes(R.string.net_error_please_check);
 				}
 				if (friendData == null) {
@@ -135,7 +134,7 @@ public class FriendDetailMoreView extends BaseView implements View.OnClickListen
 					return;
 				}
 				SpManagePacket packet = SpManagePacket.create(3);
-				packet.setFriendUid(friendData.getUid());
+				packet.setFriId(friendData.getId());
 				baseActivity.registerProcessMessage(packet);
 				break;
 			}
@@ -166,10 +165,10 @@ public class FriendDetailMoreView extends BaseView implements View.OnClickListen
 		}
 		// The report screen is not opened here. It opens only when the 25/12 reply returns "/21"
 		// equal to 0.
-		if (baseActivity.isEnabled()) {
+		if (baseActivity.checkNetwork(true)) {
 			StatsReporter.report(10442, 0);
 			SettingMessage process = SettingMessage.create(12);
-			process.setString("/19", friendData.getFriendId());
+			process.setString("/19", friendData.getKey());
 			baseActivity.registerProcessMessage(process);
 		}
 	}
@@ -191,7 +190,7 @@ public class FriendDetailMoreView extends BaseView implements View.OnClickListen
 						int uid = p.getFid(0);
 						// Replies for other contacts are ignored. A nonzero result leaves the
 						// checkbox unchanged.
-						if (friendData.getUid() != uid) {
+						if (friendData.getId() != uid) {
 							break;
 						}
 						int result = p.getResult();
@@ -213,7 +212,7 @@ public class FriendDetailMoreView extends BaseView implements View.OnClickListen
 				new MessageHandlers.MessageHandler() {
 			@Override
 			public void handleMessage(Message msg) {
-				SettingMessage setting = SettingMessage.fromBundle(msg.getData());
+				SettingMessage setting = SettingMessage.wrap(msg.getData());
 				switch (setting.getSubCMD()) {
 					case 12: {
 						if (friendData == null) {
@@ -223,11 +222,11 @@ public class FriendDetailMoreView extends BaseView implements View.OnClickListen
 						String text = setting.getString("/22");
 						if (result == 0) {
 							ReportData data = new ReportData(
-									friendData.getWidth(), friendData.getUid());
+									friendData.getWidth(), friendData.getId());
 							data.setName(friendData.getText());
 							data.setDigitId(friendData.getDigitId());
 							ActivitySwitcher.builder(ReportViolationActivity.class)
-								.putExtra(ReportViolationActivity.EXTRA_REPORT_DATA, data)
+								.putSerializable2(ReportViolationActivity.EXTRA_REPORT_DATA, data)
 								.start(baseActivity);
 						} else {
 							// When a request is refused with no text, the user is shown nothing.
@@ -253,7 +252,7 @@ public class FriendDetailMoreView extends BaseView implements View.OnClickListen
 						if (friendData == null) {
 							break;
 						}
-						String friendId = friendData.getFriendId();
+						String friendId = friendData.getKey();
 						int count = p.getOption();
 						// A reply can list several contacts. Only the entry whose text equals this
 						// friend's id is copied into friendData.
@@ -267,7 +266,7 @@ public class FriendDetailMoreView extends BaseView implements View.OnClickListen
 								// isSelected carries the blocked flag from here on. The blacklist
 								// checkbox, the hint and the share check all read it.
 								friendData.setSelected(p.isBlocked(i));
-								friendData.setSpecial(p.isSpecial(i));
+								friendData.setSpecialAccount(p.isSpecial(i));
 								// Kept apart from friendData because refreshViews checks relation
 								// == 0.
 								relation = p.getRelation(i);
@@ -275,16 +274,16 @@ public class FriendDetailMoreView extends BaseView implements View.OnClickListen
 								// uses to keep the share item visible.
 								isSpecialContact = p.getContactType(i) == 103;
 								deleteItem.setVisibility(
-										friendData.initItems() == View.VISIBLE ? View.VISIBLE : View.GONE);
+										friendData.getType() == View.VISIBLE ? View.VISIBLE : View.GONE);
 								if (p.getFlag()) {
 									int childCnt = p.getItemCount(i);
 									for (int j = 0; j < childCnt; j++) {
-										friendData.addItemId(p.getItemId(i, j));
+										friendData.getOrCreateItem(p.getItemId(i, j));
 									}
 								}
 								// The view is refreshed only after every field is copied, so the
 								// checkbox, hint and share item see the same reply.
-								friendData.setLoaded(true);
+								friendData.setDisabled(true);
 								refreshViews();						
 							}
 						}
@@ -304,10 +303,10 @@ public class FriendDetailMoreView extends BaseView implements View.OnClickListen
 			// Share stays visible for special contacts even when isAvailable() is false. It is
 			// hidden only when not available and either relation is 0 or getCount() > 0. With
 			// available false, relation 2 and count 0, the item shows.
-			boolean available = friendData.isAvailable() || isSpecialContact;	// 特殊联系人查看也要有分享名片
+			boolean available = friendData.isEnabled() || isSpecialContact;	// 特殊联系人查看也要有分享名片
 			shareNameCardItem.setVisibility(
 					available == false && (relation == 0 ||
-					friendData.getCount() > 0) ? View.GONE : View.VISIBLE);
+					friendData.getSize() > 0) ? View.GONE : View.VISIBLE);
 		}
 	}
 

@@ -204,21 +204,21 @@ public class FriendDetailView extends BaseView {
     public void setFriendInfo(MediaAttachment friendInfo) {
         this.friendInfo = friendInfo;
         if (friendProfile == null
-                || !friendProfile.getId().equals(friendInfo.getUserId())) {
-            if (this.friendInfo.getSourceType() == 1) {
+                || !friendProfile.getKey().equals(friendInfo.getUrl())) {
+            if (this.friendInfo.getPosition() == 1) {
                 GroupInfoPM groupInfoPM = GroupInfoPM.forSubCmdType1(49);
                 // The same two-slot array is reused for both splits, and only slot 1 of each split
                 // is read: the group key's slot 1 becomes the group id, the user id's slot 1 is
                 // passed to setRankAt.
                 int[] subsetId = new int[2];
-                HashKeys.parse(this.friendInfo.getGroupKey(), subsetId);
+                HashKeys.parse(this.friendInfo.getLocalPath(), subsetId);
                 groupInfoPM.setGroupId(subsetId[1]);
-                HashKeys.parse(this.friendInfo.getUserId(),
+                HashKeys.parse(this.friendInfo.getUrl(),
                         subsetId);
                 groupInfoPM.setRankAt(0, subsetId[1]);
                 activity.registerProcessMessage(groupInfoPM);
             }
-            friendProfile = new ListOption(friendInfo.getUserId());
+            friendProfile = new ListOption(friendInfo.getUrl());
         }
     }
 
@@ -296,7 +296,7 @@ public class FriendDetailView extends BaseView {
             @Override
             public void onClick(View v) {
                 StatsReporter.report(10197, 0);
-                ActivitySwitcher.openRemarkSetting(baseActivity, friendInfo.getUserId());
+                ActivitySwitcher.openModifyFriendRemarkNameWithKey(baseActivity, friendInfo.getUrl());
             }
         };
         remarkSettingRow.setOnClickListener(clickListenerRemark);
@@ -309,13 +309,13 @@ public class FriendDetailView extends BaseView {
             public void onClick(View v) {
                 // Editing a group remark needs source type 1, a non-empty group key and manage
                 // rights; otherwise the click does nothing.
-                if (friendInfo.getSourceType() ==  1) {
-                    String eid = friendInfo.getGroupKey();
+                if (friendInfo.getPosition() ==  1) {
+                    String eid = friendInfo.getLocalPath();
                     if (! TextUtils.isEmpty(eid)){
-                        if (friendInfo.canManageGroup()) {
+                        if (friendInfo.isReady()) {
                             GroupMemberManager.showRemarkDialog(activity,
-                                    eid, HashKeys.getId(friendInfo.getUserId()),
-                                    friendInfo.getGroupRemark());
+                                    eid, HashKeys.getId(friendInfo.getUrl()),
+                                    friendInfo.getRemark());
                         }
                     }
                 }
@@ -339,7 +339,7 @@ public class FriendDetailView extends BaseView {
             @Override
             public void onClick(View view) {
                 String signature = workSignatureRow.getRightContent();
-                ActivitySwitcher.openSignature(activity, signature);
+                ActivitySwitcher.openFriendSignature(activity, signature);
             }
         });
 
@@ -354,9 +354,9 @@ public class FriendDetailView extends BaseView {
                     StatsReporter.report(10190, 0);
                     // This is computed before openChat, so it reflects which chat was current
                     // before this screen opened a new one.
-                    boolean sameFriend = friendInfo.getUserId().equals(
-                            chatMgr.getCurrentChatId());
-                    ActivitySwitcher.openChat(activity, friendInfo.getUserId(),
+                    boolean sameFriend = friendInfo.getUrl().equals(
+                            chatMgr.getCurrentHashKey());
+                    ActivitySwitcher.openChat(activity, friendInfo.getUrl(),
                             getNameText());
                     // The exit animation is overridden only while the app reports at least one
                     // activity.
@@ -386,7 +386,7 @@ public class FriendDetailView extends BaseView {
                         }
                         // The call starts for any index; only indexes 0 and 2 are reported to
                         // StatsReporter.
-                        activity.getMainApp().getCallManager().startCall(activity, friendInfo.getUserId(), index);
+                        activity.getMainApp().getRtvStateMgr().startCall(activity, friendInfo.getUrl(), index);
                     }
                 }).show();
             }
@@ -411,9 +411,7 @@ public class FriendDetailView extends BaseView {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
                 }
                 byte[] bisArray = bos.toByteArray();
-                ActivitySwitcher.openSafeChatKey(baseActivity,
-                        nameText.getText().toString(),
-                        friendInfo.getUserId(), bisArray);
+                ActivitySwitcher.openSafeChatSecretKeyCheck(baseActivity, nameText.getText().toString(), friendInfo.getUrl(), bisArray);
             }
         });
         // 打开安全聊天
@@ -429,8 +427,7 @@ public class FriendDetailView extends BaseView {
 
             @Override
             public void onClick(View v) {
-                ActivitySwitcher.openHeadImage(activity, friendProfile,
-                        false);
+                ActivitySwitcher.openHeadPhotoPreview(activity, friendProfile, false);
             }
         });
         // 从群列表中移除
@@ -440,11 +437,11 @@ public class FriendDetailView extends BaseView {
             public void onClick(View v) {
                 // Removal requires source type 1 and a non-empty group key; the row's visibility
                 // already requires manage rights and a non-owner target.
-                if (friendInfo.getSourceType() ==  1) {
-                    String eid = friendInfo.getGroupKey();
+                if (friendInfo.getPosition() ==  1) {
+                    String eid = friendInfo.getLocalPath();
                     if (! TextUtils.isEmpty(eid)){
                         GroupMemberManager.showRemoveMemberDialog(activity,
-                                eid, HashKeys.getId(friendInfo.getUserId()));
+                                eid, HashKeys.getId(friendInfo.getUrl()));
                     }
                 }
             }
@@ -465,7 +462,7 @@ public class FriendDetailView extends BaseView {
             public void onClick(View view) {
                 // The click is a no-op until an sp query reports the sp as found.
                 if (contactSpName != null && foundSpHash != null && friendInfo != null) {
-                    ActivitySwitcher.openContactSp(friendInfo.getUserId(), foundSpHash, activity, false);
+                    ActivitySwitcher.openChangeFriendSp(friendInfo.getUrl(), foundSpHash, activity, false);
                 }
             }
         });
@@ -478,10 +475,10 @@ public class FriendDetailView extends BaseView {
      * shows a wait toast.
      */
     private void onAddFriendClick() {
-        if (!activity.isEnabled()) {
+        if (!activity.checkNetwork(true)) {
             return;
         }
-        if (friendProfile.isInBlackList()) {
+        if (friendProfile.isBlacklisted()) {
             Object tag = addFriendBtn.getTag();
             int opt = 0;
             if (tag instanceof Integer) {
@@ -515,7 +512,7 @@ public class FriendDetailView extends BaseView {
             activity.showToastRes(R.string.requesting_add_friend);
         } else {
             StatsReporter.report(10193, 0);
-            FriendListHolder.sendFriendApply(baseActivity, friendInfo.getUserId());
+            FriendListHolder.sendFriendApply(baseActivity, friendInfo.getUrl());
             addingFriend = true;
             loadingDialog = new LoadingDialog(activity);
             loadingDialog.show(activity.getString2(R.string.sending_add_friend),
@@ -545,7 +542,7 @@ public class FriendDetailView extends BaseView {
         if (friendInfo != null && contactSpRow != null) {
             String subtitle = contactSpName;
             if (subtitle == null || subtitle.equals("")) {
-                ListOption friend = activity.getMainApp().getContactManager().findContact(HashKeys.getId(friendInfo.getUserId()));
+                ListOption friend = activity.getMainApp().getContactMgr().findContact(HashKeys.getId(friendInfo.getUrl()));
                 if (friend == null) {
                     subtitle = spName;
                 }
@@ -590,7 +587,7 @@ public class FriendDetailView extends BaseView {
                     case 3:
                         int count = groupInfoProcess.getOption();
                         for (int i = 0; i < count; i++) {
-                            if (friendInfo.getUserId().equals(groupInfoProcess.getUserId(i))) {
+                            if (friendInfo.getUrl().equals(groupInfoProcess.getUserId(i))) {
                                 progressLayout.setVisibility(View.INVISIBLE);
                                 FriendDetailView.this.container.setVisibility(View.VISIBLE);
                                 bindFriendInfo(groupInfoProcess, i);
@@ -622,7 +619,7 @@ public class FriendDetailView extends BaseView {
                     case 8:
                         // 添加好友回复
                         int uId = packet.getUserIdAt(0);
-                        if (friendProfile.getNumericId() == uId) {
+                        if (friendProfile.getId() == uId) {
                             if (packet.getResult() == 0) {
                                 Object tag = addFriendBtn.getTag();
                                 // Only a positive tag re-sends, so a reply arriving after
@@ -670,7 +667,7 @@ public class FriendDetailView extends BaseView {
                                 loadingDialog.dismiss();
                             }
                         }
-                        FriendListHolder.handleAddResult(baseActivity, rc, friendInfo.getUserId(), spHash, spName);
+                        FriendListHolder.handleAddResult(baseActivity, rc, friendInfo.getUrl(), spHash, spName);
                         break;
                     // 加好友推送
                     case 3:
@@ -678,7 +675,7 @@ public class FriendDetailView extends BaseView {
                         // friend's id. Reason 4 gets its own text; every other reason shows the
                         // generic failure.
                         if (addingFriend) {
-                            if(employeeStatus.getFriendId().equals(friendInfo.getUserId())){//比较添加好友id与当前联系人id
+                            if(employeeStatus.getFriendId().equals(friendInfo.getUrl())){//比较添加好友id与当前联系人id
                                 addingFriend = false;
                                 int reasonTemp = employeeStatus.getFailReason();
                                 String failAddResult = activity.getString2(R.string.fail_to_add_friend);
@@ -750,7 +747,7 @@ public class FriendDetailView extends BaseView {
                         // only when the user id was made the same way, with makeKey(0, phone).
                         String friendID = HashKeys
                                 .makeKey(0, friendPhoneStr);
-                        if (friendID.equals(friendInfo.getUserId())) {
+                        if (friendID.equals(friendInfo.getUrl())) {
                             if (addingFriend) {
                                 addingFriend = false;
                                 if (loadingDialog != null) {
@@ -759,7 +756,7 @@ public class FriendDetailView extends BaseView {
                                 activity.showToast(activity.getString2(R.string.added_contact));
                                 // spHash is whatever the last sp query (sub-command 8) stored, and
                                 // it is still null if no such reply has arrived.
-                                ActivitySwitcher.openContactSp(friendInfo.getUserId(), spHash, activity, true);
+                                ActivitySwitcher.openChangeFriendSp(friendInfo.getUrl(), spHash, activity, true);
                             }
                             reloadFriendData();
                         }
@@ -768,7 +765,7 @@ public class FriendDetailView extends BaseView {
                         // 回复
                         friendPhoneStr = spManagePacket.getJudgedPhone();
                         friendID = HashKeys.makeKey(0, friendPhoneStr);
-                        if (friendID.equals(friendInfo.getUserId())) {
+                        if (friendID.equals(friendInfo.getUrl())) {
                             reloadFriendData();
                         }
                         break;
@@ -776,9 +773,9 @@ public class FriendDetailView extends BaseView {
                         // spHash and spName are always overwritten. The found flag decides whether
                         // foundSpHash and contactSpName are set or cleared, and those two gate the
                         // contact-sp row's click.
-                        spHash = spManagePacket.getSpHash();
-                        spName = spManagePacket.getSpName();
-                        boolean foundContactSp = spManagePacket.isFound();
+                        spHash = spManagePacket.getSpHashKey();
+                        spName = spManagePacket.getOneSpName();
+                        boolean foundContactSp = spManagePacket.isFoundSp();
                         foundSpHash = foundContactSp ? spHash : null;
                         contactSpName = foundContactSp ? spName : null;
 
@@ -807,12 +804,12 @@ public class FriendDetailView extends BaseView {
                 switch (packet.getSubCMD()) {
                     case 9:
                         friendId = packet.getFriendId();
-                        if (friendInfo.getUserId().equals(friendId)) {
+                        if (friendInfo.getUrl().equals(friendId)) {
                             addingFriend = false;
                             if (loadingDialog != null) {
                                 loadingDialog.dismiss();
                             }
-                            ActivitySwitcher.openFriendAdded(activity);
+                            ActivitySwitcher.openFriendDetailByKey(activity, friendId);
                         }
                         break;
                 }
@@ -824,10 +821,10 @@ public class FriendDetailView extends BaseView {
             @Override
             public void handleMessage(Message msg) {
                 GroupInfoPM packet = GroupInfoPM.fromBundle(msg.getData());
-                if (friendInfo == null || friendInfo.getSourceType() != 1) {
+                if (friendInfo == null || friendInfo.getPosition() != 1) {
                     return;
                 }
-                String eid = friendInfo.getGroupKey();
+                String eid = friendInfo.getLocalPath();
                 if (TextUtils.isEmpty(eid)){
                     return;
                 }
@@ -841,14 +838,14 @@ public class FriendDetailView extends BaseView {
                 switch (packet.getSubCMD()) {
                     case 45:
                         boolean change = false;
-                        HashKeys.parse(friendInfo.getUserId(), eidArray);
-                        int count = packet.getRemarkCount();
+                        HashKeys.parse(friendInfo.getUrl(), eidArray);
+                        int count = packet.getTotalCount();
                         // The first matching member's remark is taken. The row is refreshed only
                         // if this friend appeared in the list.
                         for (int i = 0; i < count; i++) {
-                            int memberId = packet.getMemberId(i);
+                            int memberId = packet.getMemberUid(i);
                             if (eidArray[1] == memberId) {
-                                friendInfo.setGroupRemark(packet.getRemark(i));
+                                friendInfo.setRemark(packet.getMemberRemark(i));
                                 change = true;
                                 break;
                             }
@@ -861,8 +858,8 @@ public class FriendDetailView extends BaseView {
                     case 49:
                         // Only the first member id is checked, and the row is refreshed only when
                         // updateRole returns true.
-                        int empId = packet.getMemberId(0);
-                        HashKeys.parse(friendInfo.getUserId(), eidArray);
+                        int empId = packet.getMemberUid(0);
+                        HashKeys.parse(friendInfo.getUrl(), eidArray);
                         if (empId == eidArray[1] && friendInfo.updateRole(packet.getRole())){
                             refreshGroupRemarkRow();
                         }
@@ -870,7 +867,7 @@ public class FriendDetailView extends BaseView {
                     case 8:
                         if (packet.hasReplacedMembers()) {
                             count = packet.getReplacedGroupCount();
-                            HashKeys.parse(friendInfo.getUserId(), eidArray);
+                            HashKeys.parse(friendInfo.getUrl(), eidArray);
                             boolean isolated = true;
                             // The friend counts as gone only when absent from every replaced
                             // group's member list. For example, with two groups and the id found
@@ -888,8 +885,8 @@ public class FriendDetailView extends BaseView {
                             }
                             if (isolated) {
                                 // 已离开群成员
-                                friendInfo.setGroupMember(null);
-                                friendInfo.setGroupRemark("");
+                                friendInfo.setLocalPath(null);
+                                friendInfo.setRemark("");
                                 refreshGroupRemarkRow();
                             }
                         }
@@ -938,10 +935,10 @@ public class FriendDetailView extends BaseView {
         boolean special = groupInfoProcess.isSpecialAccount(i) || jobRobot;
 
         boolean myComputer = 5 == groupInfoProcess.getAccountType(i);
-        boolean existPublicKey = baseActivity.getMainApp().getKeyStore().getPublicKey(friendInfo.getUserId()) != null;
+        boolean existPublicKey = baseActivity.getMainApp().getPrefsHolder().getPublicKey(friendInfo.getUrl()) != null;
         // 只有当这个是自己的时候才能看到
-        String myId = baseActivity.getMainApp().getAccount().getUserId();
-        boolean isUserIdEqual = friendInfo.getUserId().equals(myId);
+        String myId = baseActivity.getMainApp().getHistoryUser().getUserId();
+        boolean isUserIdEqual = friendInfo.getUrl().equals(myId);
         // The key row is shown only when a public key is stored for this id and the shown user is
         // the logged-in account.
         safeChatKeyRow.setVisibility(existPublicKey && isUserIdEqual ? View.VISIBLE : View.GONE);
@@ -1038,7 +1035,7 @@ public class FriendDetailView extends BaseView {
         // Profile fields are updated only after the visible rows are bound. The blacklist hint and
         // the avatar below read the profile after these updates.
         friendProfile.setDigitId(groupInfoProcess.getDigitId(i));
-        friendProfile.setName(groupInfoProcess.getRealName(i));
+        friendProfile.setText(groupInfoProcess.getRealName(i));
         friendProfile.setPinyin(groupInfoProcess.getPinyin(i));
         friendProfile.setFullPinyin(groupInfoProcess.getFullPinyin(i));
         friendProfile.setAvatarId(groupInfoProcess.getAvatarId(i));
@@ -1047,8 +1044,8 @@ public class FriendDetailView extends BaseView {
         friendProfile.setAddTypeFlag(groupInfoProcess.getAddType(i) == 1);
         friendProfile.setLogo(groupInfoProcess.getLogo(i));
         friendProfile.setExtraFlags(groupInfoProcess.getExtraFlags(i));
-        friendProfile.setDetailLoaded(true);
-        blackListHintText.setVisibility(friendProfile.isInBlackList() ? View.VISIBLE : View.INVISIBLE);
+        friendProfile.setDisabled(true);
+        blackListHintText.setVisibility(friendProfile.isBlacklisted() ? View.VISIBLE : View.INVISIBLE);
         loadHeadImage();// 加载头像
         // 设置企业信息
         if (groupInfoProcess.hasEnterpriseInfo()) {
@@ -1133,7 +1130,7 @@ public class FriendDetailView extends BaseView {
 
                 // 尝试选中第0个item
                 enterpriseTabHost.setSelectedNavigationItem(0);
-                friendProfile.addEnterpriseId(groupInfoProcess.getTabId(i, k));
+                friendProfile.getOrCreateItem(groupInfoProcess.getTabId(i, k));
             }
             if (hasTab) {
                 enterpriseTabHost.b();
@@ -1141,7 +1138,7 @@ public class FriendDetailView extends BaseView {
             // Enterprise rows are shown only when safeChatManager reports the profile as an
             // enterprise member; a null manager hides them.
             boolean hasPublicKey = safeChatManager != null
-                    && safeChatManager.isEnterpriseMember(friendProfile);
+                    && safeChatManager.containsAll(friendProfile);
             if (hasPublicKey) {
                 setEnterpriseVisible(true);
             } else {
@@ -1156,15 +1153,15 @@ public class FriendDetailView extends BaseView {
     private void refreshGroupRemarkRow(){
         // Only source type 1 is handled; for other types both rows keep their layout state. The
         // remove row needs manage rights and a non-owner target.
-        if (friendInfo.getSourceType() == 1) {
-            if (!friendInfo.isGroupMember() || TextUtils.isEmpty(friendInfo.getGroupKey())) {
+        if (friendInfo.getPosition() == 1) {
+            if (!friendInfo.isModified() || TextUtils.isEmpty(friendInfo.getLocalPath())) {
                 groupRemarkRow.setVisibility(false);
                 removeFromGroupRow.setVisibility(false);
             } else {
                 groupRemarkRow.setVisibility(true);
-                groupRemarkRow.setRightContentText(friendInfo.getGroupRemark());
-                groupRemarkRow.setRightArrowVisible(friendInfo.canManageGroup());
-                removeFromGroupRow.setVisibility(friendInfo.canManageGroup() && !friendInfo.isGroupOwner()?
+                groupRemarkRow.setRightContentText(friendInfo.getRemark());
+                groupRemarkRow.setRightArrowVisible(friendInfo.isReady());
+                removeFromGroupRow.setVisibility(friendInfo.isReady() && !friendInfo.isVisible()?
                         true : false);
             }
         }
@@ -1177,11 +1174,11 @@ public class FriendDetailView extends BaseView {
         if (friendProfile != null) {
             // Numeric id 5 always gets the fixed drawable instead of a loaded avatar; preInitUI
             // also treats id 5 specially.
-            if(friendProfile.getNumericId() == 5){
+            if(friendProfile.getType() == 5){
                 Drawable errorDraw = activity.getResources().getDrawable(R.drawable.fav);
                 activity.getMainApp().getImageLoader().displayImage(activity, errorDraw, headImage, 0);
             }else {
-                this.friendProfile.loadAvatar(activity, headImage);
+                this.friendProfile.loadImage(activity, headImage);
             }
         }
     }
@@ -1219,10 +1216,10 @@ public class FriendDetailView extends BaseView {
      */
     private void refreshWorkPhoneVisible(int tabId){
         boolean hasPublicKey = safeChatManager != null
-                && safeChatManager.isEnterpriseMember(friendProfile);
+                && safeChatManager.containsAll(friendProfile);
         // Any canShowWorkPhone result other than BooleanExtended.TRUE hides the phone row, as does
         // a profile that is not an enterprise member.
-        boolean show = hasPublicKey && BooleanExtended.TRUE == safeChatManager.canShowWorkPhone(tabId);
+        boolean show = hasPublicKey && BooleanExtended.TRUE == safeChatManager.getShowPhoneLimit(tabId);
         workPhoneRow.setVisibility(show);
     }
 
@@ -1245,7 +1242,7 @@ public class FriendDetailView extends BaseView {
                 break;
             case R.id.item_first:
                 if (friendProfile != null) {
-                    ActivitySwitcher.openFriendSettings(activity, friendProfile.getId());
+                    ActivitySwitcher.openFriendDetailMore(activity, friendProfile.getKey());
                 }
                 break;
         }
@@ -1263,14 +1260,14 @@ public class FriendDetailView extends BaseView {
         }
         // This local variable shadows the field. The field is not updated here; only visibility is
         // set from the locally stored profile.
-        ListOption friendProfile = activity.getMainApp().getContactManager()
-                .getFriendProfile(HashKeys.getId(this.friendInfo.getUserId()));
+        ListOption friendProfile = activity.getMainApp().getContactMgr()
+                .getFriendProfile(HashKeys.getId(this.friendInfo.getUrl()));
         // 读取sp是否存在
         refreshContactSp();
         if (friendProfile != null) {
             // Id 5 and restricted profiles lose the user id, the discuss-group button, the sex
             // icon and all staff rows before any detail reply arrives.
-            if (friendProfile.getNumericId() == 5 || friendProfile.isRestricted()) {
+            if (friendProfile.getType() == 5 || friendProfile.isRestricted()) {
                 userIdText.setVisibility(View.GONE);
                 createDiscussGroupBtn.setVisibility(View.GONE);
                 nameText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
@@ -1287,14 +1284,14 @@ public class FriendDetailView extends BaseView {
      * 获取好友基本信息
      */
     private void requestFriendDetail() {
-        activity.registerProcessMessage(GroupInfoProcess.createWithTextFlag(5, friendInfo.getUserId(), true));
+        activity.registerProcessMessage(GroupInfoProcess.createWithTextFlag(5, friendInfo.getUrl(), true));
     }
 
     private void requestSpInfo() {
         SpManagePacket spManagePacket = SpManagePacket
                 .create(8);
         spManagePacket.setEmployeeKey(HashKeys.getId(friendInfo
-                .getUserId()));
+                .getUrl()));
         activity.registerProcessMessage(spManagePacket);
     }
 
@@ -1303,7 +1300,7 @@ public class FriendDetailView extends BaseView {
      * here.
      */
     private void showSafeChatTip() {
-        if (!baseActivity.getMainApp().getKeyStore().isLoaded()) {
+        if (!baseActivity.getMainApp().getPrefsHolder().isLoaded()) {
             baseActivity.registerProcessMessage(RecentlyListPM.createWithSubCmd(2));
         }
     }

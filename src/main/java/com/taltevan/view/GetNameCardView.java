@@ -120,7 +120,7 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.PageFa
 					@Override
 					public void onChanged(boolean requestFriendMsg) {
 						adapter.refresh();
-						activity.refreshList();
+						activity.refreshSearchList();
 					}
 					@Override
 					public void onItemChanged(int errCode, int errSubCode, String errMsg) {
@@ -146,11 +146,11 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.PageFa
 		// Each call builds a new adapter and registers the model's listeners again.
 		super.setActivity(owner);
 		activity = (GetNameCardActivity) owner;
-		chatInfo = activity.getMainApp().getCurrentUser();
+		chatInfo = activity.getMainApp().getUserViewData();
 		personTree.attach(activity);
 		groupTree.attach(activity);
 		adapter = new RecyclerMemberAdapter(activity, selectionModel);
-		activity.setListAdapter(adapter);
+		activity.setSearchAdapter(adapter);
 		selectionModel.registerListeners(activity);
 	}
 	
@@ -198,31 +198,31 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.PageFa
 		// account type other than 3. Type 3 starts a sync instead.
 		selectionModel.requestNameCardList(activity);
 		
-		if (!this.activity.getMainApp().getSyncState().isSynced()) {
+		if (!this.activity.getMainApp().getPeriodicTicker().isSynced()) {
 			return;
 		}
 		
-		if (this.activity.getMainApp().getAccount().getType() != 3) {
+		if (this.activity.getMainApp().getHistoryUser().getType() != 3) {
 			String key = this.chatInfo == null ? "" : this.chatInfo.getUserKey();
 			selectionModel.fetchContactList(activity, key);
 		} else {
-			this.activity.getMainApp().getSyncState().startSync(activity);
+			this.activity.getMainApp().getPeriodicTicker().startSync(activity);
 		}
 	}
 	
 	private void setupListeners() {
 		// The over-limit toast formats this same count.
-		activity.setMaxSelectCount(30);
-		activity.setSelectionListener(new BaseActivityWithSelection.SelectionListener() {
+		activity.setMaxSelectSize(30);
+		activity.setOnSelectListener(new BaseActivityWithSelection.OnSelectListener() {
 			@Override
-			public boolean onItemSelect(BaseViewData item, boolean isCheck, boolean isOverLimit) {
+			public boolean onSelect(BaseViewData item, boolean isCheck, boolean isOverLimit) {
 				// Over the limit, or for an item canSelectItem rejects, the selection is refused
 				// by returning false.
 				if (isOverLimit) {
 					activity.showToast(
 							String.format(
 									activity.getString2(R.string.once_max_send_name_card),
-									activity.getMaxSelectCount()));
+									activity.getMaxSelectSize()));
 				} else if (canSelectItem(item)) {
 					selectionModel.refreshAll();
 					selectionModel.notifyMemberChanged(item);
@@ -234,7 +234,7 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.PageFa
 		activity.setRightClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (activity.isEnabled()) {
+				if (activity.checkNetwork(true)) {
 					if (mode == 0) {
 						sendNameCardsInChat();
 					} else {
@@ -252,9 +252,9 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.PageFa
 				// Clearing the query empties the results instead of searching.
 				if (TextUtils.isEmpty(s.toString())) {
 					selectionModel.clearFriends();
-					activity.refreshList();
+					activity.refreshSearchList();
 				} else {
-					activity.getMainApp().getSyncState().isSynced();
+					activity.getMainApp().getPeriodicTicker().isSynced();
 					searchContacts(s.toString());
 				}
 			}
@@ -273,7 +273,7 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.PageFa
 			public void onItemClick(View v, int position) {
 				// The position indexes selectionModel.getFriends(), so the adapter rows must
 				// follow that list's order.
-				activity.selectItem(
+				activity.select(
 						(BaseViewData) selectionModel.getFriends().valueAt(position));
 			}
 		});
@@ -317,7 +317,7 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.PageFa
 		if (allShared) {
 			return;
 		}
-		ProcessMessage msg = ProcessMessage.forChat(chatId);
+		ProcessMessage msg = ProcessMessage.createChatMsg(chatId);
 		int chatIndex = -1;
 		if (chatInfo != null) {
 			chatIndex = chatInfo.getUserId();
@@ -339,11 +339,11 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.PageFa
 				int duration = chatMsgManager.getSnapChatState().getState();
 				viewData.setDuration(duration);
 			}
-			msg.setItemText(0, 
+			msg.setGroupTotal(0, 
 					ChatMsgList.toDayKey(TimeUtil.formatTime(viewData.getMsgTime(), "yyyy.MM.dd")));
-			msg.setMsgType(1);
-			msg.setMsgAt(0, viewData);
-			msg.prepare();
+			msg.setGroupMsgCount(1);
+			msg.setFromViewData(0, viewData);
+			msg.resetGroupIndex();
 			activity.registerProcessMessage(msg);
 		}
 	}
@@ -490,7 +490,7 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.PageFa
 	public void onDestroy() {
 		super.onDestroy();
 		// This clears the app-wide cache, not just this view's data.
-		baseActivity.getMainApp().getCache().clear();
+		baseActivity.getMainApp().getItemCache().clear();
 	}
 	
 	@Override

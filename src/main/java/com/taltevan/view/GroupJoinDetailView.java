@@ -131,7 +131,7 @@ public class GroupJoinDetailView extends BaseView {
                         // Replies are handled only while this screen is in the foreground, and
                         // only for the group shown here. Replies for any other group id are
                         // ignored.
-                        if (joinActivity.isInForeground()) {
+                        if (joinActivity.isActive()) {
                             int gId = groupInfoPM.getGroupId();
                             if (gId == groupId) {
                                 // A non-zero role with a non-empty search key counts as a refused

@@ -171,7 +171,7 @@ public class GroupMemberView extends BaseView {
             }
         });
 
-        activity.setSearchListener(new BaseActivityWithSearchToolbar.SearchTextListener() {
+        activity.setSearchListener(new BaseActivityWithSearchToolbar.SearchListener() {
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 String searchKey = charSequence.toString();
@@ -201,7 +201,7 @@ public class GroupMemberView extends BaseView {
             }
 
             @Override
-            public void onSearchCancel() {
+            public void onSearchClosed() {
 
             }
         });
@@ -287,9 +287,9 @@ public class GroupMemberView extends BaseView {
         // Sort order 1 is transfer mode. Clicking the selected id does nothing, and a flagged
         // member cannot receive the host role.
         if (memberModel.getSortOrder() == 1) {
-            if (viewData.getUserId() == memberModel.getSelectedId()) {
+            if (viewData.getId() == memberModel.getSelectedId()) {
                 return;
-            } else if (memberModel.isFlagged(viewData.getUserId())) {
+            } else if (memberModel.isFlagged(viewData.getId())) {
                 activity.showToastRes(R.string.this_member_ban_can_not_change);
                 return;
             }
@@ -297,7 +297,7 @@ public class GroupMemberView extends BaseView {
         } else {
             // Non-admins get no menu. They can only open a profile, and only when the group is
             // visible.
-            GroupViewData groupViewData = activity.getMainApp().getGroupManager().getGroup(HashKeys.getId(memberModel.getGroupKey()));
+            GroupViewData groupViewData = activity.getMainApp().getNormalGroupManager().getGroup(HashKeys.getId(memberModel.getGroupKey()));
             boolean vip = groupViewData != null && groupViewData.isVisible();
             if (!memberModel.isAdmin()) {
                 if (vip) {
@@ -309,7 +309,7 @@ public class GroupMemberView extends BaseView {
             IndexedMap<Integer, String> editable = new IndexedMap<Integer, String>();
             // When the selected id is clicked, the menu offers only the remark edit, whatever the
             // role.
-            if (viewData.getUserId() == memberModel.getSelectedId()) {
+            if (viewData.getId() == memberModel.getSelectedId()) {
                 // Group admin is trying to edit my own remark.
                 editable.put(KEY.MORE_INFORMATION, baseActivity.getResString(R.string.edit_my_remark));
                 showMenuDialog(viewData, editable);
@@ -323,7 +323,7 @@ public class GroupMemberView extends BaseView {
 
             // For the host, the menu stops after info and remark, so no role, removal or ban entry
             // is offered.
-            if (viewData.getUserId() == memberModel.getHostId()) {
+            if (viewData.getId() == memberModel.getHostId()) {
                 // The host's role cannot be changed.
                 showMenuDialog(viewData, editable);
                 return;
@@ -331,7 +331,7 @@ public class GroupMemberView extends BaseView {
 
             // Role 2 members get only "cancel manager" and never a ban entry. Other members can be
             // promoted only while not flagged, and get a ban or release entry matching their flag.
-            boolean ban = memberModel.isFlagged(viewData.getUserId());
+            boolean ban = memberModel.isFlagged(viewData.getId());
             boolean member = viewData.getRole() == 2;
             if (member) {
                 editable.put(KEY.CANCEL_MANAGER, baseActivity.getResString(R.string.cancel_manager));
@@ -348,7 +348,7 @@ public class GroupMemberView extends BaseView {
                 // For normal members
                 // Manager cannot be banned.
                 int resID = ban ? R.string.release_ban : R.string.ban_group_speaking;
-                editable.put(KEY.BAN_SPEAK, baseActivity.getResString(resID));
+                editable.put(KEY.BAN_SPEAK, baseActivity.getString2(resID));
             }
             showMenuDialog(viewData, editable);
         }
@@ -369,12 +369,12 @@ public class GroupMemberView extends BaseView {
                                 break;
 
                             case KEY.MODIFY_REMARK:
-                                String name = memberModel.getMemberName(viewData.getUserId());
+                                String name = memberModel.getMemberName(viewData.getId());
                                 if (TextUtils.isEmpty(name)) {
-                                    name = viewData.getDisplayName();
+                                    name = viewData.getDisplayText();
                                 }
                                 GroupMemberManager.showRemarkDialog(
-                                        activity, memberModel.getGroupKey(), viewData.getUserId(), name
+                                        activity, memberModel.getGroupKey(), viewData.getId(), name
                                 );
                                 break;
 
@@ -388,14 +388,14 @@ public class GroupMemberView extends BaseView {
 
                             case KEY.REMOVE_FROM_GROUP:
                                 GroupMemberManager.showRemoveMemberDialog(
-                                        activity, memberModel.getGroupKey(), viewData.getUserId()
+                                        activity, memberModel.getGroupKey(), viewData.getId()
                                 );
                                 break;
 
                             // The ban toggle is only sent while the activity is enabled.
                             case KEY.BAN_SPEAK:
-                                if (activity.isEnabled()) {
-                                    toggleSpeakBan(viewData.getUserId());
+                                if (activity.checkNetwork(true)) {
+                                    toggleSpeakBan(viewData.getId());
                                 }
                                 break;
                             default:
@@ -406,7 +406,7 @@ public class GroupMemberView extends BaseView {
     }
 
     private void confirmTransfer(@NonNull final GroupMemberViewData viewData) {
-        String userName = viewData.getDisplayName();
+        String userName = viewData.getDisplayText();
         String message = activity.getResString(R.string.transfer_host_to) + "<font color='" +
                 ContextCompat.getColor(activity, R.color.background_head_bar) + "'> " + userName + " </font>" +
                 activity.getResString(R.string.you_will_become_normal_member);
@@ -418,7 +418,7 @@ public class GroupMemberView extends BaseView {
                     public boolean onClick(Dialog dialog) {
                         // Returning true while disabled closes the dialog without sending
                         // anything.
-                        if (!activity.isEnabled()) {
+                        if (!activity.checkNetwork(true)) {
                             return true;
                         }
 
@@ -430,7 +430,7 @@ public class GroupMemberView extends BaseView {
                                     .setPositiveListener(new Dialog.ButtonClickListener() {
                                         @Override
                                         public boolean onClick(Dialog dialog) {
-                                            requestTransferHost(viewData.getUserId());
+                                            requestTransferHost(viewData.getId());
                                             return true;
                                         }
                                     })
@@ -442,7 +442,7 @@ public class GroupMemberView extends BaseView {
                                     })
                                     .show();
                         } else {
-                            requestTransferHost(viewData.getUserId());
+                            requestTransferHost(viewData.getId());
                         }
                         return true;
                     }
@@ -477,23 +477,23 @@ public class GroupMemberView extends BaseView {
     private void openMemberProfile(@NonNull GroupMemberViewData viewData,
                                    boolean setRemark, boolean enableDeals) {
         // Clicking the selected id opens the own-profile screen instead of a contact detail.
-        if (viewData.getUserId() == memberModel.getSelectedId()) {
+        if (viewData.getId() == memberModel.getSelectedId()) {
             // Open my own profile.
             ActivitySwitcher.openMyInformation(activity);
         } else {
-            MediaAttachment contact = new MediaAttachment(viewData.getContactKey());
+            MediaAttachment contact = new MediaAttachment(viewData.getKey());
             // With setRemark, the profile carries the group key, the member name (falling back to
             // the display name) and whether this member is the host.
             if (setRemark) {
                 contact.setPosition(1);
                 contact.setLocalPath(memberModel.getGroupKey());
-                String name = memberModel.getMemberName(viewData.getUserId());
+                String name = memberModel.getMemberName(viewData.getId());
                 if (TextUtils.isEmpty(name)) {
-                    name = viewData.getDisplayName();
+                    name = viewData.getDisplayText();
                 }
                 contact.setRemark(name);
                 contact.setReady(enableDeals);
-                contact.setVisible(viewData.getUserId() == memberModel.getHostId());
+                contact.setVisible(viewData.getId() == memberModel.getHostId());
                 contact.updateModified(true);
                 SendFriendApplyActivity.updateFromInfo(3, applySource);
             }
@@ -512,7 +512,7 @@ public class GroupMemberView extends BaseView {
         }
 
         LinkedList<Integer> position = new LinkedList<Integer>();
-        position.add(viewData.getUserId());
+        position.add(viewData.getId());
 
         GroupInfoPM groupInfoPM = GroupInfoPM.forSubCmdType1(18);
         groupInfoPM.setRole(2);
@@ -534,7 +534,7 @@ public class GroupMemberView extends BaseView {
         int[] pair = new int[2];
         HashKeys.parse(groupKey, pair);
         LinkedList<Integer> position = new LinkedList<Integer>();
-        position.add(viewData.getUserId());
+        position.add(viewData.getId());
         groupInfoPM.setGroupId(pair[1]);
         groupInfoPM.setRelatedIds(position);
         activity.registerProcessMessage(groupInfoPM);
@@ -645,9 +645,9 @@ public class GroupMemberView extends BaseView {
                                 // The menu icon is only touched outside transfer mode. It is shown
                                 // for (type 1 and max size 4) or max size 3, and hidden otherwise.
                                 if(( (groupInfoPM.getType() == 1) && (groupInfoPM.getMaxSize() == 4)) || groupInfoPM.getMaxSize() == 3)
-                                    activity.getToolbarMenu().setItemWithIcon(1, true, R.drawable.btn_menu);
+                                    activity.getHeadMenu().setItemWithIcon(1, true, R.drawable.btn_menu);
                                 else{
-                                    activity.getToolbarMenu().setItemVisible(1, false);
+                                    activity.getHeadMenu().setItemVisible(1, false);
                                 }
                             }
                         }
@@ -725,7 +725,7 @@ public class GroupMemberView extends BaseView {
 
             case R.id.item_first:
                 StatsReporter.report(10189, 0);
-                activity.showMoreMenu();
+                activity.openSearch();
                 break;
 
             case R.id.item_second:

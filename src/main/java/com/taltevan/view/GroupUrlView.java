@@ -89,7 +89,7 @@ public class GroupUrlView extends BaseView{
                         ClipboardHelper.showToast(baseActivity.getMainApp(), R.string.group_url_not_fit);
                     }
                 } else {
-                    baseActivity.handleBackToMain(false);
+                    baseActivity.backWithRelease();
                 }
                 break;
             default:

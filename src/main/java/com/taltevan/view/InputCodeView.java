@@ -82,7 +82,7 @@ public class InputCodeView extends BaseView {
     @Override
     public void initData() {
         int deadLine = -1;
-        ChatSettingPrefs chatSettingPrefs = ChatSettingPrefs.getInstance(activity.getMainApp(), activity.getMainApp().getUserInfo().getUserId(), false);
+        ChatSettingPrefs chatSettingPrefs = ChatSettingPrefs.getInstance(activity.getMainApp(), activity.getMainApp().getUserViewData().getUserId(), false);
         if (chatSettingPrefs != null) {
             savedCode = chatSettingPrefs.getSecurityCode("");
             fingerprintEnabled = chatSettingPrefs.isSecurityFingerCode(true);
@@ -232,8 +232,8 @@ public class InputCodeView extends BaseView {
                             ++errorCount;
                             // 按5次
                             if (errorCount == 5) {
-                                baseActivity.getMainApp().clearAccountData();
-                                baseActivity.getMainApp().logout(baseActivity, true);
+                                baseActivity.getMainApp().deleteUserData();
+                                baseActivity.getMainApp().performLogout(baseActivity, true);
                             } else {
                                 if (savedCode.equals(DigestUtil.md5Hex(inputCode))) {
                                     navigateAfterUnlock();

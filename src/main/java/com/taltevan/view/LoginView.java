@@ -149,9 +149,9 @@ public class LoginView extends BaseView implements View.OnClickListener, OnObjec
 			updateHelper = new UpdateDialogHelper(loginActivity);
 
 			historyAdapter = new UserListAdapter(loginActivity, this);
-			historyAdapter.loadUsers(mainApp.getPathConfig());
+			historyAdapter.loadUsers(mainApp.getFileUtils());
 
-			mainApp.loadLastAccount();
+			mainApp.readHistoryUser();
 		}
 	}
 
@@ -203,7 +203,7 @@ public class LoginView extends BaseView implements View.OnClickListener, OnObjec
 		pwdEdit.setHorizontallyScrolling(true);			// 设置密码横向滚动
 		// The history fill runs before bindListeners, so setting the saved username and password
 		// here does not fire the text watchers.
-		historyAdapter.refreshSameEmail(initHistoryView(true), mainApp.getPathConfig());
+		historyAdapter.refreshSameEmail(initHistoryView(true), mainApp.getFileUtils());
 		pullDownButton.setVisibility(historyAdapter.getCount() > 0 ? View.VISIBLE : View.GONE);
 		messageCheckingButton = (Button) rootView.findViewById(R.id.txt_message_checking);
 		checkingHintLayout = (RelativeLayout) rootView.findViewById(R.id.rl_checking_login_hint);
@@ -259,7 +259,7 @@ public class LoginView extends BaseView implements View.OnClickListener, OnObjec
 					cachedObj = historyAdapter.findUserByKey(text);
 				}
 				if(cachedObj != null) {
-					mainApp.setCurrentAccount(cachedObj);
+					mainApp.setHistoryUser(cachedObj);
 					initHistoryView(false);
 				}else {
 					// With no match, the current account is cleared while the typed username
@@ -477,7 +477,7 @@ public class LoginView extends BaseView implements View.OnClickListener, OnObjec
 				return;
 			}
 			pullDownButton.setImageResource(R.drawable.icon_up);
-			historyAdapter.loadUsers(loginActivity.getMainApp().getPathConfig());
+			historyAdapter.loadUsers(loginActivity.getMainApp().getFileUtils());
 			loginActivity.postDelayedView(new Runnable() {
 				@Override 
 				public void run() {
@@ -491,7 +491,7 @@ public class LoginView extends BaseView implements View.OnClickListener, OnObjec
 										AccountObject historyData =
 												(AccountObject) historyAdapter.getItem(_position);
 										if (historyData != null) {
-											mainApp.setCurrentAccount(historyData);
+											mainApp.setHistoryUser(historyData);
 											initHistoryView(true);
 											pullDownButton.setImageResource(R.drawable.icon_down);
 										}
@@ -514,7 +514,7 @@ public class LoginView extends BaseView implements View.OnClickListener, OnObjec
 
 			StatsReporter.report(10255, 0);
 
-			ActivitySwitcher.openWebBrowser(loginActivity, UrlConfig.getFindPasswordUrl(loginActivity),
+			ActivitySwitcher.openWebBrowser(loginActivity, UrlConfig.getFindPwdUrl(loginActivity),
 					loginActivity.getString2(R.string.duoyiyun_security_center),
 					7, true, false);
 		} else if(_view == regIncButton) {		// 注冊
@@ -526,13 +526,13 @@ public class LoginView extends BaseView implements View.OnClickListener, OnObjec
 		} else if(_view == onlineServiceButton) {	//在线咨询
 			StatsReporter.report(10253, 0);
 			ActivitySwitcher.openWebBrowser(loginActivity,
-					UrlConfig.getServiceUrl(),
+					UrlConfig.getCsUrl(),
 					loginActivity.getString2(R.string.duoyiyun_consult_center),
 					13,
 					true,
 					false);
 		} else if (_view == configButton) {
-			ActivitySwitcher.openConfig(loginActivity);
+			ActivitySwitcher.openConfigSetting(loginActivity);
 		} else if(_view == verifyCountdown.getButton()) {	// 点击获取验证码
 			// Empty input and input longer than 11 characters are rejected. There is no lower
 			// bound, so a 3-digit number is still sent.
@@ -660,16 +660,16 @@ public class LoginView extends BaseView implements View.OnClickListener, OnObjec
 			// username used as a directory name. With an empty currentDigitId, the first path is
 			// just the USER path, a separator and the U_MISC name.
 			AccountObject historyData = AccountObject.load(
-					mainApp.getPathConfig().getPath("USER") +
+					mainApp.getFileUtils().getDirectory("USER") +
 							currentDigitId +
 							File.separator +
-							mainApp.getPathConfig().getName("U_MISC"));
+							mainApp.getFileUtils().getName("U_MISC"));
 			// 按啾啾号找不到本地数据时，再用输入的账号查找
 			if(historyData == null)
-				historyData = AccountObject.load(mainApp.getPathConfig().getPath("USER") +
+				historyData = AccountObject.load(mainApp.getFileUtils().getDirectory("USER") +
 						username +
 						File.separator +
-						mainApp.getPathConfig().getName("U_MISC"));
+						mainApp.getFileUtils().getName("U_MISC"));
 
 			TaltevanLog.debug("loginInfo", "LoginView, preStartLogin, historyData= "
 					+ (historyData == null ? "null" : historyData.getDigitId()));
@@ -691,7 +691,7 @@ public class LoginView extends BaseView implements View.OnClickListener, OnObjec
 				if(historyUserId == null || !historyUserId.equals(userId)) {
 					LoginMessage lMsg  = LoginMessage.create(8);
 					loginActivity.registerProcessMessage(lMsg);
-					mainApp.resetAccountData();
+					mainApp.deleteUserData();
 				}
 				UserInfoPacket uMsg = UserInfoPacket.create();
 				uMsg.setAccountId(accountId);
@@ -706,18 +706,18 @@ public class LoginView extends BaseView implements View.OnClickListener, OnObjec
 					loginActivity.registerProcessMessage(uMsg);
 					forceLogin = false;
 				} else {
-					password = DigestUtil.digest(password);
+					password = DigestUtil.md5Hex(password);
 					forceLogin = true;
 				}
 			} else {
 				// A type 2 password is sent exactly as received, with no digest.
 				if(loginType != 2 &&
 						loginType != 1) {
-					password = DigestUtil.digest(password);
+					password = DigestUtil.md5Hex(password);
 				}
 				LoginMessage lMsg  = LoginMessage.create(8);
 				loginActivity.registerProcessMessage(lMsg);
-				mainApp.resetAccountData();
+				mainApp.deleteUserData();
 				forceLogin = true;
 			}
 
@@ -783,7 +783,7 @@ public class LoginView extends BaseView implements View.OnClickListener, OnObjec
 
 	//初始化历史用户数据，包括上次登陆用户，输入栏的填充
 	private AccountObject initHistoryView(boolean isSetText) {
-		AccountObject historyData = mainApp.getCurrentAccount();
+		AccountObject historyData = mainApp.getHistoryUser();
 		TaltevanLog.info("loginView", "initHistoryView, historyData= " + historyData + ", isSetText= " + isSetText);
 		if (historyData != null) { // 如果已经有用户登陆过，就获取用户信息做一些设置初始化
 			// Both flags are reset before setText. If the cursor is still at 0 when the password
@@ -791,7 +791,7 @@ public class LoginView extends BaseView implements View.OnClickListener, OnObjec
 			// moved to the end later by the posted Runnable.
 			autoFillPending = true;
 			pwdEdited = false;
-			historyAdapter.clearEmailIfEmpty(historyData, mainApp.getPathConfig());
+			historyAdapter.clearEmailIfEmpty(historyData, mainApp.getFileUtils());
 			historyData.loadHead(loginActivity, headImage);	// 设置头像
 			String userName     = historyData.getAccount();
 			String pwd          = historyData.getPassword();
@@ -827,7 +827,7 @@ public class LoginView extends BaseView implements View.OnClickListener, OnObjec
 
 	private void clearInput(boolean _clearUsername){	// 清空密码框的输入，如果参数为true，连同账号输入栏一起清空。
 		// The cast picks the AccountObject overload of setCurrentAccount for the null argument.
-		mainApp.setCurrentAccount((AccountObject)null);
+		mainApp.setHistoryUser((AccountObject)null);
 		headImage.setImageResource(R.drawable.logo_new);
 		if (_clearUsername) {
 			usernameEdit.setText("");
@@ -893,9 +893,9 @@ public class LoginView extends BaseView implements View.OnClickListener, OnObjec
 		StatsReporter.report(10252, 0);
 
 		String digitId = _histroyObj.getDigitId();	//获取要删除的啾啾号
-		AccountObject historyObj = AccountObject.load(mainApp.getPathConfig().getPath("MISC")); // 文件对象
+		AccountObject historyObj = AccountObject.load(mainApp.getFileUtils().getDirectory("MISC")); // 文件对象
 
-		AccountObject showObj = mainApp.getCurrentAccount();
+		AccountObject showObj = mainApp.getHistoryUser();
 		TaltevanLog.debug("loginView", "LoginView,realDeleteUserLoginHistory, digitId: " + digitId
 				+ ", local file obj: " + (historyObj == null ? "null" : historyObj.getDigitId())
 				+ "show obj: " + (showObj == null ? "null" : showObj.getDigitId()));
@@ -908,15 +908,15 @@ public class LoginView extends BaseView implements View.OnClickListener, OnObjec
 		}
 		// The shared MISC file is deleted only when it belongs to the deleted account.
 		if (historyObj != null && historyObj.getDigitId().equals(digitId)) {
-			FileUtils.delete(historyObj.getFilePath()); //删除持久对象
+			FileUtils.deleteFile(historyObj.getFilePath()); //删除持久对象
 		}
 		
 		if(historyAdapter!=null){
 			historyAdapter.removeUser(digitId);		// 从近期用过的用户列表中删除该指定用户
 		}
 		
-		String userObjectPath = mainApp.getPathConfig().getPath("USER") + digitId; // 用户的对象和头像路径
-		FileUtils.delete(userObjectPath);	// 从本地存储中删除用户对象和头像
+		String userObjectPath = mainApp.getFileUtils().getDirectory("USER") + digitId; // 用户的对象和头像路径
+		FileUtils.deleteFile(userObjectPath);	// 从本地存储中删除用户对象和头像
 		// 完全删除用户时，将这些用户的缓存数据清除
 		AppInitHelper.clearUserCache(mainApp, _histroyObj.getDigitId());
 		// With no adapter, the count is taken as 0 and the arrow is hidden.
@@ -926,7 +926,7 @@ public class LoginView extends BaseView implements View.OnClickListener, OnObjec
 		} else if (isDelShowObj) {
 			AccountObject newObj = (AccountObject) historyAdapter.getItem(0);
 			if (newObj != null) {
-				mainApp.setCurrentAccount(newObj);
+				mainApp.setHistoryUser(newObj);
 				initHistoryView(true);
 			}
 		}
@@ -974,7 +974,7 @@ public class LoginView extends BaseView implements View.OnClickListener, OnObjec
 			loginButton.setEnabled(false);
 		}
 
-		AccountObject historyData = mainApp.getCurrentAccount();
+		AccountObject historyData = mainApp.getHistoryUser();
 
 		if (historyData != null) {
 			historyData.loadHead(loginActivity, headImage);
@@ -1278,13 +1278,13 @@ public class LoginView extends BaseView implements View.OnClickListener, OnObjec
 
 	// SUB_SERVER_CLOSE通用处理
 	private void onServerClose(final LoginMessage _loginMsg) {
-		int setType = _loginMsg.getReturnType();
+		int setType = _loginMsg.getLoginReturnType();
 		if (setType != 0) { // 有事件信息
 			UserSettings settings = mainApp.getUserSettings();
 			// The event is stored before showing the box, because showCancelAuthorityBox reads it
 			// back from UserSettings.
 			settings.setEventType(setType);
-			settings.setEventMessage(_loginMsg.getMessageText());
+			settings.setEventMessage(_loginMsg.getLoginFailReason());
 			TaltevanLog.debug("loginInfo", "LoginView, SimplePM.SUB_SERVER_CLOSE, registerBackGroundMsgHandlers, showCancelAuthorityLoginBox.");
 			showCancelAuthorityBox();
 		}
@@ -1309,11 +1309,11 @@ public class LoginView extends BaseView implements View.OnClickListener, OnObjec
 			// Cleared first so that a repeated reply for the same request is ignored.
 			loginRequested = false;
 			String passWord= pwdEdit.getText().toString();
-			String userName = _loginMsg.getUserName();// 获取帳號用戶名
+			String userName = _loginMsg.getUsername();// 获取帳號用戶名
 			String digitID = _loginMsg.getDigitId();  // 获取啾啾号
-			String phoneNumber =  _loginMsg.getPhoneNumber();	// 获得电话号码
+			String phoneNumber =  _loginMsg.getPhone();	// 获得电话号码
 			int logintype = _loginMsg.getLoginType(); //登陸類型
-			boolean jumpEnabled = _loginMsg.isJumpEnabled();
+			boolean jumpEnabled = _loginMsg.isLoginJumpEnabled();
 			_loginMsg.getExtraId();
 			_loginMsg.getExtraName();
 			
@@ -1322,12 +1322,12 @@ public class LoginView extends BaseView implements View.OnClickListener, OnObjec
 			AccountObject cacheAccount = null;
 			// With no current account, the account is looked up by the returned digit id and is
 			// always saved. The lookup can give null, which historyData1 then dereferences.
-			if(mainApp.getCurrentAccount() == null){
+			if(mainApp.getHistoryUser() == null){
 				cacheAccount = historyAdapter.findUserByKey(digitID);
-				mainApp.setCurrentAccount(cacheAccount);
+				mainApp.setHistoryUser(cacheAccount);
 				isUpdate = true;
 			}else{
-				cacheAccount = mainApp.getCurrentAccount();
+				cacheAccount = mainApp.getHistoryUser();
 				// With an empty digit id from the server, an existing account is never re-saved.
 				if (!TextUtils.isEmpty(digitID)) {	// 当服务器存在digitID（啾啾号）时，判断是否需要做更新啾啾号或者密码
 
@@ -1348,10 +1348,10 @@ public class LoginView extends BaseView implements View.OnClickListener, OnObjec
 			// is true only for SMS mode.
 			if (isUpdate){
 				this.loginActivity.getMainApp()
-						.saveAccount(digitID, loginPassword, true, entranceType == 1);
+						.updateHistoryUser(digitID, loginPassword, true, entranceType == 1);
 				AppInitHelper.initUserCache(mainApp, digitID);
 			}
-			Object object = mainApp.getCurrentAccount();
+			Object object = mainApp.getHistoryUser();
 			AccountObject historyData1 = (AccountObject)object;
 			
 			if(jumpEnabled){
@@ -1371,11 +1371,11 @@ public class LoginView extends BaseView implements View.OnClickListener, OnObjec
 				}
 			}			
 			TaltevanLog.debug("loginInfo", "SimplePM.SUB_NOTIFYLOGIN, 保存历史数据 , username="+userName+" digitID="+digitID+" type="+logintype);
-			mainApp.saveCurrentAccount();
+			mainApp.saveHistoryUser();
 			mainApp.getUserSettings().setUserId(historyData1.getDigitId());
 			String digitIdTemp = historyData1.getDigitId();
 			if (!TextUtils.isEmpty(digitIdTemp)) {
-				mainApp.getPathConfig().setCurrentUser(digitIdTemp);
+				mainApp.getFileUtils().setCurrentUser(digitIdTemp);
 			}
 
 			if (signingDialog != null) {
@@ -1386,9 +1386,9 @@ public class LoginView extends BaseView implements View.OnClickListener, OnObjec
 			// Otherwise it stays here after the dialog closes.
 			if (!mainApp.hasInitData() && jumpEnabled) {
 				if (mainApp.hasMultipleAccounts()) {
-					ActivitySwitcher.openAccountSelect(loginActivity);
+					ActivitySwitcher.openMainActivityDefault(loginActivity);
 				} else {
-					ActivitySwitcher.openHome(loginActivity);
+					ActivitySwitcher.openMainActivityDefault(loginActivity);
 				}
 				loginActivity.finish();
 			}
@@ -1405,8 +1405,8 @@ public class LoginView extends BaseView implements View.OnClickListener, OnObjec
 			if(signingDialog != null){
 				signingDialog.dismiss();
 			}
-			int setType = _loginMsg.getReturnType();
-			String str  = _loginMsg.getMessageText();
+			int setType = _loginMsg.getLoginReturnType();
+			String str  = _loginMsg.getLoginFailReason();
 			TaltevanLog.debug("mirror_zh", "LoginView:notifyLoginFail:1216:mCheckClickLoginBtn= " + checkClickLogin + ", returnType= " + setType + ", str= " + str);
 			if (_loginMsg.isRegisterNotice()) {	// 手机注册相关的提示
 				// With the register notice set, -23 only shows the text. -22 opens the second
@@ -1416,7 +1416,7 @@ public class LoginView extends BaseView implements View.OnClickListener, OnObjec
 					return;
 				}
 				if (setType == -22) {
-					String regUrl = String.format(loginActivity.getString2(R.string.register_second_step), UrlConfig.getRegisterHost(), _loginMsg.getOldPassword(), _loginMsg.getUserName());
+					String regUrl = String.format(loginActivity.getString2(R.string.register_second_step), UrlConfig.getWebBaseUrl(), _loginMsg.getVerifyCode(), _loginMsg.getUsername());
 					ActivitySwitcher.openWebBrowser(loginActivity, regUrl,
 							loginActivity.getString2(R.string.duoyiyun_inc_reg), 5, true, false);
 					loginActivity.onBackPressed();
@@ -1424,10 +1424,10 @@ public class LoginView extends BaseView implements View.OnClickListener, OnObjec
 				}
 			} else {
 				if (setType == -24) {
-					String phone = _loginMsg.getPhoneNumber();
+					String phone = _loginMsg.getPhone();
 					// With no phone in the reply, nothing is shown and the method still returns.
 					if (!TextUtils.isEmpty(phone)) {
-						ActivitySwitcher.openNewDeviceLogin(baseActivity, phone);
+						ActivitySwitcher.openPhoneVerifyLogin(baseActivity, phone);
 						loginActivity.onBackPressed();
 						loginActivity.finish();
 					}
@@ -1441,18 +1441,18 @@ public class LoginView extends BaseView implements View.OnClickListener, OnObjec
 				if (!TextUtils.isEmpty(str)) {
 					loginActivity.showToast(str);
 				}
-				loginActivity.getMainApp().getLoginManager().cancelNotify();
+				loginActivity.getMainApp().getUserSettings().cancelNotify();
 			}
 
 			// The reset-password page opens only when the reply carries both a username and an old
 			// password.
 			if (setType == -17) {	// 需要重新设置密码
-				String username = _loginMsg.getUserName();
-				String oldPassword = _loginMsg.getOldPassword();
+				String username = _loginMsg.getUsername();
+				String oldPassword = _loginMsg.getVerifyCode();
 				if(!TextUtils.isEmpty(oldPassword) && !TextUtils.isEmpty(username)) {
 					verifyEdit.setText("");
 					hideKeyboard();
-					ActivitySwitcher.openResetPassword(loginActivity, username, oldPassword);
+					ActivitySwitcher.openSettingPassword(loginActivity, username, oldPassword);
 					loginActivity.onBackPressed();
 				} else {
 					TaltevanLog.warn("loginView", "LoginView, SUB_NOTIFYLOGIN_FAIL, setting password, is null: ");
@@ -1470,7 +1470,7 @@ public class LoginView extends BaseView implements View.OnClickListener, OnObjec
 	@Override
 	protected void registerHandlers() {
 
-		registerMsgHandler(6, new MessageHandler() {
+		registerHandler(6, new MessageHandler() {
 			@Override
 			public void handleMessage(Message msg) {
 				Bundle data = msg.getData();
@@ -1489,23 +1489,23 @@ public class LoginView extends BaseView implements View.OnClickListener, OnObjec
 						if (loginRequested && isLoginMessageForThis(loginMessage)) {
 							loginRequested = false;
 							TaltevanLog.debug("loginView", "SimplePM.SUB_ALREADYLOGIN");
-							AccountObject historyData =  mainApp.getCurrentAccount();
+							AccountObject historyData =  mainApp.getHistoryUser();
 							if (historyData == null) {
-								mainApp.loadLastAccount();
-								historyData =  mainApp.getCurrentAccount();
+								mainApp.readHistoryUser();
+								historyData =  mainApp.getHistoryUser();
 							}
 							if (historyData != null) {
 								String digitId = historyData.getDigitId();
 								if(!TextUtils.isEmpty(digitId)){	// 不为空就添加
-									mainApp.getPathConfig().setCurrentUser(digitId);
+									mainApp.getFileUtils().setCurrentUser(digitId);
 								}
 							}
 							if (!mainApp.hasInitData()) {
 								TaltevanLog.info("personalAccount", "LoginView(onBackGroundMsg): SimplePM.SUB_ALREADYLOGIN");
 								if (mainApp.hasMultipleAccounts()) {
-									ActivitySwitcher.openAccountSelect(loginActivity);
+									ActivitySwitcher.openMainActivityDefault(loginActivity);
 								} else {
-									ActivitySwitcher.openHome(loginActivity);
+									ActivitySwitcher.openMainActivityDefault(loginActivity);
 								}
 								loginActivity.finish();
 							}
@@ -1524,7 +1524,7 @@ public class LoginView extends BaseView implements View.OnClickListener, OnObjec
 							TaltevanLog.warn("loginView", "LoginView, SimplePM.SUB_GET_VERIFY_CODE, mode is change");
 							break;
 						}
-						String phoneNumber = loginMessage.getPhoneNumber();	// 返回的手机号可能带有区号和分隔符
+						String phoneNumber = loginMessage.getPhone();	// 返回的手机号可能带有区号和分隔符
 						if (phoneNumber.contains(" ") || phoneNumber.contains("-")) {
 							// The string is split on space, comma or hyphen, and the second token
 							// is taken. "+86 13800000000" gives "13800000000".
@@ -1536,7 +1536,7 @@ public class LoginView extends BaseView implements View.OnClickListener, OnObjec
 							TaltevanLog.warn("loginView", "LoginView, SimplePM.SUB_GET_VERIFY_CODE, phoneNumber is change");
 							break;
 						}
-						String content = loginMessage.getVerifyCodeResult();
+						String content = loginMessage.getVerifyCodeRequest();
 						if (!TextUtils.isEmpty(content)) {
 							try {
 								JSONObject jsonObject = new JSONObject(content);
@@ -1573,8 +1573,8 @@ public class LoginView extends BaseView implements View.OnClickListener, OnObjec
 						break;
 					case 24:	// 服务器返回了一个新的密码，供短信登录使用
 						if (isLoginMessageForThis(loginMessage)) {
-							String oldP = loginMessage.getOldPassword();
-							String newP = loginMessage.getNewPassword();
+							String oldP = loginMessage.getVerifyCode();
+							String newP = loginMessage.getPassword();
 							TaltevanLog.warn("loginView", "LoginView, SUB_NOTIFY_NEW_PASSWORD");
 							// The new password is only accepted when its old password matches the
 							// one just sent. It then replaces loginPassword and is used by the
@@ -1589,14 +1589,14 @@ public class LoginView extends BaseView implements View.OnClickListener, OnObjec
 						break;
 					case 29:	// 需要图形验证码才能登录
 						if (isLoginMessageForThis(loginMessage)) {
-							String imageStrUrl = loginMessage.getImageCodeUrl();
+							String imageStrUrl = loginMessage.getImageCode();
 							showImageCodeDialog(imageStrUrl);
 						}
 
 						break;
 					case 30:	// 请求新的图形验证码返回
 						if (isLoginMessageForThis(loginMessage)) {
-							String responseContent = loginMessage.getImageCodeResult();
+							String responseContent = loginMessage.getImageCodeHttpResult();
 							if ( 	!TextUtils.isEmpty(responseContent)) {
 								try {
 									JSONObject jsonObject = new JSONObject(responseContent);
@@ -1622,7 +1622,7 @@ public class LoginView extends BaseView implements View.OnClickListener, OnObjec
 			}
 		});
 
-		registerMsgHandler(17, new MessageHandler() {
+		registerHandler(17, new MessageHandler() {
 			
 			@Override
 			public void handleMessage(Message msg) {
@@ -1631,7 +1631,7 @@ public class LoginView extends BaseView implements View.OnClickListener, OnObjec
 				int subCmd = ftMessage.getSubCMD();
 				switch (subCmd) {
 				case 5:
-					loginActivity.getMainApp().getUpdateManager().setState(5);
+					loginActivity.getMainApp().getObjectManager2().setState(5);
 					if (signingDialog != null) {
 						signingDialog.dismiss();
 					}
@@ -1646,7 +1646,7 @@ public class LoginView extends BaseView implements View.OnClickListener, OnObjec
 				case 7:
 					TaltevanLog.info("loginView", "UpdateFlagPM.SUB_FORCE_UPDATE_FAIL, 更新-强更失败");
 					updateHelper.dismissProgress();
-					if (loginActivity.isActivityVisible()) {
+					if (loginActivity.isActive()) {
 						updateHelper.showFailDialog(true);
 					} else {
 						updateHelper.showFailToast();

@@ -392,7 +392,7 @@ public class ModifyCoGroupMaterialView extends BaseView {
                 GroupInfoPM pm = null;
 
                 if (type == 0) {
-                    pm = GroupInfoPM.create(1);
+                    pm = GroupInfoPM.forSubCmd(1);
                 }
 
                 if (pm != null) {

@@ -97,7 +97,7 @@ public class ModifyFriendRemarkNameView extends BaseView {
 
             localImages = new IndexedMap<>();
             imageData = new RemarkUploadImageOpt();
-            MainApp.getInstance().getMediaSelectManager().setCurrentSelector(imageData);
+            MainApp.getInstance().getPhotoSelectHolder().setCurrentSelector(imageData);
         }
     }
 
@@ -171,7 +171,7 @@ public class ModifyFriendRemarkNameView extends BaseView {
             imageData.release();
         }
 
-        activity.getMainApp().getMediaSelectManager().reset();
+        activity.getMainApp().getPhotoSelectHolder().reset();
         activity = null;
         imageAdapter = null;
         remarkNameEdit = null;
@@ -191,7 +191,7 @@ public class ModifyFriendRemarkNameView extends BaseView {
                 if(hasChanges()) {
                     submitRemarkName();
                 } else {
-                    activity.handleBackToMain(false);
+                    activity.backWithRelease();
                 }
             }
             break;
@@ -221,9 +221,9 @@ public class ModifyFriendRemarkNameView extends BaseView {
                             if(imageData.getSelectedMedia() != null) {
                                 imageData.getSelectedMedia().clear();
                             }
-                            ActivitySwitcher.openAlbum((BaseActivity) activity, (ImageUiListener) imageData);
+                            ActivitySwitcher.openPhotoAlbum((BaseActivity) activity, (ImageUiListener) imageData);
                         } else {
-                            ActivitySwitcher.openCamera((BaseActivity) activity, (PreviewUiCallback) imageData);
+                            ActivitySwitcher.takePhotoWithPermission((BaseActivity) activity, (PreviewUiCallback) imageData);
                         }
                     }
 
@@ -261,7 +261,7 @@ public class ModifyFriendRemarkNameView extends BaseView {
     }
 
     public void submitRemarkName() {
-        if(activity.isEnabled()) {
+        if(activity.checkNetwork(true)) {
             List<String> imageList = null;
 
                 // When uploaded URLs are not ready yet, submitting waits. A successful upload
@@ -294,7 +294,7 @@ public class ModifyFriendRemarkNameView extends BaseView {
 
                     gipm.setTextListA83(0, imageList);
                 activity.registerProcessMessage(gipm);
-                activity.handleBackToMain(false);
+                activity.backWithRelease();
                 // This closes the progress dialog if an earlier attempt left it waiting for
                 // uploads.
                 showProgress(false);
@@ -342,7 +342,7 @@ public class ModifyFriendRemarkNameView extends BaseView {
         if (paths != null && paths.length > 0) {
             MediaUploadTask message = MediaUploadTask.create(6);
             message.setPaths(paths);
-            activity.sendMessage(message);
+            activity.registerProcessMessage(message);
         }
     }
 

@@ -98,7 +98,7 @@ public class ModifyGroupHeadView extends BaseView {
         // Only modes 0 and 1 assign selectedImage.
         switch (sourceMode) {
             case 0:
-                this.selectedImage = (ImageItem)this.dataManager.getHandler().getSelectedList().getItem(0);
+                this.selectedImage = (ImageItem)this.dataManager.getHandler().getMediaData().getItem(0);
                 break;
             case 1:
                 this.selectedImage = this.dataManager.getSelectedImage();
@@ -206,7 +206,7 @@ public class ModifyGroupHeadView extends BaseView {
         }else{
             ChannelMessage msg = ChannelMessage.create(18);
             msg.setGroupIdAt(0,groupId);
-            msg.setHeadPathAt(0,filePath);
+            msg.setChannelHeadUrl(0,filePath);
             msg.setHeadSizesAt(0, new int[] {256, 256, 256});
             msg.setHeadExtraAt(0,"");
             activity.registerProcessMessage(msg);
@@ -214,7 +214,7 @@ public class ModifyGroupHeadView extends BaseView {
     }
 
     private String buildCachePath(){
-        String pathName = this.activity.getMainApp().getPathManager().getPath("U_HEAD");
+        String pathName = this.activity.getMainApp().getFileUtils().getDirectory("U_HEAD");
         // The current time is hashed together with the source file name, so saving the same
         // picture at two different times gives two file names.
         pathName = pathName + "h_" + DownloadTask3.hash(TimeUtil.getElapsedMillis() + FileUtils.getFileName(this.imagePath));

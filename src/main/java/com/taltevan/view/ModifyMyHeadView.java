@@ -98,7 +98,7 @@ public class ModifyMyHeadView extends BaseView {
         // Only modes 0 and 1 assign selectedImage.
         switch (sourceMode) {
             case 0:
-                this.selectedImage = (ImageItem)this.dataManager.getHandler().getSelectedList().getItem(0);
+                this.selectedImage = (ImageItem)this.dataManager.getHandler().getMediaData().getItem(0);
                 break;
             case 1:
                 this.selectedImage = this.dataManager.getSelectedImage();
@@ -188,7 +188,7 @@ public class ModifyMyHeadView extends BaseView {
     private String buildCachePath(){
         // The time is hashed with the source file name, so repeated saves of one picture get
         // different names.
-        String pathName = this.activity.getMainApp().getPathManager().getPath("U_HEAD");
+        String pathName = this.activity.getMainApp().getFileUtils().getDirectory("U_HEAD");
         pathName = pathName + "h_" + DownloadTask3.hash(TimeUtil.getElapsedMillis() + FileUtils.getFileName(this.imagePath));
         return pathName;
     }

@@ -72,7 +72,7 @@ public class MyInformationView extends BaseView
 		if (this.activity != activity) {
 			super.setActivity(activity);
 			this.activity = (MyInformationActivity) activity;
-			this.viewData = this.activity.getMainApp().getSelfViewData();
+			this.viewData = this.activity.getMainApp().getUserViewData();
 			this.imageLoader = this.activity.getMainApp().getImageOptions();
 		}
 	}
@@ -114,7 +114,7 @@ public class MyInformationView extends BaseView
 			{
 				if (loaded) {
 					StatsReporter.report(10035, 0);
-					activity.getMainApp().getModifyHelper().setCallback(null);
+					activity.getMainApp().getUserSettings().setCallback(null);
 					ActivitySwitcher.openModifyNickName(activity,
 						0,
 						nameRow.getRightContent());
@@ -184,13 +184,13 @@ public class MyInformationView extends BaseView
 
 			// The guide is marked shown inside the delayed runnable, before the bubble appears, so
 			// a later onShow will not schedule it again.
-			if (this.activity.getMainApp().getGuideManager().needShowGuide(this.activity, "2/")) {
+			if (this.activity.getMainApp().getGuideBubbleMgr().needShowGuide(this.activity, "2/")) {
 				rootView.postDelayed(new Runnable() {
 					@Override
 					public void run()
 					{
 						if (activity != null) {
-							activity.getMainApp().getGuideManager().setGuideShown(activity, "2/");
+							activity.getMainApp().getGuideBubbleMgr().setGuideShown(activity, "2/");
 							BubbleTip.make(activity,
 								R.string.scan_code_add_friend,
 								qrCodeRow,
@@ -271,7 +271,7 @@ public class MyInformationView extends BaseView
 		if (this.viewData != null) {
 			// Gives a new stamp on every call, one millisecond ahead of the current time.
 			this.viewData.setHeadStamp(System.currentTimeMillis() + 1L);
-			this.viewData.loadHead(activity, headImage);
+			this.viewData.loadImage(activity, headImage);
 		}
 	}
 
@@ -289,10 +289,10 @@ public class MyInformationView extends BaseView
 						// Applies only when the first entry's id is this user's id. Replies for
 						// other ids are ignored.
 						if (MyInformationView.this.viewData != null &&
-							MyInformationView.this.viewData.getUserId().equals(processInfo.getId(0))) {
-							MyInformationView.this.viewData.setTextA88(processInfo.getTextA88(0));
-							MyInformationView.this.viewData.setTextA9(processInfo.getTextA9(0));
-							MyInformationView.this.viewData.setTextA32(processInfo.getTextA32(0));
+							MyInformationView.this.viewData.getUserKey().equals(processInfo.getSecondNumber(0))) {
+							MyInformationView.this.viewData.setDigitId(processInfo.getTextA88(0));
+							MyInformationView.this.viewData.setSignature(processInfo.getTextA9(0));
+							MyInformationView.this.viewData.setRemark(processInfo.getTextA32(0));
 							MyInformationView.this.refreshHead();
 						}
 						break;

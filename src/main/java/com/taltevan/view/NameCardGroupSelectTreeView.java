@@ -85,7 +85,7 @@ public class NameCardGroupSelectTreeView extends BaseView
 				// Assumes row positions in the adapter match the indices of the items map given to
 				// create.
 				GroupInfo item = items.valueAt(position);
-				activity.selectGroup(item);
+				activity.select(item);
 			}
 		});
 

@@ -76,8 +76,8 @@ public class NameCardSelectTreeView extends BaseView
 				UserInfo info = ((UserListViewData) dataManager
 						.getMemberGroups()
 						.getAt(groupPosition))
-						.getUser(childPosition);
-				activity.selectUser(info);
+						.getItemAt(childPosition);
+				activity.select(info);
 				return true;
 			}
 		});

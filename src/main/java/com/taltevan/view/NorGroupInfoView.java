@@ -363,7 +363,7 @@ public class NorGroupInfoView extends BaseView {
                 // A session not yet on top needs free room in the top manager and uses sub-command
                 // 9. One already on top uses 10.
                 if (topState == 0) {
-                    if (!groupActivity.getMainApp().getTopManager().hasRoom()) {
+                    if (!groupActivity.getMainApp().getRecentListManager().hasRoom()) {
                         groupActivity.showToastRes(R.string.max_setup_top_objects);
                         return;
                     }
@@ -432,7 +432,7 @@ public class NorGroupInfoView extends BaseView {
      * the length filter.
      */
     private void showRemarkDialog() {
-        if (groupData == null || !groupActivity.isEnabled()) {
+        if (groupData == null || !groupActivity.checkNetwork(true)) {
             return;
         }
         if (groupData.isPinned() || ArrayUtil.contains(groupData.getGroupType(), new int[]{3, 4})) {
@@ -446,7 +446,7 @@ public class NorGroupInfoView extends BaseView {
                         public boolean onClick(Dialog dialog) {
                             StatsReporter.report(10178, 0);
                             String inputText = dialog.getInputText();
-                            if (groupActivity.isEnabled()) {
+                            if (groupActivity.checkNetwork(true)) {
                                 // Unchanged text sends no request. When the activity is disabled,
                                 // the listener returns false and submits nothing.
                                 if (inputText.equals(groupData.getNote())) {
@@ -529,7 +529,7 @@ public class NorGroupInfoView extends BaseView {
         }
         loadMembers();
         requestGroupInfo();
-        managerView.setRedPointHintVisible(groupActivity.getMainApp().getGuideManager().shouldShow(groupActivity, "guide_ban_chat0"));
+        managerView.setRedPointHintVisible(groupActivity.getMainApp().getGuideBubbleMgr().shouldShow(groupActivity, "guide_ban_chat0"));
     }
 
     @Override
@@ -578,7 +578,7 @@ public class NorGroupInfoView extends BaseView {
             baseActivity.showToastRes(R.string.data_is_initing);
             return;
         }
-        if (!baseActivity.isEnabled()) {
+        if (!baseActivity.checkNetwork(true)) {
             return;
         }
         SettingMessage settingMessage = SettingMessage.create(12);
@@ -756,7 +756,7 @@ public class NorGroupInfoView extends BaseView {
                             ReportData reportData = new ReportData(groupData.getCategory(), groupData.getGroupNumber());
                             reportData.setName(groupData.getGroupName());
                             ActivitySwitcher.builder(ReportViolationActivity.class)
-                                    .putExtra(ReportViolationActivity.EXTRA_REPORT_DATA, reportData)
+                                    .putSerializable2(ReportViolationActivity.EXTRA_REPORT_DATA, reportData)
                                     .start(baseActivity);
                         } else if (!TextUtils.isEmpty(msgReason)) {
                             baseActivity.showToast(msgReason);
@@ -779,7 +779,7 @@ public class NorGroupInfoView extends BaseView {
         materialContentView.setText("");
         memberNumberView.setText("");
         groupIdView.setText("");
-        ItemWrapper item = groupActivity.getMainApp().getTopManager().findItem(hashKey);
+        ItemWrapper item = groupActivity.getMainApp().getRecentListManager().findItem(hashKey);
         boolean isTop = (item != null) && item.hasUnread();
         topState = (isTop) ? 1 : 0;
         topSessionView.setIsChecked(isTop);
@@ -883,7 +883,7 @@ public class NorGroupInfoView extends BaseView {
         statisticView.setVisibility(false);
         memberListManager.setSelectedPos(groupType);
 
-        groupActivity.getTitleBar().setItemEnabled(0, groupType != 4);
+        groupActivity.getHeadMenu().setItemEnabled(0, groupType != 4);
 
         int stateFlag = process.getStateFlag(index);
         memberListManager.setStateFlag(stateFlag);
@@ -895,7 +895,7 @@ public class NorGroupInfoView extends BaseView {
         } else {
             qrCodeView.setVisibility(View.VISIBLE);
             groupUrlView.setVisibility(View.VISIBLE);
-            if (groupActivity.getMainApp().getGuideManager().shouldShow(groupActivity, "3/")) {
+            if (groupActivity.getMainApp().getGuideBubbleMgr().shouldShow(groupActivity, "3/")) {
                 // Posted 50 ms later. groupActivity is checked again because onDestroy may have
                 // cleared it by then. The guide key is marked before the bubble is shown, so the
                 // tip appears at most once per guide-manager state.
@@ -903,7 +903,7 @@ public class NorGroupInfoView extends BaseView {
                     @Override
                     public void run() {
                         if (groupActivity != null) {
-                            groupActivity.getMainApp().getGuideManager().markShown(groupActivity, "3/");
+                            groupActivity.getMainApp().getGuideBubbleMgr().markShown(groupActivity, "3/");
                             BubbleTip.create(groupActivity, R.string.scan_code_add_group, qrCodeView, new BubbleTip.OnBubblePositionListener() {
                                 @Override
                                 public void updatePosition(Rect win, Point xy) {

@@ -155,7 +155,7 @@ public class NormalGroupManagerView extends BaseView {
     }
 
     private void showBanChatGuide() {
-        if (!activity.getMainApp().getGuideRecorder().shouldShowGuide(activity, "guide_ban_chat0")) {
+        if (!activity.getMainApp().getGuideBubbleMgr().shouldShowGuide(activity, "guide_ban_chat0")) {
             return;
         }
         // The guide is marked shown only inside the delayed task, after checking that the activity
@@ -165,7 +165,7 @@ public class NormalGroupManagerView extends BaseView {
             @Override
             public void run() {
                 if (activity != null) {
-                    activity.getMainApp().getGuideRecorder().markGuideShown(activity, "guide_ban_chat0");
+                    activity.getMainApp().getGuideBubbleMgr().markGuideShown(activity, "guide_ban_chat0");
                     BubbleTip.create(activity, R.string.normal_group_ban_chat, privateChatView, new BubbleTip.OnBubblePositionListener() {
                         @Override
                         public void onPosition(Rect anchorRect, Point bubblePoint) {
@@ -190,7 +190,7 @@ public class NormalGroupManagerView extends BaseView {
                 }
                 // Checked before toggling, so the row is never flipped without a matching send.
                 // The other toggle rows use the same guard.
-                if (!activity.isEnabled()) {
+                if (!activity.checkNetwork(true)) {
                     return;
                 }
                 // The row flips at once and the inverted value is sent. The next reply to 20 sets
@@ -391,7 +391,7 @@ public class NormalGroupManagerView extends BaseView {
         onlyHostOrManagerSpeakView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!activity.isEnabled()) {
+                if (!activity.checkNetwork(true)) {
                     return;
                 }
                 StatsReporter.report(10168, 0);
@@ -404,7 +404,7 @@ public class NormalGroupManagerView extends BaseView {
         privateChatView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!activity.isEnabled()) {
+                if (!activity.checkNetwork(true)) {
                     return;
                 }
                 StatsReporter.report(10167, 0);
@@ -425,7 +425,7 @@ public class NormalGroupManagerView extends BaseView {
                         new Dialog.ButtonClickListener() {
                             @Override
                             public boolean onClick(Dialog dlg) {
-                                if (!activity.isEnabled()) {
+                                if (!activity.checkNetwork(true)) {
                                     return true;
                                 }
                                 sendQuitGroup(groupId);
@@ -443,7 +443,7 @@ public class NormalGroupManagerView extends BaseView {
         remarkInGroupView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!activity.isEnabled()) {
+                if (!activity.checkNetwork(true)) {
                     return;
                 }
                 StatsReporter.report(10166, 0);
@@ -538,7 +538,7 @@ public class NormalGroupManagerView extends BaseView {
                             activity.showToastRes(R.string.empty_input);
                             return false;
                         }
-                        if (!activity.isEnabled()) {
+                        if (!activity.checkNetwork(true)) {
                             return false;
                         }
                         // An unchanged name closes the dialog without sending anything.
@@ -627,7 +627,7 @@ public class NormalGroupManagerView extends BaseView {
         final Drawable holder = ContextCompat.getDrawable(activity, R.drawable.head_norgroup);
         imageEngine.displayUri(activity,
                 imageView, Uri.parse(headUrl),
-                imageEngine.createPlaceholder(activity, holder)
+                imageEngine.toRounded(activity, holder)
         );
     }
     private void updateEnterVerify(int type){  //update enter group check view
@@ -817,7 +817,7 @@ public class NormalGroupManagerView extends BaseView {
                             setRemarkChecked(m.isLocked());
                             updateHeadUrl(m.getHint());
                             setSelectedMembers(m.getGroupHeadRgb());
-                            updateGroupNameView(m.getImageUrl());
+                            updateGroupNameView(m.getAvatarUrl());
                             updateGroupUrl(m.getKeyword());
                             updateHistoryRange(m.getStatus());
                             // Runs after relatedChannelId and channelName are set above, so the

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import com.taltevan.activity.BaseActivity;
 import com.taltevan.activity.PhoneAreaActivity;
 import com.taltevan.adapter.PhoneAreaAdapter;
-import com.taltevan.adapter.base.BaseExpandableAdapter;
+import com.taltevan.adapter.expandable.BaseExpandableAdapter;
 import com.taltevan.annotation.ViewLayoutId;
 import com.taltevan.misc.IndexedMap;
 import com.taltevan.misc.TaltevanLog;
@@ -74,7 +74,7 @@ public class PhoneAreaView extends BaseView
 
 	private void setItemClickListener()
 	{
-		adapter.setItemClickListener(new BaseExpandableAdapter.ItemClickListener() {
+		adapter.setItemListener(new BaseExpandableAdapter.ItemClickListener() {
 			@Override
 			public void onItemClick(View view, int sectionPosition, int itemPosition, Object item)
 			{
@@ -84,7 +84,7 @@ public class PhoneAreaView extends BaseView
 
 				// Section headers ("热门" or a capital letter) are not selectable
 				if (!areaAndCode.equals("热门") && (areaAndCode.charAt(0) < 'A' || areaAndCode.charAt(0) > 'Z')) {
-					AccountObject loginAccountObj = activity.getMainApp().getLoginAccount();
+					AccountObject loginAccountObj = activity.getMainApp().getHistoryUser();
 
 					if (loginAccountObj != null) {
 						String userName = loginAccountObj.getAccount();

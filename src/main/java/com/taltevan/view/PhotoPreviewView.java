@@ -40,7 +40,7 @@ import com.taltevan.viewData.imageOpt.BaseImageOpt;
 import com.taltevan.viewData.imageOpt.PhotoPreviewOpt;
 import com.taltevan.viewData.NameInfo;
 import com.taltevan.viewData.mediadata.ImageItem;
-import com.taltevan.viewData.mediadata.SelectedMediaStore;
+import com.taltevan.viewData.mediadata.MediaData;
 import com.taltevan.widget.com.viewpagerindicator.CirclePageIndicator;
 import com.taltevan.widget.com.viewpagerindicator.HackyViewPager;
 import com.taltevan.widget.com.viewpagerindicator.PageIndicator;
@@ -209,7 +209,7 @@ public class PhotoPreviewView extends BaseView
                     {
                         // Type 2 clears the task-switch state and the selection, then leaves.
                         // Other types do nothing.
-                        activity.getMainApp().notifyTaskSwitch().clear();
+                        activity.getMainApp().getItemCache().clear();
                         clearSelection();
                         activity.onHomeSelected();
 
@@ -268,7 +268,7 @@ public class PhotoPreviewView extends BaseView
             	
                 // This is the new state, the inverse of the current one, passed on so the callback
                 // can select or deselect the path.
-                boolean isSelected = !dataManager.getImageOpt().getSelectedStore().isSelected(currentItem.getMediaPath());
+                boolean isSelected = !dataManager.getImageOpt().getMediaData().isSelected(currentItem.getMediaPath());
 
                 actionHandler.onPreviewCheckChanged(isSelected, currentItem.getMediaPath());
                 refreshFootBar();
@@ -328,10 +328,10 @@ public class PhotoPreviewView extends BaseView
         activity.setHeaderTitle(viewState.getTitle());
         TaltevanLog.info("photo_preview","PhotoPreviewView:refreshHeader:263:is = " + viewState.isShowHeaderButton());
 
-        activity.getHeaderBar().setItemVisible(0, viewState.isShowHeaderButton());
+        activity.getHeadMenu().setItemVisible(0, viewState.isShowHeaderButton());
 
         if(viewState.isShowHeaderButton()){
-            activity.getHeaderBar().setItemTitle(0, viewState.getHeaderButtonText());
+            activity.getHeadMenu().setItemTitle(0, viewState.getHeaderButtonText());
         }
 
     }
@@ -347,8 +347,8 @@ public class PhotoPreviewView extends BaseView
 
             BaseImageOpt imageOpt = dataManager.getImageOpt();
 
-            int selectedCount = imageOpt.getSelectedStore().getSelectedCount();
-            boolean isOriginal = imageOpt.isOriginal();
+            int selectedCount = imageOpt.getMediaData().getSelectedCount();
+            boolean isOriginal = imageOpt.getOriginal();
 
             // 是否展示底部栏
             rootLayout.setVisibility(viewState.isShowFootBar() ? View.VISIBLE : View.GONE);
@@ -362,7 +362,7 @@ public class PhotoPreviewView extends BaseView
 
             selectedLayout.setEnabled(isSelected);
             // 当前照片是否已经选中
-            boolean picIsSelected = imageOpt.getSelectedStore().isSelected(currentItem.getMediaPath());
+            boolean picIsSelected = imageOpt.getMediaData().isSelected(currentItem.getMediaPath());
             selectedBox.setImageResource(picIsSelected? R.drawable.photo_item_selected :R.drawable.photo_item_unselected );
             
             // 是否可以编辑
@@ -371,7 +371,7 @@ public class PhotoPreviewView extends BaseView
             // The enabled state is only updated while the edit button is shown.
             if(_canEdit){
             	// 只能是已选照片 或者 尚未选中状态 才可以编辑
-            	boolean canEdit =( selectedCount == 0) || ( selectedCount == 1 && imageOpt.getSelectedStore().isSelected(currentItem.getMediaPath()));
+            	boolean canEdit =( selectedCount == 0) || ( selectedCount == 1 && imageOpt.getMediaData().isSelected(currentItem.getMediaPath()));
             	
             	// Editing is allowed when nothing is selected, or when exactly the shown photo is
             	// selected. For example, 1 selected and it is the current photo enables it; 2
@@ -469,7 +469,7 @@ public class PhotoPreviewView extends BaseView
      * which getCurrentItem uses to find the item again.
      */
     private void initAdapter(){
-        SelectedMediaStore selectedStore  =dataManager.getImageOpt().getSelectedStore();
+        MediaData selectedStore  =dataManager.getImageOpt().getMediaData();
         int size = selectedStore.getList().size();
         TaltevanLog.info("photo_preview","PhotoPreviewView:initAdapter:360:size="+size);
         // paths
@@ -490,7 +490,7 @@ public class PhotoPreviewView extends BaseView
     private ImageItem getCurrentItem(){
         ImageItem ret = null;
         if(dataManager.getImageOpt()!= null){
-            SelectedMediaStore selectedStore  =dataManager.getImageOpt().getSelectedStore();
+            MediaData selectedStore  =dataManager.getImageOpt().getMediaData();
             if(selectedStore!=null && pagerAdapter != null){
             	ret = (ImageItem) selectedStore.getItem(pagerAdapter.getItemKey(currentIndex));
             }else{

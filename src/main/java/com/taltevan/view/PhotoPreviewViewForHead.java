@@ -87,8 +87,8 @@ public class PhotoPreviewViewForHead extends BaseView implements View.OnLongClic
     }
 
     private void initBitmapUtils() {
-        bitmapUtils = activity.getMainApp().getBitmapUtils();
-        displayConfig = activity.getMainApp().getDisplayConfig();
+        bitmapUtils = activity.getMainApp().getXutilsBitmapUtils();
+        displayConfig = activity.getMainApp().getXutilsBitmapConfig();
     }
 
     @Override
@@ -111,7 +111,7 @@ public class PhotoPreviewViewForHead extends BaseView implements View.OnLongClic
 
         // Clears the cache's current view data before activity is nulled, since the app is reached
         // through activity.
-        activity.getMainApp().getViewCache().setCurrentViewData((BaseViewData) null);
+        activity.getMainApp().getViewDataMgr().setCurrentViewData((BaseViewData) null);
         activity = null;
         if (bitmapUtils != null) {
             bitmapUtils.a();
@@ -240,26 +240,26 @@ public class PhotoPreviewViewForHead extends BaseView implements View.OnLongClic
                                 // 99 does nothing.
                                 switch (viewData.getWidth()) {
                                     case 1:
-                                        ActivitySwitcher.openPreviewUi(activity, new AlbumVideoOpt(viewData.getHeight()));
+                                        ActivitySwitcher.takePhotoWithPermission(activity, new AlbumVideoOpt(viewData.getHeight()));
                                         break;
                                     case 8:
-                                        ActivitySwitcher.openPreviewUi(activity, new AlbumPhotoOpt(viewData.getHeight()));
+                                        ActivitySwitcher.takePhotoWithPermission(activity, new AlbumPhotoOpt(viewData.getHeight()));
                                         break;
                                     case 99:
-                                        ActivitySwitcher.openPreviewUi(activity, new PlainImageOpt());
+                                        ActivitySwitcher.takePhotoWithPermission(activity, new PlainImageOpt());
                                         break;
                                 }
                                 break;
                             case 1:
                                 switch (viewData.getWidth()) {
                                     case 1:
-                                        ActivitySwitcher.openImageListener(activity, new AlbumVideoOpt(viewData.getHeight()));
+                                        ActivitySwitcher.openPhotoAlbum(activity, new AlbumVideoOpt(viewData.getHeight()));
                                         break;
                                     case 8:
-                                        ActivitySwitcher.openImageListener(activity, new AlbumPhotoOpt(viewData.getHeight()));
+                                        ActivitySwitcher.openPhotoAlbum(activity, new AlbumPhotoOpt(viewData.getHeight()));
                                         break;
                                     case 99:
-                                        ActivitySwitcher.openImageListener(activity, new PlainImageOpt());
+                                        ActivitySwitcher.openPhotoAlbum(activity, new PlainImageOpt());
                                         break;
                                 }
                                 break;
@@ -307,8 +307,8 @@ public class PhotoPreviewViewForHead extends BaseView implements View.OnLongClic
                 menuItems.put(0, activity.getString2( R.string.take_photo));
                 menuItems.put(1, activity.getString2( R.string.modify_head_icon_from_album));
             }else{
-                UserViewData currentUser = activity.getMainApp().getCurrentUser();
-                if(currentUser!=null&&currentUser.getId()==viewData.getHeight()){
+                UserViewData currentUser = activity.getMainApp().getUserViewData();
+                if(currentUser!=null&&currentUser.getUserId()==viewData.getHeight()){
                     menuItems.put(0, activity.getString2( R.string.take_photo));
                     menuItems.put(1, activity.getString2( R.string.modify_head_icon_from_album));
                 }
@@ -331,7 +331,7 @@ public class PhotoPreviewViewForHead extends BaseView implements View.OnLongClic
         String url = viewData.getBigHeadUrl();
         // getCachedFile(url) gives the file passed with url to bitmapUtils.a; viewData must be set
         // before onShown.
-        File file = activity.getMainApp().getViewCache().getCachedFile(url);
+        File file = activity.getMainApp().getViewDataMgr().getCachedFile(url);
         bitmapUtils.a(photoView,
                 url, file, displayConfig, new a<PhotoView>() {
 
@@ -449,7 +449,7 @@ public class PhotoPreviewViewForHead extends BaseView implements View.OnLongClic
             activity.showToast(activity.getString2(R.string.save_head_error));
             return;
         }
-        String destDir = activity.getMainApp().getStorage().getPath("U_IMAGE");
+        String destDir = activity.getMainApp().getFileUtils().getDirectory("U_IMAGE");
         File f = new File(savedPath);
         if (!f.exists()) {
             activity.showToast(activity.getResources().getString(R.string.file_is_inexist));
@@ -467,7 +467,7 @@ public class PhotoPreviewViewForHead extends BaseView implements View.OnLongClic
                     fis = new FileInputStream(f);
                     // Picks the failure message by comparing the source size against free storage.
                     // available() is only an estimate of the readable bytes.
-                    if (fis.available() > activity.getMainApp().getStorage().getFreeSpace()) {
+                    if (fis.available() > activity.getMainApp().getFileUtils().getAvailableSpace()) {
                         activity.showToast(activity.getResources().getString(R.string.save_fail_lack));
                     } else {
                         activity.showToast(activity.getResources().getString(R.string.save_fail_unknown));

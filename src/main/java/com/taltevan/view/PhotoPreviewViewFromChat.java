@@ -323,19 +323,19 @@ public class PhotoPreviewViewFromChat extends BaseView {
 		registerHandler(22, new MessageHandlers.MessageHandler() {
 			@Override
 			public void handleMessage(Message msg) {
-				MemorandumPM pm = MemorandumPM.genProcessMsg(msg.getData());
+				MemorandumPM pm = MemorandumPM.fromBundle(msg.getData());
 				switch (pm.getSubCMD()) {
 				case 1:
 					if (pm.getResult() && pm.isCCAddMemo()) {
 						// The memo toast appears only while this activity is on top of the stack.
-						if (activity.getMainApp().getActivityStack().isTopActivity(activity)) {
+						if (activity.getMainApp().getActivityStack().isTop(activity)) {
 							activity.showMemoAddedToast(pm.getMemoID(0));
 						}
 					}
 					break;
 
 				case 23:
-					if (pm.isNeedToast() && activity.getMainApp().getActivityStack().isTopActivity(activity)) {
+					if (pm.isNeedToast() && activity.getMainApp().getActivityStack().isTop(activity)) {
 						activity.showMemoAddedToast(pm.getMemoID(0));
 					}
 					break;

@@ -72,7 +72,7 @@ public class PhotoSelectView extends BaseView {
         selectAction = (ImageUiActions) controller.getHandler();
 		super.setActivity(activity);
 		this.activity = (PhotoSelectActivity)activity;
-        selectionData = (MediaSelectionData) controller.getHandler().getSelectionData();
+        selectionData = (MediaSelectionData) controller.getHandler().getMediaData();
         config = (PhotoSendConfig) controller.getHandler().getSendConfig();
 	}
 
@@ -162,7 +162,7 @@ public class PhotoSelectView extends BaseView {
                 // only when exactly one item is selected.
                 if (selectionData.hasSelectedFiles()) {
 					StatsReporter.report(10235, 0);
-					((ImageUiCallback) controller.getHandler()).openEditor(new WeakReference<BaseActivity>(baseActivity), selectionData.getSelectedItem(0).getMediaPath());
+					((ImageUiCallback) controller.getHandler()).openEditor(new WeakReference<BaseActivity>(baseActivity), selectionData.getItem(0).getMediaPath());
 				}
 				else {
 					gridAdapter.notifyDataSetChanged();
@@ -173,7 +173,7 @@ public class PhotoSelectView extends BaseView {
 	}
 
 	private void refreshTitle() {
-		activity.setTitleText(selectionData.getTitle());
+		activity.setToolbarTitle(selectionData.getTitle());
 		activity.setActionBarEnabled(config.isActionBarEnabled());
 	}
 
@@ -256,7 +256,7 @@ public class PhotoSelectView extends BaseView {
 			case R.id.item_first:
                 ((ImageUiActions) this.controller.getHandler()).onFinishClick(new WeakReference<BaseActivity>(baseActivity));
 				activity.onBackPressed();
-                controller.getHandler().getSelectionData().clear();
+                controller.getHandler().getMediaData().release();
 				break;
 		}
 

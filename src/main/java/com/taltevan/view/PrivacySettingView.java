@@ -133,7 +133,7 @@ public class PrivacySettingView extends BaseView {
      * when the pref is unset.
      */
     private void initLocalData() {
-        AccountObject accountObject = privacyActivity.getMainApp().getAccountObject();
+        AccountObject accountObject = privacyActivity.getMainApp().getHistoryUser();
         int verifyMode = 2;
         if (accountObject != null) {
             ChatSettingPrefs prefs = ChatSettingPrefs.getInstance(privacyActivity.getMainApp(), accountObject.getAccountKey(), false);

@@ -105,7 +105,7 @@ public class RegisterCodeView extends BaseView {
                     String inviteAddress;
                     // Both branches build the same message and link; only the host differs by
                     // environment.
-                    if (EnvironmentChecker.isTestEnvironment()) {
+                    if (EnvironmentChecker.isTestEnv()) {
                         inviteAddress =
                                 registerActivity.getString(R.string.my_taltevan_invite_code) + code +
                                         registerActivity.getString(R.string.register_and_chat_with_me) +

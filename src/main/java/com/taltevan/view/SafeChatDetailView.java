@@ -122,11 +122,11 @@ public class SafeChatDetailView extends BaseView {
     private void refreshState(){
         if (!TextUtils.isEmpty(talkerId)) {
             MainApp mainApp = activity.getMainApp();
-            ViewDataWrapper viewDataWrapper = mainApp.getRecentlyListData().getItem(talkerId);
+            ViewDataWrapper viewDataWrapper = mainApp.getRecentChatManager().getItem(talkerId);
             toppingState = viewDataWrapper != null && viewDataWrapper.hasUnread() ? 1 : 0;
             toppingCheckBox.setChecked(toppingState == 1);
 
-            ListOption chatObject = mainApp.getChatObjectManager().getChatObject(HashKeys.getId(talkerId));
+            ListOption chatObject = mainApp.getContactMgr().getChatObject(HashKeys.getId(talkerId));
 
             if (chatObject != null) {
                 UserViewData uvd = mainApp.getUserViewData();
@@ -188,7 +188,7 @@ public class SafeChatDetailView extends BaseView {
                         if (toppingState == 0) {
                             // Pinning is only sent while the top-item limit allows it. Otherwise
                             // the box is put back and a toast explains why.
-                            boolean canAdd = activity.getMainApp().getRecentlyListData().canAddTopItem();
+                            boolean canAdd = activity.getMainApp().getRecentChatManager().canAddTopItem();
                             if (canAdd) {
                                 RecentlyListPM req = RecentlyListPM.createWithSubCmd(9);
                                 req.setObjHashKey(0,talkerId);
@@ -220,7 +220,7 @@ public class SafeChatDetailView extends BaseView {
         // No dialog before onResumeData has built chatData. An empty name falls back to the
         // this_object string.
         if (chatData != null) {
-            String name = chatData.getName();
+            String name = chatData.getText();
             new Dialog.DialogBuilder(activity)
                     .setStyle(2)
                     .setMessage(String.format(activity.getString2(R.string.confirm_delete_chat_object_all_msg), (TextUtils.isEmpty(name) ? activity.getString2(R.string.this_object):name)))
@@ -316,7 +316,7 @@ public class SafeChatDetailView extends BaseView {
                         break;
                     case 3:
                         String dltLink = HashKeys.makeKey(0,
-                                mb.getDeletedFriId());
+                                mb.getFriId());
                         if (dltLink.equals(talkerId)) {
                             refreshAll();
                         }
@@ -413,10 +413,10 @@ public class SafeChatDetailView extends BaseView {
                             // server message, and only when it is not empty.
                             if (errCode == 0) {
                                 ReportData reportData = new ReportData(chatData.getId(), chatData.getType());
-                                reportData.setName(chatData.getName());
+                                reportData.setName(chatData.getText());
                                 reportData.setDigitId(chatData.getDigitId());
                                 ActivitySwitcher.builder(ReportViolationActivity.class)
-                                        .putExtra(ReportViolationActivity.EXTRA_REPORT_DATA, reportData)
+                                        .putSerializable2(ReportViolationActivity.EXTRA_REPORT_DATA, reportData)
                                         .start(baseActivity);
                             } else {
                                 if (!TextUtils.isEmpty(errMsg)) {
@@ -438,8 +438,8 @@ public class SafeChatDetailView extends BaseView {
         if (chatData == null || recvDt == null) {
             return;
         }
-        if (recvDt.getEntryText(finalIndex).equals(chatData.getHashKey())) {
-            chatData.setNickname(recvDt.getNickname(finalIndex));
+        if (recvDt.getEntryText(finalIndex).equals(chatData.getKey())) {
+            chatData.setText(recvDt.getNickname(finalIndex));
             chatData.setSignature(recvDt.getSignature(finalIndex));
             chatData.setGender(recvDt.getGender(finalIndex));
             chatData.setFriend(recvDt.getFriendState(finalIndex) == 1);
@@ -455,22 +455,22 @@ public class SafeChatDetailView extends BaseView {
         int jobState = recvDt.getJobState(finalIndex);
         // Only user status 103 makes isLocked 1.
         int isLocked = recvDt.getUserStatus(finalIndex) == 103 ? 1 : 0;
-        chatData.setAvatar(recvDt.getAvatar(finalIndex));
+        chatData.setTitle(recvDt.getAvatar(finalIndex));
         chatData.setDepartment(recvDt.getDepartment(finalIndex));
         String tagDesc = recvDt.getTagDesc(finalIndex);
         chatData.setTagDesc(tagDesc);
 
         // The name is read before the nickname below is applied, so it reflects chatData as it was
         // before this packet.
-        String showName = chatData.getShowName();
-        chatData.setNickname(recvDt.getNickname(finalIndex));
+        String showName = chatData.getDisplayText();
+        chatData.setText(recvDt.getNickname(finalIndex));
         chatData.setSignature(recvDt.getSignature(finalIndex));
         chatData.setGender(recvDt.getGender(finalIndex));
         chatData.setPhone(recvDt.getPhone(finalIndex));
         // Replaces the avatar set above; loadHead uses this custom avatar.
-        chatData.setAvatar(recvDt.getCustomAvatar(finalIndex));
+        chatData.setTitle(recvDt.getCustomAvatar(finalIndex));
 
-        chatData.loadHead(activity,headImage);
+        chatData.loadImage(activity,headImage);
         // Job state 12 appends the leave_job label and makes the header not clickable. A locked
         // user only loses clickability.
         if (jobState == 12) {
@@ -514,16 +514,16 @@ public class SafeChatDetailView extends BaseView {
     private void startReport() {
         // Reporting needs the name and digit id to be loaded. Until then the user is told data is
         // still loading.
-        if (chatData == null || TextUtils.isEmpty(chatData.getName()) || TextUtils.isEmpty(chatData.getDigitId())) {
+        if (chatData == null || TextUtils.isEmpty(chatData.getText()) || TextUtils.isEmpty(chatData.getDigitId())) {
             baseActivity.showToastRes(R.string.data_is_initing);
             return;
         }
         // The report screen is not opened here. The server's report-state answer on handler 25,
         // sub-cmd 12, opens it.
-        if (baseActivity.isEnabled()) {
+        if (baseActivity.checkNetwork(true)) {
             StatsReporter.report(10443, 0);
             SettingMessage pmRequest = SettingMessage.create(12);
-            pmRequest.setString("/19", chatData.getHashKey());
+            pmRequest.setString("/19", chatData.getKey());
             baseActivity.registerProcessMessage(pmRequest);
         }
     }

@@ -98,13 +98,13 @@ public class SafeChatHomeView extends BaseView {
 
         checkNotificationPrompt();
 
-        initViews();
+        refreshView();
         noDataLayout = (LinearLayout) rootView.findViewById(R.id.ll_no_data);
         View tv_get_start = rootView.findViewById(R.id.tv_start_safe_chat);
         tv_get_start.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActivitySwitcher.startItemActivity(activity, new CreateSafeChatItem());
+                ActivitySwitcher.openSelectMember(activity, new CreateSafeChatItem());
             }
         });
         return rootView;
@@ -117,14 +117,14 @@ public class SafeChatHomeView extends BaseView {
         if (this.activity != activity) {
             super.setActivity(activity);
             this.activity = (SafeChatHomeActivity) activity;
-            chatList = activity.getMainApp().getSafeChatRecentManager();
+            chatList = activity.getMainApp().getRecentChatManager();
             // Asks for the list only when the manager has not loaded it yet. onResume asks again
             // anyway.
             if( !chatList.isLoaded()){
                 this.activity.registerProcessMessage(RecentlyListPM.createWithSubCmd(2));
             }
             adapter = new RecentChatAdapter(this.activity, chatList);
-            initMenu();
+            onActivityAttached();
         }
     }
 
@@ -151,11 +151,11 @@ public class SafeChatHomeView extends BaseView {
             adapter.refreshData();
         }
         setEmptyVisible(showEmpty);
-        activity.getMainApp().getForegroundTracker().setForegroundActivity(activity);
+        activity.getMainApp().getActivityStack().setCurrentName(activity.getClassName2());
     }
 
     public void setHomeIcon() {
-        activity.getTitleBar().setLeftButton(0, true, R.drawable.btn_menu);
+        activity.getHeadMenu().setLeftButton(0, true, R.drawable.btn_menu);
     }
 
     @Override
@@ -164,7 +164,7 @@ public class SafeChatHomeView extends BaseView {
         if (item.getItemId() == android.R.id.home) {
             activity.onHomeSelected();
         } else {
-            ActivitySwitcher.startItemActivity(activity, new CreateSafeChatItem());
+            ActivitySwitcher.openSelectMember(activity, new CreateSafeChatItem());
         }
         return true;
     }
@@ -196,9 +196,9 @@ public class SafeChatHomeView extends BaseView {
                         if (commonSubType == 8) {
                             // Passes 1 when ViewDataWrapper.UNSET is nonzero, and otherwise the
                             // offset, which is 0.
-                            ActivitySwitcher.openEventHistory(SafeChatHomeView.this.activity, ViewDataWrapper.UNSET != 0 ? 1 : offset);
+                            ActivitySwitcher.openVerifyNorgroup(SafeChatHomeView.this.activity, ViewDataWrapper.UNSET != 0 ? 1 : offset);
                         } else if (commonSubType == 9) {
-                            ActivitySwitcher.openNewMembers(SafeChatHomeView.this.activity);
+                            ActivitySwitcher.openVerifyMemberPending(SafeChatHomeView.this.activity);
                         } else if (commonSubType == 7) {
 
                             // Subcommand 53 with this entry's hash key is sent before the verify
@@ -206,15 +206,15 @@ public class SafeChatHomeView extends BaseView {
                             PmRequest request = PmRequest.createWithSubCmd(53);
                             request.setHashKey(item.getDelegateTitle());
                             SafeChatHomeView.this.activity.registerProcessMessage(request);
-                            ActivitySwitcher.openGroupVerify(SafeChatHomeView.this.activity);
+                            ActivitySwitcher.openVerifyMember(SafeChatHomeView.this.activity);
 
                         } else if (commonSubType == 23) {
-                            ActivitySwitcher.openWordsBlock(SafeChatHomeView.this.activity);
+                            ActivitySwitcher.openConfRecord(SafeChatHomeView.this.activity);
                         } else {
-                            ActivitySwitcher.openSystemChatWindow(SafeChatHomeView.this.activity, item.getDelegate());
+                            ActivitySwitcher.openSafeChat(SafeChatHomeView.this.activity, item.getDelegate());
                         }
                     } else {
-                        ActivitySwitcher.openChatWindow(SafeChatHomeView.this.activity, item.getDelegate());
+                        ActivitySwitcher.openSafeChat(SafeChatHomeView.this.activity, item.getDelegate());
                     }
                 }
             }
@@ -291,12 +291,12 @@ public class SafeChatHomeView extends BaseView {
 
                 int interval = 0;
 
-                int status = activity.getMainApp().getLoginManager().getLoginState();
+                int status = activity.getMainApp().getUserSettings().getLoginState();
                 // Login state 0 triggers a fresh login with the last account and a 1000 ms
                 // spinner. Any other state requests the list and waits up to REFRESH_TIMEOUT.
                 if (status == 0) {
 
-                    AccountObject account = activity.getMainApp().getLastLoginUser();
+                    AccountObject account = activity.getMainApp().getHistoryUser();
                     // Without a stored account, the spinner stops at once and nothing is sent.
                     if (account != null) {
 
@@ -358,7 +358,7 @@ public class SafeChatHomeView extends BaseView {
         pcLoginView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActivitySwitcher.startItemActivity(activity, new QRCodeCancelLoginItem());
+                ActivitySwitcher.openQRCodeLogin(activity, new QRCodeCancelLoginItem());
             }
         });
     }

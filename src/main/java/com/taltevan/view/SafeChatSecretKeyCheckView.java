@@ -81,7 +81,7 @@ public class SafeChatSecretKeyCheckView extends BaseView{
                 if(android.text.TextUtils.isEmpty(secretKey))
                     baseActivity.showToastRes(R.string.is_getting_secret_key);
                 else
-                    ActivitySwitcher.startSecretCheck(baseActivity, new SecretCheckScanData(secretKey, false));
+                    ActivitySwitcher.openQRCodeScan(baseActivity, new SecretCheckScanData(secretKey, false));
             }
         });
 
@@ -228,7 +228,7 @@ public class SafeChatSecretKeyCheckView extends BaseView{
                 PmRequest pm = PmRequest.fromBundle(msg.getData());
                 switch (pm.getSubCMD()) {
                     case 87: {
-                        UserViewData vd = baseActivity.getMainApp().getSelfViewData();
+                        UserViewData vd = baseActivity.getMainApp().getUserViewData();
                         // The key needs both user ids. Without the own user data or a peer, the
                         // reply is ignored.
                         if(vd == null || TextUtils.isEmpty(peerId))

@@ -186,12 +186,12 @@ public class SafeChatView extends BaseView implements RefreshableView {
             super.setActivity(activity);
 
             this.activity = (SafeChatActivity) activity;
-            this.chatData = this.activity.getMainApp().getSafeChatData();
+            this.chatData = this.activity.getMainApp().getSafeChatFragment();
             // The registration is keyed by the activity's hashCode. release unregisters with the
             // same key, so both must run with the same activity.
-            chatData.register(this.activity.hashCode());
+            chatData.attach(this.activity.hashCode());
 
-            chatScrollHelper = this.chatData.getScrollHelper();
+            chatScrollHelper = this.chatData.getOtherManager();
             scrollTracker = new ScrollTracker(0, 0, 0);
             chatAdapter = new SafeChatMsgAdapter(this.activity);
             // ADJUST_RESIZE makes the window shrink when the keyboard opens. That resize is what
@@ -199,7 +199,7 @@ public class SafeChatView extends BaseView implements RefreshableView {
             this.activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE|WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
             // The listeners are registered by key, and release removes them by the same keys.
-            this.activity.getMainApp().getFileMgr().addListener("notify_msg", new DeviceListListener() {
+            this.activity.getMainApp().getFileDataSource().addListener("notify_msg", new DeviceListListener() {
                 @Override
                 public void onChanged(boolean isDownloaded) {
                     if(chatAdapter != null){
@@ -213,7 +213,7 @@ public class SafeChatView extends BaseView implements RefreshableView {
                 }
             });
 
-            this.activity.getMainApp().getVideoFileMgr().addListener("video_notify_msg", new DeviceListListener() {
+            this.activity.getMainApp().getFileDataSource().addListener("video_notify_msg", new DeviceListListener() {
                 @Override
                 public void onChanged(boolean isDownloaded) {
                     if(chatAdapter != null){
@@ -274,24 +274,24 @@ public class SafeChatView extends BaseView implements RefreshableView {
 
         final int[] info = HashKeys.parse(hashKey);
 
-        PmRequest pmRequest = PmRequest.createWithHashKeyFlag(hashKey, false);
+        PmRequest pmRequest = PmRequest.createOpenChat(hashKey, false);
         activity.registerProcessMessage(pmRequest);
 
         updateInputState();
 
         AppLog.wtf("debug", "ChatView(initLocalData) : _hashKey=" + hashKey);
         activity.submitTask(GroupInfoProcess.create(5, hashKey));
-        chatListManager.setAppType(info[0]);
+        chatListManager.setToolList(info[0]);
 
         AppListMgr appListMgr = activity.getMainApp().getAppListMgr();
         // When app 103 is installed and lists this chat's id, the footbar is forced into state 4.
         if(appListMgr.hasApp(103) && appListMgr.getApp(103).contains(info[1])){
             chatListManager.setState(4);
-            chatListManager.refreshState();
+            chatListManager.resumeCurMode();
         }
 
         // 没有文件列表时获取
-        IndexedMap<String, ViewDataInfo> files = activity.getMainApp().getFileListMgr().getFiles();
+        IndexedMap<String, ViewDataInfo> files = activity.getMainApp().getFileDataSource().getFiles();
         // A missing or empty file list triggers a status request.
         if(files == null || files.size() == 0){
             activity.registerProcessMessage(FileUploadPM.forStatus());
@@ -312,9 +312,9 @@ public class SafeChatView extends BaseView implements RefreshableView {
      * 12 selects the left-company text.
      */
     private void setOnlineState(boolean isEnterprise, int status) {
-        activity.setStatusVisible(false);
+        activity.setSubtitleVisible(false);
         if(!isEnterprise){
-            activity.setStatusText((status == 12) ? R.string.leave_company_with_brackets : R.string.offline_with_brackets);
+            activity.setSubtitle((status == 12) ? R.string.leave_company_with_brackets : R.string.offline_with_brackets);
         }
     }
 
@@ -324,7 +324,7 @@ public class SafeChatView extends BaseView implements RefreshableView {
         if(isEarphone && !ArrayUtil.contains(HashKeys.getId(chatData.getHashKey()), new int[]{0})) {
             activity.showEarphoneIcon(R.drawable.ear_phone_shadow);
         }else{
-            activity.setEarphoneIconVisible(false);
+            activity.setTitleHintVisible(false);
         }
     }
 
@@ -333,10 +333,10 @@ public class SafeChatView extends BaseView implements RefreshableView {
         // A count of 0 or less hides the badge. Above 99 it is capped, so 150 shows "99+" and 7
         // shows "7".
         if(unread <= 0){
-            activity.setBadgeVisible(false);
+            activity.setLeftRedBgVisible(false);
         }else{
             String badge = unread > 99 ? "99+" : String.valueOf(unread);
-            activity.setBadge(badge);
+            activity.setLeftRedBgText(badge);
         }
     }
 
@@ -348,9 +348,9 @@ public class SafeChatView extends BaseView implements RefreshableView {
         if(chatData != null){
             final HeadMenu headMenu = activity.getHeadMenu();
             if (headMenu != null) {
-                activity.setPageTitle(chatData.getTitle());
+                activity.setToolbarTitle(chatData.getCurrentChatName());
                 activity.setTitleIcon(R.drawable.safe_chat_white);
-                final boolean isEarphone = activity.getMainApp().isEarphoneMode();
+                final boolean isEarphone = activity.getMainApp().isEarphoneModeEnabled();
                 updateEarphoneIcon(isEarphone);
                 activity.getMainApp().getAudioController().setEarphoneMode(isEarphone);
                 headMenu.setItem(0, true, R.drawable.bar_btn_detail);
@@ -366,16 +366,16 @@ public class SafeChatView extends BaseView implements RefreshableView {
 
     public void resetFootBar(){
         if(chatListManager != null){
-            chatListManager.reset();
+            chatListManager.resetMode();
             if(chatData != null){
                 final String hashKey = chatData.getHashKey();
                 if(!TextUtils.isEmpty(hashKey)){
-                    chatListManager.setAppType(HashKeys.getType(hashKey));
+                    chatListManager.setToolList(HashKeys.getType(hashKey));
                 }
                 // This re-applies the current mode after reset, so the reset bar redraws in it.
                 chatListManager.setMode(chatListManager.getMode());
             }else{
-                chatListManager.hideInput();
+                chatListManager.hideKeyboard();
             }
         }
     }
@@ -412,7 +412,7 @@ public class SafeChatView extends BaseView implements RefreshableView {
         safeChatHintView = rootView.findViewById(R.id.layout_safe_chat_hint);
 
         chatList.setGroupIndicator(null);
-        chatAdapter.bindListView(chatList);
+        chatAdapter.setListView(chatList);
         chatList.setAdapter(chatAdapter);
 
         chatListManager = new SafeChatFootBar(this);
@@ -470,7 +470,7 @@ public class SafeChatView extends BaseView implements RefreshableView {
 
         // In a special chat the first head button does nothing.
         if(!isSpecialChat){
-            chatListManager.hideChatPanel();
+            chatListManager.resetMode();
             final String hashKey = chatData.getHashKey();
             if(TextUtils.isEmpty(hashKey)){
                 AppLog.error("ChatView, extraRelativeLayoutClick, hashKey is empty.");
@@ -492,11 +492,11 @@ public class SafeChatView extends BaseView implements RefreshableView {
                             break;
                         }
                         // 打开图片浏览列表
-                        chatData.setPendingMode(5);
+                        chatData.setPendingInputMode(5);
                         ActivitySwitcher.openChatImage(activity, hashKey);
                         break;
                     default:
-                        ActivitySwitcher.openSafeChatDetail(baseActivity, hashKey, chatData.getTitle());
+                        ActivitySwitcher.openSafeChatDetail(baseActivity, hashKey, chatData.getCurrentChatName());
                         break;
                 }
             }
@@ -507,11 +507,11 @@ public class SafeChatView extends BaseView implements RefreshableView {
         // This cancels any open recording panel before leaving for a detail page.
         stopPlayingIfNeeded();
         final String hashKey = chatData.getHashKey();
-        final String title = chatData.getTitle();
+        final String title = chatData.getCurrentChatName();
 
         switch(HashKeys.getType(hashKey)){
             case 0:
-                chatData.setPendingMode(5);
+                chatData.setPendingInputMode(5);
                 if(needAltFlow){
                     ActivitySwitcher.openSpecialAccountDetail(activity, hashKey, title);
                 }else{
@@ -521,7 +521,7 @@ public class SafeChatView extends BaseView implements RefreshableView {
             case 1:
                 // 权限检查
                 if(checkSendPermission(true)){
-                    chatData.setPendingMode(5);
+                    chatData.setPendingInputMode(5);
                     ActivitySwitcher.openNorGroupInfo(activity, hashKey);
                 }
                 break;
@@ -545,7 +545,7 @@ public class SafeChatView extends BaseView implements RefreshableView {
             int status = chatData.getEnterpriseId();
             // An enterprise id of 2 always passes in verbose mode.
             if(status != 2){
-            	if(chatData.getFreezeState() == 1){
+            	if(chatData.getEnterpriseFreezeState() == 1){
             		hasPermission = false;
                     activity.showToast(activity.getString2(R.string.this_enterprise_is_freeze));
             	}else{
@@ -553,7 +553,7 @@ public class SafeChatView extends BaseView implements RefreshableView {
                     if(userData == null){
                     	hasPermission = false;
                         activity.showToast(activity.getString2(R.string.data_is_initing));
-                    }else if(userData.getUserFreezeState(status) == 1){
+                    }else if(userData.getHumanStatus(status) == 1){
                     	hasPermission = false;
                         activity.showToast(activity.getString2(R.string.enterprise_admin_unfreeze_you));
                     }
@@ -561,7 +561,7 @@ public class SafeChatView extends BaseView implements RefreshableView {
             }
         }else{
 
-            if(chatData.getFreezeState() == 1){
+            if(chatData.getEnterpriseFreezeState() == 1){
             	hasPermission = false;
                 activity.showToast(activity.getString2(R.string.this_enterprise_is_freeze));
             }else{
@@ -573,10 +573,10 @@ public class SafeChatView extends BaseView implements RefreshableView {
                 }else if(!userData.hasEnterprise(status)){
                 	hasPermission = false;
                     activity.showToast(activity.getString2(R.string.not_get_enterprise_info_exit_and_try));
-                }else if(userData.getEnterpriseFreezeState(status) == 1){
+                }else if(userData.getStatusExtra(status) == 1){
                 	hasPermission = false;
                     activity.showToast(activity.getString2(R.string.this_enterprise_is_freeze));
-                }else if(userData.getUserFreezeState(status) == 1){
+                }else if(userData.getHumanStatus(status) == 1){
                 	hasPermission = false;
                     activity.showToast(activity.getString2(R.string.enterprise_admin_unfreeze_you));
                 }
@@ -586,8 +586,8 @@ public class SafeChatView extends BaseView implements RefreshableView {
     }
 
     public void stopRecordingIfNeeded(){
-        if (chatListManager.isRecording()) {
-            chatListManager.stopRecording();
+        if (chatListManager.isEmoticonPanelShown()) {
+            chatListManager.hideEmoticonPanel();
         }
     }
 
@@ -598,8 +598,8 @@ public class SafeChatView extends BaseView implements RefreshableView {
                 if(v == quoteButton){
                     // 引用
                     StatsReporter.report(10214, 0);
-                    String quoteString = activity.getMainApp().getChatMgr().getMsgHelper().getQuoteBuilder()
-                            .build(activity, chatData.getSelectedMsgs(), 0);
+                    String quoteString = activity.getMainApp().getChatMsgManager().getCopyMgr().getQuoteCopyMgr()
+                            .buildQuoteText(activity, chatData.getSnapChatViewData(), 0);
                     ClipboardManager cmb = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
                     // A trailing newline is added after the quote when copying.
                     cmb.setText(quoteString + "\n");
@@ -608,7 +608,7 @@ public class SafeChatView extends BaseView implements RefreshableView {
                 }else if(v == copyButton){
                     // 复制
                     StatsReporter.report(10215, 0);
-                    String copyString = MsgCopyUtil.buildCopyText(activity, chatData.getSelectedMsgs(), 0);
+                    String copyString = MsgCopyUtil.getCopyTextForList(activity, chatData.getSnapChatViewData(), 0);
                     // An empty text shows a toast and keeps the selection. Otherwise the text is
                     // copied and the selection cleared.
                     if(copyString.length() == 0){
@@ -624,19 +624,19 @@ public class SafeChatView extends BaseView implements RefreshableView {
                     StatsReporter.report(10213, 0);
                     // Fingerprints are taken in the selection map's current order, unsorted.
                     ArrayList<String> fingerPrinter = new ArrayList<String>();
-                    for (int i = 0 ;i < chatData.getSelectedMsgs().size();++i) {
-                    	MsgViewData msgData = chatData.getSelectedMsgs().valueAt(i);
-                    	fingerPrinter.add(msgData.getFingerPrint());
+                    for (int i = 0 ;i < chatData.getSnapChatViewData().size();++i) {
+                    	MsgViewData msgData = chatData.getSnapChatViewData().valueAt(i);
+                    	fingerPrinter.add(msgData.getMsgId());
                     }
                     CCTransmit fwData = TransponderMsgItem.getMsgTransmit(getHashKey(), fingerPrinter,
                             null, 0);
-                    ActivitySwitcher.openTransponder(activity, TransponderMsgItem.getTransponderMsgItem(activity, fwData));
+                    ActivitySwitcher.openSelectMember(activity, TransponderMsgItem.getTransponderMsgItem(activity, fwData));
                     clearSelection();
                 } else if(v == memoButton){
                     // 收藏
                     StatsReporter.report(10211, 0);
-                    MemorandumPM memoPM = MemorandumPM.getMemoPM(11);
-                    IndexedMap<String, MsgViewData> tempMsgs = chatData.getSelectedMsgs();
+                    MemorandumPM memoPM = MemorandumPM.create(11);
+                    IndexedMap<String, MsgViewData> tempMsgs = chatData.getSnapChatViewData();
                     // This sorts the selection map in place, so memo slot i receives the i-th
                     // message in message order.
                     sortMsgs(tempMsgs);
@@ -645,11 +645,11 @@ public class SafeChatView extends BaseView implements RefreshableView {
                     memoPM.setMemoNum(tempMsgs.size());
                     for(int i=0; i<memoPM.getMemoNum(); i++){
                         MsgViewData data = tempMsgs.valueAt(i);
-                        memoPM.setFingerPrinter(i, data.getFingerPrint());
+                        memoPM.setFingerPrinter(i, data.getMsgId());
                     }
                     activity.registerProcessMessage(memoPM);
                     clearSelection();
-                } else if(v == deleteButton && activity.isEnabled()){
+                } else if(v == deleteButton && activity.checkNetwork(true)){
                     // 删除
                     StatsReporter.report(10212, 0);
                     Dialog.DialogBuilder builder = new Dialog.DialogBuilder(activity)
@@ -660,7 +660,7 @@ public class SafeChatView extends BaseView implements RefreshableView {
                             .setPositiveButton(R.string.delete, new Dialog.ButtonClickListener() {
                                 @Override
                                 public boolean onClick(Dialog dialog) {
-                                    chatData.deleteSelected(activity, false);
+                                    chatData.deleteSelectedMsgs(activity, false);
                                     clearSelection();
                                     return true;
                                 }
@@ -677,7 +677,7 @@ public class SafeChatView extends BaseView implements RefreshableView {
                         builder.setExtraButton(R.string.delete_msg_and_loaded_file, new Dialog.ButtonClickListener() {
                                     @Override
                                     public boolean onClick(Dialog dialog) {
-                                        chatData.deleteSelected(activity, true);
+                                        chatData.deleteSelectedMsgs(activity, true);
                                         clearSelection();
                                         return true;
                                     }
@@ -713,18 +713,18 @@ public class SafeChatView extends BaseView implements RefreshableView {
                 if  (ExpandableListView.getPackedPositionType(longClickPackPosition) == ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
                     // The packed group position is mapped through the adapter to the message
                     // list's group index.
-                    int msgIndex = chatAdapter.getGroupIndex(ExpandableListView.getPackedPositionGroup(longClickPackPosition));
+                    int msgIndex = chatAdapter.toDataPosition(ExpandableListView.getPackedPositionGroup(longClickPackPosition));
                     int childPosition = ExpandableListView.getPackedPositionChild(longClickPackPosition);
                     
                     // No menu is shown while multi-select is on. isPaused() is the flag that
                     // showMultipleMenuIfNeeded treats as multi-select.
                     if(chatData != null && !chatData.isPaused()){
-                        chatListManager.hideChatPanel();
-                        MsgViewData msgData = chatData.getMsgList().getGroup(msgIndex).getMsg(childPosition);
+                        chatListManager.resetMode();
+                        MsgViewData msgData = chatData.getCurrentChat().getGroup(msgIndex).getItemAt(childPosition);
                         if(msgData != null){
-                            AppLog.debug("ChatView, \u89e6\u53d1\u957f\u6309\u4e8b\u4ef6, fp="+msgData.getFingerPrint() + ", time="
-                                    + TimeUtil.format(msgData.getTime(), "yyyy-MM-dd hh:mm_ss"));
-                            if(msgData.canShowMenu())
+                            AppLog.debug("ChatView, \u89e6\u53d1\u957f\u6309\u4e8b\u4ef6, fp="+msgData.getMsgId() + ", time="
+                                    + TimeUtil.formatTime(msgData.getMsgTime(), "yyyy-MM-dd hh:mm_ss"));
+                            if(msgData.hasMenu())
                             {   
                                 StatsReporter.report(10223, 0);
                                 showOptionMenu(msgData, null);
@@ -744,12 +744,12 @@ public class SafeChatView extends BaseView implements RefreshableView {
                 // and panel. It returns false, so the list still scrolls and clicks.
                 if(event.getAction()==MotionEvent.ACTION_UP && chatListManager!=null){
                     if(chatListManager.getMode() == 3){
-                        chatListManager.cancelRecord();
+                        chatListManager.hideEmoticonPanel();
                     }
                     if(chatListManager.isPanelShown()){
-                        chatListManager.hideInput();
+                        chatListManager.hideKeyboard();
                     }
-                    chatListManager.hideChatPanel();
+                    chatListManager.resetMode();
                 }
                 return false;
             }
@@ -800,8 +800,8 @@ public class SafeChatView extends BaseView implements RefreshableView {
 			    if(SafeChatView.scrollState == SCROLL_STATE_TOUCH_SCROLL
                         && (newState == SCROLL_STATE_IDLE || newState == SCROLL_STATE_FLING)
                         && chatList != null && chatList.getFirstVisiblePosition() == 0 ){
-				    chatAdapter.refreshVisibleItems();
-				    chatAdapter.loadVisibleImages();
+				    chatAdapter.beginRefresh();
+				    chatAdapter.onRefreshReady();
 			    }
 				// This is a static field shared by every instance. onLeave resets it to idle, so a
 				// new screen does not start out seeing a stale touch state.
@@ -873,8 +873,8 @@ public class SafeChatView extends BaseView implements RefreshableView {
 		        if(firstLoadPosition == -1 && (SafeChatView.scrollState != SCROLL_STATE_IDLE && firstVisibleItem == 0 && accumulatedOffset > 0))
 		        {
 		        	firstLoadPosition = 0;
-		        	chatAdapter.refreshVisibleItems();
-		        	chatAdapter.loadVisibleImages();
+		        	chatAdapter.beginRefresh();
+		        	chatAdapter.onRefreshReady();
 		        }
 		        
 		        // These values must be stored after the offset is computed, because the next
@@ -902,7 +902,7 @@ public class SafeChatView extends BaseView implements RefreshableView {
                     // A keyboard opening while the bar's input is not focused closes the bar's
                     // input.
                     if(!chatListManager.isInputFocused()){
-                        chatListManager.hideInput();
+                        chatListManager.hideKeyboard();
                     }
                 }
 
@@ -944,7 +944,7 @@ public class SafeChatView extends BaseView implements RefreshableView {
                 if(!isRequesting){
                     String hashKey = getHashKey();
                     if(!TextUtils.isEmpty(hashKey)){
-                        if(chatAdapter.refreshVisibleItems()){
+                        if(chatAdapter.beginRefresh()){
                         	isRequesting = true;
                         	PmRequest pmRequest = PmRequest.createAtJumpRequest(hashKey);
                             activity.registerProcessMessage(pmRequest);
@@ -1034,7 +1034,7 @@ public class SafeChatView extends BaseView implements RefreshableView {
                     HashKeys.parse(_hashKey, tempInfo);
                     if(tempInfo[0] == 1){
                         GroupInfoPM.requestGroupInfo(activity, tempInfo[1]);
-                        GroupInfoPM.requestGroupMembers(activity, tempInfo[1]);
+                        GroupInfoPM.sendCommand54(activity, tempInfo[1]);
                     }
                     if(tempInfo[0] == 1){
                         SettingMessage settingMsg = SettingMessage.create(9);
@@ -1048,22 +1048,22 @@ public class SafeChatView extends BaseView implements RefreshableView {
                 blockMsg.setId(HashKeys.getId(_hashKey));
                 baseActivity.registerProcessMessage(blockMsg);
 
-                final GroupInfoProcess groupInfoMsg = GroupInfoProcess.createWithFlag(5, _hashKey, true);
+                final GroupInfoProcess groupInfoMsg = GroupInfoProcess.createWithTextFlag(5, _hashKey, true);
                 activity.registerProcessMessage(groupInfoMsg);
                 updateInputState();
             }
         }
         //注册消息通知
-        activity.getMainApp().getSafeChatData().addObserver(chatAdapter);
-        activity.getMainApp().getGroupMgr().addObserver(chatAdapter);
+        activity.getMainApp().getSafeChatFragment().setAdapter(chatAdapter);
+        activity.getMainApp().getNormalGroupManager().addObserver(chatAdapter);
         activity.getMainApp().getContactMgr().addObserver(chatAdapter);
 
         chatListManager.setState(0);
         // A pending mode is applied once and reset to -1, so it is not applied again on the next
         // show.
-        if(chatData.getPendingMode() != -1){
-            chatListManager.setMode(chatData.getPendingMode());
-            chatData.setPendingMode(-1);
+        if(chatData.getPendingInputMode() != -1){
+            chatListManager.setMode(chatData.getPendingInputMode());
+            chatData.setPendingInputMode(-1);
         }
 
         // The mode is re-applied 100 ms later. The check skips this if release has run in between.
@@ -1088,7 +1088,7 @@ public class SafeChatView extends BaseView implements RefreshableView {
                 updateEarphoneIcon(isRealTimeModel);
             }
         });
-        PmRequest pmRequest = PmRequest.createEnterRequest(getHashKey());
+        PmRequest pmRequest = PmRequest.createOpenChat(getHashKey(), false);
         activity.registerProcessMessage(pmRequest);
 
         chatScrollHelper.refresh();
@@ -1096,8 +1096,8 @@ public class SafeChatView extends BaseView implements RefreshableView {
         UserViewData userViewData = baseActivity.getMainApp().getUserViewData();
         // The watermark is set only when user data exists and the watermark is enabled. A failed
         // load leaves the background unchanged.
-        if(userViewData!=null&&!userViewData.isWatermarkDisabled()){
-            BitmapDrawable drawable = BitmapUtil.loadBackground(userViewData.getUserHash(), true);
+        if(userViewData!=null&&!userViewData.isWatermarkHidden()){
+            BitmapDrawable drawable = BitmapUtil.loadDrawable(userViewData.getUserKey(), true);
             if (drawable != null) {
                 watermarkLayout.setBackgroundDrawable(drawable);
             }
@@ -1150,9 +1150,9 @@ public class SafeChatView extends BaseView implements RefreshableView {
                 boolean isTimeOut = voiceMsg.getResult() == 0;
                 int netState = chatListManager.getNetState();
                 boolean isWifiNetWork = netState == 0 || netState == 2;
-                if(isTimeOut && chatListManager.isRecording() && isWifiNetWork){
+                if(isTimeOut && chatListManager.isEmoticonPanelShown() && isWifiNetWork){
                     baseActivity.showToastRes(R.string.net_error_audio_to_text_fail);
-                    chatListManager.stopRecording();
+                    chatListManager.hideEmoticonPanel();
                 }
             }
         });
@@ -1160,7 +1160,7 @@ public class SafeChatView extends BaseView implements RefreshableView {
         registerHandler(25, new MessageHandlers.MessageHandler() {
             @Override
             public void handle(Message msg) {
-                SettingMessage settingMsg = SettingMessage.fromBundle(msg.getData());
+                SettingMessage settingMsg = SettingMessage.wrap(msg.getData());
                 switch(settingMsg.getSubCMD()){
                     case 9:
                     {
@@ -1195,13 +1195,13 @@ public class SafeChatView extends BaseView implements RefreshableView {
                 if(uMsg.getSubCMD() != 3) {
                     return;
                 }
-                int resultNum = uMsg.getCount();
+                int resultNum = uMsg.getOption();
                 final UserViewData userData = activity.getMainApp().getUserViewData();
 
                 // One message can carry entries for several chats. Only the entry matching the
                 // open chat's hash key is applied.
                 for(int i=0; i<resultNum; i++){                    
-                    final String _hashKey = uMsg.getHashKey(i);
+                    final String _hashKey = uMsg.getEntryText(i);
                     if(_hashKey.equals(chatData.getHashKey())){
 
                         int refreshReason = uMsg.getRefreshReason(i);
@@ -1265,7 +1265,7 @@ public class SafeChatView extends BaseView implements RefreshableView {
                         // The title changes only when it is non-empty and differs from the current
                         // page name. This avoids redundant updates.
                         if(!TextUtils.isEmpty(title) && !title.equals(activity.getPageName())){
-                        	activity.setPageTitle(title);
+                        	activity.setToolbarTitle(title);
                         }
 
                         chatListManager.setState(refreshReason);
@@ -1315,7 +1315,7 @@ public class SafeChatView extends BaseView implements RefreshableView {
                 FileMessage fileMsg = FileMessage.fromBundle(msg.getData());
                 // File results use the same space codes as video downloads. 102 distinguishes a
                 // new download from a resumed one, 105 means withdrawn, and -1110 means in use.
-                FileMgr.FileInfo file = activity.getMainApp().getFileMgr().getFile(fileMsg.getFileId());
+                FileMgr.FileInfo file = activity.getMainApp().getFileDataSource().getFile(fileMsg.getFileId());
 
                 switch(fileMsg.getSubCMD()){
                     case 1:
@@ -1370,7 +1370,7 @@ public class SafeChatView extends BaseView implements RefreshableView {
                 ChatSyncMessage syncMsg = ChatSyncMessage.fromBundle(msg.getData());
                 
                 // Video results are shown only for files the video manager knows.
-                if(activity.getMainApp().getVideoFileMgr().getFile(syncMsg.getFileId()) != null){
+                if(activity.getMainApp().getFileDataSource().getFile(syncMsg.getFileId()) != null){
                     switch(syncMsg.getSubCMD()){
                         case 5:
                         	switch(syncMsg.getResult()){
@@ -1433,20 +1433,20 @@ public class SafeChatView extends BaseView implements RefreshableView {
                         }
                         break;
                     case 15:
-                        updateUnreadBadge(request.getNotReadNum());
+                        updateUnreadBadge(request.getTotalUnreadNum());
                         break;
                     case 16:
-                        chatListManager.updateState(request);
+                        chatListManager.insertMentions(request);
                         break;
                     case 19:
                     {
-                        String fingerPrinter = request.getFingerPrint();
+                        String fingerPrinter = request.getFingerprint();
                         AudioController controller = MainApp.getInstance().getAudioController();
                         MsgViewData messageData = controller.getPlayingMsg();
                         // The sub-command 19 handling stops playback and closes the option menu,
                         // but only when they refer to this fingerprint.
-                        if(messageData != null && fingerPrinter.equals(messageData.getFingerPrint())){
-                            controller.stop(baseActivity);
+                        if(messageData != null && fingerPrinter.equals(messageData.getMsgId())){
+                            controller.stop();
                         }
                         if(optionMenu != null && fingerPrinter.equals(optionMenu.getContent())){
                             optionMenu.dismiss();
@@ -1455,15 +1455,15 @@ public class SafeChatView extends BaseView implements RefreshableView {
                     }
                     case 24:
                     {
-                        AppLog.debug("ChatView, \u6536\u5230JUMP_TO_SPECIFIC_POS, type="+request.getJumpType());
+                        AppLog.debug("ChatView, \u6536\u5230JUMP_TO_SPECIFIC_POS, type="+request.getJumpToMsgType());
                         // Every jump response, even a failed one, clears isRequesting. That
                         // re-enables the at-notify and top-hint taps that set it.
                         resetRequesting();
-                        switch(request.getJumpType()){
+                        switch(request.getJumpToMsgType()){
                             case 0:
                             {
-                                final String targetFp = request.getTargetFingerPrint();
-                                final int intent = request.getExtraParam();
+                                final String targetFp = request.getFingerprint();
+                                final int intent = request.getJumpToExtraParam();
 
                                 // Intent 0 clears the unread hint at once, whether or not a
                                 // matching position is found later.
@@ -1472,7 +1472,7 @@ public class SafeChatView extends BaseView implements RefreshableView {
                                 }
 
                                 // 查找指定的位置
-                                ChatMsgListener listener = chatData.getMsgList();
+                                ChatMsgListener listener = chatData.getCurrentChat();
                                 if(listener != null){
                                     // findPosition returns an array laid out as {Integer position,
                                     // MsgViewData, SortedViewDataList}. The three casts below
@@ -1497,17 +1497,17 @@ public class SafeChatView extends BaseView implements RefreshableView {
                                             // The node's time is one less than the target's, so it
                                             // sorts directly before it. Example: a target at 1000
                                             // gets a node at 999.
-                                            MsgViewData timeNodeMessageData = createTimeNodeMsg(msgData.getTime() -1);
+                                            MsgViewData timeNodeMessageData = createTimeNodeMsg(msgData.getMsgTime() -1);
                                             listener.setExtraCount(1);
 
-                                            list.add(timeNodeMessageData);
-                                            chatAdapter.jumpToGroup(resultPos - 2);
+                                            list.addItem(timeNodeMessageData);
+                                            chatAdapter.scrollToPosition(resultPos - 2);
                                         }else if(intent == 2){
                                             chatAdapter.setJumpMode(true);
-                                            chatAdapter.jumpToGroup(resultPos - 2);
+                                            chatAdapter.scrollToPosition(resultPos - 2);
                                             topHintManager.checkSendFailHint();
                                         }else{
-                                            chatAdapter.jumpToGroup(resultPos - 1);
+                                            chatAdapter.scrollToPosition(resultPos - 1);
                                             topHintManager.checkSendFailHint();
                                         }
                                     }
@@ -1530,8 +1530,8 @@ public class SafeChatView extends BaseView implements RefreshableView {
                     }
                     case 27:
                     {
-                        int time = request.getFailTime();
-                        int num = request.getFailNum();
+                        int time = request.getLastSendFailTime();
+                        int num = request.getSendFailCount();
                         topHintManager.setSendFail(time, num);
                         break;
                     }
@@ -1544,8 +1544,8 @@ public class SafeChatView extends BaseView implements RefreshableView {
                         // The option menu closes when the message it was opened on is among the
                         // removed ones.
                         if(!TextUtils.isEmpty(editFp)){
-                            for(int i=0; i<request.getRemoveCount(); i++){
-                                if(editFp.equals(request.getRemovedFingerPrint(i))){
+                            for(int i=0; i<request.getBatchDelCount(); i++){
+                                if(editFp.equals(request.getBatchDelFingerprint(i))){
                                     dismissOptionMenu();
                                     break;
                                 }
@@ -1576,7 +1576,7 @@ public class SafeChatView extends BaseView implements RefreshableView {
                         boolean isFirstRecall = false;
                         UserViewData userViewData = activity.getMainApp().getUserViewData();
                         if(userViewData != null){
-                            String userHash = userViewData.getUserHash();
+                            String userHash = userViewData.getUserKey();
                             // The first-recall hint is stored as shown, keyed by user hash, before
                             // it is displayed, so it appears once per user. Without user data it
                             // is never shown.
@@ -1602,42 +1602,42 @@ public class SafeChatView extends BaseView implements RefreshableView {
                     }
                     case 54:
                     {
-                        request.getEditHashKey();
-                        String editFp = request.getEditFingerPrint();
+                        request.getHashKey();
+                        String editFp = request.getFingerprint();
                         EditState editState = chatListManager.findEditState(editFp);
-                        chatListManager.setEditState(editState);
+                        chatListManager.setDraft(editState);
                         break;
                     }
                     case 56:
                     {
                         AlertDialog tempDlg = null;
-                        String hashKey = request.getTargetHashKey();
+                        String hashKey = request.getHashKey();
                         String processId = request.getProcessId();
                         boolean isSuccess = request.isSuccess();
                         // The read-state reply is used only if it is for the current chat,
                         // read-state tracking is still waiting on this process id, and this
                         // activity is on top. Late or foreign replies are dropped.
-                        if(hashKey.equals(activity.getMainApp().getChatMgr().getCurrentHashKey())
-                                && chatData.getReadStateMgr().isWaiting(hashKey, processId)
+                        if(hashKey.equals(activity.getMainApp().getChatMsgManager().getCurrentHashKey())
+                                && chatData.getObjectManager().isWaiting(hashKey, processId)
                                 && activity.getMainApp().getActivityStack().isTop(activity)){
                             // On failure, tracking is reset and no dialog is shown.
                             if(!isSuccess){
                                 activity.showToast(activity.getString2(R.string.service_exception_please_retry_later));
-                                chatData.getReadStateMgr().reset();
+                                chatData.getObjectManager().reset();
                                 break;
                             }
                             final List<Integer> unreadList = request.getUnreadList();
                             int unreadNum = unreadList == null ? 0 : unreadList.size();
                             // Only single chats (type 0) get a dialog.
                             if(HashKeys.parse(hashKey)[0] == 0){
-                                ChatMsgListener listener = chatData.getMsgList();
+                                ChatMsgListener listener = chatData.getCurrentChat();
                                 boolean isReaded = true;
                                 if(listener != null){
                                     MsgViewData msgData = listener.findMsg(processId);
                                     // The message counts as unread only when it is found, was sent
                                     // by me, and needs a read receipt. The "read" text needs both
                                     // that and an empty unread list.
-                                    isReaded = !(msgData != null && msgData.isSentByMe() && msgData.needReadReceipt());
+                                    isReaded = !(msgData != null && msgData.isOutgoing() && msgData.needReadReceipt());
                                 }
                                 int hintRes = unreadNum == 0 && isReaded ? R.string.other_has_read_this_msg
                                         : R.string.other_has_not_read_this_msg;
@@ -1648,7 +1648,7 @@ public class SafeChatView extends BaseView implements RefreshableView {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 if(chatData != null){
-                                                    chatData.getReadStateMgr().reset();
+                                                    chatData.getObjectManager().reset();
                                                 }
                                             }
                                         }).create();
@@ -1673,14 +1673,14 @@ public class SafeChatView extends BaseView implements RefreshableView {
                             break;
                         }
                         // A matching close request both closes the chat and pops this activity.
-                        if(hashKey.equals(request.getTargetHashKey())){
-                            ActivitySwitcher.closeChat(activity);
+                        if(hashKey.equals(request.getHashKey())){
+                            ActivitySwitcher.openMainActivityDefault(activity);
                             activity.onBackPressed();
                         }
                         break;
                     }
                     case 78:
-                        updateAtNotify(request.getAtNotifyNum());
+                        updateAtNotify(request.getTotalUnreadNum());
                         break;
                     default:
                         break;
@@ -1697,7 +1697,7 @@ public class SafeChatView extends BaseView implements RefreshableView {
                         case 9:
                             AppLog.debug("xyz dis chatHK = " + chatData.getHashKey());
                             if(uMsg.getHashKey().equals(chatData.getHashKey())){
-                                ActivitySwitcher.closeChat(activity);
+                                ActivitySwitcher.openMainActivityDefault(activity);
                             }
                             break;
                         case 26:
@@ -1713,15 +1713,15 @@ public class SafeChatView extends BaseView implements RefreshableView {
 
                                     // Other statuses fall through with an empty message.
                                     if(status == 0){
-                                        toast = currentActivity.getString2(R.string.you_already_kick_out) + chatData.getTitle();
+                                        toast = currentActivity.getString2(R.string.you_already_kick_out) + chatData.getCurrentChatName();
                                     }else if(status == 1){
                                         toast = currentActivity.getString2(R.string.normal_group) +
-                                                chatData.getTitle() + currentActivity.getString2(R.string.already_dissolved);
+                                                chatData.getCurrentChatName() + currentActivity.getString2(R.string.already_dissolved);
                                     }else if(status == 2){
                                         toast = currentActivity.getString2(R.string.you_already_kick_out) +
-                                                chatData.getTitle() + currentActivity.getString2(R.string.or_already_dissolved);
+                                                chatData.getCurrentChatName() + currentActivity.getString2(R.string.or_already_dissolved);
                                     }else if(status == 3) {
-                                        ActivitySwitcher.backToMain(currentActivity, 0);
+                                        ActivitySwitcher.openMainActivityPage(currentActivity, 0);
                                         break;
                                     }
                                     Dialog.DialogBuilder builder = new Dialog.DialogBuilder(currentActivity)
@@ -1733,7 +1733,7 @@ public class SafeChatView extends BaseView implements RefreshableView {
                                                     // Confirming closes the chat unless the top activity
                                                     // is the main activity.
                                                     if(!"com.taltevan.activity.MainActivity".equals(currentActivity.getClassName2())){
-                                                        ActivitySwitcher.closeChat(currentActivity);
+                                                        ActivitySwitcher.openMainActivityDefault(currentActivity);
                                                     }
                                                     return true;
                                                 }
@@ -1789,7 +1789,7 @@ public class SafeChatView extends BaseView implements RefreshableView {
             @Override
             public void handle(Message msg) {
                 if(activity != null){
-                    MemorandumPM uMsg = MemorandumPM.genProcessMsg(msg.getData());
+                    MemorandumPM uMsg = MemorandumPM.fromBundle(msg.getData());
                     switch(uMsg.getSubCMD()){
                         case 1:
                             // Memo results toast or navigate only while this activity is on top.
@@ -1806,8 +1806,8 @@ public class SafeChatView extends BaseView implements RefreshableView {
                             if(activity.getMainApp().getActivityStack().isTop(activity)){
                                 if(uMsg.isMemoExist()){
                                     int memoId = uMsg.getMemoID(0);
-                                    activity.getMainApp().getMemoMgr().setCurrentMemo(memoId);
-                                    ActivitySwitcher.openMemorandum(activity, 1);
+                                    activity.getMainApp().getDataHolder().setCurrentMemo(memoId);
+                                    ActivitySwitcher.openMemorandumRichEdit(activity, 1);
                                 }else{
                                     activity.showToastRes(R.string.the_memorandum_has_deleted);
                                 }
@@ -1831,7 +1831,7 @@ public class SafeChatView extends BaseView implements RefreshableView {
                             boolean isMember = uMsg.isMember();
                             int joinMode = uMsg.getJoinMode();
                             int groupId = uMsg.getGroupId();
-                            String groupName = uMsg.getGroupName();
+                            String groupName = uMsg.getDisplayName();
                             // For group lookup, statuses 2 and 3 mean the group is missing and 0
                             // means searchable. Any other status shows the not-public toast. For a
                             // searchable group, members open the chat, join mode 2 refuses entry,
@@ -1840,12 +1840,12 @@ public class SafeChatView extends BaseView implements RefreshableView {
                                 activity.showToast(activity.getResources().getString(R.string.group_not_exists));
                             }else if(status == 0){
                                 if(isMember){
-                                    ActivitySwitcher.openGroupChat(activity, HashKeys.makeKey(1, groupId), groupName);
+                                    ActivitySwitcher.switchToChatActivity(activity, HashKeys.makeKey(1, groupId), groupName);
                                 }else if(joinMode == 2){
                                     activity.showToast(activity.getResources().getString(R.string.group_not_allow));
                                 }else{
                                     ActivitySwitcher.openGroupApply(activity, groupId, groupName,
-                                            uMsg.getGroupIntro(), uMsg.getMemberCount());
+                                            uMsg.getGroupIntro(), uMsg.getTotalCount());
                                 }
                             }else{
                                 activity.showToast(activity.getResources().getString(R.string.group_not_public_applty));
@@ -1895,7 +1895,7 @@ public class SafeChatView extends BaseView implements RefreshableView {
                         // Warn times are updated only when the chat's id resolves to a known
                         // member.
                         if(userViewData != null && !TextUtils.isEmpty(chatData.getHashKey())
-                                && chatData.getMember(HashKeys.getId(chatData.getHashKey()), false) != null) {
+                                && chatData.getUserViewData(HashKeys.getId(chatData.getHashKey()), false) != null) {
                             int warnTimes=uMsg.getWarnTimes(0);
                             userViewData.setWarnTimes(warnTimes);
                         }
@@ -1943,12 +1943,12 @@ public class SafeChatView extends BaseView implements RefreshableView {
      * the given time.
      */
     private MsgViewData createTimeNodeMsg(int time){
-        String fp = DigestUtil.digest(
+        String fp = DigestUtil.md5Hex(
                 activity.getString2(R.string.the_msgs_above_are_history_msg) + System.currentTimeMillis());
         MsgViewData backup = new MsgViewData(activity.getMainApp());
-        backup.setFingerPrint(fp);
-        backup.setTime(time);
-        backup.setType(1);
+        backup.setMsgId(fp);
+        backup.setMsgTime(time);
+        backup.setMsgType(1);
         return backup;
     }
 
@@ -1957,7 +1957,7 @@ public class SafeChatView extends BaseView implements RefreshableView {
         // The recording is cancelled only while the panel is open. The return value says whether
         // that happened.
         if(chatListManager.isPanelShown()){
-            chatListManager.cancelRecord();
+            chatListManager.hideEmoticonPanel();
             isStoped = true;
         }
         return isStoped;
@@ -1969,14 +1969,14 @@ public class SafeChatView extends BaseView implements RefreshableView {
      */
     public void onLeave() {
 
-        AppLog.info("msgInfo", "ChatView(onLeave) : isWakeOnScreen :" + activity.getMainApp().getScreenMgr().isWakeOnScreen()
+        AppLog.info("msgInfo", "ChatView(onLeave) : isWakeOnScreen :" + activity.getMainApp().getUserSettings().isWakeOnScreen()
         +"isplaying="+activity.getMainApp().getAudioController().isPlaying());
 
-        activity.getMainApp().getAudioController().stop(baseActivity);
+        activity.getMainApp().getAudioController().stop();
 
         chatListManager.onLeave();
         
-        chatData.getPlayQueue().clear();
+        chatData.getAudioQueue().clear();
         scrollState = AbsListView.OnScrollListener.SCROLL_STATE_IDLE;
         resetScrollState();
     }
@@ -2000,15 +2000,31 @@ public class SafeChatView extends BaseView implements RefreshableView {
     }
     
     public EditState getCurrentMsg(){
-    	return chatListManager.getCurrentEditState();
+    	return chatListManager.getDraft();
     }
     
     public void setEditState(EditState editState){
-    	chatListManager.setEditState(editState);
+    	chatListManager.setDraft(editState);
     }
     
+    /** Closes an open input panel; false when none was open. */
+    public boolean dismissPanel() {
+        if (chatListManager != null && chatListManager.isPanelShown()) {
+            chatListManager.resetMode();
+            return true;
+        }
+        return false;
+    }
+
+    /** Scrolls the list to its last message after delay ms. */
+    public void scrollToBottom(int delay) {
+        if (chatAdapter != null) {
+            chatAdapter.jumpToLast(true, delay);
+        }
+    }
+
     public void hideChatPanel() {
-        chatListManager.hideChatPanel();
+        chatListManager.resetMode();
     }
     
     public boolean isResizeReady(){
@@ -2041,7 +2057,7 @@ public class SafeChatView extends BaseView implements RefreshableView {
              listCoverLayout.setVisibility(isShowList ? View.GONE : View.VISIBLE);
              chatList.setVisibility(isShowList ? View.VISIBLE : View.INVISIBLE);
              // 有消息时才显示顶部提示
-             boolean hasMsg = isShowList && chatData.getMsgList() != null && chatData.getMsgList().getCount() > 0;
+             boolean hasMsg = isShowList && chatData.getCurrentChat() != null && chatData.getCurrentChat().getCount() > 0;
              topHintManager.setVisible(hasMsg);
              if(changeToVisible){
                  // Posting runs the scroll refresh after the list's visibility change has been
@@ -2062,7 +2078,7 @@ public class SafeChatView extends BaseView implements RefreshableView {
 
     public void clearAdapterCache() {
         if(chatAdapter != null){
-            chatAdapter.clearCache();
+            chatAdapter.clearVisibleViews();
         }
     }
     
@@ -2073,13 +2089,13 @@ public class SafeChatView extends BaseView implements RefreshableView {
     	// before. Input is hidden unless recording.
     	if(appType == 1){
             boolean needToastIfAgree = true;
-            if(isBlockChat == chatData.isBlocked()){
+            if(isBlockChat == chatData.isBanned()){
                 needToastIfAgree = false;
             }
-            chatData.setBlocked(isBlockChat);
+            chatData.setBanned(isBlockChat);
             if(isBlockChat){
-                if(!chatListManager.isRecording()){
-                    chatListManager.hideInput();
+                if(!chatListManager.isEmoticonPanelShown()){
+                    chatListManager.hideKeyboard();
                 }
             }else{
             	if(needToastIfAgree){
@@ -2089,8 +2105,8 @@ public class SafeChatView extends BaseView implements RefreshableView {
             	if(isNeedSetBlock && isFreezeChat != chatData.isFrozen()){
                     chatData.setFrozen(isFreezeChat);
                     if(isFreezeChat){
-                        if(!chatListManager.isRecording()){
-                            chatListManager.hideInput();
+                        if(!chatListManager.isEmoticonPanelShown()){
+                            chatListManager.hideKeyboard();
                         }
                     }else{
                         activity.showToast(activity.getString2(R.string.norcogroup_is_not_freezed));
@@ -2101,17 +2117,17 @@ public class SafeChatView extends BaseView implements RefreshableView {
     }
 
     public void enterMultiSelect(@NonNull MsgViewData msgData){
-        chatData.setMultiSelectMode(true);
+        chatData.setPaused(true);
         // Multi-select is turned on even when the pressed message cannot be selected.
-        if(msgData.canShowMenu()){
-            chatData.select(msgData);
+        if(msgData.hasMenu()){
+            chatData.addSnapChatViewData(msgData);
         }
         updateInputState();
     	chatAdapter.notifyDataSetChanged();
     }
 
     public void clearSelection(){
-        chatData.setMultiSelectMode(false);
+        chatData.setPaused(false);
         updateInputState();
     	chatAdapter.notifyDataSetChanged();
     }
@@ -2127,7 +2143,7 @@ public class SafeChatView extends BaseView implements RefreshableView {
             if(!TextUtils.isEmpty(_hashKey)){
                 final UserViewData userData = baseActivity.getMainApp().getUserViewData();
                 if(userData != null){
-                    if(userData.isBanned()){
+                    if(userData.isBanSpeak()){
                         // 个人禁言
                         hideInputBar();
                         showFreezeHint(R.string.you_already_ban_speak);
@@ -2142,7 +2158,7 @@ public class SafeChatView extends BaseView implements RefreshableView {
                                 if(!showMultipleMenuIfNeeded()){
                                     updateBarButton();
                                     // 单群禁言、冻结
-                                    if(values[0] == 1 && chatData.isBlocked()){
+                                    if(values[0] == 1 && chatData.isBanned()){
                                         showFreezeHint(R.string.this_nor_group_frozen_hint);
                                     }else if(chatData.isFrozen()){
                                         showFreezeHint(R.string.norcogroup_is_banned);
@@ -2197,8 +2213,8 @@ public class SafeChatView extends BaseView implements RefreshableView {
             transmitButton.setVisibility(View.GONE);
             memoButton.setVisibility(View.GONE);
             deleteButton.setEnabled(chatData.isActionEnabled(3));
-            chatListManager.hideInput();
-            chatListManager.hideChatPanel();
+            chatListManager.hideKeyboard();
+            chatListManager.resetMode();
             hideBarButtons();
             result = true;
         }
@@ -2210,8 +2226,8 @@ public class SafeChatView extends BaseView implements RefreshableView {
         inputDivider.setVisibility(View.INVISIBLE);
         inputBar.setVisibility(View.INVISIBLE);
         inputBarBottom.setVisibility(View.GONE);
-        chatListManager.hideInput();
-        chatListManager.hideChatPanel();
+        chatListManager.hideKeyboard();
+        chatListManager.resetMode();
         multipleMenu.setVisibility(View.INVISIBLE);
         freezeHintText.setText(activity.getString2(hintRes));
         // The draft edit state is dropped whenever a freeze hint replaces the input.
@@ -2225,8 +2241,8 @@ public class SafeChatView extends BaseView implements RefreshableView {
         inputBarBottom.setVisibility(View.GONE);
         multipleMenu.setVisibility(View.GONE);
         inputDivider.setVisibility(View.GONE);
-        chatListManager.hideInput();
-        chatListManager.hideChatPanel();
+        chatListManager.hideKeyboard();
+        chatListManager.resetMode();
     }
 
     private void updateBarButton(){
@@ -2309,7 +2325,7 @@ public class SafeChatView extends BaseView implements RefreshableView {
     public void release(){
         super.release();
         if(chatData != null){
-            chatData.unregister(activity.hashCode());
+            chatData.detach(activity.hashCode());
         }        
         if(chatAdapter != null) {
         	chatAdapter.release();
@@ -2329,7 +2345,7 @@ public class SafeChatView extends BaseView implements RefreshableView {
 
         if(refreshListener != null){
             if(chatData != null){
-                chatData.getScrollHelper().removeRefreshListener(refreshListener);
+                chatData.getOtherManager().removeRefreshListener(refreshListener);
             }
             refreshListener = null;
         }
@@ -2343,9 +2359,9 @@ public class SafeChatView extends BaseView implements RefreshableView {
             newDialog = null;
         }
 
-        if(activity!=null&&activity.getMainApp().getVideoFileMgr()!=null) activity.getMainApp().getVideoFileMgr().removeListener("video_notify_msg");
-        if(activity!=null&&activity.getMainApp().getFileMgr()!=null) activity.getMainApp().getFileMgr().removeListener("notify_msg");
-        activity.getMainApp().getMsgNotifyMgr().clear();
+        if(activity!=null&&activity.getMainApp().getFileDataSource()!=null) activity.getMainApp().getVideoFileMgr().removeListener("video_notify_msg");
+        if(activity!=null&&activity.getMainApp().getFileDataSource()!=null) activity.getMainApp().getFileMgr().removeListener("notify_msg");
+        activity.getMainApp().getSafeChatFragment().clear();
         
     	chatData = null;
     	chatList = null;
@@ -2403,12 +2419,12 @@ public class SafeChatView extends BaseView implements RefreshableView {
                         String hashKey = getHashKey();
                         // The unread jump is requested only when the adapter accepts the
                         // visible-item refresh.
-                        if(hashKey != null && !hashKey.equals("") && chatAdapter.refreshVisibleItems()){
+                        if(hashKey != null && !hashKey.equals("") && chatAdapter.beginRefresh()){
                             chatAdapter.setUnreadJump(true);
                             AppLog.debug("ChatView, TopHintMgr, clickEvent," +
                                             "request first not read num, hk=" + hashKey);
                             isRequesting = true;
-                            PmRequest pmRequest = PmRequest.createUnreadJumpRequest(hashKey);
+                            PmRequest pmRequest = PmRequest.createTypeTwentyTwo(hashKey);
                             activity.registerProcessMessage(pmRequest);
                         }
                     }
@@ -2422,7 +2438,7 @@ public class SafeChatView extends BaseView implements RefreshableView {
                         String hashKey = getHashKey();
                         // The send-fail jump needs adapter load state 0. A -1 range means the
                         // message is already in view, so the hint just hides.
-                        if(hashKey != null && !hashKey.equals("") && chatAdapter.getLoadState() == 0){
+                        if(hashKey != null && !hashKey.equals("") && chatAdapter.getRefreshState() == 0){
                             int time = checkTimeRange(firstSendFailTime);
                             if(time == -1){
                                 notSendHintText.setVisibility(View.GONE);
@@ -2430,7 +2446,7 @@ public class SafeChatView extends BaseView implements RefreshableView {
                                 AppLog.debug("ChatView, TopHintMgr, clickEvent," +
                                                 " request jump to recently send fail msg, hk=" + hashKey + ", time=" + time);
                                 isRequesting = true;
-                                PmRequest pmRequest = PmRequest.createSendFailJumpRequest(hashKey, time);
+                                PmRequest pmRequest = PmRequest.createWithIndex(hashKey, time);
                                 activity.registerProcessMessage(pmRequest);
                             }
                         }
@@ -2510,7 +2526,7 @@ public class SafeChatView extends BaseView implements RefreshableView {
                 notReadShowCount++;
                 boolean isHide = false;
                 if(notReadShowCount == 1){
-                    ChatMsgListener messgeData = chatData.getMsgList();
+                    ChatMsgListener messgeData = chatData.getCurrentChat();
                     if(messgeData == null) return;
                     int dataNum = messgeData.getCount();
                     isHide = dataNum >= notReadNum;
@@ -2565,7 +2581,7 @@ public class SafeChatView extends BaseView implements RefreshableView {
 
             if(chatAdapter == null || chatList == null) return result;
 
-            ChatMsgListener listener = chatData.getMsgList();
+            ChatMsgListener listener = chatData.getCurrentChat();
             if(listener == null) return result;
 
             int pos = chatList.getFirstVisiblePosition();

@@ -140,7 +140,7 @@ public class SearchChannelView extends BaseView{
                     case 0:
                         // -2 and -1 are the sentinels for no channel, not real ids.
                         if(channelGid != -2 && channelGid != -1) {
-                            ActivitySwitcher.startChat(activity, HashKeys.makeKey(8, channelGid), "");
+                            ActivitySwitcher.switchToChatActivity(activity, HashKeys.makeKey(8, channelGid), "");
                         }
                         break;
                     case 1:
@@ -238,7 +238,7 @@ public class SearchChannelView extends BaseView{
 
     private boolean checkNetwork(boolean showWarning) {
         // Only status 3 counts as connected.
-        boolean bConnected = activity.getMainApp().getConnectionMgr().getStatus() == 3;
+        boolean bConnected = activity.getMainApp().getNetworkStatus().getStatus() == 3;
         if(!bConnected && showWarning)
             activity.showToast(activity.getString2(R.string.net_error_please_check));
         return bConnected;
@@ -349,10 +349,10 @@ public class SearchChannelView extends BaseView{
                                 case 0:
                                 case 3:
                                     searchState = 0;
-                                    ActivitySwitcher.startChat(activity, HashKeys.makeKey(8, channelGid), "");
+                                    ActivitySwitcher.switchToChatActivity(activity, HashKeys.makeKey(8, channelGid), "");
                                     break;
                                 default:
-                                    if (activity.isForeground() && !TextUtils.isEmpty(info))
+                                    if (activity.isActive() && !TextUtils.isEmpty(info))
                                         activity.showToast(info);
                                     break;
                             }

@@ -76,7 +76,7 @@ public class SecurityCodeView extends BaseView {
 
         // The account is read once here. refreshView() does nothing while it is null, so the switches
         // keep their layout defaults.
-        account = activity.getMainApp().getAccountObject();
+        account = activity.getMainApp().getHistoryUser();
         /** bind click listener*/
         bindClickListeners();
         return rootView;
@@ -127,7 +127,7 @@ public class SecurityCodeView extends BaseView {
                 // empty code, fingerprint off, lock time -1, hide-on-recent off. A later enable
                 // therefore starts from scratch.
                 if (isLockCodeOpen) {
-                    AccountObject account = activity.getMainApp().getAccountObject();
+                    AccountObject account = activity.getMainApp().getHistoryUser();
                     ChatSettingPrefs settingPrefs = ChatSettingPrefs.getInstance(activity.getMainApp(), account.getUid(), false);
 
                     settingPrefs.setOpenSecurityCode(false);

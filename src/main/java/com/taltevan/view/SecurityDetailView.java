@@ -349,7 +349,7 @@ public class SecurityDetailView extends BaseView implements View.OnClickListener
         if (userViewData != null) {
             // Without a bound phone number the feature cannot be used. The user is sent to web
             // page type 4 and shown a toast instead.
-            if (TextUtils.isEmpty(userViewData.getPhoneNum())) {
+            if (TextUtils.isEmpty(userViewData.getPhone())) {
                 //未绑定手机
                 ActivitySwitcher.openWebBrowserByType(activity, 4, false);
                 baseActivity.showToastRes(R.string.open_this_function_need_phone_num);
@@ -373,7 +373,7 @@ public class SecurityDetailView extends BaseView implements View.OnClickListener
     private void initLocalData() {
         // Mode 2 is the fallback when there is no account, no prefs, or no stored mode.
         int verifyMode = 2;
-        AccountObject account = activity.getMainApp().getAccountObject();
+        AccountObject account = activity.getMainApp().getHistoryUser();
         if (account != null) {
             ChatSettingPrefs settingPrefs = ChatSettingPrefs.getInstance(activity.getMainApp(), account.getUid(), false);
             if (settingPrefs != null) {
@@ -396,13 +396,13 @@ public class SecurityDetailView extends BaseView implements View.OnClickListener
 
     private void showNewDeviceAuthTip() {
         // Tip "7/" is marked shown before the bubble is created, so it appears at most once.
-        if (MainApp.getInstance().getTipManager().needShowTip(MainApp.getInstance(), "7/")) {
+        if (MainApp.getInstance().getGuideBubbleMgr().needShowTip(MainApp.getInstance(), "7/")) {
             // The bubble is posted with a 50 ms delay instead of being built inside onCreateView,
             // where the root view is not yet attached.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    activity.getMainApp().getTipManager().setTipShown(activity, "7/");
+                    activity.getMainApp().getGuideBubbleMgr().setTipShown(activity, "7/");
                     BubbleTip.create(baseActivity, R.string.tips_new_device_auth, newDeviceAuthView, new BubbleTip.OnBubblePositionListener() {
                         @Override
                         public void calculatePosition(Rect rect, Point point) {

@@ -75,11 +75,11 @@ public class SecurityManagementView extends BaseView implements View.OnClickList
      * The red point on the find-security item follows the "7/" red-point key.
      */
     private void showInviteBubble() {
-        boolean securityHint = MainApp.getInstance().getRedPointManager().hasRedPoint(MainApp.getInstance(), "7/");
+        boolean securityHint = MainApp.getInstance().getGuideBubbleMgr().hasRedPoint(MainApp.getInstance(), "7/");
         findSecurityItem.setRedPointHintVisible(securityHint);
 
 
-        AccountObject account = MainApp.getInstance().getCurrentAccount();
+        AccountObject account = MainApp.getInstance().getHistoryUser();
         if (account != null) {
             ChatSettingPrefs prefs = ChatSettingPrefs.getInstance(baseActivity, account.getAccountKey(), false);
             // The flag is reset before the bubble is posted, so the invite bubble appears at most
@@ -115,14 +115,14 @@ public class SecurityManagementView extends BaseView implements View.OnClickList
         // 请求安全等级，结果在 registerHandlers 中处理
         ResultLevelMessage msg = ResultLevelMessage.create(0);
         activity.registerProcessMessage(msg);
-        activity.getMainApp().getInvitePermissionManager().load(activity);
+        activity.getMainApp().getGroupPermissionManager().load(activity);
         showInviteBubble();
     }
 
     @Override
     public void refreshView() {
 
-        AccountObject account = activity.getMainApp().getCurrentAccount();
+        AccountObject account = activity.getMainApp().getHistoryUser();
 
         // Reset first, so a missing account or missing prefs reads as disabled.
         securityCodeEnabled = false;
@@ -145,7 +145,7 @@ public class SecurityManagementView extends BaseView implements View.OnClickList
 
         // This shows the manager's state at this moment. onShow calls load() only after this
         // refresh.
-        if (activity.getMainApp().getInvitePermissionManager().isOpen()) {
+        if (activity.getMainApp().getGroupPermissionManager().isOpen()) {
             invitePermissionItem.setRightContentText(activity.getResString(R.string.open_single));
         } else {
             invitePermissionItem.setRightContentText(activity.getResString(R.string.close_single));

@@ -58,7 +58,7 @@ public class SelectConfRecordMemberView extends BaseView {
         members = confListManager.getConfDetails();
         // The local user is taken out of the member map, so they cannot be picked and do not count
         // toward the 8 limit or the all-selected check.
-        members.removeByKey(this.activity.getMainApp().getLocalUser().getId());
+        members.remove(this.activity.getMainApp().getUserViewData().getUserId());
         selectedNames = confListManager.getNames();
         // The list from the manager is cleared on every attach, so an earlier selection does not
         // carry over.
@@ -105,7 +105,7 @@ public class SelectConfRecordMemberView extends BaseView {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Two header rows come before the first member in list positions, so position 2 is
                 // member index 0.
-                String name = members.getValueAt(position - 2).getName();
+                String name = members.valueAt(position - 2).getName();
                 boolean selected = !selectedNames.contains(name);
 
                 if (canSelectOne(selected)) {
@@ -123,7 +123,7 @@ public class SelectConfRecordMemberView extends BaseView {
             @Override
             public void onMemberChecked(int position, boolean checked) {
                 // Adapter positions are already member indexes, so no header offset applies.
-                String name = members.getValueAt(position).getName();
+                String name = members.valueAt(position).getName();
                 if (canSelectOne(checked)) {
                     setMemberSelected(name, checked);
                     updateDoneButton();
@@ -168,7 +168,7 @@ public class SelectConfRecordMemberView extends BaseView {
 
     private void selectAll(boolean checked) {
         for (int i = 0; i < members.size(); ++i) {
-            String name = members.getValueAt(i).getName();
+            String name = members.valueAt(i).getName();
             setMemberSelected(name, checked);
         }
         updateDoneButton();
@@ -195,11 +195,11 @@ public class SelectConfRecordMemberView extends BaseView {
     private void updateDoneButton() {
         String title = baseActivity.getString(R.string.done);
         if (selectedNames.isEmpty()) {
-            activity.getMenuHelper().setItemTitle(0, title);
-            activity.getMenuHelper().setItemEnabled(0, false);
+            activity.getHeadMenu().setItemTitle(0, title);
+            activity.getHeadMenu().setItemEnabled(0, false);
         } else {
-            activity.getMenuHelper().setItemTitle(0, title + "(" + selectedNames.size() + ")");
-            activity.getMenuHelper().setItemEnabled(0, true);
+            activity.getHeadMenu().setItemTitle(0, title + "(" + selectedNames.size() + ")");
+            activity.getHeadMenu().setItemEnabled(0, true);
         }
     }
 
@@ -220,9 +220,9 @@ public class SelectConfRecordMemberView extends BaseView {
                     } else {
                         // Result 0 starts the call with the selected names and 2 reports busy.
                         // Other results show nothing.
-                        switch (activity.getMainApp().getTtprManager().prepareCall(activity, null, 1)) {
+                        switch (activity.getMainApp().getRtvStateMgr().prepareCall(activity, null, 1)) {
                             case 0: {
-                                activity.clearRecent();
+                                activity.setReleaseOnSwitchOut(true);
                                 ActivitySwitcher.startRTVCall(activity, selectedNames);
                                 return true;
                             }

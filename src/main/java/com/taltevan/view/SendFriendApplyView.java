@@ -73,7 +73,7 @@ public class SendFriendApplyView extends BaseView {
         if (isAttached()) {
             SpManagePacket packet = SpManagePacket.create(8);
             packet.setFriId(HashKeys.getId(this.userId));
-            activity.sendPacket(packet);
+            activity.registerProcessMessage(packet);
         }
     }
 
@@ -108,7 +108,7 @@ public class SendFriendApplyView extends BaseView {
                         TaltevanLog.debug("SendFriendApplyActivity groupName:" + groupName);
                         gmPacket.setGroupName(groupName);
                     }
-                    activity.sendPacket(gmPacket);
+                    activity.registerProcessMessage(gmPacket);
                     activity.showToastRes(R.string.the_check_information_has_been_sent_please_wait);
                     activity.backWithRelease();
                 }

@@ -46,9 +46,9 @@ public class SendFriendVerifyView extends BaseView implements View.OnClickListen
     public void bindData(String hashKey, String nickname, String digitId, String sourceInfo) {
         this.friend = new ListOption(hashKey);
         this.friend.setDigitIdText(baseActivity.getString2(R.string.inc_app_digit_id) + digitId);
-        this.friend.setNickname(nickname);
+        this.friend.setText(nickname);
         this.friend.setSourceInfo(sourceInfo);
-        nameView.setText(this.friend.getTitleText());
+        nameView.setText(this.friend.getDisplayText());
         digitIdView.setText(this.friend.getDigitIdText());
         requestDetail();
         loadAvatar();
@@ -90,7 +90,7 @@ public class SendFriendVerifyView extends BaseView implements View.OnClickListen
                 break;
             case R.id.btn_operation:
 
-                GroupMemberProcess gmPacket = GroupMemberProcess.createWithHashKey(2, friend.getHashKey());
+                GroupMemberProcess gmPacket = GroupMemberProcess.createWithHashKey(2, friend.getKey());
                 gmPacket.setAddSpHashKey(null);
                 gmPacket.setNeedCheckOut(true);
                 gmPacket.setAnswer(verifyMsgInput.getText().toString().trim());
@@ -116,13 +116,13 @@ public class SendFriendVerifyView extends BaseView implements View.OnClickListen
 
                         for (int i = 0; i < result; i++) {
                             String hashKey = gi.getEntryText(i);
-                            if (hashKey.equals(friend.getHashKey())) {
+                            if (hashKey.equals(friend.getKey())) {
                                 String nickname = gi.getTextA9(i);
                                 String digitId = gi.getTextA88(i);
                                 String headUrl = gi.getTextA32(i);
 
-                                friend.setHeadUrl(headUrl);
-                                friend.setTitleText(digitId);
+                                friend.setTitle(headUrl);
+                                friend.setDigitId(digitId);
                                 friend.setSourceInfo(nickname);
 
                                 loadAvatar();
@@ -137,11 +137,11 @@ public class SendFriendVerifyView extends BaseView implements View.OnClickListen
     }
 
     private void requestDetail() {
-        GroupInfoProcess gi = GroupInfoProcess.createWithText(5, friend.getHashKey());
+        GroupInfoProcess gi = GroupInfoProcess.createWithText(5, friend.getKey());
         baseActivity.registerProcessMessage(gi);
     }
 
     private void loadAvatar() {
-        friend.loadAvatar(baseActivity, avatarView);
+        friend.loadImage(baseActivity, avatarView);
     }
 }

@@ -109,7 +109,7 @@ public class SetCodeView extends BaseView {
 
         chatSetting.setSecurityCode(DigestUtil.md5Hex(inputCode));
         chatSetting.setLockTime(0);
-        activity.clearRecent();
+        activity.setReleaseOnSwitchOut(true);
         ActivitySwitcher.openSecurityCode(activity);
     }
 
@@ -163,7 +163,7 @@ public class SetCodeView extends BaseView {
             securityCode = chatSetting.getSecurityCode("");
         }
         if (securityCode != null && securityCode.equals(DigestUtil.md5Hex(inputCode))) {
-            activity.clearRecent();
+            activity.setReleaseOnSwitchOut(true);
             ActivitySwitcher.openSecurityCode(activity);
         } else {
             shakePswInput();

@@ -191,7 +191,7 @@ public class SettingPasswordView extends BaseView {
                         loginPacket.setFourteenNum(3);
                         loginPacket.setFlagAt39(false);
                         TaltevanLog.info("SettingPasswordView, FG send new password to setting and login");
-                        activity.sendPacket(loginPacket);
+                        activity.registerProcessMessage(loginPacket);
 
                         submitting = true;
                         updateConfirmButton();

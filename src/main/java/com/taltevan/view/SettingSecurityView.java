@@ -143,7 +143,7 @@ public class SettingSecurityView extends BaseView implements View.OnClickListene
 	//按安全等级设置好友验证方式
 	private void applySecurityLevel() {
 		MainApp app = securityActivity.getMainApp();
-		AccountObject curObject = app.getCurrentAccount();
+		AccountObject curObject = app.getHistoryUser();
 		if(curObject != null) {
 			ChatSettingPrefs myPrefs
 					= ChatSettingPrefs.getInstance(app, curObject.getAccountKey(), false);

@@ -88,7 +88,7 @@ public class SettingView extends BaseView implements View.OnClickListener {
 		if (v == safeSettingView) {
             StatsReporter.report(10014,0);
 			ActivitySwitcher.openSecurityManagement(settingActivity);
-			AccountObject curObject = MainApp.getInstance().getCurrentAccount();
+			AccountObject curObject = MainApp.getInstance().getHistoryUser();
 			if(curObject != null) {
 				// The security hint flag is per account and is updated only when an account is
 				// current. refreshView reads it back for the red point.
@@ -97,7 +97,7 @@ public class SettingView extends BaseView implements View.OnClickListener {
 			}
 		} else if (v == newMsgNotifyView) {
             StatsReporter.report(10013,0);
-			ActivitySwitcher.openStartActivityAfterKill(settingActivity);
+			ActivitySwitcher.openMsgPromptSetting(settingActivity);
 		} else if (v == commonView) {
             StatsReporter.report(10012,0);
 			ActivitySwitcher.openCommonSetting(settingActivity);
@@ -116,8 +116,8 @@ public class SettingView extends BaseView implements View.OnClickListener {
                             StatsReporter.report(10010,0);
 							// Logout runs before returning to login. This button keeps local data,
 							// and the other button clears it.
-							baseActivity.getMainApp().logoutKeepData();
-							baseActivity.getMainApp().backToLogin(baseActivity, true);
+							baseActivity.getMainApp().clearHistoryInfo();
+							baseActivity.getMainApp().performLogout(baseActivity, true);
 							return true;
 						}
 					})
@@ -125,8 +125,8 @@ public class SettingView extends BaseView implements View.OnClickListener {
 						@Override
 						public boolean onClick(Dialog dialog) {
                             StatsReporter.report(10009,0);
-							baseActivity.getMainApp().logoutClearData();
-							baseActivity.getMainApp().backToLogin(baseActivity, true);
+							baseActivity.getMainApp().deleteUserData();
+							baseActivity.getMainApp().performLogout(baseActivity, true);
 							return true;
 						}
 					})
@@ -141,7 +141,7 @@ public class SettingView extends BaseView implements View.OnClickListener {
 			aboutView.setRedPointText(R.string.new_version);
 		}
 
-		AccountObject curObject = MainApp.getInstance().getCurrentAccount();
+		AccountObject curObject = MainApp.getInstance().getHistoryUser();
 		if(curObject != null) {
 			ChatSettingPrefs preference = ChatSettingPrefs.getInstance(baseActivity, curObject.getAccountKey(), false);
 			// This assumes getInstance returns non-null. SettingSecurityView checks for null at

@@ -73,7 +73,7 @@ public class ShortVideoPlayView extends BaseView {
             playView.setVideo(videoPath, videoUrl, startPosition * 1000, new OnPlayFinishListener() {
                 @Override
                 public void onFinish() {
-                    videoActivity.finishView();
+                    videoActivity.finish();
                 }
             });
         }
@@ -135,7 +135,7 @@ public class ShortVideoPlayView extends BaseView {
 
             @Override
             public void onDragExit() {
-                videoActivity.finishView();
+                videoActivity.finish();
                 videoActivity.overridePendingTransition(R.anim.push_enter, R.anim.push_exit);
             }
         });
@@ -173,7 +173,7 @@ public class ShortVideoPlayView extends BaseView {
         TaltevanLog.wtf("shortVideo", "测试 ShortVideoPlayView(initParams) : isMutPlay=" + isMutPlay);
         this.mutPlay = isMutPlay;
 
-        if (!FileUtils.exists(videoPath)) {
+        if (!FileUtils.fileExists(videoPath)) {
             TaltevanLog.info("shortVideo", "ShortVideoPlayView(initParams) : mKeyId=" + this.keyId);
             videoActivity.getMainApp().getChatMsgManager().downloadVideo(videoActivity, this.keyId);
         }

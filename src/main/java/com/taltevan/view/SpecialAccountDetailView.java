@@ -129,7 +129,7 @@ public class SpecialAccountDetailView extends BaseView {
 		if (_chatObjectId != null && !_chatObjectId.equals("")) {
 			MainApp app = _detailActivity.getMainApp();
 			
-			ItemWrapper item = app.getChatList().findItem(_chatObjectId);
+			ItemWrapper item = app.getRecentListManager().findItem(_chatObjectId);
 			if (item != null && item.hasUnread()) {
 				_topState = 1;
 			} else {
@@ -138,8 +138,8 @@ public class SpecialAccountDetailView extends BaseView {
 			_checkBoxTop.setChecked(_topState == 1);
 			
 			String itemKey = _chatObjectId;
-			ListOption item2 = app.getContactList().findOption(itemKey);
-			if (item2 != null && (item2.getItemType() == 5 || item2.isGroupItem())) {
+			ListOption item2 = app.getContactMgr().findOption(itemKey);
+			if (item2 != null && (item2.getType() == 5 || item2.isGroupItem())) {
 				_layoutOfflineFiles.setVisibility(View.VISIBLE);
 			}
 		}
@@ -234,10 +234,10 @@ public class SpecialAccountDetailView extends BaseView {
 	private void showDeleteConfirmDialog() {
 		if (_dataObject != null) {
 			String displayText = null;
-			if (_dataObject.getChatType() == 5) {
+			if (_dataObject.getType() == 5) {
 				displayText = _detailActivity.getString2(R.string.my_computer);
-			} else if (_detailActivity.getMainApp().isChatTypeEnabled(_dataObject.getChatType())) {
-				displayText = _dataObject.getDisplayName();
+			} else if (_detailActivity.getMainApp().isChatTypeEnabled(_dataObject.getType())) {
+				displayText = _dataObject.getDisplayText();
 			} else {
 				return;
 			}
@@ -254,7 +254,7 @@ public class SpecialAccountDetailView extends BaseView {
 					public boolean onClick(Dialog dialog) {
 						// The delete request carries only the target id.
 						ProcessMessage pm = ProcessMessage.create(73);
-						pm.setTargetId(_chatObjectId);
+						pm.setHashKey(_chatObjectId);
 						_detailActivity.submitTask(pm);
 						return true;
 					}
@@ -380,7 +380,7 @@ public class SpecialAccountDetailView extends BaseView {
 		}
 		
 		// Decided from the cached chat type, not from the reply.
-		boolean isOfficialAccount = _detailActivity.getMainApp().isChatTypeEnabled(_dataObject.getChatType());
+		boolean isOfficialAccount = _detailActivity.getMainApp().isChatTypeEnabled(_dataObject.getType());
 		String officialName = null;
 		if (isUserPersonalAccount) {
 			_textName.setText(_detailActivity.getString2(R.string.my_computer));
@@ -431,7 +431,7 @@ public class SpecialAccountDetailView extends BaseView {
 		
 		// The cache is updated before refreshHeadImage, which reads the head URL and size type
 		// from _dataObject.
-		_dataObject.setName(officialName);
+		_dataObject.setText(officialName);
 		_dataObject.setBigHeadUrl(info.getBigHeadUrl(index));
 		_dataObject.setSmallHeadUrl(info.getSmallHeadUrl(index));
 		_dataObject.setTitle(info.getTitle(index));
@@ -453,8 +453,8 @@ public class SpecialAccountDetailView extends BaseView {
 	 */
 	private void refreshHeadImage() {
 		ImageEngine engine = _detailActivity.getMainApp().getImageEngine();
-		Drawable currHeadImg = engine.resolveHeadDrawable(_dataObject.getHeadUrl(),
-		        _dataObject.getChatType(), _dataObject.getDebugInfo(), _dataObject.getSizeType());
+		Drawable currHeadImg = engine.resolveHeadDrawable(_dataObject.getTitle(),
+		        _dataObject.getType(), _dataObject.getDebugInfo(), _dataObject.getSizeType());
 		if (currHeadImg != null) {
 			engine.displayDrawable(_detailActivity, _imgHead, currHeadImg);
 		}

@@ -159,7 +159,7 @@ public class VerifyMemberView extends BaseView {
 			@Override
 			public void clickCallBack(VerifyReplyViewData viewData, byte clickedBtnIndex) {
 				// Network state 0 only shows a toast; no reply is sent and no dialog is shown.
-				if (baseActivity.getMainApp().getNetworkMgr().getState() == 0) {
+				if (baseActivity.getMainApp().getNetworkStatus().getState() == 0) {
 					baseActivity.showToast(baseActivity.getString2(R.string.net_error_please_retry_later));
 				} else {
 					boolean isExit = false;

@@ -231,7 +231,7 @@ public class VpAppView extends BaseView {
 			handled = false;
 		}
 
-		if (handled == false && mainActivity.isEnabled()) {
+		if (handled == false && mainActivity.checkNetwork(true)) {
 			switch (appId) {
 			case 12:
 				ActivitySwitcher.openRemindMain(mainActivity);
@@ -252,7 +252,7 @@ public class VpAppView extends BaseView {
 	 */
 	private void reportClick(int appId) {
 		// When the activity is not enabled, no chat opens and nothing is reported.
-		if(!mainActivity.isEnabled()){
+		if(!mainActivity.checkNetwork(true)){
 			return;
 		}
 		
@@ -274,7 +274,7 @@ public class VpAppView extends BaseView {
 			statId = 10117;
 			break;
 		case 14:
-			TaltevanLog.info("propagandaBox", "VpAppView, propagandaBoxViewData= " + String.valueOf(mainActivity.getMainApp().getPropagandaBoxMgr()!=null?mainActivity.getMainApp().getPropagandaBoxMgr().getViewData(0):null));
+			TaltevanLog.info("propagandaBox", "VpAppView, propagandaBoxViewData= " + String.valueOf(mainActivity.getMainApp().getDataHolder()!=null?mainActivity.getMainApp().getPropagandaBoxMgr().getViewData(0):null));
 			statId = 10119;
 			break;
 		case 15:
@@ -317,10 +317,10 @@ public class VpAppView extends BaseView {
 
 		switch (appId) {
 		case 20000:
-			if (mainActivity.checkOnline(false)) {
+			if (mainActivity.checkNetwork(false)) {
 				boardManager.openCustomerService(mainActivity);
 			} else {
-				contactSdk.setAccountInfo(mainActivity.getMainApp().getAccountMgr().getAccountInfo(), null);
+				contactSdk.setAccountInfo(mainActivity.getMainApp().getUserSettings().getAccountInfo(), null);
 			}
 			break;
 		default:

@@ -124,7 +124,7 @@ public class VpContactView extends BaseView implements View.OnClickListener {
 				default:
 				}
 
-				ActivitySwitcher.openListOption(mainActivity, item);
+				ActivitySwitcher.openFriendDetailByKey(mainActivity, item.getKey());
 				return true;
 			}
 
@@ -154,7 +154,7 @@ public class VpContactView extends BaseView implements View.OnClickListener {
 						if (item.isSystem()) {
 							return true; // 控制不出弹出框
 						}
-						ContactOptionMenu.show(mainActivity, item, group.getGroupId());
+						ContactOptionMenu.show(mainActivity, item, group.getId());
 						return true;
 					}
 				} else if (ExpandableListView.getPackedPositionType(id) == ExpandableListView.PACKED_POSITION_TYPE_GROUP) {
@@ -201,11 +201,11 @@ public class VpContactView extends BaseView implements View.OnClickListener {
 		switch (view.getId()) {
 		case R.id.rl_nor_group:
 			// 点击我的群聊
-			ActivitySwitcher.openGroupList(mainActivity);
+			ActivitySwitcher.openNormalGroup(mainActivity);
 			break;
 		case R.id.rl_dis_group:
 			// 点击我的讨论组
-			ActivitySwitcher.openDiscussionList(mainActivity);
+			ActivitySwitcher.openNormalGroup(mainActivity);
 			break;
 		default:
 		}

@@ -55,7 +55,7 @@ public class VpMyView extends BaseView implements View.OnClickListener {
     public void setActivity(BaseActivity activity) {
         // The info request goes out on every call, even when the same activity is bound again.
         // Only a different activity reruns super.bindActivity and onBind.
-        activity.sendMessage(GroupInfoProcess.createWithText(0, userData.getId()));
+        activity.registerProcessMessage(GroupInfoProcess.createWithText(0, userData.getKey()));
         if (this.activity != activity) {
             super.setActivity(activity);
             // This cast throws ClassCastException for any BaseActivity that is not a MainActivity.
@@ -127,7 +127,7 @@ public class VpMyView extends BaseView implements View.OnClickListener {
             }
             case R.id.cvHelpCenter: {
                 StatsReporter.report(10046, 0);
-                String webRoot = UrlConfig.getWebRoot();
+                String webRoot = UrlConfig.getWebBaseUrl();
                 ActivitySwitcher.openWebBrowser(activity, webRoot + activity.getString2(R.string.help_and_feedback_address),
                         activity.getString2(R.string.help_and_feedback), 11, true, false);
                 break;
@@ -146,35 +146,35 @@ public class VpMyView extends BaseView implements View.OnClickListener {
         // Each time the tab is shown, it asks for the own user info, updates the settings badge
         // and the QR dot, and requests invitation data. The settings badge is only ever set here,
         // never cleared.
-        UserViewData userViewData = activity.getMainApp().getMyViewData();
+        UserViewData userViewData = activity.getMainApp().getUserViewData();
         if (userViewData != null) {
-            GroupInfoProcess process = GroupInfoProcess.createWithText(0, userViewData.getId());
+            GroupInfoProcess process = GroupInfoProcess.createWithText(0, userViewData.getUserKey());
             activity.registerProcessMessage(process);
         }
-        if (activity.getMainApp().getUpdateManager().hasNewVersion())
+        if (activity.getMainApp().getObjectManager2().hasNewVersion())
             settingItem.setRedPointText(R.string.new_version);
         // The dot is visible only when the red point manager reports the key "2/".
-        qrCodeRedDot.setVisibility(!activity.getMainApp().getRedPointManager().hasRedPoint(activity, "2/") ? View.GONE: View.VISIBLE);
+        qrCodeRedDot.setVisibility(!activity.getMainApp().getGuideBubbleMgr().hasRedPoint(activity, "2/") ? View.GONE: View.VISIBLE);
         requestUserInfo(activity);
         InvitationPacket invitationPacket = InvitationPacket.create(1);
         activity.registerProcessMessage(invitationPacket);
     }
 
     private void refreshUserInfo() {
-        UserViewData userViewData = activity.getMainApp().getMyViewData();
+        UserViewData userViewData = activity.getMainApp().getUserViewData();
         if (userViewData != null) {
             // Every refresh stamps the view data with the current time, even when nothing on
             // screen changes.
             userViewData.setUpdateTime(System.currentTimeMillis());
-            userViewData.loadHead(activity, headImage);
-            nameText.setText(userViewData.getName());
+            userViewData.loadImage(activity, headImage);
+            nameText.setText(userViewData.getNickname());
             digitIdText.setText(userViewData.getDigitId());
         }
     }
 
     private void requestUserInfo(BaseActivity activity) {
-        if (activity.getMainApp().getMyViewData() != null) {
-            GroupInfoProcess process = GroupInfoProcess.createWithText(0, activity.getMainApp().getMyViewData().getId());
+        if (activity.getMainApp().getUserViewData() != null) {
+            GroupInfoProcess process = GroupInfoProcess.createWithText(0, activity.getMainApp().getUserViewData().getUserKey());
             activity.registerProcessMessage(process);
         }
     }
@@ -191,18 +191,18 @@ public class VpMyView extends BaseView implements View.OnClickListener {
                 GroupInfoProcess process = GroupInfoProcess.fromBundle(msg.getData());
                 int count = process.getOption();
                 for (int i = 0; i < count; i++) {
-                    if (userData.getId().equals(process.getEntryText(i))) {
-                        userData.setThirdText(process.getThirdText(i));
-                        userData.setTextA88(process.getTextA88(i));
-                        userData.setTextA9(process.getTextA9(i));
-                        userData.setTextA32(process.getTextA32(i));
+                    if (userData.getKey().equals(process.getEntryText(i))) {
+                        userData.setText(process.getThirdText(i));
+                        userData.setDigitId(process.getTextA88(i));
+                        userData.setSignature(process.getTextA9(i));
+                        userData.setRemark(process.getTextA32(i));
                     }
                 }
                 switch (process.getSubCMD()) {
                     case 3: {
-                        UserViewData userViewData = activity.getMainApp().getMyViewData();
+                        UserViewData userViewData = activity.getMainApp().getUserViewData();
                         if (userViewData != null) {
-                            if (userViewData.getId().equals(process.getEntryText(0)))
+                            if (userViewData.getUserKey().equals(process.getEntryText(0)))
                                 refreshUserInfo();
                         }
                         break;
@@ -224,7 +224,7 @@ public class VpMyView extends BaseView implements View.OnClickListener {
             @Override
             public void handleMessage(Message msg) {
                 FileTransferMessage homeFileMessage = FileTransferMessage.fromBundle(msg.getData());
-                ObjectManager2 obj = activity.getMainApp().getUpdateManager();
+                ObjectManager2 obj = activity.getMainApp().getObjectManager2();
                 switch (homeFileMessage.getSubCMD()) {
                     case 0: {
                         String path = homeFileMessage.getFilePath();

@@ -107,7 +107,7 @@ public class VpRecChatView extends BaseView {
         if (needRefresh) {
             activity.refresh(true, true);
         }
-        activity.getMainApp().getPopupManager().show(activity);
+        activity.getMainApp().getToolbarMgr().show(activity);
 
     }
 
@@ -170,7 +170,7 @@ public class VpRecChatView extends BaseView {
                         // For sub-category 7, the item's note is sent as message 53 before the
                         // screen opens.
                         ProcessMessage pm = ProcessMessage.create(53);
-                        pm.setNote(item.getNote());
+                        pm.setHashKey(item.getNote());
                         activity.registerProcessMessage(pm);
                         ActivitySwitcher.openVerifyMember(activity);
                     } else if (subCat == 23) {
@@ -237,7 +237,7 @@ public class VpRecChatView extends BaseView {
                 // list changes.
                 int delay = 0;
                 if (activity.getMainApp().getNetworkStatus().getStatus() == 0) {
-                    AccountObject data = activity.getMainApp().getLastLoginAccount();
+                    AccountObject data = activity.getMainApp().getHistoryUser();
                     // Without a stored account there is nothing to log in with, so the spinner
                     // stops at once.
                     if (data == null) {
@@ -337,8 +337,8 @@ public class VpRecChatView extends BaseView {
                     case 0:
                         // Popups are shown only while the activity is in front and tab 0 is
                         // selected.
-                        if (activity.isForeground()&&activity.getCurrentTab() == 0) {
-                            activity.getMainApp().getPopupManager().show(activity);
+                        if (activity.isActive()&&activity.getCurrentTab() == 0) {
+                            activity.getMainApp().getToolbarMgr().show(activity);
                         }
                         break;
                 }

@@ -131,15 +131,15 @@ public class WebImagePreviewView extends BaseView {
     registerHandler(22, new MessageHandlers.MessageHandler() {
       @Override
       public void handleMessage(Message msg) {
-        MemorandumPM pm = MemorandumPM.genProcessMsg(msg.getData());
+        MemorandumPM pm = MemorandumPM.fromBundle(msg.getData());
         switch (pm.getSubCMD()) {
           case 1:
             // Memo toasts appear only when this activity is on top. Both cases show memo ID 0.
-            if (pm.getResult() && pm.isCCAddMemo() && baseActivity.getMainApp().getActivityTracker().isTop(baseActivity))
+            if (pm.getResult() && pm.isCCAddMemo() && baseActivity.getMainApp().getActivityStack().isTop(baseActivity))
               baseActivity.showMemoAddedToast(pm.getMemoID(0));
             break;
           case 23:
-            if (pm.isNeedToast() && baseActivity.getMainApp().getActivityTracker().isTop(baseActivity))
+            if (pm.isNeedToast() && baseActivity.getMainApp().getActivityStack().isTop(baseActivity))
               baseActivity.showMemoAddedToast(pm.getMemoID(0));
             break;
         }

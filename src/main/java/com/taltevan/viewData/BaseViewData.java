@@ -94,6 +94,16 @@ public class BaseViewData {
         return this.key;
     }
 
+    /** The numeric id part of the key. */
+    public int getId() {
+        return this.height;
+    }
+
+    /** The type part of the key (0 user, 1 group, 8 channel, 99 own user). */
+    public int getType() {
+        return this.width;
+    }
+
     public void setText(String value) {
         this.text = value;
     }
@@ -139,6 +149,10 @@ public class BaseViewData {
         this.timestamp = value;
     }
 
+    public long getTimestamp() {
+        return this.timestamp;
+    }
+
     public void loadImage(BaseActivity activity, ImageView view) {
         ImageEngine imageEngine = activity.getMainApp().getImageEngine();
         // The base version always passes flagged=false and size type 0.
@@ -172,7 +186,7 @@ public class BaseViewData {
                 this.listeners.add(listener);
             }
             if (activity != null) {
-                activity.getMainApp().getViewDataService().subscribe(activity, this, listener);
+                activity.getMainApp().getViewDataMgr().subscribe(activity, this, listener);
             }
         }
     }

@@ -27,6 +27,33 @@ public class ChannelViewData extends IndexedViewData {
     private int rank;
     private String channelName;
 
+    private int groupId;
+    private String groupName;
+    private int msgHintFlag;
+    private int pub;
+
+    /** The group this channel is related to. */
+    public void setGroupId(int id) {
+        this.groupId = id;
+    }
+
+    public void setGroupName(String name) {
+        this.groupName = name;
+    }
+
+    public int getMsgHintFlag() {
+        return msgHintFlag;
+    }
+
+    public void setMsgHintFlag(int flag) {
+        this.msgHintFlag = flag;
+    }
+
+    /** 1 when the channel is open to everyone. */
+    public void setPublic(int value) {
+        this.pub = value;
+    }
+
     public ChannelViewData(int channelId) {
         super(8, channelId);
     }

@@ -37,6 +37,6 @@ public class GroupListViewData extends ListViewData<GroupViewData> implements Ch
      * Returns the index of position within keys.
      */
     public int getItemType(int position) {
-        return keys.indexOf(position);
+        return items.keys().indexOf(position);
     }
 }

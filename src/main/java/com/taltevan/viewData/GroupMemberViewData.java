@@ -10,6 +10,17 @@ public class GroupMemberViewData extends ViewDataGroup {
         super(level, seqNo);
     }
 
+    private String jobTitle = "";
+    private String department = "";
+
+    public void setJobTitle(String value) {
+        this.jobTitle = value;
+    }
+
+    public void setDepartment(String value) {
+        this.department = value;
+    }
+
     public void setRole(int value) {
         this.role = value;
     }

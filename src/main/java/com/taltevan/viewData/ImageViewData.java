@@ -21,6 +21,54 @@ public class ImageViewData extends ExtendedViewData {
         super(key);
     }
 
+    private String alias = null;
+    private String realName = null;
+    private String smallHeadUrl = null;
+    private String lastUpdate = null;
+    private boolean checked = false;
+    private boolean serviceAccount = false;
+
+    public String getAlias() {
+        return this.alias;
+    }
+
+    public void setAlias(String value) {
+        this.alias = value;
+    }
+
+    public void setRealName(String value) {
+        this.realName = value;
+    }
+
+    public void setBigHeadUrl(String url) {
+        this.bigHeadUrl = url;
+    }
+
+    public void setSmallHeadUrl(String url) {
+        this.smallHeadUrl = url;
+    }
+
+    public void setLastUpdate(String value) {
+        this.lastUpdate = value;
+    }
+
+    public boolean isChecked() {
+        return this.checked;
+    }
+
+    public void setChecked(boolean value) {
+        this.checked = value;
+    }
+
+    public void setServiceAccount(boolean value) {
+        this.serviceAccount = value;
+    }
+
+    public String getDebugInfo() {
+        return getKey() + " title=" + getTitle() + " big=" + this.bigHeadUrl + " small=" + this.smallHeadUrl
+                + " sizeType=" + this.sizeType + " flagged=" + isFlagged();
+    }
+
     public String getRemark() {
         return this.remark;
     }

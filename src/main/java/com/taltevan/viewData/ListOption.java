@@ -23,6 +23,155 @@ public class ListOption extends ViewDataGroup {
         super(title);
     }
 
+    private String digitIdText = "";
+    private String sourceInfo = "";
+    private String tagDesc = "";
+    private int groupType = 0;
+    private int fourthNumber = 0;
+    private int label = 0;
+    private boolean read = false;
+    private boolean restricted = false;
+
+    // profile details the detail screens store as they arrive
+    private String pinyin = "";
+    private String fullPinyin = "";
+    private String verifyInfo = "";
+    private String logo = "";
+    private String extraInfo = "";
+    private String phone = "";
+    private int extraFlags = 0;
+    private int department = 0;
+    private int creator = 0;
+    private int memberCount = 0;
+    private int notice = 0;
+    private int category = 0;
+    private int description = 0;
+    private int logoId = 0;
+    private boolean specialAccount = false;
+    private boolean addTypeFlag = false;
+
+    public void setPinyin(String value) {
+        pinyin = value;
+    }
+
+    public void setFullPinyin(String value) {
+        fullPinyin = value;
+    }
+
+    public void setVerifyInfo(String value) {
+        verifyInfo = value;
+    }
+
+    public void setLogo(String value) {
+        logo = value;
+    }
+
+    public void setLogo(int iconId) {
+        logoId = iconId;
+    }
+
+    public void setExtraInfo(String value) {
+        extraInfo = value;
+    }
+
+    public void setPhone(String value) {
+        phone = value;
+    }
+
+    public void setExtraFlags(int value) {
+        extraFlags = value;
+    }
+
+    public void setDepartment(int value) {
+        department = value;
+    }
+
+    public void setCreator(int value) {
+        creator = value;
+    }
+
+    public void setMemberCount(int value) {
+        memberCount = value;
+    }
+
+    public void setNotice(int value) {
+        notice = value;
+    }
+
+    public void setCategory(int value) {
+        category = value;
+    }
+
+    public void setDescription(int value) {
+        description = value;
+    }
+
+    public void setSpecialAccount(boolean flag) {
+        specialAccount = flag;
+    }
+
+    public void setAddTypeFlag(boolean flag) {
+        addTypeFlag = flag;
+    }
+
+    public String getDigitIdText() {
+        return digitIdText;
+    }
+
+    public void setDigitIdText(String text) {
+        digitIdText = text;
+    }
+
+    public void setSourceInfo(String info) {
+        sourceInfo = info;
+    }
+
+    public void setTagDesc(String desc) {
+        tagDesc = desc;
+    }
+
+    public void setGroupType(int type) {
+        groupType = type;
+    }
+
+    public void setFourthNumber(int value) {
+        fourthNumber = value;
+    }
+
+    public void setLabel(int value) {
+        label = value;
+    }
+
+    public boolean isRead() {
+        return read;
+    }
+
+    public void setRead(boolean flag) {
+        read = flag;
+    }
+
+    /** A contact that may not be chatted with (locked). */
+    public boolean isRestricted() {
+        return restricted;
+    }
+
+    public boolean isEnabled() {
+        return !restricted;
+    }
+
+    public void setEnabled(boolean enabled) {
+        restricted = !enabled;
+    }
+
+    /** Type 5 items are the system's own entries. */
+    public boolean isSystem() {
+        return getType() == 5;
+    }
+
+    public boolean isGroupItem() {
+        return getType() == 1;
+    }
+
     public void setTitle2(String subtitle) {
         title2 = subtitle;
     }

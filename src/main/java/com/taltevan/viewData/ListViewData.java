@@ -68,6 +68,28 @@ public class ListViewData<T> extends BaseViewData {
         return this.items.get(Integer.valueOf(key));
     }
 
+    private boolean expanded = false;
+
+    public boolean isExpanded() {
+        return this.expanded;
+    }
+
+    public void setExpanded(boolean flag) {
+        this.expanded = flag;
+    }
+
+    /** Position of a key among the items, or -1. */
+    public int indexOfKey(int key) {
+        return this.items.indexOfKey(Integer.valueOf(key));
+    }
+
+    /** Puts the item first, whether or not it was in the list. */
+    public void moveToTop(int key, T item) {
+        this.items.remove(Integer.valueOf(key));
+        this.items.insert(Integer.valueOf(key), 0, item);
+        notifyChanged();
+    }
+
     public void setMaxSize(int maxSize2) {
         this.maxSize = maxSize2;
     }

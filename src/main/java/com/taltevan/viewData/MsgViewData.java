@@ -75,7 +75,7 @@ public class MsgViewData {
     public void loadFromPM(int pos, ProcessMessage pm) {
         this.setPlainText(pm.getPlainText(pos));
         this.setOtherIndex(pm.getOtherIndex(pos));
-        this.setMsgId(pm.getMsgId(pos));
+        this.setMsgId(pm.getFingerprint(pos));
         this.setSeqNo(pm.getSeqNo(pos));
         this.setOutgoing(pm.isOutgoing(pos));
         this.setLoaded(pm.isLoaded(pos));
@@ -102,28 +102,28 @@ public class MsgViewData {
      * Same sequence as loadFromPM, with the same ordering rules.
      */
     public void loadFromPmRequest(int pos, PmRequest pm) {
-        this.setPlainText(pm.getPlainText(pos));
-        this.setOtherIndex(pm.getOtherIndex(pos));
-        this.setMsgId(pm.getMsgId(pos));
-        this.setSeqNo(pm.getSeqNo(pos));
-        this.setOutgoing(pm.isOutgoing(pos));
+        this.setPlainText(pm.getOriginalPath(pos));
+        this.setOtherIndex(pm.getReceiveId(pos));
+        this.setMsgId(pm.getFingerprint(pos));
+        this.setSeqNo(pm.getServiceId(pos));
+        this.setOutgoing(pm.isSent(pos));
         this.setLoaded(pm.isLoaded(pos));
-        this.setMsgTime(pm.getMsgTime(pos));
+        this.setMsgTime(pm.getSertIndex(pos));
         this.setSendState(pm.getSendState(pos));
-        this.setAudio(pm.isAudio(pos));
+        this.setAudio(pm.getFlag14(pos));
         this.parseSpans(pm.getSpanData(pos));
         this.setTransmitName(pm.getTransmitName(pos));
-        this.setVisible(pm.isVisible(pos));
+        this.setVisible(pm.isReturned(pos));
         this.setMsgType(pm.getMsgType(pos));
-        this.setReadStatus(pm.getReadStatus(pos));
-        this.setKeyId(pm.getKeyId(pos));
-        this.setStatusCode(pm.getStatusCode(pos));
+        this.setReadStatus(pm.getSmsMsgType(pos));
+        this.setKeyId(pm.getSendFailType(pos));
+        this.setStatusCode(pm.getSendState(pos));
         this.setExtraFlag(pm.getExtraFlag(pos));
         this.setSourceType(pm.getSourceType(pos));
-        this.setChatIndex(pm.getChatIndex(pos));
-        this.setDuration(pm.getDuration(pos));
-        this.setStartTime(pm.getStartTime(pos));
-        this.setPendingUpload(pm.isPendingUpload(pos));
+        this.setChatIndex(pm.getSid(pos));
+        this.setDuration(pm.getFlag15(pos));
+        this.setStartTime(pm.getFlag16(pos));
+        this.setPendingUpload(pm.getFlag17(pos));
         this.dispatchSpanEvents(pm.shouldDispatchSpans());
     }
 
@@ -287,7 +287,7 @@ public class MsgViewData {
                 for (SpanItem span : this.spanList) {
                     if (AtSpan.class.isInstance(span)) {
                         AtSpan atSpan = (AtSpan)span;
-                        app.getAtMsgManager().addAtRecord(msgId,atSpan.getTargetId(),atSpan.getTargetName(),null);
+                        app.getChatMsgManager().addAtRecord(msgId,atSpan.getTargetId(),atSpan.getTargetName(),null);
                     }
                 }
             }
@@ -358,9 +358,9 @@ public class MsgViewData {
         recallText.setSpan(new ColorClickableSpan(from.getColorCompat(R.color.background_head_bar), new LinkClickListener() {
             @Override
             public void onLinkClick(View widget) {
-                ChatMsgManager.HashKeyListener listener = MainApp.getInstance().getChatMsgManager().getHashKeyListener();
+                ChatMsgManager.HashKeyCallback listener = MainApp.getInstance().getChatMsgManager().getHashKeyListener();
                 if (listener != null) {
-                    listener.onReEdit(copyMsg);
+                    listener.onTextInsert(copyMsg);
                 }
             }
         }),clickIndex,recallText.length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -385,7 +385,7 @@ public class MsgViewData {
                 }
             }
             if (this.hasFileNames() == true) {
-                app.getChatMsgManager().registerViewData(this.msgId, this);
+                app.getChatMsgManager().addToMemoryCache(this.msgId, this);
             }
         }
         return richText;
@@ -423,7 +423,7 @@ public class MsgViewData {
     // 消息类型 hl_msg_text....
     private int msgType = 0;
 
-    private void setMsgType(int newValue) {
+    public void setMsgType(int newValue) {
         msgType = newValue;
     }
 
@@ -830,7 +830,7 @@ public class MsgViewData {
             id = videoIds.get(0);
         }
         if (id >= 0) {
-            return MainApp.getInstance().getVideoManager().getVideo(id).getType() == 6;
+            return MainApp.getInstance().getShortVideoManager().getVideo(id).getType() == 6;
         }
         return false;
     }
@@ -888,7 +888,7 @@ public class MsgViewData {
     // 转发消息的摘要文本
     public String buildTransmitText(BaseActivity baseActivity) {
         String name = baseActivity.getMainApp().getChatMsgManager() != null
-                ? baseActivity.getMainApp().getChatMsgManager().getChatterItem(chatIndex).getText() : "";
+                ? baseActivity.getMainApp().getChatMsgManager().getUserData(chatIndex).getText() : "";
         String data = baseActivity.getString2(R.string.transmit_msg_one);
         data += name;
         data += baseActivity.getString2(R.string.transmit_msg_one_suffix);
@@ -1027,7 +1027,7 @@ public class MsgViewData {
                 safe_msgDel = PmRequest.createWithSubCmd(75);
                 break;
             default:
-                if (!baseActivity.isEnabled()){
+                if (!baseActivity.checkNetwork(true)){
                     return;
                 }
                 safe_msgDel = PmRequest.createWithSubCmd(46);
@@ -1037,14 +1037,14 @@ public class MsgViewData {
         if (safe_msgDel != null) {
             // Uses the safe-chat hash key, unlike showDeleteMenu. Exactly one id and one seq are
             // sent, in matching positions.
-            safe_msgDel.setHashKey(baseActivity.getMainApp().getSafeChatManager().getCurrentHashKey());
+            safe_msgDel.setHashKey(baseActivity.getMainApp().getSafeChatFragment().getCurrentHashKey());
             ArrayList<String> msgIdArray = new ArrayList<String>();
             ArrayList<Integer> msgSequnceArray = new ArrayList<Integer>();
             msgIdArray.add(msgId);
             msgSequnceArray.add(seqNo);
             TaltevanLog.wtf("msgInfo", "MsgLongClickMenu(deleteSafeMsg) : " + seqNo + " , " + msgId);
-            safe_msgDel.setMsgIds(msgIdArray);
-            safe_msgDel.setMsgSeqs(msgSequnceArray);
+            safe_msgDel.setFps(msgIdArray);
+            safe_msgDel.setMsgServiceIds(msgSequnceArray);
             baseActivity.registerProcessMessage(safe_msgDel);
         }
     }
@@ -1060,13 +1060,13 @@ public class MsgViewData {
         switch (sendState) {
             case 1:
             case 3:
-                pm_delmsg = ProcessMessage.createWithSubCmd(75);
+                pm_delmsg = ProcessMessage.create(75);
                 break;
             default:
-                if (!baseActivity.isEnabled()){
+                if (!baseActivity.checkNetwork(true)){
                     return;
                 }
-                pm_delmsg = ProcessMessage.createWithSubCmd(46);
+                pm_delmsg = ProcessMessage.create(46);
                 break;
         }
 
@@ -1077,10 +1077,70 @@ public class MsgViewData {
             msgIdArray.add(msgId);
             msgSequnceArray.add(seqNo);
             TaltevanLog.wtf("msgInfo", "MsgLongClickMenu(deleteMsg) : " + seqNo + " , " + msgId);
-            pm_delmsg.setMsgIds(msgIdArray);
-            pm_delmsg.setMsgSeqs(msgSequnceArray);
+            pm_delmsg.setFingerprints(msgIdArray);
+            pm_delmsg.setMsgServiceIds(msgSequnceArray);
             baseActivity.registerProcessMessage(pm_delmsg);
         }
+    }
+
+    /** A message added on this device rather than loaded from the server. */
+    private boolean isLocal = false;
+
+    public void setLocal(boolean newValue) {
+        isLocal = newValue;
+    }
+
+    public void setMsgRead(boolean read) {
+        readStatus = read ? 1 : 0;
+    }
+
+    /** Read status 0: the other side has not read it yet. */
+    public boolean needReadReceipt() {
+        return readStatus == 0;
+    }
+
+    /** A received message still unread here, whose read state goes back to the server. */
+    public boolean needsUnreadSync() {
+        return !isOutgoing && needReadReceipt();
+    }
+
+    public boolean isReceived() {
+        return !isOutgoing;
+    }
+
+    /** Send state 3 is a failed send. */
+    public boolean isFailed() {
+        return sendState == 3;
+    }
+
+    /** A message still being sent (state 1) can't be deleted. */
+    public boolean isDeletable() {
+        return sendState != 1;
+    }
+
+    /** A burn-after-read message: not audio, with a lifetime counted from its start time. */
+    public boolean isSnapChat() {
+        return duration > 0 && !isAudio;
+    }
+
+    /** Messages with spans keep their rendered text in the memory cache. */
+    public boolean needsMemoryCache() {
+        return spanList != null && !spanList.isEmpty();
+    }
+
+    public boolean containsImage() {
+        if (spanList != null) {
+            for (SpanItem span : spanList) {
+                if (span.getType() == 1 || span.getType() == 27) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    public boolean hasMenu() {
+        return getMenuMode() != 0;
     }
 
     public boolean isSystemTip() {
@@ -1117,7 +1177,7 @@ public class MsgViewData {
         boolean isSender = false;
         boolean isCustomerMsg = false;
         boolean isBusinessMsg = false;
-        PersonalRecord personalRecord = app.getPersonalRecord();//personal data
+        UserViewData personalRecord = app.getUserViewData();//personal data
         int now = TimeUtil.getServerSeconds();
         String msgInfo = "CCMsgViewData(isAbleRecallOrDelete) currentTime= " + now + ", msgTime= " + msgTime + "," + " currentTimeFormat= " +
                 ", minus(s)= " + (now - msgTime) + ", sendingState= " + sendState;

@@ -5,12 +5,17 @@ import android.support.annotation.Nullable;
 import com.taltevan.activity.BaseActivity;
 import com.taltevan.misc.IndexedMap;
 import com.taltevan.misc.TaltevanLog;
+import com.taltevan.objects.HashKeys;
+import com.taltevan.processPM.GroupInfoProcess;
 import com.taltevan.processPM.UserInfoRequest;
 import com.taltevan.widget.ccenum.BooleanExtended;
 
 /**
  * Per-user account state plus a map of per-member limits keyed by member id. The map is kept only
  * for ids present in items.
+ * Shared design: this view data's own key and id (getKey, getId) are the enterprise's, as MainApp
+ * builds it with the enterprise id; the signed-in user's id is getUserId and the user's hash key
+ * is getUserKey. Items are keyed by enterprise id.
  */
 public class UserViewData extends ViewDataGroup {
 
@@ -32,6 +37,153 @@ public class UserViewData extends ViewDataGroup {
         super(99, tableId);
         TaltevanLog.info("debug", "UserViewData(UserViewData) : FG new UserViewData： " + tableId);
         memberStates = new IndexedMap<>();
+    }
+
+    private int userId = 0;
+    private String account = "";
+    private String phone = "";
+    private String password = "";
+    private String token = "";
+    private boolean banSpeak = false;
+    private boolean incognito = false;
+    private boolean watermarkHidden = false;
+    private boolean securitySwitchOn = false;
+    private boolean deviceVerifyEnabled = false;
+    private BooleanExtended fileLimit = BooleanExtended.UNDEFINE;
+    private int warnTimes = 0;
+    private long updateTime = 0;
+    private long headStamp = 0;
+    private final java.util.HashSet<Integer> blockedIds = new java.util.HashSet<>();
+
+    /** The signed-in user's own id; the view data's id is the enterprise id. */
+    public int getUserId() {
+        return userId;
+    }
+
+    public void setUserId(int uid) {
+        userId = uid;
+    }
+
+    /** The own user's hash key, as a contact of type 0. */
+    public String getUserKey() {
+        return HashKeys.makeKey(0, userId);
+    }
+
+    public String getAccount() {
+        return account;
+    }
+
+    public void setAccount(String value) {
+        account = value == null ? "" : value;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public void setPhone(String value) {
+        phone = value == null ? "" : value;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    public void setPassword(String value) {
+        password = value == null ? "" : value;
+    }
+
+    public void setToken(String value) {
+        token = value;
+    }
+
+    /** The head image's file name, the last part of its URL. */
+    public String getHeadFile() {
+        String url = getTitle();
+        return url.substring(url.lastIndexOf('/') + 1);
+    }
+
+    public void setHeadStamp(long stamp) {
+        headStamp = stamp;
+    }
+
+    public void setUpdateTime(long time) {
+        updateTime = time;
+    }
+
+    public void setWarnTimes(int times) {
+        warnTimes = times;
+    }
+
+    public void setIncognito(boolean flag) {
+        incognito = flag;
+    }
+
+    public boolean isBanSpeak() {
+        return banSpeak;
+    }
+
+    public void setBanSpeak(boolean flag) {
+        banSpeak = flag;
+    }
+
+    public boolean isWatermarkHidden() {
+        return watermarkHidden;
+    }
+
+    public void setWatermarkHidden(boolean flag) {
+        watermarkHidden = flag;
+    }
+
+    public boolean isSecuritySwitchOn() {
+        return securitySwitchOn;
+    }
+
+    public void setSecuritySwitchOn(boolean flag) {
+        securitySwitchOn = flag;
+    }
+
+    public boolean isDeviceVerifyEnabled() {
+        return deviceVerifyEnabled;
+    }
+
+    public void setDeviceVerifyEnabled(boolean flag) {
+        deviceVerifyEnabled = flag;
+    }
+
+    public BooleanExtended isBlocked(int uid) {
+        return blockedIds.contains(Integer.valueOf(uid)) ? BooleanExtended.TRUE : BooleanExtended.FALSE;
+    }
+
+    public void setBlocked(int uid, boolean blocked) {
+        if (blocked) {
+            blockedIds.add(Integer.valueOf(uid));
+        } else {
+            blockedIds.remove(Integer.valueOf(uid));
+        }
+    }
+
+    public void setFileLimit(BooleanExtended limit) {
+        fileLimit = limit;
+    }
+
+    /** Only an explicit FALSE forbids files; an unknown limit lets the user go on. */
+    public boolean canProcessFile(BaseActivity ac) {
+        return fileLimit != BooleanExtended.FALSE;
+    }
+
+    /** The SMS count applies only to a group this user shares an enterprise with. */
+    public int getSmsCount(ViewDataGroup group) {
+        return group != null && containsAll(group) ? maxCount : 0;
+    }
+
+    public boolean hasEnterprise(int enterpriseId) {
+        return items.containsKey(Integer.valueOf(enterpriseId));
+    }
+
+    /** Asks the process side for this user's own details again. */
+    public void refreshInfo(BaseActivity ac) {
+        ac.registerProcessMessage(GroupInfoProcess.createWithText(0, getUserKey()));
     }
 
     public String getGroupName() {
@@ -152,8 +304,8 @@ public class UserViewData extends ViewDataGroup {
      * last member id with notify false.
      */
     @Override
-    public boolean hasItem(int id) {
-        boolean result = super.hasItem(id);
+    public boolean removeItem(int id) {
+        boolean result = super.removeItem(id);
         memberStates.remove(Integer.valueOf(id));
 
         if (items.size() >= 1) {
@@ -187,7 +339,7 @@ public class UserViewData extends ViewDataGroup {
     }
 
     public int getLastMemberId() {
-        // Requires at least one item; hasItem checks the size before calling this.
+        // Requires at least one item; removeItem checks the size before calling this.
         return items.lastKey().intValue();
     }
 

@@ -4,6 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.taltevan.misc.IndexedMap;
+import com.taltevan.objects.HashKeys;
 
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -30,6 +31,60 @@ public class ViewDataGroup extends ImageViewData {
         this.items = new IndexedMap<>();
     }
 
+    private String digitId = "";
+    private String signature = "";
+
+    private int gender = 0;
+    private int status = 0;
+    private int avatarId = 0;
+    private boolean blacklisted = false;
+    private boolean friend = true;
+
+    public void setGender(int value) {
+        this.gender = value;
+    }
+
+    public void setStatus(int value) {
+        this.status = value;
+    }
+
+    public void setAvatarId(int value) {
+        this.avatarId = value;
+    }
+
+    /** Not on the user's friend list; set from the contact's friend state. */
+    public boolean isStranger() {
+        return !this.friend;
+    }
+
+    public void setFriend(boolean flag) {
+        this.friend = flag;
+    }
+
+    public boolean isBlacklisted() {
+        return this.blacklisted;
+    }
+
+    public void setBlacklisted(boolean flag) {
+        this.blacklisted = flag;
+    }
+
+    public String getDigitId() {
+        return this.digitId;
+    }
+
+    public void setDigitId(String value) {
+        this.digitId = value;
+    }
+
+    public String getSignature() {
+        return this.signature;
+    }
+
+    public void setSignature(String value) {
+        this.signature = value;
+    }
+
     public void setSectionName(String value) {
         this.sectionName = value;
     }
@@ -53,7 +108,13 @@ public class ViewDataGroup extends ImageViewData {
         return item;
     }
 
-    public boolean hasItem(int level) {
+    /** The item kept for a group, found by the group's hash key. */
+    @Nullable
+    public ViewDataItem getRelatedItem(String groupKey) {
+        return groupKey == null ? null : getItem(HashKeys.getId(groupKey));
+    }
+
+    public boolean removeItem(int level) {
         return this.items.remove(Integer.valueOf(level)) != null;
     }
 
@@ -72,7 +133,7 @@ public class ViewDataGroup extends ImageViewData {
         return this.items.values();
     }
 
-    public boolean removeItem(int id) {
+    public boolean hasItem(int id) {
         return this.items.containsKey(Integer.valueOf(id));
     }
 

@@ -225,7 +225,7 @@ public class ViewDataWrapper {
         // Flag and level apply only when the delegate is an ImageViewData. For any other delegate
         // the call does nothing.
         if (delegate instanceof ImageViewData) {
-            ((ImageViewData) delegate).setFlag(flag);
+            ((ImageViewData) delegate).setFlagged(flag);
         }
     }
 

@@ -110,11 +110,11 @@ public class CCEditText extends BaseEditText implements EmojiInputFilter.InputCa
     private void init(BaseActivity activity) {
         this.activity = activity;
 
-        msgSpanHelper = this.activity.getApp().getChatMgr().getMsgParser();
+        msgSpanHelper = this.activity.getMainApp().getChatMsgManager().getMsgParser();
         // Registers this view as the shared span helper's callback. release detaches it again.
         msgSpanHelper.setCallback(this);
         hasText = false;
-        copyManager = this.activity.getApp().getChatMgr().getCopyMgr();
+        copyManager = this.activity.getMainApp().getChatMsgManager().getCopyMgr();
 
         textWatcher = new TextWatcher() {
             // Text before the current edit. It tells afterTextChanged whether exactly one
@@ -124,7 +124,7 @@ public class CCEditText extends BaseEditText implements EmojiInputFilter.InputCa
             public void afterTextChanged(Editable s) {
                 if(!settingDraft) {
                     int selectionEndPos = getSelectionStart();
-                    String chatKey = CCEditText.this.activity.getApp().getChatMgr().getChatKey();
+                    String chatKey = CCEditText.this.activity.getMainApp().getChatMsgManager().getChatKey();
                     // The picker opens only for a one-character insertion where the character
                     // before the cursor is '@'. For example, "hi" becoming "hi@" with the cursor
                     // at 3 qualifies.
@@ -247,9 +247,9 @@ public class CCEditText extends BaseEditText implements EmojiInputFilter.InputCa
         // Sent only when the length lands exactly on 20, 40, 60 and so on. A paste that skips over
         // a multiple sends nothing.
         if (getText().length() > 0 && getText().length() % 20 == 0) {
-            ProcessMessage msg = ProcessMessage.obtain(82);
-            msg.setKey(activity.getApp().getChatMgr().getChatKey());
-            activity.sendProcessMsg(msg);
+            ProcessMessage msg = ProcessMessage.create(82);
+            msg.setKey(activity.getMainApp().getChatMsgManager().getChatKey());
+            activity.registerProcessMessage(msg);
         }
     }
 
@@ -394,7 +394,7 @@ public class CCEditText extends BaseEditText implements EmojiInputFilter.InputCa
             activity.showToast(activity.getString2(R.string.toast_sms_text_max) + (textLenSms - 500) + activity.getString2(R.string.max_word));
             return;
         }
-        sendMessage(sms, MainApp.getInstance().getMsgConverter().convert(getText().toString()));
+        sendMessage(sms, MainApp.getInstance().getChatMsgManager().convert(getText().toString()));
         setText("");
         // Restores the default limits after the field is cleared.
         showMaxCount(50, 8000);
@@ -411,9 +411,9 @@ public class CCEditText extends BaseEditText implements EmojiInputFilter.InputCa
         } else {
             lastSendTime = nowTime;
             if (sms)
-                activity.getApp().getChatMgr().sendSmsMsg(activity, textLenSms, content);
+                activity.getMainApp().getChatMsgManager().sendSmsMsg(activity, textLenSms, content);
             else
-                activity.getApp().getChatMgr().sendMsg(activity, content);
+                activity.getMainApp().getChatMsgManager().sendMsg(activity, content);
         }
     }
 
@@ -515,7 +515,7 @@ public class CCEditText extends BaseEditText implements EmojiInputFilter.InputCa
     }
 
     public Builder findSpanData(String hashKey) {
-        return activity.getApp().getChatMgr().getSpanData(hashKey);
+        return activity.getMainApp().getChatMsgManager().getSpanData(hashKey);
     }
 
     @Override

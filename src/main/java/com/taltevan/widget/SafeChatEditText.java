@@ -159,7 +159,7 @@ public class SafeChatEditText extends BaseEditText implements EmojiInputFilter.I
                 } else { // 没有文字
                     hasText = false;
                 }
-                footBar.refreshInputBar(); // 刷新发送按钮的显示状态
+                footBar.refreshInputButtons(); // 刷新发送按钮的显示状态
 
                 // Effective length is recomputed on every change, for the length hint and for the
                 // SMS limit in send.
@@ -202,14 +202,14 @@ public class SafeChatEditText extends BaseEditText implements EmojiInputFilter.I
             public void afterTextChanged(Editable s) {
                 if (!settingDraft){
                     int start = getSelectionStart();
-                    final String hashKey = activity.getMainApp().getSafeChatFragment().getCurrentHashKey();
+                    final String hashKey = activity.getMainApp().getSafeChatFragment().getChatHashKey();
                     // Exactly one net character was added and the character before the cursor is
                     // @, so open the mention picker. This happens only when the chat is plain-text
                     // only.
                     if(isPlainTextOnly(activity,hashKey) && lastText.length() + 1 == s.length()) {
                         if(start > 0 && start <= s.length() && s.charAt(start - 1) == '@') {
-                            footBar.resetInputState();
-                            footBar.resetPanelState();
+                            footBar.hideKeyboard();
+                            footBar.resetMode();
                             StatsReporter.report(10208, 0);
                             ActivitySwitcher.openAtWithType(activity, hashKey, -1, true);
                         }
@@ -399,11 +399,11 @@ public class SafeChatEditText extends BaseEditText implements EmojiInputFilter.I
 			activity.showToast(activity.getString2(R.string.toast_sms_text_max) + (smsTextLength - 500) + activity.getString2(R.string.max_word));
     	} else {
 			final SafeChatFragment chatFrag = activity.getMainApp().getSafeChatFragment();
-			final String chatId = chatFrag.getCurrentHashKey();
+			final String chatId = chatFrag.getChatHashKey();
             // Without a usable public key nothing is sent. A key request is registered and the
             // text stays in the field.
             if (!chatFrag.isPublicKeyOk(chatId)) {
-                PmRequest request = PmRequest.createByHashKey(chatId);
+                PmRequest request = PmRequest.createOpenChat(chatId, false);
                 activity.registerProcessMessage(request);
                 activity.showToast(chatFrag.getPublicKeyError(chatId));
                 TaltevanLog.error("SafeChat sendText deviceId or chatPubKey is null");
@@ -411,7 +411,7 @@ public class SafeChatEditText extends BaseEditText implements EmojiInputFilter.I
             else {
                 String text = getText().toString();
 
-                text = MainApp.getInstance().getChatHelper().encodeText(text);
+                text = MainApp.getInstance().getChatMsgManager().encodeText(text);
 
                 sendMessage(sms, text);
                 // After sending, the field is cleared and the limits return to 50 and 1000.

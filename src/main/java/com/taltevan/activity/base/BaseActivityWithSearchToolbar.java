@@ -70,6 +70,7 @@ public abstract class BaseActivityWithSearchToolbar extends BaseActivityWithTool
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 emptyHint.setVisibility(View.GONE);
+                applySearchText(s.toString());
                 if (searchListener != null) {
                     searchListener.onTextChanged(s, start, before, count);
                     if (s.length() == 0) {
@@ -113,7 +114,7 @@ public abstract class BaseActivityWithSearchToolbar extends BaseActivityWithTool
     public void setupToolbarButtons() {
     }
 
-    /** Called with the text of every search, for screens that show it. */
+    /** Called with the search text whenever it changes, for screens that show it. */
     public void applySearchText(String text) {
     }
 
@@ -166,9 +167,6 @@ public abstract class BaseActivityWithSearchToolbar extends BaseActivityWithTool
     public void refreshSearchList() {
         if (searchAdapter != null) {
             searchAdapter.notifyDataSetChanged();
-        }
-        if (searchInput != null) {
-            applySearchText(searchInput.getText().toString());
         }
     }
 

@@ -110,6 +110,13 @@ public abstract class BaseActivityWithSelection<T extends BaseViewData> extends 
         updateConfirmItem();
     }
 
+    /** The confirm button was pressed. */
+    public void confirmSelection() {
+        if (rightClickListener != null) {
+            rightClickListener.onClick(getToolbar());
+        }
+    }
+
     /** Runs when the confirm button is pressed. */
     public void setRightClickListener(View.OnClickListener listener) {
         this.rightClickListener = listener;
@@ -143,7 +150,7 @@ public abstract class BaseActivityWithSelection<T extends BaseViewData> extends 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.item_second && rightClickListener != null) {
-            rightClickListener.onClick(getToolbar());
+            confirmSelection();
             return true;
         }
         return super.onOptionsItemSelected(item);

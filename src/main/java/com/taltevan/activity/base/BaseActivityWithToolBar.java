@@ -174,6 +174,20 @@ public abstract class BaseActivityWithToolBar extends BaseActivityProxy {
 
 
 
+    /** The second title line, under the title. */
+    public void setSubtitle(int res) {
+        setSubtitle(getString2(res));
+    }
+
+    public void setSubtitle(String text) {
+        setSubtitleVisible(true);
+        secondTitle.setText(text);
+    }
+
+    public void setSubtitleVisible(boolean set) {
+        secondTitle.setVisibility(set ? View.VISIBLE : View.GONE);
+    }
+
     public void setLeftTextVisible(boolean set) {
         leftText.setVisibility(set ? View.VISIBLE : View.GONE);
     }
@@ -288,7 +302,7 @@ public abstract class BaseActivityWithToolBar extends BaseActivityProxy {
     protected void initBackListener() {
         setBackListener(new BackListener() {
             @Override
-            public void onBack() {
+            public void onBackClick() {
                 currentView.onToolbarClick();
             }
         });

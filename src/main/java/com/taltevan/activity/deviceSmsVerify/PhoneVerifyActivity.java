@@ -23,9 +23,9 @@ public class PhoneVerifyActivity extends BaseActivityWithToolBar {
         Bundle args = this.getIntent().getExtras();
         if (args != null) {
             //设置是否打开功能开关
-            phoneVerifyView.setFunctionSwitch(args.getBoolean("FUNCTION_SWITCH"));
+            phoneVerifyView.setSwitchState(args.getBoolean("FUNCTION_SWITCH"));
             //设置入口
-            phoneVerifyView.setEntryType(args.getInt("FROM_WAY"));
+            phoneVerifyView.onIntEvent(args.getInt("FROM_WAY"));
         }
 
         setTitle(R.string.phone_verify);
@@ -40,9 +40,9 @@ public class PhoneVerifyActivity extends BaseActivityWithToolBar {
         Bundle args = this.getIntent().getExtras();
         if (args != null) {
             //设置是否打开功能开关
-            phoneVerifyView.setFunctionSwitch(args.getBoolean("FUNCTION_SWITCH"));
+            phoneVerifyView.setSwitchState(args.getBoolean("FUNCTION_SWITCH"));
             //设置入口
-            phoneVerifyView.setEntryType(args.getInt("FROM_WAY"));
+            phoneVerifyView.onIntEvent(args.getInt("FROM_WAY"));
         }
     }
 

@@ -45,7 +45,7 @@ public class ShareLocationActivity extends BaseActivityWithToolBar {
     @Override
     public void onHomeSelected() {
         setReleaseOnSwitchOut(true);
-        String userKey = getMainApp().getSession().getUserKey();
+        String userKey = getMainApp().getUserViewData().getUserKey();
         // Home first closes an open search and stays on the page. Otherwise it leaves. With no
         // user key it opens the main activity instead of the last one.
         if(shareView.isSearchShown()){

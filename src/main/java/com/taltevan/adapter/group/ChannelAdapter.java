@@ -48,11 +48,11 @@ public class ChannelAdapter extends RecyclerBaseAdapter<ChannelViewData> {
 
     @Override
     protected void onBindItem(View view, int position, ChannelViewData channelViewData) {
-        nameView.setText(channelViewData.getName());
+        nameView.setText(channelViewData.getText());
         ImageEngine imageEngine = activity.getMainApp().getImageEngine();
         // The head URL is parsed into a Uri, with the head_channel drawable passed in the display
         // options.
-        imageEngine.displayImage(activity, headView, Uri.parse(channelViewData.getHeadUrl()), imageEngine.createDisplayOptions(activity, ContextCompat.getDrawable(activity, R.drawable.head_channel)));
+        imageEngine.displayUri(activity, headView, Uri.parse(channelViewData.getHeadUrl()), imageEngine.toRounded(activity, ContextCompat.getDrawable(activity, R.drawable.head_channel)));
         // This list always hides the ban icon.
         banIcon.setVisibility(View.GONE);
     }

@@ -42,18 +42,18 @@ public class GroupExpandableAdapter extends BaseExpandableAdapter {
 
 
     @Override
-    public View onCreateGroupView(ViewGroup parent, int groupPosition) {
+    public View createChildView(ViewGroup parent, int groupPosition) {
         return inflater.inflate(R.layout.group_item, parent, false);
     }
 
     @Override
-    public BaseViewHolder onCreateChildViewHolder(View parent, int childType) {
+    public BaseViewHolder createChildViewHolder(View parent, int childType) {
         return new ChildViewHolder(parent);
     }
 
     @Override
-    public void onBindChildView(@NonNull BaseViewHolder renderer, int groupPosition, int childPosition, @NonNull Object childType) {
-        super.onBindChildView(renderer, groupPosition, childPosition, childType);
+    public void onBindChildViewHolder(@NonNull BaseViewHolder renderer, int groupPosition, int childPosition, @NonNull Object childType) {
+        super.onBindChildViewHolder(renderer, groupPosition, childPosition, childType);
         // groupPosition indexes the map. When getGroup returns null the row is not bound and keeps
         // its old content.
         GroupViewData data = groupMap.valueAt(groupPosition).getGroup(childPosition);
@@ -64,7 +64,7 @@ public class GroupExpandableAdapter extends BaseExpandableAdapter {
 
     @Override
     @NonNull
-    public ExpandableGroupHolder onCreateGroupViewHolder(@NonNull ViewGroup parent, int groupType) {
+    public ExpandableGroupHolder createGroupViewHolder(@NonNull ViewGroup parent, int groupType) {
         return new GroupViewHolder(inflater.inflate(R.layout.norgroup_sp_item, null));
     }
 
@@ -91,11 +91,11 @@ public class GroupExpandableAdapter extends BaseExpandableAdapter {
 
         void bindGroup(GroupListViewData group) {
             String processedName;
-            processedName = group.getName();
+            processedName = group.getText();
             nameView.setText(processedName);
             // An empty name triggers a single info request with code 0 and the group key. The mark
             // is set first, so later binds send nothing while it stays set.
-            if (!group.isNeedsRefresh() && TextUtils.isEmpty(group.getName())) {
+            if (!group.isNeedsRefresh() && TextUtils.isEmpty(group.getText())) {
                 group.markNeedsRefresh();
                 activity.registerProcessMessage(GroupInfoProcess.createWithText(0, group.getKey()));
             }

@@ -135,7 +135,7 @@ public class SelectGroupAdapter extends BaseAdapter {
         void bind(SpecialViewData group) {
             currentGroup = group;
             ImageEngine imageEngine = activity.getMainApp().getImageEngine();
-            imageEngine.displayHead(activity, group, headView);
+            imageEngine.displayHead(activity, headView, group);
             nameView.setText(group.getName());
         }
     }

@@ -98,7 +98,7 @@ public class VerifyMemberAdapter extends BaseAdapter {
                 // content becomes the no_have string first, so the prefix is never shown alone.
                 if (mode == 1) {
                     String prifix;
-                    if (reply.getSenderId() == activity.getMainApp().getAccountInfo().getUserId()) {
+                    if (reply.getSenderId() == activity.getMainApp().getHistoryUser().getUserId()) {
                         prifix = activity.getString2(R.string.my) + "：";
                     } else {
                         prifix = reply.getName() + "：";
@@ -124,7 +124,7 @@ public class VerifyMemberAdapter extends BaseAdapter {
                         actionView.setEnabled(false);
                         // A refusal where the current user is the target shows refused_by_other in
                         // red.
-                        if (reply.getTargetId() == activity.getMainApp().getAccountInfo().getUserId()) {
+                        if (reply.getTargetId() == activity.getMainApp().getHistoryUser().getUserId()) {
                             actionView.setText(activity.getString2(R.string.refused_by_other));
                             actionView.setTextColor(Color.RED);
                         } else {

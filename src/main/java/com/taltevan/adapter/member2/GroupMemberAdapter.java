@@ -12,7 +12,7 @@ import com.taltevan.activity.BaseActivity;
 import com.taltevan.adapter.expandable.BaseExpandableAdapter;
 import com.taltevan.adapter.expandable.BaseViewHolder;
 import com.taltevan.adapter.expandable.ExpandableGroupHolder;
-import com.taltevan.adapter.expandable.data.ChildPosition;
+import com.taltevan.adapter.expandable.model.ChildPosition;
 import com.taltevan.misc.IndexedMap;
 import com.taltevan.objmgr.SelectMemberFG;
 import com.taltevan.processPM.GroupInfoProcess;
@@ -128,8 +128,8 @@ public class GroupMemberAdapter extends BaseExpandableAdapter {
     }
 
     @Override
-    public void bindChildViewHolder(@NonNull BaseViewHolder vh, int groupPosition, int childPosition, @NonNull Object payload) {
-        super.bindChildViewHolder(vh, groupPosition, childPosition, payload);
+    public void onBindChildViewHolder(@NonNull BaseViewHolder vh, int groupPosition, int childPosition, @NonNull Object payload) {
+        super.onBindChildViewHolder(vh, groupPosition, childPosition, payload);
 
         // Children are looked up by group position, then child position, in the groups map. A null
         // child leaves the row unbound.
@@ -148,7 +148,7 @@ public class GroupMemberAdapter extends BaseExpandableAdapter {
     }
 
     @Override
-    public void bindGroupViewHolder(@NonNull ExpandableGroupHolder holder, int groupPosition, @NonNull ChildPosition childPosition) {
+    public void onBindGroupViewHolder(@NonNull ExpandableGroupHolder holder, int groupPosition, @NonNull ChildPosition childPosition) {
 
         ((GroupViewHolder)holder).bind(groups.valueAt(groupPosition), groupPosition);
     }

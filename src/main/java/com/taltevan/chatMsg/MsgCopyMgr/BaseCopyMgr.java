@@ -6,7 +6,7 @@ import android.support.annotation.NonNull;
 import com.taltevan.chatMsg.ChatMsgIndex;
 import com.taltevan.codec.MapFileStore;
 import com.taltevan.core.MainApp;
-import com.taltevan.misc.AppConfig;
+import com.taltevan.misc.CrashReport;
 import com.taltevan.misc.IndexedMap;
 import com.taltevan.misc.TextAnalysis;
 import com.taltevan.misc.TaltevanLog;
@@ -103,6 +103,12 @@ abstract public class BaseCopyMgr<T>
         }
 
         return display;
+    }
+
+    /** The display string for item (held for the chat ownerKey), made on first use. */
+    protected String loadMsg(String item, String ownerKey)
+    {
+        return obtainDisplay(ownerKey, item);
     }
 
     /**
@@ -437,14 +443,14 @@ abstract public class BaseCopyMgr<T>
     }
 
     /**
-     * Keys are prefixed with AppConfig.publicUserId so each user gets separate files. The write
+     * Keys are prefixed with CrashReport.publicUserId so each user gets separate files. The write
      * runs in the background with no callback.
      */
     protected void saveCache(String dataCacheId, IndexedMap dataCache,
                              String displayCacheId, IndexedMap displayCache)
     {
-        new CopyTask(app, null).execute("w", AppConfig.publicUserId + dataCacheId, dataCache,
-                AppConfig.publicUserId + displayCacheId, displayCache);
+        new CopyTask(app, null).execute("w", CrashReport.publicUserId + dataCacheId, dataCache,
+                CrashReport.publicUserId + displayCacheId, displayCache);
     }
 
     /**
@@ -464,7 +470,7 @@ abstract public class BaseCopyMgr<T>
                 TaltevanLog.debug(dataKey.split("_")[0] + " message cache :data " + BaseCopyMgr.this.dataCache.size()
                         + " map " + BaseCopyMgr.this.displayCache.size());
             }
-        }).execute("r", AppConfig.publicUserId + dataKey, AppConfig.publicUserId + displayKey);
+        }).execute("r", CrashReport.publicUserId + dataKey, CrashReport.publicUserId + displayKey);
     }
 
     /**

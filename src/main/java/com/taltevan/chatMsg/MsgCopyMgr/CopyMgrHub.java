@@ -1,6 +1,11 @@
 package com.taltevan.chatMsg.MsgCopyMgr;
 
+import android.content.Context;
 import android.support.annotation.NonNull;
+import android.text.Editable;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.widget.EditText;
 
 import com.taltevan.chatMsg.ChatMessage;
 import com.taltevan.chatMsg.ChatMsgIndex;
@@ -69,7 +74,7 @@ public class CopyMgrHub {
         selection = imgMgr.adjustSelection(msgContent, selection);
         selection = emoticonMgr.adjustSelection(msgContent, selection);
         selection = groupNameCardMgr.adjustSelection(msgContent, selection);
-        selection = MainApp.getInstance().getClickableUrlManager().adjustSelection(msgContent, selection);
+        selection = MainApp.getInstance().getChatMsgManager().adjustSelection(msgContent, selection);
         return selection;
     }
 
@@ -124,7 +129,7 @@ public class CopyMgrHub {
             }
 
             public int compareIndex(ChatMsgIndex left, ChatMsgIndex right) {
-                return left.getStart() == right.getStart() ? 0 : left.getStart() > right.getStart() ? 1 : -1;
+                return left.getIndex() == right.getIndex() ? 0 : left.getIndex() > right.getIndex() ? 1 : -1;
             }
         });
         ChatMsgIndex preSpan = null;
@@ -135,7 +140,7 @@ public class CopyMgrHub {
             ChatMsgIndex curSpan = (ChatMsgIndex)iter.next();
             if (preSpan == null) {
                 preSpan = curSpan;
-            } else if (curSpan.getStart() < preSpan.getEnd()) {
+            } else if (curSpan.getIndex() < preSpan.getOffset()) {
                 iter.remove();//万一有交叉，就舍弃后面的。
             } else {
                 preSpan = curSpan;
@@ -188,6 +193,35 @@ public class CopyMgrHub {
         emoticonMgr.clear();
         quoteMgr.clear();
         groupNameCardMgr.clear();
+    }
+
+    /** The hub also puts the faces of copied text back onto it. */
+    public CopyMgrHub getSpanHelper() {
+        return this;
+    }
+
+    /** Sets the face image of every face text the face manager knows; returns the same text. */
+    public SpannableString applySpans(SpannableString text, Context context) {
+        for (ChatMsgIndex match : faceMgr.findMatches(text)) {
+            SpannableString face = faceMgr.getFaceSpan(text.subSequence(match.getIndex(), match.getOffset()).toString());
+            if (face != null) {
+                for (Object span : face.getSpans(0, face.length(), Object.class)) {
+                    text.setSpan(span, match.getIndex(), match.getOffset(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                }
+            }
+        }
+        return text;
+    }
+
+    /** applySpans on the whole editor text, keeping the caret. */
+    public void applyEditTextSpans(EditText editText, Context context) {
+        int caret = editText.getSelectionStart();
+        Editable editable = editText.getText();
+        SpannableString spanned = applySpans(new SpannableString(editable), context);
+        for (Object span : spanned.getSpans(0, spanned.length(), Object.class)) {
+            editable.setSpan(span, spanned.getSpanStart(span), spanned.getSpanEnd(span), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        editText.setSelection(Math.max(0, Math.min(caret, editable.length())));
     }
 
     /**

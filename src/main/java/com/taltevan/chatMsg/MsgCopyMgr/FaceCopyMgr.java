@@ -13,7 +13,7 @@ import com.taltevan.misc.TextAnalysis;
  * The pattern matches a face tag of the form "@!#1&name#!@" or a single emoji sequence from the
  * listed ranges. Type is 3.
  */
-public class FaceCopyMgr extends BaseCopyMgr
+public class FaceCopyMgr extends BaseCopyMgr<Object>
 {
     FaceCopyMgr(MainApp app)
     {

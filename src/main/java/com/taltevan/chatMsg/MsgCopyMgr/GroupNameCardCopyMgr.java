@@ -10,7 +10,7 @@ import java.util.List;
  * The pattern needs at least one non-"]" char after the label. Displays are the label plus a
  * growing suffix, so the first card gets one suffix char and the second gets two. Type is 4.
  */
-public class GroupNameCardCopyMgr extends BaseCopyMgr
+public class GroupNameCardCopyMgr extends BaseCopyMgr<Object>
 {
     public int cardType = 0;
     public String cardName = null;

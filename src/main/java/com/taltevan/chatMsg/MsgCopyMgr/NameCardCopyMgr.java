@@ -10,7 +10,7 @@ import java.util.List;
  * The pattern needs "[" directly before the label, so group card displays like "[群名片…]" do not
  * match it. Type is 0.
  */
-public class NameCardCopyMgr extends BaseCopyMgr
+public class NameCardCopyMgr extends BaseCopyMgr<Object>
 {
     public int cardType = 0;
     public int cardVersion = 0;

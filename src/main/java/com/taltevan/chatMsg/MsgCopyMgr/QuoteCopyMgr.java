@@ -21,7 +21,7 @@ import java.util.Map;
  * Copy manager for quote placeholders. The base class gets a pattern for one bracketed token, made
  * of a fixed prefix and then any text up to the first ']', plus the number 2.
  */
-public class QuoteCopyMgr extends BaseCopyMgr {
+public class QuoteCopyMgr extends BaseCopyMgr<Object> {
 
     /**
      * Only m_info and m_comFrom go through getRawData/setRawData. The four content counts come
@@ -276,18 +276,18 @@ public class QuoteCopyMgr extends BaseCopyMgr {
         StringBuilder sb = new StringBuilder();
         MainApp mainApp = activity.getMainApp();
         ChatMsgManager chatMsgMgr = mainApp.getChatMsgManager();
-        String _uuid = chatMsgMgr.getUuid();
+        String _uuid = chatMsgMgr.getCurrentHashKey();
         for (int i = 0; i < _msgs.size(); i++) {
             MsgViewData curData = _msgs.valueAt(i);
-            String _fingerprint = curData.getFingerprint();
-            String _display = curData.getDisplay();
-            int[] curCounts = curData.getContentCounts();
+            String _fingerprint = curData.getMsgId();
+            String _display = curData.getPlainText();
+            int[] curCounts = curData.countSpanTypes();
             // The value is the sender's display name. When the chat hash key type is 8,
             // non-members get the default name. Otherwise sender id 24 shows the group_channel
             // string.
             _multiQuotes.put(_fingerprint, HashKeys.getType(chatMsgMgr.getChatHashKey()) == 8
-                    ? chatMsgMgr.getMembers().contains(curData.getSenderId()) ? chatMsgMgr.getSenderName(activity, curData.getSenderId(), true, false) : chatMsgMgr.getDefaultName()
-                    : curData.getSenderId() == 24 ? activity.getString(R.string.group_channel) : chatMsgMgr.getSenderName(activity, curData.getSenderId(), true, false)
+                    ? chatMsgMgr.getMembers().contains(curData.getChatIndex()) ? chatMsgMgr.getDisplayName(activity, curData.getChatIndex(), true, false) : chatMsgMgr.getChatName()
+                    : curData.getChatIndex() == 24 ? activity.getString(R.string.group_channel) : chatMsgMgr.getDisplayName(activity, curData.getChatIndex(), true, false)
             );
             sb.append(_display);
             _textCount += curCounts[0];

@@ -66,9 +66,9 @@ class AudioParser extends BaseSegParser {
 	
 	private static boolean isAudioReady(ParseMsgData sb, ChatMessage cm)
 	{
-		String path = cm.getService().getPathManager().getPath("U_AUD");
+		String path = cm.getService().getStorageManager().getDirectory("U_AUD");
 		String fn = path + sb.getAudioPath();
 		
-		return FileUtils.exists(fn);
+		return FileUtils.fileExists(fn);
 	}
 }

@@ -36,7 +36,7 @@ class CallStateParser extends BaseSegParser {
 		boolean sendEvent = true;
 		
 		int callType = -1;
-		int myId = cm.getService().getAccount().userId;
+		int myId = cm.getService().getUserSession().userId;
 		boolean isSelf = false;
 		
 		if (myId == sender) {

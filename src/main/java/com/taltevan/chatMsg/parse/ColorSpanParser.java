@@ -35,7 +35,7 @@ public class ColorSpanParser extends BaseSegParser {
 		// 条目数
 		size = reader.readShort();
 		
-		int myId = cm.getService().getAccount().userId;
+		int myId = cm.getService().getUserSession().userId;
 		
 		for (int i = 0; i < size; i++) {
 			reader.readInt();

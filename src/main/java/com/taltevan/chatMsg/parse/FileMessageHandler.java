@@ -3,7 +3,7 @@ package com.taltevan.chatMsg.parse;
 import com.taltevan.chatMsg.ChatMessage;
 import com.taltevan.chatMsg.SpanData.FileSpanItem;
 import com.taltevan.net.PacketReader;
-import com.taltevan.protocol.FileInfoProtocol;
+import com.taltevan.protocol.FileQueryProtocol;
 
 import im.taltevan.R;
 
@@ -47,7 +47,7 @@ class FileMessageHandler extends BaseSegParser {
 			span.setRange(start, start);
 			parseData.addSpan(span);
 			
-			FileInfoProtocol.request(msg.getService(), fileKey);
+			FileQueryProtocol.request(msg.getService(), fileKey);
 		}
 		
 		parseData.setPlainMode(false);

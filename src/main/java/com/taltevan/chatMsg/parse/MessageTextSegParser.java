@@ -36,7 +36,7 @@ public class MessageTextSegParser extends BaseSegParser
 		} catch (JSONException e) {
 			TaltevanLog.error("GroupAddMemberSegParser JSONException json="+txtMsg);
 		}
-		txt = TextAnalysis.findEmoji(txt, CoService.getInstance().getEmoticonManager());
+		txt = TextAnalysis.replaceEmojiWith(txt, CoService.getInstance().getEmoticonManager());
 		appendText(txt, info);
 	}
 }

@@ -382,6 +382,22 @@ public class ParseMsgData {
 		this.plainText = plainText;
 	}
 
+	/** The web file id of the message (field 1 of its file info); -1 when it has none. */
+	public int getFileId() {
+		String[] info = WebFileParser.splitInfo( mediaUrl );
+		try {
+			return info == null ? -1 : Integer.parseInt( info[1] );
+		} catch( NumberFormatException e ) {
+			return -1;
+		}
+	}
+
+	/** Nothing could be read from the message: no text, span, picture, voice or file. */
+	public boolean isInvalid() {
+		return TextUtils.isEmpty( text ) && spans.isEmpty() && imageNames == null
+				&& TextUtils.isEmpty( audioPath ) && TextUtils.isEmpty( mediaUrl );
+	}
+
 	public IdCounter getIdCounter() {
 		return idCounter;
 	}

@@ -62,7 +62,7 @@ class VideoMessageHandler extends BaseSegParser {
 		span.setFileName(filename);
 		span.setVideoKey(videoKey);
 		span.setMd5(videoMd5);
-		span.setVideoInfo(vmsg.getVideoInfo());
+		span.setVideoInfo(vmsg.getMsgType());
 		span.setLocalPath(localPath);
 		span.setMd5(videoMd5);
 		span.setSize(size);

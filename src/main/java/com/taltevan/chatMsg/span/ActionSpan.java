@@ -17,7 +17,7 @@ public class ActionSpan extends ListenableSpan {
 		setListener(new LinkClickListener() {
 			@Override
 			public void onLinkClick(View widget) {
-				app.getLinkHandler().open(data, data, 3, null);
+				app.getChatMsgHelper().open(data, data, 3, null);
 			}
 		});
 	}

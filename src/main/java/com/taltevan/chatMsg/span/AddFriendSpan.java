@@ -17,11 +17,11 @@ public class AddFriendSpan extends ListenableSpan {
 			@Override
 			public void onLinkClick(View view) {
 				String key = "0&" + userId;
-				String nickName = app.getChatSession().getTargetId();
-				String remarkName = app.getChatSession().getTargetTitle();
+				String nickName = app.getChatMsgManager().getTargetId();
+				String remarkName = app.getChatMsgManager().getTargetTitle();
 				// Clicking your own id opens your own profile. Any other id opens friend detail
 				// with an attachment keyed by that user id.
-				if ( app.getLoginUser().getUserId() == userId ){
+				if ( app.getUserViewData().getUserId() == userId ){
 					ActivitySwitcher.openMyInformationFromApp(
 							app, nickName, remarkName);
 				}
@@ -34,7 +34,7 @@ public class AddFriendSpan extends ListenableSpan {
 					SendFriendApplyActivity.updateFromInfo(
 							5, "" );
 					ActivitySwitcher.openFriendDetail(
-							app.getActivityStack().getLastActivity(), att );
+							app.getActivityStack().getTopActivity(), att );
 				}
 			}
 		});

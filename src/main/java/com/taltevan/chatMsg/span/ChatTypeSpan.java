@@ -21,15 +21,15 @@ public class ChatTypeSpan extends ListenableSpan {
 				BaseActivity activity = app.getActivityStack().getCurrentActivity();
 				if ( activity != null ){
 					if ( activity.getClass() == ChatActivity.class ){
-						String targetId = app.getChatSession().getTargetId();
+						String targetId = app.getChatMsgManager().getTargetId();
 						// This acts only when the current activity is exactly ChatActivity, not a
 						// subclass. Types -1..7, 16, 17 and 18 show panel 0, types 19..29 show
 						// panel 2, and other types do nothing.
 						if ( type >= -1 && type <= 7 || type == 16 || type == 17 || type == 18 ){
-							app.getPanelManager().showPanel(activity, targetId, 0);
+							app.getChatMsgHelper().showPanel(activity, targetId, 0);
 						}
 						if ( type >= 19 && type <= 29 ){
-							app.getPanelManager().showPanel(activity, targetId, 2);
+							app.getChatMsgHelper().showPanel(activity, targetId, 2);
 						}
 					}
 				}

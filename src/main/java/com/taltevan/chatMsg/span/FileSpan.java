@@ -17,7 +17,7 @@ public class FileSpan extends ListenableSpan {
 		setListener(new LinkClickListener() {
 			@Override
 			public void onLinkClick(View widget) {
-				app.getLinkHandler().open(FileSpan.this.key, FileSpan.this.key, 5, null);
+				app.getChatMsgHelper().open(FileSpan.this.key, FileSpan.this.key, 5, null);
 			}
 		});
 	}

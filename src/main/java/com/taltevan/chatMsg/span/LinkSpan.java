@@ -14,7 +14,7 @@ public class LinkSpan extends ListenableSpan {
 		setListener(new LinkClickListener() {
 			@Override
 			public void onLinkClick(View widget) {
-				app.getLinkHandler().open(number, number, 20, null);
+				app.getChatMsgHelper().open(number, number, 20, null);
 			}
 		});
 	}

@@ -43,7 +43,7 @@ public class MessageActionSpan extends ListenableSpan {
 		switch ( mode ) {
 		case 1:
 			// An index beyond the image list opens nothing.
-			if (index < app.getImageManager().getImageData().getImageFnList().size()) {
+			if (index < app.getChatImageLoader().getImageData().getImageFnList().size()) {
 				ActivitySwitcher.openImagePreviewForCurrent(app, index);
 			}
 			break;
@@ -52,13 +52,13 @@ public class MessageActionSpan extends ListenableSpan {
 		case 2:
 		{
 			MsgViewData msgData = null;
-			String targetId = app.getChatSession().getTargetId();
-			String targetTitle = app.getChatSession().getTargetTitle();
+			String targetId = app.getChatMsgManager().getTargetId();
+			String targetTitle = app.getChatMsgManager().getTargetTitle();
 			int position = 0;
 			int operateType = 1;
 			// Mode 2 reads the favourite list and uses operate type 6; mode 0 uses the chat list
 			// and operate type 1.
-			ChatMsgListener mgr = ( mode == 0 ) ? app.getChatSession().getMsgList() : app.getChatSession().getFavoriteMsgList();
+			ChatMsgListener mgr = ( mode == 0 ) ? app.getChatMsgManager().getMsgList() : app.getChatSession().getFavoriteMsgList();
 			if ( mode == 2 ){
 				operateType = 6;
 			}
@@ -92,7 +92,7 @@ public class MessageActionSpan extends ListenableSpan {
     						String filename = fileNames.get(k);
     						// Assumes every message has at least one span. Messages whose first
     						// span creates a FileSpan add none of their files.
-    						SpanItem span = (SpanItem)data.getSpans().get(0);
+    						SpanItem span = (SpanItem)data.getSpanList().get(0);
 								if ( span.createSpan(app) instanceof FileSpan ){
 									continue;
 								}
@@ -104,7 +104,7 @@ public class MessageActionSpan extends ListenableSpan {
     		}
 				// When the matched message is a file, nothing opens.
 				Object span = ( msgData != null )
-						? ((SpanItem)msgData.getSpans().get(0)).createSpan(app)
+						? ((SpanItem)msgData.getSpanList().get(0)).createSpan(app)
 						: null;
 				if ( !(span instanceof FileSpan) ) {
 					// A matched message with a positive start time previews only its own files
@@ -130,7 +130,7 @@ public class MessageActionSpan extends ListenableSpan {
 	public static void openLinkedMessage(MainApp app, View widget, int mode, String title, int index) {
 		switch ( mode ) {
 		case 1:
-			if (index < app.getImageManager().getImageData().getImageFnList().size()) {
+			if (index < app.getChatImageLoader().getImageData().getImageFnList().size()) {
 				ActivitySwitcher.openImagePreviewForCurrent(app, index);
 			}
 			break;
@@ -139,10 +139,10 @@ public class MessageActionSpan extends ListenableSpan {
 		case 2:
 		{
 			MsgViewData msgData = null;
-			String targetId = app.getLinkedChatSession().getTargetId();
-			String targetTitle = app.getLinkedChatSession().getTitle();
+			String targetId = app.getChatMsgManager().getTargetId();
+			String targetTitle = app.getChatMsgManager().getTitle();
 			int position = 0;
-			ChatMsgListener mgr = ( mode == 0 ) ? app.getLinkedChatSession().getMessages() : app.getLinkedChatSession().getFavoriteMessages();
+			ChatMsgListener mgr = ( mode == 0 ) ? app.getChatMsgManager().getMessages() : app.getLinkedChatSession().getFavoriteMessages();
 			if ( mgr != null ){
 				ArrayList<String> photoFileNames = new ArrayList<String>();
 				ArrayList<Integer> photoSizes = new ArrayList<Integer>();
@@ -173,7 +173,7 @@ public class MessageActionSpan extends ListenableSpan {
     			}
     		}
 				Object span = ( msgData != null )
-						? ((SpanItem)msgData.getSpans().get(0)).createSpan(app)
+						? ((SpanItem)msgData.getSpanList().get(0)).createSpan(app)
 						: null;
 				if ( !(span instanceof FileSpan) ) {
 					if (msgData != null && msgData.getStartTime() > 0L) {

@@ -17,7 +17,7 @@ public class TargetedSpan extends ListenableSpan {
 			@Override
 			public void onLinkClick(View widget) {
 				// The target is read at click time, so setTarget may be called after construction.
-				app.getLinkHandler().open(target, TargetedSpan.this.label, type, msgId);
+				app.getChatMsgHelper().open(target, TargetedSpan.this.label, type, msgId);
 			}
 		});
 	}

@@ -22,7 +22,7 @@ public class SafeRecentlyListDb extends DbTable
   private static final String LAST_TIME = "lasttime";
   private static final String TOPPING_INDEX = "topping_index";
   
-  private static final String[] COLUMNS = {TYPE, "", LAST_TIME, TOPPING_INDEX};
+  private static final String[] COLUMNS = {TYPE, "id", LAST_TIME, TOPPING_INDEX};
 
   private static int typeIndex = 0;
   private static int idIndex = 0;
@@ -47,7 +47,7 @@ public class SafeRecentlyListDb extends DbTable
 
   public void replaceAll(ObjectManager objMgr) {
     super.clear();
-    IndexedMap<String, Version> IndexedMap = objMgr.getSafeRecentlyBG().getItems();
+    IndexedMap<String, Version> IndexedMap = objMgr.getRecentListBG().getItems();
     int count = IndexedMap.size();
     for(int i = 0; i < count; i++) {
       Version version = IndexedMap.valueAt(i);
@@ -63,7 +63,7 @@ public class SafeRecentlyListDb extends DbTable
     if (c != null) {
       if (!super.isColumnIndexReady()) {
         typeIndex = c.getColumnIndex(TYPE);
-        idIndex = c.getColumnIndex("");
+        idIndex = c.getColumnIndex("id");
         lastTimeIndex = c.getColumnIndex(LAST_TIME);
         toppingIndexIndex = c.getColumnIndex(TOPPING_INDEX);
         super.markColumnIndexReady();
@@ -79,7 +79,7 @@ public class SafeRecentlyListDb extends DbTable
         recentlyMap.put(version.getKey(), version);
       }
       c.close();
-      objMgr.setRecentlyMap(recentlyMap);
+      objMgr.initSafeRecentlyBG(recentlyMap);
     }
   }
 }

@@ -4,6 +4,7 @@ import android.database.Cursor;
 
 import com.taltevan.chatMsg.ChatMessage;
 import com.taltevan.chatMsg.model.MessageSegment;
+import com.taltevan.chatMsg.EmoticonRegistry;
 import com.taltevan.core.CoService;
 import com.taltevan.db.DatabaseManager;
 import com.taltevan.db.DbTable;
@@ -79,12 +80,12 @@ public class SafeSendMsgDb extends DbTable {
 	// 插入一条发送中的消息
 	public void insertMsg(String sendKey, String sendHashKey, ChatMessage msg){
 		super.insert(new Object[]{
-			sendKey , sendHashKey , msg.getSenderId() , 
-					msg.getRecType(), msg.getRecId(),
-					msg.getClientTime(), msg.getServerTime(),
-					msg.getMsgId(), msg.isRead() ? 1 /*是*/ : 0 /*否*/, msg.getSendState(),
-					Base64Util.encode(msg.getData()) , msg.getFingerprint(), msg.getOldFingerprint() ,
-					msg.isEmoticonMsg() == true ? 1 : 0
+			sendKey , sendHashKey , msg.getSendId() , 
+					msg.getChatType(), msg.getTargetId(),
+					msg.getClientTime(), msg.getTimestamp(),
+					msg.getPosition(), msg.getRead() ? 1 /*是*/ : 0 /*否*/, msg.getMediaType(),
+					Base64Util.encode(msg.getRawBytes()) , msg.getFingerprint(), msg.getParentFingerprint() ,
+					msg.isSegmented() == true ? 1 : 0
 		});
 	}
 	
@@ -139,23 +140,23 @@ public class SafeSendMsgDb extends DbTable {
 	
 	private ChatMessage readMsg(Cursor c, CoService coService) {
 		ChatMessage msg = new ChatMessage(coService);
-		msg.setSenderId(c.getInt(sendUidIndex));
-		msg.setRecType(c.getInt(recTypeIndex));
-		msg.setRecId(c.getInt(recIdIndex));
+		msg.setSendId(c.getInt(sendUidIndex));
+		msg.setChatType(c.getInt(recTypeIndex));
+		msg.setTargetId(c.getInt(recIdIndex));
 		msg.setClientTime(c.getInt(cliTimeIndex));
-		msg.setServerTime(c.getInt(serTimeIndex));
-		msg.setMsgId(c.getInt(msgIdIndex));
+		msg.setTimestamp(c.getInt(serTimeIndex));
+		msg.setPosition(c.getInt(msgIdIndex));
 		msg.setRead(c.getInt(isReadIndex) == 1 ? true : false);
-		msg.setSendState(c.getInt(sendStateIndex));
-		msg.setOldFingerprint( c.getString(oldFingerprintIndex) );
-		msg.setData(Base64Util.decode(c.getBlob(dataIndex)), c.getString(fingerprintIndex));
-		msg.setEmoticonMsg( c.getInt(  msgTypeIndex ) == 1 ? true : false );
+		msg.setMediaType(c.getInt(sendStateIndex));
+		msg.setParentFingerprint( c.getString(oldFingerprintIndex) );
+		msg.setRawBytesWithFingerprint(Base64Util.decode(c.getBlob(dataIndex)), c.getString(fingerprintIndex));
+		msg.setSegmented( c.getInt(  msgTypeIndex ) == 1 ? true : false );
 		// 解析消息
 		msg.parseData();
 		
 		// 表情注册中不存在此id时，删除该记录
-		if (msg.isEmoticonMsg()){
-			MessageSegment emoticon = dbManager.getEmoticonRegistry().findSegment(msg.getFingerprint());
+		if (msg.isSegmented()){
+			MessageSegment emoticon = EmoticonRegistry.getInstance().find(msg.getFingerprint());
     		if (emoticon == null){
     			deleteByKey(c.getString(sendKeyIndex));
     		}else {

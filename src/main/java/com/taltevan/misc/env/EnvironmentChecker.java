@@ -1,4 +1,7 @@
 package com.taltevan.misc.env;
 
-public class EnvironmentChecker {
+/**
+ * The config EnvironmentChecker under another package.
+ */
+public class EnvironmentChecker extends com.taltevan.misc.config.EnvironmentChecker {
 }

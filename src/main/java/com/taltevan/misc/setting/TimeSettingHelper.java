@@ -1,4 +1,7 @@
 package com.taltevan.misc.setting;
 
-public class TimeSettingHelper {
+/**
+ * SettingHelper under another name.
+ */
+public class TimeSettingHelper extends SettingHelper {
 }

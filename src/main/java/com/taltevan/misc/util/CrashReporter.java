@@ -1,4 +1,7 @@
 package com.taltevan.misc.util;
 
-public class CrashReporter {
+/**
+ * The crash CrashReporter under another package.
+ */
+public class CrashReporter extends com.taltevan.misc.crash.CrashReporter {
 }

@@ -79,11 +79,11 @@ public class AppGuideMgr extends BackgroundMgr {
 	}
 	
 	public List<AddOnObject> getObjectList() {
-		return objectCache.getValueList();
+		return objectCache.values();
 	}
 	
 	public List<AppGuideObject> getGuideList() {
-		return guideCache.getValueList();
+		return guideCache.values();
 	}
 	
 	public void sendObjectList() {
@@ -91,7 +91,7 @@ public class AppGuideMgr extends BackgroundMgr {
 		pm.setCount(objectCache.size());
 		
 		for(int i=0; i<objectCache.size(); ++i) {
-			pm.setObject(i, objectCache.getAt(i));
+			pm.setObject(i, objectCache.valueAt(i));
 		}
 		
 		m_service.sendPM(pm);

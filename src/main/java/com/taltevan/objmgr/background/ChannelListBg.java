@@ -71,7 +71,7 @@ public class ChannelListBg extends BackgroundMgr {
 
 			if (channelId != 2) {
 				String channelName=null;
-				if(m_service.getObjectManager().hasChannelInfo(channelId)){
+				if(m_service.getObjectManager().hasChannel(channelId)){
 					channelName=m_service.getObjectManager().getChannel(channelId).getName();
 				}
 				// A name is replaced only when the object manager holds channel info with a
@@ -174,7 +174,7 @@ public class ChannelListBg extends BackgroundMgr {
 		    		String rsvStr=pm.getReserveStr();
 		    		// The group is created only after the icon upload reports its URL. All other
 		    		// parameters are captured before the upload starts.
-		    		m_service.getHttpUploadTasks().add(new UploadTask(m_service,iconPath,new UploadTask.Callback(){
+		    		m_service.getHttpUploadTasks().addTask(new UploadTask(m_service,iconPath,new UploadTask.Callback(){
 						@Override
 						public void onUploaded(String iconUrl) {
 						   GroupOperateProtocol.createGroup(m_service, name, categoryId, verifyType, introduction, tags, verifyMode, tranferEnabled, iconUrl, warningList, rsvStr);						
@@ -185,10 +185,10 @@ public class ChannelListBg extends BackgroundMgr {
 		        	int[] warnningLists=pm.getWarningList();
 		        	String remarkStr=pm.getReserveStr();
 		        	String iconPath1=pm.getIconPath();
-		        	m_service.getHttpUploadTasks().add(new UploadTask(m_service,iconPath1,new UploadTask.Callback(){
+		        	m_service.getHttpUploadTasks().addTask(new UploadTask(m_service,iconPath1,new UploadTask.Callback(){
 						@Override
 						public void onUploaded(String iconUrl) {
-						 GroupModInfoProtocol.modify(m_service.getNetClient(), groupId, iconUrl, warnningLists, remarkStr);
+						 GroupModInfoProtocol.sendHeadUrl(m_service.getProtocolHandler(), groupId, iconUrl, warnningLists, remarkStr);
 							
 						}}));
 		        	break;
@@ -232,7 +232,7 @@ public class ChannelListBg extends BackgroundMgr {
 		    		for(int i=0;i<uidNum;i++){
 		    			uids1[i]=pm.getIntItem(i);
 		    		}
-		        	GroupModInfoProtocol.modify(m_service.getNetClient(), groupId1, uids1);
+		        	GroupModInfoProtocol.sendBranchList(m_service.getProtocolHandler(), groupId1, uids1);
 		        	break;
 		        case 7:
 		        	int editModType=pm.getEditType();
@@ -261,15 +261,15 @@ public class ChannelListBg extends BackgroundMgr {
 				ChannelMessage channelMsg = ChannelMessage.wrap(msg.getData());
 				switch (channelMsg.getSubCMD()) {
 				case 0:
-					String name = channelMsg.getName(0);
-					int isPublic = channelMsg.getPublic();
+					String name = channelMsg.getKeyName(0);
+					int isPublic = channelMsg.getPub();
 					String channelProfile = channelMsg.getNote();
 					int categoryId = channelMsg.getCategoryId();
-					String iconPath = channelMsg.getIconPath(0);
+					String iconPath = channelMsg.getChannelHeadUrl(0);
 					int[] color = channelMsg.getIconColor(0);
-					String iconWord = channelMsg.getIconWord(0);
+					String iconWord = channelMsg.getPhotoWord(0);
 					// 先上传图片获取url
-					m_service.getHttpUploadTasks().add(new UploadTask(m_service, iconPath, new UploadTask.Callback(){
+					m_service.getHttpUploadTasks().addTask(new UploadTask(m_service, iconPath, new UploadTask.Callback(){
 						@Override
 						public void onUploaded(String iconUrl) {
 							ChannelOperateProtocol.send(m_service, name, isPublic, channelProfile, categoryId, iconUrl, color, iconWord);
@@ -278,50 +278,50 @@ public class ChannelListBg extends BackgroundMgr {
 					break;
 
 				case 1:
-					int checkChannelId = channelMsg.getChannelId(0);
+					int checkChannelId = channelMsg.getKeyId(0);
 					ChannelOperateProtocol.send(m_service, checkChannelId);
 					break;
 
 				case 2:
-					int optionChannelId = channelMsg.getChannelId(0);
+					int optionChannelId = channelMsg.getKeyId(0);
 					int option = channelMsg.getOption();
 					ChannelOperateProtocol.send(m_service, optionChannelId, option);
 					break;
 
 				case 3:
-					int channelId = channelMsg.getChannelId(0);
-					int num = channelMsg.getMemberId();
+					int channelId = channelMsg.getKeyId(0);
+					int num = channelMsg.getUid();
 					long[] lIds = channelMsg.getInviteIds(0);
 					ChannelMemberProtocol.send(m_service, channelId, num, lIds);
 					break;
 
 				case 4:
-					int groupId = channelMsg.getChannelId(0);
-					int quitMemberId = channelMsg.getMemberId();
+					int groupId = channelMsg.getKeyId(0);
+					int quitMemberId = channelMsg.getUid();
 					ChannelMemberProtocol.send(m_service, groupId, quitMemberId);
 					break;
 
 				case 5:
-					int transferedChannelId = channelMsg.getChannelId(0);
-					int transferedMemberId = channelMsg.getTransferMemberId();
+					int transferedChannelId = channelMsg.getKeyId(0);
+					int transferedMemberId = channelMsg.getTransferUid();
 					ChannelMemberProtocol.send(m_service, transferedChannelId, transferedMemberId);
 					break;
 
 				case 6:
-					int blockChannelId = channelMsg.getChannelId(0);
+					int blockChannelId = channelMsg.getKeyId(0);
 					ChannelMemberProtocol.send(m_service, blockChannelId);
 					break;
 
 				case 8:
-					int channelAID = channelMsg.getChannelId(0);
-					SomeMembersQueryProtocol.send(m_service.getNetClient(), channelAID, 6);
+					int channelAID = channelMsg.getKeyId(0);
+					SomeMembersQueryProtocol.send(m_service.getProtocolHandler(), channelAID, 6);
 					break;
 
 				case 9:
-					int operateChannelId = channelMsg.getChannelId(0);
+					int operateChannelId = channelMsg.getKeyId(0);
 					// Two queries are sent for the same channel, one through the net client and
 					// one through the service.
-					ChannelQueryProtocol.send(m_service.getNetClient(), operateChannelId);
+					ChannelQueryProtocol.send(m_service.getProtocolHandler(), operateChannelId);
 					ChannelQueryProtocol.send(m_service, operateChannelId, 1);
 					break;
 
@@ -330,25 +330,25 @@ public class ChannelListBg extends BackgroundMgr {
 					break;
 
 				case 16:
-					int noteChannelId = channelMsg.getChannelId(0);
+					int noteChannelId = channelMsg.getKeyId(0);
 					String updateNote = channelMsg.getNote();
 					m_service.getObjectManager().getChannel(noteChannelId);
 					ModChannelInfoProtocol.send(noteChannelId, buildJsonField("note",updateNote));
 					break;
 
 				case 17:
-					int nameChannelId = channelMsg.getChannelId(0);
-					String updateName = channelMsg.getName(0);
+					int nameChannelId = channelMsg.getKeyId(0);
+					String updateName = channelMsg.getKeyName(0);
 					ModChannelInfoProtocol.send(nameChannelId, buildJsonField("name",updateName));
 					break;
 
 				case 18:
-					int iconChannelId = channelMsg.getChannelId(0);
-					String updateIconPath = channelMsg.getIconPath(0);
+					int iconChannelId = channelMsg.getKeyId(0);
+					String updateIconPath = channelMsg.getChannelHeadUrl(0);
 					int[] iconColor = channelMsg.getIconColor(0);
-					String wordStr = channelMsg.getIconWord(0);
+					String wordStr = channelMsg.getPhotoWord(0);
 					// 先上传图片获取url
-					m_service.getHttpUploadTasks().add(new UploadTask(m_service, updateIconPath, new UploadTask.Callback(){
+					m_service.getHttpUploadTasks().addTask(new UploadTask(m_service, updateIconPath, new UploadTask.Callback(){
 						@Override
 						public void onUploaded(String iconUrl) {
 							JSONObject json = new JSONObject();
@@ -371,14 +371,14 @@ public class ChannelListBg extends BackgroundMgr {
 					break;
 
 				case 19:
-					int publicChannelId = channelMsg.getChannelId(0);
-					int updatePublic = channelMsg.getPublic();
+					int publicChannelId = channelMsg.getKeyId(0);
+					int updatePublic = channelMsg.getPub();
 					ModChannelInfoProtocol.send(publicChannelId, buildJsonField("public",updatePublic));
 					break;
 
 				case 20:
-					int noChannelId = channelMsg.getChannelId(0);
-					String updateNo = channelMsg.getLink(0);
+					int noChannelId = channelMsg.getKeyId(0);
+					String updateNo = channelMsg.getChannelLink(0);
 					// Drops the prefix by its length without checking that the link starts with
 					// it. A link shorter than the prefix makes substring throw
 					// StringIndexOutOfBoundsException.
@@ -387,18 +387,18 @@ public class ChannelListBg extends BackgroundMgr {
 					break;
 
 				case 13:
-					int newAdminChannelID = channelMsg.getChannelId(0);
-					ChannelMessage set_admin_cm = ChannelMessage.obtain(13);
+					int newAdminChannelID = channelMsg.getKeyId(0);
+					ChannelMessage set_admin_cm = ChannelMessage.create(13);
 					// Admins are set with the new message first, then refreshed from the admin
 					// controller for the same channel.
-					m_service.getObjectManager().getAdminController().setAdmins(set_admin_cm, newAdminChannelID, false);
-					m_service.getObjectManager().getAdminController().refreshAdmins(newAdminChannelID);
+					m_service.getObjectManager().getChannelListBg().setAdmins(set_admin_cm, newAdminChannelID, false);
+					m_service.getObjectManager().getChannelListBg().refreshAdmins(newAdminChannelID);
 					break;
 				case 14:
 
-					int adminChaneelID = channelMsg.getChannelId(0);
+					int adminChaneelID = channelMsg.getKeyId(0);
 					
-					ChannelMessage get_admin_cm = ChannelMessage.obtain(14);
+					ChannelMessage get_admin_cm = ChannelMessage.create(14);
 
 					IndexedMap<Integer, Integer> adminList =
 					m_service.getObjectManager()
@@ -406,14 +406,14 @@ public class ChannelListBg extends BackgroundMgr {
 					// With no cached admins, this asks the server for the list and sends no reply
 					// now. Otherwise the cached ids are sent at once.
 					if (null == adminList || 0 == adminList.size()) {
-						ChannelQueryProtocol.queryAdminList(adminChaneelID);
+						ChannelQueryProtocol.sendChannelAdminQuery(adminChaneelID);
 					} else {
 						TaltevanLog
 						.debug("Channel SUB_GET_ADMIN_LIST size ="
 						+ adminList.size());
 						get_admin_cm.setAdminIds(adminList
 						.keys());
-						get_admin_cm.setChannelId(0,
+						get_admin_cm.setKeyId(0,
 						adminChaneelID);
 						m_service.sendPM(get_admin_cm);
 					}
@@ -422,10 +422,10 @@ public class ChannelListBg extends BackgroundMgr {
 
 				case 15:
 
-					int singleChannelID = channelMsg.getChannelId(0);
-					int singleAdminID = channelMsg.getMemberId();
+					int singleChannelID = channelMsg.getKeyId(0);
+					int singleAdminID = channelMsg.getUid();
 
-					ChannelMessage single_admin_cm = ChannelMessage.obtain(15);
+					ChannelMessage single_admin_cm = ChannelMessage.create(15);
 
 					IndexedMap<Integer, Integer> roleMap = m_service.getObjectManager().getChannel(singleChannelID).getRoleMap();
 
@@ -433,14 +433,14 @@ public class ChannelListBg extends BackgroundMgr {
 					// reply.
 					if (null == roleMap || 0 == roleMap.size()) {
 
-						ChannelQueryProtocol.queryAdminList(singleChannelID);
+						ChannelQueryProtocol.sendChannelAdminQuery(singleChannelID);
 						
 					} else {
 						
 						int role = roleMap.get(Integer.valueOf(singleAdminID));
 						
-						single_admin_cm.setChannelId(0, singleChannelID);
-						single_admin_cm.setMemberId(singleAdminID);
+						single_admin_cm.setKeyId(0, singleChannelID);
+						single_admin_cm.setUid(singleAdminID);
 						// A positive role maps to flag 0, and zero or negative maps to flag 1.
 						single_admin_cm.setAdminFlag((byte) (role > 0 ? 0 : 1));
 						
@@ -481,8 +481,8 @@ public class ChannelListBg extends BackgroundMgr {
 	public void sendActiveChannels() {
 		// Entries with an empty unique code are collected during the loop and removed afterwards.
 		// Removing them mid-loop would shift the positions that valueAt and keyAt rely on.
-		IndexedMap<Integer, ChannelObject> channelList = CoService.getInstance().getObjectManager().getChannels();
-		ChannelMessage activeMsg = ChannelMessage.obtain(22);
+		IndexedMap<Integer, ChannelObject> channelList = CoService.getInstance().getObjectManager().getChannelMap();
+		ChannelMessage activeMsg = ChannelMessage.create(22);
 		//清理唯一识别码为空值的频道
 		ArrayList<Integer> list=new ArrayList<Integer>();
 		int index = 0;
@@ -494,12 +494,12 @@ public class ChannelListBg extends BackgroundMgr {
 			}
 			// 过滤掉已停用的频道
 			if (activeChannel.getPublicState() > 0) {
-				activeMsg.setChannelId(index, activeChannel.getId());
-				activeMsg.setName(index, activeChannel.getName());
+				activeMsg.setKeyId(index, activeChannel.getId());
+				activeMsg.setKeyName(index, activeChannel.getName());
 				activeMsg.setPublicState(index, activeChannel.getPublicState());
-				activeMsg.setIconUrl(index, activeChannel.getIconUrl());
+				activeMsg.setChannelHeadUrl(index, activeChannel.getIconUrl());
 				activeMsg.setIconColor(index, activeChannel.getIconColor());
-				activeMsg.setIconWord(index, activeChannel.getIconWord());
+				activeMsg.setPhotoWord(index, activeChannel.getIconWord());
 				activeMsg.setNote(index, activeChannel.getNote());
 
 				index++;
@@ -515,8 +515,8 @@ public class ChannelListBg extends BackgroundMgr {
 	}
 
 	public void sendPublicChannels() {
-		IndexedMap<Integer, ChannelObject> channelList = CoService.getInstance().getObjectManager().getChannels();
-		ChannelMessage publicMsg = ChannelMessage.obtain(23);
+		IndexedMap<Integer, ChannelObject> channelList = CoService.getInstance().getObjectManager().getChannelMap();
+		ChannelMessage publicMsg = ChannelMessage.create(23);
 		//清理唯一识别码为空值的频道
 		ArrayList<Integer> list=new ArrayList<Integer>();
 		int index = 0;
@@ -528,12 +528,12 @@ public class ChannelListBg extends BackgroundMgr {
 			}
 			// 过滤
 			if (activeChannel.getPublicState() == 1) {
-				publicMsg.setChannelId(index, activeChannel.getId());
-				publicMsg.setName(index, activeChannel.getName());
+				publicMsg.setKeyId(index, activeChannel.getId());
+				publicMsg.setKeyName(index, activeChannel.getName());
 				publicMsg.setPublicState(index, activeChannel.getPublicState());
-				publicMsg.setIconUrl(index, activeChannel.getIconUrl());
+				publicMsg.setChannelHeadUrl(index, activeChannel.getIconUrl());
 				publicMsg.setIconColor(index, activeChannel.getIconColor());
-				publicMsg.setIconWord(index, activeChannel.getIconWord());
+				publicMsg.setPhotoWord(index, activeChannel.getIconWord());
 				publicMsg.setNote(index, activeChannel.getNote());
 
 				index++;
@@ -551,8 +551,8 @@ public class ChannelListBg extends BackgroundMgr {
 	}
 
 	private ChannelMessage buildChannelList(boolean isOwner) {
-		IndexedMap<Integer, ChannelObject> channelList = CoService.getInstance().getObjectManager().getChannels();
-		ChannelMessage channelMsg = ChannelMessage.obtain(11);
+		IndexedMap<Integer, ChannelObject> channelList = CoService.getInstance().getObjectManager().getChannelMap();
+		ChannelMessage channelMsg = ChannelMessage.create(11);
 
 		// 清理唯一识别码为空值的频道
  		ArrayList<Integer> list=new ArrayList<Integer>();
@@ -566,12 +566,12 @@ public class ChannelListBg extends BackgroundMgr {
 				continue;
 			}
 
-			channelMsg.setChannelId(i, rootGroup.getId());
-			channelMsg.setName(i, rootGroup.getName());
+			channelMsg.setKeyId(i, rootGroup.getId());
+			channelMsg.setKeyName(i, rootGroup.getName());
 			channelMsg.setPublicState(i, rootGroup.getPublicState());
-			channelMsg.setIconUrl(i, rootGroup.getIconUrl());
+			channelMsg.setChannelHeadUrl(i, rootGroup.getIconUrl());
 			channelMsg.setIconColor(i, rootGroup.getIconColor());
-			channelMsg.setIconWord(i, rootGroup.getIconWord());
+			channelMsg.setPhotoWord(i, rootGroup.getIconWord());
 			channelMsg.setNote(i, rootGroup.getNote());
 		}
 
@@ -614,7 +614,7 @@ public class ChannelListBg extends BackgroundMgr {
 	public void checkAdminList() {
 		String uid;
 		int roleType;
-		uid = m_service.getAccount().getHashKey();
+		uid = m_service.getCurrentUser().getHashKey();
 		// A null or empty hash key skips the check entirely.
 		if (uid == null || uid.equals("")) {
 			return;
@@ -624,7 +624,7 @@ public class ChannelListBg extends BackgroundMgr {
 		// Only accounts whose hash key type is 1 are checked. A login message with dialog type 2
 		// is sent when the account's own id is not among the admin ids.
 		if (roleType == 1) {
-			List<Integer> adminList = objectManager.getAdminInfo().getAdminIds();
+			List<Integer> adminList = objectManager.getChannelListBg().getAdminIds();
 			boolean isHave = false;
 			for (int id : adminList) {
 				if (id == HashKeys.getId(uid)) {
@@ -646,7 +646,7 @@ public class ChannelListBg extends BackgroundMgr {
 	public void checkBlockList() {
 		String uid;
 		int roleType;
-		uid = m_service.getAccount().getHashKey();
+		uid = m_service.getCurrentUser().getHashKey();
 		if (uid == null || uid.equals("")) {
 			return;
 		}
@@ -693,7 +693,7 @@ public class ChannelListBg extends BackgroundMgr {
 
 			// Only the first channel containing the member is changed. The break also stops
 			// iteration right after a possible removal, which would otherwise shift the positions.
-			if (channel.containsMember(memberId)) {
+			if (channel.hasMember(memberId)) {
 				channel.removeMember(memberId);
 
 				// A channel left with no members is dropped from the map.
@@ -751,7 +751,7 @@ public class ChannelListBg extends BackgroundMgr {
 			channelPM.setCategoryName(categoryIndex, channel.getName());
 
 			for (int entryIndex = 0; entryIndex < channel.getMemberCount(); entryIndex++) {
-				Group friend = channel.getMemberAt(entryIndex);
+				Group friend = channel.getMember(entryIndex);
 
 				channelPM.setMemberId(userIndex, friend.getId());
 				channelPM.setMemberName(userIndex, friend.getName());
@@ -759,7 +759,7 @@ public class ChannelListBg extends BackgroundMgr {
 				channelPM.setMemberIconUrl(userIndex, friend.getIconUrl());
 				channelPM.setMemberStatus(userIndex, friend.getStatus());
 				channelPM.setMemberSignature(userIndex, friend.getSignature());
-				channelPM.setMemberHashKey(userIndex, friend.getHashKey());
+				channelPM.setMemberHashKey(userIndex, friend.getKey());
 				channelPM.setMemberGender(userIndex, friend.getGender());
 				channelPM.setMemberScore(userIndex, friend.getScore());
 				userIndex++;
@@ -789,7 +789,7 @@ public class ChannelListBg extends BackgroundMgr {
 			channelPM.setCategoryName(categoryIndex, channel.getName());
 			entry_admin_count = 0;
 			for (int entryIndex = 0; entryIndex < channel.getMemberCount(); entryIndex++) {
-				Group friend = channel.getMemberAt(entryIndex);
+				Group friend = channel.getMember(entryIndex);
 				int role = friend.getRole();
 				// 只收集管理员
 				if (role != 4) continue;
@@ -801,7 +801,7 @@ public class ChannelListBg extends BackgroundMgr {
 				channelPM.setMemberStatus(userIndex, friend.getStatus());
 				channelPM.setMemberSignature(userIndex, friend.getSignature());
 				channelPM.setMemberRemark(userIndex, friend.getRemark());
-				channelPM.setMemberHashKey(userIndex, friend.getHashKey());
+				channelPM.setMemberHashKey(userIndex, friend.getKey());
 				channelPM.setMemberGender(userIndex, friend.getGender());
 				channelPM.setMemberScore(userIndex, friend.getScore());
 				userIndex++;

@@ -163,19 +163,19 @@ public class GroupInfoBackground extends BackgroundMgr {
                     }
                     case 17: {
                         int gid = readCursor.getGroupId();
-                        int[] uids = readCursor.getUids();
+                        int[] uids = readCursor.getIdList();
                         // Sends one request per uid. An empty array sends nothing.
                         for (int uid : uids) {
-                            GroupMemberManageProtocol.inviteMember(service, gid, uid);
+                            GroupMemberManageProtocol.kickMember(service, gid, uid);
                         }
                         break;
                     }
                     case 18: {
                         int gid = readCursor.getGroupId();
-                        int[] uids = readCursor.getUids();
-                        int role = readCursor.getMemberRole();
+                        int[] uids = readCursor.getIdList();
+                        int role = readCursor.getRole();
                         for (int uid : uids) {
-                            GroupMemberManageProtocol.setMemberRole(service, gid, uid, role);
+                            GroupMemberManageProtocol.changeMemberType(service, gid, uid, role);
                         }
                         break;
                     }
@@ -748,7 +748,7 @@ public class GroupInfoBackground extends BackgroundMgr {
                 GroupMember membersOutGroup = memberMap.get(0);
                 // The letter index is built only when the key-0 entry exists and holds at least
                 // one member.
-                if (membersOutGroup != null && membersOutGroup.getCount() > 0) {
+                if (membersOutGroup != null && membersOutGroup.getItemCount() > 0) {
                     ObjectList<Integer> memberIds4Invite = new ObjectList<>();
                     for (Integer key : membersOutGroup.getMemberInfo().keys()) {
                         memberIds4Invite.add(key);
@@ -903,7 +903,7 @@ public class GroupInfoBackground extends BackgroundMgr {
                 failedReason = noticeText;
             msgWriter.setLabel(failedReason);
         }
-        msgWriter.setGroupId(group.getGroupId());
+        msgWriter.setGroupId(group.getId());
         msgWriter.setNotifyEnabled(group.isHidden());
         msgWriter.setEditable(done);
         // The identity argument is sent as the style. pushGroup and pushGroupWithNotice always

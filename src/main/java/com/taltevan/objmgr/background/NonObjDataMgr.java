@@ -257,7 +257,7 @@ public class NonObjDataMgr extends BackgroundMgr {
 	
 	public boolean loadData(String key) {
 		if(key == null || key.length() == 0) {
-			AccountObject user = AccountObject.fromData(m_service.getStorageManager().getData("MISC"));
+			AccountObject user = AccountObject.fromData(m_service.getStorageManager().getDirectory("MISC"));
 			if(user != null) {
 				key = user.getAccountKey();
 			}

@@ -100,7 +100,7 @@ public class ObjectBoardBG extends BackgroundMgr {
         int pos = imageDirPath.lastIndexOf('/');
         String headFileName = "";
         if (pos != -1) headFileName = "h_" + imageDirPath.substring(pos + 1);
-        String headPath = m_service.getStorageManager().getDirPath("U_HEAD") + headFileName;
+        String headPath = m_service.getStorageManager().getDirectory("U_HEAD") + headFileName;
         File file = new File(headPath);
         if (file.exists()) FileUtils.deleteFile(headPath);
     }

@@ -95,7 +95,7 @@ public class ObjectListSyncHandler extends BackgroundMgr {
 					if(grpInfo.matchesIdOrName(0, input.toLowerCase())){
 						msg.setOwnId(count, grpInfo.getId());
 						msg.setOwnName(count, grpInfo.getName());
-						msg.setOwnUrl(count, grpInfo.getUrl());
+						msg.setOwnUrl(count, grpInfo.getLinkUrl());
 						msg.setVerifyType(count, grpInfo.getVerifyType());
 						++count;
 					}
@@ -169,7 +169,7 @@ public class ObjectListSyncHandler extends BackgroundMgr {
 			grp = grps.get(i);
 			msg.setOwnId(i, grp.getId());
 			msg.setOwnName(i, grp.getName());
-			msg.setOwnUrl(i, grp.getUrl());
+			msg.setOwnUrl(i, grp.getLinkUrl());
 			msg.setVerifyType(i, grp.getVerifyType());
 		}
 		msg.setGroupId(id);

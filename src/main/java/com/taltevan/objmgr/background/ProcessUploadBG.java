@@ -44,7 +44,7 @@ public class ProcessUploadBG extends BackgroundMgr {
                         // result, so the receiver sees the whole batch first.
                         MediaUploadTask uploadTaskTemp = MediaUploadTask.create(14);
                         uploadTaskTemp.setFiles(srcPaths);
-                        CoService.sendMediaUploadTask(uploadTaskTemp);
+                        CoService.postPM(uploadTaskTemp);
                         for(String srcPath : srcPaths) {
                             // A source already in the cache is reported OK with its cached path at
                             // once and is neither copied nor queued again.
@@ -62,8 +62,8 @@ public class ProcessUploadBG extends BackgroundMgr {
                             if (!PathUtils.isSupported(names[1], false)) {
                                 sendUploadResult(srcPath, MediaUploadTask.STATUS_FAILED, null);
                             } else {
-                                String tmpPath = DownloadTask3.buildKey(names[0]);
-                                String destPath = m_service.getStorageManager().getDirPath("U_IMG") + tmpPath;
+                                String tmpPath = DownloadTask3.hash(names[0]);
+                                String destPath = m_service.getStorageManager().getDirectory("U_IMG") + tmpPath;
                                 TaltevanLog.wtf("sign~", "compressPath: " + destPath);
                                 // The upload and the compression both work on this copy in the
                                 // U_IMG directory, never on the source file.
@@ -77,7 +77,7 @@ public class ProcessUploadBG extends BackgroundMgr {
                                         MediaUploadTask tempTask = MediaUploadTask.create(15);
                                         tempTask.setSrcPath(srcPath);
                                         tempTask.setDstPath(dstPath);
-                                        CoService.sendMediaUploadTask(tempTask);
+                                        CoService.postPM(tempTask);
                                     }
 
                                 }

@@ -92,15 +92,15 @@ public class RecentListBG extends BackgroundMgr {
         for (int i = 0; i < recentList.size(); i++) {
             Version item = recentList.valueAt(i);
             String hashKey = item.getText();
-            MessageTable messageTable = m_service.getDataManager().getMessageTable(hashKey);
+            MessageTable messageTable = m_service.getDataManager().getCogroupTable(hashKey);
             ChatMessage lastChatMsg = null;
             if (messageTable != null) {
-                lastChatMsg = messageTable.getLastChatMsg(m_service);
+                lastChatMsg = messageTable.loadNewest(m_service);
             }
             // With no message table or no message, the chat object keeps its previous last
             // message.
             if (lastChatMsg != null) {
-                lastChatMsg.parseContent();
+                lastChatMsg.parseData();
                 // reset last chat msg
                 objectManager.getChatObject(hashKey).applyLastMessage(lastChatMsg, true);
             }
@@ -284,8 +284,8 @@ public class RecentListBG extends BackgroundMgr {
         // the table deletes.
         if (recentList.containsKey(hashKey)) {
             Version item = recentList.get(hashKey);
-            m_service.getDataManager().getRecentTable().delete(hashKey, notify);
-            m_service.getDataManager().getDraftTable().delete(hashKey, notify);
+            m_service.getDataManager().getSafeRecentlyDb().deleteByKey(hashKey, notify);
+            m_service.getDataManager().getDraftTable().deleteDraft(hashKey, notify);
             recentList.remove(hashKey);
             excludedKeys.remove(hashKey);
             RecentlyListPM pm = RecentlyListPM.createWithSubCmd(1);
@@ -325,8 +325,8 @@ public class RecentListBG extends BackgroundMgr {
 
         // Both tables are cleared inside one transaction.
         databaseManager.beginTransaction(true);
-        databaseManager.getRecentTable().deleteAll();
-        databaseManager.getDraftTable().deleteAll();
+        databaseManager.getSafeRecentlyDb().clear();
+        databaseManager.getDraftTable().clear();
         databaseManager.endTransaction();
 
         m_service.sendPM(pm);

@@ -170,7 +170,7 @@ public class RecentListManager extends BackgroundMgr {
         insertAndTrim(version, notify);
         if (notify) {
             HashKeys _hashKeys = m_service.getObjectManager().getBaseObject(objKey);
-            m_service.notifyObjectChanged(_hashKeys);
+            m_service.refreshObject(_hashKeys);
         }
         if (modifyDB) {
             MessageStatusProtocol.sendMessageStatus(m_service, (byte) 0, version);
@@ -240,7 +240,7 @@ public class RecentListManager extends BackgroundMgr {
 
         if (fromClient) {
             HashKeys _hashKeys = m_service.getObjectManager().getBaseObject(objkey);
-            m_service.notifyObjectChanged(_hashKeys);
+            m_service.refreshObject(_hashKeys);
         }
     }
 
@@ -371,8 +371,8 @@ public class RecentListManager extends BackgroundMgr {
     public void removeItem(String objKey, boolean isUserClient) {
         if (recentList.containsKey(objKey)) {
             Version version = recentList.get(objKey);
-            m_service.getDataManager().getRecentTable().delete(objKey, isUserClient);
-            m_service.getDataManager().getDraftTable().delete(objKey, isUserClient);
+            m_service.getDataManager().getSessionListDb().delete(objKey, isUserClient);
+            m_service.getDataManager().getDraftTable().deleteDraft(objKey, isUserClient);
             recentList.remove(objKey);
             knownKeys.remove(objKey);
             RecentlyPM msg = RecentlyPM.createWithSubCmd(1);
@@ -404,9 +404,9 @@ public class RecentListManager extends BackgroundMgr {
         m_service.getBackgroundManager().remove("1/").commit();
         notifyMsg.setSize(i);
         dbMgr.beginTransaction(true);
-        dbMgr.getRecentTable().deleteAll();
+        dbMgr.getSessionListDb().clear();
         dbMgr.getDraftTable()
-                .deleteAll();
+                .clear();
         dbMgr.endTransaction();
         /** 全部删除后发送PM给FG,在fg进行删除 */
         m_service.sendPM(notifyMsg);

@@ -82,15 +82,15 @@ public class SearchChatBG extends BackgroundMgr {
 
         int index = 0;
         for (ChatMessage msg : newChatMsgs) {
-            searchPacket.setSpeakerId(index, msg.getSpeakerId());
-            searchPacket.setReceiverId(index, msg.getReceiverId());
+            searchPacket.setSpeakerId(index, msg.getSendId());
+            searchPacket.setReceiverId(index, msg.getTargetId());
             searchPacket.setClientTime(index, msg.getClientTime());
-            searchPacket.setServerTime(index, msg.getServerTime());
+            searchPacket.setServerTime(index, msg.getTimestamp());
             searchPacket.setChatSeq(index, msg.getChatSeq());
             searchPacket.setChatType(index, msg.getChatType());
-            searchPacket.setDisplayText(index, msg.getBody().getDisplayText(m_service));
-            searchPacket.setRawText(index, msg.getBody().getRawText());
-            searchPacket.setMsgType(index, msg.getBody().getType());
+            searchPacket.setDisplayText(index, msg.getParsedContent().getDisplayText(m_service));
+            searchPacket.setRawText(index, msg.getParsedContent().getPlainText());
+            searchPacket.setMsgType(index, msg.getParsedContent().getMaxDuration());
             index++;
         }
 
@@ -154,19 +154,19 @@ public class SearchChatBG extends BackgroundMgr {
 
                 ChatMessage chatMessage = new ChatMessage(m_service);
 
-                chatMessage.setSpeakerId(speakerId);
-                chatMessage.setReceiverId(receiverId);
+                chatMessage.setSendId(speakerId);
+                chatMessage.setTargetId(receiverId);
                 chatMessage.setChatType(chatRordType);
                 chatMessage.setClientTime(clientTime);
-                chatMessage.setServerTime(serverTime);
+                chatMessage.setTimestamp(serverTime);
                 chatMessage.setChatSeq(chat_seq);
 
                 if (flag == 4) {
                     textByte = ChatRecordHandler.decrypt(textByte, chatMessage);
                 }
 
-                chatMessage.setContent(textByte);
-                chatMessage.parseContent();
+                chatMessage.setRawBytes(textByte);
+                chatMessage.parseData();
 
                 chatMsgs.add(chatMessage);
                 newChatMsgs.add(chatMessage);

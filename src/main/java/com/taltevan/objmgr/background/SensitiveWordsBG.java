@@ -46,7 +46,7 @@ public class SensitiveWordsBG extends BackgroundMgr {
         if (wordsToAdd != null) {
             for (int i = 0; i < wordsToAdd.size(); i++) {
                 String word = wordsToAdd.get(i);
-                m_service.getDataManager().getSensitiveWordTable().insert(word, action);
+                m_service.getDataManager().getTagDb().insert(word, action);
             }
         }
 
@@ -54,7 +54,7 @@ public class SensitiveWordsBG extends BackgroundMgr {
         if (wordsToRemove != null) {
             for (int i = 0; i < wordsToRemove.size(); i++) {
                 String word = wordsToRemove.get(i);
-                m_service.getDataManager().getSensitiveWordTable().delete(word);
+                m_service.getDataManager().getTagDb().delete(word);
             }
         }
         wordsToAdd = null;
@@ -71,7 +71,7 @@ public class SensitiveWordsBG extends BackgroundMgr {
     private void reloadWords() {
 
         long time = System.currentTimeMillis();
-        Cursor cursor = m_service.getDataManager().getSensitiveWordTable().queryAll();
+        Cursor cursor = m_service.getDataManager().getTagDb().queryAll();
         int count = 0;
         if (cursor != null) {
             StringBuilder regex = new StringBuilder();

@@ -7,7 +7,7 @@ import com.taltevan.core.CoService;
 import com.taltevan.core.MessageHub;
 import com.taltevan.misc.DeviceIdUtil;
 import com.taltevan.misc.IndexedMap;
-import com.taltevan.misc.StringHasher;
+import com.taltevan.misc.DigestUtil;
 import com.taltevan.misc.TaltevanLog;
 import com.taltevan.objects.EnterpriseInfo;
 import com.taltevan.objects.EnterprisePrivilege;
@@ -79,7 +79,7 @@ public class SettingBackground extends BackgroundMgr {
 							// The hash of the new password is sent along with the plain old and
 							// new values.
 							SettingSender.changePassword(m_service, req.getOldPassword(), newPwd,
-									StringHasher.hash(newPwd));
+									DigestUtil.md5Hex(newPwd));
 							break;
 						case 7:
 							m_service.getHttpUploadTasks().addTask(
@@ -224,7 +224,7 @@ public class SettingBackground extends BackgroundMgr {
 				}
 				case 4: {
 					String personalPhone = (String) obj;
-					userObj.setPersonalPhone(personalPhone);
+					userObj.setCellphone(personalPhone);
 					break;
 				}
 				case 16: {
@@ -301,7 +301,7 @@ public class SettingBackground extends BackgroundMgr {
 			for (i = 0; i < size; i++) {
 				PageEntry cachePage = pageCache.valueAt(i);
 				if (cachePage.getLoginTime() < loginTime) {
-					pageCache.insertAt(pageId, i, pageEntry);
+					pageCache.insert(pageId, i, pageEntry);
 					break;
 				}
 			}
@@ -310,7 +310,7 @@ public class SettingBackground extends BackgroundMgr {
 			}
 		} else {
 			// This device always goes to the front, whatever its login time.
-			pageCache.putFirst(pageId, pageEntry);
+			pageCache.insert(pageId, 0, pageEntry);
 		}
 
 		return pageEntry;
@@ -364,7 +364,7 @@ public class SettingBackground extends BackgroundMgr {
 	public void sendLimitCount()
 	{
 		UserInfoRequest req = UserInfoRequest.createForSubCmd(30);
-		req.setLimitCount(m_service.getPrivilegeSet().getLimitCount());
+		req.setLimitCount(m_service.getSettingManager().getLimitCount());
 		m_service.sendPM(req);
 	}
 
@@ -374,7 +374,7 @@ public class SettingBackground extends BackgroundMgr {
 	public void sendLimitList() {
 		UserInfoRequest req = UserInfoRequest
 				.createForSubCmd(25);
-		IndexedMap<Integer, EnterprisePrivilege> privilegeMap = m_service.getPrivilegeSet().getPrivileges();
+		IndexedMap<Integer, EnterprisePrivilege> privilegeMap = m_service.getSettingManager().getPrivileges();
 		int size = privilegeMap.size();
 		req.setEnterpriseSize(size);
 		for (int index = 0; index < size; index++) {
@@ -391,7 +391,7 @@ public class SettingBackground extends BackgroundMgr {
 	 */
 	public void sendLimitPrivileges() {
 		UserInfoRequest req = UserInfoRequest.createForSubCmd(27);
-		IndexedMap<Integer, EnterprisePrivilege> privilegeMap = m_service.getPrivilegeSet()
+		IndexedMap<Integer, EnterprisePrivilege> privilegeMap = m_service.getSettingManager()
 				.getPrivileges();
 		int size = privilegeMap.size();
 		req.setEnterpriseSize(size);
@@ -428,7 +428,7 @@ public class SettingBackground extends BackgroundMgr {
 	 * 通知 FG 更新是否上传联系人开关
 	 */
 	public void notifyUploadPdlState(int enterpriseId) {
-		EnterprisePrivilege pri = m_service.getPrivilegeSet().getPrivilege(enterpriseId);
+		EnterprisePrivilege pri = m_service.getSettingManager().getPrivilege(enterpriseId);
 		if (null == pri) {
 			TaltevanLog.debug("sign~", "UploadImageBG(updateIsUploadPDLToFG) : " + enterpriseId);
 			return;
@@ -443,7 +443,7 @@ public class SettingBackground extends BackgroundMgr {
 	 * 通知 FG(创建讨论组) 更新 是否可以创建讨论组开关
 	 */
 	private void notifyCreateNorGroupLimit(int enterpriseId) {
-		EnterprisePrivilege pri = m_service.getPrivilegeSet().getPrivilege(enterpriseId);
+		EnterprisePrivilege pri = m_service.getSettingManager().getPrivilege(enterpriseId);
 		if (null == pri) {
 			TaltevanLog.debug("settingInfo", "updateCreateNorGroupLimitToFG limit null : " + enterpriseId);
 			return;
@@ -474,7 +474,7 @@ public class SettingBackground extends BackgroundMgr {
 	 * 发送个人页面CRM权限
 	 */
 	public void notifyStagePrivilege(int enterpriseId) {
-		EnterprisePrivilege pri = m_service.getPrivilegeSet().getPrivilege(enterpriseId);
+		EnterprisePrivilege pri = m_service.getSettingManager().getPrivilege(enterpriseId);
 		if (null == pri){
 			TaltevanLog.error("crm~", "SettingBG(notifyFGStagePrivilege) : limit data is null: " + enterpriseId);
 			return;

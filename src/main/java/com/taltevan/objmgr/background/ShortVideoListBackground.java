@@ -64,8 +64,8 @@ public class ShortVideoListBackground extends BackgroundMgr {
      * out.
      */
     public void loadIdCounters() {
-        positiveIdSeq = m_service.getDataManager().getShortVideoDao().getMaxKeyId();
-        negativeIdSeq = m_service.getDataManager().getShortVideoDao().getMinKeyId();
+        positiveIdSeq = m_service.getDataManager().getShortVideoFileDb().getLastKeyId();
+        negativeIdSeq = m_service.getDataManager().getShortVideoFileDb().getMinNsId();
     }
 
     private int nextPositiveId() {
@@ -92,9 +92,9 @@ public class ShortVideoListBackground extends BackgroundMgr {
     public VideoChatMsg upsertVideo(int keyId, int msgId, int uid, int rid) {
         VideoChatMsg video = videoByKeyId.get(Integer.valueOf(keyId));
         if (video != null) {
-            video.setMsgId(msgId);
-            video.setUid(uid);
-            video.setRid(rid);
+            video.setSubType(msgId);
+            video.setPageIndex(uid);
+            video.setPageCount(rid);
         } else {
             video = new VideoChatMsg(m_service, keyId, msgId, uid, rid);
             videoByKeyId.put(Integer.valueOf(keyId), video);
@@ -133,7 +133,7 @@ public class ShortVideoListBackground extends BackgroundMgr {
     public void recordHashKey(VideoChatMsg video) {
         // A null video is ignored.
         if (video != null) {
-            hashByKeyId.put(Integer.valueOf(video.getKeyId()), video.getHashKey());
+            hashByKeyId.put(Integer.valueOf(video.getMsgType()), video.getMessage());
         }
     }
 
@@ -154,10 +154,10 @@ public class ShortVideoListBackground extends BackgroundMgr {
                         if (video != null) {
                             // 如果文件已不存在，则重置下载状态
                             if (video.getState() == 1) {
-                                String filePath = video.getFilePath();
+                                String filePath = video.getLocalPath();
                                 if (!TextUtils.isEmpty(filePath) && !new File(filePath).exists()) {
                                     video.resetDownload();
-                                    video.save();
+                                    video.saveToDb();
                                 }
                             }
                             sendVideoUpdate(video);
@@ -178,8 +178,8 @@ public class ShortVideoListBackground extends BackgroundMgr {
                         // thumbnail must exist on disk.
                         if (TextUtils.isEmpty(filePath)
                                 || TextUtils.isEmpty(xsUrl) || TextUtils.isEmpty(userName)
-                                || !(FileUtils.exists(filePath))
-                                || !(FileUtils.exists(xsUrl))) {
+                                || !(FileUtils.fileExists(filePath))
+                                || !(FileUtils.fileExists(xsUrl))) {
                             TaltevanLog.error("shortVideo", "ShortVideoListBG(onActivityMsg) : params error!");
                         } else {
 
@@ -189,7 +189,7 @@ public class ShortVideoListBackground extends BackgroundMgr {
 
 							//sendTextRequest的构造
 							int myUid = m_service.getUserSession().userId;
-							String myUserName = m_service.getObjectManager().getUser(myUid).getUserName();
+							String myUserName = m_service.getObjectManager().getUser(myUid).getUsername();
 							String text = MsgFormatter.buildVideoText(
 									negKeyId, videoThumb.getName()," ",
 									myUid, myUserName, videoFile.getName(), videoFile.length(),
@@ -198,25 +198,25 @@ public class ShortVideoListBackground extends BackgroundMgr {
 							);
 
 							// 创建ChatMessage
-							ChatMessage msg = m_service.getChatMsgManager().getFactory().createMessage(
+							ChatMessage msg = m_service.getChatMsgManager().getMsgFactory().createMessage(
 									userName, TimeUtil.getServerSeconds(), text);
 							// The chat message is added first because the video record is keyed
 							// with msg.getId().
-							msg.prepareSend();
+							msg.parseData();
 							m_service.getChatMsgManager().addMessage(msg);
-                            m_service.sendPM(ProcessMessage.createChatListRefresh());
+                            m_service.sendPM(ProcessMessage.createRefresh());
 
 							// 创建ShortVideo
-                            VideoChatMsg svideo = getOrCreateVideoByKey(negKeyId, myUid, msg.getId());
+                            VideoChatMsg svideo = getOrCreateVideoByKey(negKeyId, myUid, msg.getPosition());
 
-                            svideo.setThumbPath(xsUrl);
-                            svideo.setFilePath(filePath);
+                            svideo.setThumbUrl(xsUrl);
+                            svideo.setLocalPath(filePath);
                             svideo.setState(6);
                             svideo.setTransferType(1);
-                            svideo.setUserName(userName);
+                            svideo.setSender(userName);
                             // The record is saved in state 6 before the upload task is queued, so
                             // the task starts from the saved state.
-                            svideo.save();//视频对象写数据库
+                            svideo.saveToDb();//视频对象写数据库
 
 
                             // 发送到UI进程显示出来
@@ -224,7 +224,7 @@ public class ShortVideoListBackground extends BackgroundMgr {
 
                             // 立即开始上传
                             m_service.getOfflineFileTasks().addTask(new UploadTask(m_service, msg, svideo));
-                            m_service.sendPM(ProcessMessage.createMerge(5));
+                            m_service.sendPM(ProcessMessage.createRefreshWithType(5));
                         }
                         break;
 
@@ -238,14 +238,14 @@ public class ShortVideoListBackground extends BackgroundMgr {
                             break;
                         }
 
-                        ChatMessage msg = svideo.getChatMessage();
-                        if (msg == null || TextUtils.isEmpty(svideo.getFilePath())) {
+                        ChatMessage msg = svideo.getFileHandle();
+                        if (msg == null || TextUtils.isEmpty(svideo.getLocalPath())) {
                             TaltevanLog.error("shortVideo", "ShortVideoListBG SUB_RE_UPLOAD chatMsg,filepath = null ");
                             break;
                         }
 
-                        if (!FileUtils.exists(svideo.getFilePath())) {
-                            TaltevanLog.error("shortVideo", "ShortVideoListBG SUB_RE_UPLOAD chatMsg,file not exist path=" + svideo.getFilePath());
+                        if (!FileUtils.fileExists(svideo.getLocalPath())) {
+                            TaltevanLog.error("shortVideo", "ShortVideoListBG SUB_RE_UPLOAD chatMsg,file not exist path=" + svideo.getLocalPath());
                             // The user is told the local file is gone. The state stays unchanged.
                             m_service.sendPM(LoginMessage.createFromResource( R.string.upload_file_is_lost));
                             break;
@@ -253,7 +253,7 @@ public class ShortVideoListBackground extends BackgroundMgr {
 
                         int state = svideo.getState();
                         TaltevanLog.info("shortVideo", "ShortVideoListBG SUB_RE_UPLOAD state=" + state
-                                + " nsId=" + svideo.getNsId()
+                                + " nsId=" + svideo.getSubType()
                         );
                         // Only states 7 and 9 can be uploaded again. Other states are dropped
                         // without notice.
@@ -262,7 +262,7 @@ public class ShortVideoListBackground extends BackgroundMgr {
                         }
 
                         svideo.setState(6);
-                        svideo.save();
+                        svideo.saveToDb();
 
                         // The chat message is moved back to sending before the UI update and
                         // before the new upload task.
@@ -271,7 +271,7 @@ public class ShortVideoListBackground extends BackgroundMgr {
                         sendVideoUpdate(svideo);
 
                         m_service.getOfflineFileTasks().addTask(new UploadTask(m_service, msg, svideo));
-                        m_service.sendPM(ProcessMessage.createMerge(5));
+                        m_service.sendPM(ProcessMessage.createRefreshWithType(5));
                         break;
 
 
@@ -290,7 +290,7 @@ public class ShortVideoListBackground extends BackgroundMgr {
                             if(m_service.getOfflineFileTasks().hasTask(svideo.getTaskId())
                                     || hasSpaceFor(svideo)) {// 加入下载列表
                                 svideo.setState(2);
-                                svideo.save();
+                                svideo.saveToDb();
                                 sendVideoUpdate(svideo);
 
                                 TaltevanLog.wtf("shortVideo" ,"测试 ShortVideoListBG(onActivityMsg) : keyId="+keyId+",fileType="+svideo.getFileType());
@@ -313,18 +313,18 @@ public class ShortVideoListBackground extends BackgroundMgr {
                             break;
                         }
 
-                        String hashKey = svideo.getSessionKey();
+                        String hashKey = svideo.getMessage();
                         // Both the session key and the chat message are needed. The session key is
                         // used below to find the conversation.
-                        if(hashKey == null || svideo.getChatMessage() == null) {
+                        if(hashKey == null || svideo.getFileHandle() == null) {
                             TaltevanLog.error("shortVideo", "cancelUpload, error, lack of param. keyId="+keyId +", hashKey="+hashKey);
                             break;
                         }
 
-                        m_service.getChatMsgManager().updateState(svideo.getChatMessage(), 3, 5);
+                        m_service.getChatMsgManager().updateState(svideo.getFileHandle(), 3, 5);
 
                         svideo.setState(9);
-                        svideo.save();
+                        svideo.saveToDb();
 
                         sendVideoUpdate(svideo);
 
@@ -338,7 +338,7 @@ public class ShortVideoListBackground extends BackgroundMgr {
                         // The conversation's sending state is reset so the UI stops showing it as
                         // sending.
                         chatObj.resetSendingState();
-                        m_service.sendObjectUpdate(chatObj);
+                        m_service.refreshObject(chatObj);
                         break;
 
                     default:
@@ -362,12 +362,12 @@ public class ShortVideoListBackground extends BackgroundMgr {
         for (int i = 0; i < videoByKeyId.size(); i++) {
             VideoChatMsg video = videoByKeyId.valueAt(i);
             if (video.getState() == 1) {
-                String filePath = video.getFilePath();
+                String filePath = video.getLocalPath();
                 // Unlike sub-command 0, an empty path also counts as a lost file here. Each reset
                 // is saved and pushed to the UI.
                 if (TextUtils.isEmpty(filePath) || !new File(filePath).exists()) {
                     video.resetDownload();
-                    video.save();
+                    video.saveToDb();
                     sendVideoUpdate(video);
 
                     TaltevanLog.debug("shortVideo", "ShortVideoListBG, resetAllDownedStateFileLost, file="+video.getFileName());
@@ -403,8 +403,8 @@ public class ShortVideoListBackground extends BackgroundMgr {
                 +" curSpace="+curSpace
         );
         if (curSpace > 0) {
-            long fileSize =  video.getFileSize();
-            long doneSize = video.getDoneSize();
+            long fileSize =  video.getStartTime();
+            long doneSize = video.getEndTime();
             long neededSize = fileSize - doneSize;
             TaltevanLog.debug("shortVideo", "ShortVideoListBG, space_cal, fileSize="+fileSize +" doneSize="+doneSize +" neededSize="+neededSize);
             // Passes when nothing is left to fetch, or when the remaining bytes are strictly below
@@ -426,7 +426,7 @@ public class ShortVideoListBackground extends BackgroundMgr {
     public void sendVideoOpResult(VideoChatMsg video, boolean success, int reason) {
         if (video != null) {
             ChatSyncMessage req = ChatSyncMessage.create(5);
-            req.setChatId(video.getKeyId());
+            req.setChatId(video.getMsgType());
             req.setSuccess(success);
             req.setState(video.getState());
             req.setReason(reason);
@@ -441,10 +441,10 @@ public class ShortVideoListBackground extends BackgroundMgr {
             return;
         }
         video.setState(state);
-        video.save();
+        video.saveToDb();
         sendVideoUpdate(video);
 
-        ChatMessage msg = video.getChatMessage();
+        ChatMessage msg = video.getFileHandle();
         if(msg == null){
             return;
         }
@@ -455,23 +455,23 @@ public class ShortVideoListBackground extends BackgroundMgr {
         switch (state) {
             case 0:
             case 8:
-                msg.setState(2);
+                msg.setMediaType(2);
                 break;
 
             case 9:
             case 13:
-                msg.setState(3);
-                m_service.getChatMsgManager().removeSending(msg.getMsgKey());
-                msg.setFailReason(5);
+                msg.setMediaType(3);
+                m_service.getChatMsgManager().removeSending(msg.getTargetKey());
+                msg.setStatus(5);
                 break;
 
             default:
                 return;
         }
 
-        String peerName = video.getSessionKey();
+        String peerName = video.getMessage();
         // 更新缓存和数据库
-        m_service.getDataManager().getMessageTable(peerName).saveMessage(msg);
+        m_service.getDataManager().getCogroupTable(peerName).save(msg);
         m_service.getChatMsgManager().updateMessage(peerName, msg);
     }
 
@@ -488,8 +488,8 @@ public class ShortVideoListBackground extends BackgroundMgr {
         ChatMsgBase oldVideo = getVideo(oldKeyId);
         ChatMsgBase newVideo = getVideo(newKeyId);
 
-        ChatMessage oldMsg = oldVideo == null ? null : oldVideo.getChatMessage();
-        ChatMessage newMsg = newVideo == null ? null : newVideo.getChatMessage();
+        ChatMessage oldMsg = oldVideo == null ? null : oldVideo.getFileHandle();
+        ChatMessage newMsg = newVideo == null ? null : newVideo.getFileHandle();
 
         if (oldVideo != null) {
             oldVideo.delete();
@@ -498,13 +498,13 @@ public class ShortVideoListBackground extends BackgroundMgr {
             videoByKeyId.remove(Integer.valueOf(oldKeyId));
 
             // 使用和旧文件一样的路径！
-            if(newVideo != null && TextUtils.isEmpty(newVideo.getFilePath())) {
-                newVideo.setFilePath(oldVideo.getFilePath());
-                newVideo.save();
+            if(newVideo != null && TextUtils.isEmpty(newVideo.getCachePath())) {
+                newVideo.setCachePath(oldVideo.getCachePath());
+                newVideo.saveToDb();
             }
 
             // 重构ChatMsg在缓存中的状态
-            m_service.getChatMsgManager().replaceMessage(oldVideo.getSessionKey(), oldMsg, newMsg);
+            m_service.getChatMsgManager().replaceMessage(oldVideo.getMessage(), oldMsg, newMsg);
         }
     }
 
@@ -517,7 +517,7 @@ public class ShortVideoListBackground extends BackgroundMgr {
             // 构造发送消息ChatMessage
             String name = uploadParams.getSessionKey();
             int uid = m_service.getUserSession().userId;
-            String myUserName = m_service.getObjectManager().getUser(uid).getUserName();
+            String myUserName = m_service.getObjectManager().getUser(uid).getUsername();
             VideoChatMsg videoInfo = m_service.getObjectManager().getShortVideoList().getOrCreateVideoByKey(roomType, uid, roomId);
 
             // 确定messageText
@@ -528,39 +528,39 @@ public class ShortVideoListBackground extends BackgroundMgr {
             );
 
 
-            ChatMessage msg = m_service.getChatMsgManager().getFactory().createMessage(
+            ChatMessage msg = m_service.getChatMsgManager().getMsgFactory().createMessage(
                     name, newKeyId, messageText);
-            TaltevanLog.info("shortVideo", "confirmShortVideo, oldKeyId="+oldKeyId+", newKeyId="+videoInfo.getKeyId()+", msg="+msg);
+            TaltevanLog.info("shortVideo", "confirmShortVideo, oldKeyId="+oldKeyId+", newKeyId="+videoInfo.getMsgType()+", msg="+msg);
 
 
             // 重构ChatMsg在缓存中的状态
-            msg.prepareSend();
+            msg.parseData();
             // The message is saved before the video state changes. State 10 is not one of the
             // cases in processWebFileResult, so that call leaves the message alone.
-            m_service.getDataManager().getMessageTable(name).saveMessage(msg);
-            processWebFileResult(videoInfo.getKeyId(), 10);
+            m_service.getDataManager().getCogroupTable(name).save(msg);
+            processWebFileResult(videoInfo.getMsgType(), 10);
 
             // 使用和旧的一样的文件路径
-            videoInfo.setFilePath(video.getFilePath());
+            videoInfo.setLocalPath(video.getLocalPath());
 
             // 重构ShortVideo在缓存中的状态
-            processVideoReplacement(oldKeyId, videoInfo.getKeyId());
+            processVideoReplacement(oldKeyId, videoInfo.getMsgType());
 
             // The pending-upload row is removed under the old key id. That id is no longer in the
             // cache.
-            m_service.getDataManager().getPendingUploadTable().delete(oldKeyId);
+            m_service.getDataManager().getUploadRegisterDb().delete(oldKeyId);
 
             // 发送到网路
             SendChatProtocol.sendMessage(m_service, name, msg);
 
             // 加入当前正在发送队列
-            m_service.getSendingMsgManager().add(name, msg);
+            m_service.getSendingMsgManager().enqueueSend(name, msg);
 
             // Sent and tracked as sending before the conversation's last message is updated and
             // pushed to the UI.
             ChatObject peer = m_service.getObjectManager().getChatObject(name);
             peer.applyLastMessage(msg, true);
-            m_service.sendObjectUpdate(peer);
+            m_service.refreshObject(peer);
         }
 
     }

@@ -58,7 +58,7 @@ public class WebAttachmentBG {
 
     private void updateAttachment(WebAttachment attachment) {
         // Saves synchronously on the calling thread, unlike postAttachmentUpdate.
-        service.getDataManager().getAttachmentDao().saveAttachment(attachment);
+        service.getDataManager().getContentDb().saveAttachment(attachment);
     }
 
     public void postAttachmentUpdate(WebAttachment attachment) {

@@ -87,8 +87,8 @@ public class WebFileListManager extends BackgroundMgr {
      * ones.
      */
     public void loadCounters() {
-        idCounter = m_service.getDataManager().getIdStore().getMaxId();
-        tempIdCounter = m_service.getDataManager().getIdStore().getMinId();
+        idCounter = m_service.getDataManager().getFileDb().getMaxId();
+        tempIdCounter = m_service.getDataManager().getFileDb().getMinId();
     }
 
     /**
@@ -246,7 +246,7 @@ public class WebFileListManager extends BackgroundMgr {
         m_service.addMessageHandler(21, new MessageHub.MessageHandler() {
             @Override
             public void handle(Message message) {
-                FileMessage m = FileMessage.parse(message.getData());
+                FileMessage m = FileMessage.fromBundle(message.getData());
                 switch (m.getSubCMD()) {
                     case 0: {
                         int fileId = m.getFileId();
@@ -257,7 +257,7 @@ public class WebFileListManager extends BackgroundMgr {
                             if (file.getState() == 1) {
                                 String _filePath = file.getExtraInfo();
                                 if (null != _filePath && !_filePath.equals("") && !(new File(_filePath).exists())) {
-                                    file.resetFileState();
+                                    file.resetState();
                                     file.enqueue();
                                 }
                             }
@@ -341,7 +341,7 @@ public class WebFileListManager extends BackgroundMgr {
                                     String _fileName = f.getName();
                                     String _fileSize = f.length() + "";
                                     int _senderId = m_service.getUserSession().userId;
-                                    String _senderNum = m_service.getObjectManager().getObject(_senderId).getNumber();
+                                    String _senderNum = m_service.getObjectManager().getUser(_senderId).getDigitId();
 
                                     // 此处genNSId用的是负数
                                     int _genNSID = nextTempId();
@@ -364,7 +364,7 @@ public class WebFileListManager extends BackgroundMgr {
                                     _file.setExtraInfo(_paths[i]);
                                     _file.setErrorCode(1);
                                     _file.enqueue();
-                                    msg.setText(ObjectUtil.formatNick(m_service.getObjectManager().getObject(m_service.getUserSession().userId).getNickname()));
+                                    msg.setText(ObjectUtil.formatName(m_service.getObjectManager().getUser(m_service.getUserSession().userId).getNickname()));
                                     m_service.getChatMsgManager().addMessage(msg);
                                     m_service.sendPM(ProcessMessage.createRefresh());
 
@@ -407,7 +407,7 @@ public class WebFileListManager extends BackgroundMgr {
                             // Resuming needs both the session key and a keyById entry. Without
                             // either, nothing changes.
                             if (sessionKey != null && key != null) {
-                                ChatMessage chatMsg = m_service.getDataManager().getSessionData(sessionKey).loadMessage(m_service, key);
+                                ChatMessage chatMsg = m_service.getDataManager().getCogroupTable(sessionKey).findByFingerprint(m_service, key);
                                 TaltevanLog.verbose("webFileBG, sub_continue_upload, file=" + webFile + " chatmsg=" + chatMsg);
                                 if (null != chatMsg) {
                                     String localFile = webFile.getExtraInfo();
@@ -442,12 +442,12 @@ public class WebFileListManager extends BackgroundMgr {
                             String sessionKey = file.getMessage();
                             String key = keyById.get(fileId);
                             if (sessionKey != null && key != null) {
-                                ChatMessage chatMsg = m_service.getDataManager().getSessionData(sessionKey).loadMessage(m_service, key);
+                                ChatMessage chatMsg = m_service.getDataManager().getCogroupTable(sessionKey).findByFingerprint(m_service, key);
                                 m_service.getOfflineFileTasks().removeTask(2, file.getSubType() + "");
                                 m_service.getChatMsgManager().deleteMessage(sessionKey, chatMsg);
                                 file.cancelTask();
                                 sendDelete(file.getMsgType());
-                                ChatObject _chatObject = m_service.getObjectManager().getObject(sessionKey);
+                                ChatObject _chatObject = m_service.getObjectManager().getChatObject(sessionKey);
                                 _chatObject.refreshLastMessage();
                                 m_service.refreshObject(_chatObject);
                             }
@@ -542,7 +542,7 @@ public class WebFileListManager extends BackgroundMgr {
                             long fileSize = oriFile.getStartTime();
                             int fileArriveTime = oriFile.getPageIndex();
                             int userId = m_service.getUserSession().userId;
-                            String number = m_service.getObjectManager().getObject(userId).getNumber();
+                            String number = m_service.getObjectManager().getUser(userId).getDigitId();
 
                             String content = MsgBuilder.build(fileName, isRed + "", nsId + "", "0",
                                     fileSize + "", fileArriveTime + "", number, oriFile.getQuality() == 0,
@@ -557,8 +557,8 @@ public class WebFileListManager extends BackgroundMgr {
                             webFile.enqueue();
 
                             newWebMsg.parseData();
-                            newWebMsg.setText(ObjectUtil.formatNick(m_service
-                                    .getObjectManager().getObject(m_service.getUserSession().userId)
+                            newWebMsg.setText(ObjectUtil.formatName(m_service
+                                    .getObjectManager().getUser(m_service.getUserSession().userId)
                                     .getNickname()));
                             m_service.getChatMsgManager().addMessage(newWebMsg);
 
@@ -572,7 +572,7 @@ public class WebFileListManager extends BackgroundMgr {
                             transpondInfo.setFingerprint(newWebMsg.getFingerprint());
                             transpondInfo.setChatMsg(newWebMsg);
                             transpondInfo.save();
-                            m_service.getSendingMsgHandler().setTranspond(1, webFile.getMsgType() + "", transpondInfo);
+                            m_service.getSendingMsgHandler().putFakeMsg(1, webFile.getMsgType() + "", transpondInfo);
                         }
                         // The server is asked once for all targets, after every local copy has
                         // been created.
@@ -582,7 +582,7 @@ public class WebFileListManager extends BackgroundMgr {
                     case 16: {
                         FileMessage transpondMsg = m;
                         int nsId = transpondMsg.getFileId();
-                        TranspondInfo transpondInfo = m_service.getDataManager().getTranspondManager()
+                        TranspondInfo transpondInfo = m_service.getDataManager().getShareDb()
                                 .getTranspondInfo(m_service, nsId);
 
                         if (null == transpondInfo) {
@@ -592,7 +592,7 @@ public class WebFileListManager extends BackgroundMgr {
                         ChatMessage newWebMsg = transpondInfo.getChatMsg();
                         if (null != newWebMsg) {
                             newWebMsg.setMediaType(1);            // 表示上传中
-                            m_service.getDataManager().getSessionData(transpondInfo.getSessionKey()).saveMessage(newWebMsg);
+                            m_service.getDataManager().getCogroupTable(transpondInfo.getSessionKey()).save(newWebMsg);
                             m_service.getChatMsgManager().updateMessage(transpondInfo.getSessionKey(), newWebMsg);
                         }
 
@@ -606,7 +606,7 @@ public class WebFileListManager extends BackgroundMgr {
                         webFile.enqueue();
                         sendFileUpdate(webFile);
 
-                        m_service.getSendingMsgHandler().setTranspond(1, nsId + "", transpondInfo);
+                        m_service.getSendingMsgHandler().putFakeMsg(1, nsId + "", transpondInfo);
                         // The original file is looked up by the source id stored in the forward
                         // record.
                         ChatMsgBase oriFile = getFile(transpondInfo.getSourceId());
@@ -620,7 +620,7 @@ public class WebFileListManager extends BackgroundMgr {
                     case 17: {
                         FileMessage transpondMsg = m;
                         int nsId = transpondMsg.getFileId();
-                        TranspondInfo transpondInfo = m_service.getDataManager().getTranspondManager()
+                        TranspondInfo transpondInfo = m_service.getDataManager().getShareDb()
                                 .getTranspondInfo(m_service, nsId);
 
                         if (null == transpondInfo) {
@@ -641,7 +641,7 @@ public class WebFileListManager extends BackgroundMgr {
                         // The delete notice is sent with nsId even when no file entry was found.
                         sendDelete(nsId);
                         if (null != newWebMsg) {
-                            ChatObject _chatObject = m_service.getObjectManager().getObject(transpondInfo.getSessionKey());
+                            ChatObject _chatObject = m_service.getObjectManager().getChatObject(transpondInfo.getSessionKey());
                             // The chat object is refreshed only when the deleted message's client
                             // time is not below the object's max message id.
                             if (_chatObject.getMaxMsgId() <= newWebMsg.getClientTime()) {
@@ -687,7 +687,7 @@ public class WebFileListManager extends BackgroundMgr {
         final List<Long> filesSize = new LinkedList<>();
         m_service.getOfflineFileTasks().forEachTask(new TaskCallback<Task>() {
             @Override
-            public boolean onTask(Task t) {
+            public boolean visit(Task t) {
                 if (t instanceof FileTransferTask) {
                     FileTransferTask task = (FileTransferTask) t;
                     filesSize.add(task.getSize());
@@ -810,18 +810,18 @@ public class WebFileListManager extends BackgroundMgr {
     public void sendChatMsg(String sessionKey, ChatMessage newChatMsg) {
         if (null != sessionKey && null != newChatMsg) {
             ProcessMessage msg = ProcessMessage.create(6);
-            msg.setTargetKey(sessionKey);
-            msg.setParam(0, newChatMsg.getDayKey());
-            msg.setMode(1);
-            msg.setMsgAt(0, newChatMsg);
-            msg.flush();
+            msg.setHashKey(sessionKey);
+            msg.setGroupTotal(0, newChatMsg.getDayKey());
+            msg.setGroupMsgCount(1);
+            msg.setFromChatMessage(0, newChatMsg);
+            msg.resetGroupIndex();
             m_service.sendPM(msg);
         }
     }
 
     public void saveChatMsg(String sessionKey, ChatMessage chatMsg) {
         if (null != sessionKey && !sessionKey.equals("") && null != chatMsg) {
-            m_service.getDataManager().getSessionData(sessionKey).saveMessage(chatMsg);
+            m_service.getDataManager().getCogroupTable(sessionKey).save(chatMsg);
         }
     }
 
@@ -860,7 +860,7 @@ public class WebFileListManager extends BackgroundMgr {
     }
 
     private void refreshFileList(@Nullable String key, final int fromIndex, int limit, final boolean desc) {
-        IndexedMap<Integer, ChatMsgBase> _files = m_service.getDataManager().getIdStore().queryFiles(key, fromIndex, limit, desc);
+        IndexedMap<Integer, ChatMsgBase> _files = m_service.getDataManager().getFileDb().queryFiles(key, fromIndex, limit, desc);
         // Sorts by retry count, then by subType. Descending reverses both keys.
         if (desc) {
             _files.sort(new ItemComparator<ChatMsgBase>() {
@@ -939,7 +939,7 @@ public class WebFileListManager extends BackgroundMgr {
             if (_file.getState() == 1) {
                 String _filePath = _file.getExtraInfo();
                 if (null == _filePath || _filePath.equals("") || !(new File(_filePath).exists())) {
-                    _file.resetFileState();
+                    _file.resetState();
                     _file.enqueue();
                     sendFileUpdate(_file);
                     TaltevanLog.debug("WPListBG, resetAllDownedStateFileLost, file=" + _file.getMediaUrl());
@@ -1082,7 +1082,7 @@ public class WebFileListManager extends BackgroundMgr {
             }
 
             String sessionKey = file.getMessage();
-            m_service.getDataManager().getSessionData(sessionKey).saveMessage(chatMsg);
+            m_service.getDataManager().getCogroupTable(sessionKey).save(chatMsg);
             m_service.getChatMsgManager().updateMessage(sessionKey, chatMsg);
         }
     }
@@ -1123,7 +1123,7 @@ public class WebFileListManager extends BackgroundMgr {
         // MsgBuilder then receives null as the file json.
         String webFileJson = extractLastField(msgData.getJsonData());
         int senderId = m_service.getUserSession().userId;
-        String senderNum = m_service.getObjectManager().getObject(senderId).getNumber();
+        String senderNum = m_service.getObjectManager().getUser(senderId).getDigitId();
         boolean isOriginal = msgData.getUserFlag() == 0;
         String content = MsgBuilder.build(
                 msgData.getName(),
@@ -1172,7 +1172,7 @@ public class WebFileListManager extends BackgroundMgr {
 
         sendFileLink(oldFile.getMsgType(), webFile.getMsgType());
 
-        ChatObject _chatObject = m_service.getObjectManager().getObject(sessionKey);
+        ChatObject _chatObject = m_service.getObjectManager().getChatObject(sessionKey);
         _chatObject.applyLastMessage(chatMsg, true);
 
         // The message is sent through the protocol once and also placed in the sending queue for
@@ -1188,7 +1188,7 @@ public class WebFileListManager extends BackgroundMgr {
      */
     public void deleteByKeyIds(List<Integer> idList) {
         // 先持久化
-        m_service.getDataManager().getIdStore().removeKeys(idList);
+        m_service.getDataManager().getFileDb().removeKeys(idList);
         // 再UI刷新
         FileMessage msg = FileMessage.create(19);
 
@@ -1228,7 +1228,7 @@ public class WebFileListManager extends BackgroundMgr {
                                 String filePath, boolean isDir) {
         String results = null;
         int senderId = m_service.getUserSession().userId;
-        UserCategory user = coService.getObjectManager().getObject(senderId);
+        UserCategory user = coService.getObjectManager().getUser(senderId);
         JSONObject obj = new JSONObject();
         try {
             obj.put("ver", 4);
@@ -1238,7 +1238,7 @@ public class WebFileListManager extends BackgroundMgr {
 
             obj.put("create_time", 0);
 
-            obj.put("src_num", user.getNumber());
+            obj.put("src_num", user.getDigitId());
 
             obj.put("src_nick", user.getNickname());
             obj.put("dir_id", 0);
@@ -1267,7 +1267,7 @@ public class WebFileListManager extends BackgroundMgr {
                                        int dirId, String fileId, String fileName, String fileSize,
                                        int nsFileId, int msgTime, String filePath, boolean isDir) {
         int senderId = m_service.getUserSession().userId;
-        UserCategory user = coService.getObjectManager().getObject(senderId);
+        UserCategory user = coService.getObjectManager().getUser(senderId);
         JSONObject obj = new JSONObject();
         String results = null;
         try {
@@ -1278,7 +1278,7 @@ public class WebFileListManager extends BackgroundMgr {
 
             obj.put("create_time", createTime);
 
-            obj.put("src_num", user.getNumber());
+            obj.put("src_num", user.getDigitId());
 
             obj.put("src_nick", user.getNickname());
             obj.put("dir_id", dirId);

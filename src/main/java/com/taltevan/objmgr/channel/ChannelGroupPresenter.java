@@ -226,7 +226,7 @@ public class ChannelGroupPresenter extends ObservableManager {
                         int parent_id = gm.getGroupId();
                         if (result) {
                             ClipboardHelper.showToast(activity.getMainApp(), R.string.relate_group_success);
-                            ActivitySwitcher.openOpenChannelManagerDefault(activity);
+                            ActivitySwitcher.openChannelManagerDefault(activity);
                         } else {
                             ClipboardHelper.showToast(activity.getMainApp(), gm.getErrMsg());
                         }
@@ -250,7 +250,7 @@ public class ChannelGroupPresenter extends ObservableManager {
                         parent_id = gm.getGroupId();
                         if (result) {
                             ClipboardHelper.showToast(activity.getMainApp(), R.string.already_cancel_relate_group);
-                            ActivitySwitcher.openOpenChannelManagerDefault(activity);
+                            ActivitySwitcher.openChannelManagerDefault(activity);
                         }
                         break;
                     case 26: // cancel channel relation

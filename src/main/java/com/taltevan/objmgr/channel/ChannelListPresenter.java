@@ -65,7 +65,7 @@ public class ChannelListPresenter extends ObservableManager {
                             String name = cm.getKeyName(i);
 
                             ChannelViewData channel = new ChannelViewData(kid);
-                            channel.setUserRank(cm.getUserRank(i));
+                            channel.setPriority(cm.getUserRank(i));
                             channel.setText(name);
                             channel.setHidden(cm.isFrozen(i));
                             channel.setDisplayName(cm.getChannelHeadUrl(i));
@@ -73,7 +73,7 @@ public class ChannelListPresenter extends ObservableManager {
                             // The pub and init values are read once per message, not per index, so
                             // every channel in the reply gets the same value. setDisabled is
                             // touched only when init is set.
-                            channel.setPub(cm.getPub());
+                            channel.setPublic(cm.getPub());
                             if (cm.getInit())
                                 channel.setDisabled(false);
 
@@ -103,7 +103,7 @@ public class ChannelListPresenter extends ObservableManager {
                             String note = cm.getNote();
                             ChannelViewData cvd = new ChannelViewData(cid2);
                             cvd.setText(name);
-                            cvd.setNote(note);
+                            cvd.setDescription(note);
                             boolean success = false;
                             // An id already present is ignored. Otherwise the new channel goes
                             // before the first name that does not sort lower, so the order holds

@@ -321,9 +321,9 @@ public class ChatListManager extends ObservableManager {
 
                 switch (info.getSubCMD()) {
                     case 3:
-                        int count = info.getCount();
+                        int count = info.getOption();
                         for (int i = 0; i < count; ++i) {
-                            String key = info.getHashKeyAt(i);
+                            String key = info.getEntryText(i);
 
                             // Only keys already created by a search result are updated. Details
                             // for unknown keys are ignored.
@@ -334,7 +334,7 @@ public class ChatListManager extends ObservableManager {
                                 item.setExtraInfo(info.getExtraInfoAt(i));
                                 // Types 8 and 1 take the group category field, and all other types
                                 // take the plain category.
-                                if (info.getTypeAt(i) == 8 || info.getTypeAt(i) == 1) {
+                                if (info.getFirstNumber(i) == 8 || info.getTypeAt(i) == 1) {
                                     item.setCategory(info.getGroupCategoryAt(i));
                                 } else {
                                     item.setCategory(info.getCategoryAt(i));

@@ -53,7 +53,7 @@ public class ContactBlockManager extends ObservableManager {
      */
     public static void confirmBlockToggle(final BaseActivity activity,
                                           final int uid, String uid_k, final boolean block) {
-        if (!activity.isEnabled()) {
+        if (!activity.checkNetwork(true)) {
             return;
         }
         String message = String.format(activity.getString2(block ? R.string.confirm_add_to_black_list
@@ -63,7 +63,7 @@ public class ContactBlockManager extends ObservableManager {
                 new Dialog.ButtonClickListener() {
                     @Override
                     public boolean onClick(Dialog dialog) {
-                        if (activity.isEnabled()) {
+                        if (activity.checkNetwork(true)) {
                             sendBlockRequest(activity, uid, block);
                         }
                         return true;
@@ -73,7 +73,7 @@ public class ContactBlockManager extends ObservableManager {
 
     public static void toggleBlock(BaseActivity activity, @NonNull ImageViewData contact, boolean block) {
         int uid = contact.getId();
-        String uid_k = contact.getName();
+        String uid_k = contact.getText();
         confirmBlockToggle(activity, uid, uid_k, block);
     }
 

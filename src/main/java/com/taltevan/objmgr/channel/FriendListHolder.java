@@ -84,7 +84,7 @@ public class FriendListHolder extends ObservableManager {
                                       final View.OnClickListener clickListener)
     {
         // A disabled activity returns false without showing anything.
-        if(!activity.isEnabled()) {
+        if(!activity.checkNetwork(true)) {
             return false;
         }
         // A blacklisted contact is not added directly. The method returns false, and confirming
@@ -97,7 +97,7 @@ public class FriendListHolder extends ObservableManager {
                         public boolean onClick(final Dialog dialog) {
                             // Checked again because the activity may have been disabled while the
                             // dialog was open.
-                            if(activity.isEnabled()) {
+                            if(activity.checkNetwork(true)) {
                                 if(clickListener != null) {
                                     clickListener.onClick(null);
                                 }
@@ -157,7 +157,7 @@ public class FriendListHolder extends ObservableManager {
                         for(int i = 0; i < count; i++) {
                             final int fid = pack.getFid(i);
                             ListOption item = getItemByUid(fid);
-                            friendList.add(item.getHashKey(), item);
+                            friendList.put(item.getKey(), item);
                         }
                         notifyObservers("1");
                         break;
@@ -196,7 +196,7 @@ public class FriendListHolder extends ObservableManager {
                         for(int i = 0, mNum = pack.getMemberNum(); i < mNum; i++) {
                             final String memberKey = pack.getMember(i);
                             final ListOption item = getOrCreateItem(memberKey);
-                            item.setLabel(pack.getMemberName(i));
+                            item.setText(pack.getMemberName(i));
                             item.setOffset(pack.getMemberIdentity(i));
                             item.setWeight(pack.getMemberVerify(i));
                             item.setServiceAccount(pack.isServiceAccount());
@@ -226,9 +226,9 @@ public class FriendListHolder extends ObservableManager {
                             if(item != null) {
                                 item.setTitle(pack.getFirstText(i));
                                 item.setSpanCount(pack.getSecondText(i));
-                                item.setLabel(pack.getThirdText(i));
+                                item.setText(pack.getThirdText(i));
                                 item.setOffset(pack.getNumber(i));
-                                item.setInfoLoaded(true);
+                                item.setDisabled(true);
                                 notifyItemChanged("1", key);
                             }
                         }

@@ -61,8 +61,8 @@ public class FriendListMgr extends ItemListManager {
 				position[2] = 0;
 				for (int gi = 0; gi < groups.size(); ++gi) {
 					GroupViewData2 group = groups.valueAt(gi);
-					int ci = group.indexOfChild(id);
-					if (ci >= 0 && ci < group.getChildCount()) {
+					int ci = group.indexOfMember(id);
+					if (ci >= 0 && ci < group.getCount()) {
 						position[0] = gi;
 						position[1] = ci;
 						// The row count includes one header row per group, plus child rows for
@@ -72,7 +72,7 @@ public class FriendListMgr extends ItemListManager {
 						position[2] += ci+1;
 						return position;
 					} else {
-						position[2] += (group.isExpanded() ? group.getChildCount() : 0) + 1;
+						position[2] += (group.isExpanded() ? group.getCount() : 0) + 1;
 					}
 				}
 			} else if (hashType ==100) {
@@ -86,7 +86,7 @@ public class FriendListMgr extends ItemListManager {
 						// row.
 						return position;
 					} else {
-						position[2] += (group.isExpanded() ? group.getChildCount() : 0) + 1;
+						position[2] += (group.isExpanded() ? group.getCount() : 0) + 1;
 					}
 				}
 			}
@@ -101,7 +101,7 @@ public class FriendListMgr extends ItemListManager {
 	public GroupViewData2 findGroupContaining(int id) {
 		for (int i = 0; i < groups.size(); ++i) {
 			GroupViewData2 group = groups.valueAt(i);
-			if (group.containsChild(id))
+			if (group.hasItem(id))
 				return group;
 		}
 		return null;
@@ -112,7 +112,7 @@ public class FriendListMgr extends ItemListManager {
 	}
 
 	protected void resetItem(ListOption item) {
-		item.setLoaded(false);
+		item.setDisabled(false);
 	}
 	
 	protected GroupViewData2 createChild(int objId) {
@@ -203,15 +203,15 @@ public class FriendListMgr extends ItemListManager {
 						for (int i = 0; i < spNum; ++i) {
 							int id = packet.getSpIdAt(i);
 							addGroup(id);
-							getGroupData(id).setName(packet.getSpNameAt(i));
+							getGroupData(id).setName(packet.getMemberName(i));
 							getGroupData(id).setLoaded(true);
 							((GroupViewData2) getGroupData(id)).setRank(packet.getSpRankAt(i));
 
-							setGroupEntries(id, packet.getMemberIdsAt(i));
+							setGroupEntries(id, packet.getMemberIds(i));
 							TaltevanLog.wtf("debugTest", "FriendListFG:" + i
-									+ " : " + id + ", " + packet.getSpNameAt(i) + ", "
+									+ " : " + id + ", " + packet.getMemberName(i) + ", "
 									+ packet.getSpRankAt(i) + ", "
-									+ (packet.getMemberIdsAt(i) == null ? 0 : packet.getMemberIdsAt(i).size()));
+									+ (packet.getMemberIds(i) == null ? 0 : packet.getMemberIdsAt(i).size()));
 
 						}
 
@@ -223,7 +223,7 @@ public class FriendListMgr extends ItemListManager {
 					break;
 
 				case 6:
-					int spId = HashKeys.getId(packet.getSpKey());
+					int spId = HashKeys.getId(packet.getSpHashKey());
 					int[] cids = packet.getMemberIds();
 
 					if (cids != null) {
@@ -284,32 +284,32 @@ public class FriendListMgr extends ItemListManager {
 						{
 							int pid = packet.getSecondNumberValue(i);
 							ListOption group = (ListOption)getItemData(pid);
-							group.setName(packet.getThirdText(i));
-							group.setTextA16(packet.getTextA16(i));
-							group.setTextA88(packet.getTextA88(i));
-							group.setTextA32(packet.getTextA32(i));
-							group.setTextA9(packet.getTextA9(i));
+							group.setText(packet.getThirdText(i));
+							group.setSubtitle(packet.getTextA16(i));
+							group.setDigitId(packet.getTextA88(i));
+							group.setRemark(packet.getTextA32(i));
+							group.setSignature(packet.getTextA9(i));
 							group.setFourthNumber(packet.getFourthNumber(i));
-							group.setTextA11(packet.getTextA11(i));
-							group.setFlagA22(packet.isFlagA22(i));
-							group.setNumberA33(packet.getNumberA33(i));
-							group.setFlagA17(packet.getNumberA17(i) == 1);
+							group.setTitle2(packet.getTextA11(i));
+							group.setBlacklisted(packet.isFlagA22(i));
+							group.setStatus(packet.getNumberA33(i));
+							group.setEnabled(packet.getNumberA17(i) == 1);
 							group.setDigitId(packet.getTextA12(i));
-							IndexedMap<Integer, ViewDataItem> members = group.getMembers();
+							IndexedMap<Integer, ViewDataItem> members = group.getItems();
 		                    if (packet.getFlag()) {
 		                        int size1 = packet.getGroupTypeA69(i);
 		                        for (int j = 0; j < size1; ++j) {
 		                            int mId = packet.getNumberA70(i, j);
 		                            members.addKey(mId);
-		                            group.getMember(mId).setTextA80(packet.getTextA80(i, j));
+		                            group.getOrCreateItem(mId).setLabel(packet.getTextA80(i, j));
 		                        }
 		                        
 		                        // Every key in members is passed to addMemberId, including keys
 		                        // that were present before this packet.
 		                        for (int id: members.keys())
-		                            group.addMemberId(id);
+		                            group.getOrCreateItem(id);
 		                    }
-							group.setLoaded(true);
+							group.setDisabled(true);
 
 							if (adapter != null)
 								adapter.postMessage(group.getKey());
@@ -321,8 +321,8 @@ public class FriendListMgr extends ItemListManager {
 						{	
 							int spId = packet.getSecondNumberValue(i);
 							GroupViewData2 sp = (GroupViewData2)getGroupData(spId);
-							sp.setName(packet.getThirdText(i));
-							sp.setLoaded(true);
+							sp.setText(packet.getThirdText(i));
+							sp.setDisabled(true);
 							
 							if (adapter != null)
 								adapter.postMessage(sp.getKey());

@@ -118,7 +118,7 @@ public class GroupMemberManager extends GroupedListManager {
                             if (pm.isFirstBatch()) {
                                 memberNames.clear();
                             }
-                            int NameN = pm.getListSize();
+                            int NameN = pm.getListCount();
                             for (int k = 0; k < NameN; k++) {
                                 memberNames.put(Integer.valueOf(pm.getUserId(k)), pm.getUserName(k));
                             }
@@ -129,7 +129,7 @@ public class GroupMemberManager extends GroupedListManager {
                     // false afterwards, because the SparseBooleanArray default is false.
                     case 54:
                         memberFlags.clear();
-                        int listN = pm.getListSize();
+                        int listN = pm.getListCount();
                         for (int k = 0; k < listN; k++) {
                             int memberId = pm.getUserId(k);
                             memberFlags.put(memberId, true);
@@ -179,7 +179,7 @@ public class GroupMemberManager extends GroupedListManager {
                                     String objHashKey = pm.getObjHashKeyAt(i);
                                     HashKeys.parse(objHashKey, hashEntry);
                                     GroupMemberViewData item = (GroupMemberViewData) getItem(hashEntry[1]);
-                                    membersByKey.put(item.getHashKey(), item);
+                                    membersByKey.put(item.getKey(), item);
                                 }
                                 notifyObservers("2/");
                                 break;
@@ -217,14 +217,14 @@ public class GroupMemberManager extends GroupedListManager {
                             if (items.containsKey(ACK_GET_USER_KEY2)) {
                                 GroupMemberViewData cvd = (GroupMemberViewData) getItem(ACK_GET_USER_KEY2);
                                 long A37 = subPM.getFirstNumber(ii);
-                                long index = cvd.getVersion();
+                                long index = cvd.getTimestamp();
                                 // The reply is applied only when its version equals the item's
                                 // current version. Otherwise the entry is skipped and the item
                                 // keeps its old fields.
                                 if (index != A37) continue;
                                 String nick = subPM.getThirdText(ii);
                                 String remarkText = subPM.getTextA88(ii);
-                                cvd.setName(nick);
+                                cvd.setText(nick);
                                 cvd.setRemark(remarkText);
                                 cvd.setRole(subPM.getTextA9(ii));
                                 cvd.setSignature(subPM.getTextA32(ii));
@@ -236,14 +236,14 @@ public class GroupMemberManager extends GroupedListManager {
                                 if (subPM.getFlag()) {
                                     int ListN = subPM.getGroupTypeA69(ii);
                                     for (int in = 0; in < ListN; in++) {
-                                        cvd.getCustomField(subPM.getNumberA70(ii, in)).setValue(subPM.getTextA80(ii, in));
+                                        cvd.getOrCreateItem(subPM.getNumberA70(ii, in)).setLabel(subPM.getTextA80(ii, in));
                                     }
                                 }
 
-                                cvd.setLoaded(true);
+                                cvd.setDisabled(true);
                                 // If the member is also in the search result, that row is
                                 // refreshed in place by its index there.
-                                int memberIndos = membersByKey.indexOf(cvd.getHashKey());
+                                int memberIndos = membersByKey.indexOf(cvd.getKey());
 
                                 if (memberIndos >=0)
                                     notifyItemChanged("2/", memberIndos);
@@ -298,9 +298,9 @@ public class GroupMemberManager extends GroupedListManager {
 
     public void applyMemberList(GroupInfoPM pm, boolean byEvent) {
         String debugTest = "testSortManager, GroupMemberSpListFG" +
-                ", groupType= " + pm.getGroupType() +
+                ", groupType= " + pm.getType() +
                 ", isMemberListGroup= " + pm.isMemberListGroup() +
-                ", userRank= " + pm.getUserRank();
+                ", userRank= " + pm.getRank();
         // Replies that are not member-list groups are logged and otherwise ignored. Nothing is
         // cleared.
         if (!pm.isMemberListGroup()) {
@@ -314,7 +314,7 @@ public class GroupMemberManager extends GroupedListManager {
         // sections.
         clearData();
         int groupN = pm.getGroupCount();
-        userRank = pm.getUserRank();
+        userRank = pm.getRank();
         hostId = pm.getHostId();
 
         for (int i = 0; i < groupN; i++) {
@@ -327,13 +327,13 @@ public class GroupMemberManager extends GroupedListManager {
             // The section type serves as the group id. Each member's role is then set to the type
             // of the section it appears in.
             ContactViewDataList groupVD = (ContactViewDataList) getGroup(belong);
-            groupVD.setType(belong);
-            groupVD.setName(name);
+            groupVD.setLevel(belong);
+            groupVD.setText(name);
 
             for (int id : memIds) {
                 GroupMemberViewData cvd = (GroupMemberViewData) getItem(id);
                 cvd.setRole(belong);
-                groupVD.addItem(id, cvd);
+                groupVD.putItem(id, cvd);
             }
             // In sections of type 2, the host is moved to the top after all members are added.
             if (belong == 2) {
@@ -380,7 +380,7 @@ public class GroupMemberManager extends GroupedListManager {
     public int getMemberCount(int id) {
         ContactViewDataList cvdl = (ContactViewDataList) this.getGroup(id);
         // Returns 0 when the group does not exist.
-        return (cvdl == null) ? 0 : cvdl.getItemCount();
+        return (cvdl == null) ? 0 : cvdl.getCount();
     }
 
     public void onRefresh() {
@@ -402,16 +402,16 @@ public class GroupMemberManager extends GroupedListManager {
                     public boolean onClick(Dialog dialog) {
                         String newNickName = dialog.getInputText();
                         // When offline, nothing is sent and false is returned.
-                        if (activity.isOnline()) {
+                        if (activity.checkNetwork(false)) {
                             // An unchanged remark returns true without sending anything.
                             if (newNickName.equals(myName)) {
                                 return true;
                             }
                             // Sends one entry, pairing member id with the new remark, for the
                             // group id parsed from the key.
-                            GroupInfoPM infoPM = GroupInfoPM.create(42);
+                            GroupInfoPM infoPM = GroupInfoPM.forSubCmd(42);
                             infoPM.setGroupId(temp[1]);
-                            infoPM.setListSize(1);
+                            infoPM.setListCount(1);
                             infoPM.setUserId(0, id);
                             infoPM.setUserName(0, newNickName);
                             activity.registerProcessMessage(infoPM);
@@ -437,11 +437,11 @@ public class GroupMemberManager extends GroupedListManager {
                         uids.add(id);
                         // Sends a single-member removal for the group id parsed from the key. The
                         // parse runs when the button is clicked, not when the dialog opens.
-                        GroupInfoPM pm = GroupInfoPM.create(17);
+                        GroupInfoPM pm = GroupInfoPM.forSubCmd(17);
                         int[] temp = new int[2];
                         HashKeys.parse(key, temp);
                         pm.setGroupId(temp[1]);
-                        pm.setUserList(uids);
+                        pm.setIdList(uids);
                         activity.registerProcessMessage(pm);
                         return true;
                     }

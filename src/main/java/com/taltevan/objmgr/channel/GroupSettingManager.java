@@ -108,13 +108,13 @@ public class GroupSettingManager extends GroupedListManager {
         clearData();
 
         TopLevelViewData cvdl = (TopLevelViewData) getGroup(0);
-        cvdl.setName(activity.getString2(ViewDataResources.getTitleResId(0)));
+        cvdl.setText(activity.getString2(ViewDataResources.getTitleResId(0)));
 
         cvdl = (TopLevelViewData) getGroup(4);
-        cvdl.setName(activity.getString2(ViewDataResources.getTitleResId(4)));
+        cvdl.setText(activity.getString2(ViewDataResources.getTitleResId(4)));
 
         cvdl = (TopLevelViewData) getGroup(2);
-        cvdl.setName(activity.getString2(ViewDataResources.getTitleResId(2)));
+        cvdl.setText(activity.getString2(ViewDataResources.getTitleResId(2)));
 
         if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -129,16 +129,16 @@ public class GroupSettingManager extends GroupedListManager {
     public void updateSelected(int type) {
         clearData();
         TopLevelViewData cvdl = (TopLevelViewData) getGroup(0);
-        cvdl.setName(activity.getString2(ViewDataResources.getTitleResId(0)));
-        cvdl.addItem(-1, selectItem(type));
+        cvdl.setText(activity.getString2(ViewDataResources.getTitleResId(0)));
+        cvdl.putItem(-1, selectItem(type));
 
         cvdl = (TopLevelViewData) getGroup(4);
-        cvdl.setName(activity.getString2(ViewDataResources.getTitleResId(4)));
-        cvdl.addItem(-1, selectItem(type));
+        cvdl.setText(activity.getString2(ViewDataResources.getTitleResId(4)));
+        cvdl.putItem(-1, selectItem(type));
 
         cvdl = (TopLevelViewData) getGroup(2);
-        cvdl.setName(activity.getString2(ViewDataResources.getTitleResId(2)));
-        cvdl.addItem(-1, selectItem(type));
+        cvdl.setText(activity.getString2(ViewDataResources.getTitleResId(2)));
+        cvdl.putItem(-1, selectItem(type));
 
         if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -237,38 +237,38 @@ public class GroupSettingManager extends GroupedListManager {
         TopLevelViewData list = (TopLevelViewData) getGroup(0);
 
         if (maskType == 0) {
-            if (null != list.findItem(-1)) {
+            if (null != list.getItemByKey(-1)) {
                 list.removeItem(-1);
             }
-            list.addItem(id, civd);
+            list.putItem(id, civd);
         } else {
-            for (int i = 0; i < list.getItemCount(); i++) {
+            for (int i = 0; i < list.getCount(); i++) {
                 if (list.getItemAt(i).getId() == id) {
                     list.removeItem(id);
                 }
             }
         }
-        if (list.getItemCount() == 0) {
-            list.addItem(-1, selectItem(type));
+        if (list.getCount() == 0) {
+            list.putItem(-1, selectItem(type));
         }
 
         // For type 8, section 2 is removed outright instead of updated.
         if (type != 8) {
             list = (TopLevelViewData) getGroup(2);
             if (maskType == 2) {
-                if (null != list.findItem(-1)) {
+                if (null != list.getItemByKey(-1)) {
                     list.removeItem(-1);
                 }
-                list.addItem(id, civd);
+                list.putItem(id, civd);
             } else {
-                for (int i = 0; i < list.getItemCount(); i++) {
+                for (int i = 0; i < list.getCount(); i++) {
                     if (list.getItemAt(i).getId() == id) {
                         list.removeItem(id);
                     }
                 }
             }
-            if (list.getItemCount() == 0) {
-                list.addItem(-1, selectItem(type));
+            if (list.getCount() == 0) {
+                list.putItem(-1, selectItem(type));
             }
 
         } else {
@@ -277,19 +277,19 @@ public class GroupSettingManager extends GroupedListManager {
 
         list = (TopLevelViewData) getGroup(4);
         if (maskType == 4) {
-            if (null != list.findItem(-1)) {
+            if (null != list.getItemByKey(-1)) {
                 list.removeItem(-1);
             }
-            list.addItem(id, civd);
+            list.putItem(id, civd);
         } else {
-            for (int i = 0; i < list.getItemCount(); i++) {
+            for (int i = 0; i < list.getCount(); i++) {
                 if (list.getItemAt(i).getId() == id) {
                     list.removeItem(id);
                 }
             }
         }
-        if (list.getItemCount() == 0) {
-            list.addItem(-1, selectItem(type));
+        if (list.getCount() == 0) {
+            list.putItem(-1, selectItem(type));
         }
     }
 }

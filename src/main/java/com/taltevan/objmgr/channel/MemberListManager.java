@@ -43,7 +43,7 @@ public class MemberListManager extends ItemListManager<ImageViewData> {
      * Needs setActivity() first, because the current user is read from the activity.
      */
     protected ImageViewData buildItem(int id) {
-        UserViewData own = activity.getMainApp().getCurrentUser();
+        UserViewData own = activity.getMainApp().getUserViewData();
         // 99 marks the current user's item
         int flag = (own != null && own.getUserId() == id) ?
                 99 : 0;

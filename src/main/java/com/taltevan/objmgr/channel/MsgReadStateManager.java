@@ -42,8 +42,8 @@ public class MsgReadStateManager extends ObservableManager {
 			this.chatKey = gid;
 			this.chatSubKey = mid;
 			ProcessMessage pm = ProcessMessage.create(56);
-			pm.setGid(gid);
-			pm.setMid(mid);
+			pm.setHashKey(gid);
+			pm.setFingerprint(mid);
 			activity.registerProcessMessage(pm);
 		}else{
 			TaltevanLog.error("errorPoint", "MsgReadStateListFG, checkMsgReadState, empty data, " + gid + ", " + mid);
@@ -90,7 +90,7 @@ public class MsgReadStateManager extends ObservableManager {
 		if(application == null || data == null || data.size() == 0)
 			return;
 		
-		UserViewData sm = application.getCurrentUser();
+		UserViewData sm = application.getUserViewData();
 		if(sm != null){
 			data.remove(Integer.valueOf(sm.getUserId()));
 		}
@@ -187,9 +187,9 @@ public class MsgReadStateManager extends ObservableManager {
 				
 					case 56:
 					{
-						String gid = pm.getGid();
-						String mid = pm.getMid();
-						boolean isManager = pm.isManager();
+						String gid = pm.getHashKey();
+						String mid = pm.getFingerprint();
+						boolean isManager = pm.isSuccess();
 						if(gid.equals(chatKey) && mid.equals(chatSubKey) && isManager){
 							
 							List<Integer> unread = pm.getUnreadList();
@@ -228,18 +228,18 @@ public class MsgReadStateManager extends ObservableManager {
 									
 									ListOption user = itemCache.get(uid);
 									
-									user.setTextA88(gipm.getTextA88(i));
-									user.setTextA9(gipm.getTextA9(i));
-									user.setTextA32(gipm.getTextA32(i));
+									user.setDigitId(gipm.getTextA88(i));
+									user.setSignature(gipm.getTextA9(i));
+									user.setRemark(gipm.getTextA32(i));
 									boolean hasEmpty = false;
 									
-									if(TextUtils.isEmpty(user.getThirdText())
-											|| !user.getThirdText().equals(gipm.getThirdText(i))){
+									if(TextUtils.isEmpty(user.getText())
+											|| !user.getText().equals(gipm.getThirdText(i))){
 										hasEmpty = true;
 									}
 									
-									user.setThirdText(gipm.getThirdText(i));
-									user.setTextA16(gipm.getTextA16(i));
+									user.setText(gipm.getThirdText(i));
+									user.setSubtitle(gipm.getTextA16(i));
 									
 									if(unreadMap.containsKey(Integer.valueOf(uid))){
 										changed |= hasEmpty;

@@ -239,22 +239,22 @@ public class NameCardMgr extends ObservableManager {
                             UserListViewData sp = getOrCreateSp(spKey);
                             spGroups.put(spKey, sp);
 
-                            sp.setName(packet.getSpNameAt(i));
-                            sp.setLoaded(true);
+                            sp.setName(packet.getMemberName(i));
+                            sp.setDisabled(true);
                             // Members are cleared before refilling, so members dropped from the
                             // packet disappear.
-                            sp.clearMembers();
+                            sp.clearItems();
 
-                            ArrayList<Integer> p = packet.getMemberIdsAt(i);
+                            ArrayList<Integer> p = packet.getMemberIds(i);
                             if (p != null) {
                                 for (Integer j : p) {
                                     String key = HashKeys.makeKey(0, j);
                                     UserInfo pp = (UserInfo)getOrCreateContact(key);
-                                    sp.putMember(pp.getId(), pp);
+                                    sp.putItem(pp.getId(), pp);
                                 }
                             }
 
-                            TaltevanLog.debugMessage("FriendSpPM.SUB_REFRESH_ALL_SP_AND_MEMBER [" + i + "] " + sp.getId() + " size=" + sp.getMemberCount());
+                            TaltevanLog.debugMessage("FriendSpPM.SUB_REFRESH_ALL_SP_AND_MEMBER [" + i + "] " + sp.getId() + " size=" + sp.getCount());
                         }
                         TaltevanLog.debug("TransponderListFG FriendSpPM.SUB_REFRESH_ALL_SP_AND_MEMBER num=" + spNum);
                     }
@@ -284,10 +284,10 @@ public class NameCardMgr extends ObservableManager {
                         // Group ids and names form one flat list across all SPs, and h keeps
                         // counting. With counts 2 and 3, the second group of SP 1 sits at h = 3.
                         for (int i = 0, h = 0; i < sps; ++i) {
-                            int ids = packet.getGroupCountAt(i);
+                            int ids = packet.getGroupSize(i);
                             for (int j = 0; j < ids; ++j,++h) {
-                                int id = packet.getGroupIdAt(h);
-                                String name = packet.getGroupNameAt(h);
+                                int id = packet.getGroupId(h);
+                                String name = packet.getGroupName(h);
 
                                 String key = HashKeys.makeKey(1, id);
                                 GroupInfo group = (GroupInfo)getOrCreateContact(key);
@@ -333,8 +333,8 @@ public class NameCardMgr extends ObservableManager {
 
                         case 100:
                             UserListViewData s = (UserListViewData)c;
-                            s.setName(packet.getThirdText(i));
-                            s.setLoaded(true);
+                            s.setText(packet.getThirdText(i));
+                            s.setDisabled(true);
                             break;
                     }
 
@@ -412,9 +412,9 @@ public class NameCardMgr extends ObservableManager {
                         if (type == 20000) {
                             TaltevanLog.info("kwt newNameCardCRMSelectTreeView(onBackGroundMsg) : type=" + type);
                             MainApp app = activity.getMainApp();
-                            if (app.getCurrentUser() != null) {
+                            if (app.getUserViewData() != null) {
                                 token = newToken;
-                                String cuid = app.getCurrentUser().getCuid();
+                                String cuid = app.getUserViewData().getCuid();
                                 fetchContactList(activity, cuid);
                             }
                         }

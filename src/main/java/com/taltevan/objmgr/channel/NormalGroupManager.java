@@ -88,7 +88,7 @@ public class NormalGroupManager  extends ObservableManager {
     
     public void sendGroupRequest(BaseActivity activity, String groupName,
             String note, int enterpriseId, int groupType, ArrayList<Integer> otherClientIds, int value, String groupID, int[] groupHeadData, String headWord){
-        NorGroupPacket packet = NorGroupPacket.createForSubCmd(1);
+        NorGroupPacket packet = NorGroupPacket.create(1);
         packet.setGroupName(groupName);
         packet.setEnterpriseId(enterpriseId);
         packet.setNote(note);

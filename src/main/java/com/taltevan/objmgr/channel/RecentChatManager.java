@@ -72,7 +72,7 @@ public class RecentChatManager extends ObservableManager {
 	public ViewDataWrapper getOrCreate(String key) {
 		ViewDataWrapper item = recentByKey.get(key);
 		if (item == null) {
-			item = new ViewDataWrapper(key, mainApp.getViewDataCache().getViewData(key));
+			item = new ViewDataWrapper(key, mainApp.getViewDataMgr().getViewData(key));
 			recentByKey.put(key, item);
 		}
 		return item;
@@ -406,7 +406,7 @@ public class RecentChatManager extends ObservableManager {
 
 								// When frInQueue is 0, the delegate is cast to ListOption.
 								if (frInQueue == 0) {
-									((ListOption)m_recuit_notse.getDelegate()).setSubText(process.getTextA16(i));
+									((ListOption)m_recuit_notse.getDelegate()).setSubtitle(process.getTextA16(i));
 								}
 
 								if (m_recuit_notse.getDelegate() != null) {

@@ -62,7 +62,7 @@ public class RecentListManager extends ObservableManager {
 	public ItemWrapper getOrCreateItem(String key) {
 		ItemWrapper item = itemsById.get(key);
 		if (item == null) {
-			item = new ItemWrapper(key, app.getViewDataManager().getViewData(key));
+			item = new ItemWrapper(key, app.getViewDataMgr().getViewData(key));
 			itemsById.put(key, item);
 		}
 		return item;
@@ -429,7 +429,7 @@ public class RecentListManager extends ObservableManager {
 							// delegate must be one whenever forMe is 0.
 							if (forMe == 0) {
 								ListOption option = (ListOption) data;
-								option.setDescription(gip.getTextA16(i));
+								option.setSubtitle(gip.getTextA16(i));
 							}
 							data.setTitle(gip.getTextA32(i));
 							if (forMe == 1 || forMe == 8) {

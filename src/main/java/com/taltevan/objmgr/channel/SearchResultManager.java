@@ -125,7 +125,7 @@ public class SearchResultManager extends ObservableManager {
 	
 	private DateHeaderViewData getOrCreateItem(int uid, String key) {
 		DateHeaderViewData item = itemsByFingerprint.get(key);
-		UserViewData currentUser = MainApp.getInstance().getCurrentUser();
+		UserViewData currentUser = MainApp.getInstance().getUserViewData();
 		if(item == null) {
 			// The first id argument is 0 when there is no current user. Otherwise it is 99 for the
 			// current user's own id, 8 for uid 24, and 0 for any other uid.
@@ -246,8 +246,8 @@ public class SearchResultManager extends ObservableManager {
 						// Only results from the conversation being searched are removed.
 						if(!TextUtils.isEmpty(searchKey)) {
 							boolean update = false;
-							for (int i = 0; i < process.getItemCount(); i++) {
-								String hashKey = process.getHashKey(i);
+							for (int i = 0; i < process.getCount(); i++) {
+								String hashKey = process.getHashKeyAt(i);
 								if(!searchKey.equals(hashKey))
 									continue;
 								
@@ -302,9 +302,9 @@ public class SearchResultManager extends ObservableManager {
 								continue;
 
 							isItemInSearchResult = true;
-							m_chat_msg.updateFromRecord(process, i, true);
+							m_chat_msg.updateViewData(process, i, true);
 							int chatType = process.getSecondNumber(i);
-							String dateStr = m_chat_msg.formatText(activity, chatType, false, false);
+							String dateStr = m_chat_msg.getDisplayName(activity, chatType, false, false);
 							String ma7Key = process.getTextA88(i);
 							String ma5Key = process.getTextA9(i);
 							String ma2TargetKey = process.getTextA32(i);

@@ -219,7 +219,7 @@ public class ShortVideoManager extends ObservableManager {
     public void startDownload(BaseActivity activity, int keyId) {
         TaltevanLog.debug("shortVideo", "ShortListFG, request start download, keyId=" + keyId + ", netState=" + activity.getMainApp().getNetworkStatus().getStatus());
         // When the activity is not enabled, only the log line is written and no request is sent.
-        if (activity.isEnabled()) {
+        if (activity.checkNetwork(true)) {
             ChatSyncMessage req = ChatSyncMessage.create(3);
             req.setChatId(keyId);
             activity.registerProcessMessage(req);

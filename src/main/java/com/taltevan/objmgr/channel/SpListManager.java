@@ -76,7 +76,7 @@ public class SpListManager extends ItemListManager {
 
             ensureListItem(fk);
             getListItem(fk).setText(friend.getText());
-            getListItem(fk).setIcon(friend.getIcon());
+            getListItem(fk).setIcon(friend.getTitle());
             getListItem(fk).setDisabled(true);
         } //for
 
@@ -113,13 +113,13 @@ public class SpListManager extends ItemListManager {
                             itemList.clear();
                             for (int i = 0; i < size; i++) {
                                 int id = packet.getSpIdAt(i);
-                                s += ", i= " + i + ", spID= " + id + ", spName= " + packet.getSpNameAt(i);
+                                s += ", i= " + i + ", spID= " + id + ", spName= " + packet.getMemberName(i);
                                 if (id == -1992) {
                                     continue;
                                 }
 
                                 ensureListItem(id);
-                                getListItem(id).setText(packet.getSpNameAt(i));
+                                getListItem(id).setText(packet.getMemberName(i));
                                 getListItem(id).setIcon(packet.getSpIconAt(i));
                                 getListItem(id).setDisabled(true);
 
@@ -150,7 +150,7 @@ public class SpListManager extends ItemListManager {
                     break;
 
                     case 6: {
-                        String spList = packet.getHashKey();
+                        String spList = packet.getSpHashKey();
                         // This assigns the spID declared in case 0, which is legal because a
                         // switch shares one scope. Wrapping case 0 in braces would stop this line
                         // from compiling.
@@ -185,14 +185,14 @@ public class SpListManager extends ItemListManager {
             public void onMessage(Message msg) {
                 GroupInfoProcess info = GroupInfoProcess.fromBundle(msg.getData());
 
-                int count = info.getCount();
+                int count = info.getOption();
                 for (int i = 0; i < count; ++i) {
-                    int type = info.getTypeAt(i);
+                    int type = info.getFirstNumber(i);
 
                     // Type 100 entries update the friend list items, and type 0 entries update the
                     // service items. Other types are ignored.
                     if (type == 100) {
-                        int key = info.getIdAt(i);
+                        int key = info.getSecondNumber(i);
 
                         switch (info.getSubCMD()) {
                             case 3:
@@ -205,7 +205,7 @@ public class SpListManager extends ItemListManager {
 
                     }
                     else if (type == 0) {
-                        int key = info.getIdAt(i);
+                        int key = info.getSecondNumber(i);
 
                         switch (info.getSubCMD()) {
                             case 3:
@@ -215,11 +215,11 @@ public class SpListManager extends ItemListManager {
                                 item.setExtraInfo(info.getExtraInfoAt(i));
                                 item.setCategory(info.getCategoryAt(i));
                                 item.setLogo(info.getIconAt(i));
-                                item.setTime(info.getTimeAt(i));
-                                item.setLevelValue(info.getLevelAt(i));
+                                item.setTimestamp(info.getTimeAt(i));
+                                item.setLevel(info.getLevelAt(i));
                                 // Only a flag value of exactly 1 counts as flagged.
                                 item.setFlagged(info.getFlagAt(i) == 1);
-                                item.setOrder(info.getOrderAt(i));
+                                item.setWeight(info.getOrderAt(i));
                                 item.setDisabled(true);
                                 break;
                         } //switch

@@ -137,14 +137,14 @@ public class ChannelInfoProtocol extends BaseProtocol {
                     channelObject.setMemberType(channelBean.getMem_type());
                     // Member type 1 records the logged-in user as the channel owner.
                     if(channelBean.getMem_type() == 1){
-                        channelObject.setOwner(m_service.getLoginInfo().userId);
+                        channelObject.setOwner(m_service.getUserSession().userId);
                     }
                     channelObject.setTopMsg(channelBean.getTop_msg_switch());
                     m_service.getObjectManager().saveChannel(channelObject);
                     TaltevanLog.debug("NsChannelInfo channelJson = " + channelJson+",channelName = "+channelObject.getDisplayName()+",cid="+channelObject.getId());
                 }
                 // The cache is refreshed once after the whole batch, not once per channel.
-                m_service.getObjectManager().getChannelCache().refreshAll();
+                m_service.getObjectManager().getChannelMap().refreshAll();
             }
             break;
             case 0x2: {
@@ -211,15 +211,15 @@ public class ChannelInfoProtocol extends BaseProtocol {
                 for (Integer key : channelMap.keys()) {
                     bcstArray.add(HashKeys.makeKey(8, key.intValue()));
                 }
-                m_service.getRecentSessions().removeSessions(bcstArray);
+                m_service.getChatSessionManager().removeSessions(bcstArray);
                 for (int i = 0; i < channelMap.size(); i++) {
                     m_service.getObjectManager().removeChannel(channelMap.keyAt(i).intValue());
                 }
                 // The sync time is stamped first. Channels are then persisted, the module,
                 // sessions and groups refreshed, and the channel list message sent last.
-                m_service.getObjectManager().getSyncRecord().setChannelSyncTime(TimeUtil.getServerSeconds());
-                m_service.getObjectManager().persistChannels();
-                m_service.getModuleManager().getChannelModule().refresh();
+                m_service.getObjectManager().getSyncHandler().setChannelSyncTime(TimeUtil.getServerSeconds());
+                m_service.getObjectManager().replaceChannels();
+                m_service.getObjectManager().getBoardInfoBG().refresh();
                 m_service.getObjectManager().refreshSessions();
                 m_service.getObjectManager().refreshGroups();
                 m_service.sendMessage(m_service.getObjectManager().createChannelListMessage(true));

@@ -73,9 +73,9 @@ public class ChannelJoinProtocol extends BaseProtocol2 {
                     channelMessage.putInt(0, gid);
                     channelMessage.putString(0, name);
                     channelMessage.setExtra(note);
-                    channelMessage.setResult((byte) 0);
-                    m_service.sendMessage(channelMessage);
-                    m_service.getObjectManager().getChannelCache().refresh();
+                    channelMessage.setResultByte((byte) 0);
+                    m_service.sendPM(channelMessage);
+                    m_service.getObjectManager().getChannelMap().refresh();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -39,9 +39,9 @@ public class ChannelManageResultProtocol extends BaseProtocol {
                 if (result != 0x0) {
                     ChannelMessage channelMessage = ChannelMessage.create(3);
                     channelMessage.putInt(0,cid);
-                    channelMessage.setResult(result);
+                    channelMessage.setResultByte(result);
                     channelMessage.putByte(0,type);
-                    m_service.sendMessage(channelMessage);
+                    m_service.sendPM(channelMessage);
                 }
             }
             break;

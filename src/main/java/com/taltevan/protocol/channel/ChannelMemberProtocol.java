@@ -139,7 +139,7 @@ public class ChannelMemberProtocol extends BaseProtocol2 {
                     byte type = pr.readByte();
                     log += ", cid= " + cid + ", setterID= " + setterID + ", uid= "
                             + uid + ", type= " + type;
-                    if (res.containsChannel(cid)) {
+                    if (res.hasChannel(cid)) {
                         ChannelObject channelObject = res.getChannel(cid);
                         channelObject.setMemberRole(uid, type);
                         IndexedMap<Integer, Integer> roles = channelObject
@@ -160,16 +160,16 @@ public class ChannelMemberProtocol extends BaseProtocol2 {
                         group.setMembersChanged(cid, true);
                         group.updateMembers(cid, channelObject.getUserIds(),
                                 success);
-                        m_service.updateChannelMembers(channelObject);
+                        m_service.refreshObject(channelObject);
                         // The loading flag is cleared only after the member list has been pushed.
                         group.setLoading(cid, false);
                     }
                     // This runs even when the channel was not known before, because getChannel is
                     // called outside the containsChannel check.
-                    if(uid == m_service.getLoginInfo().userId){
+                    if(uid == m_service.getUserSession().userId){
                         ChannelObject channelObject = m_service.getObjectManager().getChannel(cid);
                         channelObject.setMemberType(type);
-                        m_service.updateChannel(channelObject);
+                        m_service.refreshObject(channelObject);
                     }
                 }
                 break;
@@ -184,24 +184,24 @@ public class ChannelMemberProtocol extends BaseProtocol2 {
                     int managerId = pr.readInt();
                     int uid = pr.readInt();
                     log += ", gid= " + gid + ", managerID= " + managerId + ", uid= " + uid
-                            + ", isContainChannel= " + res.containsChannel(gid)
-                            + ", userID= " + m_service.getLoginInfo().userId;
-                    if (res.containsChannel(gid)) {
+                            + ", isContainChannel= " + res.hasChannel(gid)
+                            + ", userID= " + m_service.getUserSession().userId;
+                    if (res.hasChannel(gid)) {
                         // When the removed user is the current user, the channel is dropped
                         // locally. A login message of type 26, subtype 4, carrying the channel's
                         // session key is also sent.
-                        if(uid == m_service.getLoginInfo().userId) {
+                        if(uid == m_service.getUserSession().userId) {
                             leaveChannel(gid);
                             LoginMessage loginMessage = LoginMessage.create(26);
                             loginMessage.setSubType(4);
                             loginMessage.setSessionKey(HashKeys.makeKey(8, gid));
-                            m_service.sendMessage(loginMessage);
+                            m_service.sendPM(loginMessage);
                         }else {
                             ChannelObject channelObject = res.getChannel(gid);
                             channelObject.removeMember(uid);
                             GroupInfoBackground group = res.getGroupInfoBackground();
                             group.setMembersChanged(gid, true);
-                            m_service.updateChannelMembers(channelObject);
+                            m_service.refreshObject(channelObject);
                             errorMessage = m_service
                                     .getResString(R.string.remove_from_group_success);
                         }
@@ -227,8 +227,8 @@ public class ChannelMemberProtocol extends BaseProtocol2 {
                 boolean isSelf = pr.readByte() == 0;
                 gid = pr.readInt();
                 int uid = pr.readInt();
-                log += ", 0x3, uid = " + m_service.getLoginInfo().userId + ", gid = " + gid+"  exit uid="+uid;;
-                if (isSelf && uid == m_service.getLoginInfo().userId) {
+                log += ", 0x3, uid = " + m_service.getUserSession().userId + ", gid = " + gid+"  exit uid="+uid;;
+                if (isSelf && uid == m_service.getUserSession().userId) {
                     leaveChannel(gid);
                 }
                 break;
@@ -243,7 +243,7 @@ public class ChannelMemberProtocol extends BaseProtocol2 {
                 groupInfoPM.setResult(ret);
                 groupInfoPM.setErrorContent(content);
                 groupInfoPM.setChannelId(cid);
-                m_service.sendMessage(groupInfoPM);
+                m_service.sendPM(groupInfoPM);
                 break;
             default:
                 break;
@@ -258,13 +258,13 @@ public class ChannelMemberProtocol extends BaseProtocol2 {
      */
     private void leaveChannel(int gid){
         String gidKey = HashKeys.makeKey(8, gid);
-        m_service.getRecentSessions().removeSession(gidKey);
+        m_service.getChatSessionManager().removeSession(gidKey);
         m_service.getObjectManager().getConversationList().removeConversation(gidKey);
         m_service.getObjectManager().removeChannel(gid);
 
-        m_service.getObjectManager().removeChannelData(gid);
+        m_service.getObjectManager().removeChannel(gid);
         ChannelMessage channelMessage = ChannelMessage.create(1);
         channelMessage.putInt(0,gid);
-        m_service.sendMessage(channelMessage);
+        m_service.sendPM(channelMessage);
     }
 }

@@ -80,7 +80,7 @@ public class ChannelMsgTopProtocol extends BaseProtocol2 {
                 String topMsg = pr.readString();
                 ChannelObject channel = m_service.getObjectManager().getChannel(cid);
                 channel.setTopMsg(topMsg);
-                m_service.updateChannel(channel);
+                m_service.refreshObject(channel);
                 m_service.getObjectManager().getGroupInfoBackground().updateTopMsg(cid,topMsg);
                 // msgSeq here is the last value this client sent, not a value from the reply.
                 log += "cid="+cid+",msg="+topMsg+",msgSeq="+msgSeq;
@@ -98,7 +98,7 @@ public class ChannelMsgTopProtocol extends BaseProtocol2 {
                         channel.setTopMsg("{}");
                     else
                         channel.setUnreadTopMsg(1);
-                    m_service.updateChannel(channel);
+                    m_service.refreshObject(channel);
                     // The stored top message is passed on after the update, so a switch-off sends
                     // "{}".
                     m_service.getObjectManager().getGroupInfoBackground().updateTopMsg(cid, channel.getTopMsg());
@@ -114,7 +114,7 @@ public class ChannelMsgTopProtocol extends BaseProtocol2 {
                 if(resultCode == 0){
                     ChannelObject channel = m_service.getObjectManager().getChannel(cid);
                     channel.setUnreadTopMsg(0);
-                    m_service.updateChannel(channel);
+                    m_service.refreshObject(channel);
                 }
 
                 log += "result="+resultCode+",topSeq="+curMsgSeq+",cid="+cid;
@@ -126,7 +126,7 @@ public class ChannelMsgTopProtocol extends BaseProtocol2 {
                 byte flag = pr.readByte();
                 ChannelObject channel = m_service.getObjectManager().getChannel(cid);
                 channel.setUnreadTopMsg(flag);
-                m_service.updateChannel(channel);
+                m_service.refreshObject(channel);
 
                 log += "unreadTopMsg="+flag+",cid="+cid;
             }

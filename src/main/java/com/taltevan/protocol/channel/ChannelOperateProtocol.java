@@ -129,7 +129,7 @@ public class ChannelOperateProtocol extends BaseProtocol2 {
 					channel.setLevel(publicType);
 					channel.setChannelName(note);
 					channel.setChannelUrl(groupURL);
-					channel.setMaxMembers(m_service.getUserInfo().uid);
+					channel.setMaxMembers(m_service.getUserSession().userId);
 					channel.setMemberTotal(1);
 					channel.setDescription(iconFile);
 					channel.setMemberIds(idList);
@@ -175,10 +175,10 @@ public class ChannelOperateProtocol extends BaseProtocol2 {
 					String key = HashKeys.makeKey(8, channelID);
 					m_service.getChatMsgManager().removeChat(key);
 					
-					manager.getRecentlyBG().removeRecent(key);
+					manager.getRecentListManager().removeRecent(key);
 	
 					manager.removeChannel(channelID);
-					manager.clearChannel(channelID);
+					manager.removeChannel(channelID);
 	
 					ChannelMessage rpc = ChannelMessage.create(1);
 					rpc.setKeyId(0, channelID);
@@ -206,7 +206,7 @@ public class ChannelOperateProtocol extends BaseProtocol2 {
 				
 				// transferId is the value set by the last sendTransferOwner on this shared
 				// instance.
-				log += ", cid= " + channelID + ", result= " + result + ", userID= " + m_service.getUserInfo().uid
+				log += ", cid= " + channelID + ", result= " + result + ", userID= " + m_service.getUserSession().userId
 						+ ", transferID= " + transferId;
 				
 				ChannelMessage rpc = ChannelMessage.create(2);
@@ -214,7 +214,7 @@ public class ChannelOperateProtocol extends BaseProtocol2 {
 				if (success) {
 					// On success the current user is re-added with role 0 and the new owner with
 					// role 1.
-					ChannelMemberProtocol.addMember(m_service, channelID, m_service.getUserInfo().uid, 0);
+					ChannelMemberProtocol.addMember(m_service, channelID, m_service.getUserSession().userId, 0);
 					ChannelMemberProtocol.addMember(m_service, channelID, transferId, 1);
 				}
 				

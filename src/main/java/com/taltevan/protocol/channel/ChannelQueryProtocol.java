@@ -116,7 +116,7 @@ public class ChannelQueryProtocol extends BaseProtocol2 {
 				int size = reader.readCount();
 				List<Integer> hasSeenMemberList = new ArrayList<Integer>();
 				ObjectList<Integer> hasNoNameList = new ObjectList<Integer>();
-				int uid = m_service.getUserInfo().uid;
+				int uid = m_service.getUserSession().userId;
 				for (int i = 0; i < size; i++) {
 					int m = reader.readInt();
 					// Every listed member is given role 0, whatever role it held before.
@@ -200,7 +200,7 @@ public class ChannelQueryProtocol extends BaseProtocol2 {
 				// successful change.
 				groupInfoBg.pushGroupProfile(channel, (byte) 0, "");
 				manager.refreshChannel(channelID);
-				m_service.sendChannelUpdate(channel);
+				m_service.refreshObject(channel);
 				
 				TaltevanLog.debug("NsChannelQuery 0x1 SUB_CHANNEL_DETAIL cid ="+channelID+",memSize="+loginAt);
 				break;
@@ -265,7 +265,7 @@ public class ChannelQueryProtocol extends BaseProtocol2 {
 	private void respondAdminList(int arguments, PacketReader reader) {
 		ObjectManager objectManager = m_service.getObjectManager();
 		
-		int uid = m_service.getUserInfo().uid;
+		int uid = m_service.getUserSession().userId;
 		GroupInfoBackground groupInfoBg = objectManager.getGroupInfoBackground();
 		
 		int channelid = reader.readInt();
@@ -313,7 +313,7 @@ public class ChannelQueryProtocol extends BaseProtocol2 {
 						", memberNum= " + channel.getRoleCount());
 				
 				groupInfoBg.pushRole(channelid);
-				m_service.sendChannelUpdate(objectManager.getChannel(channelid));
+				m_service.refreshObject(objectManager.getChannel(channelid));
 				break;
 				
 			case 2:

@@ -131,7 +131,7 @@ public class ModChannelInfoProtocol extends BaseProtocol2 {
 							channel.setSequence(topChatSeq);						
 						// A JSONException skips both the profile push and the channel update.
 						m_service.getObjectManager().getGroupInfoBackground().pushGroupProfile(channel, success, reason);
-						m_service.sendChannelUpdate(channel);
+						m_service.refreshObject(channel);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -163,7 +163,7 @@ public class ModChannelInfoProtocol extends BaseProtocol2 {
 				if(ok){
 					ChannelObject channel = manager.getChannel(cid);
 					channel.setMsgFlag(_msgFlag);
-					m_service.sendChannelUpdate(channel);
+					m_service.refreshObject(channel);
 					ChannelMessage rpc = manager.createChannelUpdateMessage(true);
 					m_service.sendPM(rpc);
 				}

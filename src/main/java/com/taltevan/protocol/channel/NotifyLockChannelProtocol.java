@@ -35,7 +35,7 @@ public class NotifyLockChannelProtocol extends BaseProtocol {
 		channel.setPublic(isPublic);
 		m_service.getObjectManager().refreshChannelState(channelID);
 		
-		m_service.sendChannelUpdate(channel);
+		m_service.refreshObject(channel);
 		return true;
 	}
 }

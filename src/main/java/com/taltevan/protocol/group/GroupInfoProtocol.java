@@ -87,8 +87,8 @@ public class GroupInfoProtocol extends BaseProtocol {
             case 0:{    // 开始同步普通群信息
                 // The snapshot taken here is what case 15 prunes. Contact book groups are cleared
                 // so that the case 1 batches rebuild them from scratch.
-                groups = m_service.getObjectManager().copyGroupMap();
-                m_service.getObjectManager().getContactBook().clearGroups();
+                groups = m_service.getObjectManager().getGroupMapCopy();
+                m_service.getObjectManager().getGroupBG().clearGroups();
                 groupIndex.clear();
                 pendingNames.clear();
             }
@@ -127,7 +127,7 @@ public class GroupInfoProtocol extends BaseProtocol {
                     }
                     g.setName(name);
                     g.setHeadId(headId);
-                    g.setEid(eid);
+                    g.setEnterpriseId(eid);
                     g.writeFlagByte(compatMask);
 
                     boolean frozen;
@@ -143,20 +143,20 @@ public class GroupInfoProtocol extends BaseProtocol {
                     String groupUrl = pr.readString();
                     g.setInChannel(pr.readByte() == 1);
                     g.setHeadUrl(groupHeadUrl);
-                    g.setGroupUrl(groupUrl);
+                    g.setLinkUrl(groupUrl);
                     TaltevanLog.verbose("NsNormal id = " + id + " groupUrl=" + groupUrl + " groupHeadUrl="+groupHeadUrl);
                     m_service.getObjectManager().refreshGroup(id);
                     TaltevanLog.debug("NsNormal id = " + id + " eid=" + eid + " eStatus=" + compatMask);
                     // The group is filed under its eid. The group list is rebuilt once after the
                     // whole batch rather than once per group.
-                    mgr.getContactBook().addGroup(eid, g);
+                    mgr.getGroupBG().addGroup(eid, g);
 
 
                     String me = HashKeys.makeKey(1, id);
                     groupIndex.put(me, new String[]{name, id + ""});
                     g.save();
                 }
-                mgr.getContactBook().buildGroupList();
+                mgr.getGroupBG().buildGroupList();
 
             }
             break;
@@ -166,7 +166,7 @@ public class GroupInfoProtocol extends BaseProtocol {
                 ObjectManager mgr = m_service.getObjectManager();
                 // This copy is taken before the loop, so the loop's removals leave the global
                 // group set untouched.
-                IndexedMap<Integer, Group> allGroups = mgr.copyAllGroups();
+                IndexedMap<Integer, Group> allGroups = mgr.getGroupMapCopy();
                 int size = pr.readShort();
                 TaltevanLog.verbose("NsNormalGroupInfo, 0x2, onRespond, size=" + size);
                 for (int i = 0; i < size; i++) {
@@ -175,7 +175,7 @@ public class GroupInfoProtocol extends BaseProtocol {
                     int seq = pr.readInt();
                     Group g = mgr.getGroup(gid);
                     g.setStatus(stat);
-                    g.setEid(seq);
+                    g.setEnterpriseId(seq);
                     if(allGroups.containsKey(gid)){
                         allGroups.remove(gid);
                     }
@@ -203,7 +203,7 @@ public class GroupInfoProtocol extends BaseProtocol {
                     int type_statu = pr.readByte();
                     int seq = pr.readInt();
                     Group g = m_service.getObjectManager().getGroup(gid);
-                    g.setEid(seq);
+                    g.setEnterpriseId(seq);
                     g.setGroupType(mapGroupType(type_statu));
 
                 }
@@ -221,7 +221,7 @@ public class GroupInfoProtocol extends BaseProtocol {
 
                     Group g = m_service.getObjectManager().getGroup(gid);
                     g.setInChannel(true);
-                    g.setEid(seq);
+                    g.setEnterpriseId(seq);
 
 
                     TaltevanLog.debug("NsNormalGroupInfo 0x736 gid=" + gid);
@@ -258,19 +258,19 @@ public class GroupInfoProtocol extends BaseProtocol {
                 }
                 // The sync time uses the server clock. Saving, the UI refresh and the loaded
                 // callbacks follow in this order.
-                m_service.getObjectManager().getSyncSettings().setGroupSyncTime(TimeUtil.getServerSeconds());
+                m_service.getObjectManager().getSyncHandler().setGroupSyncTime(TimeUtil.getServerSeconds());
 
-                m_service.getObjectManager().saveGroups();
-                m_service.getUiData().getGroupList().refresh();
+                m_service.getObjectManager().replaceGroups();
+                m_service.getObjectManager().getGroupBG().refresh();
                 m_service.getObjectManager().onGroupsLoaded();
-                m_service.getObjectManager().getContactBook().finishLoading();
+                m_service.getObjectManager().getGroupBG().finishLoading();
 
                 // The ids are read after finishLoading, so they come from the completed contact
                 // book.
-                List<Integer> ids = m_service.getObjectManager().getContactBook().getContactIds();
+                List<Integer> ids = m_service.getObjectManager().getGroupBG().getContactIds();
                 m_service.getObjectManager().loadContacts(ids);
 
-                m_service.notifyCompanies(m_service.getObjectManager().getContactBook().getCompanies(true));
+                m_service.notifyCompanies(m_service.getObjectManager().getGroupBG().getCompanies(true));
             }
             break;
             default:{

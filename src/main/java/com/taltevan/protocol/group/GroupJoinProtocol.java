@@ -74,7 +74,7 @@ public class GroupJoinProtocol extends BaseProtocol2 {
 			group.setAllowJoin(inviteLimit);
 			group.setExtra(joinGroupType);
 			group.sendRankUpdate();
-			m_service.getObjectManager().getGroupCache().addGroup(sendLimit, group);
+			m_service.getObjectManager().getGroupBG().addGroup(sendLimit, group);
 
 			HashKeys.makeKey(1, groupId);
 			m_service.getObjectManager().removeGroupCache(groupId);

@@ -67,7 +67,7 @@ public class GroupMemberListProtocol extends BaseProtocol2 {
 			}
 
 			in.readByte();
-			objectManager.getGroupCallbacks().notifyMemberList(gid, members);
+			objectManager.getGroupBG().notifyMemberList(gid, members);
 			return;
 		}
 		}

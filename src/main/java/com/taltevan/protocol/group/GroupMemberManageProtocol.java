@@ -97,6 +97,33 @@ public class GroupMemberManageProtocol extends BaseProtocol2 {
 		protocol.send(0x06);
 	}
 
+	/** Adds members to a group (e.g. a new group's first members). */
+	public static void addMembers(CoService service, int gid, int[] uids) {
+		GroupMemberManageProtocol protocol = (GroupMemberManageProtocol) service
+				.getProtocolHandler().getCCProtocol(0x474);
+		protocol.setGroupId(gid);
+		protocol.setUids(uids);
+		protocol.send(0x07);
+	}
+
+	/** Lets a user who applied to join a group in; optParam is the application's id. */
+	public static void passAudit(CoService service, int uid, int gid, int optParam) {
+		sendAudit(service, uid, gid, optParam, 0x08);
+	}
+
+	public static void rejectAudit(CoService service, int uid, int gid, int optParam) {
+		sendAudit(service, uid, gid, optParam, 0x09);
+	}
+
+	private static void sendAudit(CoService service, int uid, int gid, int optParam, int sub) {
+		GroupMemberManageProtocol protocol = (GroupMemberManageProtocol) service
+				.getProtocolHandler().getCCProtocol(0x474);
+		protocol.setGroupId(gid);
+		protocol.setUserId(uid);
+		protocol.setTargetId(optParam);
+		protocol.send(sub);
+	}
+
 	private void setGroupId(int gid) {
 		groupId = gid;
 	}
@@ -178,6 +205,21 @@ public class GroupMemberManageProtocol extends BaseProtocol2 {
 			writer.writeInt(groupId);
 			writer.writeInt(userId);
 			break;
+		case 0x07:
+			// add members: i32 gid, i16 n, [i32 uid]*n
+			writer.writeInt(groupId);
+			writer.writeShort(uids.length);
+			for (int id : uids) {
+				writer.writeInt(id);
+			}
+			break;
+		case 0x08:
+		case 0x09:
+			// pass / reject an application: i32 gid, i32 uid, i32 application id
+			writer.writeInt(groupId);
+			writer.writeInt(userId);
+			writer.writeInt(targetId);
+			break;
 		default:
 			break;
 		}
@@ -217,7 +259,7 @@ public class GroupMemberManageProtocol extends BaseProtocol2 {
 					role = 3;
 				}
 
-				boolean b = om.containsGroup(id);
+				boolean b = om.hasGroup(id);
 				if (b) {
 					Group curGroup = om.getGroup(id);
 					response = response + ", isUpdateMemberList= " + curGroup.isMuted();
@@ -237,7 +279,7 @@ public class GroupMemberManageProtocol extends BaseProtocol2 {
 					}
 					curGroup.setMuted(true);
 
-					GroupInfoBackground bg = om.getGroupBackground();
+					GroupInfoBackground bg = om.getGroupInfoBackground();
 					bg.pushMemberDetail(id, true);
 					bg.pushFlag(id, curGroup.getInviteMode(), true);
 					m_service.refreshObject(curGroup);
@@ -248,7 +290,7 @@ public class GroupMemberManageProtocol extends BaseProtocol2 {
 				if (uid == m_service.getUserSession().userId) {
 					Group norGroup = m_service.getObjectManager().getGroup(id);
 					norGroup.setRole(role);
-					m_service.sendGroup(norGroup);
+					m_service.refreshObject(norGroup);
 				}
 			}
 			break;
@@ -261,9 +303,9 @@ public class GroupMemberManageProtocol extends BaseProtocol2 {
 			if (taskId == 0) {
 				int opId = reader.readInt(); // manager id
 				int uid = reader.readInt(); // deleted user id
-				response = response + ", gid= " + id + ", managerID= " + opId + ", uid= " + uid + ", isContainNorGroup= " + om.containsGroup(id) +
+				response = response + ", gid= " + id + ", managerID= " + opId + ", uid= " + uid + ", isContainNorGroup= " + om.hasGroup(id) +
 						", userID= " + m_service.getUserSession().userId;
-				if (om.containsGroup(id)) {
+				if (om.hasGroup(id)) {
 					// Removing the logged-in user clears all local data for the group and sends a
 					// type-26 login message with the group key. The break skips the toast.
 					if (uid == m_service.getUserSession().userId) {
@@ -286,7 +328,7 @@ public class GroupMemberManageProtocol extends BaseProtocol2 {
 					}
 					curGroup.setMuted(true);
 					
-					om.getGroupBackground().pushMemberDetail(id, true);
+					om.getGroupInfoBackground().pushMemberDetail(id, true);
 					m_service.refreshObject(curGroup);
 					toast = m_service.getResString(R.string.remove_from_group_success);
 				}
@@ -333,6 +375,37 @@ public class GroupMemberManageProtocol extends BaseProtocol2 {
 			pm4.setGroupId(id);
 			m_service.sendPM(pm4);
 			break;
+		case 0x07:
+			// members added: i8 result, i32 gid, i16 n, [i32 uid]*n
+			boolean added = reader.readByte() == 0;
+			id = reader.readInt();
+			int addedNum = reader.readShort();
+			Group addedTo = om.getGroup(id);
+			for (int i = 0; i < addedNum; i++) {
+				int member = reader.readInt();
+				if (added) {
+					addedTo.addMemberId(member);
+				}
+			}
+			if (added) {
+				m_service.updateGroup(addedTo);
+				om.getGroupInfoBackground().pushMembers(id, true);
+			}
+			break;
+		case 0x08:
+		case 0x09:
+			// application passed / rejected: i8 result, i32 gid, i32 uid
+			boolean audited = reader.readByte() == 0;
+			id = reader.readInt();
+			int applicant = reader.readInt();
+			response = response + ", audit result= " + audited + ", gid= " + id + ", uid= " + applicant;
+			if (audited && subCMD == 0x08) {
+				Group joined = om.getGroup(id);
+				joined.addMemberId(applicant);
+				m_service.updateGroup(joined);
+				om.getGroupInfoBackground().pushMemberCount(id);
+			}
+			break;
 		default:
 			break;
 		}
@@ -346,10 +419,10 @@ public class GroupMemberManageProtocol extends BaseProtocol2 {
 	private void clearGroupData(int id) {
 		String key = HashKeys.makeKey(1, id);
 		m_service.getChatMsgManager().removeChatMsgs(key);
-		m_service.getObjectManager().getRecentlyBG().removeRecent(key);
-		m_service.getObjectManager().getGroupCache().removeGroup(id);
+		m_service.getObjectManager().getRecentListManager().removeRecent(key);
+		m_service.getObjectManager().getGroupBG().removeGroup(id);
 		m_service.getObjectManager().removeGroupSettings(id);
-		m_service.getObjectManager().removeGroupRecord(id);
+		m_service.getObjectManager().removeGroup(id);
 		NorGroupPacket np = NorGroupPacket.create(2);
 		np.setGroupId(id);
 		m_service.sendPM(np);

@@ -279,7 +279,7 @@ public class GroupModInfoProtocol extends BaseProtocol2 {
 		if(in.readByte() != 0) {
 			String reason = in.readString();
 			TaltevanLog.error("debugTest", "NsNorGroupModInfo(respondModifyGroupMemberRemark) :modify fail");
-			GroupInfoPM gipm = GroupInfoPM.create(44);
+			GroupInfoPM gipm = GroupInfoPM.forSubCmd(44);
 			gipm.setReason(reason);
 			m_service.sendPM(gipm);
 		}
@@ -287,18 +287,18 @@ public class GroupModInfoProtocol extends BaseProtocol2 {
 			int gid = in.readInt();
 			int uid = in.readInt();
 			String remark = in.readString();
-			GroupInfoPM gipm = GroupInfoPM.create(45);
+			GroupInfoPM gipm = GroupInfoPM.forSubCmd(45);
 			Group group = m_service.getObjectManager().getGroup(gid);
-			group.setMemberRemark(uid, remark);
+			group.setNickname(uid, remark);
 			gipm.setFromLocal(false);
 			gipm.setGroupId(gid);
-			gipm.setMemberCount(1);
+			gipm.setTotalCount(1);
 			gipm.setMemberUid(0, uid);
 			gipm.setMemberRemark(0, remark);
 			m_service.sendPM(gipm);
 			// The self-update hook runs only when the remark belongs to the logged-in user.
 			if (uid == m_service.getUserSession().userId)
-				m_service.onSelfGroupUpdated(group);
+				m_service.refreshObject(group);
 		}
 	}
 
@@ -388,16 +388,16 @@ public class GroupModInfoProtocol extends BaseProtocol2 {
 
 					// If the JSON fails to parse, none of these updates run, but
 					// notifyGroupModified below still reports success.
-					m_service.getObjectManager().getGroupCallbacks()
+					m_service.getObjectManager().getGroupBG()
 							.notifyGroupChanged(group, true);
-					m_service.updateGroup(group);
+					m_service.refreshObject(group);
 					group.onInfoUpdated();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
 			// Runs for both outcomes.
-			m_service.getObjectManager().getGroupCallbacks().notifyGroupModified(group, success, reason,
+			m_service.getObjectManager().getGroupBG().notifyGroupModified(group, success, reason,
 					respType);
 			break;
 		}
@@ -430,11 +430,11 @@ public class GroupModInfoProtocol extends BaseProtocol2 {
 				// The enterprise group list is then rebuilt and sent.
 				group.setMyMemberType(group.getMemberTypeOf(m_service.getUserSession().userId));
 				group.setMsgFlag((byte) msgFlag);
-				m_service.updateGroup(group);
+				m_service.refreshObject(group);
 
 				_s += ", m_gid= " + gid + ", msgFlag= " + msgFlag + ", CoFlag= " + group.getCoFlag();
 
-				GroupListPM pm = objectManager.getEnterpriseGroups().buildListPM(true);
+				GroupListPM pm = objectManager.getGroupBG().buildListPM(true);
 				m_service.sendPM(pm);
 			}
 			TaltevanLog.debug(_s);
@@ -451,8 +451,8 @@ public class GroupModInfoProtocol extends BaseProtocol2 {
 						+ verifyMode;
 				Group group = objectManager.getGroup(gid);
 				group.setVerifyMode((byte) verifyMode);
-				m_service.getObjectManager().getGroupCallbacks().notifyGroupChanged(group, true);
-				m_service.updateGroup(group);
+				m_service.getObjectManager().getGroupBG().notifyGroupChanged(group, true);
+				m_service.refreshObject(group);
 			}
 			break;
 		}
@@ -483,10 +483,10 @@ public class GroupModInfoProtocol extends BaseProtocol2 {
 
 			Group group = objectManager.getGroup(gid);
 			group.setHeadUrl(headUrl);
-			group.setHeadExtra(extra);
-			group.setHeadParts(headParts);
-			m_service.getObjectManager().getGroupCallbacks().notifyGroupChanged(group, success);
-			m_service.updateGroup(group);
+			group.setAvatarUrl(extra);
+			group.setMemberTypes(headParts);
+			m_service.getObjectManager().getGroupBG().notifyGroupChanged(group, success);
+			m_service.refreshObject(group);
 			break;
 		}
 		case 8:
@@ -508,8 +508,8 @@ public class GroupModInfoProtocol extends BaseProtocol2 {
 			_s += ", gid= " + gid + ", uid= " + userID + ", groupLinkUrl= " + linkUrl;
 			Group group = objectManager.getGroup(gid);
 			group.setLinkUrl(linkUrl);
-			m_service.getObjectManager().getGroupCallbacks().notifyLinkModified(group, success,reason);
-			m_service.getObjectManager().getGroupCallbacks().notifyLinkResult(gid,group.getLinkUrl(),success,reason);
+			m_service.getObjectManager().getGroupBG().notifyLinkModified(group, success,reason);
+			m_service.getObjectManager().getGroupBG().notifyLinkResult(gid,group.getLinkUrl(),success,reason);
 			break;
 
 		case 9:

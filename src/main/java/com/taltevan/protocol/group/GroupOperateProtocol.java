@@ -206,8 +206,8 @@ public class GroupOperateProtocol extends BaseProtocol2 {
 				group.setEnterpriseId(entId);
 				group.setLinkUrl(groupLinkUrl);
 				group.setHeadUrl(headUrl);
-				group.setHeadParts(headParts);
-				group.setHeadExtra(headExtra);
+				group.setMemberTypes(headParts);
+				group.setAvatarUrl(headExtra);
 				// The creator gets member type 4, the host type checked in case 1.
 				group.setMyMemberType(4);
 				// Uses the categoryId stored by createGroup, not a value from the reply.
@@ -216,11 +216,11 @@ public class GroupOperateProtocol extends BaseProtocol2 {
 					ChannelObject channelObject = objectManager.getChannel(categoryId);
 					channelObject.setId(rGid);
 					channelObject.setGroupName(gName);
-					m_service.notifyObjectChanged(HashKeys.makeKey(
+					m_service.refreshObjectByName(HashKeys.makeKey(
 							8, categoryId));
 				}
 
-				objectManager.getEnterpriseGroups().add(entId, group);
+				objectManager.getGroupBG().add(entId, group);
 				objectManager.markGroupCreated(rGid);
 
 				HashKeys.makeKey(1, rGid);
@@ -255,11 +255,11 @@ public class GroupOperateProtocol extends BaseProtocol2 {
 				// type. A null group counts as not host.
 				Group group = objectManager.getGroup(gid);
 				String key = HashKeys.makeKey(1, gid);
-				m_service.getSessionList().removeSession(key);
+				m_service.getChatSessionManager().removeSession(key);
 				objectManager.getRecentContacts()
 						.removeContact(key);
 
-				objectManager.getEnterpriseGroups().remove(gid);
+				objectManager.getGroupBG().remove(gid);
 				objectManager.deleteGroup(gid);
 				objectManager.clearGroupMessages(gid);
 
@@ -292,7 +292,7 @@ public class GroupOperateProtocol extends BaseProtocol2 {
 					+ m_service.getUserSession().userId + ", transferID= " + transferId;
 
 			GroupInfoPM pm = GroupInfoPM
-					.create(25);
+					.forSubCmd(25);
 
 			boolean success = (result == 0);
 

@@ -122,7 +122,7 @@ public class GroupQueryProtocol extends BaseProtocol2 {
         TaltevanLog.info("NsNormalGroupQuery sub 0x= " + marker + " , "+sub);
 
         ObjectManager mgr = m_service.getObjectManager();
-        GroupInfoBackground bkg = mgr.getGroupBackground();
+        GroupInfoBackground bkg = mgr.getGroupInfoBackground();
 
         switch (marker) {
             case 1: {
@@ -135,7 +135,7 @@ public class GroupQueryProtocol extends BaseProtocol2 {
                 int size = pr.readShort();
                 List<Integer> allMembers = new ArrayList<>();
                 ObjectList<Integer> namelessMembers = new ObjectList<>();
-                int uid = m_service.getLoginUser().uid;
+                int uid = m_service.getUserSession().userId;
                 for (int i = 0; i < size; i++) {
                     int member = pr.readInt();
                     group.setMemberRole(0, member);
@@ -232,7 +232,7 @@ public class GroupQueryProtocol extends BaseProtocol2 {
                 detail.setVisible(nameable);
                 detail.setNoteable(noteable);
 
-                detail.setGroupUrl(intro);
+                detail.setLinkUrl(intro);
 
                 detail.setHeadUrl(announcement);
                 detail.setIds(new int[] {pcId, headId, lbId});
@@ -246,7 +246,7 @@ public class GroupQueryProtocol extends BaseProtocol2 {
                 bkg.pushMemberDetail(gid, true);
                 bkg.pushGroup(detail, true);
                 m_service.getObjectManager().refreshGroup(gid);
-                m_service.notifyGroup(detail);
+                m_service.refreshObject(detail);
             }
             break;
 
@@ -274,7 +274,7 @@ public class GroupQueryProtocol extends BaseProtocol2 {
 
     private void handleAdminList(int sub,PacketReader pr) {
         ObjectManager mgr = m_service.getObjectManager();
-        GroupInfoBackground bkg = mgr.getGroupBackground();
+        GroupInfoBackground bkg = mgr.getGroupInfoBackground();
         int gid = pr.readInt();
         Group group = mgr.getGroup(gid);
         // Role 2 entries are rebuilt from scratch. A nonzero invite mode is stored as a role 2
@@ -300,7 +300,7 @@ public class GroupQueryProtocol extends BaseProtocol2 {
                         + ", groupType= " + group.getGroupType() + ", memberNum= " + group.getMemberCount());
                 bkg.pushGroupType(gid, 1);
                 bkg.pushMemberCount(gid);
-                m_service.notifyGroup(mgr.getGroup(gid));
+                m_service.refreshObject(mgr.getGroup(gid));
 
             }
             break;
@@ -324,13 +324,13 @@ public class GroupQueryProtocol extends BaseProtocol2 {
         Group group = m_service.getObjectManager().getGroup(gid);
         TaltevanLog.wtf("debugTest","NsNormalGroupQuery(respondGroupMemberRemark)"+gid+" , "+size);
         // Remarks are replaced as a whole, so a uid absent from this packet loses its remark.
-        group.clearRemarks();
+        group.clearNicknames();
         for(int i=0;i<size;i++){
             int uid = pr.readInt();
             String name = pr.readString();
             group.setRemark(uid,name);
         }
-        m_service.getObjectManager().getGroupBackground().pushMembers(gid, false);
+        m_service.getObjectManager().getGroupInfoBackground().pushMembers(gid, false);
 
     }
     private void handleMemberInGroup(PacketReader pr){
@@ -343,7 +343,7 @@ public class GroupQueryProtocol extends BaseProtocol2 {
         pm.setGroupId(gid);
         pm.setRankAt(0, uid);
         pm.setHidden(inGroup != 0);
-        m_service.sendToUi(pm);
+        m_service.sendPM(pm);
     }
 
 

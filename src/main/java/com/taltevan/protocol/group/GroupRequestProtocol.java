@@ -56,7 +56,7 @@ public class GroupRequestProtocol extends BaseProtocol {
 			}
 			if (res == 0) {
 				m_service.getObjectManager().getGroup(groupId).buildPacket();
-				m_service.getObjectManager().getGroupBackground().pushGroupInfo(groupId);
+				m_service.getObjectManager().getGroupInfoBackground().pushGroupInfo(groupId);
 			}
 			// The type-1 packet is sent for any res, so a nonzero result also reaches listeners.
 			NorGroupPacket p = NorGroupPacket.create(1);
@@ -64,7 +64,7 @@ public class GroupRequestProtocol extends BaseProtocol {
 			p.setResult(res);
 			if (res == 0) {
 				m_service.getObjectManager().getGroup(groupId).buildPacket();
-				m_service.getObjectManager().getGroupBackground().pushGroupInfo(groupId);
+				m_service.getObjectManager().getGroupInfoBackground().pushGroupInfo(groupId);
 			}
 			p.setType(1);
 			m_service.sendPM(p);

@@ -76,7 +76,7 @@ public class SafeChatSendProtocol extends BaseProtocol2 {
 						TaltevanLog.info("dev_trace", "NsSendSafeChat:sendEncryptChatContent:125:pvMessage=" + pvMessage + ",receiveHashKey=" + receiveHashKey);
 						String[] files = pvMessage.split(",");
 						ChatImage imageInfo = new ChatImage(chatObject.getKey(), files[0], files[1], chatInfo.getClientTime(), 0, 1);
-						coService.getDataManager().getChatImages(receiveHashKey).add(imageInfo);
+						coService.getDataManager().getImageCacheTable(receiveHashKey).add(imageInfo);
 					}
 					break;
 				case 3:
@@ -85,7 +85,7 @@ public class SafeChatSendProtocol extends BaseProtocol2 {
 			}
 			UserCategory uc = coService.getObjectManager().getUser(coService.getUserSession().userId);
 			if (chatInfo.getExtraFlag() && (uc == null || !uc.isOpen()) && !coService.getNetStateManager().isEnabled()) {//敏感词汇
-				coService.getSafeSendingMsgManager().updateSendResult(receiveHashKey,
+				coService.getSafeSendingMsgManager().onSendConfirm(receiveHashKey,
 						chatInfo.getClientTime(), chatInfo.getClientTime(), chatInfo.getSendTime(), chatInfo.getSendTime(), true, false);
 				TaltevanLog.error("NsSendSafeChat send SensitiveWords " );
 			} else {
@@ -259,10 +259,10 @@ public class SafeChatSendProtocol extends BaseProtocol2 {
 					int serverMsgTime = jsonObject.optInt("server_time");
 					String hashKey = HashKeys.makeKey(0, uid2);
 					if(errorcode == 0){
-						m_service.getSafeSendingMsgManager().updateSendResult(hashKey, clientTime2, serverMsgTime, clientMsgId2, serverMsgId, true, false);
+						m_service.getSafeSendingMsgManager().onSendConfirm(hashKey, clientTime2, serverMsgTime, clientMsgId2, serverMsgId, true, false);
 						TaltevanLog.debug("msgInfo","NsSendSafeChat,0x881 serverId:"+serverMsgId+" clientMsgId:"+clientMsgId2+" _hashKey:"+hashKey);
 					} else{
-						m_service.getSafeSendingMsgManager().updateSendResult(hashKey, clientTime2, serverMsgTime, clientMsgId2, 0, false, false);
+						m_service.getSafeSendingMsgManager().onSendConfirm(hashKey, clientTime2, serverMsgTime, clientMsgId2, 0, false, false);
 						try {
                             TaltevanLog.error("发送消息失败原因：" + err_msg);
 							m_service.sendStringPM(err_msg);

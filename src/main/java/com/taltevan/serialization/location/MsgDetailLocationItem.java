@@ -35,14 +35,14 @@ public class MsgDetailLocationItem extends DetailLocationItemBase {
 
     @Override
     public void onBackActivity(BaseActivity act) {
-        String activityName = act.getMainApp().getActivityRecorder().getLastActivityName();
+        String activityName = act.getMainApp().getActivityStack().getPreviousActivityName();
         // Only when the previous activity is ChatActivity does back reopen that chat by hash key
         // and name. Otherwise the default back step runs.
         if(activityName != null && activityName.equals(ChatActivity.class.getName())){
             // The return-from-detail flag is set only for items opened from chat, and before the
             // switch so the chat state sees it.
             if(mIsFromChat){
-                act.getMainApp().getChatActivityState().setReturnFromDetail(true);
+                act.getMainApp().getActivityStack().setNeedRefresh(true);
             }
 
             ActivitySwitcher.switchToChatActivity(act, mChatActivityHashKey, mChatActivityName);

@@ -46,12 +46,12 @@ public class ShareLocationItem extends SelectLocationItemBase {
     }
 
     private void notifyBGSendLocation(BaseActivity act, String addressString){
-        ProcessMessage processMsg = ProcessMessage.newSendMsg(mHashKey);
+        ProcessMessage processMsg = ProcessMessage.createChatMsg(mHashKey);
         // The chat index stays -1 when the self user data is unavailable.
         int memberIndex = -1;
-        UserViewData userViewData = act.getMainApp().getSelfUserViewData();
+        UserViewData userViewData = act.getMainApp().getUserViewData();
         if(userViewData != null){
-            memberIndex = userViewData.getIndex();
+            memberIndex = userViewData.getUserId();
         }
 
         long lastTime = 0L;
@@ -67,13 +67,13 @@ public class ShareLocationItem extends SelectLocationItemBase {
 
             // The post time is formatted as dot-separated four-digit year, two-digit month and
             // two-digit day.
-            String postTimeDate = TimeUtil.formatTime(msgViewData.getPostTime(), "yyyy.MM.dd");
+            String postTimeDate = TimeUtil.formatTime(msgViewData.getMsgTime(), "yyyy.MM.dd");
             // Exactly one message, at index 0. The count, date tag and view data all use that
             // index.
-            processMsg.setDateTag(0, ChatMsgList.toDayKey(postTimeDate));
-            processMsg.setMsgCount(1);
-            processMsg.setMsgViewData(0, msgViewData);
-            processMsg.setSending();
+            processMsg.setGroupTotal(0, ChatMsgList.toDayKey(postTimeDate));
+            processMsg.setGroupMsgCount(1);
+            processMsg.setFromViewData(0, msgViewData);
+            processMsg.resetGroupIndex();
             act.registerProcessMessage(processMsg);
         }
     }

@@ -34,6 +34,6 @@ public class SelectNormalGroupMemberAutoItem extends SelectDepartmentItemBase {
         packet.setCount(i);
         activity.registerProcessMessage(packet);
         // The activity is closed right after the packet is handed to the back service.
-        activity.closeActivity();
+        activity.switchToLastActivity();
     }
 }

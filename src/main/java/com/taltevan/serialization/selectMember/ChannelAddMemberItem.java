@@ -111,9 +111,9 @@ public class ChannelAddMemberItem extends SelectMemberItemBase {
                             if (uids != null) {
                                 // Stays -1 when the own user's data is not available.
                                 int MyId = -1;
-                                UserViewData uvd = activity.getMainApp().getMyUserViewData();
+                                UserViewData uvd = activity.getMainApp().getUserViewData();
                                 if (uvd != null) {
-                                    MyId = uvd.getUid();
+                                    MyId = uvd.getUserId();
                                 }
                                 List<String> tmp = new LinkedList<>();
                                 // The own uid is left out of the unselectable list.

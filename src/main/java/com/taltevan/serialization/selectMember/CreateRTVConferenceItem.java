@@ -74,7 +74,7 @@ public class CreateRTVConferenceItem extends SelectMemberItemBase {
     public void onBackActivity() {
         // When the status holds 0 or 2, going back reopens the conference calling screen and
         // finishes this one. Otherwise it returns to the previous activity.
-        int status[] = mAct.getMainApp().getRTVManager().getStatus();
+        int status[] = mAct.getMainApp().getRtvStateMgr().getStatus();
         if (ArrayUtil.containsAny(status, new int[]{0, 2})) {
             // 如果用户已经发起电话请求则返回实时通话
             mAct.overridePendingTransition(R.anim.fade_in, R.anim.base_slide_right_in);

@@ -134,7 +134,7 @@ public class InvitePmSelectMemberItem extends SelectMemberItemBase {
                     // View data with empty text is filled from the friend list option. It ends up
                     // disabled whatever the option says, because the second setDisabled wins.
                     if ("".equals(uvd.getText())) {
-                        ListOption option = mAct.getMainApp().getFriendManager().getListOption(uid);
+                        ListOption option = mAct.getMainApp().getContactMgr().getListOption(uid);
                         uvd.setText(option.getText());
                         uvd.setSubtitle(option.getSubtitle());
                         uvd.setTitle(option.getTitle());

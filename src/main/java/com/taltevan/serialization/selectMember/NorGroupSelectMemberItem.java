@@ -78,7 +78,7 @@ public class NorGroupSelectMemberItem extends SelectMemberItemBase {
         }
         // The uids are stored in the shared selected-member cache before the create screen is
         // opened.
-        mAct.getMainApp().getSelectedMemberCache().setUids(listUids);
+        mAct.getMainApp().getPhotoSelectHolder().setUids(listUids);
         ActivitySwitcher.openCreateNormalGroup(mAct, mRelateId);
         // The selection screen is finished after the create screen has been started.
         mAct.getMainApp().getActivityStack().finishActivity(mAct.getClassName2());

@@ -45,7 +45,7 @@ public class NormalGroupAddMemberItem extends SelectMemberItemBase {
         mSelectMemberFG = fg;
         // Requests the group member list. The reply arrives under command 11, sub-command 8, where
         // those members are marked unselectable.
-        GroupInfoPM pm = GroupInfoPM.create(7);
+        GroupInfoPM pm = GroupInfoPM.forSubCmd(7);
         pm.setGroupId(HashKeys.getId(mNormalGroupHashKey));
         pm.setNeedUpdate(false);
         mAct.registerProcessMessage(pm);
@@ -100,13 +100,13 @@ public class NormalGroupAddMemberItem extends SelectMemberItemBase {
                         // Replies for other groups are ignored, and so is every reply when no hash
                         // key is set.
                         if (!TextUtils.isEmpty(mNormalGroupHashKey) && HashKeys.getId(mNormalGroupHashKey) == hashKeyId) {
-                            int[] uids = pm.getMemberUids();
+                            int[] uids = pm.getIdList();
                             if (uids != null) {
                                 // Stays -1 when the own user's data is not available.
                                 int MyId = -1;
-                                UserViewData uvd = activity.getMainApp().getMyUserViewData();
+                                UserViewData uvd = activity.getMainApp().getUserViewData();
                                 if (uvd != null) {
-                                    MyId = uvd.getUid();
+                                    MyId = uvd.getUserId();
                                 }
                                 List<String> tmp = new LinkedList<>();
                                 // The own uid is left out of the unselectable list.

@@ -39,7 +39,7 @@ public class RemindSelectItem extends SelectMemberItemBase {
         for(int i = bvdMap.size() - 1; i >=0 ; --i) {
             okArr.add(bvdMap.keyAt(i));
         }
-        ReminderData remindData = mAct.getMainApp().getReminderMgr().getReminder(mRemindId);
+        ReminderData remindData = mAct.getMainApp().getDataHolder().getReminder(mRemindId);
         // If the reminder is gone, the selection is dropped, but true is still returned, so the
         // picker closes anyway.
         if(remindData != null) {
@@ -53,7 +53,7 @@ public class RemindSelectItem extends SelectMemberItemBase {
     public boolean checkDataValid(BaseViewData bvd) {
        // Type 1 is cast to NorGroupViewData; groups with reminders or selection disabled are
        // rejected before the base check.
-       if (bvd.getDataType() == 1) {
+       if (bvd.getType() == 1) {
            NorGroupViewData nvd = (NorGroupViewData)bvd;
            if (nvd.isRemindDisabled(mAct) || nvd.isSelectDisabled(mAct)) {
                return false;

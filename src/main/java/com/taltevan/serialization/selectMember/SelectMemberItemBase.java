@@ -59,7 +59,7 @@ public abstract class SelectMemberItemBase implements Serializable {
         // Short-circuits in order: network (skipped when isNeedCheckNetWork is false), validation,
         // then realConfirm. Subclasses return false from realConfirm when they handle navigation
         // themselves.
-        if ((!isNeedCheckNetWork || mAct.checkNetwork()) && checkDataValid(bvdMap) && realConfirm(bvdMap) ) {
+        if ((!isNeedCheckNetWork || mAct.checkNetwork(true)) && checkDataValid(bvdMap) && realConfirm(bvdMap) ) {
             switchToNextActivity();
         }
     }
@@ -72,13 +72,13 @@ public abstract class SelectMemberItemBase implements Serializable {
     }
 
     protected void switchToNextActivity() {
-        mAct.closeActivity();
+        mAct.switchToLastActivity();
     }
 
     abstract protected boolean realConfirm(IndexedMap<String, BaseViewData> bvdMap);
 
     public void confirmSingle(BaseViewData bvd) {
-        if ((!isNeedCheckNetWork || mAct.checkNetwork()) && checkDataValid(bvd)
+        if ((!isNeedCheckNetWork || mAct.checkNetwork(true)) && checkDataValid(bvd)
                 && realConfirmSingle(bvd)) {
             switchToNextActivity();
         }
@@ -131,14 +131,14 @@ public abstract class SelectMemberItemBase implements Serializable {
     }
 
     public void onBackActivity() {
-        mAct.closeActivity();
+        mAct.switchToLastActivity();
     }
 
     public String getSelectMemberTitle() {
         // A non-empty mTitle wins. mTitleRes is used only once an activity is registered; before
         // that the possibly null mTitle is returned.
         if(TextUtils.isEmpty(mTitle) && mAct != null) {
-            return mAct.getResString(mTitleRes);
+            return mAct.getString2(mTitleRes);
         }
         return mTitle;
     }

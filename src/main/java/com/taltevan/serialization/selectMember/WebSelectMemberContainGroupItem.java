@@ -63,8 +63,8 @@ public class WebSelectMemberContainGroupItem extends SelectMemberItemBase {
         // Every item checks the network again. Types 0 and 99 need a digit id; an empty one means
         // data is still loading. Type 1 is rejected when selection is disabled. Other types always
         // pass.
-        if (mAct.checkNetwork()) {
-            switch (bvd.getDataType()) {
+        if (mAct.checkNetwork(true)) {
+            switch (bvd.getType()) {
                 case 0:
                 case 99:
                     SelectMemberViewData smd = (SelectMemberViewData) bvd;
@@ -109,11 +109,11 @@ public class WebSelectMemberContainGroupItem extends SelectMemberItemBase {
         try {
             for (BaseViewData bvd: bvdMap.values()) {
                 JSONObject jsonObject = new JSONObject();
-                jsonObject.put("type", bvd.getDataType());
-                jsonObject.put("uid", bvd.getUid());
+                jsonObject.put("type", bvd.getType());
+                jsonObject.put("uid", bvd.getId());
                 // Only member types 0 and 99 get the extended fields; other types send type, uid
                 // and name.
-                if (ArrayUtil.contains(bvd.getDataType(), new int []{0, 99})){
+                if (ArrayUtil.contains(bvd.getType(), new int []{0, 99})){
                     SelectMemberViewData smd = (SelectMemberViewData) bvd;
                     jsonObject.put("name", smd.getNameInEnterprise(mEnterpriseId));
                     jsonObject.put("version", 1);
@@ -122,7 +122,7 @@ public class WebSelectMemberContainGroupItem extends SelectMemberItemBase {
                     String strUrl = smd.getAvatarUrl();
                     jsonObject.put("avatarUrl", TextUtils.isEmpty(strUrl) ? "" : UrlEncoder.encodeUrl(strUrl));
                 } else
-                    jsonObject.put("name", bvd.getName());
+                    jsonObject.put("name", bvd.getText());
                 jsonArray.put(jsonObject);
             }
         } catch (JSONException e) {

@@ -56,8 +56,8 @@ public class WebSelectMemberWithoutGroupItem extends SelectMemberItemBase {
     public boolean checkDataValid(BaseViewData bvd) {
         // Types 0 and 99 need a digit id. Type 1 is rejected when selection is disabled. Other
         // types pass.
-        if (mAct.checkNetwork()) {
-            switch (bvd.getDataType()) {
+        if (mAct.checkNetwork(true)) {
+            switch (bvd.getType()) {
                 case 0:
                 case 99:
                     SelectMemberViewData smd = (SelectMemberViewData) bvd;

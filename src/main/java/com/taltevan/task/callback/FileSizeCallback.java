@@ -1,4 +1,8 @@
 package com.taltevan.task.callback;
 
-public class FileSizeCallback {
+/**
+ * A file's size in bytes and as text, on the main thread.
+ */
+public interface FileSizeCallback {
+    void onResult(String path, long size, String sizeText);
 }

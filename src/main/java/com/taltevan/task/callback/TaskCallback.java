@@ -1,4 +1,8 @@
 package com.taltevan.task.callback;
 
-public class TaskCallback<T0> {
+/**
+ * Visits the tasks of a manager; true stops the walk.
+ */
+public interface TaskCallback<T> {
+    boolean visit(T item);
 }

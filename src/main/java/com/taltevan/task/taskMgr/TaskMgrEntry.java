@@ -1,4 +1,10 @@
 package com.taltevan.task.taskMgr;
 
-public class TaskMgrEntry {
+/**
+ * How a task manager knows a task: its kind and its key.
+ */
+public interface TaskMgrEntry {
+    int getType();
+
+    String getTaskId();
 }

@@ -131,7 +131,7 @@ public class ChannelGroupView extends BaseView {
 
         BaseActivityWithSearchToolbar activityWithSearch = (BaseActivityWithSearchToolbar) baseActivity;
         // Search starts disabled. This view only supplies the search adapter and listener.
-        activityWithSearch.setSearchEnabled(false);
+        activityWithSearch.setSearchBarVisible(false);
         return rootView;
     }
 
@@ -174,7 +174,7 @@ public class ChannelGroupView extends BaseView {
                 // text starts a presenter search, whose results come back through the
                 // "search_list" listener.
                 if (TextUtils.isEmpty(keyWord)) {
-                    activity.updateSearchView();
+                    activity.refreshSearchList();
                 } else {
                     presenter.searchMembers(baseActivity, keyWord);
                 }
@@ -234,16 +234,16 @@ public class ChannelGroupView extends BaseView {
         switch (viewMode) {
             case CHANNEL:
                 listenType = "notify_channel";
-                imageEngine.displayPlaceholder(activity, createIcon, R.drawable.head_channel);
-                imageEngine.displayPlaceholder(activity, removeIcon, R.drawable.icon_cancel_relate);
+                imageEngine.displayResource(activity, createIcon, R.drawable.head_channel);
+                imageEngine.displayResource(activity, removeIcon, R.drawable.icon_cancel_relate);
                 createText.setText(R.string.create_new_channel);
                 removeText.setText(R.string.remove_channel);
                 myGroupText.setText(R.string.my_channel);
                 break;
             default:
                 listenType = "notify_group";
-                imageEngine.displayPlaceholder(activity, createIcon, R.drawable.head_norgroup);
-                imageEngine.displayPlaceholder(activity, removeIcon, R.drawable.icon_cancel_relate);
+                imageEngine.displayResource(activity, createIcon, R.drawable.head_norgroup);
+                imageEngine.displayResource(activity, removeIcon, R.drawable.icon_cancel_relate);
                 createText.setText(R.string.create_new_group);
                 removeText.setText(R.string.remove_group);
                 myGroupText.setText(R.string.my_group);
@@ -281,7 +281,7 @@ public class ChannelGroupView extends BaseView {
                 // search view.
                 List<IndexedViewData> dataList = presenter.getSearchResults();
                 searchAdapter.setItems(dataList);
-                activity.updateSearchView();
+                activity.refreshSearchList();
             }
         });
     }
@@ -300,7 +300,7 @@ public class ChannelGroupView extends BaseView {
                 baseActivity.backWithRelease();
                 break;
             case R.id.item_first:
-                activity.handleFirstMenuItem();
+                activity.openSearch();
                 break;
             default:
                 break;

@@ -100,7 +100,7 @@ public class PhoneVerifyLoginView extends BaseView {
             phoneAreaView.setText(array[0]);
             phoneNumberView.setText(array[1]);
         } else {
-            AccountObject account = MainApp.getInstance().getAccount();
+            AccountObject account = MainApp.getInstance().getHistoryUser();
             if (account != null) {
                 ChatSettingPrefs chatSettingPrefs = ChatSettingPrefs.getInstance(MainApp.getInstance(), account.getDigitId(), false);
                 phoneAreaView.setText(chatSettingPrefs.getTelephoneAreaNumber("+86"));
@@ -239,7 +239,7 @@ public class PhoneVerifyLoginView extends BaseView {
             loadingDialog.setMessage(baseActivity.getString2(R.string.signing_on));
             baseActivity.getMainApp().setSyncEnabled(false);
             baseActivity.registerProcessMessage(LoginMessage.create(8));
-            baseActivity.getMainApp().resetSession();
+            baseActivity.getMainApp().resetAllData();
             // Type 4 is the default. It becomes 1 only when the last code request returned result
             // 0.
             int loginType = 4;
@@ -279,7 +279,7 @@ public class PhoneVerifyLoginView extends BaseView {
         msg.isCommercialVisitor();
         baseActivity.getMainApp().loginAccount(digitId, pendingPassword, true, true);
         AppInitHelper.updateDigitId(MainApp.getInstance(), digitId);
-        AccountObject account = baseActivity.getMainApp().getAccount();
+        AccountObject account = baseActivity.getMainApp().getHistoryUser();
         if (needJump) {
             account.setAutoLogin(true);
         }
@@ -297,11 +297,11 @@ public class PhoneVerifyLoginView extends BaseView {
             }
         }
         TaltevanLog.info("loginInfo", "SimplePM.SUB_NOTIFYLOGIN, 保存历史数据 , username=" + identity + " digitID=" + digitId + " type=" + loginType);
-        baseActivity.getMainApp().clearLoginState();
-        baseActivity.getMainApp().getLoginRecord().markDevice(account.getDigitId());
+        baseActivity.getMainApp().clearHistoryInfo();
+        baseActivity.getMainApp().getPrefsHolder().markDevice(account.getDigitId());
         String mDigitID = account.getDigitId();
         if (!TextUtils.isEmpty(mDigitID)) {
-            baseActivity.getMainApp().getUserPrefs().setLastUsername(mDigitID);
+            baseActivity.getMainApp().getPrefsHolder().setLastUsername(mDigitID);
         }
 
         if (loadingDialog != null) {
@@ -312,7 +312,7 @@ public class PhoneVerifyLoginView extends BaseView {
         // isLoggedIn() is false.
         if (!baseActivity.getMainApp().isLoggedIn()) {
             if (needJump) {
-                if (baseActivity.getMainApp().needsSecurityGuide()) {
+                if (baseActivity.getMainApp().shouldShowAdvert()) {
                     ActivitySwitcher.openAdvertGuide(baseActivity);
                 } else {
                     ActivitySwitcher.openMainActivityDefault(baseActivity);
@@ -331,7 +331,7 @@ public class PhoneVerifyLoginView extends BaseView {
         // Return code -22 opens the registration second step with the verify code and username,
         // then leaves this view. Other codes toast the reason if there is one.
         if (retCode == -22) {
-            String url = String.format(baseActivity.getString2(R.string.register_second_step), UrlConfig.getRegisterPlatform(), msg.getVerifyCode(), msg.getUsername());
+            String url = String.format(baseActivity.getString2(R.string.register_second_step), UrlConfig.getWebBaseUrl(), msg.getVerifyCode(), msg.getUsername());
             ActivitySwitcher.openWebBrowser(baseActivity, url, baseActivity.getString2(R.string.duoyiyun_inc_reg), 5, true, false);
             baseActivity.onBackPressed();
         } else {

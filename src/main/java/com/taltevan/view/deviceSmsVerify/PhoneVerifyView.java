@@ -81,7 +81,7 @@ public class PhoneVerifyView extends BaseView {
         UserViewData userViewData = baseActivity.getMainApp().getUserViewData();
 
         if (userViewData != null) {
-            phoneNumber = userViewData.initItems();
+            phoneNumber = userViewData.getPhone();
         }
 
 
@@ -169,7 +169,7 @@ public class PhoneVerifyView extends BaseView {
 
                 // Only sends the request. The countdown starts when the reply arrives through
                 // handler 6.
-                if (isPhoneBound() && baseActivity.isEnabled()) {
+                if (isPhoneBound() && baseActivity.checkNetwork(true)) {
                     LoginMessage msg = LoginMessage.create(41);
                     baseActivity.registerProcessMessage(msg);
                 }
@@ -183,7 +183,7 @@ public class PhoneVerifyView extends BaseView {
 
                 if (!isPhoneBound()
                         || !isCodeValid(verifyCode)
-                        || !baseActivity.isEnabled()) {
+                        || !baseActivity.checkNetwork(true)) {
                     return;
                 }
 

@@ -111,7 +111,7 @@ public class ChannelView extends BaseView {
         adapter.setOnItemClickListener(new RecyclerBaseAdapter.OnItemClickListener<ChannelViewData>() {
             @Override
             public void onItemClick(View pv, int position, ChannelViewData data) {
-                ActivitySwitcher.openChannelViewData(channelActivity, data);
+                ActivitySwitcher.switchToChatActivityByViewData(channelActivity, data);
             }
         });
 
@@ -138,7 +138,7 @@ public class ChannelView extends BaseView {
             @Override
             public void onItemChanged(int code, int extra, String desc) {}
         });
-        channelActivity.setSearchListener(new BaseActivityWithSearchToolbar.SearchTextListener() {
+        channelActivity.setSearchListener(new BaseActivityWithSearchToolbar.SearchListener() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 searchKeyword = s.toString();
@@ -153,14 +153,14 @@ public class ChannelView extends BaseView {
             }
 
             @Override
-            public void onCancel() {
+            public void onSearchClosed() {
 
             }
         });
         channelItemAdapter.setOnItemClickListener(new RecyclerBaseAdapter.OnItemClickListener<ChannelViewData>() {
             @Override
             public void onItemClick(View pv, int position, ChannelViewData data) {
-                ActivitySwitcher.openChannelViewData(channelActivity, data);
+                ActivitySwitcher.switchToChatActivityByViewData(channelActivity, data);
             }
         });
     }
@@ -194,7 +194,7 @@ public class ChannelView extends BaseView {
                                 // Both menu actions wait until the state manager reports 3; until
                                 // then only a toast is shown. The click is always reported as
                                 // handled.
-                                int configState = channelActivity.getMainApp().getStateManager().getState();
+                                int configState = channelActivity.getMainApp().getNetworkStatus().getState();
                                 if (configState != 3) {
                                     channelActivity.showToastRes(R.string.msg_loading_please_hold_on);
                                 } else if (itemId == 0) {
@@ -206,7 +206,7 @@ public class ChannelView extends BaseView {
                                 return true;
                             }
                         })
-                        .show(channelActivity, channelActivity.getMenuAnchor());
+                        .show(channelActivity, channelActivity.getToolbar());
                 break;
             default:
                 break;
@@ -261,14 +261,14 @@ public class ChannelView extends BaseView {
                                 ChannelViewData channel = baseActivity.getMainApp().getChannelListPresenter().getChannel(groupId);
 
                                 if (channel != null) {
-                                    channel.setName(name);
+                                    channel.setText(name);
                                     channel.setDisplayName(headUrl);
                                     channelList.add(channel);
                                 }
                             }
 
                             channelItemAdapter.setData(channelList);
-                            channelActivity.showSearchResult();
+                            channelActivity.refreshSearchList();
                         }
                 }
             }

@@ -135,7 +135,7 @@ public class CreateNormalGroupView extends BaseView implements View.OnClickListe
 
     @Override
     public void onShow() {
-        activity.getTabManager().selectTab(0, true);
+        activity.getHeadMenu().selectTab(0, true);
     }
 
     private void bindListeners() {
@@ -223,8 +223,8 @@ public class CreateNormalGroupView extends BaseView implements View.OnClickListe
     public void onResume() {
         super.onResume();
 
-        LinkedList<SpecialViewData> tmpSelectedList = activity.getMainApp().getSelectState().getSelectedGroups();
-        ArrayList<Integer> tmpSelectedIds = activity.getMainApp().getSelectState().getSelectedIds();
+        LinkedList<SpecialViewData> tmpSelectedList = activity.getMainApp().getPhotoSelectHolder().getSelectedGroups();
+        ArrayList<Integer> tmpSelectedIds = activity.getMainApp().getPhotoSelectHolder().getSelectedIds();
 
         if (tmpSelectedList != null) {
             selectedList.clear();
@@ -251,13 +251,13 @@ public class CreateNormalGroupView extends BaseView implements View.OnClickListe
         if (selectedList != null) {
             selectedList.clear();
             selectedList = null;
-            baseActivity.getMainApp().getSelectState().setSelectedGroups((LinkedList<SpecialViewData>) null);
+            baseActivity.getMainApp().getPhotoSelectHolder().setSelectedGroups((LinkedList<SpecialViewData>) null);
         }
 
         if (selectedIds != null) {
             selectedIds.clear();
             selectedIds = null;
-            activity.getMainApp().getSelectState().setSelectedIds((ArrayList<Integer>) null);
+            activity.getMainApp().getPhotoSelectHolder().setSelectedIds((ArrayList<Integer>) null);
         }
     }
 
@@ -281,7 +281,7 @@ public class CreateNormalGroupView extends BaseView implements View.OnClickListe
                 @Override
                 public boolean onCancel() {
                     // Cancelling the wait leaves the screen. The request is not withdrawn.
-                    activity.onBackClicked();
+                    activity.onHomeSelected();
                     return true;
                 }
             }, new LoadingDialog.LoadingDialogCallback() {
@@ -373,7 +373,7 @@ public class CreateNormalGroupView extends BaseView implements View.OnClickListe
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                activity.onBackClicked();
+                activity.onHomeSelected();
                 break;
             case R.id.item_first:
                 // State 0 is the only state treated as offline here.
@@ -460,7 +460,7 @@ public class CreateNormalGroupView extends BaseView implements View.OnClickListe
                 break;
 
             case R.id.rl_group_belong:
-                UserViewData accountInfo = activity.getMainApp().getCurrentUser();
+                UserViewData accountInfo = activity.getMainApp().getUserViewData();
                 // The keyboard is closed only for accounts that are not personal. Personal
                 // accounts get no response.
                 if (accountInfo != null && !accountInfo.isPersonalAccount()) {

@@ -15,8 +15,8 @@ import com.taltevan.activity.ActivitySwitcher;
 import com.taltevan.activity.BaseActivity;
 import com.taltevan.activity.NormalGroupActivity;
 import com.taltevan.activity.base.BaseActivityWithSearchToolbar;
-import com.taltevan.adapter.base.BaseExpandableAdapter;
-import com.taltevan.adapter.base.ExpandableItemBinder;
+import com.taltevan.adapter.expandable.BaseExpandableAdapter;
+import com.taltevan.adapter.expandable.ExpandableItemBinder;
 import com.taltevan.adapter.group.GroupExpandableAdapter;
 import com.taltevan.core.MessageHandlers.MessageHandler;
 import com.taltevan.misc.StatsReporter;
@@ -89,7 +89,7 @@ public class NormalGroupView extends BaseView {
         // Without an item animator, updateItem redraws a row in place with no change animation.
         groupList.setItemAnimator(null);
         // The activity shows this adapter for its search results.
-        activity.registerSearchAdapter(searchAdapter);
+        activity.setSearchAdapter(searchAdapter);
         emptyHintRl = (RelativeLayout) rootView.findViewById(R.id.rl_hint_of_null);
 
         bindListeners();
@@ -112,7 +112,7 @@ public class NormalGroupView extends BaseView {
     private void bindListeners() {
         activity.setSearchListener(new BaseActivityWithSearchToolbar.SearchListener() {
             @Override
-            public void onCleared() {
+            public void onSearchCleared() {
 
             }
 
@@ -129,7 +129,7 @@ public class NormalGroupView extends BaseView {
             }
         });
 
-        adapter.setItemListener(new BaseExpandableAdapter.OnItemClickListener() {
+        adapter.setItemListener(new BaseExpandableAdapter.ItemClickListener() {
             @Override
             public void onItemClick(View v, int groupPosition, int childPosition, Object tag) {
                 if (tag instanceof GroupViewData) {
@@ -146,7 +146,7 @@ public class NormalGroupView extends BaseView {
         // No binder listener is used for the main list.
         adapter.setBinderListener((ExpandableItemBinder.Listener) null);
 
-        searchAdapter.setItemListener(new BaseExpandableAdapter.OnItemClickListener() {
+        searchAdapter.setItemListener(new BaseExpandableAdapter.ItemClickListener() {
             @Override
             public void onItemClick(View v, int groupPosition, int childPosition, Object tag) {
                 if (tag instanceof GroupViewData) {
@@ -229,7 +229,7 @@ public class NormalGroupView extends BaseView {
             case android.R.id.home:
                 // The search adapter is refreshed before leaving.
                 searchAdapter.notifyDataChanged();
-                activity.onBackClicked();
+                activity.onHomeSelected();
                 break;
             case R.id.item_first:
                 StatsReporter.report(10131, 0);
@@ -267,7 +267,7 @@ public class NormalGroupView extends BaseView {
                         }
                         return true;
                     }
-                }).show(activity, activity.getMenuAnchor());
+                }).show(activity, activity.getToolbar());
                 break;
             default:
                 break;

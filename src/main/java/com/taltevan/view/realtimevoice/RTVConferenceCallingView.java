@@ -165,7 +165,7 @@ public class RTVConferenceCallingView extends BaseView {
                     } else {
                         UserViewData userViewData = rtvActivity.getMainApp().getSelfUser();
                         // Falls back to an empty label when the self user is not available.
-                        _label = userViewData != null ? userViewData.getShowName() : "";
+                        _label = userViewData != null ? userViewData.getNickname() : "";
                     }
                     _pm.setLabel(_label);
                     rtvActivity.showToastRes(R.string.local_record_file_will_save_in_setting);
@@ -444,7 +444,7 @@ public class RTVConferenceCallingView extends BaseView {
     private void checkRecordSpace() {
         if(rtvManager.getPermissionCheckState() == 2) {
             rtvManager.setFloatMode(0);
-            long _freeSize = rtvActivity.getMainApp().getStorageManager().getFreeSpace();
+            long _freeSize = rtvActivity.getMainApp().getFileUtils().getAvailableSpace();
             AppLog.debug("realTimeVoice rtv checkPermission _freeSize = " + _freeSize);
             // with little free space the permission check is skipped and treated as passed
             if (_freeSize < 1024L) {
@@ -611,23 +611,23 @@ public class RTVConferenceCallingView extends BaseView {
             @Override
             public void onMessage(Message msg) {
                 GroupInfoProcess _pm = GroupInfoProcess.fromBundle(msg.getData());
-                int _count = _pm.getCount();
+                int _count = _pm.getOption();
                 for (int i = 0; i < _count; i++) {
                     String _gid = _pm.getGroupId(i);
                     // Only the entry whose id matches the current callData is applied.
-                    if(callData == null || !callData.getId().equals(_gid)) {
+                    if(callData == null || !callData.getKey().equals(_gid)) {
                         continue;
                     }
                     switch (_pm.getSubCMD()) {
                         case 3:
-                            callData.setName(_pm.getName(i));
-                            callData.setAvatar(_pm.getAvatar(i));
+                            callData.setText(_pm.getName(i));
+                            callData.setTitle(_pm.getAvatar(i));
                             callData.setCreator(_pm.getCreator(i));
                             callData.setMemberCount(_pm.getMemberCount(i));
                             callData.setNotice(_pm.getNotice(i));
                             callData.setRemark(_pm.getRemark(i));
                             callData.setGroupType(_pm.getGroupType(i));
-                            callData.setInfoLoaded(true);
+                            callData.setDisabled(true);
                             callData.loadImage(rtvActivity, headImage);
                             nameText.setText(callData.getDisplayText());
                             break;

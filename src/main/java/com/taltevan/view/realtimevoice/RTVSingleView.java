@@ -127,7 +127,7 @@ public class RTVSingleView extends BaseView{
     @Override
 	public void onResume() {
         RealTimeVoicePM pm = RealTimeVoicePM.createWithSubCmd(22);
-        rtvSender.registerProcessMessage(pm);
+        activity.registerProcessMessage(pm);
 
 		super.onResume();
 	}
@@ -305,7 +305,7 @@ public class RTVSingleView extends BaseView{
                 RealTimeVoicePM sendPM = RealTimeVoicePM.createWithSubCmd(32);
                 sendPM.setRecordFile(isRecording);
                 if (isRecording) {
-                    sendPM.setRecordName(contactData.getRecordName());
+                    sendPM.setRecordName(contactData.getDisplayText());
 
                     activity.showToastRes(R.string.local_record_file_will_save_in_setting);
                 }
@@ -459,12 +459,12 @@ public class RTVSingleView extends BaseView{
         activity.onBackPressed();
     }
     private void updateContactInfo() {
-        if(contactData.getTitle() == null && contactData.getHeadPath() == null) {
+        if(contactData.getTitle() == null && contactData.getBigHeadUrl() == null) {
             headIv.setImageResource(R.drawable.cc_chamfer);
             nameTv.setText("");
         } else {
-            contactData.loadHead(activity, headIv);
-            nameTv.setText(contactData.getName());
+            contactData.loadImage(activity, headIv);
+            nameTv.setText(contactData.getText());
         }
     }
     @Override
@@ -481,7 +481,7 @@ public class RTVSingleView extends BaseView{
                             case 3:
                                 if (contactData != null) {
                                     contactData.setText(gip.getThirdText(i));
-                                    contactData.setDetail(gip.getTextA16(i));
+                                    contactData.setSubtitle(gip.getTextA16(i));
                                     contactData.setSubtitle(gip.getTextA88(i));
                                     contactData.setHint(gip.getTextA9(i));
                                     contactData.setTitle(gip.getTextA32(i));

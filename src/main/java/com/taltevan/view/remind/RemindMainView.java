@@ -188,7 +188,7 @@ public class RemindMainView extends BaseView {
                                             pm.setItemId(i, data.getFinishedItem(i).getId());
                                             selectedIds.add(Integer.valueOf(data.getFinishedItem(i).getId()));
                                         }
-                                        activity.sendMessage(pm);
+                                        activity.registerProcessMessage(pm);
                                     }
                                 }
                             }, null);

@@ -57,7 +57,7 @@ public class SubRemindView extends BaseView implements DeviceListListener {
             // The adapter exists before onCreateView, which only attaches it to the list.
             listAdapter = new RemindListAdapter(activity, tabType);
 
-            prepare();
+            initView();
         }
     }
 

@@ -104,7 +104,7 @@ public class ReportViolationEditView extends BaseView {
                         // getPictureCount().
                         String[] array = new String[count];
                         for (int n = 0; n < picList.size(); n++) {
-                            array[n] = ((MediaItem) picList.getValueList().get(n)).getMediaPath();
+                            array[n] = ((MediaItem) picList.values().get(n)).getMediaPath();
                         }
                         if (picModel.getPreviewChecker().canPreview(array[position])) {
                             ActivitySwitcher.openChatPhotoPreviewByArray(baseActivity, position, array, 5);
@@ -143,7 +143,7 @@ public class ReportViolationEditView extends BaseView {
             picModel.release();
         }
         picModel = null;
-        baseActivity.getMainApp().getUploadManager().clearTasks();
+        baseActivity.getMainApp().getFileDataSource().clearTasks();
         picAdapter = null;
         contentEdit = null;
         super.onPause();
@@ -181,7 +181,7 @@ public class ReportViolationEditView extends BaseView {
                     if (picModel.getAlbumSelection() != null) {
                         picModel.getAlbumSelection().clear();
                     }
-                    ActivitySwitcher.openAlbumPicker(baseActivity, picModel);
+                    ActivitySwitcher.openPhotoAlbum(baseActivity, picModel);
                 }
                 else {
                     ActivitySwitcher.takePhotoWithPermission(baseActivity, picModel);
@@ -267,7 +267,7 @@ public class ReportViolationEditView extends BaseView {
                             baseActivity.showToast(err);
                         }
                         // 返回举报页面
-                        baseActivity.pushNavigationEntry(new PageFilter() {
+                        baseActivity.getMainApp().getActivityStack().addFilter(new PageFilter() {
                             @Override
                             public boolean matches(String s) {
                                 return ReportViolationActivity.class.getName()

@@ -93,10 +93,10 @@ public class ReportViolationView extends BaseView implements View.OnClickListene
         }
         // Only reason rows register this listener. Clicks are dropped while baseActivity is not
         // enabled.
-        if(baseActivity.isEnabled() && view instanceof CommonViewRL) {
+        if(baseActivity.checkNetwork(true) && view instanceof CommonViewRL) {
             ActivitySwitcher.builder(ReportViolationEditActivity.class)
-                    .putExtra("hashKey", reportData.getHashKey())
-                    .putExtra("themeType", ((Integer) view.getTag()).intValue())
+                    .putString2("hashKey", reportData.getHashKey())
+                    .putInt2("themeType", ((Integer) view.getTag()).intValue())
                     .start(baseActivity);
         }
     }

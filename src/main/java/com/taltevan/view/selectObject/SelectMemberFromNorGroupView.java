@@ -78,7 +78,7 @@ public class SelectMemberFromNorGroupView extends BaseView
 		// Members load only when needsLoad() says so, but the adapter refreshes on every show.
 		if (isFirstShow())
 			selectMemberFG.loadMembers(activity, itemType);
-		adapter.refresh();
+		adapter.notifyDataChanged();
 	}
 
 	private void bindListeners()
@@ -88,13 +88,13 @@ public class SelectMemberFromNorGroupView extends BaseView
 			public void onChanged(boolean isEmptyAckData)
 			{
 				adapter.setRefreshing(false);
-				adapter.refresh();
+				adapter.notifyDataChanged();
 			}
 
 			@Override
 			public void onItemChanged(int viewIndex, int occurCount, String desc) {
 				// viewIndex and occurCount are passed to the adapter unchanged.
-				adapter.showError(viewIndex, occurCount);
+				adapter.updateItem(viewIndex, occurCount);
 			}
 		});
 

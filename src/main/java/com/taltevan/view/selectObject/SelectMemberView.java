@@ -169,7 +169,7 @@ public class SelectMemberView extends BaseView
 		selectMemberFG.addListener(String.valueOf(8), new DeviceListListener() {
 			@Override
 			public void onChanged(boolean isEmptyAckData) {
-				activity.onMembersLoaded();
+				activity.dismissLoading();
 			}
 
 			@Override
@@ -237,7 +237,7 @@ public class SelectMemberView extends BaseView
 
 		contentLayout.addView(baseView.getView(), layoutParams);
 		baseView.onShow();
-		baseView.onAfterShow();
+		baseView.refreshView();
 		// For every type except COMPANY_CONTACT, the search text is reset to the title and the
 		// search bar is hidden.
 		if (viewType != SelectMemberFG.ViewType.COMPANY_CONTACT) {

@@ -226,7 +226,7 @@ public class FileSelectView extends BaseView
                 if (mode == 2)//生成转发对象
                 {
                     String[] attachmentPaths = fileData.getSelectedPaths().toArray(new String[0]);
-                    ActivitySwitcher.openTransponderLocalFile(activity, new TransponderLocalFileItem(attachmentPaths));
+                    ActivitySwitcher.openSelectMember(activity, new TransponderLocalFileItem(attachmentPaths));
                     // After forwarding, go back to mode 1 with an empty selection, so the next
                     // forward starts from nothing.
                     setMode(1);
@@ -331,7 +331,7 @@ public class FileSelectView extends BaseView
                             {
                                 case 0:// 转发
                                     String[] attachmentPaths = {item.getPath()};
-                                    ActivitySwitcher.openTransponderLocalFile(activity, new TransponderLocalFileItem(attachmentPaths));
+                                    ActivitySwitcher.openSelectMember(activity, new TransponderLocalFileItem(attachmentPaths));
                                     break;
                                 case 1:// 删除
                                     FileUtils.deleteFile(item.getPath());
@@ -472,14 +472,14 @@ public class FileSelectView extends BaseView
         {
             title = rootName;
         }
-        activity.setTitleText(title);
+        activity.setToolbarTitle(title);
         int selectedCount = fileData.getSelectedCount();
         // 根据模式显示发送相关按钮
         if (mode == 0)
         {
             transmitButton.setVisibility(View.GONE);
-            activity.getOptionMenu().setItemVisible(0, false);
-            activity.getOptionMenu().setItemVisible(1, true);
+            activity.getHeadMenu().setItemVisible(0, false);
+            activity.getHeadMenu().setItemVisible(1, true);
             sendButton.setBackgroundResource(selectedCount == 0 ? R.drawable.cc_btn_lightblue_enabled_false : R.drawable.cc_btn_light_blue);
             // Mode 0 shows the count from one selection upward, e.g. "(3)"; with none selected the
             // button is disabled.
@@ -492,8 +492,8 @@ public class FileSelectView extends BaseView
         {
             transmitButton.setVisibility(View.GONE);
             sendButton.setBackgroundResource(selectedCount == 0 ? R.drawable.cc_btn_lightblue_enabled_false : R.drawable.cc_btn_light_blue);
-            activity.getOptionMenu().setItemVisible(0, false);
-            activity.getOptionMenu().setItemVisible(1, true);
+            activity.getHeadMenu().setItemVisible(0, false);
+            activity.getHeadMenu().setItemVisible(1, true);
             // In upload mode the count is appended only from two selections upward, so a single
             // file shows the bare label.
             String appendCount = selectedCount <= 1 ? "" : ("(" + selectedCount + ")");
@@ -504,18 +504,18 @@ public class FileSelectView extends BaseView
         else if (mode == 1)
         {// 选择模式
             sendButton.setVisibility(View.GONE);
-            activity.getOptionMenu().setItemTitle(0, false, R.string.choose);
-            activity.getOptionMenu().setItemVisible(0, true);
-            activity.getOptionMenu().setItemVisible(1, false);
+            activity.getHeadMenu().setItemTitle(0, false, R.string.choose);
+            activity.getHeadMenu().setItemVisible(0, true);
+            activity.getHeadMenu().setItemVisible(1, false);
             transmitButton.setVisibility(View.GONE);
         }
         else
         {
             // 转发按钮 添加选择文件数量
             String text = "";
-            activity.getOptionMenu().setItemTitle(0, false, R.string.cancel);
-            activity.getOptionMenu().setItemVisible(0, true);
-            activity.getOptionMenu().setItemVisible(1, false);
+            activity.getHeadMenu().setItemTitle(0, false, R.string.cancel);
+            activity.getHeadMenu().setItemVisible(0, true);
+            activity.getHeadMenu().setItemVisible(1, false);
 
             transmitButton.setBackgroundResource(selectedCount == 0 ? R.drawable.cc_btn_lightblue_enabled_false : R.drawable.cc_btn_light_blue);
             text = selectedCount == 0 ? "" : ("(" + selectedCount + ")");

@@ -70,12 +70,12 @@ public class FileView extends FileViewBase
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         super.onCreateView(inflater, container, savedInstanceState);
-        contentContainer = (RelativeLayout) SelectedMediaStore.findViewById(R.id.rl_content);
-        actionPanel = new WebAttachButtons(SelectedMediaStore, activity);
+        contentContainer = (RelativeLayout) rootView.findViewById(R.id.rl_content);
+        actionPanel = new WebAttachButtons(rootView, activity);
         // Needs actionPanel from the line above. A fileType other than 1 or 2 leaves the buttons
         // without a listener.
         bindWebFileClicks();
-        return SelectedMediaStore;
+        return rootView;
     }
 
     @Override
@@ -124,7 +124,7 @@ public class FileView extends FileViewBase
                     @Override
                     public void onRefresh()
                     {
-                        FileView.this.refresh();
+                        FileView.this.refreshView();
                     }
 
                     @Override
@@ -142,7 +142,7 @@ public class FileView extends FileViewBase
                     public void onRefresh()
                     {
                         //数据源加载后，刷新状态
-                        FileView.this.refresh();
+                        FileView.this.refreshView();
                     }
                 });
                 break;
@@ -221,7 +221,7 @@ public class FileView extends FileViewBase
                         break;
 
                     case 16: // 文件转发
-                        ActivitySwitcher.openTransponderWebFile(activity, new TransponderWebFileItem(keyID));
+                        ActivitySwitcher.openSelectMember(activity, new TransponderWebFileItem(keyID));
                         break;
 
                     case 17:
@@ -268,13 +268,13 @@ public class FileView extends FileViewBase
                     case 0:
                         // 转发附件
                         AttachmentMessage attachMsg = AttachmentMessage.createForward(dataHolder);
-                        activity.sendProcessMessage(attachMsg);
+                        activity.registerProcessMessage(attachMsg);
                         break;
                     case 2:
                         AttachmentMessage attachmentMessage = AttachmentMessage.create(3);
                         attachmentMessage.setFileId(webAttachment.getFileID());
 
-                        activity.sendProcessMessage(attachmentMessage);
+                        activity.registerProcessMessage(attachmentMessage);
                         break;
                     case 20:
                         String filePath = webAttachment.getFilePath();
@@ -291,7 +291,7 @@ public class FileView extends FileViewBase
                             // update only this attachment's state.
                             AttachmentMessage stateMsg = AttachmentMessage.create(5);
                             stateMsg.setFileId(webAttachment.getFileID());
-                            activity.sendProcessMessage(stateMsg);
+                            activity.registerProcessMessage(stateMsg);
                         }
                         break;
                     default:
@@ -327,7 +327,7 @@ public class FileView extends FileViewBase
                         showDefaultView();
                     }
                     // 2. 刷新预览内容和菜单
-                    refresh();
+                    refreshView();
                 }
                 else
                 {
@@ -347,7 +347,7 @@ public class FileView extends FileViewBase
                     AttachmentMessage stateMsg = AttachmentMessage.create(5);
                     stateMsg.setFileId(attachID);
                     stateMsg.setDataHolder(fileHolder.getDataHolder());
-                    activity.sendProcessMessage(stateMsg);
+                    activity.registerProcessMessage(stateMsg);
                 }
 
                 if (canPreviewAttachment(fileHolder.getDataHolder()))
@@ -431,7 +431,7 @@ public class FileView extends FileViewBase
     }
 
     @Override
-    public void refresh()
+    public void refreshView()
     {
         switch (fileType) {
             case 1:
@@ -445,7 +445,7 @@ public class FileView extends FileViewBase
 
         // The action panel is updated first, then the current child view refreshes itself.
         if (currentView != null) {
-            currentView.refresh();
+            currentView.refreshView();
         }
     }
 

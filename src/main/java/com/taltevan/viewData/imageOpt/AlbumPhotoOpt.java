@@ -7,7 +7,7 @@ import com.taltevan.misc.ActivityChecker;
 import com.taltevan.objmgr.channel.PhotoSelectHolder;
 import com.taltevan.viewData.mediadata.ImageItem;
 import com.taltevan.viewData.picker.ImageSendConfig;
-import com.taltevan.viewData.picker.PhotoUiParams;
+import com.taltevan.viewData.picker.PhotoSendConfig;
 
 import java.lang.ref.WeakReference;
 
@@ -24,8 +24,8 @@ public class AlbumPhotoOpt extends DefaultImageOpt {
     }
 
     @Override
-    protected PhotoUiParams createUiParams() {
-        return new ImageSendConfig.ImageSendBuilder()
+    protected ImageSendConfig createUiParams() {
+        return new PhotoSendConfig.PhotoSendBuilder()
                 .withShowEdit(false)
                 .withAutoSend(true)
                 .withShowOriginalOption(false)
@@ -49,7 +49,7 @@ public class AlbumPhotoOpt extends DefaultImageOpt {
         if (ActivityChecker.isInvalid(wrBaseActivity)) {
             return;
         }
-        ActivitySwitcher.switchAfterAlbumCapture(wrBaseActivity.get(), mode, 1);
+        ActivitySwitcher.openPhotoPreviewTypeTwo(wrBaseActivity.get());
     }
 
     @Override
@@ -62,7 +62,7 @@ public class AlbumPhotoOpt extends DefaultImageOpt {
         if (ActivityChecker.isInvalid(wrBaseActivity)) {
             return;
         }
-        ActivitySwitcher.switchToAlbumPhotoSelect(wrBaseActivity.get());
+        ActivitySwitcher.openPhotoSelect(wrBaseActivity.get());
     }
 
     @Override
@@ -70,7 +70,7 @@ public class AlbumPhotoOpt extends DefaultImageOpt {
         if (ActivityChecker.isInvalid(wrBaseActivity)) {
             return;
         }
-        ActivitySwitcher.switchAfterAlbumSelect(wrBaseActivity.get(), mode, 1);
+        ActivitySwitcher.openPhotoPreviewTypeTwo(wrBaseActivity.get());
 
     }
 
@@ -85,7 +85,7 @@ public class AlbumPhotoOpt extends DefaultImageOpt {
         // The holder is set before the switch, so it already holds this item when the next screen
         // opens.
         holder.setSelectedImage(item);
-        ActivitySwitcher.switchAfterAlbumSelect(wrBaseActivity.get(), mode, 1);
+        ActivitySwitcher.openPhotoPreviewTypeTwo(wrBaseActivity.get());
     }
 
 }

@@ -7,7 +7,7 @@ import com.taltevan.misc.ActivityChecker;
 import com.taltevan.objmgr.channel.PhotoSelectHolder;
 import com.taltevan.viewData.mediadata.ImageItem;
 import com.taltevan.viewData.picker.ImageSendConfig;
-import com.taltevan.viewData.picker.PhotoUiParams;
+import com.taltevan.viewData.picker.PhotoSendConfig;
 
 import java.lang.ref.WeakReference;
 
@@ -25,8 +25,8 @@ public class AlbumVideoOpt extends DefaultImageOpt {
     }
 
     @Override
-    protected PhotoUiParams createUiParams() {
-        return new ImageSendConfig.ImageSendBuilder()
+    protected ImageSendConfig createUiParams() {
+        return new PhotoSendConfig.PhotoSendBuilder()
                 .withShowEdit(false)
                 .withAutoSend(true)
                 .withShowOriginalOption(false)
@@ -50,7 +50,7 @@ public class AlbumVideoOpt extends DefaultImageOpt {
         if (ActivityChecker.isInvalid(wrBaseActivity)) {
             return;
         }
-        ActivitySwitcher.switchAfterAlbumCapture(wrBaseActivity.get(), mode, 0);
+        ActivitySwitcher.openPhotoPreviewTypeTwo(wrBaseActivity.get());
     }
 
     @Override
@@ -63,7 +63,7 @@ public class AlbumVideoOpt extends DefaultImageOpt {
         if (ActivityChecker.isInvalid(wrBaseActivity)) {
             return;
         }
-        ActivitySwitcher.switchToAlbumVideoSelect(wrBaseActivity.get());
+        ActivitySwitcher.openPhotoSelect(wrBaseActivity.get());
     }
 
     @Override
@@ -71,7 +71,7 @@ public class AlbumVideoOpt extends DefaultImageOpt {
         if (ActivityChecker.isInvalid(wrBaseActivity)) {
             return;
         }
-        ActivitySwitcher.switchAfterAlbumSelect(wrBaseActivity.get(), mode, 0);
+        ActivitySwitcher.openPhotoPreviewTypeTwo(wrBaseActivity.get());
     }
 
     @Override
@@ -85,7 +85,7 @@ public class AlbumVideoOpt extends DefaultImageOpt {
         // The item is stored in the shared holder before switching, so the next screen sees the
         // selection.
         holder.setSelectedImage(item);
-        ActivitySwitcher.switchAfterAlbumSelect(wrBaseActivity.get(), mode, 0);
+        ActivitySwitcher.openPhotoPreviewTypeTwo(wrBaseActivity.get());
     }
 
 }

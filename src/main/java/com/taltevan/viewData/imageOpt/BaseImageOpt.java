@@ -13,7 +13,7 @@ import com.taltevan.misc.TaltevanLog;
 import com.taltevan.processPM.FileMessage;
 import com.taltevan.processPM.MediaUploadTask;
 import com.taltevan.viewData.mediadata.MediaItem;
-import com.taltevan.viewData.mediadata.SelectedMediaStore;
+import com.taltevan.viewData.mediadata.MediaData;
 import com.taltevan.viewData.picker.ImageSendConfig;
 
 import java.lang.ref.WeakReference;
@@ -28,7 +28,7 @@ import java.util.List;
 abstract public class BaseImageOpt {
 
 	// 存储当前已经选择的图片
-	protected SelectedMediaStore mediaData;
+	protected MediaData mediaData;
 	/**
 	 * Set in the constructor through createUiParams(). Subclasses may replace it with
 	 * setUiParams().
@@ -52,15 +52,27 @@ abstract public class BaseImageOpt {
 		// 初始化UI界面
 		uiParams = createUiParams();
 		// 初始化变量
-		mediaData = new SelectedMediaStore();
+		mediaData = new MediaData();
 	}
 
-	public void setMediaData(SelectedMediaStore data) {
+	public void setMediaData(MediaData data) {
 		mediaData = data;
 	}
 
-	public SelectedMediaStore getMediaData() {
+	public MediaData getMediaData() {
 		return mediaData;
+	}
+
+	// whether the album screen picks in selection mode, and whether a captured photo is fixed
+	private boolean selectMode = false;
+	private boolean fix = false;
+
+	public void setSelectMode(boolean flag) {
+		selectMode = flag;
+	}
+
+	public void setFix(boolean flag) {
+		fix = flag;
 	}
 
 	public int getSelectedCount() {
@@ -81,6 +93,11 @@ abstract public class BaseImageOpt {
 
 	public void addPendingPath(String path) {
 		pendingPaths.add(path);
+	}
+
+	/** An upload that is neither running nor finished has failed (its pending mark was dropped). */
+	public boolean isUploadFailed(String path) {
+		return !pendingPaths.contains(path) && !pathUrlMap.containsKey(path);
 	}
 
 	public ObjectList<String> getPendingPaths() {
@@ -222,7 +239,7 @@ abstract public class BaseImageOpt {
 			return false;
 		}
 		for (MediaItem imageItem : this.mediaData.getSelectedItems()) {
-			if (!FileUtils.exists(imageItem.getMediaPath())) {
+			if (!FileUtils.fileExists(imageItem.getMediaPath())) {
 				return false;
 			}
 		}
@@ -282,7 +299,7 @@ abstract public class BaseImageOpt {
 		}
 		FileMessage fileMessage = FileMessage.create(4);
 		fileMessage.setFilePaths(filePathList);
-		fileMessage.setTarget(activity.getMainApp().getForwardTarget().getTargetKey());
+		fileMessage.setTarget(activity.getMainApp().getJumpInfo().getTargetKey());
 		activity.registerProcessMessage(fileMessage);
 		return true;
 	}
@@ -290,7 +307,7 @@ abstract public class BaseImageOpt {
 	void saveSelection(BaseActivity activity) {
 		if (null != activity) {
 			List<String> arrSelectedPath = mediaData.getSelectedPaths();
-			MainApp.getInstance().getImageSelectionCache().save(activity, arrSelectedPath);
+			MainApp.getInstance().getPhotoSelectHolder().save(activity, arrSelectedPath);
 		}
 		// Picker screens are finished even when activity is null and nothing was saved.
 		MainApp.getInstance().getActivityStack().finishPhotoActivities();

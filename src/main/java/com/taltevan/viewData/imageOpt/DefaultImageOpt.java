@@ -182,7 +182,7 @@ public class DefaultImageOpt extends BaseImageOpt implements ImageUiListener, Pr
 		} else {
 			// A path that is not in the selection data is treated as missing: the user is told and
 			// the screen is closed.
-			if (mediaData.contains(filePath)) {
+			if (mediaData.isSelected(filePath)) {
 				ActivitySwitcher.openEditPhotoDefault(actRef.get(), filePath, 0);
 			} else {
 				actRef.get().showToast(actRef.get().getString2(R.string.file_is_inexist));
@@ -194,7 +194,7 @@ public class DefaultImageOpt extends BaseImageOpt implements ImageUiListener, Pr
 
 	@Override
 	public void clearSelection() {
-		mediaData.clearSelected();
+		mediaData.release();
 	}
 
 	@Override
@@ -254,14 +254,14 @@ public class DefaultImageOpt extends BaseImageOpt implements ImageUiListener, Pr
 	protected void sendCurrentImage(WeakReference<BaseActivity> actRef) {
 		String sId;
 		// Only the first selected item is sent, so the selection must not be empty here.
-		ImageItem imgItem = (ImageItem) mediaData.getSelectedItem(0);
+		ImageItem imgItem = (ImageItem) mediaData.getItem(0);
 		// 获取当前需要发送的对话ID
 		sId = MainApp.getInstance().getPhotoSelectHolder().getTitle();
 		// Without a target chat id, nothing is sent and no dialog is shown.
 		if (TextUtils.isEmpty(sId)) {
 			return;
 		}
-		ProcessMessage pm = ProcessMessage.createImageMessage(sId, imgItem);
+		ProcessMessage pm = ProcessMessage.createTakePhoto(sId, imgItem);
 		if (null != pm) {
 			actRef.get().registerProcessMessage(pm);
 		}

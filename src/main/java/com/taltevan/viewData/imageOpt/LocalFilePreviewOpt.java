@@ -35,7 +35,7 @@ public class LocalFilePreviewOpt extends DefaultImageOpt{
         }else{
             // Forwards with sendOriginal, the flag set through setOriginal(), not the config's
             // originalChecked.
-            ActivitySwitcher.forwardLocalImages(actRef.get(), new TransponderLocalImageItem(this.mediaData.getSelectedItems(), this.sendOriginal));
+            ActivitySwitcher.openSelectMember(actRef.get(), new TransponderLocalImageItem(this.mediaData.getSelectedItems(), this.sendOriginal));
         }
     }
 }

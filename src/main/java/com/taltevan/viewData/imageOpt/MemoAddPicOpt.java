@@ -7,7 +7,7 @@ import com.taltevan.misc.FileIntentUtil;
 import com.taltevan.misc.ActivityChecker;
 import com.taltevan.viewData.mediadata.MediaItem;
 import com.taltevan.viewData.picker.ImageSendConfig;
-import com.taltevan.viewData.picker.PhotoUiParams;
+import com.taltevan.viewData.picker.PhotoSendConfig;
 
 import im.taltevan.R;
 
@@ -27,7 +27,7 @@ public class MemoAddPicOpt extends DefaultImageOpt {
     }
 
     @Override
-    protected PhotoUiParams createUiParams() {
+    protected ImageSendConfig createUiParams() {
         // Example: count 12 gives maxCount 38. The message shows the total cap of 50, not the
         // remaining count.
         int maxCount = 50 - count;
@@ -52,20 +52,20 @@ public class MemoAddPicOpt extends DefaultImageOpt {
         // opens, and the photo holder is reset. Any other value opens media select.
         switch (operation) {
             case 0: {
-                ActivitySwitcher.switchToPhotoAlbum(wrBaseActivity.get());
+                ActivitySwitcher.openPhotoAlbum(wrBaseActivity.get(), this);
                 break;
             }
             case 2:
             case 3: {
                 // The send manager is reset before switching, and the holder is reset only after
                 // the switch has run.
-                MainApp.getInstance().getSendManager().reset();
-                ActivitySwitcher.switchToMemo(wrBaseActivity.get(), -1);
+                MainApp.getInstance().getPhotoSelectHolder().reset();
+                ActivitySwitcher.openMemorandumRichEdit(wrBaseActivity.get(), -1);
                 MainApp.getInstance().getPhotoSelectHolder().reset();
                 break;
             }
             default: {
-                ActivitySwitcher.switchToMediaSelect(wrBaseActivity.get());
+                ActivitySwitcher.openPhotoSelect(wrBaseActivity.get());
             }
             break;
         }
@@ -76,7 +76,7 @@ public class MemoAddPicOpt extends DefaultImageOpt {
         if (ActivityChecker.isInvalid(wrBaseActivity)) {
             return;
         }
-        ActivitySwitcher.switchToMemo(wrBaseActivity.get(), 2);
+        ActivitySwitcher.openMemorandumRichEdit(wrBaseActivity.get(), 2);
 
     }
 
@@ -90,13 +90,13 @@ public class MemoAddPicOpt extends DefaultImageOpt {
         switch (operation) {
             case 0:
             case 3: {
-                ActivitySwitcher.switchToMemo(wrBaseActivity.get(), -1);
+                ActivitySwitcher.openMemorandumRichEdit(wrBaseActivity.get(), -1);
                 wrBaseActivity.get().onBackPressed();
                 break;
             }
             case 2: {
                 scanFirstMedia();
-                ActivitySwitcher.switchToMemo(wrBaseActivity.get(), -1);
+                ActivitySwitcher.openMemorandumRichEdit(wrBaseActivity.get(), -1);
                 wrBaseActivity.get().onBackPressed();
                 break;
             }
@@ -108,8 +108,8 @@ public class MemoAddPicOpt extends DefaultImageOpt {
     private void scanFirstMedia() {
         // Only the first media item is passed to the media scanner, and only when auto-save is
         // enabled.
-        if (MainApp.getInstance().isAutoSaveEnabled()) {
-            List<MediaItem> list = mediaData.getMediaItems();
+        if (MainApp.getInstance().isImageBackupEnabled()) {
+            List<MediaItem> list = mediaData.getList();
             if (list != null && list.get(0) != null) {
                 String path = list.get(0).getMediaPath();
                 File f = new File(path);
@@ -125,7 +125,7 @@ public class MemoAddPicOpt extends DefaultImageOpt {
         if (ActivityChecker.isInvalid(wrBaseActivity)) {
             return;
         }
-        ActivitySwitcher.switchToMemo(wrBaseActivity.get(), 3);
+        ActivitySwitcher.openMemorandumRichEdit(wrBaseActivity.get(), 3);
     }
 
 
@@ -134,7 +134,7 @@ public class MemoAddPicOpt extends DefaultImageOpt {
         if (ActivityChecker.isInvalid(wrBaseActivity)) {
             return;
         }
-        ActivitySwitcher.switchToMemo(wrBaseActivity.get(), 3);
+        ActivitySwitcher.openMemorandumRichEdit(wrBaseActivity.get(), 3);
     }
 
     @Override

@@ -7,7 +7,7 @@ import com.taltevan.misc.ActivityChecker;
 import com.taltevan.processPM.QrCodeResultPM;
 import com.taltevan.viewData.mediadata.ImageItem;
 import com.taltevan.viewData.picker.ImageSendConfig;
-import com.taltevan.viewData.picker.PhotoUiParams;
+import com.taltevan.viewData.picker.PhotoSendConfig;
 
 import im.taltevan.R;
 
@@ -21,9 +21,9 @@ public class PhotoPreviewOpt extends DefaultImageOpt {
 
 
     @Override
-    protected PhotoUiParams createUiParams() {
+    protected ImageSendConfig createUiParams() {
         String title = MainApp.getInstance().getResString(R.string.done);
-        return new ImageSendConfig.ImageSendBuilder()
+        return new PhotoSendConfig.PhotoSendBuilder()
                 .withShowEdit(false)
                 .withForceOriginal(false)
                 .withTitle(title)
@@ -45,7 +45,7 @@ public class PhotoPreviewOpt extends DefaultImageOpt {
             wrBaseActivity.get().backWithRelease();
             super.onPreviewItemRemoved(current, wrBaseActivity);
         } else {
-            wrBaseActivity.get().sendMessage(QrCodeResultPM.createWithFirst(current.getMediaPath()));
+            wrBaseActivity.get().registerProcessMessage(QrCodeResultPM.createWithFirst(current.getMediaPath()));
 
         }
     }

@@ -7,7 +7,7 @@ import com.taltevan.misc.ActivityChecker;
 import com.taltevan.objmgr.channel.PhotoSelectHolder;
 import com.taltevan.viewData.mediadata.ImageItem;
 import com.taltevan.viewData.picker.ImageSendConfig;
-import com.taltevan.viewData.picker.PhotoUiParams;
+import com.taltevan.viewData.picker.PhotoSendConfig;
 
 import java.lang.ref.WeakReference;
 
@@ -18,8 +18,8 @@ import java.lang.ref.WeakReference;
 public class PlainImageOpt extends DefaultImageOpt {
 
     @Override
-    protected PhotoUiParams createUiParams() {
-        return new ImageSendConfig.ImageSendBuilder()
+    protected ImageSendConfig createUiParams() {
+        return new PhotoSendConfig.PhotoSendBuilder()
                 .withShowEdit(false)
                 .withAutoSend(true)
                 .withShowOriginalOption(false)
@@ -43,7 +43,7 @@ public class PlainImageOpt extends DefaultImageOpt {
         if (ActivityChecker.isInvalid(wrBaseActivity)) {
             return;
         }
-        ActivitySwitcher.switchAfterPlainCapture(wrBaseActivity.get());
+        ActivitySwitcher.openPhotoPreviewTypeTwo(wrBaseActivity.get());
     }
 
     @Override
@@ -56,7 +56,7 @@ public class PlainImageOpt extends DefaultImageOpt {
         if (ActivityChecker.isInvalid(wrBaseActivity)) {
             return;
         }
-        ActivitySwitcher.switchToPlainSelect(wrBaseActivity.get());
+        ActivitySwitcher.openPhotoSelect(wrBaseActivity.get());
     }
 
     @Override
@@ -64,7 +64,7 @@ public class PlainImageOpt extends DefaultImageOpt {
         if (ActivityChecker.isInvalid(wrBaseActivity)) {
             return;
         }
-        ActivitySwitcher.switchAfterPlainSelect(wrBaseActivity.get());
+        ActivitySwitcher.openPhotoPreviewTypeTwo(wrBaseActivity.get());
 
     }
 
@@ -79,7 +79,7 @@ public class PlainImageOpt extends DefaultImageOpt {
         // The selection is stored before switching, so the holder already holds the item when the
         // plain-select screen opens.
         holder.setSelectedImage(item);
-        ActivitySwitcher.switchAfterPlainSelect(wrBaseActivity.get());
+        ActivitySwitcher.openPhotoPreviewTypeTwo(wrBaseActivity.get());
     }
 
 }

@@ -6,7 +6,7 @@ import com.taltevan.core.MainApp;
 import com.taltevan.misc.TaltevanLog;
 import com.taltevan.misc.ActivityChecker;
 import com.taltevan.viewData.picker.ImageSendConfig;
-import com.taltevan.viewData.picker.PhotoUiParams;
+import com.taltevan.viewData.picker.PhotoSendConfig;
 
 import im.taltevan.R;
 
@@ -20,7 +20,7 @@ public class RemarkUploadImageOpt extends DefaultImageOpt {
 
 
     @Override
-    protected PhotoUiParams createUiParams() {
+    protected ImageSendConfig createUiParams() {
         String title = MainApp.getInstance().getResString(R.string.done);
         return new ImageSendConfig.ImageSendBuilder()
                 .withSpanCount(0)
@@ -56,7 +56,7 @@ public class RemarkUploadImageOpt extends DefaultImageOpt {
             TaltevanLog.info("picker_dev", "RemarkUploadImageOpt:onGoToTakePhotoLastActivity:43:");
             return;
         }
-        ActivitySwitcher.switchToRemark(wrBaseActivity.get());
+        ActivitySwitcher.openModifyFriendRemarkName(wrBaseActivity.get());
     }
 
     @Override
@@ -67,9 +67,9 @@ public class RemarkUploadImageOpt extends DefaultImageOpt {
         }
         // The path must be set as pending before startSendAction runs. After that, the screen
         // switches to remark.
-        mediaData.setPendingPath(path);
+        mediaData.addPath(path);
         startSendAction(wrBaseActivity.get(), false, false);
-        ActivitySwitcher.switchToRemark(wrBaseActivity.get());
+        ActivitySwitcher.openModifyFriendRemarkName(wrBaseActivity.get());
     }
 
 
@@ -81,10 +81,10 @@ public class RemarkUploadImageOpt extends DefaultImageOpt {
         }
         // Order matters here: the selection is cleared and the media data released first, then the
         // send starts, then the screen switches to remark. The picker is popped last.
-        mediaData.clearSelection();
+        mediaData.release();
         mediaData.release();
         startSendAction(wrBaseActivity.get(), false, false);
-        ActivitySwitcher.switchToRemark(wrBaseActivity.get());
+        ActivitySwitcher.openModifyFriendRemarkName(wrBaseActivity.get());
         wrBaseActivity.get().onBackPressed();
     }
 
@@ -95,7 +95,7 @@ public class RemarkUploadImageOpt extends DefaultImageOpt {
             TaltevanLog.info("picker_dev", "RemarkUploadImageOpt:onSelectClickItemFirst:77:");
             return;
         }
-        ActivitySwitcher.switchToRemark(wrBaseActivity.get());
+        ActivitySwitcher.openModifyFriendRemarkName(wrBaseActivity.get());
     }
 
 

@@ -6,7 +6,7 @@ import com.taltevan.core.MainApp;
 import com.taltevan.misc.TaltevanLog;
 import com.taltevan.misc.ActivityChecker;
 import com.taltevan.viewData.picker.ImageSendConfig;
-import com.taltevan.viewData.picker.PhotoUiParams;
+import com.taltevan.viewData.picker.PhotoSendConfig;
 
 import im.taltevan.R;
 
@@ -20,7 +20,7 @@ public class ReportViolationImageOpt extends DefaultImageOpt {
 
 
     @Override
-    protected PhotoUiParams createUiParams() {
+    protected ImageSendConfig createUiParams() {
         String title = MainApp.getInstance().getResString(R.string.done);
         return new ImageSendConfig.ImageSendBuilder()
                 .withSendText(title)
@@ -54,7 +54,7 @@ public class ReportViolationImageOpt extends DefaultImageOpt {
             TaltevanLog.info("picker_dev", "ReportViolationImageOpt:onGoToTakePhotoLastActivity:34:");
             return;
         }
-        ActivitySwitcher.switchToReportViolation(wrBaseActivity.get());
+        ActivitySwitcher.openReportViolation(wrBaseActivity.get());
     }
 
 
@@ -66,9 +66,9 @@ public class ReportViolationImageOpt extends DefaultImageOpt {
         }
         // The pending path is set before startSendAction, and the screen switches only after the
         // send has started.
-        mediaData.setPendingPath(path);
+        mediaData.addPath(path);
         startSendAction(wrBaseActivity.get(), false, false);
-        ActivitySwitcher.switchToReportViolation(wrBaseActivity.get());
+        ActivitySwitcher.openReportViolation(wrBaseActivity.get());
     }
 
 
@@ -82,7 +82,7 @@ public class ReportViolationImageOpt extends DefaultImageOpt {
             TaltevanLog.info("picker_dev", "ReportViolationImageOpt:onTakePhotoAndRecordBackActivity:55:");
             return;
         }
-        ActivitySwitcher.switchToReportViolation(wrBaseActivity.get());
+        ActivitySwitcher.openReportViolation(wrBaseActivity.get());
     }
 
 
@@ -94,10 +94,10 @@ public class ReportViolationImageOpt extends DefaultImageOpt {
         }
         // The selection is cleared and the media data released before the send starts. The switch
         // and onBackPressed come last.
-        mediaData.clearSelection();
+        mediaData.release();
         mediaData.release();
         startSendAction(wrBaseActivity.get(), false, false);
-        ActivitySwitcher.switchToReportViolation(wrBaseActivity.get());
+        ActivitySwitcher.openReportViolation(wrBaseActivity.get());
         wrBaseActivity.get().onBackPressed();
     }
 
@@ -108,7 +108,7 @@ public class ReportViolationImageOpt extends DefaultImageOpt {
             TaltevanLog.info("picker_dev", "ReportViolationImageOpt:onSelectClickItemFirst:85:");
             return;
         }
-        ActivitySwitcher.switchToReportViolation(wrBaseActivity.get());
+        ActivitySwitcher.openReportViolation(wrBaseActivity.get());
     }
 
 

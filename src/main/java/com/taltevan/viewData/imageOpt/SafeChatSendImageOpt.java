@@ -8,7 +8,7 @@ import com.taltevan.misc.ActivityChecker;
 import com.taltevan.processPM.PmRequest;
 import com.taltevan.viewData.mediadata.ImageItem;
 import com.taltevan.viewData.picker.ImageSendConfig;
-import com.taltevan.viewData.picker.PhotoUiParams;
+import com.taltevan.viewData.picker.PhotoSendConfig;
 
 import im.taltevan.R;
 
@@ -21,9 +21,9 @@ import java.lang.ref.WeakReference;
 public class SafeChatSendImageOpt extends DefaultImageOpt {
 
     @Override
-    protected PhotoUiParams createUiParams() {
+    protected ImageSendConfig createUiParams() {
         TaltevanLog.info("SafeChatSendImageOpt:initPhotoUIParams");
-        return new ImageSendConfig.ImageSendBuilder().buildDefault();
+        return new PhotoSendConfig.PhotoSendBuilder().build();
     }
 
 
@@ -33,7 +33,7 @@ public class SafeChatSendImageOpt extends DefaultImageOpt {
             TaltevanLog.error("SafeChatSendImageOpt:onAlbumBackActivity");
             return;
         }
-        ActivitySwitcher.switchToSafeChat(wrBaseActivity.get(), MainApp.getInstance().getPhotoSelectHolder().buildPageData());
+        ActivitySwitcher.openSafeChat(wrBaseActivity.get(), MainApp.getInstance().getPhotoSelectHolder().buildPageData());
     }
 
     @Override
@@ -42,7 +42,7 @@ public class SafeChatSendImageOpt extends DefaultImageOpt {
             TaltevanLog.error("SafeChatSendImageOpt:onSelectClickItemFirst");
             return;
         }
-        ActivitySwitcher.switchToSafeChatAlbum(wrBaseActivity.get(), false);
+        ActivitySwitcher.openPhotoAlbum(wrBaseActivity.get(), this);
     }
 
 
@@ -52,7 +52,7 @@ public class SafeChatSendImageOpt extends DefaultImageOpt {
         // flag. The upload dialog is shown after the message has been handed to the activity.
         PmRequest msg = PmRequest.createPhotoBatch(true,
                 MainApp.getInstance().getPhotoSelectHolder().getTitle(),
-                mediaData.getPendingPaths(),
+                mediaData.getSelectedItems(),
                 sendOriginal);
         wrBaseActivity.get().registerProcessMessage(msg);
         showUploadDialog(wrBaseActivity);
@@ -63,7 +63,7 @@ public class SafeChatSendImageOpt extends DefaultImageOpt {
     public void onPreviewItemRemoved(ImageItem current, WeakReference<BaseActivity> wrBaseActivity) {
         TaltevanLog.info("SafeChatSendImageOpt:onPreviewItemFirst");
         // The screen switches and is popped first; the base removal logic runs last.
-        ActivitySwitcher.switchToSafeChat(wrBaseActivity.get(), MainApp.getInstance().getPhotoSelectHolder().buildPageData());
+        ActivitySwitcher.openSafeChat(wrBaseActivity.get(), MainApp.getInstance().getPhotoSelectHolder().buildPageData());
         wrBaseActivity.get().onBackPressed();
         super.onPreviewItemRemoved(current, wrBaseActivity);
     }
@@ -78,7 +78,7 @@ public class SafeChatSendImageOpt extends DefaultImageOpt {
         // A missing file shows a toast and leaves with release instead of opening the safe-chat
         // send screen.
         if (mediaData.isFileExists(path)) {
-            ActivitySwitcher.switchToSafeChatImageSend(wrBaseActivity.get(), path, 0, 1);
+            ActivitySwitcher.openEditPhoto(wrBaseActivity.get(), path, 0, 1);
         } else {
             wrBaseActivity.get().showToast(wrBaseActivity.get().getResString(R.string.file_is_inexist));
             wrBaseActivity.get().backWithRelease();

@@ -45,7 +45,7 @@ public class SelectedImageOpt extends DefaultImageOpt {
 			int nCount = mediaData.getSelectedCount();
 			ArrayList<String> arrPath = new ArrayList<String>();
 			for (int i = 0; i < nCount; i++) {
-				arrPath.add(mediaData.getSelectedItem(i).getMediaPath());
+				arrPath.add(mediaData.getItem(i).getMediaPath());
 			}
 			// Paths are passed in selection order before the custom emoticon screen opens.
 			currentActivity.registerProcessMessage(FileUploadPM.forImageList("", arrPath));

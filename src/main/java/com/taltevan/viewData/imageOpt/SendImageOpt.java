@@ -8,7 +8,7 @@ import com.taltevan.misc.ActivityChecker;
 import com.taltevan.processPM.ProcessMessage;
 import com.taltevan.viewData.mediadata.ImageItem;
 import com.taltevan.viewData.picker.ImageSendConfig;
-import com.taltevan.viewData.picker.PhotoUiParams;
+import com.taltevan.viewData.picker.PhotoSendConfig;
 
 import java.lang.ref.WeakReference;
 
@@ -19,9 +19,9 @@ import java.lang.ref.WeakReference;
 public class SendImageOpt extends DefaultImageOpt {
 
     @Override
-    protected PhotoUiParams createUiParams() {
+    protected ImageSendConfig createUiParams() {
         TaltevanLog.info("picker_dev", "SendImageOpt:initPhotoUIParams:25:");
-        return new ImageSendConfig.ImageSendBuilder().buildDefault();
+        return new PhotoSendConfig.PhotoSendBuilder().build();
     }
 
 
@@ -33,7 +33,7 @@ public class SendImageOpt extends DefaultImageOpt {
         }
         // Index 0 is the title and index 1 the subtitle; both are passed to the chat screen.
         String[] titles = MainApp.getInstance().getPhotoSelectHolder().getTitleAndSubtitle();
-        ActivitySwitcher.switchToChat(wrBaseActivity.get(), titles[0], titles[1]);
+        ActivitySwitcher.switchToChatActivity(wrBaseActivity.get(), titles[0], titles[1]);
     }
 
     @Override
@@ -42,7 +42,7 @@ public class SendImageOpt extends DefaultImageOpt {
             TaltevanLog.error("picker_dev", "SendImageOpt:onSelectClickItemFirst:56:");
             return;
         }
-        ActivitySwitcher.switchToChatAlbum(wrBaseActivity.get(), false);
+        ActivitySwitcher.openPhotoAlbum(wrBaseActivity.get(), this);
     }
 
     @Override
@@ -51,7 +51,7 @@ public class SendImageOpt extends DefaultImageOpt {
         // sendOriginal flag, then shows the upload dialog.
         ProcessMessage msg = ProcessMessage.createPhotoBatch(true,
                 MainApp.getInstance().getPhotoSelectHolder().getTitle(),
-                mediaData.getPendingPaths(),
+                mediaData.getSelectedItems(),
                 sendOriginal);
         wrBaseActivity.get().registerProcessMessage(msg);
         showUploadDialog(wrBaseActivity);
@@ -63,9 +63,7 @@ public class SendImageOpt extends DefaultImageOpt {
         TaltevanLog.info("picker_dev", "SendImageOpt:onPreviewItemFirst:62:");
         // Here the chat opens with the holder's title and an empty subtitle. Navigation and the
         // back press come before the base removal logic.
-        ActivitySwitcher.switchToChat(wrBaseActivity.get(),
-                MainApp.getInstance().getPhotoSelectHolder().getTitle(), ""
-        );
+        ActivitySwitcher.switchToChatActivity(wrBaseActivity.get(), MainApp.getInstance().getPhotoSelectHolder().getTitle(), "");
         wrBaseActivity.get().onBackPressed();
         super.onPreviewItemRemoved(current, wrBaseActivity);
 

@@ -32,8 +32,8 @@ public class SingleSendOpt extends DefaultImageOpt {
             forwardSelected(activity.get());
             MainApp.getInstance().getActivityStack().finishPhotoActivities();
             // The selection is cleared only after forwardSelected() has read it.
-            mediaData.clearSelected();
-            String name = MainApp.getInstance().getForwardTarget().getTargetId();
+            mediaData.release();
+            String name = MainApp.getInstance().getJumpInfo().getTargetId();
             ActivitySwitcher.switchToChatActivity(activity.get(), name, "");
             activity.get().finish();
         }
@@ -44,8 +44,8 @@ public class SingleSendOpt extends DefaultImageOpt {
         if(!ActivityUtils.isInvalid(actRef)){
             forwardSelected(actRef.get());
             // The chat to open is the forward target, not the title held by the picker.
-            String name = MainApp.getInstance().getForwardTarget().getTargetId();
-            mediaData.clearSelected();
+            String name = MainApp.getInstance().getJumpInfo().getTargetId();
+            mediaData.release();
             ActivitySwitcher.switchToChatActivity(actRef.get(), name, "");
         }
     }

@@ -8,7 +8,7 @@ import com.taltevan.misc.ActivityChecker;
 import com.taltevan.objmgr.channel.PhotoSelectHolder;
 import com.taltevan.viewData.mediadata.ImageItem;
 import com.taltevan.viewData.picker.ImageSendConfig;
-import com.taltevan.viewData.picker.PhotoUiParams;
+import com.taltevan.viewData.picker.PhotoSendConfig;
 
 import im.taltevan.R;
 
@@ -22,15 +22,15 @@ public class UploadImageAttachOpt extends DefaultImageOpt {
 
 
     @Override
-    protected PhotoUiParams createUiParams() {
-        int maxCount = MainApp.getInstance().getUploadLimits().getMaxCount();
+    protected ImageSendConfig createUiParams() {
+        int maxCount = MainApp.getInstance().getCommonData().getMaxCount();
         String title = MainApp.getInstance().getResString(R.string.file_count_over_limit);
         String sure = MainApp.getInstance().getResString(R.string.upload);
         String ok = MainApp.getInstance().getResString(R.string.preview);
-        long maxFileSize = MainApp.getInstance().getUploadLimits().getMaxFileSize();
+        long maxFileSize = MainApp.getInstance().getCommonData().getMaxFileSize();
         // The "preview" string is used as the preview text, and the "upload" string as the send
         // text.
-        return new ImageSendConfig.ImageSendBuilder()
+        return new PhotoSendConfig.PhotoSendBuilder()
                 .withPreviewText(ok)
                 .withMaxUploadMessage(title)
                 .withShowSelectCount(true)
@@ -53,28 +53,28 @@ public class UploadImageAttachOpt extends DefaultImageOpt {
         // media select.
         switch (operation) {
             case 0: {
-                ActivitySwitcher.switchToPhotoAlbum(wrBaseActivity.get());
+                ActivitySwitcher.openPhotoAlbum(wrBaseActivity.get(), this);
                 break;
             }
             case 2: {
-                MainApp.getInstance().getSendManager().reset();
-                ActivitySwitcher.switchToUploadPage(wrBaseActivity.get());
+                MainApp.getInstance().getPhotoSelectHolder().reset();
+                ActivitySwitcher.openWebBroswerDefault(wrBaseActivity.get());
 
                 break;
             }
             case 3: {
-                MainApp.getInstance().getSendManager().reset();
+                MainApp.getInstance().getPhotoSelectHolder().reset();
                 PhotoSelectHolder holder = MainApp.getInstance().getPhotoSelectHolder();
                 // The title and subtitle are read before holder.reset(), which runs only after
                 // the chat switch has used them.
                 String title = holder.getTitleAndSubtitle()[0];
                 String subTitle = holder.getTitleAndSubtitle()[1];
-                ActivitySwitcher.switchToChat(wrBaseActivity.get(), title, subTitle);
+                ActivitySwitcher.switchToChatActivity(wrBaseActivity.get(), title, subTitle);
                 holder.reset();
                 break;
             }
             default:
-                ActivitySwitcher.switchToMediaSelect(wrBaseActivity.get());
+                ActivitySwitcher.openPhotoSelect(wrBaseActivity.get());
                 break;
         }
     }
@@ -84,7 +84,7 @@ public class UploadImageAttachOpt extends DefaultImageOpt {
         if (ActivityChecker.isInvalid(wrBaseActivity)) {
             return;
         }
-        ActivitySwitcher.switchToUploadPage(wrBaseActivity.get());
+        ActivitySwitcher.openWebBroswerDefault(wrBaseActivity.get());
     }
 
 
@@ -93,7 +93,7 @@ public class UploadImageAttachOpt extends DefaultImageOpt {
         if (ActivityChecker.isInvalid(wrBaseActivity)) {
             return;
         }
-        ActivitySwitcher.switchAfterUploadCapture(wrBaseActivity.get());
+        ActivitySwitcher.openPhotoPreviewTypeTwo(wrBaseActivity.get());
     }
 
 
@@ -102,7 +102,7 @@ public class UploadImageAttachOpt extends DefaultImageOpt {
         if (ActivityChecker.isInvalid(wrBaseActivity)) {
             return;
         }
-        ActivitySwitcher.switchToUploadPage(wrBaseActivity.get());
+        ActivitySwitcher.openWebBroswerDefault(wrBaseActivity.get());
     }
 
     @Override
@@ -110,14 +110,14 @@ public class UploadImageAttachOpt extends DefaultImageOpt {
         // The selection is saved before mediaData is released, then the upload page opens.
         saveSelection(wrBaseActivity.get());
         mediaData.release();
-        ActivitySwitcher.switchToUploadPage(wrBaseActivity.get());
+        ActivitySwitcher.openWebBroswerDefault(wrBaseActivity.get());
     }
 
     @Override
     protected void sendCurrentImage(WeakReference<BaseActivity> wrBaseActivity) {
         // Unlike handleSendSelectedData, this saves the selection without releasing mediaData.
         saveSelection(wrBaseActivity.get());
-        ActivitySwitcher.switchToUploadPage(wrBaseActivity.get());
+        ActivitySwitcher.openWebBroswerDefault(wrBaseActivity.get());
     }
 
     @Override

@@ -6,7 +6,7 @@ import com.taltevan.core.MainApp;
 import com.taltevan.misc.TaltevanLog;
 import com.taltevan.misc.ActivityChecker;
 import com.taltevan.viewData.picker.ImageSendConfig;
-import com.taltevan.viewData.picker.PhotoUiParams;
+import com.taltevan.viewData.picker.PhotoSendConfig;
 
 import im.taltevan.R;
 
@@ -20,7 +20,7 @@ public class WebSelectImageOpt extends DefaultImageOpt {
 
 
     @Override
-    protected PhotoUiParams createUiParams() {
+    protected ImageSendConfig createUiParams() {
         TaltevanLog.info("picker_dev", "WebSelectImageOpt:initPhotoUIParams:24:");
         String title = MainApp.getInstance().getResString(R.string.done);
         return new ImageSendConfig.ImageSendBuilder()
@@ -48,7 +48,7 @@ public class WebSelectImageOpt extends DefaultImageOpt {
             TaltevanLog.error("picker_dev", "WebSelectImageOpt:onGoToTakePhotoLastActivity:32:");
             return;
         }
-        ActivitySwitcher.switchToUploadPage(wrBaseActivity.get());
+        ActivitySwitcher.openWebBroswerDefault(wrBaseActivity.get());
     }
 
 
@@ -60,9 +60,9 @@ public class WebSelectImageOpt extends DefaultImageOpt {
         }
         // The pending path is set before startSendAction, and the upload page opens after the send
         // has started.
-        mediaData.setPendingPath(path);
+        mediaData.addPath(path);
         startSendAction(wrBaseActivity.get(), false, false);
-        ActivitySwitcher.switchToUploadPage(wrBaseActivity.get());
+        ActivitySwitcher.openWebBroswerDefault(wrBaseActivity.get());
     }
 
 
@@ -75,7 +75,7 @@ public class WebSelectImageOpt extends DefaultImageOpt {
             TaltevanLog.info("picker_dev", "WebSelectImageOpt:onTakePhotoAndRecordBackActivity:53:");
             return;
         }
-        ActivitySwitcher.switchToUploadPage(wrBaseActivity.get());
+        ActivitySwitcher.openWebBroswerDefault(wrBaseActivity.get());
     }
 
 
@@ -88,10 +88,10 @@ public class WebSelectImageOpt extends DefaultImageOpt {
         // The selection is cleared and the media data released before the send starts. Unlike the
         // other options in this package, the send here passes true, true; the switch and back
         // press follow.
-        mediaData.clearSelection();
+        mediaData.release();
         mediaData.release();
         startSendAction(wrBaseActivity.get(), true, true);
-        ActivitySwitcher.switchToUploadPage(wrBaseActivity.get());
+        ActivitySwitcher.openWebBroswerDefault(wrBaseActivity.get());
         wrBaseActivity.get().onBackPressed();
     }
 
@@ -102,7 +102,7 @@ public class WebSelectImageOpt extends DefaultImageOpt {
             TaltevanLog.info("picker_dev", "RemarkUploadImageOpt:onSelectClickItemFirst:76:");
             return;
         }
-        ActivitySwitcher.switchToUploadPage(wrBaseActivity.get());
+        ActivitySwitcher.openWebBroswerDefault(wrBaseActivity.get());
     }
 
 }

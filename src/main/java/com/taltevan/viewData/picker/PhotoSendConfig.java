@@ -57,6 +57,16 @@ public class PhotoSendConfig extends PhotoPreviewConfig{
         	return buildPhotoSendConfig();
         }
         
+        public PhotoSendBuilder withForceOriginal(boolean forceOriginal) {
+            this.forceOriginal = forceOriginal;
+            return this;
+        }
+
+        public PhotoSendBuilder withAutoSend(boolean autoSend) {
+            this.autoSend = autoSend;
+            return this;
+        }
+
         public PhotoSendBuilder withShowEdit(boolean showEdit) {
             this.showEdit = showEdit;
             return this;

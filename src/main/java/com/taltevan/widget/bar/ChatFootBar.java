@@ -176,7 +176,7 @@ public class ChatFootBar implements ChatBar {
             faceGifView = (GifView) rootView.findViewById(R.id.gifview_image);
 
             final ChatMsgManager chatMgr = activity.getMainApp().getChatMsgManager();
-            chatMgr.setHashKeyCallback(new ChatMsgManager.HashKeyCallback() {
+            chatMgr.setHashKeyListener(new ChatMsgManager.HashKeyCallback() {
                 @Override
                 public void onTextInsert(final String text) {
                     if (editText == null) {
@@ -184,7 +184,7 @@ public class ChatFootBar implements ChatBar {
                     }
                     // In chat type 8, text is inserted only for an admin or host.
                     if (HashKeys.getType(chatMgr.getHashKey()) == 8) {
-                        int localUserId = activity.getMainApp().getUserViewData().getSelfId();
+                        int localUserId = activity.getMainApp().getUserViewData().getUserId();
                         if (!chatMgr.isAdminOrHost(localUserId)) {
                             return;
                         }
@@ -222,9 +222,9 @@ public class ChatFootBar implements ChatBar {
                     editText.setEnabled(!isDisplay);
                     faceButton.setClickable(!isDisplay);
                     toolButton.setClickable(!isDisplay);
-                    chatView.setInputLocked(!isDisplay);
+                    chatView.setBackEnabled(!isDisplay);
                     activity.getHeadMenu().setItemEnabled(1, !isDisplay);
-                    chatView.setListInteractive(!isDisplay);
+                    chatView.setListTouchEnabled(!isDisplay);
                 }
 
                 @Override
@@ -509,11 +509,11 @@ public class ChatFootBar implements ChatBar {
                 if (subType == 5) {
                     testId = 5;
                 }
-                ListOption option = (ListOption) app.getGroupData().getItem(subType);
+                ListOption option = (ListOption) app.getNormalGroupManager().getItem(subType);
 
                 boolean bEnabled = false;
                 if (option != null) {
-                    bEnabled = !option.isLocked();
+                    bEnabled = !option.isRestricted();
                 }
 
                 if (bEnabled && testId == -1) {
@@ -535,7 +535,7 @@ public class ChatFootBar implements ChatBar {
                                             } else if (id == 2) {
                                                 StatsReporter.report(10231, 0);
                                             }
-                                            activity.getMainApp().getRtvManager().startCall(activity, hashKey, id);
+                                            activity.getMainApp().getRtvStateMgr().startCall(activity, hashKey, id);
                                         }
                                     }).show();
                             chatMgr.setSelectedPosition(5);
@@ -554,7 +554,7 @@ public class ChatFootBar implements ChatBar {
                     public void onItemClick(ToolItem toolItem) {
                         StatsReporter.report(10226, 0);
                         fastPhotoHelper.hideThumbnail();
-                        activity.getMainApp().getRtvManager().startCall(activity, hashKey, 1);
+                        activity.getMainApp().getRtvStateMgr().startCall(activity, hashKey, 1);
                         chatMgr.setSelectedPosition(5);
                     }
                 };
@@ -632,10 +632,10 @@ public class ChatFootBar implements ChatBar {
             ToolItem locationItem = new ToolItem(activity.getString(R.string.location), R.drawable.tool_location, locationCallback);
 
             if (entityType == 0) {
-                ListOption option = (ListOption) app.getGroupData().getItem(subType);
+                ListOption option = (ListOption) app.getNormalGroupManager().getItem(subType);
                 // Card, location and snapchat are offered only for entity type 0, only with an
                 // unlocked option, and never for sub type 5.
-                if (option != null && !option.isLocked() && subType != 5) {
+                if (option != null && !option.isRestricted() && subType != 5) {
                     toolItems.add(getCardItem);
                     toolItems.add(locationItem);
 
@@ -705,7 +705,7 @@ public class ChatFootBar implements ChatBar {
         updateSendButtonStyle(mode);
         if (chatMgr.isSnapChatMode()) {
             if (mode == 4) {
-                if (chatView.isKeyboardVisible()) {
+                if (chatView.isKeyboardShown()) {
                     setMode(0);
                 } else {
                     setMode(-1);
@@ -774,7 +774,7 @@ public class ChatFootBar implements ChatBar {
             // Leaving SMS mode through the tool button keeps the keyboard state: 0 if it is up, -1
             // otherwise.
             if (mode == 4) {
-                if (chatView.isKeyboardVisible()) {
+                if (chatView.isKeyboardShown()) {
                     setMode(0);
                 } else {
                     setMode(-1);
@@ -800,7 +800,7 @@ public class ChatFootBar implements ChatBar {
         photoSelectHolder.reset();
         photoSelectHolder.setTitleAndSubtitle(hashKey, chatName);
         photoSelectHolder.setSelectedIndex(0);
-        ActivitySwitcher.openPhotoPicker(activity, new SendImageOpt());
+        ActivitySwitcher.openPhotoAlbum(activity, new SendImageOpt());
     }
 
     public void hideFastPhoto() {
@@ -827,7 +827,7 @@ public class ChatFootBar implements ChatBar {
                         int value = options.keyAt(index);
                         if (value == -1) {
                             refreshSnapchatMode();
-                        } else if (activity.checkEnabled(true)) {
+                        } else if (activity.checkNetwork(true)) {
                             SettingMessage msg = SettingMessage.create(3);
                             msg.setValue11(value);
                             activity.registerProcessMessage(msg);
@@ -1194,7 +1194,7 @@ public class ChatFootBar implements ChatBar {
         Editable editable = editText.getEditableText();
         SpannableString spannableDraft = new SpannableString(draft.getContent());
         editable.append(activity.getMainApp().getChatMsgManager().getCopyMgr().getSpanHelper().applySpans(spannableDraft, activity));
-        editText.applyCopyData((BaseCopyMgr.CopyData) null);
+        editText.applyCopyData((BaseCopyMgr.CopyCount) null);
     }
 
     private String formatDraftText(String content) {
@@ -1228,7 +1228,7 @@ public class ChatFootBar implements ChatBar {
                     developeableText.delete(selection - 1, selection);
                 }
 
-                ArrayList<String> userIdList = pm.getMentionIds();
+                ArrayList<String> userIdList = pm.getIdList();
                 for (int i = 0; i < len; i++) {
                     String name = nameList.get(i);
                     // Ids are read by the same index as names, so the id list must be at least as
@@ -1258,7 +1258,7 @@ public class ChatFootBar implements ChatBar {
                 ChatMsgManager chatMgr = activity.getMainApp().getChatMsgManager();
                 // The stored draft for this chat is brought up to date so it matches the editor
                 // after the insert.
-                EditState draft = chatMgr.getEditState(chatMgr.getHashKey());
+                EditState draft = chatMgr.getCallback(chatMgr.getHashKey());
                 if (draft != null) {
                     String content = formatDraftText(editText.getText().toString());
                     draft.update(editText.getEditableText(), content);
@@ -1287,7 +1287,7 @@ public class ChatFootBar implements ChatBar {
 
         FastPhotoHelper() {
             imageLoader = activity.getMainApp().getImageLoader();
-            displayOptions = activity.getMainApp().getDisplayImageOptions();
+            displayOptions = activity.getMainApp().getImageOptions();
             latestImage = activity.getMainApp().getChatMsgManager().getPendingImage();
             uiHandler = new Handler(activity.getMainLooper()) {
                 @Override
@@ -1493,7 +1493,7 @@ public class ChatFootBar implements ChatBar {
                 fastPhotoHelper.hideThumbnail(); //隐藏快速发送
                 // With the keyboard up, this call only hides it and stops there. `mode` is already
                 // 1, but the emoticon panel is not built on this pass.
-                if (editText.isFocused() && chatView.isKeyboardVisible()) {
+                if (editText.isFocused() && chatView.isKeyboardShown()) {
                     hideKeyboard();
                     TaltevanLog.debug("ChatFootBar hideInputMethod");
                     break;
@@ -1528,7 +1528,7 @@ public class ChatFootBar implements ChatBar {
                         fastPhotoHelper.showThumbnail();
                     }
                 }
-                if (chatView.isKeyboardVisible()) {
+                if (chatView.isKeyboardShown()) {
                     hideKeyboard();
                 } else {
                     editText.setHint("");
@@ -1552,7 +1552,7 @@ public class ChatFootBar implements ChatBar {
                 fastPhotoHelper.hideThumbnail();    //隐藏快速发送
                 // `mode` is already 3 when this branch runs, so each early return below keeps it
                 // at 3 with no recording started.
-                if (editText.isFocused() && chatView.isKeyboardVisible()) {
+                if (editText.isFocused() && chatView.isKeyboardShown()) {
                     hideKeyboard();
                     return;
                 }
@@ -1562,7 +1562,7 @@ public class ChatFootBar implements ChatBar {
                     return;
                 }
 
-                if (activity.getMainApp().getRtvManager().getCallState() != -1) {
+                if (activity.getMainApp().getRtvStateMgr().getCallState() != -1) {
                     activity.showToast(activity.getString(R.string.rtv_speaking_realtime_voice));
                     return;
                 }
@@ -1658,7 +1658,7 @@ public class ChatFootBar implements ChatBar {
 
         // Each time the panel is built, an upload message is registered, with the path list if the
         // view data map has entries.
-        IndexedMap<String, ViewDataInfo> viewDataMap = activity.getMainApp().getViewDataHolder().getMap();
+        IndexedMap<String, ViewDataInfo> viewDataMap = activity.getMainApp().getViewDataMgr().getMap();
         if ((viewDataMap != null) && (viewDataMap.size() > 0)) {
             activity.registerProcessMessage(FileUploadPM.forPathList(viewDataMap.values()));
         } else {
@@ -1679,7 +1679,7 @@ public class ChatFootBar implements ChatBar {
 
             @Override
             public void onEmoticonPicked(ViewDataInfo info) {
-                activity.getMainApp().getChatMsgManager().sendEmoticon(activity, info);
+                activity.getMainApp().getChatMsgManager().sendCustomEmoticon(activity, info);
             }
 
             @Override
@@ -1711,12 +1711,12 @@ public class ChatFootBar implements ChatBar {
         // Runs i = 50, 75, ... 450, which is 17 calls, all in one synchronous pass with the same
         // height of 220.
         for (int i = 50; i < 451; i = i + 25) {
-            chatView.setFunctionPanelHeight(true, 220, i);
+            chatView.onKeyboardResize(true, 220, i);
         }
     }
 
     public void scrollPanelToTop() {
-        chatView.setBottomOffset(50);
+        chatView.scrollToBottom(50);
     }
 
     public int getMode() {
@@ -1747,6 +1747,61 @@ public class ChatFootBar implements ChatBar {
 
     public boolean isSmsMode() {
         return mode == 4;
+    }
+
+    /** A panel laid over the bar; it takes resize and mention events while it is set. */
+    public ChatBar.AttachedPanel attachedPanel = null;
+    private int objectType = -1;
+    private int feedbackSupport = 0;
+
+    /** The face or tool panel is open. */
+    public boolean isPanelShowing() {
+        return mode == 1 || mode == 2;
+    }
+
+    /** In SMS mode the panel stays when the keyboard opens. */
+    public boolean isKeepingPanel() {
+        return isSmsMode();
+    }
+
+    /** The keyboard changed while a panel shows: the panel is laid out again. */
+    public void onPanelResize() {
+        refreshMode();
+    }
+
+    /** The chat's type; the tool items follow it. */
+    public void setObjectType(int type) {
+        if (objectType != type) {
+            objectType = type;
+            initToolItems();
+        }
+    }
+
+    public void setVoiceDisabled(boolean disabled) {
+        recordButton.setEnabled(!disabled);
+    }
+
+    /** Whether the chat takes feedback (1) or not (0). */
+    public void setFeedbackSupport(int support) {
+        feedbackSupport = support;
+    }
+
+    /** Shows the draft kept for the chat hashKey. */
+    public void loadDraft(String hashKey) {
+        setDraft(activity.getMainApp().getChatMsgManager().getCallback(hashKey));
+    }
+
+    /** The custom faces changed: an open face panel is built again. */
+    public void updateFace(String faceData) {
+        if (mode == 1) {
+            refreshMode();
+        }
+    }
+
+    /** Leaving the chat: keyboard and panels close. */
+    public void onLeave() {
+        hideKeyboard();
+        resetToolbar();
     }
 
     @Override

@@ -270,10 +270,10 @@ public class SafeChatFootBar implements ChatBar {
                             faceButton.setClickable(!isDisplay);
                             toolButton.setClickable(!isDisplay);
 
-                            view.setListClickable(!isDisplay);
+                            view.setListTouchEnabled(!isDisplay);
 
                             activity.getHeadMenu().setItemEnabled(0, !isDisplay);
-                            view.setTopBarEnabled(!isDisplay);
+                            view.setBackEnabled(!isDisplay);
                         }
                     };
             recordingLayout.setListener(recordListener);
@@ -328,7 +328,7 @@ public class SafeChatFootBar implements ChatBar {
                             } else if (v == sendPictureButton) {
                                 onSendPictureClick();
                             } else if (v == notReadLayout) {
-                                SafeChatFootBar.this.view.jumpToUnread(false);
+                                SafeChatFootBar.this.view.scrollToBottom(0);
                             } else if (v == editText) {
                                 // funcMode is never 1 here because mode 1 returned earlier, so
                                 // tapping the input opens the keyboard unless the bar is in SMS
@@ -417,7 +417,7 @@ public class SafeChatFootBar implements ChatBar {
         currentToolItems = toolItems;
         final MainApp app = activity.getMainApp();
         final SafeChatFragment chatFragment = app.getSafeChatFragment();
-        final String hashKey = chatFragment.getCurrentHashKey();
+        final String hashKey = chatFragment.getChatHashKey();
         // With no hash key both lists stay empty and the fast-photo listener is not set.
         if (TextUtils.isEmpty(hashKey)) {
             TaltevanLog.wtf("debugTest", "SafeChatFootBar(initToolItems) :hashKey is null");
@@ -446,7 +446,7 @@ public class SafeChatFootBar implements ChatBar {
                         }
 
                         chatFragment.toggleSnapChatMode(5);
-                        String hashKey = chatFragment.getCurrentHashKey();
+                        String hashKey = chatFragment.getChatHashKey();
                         String chatName = chatFragment.getCurrentChatName();
                         PhotoSelectHolder holder = activity.getMainApp().getPhotoSelectHolder();
                         holder.reset();
@@ -471,10 +471,10 @@ public class SafeChatFootBar implements ChatBar {
                             // The first tap on the flagged item marks the short-video guide as
                             // shown and clears the flag.
                             public void onItemClick(ToolItem toolItem) {
-                                if (toolItem.isChecked()) {
+                                if (toolItem.isSelected()) {
                                     app.getGuideBubbleMgr()
                                             .setGuideShown(activity, "short_video");
-                                    toolItem.toggle();
+                                    toolItem.hideRedDot();
                                     if (toolItemPanel != null) {
                                         toolItemPanel.refresh();
                                     }
@@ -483,7 +483,7 @@ public class SafeChatFootBar implements ChatBar {
                                 StatsReporter.report(10233, 0);
                                 fastPhotoHelper.hideThumbnail();
                                 String chatName = chatFragment.getCurrentChatName();
-                                String hashKey = chatFragment.getCurrentHashKey();
+                                String hashKey = chatFragment.getChatHashKey();
                                 app.getPhotoSelectHolder().setTitleAndSubtitle(hashKey, chatName);
                                 app.getPhotoSelectHolder()
                                         .setSelectedIndex(1);
@@ -509,7 +509,7 @@ public class SafeChatFootBar implements ChatBar {
         functionItems.add(pictureItem);
 
         if (type == 0) {
-            ListOption option = (ListOption) app.getViewDataManager().getItem(id);
+            ListOption option = (ListOption) app.getViewDataMgr().getItem(id);
             if (option != null) {
                 option.isRead();
             }
@@ -528,7 +528,7 @@ public class SafeChatFootBar implements ChatBar {
                                     fastPhotoHelper.hideThumbnail();
                                     activity
                                             .getMainApp()
-                                            .getRtvManager()
+                                            .getRtvStateMgr()
                                             .startCall(
                                                     activity, hashKey, 1);
                                     chatFragment.toggleSnapChatMode(5);
@@ -547,7 +547,7 @@ public class SafeChatFootBar implements ChatBar {
                             public void onItemClick(ToolItem toolItem) {
                                 StatsReporter.report(10229, 0);
 
-                                if (activity.getMainApp().getNetworkInfo().getStatus() != 0) {
+                                if (activity.getMainApp().getNetworkStatus().getStatus() != 0) {
                                     chatFragment.toggleSnapChatMode(5);
                                     ActivitySwitcher.openGetNameCard(
                                             activity, hashKey, 1);
@@ -566,7 +566,7 @@ public class SafeChatFootBar implements ChatBar {
 
                             public void onItemClick(ToolItem toolItem) {
                                 StatsReporter.report(10228, 0);
-                                if (activity.getMainApp().getNetworkInfo().getStatus()
+                                if (activity.getMainApp().getNetworkStatus().getStatus()
                                         != 0) {
                                     chatFragment.toggleSnapChatMode(5);
                                     ActivitySwitcher.openShareLocation(activity, new SafeShareLocationItem(hashKey, chatFragment.isCurrentSnapChatMode() ? chatFragment.getSendQueue().getDuration() : -1));
@@ -580,11 +580,11 @@ public class SafeChatFootBar implements ChatBar {
         // The snap-chat item is added only for type 0 chats with an unread option, an id other
         // than 5, and an option the current user contains.
         if (type == 0) {
-            ListOption listOption = (ListOption) app.getViewDataManager().getItem(id);
+            ListOption listOption = (ListOption) app.getViewDataMgr().getItem(id);
             if ((listOption != null) && (!listOption.isRead())) {
                 if (id != 5
                         && activity.getMainApp().getUserViewData() != null
-                        && activity.getMainApp().getUserViewData().containsOption(listOption)) {
+                        && activity.getMainApp().getUserViewData().containsAll(listOption)) {
                     initSnapChatItem();
                     toolItems.add(snapChatItem);
                 }
@@ -621,7 +621,7 @@ public class SafeChatFootBar implements ChatBar {
                                 if (showRedPoint) {
                                     app.getGuideBubbleMgr()
                                             .setGuideShown(activity, "snap_chat_red_pot");
-                                    snapChatItem.toggle();
+                                    snapChatItem.hideRedDot();
                                     if (toolItemPanel != null) {
                                         toolItemPanel.refresh();
                                     }
@@ -643,7 +643,7 @@ public class SafeChatFootBar implements ChatBar {
         updateInputButtons(currentMode);
         if (chatFragment.isCurrentSnapChatMode()) {
             if (currentMode == 4) {
-                if (view.isSoftInputShown()) {
+                if (view.getResizeLayout().isSoftInputShown()) {
                     setMode(0);
                 } else {
                     setMode(-1);
@@ -715,7 +715,7 @@ public class SafeChatFootBar implements ChatBar {
             fastPhotoHelper.hideThumbnail();
             setMode(-1);
         } else if (currentMode == 4) {
-            if (view.isSoftInputShown()) {
+            if (view.getResizeLayout().isSoftInputShown()) {
                 setMode(0);
             } else {
                 setMode(-1);
@@ -744,7 +744,7 @@ public class SafeChatFootBar implements ChatBar {
 
         chatFragment.toggleSnapChatMode(5);
 
-        String hashKey = chatFragment.getCurrentHashKey();
+        String hashKey = chatFragment.getChatHashKey();
         String chatName = chatFragment.getCurrentChatName();
         PhotoSelectHolder holder = app.getPhotoSelectHolder();
         holder.reset();
@@ -807,7 +807,7 @@ public class SafeChatFootBar implements ChatBar {
 
         if (snapChatItem != null) {
             int colorRes = chatFragment.isCurrentSnapChatMode() ? R.color.snapchat_msg_background_orange : R.color.tool_bar_normal;
-            snapChatItem.setColor(colorRes);
+            snapChatItem.setTintColor(colorRes);
         }
         snapchatSettingsText.setVisibility(snapChatMode ? View.VISIBLE : View.GONE);
 
@@ -911,7 +911,7 @@ public class SafeChatFootBar implements ChatBar {
             recreate = true;
         }
 
-        toolItemPanel.setItems(currentToolItems, recreate);
+        toolItemPanel.setToolItems(currentToolItems, recreate);
         toolItemPanel.refresh();
     }
 
@@ -1005,7 +1005,7 @@ public class SafeChatFootBar implements ChatBar {
      */
     public EditState createDraft(String text) {
         SpannableString spannable = new SpannableString(text);
-        spannable = activity.getMainApp().getSafeChatFragment().getMsgCopyManager().getSpanParser().buildSpannable(spannable, activity);
+        spannable = activity.getMainApp().getSafeChatFragment().getMsgCopyManager().getSpanHelper().applySpans(spannable, activity);
         return new EditState(new SpannableStringBuilder(spannable), text, text.length());
     }
 
@@ -1039,8 +1039,8 @@ public class SafeChatFootBar implements ChatBar {
         editText.setIsSettingDraft(true);
         Editable builder = editText.getEditableText();
         SpannableString spannable = new SpannableString(draft.getContent());
-        builder.append(activity.getMainApp().getSafeChatFragment().getMsgCopyManager().getSpanParser().buildSpannable(spannable, activity));
-        editText.checkLimit((BaseCopyMgr.CopyCallback) null);
+        builder.append(activity.getMainApp().getSafeChatFragment().getMsgCopyManager().getSpanHelper().applySpans(spannable, activity));
+        editText.checkLimit((BaseCopyMgr.CopyCount) null);
     }
 
     /**
@@ -1061,7 +1061,7 @@ public class SafeChatFootBar implements ChatBar {
 
     public void insertMentions(PmRequest pmRequest) {
         Editable builder = editText.getEditableText();
-        ArrayList<String> nameList = pmRequest.getNameList();
+        ArrayList<String> nameList = pmRequest.getIdList20();
         if (nameList == null) {
             return;
         }
@@ -1085,7 +1085,7 @@ public class SafeChatFootBar implements ChatBar {
 
         // idList is read at the same indexes as nameList, so it must have at least as many
         // entries.
-        ArrayList<String> idList = pmRequest.getIdList();
+        ArrayList<String> idList = pmRequest.getIdList19();
         // Each mention is inserted at the current caret and the caret moves past it, so the names
         // keep their order.
         for (int i = 0; i < nameLength; i++) {
@@ -1111,7 +1111,7 @@ public class SafeChatFootBar implements ChatBar {
         // Set edit text draft
         SafeChatFragment safeChatFragment = activity.getMainApp().getSafeChatFragment();
         // The saved draft is updated only if one exists for this chat.
-        EditState draft = safeChatFragment.getCallback(safeChatFragment.getCurrentHashKey());
+        EditState draft = safeChatFragment.getCallback(safeChatFragment.getChatHashKey());
         if (draft != null) {
             String draftText = editText.getText().toString();
             draftText = formatDraftText(draftText);
@@ -1174,7 +1174,7 @@ public class SafeChatFootBar implements ChatBar {
             default:
                 if (editText.hasInput()) {
                     recordButton.setBackgroundResource(R.drawable.cc_chat_tool_open_bg);
-                    if (activity.getMainApp().getSnapChatConfig().isSnapChatEnabled()) {
+                    if (activity.getMainApp().getChatMsgManager().isSnapChatEnabled()) {
                         sendButton.setTextColor(ContextCompat.getColor(activity, R.color.snapchat_msg_background_orange));
                         sendButton.setBackgroundResource(R.drawable.cc_btn_snapchat_while);
                     } else {
@@ -1215,7 +1215,7 @@ public class SafeChatFootBar implements ChatBar {
                     fastPhotoHelper.hideThumbnail();
                     // As with the other panels, the first tap with the keyboard up only hides it;
                     // recording starts on the next call.
-                    if (editText.isFocused() && view.isSoftInputShown()) {
+                    if (editText.isFocused() && view.getResizeLayout().isSoftInputShown()) {
                         hideKeyboard();
                         break;
                     }
@@ -1224,7 +1224,7 @@ public class SafeChatFootBar implements ChatBar {
                     // voice session is active.
                     if (PhoneCallMonitor.getCallState(activity) == 2) {
                         activity.showToast(activity.getString(R.string.rtv_opp_gsm_offhook));
-                    } else if (activity.getMainApp().getRtvManager().getState() != -1) {
+                    } else if (activity.getMainApp().getRtvStateMgr().getState() != -1) {
                         activity.showToast(activity.getString(R.string.rtv_speaking_realtime_voice));
                     } else {
                         editText.setHint("");
@@ -1272,7 +1272,7 @@ public class SafeChatFootBar implements ChatBar {
 
                 // While the soft keyboard is up, the first tap only hides it. The tool panel opens
                 // on the next setMode(2).
-                if (view.isSoftInputShown()) {
+                if (view.getResizeLayout().isSoftInputShown()) {
                     hideKeyboard();
                     break;
                 }
@@ -1290,7 +1290,7 @@ public class SafeChatFootBar implements ChatBar {
                 functionLayout.removeAllViews();
                 editText.setFocusableInTouchMode(false);
                 refreshToolPanel(false);
-                functionLayout.addView(toolItemPanel.getView());
+                functionLayout.addView(toolItemPanel.getPanelView());
                 showToolPanelAnimation();
                 break;
             case 1:
@@ -1298,7 +1298,7 @@ public class SafeChatFootBar implements ChatBar {
 
                 // With the keyboard up, this call only hides it; the emoticon panel opens on the
                 // next call.
-                if (editText.isFocused() && view.isSoftInputShown()) {
+                if (editText.isFocused() && view.getResizeLayout().isSoftInputShown()) {
                     hideKeyboard();
                     TaltevanLog.debug("SafeChatFootBar hideInputMethod");
                 } else {
@@ -1343,7 +1343,7 @@ public class SafeChatFootBar implements ChatBar {
                 }
 
                 String hint = activity.getString(R.string.send_sms);
-                int[] keys = HashKeys.parse(chatFragment.getCurrentHashKey());
+                int[] keys = HashKeys.parse(chatFragment.getChatHashKey());
                 int type = keys[0];
                 // Chat type from the hash key decides the hint suffix: type 0 adds the chat name,
                 // type 1 the group member label, and any other type adds nothing.
@@ -1388,13 +1388,13 @@ public class SafeChatFootBar implements ChatBar {
     private boolean checkRecordAvailable() {
         SafeChatFragment chatFragment = activity.getMainApp().getSafeChatFragment();
 
-        if (!chatFragment.isPublicKeyOk(chatFragment.getCurrentHashKey())) {
+        if (!chatFragment.isPublicKeyOk(chatFragment.getChatHashKey())) {
             PmRequest pmRequest =
-                    PmRequest.createByHashKey(chatFragment.getCurrentHashKey());
+                    PmRequest.createOpenChat(chatFragment.getChatHashKey(), false);
             activity.registerProcessMessage(pmRequest);
 
             activity.registerProcessMessage(
-                    chatFragment.getPublicKeyError(chatFragment.getCurrentHashKey()));
+                    chatFragment.getPublicKeyError(chatFragment.getChatHashKey()));
             TaltevanLog.debug("SafeChat FUNCTION_MODE_RECORD deviceId or chatPubKey is null");
             return false;
         }
@@ -1413,7 +1413,7 @@ public class SafeChatFootBar implements ChatBar {
         }
         typeList.add(Integer.valueOf(2));
 
-        IndexedMap<String, ViewDataInfo> indexedMap = activity.getMainApp().getViewDataMap().getMap();
+        IndexedMap<String, ViewDataInfo> indexedMap = activity.getMainApp().getViewDataMgr().getMap();
         if (indexedMap != null && indexedMap.size() > 0) {
             activity.registerProcessMessage(FileUploadPM.forItemList(indexedMap.values()));
         } else {
@@ -1488,12 +1488,12 @@ public class SafeChatFootBar implements ChatBar {
     private void showToolPanelAnimation() {
         // Keep the chat list scrolled while the panel expands
         for (int i = 50; i < 451; i += 25) {
-            view.smoothScrollToBottom(true, 220, i);
+            view.scrollToBottom(i);
         }
     }
 
     public void collapseToolPanel() {
-        view.scrollToBottomDelayed(50);
+        view.scrollToBottom(50);
     }
 
     /**
@@ -1516,6 +1516,55 @@ public class SafeChatFootBar implements ChatBar {
         return currentMode == 4;
     }
 
+    /** Takes the keyboard's resize events while it is set. */
+    public ChatBar.ResizeCallback resizeCallback = null;
+    private boolean hideVoiceChat = false;
+
+    public int getMode() {
+        return currentMode;
+    }
+
+    /** The face or tool panel is open. */
+    public boolean isPanelShown() {
+        return currentMode == 1 || currentMode == 2;
+    }
+
+    /** The keyboard changed while a panel shows: the panel is laid out again. */
+    public void adjustPanel() {
+        resumeCurMode();
+    }
+
+    public boolean isInputFocused() {
+        return editText.hasFocus();
+    }
+
+    /** The network state, as MainApp's network status reports it. */
+    public int getNetState() {
+        return activity.getMainApp().getNetworkStatus().getStatus();
+    }
+
+    /** The draft kept for the chat hashKey. */
+    public EditState findEditState(String hashKey) {
+        return activity.getMainApp().getSafeChatFragment().getCallback(hashKey);
+    }
+
+    /** The tool state: 0 normal, other values limit what may be sent. */
+    public void setState(int state) {
+        funcMode = state;
+        refreshToolButton();
+    }
+
+    /** Private chats may offer no voice call. */
+    public void setHideVoiceChat(boolean hide) {
+        hideVoiceChat = hide;
+    }
+
+    /** Leaving the chat: keyboard and panels close. */
+    public void onLeave() {
+        hideKeyboard();
+        resetMode();
+    }
+
     @Override
     public BaseEditText getEditText() {
         return editText;
@@ -1531,7 +1580,7 @@ public class SafeChatFootBar implements ChatBar {
 
         MainApp mainApp = activity.getMainApp();
         SafeChatFragment safeChatFragment = mainApp.getSafeChatFragment();
-        String hashKey = safeChatFragment.getCurrentHashKey();
+        String hashKey = safeChatFragment.getChatHashKey();
         if (TextUtils.isEmpty(hashKey)) {
             return result;
         }
@@ -1539,10 +1588,10 @@ public class SafeChatFootBar implements ChatBar {
         int type = HashKeys.getType(hashKey);
         switch (type) {
             case 1: {
-                int chatId = safeChatFragment.getCurrentId();
+                int chatId = safeChatFragment.getChatHashKey();
                 UserViewData userViewData = mainApp.getUserViewData();
 
-                if (safeChatFragment.getFreezeState() == 1) {
+                if (safeChatFragment.getEnterpriseFreezeState() == 1) {
                     result = R.string.this_enterprise_is_freeze;
                 } else if (userViewData != null && userViewData.getHumanStatus(chatId) == 1) {
                     result = R.string.enterprise_admin_unfreeze_you;
@@ -1664,7 +1713,7 @@ public class SafeChatFootBar implements ChatBar {
         private ImageLoader imageLoader =
                 SafeChatFootBar.this.activity.getMainApp().getImageLoader();
         private DisplayImageOptions displayOptions =
-                SafeChatFootBar.this.activity.getMainApp().getDisplayOptions();
+                SafeChatFootBar.this.activity.getMainApp().getImageOptions();
         /**
          * Seeded from the fragment's pending image so a photo already offered in this chat is not
          * offered again by a new footbar instance.

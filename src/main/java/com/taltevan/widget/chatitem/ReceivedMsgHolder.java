@@ -18,7 +18,7 @@ import com.taltevan.objects.HashKeys;
 import com.taltevan.processPM.GroupInfoProcess;
 import com.taltevan.processPM.GroupInfoPM;
 import com.taltevan.serialization.MediaAttachment;
-import com.taltevan.viewData.ContactViewData;
+import com.taltevan.viewData.ViewDataGroup;
 import com.taltevan.viewData.GroupViewData;
 import com.taltevan.viewData.ImageViewData;
 import com.taltevan.viewData.MsgViewData;
@@ -101,7 +101,7 @@ public class ReceivedMsgHolder extends BaseMsgHolder {
                     ChatMsgManager chatManager = activity.getMainApp().getChatManager();
                     String hashKey = chatManager.getHashKey();
                     String chatName = chatManager.getChatName();
-                    ContactViewData userData = chatManager.getUserData(chatIndex);
+                    ViewDataGroup userData = chatManager.getUserData(chatIndex);
                     // Chat index 5 or 0, or any stranger sender, opens the special account detail.
                     boolean isSpecial = (chatIndex == 5
                             || chatIndex == 0
@@ -155,7 +155,7 @@ public class ReceivedMsgHolder extends BaseMsgHolder {
                                 // Ready flag: whether the current user is admin or host. Uses -1
                                 // when there is no user.
                                 attachment.setReady(chatManager.isAdminOrHost(
-                                        (null != user) ? user.getUid() : -1));
+                                        (null != user) ? user.getUserId() : -1));
                                 // Visible only when the tapped sender is the host.
                                 attachment.setVisible(chatIndex == chatManager.getHostUid());
                                 // The from info is set before the detail opens: group passes 3 and
@@ -262,8 +262,8 @@ public class ReceivedMsgHolder extends BaseMsgHolder {
         if (HashKeys.getType(chatManager.getHashKey()) == 8
                 || this.msgData.getChatIndex() == 24) { //频道消息
             String url = chatManager.getTranslation(chatManager.getHashKey());
-            imageEngine.displayImage(activity, headView, Uri.parse(url),
-                    imageEngine.resolveDrawable(activity, activity.getResources().getDrawable(R.drawable.head_channel)));
+            imageEngine.displayUri(activity, headView, Uri.parse(url),
+                    imageEngine.toRounded(activity, activity.getResources().getDrawable(R.drawable.head_channel)));
         } else {
             data.loadImage(activity, headView);
         }

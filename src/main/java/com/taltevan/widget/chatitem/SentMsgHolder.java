@@ -19,7 +19,7 @@ import com.taltevan.misc.audio.player.AudioPlayCallback;
 import com.taltevan.misc.imageEngine.ImageEngine;
 import com.taltevan.objects.HashKeys;
 import com.taltevan.processPM.GroupInfoProcess;
-import com.taltevan.viewData.ContactViewData;
+import com.taltevan.viewData.ViewDataGroup;
 import com.taltevan.viewData.MsgViewData;
 import com.taltevan.widget.PhotoProgressView;
 import com.taltevan.widget.RecordTranslate.AudioPlayingView;
@@ -131,7 +131,7 @@ public class SentMsgHolder extends BaseMsgHolder {
                 if (activity instanceof ChatActivity) {
                     ChatActivity chatActivity = (ChatActivity) activity;
                     if (chatActivity.getChatView() != null) {
-                        chatActivity.getChatView().clearInput();
+                        chatActivity.getChatView().collapseInput();
                     }
                     int videoId = -1;
                     if (msgData.getVideoIds().size() == 1) {
@@ -153,7 +153,7 @@ public class SentMsgHolder extends BaseMsgHolder {
                     }
                     ChatActivity chatActivity = (ChatActivity) activity;
                     if (chatActivity.getChatView() != null) {
-                        chatActivity.getChatView().clearInput();
+                        chatActivity.getChatView().collapseInput();
                     }
                     // Flags 0, 3, 4 and 5 open the resend menu; 1 and 2 show the tip menu for the
                     // key id; any other flag does nothing.
@@ -255,18 +255,18 @@ public class SentMsgHolder extends BaseMsgHolder {
         subHolder.bind(msgData);
 
         ChatMsgManager chatManager = activity.getMainApp().getChatManager();
-        ContactViewData data = chatManager.getUserData(this.msgData.getChatIndex());
+        ViewDataGroup data = chatManager.getUserData(this.msgData.getChatIndex());
         int keyId = HashKeys.getId(chatManager.getHashKey());
         int type = HashKeys.getType(chatManager.getHashKey());
         ImageEngine imageEngine = activity.getMainApp().getImageEngine();
         // Key id 5 with the current user as sender shows the fav image. This is checked before the
         // key type 8 channel head.
         if (keyId == 5 && this.msgData.getChatIndex() == activity.getMainApp().getUserViewData().getUid()) {
-            headView.setImageDrawable(imageEngine.resolveDrawable(activity, activity.getResources().getDrawable(R.drawable.fav)));
+            headView.setImageDrawable(imageEngine.toRounded(activity, activity.getResources().getDrawable(R.drawable.fav)));
         } else if (type == 8) { //频道消息
             String url = chatManager.getTranslation(chatManager.getHashKey());
-            imageEngine.displayImage(activity, headView, Uri.parse(url),
-                    imageEngine.resolveDrawable(activity, activity.getResources().getDrawable(R.drawable.head_channel)));
+            imageEngine.displayUri(activity, headView, Uri.parse(url),
+                    imageEngine.toRounded(activity, activity.getResources().getDrawable(R.drawable.head_channel)));
         } else {
             data.loadImage(activity, headView);
         }

@@ -81,7 +81,7 @@ public class FileMsgHolder extends ChatItemHolder {
             @Override
             public void onClick(View v) {
                 if (fileInfo != null) {
-                    UserViewData user = activity.getMainApp().getSelfUser();
+                    UserViewData user = activity.getMainApp().getUserViewData();
                     // The permission check blocks only when a self user exists and cannot process
                     // files. A null user passes.
                     if (user != null && !user.canProcessFile(activity)) {
@@ -99,7 +99,7 @@ public class FileMsgHolder extends ChatItemHolder {
             @Override
             public boolean onLongClick(View v) {
                 if (fileInfo != null) {
-                    UserViewData user = activity.getMainApp().getSelfUser();
+                    UserViewData user = activity.getMainApp().getUserViewData();
                     if (user != null && !user.canProcessFile(activity)) {
                         activity.showToast(activity.getString(R.string.has_no_permission_to_process_file));
                         return true;
@@ -117,8 +117,8 @@ public class FileMsgHolder extends ChatItemHolder {
                             return true;
 
                         // prepareMsgMenu() runs before FileMessageMenu.create().
-                        SafeChatView headMenu = (SafeChatView) activity.getMainView();
-                        headMenu.prepareMsgMenu();
+                        SafeChatView headMenu = (SafeChatView) activity.getBaseView();
+                        headMenu.dismissOptionMenu();
 
                         FileMessageMenu.create(activity, message);
                     } else if (activity instanceof ChatMsgRecordActivity) {

@@ -50,7 +50,7 @@ public class LocationMsgHolder extends ChatItemHolder  {
                     activity.showToast(activity.getString(R.string.net_error_please_check));
                 }
                 else if (location != null) {
-                    SafeChatFragment chatFragment = activity.getMainApp().getCurrentChat();
+                    SafeChatFragment chatFragment = activity.getMainApp().getSafeChatFragment();
                     // Copies every location field into a new AddressData. The detail item also
                     // records the current chat's hash key, chat name and this message's
                     // fingerprint.
@@ -66,7 +66,7 @@ public class LocationMsgHolder extends ChatItemHolder  {
 
                     MsgDetailLocationItem locationItem = new MsgDetailLocationItem(addressData);
                     locationItem.setChatActivityHashKey(chatFragment.getHashKey());
-                    locationItem.setChatActivityName(chatFragment.getChatName());
+                    locationItem.setChatActivityName(chatFragment.getCurrentChatName());
                     locationItem.setMsgFingerprint(fingerprint);
                     locationItem.setFromChat(true);
 

@@ -74,7 +74,7 @@ public class MessageItemController {
                     }
                     if (fine) {
                         SafeChatView view2 = (SafeChatView) activity.getBaseView();
-                        view2.refreshChatView();
+                        view2.refreshView();
                         updateSelectState();
                     }
                 }

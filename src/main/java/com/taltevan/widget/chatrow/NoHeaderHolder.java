@@ -30,7 +30,7 @@ public class NoHeaderHolder extends ChatItemBase {
         timeView = (TextView) itemView.findViewById(R.id.tv_msg_no_header_time);
         View textItem = itemView.findViewById(R.id.msg_item_text_no_header);
 
-        textHolder = new TextMsgHolder(activity, msgAdapter, textItem, 3);
+        textHolder = new TextMsgHolder(activity, adapter, textItem, 3);
     }
 
     private void initExtras() {

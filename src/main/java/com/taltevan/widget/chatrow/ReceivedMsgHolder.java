@@ -78,14 +78,14 @@ public class ReceivedMsgHolder extends ChatItemBase {
 
         progressView = (PhotoProgressView) itemView.findViewById(R.id.snapProgressRec);
 
-        textHolder = new TextMsgHolder(activity, msgAdapter, textItem, 0);
+        textHolder = new TextMsgHolder(activity, adapter, textItem, 0);
         webFileHolder = new FileMsgHolder(activity, webfileItem, 0);
         locationHolder = new LocationMsgHolder(activity, locationItem, 0);
         imageHolder = new ImageMsgHolder(activity, imageItem, 0);
 
         // Runs once per holder instance. The controller reuses the holder, so the view is not
         // added again on rebind.
-        msgAdapter.addProgressView(progressView);
+        adapter.addProgressView(progressView);
     }
 
     private void initListeners() {
@@ -110,13 +110,13 @@ public class ReceivedMsgHolder extends ChatItemBase {
                     // Ids 5 and 0, and any user whose data has the special flag set, open the
                     // special-account page instead of the friend detail.
                     if (userId == 5
-                            || userId == 0 || (data != null && (((data.getSizeType() == 1) && (data.isSpecialFlag())) || (data.isSpecialFlag())))) {
+                            || userId == 0 || (data != null && (((data.getSizeType() == 1) && (data.isFlagged())) || (data.isFlagged())))) {
                         ActivitySwitcher.openSpecialAccountDetail(activity, openKey, currentChatName);
                     }else {
 
                         boolean isGroup = (HashKeys.getType(openKey) == 1);
                         if (isGroup) {
-                            GroupViewData group = activity.getMainApp().getGroupManager()
+                            GroupViewData group = activity.getMainApp().getNormalGroupManager()
                                     .findGroup(HashKeys.getId(openKey));
                             // In a group that is found but not visible, nothing opens. If the
                             // group is not found, the tap carries on.
@@ -132,7 +132,7 @@ public class ReceivedMsgHolder extends ChatItemBase {
                             media.setSelected(true);
                             media.setLocalPath(openKey);
                             media.setRemark(chatMsgManager.getDisplayName(activity, userId, true, false));
-                            UserViewData myself = activity.getMainApp().getCurrentUser();
+                            UserViewData myself = activity.getMainApp().getUserViewData();
                             // -1 is passed when there is no current user.
                             media.setReady(chatMsgManager.isAdminOrHost(myself != null ? myself.getUserId() : -1));
                             media.setVisible(userId == chatMsgManager.getGroupHostId());
@@ -148,7 +148,7 @@ public class ReceivedMsgHolder extends ChatItemBase {
             @Override
             public boolean onLongClick(View v) {
                 if (message != null) {
-                    activity.getMainApp().getMenuManager().showMessageMenu(activity,
+                    activity.getMainApp().getChatMsgHelper().showMessageMenu(activity,
                             message.getChatIndex());
                 }
                 // Always returns true, so the long press is consumed even without a message and no
@@ -172,7 +172,7 @@ public class ReceivedMsgHolder extends ChatItemBase {
                         audioView.stopPlaying();
                     }
                 };
-                activity.getMainApp().getAudioPlayer().play(message.getMsgId(),
+                activity.getMainApp().getAudioController().play(message.getMsgId(),
                         message.getTextPairFirst(),message.getSourceType(),callback);
             }
         });

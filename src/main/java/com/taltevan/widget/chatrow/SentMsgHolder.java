@@ -84,11 +84,11 @@ public class SentMsgHolder extends ChatItemBase {
         progressView = (PhotoProgressView) itemView.findViewById(R.id.snapProgressSend);
 
 
-        textHolder = new TextMsgHolder(activity, msgAdapter, textItem, 1);
+        textHolder = new TextMsgHolder(activity, adapter, textItem, 1);
         webFileHolder = new FileMsgHolder(activity, webfileItem, 1);
         locationHolder = new LocationMsgHolder(activity, locationItem, 1);
         imageHolder = new ImageMsgHolder(activity, imageItem, 1);
-        msgAdapter.addProgressView(progressView);
+        adapter.addProgressView(progressView);
     }
 
     private void initListeners() {
@@ -106,7 +106,7 @@ public class SentMsgHolder extends ChatItemBase {
             @Override
             public boolean onLongClick(View v) {
                 if (message != null) {
-                    activity.getMainApp().getMenuManager().showMessageMenu(activity,
+                    activity.getMainApp().getChatMsgHelper().showMessageMenu(activity,
                             message.getChatIndex());
                 }
                 return true;
@@ -120,7 +120,7 @@ public class SentMsgHolder extends ChatItemBase {
                 if (activity instanceof SafeChatActivity) {
                     SafeChatActivity chatActivity = (SafeChatActivity) activity;
                     if (chatActivity.initHeadMenu() != null) {
-                        chatActivity.initHeadMenu().dismiss();
+                        chatActivity.initHeadMenu().dismissOptionMenu();
                     }
                     int msgId = -1;
                     // The forward menu opens only when there is exactly one video id and it is
@@ -129,7 +129,7 @@ public class SentMsgHolder extends ChatItemBase {
                         msgId = (Integer) message.getVideoIds().get(0);
                     }
                     if (msgId > 0) {
-                        activity.getMainApp().getActionHelper().showForwardMenu(activity, msgId);
+                        activity.getMainApp().getChatMsgHelper().showForwardMenu(activity, msgId);
                     }
                 }
             }
@@ -142,7 +142,7 @@ public class SentMsgHolder extends ChatItemBase {
                         (ChatFootBar.getFreezeReasonRes(activity) == 0)) {
                     SafeChatActivity chatActivity = (SafeChatActivity) activity;
                     if (chatActivity.initHeadMenu() != null) {
-                        chatActivity.initHeadMenu().dismiss();
+                        chatActivity.initHeadMenu().dismissOptionMenu();
                     }
                     // Flags 1 and 2 resend by key id. Flags 0, 3, 4 and 5 use the second menu.
                     // Other flags do nothing.
@@ -181,7 +181,7 @@ public class SentMsgHolder extends ChatItemBase {
                         audioView.stopPlaying();
                     }
                 };
-                activity.getMainApp().getAudioPlayer().play(message.getMsgId(),
+                activity.getMainApp().getAudioController().play(message.getMsgId(),
                         message.getTextPairFirst(),
                         message.getSourceType(),
                         l);
@@ -256,8 +256,8 @@ public class SentMsgHolder extends ChatItemBase {
             // In the chat whose key id is 5, the current user's own messages show the decorated
             // phone head instead of the loaded avatar.
             if((HashKeys.getId(chatMsgManager.getHashKey())==5)
-                    && (message.getChatIndex() == activity.getMainApp().getCurrentUser().getUserId())){
-                sendHeadView.setImageDrawable(activity.getMainApp().getAvatarDecorator().decorate(activity,
+                    && (message.getChatIndex() == activity.getMainApp().getUserViewData().getUserId())){
+                sendHeadView.setImageDrawable(activity.getMainApp().getChatMsgHelper().decorate(activity,
                         activity.getResources().getDrawable(R.drawable.head_phone)));
             }else {
                 defaultHead.loadImage(activity, sendHeadView);
@@ -280,7 +280,7 @@ public class SentMsgHolder extends ChatItemBase {
             // state 1 and a cancelable message.
             sendingProgressBar.setVisibility((message.isPendingUpload() ||
                     (state != 1)) ? View.GONE : View.VISIBLE);
-            cancelSendView.setVisibility(!message.isCancelable() ||
+            cancelSendView.setVisibility(!message.isPendingUpload() ||
                     (state != 1) ? View.GONE : View.VISIBLE);
             // The failure icon shows only in state 3. Tapping it opens the resend menus above.
             sendFailView.setVisibility((state == 3) ? View.VISIBLE :

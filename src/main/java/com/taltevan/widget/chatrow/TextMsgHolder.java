@@ -144,7 +144,7 @@ public class TextMsgHolder extends ChatItemHolder {
                                     SafeChatActivity activity1 = (SafeChatActivity) activity;
                                     SafeChatView headMenu = activity1.initHeadMenu();
                                     if (headMenu != null)
-                                        headMenu.showSpanMenu(message, ((ActionSpan) clickableSpans[0]).getData());
+                                        headMenu.showOptionMenu(message, ((ActionSpan) clickableSpans[0]).getData());
                                 }
                                 widget.setLongClickable(true);
                             }
@@ -229,7 +229,7 @@ public class TextMsgHolder extends ChatItemHolder {
                 // Binds each video id to this message id so the video manager can find the
                 // message.
                 for (int keyId : this.message.getVideoIds())
-                    activity.getMainApp().getVideoMgr().bindMsg(message.getMsgId(), keyId);
+                    activity.getMainApp().getShortVideoManager().bindMsg(message.getMsgId(), keyId);
             }
             float size = FontUtils.getTextSize(adapter.getPageSize());
             if (viewType4 == 3) {

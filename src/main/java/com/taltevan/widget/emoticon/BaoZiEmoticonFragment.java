@@ -60,9 +60,9 @@ public class BaoZiEmoticonFragment extends BaseEmoticonFragment<String> {
                 msg = "image-emotion-" + msg;
             }
 
-            MainApp.getInstance().getObjectManager().getFaceRecord().update();
+            MainApp.getInstance().getObjectManager2().getFaceRecord().update();
 
-            String txt = MainApp.getInstance().getEmoticonConverter().convertFace(msg);
+            String txt = MainApp.getInstance().getEmoticonManager().convertFace(msg);
             listener.onSendEmoticon(view, position, txt, msg);
         }
     }

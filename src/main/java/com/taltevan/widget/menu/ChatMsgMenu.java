@@ -104,10 +104,10 @@ public class ChatMsgMenu extends BaseButtonsMenu
                 int[] count = message.countSpanTypes();
                 ProcessMessage pm = ProcessMessage.create(68);
                 pm.setCount(1);
-                pm.setFingerprint(0, fp);
+                pm.setFingerprintAt(0, fp);
                 activity.registerProcessMessage(pm);
                 String copy_data = chatMsgMgr.getCopyMgr().getQuoteFormatter().formatQuote(h_fp, fp,
-                        chatMsgMgr.getSenderName(activity, message.getChatIndex(), true, false), 0, textMsg, count[0], count[1], count[2], count[3], 1);
+                        chatMsgMgr.getDisplayName(activity, message.getChatIndex(), true, false), 0, textMsg, count[0], count[1], count[2], count[3], 1);
                 clipboard.setText(copy_data + "\n");
                 activity.showToast(activity.getString2(R.string.the_quoted_msg_has_been_copied_to_clipboard));
                 break;
@@ -127,7 +127,7 @@ public class ChatMsgMenu extends BaseButtonsMenu
 
             case 4:
             {
-                MemorandumPM p = MemorandumPM.getMemoPM(27);
+                MemorandumPM p = MemorandumPM.create(27);
                 p.setMemoNum(1);
                 p.setFingerPrinter(0, message.getMsgId());
                 p.setHashKey(0, activity.getMainApp().getChatMsgManager().getCurrentHashKey());

@@ -64,9 +64,9 @@ public class ChatMsgRecordMenu extends BaseOptionMenu {
      */
     @Override
     protected void initMenu() {
-        boolean isAudioFile = msg.isVoiceMsg() || msg.isAudioMsg();
+        boolean isAudioFile = msg.isAudio() || msg.isAudio();
 
-        if (msg.canQuote()) {
+        if (msg.canReply()) {
             menuItems.put(0, activity.getString2(R.string.quote));
         }
 
@@ -74,7 +74,7 @@ public class ChatMsgRecordMenu extends BaseOptionMenu {
             menuItems.put(1, activity.getString2(R.string.copy));
         }
 
-        if (msg.getTransmitType() != 0) {
+        if (msg.getMenuMode() != 0) {
             menuItems.put(3, activity.getString2(R.string.transmit));
         }
 
@@ -85,7 +85,7 @@ public class ChatMsgRecordMenu extends BaseOptionMenu {
             menuItems.put(6, activity.getString2(R.string.delete));
         }
 
-        if (msg.hasMoreOptions()) {
+        if (msg.hasMenu()) {
             menuItems.put(9, activity.getString2(R.string.more));
         }
 
@@ -95,7 +95,7 @@ public class ChatMsgRecordMenu extends BaseOptionMenu {
             menuItems.put(4, itemText);
         }
 
-        if (msg.hasMoreOptions()) {
+        if (msg.hasMenu()) {
             menuItems.put(9, activity.getString2(R.string.more));
         }
     }
@@ -115,12 +115,12 @@ public class ChatMsgRecordMenu extends BaseOptionMenu {
                 int[] spanCount = msg.countSpanTypes();
                 // The quoted message's id is sent out before the quote text is built and copied.
                 ProcessMessage pm = ProcessMessage.create(69);
-                pm.setSubType(1);
-                pm.setString(0, fingerprint);
+                pm.setCount(1);
+                pm.setFingerprintAt(0, fingerprint);
                 activity.registerProcessMessage(pm);
 
                 String quotedText = manager.getCopyMgr().getQuoteHelper().buildQuoteText(hashKey,
-                        fingerprint, manager.getSenderName(activity, msg.getChatIndex(), true, false),
+                        fingerprint, manager.getDisplayName(activity, msg.getChatIndex(), true, false),
                         0, rawText, spanCount[0], spanCount[1], spanCount[2], spanCount[3], 2);
                 // The trailing newline puts the cursor on a fresh line below the pasted quote.
                 clipboard.setText(quotedText + "\n");

@@ -48,8 +48,8 @@ public class FileOptionMenu extends BaseOptionMenu {
         // userId stays -1 when no user is logged in.
         int userId = -1;
         int groupId = HashKeys.getType(fileInfo.getHashKey());
-        if (activity.getMainApp().getLoginUser() != null) {
-            userId = activity.getMainApp().getLoginUser().getId();
+        if (activity.getMainApp().getUserViewData() != null) {
+            userId = activity.getMainApp().getUserViewData().getUserId();
         }
         int status = fileInfo.getStatus();
         int shareStatus = fileInfo.getStatus();

@@ -41,7 +41,7 @@ public class ResendMenu extends BaseButtonsMenu {
                     // manager. An index of 0 or -1 falls back to a normal resend.
                     if (chatData.getExtraFlag() == 5
                             && videoIndex > 0) {
-                        activity.getMainApp().getVideoManager()
+                        activity.getMainApp().getShortVideoManager()
                                 .resend(activity, videoIndex);
                     } else {
                         msgListener = activity.getMainApp().getChatMsgManager()

@@ -36,7 +36,7 @@ public class ResendMenu2 extends BaseButtonsMenu
 		switch (actionId)
 		{
 			case 0:
-				String h_fp = activity.getMainApp().getOnGoingChatData().getHashKey();
+				String h_fp = activity.getMainApp().getChatMsgManager().getHashKey();
 				if (message == null || h_fp == null)
 				{
 					return;
@@ -52,16 +52,16 @@ public class ResendMenu2 extends BaseButtonsMenu
 				if (message.getExtraFlag() == 5 &&
 					videoId > 0)
 				{
-					activity.getMainApp().getVideoManager().resendVideo(activity, videoId);
+					activity.getMainApp().getShortVideoManager().resendVideo(activity, videoId);
 				}
 				else
 				{
-					ChatMsgListener listener = activity.getMainApp().getOnGoingChatData().getChatMsgListener();
+					ChatMsgListener listener = activity.getMainApp().getChatMsgManager().getChatMsgListener();
 					if (listener != null)
 					{
 						listener.updateMsgState(-1,
 								message.getMsgId());
-						activity.getMainApp().getOnGoingChatData().notifyChanged();
+						activity.getMainApp().getChatMsgManager().notifyChanged();
 					}
 					PmRequest request =
 							PmRequest.createWithAudioPath(h_fp, message.getMsgId());

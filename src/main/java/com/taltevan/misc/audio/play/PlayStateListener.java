@@ -1,4 +1,10 @@
 package com.taltevan.misc.audio.play;
 
-public class PlayStateListener {
+/**
+ * Told when a voice message starts and stops playing.
+ */
+public interface PlayStateListener {
+    void onStart();
+
+    void onStop();
 }

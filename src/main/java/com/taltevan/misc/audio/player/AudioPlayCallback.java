@@ -1,4 +1,10 @@
 package com.taltevan.misc.audio.player;
 
-public class AudioPlayCallback {
+/**
+ * Told when a voice message starts and stops playing.
+ */
+public interface AudioPlayCallback {
+    void onPlayStart();
+
+    void onPlayStop();
 }

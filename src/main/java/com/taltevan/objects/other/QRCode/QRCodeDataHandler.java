@@ -62,15 +62,15 @@ public class QRCodeDataHandler {
         boolean ret = false;
         // Stored first so the listeners compare replies against the latest scan.
         this.data = data;
-        if (activity.isEnabled()) {
+        if (activity.checkNetwork(true)) {
             ret = true;
             switch (data.getType()) {
                 case 0:
                     if (TextUtils.isEmpty(data.getToken())) {
                         activity.showToastRes(R.string.qr_code_invalid);
                         ret = false;
-                    } else if (activity.getMainApp().getLoginState().isOtherClientOnline()) {
-                        activity.clearRecent();
+                    } else if (activity.getMainApp().getUserSettings().isOtherClientOnline()) {
+                        activity.setReleaseOnSwitchOut(true);
                         ActivitySwitcher.startIntent(activity, new QRCodeCancelLoginItem());
                         activity.finish();
                     } else {
@@ -127,7 +127,7 @@ public class QRCodeDataHandler {
                         activity.showToastRes(R.string.qr_code_invalid);
                         ret = false;
                     }else{
-                        activity.clearRecent();
+                        activity.setReleaseOnSwitchOut(true);
                         ActivitySwitcher.startIntent(activity, new QRCodeZallaRixYunCommonPlatformLoginItem(data.getQrId(), data.getTitle()));
                         activity.finish();
                     }
@@ -168,7 +168,7 @@ public class QRCodeDataHandler {
                         // When getSixth() is true, the login screen opens. Otherwise getFifth() is
                         // shown as a toast if non-empty, and the callback's onDismiss fires.
                         if(pm.getSixth()){
-                            activity.clearRecent();
+                            activity.setReleaseOnSwitchOut(true);
                             ActivitySwitcher.startIntent(activity, new QRCodeLoginItem(data.getToken()));
                             activity.finish();
                         }else  {
@@ -178,7 +178,7 @@ public class QRCodeDataHandler {
                     case 5://企业
                         showLoading(false);
                         if (pm.getSixth()) {
-                            activity.clearRecent();
+                            activity.setReleaseOnSwitchOut(true);
                             ActivitySwitcher.startIntent(activity,
                                     new QRCodeLoginEnterpriseItem(data.getToken()));
                             activity.finish();
@@ -233,9 +233,9 @@ public class QRCodeDataHandler {
                             showLoading(false);
                             if (pm.isSwitch()) {
                                 int uid = pm.getFid(0);
-                                UserViewData user = activity.getMainApp().getMyViewData();
+                                UserViewData user = activity.getMainApp().getUserViewData();
                                 if(user!=null) {
-                                    activity.clearRecent();
+                                    activity.setReleaseOnSwitchOut(true);
                                     // Scanning one's own code opens the own profile instead of the
                                     // friend page.
                                     if(uid == user.getUserId()){
@@ -283,7 +283,7 @@ public class QRCodeDataHandler {
             }
         } else if (role == 0) {
             if (pinned) {
-                activity.clearRecent();
+                activity.setReleaseOnSwitchOut(true);
                 ActivitySwitcher.switchToChatActivity(
                         activity,
                         com.taltevan.objects.HashKeys.makeKey(groupType, id),
@@ -293,7 +293,7 @@ public class QRCodeDataHandler {
             } else if (sortOrder == 2) {
                 activity.showToastRes(R.string.group_not_allow);
             } else {
-                activity.clearRecent();
+                activity.setReleaseOnSwitchOut(true);
                 ActivitySwitcher.openGroupJoinDetail(
                         activity,
                         id,

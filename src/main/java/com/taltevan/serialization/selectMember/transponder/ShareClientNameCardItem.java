@@ -31,13 +31,13 @@ public class ShareClientNameCardItem extends TransponderItemBase {
     @Override
     protected boolean transmit(IndexedMap<String, BaseViewData> members) {
         // Always reports success. The share manager gets "" when the selection is null or empty.
-        mAct.getMainApp().getShareManager().share(getJsonStr(members));
+        mAct.getMainApp().getChatMsgHelper().share(getJsonStr(members));
         return true;
     }
 
     @Override
     public void onBackActivity() {
-        mAct.getMainApp().getActivityNavigator().backTo(mAct.getPageId());
+        mAct.getMainApp().getActivityStack().backTo(mAct.getClassName2());
     }
 
     @Override

@@ -47,10 +47,10 @@ public class ShareFriendItem extends TransponderItemBase {
                 String uniqueKey = members.valueAt(i).getKey();
                 ProcessMessage pm = ProcessMessage.createChatMsg(uniqueKey);
                 // Slot 0 holds the message date, formatted as yyyy.MM.dd and then encoded.
-                pm.setStringAt(0, ChatMsgList.toDayKey(TimeUtil.formatTime(msgViewData.getMsgTime(), "yyyy.MM.dd")));
-                pm.setMsgType(1);
-                pm.setMsgDataAt(0, msgViewData);
-                pm.prepare();
+                pm.setGroupTotal(0, ChatMsgList.toDayKey(TimeUtil.formatTime(msgViewData.getMsgTime(), "yyyy.MM.dd")));
+                pm.setGroupMsgCount(1);
+                pm.setFromViewData(0, msgViewData);
+                pm.resetGroupIndex();
                 mAct.registerProcessMessage(pm);
             }
         }
@@ -67,7 +67,7 @@ public class ShareFriendItem extends TransponderItemBase {
         int selfUid = -1;
         UserViewData user = mAct.getMainApp().getUser();
         if (user != null) {
-            selfUid = user.getUid();
+            selfUid = user.getUserId();
         }
         MsgViewData msgViewData = null;
         int second = TimeUtil.getServerSeconds();

@@ -44,7 +44,7 @@ public class ShareNorGroupItem extends TransponderItemBase {
         GroupInfoPM groupInfoPM = GroupInfoPM
                 .forSubCmdType1(19);
         groupInfoPM.setGroupId(mGroupId);
-        mAct.sendGroupInfo(groupInfoPM);
+        mAct.registerProcessMessage(groupInfoPM);
     }
 
     @Override
@@ -64,10 +64,10 @@ public class ShareNorGroupItem extends TransponderItemBase {
             for (int i = 0; i < members.size(); i++) {
                 String uniqueKey = members.valueAt(i).getKey();
                 ProcessMessage pm = ProcessMessage.createChatMsg(uniqueKey);
-                pm.setStringAt(0, ChatMsgList.toDayKey(TimeUtil.formatTime(msgViewData.getMsgTime(), "yyyy.MM.dd")));
-                pm.setMsgType(1);
-                pm.setMsgDataAt(0, msgViewData);
-                pm.prepare();
+                pm.setGroupTotal(0, ChatMsgList.toDayKey(TimeUtil.formatTime(msgViewData.getMsgTime(), "yyyy.MM.dd")));
+                pm.setGroupMsgCount(1);
+                pm.setFromViewData(0, msgViewData);
+                pm.resetGroupIndex();
                 mAct.registerProcessMessage(pm);
             }
         }
@@ -113,7 +113,7 @@ public class ShareNorGroupItem extends TransponderItemBase {
         int selfUid = -1;
         UserViewData user = mAct.getMainApp().getUser();
         if (user != null) {
-            selfUid = user.getUid();
+            selfUid = user.getUserId();
         }
         MsgViewData msgViewData = null;
         int second = TimeUtil.getServerSeconds();

@@ -149,7 +149,7 @@ public abstract class TransponderItemBase extends SelectMemberItemBase {
         pm.setCount(members.size());
         for (int i = 0; i < members.size(); i++) {
             // Ids are the member keys, in map order.
-            pm.setIdAt(i, members.valueAt(i).getKey());
+            pm.setHashKeyAt(i, members.valueAt(i).getKey());
         }
         mAct.registerProcessMessage(pm);
     }

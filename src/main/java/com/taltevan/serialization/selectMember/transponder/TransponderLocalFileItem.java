@@ -26,7 +26,7 @@ public class TransponderLocalFileItem extends TransponderItemBase {
         for (int i = 0; i < members.size(); i++) {
             BaseViewData viewData = members.valueAt(i);
             // Every target receives the whole file list in a separate call.
-            mAct.getMainApp().getFileManager().sendFiles(mAct, mFilePaths, viewData.getKey());
+            mAct.getMainApp().getFileDataSource().sendFiles(mAct, mFilePaths, viewData.getKey());
         }
         return true;
     }

@@ -27,7 +27,7 @@ public class TransponderLocalImageItem extends TransponderItemBase {
             String uniqueKey = members.valueAt(i).getKey();
             // One image message per conversation, each carrying the full list and the
             // original-size flag.
-            ProcessMessage pm = ProcessMessage.createImageMessage(false, uniqueKey, mImageItemList, mIsOriginal);
+            ProcessMessage pm = ProcessMessage.createPhotoBatch(false, uniqueKey, mImageItemList, mIsOriginal);
             mAct.registerProcessMessage(pm);
         }
         // The shared photo selection is reset once, after all messages are queued.

@@ -38,7 +38,7 @@ public class TransponderMsgItem extends TransponderItemBase {
         pm.setCCTransmit(mMsgTransmit);
         pm.setCount(members.size());
         for (int i = 0; i < members.size(); i++) {
-            pm.setIdAt(i, members.valueAt(i).getKey());
+            pm.setHashKeyAt(i, members.valueAt(i).getKey());
         }
         mAct.registerProcessMessage(pm);
         return true;
@@ -122,8 +122,8 @@ public class TransponderMsgItem extends TransponderItemBase {
             // A single-image message's first span is expected to be a FaceSpan. Its local
             // downloaded image path becomes the preview.
             FaceSpan faceSpan = (FaceSpan) msgViewData.getSpanList().get(0);
-            String downloadKey = DownloadTask3.getDownloadKey(faceSpan.getKeyId());
-            String imagePath = act.getMainApp().getImagePath(downloadKey);
+            String downloadKey = DownloadTask3.getCacheName(faceSpan.getKeyId());
+            String imagePath = act.getMainApp().getUserImagePath(downloadKey);
             transponderMsgItem.setDialogImagePath(imagePath);
         } else {
             String content = msgViewData.buildTransmitText(act);

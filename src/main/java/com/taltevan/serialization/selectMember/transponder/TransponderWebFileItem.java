@@ -23,14 +23,14 @@ public class TransponderWebFileItem extends TransponderItemBase {
             String uniqueKey = members.keyAt(i);
             conversationList.add(uniqueKey);
         }
-        mAct.getMainApp().getFileManager().sendWebFiles(mAct, mKeyId, conversationList);
+        mAct.getMainApp().getFileDataSource().sendWebFiles(mAct, mKeyId, conversationList);
         return true;
     }
 
     @Override
     protected void initDialog() {
         super.initDialog();
-        FileDataSource.FileInfo info = mAct.getMainApp().getFileManager().getFileInfo(mKeyId);
+        FileDataSource.FileInfo info = mAct.getMainApp().getFileDataSource().getFileInfo(mKeyId);
         // When no file info is found, the dialog text stays "", but the send still goes ahead.
         if (info != null) {
             mDialogStr = mAct.getString2(R.string.transmit_file) + info.getName();

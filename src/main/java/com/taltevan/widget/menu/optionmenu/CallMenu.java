@@ -87,7 +87,7 @@ public class CallMenu extends BaseOptionMenu
             case 3:
                 // Video passes 2 to startCall, the same value RecentlyMenu uses for its video
                 // item.
-                activity.getMainApp().getWebrtcManager().startCall( activity,userId, 2);
+                activity.getMainApp().getRtvStateMgr().startCall( activity,userId, 2);
                 break;
             default:
                 break;
@@ -101,11 +101,11 @@ public class CallMenu extends BaseOptionMenu
     private void callPhone(final String phone){
 
         final AppInfoPrefs values = AppInfoPrefs.getInstance(activity);
-        UserViewData userViewData = activity.getMainApp().getCurrentUser();
+        UserViewData userViewData = activity.getMainApp().getUserViewData();
         boolean hash = false;
         // 首次拨打电话时先提示可改用网络通话
         if(userViewData != null){
-            String hashKey = userViewData.getHashKey();
+            String hashKey = userViewData.getUserKey();
             if(!values.isClickPhoneInChatView(hashKey)){
                 values.setClickPhoneInChatView(hashKey,true);
                 hash = true;

@@ -96,8 +96,8 @@ public class FileMessageMenu extends BaseOptionMenu {
             // 当前用户id
             int currentUserId = -1;
             // With no current user the id stays -1.
-            if (activity.getMainApp().getCurrentUser() != null) {
-                currentUserId = activity.getMainApp().getCurrentUser().getUid();
+            if (activity.getMainApp().getUserViewData() != null) {
+                currentUserId = activity.getMainApp().getUserViewData().getUserId();
             }
 
             if (status == 0 || status == 4) {
@@ -156,10 +156,10 @@ public class FileMessageMenu extends BaseOptionMenu {
                     // msgId is the highlighted view's id, or 0 if there is none. It is kept for
                     // the set-top action, where a sequence number equal to it means the message is
                     // already topped.
-                    msgId = cv.getHighlightView() == null ? 0 : cv.getHighlightView().getId();
+                    msgId = cv.getTopMsgBean() == null ? 0 : cv.getTopMsgBean().getId();
                     ChatMsgManager manager = activity.getMainApp().getChatMsgManager();
                     int[] keys = HashKeys.parse(manager.getHashKey());
-                    boolean isAdmin = manager.isAdminOrHost(activity.getMainApp().getCurrentUser().getUid());
+                    boolean isAdmin = manager.isAdminOrHost(activity.getMainApp().getUserViewData().getUserId());
                     // Set top is offered only when the first hash key part is 1 or 8 and the
                     // current user is admin or host.
                     if ((keys[0] == 1 || keys[0] == 8) && isAdmin) {
@@ -211,7 +211,7 @@ public class FileMessageMenu extends BaseOptionMenu {
                 fileService.openWithOtherApp(activity, fileId);
                 break;
             case actionOpenDownloadDir:
-                String folder = activity.getMainApp().getConfig().getString("U_DOWNLOAD");
+                String folder = activity.getMainApp().getFileUtils().getString("U_DOWNLOAD");
                 String title = activity.getString2(R.string.downloaded_file);
                 ActivitySwitcher.openFileSelect(activity, 1, 2, folder, title, folder);
                 break;
@@ -232,7 +232,7 @@ public class FileMessageMenu extends BaseOptionMenu {
                 fileService.retry(activity, fileId, -1);
                 break;
             case actionTransmit:
-                ActivitySwitcher.openTransponderWebFile(activity, new TransponderWebFileItem(fileId));
+                ActivitySwitcher.openSelectMember(activity, new TransponderWebFileItem(fileId));
                 break;
             case actionDrawback:// 取回
                 TitledTwoOptionMenu.show(activity, activity.getString2(R.string.whether_to_drawback_this_file), activity.getString2(R.string.confirm), activity.getString2(R.string.cancel), new OptionSelectListener() {

@@ -86,7 +86,7 @@ public class MsgLongClickMenu extends BaseOptionMenu
         // with the sender index check, to gate the read-state item.
         boolean selfMsg = (msg.getSendState() == -1)
                 || (msg.getSendState() == 2);
-        UserViewData user = activity.getMainApp().getCurrentUser();
+        UserViewData user = activity.getMainApp().getUserViewData();
         ChatMsgManager chatMsgManager = activity.getMainApp().getChatMsgManager();
         // Kept in a field because the pin action in onButtonClick reads its type. It is the hash
         // key at build time, while most click actions read getCurrentHashKey at click time.
@@ -120,7 +120,7 @@ public class MsgLongClickMenu extends BaseOptionMenu
         // At least two entries are read. Index 0 gates pinning and index 1 excludes the read-state
         // item when it is 5.
         int[] typeList = HashKeys.parse(chatId);
-        boolean isAdmin = chatMsgManager.isAdminOrHost(activity.getMainApp().getCurrentUser().getUserIndex());
+        boolean isAdmin = chatMsgManager.isAdminOrHost(activity.getMainApp().getUserViewData().getUserIndex());
         // 群或频道的管理员可置顶消息
         if((typeList[0] == 1 || typeList[0] == 8) && isAdmin && !chatMsgManager.isReadOnly())
         {
@@ -131,7 +131,7 @@ public class MsgLongClickMenu extends BaseOptionMenu
         }
         if (msg.isSpanKindOne() || msg.isSpanKindTwo())
         {
-            boolean earphoneMode = activity.getMainApp().isEarphoneMode();
+            boolean earphoneMode = activity.getMainApp().isEarphoneModeEnabled();
             // The label names the mode the toggle switches to, not the current one: earphone mode
             // offers the mic mode.
             menuItems.put(4, activity.getString2(
@@ -162,7 +162,7 @@ public class MsgLongClickMenu extends BaseOptionMenu
         }
         // Read state is offered only for an own message whose sender index equals the current user
         // and that canReply. A null current user hides it.
-        if(selfMsg && (user != null) && (user.getUserIndex()
+        if(selfMsg && (user != null) && (user.getUserId()
                 == msg.getChatIndex()) && msg.canReply() && (typeList[1] != 5))
         {
             menuItems.put(8, activity.getString2(R.string.view_read_state));
@@ -187,7 +187,7 @@ public class MsgLongClickMenu extends BaseOptionMenu
             {
                 BaseView baseView = activity.getBaseView();
                 if (baseView instanceof ChatView) {
-                    ((ChatView)baseView).onMoreClick(msg);
+                    ((ChatView)baseView).enterMultiSelect(msg);
                 }
                 break;
             }
@@ -206,8 +206,8 @@ public class MsgLongClickMenu extends BaseOptionMenu
                 // everyone else shows the member name. A newline is appended.
                 String content = chatMsgManager.getCopyMgr().getQuoteBuilder().buildQuote(hashKey,
                         finger, HashKeys.getType(chatMsgManager.getHashKey())
-                                == 8 ? (chatMsgManager.getAdminIds().contains(msg.getChatIndex()) ? chatMsgManager.getMemberName(activity, msg.getChatIndex(), true, false) : chatMsgManager.getChatName()) : (msg.getChatIndex() == 24) ?
-                                activity.getString(R.string.group_channel) : chatMsgManager.getMemberName(activity, msg.getChatIndex(),
+                                == 8 ? (chatMsgManager.getAdminIds().contains(msg.getChatIndex()) ? chatMsgManager.getDisplayName(activity, msg.getChatIndex(), true, false) : chatMsgManager.getChatName()) : (msg.getChatIndex() == 24) ?
+                                activity.getString(R.string.group_channel) : chatMsgManager.getDisplayName(activity, msg.getChatIndex(),
                                 true,
                                 false), 0, plainText, spanTypes[0], spanTypes[1], spanTypes[2], spanTypes[3], 0) + "\n";
                 ClipData clip = ClipData.newPlainText(null, content);
@@ -306,7 +306,7 @@ public class MsgLongClickMenu extends BaseOptionMenu
                     // The transmit takes a list of message ids; here it holds only this message.
                     msgIdLst.add(finger);
                     CCTransmit cc = TransponderMsgItem.getMsgTransmit(hashKey, msgIdLst, null, 0);
-                    ActivitySwitcher.openTransponder(activity, TransponderMsgItem.getTransponderMsgItem(activity, cc));
+                    ActivitySwitcher.openSelectMember(activity, TransponderMsgItem.getTransponderMsgItem(activity, cc));
                 }
                 break;
             }
@@ -325,11 +325,10 @@ public class MsgLongClickMenu extends BaseOptionMenu
             }
             case 10:
             {
-                LinkSpanItem videoSpan = msg.getVideoSpan();
+                LinkSpanItem videoSpan = msg.findFirstVSpan();
                 if (videoSpan != null)
                 {
-                    ActivitySwitcher.openVideo(activity, videoSpan.getFileKey(), videoSpan.getFilePath(),
-                            videoSpan.getThumbPath(), videoSpan.getFileSize(), true);
+                    ActivitySwitcher.playShortVideo(activity, videoSpan.getFilePath(), videoSpan.getThumbPath(), 0L, 0, true);
                 }
                 break;
             }
@@ -339,9 +338,9 @@ public class MsgLongClickMenu extends BaseOptionMenu
                 {
                     AudioUtils.AudioController audioController = activity.getMainApp().getAudioController();
                     if (audioController.isEarphoneMode())
-                        audioController.useSpeaker();
+                        audioController.switchToSpeaker();
                     else
-                        audioController.useEarphone();
+                        audioController.switchToEarphone();
                 }
                 break;
             }
@@ -358,9 +357,9 @@ public class MsgLongClickMenu extends BaseOptionMenu
                     ChatView chatView = ((ChatActivity) activity).getChatView();
                     if (chatView != null)
                     {
-                        chatView.setRecalling(true);
+                        chatView.showLoading(true);
                         String hashKey = chatMsgManager.getCurrentHashKey();
-                        activity.sendMessage(ProcessMessage.forRecall(hashKey, msg.getMsgId()));
+                        activity.registerProcessMessage(ProcessMessage.forRecall(hashKey, msg.getMsgId()));
                     }
                     break;
                 }
@@ -393,7 +392,7 @@ public class MsgLongClickMenu extends BaseOptionMenu
                             // The first file name is URL-encoded before it is used to look up the
                             // local image path. The upload is sent for the current chat.
                             String decode = URLEncoder.encode(fileNames.get(0));
-                            String imagePath = activity.getMainApp().getImagePath(decode);
+                            String imagePath = activity.getMainApp().getUserImagePath(decode);
                             TaltevanLog.verbose("MsgLongClickMenu ADD_TO_EMOTICON imagePath =" + fileNames.get(0) + ",decode =" + decode + ",imagePath=" + imagePath);
                             FileUploadPM cmd = FileUploadPM.forSingleImage(hk, imagePath);
                             activity.registerProcessMessage(cmd);
@@ -414,7 +413,7 @@ public class MsgLongClickMenu extends BaseOptionMenu
 
                 String chatId = chatMsgManager.getHashKey();
                 String msgId = msg.getMsgId();
-                activity.getMainApp().getChatMsgManager().getReadStateManager()
+                activity.getMainApp().getChatMsgManager().getMsgSender()
                         .showReadState(activity, chatId, msgId);
                 break;
             }

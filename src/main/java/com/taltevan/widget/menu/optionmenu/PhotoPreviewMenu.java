@@ -90,7 +90,7 @@ public class PhotoPreviewMenu extends BaseOptionMenu
                 if(TextUtils.isEmpty(fileKey)){
                     thumbList.add(url);
                     CCTransmit image = TransponderMsgItem.getImageTransmit(chatKey, thumbList);
-                    ActivitySwitcher.openTransponder(activity, TransponderMsgItem.getTransponderMsgItem(activity, image));
+                    ActivitySwitcher.openSelectMember(activity, TransponderMsgItem.getTransponderMsgItem(activity, image));
 
                 }else{
                     ArrayList<String> items = null;
@@ -98,7 +98,7 @@ public class PhotoPreviewMenu extends BaseOptionMenu
                     items.add(fileKey);
                     thumbList.add(url);
                     CCTransmit cc = TransponderMsgItem.getMsgTransmit(chatKey, items, thumbList, 0);
-                    ActivitySwitcher.openTransponder(activity, TransponderMsgItem.getTransponderMsgItem(activity, cc));
+                    ActivitySwitcher.openSelectMember(activity, TransponderMsgItem.getTransponderMsgItem(activity, cc));
                     TaltevanLog.debug("PhotoPreviewMenu, 转发测试 , url= " + url );
                 }
             }
@@ -126,7 +126,7 @@ public class PhotoPreviewMenu extends BaseOptionMenu
                         break;
                 }
 
-                MemorandumPM memorandumPM = MemorandumPM.getMemoPM(8);
+                MemorandumPM memorandumPM = MemorandumPM.create(8);
                 memorandumPM.setAddPhotoUrl(url);
                 activity.registerProcessMessage(memorandumPM);
                 break;
@@ -137,7 +137,7 @@ public class PhotoPreviewMenu extends BaseOptionMenu
                     // The copy goes into the U_IMAGE directory as "p" + original name + ".gif" or
                     // ".jpg", depending on FileUtils.isGif. For example, /x/abc.png becomes
                     // pabc.png.jpg. The name is appended directly to getDir's result.
-                    String savePath = activity.getMainApp().getStorage().getDir("U_IMAGE");
+                    String savePath = activity.getMainApp().getFileUtils().getDirectory("U_IMAGE");
                     File uImageFile = new File(filePath);
                     if (uImageFile.exists())
                     {
@@ -157,7 +157,7 @@ public class PhotoPreviewMenu extends BaseOptionMenu
                         try (FileInputStream inputStream = new FileInputStream(uImageFile))
                         {
                             int fileSize = inputStream.available();
-                            if (fileSize > activity.getMainApp().getStorage().getFreeSpace())
+                            if (fileSize > activity.getMainApp().getFileUtils().getAvailableSpace())
                             {
                                 activity.showToast(activity.getResources().getString(R.string.save_fail_lack));
                                 break;

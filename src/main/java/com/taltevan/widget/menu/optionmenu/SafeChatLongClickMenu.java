@@ -67,12 +67,12 @@ public class SafeChatLongClickMenu extends BaseOptionMenu {
 	protected void initMenu() {
 		if (msgData.getSendState() != -1 && msgData.getSendState() == 2) {
 		}
-        activity.getMainApp().getCurrentUser();
+        activity.getMainApp().getUserViewData();
 		TaltevanLog.wtf("msgInfo", "SafeChatLongClickMenu(initMenu) : ");
 		// Only messages of the two span kinds get the playback mode entry; its label follows the
 		// current mic mode setting.
 		if (msgData.isSpanKindOne() || msgData.isSpanKindTwo()) {
-            boolean micMode = activity.getMainApp().isMicMode();
+            boolean micMode = activity.getMainApp().isEarphoneModeEnabled();
             menuItems.add(0, activity.getString2(micMode ? R.string.play_mic_mode : R.string.play_earphone_mode));
 		}
 
@@ -188,7 +188,7 @@ public class SafeChatLongClickMenu extends BaseOptionMenu {
                 // 更多
                 BaseView bv = activity.getBaseView();
                 if (bv instanceof SafeChatView) {
-                    ((SafeChatView) bv).showMoreMenu(msgData);
+                    ((SafeChatView) bv).enterMultiSelect(msgData);
                 }
                 break;
             case 5:
@@ -204,7 +204,7 @@ public class SafeChatLongClickMenu extends BaseOptionMenu {
                         // The first file name is URL-encoded before its local path is resolved;
                         // the upload goes under the fragment's last hash key.
                         String decode = URLEncoder.encode(files.get(0));
-                        String imagePath = activity.getMainApp().getLocalPath(decode);
+                        String imagePath = activity.getMainApp().getUserImagePath(decode);
                         TaltevanLog.verbose("MsgLongClickMenu ADD_TO_EMOTICON imagePath =" + files.get(0) + ",decode =" +
                                 decode + ",imagePath=" + imagePath);
                         FileUploadPM uploadPM = FileUploadPM.forSingleImage(hashKey, imagePath);

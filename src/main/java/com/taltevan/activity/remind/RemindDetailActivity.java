@@ -1,0 +1,34 @@
+package com.taltevan.activity.remind;
+
+import android.os.Bundle;
+
+import com.taltevan.activity.base.BaseActivityWithToolBar;
+import com.taltevan.view.BaseView;
+
+import im.taltevan.R;
+
+/**
+ * One reminder ("remind_id", "mode" 0 new, 1 existing). The first commit holds no view for this page, so it shows its title over an empty page.
+ */
+public class RemindDetailActivity extends BaseActivityWithToolBar {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setReleaseOnSwitchOut(false);
+        BaseView content = new BaseView();
+        content.setActivity(this);
+        content.setLayoutId(R.layout.blank_page);
+        setToolbarContent(content);
+        setTitle(R.string.select_reminder);
+    }
+
+    @Override
+    protected boolean isHeadMenuEnabled() {
+        return false;
+    }
+
+    @Override
+    protected void initHeadMenuButtons() {
+    }
+}

@@ -1,0 +1,39 @@
+package com.taltevan.activity.webdisk;
+
+import android.os.Bundle;
+
+import com.taltevan.activity.base.BaseActivityWithToolBar;
+import com.taltevan.view.BaseView;
+
+import im.taltevan.R;
+
+/**
+ * The videos of a folder to pick from ("type"). The first commit holds no view for this page, so it shows its title over an empty page.
+ */
+public class FileSelectVideoSelectActivity extends BaseActivityWithToolBar {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setReleaseOnSwitchOut(false);
+        BaseView content = new BaseView();
+        content.setActivity(this);
+        content.setLayoutId(R.layout.blank_page);
+        setToolbarContent(content);
+        setTitle(R.string.video);
+    }
+
+    @Override
+    protected boolean isHeadMenuEnabled() {
+        return false;
+    }
+
+    @Override
+    protected void initHeadMenuButtons() {
+    }
+
+    /** The video selection changed: the page shows it again. */
+    public void refreshSelectedCount() {
+        currentView.refreshView();
+    }
+}

@@ -1,4 +1,0 @@
-package com.taltevan.db;
-
-public class DelChatInfo {
-}

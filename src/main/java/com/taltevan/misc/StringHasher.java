@@ -1,4 +1,0 @@
-package com.taltevan.misc;
-
-public class StringHasher {
-}

@@ -1,4 +1,0 @@
-package com.taltevan.objects;
-
-public class RecentItem {
-}

@@ -1,0 +1,81 @@
+package com.taltevan.protocol.error;
+
+import com.taltevan.core.CoService;
+import com.taltevan.misc.TaltevanLog;
+import com.taltevan.net.PacketReader;
+import com.taltevan.net.PacketWriter;
+import com.taltevan.protocol.BaseProtocol2;
+import com.taltevan.realTimeVoice.RealTimeVoiceMgr;
+
+/**
+ * 2150: the room of a one-to-one video call. exitRoom leaves it after an engine error; the
+ * video protocols (protocol.video) send the other requests on this command, and their replies
+ * arrive here.
+ * Wire:
+ *   send sub 0 (exit after an error), 2 (continue), 3 (leave), 4 (cancel): i32 roomId
+ *   send sub 1 (invite): i32 peerUid
+ *   reply sub 1: i8 result (0 = room made), i32 peerUid, i32 roomId, str videoIp, i32 videoPort
+ *   push  sub 5 (the room closed): i32 roomId
+ *   other replies: i8 result, i32 roomId (only logged)
+ */
+public class ProtocolErrorHandler extends BaseProtocol2 {
+    public static final int ID = 2150;
+
+    private final int target;
+
+    public ProtocolErrorHandler(CoService service) {
+        this(service, 0);
+    }
+
+    /** A one-off request on this command about a room or a peer. */
+    public ProtocolErrorHandler(CoService service, int target) {
+        super(ID, service);
+        this.target = target;
+    }
+
+    /** Sends a one-off request (room id or peer uid) with the given sub-command. */
+    public static void sendRequest(CoService service, int sub, int target) {
+        ProtocolErrorHandler p = new ProtocolErrorHandler(service, target);
+        p.setProtocolHandler(service.getProtocolHandler());
+        p.send(sub);
+    }
+
+    public static void exitRoom(int roomId) {
+        sendRequest(CoService.getInstance(), 0, roomId);
+    }
+
+    @Override
+    protected boolean onSend(int sub, PacketWriter writer) {
+        writer.writeInt(target);
+        return true;
+    }
+
+    @Override
+    protected boolean onRespond(int seq, PacketReader reader) {
+        int sub = reader.readByte();
+        RealTimeVoiceMgr mgr = m_service.getRealTimeVoiceManager();
+        if (sub == 1) {
+            boolean ok = reader.readByte() == 0;
+            reader.readInt();
+            int roomId = reader.readInt();
+            String ip = reader.readString();
+            int port = reader.readInt();
+            if (ok) {
+                mgr.setRoomId(roomId);
+                mgr.saveVideoParams(roomId, ip, port);
+            } else {
+                mgr.sendCallNotice(0, null);
+                mgr.endCall();
+            }
+        } else if (sub == 5) {
+            if (reader.readInt() == mgr.getRoomId()) {
+                mgr.sendCallNotice(0, null);
+                mgr.endCall();
+            }
+        } else {
+            int result = reader.readByte();
+            TaltevanLog.debug("0x866 sub " + sub + " result " + result + " room " + reader.readInt());
+        }
+        return true;
+    }
+}

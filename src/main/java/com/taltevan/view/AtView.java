@@ -1,0 +1,191 @@
+package com.taltevan.view;
+
+import android.os.Bundle;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.ListView;
+
+import com.taltevan.activity.AtActivity;
+import com.taltevan.activity.BaseActivity;
+import com.taltevan.annotation.ViewLayoutId;
+import com.taltevan.core.MessageHandlers;
+import com.taltevan.misc.IndexedMap;
+import com.taltevan.objects.HashKeys;
+import com.taltevan.objmgr.channel.GroupMemberManager;
+import com.taltevan.processPM.GroupInfoPM;
+import com.taltevan.processPM.ProcessMessage;
+import com.taltevan.viewData.GroupMemberViewData;
+
+import im.taltevan.R;
+
+import java.util.ArrayList;
+
+/**
+ * Picks members of the group or channel named by the target key. Mode 1 mentions them: the picked
+ * keys (and names) go to the chat as ProcessMessage sub 16, which inserts the @mentions; "all
+ * members" (member id 5) is offered first. Mode 2 picks whom to call: the keys go to the real-time
+ * voice manager. With allowMultiple off one tap picks; otherwise rows are checked and confirmed.
+ */
+@ViewLayoutId(R.layout.at_view)
+public class AtView extends BaseView {
+
+    private AtActivity activity = null;
+    private final GroupMemberManager memberModel = new GroupMemberManager();
+    private final ArrayList<String> memberKeys = new ArrayList<String>();
+    private final ArrayList<String> memberNames = new ArrayList<String>();
+    private ArrayAdapter<String> adapter = null;
+    private ListView memberList = null;
+    private Button confirmButton = null;
+    private String targetKey = null;
+    private int code = -1;
+    private boolean allowMultiple = true;
+    private int mode = 1;
+
+    public static AtView create(AtActivity activity) {
+        AtView view = new AtView();
+        view.setActivity(activity);
+        return view;
+    }
+
+    @Override
+    public void setActivity(BaseActivity activity) {
+        this.activity = (AtActivity) activity;
+        super.setActivity(activity);
+    }
+
+    @Override
+    protected void registerHandlers() {
+        memberModel.registerHandlers(activity);
+        registerHandler(11, new MessageHandlers.MessageHandler() {
+            @Override
+            public void handleMessage(Message msg) {
+                GroupInfoPM pm = GroupInfoPM.fromBundle(msg.getData());
+                if (targetKey != null && pm.getGroupId() == HashKeys.getId(targetKey)) {
+                    fillMembers();
+                }
+            }
+        });
+    }
+
+    /** The group or channel and the request code of the caller. */
+    public void setTarget(String targetKey, int code) {
+        this.targetKey = targetKey;
+        this.code = code;
+        memberModel.setGroupKey(targetKey);
+    }
+
+    public void setAllowMultiple(boolean allowMultiple) {
+        this.allowMultiple = allowMultiple;
+    }
+
+    public void setMode(int mode) {
+        this.mode = mode;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+        memberList = (ListView) rootView.findViewById(R.id.lv_at_members);
+        confirmButton = (Button) rootView.findViewById(R.id.btn_at_confirm);
+        adapter = new ArrayAdapter<String>(activity, allowMultiple ? android.R.layout.simple_list_item_multiple_choice
+                : android.R.layout.simple_list_item_1, memberNames);
+        memberList.setChoiceMode(allowMultiple ? ListView.CHOICE_MODE_MULTIPLE : ListView.CHOICE_MODE_NONE);
+        memberList.setAdapter(adapter);
+        memberList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (!allowMultiple) {
+                    ArrayList<Integer> picked = new ArrayList<Integer>();
+                    picked.add(position);
+                    finish(picked);
+                }
+            }
+        });
+        confirmButton.setVisibility(allowMultiple ? View.VISIBLE : View.GONE);
+        confirmButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ArrayList<Integer> picked = new ArrayList<Integer>();
+                for (int i = 0; i < memberKeys.size(); i++) {
+                    if (memberList.isItemChecked(i)) {
+                        picked.add(i);
+                    }
+                }
+                if (!picked.isEmpty()) {
+                    finish(picked);
+                }
+            }
+        });
+        return rootView;
+    }
+
+    @Override
+    public void initData() {
+        super.initData();
+        fillMembers();
+        if (targetKey != null && HashKeys.getType(targetKey) == 1) {
+            GroupInfoPM request = GroupInfoPM.forSubCmdType1(7);
+            request.setGroupId(HashKeys.getId(targetKey));
+            request.setFolded(true);
+            activity.registerProcessMessage(request);
+        }
+    }
+
+    /** Lists the members the manager holds, "all members" first in mention mode, without me. */
+    private void fillMembers() {
+        if (adapter == null) {
+            return;
+        }
+        memberKeys.clear();
+        memberNames.clear();
+        if (mode == 1) {
+            memberKeys.add(HashKeys.makeKey(0, 5));
+            memberNames.add(activity.getString2(R.string.all_members));
+        }
+        IndexedMap<String, GroupMemberViewData> members = memberModel.getMembersByKey();
+        int selfId = memberModel.getSelfId();
+        for (int i = 0; i < members.size(); i++) {
+            GroupMemberViewData member = members.valueAt(i);
+            if (member.getId() == selfId) {
+                continue;
+            }
+            memberKeys.add(members.keyAt(i));
+            memberNames.add(memberModel.getMemberName(member.getId()));
+        }
+        adapter.notifyDataSetChanged();
+    }
+
+    private void finish(ArrayList<Integer> picked) {
+        ArrayList<String> keys = new ArrayList<String>();
+        ArrayList<String> names = new ArrayList<String>();
+        for (int index : picked) {
+            keys.add(memberKeys.get(index));
+            names.add(memberNames.get(index));
+        }
+        if (mode == 1) {
+            ProcessMessage pm = ProcessMessage.create(16);
+            pm.setHashKey(targetKey);
+            pm.setIdList(keys);
+            pm.setNameList(names);
+            pm.setFromAt(code == -1);
+            activity.registerProcessMessage(pm);
+        } else {
+            activity.getMainApp().getRtvStateMgr().sendMemberList(activity, 1, 0, keys);
+        }
+        activity.backWithRelease();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            activity.backWithRelease();
+        }
+        return true;
+    }
+}

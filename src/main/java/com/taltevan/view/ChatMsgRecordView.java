@@ -1,0 +1,159 @@
+package com.taltevan.view;
+
+import android.os.Bundle;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.handmark.pulltorefresh.library.CCExpListView;
+import com.taltevan.activity.BaseActivity;
+import com.taltevan.activity.ChatMsgRecordActivity;
+import com.taltevan.adapter.ChatMsgAdapter;
+import com.taltevan.annotation.ViewLayoutId;
+import com.taltevan.chatMsg.ChatInfo;
+import com.taltevan.chatMsg.ChatMsgManager;
+import com.taltevan.core.MessageHandlers;
+import com.taltevan.misc.ObjectList;
+import com.taltevan.processPM.ProcessMessage;
+import com.taltevan.viewData.MsgViewData;
+
+import im.taltevan.R;
+
+/**
+ * The message record of one chat around one message (a search result): the record around the
+ * message's server id is asked for in both directions (ProcessMessage 66 up, 67 down) and lands
+ * in this page's ChatInfo, which is the chat manager's view-data root while the page is open.
+ * Replies of command 7 redraw the list, which is kept on the located message. "More" in the long
+ * press menu starts multi-selection (a), home leaves it (exitSelection).
+ */
+@ViewLayoutId(R.layout.chat_msg_record_view)
+public class ChatMsgRecordView extends BaseView {
+
+    private ChatMsgRecordActivity activity = null;
+    private final ChatInfo chatInfo = new ChatInfo();
+    private ChatMsgAdapter adapter = null;
+    private CCExpListView listView = null;
+    private String locateFingerprint = null;
+    private String locateHashKey = null;
+    private int locateServerId = 0;
+    private boolean selectionMode = false;
+    private boolean located = false;
+
+    public static ChatMsgRecordView newInstance(ChatMsgRecordActivity activity) {
+        ChatMsgRecordView view = new ChatMsgRecordView();
+        view.setActivity(activity);
+        return view;
+    }
+
+    @Override
+    public void setActivity(BaseActivity activity) {
+        this.activity = (ChatMsgRecordActivity) activity;
+        super.setActivity(activity);
+    }
+
+    public void setLocateFingerprint(String fingerprint) {
+        this.locateFingerprint = fingerprint;
+    }
+
+    public void setLocateHashKey(String hashKey) {
+        this.locateHashKey = hashKey;
+    }
+
+    public void setLocateServerId(int serverId) {
+        this.locateServerId = serverId;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+        listView = (CCExpListView) rootView.findViewById(R.id.lv_chat_record);
+        listView.setGroupIndicator(null);
+        adapter = new ChatMsgAdapter(activity, chatInfo);
+        adapter.setListView(listView);
+        listView.setAdapter(adapter);
+        return rootView;
+    }
+
+    @Override
+    public void initData() {
+        super.initData();
+        activity.getMainApp().getChatMsgManager().setViewDataRoot(chatInfo.getMsgGroups());
+        if (!TextUtils.isEmpty(locateHashKey)) {
+            requestRecord(66);
+            requestRecord(67);
+        }
+    }
+
+    private void requestRecord(int direction) {
+        ProcessMessage pm = ProcessMessage.create(direction);
+        pm.setServiceId(0, locateServerId);
+        pm.setHashKey2(locateHashKey);
+        activity.registerProcessMessage(pm);
+    }
+
+    @Override
+    protected void registerHandlers() {
+        registerHandler(7, new MessageHandlers.MessageHandler() {
+            @Override
+            public void handleMessage(Message msg) {
+                refreshList();
+            }
+        });
+    }
+
+    private void refreshList() {
+        if (adapter == null) {
+            return;
+        }
+        adapter.reloadMessages();
+        for (int i = 0; i < adapter.getGroupCount(); i++) {
+            listView.expandGroup(i);
+        }
+        if (!located && !TextUtils.isEmpty(locateFingerprint)) {
+            int row = (Integer) chatInfo.getMsgGroups().findPosition(locateFingerprint)[0];
+            if (row >= 0) {
+                located = true;
+                listView.setSelection(row);
+            }
+        }
+    }
+
+    public boolean isSelectionMode() {
+        return selectionMode;
+    }
+
+    /** Starts multi-selection with msg chosen when it has actions. */
+    public void a(MsgViewData msg) {
+        selectionMode = true;
+        ObjectList<MsgViewData> selected = new ObjectList<MsgViewData>();
+        if (msg.hasMenu()) {
+            selected.add(msg);
+        }
+        activity.getMainApp().getChatMsgManager().setSelectedData(selected);
+        adapter.notifyDataSetChanged();
+    }
+
+    public void exitSelection() {
+        selectionMode = false;
+        ChatMsgManager manager = activity.getMainApp().getChatMsgManager();
+        if (manager.getSelectedData() != null) {
+            manager.getSelectedData().clear();
+        }
+        adapter.notifyDataSetChanged();
+    }
+
+    /** The page is being left: voice playing from the record stops. */
+    public void saveState() {
+        activity.getMainApp().getAudioController().stop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (adapter != null) {
+            adapter.releaseResources();
+        }
+    }
+}
