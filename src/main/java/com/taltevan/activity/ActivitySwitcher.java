@@ -2612,7 +2612,7 @@ public class ActivitySwitcher {
         String hashKey = viewData.getKey();
         // The current safe chat is set before the page starts, and its messages are requested
         // after the start call.
-        safeChatFG.setCurrentChat(hashKey, viewData.getText());
+        safeChatFG.setChatObject(hashKey, viewData.getText());
         activity.startActivityInSlide(intent);
         activity.registerProcessMessage(PmRequest.createOpenChat(hashKey, true));
     }

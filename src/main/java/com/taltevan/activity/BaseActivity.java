@@ -509,6 +509,11 @@ public abstract class BaseActivity extends AppCompatActivity {
         showToast(getString2(resId));
     }
 
+    /** Tells that a message went into the memos (memo memoId). */
+    public void showMemoAddedToast(int memoId) {
+        showToastRes(R.string.memo_added);
+    }
+
     public void showFormattedToast(int resId, Object... args) {
         showToast(getResources().getString(resId, args));
     }

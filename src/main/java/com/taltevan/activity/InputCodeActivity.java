@@ -22,7 +22,7 @@ public class InputCodeActivity extends BaseActivity {
         InputCodeData en = (InputCodeData) intent.getSerializableExtra("verify_opt");
         
         codeView = InputCodeView.create(this);
-        codeView.setInputCodeData(en);
+        codeView.setCodeData(en);
         showView(codeView);
     }
     

@@ -29,7 +29,7 @@ public class LoginActivity extends BaseActivityAnnouncement {
 	public void onCreate(Bundle savedInstanceState) {
 		// Any client state other than 0 resets and restarts the client before the login view is
 		// built.
-		if (getMainApp().getNetworkStatus().getState() != 0) {
+		if (getMainApp().getNetworkStatus().getStatus() != 0) {
 			getMainApp().resetAllData();
             getMainApp().restartClient(this, false);
 		}

@@ -81,8 +81,8 @@ public class MainActivity extends BaseActivityWithSearchToolbar {
         // clears it.
         requestPending.set(true);
         registerProcessMessage(InvitationPacket.create(1));
-        getMainApp().getSessionManager().register(this);
-        getMainApp().getSessionManager().attachActivity(this);
+        getMainApp().getSessionMgr().register(this);
+        getMainApp().getSessionMgr().attachActivity(this);
 	}
 
 	@Override
@@ -175,7 +175,7 @@ public class MainActivity extends BaseActivityWithSearchToolbar {
                         // for every result.
                         if (errCode == 0) {
                             hasInvitation = true;
-                            invitationCode = pp.getInviteCode();
+                            invitationCode = pp.getInvitationCode();
                             invitationCount = pp.getInviteCount();
                             invitationLevel = pp.getInviteLevel();
                         }

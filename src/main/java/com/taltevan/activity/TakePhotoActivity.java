@@ -202,7 +202,7 @@ public class TakePhotoActivity extends BaseActivityProxy {
 			ActivitySwitcher.backFromTakePhoto(this);
 		} else {
 			MainApp.getInstance().getPhotoSelectHolder().getHandler().getMediaData().addPath(path);
-			previewCallback.onPhotoTaken(new WeakReference<>(TakePhotoActivity.this), path);
+			previewCallback.onOpenFile(new WeakReference<>(TakePhotoActivity.this), path);
 		}
 		AppLog.debug(logMsg);
 		onBackPressed();

@@ -127,8 +127,8 @@ public class AtMemberAdapter extends BaseAdapter implements SectionIndexer {
             // 获取成员信息
             if (!searching) {  // 在搜索列表时，不获取用户信息
                 // Marking before submitting limits each member to a single info request.
-                if (!mem.isInit() && !mem.isRequestSent()) {
-                    mem.markRequestSent();
+                if (!mem.isDisabled() && !mem.isNeedsRefresh()) {
+                    mem.markNeedsRefresh();
                     activity.registerProcessMessage(GroupInfoProcess.createWithTextFlag(0, mem.getKey(), true));
                 }
             }

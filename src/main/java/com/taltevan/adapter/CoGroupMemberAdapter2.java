@@ -46,6 +46,12 @@ public class CoGroupMemberAdapter2 extends ClickableRecyclerAdapter {
         this.memberMap = memberMap;
     }
 
+    /** Drops the shown members, as when the search closes. */
+    public void reset() {
+        this.memberMap = null;
+        notifyDataSetChanged();
+    }
+
     @Override
     public long getItemId(int position) {
         return position;

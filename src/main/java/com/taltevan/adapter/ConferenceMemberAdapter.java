@@ -224,9 +224,9 @@ public class ConferenceMemberAdapter extends BaseAdapter {
                 this.speakingView.setVisibility(View.GONE);
             }
             else if (HashKeys.getType(option.getKey()) == 99) {
-                this.nameView.setText(option.getName());
+                this.nameView.setText(option.getText());
                 this.nameView.setTextColor(ConferenceMemberAdapter.this.activity.getColorCompat(R.color.text_black));
-                option.loadHead(ConferenceMemberAdapter.this.activity, this.headView);
+                option.loadImage(ConferenceMemberAdapter.this.activity, this.headView);
                 this.deleteView.setVisibility(View.INVISIBLE);
                 this.headView.setAlpha(1f);
                 this.headView.setOnClickListener(null);
@@ -242,7 +242,7 @@ public class ConferenceMemberAdapter extends BaseAdapter {
                 this.deleteView.setVisibility(View.VISIBLE);
                 this.nameView.setText(option.getDisplayText());
                 this.nameView.setTextColor(ConferenceMemberAdapter.this.activity.getColorCompat(R.color.text_black));
-                option.loadHead(ConferenceMemberAdapter.this.activity, this.headView);
+                option.loadImage(ConferenceMemberAdapter.this.activity, this.headView);
                 boolean isMember = false;
                 boolean isLoading = false;
                 int kind = option.getKind();
@@ -269,7 +269,7 @@ public class ConferenceMemberAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View view) {
                         // With connection state 0 only a toast appears; nothing is sent.
-                        if (ConferenceMemberAdapter.this.activity.getMainApp().getNetworkStatus().getState() == 0) {
+                        if (ConferenceMemberAdapter.this.activity.getMainApp().getNetworkStatus().getStatus() == 0) {
                             ConferenceMemberAdapter.this.activity.showToast(ConferenceMemberAdapter.this.activity.getString2(R.string.net_error_can_not_del_mem));
                         } else {
                             Dialog.DialogBuilder dialogBuilder = new Dialog.DialogBuilder(ConferenceMemberAdapter.this.activity);
@@ -296,8 +296,8 @@ public class ConferenceMemberAdapter extends BaseAdapter {
             }
             // Runs for every branch, including the placeholder; the flag keeps it to one request
             // per entry.
-            if (!option.isRequestSent() && !option.isInfoComplete()) {
-                option.markRequestSent();
+            if (!option.isNeedsRefresh() && !option.isDisabled()) {
+                option.markNeedsRefresh();
                 ConferenceMemberAdapter.this.activity.registerProcessMessage(GroupInfoProcess.createWithText(5, option.getKey()));
             }
         }

@@ -158,7 +158,7 @@ public class GroupSettingAdapter extends BaseExpandableListAdapter {
             if (itemInfo2 == null)
                 return;
 
-            String itemName = itemInfo2.getName();
+            String itemName = itemInfo2.getText();
             if (TextUtils.isEmpty(itemName)) {
                 // An empty name clears the item's disabled flag.
                 itemInfo2.setDisabled(false);

@@ -134,8 +134,8 @@ public class GroupedMemberAdapter extends BaseExpandableListAdapter {
             this.checkView.setImageResource(GroupedMemberAdapter.this.selectionSet.hasMember(userInfo.getKey()) ?
                     R.drawable.photo_item_selected :
                     R.drawable.photo_item_unselected);
-            userInfo.loadHead(GroupedMemberAdapter.this.activity, this.headView);
-            String nickName = userInfo.getName();
+            userInfo.loadImage(GroupedMemberAdapter.this.activity, this.headView);
+            String nickName = userInfo.getText();
             // Empty or missing names show the loading text until the info request fills them in.
             if (nickName == null || nickName.length() == 0) {
                 this.nameView.setText(GroupedMemberAdapter.this.activity.getString2(R.string.loading));
@@ -143,9 +143,9 @@ public class GroupedMemberAdapter extends BaseExpandableListAdapter {
             else {
                 this.nameView.setText(nickName);
             }
-            if (!userInfo.isRequestSent() && !userInfo.isInfoComplete()) {
+            if (!userInfo.isNeedsRefresh() && !userInfo.isDisabled()) {
                 // Flag set before submitting, so scrolling past the row again does not resend.
-                userInfo.markRequestSent();
+                userInfo.markNeedsRefresh();
                 GroupedMemberAdapter.this.activity.registerProcessMessage(GroupInfoProcess.createWithText(
                         5, userInfo.getKey()));
             }

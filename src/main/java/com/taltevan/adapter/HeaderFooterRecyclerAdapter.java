@@ -34,6 +34,11 @@ public abstract class HeaderFooterRecyclerAdapter extends RecyclerView.Adapter {
         return headers.size() > 0;
     }
 
+    /** Shows v as the last row, or removes the footer row with null. */
+    protected void setFooter(View v) {
+        footer = v;
+    }
+
     private boolean hasFooter(){
         return footer != null;
     }

@@ -108,7 +108,7 @@ public class MemberListAdapter extends BaseAdapter {
             nameView.setText(item.getSubtitle());
             // getCount holds the login time and is formatted as yyyy-MM-dd HH:mm.
             timeView.setText(TimeUtil.formatTime(item.getCount(), "yyyy-MM-dd HH:mm"));
-            typeView.setText(item.getLoginType());
+            typeView.setText(item.getName());
         }
     }
 

@@ -11,7 +11,7 @@ import com.taltevan.activity.BaseActivity;
 import com.taltevan.misc.IndexedMap;
 import com.taltevan.objmgr.channel.NameCardMgr;
 import com.taltevan.processPM.GroupInfoPM;
-import com.taltevan.viewData.GroupInfo;
+import com.taltevan.viewData.BaseViewData;
 
 import im.taltevan.R;
 
@@ -23,7 +23,7 @@ public class NameCardMemberAdapter extends BaseAdapter {
 
     private BaseActivity activity = null;
     private LayoutInflater inflater = null;
-    private IndexedMap<String, GroupInfo> members = null;
+    private IndexedMap<String, BaseViewData> members = null;
     private NameCardMgr selectionSet = null;
 
     public NameCardMemberAdapter(NameCardMgr selectionSet) {
@@ -84,14 +84,14 @@ public class NameCardMemberAdapter extends BaseAdapter {
             this.nameView = (TextView) itemView.findViewById(R.id.name);
         }
 
-        void bind(GroupInfo memberInfo) {
+        void bind(BaseViewData memberInfo) {
             // The check mark is recomputed from the selection set on every bind, so a recycled row
             // never keeps a previous member's state.
             this.checkView.setImageResource(NameCardMemberAdapter.this.selectionSet.hasMember(memberInfo.getKey()) ?
                     R.drawable.photo_item_selected :
                     R.drawable.photo_item_unselected);
-            memberInfo.loadHead(NameCardMemberAdapter.this.activity, this.headView);
-            String nickName = memberInfo.getName();
+            memberInfo.loadImage(NameCardMemberAdapter.this.activity, this.headView);
+            String nickName = memberInfo.getText();
             if (nickName == null || nickName.length() == 0) {
                 this.nameView.setText(NameCardMemberAdapter.this.activity.getString2(R.string.loading));
             }
@@ -99,10 +99,10 @@ public class NameCardMemberAdapter extends BaseAdapter {
                 this.nameView.setText(nickName);
             }
             // request the member info once if it is not available yet
-            if (!memberInfo.isRequestSent() && !memberInfo.isInfoComplete()) {
+            if (!memberInfo.isNeedsRefresh() && !memberInfo.isDisabled()) {
                 // Marked before submitting, so rebinding the same row while scrolling does not
                 // send the request again.
-                memberInfo.markRequestSent();
+                memberInfo.markNeedsRefresh();
                 GroupInfoPM processMessage = GroupInfoPM.forSubCmd(19);
                 processMessage.setGroupId(memberInfo.getId());
                 NameCardMemberAdapter.this.activity.registerProcessMessage(processMessage);

@@ -84,6 +84,22 @@ public class RecentChatAdapter  extends HeaderFooterRecyclerAdapter {
         return builder;
     }
 
+    /** New data arrived: the load-more footer goes and every row is rebound. */
+    public void refreshData() {
+        setFooter(null);
+        notifyDataSetChanged();
+    }
+
+    /** Shows a spinner row at the end while the next page loads. */
+    public void showLoadMore() {
+        setFooter(new android.widget.ProgressBar(activity));
+        notifyDataSetChanged();
+    }
+
+    public void refreshItem(int position) {
+        notifyItemChanged(position + getHeaderCount());
+    }
+
     // 有待刷新的数据时通知列表更新
     public void hasFooter() {
         // The flag is cleared after notifying, so repeated calls cause at most one full rebind

@@ -102,7 +102,7 @@ public class SearchChatMsgAdapter extends BaseAdapter {
 				memberTypeView.setVisibility(View.GONE);
 
 			// 设置右侧的时间
-		    lastTimeView.setText(data.getTimeText());
+		    lastTimeView.setText(data.getDateText());
 			
 		    final UserViewData processData = activity.getMainApp().getUserViewData();
 		    ImageEngine imageEngine = activity.getMainApp().getImageEngine();
@@ -122,12 +122,12 @@ public class SearchChatMsgAdapter extends BaseAdapter {
 		    // 设置最新消息
 		    lastChatView.setText(data.getTimeSpan());
 		    
-			TaltevanLog.verbose("MsgRecordSearchAdapter, isInit= "+data.isInit()+", isSendRequest= "+data.isRequestSent());
-			boolean isInit = data.isInit();
-			boolean isSendRequest = data.isRequestSent();
+			TaltevanLog.verbose("MsgRecordSearchAdapter, isInit= "+data.isDisabled()+", isSendRequest= "+data.isNeedsRefresh());
+			boolean isInit = data.isDisabled();
+			boolean isSendRequest = data.isNeedsRefresh();
 			// Marking before submitting limits each result to a single info request.
 			if (!isInit && !isSendRequest) {
-			    data.markRequestSent();
+			    data.markNeedsRefresh();
 			    activity.registerProcessMessage(GroupInfoProcess.createWithText(0, data.getKey()));
 			}
 		}

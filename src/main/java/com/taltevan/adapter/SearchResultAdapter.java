@@ -18,7 +18,7 @@ import com.taltevan.misc.IndexedMap;
 import com.taltevan.misc.imageEngine.ImageEngine;
 import com.taltevan.objmgr.channel.ChatListManager;
 import com.taltevan.processPM.GroupInfoProcess;
-import com.taltevan.viewData.SearchItemData;
+import com.taltevan.viewData.BaseViewData;
 
 import im.taltevan.R;
 
@@ -74,7 +74,7 @@ public class SearchResultAdapter extends BaseExpandableAdapter {
             nameText = (TextView)itemView.findViewById(R.id.name);
         }
 
-        void bind (SearchItemData item) {
+        void bind (BaseViewData item) {
 
             ImageEngine imageEngine = MainApp.getInstance().getImageEngine();
 
@@ -94,7 +94,7 @@ public class SearchResultAdapter extends BaseExpandableAdapter {
             // repeated binds from resending, and disabled items never request.
             if (!item.isDisabled() && !item.isNeedsRefresh()) {
                 item.markNeedsRefresh();
-                activity.sendMessage(GroupInfoProcess.createWithText(0, item.getKey()));
+                activity.registerProcessMessage(GroupInfoProcess.createWithText(0, item.getKey()));
             }
         }
     }
@@ -119,7 +119,7 @@ public class SearchResultAdapter extends BaseExpandableAdapter {
         // The base class binds first, then the child is looked up by section and data position.
         super.onBindChildViewHolder(holder, headerPosition, dataPosition, data);
         final ChatListManager.Section section = this.data.valueAt(headerPosition);
-        ((ItemHolder)holder).bind(section.getChild(dataPosition));
+        ((ItemHolder)holder).bind(section.getItem(dataPosition));
     }
 
     @Override

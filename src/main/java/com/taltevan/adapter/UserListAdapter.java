@@ -43,7 +43,7 @@ public class UserListAdapter extends BaseAdapter {
 
     public void loadUsers(FileUtils fu) {
 
-        String path = fu.getDirPath("USER");
+        String path = fu.getDirectory("USER");
         String[] dirs = new File(path).list();
 
         // If the directory cannot be listed, the current list is kept as it is.

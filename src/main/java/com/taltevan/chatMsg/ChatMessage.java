@@ -396,7 +396,7 @@ public class ChatMessage {
                 // A full image is needed when there is no target or the target's URL table has no
                 // entry for the name.
                 boolean needDownFull = !(targetId != -1
-                        && service.getDataManager().getUrlTable(getTargetKey()).find(fn) != null);
+                        && service.getDataManager().getChatTable(getTargetKey()).findUrls(fn) != null);
 
                 if (needDownFull && targetId != -1) {
                     String fullPhotoFlag = fn + parsedContent.getExtra(fn);
@@ -550,7 +550,7 @@ public class ChatMessage {
         if (mu != null && !mu.equals("")) {
             String[] webContents = WebFileParser.splitInfo(mu);
             int webFileType = parsedContent.getMediaType();
-            ChatMsgBase msg = service.getObjectManager().getWebFileManager().get(webFileType);
+            ChatMsgBase msg = service.getObjectManager().getWebFileListManager().getFile(webFileType);
             if (msg != null) {
                 // Content that does not split marks the web-file entry unread; content that splits
                 // is applied unless the entry is hidden.
@@ -575,7 +575,7 @@ public class ChatMessage {
                 if (videoResp != null) {
                     int modId = MsgFormatter.getModId(videoResp);
                     int subId = MsgFormatter.getSubId(videoResp);
-                    VideoChatMsg videoMsg = service.getObjectManager().getVideoManager().get(modId, subId, id);
+                    VideoChatMsg videoMsg = service.getObjectManager().getShortVideoListBackground().getOrCreateVideoByKey(modId, subId, id);
                     if (!videoMsg.isHidden()) {
                         videoMsg.applyVideoMessage(this, videoArrayList.get(i));
                     }

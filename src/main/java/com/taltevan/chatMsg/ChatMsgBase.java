@@ -429,7 +429,7 @@ public class ChatMsgBase {
      * Adds the entry to the chat message store queue without any duplicate check.
      */
     public void enqueue() {
-        service.getObjectManager().getChatMsgStore().getQueue().add(this);
+        service.getObjectManager().getWebFileListManager().getFlusher().enqueue(this);
     }
 
     /** Drops the record: its transfer stops and it is stored as hidden. */
@@ -456,7 +456,7 @@ public class ChatMsgBase {
     }
 
     public void saveToDb() {
-        service.getObjectManager().getChatMsgStore().save(this);
+        service.getObjectManager().getWebFileListManager().save(this);
     }
 
     /**

@@ -865,7 +865,7 @@ public class ChatMsgManager extends BaseMsgManager {
                                         if (msgUnitVD.needsUnreadSync())
                                             addPendingHashKey(fingerprint);
 
-                                        if (mainApp.getUserViewData() != null && msgUnitVD.getChatIndex() == mainApp.getCurrentUser().getUserId())
+                                        if (mainApp.getUserViewData() != null && msgUnitVD.getChatIndex() == mainApp.getUserViewData().getUserId())
                                             isFromMine = true;
                                     }
                                 }
@@ -1043,7 +1043,7 @@ public class ChatMsgManager extends BaseMsgManager {
                             // A removed message is kept under the restore key only if it reports
                             // itself restorable. getCachedViewData returns it for 5 minutes after
                             // its message time.
-                            if (!TextUtils.isEmpty(key) && removedVD != null && removedVD.isRestorable()) {
+                            if (!TextUtils.isEmpty(key) && removedVD != null && removedVD.isRecallable()) {
                                 recentViewData.put(key, removedVD);
                             }
                             if (adapter != null) {
@@ -1162,7 +1162,7 @@ public class ChatMsgManager extends BaseMsgManager {
                                 SortedViewDataList sortedViewDataList = chatList4.getSenderList(uid2);
                                 // Sender lists left empty are removed, so getSenderCount counts
                                 // only senders that still have messages.
-                                if (sortedViewDataList.size() == 0) {
+                                if (sortedViewDataList.getCount() == 0) {
                                     chatList4.removeGroup(uid2);
                                 }
                                 if (msgUnitVD != null) {
@@ -1239,7 +1239,7 @@ public class ChatMsgManager extends BaseMsgManager {
         activity.registerCmdListener(25, new MessageHandlers.MessageHandler() {
             @Override
             public void handleMessage(Message msg) {
-                SettingMessage pm = SettingMessage.fromBundle(msg.getData());
+                SettingMessage pm = SettingMessage.wrap(msg.getData());
                 switch (pm.getSubCMD()) {
                     case 3:
                         // The read report is sent before the scroll listener is told to start.
@@ -1651,8 +1651,8 @@ public class ChatMsgManager extends BaseMsgManager {
     public void sendCustomEmoticon(BaseActivity activity, ViewDataInfo info) {
         String hashKey = activity.getMainApp().getChatMsgManager().getHashKey();
         String filePath = activity.getMainApp().getFileUtils().getDirectory("U_CUSTOM_EMOTICON");
-        String file = filePath + info.getFileName();
-        ProcessMessage pm = ProcessMessage.createCustomEmoticon(hashKey, info.getFileName(), file, info.getExtra());
+        String file = filePath + info.getName();
+        ProcessMessage pm = ProcessMessage.createCustomEmoticon(hashKey, info.getName(), file, info.getSummary());
         activity.submitTask(pm);
     }
 

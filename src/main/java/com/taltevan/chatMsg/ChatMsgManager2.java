@@ -50,7 +50,6 @@ import com.taltevan.objmgr.DataHelper;
 import com.taltevan.objmgr.ObjectManager;
 import com.taltevan.objmgr.background.RecentListBG;
 import com.taltevan.prefs.NotificationObjPrefs;
-import com.taltevan.processPM.ChatStatePM;
 import com.taltevan.processPM.PmRequest;
 import com.taltevan.processPM.PmShieldPacket;
 import com.taltevan.processPM.RecentlyListPM;
@@ -172,7 +171,7 @@ public class ChatMsgManager2 {
             ChatObject chatObject = this.coService.getObjectManager().getChatObject(this.currentHashKey);
             chatObject.clearAtMsgIds();
             chatObject.syncVisibleAt();
-            this.coService.sendPM(ChatStatePM.create(chatObject.getKey(), 0));
+            this.coService.sendPM(PmRequest.createAtNotify(chatObject.getKey(), 0));
         }
     }
 
@@ -184,7 +183,7 @@ public class ChatMsgManager2 {
             chatObject.clearAtMsgIds();
             if (!chatObject.isAtMsgIdsEmpty()) {
                 chatObject.syncVisibleAt();
-                this.coService.sendPM(ChatStatePM.create(chatObject.getKey(), 0));
+                this.coService.sendPM(PmRequest.createAtNotify(chatObject.getKey(), 0));
             }
         }
         this.currentHashKey = "";
@@ -670,7 +669,7 @@ public class ChatMsgManager2 {
                     }
 
                     if (sourceId == 8) {
-                        this.coService.sendPM(ChatStatePM.createApply(chatMsg.getRetries()));
+                        this.coService.sendPM(RecentlyListPM.createWithApplyFlag(chatMsg.getRetries()));
                     }
                 }
                 updateSessionLastMsg(sessionObject, chatMsg, msgTime);

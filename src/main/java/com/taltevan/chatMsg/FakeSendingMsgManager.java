@@ -295,7 +295,7 @@ public class FakeSendingMsgManager
             }
         }
 
-        List<VideoChatMsg> msgs = coService.getObjectManager().getVideoMsgManager().getAll();
+        List<VideoChatMsg> msgs = coService.getObjectManager().getShortVideoListBackground().getAllVideos();
         for (VideoChatMsg videoChatMsg : msgs)
         {
             int state = videoChatMsg.getState();

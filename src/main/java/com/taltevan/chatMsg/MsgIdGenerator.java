@@ -286,6 +286,12 @@ public class MsgIdGenerator {
         return stored;
     }
 
+    /** The chat's message with server id id, from memory or its table; null if unknown. */
+    public ChatMessage getMsgById(String hashKey, int id) {
+        ChatMessage msg = getChatList(hashKey).getById(id);
+        return msg != null ? msg : table(hashKey).findByServiceId(coService, id);
+    }
+
     /** Drops a chat's messages from memory (its table stays). */
     public synchronized void removeByKey(String hashKey) {
         chatLists.remove(hashKey);

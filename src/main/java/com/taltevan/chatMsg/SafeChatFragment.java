@@ -414,7 +414,7 @@ public class SafeChatFragment extends BaseMsgManager {
     public ViewDataGroup getUserViewData(int uid, boolean required) {
 		int idx = 0;
 		// the current user is kept under its own index
-		if (mainApp.getUserViewData()!=null &&mainApp.getCurrentUser().getId() == uid) {
+		if (mainApp.getUserViewData()!=null &&mainApp.getUserViewData().getId() == uid) {
 			idx = 99;
 		}
 
@@ -600,7 +600,7 @@ public class SafeChatFragment extends BaseMsgManager {
                         // loop below treats whatever is left in items as members missing from the
                         // incoming list.
                         items.remove(uid);
-                        userViewData.getOrCreateItem(uid).setRemark(groupInfoProcess.getMemberRemark(index, i));
+                        userViewData.getOrCreateItem(uid).setLabel(groupInfoProcess.getMemberRemark(index, i));
                     }
 
                     // remove members that are no longer in the list
@@ -728,7 +728,7 @@ public class SafeChatFragment extends BaseMsgManager {
                                         if (msgViewData.hasAtSpan()) {
                                             addPendingDelete(fp);
                                         }
-                                        if (mainApp.getUserViewData() != null && msgViewData.getChatIndex() == mainApp.getCurrentUser().getUserId()) {
+                                        if (mainApp.getUserViewData() != null && msgViewData.getChatIndex() == mainApp.getUserViewData().getUserId()) {
                                             isSelfMsg = true;
                                         }
                                     }
@@ -753,14 +753,14 @@ public class SafeChatFragment extends BaseMsgManager {
                                             // than once; only setFlagged resets it.
                                             if (!adapter.isShowingLastItem() && !autoScrolled && oldAllMsgItemSize <= 1) {
                                                 autoScrolled = true;
-                                                adapter.getSafeChatActivity().getBaseView().showNewMsgTip(false);
+                                                adapter.getSafeChatActivity().initHeadMenu().showUnreadTip(false);
                                             }
                                             adapter.notifyDataSetChanged();
                                             adapter.jumpToLast(true, 100);
                                         } else {
                                             adapter.saveScrollPosition(visibleItems[0], visibleItems[1]);
                                             autoScrolled = true;
-                                            adapter.getSafeChatActivity().getBaseView().showNewMsgTip(true);
+                                            adapter.getSafeChatActivity().initHeadMenu().showUnreadTip(true);
                                         }
                                     } else {
                                         adapter.notifyDataSetChanged();
@@ -977,7 +977,7 @@ public class SafeChatFragment extends BaseMsgManager {
                                             PmRequest pmRequest = PmRequest.createWithSubCmd(45);
                                             pmRequest.setHashKey(currentHashKey);
                                             pmRequest.setShareFileFingerprints(pendingDeleteKeys);
-                                            adapter.getSafeChatActivity().sendRequest(pmRequest);
+                                            adapter.getSafeChatActivity().registerProcessMessage(pmRequest);
                                         }
                                     }
                                 }, 133L);
@@ -1037,7 +1037,7 @@ public class SafeChatFragment extends BaseMsgManager {
                                         // 133 ms later, a loaded current chat with no groups left
                                         // is fetched again from the start.
                                         if (adapter != null && mainApp.getSafeChatFragment().getCurrentChat().getLoadState() == 1 && mainApp.getSafeChatFragment().getCurrentChat().getGroupCount() == 0) {
-                                            adapter.getSafeChatActivity().sendRequest(PmRequest.createTypeSeven(currentHashKey));
+                                            adapter.getSafeChatActivity().registerProcessMessage(PmRequest.createTypeSeven(currentHashKey));
                                             adapter.jumpToLastDelayed(false);
                                             adapter.jumpToLastDelayed(true);
                                         }
@@ -1601,8 +1601,8 @@ public class SafeChatFragment extends BaseMsgManager {
     public void sendCustomEmoticon(BaseActivity activity, ViewDataInfo item) {
         SafeChatFragment fg = activity.getMainApp().getSafeChatFragment();
         String hashKey = fg.getChatHashKey();
-        String myHashKey = activity.getMainApp().getFileUtils().getDirectory("U_CUSTOM_EMOTICON") + item.getFileName();
-        activity.sendRequest( PmRequest.createEmojiUpload( hashKey, item.getFileName(), myHashKey, item.getExtra() ) );
+        String myHashKey = activity.getMainApp().getFileUtils().getDirectory("U_CUSTOM_EMOTICON") + item.getName();
+        activity.sendRequest( PmRequest.createEmojiUpload( hashKey, item.getName(), myHashKey, item.getSummary() ) );
     }
 
     /**

@@ -157,8 +157,8 @@ public class SafeChatMsgHandler {
         PmRequest pr = PmRequest.createWithOfflineFlag(false);
         service.sendPM(pr);
         if (service.getProcessStateManager().getState() == 3) {
-            service.getObjectManager().getSessionList().reload();
-            service.getObjectManager().getSessionList().notifyChanged();
+            service.getObjectManager().getRecentListBG().syncFromServer();
+            service.getObjectManager().getRecentListBG().notifyChanged();
         }
     }
 

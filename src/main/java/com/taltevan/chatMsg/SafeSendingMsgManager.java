@@ -87,8 +87,8 @@ public class SafeSendingMsgManager extends MessageWorker {
 				// send.
 				msg.setMediaType(3);
 				msg.setPendingId(0);
-				coService.getDataManager().getChatMsgTable()
-						.update(msgKey, msg);
+				coService.getDataManager().getSafeSendMsgDb()
+						.insertMsg(msg.getFingerprint(), msgKey, msg);
 
 				coService.getDataManager().getCogroupTable(msgKey)
 						.save(msg);
@@ -156,7 +156,7 @@ public class SafeSendingMsgManager extends MessageWorker {
 
 	public void loadFromDb() {
 		IndexedMap _map = coService.getDataManager()
-				.getSendingMsgTable().loadAll(coService);
+				.getSafeSendMsgDb().loadAll(coService);
 		if (_map != null) {
 			int nEntry = _map.size();
 			for (int i = 0; i < nEntry; ++i) {
@@ -193,7 +193,7 @@ public class SafeSendingMsgManager extends MessageWorker {
 			TaltevanLog.debug("sendingMsgMgr",
 					" addSendMsgInner :_msg--- "
 							+ msg.getParentFingerprint());
-			coService.getDataManager().getSendingMsgTable()
+			coService.getDataManager().getSafeSendMsgDb()
 					.insert(hashKey, msgKey, msg);
 		}
 
@@ -204,7 +204,7 @@ public class SafeSendingMsgManager extends MessageWorker {
 	public synchronized void removeSendingMsg(String msgKey, int sendId) {
 		String hashKey = makeHashKey(msgKey, sendId);
 		pendingMsgs.remove(hashKey);
-		coService.getDataManager().getSendingMsgTable()
+		coService.getDataManager().getSafeSendMsgDb()
 				.delete(hashKey);
 	}
 
@@ -215,7 +215,7 @@ public class SafeSendingMsgManager extends MessageWorker {
 			String[] keys = splitHashKey(hashKey);
 			if ((keys != null) && (keys[0].equals(msgKey))) {
 				pendingMsgs.removeAt(i);
-				coService.getDataManager().getSendingMsgTable()
+				coService.getDataManager().getSafeSendMsgDb()
 						.delete(hashKey);
 			}
 		}
@@ -293,12 +293,12 @@ public class SafeSendingMsgManager extends MessageWorker {
 					.delete(msg.getFingerprint());
 		else {
 			coService.getChatSessionManager().notifyChanged(msgKey);
-			coService.getDataManager().getChatMsgTable()
-					.update(msgKey, msg);
+			coService.getDataManager().getSafeSendMsgDb()
+					.insertMsg(msg.getFingerprint(), msgKey, msg);
 		}
 		ChatMessage params = msg.getParent();
 		MessageTable messageTable = this.coService.getDataManager()
-				.getMessageTable(msgKey);
+				.getCogroupTable(msgKey);
 		// The confirmed message replaces its parent, so the parent's fingerprint rows are dropped
 		// from the message and fingerprint tables.
 		if (params != null) {
@@ -307,8 +307,8 @@ public class SafeSendingMsgManager extends MessageWorker {
 			coService.getChatSessionManager().pushMsgUpdate(msgKey,
 					params);
 			messageTable.deleteByFingerprint(params.getFingerprint());
-			coService.getDataManager().getFingerprintTable()
-					.delete(params.getFingerprint());
+			coService.getDataManager().getSafeSendMsgDb()
+					.deleteByKey(params.getFingerprint());
 			TaltevanLog.debug("msgInfo",
 					"img msg send confirm, newFp="
 							+ msg.getFingerprint() + " oldFp="
@@ -317,8 +317,8 @@ public class SafeSendingMsgManager extends MessageWorker {
 			String parFp = msg.getParentFingerprint();
 			if (parFp != null) {
 				messageTable.deleteByFingerprint(parFp);
-				coService.getDataManager().getFingerprintTable()
-						.delete(parFp);
+				coService.getDataManager().getSafeSendMsgDb()
+						.deleteByKey(parFp);
 			}
 		}
 		msg.setCategory(hasSendListChanged ? 1 : 0);
@@ -419,8 +419,8 @@ public class SafeSendingMsgManager extends MessageWorker {
 				// return a non-null message.
 				if (nsId != -1) {
 					VideoChatMsg videoChatMsg = coService
-							.getObjectManager().getShortVideoManager()
-							.find(nsId, vIndex, msg.getTargetId());
+							.getObjectManager().getShortVideoListBackground()
+							.getOrCreateVideoByKey(nsId, vIndex, msg.getTargetId());
 					TaltevanLog.verbose(
 							"qlw SafeSendingMsgManager processShortVideoMsgConfirm  file="
 									+ videoChatMsg);

@@ -172,13 +172,13 @@ public class VideoChatMsg extends ChatMsgBase {
 
 	@Override
 	public void saveToDb() {
-		service.getObjectManager().getVideoMsgStore().save(this);
+		service.getObjectManager().getShortVideoListBackground().recordHashKey(this);
 	}
 
 	@Override
 	public void enqueue() {
 		super.enqueue();
-		service.getObjectManager().addVideoMsg(this);
+		service.getObjectManager().getShortVideoListBackground().recordHashKey(this);
 	}
 
 	/** The server's id of the video file; it also names the file's download task. */

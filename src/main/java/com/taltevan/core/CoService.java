@@ -768,8 +768,8 @@ public class CoService extends Service implements NetWorkStateListener {
             // null here, so this step is skipped and the same settings are applied again in
             // closeService.
             if (pushManager != null) {
-                pushManager.setSoundEnabled(backgroundManager.getObjMgr().msgVoice);
-                pushManager.setVibrateEnabled(backgroundManager.getObjMgr().vibrate);
+                pushManager.setSoundEnabled(backgroundManager.getObjMgr().voiceEnabled);
+                pushManager.setVibrateEnabled(backgroundManager.getObjMgr().vibrateEnabled);
             }
 
             // 打开异常上报
@@ -939,7 +939,7 @@ public class CoService extends Service implements NetWorkStateListener {
         }
         if(this.voiceRecorder != null)
         {
-            this.voiceRecorder.release();
+            this.voiceRecorder.reset();
         }
         TaltevanLog.trace("测试", "CoService, closeService, step wpOptTaskMgr");
         if(logUploadTasks != null)
@@ -1017,8 +1017,8 @@ public class CoService extends Service implements NetWorkStateListener {
         // The current sound and vibrate settings are copied to the push side so that notifications
         // keep following them after the connection closes.
         if (pushManager != null) {
-            pushManager.setSoundEnabled(backgroundManager.getObjMgr().msgVoice);
-            pushManager.setVibrateEnabled(backgroundManager.getObjMgr().vibrate);
+            pushManager.setSoundEnabled(backgroundManager.getObjMgr().voiceEnabled);
+            pushManager.setVibrateEnabled(backgroundManager.getObjMgr().vibrateEnabled);
         }
 
         if (null != this.settingData) {
@@ -1372,7 +1372,7 @@ public class CoService extends Service implements NetWorkStateListener {
                     CoService.this.setServicePid(proc.getActivityProcessId());
                     // Inside this anonymous class, this.hashCode() is the handler object's hash,
                     // not the service's.
-                    CoService.this.sendPM(ActivityMessage.build(0, android.os.Process.myPid(), this.hashCode(), "CoService"));
+                    CoService.this.sendPM(ActivityMessage.create(0, android.os.Process.myPid(), this.hashCode(), "CoService"));
                     ActivityMessage.requestSync(CoService.this);
 
                     // Pending messages go out only when the initialize activity binds. Deferred
@@ -2181,13 +2181,13 @@ public class CoService extends Service implements NetWorkStateListener {
             } else {
                 TaltevanLog.debug("relong HistoryLoginUserData is not exist");
             }
-            TaltevanLog.debug("realTimeVoice onNetWorkStateMgrChange cancelNetDownTimer state = " + this.getRealTimeVoiceManager().getState());
-            if (this.getRealTimeVoiceManager().getState() != -1) {
+            TaltevanLog.debug("realTimeVoice onNetWorkStateMgrChange cancelNetDownTimer state = " + this.getRealTimeVoiceManager().getCallState());
+            if (this.getRealTimeVoiceManager().getCallState() != -1) {
                 this.getRealTimeVoiceManager().cancelNetDownTimer();
                 this.getRealTimeVoiceManager().setNetDownTimerActive(false);
             }
-        } else if (this.getRealTimeVoiceManager().getState() != -1) {
-            this.getRealTimeVoiceManager().startTimerWhenNetDown();
+        } else if (this.getRealTimeVoiceManager().getCallState() != -1) {
+            this.getRealTimeVoiceManager().startNetDownTimer();
         }
 
         //network good : start AbnormalReporter
@@ -2283,7 +2283,7 @@ public class CoService extends Service implements NetWorkStateListener {
      * if enabled.
      */
     public void pauseVoice(boolean play) {
-        TaltevanLog.info("dev settingData.msgVoice = " + backgroundManager.getObjMgr().msgVoice + " / mediaOn = " + settingsObserver.isScreenOn() + ", " + mediaPlaying + ", " + settingsObserver.isScreenLocked());
+        TaltevanLog.info("dev settingData.msgVoice = " + backgroundManager.getObjMgr().voiceEnabled + " / mediaOn = " + settingsObserver.isScreenOn() + ", " + mediaPlaying + ", " + settingsObserver.isScreenLocked());
 
         boolean canPlay;
         if (mediaPlaying && settingsObserver.isScreenLocked()) {
@@ -2292,12 +2292,12 @@ public class CoService extends Service implements NetWorkStateListener {
             canPlay = true;
         }
         if (canPlay) {
-            if (backgroundManager.getObjMgr().msgVoice) {
+            if (backgroundManager.getObjMgr().voiceEnabled) {
                 this.audioManager.playMsgSound();
             }
             play = canPlay;
         }
-        if (play && backgroundManager.getObjMgr().vibrate) {
+        if (play && backgroundManager.getObjMgr().vibrateEnabled) {
             this.audioManager.vibrate();
         }
     }
@@ -2412,6 +2412,16 @@ public class CoService extends Service implements NetWorkStateListener {
             audioDeviceManager = new AudioDeviceManager(this);
         }
         return audioDeviceManager;
+    }
+
+    /** The user's companies changed: each is refreshed on screen. */
+    public void notifyCompanies(List<Integer> companyIds) {
+        for (Integer id : companyIds) {
+            HashKeys company = objectManager.getUser(id);
+            if (company != null) {
+                refreshObject(company);
+            }
+        }
     }
 
     /** A chat was opened on screen: its notifications go away. */

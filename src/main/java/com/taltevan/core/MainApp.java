@@ -1871,6 +1871,16 @@ public class MainApp extends Application {
         return userViewData != null && userViewData.getId() != 2;
     }
 
+    /** Chats of these object types (friend, group, channel) open from lists. */
+    public boolean isChatTypeEnabled(int type) {
+        return type == 0 || type == 1 || type == 8;
+    }
+
+    /** Friends are objects of type 0. */
+    public boolean isFriend(int type) {
+        return type == 0;
+    }
+
     /** The system account that sends notices. */
     public boolean isOfficial(int id) {
         return id == 694038984;

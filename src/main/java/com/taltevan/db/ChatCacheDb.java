@@ -12,4 +12,10 @@ public class ChatCacheDb extends DbTable {
     public void remove(String key) {
         execSql("delete from chat_cache where key = ?", new Object[]{key});
     }
+
+    /** Keeps the info fields of a file (key, name, size ...) under its key. */
+    public void putFileInfo(String key, String[] info) {
+        insert(new Object[]{key, android.text.TextUtils.join("\n", info).getBytes(java.nio.charset.Charset.forName("UTF-8")),
+                (int) (System.currentTimeMillis() / 1000)});
+    }
 }

@@ -107,6 +107,7 @@ public class DatabaseManager
 	private EnterpriseInfoDb _enterpriseInfoDb = null;
 	private EnterpriseTable _enterpriseTable = null;
 	private NetdiskDb _netdiskDb = null;
+	private CallRecordDb _callRecordDb = null;
 	private Hashtable<String, MediaRefTable> _mediaRefTables = null;
 
 	public DatabaseManager()
@@ -237,6 +238,7 @@ public class DatabaseManager
 		_enterpriseInfoDb = new EnterpriseInfoDb(this);
 		_enterpriseTable = new EnterpriseTable(this);
 		_netdiskDb = new NetdiskDb(this);
+		_callRecordDb = new CallRecordDb(this);
 		_mediaRefTables = new Hashtable<String, MediaRefTable>();
 
 		// Runs only after every wrapper exists, since it calls init() on each of them.
@@ -310,6 +312,7 @@ public class DatabaseManager
 		_enterpriseInfoDb.init();
 		_enterpriseTable.init();
 		_netdiskDb.init();
+		_callRecordDb.init();
 
 		_writeableDb.setTransactionSuccessful();
 		_writeableDb.endTransaction();
@@ -555,6 +558,16 @@ public class DatabaseManager
 	public NetdiskDb getNetdiskDb()
 	{
 		return _netdiskDb;
+	}
+
+	public CallRecordDb getCallRecordTable()
+	{
+		return _callRecordDb;
+	}
+
+	public NoticeDb getNoticeDb()
+	{
+		return _noticeDb;
 	}
 
 	/**

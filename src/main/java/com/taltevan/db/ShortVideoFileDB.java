@@ -194,7 +194,7 @@ public class ShortVideoFileDB extends DbTable {
 
         // On an empty cursor getCount is 0, so the loop body never runs.
         cursor.moveToFirst();
-        final ShortVideoListBackground vl = CoService.getInstance().getObjectManager().getShortVideoBackground();
+        final ShortVideoListBackground vl = CoService.getInstance().getObjectManager().getShortVideoListBackground();
         for(int i = 0; i < cursor.getCount(); ++i) {
             final int keyId = cursor.getInt(colKeyId);
             final VideoChatMsg msg = vl.upsertVideo(keyId, cursor.getInt(colNsId), cursor.getInt(colSendId), cursor.getInt(colRecId));

@@ -60,7 +60,7 @@ public class ShortVideoFileIdDB extends DbTable {
      * applied anywhere.
      */
     private void applyFileIds(Cursor cursor) {
-        final ShortVideoListBackground vl = CoService.getInstance().getObjectManager().getShortVideoBackground();
+        final ShortVideoListBackground vl = CoService.getInstance().getObjectManager().getShortVideoListBackground();
         cursor.moveToFirst();
         for(int i = 0; i < cursor.getCount(); ++i) {
             final int keyId = cursor.getInt(colKeyId);

@@ -41,7 +41,7 @@ public class CrashReport {
         int userIdx = service.getUserSession().userIndex;
         // -1 means no logged-in user. The user fields then keep whatever they held before.
         if (userIdx != -1) {
-            UserCategory userCat = service.getObjectManager().getCategory(userIdx);
+            UserCategory userCat = service.getObjectManager().getUser(userIdx);
             nickname = userCat.getNickname();
             userAccount = userCat.getUsername();
             userId = String.valueOf(userCat.getId());

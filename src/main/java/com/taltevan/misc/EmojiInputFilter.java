@@ -73,13 +73,13 @@ public class EmojiInputFilter implements InputFilter {
 
         //去掉 dest 中被替换的字符
         String withoutRemoveWord = dest.toString().substring(0, dstart) + dest.toString().substring(dend);
-        String newText2 = activity.getMainApp().getChatMsgManager().getChatMsgParser().hashText(withoutRemoveWord);
+        String newText2 = activity.getMainApp().getChatMsgManager().getMsgParser().hashText(withoutRemoveWord);
         int currentTextLength = 0;
         currentTextLength += getGbkLength(newText2);
 
         int prevMatchEnd = 0;
         //整个过程中，我们会把那些非法的 charSequence 置成 ""
-        for (ChatMsgIndex idx : activity.getMainApp().getChatMsgManager().getChatMsgParser().getChatIndexes(source)) {
+        for (ChatMsgIndex idx : activity.getMainApp().getChatMsgManager().getMsgParser().getChatIndexes(source)) {
             int matchStart = idx.getIndex();
             int matchEnd = idx.getTotal();
             int matchBytes = idx.getOffset();

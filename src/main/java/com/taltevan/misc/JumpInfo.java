@@ -91,7 +91,7 @@ public class JumpInfo {
 	        TaltevanLog.info("jumpInfo", "jump to appShareItem isNull=" + isNull);
 	        if (this.appShareInfo == null)
 	          break;
-	        ActivitySwitcher.openAppShare(ma, this.appShareInfo);
+	        ActivitySwitcher.openSelectMember(ma, this.appShareInfo);
 		}
 
 		this.jumpType = -1;

@@ -138,10 +138,10 @@ public class MsgCopyUtil {
                     NameCardCopyMgr nameCardCopyMgr = curActivity.getMainApp().getChatMsgManager().getCopyMgr().getNameCardCopyMgr();
                     String fc = curActivity.getMainApp().getChatMsgManager().getCurrentHashKey();
                     CardSpan itemSpan = (CardSpan) item;
-                    String shortName = nameCardCopyMgr.buildNameCardText(fc, itemSpan.getUserFc(),
-                            itemSpan.getName(), itemSpan.getAvatar(), itemSpan.getPhone(),
-                            itemSpan.getEmail(), itemSpan.getCompany(), itemSpan.getDepartment(), itemSpan.getJobTitle()
-                            ,itemSpan.getAddress(), itemSpan.getSignature());
+                    String shortName = nameCardCopyMgr.buildNameCardText(fc, itemSpan.getCardType(),
+                            itemSpan.getId(), itemSpan.getName(), itemSpan.getUid(),
+                            true, itemSpan.getDepartment(), itemSpan.getJobTitle()
+                            ,itemSpan.getEmail(), itemSpan.getPhone(), 0);
                     // An out-of-range card is logged and skipped. Its entry stays in the list and
                     // no offsets move.
                     if (spanItem.end > content.length()) {
@@ -310,7 +310,7 @@ public class MsgCopyUtil {
                     break;
             }
         }
-        String formatted = mgr.getCopyMgr().getQuoteCopyMgr().buildQuoteText(
+        String formatted = mgr.getCopyMgr().getQuoteCopyMgr().buildSingleQuote(
                 fc,
                 msgId,
                 mgr.getDisplayName(activity, msgData.getChatIndex(), true, false),

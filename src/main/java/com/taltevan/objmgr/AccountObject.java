@@ -183,7 +183,7 @@ public class AccountObject {
         if (filePath != null && !sync) {
             return false;
         }
-        return save(filePath != null ? filePath : fu.getFilePath("MISC"));
+        return save(filePath != null ? filePath : fu.getDirectory("MISC"));
     }
 
     /** Forgets who logged in; the object is saved back empty by its callers. */

@@ -29,4 +29,8 @@ public class LoginInfo {
     public boolean isFirstLogin() {
         return firstLogin;
     }
+
+    public void setFirstLogin(boolean firstLogin) {
+        this.firstLogin = firstLogin;
+    }
 }

@@ -1272,20 +1272,20 @@ public class ObjectManager {
 	public void initRecentlyBG(IndexedMap<String, Version> recentItems) {
 		TaltevanLog.debug("CCObjectManager, initRecentlyBG, size="
 				+ recentItems.size());
-		recentListManager.init(recentItems);
+		recentListManager.restoreList(recentItems);
 	}
 
 	public void initSafeRecentlyBG(IndexedMap<String, Version> recentItems) {
 		TaltevanLog.debug("CCObjectManager, initSafeRecentlyBG, size="
 				+ recentItems.size());
-		recentListBG.init(recentItems);
+		recentListBG.initFromList(recentItems);
 	}
 
 	public void updateRecentlyBG(IndexedMap<String, Version> recentItems,
 			boolean fullUpdate) {
 		TaltevanLog.debug("CCObjectManager, updateRecentlyBG, size="
 				+ recentItems.size() + " , " + fullUpdate);
-		recentListManager.update(recentItems, fullUpdate);
+		recentListManager.mergeList(recentItems, fullUpdate);
 	}
 
 	public void initSpFilter() {
@@ -1293,7 +1293,7 @@ public class ObjectManager {
 	}
 
 	private void initChannelListBg() {
-		channelListBg.init(groupCategoryMap);
+		channelListBg.setChannelMap(groupCategoryMap);
 
 	}
 
@@ -1353,4 +1353,245 @@ public class ObjectManager {
 		information.setFullUpdate(fullUpdate);
 		return information;
 	}
+
+
+	// ---- Reached by the protocols and services beside the caches above ----
+
+	private List<Integer> recentContacts = new ArrayList<Integer>();
+	private boolean friendListLoaded = false;
+
+	public com.taltevan.db.ContactDb getContactDb() {
+		return database.getContactDb();
+	}
+
+	public com.taltevan.db.ChatCacheDb getChatCache() {
+		return database.getChatCacheDb();
+	}
+
+	public com.taltevan.db.EmojiDb getEmoticonDb() {
+		return database.getEmojiDb();
+	}
+
+	public LoginInfo getLoginHistory() {
+		return service.getLoginInfo();
+	}
+
+	public IndexedMap<Integer, com.taltevan.objects.ContactInfo2> getContactMapCopy() {
+		return contactInfoMap.copy();
+	}
+
+	/** Channels whose message mode is set; they are all kept in the channel cache. */
+	public IndexedMap<Integer, com.taltevan.objects.ChannelObject> getMsgModChannelMap() {
+		return channelCache;
+	}
+
+	/** The contacts the user has shielded. */
+	public List<Integer> getBlockedIds() {
+		List<Integer> ids = new ArrayList<Integer>();
+		for (int i = 0; i < contactInfoMap.size(); i++) {
+			if (contactInfoMap.valueAt(i).getShieldType() != 0) {
+				ids.add(contactInfoMap.keyAt(i));
+			}
+		}
+		return ids;
+	}
+
+	public boolean containsFriend(int uid) {
+		return hasContactInfo(uid) && getContact(uid).isFriend();
+	}
+
+	public void refreshGroup(int groupId) {
+		service.refreshObject(getGroup(groupId));
+	}
+
+	public void refreshChannel(int channelId) {
+		service.refreshObject(getChannel(channelId));
+	}
+
+	public void refreshGroups() {
+		groupBG.refresh();
+	}
+
+	/** Sends the clients the recent conversations again. */
+	public void refreshSessions() {
+		recentListManager.notifyAllUpdate();
+	}
+
+	/** The safe recent list changed: the clients get it again. */
+	public void notifyRecentChanged() {
+		recentListBG.notifyFullRefresh();
+	}
+
+	public void refreshContactOrder() {
+		spFilter.refresh();
+	}
+
+	public void removeRecentChat(int uid) {
+		recentListManager.removeItem(com.taltevan.objects.HashKeys.makeKey(0, uid), false);
+	}
+
+	/** Forgets the objects with these keys. */
+	public void removeObjects(ArrayList<String> keys) {
+		for (String key : keys) {
+			int id = com.taltevan.objects.HashKeys.getId(key);
+			switch (com.taltevan.objects.HashKeys.getType(key)) {
+			case 0:
+				removeContactInfo(id);
+				break;
+			case 1:
+				removeGroup(id);
+				break;
+			case 8:
+				removeChannel(id);
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	/** Forgets every object of this type. */
+	public void removeObject(int type) {
+		switch (type) {
+		case 1:
+			clearGroups();
+			break;
+		case 8:
+			clearChannels();
+			break;
+		default:
+			clearContactInfo();
+			break;
+		}
+	}
+
+	public void removeGroupCache(int groupId) {
+		groupBG.removeGroup(groupId);
+	}
+
+	public void clearGroupMembers(int groupId) {
+		getGroup(groupId).clearMemberIds();
+	}
+
+	public void clearGroupMessages(int groupId) {
+		database.getChannelTable(com.taltevan.objects.HashKeys.makeKey(1, groupId)).clear();
+	}
+
+	/** Nothing of the chat is left to notify about. */
+	public void clearDirty(String hashKey) {
+		getChatObject(hashKey).clearNotify();
+	}
+
+	public void clearRecently() {
+		database.getSessionListDb().clear();
+		recentListManager.clean();
+	}
+
+	public void clearSafeRecently() {
+		database.getSafeRecentlyDb().clear();
+		recentListBG.clean();
+	}
+
+	public void markGroupCreated(int groupId) {
+		getGroup(groupId).setActive(true);
+		replaceGroup(groupId);
+	}
+
+	public void onGroupsLoaded() {
+		groupBG.finishLoading();
+	}
+
+	public void onChannelJoined(int channelId) {
+		replaceChannel(channelId);
+		refreshChannel(channelId);
+	}
+
+	public void saveChannel(com.taltevan.objects.ChannelObject channel) {
+		replaceChannel(channel.getId());
+	}
+
+	public void resetChannels() {
+		channelListBg.resetChannels();
+	}
+
+	/** Makes sure these contacts are known; the ones not yet known are made and stored. */
+	public void loadContacts(List<Integer> ids) {
+		List<Integer> added = new ArrayList<Integer>();
+		for (Integer id : ids) {
+			if (!hasContactInfo(id)) {
+				getContact(id);
+				added.add(id);
+			}
+		}
+		replaceFriendList(added);
+	}
+
+	public void addContacts(List<Integer> ids) {
+		loadContacts(ids);
+	}
+
+	/** The friends changed: they are stored. */
+	public void updateFriends(List<Integer> ids) {
+		replaceFriendList(ids);
+	}
+
+	public void notifyFriendListLoaded() {
+		friendListLoaded = true;
+		service.sendPM(spFilter.getListPM());
+	}
+
+	public void updateGroupCategories(java.util.LinkedList<Integer> ids) {
+		for (Integer id : ids) {
+			service.refreshObject(getGroupCategory(id));
+		}
+	}
+
+	/** Takes the server's recent list: these keys, newest first. */
+	public void loadRecentList(List<String> keys, boolean truncate) {
+		IndexedMap<String, com.taltevan.objects.Version> list = new IndexedMap<String, com.taltevan.objects.Version>();
+		for (String key : keys) {
+			list.put(key, new com.taltevan.objects.Version(key));
+		}
+		recentListManager.mergeList(list, truncate);
+	}
+
+	public void setRecentContacts(List<Integer> ids, boolean replace) {
+		if (replace) {
+			recentContacts.clear();
+		}
+		for (Integer id : ids) {
+			if (!recentContacts.contains(id)) {
+				recentContacts.add(id);
+			}
+		}
+	}
+
+	public List<Integer> getRecentContacts() {
+		return recentContacts;
+	}
+
+	public void notifyRecentContactsLoaded() {
+		loadContacts(recentContacts);
+	}
+
+	/** Stops the transfer of the web file with this id. */
+	public void cancelDownload(int fileId) {
+		com.taltevan.chatMsg.ChatMsgBase file = webFileListManager.getFile(fileId);
+		if (file != null) {
+			file.setPaused(true);
+		}
+	}
+
+	public void saveFile(com.taltevan.chatMsg.ChatMsgBase file) {
+		database.getFileDb().save(webFileListManager.getKey(file.getMsgType()), file.getMsgType(), file);
+	}
+
+	public void saveFiles(ObjectList<com.taltevan.chatMsg.ChatMsgBase> files) {
+		database.beginTransaction(true);
+		for (com.taltevan.chatMsg.ChatMsgBase file : files) {
+			saveFile(file);
+		}
+		database.endTransaction();
+	}
+
 }

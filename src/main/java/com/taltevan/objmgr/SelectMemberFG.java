@@ -838,7 +838,7 @@ public class SelectMemberFG extends ObservableManager {
                                         NorGroupViewData viewData = castViewData(United_key);
                                         // Named on the shared cached instance, which the
                                         // enterprise item then holds.
-                                        viewData.setName(groupName);
+                                        viewData.setText(groupName);
                                         enterpriseItem.putItem(groupId, viewData);
                                         totalGroupSize++;
                                     }
@@ -906,18 +906,18 @@ public class SelectMemberFG extends ObservableManager {
                                     // Cache entries for types 0 and 99 are always
                                     // SelectMemberViewData, so this cast holds.
                                     SelectMemberViewData memberViewData = (SelectMemberViewData) viewData;
-                                    memberViewData.setName(groupInfoProcess.getName(i));
+                                    memberViewData.setText(groupInfoProcess.getName(i));
                                     memberViewData.setRemark(groupInfoProcess.getRemark(i));
-                                    memberViewData.setAvatar(groupInfoProcess.getAvatar(i));
+                                    memberViewData.setTitle(groupInfoProcess.getAvatar(i));
                                     memberViewData.setSignature(groupInfoProcess.getSignature(i));
                                     memberViewData.setStatus(groupInfoProcess.getStatus(i));
                                     // Group types are replaced only when the packet's flag is set.
                                     // Otherwise the old ones stay.
                                     if (groupInfoProcess.getFlag()) {
                                         int totalGroups = groupInfoProcess.getGroupTypeCount(i);
-                                        memberViewData.clearGroupTypes();
+                                        memberViewData.clearNames();
                                         for (int j = 0; j < totalGroups; j++) {
-                                            memberViewData.addGroupType(groupInfoProcess.getGroupTypeKey(i, j),
+                                            memberViewData.putName(groupInfoProcess.getGroupTypeKey(i, j),
                                                     groupInfoProcess.getGroupTypeValue(i, j));
                                         }
                                     }
@@ -925,10 +925,10 @@ public class SelectMemberFG extends ObservableManager {
                                     break;
                                 case 1:
                                     NorGroupViewData norGroupViewData = (NorGroupViewData) viewData;
-                                    norGroupViewData.setName(groupInfoProcess.getName(i));
+                                    norGroupViewData.setText(groupInfoProcess.getName(i));
                                     norGroupViewData.setCreatorId(groupInfoProcess.getCreatorId(i));
-                                    norGroupViewData.setGroupAvatar(groupInfoProcess.getGroupAvatar(i));
-                                    norGroupViewData.setDataReady(true);
+                                    norGroupViewData.setHeadUrl(groupInfoProcess.getGroupAvatar(i));
+                                    norGroupViewData.setDisabled(true);
                                     norGroupViewData.setNotice(groupInfoProcess.getNotice(i));
                                     norGroupViewData.setMemberCount(groupInfoProcess.getMemberCount(i));
                                     selectNormalGroupItem(groupInfoProcess.getGroupListId(i), norGroupViewData.getId());
@@ -940,7 +940,7 @@ public class SelectMemberFG extends ObservableManager {
                                         // The enterprise order depends on names, so re-sort and
                                         // notify only when the name really changed.
                                         if (!viewData1.getText().equals(groupInfoProcess.getText(i))) {
-                                            viewData1.setName(groupInfoProcess.getName(i));
+                                            viewData1.setText(groupInfoProcess.getName(i));
                                             sortNormalGroups(theActivity);
                                             notifyObservers(String.valueOf(5));
                                         }

@@ -192,7 +192,7 @@ public class VoiceVibrateManager
                     } else {
                         TaltevanLog.debug("RingTone not need ring");
                     }
-                    if (service.getBackgroundManager().getCallSetting().vibrateEnabled) {
+                    if (service.getBackgroundManager().getObjMgr().vibrateEnabled) {
                         // Repeat index 0 repeats the pattern until vibrator.cancel().
                         vibrator.vibrate(vibratePattern, 0);
                         TaltevanLog.debug("RingTone need vibrate");
@@ -207,13 +207,13 @@ public class VoiceVibrateManager
             // Silent and vibrate modes never ring, they only vibrate when vibration is enabled.
             case AudioManager.RINGER_MODE_SILENT:
                 TaltevanLog.debug("RingTone 静音模式");
-                if (service.getBackgroundManager().getCallSetting().vibrateEnabled) {
+                if (service.getBackgroundManager().getObjMgr().vibrateEnabled) {
                     vibrator.vibrate(vibratePattern, 0);
                 }
                 break;
             case AudioManager.RINGER_MODE_VIBRATE:
                 TaltevanLog.debug("RingTone 震动模式");
-                if (service.getBackgroundManager().getCallSetting().vibrateEnabled) {
+                if (service.getBackgroundManager().getObjMgr().vibrateEnabled) {
                     vibrator.vibrate(vibratePattern, 0);
                 }
                 break;

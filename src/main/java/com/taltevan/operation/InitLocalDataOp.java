@@ -77,7 +77,7 @@ public class InitLocalDataOp extends Operation {
             // passed to the background manager.
             if (currentUserId == 0) {
                 currentUserId = this.service.getObjectManager().
-                        loadUserData(this.service.getStorageManager().getDirectory("U_DATA"), this.isDebug);
+                        openDatabase(this.service.getStorageManager().getDirectory("U_DATA"), this.isDebug);
                 this.service.getBackgroundManager().setAccount(this.accountKey);
             }
 
@@ -108,17 +108,17 @@ public class InitLocalDataOp extends Operation {
             this.service.getUserSession().digitId = this.service.getObjectManager().getUser(this.service.getUserSession().userId).getDigitId();
             AppLog.verbose("sp, initLocalDataOP, af digitId = " + this.service.getUserSession().digitId);
 
-            this.service.addPendingPM(this.service.getObjectManager().getFriendManager().getListPM());
-            this.service.addPendingPM(this.service.getObjectManager().getGroupManager().getListPM());
+            this.service.addPendingPM(this.service.getObjectManager().getSpFilter().getListPM());
+            this.service.addPendingPM(this.service.getObjectManager().getGroupBG().getListPM());
 
-            this.service.getObjectManager().getFriendManager().loadDetails();
-            this.service.getObjectManager().getGroupManager().loadDetails();
+            this.service.getObjectManager().getSpFilter().loadDetails();
+            this.service.getObjectManager().getGroupBG().loadDetails();
 
             this.service.addPendingPM(this.service.getChatMsgManager().getUnreadPM());
             this.service.addPendingPM(this.service.getChatSessionManager().getSessionListPM());
-            this.service.addPendingPM(this.service.getObjectManager().getNoticeManager().getPM(false));
-            this.service.addPendingPM(this.service.getObjectManager().getFriendManager().getStatePM());
-            this.service.addPendingPM(this.service.getObjectManager().getGroupManager().getStatePM());
+            this.service.addPendingPM(this.service.getObjectManager().getBoardInfoBG().getPM(false));
+            this.service.addPendingPM(this.service.getObjectManager().getSpFilter().getStatePM());
+            this.service.addPendingPM(this.service.getObjectManager().getGroupBG().getStatePM());
 
             PmLoginPacket loginPacket = PmLoginPacket.fromService(this.service);
             // fromService may return null, and then no login packet is queued.
@@ -143,7 +143,7 @@ public class InitLocalDataOp extends Operation {
             loginMessage.setLoginFlag(this.service.getUserSession().loginFlag);
 
             this.service.addPendingPM(loginMessage);
-            this.service.addPendingPM(this.service.getObjectManager().getSendingMsgManager().getPendingPM());
+            this.service.addPendingPM(this.service.getObjectManager().getProcessUploadBG().getPendingPM());
 
             // With no online clients, the queued messages are left pending and are not sent here.
             if (this.service.hasOnlineClients()) {

@@ -1,6 +1,7 @@
 package com.taltevan.processPM;
 
 import android.os.Bundle;
+import com.taltevan.objects.other.AddOnObject;
 
 public class AppObjectMessage extends SubCmdMessage {
 

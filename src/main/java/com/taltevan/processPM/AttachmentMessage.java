@@ -1,6 +1,9 @@
 package com.taltevan.processPM;
 
 import android.os.Bundle;
+import com.taltevan.objects.other.WebAttachment;
+import java.util.List;
+import com.taltevan.objects.other.WebDataHolder;
 
 public class AttachmentMessage extends SubCmdMessage {
 
@@ -15,6 +18,27 @@ public class AttachmentMessage extends SubCmdMessage {
     public static AttachmentMessage create(int sub) {
         AttachmentMessage pm = new AttachmentMessage(37);
         pm.setSubCMD(sub);
+        return pm;
+    }
+
+    /** Sub 1: download the attachment the holder describes. */
+    public static AttachmentMessage fromDataHolder(WebDataHolder holder) {
+        AttachmentMessage pm = create(1);
+        pm.setHolder(holder);
+        return pm;
+    }
+
+    /** Sub 4: forward the attachment the holder describes. */
+    public static AttachmentMessage createForward(WebDataHolder holder) {
+        AttachmentMessage pm = create(4);
+        pm.setHolder(holder);
+        return pm;
+    }
+
+    /** Sub 0 back to the screens: the paths queued for upload. */
+    public static AttachmentMessage create(List<String> paths) {
+        AttachmentMessage pm = create(0);
+        pm.putObject("s/paths", paths);
         return pm;
     }
 

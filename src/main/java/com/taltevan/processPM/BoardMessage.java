@@ -99,4 +99,16 @@ public class BoardMessage extends SubCmdMessage {
     public boolean isSuccess() {
         return m_bundle.getBoolean("s/success");
     }
+
+    public void setVisitorId(int i0, int value) {
+        m_bundle.putInt("s/visitorId" + "/" + i0, value);
+    }
+
+    public void setIntArg(int i0, int value) {
+        m_bundle.putInt("s/intArg" + "/" + i0, value);
+    }
+
+    public void setStringArg(int i0, String value) {
+        m_bundle.putString("s/stringArg" + "/" + i0, value);
+    }
 }

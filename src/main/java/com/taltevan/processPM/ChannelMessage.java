@@ -406,4 +406,8 @@ public class ChannelMessage extends SpIdMessage {
     public boolean isPublic() {
         return m_bundle.getBoolean("s/public");
     }
+
+    public void putByte(int index, byte value) {
+        m_bundle.putByte("s/byte/" + index, value);
+    }
 }

@@ -1,6 +1,9 @@
 package com.taltevan.processPM;
 
 import android.os.Bundle;
+import java.util.List;
+import com.taltevan.misc.IndexedMap;
+import com.taltevan.chatMsg.ChatMsgBase;
 
 public class FileMessage extends SubCmdMessage {
 
@@ -15,6 +18,16 @@ public class FileMessage extends SubCmdMessage {
     public static FileMessage create(int sub) {
         FileMessage pm = new FileMessage(21);
         pm.setSubCMD(sub);
+        return pm;
+    }
+
+    /** Sub 0: the state of one offline file, for the screens that show it. */
+    public static FileMessage ofChatMsg(ChatMsgBase file) {
+        FileMessage pm = create(0);
+        pm.setFileId(file.getPosition());
+        pm.setState(file.getState());
+        pm.m_bundle.putInt("s/errorCode", file.getErrorCode());
+        pm.m_bundle.putString("s/remark", file.getTitle());
         return pm;
     }
 
@@ -162,5 +175,26 @@ public class FileMessage extends SubCmdMessage {
 
     public boolean isSuccess() {
         return m_bundle.getBoolean("s/success");
+    }
+
+    public int getKeyCount() {
+        return m_bundle.getInt("s/keyCount");
+    }
+
+    public int getKeyAt(int i0) {
+        Object key = getObject("s/key" + "/" + i0);
+        return key == null ? 0 : (Integer) key;
+    }
+
+    public void setOpType(int value) {
+        m_bundle.putInt("s/opType", value);
+    }
+
+    public void setSubOpType(int value) {
+        m_bundle.putInt("s/subOpType", value);
+    }
+
+    public void setKeyList(List<String> value) {
+        putObject("s/keyList", value);
     }
 }

@@ -101,6 +101,17 @@ public class FileUploadPM extends SubCmdMessage {
         return pm;
     }
 
+    /** Sub 5: the uploaded files named by these keys. */
+    public static FileUploadPM forKeys(LinkedList<String> keys) {
+        FileUploadPM pm = new FileUploadPM(51);
+        pm.setSubCMD(5);
+        pm.setUploadCount(keys.size());
+        for (int i = 0; i < keys.size(); ++i) {
+            pm.setFileName(i, keys.get(i));
+        }
+        return pm;
+    }
+
     public static FileUploadPM forStatus() {
         FileUploadPM pm = new FileUploadPM(51);
         pm.setSubCMD(1);

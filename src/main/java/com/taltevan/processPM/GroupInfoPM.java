@@ -93,6 +93,13 @@ public class GroupInfoPM extends SubCmdMessage {
 		return pm;
 	}
 
+	/**
+	 * Asks the service for the cached details of group groupId (sub-command 20, type 1).
+	 */
+	public static void requestGroupInfo(BaseActivity activity, int groupId) {
+		activity.registerProcessMessage(forSubCmdWithParams(1, groupId, 20));
+	}
+
 	public static GroupInfoPM fromBundle(Bundle info) {
 		return new GroupInfoPM(info);
 	}

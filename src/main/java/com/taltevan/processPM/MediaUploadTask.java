@@ -3,6 +3,8 @@ package com.taltevan.processPM;
 import android.os.Bundle;
 
 public class MediaUploadTask extends SubCmdMessage {
+    public static final int STATUS_OK = 0;
+    public static final int STATUS_FAILED = 1;
 
     private MediaUploadTask(int cmd) {
         super(cmd);

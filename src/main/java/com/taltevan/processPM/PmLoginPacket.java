@@ -438,8 +438,8 @@ public class PmLoginPacket extends BaseMessage {
         return m_bundle.getString("s/key");
     }
 
-    public int getLoginMode() {
-        return m_bundle.getInt("s/loginMode");
+    public byte getLoginMode() {
+        return (byte) m_bundle.getInt("s/loginMode");
     }
 
     public byte getOnlineState() {

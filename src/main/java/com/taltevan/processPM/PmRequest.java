@@ -41,6 +41,54 @@ public class PmRequest extends SubCmdMessage {
      * A request rebuilt here starts with groupIndex -1. Call getGroupIndex(count) before any
      * per-message getter, or those getters read keys built with "-1".
      */
+    /** Sub 12 back to the screens: the image URLs of a chat. */
+    public static PmRequest createImageUrls(String hashKey) {
+        PmRequest request = PmRequest.createWithSubCmd(12);
+        request.setHashKey(hashKey);
+        return request;
+    }
+
+    /** Sub 6 back to the screens: messages of the chat changed. */
+    public static PmRequest createWithHashKey(String hashKey) {
+        PmRequest request = PmRequest.createWithSubCmd(6);
+        request.setHashKey(hashKey);
+        return request;
+    }
+
+    /** Sub 33 back to the screens: chat images were saved. */
+    public static PmRequest createWithHashKeyFlag(String hashKey) {
+        PmRequest request = PmRequest.createWithSubCmd(33);
+        request.setHashKey(hashKey);
+        return request;
+    }
+
+    /** Sub 14 back to the screens: the chat's key state changed. */
+    public static PmRequest createByHashKeyAlt(String hashKey) {
+        PmRequest request = PmRequest.createWithSubCmd(14);
+        request.setHashKey(hashKey);
+        return request;
+    }
+
+    /** Sub 78 back to the screens: the chat's count of unread mentions. */
+    public static PmRequest createAtNotify(String hashKey, int count) {
+        PmRequest request = PmRequest.createWithSubCmd(78);
+        request.setHashKey(hashKey);
+        request.setTotalUnreadNum(count);
+        return request;
+    }
+
+    /** Sub 57: jump to the first message that mentions the user. */
+    public static PmRequest createAtJumpRequest(String hashKey) {
+        PmRequest request = PmRequest.createWithSubCmd(57);
+        request.setHashKey(hashKey);
+        return request;
+    }
+
+    /** Whether the screens record the mentions of these messages. */
+    public boolean shouldDispatchSpans() {
+        return m_bundle.getBoolean("dispatchSpans");
+    }
+
     public static PmRequest fromBundle(Bundle data) {
         return new PmRequest(data);
     }
@@ -619,10 +667,10 @@ public class PmRequest extends SubCmdMessage {
         setServiceId(i, data.getPosition());
         setSentFlag(i, data.isSelf());
         setFingerprint(i, data.getFingerprint());
-        setOriginalPath(i, data.getOriginalText());
+        setOriginalPath(i, data.getText());
         setMsgRead(i, data.getHidden());
         setSmsMsgType(i, data.getCategory());
-        setFlag14(i, data.getInfoFlag());
+        setFlag14(i, data.getReadOnly());
         setFlag15(i, data.getInfoLevel());
     }
 

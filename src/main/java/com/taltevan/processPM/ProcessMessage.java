@@ -831,6 +831,10 @@ public class ProcessMessage extends SubCmdMessage {
         return m_bundle.getInt(at("chat", pos), -1);
     }
 
+    public void setSeqNo(int pos, int seq) {
+        m_bundle.putInt(at("seq", pos), seq);
+    }
+
     public int getSeqNo(int pos) {
         return m_bundle.getInt(at("seq", pos));
     }

@@ -340,4 +340,16 @@ public class SpManagePacket extends SpIdMessage {
     public int getSpStatusAt(int i0) {
         return m_bundle.getInt("s/spStatus" + "/" + i0);
     }
+
+    public void setSpCount(int value) {
+        m_bundle.putInt("s/spCount", value);
+    }
+
+    public void setSpIdAt(int i0, int value) {
+        m_bundle.putInt("s/spId" + "/" + i0, value);
+    }
+
+    public void setSpRankAt(int i0, int value) {
+        m_bundle.putInt("s/spRank" + "/" + i0, value);
+    }
 }

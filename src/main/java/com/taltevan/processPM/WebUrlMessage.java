@@ -76,12 +76,12 @@ public class WebUrlMessage extends SubCmdMessage {
         return m_bundle.getInt("s/flagC");
     }
 
-    public int getFlagD() {
-        return m_bundle.getInt("s/flagD");
+    public String getFlagD() {
+        return m_bundle.getString("s/flagD");
     }
 
-    public int getObjId() {
-        return m_bundle.getInt("s/objId");
+    public String getObjId() {
+        return m_bundle.getString("s/objId");
     }
 
     public int getOwnerId() {
@@ -92,8 +92,8 @@ public class WebUrlMessage extends SubCmdMessage {
         return m_bundle.getString("s/target");
     }
 
-    public String getText() {
-        return m_bundle.getString("s/text");
+    public int getText() {
+        return m_bundle.getInt("s/text");
     }
 
     public String getToken() {

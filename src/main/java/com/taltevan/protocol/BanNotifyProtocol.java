@@ -24,7 +24,7 @@ public class BanNotifyProtocol extends BaseProtocol {
         boolean banned = reader.readByte() == 1;
         if (uid == m_service.getUserSession().userId) {
             group.setBanned(banned);
-            m_service.updateGroup(group);
+            m_service.refreshObject(group);
         }
     }
 }

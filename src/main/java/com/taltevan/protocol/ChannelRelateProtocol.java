@@ -126,7 +126,7 @@ public class ChannelRelateProtocol extends BaseProtocol2 {
                 // file.
                 String iconFile = reader.readString();
                 //请求加入群
-                m_service.getObjectManager().getChannelManager().applyJoin(true, "", cid, gid, iconFile);
+                m_service.getObjectManager().getChannelListBg().applyJoin(true, "", cid, gid, iconFile);
                 break;
             }
             case 1: {
@@ -134,7 +134,7 @@ public class ChannelRelateProtocol extends BaseProtocol2 {
                 cid = reader.readInt();
                 gid = reader.readInt();
                 // Leave results are passed on whether or not they succeeded.
-                m_service.getObjectManager().getChannelManager().applyLeave(isSuccess, cid, gid);
+                m_service.getObjectManager().getChannelListBg().applyLeave(isSuccess, cid, gid);
                 break;
             }
 
@@ -167,7 +167,7 @@ public class ChannelRelateProtocol extends BaseProtocol2 {
                         groupList.add(group);
                     }
                     // This receives gid, not cid.
-                    m_service.getObjectManager().getChannelManager().applyGroups(isSuccess, gid, groupList);
+                    m_service.getObjectManager().getChannelListBg().applyGroups(isSuccess, gid, groupList);
                 } catch (JSONException e) {
                     // On a parse error no groups are applied, but the trace log still runs.
                     e.printStackTrace();

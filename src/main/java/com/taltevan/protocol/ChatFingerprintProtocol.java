@@ -142,7 +142,7 @@ public class ChatFingerprintProtocol extends BaseProtocol {
             }
 
             if (TextUtils.isEmpty(fp)) {
-                ChatMessage chat = m_service.getDataManager().getChatMsgFile(hk).findChat(m_service, id);
+                ChatMessage chat = m_service.getDataManager().getChannelTable(hk).findByServiceId(m_service, id);
                 if (chat != null) {
                     fp = chat.getFingerprint();
                 }

@@ -5,6 +5,7 @@ import com.taltevan.core.CoService;
 import com.taltevan.misc.TaltevanLog;
 import com.taltevan.net.PacketReader;
 import com.taltevan.net.PacketWriter;
+import com.taltevan.objects.HashKeys;
 import com.taltevan.processPM.ProcessMessage;
 
 import java.util.List;
@@ -87,7 +88,7 @@ public class ChatHistoryProtocol extends BaseProtocol2 {
         }
         TaltevanLog.debug("0x726 group " + gid + " records " + count);
         ProcessMessage done = ProcessMessage.create(51);
-        done.setHashKey("1&" + gid);
+        done.setHashKey(HashKeys.makeKey(1, gid));
         m_service.sendPM(done);
         return true;
     }

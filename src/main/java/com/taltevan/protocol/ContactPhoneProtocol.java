@@ -25,7 +25,7 @@ public class ContactPhoneProtocol extends BaseProtocol {
 
     @Override
     public boolean onSend(PacketWriter writer) {
-        int version = m_service.getDataManager().getContactPhoneVersions().getVersion(contactId);
+        int version = m_service.getDataManager().getVersionDb().getVersion(contactId);
         writer.writeInt(version);
         writer.writeInt(contactId);
         TaltevanLog.wtf("companyContact~", "NsGetContactPhone(onSend): " + contactId +" , " + version);
@@ -75,7 +75,7 @@ public class ContactPhoneProtocol extends BaseProtocol {
                 info.fillProcess(groupProcess, i);
             }
             m_service.sendPM(groupProcess);
-            objMgr.updateContactIndex(list);
+            objMgr.updateFriends(list);
             long endIndexTime = System.currentTimeMillis();
             TaltevanLog.wtf("companyContact~", "NsGetContactPhone end update index, endIndexTime: " + endIndexTime + "total-consuming: " + (endIndexTime - startIndexTime) + "ms");
             // The version is saved only on the last pack. An update that stops partway is

@@ -161,7 +161,7 @@ public class DelChatProtocol extends BaseProtocol2 {
                             affectedChatKeys.add(key);
                         }
 
-                        MsgDb lc = m_service.getDataManager().getMsgDb(key);
+                        MsgDb lc = m_service.getDataManager().getChannelTable(key);
 
                         ChatMessage msg = lc.takeByRef(m_service, one);
                         TaltevanLog.info("NsQueryDelChat, hk="+key+", msg="+msg);
@@ -226,7 +226,7 @@ public class DelChatProtocol extends BaseProtocol2 {
                     m_service.sendPM(pm);
                 }
 
-                DbVersionPrefs p = DbVersionPrefs.getInstance(m_service,  m_service.getDataManager().getAccountKey());
+                DbVersionPrefs p = DbVersionPrefs.getInstance(m_service,  m_service.getDataManager().getUserId());
 
                 // The server's time is persisted per account as the last delete-query time.
                 p.setQueryDelChatTime(serverTime);

@@ -130,7 +130,7 @@ public class DeviceVerifyProtocol extends BaseProtocol2 {
                         JSONArray succList = jsonObject.optJSONArray("succ_list");
                         for (int index = 0; index < succList.length(); ++index) {
                             String clientId = succList.optString(index);
-                            m_service.getObjectManager().getLoginDeviceManager().onClientIdConfirmed(clientId);
+                            m_service.getObjectManager().getSettingBackground().onClientIdConfirmed(clientId);
                         }
                     }
                 } catch (JSONException e) {

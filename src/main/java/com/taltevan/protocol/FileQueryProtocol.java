@@ -37,7 +37,7 @@ public class FileQueryProtocol extends BaseProtocol {
         String name = reader.readString();
         String size = reader.readString();
         DatabaseManager data = m_service.getDataManager();
-        data.getFileInfoCache().putFileInfo(key, new String[]{key, name, size});
+        data.getChatCacheDb().putFileInfo(key, new String[]{key, name, size});
         m_service.getChatMsgManager().refresh();
     }
 }

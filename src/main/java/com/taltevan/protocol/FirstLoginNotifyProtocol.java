@@ -24,7 +24,7 @@ public class FirstLoginNotifyProtocol extends BaseProtocol {
 	public void onRespond(PacketReader packetReader) {
 		TaltevanLog.info("protocol_info", "0x753, onRespond. first-login notify.");
 		// The flag is set before either login message goes out.
-		m_service.getObjectManager().getAccountSettings().setFirstLogin(true);
+		m_service.getObjectManager().getLoginHistory().setFirstLogin(true);
 		m_service.sendPMForce(LoginMessage.create(19));
 		PmLoginPacket.sendToService(m_service);
 	}

@@ -21,6 +21,6 @@ public class GroupBanNotifyProtocol extends BaseProtocol {
         ObjectManager objects = m_service.getObjectManager();
         Group group = objects.getGroup(reader.readInt());
         group.setMuted(reader.readByte() == 1);
-        m_service.updateGroup(group);
+        m_service.refreshObject(group);
     }
 }

@@ -65,7 +65,7 @@ public class GroupBanProtocol extends BaseProtocol{
 					if (banStateInt == 1) {
 						isBan = true;
 					}
-					m_service.getObjectManager().getGroupManager().setMemberBan(groupId,
+					m_service.getObjectManager().getGroupBG().setMemberBan(groupId,
 							banUser, isBan);
 				} else {
 					m_service.sendStringPM(desc);

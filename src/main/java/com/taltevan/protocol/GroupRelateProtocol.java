@@ -98,19 +98,19 @@ public class GroupRelateProtocol extends BaseProtocol2 {
 			gid = reader.readInt();
 			cid = reader.readInt();
 			String bcstHash = reader.readString();
-			m_service.getObjectManager().getChannelRelateManager().onRelated(true, "",cid,gid,bcstHash);
+			m_service.getObjectManager().getChannelListBg().onRelated(true, "",cid,gid,bcstHash);
 			break;
 		case 0x01:
 			boolean unrelateSuccess = reader.readByte() == 0;
 			gid = reader.readInt();
 			cid = reader.readInt();
-			m_service.getObjectManager().getChannelRelateManager().onUnrelated(unrelateSuccess, cid, gid);
+			m_service.getObjectManager().getChannelListBg().onUnrelated(unrelateSuccess, cid, gid);
 			break;
 		case 0x02:
 			boolean requestSuccess = reader.readByte() == 0;
 			ArrayList<ChannelObject> channels = new ArrayList<>();
 			if (!requestSuccess) {
-				m_service.getObjectManager().getChannelRelateManager().onChannelList(requestSuccess, 0, channels);
+				m_service.getObjectManager().getChannelListBg().onChannelList(requestSuccess, 0, channels);
 				break;
 			}
 			String channelString = reader.readString();
@@ -130,7 +130,7 @@ public class GroupRelateProtocol extends BaseProtocol2 {
 					channelObject.setIconFile(iconFile);
 					channels.add(channelObject);
 				}
-				m_service.getObjectManager().getChannelRelateManager().onChannelList(requestSuccess, cid, channels);
+				m_service.getObjectManager().getChannelListBg().onChannelList(requestSuccess, cid, channels);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -88,7 +88,7 @@ public class LoginProtocol extends BaseProtocol {
 		
 		//这里是标示语音的临时回话ID
 		boolean _rtvReLogin = false;
-		if(m_service.getRealTimeVoiceManager().getSessionId() != 0 || m_service.getRealTimeVoiceManager().getRoomId() != 0){
+		if(m_service.getRealTimeVoiceManager().getChannelId() != 0 || m_service.getRealTimeVoiceManager().getRoomId() != 0){
 			_rtvReLogin = true;
 		}
 		writer.writeByte((byte)(_rtvReLogin ? 1 : 0));
@@ -111,7 +111,7 @@ public class LoginProtocol extends BaseProtocol {
 		
 		String encryptKey = getEncryptKey();
 		writer.writeString(encryptKey); //3ds key. 
-		m_service.getChatSessionManager().setHasOfflineMessage(
+		m_service.getChatSessionManager().setHasOfflineMsg(
 				false);
 		writer.writeByte((byte)0);
 		writer.writeByte((byte)(m_service.getUserSession().isSmsLogin ? 0x01:0x00));//is MSMS login
@@ -140,7 +140,7 @@ public class LoginProtocol extends BaseProtocol {
 				 hasOfflineMsg = reader.readByte();
 				
 				}
-				m_service.getChatSessionManager().setHasOfflineMessage(hasOfflineMsg != 0);
+				m_service.getChatSessionManager().setHasOfflineMsg(hasOfflineMsg != 0);
 				boolean b=hasOfflineMsg!=0?true:false;
 				m_service.sendPM(PmRequest.createWithOfflineFlag(b));
 				TaltevanLog.debug("NsLogin SafeChat response: result="+result+",hasOfflineMsg = "+hasOfflineMsg);
@@ -190,7 +190,7 @@ public class LoginProtocol extends BaseProtocol {
 		m_service.getUserSession().loginResult = errId;
 		TaltevanLog.error("sendNsLogin result: 0x"+Integer.toHexString(errId) +", str=");
 		
-		final int rtvState = m_service.getRealTimeVoiceManager().getSessionId();
+		final int rtvState = m_service.getRealTimeVoiceManager().getChannelId();
 		if(rtvState != -1 && m_service.getRealTimeVoiceManager().getCallState() == 0){
 			HangupProtocolSender.send(m_service, rtvState);
 		}
@@ -202,7 +202,7 @@ public class LoginProtocol extends BaseProtocol {
 		PrefsHolder prefsUtil= m_service.getUidLookup();
 		int uid=m_service.getUserSession().userId;
 		String deviceID=prefsUtil.getUserDataPrefs().getDeviceId();
-		String prikey=prefsUtil.getUserDataPrefs().getPrivateKey(uid);
+		String prikey=prefsUtil.getUserDataPrefs().getSafeChatPriKey(uid);
 		TaltevanLog.verbose("LSParser:initDeviceAndRSAKey:110:deviceID="+deviceID);
 		if (TextUtils.isEmpty(deviceID)) {//fist time to login;
 			deviceID=DeviceIdUtil.getDeviceId(CoService.getInstance());
@@ -214,7 +214,7 @@ public class LoginProtocol extends BaseProtocol {
 				initRsaKey(prefsUtil);
 			}
 		}
-		String[]deviceRSAKey=new String[]{deviceID,prefsUtil.getUserDataPrefs().getPublicKey(uid)};
+		String[]deviceRSAKey=new String[]{deviceID,prefsUtil.getUserDataPrefs().getSafeChatPubKey(uid)};
 		return deviceRSAKey;
 	}
 	
@@ -224,7 +224,7 @@ public class LoginProtocol extends BaseProtocol {
 	private String getEncryptKey() {
 		PrefsHolder prefsUtil = m_service.getUidLookup();
 		int uid = CoService.getInstance().getUserSession().userId;
-		String encrKey_s = prefsUtil.getUserDataPrefs().getEncryptKey(uid);
+		String encrKey_s = prefsUtil.getUserDataPrefs().getSafeChatSameKey(uid);
 		String[] encrypKeys = encrKey_s.split("&");
 		String encryKey_base64s = "";
 		if (!TextUtils.isEmpty(encrKey_s)&& encrypKeys.length==2) {
@@ -240,13 +240,13 @@ public class LoginProtocol extends BaseProtocol {
 	private void initRsaKey(PrefsHolder prefsUtil){
 		int uid = CoService.getInstance().getUserSession().userId;
 		KeyPair keyPair=RsaUtil.generateKeyPair();
-		prefsUtil.getUserDataPrefs().setPrivateKey(uid,keyPair.getPrivate().getEncoded());
-		prefsUtil.getUserDataPrefs().setPublicKey(uid,keyPair.getPublic().getEncoded());
+		prefsUtil.getUserDataPrefs().setSafeChatPriKey(uid,keyPair.getPrivate().getEncoded());
+		prefsUtil.getUserDataPrefs().setSafeChatPubKey(uid,keyPair.getPublic().getEncoded());
 		//生成3ds安全聊天密钥
 		SecureRandom r = new SecureRandom();
 		int f3dspriKey = r.nextInt(20);
 		BigInteger privates = RsaUtil.modPow(RsaUtil.PRIME, f3dspriKey);
-		prefsUtil.getUserDataPrefs().setEncryptKey(String.valueOf(uid),f3dspriKey+"&"+privates);
+		prefsUtil.getUserDataPrefs().setSafeChatSameKey(String.valueOf(uid),f3dspriKey+"&"+privates);
 		TaltevanLog.verbose("NsLogin initRsaKey publicKey="+new String(Base64.encode(keyPair.getPublic().getEncoded(), Base64.NO_WRAP)));
 		String key = HashKeys.makeKey(0, uid);
 		MessageTable mcdb = CoService.getInstance().getDataManager().getCogroupTable(key);

@@ -265,7 +265,7 @@ public class LoginQueryProtocol extends BaseProtocol2 {
                     str += ", isFriend= " + contact.isFriend();
 
                     // This is called only after every field above has been set.
-                    m_service.getObjectManager().resetContact(uid);
+                    m_service.getObjectManager().replaceFriend(uid);
                     int state = m_service.getProcessStateManager().getState();
                     boolean refreshed = false;
                     // The contact is refreshed right away only in process states 3 or 0; otherwise
@@ -313,7 +313,7 @@ public class LoginQueryProtocol extends BaseProtocol2 {
                     contact.setAvatar(img);
                     contact.setIconUrl(iconUrl);
                     contact.fillProcess(xpm, i);
-                    objectManager.resetContact(uid);
+                    objectManager.replaceFriend(uid);
                 }
                 if (xpm.getOption() > 0) {
                     m_service.sendPM(xpm);
@@ -429,7 +429,7 @@ public class LoginQueryProtocol extends BaseProtocol2 {
                         contact.setFlagByte(flagByte);
                         toQuery.add(uid);
                     }
-                    m_service.getObjectManager().updateContactList(toQuery);
+                    m_service.getObjectManager().updateFriends(toQuery);
                 }
                 // State 3 is what lets cases 4, 9 and 14 push updates directly instead of
                 // reporting keys.
@@ -441,7 +441,7 @@ public class LoginQueryProtocol extends BaseProtocol2 {
                 TaltevanLog.verbose("NsCCLoginQuery, 47e，query recently contact information");
                 // Load, then rebuild, then mark the recent list's load state as 0.
                 m_service.getObjectManager().loadRecentList(k.readRecentList(m_service, false), false);
-                m_service.getObjectManager().rebuildRecentList();
+                m_service.getObjectManager().refreshSessions();
                 m_service.getObjectManager().getRecentListManager().setLoadState(0);
                 break;
             }

@@ -28,7 +28,7 @@ public class MemberProtocol extends BaseProtocol {
         } else {
             group.removeMember(uid);
         }
-        m_service.updateGroup(group);
+        m_service.refreshObject(group);
         objects.getGroupInfoBackground().pushMemberCount(gid);
     }
 }

@@ -48,7 +48,7 @@ public class ObjectEditProtocol extends BaseProtocol {
 			// Same order as in RecentRecordProtocol: fields are set, the object is removed by id,
 			// then the contact is sent.
 			m_service.getObjectManager().removeObject(rType);
-			m_service.sendPM(contactInfo);
+			m_service.refreshObject(contactInfo);
 		}
 	}
 }

@@ -108,7 +108,7 @@ public class PicInfoProtocol extends BaseProtocol2 {
 			String imageUrl = pr.readString();
 			TaltevanLog.wtf("debugTest", "KPX NsGetPicInfo(onRespond) : type="+_type+"target="+target+"number="+number + imageUrl);
 			String key = HashKeys.makeKey(_type, target);
-			ChatImageDb db = m_service.getDataManager().getImageDb(key);
+			ChatImageDb db = m_service.getDataManager().getChatImageDb(key);
 			try {
 
 				JSONArray json_node = new JSONArray(imageUrl);

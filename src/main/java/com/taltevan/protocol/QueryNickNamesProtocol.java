@@ -177,7 +177,7 @@ public class QueryNickNamesProtocol extends BaseProtocol2 {
         // tags.
         if (num>0){
             TaltevanLog.verbose( "NsQueryNickNamesByUids,start replaceName,time:"+time);
-            om.replaceNames(allFriendList);
+            om.updateFriends(allFriendList);
             long time1=System.currentTimeMillis();
             TaltevanLog.verbose( "NsQueryNickNamesByUids,end replaceName,time:"+time1);
             TaltevanLog.info("NsQueryNickNamesByUids,all time："+ (time1 - time) + "ms , " + num);

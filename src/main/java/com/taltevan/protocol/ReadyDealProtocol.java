@@ -3,6 +3,7 @@ package com.taltevan.protocol;
 import com.taltevan.chatMsg.ChatMessage;
 import com.taltevan.net.CCProtocolHandler;
 import com.taltevan.net.PacketWriter;
+import com.taltevan.objects.HashKeys;
 
 /**
  * Request half of RecallMsgNotifyProtocol (1065): recall one of my messages. Not registered;
@@ -26,9 +27,8 @@ public class ReadyDealProtocol extends BaseProtocol2 {
 
     @Override
     protected boolean onSend(int sub, PacketWriter writer) {
-        String[] key = msg.getTargetKey().split("&");
         writer.writeByte(msg.getChatType());
-        writer.writeInt(Integer.parseInt(key[1]));
+        writer.writeInt(HashKeys.getId(msg.getTargetKey()));
         writer.writeInt(msg.getPosition());
         return true;
     }

@@ -254,7 +254,7 @@ public class RealTimeVoiceProtocol extends BaseProtocol2 {
                         rtvpm.setByteAt(i, opt);
                     }
                     m_service.sendPMForce(rtvpm);
-                    voiceMgr.initGsmListener();
+                    voiceMgr.startGsmListener();
                     voiceMgr.setChannelId(channelId);
                     CoService.getInstance().getVoiceRecorder().stopPlay(1);
 

@@ -56,6 +56,6 @@ public class RecallChatProtocol extends BaseProtocol {
         m_service.getChatMsgManager().setRecallTime(recallTime, true);
 
         // Chats are refreshed after the new recall time is stored.
-        m_service.getObjectManager().refreshChats();
+        m_service.getObjectManager().refreshSessions();
     }
 }

@@ -247,7 +247,7 @@ public class RecentRecordProtocol extends BaseProtocol
 							 String topMsg,int topMsgFlag)
 	{
 		ObjectManager objectManager = m_service.getObjectManager();
-		ChatMessage latestMsg = m_service.getDataManager().getRecord(chatObj.getKey()).latest(m_service);
+		ChatMessage latestMsg = m_service.getDataManager().getCogroupTable(chatObj.getKey()).loadNewest(m_service);
 
 		// The compared time is the larger of the two. Example: local 150 and server 120 compare
 		// against 150.
@@ -259,7 +259,7 @@ public class RecentRecordProtocol extends BaseProtocol
 				&& latestMsg.getPosition()==0 )
 		{
 			latestMsg.parseData();
-			ParseMsgData parsedR = latestMsg.parseData();
+			ParseMsgData parsedR = latestMsg.getParsedContent();
 			msgText = parsedR.getSummaryText(m_service);
 			maxMember = latestMsg.getSendId();
 			// The top text is blanked when getMaxDuration is 10, 14 or 16.
@@ -308,7 +308,7 @@ public class RecentRecordProtocol extends BaseProtocol
 			break;
 		}
 
-		m_service.getReporter().addKey(chatObj.getKey());
+		m_service.getReporter().reportKey(chatObj.getKey());
 		if(pendingList!=null){pendingList.remove(chatObj.getKey());}
 
 		if(pendingList!=null && pendingList.size()!=0)

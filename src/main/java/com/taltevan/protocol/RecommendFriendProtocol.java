@@ -31,8 +31,8 @@ public class RecommendFriendProtocol extends BaseProtocol2
 
         p.setAccount(pm.getHashKey());
         // An empty add-SP hash key falls back to the hash key of special target 1.
-        p.setSpHk(TextUtils.isEmpty(pm.getAddSpHashKey()) ? service.getObjectManager().getSpecialTarget(
-                1).getHashKey() : pm.getAddSpHashKey());
+        p.setSpHk(TextUtils.isEmpty(pm.getAddSpHashKey()) ? service.getObjectManager().getContactRecord(
+                1).getKey() : pm.getAddSpHashKey());
 
         p.setNickname(pm.getAnswer());
         p.setVerifyType(pm.getFromId());
@@ -46,7 +46,7 @@ public class RecommendFriendProtocol extends BaseProtocol2
 				.getCCProtocol(1106);
 
 		p.setAccount(pm.getHashKey());
-		p.setSpHk(TextUtils.isEmpty(pm.getAddSpHashKey()) ? service.getObjectManager().getSpecialTarget(
+		p.setSpHk(TextUtils.isEmpty(pm.getAddSpHashKey()) ? service.getObjectManager().getContactRecord(
 				1).getHashKey() : pm.getAddSpHashKey());
 
 		p.send(SUB_VERIFY_WITHOUT_ANSWER);

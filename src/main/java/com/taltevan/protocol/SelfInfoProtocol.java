@@ -163,7 +163,7 @@ public class SelfInfoProtocol extends BaseProtocol {
                 // that code.
                 loadCode = m_service.getStorageManager().openDatabase(userCategory.getDigitId());
                 if (loadCode == 0) {
-                    loadCode = m_service.getObjectManager().loadUserData(m_service.getStorageManager().getDirectory("U_DATA"), cipherConfig.syncFlag);
+                    loadCode = m_service.getObjectManager().openDatabase(m_service.getStorageManager().getDirectory("U_DATA"), cipherConfig.syncFlag);
                 }
             }
 

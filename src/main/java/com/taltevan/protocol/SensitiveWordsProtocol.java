@@ -42,7 +42,7 @@ public class SensitiveWordsProtocol extends BaseProtocol {
 		// nothing further.
 		int contentType = _reader.readByte();
 		
-		SensitiveWordsBG sensitiveWords = m_service.getObjectManager().getSensitiveWords();
+		SensitiveWordsBG sensitiveWords = m_service.getObjectManager().getSensitiveWordsBG();
 		switch(contentType){
 		case 0x0 :{
 			int length = _reader.readShort();
@@ -69,7 +69,7 @@ public class SensitiveWordsProtocol extends BaseProtocol {
 				// A missing send_mode reads as 0 through optInt, so it also triggers the full
 				// package update.
 				if (send_mode == 0x0) {//全部包
-					m_service.getDataManager().getKeywordPackage().update();
+					m_service.getDataManager().getTagDb().clear();
 				}
 				int syncTime = _JSON.optInt("syn_time");
 				// A missing syn_time commits 0.

@@ -26,7 +26,7 @@ public class SmsRemainProtocol extends BaseProtocol {
 		CipherConfig user = m_service.getUserSession();
 		UserCategory category = m_service.getObjectManager().getUser(user.userId);
 		category.setCategoryId(remain);
-		m_service.sendPM(category);
+		m_service.refreshObject(category);
 		TaltevanLog.wtf("debugTest", "NsGetSmsRemain,onRespond:" + remain);
 	}
 }

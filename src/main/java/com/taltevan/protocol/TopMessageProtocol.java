@@ -76,7 +76,7 @@ public class TopMessageProtocol extends BaseProtocol2 {
 			Group group = m_service.getObjectManager().getGroup(gid);
 			group.setWebsite(msg);
 			m_service.refreshObject(group);
-			m_service.getObjectManager().getGroupManager()
+			m_service.getObjectManager().getGroupBG()
 					.setTopMessage(gid, msg);
 			logbuilder.append("gid=").append(gid).append(",msg=").append(msg)
 			.append(",msgSeq=").append(msgSeq);
@@ -93,7 +93,7 @@ public class TopMessageProtocol extends BaseProtocol2 {
 					group.setMaxMembers(1);
 				}
 				m_service.refreshObject(group);
-				m_service.getObjectManager().getGroupManager().setTopMessage(gid, group.getWebsite());	
+				m_service.getObjectManager().getGroupBG().setTopMessage(gid, group.getWebsite());	
 			}
 			logbuilder.append("result=").append(reult).append(",switch=").append(topSwitch)
 			.append(",gid=").append(gid);

@@ -26,7 +26,7 @@ public class TopRecentlyTalkerProtocol extends BaseProtocol2 {
         protocol.talkerKey = hashKey;
         TaltevanLog.verbose("NsChangeTopRecentlyTalker,sendNsChangeTopRecentlyTalker," + hashKey + " , " + isTop);
         // The item is removed from the "1/" list before the request goes out.
-        service.getBackgroundManager().getRecentList("1/").removeItem(hashKey, isTop);
+        service.getBackgroundManager().getOfflineDataMgr("1/").removeItem(hashKey, isTop);
         protocol.send(isTop ? 0 : 1);
     }
 
@@ -97,12 +97,12 @@ public class TopRecentlyTalkerProtocol extends BaseProtocol2 {
                     name = HashKeys.makeKey(0, uid);
                     // subId 1 passes 0 and subId 0 passes -1.
                     m_service.getObjectManager().getRecentListBG().putToTop(name, subId != 0 ? 0 : -1, true);
-                    m_service.getBackgroundManager().getRecentList("1/").deleteItem(HashKeys.makeKey(subType, uid));
+                    m_service.getBackgroundManager().getOfflineDataMgr("1/").deleteItem(HashKeys.makeKey(subType, uid));
                 } else {
                     keyStr = HashKeys.makeKey(mapSubType(subType), uid);
                     mgr.putToTop(keyStr, subId != 0 ? 0 : -1, true);
                     TaltevanLog.verbose("NsChangeTopRecentlyTalker, onRespond, delete from SP: " + keyStr);
-                    m_service.getBackgroundManager().getRecentList("1/").deleteItem(keyStr);
+                    m_service.getBackgroundManager().getOfflineDataMgr("1/").deleteItem(keyStr);
                 }
                 break;
             }
@@ -110,7 +110,7 @@ public class TopRecentlyTalkerProtocol extends BaseProtocol2 {
                 // Existing pins are cleared in memory and in "1/" before the new set is applied.
                 mgr.resetToppings();
                 TaltevanLog.wtf("debugTest", "NsChangeTopRecentlyTalker(onRespond) : 重置离线置顶数据");
-                m_service.getBackgroundManager().getRecentList("1/").resetToppings();
+                m_service.getBackgroundManager().getOfflineDataMgr("1/").resetToppings();
                 byte num = k.readByte();
                 TaltevanLog.verbose("NsChangeTopRecentlyTalker, modifyAllTopTalker, num=" + num);
                 for (int i = 0; i < num; i += 1) {
@@ -121,7 +121,7 @@ public class TopRecentlyTalkerProtocol extends BaseProtocol2 {
                     // Earlier entries get higher values: with num 3 they get 3, 2 and 1.
                     mgr.putToTop(keyStr, num - i, true);
                 }
-                m_service.getObjectManager().rebuildRecentList();
+                m_service.getObjectManager().refreshSessions();
                 break;
             }
         }

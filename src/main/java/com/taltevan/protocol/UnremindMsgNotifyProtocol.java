@@ -29,11 +29,11 @@ public class UnremindMsgNotifyProtocol extends BaseProtocol {
         if (chatType == 1) {
             Group group = objects.getGroup(id);
             group.setMsgFlag(msgFlag);
-            m_service.updateGroup(group);
+            m_service.refreshObject(group);
         } else if (chatType == 8) {
             ChannelObject channel = objects.getChannel(id);
             channel.setMsgFlag(msgFlag);
-            m_service.updateChannel(channel);
+            m_service.refreshObject(channel);
         }
     }
 }

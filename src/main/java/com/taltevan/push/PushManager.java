@@ -79,6 +79,10 @@ public class PushManager {
         handlePushMessage(context, context.getString(R.string.push_new_message));
     }
 
+    public void cancelNotification(Context context, int id) {
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(id);
+    }
+
     public void clearNotifications() {
         ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
     }

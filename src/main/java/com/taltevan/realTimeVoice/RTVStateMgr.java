@@ -133,6 +133,31 @@ public class RTVStateMgr extends ObservableManager {
         return rtvState;
     }
 
+    /** The kind of the call in progress: -1 none, 0 voice, 1 conference, 2 video. */
+    public int getCallType() {
+        return rtvType;
+    }
+
+    /** 2 while recording is refused (float requests suppressed), else 1. */
+    public int getPermissionCheckState() {
+        return permissionDenied ? 2 : 1;
+    }
+
+    /** Whether the floating call window may show. */
+    public boolean isEnabled() {
+        return !floatForbidden;
+    }
+
+    /** A call ended: the call screens and the float window hear it. */
+    public void onRtvIdle() {
+        notifyChange("notify_rtv_state");
+    }
+
+    /** A call is under way (or changed stage). */
+    public void onRtvActive() {
+        notifyChange("notify_rtv_state");
+    }
+
     public void setChatHashKey(String _hashKey) {
         TaltevanLog.wtf("debugTest", "YGD RTVStateMgr(setChatHashKey) : _hashKey=" + _hashKey);
         TaltevanLog.logStack();
@@ -254,7 +279,7 @@ public class RTVStateMgr extends ObservableManager {
     public void refreshCallingList(List<String> memberList) {
         // Own entry goes first with kind 1. The limit of 9 counts it, so 1 self plus 7 members is
         // 8 entries and gets a placeholder, while 1 plus 8 is 9 and gets none.
-        addCallingItem(mainApp.getUserViewData().getHashKey());
+        addCallingItem(mainApp.getUserViewData().getUserKey());
         for (String v : memberList) {
             if (!callingList.containsKey(v)) {
                 callingList.put(v, new TypedListOption(v));
@@ -356,7 +381,7 @@ public class RTVStateMgr extends ObservableManager {
     }
 
     public void createOrEnterChannel(BaseActivity activity, String hashKey, int option) {
-        if (activity.getMainApp().getNetworkStatus().getConnectState() == 0) {
+        if (activity.getMainApp().getNetworkStatus().getStatus() == 0) {
             activity.showToast(activity.getString2(R.string.net_error_please_check));
             return;
         }
@@ -514,7 +539,7 @@ public class RTVStateMgr extends ObservableManager {
 
     @SuppressLint("HandlerLeak")
     public void checkRecordPermission(BaseActivity activity, final PermissionCheckCallback callback) {
-        final String filePath = activity.getMainApp().getFileUtils().getPath("U_AUD") + "temp.amr";
+        final String filePath = activity.getMainApp().getFileUtils().getDirectory("U_AUD") + "temp.amr";
         final AudioRecorder recorder = new AudioRecorder();
         // Built with the calling thread's looper, so this method must run on a thread that has
         // one. Any message ends the check.
@@ -676,8 +701,8 @@ public class RTVStateMgr extends ObservableManager {
                                 // A nonzero kind ends the video session: the float window closes
                                 // and the call manager stops.
                                 if (state != 0) {
-                                    mainApp.getRtvStateMgr().close();
-                                    mainApp.getRtvStateMgr().stop();
+                                    mainApp.getRtvStateMgr().setFloatMode(2);
+                                    mainApp.getRtvStateMgr().resetAll();
                                 }
                                 break;
                             }
@@ -688,7 +713,7 @@ public class RTVStateMgr extends ObservableManager {
                                 voiceParams.port = rtvpm.getInt("20/");
                                 // Assumes the own user data is loaded when video parameters
                                 // arrive.
-                                voiceParams.userId = mainApp.getUserViewData().getUserId();
+                                voiceParams.userId = String.valueOf(mainApp.getUserViewData().getUserId());
                                 break;
                             default:
                                 break;
@@ -714,14 +739,14 @@ public class RTVStateMgr extends ObservableManager {
                             switch (gipm.getSubCMD()) {
                                 case 3:
                                     TypedListOption optionPm = callingList.get(hashKey);
-                                    optionPm.setThirdText(gipm.getThirdText(i));
-                                    optionPm.setTextA16(gipm.getTextA16(i));
-                                    optionPm.setTextA88(gipm.getTextA88(i));
-                                    optionPm.setTextA9(gipm.getTextA9(i));
-                                    optionPm.setTextA32(gipm.getTextA32(i));
+                                    optionPm.setText(gipm.getThirdText(i));
+                                    optionPm.setSubtitle(gipm.getTextA16(i));
+                                    optionPm.setDigitId(gipm.getTextA88(i));
+                                    optionPm.setSignature(gipm.getTextA9(i));
+                                    optionPm.setRemark(gipm.getTextA32(i));
                                     optionPm.setFourthNumber(gipm.getFourthNumber(i));
-                                    optionPm.setTextA11(gipm.getTextA11(i));
-                                    optionPm.setInfoLoaded(true);
+                                    optionPm.setTitle2(gipm.getTextA11(i));
+                                    optionPm.setDisabled(true);
                                     // Observers are notified per key, so only that entry is
                                     // redrawn.
                                     notifyCallingKey(hashKey);

@@ -78,7 +78,7 @@ public class RealTimeAudioEngine implements j.b {
         if (engineStarted) {
             audioClient.a(VoiceTypesDef.L, (isSpeakerOn ? VoiceTypesDef.b : VoiceTypesDef.a));
         } else {
-            CoService.getInstance().getAudioDeviceManager().setSpeakerOn(isSpeakerOn);
+            CoService.getInstance().getAudioDeviceManager().switchDevice(isSpeakerOn ? VoiceTypesDef.DEVICE_SPEAKER : VoiceTypesDef.DEVICE_RECEIVER);
         }
         speakerOn = isSpeakerOn;
     }
@@ -152,7 +152,7 @@ public class RealTimeAudioEngine implements j.b {
             AppLog.info("rtv_trace", "RealTimeAudioEngine:startOrReCall:156: StartCall res=" + callRes);
             callStarted = true;
         } else {
-            if (!manager.isPaused()) {
+            if (!manager.isCallingMute()) {
                 int pauseRes = audioClient.a(callInfo.g());
                 AppLog.info("rtv_trace", "RealTimeAudioEngine:startOrReCall:160: PauseCall res=" + pauseRes);
             }
@@ -327,8 +327,8 @@ public class RealTimeAudioEngine implements j.b {
                 }
                 break;
         }
-        CoService.getInstance().getAudioDeviceManager().stopPlaying();
-        CoService.getInstance().getAudioDeviceManager().release();
+        CoService.getInstance().getAudioManager().stopRealtimeVoice();
+        CoService.getInstance().getAudioDeviceManager().stop();
         mgr.releaseVoiceResources();
         mgr.resetParams();
     }
@@ -517,7 +517,7 @@ public class RealTimeAudioEngine implements j.b {
                         return;
                     } else if (mgr.getCallType() == 0) {
                         if (mgr.getCallState() == 0) {
-                            CoService.getInstance().getAudioDeviceManager().onCallConnected();
+                            CoService.getInstance().getAudioDeviceManager().start();
                         }
                         // onCallConnected runs only when the prior call state was 0.
                         mgr.changeTypeAndState(0, 2);

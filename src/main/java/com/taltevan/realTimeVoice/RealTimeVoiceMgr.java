@@ -431,7 +431,7 @@ public class RealTimeVoiceMgr {
     private ArrayList<Integer> toUidList(ArrayList<String> _strList) {
         ArrayList<Integer> rs = new ArrayList<Integer>();
         for (String key : _strList) {
-            rs.add(HashKeys.parse(key));
+            rs.add(HashKeys.getId(key));
         }
         return rs;
     }
@@ -753,9 +753,9 @@ public class RealTimeVoiceMgr {
                                     // only that tag is empty here and get(0) throws.
                                     String name = callList.get(0);
                                     if (!TextUtils.isEmpty(name)) {
-                                        peerUid = HashKeys.parse(name);
+                                        peerUid = HashKeys.getId(name);
                                         HangupProtocolSender.sendHangupSpecial(CoService.getInstance(),
-                                                2, HashKeys.parse(name), 3);
+                                                2, HashKeys.getId(name), 3);
                                         CoService.getInstance().getAudioManager().startRealtimeVoice(0);
                                         DataHelper.notifyInvite(CoService.getInstance(), name, callState);
                                     } else {
@@ -767,7 +767,7 @@ public class RealTimeVoiceMgr {
                                 {
                                     ArrayList<Integer> tmpList = new ArrayList<Integer>();
                                     for (String key : callList) {
-                                        tmpList.add(HashKeys.parse(key));
+                                        tmpList.add(HashKeys.getId(key));
                                     }
                                     String channelName = CoService.getInstance()
                                             .getObjectManager().getUser(CoService.getInstance().getUserSession().userId).getKey();
@@ -780,7 +780,7 @@ public class RealTimeVoiceMgr {
                                 {
                                     String name = callList.get(0);
                                     if (!TextUtils.isEmpty(name)) {
-                                        peerUid = HashKeys.parse(name);
+                                        peerUid = HashKeys.getId(name);
                                         VideoInviteProtocol.send(CoService.getInstance(), peerUid);
                                         CoService.getInstance().getAudioManager().startRealtimeVoice(0);
                                         DataHelper.notifyCallee(CoService.getInstance(), name, callState);

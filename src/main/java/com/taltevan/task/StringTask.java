@@ -67,7 +67,7 @@ public class StringTask extends TaskBase {
     @Override
     public void onPostExecute(Context context) {
         if (failure != null) {
-            service.showToast(failure.isEmpty() ? service.getString(im.taltevan.R.string.net_error_please_check) : failure);
+            service.sendStringPM(failure.isEmpty() ? service.getString(im.taltevan.R.string.net_error_please_check) : failure);
         }
     }
 }

@@ -56,7 +56,7 @@ public class BaseView {
     private boolean showing = false;
     private boolean shownOnce = false;
     private boolean handlersOn = true;
-    private ToastHelper toast = null;
+    private ViewToast toast = null;
 
     /** The one attach method. */
     public void setActivity(BaseActivity activity) {
@@ -262,15 +262,15 @@ public class BaseView {
 
     // ---- helpers ----
 
-    public ToastHelper getToast() {
+    public ViewToast getToast() {
         if (toast == null) {
-            toast = new ToastHelper();
+            toast = new ViewToast();
         }
         return toast;
     }
 
     /** One toast per view: a new text replaces the one on screen. */
-    public class ToastHelper {
+    public class ViewToast {
         private Toast shown = null;
 
         public void show(String text) {

@@ -243,7 +243,7 @@ public class ChannelMemberView extends BaseView {
         if(role == 2) {
             if(isHost){
                 SendFriendApplyActivity.updateFromInfo(4, targetUserId);
-                ActivitySwitcher.openMainActivityDefault(activity, data.getKey());
+                ActivitySwitcher.openFriendDetailByKey(activity, data.getKey());
                 return;
             }else {
                 itemMap.put(KEY.MORE_INFORMATION, baseActivity.getResString(R.string.more_information));
@@ -255,7 +255,7 @@ public class ChannelMemberView extends BaseView {
             itemMap.put(KEY.REMOVE_FROM_GROUP, baseActivity.getResString( R.string.remove_from_channel));
         } else if(role == 0){
             SendFriendApplyActivity.updateFromInfo(4, targetUserId);
-            ActivitySwitcher.openMainActivityDefault(activity, data.getKey());
+            ActivitySwitcher.openFriendDetailByKey(activity, data.getKey());
             return;
         }
 
@@ -271,7 +271,7 @@ public class ChannelMemberView extends BaseView {
                         switch (key){
                             case KEY.MORE_INFORMATION:
                                 SendFriendApplyActivity.updateFromInfo(4, targetUserId);
-                                ActivitySwitcher.openMainActivityDefault(activity, data.getKey());
+                                ActivitySwitcher.openFriendDetailByKey(activity, data.getKey());
                                 break;
                             case KEY.SET_MANAGER:
                             case KEY.CANCEL_MANAGER:
@@ -530,7 +530,7 @@ public class ChannelMemberView extends BaseView {
                         // Normal members (role 0) get only the managers list. Subscribers are
                         // passed to the adapter only for a host or manager.
                         memberAdapter.setSubscribers(role > 0 ? normalMembers.values() : null);
-                        memberAdapter.notifyDataChanged();
+                        memberAdapter.notifyDataSetChanged();
                     }
                     break;
                     case 2: {  //移交群
@@ -594,7 +594,7 @@ public class ChannelMemberView extends BaseView {
                             }
                         }
                         if (update)
-                            memberAdapter.notifyDataChanged();
+                            memberAdapter.notifyDataSetChanged();
                     }
                      break;
                 }

@@ -538,7 +538,7 @@ public class ChatFullWindowEditView extends DialogFragment implements View.OnTou
         // Face keys are sent when the face map has entries; otherwise only a status request goes
         // out.
         if (hiddenData != null && hiddenData.size() > 0) {
-            this.activity.sendMessage(FileUploadPM.forKeys(hiddenData.keys()));
+            this.activity.registerProcessMessage(FileUploadPM.forKeys(hiddenData.keys()));
         } else {
             this.activity.registerProcessMessage(FileUploadPM.forStatus());
         }

@@ -132,12 +132,12 @@ public class ChatImageView
                 switch(memoPM.getSubCMD()) {
                     case 1:
                         if (memoPM.getResult() && memoPM.isCCAddMemo() && ChatImageView.this.activity.getMainApp().getActivityStack().isTop(ChatImageView.this.activity)){
-                            ChatImageView.this.activity.showMemoAddedTip(memoPM.getMemoID(0));
+                            ChatImageView.this.activity.showMemoAddedToast(memoPM.getMemoID(0));
                         }
                         break;
                     case 23:
                         if (memoPM.isNeedToast() && ChatImageView.this.activity.getMainApp().getActivityStack().isTop(ChatImageView.this.activity)){
-                            ChatImageView.this.activity.showMemoAddedTip(memoPM.getMemoID(0));
+                            ChatImageView.this.activity.showMemoAddedToast(memoPM.getMemoID(0));
                         }
                         break;
                     default:

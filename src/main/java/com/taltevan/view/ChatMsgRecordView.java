@@ -88,8 +88,8 @@ public class ChatMsgRecordView extends BaseView {
 
     private void requestRecord(int direction) {
         ProcessMessage pm = ProcessMessage.create(direction);
-        pm.setServiceId(0, locateServerId);
-        pm.setHashKey2(locateHashKey);
+        pm.setSeqNo(0, locateServerId);
+        pm.setHashKey(locateHashKey);
         activity.registerProcessMessage(pm);
     }
 

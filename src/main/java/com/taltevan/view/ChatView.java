@@ -371,7 +371,7 @@ public class ChatView extends BaseView implements DataChangedListener {
         // When there are no contacts or the contact map is missing, a FileUploadPM request is
         // sent.
         if (userList==null || userList.size()==0) {
-            activity.sendMessage(FileUploadPM.forStatus());
+            activity.registerProcessMessage(FileUploadPM.forStatus());
         }
     }
 
@@ -383,7 +383,7 @@ public class ChatView extends BaseView implements DataChangedListener {
 
             // Any chat that is not one-to-one counts as connected, so only one-to-one chats can
             // show the offline text. Reason 0 never selects the leave-company text.
-            boolean connected = (activity.getMainApp().getNetworkStatus().getState() != 0);
+            boolean connected = (activity.getMainApp().getNetworkStatus().getStatus() != 0);
             updateSubtitle((isGroup || connected), 0);
         }
     }
@@ -1183,7 +1183,7 @@ public class ChatView extends BaseView implements DataChangedListener {
         channelReceiveMode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (activity.getMainApp().getNetworkStatus().getState()==0){
+                if (activity.getMainApp().getNetworkStatus().getStatus()==0){
                     activity.showToast(activity.getString2(R.string.net_error_please_check));
                 } else {
                     ActivitySwitcher.openMsgReceiveSetting(activity, getHashKey(), remindType);
@@ -1476,7 +1476,7 @@ public class ChatView extends BaseView implements DataChangedListener {
         if (type == 8) {
             ChannelMessage message = ChannelMessage.create(14);
             message.setKeyId(0,HashKeys.getId(hashKey));
-            message.setUid(activity.getMainApp().getUserViewData().getUid());
+            message.setUid(activity.getMainApp().getUserViewData().getUserId());
             activity.registerProcessMessage(message);
             canSpeak = false;
         }
@@ -2295,7 +2295,7 @@ public class ChatView extends BaseView implements DataChangedListener {
                         } else {
                             txtId =  R.string.add_failure;
                         }
-                        ToastHelper.show(activity.getMainApp(), txtId);
+                        ToastHelper.showToast(activity.getMainApp(), txtId);
                     }
                         break;
                     default:
@@ -2323,7 +2323,7 @@ public class ChatView extends BaseView implements DataChangedListener {
                         // matches the open chat. A match enables speaking. A non-match never sets
                         // canSpeak back to false here.
                         for (int uid: admins) {
-                            if (uid == activity.getMainApp().getUserViewData().getUid() && id == HashKeys.getId(getHashKey())) {
+                            if (uid == activity.getMainApp().getUserViewData().getUserId() && id == HashKeys.getId(getHashKey())) {
                                 //管理员
                                 setCanSpeak(true);
                             }
@@ -2343,10 +2343,10 @@ public class ChatView extends BaseView implements DataChangedListener {
                             // accept public applications.
                             if (searchResult == 0) {
                                 if (isPublic) {
-                                    ActivitySwitcher.openChat(activity,HashKeys.makeKey(1,
+                                    ActivitySwitcher.switchToChatActivity(activity,HashKeys.makeKey(1,
                                          channelId), channelName);
                                 } else {
-                                    ActivitySwitcher.openApplyPage(activity, channelId, channelName, process.getHostId(), process.getMaxMember(0));
+                                    ActivitySwitcher.openAddNorGroupVerify(activity, channelId, channelName, "", "");
                                 }
                             } else if (searchResult == 2 ||
                                 searchResult == 3) {
@@ -2411,16 +2411,15 @@ public class ChatView extends BaseView implements DataChangedListener {
 
         if (resultCode == 0) {
             if (pub) {
-                ActivitySwitcher.openChat(activity,HashKeys.makeKey(1,
+                ActivitySwitcher.switchToChatActivity(activity,HashKeys.makeKey(1,
                     groupId), channelName);
             } else if (applyType == 2) {
                 activity.showToast(activity.getResources().getString(R.string.group_not_allow));
             } else {
                 if (currentGroupId == groupId) {
-                    ActivitySwitcher.openJoinRequest(baseActivity, groupId, 1, channelName,
-                        applyType, groupInfo.getApplyExtra());
+                    ActivitySwitcher.openGroupJoinDetail(baseActivity, groupId, 1, channelName, applyType, "");
                 } else {
-                    ActivitySwitcher.openApplyPage(activity, groupId, channelName, groupInfo.getOwnerUid(),groupInfo.getApplyExtra());
+                    ActivitySwitcher.openAddNorGroupVerify(activity, groupId, channelName, "", "");
                 }
             }
         } else {
@@ -2444,11 +2443,10 @@ public class ChatView extends BaseView implements DataChangedListener {
         // nothing happens.
         if (resultCode == 0) {
             if (pub) {
-                ActivitySwitcher.openChat(activity,HashKeys.makeKey(8,
+                ActivitySwitcher.switchToChatActivity(activity,HashKeys.makeKey(8,
                     groupId), channelName);
             } else if (currentGroupId == groupId) {
-                ActivitySwitcher.openJoinRequest(baseActivity, groupId, 8, channelName,
-                    applyType, groupInfo.getApplyExtra());
+                ActivitySwitcher.openGroupJoinDetail(baseActivity, groupId, 8, channelName, applyType, "");
             }
         } else {
             activity.showToast(activity.getResources().getString(R.string.channel_not_public_applty));
@@ -2475,12 +2473,12 @@ public class ChatView extends BaseView implements DataChangedListener {
 
         if (resultCode == 0) {
             if (pub) {
-                ActivitySwitcher.openChat(activity,HashKeys.makeKey(type,
+                ActivitySwitcher.switchToChatActivity(activity,HashKeys.makeKey(type,
                     groupId), channelName);
             } else if (applyType == 2) {
                 activity.showToast(activity.getResources().getString(R.string.group_not_allow));
             } else {
-                ActivitySwitcher.openJoinRequest(baseActivity, groupId, type,channelName, applyType, groupInfo.getApplyExtra());
+                ActivitySwitcher.openGroupJoinDetail(baseActivity, groupId, type, channelName, applyType, "");
             }
         } else {
             if (type == 8) {

@@ -37,7 +37,7 @@ public class ClearMemoryDataView extends BaseView {
 			showClearConfirmDialog();
 			break;
 		case R.id.cvClearDownload:
-			AppLog.wtf("webFile~", "ClearMemoryDataView(onClickView) : " + baseActivity.getMainApp().getFileUtils().getValue("U_DOWNLOAD"));
+			AppLog.wtf("webFile~", "ClearMemoryDataView(onClickView) : " + baseActivity.getMainApp().getFileUtils().getDirectory("U_DOWNLOAD"));
 			ActivitySwitcher.openDownloadedFile(baseActivity);
 			break;
 		default:
@@ -80,7 +80,7 @@ public class ClearMemoryDataView extends BaseView {
 			@Override
 			public void doInBackground() {
 				// 清理图片目录
-				String imgPath = baseActivity.getMainApp().getFileUtils().getValue("U_IMG");
+				String imgPath = baseActivity.getMainApp().getFileUtils().getDirectory("U_IMG");
 				// With no image path configured, the directory step is skipped and the rest still
 				// runs.
 				if (imgPath != null) {

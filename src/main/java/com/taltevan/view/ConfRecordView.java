@@ -187,7 +187,7 @@ public class ConfRecordView extends BaseView {
                 selectedPosition = position;
                 ViewDataStyle viewData = (ViewDataStyle) confManager.getConfList().get(selectedPosition);
                 RealTimeVoicePM pm = RealTimeVoicePM.createWithSubCmd(18);
-                pm.setConfId(viewData.getConfId());
+                pm.setConfId(viewData.getType());
                 confActivity.registerProcessMessage(pm);
                 refreshHandler.postDelayed(listTimeoutTask, 5000L);
             }
@@ -292,7 +292,7 @@ public class ConfRecordView extends BaseView {
 
                         detailDialog.showDetail(joinedFlag, confId);
                         new Dialog.DialogBuilder(confActivity).setStyle(2).
-                                setContentView(detailDialog).show();
+                                setContentView(detailDialog.getView()).show();
 
                         break;
                     // Sub-command 20 refetches without a reset. Sub-command 2 clears the list and

@@ -90,7 +90,7 @@ public class ContactBlackListView extends BaseView {
             }
         });
 
-        blackListAdapter.setOnBlackRemoveListener(new BlackListAdapter.OnBlackRemoveListener() {
+        blackListAdapter.setItemListener(new BlackListAdapter.OnBlackRemoveListener() {
             @Override
             public void onRemove(int position) {
                 // Removal also skips positions for which getContact returns null.

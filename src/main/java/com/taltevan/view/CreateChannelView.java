@@ -132,7 +132,7 @@ public class CreateChannelView extends BaseView {
                         // false result returns quietly, with no waiting dialog.
                         if (TextAvatar.generateRandomAvatar(baseActivity, filename, nickname)) {
                             baseActivity.getMainApp().getChannelListPresenter().createChannel(baseActivity,channelName, openProperty,channelType, filename,
-                                    TextAvatar.getAvatarColor(), TextAvatar.truncateText(nickname));
+                                    TextAvatar.getCurrentColorRgb(), TextAvatar.truncateText(nickname));
                             // The waiting dialog opens after the request is sent, and the reply
                             // handler closes it.
                             setWaiting(true);

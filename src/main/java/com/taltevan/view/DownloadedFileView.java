@@ -76,7 +76,7 @@ public class DownloadedFileView extends BaseView {
 
     private void loadFiles() {
         files.clear();
-        String folder = baseActivity.getMainApp().getFileUtils().getValue("U_DOWNLOAD");
+        String folder = baseActivity.getMainApp().getFileUtils().getDirectory("U_DOWNLOAD");
         File[] found = folder == null ? null : new File(folder).listFiles();
         if (found != null) {
             Arrays.sort(found, new Comparator<File>() {

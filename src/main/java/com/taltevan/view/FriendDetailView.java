@@ -356,7 +356,7 @@ public class FriendDetailView extends BaseView {
                     // before this screen opened a new one.
                     boolean sameFriend = friendInfo.getUrl().equals(
                             chatMgr.getCurrentHashKey());
-                    ActivitySwitcher.openChat(activity, friendInfo.getUrl(),
+                    ActivitySwitcher.switchToChatActivity(activity, friendInfo.getUrl(),
                             getNameText());
                     // The exit animation is overridden only while the app reports at least one
                     // activity.

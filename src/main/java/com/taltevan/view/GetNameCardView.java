@@ -119,7 +119,7 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.PageFa
 				new DeviceListListener() {
 					@Override
 					public void onChanged(boolean requestFriendMsg) {
-						adapter.refresh();
+						adapter.notifyDataSetChanged();
 						activity.refreshSearchList();
 					}
 					@Override
@@ -262,7 +262,7 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.PageFa
 			@Override
 			public void onSearchClosed() {
 				selectionModel.clearFriends();
-				adapter.refresh();
+				adapter.notifyDataSetChanged();
 			}
 		});
 		adapter.setItemListener(new ClickableRecyclerAdapter.ItemClickListener() {

@@ -14,7 +14,6 @@ import com.taltevan.annotation.ViewLayoutId;
 import im.taltevan.R;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Full-screen swipe through images on black, starting at one index: the chat images the
@@ -25,7 +24,7 @@ import java.util.List;
 public class ImagePreviewView extends BaseView {
 
     private int imageIndex = 0;
-    private List<String> images = new ArrayList<String>();
+    private ArrayList<String> images = new ArrayList<String>();
     private TextView indexText = null;
 
     public static ImagePreviewView create(BaseActivity activity, int imageIndex, boolean isChatImg,

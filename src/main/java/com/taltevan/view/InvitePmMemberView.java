@@ -119,7 +119,7 @@ public class InvitePmMemberView extends BaseView {
         for (int memberId : this.pmSettings.getMemberIds()) {
             this.members.add(this.contactStore.getGroup(memberId));
         }
-        this.adapter.refresh();
+        this.adapter.notifyDataSetChanged();
         this.titleView.setVisibility(this.members.size() == 0 ? View.GONE : View.VISIBLE);
         this.emptyHint.setVisibility(this.members.size() == 0 ? View.VISIBLE : View.GONE);
     }

@@ -1046,7 +1046,7 @@ public class LoginView extends BaseView implements View.OnClickListener, OnObjec
 
 				Paint paintTmp = verifyEdit.getPaint();
 				float maxWidth = loginActivity.getResources().getDisplayMetrics().widthPixels-
-						TextAvatar.dpToPx(loginActivity, 220.0F) - TextAvatar.dpToPxFloat(loginActivity, 16.0F);
+						TextAvatar.dpToPx(loginActivity, 220.0F) - TextAvatar.dpToPx(loginActivity, 16.0F);
 				while(paintTmp.measureText(cacheStr) > maxWidth) {
 					flag = true;
 					usernameSize -= 1.0f;

@@ -109,7 +109,7 @@ public class ModifyFriendRemarkNameView extends BaseView {
         remarkInfoEdit = (EditText) rootView.findViewById(R.id.modifyRemarkInfoEt);
         // The adapter is given the same map and list objects, so refresh() shows later changes to
         // them.
-        imageAdapter = new RemarkPicAdapter(baseActivity, localImages, imageData.getSelectedMedia().getList(), maxImageCount);
+        imageAdapter = new RemarkPicAdapter(baseActivity, localImages, imageData.getMediaData().getSelectedMap(), maxImageCount);
         imageGrid.setAdapter(imageAdapter);
 
         remarkNameEdit.setFilters(DensityUtils.createLengthFilters(15));
@@ -123,7 +123,7 @@ public class ModifyFriendRemarkNameView extends BaseView {
                 // Grid cells go: existing images first, then newly picked ones, then the add cell.
                 // For example, 2 existing and 3 picked give previews at 0–4 and the add cell at 5.
                 int localCount = localImages.size();
-                int totalCount = localCount + imageData.getPendingCount();
+                int totalCount = localCount + imageData.getSelectedCount();
                 if (index < totalCount) {
                     String[] imagePathArray = new String[totalCount];
 
@@ -131,7 +131,7 @@ public class ModifyFriendRemarkNameView extends BaseView {
                         if (i < localImages.size()) {
                             imagePathArray[i] = localImages.valueAt(i);
                         } else {
-                            imagePathArray[i] = imageData.getSelectedMedia().get(i - localImages.size()).getMediaPath();
+                            imagePathArray[i] = imageData.getMediaData().getItem(i - localImages.size()).getMediaPath();
                         }
                     }
 
@@ -216,10 +216,10 @@ public class ModifyFriendRemarkNameView extends BaseView {
                         // The picker may add only the slots that existing images leave free, e.g.
                         // 9 - 3 = 6. Picking from the album drops the previous unsent selection;
                         // taking a photo keeps it.
-                        imageData.getSelectConfig().setMaxCount(maxImageCount - localImages.size());
+                        imageData.getUiParams().setMaxCount(maxImageCount - localImages.size());
                         if (position == 0) {
-                            if(imageData.getSelectedMedia() != null) {
-                                imageData.getSelectedMedia().clear();
+                            if(imageData.getMediaData() != null) {
+                                imageData.getMediaData().release();
                             }
                             ActivitySwitcher.openPhotoAlbum((BaseActivity) activity, (ImageUiListener) imageData);
                         } else {
@@ -257,7 +257,7 @@ public class ModifyFriendRemarkNameView extends BaseView {
 
     public boolean hasChanges() {
         // Any picked image that is not yet sent counts as a change, whatever the hash says.
-        return imageData.getPendingCount() > 0 || !computeHash(remarkNameEdit.getText().toString(), remarkInfoEdit.getText().toString(), localImages.values()).equals(originalHash);
+        return imageData.getSelectedCount() > 0 || !computeHash(remarkNameEdit.getText().toString(), remarkInfoEdit.getText().toString(), localImages.values()).equals(originalHash);
     }
 
     public void submitRemarkName() {
@@ -266,7 +266,7 @@ public class ModifyFriendRemarkNameView extends BaseView {
 
                 // When uploaded URLs are not ready yet, submitting waits. A successful upload
                 // calls this method again while hasPendingUpload is set.
-                if(imageData.getPendingCount() > 0) {
+                if(imageData.getSelectedCount() > 0) {
                     imageList = new ArrayList<>();
                     // 还有图片未上传
                     String[] uploads = imageData.getUploadedUrls();
@@ -360,9 +360,9 @@ public class ModifyFriendRemarkNameView extends BaseView {
                         int resultCode = task.getResultCode();
                         String resultUrl = task.getResultUrl();
                         TaltevanLog.wtf("remark", "ModifyFriendRemarkNameView(SUB_UPLOAD_SIGN_IMAGE_RESULT) : " + resultCode + " , " + localUrl);
-                        if (resultCode == MediaUploadTask.RESULT_SUCCESS) {
+                        if (resultCode == MediaUploadTask.STATUS_OK) {
                             imageData.onUploadSuccess(localUrl, resultUrl);
-                            imageAdapter.replaceImage(localUrl, resultUrl);
+                            imageAdapter.updateUploadingImageView(localUrl, resultUrl);
                             // Submitting again only while a save is waiting for uploads.
                             if (hasPendingUpload) {
                                 submitRemarkName();
@@ -377,10 +377,10 @@ public class ModifyFriendRemarkNameView extends BaseView {
                             if (uploadFailCount < 2) {
                                 // 上传失败，重新上传一次
                                 uploadImages(new String[]{localUrl});
-                                imageData.getUploadingSet().add(localUrl);
+                                imageData.addPendingPath(localUrl);
                             } else {
                                 activity.showToastRes(R.string.something_error_during_image_send);
-                                imageAdapter.replaceImage(localUrl, localUrl);
+                                imageAdapter.updateUploadingImageView(localUrl, localUrl);
                             }
                         }
                     }

@@ -160,7 +160,7 @@ public class ModifyNickNameView extends BaseView{
                            BlankViewData staffData = this.activity.getMainApp().getViewDataMgr().getBlankViewData();
                            if(staffData != null) {
                                StaffMessage msg = StaffMessage.create(12);
-                               msg.setStaffUidAt(staffData.getUid(),0);
+                               msg.setStaffUidAt(staffData.getId(),0);
                                msg.setStaffNameAt(inputedString,0);
                                msg.setCompanyIdAt(staffData.getOrder(),0);
                                this.activity.registerProcessMessage(msg);
@@ -174,7 +174,7 @@ public class ModifyNickNameView extends BaseView{
                            // screen closes in either case.
                            SpecialViewData groupData = this.activity.getMainApp().getViewDataMgr().getSpecialViewData();
                            if(groupData != null) {
-                               groupData.setName(inputedString);
+                               groupData.setText(inputedString);
                            }else {
                                this.activity.showToast(this.activity.getString2(R.string.modify_fail));
                            }
@@ -184,7 +184,7 @@ public class ModifyNickNameView extends BaseView{
                            BlankViewData blankData = this.activity.getMainApp().getViewDataMgr().getBlankViewData();
                            if(blankData != null){
                                StaffMessage msg = StaffMessage.create(20);
-                               msg.setStaffUidAt(blankData.getUid(),0);
+                               msg.setStaffUidAt(blankData.getId(),0);
                                msg.setFirstWordAt(inputedString,0);
                                msg.setCompanyIdAt(blankData.getOrder(),0);
                                this.activity.registerProcessMessage(msg);
@@ -196,7 +196,7 @@ public class ModifyNickNameView extends BaseView{
                            BlankViewData blankData2 = this.activity.getMainApp().getViewDataMgr().getBlankViewData();
                            if(blankData2 != null){
                                StaffMessage msg = StaffMessage.create(21);
-                               msg.setStaffUidAt(blankData2.getUid(),0);
+                               msg.setStaffUidAt(blankData2.getId(),0);
                                msg.setSecondWordAt(inputedString,0);
                                msg.setCompanyIdAt(blankData2.getOrder(),0);
                                this.activity.registerProcessMessage(msg);

@@ -102,7 +102,7 @@ public class MyInformationView extends BaseView
 			@Override
 			public void onClick(View v)
 			{
-				ActivitySwitcher.openMyInformation(activity,
+				ActivitySwitcher.openHeadPhotoPreview(activity,
 					viewData,
 					true);
 			}

@@ -29,7 +29,7 @@ public class NameCardSelectTreeView extends BaseView
 
 	public NameCardSelectTreeView()
 	{
-		this.setLayoutResId(layoutId);
+		this.setLayoutId(layoutId);
 	}
 
 	public static NameCardSelectTreeView create(NameCardMgr dataManager)

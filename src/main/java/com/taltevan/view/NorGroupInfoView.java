@@ -190,7 +190,7 @@ public class NorGroupInfoView extends BaseView {
      * manager is null. Handlers that read groupData call this first.
      */
     private boolean isDataNotReady() {
-        if (groupData == null || groupActivity.getMainApp().getMemberListManager() == null) {
+        if (groupData == null || groupActivity.getMainApp().getNormalGroupManager() == null) {
             groupActivity.showToast(groupActivity.getString2(R.string.data_is_initing));
             return true;
         }
@@ -306,7 +306,7 @@ public class NorGroupInfoView extends BaseView {
                 if (isDataNotReady())
                     return;
                 StatsReporter.report(10174, 0);
-                ActivitySwitcher.openNormalGroupManager(groupActivity, groupData.getGroupNumber(), groupData.getGroupType(),
+                ActivitySwitcher.openNormalGroupManager(groupActivity, groupData.getId(), groupData.getGroupType(),
                         groupData.getGroupName(), groupUrlView.getRightContent(), groupData.getHeadUrl(),
                         groupData.getPendingCount(), groupData.getMemberCount(), restricted);
 
@@ -339,7 +339,7 @@ public class NorGroupInfoView extends BaseView {
                         groupActivity.showToast(groupActivity.getString2(R.string.not_allow_to_share_normal_group_card));
                     } else {
                         StatsReporter.report(10165, 0);
-                        ActivitySwitcher.openSelectMember(groupActivity, new ShareNorGroupItem(groupData.getGroupNumber(), groupData.getGroupName()));
+                        ActivitySwitcher.openSelectMember(groupActivity, new ShareNorGroupItem(groupData.getId(), groupData.getGroupName()));
                     }
                 }
             }
@@ -408,7 +408,7 @@ public class NorGroupInfoView extends BaseView {
 
                 StatsReporter.report(10177, 0);
                 boolean isAdmin = (groupData.getGroupType() == 3) || (groupData.getGroupType() == 4);
-                ActivitySwitcher.openModifyCoGroupMaterial(groupActivity, groupData.getHashKey(), groupData.getGroupId(), isAdmin, 0);
+                ActivitySwitcher.openModifyCoGroupMaterial(groupActivity, groupData.getKey(), groupData.getGroupId(), isAdmin, 0);
             }
         });
 
@@ -582,7 +582,7 @@ public class NorGroupInfoView extends BaseView {
             return;
         }
         SettingMessage settingMessage = SettingMessage.create(12);
-        settingMessage.setString("/19", groupData.getHashKey());
+        settingMessage.setString("/19", groupData.getKey());
         baseActivity.registerProcessMessage(settingMessage);
     }
 
@@ -753,7 +753,7 @@ public class NorGroupInfoView extends BaseView {
                         // Any other status shows the returned reason, and nothing happens if the
                         // reason is empty.
                         if (status == 0) {
-                            ReportData reportData = new ReportData(groupData.getCategory(), groupData.getGroupNumber());
+                            ReportData reportData = new ReportData(groupData.getType(), groupData.getId());
                             reportData.setName(groupData.getGroupName());
                             ActivitySwitcher.builder(ReportViolationActivity.class)
                                     .putSerializable2(ReportViolationActivity.EXTRA_REPORT_DATA, reportData)
@@ -862,10 +862,10 @@ public class NorGroupInfoView extends BaseView {
         groupUrlView.setRightContentText(groupUrl);
         groupData.setGroupType(groupType);
 
-        groupData.setSlot(process.getGroupName(index));
+        groupData.setGroupName(process.getGroupName(index));
         setGroupName(process.getGroupName(index));
-        if (groupData.getCategory() == 1)
-            showGroupId(groupData.getGroupNumber());
+        if (groupData.getType() == 1)
+            showGroupId(groupData.getId());
 
         groupData.setNote(process.getMyRemark(index));
         groupData.setPinned(process.isMemberRemarkAllowed(index));
@@ -956,7 +956,7 @@ public class NorGroupInfoView extends BaseView {
     private void updateGroupSetting(int groupNumber, int code) {
         // Updates for another group number, or ones that arrive before group info is bound, are
         // ignored.
-        if ((groupData == null) || (groupData.getGroupNumber() != groupNumber))
+        if ((groupData == null) || (groupData.getId() != groupNumber))
             return;
         groupData.setMsgType(code);
         setMsgSetting(code);

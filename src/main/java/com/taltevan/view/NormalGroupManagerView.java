@@ -511,7 +511,7 @@ public class NormalGroupManagerView extends BaseView {
     private void openChannelSelect() {
         StatsReporter.report(10171, 0);
         String groupKey = HashKeys.makeKey(1, groupId);
-        ActivitySwitcher.startRTVCall(activity, groupKey, true, relatedChannelId, channelName, "");
+        ActivitySwitcher.openGroupMemberWithOptions(activity, groupKey, true, relatedChannelId, channelName, "");
     }
 
     private void showModifyNameDialog() {
@@ -524,11 +524,11 @@ public class NormalGroupManagerView extends BaseView {
             @Override
             public CharSequence filter(CharSequence
                                                source, int start, int end, Spanned dest, int dstart, int dend) {
-                return TextAvatar.filterText(source.toString());
+                return TextAvatar.removeEmoji(source.toString());
             }
         };
         new Dialog.DialogBuilder(activity).setStyle(0).setTitle(R.string.modify_group_name)
-                .setInput(R.string.please_input_group_name, TextAvatar.filterText(groupName), newFilters, null)
+                .setInput(R.string.please_input_group_name, TextAvatar.removeEmoji(groupName), newFilters, null)
                 .setPositiveButton(R.string.confirm, new Dialog.ButtonClickListener() {
                     @Override
                     public boolean onClick(Dialog dlg) {
@@ -906,7 +906,7 @@ public class NormalGroupManagerView extends BaseView {
         // screen opens for it.
         if (sticky == true) {
             String channelKey = HashKeys.makeKey(8, groupID);
-            ActivitySwitcher.openGroupMemberWithOptions(baseActivity, channelKey, channelName);
+            ActivitySwitcher.openGroupMember(baseActivity, channelKey, channelName);
         } else {
             ActivitySwitcher.openGroupJoinDetail(baseActivity, groupID, 8, imageURL, scenario_type, messageName);
         }

@@ -119,7 +119,7 @@ public class PhotoPreviewView extends BaseView
 
         initImageLoader(this.activity);
 
-        viewState = (PhotoPreviewConfig) dataManager.getImageOpt().getPreviewConfig();
+        viewState = (PhotoPreviewConfig) dataManager.getImageOpt().getUiParams();
 
 
     }
@@ -325,13 +325,13 @@ public class PhotoPreviewView extends BaseView
 
     private void refreshHeader(){
 
-        activity.setHeaderTitle(viewState.getTitle());
-        TaltevanLog.info("photo_preview","PhotoPreviewView:refreshHeader:263:is = " + viewState.isShowHeaderButton());
+        activity.setHeaderTitle(viewState.getPreviewText());
+        TaltevanLog.info("photo_preview","PhotoPreviewView:refreshHeader:263:is = " + viewState.getShowSendButton());
 
-        activity.getHeadMenu().setItemVisible(0, viewState.isShowHeaderButton());
+        activity.getHeadMenu().setItemVisible(0, viewState.getShowSendButton());
 
-        if(viewState.isShowHeaderButton()){
-            activity.getHeadMenu().setItemTitle(0, viewState.getHeaderButtonText());
+        if(viewState.getShowSendButton()){
+            activity.getHeadMenu().setItemTitle(0, viewState.getSendText());
         }
 
     }
@@ -351,13 +351,13 @@ public class PhotoPreviewView extends BaseView
             boolean isOriginal = imageOpt.getOriginal();
 
             // 是否展示底部栏
-            rootLayout.setVisibility(viewState.isShowFootBar() ? View.VISIBLE : View.GONE);
+            rootLayout.setVisibility(viewState.getTopBar() ? View.VISIBLE : View.GONE);
             // 隐藏上传目录
             uploadDirText.setVisibility(View.GONE);
 
 
             // 是否可以多选
-            boolean isSelected = viewState.isSelectable();
+            boolean isSelected = viewState.getSelectable();
             TaltevanLog.info("photo_preview","PhotoPreviewView:refreshFootBar:324:_isSelected=" + isSelected);
 
             selectedLayout.setEnabled(isSelected);
@@ -366,7 +366,7 @@ public class PhotoPreviewView extends BaseView
             selectedBox.setImageResource(picIsSelected? R.drawable.photo_item_selected :R.drawable.photo_item_unselected );
             
             // 是否可以编辑
-            boolean _canEdit = viewState.isEditable();
+            boolean _canEdit = viewState.getShowEdit();
             editButton.setVisibility(_canEdit?View.VISIBLE:View.GONE);
             // The enabled state is only updated while the edit button is shown.
             if(_canEdit){
@@ -380,7 +380,7 @@ public class PhotoPreviewView extends BaseView
             }
 
             // 是否展示原图
-            boolean showOriginal = viewState.isShowOriginal();
+            boolean showOriginal = viewState.getShowOriginalOption();
             originalLayout.setVisibility(showOriginal ? View.VISIBLE : View.GONE);
 
             if(showOriginal){
@@ -438,7 +438,7 @@ public class PhotoPreviewView extends BaseView
             }
 
             // 底部发送按钮
-            boolean isPress = viewState.isSendEnabled() && (selectedCount > 0);
+            boolean isPress = viewState.getShowSendButton() && (selectedCount > 0);
             sendButton.setEnabled( isPress);
             sendButton.setBackgroundResource(isPress ? R.drawable.cc_btn_light_blue :R.drawable.cc_btn_lightblue_enabled_false);
 
@@ -456,7 +456,7 @@ public class PhotoPreviewView extends BaseView
      * 刷新当前index
      */
     private void refreshIndex(){
-        indexText.setVisibility(viewState.isShowIndex()? View.VISIBLE : View.GONE);
+        indexText.setVisibility(viewState.getTopBar()? View.VISIBLE : View.GONE);
         
         // The index is zero-based, so the first of 5 pages shows "1/5".
         String indexString = (currentIndex + 1) + "/"+ pagerAdapter.getCount();
@@ -579,7 +579,7 @@ public class PhotoPreviewView extends BaseView
         }
 
         if(pagerAdapter != null){
-            pagerAdapter.destroy();
+            pagerAdapter.release();
             pagerAdapter = null;
         }
 

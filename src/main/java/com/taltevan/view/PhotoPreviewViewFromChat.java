@@ -261,12 +261,12 @@ public class PhotoPreviewViewFromChat extends BaseView {
 						info = new NameInfo[imageFileNames.length];
 						for (int index = 0; index < imageFileNames.length; ++index) {
 							info[index] = new NameInfo(imageFileNames[index]);
-							info[index].setRealFileName(imageRealFileNames[index]);
-							info[index].setOriginalName(originalNames[index]);
+							info[index].setFullName(imageRealFileNames[index]);
+							info[index].setAlias(originalNames[index]);
 							// Only indices covered by urls get a local file path; the other
 							// entries keep none.
 							if (urls != null && index < urls.size()) {
-								info[index].setFilePath(DownloadTask3.getFilePath(urls.get(index)));
+								info[index].setDisplayName(DownloadTask3.getFilePath(urls.get(index)));
 							}
 						}
 					}
@@ -300,10 +300,10 @@ public class PhotoPreviewViewFromChat extends BaseView {
 						info = new NameInfo[imageFileNames.length];
 						for (int index = 0; index < imageFileNames.length; ++index) {
 							info[index] = new NameInfo(imageFileNames[index]);
-							info[index].setRealFileName(imageRealFileNames[index]);
-							info[index].setOriginalName(originalNames[index]);
+							info[index].setFullName(imageRealFileNames[index]);
+							info[index].setAlias(originalNames[index]);
 							if (urls != null && index < urls.size()) {
-								info[index].setFilePath(DownloadTask3.getFilePath(urls.get(index)));
+								info[index].setDisplayName(DownloadTask3.getFilePath(urls.get(index)));
 							}
 						}
 					}

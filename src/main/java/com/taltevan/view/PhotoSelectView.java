@@ -73,7 +73,7 @@ public class PhotoSelectView extends BaseView {
 		super.setActivity(activity);
 		this.activity = (PhotoSelectActivity)activity;
         selectionData = (MediaSelectionData) controller.getHandler().getMediaData();
-        config = (PhotoSendConfig) controller.getHandler().getSendConfig();
+        config = (PhotoSendConfig) controller.getHandler().getUiParams();
 	}
 
 	private void initAdapter() {
@@ -85,7 +85,7 @@ public class PhotoSelectView extends BaseView {
                 // A grid tap previews all images from the tapped position. The preview button
                 // instead previews only the selected ones.
                 selectionData.setPreviewAll(true);
-                selectAction.openPreview(new WeakReference<BaseActivity>(baseActivity), imageItem.getMediaPath(), position);
+                selectAction.onSelectGridItemClick(new WeakReference<BaseActivity>(baseActivity), imageItem.getMediaPath(), position);
             }
 			
 		});
@@ -123,7 +123,7 @@ public class PhotoSelectView extends BaseView {
                 // and the grid is redrawn.
                 if (selectionData.hasSelectedFiles()
                         || selectionData.getSelectedCount() != 0) {
-                    selectAction.send(new WeakReference<BaseActivity>(baseActivity));
+                    selectAction.onPreviewSendBtnClick(new WeakReference<BaseActivity>(baseActivity));
                 } else {
                     activity.showToast(activity.getString2(R.string.file_is_inexist));
                     gridAdapter.notifyDataSetChanged();
@@ -162,7 +162,7 @@ public class PhotoSelectView extends BaseView {
                 // only when exactly one item is selected.
                 if (selectionData.hasSelectedFiles()) {
 					StatsReporter.report(10235, 0);
-					((ImageUiCallback) controller.getHandler()).openEditor(new WeakReference<BaseActivity>(baseActivity), selectionData.getItem(0).getMediaPath());
+					((ImageUiCallback) controller.getHandler()).onPreviewFileClick(new WeakReference<BaseActivity>(baseActivity), selectionData.getItem(0).getMediaPath());
 				}
 				else {
 					gridAdapter.notifyDataSetChanged();
@@ -174,7 +174,7 @@ public class PhotoSelectView extends BaseView {
 
 	private void refreshTitle() {
 		activity.setToolbarTitle(selectionData.getTitle());
-		activity.setActionBarEnabled(config.isActionBarEnabled());
+		activity.setActionBarEnabled(config.getTopBar());
 	}
 
 	/**
@@ -186,21 +186,21 @@ public class PhotoSelectView extends BaseView {
 		boolean isOrignal = controller.getHandler().isOriginalSelected();
 		TaltevanLog.info("PhotoSelectView, refreshFootBar, selectSize=" + selectSize + ", isOrignal="+isOrignal);
 
-		this.rootLayout.setVisibility(this.config.isFootBarVisible() ? View.VISIBLE : View.GONE);
-		if(this.config.isFootBarVisible()) {
+		this.rootLayout.setVisibility(this.config.getShowSendButton() ? View.VISIBLE : View.GONE);
+		if(this.config.getShowSendButton()) {
 			this.footLayout.setVisibility(View.VISIBLE);
 			this.uploadDirText.setVisibility(View.GONE);
 
-			this.previewButton.setVisibility(this.config.isPreviewVisible() ? View.VISIBLE : View.GONE);
-			if(this.config.isPreviewVisible()) {
+			this.previewButton.setVisibility(this.config.getAllowMultiSelect() ? View.VISIBLE : View.GONE);
+			if(this.config.getAllowMultiSelect()) {
 				this.previewButton.setEnabled(selectSize > 0);
 				this.previewButton.setText(selectSize > 0
 						? String.format(activity.getString2(R.string.preview_n), selectSize)
 						: activity.getString2(R.string.preview));
 			}
 
-			this.sizeText.setVisibility(this.config.isSizeVisible() ? View.VISIBLE : View.GONE);
-			if(this.config.isSizeVisible()) {
+			this.sizeText.setVisibility(this.config.getShowSelectCount() ? View.VISIBLE : View.GONE);
+			if(this.config.getShowSelectCount()) {
                 long size = selectionData.getSelectedTotalSize();
 				// A total size of 0 hides the size text even when config shows it.
 				if (size > 0) {
@@ -212,13 +212,13 @@ public class PhotoSelectView extends BaseView {
 				}
 			}
 
-			boolean showEdit = this.config.isEditVisible();
+			boolean showEdit = this.config.getShowEdit();
 			this.editButton.setVisibility(showEdit ? View.VISIBLE : View.GONE);
 			if(showEdit) {
                 this.editButton.setEnabled(selectSize == 1);
 			}
 
-			boolean showOriginal = this.config.isOriginalVisible();
+			boolean showOriginal = this.config.getShowOriginalOption();
 			this.originalLayout.setVisibility(showOriginal ? View.VISIBLE : View.GONE);
 			if(showOriginal) {
 				this.originalImage.setImageResource(isOrignal
@@ -228,7 +228,7 @@ public class PhotoSelectView extends BaseView {
 			// Send is enabled only if config allows it and at least one item is selected. The
 			// label appends the count, so 3 selected gives the send text followed by "(3)", and 0
 			// gives the bare text.
-			boolean enable = this.config.isSendEnabled() && selectSize > 0;
+			boolean enable = this.config.getShowSendButton() && selectSize > 0;
 			this.sendButton.setEnabled(enable);
 			this.sendButton.setBackgroundResource(enable
 					? R.drawable.cc_btn_light_blue : R.drawable.cc_btn_lightblue_enabled_false);
@@ -254,7 +254,7 @@ public class PhotoSelectView extends BaseView {
 				this.activity.backWithRelease();
 				break;
 			case R.id.item_first:
-                ((ImageUiActions) this.controller.getHandler()).onFinishClick(new WeakReference<BaseActivity>(baseActivity));
+                ((ImageUiActions) this.controller.getHandler()).onPreviewDismissed(new WeakReference<BaseActivity>(baseActivity));
 				activity.onBackPressed();
                 controller.getHandler().getMediaData().release();
 				break;
@@ -266,7 +266,7 @@ public class PhotoSelectView extends BaseView {
 
 	@Override
 	protected void registerHandlers() {
-		this.selectAction.registerHandlers(new WeakReference<BaseActivity>(baseActivity));
+		this.selectAction.registerUploadListeners(new WeakReference<BaseActivity>(baseActivity));
 	}
 
 	public void hideProgress() {	

@@ -51,7 +51,7 @@ import com.taltevan.misc.helper.ClipboardHelper;
 import com.taltevan.objects.HashKeys;
 import com.taltevan.objects.other.MsgDataHelper;
 import com.taltevan.objmgr.channel.AppListMgr;
-import com.taltevan.objmgr.channel.FileMgr;
+import com.taltevan.objmgr.channel.FileDataSource;
 import com.taltevan.objmgr.channel.GuideBubbleMgr;
 import com.taltevan.prefs.AppInfoPrefs;
 import com.taltevan.processPM.BoardMessage;
@@ -65,7 +65,7 @@ import com.taltevan.processPM.MemorandumPM;
 import com.taltevan.processPM.PmRequest;
 import com.taltevan.processPM.SettingMessage;
 import com.taltevan.processPM.UserInfoRequest;
-import com.taltevan.processPM.VoiceToTextProcess;
+import com.taltevan.processPM.StateMessage;
 import com.taltevan.serialization.selectMember.transponder.TransponderMsgItem;
 import com.taltevan.viewData.MsgViewData;
 import com.taltevan.viewData.SortedViewDataList;
@@ -1144,10 +1144,10 @@ public class SafeChatView extends BaseView implements RefreshableView {
             @Override
             public void handle(Message msg) {
                 // 语音转文字的回调
-                VoiceToTextProcess voiceMsg = VoiceToTextProcess.fromBundle(msg.getData());
+                StateMessage voiceMsg = StateMessage.fromBundle(msg.getData());
                 // A result of 0 is treated as a timeout. Recording stops with a toast only while
                 // still recording and on net state 0 or 2.
-                boolean isTimeOut = voiceMsg.getResult() == 0;
+                boolean isTimeOut = voiceMsg.getState() == 0;
                 int netState = chatListManager.getNetState();
                 boolean isWifiNetWork = netState == 0 || netState == 2;
                 if(isTimeOut && chatListManager.isEmoticonPanelShown() && isWifiNetWork){
@@ -1315,7 +1315,7 @@ public class SafeChatView extends BaseView implements RefreshableView {
                 FileMessage fileMsg = FileMessage.fromBundle(msg.getData());
                 // File results use the same space codes as video downloads. 102 distinguishes a
                 // new download from a resumed one, 105 means withdrawn, and -1110 means in use.
-                FileMgr.FileInfo file = activity.getMainApp().getFileDataSource().getFile(fileMsg.getFileId());
+                FileDataSource.FileInfo file = activity.getMainApp().getFileDataSource().getFileInfo(fileMsg.getFileId());
 
                 switch(fileMsg.getSubCMD()){
                     case 1:
@@ -1370,7 +1370,7 @@ public class SafeChatView extends BaseView implements RefreshableView {
                 ChatSyncMessage syncMsg = ChatSyncMessage.fromBundle(msg.getData());
                 
                 // Video results are shown only for files the video manager knows.
-                if(activity.getMainApp().getFileDataSource().getFile(syncMsg.getFileId()) != null){
+                if(activity.getMainApp().getFileDataSource().getFileInfo(syncMsg.getFileId()) != null){
                     switch(syncMsg.getSubCMD()){
                         case 5:
                         	switch(syncMsg.getResult()){
@@ -1794,12 +1794,12 @@ public class SafeChatView extends BaseView implements RefreshableView {
                         case 1:
                             // Memo results toast or navigate only while this activity is on top.
                             if(uMsg.getResult() && uMsg.isCCAddMemo() && activity.getMainApp().getActivityStack().isTop(activity)){
-                                activity.showMemoAdded(uMsg.getMemoID(0));
+                                activity.showMemoAddedToast(uMsg.getMemoID(0));
                             }
                             break;
                         case 23:
                             if(uMsg.isNeedToast() && activity.getMainApp().getActivityStack().isTop(activity)){
-                                activity.showMemoAdded(uMsg.getMemoID(0));
+                                activity.showMemoAddedToast(uMsg.getMemoID(0));
                             }
                             break;
                         case 38:
@@ -1844,8 +1844,7 @@ public class SafeChatView extends BaseView implements RefreshableView {
                                 }else if(joinMode == 2){
                                     activity.showToast(activity.getResources().getString(R.string.group_not_allow));
                                 }else{
-                                    ActivitySwitcher.openGroupApply(activity, groupId, groupName,
-                                            uMsg.getGroupIntro(), uMsg.getTotalCount());
+                                    ActivitySwitcher.openAddNorGroupVerify(activity, groupId, groupName, "", "");
                                 }
                             }else{
                                 activity.showToast(activity.getResources().getString(R.string.group_not_public_applty));
@@ -2007,6 +2006,13 @@ public class SafeChatView extends BaseView implements RefreshableView {
     	chatListManager.setDraft(editState);
     }
     
+    /** Shows or hides the hint bar over the list (new-message tip). */
+    public void showUnreadTip(boolean show) {
+        if (topHintManager != null) {
+            topHintManager.setVisible(show);
+        }
+    }
+
     /** Closes an open input panel; false when none was open. */
     public boolean dismissPanel() {
         if (chatListManager != null && chatListManager.isPanelShown()) {
@@ -2359,8 +2365,8 @@ public class SafeChatView extends BaseView implements RefreshableView {
             newDialog = null;
         }
 
-        if(activity!=null&&activity.getMainApp().getFileDataSource()!=null) activity.getMainApp().getVideoFileMgr().removeListener("video_notify_msg");
-        if(activity!=null&&activity.getMainApp().getFileDataSource()!=null) activity.getMainApp().getFileMgr().removeListener("notify_msg");
+        if(activity!=null&&activity.getMainApp().getFileDataSource()!=null) activity.getMainApp().getFileDataSource().removeListener("video_notify_msg");
+        if(activity!=null&&activity.getMainApp().getFileDataSource()!=null) activity.getMainApp().getFileDataSource().removeListener("notify_msg");
         activity.getMainApp().getSafeChatFragment().clear();
         
     	chatData = null;

@@ -95,7 +95,7 @@ public class SendFriendApplyView extends BaseView {
             case R.id.item_first:
                 String msg = messageInput.getText().toString();
                 // 3 means the connection is established
-                if (activity.getMainApp().getConnectionState().getState() != 3) {
+                if (activity.getMainApp().getNetworkStatus().getStatus() != 3) {
                     activity.showToast(activity.getString2(R.string.net_error_please_check));
                     reValue = false;
                 } else {

@@ -102,7 +102,7 @@ public class SetCodeView extends BaseView {
         } else if (mode == 1) {
             activity.showToastRes(R.string.lock_code_change_success);
         }
-        AccountObject me = activity.getMainApp().getAccountObject();
+        AccountObject me = activity.getMainApp().getHistoryUser();
         ChatSettingPrefs chatSetting = ChatSettingPrefs.getInstance(activity.getMainApp(), me.getAccountKey(), false);
         chatSetting.setOpenSecurityCode(true);
         chatSetting.setSecurityFingerCode(true);
@@ -141,7 +141,7 @@ public class SetCodeView extends BaseView {
 
     private void verifyOldCode() {
         String oldCode = null;
-        ChatSettingPrefs chatSetting = ChatSettingPrefs.getInstance(activity.getMainApp(), activity.getMainApp().getAccountObject().getAccountId(), false);
+        ChatSettingPrefs chatSetting = ChatSettingPrefs.getInstance(activity.getMainApp(), activity.getMainApp().getHistoryUser().getAccountId(), false);
         if (chatSetting != null) {
             oldCode = chatSetting.getSecurityCode("");
         }
@@ -158,7 +158,7 @@ public class SetCodeView extends BaseView {
 
     private void verifyCodeToClose() {
         String securityCode = null;
-        ChatSettingPrefs chatSetting = ChatSettingPrefs.getInstance(activity.getMainApp(), activity.getMainApp().getAccountObject().getAccountId(), false);
+        ChatSettingPrefs chatSetting = ChatSettingPrefs.getInstance(activity.getMainApp(), activity.getMainApp().getHistoryUser().getAccountId(), false);
         if (chatSetting != null) {
             securityCode = chatSetting.getSecurityCode("");
         }

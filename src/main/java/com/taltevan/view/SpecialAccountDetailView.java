@@ -164,9 +164,9 @@ public class SpecialAccountDetailView extends BaseView {
 			@Override
 			public void onClick(View v) {
 				ActivitySwitcher.openFileSelect(_detailActivity, 1, 2,
-						_detailActivity.getMainApp().getConfig().getValue("U_DOWNLOAD"),
+						_detailActivity.getMainApp().getFileUtils().getDirectory("U_DOWNLOAD"),
 						_detailActivity.getString2(R.string.downloaded_file),
-						_detailActivity.getMainApp().getConfig().getValue("U_DOWNLOAD"));
+						_detailActivity.getMainApp().getFileUtils().getDirectory("U_DOWNLOAD"));
 			}
 		});
 		
@@ -191,7 +191,7 @@ public class SpecialAccountDetailView extends BaseView {
 					// Adding uses sub-command 9 and is bounded by canTopMore; removing uses 10 and
 					// has no limit.
 					if (_topState == 0) {
-						boolean canTop = _detailActivity.getMainApp().getChatList().canTopMore();
+						boolean canTop = _detailActivity.getMainApp().getRecentListManager().canTopMore();
 						if (canTop) {
 							pm = RecentlyPM.createWithSubCmd(9);
 						} else {

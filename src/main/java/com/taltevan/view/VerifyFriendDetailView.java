@@ -93,7 +93,7 @@ public class VerifyFriendDetailView extends BaseView {
     private VerifyReplyViewData findItem() {
         for (int i = 0; i < sessionMgr.getVerifyList().getCount(); i++) {
             VerifyReplyViewData item = (VerifyReplyViewData) sessionMgr.getVerifyList().getItem(i);
-            if (item != null && item.getVerifyId() == keyId) {
+            if (item != null && item.getId() == keyId) {
                 return item;
             }
         }
@@ -105,8 +105,8 @@ public class VerifyFriendDetailView extends BaseView {
         if (nameView == null || item == null) {
             return;
         }
-        nameView.setText(item.getName());
-        contentView.setText(item.getVerifyContent());
+        nameView.setText(item.getDisplayText());
+        contentView.setText(item.getText());
         item.loadImage(baseActivity, headView);
         int visibility = item.getMode() == 2 ? View.VISIBLE : View.GONE;
         acceptButton.setVisibility(visibility);

@@ -146,10 +146,10 @@ public class VerifyMemberView extends BaseView {
 					if (clv.getStatus() == 0) {
 						ActivitySwitcher.openFriendDetailByKey(baseActivity, clv.getKey());
 					} else {
-						ActivitySwitcher.openVerifyFriendDetail(baseActivity, clv.getVerifyId());
+						ActivitySwitcher.openVerifyFriendDetail(baseActivity, clv.getId());
 					}
 				} else if (verifyType == 0) {
-					ActivitySwitcher.openVerifyMemberDetail(baseActivity, clv.getVerifyId());
+					ActivitySwitcher.openVerifyMemberDetail(baseActivity, clv.getId());
 				}
 			}
 		});
@@ -157,9 +157,9 @@ public class VerifyMemberView extends BaseView {
 		memberAdapter = new VerifyMemberAdapter(baseActivity, new VerifyMemberAdapter.OnVerifyActionListener() {
 			// 按钮回调
 			@Override
-			public void clickCallBack(VerifyReplyViewData viewData, byte clickedBtnIndex) {
+			public void onVerifyAction(VerifyReplyViewData viewData, byte clickedBtnIndex) {
 				// Network state 0 only shows a toast; no reply is sent and no dialog is shown.
-				if (baseActivity.getMainApp().getNetworkStatus().getState() == 0) {
+				if (baseActivity.getMainApp().getNetworkStatus().getStatus() == 0) {
 					baseActivity.showToast(baseActivity.getString2(R.string.net_error_please_retry_later));
 				} else {
 					boolean isExit = false;

@@ -174,31 +174,31 @@ public class VpAppView extends BaseView {
 				if (group != null) {
 					StickerViewData item = group.getViewDataAt(childPosition);
 					if (item != null) {
-						TaltevanLog.wtf("attendance~", "VpAppView(onChildClick) : " + item.getType());
-						switch (item.getType()) {
+						TaltevanLog.wtf("attendance~", "VpAppView(onChildClick) : " + item.getTypeId());
+						switch (item.getTypeId()) {
 						case 0:
-							handleMenuClick(item.getAppId());
+							handleMenuClick(item.getId());
 							break;
 						case 1:
 						case 2:
 							// For types 1 and 2, appId 2 also sends BoardMessage 14 and clears
 							// unread, summary and time locally. Every type 1 or 2 item then goes
 							// through reportClick.
-							if (item.getAppId() == 2) {
+							if (item.getId() == 2) {
 								BoardMessage msg = BoardMessage.create(14);
-								msg.setFrontId(0, boardManager.getFrontId()); // 前台id
-								msg.setVisitorId(0, item.getVisitorId()); // 访客id
-								msg.setAppKey(0, item.getAppKey()); // 应用id
+								msg.setIntArg(0, boardManager.getFrontId()); // 前台id
+								msg.setVisitorId(0, item.getFrameIndex()); // 访客id
+								msg.setStringArg(0, item.getKey()); // 应用id
 								mainActivity.registerProcessMessage(msg);
-								item.setUnreadCount(-1);
-								item.setSummary("");
-								item.setTime("");
+								item.setFrameCount(-1);
+								item.setCaption("");
+								item.setSubtitle("");
 							}
-							reportClick(item.getAppId());
+							reportClick(item.getId());
 							break;
 						case 3:
 							// type = 3 打开通讯录
-							handleContactClick(item.getAppId());
+							handleContactClick(item.getId());
 							break;
 						default:
 							break;
@@ -274,7 +274,7 @@ public class VpAppView extends BaseView {
 			statId = 10117;
 			break;
 		case 14:
-			TaltevanLog.info("propagandaBox", "VpAppView, propagandaBoxViewData= " + String.valueOf(mainActivity.getMainApp().getDataHolder()!=null?mainActivity.getMainApp().getPropagandaBoxMgr().getViewData(0):null));
+			TaltevanLog.info("propagandaBox", "VpAppView, propagandaBoxViewData= " + String.valueOf(mainActivity.getMainApp().getDataHolder()!=null?mainActivity.getMainApp().getDataHolder().getViewData(0):null));
 			statId = 10119;
 			break;
 		case 15:

@@ -237,7 +237,7 @@ public class VpContactView extends BaseView implements View.OnClickListener {
 			contactListView.setAdapter((WrapperExpandableListAdapter) null);
 		}
 		if (contactListAdapter != null) {
-			contactListAdapter.bindListView(null, 0);
+			contactListAdapter.attach(null, 0);
 		}
 		if (contactManager != null) {
 			contactManager.clear();

@@ -216,7 +216,7 @@ public class VpRecChatView extends BaseView {
                             // was actually sent.
                             recentList.setLoadingMore(true);
                         }
-                        chatAdapter.hasFooter();
+                        chatAdapter.refreshIfPending();
                     }
                     activity.closeSoftInput(recyclerView);
                 }

@@ -15,6 +15,26 @@ public class AtMentionViewData extends ViewDataGroup {
         super(k);
     }
 
+    private boolean admin = false;
+    private boolean selected = false;
+
+    /** The member manages the group or channel. */
+    public boolean isAdmin() {
+        return admin;
+    }
+
+    public void setAdmin(boolean flag) {
+        admin = flag;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean flag) {
+        selected = flag;
+    }
+
     public boolean isRead() {
         return read;
     }

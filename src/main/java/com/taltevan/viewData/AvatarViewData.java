@@ -13,6 +13,48 @@ public class AvatarViewData extends BaseViewData {
     private boolean online = false;
     private int avatarType = 1;
 
+    // search result details, as the group-info reply gives them
+    private int relation = 0;
+    private int description = 0;
+    private String extraInfo = "";
+    private int category = 0;
+    private int flag = 0;
+    private int flagExt = 0;
+    private String levelDesc = "";
+
+    /** Non-zero when the result is one of the user's contacts. */
+    public int getRelation() {
+        return relation;
+    }
+
+    public void setRelation(int value) {
+        relation = value;
+    }
+
+    public void setDescription(int value) {
+        description = value;
+    }
+
+    public void setExtraInfo(String value) {
+        extraInfo = value;
+    }
+
+    public void setCategory(int value) {
+        category = value;
+    }
+
+    public void setFlag(int value) {
+        flag = value;
+    }
+
+    public void setFlagExt(int value) {
+        flagExt = value;
+    }
+
+    public void setLevelDesc(String value) {
+        levelDesc = value;
+    }
+
     public AvatarViewData(String k) {
         super(k);
     }

@@ -209,6 +209,10 @@ public class BaseViewData {
         }
     }
 
+    public void setExtra(String value) {
+        this.extra = value;
+    }
+
     public void setLevel(int value) {
         this.level = value;
     }

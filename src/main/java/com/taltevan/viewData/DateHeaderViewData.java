@@ -111,6 +111,11 @@ public class DateHeaderViewData extends ImageViewData {
         this.target = target;
     }
 
+    /** Sender of the message this header stands for, or -1 without one. */
+    public int getSenderId() {
+        return target != null ? target.getChatIndex() : -1;
+    }
+
     public MsgViewData getTarget() {
         return target;
     }

@@ -138,6 +138,50 @@ public class GroupViewData extends IndexedViewData{
         groupName = name;
     }
 
+    public String getGroupName() {
+        return groupName;
+    }
+
+    private int msgType = 0;
+    private int verifyType = 0;
+    private int creatorId = 0;
+    private int notice = 0;
+
+    /** How the group's messages are received (the message setting code). */
+    public int getMsgType() {
+        return msgType;
+    }
+
+    public void setMsgType(int code) {
+        msgType = code;
+    }
+
+    /** 2: joining needs the owner's approval. */
+    public int getVerifyType() {
+        return verifyType;
+    }
+
+    public void setVerifyType(int type) {
+        verifyType = type;
+    }
+
+    public void setCreatorId(int id) {
+        creatorId = id;
+    }
+
+    public void setNotice(int value) {
+        notice = value;
+    }
+
+    public boolean isHidden() {
+        return !isVisible();
+    }
+
+    /** Members may speak unless the group is muted. */
+    public boolean isSpeakAllowed() {
+        return !isMuted();
+    }
+
     @Override
     public String getBigHeadUrl() {
         String headUrl = getHeadUrl();

@@ -28,6 +28,27 @@ public class ImageViewData extends ExtendedViewData {
     private boolean checked = false;
     private boolean serviceAccount = false;
 
+    private String signature = "";
+    private int status = 0;
+
+    public String getSignature() {
+        return this.signature;
+    }
+
+    public void setSignature(String value) {
+        this.signature = value;
+    }
+
+    private int gender = 0;
+
+    public void setGender(int value) {
+        this.gender = value;
+    }
+
+    public void setStatus(int value) {
+        this.status = value;
+    }
+
     public String getAlias() {
         return this.alias;
     }

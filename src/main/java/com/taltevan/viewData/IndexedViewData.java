@@ -17,6 +17,17 @@ public class IndexedViewData extends BaseViewData {
         super(key);
     }
 
+    private int maskType = 0;
+
+    /** How the item's messages are hinted (the message hint flag). */
+    public int getMaskType() {
+        return maskType;
+    }
+
+    public void setMaskType(int type) {
+        maskType = type;
+    }
+
     public void setIndex(int index) {
         this.index = index;
     }

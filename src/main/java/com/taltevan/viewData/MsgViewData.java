@@ -1184,7 +1184,7 @@ public class MsgViewData {
         // Without a personal record, isSender stays false, so recall is never granted and at most
         // delete is.
         if (personalRecord != null) {
-            isSender = chatIndex == personalRecord.getUserIndex();
+            isSender = chatIndex == personalRecord.getUserId();
             isCustomerMsg = ArrayUtil.contains(5, new int[] {chatIndex, otherIndex});
             isBusinessMsg = ArrayUtil.contains(0, new int[] {chatIndex, otherIndex});
         }

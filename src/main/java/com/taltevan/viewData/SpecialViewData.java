@@ -9,6 +9,17 @@ public class SpecialViewData extends IndexedViewData {
     private ArrayList<Integer> childIds;
     private boolean expanded;
 
+    private int parentId = DEFAULT_INDEX;
+
+    /** The group this one sits in; DEFAULT_INDEX at the top. */
+    public int getParentId() {
+        return parentId;
+    }
+
+    public void setParentId(int id) {
+        parentId = id;
+    }
+
     public ArrayList<Integer> getChildIds() {
         return this.childIds;
     }

@@ -69,6 +69,10 @@ public class UserViewData extends ViewDataGroup {
         return HashKeys.makeKey(0, userId);
     }
 
+    public BooleanExtended isMe(int uid) {
+        return uid == userId ? BooleanExtended.TRUE : BooleanExtended.FALSE;
+    }
+
     public String getAccount() {
         return account;
     }

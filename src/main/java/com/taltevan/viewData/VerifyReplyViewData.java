@@ -61,6 +61,36 @@ public class VerifyReplyViewData extends ListOption {
     public void setText(String text) {
         this.text2 = text;
     }
+    private int senderId;
+    private int targetId;
+    private int targetKey;
+
+    /** Who sent the request and who it asks; both are user ids. */
+    public int getSenderId() {
+        return senderId;
+    }
+
+    public void setSenderId(int id) {
+        senderId = id;
+    }
+
+    public int getTargetId() {
+        return targetId;
+    }
+
+    public void setTargetId(int id) {
+        targetId = id;
+    }
+
+    /** The enterprise the request belongs to. */
+    public int getTargetKey() {
+        return targetKey;
+    }
+
+    public void setTargetKey(int key) {
+        targetKey = key;
+    }
+
     public int getErrorCount() {
         return errorCount;
     }

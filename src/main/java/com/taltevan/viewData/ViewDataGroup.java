@@ -32,21 +32,10 @@ public class ViewDataGroup extends ImageViewData {
     }
 
     private String digitId = "";
-    private String signature = "";
 
-    private int gender = 0;
-    private int status = 0;
     private int avatarId = 0;
     private boolean blacklisted = false;
     private boolean friend = true;
-
-    public void setGender(int value) {
-        this.gender = value;
-    }
-
-    public void setStatus(int value) {
-        this.status = value;
-    }
 
     public void setAvatarId(int value) {
         this.avatarId = value;
@@ -75,14 +64,6 @@ public class ViewDataGroup extends ImageViewData {
 
     public void setDigitId(String value) {
         this.digitId = value;
-    }
-
-    public String getSignature() {
-        return this.signature;
-    }
-
-    public void setSignature(String value) {
-        this.signature = value;
     }
 
     public void setSectionName(String value) {

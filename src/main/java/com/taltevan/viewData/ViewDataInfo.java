@@ -1,5 +1,7 @@
 package com.taltevan.viewData;
 
+import com.taltevan.core.MainApp;
+
 import android.text.TextUtils;
 
 import com.taltevan.misc.TaltevanLog;
@@ -9,6 +11,11 @@ public class ViewDataInfo {
     private boolean enabled = false;
     private String name;
     private String summary;
+
+    /** The emoticon's file in the custom emoticon folder, as a file URI. */
+    public String getFileUri() {
+        return "file://" + MainApp.getInstance().getFileUtils().getDirectory("U_CUSTOM_EMOTICON") + name;
+    }
 
     public String getName() {
         return this.name;

@@ -26,6 +26,11 @@ public class ViewDataStyle {
     private int tintRes = -1;
     private int textRes = -1;
 
+    /** Whether the user joined the conference (the reply's alt value, kept as paddingRes). */
+    public int getJoinedFlag() {
+        return paddingRes;
+    }
+
     public ViewDataStyle(int type2) {
         this.type = type2;
     }

@@ -121,7 +121,7 @@ public class GroupExpandableAdapter extends BaseExpandableAdapter {
 
         void bindChild(GroupViewData group) {
             group.loadImage(activity, headView);
-            nameView.setText(group.getName());
+            nameView.setText(group.getText());
             group.loadImage(activity, headView);
             // The ban icon shows only when speaking is not allowed.
             banIcon.setVisibility(group.isSpeakAllowed() ? View.GONE : View.VISIBLE);

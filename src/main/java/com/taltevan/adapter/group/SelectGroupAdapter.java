@@ -136,7 +136,7 @@ public class SelectGroupAdapter extends BaseAdapter {
             currentGroup = group;
             ImageEngine imageEngine = activity.getMainApp().getImageEngine();
             imageEngine.displayHead(activity, headView, group);
-            nameView.setText(group.getName());
+            nameView.setText(group.getText());
         }
     }
 

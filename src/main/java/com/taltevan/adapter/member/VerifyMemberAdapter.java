@@ -90,9 +90,9 @@ public class VerifyMemberAdapter extends BaseAdapter {
         void bind(final VerifyReplyViewData reply) {
             // A null reply binds nothing, so the row keeps whatever it showed before.
             if (reply != null) {
-                nameView.setText(reply.getName());
+                nameView.setText(reply.getDisplayText());
 
-                String content = reply.getVerifyContent();
+                String content = reply.getText();
                 // Mode 1 prefixes the text with the sender. The prefix is the "my" string plus a
                 // full-width colon for the current user, or the reply name otherwise. Empty
                 // content becomes the no_have string first, so the prefix is never shown alone.
@@ -101,7 +101,7 @@ public class VerifyMemberAdapter extends BaseAdapter {
                     if (reply.getSenderId() == activity.getMainApp().getHistoryUser().getUserId()) {
                         prifix = activity.getString2(R.string.my) + "：";
                     } else {
-                        prifix = reply.getName() + "：";
+                        prifix = reply.getDisplayText() + "：";
                     }
                     if (TextUtils.isEmpty(content)) {
                         content = activity.getString2(R.string.no_have);

@@ -32,6 +32,10 @@ public abstract class RecyclerBaseAdapter<T> extends RecyclerView.Adapter<ItemVi
      * Items are copied into this adapter's own list. A list given to the constructor is cleared
      * here, which empties it for the caller as well. Null input leaves the adapter empty.
      */
+    public void clearItems() {
+        setItems(null);
+    }
+
     public void setItems(List<T> items) {
         if (this.items != null)
             this.items.clear();

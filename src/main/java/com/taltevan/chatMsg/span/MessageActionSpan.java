@@ -58,7 +58,7 @@ public class MessageActionSpan extends ListenableSpan {
 			int operateType = 1;
 			// Mode 2 reads the favourite list and uses operate type 6; mode 0 uses the chat list
 			// and operate type 1.
-			ChatMsgListener mgr = ( mode == 0 ) ? app.getChatMsgManager().getMsgList() : app.getChatSession().getFavoriteMsgList();
+			ChatMsgListener mgr = ( mode == 0 ) ? app.getChatMsgManager().getMsgList() : app.getChatMsgManager().getFavoriteMsgList();
 			if ( mode == 2 ){
 				operateType = 6;
 			}
@@ -142,7 +142,7 @@ public class MessageActionSpan extends ListenableSpan {
 			String targetId = app.getChatMsgManager().getTargetId();
 			String targetTitle = app.getChatMsgManager().getTitle();
 			int position = 0;
-			ChatMsgListener mgr = ( mode == 0 ) ? app.getChatMsgManager().getMessages() : app.getLinkedChatSession().getFavoriteMessages();
+			ChatMsgListener mgr = ( mode == 0 ) ? app.getChatMsgManager().getMessages() : app.getChatMsgManager().getFavoriteMessages();
 			if ( mgr != null ){
 				ArrayList<String> photoFileNames = new ArrayList<String>();
 				ArrayList<Integer> photoSizes = new ArrayList<Integer>();

@@ -1,4 +1,7 @@
 package com.taltevan.misc.toast;
 
-public class ToastHelper {
+/**
+ * The clipboard ClipboardHelper (toasts) under another name.
+ */
+public class ToastHelper extends com.taltevan.misc.clipboard.ClipboardHelper {
 }

@@ -815,4 +815,44 @@ public class ChannelListBg extends BackgroundMgr {
 
 		return channelPM;
 	}
+
+	private List<Integer> adminIds = new ArrayList<Integer>();
+
+	/**
+	 * Fills msg with the admins of the channel (roles 1 and 2) and sends it; with notify the
+	 * channel is also pushed to the clients. The ids are kept for getAdminIds.
+	 */
+	public void setAdmins(ChannelMessage msg, int channelId, boolean notify) {
+		adminIds = new ArrayList<Integer>(m_service.getObjectManager().getChannel(channelId).getAdminMap().keys());
+		msg.setKeyId(0, channelId);
+		msg.setAdminIds(adminIds);
+		m_service.sendPM(msg);
+		if (notify) {
+			m_service.getObjectManager().refreshChannel(channelId);
+		}
+	}
+
+	/** Asks the server for the channel's admins again. */
+	public void refreshAdmins(int channelId) {
+		ChannelQueryProtocol.sendChannelAdminQuery(channelId);
+	}
+
+	public List<Integer> getAdminIds() {
+		return adminIds;
+	}
+
+	/** The outcome of joining a group to a channel: on success the channel takes the icon. */
+	public void applyJoin(boolean success, String reason, int channelId, int groupId, String iconFile) {
+		if (success) {
+			m_service.getObjectManager().getChannel(channelId).setIconFile(iconFile);
+			m_service.getObjectManager().replaceChannel(channelId);
+		}
+		onRelated(success, reason, channelId, groupId, iconFile);
+	}
+
+	/** A group and a channel were related (or failed to be): both go to the clients again. */
+	public void onRelated(boolean success, String reason, int channelId, int groupId, String hash) {
+		m_service.getObjectManager().refreshChannel(channelId);
+		m_service.getObjectManager().refreshGroup(groupId);
+	}
 }

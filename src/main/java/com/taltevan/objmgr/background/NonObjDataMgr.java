@@ -127,16 +127,16 @@ public class NonObjDataMgr extends BackgroundMgr {
 								case 10:{
 									boolean value = pm.getFlag10();												
 									
-									if(objMgr.msgVibrate != value){
-										objMgr.setMsgVibrate(value);
+									if(objMgr.vibrateEnabled != value){
+										objMgr.setVibrateEnabled(value);
 										needSaveObjMgr = true;
 									}
 								} break;
 								case 9:{
 									boolean value = pm.getFlag9();												
 									
-									if(objMgr.msgSound != value){
-										objMgr.setMsgSound(value);
+									if(objMgr.voiceEnabled != value){
+										objMgr.setVoiceEnabled(value);
 										needSaveObjMgr = true;
 									}
 								} break;

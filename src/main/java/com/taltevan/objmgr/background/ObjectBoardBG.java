@@ -39,6 +39,23 @@ public class ObjectBoardBG extends BackgroundMgr {
         super(service);
     }
 
+    /** The group info message that sendGroupInfo sends, built for a caller to send. */
+    public BoardMessage buildGroupInfo() {
+        BoardMessage info = BoardMessage.create(13);
+        int count = groups.size();
+        info.setGroupCount(count);
+        if (count > 0) {
+            info.setFirstCount(groups.valueAt(0).countMembersByType(1));
+        }
+        for (int i = 0; i < count; i++) {
+            ObjectGroup group = groups.valueAt(i);
+            if (group == null) continue;
+            info.setOwnerIdAt(i, group.getOwnerId());
+            info.setIntAt(i, group.countMembersByType(0));
+        }
+        return info;
+    }
+
     public void sendGroupInfo() {
         BoardMessage info = BoardMessage.create(13);
         int count = groups.size();
@@ -135,7 +152,7 @@ public class ObjectBoardBG extends BackgroundMgr {
                         // cleared, and the selection is broadcast last so it reflects the reset.
                         ObjectStateSender.sendObjectState(parentId, objID, interrupt);
 
-                        ObjectGroup group = m_service.getObjectManager().getGroupMgr().getGroup(parentId);
+                        ObjectGroup group = m_service.getObjectManager().getObjectBoardBG().getOrCreateGroup(parentId);
                         group.setCurrentId(-1);
                         ObjectAttribute state = group.getOrCreateMember(2);
                         state.setStringValue(null);

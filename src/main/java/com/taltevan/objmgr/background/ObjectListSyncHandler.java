@@ -131,7 +131,7 @@ public class ObjectListSyncHandler extends BackgroundMgr {
 	/////////////////////outside sync request////////////////////////
 	public void updatePageInfo(boolean bld, String s , int id, int grpId, String grpName){
 		//updating page pair
-		ChannelObject pageInfo = m_service.getObjectManager().getChannelObject(id);
+		ChannelObject pageInfo = m_service.getObjectManager().getChannel(id);
 		Group grp = m_service.getObjectManager().getGroup(grpId);
 		// Version holds the paired group id and rank holds the paired page id. The clear methods
 		// reset both sides to 0 and "".
@@ -146,7 +146,7 @@ public class ObjectListSyncHandler extends BackgroundMgr {
 	
 	public void clearPageAssignment(boolean bld, int id, int grpId){
 		///changing pair relation
-		ChannelObject pageInfo = m_service.getObjectManager().getChannelObject(id);
+		ChannelObject pageInfo = m_service.getObjectManager().getChannel(id);
 		Group grp = m_service.getObjectManager().getGroup(grpId);
 		pageInfo.setVersion(0);
 		pageInfo.setExtra("");
@@ -190,12 +190,12 @@ public class ObjectListSyncHandler extends BackgroundMgr {
 		// updatePageInfo.
 		sendRequest(24, bld, s, grpId, pgId, ownName);
 		//refresh the group in UI
-		m_service.getObjectManager().getGroupListManager().updateGroup(grp, true);
+		m_service.getObjectManager().getGroupBG().updateGroup(grp, true);
 	}
 
 	public void clearFavoriteAssignment(boolean bld, int id, int grpId){
 		///changing pair relation
-		ChannelObject pageInfo = m_service.getObjectManager().getChannelObject(id);
+		ChannelObject pageInfo = m_service.getObjectManager().getChannel(id);
 		Group grp = m_service.getObjectManager().getGroup(grpId);
 		pageInfo.setVersion(0);
 		pageInfo.setExtra("");
@@ -204,7 +204,7 @@ public class ObjectListSyncHandler extends BackgroundMgr {
 		// Reports the group id, where clearPageAssignment reports the page id.
 		sendRequest(26, bld, "", grpId, 0, "");
 		//refresh the group in UI
-		m_service.getObjectManager().getGroupListManager().updateGroup(grp, true);
+		m_service.getObjectManager().getGroupBG().updateGroup(grp, true);
 	}
 
 	
@@ -233,5 +233,35 @@ public class ObjectListSyncHandler extends BackgroundMgr {
 		msg.setGroupName(grpName);
 		msg.setErrMsg(s);
 		m_service.sendPM(msg);			
+	}
+
+	// When each list was last synced with the server (server seconds).
+	private int channelSyncTime = 0;
+	private int groupSyncTime = 0;
+	private int friendSyncTime = 0;
+
+	public void setChannelSyncTime(int time) {
+		channelSyncTime = time;
+	}
+
+	public void setGroupSyncTime(int time) {
+		groupSyncTime = time;
+	}
+
+	/** The friend list's sync time. */
+	public void setUpdateTime(int time) {
+		friendSyncTime = time;
+	}
+
+	public int getChannelSyncTime() {
+		return channelSyncTime;
+	}
+
+	public int getGroupSyncTime() {
+		return groupSyncTime;
+	}
+
+	public int getFriendSyncTime() {
+		return friendSyncTime;
 	}
 }

@@ -115,4 +115,11 @@ public class ProcessUploadBG extends BackgroundMgr {
     public void clean() {
         compressedPaths.clear();
     }
+
+    /** The sources already prepared for upload, as a sub-command 14 list for a new client. */
+    public MediaUploadTask getPendingPM() {
+        MediaUploadTask task = MediaUploadTask.create(14);
+        task.setFiles(compressedPaths.keys().toArray(new String[0]));
+        return task;
+    }
 }

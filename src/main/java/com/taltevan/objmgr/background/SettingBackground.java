@@ -504,4 +504,14 @@ public class SettingBackground extends BackgroundMgr {
 		// 清空登录设备Map
 		clearPageCache();
 	}
+
+	/** The upload limit of an enterprise changed: the clients get its state again. */
+	public void onUploadLimitChanged(int enterpriseId) {
+		notifyUploadPdlState(enterpriseId);
+	}
+
+	/** The server confirmed a login device: its page is checked. */
+	public void onClientIdConfirmed(String clientId) {
+		setPageChecked(clientId, true);
+	}
 }

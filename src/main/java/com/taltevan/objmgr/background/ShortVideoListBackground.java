@@ -1,5 +1,6 @@
 package com.taltevan.objmgr.background;
 
+import com.taltevan.chatMsg.ChatMsgList;
 import android.os.Message;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
@@ -518,7 +519,7 @@ public class ShortVideoListBackground extends BackgroundMgr {
             String name = uploadParams.getSessionKey();
             int uid = m_service.getUserSession().userId;
             String myUserName = m_service.getObjectManager().getUser(uid).getUsername();
-            VideoChatMsg videoInfo = m_service.getObjectManager().getShortVideoList().getOrCreateVideoByKey(roomType, uid, roomId);
+            VideoChatMsg videoInfo = m_service.getObjectManager().getShortVideoListBackground().getOrCreateVideoByKey(roomType, uid, roomId);
 
             // 确定messageText
             String messageText = MsgFormatter.buildVideoText(
@@ -563,5 +564,12 @@ public class ShortVideoListBackground extends BackgroundMgr {
             m_service.refreshObject(peer);
         }
 
+    }
+
+    /** The messages of the short video chat, as the chat manager copies them. */
+    private final ChatMsgList chatList = new ChatMsgList();
+
+    public ChatMsgList getChatList() {
+        return chatList;
     }
 }

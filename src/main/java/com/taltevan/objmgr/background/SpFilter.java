@@ -1,15 +1,108 @@
 package com.taltevan.objmgr.background;
 
 import com.taltevan.core.CoService;
+import com.taltevan.misc.IndexedMap;
+import com.taltevan.objects.ContactInfo2;
+import com.taltevan.objects.ContactRecord;
 import com.taltevan.objmgr.ObjectManager;
+import com.taltevan.processPM.GroupInfoProcess;
+import com.taltevan.processPM.SpManagePacket;
+import com.taltevan.protocol.UserInfoProtocol;
 
+import java.util.ArrayList;
+
+/**
+ * The friend lists (sp lists, the contact records) as the clients see them: shielded contacts
+ * are left out, and contacts the server marked top are kept pending until their info arrives.
+ * The lists go to the clients as command 3, sub-command 4.
+ */
 public class SpFilter extends BackgroundMgr {
+    private final ObjectManager objectManager;
+    private IndexedMap<Integer, ContactRecord> records = new IndexedMap<>();
+    private final IndexedMap<Integer, ContactInfo2> pending = new IndexedMap<>();
+
     public SpFilter(CoService service, ObjectManager objectManager) {
         super(service);
+        this.objectManager = objectManager;
+    }
+
+    public void init(IndexedMap<Integer, ContactRecord> records) {
+        this.records = records;
+    }
+
+    /** A contact that is not shown in the lists. */
+    public boolean isFiltered(int uid) {
+        return objectManager.hasContactInfo(uid) && objectManager.getContact(uid).getShieldType() != 0;
+    }
+
+    public void setPending(int uid, boolean top) {
+        if (top) {
+            pending.put(uid, objectManager.getContact(uid));
+        } else {
+            pending.remove(uid);
+        }
+    }
+
+    public IndexedMap<Integer, ContactInfo2> getMap() {
+        return pending;
+    }
+
+    /** Every list with its shown members. */
+    public SpManagePacket getListPM() {
+        SpManagePacket pm = SpManagePacket.create(4);
+        pm.setSpCount(records.size());
+        for (int i = 0; i < records.size(); i++) {
+            ContactRecord record = records.valueAt(i);
+            pm.setSpIdAt(i, record.getId());
+            pm.setMemberName(i, record.getName());
+            pm.setSpRankAt(i, i);
+            pm.saveMemberIds(this, i, record);
+        }
+        return pm;
+    }
+
+    /** The info of every contact in the lists. */
+    public GroupInfoProcess getStatePM() {
+        ArrayList<ContactInfo2> contacts = new ArrayList<>();
+        for (int i = 0; i < records.size(); i++) {
+            ContactRecord record = records.valueAt(i);
+            for (int j = 0; j < record.getMemberCount(); j++) {
+                contacts.add(objectManager.getContact(record.getMemberId(j)));
+            }
+        }
+        GroupInfoProcess pm = GroupInfoProcess.create(3);
+        pm.setOption(contacts.size());
+        for (int i = 0; i < contacts.size(); i++) {
+            contacts.get(i).fillProcess(pm, i);
+        }
+        return pm;
+    }
+
+    /** Asks the server about the listed contacts whose name is not known yet. */
+    public void loadDetails() {
+        ArrayList<Integer> unknown = new ArrayList<>();
+        for (int i = 0; i < records.size(); i++) {
+            ContactRecord record = records.valueAt(i);
+            for (int j = 0; j < record.getMemberCount(); j++) {
+                int uid = record.getMemberId(j);
+                if (objectManager.getContact(uid).getName().isEmpty() && !unknown.contains(uid)) {
+                    unknown.add(uid);
+                }
+            }
+        }
+        if (!unknown.isEmpty()) {
+            UserInfoProtocol.queryUids(m_service, unknown);
+        }
+    }
+
+    /** Sends the clients the lists again. */
+    public void refresh() {
+        m_service.sendPM(getListPM());
     }
 
     @Override
     public void clean() {
+        pending.clear();
     }
 
     @Override

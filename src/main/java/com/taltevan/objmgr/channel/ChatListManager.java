@@ -334,7 +334,7 @@ public class ChatListManager extends ObservableManager {
                                 item.setExtraInfo(info.getExtraInfoAt(i));
                                 // Types 8 and 1 take the group category field, and all other types
                                 // take the plain category.
-                                if (info.getFirstNumber(i) == 8 || info.getTypeAt(i) == 1) {
+                                if (info.getFirstNumber(i) == 8 || info.getFirstNumber(i) == 1) {
                                     item.setCategory(info.getGroupCategoryAt(i));
                                 } else {
                                     item.setCategory(info.getCategoryAt(i));

@@ -1,4 +1,228 @@
 package com.taltevan.objmgr.channel;
 
+import android.content.Intent;
+import android.net.Uri;
+
+import com.taltevan.activity.BaseActivity;
+import com.taltevan.misc.IndexedMap;
+import com.taltevan.processPM.FileMessage;
+import com.taltevan.viewData.ViewDataInfo;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.LinkedList;
+
+/**
+ * The UI side of the web files: what the screens know of each file (by file id), and the file
+ * requests they make of the service (FileMessage, command 21): 0 refresh, 1 delete, 2 download,
+ * 3 stop a download, 4 send files, 7 stop sending, 8 resume sending, 9 cancel, 10 answer a
+ * prompt, 15 forward, 16 forward again, 17 withdraw. Observers of "notify_msg" hear of changes.
+ */
 public class FileDataSource extends ObservableManager {
+    /** What a screen knows of one file. */
+    public static class FileInfo extends ViewDataInfo {
+        private final int keyId;
+        private boolean handled = false;
+        private boolean requested = false;
+        private int saveState = 0;
+        private int sharingTime = -1;
+        private String msgKey = "";
+        private boolean collected = false;
+
+        public FileInfo(int keyId) {
+            this.keyId = keyId;
+        }
+
+        public int getKeyId() {
+            return keyId;
+        }
+
+        public void setHandled(boolean handled) {
+            this.handled = handled;
+        }
+
+        public boolean isHandled() {
+            return handled;
+        }
+
+        public boolean isRequested() {
+            return requested;
+        }
+
+        public void setRequested(boolean requested) {
+            this.requested = requested;
+        }
+
+        public int getSaveState() {
+            return saveState;
+        }
+    }
+
+    private final IndexedMap<String, ViewDataInfo> files = new IndexedMap<>();
+
+    public IndexedMap<String, ViewDataInfo> getFiles() {
+        return files;
+    }
+
+    /** The file's info, made empty on first use. */
+    public FileInfo getFileInfo(int keyId) {
+        String key = String.valueOf(keyId);
+        ViewDataInfo info = files.get(key);
+        if (!(info instanceof FileInfo)) {
+            info = new FileInfo(keyId);
+            files.put(key, info);
+        }
+        return (FileInfo) info;
+    }
+
+    private void send(BaseActivity activity, FileMessage msg) {
+        activity.registerProcessMessage(msg);
+        notifyObservers("notify_msg");
+    }
+
+    private void send(BaseActivity activity, int sub, int keyId) {
+        FileMessage msg = FileMessage.create(sub);
+        msg.setFileId(keyId);
+        send(activity, msg);
+    }
+
+    /** Asks the service for the file's state; with force even when asked before. */
+    public void requestFileInfo(BaseActivity activity, int keyId, boolean force) {
+        FileInfo info = getFileInfo(keyId);
+        if (info.isRequested() && !force) {
+            return;
+        }
+        info.setRequested(true);
+        send(activity, 0, keyId);
+    }
+
+    public void download(BaseActivity activity, int keyId) {
+        send(activity, 2, keyId);
+    }
+
+    public void stopDownload(BaseActivity activity, int keyId) {
+        send(activity, 3, keyId);
+    }
+
+    /** Sends the files at paths into the chat with key targetKey. */
+    public void sendFiles(BaseActivity activity, String[] paths, String targetKey) {
+        FileMessage msg = FileMessage.create(4);
+        msg.setFilePaths(paths);
+        msg.setSessionKey(targetKey);
+        send(activity, msg);
+    }
+
+    public void stopSending(BaseActivity activity, int keyId) {
+        send(activity, 7, keyId);
+    }
+
+    public void resumeSending(BaseActivity activity, int keyId) {
+        send(activity, 8, keyId);
+    }
+
+    public void cancelSend(BaseActivity activity, int keyId) {
+        send(activity, 9, keyId);
+    }
+
+    /** Answers the service's prompt about the file (3 retry). */
+    public void retry(BaseActivity activity, int keyId, int opType, int subOpType) {
+        FileMessage msg = FileMessage.create(10);
+        msg.setFileId(keyId);
+        msg.setOpType(opType);
+        msg.setSubOpType(subOpType);
+        send(activity, msg);
+    }
+
+    /** Forwards the file to the chats with these keys. */
+    public void sendWebFiles(BaseActivity activity, int keyId, LinkedList<String> targetKeys) {
+        FileMessage msg = FileMessage.create(15);
+        msg.setFileId(keyId);
+        msg.setKeyList(new ArrayList<>(targetKeys));
+        send(activity, msg);
+    }
+
+    public void resendRemote(BaseActivity activity, int keyId) {
+        send(activity, 16, keyId);
+    }
+
+    /** Withdraws a forward; the answer codes go with it as for a prompt. */
+    public void drawback(BaseActivity activity, int keyId, int opType, int subOpType) {
+        FileMessage msg = FileMessage.create(17);
+        msg.setFileId(keyId);
+        msg.setOpType(opType);
+        msg.setSubOpType(subOpType);
+        send(activity, msg);
+    }
+
+    public void deleteFile(BaseActivity activity, int keyId) {
+        files.remove(String.valueOf(keyId));
+        send(activity, 1, keyId);
+    }
+
+    /** Deletes the file's local copy; the file itself stays. */
+    public void deleteLocalCopy(BaseActivity activity, int keyId) {
+        ViewDataInfo info = files.get(String.valueOf(keyId));
+        if (info != null && info.getFileUri() != null) {
+            new File(Uri.parse(info.getFileUri()).getPath()).delete();
+        }
+        send(activity, 0, keyId);
+    }
+
+    public void collect(BaseActivity activity, int keyId) {
+        getFileInfo(keyId).collected = true;
+        notifyObservers("notify_msg");
+    }
+
+    public void cancelCollect(BaseActivity activity, int keyId) {
+        getFileInfo(keyId).collected = false;
+        notifyObservers("notify_msg");
+    }
+
+    /** A new version of the file is sent: the file goes out again. */
+    public void addNewVersion(BaseActivity activity, int keyId) {
+        send(activity, 16, keyId);
+    }
+
+    public void renewVersion(BaseActivity activity, int keyId) {
+        send(activity, 0, keyId);
+    }
+
+    /** How long the file stays shared (-1 unlimited). */
+    public void setSharingTime(BaseActivity activity, int keyId, int time) {
+        getFileInfo(keyId).sharingTime = time;
+        notifyObservers("notify_msg");
+    }
+
+    public void refreshSaveState(BaseActivity activity, int keyId, boolean saved) {
+        getFileInfo(keyId).saveState = saved ? 1 : 0;
+        notifyObservers("notify_msg");
+    }
+
+    /** Opens the file's local copy with an app of the user's choice. */
+    public void openWithOtherApp(BaseActivity activity, int keyId) {
+        ViewDataInfo info = files.get(String.valueOf(keyId));
+        if (info == null || info.getFileUri() == null) {
+            return;
+        }
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse(info.getFileUri()));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        activity.startActivity(Intent.createChooser(intent, null));
+    }
+
+    /** The message with key msgKey shows this file. */
+    public void bindMsg(String msgKey, int keyId) {
+        getFileInfo(keyId).msgKey = msgKey;
+    }
+
+    /** Forgets every file. */
+    public void clearTasks() {
+        files.clear();
+        notifyObservers("notify_msg");
+    }
+
+    @Override
+    public void reset() {
+        files.clear();
+    }
 }

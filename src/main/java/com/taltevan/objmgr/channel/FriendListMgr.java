@@ -25,17 +25,17 @@ public class FriendListMgr extends ItemListManager {
 	private FriendExpandableAdapter adapter = null;
 
 	@Override
-	protected Object createItemData(int groupId) {
+	protected Object createItem(int groupId) {
 		return createGroup(groupId);
 	}
 
 	@Override
-	protected void resetItemData(Object data) {
+	protected void recycleItem(Object data) {
 		resetItem((ListOption) data);
 	}
 
 	@Override
-	protected ListViewData createGroupData(int entryId) {
+	protected ListViewData createListItem(int entryId) {
 		return createChild(entryId);
 	}
 	
@@ -203,9 +203,9 @@ public class FriendListMgr extends ItemListManager {
 						for (int i = 0; i < spNum; ++i) {
 							int id = packet.getSpIdAt(i);
 							addGroup(id);
-							getGroupData(id).setName(packet.getMemberName(i));
-							getGroupData(id).setLoaded(true);
-							((GroupViewData2) getGroupData(id)).setRank(packet.getSpRankAt(i));
+							getListItem(id).setName(packet.getMemberName(i));
+							getListItem(id).setLoaded(true);
+							((GroupViewData2) getListItem(id)).setRank(packet.getSpRankAt(i));
 
 							setGroupEntries(id, packet.getMemberIds(i));
 							TaltevanLog.wtf("debugTest", "FriendListFG:" + i
@@ -283,7 +283,7 @@ public class FriendListMgr extends ItemListManager {
 						case 0:
 						{
 							int pid = packet.getSecondNumberValue(i);
-							ListOption group = (ListOption)getItemData(pid);
+							ListOption group = (ListOption)getItem(pid);
 							group.setText(packet.getThirdText(i));
 							group.setSubtitle(packet.getTextA16(i));
 							group.setDigitId(packet.getTextA88(i));
@@ -320,7 +320,7 @@ public class FriendListMgr extends ItemListManager {
 						case 100:
 						{	
 							int spId = packet.getSecondNumberValue(i);
-							GroupViewData2 sp = (GroupViewData2)getGroupData(spId);
+							GroupViewData2 sp = (GroupViewData2)getListItem(spId);
 							sp.setText(packet.getThirdText(i));
 							sp.setDisabled(true);
 							
@@ -367,8 +367,8 @@ public class FriendListMgr extends ItemListManager {
 	}
 
 	@Override
-	public void refresh() {
-		super.refresh();
+	public void reload() {
+		super.reload();
 		if (adapter != null)
 			adapter.notifyDataSetChanged();
 	}

@@ -243,7 +243,7 @@ public class GroupMemberManager extends GroupedListManager {
                                 cvd.setDisabled(true);
                                 // If the member is also in the search result, that row is
                                 // refreshed in place by its index there.
-                                int memberIndos = membersByKey.indexOf(cvd.getKey());
+                                int memberIndos = membersByKey.indexOfKey(cvd.getKey());
 
                                 if (memberIndos >=0)
                                     notifyItemChanged("2/", memberIndos);

@@ -86,7 +86,7 @@ public class GroupSettingManager extends GroupedListManager {
     }
 
     protected void initItem(IndexedViewData item) {
-        item.setLoaded(true);
+        item.setDisabled(true);
     }
 
     protected TopLevelViewData createSectionItem(int id) {
@@ -172,7 +172,7 @@ public class GroupSettingManager extends GroupedListManager {
                             setSelectedId(type);
                             IndexedViewData civd = (IndexedViewData) getItem(id);
                             if (civd != null) {
-                                civd.setName(groupName);
+                                civd.setText(groupName);
                                 civd.setMaskType(masktype);
                                 updateSectionMembership(masktype, id, type);
                             }
@@ -208,7 +208,7 @@ public class GroupSettingManager extends GroupedListManager {
                         setSelectedId(type);
                         IndexedViewData civd = (IndexedViewData) getItem(id);
                         if (civd != null) {
-                            civd.setName(groupName);
+                            civd.setText(groupName);
                             civd.setMaskType(masktype);
                             updateSectionMembership(masktype, id, type);
                         }

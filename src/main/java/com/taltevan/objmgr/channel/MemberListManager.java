@@ -25,7 +25,7 @@ public class MemberListManager extends ItemListManager<ImageViewData> {
     }
 
     @Override
-    protected void bindItem(ImageViewData vs) {
+    protected void recycleItem(ImageViewData vs) {
         setItemChecked(vs);
     }
 
@@ -58,7 +58,7 @@ public class MemberListManager extends ItemListManager<ImageViewData> {
     }
 
     @Override
-    protected ListViewData<ImageViewData> createHolder(int id) {
+    protected ListViewData<ImageViewData> createListItem(int id) {
         return null;
     }
 

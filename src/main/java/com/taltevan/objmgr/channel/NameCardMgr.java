@@ -239,7 +239,7 @@ public class NameCardMgr extends ObservableManager {
                             UserListViewData sp = getOrCreateSp(spKey);
                             spGroups.put(spKey, sp);
 
-                            sp.setName(packet.getMemberName(i));
+                            sp.setText(packet.getMemberName(i));
                             sp.setDisabled(true);
                             // Members are cleared before refilling, so members dropped from the
                             // packet disappear.
@@ -254,7 +254,7 @@ public class NameCardMgr extends ObservableManager {
                                 }
                             }
 
-                            TaltevanLog.debugMessage("FriendSpPM.SUB_REFRESH_ALL_SP_AND_MEMBER [" + i + "] " + sp.getId() + " size=" + sp.getCount());
+                            TaltevanLog.debug("FriendSpPM.SUB_REFRESH_ALL_SP_AND_MEMBER [" + i + "] " + sp.getId() + " size=" + sp.getCount());
                         }
                         TaltevanLog.debug("TransponderListFG FriendSpPM.SUB_REFRESH_ALL_SP_AND_MEMBER num=" + spNum);
                     }
@@ -291,7 +291,7 @@ public class NameCardMgr extends ObservableManager {
 
                                 String key = HashKeys.makeKey(1, id);
                                 GroupInfo group = (GroupInfo)getOrCreateContact(key);
-                                group.setName(name);
+                                group.setText(name);
                                 nameCardMap.put(key, group);
                             }
                         }
@@ -323,12 +323,12 @@ public class NameCardMgr extends ObservableManager {
                     switch (c.getWidth()) {
                         case 0:
                             UserInfo uc = (UserInfo)c;
-                            uc.setName(packet.getThirdText(i));
+                            uc.setText(packet.getThirdText(i));
                             uc.setDigitId(packet.getTextA12(i));
-                            uc.setTextA88(packet.getTextA88(i));
-                            uc.setTextA9(packet.getTextA9(i));
-                            uc.setTextA32(packet.getTextA32(i));
-                            uc.setLoaded(true);
+                            uc.setDigitId(packet.getTextA88(i));
+                            uc.setSubtitle(packet.getTextA9(i));
+                            uc.setTitle(packet.getTextA32(i));
+                            uc.setDisabled(true);
                             break;
 
                         case 100:
@@ -362,14 +362,14 @@ public class NameCardMgr extends ObservableManager {
                         if (role == 0) {
                             String imagePath = packet.getAvatarUrl();
                             String imagePathBg = packet.getCoverUrl();
-                            groupInfo.setStatus(3);
+                            groupInfo.setLevel(3);
                             groupInfo.setAvatarUrl(imagePath);
-                            groupInfo.setName(imagePathBg);
+                            groupInfo.setText(imagePathBg);
                             groupInfo.setHint(packet.getHint());
                         } else {
-                            groupInfo.setStatus(2);
+                            groupInfo.setLevel(2);
                         }
-                        groupInfo.setLoaded(true);
+                        groupInfo.setDisabled(true);
                         break;
                 }
             }

@@ -136,7 +136,7 @@ public class SearchResultManager extends ObservableManager {
 		
 		// Cleared on every call, including for an existing item; the group-info handler sets it
 		// again.
-		item.setRefreshed(false);
+		item.setDisabled(false);
 		return item;
 	}
 	
@@ -314,7 +314,7 @@ public class SearchResultManager extends ObservableManager {
 								dateHeaderViewData.setSubtitle(ma7Key);
 								dateHeaderViewData.setExtra(ma5Key);
 								dateHeaderViewData.setTitle(ma2TargetKey);
-								dateHeaderViewData.setRefreshed(true);
+								dateHeaderViewData.setDisabled(true);
 							}
 						}
 						if (isItemInSearchResult) {

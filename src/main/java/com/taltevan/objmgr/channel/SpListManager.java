@@ -76,7 +76,7 @@ public class SpListManager extends ItemListManager {
 
             ensureListItem(fk);
             getListItem(fk).setText(friend.getText());
-            getListItem(fk).setIcon(friend.getTitle());
+            getListItem(fk).setIcon(friend.getIcon());
             getListItem(fk).setDisabled(true);
         } //for
 
@@ -97,11 +97,11 @@ public class SpListManager extends ItemListManager {
                 String s = "SpManagerListFG, FriendSpPM, subCMD= " + subCMD;
                 switch (subCMD) {
                     case 2:
-                        addSp(packet.getSpIdToAdd());
+                        addGroup(packet.getSpIdToAdd());
                         break;
 
                     case 9:
-                        removeSp(packet.getSpIdToRemove());
+                        removeGroup(packet.getSpIdToRemove());
                         break;
 
                     case 4: {
@@ -138,7 +138,7 @@ public class SpListManager extends ItemListManager {
                         int spID = packet.getSpId();
                         s += ", spID= " + spID + ", index= " + index2;
 
-                        insertSp(index2, spID);
+                        insertGroup(index2, spID);
                         break;
 
                     case 10: {

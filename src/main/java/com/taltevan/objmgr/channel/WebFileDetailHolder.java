@@ -113,7 +113,7 @@ public class WebFileDetailHolder extends ObservableManager {
                         // currentItem is reassigned from obtainFileInfo before the packet is
                         // applied. A reference taken earlier from getCurrentItem may not be the
                         // one that gets updated.
-                        currentItem = dataSource.obtainFileInfo(packet.getFileId());
+                        currentItem = dataSource.getFileInfo(packet.getFileId());
                         currentItem.update(packet);
                         listener.onFileInfoChanged();
                         break;
@@ -171,7 +171,7 @@ public class WebFileDetailHolder extends ObservableManager {
                                 "  new id=" + packet.getFileId());
                         // Update necessary data
                         fileId = packet.getFileId();
-                        dataSource.loadFileInfo(activity, fileId, false);
+                        dataSource.requestFileInfo(activity, fileId, false);
                         break;
                     case 11:
                         if(fileId == -1 || fileId != packet.getFileId()) {

@@ -222,7 +222,7 @@ public class ChannelInfoProtocol extends BaseProtocol {
                 m_service.getObjectManager().getBoardInfoBG().refresh();
                 m_service.getObjectManager().refreshSessions();
                 m_service.getObjectManager().refreshGroups();
-                m_service.sendMessage(m_service.getObjectManager().createChannelListMessage(true));
+                m_service.sendPM(m_service.getObjectManager().buildChannelMessage(true));
             }
             break;
             default:

@@ -164,7 +164,7 @@ public class ModChannelInfoProtocol extends BaseProtocol2 {
 					ChannelObject channel = manager.getChannel(cid);
 					channel.setMsgFlag(_msgFlag);
 					m_service.refreshObject(channel);
-					ChannelMessage rpc = manager.createChannelUpdateMessage(true);
+					ChannelMessage rpc = manager.buildChannelMessage(true);
 					m_service.sendPM(rpc);
 				}
 				

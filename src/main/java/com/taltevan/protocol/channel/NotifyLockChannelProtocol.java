@@ -33,7 +33,7 @@ public class NotifyLockChannelProtocol extends BaseProtocol {
 		
 		ChannelObject channel = m_service.getObjectManager().getChannel(channelID);
 		channel.setPublic(isPublic);
-		m_service.getObjectManager().refreshChannelState(channelID);
+		m_service.getObjectManager().refreshChannel(channelID);
 		
 		m_service.refreshObject(channel);
 		return true;

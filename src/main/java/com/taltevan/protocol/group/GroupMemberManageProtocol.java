@@ -388,7 +388,7 @@ public class GroupMemberManageProtocol extends BaseProtocol2 {
 				}
 			}
 			if (added) {
-				m_service.updateGroup(addedTo);
+				m_service.refreshObject(addedTo);
 				om.getGroupInfoBackground().pushMembers(id, true);
 			}
 			break;
@@ -402,7 +402,7 @@ public class GroupMemberManageProtocol extends BaseProtocol2 {
 			if (audited && subCMD == 0x08) {
 				Group joined = om.getGroup(id);
 				joined.addMemberId(applicant);
-				m_service.updateGroup(joined);
+				m_service.refreshObject(joined);
 				om.getGroupInfoBackground().pushMemberCount(id);
 			}
 			break;
@@ -421,7 +421,7 @@ public class GroupMemberManageProtocol extends BaseProtocol2 {
 		m_service.getChatMsgManager().removeChatMsgs(key);
 		m_service.getObjectManager().getRecentListManager().removeRecent(key);
 		m_service.getObjectManager().getGroupBG().removeGroup(id);
-		m_service.getObjectManager().removeGroupSettings(id);
+		m_service.getObjectManager().deleteGroup(id);
 		m_service.getObjectManager().removeGroup(id);
 		NorGroupPacket np = NorGroupPacket.create(2);
 		np.setGroupId(id);

@@ -44,7 +44,7 @@ public class RemindSelectItem extends SelectMemberItemBase {
         // picker closes anyway.
         if(remindData != null) {
 
-            remindData.setMembers(okArr);
+            remindData.setHotkeys(okArr);
         }
         return true;
     }
@@ -55,7 +55,7 @@ public class RemindSelectItem extends SelectMemberItemBase {
        // rejected before the base check.
        if (bvd.getType() == 1) {
            NorGroupViewData nvd = (NorGroupViewData)bvd;
-           if (nvd.isRemindDisabled(mAct) || nvd.isSelectDisabled(mAct)) {
+           if (nvd.isAllowed(mAct) || nvd.showFreezeWarningIfNeeded(mAct)) {
                return false;
            }
        }

@@ -125,7 +125,7 @@ public abstract class SelectMemberItemBase implements Serializable {
         // The base initGetMemberFilter never sets mSearchFilter, so search does nothing unless a
         // subclass assigns one.
         if (mSearchFilter != null) {
-            SearchRequest sq = SearchRequest.create(mSearchFilter, strKey);
+            SearchRequest sq = SearchRequest.createSearch(mSearchFilter, strKey);
             mAct.registerProcessMessage(sq);
         }
     }

@@ -68,14 +68,14 @@ public class WebSelectMemberContainGroupItem extends SelectMemberItemBase {
                 case 0:
                 case 99:
                     SelectMemberViewData smd = (SelectMemberViewData) bvd;
-                    if (TextUtils.isEmpty(smd.getDigitId())) {
+                    if (TextUtils.isEmpty(smd.getRemark())) {
                         mAct.showToastRes(R.string.data_is_initing);
                         return false;
                     }
                     break;
                 case 1: {
                     NorGroupViewData ngvd = (NorGroupViewData) bvd;
-                    if (ngvd.isSelectDisabled(mAct)) {
+                    if (ngvd.showFreezeWarningIfNeeded(mAct)) {
                         return false;
                     }
                 }
@@ -115,11 +115,11 @@ public class WebSelectMemberContainGroupItem extends SelectMemberItemBase {
                 // and name.
                 if (ArrayUtil.contains(bvd.getType(), new int []{0, 99})){
                     SelectMemberViewData smd = (SelectMemberViewData) bvd;
-                    jsonObject.put("name", smd.getNameInEnterprise(mEnterpriseId));
+                    jsonObject.put("name", smd.getEncodedName(mEnterpriseId));
                     jsonObject.put("version", 1);
-                    jsonObject.put("digitId", smd.getDigitId());
-                    jsonObject.put("avatarId", getIntId(smd.getAvatarId()));
-                    String strUrl = smd.getAvatarUrl();
+                    jsonObject.put("digitId", smd.getRemark());
+                    jsonObject.put("avatarId", getIntId(smd.getSubtitle()));
+                    String strUrl = smd.getTitle();
                     jsonObject.put("avatarUrl", TextUtils.isEmpty(strUrl) ? "" : UrlEncoder.encodeUrl(strUrl));
                 } else
                     jsonObject.put("name", bvd.getText());

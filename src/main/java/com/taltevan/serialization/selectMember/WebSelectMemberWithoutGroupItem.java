@@ -61,14 +61,14 @@ public class WebSelectMemberWithoutGroupItem extends SelectMemberItemBase {
                 case 0:
                 case 99:
                     SelectMemberViewData smd = (SelectMemberViewData) bvd;
-                    if (TextUtils.isEmpty(smd.getDigitId())) {
+                    if (TextUtils.isEmpty(smd.getRemark())) {
                         mAct.showToastRes(R.string.data_is_initing);
                         return false;
                     }
                     break;
                 case 1: {
                     NorGroupViewData ngvd = (NorGroupViewData) bvd;
-                    if (ngvd.isSelectDisabled(mAct)) {
+                    if (ngvd.showFreezeWarningIfNeeded(mAct)) {
                         return false;
                     }
                 }
@@ -103,7 +103,7 @@ public class WebSelectMemberWithoutGroupItem extends SelectMemberItemBase {
         for (BaseViewData bvd: bvdMap.values()) {
             // Every selected item is cast to SelectMemberViewData.
             SelectMemberViewData smd = (SelectMemberViewData) bvd;
-            retJsonArray.put(smd.toJson(mEnterpriseId));
+            retJsonArray.put(smd.toWebSelectJson(mEnterpriseId));
         }
         // The picker closes through onBackPressed, and false is returned so the base does not call
         // switchToNextActivity again.
@@ -114,7 +114,7 @@ public class WebSelectMemberWithoutGroupItem extends SelectMemberItemBase {
 
     @Override
     public boolean realConfirmSingle(BaseViewData bvd){
-        ActivitySwitcher.openWebApp(mAct, mEnterpriseId, mHashKey, -1, -1, -1, new WebShowSelectMemberWithoutGroup(((SelectMemberViewData) bvd).toJson(mEnterpriseId).toString()));
+        ActivitySwitcher.openWebApp(mAct, mEnterpriseId, mHashKey, -1, -1, -1, new WebShowSelectMemberWithoutGroup(((SelectMemberViewData) bvd).toWebSelectJson(mEnterpriseId).toString()));
         mAct.onBackPressed();
         return false;
     }

@@ -131,7 +131,7 @@ public class ChannelView extends BaseView {
             @Override
             public void onChanged(boolean fullUpdate) {
                 IndexedMap<Integer, ChannelViewData> list = channelManager.getChannels();
-                adapter.setData(list.values());
+                adapter.setItems(list.values());
                 emptyHintLayout.setVisibility(list.size() > 0 ? View.GONE : View.VISIBLE);
             }
 
@@ -170,11 +170,11 @@ public class ChannelView extends BaseView {
         switch (item.getItemId()) {
             case android.R.id.home:
                 // Search results are cleared before leaving the screen.
-                channelItemAdapter.clear();
+                channelItemAdapter.clearItems();
                 channelActivity.backWithRelease();
                 break;
             case R.id.item_first:
-                channelActivity.startSearch();
+                channelActivity.openSearch();
                 break;
             case R.id.item_second:
                 ArrayList<Integer> descList = new ArrayList<>();
@@ -194,7 +194,7 @@ public class ChannelView extends BaseView {
                                 // Both menu actions wait until the state manager reports 3; until
                                 // then only a toast is shown. The click is always reported as
                                 // handled.
-                                int configState = channelActivity.getMainApp().getNetworkStatus().getState();
+                                int configState = channelActivity.getMainApp().getNetworkStatus().getStatus();
                                 if (configState != 3) {
                                     channelActivity.showToastRes(R.string.msg_loading_please_hold_on);
                                 } else if (itemId == 0) {
@@ -267,7 +267,7 @@ public class ChannelView extends BaseView {
                                 }
                             }
 
-                            channelItemAdapter.setData(channelList);
+                            channelItemAdapter.setItems(channelList);
                             channelActivity.refreshSearchList();
                         }
                 }

@@ -97,7 +97,7 @@ public class RTVConferenceCallingView extends BaseView {
         WaveAnimator _anim = new WaveAnimator(_waveView);
         _anim.start();
         dotDrawable = ContextCompat.getDrawable(rtvActivity, R.drawable.dot_red);
-        memberAdapter = new ConferenceMemberAdapter(rtvActivity, memberGrid, rtvManager.getMemberData());
+        memberAdapter = new ConferenceMemberAdapter(rtvActivity, memberGrid, rtvManager.getCallingList());
         memberGrid.setAdapter(memberAdapter);
         bindListeners();
         // Call type -1 closes the screen at once; the views are still set up and returned below.
@@ -163,7 +163,7 @@ public class RTVConferenceCallingView extends BaseView {
                     if (rtvManager.getCallType() == 1) {
                         _label = callData.getTitle();
                     } else {
-                        UserViewData userViewData = rtvActivity.getMainApp().getSelfUser();
+                        UserViewData userViewData = rtvActivity.getMainApp().getUserViewData();
                         // Falls back to an empty label when the self user is not available.
                         _label = userViewData != null ? userViewData.getNickname() : "";
                     }
@@ -215,11 +215,11 @@ public class RTVConferenceCallingView extends BaseView {
     }
 
     private void updateMuteState(boolean _value) {
-        UserViewData _localMember = rtvActivity.getMainApp().getSelfUser();
+        UserViewData _localMember = rtvActivity.getMainApp().getUserViewData();
         if(_localMember != null) {
             // getOrCreateItem adds the local member to the list if it is missing, so the mute icon
             // can still be shown.
-            TypedListOption _localMemberOption = (TypedListOption) rtvManager.getMemberData().getOrCreateItem(_localMember.getKey());
+            TypedListOption _localMemberOption = (TypedListOption) rtvManager.getCallingList().getOrCreateItem(_localMember.getKey());
             if(_localMemberOption != null) {
                 // Kind 3 marks the local member as muted and kind 1 as not muted; only that grid
                 // item is redrawn.
@@ -256,7 +256,7 @@ public class RTVConferenceCallingView extends BaseView {
     @Override
     public void refreshView() {
         if(rtvManager.getCallType() == 1) {
-            String _userId = rtvManager.getTargetId();
+            String _userId = rtvManager.getChatHashKey();
             // An empty target id for call type 1 closes the screen instead of requesting info.
             if(TextUtils.isEmpty(_userId)) {
                 rtvActivity.backWithRelease();
@@ -297,7 +297,7 @@ public class RTVConferenceCallingView extends BaseView {
         // registered twice for the same activity.
         if(rtvActivity != _activity) {
             rtvActivity = (RTVConferenceCallingActivity) _activity;
-            rtvManager = rtvActivity.getMainApp().getRtvManager();
+            rtvManager = rtvActivity.getMainApp().getRtvStateMgr();
             rtvManager.addListener("notify_rtv_calling_list", new DeviceListListener() {
 
                 @Override
@@ -375,7 +375,7 @@ public class RTVConferenceCallingView extends BaseView {
                                     case 1:
                                         switch (rtvManager.getCallType()) {
                                             case 0:
-                                                ArrayList<String> _memberList = new ArrayList<String>(rtvManager.getMemberData().getKeys());
+                                                ArrayList<String> _memberList = new ArrayList<String>(rtvManager.getCallingList().getKeys());
                                                 rtvManager.sendMemberList(rtvActivity, 1, 0, _memberList);
                                                 break;
                                             case 1:
@@ -411,7 +411,7 @@ public class RTVConferenceCallingView extends BaseView {
             // For call type 1, callData starts with only the target id; the command 2 listener
             // fills in the rest.
             if(rtvManager.getCallType() == 1 && callData == null) {
-                callData = new ListOption(rtvManager.getTargetId());
+                callData = new ListOption(rtvManager.getChatHashKey());
             }
             super.setActivity(_activity);
         }
@@ -535,7 +535,7 @@ public class RTVConferenceCallingView extends BaseView {
                 RealTimeVoicePM _pm = RealTimeVoicePM.fromBundle(msg.getData());
                 switch (_pm.getSubCMD()) {
                     case 2: {
-                        if (rtvActivity.getMainApp().isRtvFeedbackEnabled() && !TextUtils.isEmpty(peerName)) {
+                        if (rtvActivity.getMainApp().isVoiceFeedbackEnabled() && !TextUtils.isEmpty(peerName)) {
                             ActivitySwitcher.openRTVFeedback(rtvActivity, 1, peerName);
                         }
                         rtvManager.cleanAllData();
@@ -544,7 +544,7 @@ public class RTVConferenceCallingView extends BaseView {
                     case 7:
                         // The call type is switched first so that the visibility update below uses
                         // the new type.
-                        rtvActivity.getMainApp().getRtvManager().switchCallType(1, 2);
+                        rtvActivity.getMainApp().getRtvStateMgr().switchCallType(1, 2);
                         updateViewVisibility();
                         break;
                     case 8:

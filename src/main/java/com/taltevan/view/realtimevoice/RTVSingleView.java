@@ -200,7 +200,7 @@ public class RTVSingleView extends BaseView{
     public void updateLayoutByState() {
         switch(rtvManager.getRtvState()) {
             case 0:
-                activity.getMainApp().getRtvNotifier().refresh();
+                activity.getMainApp().getRtvStateMgr().refresh();
                 bottomButtons.setLayoutMode(0);
                 break;
             case 1:
@@ -215,7 +215,7 @@ public class RTVSingleView extends BaseView{
                 signalHintTv.setVisibility(View.VISIBLE);
                 bottomButtons.setLayoutMode(0);
 
-                activity.getMainApp().getRtvNotifier().refresh();
+                activity.getMainApp().getRtvStateMgr().refresh();
                 break;
 
         }
@@ -371,7 +371,7 @@ public class RTVSingleView extends BaseView{
             rtvManager.setFloatMode(0);
             bottomButtons.setAllBtnEnable(false);
 
-            long freeSize = activity.getMainApp().getStorageInfo().getFreeSize();
+            long freeSize = activity.getMainApp().getFileUtils().getAvailableSpace();
             TaltevanLog.info("realTimeVoice ", "RTVSingleView(checkPermission) :freeSize = " + freeSize);
             if (freeSize >= 1024) {
                 rtvManager.checkRecordPermission(activity, new RTVStateMgr.PermissionCheckCallback() {

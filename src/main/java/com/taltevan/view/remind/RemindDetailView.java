@@ -44,7 +44,7 @@ public class RemindDetailView extends BaseView {
         RemindDetailView view = new RemindDetailView();
         view.setActivity(activity);
         view.mode = mode;
-        view.remindManager = activity.getMainApp().getRemindManager();
+        view.remindManager = activity.getMainApp().getItemManager();
         view.remind = mode == 0 || !view.remindManager.containsItem(remindId) ? ReminderData.createEmpty()
                 : view.remindManager.getOrCreateItem(remindId).copy();
         return view;

@@ -82,7 +82,7 @@ public class RemindMainView extends BaseView {
         if (a != activity) {
             super.setActivity(a);
             activity = (RemindMainActivity) a;
-            remindData = activity.getMainApp().getRemindManager();
+            remindData = activity.getMainApp().getItemManager();
             selectedIds = new ObjectList<>();
         }
     }
@@ -176,7 +176,7 @@ public class RemindMainView extends BaseView {
                                         activity.showToast(activity.getString2(R.string.net_error_please_check));
                                     }
                                     else {
-                                        ItemManager data = activity.getMainApp().getRemindManager();
+                                        ItemManager data = activity.getMainApp().getItemManager();
                                         RemindPM pm = RemindPM.createWithSubCmd(2);
                                         // The size is set before any ids. Ids go in at positions 0
                                         // to count-1, in the manager's finished order.
@@ -307,7 +307,7 @@ public class RemindMainView extends BaseView {
         // When the data is ready, or the view is in the background, no refresh is requested and
         // notification 12 is only cancelled.
         if (!isActive() || remindData.isReady()) {
-            activity.getMainApp().getNotificationHelper().cancelNotification(activity, 12);
+            activity.getMainApp().getPushManager().cancelNotification(activity, 12);
         }
         else {
             remindData.requestRefreshAll(activity);
@@ -338,7 +338,7 @@ public class RemindMainView extends BaseView {
                 switch (pm.getSubCMD()) {
                     case 0:
                         showRefreshDialog(false);
-                        activity.getMainApp().getNotificationHelper().cancelNotification(activity, 12);
+                        activity.getMainApp().getPushManager().cancelNotification(activity, 12);
                         break;
                     case 2:
                         if (activity.isTopActivity() && pm.getSize() > 0) { // 执行过程中顶部activity变了就不显示toast

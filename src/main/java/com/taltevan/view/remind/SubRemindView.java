@@ -53,7 +53,7 @@ public class SubRemindView extends BaseView implements DeviceListListener {
         if (activity != a) {
             super.setActivity(a);
             activity = (RemindMainActivity) a;
-            remindData = activity.getMainApp().getRemindManager();
+            remindData = activity.getMainApp().getItemManager();
             // The adapter exists before onCreateView, which only attaches it to the list.
             listAdapter = new RemindListAdapter(activity, tabType);
 

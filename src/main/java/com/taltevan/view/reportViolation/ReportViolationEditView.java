@@ -80,7 +80,7 @@ public class ReportViolationEditView extends BaseView {
                 if (picModel != null) {
                     // For example, 2 pictures gives the string formatted with 2 and 6.
                     picCountView.setText(String.format(baseActivity.getString2(R.string.n_of_all),
-                            picModel.getPictureCount(), 6));
+                            picModel.getSelectedCount(), 6));
                 }
             }
         };
@@ -96,9 +96,9 @@ public class ReportViolationEditView extends BaseView {
                 // Cells below count are pictures and open a preview. With fewer than 6 pictures,
                 // the cell at count opens the picker. At 6, a tap past the pictures shows the
                 // limit toast.
-                int count = picModel.getPictureCount();
+                int count = picModel.getSelectedCount();
                 if (position < count) {
-                    IndexedMap<String, MediaItem> picList = picModel.getAlbumSelection().getSelectedMap();
+                    IndexedMap<String, MediaItem> picList = picModel.getMediaData().getSelectedMap();
                     if (count != 0) {
                         // The selected map is expected to hold the same number of entries as
                         // getPictureCount().
@@ -106,7 +106,7 @@ public class ReportViolationEditView extends BaseView {
                         for (int n = 0; n < picList.size(); n++) {
                             array[n] = ((MediaItem) picList.values().get(n)).getMediaPath();
                         }
-                        if (picModel.getPreviewChecker().canPreview(array[position])) {
+                        if (picModel.canPreview(array[position])) {
                             ActivitySwitcher.openChatPhotoPreviewByArray(baseActivity, position, array, 5);
                         }
                     }
@@ -175,11 +175,11 @@ public class ReportViolationEditView extends BaseView {
             public void onItemClick(int index) {
                 // The picker may add only the free slots. For example, 4 selected pictures leave a
                 // max count of 2.
-                picModel.getPickerOption().setMaxCount(6 - picModel.getSelectedCount());
+                picModel.getUiParams().setMaxCount(6 - picModel.getSelectedCount());
 
                 if (index == 0) {
-                    if (picModel.getAlbumSelection() != null) {
-                        picModel.getAlbumSelection().clear();
+                    if (picModel.getMediaData() != null) {
+                        picModel.getMediaData().release();
                     }
                     ActivitySwitcher.openPhotoAlbum(baseActivity, picModel);
                 }
@@ -240,7 +240,7 @@ public class ReportViolationEditView extends BaseView {
                         final int result = pm.getResult();
                         final String url = pm.getUrl();
                         TaltevanLog.wtf("sign~", "ReportViolationEditView(SUB_UPLOAD_SIGN_IMAGE_RESULT) : " + result + " , " + key);
-                        if (result == MediaUploadTask.UPLOAD_SUCCESS) {
+                        if (result == MediaUploadTask.STATUS_OK) {
                             picModel.onUploadSuccess(key, url);
                             picAdapter.setProgress(key, 100);
                         }

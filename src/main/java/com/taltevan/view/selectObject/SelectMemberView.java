@@ -156,7 +156,7 @@ public class SelectMemberView extends BaseView
 			@Override
 			public void onChanged(boolean isEmptyAckData)
 			{
-				adapter.refresh();
+				adapter.notifyDataSetChanged();
 				activity.clearSearchResults();
 			}
 
@@ -197,7 +197,7 @@ public class SelectMemberView extends BaseView
 			@Override
 			public void onSearchClosed() {
 				selectMemberFG.refresh(4);
-				adapter.refresh();
+				adapter.notifyDataSetChanged();
 			}
 		});
 

@@ -376,7 +376,7 @@ public class FileDefaultView extends FileViewBase
 				public void onLinkClick(View view)
 				{
 					// 网络不可用时提示
-					if(mainApp.getNetworkStatus().getState() != 3)
+					if(mainApp.getNetworkStatus().getStatus() != 3)
 					{
 						BaseActivity act = mainApp.getActivityStack().getCurrentActivity();
 						if(act != null)

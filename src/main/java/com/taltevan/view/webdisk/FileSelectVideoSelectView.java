@@ -35,7 +35,7 @@ public class FileSelectVideoSelectView extends BaseView {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         GridView grid = (GridView) rootView.findViewById(R.id.gv_videos);
-        adapter = new VideoAdapter(baseActivity, baseActivity.getMainApp().getVideoSelectMgr().getVideoList(), type);
+        adapter = new VideoAdapter(baseActivity, baseActivity.getMainApp().getPhotoSelectHolder().getVideoList(), type);
         adapter.setSelectView(this);
         grid.setAdapter(adapter);
         return rootView;

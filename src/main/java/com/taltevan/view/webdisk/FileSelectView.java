@@ -205,7 +205,7 @@ public class FileSelectView extends BaseView
                         // Upload mode hands the paths to the web file attacher instead of sending
                         // them as chat files.
                         ArrayList<String> selectedFilePaths = fileData.getSelectedPaths();
-                        activity.getMainApp().getWebFileAttacher().addFiles(activity, selectedFilePaths);
+                        activity.getMainApp().getFileDataSource().addFiles(activity, selectedFilePaths);
                         ActivitySwitcher.openWebBroswerDefault(activity);
                         break;
 
@@ -266,7 +266,7 @@ public class FileSelectView extends BaseView
                             // The limits are checked only when selecting in mode 3, so an already
                             // selected item can always be deselected. With a maximum count of 9
                             // and 9 selected, the tenth is refused.
-                            if (fileData.getSelectedCount() >= activity.getMainApp().getWebFileAttacher().getMaxFileCount())
+                            if (fileData.getSelectedCount() >= activity.getMainApp().getFileDataSource().getMaxFileCount())
                             {
                                 activity.showToast(activity.getString2(R.string.file_count_over_limit));
                                 return;
@@ -274,7 +274,7 @@ public class FileSelectView extends BaseView
 
                             // The size limit is per file and strict, so a file exactly at the
                             // maximum is accepted.
-                            if (item.getSize() > activity.getMainApp().getWebFileAttacher().getMaxFileSize())
+                            if (item.getSize() > activity.getMainApp().getFileDataSource().getMaxFileSize())
                             {
                                 activity.showToast(activity.getString2(R.string.file_size_over_limit));
                                 return;
@@ -428,7 +428,7 @@ public class FileSelectView extends BaseView
         String retpath = "";
         if (sourceType == 2)
         {
-            retpath = currentPath.replace(activity.getMainApp().getWebDiskInfo().getRootPath(), "");
+            retpath = currentPath.replace(activity.getMainApp().getFileUtils().getRootPath(), "");
         }
         else
             retpath = currentPath.replace(rootPath, "");

@@ -189,7 +189,7 @@ public class FileView extends FileViewBase
                         break;
 
                     case 2: // 上传
-                        dataSource.upload(activity, keyID);
+                        dataSource.resumeSending(activity, keyID);
                         break;
 
                     case 4:
@@ -213,7 +213,7 @@ public class FileView extends FileViewBase
                         break;
 
                     case 10: // 停止上传
-                        dataSource.stopUpload(activity, keyID);
+                        dataSource.stopSending(activity, keyID);
                         break;
 
                     case 12:
@@ -417,7 +417,7 @@ public class FileView extends FileViewBase
                 && fileInfo.getLoadState() != 5
                 && fileInfo.getSaveState() != 3
                 && !(currentView instanceof FilePreviewWebView) // 还没有显示预览页面
-                && (activity.getMainApp().getAccountInfo().getAccountType() == 3 || fileInfo.isImage());
+                && (activity.getMainApp().getHistoryUser().getAccountType() == 3 || fileInfo.isImage());
     }
 
     /**
@@ -427,7 +427,7 @@ public class FileView extends FileViewBase
     {
         // Attachments are previewed only for account type 3 and file names FileUtil accepts, and
         // never while a preview is already current.
-        return !(currentView instanceof FilePreviewWebView) && activity.getMainApp().getAccountInfo().getAccountType() == 3 && FileUtil.isPreviewable(fileDataHolder.m_fileName);
+        return !(currentView instanceof FilePreviewWebView) && activity.getMainApp().getHistoryUser().getAccountType() == 3 && FileUtil.isPreviewable(fileDataHolder.m_fileName);
     }
 
     @Override

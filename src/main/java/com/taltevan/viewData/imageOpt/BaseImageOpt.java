@@ -95,6 +95,20 @@ abstract public class BaseImageOpt {
 		pendingPaths.add(path);
 	}
 
+	public void onUploadSuccess(String path, String url) {
+		pendingPaths.remove(path);
+		pathUrlMap.put(path, url);
+	}
+
+	public void onUploadFailed(String path) {
+		pendingPaths.remove(path);
+	}
+
+	/** Only a file that is still there can be previewed. */
+	public boolean canPreview(String path) {
+		return FileUtils.fileExists(path);
+	}
+
 	/** An upload that is neither running nor finished has failed (its pending mark was dropped). */
 	public boolean isUploadFailed(String path) {
 		return !pendingPaths.contains(path) && !pathUrlMap.containsKey(path);

@@ -202,6 +202,16 @@ public class DefaultImageOpt extends BaseImageOpt implements ImageUiListener, Pr
 
 	}
 
+	@Override
+	public void onCancel(WeakReference<BaseActivity> actRef) {
+		onPreviewDismissed(actRef);
+	}
+
+	@Override
+	public void onClose(WeakReference<BaseActivity> actRef) {
+		onPreviewDismissed(actRef);
+	}
+
 	// / -----------------PreviewUiCallback -----------------------/
 	@Override
 	public void onOpenFile(WeakReference<BaseActivity> activity, String strFilePath) {

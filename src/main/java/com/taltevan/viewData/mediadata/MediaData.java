@@ -49,6 +49,15 @@ public class MediaData {
         return selected.valueAt(index);
     }
 
+    /** The selection itself, keyed by path; callers may read but should change it through this class. */
+    public IndexedMap<String, MediaItem> getSelectedMap() {
+        return selected;
+    }
+
+    public MediaItem getItem(String path) {
+        return selected.get(path);
+    }
+
     public List<MediaItem> getList() {
         return selected.values();
     }

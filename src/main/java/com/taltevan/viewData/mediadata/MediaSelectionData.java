@@ -76,6 +76,13 @@ public class MediaSelectionData extends MediaData {
         }
     }
 
+    /** The folder's item for a path, selected or not. */
+    @Override
+    public MediaItem getItem(String path) {
+        MediaItem item = folder != null ? folder.getMediaItems().get(path) : null;
+        return item != null ? item : super.getItem(path);
+    }
+
     @Override
     public void setChecked(String path, boolean checked, boolean compressible) {
         MediaItem item = folder != null ? folder.getMediaItems().get(path) : null;

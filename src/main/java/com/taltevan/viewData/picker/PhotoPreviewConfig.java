@@ -31,6 +31,11 @@ public class PhotoPreviewConfig extends ImageSendConfig{
         this.showTopBar = showTopBar;
     }
 
+    /** Plain preview configs offer no photo editing; send configs may. */
+    public boolean getShowEdit() {
+        return false;
+    }
+
     public void setSelectable(boolean selectable) {
         this.selectable = selectable;
     }

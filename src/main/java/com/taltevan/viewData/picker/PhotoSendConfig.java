@@ -57,6 +57,12 @@ public class PhotoSendConfig extends PhotoPreviewConfig{
         	return buildPhotoSendConfig();
         }
         
+        /** The preview screen's title. */
+        public PhotoSendBuilder withTitle(String title) {
+            withPreviewText(title);
+            return this;
+        }
+
         public PhotoSendBuilder withForceOriginal(boolean forceOriginal) {
             this.forceOriginal = forceOriginal;
             return this;

@@ -24,4 +24,9 @@ public interface PreviewUiCallback {
 	 */
 	public void onOpenAlbum(final WeakReference<BaseActivity> actRef);
 
+
+	/**
+	 * The photo capture was left without a photo.
+	 */
+	public void onCancel(final WeakReference<BaseActivity> actRef);
 }

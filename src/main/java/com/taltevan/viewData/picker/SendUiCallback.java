@@ -15,4 +15,9 @@ public interface SendUiCallback {
 	 * @param act 页面对象
 	 */
 	public void onSendFromPreview(WeakReference<BaseActivity> act);
+
+	/**
+	 * The capture screen was closed without sending.
+	 */
+	public void onClose(WeakReference<BaseActivity> act);
 }

@@ -448,7 +448,7 @@ public class ChatFootBar implements ChatBar {
                             SendImageOpt imageOpt = new SendImageOpt();
                             imageOpt.setMediaData(new MediaData());
                             PhotoSendConfig photoSendConfig = (PhotoSendConfig) imageOpt.getUiParams();
-                            photoSendConfig.setEditable(false);
+                            photoSendConfig.setShowEdit(false);
                             imageOpt.getMediaData().add(allFolder.getItems().get(0));
                             ActivitySwitcher.openPhotoPreviewTypeThree(activity, imageOpt, 0);
                         }

@@ -68,7 +68,7 @@ import com.taltevan.viewData.mediadata.ImageItem;
 import com.taltevan.viewData.mediadata.MediaData;
 import com.taltevan.viewData.mediadata.MediaFolder;
 import com.taltevan.viewData.mediadata.MediaItem;
-import com.taltevan.viewData.picker.PhotoPickCallback;
+import com.taltevan.viewData.picker.PreviewUiCallback;
 import com.taltevan.viewData.picker.PhotoSendConfig;
 import com.taltevan.viewData.picker.SendUiCallback;
 import com.taltevan.widget.BaseEditText;
@@ -454,7 +454,7 @@ public class SafeChatFootBar implements ChatBar {
                         holder.setSelectedIndex(1);
                         SafeChatSendImageOpt opt = new SafeChatSendImageOpt();
                         opt.setMediaData(new MediaData());
-                        ((PhotoSendConfig) opt.getConfig()).setSelectable(false);
+                        ((PhotoSendConfig) opt.getUiParams()).setSelectable(false);
                         // Previews the first item of media folder 0, with selection turned off.
                         opt.getMediaData().add((MediaItem) folder.getMediaItems().get(0));
                         ActivitySwitcher.openPhotoPreviewTypeThree(activity, opt, 0);
@@ -753,7 +753,7 @@ public class SafeChatFootBar implements ChatBar {
 
         ActivitySwitcher.takePhotoWithPermission(
                 (BaseActivity) activity,
-                (PhotoPickCallback) new SafeChatSendImageOpt());
+                (PreviewUiCallback) new SafeChatSendImageOpt());
     }
 
     public void hideFastPhoto() {

@@ -98,7 +98,7 @@ public class ReceivedMsgHolder extends BaseMsgHolder {
                         return;
                     }
 
-                    ChatMsgManager chatManager = activity.getMainApp().getChatManager();
+                    ChatMsgManager chatManager = activity.getMainApp().getChatMsgManager();
                     String hashKey = chatManager.getHashKey();
                     String chatName = chatManager.getChatName();
                     ViewDataGroup userData = chatManager.getUserData(chatIndex);
@@ -134,7 +134,7 @@ public class ReceivedMsgHolder extends BaseMsgHolder {
                         } else {
                             if (isGroupMsg) {
                                 GroupViewData group =
-                                        activity.getMainApp().getGroup().getGroupViewData(HashKeys.getId(hashKey));
+                                        activity.getMainApp().getNormalGroupManager().getGroupViewData(HashKeys.getId(hashKey));
                                 // Only a known group that is not visible blocks the tap. An
                                 // unknown group (null) goes on to friend detail.
                                 if ((null != group) && (!group.isVisible())) {
@@ -176,7 +176,7 @@ public class ReceivedMsgHolder extends BaseMsgHolder {
             @Override
             public boolean onLongClick(View v) {
                 if (msgData != null) {
-                    ChatMsgManager manager = activity.getMainApp().getChatManager();
+                    ChatMsgManager manager = activity.getMainApp().getChatMsgManager();
                     manager.handleHeadLongClick(activity, msgData.getChatIndex());
                 }
                 // Always returns true, which consumes the long press so no click follows.
@@ -200,7 +200,7 @@ public class ReceivedMsgHolder extends BaseMsgHolder {
                         audioView.stopPlaying();
                     }
                 };
-                activity.getMainApp().getAudioPlayer().play(msgData.getMsgId(), msgData.getTextPairFirst(), msgData.getSourceType(), cb);
+                activity.getMainApp().getAudioController().play(msgData.getMsgId(), msgData.getTextPairFirst(), msgData.getSourceType(), cb);
             }
         });
     }
@@ -254,7 +254,7 @@ public class ReceivedMsgHolder extends BaseMsgHolder {
         progressView.setTag((msgData.isAudio()) ? msgData : null);
         progressView.setVisibility((msgData.isAudio()) ? View.VISIBLE : View.GONE);
 
-        ChatMsgManager chatManager = activity.getMainApp().getChatManager();
+        ChatMsgManager chatManager = activity.getMainApp().getChatMsgManager();
         ImageViewData data = chatManager.getUserData(this.msgData.getChatIndex());
         ImageEngine imageEngine = activity.getMainApp().getImageEngine();
         // Key type 8 or chat index 24 draws the head from the URL returned by getTranslation(),
@@ -275,7 +275,7 @@ public class ReceivedMsgHolder extends BaseMsgHolder {
             nameContainer.setVisibility(View.VISIBLE);
 
             int keyType = HashKeys.getType(chatManager.getHashKey());
-            boolean isAdmin = chatManager.isAdminOrHost(activity.getMainApp().getUserViewData().getUid());
+            boolean isAdmin = chatManager.isAdminOrHost(activity.getMainApp().getUserViewData().getUserId());
             if (this.msgData.getChatIndex() == 24) {
                 nameView.setText(R.string.group_channel);
             } else {

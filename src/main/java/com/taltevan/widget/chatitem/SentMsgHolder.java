@@ -96,7 +96,7 @@ public class SentMsgHolder extends BaseMsgHolder {
         headContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ChatMsgManager chatManager = activity.getMainApp().getChatManager();
+                ChatMsgManager chatManager = activity.getMainApp().getChatMsgManager();
                 // Reported on every head tap, before the branch.
                 StatsReporter.report(10210, 0);
                 String hashKey = chatManager.getHashKey();
@@ -116,7 +116,7 @@ public class SentMsgHolder extends BaseMsgHolder {
             @Override
             public boolean onLongClick(View v) {
                 if (msgData != null) {
-                    ChatMsgManager manager = activity.getMainApp().getChatManager();
+                    ChatMsgManager manager = activity.getMainApp().getChatMsgManager();
                     manager.handleHeadLongClick(activity, msgData.getChatIndex());
                 }
                 return true;
@@ -138,7 +138,7 @@ public class SentMsgHolder extends BaseMsgHolder {
                         videoId = (Integer) msgData.getVideoIds().get(0);
                     }
                     if (videoId > 0) {
-                        activity.getMainApp().getMenuHelper().showDetail(activity, videoId);
+                        activity.getMainApp().getChatMsgHelper().showDetail(activity, videoId);
                     }
                 }
             }
@@ -191,7 +191,7 @@ public class SentMsgHolder extends BaseMsgHolder {
                         audioView.stopPlaying();
                     }
                 };
-                activity.getMainApp().getAudioPlayer().play(msgData.getMsgId(), msgData.getTextPairFirst(), msgData.getSourceType(), cb);
+                activity.getMainApp().getAudioController().play(msgData.getMsgId(), msgData.getTextPairFirst(), msgData.getSourceType(), cb);
             }
         });
 
@@ -254,7 +254,7 @@ public class SentMsgHolder extends BaseMsgHolder {
 
         subHolder.bind(msgData);
 
-        ChatMsgManager chatManager = activity.getMainApp().getChatManager();
+        ChatMsgManager chatManager = activity.getMainApp().getChatMsgManager();
         ViewDataGroup data = chatManager.getUserData(this.msgData.getChatIndex());
         int keyId = HashKeys.getId(chatManager.getHashKey());
         int type = HashKeys.getType(chatManager.getHashKey());

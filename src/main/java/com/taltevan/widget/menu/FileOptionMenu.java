@@ -22,7 +22,7 @@ public class FileOptionMenu extends BaseOptionMenu {
 
         // The file info is read once here, so the options reflect the status at creation time.
         fileStore = activity.getMainApp().getFileDataSource();
-        fileInfo = fileStore.getInfo(fileIndex);
+        fileInfo = fileStore.getFileInfo(fileIndex);
 
         initMenu();
 

@@ -196,7 +196,7 @@ public class Dialog extends android.app.Dialog {
             BaseActivity activity = (BaseActivity) builder.context;
             imageView.setVisibility(View.VISIBLE);
             activity.getMainApp().getImageEngine().displayUri(activity, imageView,
-                    Uri.parse(builder.imageUrl), null);
+                    Uri.parse(builder.imageUrl), (android.graphics.drawable.Drawable) null);
         }
     }
 

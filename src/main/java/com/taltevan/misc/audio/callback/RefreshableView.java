@@ -1,4 +1,8 @@
 package com.taltevan.misc.audio.callback;
 
+/**
+ * A screen that can draw itself again.
+ */
 public interface RefreshableView {
+    void refreshView();
 }

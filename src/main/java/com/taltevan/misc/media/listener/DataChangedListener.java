@@ -1,4 +1,8 @@
 package com.taltevan.misc.media.listener;
 
+/**
+ * Told that the data it shows changed.
+ */
 public interface DataChangedListener {
+    void onDataChanged();
 }

@@ -71,7 +71,7 @@ public abstract class TransponderItemBase extends SelectMemberItemBase {
         // The local image path is loaded only when no image URL is set; a URL takes precedence.
         if (TextUtils.isEmpty(mDialogImageUrl) && !TextUtils.isEmpty(mDialogImagePath)) {
             int picScale = ScreenInfo.getPicScale();
-            scaledBmp = mAct.getMainApp().loadBitmap(mDialogImagePath, picScale);
+            scaledBmp = mAct.getMainApp().getScaledImage(mDialogImagePath, picScale);
         }
         new Dialog.DialogBuilder(mAct).setStyle(1)
                 .setTitle(members.size() == 1 ? R.string.send_to_1 : R.string.send_to_2)

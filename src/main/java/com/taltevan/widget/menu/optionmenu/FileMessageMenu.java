@@ -195,14 +195,14 @@ public class FileMessageMenu extends BaseOptionMenu {
     protected void onButtonClick(int option) {
         switch (option) {
             case actionDownload:
-                fileService.startDownload(activity, fileId);
+                fileService.download(activity, fileId);
                 break;
             case actionStopDownload:
                 fileService.stopDownload(activity, fileId);
                 break;
             // Restart download uses the same call as download.
             case actionRestartDownload:
-                fileService.startDownload(activity, fileId);
+                fileService.download(activity, fileId);
                 break;
             case actionOpenFolder:
                 ActivitySwitcher.openWebFilePreviewById(activity, fileId);
@@ -211,7 +211,7 @@ public class FileMessageMenu extends BaseOptionMenu {
                 fileService.openWithOtherApp(activity, fileId);
                 break;
             case actionOpenDownloadDir:
-                String folder = activity.getMainApp().getFileUtils().getString("U_DOWNLOAD");
+                String folder = activity.getMainApp().getFileUtils().getDirectory("U_DOWNLOAD");
                 String title = activity.getString2(R.string.downloaded_file);
                 ActivitySwitcher.openFileSelect(activity, 1, 2, folder, title, folder);
                 break;
@@ -255,7 +255,7 @@ public class FileMessageMenu extends BaseOptionMenu {
                 fileService.resendRemote(activity, fileId);
                 break;
             case actionCancelRemote:
-                fileService.cancelRemote(activity, fileId);
+                fileService.cancelSend(activity, fileId);
                 break;
             case actionDelete:
                 // 删除

@@ -120,7 +120,7 @@ public class MsgLongClickMenu extends BaseOptionMenu
         // At least two entries are read. Index 0 gates pinning and index 1 excludes the read-state
         // item when it is 5.
         int[] typeList = HashKeys.parse(chatId);
-        boolean isAdmin = chatMsgManager.isAdminOrHost(activity.getMainApp().getUserViewData().getUserIndex());
+        boolean isAdmin = chatMsgManager.isAdminOrHost(activity.getMainApp().getUserViewData().getUserId());
         // 群或频道的管理员可置顶消息
         if((typeList[0] == 1 || typeList[0] == 8) && isAdmin && !chatMsgManager.isReadOnly())
         {

@@ -1,4 +1,0 @@
-package com.taltevan.objmgr.channel;
-
-public class FileMgr extends ObservableManager {
-}

@@ -1,4 +1,0 @@
-package com.taltevan.realTimeVoice;
-
-public class FloatManager {
-}
