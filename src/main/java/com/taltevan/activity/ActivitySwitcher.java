@@ -625,7 +625,7 @@ public class ActivitySwitcher {
             public void onGranted() {
                 // The page opens only when the image opt manager accepts the callback. The
                 // callback is handed to that manager, not put in the intent.
-                if (activity.getMainApp().getPhotoSelectHolder().setOpt(callback)) {
+                if (activity.getMainApp().getPhotoSelectHolder().setHandler(callback)) {
                     Intent intent = new Intent();
                     intent.setClass(activity, TakePhotoActivity.class);
                     activity.startActivityInSlide(intent);
@@ -668,7 +668,7 @@ public class ActivitySwitcher {
     public static void takePhotoOrRecord(BaseActivity activity, SendUiCallback callback) {
         // Same rule as takePhotoWithPermission: the page opens only if setOpt accepts the
         // callback, but no camera permission is requested here.
-        if (activity.getMainApp().getPhotoSelectHolder().setOpt(callback)) {
+        if (activity.getMainApp().getPhotoSelectHolder().setHandler(callback)) {
             Intent intent = new Intent();
             intent.setClass(activity, TakePhotoOrRecordActivity.class);
             activity.startActivityInSlide(intent);
@@ -722,7 +722,7 @@ public class ActivitySwitcher {
      */
     public static void openPhotoAlbum(BaseActivity activity, ImageUiListener callback) {
         // Opens only if the image opt manager accepts the listener.
-        if (activity.getMainApp().getPhotoSelectHolder().setOpt(callback)) {
+        if (activity.getMainApp().getPhotoSelectHolder().setHandler(callback)) {
             Intent intent = new Intent();
             intent.setClass(activity, PhotoAlbumActivity.class);
             activity.startActivityInSlide(intent);
@@ -735,7 +735,7 @@ public class ActivitySwitcher {
      * @param activity activity
      */
     public static void openPhotoSelect(BaseActivity activity) {
-        BaseImageOpt opt = activity.getMainApp().getPhotoSelectHolder().getOpt();
+        BaseImageOpt opt = activity.getMainApp().getPhotoSelectHolder().getHandler();
         // Needs an opt already held by the manager that implements ImageUiActions, for example one
         // set by an earlier setOpt call. Otherwise only a log line is written and no page opens.
         if (opt == null || !(opt instanceof ImageUiActions)) {
@@ -759,7 +759,7 @@ public class ActivitySwitcher {
                                         int index) {
         // preview_type 0. openPhotoPreviewTypeThree differs only in preview_type 3. Both open only
         // if setOpt accepts the callback.
-        if (activity.getMainApp().getPhotoSelectHolder().setOpt(callBack)) {
+        if (activity.getMainApp().getPhotoSelectHolder().setHandler(callBack)) {
             Intent intent = new Intent();
             intent.setClass(activity, PhotoPreviewActivity.class);
             Bundle bundle = new Bundle();
@@ -779,7 +779,7 @@ public class ActivitySwitcher {
      */
     public static void openPhotoPreviewTypeThree(BaseActivity activity, ImageUiCallback callBack,
                                                  int index) {
-        if (activity.getMainApp().getPhotoSelectHolder().setOpt(callBack)) {
+        if (activity.getMainApp().getPhotoSelectHolder().setHandler(callBack)) {
             Intent intent = new Intent();
             intent.setClass(activity, PhotoPreviewActivity.class);
             Bundle bundle = new Bundle();
@@ -1023,7 +1023,7 @@ public class ActivitySwitcher {
                                             boolean is_edit) {
         Intent intent = new Intent();
         // The view data goes to the view data holder before the start, not into the intent.
-        activity.getMainApp().getViewDataMgr().setViewData(viewData);
+        activity.getMainApp().getViewDataMgr().setSelectedViewData(viewData);
         intent.setClass(activity, HeadPhotoPreviewActivity.class);
         intent.putExtra("is_edit", is_edit);
         activity.startActivityInSlide(intent);
@@ -1886,8 +1886,8 @@ public class ActivitySwitcher {
     public static void startRTVCall(BaseActivity activity, List<String> list) {
         // Members and state are stored before the permission prompt. They stay set even when the
         // prompt is denied and no page opens.
-        activity.getMainApp().getRtvStateMgr().setMembers(list);
-        activity.getMainApp().getRtvStateMgr().setState(1,
+        activity.getMainApp().getRtvStateMgr().refreshCallingList(list);
+        activity.getMainApp().getRtvStateMgr().applyRtvState(1,
                 0);
         openRTVConferenceCalling(activity);
     }

@@ -106,7 +106,7 @@ public class ChatActivity extends BaseActivityWithToolBar {
         restoreEditState();
 
         mainApp.getPeriodicTicker().startSync();
-        mainApp.getSafeChatFragment().resumeNotify();
+        mainApp.getSafeChatFragment().resume();
         mainApp.getActivityStack().pruneStack();
 
         // Coming from main, the snap view is hidden once; messageShown is reset in initHeadMenu so
@@ -254,7 +254,7 @@ public class ChatActivity extends BaseActivityWithToolBar {
 
         registerProcessMessage(ProcessMessage.obtainChatClose(leavingChat));
         getMainApp().getPeriodicTicker().stopSync();
-        getMainApp().getSafeChatFragment().pauseNotify();
+        getMainApp().getSafeChatFragment().pause();
 
         if (leavingChat) {
             // -1 clears the selection, but only when the chat is really being left.
@@ -263,7 +263,7 @@ public class ChatActivity extends BaseActivityWithToolBar {
 
         chatView.onLeave();
 
-        getMainApp().getChatMsgManager().getCopyMgr().updateChats(
+        getMainApp().getChatMsgManager().getCopyMgr().loadAll(
                 chatMsgManager.getCallbacks());
 
         super.onPrepareExit();
@@ -296,7 +296,7 @@ public class ChatActivity extends BaseActivityWithToolBar {
     public void onDestroy() {
         getMainApp().getChatMsgManager().setVisible(false);
         // Audio is released before super; chatView is cleared only after it.
-        getMainApp().getAudioController().release();
+        getMainApp().getAudioController().stop();
         super.onDestroy();
         chatView = null;
     }

@@ -27,7 +27,7 @@ public class ChatImageActivity extends BaseActivityWithToolBar {
 
     @Override
     protected void onLayoutReady() {
-        getMainApp().getChatImageLoader().attach(this);
+        getMainApp().getChatImageLoader().registerHandler(this);
     }
 
     @Override

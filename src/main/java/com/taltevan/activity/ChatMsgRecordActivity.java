@@ -66,7 +66,7 @@ public class ChatMsgRecordActivity extends BaseActivityWithToolBar {
                 chatMsgManager.setSelectedData(null);
             }
             if (chatMsgManager.getViewDataRoot() != null) {
-                chatMsgManager.getViewDataRoot().release();
+                chatMsgManager.getViewDataRoot().clear();
                 chatMsgManager.setMsgInterceptor(null);
             }
             registerProcessMessage(ProcessMessage.create(58));

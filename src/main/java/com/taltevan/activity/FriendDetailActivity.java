@@ -73,7 +73,7 @@ public class FriendDetailActivity extends BaseActivityWithToolBar {
         // Relies on onResume having set the friend info. If it is selected, the account manager is
         // told to refresh before leaving.
         if(friendDetailView.getFriendInfo().isSelected()){
-            getMainApp().getUserSettings().setNeedRefresh(true);
+            getMainApp().getUserSettings().setRefreshing(true);
         }
         switchToLastActivity();
     }

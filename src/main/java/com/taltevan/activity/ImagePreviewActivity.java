@@ -86,7 +86,7 @@ public class ImagePreviewActivity extends BaseActivityWithToolBar {
         // Chat images reopen the chat image page for the holder's current key. Other images return
         // to the previous page. Both paths then go back.
         if(isChatImg){
-            ActivitySwitcher.openChatImage(this, getMainApp().getChatImageLoader().getImageKey());
+            ActivitySwitcher.openChatImage(this, getMainApp().getChatImageLoader().getKeyword());
         }else{
             switchToLastActivity();
         }

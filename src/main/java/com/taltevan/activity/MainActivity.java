@@ -81,8 +81,7 @@ public class MainActivity extends BaseActivityWithSearchToolbar {
         // clears it.
         requestPending.set(true);
         registerProcessMessage(InvitationPacket.create(1));
-        getMainApp().getSessionMgr().register(this);
-        getMainApp().getSessionMgr().attachActivity(this);
+        getMainApp().getSessionMgr().attach(this);
 	}
 
 	@Override

@@ -52,10 +52,10 @@ public class MsgExcerptActivity extends BaseActivity {
             switchToLastActivity();
         } else {
             if (resourceType == 0) {
-                getMainApp().getChatMsgManager().setActive(true);
+                getMainApp().getChatMsgManager().setVisible(true);
                 ActivitySwitcher.switchToChatActivity(this, getMainApp().getChatMsgManager().getHashKey(), "");
             } else if (resourceType == 1) {
-                getMainApp().getSafeChatFragment().setActive(true);
+                getMainApp().getSafeChatFragment().setForeground(true);
                 ActivitySwitcher.openSafeChatWithHash(this, getMainApp().getSafeChatFragment().getChatHashKey(), "");
             }
         }

@@ -19,7 +19,7 @@ public class PhotoAlbumActivity extends BaseActivityWithToolBar {
     protected boolean initContent(Bundle savedInstanceState) {
         // The album opens only while the current image operation is an ImageUiListener; otherwise
         // initContent returns false and no view is built.
-        BaseImageOpt opt = getMainApp().getPhotoSelectHolder().getCurrentOpt();
+        BaseImageOpt opt = getMainApp().getPhotoSelectHolder().getHandler();
         if (opt != null && opt instanceof ImageUiListener) {
             setReleaseOnSwitchOut(false);
             albumView = PhotoAlbumView.create(this);
@@ -49,7 +49,7 @@ public class PhotoAlbumActivity extends BaseActivityWithToolBar {
         setReleaseOnSwitchOut(true);
 
 
-        BaseImageOpt opt = getMainApp().getPhotoSelectHolder().getCurrentOpt();
+        BaseImageOpt opt = getMainApp().getPhotoSelectHolder().getHandler();
         if (opt != null && opt instanceof ImageUiListener) {
             ImageUiListener listener = (ImageUiListener) opt;
             // The listener gets a weak reference so it cannot keep this activity alive; the screen

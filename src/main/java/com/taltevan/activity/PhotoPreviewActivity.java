@@ -28,7 +28,7 @@ public class PhotoPreviewActivity extends BaseActivityWithToolBar {
         // Needs both extras and a current image operation that is an ImageUiCallback; otherwise
         // returns false.
         if (bundle != null) {
-            BaseImageOpt opt = MainApp.getInstance().getPhotoSelectHolder().getCurrentOpt();
+            BaseImageOpt opt = MainApp.getInstance().getPhotoSelectHolder().getHandler();
             if (opt != null && opt instanceof ImageUiCallback) {
                 // A missing preview_type reads as 0, and a missing image_index as index 0.
                 previewType = bundle.getInt("preview_type");
@@ -58,7 +58,7 @@ public class PhotoPreviewActivity extends BaseActivityWithToolBar {
         setReleaseOnSwitchOut(true);
 
 
-        BaseImageOpt opt = MainApp.getInstance().getPhotoSelectHolder().getCurrentOpt();
+        BaseImageOpt opt = MainApp.getInstance().getPhotoSelectHolder().getHandler();
         if (opt != null && opt instanceof ImageUiCallback) {
             ImageUiCallback listener = (ImageUiCallback) opt;
             // The same preview type is handed back with a weak reference to this activity; closing

@@ -21,7 +21,7 @@ public class PhotoSelectActivity extends BaseActivityWithToolBar {
 	
 	@Override
 	protected boolean setupContent(Bundle savedInstanceState) {
-		BaseImageOpt opt= MainApp.getInstance().getPhotoSelectHolder().getCurrentOpt();
+		BaseImageOpt opt= MainApp.getInstance().getPhotoSelectHolder().getHandler();
 		// Setup fails (returns false) and no view is created unless the current option implements
 		// ImageUiActions.
 		if(opt!=null && opt instanceof ImageUiActions){
@@ -56,7 +56,7 @@ public class PhotoSelectActivity extends BaseActivityWithToolBar {
 	@Override
 	public void onHomeSelected(){
 		setReleaseOnSwitchOut(true);
-		BaseImageOpt opt= MainApp.getInstance().getPhotoSelectHolder().getCurrentOpt();
+		BaseImageOpt opt= MainApp.getInstance().getPhotoSelectHolder().getHandler();
 		// If the option is not an ImageUiActions, home only marks release and stays on this
 		// screen.
 		if(opt!=null && opt instanceof ImageUiActions){

@@ -26,7 +26,7 @@ public class SafeChatImageActivity extends BaseActivityWithToolBar {
 	
 	@Override
 	protected void onLayoutReady() {
-		this.getMainApp().getChatImageLoader().attach(this);
+		this.getMainApp().getChatImageLoader().registerHandler(this);
 	}
 	
 	@Override

@@ -194,13 +194,13 @@ public class ChatImageAdapter extends BaseAdapter implements StickyHeaderAdapter
 
                         // Hands the browse manager this adapter's URLs only when it holds none
                         // yet. Otherwise it reuses the list it already has.
-                        boolean showAll = activity.getMainApp().getChatImageLoader().getImageList().size() == 0 && images.size() > 0;
+                        boolean showAll = activity.getMainApp().getChatImageLoader().getImageUrls().size() == 0 && images.size() > 0;
 
                         if (showAll) {
                             ArrayList<String> urls = new ArrayList<>();
                             for (ChatImage ci : images)
                                 urls.add(ci.getUrl());
-                            activity.getMainApp().getChatImageLoader().setImageList(false, urls);
+                            activity.getMainApp().getChatImageLoader().updateImageUrls(false, urls);
                             // Only modes 1 and 6 open a preview here; other modes fill the list
                             // and open nothing.
                             if (mode == 1) {
@@ -211,7 +211,7 @@ public class ChatImageAdapter extends BaseAdapter implements StickyHeaderAdapter
                         } else {
                             // The index is still taken from this adapter's list, even though the
                             // preview uses the manager's own list.
-                            activity.getMainApp().getChatImageLoader().setImageList(true, null);
+                            activity.getMainApp().getChatImageLoader().updateImageUrls(true, null);
                             ActivitySwitcher.openImagePreview(activity, indexOfImage(img), true);
                         }
 

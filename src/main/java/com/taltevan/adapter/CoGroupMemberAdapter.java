@@ -49,7 +49,7 @@ public class CoGroupMemberAdapter extends BaseExpandableListAdapter {
             @Override
             protected int[] getPositions(String objKey) {
                 // Avatar loading maps a member key back to its positions through the data source.
-                return CoGroupMemberAdapter.this.dataSource.getPositions(objKey);
+                return CoGroupMemberAdapter.this.dataSource.findIndexPath(objKey);
             }
 
             @Override
@@ -257,9 +257,9 @@ public class CoGroupMemberAdapter extends BaseExpandableListAdapter {
             // The arrow shows when the current user can manage, or when the group is known locally
             // and visible.
             boolean isNormalMember = (itemTmp != null && itemTmp.isVisible());
-            arrowView.setVisibility(dataSource.canManage() || isNormalMember ? View.VISIBLE : View.GONE);
+            arrowView.setVisibility(dataSource.isAdmin() || isNormalMember ? View.VISIBLE : View.GONE);
 
-            boolean groupMemberBanned = dataSource.isMemberBanned(member.getId());
+            boolean groupMemberBanned = dataSource.isFlagged(member.getId());
             banView.setVisibility(groupMemberBanned ? View.VISIBLE : View.GONE);
 
             // The member is marked before the request is submitted, so later binds skip the

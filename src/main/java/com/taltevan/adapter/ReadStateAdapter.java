@@ -29,7 +29,7 @@ public class ReadStateAdapter extends ClickableRecyclerAdapter {
         this.inflater = this.activity.getLayoutInflater();
         // Data is fetched once for objectKey and must be non-null, because getItemCount calls size
         // on it.
-        data = activity.getMainApp().getContactMgr().getReadStateManager().getReadMembers(objectKey);
+        data = activity.getMainApp().getChatMsgManager().getMsgSender().getMapByType(objectKey);
     }
 
     @Override

@@ -96,7 +96,7 @@ public class SearchChatMsgAdapter extends BaseAdapter {
 			// The member-type tag appears only when the chat manager's current chat is the chat
 			// being searched; otherwise it is hidden.
 			if (viewData.getCurrentHashKey().equals(chatID)) {
-				viewData.showMemberType(data.getSenderId(), memberTypeView);
+				viewData.setIdentifyView(data.getSenderId(), memberTypeView);
 			}
 			else
 				memberTypeView.setVisibility(View.GONE);

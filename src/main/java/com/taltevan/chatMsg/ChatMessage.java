@@ -105,7 +105,7 @@ public class ChatMessage {
     }
 
     public boolean isSelf() {
-        return sendId == service.getCurrentUser().userId;
+        return sendId == service.getUserSession().userId;
     }
 
     public int getSendId() {
@@ -383,7 +383,7 @@ public class ChatMessage {
 
         // A read-only message is always treated as snapchat, whatever the decoded flag says.
         parsedContent.setSnapchat(parsedContent.isSnapchat() || readOnly);
-        parsedContent.setSnapchatOutgoing(sendId == service.getCurrentUser().userId);
+        parsedContent.setSnapchatOutgoing(sendId == service.getUserSession().userId);
 
         thumbNames = "";
         videoNames = "";
@@ -401,7 +401,7 @@ public class ChatMessage {
                 if (needDownFull && targetId != -1) {
                     String fullPhotoFlag = fn + parsedContent.getExtra(fn);
                     int target = targetId;
-                    int myUid = service.getCurrentUser().userId;
+                    int myUid = service.getUserSession().userId;
                     // In a one-to-one chat whose target is the current user, the request goes to
                     // the sender instead.
                     if (chatType == 0 && myUid == targetId) {
@@ -420,7 +420,7 @@ public class ChatMessage {
 
                     if (targetId != -1) {
                         String url4Download = targetKey;
-                        String[] resp = service.getDataManager().getUrlTable(url4Download).find(fn);
+                        String[] resp = service.getDataManager().getChatTable(url4Download).findUrls(fn);
                         if (resp != null) {
                             DownloadTask3 task = new DownloadTask3(service, resp[0], resp[1], fn, new DownloadCallback() {
                                 @Override
@@ -500,9 +500,9 @@ public class ChatMessage {
                             }, 0);
 
                             // Both tasks use the same URL pair and file name.
-                            service.getThumbTasks().add(task);
+                            service.getThumbTasks().addTask(task);
 
-                            service.getThumbTasks().add(fullTask);
+                            service.getThumbTasks().addTask(fullTask);
                         }
                     }
                 }
@@ -521,14 +521,14 @@ public class ChatMessage {
             String hk = chatType + "&" + targetId;
             // The lookup key is the audio name up to its last dot, so the name is expected to
             // contain a dot.
-            String[] resp = service.getDataManager().getUrlTable(hk).find(audioFn.substring(0, audioFn.lastIndexOf(".")));
+            String[] resp = service.getDataManager().getChatTable(hk).findUrls(audioFn.substring(0, audioFn.lastIndexOf(".")));
             if (resp == null) {
                 // Falls back to the table keyed by the sender when the target's table has no
                 // entry.
                 hk = chatType + "&" + sendId;
-                resp = service.getDataManager().getUrlTable(hk).find(audioFn.substring(0, audioFn.lastIndexOf(".")));
+                resp = service.getDataManager().getChatTable(hk).findUrls(audioFn.substring(0, audioFn.lastIndexOf(".")));
                 if (resp == null) {
-                    int myUid = service.getCurrentUser().userId;
+                    int myUid = service.getUserSession().userId;
                     int target = targetId;
                     if (chatType == 0 && myUid == targetId) {
                         target = sendId;
@@ -542,8 +542,8 @@ public class ChatMessage {
             // Two tasks are queued for the same URL pair and file name.
             FileTask task = new FileTask(service, resp[0], resp[1], audioFn);
             AudioDownloadTask audioTask = new AudioDownloadTask(service, resp[0], resp[1], audioFn);
-            service.getHttpDownloadTasks().add(task);
-            service.getHttpDownloadTasks().add(audioTask);
+            service.getHttpDownloadTasks().addTask(task);
+            service.getHttpDownloadTasks().addTask(audioTask);
         }
 
         String mu = parsedContent.getMediaUrl();
@@ -592,7 +592,7 @@ public class ChatMessage {
                             if (TextUtils.isEmpty(urlInfo) && sendId != -1 && !TextUtils.isEmpty(fileName) && mediaType != 1 && mediaType != 3) {
                                 int target = id;
 
-                                int myUid = service.getCurrentUser().userId;
+                                int myUid = service.getUserSession().userId;
                                 if (chatType == 0 && id == myUid) {
                                     target = sendId;
                                 }
@@ -640,7 +640,7 @@ public class ChatMessage {
                                             service.getChatMsgManager().notifyChatOpened(oriFileName);
                                         }
                                     });
-                                    service.getHttpDownloadTasks().add(videoDownLoadTask);
+                                    service.getHttpDownloadTasks().addTask(videoDownLoadTask);
                                 }
                             }
                         }
@@ -721,7 +721,7 @@ public class ChatMessage {
                 for (String fn : fnList) {
                     // The URL table is keyed by the name without its extension.
                     String shorName = fn.lastIndexOf(".") == -1 ? fn : fn.substring(0, fn.lastIndexOf("."));
-                    String[] localPath = service.getDataManager().getUrlTable(targetKey).find(shorName);
+                    String[] localPath = service.getDataManager().getChatTable(targetKey).findUrls(shorName);
                     if (localPath != null) {
                         if (fn.lastIndexOf(".") == -1) {
                             // A name with no extension takes the stored path's; "a" with path
@@ -771,7 +771,7 @@ public class ChatMessage {
             mediaInfo = "";
             String voiceName = getParsedContent().getAudioPath();
             String shortName = voiceName.substring(0, voiceName.lastIndexOf("."));
-            String[] localPath = service.getDataManager().getUrlTable(getTargetKey()).find(shortName);
+            String[] localPath = service.getDataManager().getChatTable(getTargetKey()).findUrls(shortName);
             if (localPath == null) {
                 return mediaInfo;
             }
@@ -794,7 +794,7 @@ public class ChatMessage {
             return false;
         }
 
-        return idList.contains(service.getCurrentUser().userId) || idList.contains(ColorSpanParser.specialType);
+        return idList.contains(service.getUserSession().userId) || idList.contains(ColorSpanParser.specialType);
     }
 
     public boolean getHidden() {
@@ -863,7 +863,7 @@ public class ChatMessage {
         // key for (0, 9).
         int id = targetId;
         if (chatType == 0 || chatType == 4) {
-            if (targetId == service.getCurrentUser().userId) {
+            if (targetId == service.getUserSession().userId) {
                 id = sendId;
             }
         }
@@ -910,7 +910,7 @@ public class ChatMessage {
      */
     public static ChatMessage create(CoService service, int chatType, int targetId, String text, int clientTime) {
         ChatMessage chatMsg = new ChatMessage(service);
-        chatMsg.setSendId(service.getCurrentUser().userId);
+        chatMsg.setSendId(service.getUserSession().userId);
         chatMsg.setChatType(chatType);
         chatMsg.setTargetId(targetId);
         chatMsg.setClientTime(clientTime);

@@ -561,7 +561,7 @@ public class ChatMsgManager extends BaseMsgManager {
         // before the task is submitted.
         if (isGroup && !vdg.isDisabled() && !vdg.isNeedsRefresh()) {
             vdg.markNeedsRefresh();
-            GroupInfoProcess pm = GroupInfoProcess.create(5, vdg.getKey(),
+            GroupInfoProcess pm = GroupInfoProcess.createWithTextFlag(5, vdg.getKey(),
                     true);
             activity.registerProcessMessage(pm);
         }
@@ -1242,8 +1242,8 @@ public class ChatMsgManager extends BaseMsgManager {
                 SettingMessage pm = SettingMessage.wrap(msg.getData());
                 switch (pm.getSubCMD()) {
                     case 3:
-                        // The read report is sent before the scroll listener is told to start.
-                        notifyBackgroundSnapChat(pm.getValue11());
+                        // The snap chat duration the service set; then the listener refreshes the bar.
+                        setDuration(pm.getValue11());
                         if (scrollCallback != null) scrollCallback.onSnapChatChanged();
                         break;
                     case 4:
@@ -1292,7 +1292,7 @@ public class ChatMsgManager extends BaseMsgManager {
                         if (dirty[0] != 1 || dirty[1] != pm.getGroupId()) {
                             return;
                         }
-                        int[] ids = pm.getMemberUid(0);
+                        int[] ids = pm.getMemberIds();
                         // A null id array leaves the current admins as they are. An empty array
                         // clears them.
                         if (ids != null) {
@@ -1852,15 +1852,45 @@ public class ChatMsgManager extends BaseMsgManager {
         if (!isCurrentGroup() || hashKeyListener == null) {
             return;
         }
-        String token = AtMentionViewData.wrapMention(String.valueOf(uid));
+        hashKeyListener.onTextInsert(putMention(String.valueOf(uid), getDisplayName(activity, uid, true, true)));
+    }
+
+    /** Keeps the span data of a mention of targetId shown as name; returns its editor token. */
+    private String putMention(String targetId, String name) {
+        String token = AtMentionViewData.wrapMention(targetId);
         Builder mention = new Builder();
         mention.setMention(true);
-        mention.setMentionName(getDisplayName(activity, uid, true, true));
+        mention.setMentionName(name);
         mention.setText(token);
         mention.setColor(com.taltevan.chatMsg.parse.ColorSpanParser.defaultColor);
         mention.setRange(0, token.length());
         putSpanData(token, mention);
-        hashKeyListener.onTextInsert(token);
+        return token;
+    }
+
+    /** A shown message (msgId) mentions targetId: its mention token keeps its span data. */
+    public void addAtRecord(String msgId, String targetId, String targetName, String extra) {
+        if (!TextUtils.isEmpty(targetId)) {
+            putMention(targetId, targetName);
+        }
+    }
+
+    /** The editor text as it is sent: line ends normalised and mention tokens resolved. */
+    public String encodeText(String text) {
+        return replaceEmoticons(msgParser.encode(text));
+    }
+
+    /**
+     * Sends text as an SMS message (category 1), which reaches the friend's phone too; the
+     * category travels as the read status (see ProcessMessage.setFromChatMessage).
+     */
+    public void sendSmsMsg(BaseActivity activity, int smsLength, String msg) {
+        MsgViewData data = buildSendMsgData(activity, msg, false);
+        if (data == null) {
+            return;
+        }
+        data.setMsgRead(true);
+        activity.registerProcessMessage(MsgTextHelper.buildSendPM(activity, data));
     }
 
     /** Sends a voice message, and its transcript as a text message when there is one. */

@@ -288,7 +288,7 @@ public class ChatMsgManager2 {
             PmRequest pm = PmRequest.createWithSubCmd(5);
             int num = 0;
             while (chatListSize > 0) {
-                pm.setFromViewData(num, this.chatListMap.first());
+                pm.setGroupHashKey(num, this.chatListMap.firstKey());
                 this.chatListMap.removeFirst();
                 chatListSize--;
                 num++;
@@ -1135,7 +1135,7 @@ public class ChatMsgManager2 {
                         ChatMsgManager2.this.sendImages(pm);
                         break;
                     case 11: {
-                        if (ChatMsgManager2.this.coService.getRealTimeVoiceManager().isCalling()) {
+                        if (ChatMsgManager2.this.coService.getRealTimeVoiceManager().isInCall()) {
                             ChatMsgManager2.this.coService.showToast(ChatMsgManager2.this.coService.getString(R.string.rtv_is_calling_cannot_record));
                             break;
                         }
@@ -1568,7 +1568,7 @@ public class ChatMsgManager2 {
                                 ChatMsgManager2.this.coService.sendPM(resultPm);
                             }
                         });
-                        ChatMsgManager2.this.coService.getChatImageTasks().add(mediaScanTask);
+                        ChatMsgManager2.this.coService.getChatImageTasks().addTask(mediaScanTask);
                         break;
                     }
                     case 34:

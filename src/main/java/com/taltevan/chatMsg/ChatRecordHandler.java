@@ -76,11 +76,11 @@ public class ChatRecordHandler {
 
     /** Keeps a photo's address in the chat's URL table, under the file name without extension. */
     public void addPhotoUrl(String hashKey, String url) {
-        coService.getDataManager().getUrlTable(hashKey).add(baseName(url), url);
+        coService.getDataManager().getChatTable(hashKey).insert(baseName(url), hashKey, url, "");
     }
 
     public void addVoiceUrl(String hashKey, String url) {
-        coService.getDataManager().getUrlTable(hashKey).add(baseName(url), url);
+        coService.getDataManager().getChatTable(hashKey).insert(baseName(url), hashKey, url, "");
     }
 
     private static String baseName(String url) {
@@ -96,7 +96,7 @@ public class ChatRecordHandler {
     public static byte[] decrypt(byte[] content, ChatMessage msg) {
         CoService service = CoService.getInstance();
         int peer = msg.isSelf() ? msg.getTargetId() : msg.getSendId();
-        String key = service.getUidLookup().getUserDataPrefs().getPrivateKey(peer);
+        String key = service.getUidLookup().getUserDataPrefs().getSafeChatPriKey(peer);
         byte[] plain = RsaUtil.decryptWithPrivateKey(key, content);
         return plain == null || plain.length == 0 ? content : plain;
     }

@@ -6,6 +6,7 @@ import com.taltevan.core.MainApp;
 import com.taltevan.misc.EmojiInputFilter;
 import com.taltevan.viewData.AtMentionViewData;
 
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -88,6 +89,16 @@ public class RawMessage {
             }
         }
         return result;
+    }
+
+    /** The text without its copied parts, faces and emoticons: what counts toward the length limit. */
+    public String hashText(String text) {
+        return app.getChatMsgManager().getCopyMgr().encodeCopyText(text);
+    }
+
+    /** The copied parts, faces and emoticons of text in order (ChatMsgIndex: start, end, kind). */
+    public List<ChatMsgIndex> getChatIndexes(CharSequence text) {
+        return app.getChatMsgManager().getCopyMgr().findSpans(text);
     }
 
     /** The text to send: line ends become "\n" and tabs spaces, as the parsers show them. */

@@ -1602,7 +1602,7 @@ public class SafeChatFragment extends BaseMsgManager {
         SafeChatFragment fg = activity.getMainApp().getSafeChatFragment();
         String hashKey = fg.getChatHashKey();
         String myHashKey = activity.getMainApp().getFileUtils().getDirectory("U_CUSTOM_EMOTICON") + item.getName();
-        activity.sendRequest( PmRequest.createEmojiUpload( hashKey, item.getName(), myHashKey, item.getSummary() ) );
+        activity.registerProcessMessage( PmRequest.createEmojiUpload( hashKey, item.getName(), myHashKey, item.getSummary() ) );
     }
 
     /**

@@ -58,7 +58,7 @@ public class SafeChatMsgHandler {
             TaltevanLog.error("debugTest", "write db fn " + s[0] + " url " + s[1]
                     + " _hashKey:" + _hashKey);
             String lk = DownloadTask3.getCacheName(s[0]);
-            service.getDataManager().getUrlTable(_hashKey).saveUrl(lk, _hashKey, s[1], "");
+            service.getDataManager().getChatTable(_hashKey).insert(lk, _hashKey, s[1], "");
 
             // A download task is queued only when the local copy needs one. Otherwise the row
             // saved above is the only effect.
@@ -111,8 +111,8 @@ public class SafeChatMsgHandler {
         if (urls != null && !"null".equals(urls)) {
             String[] s = urls.split(",");
             if (s.length >= 2) {
-                service.getDataManager().getUrlTable(_hashKey)
-                        .saveUrl(s[0], _hashKey, s[1], "");
+                service.getDataManager().getChatTable(_hashKey)
+                        .insert(s[0], _hashKey, s[1], "");
                 AudioDownloadTask dt = new AudioDownloadTask(service, _hashKey,
                         s[1], s[0]);
                 service.getHttpDownloadTasks().addTask(dt);
@@ -158,7 +158,7 @@ public class SafeChatMsgHandler {
         service.sendPM(pr);
         if (service.getProcessStateManager().getState() == 3) {
             service.getObjectManager().getRecentListBG().syncFromServer();
-            service.getObjectManager().getRecentListBG().notifyChanged();
+            service.getObjectManager().getRecentListBG().notifyFullRefresh();
         }
     }
 
@@ -171,7 +171,7 @@ public class SafeChatMsgHandler {
         try {
             int sendId = rd.readInt();
             int clientTime = rd.readInt();
-            byte[] textMessage = rd.readBytes();
+            byte[] textMessage = rd.readBytes(rd.readUnsignedShort());
             byte receiveTestFlag = rd.readByte();
             // A flag of 1 marks the message for auto-download and also makes it invisible, through
             // setVisible below.
@@ -193,7 +193,7 @@ public class SafeChatMsgHandler {
             // Only messages for this device are handled. For any other device, the trailing JSON
             // is left unread and no receipt is sent.
             if(deviceID.equals(receiveDeviceId)){
-                String privateKey_d = prefs.getUserDataPrefs().getPrivateKey(targetId);
+                String privateKey_d = prefs.getUserDataPrefs().getSafeChatPriKey(targetId);
                 // 格式类似 {"pv_message":"pvJsonStr"}
                 String jsonString = rd.readString();
                 String pvJsonStr = null;
@@ -273,7 +273,7 @@ public class SafeChatMsgHandler {
                     // When decryption fails or yields nothing, this device's public key is
                     // uploaded for the sender, and no message is added.
                     String uploadDeviceID = prefs.getUserDataPrefs().getDeviceId();
-                    String uploadPubKey = prefs.getUserDataPrefs().getPublicKey(service.getUserSession().userId);
+                    String uploadPubKey = prefs.getUserDataPrefs().getSafeChatPubKey(service.getUserSession().userId);
                     SafeChatSendProtocol.uploadPubKey(sendId, uploadDeviceID, uploadPubKey);
                     TaltevanLog.info("mirror_zh", "ReceiveSafeChatHandler:handleReceiveMsg:224:" + "uid=" + sendId + ",deviceID=" + uploadDeviceID + ",rsaPubKey=" + uploadPubKey);
 

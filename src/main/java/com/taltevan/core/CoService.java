@@ -2302,6 +2302,13 @@ public class CoService extends Service implements NetWorkStateListener {
         }
     }
 
+    /** A call starts: a message sound that is playing stops. */
+    public void pauseVoice() {
+        if (this.audioManager != null) {
+            this.audioManager.stopMsgSound();
+        }
+    }
+
     public void pauseVoiceRing() {
         this.audioManager.startRing();
     }

@@ -424,7 +424,7 @@ public class MainApp extends Application {
         // changes; the same id keeps the existing object.
         if (userViewData == null || userViewData.getId() != enterpriseId) {
             userViewData = new UserViewData(enterpriseId);
-            guideBubbleMgr.setEnterpriseId(enterpriseId);
+            guideBubbleMgr.setUid(enterpriseId);
         }
     }
 
@@ -691,7 +691,7 @@ public class MainApp extends Application {
      * 重置好友列表
      */
     public void resetFriendList() {
-        friendListMgr.clearAll();
+        friendListMgr.reload();
     }
 
     public void resetGroupSettings() {

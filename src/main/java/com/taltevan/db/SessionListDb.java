@@ -18,7 +18,7 @@ public class SessionListDb extends DbTable {
 
     public void write(ObjectManager objectManager) {
         clear();
-        IndexedMap<String, Version> items = objectManager.getRecentListManager().getItems();
+        IndexedMap<String, Version> items = objectManager.getRecentListManager().getList();
         for (int i = 0; i < items.size(); i++) {
             Version v = items.valueAt(i);
             insert(new Object[]{v.getType(), v.getId(), v.getLastTime(), v.getToppingIndex()});

@@ -42,7 +42,7 @@ public class UploadFileRegistingDB extends DbTable {
     public void insert(final MsgData msgData) {
         super.insert(new Object[]{
                 msgData.getMsgData(),
-                msgData.getChatMsg().getFingerPrint(),
+                msgData.getChatMsg().getFingerprint(),
                 msgData.getHashKey(),
                 msgData.getFileName(),
                 msgData.getFileId(),

@@ -16,9 +16,13 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Bitmap loading, scaling and saving.
+ * Bitmap loading, scaling and saving; an instance is MainApp's image loader for views.
  */
-public class BitmapUtils {
+public class BitmapUtils extends com.lidroid.xutils.a_2 {
+
+    public BitmapUtils(Context context) {
+        super(context);
+    }
 
     /** Null when the file is missing or not an image. */
     public static Bitmap decodeFile(String path) {

@@ -81,8 +81,8 @@ public class EmojiInputFilter implements InputFilter {
         //整个过程中，我们会把那些非法的 charSequence 置成 ""
         for (ChatMsgIndex idx : activity.getMainApp().getChatMsgManager().getMsgParser().getChatIndexes(source)) {
             int matchStart = idx.getIndex();
-            int matchEnd = idx.getTotal();
-            int matchBytes = idx.getOffset();
+            int matchEnd = idx.getOffset();
+            int matchBytes = idx.getTotal();
 
             //校验当前普通文字的长度，如果过长就截掉了
             CharSequence prev = source.subSequence(prevMatchEnd, matchStart);

@@ -748,7 +748,7 @@ public class ObjectManager {
 		clearContactRecords();
 		clearObjectItems();
 		recentListManager.clean();
-		recentListManager.clearCache();
+		recentListManager.clean();
 		recentListBG.clean();
 		recentListBG.clearCache();
 		spFilter.clean();
@@ -1484,12 +1484,14 @@ public class ObjectManager {
 
 	public void clearRecently() {
 		database.getSessionListDb().clear();
-		recentListManager.clean();
+		recentListManager.setLoadState(1);
+		database.getSessionListDb().write(this);
 	}
 
 	public void clearSafeRecently() {
 		database.getSafeRecentlyDb().clear();
-		recentListBG.clean();
+		recentListBG.setLoadState(1);
+		database.getSafeRecentlyDb().replaceAll(this);
 	}
 
 	public void markGroupCreated(int groupId) {

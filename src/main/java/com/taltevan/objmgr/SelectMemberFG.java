@@ -981,6 +981,59 @@ public class SelectMemberFG extends ObservableManager {
         selectedStateListener = null;
     }
 
+    // Used by the select-member screens.
+    private boolean autoLoad = true;
+    private BaseActivity hostActivity;
+
+    public String getToolbarTitle() {
+        return itemBase.getSelectMemberTitle();
+    }
+
+    public void setAutoLoad(boolean autoLoad) {
+        this.autoLoad = autoLoad;
+    }
+
+    /** The screen's activity: the service messages for the lists reach this manager through it. */
+    public void attach(BaseActivity activity) {
+        registerHandlers(activity);
+    }
+
+    /** The activity the lists open in; with auto load the current list is opened at once. */
+    public void setActivity(BaseActivity activity) {
+        hostActivity = activity;
+        if (autoLoad && viewType != null) {
+            openList(activity, viewType.ordinal());
+        }
+    }
+
+    /** The first list shown: the first one this selection offers. */
+    public ViewType getInitialViewType() {
+        return availableTypes == null || availableTypes.isEmpty() ? ViewType.RECENTLY : availableTypes.get(0);
+    }
+
+    public boolean isMultiSelect() {
+        return !isSingleSelect();
+    }
+
+    public boolean hasNormalGroup() {
+        return getNormalGroups().size() > 0;
+    }
+
+    /** The list of type changed: its observers redraw. */
+    public void refresh(int type) {
+        notifyObservers(String.valueOf(type));
+    }
+
+    public void refresh() {
+        refreshTypeStates();
+    }
+
+    /** Back from the screen: the item is told, and the screen closes. */
+    public void onNavigationClick(BaseActivity activity) {
+        itemBase.onBackActivity();
+        activity.finish();
+    }
+
     public enum ViewType {
         RECENTLY,
         COMPANY_CONTACT,

@@ -13,6 +13,7 @@ import com.taltevan.viewData.ListOption;
 import com.taltevan.viewData.SpecialViewData;
 import com.taltevan.viewData.StickerViewData;
 
+import java.io.File;
 import java.util.Hashtable;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -163,6 +164,35 @@ public class ViewDataMgr
         return obj;
     }
 
+    /** The friend view data of uid (kind 0), made and announced on first use. */
+    public ListOption getItem(int uid)
+    {
+        return getOrCreateFriend(uid);
+    }
+
+    // The view data a screen hands to the next one it opens (head preview); null when none.
+    private BaseViewData selectedViewData = null;
+
+    public void setSelectedViewData(BaseViewData viewData)
+    {
+        selectedViewData = viewData;
+    }
+
+    public BaseViewData getSelectedViewData()
+    {
+        return selectedViewData;
+    }
+
+    /**
+     * Where the head image of url is kept: "h_" plus the url's last path segment in the U_HEAD
+     * directory (the name ObjectBoardBG.removeHeadFile deletes).
+     */
+    public File getCachedFile(String url)
+    {
+        String name = url == null ? "" : url.substring(url.lastIndexOf('/') + 1);
+        return new File(app.getFileUtils().getDirectory("U_HEAD") + "h_" + name);
+    }
+
     public void addWatcher(BaseActivity watcher, BaseViewData viewData,
                                   BaseViewData.ViewDataListener target)
     {
@@ -180,6 +210,7 @@ public class ViewDataMgr
         rooms.clear();
         // Registries are dropped without release(); the view data they point to was cleared above.
         watchers.clear();
+        selectedViewData = null;
     }
 
 

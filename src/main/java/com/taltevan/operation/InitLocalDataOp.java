@@ -115,7 +115,7 @@ public class InitLocalDataOp extends Operation {
             this.service.getObjectManager().getGroupBG().loadDetails();
 
             this.service.addPendingPM(this.service.getChatMsgManager().getUnreadPM());
-            this.service.addPendingPM(this.service.getChatSessionManager().getSessionListPM());
+            this.service.addPendingPM(this.service.getChatSessionManager().getUnreadPacket());
             this.service.addPendingPM(this.service.getObjectManager().getBoardInfoBG().getPM(false));
             this.service.addPendingPM(this.service.getObjectManager().getSpFilter().getStatePM());
             this.service.addPendingPM(this.service.getObjectManager().getGroupBG().getStatePM());

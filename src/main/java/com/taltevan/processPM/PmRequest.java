@@ -1239,7 +1239,7 @@ public class PmRequest extends SubCmdMessage {
             pmRequest.setGroupTotal(0, ChatMsgList.toDayKey(TimeUtil.formatTime(0, "yyyy.MM.dd")));
             int groupMsgCount = 1;
             pmRequest.setGroupMsgCount(groupMsgCount);
-            pmRequest.setUploadOriginal(MainApp.getInstance().getPhotoSelectHolder().getPhotoConfig().isUploadOriginal());
+            pmRequest.setUploadOriginal(MainApp.getInstance().getPhotoSelectHolder().getHandler().isUploadOriginal());
             String takePhotoPath = bean.getMediaPath();
             pmRequest.setPath(0, takePhotoPath);
             pmRequest.setThumbPath(0, "");
@@ -1264,7 +1264,7 @@ public class PmRequest extends SubCmdMessage {
         pmRequest.setGroupTotal(0, ChatMsgList.toDayKey(TimeUtil.formatTime(0, "yyyy.MM.dd")));
         int groupMsgCount = 1;
         pmRequest.setGroupMsgCount(groupMsgCount);
-        pmRequest.setUploadOriginal(MainApp.getInstance().getPhotoSelectHolder().getPhotoConfig().isUploadOriginal());
+        pmRequest.setUploadOriginal(MainApp.getInstance().getPhotoSelectHolder().getHandler().isUploadOriginal());
         long index = TimeUtil.getElapsedMillis();
         pmRequest.setPath(0, imagePath);
         pmRequest.setThumbPath(0, thumbPath);
@@ -1280,13 +1280,13 @@ public class PmRequest extends SubCmdMessage {
     private static boolean checkHashKeyFlag(String hashKey) {
         boolean flag = false;
         if (!TextUtils.isEmpty(hashKey)) {
-            flag = MainApp.getInstance().getUserViewData().isMarked(Integer.valueOf(HashKeys.getId(hashKey)));
+            flag = MainApp.getInstance().getChatMsgManager().isSnapChatMode(Integer.valueOf(HashKeys.getId(hashKey)));
         }
         return flag;
     }
 
     private static int currentAccountFlag() {
-        return MainApp.getInstance().getUserViewData().getCurrentAccount().getValue();
+        return MainApp.getInstance().getChatMsgManager().getSnapChatState().getDuration();
     }
 
     public String getFeedback() {

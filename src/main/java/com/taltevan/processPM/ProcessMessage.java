@@ -122,7 +122,7 @@ public class ProcessMessage extends SubCmdMessage {
         ProcessMessage pm = withKey(10, hashKey);
         pm.setGroupTotal(0, ChatMsgList.toDayKey(TimeUtil.formatTime(0, "yyyy.MM.dd")));
         pm.setGroupMsgCount(1);
-        pm.setUploadOriginal(MainApp.getInstance().getPhotoSelectHolder().getPhotoConfig().isUploadOriginal());
+        pm.setUploadOriginal(MainApp.getInstance().getPhotoSelectHolder().getHandler().isUploadOriginal());
         pm.addPhoto(0, imagePath, thumbPath, TimeUtil.getElapsedMillis());
         pm.resetGroupIndex();
         return pm;

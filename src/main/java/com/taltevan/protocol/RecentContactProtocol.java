@@ -34,7 +34,7 @@ public class RecentContactProtocol extends BaseProtocol2 {
                 // listeners see the new list.
                 m_service.getObjectManager().setRecentContacts(contactIDList, true);
 
-                m_service.getObjectManager().getRecentListManager().update();
+                m_service.getObjectManager().getRecentListManager().notifyAllUpdate();
                 m_service.getObjectManager().notifyRecentContactsLoaded();
                 break;
             case 7:

@@ -16,7 +16,7 @@ import com.taltevan.objects.ContactInfo2;
 import com.taltevan.objects.Group;
 import com.taltevan.objects.HashKeys;
 import com.taltevan.objects.ObjectUtil;
-import com.taltevan.objects.RecentInfo;
+import com.taltevan.objects.Version;
 import com.taltevan.chatMsg.ChatMessage;
 import com.taltevan.chatMsg.parse.ParseMsgData;
 import com.taltevan.objmgr.ObjectManager;
@@ -96,15 +96,15 @@ public class RecentRecordProtocol extends BaseProtocol
 	 */
 	public static void sendOneRecordRequest(CoService service, String key) {
 		List<Integer> cIds = new ArrayList<Integer>();
-		RecentInfo bgInfo = (RecentInfo) service.getObjectManager().getRecentListManager().getMap()
+		Version bgInfo = service.getObjectManager().getRecentListManager().getList()
 				.get(key);
 		if (bgInfo == null) {
 			TaltevanLog.info("msgInfo",
 					"NsGetNetRecordRecent1, 0x626,sendNsGetOneNetRecordRecent1,no this obj");
 			return;
 		}
-		int type = bgInfo.getSourceType();
-		int sendId = bgInfo.getObjectId();
+		int type = bgInfo.getType();
+		int sendId = bgInfo.getId();
 		cIds.add(sendId);
 		RecentRecordProtocol ccp = (RecentRecordProtocol) service
 				.getProtocolHandler().getCCProtocol(1574);

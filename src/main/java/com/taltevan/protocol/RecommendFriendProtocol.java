@@ -47,7 +47,7 @@ public class RecommendFriendProtocol extends BaseProtocol2
 
 		p.setAccount(pm.getHashKey());
 		p.setSpHk(TextUtils.isEmpty(pm.getAddSpHashKey()) ? service.getObjectManager().getContactRecord(
-				1).getHashKey() : pm.getAddSpHashKey());
+				1).getKey() : pm.getAddSpHashKey());
 
 		p.send(SUB_VERIFY_WITHOUT_ANSWER);
 	}

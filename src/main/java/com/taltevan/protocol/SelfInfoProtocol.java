@@ -98,7 +98,7 @@ public class SelfInfoProtocol extends BaseProtocol {
             userCategory.addEnterprise(enterpriseInfo);
         }
         // Map changes are committed once, after all enterprises are read.
-        enterpriseInfoMap.commit();
+        userCategory.commitUserList();
 
         // These fields follow the enterprise list, which must be fully consumed first.
         String department = packetReader.readString();

@@ -138,6 +138,21 @@ public class RTVStateMgr extends ObservableManager {
         return rtvType;
     }
 
+    // The screen the last call screen was opened from.
+    private WeakReference<BaseActivity> callerActivity;
+
+    public void setCallerActivity(BaseActivity activity) {
+        callerActivity = new WeakReference<BaseActivity>(activity);
+    }
+
+    /** Moves the call in progress from kind from to kind to (e.g. an accepted invitation). */
+    public void switchCallType(int from, int to) {
+        if (rtvType == from) {
+            rtvType = to;
+            onRtvActive();
+        }
+    }
+
     /** 2 while recording is refused (float requests suppressed), else 1. */
     public int getPermissionCheckState() {
         return permissionDenied ? 2 : 1;
@@ -592,6 +607,12 @@ public class RTVStateMgr extends ObservableManager {
             cell.setKind((byte) 1);
             callingList.put(hashKey, cell);
         }
+    }
+
+    /** The calling list's item of hashKey, added (as calling) when missing. */
+    public TypedListOption getCallingItem(String hashKey) {
+        addCallingItem(hashKey);
+        return callingList.get(hashKey);
     }
 
     public void cleanAllData() {

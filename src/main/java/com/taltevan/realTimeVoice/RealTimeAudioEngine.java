@@ -180,6 +180,12 @@ public class RealTimeAudioEngine implements j.b {
         audioClient.a(VoiceTypesDef.Z, pSoundMode);
     }
 
+    /** A call comes in: the engine stops playing its sound preview (the reason is logged). */
+    public void stopPlay(int reason) {
+        AppLog.info("rtv_trace", "RealTimeAudioEngine:stopPlay:reason=" + reason);
+        setPreviewSoundOn(false);
+    }
+
     /**
      * Modes 1 to 4 map to 10001 to 10004, and any other value, 0 included, maps to 10000; for
      * example mode 3 sends "10003". The field keeps the raw mode, while the local of the same name

@@ -42,7 +42,7 @@ public class AudioSendTask extends TaskBase {
             SendChatProtocol.sendMessage(service, hashKey, msg);
             service.getSendingMsgManager().enqueueSend(hashKey, msg);
         } else {
-            service.getChatSessionManager().setSendState(msg, 3, 3);
+            service.getChatSessionManager().updateMsgState(msg, 3, 3);
         }
     }
 }

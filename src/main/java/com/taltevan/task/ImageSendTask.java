@@ -44,7 +44,7 @@ public class ImageSendTask extends TaskBase {
             service.getSendingMsgManager().enqueueSend(image.getMsgKey(), msg);
             service.getChatMsgLoader().confirmImageUploading(true, image.getFilePath(), url);
         } else {
-            service.getChatSessionManager().setSendState(msg, 3, 3);
+            service.getChatSessionManager().updateMsgState(msg, 3, 3);
         }
     }
 }

@@ -69,6 +69,14 @@ public class BaseView {
         return baseActivity;
     }
 
+    /** A plain page that shows only a layout (a pager's empty page). */
+    protected static BaseView createView(BaseActivity activity, int layoutId) {
+        BaseView view = new BaseView();
+        view.setLayoutId(layoutId);
+        view.setActivity(activity);
+        return view;
+    }
+
     /** The one layout setter; wins over @ViewLayoutId. */
     public void setLayoutId(int layoutId) {
         this.layoutId = layoutId;

@@ -219,7 +219,7 @@ public class ChannelDetailView extends BaseView {
             ItemWrapper item = activity.getMainApp().getRecentListManager().getItem(channelHashKey);
             // A channel with no recent-session item counts as not topped. This also moves topState
             // out of -1, which enables the toggle.
-            final boolean isTop = item != null && item.isTop();
+            final boolean isTop = item != null && item.isPinned();
             topState = isTop ? 1 : 0;
             topSessionView.setIsChecked(isTop);
         }
@@ -348,7 +348,7 @@ public class ChannelDetailView extends BaseView {
                 // The canAddTop() limit is checked only when adding. 9 is sent when the channel is
                 // not topped, and 10 when it is.
                 if (topState == 0) {
-                    if (!activity.getMainApp().getRecentListManager().canAddTop()) {
+                    if (!activity.getMainApp().getRecentListManager().hasUnreadRoom()) {
                         activity.showToastRes(R.string.max_setup_top_objects);
                         return;
                     }
@@ -465,7 +465,7 @@ public class ChannelDetailView extends BaseView {
                         baseActivity.getMainApp().getChatImageLoader().reset();
                         for (int i = 0; i < membersNum; i++) {
                             int id = membersId[i];
-                            BaseViewData user = (BaseViewData) baseActivity.getMainApp().getViewDataMgr().get(id);
+                            BaseViewData user = (BaseViewData) baseActivity.getMainApp().getViewDataMgr().getItem(id);
                             // Only users whose data is neither ready nor already requested get a
                             // GroupInfoProcess 5 request, so each user is asked for at most once
                             // while that request is outstanding. Their cells are refreshed later
@@ -535,7 +535,7 @@ public class ChannelDetailView extends BaseView {
                         ownerMemberList.clear();
 
                         for (int id : ownersId) {
-                            BaseViewData user = (BaseViewData) baseActivity.getMainApp().getViewDataMgr().get(id);
+                            BaseViewData user = (BaseViewData) baseActivity.getMainApp().getViewDataMgr().getItem(id);
                             if (!user.isDisabled() && !user.isNeedsRefresh()) {
                                 activity.submitTask(GroupInfoProcess.create(5, HashKeys.makeKey(0, id)));
                             }
@@ -731,7 +731,7 @@ public class ChannelDetailView extends BaseView {
             channelUrlView.setVisibility(View.GONE);
         } else {
             channelUrlView.setVisibility(View.VISIBLE);
-            if (!activity.getMainApp().getGuideBubbleMgr().hasShownTip(activity, "3/")) {
+            if (activity.getMainApp().getGuideBubbleMgr().shouldShowGuide(activity, "3/")) {
             }
         }
     }

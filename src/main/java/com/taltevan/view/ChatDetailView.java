@@ -134,12 +134,12 @@ public class ChatDetailView extends BaseView {
 		boolean hasData = !TextUtils.isEmpty(hashKey);
 		if (hasData) {
 			MainApp app = activity.getMainApp();
-			ItemWrapper item = app.getRecentListManager().findItemByHash(hashKey);
+			ItemWrapper item = app.getRecentListManager().getItem(hashKey);
 			// A chat with no recent item starts as 0, which allows pinning right away.
 			toppingState = (item != null && item.hasUnread()) ? 1 : 0;
 			toppingTalkerCheckBox.setChecked(toppingState == 1);
 
-			ListOption friend = app.getContactMgr().findFriendByHash(hashKey);
+			ListOption friend = app.getContactMgr().findContact(hashKey);
 			if (friend != null) {
 				UserViewData uvd = app.getUserViewData();
 				if (uvd != null) {
@@ -214,7 +214,7 @@ public class ChatDetailView extends BaseView {
 				if (!TextUtils.isEmpty(hashKey)) {
 					RecentlyPM task;
 					if (toppingState == 0) {
-						if (!activity.getMainApp().getRecentListManager().hasRoom()) {
+						if (!activity.getMainApp().getRecentListManager().hasUnreadRoom()) {
 							activity.showToast(activity.getString2(R.string.max_setup_top_objects));
 							toppingTalkerCheckBox.setChecked(!checked);
 							return;

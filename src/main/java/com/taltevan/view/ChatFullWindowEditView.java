@@ -239,14 +239,14 @@ public class ChatFullWindowEditView extends DialogFragment implements View.OnTou
                     // For hash key type 8, text is inserted only when the current user is admin or
                     // host.
                     if (hashkey == 8) {
-                        int mMyPid = ChatFullWindowEditView.this.activity.getMainApp().getUserViewData().getPid();
+                        int mMyPid = ChatFullWindowEditView.this.activity.getMainApp().getUserViewData().getUserId();
                         if (!mgr.isAdminOrHost(mMyPid)) {
                             return;
                         }
                     }
                     int index = ChatFullWindowEditView.this.editText.getSelectionStart();
                     ChatFullWindowEditView.this.editText.getEditableText().insert(index, input);
-                    mgr.getChatData().getInputHelper().focusInput(ChatFullWindowEditView.this.editText, ChatFullWindowEditView.this.activity);
+                    ChatFullWindowEditView.this.activity.showSoftInput(ChatFullWindowEditView.this.editText);
 
                     // The keyboard toggle waits 80 ms after the insert and focus.
                     ChatFullWindowEditView.this.activity.postDelayedView(new Runnable() {
@@ -534,7 +534,7 @@ public class ChatFullWindowEditView extends DialogFragment implements View.OnTou
         ArrayList<Integer> tabs = new ArrayList<>();
         tabs.add(0);
         tabs.add(1);
-        IndexedMap<String, ViewDataInfo> hiddenData = this.activity.getMainApp().getEmoticonManager().getFaceMap();
+        IndexedMap<String, ViewDataInfo> hiddenData = this.activity.getMainApp().getEmoticonManager().getEmoticons();
         // Face keys are sent when the face map has entries; otherwise only a status request goes
         // out.
         if (hiddenData != null && hiddenData.size() > 0) {

@@ -208,7 +208,7 @@ public class ChatImageView
                     adapter.notifyDataSetChanged();
             }
         } );
-        this.imageManager.setStateListener( new ChatImageLoader.StateListener()
+        this.imageManager.setListener( new ChatImageLoader.StateListener()
         {
             @Override
             public void onStateChanged(int sateType)
@@ -258,7 +258,7 @@ public class ChatImageView
                 // Selected images are read before select mode is dropped, because
                 // updateSelectionState clears the selection.
                 CCTransmit transfer = TransponderMsgItem
-                        .getImageTransmit( imageManager.getHashKey(), imageManager.getSelectedImages() );
+                        .getImageTransmit( imageManager.getKeyword(), imageManager.getCheckedUrls() );
                 ActivitySwitcher.startIntent(activity, TransponderMsgItem
                         .getTransponderMsgItem( activity, transfer ) );
                 
@@ -286,7 +286,7 @@ public class ChatImageView
                 // load the next page once the last item is visible
                 if( totalCount > 0 && firstVisible + visibleCount == totalCount
                         && !imageManager.isLoading()
-                        && !imageManager.isLoadFinished() )
+                        && !imageManager.isEndReached() )
                 {
                     showLoadingTip( true );
                     imageManager.loadMore(baseActivity);
@@ -353,7 +353,7 @@ public class ChatImageView
     {
         super.unregisterHandlers();
         // The state listener touches this view's layouts, so it is dropped with the handlers.
-        this.imageManager.setStateListener((ChatImageLoader.StateListener)null);
+        this.imageManager.setListener((ChatImageLoader.StateListener)null);
     }
     
     public void toggleSelectAll()
@@ -371,8 +371,8 @@ public class ChatImageView
         // The save request is sent on every tap, even while the dialog is already showing. In that
         // case the selection and mode are left as they are.
         ProcessMessage processMessage = ProcessMessage
-                .genSaveImagesMsg(imageManager.getHashKey() );
-        processMessage.setImageList(this.imageManager.getSelectedImages() );
+                .genSaveImagesMsg(imageManager.getKeyword() );
+        processMessage.setImageList(this.imageManager.getCheckedUrls() );
         activity.registerProcessMessage(processMessage);
         
         if( this.savingDialog == null || !this.savingDialog.isShowing() )
@@ -389,7 +389,7 @@ public class ChatImageView
                                 public boolean onCancel()
                                 {
                                     ProcessMessage processMessage = ProcessMessage
-                                            .genCancelSaveMsg(imageManager.getHashKey());
+                                            .genCancelSaveMsg(imageManager.getKeyword());
                                     activity.registerProcessMessage(processMessage);
                                     activity.showToast(activity.getString(R.string.image_opt_saving_cancel));
                                     return true;
@@ -398,7 +398,7 @@ public class ChatImageView
             
             // The selection is reset once the save has been requested, so the bottom bar returns
             // to its empty state.
-            this.imageManager.clearSelected();
+            this.imageManager.uncheckAll();
             
             this.adapter.setSelectMode( false );
             activity.getHeadMenu().setMenuItemTitle(0,false,R.string.chat_imgage_choose);
@@ -436,7 +436,7 @@ public class ChatImageView
             {
                 image.setCheck( false );
             }
-            this.imageManager.clearSelected();
+            this.imageManager.uncheckAll();
         }
         
         updateActionButtons();

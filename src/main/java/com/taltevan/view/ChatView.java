@@ -79,7 +79,7 @@ import com.taltevan.processPM.ProcessMessage;
 import com.taltevan.processPM.SettingMessage;
 import com.taltevan.processPM.UserInfoRequest;
 import com.taltevan.serialization.selectMember.transponder.TransponderMsgItem;
-import com.taltevan.viewData.ViewDataGroup;
+import com.taltevan.viewData.ViewDataInfo;
 import com.taltevan.viewData.MsgViewData;
 import com.taltevan.viewData.SortedViewDataList;
 import com.taltevan.viewData.UserViewData;
@@ -303,12 +303,12 @@ public class ChatView extends BaseView implements DataChangedListener {
             });
             adapter.setActionCallback(new ActionCallback() {
                 @Override
-                public void onPullToRefresh() { //开始拉取
+                public void onShow() { //开始拉取
                     TaltevanLog.debug("onPullToRefresh");
                 }
 
                 @Override
-                public void onRefreshFinish() { //结束拉取
+                public void onHide() { //结束拉取
                     TaltevanLog.debug("onRefreshFinish");
                     hintManager.onRefreshFinish();
                 }
@@ -363,11 +363,11 @@ public class ChatView extends BaseView implements DataChangedListener {
         // A chat whose id is listed in friend category 103 forces input mode 4. The same category
         // value marks the chat as secret in onObjectInfo, and secret chats ignore the first head
         // button.
-        if (mgr.hasCategory(103) && mgr.getCategory(103).contains(hashKeys[1])) {
+        if (mgr.hasCategory(103) && mgr.getListItem(103).hasItem(hashKeys[1])) {
             chatBar.setMode(4);
             chatBar.refreshMode();
         }
-        IndexedMap<String,ViewDataGroup> userList = activity.getMainApp().getContactMgr().getContacts();
+        IndexedMap<String,ViewDataInfo> userList = activity.getMainApp().getEmoticonManager().getEmoticons();
         // When there are no contacts or the contact map is missing, a FileUploadPM request is
         // sent.
         if (userList==null || userList.size()==0) {
@@ -611,8 +611,8 @@ public class ChatView extends BaseView implements DataChangedListener {
             } else {
                 switch (bottomMode) {
                     case 1:
-                        if (activity.getMainApp().getGuideBubbleMgr().shouldShow(activity, "video_call")) {
-                            activity.getMainApp().getGuideBubbleMgr().setShown(activity, "video_call");
+                        if (activity.getMainApp().getGuideBubbleMgr().shouldShowGuide(activity, "video_call")) {
+                            activity.getMainApp().getGuideBubbleMgr().setGuideShown(activity, "video_call");
                             activity.getHeadMenu().setItemRedDot(0,false);
                         }
                         CallMenu.create(activity, objKey, pendingBackgroundKey,null);
@@ -1293,7 +1293,7 @@ public class ChatView extends BaseView implements DataChangedListener {
                 boolean isFrozenCondition = process.getCondition(position) == 3;
                 GuideBubbleMgr helpMgr = activity.getMainApp().getGuideBubbleMgr();
                 // Head item 1 gets a red dot while either guide still has to be shown.
-                boolean isBan = (isEffect && helpMgr.shouldShow(activity, "guide_ban_chat0")) || (isFrozenCondition && helpMgr.shouldShow(activity, "3/"));
+                boolean isBan = (isEffect && helpMgr.shouldShowGuide(activity, "guide_ban_chat0")) || (isFrozenCondition && helpMgr.shouldShowGuide(activity, "3/"));
                 activity.getHeadMenu().setItemRedDot(1, isBan);
 
                 banBySpeak = process.isBannedByAdmin(position);
@@ -1901,7 +1901,7 @@ public class ChatView extends BaseView implements DataChangedListener {
                     boolean success = pProcessMessage.isSuccess();
                     boolean compatible = recMsgKey.equals(activity.getMainApp().getChatMsgManager()
                             .getHashKey()) &&
-                            chatData.getMsgSender().isChecking(recMsgKey, othersObjKey) &&
+                            chatData.getMsgSender().isSameKey(recMsgKey, othersObjKey) &&
                             activity.getMainApp().getActivityStack().isTop(activity);
                     if (compatible) {
                         if (!success) {
@@ -2911,7 +2911,7 @@ public class ChatView extends BaseView implements DataChangedListener {
             this.bottomMode = mode;
             if (mode == 1) {
                 headMenu.setItem(0, true, R.drawable.bar_btn_call);
-                headMenu.setItemRedDot(0, activity.getMainApp().getGuideBubbleMgr().shouldShow(activity, "video_call"));
+                headMenu.setItemRedDot(0, activity.getMainApp().getGuideBubbleMgr().shouldShowGuide(activity, "video_call"));
             } else if (mode == 3) {
                 headMenu.setItem(0, true, R.drawable.bar_btn_image);
             } else {

@@ -169,7 +169,7 @@ public class ConfRecordView extends BaseView {
             public void onClick(View v) {
                 // Only result 0 opens member selection for a new conference. Result 2 shows a busy
                 // toast, and any other result does nothing here.
-                int result = confActivity.getMainApp().getRtvStateMgr().checkCallState(confActivity, null, 1);
+                int result = confActivity.getMainApp().getRtvStateMgr().checkEnterResult(confActivity, null, 1);
                 if (result == 0) {
                     ActivitySwitcher.openSelectMember(confActivity, new CreateRTVConferenceItem());
                 } else if (result == 2) {
@@ -202,7 +202,7 @@ public class ConfRecordView extends BaseView {
             @Override
             public void onClick(View v) {
                 StatsReporter.report(10071, 0);
-                confActivity.getMainApp().getRtvStateMgr().startCall(confActivity, null, 1);
+                confActivity.getMainApp().getRtvStateMgr().createOrEnterChannel(confActivity, null, 1);
             }
         });
 

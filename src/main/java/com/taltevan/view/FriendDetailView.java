@@ -386,7 +386,7 @@ public class FriendDetailView extends BaseView {
                         }
                         // The call starts for any index; only indexes 0 and 2 are reported to
                         // StatsReporter.
-                        activity.getMainApp().getRtvStateMgr().startCall(activity, friendInfo.getUrl(), index);
+                        activity.getMainApp().getRtvStateMgr().createOrEnterChannel(activity, friendInfo.getUrl(), index);
                     }
                 }).show();
             }
@@ -1261,7 +1261,7 @@ public class FriendDetailView extends BaseView {
         // This local variable shadows the field. The field is not updated here; only visibility is
         // set from the locally stored profile.
         ListOption friendProfile = activity.getMainApp().getContactMgr()
-                .getFriendProfile(HashKeys.getId(this.friendInfo.getUrl()));
+                .findContact(HashKeys.getId(this.friendInfo.getUrl()));
         // 读取sp是否存在
         refreshContactSp();
         if (friendProfile != null) {

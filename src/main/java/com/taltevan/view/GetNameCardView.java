@@ -336,7 +336,7 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.PageFa
 			// as its duration.
 			if (chatMsgManager.isSnapChatMode()) {
 				viewData.setAudio(true);
-				int duration = chatMsgManager.getSnapChatState().getState();
+				int duration = chatMsgManager.getSnapChatState().getDuration();
 				viewData.setDuration(duration);
 			}
 			msg.setGroupTotal(0, 
@@ -376,7 +376,7 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.PageFa
 			SafeChatFragment safeChat = activity.getMainApp().getSafeChatFragment();
 			if (safeChat.isCurrentSnapChatMode()) {
 				viewData.setAudio(true);
-				int duration = safeChat.getSendQueue().getState();
+				int duration = safeChat.getSendQueue().getDuration();
 				viewData.setDuration(duration);
 			}
 			msg.setOriginalPath(0, 
@@ -407,7 +407,7 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.PageFa
 		try {
 			switch (ids[0]) {
 				case 0:
-					ImageViewData tmpFrd = activity.getMainApp().getViewDataMgr().getObjectById(ids[1]);
+					ImageViewData tmpFrd = activity.getMainApp().getViewDataMgr().getItem(ids[1]);
 					if (tmpFrd == null || TextUtils.isEmpty(tmpFrd.getRemark())) {
 						TaltevanLog.error("dev get viewData error  viewdata=" + tmpFrd);
 						return;
@@ -505,7 +505,7 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.PageFa
 				break;
 			default:
 				// Any other key gets a blank transparent page.
-				v = inflateView(baseActivity, R.layout.act_transparent);
+				v = createView(baseActivity, R.layout.act_transparent);
 				break;
 		}
 		return v;

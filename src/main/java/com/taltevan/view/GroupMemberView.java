@@ -653,7 +653,7 @@ public class GroupMemberView extends BaseView {
                         }
                         // Members are updated on every sub command 8 reply, muted or not. The
                         // muted flag only controls the loading bar and the menu.
-                        memberModel.updateMembers(groupInfoPM, true);
+                        memberModel.applyMemberList(groupInfoPM, true);
                         if (expandAdapter != null) {
                             expandAdapter.notifyDataSetChanged();
                             expandAdapter.expandAll();

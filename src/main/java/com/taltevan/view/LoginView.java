@@ -1102,7 +1102,7 @@ public class LoginView extends BaseView implements View.OnClickListener, OnObjec
 					.show();
 
             // 清空本地初始化数据
-			settings.clear();
+			settings.reset();
 
 		} else if (setType == 2) {
 			new Dialog.DialogBuilder(loginActivity)
@@ -1112,14 +1112,14 @@ public class LoginView extends BaseView implements View.OnClickListener, OnObjec
 						@Override
 						public boolean onClick(Dialog dialog) {
 							// 清空本地初始化数据
-							mainApp.getUserSettings().clear();
+							mainApp.getUserSettings().reset();
 							return true;
 						}
 					})
 					.show();
 
             // 清空本地初始化数据
-            settings.clear();
+            settings.reset();
 
 		} else {
 			new Dialog.DialogBuilder(loginActivity)
@@ -1144,7 +1144,7 @@ public class LoginView extends BaseView implements View.OnClickListener, OnObjec
 								ActivitySwitcher.openWebBrowser(loginActivity, url + loginActivity.getString2(R.string.cc_security_center), "", 0, true, false);
 							}
 							// 清空本地初始化数据
-							settings.clear();
+							settings.reset();
 							return true;
 						}
 					})
@@ -1152,14 +1152,14 @@ public class LoginView extends BaseView implements View.OnClickListener, OnObjec
 						@Override
 						public boolean onClick(Dialog dialog) {
 							// 清空本地初始化数据
-							mainApp.getUserSettings().clear();
+							mainApp.getUserSettings().reset();
 							return true;
 						}
 					})
 					.show();
 
 			// 清空本地初始化数据
-			settings.clear();
+			settings.reset();
 		}
 	}
 

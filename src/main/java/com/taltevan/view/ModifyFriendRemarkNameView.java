@@ -97,7 +97,7 @@ public class ModifyFriendRemarkNameView extends BaseView {
 
             localImages = new IndexedMap<>();
             imageData = new RemarkUploadImageOpt();
-            MainApp.getInstance().getPhotoSelectHolder().setCurrentSelector(imageData);
+            MainApp.getInstance().getPhotoSelectHolder().setHandler(imageData);
         }
     }
 

@@ -95,7 +95,7 @@ public class ModifyGenderView extends BaseView {
                     request.setGender(this.selectedGender);
                     genderView.registerProcessMessage(request);
                 }else {
-                    BlankViewData staffData = this.genderView.getMainApp().getViewDataMgr().getBlankViewData();
+                    BlankViewData staffData = this.genderView.getMainApp().getDataHolder().getData();
                     // The cached staff data is updated only when present, but the message is sent
                     // either way.
                     if(staffData != null) {

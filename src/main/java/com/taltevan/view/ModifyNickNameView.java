@@ -157,7 +157,7 @@ public class ModifyNickNameView extends BaseView{
                        case 1:
                            // When staff data is missing, nothing is sent; the failure toast shows
                            // and the screen closes.
-                           BlankViewData staffData = this.activity.getMainApp().getViewDataMgr().getBlankViewData();
+                           BlankViewData staffData = this.activity.getMainApp().getDataHolder().getData();
                            if(staffData != null) {
                                StaffMessage msg = StaffMessage.create(12);
                                msg.setStaffUidAt(staffData.getId(),0);
@@ -172,7 +172,7 @@ public class ModifyNickNameView extends BaseView{
                        case 2:
                            // This changes only the cached group data. No request is sent, and the
                            // screen closes in either case.
-                           SpecialViewData groupData = this.activity.getMainApp().getViewDataMgr().getSpecialViewData();
+                           SpecialViewData groupData = this.activity.getMainApp().getDataHolder().getExtra();
                            if(groupData != null) {
                                groupData.setText(inputedString);
                            }else {
@@ -181,7 +181,7 @@ public class ModifyNickNameView extends BaseView{
                            this.activity.onHomeSelected();
                            break;
                        case 4:
-                           BlankViewData blankData = this.activity.getMainApp().getViewDataMgr().getBlankViewData();
+                           BlankViewData blankData = this.activity.getMainApp().getDataHolder().getData();
                            if(blankData != null){
                                StaffMessage msg = StaffMessage.create(20);
                                msg.setStaffUidAt(blankData.getId(),0);
@@ -193,7 +193,7 @@ public class ModifyNickNameView extends BaseView{
                            }
                            break;
                        case 5:
-                           BlankViewData blankData2 = this.activity.getMainApp().getViewDataMgr().getBlankViewData();
+                           BlankViewData blankData2 = this.activity.getMainApp().getDataHolder().getData();
                            if(blankData2 != null){
                                StaffMessage msg = StaffMessage.create(21);
                                msg.setStaffUidAt(blankData2.getId(),0);

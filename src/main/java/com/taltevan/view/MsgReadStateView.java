@@ -39,7 +39,7 @@ public class MsgReadStateView extends BaseView {
 
     @Override
     public void setActivity(BaseActivity activity) {
-        stateManager = activity.getMainApp().getChatMsgManager().getReadStateManager();
+        stateManager = activity.getMainApp().getChatMsgManager().getMsgSender();
         super.setActivity(activity);
     }
 

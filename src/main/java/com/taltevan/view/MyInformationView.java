@@ -184,7 +184,7 @@ public class MyInformationView extends BaseView
 
 			// The guide is marked shown inside the delayed runnable, before the bubble appears, so
 			// a later onShow will not schedule it again.
-			if (this.activity.getMainApp().getGuideBubbleMgr().needShowGuide(this.activity, "2/")) {
+			if (this.activity.getMainApp().getGuideBubbleMgr().shouldShowGuide(this.activity, "2/")) {
 				rootView.postDelayed(new Runnable() {
 					@Override
 					public void run()

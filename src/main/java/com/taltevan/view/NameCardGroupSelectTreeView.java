@@ -31,7 +31,7 @@ public class NameCardGroupSelectTreeView extends BaseView
 
 	public NameCardGroupSelectTreeView()
 	{
-		this.setLayoutResId(R.layout.namecardcogroup_select_listview);
+		this.setLayoutId(R.layout.namecardcogroup_select_listview);
 	}
 
 	public static NameCardGroupSelectTreeView create(GetNameCardView getNameCardView, IndexedMap<String, GroupInfo> items)

@@ -363,7 +363,7 @@ public class NorGroupInfoView extends BaseView {
                 // A session not yet on top needs free room in the top manager and uses sub-command
                 // 9. One already on top uses 10.
                 if (topState == 0) {
-                    if (!groupActivity.getMainApp().getRecentListManager().hasRoom()) {
+                    if (!groupActivity.getMainApp().getRecentListManager().hasUnreadRoom()) {
                         groupActivity.showToastRes(R.string.max_setup_top_objects);
                         return;
                     }
@@ -529,7 +529,7 @@ public class NorGroupInfoView extends BaseView {
         }
         loadMembers();
         requestGroupInfo();
-        managerView.setRedPointHintVisible(groupActivity.getMainApp().getGuideBubbleMgr().shouldShow(groupActivity, "guide_ban_chat0"));
+        managerView.setRedPointHintVisible(groupActivity.getMainApp().getGuideBubbleMgr().shouldShowGuide(groupActivity, "guide_ban_chat0"));
     }
 
     @Override
@@ -779,7 +779,7 @@ public class NorGroupInfoView extends BaseView {
         materialContentView.setText("");
         memberNumberView.setText("");
         groupIdView.setText("");
-        ItemWrapper item = groupActivity.getMainApp().getRecentListManager().findItem(hashKey);
+        ItemWrapper item = groupActivity.getMainApp().getRecentListManager().getItem(hashKey);
         boolean isTop = (item != null) && item.hasUnread();
         topState = (isTop) ? 1 : 0;
         topSessionView.setIsChecked(isTop);
@@ -895,7 +895,7 @@ public class NorGroupInfoView extends BaseView {
         } else {
             qrCodeView.setVisibility(View.VISIBLE);
             groupUrlView.setVisibility(View.VISIBLE);
-            if (groupActivity.getMainApp().getGuideBubbleMgr().shouldShow(groupActivity, "3/")) {
+            if (groupActivity.getMainApp().getGuideBubbleMgr().shouldShowGuide(groupActivity, "3/")) {
                 // Posted 50 ms later. groupActivity is checked again because onDestroy may have
                 // cleared it by then. The guide key is marked before the bubble is shown, so the
                 // tip appears at most once per guide-manager state.
@@ -903,7 +903,7 @@ public class NorGroupInfoView extends BaseView {
                     @Override
                     public void run() {
                         if (groupActivity != null) {
-                            groupActivity.getMainApp().getGuideBubbleMgr().markShown(groupActivity, "3/");
+                            groupActivity.getMainApp().getGuideBubbleMgr().setGuideShown(groupActivity, "3/");
                             BubbleTip.create(groupActivity, R.string.scan_code_add_group, qrCodeView, new BubbleTip.OnBubblePositionListener() {
                                 @Override
                                 public void updatePosition(Rect win, Point xy) {

@@ -165,7 +165,7 @@ public class NormalGroupManagerView extends BaseView {
             @Override
             public void run() {
                 if (activity != null) {
-                    activity.getMainApp().getGuideBubbleMgr().markGuideShown(activity, "guide_ban_chat0");
+                    activity.getMainApp().getGuideBubbleMgr().setGuideShown(activity, "guide_ban_chat0");
                     BubbleTip.create(activity, R.string.normal_group_ban_chat, privateChatView, new BubbleTip.OnBubblePositionListener() {
                         @Override
                         public void onPosition(Rect anchorRect, Point bubblePoint) {

@@ -11,7 +11,7 @@ public class OpenSourceDescriptionView extends BaseView
 {
 	public OpenSourceDescriptionView()
 	{
-		this.setLayoutResId(R.layout.open_source_description);
+		this.setLayoutId(R.layout.open_source_description);
 	}
 
 	public static OpenSourceDescriptionView create(BaseActivity activity)

@@ -105,7 +105,7 @@ public class PhotoPreviewView extends BaseView
 
         // The image opt from the holder must also implement ImageUiCallback, or this cast throws.
         // The preview config cast below has the same requirement.
-        actionHandler = (ImageUiCallback) dataManager.getImageOpt();
+        actionHandler = (ImageUiCallback) dataManager.getHandler();
         super.setActivity(activity);
         // The host must be a PhotoPreviewActivity; the header, toast and task calls below depend
         // on it.
@@ -119,7 +119,7 @@ public class PhotoPreviewView extends BaseView
 
         initImageLoader(this.activity);
 
-        viewState = (PhotoPreviewConfig) dataManager.getImageOpt().getUiParams();
+        viewState = (PhotoPreviewConfig) dataManager.getHandler().getUiParams();
 
 
     }
@@ -268,7 +268,7 @@ public class PhotoPreviewView extends BaseView
             	
                 // This is the new state, the inverse of the current one, passed on so the callback
                 // can select or deselect the path.
-                boolean isSelected = !dataManager.getImageOpt().getMediaData().isSelected(currentItem.getMediaPath());
+                boolean isSelected = !dataManager.getHandler().getMediaData().isSelected(currentItem.getMediaPath());
 
                 actionHandler.onPreviewCheckChanged(isSelected, currentItem.getMediaPath());
                 refreshFootBar();
@@ -278,14 +278,14 @@ public class PhotoPreviewView extends BaseView
         originalLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                boolean is = dataManager.getImageOpt().isOriginal();
+                boolean is = dataManager.getHandler().isOriginal();
 
                 if(is){
                     // Reported only when the original option is switched off.
                     StatsReporter.report(10234,0);
                 }
 
-                dataManager.getImageOpt().setOriginal(!is);
+                dataManager.getHandler().setOriginal(!is);
                 refreshFootBar();
             }
         });
@@ -325,7 +325,7 @@ public class PhotoPreviewView extends BaseView
 
     private void refreshHeader(){
 
-        activity.setHeaderTitle(viewState.getPreviewText());
+        activity.setToolbarTitle(viewState.getPreviewText());
         TaltevanLog.info("photo_preview","PhotoPreviewView:refreshHeader:263:is = " + viewState.getShowSendButton());
 
         activity.getHeadMenu().setItemVisible(0, viewState.getShowSendButton());
@@ -345,7 +345,7 @@ public class PhotoPreviewView extends BaseView
         // unchanged.
         if(currentItem!=null){
 
-            BaseImageOpt imageOpt = dataManager.getImageOpt();
+            BaseImageOpt imageOpt = dataManager.getHandler();
 
             int selectedCount = imageOpt.getMediaData().getSelectedCount();
             boolean isOriginal = imageOpt.getOriginal();
@@ -469,7 +469,7 @@ public class PhotoPreviewView extends BaseView
      * which getCurrentItem uses to find the item again.
      */
     private void initAdapter(){
-        MediaData selectedStore  =dataManager.getImageOpt().getMediaData();
+        MediaData selectedStore  =dataManager.getHandler().getMediaData();
         int size = selectedStore.getList().size();
         TaltevanLog.info("photo_preview","PhotoPreviewView:initAdapter:360:size="+size);
         // paths
@@ -489,8 +489,8 @@ public class PhotoPreviewView extends BaseView
      */
     private ImageItem getCurrentItem(){
         ImageItem ret = null;
-        if(dataManager.getImageOpt()!= null){
-            MediaData selectedStore  =dataManager.getImageOpt().getMediaData();
+        if(dataManager.getHandler()!= null){
+            MediaData selectedStore  =dataManager.getHandler().getMediaData();
             if(selectedStore!=null && pagerAdapter != null){
             	ret = (ImageItem) selectedStore.getItem(pagerAdapter.getItemKey(currentIndex));
             }else{
@@ -528,7 +528,7 @@ public class PhotoPreviewView extends BaseView
                         }else {
 
                             // 解析二维码
-                            if(dataManager.getImageOpt() instanceof PhotoPreviewOpt){
+                            if(dataManager.getHandler() instanceof PhotoPreviewOpt){
                                 // For a PhotoPreviewOpt the text is parsed. Known QR data goes to
                                 // the handler. Otherwise a pending scan result is used once and
                                 // cleared, or the default result screen opens.

@@ -111,7 +111,7 @@ public class PhotoPreviewViewForHead extends BaseView implements View.OnLongClic
 
         // Clears the cache's current view data before activity is nulled, since the app is reached
         // through activity.
-        activity.getMainApp().getViewDataMgr().setCurrentViewData((BaseViewData) null);
+        activity.getMainApp().getViewDataMgr().setSelectedViewData((BaseViewData) null);
         activity = null;
         if (bitmapUtils != null) {
             bitmapUtils.a();

@@ -146,11 +146,11 @@ public class PhotoSelectView extends BaseView {
 			@Override
 			public void onClick(View view) {
 				// Toggles the original flag. The stat is reported only when it is switched on.
-				boolean isOriginal = !controller.getHandler().isOriginalSelected();
+				boolean isOriginal = !controller.getHandler().getOriginal();
 				if (isOriginal) {
 					StatsReporter.report(10234, 0);
 				}
-				controller.getHandler().setOriginalSelected(isOriginal);
+				controller.getHandler().setOriginal(isOriginal);
 				refreshFootBar();
 			}
 		});
@@ -183,7 +183,7 @@ public class PhotoSelectView extends BaseView {
 	 */
 	public void refreshFootBar() {
 		int selectSize = selectionData.getSelectedCount();
-		boolean isOrignal = controller.getHandler().isOriginalSelected();
+		boolean isOrignal = controller.getHandler().getOriginal();
 		TaltevanLog.info("PhotoSelectView, refreshFootBar, selectSize=" + selectSize + ", isOrignal="+isOrignal);
 
 		this.rootLayout.setVisibility(this.config.getShowSendButton() ? View.VISIBLE : View.GONE);

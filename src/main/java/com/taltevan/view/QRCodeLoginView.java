@@ -35,6 +35,7 @@ public class QRCodeLoginView extends BaseView {
     public static QRCodeLoginView create(BaseActivity activity, QRCodeBaseItem loginItem) {
         QRCodeLoginView view = new QRCodeLoginView();
         view.loginItem = loginItem;
+        loginItem.attach(activity);
         view.setActivity(activity);
         return view;
     }

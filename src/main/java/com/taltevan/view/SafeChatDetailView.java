@@ -126,7 +126,7 @@ public class SafeChatDetailView extends BaseView {
             toppingState = viewDataWrapper != null && viewDataWrapper.hasUnread() ? 1 : 0;
             toppingCheckBox.setChecked(toppingState == 1);
 
-            ListOption chatObject = mainApp.getContactMgr().getChatObject(HashKeys.getId(talkerId));
+            ListOption chatObject = mainApp.getContactMgr().findContact(HashKeys.getId(talkerId));
 
             if (chatObject != null) {
                 UserViewData uvd = mainApp.getUserViewData();

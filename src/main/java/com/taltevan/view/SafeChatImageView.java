@@ -161,7 +161,7 @@ public class SafeChatImageView extends BaseView {
     @Override
     public void onResume() {
         super.onResume();
-        activity.getMainApp().getSafeChatFragment().refresh();
+        activity.getMainApp().getSafeChatFragment().notifyAdapterChanged();
     }
 
     /**

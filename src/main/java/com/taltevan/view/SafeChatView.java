@@ -231,12 +231,12 @@ public class SafeChatView extends BaseView implements RefreshableView {
             // refresh may finish before the view is created.
             chatAdapter.setCallback(new ActionCallback() {
                 @Override
-                public void onRefreshFinish() {
+                public void onHide() {
                     topHintManager.onRefreshFinish();
                 }
 
                 @Override
-                public void onRequestGroupInfo() {
+                public void onShow() {
                     final String hashKey = SafeChatView.this.chatData.getHashKey();
                     SafeChatView.this.activity.submitTask(GroupInfoProcess.create(5, hashKey));
                 }
@@ -291,7 +291,7 @@ public class SafeChatView extends BaseView implements RefreshableView {
         }
 
         // 没有文件列表时获取
-        IndexedMap<String, ViewDataInfo> files = activity.getMainApp().getFileDataSource().getFiles();
+        IndexedMap<String, ViewDataInfo> files = activity.getMainApp().getEmoticonManager().getEmoticons();
         // A missing or empty file list triggers a status request.
         if(files == null || files.size() == 0){
             activity.registerProcessMessage(FileUploadPM.forStatus());
@@ -479,8 +479,8 @@ public class SafeChatView extends BaseView implements RefreshableView {
                     case 1:
                         // Opening the call menu for the first time also marks the video-call guide
                         // as seen and clears its red dot.
-                        if(activity.getMainApp().getGuideBubbleMgr().shouldShow(activity, "video_call")) {
-                            activity.getMainApp().getGuideBubbleMgr().markShown(activity, "video_call");
+                        if(activity.getMainApp().getGuideBubbleMgr().shouldShowGuide(activity, "video_call")) {
+                            activity.getMainApp().getGuideBubbleMgr().setGuideShown(activity, "video_call");
                             activity.getHeadMenu().setItemRedDot(0, false);
                         }
                         CallMenu.create(activity, hashKey, pendingAtKey, null);
@@ -1281,8 +1281,8 @@ public class SafeChatView extends BaseView implements RefreshableView {
                             GuideBubbleMgr guideMgr = activity.getMainApp().getGuideBubbleMgr();
                             // && binds tighter than ||, so this reads as (banned and ban guide
                             // pending) or (auth state 3 and its guide pending).
-                            boolean showRedDot = isBanned && guideMgr.shouldShow(activity, "guide_ban_chat0")
-                                    || isAuthFail && guideMgr.shouldShow(activity, "3/");
+                            boolean showRedDot = isBanned && guideMgr.shouldShowGuide(activity, "guide_ban_chat0")
+                                    || isAuthFail && guideMgr.shouldShowGuide(activity, "3/");
                             activity.getHeadMenu().setItemRedDot(1, showRedDot);
                         }
                         chatData.setEnterpriseInfo(uMsg.getEnterpriseId(i), uMsg.getEnterpriseFreezeState(i));
@@ -1618,7 +1618,7 @@ public class SafeChatView extends BaseView implements RefreshableView {
                         // read-state tracking is still waiting on this process id, and this
                         // activity is on top. Late or foreign replies are dropped.
                         if(hashKey.equals(activity.getMainApp().getChatMsgManager().getCurrentHashKey())
-                                && chatData.getObjectManager().isWaiting(hashKey, processId)
+                                && chatData.getObjectManager().isSameKey(hashKey, processId)
                                 && activity.getMainApp().getActivityStack().isTop(activity)){
                             // On failure, tracking is reset and no dialog is shown.
                             if(!isSuccess){
@@ -2289,7 +2289,7 @@ public class SafeChatView extends BaseView implements RefreshableView {
             barButtonMode = buttonMode;
             if(barButtonMode == 1){
                 headMenu.setItem(0, true, R.drawable.bar_btn_call);
-                headMenu.setItemRedDot(0, activity.getMainApp().getGuideBubbleMgr().shouldShow(activity, "video_call"));
+                headMenu.setItemRedDot(0, activity.getMainApp().getGuideBubbleMgr().shouldShowGuide(activity, "video_call"));
             }else if(barButtonMode == 3){
                 headMenu.setItem(0, true, R.drawable.bar_btn_image);
             }else{

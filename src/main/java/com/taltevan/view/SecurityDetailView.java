@@ -396,13 +396,13 @@ public class SecurityDetailView extends BaseView implements View.OnClickListener
 
     private void showNewDeviceAuthTip() {
         // Tip "7/" is marked shown before the bubble is created, so it appears at most once.
-        if (MainApp.getInstance().getGuideBubbleMgr().needShowTip(MainApp.getInstance(), "7/")) {
+        if (MainApp.getInstance().getGuideBubbleMgr().shouldShowGuide(MainApp.getInstance(), "7/")) {
             // The bubble is posted with a 50 ms delay instead of being built inside onCreateView,
             // where the root view is not yet attached.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    activity.getMainApp().getGuideBubbleMgr().setTipShown(activity, "7/");
+                    activity.getMainApp().getGuideBubbleMgr().setGuideShown(activity, "7/");
                     BubbleTip.create(baseActivity, R.string.tips_new_device_auth, newDeviceAuthView, new BubbleTip.OnBubblePositionListener() {
                         @Override
                         public void calculatePosition(Rect rect, Point point) {

@@ -75,7 +75,7 @@ public class SecurityManagementView extends BaseView implements View.OnClickList
      * The red point on the find-security item follows the "7/" red-point key.
      */
     private void showInviteBubble() {
-        boolean securityHint = MainApp.getInstance().getGuideBubbleMgr().hasRedPoint(MainApp.getInstance(), "7/");
+        boolean securityHint = MainApp.getInstance().getGuideBubbleMgr().shouldShowGuide(MainApp.getInstance(), "7/");
         findSecurityItem.setRedPointHintVisible(securityHint);
 
 
@@ -115,7 +115,7 @@ public class SecurityManagementView extends BaseView implements View.OnClickList
         // 请求安全等级，结果在 registerHandlers 中处理
         ResultLevelMessage msg = ResultLevelMessage.create(0);
         activity.registerProcessMessage(msg);
-        activity.getMainApp().getGroupPermissionManager().load(activity);
+        activity.getMainApp().getGroupPermissionManager().loadAll(activity);
         showInviteBubble();
     }
 
@@ -145,7 +145,7 @@ public class SecurityManagementView extends BaseView implements View.OnClickList
 
         // This shows the manager's state at this moment. onShow calls load() only after this
         // refresh.
-        if (activity.getMainApp().getGroupPermissionManager().isOpen()) {
+        if (activity.getMainApp().getGroupPermissionManager().isEnabled()) {
             invitePermissionItem.setRightContentText(activity.getResString(R.string.open_single));
         } else {
             invitePermissionItem.setRightContentText(activity.getResString(R.string.close_single));

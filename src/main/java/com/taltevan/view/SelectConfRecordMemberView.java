@@ -220,7 +220,7 @@ public class SelectConfRecordMemberView extends BaseView {
                     } else {
                         // Result 0 starts the call with the selected names and 2 reports busy.
                         // Other results show nothing.
-                        switch (activity.getMainApp().getRtvStateMgr().prepareCall(activity, null, 1)) {
+                        switch (activity.getMainApp().getRtvStateMgr().checkEnterResult(activity, null, 1)) {
                             case 0: {
                                 activity.setReleaseOnSwitchOut(true);
                                 ActivitySwitcher.startRTVCall(activity, selectedNames);

@@ -85,7 +85,7 @@ public class ShortVideoPlayView extends BaseView {
                 // Assumes getMsg returns a message for keyId. The menu appears only when its
                 // status is above 0. The long press is consumed either way.
                 if (videoActivity != null
-                        && videoActivity.getMainApp().getChatMsgManager().getMsg(keyId).getStatus() > 0) {
+                        && videoActivity.getMainApp().getShortVideoManager().getVideo(keyId).getStatus() > 0) {
                     IndexedMap<Integer, String> indexedMap = new IndexedMap<>();
 
                     // Index 0 is always forward. Index 1 exists only when the local file is valid,
@@ -141,7 +141,7 @@ public class ShortVideoPlayView extends BaseView {
         });
 
         // Called last, after the player and listeners are set up.
-        videoActivity.getMainApp().getChatMsgManager().onVideoOpen(videoActivity, keyId);
+        videoActivity.getMainApp().getShortVideoManager().requestVideo(videoActivity, keyId);
         return rootView;
     }
 
@@ -175,7 +175,7 @@ public class ShortVideoPlayView extends BaseView {
 
         if (!FileUtils.fileExists(videoPath)) {
             TaltevanLog.info("shortVideo", "ShortVideoPlayView(initParams) : mKeyId=" + this.keyId);
-            videoActivity.getMainApp().getChatMsgManager().downloadVideo(videoActivity, this.keyId);
+            videoActivity.getMainApp().getShortVideoManager().startDownload(videoActivity, this.keyId);
         }
 
         // The mute flag on the activity is cleared again in releaseView.

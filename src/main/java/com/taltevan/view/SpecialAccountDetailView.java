@@ -129,7 +129,7 @@ public class SpecialAccountDetailView extends BaseView {
 		if (_chatObjectId != null && !_chatObjectId.equals("")) {
 			MainApp app = _detailActivity.getMainApp();
 			
-			ItemWrapper item = app.getRecentListManager().findItem(_chatObjectId);
+			ItemWrapper item = app.getRecentListManager().getItem(_chatObjectId);
 			if (item != null && item.hasUnread()) {
 				_topState = 1;
 			} else {
@@ -138,7 +138,7 @@ public class SpecialAccountDetailView extends BaseView {
 			_checkBoxTop.setChecked(_topState == 1);
 			
 			String itemKey = _chatObjectId;
-			ListOption item2 = app.getContactMgr().findOption(itemKey);
+			ListOption item2 = app.getContactMgr().findContact(itemKey);
 			if (item2 != null && (item2.getType() == 5 || item2.isGroupItem())) {
 				_layoutOfflineFiles.setVisibility(View.VISIBLE);
 			}
@@ -191,7 +191,7 @@ public class SpecialAccountDetailView extends BaseView {
 					// Adding uses sub-command 9 and is bounded by canTopMore; removing uses 10 and
 					// has no limit.
 					if (_topState == 0) {
-						boolean canTop = _detailActivity.getMainApp().getRecentListManager().canTopMore();
+						boolean canTop = _detailActivity.getMainApp().getRecentListManager().hasUnreadRoom();
 						if (canTop) {
 							pm = RecentlyPM.createWithSubCmd(9);
 						} else {

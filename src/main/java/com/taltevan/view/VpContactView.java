@@ -82,7 +82,7 @@ public class VpContactView extends BaseView implements View.OnClickListener {
 	public void onShow() {
 		TaltevanLog.wtf("debugTest", "VpContactView,onShow, " + mainActivity.hashCode());
 		// Packet 4 is resent on every show while the friend list is still empty.
-		if (contactManager.getFriendCount() == 0) {
+		if (contactManager.getGroupCount() == 0) {
 			mainActivity.registerProcessMessage(SpManagePacket.create(4));
 		}
 
@@ -115,7 +115,7 @@ public class VpContactView extends BaseView implements View.OnClickListener {
 
 		contactListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
 			public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-				ListOption item = (ListOption) contactManager.getGroup(groupPosition).getChild(childPosition);
+				ListOption item = (ListOption) contactManager.getGroupAt(groupPosition).getItemAt(childPosition);
 				switch (item.getType()) {
 				// Type 5 reports stat 10151 first. Every child then opens through openListOption.
 				case 5:
@@ -143,14 +143,14 @@ public class VpContactView extends BaseView implements View.OnClickListener {
 						return false;
 					}
 					
-					ListOption item = (ListOption) contactManager.getGroup(groupPosition).getChild(childPosition);
+					ListOption item = (ListOption) contactManager.getGroupAt(groupPosition).getItemAt(childPosition);
 					// The group is looked up by the item's type, and its group id goes to the
 					// option menu.
-					GroupViewData2 group = contactManager.getGroupViewData(item.getType());
+					GroupViewData2 group = contactManager.getListItem(item.getType());
 					if (childPosition == headerCount - 2) {
 						return true;
 					} else {
-						item = (ListOption) contactManager.getGroup(groupPosition).getChild(childPosition);
+						item = (ListOption) contactManager.getGroupAt(groupPosition).getItemAt(childPosition);
 						if (item.isSystem()) {
 							return true; // 控制不出弹出框
 						}
@@ -240,7 +240,7 @@ public class VpContactView extends BaseView implements View.OnClickListener {
 			contactListAdapter.attach(null, 0);
 		}
 		if (contactManager != null) {
-			contactManager.clear();
+			contactManager.reload();
 			contactManager.setListView((ExpandableListView) null);
 		}
 	}

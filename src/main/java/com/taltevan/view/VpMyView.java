@@ -154,7 +154,7 @@ public class VpMyView extends BaseView implements View.OnClickListener {
         if (activity.getMainApp().getObjectManager2().hasNewVersion())
             settingItem.setRedPointText(R.string.new_version);
         // The dot is visible only when the red point manager reports the key "2/".
-        qrCodeRedDot.setVisibility(!activity.getMainApp().getGuideBubbleMgr().hasRedPoint(activity, "2/") ? View.GONE: View.VISIBLE);
+        qrCodeRedDot.setVisibility(!activity.getMainApp().getGuideBubbleMgr().shouldShowGuide(activity, "2/") ? View.GONE: View.VISIBLE);
         requestUserInfo(activity);
         InvitationPacket invitationPacket = InvitationPacket.create(1);
         activity.registerProcessMessage(invitationPacket);

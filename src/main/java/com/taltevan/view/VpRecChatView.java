@@ -149,7 +149,7 @@ public class VpRecChatView extends BaseView {
             @Override
             public void onItemClick(View v, int index) {
                 int pos = index + 0; // there are 0 headers.
-                final ItemWrapper item = recentList.get(pos);
+                final ItemWrapper item = recentList.getItemAt(pos);
                 // The click index can point past the end after the list shrank. Such clicks are
                 // logged and dropped.
                 if (item == null) {
@@ -188,7 +188,7 @@ public class VpRecChatView extends BaseView {
                     return;
                 }
                 int pos = index + 0; // there are 0 headers.
-                ItemWrapper item = recentList.get(pos);
+                ItemWrapper item = recentList.getItemAt(pos);
                 if (item != null) {
                     RecentlyMenu.create(activity, item, recentList.getItems());
                 }
@@ -209,12 +209,12 @@ public class VpRecChatView extends BaseView {
 
                     // scrolled to the end and idle: load more
                     if (viewBottom == listHeight && pos == recyclerView.getLayoutManager().getItemCount() - 1 && newState == RecyclerView.SCROLL_STATE_IDLE) {
-                        if (recentList.hasMore()) {
+                        if (recentList.isLoadAllowed()) {
                             RecentlyPM pm = RecentlyPM.createWithSubCmd(6);
                             activity.registerProcessMessage(pm);
                             // loadingMore is set only when a request for the next page (subCmd 6)
                             // was actually sent.
-                            recentList.setLoadingMore(true);
+                            recentList.setSuspended(true);
                         }
                         chatAdapter.refreshIfPending();
                     }
@@ -316,7 +316,7 @@ public class VpRecChatView extends BaseView {
                 // not recycled, hence the Recycle suppression.
                 recyclerView.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, 0, 0, 0));
 
-                int count = recentList.getScrollPosition();
+                int count = recentList.findNextPending();
                 if (count > 0)
                     layoutManager.scrollToPositionWithOffset(count, 0);
                 else if (count == 0)

@@ -186,7 +186,7 @@ public class BaseViewData {
                 this.listeners.add(listener);
             }
             if (activity != null) {
-                activity.getMainApp().getViewDataMgr().subscribe(activity, this, listener);
+                activity.getMainApp().getViewDataMgr().addWatcher(activity, this, listener);
             }
         }
     }

@@ -80,6 +80,10 @@ public class ItemWrapper {
         sectionId = id;
     }
 
+    public boolean isPinned() {
+        return pinned;
+    }
+
     public void setPinned(boolean pinned0) {
         pinned = pinned0;
     }

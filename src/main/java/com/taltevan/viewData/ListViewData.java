@@ -69,6 +69,15 @@ public class ListViewData<T> extends BaseViewData {
     }
 
     private boolean expanded = false;
+    private int icon = 0;
+
+    public int getIcon() {
+        return this.icon;
+    }
+
+    public void setIcon(int iconId) {
+        this.icon = iconId;
+    }
 
     public boolean isExpanded() {
         return this.expanded;

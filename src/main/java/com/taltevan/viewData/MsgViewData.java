@@ -1037,7 +1037,7 @@ public class MsgViewData {
         if (safe_msgDel != null) {
             // Uses the safe-chat hash key, unlike showDeleteMenu. Exactly one id and one seq are
             // sent, in matching positions.
-            safe_msgDel.setHashKey(baseActivity.getMainApp().getSafeChatFragment().getCurrentHashKey());
+            safe_msgDel.setHashKey(baseActivity.getMainApp().getSafeChatFragment().getChatHashKey());
             ArrayList<String> msgIdArray = new ArrayList<String>();
             ArrayList<Integer> msgSequnceArray = new ArrayList<Integer>();
             msgIdArray.add(msgId);

@@ -124,7 +124,7 @@ public class CCEditText extends BaseEditText implements EmojiInputFilter.InputCa
             public void afterTextChanged(Editable s) {
                 if(!settingDraft) {
                     int selectionEndPos = getSelectionStart();
-                    String chatKey = CCEditText.this.activity.getMainApp().getChatMsgManager().getChatKey();
+                    String chatKey = CCEditText.this.activity.getMainApp().getChatMsgManager().getHashKey();
                     // The picker opens only for a one-character insertion where the character
                     // before the cursor is '@'. For example, "hi" becoming "hi@" with the cursor
                     // at 3 qualifies.
@@ -248,7 +248,7 @@ public class CCEditText extends BaseEditText implements EmojiInputFilter.InputCa
         // a multiple sends nothing.
         if (getText().length() > 0 && getText().length() % 20 == 0) {
             ProcessMessage msg = ProcessMessage.create(82);
-            msg.setKey(activity.getMainApp().getChatMsgManager().getChatKey());
+            msg.setKey(activity.getMainApp().getChatMsgManager().getHashKey());
             activity.registerProcessMessage(msg);
         }
     }
@@ -394,7 +394,7 @@ public class CCEditText extends BaseEditText implements EmojiInputFilter.InputCa
             activity.showToast(activity.getString2(R.string.toast_sms_text_max) + (textLenSms - 500) + activity.getString2(R.string.max_word));
             return;
         }
-        sendMessage(sms, MainApp.getInstance().getChatMsgManager().convert(getText().toString()));
+        sendMessage(sms, MainApp.getInstance().getChatMsgManager().encodeText(getText().toString()));
         setText("");
         // Restores the default limits after the field is cleared.
         showMaxCount(50, 8000);
@@ -413,7 +413,7 @@ public class CCEditText extends BaseEditText implements EmojiInputFilter.InputCa
             if (sms)
                 activity.getMainApp().getChatMsgManager().sendSmsMsg(activity, textLenSms, content);
             else
-                activity.getMainApp().getChatMsgManager().sendMsg(activity, content);
+                activity.getMainApp().getChatMsgManager().sendText(activity, content);
         }
     }
 
@@ -430,7 +430,7 @@ public class CCEditText extends BaseEditText implements EmojiInputFilter.InputCa
         try {
             // If applying faces fails, the failure is reported together with the text as it was
             // before the attempt.
-            copyManager.getFaceCopyMgr().applyTo(this, activity);
+            copyManager.getFaceCopyMgr().applyFaces(this, activity);
         } catch (Exception e) {
             e.printStackTrace();
             String error = "msg exception\n";

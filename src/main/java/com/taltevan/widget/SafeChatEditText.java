@@ -463,7 +463,7 @@ public class SafeChatEditText extends BaseEditText implements EmojiInputFilter.I
         String tempStr = getEditableText().toString();
         // 检查并显示对应的黄色提示.
         try {
-            copyManager.getFaceCopyMgr().applyTo(this, activity);
+            copyManager.getFaceCopyMgr().applyFaces(this, activity);
         } catch (Exception e) {
             e.printStackTrace();
             String data = "msg exception\ncrash info:" + e.getMessage() + "\n";

@@ -40,12 +40,12 @@ public class VerifyMemberAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return memberList.getVerifyReplyList().size();
+        return memberList.getVerifyList().getCount();
     }
 
     @Override
     public Object getItem(int position) {
-        return memberList.getVerifyReplyList().getValueAt(position);
+        return memberList.getVerifyList().getItem(position);
     }
 
     @Override

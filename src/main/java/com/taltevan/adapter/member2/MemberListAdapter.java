@@ -56,7 +56,7 @@ public class MemberListAdapter extends BaseAdapter {
 
     @Override
     public BaseViewData getItem(int position) {
-        return memberFG == null ? null : memberFG.getMember(itemType, position);
+        return memberFG == null ? null : memberFG.getGroupMember(itemType, position);
     }
 
     @Override
@@ -127,10 +127,10 @@ public class MemberListAdapter extends BaseAdapter {
             } else {
                 checkBox.setVisibility(View.VISIBLE);
                 inIcon.setVisibility(View.GONE);
-                if (memberFG.isAdded(key)) {
+                if (memberFG.isPreselected(key)) {
                     checkBox.setImageResource(R.drawable.bg_unable_select);
                     addText.setVisibility(View.VISIBLE);
-                    addText.setText(memberFG.getAddedHint());
+                    addText.setText(memberFG.getUnableSelectedStringRes());
                 } else {
                     checkBox.setImageResource(memberFG.isSelected(key) ? R.drawable.bg_selected : R.drawable.bg_unselect);
                 }

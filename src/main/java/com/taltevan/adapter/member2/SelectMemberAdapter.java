@@ -73,13 +73,13 @@ public class SelectMemberAdapter extends ClickableRecyclerAdapter {
                 }
             } else {
                 //在群组中
-                if (memberFG.isAdded(value)) {
+                if (memberFG.isPreselected(value)) {
 
                     // An already added member gets the unselectable drawable and the added hint,
                     // whatever its selection state.
                     checkBox.setImageResource(R.drawable.bg_unable_select);
                     addText.setVisibility(View.VISIBLE);
-                    addText.setText(memberFG.getAddedHint());
+                    addText.setText(memberFG.getUnableSelectedStringRes());
                 } else if (memberFG.isSelected(value)) {
 
                     checkBox.setImageResource(R.drawable.bg_selected);
@@ -128,7 +128,7 @@ public class SelectMemberAdapter extends ClickableRecyclerAdapter {
                 if (!TextUtils.isEmpty(keyword)) {
                     // The keyword is looked up as a key of the member list. A miss gives a
                     // negative index and is ignored, as is a hit at or beyond the current count.
-                    int position = SelectMemberAdapter.this.memberFG.getMemberList(groupIndex).indexOfKey(keyword);
+                    int position = SelectMemberAdapter.this.memberFG.getGroupMembers().valueAt(groupIndex).indexOfKey(keyword);
                     if (position >= 0 && position < getItemCount()) {
                         scrollToPosition(position);
                     }
@@ -152,7 +152,7 @@ public class SelectMemberAdapter extends ClickableRecyclerAdapter {
 
     @Override
     public int getItemCount() {
-        return memberFG.getMemberCount(groupIndex);
+        return memberFG.getGroupItem(groupIndex).getCount();
     }
 
     @Override
@@ -172,7 +172,7 @@ public class SelectMemberAdapter extends ClickableRecyclerAdapter {
 
         SelectMemberViewHolder holder = (SelectMemberViewHolder) h;
 
-        BaseViewData viewData = memberFG.getMember(groupIndex, i);
+        BaseViewData viewData = memberFG.getGroupMember(groupIndex, i);
         holder.bind(viewData);
     }
 
@@ -205,7 +205,7 @@ public class SelectMemberAdapter extends ClickableRecyclerAdapter {
 
                     SelectMemberViewHolder memberViewHolder = (SelectMemberViewHolder)recyclerView.getChildViewHolder(itemView);
 
-                    final BaseViewData viewData = memberFG.getMember(groupIndex, position);
+                    final BaseViewData viewData = memberFG.getGroupMember(groupIndex, position);
 
                     if (null != memberViewHolder) {
                         memberViewHolder.bind(viewData);

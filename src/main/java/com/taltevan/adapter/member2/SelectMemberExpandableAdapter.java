@@ -35,7 +35,7 @@ public class SelectMemberExpandableAdapter extends BaseExpandableListAdapter {
             countText = (TextView) convertView.findViewById(R.id.tv_membersize);
         }
 
-        void bind(SelectMemberFG.MemberGroup groupInfo, boolean expand) {
+        void bind(SelectMemberFG.GroupItem groupInfo, boolean expand) {
 
             // Once released, the activity is null and the row is left as it was.
             if (groupInfo == null ||  activity == null) {
@@ -80,7 +80,7 @@ public class SelectMemberExpandableAdapter extends BaseExpandableListAdapter {
             // selected state.
             if (Arrays.binarySearch(memberFG.getDisabledIds(), viewData.getHeight()) >= 0) {
                 checkBox.setImageResource(R.drawable.bg_unable_select);
-            } else if (Arrays.binarySearch(memberFG.getExcludedIds(), viewData.getHeight()) >= 0) {
+            } else if (Arrays.binarySearch(memberFG.getDisabledIds(), viewData.getHeight()) >= 0) {
                 // Excluded members show no checkbox image at all.
                 checkBox.setImageDrawable(null);
             } else {
@@ -93,7 +93,7 @@ public class SelectMemberExpandableAdapter extends BaseExpandableListAdapter {
                     checkBox.setVisibility(View.GONE);
                     addText.setVisibility(View.GONE);
 
-                    if (memberFG.isAdded(value)) {
+                    if (memberFG.isPreselected(value)) {
                         inIcon.setVisibility(View.VISIBLE);
                         inIcon.setImageResource(R.drawable.selected);
                     } else {
@@ -101,13 +101,13 @@ public class SelectMemberExpandableAdapter extends BaseExpandableListAdapter {
                     }
                 } else {
                     //在群组中
-                    if (memberFG.isAdded(value)) {
+                    if (memberFG.isPreselected(value)) {
 
                         // In multi-select, an added member shows the unselectable drawable with
                         // the hint. Other members clear the hint and show their selection.
                         checkBox.setImageResource(R.drawable.bg_unable_select);
                         addText.setVisibility(View.VISIBLE);
-                        addText.setText(memberFG.getAddedHint());
+                        addText.setText(memberFG.getUnableSelectedStringRes());
                     } else {
                         addText.setVisibility(View.GONE);
                         if (memberFG.isSelected(value)) {
@@ -177,20 +177,20 @@ public class SelectMemberExpandableAdapter extends BaseExpandableListAdapter {
     @Override
     public int getChildrenCount(int groupPosition) {
 
-        SelectMemberFG.MemberGroup groupInfo = memberFG.getGroup(groupPosition);
+        SelectMemberFG.GroupItem groupInfo = memberFG.getGroupItem(groupPosition);
         // A missing group counts as empty instead of failing.
         return groupInfo == null ? 0 : groupInfo.getSize();
     }
 
     @Override
     public Object getGroup(int groupPosition) {
-        return memberFG.getGroup(groupPosition);
+        return memberFG.getGroupItem(groupPosition);
     }
 
     @Override
     public int getGroupCount() {
         // After release memberFG is null, and the list sees no groups.
-        return memberFG == null ? 0 : memberFG.getGroupList().count();
+        return memberFG == null ? 0 : memberFG.getGroupItems().size();
     }
 
     @Override
@@ -211,7 +211,7 @@ public class SelectMemberExpandableAdapter extends BaseExpandableListAdapter {
             holder = (ExpandableGroupViewHolder) convertView.getTag();
         }
 
-        SelectMemberFG.MemberGroup groupInfo = memberFG.getGroup(groupPosition);
+        SelectMemberFG.GroupItem groupInfo = memberFG.getGroupItem(groupPosition);
         holder.bind(groupInfo, isExpanded);
 
         return convertView;

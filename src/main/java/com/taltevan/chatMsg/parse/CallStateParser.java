@@ -23,12 +23,12 @@ class CallStateParser extends BaseSegParser {
 		reader.setData(c.getData());
 		
 		reader.readUInt();
-		int sender = reader.readUInt(); //sender
+		int sender = reader.readInt(); //sender
 		reader.readUInt();
 		
 		byte callEvent = reader.readByte(); //call_event
 		
-		int duration = reader.readUInt(); //duration
+		int duration = reader.readInt(); //duration
 		
 		String detail = "";
 		String text = "";

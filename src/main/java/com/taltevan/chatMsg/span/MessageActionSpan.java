@@ -43,7 +43,7 @@ public class MessageActionSpan extends ListenableSpan {
 		switch ( mode ) {
 		case 1:
 			// An index beyond the image list opens nothing.
-			if (index < app.getChatImageLoader().getImageData().getImageFnList().size()) {
+			if (index < app.getChatImageLoader().getImageUrls().size()) {
 				ActivitySwitcher.openImagePreviewForCurrent(app, index);
 			}
 			break;
@@ -130,7 +130,7 @@ public class MessageActionSpan extends ListenableSpan {
 	public static void openLinkedMessage(MainApp app, View widget, int mode, String title, int index) {
 		switch ( mode ) {
 		case 1:
-			if (index < app.getChatImageLoader().getImageData().getImageFnList().size()) {
+			if (index < app.getChatImageLoader().getImageUrls().size()) {
 				ActivitySwitcher.openImagePreviewForCurrent(app, index);
 			}
 			break;

@@ -272,57 +272,59 @@ public class ChannelListBg extends BackgroundMgr {
 					m_service.getHttpUploadTasks().addTask(new UploadTask(m_service, iconPath, new UploadTask.Callback(){
 						@Override
 						public void onUploaded(String iconUrl) {
-							ChannelOperateProtocol.send(m_service, name, isPublic, channelProfile, categoryId, iconUrl, color, iconWord);
+							ChannelOperateProtocol.sendChannelInfo(m_service, name, isPublic, channelProfile, categoryId, iconUrl, color, iconWord);
 						}
 					}));
 					break;
 
 				case 1:
 					int checkChannelId = channelMsg.getKeyId(0);
-					ChannelOperateProtocol.send(m_service, checkChannelId);
+					ChannelOperateProtocol.sendChannelRemove(m_service, checkChannelId);
 					break;
 
 				case 2:
 					int optionChannelId = channelMsg.getKeyId(0);
-					int option = channelMsg.getOption();
-					ChannelOperateProtocol.send(m_service, optionChannelId, option);
+					// The owner hands the channel to the member named by the transfer uid.
+					int option = channelMsg.getTransferUid();
+					ChannelOperateProtocol.sendTransferOwner(m_service, optionChannelId, option);
 					break;
 
 				case 3:
 					int channelId = channelMsg.getKeyId(0);
+					// Sets (type 2) or clears (type 0) the member's manager role.
 					int num = channelMsg.getUid();
-					long[] lIds = channelMsg.getInviteIds(0);
-					ChannelMemberProtocol.send(m_service, channelId, num, lIds);
+					int memberType = channelMsg.getMemberType(0);
+					ChannelMemberProtocol.addMember(m_service, channelId, num, memberType);
 					break;
 
 				case 4:
 					int groupId = channelMsg.getKeyId(0);
 					int quitMemberId = channelMsg.getUid();
-					ChannelMemberProtocol.send(m_service, groupId, quitMemberId);
+					ChannelMemberProtocol.removeMember(m_service, groupId, quitMemberId);
 					break;
 
 				case 5:
 					int transferedChannelId = channelMsg.getKeyId(0);
 					int transferedMemberId = channelMsg.getTransferUid();
-					ChannelMemberProtocol.send(m_service, transferedChannelId, transferedMemberId);
+					ChannelOperateProtocol.sendTransferOwner(m_service, transferedChannelId, transferedMemberId);
 					break;
 
 				case 6:
 					int blockChannelId = channelMsg.getKeyId(0);
-					ChannelMemberProtocol.send(m_service, blockChannelId);
+					ChannelMemberProtocol.quitChannel(m_service, blockChannelId);
 					break;
 
 				case 8:
 					int channelAID = channelMsg.getKeyId(0);
-					SomeMembersQueryProtocol.send(m_service.getProtocolHandler(), channelAID, 6);
+					SomeMembersQueryProtocol.sendSomeMembersQuery(m_service.getProtocolHandler(), channelAID, 6);
 					break;
 
 				case 9:
 					int operateChannelId = channelMsg.getKeyId(0);
 					// Two queries are sent for the same channel, one through the net client and
 					// one through the service.
-					ChannelQueryProtocol.send(m_service.getProtocolHandler(), operateChannelId);
-					ChannelQueryProtocol.send(m_service, operateChannelId, 1);
+					ChannelQueryProtocol.sendChannelDetailQuery(m_service.getProtocolHandler(), operateChannelId);
+					ChannelQueryProtocol.sendChannelQuery(m_service, operateChannelId, 1);
 					break;
 
 				case 11:
@@ -333,13 +335,13 @@ public class ChannelListBg extends BackgroundMgr {
 					int noteChannelId = channelMsg.getKeyId(0);
 					String updateNote = channelMsg.getNote();
 					m_service.getObjectManager().getChannel(noteChannelId);
-					ModChannelInfoProtocol.send(noteChannelId, buildJsonField("note",updateNote));
+					ModChannelInfoProtocol.sendModChannelInfo(noteChannelId, buildJsonField("note",updateNote));
 					break;
 
 				case 17:
 					int nameChannelId = channelMsg.getKeyId(0);
 					String updateName = channelMsg.getKeyName(0);
-					ModChannelInfoProtocol.send(nameChannelId, buildJsonField("name",updateName));
+					ModChannelInfoProtocol.sendModChannelInfo(nameChannelId, buildJsonField("name",updateName));
 					break;
 
 				case 18:
@@ -364,7 +366,7 @@ public class ChannelListBg extends BackgroundMgr {
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							ModChannelInfoProtocol.send(iconChannelId, json.toString());
+							ModChannelInfoProtocol.sendModChannelInfo(iconChannelId, json.toString());
 						}
 					}));
 					
@@ -373,7 +375,7 @@ public class ChannelListBg extends BackgroundMgr {
 				case 19:
 					int publicChannelId = channelMsg.getKeyId(0);
 					int updatePublic = channelMsg.getPub();
-					ModChannelInfoProtocol.send(publicChannelId, buildJsonField("public",updatePublic));
+					ModChannelInfoProtocol.sendModChannelInfo(publicChannelId, buildJsonField("public",updatePublic));
 					break;
 
 				case 20:
@@ -383,7 +385,7 @@ public class ChannelListBg extends BackgroundMgr {
 					// it. A link shorter than the prefix makes substring throw
 					// StringIndexOutOfBoundsException.
 					String linkNo = updateNo.substring("c.example/channel/".length(), updateNo.length());
-					ModChannelInfoProtocol.send(noChannelId, buildJsonField("link_No",linkNo));
+					ModChannelInfoProtocol.sendModChannelInfo(noChannelId, buildJsonField("link_No",linkNo));
 					break;
 
 				case 13:
@@ -476,6 +478,13 @@ public class ChannelListBg extends BackgroundMgr {
 	public void sendChannelList() {
 		ChannelMessage channelMsg = buildChannelList(false);
 		m_service.sendPM(channelMsg);
+	}
+
+	/** Sends every channel list to the UI again, after a batch of channel info was saved. */
+	public void refreshAll() {
+		sendChannelList();
+		sendActiveChannels();
+		sendPublicChannels();
 	}
 
 	public void sendActiveChannels() {
@@ -603,7 +612,7 @@ public class ChannelListBg extends BackgroundMgr {
 		GroupCategory channel = channelMap.get(Integer.valueOf(channelId));
 
 		if (channel == null) {
-			channel = objectManager.createCategory(channelId);
+			channel = objectManager.getGroupCategory(channelId);
 			channelMap.put(Integer.valueOf(channelId), channel);
 		}
 
@@ -614,7 +623,7 @@ public class ChannelListBg extends BackgroundMgr {
 	public void checkAdminList() {
 		String uid;
 		int roleType;
-		uid = m_service.getCurrentUser().getHashKey();
+		uid = m_service.getCurrentUser().getKey();
 		// A null or empty hash key skips the check entirely.
 		if (uid == null || uid.equals("")) {
 			return;
@@ -646,7 +655,7 @@ public class ChannelListBg extends BackgroundMgr {
 	public void checkBlockList() {
 		String uid;
 		int roleType;
-		uid = m_service.getCurrentUser().getHashKey();
+		uid = m_service.getCurrentUser().getKey();
 		if (uid == null || uid.equals("")) {
 			return;
 		}
@@ -825,7 +834,7 @@ public class ChannelListBg extends BackgroundMgr {
 	public void setAdmins(ChannelMessage msg, int channelId, boolean notify) {
 		adminIds = new ArrayList<Integer>(m_service.getObjectManager().getChannel(channelId).getAdminMap().keys());
 		msg.setKeyId(0, channelId);
-		msg.setAdminIds(adminIds);
+		msg.setAdminIds(new LinkedList<Integer>(adminIds));
 		m_service.sendPM(msg);
 		if (notify) {
 			m_service.getObjectManager().refreshChannel(channelId);
@@ -841,18 +850,45 @@ public class ChannelListBg extends BackgroundMgr {
 		return adminIds;
 	}
 
-	/** The outcome of joining a group to a channel: on success the channel takes the icon. */
+	/*
+	 * Channel <-> group relation results from ChannelRelateProtocol / GroupRelateProtocol. The
+	 * pairing state and the replies to the UI (GroupSearchMessage subs 23-28) live in
+	 * ObjectListSyncHandler; these entry points only pick the matching call.
+	 */
+
+	/** A group joined a channel: on success the channel takes the icon, then sub 23 goes out. */
 	public void applyJoin(boolean success, String reason, int channelId, int groupId, String iconFile) {
 		if (success) {
 			m_service.getObjectManager().getChannel(channelId).setIconFile(iconFile);
 			m_service.getObjectManager().replaceChannel(channelId);
 		}
-		onRelated(success, reason, channelId, groupId, iconFile);
+		String groupName = m_service.getObjectManager().getGroup(groupId).getName();
+		objectManager.getSyncHandler().updatePageInfo(success, reason, channelId, groupId, groupName);
 	}
 
-	/** A group and a channel were related (or failed to be): both go to the clients again. */
+	/** A group left a channel (sub 25). */
+	public void applyLeave(boolean success, int channelId, int groupId) {
+		objectManager.getSyncHandler().clearPageAssignment(success, channelId, groupId);
+	}
+
+	/** The groups related to a channel arrived (sub 28). */
+	public void applyGroups(boolean success, int id, ArrayList<Group> groups) {
+		objectManager.getSyncHandler().replaceFavorites(success, id, groups);
+	}
+
+	/** A channel was related to a group (sub 24). */
 	public void onRelated(boolean success, String reason, int channelId, int groupId, String hash) {
-		m_service.getObjectManager().refreshChannel(channelId);
-		m_service.getObjectManager().refreshGroup(groupId);
+		String channelName = m_service.getObjectManager().getChannel(channelId).getName();
+		objectManager.getSyncHandler().updateFavoriteInfo(success, reason, channelId, groupId, channelName);
+	}
+
+	/** A channel was unrelated from a group (sub 26). */
+	public void onUnrelated(boolean success, int channelId, int groupId) {
+		objectManager.getSyncHandler().clearFavoriteAssignment(success, channelId, groupId);
+	}
+
+	/** The channels a group may relate to arrived (sub 27). */
+	public void onChannelList(boolean success, int id, ArrayList<ChannelObject> channels) {
+		objectManager.getSyncHandler().replacePages(success, id, channels);
 	}
 }

@@ -172,8 +172,8 @@ public class ObjectBoardBG extends BackgroundMgr {
                             String chatSessionId = m_service.getChatMsgManager().getCurrentChatId();
                             if (!TextUtils.isEmpty(chatSessionId)) {
                                 ChatMessage chatMessage = m_service.getChatMsgManager()
-                                        .getChatSessionById(chatSessionId)
-                                        .getMsgByFingerprint(fingerprint);
+                                        .getChatList(chatSessionId)
+                                        .getByFingerprint(fingerprint);
                                 if (chatMessage != null) {
                                     index = chatMessage.getPosition();
                                 }

@@ -420,7 +420,7 @@ public class RecentListBG extends BackgroundMgr {
         AppLog.debug("notify FG update all safeRecently, size:" + recentList.size());
         RecentlyListPM pm = buildRefreshPacket();
         m_service.sendPM(pm);
-        m_service.getChatSessionManager().notifyUpdate();
+        m_service.getChatSessionManager().notifyUnreadCount();
     }
 
     public void notifyAutoLoadMore() {
@@ -684,5 +684,16 @@ public class RecentListBG extends BackgroundMgr {
         }
 
         RecentRecordProtocol.sendRecordRequests(m_service, oldKeys);
+    }
+
+    /** 0 once the list came from the server, so the stored copy is to be cleared and rewritten. */
+    private int loadState = 1;
+
+    public void setLoadState(int loadState) {
+        this.loadState = loadState;
+    }
+
+    public boolean needsClear() {
+        return loadState == 0;
     }
 }

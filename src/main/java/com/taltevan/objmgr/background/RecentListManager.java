@@ -729,4 +729,15 @@ public class RecentListManager extends BackgroundMgr {
         }
         return observers;
     }
+
+    /** 0 once the list came from the server, so the stored copy is to be cleared and rewritten. */
+    private int loadState = 1;
+
+    public void setLoadState(int loadState) {
+        this.loadState = loadState;
+    }
+
+    public boolean needsClear() {
+        return loadState == 0;
+    }
 }

@@ -273,4 +273,21 @@ public class ChatImageLoader extends ObservableManager {
     public interface StateListener {
         void onStateChanged(int state);
     }
+
+    /** Adapters redrawn whenever the image list changes. */
+    private final ArrayList<android.widget.BaseAdapter> observers = new ArrayList<>();
+
+    public void addObserver(android.widget.BaseAdapter adapter) {
+        if (!observers.contains(adapter)) {
+            observers.add(adapter);
+        }
+    }
+
+    @Override
+    public void notifyObservers(String key, boolean state) {
+        super.notifyObservers(key, state);
+        for (android.widget.BaseAdapter adapter : observers) {
+            adapter.notifyDataSetChanged();
+        }
+    }
 }

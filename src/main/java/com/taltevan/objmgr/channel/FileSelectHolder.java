@@ -188,7 +188,7 @@ public class FileSelectHolder extends ObservableManager {
         // Send the out message
         final FileMessage out = FileMessage.create(4);
         out.setFilePaths(pathList);
-        out.setTarget(activity.getMainApp().getChatMsgManager().getSelectedTarget());
+        out.setTarget(activity.getMainApp().getChatMsgManager().getHashKey());
         activity.registerProcessMessage(out);
     }
     @Override

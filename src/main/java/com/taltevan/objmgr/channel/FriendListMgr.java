@@ -203,8 +203,8 @@ public class FriendListMgr extends ItemListManager {
 						for (int i = 0; i < spNum; ++i) {
 							int id = packet.getSpIdAt(i);
 							addGroup(id);
-							getListItem(id).setName(packet.getMemberName(i));
-							getListItem(id).setLoaded(true);
+							getListItem(id).setText(packet.getMemberName(i));
+							getListItem(id).setDisabled(true);
 							((GroupViewData2) getListItem(id)).setRank(packet.getSpRankAt(i));
 
 							setGroupEntries(id, packet.getMemberIds(i));

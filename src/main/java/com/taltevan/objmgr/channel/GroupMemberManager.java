@@ -278,6 +278,11 @@ public class GroupMemberManager extends GroupedListManager {
         return new ContactViewDataList(id);
     }
 
+    /** The type of the group the members belong to (1 normal group, 8 channel ...). */
+    public int getGroupType() {
+        return HashKeys.getType(groupKey);
+    }
+
     public void setSortOrder(int order) {
         this.sortOrder = order;
     }

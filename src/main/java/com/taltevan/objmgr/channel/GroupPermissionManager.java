@@ -230,4 +230,27 @@ public class GroupPermissionManager extends BaseManager {
         // disabledIds, onIds and offIds are left as they are.
         memberIds = null;
     }
+
+    /** Takes these users off the list: the remaining members are sent as the new list. */
+    public void removeMembers(BaseActivity activity, int[] uids) {
+        int[] current = getMemberIds();
+        if (current == null) {
+            return;
+        }
+        java.util.ArrayList<Integer> kept = new java.util.ArrayList<>();
+        for (int id : current) {
+            boolean removed = false;
+            for (int uid : uids) {
+                removed |= uid == id;
+            }
+            if (!removed) {
+                kept.add(id);
+            }
+        }
+        int[] remaining = new int[kept.size()];
+        for (int i = 0; i < remaining.length; i++) {
+            remaining[i] = kept.get(i);
+        }
+        updateMembers(activity, remaining);
+    }
 }

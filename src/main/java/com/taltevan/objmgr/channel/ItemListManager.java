@@ -42,6 +42,10 @@ public abstract class ItemListManager<T> extends ObservableManager {
         }
     }
 
+    public boolean hasCategory(int key) {
+        return lists.containsKey(key);
+    }
+
     public ListViewData getListItem(int key) {
         return lists.get(key);
     }

@@ -117,4 +117,31 @@ public class PhotoSelectHolder <T extends BaseImageOpt> extends ObservableManage
     public void setSelectedIndex(int selectedIndex) {
         this.selectedIndex = selectedIndex;
     }
+
+    // Photos taken and picked on this device, and the videos offered for picking.
+    private final java.util.ArrayList<String> takenPhotos = new java.util.ArrayList<>();
+    private final java.util.ArrayList<String> savedPaths = new java.util.ArrayList<>();
+    private final java.util.ArrayList<com.taltevan.viewData.mediadata.VideoItem> videoList = new java.util.ArrayList<>();
+
+    public void addTakenPhoto(String path) {
+        takenPhotos.add(path);
+    }
+
+    public java.util.List<String> getTakenPhotos() {
+        return takenPhotos;
+    }
+
+    /** The paths the user picked in the activity. */
+    public void save(com.taltevan.activity.BaseActivity activity, java.util.List<String> paths) {
+        savedPaths.clear();
+        savedPaths.addAll(paths);
+    }
+
+    public java.util.List<String> getSavedPaths() {
+        return savedPaths;
+    }
+
+    public java.util.ArrayList<com.taltevan.viewData.mediadata.VideoItem> getVideoList() {
+        return videoList;
+    }
 }

@@ -72,7 +72,7 @@ public class RecentChatManager extends ObservableManager {
 	public ViewDataWrapper getOrCreate(String key) {
 		ViewDataWrapper item = recentByKey.get(key);
 		if (item == null) {
-			item = new ViewDataWrapper(key, mainApp.getViewDataMgr().getViewData(key));
+			item = new ViewDataWrapper(key, mainApp.getViewDataMgr().getObject(key));
 			recentByKey.put(key, item);
 		}
 		return item;

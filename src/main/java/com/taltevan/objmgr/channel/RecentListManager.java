@@ -62,7 +62,7 @@ public class RecentListManager extends ObservableManager {
 	public ItemWrapper getOrCreateItem(String key) {
 		ItemWrapper item = itemsById.get(key);
 		if (item == null) {
-			item = new ItemWrapper(key, app.getViewDataMgr().getViewData(key));
+			item = new ItemWrapper(key, app.getViewDataMgr().getObject(key));
 			itemsById.put(key, item);
 		}
 		return item;
@@ -494,4 +494,8 @@ public class RecentListManager extends ObservableManager {
 		this.listener = listener;
 	}
 
+    /** The list has been received at least once and is not being rebuilt. */
+    public boolean isLoaded() {
+        return size() > 0 && !isUpdating();
+    }
 }

@@ -66,9 +66,9 @@ public class SpListManager extends ItemListManager {
         registerListeners(activity);
 
         FriendListMgr mgr = activity.getMainApp().getFriendListMgr();
-        int size = mgr.getCount();
+        int size = mgr.getGroupCount();
         for (int i = 0; i < size; ++i) {
-            GroupViewData2 friend = (GroupViewData2) mgr.getItemAt(i);
+            GroupViewData2 friend = (GroupViewData2) mgr.getGroupAt(i);
             int fk = friend.getId();
             if (fk == -1992) {
                 continue;

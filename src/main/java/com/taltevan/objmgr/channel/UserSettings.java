@@ -222,4 +222,79 @@ public class UserSettings {
 		return selectedIds;
 	}
 
+
+    // The login screen's state: the account shown, and the event (e.g. a forced logout) to tell.
+    private String userId = "";
+    private int eventType = 0;
+    private String eventMessage = "";
+    private boolean notFromLauncher = false;
+    private Object callback;
+    private boolean otherClientOnline = false;
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId == null ? "" : userId;
+    }
+
+    public int getEventType() {
+        return eventType;
+    }
+
+    public void setEventType(int eventType) {
+        this.eventType = eventType;
+    }
+
+    public String getEventMessage() {
+        return eventMessage;
+    }
+
+    public void setEventMessage(String eventMessage) {
+        this.eventMessage = eventMessage == null ? "" : eventMessage;
+    }
+
+    /** The event was shown: it is not told again. */
+    public void cancelNotify() {
+        eventType = 0;
+        eventMessage = "";
+    }
+
+    public void setNotFromLauncher(boolean notFromLauncher) {
+        this.notFromLauncher = notFromLauncher;
+    }
+
+    public boolean isNotFromLauncher() {
+        return notFromLauncher;
+    }
+
+    /** Whether the screen is on, so a message may light it. */
+    public boolean isWakeOnScreen() {
+        android.os.PowerManager pm = (android.os.PowerManager) app.getSystemService(android.content.Context.POWER_SERVICE);
+        return pm != null && pm.isInteractive();
+    }
+
+    /** Another client of the account (e.g. the PC client) is logged in. */
+    public boolean isOtherClientOnline() {
+        return otherClientOnline;
+    }
+
+    public void setOtherClientOnline(boolean online) {
+        otherClientOnline = online;
+    }
+
+    /** 0 while logged out, 1 once logged in. */
+    public int getLoginState() {
+        return app.isLoggedIn() ? 1 : 0;
+    }
+
+    public void setCallback(Object callback) {
+        this.callback = callback;
+    }
+
+    /** The account as the contact picker identifies it: the shown account id. */
+    public String getAccountInfo() {
+        return userId;
+    }
 }

@@ -144,7 +144,7 @@ public class ChannelInfoProtocol extends BaseProtocol {
                     TaltevanLog.debug("NsChannelInfo channelJson = " + channelJson+",channelName = "+channelObject.getDisplayName()+",cid="+channelObject.getId());
                 }
                 // The cache is refreshed once after the whole batch, not once per channel.
-                m_service.getObjectManager().getChannelMap().refreshAll();
+                m_service.getObjectManager().getChannelListBg().refreshAll();
             }
             break;
             case 0x2: {

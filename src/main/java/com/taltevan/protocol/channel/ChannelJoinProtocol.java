@@ -75,7 +75,7 @@ public class ChannelJoinProtocol extends BaseProtocol2 {
                     channelMessage.setExtra(note);
                     channelMessage.setResultByte((byte) 0);
                     m_service.sendPM(channelMessage);
-                    m_service.getObjectManager().getChannelMap().refresh();
+                    m_service.getObjectManager().getChannelListBg().sendChannelList();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

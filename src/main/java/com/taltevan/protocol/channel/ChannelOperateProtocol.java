@@ -175,7 +175,7 @@ public class ChannelOperateProtocol extends BaseProtocol2 {
 					String key = HashKeys.makeKey(8, channelID);
 					m_service.getChatMsgManager().removeChat(key);
 					
-					manager.getRecentListManager().removeRecent(key);
+					manager.getRecentListManager().removeItem(key, false);
 	
 					manager.removeChannel(channelID);
 					manager.removeChannel(channelID);

@@ -62,7 +62,7 @@ public class CreateRTVConferenceItem extends SelectMemberItemBase {
     @Override
     public int[] displayButForbidden() {
         // Uses the voice-call forbidden list, not the general one the group items use.
-        LinkedList<Integer> uids = mAct.getMainApp().getGroupPermissionManager().getRTVForbiddenUids();
+        LinkedList<Integer> uids = mAct.getMainApp().getGroupPermissionManager().getOffIds();
         int[] array = new int[uids.size()];
         for (int i = 0; i < array.length; i++) {
             array[i] = uids.get(i).intValue();
@@ -74,7 +74,7 @@ public class CreateRTVConferenceItem extends SelectMemberItemBase {
     public void onBackActivity() {
         // When the status holds 0 or 2, going back reopens the conference calling screen and
         // finishes this one. Otherwise it returns to the previous activity.
-        int status[] = mAct.getMainApp().getRtvStateMgr().getStatus();
+        int status[] = {mAct.getMainApp().getRtvStateMgr().getRtvState()};
         if (ArrayUtil.containsAny(status, new int[]{0, 2})) {
             // 如果用户已经发起电话请求则返回实时通话
             mAct.overridePendingTransition(R.anim.fade_in, R.anim.base_slide_right_in);
@@ -87,10 +87,10 @@ public class CreateRTVConferenceItem extends SelectMemberItemBase {
 
     @Override
     protected void registerBackgroundMsgHandler(BaseActivity activity) {
-        mAct.getMainApp().getGroupPermissionManager().addRefreshCallback(activity, new Handler.Callback() {
+        mAct.getMainApp().getGroupPermissionManager().loadData(activity, new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
-                mSelectMemberFG.setForbiddenMembers(displayButForbidden());
+                mSelectMemberFG.setDisabledIds(displayButForbidden());
                 mSelectMemberFG.refresh();
                 return false;
             }

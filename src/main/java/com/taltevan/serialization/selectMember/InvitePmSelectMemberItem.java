@@ -53,7 +53,7 @@ public class InvitePmSelectMemberItem extends SelectMemberItemBase {
         mSelectMemberFG = fg;
         // Requests permissions rather than members. The results arrive through the refresh
         // callback.
-        mAct.getMainApp().getGroupPermissionManager().requestPermissions(mAct);
+        mAct.getMainApp().getGroupPermissionManager().requestSettings(mAct);
     }
 
     @Override
@@ -61,7 +61,7 @@ public class InvitePmSelectMemberItem extends SelectMemberItemBase {
         GroupPermissionManager groupPermissionManager = mAct.getMainApp().getGroupPermissionManager();
         ArrayList<Integer> uids = new ArrayList<>();
         // Only entries whose state is 0 are shown as forbidden.
-        SparseIntArray tmpSIA = groupPermissionManager.getForbiddenStates();
+        SparseIntArray tmpSIA = groupPermissionManager.getStatusMap();
         for (int i = 0; i < tmpSIA.size(); i++) {
             if (tmpSIA.valueAt(i) == 0) {
                 uids.add(tmpSIA.keyAt(i));
@@ -79,7 +79,7 @@ public class InvitePmSelectMemberItem extends SelectMemberItemBase {
         GroupPermissionManager groupPermissionManager = mAct.getMainApp().getGroupPermissionManager();
         ArrayList<Integer> uids = new ArrayList<>();
         // Only entries whose state is 1 are selected by default.
-        SparseIntArray tmpSIA = groupPermissionManager.getSelectedStates();
+        SparseIntArray tmpSIA = groupPermissionManager.getValueMap();
         for (int i = 0; i < tmpSIA.size(); i++) {
             if (tmpSIA.valueAt(i) == 1) {
                 uids.add(tmpSIA.keyAt(i));
@@ -103,12 +103,12 @@ public class InvitePmSelectMemberItem extends SelectMemberItemBase {
                 ListUids[i] = uvd.getHeight();
             }
         }
-        permission.addPermissionUids(mAct, ListUids);
+        permission.updateMembers(mAct, ListUids);
         // The stored list becomes the old uids followed by the new ones, with no duplicates
         // removed. Example: old [5, 6] and new [7] give [5, 6, 7].
-        int[] allUids = Arrays.copyOf(permission.getPermissionUids(), permission.getPermissionUids().length + ListUids.length);
-        System.arraycopy(ListUids, 0, allUids, permission.getPermissionUids().length, ListUids.length);
-        permission.setPermissionUids(allUids);
+        int[] allUids = Arrays.copyOf(permission.getMemberIds(), permission.getMemberIds().length + ListUids.length);
+        System.arraycopy(ListUids, 0, allUids, permission.getMemberIds().length, ListUids.length);
+        permission.setMemberIds(allUids);
         Toast.makeText(mAct, mAct.getString2(R.string.setting_success), Toast.LENGTH_SHORT).show();
         return true;
     }
@@ -119,13 +119,13 @@ public class InvitePmSelectMemberItem extends SelectMemberItemBase {
     private void refreshListUids() {
         // Only the first member group is refilled. Nothing happens if that group or its map is
         // missing.
-        SelectMemberFG.MemberGroup vtp = mSelectMemberFG.getMemberGroup(0);
+        SelectMemberFG.GroupItem vtp = mSelectMemberFG.getGroupItem(0);
         if (vtp != null) {
             @SuppressWarnings("unchecked")
-            IndexedMap<String, BaseViewData> lastList = (IndexedMap<String, BaseViewData>) mSelectMemberFG.getGroupMap().get(vtp.getKey());
+            IndexedMap<String, BaseViewData> lastList = (IndexedMap<String, BaseViewData>) mSelectMemberFG.getGroupMembers().get(vtp.getKey());
             if (lastList != null) {
                 //获取已选的列表
-                int[] ListUids = mAct.getMainApp().getGroupPermissionManager().getAddedUids();
+                int[] ListUids = mAct.getMainApp().getGroupPermissionManager().getMemberIds();
                 // The group count is set to the number of added uids.
                 vtp.setCount(ListUids.length);
                 for (int uid : ListUids) {
@@ -134,7 +134,7 @@ public class InvitePmSelectMemberItem extends SelectMemberItemBase {
                     // View data with empty text is filled from the friend list option. It ends up
                     // disabled whatever the option says, because the second setDisabled wins.
                     if ("".equals(uvd.getText())) {
-                        ListOption option = mAct.getMainApp().getContactMgr().getListOption(uid);
+                        ListOption option = mAct.getMainApp().getContactMgr().findContact(uid);
                         uvd.setText(option.getText());
                         uvd.setSubtitle(option.getSubtitle());
                         uvd.setTitle(option.getTitle());
@@ -153,14 +153,14 @@ public class InvitePmSelectMemberItem extends SelectMemberItemBase {
     @Override
     protected void registerBackgroundMsgHandler(BaseActivity activity) {
         //增加回调函数,监听成员增删刷新后
-        mAct.getMainApp().getGroupPermissionManager().addRefreshCallback(activity, new Handler.Callback() {
+        mAct.getMainApp().getGroupPermissionManager().loadData(activity, new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
                 // The list is rebuilt before the forbidden and default selections are applied. A
                 // single refresh then redraws everything.
                 refreshListUids();
-                mSelectMemberFG.setForbiddenMembers(displayButForbidden());
-                mSelectMemberFG.setDefaultSelectedMembers(defaultSelectedMember());
+                mSelectMemberFG.setDisabledIds(displayButForbidden());
+                mSelectMemberFG.setDefaultSelected(defaultSelectedMember());
                 mSelectMemberFG.refresh();
                 return false;
             }

@@ -59,7 +59,7 @@ public class NorGroupSelectMemberItem extends SelectMemberItemBase {
 
     @Override
     public int[] displayButForbidden() {
-        LinkedList<Integer> uids = mAct.getMainApp().getGroupPermissionManager().getForbiddenUids();
+        LinkedList<Integer> uids = mAct.getMainApp().getGroupPermissionManager().getOffIds();
         int[] array = new int[uids.size()];
         for (int i = 0; i < array.length; i++) {
             array[i] = uids.get(i).intValue();
@@ -78,7 +78,7 @@ public class NorGroupSelectMemberItem extends SelectMemberItemBase {
         }
         // The uids are stored in the shared selected-member cache before the create screen is
         // opened.
-        mAct.getMainApp().getPhotoSelectHolder().setUids(listUids);
+        mAct.getMainApp().getUserSettings().setSelectedIds(listUids);
         ActivitySwitcher.openCreateNormalGroup(mAct, mRelateId);
         // The selection screen is finished after the create screen has been started.
         mAct.getMainApp().getActivityStack().finishActivity(mAct.getClassName2());
@@ -88,10 +88,10 @@ public class NorGroupSelectMemberItem extends SelectMemberItemBase {
     @Override
     protected void registerBackgroundMsgHandler(BaseActivity activity) {
         //增加回调函数,监听成员增删刷新后
-        mAct.getMainApp().getGroupPermissionManager().addRefreshCallback(activity, new Handler.Callback() {
+        mAct.getMainApp().getGroupPermissionManager().loadData(activity, new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
-                mSelectMemberFG.setForbiddenMembers(displayButForbidden());
+                mSelectMemberFG.setDisabledIds(displayButForbidden());
                 mSelectMemberFG.refresh();
                 return false;
             }

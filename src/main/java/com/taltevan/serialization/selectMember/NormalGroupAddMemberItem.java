@@ -62,7 +62,7 @@ public class NormalGroupAddMemberItem extends SelectMemberItemBase {
 
     @Override
     public int[] displayButForbidden() {
-        LinkedList<Integer> uids = mAct.getMainApp().getGroupPermissionManager().getForbiddenUids();
+        LinkedList<Integer> uids = mAct.getMainApp().getGroupPermissionManager().getOffIds();
         int[] array = new int[uids.size()];
         for (int i = 0; i < array.length; i++) {
             array[i] = uids.get(i).intValue();
@@ -115,7 +115,7 @@ public class NormalGroupAddMemberItem extends SelectMemberItemBase {
                                         tmp.add(HashKeys.makeKey(0, uid));
                                     }
                                 }
-                                mSelectMemberFG.setUnableSelectMembers(tmp);
+                                mSelectMemberFG.addPreselectedMembers(tmp);
                                 // The cap shrinks by the full member count, own uid included.
                                 // Example: a cap of 100000 and 50 members give 99950.
                                 mMaxSelectSize -= uids.length;
@@ -127,10 +127,10 @@ public class NormalGroupAddMemberItem extends SelectMemberItemBase {
             }
         });
         //增加回调函数,监听成员增删刷新后
-        mAct.getMainApp().getGroupPermissionManager().addRefreshCallback(activity, new Handler.Callback() {
+        mAct.getMainApp().getGroupPermissionManager().loadData(activity, new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
-                mSelectMemberFG.setForbiddenMembers(displayButForbidden());
+                mSelectMemberFG.setDisabledIds(displayButForbidden());
                 mSelectMemberFG.refresh();
                 return false;
             }

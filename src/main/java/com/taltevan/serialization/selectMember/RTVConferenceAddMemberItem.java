@@ -40,7 +40,7 @@ public class RTVConferenceAddMemberItem extends SelectMemberItemBase {
     @Override
     public void initSelectMemberFG(@NonNull SelectMemberFG fg) {
         super.initSelectMemberFG(fg);
-        fg.setUnableSelectMembers(mExistMembers);
+        fg.addPreselectedMembers(mExistMembers);
     }
 
 
@@ -67,7 +67,7 @@ public class RTVConferenceAddMemberItem extends SelectMemberItemBase {
     public void onBackActivity() {
         // When the status holds 0 or 2, going back reopens the conference calling screen and
         // finishes this one. Otherwise it returns to the previous activity.
-        int status[] = mAct.getMainApp().getRtvStateMgr().getStatus();
+        int status[] = {mAct.getMainApp().getRtvStateMgr().getRtvState()};
         if (ArrayUtil.containsAny(status, new int[]{0, 2})) { // 如果用户已经发起电话请求则返回实时通话
             mAct.overridePendingTransition(R.anim.fade_in, R.anim.base_slide_right_in);
             ActivitySwitcher.openRTVConferenceCalling(mAct);

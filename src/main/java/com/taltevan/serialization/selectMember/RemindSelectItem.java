@@ -28,7 +28,7 @@ public class RemindSelectItem extends SelectMemberItemBase {
     @Override
     public void initSelectMemberFG(@NonNull SelectMemberFG smFG) {
         super.initSelectMemberFG(smFG);
-        smFG.setSelectedHashKeys(mSelectedHashKeys);
+        smFG.addSelectedMembers(mSelectedHashKeys);
     }
 
     @Override

@@ -89,7 +89,7 @@ public class WebSelectMemberContainGroupItem extends SelectMemberItemBase {
     public void initSelectMemberFG(@NonNull SelectMemberFG smFG) {
         super.initSelectMemberFG(smFG);
         if (mExistMembers != null) {
-            smFG.setSelectedHashKeys(mExistMembers);
+            smFG.addSelectedMembers(mExistMembers);
         }
     }
 

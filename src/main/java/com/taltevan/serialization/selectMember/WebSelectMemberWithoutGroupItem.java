@@ -83,7 +83,7 @@ public class WebSelectMemberWithoutGroupItem extends SelectMemberItemBase {
         super.initSelectMemberFG(smFG);
         if (mExistMembers != null) {
             // Passed as existing members, not as preselected hash keys as in the group variant.
-            smFG.setExistMembers(mExistMembers);
+            smFG.addPreselectedMembers(mExistMembers);
         }
     }
 

@@ -223,8 +223,8 @@ public class CreateNormalGroupView extends BaseView implements View.OnClickListe
     public void onResume() {
         super.onResume();
 
-        LinkedList<SpecialViewData> tmpSelectedList = activity.getMainApp().getPhotoSelectHolder().getSelectedGroups();
-        ArrayList<Integer> tmpSelectedIds = activity.getMainApp().getPhotoSelectHolder().getSelectedIds();
+        LinkedList<SpecialViewData> tmpSelectedList = activity.getMainApp().getUserSettings().getRecentList();
+        ArrayList<Integer> tmpSelectedIds = activity.getMainApp().getUserSettings().getSelectedIds();
 
         if (tmpSelectedList != null) {
             selectedList.clear();
@@ -251,13 +251,13 @@ public class CreateNormalGroupView extends BaseView implements View.OnClickListe
         if (selectedList != null) {
             selectedList.clear();
             selectedList = null;
-            baseActivity.getMainApp().getPhotoSelectHolder().setSelectedGroups((LinkedList<SpecialViewData>) null);
+            baseActivity.getMainApp().getUserSettings().setRecentList((LinkedList<SpecialViewData>) null);
         }
 
         if (selectedIds != null) {
             selectedIds.clear();
             selectedIds = null;
-            activity.getMainApp().getPhotoSelectHolder().setSelectedIds((ArrayList<Integer>) null);
+            activity.getMainApp().getUserSettings().setSelectedIds((ArrayList<Integer>) null);
         }
     }
 

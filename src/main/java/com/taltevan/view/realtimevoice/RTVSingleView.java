@@ -200,7 +200,7 @@ public class RTVSingleView extends BaseView{
     public void updateLayoutByState() {
         switch(rtvManager.getRtvState()) {
             case 0:
-                activity.getMainApp().getRtvStateMgr().refresh();
+                activity.getMainApp().getRtvStateMgr().onRtvActive();
                 bottomButtons.setLayoutMode(0);
                 break;
             case 1:
@@ -215,7 +215,7 @@ public class RTVSingleView extends BaseView{
                 signalHintTv.setVisibility(View.VISIBLE);
                 bottomButtons.setLayoutMode(0);
 
-                activity.getMainApp().getRtvStateMgr().refresh();
+                activity.getMainApp().getRtvStateMgr().onRtvActive();
                 break;
 
         }

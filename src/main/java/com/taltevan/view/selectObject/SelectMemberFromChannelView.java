@@ -80,7 +80,7 @@ public class SelectMemberFromChannelView extends BaseView
 		// Members are requested only when needsLoad() says so. The list is redrawn on every show,
 		// from whatever data selectMemberFG already holds.
 		if (isFirstShow())
-			selectMemberFG.loadMembers(activity, itemType);
+			selectMemberFG.openList(activity, itemType);
 		adapter.notifyDataSetChanged();
 	}
 

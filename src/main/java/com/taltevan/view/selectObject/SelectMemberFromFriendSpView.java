@@ -74,10 +74,10 @@ public class SelectMemberFromFriendSpView extends BaseView
 	{
 		// Loaded data is just redrawn. Otherwise a load starts, and onLoaded redraws when it
 		// finishes.
-		if (selectMemberFG.isLoaded())
+		if (selectMemberFG.isMemberLoaded())
 			adapter.notifyDataSetChanged();
 		else
-			selectMemberFG.loadMembers(baseActivity, itemType);
+			selectMemberFG.openList(baseActivity, itemType);
 	}
 
 	private void setupAdapter()
@@ -92,7 +92,7 @@ public class SelectMemberFromFriendSpView extends BaseView
 		listView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
 			@Override
 			public boolean onChildClick(ExpandableListView parent, View view, int groupPosition, int childPosition, long id) {
-				selectMemberFG.selectChild(activity, groupPosition, childPosition);
+				selectMemberFG.onGroupItemClick(activity, groupPosition, childPosition);
 				adapter.notifyDataSetChanged();
 				// Returning true marks the child click as handled.
 				return true;

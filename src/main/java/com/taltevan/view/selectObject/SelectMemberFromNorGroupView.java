@@ -77,7 +77,7 @@ public class SelectMemberFromNorGroupView extends BaseView
 	{
 		// Members load only when needsLoad() says so, but the adapter refreshes on every show.
 		if (isFirstShow())
-			selectMemberFG.loadMembers(activity, itemType);
+			selectMemberFG.openList(activity, itemType);
 		adapter.notifyDataChanged();
 	}
 

@@ -81,10 +81,10 @@ public class SelectMemberFromRecentlyView extends BaseView implements View.OnCli
 
 		// Each entry row shows only if selectMemberFG enables its view type. GONE rows take no
 		// space but keep their click listener.
-		rlFriendSp.setVisibility(selectMemberFG.isViewTypeEnabled(SelectMemberFG.ViewType.FRIEND_SP)? View.VISIBLE : View.GONE);
-		rlCompanyContact.setVisibility(selectMemberFG.isViewTypeEnabled(SelectMemberFG.ViewType.COMPANY_CONTACT)? View.VISIBLE : View.GONE);
-		groupRl.setVisibility(selectMemberFG.isViewTypeEnabled(SelectMemberFG.ViewType.GROUP)? View.VISIBLE : View.GONE);
-		channelRl.setVisibility(selectMemberFG.isViewTypeEnabled(SelectMemberFG.ViewType.CHANNEL)? View.VISIBLE : View.GONE);
+		rlFriendSp.setVisibility(selectMemberFG.containsType(SelectMemberFG.ViewType.FRIEND_SP)? View.VISIBLE : View.GONE);
+		rlCompanyContact.setVisibility(selectMemberFG.containsType(SelectMemberFG.ViewType.COMPANY_CONTACT)? View.VISIBLE : View.GONE);
+		groupRl.setVisibility(selectMemberFG.containsType(SelectMemberFG.ViewType.GROUP)? View.VISIBLE : View.GONE);
+		channelRl.setVisibility(selectMemberFG.containsType(SelectMemberFG.ViewType.CHANNEL)? View.VISIBLE : View.GONE);
 
 		rlFriendSp.setOnClickListener(this);
 		rlCompanyContact.setOnClickListener(this);
@@ -123,11 +123,11 @@ public class SelectMemberFromRecentlyView extends BaseView implements View.OnCli
 	{
 		// Readiness is judged by isReady(), not needsLoad(). When ready, the list is only redrawn;
 		// otherwise a load starts.
-		boolean isLoaded = selectMemberFG.isReady();
+		boolean isLoaded = selectMemberFG.isGroupLoaded();
 		if (isLoaded)
 			adapter.notifyDataSetChanged();
 		else
-			selectMemberFG.loadMembers(baseActivity, itemType);
+			selectMemberFG.openList(baseActivity, itemType);
 	}
 
 	@Override
@@ -137,16 +137,16 @@ public class SelectMemberFromRecentlyView extends BaseView implements View.OnCli
 		switch (v.getId())
 		{
 			case R.id.rl_friend_sp:
-				selectMemberFG.selectViewType(SelectMemberFG.ViewType.FRIEND_SP);
+				selectMemberFG.changeViewType(SelectMemberFG.ViewType.FRIEND_SP);
 				break;
 			case R.id.rl_company_contact:
-				selectMemberFG.selectViewType(SelectMemberFG.ViewType.COMPANY_CONTACT);
+				selectMemberFG.changeViewType(SelectMemberFG.ViewType.COMPANY_CONTACT);
 				break;
 			case R.id.groupRl:
-				selectMemberFG.selectViewType(SelectMemberFG.ViewType.GROUP);
+				selectMemberFG.changeViewType(SelectMemberFG.ViewType.GROUP);
 				break;
 			case R.id.channelRl:
-				selectMemberFG.selectViewType(SelectMemberFG.ViewType.CHANNEL);
+				selectMemberFG.changeViewType(SelectMemberFG.ViewType.CHANNEL);
 				break;
 		}
 	}

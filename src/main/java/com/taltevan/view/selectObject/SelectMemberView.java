@@ -145,7 +145,7 @@ public class SelectMemberView extends BaseView
 
 	private void bindListeners()
 	{
-		selectMemberFG.setViewTypeListener(new SelectMemberFG.ViewTypeListener() {
+		selectMemberFG.setListener(new SelectMemberFG.ViewTypeListener() {
 			@Override
 			public void onViewTypeChanged(SelectMemberFG.ViewType viewType) {
 				switchView(viewType);
@@ -227,7 +227,7 @@ public class SelectMemberView extends BaseView
 	private void switchView(SelectMemberFG.ViewType viewType)
 	{
 		currentType = viewType;
-		selectMemberFG.setCurrentViewType(viewType);
+		selectMemberFG.changeViewType(viewType);
 		// A reused child must leave its parent before addView, otherwise addView throws
 		// IllegalStateException. Only one child is attached at a time.
 		contentLayout.removeAllViews();

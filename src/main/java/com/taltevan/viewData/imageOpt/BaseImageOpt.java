@@ -313,7 +313,7 @@ abstract public class BaseImageOpt {
 		}
 		FileMessage fileMessage = FileMessage.create(4);
 		fileMessage.setFilePaths(filePathList);
-		fileMessage.setTarget(activity.getMainApp().getJumpInfo().getTargetKey());
+		fileMessage.setTarget(activity.getMainApp().getChatMsgManager().getHashKey());
 		activity.registerProcessMessage(fileMessage);
 		return true;
 	}

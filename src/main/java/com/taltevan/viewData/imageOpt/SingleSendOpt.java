@@ -33,7 +33,7 @@ public class SingleSendOpt extends DefaultImageOpt {
             MainApp.getInstance().getActivityStack().finishPhotoActivities();
             // The selection is cleared only after forwardSelected() has read it.
             mediaData.release();
-            String name = MainApp.getInstance().getJumpInfo().getTargetId();
+            String name = MainApp.getInstance().getChatMsgManager().getHashKey();
             ActivitySwitcher.switchToChatActivity(activity.get(), name, "");
             activity.get().finish();
         }
@@ -44,7 +44,7 @@ public class SingleSendOpt extends DefaultImageOpt {
         if(!ActivityUtils.isInvalid(actRef)){
             forwardSelected(actRef.get());
             // The chat to open is the forward target, not the title held by the picker.
-            String name = MainApp.getInstance().getJumpInfo().getTargetId();
+            String name = MainApp.getInstance().getChatMsgManager().getHashKey();
             mediaData.release();
             ActivitySwitcher.switchToChatActivity(actRef.get(), name, "");
         }

@@ -535,7 +535,7 @@ public class ChatFootBar implements ChatBar {
                                             } else if (id == 2) {
                                                 StatsReporter.report(10231, 0);
                                             }
-                                            activity.getMainApp().getRtvStateMgr().startCall(activity, hashKey, id);
+                                            activity.getMainApp().getRtvStateMgr().createOrEnterChannel(activity, hashKey, id);
                                         }
                                     }).show();
                             chatMgr.setSelectedPosition(5);
@@ -554,7 +554,7 @@ public class ChatFootBar implements ChatBar {
                     public void onItemClick(ToolItem toolItem) {
                         StatsReporter.report(10226, 0);
                         fastPhotoHelper.hideThumbnail();
-                        activity.getMainApp().getRtvStateMgr().startCall(activity, hashKey, 1);
+                        activity.getMainApp().getRtvStateMgr().createOrEnterChannel(activity, hashKey, 1);
                         chatMgr.setSelectedPosition(5);
                     }
                 };
@@ -1562,7 +1562,7 @@ public class ChatFootBar implements ChatBar {
                     return;
                 }
 
-                if (activity.getMainApp().getRtvStateMgr().getCallState() != -1) {
+                if (activity.getMainApp().getRtvStateMgr().getRtvState() != -1) {
                     activity.showToast(activity.getString(R.string.rtv_speaking_realtime_voice));
                     return;
                 }
@@ -1658,7 +1658,7 @@ public class ChatFootBar implements ChatBar {
 
         // Each time the panel is built, an upload message is registered, with the path list if the
         // view data map has entries.
-        IndexedMap<String, ViewDataInfo> viewDataMap = activity.getMainApp().getViewDataMgr().getMap();
+        IndexedMap<String, ViewDataInfo> viewDataMap = activity.getMainApp().getEmoticonManager().getEmoticons();
         if ((viewDataMap != null) && (viewDataMap.size() > 0)) {
             activity.registerProcessMessage(FileUploadPM.forPathList(viewDataMap.values()));
         } else {
@@ -1786,9 +1786,9 @@ public class ChatFootBar implements ChatBar {
         feedbackSupport = support;
     }
 
-    /** Shows the draft kept for the chat hashKey. */
-    public void loadDraft(String hashKey) {
-        setDraft(activity.getMainApp().getChatMsgManager().getCallback(hashKey));
+    /** The draft kept for the chat hashKey (the caller shows it with setDraft). */
+    public EditState loadDraft(String hashKey) {
+        return activity.getMainApp().getChatMsgManager().getCallback(hashKey);
     }
 
     /** The custom faces changed: an open face panel is built again. */

@@ -1224,7 +1224,7 @@ public class SafeChatFootBar implements ChatBar {
                     // voice session is active.
                     if (PhoneCallMonitor.getCallState(activity) == 2) {
                         activity.showToast(activity.getString(R.string.rtv_opp_gsm_offhook));
-                    } else if (activity.getMainApp().getRtvStateMgr().getState() != -1) {
+                    } else if (activity.getMainApp().getRtvStateMgr().getRtvState() != -1) {
                         activity.showToast(activity.getString(R.string.rtv_speaking_realtime_voice));
                     } else {
                         editText.setHint("");
@@ -1413,7 +1413,7 @@ public class SafeChatFootBar implements ChatBar {
         }
         typeList.add(Integer.valueOf(2));
 
-        IndexedMap<String, ViewDataInfo> indexedMap = activity.getMainApp().getViewDataMgr().getMap();
+        IndexedMap<String, ViewDataInfo> indexedMap = activity.getMainApp().getEmoticonManager().getEmoticons();
         if (indexedMap != null && indexedMap.size() > 0) {
             activity.registerProcessMessage(FileUploadPM.forItemList(indexedMap.values()));
         } else {

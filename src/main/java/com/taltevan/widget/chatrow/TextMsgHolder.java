@@ -229,7 +229,7 @@ public class TextMsgHolder extends ChatItemHolder {
                 // Binds each video id to this message id so the video manager can find the
                 // message.
                 for (int keyId : this.message.getVideoIds())
-                    activity.getMainApp().getShortVideoManager().bindMsg(message.getMsgId(), keyId);
+                    activity.getMainApp().getShortVideoManager().markWatched(message.getMsgId(), keyId);
             }
             float size = FontUtils.getTextSize(adapter.getPageSize());
             if (viewType4 == 3) {

@@ -106,7 +106,7 @@ public class ChatMsgMenu extends BaseButtonsMenu
                 pm.setCount(1);
                 pm.setFingerprintAt(0, fp);
                 activity.registerProcessMessage(pm);
-                String copy_data = chatMsgMgr.getCopyMgr().getQuoteFormatter().formatQuote(h_fp, fp,
+                String copy_data = chatMsgMgr.getCopyMgr().getQuoteCopyMgr().buildSingleQuote(h_fp, fp,
                         chatMsgMgr.getDisplayName(activity, message.getChatIndex(), true, false), 0, textMsg, count[0], count[1], count[2], count[3], 1);
                 clipboard.setText(copy_data + "\n");
                 activity.showToast(activity.getString2(R.string.the_quoted_msg_has_been_copied_to_clipboard));

@@ -119,7 +119,7 @@ public class ChatMsgRecordMenu extends BaseOptionMenu {
                 pm.setFingerprintAt(0, fingerprint);
                 activity.registerProcessMessage(pm);
 
-                String quotedText = manager.getCopyMgr().getQuoteHelper().buildQuoteText(hashKey,
+                String quotedText = manager.getCopyMgr().getQuoteCopyMgr().buildSingleQuote(hashKey,
                         fingerprint, manager.getDisplayName(activity, msg.getChatIndex(), true, false),
                         0, rawText, spanCount[0], spanCount[1], spanCount[2], spanCount[3], 2);
                 // The trailing newline puts the cursor on a fresh line below the pasted quote.

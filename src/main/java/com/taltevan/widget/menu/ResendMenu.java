@@ -50,7 +50,7 @@ public class ResendMenu extends BaseButtonsMenu {
                         // refreshed, before the resend request goes out.
                         if (msgListener != null) {
                             msgListener.updateMsgState(-1, chatData.getMsgId());
-                            activity.getMainApp().getChatMsgManager().refreshMsgList();
+                            activity.getMainApp().getChatMsgManager().refreshAdapter();
                         }
                         ProcessMessage processMessage = ProcessMessage
                                 .createResend(hashKey, chatData.getMsgId());

@@ -56,12 +56,12 @@ public class ResendMenu2 extends BaseButtonsMenu
 				}
 				else
 				{
-					ChatMsgListener listener = activity.getMainApp().getChatMsgManager().getChatMsgListener();
+					ChatMsgListener listener = activity.getMainApp().getChatMsgManager().getCurrentMsgList();
 					if (listener != null)
 					{
 						listener.updateMsgState(-1,
 								message.getMsgId());
-						activity.getMainApp().getChatMsgManager().notifyChanged();
+						activity.getMainApp().getChatMsgManager().refreshAdapter();
 					}
 					PmRequest request =
 							PmRequest.createWithAudioPath(h_fp, message.getMsgId());

@@ -65,7 +65,7 @@ public class ShareFriendItem extends TransponderItemBase {
 
     private MsgViewData packNameCardData() {
         int selfUid = -1;
-        UserViewData user = mAct.getMainApp().getUser();
+        UserViewData user = mAct.getMainApp().getUserViewData();
         if (user != null) {
             selfUid = user.getUserId();
         }

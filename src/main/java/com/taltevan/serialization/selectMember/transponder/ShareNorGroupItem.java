@@ -111,7 +111,7 @@ public class ShareNorGroupItem extends TransponderItemBase {
 
     private MsgViewData packNameCardData() {
         int selfUid = -1;
-        UserViewData user = mAct.getMainApp().getUser();
+        UserViewData user = mAct.getMainApp().getUserViewData();
         if (user != null) {
             selfUid = user.getUserId();
         }

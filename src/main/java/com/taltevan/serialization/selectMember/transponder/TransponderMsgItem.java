@@ -94,7 +94,7 @@ public class TransponderMsgItem extends TransponderItemBase {
                     // A single-message preview is built only when comFrom is 0 and the message is
                     // still found through the chat listener. Otherwise the dialog text stays "".
                     if (transmit.getComFrom() == 0) {
-                        ChatMsgListener listener = act.getMainApp().getChatMsgManager().getChatListener(transmit.getHashKey());
+                        ChatMsgListener listener = act.getMainApp().getChatMsgManager().getChatDataFor(transmit.getHashKey());
                         if (listener != null) {
                             MsgViewData data = listener.findMsg(fingerPrint.get(0));
                             if (data != null) {

@@ -87,7 +87,7 @@ public class CallMenu extends BaseOptionMenu
             case 3:
                 // Video passes 2 to startCall, the same value RecentlyMenu uses for its video
                 // item.
-                activity.getMainApp().getRtvStateMgr().startCall( activity,userId, 2);
+                activity.getMainApp().getRtvStateMgr().createOrEnterChannel( activity,userId, 2);
                 break;
             default:
                 break;

@@ -204,7 +204,7 @@ public class MsgLongClickMenu extends BaseOptionMenu
                 // Quoted name: in type-8 chats an admin sender shows the member name and others
                 // show the chat name. Elsewhere sender index 24 shows the group channel label, and
                 // everyone else shows the member name. A newline is appended.
-                String content = chatMsgManager.getCopyMgr().getQuoteBuilder().buildQuote(hashKey,
+                String content = chatMsgManager.getCopyMgr().getQuoteCopyMgr().buildSingleQuote(hashKey,
                         finger, HashKeys.getType(chatMsgManager.getHashKey())
                                 == 8 ? (chatMsgManager.getAdminIds().contains(msg.getChatIndex()) ? chatMsgManager.getDisplayName(activity, msg.getChatIndex(), true, false) : chatMsgManager.getChatName()) : (msg.getChatIndex() == 24) ?
                                 activity.getString(R.string.group_channel) : chatMsgManager.getDisplayName(activity, msg.getChatIndex(),

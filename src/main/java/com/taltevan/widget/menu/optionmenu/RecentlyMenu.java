@@ -76,11 +76,11 @@ public class RecentlyMenu extends BaseOptionMenu
             case 2:
                 StatsReporter.report(10248, 0);
                 // Video passes 2 to startCall and voice (id 1) passes 0.
-                activity.getMainApp().getRtvStateMgr().startCall(activity,contact.getNote(),2);
+                activity.getMainApp().getRtvStateMgr().createOrEnterChannel(activity,contact.getNote(),2);
                 break;
             case 1:
                 StatsReporter.report(10249, 0);
-                activity.getMainApp().getRtvStateMgr().startCall(activity,contact.getNote(),0);
+                activity.getMainApp().getRtvStateMgr().createOrEnterChannel(activity,contact.getNote(),0);
                 break;
             case 3:
                 if(activity.getMainApp().getNetworkStatus().getStatus() == 0)

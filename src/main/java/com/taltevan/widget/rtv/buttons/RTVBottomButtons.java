@@ -94,7 +94,7 @@ public class RTVBottomButtons extends RelativeLayout {
     this.receiveCallLayout = (LinearLayout)view.findViewById(R.id.receiveCallRl);
 
     //更新功能按钮的标记
-    boolean can = MainApp.getInstance().getGuideBubbleMgr().hasBadge(MainApp.getInstance(), "4/");
+    boolean can = MainApp.getInstance().getGuideBubbleMgr().shouldShowGuide(MainApp.getInstance(), "4/");
     this.badgeView.setVisibility(can ? VISIBLE : GONE);
 
     setLayoutMode(LayoutMode.normal);
@@ -211,9 +211,9 @@ public class RTVBottomButtons extends RelativeLayout {
             // badge the first time it is found.
             toggleFunctionPanel(functionLevel1Layout.getVisibility() != VISIBLE);
 
-            boolean can = MainApp.getInstance().getGuideBubbleMgr().hasBadge(MainApp.getInstance(), "4/");
+            boolean can = MainApp.getInstance().getGuideBubbleMgr().shouldShowGuide(MainApp.getInstance(), "4/");
             if(can) {
-              MainApp.getInstance().getGuideBubbleMgr().clearBadge(MainApp.getInstance(), "4/");
+              MainApp.getInstance().getGuideBubbleMgr().setGuideShown(MainApp.getInstance(), "4/");
               badgeView.setVisibility(GONE);
             }
           } else if(v.getId() == acceptButton.getId()) {

@@ -1,0 +1,174 @@
+package stubserver;
+
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+/**
+ * Stand-in for the real IM server: the TCP login (LoginVerify 515, Login 513 with the session
+ * key that check_login gave), what is pushed after it (own profile, contacts, friend groups,
+ * groups, channels, recent chats, waiting messages, online states), keep-alives, devices and
+ * passwords.
+ */
+final class Login {
+    private static final Random RANDOM = new Random();
+
+    private Login() {
+    }
+
+    static void register(StubServer srv) {
+        Store st = srv.store;
+        // LoginVerify: text account -> i8 result (0 known, 1 unknown), text challenge, text error
+        srv.on(515, (s, seq, in) -> {
+            Store.User u = st.findUser(in.text());
+            s.reply(515, seq, new Wire.Out().b(u == null ? 1 : 0).text(Long.toHexString(RANDOM.nextLong()))
+                    .text(u == null ? "This account does not exist" : ""));
+        });
+        // Login: str session key, i8, i8, i16 version, i16, lstr device, i8, str device json,
+        // str "{}", str device id, str public key, str 3ds key, i8, i8 sms, i8 quick
+        srv.on(513, (s, seq, in) -> {
+            Integer uid = st.sessionKeys.remove(in.str());
+            in.b();
+            in.b();
+            in.s16();
+            in.s16();
+            String device = in.lstr();
+            in.b();
+            Map<String, String> deviceJson = Json.parse(in.str());
+            in.str();
+            String deviceId = in.str();
+            String publicKey = in.str();
+            if (uid == null || st.user(uid) == null) {
+                s.reply(513, seq, new Wire.Out().s16(0x2109).str("The login has expired, please log in again"));
+                return;
+            }
+            s.uid = uid;
+            s.deviceId = deviceId.isEmpty() ? deviceJson.getOrDefault("client_id", "") : deviceId;
+            s.deviceName = device;
+            s.loginTime = Store.now();
+            Store.User u = st.user(uid);
+            if (!s.deviceId.isEmpty() && !publicKey.isEmpty()) {
+                u.deviceKeys.put(s.deviceId, publicKey);
+            }
+            List<Store.Msg> waiting = st.offline.remove(uid);
+            boolean hasOffline = waiting != null && !waiting.isEmpty();
+            s.reply(513, seq, new Wire.Out().s16(0).b(0).str("").str("").b(1).str("").b(0).b(hasOffline ? 1 : 0));
+            srv.pushOthers(s, 2184, new Wire.Out().str(s.deviceId).str(u.nick).str(s.deviceName).i(s.loginTime));
+            srv.loggedIn(s);
+            afterLogin(srv, s, u, waiting);
+        });
+        // Heartbeat: i32 seq -> i32 seq, i32 server time
+        srv.on(1032, (s, seq, in) -> s.reply(1032, seq, new Wire.Out().i(in.i()).i(Store.now())));
+        srv.on(2182, (s, seq, in) -> s.reply(2182, seq, new Wire.Out()));
+        srv.on(1037, (s, seq, in) -> s.reply(1037, seq, new Wire.Out()));
+        // Logout of this device.
+        srv.on(1033, (s, seq, in) -> s.close());
+        // ServerList: the stand-in is the only login server, so no other addresses.
+        srv.on(534, (s, seq, in) -> s.reply(534, seq, new Wire.Out().b(0)));
+        // MessageStatus (version check): i8 errId 0 = up to date, i8 key type, i32 id, i32 sequence
+        srv.on(1556, (s, seq, in) -> s.reply(1556, seq, new Wire.Out().b(0).b(0).i(0).i(0)));
+        // LoginDevice: i8 result, i16 n, [str id, str name, str device, i32 time]
+        srv.on(1905, (s, seq, in) -> {
+            List<Session> devices = srv.sessionsOf(s.uid);
+            Wire.Out o = new Wire.Out().b(0).s16(devices.size());
+            for (Session d : devices) {
+                o.str(d.deviceId).str(st.user(d.uid).nick).str(d.deviceName).i(d.loginTime);
+            }
+            s.reply(1905, seq, o);
+        });
+        // AvatarSender: log another device of the account out: str clientId -> i8 result, str clientId
+        srv.on(1906, (s, seq, in) -> {
+            String clientId = in.str();
+            boolean found = false;
+            for (Session d : srv.sessionsOf(s.uid)) {
+                if (d != s && d.deviceId.equals(clientId)) {
+                    d.push(1026, new Wire.Out().str("This device was logged out from another device").b(0).b(1));
+                    d.close();
+                    found = true;
+                }
+            }
+            s.reply(1906, seq, new Wire.Out().b(found ? 0 : 1).str(clientId));
+        });
+        // SetPassword sub 0: str old, str new -> sub 0: i8 result, str failure
+        srv.on(2072, (s, seq, in) -> {
+            in.b();
+            String failure = changePassword(st.user(s.uid), in.str(), in.str());
+            s.reply(2072, seq, new Wire.Out().b(0).b(failure == null ? 0 : 1).str(failure == null ? "" : failure));
+        });
+        // QrCodeLogin sub 0: str code -> sub 0: i8 result, str code, str session key for the
+        // client that showed the code
+        srv.on(2192, (s, seq, in) -> {
+            in.b();
+            String code = in.str();
+            String key = Long.toHexString(RANDOM.nextLong()) + Long.toHexString(RANDOM.nextLong());
+            st.sessionKeys.put(key, s.uid);
+            s.reply(2192, seq, new Wire.Out().b(0).b(0).str(code).str(key));
+        });
+        // UserLimitCheck: the stand-in's users belong to no enterprise, so nothing is limited.
+        srv.on(1810, (s, seq, in) -> {
+            int sub = in.b();
+            Wire.Out o = new Wire.Out().b(sub).b(0);
+            if (sub != 101) {
+                o.i(sub == 12 ? s.uid : 0);
+            }
+            s.reply(1810, seq, o);
+        });
+    }
+
+    /** Null when changed, else why not. Passwords may come plain or as MD5 hex. */
+    static String changePassword(Store.User u, String old, String now) {
+        if (!old.equals(u.password) && !old.equalsIgnoreCase(HttpFront.md5Hex(u.password))) {
+            return "The old password is wrong";
+        }
+        if (now.isEmpty()) {
+            return "The new password is empty";
+        }
+        u.password = now;
+        return null;
+    }
+
+    /** What a freshly logged-in device is told, in the order the app takes it in. */
+    private static void afterLogin(StubServer srv, Session s, Store.User u, List<Store.Msg> waiting) {
+        Store st = srv.store;
+        // SelfInfo 517
+        s.push(517, new Wire.Out().str(Long.toHexString(RANDOM.nextLong())).text(u.signature).text(u.nick).b(0)
+                .b(0).b(0).str(u.digitId).i(Store.now()).str("").b(0)
+                .str("").i(0).str(u.account).b(u.phone.isEmpty() ? 0 : 1).b(1).b(0).b(0).b(0));
+        s.push(1029, new Wire.Out().i(Store.now()));
+        // WebUrl sub 12: the file servers
+        s.push(1395, new Wire.Out().b(12).b(1).str("http://" + srv.getHost() + ":" + srv.getHttpPort()));
+        // Config 520: seconds a sent message may be recalled
+        s.push(520, new Wire.Out().text(Json.obj("recall_time", Chat.RECALL_SECONDS)));
+        Contacts.pushContacts(srv, s);
+        Rooms.pushGroupList(srv, s);
+        Rooms.pushChannelList(srv, s);
+        Chat.pushRecentList(srv, s);
+        if (waiting != null) {
+            for (Store.Msg m : waiting) {
+                Chat.pushMessage(s, m);
+            }
+        }
+        Chat.pushWaitingPrivate(srv, s);
+        s.push(535, new Wire.Out());
+        // OnlineQuery 1853: who of the friends is online; the friends learn that this user is
+        List<Integer> friends = u.friends();
+        Wire.Out states = new Wire.Out().s16(friends.size());
+        for (int f : friends) {
+            List<Session> devices = srv.sessionsOf(f);
+            states.i(f).b(devices.isEmpty() ? 0 : 1).str(devices.isEmpty() ? "" : devices.get(0).deviceName);
+        }
+        s.push(1853, states);
+        if (srv.sessionsOf(u.uid).size() == 1) {
+            srv.pushAll(friends, 1131, new Wire.Out().i(u.uid).b(1).str(s.deviceName));
+        }
+        Misc.pushAfterLogin(srv, s, u);
+    }
+
+    /** The user's last device went away. */
+    static void wentOffline(StubServer srv, Session s) {
+        Store.User u = srv.store.user(s.uid);
+        if (u != null) {
+            srv.pushAll(u.friends(), 1131, new Wire.Out().i(u.uid).b(0).str(s.deviceName));
+        }
+    }
+}

@@ -1,0 +1,191 @@
+package stubserver;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in for the real IM server (the login server, the file server and the TCP "NS" server
+ * that the protocols in com.taltevan.protocol talk to), on loopback. The app reaches it through
+ * AppConfig server type 5 with customLsUrl = getLoginServerUrl(); check_login hands out the TCP
+ * address. Tests start it in-process with start(0, null); main starts it from a shell.
+ */
+public final class StubServer {
+    interface Handler {
+        void handle(Session s, int seq, Wire.In in);
+    }
+
+    final Store store = new Store();
+    private final Map<Integer, Handler> handlers = new HashMap<>();
+    private final Map<Integer, List<Session>> online = new HashMap<>();
+    private final List<Session> sessions = new ArrayList<>();
+    private final HttpFront http;
+    private final ServerSocket tcp;
+    private volatile boolean running = true;
+
+    private StubServer(int httpPort, InputStream seed) throws IOException {
+        store.load(seed);
+        InetAddress loopback = InetAddress.getLoopbackAddress();
+        tcp = new ServerSocket();
+        tcp.bind(new InetSocketAddress(loopback, 0));
+        http = new HttpFront(this, new InetSocketAddress(loopback, httpPort));
+        Login.register(this);
+        Contacts.register(this);
+        Chat.register(this);
+        Rooms.register(this);
+        Misc.register(this);
+        Thread accept = new Thread(this::acceptLoop, "stub-server-accept");
+        accept.setDaemon(true);
+        accept.start();
+    }
+
+    /**
+     * Starts the server: HTTP on httpPort (0 = a free port) and TCP on a free port, both on
+     * loopback. seedFile null reads stubs/server/seed.txt from the working directory.
+     */
+    public static StubServer start(int httpPort, String seedFile) throws IOException {
+        try (InputStream in = new FileInputStream(seedFile != null ? seedFile : "stubs/server/seed.txt")) {
+            return new StubServer(httpPort, in);
+        }
+    }
+
+    /** The address to put in AppConfig.customLsUrl, e.g. http://127.0.0.1:5002/. */
+    public String getLoginServerUrl() {
+        return "http://" + getHost() + ":" + http.getPort() + "/";
+    }
+
+    public String getHost() {
+        return InetAddress.getLoopbackAddress().getHostAddress();
+    }
+
+    public int getHttpPort() {
+        return http.getPort();
+    }
+
+    public int getTcpPort() {
+        return tcp.getLocalPort();
+    }
+
+    public void stop() {
+        running = false;
+        http.stop();
+        try {
+            tcp.close();
+        } catch (IOException ignored) {
+            // closing anyway
+        }
+        List<Session> all;
+        synchronized (this) {
+            all = new ArrayList<>(sessions);
+        }
+        for (Session s : all) {
+            s.close();
+        }
+    }
+
+    public static void main(String[] args) throws Exception {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 5002;
+        StubServer server = start(port, args.length > 1 ? args[1] : null);
+        System.out.println("Stand-in server: login server " + server.getLoginServerUrl()
+                + " (AppConfig server type 5, customLsUrl), TCP port " + server.getTcpPort());
+        Thread.currentThread().join();
+    }
+
+    private void acceptLoop() {
+        while (running) {
+            try {
+                Socket socket = tcp.accept();
+                Session s = new Session(this, socket);
+                synchronized (this) {
+                    sessions.add(s);
+                }
+                Thread t = new Thread(s, "stub-server-session");
+                t.setDaemon(true);
+                t.start();
+            } catch (IOException e) {
+                if (running) {
+                    System.err.println("stub server: accept failed: " + e);
+                }
+            }
+        }
+    }
+
+    void on(int cmd, Handler h) {
+        handlers.put(cmd, h);
+    }
+
+    /** One frame from a client; handled one at a time, so the store needs no other lock. */
+    synchronized void dispatch(Session s, int cmd, int seq, byte[] body) {
+        Handler h = handlers.get(cmd);
+        if (h == null) {
+            System.err.println("stub server: no handler for command " + cmd);
+            return;
+        }
+        if (s.uid == 0 && cmd != 515 && cmd != 513 && cmd != 1032 && cmd != 2182 && cmd != 1037) {
+            return; // not logged in
+        }
+        try {
+            h.handle(s, seq, new Wire.In(body));
+        } catch (RuntimeException e) {
+            System.err.println("stub server: command " + cmd + " failed: " + e);
+            e.printStackTrace();
+        }
+    }
+
+    synchronized void loggedIn(Session s) {
+        online.computeIfAbsent(s.uid, k -> new ArrayList<>()).add(s);
+    }
+
+    synchronized void closed(Session s) {
+        sessions.remove(s);
+        List<Session> list = online.get(s.uid);
+        if (list != null && list.remove(s)) {
+            if (list.isEmpty()) {
+                online.remove(s.uid);
+                Login.wentOffline(this, s);
+            }
+        }
+    }
+
+    synchronized List<Session> sessionsOf(int uid) {
+        List<Session> list = online.get(uid);
+        return list == null ? new ArrayList<Session>() : new ArrayList<>(list);
+    }
+
+    boolean isOnline(int uid) {
+        return !sessionsOf(uid).isEmpty();
+    }
+
+    /** Pushes (seq 0) to every device of uid; false when uid is offline. */
+    boolean push(int uid, int cmd, Wire.Out body) {
+        List<Session> list = sessionsOf(uid);
+        for (Session s : list) {
+            s.push(cmd, body);
+        }
+        return !list.isEmpty();
+    }
+
+    /** Pushes to the user's devices other than this one. */
+    void pushOthers(Session self, int cmd, Wire.Out body) {
+        for (Session s : sessionsOf(self.uid)) {
+            if (s != self) {
+                s.push(cmd, body);
+            }
+        }
+    }
+
+    void pushAll(Collection<Integer> uids, int cmd, Wire.Out body) {
+        for (int uid : uids) {
+            push(uid, cmd, body);
+        }
+    }
+}
