@@ -242,6 +242,12 @@ final class Chat {
                 }
             }
         }
+        String fileCodec = null;
+        if (sub == 27 || sub == 29 || sub == 41) {
+            in.i();
+            in.i();
+            fileCodec = in.str();
+        }
         String refusal = refusal(st, m);
         Wire.Out ack = new Wire.Out().b(m.category()).i(receiver).i(clientTime).i(clientTime);
         if (refusal != null) {
@@ -254,6 +260,9 @@ final class Chat {
         st.messages.add(m);
         st.messageById.put(m.id, m);
         s.push(1064, ack.b(0).i(m.id).text(Json.obj("servertime", m.time)));
+        if (fileCodec != null) {
+            Misc.offerFile(srv, m, fileCodec);
+        }
         deliver(srv, s, m);
     }
 

@@ -61,6 +61,12 @@ final class Login {
         srv.on(1032, (s, seq, in) -> s.reply(1032, seq, new Wire.Out().i(in.i()).i(Store.now())));
         srv.on(2182, (s, seq, in) -> s.reply(2182, seq, new Wire.Out()));
         srv.on(1037, (s, seq, in) -> s.reply(1037, seq, new Wire.Out()));
+        // ClientInfo sub 1: the device's answer to the ask pushed at login (str model, str Android version, i16 version)
+        srv.on(1832, (s, seq, in) -> {
+            if (in.b() == 1) {
+                s.deviceName = in.str() + "; Android " + in.str();
+            }
+        });
         // Logout of this device.
         srv.on(1033, (s, seq, in) -> s.close());
         // ServerList: the stand-in is the only login server, so no other addresses.
@@ -162,6 +168,7 @@ final class Login {
             srv.pushAll(friends, 1131, new Wire.Out().i(u.uid).b(1).str(s.deviceName));
         }
         Misc.pushAfterLogin(srv, s, u);
+        s.push(1832, new Wire.Out().b(0));
     }
 
     /** The user's last device went away. */

@@ -43,6 +43,7 @@ public final class StubServer {
         Chat.register(this);
         Rooms.register(this);
         Misc.register(this);
+        Calls.register(this);
         Thread accept = new Thread(this::acceptLoop, "stub-server-accept");
         accept.setDaemon(true);
         accept.start();
@@ -93,7 +94,8 @@ public final class StubServer {
     }
 
     public static void main(String[] args) throws Exception {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 5002;
+        // -Dexec.args would also reach the pom's aapt step, so Maven runs pass the port as a property
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("stubserver.port", 5002);
         StubServer server = start(port, args.length > 1 ? args[1] : null);
         System.out.println("Stand-in server: login server " + server.getLoginServerUrl()
                 + " (AppConfig server type 5, customLsUrl), TCP port " + server.getTcpPort());

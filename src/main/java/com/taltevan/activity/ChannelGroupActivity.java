@@ -50,7 +50,7 @@ public class ChannelGroupActivity extends BaseActivityWithSearchToolbar {
 
     @Override
     public void showMenuButtons() {
-        headMenu.addItem(0, true, R.drawable.btn_search);
+        headMenu.setItem(0, true, R.drawable.btn_search);
     }
 
     @Override

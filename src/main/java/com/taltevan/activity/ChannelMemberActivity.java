@@ -48,10 +48,10 @@ public class ChannelMemberActivity extends BaseActivityWithSearchToolbar {
 
     @Override
     public void showMenuButtons() {
-        getHeadMenu().addItem(0, true, R.drawable.btn_search);
+        getHeadMenu().setItem(0, true, R.drawable.btn_search);
         // Item 0 is search; the menu item 1 and its refresh are skipped in transfer-host mode.
         if (!transferHost) {
-            getHeadMenu().addItem(1, true, R.drawable.btn_menu);
+            getHeadMenu().setItem(1, true, R.drawable.btn_menu);
             memberView.refreshOptionsMenu();
         }
     }

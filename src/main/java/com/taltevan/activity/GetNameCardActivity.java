@@ -32,7 +32,7 @@ public class GetNameCardActivity extends BaseActivityWithSelection<BaseViewData>
 
     @Override
     public void showSearchButton() {
-        headMenu.setMenuItem(0, true, R.drawable.btn_search);
+        headMenu.setItem(0, true, R.drawable.btn_search);
     }
 
     @Override

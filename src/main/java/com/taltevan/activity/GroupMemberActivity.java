@@ -45,7 +45,7 @@ public class GroupMemberActivity extends BaseActivityWithSearchToolbar {
 
     @Override
     public void showSearchButton() {
-        getHeadMenu().setMenuItem(0, true, R.drawable.btn_search);
+        getHeadMenu().setItem(0, true, R.drawable.btn_search);
     }
 
     @Override

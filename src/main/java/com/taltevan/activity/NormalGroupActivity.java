@@ -34,9 +34,9 @@ public class NormalGroupActivity extends BaseActivityWithSearchToolbar {
 	public void setupToolbarMenu() {
 		// 设置搜索和菜单按钮
 
-		headMenu.setItemIcon(0, true, R.drawable.btn_search);
+		headMenu.setItem(0, true, R.drawable.btn_search);
 		// Icon slot 0 holds search and slot 1 the menu.
-		headMenu.setItemIcon(1, true, R.drawable.btn_menu);
+		headMenu.setItem(1, true, R.drawable.btn_menu);
 	}
 
 	@Override

@@ -36,7 +36,7 @@ public class SelectMemberActivity extends BaseActivityWithSelection<BaseViewData
 
 	@Override
 	public void setupSearchMenu() {
-		headMenu.addItem(0, true, R.drawable.btn_search);
+		headMenu.setItem(0, true, R.drawable.btn_search);
 	}
 	
 	@Override

@@ -66,7 +66,7 @@ public class TakePhotoActivity extends BaseActivityProxy {
 			// When space is low, takePhotoPending stays true, so a later onActivityReady call
 			// tries to launch again.
 			if (super.isCacheSpaceLow()) {//判断SD卡空间是否足够
-				showToast(getResString(R.string.not_enough_cache_cc_restart));
+				showToast(getString2(R.string.not_enough_cache_cc_restart));
 			} else {
 				// The flag is cleared once a launch starts so later onActivityReady calls do not
 				// open the camera again.
@@ -121,7 +121,7 @@ public class TakePhotoActivity extends BaseActivityProxy {
 					}
 				});
 	        } catch (ActivityNotFoundException e) {
-	        	showToast(getResString(R.string.save_path_not_found));
+	        	showToast(getString2(R.string.save_path_not_found));
 				e.printStackTrace();
 				AppLog.error("TakePhotoTmpActivity", "ActivityNotFoundException " + e.getMessage());
 				b = false;
@@ -133,7 +133,7 @@ public class TakePhotoActivity extends BaseActivityProxy {
 		    }
 		}else
 		{
-			showToast(getResString(R.string.sdcard_not_found));
+			showToast(getString2(R.string.sdcard_not_found));
 			AppLog.error("没有存储卡");
 			b = false;
 		}

@@ -77,7 +77,7 @@ public class TakePhotoOrRecordActivity extends BaseActivityProxy {
             if (sendingDialog.isShowing()) {
                 sendingDialog.dismiss();
             }
-            String msg =  getResString(R.string.sending);
+            String msg =  getString2(R.string.sending);
             sendingDialog.show(msg, 5000, null);   //时间较长
         } else if (sendingDialog != null && sendingDialog.isShowing()) {
             sendingDialog.dismiss();

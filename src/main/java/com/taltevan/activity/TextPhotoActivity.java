@@ -15,7 +15,7 @@ public class TextPhotoActivity extends BaseActivityWithToolBar {
         setExitFlag(false);
         TextPhotoView mainView = TextPhotoView.create(this);
         setToolbarContent(mainView);
-        setTitleText(getString(R.string.text_photo));
+        setToolbarTitle(getString(R.string.text_photo));
         // Missing int extras default to -1; a missing head_color or head_text gives null.
         mainView.setTargetId(getIntent().getIntExtra("group_id",-1));
         mainView.setLayoutType(getIntent().getIntExtra("type",-1));

@@ -82,7 +82,7 @@ public class WebBroswerActivity extends BaseActivityWithToolBar {
                                     webBrowserView.setContent(webContent);
                                     break;
                                 case 4:
-                                    title = getResString(R.string.security_management);
+                                    title = getString2(R.string.security_management);
                                     // falls through to read the group id
                                 case 15: {
                                     int groupId = bundle.getInt("group_id");

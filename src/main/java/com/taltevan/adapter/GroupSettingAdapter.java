@@ -176,10 +176,10 @@ public class GroupSettingAdapter extends BaseExpandableListAdapter {
 
                     // Type 1 uses the normal group head and type 8 the channel head. Other types
                     // leave the head view untouched.
-                    if (dataSource.getGroupType() == 1) {
+                    if (dataSource.getSelectedId() == 1) {
                         imgEngine.setImage(activity, activity.getResources().getDrawable(R.drawable.head_norgroup),
                                 headView, -1);
-                    } else if (dataSource.getGroupType() == 8) {
+                    } else if (dataSource.getSelectedId() == 8) {
                         imgEngine.setImage(activity, activity.getResources().getDrawable(R.drawable.head_channel),
                                 headView, -1);
                     }
@@ -191,7 +191,7 @@ public class GroupSettingAdapter extends BaseExpandableListAdapter {
 
                 // For group types other than 1 and 8, the blank row shows the item's own name.
                 String blankName = itemName;
-                switch (dataSource.getGroupType()) {
+                switch (dataSource.getSelectedId()) {
                 case 1:
                     blankName = activity.getString2(R.string.no_setting_normal_group);
                     break;

@@ -29,7 +29,7 @@ public class GroupedMemberAdapter extends BaseExpandableListAdapter {
 
     public GroupedMemberAdapter(NameCardMgr selectionSet) {
         this.selectionSet = selectionSet;
-        this.groups = selectionSet.getGroups();
+        this.groups = selectionSet.getSpGroups();
     }
 
     /**

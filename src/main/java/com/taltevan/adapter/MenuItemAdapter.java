@@ -73,11 +73,11 @@ public class MenuItemAdapter extends BaseAdapter {
         }
 
         void bind(VoiceChangeMenu.VoiceItem voiceItem) {
-            this.nameView.setText(voiceItem.getName());
+            this.nameView.setText(voiceItem.getTitleRes());
             // The icon is chosen on every bind, so a recycled row never keeps another item's
             // selected icon.
             int drawableId = voiceItem.isSelected() ?
-                                voiceItem.getSelectedIconRes() :
+                                voiceItem.getIconSelectedRes() :
                                 voiceItem.getIconRes();
             iconView.setImageDrawable(MenuItemAdapter.this.activity.getResources().getDrawable(drawableId));
         }

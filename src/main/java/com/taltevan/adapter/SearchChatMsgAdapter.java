@@ -90,7 +90,7 @@ public class SearchChatMsgAdapter extends BaseAdapter {
 			
 			ChatMsgManager viewData=activity.getMainApp().getChatMsgManager();
 			
-			String chatID=msgList.getChatId();       // 搜索记录时，指定的群、或私聊的 id
+			String chatID=msgList.getSearchKey();       // 搜索记录时，指定的群、或私聊的 id
 			
 			TaltevanLog.wtf("debugTest","SearchChatMsgViewHolder,setData, "+viewData.getCurrentHashKey()+" , "+chatID);
 			// The member-type tag appears only when the chat manager's current chat is the chat

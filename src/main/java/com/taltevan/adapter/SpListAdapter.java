@@ -25,12 +25,12 @@ public class SpListAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return manager.getCount();
+        return manager.getGroupCount();
     }
 
     @Override
     public BaseViewData getItem(int position) {
-        return (BaseViewData) manager.getItemAt(position);
+        return (BaseViewData) manager.getGroupAt(position);
     }
 
     @Override

@@ -73,7 +73,7 @@ public class VerifyFriendAdapter extends BaseAdapter {
             String text;
             // The user's own replies get the "my" label; all others get the label text from the
             // data.
-            if (Integer.parseInt(r[0]) == activity.getMainApp().getHistoryUser().getUid()) {
+            if (String.valueOf(Integer.parseInt(r[0])).equals(activity.getMainApp().getHistoryUser().getUid())) {
                 text = activity.getString(R.string.my) + "：";
             } else {
                 text = data.getText() + "：";

@@ -48,7 +48,7 @@ public class VideoAdapter extends BaseAdapter {
 
         this.videos = videos;
         this.activity = activity;
-        this.objectManager = this.activity.getMainApp().getPhotoSelectHolder();
+        this.objectManager = this.activity.getMainApp().getSettingsMgr();
         this.loader = objectManager.getThumbnailLoader();
         this.mode = mode;
 

@@ -1,15 +1,15 @@
 package com.taltevan.bean;
 
 public class ChatTopMsgBean {
-    private boolean id = false;
-    private boolean topMsgSwitch = false;
+    private int id = 0;
+    private int topMsgSwitch = 0;
     private String content = "";
 
-    public boolean getId() {
+    public int getId() {
         return id;
     }
 
-    public boolean getTopMsgSwitch() {
+    public int getTopMsgSwitch() {
         return topMsgSwitch;
     }
 

@@ -293,7 +293,7 @@ public class ChatMsgBase {
         return this.cachePath;
     }
 
-    void setFileType(int fileType) {
+    public void setFileType(int fileType) {
         this.fileType = fileType;
     }
 
@@ -452,11 +452,11 @@ public class ChatMsgBase {
             return null;
         }
         return service.getDataManager().getCogroupTable(message)
-                .findMessage(service, localFile);
+                .findByFingerprint(service, localFile);
     }
 
     public void saveToDb() {
-        service.getObjectManager().getWebFileListManager().save(this);
+        service.getObjectManager().getWebFileListManager().getFlusher().enqueue(this);
     }
 
     /**

@@ -791,8 +791,21 @@ public class ChatMsgManager extends BaseMsgManager {
     }
 
     //注册事件
+    /**
+     * The main screen carries the chats' message loop (MainApp.setMessageLoopActivity): the chat
+     * handlers are registered on it once.
+     */
+    public void attach(BaseActivity activity) {
+        if (loopActivity != activity) {
+            loopActivity = activity;
+            registerMessageHandlers(activity);
+        }
+    }
+
+    private BaseActivity loopActivity = null;
+
     public void registerMessageHandlers(BaseActivity activity) {
-        msgSender.register(activity);
+        msgSender.registerHandlers(activity);
 
         activity.registerCmdListener(7, new MessageHandlers.MessageHandler() {
             @Override
@@ -1036,7 +1049,7 @@ public class ChatMsgManager extends BaseMsgManager {
                             String fp_ToRemove = rpm.getFingerprint();
                             // remove other snapData
                             snapDataMap.remove(fp_ToRemove);
-                            MainApp.getInstance().getItemCache().remove(fp_ToRemove);
+                            viewDataCache.remove(fp_ToRemove);
 
                             MsgViewData removedVD = chatList_ToRemove.removeMsg(rpm.getDayKeyAt(0), fp_ToRemove);
                             String key = rpm.getRestoreKey();

@@ -46,6 +46,7 @@ import com.taltevan.objects.HashKeys;
 import com.taltevan.objects.ObjectUtil;
 import com.taltevan.objects.Version;
 import com.taltevan.objects.other.SendingImage;
+import com.taltevan.objmgr.CurrentSession;
 import com.taltevan.objmgr.DataHelper;
 import com.taltevan.objmgr.ObjectManager;
 import com.taltevan.objmgr.background.RecentListBG;
@@ -120,6 +121,7 @@ public class ChatMsgManager2 {
     private ChatMsgList cachedChatList;
     private Timer timer;
     private HashMap<String, ChatMessage> recentMsgs;
+    private final CurrentSession currentSession = new CurrentSession();
 
     public ChatMsgManager2(CoService coService) {
         this.coService = coService;
@@ -1572,7 +1574,7 @@ public class ChatMsgManager2 {
                         break;
                     }
                     case 34:
-                        ChatMsgManager2.this.coService.getChatImageTasks().setEnabled(false);
+                        ChatMsgManager2.this.coService.getChatImageTasks().stop();
                         break;
                     case 36: {
                         String roamReplyHk = pm.getHashKey2();
@@ -2209,7 +2211,7 @@ public class ChatMsgManager2 {
                 }
                 case 4: {
                     int videoKeyId = transmit.getVideoKeyId();
-                    String packStr = VideoPackHelper.pack(this.coService.getObjectManager().getVideoKeyDb().getEntry(videoKeyId));
+                    String packStr = VideoPackHelper.pack(this.coService.getObjectManager().getShortVideoListBackground().getVideo(videoKeyId));
                     TaltevanLog.trace("shortVideo", "SafeChatMsgMgrBG, transmit video, packStr=" + packStr);
                     if (packStr != null) {
                         String selfHashKey = HashKeys.makeKey(0, this.coService.getUserSession().userId);
@@ -2403,7 +2405,7 @@ public class ChatMsgManager2 {
                 String[] parts = items[i].split(",");
                 if (parts.length == 2) {
                     String fileName = DownloadTask3.getCacheName(parts[0]);
-                    resUrlDb.insertUrl(fileName, hashKey, parts[1], "");
+                    resUrlDb.insert(fileName, hashKey, parts[1], "");
                     TaltevanLog.debug("SafeChatMsgMgrBG, insertImageUrlDB, fn=" + fileName + " hk=" + hashKey + " url=" + parts[1]);
                 }
             }
@@ -2471,7 +2473,7 @@ public class ChatMsgManager2 {
             if (chatMsg != null) {
                 String fileList = chatMsg.getFileList();
                 if (!TextUtils.isEmpty(fileList) && chatImageDb != null) {
-                    chatImageDb.removeImage(FileListUtil.firstName(fileList), chatMsg.getPosition());
+                    chatImageDb.findAndRemove(FileListUtil.firstName(fileList), chatMsg.getPosition());
                 }
                 pm.setBatchDelGroupKey(i, chatMsg.getDayKey());
                 if (chatMsg.getMediaType() == 1) {
@@ -2766,5 +2768,37 @@ public class ChatMsgManager2 {
 
     public void setHasOfflineMsg(boolean hasOfflineMsg) {
         this.hasOfflineMsg = hasOfflineMsg;
+    }
+
+    /** After the database is read: the unread counts kept for the chats go to their objects. */
+    public void load() {
+        this.isLoaded = true;
+        processUnreadSessions();
+    }
+
+    /** The chat session open on this device (ObjectManager.clearCurrentSession ends it). */
+    public CurrentSession getCurrentSession() {
+        return this.currentSession;
+    }
+
+    /** The chat hashKey was active at time: its messages held here count as read up to then. */
+    public void updateActiveTime(String hashKey, int time) {
+        ChatMsgList list = this.chatListMap.get(hashKey);
+        if (list != null) {
+            this.coService.getObjectManager().getChatObject(hashKey).markReadUpTo(list, time);
+        }
+    }
+
+    /** A chat that is gone (group or channel left): dropped here and by the normal chat manager. */
+    public void removeSession(String hashKey) {
+        this.chatListMap.remove(hashKey);
+        this.msgCacheMap.remove(hashKey);
+        this.coService.getChatMsgManager().removeChat(hashKey);
+    }
+
+    public void removeSessions(List<String> hashKeys) {
+        for (String hashKey : hashKeys) {
+            removeSession(hashKey);
+        }
     }
 }

@@ -2,7 +2,9 @@ package com.taltevan.chatMsg;
 
 import android.text.TextUtils;
 
+import com.taltevan.chatMsg.tag.EmojiTagBuilder;
 import com.taltevan.core.MainApp;
+import com.taltevan.misc.EmoticonUtils;
 import com.taltevan.misc.TextAnalysis;
 
 public class EmojiTextDecoder
@@ -128,7 +130,7 @@ public class EmojiTextDecoder
 	    @Override
 	    public void onMatch(String s, int start, int end, int uriCode)
 	    {
-		String lu = MainApp.getInstance().getEmoticonManager().toEmojiCode(s);
+		String lu = toEmojiCode(s);
 		String altCode = lookupAltEmojiByCode(lu);
 		result[0] = result[0].replace(s, altCode);
 	    }
@@ -338,5 +340,33 @@ public class EmojiTextDecoder
 	}
 
 	return indArry;
+    }
+    /** The hex code points of an emoji joined by '-', as its picture in png_new_emoji is named. */
+    public String toEmojiCode(String emoji)
+    {
+	StringBuilder code = new StringBuilder();
+	for (int i = 0; i < emoji.length(); i += Character.charCount(emoji.codePointAt(i)))
+	{
+	    if (code.length() > 0)
+	    {
+		code.append('-');
+	    }
+	    code.append(Integer.toHexString(emoji.codePointAt(i)));
+	}
+	return code.toString();
+    }
+
+    /** The text an emoji picked in the panel puts into a message: the emoji's own characters. */
+    public String convertEmoji(String emoji)
+    {
+	return emoji == null ? "" : emoji;
+    }
+
+    /** The face tag (EmojiTagBuilder kind 1) of a face picture named with or without its prefix. */
+    public String convertFace(String name)
+    {
+	int index = EmoticonUtils.getFaceIndex(name);
+	String label = index < 0 ? name : EmoticonUtils.getFaceSign(MainApp.getInstance(), index);
+	return EmojiTagBuilder.build(1, label);
     }
 }

@@ -1,18 +1,25 @@
 package com.taltevan.chatMsg;
 
+import android.content.Context;
 import android.os.Message;
 
+import com.taltevan.chatMsg.format.ChatMsgFactory;
 import com.taltevan.chatMsg.parse.SegmentDecoder;
 import com.taltevan.chatMsg.tag.EmojiTagBuilder;
 import com.taltevan.core.CoService;
+import com.taltevan.core.FileUtils;
 import com.taltevan.db.MsgDb;
+import com.taltevan.misc.ByteArrayBuilder;
 import com.taltevan.misc.IndexedMap;
 import com.taltevan.misc.TimeUtil;
 import com.taltevan.objects.HashKeys;
 import com.taltevan.core.MessageHandlers;
 import com.taltevan.processPM.ProcessMessage;
 import com.taltevan.protocol.SendChatProtocol;
+import com.taltevan.task.TaskBase;
 
+import java.io.File;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -22,7 +29,10 @@ import java.util.Map;
  * The service's manager of normal (not private) chats: the recent messages of each chat in
  * memory (ChatMsgList), their rows in the chat's MsgDb, the messages waiting for a downloaded
  * file, per-chat delete times, and the UI updates (ProcessMessage, cmd 7) when messages are
- * added, changed or removed. nextId gives client times that never repeat.
+ * added, changed or removed. nextId gives client times that never repeat. Images (U_IMG) and
+ * voices (U_AUD) are kept under their message names and uploaded (TaskBase) before they are sent;
+ * the address goes to the chat's URL table under the name without extension, where
+ * ChatMessage.buildFileList / getMediaInfo find it.
  */
 public class MsgIdGenerator {
     private static int lastId = 0;
@@ -33,6 +43,7 @@ public class MsgIdGenerator {
     private final Map<String, Integer> deleteTimes = new HashMap<>();
     private final Map<String, int[]> invisibleIntervals = new HashMap<>();
     private final Map<Integer, String> typeTexts = new HashMap<>();
+    private final Map<String, Integer> unreadCounts = new HashMap<>();
     private final MessageFactory factory = new MessageFactory();
     private String currentChatId = "";
     private int recallTime = -1;
@@ -55,6 +66,7 @@ public class MsgIdGenerator {
             case 0:
                 setCurrentChatId(hashKey);
                 showChat(hashKey, getChatList(hashKey), true);
+                clearUnread(hashKey);
                 break;
             case 1:
                 setCurrentChatId("");
@@ -62,7 +74,23 @@ public class MsgIdGenerator {
             case 9:
                 for (int g = 0; g < pm.getSenderCount(); g++) {
                     for (int i = 0; i < pm.getMsgCount(); i++) {
-                        send(hashKey, pm.getPlainText(i));
+                        if (pm.getAudioDuration(i) > 0) {
+                            String path = pm.getPlainText(i);
+                            sendFile(hashKey, 4, new File(path).getName(), path, "U_AUD");
+                        } else {
+                            // Read status 1 carries category 1, an SMS (see ChatMsgManager.sendSmsMsg).
+                            send(hashKey, pm.getPlainText(i), pm.getReadStatus(i) == 1 ? 1 : 4);
+                        }
+                    }
+                    pm.next();
+                }
+                break;
+            case 10:
+                for (int g = 0; g < pm.getSenderCount(); g++) {
+                    for (int i = 0; i < pm.getMsgCount(); i++) {
+                        String tag = pm.getPlainText(i);
+                        String name = tag.substring(tag.indexOf('&') + 1, tag.length() - EmojiTagBuilder.END.length());
+                        sendFile(hashKey, 2, name, pm.getPath(i), "U_IMG");
                     }
                     pm.next();
                 }
@@ -70,7 +98,7 @@ public class MsgIdGenerator {
             case 12: {
                 String path = pm.getFilePath();
                 if (path != null) {
-                    send(hashKey, EmojiTagBuilder.build(2, path.substring(path.lastIndexOf('/') + 1)));
+                    sendFile(hashKey, 2, new File(path).getName(), path, "U_IMG");
                 }
                 break;
             }
@@ -112,15 +140,121 @@ public class MsgIdGenerator {
     }
 
     /** Builds, stores, shows and sends a message of the user with text to the chat hashKey. */
-    private void send(String hashKey, String text) {
+    private void send(String hashKey, String text, int category) {
         if (text == null || text.isEmpty()) {
             return;
         }
         ChatMessage msg = factory.createMessage(hashKey, nextId(), text);
+        msg.setCategory(category);
         msg.setMediaType(1);
         addMessage(msg);
         SendChatProtocol.sendMessage(coService, hashKey, msg);
         coService.getSendingMsgManager().enqueueSend(hashKey, msg);
+    }
+
+    /**
+     * A message of one file (tag kind 2 image, 4 voice) named name: the file at path is kept as
+     * dir/name, the message is shown as sending, and UploadSendTask sends it once uploaded.
+     */
+    private void sendFile(String hashKey, int kind, String name, String path, String dir) {
+        if (path == null || name.isEmpty() || !new File(path).isFile()) {
+            return;
+        }
+        String kept = coService.getStorageManager().getDirectory(dir) + name;
+        if (!new File(kept).equals(new File(path)) && !FileUtils.copyFile(path, kept)) {
+            kept = path;
+        }
+        ChatMessage msg = factory.createMessage(hashKey, nextId(), EmojiTagBuilder.build(kind, name));
+        msg.setMediaType(1);
+        addMessage(msg);
+        coService.getHttpUploadTasks().addTask(new UploadSendTask(hashKey, msg, new File(kept)));
+    }
+
+    /** Uploads the file of a message to the file server, keeps its address, then sends it. */
+    private class UploadSendTask extends TaskBase {
+        private final String hashKey;
+        private final ChatMessage msg;
+        private final File file;
+        private String url = null;
+
+        UploadSendTask(String hashKey, ChatMessage msg, File file) {
+            super("UploadSendTask");
+            this.hashKey = hashKey;
+            this.msg = msg;
+            this.file = file;
+            setKey(2, file.getPath());
+        }
+
+        @Override
+        public void doInBackground() {
+            url = upload(file);
+        }
+
+        @Override
+        public void onPostExecute(Context context) {
+            if (isStopped()) {
+                return;
+            }
+            if (url == null) {
+                updateState(msg, 3, -1);
+                return;
+            }
+            String name = file.getName();
+            int dot = name.lastIndexOf('.');
+            coService.getDataManager().getChatTable(hashKey).insert(dot > 0 ? name.substring(0, dot) : name,
+                    hashKey, url, file.getPath());
+            SendChatProtocol.sendMessage(coService, hashKey, msg);
+            coService.getSendingMsgManager().enqueueSend(hashKey, msg);
+        }
+    }
+
+    /** Starts the normal chats of the user who logged in: nothing of a previous user stays. */
+    public void init(CoService service, String userInfo) {
+        clear();
+    }
+
+    /**
+     * Stores and shows a call record in the chat with peerUid: a call segment (0x1b,
+     * "callType_text", SpanData.CallTypes), made here and not sent.
+     */
+    public void insertCallMsg(boolean self, boolean read, int peerUid, int callType, String text) {
+        int myId = coService.getUserSession().userId;
+        int now = nextId();
+        ChatMessage msg = new ChatMessage(coService);
+        msg.setSendId(self ? myId : peerUid);
+        msg.setChatType(0);
+        msg.setTargetId(self ? peerUid : myId);
+        msg.setClientTime(now);
+        msg.setTimestamp(now);
+        ByteArrayBuilder out = new ByteArrayBuilder();
+        ChatMsgFactory.writeSegment(out, 0x1b, (callType + "_" + (text == null ? "" : text) + "\0")
+                .getBytes(Charset.forName("GBK")));
+        msg.setRawBytes(out.toByteArray());
+        msg.setRead(read);
+        msg.setSent(true);
+        msg.setMediaType(2);
+        msg.setVisible(true);
+        addMessage(msg);
+    }
+
+    /** The unread sum of the normal chats for the UI (sub 15). */
+    public synchronized ProcessMessage getUnreadPM() {
+        int sum = 0;
+        for (int n : unreadCounts.values()) {
+            sum += n;
+        }
+        ProcessMessage pm = ProcessMessage.create(15);
+        pm.setUnreadSum(sum);
+        return pm;
+    }
+
+    private void clearUnread(String hashKey) {
+        synchronized (this) {
+            if (unreadCounts.remove(hashKey) == null) {
+                return;
+            }
+        }
+        coService.sendPM(getUnreadPM());
     }
 
     /** Sends the messages of list to the UI as the chat's messages (sub 4), one group a day. */
@@ -225,6 +359,13 @@ public class MsgIdGenerator {
         table(hashKey).save(msg);
         getChatList(hashKey).add(msg);
         pushMessages(hashKey, msg, 4);
+        if (!msg.isSelf() && !msg.getRead() && !hashKey.equals(currentChatId)) {
+            synchronized (this) {
+                Integer n = unreadCounts.get(hashKey);
+                unreadCounts.put(hashKey, n == null ? 1 : n + 1);
+            }
+            coService.sendPM(getUnreadPM());
+        }
     }
 
     /** Saves a changed message and shows the change. */
@@ -422,6 +563,7 @@ public class MsgIdGenerator {
 
     public synchronized void clear() {
         chatLists.clear();
+        unreadCounts.clear();
         pendingMsgs.clear();
         deleteTimes.clear();
         invisibleIntervals.clear();

@@ -1255,7 +1255,7 @@ public class SafeChatFragment extends BaseMsgManager {
         if (activity == null) {
             TaltevanLog.error("snapChat", "notifyBGSnapChat activity null");
         } else if (!activity.checkNetwork(false)) {
-            activity.showToast(R.string.snap_chat_msg_please_read_online);
+            activity.showToastRes(R.string.snap_chat_msg_please_read_online);
         } else {
             activity.registerProcessMessage(PmRequest.createForFingerprint(currentHashKey, fingerprint));
         }

@@ -194,18 +194,18 @@ public class SafeSendingMsgManager extends MessageWorker {
 					" addSendMsgInner :_msg--- "
 							+ msg.getParentFingerprint());
 			coService.getDataManager().getSafeSendMsgDb()
-					.insert(hashKey, msgKey, msg);
+					.insertMsg(hashKey, msgKey, msg);
 		}
 
 		if (shouldNotifyListener)
-			wakeUp();
+			startWork();
 	}
 
 	public synchronized void removeSendingMsg(String msgKey, int sendId) {
 		String hashKey = makeHashKey(msgKey, sendId);
 		pendingMsgs.remove(hashKey);
 		coService.getDataManager().getSafeSendMsgDb()
-				.delete(hashKey);
+				.deleteByKey(hashKey);
 	}
 
 	public synchronized void removeByMsgKey(String msgKey) {
@@ -216,7 +216,7 @@ public class SafeSendingMsgManager extends MessageWorker {
 			if ((keys != null) && (keys[0].equals(msgKey))) {
 				pendingMsgs.removeAt(i);
 				coService.getDataManager().getSafeSendMsgDb()
-						.delete(hashKey);
+						.deleteByKey(hashKey);
 			}
 		}
 	}
@@ -289,8 +289,8 @@ public class SafeSendingMsgManager extends MessageWorker {
 
 		if (success)
 			coService.getDataManager()
-					.getChatMsgTable()
-					.delete(msg.getFingerprint());
+					.getSafeSendMsgDb()
+					.deleteByKey(msg.getFingerprint());
 		else {
 			coService.getChatSessionManager().notifyChanged(msgKey);
 			coService.getDataManager().getSafeSendMsgDb()

@@ -19,6 +19,7 @@ public class VideoChatMsg extends ChatMsgBase {
 	private int duration = 0;
 	private String fileName = null;
 	private long fileSize = 0;
+	private String fileSizeText = "";
 	private String remoteUrl = null;
 	private String localPath = null;
 	private String fileId = "";
@@ -75,6 +76,11 @@ public class VideoChatMsg extends ChatMsgBase {
 
 	public void setFileSize(long fileSize) {
 		this.fileSize = fileSize;
+	}
+
+	/** The size as shown to the user (e.g. "1.2 MB"). */
+	public void setFileSizeText(String fileSizeText) {
+		this.fileSizeText = fileSizeText;
 	}
 
 	public String getRemoteUrl() {

@@ -1553,7 +1553,7 @@ public class CoService extends Service implements NetWorkStateListener {
                                 GroupInfoProcess result = GroupInfoProcess.create(3);
                                 result.setOption(size);
                                 for (int j = 0; j < size; j++) {
-                                    CoService.this.objectManager.getBaseObject(proc.getEntryText(j)).fillData(result, j, proc.getFlag());
+                                    CoService.this.objectManager.getBaseObject(proc.getEntryText(j)).fillProcess(result, j, proc.getFlag());
                                 }
                                 CoService.this.sendPM(result);
                             }
@@ -2300,6 +2300,16 @@ public class CoService extends Service implements NetWorkStateListener {
         if (play && backgroundManager.getObjMgr().vibrateEnabled) {
             this.audioManager.vibrate();
         }
+    }
+
+    /** A short toast from the service, shown on the main thread. */
+    public void showToast(final String text) {
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                android.widget.Toast.makeText(CoService.this, text, android.widget.Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     /** A call starts: a message sound that is playing stops. */

@@ -59,13 +59,16 @@ public class ResUrlDB extends DbTable {
     }
 
     /**
-     * Returns {hashKey, url, localPath} for the id, or null if the query fails. Indexes are
+     * Returns {hashKey, url, localPath} for the id, or null if the query fails or finds none. Indexes are
      * resolved against this three-column select, so colId comes out as -1 and is not read.
      */
     public String[] findUrls(final String id) {
         final String sql = "select hash_key,url,local_path from " + tableName + " where id == '" + String.valueOf(id).replace("'", "''") + "'";
         Cursor cursor = rawQuery(sql);
-        if (cursor == null) {
+        if (cursor == null || cursor.getCount() == 0) {
+            if (cursor != null) {
+                cursor.close();
+            }
             return null;
         }
 

@@ -134,7 +134,7 @@ public class UserDB extends DbTable {
                 int eid = epObj.getInt("ENTERPRISE_ID");
                 // The privilege for each enterprise id is used directly, so it must exist in the
                 // setting manager.
-                EnterprisePrivilege ep = ((CoService)dbManager.getContext()).getSettingManager().getEnterprisePrivilege(eid);
+                EnterprisePrivilege ep = ((CoService)dbManager.getContext()).getSettingManager().getOrCreateItem(eid);
                 ep.setContactsManage(epObj.getBoolean("CONTACTS_MANAGE"));
                 ep.setGroupManage(epObj.getBoolean("GROUP_MANAGE"));
                 ep.setApplicationManage(epObj.getBoolean("APPLICATION_MANAGE"));

@@ -51,7 +51,7 @@ public class JumpInfo {
 		switch (this.jumpType) {
 		case 0:
 			TaltevanLog.info("jumpInfo", "activate, downedFile jump.");
-			ActivitySwitcher.openFileBrowser(ma, 1, 2, ma
+			ActivitySwitcher.openFileSelect(ma, 1, 2, ma
 					.getMainApp().getFileUtils()
 					.getDirectory("U_DOWNLOAD"), ma
 					.getString(R.string.downloaded_file), ma

@@ -141,7 +141,7 @@ public class PhoneCallMonitor {
             public void onGranted() {
                 // 有权限
                 if (!PhoneCallMonitor.isSimReady(activity)) {
-                    activity.showToastRes(activity.getString2(R.string.fail_to_find_phone_call_app));
+                    activity.showToast(activity.getString2(R.string.fail_to_find_phone_call_app));
                 } else {
                     // A failure to start the dialer is caught and only printed.
                     try {

@@ -200,7 +200,7 @@ public class UrlConfig {
 	  {
 	    // The resource text follows the base URL directly, and no '?' is added here before
 	    // "&showlogin=1".
-	    return getWebBaseUrl() + activity.getResString(R.string.cc_register_address) + "&showlogin=1";
+	    return getWebBaseUrl() + activity.getString2(R.string.cc_register_address) + "&showlogin=1";
 	  }
 
 	  public static String getCsUrl()

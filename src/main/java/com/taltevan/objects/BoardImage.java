@@ -1,16 +1,27 @@
 package com.taltevan.objects;
 
+/**
+ * One picture of the app board's pager: its name, the large (tablet) and small picture urls and
+ * its flag.
+ */
 public class BoardImage {
-    private String name = "";
-    private boolean largeUrl = false;
-    private String smallUrl = "";
-    private int flag = 0;
+    private final String name;
+    private final String largeUrl;
+    private final String smallUrl;
+    private final int flag;
+
+    public BoardImage(String name, String largeUrl, String smallUrl, int flag) {
+        this.name = name == null ? "" : name;
+        this.largeUrl = largeUrl == null ? "" : largeUrl;
+        this.smallUrl = smallUrl == null ? "" : smallUrl;
+        this.flag = flag;
+    }
 
     public String getName() {
         return name;
     }
 
-    public boolean getLargeUrl() {
+    public String getLargeUrl() {
         return largeUrl;
     }
 

@@ -21,7 +21,8 @@ public class ChannelObject extends BaseObject {
     private String linkNo = "";
     private String iconFile = "";
     private String iconWord = "";
-    private int iconColor = 0;
+    /** The text avatar's colour: red, green, blue. */
+    private int[] iconColor = new int[3];
     private String extraText = "";
     private String topMsg = "";
     private int unreadTopMsg = 0;
@@ -106,12 +107,11 @@ public class ChannelObject extends BaseObject {
     }
 
     /** The role of each member, in member order. */
-    public int[] getUserRoles() {
-        int[] roles = new int[userIds.size()];
-        int i = 0;
+    public LinkedList<Integer> getUserRoles() {
+        LinkedList<Integer> roles = new LinkedList<Integer>();
         for (Integer uid : userIds) {
             Integer role = roleMap.get(uid);
-            roles[i++] = role == null ? 0 : role;
+            roles.add(role == null ? 0 : role);
         }
         return roles;
     }
@@ -224,7 +224,7 @@ public class ChannelObject extends BaseObject {
         return iconWord;
     }
 
-    public int getIconColor() {
+    public int[] getIconColor() {
         return iconColor;
     }
 

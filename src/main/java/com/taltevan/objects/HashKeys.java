@@ -157,8 +157,14 @@ public class HashKeys
 	/** Writes this object at position of a multi-entry packet. */
 	public void fillProcess(GroupInfoProcess info, int position)
 	{
-		prepare(false);
-		writeTo(info, position, false);
+		fillProcess(info, position, false);
+	}
+
+	/** As fillProcess, with the details a newly made object carries when create is set. */
+	public void fillProcess(GroupInfoProcess info, int position, boolean create)
+	{
+		prepare(create);
+		writeTo(info, position, create);
 	}
 
 	protected GroupInfoProcess toPacket(boolean create, boolean flag)

@@ -21,8 +21,9 @@ public class NameIndex {
         return name;
     }
 
-    public String getKey() {
-        return name;
+    /** The bucket's position among the letter buckets. */
+    public int getKey() {
+        return index;
     }
 
     public int getIndex() {

@@ -16,7 +16,7 @@ public class ObjectAttribute {
     private int gid = 0;
     private byte visibility = 0;
     private int order = 0;
-    private String icon = "";
+    private final AppIcon icon = new AppIcon();
 
     public ObjectAttribute(int id) {
         this.id = id;
@@ -55,6 +55,11 @@ public class ObjectAttribute {
 
     public boolean isEnabled() {
         return enabled;
+    }
+
+    /** The wire form: 1 enabled, anything else disabled. */
+    public void setEnabled(byte enabled) {
+        setEnabled(enabled == 1);
     }
 
     public void setEnabled(boolean enabled) {
@@ -96,8 +101,16 @@ public class ObjectAttribute {
         this.order = order;
     }
 
-    public String getIcon() {
+    public AppIcon getIcon() {
         return icon;
+    }
+
+    public int getOrder() {
+        return order;
+    }
+
+    public byte getVisibility() {
+        return visibility;
     }
 
     public boolean isSaved() {

@@ -1,6 +1,8 @@
 package com.taltevan.objects;
 
+import com.taltevan.core.CoService;
 import com.taltevan.misc.IndexedMap;
+import com.taltevan.processPM.BoardMessage;
 
 /**
  * A group of the object board: its owner, the member attributes by id and the member chosen
@@ -53,9 +55,43 @@ public class ObjectGroup {
         return this.ownerId == ownerId;
     }
 
-    /** The members reach the clients in the board's group info, which is sent after this. */
+    /** The members in board order (see sortMembers). */
+    public java.util.List<ObjectAttribute> getMembers() {
+        return members.values();
+    }
+
+    /** Orders the members by their order value, then by id. */
+    public void sortMembers() {
+        members.sort(new java.util.Comparator<ObjectAttribute>() {
+            @Override
+            public int compare(ObjectAttribute a, ObjectAttribute b) {
+                if (a.getOrder() != b.getOrder()) {
+                    return a.getOrder() < b.getOrder() ? -1 : 1;
+                }
+                return a.getId() < b.getId() ? -1 : (a.getId() == b.getId() ? 0 : 1);
+            }
+        });
+    }
+
+    /**
+     * Sends the members to the clients as BoardMessage 0: the group id in int arg 0, then per
+     * member its id, section (gid), name, picture url, kind and enabled state.
+     */
     public void sendMembers() {
-        currentId = ownerId;
+        BoardMessage pm = BoardMessage.create(0);
+        pm.setIntArg(0, groupId);
+        int n = members.size();
+        pm.setCount(n);
+        for (int i = 0; i < n; i++) {
+            ObjectAttribute attr = members.valueAt(i);
+            pm.setItemIdAt(i, attr.getId());
+            pm.setSectionAt(i, attr.getGid());
+            pm.setNameAt(i, attr.getIcon().getName());
+            pm.setUrlAt(i, attr.getIcon().getImageUrl());
+            pm.setKindAt(i, attr.getIcon().getFlags());
+            pm.setEnabledAt(i, attr.isEnabled());
+        }
+        CoService.getInstance().sendPM(pm);
     }
 
     public void clearMembers() {

@@ -266,6 +266,10 @@ public class AccountObject {
         this.uid = uid;
     }
 
+    public void setUid(int uid) {
+        this.uid = String.valueOf(uid);
+    }
+
     public String getDigitId() {
         return digitId;
     }

@@ -94,9 +94,28 @@ public final class DataHelper {
         }
     }
 
-    public static void clearAll(CoService service, Object unused) {
-        shown.clear();
-        manager(service).cancelAll();
+    /** Chooses the notifications clearAll removes: those whose tag and id it accepts. */
+    public interface Filter {
+        boolean accept(String obj, int eventCode);
+    }
+
+    /** Removes the notifications the filter accepts, or all of them when it is null. */
+    public static void clearAll(CoService service, Filter filter) {
+        if (filter == null) {
+            shown.clear();
+            manager(service).cancelAll();
+            return;
+        }
+        Iterator<String> it = shown.keySet().iterator();
+        while (it.hasNext()) {
+            String k = it.next();
+            int id = Integer.parseInt(k.substring(0, k.indexOf('#')));
+            String tag = k.substring(k.indexOf('#') + 1);
+            if (filter.accept(tag, id)) {
+                manager(service).cancel(tag.isEmpty() ? null : tag, id);
+                it.remove();
+            }
+        }
     }
 
     /** Shows every kept notification again (after the service restarts). */

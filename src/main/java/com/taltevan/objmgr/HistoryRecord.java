@@ -25,11 +25,12 @@ public class HistoryRecord {
 	public boolean initialized = false;
 	/** An account has logged in on this device. */
 	public boolean hasLoggedIn = false;
-	/** Row of the login's private key in the setting key table. */
-	private int loginIndex = 0;
-
+	/**
+	 * The index the login's safe-chat key is kept under (ObjectHolder.KeyDb): the logged-in
+	 * user's id, as LoginProtocol stores it.
+	 */
 	public int getLoginIndex() {
-		return loginIndex;
+		return com.taltevan.core.CoService.getInstance().getUserSession().userId;
 	}
 
 	public static HistoryRecord load(String dir) {
@@ -55,7 +56,6 @@ public class HistoryRecord {
 			record.imported = json.optBoolean("imported", false);
 			record.initialized = json.optBoolean("initialized", false);
 			record.hasLoggedIn = json.optBoolean("hasLoggedIn", false);
-			record.loginIndex = json.optInt("loginIndex", 0);
 			return record;
 		} catch (IOException | JSONException e) {
 			TaltevanLog.error("HistoryRecord, load failed: " + e);
@@ -78,7 +78,6 @@ public class HistoryRecord {
 			json.put("imported", imported);
 			json.put("initialized", initialized);
 			json.put("hasLoggedIn", hasLoggedIn);
-			json.put("loginIndex", loginIndex);
 			new File(dir).mkdirs();
 			out = new FileOutputStream(new File(dir, FILE_NAME));
 			out.write(json.toString().getBytes("UTF-8"));
@@ -102,6 +101,5 @@ public class HistoryRecord {
 		imported = false;
 		initialized = false;
 		hasLoggedIn = false;
-		loginIndex = 0;
 	}
 }

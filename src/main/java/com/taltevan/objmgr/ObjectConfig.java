@@ -35,6 +35,8 @@ public class ObjectConfig {
     public int callVibrate = 0;
     public int userFlag = 0;
     public int liveMsgOption = 0;
+    /** The server's snap-chat limit byte, kept as sent. */
+    public int snapChatLimit = 0;
 
     private final CoService service;
     private String key = "";
@@ -99,6 +101,10 @@ public class ObjectConfig {
         } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    public void setSnapChatLimit(byte limit) {
+        snapChatLimit = limit;
     }
 
     public void setVoiceEnabled(boolean enabled) {

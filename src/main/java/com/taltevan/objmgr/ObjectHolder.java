@@ -60,7 +60,7 @@ public class ObjectHolder
     }
 
     @NonNull
-    public IndexedMap<Integer, EnterprisePrivilege> getItemMap()
+    public IndexedMap<Integer, EnterprisePrivilege> getEnterprisePrivileges()
     {
         return items.copy();
     }
@@ -71,7 +71,7 @@ public class ObjectHolder
      */
     public EnterprisePrivilege getOrCreateItem(int objectId)
     {
-        EnterprisePrivilege item = findItem(objectId);
+        EnterprisePrivilege item = getEnterprisePrivilege(objectId);
         if (item == null) {
             item = new EnterprisePrivilege(objectId);
             items.put(objectId, item);
@@ -80,19 +80,55 @@ public class ObjectHolder
     }
 
     @Nullable
-    public EnterprisePrivilege findItem(int objectId)
+    public EnterprisePrivilege getEnterprisePrivilege(int objectId)
     {
         return items.get(objectId);
     }
 
-    public BooleanExtended getMode()
+    public BooleanExtended getOfflineFileLimit()
     {
         return mode;
     }
 
-    public void setMode(BooleanExtended mode)
+    public void setOfflineFileLimit(BooleanExtended mode)
     {
         this.mode = mode;
     }
 
+
+    /** How many enterprises have privileges here. */
+    public int getLimitCount()
+    {
+        return items.size();
+    }
+
+    /** Keeps obj under (kind, key) until clear(); kind 2 holds the images being sent. */
+    public void put(int kind, String key, Object obj)
+    {
+        store.put(kind, key, obj);
+    }
+
+    public Object get(int kind, String key)
+    {
+        return store.get(kind, key);
+    }
+
+    private final KeyDb keyDb = new KeyDb();
+
+    public KeyDb getKeyDb()
+    {
+        return keyDb;
+    }
+
+    /**
+     * The safe-chat shared keys ("exponent&value") LoginProtocol stores per user id in the
+     * user-data preferences.
+     */
+    public static class KeyDb
+    {
+        public String getKey(int uid)
+        {
+            return com.taltevan.core.CoService.getInstance().getUidLookup().getUserDataPrefs().getSafeChatSameKey(uid);
+        }
+    }
 }

@@ -189,7 +189,7 @@ public class ObjectManager {
 			{
 				TaltevanLog.debug("readDB shortVideoFileId");
 				database.getShortVideoFileIdDb()
-						.load();
+						.readAll();
 			}
 			{
 				database.getGroupChatDb().read(this);
@@ -1048,7 +1048,7 @@ public class ObjectManager {
 		replaceMessage((com.taltevan.chatMsg.ChatMessage) file);
 		database.beginTransaction(true);
 		{
-			database.getShortVideoFileDb().insert(file);
+			database.getShortVideoFileDb().insert(file.getVideo());
 		}
 		database.endTransaction();
 		TaltevanLog.debug("replaceShortVideoFile db end");
@@ -1594,6 +1594,11 @@ public class ObjectManager {
 			saveFile(file);
 		}
 		database.endTransaction();
+	}
+
+	/** The account's client settings (the background manager's ObjectConfig). */
+	public ObjectConfig getUserConfig() {
+		return service.getBackgroundManager().getObjMgr();
 	}
 
 }

@@ -507,7 +507,7 @@ public class SelectMemberFG extends ObservableManager {
             if (Arrays.binarySearch(getDefaultSelected(), viewData.getId()) >= 0) {
                 return;
             } else if (Arrays.binarySearch(getDisabledIds(), viewData.getId()) >= 0) {
-                activity.showToast(bannedStringRes);
+                activity.showToastRes(bannedStringRes);
                 return;
             } else {
                 if (isSingleSelect()) {
@@ -517,7 +517,7 @@ public class SelectMemberFG extends ObservableManager {
                 }
             }
         } else {
-            activity.showToast(R.string.can_not_select_me);
+            activity.showToastRes(R.string.can_not_select_me);
         }
     }
 
@@ -578,7 +578,7 @@ public class SelectMemberFG extends ObservableManager {
     public void confirmSelection(BaseActivity activity) {
         if (retryCount > 0) {
             if (retryCount > 3) {
-                activity.showToast(activity.getResString(R.string.net_error_please_check));
+                activity.showToast(activity.getString2(R.string.net_error_please_check));
             }
             retryCount++;
             return;
@@ -754,7 +754,7 @@ public class SelectMemberFG extends ObservableManager {
                                 // group key is ignored.
                                 IndexedMap<String, BaseViewData> members = groupMembers.get(groupId);
                                 if (members != null) {
-                                    int[] memberIds = spManagePacket.getMemberIds();
+                                    int[] memberIds = spManagePacket.getMemberIdsInOneSp();
                                     for (int memberId : memberIds) {
                                         String userKey = HashKeys.makeKey(0, memberId);
                                         members.put(userKey, createViewData(userKey));

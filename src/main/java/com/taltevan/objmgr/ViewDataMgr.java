@@ -141,7 +141,7 @@ public class ViewDataMgr
      * Lookup only: never creates or announces an object, and returns null for absent objects and
      * for kinds without a case.
      */
-    private BaseViewData findObject(String hashKey)
+    public BaseViewData findObject(String hashKey)
     {
         BaseViewData obj = null;
 

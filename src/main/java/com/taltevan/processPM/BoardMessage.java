@@ -111,4 +111,54 @@ public class BoardMessage extends SubCmdMessage {
     public void setStringArg(int i0, String value) {
         m_bundle.putString("s/stringArg" + "/" + i0, value);
     }
+
+    // A list of board members or images: count, then per index id, section, kind, name, url.
+
+    public int getCount() {
+        return m_bundle.getInt("s/count");
+    }
+
+    public int getIntAt(int i0) {
+        return m_bundle.getInt("s/int" + "/" + i0);
+    }
+
+    public String getNameAt(int i0) {
+        return m_bundle.getString("s/name" + "/" + i0);
+    }
+
+    public String getUrlAt(int i0) {
+        return m_bundle.getString("s/url" + "/" + i0);
+    }
+
+    public void setItemIdAt(int i0, int value) {
+        m_bundle.putInt("s/itemId" + "/" + i0, value);
+    }
+
+    public int getItemIdAt(int i0) {
+        return m_bundle.getInt("s/itemId" + "/" + i0);
+    }
+
+    public void setSectionAt(int i0, int value) {
+        m_bundle.putInt("s/section" + "/" + i0, value);
+    }
+
+    public int getSectionAt(int i0) {
+        return m_bundle.getInt("s/section" + "/" + i0);
+    }
+
+    public void setKindAt(int i0, int value) {
+        m_bundle.putInt("s/kind" + "/" + i0, value);
+    }
+
+    public int getKindAt(int i0) {
+        return m_bundle.getInt("s/kind" + "/" + i0);
+    }
+
+    public void setEnabledAt(int i0, boolean value) {
+        m_bundle.putBoolean("s/enabled" + "/" + i0, value);
+    }
+
+    public boolean getEnabledAt(int i0) {
+        return m_bundle.getBoolean("s/enabled" + "/" + i0);
+    }
 }

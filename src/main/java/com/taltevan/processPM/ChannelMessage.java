@@ -355,8 +355,15 @@ public class ChannelMessage extends SpIdMessage {
         m_bundle.putInt("s/version", value);
     }
 
-    public int getAdminUids() {
-        return m_bundle.getInt("s/adminUids");
+    /** Sub 14: the channel's admins, as setAdminIds stored them; empty when none. */
+    @SuppressWarnings("unchecked")
+    public int[] getAdminUids() {
+        LinkedList<Integer> ids = (LinkedList<Integer>) getObject("s/adminIds");
+        int[] uids = new int[ids == null ? 0 : ids.size()];
+        for (int i = 0; i < uids.length; i++) {
+            uids[i] = ids.get(i);
+        }
+        return uids;
     }
 
     public int getCategoryId() {
@@ -379,12 +386,14 @@ public class ChannelMessage extends SpIdMessage {
         return m_bundle.getInt("s/inviteIds" + "/" + i0);
     }
 
-    public int getKeyColors(int i0) {
-        return m_bundle.getInt("s/keyColors" + "/" + i0);
+    /** Sub 10: the channel's head colours, as the service sets them (setPhotoColor). */
+    public int[] getKeyColors(int i0) {
+        return getPhotoColor(i0);
     }
 
-    public int getKeyDescription(int i0) {
-        return m_bundle.getInt("s/keyDescription" + "/" + i0);
+    /** Sub 10: the channel's description, as the service sets it (setNote). */
+    public String getKeyDescription(int i0) {
+        return getNote();
     }
 
     public int getMaxMember(int i0) {

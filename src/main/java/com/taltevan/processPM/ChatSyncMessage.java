@@ -37,7 +37,7 @@ public class ChatSyncMessage extends SubCmdMessage {
         message.setLevel(m.getRetryCount());
         message.setMsgType(m.getCount());
         message.setMsgStatus(m.getDuration());
-        message.setContent(m.getQuality());
+        message.setContent(String.valueOf(m.getQuality()));
         message.setAvatar(m.getThumbUrl());
         message.setWeight(m.getSubType());
 

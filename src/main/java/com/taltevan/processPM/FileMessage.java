@@ -145,6 +145,10 @@ public class FileMessage extends SubCmdMessage {
         return m_bundle.getInt("s/subOpType");
     }
 
+    public void setTarget(String value) {
+        m_bundle.putString("s/targetKey", value);
+    }
+
     public String getTargetKey() {
         return m_bundle.getString("s/targetKey");
     }

@@ -874,8 +874,9 @@ public class GroupInfoPM extends SubCmdMessage {
 		m_bundle.putString("s/userName" + "/" + i0, value);
 	}
 
+	/** Sub 1: the new announcement, which the screens set as the title. */
 	public String getAnnouncement() {
-		return m_bundle.getString("s/announcement");
+		return m_bundle.getString("/6/");
 	}
 
 	public int getApplyExtra() {
@@ -914,8 +915,8 @@ public class GroupInfoPM extends SubCmdMessage {
 		return m_bundle.getString("s/memberRemark" + "/" + i0);
 	}
 
-	public boolean getMemberStatus() {
-		return m_bundle.getBoolean("s/memberStatus");
+	public int getMemberStatus() {
+		return m_bundle.getInt("s/memberStatus");
 	}
 
 	public int getMemberUid(int i0) {

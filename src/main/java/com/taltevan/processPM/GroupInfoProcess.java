@@ -922,8 +922,8 @@ public class GroupInfoProcess extends SubCmdMessage {
 		return m_bundle.getBoolean("s/companyState" + "/" + i0);
 	}
 
-	public boolean getCondition(int i0) {
-		return m_bundle.getBoolean("s/condition" + "/" + i0);
+	public int getCondition(int i0) {
+		return m_bundle.getInt("s/condition" + "/" + i0);
 	}
 
 	public int getContactType(int i0) {
@@ -1014,8 +1014,8 @@ public class GroupInfoProcess extends SubCmdMessage {
 		return m_bundle.getInt("s/groupFlag" + "/" + i0);
 	}
 
-	public String getGroupId(int i0) {
-		return m_bundle.getString("s/groupId" + "/" + i0);
+	public int getGroupId(int i0) {
+		return m_bundle.getInt("s/groupId" + "/" + i0);
 	}
 
 	public int getGroupListId(int i0) {
@@ -1166,8 +1166,8 @@ public class GroupInfoProcess extends SubCmdMessage {
 		return m_bundle.getInt("s/pendingCount" + "/" + i0);
 	}
 
-	public boolean getPermission(int i0) {
-		return m_bundle.getBoolean("s/permission" + "/" + i0);
+	public int getPermission(int i0) {
+		return m_bundle.getInt("s/permission" + "/" + i0);
 	}
 
 	public String getPhone(int i0) {

@@ -347,8 +347,9 @@ public class LoginMessage extends SubCmdMessage {
         m_bundle.putInt("s/id", value);
     }
 
+    /** The chat the message is about (sub 26 from the group protocols): setHashKey. */
     public void setKey(String value) {
-        m_bundle.putString("s/key", value);
+        setHashKey(value);
     }
 
     public void setLoggedIn(boolean value) {
@@ -371,8 +372,9 @@ public class LoginMessage extends SubCmdMessage {
         m_bundle.putInt("s/subType", value);
     }
 
+    /** Sub 26 from the group protocols: the dialog to show (setDialogType). */
     public void setType(int value) {
-        m_bundle.putInt("s/type", value);
+        setDialogType(value);
     }
 
     public void setUserInfo(String value) {

@@ -1239,7 +1239,7 @@ public class PmRequest extends SubCmdMessage {
             pmRequest.setGroupTotal(0, ChatMsgList.toDayKey(TimeUtil.formatTime(0, "yyyy.MM.dd")));
             int groupMsgCount = 1;
             pmRequest.setGroupMsgCount(groupMsgCount);
-            pmRequest.setUploadOriginal(MainApp.getInstance().getPhotoSelectHolder().getHandler().isUploadOriginal());
+            pmRequest.setUploadOriginal(MainApp.getInstance().getPhotoSelectHolder().getHandler().getOriginal());
             String takePhotoPath = bean.getMediaPath();
             pmRequest.setPath(0, takePhotoPath);
             pmRequest.setThumbPath(0, "");
@@ -1264,7 +1264,7 @@ public class PmRequest extends SubCmdMessage {
         pmRequest.setGroupTotal(0, ChatMsgList.toDayKey(TimeUtil.formatTime(0, "yyyy.MM.dd")));
         int groupMsgCount = 1;
         pmRequest.setGroupMsgCount(groupMsgCount);
-        pmRequest.setUploadOriginal(MainApp.getInstance().getPhotoSelectHolder().getHandler().isUploadOriginal());
+        pmRequest.setUploadOriginal(MainApp.getInstance().getPhotoSelectHolder().getHandler().getOriginal());
         long index = TimeUtil.getElapsedMillis();
         pmRequest.setPath(0, imagePath);
         pmRequest.setThumbPath(0, thumbPath);

@@ -122,7 +122,7 @@ public class ProcessMessage extends SubCmdMessage {
         ProcessMessage pm = withKey(10, hashKey);
         pm.setGroupTotal(0, ChatMsgList.toDayKey(TimeUtil.formatTime(0, "yyyy.MM.dd")));
         pm.setGroupMsgCount(1);
-        pm.setUploadOriginal(MainApp.getInstance().getPhotoSelectHolder().getHandler().isUploadOriginal());
+        pm.setUploadOriginal(MainApp.getInstance().getPhotoSelectHolder().getHandler().getOriginal());
         pm.addPhoto(0, imagePath, thumbPath, TimeUtil.getElapsedMillis());
         pm.resetGroupIndex();
         return pm;
@@ -411,12 +411,13 @@ public class ProcessMessage extends SubCmdMessage {
         return m_bundle.getInt("jumpType");
     }
 
-    public void setAtFlag(boolean flag) {
-        m_bundle.putBoolean("atFlag", flag);
+    /** Sub 78: how many mentions of the user wait in the chat (0 hides the notice). */
+    public void setAtFlag(int flag) {
+        m_bundle.putInt("atFlag", flag);
     }
 
-    public boolean getAtFlag() {
-        return m_bundle.getBoolean("atFlag");
+    public int getAtFlag() {
+        return m_bundle.getInt("atFlag");
     }
 
     public void setFaceData(String faceData) {
@@ -425,6 +426,24 @@ public class ProcessMessage extends SubCmdMessage {
 
     public String getFaceData() {
         return m_bundle.getString("faceData");
+    }
+
+    /** Saving chat images to the phone (33, as for safe chats): the chat and the image urls. */
+    public static ProcessMessage genSaveImagesMsg(String keyword) {
+        ProcessMessage pm = create(33);
+        pm.setKeyword(keyword);
+        return pm;
+    }
+
+    /** Stops saving the chat's images (34). */
+    public static ProcessMessage genCancelSaveMsg(String keyword) {
+        ProcessMessage pm = create(34);
+        pm.setKeyword(keyword);
+        return pm;
+    }
+
+    public void setImageList(ArrayList<String> urls) {
+        m_bundle.putStringArrayList("imageList", urls);
     }
 
     public void setImageCount(int count) {

@@ -210,61 +210,63 @@ public class StaffMessage extends SubCmdMessage {
         return message;
     }
 
-    // ---- accessors used by the callers, one bundle key each ("s/" + field + "/" + index...)
-
-    public void setActivated(int i0, int value) {
-        m_bundle.putInt("s/activated" + "/" + i0, value);
-    }
-
-    public void setAid(int i0, int value) {
-        m_bundle.putInt("s/aid" + "/" + i0, value);
-    }
-
-    public void setCompanyName(int i0, int value) {
-        m_bundle.putInt("s/companyName" + "/" + i0, value);
-    }
-
-    public void setGcode(int i0, int value) {
-        m_bundle.putInt("s/gcode" + "/" + i0, value);
-    }
-
-    public void setIcon(int i0, int value) {
-        m_bundle.putInt("s/icon" + "/" + i0, value);
-    }
-
-    public void setIconName(int i0, int value) {
-        m_bundle.putInt("s/iconName" + "/" + i0, value);
-    }
-
-    public void setId(int i0, int value) {
-        m_bundle.putInt("s/id" + "/" + i0, value);
-    }
-
-    public void setInformation(int i0, int value) {
-        m_bundle.putInt("s/information" + "/" + i0, value);
-    }
-
-    public void setName(int i0, int value) {
-        m_bundle.putInt("s/name" + "/" + i0, value);
-    }
+    // The protocols' short names for the fields above, as (value, position): an apply or staff
+    // list (sub 8: id, digit id, company, name, phone, time, status, icon, information) and the
+    // inactive users (sub 3: uid, name, phone, activated).
 
     public void setNumber(int value) {
-        m_bundle.putInt("s/number", value);
+        setStaffSize(value);
     }
 
-    public void setPhone(int i0, int value) {
-        m_bundle.putInt("s/phone" + "/" + i0, value);
+    public void setId(int id, int position) {
+        setApplyIdAt(id, position);
     }
 
-    public void setStatus(int i0, int value) {
-        m_bundle.putInt("s/status" + "/" + i0, value);
+    public void setGcode(String digitId, int position) {
+        setDigitIdAt(digitId, position);
     }
 
-    public void setTime(int i0, int value) {
-        m_bundle.putInt("s/time" + "/" + i0, value);
+    public void setAid(int companyId, int position) {
+        setCompanyIdAt(companyId, position);
     }
 
-    public void setUid(int i0, int value) {
-        m_bundle.putInt("s/uid" + "/" + i0, value);
+    public void setCompanyName(String companyName, int position) {
+        setCompanyNameAt(companyName, position);
+    }
+
+    public void setName(String name, int position) {
+        setStaffNameAt(name, position);
+    }
+
+    public void setPhone(String phone, int position) {
+        setStaffPhoneAt(phone, position);
+    }
+
+    public void setTime(int time, int position) {
+        setApplyTimeAt(time, position);
+    }
+
+    public void setStatus(int status, int position) {
+        setStaffStatusAt(status, position);
+    }
+
+    public void setIcon(String iconFile, int position) {
+        setStaffIconFileAt(iconFile, position);
+    }
+
+    public void setIconName(String iconId, int position) {
+        setStaffIconIdAt(iconId, position);
+    }
+
+    public void setInformation(String applyInfo, int position) {
+        setApplyInfoAt(applyInfo, position);
+    }
+
+    public void setUid(int uid, int position) {
+        setStaffUidAt(uid, position);
+    }
+
+    public void setActivated(boolean activated, int position) {
+        setActivatedAt(activated, position);
     }
 }

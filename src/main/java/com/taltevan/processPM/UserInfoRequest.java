@@ -458,6 +458,11 @@ public class UserInfoRequest extends SubCmdMessage {
         m_bundle.putInt("s/departmentCount" + "/" + i0, value);
     }
 
+    /** Sub 30: how many privileges the user's enterprises grant. */
+    public void setLimitCount(int value) {
+        m_bundle.putInt("s/limitCount", value);
+    }
+
     public void setEnterpriseCount(int value) {
         m_bundle.putInt("s/enterpriseCount", value);
     }
@@ -506,8 +511,8 @@ public class UserInfoRequest extends SubCmdMessage {
         m_bundle.putInt("s/verifyMode", value);
     }
 
-    public int getToken(int i0) {
-        return m_bundle.getInt("s/token" + "/" + i0);
+    public String getToken(int i0) {
+        return m_bundle.getString("s/token" + "/" + i0);
     }
 
     public int getWarnTimes(int i0) {

@@ -54,7 +54,7 @@ public class AppIconProtocol extends BaseProtocol {
         byte number = pr.readByte(); //club num
 
         board.setCurrentBoard(corpType);
-        ObjectGroup boardAttr = board.getGroup(corpType);
+        ObjectGroup boardAttr = board.getOrCreateGroup(corpType);
 
         for (int i = 0; i < (int) number; ++i) {
             int clubID = pr.readInt();
@@ -75,7 +75,7 @@ public class AppIconProtocol extends BaseProtocol {
             byte[] vis = {flag[1], flag[2], flag[3], flag[4]};
             // Only the first three visibility bits feed computeFlags; the fourth goes to
             // setVisibility.
-            int kinds = board.computeFlags(vis[0], vis[1], vis[2]);
+            int kinds = board.resolveMode(vis[0], vis[1], vis[2]);
 
             int appId = pr.readInt();
             String info = pr.readString();
@@ -124,7 +124,7 @@ public class AppIconProtocol extends BaseProtocol {
 
         // The order of steps is to sort members first, then drop the corp's chat image table
         // entries, clear the board and refresh the records.
-        CoService.getInstance().getObjectManager().getObjectBoardBG().getGroup(corpType).sortMembers();
+        CoService.getInstance().getObjectManager().getObjectBoardBG().getOrCreateGroup(corpType).sortMembers();
         if (ddm != null && ddm.getChatImageTable(corpType) != null) {
             ddm.getChatImageTable(corpType).removeItem(corpType);
             ddm.getChatImageTable(corpType).removeItems(corpType);

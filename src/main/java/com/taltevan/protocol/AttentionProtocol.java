@@ -87,7 +87,7 @@ public class AttentionProtocol extends BaseProtocol {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            ObjectAttribute boardAttr = m_service.getObjectManager().getObjectBoardBG().getAttribute(corpId, clubId);
+            ObjectAttribute boardAttr = m_service.getObjectManager().getObjectBoardBG().getGroupAttribute(corpId, clubId);
             boardAttr.setCount(count);
             boardAttr.setAttention(attention);
             // Only a visibility other than 1 writes to the chat image table. The attribute and the

@@ -62,7 +62,7 @@ public class FilterWordCheckProtocol extends BaseProtocol2 {
 		String response = "NsCheckFilterWord onRespond subId="+subCmd;
 		switch(subCmd){
 		case 0x01:
-			List<String> wrongWords = new ArrayList<String>();
+			ArrayList<String> wrongWords = new ArrayList<String>();
 			// The reply mirrors the request: type, a short count, then that many strings, all
 			// forwarded as one staff message.
 			int type = reader.readInt();

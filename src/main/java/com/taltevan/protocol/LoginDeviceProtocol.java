@@ -41,7 +41,7 @@ public class LoginDeviceProtocol extends BaseProtocol {
             SettingBackground bg = objectMgr.getSettingBackground();
             // The list is cleared and rebuilt from this reply alone. finishUpdate runs once after
             // all entries are added.
-            bg.clear();
+            bg.clearPageCache();
             for (int i = 0; i < count; i++) {
                 String id = reader.readString();
                 String name = reader.readString();
@@ -51,11 +51,11 @@ public class LoginDeviceProtocol extends BaseProtocol {
                 TaltevanLog.info("_i:" + i + ",Name:" + name + ",time:" + TimeUtil.formatTime(time,"yyyy-MM-dd HH:mm"));
                 // The entry is created from id and login time. Name and device are set on the
                 // returned page.
-                PageEntry page = bg.addEntry(id, time);
+                PageEntry page = bg.getOrCreatePage(id, time);
                 page.setName(name);
                 page.setDevice(device);
             }
-            bg.finishUpdate();
+            bg.sendPageList();
         }
     }
 }

@@ -34,7 +34,7 @@ public class MemberStateProtocol extends BaseProtocol {
             // The wire value is inverted: a nonzero byte is stored as 0 and a zero byte as 1.
             byte enable = (byte) ((pr.readByte() != 0) ? 0 : 1);
 
-            ObjectAttribute boardAttr = m_service.getObjectManager().getObjectBoardBG().getAttribute(companyId, clubID);
+            ObjectAttribute boardAttr = m_service.getObjectManager().getObjectBoardBG().getGroupAttribute(companyId, clubID);
             boardAttr.setEnabled(enable);
 
             if (ddm != null && ddm.getChatImageTable(companyId) != null) {

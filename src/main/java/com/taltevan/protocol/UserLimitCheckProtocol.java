@@ -127,7 +127,7 @@ public class UserLimitCheckProtocol extends BaseProtocol2
 			// config whatever the uid is.
 			TaltevanLog.debug("snapChat","NsUserLimitCheck SUB_SNAP_CHAT = " + rd.readInt() + " , " +ret );
 			// The raw byte is stored as is, with no mapping to a boolean.
-			m_service.getObjectManager().getSettingBackground().setSnapChatLimit((byte)ret);
+			m_service.getObjectManager().getUserConfig().setSnapChatLimit((byte)ret);
 		}
 		break;
 
@@ -135,10 +135,10 @@ public class UserLimitCheckProtocol extends BaseProtocol2
 		{
 			final byte limit = rd.readByte();
 			m_service.getSettingManager().setOfflineFileLimit(BooleanExtended.getBooleanExtended(limit == 1));
-			m_service.getObjectManager().getSettingBackground().save();
+			m_service.getObjectManager().getUserConfig().save();
 			TaltevanLog.verbose("NsUserLimitCheck, SUB_OFFLINE_FILE,limit:" + limit);
 			//保存限制
-			m_service.getObjectManager().getSettingBackground().save();
+			m_service.getObjectManager().getUserConfig().save();
 
 			// Only exactly 0 stops running tasks. For example, a byte of 2 records "not limited"
 			// but leaves the tasks running.

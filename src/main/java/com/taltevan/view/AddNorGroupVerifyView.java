@@ -191,10 +191,10 @@ public class AddNorGroupVerifyView extends BaseView
                 activity.getString2(R.string.group_host), hostName));
         
         // Rounded placeholder shown in the group head while the avatar loads.
-        RoundedBitmapDrawable placeHolder = activity.getMainApp().getImageLoader()
-                .getRoundedDrawable(activity,
+        RoundedBitmapDrawable placeHolder = activity.getMainApp().getImageEngine()
+                .toRounded(activity,
                         activity.getResources().getDrawable(R.drawable.head_norgroup), -1);
-        activity.getMainApp().getImageLoader().loadImage(activity, groupHead, Uri.parse(avatarUrl), placeHolder);
+        activity.getMainApp().getImageEngine().displayUri(activity, groupHead, Uri.parse(avatarUrl), placeHolder);
         
         // Input is made focusable again only after the next layout pass, so the
         // soft keyboard does not open as soon as the view is shown.

@@ -278,9 +278,9 @@ public class AddNorGroupView extends BaseView
     
     private void showGroupInfo(int gid, String name, String host, String head)
     {
-        RoundedBitmapDrawable placeholder = activity.getMainApp().getImageLoader().getRoundedDrawable(activity,
+        RoundedBitmapDrawable placeholder = activity.getMainApp().getImageEngine().toRounded(activity,
                 activity.getResources().getDrawable(R.drawable.head_norgroup), -1);
-        activity.getMainApp().getImageLoader().loadImage(activity, groupHeadView, Uri.parse(head), placeholder);
+        activity.getMainApp().getImageEngine().displayUri(activity, groupHeadView, Uri.parse(head), placeholder);
         groupNameView.setText(name);
         // A gid of 1024 is shown as "  (1024)".
         groupIdView.setText(String.format("  (%d)", gid));

@@ -169,7 +169,7 @@ public class ChannelDetailView extends BaseView {
         super.onResume();
 
         if (isActive()) {
-            activity.submitTask(GroupInfoProcess.create(5, channelHashKey));
+            activity.submitTask(GroupInfoProcess.createWithText(5, channelHashKey));
         }
         // Both requests run on every resume, so changes made on screens opened from here show up
         // after returning.
@@ -188,17 +188,17 @@ public class ChannelDetailView extends BaseView {
             // The reply to 8 fills normalMemberList and the reply to 14 fills ownerMemberList (see
             // the sub-command 8 and 14 cases of handler 52).
             ChannelMessage p1 = ChannelMessage.create(8);
-            p1.setChannelLink(0, HashKeys.getId(channelHashKey));
+            p1.setKeyId(0, HashKeys.getId(channelHashKey));
             activity.registerProcessMessage(p1);
             ChannelMessage p2 = ChannelMessage.create(14);
-            p2.setChannelLink(0, HashKeys.getId(channelHashKey));
+            p2.setKeyId(0, HashKeys.getId(channelHashKey));
             activity.registerProcessMessage(p2);
         }
     }
 
     private void requestChannelDetail() {
         ChannelMessage p5 = ChannelMessage.create(9);
-        p5.setChannelLink(0, HashKeys.getId(channelHashKey));
+        p5.setKeyId(0, HashKeys.getId(channelHashKey));
         activity.registerProcessMessage(p5);
     }
 
@@ -389,7 +389,7 @@ public class ChannelDetailView extends BaseView {
                 if (activity.getMainApp().getNetworkStatus().getStatus() == 0) {
                     activity.showToast(activity.getString2(R.string.net_error_please_check));
                 } else if (channelData != null) {
-                    ActivitySwitcher.openChatDetail(activity, channelHashKey, channelData.getMsgHintFlag());
+                    ActivitySwitcher.openMsgReceiveSetting(activity, channelHashKey, channelData.getMsgHintFlag());
                 }
             }
         });
@@ -465,13 +465,13 @@ public class ChannelDetailView extends BaseView {
                         baseActivity.getMainApp().getChatImageLoader().reset();
                         for (int i = 0; i < membersNum; i++) {
                             int id = membersId[i];
-                            BaseViewData user = (BaseViewData) baseActivity.getMainApp().getViewDataMgr().getItem(id);
+                            ImageViewData user = baseActivity.getMainApp().getViewDataMgr().getItem(id);
                             // Only users whose data is neither ready nor already requested get a
                             // GroupInfoProcess 5 request, so each user is asked for at most once
                             // while that request is outstanding. Their cells are refreshed later
                             // by handler 2.
                             if (!user.isDisabled() && !user.isNeedsRefresh()) {
-                                activity.submitTask(GroupInfoProcess.create(5, HashKeys.makeKey(0, id)));
+                                activity.submitTask(GroupInfoProcess.createWithText(5, HashKeys.makeKey(0, id)));
                             }
                             normalMemberList.add(user);
                         }
@@ -535,9 +535,9 @@ public class ChannelDetailView extends BaseView {
                         ownerMemberList.clear();
 
                         for (int id : ownersId) {
-                            BaseViewData user = (BaseViewData) baseActivity.getMainApp().getViewDataMgr().getItem(id);
+                            ImageViewData user = baseActivity.getMainApp().getViewDataMgr().getItem(id);
                             if (!user.isDisabled() && !user.isNeedsRefresh()) {
-                                activity.submitTask(GroupInfoProcess.create(5, HashKeys.makeKey(0, id)));
+                                activity.submitTask(GroupInfoProcess.createWithText(5, HashKeys.makeKey(0, id)));
                             }
                             ownerMemberList.add(user);
                         }
@@ -751,7 +751,7 @@ public class ChannelDetailView extends BaseView {
                             @Override
                             public boolean onClick(Dialog dialog) {
                                 ChannelMessage process = ChannelMessage.create(6);
-                                process.setChannelLink(0, channelData.getId());
+                                process.setKeyId(0, channelData.getId());
                                 activity.registerProcessMessage(process);
                                 return true;
                             }

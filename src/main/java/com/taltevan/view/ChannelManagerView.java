@@ -319,7 +319,7 @@ public class ChannelManagerView extends BaseView {
                         boolean success = false;
                         String newName = dialog.getInputText();
                         if (TextUtils.isEmpty(newName)) {
-                            activity.showToast(R.string.empty_input);
+                            activity.showToastRes(R.string.empty_input);
                         } else {
                             if (activity.checkNetwork(true)) {
                                 success = true;

@@ -186,7 +186,7 @@ public class ChannelMemberView extends BaseView {
                 final String nickName = data.getText();
                 // The nickname is wrapped in a font tag whose color is the resolved color int of
                 // the head bar background.
-                final String message = activity.getResString( R.string.transfer_channel_host_to) + "<font color='" + ContextCompat.getColor(activity, R.color.background_head_bar) + "'> " + nickName + " " + "</font>" + activity.getResString(R.string.you_will_become_normal_member);
+                final String message = activity.getString2( R.string.transfer_channel_host_to) + "<font color='" + ContextCompat.getColor(activity, R.color.background_head_bar) + "'> " + nickName + " " + "</font>" + activity.getString2(R.string.you_will_become_normal_member);
                 new Dialog.DialogBuilder(activity)
                         .setStyle(1)
                         .setMessage(message)
@@ -246,13 +246,13 @@ public class ChannelMemberView extends BaseView {
                 ActivitySwitcher.openFriendDetailByKey(activity, data.getKey());
                 return;
             }else {
-                itemMap.put(KEY.MORE_INFORMATION, baseActivity.getResString(R.string.more_information));
-                itemMap.put(KEY.REMOVE_FROM_GROUP, baseActivity.getResString(R.string.remove_from_channel));
+                itemMap.put(KEY.MORE_INFORMATION, baseActivity.getString2(R.string.more_information));
+                itemMap.put(KEY.REMOVE_FROM_GROUP, baseActivity.getString2(R.string.remove_from_channel));
             }
         } else if(role == 1){
-            itemMap.put(KEY.MORE_INFORMATION, baseActivity.getResString( R.string.more_information));
+            itemMap.put(KEY.MORE_INFORMATION, baseActivity.getString2( R.string.more_information));
             itemMap.put(isHost ? KEY.CANCEL_MANAGER : KEY.SET_MANAGER, baseActivity.getString2(isHost ? R.string.cancel_manager : R.string.set_to_manager));
-            itemMap.put(KEY.REMOVE_FROM_GROUP, baseActivity.getResString( R.string.remove_from_channel));
+            itemMap.put(KEY.REMOVE_FROM_GROUP, baseActivity.getString2( R.string.remove_from_channel));
         } else if(role == 0){
             SendFriendApplyActivity.updateFromInfo(4, targetUserId);
             ActivitySwitcher.openFriendDetailByKey(activity, data.getKey());
@@ -277,7 +277,7 @@ public class ChannelMemberView extends BaseView {
                             case KEY.CANCEL_MANAGER:
                                 //设置（取消）管理员
                                 ChannelMessage pm = ChannelMessage.create(3);
-                                pm.setChannelLink(0, HashKeys.getId(channelHashKey));
+                                pm.setKeyId(0, HashKeys.getId(channelHashKey));
                                 pm.setUid(data.getId());
                                 // The dialog key is reused as the member type. SET_MANAGER (2)
                                 // sends type 2 (manager) and CANCEL_MANAGER (3) sends type 0
@@ -304,7 +304,7 @@ public class ChannelMemberView extends BaseView {
                     public boolean onClick(Dialog dialog) {
                         ChannelMessage channelMessage = ChannelMessage.create(4);
                         channelMessage.setUid(data.getId());
-                        channelMessage.setChannelLink(0, HashKeys.getId(channelHashKey));
+                        channelMessage.setKeyId(0, HashKeys.getId(channelHashKey));
                         activity.registerProcessMessage(channelMessage);
                         return true;
                     }
@@ -326,7 +326,7 @@ public class ChannelMemberView extends BaseView {
         // Sub-command 2 carries the new host's id as the transfer uid. Its reply is handled by
         // case 2 of the channel handler.
         ChannelMessage channelMessage = ChannelMessage.create(2);
-        channelMessage.setChannelLink(0, HashKeys.getId(channelHashKey));
+        channelMessage.setKeyId(0, HashKeys.getId(channelHashKey));
         channelMessage.setTransferUid(userId);
         activity.registerProcessMessage(channelMessage);
     }
@@ -419,7 +419,7 @@ public class ChannelMemberView extends BaseView {
         ChannelMessage pm = ChannelMessage.create(13);
         // create may return null, in which case nothing is sent.
         if (pm != null) {
-            pm.setChannelLink(0, channelId);
+            pm.setKeyId(0, channelId);
             activity.registerProcessMessage(pm);
         }
     }
@@ -544,7 +544,7 @@ public class ChannelMemberView extends BaseView {
                                 ActivitySwitcher.openChannelDetail(activity, channelHashKey);
                                 activity.onBackPressed();
                             } else {
-                                activity.showToast(activity.getResString( R.string.fail_to_transfer_channel_host));
+                                activity.showToast(activity.getString2( R.string.fail_to_transfer_channel_host));
                             }
                         }
                     }

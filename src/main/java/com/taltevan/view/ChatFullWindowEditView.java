@@ -524,8 +524,8 @@ public class ChatFullWindowEditView extends DialogFragment implements View.OnTou
         // The character class "[2]" matches only the digit 2, which must be followed by '&'. So
         // this pattern never takes "@!#21&" tokens, and the next line handles those separately,
         // also allowing '%'.
-        mText = mText.replaceAll("@!#[" + 2 + "]&[\\w\\$\\#\\=\\-]+#!@", "[" + this.activity.getResString(R.string.photo) + "]");
-        mText = mText.replaceAll("@!#21&[\\w\\$\\#\\=\\-\\%]+#!@", "[" + this.activity.getResString(R.string.my_face_expression) + "]");
+        mText = mText.replaceAll("@!#[" + 2 + "]&[\\w\\$\\#\\=\\-]+#!@", "[" + this.activity.getString2(R.string.photo) + "]");
+        mText = mText.replaceAll("@!#21&[\\w\\$\\#\\=\\-\\%]+#!@", "[" + this.activity.getString2(R.string.my_face_expression) + "]");
         return EmoticonUtils.replaceEmoticons(this.activity, mText, false);
     }
 

@@ -223,7 +223,7 @@ public class ChatImageView
                     case 2:
                         setErrorVisible( false );
                         setNoDataVisible( true );
-                        ChatImageView.this.activity.getHeadMenu().setMenuItemVisible(0,false);
+                        ChatImageView.this.activity.getHeadMenu().setItemVisible(0,false);
                         break;
                     case 1:
                         setErrorVisible( true );
@@ -235,7 +235,7 @@ public class ChatImageView
                     case 3:
                         setErrorVisible( false );
                         setNoDataVisible( false );
-                        ChatImageView.this.activity.getHeadMenu().setMenuItemVisible(0,true);
+                        ChatImageView.this.activity.getHeadMenu().setItemVisible(0,true);
                         break;
                 }
             }
@@ -263,7 +263,7 @@ public class ChatImageView
                         .getTransponderMsgItem( activity, transfer ) );
                 
                 adapter.setSelectMode( false );
-                activity.getHeadMenu().setMenuItemTitle(0,false,R.string.chat_imgage_choose);
+                activity.getHeadMenu().setItem(0,false,R.string.chat_imgage_choose);
                 updateSelectionState();
                 refreshAdapter();
             }
@@ -335,7 +335,7 @@ public class ChatImageView
             if( this.adapter.isSelectMode() )
             {
                 this.adapter.setSelectMode( false );
-                activity.getHeadMenu().setMenuItemTitle(0,false,R.string.chat_imgage_choose);
+                activity.getHeadMenu().setItem(0,false,R.string.chat_imgage_choose);
                 updateSelectionState();
                 refreshAdapter();
                 return true;
@@ -361,7 +361,7 @@ public class ChatImageView
         // This flips select mode, not item checks. While selecting, the menu title reads cancel.
         boolean selectAll = !this.adapter.isSelectMode();
         this.adapter.setSelectMode( selectAll );
-        activity.getHeadMenu().setMenuItemTitle(0,false,this.adapter.isSelectMode()?R.string.cancel:R.string.chat_imgage_choose);
+        activity.getHeadMenu().setItem(0,false,this.adapter.isSelectMode()?R.string.cancel:R.string.chat_imgage_choose);
         updateSelectionState();
         refreshAdapter();
     }
@@ -382,7 +382,7 @@ public class ChatImageView
                 this.savingDialog = new LoadingDialog(activity);
             }
             this.savingDialog
-                    .show( activity.getResString(R.string.image_opt_saving),
+                    .show( activity.getString2(R.string.image_opt_saving),
                             new LoadingDialog.CancelCallback()
                             {
                                 @Override
@@ -401,7 +401,7 @@ public class ChatImageView
             this.imageManager.uncheckAll();
             
             this.adapter.setSelectMode( false );
-            activity.getHeadMenu().setMenuItemTitle(0,false,R.string.chat_imgage_choose);
+            activity.getHeadMenu().setItem(0,false,R.string.chat_imgage_choose);
             updateSelectionState();
             refreshAdapter();
         }

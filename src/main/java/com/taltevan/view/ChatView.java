@@ -355,7 +355,7 @@ public class ChatView extends BaseView implements DataChangedListener {
         updateBottomBar();
 
         TaltevanLog.wtf("debug", "ChatView(initLocalData) : _hashKey=" + _hashKey);
-        GroupInfoProcess process = GroupInfoProcess.create(5, _hashKey);
+        GroupInfoProcess process = GroupInfoProcess.createWithText(5, _hashKey);
         activity.registerProcessMessage(process);
 
         chatBar.setObjectType(hashKeys[0]);
@@ -404,7 +404,7 @@ public class ChatView extends BaseView implements DataChangedListener {
     private void updateEarphoneIcon(boolean b) {
         // The icon shows only in earphone mode and only when the chat id is not 0.
         if (b && !ArrayUtil.contains(HashKeys.getId(chatData.getHashKey()), new int[]{0})) {
-            activity.setTitleIcon(R.drawable.ear_phone_shadow);
+            activity.setTitleHintImage(R.drawable.ear_phone_shadow);
         } else {
             // title默认
             activity.setTitleHintVisible(false);
@@ -2042,7 +2042,7 @@ public class ChatView extends BaseView implements DataChangedListener {
                             if (baseActivity != null) {
                                 baseActivity.closeSoftInput(rootView);
                                 String dismiss = "";
-                                int code = loginMessage.getReason();
+                                int code = loginMessage.getDialogType();
                                 if (code == 0) {
                                     dismiss = baseActivity.getString2(R.string.you_already_kick_out)
                                             + chatData.getChatName();

@@ -151,7 +151,7 @@ public class ConfRecordView extends BaseView {
         super.onResume();
         // The reset comes before the request here and on pull-to-refresh. The scroll listener
         // requests without a reset to fetch further items.
-        confManager.resetList();
+        confManager.resetSeq();
         confManager.requestConfList(confActivity);
     }
 
@@ -159,7 +159,7 @@ public class ConfRecordView extends BaseView {
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                confManager.resetList();
+                confManager.resetSeq();
                 confManager.requestConfList(confActivity);
             }
         });
@@ -185,7 +185,7 @@ public class ConfRecordView extends BaseView {
                 // The row index is stored because the sub-command 18 reply reads this row's joined
                 // flag. listTimeoutTask covers a reply that never arrives.
                 selectedPosition = position;
-                ViewDataStyle viewData = (ViewDataStyle) confManager.getConfList().get(selectedPosition);
+                ViewDataStyle viewData = (ViewDataStyle) confManager.getConfs().valueAt(selectedPosition);
                 RealTimeVoicePM pm = RealTimeVoicePM.createWithSubCmd(18);
                 pm.setConfId(viewData.getType());
                 confActivity.registerProcessMessage(pm);
@@ -215,7 +215,7 @@ public class ConfRecordView extends BaseView {
                 if(newState==RecyclerView.SCROLL_STATE_IDLE&&lastVisiblePosition+1==recordAdapter.getItemCount()){
                     // More items are requested only once at least 20 are held. With 12 items, for
                     // example, reaching the end sends nothing.
-                    if(confManager.getConfList().size()>=20){
+                    if(confManager.getConfs().size()>=20){
                         confManager.requestConfList(confActivity);
                     }
                 }
@@ -276,18 +276,18 @@ public class ConfRecordView extends BaseView {
                         int confId = pm.getConfId(0);
                         // The joined flag comes from the row stored at tap time through
                         // selectedPosition, not from the reply.
-                        int joinedFlag = ((ViewDataStyle)confManager.getConfList().get(selectedPosition)).getJoinedFlag();
+                        int joinedFlag = ((ViewDataStyle)confManager.getConfs().valueAt(selectedPosition)).getJoinedFlag();
                         int memberCount = pm.getMemberCount(0);
                         // The shared member map is emptied so it holds only this conference's
                         // members. Entries are read from reply index 0.
-                        confManager.getMemberMap().clear();
+                        confManager.getConfDetails().clear();
 
                         for (int i = 0; i < memberCount; i++) {
                             int uid = pm.getMemberId(0, i);
-                            CounterItem item = confManager.getMember(uid);
+                            CounterItem item = confManager.getOrCreateDetail(uid);
                             item.setName(pm.getMemberName(0, i));
                             item.setStatus(pm.getMemberStatus(0, i));
-                            confManager.getMemberMap().put(uid, item);
+                            confManager.getConfDetails().put(uid, item);
                         }
 
                         detailDialog.showDetail(joinedFlag, confId);
@@ -301,7 +301,7 @@ public class ConfRecordView extends BaseView {
                         confManager.requestConfList(confActivity);
                         break;
                     case 2:
-                        confManager.resetList();
+                        confManager.resetSeq();
                         confManager.requestConfList(confActivity);
                         break;
                     // 会议列表返回
@@ -309,7 +309,7 @@ public class ConfRecordView extends BaseView {
                         // With no items, dataFlag 0 shows the empty hint and any other value shows
                         // the create button instead. The hint is hidden whenever items exist.
                         int dataFlag = pm.getDataFlag();
-                        int itemCount = confManager.getConfList().size();
+                        int itemCount = confManager.getConfs().size();
                         if(itemCount==0&&dataFlag!=0){
                             createConfButton.setVisibility(View.VISIBLE);
                         }

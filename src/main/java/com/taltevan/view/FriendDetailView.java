@@ -1176,7 +1176,7 @@ public class FriendDetailView extends BaseView {
             // also treats id 5 specially.
             if(friendProfile.getType() == 5){
                 Drawable errorDraw = activity.getResources().getDrawable(R.drawable.fav);
-                activity.getMainApp().getImageLoader().displayImage(activity, errorDraw, headImage, 0);
+                activity.getMainApp().getImageEngine().setImage(activity, errorDraw, headImage, 0);
             }else {
                 this.friendProfile.loadImage(activity, headImage);
             }

@@ -100,7 +100,7 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.PageFa
 	}
 	
 	private void initSelectionCallbacks() {
-		selectionModel.registerCallback(
+		selectionModel.addListener(
 				"1/", 
 				new DeviceListListener() {
 					@Override
@@ -114,7 +114,7 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.PageFa
 		});
 		// The "3/" and "2/" callbacks use adapter and activity, which exist only after
 		// setActivity.
-		selectionModel.registerCallback(
+		selectionModel.addListener(
 				"3/", 
 				new DeviceListListener() {
 					@Override
@@ -127,7 +127,7 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.PageFa
 						adapter.scrollToName(errMsg);
 					}
 		});
-		selectionModel.registerCallback(
+		selectionModel.addListener(
 				"2/", 
 				new DeviceListListener() {
 					@Override

@@ -74,16 +74,16 @@ public class GroupJoinDetailView extends BaseView {
         // ones.
         if (groupType == 8) {
             // channel
-            placeHolder = joinActivity.getMainApp().getImageLoader().getDrawable("head_channel");
+            placeHolder = joinActivity.getMainApp().getImageEngine().loadHeadDrawable("head_channel");
             joinButton.setText(R.string.join_in_channel);
         } else {
-            placeHolder = joinActivity.getMainApp().getImageLoader().getDrawable("head_norgroup");
+            placeHolder = joinActivity.getMainApp().getImageEngine().loadHeadDrawable("head_norgroup");
             joinButton.setText(R.string.join_in_cogroup);
         }
 
         // onCreateView reads every field set by setGroupInfo, so setGroupInfo must run first, with
         // a non-null url, because Uri.parse rejects null.
-        joinActivity.getMainApp().getImageLoader().displayImage(baseActivity, headView, Uri.parse(headUrl), placeHolder);
+        joinActivity.getMainApp().getImageEngine().displayUri(baseActivity, headView, Uri.parse(headUrl), placeHolder);
 
         bindJoinClick();
 

@@ -311,15 +311,15 @@ public class GroupMemberView extends BaseView {
             // role.
             if (viewData.getId() == memberModel.getSelectedId()) {
                 // Group admin is trying to edit my own remark.
-                editable.put(KEY.MORE_INFORMATION, baseActivity.getResString(R.string.edit_my_remark));
+                editable.put(KEY.MORE_INFORMATION, baseActivity.getString2(R.string.edit_my_remark));
                 showMenuDialog(viewData, editable);
                 return;
             }
 
             if (vip) {
-                editable.put(KEY.MORE_INFORMATION, baseActivity.getResString(R.string.more_information));
+                editable.put(KEY.MORE_INFORMATION, baseActivity.getString2(R.string.more_information));
             }
-            editable.put(KEY.MODIFY_REMARK, baseActivity.getResString(R.string.edit_his_remark));
+            editable.put(KEY.MODIFY_REMARK, baseActivity.getString2(R.string.edit_his_remark));
 
             // For the host, the menu stops after info and remark, so no role, removal or ban entry
             // is offered.
@@ -334,16 +334,16 @@ public class GroupMemberView extends BaseView {
             boolean ban = memberModel.isFlagged(viewData.getId());
             boolean member = viewData.getRole() == 2;
             if (member) {
-                editable.put(KEY.CANCEL_MANAGER, baseActivity.getResString(R.string.cancel_manager));
+                editable.put(KEY.CANCEL_MANAGER, baseActivity.getString2(R.string.cancel_manager));
             } else {
                 // Only ordinary members could be promoted as a manager.
                 if (!ban) {
                     // Banned users cannot set to be manager.
-                    editable.put(KEY.SET_MANAGER, baseActivity.getResString(R.string.set_to_manager));
+                    editable.put(KEY.SET_MANAGER, baseActivity.getString2(R.string.set_to_manager));
                 }
             }
             // Removal is offered to every member except the selected id and the host.
-            editable.put(KEY.REMOVE_FROM_GROUP, baseActivity.getResString(R.string.remove_from_group));
+            editable.put(KEY.REMOVE_FROM_GROUP, baseActivity.getString2(R.string.remove_from_group));
             if (!member) {
                 // For normal members
                 // Manager cannot be banned.
@@ -407,9 +407,9 @@ public class GroupMemberView extends BaseView {
 
     private void confirmTransfer(@NonNull final GroupMemberViewData viewData) {
         String userName = viewData.getDisplayText();
-        String message = activity.getResString(R.string.transfer_host_to) + "<font color='" +
+        String message = activity.getString2(R.string.transfer_host_to) + "<font color='" +
                 ContextCompat.getColor(activity, R.color.background_head_bar) + "'> " + userName + " </font>" +
-                activity.getResString(R.string.you_will_become_normal_member);
+                activity.getString2(R.string.you_will_become_normal_member);
 
         new Dialog.DialogBuilder(activity).setStyle(1)
                 .setMessage(message)
@@ -645,7 +645,7 @@ public class GroupMemberView extends BaseView {
                                 // The menu icon is only touched outside transfer mode. It is shown
                                 // for (type 1 and max size 4) or max size 3, and hidden otherwise.
                                 if(( (groupInfoPM.getType() == 1) && (groupInfoPM.getMaxSize() == 4)) || groupInfoPM.getMaxSize() == 3)
-                                    activity.getHeadMenu().setItemWithIcon(1, true, R.drawable.btn_menu);
+                                    activity.getHeadMenu().setItem(1, true, R.drawable.btn_menu);
                                 else{
                                     activity.getHeadMenu().setItemVisible(1, false);
                                 }
@@ -676,7 +676,7 @@ public class GroupMemberView extends BaseView {
                                 ActivitySwitcher.openNorGroupInfo(activity, key);
                                 activity.onBackPressed();
                             } else {
-                                activity.showToast(activity.getResString(R.string.fail_to_transfer_host));
+                                activity.showToast(activity.getString2(R.string.fail_to_transfer_host));
                             }
                         }
                         break;

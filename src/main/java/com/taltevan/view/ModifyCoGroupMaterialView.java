@@ -384,7 +384,7 @@ public class ModifyCoGroupMaterialView extends BaseView {
             if (type == 3) {
                 ChannelMessage pm = ChannelMessage.create(16);
                 pm.setNote(args);
-                pm.setChannelLink(0, HashKeys.getId(materialId));
+                pm.setKeyId(0, HashKeys.getId(materialId));
                 activity.registerProcessMessage(pm);
                 activity.showToast(activity.getString2(R.string.save_success));
                 activity.backWithRelease();
@@ -397,7 +397,7 @@ public class ModifyCoGroupMaterialView extends BaseView {
 
                 if (pm != null) {
                     material = args;
-                    pm.setLabel(HashKeys.getId(materialId));
+                    pm.setGroupId(HashKeys.getId(materialId));
                     pm.setTitle(args);
                     // materialIndex is -1 unless setMaterialIndex was called.
                     pm.setWeightAt(0, materialIndex);

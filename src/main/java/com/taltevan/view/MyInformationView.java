@@ -191,7 +191,7 @@ public class MyInformationView extends BaseView
 					{
 						if (activity != null) {
 							activity.getMainApp().getGuideBubbleMgr().setGuideShown(activity, "2/");
-							BubbleTip.make(activity,
+							BubbleTip.create(activity,
 								R.string.scan_code_add_friend,
 								qrCodeRow,
 								new BubbleTip.OnBubblePositionListener() {

@@ -97,7 +97,7 @@ public class NameCardGroupSelectTreeView extends BaseView
 	{
 		// Starts a load, then redraws at once with the current data. Later changes arrive through
 		// the listener set up in init.
-		groupManager.loadGroups(this.activity);
+		groupManager.requestNameCardList(this.activity);
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
 		}

@@ -74,8 +74,8 @@ public class NameCardSelectTreeView extends BaseView
 				// Each group entry must be a UserListViewData, otherwise this cast throws.
 				// Returning true consumes the click.
 				UserInfo info = ((UserListViewData) dataManager
-						.getMemberGroups()
-						.getAt(groupPosition))
+						.getSpGroups()
+						.valueAt(groupPosition))
 						.getItemAt(childPosition);
 				activity.select(info);
 				return true;
@@ -91,7 +91,7 @@ public class NameCardSelectTreeView extends BaseView
 	public void onShow()
 	{
 		// Loads members and redraws with the data already held.
-		dataManager.loadMembers(this.activity);
+		dataManager.requestFriendList(this.activity);
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
 		}

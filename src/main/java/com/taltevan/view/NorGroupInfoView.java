@@ -906,7 +906,7 @@ public class NorGroupInfoView extends BaseView {
                             groupActivity.getMainApp().getGuideBubbleMgr().setGuideShown(groupActivity, "3/");
                             BubbleTip.create(groupActivity, R.string.scan_code_add_group, qrCodeView, new BubbleTip.OnBubblePositionListener() {
                                 @Override
-                                public void updatePosition(Rect win, Point xy) {
+                                public void onPosition(Rect win, Point xy) {
                                     // The bubble points at the QR row's top edge, shifted left by
                                     // 15 dp. For example, left 100 px and right 300 px at density
                                     // 2 give x = 200 - 30 = 170.

@@ -278,7 +278,7 @@ public class PhotoPreviewView extends BaseView
         originalLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                boolean is = dataManager.getHandler().isOriginal();
+                boolean is = dataManager.getHandler().getOriginal();
 
                 if(is){
                     // Reported only when the original option is switched off.
@@ -331,7 +331,7 @@ public class PhotoPreviewView extends BaseView
         activity.getHeadMenu().setItemVisible(0, viewState.getShowSendButton());
 
         if(viewState.getShowSendButton()){
-            activity.getHeadMenu().setItemTitle(0, viewState.getSendText());
+            activity.getHeadMenu().setItem(0, viewState.getSendText());
         }
 
     }

@@ -101,9 +101,9 @@ public class PrivacySettingView extends BaseView {
      */
     private void showVerifyModeDialog() {
         String[] items = new String[]{
-                privacyActivity.getResString(R.string.all_agree),
-                privacyActivity.getResString(R.string.all_need_check),
-                privacyActivity.getResString(R.string.refuse_any_one_add_me)};
+                privacyActivity.getString2(R.string.all_agree),
+                privacyActivity.getString2(R.string.all_need_check),
+                privacyActivity.getString2(R.string.refuse_any_one_add_me)};
 
         Integer curVerifyMode = (Integer) privacyModeItem.getTag();
         // A mode missing from the map preselects row 0. For example, tag 3 preselects row 2.

@@ -38,7 +38,6 @@ public class QRCodeDetailView extends BaseView{
     public static QRCodeDetailView create(BaseActivity activity, QRCodeInfoBaseItem infoItem) {
         QRCodeDetailView view = new QRCodeDetailView();
         view.detailItem = infoItem;
-        infoItem.attach(activity);
         view.setActivity(activity);
         return view;
     }

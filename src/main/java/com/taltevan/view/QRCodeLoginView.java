@@ -35,7 +35,6 @@ public class QRCodeLoginView extends BaseView {
     public static QRCodeLoginView create(BaseActivity activity, QRCodeBaseItem loginItem) {
         QRCodeLoginView view = new QRCodeLoginView();
         view.loginItem = loginItem;
-        loginItem.attach(activity);
         view.setActivity(activity);
         return view;
     }

@@ -155,7 +155,7 @@ public class SafeChatHomeView extends BaseView {
     }
 
     public void setHomeIcon() {
-        activity.getHeadMenu().setLeftButton(0, true, R.drawable.btn_menu);
+        activity.getHeadMenu().setItem(0, true, R.drawable.btn_menu);
     }
 
     @Override

@@ -238,7 +238,7 @@ public class SafeChatView extends BaseView implements RefreshableView {
                 @Override
                 public void onShow() {
                     final String hashKey = SafeChatView.this.chatData.getHashKey();
-                    SafeChatView.this.activity.submitTask(GroupInfoProcess.create(5, hashKey));
+                    SafeChatView.this.activity.submitTask(GroupInfoProcess.createWithText(5, hashKey));
                 }
             });
         }
@@ -280,7 +280,7 @@ public class SafeChatView extends BaseView implements RefreshableView {
         updateInputState();
 
         AppLog.wtf("debug", "ChatView(initLocalData) : _hashKey=" + hashKey);
-        activity.submitTask(GroupInfoProcess.create(5, hashKey));
+        activity.submitTask(GroupInfoProcess.createWithText(5, hashKey));
         chatListManager.setToolList(info[0]);
 
         AppListMgr appListMgr = activity.getMainApp().getAppListMgr();
@@ -322,7 +322,7 @@ public class SafeChatView extends BaseView implements RefreshableView {
     private void updateEarphoneIcon(boolean isEarphone) {
         // The earphone icon shows only in earphone mode and when the chat id is not 0.
         if(isEarphone && !ArrayUtil.contains(HashKeys.getId(chatData.getHashKey()), new int[]{0})) {
-            activity.showEarphoneIcon(R.drawable.ear_phone_shadow);
+            activity.setTitleHintImage(R.drawable.ear_phone_shadow);
         }else{
             activity.setTitleHintVisible(false);
         }
@@ -349,7 +349,7 @@ public class SafeChatView extends BaseView implements RefreshableView {
             final HeadMenu headMenu = activity.getHeadMenu();
             if (headMenu != null) {
                 activity.setToolbarTitle(chatData.getCurrentChatName());
-                activity.setTitleIcon(R.drawable.safe_chat_white);
+                activity.setTitleHintImage(R.drawable.safe_chat_white);
                 final boolean isEarphone = activity.getMainApp().isEarphoneModeEnabled();
                 updateEarphoneIcon(isEarphone);
                 activity.getMainApp().getAudioController().setEarphoneMode(isEarphone);

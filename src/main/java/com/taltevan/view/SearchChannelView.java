@@ -196,8 +196,8 @@ public class SearchChannelView extends BaseView{
     }
 
     private void showChannelInfo(int gid, String name, String host, String avatar) {
-        RoundedBitmapDrawable newDrawable = activity.getMainApp().getImageLoader().createRoundedDrawable(activity, activity.getResources().getDrawable(R.drawable.head_channel), -1);
-        activity.getMainApp().getImageLoader().loadImage(activity, channelHeadImage, Uri.parse(avatar), newDrawable);
+        RoundedBitmapDrawable newDrawable = activity.getMainApp().getImageEngine().toRounded(activity, activity.getResources().getDrawable(R.drawable.head_channel), -1);
+        activity.getMainApp().getImageEngine().displayUri(activity, channelHeadImage, Uri.parse(avatar), newDrawable);
         channelNameText.setText(name);
         // For gid 1234 this shows "  (1234)".
         channelIdText.setText(String.format("  (%d)", gid));

@@ -405,7 +405,7 @@ public class SecurityDetailView extends BaseView implements View.OnClickListener
                     activity.getMainApp().getGuideBubbleMgr().setGuideShown(activity, "7/");
                     BubbleTip.create(baseActivity, R.string.tips_new_device_auth, newDeviceAuthView, new BubbleTip.OnBubblePositionListener() {
                         @Override
-                        public void calculatePosition(Rect rect, Point point) {
+                        public void onPosition(Rect rect, Point point) {
                             // The bubble points 50 px in from the anchor's left edge, just below
                             // its bottom edge.
                             point.x = rect.left + 50;

@@ -91,9 +91,9 @@ public class SecurityManagementView extends BaseView implements View.OnClickList
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        BubbleTip.build(baseActivity, R.string.new_device_invite_show, invitePermissionItem, new BubbleTip.OnBubblePositionListener() {
+                        BubbleTip.create(baseActivity, R.string.new_device_invite_show, invitePermissionItem, new BubbleTip.OnBubblePositionListener() {
                             @Override
-                            public void onCalculatePosition(Rect rect, Point point) {
+                            public void onPosition(Rect rect, Point point) {
                                 // The bubble points 50 dp in from the item's right edge, at its
                                 // bottom edge, with a 16 dp offset set below.
                                 point.x = rect.right - ScreenInfo.dpToPxInt(50f, baseActivity);
@@ -146,9 +146,9 @@ public class SecurityManagementView extends BaseView implements View.OnClickList
         // This shows the manager's state at this moment. onShow calls load() only after this
         // refresh.
         if (activity.getMainApp().getGroupPermissionManager().isEnabled()) {
-            invitePermissionItem.setRightContentText(activity.getResString(R.string.open_single));
+            invitePermissionItem.setRightContentText(activity.getString2(R.string.open_single));
         } else {
-            invitePermissionItem.setRightContentText(activity.getResString(R.string.close_single));
+            invitePermissionItem.setRightContentText(activity.getString2(R.string.close_single));
         }
     }
 

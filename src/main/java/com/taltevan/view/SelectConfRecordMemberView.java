@@ -195,10 +195,10 @@ public class SelectConfRecordMemberView extends BaseView {
     private void updateDoneButton() {
         String title = baseActivity.getString(R.string.done);
         if (selectedNames.isEmpty()) {
-            activity.getHeadMenu().setItemTitle(0, title);
+            activity.getHeadMenu().setItem(0, title);
             activity.getHeadMenu().setItemEnabled(0, false);
         } else {
-            activity.getHeadMenu().setItemTitle(0, title + "(" + selectedNames.size() + ")");
+            activity.getHeadMenu().setItem(0, title + "(" + selectedNames.size() + ")");
             activity.getHeadMenu().setItemEnabled(0, true);
         }
     }

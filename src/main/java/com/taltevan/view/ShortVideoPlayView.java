@@ -122,7 +122,7 @@ public class ShortVideoPlayView extends BaseView {
         dragLayout.setDragScale(true);
         dragLayout.setListener(new DragFrameLayout.DragListener() {
             @Override
-            public boolean canIntercept(View interceptView) {
+            public boolean canDrag(View interceptView) {
                 // Only LinearLayout children may take over the drag gesture.
                 return interceptView instanceof LinearLayout;
             }
@@ -134,7 +134,7 @@ public class ShortVideoPlayView extends BaseView {
             }
 
             @Override
-            public void onDragExit() {
+            public void onDismiss() {
                 videoActivity.finish();
                 videoActivity.overridePendingTransition(R.anim.push_enter, R.anim.push_exit);
             }

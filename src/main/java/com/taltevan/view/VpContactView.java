@@ -108,7 +108,7 @@ public class VpContactView extends BaseView implements View.OnClickListener {
 
 		// The header is added and counted before the adapter is bound and set.
 		headerCount++;
-		contactListAdapter.bindListView(contactListView, headerCount);
+		contactListAdapter.attach(contactListView, headerCount);
 
         // The floating-group list takes its adapter through this wrapper.
         contactListView.setAdapter(new WrapperExpandableListAdapter(contactListAdapter));

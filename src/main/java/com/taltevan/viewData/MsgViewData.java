@@ -302,7 +302,7 @@ public class MsgViewData {
 
             if (isSpanKindOne() || isSpanKindTwo()) {
                 snapChatText = new SpannableString(app.getResString(R.string.snap_chat_msg_audio));
-                snapChatText.setSpan(new ForegroundColorSpan(app.getResColor(R.color.snapchat_msg_background_orange)), 0,
+                snapChatText.setSpan(new ForegroundColorSpan(app.getColorRes(R.color.snapchat_msg_background_orange)), 0,
                         snapChatText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 IconSpan iconSpan = new IconSpan(app, R.drawable.voice_receive_default_3);
                 snapChatText.setSpan(iconSpan, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -314,7 +314,7 @@ public class MsgViewData {
                             snapChatText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 } else {
                     snapChatText = new SpannableString(app.getResString(R.string.snap_chat_msg_normal));
-                    snapChatText.setSpan(new ForegroundColorSpan(app.getResColor(R.color.snapchat_msg_background_orange)), 0,
+                    snapChatText.setSpan(new ForegroundColorSpan(app.getColorRes(R.color.snapchat_msg_background_orange)), 0,
                             snapChatText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             }

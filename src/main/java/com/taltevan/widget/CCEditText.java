@@ -248,7 +248,7 @@ public class CCEditText extends BaseEditText implements EmojiInputFilter.InputCa
         // a multiple sends nothing.
         if (getText().length() > 0 && getText().length() % 20 == 0) {
             ProcessMessage msg = ProcessMessage.create(82);
-            msg.setKey(activity.getMainApp().getChatMsgManager().getHashKey());
+            msg.setHashKey(activity.getMainApp().getChatMsgManager().getHashKey());
             activity.registerProcessMessage(msg);
         }
     }

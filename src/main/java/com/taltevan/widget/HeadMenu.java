@@ -11,8 +11,8 @@ import android.view.MenuItem;
 import im.taltevan.R;
 
 /**
- * The buttons at the right of the toolbar: item 0 is R.id.item_first and item 1 R.id.item_second
- * of the head_menu_buttons menu. The state is kept here, because activities set it in
+ * The buttons at the right of the toolbar: items 0, 1 and 2 are R.id.item_first, item_second and
+ * item_third of the head_menu_buttons menu. The state is kept here, because activities set it in
  * initHeadMenuButtons, before the menu exists; setMenu applies it and later changes go straight
  * to the menu. An item shows an icon (a drawable) or a text (a string). Its type is the MenuItem
  * show-as-action flag: 0 puts it in the overflow menu, the default keeps it on the toolbar.
@@ -23,7 +23,7 @@ public class HeadMenu {
         void onItemSelected(MenuItem item);
     }
 
-    private static final int[] ITEM_IDS = {R.id.item_first, R.id.item_second};
+    private static final int[] ITEM_IDS = {R.id.item_first, R.id.item_second, R.id.item_third};
 
     private final ItemSelectListener listener;
     private final Item[] items = new Item[ITEM_IDS.length];

@@ -38,7 +38,7 @@ public class MemberListAdapter extends BaseAdapter {
             public void handleMessage(Message msg) {
                 String key = (String) msg.obj;
                 if (!TextUtils.isEmpty(key) && MemberListAdapter.this.memberFG != null && listView != null) {
-                    int position = MemberListAdapter.this.memberFG.getMemberList(MemberListAdapter.this.itemType).indexOfKey(key);
+                    int position = MemberListAdapter.this.memberFG.getTypeMap(MemberListAdapter.this.itemType).indexOfKey(key);
                     int offset = position - listView.getFirstVisiblePosition() + listView.getHeaderViewsCount();
                     View row = position >= 0 ? listView.getChildAt(offset) : null;
                     if (row != null && row.getTag() instanceof Holder) {
@@ -51,7 +51,7 @@ public class MemberListAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return memberFG == null ? 0 : memberFG.getMemberCount(itemType);
+        return memberFG == null ? 0 : memberFG.getTypeCount(itemType);
     }
 
     @Override

@@ -56,7 +56,7 @@ class VideoMessageHandler extends BaseSegParser {
 		final int autoPlay = reader.readInt();
 		
 		final VideoChatMsg vmsg = CoService.getInstance().getObjectManager()
-				.getVideoMsgManager().getVideoMsg(subType, duration, msg.getTargetId());
+				.getVideoMsgManager().getOrCreateVideoByKey(subType, duration, msg.getTargetId());
 		
 		LinkSpanItem span = new LinkSpanItem();
 		span.setFileName(filename);

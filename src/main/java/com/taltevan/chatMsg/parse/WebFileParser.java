@@ -90,7 +90,7 @@ public class WebFileParser extends BaseSegParser
 		
 		appendText(hs, sb);
 		
-		ChatMsgBase msg = cm.getService().getChatMsgManager().getChatMsgFactory().create(file_id, cm.getSendId(), cm.getTargetId());
+		ChatMsgBase msg = cm.getService().getObjectManager().getWebFileListManager().getOrCreateByKey(file_id, cm.getSendId(), cm.getTargetId());
 		
 		int msgId = cm.getPosition();
 		if (msgId > 0) {

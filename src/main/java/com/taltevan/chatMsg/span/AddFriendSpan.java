@@ -17,8 +17,8 @@ public class AddFriendSpan extends ListenableSpan {
 			@Override
 			public void onLinkClick(View view) {
 				String key = "0&" + userId;
-				String nickName = app.getChatMsgManager().getTargetId();
-				String remarkName = app.getChatMsgManager().getTargetTitle();
+				String nickName = app.getChatMsgManager().getHashKey();
+				String remarkName = app.getChatMsgManager().getChatName();
 				// Clicking your own id opens your own profile. Any other id opens friend detail
 				// with an attachment keyed by that user id.
 				if ( app.getUserViewData().getUserId() == userId ){

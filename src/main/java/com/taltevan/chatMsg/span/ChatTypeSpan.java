@@ -21,7 +21,7 @@ public class ChatTypeSpan extends ListenableSpan {
 				BaseActivity activity = app.getActivityStack().getCurrentActivity();
 				if ( activity != null ){
 					if ( activity.getClass() == ChatActivity.class ){
-						String targetId = app.getChatMsgManager().getTargetId();
+						String targetId = app.getChatMsgManager().getHashKey();
 						// This acts only when the current activity is exactly ChatActivity, not a
 						// subclass. Types -1..7, 16, 17 and 18 show panel 0, types 19..29 show
 						// panel 2, and other types do nothing.

@@ -52,13 +52,13 @@ public class MessageActionSpan extends ListenableSpan {
 		case 2:
 		{
 			MsgViewData msgData = null;
-			String targetId = app.getChatMsgManager().getTargetId();
-			String targetTitle = app.getChatMsgManager().getTargetTitle();
+			String targetId = app.getChatMsgManager().getHashKey();
+			String targetTitle = app.getChatMsgManager().getChatName();
 			int position = 0;
 			int operateType = 1;
 			// Mode 2 reads the favourite list and uses operate type 6; mode 0 uses the chat list
 			// and operate type 1.
-			ChatMsgListener mgr = ( mode == 0 ) ? app.getChatMsgManager().getMsgList() : app.getChatMsgManager().getFavoriteMsgList();
+			ChatMsgListener mgr = ( mode == 0 ) ? app.getChatMsgManager().getCurrentMsgList() : app.getChatMsgManager().getViewDataRoot();
 			if ( mode == 2 ){
 				operateType = 6;
 			}
@@ -139,10 +139,10 @@ public class MessageActionSpan extends ListenableSpan {
 		case 2:
 		{
 			MsgViewData msgData = null;
-			String targetId = app.getChatMsgManager().getTargetId();
-			String targetTitle = app.getChatMsgManager().getTitle();
+			String targetId = app.getChatMsgManager().getHashKey();
+			String targetTitle = app.getChatMsgManager().getChatName();
 			int position = 0;
-			ChatMsgListener mgr = ( mode == 0 ) ? app.getChatMsgManager().getMessages() : app.getChatMsgManager().getFavoriteMessages();
+			ChatMsgListener mgr = ( mode == 0 ) ? app.getChatMsgManager().getCurrentMsgList() : app.getChatMsgManager().getViewDataRoot();
 			if ( mgr != null ){
 				ArrayList<String> photoFileNames = new ArrayList<String>();
 				ArrayList<Integer> photoSizes = new ArrayList<Integer>();

@@ -107,6 +107,17 @@ public class SafeSendFailMsgInfoDb extends DbTable {
 		return queryList;
 	}
 	
+	// The oldest message time the peer still shows (chat message 28); 0 until told.
+	private int peerMinServiceId = 0;
+
+	public void setPeerMinServiceId(int peerMinServiceId) {
+		this.peerMinServiceId = peerMinServiceId;
+	}
+
+	public int getPeerMinServiceId() {
+		return peerMinServiceId;
+	}
+
 	public static class FailMsgEntry{
 		String fingerPrint = "";
 		public int clientTime = 0;

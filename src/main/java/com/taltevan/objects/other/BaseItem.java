@@ -1,5 +1,7 @@
 package com.taltevan.objects.other;
 
+import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 
 import com.taltevan.activity.BaseActivity;
@@ -8,8 +10,9 @@ import java.io.Serializable;
 
 /**
  * A card handed to a screen in its intent (the QR code detail and login screens): its title (a
- * string resource, or text when the resource is 0) and the view it fills. attach gives it the
- * screen's activity and lets it listen to the service.
+ * string resource, or text when the resource is 0) and the view it fills. registerActivity gives
+ * it the screen's activity and lets it listen to the service; toIntent opens its screen with the
+ * card as the "item" extra.
  */
 public abstract class BaseItem implements Serializable {
     private final int titleRes;
@@ -32,7 +35,7 @@ public abstract class BaseItem implements Serializable {
         this.title = title == null ? "" : title;
     }
 
-    public void attach(BaseActivity activity) {
+    public void registerActivity(BaseActivity activity) {
         mAct = activity;
         registerBackgroundMsgHandler(activity);
     }
@@ -42,4 +45,13 @@ public abstract class BaseItem implements Serializable {
     }
 
     public abstract void initView(View view);
+
+    /** The screen that shows this card. */
+    protected abstract Class<? extends BaseActivity> getActivityClass();
+
+    public Intent toIntent(Context context) {
+        Intent intent = new Intent(context, getActivityClass());
+        intent.putExtra("item", this);
+        return intent;
+    }
 }

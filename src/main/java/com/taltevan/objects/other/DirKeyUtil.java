@@ -8,21 +8,21 @@ public class DirKeyUtil implements Comparable<DirKeyUtil> {
     }
 
     private String name = "";
-    private int slot2;
+    private String slot2 = "";
     private int slot5;
     private int slot4;
     private int slot3;
-    private int slot8;
+    private String slot8 = "";
     private int slot6;
     private int slot7;
     private int slot10;
     private String spName = "";
-    private int slot13;
-    private int slot9;
+    private String slot13 = "";
+    private String slot9 = "";
     private boolean slot15 = false;
-    private int slot11;
+    private String slot11 = "";
     private int slot17;
-    private int slot22;
+    private String slot22 = "";
     private boolean slot21 = false;
     private int slot18;
 
@@ -30,7 +30,7 @@ public class DirKeyUtil implements Comparable<DirKeyUtil> {
         return name;
     }
 
-    public int getSlot2() {
+    public String getSlot2() {
         return slot2;
     }
 
@@ -46,7 +46,7 @@ public class DirKeyUtil implements Comparable<DirKeyUtil> {
         return slot3;
     }
 
-    public int getSlot8() {
+    public String getSlot8() {
         return slot8;
     }
 
@@ -66,11 +66,11 @@ public class DirKeyUtil implements Comparable<DirKeyUtil> {
         return spName;
     }
 
-    public int getSlot13() {
+    public String getSlot13() {
         return slot13;
     }
 
-    public int getSlot9() {
+    public String getSlot9() {
         return slot9;
     }
 
@@ -78,7 +78,7 @@ public class DirKeyUtil implements Comparable<DirKeyUtil> {
         return slot15;
     }
 
-    public int getSlot11() {
+    public String getSlot11() {
         return slot11;
     }
 
@@ -86,7 +86,7 @@ public class DirKeyUtil implements Comparable<DirKeyUtil> {
         return slot17;
     }
 
-    public int getSlot22() {
+    public String getSlot22() {
         return slot22;
     }
 

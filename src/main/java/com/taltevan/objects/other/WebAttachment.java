@@ -9,6 +9,12 @@ public class WebAttachment {
 
     public WebAttachment(String key) {
         this.key = key;
+        // The key is the file id in text form.
+        try {
+            fileID = key == null ? 0 : Integer.parseInt(key.trim());
+        } catch (NumberFormatException e) {
+            fileID = 0;
+        }
     }
 
     public String getKey() {
@@ -54,5 +60,52 @@ public class WebAttachment {
 
     public void setState(int state) {
         this.state = state;
+    }
+
+    private int createTime = 0;
+    private int hdirID = 0;
+    private int sendID = 0;
+
+    public void setFileName(String fileName) {
+        this.fileName = fileName == null ? "" : fileName;
+    }
+
+    public void setFileSize(int fileSize) {
+        this.fileSize = fileSize;
+    }
+
+    public void setFilePath(String filePath) {
+        this.filePath = filePath == null ? "" : filePath;
+    }
+
+    public void setDoneSize(int doneSize) {
+        this.doneSize = doneSize;
+    }
+
+    /** Upload time (server seconds). */
+    public int getCreateTime() {
+        return createTime;
+    }
+
+    public void setCreateTime(int createTime) {
+        this.createTime = createTime;
+    }
+
+    /** The netdisk directory the file sits in. */
+    public int getHdirID() {
+        return hdirID;
+    }
+
+    public void setHdirID(int hdirID) {
+        this.hdirID = hdirID;
+    }
+
+    /** Who sent the file. */
+    public int getSendID() {
+        return sendID;
+    }
+
+    public void setSendID(int sendID) {
+        this.sendID = sendID;
     }
 }

@@ -266,7 +266,7 @@ public class ChannelListBg extends BackgroundMgr {
 					String channelProfile = channelMsg.getNote();
 					int categoryId = channelMsg.getCategoryId();
 					String iconPath = channelMsg.getChannelHeadUrl(0);
-					int[] color = channelMsg.getIconColor(0);
+					int[] color = channelMsg.getPhotoColor(0);
 					String iconWord = channelMsg.getPhotoWord(0);
 					// 先上传图片获取url
 					m_service.getHttpUploadTasks().addTask(new UploadTask(m_service, iconPath, new UploadTask.Callback(){
@@ -347,7 +347,7 @@ public class ChannelListBg extends BackgroundMgr {
 				case 18:
 					int iconChannelId = channelMsg.getKeyId(0);
 					String updateIconPath = channelMsg.getChannelHeadUrl(0);
-					int[] iconColor = channelMsg.getIconColor(0);
+					int[] iconColor = channelMsg.getPhotoColor(0);
 					String wordStr = channelMsg.getPhotoWord(0);
 					// 先上传图片获取url
 					m_service.getHttpUploadTasks().addTask(new UploadTask(m_service, updateIconPath, new UploadTask.Callback(){
@@ -507,7 +507,7 @@ public class ChannelListBg extends BackgroundMgr {
 				activeMsg.setKeyName(index, activeChannel.getName());
 				activeMsg.setPublicState(index, activeChannel.getPublicState());
 				activeMsg.setChannelHeadUrl(index, activeChannel.getIconUrl());
-				activeMsg.setIconColor(index, activeChannel.getIconColor());
+				activeMsg.setPhotoColor(index, activeChannel.getIconColor());
 				activeMsg.setPhotoWord(index, activeChannel.getIconWord());
 				activeMsg.setNote(index, activeChannel.getNote());
 
@@ -541,7 +541,7 @@ public class ChannelListBg extends BackgroundMgr {
 				publicMsg.setKeyName(index, activeChannel.getName());
 				publicMsg.setPublicState(index, activeChannel.getPublicState());
 				publicMsg.setChannelHeadUrl(index, activeChannel.getIconUrl());
-				publicMsg.setIconColor(index, activeChannel.getIconColor());
+				publicMsg.setPhotoColor(index, activeChannel.getIconColor());
 				publicMsg.setPhotoWord(index, activeChannel.getIconWord());
 				publicMsg.setNote(index, activeChannel.getNote());
 
@@ -579,7 +579,7 @@ public class ChannelListBg extends BackgroundMgr {
 			channelMsg.setKeyName(i, rootGroup.getName());
 			channelMsg.setPublicState(i, rootGroup.getPublicState());
 			channelMsg.setChannelHeadUrl(i, rootGroup.getIconUrl());
-			channelMsg.setIconColor(i, rootGroup.getIconColor());
+			channelMsg.setPhotoColor(i, rootGroup.getIconColor());
 			channelMsg.setPhotoWord(i, rootGroup.getIconWord());
 			channelMsg.setNote(i, rootGroup.getNote());
 		}

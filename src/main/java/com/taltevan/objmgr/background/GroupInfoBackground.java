@@ -420,6 +420,8 @@ public class GroupInfoBackground extends BackgroundMgr {
         // hintMap may still be null, so it is cleared only when it exists.
         if (hintMap != null)
             hintMap.clear();
+        changedMembers.clear();
+        loadingMembers.clear();
     }
 
     public void pushMembers(int gid, boolean refresh) {
@@ -607,7 +609,7 @@ public class GroupInfoBackground extends BackgroundMgr {
 
         msgWriter.setPub(co.getLevel());
         msgWriter.setFrozen(0, co.isPublic());
-        msgWriter.setKeyName(0, co.getId());
+        msgWriter.setKeyName(0, co.getName());
         msgWriter.setNote(co.getChannelName());
         msgWriter.setChannelHeadUrl(0, co.getDescription());
         msgWriter.setPhotoColor(0, co.getIconColor());
@@ -615,7 +617,7 @@ public class GroupInfoBackground extends BackgroundMgr {
         msgWriter.setPhotoColor(0, co.getIconColor());
         msgWriter.setChannelLink(0, co.getChannelUrl());
         msgWriter.setUserRank(0, co.getMemberTotal());
-        msgWriter.setMsgHintFlag(0, co.getExtraText());
+        msgWriter.setMsgHintFlag(0, co.getMsgFlag());
         msgWriter.setPub(co.getLevel());
         msgWriter.setMemberCount(co.getMessageCount());
         msgWriter.setVersion(co.getVersion());
@@ -910,5 +912,42 @@ public class GroupInfoBackground extends BackgroundMgr {
         // pass 0.
         msgWriter.setStyle(identity);
         service.sendPM(msgWriter);
+    }
+
+    // Channels whose member list changed since the clients last got it, and those loading one.
+    private final java.util.HashSet<Integer> changedMembers = new java.util.HashSet<Integer>();
+    private final java.util.HashSet<Integer> loadingMembers = new java.util.HashSet<Integer>();
+
+    public void setMembersChanged(int cid, boolean changed) {
+        if (changed) {
+            changedMembers.add(cid);
+        } else {
+            changedMembers.remove(cid);
+        }
+    }
+
+    public boolean isMembersChanged(int cid) {
+        return changedMembers.contains(cid);
+    }
+
+    /**
+     * The channel's members were updated (result 0 is success): the clients get the member list
+     * and roles again (ChannelMessage 13).
+     */
+    public void updateMembers(int cid, java.util.List<Integer> memberIds, byte result) {
+        pushCounterDetail(cid, result == 0);
+        changedMembers.remove(cid);
+    }
+
+    public void setLoading(int cid, boolean loading) {
+        if (loading) {
+            loadingMembers.add(cid);
+        } else {
+            loadingMembers.remove(cid);
+        }
+    }
+
+    public boolean isLoading(int cid) {
+        return loadingMembers.contains(cid);
     }
 }

@@ -44,6 +44,7 @@ public class ObjectBoardBG extends BackgroundMgr {
         BoardMessage info = BoardMessage.create(13);
         int count = groups.size();
         info.setGroupCount(count);
+        info.setIntArg(0, currentBoard);
         if (count > 0) {
             info.setFirstCount(groups.valueAt(0).countMembersByType(1));
         }
@@ -66,6 +67,8 @@ public class ObjectBoardBG extends BackgroundMgr {
         // per-index values count type 0 members.
         info.setFirstCount(groups.valueAt(0).countMembersByType(1));
         info.setGroupCount(count);
+        // The clients' front board (the company AppIconProtocol filled last).
+        info.setIntArg(0, currentBoard);
         for (int i = 0; i < count; i++) {
             ObjectGroup group = groups.valueAt(i);
             // A null entry leaves slot i unset, so message slots stay aligned with map indexes.
@@ -260,5 +263,48 @@ public class ObjectBoardBG extends BackgroundMgr {
         }
         if (boardImages != null)
             boardImages.clear();
+    }
+
+    // The company whose board AppIconProtocol filled last (the clients' front board).
+    private int currentBoard = 0;
+
+    public void setCurrentBoard(int companyId) {
+        currentBoard = companyId;
+    }
+
+    public int getCurrentBoard() {
+        return currentBoard;
+    }
+
+    /** The logged-in user's id (part of the app icon file names). */
+    public int getUid() {
+        return m_service.getUserSession().userId;
+    }
+
+    /** Deletes a stale icon file; an empty path or a missing file is ignored. */
+    public void deleteFile(String path) {
+        if (!TextUtils.isEmpty(path) && new File(path).exists()) {
+            FileUtils.deleteFile(path);
+        }
+    }
+
+    /** The company's board changed: its members go to the clients again. */
+    public void clearBoard(int companyId) {
+        getOrCreateGroup(companyId).sendMembers();
+    }
+
+    /** Writes every member of every company board into its company table. */
+    public void save() {
+        for (int i = 0; i < groups.size(); i++) {
+            ObjectGroup group = groups.valueAt(i);
+            com.taltevan.db.AccessChecker table = m_service.getDataManager().getChatImageTable(groups.keyAt(i));
+            if (group == null || table == null) {
+                continue;
+            }
+            for (ObjectAttribute attr : group.getMembers()) {
+                table.putAttribute(attr);
+                attr.save();
+            }
+        }
     }
 }

@@ -279,6 +279,12 @@ public class RecentListBG extends BackgroundMgr {
         removeItem(hashKey, true);
     }
 
+    public void removeAll(List<String> hashKeys) {
+        for (String hashKey : hashKeys) {
+            removeWithNotify(hashKey);
+        }
+    }
+
     public void removeItem(String hashKey, boolean notify) {
         // Only keys in the list are touched. The remove packet is always sent; notify only reaches
         // the table deletes.

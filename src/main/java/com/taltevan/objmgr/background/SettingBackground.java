@@ -374,7 +374,7 @@ public class SettingBackground extends BackgroundMgr {
 	public void sendLimitList() {
 		UserInfoRequest req = UserInfoRequest
 				.createForSubCmd(25);
-		IndexedMap<Integer, EnterprisePrivilege> privilegeMap = m_service.getSettingManager().getPrivileges();
+		IndexedMap<Integer, EnterprisePrivilege> privilegeMap = m_service.getSettingManager().getEnterprisePrivileges();
 		int size = privilegeMap.size();
 		req.setEnterpriseSize(size);
 		for (int index = 0; index < size; index++) {
@@ -392,7 +392,7 @@ public class SettingBackground extends BackgroundMgr {
 	public void sendLimitPrivileges() {
 		UserInfoRequest req = UserInfoRequest.createForSubCmd(27);
 		IndexedMap<Integer, EnterprisePrivilege> privilegeMap = m_service.getSettingManager()
-				.getPrivileges();
+				.getEnterprisePrivileges();
 		int size = privilegeMap.size();
 		req.setEnterpriseSize(size);
 		for (int index = 0; index < size; index++) {
@@ -428,7 +428,7 @@ public class SettingBackground extends BackgroundMgr {
 	 * 通知 FG 更新是否上传联系人开关
 	 */
 	public void notifyUploadPdlState(int enterpriseId) {
-		EnterprisePrivilege pri = m_service.getSettingManager().getPrivilege(enterpriseId);
+		EnterprisePrivilege pri = m_service.getSettingManager().getEnterprisePrivilege(enterpriseId);
 		if (null == pri) {
 			TaltevanLog.debug("sign~", "UploadImageBG(updateIsUploadPDLToFG) : " + enterpriseId);
 			return;
@@ -443,7 +443,7 @@ public class SettingBackground extends BackgroundMgr {
 	 * 通知 FG(创建讨论组) 更新 是否可以创建讨论组开关
 	 */
 	private void notifyCreateNorGroupLimit(int enterpriseId) {
-		EnterprisePrivilege pri = m_service.getSettingManager().getPrivilege(enterpriseId);
+		EnterprisePrivilege pri = m_service.getSettingManager().getEnterprisePrivilege(enterpriseId);
 		if (null == pri) {
 			TaltevanLog.debug("settingInfo", "updateCreateNorGroupLimitToFG limit null : " + enterpriseId);
 			return;
@@ -474,7 +474,7 @@ public class SettingBackground extends BackgroundMgr {
 	 * 发送个人页面CRM权限
 	 */
 	public void notifyStagePrivilege(int enterpriseId) {
-		EnterprisePrivilege pri = m_service.getSettingManager().getPrivilege(enterpriseId);
+		EnterprisePrivilege pri = m_service.getSettingManager().getEnterprisePrivilege(enterpriseId);
 		if (null == pri){
 			TaltevanLog.error("crm~", "SettingBG(notifyFGStagePrivilege) : limit data is null: " + enterpriseId);
 			return;

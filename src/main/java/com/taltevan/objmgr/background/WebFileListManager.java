@@ -659,7 +659,7 @@ public class WebFileListManager extends BackgroundMgr {
                     case 18: {
                         int nsId = m.getFileId();
                         ForwardTask task = new ForwardTask(m_service, nsId);
-                        m_service.getSafeSendingMsgManager().addTask(task);
+                        m_service.getHttpUploadTasks().addTask(task);
                         break;
                     }
                     case 19: {

@@ -60,7 +60,7 @@ public class FriendListMgr extends ItemListManager {
 				// 联系人
 				position[2] = 0;
 				for (int gi = 0; gi < groups.size(); ++gi) {
-					GroupViewData2 group = groups.valueAt(gi);
+					GroupViewData2 group = (GroupViewData2) groups.valueAt(gi);
 					int ci = group.indexOfMember(id);
 					if (ci >= 0 && ci < group.getCount()) {
 						position[0] = gi;
@@ -79,7 +79,7 @@ public class FriendListMgr extends ItemListManager {
 				// SP
 				position[2] = 0;
 				for (int gi = 0; gi < groups.size(); ++gi) {
-					GroupViewData2 group = groups.valueAt(gi);
+					GroupViewData2 group = (GroupViewData2) groups.valueAt(gi);
 					if (group.getId() == id) {
 						position[0] = gi;
 						// For an SP, position[1] stays -1 and position[2] is the group's header
@@ -95,12 +95,12 @@ public class FriendListMgr extends ItemListManager {
 	}
 
 	public ListOption getGroup(int groupIndex) {
-		return itemMap.get(groupIndex);
+		return (ListOption) itemMap.get(groupIndex);
 	}
 
 	public GroupViewData2 findGroupContaining(int id) {
 		for (int i = 0; i < groups.size(); ++i) {
-			GroupViewData2 group = groups.valueAt(i);
+			GroupViewData2 group = (GroupViewData2) groups.valueAt(i);
 			if (group.hasItem(id))
 				return group;
 		}
@@ -169,7 +169,7 @@ public class FriendListMgr extends ItemListManager {
 						+ packet.getSubCMD());
 				switch (packet.getSubCMD()) {
 				case 0: {
-					int spId = packet.getSpId();
+					int spId = packet.getSpId(0);
 					int entryId = packet.getEntryId();
 
 					insertEntry(entryId, spId);
@@ -224,7 +224,7 @@ public class FriendListMgr extends ItemListManager {
 
 				case 6:
 					int spId = HashKeys.getId(packet.getSpHashKey());
-					int[] cids = packet.getMemberIds();
+					int[] cids = packet.getMemberIdsInOneSp();
 
 					if (cids != null) {
 						for (int i = 0; i < cids.length; ++i) {
@@ -243,7 +243,7 @@ public class FriendListMgr extends ItemListManager {
 					break;
 
 				case 10: {
-					int spId2 = packet.getSpId();
+					int spId2 = packet.getSpId(0);
 					int entryId = packet.getInsertEntryId();
 					int rank = packet.getRank();
 

@@ -363,14 +363,14 @@ public class GroupMemberManager extends GroupedListManager {
      * flat list is header, 3 items, header, item, item.
      */
     public int[] findIndexPath(String hashKey) {
-        int groupN = dataSource.getGroupCount();
+        int groupN = getGroupCount();
         if (groupN != -1) {
             int count = 0;
             for (int group = 0; group < groupN; group++) {
-                int itemN = dataSource.getGroupAt(group).getItemCount();
+                int itemN = getGroupAt(group).getItemCount();
                 count += itemN;
                 for (int item = 0; item < itemN; item++) {
-                    if ((hashKey != null) && hashKey.equals("" + dataSource.getGroupAt(group).getItemAt(item).getId()))
+                    if ((hashKey != null) && hashKey.equals("" + getGroupAt(group).getItemAt(item).getId()))
                         // {group index, item index, position in the flat list including group headers}
                         return new int[]{
                                 group,

@@ -10,7 +10,7 @@ import com.taltevan.viewData.ListViewData;
  */
 public abstract class GroupedListManager extends ObservableManager {
     private final IndexedMap<Integer, ListViewData> groups = new IndexedMap<>();
-    private final IndexedMap<Integer, Object> items = new IndexedMap<>();
+    protected final IndexedMap<Integer, Object> items = new IndexedMap<>();
 
     protected abstract Object createItem(int id);
 

@@ -11,8 +11,10 @@ import java.util.List;
  * recycleItem puts an item back in its first state when it comes into use again.
  */
 public abstract class ItemListManager<T> extends ObservableManager {
-    private final IndexedMap<Integer, T> items = new IndexedMap<>();
-    private final IndexedMap<Integer, ListViewData> lists = new IndexedMap<>();
+    /** The items by id (subclasses read it directly). */
+    protected final IndexedMap<Integer, T> itemMap = new IndexedMap<>();
+    /** The lists by id, in display order (subclasses read it directly). */
+    protected final IndexedMap<Integer, ListViewData> groups = new IndexedMap<>();
     private final IndexedMap<Integer, int[]> states = new IndexedMap<>();
 
     protected abstract T createItem(int key);
@@ -22,10 +24,10 @@ public abstract class ItemListManager<T> extends ObservableManager {
     protected abstract ListViewData createListItem(int key);
 
     public T getOrCreateItem(int key) {
-        T item = items.get(key);
+        T item = itemMap.get(key);
         if (item == null) {
             item = createItem(key);
-            items.put(key, item);
+            itemMap.put(key, item);
         } else {
             recycleItem(item);
         }
@@ -33,21 +35,21 @@ public abstract class ItemListManager<T> extends ObservableManager {
     }
 
     public T getItem(int key) {
-        return items.get(key);
+        return itemMap.get(key);
     }
 
     public void ensureListItem(int key) {
-        if (!lists.containsKey(key)) {
-            lists.put(key, createListItem(key));
+        if (!groups.containsKey(key)) {
+            groups.put(key, createListItem(key));
         }
     }
 
     public boolean hasCategory(int key) {
-        return lists.containsKey(key);
+        return groups.containsKey(key);
     }
 
     public ListViewData getListItem(int key) {
-        return lists.get(key);
+        return groups.get(key);
     }
 
     public void addGroup(int key) {
@@ -55,50 +57,50 @@ public abstract class ItemListManager<T> extends ObservableManager {
     }
 
     public void insertGroup(int index, int key) {
-        if (!lists.containsKey(key)) {
-            lists.insert(key, Math.min(Math.max(index, 0), lists.size()), createListItem(key));
+        if (!groups.containsKey(key)) {
+            groups.insert(key, Math.min(Math.max(index, 0), groups.size()), createListItem(key));
         }
     }
 
     public void removeGroup(int key) {
-        lists.remove(key);
+        groups.remove(key);
         states.remove(key);
     }
 
     public int getGroupCount() {
-        return lists.size();
+        return groups.size();
     }
 
     public ListViewData getGroupAt(int index) {
-        return lists.valueAt(index);
+        return groups.valueAt(index);
     }
 
     /** The entry joins the list with id listId (made when missing). */
     @SuppressWarnings("unchecked")
     public void insertEntry(int entryId, int listId) {
         ensureListItem(listId);
-        lists.get(listId).putItem(entryId, getOrCreateItem(entryId));
+        groups.get(listId).putItem(entryId, getOrCreateItem(entryId));
     }
 
     @SuppressWarnings("unchecked")
     public void insertEntryAt(int listId, int index, int entryId) {
         ensureListItem(listId);
-        ListViewData list = lists.get(listId);
+        ListViewData list = groups.get(listId);
         list.removeItem(entryId);
         list.insertItem(Math.min(index, list.getCount()), entryId, getOrCreateItem(entryId));
     }
 
     /** The entry leaves every list. */
     public void removeEntry(int entryId) {
-        for (int i = 0; i < lists.size(); i++) {
-            lists.valueAt(i).removeItem(entryId);
+        for (int i = 0; i < groups.size(); i++) {
+            groups.valueAt(i).removeItem(entryId);
         }
     }
 
     /** The list with id listId holds exactly these entries, in this order. */
     public void setGroupEntries(int listId, List<Integer> entryIds) {
         ensureListItem(listId);
-        lists.get(listId).clearItems();
+        groups.get(listId).clearItems();
         if (entryIds != null) {
             for (Integer id : entryIds) {
                 insertEntry(id, listId);
@@ -121,10 +123,25 @@ public abstract class ItemListManager<T> extends ObservableManager {
         return states.get(key);
     }
 
+    /** The lists at positions from and to change places (negative or missing positions: none). */
+    public void swapGroups(int from, int to) {
+        if (from < 0 || to < 0 || from >= groups.size() || to >= groups.size() || from == to) {
+            return;
+        }
+        List<Integer> keys = new java.util.ArrayList<>(groups.keys());
+        List<ListViewData> values = new java.util.ArrayList<>(groups.values());
+        java.util.Collections.swap(keys, from, to);
+        java.util.Collections.swap(values, from, to);
+        groups.clear();
+        for (int i = 0; i < keys.size(); i++) {
+            groups.put(keys.get(i), values.get(i));
+        }
+    }
+
     /** Drops the lists and items, so the next data builds them again. */
     public void reload() {
-        lists.clear();
-        items.clear();
+        groups.clear();
+        itemMap.clear();
         states.clear();
     }
 

@@ -15,7 +15,8 @@ import com.taltevan.viewData.ReminderData;
 import java.util.Hashtable;
 
 /**
- * Keeps reminders split between a sorted list and a pending list. itemsById and tempItems are
+ * Keeps reminders split between a sorted list (timing: still to come) and a pending list
+ * (finished: bound, already fired). itemsById and tempItems are
  * lookups by id. Pages are view data keyed by name, for the same group-info updates.
  */
 public class ItemManager extends ObservableManager {
@@ -49,19 +50,19 @@ public class ItemManager extends ObservableManager {
 		return tempItems.get(id);
 	}
 
-	public ReminderData getSortedItem(int index) {
+	public ReminderData getTimingItem(int index) {
 		return sortedItems.valueAt(index);
 	}
 
-	public ReminderData getPendingItem(int index) {
+	public ReminderData getFinishedItem(int index) {
 		return pendingItems.valueAt(index);
 	}
 
-	public int size() {
+	public int getTimingCount() {
 		return sortedItems.size();
 	}
 
-	public int pendingSize() {
+	public int getFinishedCount() {
 		return pendingItems.size();
 	}
 

@@ -110,7 +110,7 @@ public class SpListManager extends ItemListManager {
                         // An empty refresh leaves the current list untouched. The list is cleared
                         // only when at least one entry arrives.
                         if (size > 0) {
-                            itemList.clear();
+                            groups.clear();
                             for (int i = 0; i < size; i++) {
                                 int id = packet.getSpIdAt(i);
                                 s += ", i= " + i + ", spID= " + id + ", spName= " + packet.getMemberName(i);
@@ -135,14 +135,14 @@ public class SpListManager extends ItemListManager {
 
                     case 0:
                         int index2 = packet.getIndex();
-                        int spID = packet.getSpId();
+                        int spID = packet.getSpId(0);
                         s += ", spID= " + spID + ", index= " + index2;
 
                         insertGroup(index2, spID);
                         break;
 
                     case 10: {
-                        int spID2 = packet.getSpId();
+                        int spID2 = packet.getSpId(0);
                         int noiseOper = packet.getNoiseOper();
                         int flag = packet.getFlag();
                         updateSpItem(spID2, flag, noiseOper);
@@ -248,14 +248,7 @@ public class SpListManager extends ItemListManager {
      * own id, so both keys follow their items.
      */
     public void swapItems(int fromPosition, int toPosition) {
-        if (itemList.getValues().size() <= 0) return;
-        if (itemList == null) return;
-        if (0 <= fromPosition && 0 <= toPosition) {
-            ListViewData<ListOption> item1 = itemList.valueAt(fromPosition);
-            ListViewData<ListOption> item2 = itemList.valueAt(toPosition);
-            itemList.setAt(Integer.valueOf(item2.getId()), fromPosition, item2);
-            itemList.setAt(Integer.valueOf(item1.getId()), toPosition, item1);
-        }
+        swapGroups(fromPosition, toPosition);
     }
 
     /**
@@ -264,8 +257,8 @@ public class SpListManager extends ItemListManager {
      * ranks 100, 0, -1, 2, so the sorted order is 1, 0, 2, 4.
      */
     private void sortItems() {
-        if (itemList != null && itemList.size() > 0) {
-            itemList.sort(new ItemComparator<ListViewData<ListOption>>() {
+        if (groups.size() > 0) {
+            groups.sort(new ItemComparator<ListViewData<ListOption>>() {
                 @Override
                 public int compare(ListViewData<ListOption> l, ListViewData<ListOption> r) {
                     return sortRank(l.getMaxSize()) - sortRank(r.getMaxSize());

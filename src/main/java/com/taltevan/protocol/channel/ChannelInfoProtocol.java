@@ -211,7 +211,7 @@ public class ChannelInfoProtocol extends BaseProtocol {
                 for (Integer key : channelMap.keys()) {
                     bcstArray.add(HashKeys.makeKey(8, key.intValue()));
                 }
-                m_service.getChatSessionManager().removeSessions(bcstArray);
+                m_service.getObjectManager().getRecentListBG().removeAll(bcstArray);
                 for (int i = 0; i < channelMap.size(); i++) {
                     m_service.getObjectManager().removeChannel(channelMap.keyAt(i).intValue());
                 }

@@ -70,8 +70,8 @@ public class ChannelJoinProtocol extends BaseProtocol2 {
                     // A type 0 message carries gid and name in slot 0, the note as extra, and
                     // result 0.
                     ChannelMessage channelMessage = ChannelMessage.create(0);
-                    channelMessage.putInt(0, gid);
-                    channelMessage.putString(0, name);
+                    channelMessage.setKeyId(0, gid);
+                    channelMessage.setKeyName(0, name);
                     channelMessage.setExtra(note);
                     channelMessage.setResultByte((byte) 0);
                     m_service.sendPM(channelMessage);

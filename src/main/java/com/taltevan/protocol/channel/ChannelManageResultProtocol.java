@@ -38,7 +38,7 @@ public class ChannelManageResultProtocol extends BaseProtocol {
                 // type.
                 if (result != 0x0) {
                     ChannelMessage channelMessage = ChannelMessage.create(3);
-                    channelMessage.putInt(0,cid);
+                    channelMessage.setKeyId(0,cid);
                     channelMessage.setResultByte(result);
                     channelMessage.putByte(0,type);
                     m_service.sendPM(channelMessage);

@@ -203,11 +203,11 @@ public class ChannelMemberProtocol extends BaseProtocol2 {
                             group.setMembersChanged(gid, true);
                             m_service.refreshObject(channelObject);
                             errorMessage = m_service
-                                    .getResString(R.string.remove_from_group_success);
+                                    .getString(R.string.remove_from_group_success);
                         }
                     }
                 } else {
-                    errorMessage = m_service.getResString(R.string.remove_from_group_fail);
+                    errorMessage = m_service.getString(R.string.remove_from_group_fail);
                 }
                 if (!TextUtils.isEmpty(errorMessage)) {
                 }
@@ -258,13 +258,13 @@ public class ChannelMemberProtocol extends BaseProtocol2 {
      */
     private void leaveChannel(int gid){
         String gidKey = HashKeys.makeKey(8, gid);
-        m_service.getChatSessionManager().removeSession(gidKey);
+        m_service.getObjectManager().getRecentListBG().removeWithNotify(gidKey);
         m_service.getObjectManager().getConversationList().removeConversation(gidKey);
         m_service.getObjectManager().removeChannel(gid);
 
         m_service.getObjectManager().removeChannel(gid);
         ChannelMessage channelMessage = ChannelMessage.create(1);
-        channelMessage.putInt(0,gid);
+        channelMessage.setKeyId(0,gid);
         m_service.sendPM(channelMessage);
     }
 }

@@ -330,11 +330,11 @@ public class GroupMemberManageProtocol extends BaseProtocol2 {
 					
 					om.getGroupInfoBackground().pushMemberDetail(id, true);
 					m_service.refreshObject(curGroup);
-					toast = m_service.getResString(R.string.remove_from_group_success);
+					toast = m_service.getString(R.string.remove_from_group_success);
 				}
 			}
 			else {
-				toast = m_service.getResString(R.string.remove_from_group_fail);
+				toast = m_service.getString(R.string.remove_from_group_fail);
 			}
 			// toast stays null when the removal succeeded but the group is not held locally, so
 			// nothing is sent then.
@@ -419,7 +419,7 @@ public class GroupMemberManageProtocol extends BaseProtocol2 {
 	private void clearGroupData(int id) {
 		String key = HashKeys.makeKey(1, id);
 		m_service.getChatMsgManager().removeChatMsgs(key);
-		m_service.getObjectManager().getRecentListManager().removeRecent(key);
+		m_service.getObjectManager().getRecentListManager().deleteItem(key);
 		m_service.getObjectManager().getGroupBG().removeGroup(id);
 		m_service.getObjectManager().deleteGroup(id);
 		m_service.getObjectManager().removeGroup(id);

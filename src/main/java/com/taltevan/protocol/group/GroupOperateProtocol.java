@@ -255,9 +255,9 @@ public class GroupOperateProtocol extends BaseProtocol2 {
 				// type. A null group counts as not host.
 				Group group = objectManager.getGroup(gid);
 				String key = HashKeys.makeKey(1, gid);
-				m_service.getChatSessionManager().removeSession(key);
-				objectManager.getRecentContacts()
-						.removeContact(key);
+				m_service.getObjectManager().getRecentListBG().removeWithNotify(key);
+				objectManager.getRecentListManager()
+						.deleteItem(key);
 
 				objectManager.getGroupBG().remove(gid);
 				objectManager.deleteGroup(gid);

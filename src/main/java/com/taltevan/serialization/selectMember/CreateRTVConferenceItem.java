@@ -55,7 +55,7 @@ public class CreateRTVConferenceItem extends SelectMemberItemBase {
         super.initSelectMemberFG(fg);
         mSelectMemberFG = fg;
         // Forbidden members are shown with this hint instead of being hidden.
-        mSelectMemberFG.setForbiddenHintRes(R.string.other_side_refuse_phone);
+        mSelectMemberFG.setBannedStringRes(R.string.other_side_refuse_phone);
         mAct.getMainApp().getGroupPermissionManager().requestMembers(mAct);
     }
 

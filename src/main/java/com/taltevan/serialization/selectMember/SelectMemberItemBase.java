@@ -89,7 +89,7 @@ public abstract class SelectMemberItemBase implements Serializable {
     }
     public void initSelectMemberFG(@NonNull SelectMemberFG smFG) {
        // Reads mAct, so registerActivity must be called before this.
-       mMaxCountToast = mAct.getResString(R.string.greater_than_max_size);
+       mMaxCountToast = mAct.getString2(R.string.greater_than_max_size);
        initGetMemberFilter();
     }
 

@@ -135,7 +135,7 @@ public class CreateNormalGroupView extends BaseView implements View.OnClickListe
 
     @Override
     public void onShow() {
-        activity.getHeadMenu().selectTab(0, true);
+        activity.getHeadMenu().setItemEnabled(0, true);
     }
 
     private void bindListeners() {

@@ -181,7 +181,7 @@ public class RTVConferenceCallingView extends BaseView {
                 // With network state 0 only a toast is shown; no accept message is sent and the
                 // button stays enabled.
                 if(rtvActivity.getMainApp().getNetworkStatus().getStatus() == 0) {
-                    rtvActivity.showToast(rtvActivity.getResString(R.string.fail_to_connect_net));
+                    rtvActivity.showToast(rtvActivity.getString2(R.string.fail_to_connect_net));
                 } else {
                     RealTimeVoicePM _pm = RealTimeVoicePM.createWithSubCmd(5);
                     _pm.setMode((byte) 1);

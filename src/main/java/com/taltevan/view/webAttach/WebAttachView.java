@@ -228,7 +228,7 @@ public class WebAttachView extends BaseView
 			}
 			
 			//下载和上传按钮，多种状态
-			attachButtons.bindAttachment(attachment);
+			attachButtons.updateAttachment(attachment);
 		}
 	}
 	

@@ -331,7 +331,7 @@ public class FileDefaultView extends FileViewBase
 	/**
 	 * 检查对应的文档是否支持预览
 	 */
-	private boolean isPreviewable(String file_name){
+	static boolean isPreviewable(String file_name){
 		
 		for(String fileSuffix: PREVIEWABLE_SUFFIXES){
 			// Matching is case-insensitive, so "Photo.JPG" matches ".jpg". The first matching

@@ -504,7 +504,7 @@ public class FileSelectView extends BaseView
         else if (mode == 1)
         {// 选择模式
             sendButton.setVisibility(View.GONE);
-            activity.getHeadMenu().setItemTitle(0, false, R.string.choose);
+            activity.getHeadMenu().setItem(0, false, R.string.choose);
             activity.getHeadMenu().setItemVisible(0, true);
             activity.getHeadMenu().setItemVisible(1, false);
             transmitButton.setVisibility(View.GONE);
@@ -513,7 +513,7 @@ public class FileSelectView extends BaseView
         {
             // 转发按钮 添加选择文件数量
             String text = "";
-            activity.getHeadMenu().setItemTitle(0, false, R.string.cancel);
+            activity.getHeadMenu().setItem(0, false, R.string.cancel);
             activity.getHeadMenu().setItemVisible(0, true);
             activity.getHeadMenu().setItemVisible(1, false);
 

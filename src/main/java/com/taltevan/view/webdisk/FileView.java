@@ -427,7 +427,7 @@ public class FileView extends FileViewBase
     {
         // Attachments are previewed only for account type 3 and file names FileUtil accepts, and
         // never while a preview is already current.
-        return !(currentView instanceof FilePreviewWebView) && activity.getMainApp().getHistoryUser().getAccountType() == 3 && FileUtil.isPreviewable(fileDataHolder.m_fileName);
+        return !(currentView instanceof FilePreviewWebView) && activity.getMainApp().getHistoryUser().getAccountType() == 3 && FileDefaultView.isPreviewable(fileDataHolder.m_fileName);
     }
 
     @Override

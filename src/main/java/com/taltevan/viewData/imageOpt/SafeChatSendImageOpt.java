@@ -80,7 +80,7 @@ public class SafeChatSendImageOpt extends DefaultImageOpt {
         if (mediaData.isFileExists(path)) {
             ActivitySwitcher.openEditPhoto(wrBaseActivity.get(), path, 0, 1);
         } else {
-            wrBaseActivity.get().showToast(wrBaseActivity.get().getResString(R.string.file_is_inexist));
+            wrBaseActivity.get().showToast(wrBaseActivity.get().getString2(R.string.file_is_inexist));
             wrBaseActivity.get().backWithRelease();
         }
     }

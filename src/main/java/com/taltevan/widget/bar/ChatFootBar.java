@@ -331,7 +331,7 @@ public class ChatFootBar implements ChatBar {
                     } else if (v == sendPictureButton) {
                         onSendPictureClick();
                     } else if (v == notReadLayout) {
-                        chatView.scrollToBottom(false);
+                        chatView.scrollToBottom(0);
                     } else if (v == editText) {
                         if (toolMode != 1) {
                             if (mode != 4) {
@@ -509,7 +509,7 @@ public class ChatFootBar implements ChatBar {
                 if (subType == 5) {
                     testId = 5;
                 }
-                ListOption option = (ListOption) app.getNormalGroupManager().getItem(subType);
+                ListOption option = (ListOption) app.getViewDataMgr().getItem(subType);
 
                 boolean bEnabled = false;
                 if (option != null) {
@@ -632,7 +632,7 @@ public class ChatFootBar implements ChatBar {
             ToolItem locationItem = new ToolItem(activity.getString(R.string.location), R.drawable.tool_location, locationCallback);
 
             if (entityType == 0) {
-                ListOption option = (ListOption) app.getNormalGroupManager().getItem(subType);
+                ListOption option = (ListOption) app.getViewDataMgr().getItem(subType);
                 // Card, location and snapchat are offered only for entity type 0, only with an
                 // unlocked option, and never for sub type 5.
                 if (option != null && !option.isRestricted() && subType != 5) {
@@ -1340,7 +1340,7 @@ public class ChatFootBar implements ChatBar {
                         // The time comes from DATE_MODIFIED, while the rows are sorted by
                         // date_added.
                         latest.setAddTime(cur.getLong(cur.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATE_MODIFIED)));
-                        latest.setMediaPath(cur.getString(cur.getColumnIndexOrThrow(MediaStore.Images.ImageColumns._DATA)));
+                        latest.setMediaPath(cur.getString(cur.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA)));
                     }
                     cur.close();
                 }
@@ -1401,7 +1401,7 @@ public class ChatFootBar implements ChatBar {
     }
 
     public void stopRecording() {
-        recordingLayout.stop();
+        recordingLayout.stopRecording();
     }
 
     public void updateSmsCount(int textLen) {
@@ -1660,7 +1660,7 @@ public class ChatFootBar implements ChatBar {
         // view data map has entries.
         IndexedMap<String, ViewDataInfo> viewDataMap = activity.getMainApp().getEmoticonManager().getEmoticons();
         if ((viewDataMap != null) && (viewDataMap.size() > 0)) {
-            activity.registerProcessMessage(FileUploadPM.forPathList(viewDataMap.values()));
+            activity.registerProcessMessage(FileUploadPM.forPathList(new ArrayList<>(viewDataMap.keys())));
         } else {
             activity.registerProcessMessage(FileUploadPM.forStatus());
         }

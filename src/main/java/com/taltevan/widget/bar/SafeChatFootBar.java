@@ -176,14 +176,14 @@ public class SafeChatFootBar implements ChatBar {
             recordListener =
                     new RecordingLayout.RecordingListener() {
                         @Override
-                        public void onRecordReset() {
+                        public void onRecordCanceled() {
                             recordingLayout.reset();
                         }
 
                         // A restricted chat returns before any send and before the posted reset
                         // below.
                         @Override
-                        public void onRecordFinish(String text, String path) {
+                        public void onRecordFinished(String text, String path) {
                             int codeLimitHint = getLimitHintRes(activity);
                             if (codeLimitHint != 0) {
                                 activity.showToast(activity.getString2(codeLimitHint));
@@ -255,7 +255,7 @@ public class SafeChatFootBar implements ChatBar {
                         // While the recording overlay is shown, every other input on the screen is
                         // disabled; it is re-enabled when the overlay hides.
                         @Override
-                        public void onDisplayChanged(boolean isDisplay) {
+                        public void onRecordingStateChanged(boolean isDisplay) {
                             TaltevanLog.trace("footbar_trace", "SafeChatFootBar:changeMenuDisplay:253:isDisplay=" + isDisplay);
                             recordButton.setBackgroundResource(
                                     isDisplay ? R.drawable.audio_inputing : R.drawable.rec);
@@ -456,7 +456,7 @@ public class SafeChatFootBar implements ChatBar {
                         opt.setMediaData(new MediaData());
                         ((PhotoSendConfig) opt.getUiParams()).setSelectable(false);
                         // Previews the first item of media folder 0, with selection turned off.
-                        opt.getMediaData().add((MediaItem) folder.getMediaItems().get(0));
+                        opt.getMediaData().add((MediaItem) folder.getMediaItems().valueAt(0));
                         ActivitySwitcher.openPhotoPreviewTypeThree(activity, opt, 0);
                     }
                 });
@@ -529,7 +529,7 @@ public class SafeChatFootBar implements ChatBar {
                                     activity
                                             .getMainApp()
                                             .getRtvStateMgr()
-                                            .startCall(
+                                            .createOrEnterChannel(
                                                     activity, hashKey, 1);
                                     chatFragment.toggleSnapChatMode(5);
                                 }
@@ -664,13 +664,13 @@ public class SafeChatFootBar implements ChatBar {
             setMode(0);
         } else if (currentMode == 4) {
             if (editText.hasInput()) {
-                editText.sendMessage(true);
+                editText.send(true);
             } else {
                 activity.showToast(activity.getString2(R.string.metion_not_allow_send_empty_sms));
             }
         } else {
             if (editText.hasInput()) {
-                editText.sendMessage(false);
+                editText.send(false);
             }
         }
     }
@@ -1393,7 +1393,7 @@ public class SafeChatFootBar implements ChatBar {
                     PmRequest.createOpenChat(chatFragment.getChatHashKey(), false);
             activity.registerProcessMessage(pmRequest);
 
-            activity.registerProcessMessage(
+            activity.showToast(
                     chatFragment.getPublicKeyError(chatFragment.getChatHashKey()));
             TaltevanLog.debug("SafeChat FUNCTION_MODE_RECORD deviceId or chatPubKey is null");
             return false;
@@ -1588,7 +1588,7 @@ public class SafeChatFootBar implements ChatBar {
         int type = HashKeys.getType(hashKey);
         switch (type) {
             case 1: {
-                int chatId = safeChatFragment.getChatHashKey();
+                int chatId = HashKeys.getId(safeChatFragment.getChatHashKey());
                 UserViewData userViewData = mainApp.getUserViewData();
 
                 if (safeChatFragment.getEnterpriseFreezeState() == 1) {

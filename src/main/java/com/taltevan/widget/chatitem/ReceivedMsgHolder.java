@@ -134,7 +134,7 @@ public class ReceivedMsgHolder extends BaseMsgHolder {
                         } else {
                             if (isGroupMsg) {
                                 GroupViewData group =
-                                        activity.getMainApp().getNormalGroupManager().getGroupViewData(HashKeys.getId(hashKey));
+                                        activity.getMainApp().getNormalGroupManager().findItem(HashKeys.getId(hashKey));
                                 // Only a known group that is not visible blocks the tap. An
                                 // unknown group (null) goes on to friend detail.
                                 if ((null != group) && (!group.isVisible())) {

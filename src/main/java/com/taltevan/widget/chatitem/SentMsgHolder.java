@@ -261,7 +261,7 @@ public class SentMsgHolder extends BaseMsgHolder {
         ImageEngine imageEngine = activity.getMainApp().getImageEngine();
         // Key id 5 with the current user as sender shows the fav image. This is checked before the
         // key type 8 channel head.
-        if (keyId == 5 && this.msgData.getChatIndex() == activity.getMainApp().getUserViewData().getUid()) {
+        if (keyId == 5 && this.msgData.getChatIndex() == activity.getMainApp().getUserViewData().getUserId()) {
             headView.setImageDrawable(imageEngine.toRounded(activity, activity.getResources().getDrawable(R.drawable.fav)));
         } else if (type == 8) { //频道消息
             String url = chatManager.getTranslation(chatManager.getHashKey());
@@ -277,7 +277,7 @@ public class SentMsgHolder extends BaseMsgHolder {
             nameContainer.setVisibility(View.VISIBLE);
 
             int keyType = HashKeys.getType(chatManager.getHashKey());
-            boolean isAdmin = chatManager.isAdminOrHost(activity.getMainApp().getUserViewData().getUid());
+            boolean isAdmin = chatManager.isAdminOrHost(activity.getMainApp().getUserViewData().getUserId());
             nameView.setText((keyType == 8 && !isAdmin)
                     ? chatManager.getChatName()
                     : chatManager.getDisplayName(activity, this.msgData.getChatIndex(), false, false));

@@ -15,7 +15,7 @@ import com.taltevan.misc.audio.play.PlayStateListener;
 import com.taltevan.objects.HashKeys;
 import com.taltevan.processPM.GroupInfoProcess;
 import com.taltevan.serialization.MediaAttachment;
-import com.taltevan.viewData.AvatarViewData;
+import com.taltevan.viewData.ViewDataGroup;
 import com.taltevan.viewData.GroupViewData;
 import com.taltevan.viewData.ImageViewData;
 import com.taltevan.viewData.MsgViewData;
@@ -117,7 +117,7 @@ public class ReceivedMsgHolder extends ChatItemBase {
                         boolean isGroup = (HashKeys.getType(openKey) == 1);
                         if (isGroup) {
                             GroupViewData group = activity.getMainApp().getNormalGroupManager()
-                                    .findGroup(HashKeys.getId(openKey));
+                                    .findItem(HashKeys.getId(openKey));
                             // In a group that is found but not visible, nothing opens. If the
                             // group is not found, the tap carries on.
                             if ((group != null) && !group.isVisible()) {
@@ -236,7 +236,7 @@ public class ReceivedMsgHolder extends ChatItemBase {
             progressView.setVisibility(msg.isAudio() ? View.VISIBLE : View.GONE);
 
             SafeChatFragment chatMsgManager = activity.getMainApp().getSafeChatFragment();
-            AvatarViewData defaultHead = chatMsgManager.getUserViewData(message.getChatIndex());
+            ViewDataGroup defaultHead = chatMsgManager.getUserViewData(message.getChatIndex());
             defaultHead.loadImage(activity, recHeadView);
             recTimeView.setText(message.getTimeText());
 

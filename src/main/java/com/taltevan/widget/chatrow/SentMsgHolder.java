@@ -23,7 +23,7 @@ import com.taltevan.viewData.MsgViewData;
 import com.taltevan.widget.PhotoProgressView;
 import com.taltevan.widget.RecordTranslate.AudioPlayingView;
 import com.taltevan.widget.bar.ChatFootBar;
-import com.taltevan.widget.menu.ResendMenu;
+import com.taltevan.widget.menu.MsgTipMenu;
 import com.taltevan.widget.menu.ResendMenu2;
 
 import im.taltevan.R;
@@ -149,7 +149,7 @@ public class SentMsgHolder extends ChatItemBase {
                     switch (message.getExtraFlag()) {
                         case 1:
                         case 2:
-                            ResendMenu.show(activity, message.getKeyId(), false);
+                            MsgTipMenu.show(activity, message.getKeyId(), false);
                             break;
 
                         case 0:

@@ -62,7 +62,7 @@ public class BaoZiEmoticonFragment extends BaseEmoticonFragment<String> {
 
             MainApp.getInstance().getObjectManager2().getFaceRecord().update();
 
-            String txt = MainApp.getInstance().getEmoticonManager().convertFace(msg);
+            String txt = MainApp.getInstance().getEmojiTextDecoder().convertFace(msg);
             listener.onSendEmoticon(view, position, txt, msg);
         }
     }

@@ -50,7 +50,7 @@ public class CustomEmotionFragment extends BaseEmoticonFragment<ViewDataInfo> {
         if (activity != null) {
             // onActivityCreated runs after onCreateView, so getAdapter() is already set when a
             // refresh notify arrives.
-            activity.getMainApp().getEmoticonManager().addNotifyListener("notify_key_refresh", new DeviceListListener() {
+            activity.getMainApp().getEmoticonManager().addListener("notify_key_refresh", new DeviceListListener() {
                 @Override
                 public void onChanged(boolean b) {
                     AppLog.debug("CustomEmotionFragment NOTIFY_KEY_REFRESH ");
@@ -81,7 +81,7 @@ public class CustomEmotionFragment extends BaseEmoticonFragment<ViewDataInfo> {
         if (!items.keys().contains("ADD_FAKE_FILE_NMAME")) {
             BaseActivity activity = (BaseActivity) getActivity();
             if (activity != null) {
-                ViewDataInfo view = activity.getMainApp().getEmoticonManager().getAddItem();
+                ViewDataInfo view = activity.getMainApp().getEmoticonManager().createPlaceholder();
                 // putLast keeps the add tile as the final grid item. With no activity, the list
                 // gets no add tile.
                 items.putLast("ADD_FAKE_FILE_NMAME", view);

@@ -31,7 +31,7 @@ public class EmojiEmoticonFragment extends BaseEmoticonFragment<String> {
             RecentEmojiStore recentEmojiStore = new RecentEmojiStore();
             recentEmojiStore.addRecent(item);
 
-            String emoji = MainApp.getInstance().getEmoticonManager().convertEmoji(item);
+            String emoji = MainApp.getInstance().getEmojiTextDecoder().convertEmoji(item);
             // The converted form is sent as the emoticon text and the raw item as its name.
             listener.onSendEmoticon(view, position, emoji, item);
         }

@@ -71,7 +71,7 @@ public class QRCodeDataHandler {
                         ret = false;
                     } else if (activity.getMainApp().getUserSettings().isOtherClientOnline()) {
                         activity.setReleaseOnSwitchOut(true);
-                        ActivitySwitcher.startIntent(activity, new QRCodeCancelLoginItem());
+                        ActivitySwitcher.startIntent(activity, new QRCodeCancelLoginItem().toIntent(activity));
                         activity.finish();
                     } else {
                         showLoading(true);
@@ -128,7 +128,7 @@ public class QRCodeDataHandler {
                         ret = false;
                     }else{
                         activity.setReleaseOnSwitchOut(true);
-                        ActivitySwitcher.startIntent(activity, new QRCodeZallaRixYunCommonPlatformLoginItem(data.getQrId(), data.getTitle()));
+                        ActivitySwitcher.startIntent(activity, new QRCodeZallaRixYunCommonPlatformLoginItem(data.getQrId(), data.getTitle()).toIntent(activity));
                         activity.finish();
                     }
                     break;
@@ -169,7 +169,7 @@ public class QRCodeDataHandler {
                         // shown as a toast if non-empty, and the callback's onDismiss fires.
                         if(pm.getSixth()){
                             activity.setReleaseOnSwitchOut(true);
-                            ActivitySwitcher.startIntent(activity, new QRCodeLoginItem(data.getToken()));
+                            ActivitySwitcher.startIntent(activity, new QRCodeLoginItem(data.getToken()).toIntent(activity));
                             activity.finish();
                         }else  {
                             showErrorText(pm.getFifth());
@@ -180,7 +180,7 @@ public class QRCodeDataHandler {
                         if (pm.getSixth()) {
                             activity.setReleaseOnSwitchOut(true);
                             ActivitySwitcher.startIntent(activity,
-                                    new QRCodeLoginEnterpriseItem(data.getToken()));
+                                    new QRCodeLoginEnterpriseItem(data.getToken()).toIntent(activity));
                             activity.finish();
                         } else {
                             showErrorText(pm.getFifth());

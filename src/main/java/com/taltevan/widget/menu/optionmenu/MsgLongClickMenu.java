@@ -215,7 +215,7 @@ public class MsgLongClickMenu extends BaseOptionMenu
                 ChatMsgManager.HashKeyCallback chatCallback = chatMsgManager.getHashKeyListener();
                 if (chatCallback != null)
                 {
-                    chatCallback.onQuote(content);
+                    chatCallback.onTextInsert(content);
                     activity.showToastRes(R.string.the_quoted_msg_has_been_copied_to_clipboard);
                 }
                 break;

@@ -36,11 +36,11 @@ public class QRCodeGroupInfoItem extends QRCodeInfoBaseItem {
     @Override
     public void initView(View view) {
         super.initView(view);
-        mGroupViewData = mAct.getMainApp().getGroupDataManager().getGroup(HashKeys.getId(mHashKey));
+        mGroupViewData = (IndexedViewData) mAct.getMainApp().getViewDataMgr().findObject(mHashKey);
         // On a cache miss a group-info request is sent. The reply handler below creates the data
         // and redraws.
         if (mGroupViewData == null) {
-            mAct.submitTask(GroupInfoProcess.createWithText(0, mHashKey));
+            mAct.registerProcessMessage(GroupInfoProcess.createWithText(0, mHashKey));
         }
         refreshUI();
     }

@@ -46,4 +46,9 @@ public class QRCodeInfoBaseItem extends BaseItem {
             }
         });
     }
+
+    @Override
+    protected Class<? extends com.taltevan.activity.BaseActivity> getActivityClass() {
+        return com.taltevan.activity.QRCodeDetailActivity.class;
+    }
 }

@@ -19,7 +19,7 @@ public class QRCodeMyInfoItem extends QRCodeInfoBaseItem {
     @Override
     public void initView(View view) {
         super.initView(view);
-        UserViewData myInfoData = mAct.getMainApp().getMyViewData();
+        UserViewData myInfoData = mAct.getMainApp().getUserViewData();
         // When own data is missing nothing is drawn and, unlike the group card, no request is
         // sent.
         if (myInfoData != null) {
@@ -28,7 +28,7 @@ public class QRCodeMyInfoItem extends QRCodeInfoBaseItem {
             myInfoData.loadImage(mAct, mIvHead);
             // The encoded URL comes from the own user id. The third argument is 600 * 80 / 600 =
             // 80.
-            mIvQRCode.setImageBitmap(d.a(QRCodeData.toSingleUrl(myInfoData.getUserId()),
+            mIvQRCode.setImageBitmap(d.a(QRCodeData.toSingleUrl(String.valueOf(myInfoData.getUserId())),
                     null, QROCE_WIDTH_AND_HEIGHT * 80 / 600,
                     QROCE_WIDTH_AND_HEIGHT, Color.WHITE, 1));
         }

@@ -24,4 +24,9 @@ public abstract class QRCodeBaseItem extends BaseItem {
         mTvInfo = view.findViewById(R.id.infoTv);
         mBtnConfirm = view.findViewById(R.id.confirmBtn);
     }
+
+    @Override
+    protected Class<? extends com.taltevan.activity.BaseActivity> getActivityClass() {
+        return com.taltevan.activity.QRCodeLoginActivity.class;
+    }
 }

@@ -24,13 +24,13 @@ public class QRCodeCancelLoginItem extends QRCodeBaseItem {
             @Override
             public void onClick(View v) {
                 // Clicks while the activity is disabled are dropped, so no dialog opens.
-                if (mAct.isEnabled()) {
+                if (mAct.isActive()) {
                     new Dialog.DialogBuilder(mAct).setMessage(R.string.sure_quit_pc_inc).setPositiveButton(R.string.exit, new Dialog.ButtonClickListener() {
                         @Override
                         public boolean onClick(Dialog dialog) {
                             // The card is not closed here. It closes only when a status reply
                             // reports the PC offline.
-                            mAct.submitTask(LoginMessage.createEmpty());
+                            mAct.registerProcessMessage(LoginMessage.createEmpty());
                             return true;
                         }
                     }).setNegativeButton(R.string.cancel).show();

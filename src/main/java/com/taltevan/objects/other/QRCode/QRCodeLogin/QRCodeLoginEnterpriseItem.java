@@ -50,7 +50,7 @@ public class QRCodeLoginEnterpriseItem extends QRCodeBaseItem {
             @Override
             public void onClick(View v) {
                 // There is no isEnabled check here, so each click submits another request.
-                mAct.submitTask(QrCodeResultPM.createFourthType(mToken));
+                mAct.registerProcessMessage(QrCodeResultPM.createFourthType(mToken));
             }
         });
     }

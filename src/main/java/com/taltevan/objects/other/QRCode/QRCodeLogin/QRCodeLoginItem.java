@@ -50,7 +50,7 @@ public class QRCodeLoginItem extends QRCodeBaseItem {
             @Override
             public void onClick(View v) {
                 // There is no isEnabled check here, so each click submits another request.
-                mAct.submitTask(QrCodeResultPM.createSecondType(mToken));
+                mAct.registerProcessMessage(QrCodeResultPM.createSecondType(mToken));
             }
         });
     }

@@ -34,12 +34,12 @@ public class QRCodeZallaRixYunCommonPlatformLoginItem extends QRCodeBaseItem {
             @Override
             public void onClick(View v) {
                 // Clicks while the activity is disabled send nothing.
-                if (mAct.isEnabled()) {
+                if (mAct.isActive()) {
                     QrCodeResultPM pm = QrCodeResultPM.createWithSubCmd(6);
                     // The qr id is sent in the seventh field so the reply can be matched against
                     // it.
                     pm.setSeventh(mPlatformQrId);
-                    mAct.submitTask(pm);
+                    mAct.registerProcessMessage(pm);
                 }
             }
         });
