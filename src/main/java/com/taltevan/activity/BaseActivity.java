@@ -597,6 +597,11 @@ public abstract class BaseActivity extends AppCompatActivity {
         getMainApp().getTaskManager().addTask(task);
     }
 
+    /** A message handed over as a task goes to the service (registerProcessMessage). */
+    public void submitTask(BaseMessage pm) {
+        registerProcessMessage(pm);
+    }
+
     public String getPageName() {
         return pageName;
     }

@@ -83,7 +83,7 @@ public class AtMemberAdapter extends BaseAdapter implements SectionIndexer {
             // type 8 uses the channel-host wording.
             if (mem.getId()==memberList.getHostId()) {
                 adminView.setVisibility(View.VISIBLE);
-                adminView.setText(memberList.getType()==8 ?
+                adminView.setText(memberList.getListType()==8 ?
                         activity.getString2(R.string.channel_host) :
                         activity.getString2(R.string.group_host));
                 adminView.setBackgroundResource(R.drawable.cc_member_identify_yellow);
@@ -93,7 +93,7 @@ public class AtMemberAdapter extends BaseAdapter implements SectionIndexer {
                 adminView.setBackgroundResource(R.drawable.cc_member_identify_blue);
                 // The admin tag appears only for list types 1 and 8; for any other type, admins
                 // get no tag.
-                switch (memberList.getType()) {
+                switch (memberList.getListType()) {
                     case 1:
                         adminView.setText(activity.getString2(R.string.admin));
                         break;
@@ -202,7 +202,7 @@ public class AtMemberAdapter extends BaseAdapter implements SectionIndexer {
     @SuppressLint("InflateParams")
     public View getView(final int position, View convertView, ViewGroup parent) {
         AtMemberViewHolder holder;
-        AtMentionViewData mem=memberList.getItem(position);
+        AtMentionViewData mem=(AtMentionViewData) memberList.getItem(position);
 
         if (convertView==null) {
             convertView=inflater.inflate(R.layout.item_at, null);
@@ -236,7 +236,7 @@ public class AtMemberAdapter extends BaseAdapter implements SectionIndexer {
             int index=pos-listView.getFirstVisiblePosition();
             View convertView=listView.getChildAt(index);
             if (convertView!=null) {
-                AtMentionViewData mem=memberList.getItem(pos);
+                AtMentionViewData mem=(AtMentionViewData) memberList.getItem(pos);
                 AtMemberViewHolder holder=(AtMemberViewHolder)convertView.getTag();
                 if (mem!=null && holder!=null)
                     holder.bindData(mem);
@@ -256,7 +256,7 @@ public class AtMemberAdapter extends BaseAdapter implements SectionIndexer {
 
     @Override
     public int getSectionForPosition(int pos) {
-        AtMentionViewData item=memberList.getItem(pos);
+        AtMentionViewData item=(AtMentionViewData) memberList.getItem(pos);
         // A null item counts as section '#'. The first character is taken as-is, without
         // upper-casing, and an empty mention name throws StringIndexOutOfBoundsException.
         if (item==null)
@@ -282,7 +282,7 @@ public class AtMemberAdapter extends BaseAdapter implements SectionIndexer {
                 int searchSize=memberList.getCount();
                 int num=0;
                 while (num<searchSize) {
-                    AtMentionViewData item=memberList.getItem(num);
+                    AtMentionViewData item=(AtMentionViewData) memberList.getItem(num);
                     // The scan upper-cases the name, so a lowercase name matches its capital
                     // section here, even though getSectionForPosition reports the lowercase code.
                     char chCh=item.getMentionName().toUpperCase().charAt(0);

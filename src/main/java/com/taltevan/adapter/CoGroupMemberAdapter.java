@@ -253,7 +253,7 @@ public class CoGroupMemberAdapter extends BaseExpandableListAdapter {
             }
             // 根据自己的入群信息确定
             GroupViewData itemTmp = activity.getMainApp().getNormalGroupManager()
-                    .getGroup(dataSource.getGroupId());
+                    .findItem(dataSource.getGroupId());
             // The arrow shows when the current user can manage, or when the group is known locally
             // and visible.
             boolean isNormalMember = (itemTmp != null && itemTmp.isVisible());

@@ -211,7 +211,7 @@ public class ConferenceMemberAdapter extends BaseAdapter {
                             ImageViewData member = (ImageViewData) itr.next();
                             keys.add(member.getKey());
                         }
-                        ActivitySwitcher.startRTVCall(ConferenceMemberAdapter.this.activity,
+                        ActivitySwitcher.openSelectMember(ConferenceMemberAdapter.this.activity,
                                 new RTVConferenceAddMemberItem(keys));
                     }
                 });

@@ -51,7 +51,7 @@ public class CustomEmoticonAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             emoticons.removeAt(0);
         } else if (!emoticons.containsKey("ADD_FAKE_FILE_NMAME")  ) {
             emoticons.put("ADD_FAKE_FILE_NMAME"
-                    , activity.getMainApp().getEmoticonManager().createAddItem());
+                    , activity.getMainApp().getEmoticonManager().createPlaceholder());
         }
 
         this.selectMode = selectMode;

@@ -195,13 +195,13 @@ public class PhotoGridAdapter extends BaseAdapter {
                     final ImageItem item = (ImageItem) (box.getTag());
                     BaseImageOpt.SelectionListener selectionListener = new BaseImageOpt.SelectionListener() {
                         @Override
-                        public void onCheckedDataChangedFresh() {
+                        public void onSelectionFinished() {
                             TaltevanLog.debug("mirror_zh", "Holder:onCheckedDataChangedFresh:181:");
                             photoSelectView.refreshFootBar();
                         }
 
                         @Override
-                        public void refreshCheckBoxState(boolean isSelected) {
+                        public void onCheckedResult(boolean isSelected) {
                             TaltevanLog.debug("mirror_zh", "Holder:refreshCheckBoxState:187:");
                             // The handler can settle the final state itself. This pushes its
                             // decision back onto the box.

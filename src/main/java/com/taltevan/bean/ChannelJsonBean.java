@@ -7,8 +7,8 @@ public class ChannelJsonBean {
     private String iconfile = "";
     private String link_No = "";
     private int msg_mod = 0;
-    private boolean mem_type = false;
-    private int top_msg_switch = 0;
+    private int mem_type = 0;
+    private String top_msg_switch = "";
 
     public int getBcst_id() {
         return bcst_id;
@@ -34,11 +34,11 @@ public class ChannelJsonBean {
         return msg_mod;
     }
 
-    public boolean getMem_type() {
+    public int getMem_type() {
         return mem_type;
     }
 
-    public int getTop_msg_switch() {
+    public String getTop_msg_switch() {
         return top_msg_switch;
     }
 }

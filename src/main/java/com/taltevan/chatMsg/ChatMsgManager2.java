@@ -777,8 +777,8 @@ public class ChatMsgManager2 {
                         }
                         boolean playSound;
                         if (!isMsgSoundEnabled) {
-                            if ((this.coService.getBackgroundManager().getInfo().silentMode)
-                                    && (!this.coService.getBackgroundManager().getInfo().silentSoundAllowed)) {
+                            if ((this.coService.getBackgroundManager().getObjMgr().silentMode)
+                                    && (!this.coService.getBackgroundManager().getObjMgr().silentSoundAllowed)) {
                                 playSound = false;
                             } else {
                                 playSound = true;
@@ -815,7 +815,7 @@ public class ChatMsgManager2 {
                         }
 
                         if ((chatMsg.getSendId() != 8) && (chatMsg.getSendId() != 9)) {
-                            if (this.coService.getBackgroundManager().getFlags().showMsgDetail) {
+                            if (this.coService.getBackgroundManager().getObjMgr().showMsgDetail) {
                                 DataHelper.sendEventWithMsg(this.coService, sessionObject, chatMsg);
                             } else {
                                 DataHelper.sendEventWithCount(this.coService, hashKey, this.unreadSessions.size(), getTotalUnreadNum());
@@ -966,7 +966,7 @@ public class ChatMsgManager2 {
     private void sendNotReadInfo() {
         PmRequest pm = PmRequest.createTypeFourteen(this.currentHashKey);
         if (this.currentHashKey.length() != 0) {
-            pm.setGroupHashKey(this.coService.getObjectManager().getChatObject(this.currentHashKey).getDraftEditTime());
+            pm.setFootBarState(this.coService.getObjectManager().getChatObject(this.currentHashKey).getDraftEditTime());
             this.coService.sendPM(pm);
         }
     }
@@ -1787,7 +1787,7 @@ public class ChatMsgManager2 {
                             }
                         }
                         ChatMsgManager2.this.msgDbManager.getCogroupTable(targetAtHashKey).markPinned(atFps);
-                        ChatMsgManager2.this.coService.getBackgroundManager().getInfo().getAtMsgStore(ChatMsgManager2.this.coService).addAtMsgs(targetAtHashKey, atIds);
+                        ChatMsgManager2.this.coService.getBackgroundManager().getObjMgr().getAtMsgStore(ChatMsgManager2.this.coService).addAtMsgs(targetAtHashKey, atIds);
                         AtMsgProtocol.send(ChatMsgManager2.this.coService, targetAtHashKey, atIds);
                         break;
                     }
@@ -2494,7 +2494,7 @@ public class ChatMsgManager2 {
     public void clearAllSafeChats(int clearTime) {
         ArrayList<String> hashKeys = this.msgDbManager.getValidSafeChatObjectIds();
         ObjectManager objManager = this.coService.getObjectManager();
-        objManager.getRecentListBG().removeItems(hashKeys);
+        objManager.getRecentListBG().removeAll(hashKeys);
         for (String hashKey : hashKeys) {
             this.hashKeyMsgIdMap.put(hashKey, Integer.valueOf(clearTime));
             this.coService.getDataManager().getTimeDb().setClearTime(hashKey, clearTime);

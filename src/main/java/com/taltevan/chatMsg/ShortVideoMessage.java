@@ -7,7 +7,15 @@ import com.taltevan.core.CoService;
  */
 public class ShortVideoMessage extends ChatMessage {
 
-    public ShortVideoMessage(CoService service) {
+    private final VideoChatMsg video;
+
+    public ShortVideoMessage(CoService service, VideoChatMsg video) {
         super(service);
+        this.video = video;
+    }
+
+    /** The video file record this message carries (written to the short video file table). */
+    public VideoChatMsg getVideo() {
+        return video;
     }
 }

@@ -49,6 +49,8 @@ public class DatabaseManager
 	private CogroupDb _cogroupDb = null;
 	private ContactDb _contactDb = null;
 	private ExtDb	_extDb = null;
+	private FileInfoCache _fileInfoCache = null;
+	private ContactPhoneVersionDb _contactPhoneVersionDb = null;
 	private SafeSendMsgDb _sendMsgDb = null;
 	private TagDb _tagDb = null;
 	private SendingImageTable _sendImageDb = null;
@@ -183,6 +185,8 @@ public class DatabaseManager
 		_cogroupDb = new CogroupDb(this);
 		_contactDb = new ContactDb(this);
 		_extDb = new ExtDb(this);
+		_fileInfoCache = new FileInfoCache(this);
+		_contactPhoneVersionDb = new ContactPhoneVersionDb(this);
 		_sendMsgDb = new SafeSendMsgDb(this);
 		_tagDb = new TagDb(this);
 		_sendImageDb = new SendingImageTable(this);
@@ -264,6 +268,8 @@ public class DatabaseManager
 		_cogroupDb.init();
 		_contactDb.init();
 		_extDb.init();
+		_fileInfoCache.init();
+		_contactPhoneVersionDb.init();
 		_sendMsgDb.init();
 		_tagDb.init();
 		_sendImageDb.init();
@@ -723,6 +729,8 @@ public class DatabaseManager
 		_stickerDb.clearCache();
 
 		_extDb.clearCache();
+		_fileInfoCache.clearCache();
+		_contactPhoneVersionDb.clearCache();
 		_tagDb.clearCache();
 		String sql = "select name from sqlite_master where type='table' order by name";
 		Cursor dbc = _writeableDb.rawQuery(sql, null);
@@ -826,6 +834,16 @@ public class DatabaseManager
 	public ExtDb getExtDb()
 	{
 		return _extDb;
+	}
+
+	public FileInfoCache getFileInfoCache()
+	{
+		return _fileInfoCache;
+	}
+
+	public ContactPhoneVersionDb getContactPhoneVersions()
+	{
+		return _contactPhoneVersionDb;
 	}
 	
 	public SafeSendMsgDb getSafeSendMsgDb()

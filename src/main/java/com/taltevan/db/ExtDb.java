@@ -17,6 +17,10 @@ public class ExtDb extends DbTable {
         insert(new Object[]{key, value});
     }
 
+    public void remove(String key) {
+        execSql("delete from ext where key = ?", new Object[]{key});
+    }
+
     public HashMap<String, String> readAll() {
         HashMap<String, String> values = new HashMap<>();
         Cursor c = query("ext", new String[]{"key", "value"});

@@ -27,7 +27,7 @@ public class MsgDb extends DbTable {
 	 * Column indexes are static and bound once, so they hold only while every msg_ table is
 	 * created with this same column list and every read uses "select *".
 	 */
-	private final String tableName;
+	protected final String tableName;
 	private static int sendUidCol = 0;
 	private static int senderCol = 0;
 	private static int recTypeCol = 0;
@@ -505,9 +505,9 @@ public class MsgDb extends DbTable {
 
 		// A positive serviceId matches by service id. Otherwise the row is matched by server time;
 		// both cases also require send_uid to equal peerUid.
-		String sqlStr = info.serviceId > 0
-				? "select * from " + tableName + " where msg_service_id == " + info.serviceId + " and send_uid == " + info.peerUid
-				: "select * from " + tableName + " where ser_time == " + info.serverTime + " and send_uid == " + info.peerUid;
+		String sqlStr = info.seq > 0
+				? "select * from " + tableName + " where msg_service_id == " + info.seq + " and send_uid == " + info.peerUid
+				: "select * from " + tableName + " where ser_time == " + info.minTime + " and send_uid == " + info.peerUid;
 		Cursor cursor = rawQuery( sqlStr );
 		if (cursor == null) return null;
 
@@ -532,9 +532,9 @@ public class MsgDb extends DbTable {
 	// so return null if the query fails
 	public ChatMessage findByRef( CoService coService, DelChatProtocol.DelChatInfo info ) {
 		if (info == null) return null;
-		String sqlStr = info.serviceId > 0
-				? "select * from " + tableName + " where msg_service_id == " + info.serviceId + " and send_uid == " + info.peerUid
-				: "select * from " + tableName + " where ser_time == " + info.serverTime + " and send_uid == " + info.peerUid;
+		String sqlStr = info.seq > 0
+				? "select * from " + tableName + " where msg_service_id == " + info.seq + " and send_uid == " + info.peerUid
+				: "select * from " + tableName + " where ser_time == " + info.minTime + " and send_uid == " + info.peerUid;
 		Cursor cursor = rawQuery( sqlStr );
 		if (cursor == null) return null;
 

@@ -50,4 +50,9 @@ public class UploadFileRegistingDB extends DbTable {
                 msgData.getSize(),
         });
     }
+
+    /** Drops the pending upload registered for the file id (a short video's key id). */
+    public void delete(int fileId) {
+        execSql("delete from uploadFileRegisting where file_id = ?", new Object[]{String.valueOf(fileId)});
+    }
 }

@@ -33,7 +33,7 @@ public class AudioController {
     private MediaPlayer player = null;
     private boolean earphone = false;
     private String lastPath = null;
-    private int playingMsgId = -1;
+    private String playingMsgId = null;
     private MsgViewData playingMsg = null;
     private PlayStateListener playListener = null;
     private Listener listener = null;
@@ -82,14 +82,14 @@ public class AudioController {
     }
 
     /** Plays the voice file of message msgId, stopping what played before. */
-    public synchronized void play(int msgId, String path, int sourceType, PlayStateListener l) {
+    public synchronized void play(String msgId, String path, int sourceType, PlayStateListener l) {
         stop();
         playingMsgId = msgId;
         playListener = l;
         start(path);
     }
 
-    public void play(int msgId, String path, int sourceType, final AudioPlayCallback cb) {
+    public void play(String msgId, String path, int sourceType, final AudioPlayCallback cb) {
         play(msgId, path, sourceType, new PlayStateListener() {
             @Override
             public void onStart() {
@@ -154,7 +154,7 @@ public class AudioController {
         }
         player.release();
         player = null;
-        playingMsgId = -1;
+        playingMsgId = null;
         if (playListener != null) {
             playListener.onStop();
         }

@@ -38,7 +38,7 @@ public class CrashReport {
     public static void init(CoService service) {
         appVersion = AppVersion.getVersionName(service);
 
-        int userIdx = service.getUserSession().userIndex;
+        int userIdx = service.getUserSession().userId;
         // -1 means no logged-in user. The user fields then keep whatever they held before.
         if (userIdx != -1) {
             UserCategory userCat = service.getObjectManager().getUser(userIdx);

@@ -73,4 +73,25 @@ public class BaseObject extends ChatObject {
     public void setSendLimit(int sendLimit) {
         this.sendLimit = sendLimit;
     }
+
+    // From the recent-record list: its number for the object (a group's member limit, a channel's
+    // priority) and the pinned message's text shown under the name.
+    private int sourceType = 0;
+    private String subtitle = "";
+
+    public int getSourceType() {
+        return sourceType;
+    }
+
+    public void setSourceType(int sourceType) {
+        this.sourceType = sourceType;
+    }
+
+    public String getSubtitle() {
+        return subtitle;
+    }
+
+    public void setSubtitle(String subtitle) {
+        this.subtitle = subtitle == null ? "" : subtitle;
+    }
 }

@@ -257,6 +257,10 @@ public class ChatObject extends HashKeys {
         atMsgIds.clear();
     }
 
+    public String getDraft() {
+        return draft;
+    }
+
     public void setDraft(String draft) {
         this.draft = draft == null ? "" : draft;
         draftEditTime = (int) (System.currentTimeMillis() / 1000);

@@ -39,6 +39,21 @@ public class CounterItem {
     private boolean infoLoading = false;
     private String idString = "";
 
+    public void setName(String name) {
+        this.name = name == null ? "" : name;
+    }
+
+    /** The member's state in the conference, as the server sent it. */
+    private byte status = 0;
+
+    public void setStatus(byte status) {
+        this.status = status;
+    }
+
+    public byte getStatus() {
+        return status;
+    }
+
     public String getName() {
         return name;
     }

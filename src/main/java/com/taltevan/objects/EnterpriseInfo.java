@@ -49,7 +49,7 @@ public class EnterpriseInfo {
     private String logo = "";
     private String enterpriseName = "";
     private String address = "";
-    private int slot9;
+    private String slot9 = "";
     private String nameInEnterprise = "";
     private String comEmail = "";
     private String defHead = "";
@@ -161,7 +161,7 @@ public class EnterpriseInfo {
         return address;
     }
 
-    public int getSlot9() {
+    public String getSlot9() {
         return slot9;
     }
 

@@ -106,6 +106,12 @@ public class Group extends BaseObject {
     /**
      * memberMap is keyed by role. The role's GroupMember is created when its first user arrives.
      */
+    /** The name of the member role rankId in this group, or fallback when it has none. */
+    public String getRankName(int rankId, String fallback) {
+        GroupMember member = memberMap.get(rankId);
+        return member != null ? member.getName() : fallback;
+    }
+
     public void setMemberRole(int role, int userId) {
         GroupMember group = memberMap.get(role);
         if (group == null) {

@@ -56,6 +56,13 @@ public class GroupMember {
         return ids;
     }
 
+    /** The members' ids, in order. */
+    public com.taltevan.misc.ObjectList<Integer> getUserIds() {
+        com.taltevan.misc.ObjectList<Integer> ids = new com.taltevan.misc.ObjectList<>();
+        ids.addAll(userIds);
+        return ids;
+    }
+
     /** Puts the ids in ascending order. */
     public void normalize() {
         Collections.sort(userIds);

@@ -3,8 +3,8 @@ package com.taltevan.objects;
 public class Memorandum {
     private String snapShots = "";
     private int updateTime = 0;
-    private boolean dataState = false;
-    private boolean title = false;
+    private int dataState = 0;
+    private String title = "";
     private int toppingTime = 0;
     private String labelListStr = "";
     private int imageCount = 0;
@@ -17,11 +17,11 @@ public class Memorandum {
         return updateTime;
     }
 
-    public boolean getDataState() {
+    public int getDataState() {
         return dataState;
     }
 
-    public boolean getTitle() {
+    public String getTitle() {
         return title;
     }
 

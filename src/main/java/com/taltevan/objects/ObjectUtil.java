@@ -29,6 +29,13 @@ public class ObjectUtil extends ChatObject {
         super(service, kind, objectId);
     }
 
+    // The remark the user gave the person.
+    private String note = "";
+
+    public void setNote(String note) {
+        this.note = note;
+    }
+
     /** A name as shown in a message line: no line breaks, no outer blanks, never null. */
     public static String formatName(String name) {
         if (name == null) {

@@ -259,4 +259,15 @@ public class Reminder {
             tags.add(value);
         }
     }
+
+    // The days the reminder fires on, as the client sent them (loop reminders).
+    private String notifyDays = "";
+
+    public String getNotifyDays() {
+        return notifyDays;
+    }
+
+    public void setNotifyDays(String notifyDays) {
+        this.notifyDays = notifyDays == null ? "" : notifyDays;
+    }
 }

@@ -15,6 +15,15 @@ public class Tag {
         return id;
     }
 
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    /** The picture urls. */
+    public void setNames(String[] names) {
+        this.names = names;
+    }
+
     public String[] getNames() {
         return names;
     }

@@ -310,6 +310,20 @@ public class AccountObject {
         this.headFile = headFile;
     }
 
+    /** The login (account) type: 2 a PC login, 3 a master (enterprise) account. */
+    public int getType() {
+        return loginType;
+    }
+
+    /** The uid as a number; -1 when none is stored. */
+    public int getUserId() {
+        try {
+            return Integer.parseInt(uid);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
     public void setLoginType(int loginType) {
         this.loginType = loginType;
     }

@@ -1,4 +1,16 @@
 package com.taltevan.objmgr;
 
-public class ObjMgrSetup {
+import com.taltevan.core.MainApp;
+
+/**
+ * The object-manager statics the UI process needs before its first screen: the notification
+ * channel of DataHelper (the service sets up its own in CoService).
+ */
+public final class ObjMgrSetup {
+    private ObjMgrSetup() {
+    }
+
+    public static void init(MainApp app) {
+        DataHelper.initialize(app);
+    }
 }

@@ -35,6 +35,17 @@ public class ObjectConfig {
     public int callVibrate = 0;
     public int userFlag = 0;
     public int liveMsgOption = 0;
+    /** Do-not-disturb: new messages make no sound unless silentSoundAllowed. */
+    public boolean silentMode = false;
+    public boolean silentSoundAllowed = true;
+    /** Notifications show the message text. */
+    public boolean showMsgDetail = true;
+    /** Incoming calls ring. */
+    public boolean ringEnabled = true;
+    /** The account is locked by the server (lock state 0x796). */
+    public boolean locked = false;
+    /** The server's period for scheduled messages (seconds). */
+    public int msgPeriod = 0;
     /** The server's snap-chat limit byte, kept as sent. */
     public int snapChatLimit = 0;
 
@@ -101,6 +112,39 @@ public class ObjectConfig {
         } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    public void setLocked(boolean locked) {
+        this.locked = locked;
+    }
+
+    public void setPeriod(int period) {
+        msgPeriod = period;
+    }
+
+    /** The @-messages of each chat that were pinned (not persisted). */
+    public static class AtMsgStore {
+        private final java.util.HashMap<String, java.util.LinkedHashSet<Integer>> atMsgs = new java.util.HashMap<>();
+
+        public synchronized void addAtMsgs(String hashKey, java.util.List<Integer> msgIds) {
+            java.util.LinkedHashSet<Integer> ids = atMsgs.get(hashKey);
+            if (ids == null) {
+                ids = new java.util.LinkedHashSet<>();
+                atMsgs.put(hashKey, ids);
+            }
+            ids.addAll(msgIds);
+        }
+
+        public synchronized java.util.List<Integer> getAtMsgs(String hashKey) {
+            java.util.LinkedHashSet<Integer> ids = atMsgs.get(hashKey);
+            return ids == null ? new java.util.ArrayList<Integer>() : new java.util.ArrayList<Integer>(ids);
+        }
+    }
+
+    private final AtMsgStore atMsgStore = new AtMsgStore();
+
+    public AtMsgStore getAtMsgStore(CoService service) {
+        return atMsgStore;
     }
 
     public void setSnapChatLimit(byte limit) {

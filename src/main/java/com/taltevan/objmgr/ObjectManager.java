@@ -648,8 +648,8 @@ public class ObjectManager {
 		com.taltevan.objects.GroupCategory group;
 		for (int i = 0; i < groupCategoryMap.size(); i++) {
 			group = groupCategoryMap.valueAt(i);
-			if (group.contains(groupId) == true) {
-				group.remove(groupId);
+			if (group.hasMember(groupId) == true) {
+				group.removeMember(groupId);
 				break;
 			}
 		}
@@ -748,7 +748,7 @@ public class ObjectManager {
 		clearContactRecords();
 		clearObjectItems();
 		recentListManager.clean();
-		recentListManager.clean();
+		recentListManager.clearCache();
 		recentListBG.clean();
 		recentListBG.clearCache();
 		spFilter.clean();

@@ -29,7 +29,37 @@ public class ObjectManager2 {
         this.updatePath = updatePath;
     }
 
+    /** An update is being downloaded. */
+    public boolean isUpdating() {
+        return updateState == 3;
+    }
+
     public boolean hasNewVersion() {
         return updateState != 0;
+    }
+
+    /** When the user last sent a face (emoticon), and how many were sent since start. */
+    public static class FaceRecord {
+        private long lastUsed = 0;
+        private int count = 0;
+
+        public synchronized void update() {
+            lastUsed = System.currentTimeMillis();
+            count++;
+        }
+
+        public synchronized long getLastUsed() {
+            return lastUsed;
+        }
+
+        public synchronized int getCount() {
+            return count;
+        }
+    }
+
+    private final FaceRecord faceRecord = new FaceRecord();
+
+    public FaceRecord getFaceRecord() {
+        return faceRecord;
     }
 }

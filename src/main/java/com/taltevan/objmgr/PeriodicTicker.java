@@ -36,9 +36,38 @@ public class PeriodicTicker
     public void schedule(Tickable tickable)
     {
         // 此任务呈现出的现象为：永远不会被取消，直到调用cancel
+        current = tickable;
         if (!handler.hasMessages(5)) {
             Message.obtain(handler, 5, tickable).sendToTarget();
         }
+    }
+
+    // The tickable last scheduled (the open chat's list): stopSync pauses its ticks while the
+    // chat screen is hidden, startSync resumes them, stop forgets it.
+    private Tickable current = null;
+
+    public void startSync()
+    {
+        if (current != null) {
+            schedule(current);
+        }
+    }
+
+    /** True while a tickable is scheduled and its ticks are running. */
+    public boolean isSynced()
+    {
+        return current != null && handler.hasMessages(5);
+    }
+
+    public void stopSync()
+    {
+        cancel();
+    }
+
+    public void stop()
+    {
+        cancel();
+        current = null;
     }
 
     public void cancel()

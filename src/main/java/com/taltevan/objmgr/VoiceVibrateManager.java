@@ -173,7 +173,7 @@ public class VoiceVibrateManager
             case AudioManager.RINGER_MODE_NORMAL:
                 TaltevanLog.debug("RingTone 常规模式");
                 try {
-                    if (service.getBackgroundManager().getCallSetting().ringEnabled) {
+                    if (service.getBackgroundManager().getObjMgr().ringEnabled) {
                         // When a player already exists (ring or realtime voice), no second one is
                         // started.
                         if (ringPlayer == null) {
@@ -327,6 +327,14 @@ public class VoiceVibrateManager
             }
         }, 4000);
 
+    }
+
+    /** The connection closed: every sound and vibration stops and the audio mode is normal. */
+    public void stop()
+    {
+        stopMsgSound();
+        stopRing();
+        restoreAudioMode();
     }
 
     public void stopRealtimeVoice()

@@ -78,7 +78,7 @@ public class InitLocalDataOp extends Operation {
             if (currentUserId == 0) {
                 currentUserId = this.service.getObjectManager().
                         openDatabase(this.service.getStorageManager().getDirectory("U_DATA"), this.isDebug);
-                this.service.getBackgroundManager().setAccount(this.accountKey);
+                this.service.getBackgroundManager().loadData(this.accountKey);
             }
 
             int lastUserId = this.service.getUserSession().userId;

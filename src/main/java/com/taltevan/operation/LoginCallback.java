@@ -108,7 +108,7 @@ public class LoginCallback extends Operation {
         String path = service.getStorageManager().getDirectory("MISC");
         AccountObject stored = AccountObject.load(path);
         if (stored != null && account != null && account.equals(stored.getAccount())) {
-            stored.reset();
+            stored.clear();
             stored.save(path);
         }
     }

@@ -157,6 +157,11 @@ public class ChatSettingPrefs extends BasePrefs {
         return this.getIntOrDefault("friend_verify_mode", defaultVal);
     }
 
+    /** The country calling code chosen on the area screen (without "+"). */
+    public void setPhoneAreaCode(String code) {
+        putString3("phone_area_code", code);
+    }
+
     public void setRecordMsgSetting(int n) {
         this.putInt3("record_msg_setting", n);
     }

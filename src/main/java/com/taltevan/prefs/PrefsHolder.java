@@ -31,4 +31,14 @@ public class PrefsHolder {
     public UserAccountPrefs getUserAccountPrefs() {
     	return userAccountPrefs;
     }
+
+    /** This device passed the SMS check for the account with this digit id. */
+    public void markDevice(String digitId) {
+        userDataPrefs.putBoolean2("device_verified_" + digitId, true);
+    }
+
+    /** The account that logged in last on this device. */
+    public void setLastUsername(String digitId) {
+        userAccountPrefs.putString3("last_username", digitId);
+    }
 }

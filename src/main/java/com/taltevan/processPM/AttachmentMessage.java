@@ -42,6 +42,13 @@ public class AttachmentMessage extends SubCmdMessage {
         return pm;
     }
 
+    /** Sub 0 back to the screens: the upload of fileId ended (result code, holder, progress). */
+    public static AttachmentMessage create(String fileId) {
+        AttachmentMessage pm = create(0);
+        pm.setFileId(fileId);
+        return pm;
+    }
+
     public static AttachmentMessage fromBundle(Bundle bundle) {
         return new AttachmentMessage(bundle);
     }
@@ -65,11 +72,11 @@ public class AttachmentMessage extends SubCmdMessage {
     }
 
     public void setFileId(int value) {
-        m_bundle.putInt("s/fileId", value);
+        setFileId(String.valueOf(value));
     }
 
     public void setFileIdAt(int i0, int value) {
-        m_bundle.putInt("s/fileId" + "/" + i0, value);
+        m_bundle.putString("s/fileId" + "/" + i0, String.valueOf(value));
     }
 
     public void setHolder(WebDataHolder value) {
@@ -96,8 +103,9 @@ public class AttachmentMessage extends SubCmdMessage {
         m_bundle.putInt("s/resultCode", value);
     }
 
-    public int getAttachId() {
-        return m_bundle.getInt("s/attachId");
+    /** The attachment's file id (setFileId), as the detail page compares it. */
+    public String getAttachId() {
+        return getFileId();
     }
 
     public WebAttachment getAttachment() {
@@ -108,20 +116,22 @@ public class AttachmentMessage extends SubCmdMessage {
         return m_bundle.getInt("s/count");
     }
 
-    public int getFileId() {
-        return m_bundle.getInt("s/fileId");
+    /** The attachment's file id, kept as text whichever setter wrote it. */
+    public String getFileId() {
+        return m_bundle.getString("s/fileId");
     }
 
-    public int getFileIdAt(int i0) {
-        return m_bundle.getInt("s/fileId" + "/" + i0);
+    public String getFileIdAt(int i0) {
+        return m_bundle.getString("s/fileId" + "/" + i0);
     }
 
     public WebDataHolder getHolder() {
         return (WebDataHolder) getObject("s/holder");
     }
 
-    public int getLabel() {
-        return m_bundle.getInt("s/label");
+    /** Sub 9: the preview path (setPath) shown as the file's label. */
+    public String getLabel() {
+        return m_bundle.getString("s/path");
     }
 
     public String getPathAt(int i0) {

@@ -77,6 +77,11 @@ public class ChannelMessage extends SpIdMessage {
         return m_bundle.getString("key_note");
     }
 
+    /** The note of the channel at index in a list reply (key_note0, key_note1 ...). */
+    public void setNote(int index, String note) {
+        m_bundle.putString("key_note" + index, note);
+    }
+
     public void setFailedReason(String reason) {
         m_bundle.putString("key_failed_reason", reason);
     }

@@ -235,4 +235,30 @@ public class ChatSyncMessage extends SubCmdMessage {
     public boolean isContinue() {
         return m_bundle.getBoolean("s/continue");
     }
+
+    // Sub 1 from the screens: a recorded video to send into a chat.
+
+    public void setFilePath(String value) {
+        m_bundle.putString("s/filePath", value);
+    }
+
+    public void setThumbPath(String value) {
+        m_bundle.putString("s/thumbPath", value);
+    }
+
+    public void setUserName(String value) {
+        m_bundle.putString("s/userName", value);
+    }
+
+    public void setTargetId(long value) {
+        m_bundle.putLong("s/targetId", value);
+    }
+
+    public void setMsgState(int value) {
+        m_bundle.putInt("s/msgState", value);
+    }
+
+    public void setDownloadState(int value) {
+        m_bundle.putInt("s/downloadState", value);
+    }
 }

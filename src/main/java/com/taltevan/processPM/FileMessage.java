@@ -24,10 +24,20 @@ public class FileMessage extends SubCmdMessage {
     /** Sub 0: the state of one offline file, for the screens that show it. */
     public static FileMessage ofChatMsg(ChatMsgBase file) {
         FileMessage pm = create(0);
-        pm.setFileId(file.getPosition());
+        pm.setFileId(file.getMsgType());
         pm.setState(file.getState());
         pm.m_bundle.putInt("s/errorCode", file.getErrorCode());
         pm.m_bundle.putString("s/remark", file.getTitle());
+        // what FileDataSource.FileInfo.update reads
+        pm.m_bundle.putInt("s/type", file.getFileType());
+        pm.m_bundle.putInt("s/progress", file.getStartTime() > 0 ? (int) (file.getUpdateTime() * 100 / file.getStartTime()) : 0);
+        pm.m_bundle.putLong("s/size", file.getStartTime());
+        pm.m_bundle.putInt("s/ownerId", file.getPageIndex());
+        pm.m_bundle.putString("s/url", file.getMediaUrl());
+        pm.m_bundle.putString("s/fingerprint", file.getLocalFile());
+        pm.m_bundle.putString("s/path", file.getExtraInfo());
+        pm.m_bundle.putString("s/hashKey", file.getMessage());
+        pm.m_bundle.putInt("s/nsId", file.getSubType());
         return pm;
     }
 

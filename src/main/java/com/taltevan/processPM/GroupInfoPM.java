@@ -178,6 +178,14 @@ public class GroupInfoPM extends SubCmdMessage {
 		m_bundle.putIntArray("/36/", contactIds);
 	}
 
+	public void setRelatedIds(java.util.List<Integer> contactIds) {
+		int[] ids = new int[contactIds.size()];
+		for (int i = 0; i < ids.length; i++) {
+			ids[i] = contactIds.get(i);
+		}
+		setRelatedIds(ids);
+	}
+
 	public int[] getRelatedIds() {
 		return m_bundle.getIntArray("/36/");
 	}
@@ -935,16 +943,18 @@ public class GroupInfoPM extends SubCmdMessage {
 		return m_bundle.getInt("s/replacedGroupCount");
 	}
 
-	public int getReplacedMemberIds(int i0) {
-		return m_bundle.getInt("s/replacedMemberIds" + "/" + i0);
+	public int[] getReplacedMemberIds(int i0) {
+		int[] ids = m_bundle.getIntArray("s/replacedMemberIds" + "/" + i0);
+		return ids == null ? new int[0] : ids;
 	}
 
 	public byte getResult() {
 		return m_bundle.getByte("s/result");
 	}
 
-	public int getSectionMembers(int i0) {
-		return m_bundle.getInt("s/sectionMembers" + "/" + i0);
+	public int[] getSectionMembers(int i0) {
+		int[] ids = m_bundle.getIntArray("s/sectionMembers" + "/" + i0);
+		return ids == null ? new int[0] : ids;
 	}
 
 	public String getSectionName(int i0) {
@@ -957,6 +967,10 @@ public class GroupInfoPM extends SubCmdMessage {
 
 	public int getSelfId(int i0) {
 		return m_bundle.getInt("s/selfId" + "/" + i0);
+	}
+
+	public void setTopMsgJson(String json) {
+		m_bundle.putString("s/topMsgJson", json);
 	}
 
 	public String getTopMsgJson() {

@@ -576,6 +576,10 @@ public class GroupInfoProcess extends SubCmdMessage {
 		this.m_bundle.putString("73/" + idx + "," + memberIdx, val);
 	}
 	
+	public String getTextA73(int idx) {
+		return this.m_bundle.getString("73/" + idx);
+	}
+	
 	public String getTextA73(int idx, int memberIdx) {
 		return this.m_bundle.getString("73/" + idx + "," + memberIdx);
 	}
@@ -850,8 +854,8 @@ public class GroupInfoProcess extends SubCmdMessage {
 		m_bundle.putString("s/website" + "/" + i0, value);
 	}
 
-	public boolean getAccountType(int i0) {
-		return m_bundle.getBoolean("s/accountType" + "/" + i0);
+	public int getAccountType(int i0) {
+		return m_bundle.getInt("s/accountType" + "/" + i0);
 	}
 
 	public int getAddType(int i0) {
@@ -882,8 +886,8 @@ public class GroupInfoProcess extends SubCmdMessage {
 		return m_bundle.getInt("s/atUser" + "/" + i0 + "/" + i1);
 	}
 
-	public boolean getAuthState(int i0) {
-		return m_bundle.getBoolean("s/authState" + "/" + i0);
+	public int getAuthState(int i0) {
+		return m_bundle.getInt("s/authState" + "/" + i0);
 	}
 
 	public String getAvatar(int i0) {
@@ -918,8 +922,8 @@ public class GroupInfoProcess extends SubCmdMessage {
 		return m_bundle.getInt("s/chatType" + "/" + i0);
 	}
 
-	public boolean getCompanyState(int i0) {
-		return m_bundle.getBoolean("s/companyState" + "/" + i0);
+	public int getCompanyState(int i0) {
+		return m_bundle.getInt("s/companyState" + "/" + i0);
 	}
 
 	public int getCondition(int i0) {
@@ -954,8 +958,8 @@ public class GroupInfoProcess extends SubCmdMessage {
 		return m_bundle.getInt("s/description" + "/" + i0);
 	}
 
-	public int getDigitId(int i0) {
-		return m_bundle.getInt("s/digitId" + "/" + i0);
+	public String getDigitId(int i0) {
+		return m_bundle.getString("s/digitId" + "/" + i0);
 	}
 
 	public int getDynamicTime(int i0) {
@@ -1030,12 +1034,13 @@ public class GroupInfoProcess extends SubCmdMessage {
 		return m_bundle.getInt("s/groupTypeCount" + "/" + i0);
 	}
 
-	public String getGroupTypeKey(int i0, int i1) {
-		return m_bundle.getString("s/groupTypeKey" + "/" + i0 + "/" + i1);
+	/** Entry i0's group type j: its id (key) and its name (value). */
+	public int getGroupTypeKey(int i0, int i1) {
+		return m_bundle.getInt("s/groupTypeKey" + "/" + i0 + "/" + i1);
 	}
 
-	public int getGroupTypeValue(int i0, int i1) {
-		return m_bundle.getInt("s/groupTypeValue" + "/" + i0 + "/" + i1);
+	public String getGroupTypeValue(int i0, int i1) {
+		return m_bundle.getString("s/groupTypeValue" + "/" + i0 + "/" + i1);
 	}
 
 	public String getGroupUrl(int i0) {
@@ -1074,8 +1079,8 @@ public class GroupInfoProcess extends SubCmdMessage {
 		return m_bundle.getInt("s/jobState" + "/" + i0);
 	}
 
-	public boolean getJobType(int i0) {
-		return m_bundle.getBoolean("s/jobType" + "/" + i0);
+	public int getJobType(int i0) {
+		return m_bundle.getInt("s/jobType" + "/" + i0);
 	}
 
 	public int getLevelAt(int i0) {
@@ -1098,8 +1103,8 @@ public class GroupInfoProcess extends SubCmdMessage {
 		return m_bundle.getInt("s/manageType" + "/" + i0);
 	}
 
-	public int getMaterial(int i0) {
-		return m_bundle.getInt("s/material" + "/" + i0);
+	public String getMaterial(int i0) {
+		return m_bundle.getString("s/material" + "/" + i0);
 	}
 
 	public int getMemberCount(int i0) {
@@ -1298,8 +1303,8 @@ public class GroupInfoProcess extends SubCmdMessage {
 		return m_bundle.getString("s/tabTitle" + "/" + i0 + "/" + i1);
 	}
 
-	public int getTabValue(int i0, int i1, int i2) {
-		return m_bundle.getInt("s/tabValue" + "/" + i0 + "/" + i1 + "/" + i2);
+	public String getTabValue(int i0, int i1, int i2) {
+		return m_bundle.getString("s/tabValue" + "/" + i0 + "/" + i1 + "/" + i2);
 	}
 
 	public int getTabValueCount(int i0, int i1) {

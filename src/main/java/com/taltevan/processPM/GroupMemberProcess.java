@@ -334,8 +334,9 @@ public class GroupMemberProcess extends SubCmdMessage {
 		return m_bundle.getInt("s/failReason");
 	}
 
-	public int getFriendId() {
-		return m_bundle.getInt("s/friendId");
+	/** Sub 3: the hash key of the user the friend request went to. */
+	public String getFriendId() {
+		return m_bundle.getString("s/friendId");
 	}
 
 	public int getRequestResult() {

@@ -397,8 +397,9 @@ public class LoginMessage extends SubCmdMessage {
         return m_bundle.getBoolean("s/flag");
     }
 
-    public int getFriendId() {
-        return m_bundle.getInt("s/friendId");
+    /** Sub 9: the user the message is about, as the service sets it (setHashKey). */
+    public String getFriendId() {
+        return getHashKey();
     }
 
     public int getId() {

@@ -20,6 +20,17 @@ public class MediaUploadTask extends SubCmdMessage {
         return pm;
     }
 
+    /**
+     * Sub 8 back to the screens: the upload of path ended. The path is read back as getKey /
+     * getLocalPath, the status (setStatus) as getResult / getResultCode, the address (setResult)
+     * as getUrl / getResultUrl.
+     */
+    public static MediaUploadTask create(String path) {
+        MediaUploadTask pm = create(8);
+        pm.m_bundle.putString("s/path", path);
+        return pm;
+    }
+
     public static MediaUploadTask fromBundle(Bundle bundle) {
         return new MediaUploadTask(bundle);
     }
@@ -34,8 +45,9 @@ public class MediaUploadTask extends SubCmdMessage {
         m_bundle.putString("s/dstPath", value);
     }
 
+    /** Sub 6: the pictures to upload, read back by getFiles (as setPaths). */
     public void setFilePaths(String[] value) {
-        m_bundle.putStringArray("s/filePaths", value);
+        m_bundle.putStringArray("s/files", value);
     }
 
     public void setFiles(String[] value) {
@@ -47,11 +59,12 @@ public class MediaUploadTask extends SubCmdMessage {
     }
 
     public void setPaths(String[] value) {
-        m_bundle.putStringArray("s/paths", value);
+        m_bundle.putStringArray("s/files", value);
     }
 
-    public void setResult(int value) {
-        m_bundle.putInt("s/result", value);
+    /** The uploaded picture's address. */
+    public void setResult(String value) {
+        m_bundle.putString("s/url", value);
     }
 
     public void setSrcPath(String value) {
@@ -67,11 +80,11 @@ public class MediaUploadTask extends SubCmdMessage {
     }
 
     public String getKey() {
-        return m_bundle.getString("s/key");
+        return getPath();
     }
 
     public String getLocalPath() {
-        return m_bundle.getString("s/localPath");
+        return getPath();
     }
 
     public String getPath() {
@@ -83,15 +96,15 @@ public class MediaUploadTask extends SubCmdMessage {
     }
 
     public int getResult() {
-        return m_bundle.getInt("s/result");
+        return m_bundle.getInt("s/status");
     }
 
     public int getResultCode() {
-        return m_bundle.getInt("s/resultCode");
+        return getResult();
     }
 
     public String getResultUrl() {
-        return m_bundle.getString("s/resultUrl");
+        return getUrl();
     }
 
     public String getUrl() {

@@ -256,8 +256,9 @@ public class NorGroupPacket extends SubCmdMessage {
         return m_bundle.getInt("s/verifyType");
     }
 
-    public int getWarningList() {
-        return m_bundle.getInt("s/warningList");
+    public int[] getWarningList() {
+        int[] ids = m_bundle.getIntArray("s/warningList");
+        return ids == null ? new int[0] : ids;
     }
 
     public boolean isSuccess() {

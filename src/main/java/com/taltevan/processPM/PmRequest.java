@@ -675,6 +675,17 @@ public class PmRequest extends SubCmdMessage {
     }
 
     /**
+     * A message the screens built: its sender (the chat index), text and snap-chat settings, as
+     * the service reads a message to send (sub 48).
+     */
+    public void setFromViewData(int i, com.taltevan.viewData.MsgViewData data) {
+        setSid(i, data.getChatIndex());
+        setOriginalPath(i, data.getPlainText());
+        setFlag14(i, data.isAudio());
+        setFlag15(i, data.getDuration());
+    }
+
+    /**
      * Logs at error level on every call. The key is group-scoped like the other per-message
      * values.
      */
@@ -1339,6 +1350,10 @@ public class PmRequest extends SubCmdMessage {
         return m_bundle.getInt("s/extraFlag" + "/" + i0);
     }
 
+    public void setFootBarState(int state) {
+        m_bundle.putInt("s/footBarState", state);
+    }
+
     public int getFootBarState() {
         return m_bundle.getInt("s/footBarState");
     }
@@ -1359,8 +1374,8 @@ public class PmRequest extends SubCmdMessage {
         return m_bundle.getInt("s/sourceType" + "/" + i0);
     }
 
-    public int getSpanData(int i0) {
-        return m_bundle.getInt("s/spanData" + "/" + i0);
+    public byte[] getSpanData(int i0) {
+        return m_bundle.getByteArray("m_spanData" + groupIndex + i0);
     }
 
     public String getTransmitName(int i0) {

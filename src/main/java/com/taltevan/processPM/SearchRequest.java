@@ -439,8 +439,8 @@ public class SearchRequest extends SpIdMessage {
         return m_bundle.getInt("s/seqNo" + "/" + i0);
     }
 
-    public int getSpans(int i0) {
-        return m_bundle.getInt("s/spans" + "/" + i0);
+    public byte[] getSpans(int i0) {
+        return m_bundle.getByteArray("s/spans" + "/" + i0);
     }
 
     public int getSpeakerId(int i0) {

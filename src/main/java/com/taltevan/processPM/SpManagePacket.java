@@ -297,8 +297,9 @@ public class SpManagePacket extends SpIdMessage {
         return m_bundle.getInt("s/noiseOper");
     }
 
-    public int getPositions() {
-        return m_bundle.getInt("s/positions");
+    public int[] getPositions() {
+        int[] positions = m_bundle.getIntArray("s/positions");
+        return positions == null ? new int[0] : positions;
     }
 
     public int getRank() {

@@ -387,10 +387,10 @@ public class UserInfoRequest extends SubCmdMessage {
         m_bundle.putString("fail_reason", failReason);
     }
 
-    public void setSlot4(int index, String value) {
+    public void setSlot4(int index, int value) {
         // Slot keys keep the slash between prefix and index so numbered prefixes cannot collide.
         // For example "1/" + 11 is "1/11", while "11/" + 1 is "11/1".
-        m_bundle.putString("4/" + index, value);
+        m_bundle.putInt("4/" + index, value);
     }
 
     public void setSlot1(int index, int value) {
@@ -456,6 +456,14 @@ public class UserInfoRequest extends SubCmdMessage {
 
     public void setDepartmentCount(int i0, int value) {
         m_bundle.putInt("s/departmentCount" + "/" + i0, value);
+    }
+
+    public void setDepartmentId(int i0, int i1, int value) {
+        m_bundle.putInt("s/departmentId" + "/" + i0 + "/" + i1, value);
+    }
+
+    public void setDepartmentName(int i0, int i1, String value) {
+        m_bundle.putString("s/departmentName" + "/" + i0 + "/" + i1, value);
     }
 
     /** Sub 30: how many privileges the user's enterprises grant. */

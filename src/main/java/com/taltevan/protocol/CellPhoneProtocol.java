@@ -56,7 +56,7 @@ public class CellPhoneProtocol extends BaseProtocol {
             }
 
             // keep the stored account's phone number in sync
-            UserAccountPrefs accountPrefs = m_service.getUidLookup().getAccountPrefs();
+            UserAccountPrefs accountPrefs = m_service.getUidLookup().getUserAccountPrefs();
             String uidStr = String.valueOf(eId);
             String[] userPair = accountPrefs.getAccount(uidStr);
             // Account fields 1 and 2 are kept and field 3 is the phone, so the account is

@@ -4,7 +4,7 @@ import com.taltevan.core.CoService;
 import com.taltevan.misc.TaltevanLog;
 import com.taltevan.net.PacketReader;
 import com.taltevan.net.PacketWriter;
-import com.taltevan.objects.ContactGroup;
+import com.taltevan.objects.ContactRecord;
 import com.taltevan.objects.ContactInfo2;
 import com.taltevan.objects.HashKeys;
 import com.taltevan.objmgr.ObjectManager;
@@ -207,7 +207,7 @@ public class FindFriendGroupProtocol extends BaseProtocol2 {
 			byte verifyMode = packetReader.readByte();
 			// The found user is offered for contact group 1. If that group is missing, no PM is
 			// sent.
-			ContactGroup contactGroup = coService.getObjectManager().getContactGroup(1);
+			ContactRecord contactGroup = coService.getObjectManager().getContactRecord(1);
 			if (contactGroup == null) {
 				TaltevanLog.error("debugTest", "NsFindFriendGroup(PERSONAL_FIND_FRIEND)contact sp is null : ");
 				break;

@@ -41,7 +41,7 @@ public class GlobalSettingsProtocol extends BaseProtocol {
                 // getInt throws on a non-numeric value. commercial_visitor is applied before this
                 // point, so it survives that failure.
                 int period = object.getInt("sdmsg_period");
-                m_service.getBackgroundManager().getScheduler().setPeriod(period);
+                m_service.getBackgroundManager().getObjMgr().setPeriod(period);
 
                 // The period goes to the local scheduler and is also sent on as setting message 2.
                 SettingMessage settingMessage = SettingMessage.create(2);

@@ -31,7 +31,7 @@ public class LockStateProtocol extends BaseProtocol {
 				isLock = false;
 			}
 			TaltevanLog.info("protocol_info","0x796, respond, state="+state+", isLock="+isLock);
-			m_service.getBackgroundManager().getLockManager()
+			m_service.getBackgroundManager().getObjMgr()
 					.setLocked(isLock);
 			break;
 		}

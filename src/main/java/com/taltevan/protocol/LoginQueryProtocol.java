@@ -375,7 +375,7 @@ public class LoginQueryProtocol extends BaseProtocol2 {
                 break;
             }
             case 10 : {
-                ObjectConfig config = m_service.getBackgroundManager().getConfig();
+                ObjectConfig config = m_service.getBackgroundManager().getObjMgr();
                 boolean needSave = false;
                 // flag1 is only logged. When flag2 is 1, three more bytes follow, and the third is
                 // read and dropped.

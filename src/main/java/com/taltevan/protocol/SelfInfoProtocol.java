@@ -148,7 +148,7 @@ public class SelfInfoProtocol extends BaseProtocol {
      */
     private void applyLoginInfo(UserCategory userCategory) {
         if (userCategory != null) {
-            m_service.getUidLookup().getAccountCache().saveAccount(userCategory.getId() + "", userCategory.getUsername(), userCategory.getDigitId(), userCategory.getTitle());
+            m_service.getUidLookup().getUserAccountPrefs().saveAccount(userCategory.getId() + "", userCategory.getUsername(), userCategory.getDigitId(), userCategory.getTitle());
 
             m_service.getSettingData().hasLoggedIn = true;
             m_service.saveSettingData();

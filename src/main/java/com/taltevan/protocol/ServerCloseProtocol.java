@@ -34,7 +34,7 @@ public class ServerCloseProtocol extends BaseProtocol {
 
 		// Only isre 4 resets and saves the stored "MISC" account.
 		if (isre == 4) {
-			AccountObject acc = AccountObject.fromData(m_service
+			AccountObject acc = AccountObject.load(m_service
 					.getStorageManager().getDirectory("MISC"));
 			if (acc != null) {
 				acc.clear();

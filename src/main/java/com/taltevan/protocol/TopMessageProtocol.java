@@ -76,8 +76,8 @@ public class TopMessageProtocol extends BaseProtocol2 {
 			Group group = m_service.getObjectManager().getGroup(gid);
 			group.setWebsite(msg);
 			m_service.refreshObject(group);
-			m_service.getObjectManager().getGroupBG()
-					.setTopMessage(gid, msg);
+			m_service.getObjectManager().getGroupInfoBackground()
+					.updateTopMsg(gid, msg);
 			logbuilder.append("gid=").append(gid).append(",msg=").append(msg)
 			.append(",msgSeq=").append(msgSeq);
 			break;
@@ -93,7 +93,7 @@ public class TopMessageProtocol extends BaseProtocol2 {
 					group.setMaxMembers(1);
 				}
 				m_service.refreshObject(group);
-				m_service.getObjectManager().getGroupBG().setTopMessage(gid, group.getWebsite());	
+				m_service.getObjectManager().getGroupInfoBackground().updateTopMsg(gid, group.getWebsite());	
 			}
 			logbuilder.append("result=").append(reult).append(",switch=").append(topSwitch)
 			.append(",gid=").append(gid);

@@ -96,7 +96,7 @@ public class TopRecentlyTalkerProtocol extends BaseProtocol2 {
                 if (subType == 10) {
                     name = HashKeys.makeKey(0, uid);
                     // subId 1 passes 0 and subId 0 passes -1.
-                    m_service.getObjectManager().getRecentListBG().putToTop(name, subId != 0 ? 0 : -1, true);
+                    m_service.getObjectManager().getRecentListBG().setTopping(name, subId != 0 ? 0 : -1, true);
                     m_service.getBackgroundManager().getOfflineDataMgr("1/").deleteItem(HashKeys.makeKey(subType, uid));
                 } else {
                     keyStr = HashKeys.makeKey(mapSubType(subType), uid);

@@ -8,7 +8,7 @@ import com.taltevan.misc.IndexedMap;
 import com.taltevan.net.CCProtocolHandler;
 import com.taltevan.net.PacketReader;
 import com.taltevan.net.PacketWriter;
-import com.taltevan.objects.AbstractInfo;
+import com.taltevan.objects.ObjectUtil;
 import com.taltevan.objects.ContactInfo2;
 import com.taltevan.objects.EnterpriseInfo;
 import com.taltevan.objects.UserCategory;
@@ -206,7 +206,7 @@ public class UserInfoProtocol extends BaseProtocol2 {
                         String novelName = pr.readString();
                         String noteName = pr.readString();
                         sb.append("{").append(i).append(",").append(userID).append(",").append(novelName);
-                        AbstractInfo userInfo;
+                        ObjectUtil userInfo;
                         if (userID == m_service.getUserSession().userId) {
                             userInfo = objectManager.getUser(userID);
                             readEnterpriseInfo((UserCategory) userInfo, pr, sb);

@@ -514,7 +514,7 @@ public class RTVStateMgr extends ObservableManager {
                     }
 
                     @Override
-                    public void onLockChanged(boolean locked) {
+                    public void onTryVoiceChanged(boolean locked) {
                         if (RefUtil.isInvalid(activityRef)) {
                             return;
                         }
@@ -526,7 +526,7 @@ public class RTVStateMgr extends ObservableManager {
                     }
 
                     @Override
-                    public void onSettingClick() {
+                    public void onConfirm() {
                         EventBus.getInstance().post(2, new Object[0]);
                     }
                 });

@@ -530,7 +530,7 @@ public class RealTimeVoiceMgr {
                 // release() is called while the binding is still live. A RemoteException is logged
                 // and unbinding still goes ahead.
                 if (videoService != null) {
-                    videoService.release();
+                    videoService.onFinished(); // release the video layer
                 }
             } catch (RemoteException e) {
                 TaltevanLog.error("VIDEO_CALL", e);
@@ -612,10 +612,10 @@ public class RealTimeVoiceMgr {
                 public void onServiceConnected(ComponentName name, IBinder service) {
                     videoService = VideoFloatListener.Stub.asInterface(service);
                     try {
-                        videoService.registerListener(videoFloatCallback);
+                        videoService.onCallback(videoFloatCallback); // register the listener
                         // Video starts with peerUid, videoIp and videoPort as they are when the
                         // connection arrives, so saveVideoParams must have run by then.
-                        videoService.startVideo(CoService.getInstance().getUserSession().userId, peerUid, videoIp, videoPort);
+                        videoService.onProgress(CoService.getInstance().getUserSession().userId, peerUid, videoIp, videoPort); // start the video
                     } catch (RemoteException e) {
                         TaltevanLog.error("realTimeVoice ", e);
                     }

@@ -13,5 +13,6 @@ public class StyleAttrs {
         public static final int[] CommonViewRL = R.styleable.CommonViewRL;
         public static final int[] PhotoProgressView = R.styleable.PhotoProgressView;
         public static final int[] CommonEditView = R.styleable.CommonEditView;
+        public static final int[] RTVBottomButton = R.styleable.RTVBottomButton;
     }
 }

@@ -64,8 +64,8 @@ public class SafeShareLocationItem extends SelectLocationItemBase {
             msgData.setDuration(mSnapchatDuration);
             // Bind msgViewData data to request
             String timeStr = TimeUtil.formatTime(msgData.getMsgTime(), "yyyy.MM.dd");
-            timeStr = ChatMsgList.toDayKey(timeStr);
-            pmLocation.setOriginalPath(0, timeStr);
+            int dayKey = ChatMsgList.toDayKey(timeStr);
+            pmLocation.setGroupTotal(0, dayKey);
             pmLocation.setGroupMsgCount(1);
             pmLocation.setFromViewData(0, msgData);
             pmLocation.resetGroupIndex();

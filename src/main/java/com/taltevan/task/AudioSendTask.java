@@ -38,7 +38,7 @@ public class AudioSendTask extends TaskBase {
             return;
         }
         if (url != null) {
-            service.getDataManager().getUrlTable(hashKey).saveUrl(new File(path).getName(), hashKey, url, "");
+            service.getDataManager().getChatTable(hashKey).insert(new File(path).getName(), hashKey, url, "");
             SendChatProtocol.sendMessage(service, hashKey, msg);
             service.getSendingMsgManager().enqueueSend(hashKey, msg);
         } else {

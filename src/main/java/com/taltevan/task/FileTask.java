@@ -23,6 +23,6 @@ public class FileTask extends TaskBase {
 
     @Override
     public void doInBackground() {
-        service.getDataManager().getUrlTable(hashKey).saveUrl(fileName, hashKey, url, "");
+        service.getDataManager().getChatTable(hashKey).insert(fileName, hashKey, url, "");
     }
 }

@@ -29,7 +29,7 @@ public class ImageCompressTask extends TaskBase {
     private int result = 0;
     private String compressed = null;
 
-    public ImageCompressTask(CoService service, String hashKey, String text, int index, int source, String path,
+    public ImageCompressTask(CoService service, String hashKey, String text, int index, String source, String path,
                              String destPath, String thumbPath, boolean original, Callback callback) {
         super("ImageCompressTask");
         this.text = text;

@@ -177,19 +177,19 @@ public class ChatImageView
     {
         this.adapter.setSelectionListener( new ChatImageAdapter.SelectionListener() {
             @Override
-            public void onItemChecked() {
+            public void onItemSelected() {
                 ChatImageView.this.updateActionButtons();
             }
 
             @Override
-            public void onEnterSelectMode() {
+            public void onItemLongPressed() {
                 // Entering select mode from the adapter goes through the same toggle as the menu
                 // item, so the title and bottom bar stay in step.
                 ChatImageView.this.toggleSelectAll();
             }
 
             @Override
-            public void onItemUnchecked() {
+            public void onCheckboxClicked() {
                 ChatImageView.this.updateActionButtons();
             }
         } );
@@ -259,7 +259,7 @@ public class ChatImageView
                 // updateSelectionState clears the selection.
                 CCTransmit transfer = TransponderMsgItem
                         .getImageTransmit( imageManager.getKeyword(), imageManager.getCheckedUrls() );
-                ActivitySwitcher.startIntent(activity, TransponderMsgItem
+                ActivitySwitcher.openSelectMember(activity, TransponderMsgItem
                         .getTransponderMsgItem( activity, transfer ) );
                 
                 adapter.setSelectMode( false );

@@ -1404,6 +1404,7 @@ public class ChatView extends BaseView implements DataChangedListener {
         }
 
         activity.getMainApp().getChatMsgManager().setAdapter(adapter);
+        activity.getMainApp().getPeriodicTicker().schedule(adapter);
         activity.getMainApp().getChatImageLoader().addObserver(adapter);
         //添加频道照片列表监听
         activity.getMainApp().getChatImageLoader().addObserver(adapter);
@@ -1665,7 +1666,7 @@ public class ChatView extends BaseView implements DataChangedListener {
             public void handleMessage(Message msg) {
                 ChatSyncMessage csm = ChatSyncMessage.fromBundle(msg.getData());
                 // Only results for a task the video manager knows about raise toasts.
-                if (activity.getMainApp().getShortVideoManager().findTask(csm.getFileId()) != null) {
+                if (activity.getMainApp().getShortVideoManager().getVideo(csm.getFileId()) != null) {
                     switch (csm.getSubCMD()) {
                         case 5:
                             switch (csm.getResult()) {
@@ -2148,7 +2149,7 @@ public class ChatView extends BaseView implements DataChangedListener {
                             if (processMessage.isMemoExist()) {
                                 int memoId = processMessage.getMemoID(0);
                                 activity.getMainApp().getDataHolder()
-                                    .select(memoId);
+                                    .setCurrentMemo(memoId);
                                 ActivitySwitcher.openMemorandumRichEdit(activity, 1);
                             } else {
                                 activity.showToastRes(R.string

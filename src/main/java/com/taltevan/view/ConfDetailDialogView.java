@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.taltevan.activity.BaseActivity;
 import com.taltevan.activity.ConfRecordActivity;
 import com.taltevan.misc.IndexedMap;
+import com.taltevan.objects.HashKeys;
 import com.taltevan.misc.TimeUtil;
 import com.taltevan.objects.CounterItem;
 import com.taltevan.objmgr.channel.ConfListManager;
@@ -138,7 +139,7 @@ public class ConfDetailDialogView extends BaseView {
 				// 信息未加载且未在请求中时，发起一次请求
 				if (!user.isLoaded() && !user.isLoading()) {
 					user.setInfoLoading();
-					recordActivity.registerProcessMessage(GroupInfoProcess.createWithText(0, user.getId()));
+					recordActivity.registerProcessMessage(GroupInfoProcess.createWithText(0, HashKeys.makeKey(0, user.getId())));
 				}
 
 				// Shown online when the state is 2 or the user has any counted time.

@@ -187,7 +187,7 @@ public class ConfRecordView extends BaseView {
                 selectedPosition = position;
                 ViewDataStyle viewData = (ViewDataStyle) confManager.getConfs().valueAt(selectedPosition);
                 RealTimeVoicePM pm = RealTimeVoicePM.createWithSubCmd(18);
-                pm.setConfId(viewData.getType());
+                pm.setValue(viewData.getType());
                 confActivity.registerProcessMessage(pm);
                 refreshHandler.postDelayed(listTimeoutTask, 5000L);
             }

@@ -131,7 +131,7 @@ public class CreateChannelView extends BaseView {
                         // The create request is sent only if the text avatar was generated. A
                         // false result returns quietly, with no waiting dialog.
                         if (TextAvatar.generateRandomAvatar(baseActivity, filename, nickname)) {
-                            baseActivity.getMainApp().getChannelListPresenter().createChannel(baseActivity,channelName, openProperty,channelType, filename,
+                            baseActivity.getMainApp().getChannelListPresenter().sendCreateChannel(baseActivity,channelName, openProperty,channelType, filename,
                                     TextAvatar.getCurrentColorRgb(), TextAvatar.truncateText(nickname));
                             // The waiting dialog opens after the request is sent, and the reply
                             // handler closes it.

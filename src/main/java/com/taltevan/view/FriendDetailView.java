@@ -420,7 +420,7 @@ public class FriendDetailView extends BaseView {
             public void onClick(View view) {
                 // The safe chat opens with the current profile and this screen finishes.
                 ActivitySwitcher.openSafeChat(baseActivity, friendProfile);
-                baseActivity.finishActivity();
+                baseActivity.finish();
             }
         });
         headImage.setOnClickListener(new View.OnClickListener() {
@@ -935,9 +935,9 @@ public class FriendDetailView extends BaseView {
         boolean special = groupInfoProcess.isSpecialAccount(i) || jobRobot;
 
         boolean myComputer = 5 == groupInfoProcess.getAccountType(i);
-        boolean existPublicKey = baseActivity.getMainApp().getPrefsHolder().getPublicKey(friendInfo.getUrl()) != null;
+        boolean existPublicKey = !TextUtils.isEmpty(baseActivity.getMainApp().getPrefsHolder().getUserDataPrefs().getSafeChatPubKey(HashKeys.getId(friendInfo.getUrl())));
         // 只有当这个是自己的时候才能看到
-        String myId = baseActivity.getMainApp().getHistoryUser().getUserId();
+        String myId = baseActivity.getMainApp().getHistoryUser().getUid();
         boolean isUserIdEqual = friendInfo.getUrl().equals(myId);
         // The key row is shown only when a public key is stored for this id and the shown user is
         // the logged-in account.
@@ -1300,7 +1300,7 @@ public class FriendDetailView extends BaseView {
      * here.
      */
     private void showSafeChatTip() {
-        if (!baseActivity.getMainApp().getPrefsHolder().isLoaded()) {
+        if (!baseActivity.getMainApp().getRecentChatManager().isLoaded()) {
             baseActivity.registerProcessMessage(RecentlyListPM.createWithSubCmd(2));
         }
     }

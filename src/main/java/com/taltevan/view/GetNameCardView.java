@@ -206,7 +206,7 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.PageFa
 			String key = this.chatInfo == null ? "" : this.chatInfo.getUserKey();
 			selectionModel.fetchContactList(activity, key);
 		} else {
-			this.activity.getMainApp().getPeriodicTicker().startSync(activity);
+			this.activity.getMainApp().getPeriodicTicker().startSync();
 		}
 	}
 	
@@ -379,7 +379,7 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.PageFa
 				int duration = safeChat.getSendQueue().getDuration();
 				viewData.setDuration(duration);
 			}
-			msg.setOriginalPath(0, 
+			msg.setGroupTotal(0, 
 					ChatMsgList.toDayKey(
 							TimeUtil.formatTime(viewData.getMsgTime(), "yyyy.MM.dd")));
 			msg.setGroupMsgCount(1);
@@ -490,7 +490,7 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.PageFa
 	public void onDestroy() {
 		super.onDestroy();
 		// This clears the app-wide cache, not just this view's data.
-		baseActivity.getMainApp().getItemCache().clear();
+		baseActivity.getMainApp().getItemCache().clearCache();
 	}
 	
 	@Override

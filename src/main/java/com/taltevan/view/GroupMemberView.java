@@ -297,7 +297,7 @@ public class GroupMemberView extends BaseView {
         } else {
             // Non-admins get no menu. They can only open a profile, and only when the group is
             // visible.
-            GroupViewData groupViewData = activity.getMainApp().getNormalGroupManager().getGroup(HashKeys.getId(memberModel.getGroupKey()));
+            GroupViewData groupViewData = activity.getMainApp().getNormalGroupManager().findItem(HashKeys.getId(memberModel.getGroupKey()));
             boolean vip = groupViewData != null && groupViewData.isVisible();
             if (!memberModel.isAdmin()) {
                 if (vip) {

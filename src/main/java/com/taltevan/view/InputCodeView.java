@@ -82,7 +82,7 @@ public class InputCodeView extends BaseView {
     @Override
     public void initData() {
         int deadLine = -1;
-        ChatSettingPrefs chatSettingPrefs = ChatSettingPrefs.getInstance(activity.getMainApp(), activity.getMainApp().getUserViewData().getUserId(), false);
+        ChatSettingPrefs chatSettingPrefs = ChatSettingPrefs.getInstance(activity.getMainApp(), String.valueOf(activity.getMainApp().getUserViewData().getUserId()), false);
         if (chatSettingPrefs != null) {
             savedCode = chatSettingPrefs.getSecurityCode("");
             fingerprintEnabled = chatSettingPrefs.isSecurityFingerCode(true);

@@ -1631,7 +1631,7 @@ public class LoginView extends BaseView implements View.OnClickListener, OnObjec
 				int subCmd = ftMessage.getSubCMD();
 				switch (subCmd) {
 				case 5:
-					loginActivity.getMainApp().getObjectManager2().setState(5);
+					loginActivity.getMainApp().getObjectManager2().setUpdateState(5);
 					if (signingDialog != null) {
 						signingDialog.dismiss();
 					}
@@ -1641,7 +1641,7 @@ public class LoginView extends BaseView implements View.OnClickListener, OnObjec
 					TaltevanLog.info("loginView", "UpdateFlagPM.SUB_FORCE_UPDATE_SUCCESS, 更新-强更成功");
 					updateHelper.dismissProgress();
 					String filePath1 = ftMessage.getFilePath();
-					FileIntentUtil.openFile(baseActivity, new File(filePath1));
+					FileIntentUtil.openFile(baseActivity, filePath1);
 					break;
 				case 7:
 					TaltevanLog.info("loginView", "UpdateFlagPM.SUB_FORCE_UPDATE_FAIL, 更新-强更失败");

@@ -262,7 +262,7 @@ public class ModifyFriendRemarkNameView extends BaseView {
 
     public void submitRemarkName() {
         if(activity.checkNetwork(true)) {
-            List<String> imageList = null;
+            ArrayList<String> imageList = null;
 
                 // When uploaded URLs are not ready yet, submitting waits. A successful upload
                 // calls this method again while hasPendingUpload is set.

@@ -209,7 +209,7 @@ public class PhotoPreviewView extends BaseView
                     {
                         // Type 2 clears the task-switch state and the selection, then leaves.
                         // Other types do nothing.
-                        activity.getMainApp().getItemCache().clear();
+                        activity.getMainApp().getItemCache().clearCache();
                         clearSelection();
                         activity.onHomeSelected();
 

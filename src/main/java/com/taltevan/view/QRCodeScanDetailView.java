@@ -120,7 +120,7 @@ public class QRCodeScanDetailView extends BaseView {
                 photoPreviewOpt = new PhotoPreviewOpt();
                 // qrScanBase may be null here. It is stored as it is.
                 holder.setScanResult(qrScanBase);
-                ActivitySwitcher.openFriendDetail((BaseActivity) scanActivity, photoPreviewOpt);
+                ActivitySwitcher.openPhotoAlbum((BaseActivity) scanActivity, photoPreviewOpt);
             }
         });
 

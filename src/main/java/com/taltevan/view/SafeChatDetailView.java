@@ -122,7 +122,7 @@ public class SafeChatDetailView extends BaseView {
     private void refreshState(){
         if (!TextUtils.isEmpty(talkerId)) {
             MainApp mainApp = activity.getMainApp();
-            ViewDataWrapper viewDataWrapper = mainApp.getRecentChatManager().getItem(talkerId);
+            ViewDataWrapper viewDataWrapper = mainApp.getRecentChatManager().findItem(talkerId);
             toppingState = viewDataWrapper != null && viewDataWrapper.hasUnread() ? 1 : 0;
             toppingCheckBox.setChecked(toppingState == 1);
 
@@ -188,7 +188,7 @@ public class SafeChatDetailView extends BaseView {
                         if (toppingState == 0) {
                             // Pinning is only sent while the top-item limit allows it. Otherwise
                             // the box is put back and a toast explains why.
-                            boolean canAdd = activity.getMainApp().getRecentChatManager().canAddTopItem();
+                            boolean canAdd = activity.getMainApp().getRecentChatManager().canAdd();
                             if (canAdd) {
                                 RecentlyListPM req = RecentlyListPM.createWithSubCmd(9);
                                 req.setObjHashKey(0,talkerId);

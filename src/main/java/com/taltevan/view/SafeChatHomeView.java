@@ -236,7 +236,7 @@ public class SafeChatHomeView extends BaseView {
                     return;
                 }
 
-                SafeChatRecentlyMenu.create(SafeChatHomeView.this.activity, item, chatList.getListType());
+                SafeChatRecentlyMenu.create(SafeChatHomeView.this.activity, item, chatList.isUnderUnreadLimit());
             }
         });
 

@@ -1580,8 +1580,8 @@ public class SafeChatView extends BaseView implements RefreshableView {
                             // The first-recall hint is stored as shown, keyed by user hash, before
                             // it is displayed, so it appears once per user. Without user data it
                             // is never shown.
-                            if(!infoPrefs.isRecallHintShown(userHash)){
-                                infoPrefs.setRecallHintShown(userHash, true);
+                            if(!infoPrefs.isClickRecallMsgInChatView(userHash)){
+                                infoPrefs.setClickRecallMsgInChatView(userHash, true);
                                 isFirstRecall = true;
                             }
                         }

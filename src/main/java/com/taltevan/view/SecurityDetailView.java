@@ -185,7 +185,7 @@ public class SecurityDetailView extends BaseView implements View.OnClickListener
                     case 17: {
                         // values[i] holds the switch for addType i+1. The array must have at least
                         // seven entries or this throws.
-                        int[] values = process.getSwitchValues();
+                        int[] values = process.getTypeArray();
                         canSearchByPhoneView.setIsChecked(values[0] == 1);//被搜索
                         canSearchByTalteVanIdView.setIsChecked(values[1] == 1);//ByUID
                         canAddByNorGroupView.setIsChecked(values[2] == 1);//ByGroup

@@ -141,7 +141,7 @@ public class SetCodeView extends BaseView {
 
     private void verifyOldCode() {
         String oldCode = null;
-        ChatSettingPrefs chatSetting = ChatSettingPrefs.getInstance(activity.getMainApp(), activity.getMainApp().getHistoryUser().getAccountId(), false);
+        ChatSettingPrefs chatSetting = ChatSettingPrefs.getInstance(activity.getMainApp(), activity.getMainApp().getHistoryUser().getAccountKey(), false);
         if (chatSetting != null) {
             oldCode = chatSetting.getSecurityCode("");
         }
@@ -158,7 +158,7 @@ public class SetCodeView extends BaseView {
 
     private void verifyCodeToClose() {
         String securityCode = null;
-        ChatSettingPrefs chatSetting = ChatSettingPrefs.getInstance(activity.getMainApp(), activity.getMainApp().getHistoryUser().getAccountId(), false);
+        ChatSettingPrefs chatSetting = ChatSettingPrefs.getInstance(activity.getMainApp(), activity.getMainApp().getHistoryUser().getAccountKey(), false);
         if (chatSetting != null) {
             securityCode = chatSetting.getSecurityCode("");
         }

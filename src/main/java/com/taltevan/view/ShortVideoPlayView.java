@@ -101,7 +101,7 @@ public class ShortVideoPlayView extends BaseView {
                                 @Override
                                 public void onItemClick(int itemIndex) {
                                     if (itemIndex == 0) {
-                                        ActivitySwitcher.startIntent(videoActivity, TransponderMsgItem.getTransponderMsgItem(
+                                        ActivitySwitcher.openSelectMember(videoActivity, TransponderMsgItem.getTransponderMsgItem(
                                                 videoActivity, TransponderMsgItem.getVideoTransmit(keyId)));
                                     }
                                     else if (itemIndex == 1) {

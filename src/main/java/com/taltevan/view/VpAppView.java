@@ -240,7 +240,7 @@ public class VpAppView extends BaseView {
 				ActivitySwitcher.openConfRecord(mainActivity);
 				break;
 			default:
-				ActivitySwitcher.switchToChatActivity(mainActivity, boardManager.getFrontId(), HashKeys.makeKey(4, appId));
+				ActivitySwitcher.switchToChatActivity(mainActivity, HashKeys.makeKey(4, appId), "");
 			}
 		}
 	}
@@ -274,7 +274,7 @@ public class VpAppView extends BaseView {
 			statId = 10117;
 			break;
 		case 14:
-			TaltevanLog.info("propagandaBox", "VpAppView, propagandaBoxViewData= " + String.valueOf(mainActivity.getMainApp().getDataHolder()!=null?mainActivity.getMainApp().getDataHolder().getViewData(0):null));
+			TaltevanLog.info("propagandaBox", "VpAppView, propagandaBoxViewData= " + String.valueOf(mainActivity.getMainApp().getDataHolder()!=null?mainActivity.getMainApp().getDataHolder().getData():null));
 			statId = 10119;
 			break;
 		case 15:
@@ -292,7 +292,7 @@ public class VpAppView extends BaseView {
 		default:
 		}
 		// 调用内部IM相关页面
-		ActivitySwitcher.switchToChatActivity(mainActivity, boardManager.getFrontId(), HashKeys.makeKey(4, appId));
+		ActivitySwitcher.switchToChatActivity(mainActivity, HashKeys.makeKey(4, appId), "");
 
 		if (statId != 0) {
 			StatsReporter.report(statId, 0);

@@ -190,7 +190,7 @@ public class VpRecChatView extends BaseView {
                 int pos = index + 0; // there are 0 headers.
                 ItemWrapper item = recentList.getItemAt(pos);
                 if (item != null) {
-                    RecentlyMenu.create(activity, item, recentList.getItems());
+                    RecentlyMenu.create(activity, item, recentList.hasUnreadRoom());
                 }
             }
         });

@@ -12,6 +12,7 @@ public class GroupMemberViewData extends ViewDataGroup {
 
     private String jobTitle = "";
     private String department = "";
+    private String roleName = "";
 
     public void setJobTitle(String value) {
         this.jobTitle = value;
@@ -23,6 +24,11 @@ public class GroupMemberViewData extends ViewDataGroup {
 
     public void setRole(int value) {
         this.role = value;
+    }
+
+    /** The member's role as the group info reply names it; the numeric role stays. */
+    public void setRole(String value) {
+        this.roleName = value;
     }
 
     public int getRole() {

@@ -30,6 +30,11 @@ public class NavigationBar extends HorizontalScrollView {
         this.listener = listener;
     }
 
+    /** Shows the folders, outermost first. */
+    public void setData(java.util.List<String> folders) {
+        setData(android.text.TextUtils.join("/", folders));
+    }
+
     /** Shows the folders of path, split at "/". */
     public void setData(String path) {
         row.removeAllViews();

@@ -43,9 +43,9 @@ public class SelectMemberExpandableAdapter extends BaseExpandableListAdapter {
             }
 
             expandIcon.setImageResource(expand ? R.drawable.ic_arrow_down : R.drawable.ic_arrow_right);
-            nameText.setText(groupInfo.getName());
+            nameText.setText(groupInfo.getValue());
             // The n_person string is formatted with the group size as its one argument.
-            countText.setText(String.format(activity.getString2(R.string.n_person), groupInfo.getSize()));
+            countText.setText(String.format(activity.getString2(R.string.n_person), groupInfo.getCount()));
         }
     }
 
@@ -179,7 +179,7 @@ public class SelectMemberExpandableAdapter extends BaseExpandableListAdapter {
 
         SelectMemberFG.GroupItem groupInfo = memberFG.getGroupItem(groupPosition);
         // A missing group counts as empty instead of failing.
-        return groupInfo == null ? 0 : groupInfo.getSize();
+        return groupInfo == null ? 0 : groupInfo.getCount();
     }
 
     @Override

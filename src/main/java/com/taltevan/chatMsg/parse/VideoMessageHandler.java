@@ -56,7 +56,7 @@ class VideoMessageHandler extends BaseSegParser {
 		final int autoPlay = reader.readInt();
 		
 		final VideoChatMsg vmsg = CoService.getInstance().getObjectManager()
-				.getVideoMsgManager().getOrCreateVideoByKey(subType, duration, msg.getTargetId());
+				.getShortVideoListBackground().getOrCreateVideoByKey(subType, duration, msg.getTargetId());
 		
 		LinkSpanItem span = new LinkSpanItem();
 		span.setFileName(filename);

@@ -23,13 +23,13 @@ public class ChatTypeSpan extends ListenableSpan {
 					if ( activity.getClass() == ChatActivity.class ){
 						String targetId = app.getChatMsgManager().getHashKey();
 						// This acts only when the current activity is exactly ChatActivity, not a
-						// subclass. Types -1..7, 16, 17 and 18 show panel 0, types 19..29 show
-						// panel 2, and other types do nothing.
+						// subclass. Types -1..7, 16, 17 and 18 call back by voice (0), types 19..29
+						// by video (2), and other types do nothing.
 						if ( type >= -1 && type <= 7 || type == 16 || type == 17 || type == 18 ){
-							app.getChatMsgHelper().showPanel(activity, targetId, 0);
+							app.getRtvStateMgr().createOrEnterChannel(activity, targetId, 0);
 						}
 						if ( type >= 19 && type <= 29 ){
-							app.getChatMsgHelper().showPanel(activity, targetId, 2);
+							app.getRtvStateMgr().createOrEnterChannel(activity, targetId, 2);
 						}
 					}
 				}

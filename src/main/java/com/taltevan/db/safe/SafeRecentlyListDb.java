@@ -45,9 +45,17 @@ public class SafeRecentlyListDb extends DbTable
     }
   }
 
+  /** A group (type 1) got a new message: its row is written again with its current last time. */
+  public void setUnread(ObjectManager objMgr, int groupId) {
+    Version version = objMgr.getRecentListBG().getRecentItem(HashKeys.makeKey(1, groupId));
+    if (version != null) {
+      super.insert(new Object[]{version.getType(), version.getId(), version.getLastTime(), version.getToppingIndex()});
+    }
+  }
+
   public void replaceAll(ObjectManager objMgr) {
     super.clear();
-    IndexedMap<String, Version> IndexedMap = objMgr.getRecentListBG().getItems();
+    IndexedMap<String, Version> IndexedMap = objMgr.getRecentListBG().getRecentList();
     int count = IndexedMap.size();
     for(int i = 0; i < count; i++) {
       Version version = IndexedMap.valueAt(i);

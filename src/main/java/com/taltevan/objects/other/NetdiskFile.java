@@ -8,6 +8,7 @@ public class NetdiskFile {
     private long id = 0;
     private int pdlUid = 0;
     private boolean pdlRoot = false;
+    private String name = "";
 
     public NetdiskFile(long id, int pdlUid, boolean pdlRoot) {
         this.id = id;
@@ -46,5 +47,14 @@ public class NetdiskFile {
 
     public boolean isPdlRoot() {
         return pdlRoot;
+    }
+
+    /** The file's name on the net disk (its key in the local table). */
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name == null ? "" : name;
     }
 }

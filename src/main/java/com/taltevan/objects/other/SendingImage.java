@@ -89,4 +89,12 @@ public class SendingImage {
     public void setRetry(boolean retry) {
         this.retry = retry;
     }
+
+    public String getFingerprint() {
+        return fingerprint;
+    }
+
+    public String getUrl() {
+        return url;
+    }
 }

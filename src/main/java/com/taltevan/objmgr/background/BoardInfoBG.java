@@ -2,6 +2,7 @@ package com.taltevan.objmgr.background;
 
 import com.taltevan.core.CoService;
 import com.taltevan.objects.HashKeys;
+import com.taltevan.objects.other.NetdiskFile;
 import com.taltevan.processPM.BoardMessage;
 
 import java.io.File;
@@ -33,6 +34,32 @@ public class BoardInfoBG extends BackgroundMgr {
     }
 
     private final FileCache fileCache = new FileCache();
+
+    /** The netdisk files last listed by the server, kept in memory (ObjectManager.cacheNetdiskFiles). */
+    public static class MemoryCache {
+        private final List<NetdiskFile> files = new ArrayList<>();
+
+        public synchronized void put(List<NetdiskFile> list) {
+            files.clear();
+            if (list != null) {
+                files.addAll(list);
+            }
+        }
+
+        public synchronized List<NetdiskFile> getFiles() {
+            return new ArrayList<>(files);
+        }
+
+        public synchronized void clear() {
+            files.clear();
+        }
+    }
+
+    private final MemoryCache memoryCache = new MemoryCache();
+
+    public MemoryCache getMemoryCache() {
+        return memoryCache;
+    }
     private String[] filter;
 
     public BoardInfoBG(CoService service) {
@@ -61,14 +88,19 @@ public class BoardInfoBG extends BackgroundMgr {
         m_service.getObjectManager().getObjectBoardBG().sendGroupInfo();
     }
 
-    /** A chat's mention state changed: the clients get the chat again. */
-    public void refreshAtView(int type, int id, int atFlag) {
+    /** A chat's mention state changed: the clients get the chat again, and its notice (78). */
+    public void refreshAtView(int type, int id, boolean atFlag) {
         m_service.refreshObject(m_service.getObjectManager().getChatObject(HashKeys.makeKey(type, id)));
+        com.taltevan.processPM.ProcessMessage pm = com.taltevan.processPM.ProcessMessage.create(78);
+        pm.setHashKey(HashKeys.makeKey(type, id));
+        pm.setAtFlag(atFlag ? 1 : 0);
+        m_service.sendPM(pm);
     }
 
     @Override
     public void clean() {
         filter = null;
+        memoryCache.clear();
     }
 
     @Override

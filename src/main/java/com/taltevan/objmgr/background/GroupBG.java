@@ -44,6 +44,27 @@ public class GroupBG extends BackgroundMgr {
         }
     }
 
+    // The members each group has banned from speaking.
+    private final IndexedMap<Integer, java.util.HashSet<Integer>> bannedMembers = new IndexedMap<>();
+
+    /** A member was banned (or let speak again): the group is sent to the clients again. */
+    public void setMemberBan(int groupId, int userId, boolean banned) {
+        java.util.HashSet<Integer> ids = bannedMembers.get(groupId);
+        if (ids == null) {
+            ids = new java.util.HashSet<>();
+            bannedMembers.put(groupId, ids);
+        }
+        if (banned) {
+            ids.add(userId);
+        } else {
+            ids.remove(userId);
+        }
+        Group group = m_service.getObjectManager().getGroup(groupId);
+        if (group != null) {
+            m_service.refreshObject(group);
+        }
+    }
+
     /** Puts the enterprises in id order, personal groups first. */
     public void buildGroupList() {
         List<Integer> keys = new ArrayList<>(groupsByEnterprise.keys());
@@ -125,10 +146,11 @@ public class GroupBG extends BackgroundMgr {
 
     /** The result of a group change: the group's info, with the server's reason on failure. */
     public void notifyGroupModified(Group group, boolean success, String reason, int respType) {
-        GroupInfoProcess info = group.build(false);
+        GroupInfoProcess info = GroupInfoProcess.create(respType);
+        info.setOption(1);
+        group.fillProcess(info, 0);
         info.setFlag(success);
         info.setThirdText(0, success ? group.getName() : reason);
-        info.setSubCMD(respType);
         m_service.sendPM(info);
     }
 

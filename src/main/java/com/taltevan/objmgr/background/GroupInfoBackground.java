@@ -459,8 +459,9 @@ public class GroupInfoBackground extends BackgroundMgr {
         if (groupMember != null) {
             GroupInfoPM writeCursor = GroupInfoPM.forSubCmdType1(48);
             writeCursor.setGroupId(gid);
-            writeCursor.setTagAt(0, groupMember.getNickname());
-            writeCursor.setTagAt(0, groupMember.getRemark());
+            // The clients read the admin ids (ChatMsgManager case 48) and the role's name.
+            writeCursor.setMemberIds(groupMember.getUserIds());
+            writeCursor.setTagAt(0, groupMember.getName());
             service.sendPM(writeCursor);
         }
         if (refresh)
@@ -949,5 +950,19 @@ public class GroupInfoBackground extends BackgroundMgr {
 
     public boolean isLoading(int cid) {
         return loadingMembers.contains(cid);
+    }
+
+    /** A group or channel is gone: its member state here is dropped. */
+    public void removeGroup(int cid) {
+        changedMembers.remove(cid);
+        loadingMembers.remove(cid);
+    }
+
+    /** The top message of a group or channel changed: the chat screens show it (sub 58). */
+    public void updateTopMsg(int gid, String topMsgJson) {
+        GroupInfoPM pm = GroupInfoPM.forSubCmd(58);
+        pm.setGroupId(gid);
+        pm.setTopMsgJson(topMsgJson);
+        service.sendPM(pm);
     }
 }

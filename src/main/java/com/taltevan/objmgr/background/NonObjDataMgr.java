@@ -205,7 +205,7 @@ public class NonObjDataMgr extends BackgroundMgr {
 							case 1:
 								Group group = m_service.getObjectManager().getGroup(
 										HashKeys.getId(url19));
-									rankName = group.setMemberRole(group
+									rankName = group.getRankName(group
 											.getRankId(), group
 											.getNicknameOrDefault());
 								break;
@@ -257,7 +257,7 @@ public class NonObjDataMgr extends BackgroundMgr {
 	
 	public boolean loadData(String key) {
 		if(key == null || key.length() == 0) {
-			AccountObject user = AccountObject.fromData(m_service.getStorageManager().getDirectory("MISC"));
+			AccountObject user = AccountObject.load(m_service.getStorageManager().getDirectory("MISC"));
 			if(user != null) {
 				key = user.getAccountKey();
 			}
@@ -284,5 +284,15 @@ public class NonObjDataMgr extends BackgroundMgr {
 		}
 		
 		return data;
+	}
+
+	/** The account's extra values as stored in its "ext" table. */
+	public void load(java.util.Map<String, String> stored) {
+		dataMgr.load(stored);
+	}
+
+	/** Drops the extra value under key; commit() on the result stores that. */
+	public ObjectRegistry remove(String key) {
+		return dataMgr.remove(key);
 	}
 }

@@ -180,7 +180,7 @@ public class ObjectListSyncHandler extends BackgroundMgr {
 	
 	public void updateFavoriteInfo(boolean bld, String s, int pgId, int grpId,  String ownName){
 		//updating page pair
-		ChannelObject pageInfo = m_service.getObjectManager().getChannelObject(pgId);
+		ChannelObject pageInfo = m_service.getObjectManager().getChannel(pgId);
 		Group grp = m_service.getObjectManager().getGroup(grpId);
 		pageInfo.setVersion(grpId);
 		pageInfo.setExtra(grp.getName());

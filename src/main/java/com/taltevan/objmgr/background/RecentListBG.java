@@ -115,7 +115,7 @@ public class RecentListBG extends BackgroundMgr {
         insertAndTrim(item, sendPM);
         if (sendPM) {
             HashKeys objectInfo = m_service.getObjectManager().getBaseObject(hashKey);
-            m_service.sendPM(objectInfo);
+            m_service.refreshObject(objectInfo);
         }
     }
 
@@ -165,7 +165,7 @@ public class RecentListBG extends BackgroundMgr {
 
         if (sendPM) {
             HashKeys hashKeys = m_service.getObjectManager().getBaseObject(hashKey);
-            m_service.sendPM(hashKeys);
+            m_service.refreshObject(hashKeys);
         }
     }
 
@@ -323,7 +323,7 @@ public class RecentListBG extends BackgroundMgr {
             ++index;
         }
 
-        m_service.getBackgroundManager().getHandler("1/").clear();
+        m_service.getBackgroundManager().remove("1/").commit();
 
         // Set after the loop because the count is only known then. An empty list still sends a
         // packet of size 0.
@@ -541,6 +541,15 @@ public class RecentListBG extends BackgroundMgr {
         // over.
         recentObjects.clear();
         resetState();
+    }
+
+    /** Forgets the derived key sets (excluded keys, last sorted order), which clean keeps. */
+    public void clearCache() {
+        excludedKeys.clear();
+        if (sortedKeys != null) {
+            sortedKeys.clear();
+        }
+        lastKey = null;
     }
 
     private void resetIfNeeded(boolean force) {

@@ -580,6 +580,11 @@ public class RecentListManager extends BackgroundMgr {
         reset();
     }
 
+    /** Forgets the keys the server reported (they survive clean and reset). */
+    public void clearCache() {
+        knownKeys.clear();
+    }
+
     private void resetIfRequested(boolean truncate) {
         // truncate clears the list, refreshNum and the loaded flag. pageSize is reset either way.
         if (truncate) {

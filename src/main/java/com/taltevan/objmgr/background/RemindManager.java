@@ -84,7 +84,7 @@ public class RemindManager extends BackgroundMgr
                             remind.setStep(remind.getLevel() > 0 ? 1 : 0);
                             remind.setWeight(TimeUtil.truncateToHour(remind.getStart()));
                             remind.setFlags(0);
-                            remind.setId(remindPM.getNotifyDays(i));
+                            remind.setNotifyDays(remindPM.getNotifyDays(i));
                             // Loop type 10 advances the reminder to the next day before sending.
                             if (remind.getInterval() == 10)
                             {
@@ -123,7 +123,7 @@ public class RemindManager extends BackgroundMgr
                             remind.setCount(remindPM.getPush(i) ? 1 : 0);
                             remind.setFlags(remindMap.get(remind.getCount()).getLimit());
                             remind.setWeight(remindMap.get(remind.getCount()).getSlot());
-                            remind.setId(remindPM.getNotifyDays(i));
+                            remind.setNotifyDays(remindPM.getNotifyDays(i));
                             if (remind.getInterval() == 10)
                             {
                                 remind.advanceToNextDay();

@@ -179,7 +179,7 @@ public class SettingBackground extends BackgroundMgr {
 			req.setEnterpriseLogo(0, tarEnterpriseInfo.getLogo());
 			// The enterprise id, the name, the logo and the address all use entry 0. The user's
 			// own cellphone goes in the outer field, not in the enterprise entry.
-			req.setEnterpriseId(0, tarEnterpriseInfo.getEnterpriseName());
+			req.setEnterpriseName(0, tarEnterpriseInfo.getEnterpriseName());
 			req.setSlot2(0,tarEnterpriseInfo.getAddress());
 			req.setCellphone(userCat.getCellphone());//用户自己的手机号放在外层
 			req.setSlot9(tarEnterpriseInfo.getSlot9());
@@ -323,7 +323,7 @@ public class SettingBackground extends BackgroundMgr {
 		if (pageCache != null) {
 			int listSize = pageCache.size();
 			UserInfoRequest userCenter = UserInfoRequest.createForSubCmd(22);
-			userCenter.setSlot2(listSize);
+			userCenter.setLoginClientSize(listSize);
 			// UI slot i matches cache position i, so the UI receives the same order as the cache.
 			for (int i = 0; i < listSize; i++) {
 				PageEntry temp = pageCache.valueAt(i);

@@ -195,7 +195,7 @@ public class ShortVideoListBackground extends BackgroundMgr {
 									negKeyId, videoThumb.getName()," ",
 									myUid, myUserName, videoFile.getName(), videoFile.length(),
 									msgState, downloadState,
-									targetId, TimeUtil.getServerSeconds(), " "
+									(int) targetId, TimeUtil.getServerSeconds(), " "
 							);
 
 							// 创建ChatMessage

@@ -30,6 +30,12 @@ public class SpFilter extends BackgroundMgr {
         this.records = records;
     }
 
+    /** The contact record idIndex was unloaded: it leaves the filter and the pending list. */
+    public void onContactUnloaded(int idIndex) {
+        records.remove(idIndex);
+        pending.remove(idIndex);
+    }
+
     /** A contact that is not shown in the lists. */
     public boolean isFiltered(int uid) {
         return objectManager.hasContactInfo(uid) && objectManager.getContact(uid).getShieldType() != 0;

@@ -200,7 +200,7 @@ public class WebAttachmentBG {
                                 notifyAttachmentChanged(attachment);
                             } else {
                                 TaltevanLog.trace("测试", "WebAttachmentBG, onActivityMsg, SUB_STOP_DOWNLOAD, fileID=" + fileId);
-                                service.getWebAttachTasks().cancelTasks(2, fileId);
+                                service.getWebAttachTasks().cancelTask(2, fileId);
                                 attachment.setState(3);
                                 notifyAttachmentChanged(attachment);
                             }

@@ -375,7 +375,7 @@ public class ChannelGroupPresenter extends ObservableManager {
      * depends on this presenter's own item, not on the chosen channel. When it is empty, the
      * trailing breaks are still appended.
      */
-    public void showRelateChannelDialog(final BaseActivity activity, final ChannelViewData channel) {
+    public void openChannel(final BaseActivity activity, final ChannelViewData channel) {
         if (channel.isHidden()) {
             new Dialog.DialogBuilder(activity)
                     .setMessage(activity.getString2(R.string.this_channel_is_freeze))
@@ -422,7 +422,7 @@ public class ChannelGroupPresenter extends ObservableManager {
      * group id and this item's id into the id. The verification tip follows the chosen group's
      * verify type.
      */
-    public void showRelateGroupDialog(final BaseActivity activity, final GroupViewData group) {
+    public void openGroup(final BaseActivity activity, final GroupViewData group) {
 
         if (group.isHidden()) {
             new Dialog.DialogBuilder(activity)

@@ -274,10 +274,10 @@ public class ChatImageLoader extends ObservableManager {
         void onStateChanged(int state);
     }
 
-    /** Adapters redrawn whenever the image list changes. */
-    private final ArrayList<android.widget.BaseAdapter> observers = new ArrayList<>();
+    /** Lists (a chat's messages) redrawn whenever the image list changes. */
+    private final ArrayList<com.taltevan.objmgr.HistoryDataMgr.ObjectListener> observers = new ArrayList<>();
 
-    public void addObserver(android.widget.BaseAdapter adapter) {
+    public void addObserver(com.taltevan.objmgr.HistoryDataMgr.ObjectListener adapter) {
         if (!observers.contains(adapter)) {
             observers.add(adapter);
         }
@@ -286,8 +286,8 @@ public class ChatImageLoader extends ObservableManager {
     @Override
     public void notifyObservers(String key, boolean state) {
         super.notifyObservers(key, state);
-        for (android.widget.BaseAdapter adapter : observers) {
-            adapter.notifyDataSetChanged();
+        for (com.taltevan.objmgr.HistoryDataMgr.ObjectListener adapter : observers) {
+            adapter.invalidateViews();
         }
     }
 }

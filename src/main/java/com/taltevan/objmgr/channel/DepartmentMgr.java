@@ -105,9 +105,9 @@ public class DepartmentMgr extends ObservableManager {
         activity.registerProcessMessage(pm);
     }
 
-    /** The customer service app (20000) of the front board opens as a chat. */
+    /** The customer service app (20000) opens as a chat. */
     public void openCustomerService(BaseActivity activity) {
-        ActivitySwitcher.switchToChatActivity(activity, frontId, HashKeys.makeKey(4, 20000));
+        ActivitySwitcher.switchToChatActivity(activity, HashKeys.makeKey(4, 20000), "");
     }
 
     private void onBoardMessage(BoardMessage pm) {

@@ -2,9 +2,11 @@ package com.taltevan.objmgr.channel;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.text.TextUtils;
 
 import com.taltevan.activity.BaseActivity;
 import com.taltevan.misc.IndexedMap;
+import com.taltevan.misc.SizeFormatter;
 import com.taltevan.processPM.FileMessage;
 import com.taltevan.viewData.ViewDataInfo;
 
@@ -56,6 +58,123 @@ public class FileDataSource extends ObservableManager {
         public int getSaveState() {
             return saveState;
         }
+
+        // What the service last reported of the file (FileMessage sub 0); state -1 is not known yet.
+        private int state = -1;
+        private int prState = -1;
+        private int progress = 0;
+        private long size = 0;
+        private int ownerId = 0;
+        private String url = "";
+        private String fingerprint = "";
+        private String filePath = "";
+        private String hashKey = "";
+
+        /** Takes the file's state from the service's report. */
+        public void update(FileMessage msg) {
+            state = msg.getInt("s/state", -1);
+            prState = msg.getInt("s/type", -1);
+            progress = msg.getInt("s/progress");
+            size = msg.getBundle().getLong("s/size");
+            ownerId = msg.getInt("s/ownerId");
+            url = msg.getString("s/url", "");
+            fingerprint = msg.getString("s/fingerprint", "");
+            filePath = msg.getString("s/path", "");
+            hashKey = msg.getString("s/hashKey", "");
+            nsId = msg.getInt("s/nsId", 0);
+            saveState = msg.getInt("s/saveState", saveState);
+            remainTime = msg.getInt("s/remainTime", remainTime);
+            previewFlag = msg.getInt("s/previewFlag", previewFlag);
+            if (!TextUtils.isEmpty(msg.getRemark())) {
+                setName(msg.getRemark());
+            }
+        }
+
+        /** 0 not downloaded .. 13, as WebFileParser.getStateText reads it. */
+        public int getStatus() {
+            return state;
+        }
+
+        /** The key of the chat the file was sent in. */
+        public String getHashKey() {
+            return hashKey;
+        }
+
+        /** The file's type; 3 is a drawn-back file. */
+        public int getPrState() {
+            return prState;
+        }
+
+        /** Percent done of the running transfer. */
+        public int getProgress() {
+            return progress;
+        }
+
+        public String getSizeText() {
+            return SizeFormatter.formatSize(size);
+        }
+
+        /** The name's suffix from its last dot, or "". */
+        public String getExt() {
+            String name = getName();
+            int dot = name == null ? -1 : name.lastIndexOf('.');
+            return dot < 0 ? "" : name.substring(dot);
+        }
+
+        public int getOwnerId() {
+            return ownerId;
+        }
+
+        public String getUrl() {
+            return url;
+        }
+
+        public String getFingerprint() {
+            return fingerprint;
+        }
+
+        // How long the server keeps the file (seconds left) and whether it can show a preview.
+        private int remainTime = 0;
+        private int previewFlag = 0;
+
+        public int getRemainTime() {
+            return remainTime;
+        }
+
+        public int getPreviewFlag() {
+            return previewFlag;
+        }
+
+        // The file's id on the net disk (0 while it has none).
+        private int nsId = 0;
+
+        public int getNsId() {
+            return nsId;
+        }
+
+        /** A picture, by its name's suffix. */
+        public boolean isImage() {
+            String ext = getExt().toLowerCase();
+            return ext.equals(".jpg") || ext.equals(".jpeg") || ext.equals(".png") || ext.equals(".gif")
+                    || ext.equals(".bmp") || ext.equals(".webp");
+        }
+
+        /** Where the local copy is (or will be); "" when none. */
+        public String getFilePath() {
+            return filePath;
+        }
+
+        public boolean isLocalFileExists(com.taltevan.core.MainApp app) {
+            return !TextUtils.isEmpty(filePath) && new File(filePath).exists();
+        }
+
+        /** The local copy: 0 not here, 1 on its way, 2 here. */
+        public int getFileState() {
+            if (!TextUtils.isEmpty(filePath) && new File(filePath).exists()) {
+                return 2;
+            }
+            return state == 2 ? 1 : 0;
+        }
     }
 
     private final IndexedMap<String, ViewDataInfo> files = new IndexedMap<>();
@@ -104,6 +223,12 @@ public class FileDataSource extends ObservableManager {
         send(activity, 3, keyId);
     }
 
+    /** Queues the files at paths for upload as web attachments (AttachmentMessage 0). */
+    public void addFiles(BaseActivity activity, java.util.List<String> paths) {
+        activity.registerProcessMessage(com.taltevan.processPM.AttachmentMessage.create(paths));
+        notifyObservers("notify_msg");
+    }
+
     /** Sends the files at paths into the chat with key targetKey. */
     public void sendFiles(BaseActivity activity, String[] paths, String targetKey) {
         FileMessage msg = FileMessage.create(4);
@@ -124,11 +249,11 @@ public class FileDataSource extends ObservableManager {
         send(activity, 9, keyId);
     }
 
-    /** Answers the service's prompt about the file (3 retry). */
-    public void retry(BaseActivity activity, int keyId, int opType, int subOpType) {
+    /** Answers the service's prompt about the file with a retry (answer 3). */
+    public void retry(BaseActivity activity, int keyId, int subOpType) {
         FileMessage msg = FileMessage.create(10);
         msg.setFileId(keyId);
-        msg.setOpType(opType);
+        msg.setOpType(3);
         msg.setSubOpType(subOpType);
         send(activity, msg);
     }

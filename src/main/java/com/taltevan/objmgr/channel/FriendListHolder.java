@@ -101,7 +101,7 @@ public class FriendListHolder extends ObservableManager {
                                 if(clickListener != null) {
                                     clickListener.onClick(null);
                                 }
-                                ContactBlockManager.setBlacklisted(activity, item.getId(), false);
+                                ContactBlockManager.sendBlockRequest(activity, item.getId(), false);
                             }
                             return true;
                         }
@@ -225,7 +225,7 @@ public class FriendListHolder extends ObservableManager {
                             final ListOption item = itemCache.get(key);
                             if(item != null) {
                                 item.setTitle(pack.getFirstText(i));
-                                item.setSpanCount(pack.getSecondText(i));
+                                item.setTitle2(pack.getSecondText(i));
                                 item.setText(pack.getThirdText(i));
                                 item.setOffset(pack.getNumber(i));
                                 item.setDisabled(true);

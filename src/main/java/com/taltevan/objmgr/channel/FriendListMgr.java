@@ -119,6 +119,12 @@ public class FriendListMgr extends ItemListManager {
 		return new GroupViewData2(objId);
 	}
 
+	/** The lists here are the sp groups, made by createChild. */
+	@Override
+	public GroupViewData2 getListItem(int key) {
+		return (GroupViewData2) super.getListItem(key);
+	}
+
 	public boolean hasGroup(int groupId) {
 		return groups.containsKey(groupId);
 	}

@@ -367,10 +367,10 @@ public class GroupMemberManager extends GroupedListManager {
         if (groupN != -1) {
             int count = 0;
             for (int group = 0; group < groupN; group++) {
-                int itemN = getGroupAt(group).getItemCount();
+                int itemN = getGroupAt(group).getCount();
                 count += itemN;
                 for (int item = 0; item < itemN; item++) {
-                    if ((hashKey != null) && hashKey.equals("" + getGroupAt(group).getItemAt(item).getId()))
+                    if ((hashKey != null) && hashKey.equals("" + ((com.taltevan.viewData.BaseViewData) getGroupAt(group).getItemAt(item)).getId()))
                         // {group index, item index, position in the flat list including group headers}
                         return new int[]{
                                 group,

@@ -138,6 +138,11 @@ public abstract class ItemListManager<T> extends ObservableManager {
         }
     }
 
+    /** Empties the lists; the items stay for reuse. */
+    public void clear() {
+        groups.clear();
+    }
+
     /** Drops the lists and items, so the next data builds them again. */
     public void reload() {
         groups.clear();

@@ -71,6 +71,7 @@ public class MemberListManager extends ItemListManager<ImageViewData> {
         int[] members = packet.getRelatedIds();
         int groupSize = packet.getMaxSize();
         int cType = packet.getType();
+        hostId = packet.getHostId();
         for (int i = 0; members != null && i < members.length; i++) {
             if (i >= 6) {
                 break;
@@ -174,6 +175,57 @@ public class MemberListManager extends ItemListManager<ImageViewData> {
 
     public int getListType() {
         return listType;
+    }
+
+    // The list's title (the group's name), its owner and whether rows show a check box.
+    private String name = "";
+    private int hostId = 0;
+    private boolean selectable = false;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name == null ? "" : name;
+    }
+
+    public int getHostId() {
+        return hostId;
+    }
+
+    public boolean isSelectable() {
+        return selectable;
+    }
+
+    public void setSelectable(boolean selectable) {
+        this.selectable = selectable;
+    }
+
+    /** The name a member is shown under. */
+    public String getMemberName(ImageViewData member) {
+        return member.getDisplayText();
+    }
+
+    /** Position of the member with this key in the shown list, or -1. */
+    public int indexOf(String key) {
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).getKey().equals(key)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Position of the first member whose name starts with the letter section, or -1. */
+    public int indexOfSection(int section) {
+        for (int i = 0; i < items.size(); i++) {
+            String text = getMemberName(items.get(i));
+            if (text != null && text.length() > 0 && Character.toUpperCase(text.charAt(0)) == section) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /**

@@ -3,6 +3,7 @@ package com.taltevan.objmgr.channel;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.taltevan.activity.ActivitySwitcher;
 import com.taltevan.activity.BaseActivity;
 import com.taltevan.core.MainApp;
 import com.taltevan.core.MessageHandlers;
@@ -50,6 +51,11 @@ public class MsgReadStateManager extends ObservableManager {
 		}
 	}
 	
+	/** Opens the read-state screen of message mid in chat gid; the screen loads it from here. */
+	public void showReadState(BaseActivity activity, String gid, String mid){
+		ActivitySwitcher.openMsgReadState(activity, gid, mid);
+	}
+
 	public boolean isSameKey(String gid, String mid){
 		if(TextUtils.isEmpty(chatKey) || TextUtils.isEmpty(chatSubKey))
 			return false;

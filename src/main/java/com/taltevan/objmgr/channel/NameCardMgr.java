@@ -414,7 +414,7 @@ public class NameCardMgr extends ObservableManager {
                             MainApp app = activity.getMainApp();
                             if (app.getUserViewData() != null) {
                                 token = newToken;
-                                String cuid = app.getUserViewData().getCuid();
+                                String cuid = app.getUserViewData().getUserKey();
                                 fetchContactList(activity, cuid);
                             }
                         }

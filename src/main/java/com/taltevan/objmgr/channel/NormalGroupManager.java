@@ -356,5 +356,22 @@ public class NormalGroupManager  extends ObservableManager {
 	public IndexedMap<Integer, GroupListViewData> getSearchGroups() {
 		return searchGroups;
 	}
+
+	// Lists that show groups' names and heads (a chat's messages), redrawn when groups change.
+	private final java.util.ArrayList<com.taltevan.objmgr.HistoryDataMgr.ObjectListener> observers = new java.util.ArrayList<>();
+
+	public void addObserver(com.taltevan.objmgr.HistoryDataMgr.ObjectListener observer) {
+		if (!observers.contains(observer)) {
+			observers.add(observer);
+		}
+	}
+
+	@Override
+	public void notifyObservers(String key, boolean state) {
+		super.notifyObservers(key, state);
+		for (com.taltevan.objmgr.HistoryDataMgr.ObjectListener observer : new java.util.ArrayList<>(observers)) {
+			observer.invalidateViews();
+		}
+	}
 	
 }

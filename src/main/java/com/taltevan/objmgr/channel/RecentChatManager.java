@@ -255,6 +255,17 @@ public class RecentChatManager extends ObservableManager {
 		return !paused && enabled && recentList.size() < 50;
 	}
 
+	// A page request is on its way (SafeChatHomeView asks for the next page once).
+	private boolean loading = false;
+
+	public void setLoading(boolean loading) {
+		this.loading = loading;
+	}
+
+	public boolean isLoading() {
+		return loading;
+	}
+
 	public void setPaused(boolean paused) {
 		this.paused = paused;
 	}
@@ -279,6 +290,7 @@ public class RecentChatManager extends ObservableManager {
 							insertSorted(item);
 						}
 						sortList();
+						loading = false;
 						TaltevanLog.debug("SafeChatRecentlyFG insertRecently"+option+" , "+recentList.size());
 					}
 						break;

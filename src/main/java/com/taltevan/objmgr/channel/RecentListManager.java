@@ -177,6 +177,12 @@ public class RecentListManager extends ObservableManager {
 		return result;
 	}
 
+	/** Re-sorts the list (times and unread counts may have changed) and tells the listener. */
+	public void update() {
+		sortByPriority();
+		notifyRecentListChanged();
+	}
+
 	/**
 	 * Items where either side has unread messages order by unread count, highest first. Otherwise
 	 * the later of the day timestamp and timestamp comes first, for example max(100, 250) = 250.

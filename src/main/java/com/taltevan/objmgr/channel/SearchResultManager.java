@@ -220,7 +220,7 @@ public class SearchResultManager extends ObservableManager {
 						// A page with no new results after earlier hits means the search has
 						// finished.
 						if(option == 0 && resultList.size() != 0)
-							activity.showToastRes(activity.getString2(R.string.finish_search_result));
+							activity.showToast(activity.getString2(R.string.finish_search_result));
 						
 						TaltevanLog.verbose(sb.toString());
 						break;

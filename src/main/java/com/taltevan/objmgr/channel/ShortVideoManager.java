@@ -3,6 +3,8 @@ package com.taltevan.objmgr.channel;
 import android.os.Message;
 
 import com.taltevan.activity.BaseActivity;
+import com.taltevan.objects.HashKeys;
+import com.zallarix.videomodule.common.VideoMode;
 import com.taltevan.core.MessageHandlers.MessageHandler;
 import com.taltevan.misc.IndexedMap;
 import com.taltevan.misc.TaltevanLog;
@@ -208,6 +210,23 @@ public class ShortVideoManager extends ObservableManager {
     }
 
     /**
+     * Sends a video just recorded into the chat with key chatKey (ChatSyncMessage 1): the service
+     * checks both files, adds the message and uploads the video. The recording's mode and size
+     * are not part of the request; the service reads them from the file.
+     */
+    public void send(BaseActivity activity, String videoPath, String thumbPath, VideoMode mode,
+                     int width, int height, String chatKey) {
+        ChatSyncMessage req = ChatSyncMessage.create(1);
+        req.setFilePath(videoPath);
+        req.setThumbPath(thumbPath);
+        req.setUserName(chatKey);
+        req.setTargetId(HashKeys.getId(chatKey));
+        req.setMsgState(0);
+        req.setDownloadState(0);
+        activity.registerProcessMessage(req);
+    }
+
+    /**
      * Sub-command 0, the same code the update handler answers.
      */
     public void requestVideo(BaseActivity activity, int keyId) {
@@ -247,6 +266,13 @@ public class ShortVideoManager extends ObservableManager {
         req.setTimestamp(duration);
         req.setMsgType(width);
         req.setMsgStatus(height);
+        activity.registerProcessMessage(req);
+    }
+
+    /** Uploads a failed or stopped video again (the service's sub-command 2). */
+    public void resend(BaseActivity activity, int keyId) {
+        ChatSyncMessage req = ChatSyncMessage.create(2);
+        req.setChatId(keyId);
         activity.registerProcessMessage(req);
     }
 

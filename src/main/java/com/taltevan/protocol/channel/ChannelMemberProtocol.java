@@ -143,7 +143,7 @@ public class ChannelMemberProtocol extends BaseProtocol2 {
                         ChannelObject channelObject = res.getChannel(cid);
                         channelObject.setMemberRole(uid, type);
                         IndexedMap<Integer, Integer> roles = channelObject
-                                .getMemberRoles();
+                                .getRoleMap();
                         // Type 0 for a member who has a role removes that role. Any other case
                         // stores the type, sets the owner when the type is 1, and queries the
                         // channel again.
@@ -259,7 +259,7 @@ public class ChannelMemberProtocol extends BaseProtocol2 {
     private void leaveChannel(int gid){
         String gidKey = HashKeys.makeKey(8, gid);
         m_service.getObjectManager().getRecentListBG().removeWithNotify(gidKey);
-        m_service.getObjectManager().getConversationList().removeConversation(gidKey);
+        m_service.getObjectManager().getRecentListManager().removeItem(gidKey, true);
         m_service.getObjectManager().removeChannel(gid);
 
         m_service.getObjectManager().removeChannel(gid);

@@ -215,12 +215,12 @@ public class GroupOperateProtocol extends BaseProtocol2 {
 					group.setCategoryId(categoryId);
 					ChannelObject channelObject = objectManager.getChannel(categoryId);
 					channelObject.setId(rGid);
-					channelObject.setGroupName(gName);
+					channelObject.setExtra(gName);
 					m_service.refreshObjectByName(HashKeys.makeKey(
 							8, categoryId));
 				}
 
-				objectManager.getGroupBG().add(entId, group);
+				objectManager.getGroupBG().addGroup(entId, group);
 				objectManager.markGroupCreated(rGid);
 
 				HashKeys.makeKey(1, rGid);
@@ -259,7 +259,7 @@ public class GroupOperateProtocol extends BaseProtocol2 {
 				objectManager.getRecentListManager()
 						.deleteItem(key);
 
-				objectManager.getGroupBG().remove(gid);
+				objectManager.getGroupBG().removeGroup(gid);
 				objectManager.deleteGroup(gid);
 				objectManager.clearGroupMessages(gid);
 

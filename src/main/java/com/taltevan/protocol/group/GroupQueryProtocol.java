@@ -328,7 +328,7 @@ public class GroupQueryProtocol extends BaseProtocol2 {
         for(int i=0;i<size;i++){
             int uid = pr.readInt();
             String name = pr.readString();
-            group.setRemark(uid,name);
+            group.setNickname(uid,name);
         }
         m_service.getObjectManager().getGroupInfoBackground().pushMembers(gid, false);
 

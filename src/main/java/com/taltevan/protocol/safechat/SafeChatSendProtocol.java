@@ -187,7 +187,7 @@ public class SafeChatSendProtocol extends BaseProtocol2 {
 				}
 				break;
 			case 2:
-				String des = m_service.getUidLookup().getDeviceInfo().getDeviceId();
+				String des = m_service.getUidLookup().getUserDataPrefs().getDeviceId();
 				writer.writeString(des);
 				TaltevanLog.debug("NsSendSafeChat, 0x881 onSend subCMD = 2,deviceId="+des);
 				break;

@@ -130,7 +130,7 @@ public class InvitePmSelectMemberItem extends SelectMemberItemBase {
                 vtp.setCount(ListUids.length);
                 for (int uid : ListUids) {
                     String member = HashKeys.makeKey(0, uid);
-                    SelectMemberViewData uvd = (SelectMemberViewData) mSelectMemberFG.getViewData(member);
+                    SelectMemberViewData uvd = (SelectMemberViewData) mSelectMemberFG.createViewData(member);
                     // View data with empty text is filled from the friend list option. It ends up
                     // disabled whatever the option says, because the second setDisabled wins.
                     if ("".equals(uvd.getText())) {

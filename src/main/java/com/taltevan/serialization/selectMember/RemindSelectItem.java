@@ -39,7 +39,7 @@ public class RemindSelectItem extends SelectMemberItemBase {
         for(int i = bvdMap.size() - 1; i >=0 ; --i) {
             okArr.add(bvdMap.keyAt(i));
         }
-        ReminderData remindData = mAct.getMainApp().getDataHolder().getReminder(mRemindId);
+        ReminderData remindData = mAct.getMainApp().getItemManager().getOrCreateItem(mRemindId);
         // If the reminder is gone, the selection is dropped, but true is still returned, so the
         // picker closes anyway.
         if(remindData != null) {

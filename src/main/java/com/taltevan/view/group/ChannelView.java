@@ -130,7 +130,7 @@ public class ChannelView extends BaseView {
         channelManager.addListener("notify_channel_normal", new DeviceListListener() {
             @Override
             public void onChanged(boolean fullUpdate) {
-                IndexedMap<Integer, ChannelViewData> list = channelManager.getChannels();
+                IndexedMap<Integer, ChannelViewData> list = channelManager.getChannelMap();
                 adapter.setItems(list.values());
                 emptyHintLayout.setVisibility(list.size() > 0 ? View.GONE : View.VISIBLE);
             }

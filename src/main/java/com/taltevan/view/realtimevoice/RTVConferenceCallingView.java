@@ -613,7 +613,7 @@ public class RTVConferenceCallingView extends BaseView {
                 GroupInfoProcess _pm = GroupInfoProcess.fromBundle(msg.getData());
                 int _count = _pm.getOption();
                 for (int i = 0; i < _count; i++) {
-                    String _gid = _pm.getGroupId(i);
+                    String _gid = _pm.getEntryText(i);
                     // Only the entry whose id matches the current callData is applied.
                     if(callData == null || !callData.getKey().equals(_gid)) {
                         continue;

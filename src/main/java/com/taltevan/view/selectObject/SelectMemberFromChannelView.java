@@ -103,7 +103,7 @@ public class SelectMemberFromChannelView extends BaseView
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The raw list position is passed on, and selectMemberFG resolves it under this
 				// itemType.
-				selectMemberFG.selectItem(activity, itemType, position);
+				selectMemberFG.onItemClick(activity, itemType, position);
 			}
 		});
 

@@ -107,7 +107,7 @@ public class SelectMemberFromNorGroupView extends BaseView
 				if (obj instanceof BaseViewData)
 				{
 					BaseViewData baseViewData = (BaseViewData) obj;
-					selectMemberFG.selectItem(activity, baseViewData);
+					selectMemberFG.clickOneItem(activity, baseViewData);
 				}
 			}
 

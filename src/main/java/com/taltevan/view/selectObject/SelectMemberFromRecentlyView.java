@@ -113,7 +113,7 @@ public class SelectMemberFromRecentlyView extends BaseView implements View.OnCli
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				selectMemberFG.selectItem(activity, itemType, position);
+				selectMemberFG.onItemClick(activity, itemType, position);
 			}
 		});
 	}

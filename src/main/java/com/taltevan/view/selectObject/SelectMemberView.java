@@ -206,7 +206,7 @@ public class SelectMemberView extends BaseView
 			public void onItemClick(View view, int position)
 			{
 				// Search results are selected under 4, not under a child view's itemType.
-				selectMemberFG.selectItem(activity, 4, position);
+				selectMemberFG.onItemClick(activity, 4, position);
 			}
 
 			@Override

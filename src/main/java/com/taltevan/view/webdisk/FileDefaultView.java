@@ -144,11 +144,11 @@ public class FileDefaultView extends FileViewBase
 	}
 
 	private void bindCloudFile() {
-		FileDataSource.FileInfo item = detailHolder.getCloudFile();
-		String fileName = item.getFileName();
-		String fileTitle = item.getTitle();
-		int saveType = item.getSaveType();
-		int cloudState = item.getCloudState();
+		FileDataSource.FileInfo item = detailHolder.getCurrentItem();
+		String fileName = item.getName();
+		String fileTitle = item.getName();
+		int saveType = item.getSaveState();
+		int cloudState = item.getStatus();
 		
 		//文件名
 		fileNameView.setText(fileTitle);
@@ -234,7 +234,7 @@ public class FileDefaultView extends FileViewBase
 				cloudState == 1;
 		
 		// Save type 3 hides the cloud-state row even when the state has a label.
-		if(item.getSaveType() == 3){
+		if(item.getSaveState() == 3){
 			cloudStateVisible = false;
 		}
 		cloudStateView.setVisibility(cloudStateVisible ? View.VISIBLE : View.GONE);
@@ -247,7 +247,7 @@ public class FileDefaultView extends FileViewBase
 				cloudState == 8;
 		// Preview needs all of the following: cloud state 0, 1, 3 or 8, save type other than 3, a
 		// nonzero preview flag, and a matching suffix.
-		if(previewVisible && (item.getSaveType() == 3 || item.getPreviewFlag() == 0 ||
+		if(previewVisible && (item.getSaveState() == 3 || item.getPreviewFlag() == 0 ||
 				!isPreviewable(fileName))){
 			previewVisible = false;
 		}
@@ -285,7 +285,7 @@ public class FileDefaultView extends FileViewBase
 	}
 
 	private void bindWebAttachment() {
-		WebAttachment attachment = detailHolder.getWebAttachment();
+		WebAttachment attachment = detailHolder.getAttachment();
 		if(attachment != null){
 			fileNameView.setText(attachment.getFileName());
 			imageView.setImageResource(WebFileParser.getIconRes(attachment.getFileName()));

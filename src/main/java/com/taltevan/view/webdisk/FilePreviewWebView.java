@@ -50,7 +50,7 @@ public class FilePreviewWebView extends FileViewBase {
         if (mode == 2) {
             return detailHolder.getAttachment() == null ? null : detailHolder.getAttachment().getFilePath();
         }
-        return detailHolder.getCurrentItem() == null ? null : detailHolder.getCurrentItem().getPath();
+        return detailHolder.getCurrentItem() == null ? null : detailHolder.getCurrentItem().getFilePath();
     }
 
     @Override

@@ -266,7 +266,7 @@ public class FileSelectView extends BaseView
                             // The limits are checked only when selecting in mode 3, so an already
                             // selected item can always be deselected. With a maximum count of 9
                             // and 9 selected, the tenth is refused.
-                            if (fileData.getSelectedCount() >= activity.getMainApp().getFileDataSource().getMaxFileCount())
+                            if (fileData.getSelectedCount() >= activity.getMainApp().getCommonData().getMaxCount())
                             {
                                 activity.showToast(activity.getString2(R.string.file_count_over_limit));
                                 return;
@@ -274,7 +274,7 @@ public class FileSelectView extends BaseView
 
                             // The size limit is per file and strict, so a file exactly at the
                             // maximum is accepted.
-                            if (item.getSize() > activity.getMainApp().getFileDataSource().getMaxFileSize())
+                            if (item.getSize() > activity.getMainApp().getCommonData().getMaxSize())
                             {
                                 activity.showToast(activity.getString2(R.string.file_size_over_limit));
                                 return;

@@ -122,13 +122,13 @@ public class FileView extends FileViewBase
                 fileHolder.setListener(new WebFileDetailHolder.OnFileActionListener()
                 {
                     @Override
-                    public void onRefresh()
+                    public void onFileInfoChanged()
                     {
                         FileView.this.refreshView();
                     }
 
                     @Override
-                    public void onClose()
+                    public void onFileDeleted()
                     {
                         activity.backWithRelease();
                     }
@@ -315,7 +315,7 @@ public class FileView extends FileViewBase
 
                 if (fileInfo != null)
                 {
-                    TaltevanLog.info("abc FileView(onShow) Webfile : webFileState=" + fileInfo.getLoadState() + "  keyID=" + fileID + "  saveState=" + fileInfo.getSaveState() + " nsID=" + fileInfo.getNsId());
+                    TaltevanLog.info("abc FileView(onShow) Webfile : webFileState=" + fileInfo.getStatus() + "  keyID=" + fileID + "  saveState=" + fileInfo.getSaveState() + " nsID=" + fileInfo.getNsId());
 
                     // 1.如果支持预览的 直接预览
                     if (canShowPreview(fileInfo))
@@ -414,10 +414,10 @@ public class FileView extends FileViewBase
         // any such file; other accounts only images. Once the preview is current this is false, so
         // repeated refreshes do not rebuild it.
         return fileInfo.getFileState() == 2
-                && fileInfo.getLoadState() != 5
+                && fileInfo.getStatus() != 5
                 && fileInfo.getSaveState() != 3
                 && !(currentView instanceof FilePreviewWebView) // 还没有显示预览页面
-                && (activity.getMainApp().getHistoryUser().getAccountType() == 3 || fileInfo.isImage());
+                && (activity.getMainApp().getHistoryUser().getType() == 3 || fileInfo.isImage());
     }
 
     /**
@@ -427,7 +427,7 @@ public class FileView extends FileViewBase
     {
         // Attachments are previewed only for account type 3 and file names FileUtil accepts, and
         // never while a preview is already current.
-        return !(currentView instanceof FilePreviewWebView) && activity.getMainApp().getHistoryUser().getAccountType() == 3 && FileDefaultView.isPreviewable(fileDataHolder.m_fileName);
+        return !(currentView instanceof FilePreviewWebView) && activity.getMainApp().getHistoryUser().getType() == 3 && FileDefaultView.isPreviewable(fileDataHolder.m_fileName);
     }
 
     @Override

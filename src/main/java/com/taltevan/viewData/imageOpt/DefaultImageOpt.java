@@ -359,7 +359,7 @@ public class DefaultImageOpt extends BaseImageOpt implements ImageUiListener, Pr
 		String name = MainApp.getInstance().getActivityStack().getPreviousActivityName();
 		// An album screen directly below the current one is finished as well.
 		if (name != null && name.equals(PhotoAlbumActivity.class.getName()) && acc != null) {
-			acc.finishActivity();
+			acc.finish();
 		}
 
 		curActivity.getMainApp().getActivityStack().finishPhotoActivities();
@@ -369,7 +369,7 @@ public class DefaultImageOpt extends BaseImageOpt implements ImageUiListener, Pr
 			String[] titleAndSubtitle = MainApp.getInstance().getPhotoSelectHolder().getTitleAndSubtitle();
 			ActivitySwitcher.switchToChatActivity(curActivity, titleAndSubtitle[0], titleAndSubtitle[1]);
 		}
-		curActivity.finishActivity();
+		curActivity.finish();
 		// The holder is reset last because both branches read page data or titles from it.
 		MainApp.getInstance().getPhotoSelectHolder().reset();
 	}

@@ -126,7 +126,7 @@ public class SentMsgHolder extends BaseMsgHolder {
         cancelView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Acts only inside ChatActivity. Clears the input, then opens the detail only when
+                // Acts only inside ChatActivity. Clears the input, then cancels the upload only when
                 // there is exactly one video id and it is greater than 0.
                 if (activity instanceof ChatActivity) {
                     ChatActivity chatActivity = (ChatActivity) activity;
@@ -138,7 +138,7 @@ public class SentMsgHolder extends BaseMsgHolder {
                         videoId = (Integer) msgData.getVideoIds().get(0);
                     }
                     if (videoId > 0) {
-                        activity.getMainApp().getChatMsgHelper().showDetail(activity, videoId);
+                        activity.getMainApp().getShortVideoManager().cancelUpload(activity, videoId);
                     }
                 }
             }

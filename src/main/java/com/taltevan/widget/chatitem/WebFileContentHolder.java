@@ -55,7 +55,7 @@ public class WebFileContentHolder extends MsgContentHolder {
         nameText.setText(info.getName());
         sizeText.setText(info.getSizeText());
         stateText.setText(activity.getString2(direction == 0
-                ? WebFileParser.getStateText(info.getState(), info.getPrState())
-                : WebFileParser.getSendStateText(info.getState(), info.getPrState(), msg)));
+                ? WebFileParser.getStateText(info.getStatus(), info.getPrState())
+                : WebFileParser.getSendStateText(info.getStatus(), info.getPrState(), msg)));
     }
 }

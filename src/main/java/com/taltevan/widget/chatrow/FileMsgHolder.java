@@ -105,7 +105,7 @@ public class FileMsgHolder extends ChatItemHolder {
                         return true;
                     }
                     int keyId = fileInfo.getKeyId();
-                    int fileState = fileInfo.getState();
+                    int fileState = fileInfo.getStatus();
                     int filePrState = fileInfo.getPrState();
                     TaltevanLog.info("离线文件测试", "onLongClick, fp="+fileInfo.getFingerprint()+", keyID="+keyId);
                     if (activity instanceof SafeChatActivity) {
@@ -151,13 +151,13 @@ public class FileMsgHolder extends ChatItemHolder {
                 fileInfo = activity.getMainApp().getFileDataSource().getFileInfo(keyId);
                 this.message = message;
 
-                int fileState = fileInfo.getState();
+                int fileState = fileInfo.getStatus();
                 int filePrState = fileInfo.getPrState();
                 String ext = fileInfo.getExt();
                 String name = fileInfo.getName();
                 String text = message.getPlainText();
                 String size = fileInfo.getSizeText();
-                int percent = fileInfo.getPercent();
+                int percent = fileInfo.getProgress();
 
                 int gray = activity.getColorCompat(R.color.black);
                 int red = activity.getColorCompat(R.color.red);

@@ -123,13 +123,13 @@ public class SentMsgHolder extends ChatItemBase {
                         chatActivity.initHeadMenu().dismissOptionMenu();
                     }
                     int msgId = -1;
-                    // The forward menu opens only when there is exactly one video id and it is
+                    // The upload is cancelled only when there is exactly one video id and it is
                     // positive. Otherwise the tap does nothing.
                     if (message.getVideoIds().size() == 1) {
                         msgId = (Integer) message.getVideoIds().get(0);
                     }
                     if (msgId > 0) {
-                        activity.getMainApp().getChatMsgHelper().showForwardMenu(activity, msgId);
+                        activity.getMainApp().getShortVideoManager().cancelUpload(activity, msgId);
                     }
                 }
             }
@@ -257,7 +257,7 @@ public class SentMsgHolder extends ChatItemBase {
             // phone head instead of the loaded avatar.
             if((HashKeys.getId(chatMsgManager.getHashKey())==5)
                     && (message.getChatIndex() == activity.getMainApp().getUserViewData().getUserId())){
-                sendHeadView.setImageDrawable(activity.getMainApp().getChatMsgHelper().decorate(activity,
+                sendHeadView.setImageDrawable(activity.getMainApp().getImageEngine().toRounded(activity,
                         activity.getResources().getDrawable(R.drawable.head_phone)));
             }else {
                 defaultHead.loadImage(activity, sendHeadView);

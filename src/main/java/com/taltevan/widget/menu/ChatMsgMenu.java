@@ -121,7 +121,7 @@ public class ChatMsgMenu extends BaseButtonsMenu
                 list.add(fp);
 
                 CCTransmit  cctransmit=TransponderMsgItem.getMsgTransmit(h_fp,list,null,2);
-                ActivitySwitcher.startIntent(activity, TransponderMsgItem.getTransponderMsgItem(activity,cctransmit,message));
+                ActivitySwitcher.openSelectMember(activity, TransponderMsgItem.getTransponderMsgItem(activity,cctransmit,message));
                 break;
             }
 

@@ -151,7 +151,7 @@ public class ChatMsgRecordMenu extends BaseOptionMenu {
                 forwardMsgList.add(msg);
                 CCTransmit obj = TransponderMsgItem.getMsgTransmit(hashKey, fingerprintList,
                         null, 1);
-                ActivitySwitcher.startIntent(activity,
+                ActivitySwitcher.openSelectMember(activity,
                         TransponderMsgItem.getTransponderMsgItem(activity, obj, msg));
                 break;
             }

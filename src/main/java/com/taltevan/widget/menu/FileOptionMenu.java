@@ -76,7 +76,7 @@ public class FileOptionMenu extends BaseOptionMenu {
                 || shareStatus == 8) {
             // Sharing time is offered only to the file's creator, and only when the hash key type
             // is 1.
-            if (fileInfo.getCreatorId() == userId && groupId == 1) {
+            if (fileInfo.getOwnerId() == userId && groupId == 1) {
                 isFileCreator = true;
             }
 
@@ -94,7 +94,7 @@ public class FileOptionMenu extends BaseOptionMenu {
                 break;
             }
             case 1: {
-                ActivitySwitcher.startIntent(activity, new TransponderWebFileItem(fileIndex));
+                ActivitySwitcher.openSelectMember(activity, new TransponderWebFileItem(fileIndex));
                 break;
             }
             case 2: {
@@ -108,5 +108,5 @@ public class FileOptionMenu extends BaseOptionMenu {
 
     private int fileIndex = -1;
     private FileDataSource fileStore = null;
-    private FileDataSource.Info fileInfo = null;
+    private FileDataSource.FileInfo fileInfo = null;
 }

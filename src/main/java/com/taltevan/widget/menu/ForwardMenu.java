@@ -44,7 +44,7 @@ public class ForwardMenu extends BaseButtonsMenu
                 ArrayList<String> list = new ArrayList<String>();//在聊天界面 只转发一条信息
                 list.add(fingerprint);
                 CCTransmit  cctransmit=TransponderMsgItem.getMsgTransmit(chatId,list,null,0);
-                ActivitySwitcher.startIntent(activity, TransponderMsgItem.getTransponderMsgItem(activity,cctransmit));
+                ActivitySwitcher.openSelectMember(activity, TransponderMsgItem.getTransponderMsgItem(activity,cctransmit));
                 break;
             }
             default:

@@ -52,7 +52,7 @@ public class ResendMenu2 extends BaseButtonsMenu
 				if (message.getExtraFlag() == 5 &&
 					videoId > 0)
 				{
-					activity.getMainApp().getShortVideoManager().resendVideo(activity, videoId);
+					activity.getMainApp().getShortVideoManager().resend(activity, videoId);
 				}
 				else
 				{

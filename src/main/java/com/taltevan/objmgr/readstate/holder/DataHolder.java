@@ -17,6 +17,17 @@ public class DataHolder extends ObservableManager {
 		this.data = data;
 	}
 
+	// The memo the rich editor opens next (a memo id; 0 for a new one).
+	private int currentMemo = 0;
+
+	public void setCurrentMemo(int memoId) {
+		currentMemo = memoId;
+	}
+
+	public int getCurrentMemo() {
+		return currentMemo;
+	}
+
 	public SpecialViewData getExtra() {
 		return extra;
 	}

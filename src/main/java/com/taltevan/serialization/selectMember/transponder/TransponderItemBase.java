@@ -70,7 +70,7 @@ public abstract class TransponderItemBase extends SelectMemberItemBase {
         Bitmap scaledBmp = null;
         // The local image path is loaded only when no image URL is set; a URL takes precedence.
         if (TextUtils.isEmpty(mDialogImageUrl) && !TextUtils.isEmpty(mDialogImagePath)) {
-            int picScale = ScreenInfo.getPicScale();
+            float picScale = ScreenInfo.getPicScale();
             scaledBmp = mAct.getMainApp().getScaledImage(mDialogImagePath, picScale);
         }
         new Dialog.DialogBuilder(mAct).setStyle(1)

@@ -82,11 +82,11 @@ public class FileMessageMenu extends BaseOptionMenu {
             int status = fileInfo.getStatus();
 
             int recordStatus = fileInfo.getStatus();
-            int fileType = fileInfo.getFileType();
+            int fileType = fileInfo.getPrState();
             // 这些记录状态或文件类型只提供删除
             if (ArrayUtil.contains(recordStatus, new int[]{5, 10}) || 3 == fileType) {
             	if(msgData.getSendState()!=1){
-                    menuItems.add(actionDelete, activity.getString2(R.string.delete));
+                    menuItems.put(actionDelete, activity.getString2(R.string.delete));
             	}
                 return;
             }
@@ -102,44 +102,44 @@ public class FileMessageMenu extends BaseOptionMenu {
 
             if (status == 0 || status == 4) {
                 // 显示下载文件
-                menuItems.add(actionDownload, activity.getString2(R.string.download));
+                menuItems.put(actionDownload, activity.getString2(R.string.download));
             }
 
             // A status-2 file offers both stop and restart download.
             if (status == 2) {
                 // 显示停止下载
-                menuItems.add(actionStopDownload, activity.getString2(R.string.stop_download));
+                menuItems.put(actionStopDownload, activity.getString2(R.string.stop_download));
             }
 
             if (status == 2) {
                 // 显示重新下载
-                menuItems.add(actionRestartDownload, activity.getString2(R.string.restart_download));
+                menuItems.put(actionRestartDownload, activity.getString2(R.string.restart_download));
             }
 
             if (status == 1) {
-                menuItems.add(actionOpenWithOtherApp, activity.getString2(R.string.open_with_other_app));
+                menuItems.put(actionOpenWithOtherApp, activity.getString2(R.string.open_with_other_app));
             }
 
             if (status == 6) {
-                menuItems.add(actionStopSending, activity.getString2(R.string.stop_sending));
+                menuItems.put(actionStopSending, activity.getString2(R.string.stop_sending));
             }
 
             if (status == 7) {
-                menuItems.add(actionContinueSending, activity.getString2(R.string.continue_send));
+                menuItems.put(actionContinueSending, activity.getString2(R.string.continue_send));
             }
 
             if (status == 9) {
-                menuItems.add(actionResend, activity.getString2(R.string.resend));
+                menuItems.put(actionResend, activity.getString2(R.string.resend));
             }
 
             if (status == 6 || status == 7 || status == 9) {
                 // 放弃上传
-                menuItems.add(actionCancelSend, activity.getString2(R.string.cancel_send));
+                menuItems.put(actionCancelSend, activity.getString2(R.string.cancel_send));
             }
 
             // Web文件分享的转发
             if (status == 1 || status == 2 || status == 3 || status == 0 || status == 4 || status == 8) {
-                menuItems.add(actionTransmit, activity.getString2(R.string.transmit));
+                menuItems.put(actionTransmit, activity.getString2(R.string.transmit));
             }
 
             // Web文件分享的置顶
@@ -163,30 +163,30 @@ public class FileMessageMenu extends BaseOptionMenu {
                     // Set top is offered only when the first hash key part is 1 or 8 and the
                     // current user is admin or host.
                     if ((keys[0] == 1 || keys[0] == 8) && isAdmin) {
-                    	menuItems.add(actionSetTop, activity.getString2(msgData.getSeqNo() != msgId ? R.string.setting_top : R.string.cancel_chat_top));
+                    	menuItems.put(actionSetTop, activity.getString2(msgData.getSeqNo() != msgId ? R.string.setting_top : R.string.cancel_chat_top));
                     }
                 }
             }
 
             // Web文件分享的取回
             if ((status == 1 || status == 2 || status == 3 || status == 0 || status == 4 || status == 8) && fileOwnerId == currentUserId) {
-                menuItems.add(actionDrawback, activity.getString2(R.string.web_file_sharing_time_drawback));
+                menuItems.put(actionDrawback, activity.getString2(R.string.web_file_sharing_time_drawback));
             }
 
             // Web文件分享的发送失败后重发
             if (status == 13) {
                 // 失败重发
-                menuItems.add(actionResendRemote, activity.getString2(R.string.resend));
+                menuItems.put(actionResendRemote, activity.getString2(R.string.resend));
             }
 
             // Status 13 offers resend and cancel, status 12 only cancel.
             if (status == 12 || status == 13) {
                 // 放弃重发
-                menuItems.add(actionCancelRemote, activity.getString2(R.string.cancel_send));
+                menuItems.put(actionCancelRemote, activity.getString2(R.string.cancel_send));
             }
             // Delete is hidden while the send state is 1.
             if (msgData.getSendState() != 1) {
-                menuItems.add(actionDelete, activity.getString2(R.string.delete));
+                menuItems.put(actionDelete, activity.getString2(R.string.delete));
             }
         }
     }

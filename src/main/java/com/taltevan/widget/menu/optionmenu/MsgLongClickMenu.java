@@ -13,6 +13,7 @@ import com.taltevan.chatMsg.SpanData.ImageSpanItem;
 import com.taltevan.chatMsg.SpanData.SpanItem;
 import com.taltevan.chatMsg.SpanData.LinkSpanItem;
 import com.taltevan.misc.AudioUtils;
+import com.taltevan.misc.AudioController;
 import com.taltevan.misc.CCTransmit;
 import com.taltevan.misc.MsgCopyUtil;
 import com.taltevan.misc.StatsReporter;
@@ -146,13 +147,13 @@ public class MsgLongClickMenu extends BaseOptionMenu
         {
             menuItems.put(5, activity.getString2(R.string.recall));
         }
-        ArrayList<SpanItem> imageSpanItemArrayList = msg.getRichText();
+        ArrayList<SpanItem> imageSpanItemArrayList = msg.getSpanList();
         // Adding an emoticon is only offered for a single-image message whose rich text starts
         // with an ImageSpanItem. getFileNames().get(0) needs at least one name.
         if(msg.isSingleImageText() && imageSpanItemArrayList !=null && imageSpanItemArrayList.size() > 0 &&
                 (imageSpanItemArrayList.get(0) instanceof ImageSpanItem)){
             String image = msg.getFileNames().get(0);
-            if (activity.getMainApp().getEmoticonManager().isAddable(image)) {
+            if (activity.getMainApp().getEmoticonManager().isAbsent(image)) {
                 menuItems.put(11, activity.getString2(R.string.add_to_emoticon));
             }
         }
@@ -336,7 +337,7 @@ public class MsgLongClickMenu extends BaseOptionMenu
             {
                 if (activity instanceof ChatActivity)
                 {
-                    AudioUtils.AudioController audioController = activity.getMainApp().getAudioController();
+                    AudioController audioController = activity.getMainApp().getAudioController();
                     if (audioController.isEarphoneMode())
                         audioController.switchToSpeaker();
                     else
@@ -381,7 +382,7 @@ public class MsgLongClickMenu extends BaseOptionMenu
             {
                 if (msg != null)
                 {
-                    if (!activity.getMainApp().getEmoticonManager().canAddMore())
+                    if (!activity.getMainApp().getEmoticonManager().canAddEmoticon())
                     {
                         // The limit text is formatted with 100.
                         ClipboardHelper.showToast(this.activity.getMainApp(), String.format(this.activity.getString2(R.string.max_add), 100));

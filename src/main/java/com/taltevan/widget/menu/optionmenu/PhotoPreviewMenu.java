@@ -223,7 +223,7 @@ public class PhotoPreviewMenu extends BaseOptionMenu
         if(dialog.isShowing() &&  this.filePath.equals(filePath) && !menuItems.containsKey(6)){
             this.qrResult = qrResult;
             this.callback = callback;
-            menuItems.insert(6, activity.getString2(R.string.check_image_qr_code));
+            menuItems.put(6, activity.getString2(R.string.check_image_qr_code));
             dialog.refresh();
         }
     }

@@ -73,7 +73,7 @@ public class SafeChatLongClickMenu extends BaseOptionMenu {
 		// current mic mode setting.
 		if (msgData.isSpanKindOne() || msgData.isSpanKindTwo()) {
             boolean micMode = activity.getMainApp().isEarphoneModeEnabled();
-            menuItems.add(0, activity.getString2(micMode ? R.string.play_mic_mode : R.string.play_earphone_mode));
+            menuItems.put(0, activity.getString2(micMode ? R.string.play_mic_mode : R.string.play_earphone_mode));
 		}
 
 		// 是否显示菜单
@@ -86,8 +86,8 @@ public class SafeChatLongClickMenu extends BaseOptionMenu {
             SpanData.SpanItem spanItem = spanList.get(0);
 			if (spanItem instanceof SpanData.ImageSpanItem) {
 				String path = msgData.getFileNames().get(0);
-                if (activity.getMainApp().getEmoticonManager().contains(path)) {
-					menuItems.add(5, activity.getString2(R.string.add_to_emoticon));
+                if (activity.getMainApp().getEmoticonManager().isAbsent(path)) {
+					menuItems.put(5, activity.getString2(R.string.add_to_emoticon));
 				}
 			}
 		}
@@ -95,15 +95,15 @@ public class SafeChatLongClickMenu extends BaseOptionMenu {
 		// without offers copy only when canSave() allows it.
 		if (TextUtils.isEmpty(url)) {
 			if (msgData.canSave()) {
-				menuItems.add(1, activity.getString2(R.string.copy));
+				menuItems.put(1, activity.getString2(R.string.copy));
 			}
 		} else {
-			menuItems.add(2, activity.getString2(R.string.copy_link));
+			menuItems.put(2, activity.getString2(R.string.copy_link));
 		}
 		// 增加删除
-		menuItems.add(3, activity.getString2(R.string.delete));
+		menuItems.put(3, activity.getString2(R.string.delete));
 		if (msgData.isRecallable()) {
-			menuItems.add(4, activity.getString2(R.string.more));
+			menuItems.put(4, activity.getString2(R.string.more));
 		}
 	}
 
@@ -194,7 +194,7 @@ public class SafeChatLongClickMenu extends BaseOptionMenu {
             case 5:
                 // 添加到表情
                 if (msgData != null) {
-                    if (!activity.getMainApp().getEmoticonManager().isFull()) {
+                    if (!activity.getMainApp().getEmoticonManager().canAddEmoticon()) {
                         ClipboardHelper.showToast(activity.getMainApp(), String.format(activity.getString2(R.string.max_add), 100));
                         return;
                     }

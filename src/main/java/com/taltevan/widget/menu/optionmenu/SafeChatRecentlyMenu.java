@@ -96,8 +96,8 @@ public class SafeChatRecentlyMenu extends BaseOptionMenu {
 
 	@Override
 	protected void initMenu() {
-		menuItems.add(0, activity.getString2(chatItem.hasUnread() ? R.string.cancel_chat_top : R.string.setting_top));
-		menuItems.add(1, activity.getString2(R.string.remove));
+		menuItems.put(0, activity.getString2(chatItem.hasUnread() ? R.string.cancel_chat_top : R.string.setting_top));
+		menuItems.put(1, activity.getString2(R.string.remove));
 	}
 
 }

@@ -26,7 +26,7 @@ public class RTVChangeVoiceButton extends RTVBottomButton {
 
     @Override
     protected void updateView(){
-        int currentVoiceIndex = MainApp.getInstance().getRtvStateMgr().getCurrentEffect();
+        int currentVoiceIndex = MainApp.getInstance().getRtvStateMgr().getVoiceType();
 
         int voiceNameRes = VoiceEffectUtil.getVoiceNameRes(currentVoiceIndex);
 
