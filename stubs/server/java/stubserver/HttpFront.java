@@ -107,7 +107,8 @@ final class HttpFront {
             String key = Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
             server.store.sessionKeys.put(key, u.uid);
             return Json.obj("result", 0, "message", "", "ns_host", server.getHost(), "ns_port", server.getTcpPort(),
-                    "session_key", key, "uid", u.uid);
+                    "session_key", key, "uid", u.uid,
+                    "account", u.account, "digit_id", u.digitId);
         }
     }
 

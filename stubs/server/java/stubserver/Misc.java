@@ -23,7 +23,7 @@ final class Misc {
 
     /** Pushed after login: global settings, reminders (kept on the server), private-chat lock. */
     static void pushAfterLogin(StubServer srv, Session s, Store.User u) {
-        s.push(532, new Wire.Out().text(Json.obj("commercial_visitor", 0, "sdmsg_period", 0)));
+        s.push(532, new Wire.Out().text(Json.obj("commercial_visitor", false, "sdmsg_period", 0)));
         s.push(1151, new Wire.Out().b(1));
         Wire.Out list = new Wire.Out().s16(u.reminders.size());
         for (byte[] r : u.reminders.values()) {

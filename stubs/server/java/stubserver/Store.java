@@ -338,6 +338,26 @@ final class Store {
                 case "word":
                     sensitiveWords.add(f[1]);
                     break;
+                case "msg": {
+                    // sent before the server started: waiting for the others' next login
+                    Msg m = new Msg();
+                    m.id = nextId();
+                    m.sender = Integer.parseInt(f[1]);
+                    m.chatType = Integer.parseInt(f[2]);
+                    m.target = Integer.parseInt(f[3]);
+                    m.time = now();
+                    m.clientTime = m.time;
+                    m.content = Rooms.text(line.split("\\s+", 5)[4]);
+                    m.readBy.add(m.sender);
+                    messages.add(m);
+                    messageById.put(m.id, m);
+                    for (int uid : Chat.participants(this, m)) {
+                        if (uid != m.sender) {
+                            offline.computeIfAbsent(uid, k -> new ArrayList<>()).add(m);
+                        }
+                    }
+                    break;
+                }
                 case "phone":
                     users.get(Integer.parseInt(f[1])).phone = f[2];
                     break;

@@ -81,7 +81,7 @@ public class MainActivity extends BaseActivityWithSearchToolbar {
         // clears it.
         requestPending.set(true);
         registerProcessMessage(InvitationPacket.create(1));
-        getMainApp().getSessionMgr().attach(this);
+        getMainApp().getRecentListManager().registerHandlers(this);
 	}
 
 	@Override

@@ -106,6 +106,28 @@ public class DbTable
 		}
 	}
 
+	/** As query, but null also when the table has no row: callers read the first row at once. */
+	public Cursor queryColumns(String table, String[] columns)
+	{
+		return nullWhenEmpty(query(table, columns));
+	}
+
+	/** The rows of a select, or null when it fails or finds none (callers read the first row at once). */
+	public Cursor query(String sql)
+	{
+		return nullWhenEmpty(rawQuery(sql));
+	}
+
+	private static Cursor nullWhenEmpty(Cursor cursor)
+	{
+		if (cursor != null && cursor.getCount() == 0)
+		{
+			cursor.close();
+			return null;
+		}
+		return cursor;
+	}
+
 	public Cursor rawQuery(String sql)
 	{
 		return rawQuery(sql, null);

@@ -139,7 +139,7 @@ public class MsgDb extends DbTable {
 		// serverTime is not loaded.
 		String sqlStr = "select * from " + tableName + " where ser_time < "
 				+ serverTime + " order by ser_time desc limit " + maxNum;
-		Cursor cursor = rawQuery( sqlStr );
+		Cursor cursor = query( sqlStr );
 		if (cursor != null) {
 			collectAll( cursor, coService, cml );
 			cursor.close();
@@ -260,7 +260,7 @@ public class MsgDb extends DbTable {
 		if (cursor.getCount() < maxNum) {
 			sqlStr = "select * from " + tableName + " order by ser_time desc limit "
 					+ maxNum;
-			cursor = rawQuery( sqlStr );
+			cursor = query( sqlStr );
 			bDbHasMore = cursor != null;
 		}
 
@@ -318,7 +318,7 @@ public class MsgDb extends DbTable {
 		String sqlStr = "select * from " + tableName
 				+ " order by ser_time desc limit 1;";
 
-		Cursor cursor = rawQuery( sqlStr );
+		Cursor cursor = query( sqlStr );
 		if (cursor == null)
 			return null;
 
@@ -336,7 +336,7 @@ public class MsgDb extends DbTable {
 		String sqlStr = "select * from " + tableName
 				+ " order by ser_time desc limit 5;";
 		ChatMessage newMessage = null;
-		Cursor cursor = rawQuery( sqlStr );
+		Cursor cursor = query( sqlStr );
 		if (cursor == null) {
 			AppLog.error("MsgDB : getNewestServerTimeMsgWithOutSmsRemaind _cursor error !!");
 			return newMessage;
@@ -373,7 +373,7 @@ public class MsgDb extends DbTable {
 		final String sqlStr = "select * from " + tableName +
 				" where fingerprint == '" + escapeSql( msgKey ) + "'";
 
-		Cursor cursor = rawQuery( sqlStr );
+		Cursor cursor = query( sqlStr );
 		if (cursor == null)
 			return null;
 
@@ -395,7 +395,7 @@ public class MsgDb extends DbTable {
 				" and rec_id == " + receiverId +
 				" and msg_service_id == " + serviceId;
 
-		Cursor cursor = rawQuery( sqlStr );
+		Cursor cursor = query( sqlStr );
 		if (cursor == null)
 			return null;
 
@@ -468,7 +468,7 @@ public class MsgDb extends DbTable {
 		final String sqlStr = "select * from " + tableName +
 				" where old_fingerprint == '" + escapeSql( oldFingerprint ) + "'";
 
-		Cursor cursor = rawQuery( sqlStr );
+		Cursor cursor = query( sqlStr );
 		if (cursor == null) return null;
 
 		bindColumns(cursor);
@@ -489,7 +489,7 @@ public class MsgDb extends DbTable {
 		// first.
 		String sqlStr = "select * from " + tableName + " where ser_time" + (contains ? " >= " : " > ")
 				+ serverTime + " order by ser_time asc limit " + maxNum;
-		Cursor cursor = rawQuery( sqlStr );
+		Cursor cursor = query( sqlStr );
 		if (cursor == null) return false;
 
 		final boolean bDbHasMore = collectPage(cursor, coService, cml, maxNum);
@@ -508,7 +508,7 @@ public class MsgDb extends DbTable {
 		String sqlStr = info.seq > 0
 				? "select * from " + tableName + " where msg_service_id == " + info.seq + " and send_uid == " + info.peerUid
 				: "select * from " + tableName + " where ser_time == " + info.minTime + " and send_uid == " + info.peerUid;
-		Cursor cursor = rawQuery( sqlStr );
+		Cursor cursor = query( sqlStr );
 		if (cursor == null) return null;
 
 		bindColumns( cursor );
@@ -535,7 +535,7 @@ public class MsgDb extends DbTable {
 		String sqlStr = info.seq > 0
 				? "select * from " + tableName + " where msg_service_id == " + info.seq + " and send_uid == " + info.peerUid
 				: "select * from " + tableName + " where ser_time == " + info.minTime + " and send_uid == " + info.peerUid;
-		Cursor cursor = rawQuery( sqlStr );
+		Cursor cursor = query( sqlStr );
 		if (cursor == null) return null;
 
 		bindColumns( cursor );
@@ -559,7 +559,7 @@ public class MsgDb extends DbTable {
 		String sqlStr = "select * from " + tableName + " where ser_time < " + serverTime
 				+ " and " + "msg_service_id != 0 "
 				+ " order by ser_time desc limit " + maxNum;
-		Cursor cursor = rawQuery( sqlStr );
+		Cursor cursor = query( sqlStr );
 		if (cursor != null) {
 			collectAll( cursor, coService, cml );
 			cursor.close();
@@ -570,7 +570,7 @@ public class MsgDb extends DbTable {
 	public void loadServicedFrom(CoService coService, ChatMsgList cml, int serviceId) {
 		// There is no limit or order here: every row at or above serviceId is loaded.
 		String sqlStr = "select * from " + tableName + " where msg_service_id >= " + serviceId;
-		Cursor cursor = rawQuery( sqlStr );
+		Cursor cursor = query( sqlStr );
 		if (cursor != null) {
 			collectAll( cursor, coService, cml );
 			cursor.close();
@@ -579,7 +579,7 @@ public class MsgDb extends DbTable {
 
 	public ChatMessage findByServiceId( CoService coService, int TId ) {
 		final String sqlStr = "select * from " + tableName + " where msg_service_id == " + TId;
-		Cursor cursor = rawQuery( sqlStr );
+		Cursor cursor = query( sqlStr );
 		if( cursor == null ) return null;
 		bindColumns( cursor );
 

@@ -87,7 +87,7 @@ public class NetdiskDirDownDb extends DbTable {
 				+ id + " and " + "pdl_uid" + " == " +  pdlUid + " and "
 				+ "is_pdl_root" + " == " + (nde.isPdlRoot() ? 1 : 0);
 
-		Cursor cursor = rawQuery( sqlStr );
+		Cursor cursor = query( sqlStr );
 		if (cursor != null) {
 			bindColumns( cursor );
 			cursor.moveToFirst();

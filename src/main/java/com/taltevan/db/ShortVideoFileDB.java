@@ -286,7 +286,7 @@ public class ShortVideoFileDB extends DbTable {
 
     public void readAll() {
         long beginTime = System.currentTimeMillis();
-        Cursor cursor = query("short_video_file", columns);
+        Cursor cursor = queryColumns("short_video_file", columns);
         if (cursor == null) {
             TaltevanLog.error("shortVideo", "ShortVideoFileDB readAll cursor null");
             return;

@@ -76,7 +76,7 @@ public class ShortVideoFileIdDB extends DbTable {
     }
 
     public void readAll() {
-        Cursor cursor = query("ShortVideoFileId", columns);
+        Cursor cursor = queryColumns("ShortVideoFileId", columns);
         if(cursor == null) {
             TaltevanLog.error("shortVideo", "ShortVideoFileIdDB readAll cursor null");
             return;

@@ -69,7 +69,7 @@ public class UserDB extends DbTable {
      * Indexes are looked up on every call rather than cached.
      */
     public UserCategory load(ObjectManager om) {
-        final Cursor cursor = query("user", columns);
+        final Cursor cursor = queryColumns("user", columns);
         if(cursor == null) {
             return null;
         }

@@ -7,8 +7,8 @@ import java.util.LinkedList;
 
 /**
  * A map that keeps its keys in order, so entries are read by key and by position. put() keeps an
- * existing key where it stands and appends a new one; keys() hands out the live key order
- * (reordering that list reorders the map); values() is a fresh list in key order.
+ * existing key where it stands and appends a new one; keys() and values() are fresh lists in key
+ * order (callers take keys() as a snapshot and remove from it while they update the map).
  */
 public class IndexedMap<K, V> {
     private final LinkedList<K> keys = new LinkedList<>();
@@ -130,7 +130,7 @@ public class IndexedMap<K, V> {
 
     /** The live key order. */
     public LinkedList<K> keys() {
-        return keys;
+        return new LinkedList<>(keys);
     }
 
     public LinkedList<V> values() {

@@ -50,12 +50,18 @@ public class AccountObject {
         return digitId == null ? "" : digitId.trim();
     }
 
+    /** The file an account is kept in: path, or history.bin in it when path is a directory. */
+    private static File fileOf(String path) {
+        File file = new File(path);
+        return file.isDirectory() || path.endsWith(File.separator) ? new File(file, "history.bin") : file;
+    }
+
     /** Reads the account stored at path; null when there is none or it can't be read. */
     public static AccountObject load(String path) {
         if (path == null) {
             return null;
         }
-        File file = new File(path);
+        File file = fileOf(path);
         if (!file.isFile()) {
             return null;
         }
@@ -152,7 +158,7 @@ public class AccountObject {
         if (path == null) {
             return false;
         }
-        File file = new File(path);
+        File file = fileOf(path);
         File dir = file.getParentFile();
         if (dir != null && !dir.isDirectory()) {
             dir.mkdirs();
@@ -243,9 +249,12 @@ public class AccountObject {
         return loginType == 2;
     }
 
-    /** Sets the phone with the remember-password and auto-login options of that login. */
-    public void setPhone(String phone, boolean savePassword, boolean autoLogin) {
-        this.phone = phone;
+    /**
+     * After a login (MainApp.updateHistoryUser): the password as it was sent, with the
+     * remember-password and auto-login options of that login.
+     */
+    public void setPhone(String password, boolean savePassword, boolean autoLogin) {
+        this.password = password;
         this.savePassword = savePassword;
         this.autoLogin = autoLogin;
     }

@@ -58,8 +58,12 @@ public class ContactMgr {
         }
     }
 
-    /** Redraws the lists when the service sends info on users (object info, command 2). */
+    /**
+     * Redraws the lists when the service sends info on users (object info, command 2); the
+     * contact list (FriendListMgr) takes the friend groups and their infos from the same screen.
+     */
     public void attachActivity(BaseActivity activity) {
+        app.getFriendListMgr().registerListeners(activity);
         activity.registerCmdListener(2, new MessageHandlers.MessageHandler() {
             @Override
             public void handleMessage(Message msg) {

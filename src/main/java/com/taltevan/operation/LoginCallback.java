@@ -3,12 +3,12 @@ package com.taltevan.operation;
 import android.text.TextUtils;
 
 import com.taltevan.core.CoService;
-import com.taltevan.misc.DigestUtil;
 import com.taltevan.misc.TaltevanLog;
 import com.taltevan.misc.UrlConfig;
 import com.taltevan.net.CCProtocolHandler;
 import com.taltevan.objmgr.AccountObject;
 import com.taltevan.objmgr.CipherConfig;
+import com.taltevan.objects.UserCategory;
 import com.taltevan.processPM.LoginMessage;
 import com.taltevan.protocol.LoginProtocol;
 import com.taltevan.protocol.LoginVerifyProtocol;
@@ -38,7 +38,8 @@ import im.taltevan.R;
  *
  * check_login: HTTP POST (form, UTF-8) to UrlConfig.getCheckLoginUrl() (AppConfig server type 5
  * points it at a custom address) with the fields
- *   account, password (MD5 hex, lower case, of the password), key (account key, may be empty),
+ *   account, password (as the login screen sent it: the MD5 hex of a typed password, an SMS code
+ *   as typed), key (account key, may be empty),
  *   pass_type, verify_code, device_id
  * and a JSON reply:
  *   result       int, 0 = accepted; otherwise the login fails with this code as the return type
@@ -48,6 +49,8 @@ import im.taltevan.R;
  *   ns_port      NS server TCP port
  *   session_key  sent to the NS in Login (0x201)
  *   uid          the user's id
+ *   account      the user's account name   } kept on the user's own record
+ *   digit_id     the user's digit id       }
  */
 public class LoginCallback extends Operation {
     private static final int TIMEOUT = 15000;
@@ -126,6 +129,10 @@ public class LoginCallback extends Operation {
             return fail(result, reply.optString("message"));
         }
         session.setUid(reply.optInt("uid", session.userId));
+        UserCategory me = service.getObjectManager().getUser(session.userId);
+        me.setUsername(reply.optString("account"));
+        me.setDigitId(reply.optString("digit_id"));
+        session.digitId = me.getDigitId();
         session.account = params.account;
         session.accountKey = params.key == null ? "" : params.key;
         session.password = params.password;
@@ -173,7 +180,7 @@ public class LoginCallback extends Operation {
         HttpURLConnection connection = null;
         try {
             String body = field("account", params.account)
-                    + "&" + field("password", DigestUtil.md5Hex(params.password == null ? "" : params.password))
+                    + "&" + field("password", params.password)
                     + "&" + field("key", params.key)
                     + "&" + field("pass_type", String.valueOf(params.passType))
                     + "&" + field("verify_code", params.verifyCode)

@@ -352,10 +352,12 @@ public class PmLoginPacket extends BaseMessage {
         return m_bundle.getBoolean("39/", false);
     }
 
-    // ---- accessors used by the callers, one bundle key each ("s/" + field + "/" + index...)
+    // ---- the callers' names for the fields above (account 2, password 3, class name 10, digit
+    // id 12, pass type 14, relogin 15, login mode 17, verify type 18, auto login 39/), then the
+    // fields that only these names carry ("s/" + name)
 
     public void setAccount(String value) {
-        m_bundle.putString("s/account", value);
+        m_bundle.putString("2", value);
     }
 
     public void setAutoFill(byte value) {
@@ -363,11 +365,11 @@ public class PmLoginPacket extends BaseMessage {
     }
 
     public void setAutoLogin(boolean value) {
-        m_bundle.putBoolean("s/autoLogin", value);
+        m_bundle.putBoolean("39/", value);
     }
 
     public void setClassName(String value) {
-        m_bundle.putString("s/className", value);
+        m_bundle.putString("10", value);
     }
 
     public void setForceLogin(boolean value) {
@@ -383,11 +385,11 @@ public class PmLoginPacket extends BaseMessage {
     }
 
     public void setLoginMode(int value) {
-        m_bundle.putInt("s/loginMode", value);
+        m_bundle.putByte("17", (byte) value);
     }
 
     public void setLoginType(int value) {
-        m_bundle.putInt("s/loginType", value);
+        m_bundle.putInt("14", value);
     }
 
     public void setManual(boolean value) {
@@ -395,15 +397,15 @@ public class PmLoginPacket extends BaseMessage {
     }
 
     public void setPassword(String value) {
-        m_bundle.putString("s/password", value);
+        m_bundle.putString("3", value);
     }
 
     public void setPasswordEdited(boolean value) {
-        m_bundle.putBoolean("s/passwordEdited", value);
+        m_bundle.putBoolean("m_is_user_input_password", value);
     }
 
     public void setRelogin(boolean value) {
-        m_bundle.putBoolean("s/relogin", value);
+        m_bundle.putBoolean("15", value);
     }
 
     public void setSilent(boolean value) {
@@ -411,23 +413,23 @@ public class PmLoginPacket extends BaseMessage {
     }
 
     public void setUserId(String value) {
-        m_bundle.putString("s/userId", value);
+        m_bundle.putString("12", value);
     }
 
     public void setUserName(String value) {
-        m_bundle.putString("s/userName", value);
+        m_bundle.putString("2", value);
     }
 
     public void setVerifyType(byte value) {
-        m_bundle.putByte("s/verifyType", value);
+        m_bundle.putByte("18", value);
     }
 
     public String getAccount() {
-        return m_bundle.getString("s/account");
+        return m_bundle.getString("2");
     }
 
     public String getClassName() {
-        return m_bundle.getString("s/className");
+        return m_bundle.getString("10");
     }
 
     public byte getClientFlag() {
@@ -439,7 +441,7 @@ public class PmLoginPacket extends BaseMessage {
     }
 
     public byte getLoginMode() {
-        return (byte) m_bundle.getInt("s/loginMode");
+        return m_bundle.getByte("17");
     }
 
     public byte getOnlineState() {
@@ -447,15 +449,15 @@ public class PmLoginPacket extends BaseMessage {
     }
 
     public int getPassType() {
-        return m_bundle.getInt("s/passType");
+        return m_bundle.getInt("14", 0);
     }
 
     public String getPassword() {
-        return m_bundle.getString("s/password");
+        return m_bundle.getString("3");
     }
 
     public String getVerifyCode() {
-        return m_bundle.getString("s/verifyCode");
+        return m_bundle.getString("s/imageCode");
     }
 
     public boolean isForceRefresh() {
@@ -463,7 +465,7 @@ public class PmLoginPacket extends BaseMessage {
     }
 
     public boolean isManualLogin() {
-        return m_bundle.getBoolean("s/manualLogin");
+        return m_bundle.getBoolean("s/manual");
     }
 
     public boolean isRememberPassword() {

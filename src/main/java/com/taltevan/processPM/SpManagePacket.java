@@ -289,10 +289,6 @@ public class SpManagePacket extends SpIdMessage {
         return m_bundle.getString("s/judgedPhone");
     }
 
-    public ArrayList<String> getMemberIdsAt(int i0) {
-        return m_bundle.getStringArrayList("s/memberIds" + "/" + i0);
-    }
-
     public int getNoiseOper() {
         return m_bundle.getInt("s/noiseOper");
     }

@@ -97,8 +97,6 @@ public class SelfInfoProtocol extends BaseProtocol {
 
             userCategory.addEnterprise(enterpriseInfo);
         }
-        // Map changes are committed once, after all enterprises are read.
-        userCategory.commitUserList();
 
         // These fields follow the enterprise list, which must be fully consumed first.
         String department = packetReader.readString();
@@ -136,6 +134,9 @@ public class SelfInfoProtocol extends BaseProtocol {
 
         // Login bookkeeping runs before the profile is pushed to the service.
         applyLoginInfo(userCategory);
+        // Map changes are committed once, after all enterprises are read and the user's database
+        // is open (applyLoginInfo opens it at the first login).
+        userCategory.commitUserList();
         PmLoginPacket.pushToService(userCategory, m_service);
 
         return true;

@@ -1,6 +1,9 @@
 package com.taltevan.objmgr.background;
 
+import android.os.Message;
+
 import com.taltevan.core.CoService;
+import com.taltevan.core.MessageHub;
 import com.taltevan.misc.IndexedMap;
 import com.taltevan.objects.ContactInfo2;
 import com.taltevan.objects.ContactRecord;
@@ -111,7 +114,16 @@ public class SpFilter extends BackgroundMgr {
         pending.clear();
     }
 
+    /** Command 3 from the clients: sub-command 4 asks for the lists again (the contact list). */
     @Override
     public void registerActivityMsgHandlers() {
+        m_service.addMessageHandler(3, new MessageHub.MessageHandler() {
+            @Override
+            public void handle(Message msg) {
+                if (SpManagePacket.fromBundle(msg.getData()).getSubCMD() == 4) {
+                    refresh();
+                }
+            }
+        });
     }
 }

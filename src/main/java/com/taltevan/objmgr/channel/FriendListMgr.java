@@ -72,7 +72,8 @@ public class FriendListMgr extends ItemListManager {
 						position[2] += ci+1;
 						return position;
 					} else {
-						position[2] += (group.isExpanded() ? group.getCount() : 0) + 1;
+						// (the adapter keeps a group's expanded state in its hidden flag)
+						position[2] += (group.isHidden() ? group.getCount() : 0) + 1;
 					}
 				}
 			} else if (hashType ==100) {
@@ -86,7 +87,7 @@ public class FriendListMgr extends ItemListManager {
 						// row.
 						return position;
 					} else {
-						position[2] += (group.isExpanded() ? group.getCount() : 0) + 1;
+						position[2] += (group.isHidden() ? group.getCount() : 0) + 1;
 					}
 				}
 			}
@@ -217,7 +218,7 @@ public class FriendListMgr extends ItemListManager {
 							TaltevanLog.wtf("debugTest", "FriendListFG:" + i
 									+ " : " + id + ", " + packet.getMemberName(i) + ", "
 									+ packet.getSpRankAt(i) + ", "
-									+ (packet.getMemberIds(i) == null ? 0 : packet.getMemberIdsAt(i).size()));
+									+ (packet.getMemberIds(i) == null ? 0 : packet.getMemberIds(i).size()));
 
 						}
 
@@ -289,7 +290,7 @@ public class FriendListMgr extends ItemListManager {
 						case 0:
 						{
 							int pid = packet.getSecondNumberValue(i);
-							ListOption group = (ListOption)getItem(pid);
+							ListOption group = (ListOption)getOrCreateItem(pid);
 							group.setText(packet.getThirdText(i));
 							group.setSubtitle(packet.getTextA16(i));
 							group.setDigitId(packet.getTextA88(i));

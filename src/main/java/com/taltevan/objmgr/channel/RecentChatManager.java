@@ -469,6 +469,6 @@ public class RecentChatManager extends ObservableManager {
 
 	private void resetAll() {
 		clear();
-		reset();
+		super.reset();
 	}
 }

@@ -1,0 +1,54 @@
+package com.taltevan;
+
+import android.widget.ExpandableListView;
+
+import com.taltevan.activity.MainActivity;
+import com.taltevan.host.AppHost;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import im.taltevan.R;
+
+/** The app starts, logs in to the stand-in server and shows the main screen's chats and contacts. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartTest {
+    private AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new AppHost();
+    }
+
+    @After
+    public void tearDown() {
+        if (host != null) {
+            host.stop();
+        }
+    }
+
+    @Test
+    public void startsAndLogsIn() {
+        host.logIn("8000001", "alice123");
+        host.awaitTexts("Chats", "Contacts", "Apps", "Me", "Bob", "Weekend hikers");
+        host.clickText("Contacts");
+        ExpandableListView friends = (ExpandableListView) host.view(R.id.friend_pull_rec);
+        host.await("friend groups", () -> friends.getExpandableListAdapter().getGroupCount() == 2);
+        friends.expandGroup(0);
+        friends.expandGroup(1);
+        host.awaitTexts("Bob", "Carol", "Dave");
+        host.show("MainActivity-Contacts");
+        // Started again, the app finds the saved account and logs in by itself.
+        host.current().finish();
+        host.launch();
+        host.await(MainActivity.class);
+        host.awaitTexts("Bob", "Weekend hikers");
+    }
+}

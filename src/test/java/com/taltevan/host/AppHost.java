@@ -1,0 +1,321 @@
+package com.taltevan.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.taltevan.activity.LoginActivity;
+import com.taltevan.activity.MainActivity;
+import com.taltevan.activity.StartActivity;
+import com.taltevan.core.CoService;
+import com.taltevan.misc.config.AppConfig;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import im.taltevan.R;
+import stubserver.StubServer;
+
+/**
+ * The host's part for Robolectric tests: starts the stand-in server, points the app's setting
+ * (AppConfig server type 5, custom login-server URL) at it, builds CoService and serves its binder
+ * to bindService, launches StartActivity and follows the activities the app starts, and runs the
+ * loopers until a condition holds (network replies arrive on real background threads). With
+ * -Dhost.screens=true every screen reached prints its texts and is saved as a PNG in target/screens
+ * (the test needs @GraphicsMode(NATIVE)).
+ */
+public final class AppHost {
+    public final StubServer server;
+    public final Application app = RuntimeEnvironment.getApplication();
+    private final ServiceController<CoService> service;
+    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    private final boolean show = Boolean.getBoolean("host.screens");
+    private int startCommands = 0;
+    private static boolean cleaned = false;
+
+    /** Starts the stand-in server and CoService; the app is not launched yet. */
+    public AppHost() throws IOException {
+        // Robolectric's MediaPlayer plays only media it was told of: every source is a short clip.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        server = StubServer.start(0, null);
+        app.getSharedPreferences(AppConfig.PREFS, 0).edit().putInt(AppConfig.KEY_SERVER_TYPE, 5)
+                .putString(AppConfig.KEY_CUSTOM_LS_URL, server.getLoginServerUrl()).commit();
+        ComponentName name = new ComponentName(app, CoService.class);
+        Intent bind = new Intent().setComponent(name);
+        service = Robolectric.buildService(CoService.class, bind).create();
+        ShadowApplication shadow = shadowOf(app);
+        // The user allows every permission the app asks for.
+        try {
+            shadow.grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    PackageManager.GET_PERMISSIONS).requestedPermissions);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        shadow.setComponentNameAndServiceForBindService(name, service.get().onBind(bind));
+    }
+
+    /** Launches the manifest's launcher and runs until the app settles on a screen. */
+    public Activity launch() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(app, StartActivity.class);
+        open(intent);
+        runFor(200);
+        return current();
+    }
+
+    /** Launches the app, logs in on the login screen (a 7-digit id or an e-mail) and waits for the main screen. */
+    public MainActivity logIn(String account, String password) {
+        launch();
+        await(LoginActivity.class);
+        type(R.id.username, account);
+        type(R.id.pwd, password);
+        click(R.id.login);
+        return await(MainActivity.class);
+    }
+
+    /** The activity on top, or null. */
+    public Activity current() {
+        return screens.isEmpty() ? null : screens.get(screens.size() - 1).get();
+    }
+
+    /** Runs the loopers until the top screen is of type cls; returns it. */
+    public <T extends Activity> T await(Class<T> cls) {
+        await(cls.getSimpleName(), () -> cls.isInstance(current()));
+        return cls.cast(current());
+    }
+
+    /** Runs the loopers (advancing the clock as real time passes) until cond holds, for at most 20 s. */
+    public void await(String what, BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!cond.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                if (show && current() != null) {
+                    screenshot("timeout");
+                }
+                throw new AssertionError("timed out waiting for " + what + " on " + current() + ": " + texts());
+            }
+            runFor(20);
+        }
+    }
+
+    /** Runs the loopers until the top screen shows all these texts. */
+    public void awaitTexts(String... wanted) {
+        await(String.join(", ", wanted), () -> texts().containsAll(Arrays.asList(wanted)));
+    }
+
+    /** Runs the main looper for ms of clock time, then follows the services and screens started. */
+    public void runFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        follow();
+    }
+
+    private void follow() {
+        ShadowApplication shadow = shadowOf(app);
+        for (Intent i; (i = shadow.getNextStartedService()) != null; ) {
+            if (i.getComponent() != null && CoService.class.getName().equals(i.getComponent().getClassName())) {
+                service.withIntent(i).startCommand(0, ++startCommands);
+            }
+        }
+        // Robolectric hands out the newest first: the screens open in the order they were started.
+        List<Intent> started = new ArrayList<>();
+        for (Intent i; (i = shadow.getNextStartedActivity()) != null; ) {
+            started.add(0, i);
+        }
+        for (Intent i : started) {
+            if (i.getComponent() != null) {
+                open(i);
+            } else if (show) {
+                System.out.println("== not followed: " + i);
+            }
+        }
+        // Finished screens are destroyed, the one beneath comes back.
+        for (int n = screens.size() - 1; n >= 0; n--) {
+            ActivityController<? extends Activity> c = screens.get(n);
+            if (c.get().isFinishing()) {
+                screens.remove(n);
+                if (n == screens.size() && n > 0) {
+                    c.pause();
+                    screens.get(n - 1).restart().resume();
+                    show(screens.get(n - 1).get().getClass().getSimpleName());
+                }
+                c.stop().destroy();
+            }
+        }
+    }
+
+    private void open(Intent intent) {
+        Activity top = current();
+        if (top != null) {
+            screens.get(screens.size() - 1).pause();
+        }
+        Class<? extends Activity> cls;
+        try {
+            cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+        screens.add(c);
+        c.setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        if (top != null && !top.isFinishing()) {
+            screens.get(screens.indexOf(c) - 1).stop();
+        }
+        if (!c.get().isFinishing()) {
+            show(cls.getSimpleName());
+        }
+    }
+
+    /** With -Dhost.screens=true: prints the top screen's texts and saves its screenshot as name. */
+    public void show(String name) {
+        if (show) {
+            System.out.println("== " + name + ": " + texts());
+            screenshot(name);
+        }
+    }
+
+    /** The texts (or hints of empty fields) shown on the top screen, in view order. */
+    public List<String> texts() {
+        List<String> out = new ArrayList<>();
+        if (current() != null) {
+            collect(current().getWindow().getDecorView(), out);
+        }
+        return out;
+    }
+
+    /** Shown and on the screen (not on another page of a pager). */
+    private static boolean visible(View v) {
+        return v.isShown() && v.getGlobalVisibleRect(new Rect());
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (!visible(v)) {
+            return;
+        }
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            CharSequence s = t.getText().length() > 0 ? t.getText() : t.getHint();
+            if (s != null && s.length() > 0) {
+                out.add(s.toString());
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Draws the top screen into target/screens/NN-name.png and returns the file. */
+    public File screenshot(String name) {
+        View decor = current().getWindow().getDecorView();
+        Bitmap bmp = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bmp));
+        File dir = new File("target/screens");
+        if (!cleaned) {
+            cleaned = true;
+            File[] old = dir.listFiles();
+            for (int i = 0; old != null && i < old.length; i++) {
+                old[i].delete();
+            }
+        }
+        dir.mkdirs();
+        File file = new File(dir, String.format("%02d-%s.png", dir.list().length + 1, name));
+        try (OutputStream out = new FileOutputStream(file)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        return file;
+    }
+
+    /** Types text into the view id of the top screen. */
+    public void type(int id, String text) {
+        ((TextView) view(id)).setText(text);
+    }
+
+    /** Clicks the view id of the top screen, then runs the main looper. */
+    public void click(int id) {
+        view(id).performClick();
+        runFor(20);
+    }
+
+    /** Clicks the shown view with this text (or its nearest clickable parent), then runs the main looper. */
+    public void clickText(String text) {
+        View v = find(current().getWindow().getDecorView(), text);
+        if (v == null) {
+            throw new AssertionError("no text " + text + " on " + current() + ": " + texts());
+        }
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        runFor(20);
+    }
+
+    private static View find(View v, String text) {
+        if (!visible(v)) {
+            return null;
+        }
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    public View view(int id) {
+        View v = current().findViewById(id);
+        if (v == null) {
+            throw new AssertionError("no view " + app.getResources().getResourceName(id) + " on " + current());
+        }
+        return v;
+    }
+
+    /** Closes the screens and the service, stops the server. */
+    public void stop() {
+        for (int n = screens.size() - 1; n >= 0; n--) {
+            if (n == screens.size() - 1) {
+                screens.get(n).pause().stop();
+            }
+            screens.get(n).destroy();
+        }
+        service.destroy();
+        server.stop();
+    }
+}
