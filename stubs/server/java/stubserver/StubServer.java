@@ -76,6 +76,17 @@ public final class StubServer {
         return tcp.getLocalPort();
     }
 
+    /** Keeps data as a file of the file server, as an upload does; returns its URL. */
+    public synchronized String putFile(String name, byte[] data) {
+        store.files.put(name, data);
+        return http.fileUrl(name);
+    }
+
+    /** The file server's file at this URL (or name), null when there is none. */
+    public synchronized byte[] getFile(String url) {
+        return store.files.get(url.substring(url.lastIndexOf('/') + 1));
+    }
+
     public void stop() {
         running = false;
         http.stop();

@@ -35,7 +35,9 @@ import com.taltevan.misc.TaltevanLog;
 import com.taltevan.processPM.ActivityMessage;
 import com.taltevan.processPM.BaseMessage;
 import com.taltevan.processPM.CloseNotifyMessage;
+import com.taltevan.processPM.LoginMessage;
 import com.taltevan.processPM.StateMessage;
+import com.taltevan.processPM.UserInfoRequest;
 import com.taltevan.task.taskMgr.Task;
 import com.taltevan.view.BaseView;
 import com.taltevan.viewData.BaseViewData;
@@ -373,11 +375,18 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (msg.what == BaseMessage.PM_STATE) {
             getMainApp().getNetworkStatus().setStatus(StateMessage.fromBundle(msg.getData()).getState());
         }
+        if (msg.what == BaseMessage.PM_MY_INFOMATION) {
+            getMainApp().applyUserProfile(UserInfoRequest.fromBundle(msg.getData()));
+        }
         List<MessageHandlers.MessageHandler> list = cmdListeners.get(msg.what);
         if (list != null) {
             for (MessageHandlers.MessageHandler handler : new ArrayList<>(list)) {
                 handler.handleMessage(msg);
             }
+        }
+        // After the screen's own handlers, which see the state before this login.
+        if (msg.what == BaseMessage.PM_SIMPLE && LoginMessage.fromBundle(msg.getData()).getUserInfo() != null) {
+            getMainApp().applyUserInfo(LoginMessage.fromBundle(msg.getData()).getUserInfo());
         }
         if (msg.what == BaseMessage.PM_CLOSE_APP
                 && CloseNotifyMessage.fromBundle(msg.getData()).getClientCode() == getActivityCode()) {

@@ -67,9 +67,9 @@ public class NewImagePagerAdapter extends PagerAdapter {
         screenHeight = height;
     }
 
-    /** The key of a page in the preview's media list: its position. */
-    public int getItemKey(int position) {
-        return position;
+    /** The key of a page in the preview's media list: its path (or url). */
+    public String getItemKey(int position) {
+        return position >= 0 && position < infos.length ? infos[position].getPrimaryName() : null;
     }
 
     public boolean hasOriginal(int position) {

@@ -428,6 +428,33 @@ public class MainApp extends Application {
         }
     }
 
+    /** The service logged the user in: its profile (JSON of LoginMessage.getUserInfo) becomes the own user's data. */
+    public void applyUserInfo(String json) {
+        try {
+            org.json.JSONObject info = new org.json.JSONObject(json);
+            setEnterpriseId(2);
+            userViewData.setUserId(info.optInt("id"));
+            userViewData.setText(info.optString("name"));
+            userViewData.setNickname(info.optString("name"));
+            userViewData.setDigitId(info.optString("digitId"));
+            userViewData.setSignature(info.optString("signature"));
+            // The name comes with the full profile, asked for here (applyUserProfile).
+            messageRouter.send(UserInfoRequest.createForSubCmd(0));
+        } catch (org.json.JSONException e) {
+            TaltevanLog.error("MainApp, applyUserInfo: " + e);
+        }
+    }
+
+    /** The own profile as the service sends it (UserInfoRequest sub 0) updates the own user's data. */
+    public void applyUserProfile(UserInfoRequest profile) {
+        if (userViewData != null && profile.getSubCMD() == 0 && profile.getUid() == userViewData.getUserId()) {
+            userViewData.setText(profile.getNickName());
+            userViewData.setNickname(profile.getNickName());
+            userViewData.setDigitId(profile.getDigitId());
+            userViewData.setSignature(profile.getSignature());
+        }
+    }
+
     public UserViewData getUserViewData() {
         return userViewData;
     }

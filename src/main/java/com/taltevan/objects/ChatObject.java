@@ -4,6 +4,7 @@ import com.taltevan.chatMsg.ChatMessage;
 import com.taltevan.chatMsg.ChatMsgList;
 import com.taltevan.core.CoService;
 import com.taltevan.db.safe.MessageTable;
+import com.taltevan.processPM.GroupInfoProcess;
 import com.taltevan.processPM.RecentlyListPM;
 
 import java.io.File;
@@ -217,7 +218,7 @@ public class ChatObject extends HashKeys {
         unreadOffset = offset;
     }
 
-    /** A new unread message arrived with this server id. */
+    /** A new unread message arrived with this server id: the recent list shows the new count. */
     public void setLastUnreadServerId(int serverId) {
         if (unreadCount == 0) {
             firstUnreadId = serverId;
@@ -225,6 +226,7 @@ public class ChatObject extends HashKeys {
         }
         unreadCount++;
         unreadOffset = serverId;
+        service.refreshObject(this);
     }
 
     public int getFirstUnreadId() {
@@ -323,6 +325,15 @@ public class ChatObject extends HashKeys {
         visitTime = 0;
         loaded = false;
         flag = false;
+    }
+
+    /** Adds the conversation's row in the recent list: last time (6), last message (7), unread count (13). */
+    @Override
+    protected void writeTo(GroupInfoProcess info, int position, boolean create) {
+        super.writeTo(info, position, create);
+        info.setNumberA6(position, lastTime);
+        info.setTextA7(position, lastMessage);
+        info.setNumberA13(position, unreadCount);
     }
 
     /** Writes this conversation as entry index of a recent-list message. */

@@ -63,6 +63,9 @@ public class UserCategory extends ObjectUtil {
     public void sendMembersPacket() {
         UserInfoRequest request = UserInfoRequest.createForSubCmd(0);
         request.setUid(objectId);
+        request.setNickName(getName());
+        request.setDigitId(getDigitId());
+        request.setCellphone(getCellphone());
         request.setSortKey(sortKey);
         request.setSignature(getSignature());
         request.setGender(getGender());

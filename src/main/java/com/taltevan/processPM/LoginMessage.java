@@ -381,6 +381,11 @@ public class LoginMessage extends SubCmdMessage {
         m_bundle.putString("s/userInfo", value);
     }
 
+    /** Sub 0: the logged-in user's profile as JSON (UserCategory.getUserInfo), or null. */
+    public String getUserInfo() {
+        return m_bundle.getString("s/userInfo");
+    }
+
     public String getBanHint() {
         return m_bundle.getString("s/banHint");
     }

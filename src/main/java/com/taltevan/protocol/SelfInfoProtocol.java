@@ -173,6 +173,7 @@ public class SelfInfoProtocol extends BaseProtocol {
                 loginMessage.setUsername(userCategory.getUsername());
                 loginMessage.setDigitId(userCategory.getDigitId());
                 loginMessage.setPhone(userCategory.getTitle());
+                loginMessage.setUserInfo(userCategory.getUserInfo());
                 loginMessage.setPassword(cipherConfig.password);
                 loginMessage.setLoginJumpEnabled(true);
                 m_service.sendPMForce(loginMessage);

@@ -47,6 +47,7 @@ public class WebBroswerView extends BaseView {
     private String appHashKey = null;
     private BaseWebShowCallback webShowCallback = null;
     private ValueCallback<Uri[]> fileCallback = null;
+    private boolean loadAsked = false;
 
     public static WebBroswerView newInstance(BaseActivity activity) {
         WebBroswerView view = new WebBroswerView();
@@ -135,11 +136,15 @@ public class WebBroswerView extends BaseView {
                 return true;
             }
         });
+        if (loadAsked) {
+            load();
+        }
         return rootView;
     }
 
-    /** Loads the page the setters describe. */
+    /** Loads the page the setters describe (once the view is made, when asked before). */
     public void load() {
+        loadAsked = true;
         if (ccWebView == null) {
             return;
         }

@@ -307,6 +307,86 @@ public final class AppHost {
         return v;
     }
 
+    /** Taps the list row (of any AdapterView) that shows this text, then runs the main looper. */
+    public void clickRow(String text) {
+        View v = find(current().getWindow().getDecorView(), text);
+        while (v != null && !(v.getParent() instanceof android.widget.AdapterView)) {
+            v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        }
+        if (v == null) {
+            throw new AssertionError("no row " + text + " on " + current() + ": " + texts());
+        }
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+        int position = list.getPositionForView(v);
+        list.performItemClick(v, position, list.getItemIdAtPosition(position));
+        runFor(20);
+    }
+
+    /** Presses and releases the back key on the top screen, then runs the main looper. */
+    public void back() {
+        current().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        current().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        runFor(20);
+    }
+
+    /** Selects the toolbar item id (android.R.id.home, R.id.item_first, ...) of the top screen. */
+    public void menu(int id) {
+        current().onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(id));
+        runFor(20);
+    }
+
+    /** The texts of the dialog showing last, or an empty list when none shows. */
+    public List<String> dialogTexts() {
+        List<String> out = new ArrayList<>();
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing()) {
+            collect(d.getWindow().getDecorView(), out);
+        }
+        return out;
+    }
+
+    /** Clicks the text (or its nearest clickable parent, or its list row) in the dialog showing last. */
+    public void clickDialog(String text) {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        View v = d == null || !d.isShowing() ? null : find(d.getWindow().getDecorView(), text);
+        if (v == null) {
+            throw new AssertionError("no dialog text " + text + ": " + dialogTexts());
+        }
+        while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof android.widget.AdapterView)) {
+            v = (View) v.getParent();
+        }
+        if (v.getParent() instanceof android.widget.AdapterView) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+            list.performItemClick(v, list.getPositionForView(v), 0);
+        } else {
+            v.performClick();
+        }
+        runFor(20);
+    }
+
+    private final List<Object[]> photos = new ArrayList<>();
+
+    /** Saves a small PNG of one colour in the phone's album folder and lists it in MediaStore, as the gallery does; returns its path. */
+    public String addPhoto(String album, String name, int color) throws IOException {
+        File dir = new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/" + album);
+        dir.mkdirs();
+        File file = new File(dir, name);
+        Bitmap bmp = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bmp.eraseColor(color);
+        try (OutputStream out = new FileOutputStream(file)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        long now = System.currentTimeMillis() / 1000;
+        photos.add(new Object[] {String.valueOf(photos.size() + 1), String.valueOf(album.hashCode()), null, file.getPath(),
+                name, name, file.length(), album, now, now});
+        org.robolectric.fakes.RoboCursor rows = new org.robolectric.fakes.RoboCursor();
+        rows.setColumnNames(Arrays.asList("_id", "bucket_id", "picasa_id", "_data", "_display_name", "title", "_size",
+                "bucket_display_name", "date_added", "date_modified"));
+        rows.setResults(photos.toArray(new Object[0][]));
+        shadowOf(app.getContentResolver()).setCursor(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, rows);
+        return file.getPath();
+    }
+
     /** Closes the screens and the service, stops the server. */
     public void stop() {
         for (int n = screens.size() - 1; n >= 0; n--) {

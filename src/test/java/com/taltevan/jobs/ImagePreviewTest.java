@@ -1,0 +1,76 @@
+package com.taltevan.jobs;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.view.ViewPager;
+import android.widget.ImageView;
+
+import com.taltevan.activity.ActivitySwitcher;
+import com.taltevan.activity.BaseActivity;
+import com.taltevan.activity.MainActivity;
+import com.taltevan.activity.WebImagePreviewActivity;
+import com.taltevan.host.AppHost;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.ByteArrayOutputStream;
+
+import im.taltevan.R;
+
+/** Full-screen image previews: web images and the chat's images. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ImagePreviewTest {
+    private AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        host = new AppHost();
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    static byte[] png(int color) {
+        Bitmap bmp = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bmp.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    @Test
+    public void q81_swipeWebImages() {
+        BaseActivity main = host.logIn("8000001", "alice123");
+        String[] urls = {host.server.putFile("red.png", png(Color.RED)), host.server.putFile("blue.png", png(Color.BLUE))};
+        ActivitySwitcher.openWebImagePreview(main, 1, urls);
+        host.await(WebImagePreviewActivity.class);
+        host.awaitTexts("2/2");
+        ViewPager pager = (ViewPager) host.view(R.id.pager);
+        host.await("blue image", () -> {
+            ImageView page = (ImageView) pager.getChildAt(pager.getChildCount() - 1);
+            return page.getDrawable() instanceof BitmapDrawable
+                    && ((BitmapDrawable) page.getDrawable()).getBitmap().getPixel(5, 5) == Color.BLUE;
+        });
+        pager.setCurrentItem(0);
+        host.awaitTexts("1/2");
+        // a tap on the image closes the preview
+        pager.getChildAt(0).performClick();
+        host.runFor(600);
+        host.await(MainActivity.class);
+    }
+}
