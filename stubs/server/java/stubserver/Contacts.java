@@ -253,7 +253,7 @@ final class Contacts {
             int type = Json.num(m, "add_type", 0);
             int on = Json.num(m, "switch", 1);
             Store.User me = st.user(s.uid);
-            boolean ok = type >= 1 && type <= 6;
+            boolean ok = type >= 1 && type <= 7;
             if (ok) {
                 me.findSwitches[type - 1] = on;
                 srv.pushOthers(s, 1126, new Wire.Out().b(type).b(on));
@@ -261,9 +261,9 @@ final class Contacts {
             s.reply(1124, seq, new Wire.Out().str(Json.obj("result", ok ? 0 : 1, "add_type", type, "switch", on,
                     "desc", ok ? "" : "Unknown setting")));
         });
-        // ListQuery: the six switches
+        // ListQuery: the seven switches
         srv.on(1125, (s, seq, in) -> {
-            Wire.Out o = new Wire.Out().b(6);
+            Wire.Out o = new Wire.Out().b(7);
             for (int v : st.user(s.uid).findSwitches) {
                 o.b(v);
             }

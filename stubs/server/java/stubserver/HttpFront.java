@@ -32,7 +32,12 @@ final class HttpFront {
     private final HttpServer http;
     private final SecureRandom random = new SecureRandom();
     /** Codes texted to phones (printed to the log, as no SMS can go out): phone -> code. */
-    private final Map<String, String> smsCodes = new HashMap<>();
+    final Map<String, String> smsCodes = new HashMap<>();
+    /** Codes drawn in pictures and not yet used; the last one drawn. */
+    private final java.util.Set<String> imageCodes = new java.util.HashSet<>();
+    String lastImageCode;
+    /** Wrong passwords in a row, by uid: from the third on, a login needs a picture code. */
+    private final Map<Integer, Integer> failures = new HashMap<>();
 
     HttpFront(StubServer server, InetSocketAddress address) throws IOException {
         this.server = server;
@@ -91,6 +96,16 @@ final class HttpFront {
     private String checkLogin(Map<String, String> f) {
         synchronized (server) {
             Store.User u = server.store.findUser(f.get("account"));
+            if (u == null) {
+                u = userByPhone(f.get("account"));
+            }
+            if (u == null) {
+                return Json.obj("result", -1, "message", "This account does not exist");
+            }
+            if (failures.getOrDefault(u.uid, 0) >= 3 && !imageCodes.remove(f.getOrDefault("verify_code", ""))) {
+                return Json.obj("result", -2, "message", "Please enter the code in the picture",
+                        "image_str", fileUrl(imageCode()));
+            }
             String given = f.get("password") == null ? "" : f.get("password");
             boolean ok = u != null && (given.equalsIgnoreCase(md5Hex(u.password)) || given.equals(u.password));
             if (u != null && !ok) {
@@ -102,8 +117,10 @@ final class HttpFront {
                 }
             }
             if (!ok) {
+                failures.merge(u.uid, 1, Integer::sum);
                 return Json.obj("result", -2, "message", "Wrong account or password");
             }
+            failures.remove(u.uid);
             String key = Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
             server.store.sessionKeys.put(key, u.uid);
             return Json.obj("result", 0, "message", "", "ns_host", server.getHost(), "ns_port", server.getTcpPort(),
@@ -113,19 +130,28 @@ final class HttpFront {
     }
 
     private String sendSmsCode(String phone) {
-        String number = phone == null ? "" : phone.replaceAll("[^0-9]", "");
         synchronized (server) {
-            for (Store.User u : server.store.users.values()) {
-                String own = u.phone.replaceAll("[^0-9]", "");
-                if (!own.isEmpty() && (number.endsWith(own) || own.endsWith(number)) && !number.isEmpty()) {
-                    String code = String.valueOf(100000 + random.nextInt(900000));
-                    smsCodes.put(u.phone, code);
-                    System.out.println("stub server: login code for " + u.phone + ": " + code);
-                    return Json.obj("result", 0, "message", "");
-                }
+            Store.User u = userByPhone(phone);
+            if (u != null) {
+                String code = String.valueOf(100000 + random.nextInt(900000));
+                smsCodes.put(u.phone, code);
+                System.out.println("stub server: login code for " + u.phone + ": " + code);
+                return Json.obj("result", 0, "message", "", "remind_time", 60);
             }
         }
-        return Json.obj("result", 1, "message", "No account uses this phone number");
+        return Json.obj("result", 4, "message", "No account uses this phone number");
+    }
+
+    /** The user whose phone this is ("+86 13800000000" or the bare number), or null. */
+    private Store.User userByPhone(String phone) {
+        String number = phone == null ? "" : phone.replaceAll("[^0-9]", "");
+        for (Store.User u : server.store.users.values()) {
+            String own = u.phone.replaceAll("[^0-9]", "");
+            if (!own.isEmpty() && number.length() >= 7 && (number.endsWith(own) || own.endsWith(number))) {
+                return u;
+            }
+        }
+        return null;
     }
 
     /** A picture of a random code, kept as a file; its name is returned. */
@@ -139,6 +165,10 @@ final class HttpFront {
         g.setFont(new Font(Font.MONOSPACED, Font.BOLD, 20));
         g.drawString(code, 12, 22);
         g.dispose();
+        synchronized (server) {
+            imageCodes.add(code);
+            lastImageCode = code;
+        }
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         try {
             ImageIO.write(img, "png", png);

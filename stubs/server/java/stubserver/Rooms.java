@@ -484,16 +484,16 @@ final class Rooms {
             s.reply(2724, seq, o);
         });
         srv.on(2725, (s, seq, in) -> channelMembers(srv, s, seq, in));
-        // SomeMembersQuery sub 0: i32 cid, i16 uid -> i32 cid, cnt, [i32 uid] (those in the channel)
+        // SomeMembersQuery sub 0: i32 cid, i16 how many -> i32 cid, cnt, [i32 uid] (the first members)
         srv.on(2728, (s, seq, in) -> {
             in.b();
             Store.Room r = st.room(8, in.i());
-            int uid = in.u16();
-            Wire.Out o = new Wire.Out().b(0).i(r == null ? 0 : r.id);
-            if (r != null && r.members.contains(uid)) {
-                o.s16(1).i(uid);
-            } else {
-                o.s16(0);
+            int most = in.u16();
+            List<Integer> ids = r == null || !r.members.contains(s.uid) ? new ArrayList<Integer>() : new ArrayList<>(r.members);
+            ids = ids.subList(0, Math.min(most, ids.size()));
+            Wire.Out o = new Wire.Out().b(0).i(r == null ? 0 : r.id).s16(ids.size());
+            for (int id : ids) {
+                o.i(id);
             }
             s.reply(2728, seq, o);
         });
@@ -603,10 +603,8 @@ final class Rooms {
         switch (sub) {
             case 0:
             case 2: {
+                // the admins alone: the app takes the owner from the details (sub 1)
                 List<Integer> ids = !member ? new ArrayList<Integer>() : sub == 0 ? new ArrayList<>(r.members) : new ArrayList<>(r.admins);
-                if (sub == 2 && member) {
-                    ids.add(0, r.owner);
-                }
                 o.s16(ids.size());
                 for (int id : ids) {
                     o.i(id);
@@ -617,9 +615,9 @@ final class Rooms {
                 if (r == null) {
                     return;
                 }
-                Store.User owner = st.user(r.owner);
-                o.str(r.name).str(owner == null ? "" : owner.nick).i(r.members.size()).b(r.publicType).text(r.notice)
-                        .i(0).i(0).i(0).str(r.link).text(r.headUrl).i(st.chat(8, s.uid, cid).size()).i(0).str(r.extra);
+                // name, note, owner, public type, head, its colour and word, link, member count, version
+                o.str(r.name).str(r.notice).i(r.owner).b(r.publicType).text(r.headUrl)
+                        .i(0).i(0).i(0).str("").text(r.link).i(r.members.size()).i(0).str(r.extra);
                 break;
             }
             case 3: {

@@ -30,8 +30,8 @@ final class Store {
         int gender = 0;
         /** 0: anyone may add me, 1: a request must be accepted, 2: nobody. */
         int verifyMode = 1;
-        /** The six "who may find or add me" switches (add types 1..6). */
-        final int[] findSwitches = {1, 1, 1, 1, 1, 1};
+        /** The "who may find or add me" switches (add types 1..6) and the message-forwarding source (7). */
+        final int[] findSwitches = {1, 1, 1, 1, 1, 1, 1};
         final List<FriendGroup> friendGroups = new ArrayList<>();
         final Map<Integer, String> remarks = new HashMap<>();
         final Set<Integer> shielded = new LinkedHashSet<>();

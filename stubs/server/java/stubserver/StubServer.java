@@ -87,6 +87,52 @@ public final class StubServer {
         return store.files.get(url.substring(url.lastIndexOf('/') + 1));
     }
 
+    /**
+     * For tests, what the stand-in keeps of the user with this account or digit id: "nick",
+     * "signature", "gender", "password", "verifyMode", "switchN" (find switch N), "loginCode" (the
+     * code last texted for login) or a setting ("smsCode", "deviceVerify", ...); "imageCode" gives
+     * the last picture code. Null when there is none.
+     */
+    public synchronized String peek(String account, String name) {
+        Store.User u = store.findUser(account);
+        if (name.equals("imageCode")) {
+            return http.lastImageCode;
+        } else if (u == null) {
+            return null;
+        } else if (name.startsWith("switch")) {
+            return String.valueOf(u.findSwitches[Integer.parseInt(name.substring(6)) - 1]);
+        }
+        switch (name) {
+            case "nick": return u.nick;
+            case "signature": return u.signature;
+            case "gender": return String.valueOf(u.gender);
+            case "password": return u.password;
+            case "verifyMode": return String.valueOf(u.verifyMode);
+            case "loginCode": return http.smsCodes.get(u.phone);
+            default: return u.settings.get(name);
+        }
+    }
+
+    /**
+     * For tests, what the stand-in keeps of the group or channel id: "name", "owner", "members",
+     * "admins", "related" (ids, comma separated), "publicType" or "notice". Null when it is gone.
+     */
+    public synchronized String peekRoom(int id, String name) {
+        Store.Room r = store.rooms.get(id);
+        if (r == null) {
+            return null;
+        }
+        switch (name) {
+            case "name": return r.name;
+            case "owner": return String.valueOf(r.owner);
+            case "members": return Contacts.join(r.members);
+            case "admins": return Contacts.join(r.admins);
+            case "related": return Contacts.join(r.related);
+            case "publicType": return String.valueOf(r.publicType);
+            default: return r.notice;
+        }
+    }
+
     public void stop() {
         running = false;
         http.stop();

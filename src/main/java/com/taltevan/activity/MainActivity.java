@@ -55,6 +55,7 @@ public class MainActivity extends BaseActivityWithSearchToolbar {
         setSearchHint(R.string.search_friend_norgroup_cogroup_disgroup);
         getMainApp().getContactMgr().attachActivity(this);
         getMainApp().getNormalGroupManager().registerHandlers(this);
+        getMainApp().getChannelListPresenter().registerChannelListener(this);
         setLeftText(R.string.main_view_talk);
         
         // The old-version check runs 1000 ms after creation.

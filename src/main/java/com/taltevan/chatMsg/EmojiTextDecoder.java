@@ -205,6 +205,11 @@ public class EmojiTextDecoder
 		    oriEmojiString = oriEmojiString.replace(surroundingText, lookupAltEmojiByText(ioText));
 		}
 	    }
+	    else
+	    {
+		// no span left to close: nothing more can change
+		return oriEmojiString;
+	    }
 	}
     }    //convertMarkedSpans
 

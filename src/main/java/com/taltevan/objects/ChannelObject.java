@@ -3,6 +3,7 @@ package com.taltevan.objects;
 import com.taltevan.bean.ChannelJsonBean;
 import com.taltevan.core.CoService;
 import com.taltevan.misc.IndexedMap;
+import com.taltevan.processPM.GroupInfoProcess;
 
 import java.util.LinkedList;
 
@@ -16,7 +17,6 @@ public class ChannelObject extends BaseObject {
     private String displayName = "";
     private String description = "";
     private String channelUrl = "";
-    private String uniqueCode = "";
     private String inviteCode = "";
     private String linkNo = "";
     private String iconFile = "";
@@ -66,6 +66,25 @@ public class ChannelObject extends BaseObject {
         return super.matchesIdOrName(category, title) || channelName.toLowerCase().contains(title);
     }
 
+    /**
+     * Adds what the channel's detail screen reads of it (ChannelDetailView.fillChannelData), from
+     * the same fields as GroupInfoBackground.pushGroupProfile: my rank (memberTotal), the head
+     * (description), the link, the public type (level), the related group (version) and the note
+     * (channelName).
+     */
+    @Override
+    protected void writeTo(GroupInfoProcess info, int position, boolean create) {
+        super.writeTo(info, position, create);
+        info.setFlagA27(position, isPublic());
+        info.setNumberA25(position, memberTotal);
+        info.setTextA94(position, description);
+        info.setTextA93(position, channelUrl);
+        info.setNumberA57(position, level);
+        info.setNumberA100(position, version);
+        info.setTextA19(position, channelName);
+        info.setNumberA17(position, getMsgFlag());
+    }
+
     /** Fresh data arrived; the change sequence moves to version. */
     public void onChannelUpdated(int version) {
         this.version = version;
@@ -88,14 +107,8 @@ public class ChannelObject extends BaseObject {
         roleMap.remove(uid);
     }
 
-    public void setMemberIds(int[] ids) {
-        userIds.clear();
-        if (ids != null) {
-            for (int id : ids) {
-                userIds.add(id);
-            }
-        }
-        memberTotal = userIds.size();
+    public void setIconColor(int[] iconColor) {
+        this.iconColor = iconColor;
     }
 
     public LinkedList<Integer> getUserIds() {
@@ -200,8 +213,9 @@ public class ChannelObject extends BaseObject {
         this.channelUrl = channelUrl;
     }
 
+    /** The channel's number in its link (link_No). */
     public String getUniqueCode() {
-        return uniqueCode;
+        return linkNo;
     }
 
     public String getInviteCode() {
@@ -315,6 +329,7 @@ public class ChannelObject extends BaseObject {
 
     public void setMsgMod(int msgMod) {
         this.msgMod = msgMod;
+        setMsgFlag((byte) msgMod);
     }
 
     public void setDefaultMsgMod(boolean defaultMsgMod) {

@@ -264,6 +264,10 @@ public class AccountObject {
     }
 
     public void setAccount(String account) {
+        // The first one set is what the user logged in as: the digit id (MainApp.updateHistoryUser).
+        if (TextUtils.isEmpty(digitId)) {
+            digitId = account;
+        }
         this.account = account;
     }
 
@@ -287,8 +291,9 @@ public class AccountObject {
         this.digitId = digitId;
     }
 
+    /** The key the account's settings (ChatSettingPrefs) are kept under: its uid, unless a key was stored. */
     public String getAccountKey() {
-        return accountKey;
+        return TextUtils.isEmpty(accountKey) ? uid : accountKey;
     }
 
     public String getPassword() {

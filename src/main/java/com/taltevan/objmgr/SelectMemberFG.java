@@ -724,11 +724,11 @@ public class SelectMemberFG extends ObservableManager {
                         switch (spManagePacket.getSubCMD()) {
                             case 12:
                                 groupLoaded = true;
-                                int totalGroups = spManagePacket.getGroupCount();
+                                int totalGroups = spManagePacket.getSpCount();
                                 groupItems.clear();
 
                                 for (int i = 0; i < totalGroups; i++) {
-                                    String groupMemberKey = HashKeys.makeKey(100, spManagePacket.getGroupId(i));
+                                    String groupMemberKey = HashKeys.makeKey(100, spManagePacket.getSpIdAt(i));
                                     ArrayList<Integer> memberIds = spManagePacket.getMemberIds(i);
                                     // A group without member ids is listed with count 0 and gets
                                     // no member map here.

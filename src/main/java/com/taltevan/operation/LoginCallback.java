@@ -40,11 +40,13 @@ import im.taltevan.R;
  * points it at a custom address) with the fields
  *   account, password (as the login screen sent it: the MD5 hex of a typed password, an SMS code
  *   as typed), key (account key, may be empty),
- *   pass_type, verify_code, device_id
+ *   pass_type, verify_code (a picture's code, see image_str), device_id
  * and a JSON reply:
  *   result       int, 0 = accepted; otherwise the login fails with this code as the return type
  *                (negative codes as LoginView knows them, e.g. -17 set a new password)
  *   message      text shown when the login fails
+ *   image_str    with a failure: the URL of a picture whose code the next try must send as
+ *                verify_code (the login screen asks for it, LoginMessage 29)
  *   ns_host      NS server host
  *   ns_port      NS server TCP port
  *   session_key  sent to the NS in Login (0x201)
@@ -126,7 +128,15 @@ public class LoginCallback extends Operation {
         }
         int result = reply.optInt("result", -1);
         if (result != 0) {
-            return fail(result, reply.optString("message"));
+            fail(result, reply.optString("message"));
+            if (!TextUtils.isEmpty(reply.optString("image_str"))) {
+                // the login server wants the code of this picture with the next try
+                LoginMessage ask = LoginMessage.create(29);
+                ask.setImageCode(reply.optString("image_str"));
+                ask.setClassName(params.className);
+                service.sendPM(ask);
+            }
+            return result;
         }
         session.setUid(reply.optInt("uid", session.userId));
         UserCategory me = service.getObjectManager().getUser(session.userId);
@@ -145,7 +155,7 @@ public class LoginCallback extends Operation {
         session.errorString = "";
         salt = null;
         LoginVerifyProtocol.setRequestSent(false);
-        if (!LoginVerifyProtocol.sendVerify(handler, params.account, this) || salt == null) {
+        if (!LoginVerifyProtocol.sendVerify(handler, reply.optString("account", params.account), this) || salt == null) {
             return fail(session.alarmCode != 0 ? session.alarmCode : -1, session.errorString);
         }
         boolean replied = LoginProtocol.login(handler, reply.optString("session_key"), params.inCall,

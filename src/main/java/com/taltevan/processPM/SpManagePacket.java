@@ -265,14 +265,6 @@ public class SpManagePacket extends SpIdMessage {
         return m_bundle.getInt("s/flag");
     }
 
-    public int getGroupCount() {
-        return m_bundle.getInt("s/groupCount");
-    }
-
-    public String getGroupId(int i0) {
-        return m_bundle.getString("s/groupId" + "/" + i0);
-    }
-
     public String getGroupKey() {
         return m_bundle.getString("s/groupKey");
     }

@@ -6,11 +6,12 @@ import com.taltevan.net.PacketWriter;
 import com.taltevan.processPM.GroupMemberProcess;
 
 /**
- * 1125: the six "who may find or add me" switches (phone, digit id, group, channel, name card,
- * QR code), each set by AddFriendLimitProtocol (1124); answers GroupMemberProcess 17.
+ * 1125: the "who may find or add me" switches (phone, digit id, group, channel, name card,
+ * QR code), each set by AddFriendLimitProtocol (1124), and the message-forwarding source (7);
+ * answers GroupMemberProcess 17 with at least seven values, as SecurityDetailView reads them.
  * Wire:
  *   send: (empty)
- *   reply: i8 n (6), [i8 switch (1 on, 0 off)]*n, in add-type order 1..6
+ *   reply: i8 n (7), [i8 switch (1 on, 0 off)]*n, in add-type order 1..7
  */
 public class ListQueryProtocol extends BaseProtocol {
 
@@ -30,7 +31,7 @@ public class ListQueryProtocol extends BaseProtocol {
     @Override
     protected void onRespond(PacketReader reader) {
         int n = reader.readByte();
-        int[] switches = new int[Math.max(n, 6)];
+        int[] switches = new int[Math.max(n, 7)];
         for (int i = 0; i < n; i++) {
             switches[i] = reader.readByte();
         }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.taltevan.core.CoService;
 import com.taltevan.misc.UrlConfig;
+import com.taltevan.processPM.LoginMessage;
 
 import org.json.JSONObject;
 
@@ -16,13 +17,15 @@ import java.net.URLEncoder;
 
 /**
  * Asks the login server to text a login code to a phone ("+86 13800000000"): POST phone=... to
- * UrlConfig.getSmsCodeUrl(), reply JSON {"result": 0 sent, "message": why not}. A refusal or a
- * failure is shown as a toast.
+ * UrlConfig.getSmsCodeUrl(), reply JSON {"result": 0 sent, 4 no such phone, "message": why not,
+ * "remind_time": seconds before another code}. The reply goes to the screen that asked as
+ * LoginMessage 23 (phone, reply); a failure to reach the server is shown as a toast.
  */
 public class StringTask extends TaskBase {
     private final CoService service;
     private final String phone;
     private String failure = null;
+    private String reply = null;
 
     public StringTask(CoService service, String phone) {
         super("StringTask");
@@ -51,10 +54,8 @@ public class StringTask extends TaskBase {
                     body.write(buffer, 0, n);
                 }
             }
-            JSONObject reply = new JSONObject(body.toString("UTF-8"));
-            if (reply.optInt("result", -1) != 0) {
-                failure = reply.optString("message", "");
-            }
+            reply = body.toString("UTF-8");
+            new JSONObject(reply);
         } catch (Exception e) {
             failure = "";
         } finally {
@@ -67,7 +68,12 @@ public class StringTask extends TaskBase {
     @Override
     public void onPostExecute(Context context) {
         if (failure != null) {
-            service.sendStringPM(failure.isEmpty() ? service.getString(im.taltevan.R.string.net_error_please_check) : failure);
+            service.sendStringPM(service.getString(im.taltevan.R.string.net_error_please_check));
+            return;
         }
+        LoginMessage msg = LoginMessage.create(23);
+        msg.setPhone(phone);
+        msg.setVerifyCodeRequest(reply);
+        service.sendPM(msg);
     }
 }

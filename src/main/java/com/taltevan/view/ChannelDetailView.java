@@ -244,9 +244,9 @@ public class ChannelDetailView extends BaseView {
                             channelData.getText(),
                             channelData.getCoverUrl(),
                             channelData.getDisplayName(),
-                            channelData.getMemberCount(),
-                            channelData.getRank(),
-                            channelData.getChannelName(),
+                            channelData.getPublic(),
+                            channelData.getGroupId(),
+                            channelData.getGroupName(),
                             restricted);
                 }
             }
@@ -667,12 +667,12 @@ public class ChannelDetailView extends BaseView {
     }
 
     /**
-     * Does nothing until channelData exists. The member count text uses getOnlineCount().
+     * Does nothing until channelData exists.
      */
     public void refreshMemberGrid() {
         if (channelData != null) {
             int priority = channelData.getPriority();
-            memberNumberView.setText(String.format(activity.getString2(R.string.n_people), channelData.getOnlineCount()));
+            memberNumberView.setText(String.format(activity.getString2(R.string.n_people), channelData.getMemberCount()));
             // Below priority 1 the grid shows ownerMemberList with the flag true. Otherwise it
             // shows normalMemberList with the flag false. Either list is null until its reply
             // arrives.

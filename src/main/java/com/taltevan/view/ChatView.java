@@ -333,6 +333,7 @@ public class ChatView extends BaseView implements DataChangedListener {
             chatBar.setInputEnabled(false);
         }
         adapter.clearViews();
+        adapter.reloadMessages();
 
         String _hashKey = chatData.getHashKey();
         if (TextUtils.isEmpty(_hashKey)) {

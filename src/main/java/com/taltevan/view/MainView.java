@@ -1,17 +1,30 @@
 package com.taltevan.view;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.taltevan.activity.ActivitySwitcher;
+import com.taltevan.activity.AddContactsActivity;
 import com.taltevan.activity.BaseActivity;
 import com.taltevan.activity.MainActivity;
+import com.taltevan.activity.base.BaseActivityWithSearchToolbar;
+import com.taltevan.adapter.SearchResultAdapter;
 import com.taltevan.adapter.ViewPagerAdapter;
+import com.taltevan.adapter.expandable.BaseExpandableAdapter;
 import com.taltevan.annotation.ViewLayoutId;
+import com.taltevan.objmgr.channel.ChatListManager;
+import com.taltevan.serialization.QRScan.QRScanBase;
+import com.taltevan.serialization.selectMember.NorGroupSelectMemberItem;
+import com.taltevan.viewData.BaseViewData;
+import com.taltevan.widget.listener.DeviceListListener;
+import com.taltevan.widget.menu.popup.MenuPopup;
 
 import im.taltevan.R;
 
@@ -92,6 +105,7 @@ public class MainView extends BaseView {
         pager.setCurrentItem(currentPage, false);
         selectTab(currentPage);
         updateNewFriend(hasNewFriend, false);
+        setupSearch();
         return rootView;
     }
 
@@ -158,6 +172,80 @@ public class MainView extends BaseView {
         }
         if (newFriendDot != null) {
             newFriendDot.setVisibility(hasNewFriend ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** Search over friends, groups, service accounts and channels; a tapped result opens its chat. */
+    private void setupSearch() {
+        final ChatListManager results = new ChatListManager(activity);
+        final SearchResultAdapter adapter = new SearchResultAdapter(activity, results.getSections());
+        adapter.setItemListener(new BaseExpandableAdapter.ItemClickListener() {
+            @Override
+            public void onItemClick(View view, int groupPosition, int childPosition, Object item) {
+                ActivitySwitcher.switchToChatActivityByViewData(activity, (BaseViewData) item);
+            }
+        });
+        activity.setSearchAdapter(adapter);
+        activity.setSearchListener(new BaseActivityWithSearchToolbar.SearchListener() {
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (s.length() > 0) {
+                    results.requestList(activity, s.toString());
+                }
+            }
+
+            @Override
+            public void onSearchCleared() {
+                results.clearKey();
+            }
+        });
+        results.addListener("1/", new DeviceListListener() {
+            @Override
+            public void onChanged(boolean state) {
+                adapter.notifyDataChanged();
+                int found = 0;
+                for (int i = 0; i < results.getSections().size(); i++) {
+                    found += results.getSections().valueAt(i).getChildSize();
+                }
+                activity.updateSearchCount(found);
+            }
+
+            @Override
+            public void onItemChanged(int first, int second, String text) {
+                adapter.notifyDataChanged();
+            }
+        });
+    }
+
+    /** The toolbar's buttons: private chats, search, and the "+" menu. */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.item_first:
+                ActivitySwitcher.openSafeChatHome(activity);
+                return true;
+            case R.id.item_second:
+                activity.openSearch();
+                return true;
+            case R.id.item_third:
+                new MenuPopup.Builder()
+                        .setTitles(Arrays.asList(R.string.add_relative_friend, R.string.create_group, R.string.scan_qr_code))
+                        .setOnItemClickListener(new MenuPopup.OnItemClickListener() {
+                            @Override
+                            public boolean onItemClick(int position) {
+                                if (position == 0) {
+                                    activity.startActivityInSlide(new Intent(activity, AddContactsActivity.class));
+                                } else if (position == 1) {
+                                    ActivitySwitcher.openSelectMember(activity, new NorGroupSelectMemberItem());
+                                } else {
+                                    ActivitySwitcher.openQRCodeScan(activity, new QRScanBase());
+                                }
+                                return true;
+                            }
+                        }).show(activity, activity.getToolbar());
+                return true;
+            default:
+                return false;
         }
     }
 

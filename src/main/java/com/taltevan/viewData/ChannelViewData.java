@@ -41,6 +41,18 @@ public class ChannelViewData extends IndexedViewData {
         this.groupName = name;
     }
 
+    public int getGroupId() {
+        return groupId;
+    }
+
+    public String getGroupName() {
+        return groupName;
+    }
+
+    public int getPublic() {
+        return pub;
+    }
+
     public int getMsgHintFlag() {
         return msgHintFlag;
     }

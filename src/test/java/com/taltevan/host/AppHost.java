@@ -139,6 +139,9 @@ public final class AppHost {
         follow();
     }
 
+    /** The intents the app started for other apps (viewers, the camera, ...), oldest first. */
+    public final List<Intent> outside = new ArrayList<>();
+
     private void follow() {
         ShadowApplication shadow = shadowOf(app);
         for (Intent i; (i = shadow.getNextStartedService()) != null; ) {
@@ -154,8 +157,11 @@ public final class AppHost {
         for (Intent i : started) {
             if (i.getComponent() != null) {
                 open(i);
-            } else if (show) {
-                System.out.println("== not followed: " + i);
+            } else {
+                outside.add(i);
+                if (show) {
+                    System.out.println("== not followed: " + i);
+                }
             }
         }
         // Finished screens are destroyed, the one beneath comes back.
@@ -385,6 +391,36 @@ public final class AppHost {
         rows.setResults(photos.toArray(new Object[0][]));
         shadowOf(app.getContentResolver()).setCursor(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, rows);
         return file.getPath();
+    }
+
+    /** Clicks the text (or its nearest clickable parent) in the popup window showing last. */
+    public void clickPopup(String text) {
+        android.widget.PopupWindow p = shadowOf(app).getLatestPopupWindow();
+        View v = p == null || !p.isShowing() ? null : find(p.getContentView(), text);
+        if (v == null) {
+            throw new AssertionError("no popup text " + text);
+        }
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        runFor(20);
+    }
+
+    /** Types text into the (first) input field of the dialog showing last. */
+    public void typeDialog(String text) {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        List<View> inputs = d == null ? new ArrayList<>() : d.getWindow().getDecorView().getFocusables(View.FOCUS_FORWARD);
+        inputs.removeIf(v -> !(v instanceof android.widget.EditText));
+        if (inputs.isEmpty()) {
+            throw new AssertionError("no dialog input: " + dialogTexts());
+        }
+        ((TextView) inputs.get(0)).setText(text);
+    }
+
+    /** The text of the last toast shown, or null. */
+    public String toast() {
+        return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
     }
 
     /** Closes the screens and the service, stops the server. */

@@ -23,6 +23,7 @@ public class ChatTest {
     @Before
     public void setUp() throws Exception {
         host = new AppHost();
+        org.robolectric.shadows.ShadowLog.stream = new java.io.PrintStream(new java.io.FileOutputStream("/tmp/jchat-logcat.txt"));
     }
 
     @After
@@ -36,6 +37,12 @@ public class ChatTest {
         host.awaitTexts("Bob");
         host.clickText("Bob");
         host.await(ChatActivity.class);
+        com.taltevan.chatMsg.ChatMsgManager m = com.taltevan.core.MainApp.getInstance().getChatMsgManager();
+        System.out.println("DBG key=" + m.getHashKey() + " name=" + m.getChatName());
+        android.support.v7.widget.Toolbar tb = (android.support.v7.widget.Toolbar) host.view(R.id.toolbar);
+        System.out.println("DBG title=" + tb.getTitle() + " children=" + tb.getChildCount());
+        for (int i = 0; i < tb.getChildCount(); i++) { android.view.View c = tb.getChildAt(i); System.out.println("DBG child " + c + " " + c.getVisibility() + " " + c.getWidth() + "x" + c.getHeight() + " shown=" + c.isShown()); }
+        host.runFor(3000); host.show("chat0");
         host.awaitTexts("Are we still on for Saturday?");
         host.show("chat");
         host.type(R.id.edit_msg, "Yes, nine o'clock");

@@ -53,6 +53,18 @@ public class ImagePreviewTest {
         return out.toByteArray();
     }
 
+    /** Whether a page of the pager shows an image of this colour. */
+    static boolean shows(ViewPager pager, int color) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            ImageView page = (ImageView) pager.getChildAt(i);
+            if (page.getDrawable() instanceof BitmapDrawable
+                    && ((BitmapDrawable) page.getDrawable()).getBitmap().getPixel(1, 1) == color) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
     public void q81_swipeWebImages() {
         BaseActivity main = host.logIn("8000001", "alice123");
@@ -61,12 +73,8 @@ public class ImagePreviewTest {
         host.await(WebImagePreviewActivity.class);
         host.awaitTexts("2/2");
         ViewPager pager = (ViewPager) host.view(R.id.pager);
-        host.await("blue image", () -> {
-            ImageView page = (ImageView) pager.getChildAt(pager.getChildCount() - 1);
-            return page.getDrawable() instanceof BitmapDrawable
-                    && ((BitmapDrawable) page.getDrawable()).getBitmap().getPixel(5, 5) == Color.BLUE;
-        });
-        pager.setCurrentItem(0);
+        host.await("both images", () -> shows(pager, Color.BLUE) && shows(pager, Color.RED));
+        pager.setCurrentItem(0, false);
         host.awaitTexts("1/2");
         // a tap on the image closes the preview
         pager.getChildAt(0).performClick();

@@ -1,6 +1,17 @@
 package com.taltevan.jobs;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.KeyEvent;
+
+import com.taltevan.activity.AddContactsActivity;
+import com.taltevan.activity.ChatActivity;
+import com.taltevan.activity.LoginActivity;
 import com.taltevan.activity.MainActivity;
+import com.taltevan.activity.SafeChatHomeActivity;
 import com.taltevan.host.AppHost;
 
 import org.junit.After;
@@ -11,9 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import static org.junit.Assert.assertEquals;
+import im.taltevan.R;
 
-/** The main screen: its four tabs, the toolbar buttons, the menu key. */
+/** The main screen: its tabs, the toolbar buttons, the menu key. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -34,12 +45,56 @@ public class MainActivityTest {
     public void g48_tabsSwitch() {
         MainActivity main = host.logIn("8000001", "alice123");
         host.awaitTexts("Bob", "Are we still on for Saturday?");
-        host.show("chats");
         host.clickText("Me");
         assertEquals(3, main.getCurrentTab());
-        host.awaitTexts("Alice");
-        host.show("me");
-        host.clickText("Apps");
-        host.show("apps");
+        host.awaitTexts("Alice", "8000001");
+        host.clickText("Contacts");
+        host.awaitTexts("Friends", "Colleagues");
+        assertEquals(1, main.getCurrentTab());
+    }
+
+    @Test
+    public void g49_searchOpensChat() {
+        host.logIn("8000001", "alice123");
+        host.menu(R.id.item_second);
+        host.type(R.id.search_input, "car");
+        host.awaitTexts("Carol");
+        host.show("search");
+        host.clickText("Carol");
+        host.await(ChatActivity.class);
+    }
+
+    @Test
+    public void g50_safeChatHomeOpens() {
+        host.logIn("8000001", "alice123");
+        host.menu(R.id.item_first);
+        host.await(SafeChatHomeActivity.class);
+    }
+
+    @Test
+    public void g51_plusMenuAddContacts() {
+        host.logIn("8000001", "alice123");
+        host.menu(R.id.item_third);
+        host.clickPopup("Add contacts");
+        host.await(AddContactsActivity.class);
+    }
+
+    @Test
+    public void g52_menuKeyLogsOut() {
+        MainActivity main = host.logIn("8000001", "alice123");
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+        host.runFor(20);
+        host.clickDialog("Exit");
+        host.await("main closed", main::isFinishing);
+        host.launch();
+        host.await(LoginActivity.class);
+    }
+
+    @Test
+    public void g53_homeGoesBackground() {
+        MainActivity main = host.logIn("8000001", "alice123");
+        host.menu(android.R.id.home);
+        assertTrue(shadowOf(main).isTaskMovedToBack());
+        assertFalse(main.isFinishing());
     }
 }

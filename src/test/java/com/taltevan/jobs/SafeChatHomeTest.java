@@ -1,8 +1,8 @@
 package com.taltevan.jobs;
 
-import com.taltevan.activity.ActivitySwitcher;
-import com.taltevan.activity.MainActivity;
+import com.taltevan.activity.SafeChatActivity;
 import com.taltevan.activity.SafeChatHomeActivity;
+import com.taltevan.activity.SelectMemberActivity;
 import com.taltevan.host.AppHost;
 
 import org.junit.After;
@@ -12,6 +12,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import im.taltevan.R;
 
 /** The list of private chats: opening, starting a chat, the row menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,10 +34,34 @@ public class SafeChatHomeTest {
 
     @Test
     public void q19_privateChatsListed() {
-        MainActivity main = host.logIn("8000001", "alice123");
-        ActivitySwitcher.openSafeChatHome(main);
+        host.logIn("8000001", "alice123");
+        host.menu(R.id.item_first);
         host.await(SafeChatHomeActivity.class);
-        host.runFor(500);
+        host.awaitTexts("No private chats yet");
         host.show("safehome");
+    }
+
+    @Test
+    public void q20_startPrivateChat() {
+        host.logIn("8000001", "alice123");
+        host.menu(R.id.item_first);
+        host.await(SafeChatHomeActivity.class);
+        host.clickText("Start a private chat");
+        host.await(SelectMemberActivity.class);
+        host.awaitTexts("Bob");
+        host.clickText("Bob");
+        host.await(SafeChatActivity.class);
+        host.runFor(1000);
+        host.show("safechat");
+        dump(host.current().getWindow().getDecorView(), "");
+    }
+
+    static void dump(android.view.View v, String ind) {
+        System.out.println(ind + v.getClass().getSimpleName() + " id=" + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "-") + " vis=" + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight() + (v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : ""));
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
+            }
+        }
     }
 }

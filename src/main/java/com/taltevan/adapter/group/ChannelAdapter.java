@@ -52,7 +52,7 @@ public class ChannelAdapter extends RecyclerBaseAdapter<ChannelViewData> {
         ImageEngine imageEngine = activity.getMainApp().getImageEngine();
         // The head URL is parsed into a Uri, with the head_channel drawable passed in the display
         // options.
-        imageEngine.displayUri(activity, headView, Uri.parse(channelViewData.getHeadUrl()), imageEngine.toRounded(activity, ContextCompat.getDrawable(activity, R.drawable.head_channel)));
+        imageEngine.displayUri(activity, headView, Uri.parse(channelViewData.getDisplayName()), imageEngine.toRounded(activity, ContextCompat.getDrawable(activity, R.drawable.head_channel)));
         // This list always hides the ban icon.
         banIcon.setVisibility(View.GONE);
     }

@@ -58,7 +58,12 @@ public class SpFilter extends BackgroundMgr {
 
     /** Every list with its shown members. */
     public SpManagePacket getListPM() {
-        SpManagePacket pm = SpManagePacket.create(4);
+        return getListPM(4);
+    }
+
+    /** The lists under subCmd: 4 pushed on changes, 12 when a client asks for them (a picker). */
+    public SpManagePacket getListPM(int subCmd) {
+        SpManagePacket pm = SpManagePacket.create(subCmd);
         pm.setSpCount(records.size());
         for (int i = 0; i < records.size(); i++) {
             ContactRecord record = records.valueAt(i);
@@ -114,14 +119,17 @@ public class SpFilter extends BackgroundMgr {
         pending.clear();
     }
 
-    /** Command 3 from the clients: sub-command 4 asks for the lists again (the contact list). */
+    /** Command 3 from the clients: sub-command 4 asks for the lists again (the contact list), 12 for a copy. */
     @Override
     public void registerActivityMsgHandlers() {
         m_service.addMessageHandler(3, new MessageHub.MessageHandler() {
             @Override
             public void handle(Message msg) {
-                if (SpManagePacket.fromBundle(msg.getData()).getSubCMD() == 4) {
+                int sub = SpManagePacket.fromBundle(msg.getData()).getSubCMD();
+                if (sub == 4) {
                     refresh();
+                } else if (sub == 12) {
+                    m_service.sendPM(getListPM(12));
                 }
             }
         });

@@ -29,7 +29,7 @@ public class ChannelInfoProtocol extends BaseProtocol {
 
     private int subCommand = 0;
     /**
-     * Set by reply 0x0 to the object manager's channel map. Reply 0x1 removes each channel the
+     * Set by reply 0x0 to a copy of the object manager's channel map. Reply 0x1 removes each channel the
      * server lists, so by 0x0F only channels the server no longer lists remain. Replies 0x1 and
      * 0x0F need 0x0 to have run first.
      */
@@ -101,7 +101,7 @@ public class ChannelInfoProtocol extends BaseProtocol {
         TaltevanLog.debug("NsChannelInfo sub0x" + subType);
         switch (subType) {
             case 0x0:
-                channelMap = m_service.getObjectManager().getChannelMap();
+                channelMap = m_service.getObjectManager().getChannelMapCopy();
                 m_service.getObjectManager().resetChannels();
                 stringArrayCache.clear();
                 pendingList.clear();

@@ -132,7 +132,7 @@ public class ChannelOperateProtocol extends BaseProtocol2 {
 					channel.setMaxMembers(m_service.getUserSession().userId);
 					channel.setMemberTotal(1);
 					channel.setDescription(iconFile);
-					channel.setMemberIds(idList);
+					channel.setIconColor(idList);
 					channel.setInviteCode(inviteCode);
 					
 					// groupId is the field from the last sendChannelInfo, not a value from this

@@ -172,7 +172,7 @@ public class ChannelQueryProtocol extends BaseProtocol2 {
 				int maxMembers = reader.readInt();
 				byte level = reader.readByte();
 				String description = reader.readText();
-				// Three ints are read in packet order and stored as the member ids.
+				// Three ints are read in packet order and stored as the icon colour.
 				int[] flags = { reader.readInt(), reader.readInt(), reader.readInt() };
 				String invite_code = reader.readString();
 				String channelUrl = reader.readText();
@@ -189,7 +189,7 @@ public class ChannelQueryProtocol extends BaseProtocol2 {
 				channel.setMaxMembers(maxMembers);
 				
 				channel.setDescription(description);
-				channel.setMemberIds(flags);
+				channel.setIconColor(flags);
 				channel.setInviteCode(invite_code);
 				channel.setChannelUrl(channelUrl);
 				channel.setMessageCount(loginAt);

@@ -81,6 +81,7 @@ public class SelectMemberView extends BaseView
 		adapter = new SelectMemberAdapter(baseActivity, selectMemberFG);
 
 		selectMemberItemBase.initSelectMemberFG(selectMemberFG);
+		selectMemberFG.addAvailableTypes(selectMemberItemBase.getCompanyIdForSelect() >= 0);
 		activity.setConfirmNoneEnabled(selectMemberItemBase.isAbleConfirmNone());
 
 		selectMemberFG.attach(baseActivity);

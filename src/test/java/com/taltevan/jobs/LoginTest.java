@@ -1,0 +1,140 @@
+package com.taltevan.jobs;
+
+import com.taltevan.activity.LoginActivity;
+import com.taltevan.activity.MainActivity;
+import com.taltevan.host.AppHost;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import im.taltevan.R;
+
+/** The login screen: password and SMS logins, saved accounts, refusals and the picture code. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class LoginTest {
+    private AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new AppHost();
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    /** Types account and password on the login screen and taps Log in. */
+    private void tryLogin(String account, String password) {
+        host.type(R.id.username, account);
+        host.type(R.id.pwd, password);
+        host.click(R.id.login);
+    }
+
+    private void awaitToast(String text) {
+        host.await("toast " + text, () -> text.equals(host.toast()));
+    }
+
+    @Test
+    public void g36_loginWithPassword() {
+        host.logIn("8000001", "alice123");
+        host.awaitTexts("Chats", "Bob", "Weekend hikers");
+    }
+
+    @Test
+    public void g43_loginRefused() {
+        host.launch();
+        host.await(LoginActivity.class);
+        tryLogin("800000", "alice123");
+        awaitToast(host.app.getString(R.string.user_not_allowable));
+        tryLogin("8000099", "alice123");
+        awaitToast("This account does not exist");
+        tryLogin("8000001", "wrong");
+        awaitToast("Wrong account or password");
+        host.await(LoginActivity.class);
+    }
+
+    @Test
+    public void g40_pictureCodeAfterWrongPasswords() {
+        host.launch();
+        host.await(LoginActivity.class);
+        for (int i = 0; i < 3; i++) {
+            tryLogin("8000001", "wrong" + i);
+            awaitToast("Wrong account or password");
+            org.robolectric.shadows.ShadowToast.reset();
+        }
+        tryLogin("8000001", "alice123");
+        awaitToast("Please enter the code in the picture");
+        host.await("picture code dialog", () -> host.dialogTexts().contains(host.app.getString(R.string.need_enter_image_code)));
+        host.typeDialog("0000");
+        host.clickDialog(host.app.getString(R.string.confirm));
+        host.await("a new picture", () -> host.dialogTexts().contains(host.app.getString(R.string.need_enter_image_code)));
+        host.typeDialog(host.server.peek("8000001", "imageCode"));
+        host.clickDialog(host.app.getString(R.string.confirm));
+        host.await(MainActivity.class);
+    }
+
+    @Test
+    public void g37_smsLogin() {
+        host.launch();
+        host.await(LoginActivity.class);
+        host.click(R.id.txt_message_checking);
+        host.awaitTexts("+86");
+        host.type(R.id.et_phone, "13800000001");
+        host.click(R.id.btn_get_verify_code);
+        host.await("code texted", () -> host.server.peek("8000001", "loginCode") != null);
+        host.runFor(200);
+        host.type(R.id.et_verify, host.server.peek("8000001", "loginCode"));
+        host.click(R.id.login);
+        host.await(MainActivity.class);
+    }
+
+    /** Logs Alice in and out again, keeping her as a saved account of the login screen. */
+    private void loggedOut() {
+        host.logIn("8000001", "alice123");
+        host.clickText("Me");
+        host.click(R.id.cvSetting);
+        host.click(R.id.btn_exit_login);
+        host.clickDialog(host.app.getString(R.string.logout_current_account_without_deleting));
+        host.await(LoginActivity.class);
+    }
+
+    /** Opens the saved-accounts list under the account field. */
+    private android.widget.ListView savedAccounts() {
+        host.click(R.id.pull_down);
+        host.runFor(300);
+        android.widget.PopupWindow popup = org.robolectric.Shadows.shadowOf(host.app).getLatestPopupWindow();
+        org.junit.Assert.assertTrue(popup.isShowing());
+        return (android.widget.ListView) popup.getContentView();
+    }
+
+    @Test
+    public void g38_pickSavedAccount() {
+        loggedOut();
+        host.type(R.id.username, "");
+        android.widget.ListView list = savedAccounts();
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        host.runFor(100);
+        org.junit.Assert.assertEquals("alice", ((android.widget.TextView) host.view(R.id.username)).getText().toString());
+        host.click(R.id.login);
+        host.await(MainActivity.class);
+    }
+
+    @Test
+    public void g39_deleteSavedAccount() {
+        loggedOut();
+        android.widget.ListView list = savedAccounts();
+        list.getChildAt(0).findViewById(R.id.delete).performClick();
+        host.runFor(100);
+        host.clickDialog(host.app.getString(R.string.delete));
+        org.junit.Assert.assertEquals("", ((android.widget.TextView) host.view(R.id.username)).getText().toString());
+        org.junit.Assert.assertEquals(android.view.View.GONE, host.view(R.id.pull_down).getVisibility());
+    }
+}
