@@ -53,8 +53,23 @@ final class Contacts {
             }
             s.push(1107, o);
         }
+        s.push(1109, friendGroupNames(me));
+        Wire.Out shielded = new Wire.Out().b(2).s16(me.shielded.size());
+        for (int uid : me.shielded) {
+            shielded.i(uid);
+        }
+        s.push(1877, shielded);
         s.push(1858, friendDetails(st, friends));
         s.push(1858, new Wire.Out().b(3));
+    }
+
+    /** FriendSp sub 0: the names of the user's friend groups. */
+    private static Wire.Out friendGroupNames(Store.User me) {
+        Wire.Out o = new Wire.Out().b(0).s16(me.friendGroups.size());
+        for (Store.FriendGroup g : me.friendGroups) {
+            o.i(g.id).str(g.name);
+        }
+        return o;
     }
 
     /** FriendQuery sub 2: cnt, [i32 uid, text nick, bytes(2) head, text signature, i8 kind]. */
@@ -150,6 +165,29 @@ final class Contacts {
             s.reply(1858, seq, friendDetails(st, st.user(s.uid).friends()));
             s.reply(1858, seq, new Wire.Out().b(3));
         });
+        // FriendSp: 1 move friends into a friend group (i32 group, u16 n, [i32 uid]), 2 delete a friend (i32 uid)
+        srv.on(1109, (s, seq, in) -> {
+            int sub = in.b();
+            Store.User me = st.user(s.uid);
+            if (sub == 1) {
+                int group = in.i();
+                int n = in.u16();
+                Wire.Out o = new Wire.Out().b(1).b(hasGroup(me, group) ? 0 : 1).i(group).s16(n);
+                for (int i = 0; i < n; i++) {
+                    int uid = in.i();
+                    if (hasGroup(me, group) && st.isFriend(s.uid, uid)) {
+                        st.addFriend(s.uid, uid, group);
+                    }
+                    o.i(uid);
+                }
+                s.reply(1109, seq, o);
+            } else if (sub == 2) {
+                int uid = in.i();
+                boolean ok = st.isFriend(s.uid, uid);
+                st.removeFriend(s.uid, uid);
+                s.reply(1109, seq, new Wire.Out().b(2).b(ok ? 0 : 1).i(uid));
+            }
+        });
         // UserInfo: i16 n, [i32 uid]; sub 0 profiles, 3 online state, 11 names
         srv.on(1104, (s, seq, in) -> {
             int sub = in.b();
@@ -164,7 +202,7 @@ final class Contacts {
             }
             for (Store.User u : users) {
                 if (sub == 0) {
-                    s.reply(1104, seq, new Wire.Out().b(0).i(u.uid).b(0).str(u.account).text(u.nick).str(u.digitId).b(0).b(0)
+                    s.reply(1104, seq, new Wire.Out().b(0).i(u.uid).b(0).str(u.loginName()).text(u.nick).str(u.digitId).b(0).b(0)
                             .text(u.nick.toLowerCase()).b(srv.isOnline(u.uid) ? 1 : 0).text(u.signature)
                             .text(Json.obj("phone", u.phone, "mail", u.mail, "gender", u.gender)).b(0));
                 } else if (sub == 3) {
@@ -494,6 +532,15 @@ final class Contacts {
             default:
                 Rooms.find(srv, s, seq, sub, in);
         }
+    }
+
+    private static boolean hasGroup(Store.User u, int id) {
+        for (Store.FriendGroup g : u.friendGroups) {
+            if (g.id == id) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static List<Store.User> users(Store st, Wire.In in) {

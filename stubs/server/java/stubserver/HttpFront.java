@@ -125,7 +125,7 @@ final class HttpFront {
             server.store.sessionKeys.put(key, u.uid);
             return Json.obj("result", 0, "message", "", "ns_host", server.getHost(), "ns_port", server.getTcpPort(),
                     "session_key", key, "uid", u.uid,
-                    "account", u.account, "digit_id", u.digitId);
+                    "account", u.loginName(), "digit_id", u.digitId);
         }
     }
 

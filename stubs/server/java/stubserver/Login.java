@@ -139,7 +139,7 @@ final class Login {
         // SelfInfo 517
         s.push(517, new Wire.Out().str(Long.toHexString(RANDOM.nextLong())).text(u.signature).text(u.nick).b(0)
                 .b(0).b(0).str(u.digitId).i(Store.now()).str("").b(0)
-                .str("").i(0).str(u.account).b(u.phone.isEmpty() ? 0 : 1).b(1).b(0).b(0).b(0));
+                .str("").i(0).str(u.loginName()).b(u.phone.isEmpty() ? 0 : 1).b(1).b(0).b(0).b(0));
         s.push(1029, new Wire.Out().i(Store.now()));
         // WebUrl sub 12: the file servers
         s.push(1395, new Wire.Out().b(12).b(1).str("http://" + srv.getHost() + ":" + srv.getHttpPort()));

@@ -250,11 +250,11 @@ final class Misc {
                 s.reply(2152, seq, new Wire.Out().b(1).b(0).str(""));
             }
         });
-        // WebVisitorShield: i32 uid, i8 type (1 block, 0 unblock) -> i8 1, i32 uid, i8 type
+        // WebVisitorShield: i32 uid, i8 type (1 block, 2 unblock) -> i8 1, i32 uid, i8 type
         srv.on(1877, (s, seq, in) -> {
             int uid = in.i();
             int type = in.b();
-            if (type != 0) {
+            if (type == 1) {
                 st.user(s.uid).shielded.add(uid);
             } else {
                 st.user(s.uid).shielded.remove(uid);

@@ -50,6 +50,11 @@ final class Store {
             this.uid = uid;
         }
 
+        /** The account as the app shows and takes it (an e-mail or the 7-digit id), not the seed's name. */
+        String loginName() {
+            return mail.isEmpty() ? digitId : mail;
+        }
+
         FriendGroup friendGroupOf(int friend) {
             for (FriendGroup g : friendGroups) {
                 if (g.members.contains(friend)) {

@@ -89,7 +89,8 @@ public final class StubServer {
 
     /**
      * For tests, what the stand-in keeps of the user with this account or digit id: "nick",
-     * "signature", "gender", "password", "verifyMode", "switchN" (find switch N), "loginCode" (the
+     * "signature", "gender", "password", "verifyMode", "switchN" (find switch N), "friendGroupN" (its
+     * members), "remarkUID" (the remark of that user), "requestUID" (that user asked to be a friend), "shielded" (ids), "loginCode" (the
      * code last texted for login) or a setting ("smsCode", "deviceVerify", ...); "imageCode" gives
      * the last picture code. Null when there is none.
      */
@@ -101,13 +102,22 @@ public final class StubServer {
             return null;
         } else if (name.startsWith("switch")) {
             return String.valueOf(u.findSwitches[Integer.parseInt(name.substring(6)) - 1]);
+        } else if (name.startsWith("friendGroup")) {
+            return Contacts.join(new java.util.LinkedHashSet<>(u.friendGroup(Integer.parseInt(name.substring(11))).members));
+        } else if (name.startsWith("remark")) {
+            return u.remarks.get(Integer.parseInt(name.substring(6)));
+        } else if (name.startsWith("request")) {
+            Map<Integer, Integer> asked = store.friendRequests.get(Integer.parseInt(name.substring(7)));
+            return asked != null && asked.containsKey(u.uid) ? "asked" : null;
         }
         switch (name) {
             case "nick": return u.nick;
+            case "avatar": return u.avatarUrl;
             case "signature": return u.signature;
             case "gender": return String.valueOf(u.gender);
             case "password": return u.password;
             case "verifyMode": return String.valueOf(u.verifyMode);
+            case "shielded": return Contacts.join(u.shielded);
             case "loginCode": return http.smsCodes.get(u.phone);
             default: return u.settings.get(name);
         }

@@ -2984,7 +2984,7 @@ public class ActivitySwitcher {
         bundle.putBoolean("transfer_host", transfet_host);
         bundle.putInt("relate_id", relate_id);
         bundle.putString("relate_name", relate_name);
-        bundle.putString("relate_name", channel_name);
+        bundle.putString("channel_name", channel_name);
         intent.putExtras(bundle);
         activity.startActivityInSlide(intent);
     }

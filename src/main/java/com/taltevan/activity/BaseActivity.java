@@ -386,7 +386,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
         // After the screen's own handlers, which see the state before this login.
         if (msg.what == BaseMessage.PM_SIMPLE && LoginMessage.fromBundle(msg.getData()).getUserInfo() != null) {
-            getMainApp().applyUserInfo(LoginMessage.fromBundle(msg.getData()).getUserInfo());
+            getMainApp().applyUserInfo(LoginMessage.fromBundle(msg.getData()));
         }
         if (msg.what == BaseMessage.PM_CLOSE_APP
                 && CloseNotifyMessage.fromBundle(msg.getData()).getClientCode() == getActivityCode()) {

@@ -26,9 +26,9 @@ public class FriendDetailMoreActivity extends BaseActivityWithToolBar {
         super.onCreate(savedInstanceState);
         setReleaseOnSwitchOut(false);
         moreView = FriendDetailMoreView.newInstance(this);
+        setToolbarContent(moreView);
         // Must follow view creation, since it sets the id on moreView and loads its data.
         initHeadMenu();
-        setToolbarContent(moreView);
         setTitle(R.string.more);
     }
 

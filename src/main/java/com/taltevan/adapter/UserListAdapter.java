@@ -56,7 +56,7 @@ public class UserListAdapter extends BaseAdapter {
             ObjectList<String> initedKeys = AppInitHelper.getInitedKeys();
 
             for (String key : dirs) {
-                AccountObject sao = AccountObject.load(path + key + File.separator + fu.getFileName("U_MISC"));
+                AccountObject sao = AccountObject.load(path + key + File.separator + fu.getName("U_MISC"));
                 if (sao != null) {
                     // Accounts whose uid is not among the initialised keys are skipped.
                     if (initedKeys.contains(sao.getUid())) {
@@ -134,14 +134,13 @@ public class UserListAdapter extends BaseAdapter {
     }
 
     /**
-     * Removes only the first account with this uid. Every listed account must have a non-null uid,
-     * or the comparison throws.
+     * Removes only the first account with this digit id, as the login screen passes it.
      */
     public void removeUser(String key) {
         boolean found = false;
         int i = 0;
         for (AccountObject user : users) {
-            if (user.getUid().equals(key)) {
+            if (user.getDigitId().equals(key)) {
                 found = true;
                 break;
             }

@@ -124,6 +124,7 @@ import com.taltevan.protocol.FriendNotifyProtocol;
 import com.taltevan.protocol.FriendProtocol;
 import com.taltevan.protocol.FriendQueryProtocol;
 import com.taltevan.protocol.FriendSettingProtocol;
+import com.taltevan.protocol.FriendSpProtocol;
 import com.taltevan.protocol.FriendStatusListProtocol;
 import com.taltevan.protocol.FriendStatusProtocol;
 import com.taltevan.protocol.GlobalSettingsProtocol;
@@ -1132,6 +1133,7 @@ public class CoService extends Service implements NetWorkStateListener {
         addProtocol(new FindFriendGroupProtocol(this));
         addProtocol(new RecommendFriendProtocol(this));
         addProtocol(new AddFriendNotifyProtocol(this));
+        addProtocol(new FriendSpProtocol(this));
 
         addProtocol(new ChannelNotifyProtocol(this));
 

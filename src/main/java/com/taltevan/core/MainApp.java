@@ -428,16 +428,27 @@ public class MainApp extends Application {
         }
     }
 
-    /** The service logged the user in: its profile (JSON of LoginMessage.getUserInfo) becomes the own user's data. */
-    public void applyUserInfo(String json) {
+    /**
+     * The service logged the user in: its profile (JSON of LoginMessage.getUserInfo), account,
+     * phone and password become the own user's data, and the saved account takes its uid and
+     * digit id (saveHistoryUser).
+     */
+    public void applyUserInfo(LoginMessage login) {
         try {
-            org.json.JSONObject info = new org.json.JSONObject(json);
-            setEnterpriseId(2);
+            org.json.JSONObject info = new org.json.JSONObject(login.getUserInfo());
+            // The own view data is keyed by the user's id (PhotoPreviewViewForHead, SafeChatFragment).
+            setEnterpriseId(info.optInt("id"));
             userViewData.setUserId(info.optInt("id"));
             userViewData.setText(info.optString("name"));
             userViewData.setNickname(info.optString("name"));
             userViewData.setDigitId(info.optString("digitId"));
             userViewData.setSignature(info.optString("signature"));
+            userViewData.setAccount(login.getUsername());
+            userViewData.setPassword(login.getPassword());
+            if (historyUser != null) {
+                saveHistoryUser();
+                AppInitHelper.initUserCache(this, historyUser.getDigitId());
+            }
             // The name comes with the full profile, asked for here (applyUserProfile).
             messageRouter.send(UserInfoRequest.createForSubCmd(0));
         } catch (org.json.JSONException e) {
@@ -1895,7 +1906,7 @@ public class MainApp extends Application {
 
     /** Searching with an enterprise reaches its members too. */
     public boolean isExtendedSearch() {
-        return userViewData != null && userViewData.getId() != 2;
+        return userViewData != null && !userViewData.isPersonalAccount();
     }
 
     /** Chats of these object types (friend, group, channel) open from lists. */

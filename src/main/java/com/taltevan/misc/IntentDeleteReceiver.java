@@ -30,7 +30,13 @@ public class IntentDeleteReceiver extends BroadcastReceiver {
         }
     }
 
+    private boolean registered = true;
+
+    /** Stops hearing; the service may close more than once (logout, then destroy). */
     public void unregister() {
-        context.unregisterReceiver(this);
+        if (registered) {
+            registered = false;
+            context.unregisterReceiver(this);
+        }
     }
 }

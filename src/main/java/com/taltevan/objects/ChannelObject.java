@@ -91,13 +91,12 @@ public class ChannelObject extends BaseObject {
         this.available = true;
     }
 
+    /** Lists uid as a member with this role; role 0 (a plain listing) keeps a role already known. */
     public void setMemberRole(int uid, int role) {
         if (!userIds.contains(uid)) {
             userIds.add(uid);
         }
-        if (role == 0) {
-            roleMap.remove(uid);
-        } else {
+        if (role != 0 || !roleMap.containsKey(uid)) {
             roleMap.put(uid, role);
         }
     }
@@ -187,6 +186,7 @@ public class ChannelObject extends BaseObject {
 
     public void setTitle(String title) {
         this.title = title;
+        setName(title);
     }
 
     public String getDisplayName() {

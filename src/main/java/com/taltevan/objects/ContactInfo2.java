@@ -1,6 +1,7 @@
 package com.taltevan.objects;
 
 import com.taltevan.core.CoService;
+import com.taltevan.processPM.GroupInfoProcess;
 
 /**
  * A friend or another known person (type 0). groupId is the friend group the person is in, -1
@@ -12,6 +13,7 @@ public class ContactInfo2 extends ObjectUtil {
 
     private int groupId = -1;
     private int recordId = -1;
+    /** 0 never shielded, 1 shielded (on the blacklist), 2 shield lifted (WebVisitorShieldProtocol). */
     private int shieldType = 0;
     private int identity = 0;
     private int serviceAccountFlag = 0;
@@ -52,8 +54,9 @@ public class ContactInfo2 extends ObjectUtil {
         this.groupId = groupId;
     }
 
+    /** A friend is in a friend group, or in a friend group's record (103 is the shield list, not one). */
     public boolean isFriend() {
-        return groupId != -1;
+        return groupId != -1 || (recordId != -1 && recordId != 103);
     }
 
     public boolean hasRecord() {
@@ -134,5 +137,15 @@ public class ContactInfo2 extends ObjectUtil {
 
     public boolean isHidden() {
         return hidden;
+    }
+
+    /** A detail request (create) also gets the profile: friend state 0 for a friend, 1 otherwise. */
+    @Override
+    protected void writeTo(GroupInfoProcess info, int position, boolean create) {
+        super.writeTo(info, position, create);
+        if (create) {
+            info.setPersonDetail(position, getKey(), getName(), getRemark(), getDigitId(), getSignature(),
+                    isFriend() ? 0 : 1, getGender(), shieldType == 1);
+        }
     }
 }

@@ -106,6 +106,7 @@ public class GroupCategory extends HashKeys {
 
     @Override
     protected void writeTo(GroupInfoProcess info, int position, boolean create) {
+        super.writeTo(info, position, create);
         info.setKind(position, kind);
         info.setName(position, getName());
     }

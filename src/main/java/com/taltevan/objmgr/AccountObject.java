@@ -183,13 +183,24 @@ public class AccountObject {
 
     /**
      * Writes back to the file the account was read from, or to the history file ("MISC") of a
-     * new account. With sync false an account that has a file of its own is not rewritten.
+     * new account, and to the user's own "U_MISC" once the digit id is known. With sync false an
+     * account that has a file of its own is not rewritten.
      */
     public boolean save(FileUtils fu, boolean sync) {
         if (filePath != null && !sync) {
             return false;
         }
-        return save(filePath != null ? filePath : fu.getDirectory("MISC"));
+        String path = filePath != null ? filePath : fu.getDirectory("MISC");
+        boolean ok = save(path);
+        if (ok && !TextUtils.isEmpty(digitId)) {
+            // The user's own copy ("U_MISC"), which the login screen lists among the saved accounts.
+            String own = fu.getDirectory("USER") + digitId + File.separator + fu.getName("U_MISC");
+            if (!own.equals(path)) {
+                ok = save(own);
+                filePath = path;
+            }
+        }
+        return ok;
     }
 
     /** Forgets who logged in; the object is saved back empty by its callers. */

@@ -1389,7 +1389,7 @@ public class ObjectManager {
 	public List<Integer> getBlockedIds() {
 		List<Integer> ids = new ArrayList<Integer>();
 		for (int i = 0; i < contactInfoMap.size(); i++) {
-			if (contactInfoMap.valueAt(i).getShieldType() != 0) {
+			if (contactInfoMap.valueAt(i).getShieldType() == 1) {
 				ids.add(contactInfoMap.keyAt(i));
 			}
 		}

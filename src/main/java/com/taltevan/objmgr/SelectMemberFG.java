@@ -906,7 +906,7 @@ public class SelectMemberFG extends ObservableManager {
                                     // Cache entries for types 0 and 99 are always
                                     // SelectMemberViewData, so this cast holds.
                                     SelectMemberViewData memberViewData = (SelectMemberViewData) viewData;
-                                    memberViewData.setText(groupInfoProcess.getName(i));
+                                    memberViewData.setText(groupInfoProcess.getThirdText(i));
                                     memberViewData.setRemark(groupInfoProcess.getRemark(i));
                                     memberViewData.setTitle(groupInfoProcess.getAvatar(i));
                                     memberViewData.setSignature(groupInfoProcess.getSignature(i));
@@ -925,7 +925,7 @@ public class SelectMemberFG extends ObservableManager {
                                     break;
                                 case 1:
                                     NorGroupViewData norGroupViewData = (NorGroupViewData) viewData;
-                                    norGroupViewData.setText(groupInfoProcess.getName(i));
+                                    norGroupViewData.setText(groupInfoProcess.getThirdText(i));
                                     norGroupViewData.setCreatorId(groupInfoProcess.getCreatorId(i));
                                     norGroupViewData.setHeadUrl(groupInfoProcess.getGroupAvatar(i));
                                     norGroupViewData.setDisabled(true);

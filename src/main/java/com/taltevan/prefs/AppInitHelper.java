@@ -74,7 +74,7 @@ public class AppInitHelper {
         String[] dirs = path == null ? null : new File(path).list();
         if (dirs != null) {
             for (String dir : dirs) {
-                AccountObject account = AccountObject.load(path + dir + File.separator + fu.getFileName("U_MISC"));
+                AccountObject account = AccountObject.load(path + dir + File.separator + fu.getName("U_MISC"));
                 if (account != null) {
                     instance.addKeys(account.getUid(), account.getDigitId());
                 }

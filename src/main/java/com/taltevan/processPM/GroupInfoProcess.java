@@ -1018,16 +1018,18 @@ public class GroupInfoProcess extends SubCmdMessage {
 		return m_bundle.getInt("s/groupFlag" + "/" + i0);
 	}
 
+	/** The related group; the same field as getNumberA100. */
 	public int getGroupId(int i0) {
-		return m_bundle.getInt("s/groupId" + "/" + i0);
+		return getNumberA100(i0);
 	}
 
 	public int getGroupListId(int i0) {
 		return m_bundle.getInt("s/groupListId" + "/" + i0);
 	}
 
+	/** The related group's name; the same field as getTextA101. */
 	public String getGroupName(int i0) {
-		return m_bundle.getString("s/name" + "/" + i0);
+		return getTextA101(i0);
 	}
 
 	public int getGroupTypeCount(int i0) {
@@ -1047,8 +1049,9 @@ public class GroupInfoProcess extends SubCmdMessage {
 		return m_bundle.getString("s/groupUrl" + "/" + i0);
 	}
 
+	/** The same field as getTextA94. */
 	public String getHeadUrl(int i0) {
-		return m_bundle.getString("s/headUrl" + "/" + i0);
+		return getTextA94(i0);
 	}
 
 	public String getHint(int i0) {
@@ -1091,8 +1094,9 @@ public class GroupInfoProcess extends SubCmdMessage {
 		return m_bundle.getString("s/levelDesc" + "/" + i0);
 	}
 
+	/** The same field as getTextA93. */
 	public String getLink(int i0) {
-		return m_bundle.getString("s/link" + "/" + i0);
+		return getTextA93(i0);
 	}
 
 	public String getLogo(int i0) {
@@ -1183,12 +1187,26 @@ public class GroupInfoProcess extends SubCmdMessage {
 		return m_bundle.getString("s/pinyin" + "/" + i0);
 	}
 
+	/** The same field as getNumberA57. */
 	public int getPubType(int i0) {
-		return m_bundle.getInt("s/pubType" + "/" + i0);
+		return getNumberA57(i0);
 	}
 
 	public String getRealName(int i0) {
 		return m_bundle.getString("s/realName" + "/" + i0);
+	}
+
+	/** A person's profile as the detail screens read it (getUserId, getRealName, ... getSex, isBlocked). */
+	public void setPersonDetail(int i0, String userId, String realName, String remarkName, String digitId,
+			String signature, int friendState, int sex, boolean blocked) {
+		m_bundle.putString("s/userId/" + i0, userId);
+		m_bundle.putString("s/realName/" + i0, realName);
+		m_bundle.putString("s/remarkName/" + i0, remarkName);
+		m_bundle.putString("s/digitId/" + i0, digitId);
+		m_bundle.putString("s/signature/" + i0, signature);
+		m_bundle.putInt("s/friendState/" + i0, friendState);
+		m_bundle.putInt("s/sex/" + i0, sex);
+		m_bundle.putBoolean("s/blocked/" + i0, blocked);
 	}
 
 	public int getRecordState(int i0) {
@@ -1387,8 +1405,9 @@ public class GroupInfoProcess extends SubCmdMessage {
 		return m_bundle.getBoolean("s/blocked" + "/" + i0);
 	}
 
+	/** The same field as isFlagA27. */
 	public boolean isDisabled(int i0) {
-		return m_bundle.getBoolean("s/disabled" + "/" + i0);
+		return isFlagA27(i0);
 	}
 
 	public boolean isForwarded() {

@@ -322,7 +322,7 @@ public class PmRequest extends SubCmdMessage {
     }
 
     /**
-     * "m_hk" is separate from "hash_key" (setHashKeyAndCount) and from "hashkey" (setHashKey2).
+     * "m_hk", which setHashKey2 and getHashKey2 share, is separate from "hash_key" (setHashKeyAndCount).
      */
     public void setHashKey(String hashKey) {
         m_bundle.putString("m_hk", hashKey);
@@ -1092,11 +1092,11 @@ public class PmRequest extends SubCmdMessage {
     }
 
     public void setHashKey2(String hashkey) {
-        this.m_bundle.putString("hashkey", hashkey);
+        this.m_bundle.putString("m_hk", hashkey);
     }
 
     public String getHashKey2() {
-        return this.m_bundle.getString("hashkey");
+        return this.m_bundle.getString("m_hk");
     }
 
 

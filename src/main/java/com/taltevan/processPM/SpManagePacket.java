@@ -245,14 +245,6 @@ public class SpManagePacket extends SpIdMessage {
 
     // ---- accessors used by the callers, one bundle key each ("s/" + field + "/" + index...)
 
-    public void setEmployeeKey(int value) {
-        m_bundle.putInt("s/employeeKey", value);
-    }
-
-    public void setFriHashKey(String value) {
-        m_bundle.putString("s/friHashKey", value);
-    }
-
     public String getEmployeePhone() {
         return m_bundle.getString("s/employeePhone");
     }

@@ -10,6 +10,7 @@ import com.taltevan.objects.ContactRecord;
 import com.taltevan.objects.HashKeys;
 import com.taltevan.objmgr.ObjectManager;
 import com.taltevan.processPM.GroupInfoProcess;
+import com.taltevan.processPM.PmShieldPacket;
 import com.taltevan.processPM.LoginMessage;
 
 public class WebVisitorShieldProtocol extends BaseProtocol
@@ -65,6 +66,10 @@ public class WebVisitorShieldProtocol extends BaseProtocol
 				ContactInfo2 contact = m_service.getObjectManager().getContact(uid);
 				contact.setShieldType(shieldType);
 				m_service.refreshObject(contact);
+				PmShieldPacket blocked = PmShieldPacket.create(8);
+				blocked.setFid(0, uid);
+				blocked.setFlagAt(0, shieldType == 1);
+				m_service.sendPM(blocked);
 				// Type 0 drops the chat from memory, the message list and recent chats, then
 				// reports the change with login message 9.
 				if (shieldType == 0) {

@@ -580,7 +580,7 @@ public class ChannelMemberView extends BaseView {
                             // Member details are copied only when the cached entry's member id
                             // equals the id in the reply. The adapter is refreshed once after the
                             // loop, not per member.
-                            if (data != null && data.getId() == pm.getFirstNumber(i)) {
+                            if (data != null && data.getId() == pm.getSecondNumber(i)) {
                                 String nickName = pm.getThirdText(i);
                                 String account = pm.getTextA88(i);
                                 data.setText(nickName);

@@ -585,7 +585,7 @@ public class ChatDetailView extends BaseView {
 	private void requestFriendSpInfo() {
 
 		SpManagePacket task = SpManagePacket.create(8);
-		task.setFriHashKey(hashKey);
+		task.setFriId(HashKeys.getId(hashKey));
 		activity.registerProcessMessage(task);
 	}
 

@@ -1290,7 +1290,7 @@ public class FriendDetailView extends BaseView {
     private void requestSpInfo() {
         SpManagePacket spManagePacket = SpManagePacket
                 .create(8);
-        spManagePacket.setEmployeeKey(HashKeys.getId(friendInfo
+        spManagePacket.setFriId(HashKeys.getId(friendInfo
                 .getUrl()));
         activity.registerProcessMessage(spManagePacket);
     }

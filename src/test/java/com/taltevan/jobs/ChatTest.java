@@ -43,6 +43,10 @@ public class ChatTest {
         System.out.println("DBG title=" + tb.getTitle() + " children=" + tb.getChildCount());
         for (int i = 0; i < tb.getChildCount(); i++) { android.view.View c = tb.getChildAt(i); System.out.println("DBG child " + c + " " + c.getVisibility() + " " + c.getWidth() + "x" + c.getHeight() + " shown=" + c.isShown()); }
         host.runFor(3000); host.show("chat0");
+        android.widget.ExpandableListView lv = (android.widget.ExpandableListView) host.view(R.id.rec_pull_list);
+        System.out.println("DBG groups=" + lv.getExpandableListAdapter().getGroupCount() + " children=" + lv.getChildCount() + " list=" + m.getCurrentMsgList() + " same=" + (m.getCurrentMsgList() == ((com.taltevan.adapter.MsgAdapter) lv.getExpandableListAdapter()).getMsgCollection()) + " lvshown=" + lv.isShown() + " h=" + lv.getHeight() + " kids0=" + lv.getExpandableListAdapter().getChildrenCount(0) + " exp=" + lv.isGroupExpanded(0) + " row0=" + lv.getChildAt(0));
+        com.taltevan.viewData.MsgViewData d = (com.taltevan.viewData.MsgViewData) lv.getExpandableListAdapter().getChild(0, 0);
+        System.out.println("DBG msg type=" + d.getMsgType() + " flag=" + d.getFlag() + " special=" + d.hasSpecialStatus() + " out=" + d.isOutgoing() + " text=" + d.getPlainText() + " id=" + d.getMsgId());
         host.awaitTexts("Are we still on for Saturday?");
         host.show("chat");
         host.type(R.id.edit_msg, "Yes, nine o'clock");

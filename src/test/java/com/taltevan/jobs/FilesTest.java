@@ -37,7 +37,6 @@ public class FilesTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         host = new AppHost();
     }
 
@@ -65,7 +64,6 @@ public class FilesTest {
     @Test
     public void a125_openDownloadedFile() throws IOException {
         BaseActivity main = host.logIn("8000001", "alice123");
-        System.out.println("DBG dir=" + MainApp.getInstance().getFileUtils().getDirectory("U_DOWNLOAD") + " hist=" + MainApp.getInstance().getHistoryUser());
         write(MainApp.getInstance().getFileUtils().getDirectory("U_DOWNLOAD"), "minutes.txt", "Minutes of the meeting");
         openDownloads(main);
         host.awaitTexts("minutes.txt");

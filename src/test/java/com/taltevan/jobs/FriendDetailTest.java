@@ -1,8 +1,20 @@
 package com.taltevan.jobs;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
 import android.widget.ExpandableListView;
 
+import com.taltevan.activity.ActivitySwitcher;
+import com.taltevan.activity.BaseActivity;
+import com.taltevan.activity.ChangeFriendSpActivity;
+import com.taltevan.activity.ChatActivity;
 import com.taltevan.activity.FriendDetailActivity;
+import com.taltevan.activity.FriendDetailMoreActivity;
+import com.taltevan.activity.FriendSignatureActivity;
+import com.taltevan.activity.HeadPhotoPreviewActivity;
+import com.taltevan.activity.ModifyFriendRemarkNameActivity;
+import com.taltevan.activity.SafeChatActivity;
 import com.taltevan.host.AppHost;
 
 import org.junit.After;
@@ -32,23 +44,101 @@ public class FriendDetailTest {
         host.stop();
     }
 
-    /** Logs in as Alice and opens a friend's profile from the contact list. */
     private FriendDetailActivity openFriend(String name) {
+        return openFriend(host, name);
+    }
+
+    /** Logs in as Alice and opens a friend's profile from the contact list (the friend groups carry their names). */
+    static FriendDetailActivity openFriend(AppHost host, String name) {
         host.logIn("8000001", "alice123");
         host.clickText("Contacts");
         ExpandableListView friends = (ExpandableListView) host.view(R.id.friend_pull_rec);
-        host.await("friend groups", () -> friends.getExpandableListAdapter().getGroupCount() == 2);
+        host.awaitTexts("Friends", "Colleagues");
         friends.expandGroup(0);
         friends.expandGroup(1);
         host.awaitTexts(name);
         host.clickRow(name);
-        return host.await(FriendDetailActivity.class);
+        FriendDetailActivity detail = host.await(FriendDetailActivity.class);
+        host.awaitTexts(name, "Send message");
+        return detail;
     }
 
     @Test
     public void a137_profileShown() {
         openFriend("Bob");
-        host.show("FriendDetail");
-        host.awaitTexts("Bob", "8000002", "Reading, always reading");
+        host.awaitTexts("Bob", "Reading, always reading", "Friends", "Call");
+    }
+
+    @Test
+    public void a138_sendMessageOpensChat() {
+        openFriend("Bob");
+        host.clickText("Send message");
+        host.await(ChatActivity.class);
+        host.awaitTexts("Bob", "Are we still on for Saturday?");
+    }
+
+    @Test
+    public void a139_callOffersVoiceAndVideo() {
+        openFriend("Bob");
+        host.clickText("Call");
+        assertTrue(host.dialogTexts().containsAll(java.util.Arrays.asList("Voice call", "Video call")));
+    }
+
+    @Test
+    public void a140_addStrangerAsFriend() {
+        host.logIn("8000002", "bob123");
+        ActivitySwitcher.openFriendDetailByKey((BaseActivity) host.current(), "0/10004");
+        host.await(FriendDetailActivity.class);
+        host.awaitTexts("Dave", "Add to contacts");
+        host.clickText("Add to contacts");
+        host.await("request sent", () -> host.server.peek("dave", "request10002") != null);
+    }
+
+    @Test
+    public void a141_remarkRowOpensRemarkSetting() {
+        openFriend("Bob");
+        host.clickText("Set remark");
+        host.await(ModifyFriendRemarkNameActivity.class);
+    }
+
+    @Test
+    public void a145_signatureOpensFullText() {
+        openFriend("Bob");
+        host.clickText("Signature");
+        host.await(FriendSignatureActivity.class);
+        host.awaitTexts("Reading, always reading");
+    }
+
+    @Test
+    public void a146_openPrivateChat() {
+        openFriend("Bob");
+        host.clickText("Private chat");
+        host.await(SafeChatActivity.class);
+    }
+
+    @Test
+    public void a147_avatarPreview() {
+        openFriend("Bob");
+        host.view(R.id.iv_head).performClick();
+        host.runFor(20);
+        host.await(HeadPhotoPreviewActivity.class);
+    }
+
+    @Test
+    public void a148_contactGroupRowMovesFriend() {
+        openFriend("Dave");
+        host.awaitTexts("Colleagues");
+        host.clickText("Contact group");
+        host.await(ChangeFriendSpActivity.class);
+        host.clickRow("Friends");
+        host.await("moved", () -> host.server.peek("alice", "friendGroup1").contains("10004"));
+        assertEquals("", host.server.peek("alice", "friendGroup2"));
+    }
+
+    @Test
+    public void a149_moreOpensMoreActions() {
+        openFriend("Bob");
+        host.menu(R.id.item_first);
+        host.await(FriendDetailMoreActivity.class);
     }
 }

@@ -36,7 +36,6 @@ public class ImagePreviewTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         host = new AppHost();
     }
 

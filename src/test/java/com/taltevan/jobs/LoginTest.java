@@ -122,7 +122,7 @@ public class LoginTest {
         android.widget.ListView list = savedAccounts();
         list.performItemClick(list.getChildAt(0), 0, 0);
         host.runFor(100);
-        org.junit.Assert.assertEquals("alice", ((android.widget.TextView) host.view(R.id.username)).getText().toString());
+        org.junit.Assert.assertEquals("8000001", ((android.widget.TextView) host.view(R.id.username)).getText().toString());
         host.click(R.id.login);
         host.await(MainActivity.class);
     }

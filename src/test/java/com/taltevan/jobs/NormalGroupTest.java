@@ -1,5 +1,6 @@
 package com.taltevan.jobs;
 
+import com.taltevan.activity.ChatActivity;
 import com.taltevan.activity.NormalGroupActivity;
 import com.taltevan.host.AppHost;
 
@@ -37,6 +38,8 @@ public class NormalGroupTest {
         host.click(R.id.rl_nor_group);
         host.await(NormalGroupActivity.class);
         host.awaitTexts("Weekend hikers", "Book club");
-        host.show("groups");
+        host.clickText("Book club");
+        host.await(ChatActivity.class);
+        host.awaitTexts("Book club");
     }
 }

@@ -49,7 +49,7 @@ public class SafeChatHomeTest {
         host.clickText("Start a private chat");
         host.await(SelectMemberActivity.class);
         host.awaitTexts("Bob");
-        host.clickText("Bob");
+        host.clickRow("Bob");
         host.await(SafeChatActivity.class);
         host.runFor(1000);
         host.show("safechat");

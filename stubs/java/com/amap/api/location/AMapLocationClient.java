@@ -29,8 +29,6 @@ public class AMapLocationClient {
     private static final int NO_PERMISSION = 12;
     /** No provider of the mode is enabled. */
     private static final int NO_PROVIDER = 13;
-    /** A fix was had but no place is known for it. */
-    private static final int NO_PLACE = 8;
 
     private final Context context;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -150,7 +148,8 @@ public class AMapLocationClient {
             }
         }
         if (address == null) {
-            return new AMapLocation(fix, NO_PLACE);
+            // a fix that no place is known for still stands, with its coordinates only
+            return new AMapLocation(fix, FOUND);
         }
         AMapLocation location = new AMapLocation(fix, FOUND);
         String city = address.getLocality() != null ? address.getLocality() : address.getSubAdminArea();

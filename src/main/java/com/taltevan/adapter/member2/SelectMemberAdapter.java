@@ -128,7 +128,7 @@ public class SelectMemberAdapter extends ClickableRecyclerAdapter {
                 if (!TextUtils.isEmpty(keyword)) {
                     // The keyword is looked up as a key of the member list. A miss gives a
                     // negative index and is ignored, as is a hit at or beyond the current count.
-                    int position = SelectMemberAdapter.this.memberFG.getGroupMembers().valueAt(groupIndex).indexOfKey(keyword);
+                    int position = SelectMemberAdapter.this.memberFG.getTypeMap(groupIndex).indexOfKey(keyword);
                     if (position >= 0 && position < getItemCount()) {
                         scrollToPosition(position);
                     }
@@ -152,7 +152,7 @@ public class SelectMemberAdapter extends ClickableRecyclerAdapter {
 
     @Override
     public int getItemCount() {
-        return memberFG.getGroupItem(groupIndex).getCount();
+        return memberFG.getTypeCount(groupIndex);
     }
 
     @Override
@@ -172,7 +172,7 @@ public class SelectMemberAdapter extends ClickableRecyclerAdapter {
 
         SelectMemberViewHolder holder = (SelectMemberViewHolder) h;
 
-        BaseViewData viewData = memberFG.getGroupMember(groupIndex, i);
+        BaseViewData viewData = memberFG.getViewData(groupIndex, i);
         holder.bind(viewData);
     }
 
@@ -205,7 +205,7 @@ public class SelectMemberAdapter extends ClickableRecyclerAdapter {
 
                     SelectMemberViewHolder memberViewHolder = (SelectMemberViewHolder)recyclerView.getChildViewHolder(itemView);
 
-                    final BaseViewData viewData = memberFG.getGroupMember(groupIndex, position);
+                    final BaseViewData viewData = memberFG.getViewData(groupIndex, position);
 
                     if (null != memberViewHolder) {
                         memberViewHolder.bind(viewData);

@@ -135,11 +135,11 @@ public class ChannelListBg extends BackgroundMgr {
 			@Override
 			public void handleMessage(Message msg) {
 				GroupListPM pm = GroupListPM.fromBundle(msg.getData());
-				// Sub-command 12 resends the channel state. Sub-command 21 sends the admin-only
+				// Sub-command 12 resends the group list. Sub-command 21 sends the admin-only
 				// list.
 				switch (pm.getSubCMD()) {
 				case 12:
-					sendChannelState(1);
+					objectManager.getGroupBG().refresh();
 					break;
 				case 21:
 					m_service.sendPM(buildAdminList(false));
@@ -828,14 +828,13 @@ public class ChannelListBg extends BackgroundMgr {
 	private List<Integer> adminIds = new ArrayList<Integer>();
 
 	/**
-	 * Fills msg with the admins of the channel (roles 1 and 2) and sends it; with notify the
-	 * channel is also pushed to the clients. The ids are kept for getAdminIds.
+	 * Fills msg with the channel's members, their roles and the owner, and sends it
+	 * (GroupInfoBackground.pushCounters); with notify the channel is also pushed to the clients.
+	 * The admin ids (roles 1 and 2) are kept for getAdminIds.
 	 */
 	public void setAdmins(ChannelMessage msg, int channelId, boolean notify) {
 		adminIds = new ArrayList<Integer>(m_service.getObjectManager().getChannel(channelId).getAdminMap().keys());
-		msg.setKeyId(0, channelId);
-		msg.setAdminIds(new LinkedList<Integer>(adminIds));
-		m_service.sendPM(msg);
+		m_service.getObjectManager().getGroupInfoBackground().pushCounters(msg, channelId, notify);
 		if (notify) {
 			m_service.getObjectManager().refreshChannel(channelId);
 		}

@@ -563,7 +563,7 @@ public class GroupInfoBackground extends BackgroundMgr {
         cursor.setMemberUidList(saveChannel.getUserIds());
         cursor.setMemberTypes(saveChannel.getUserRoles());
         cursor.setUserRank(0, saveChannel.getMemberTotal());
-        cursor.setGroupId(saveChannel.getMaxMembers());
+        cursor.setHostId(saveChannel.getMaxMembers());
         cursor.setMemberCount(saveChannel.getRoleCount());
         service.sendPM(cursor);
     }
@@ -575,7 +575,7 @@ public class GroupInfoBackground extends BackgroundMgr {
         msgWriter.setMemberUidList(saveChannel.getUserIds());
         msgWriter.setMemberTypes(saveChannel.getUserRoles());
         msgWriter.setUserRank(0, saveChannel.getMemberTotal());
-        msgWriter.setGroupId(saveChannel.getMaxMembers());
+        msgWriter.setHostId(saveChannel.getMaxMembers());
         msgWriter.setMemberCount(saveChannel.getRoleCount());
         service.sendPM(msgWriter);
     }

@@ -9,10 +9,15 @@ import com.taltevan.objects.ContactInfo2;
 import com.taltevan.objects.ContactRecord;
 import com.taltevan.objmgr.ObjectManager;
 import com.taltevan.processPM.GroupInfoProcess;
+import com.taltevan.processPM.PmShieldPacket;
 import com.taltevan.processPM.SpManagePacket;
+import com.taltevan.objects.HashKeys;
+import com.taltevan.protocol.FriendSpProtocol;
 import com.taltevan.protocol.UserInfoProtocol;
+import com.taltevan.protocol.WebVisitorShieldProtocol;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The friend lists (sp lists, the contact records) as the clients see them: shielded contacts
@@ -41,7 +46,7 @@ public class SpFilter extends BackgroundMgr {
 
     /** A contact that is not shown in the lists. */
     public boolean isFiltered(int uid) {
-        return objectManager.hasContactInfo(uid) && objectManager.getContact(uid).getShieldType() != 0;
+        return objectManager.hasContactInfo(uid) && objectManager.getContact(uid).getShieldType() == 1;
     }
 
     public void setPending(int uid, boolean top) {
@@ -71,6 +76,26 @@ public class SpFilter extends BackgroundMgr {
             pm.setMemberName(i, record.getName());
             pm.setSpRankAt(i, i);
             pm.saveMemberIds(this, i, record);
+        }
+        return pm;
+    }
+
+    /** Sub-command 8: the friend group of uid (found), or else the first one, where a new friend goes. */
+    private SpManagePacket getSpOf(int uid) {
+        SpManagePacket pm = SpManagePacket.create(8);
+        ContactRecord record = null;
+        for (int i = 0; i < records.size() && record == null; i++) {
+            if (records.valueAt(i).contains(uid)) {
+                record = records.valueAt(i);
+            }
+        }
+        pm.setFoundSp(record != null);
+        if (record == null && records.size() > 0) {
+            record = records.valueAt(0);
+        }
+        if (record != null) {
+            pm.setSpHashKey(record.getKey());
+            pm.setOneSpName(record.getName());
         }
         return pm;
     }
@@ -119,17 +144,43 @@ public class SpFilter extends BackgroundMgr {
         pending.clear();
     }
 
-    /** Command 3 from the clients: sub-command 4 asks for the lists again (the contact list), 12 for a copy. */
+    /** Command 3 from the clients: sub-command 4 asks for the lists again (the contact list), 12 for a copy,
+     * 8 for a friend's group; 7 moves friends to another group and 3 deletes a friend (FriendSpProtocol). */
     @Override
     public void registerActivityMsgHandlers() {
         m_service.addMessageHandler(3, new MessageHub.MessageHandler() {
             @Override
             public void handle(Message msg) {
-                int sub = SpManagePacket.fromBundle(msg.getData()).getSubCMD();
+                SpManagePacket request = SpManagePacket.fromBundle(msg.getData());
+                int sub = request.getSubCMD();
                 if (sub == 4) {
                     refresh();
                 } else if (sub == 12) {
                     m_service.sendPM(getListPM(12));
+                } else if (sub == 8) {
+                    m_service.sendPM(getSpOf(request.getFriId()));
+                } else if (sub == 7) {
+                    FriendSpProtocol.move(m_service, HashKeys.getId(request.getSpHashKey()), request.getBatchChangeSpFids());
+                } else if (sub == 3) {
+                    FriendSpProtocol.delete(m_service, request.getFriId());
+                }
+            }
+        });
+        // Command 26: 7 the blacklist (shielded contacts), 8 shield or lift the shield of one
+        m_service.addMessageHandler(26, new MessageHub.MessageHandler() {
+            @Override
+            public void handle(Message msg) {
+                PmShieldPacket request = PmShieldPacket.fromBundle(msg.getData());
+                if (request.getSubCMD() == 8) {
+                    WebVisitorShieldProtocol.sendShieldRequest(m_service, request.getFid(0), request.isFlagAt(0) ? 1 : 2);
+                } else if (request.getSubCMD() == 7) {
+                    List<Integer> blocked = objectManager.getBlockedIds();
+                    PmShieldPacket pm = PmShieldPacket.create(7);
+                    pm.setCount(blocked.size());
+                    for (int i = 0; i < blocked.size(); i++) {
+                        pm.setFid(i, blocked.get(i));
+                    }
+                    m_service.sendPM(pm);
                 }
             }
         });

@@ -620,7 +620,7 @@ public class RTVConferenceCallingView extends BaseView {
                     }
                     switch (_pm.getSubCMD()) {
                         case 3:
-                            callData.setText(_pm.getName(i));
+                            callData.setText(_pm.getThirdText(i));
                             callData.setTitle(_pm.getAvatar(i));
                             callData.setCreator(_pm.getCreator(i));
                             callData.setMemberCount(_pm.getMemberCount(i));

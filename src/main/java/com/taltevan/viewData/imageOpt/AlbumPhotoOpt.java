@@ -49,7 +49,7 @@ public class AlbumPhotoOpt extends DefaultImageOpt {
         if (ActivityChecker.isInvalid(wrBaseActivity)) {
             return;
         }
-        ActivitySwitcher.openPhotoPreviewTypeTwo(wrBaseActivity.get());
+        ActivitySwitcher.openModifyGroupHeadFromCamera(wrBaseActivity.get(), mode, 1);
     }
 
     @Override
@@ -70,7 +70,7 @@ public class AlbumPhotoOpt extends DefaultImageOpt {
         if (ActivityChecker.isInvalid(wrBaseActivity)) {
             return;
         }
-        ActivitySwitcher.openPhotoPreviewTypeTwo(wrBaseActivity.get());
+        ActivitySwitcher.openModifyGroupHeadFromAlbum(wrBaseActivity.get(), mode, 1);
 
     }
 
@@ -85,7 +85,7 @@ public class AlbumPhotoOpt extends DefaultImageOpt {
         // The holder is set before the switch, so it already holds this item when the next screen
         // opens.
         holder.setSelectedImage(item);
-        ActivitySwitcher.openPhotoPreviewTypeTwo(wrBaseActivity.get());
+        ActivitySwitcher.openModifyGroupHeadFromAlbum(wrBaseActivity.get(), mode, 1);
     }
 
 }

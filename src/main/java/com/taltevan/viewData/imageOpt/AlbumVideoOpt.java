@@ -50,7 +50,7 @@ public class AlbumVideoOpt extends DefaultImageOpt {
         if (ActivityChecker.isInvalid(wrBaseActivity)) {
             return;
         }
-        ActivitySwitcher.openPhotoPreviewTypeTwo(wrBaseActivity.get());
+        ActivitySwitcher.openModifyGroupHeadFromCamera(wrBaseActivity.get(), mode, 0);
     }
 
     @Override
@@ -71,7 +71,7 @@ public class AlbumVideoOpt extends DefaultImageOpt {
         if (ActivityChecker.isInvalid(wrBaseActivity)) {
             return;
         }
-        ActivitySwitcher.openPhotoPreviewTypeTwo(wrBaseActivity.get());
+        ActivitySwitcher.openModifyGroupHeadFromAlbum(wrBaseActivity.get(), mode, 0);
     }
 
     @Override
@@ -85,7 +85,7 @@ public class AlbumVideoOpt extends DefaultImageOpt {
         // The item is stored in the shared holder before switching, so the next screen sees the
         // selection.
         holder.setSelectedImage(item);
-        ActivitySwitcher.openPhotoPreviewTypeTwo(wrBaseActivity.get());
+        ActivitySwitcher.openModifyGroupHeadFromAlbum(wrBaseActivity.get(), mode, 0);
     }
 
 }

@@ -43,7 +43,7 @@ public class PlainImageOpt extends DefaultImageOpt {
         if (ActivityChecker.isInvalid(wrBaseActivity)) {
             return;
         }
-        ActivitySwitcher.openPhotoPreviewTypeTwo(wrBaseActivity.get());
+        ActivitySwitcher.openModifyMyHeadFromCamera(wrBaseActivity.get());
     }
 
     @Override
@@ -64,7 +64,7 @@ public class PlainImageOpt extends DefaultImageOpt {
         if (ActivityChecker.isInvalid(wrBaseActivity)) {
             return;
         }
-        ActivitySwitcher.openPhotoPreviewTypeTwo(wrBaseActivity.get());
+        ActivitySwitcher.openModifyMyHeadFromAlbum(wrBaseActivity.get());
 
     }
 
@@ -79,7 +79,7 @@ public class PlainImageOpt extends DefaultImageOpt {
         // The selection is stored before switching, so the holder already holds the item when the
         // plain-select screen opens.
         holder.setSelectedImage(item);
-        ActivitySwitcher.openPhotoPreviewTypeTwo(wrBaseActivity.get());
+        ActivitySwitcher.openModifyMyHeadFromAlbum(wrBaseActivity.get());
     }
 
 }

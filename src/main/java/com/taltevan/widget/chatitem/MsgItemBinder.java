@@ -50,8 +50,11 @@ public class MsgItemBinder {
         if (msg == null) {
             return;
         }
-        int type = rowType(msg);
-        BaseMsgHolder chosen = holder(type);
+        // The layout shows every section at first: all three holders are built to hide the others.
+        for (int t = 1; t <= 3; t++) {
+            holder(t);
+        }
+        BaseMsgHolder chosen = holder(rowType(msg));
         for (BaseMsgHolder h : holders) {
             if (h != null) {
                 h.setItemVisible(h == chosen);

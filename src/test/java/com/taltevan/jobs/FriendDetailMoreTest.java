@@ -1,0 +1,91 @@
+package com.taltevan.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.taltevan.activity.ActivitySwitcher;
+import com.taltevan.activity.BaseActivity;
+import com.taltevan.activity.ContactBlackListActivity;
+import com.taltevan.activity.FriendDetailActivity;
+import com.taltevan.activity.FriendDetailMoreActivity;
+import com.taltevan.host.AppHost;
+import com.taltevan.widget.CommonViewRL;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import im.taltevan.R;
+
+/** A friend's "more" actions (delete, blacklist) and the blacklist screen. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class FriendDetailMoreTest {
+    private AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new AppHost();
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    private void openMore(String name) {
+        FriendDetailTest.openFriend(host, name);
+        host.menu(R.id.item_first);
+        host.await(FriendDetailMoreActivity.class);
+    }
+
+    @Test
+    public void a151_deleteFriend() {
+        openMore("Bob");
+        host.clickText("Delete");
+        host.await("deleted", () -> !host.server.peek("alice", "friendGroup1").contains("10002"));
+        host.back();
+        host.back();
+        host.awaitTexts("Carol");
+        assertFalse(host.texts().contains("Bob"));
+    }
+
+    /** Blocking asks first; the box follows the server's answer, and the blacklist lists the contact until it is removed there. */
+    @Test
+    public void a152_a116_a118_blockThenUnblockFromBlacklist() {
+        openMore("Bob");
+        host.clickText("Add to black list");
+        host.clickDialog("OK");
+        host.await("blocked", () -> "10002".equals(host.server.peek("alice", "shielded")));
+        CommonViewRL box = (CommonViewRL) host.view(R.id.cvAddToBlackList);
+        host.await("checked", box::isChecked);
+        ActivitySwitcher.openSecurityManagement((BaseActivity) host.current());
+        host.clickText("Black list");
+        host.await(ContactBlackListActivity.class);
+        host.awaitTexts("Bob", "Remove");
+        host.clickText("Remove");
+        host.clickDialog("OK");
+        host.await("unblocked", () -> "".equals(host.server.peek("alice", "shielded")));
+        host.awaitTexts("Nobody is on your blacklist");
+    }
+
+    @Test
+    public void a117_blacklistedContactOpensProfile() {
+        openMore("Carol");
+        host.clickText("Add to black list");
+        host.clickDialog("OK");
+        host.await("blocked", () -> "10003".equals(host.server.peek("alice", "shielded")));
+        ActivitySwitcher.openContactBlackList((BaseActivity) host.current());
+        host.await(ContactBlackListActivity.class);
+        host.awaitTexts("Carol");
+        host.clickText("Carol");
+        host.await(FriendDetailActivity.class);
+        host.awaitTexts("Carol", "On your blacklist");
+    }
+}

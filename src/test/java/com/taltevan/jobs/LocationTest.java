@@ -1,0 +1,72 @@
+package com.taltevan.jobs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.ListView;
+
+import com.taltevan.activity.ActivitySwitcher;
+import com.taltevan.activity.ChatActivity;
+import com.taltevan.activity.location.DetailLocationActivity;
+import com.taltevan.activity.location.ShareLocationActivity;
+import com.taltevan.host.AppHost;
+import com.taltevan.serialization.location.ShareLocationItem;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import im.taltevan.R;
+
+/** Sharing a place in a chat and looking at a shared one. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class LocationTest {
+    private AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new AppHost();
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    /** Alice, in her chat with Bob, sends where the phone is. */
+    private ChatActivity sendPlace() {
+        host.logIn("8000001", "alice123");
+        host.clickText("Bob");
+        ChatActivity chat = host.await(ChatActivity.class);
+        host.awaitTexts("Are we still on for Saturday?");
+        LocationManager lm = (LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(48.858370);
+        fix.setLongitude(2.294481);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).simulateLocation(fix);
+        ActivitySwitcher.openShareLocation(chat, new ShareLocationItem(com.taltevan.core.MainApp.getInstance().getChatMsgManager().getHashKey(), -1));
+        host.await(ShareLocationActivity.class);
+        ListView places = (ListView) host.view(R.id.lv_location);
+        host.await("current place", () -> places.getCount() == 1);
+        host.click(R.id.btn_location_done);
+        return host.await(ChatActivity.class);
+    }
+
+    @Test
+    public void q88_sendCurrentPlace() {
+        sendPlace();
+        host.runFor(3000);
+        host.show("sent");
+        System.out.println("TEXTS " + host.texts());
+    }
+}
