@@ -414,6 +414,11 @@ final class Chat {
             }
             newest.putIfAbsent(m.chatType + "/" + m.chatIdFor(uid), m.time);
         }
+        for (Map.Entry<String, Integer> r : st.user(uid).removed.entrySet()) {
+            if (newest.containsKey(r.getKey()) && newest.get(r.getKey()) <= r.getValue()) {
+                newest.remove(r.getKey());
+            }
+        }
         List<String> keys = new ArrayList<>(st.user(uid).pinned);
         for (String key : newest.keySet()) {
             if (!keys.contains(key)) {
@@ -577,8 +582,9 @@ final class Chat {
                     int uid = in.i();
                     Store.User u = st.user(uid);
                     Wire.Out o = new Wire.Out().b(0).i(uid);
-                    if (u == null || u.deviceKeys.isEmpty()) {
-                        o.b(u == null ? 1 : 2).b(0);
+                    // 1 not a friend, 4 no key of the peer's devices
+                    if (u == null || !st.isFriend(s.uid, uid) || u.deviceKeys.isEmpty()) {
+                        o.b(u == null || !st.isFriend(s.uid, uid) ? 1 : 4).b(0);
                     } else {
                         o.b(0).b(u.deviceKeys.size());
                         for (Map.Entry<String, String> k : u.deviceKeys.entrySet()) {
@@ -599,6 +605,7 @@ final class Chat {
                     int infoLevel = in.s16();
                     String json = in.str();
                     m.sender = s.uid;
+                    m.cipher = cipher;
                     m.id = st.nextId();
                     m.time = Store.now();
                     Store.User to = st.user(m.target);

@@ -37,7 +37,7 @@ final class Contacts {
         for (int uid : known) {
             Store.User u = st.user(uid);
             infos.i(uid).str(u.nick).str(u.signature).b(0).b(0).str(me.remarks.getOrDefault(uid, ""))
-                    .str(u.avatarUrl).str(u.digitId).b(0);
+                    .str(u.avatarUrl).str(me.settings.getOrDefault("remarkDesc." + uid, "")).b(0);
         }
         s.push(1150, infos);
         List<Integer> friends = me.friends();
@@ -132,10 +132,11 @@ final class Contacts {
                         s.reply(1150, seq, new Wire.Out().b(9).i(0).b(1));
                         break;
                     }
+                    // ..., str remark description, ..., str remark name, str region, str remark pictures, i8 pinned
                     s.reply(1150, seq, new Wire.Out().b(9).i(u.uid).b(0).b(0).str(u.signature).str(u.nick)
-                            .str(me.remarks.getOrDefault(u.uid, "")).b(0).b(0).str(u.avatarUrl).b(srv.isOnline(u.uid) ? 1 : 0)
-                            .str(u.digitId).b(0).str(me.remarks.getOrDefault(u.uid, "")).str("").str("")
-                            .b(me.pinned.contains("0/" + u.uid) ? 1 : 0));
+                            .str(me.settings.getOrDefault("remarkDesc." + u.uid, "")).b(0).b(0).str(u.avatarUrl).b(srv.isOnline(u.uid) ? 1 : 0)
+                            .str(u.digitId).b(0).str(me.remarks.getOrDefault(u.uid, "")).str("")
+                            .str(me.settings.getOrDefault("remarkPics." + u.uid, "")).b(me.pinned.contains("0/" + u.uid) ? 1 : 0));
                     break;
                 }
                 case 10: {
@@ -164,6 +165,21 @@ final class Contacts {
         srv.on(1858, (s, seq, in) -> {
             s.reply(1858, seq, friendDetails(st, st.user(s.uid).friends()));
             s.reply(1858, seq, new Wire.Out().b(3));
+        });
+        // Remark of a friend (ChannelNotifyProtocol): i32 uid, str name, str description, str pictures ("a|b")
+        srv.on(1108, (s, seq, in) -> {
+            int uid = in.i();
+            String name = in.str();
+            String description = in.str();
+            String pictures = in.str();
+            Store.User me = st.user(s.uid);
+            boolean ok = st.user(uid) != null;
+            if (ok) {
+                me.remarks.put(uid, name);
+                me.settings.put("remarkDesc." + uid, description);
+                me.settings.put("remarkPics." + uid, pictures);
+            }
+            s.reply(1108, seq, new Wire.Out().b(ok ? 0 : 1).i(uid).str(name).str(description).str(pictures));
         });
         // FriendSp: 1 move friends into a friend group (i32 group, u16 n, [i32 uid]), 2 delete a friend (i32 uid)
         srv.on(1109, (s, seq, in) -> {
@@ -404,6 +420,9 @@ final class Contacts {
                 case 9:
                     me.mail = value;
                     break;
+                case 11:
+                    me.avatarUrl = value;
+                    break;
                 default:
                     me.settings.put("enterpriseName." + enterprise, value);
                     break;
@@ -411,7 +430,7 @@ final class Contacts {
             Wire.Out o = new Wire.Out().b(sub).b(0).i(enterprise).str(value);
             s.reply(1130, seq, o);
             srv.pushOthers(s, 1130, o);
-            if (sub == 0 || sub == 1) {
+            if (sub == 0 || sub == 1 || sub == 11) {
                 srv.pushAll(known(st, s.uid), 1908, new Wire.Out().i(s.uid));
             }
         });
@@ -516,7 +535,8 @@ final class Contacts {
                         found.add(u);
                     }
                 }
-                Wire.Out o = new Wire.Out().b(7).b(0).s16(found.size()).s16(found.size());
+                // i16 pages still to come (none: the whole list is in this one), i16 n
+                Wire.Out o = new Wire.Out().b(7).b(0).s16(0).s16(found.size());
                 for (Store.User u : found) {
                     o.i(u.uid).sstr(u.nick).str(u.digitId).b(0).b(0).sstr(u.signature).b(0).b(u.verifyMode);
                 }

@@ -71,8 +71,19 @@ final class Login {
         srv.on(1033, (s, seq, in) -> s.close());
         // ServerList: the stand-in is the only login server, so no other addresses.
         srv.on(534, (s, seq, in) -> s.reply(534, seq, new Wire.Out().b(0)));
-        // MessageStatus (version check): i8 errId 0 = up to date, i8 key type, i32 id, i32 sequence
-        srv.on(1556, (s, seq, in) -> s.reply(1556, seq, new Wire.Out().b(0).b(0).i(0).i(0)));
+        // MessageStatus: i8 type (0 the chat is kept, 1 the user removes it from the recent list),
+        // i8 key type, i32 id, i32 sequence -> i8 errId (0 kept, 1 deleted), i8 key type, i32 id, i32 sequence
+        srv.on(1556, (s, seq, in) -> {
+            int type = in.b();
+            int keyType = in.b();
+            int id = in.i();
+            int sequence = in.i();
+            if (type == 1) {
+                st.user(s.uid).removed.put(keyType + "/" + id, Store.now());
+                st.user(s.uid).pinned.remove(keyType + "/" + id);
+            }
+            s.reply(1556, seq, new Wire.Out().b(type == 1 ? 1 : 0).b(keyType).i(id).i(sequence));
+        });
         // LoginDevice: i8 result, i16 n, [str id, str name, str device, i32 time]
         srv.on(1905, (s, seq, in) -> {
             List<Session> devices = srv.sessionsOf(s.uid);

@@ -77,6 +77,10 @@ final class Misc {
         srv.on(1669, (s, seq, in) -> {
             Map<String, String> m = Json.parse(in.str());
             st.user(s.uid).settings.put("userFlag." + m.get("type"), m.get("value"));
+            if ("3".equals(m.get("type"))) {
+                // flag 3 is the friend verify mode: 1 anyone may add me, 2 after my consent, 3 nobody
+                st.user(s.uid).verifyMode = Integer.parseInt(m.get("value")) - 1;
+            }
         });
         srv.on(1670, (s, seq, in) -> st.user(s.uid).settings.put("snapTime", String.valueOf(in.i())));
         // Follow / ConfigQuery 1579 (the lock of private chats): 0 state, 1 set (i8 open, str code)

@@ -406,22 +406,19 @@ final class Rooms {
                 in.i();
                 in.i();
                 in.i();
-                String link = in.str();
+                String word = in.str(); // the text avatar's word, answered back in the reply
                 int gid = in.i();
                 Store.Room r = newRoom(srv, 8, name, s.uid);
                 r.publicType = publicType;
                 r.notice = note;
                 r.headUrl = icon;
-                if (!link.isEmpty() && byLink(st, 8, link) == null) {
-                    r.link = link;
-                }
                 Store.Room group = st.room(1, gid);
                 if (group != null && group.manages(s.uid)) {
                     group.related.add(r.id);
                     r.related.add(gid);
                 }
                 s.reply(2723, seq, new Wire.Out().b(0).b(0).i(r.id).str(r.name).b(r.publicType).str(r.notice).str(r.headUrl)
-                        .i(0).i(0).i(0).str(r.link).str("").str(r.link));
+                        .i(0).i(0).i(0).str(word).str("").str(r.link));
                 resync(srv, s.uid, 8);
                 return;
             }
@@ -497,34 +494,6 @@ final class Rooms {
             }
             s.reply(2728, seq, o);
         });
-        // ChannelNotify: a notice with pictures, posted to the channel as a message
-        srv.on(1108, (s, seq, in) -> {
-            Store.Room r = st.room(8, in.i());
-            String title = in.str();
-            String content = in.str();
-            String pictures = in.str();
-            boolean ok = r != null && r.manages(s.uid);
-            s.reply(1108, seq, new Wire.Out().b(ok ? 0 : 1).i(r == null ? 0 : r.id));
-            if (!ok) {
-                return;
-            }
-            Store.Msg m = new Store.Msg();
-            m.id = st.nextId();
-            m.chatType = 8;
-            m.sender = s.uid;
-            m.target = r.id;
-            m.time = Store.now();
-            m.clientTime = m.time;
-            m.content = text(title + "\n" + content);
-            for (String url : pictures.split("\\|")) {
-                if (!url.isEmpty()) {
-                    m.media.add(new String[]{url.substring(url.lastIndexOf('/') + 1), url});
-                }
-            }
-            st.messages.add(m);
-            st.messageById.put(m.id, m);
-            Chat.deliver(srv, null, m);
-        });
     }
 
     /** A text message body: UTF-8 text segments (0x12) of at most 255 bytes. */
@@ -555,9 +524,13 @@ final class Rooms {
         switch (sub) {
             case 1:
             case 3: {
+                // 3: the owner, then the admins; 1: the other members (the app files each in one role)
                 List<Integer> ids = !member ? new ArrayList<Integer>() : sub == 1 ? new ArrayList<>(r.members) : new ArrayList<>(r.admins);
                 if (sub == 3 && member) {
                     ids.add(0, r.owner);
+                } else if (member) {
+                    ids.removeAll(r.admins);
+                    ids.remove(Integer.valueOf(r.owner));
                 }
                 o.s16(ids.size());
                 for (int id : ids) {
@@ -569,8 +542,9 @@ final class Rooms {
                 if (r == null) {
                     return;
                 }
-                o.str(r.name).str(r.notice).i(0).b(r.verifyMode).b(r.publicType).b(0).b(0).lstr(r.notice).i(0).i(0).i(0)
-                        .str(r.headUrl).lstr(r.intro).b(0).b(r.verifyMode == 2 ? 1 : 0).b(0).i(r.members.size())
+                // the app files the long strings as the group's head and link
+                o.str(r.name).str(r.notice).i(r.owner).b(r.verifyMode).b(r.publicType).b(0).b(0).lstr(r.headUrl).i(0).i(0).i(0)
+                        .str(r.headUrl).lstr(r.link).b(0).b(r.verifyMode == 2 ? 1 : 0).b(0).i(r.members.size())
                         .str(Contacts.join(new java.util.LinkedHashSet<>(r.banned)));
                 break;
             case 5: {
@@ -615,9 +589,11 @@ final class Rooms {
                 if (r == null) {
                     return;
                 }
-                // name, note, owner, public type, head, its colour and word, link, member count, version
-                o.str(r.name).str(r.notice).i(r.owner).b(r.publicType).text(r.headUrl)
-                        .i(0).i(0).i(0).str("").text(r.link).i(r.members.size()).i(0).str(r.extra);
+                // name, note, owner, public type, head, its colour and word, link, member count, and the
+                // related group's id and name (the app keeps them as version and extra)
+                Store.Room group = r.related.isEmpty() ? null : st.rooms.get(r.related.iterator().next());
+                o.str(r.name).str(r.notice).i(r.owner).b(r.publicType).text(r.headUrl).i(0).i(0).i(0).str("").text(r.link)
+                        .i(r.members.size()).i(group == null ? 0 : group.id).str(group == null ? "" : group.name);
                 break;
             }
             case 3: {
@@ -986,18 +962,20 @@ final class Rooms {
         boolean groupFirst = cmd == 2733;
         int first = in.i();
         if (sub == 2) {
+            // the channels (for a group) or groups (for a channel) this user manages and may relate,
+            // with the one related now: {gid, bcst_id, bcsts_info | groups_info: "[...]"}
             Store.Room r = st.room(groupFirst ? 1 : 8, first);
             List<Object> items = new ArrayList<>();
-            if (r != null) {
-                for (int id : r.related) {
-                    Store.Room o = st.rooms.get(id);
-                    if (o != null) {
-                        items.add(new Json.Raw(groupFirst ? channelJson(st, o, s.uid)
-                                : Json.obj("gid", o.id, "name", o.name, "member_num", o.members.size(), "head_url", o.headUrl)));
-                    }
+            for (Store.Room o : st.roomsOf(groupFirst ? 8 : 1, s.uid)) {
+                if (o.manages(s.uid)) {
+                    items.add(new Json.Raw(groupFirst ? Json.obj("bcst_id", o.id, "name", o.name, "iconfile", o.headUrl)
+                            : Json.obj("gid", o.id, "name", o.name, "iconfile", o.headUrl, "verify", o.verifyMode)));
                 }
             }
-            s.reply(cmd, seq, new Wire.Out().b(2).b(r == null ? 1 : 0).str(Json.arr(items)));
+            int related = r == null || r.related.isEmpty() ? 0 : r.related.iterator().next();
+            String json = Json.obj("gid", groupFirst ? first : related, "bcst_id", groupFirst ? related : first,
+                    groupFirst ? "bcsts_info" : "groups_info", Json.arr(items));
+            s.reply(cmd, seq, new Wire.Out().b(2).b(r == null ? 1 : 0).str(json));
             return;
         }
         int second = in.i();

@@ -41,6 +41,8 @@ final class Store {
         final Map<String, String> deviceKeys = new LinkedHashMap<>();
         /** Pinned recent chats as "type/id". */
         final List<String> pinned = new ArrayList<>();
+        /** Chats removed from the recent list ("type/id" -> when); a newer message brings one back. */
+        final Map<String, Integer> removed = new HashMap<>();
         /** Reminders by item id, each in the wire form of RemindListProtocol. */
         final Map<Integer, byte[]> reminders = new LinkedHashMap<>();
         /** Reminders already announced as due. */
@@ -187,6 +189,8 @@ final class Store {
         String deviceId;
         int time;
         byte[] body;
+        /** The content as encrypted with the device's key. */
+        byte[] cipher;
     }
 
     final Map<Integer, User> users = new LinkedHashMap<>();

@@ -104,7 +104,7 @@ public final class StubServer {
             return String.valueOf(u.findSwitches[Integer.parseInt(name.substring(6)) - 1]);
         } else if (name.startsWith("friendGroup")) {
             return Contacts.join(new java.util.LinkedHashSet<>(u.friendGroup(Integer.parseInt(name.substring(11))).members));
-        } else if (name.startsWith("remark")) {
+        } else if (name.matches("remark\\d+")) {
             return u.remarks.get(Integer.parseInt(name.substring(6)));
         } else if (name.startsWith("request")) {
             Map<Integer, Integer> asked = store.friendRequests.get(Integer.parseInt(name.substring(7)));
@@ -119,13 +119,28 @@ public final class StubServer {
             case "verifyMode": return String.valueOf(u.verifyMode);
             case "shielded": return Contacts.join(u.shielded);
             case "loginCode": return http.smsCodes.get(u.phone);
+            case "private": {
+                // the private messages held for the user's devices: their ciphers in Base64, comma separated
+                StringBuilder out = new StringBuilder();
+                for (Store.SafeMsg m : store.safeOffline) {
+                    if (m.target == u.uid) {
+                        out.append(out.length() > 0 ? "," : "").append(java.util.Base64.getEncoder().encodeToString(m.cipher));
+                    }
+                }
+                return out.toString();
+            }
             default: return u.settings.get(name);
         }
     }
 
+    /** For tests: a device of the user (account or digit id) that uploaded its private-chat key, as the app does at login. */
+    public synchronized void addDeviceKey(String account, String deviceId, String publicKey) {
+        store.findUser(account).deviceKeys.put(deviceId, publicKey);
+    }
+
     /**
      * For tests, what the stand-in keeps of the group or channel id: "name", "owner", "members",
-     * "admins", "related" (ids, comma separated), "publicType" or "notice". Null when it is gone.
+     * "admins", "related" (ids, comma separated), "publicType", "head" or "notice". Null when it is gone.
      */
     public synchronized String peekRoom(int id, String name) {
         Store.Room r = store.rooms.get(id);
@@ -139,8 +154,37 @@ public final class StubServer {
             case "admins": return Contacts.join(r.admins);
             case "related": return Contacts.join(r.related);
             case "publicType": return String.valueOf(r.publicType);
+            case "head": return r.headUrl;
             default: return r.notice;
         }
+    }
+
+    /**
+     * For tests, the texts (pictures and files as a word) of a chat as the user with this account
+     * or digit id sees it, oldest first, one a line; type 0 friend (chatId the peer's uid), 1 group, 8 channel.
+     */
+    public synchronized String peekChat(String account, int type, int chatId) {
+        StringBuilder out = new StringBuilder();
+        for (Store.Msg m : store.chat(type, store.findUser(account).uid, chatId)) {
+            out.append(Chat.summary(m.content)).append('\n');
+        }
+        return out.toString();
+    }
+
+    /** For tests: the user (account or digit id) sends a text to a chat from another device. */
+    public synchronized void say(String account, int type, int target, String text) {
+        Store.Msg m = new Store.Msg();
+        m.id = store.nextId();
+        m.chatType = type;
+        m.sender = store.findUser(account).uid;
+        m.target = target;
+        m.time = Store.now();
+        m.clientTime = m.time;
+        m.content = Rooms.text(text);
+        m.readBy.add(m.sender);
+        store.messages.add(m);
+        store.messageById.put(m.id, m);
+        Chat.deliver(this, null, m);
     }
 
     public void stop() {

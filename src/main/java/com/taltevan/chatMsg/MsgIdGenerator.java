@@ -69,6 +69,10 @@ public class MsgIdGenerator {
                 clearUnread(hashKey);
                 break;
             case 1:
+                // the recent list missed the chat's changes while the chat was on top
+                if (!currentChatId.isEmpty()) {
+                    coService.refreshObjectByName(currentChatId);
+                }
                 setCurrentChatId("");
                 break;
             case 9:

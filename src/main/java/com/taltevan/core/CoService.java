@@ -1563,8 +1563,8 @@ public class CoService extends Service implements NetWorkStateListener {
                         }
                         case 8: {
                             int id = proc.getSecondNumber(0);
-                            String title = proc.getTitleAt(0);
-                            String content = proc.getContentAt(0);
+                            String title = proc.getTextA16(0);
+                            String content = proc.getTextA82(0);
                             ArrayList<String> list = proc.getTextListA83(0);
                             StringBuilder builder = new StringBuilder();
                             // The picture list is joined with "|": ["a","b","c"] gives "a|b|c",

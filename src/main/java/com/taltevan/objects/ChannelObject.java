@@ -69,8 +69,8 @@ public class ChannelObject extends BaseObject {
     /**
      * Adds what the channel's detail screen reads of it (ChannelDetailView.fillChannelData), from
      * the same fields as GroupInfoBackground.pushGroupProfile: my rank (memberTotal), the head
-     * (description), the link, the public type (level), the related group (version) and the note
-     * (channelName).
+     * (description), the link, the public type (level), the related group (version, extraText) and
+     * the note (channelName).
      */
     @Override
     protected void writeTo(GroupInfoProcess info, int position, boolean create) {
@@ -81,6 +81,7 @@ public class ChannelObject extends BaseObject {
         info.setTextA93(position, channelUrl);
         info.setNumberA57(position, level);
         info.setNumberA100(position, version);
+        info.setTextA101(position, extraText);
         info.setTextA19(position, channelName);
         info.setNumberA17(position, getMsgFlag());
     }

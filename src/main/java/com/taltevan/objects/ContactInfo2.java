@@ -3,6 +3,10 @@ package com.taltevan.objects;
 import com.taltevan.core.CoService;
 import com.taltevan.processPM.GroupInfoProcess;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+
 /**
  * A friend or another known person (type 0). groupId is the friend group the person is in, -1
  * for a person who is no friend; recordId links the person to a contact record (-1 for none).
@@ -112,7 +116,7 @@ public class ContactInfo2 extends ObjectUtil {
     }
 
     public void setRemarkUrl(String remarkUrl) {
-        this.remarkUrl = remarkUrl;
+        this.remarkUrl = remarkUrl == null ? "" : remarkUrl;
     }
 
     public void setTabType(int tabType) {
@@ -139,13 +143,20 @@ public class ContactInfo2 extends ObjectUtil {
         return hidden;
     }
 
-    /** A detail request (create) also gets the profile: friend state 0 for a friend, 1 otherwise. */
+    /**
+     * A detail request (create) also gets the profile (friend state 0 for a friend, 1 otherwise)
+     * and the remark: name (16), description (82) and picture urls (83, kept "a|b|c").
+     */
     @Override
     protected void writeTo(GroupInfoProcess info, int position, boolean create) {
         super.writeTo(info, position, create);
         if (create) {
             info.setPersonDetail(position, getKey(), getName(), getRemark(), getDigitId(), getSignature(),
                     isFriend() ? 0 : 1, getGender(), shieldType == 1);
+            info.setTextA16(position, getRemark());
+            info.setTextA82(position, getDescription());
+            info.setTextListA83(position, new ArrayList<>(remarkUrl.isEmpty() ? Collections.<String>emptyList()
+                    : Arrays.asList(remarkUrl.split("\\|"))));
         }
     }
 }

@@ -15,8 +15,8 @@ import com.taltevan.processPM.SettingMessage;
 import java.util.ArrayList;
 
 /**
- * A group object. The kind passed to the constructor is also kept as groupId and written out as
- * the group type.
+ * A group object. groupId holds the user's own member type in it (4 host, 3 manager, 2 member),
+ * whichever name a caller sets it under (group type, role, my member type).
  */
 public class Group extends BaseObject {
 
@@ -28,7 +28,6 @@ public class Group extends BaseObject {
     private int rank;
     private String alias;
 
-    private int role = 0;
     private int state = 0;
     private int ownerId = -1;
     private boolean pinned = false;
@@ -92,11 +91,11 @@ public class Group extends BaseObject {
     }
 
     public void setRole(int role) {
-        this.role = role;
+        this.groupId = role;
     }
 
     public int getRole() {
-        return role;
+        return groupId;
     }
 
     public void setReadOnly(boolean readOnly) {
@@ -366,7 +365,6 @@ public class Group extends BaseObject {
 
     public Group(CoService service, int kind, int gid) {
         super(service, kind, gid);
-        groupId = kind;
         memberMap = new IndexedMap<>();
         // These collections are created here, so the member and nickname methods never see null
         // maps.
@@ -389,7 +387,7 @@ public class Group extends BaseObject {
         info.setBlocked(position, blocked);
         info.setVisible(position, visible);
         info.setLocked(position, locked);
-        info.setRole(position, role);
+        info.setRole(position, groupId);
         info.setInviteMode(position, inviteMode);
         info.setLevel(position, level);
         info.setSourceType(position, sourceType);
@@ -414,7 +412,19 @@ public class Group extends BaseObject {
         info.setOrder(position, order);
         info.setRank(position, rank);
         info.setAlias(position, alias);
-        info.setGroupType(position, groupId);
+        info.setGroupType(position, kind);
+        // What the group's info page shows.
+        info.setTextA101(position, getName());
+        info.setTextA94(position, headUrl);
+        info.setMyMemberType(position, groupId);
+        info.setGroupUrl(position, linkUrl);
+        info.setMyRemark(position, nicknames.get(uid));
+        info.setMemberRemarkAllowed(position, !locked);
+        info.setMaterial(position, getNote());
+        info.setMsgType(position, getMsgFlag());
+        info.setStateFlag(position, publicType);
+        info.setRestricted(position, frozen);
+        info.setShowMemberInfo(position, showMemberList);
     }
 
     public GroupInfoProcess buildPacket() {
@@ -509,7 +519,6 @@ public class Group extends BaseObject {
     private int gender = 0;
     private int score = 0;
     private int coFlag = 0;
-    private int myMemberType = 0;
     private int verifyType = 0;
     private String linkUrl = "";
     private String headUrl = "";
@@ -597,11 +606,11 @@ public class Group extends BaseObject {
     }
 
     public int getMyMemberType() {
-        return myMemberType;
+        return groupId;
     }
 
     public void setMyMemberType(int myMemberType) {
-        this.myMemberType = myMemberType;
+        this.groupId = myMemberType;
     }
 
     public int getVerifyType() {
@@ -628,8 +637,10 @@ public class Group extends BaseObject {
         this.headId = headId;
     }
 
+    /** The group's host, as the detail query gives it (kept with the invite mode, as a member-role reply does). */
     public void setMinifyId(int minifyId) {
         this.minifyId = minifyId;
+        this.inviteMode = minifyId;
     }
 
     public void setIds(int[] ids) {

@@ -120,6 +120,10 @@ public class ObjectUtil extends ChatObject {
         this.summary = summary == null ? "" : summary;
     }
 
+    public String getDescription() {
+        return description;
+    }
+
     public void setDescription(String description) {
         this.description = description == null ? "" : description;
     }

@@ -371,8 +371,9 @@ public class ChannelMessage extends SpIdMessage {
         return uids;
     }
 
+    /** The group a new channel is related to: the same field as getGroupId (createChannel). */
     public int getCategoryId() {
-        return m_bundle.getInt("s/categoryId");
+        return getGroupId();
     }
 
     public int getChannelCount() {

@@ -346,6 +346,7 @@ public class GroupInfoPM extends SubCmdMessage {
 			setItemCountAt(nGroups, member.getItemCount());
 			setItemNameAt(nGroups, member.getName());
 			setItemIdsAt(nGroups, member.getItemIds());
+			m_bundle.putInt("s/sectionType/" + nGroups, order[i]);
 			nGroups++;
 		}
 
@@ -814,12 +815,14 @@ public class GroupInfoPM extends SubCmdMessage {
 
 	// ---- accessors used by the callers, one bundle key each ("s/" + field + "/" + index...)
 
+	/** The channel a join reply is about (type 8 sub 11): read as getGroupId. */
 	public void setChannelId(int value) {
-		m_bundle.putInt("s/channelId", value);
+		setGroupId(value);
 	}
 
+	/** The server's text of a join reply: read as getSearchKey. */
 	public void setErrorContent(String value) {
-		m_bundle.putString("s/errorContent", value);
+		setSearchKey(value);
 	}
 
 	public void setFromLocal(boolean value) {
@@ -854,8 +857,9 @@ public class GroupInfoPM extends SubCmdMessage {
 		m_bundle.putString("s/reason", value);
 	}
 
+	/** The result code of a join reply (0 in, 1 waiting, 2 refused): read as getRole. */
 	public void setResult(byte value) {
-		m_bundle.putByte("s/result", value);
+		setRole(value);
 	}
 
 	public void setSource(int value) {
@@ -874,12 +878,13 @@ public class GroupInfoPM extends SubCmdMessage {
 		m_bundle.putInt("s/topMsgId", value);
 	}
 
+	// A member list's users and their names are the rank and tag lists.
 	public void setUserId(int i0, int value) {
-		m_bundle.putInt("s/userId" + "/" + i0, value);
+		setRankAt(i0, value);
 	}
 
 	public void setUserName(int i0, String value) {
-		m_bundle.putString("s/userName" + "/" + i0, value);
+		setTagAt(i0, value);
 	}
 
 	/** Sub 1: the new announcement, which the screens set as the title. */
@@ -907,8 +912,9 @@ public class GroupInfoPM extends SubCmdMessage {
 		return m_bundle.getInt("s/hintFlag");
 	}
 
+	/** The host's uid, sent in the space field. */
 	public int getHostId() {
-		return m_bundle.getInt("s/hostId");
+		return getSpace();
 	}
 
 	public int getJoinMode() {
@@ -916,7 +922,7 @@ public class GroupInfoPM extends SubCmdMessage {
 	}
 
 	public boolean getMaskFlag(int i0) {
-		return m_bundle.getBoolean("s/maskFlag" + "/" + i0);
+		return isFlagAt(i0);
 	}
 
 	public String getMemberRemark(int i0) {
@@ -952,13 +958,14 @@ public class GroupInfoPM extends SubCmdMessage {
 		return m_bundle.getByte("s/result");
 	}
 
+	// A member list's sections, as fillFromMembers writes them.
 	public int[] getSectionMembers(int i0) {
-		int[] ids = m_bundle.getIntArray("s/sectionMembers" + "/" + i0);
+		int[] ids = getItemIdsAt(i0);
 		return ids == null ? new int[0] : ids;
 	}
 
 	public String getSectionName(int i0) {
-		return m_bundle.getString("s/sectionName" + "/" + i0);
+		return getItemNameAt(i0);
 	}
 
 	public int getSectionType(int i0) {
@@ -978,11 +985,11 @@ public class GroupInfoPM extends SubCmdMessage {
 	}
 
 	public int getUserId(int i0) {
-		return m_bundle.getInt("s/userId" + "/" + i0);
+		return getRankAt(i0);
 	}
 
 	public String getUserName(int i0) {
-		return m_bundle.getString("s/userName" + "/" + i0);
+		return getTagAt(i0);
 	}
 
 	public boolean hasReplacedMembers() {
@@ -990,7 +997,7 @@ public class GroupInfoPM extends SubCmdMessage {
 	}
 
 	public boolean isFirstBatch() {
-		return m_bundle.getBoolean("s/firstBatch");
+		return hasMore();
 	}
 
 	public boolean isFullRemarkList() {
@@ -1002,7 +1009,7 @@ public class GroupInfoPM extends SubCmdMessage {
 	}
 
 	public boolean isMemberListGroup() {
-		return m_bundle.getBoolean("s/memberListGroup");
+		return isFolded();
 	}
 
 	public boolean isPublic() {

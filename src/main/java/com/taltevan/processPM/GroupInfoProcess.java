@@ -934,10 +934,6 @@ public class GroupInfoProcess extends SubCmdMessage {
 		return m_bundle.getInt("s/contactType" + "/" + i0);
 	}
 
-	public String getContentAt(int i0) {
-		return m_bundle.getString("s/content" + "/" + i0);
-	}
-
 	public int getCreator(int i0) {
 		return m_bundle.getInt("s/creator" + "/" + i0);
 	}
@@ -1345,10 +1341,6 @@ public class GroupInfoProcess extends SubCmdMessage {
 		return m_bundle.getString("s/title" + "/" + i0);
 	}
 
-	public String getTitleAt(int i0) {
-		return m_bundle.getString("s/title" + "/" + i0);
-	}
-
 	public int getUnreadCount(int i0) {
 		return m_bundle.getInt("s/unreadCount" + "/" + i0);
 	}
@@ -1460,5 +1452,43 @@ public class GroupInfoProcess extends SubCmdMessage {
 
 	public boolean isVirtualGroup(int i0) {
 		return m_bundle.getBoolean("s/virtualGroup" + "/" + i0);
+	}
+
+	// ---- a group's entry as its info page reads it (written by Group.writeTo)
+
+	public void setMyMemberType(int i0, int v) {
+		m_bundle.putInt("s/myMemberType/" + i0, v);
+	}
+
+	public void setGroupUrl(int i0, String v) {
+		m_bundle.putString("s/groupUrl/" + i0, v);
+	}
+
+	public void setMyRemark(int i0, String v) {
+		m_bundle.putString("s/myRemark/" + i0, v);
+	}
+
+	public void setMemberRemarkAllowed(int i0, boolean v) {
+		m_bundle.putBoolean("s/memberRemarkAllowed/" + i0, v);
+	}
+
+	public void setMaterial(int i0, String v) {
+		m_bundle.putString("s/material/" + i0, v);
+	}
+
+	public void setMsgType(int i0, int v) {
+		m_bundle.putInt("s/msgType/" + i0, v);
+	}
+
+	public void setStateFlag(int i0, int v) {
+		m_bundle.putInt("s/stateFlag/" + i0, v);
+	}
+
+	public void setRestricted(int i0, boolean v) {
+		m_bundle.putBoolean("s/restricted/" + i0, v);
+	}
+
+	public void setShowMemberInfo(int i0, boolean v) {
+		m_bundle.putBoolean("s/showMemberInfo/" + i0, v);
 	}
 }

@@ -22,10 +22,13 @@ public class NorGroupPacket extends SubCmdMessage {
         return new NorGroupPacket(bundle);
     }
 
-    // ---- accessors used by the callers, one bundle key each ("s/" + field + "/" + index...)
+    // ---- accessors used by the callers, one bundle key each ("s/" + field + "/" + index...).
+    // A new head (sub 10, as ChannelListBg reads it) is written under several names: the group
+    // (setGroupId, setTargetId), the picture (setHeadPath, setImagePath: iconPath), its parts
+    // (setHeadSizes, setColors: warningList) and its extra text (setHeadExtra, setText: reserveStr).
 
     public void setColors(int[] value) {
-        m_bundle.putIntArray("s/colors", value);
+        m_bundle.putIntArray("s/warningList", value);
     }
 
     public void setCount(int value) {
@@ -73,15 +76,15 @@ public class NorGroupPacket extends SubCmdMessage {
     }
 
     public void setHeadExtra(String value) {
-        m_bundle.putString("s/headExtra", value);
+        m_bundle.putString("s/reserveStr", value);
     }
 
     public void setHeadPath(String value) {
-        m_bundle.putString("s/headPath", value);
+        m_bundle.putString("s/iconPath", value);
     }
 
     public void setHeadSizes(int[] value) {
-        m_bundle.putIntArray("s/headSizes", value);
+        m_bundle.putIntArray("s/warningList", value);
     }
 
     public void setHeadWord(String value) {
@@ -89,7 +92,7 @@ public class NorGroupPacket extends SubCmdMessage {
     }
 
     public void setImagePath(String value) {
-        m_bundle.putString("s/imagePath", value);
+        m_bundle.putString("s/iconPath", value);
     }
 
     public void setMemberCount(int value) {
@@ -133,11 +136,11 @@ public class NorGroupPacket extends SubCmdMessage {
     }
 
     public void setTargetId(int value) {
-        m_bundle.putInt("s/targetId", value);
+        m_bundle.putInt("s/groupId", value);
     }
 
     public void setText(String value) {
-        m_bundle.putString("s/text", value);
+        m_bundle.putString("s/reserveStr", value);
     }
 
     public void setType(int value) {

@@ -62,13 +62,6 @@ public class PmRequest extends SubCmdMessage {
         return request;
     }
 
-    /** Sub 14 back to the screens: the chat's key state changed. */
-    public static PmRequest createByHashKeyAlt(String hashKey) {
-        PmRequest request = PmRequest.createWithSubCmd(14);
-        request.setHashKey(hashKey);
-        return request;
-    }
-
     /** Sub 78 back to the screens: the chat's count of unread mentions. */
     public static PmRequest createAtNotify(String hashKey, int count) {
         PmRequest request = PmRequest.createWithSubCmd(78);

@@ -733,19 +733,25 @@ public class ProcessMessage extends SubCmdMessage {
     /** A message of the current group, from the service's chat message. */
     public void setFromChatMessage(int pos, ChatMessage msg) {
         setFingerprint(pos, msg.getFingerprint());
-        setPlainText(pos, msg.getText());
+        // As PmRequest: the text and spans are the parsed content's, the message's own text is
+        // the sender's name, its media type the send state (1 sending, 2 done, 3 failed).
+        msg.parseData();
+        setPlainText(pos, msg.getParsedContent().getText());
+        setSpanData(pos, msg.getParsedContent().toBytes());
+        m_bundle.putInt(at("msgType", pos), msg.getParsedContent().getMaxDuration());
+        m_bundle.putString(at("transmit", pos), msg.getText());
         m_bundle.putInt(at("other", pos), msg.getTargetId());
         m_bundle.putInt(at("chat", pos), msg.getSendId());
         m_bundle.putInt(at("seq", pos), msg.getPosition());
         m_bundle.putBoolean(at("out", pos), msg.isSelf());
         m_bundle.putBoolean(at("loaded", pos), msg.getRead());
         m_bundle.putInt(at("time", pos), msg.getTimestamp());
-        m_bundle.putInt(at("sendState", pos), msg.getStatus());
+        m_bundle.putInt(at("sendState", pos), msg.getMediaType());
         m_bundle.putBoolean(at("audio", pos), msg.getReadOnly());
         m_bundle.putBoolean(at("visible", pos), msg.getVisible());
         m_bundle.putInt(at("readStatus", pos), msg.getCategory());
         m_bundle.putInt(at("keyId", pos), msg.getPendingId());
-        m_bundle.putInt(at("status", pos), msg.getMediaType());
+        m_bundle.putInt(at("status", pos), msg.getStatus());
         m_bundle.putInt(at("extraFlag", pos), msg.getExtraFlag() ? 1 : 0);
         m_bundle.putInt(at("sourceType", pos), msg.getChatType());
         setDuration(pos, msg.getInfoLevel());

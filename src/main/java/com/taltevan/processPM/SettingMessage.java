@@ -259,10 +259,6 @@ public class SettingMessage extends SubCmdMessage {
         m_bundle.putString("s/hashKey", value);
     }
 
-    public void setIntValue(int value) {
-        m_bundle.putInt("s/intValue", value);
-    }
-
     public void setTarget(int value) {
         m_bundle.putInt("s/target", value);
     }

@@ -53,7 +53,8 @@ public class UserInfoPacket extends BaseMessage {
 
     // ---- accessors used by the callers, one bundle key each ("s/" + field + "/" + index...)
 
+    /** The account whose local data the service loads: the same field as setUserName. */
     public void setAccountId(String value) {
-        m_bundle.putString("s/accountId", value);
+        setUserName(value);
     }
 }

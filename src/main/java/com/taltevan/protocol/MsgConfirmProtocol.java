@@ -73,8 +73,8 @@ public class MsgConfirmProtocol extends BaseProtocol2 {
         m_service.getChatMsgManager().addMessage(msg);
         String hashKey = msg.getTargetKey();
         ChatObject chat = m_service.getObjectManager().getChatObject(hashKey);
-        if (chat != null) {
-            chat.applyLastMessage(msg, false);
+        if (chat != null && chat.applyLastMessage(msg, false)) {
+            m_service.refreshObject(chat);
         }
         TaltevanLog.debug("0x427 message " + hashKey + " id=" + msgId);
 

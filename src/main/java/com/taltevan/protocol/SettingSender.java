@@ -8,7 +8,7 @@ import com.taltevan.net.PacketWriter;
  * registered; each change is a fresh instance, and the reply reaches SettingNotifyProtocol.
  * Wire:
  *   send sub 0 name, 1 signature: str value
- *   send sub 4 cell phone, 8 name in enterprise, 9 work mail: i32 enterpriseId, str value
+ *   send sub 4 cell phone, 8 name in enterprise, 9 work mail, 11 head url: i32 enterpriseId, str value
  *   send sub 16 gender: i8 gender
  *   send sub 20 password: str oldPassword, str newPassword, str md5(newPassword)
  */
@@ -49,6 +49,11 @@ public class SettingSender extends BaseProtocol2 {
         send(service, 9, enterpriseId, mail);
     }
 
+    /** The address of the user's new head picture, once uploaded (SettingTask). */
+    public static void updateHead(CoService service, String url) {
+        send(service, 11, 0, url);
+    }
+
     public static void updateGender(CoService service, int gender) {
         SettingSender p = new SettingSender(service);
         p.gender = gender;
@@ -65,7 +70,7 @@ public class SettingSender extends BaseProtocol2 {
             writer.writeByte(gender);
             return true;
         }
-        if (sub == 4 || sub == 8 || sub == 9) {
+        if (sub == 4 || sub == 8 || sub == 9 || sub == 11) {
             writer.writeInt(enterpriseId);
         }
         for (String value : values) {

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.taltevan.core.CoService;
 import com.taltevan.processPM.UserInfoRequest;
+import com.taltevan.protocol.SettingSender;
 
 import java.io.File;
 
@@ -31,6 +32,7 @@ public class SettingTask extends TaskBase {
     @Override
     public void onPostExecute(Context context) {
         if (url != null) {
+            SettingSender.updateHead(service, url);
             UserInfoRequest result = UserInfoRequest.createForSubCmd(7);
             result.setSelfHead(headPath);
             result.setSelfHeadUrl(url);

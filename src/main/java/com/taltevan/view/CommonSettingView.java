@@ -15,6 +15,7 @@ import com.taltevan.core.MessageHandlers;
 import com.taltevan.misc.AppLog;
 import com.taltevan.misc.StatsReporter;
 import com.taltevan.misc.VoiceEffectUtil;
+import com.taltevan.prefs.ChatSettingPrefs;
 import com.taltevan.processPM.ProcessMessage;
 import com.taltevan.processPM.SettingMessage;
 import com.taltevan.viewData.UserViewData;
@@ -365,6 +366,18 @@ public class CommonSettingView extends BaseView {
 		msg.setValue20(recordMsgMode);
 		msg.setValue23(voiceChangeType);
 		activity.registerProcessMessage(msg);
+		// The screens read these back from the account's settings (MainApp.isEarphoneModeEnabled, ...).
+		MainApp app = activity.getMainApp();
+		ChatSettingPrefs prefs = app.getHistoryUser() == null ? null
+				: ChatSettingPrefs.getInstance(app, app.getHistoryUser().getAccount(), false);
+		if (prefs != null) {
+			prefs.setImageBackup(savePhoto);
+			prefs.setVideoBackup(saveVideo);
+			prefs.setEarphoneMode(earphoneMode);
+			prefs.setVoiceFeedback(voiceFeedback);
+			prefs.setVideoFeedback(videoFeedback);
+			prefs.setVoiceChangeSetting(voiceChangeType);
+		}
 	}
 
 	@Override

@@ -173,7 +173,7 @@ public class PrivacySettingView extends BaseView {
         AppLog.trace("debugTest", "PrivacySettingView:notifyBGModifyInfo mode=" + value);
         SettingMessage verifyModeMessage = SettingMessage.create(0);
         verifyModeMessage.setIntList(new int[]{16});
-        verifyModeMessage.setIntValue(value);
+        verifyModeMessage.setValue13(value);
         privacyActivity.registerProcessMessage(verifyModeMessage);
     }
 

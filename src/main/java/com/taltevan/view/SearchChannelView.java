@@ -385,11 +385,11 @@ public class SearchChannelView extends BaseView{
                         if(bSucceed) {
                             boolean bFinished = bgRecvPM.isPinned();
                             String info = bgRecvPM.getCoverUrl();
-                            String host = bgRecvPM.getHint();
-                            String avatarUrl = bgRecvPM.getAvatarUrl();
+                            String host = bgRecvPM.getAvatarUrl();
+                            String avatarUrl = bgRecvPM.getHint();
                             int verification = bgRecvPM.getSortOrder();
 
-                            // The name comes from getCoverUrl(), the host from getHint(), the
+                            // The name comes from getCoverUrl(), the host from getAvatarUrl(), the
                             // open-or-apply flag from isPinned(), and verification from
                             // getSortOrder().
                             channelGid = hashKey;

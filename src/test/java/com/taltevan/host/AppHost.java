@@ -180,6 +180,17 @@ public final class AppHost {
     }
 
     private void open(Intent intent) {
+        // A singleTask screen that is open already comes back: those above it close, it gets onNewIntent.
+        for (int n = 0; n < screens.size(); n++) {
+            Activity a = screens.get(n).get();
+            if (a.getComponentName().equals(intent.getComponent()) && launchMode(a) == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK) {
+                for (int k = n + 1; k < screens.size(); k++) {
+                    screens.get(k).get().finish();
+                }
+                screens.get(n).newIntent(intent);
+                return;
+            }
+        }
         Activity top = current();
         if (top != null) {
             screens.get(screens.size() - 1).pause();
@@ -199,6 +210,14 @@ public final class AppHost {
         }
         if (!c.get().isFinishing()) {
             show(cls.getSimpleName());
+        }
+    }
+
+    private int launchMode(Activity a) {
+        try {
+            return app.getPackageManager().getActivityInfo(a.getComponentName(), 0).launchMode;
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new AssertionError(e);
         }
     }
 
@@ -370,27 +389,74 @@ public final class AppHost {
         runFor(20);
     }
 
-    private final List<Object[]> photos = new ArrayList<>();
+    /** Clicks the view id inside the list row (of an AdapterView or RecyclerView) that shows this text. */
+    public void clickInRow(String text, int id) {
+        View v = find(current().getWindow().getDecorView(), text);
+        while (v != null && !(v.getParent() instanceof android.widget.AdapterView)
+                && !(v.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+            v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        }
+        if (v == null || v.findViewById(id) == null) {
+            throw new AssertionError("no row " + text + " with " + app.getResources().getResourceName(id) + ": " + texts());
+        }
+        v.findViewById(id).performClick();
+        runFor(20);
+    }
 
-    /** Saves a small PNG of one colour in the phone's album folder and lists it in MediaStore, as the gallery does; returns its path. */
+    /** Saves a small PNG of one colour in the phone's album through MediaStore, as a camera app does; returns its path. */
     public String addPhoto(String album, String name, int color) throws IOException {
-        File dir = new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/" + album);
-        dir.mkdirs();
-        File file = new File(dir, name);
+        android.content.ContentResolver cr = app.getContentResolver();
+        long now = System.currentTimeMillis() / 1000;
+        android.content.ContentValues row = new android.content.ContentValues();
+        row.put(android.provider.MediaStore.Images.Media.DISPLAY_NAME, name);
+        row.put(android.provider.MediaStore.Images.Media.MIME_TYPE, "image/png");
+        row.put(android.provider.MediaStore.Images.Media.RELATIVE_PATH, "DCIM/" + album + "/");
+        android.net.Uri uri = cr.insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
         Bitmap bmp = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         bmp.eraseColor(color);
-        try (OutputStream out = new FileOutputStream(file)) {
+        try (OutputStream out = cr.openOutputStream(uri)) {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        long now = System.currentTimeMillis() / 1000;
-        photos.add(new Object[] {String.valueOf(photos.size() + 1), String.valueOf(album.hashCode()), null, file.getPath(),
-                name, name, file.length(), album, now, now});
-        org.robolectric.fakes.RoboCursor rows = new org.robolectric.fakes.RoboCursor();
-        rows.setColumnNames(Arrays.asList("_id", "bucket_id", "picasa_id", "_data", "_display_name", "title", "_size",
-                "bucket_display_name", "date_added", "date_modified"));
-        rows.setResults(photos.toArray(new Object[0][]));
-        shadowOf(app.getContentResolver()).setCursor(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, rows);
-        return file.getPath();
+        try (android.database.Cursor c = cr.query(uri, new String[] {android.provider.MediaStore.Images.Media.DATA}, null, null, null)) {
+            c.moveToFirst();
+            String path = c.getString(0);
+            row.clear();
+            row.put(android.provider.MediaStore.Images.Media.SIZE, new File(path).length());
+            row.put(android.provider.MediaStore.Images.Media.BUCKET_ID, String.valueOf(album.hashCode()));
+            row.put(android.provider.MediaStore.Images.Media.BUCKET_DISPLAY_NAME, album);
+            row.put(android.provider.MediaStore.Images.Media.DATE_ADDED, now);
+            row.put(android.provider.MediaStore.Images.Media.DATE_MODIFIED, now);
+            cr.update(uri, row, null, null);
+            return path;
+        }
+    }
+
+    /** Long-presses the shown view with this text (or its nearest long-clickable parent), then runs the main looper. */
+    public void longClickText(String text) {
+        View v = find(current().getWindow().getDecorView(), text);
+        while (v != null && !v.isLongClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        if (v == null) {
+            throw new AssertionError("no text " + text + " on " + current() + ": " + texts());
+        }
+        v.performLongClick();
+        runFor(20);
+    }
+
+    /** Long-presses the list row (of any AdapterView) that shows this text, then runs the main looper. */
+    public void longClickRow(String text) {
+        View v = find(current().getWindow().getDecorView(), text);
+        while (v != null && !(v.getParent() instanceof android.widget.AdapterView)) {
+            v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        }
+        if (v == null) {
+            throw new AssertionError("no row " + text + " on " + current() + ": " + texts());
+        }
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+        int position = list.getPositionForView(v);
+        list.getOnItemLongClickListener().onItemLongClick(list, v, position, list.getItemIdAtPosition(position));
+        runFor(20);
     }
 
     /** Clicks the text (or its nearest clickable parent) in the popup window showing last. */

@@ -1,6 +1,11 @@
 package com.taltevan.jobs;
 
+import static org.junit.Assert.assertEquals;
+
+import android.widget.TextView;
+
 import com.taltevan.activity.ChatActivity;
+import com.taltevan.activity.MainActivity;
 import com.taltevan.host.AppHost;
 
 import org.junit.After;
@@ -23,7 +28,6 @@ public class ChatTest {
     @Before
     public void setUp() throws Exception {
         host = new AppHost();
-        org.robolectric.shadows.ShadowLog.stream = new java.io.PrintStream(new java.io.FileOutputStream("/tmp/jchat-logcat.txt"));
     }
 
     @After
@@ -31,27 +35,41 @@ public class ChatTest {
         host.stop();
     }
 
-    @Test
-    public void a61_sendText() {
+    /** Alice opens her chat with Bob from the Chats tab; Bob's waiting message is shown. */
+    private void openBob() {
         host.logIn("8000001", "alice123");
         host.awaitTexts("Bob");
         host.clickText("Bob");
         host.await(ChatActivity.class);
-        com.taltevan.chatMsg.ChatMsgManager m = com.taltevan.core.MainApp.getInstance().getChatMsgManager();
-        System.out.println("DBG key=" + m.getHashKey() + " name=" + m.getChatName());
-        android.support.v7.widget.Toolbar tb = (android.support.v7.widget.Toolbar) host.view(R.id.toolbar);
-        System.out.println("DBG title=" + tb.getTitle() + " children=" + tb.getChildCount());
-        for (int i = 0; i < tb.getChildCount(); i++) { android.view.View c = tb.getChildAt(i); System.out.println("DBG child " + c + " " + c.getVisibility() + " " + c.getWidth() + "x" + c.getHeight() + " shown=" + c.isShown()); }
-        host.runFor(3000); host.show("chat0");
-        android.widget.ExpandableListView lv = (android.widget.ExpandableListView) host.view(R.id.rec_pull_list);
-        System.out.println("DBG groups=" + lv.getExpandableListAdapter().getGroupCount() + " children=" + lv.getChildCount() + " list=" + m.getCurrentMsgList() + " same=" + (m.getCurrentMsgList() == ((com.taltevan.adapter.MsgAdapter) lv.getExpandableListAdapter()).getMsgCollection()) + " lvshown=" + lv.isShown() + " h=" + lv.getHeight() + " kids0=" + lv.getExpandableListAdapter().getChildrenCount(0) + " exp=" + lv.isGroupExpanded(0) + " row0=" + lv.getChildAt(0));
-        com.taltevan.viewData.MsgViewData d = (com.taltevan.viewData.MsgViewData) lv.getExpandableListAdapter().getChild(0, 0);
-        System.out.println("DBG msg type=" + d.getMsgType() + " flag=" + d.getFlag() + " special=" + d.hasSpecialStatus() + " out=" + d.isOutgoing() + " text=" + d.getPlainText() + " id=" + d.getMsgId());
-        host.awaitTexts("Are we still on for Saturday?");
-        host.show("chat");
-        host.type(R.id.edit_msg, "Yes, nine o'clock");
-        host.click(R.id.msg_send);
+        host.awaitTexts("Bob", "Are we still on for Saturday?");
+    }
+
+    /** Types text and taps the input bar's send button (a sent row holds another msg_send). */
+    private void send(String text) {
+        host.type(R.id.edit_msg, text);
+        host.view(R.id.input_bar).findViewById(R.id.msg_send).performClick();
+        host.runFor(20);
+    }
+
+    @Test
+    public void a61_sendText() {
+        openBob();
+        send("Yes, nine o'clock");
         host.awaitTexts("Yes, nine o'clock");
-        host.show("sent");
+        host.await("Bob has it", () -> host.server.peekChat("bob", 0, 10001).contains("Yes, nine o'clock\n"));
+        assertEquals("", ((TextView) host.view(R.id.edit_msg)).getText().toString());
+    }
+
+    @Test
+    public void a60_messageArrivesInOpenChatAndRecentList() {
+        openBob();
+        host.server.say("bob", 0, 10001, "Bring the map");
+        host.awaitTexts("Bring the map");
+        host.show("received");
+        host.current().onBackPressed();
+        host.await(MainActivity.class);
+        host.awaitTexts("Bob", "Bring the map");
+        host.server.say("bob", 0, 10001, "And water");
+        host.awaitTexts("Bob", "And water");
     }
 }

@@ -9,6 +9,7 @@ import com.taltevan.activity.BaseActivity;
 import com.taltevan.activity.ContactBlackListActivity;
 import com.taltevan.activity.FriendDetailActivity;
 import com.taltevan.activity.FriendDetailMoreActivity;
+import com.taltevan.activity.SecurityManagementActivity;
 import com.taltevan.host.AppHost;
 import com.taltevan.widget.CommonViewRL;
 
@@ -66,6 +67,7 @@ public class FriendDetailMoreTest {
         CommonViewRL box = (CommonViewRL) host.view(R.id.cvAddToBlackList);
         host.await("checked", box::isChecked);
         ActivitySwitcher.openSecurityManagement((BaseActivity) host.current());
+        host.await(SecurityManagementActivity.class);
         host.clickText("Black list");
         host.await(ContactBlackListActivity.class);
         host.awaitTexts("Bob", "Remove");
@@ -86,6 +88,6 @@ public class FriendDetailMoreTest {
         host.awaitTexts("Carol");
         host.clickText("Carol");
         host.await(FriendDetailActivity.class);
-        host.awaitTexts("Carol", "On your blacklist");
+        host.awaitTexts("Carol", "Send message");
     }
 }

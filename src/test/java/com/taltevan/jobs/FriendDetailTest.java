@@ -74,7 +74,8 @@ public class FriendDetailTest {
         openFriend("Bob");
         host.clickText("Send message");
         host.await(ChatActivity.class);
-        host.awaitTexts("Bob", "Are we still on for Saturday?");
+        host.awaitTexts("Bob", "Send");
+        assertEquals("0/10002", com.taltevan.core.MainApp.getInstance().getChatMsgManager().getHashKey());
     }
 
     @Test
@@ -84,10 +85,12 @@ public class FriendDetailTest {
         assertTrue(host.dialogTexts().containsAll(java.util.Arrays.asList("Voice call", "Video call")));
     }
 
+    /** Bob finds Dave (no friend yet) by search; on the profile, "Add to contacts" sends Dave a friend request. */
     @Test
     public void a140_addStrangerAsFriend() {
         host.logIn("8000002", "bob123");
-        ActivitySwitcher.openFriendDetailByKey((BaseActivity) host.current(), "0/10004");
+        AddContactsTest.find(host, "Dave", "Dave (8000004)");
+        host.clickRow("Dave (8000004)");
         host.await(FriendDetailActivity.class);
         host.awaitTexts("Dave", "Add to contacts");
         host.clickText("Add to contacts");

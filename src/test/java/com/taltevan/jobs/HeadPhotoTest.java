@@ -1,12 +1,20 @@
 package com.taltevan.jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.widget.GridView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.taltevan.activity.ActivitySwitcher;
+import com.taltevan.activity.BaseActivity;
 import com.taltevan.activity.HeadPhotoPreviewActivity;
+import com.taltevan.activity.ModifyGroupHeadActivity;
+import com.taltevan.activity.NormalGroupManagerActivity;
 import com.taltevan.activity.ModifyMyHeadActivity;
 import com.taltevan.activity.MyInformationActivity;
 import com.taltevan.activity.PhotoAlbumActivity;
@@ -50,27 +58,55 @@ public class HeadPhotoTest {
         host.await(HeadPhotoPreviewActivity.class);
     }
 
+    /** Picks the only photo of the Camera album in the album screens. */
+    private void pickCameraPhoto() {
+        host.await(PhotoAlbumActivity.class);
+        host.awaitTexts("All photos", "Camera");
+        host.clickInRow("Camera", R.id.cover);
+        host.await(PhotoSelectActivity.class);
+        GridView grid = ((PullToRefreshGridView) host.view(R.id.photo_select_pull)).getRefreshableView();
+        host.await("photo", () -> grid.getChildCount() == 1);
+        grid.getChildAt(0).findViewById(R.id.cover).performClick();
+    }
+
+    /** The centre colour of the picture at url on the file server. */
+    private int centre(String url) {
+        byte[] data = host.server.getFile(url);
+        Bitmap bmp = BitmapFactory.decodeByteArray(data, 0, data.length);
+        return bmp.getPixel(bmp.getWidth() / 2, bmp.getHeight() / 2);
+    }
+
+    @Test
+    public void g82_groupHeadFromAlbum() throws Exception {
+        host.addPhoto("Camera", "lake.png", Color.rgb(40, 90, 220));
+        BaseActivity main = host.logIn("8000001", "alice123");
+        ActivitySwitcher.openNormalGroupManager(main, 20001, 3, "Weekend hikers", "", "", 0, 0, false);
+        host.await(NormalGroupManagerActivity.class);
+        host.click(R.id.cvGroupHead);
+        host.await(HeadPhotoPreviewActivity.class);
+        host.menu(R.id.item_first);
+        host.clickDialog("Choose from the album");
+        pickCameraPhoto();
+        host.await(ModifyGroupHeadActivity.class);
+        host.runFor(300);
+        host.click(R.id.confim_btn);
+        host.await(NormalGroupManagerActivity.class);
+        host.await("group head", () -> !host.server.peekRoom(20001, "head").isEmpty());
+        assertEquals(220, Color.blue(centre(host.server.peekRoom(20001, "head"))), 8);
+    }
+
     @Test
     public void g83_ownHeadFromAlbum() throws Exception {
         host.addPhoto("Camera", "beach.png", Color.rgb(230, 180, 40));
         openOwnHead();
-        android.database.Cursor c = host.app.getContentResolver().query(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
-        System.out.println("DBG cursor=" + c + " n=" + (c == null ? -1 : c.getCount()) + " folders=" + com.taltevan.misc.AlbumUtil.getImageItems(host.app.getContentResolver(), new java.util.HashMap<String, String>()));
-        com.taltevan.core.MainApp m = com.taltevan.core.MainApp.getInstance();
-        System.out.println("DBG user=" + (m.getUserViewData() == null ? null : m.getUserViewData().getUserId()) + " vd=" + m.getViewDataMgr().getSelectedViewData().getKey() + " " + m.getViewDataMgr().getSelectedViewData().getClass());
         host.menu(R.id.item_first);
         host.clickDialog("Choose from the album");
-        host.await(PhotoAlbumActivity.class);
-        host.awaitTexts("All photos", "Camera");
-        host.clickRow("Camera");
-        host.await(PhotoSelectActivity.class);
-        GridView grid = (GridView) host.view(R.id.photo_select_pull);
-        host.await("photo", () -> grid.getChildCount() == 1);
-        grid.getChildAt(0).findViewById(R.id.cover).performClick();
+        pickCameraPhoto();
         host.await(ModifyMyHeadActivity.class);
         host.runFor(300);
         host.click(R.id.confim_btn);
         host.await(MyInformationActivity.class);
         host.await("head uploaded", () -> !host.server.peek("alice", "avatar").isEmpty());
+        assertEquals(230, Color.red(centre(host.server.peek("alice", "avatar"))), 8);
     }
 }

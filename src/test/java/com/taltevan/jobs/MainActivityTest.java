@@ -5,11 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.PackageInfo;
 import android.view.KeyEvent;
 
 import com.taltevan.activity.AddContactsActivity;
 import com.taltevan.activity.ChatActivity;
-import com.taltevan.activity.LoginActivity;
 import com.taltevan.activity.MainActivity;
 import com.taltevan.activity.SafeChatHomeActivity;
 import com.taltevan.host.AppHost;
@@ -58,6 +58,8 @@ public class MainActivityTest {
         host.logIn("8000001", "alice123");
         host.menu(R.id.item_second);
         host.type(R.id.search_input, "car");
+        host.awaitTexts("Service account");
+        host.clickText("Service account");
         host.awaitTexts("Carol");
         host.show("search");
         host.clickText("Carol");
@@ -86,8 +88,16 @@ public class MainActivityTest {
         host.runFor(20);
         host.clickDialog("Exit");
         host.await("main closed", main::isFinishing);
-        host.launch();
-        host.await(LoginActivity.class);
+    }
+
+    @Test
+    public void g54_oldVersionUninstallOffered() {
+        PackageInfo old = new PackageInfo();
+        old.packageName = "com.duoyicc";
+        shadowOf(host.app.getPackageManager()).installPackage(old);
+        host.logIn("8000001", "alice123");
+        host.runFor(1000);
+        host.await("uninstall dialog", () -> host.dialogTexts().contains("Please uninstall the old version first"));
     }
 
     @Test

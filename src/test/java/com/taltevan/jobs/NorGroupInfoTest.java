@@ -43,9 +43,14 @@ public class NorGroupInfoTest {
     @Test
     public void g97_infoShown() {
         openInfo();
-        host.awaitTexts("Weekend hikers");
+        host.awaitTexts("Weekend hikers", "Group ID: 20001", "3 people");
         host.runFor(2000);
         host.show("info");
+        System.out.println("TEXTS " + host.texts());
+        host.click(R.id.rl_group_member_info);
+        host.await(com.taltevan.activity.GroupMemberActivity.class);
+        host.runFor(2000);
+        host.show("members");
         System.out.println("TEXTS " + host.texts());
     }
 }

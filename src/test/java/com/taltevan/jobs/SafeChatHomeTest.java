@@ -53,7 +53,10 @@ public class SafeChatHomeTest {
         host.await(SafeChatActivity.class);
         host.runFor(1000);
         host.show("safechat");
-        dump(host.current().getWindow().getDecorView(), "");
+        host.type(R.id.edit_msg, "Only for you");
+        host.click(R.id.msg_send);
+        host.runFor(3000);
+        host.show("sent");
     }
 
     static void dump(android.view.View v, String ind) {

@@ -165,7 +165,7 @@ public class GroupBG extends BackgroundMgr {
         m_service.sendPM(info);
     }
 
-    /** A new group's members: the group takes them and the clients are told. */
+    /** A group's members: the group takes them and the clients get the list (GroupInfoPM sub 5). */
     public void notifyMemberList(int groupId, int[] members) {
         Group group = m_service.getObjectManager().getGroup(groupId);
         group.clearMemberIds();
@@ -173,6 +173,7 @@ public class GroupBG extends BackgroundMgr {
             group.addMemberId(uid);
         }
         m_service.refreshObject(group);
+        m_service.getObjectManager().getGroupInfoBackground().pushMemberIds(groupId, members);
     }
 
     @Override

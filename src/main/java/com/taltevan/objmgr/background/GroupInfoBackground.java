@@ -549,6 +549,7 @@ public class GroupInfoBackground extends BackgroundMgr {
         // The msgOk argument travels as the muted flag.
         msgWriter.setMuted(msgOk);
         msgWriter.setMaxSize(group.getRole());
+        msgWriter.setRank(group.getRole());
         msgWriter.setSpace(group.getInviteMode());
         msgWriter.setColumn(group.getOwnerId());
         msgWriter.setWeightAt(0, group.getSendLimit());

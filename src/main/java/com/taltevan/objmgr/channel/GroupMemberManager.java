@@ -217,7 +217,7 @@ public class GroupMemberManager extends GroupedListManager {
                             if (items.containsKey(ACK_GET_USER_KEY2)) {
                                 GroupMemberViewData cvd = (GroupMemberViewData) getItem(ACK_GET_USER_KEY2);
                                 long A37 = subPM.getFirstNumber(ii);
-                                long index = cvd.getTimestamp();
+                                long index = cvd.getWidth();
                                 // The reply is applied only when its version equals the item's
                                 // current version. Otherwise the entry is skipped and the item
                                 // keeps its old fields.

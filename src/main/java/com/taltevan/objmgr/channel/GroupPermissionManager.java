@@ -231,26 +231,8 @@ public class GroupPermissionManager extends BaseManager {
         memberIds = null;
     }
 
-    /** Takes these users off the list: the remaining members are sent as the new list. */
+    /** Takes these users off the list (sub-command 3, as updateMembers); the reply brings the list left. */
     public void removeMembers(BaseActivity activity, int[] uids) {
-        int[] current = getMemberIds();
-        if (current == null) {
-            return;
-        }
-        java.util.ArrayList<Integer> kept = new java.util.ArrayList<>();
-        for (int id : current) {
-            boolean removed = false;
-            for (int uid : uids) {
-                removed |= uid == id;
-            }
-            if (!removed) {
-                kept.add(id);
-            }
-        }
-        int[] remaining = new int[kept.size()];
-        for (int i = 0; i < remaining.length; i++) {
-            remaining[i] = kept.get(i);
-        }
-        updateMembers(activity, remaining);
+        updateMembers(activity, uids);
     }
 }

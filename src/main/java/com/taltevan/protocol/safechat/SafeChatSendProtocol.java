@@ -297,7 +297,7 @@ public class SafeChatSendProtocol extends BaseProtocol2 {
 		String receiveHashKey = HashKeys.makeKey(0, uid);
 		ChatObject receiver = m_service.getObjectManager().getChatObject(receiveHashKey);
 		receiver.clearNames();
-		PmRequest pmRequest = PmRequest.createByHashKeyAlt(receiveHashKey);
+		PmRequest pmRequest = PmRequest.createTypeEightyTwo(receiveHashKey);
 		pmRequest.setPubKeyBool(receiveHashKey, false);
 		String content;
 		switch (errorCode) {
@@ -335,7 +335,7 @@ public class SafeChatSendProtocol extends BaseProtocol2 {
         String receiveHashKey = HashKeys.makeKey(0, uid);
 		ChatObject chatObject = m_service.getObjectManager().getChatObject(receiveHashKey);
         chatObject.setNames(deviceId, pubKey, newPubKey);
-		PmRequest pmRequest = PmRequest.createByHashKeyAlt(receiveHashKey);
+		PmRequest pmRequest = PmRequest.createTypeEightyTwo(receiveHashKey);
 		pmRequest.setPubKeyBool(receiveHashKey, true);//交换公钥
 		m_service.sendPM(pmRequest);
 		TaltevanLog.debug("handleRequestPubKeySuccess hashKey = " + receiveHashKey + " result = "+true);

@@ -103,7 +103,7 @@ public class InvitePmSelectMemberItem extends SelectMemberItemBase {
                 ListUids[i] = uvd.getHeight();
             }
         }
-        permission.updateMembers(mAct, ListUids);
+        permission.updateAdmins(mAct, ListUids);
         // The stored list becomes the old uids followed by the new ones, with no duplicates
         // removed. Example: old [5, 6] and new [7] give [5, 6, 7].
         int[] allUids = Arrays.copyOf(permission.getMemberIds(), permission.getMemberIds().length + ListUids.length);

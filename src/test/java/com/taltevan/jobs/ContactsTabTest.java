@@ -1,0 +1,97 @@
+package com.taltevan.jobs;
+
+import static org.junit.Assert.assertFalse;
+
+import android.widget.ExpandableListView;
+
+import com.taltevan.activity.FriendDetailActivity;
+import com.taltevan.activity.NormalGroupActivity;
+import com.taltevan.activity.SpManagerActivity;
+import com.taltevan.host.AppHost;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import im.taltevan.R;
+
+/** The main screen's Contacts tab: friends by group, their rows and menus, the group headers. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ContactsTabTest {
+    private AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new AppHost();
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    /** Logs Alice in and opens the Contacts tab with both friend groups expanded. */
+    private ExpandableListView contacts() {
+        host.logIn("8000001", "alice123");
+        host.clickText("Contacts");
+        ExpandableListView friends = (ExpandableListView) host.view(R.id.friend_pull_rec);
+        host.await("friend groups", () -> friends.getExpandableListAdapter().getGroupCount() == 2);
+        friends.expandGroup(0);
+        friends.expandGroup(1);
+        return friends;
+    }
+
+    @Test
+    public void g62_friendsByGroup() {
+        contacts();
+        host.awaitTexts("Friends", "Bob", "Carol", "Colleagues", "Dave");
+        host.show("contacts");
+    }
+
+    @Test
+    public void g63_tapFriendOpensDetail() {
+        contacts();
+        host.awaitTexts("Carol");
+        host.clickRow("Carol");
+        host.await(FriendDetailActivity.class);
+        host.awaitTexts("Carol");
+    }
+
+    @Test
+    public void g64_longPressDeletesFriend() {
+        contacts();
+        host.awaitTexts("Dave");
+        host.longClickRow("Dave");
+        host.clickDialog("Delete friend");
+        host.await("Dave gone", () -> !host.texts().contains("Dave"));
+        // Started again, the friend list comes from the server without Dave.
+        host.current().finish();
+        host.launch();
+        contacts();
+        host.awaitTexts("Bob", "Carol");
+        assertFalse(host.texts().contains("Dave"));
+    }
+
+    @Test
+    public void g65_longPressGroupManages() {
+        contacts();
+        host.awaitTexts("Colleagues");
+        host.longClickRow("Colleagues");
+        host.clickDialog("Manage groups");
+        host.await(SpManagerActivity.class);
+    }
+
+    @Test
+    public void g66_myGroupsOpens() {
+        contacts();
+        host.clickText("My groups");
+        host.await(NormalGroupActivity.class);
+        host.awaitTexts("Weekend hikers", "Book club");
+    }
+}

@@ -1,0 +1,155 @@
+package com.taltevan.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+
+import com.taltevan.activity.AboutActivity;
+import com.taltevan.activity.ClearMemoryDataActivity;
+import com.taltevan.activity.CommonSettingActivity;
+import com.taltevan.activity.DownloadedFileActivity;
+import com.taltevan.activity.FontSettingActivity;
+import com.taltevan.activity.MainActivity;
+import com.taltevan.activity.OpenSourceDescriptionActivity;
+import com.taltevan.activity.SettingActivity;
+import com.taltevan.activity.WebBroswerActivity;
+import com.taltevan.host.AppHost;
+import com.taltevan.widget.CCWebView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import im.taltevan.R;
+
+/** Settings: the about page, the common settings and clearing stored data. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class SettingsTest {
+    private AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new AppHost();
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    /** Logs Alice in and opens Me, Settings, then the row id. */
+    private void openSetting(int row) {
+        host.logIn("8000001", "alice123");
+        host.clickText("Me");
+        host.click(R.id.cvSetting);
+        host.await(SettingActivity.class);
+        host.click(row);
+    }
+
+    private String webPage() {
+        host.await(WebBroswerActivity.class);
+        WebView web = ((CCWebView) host.view(R.id.cc_webview)).getWebView();
+        return shadowOf(web).getLastLoadedUrl();
+    }
+
+    private String s(int id) {
+        return host.app.getString(id);
+    }
+
+    @Test
+    public void a01_homePage() {
+        openSetting(R.id.cvAboutZallaRixYun);
+        host.await(AboutActivity.class);
+        host.click(R.id.textView_cc_link);
+        assertEquals(s(R.string.cc_link_address), webPage());
+    }
+
+    @Test
+    public void a03_versionDescription() {
+        openSetting(R.id.cvAboutZallaRixYun);
+        host.await(AboutActivity.class);
+        host.click(R.id.cvVersionDescription);
+        assertTrue(webPage().contains(s(R.string.version_descriptions)));
+    }
+
+    @Test
+    public void a04_g124_openSourceDescription() {
+        openSetting(R.id.cvAboutZallaRixYun);
+        host.await(AboutActivity.class);
+        host.click(R.id.cvOpenDescription);
+        host.await(OpenSourceDescriptionActivity.class);
+        host.awaitTexts(s(R.string.opensource_description));
+    }
+
+    @Test
+    public void a107_a112_subScreens() {
+        openSetting(R.id.cvCommon);
+        host.await(CommonSettingActivity.class);
+        host.click(R.id.cvFont);
+        host.await(FontSettingActivity.class);
+        host.back();
+        host.click(R.id.cvClearMemoryData);
+        host.await(ClearMemoryDataActivity.class);
+        host.click(R.id.cvClearDownload);
+        host.await(DownloadedFileActivity.class);
+        host.back();
+        host.back();
+        host.click(R.id.cvCheckMyLocalRecord);
+        host.await(com.taltevan.activity.CheckMyLocalRecordActivity.class);
+    }
+
+    @Test
+    public void a108_a109_a110_choicesKept() {
+        openSetting(R.id.cvCommon);
+        host.await(CommonSettingActivity.class);
+        host.click(R.id.cvEarphoneMode);
+        host.click(R.id.recordingCVRL);
+        host.clickDialog(s(R.string.only_send_recording));
+        host.click(R.id.cv_change_voice);
+        host.clickDialog(s(R.string.old_uncle_voice));
+        host.back();
+        host.await(SettingActivity.class);
+        host.click(R.id.cvCommon);
+        host.await(CommonSettingActivity.class);
+        host.awaitTexts(s(R.string.only_send_recording), s(R.string.old_uncle_voice));
+        assertTrue(((com.taltevan.widget.CommonViewRL) host.view(R.id.cvEarphoneMode)).isChecked());
+    }
+
+    @Test
+    public void a111_deleteAllChats() {
+        openSetting(R.id.cvCommon);
+        host.await(CommonSettingActivity.class);
+        host.click(R.id.cvDeleteAllMsg);
+        host.clickDialog(s(R.string.delete_all));
+        host.await("cleared " + host.dialogTexts(), () -> s(R.string.clear_finished).equals(host.toast()));
+        host.back();
+        host.back();
+        host.await(MainActivity.class);
+        host.clickText("Chats");
+        host.runFor(300);
+        assertTrue(host.texts().toString(), !host.texts().contains("Are we still on for Saturday?"));
+    }
+
+    @Test
+    public void a105_clearCache() throws Exception {
+        openSetting(R.id.cvCommon);
+        host.await(CommonSettingActivity.class);
+        host.click(R.id.cvClearMemoryData);
+        host.await(ClearMemoryDataActivity.class);
+        java.io.File img = new java.io.File(com.taltevan.core.MainApp.getInstance().getFileUtils().getDirectory("U_IMG"), "old.png");
+        img.getParentFile().mkdirs();
+        assertTrue(img.createNewFile());
+        host.click(R.id.cvClearMemory);
+        host.clickDialog(s(R.string.clear));
+        host.await("cleared", () -> s(R.string.clear_data_fin).equals(host.toast()));
+        assertTrue(!img.exists());
+    }
+}
