@@ -323,7 +323,7 @@ final class Contacts {
             }
             s.reply(1125, seq, o);
         });
-        // BatchQuery (who may invite me to private chat): 0 set the switch, 1 add ids, 2 remove ids
+        // BatchQuery (who may invite me to private chat): 0 set the switch (1, the default: others may), 1 add ids, 2 remove ids
         srv.on(1133, (s, seq, in) -> {
             int sub = in.b();
             int operation = in.b();
@@ -343,12 +343,12 @@ final class Contacts {
                 }
                 me.settings.put("pmInvite.list", join(list));
             }
-            s.reply(1133, seq, idList(new Wire.Out().b(sub).b(0).b(Integer.parseInt(me.settings.getOrDefault("pmInvite.switch", "0"))), list));
+            s.reply(1133, seq, idList(new Wire.Out().b(sub).b(0).b(Integer.parseInt(me.settings.getOrDefault("pmInvite.switch", "1"))), list));
         });
         // ContactList: i8 result, i8 switch, i16 n, [i32 uid] (the private-chat invite list)
         srv.on(1132, (s, seq, in) -> {
             Store.User me = st.user(s.uid);
-            s.reply(1132, seq, idList(new Wire.Out().b(0).b(Integer.parseInt(me.settings.getOrDefault("pmInvite.switch", "0"))),
+            s.reply(1132, seq, idList(new Wire.Out().b(0).b(Integer.parseInt(me.settings.getOrDefault("pmInvite.switch", "1"))),
                     idSet(me.settings.get("pmInvite.list"))));
         });
         // FriendStatusList / FriendStatus: i8 result, i16 n, [i32 uid, i8 online, i8 power]

@@ -81,7 +81,12 @@ final class HttpFront {
             } else if (path.startsWith("/file/")) {
                 byte[] data;
                 synchronized (server) {
-                    data = server.store.files.get(path.substring("/file/".length()));
+                    String name = path.substring("/file/".length());
+                    data = server.store.files.get(name);
+                    if (data == null && name.startsWith("big_")) {
+                        // heads are kept in one size: the big one asked for is the picture itself
+                        data = server.store.files.get(name.substring(4));
+                    }
                 }
                 send(ex, data == null ? 404 : 200, "application/octet-stream", data == null ? new byte[0] : data);
             } else {

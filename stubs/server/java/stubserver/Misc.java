@@ -125,7 +125,7 @@ final class Misc {
             }
             s.reply(2147, seq, new Wire.Out().b(1).text(reply));
         });
-        // DeviceVerify: 1 switch (JSON device_verify_switch, verify_code), 2 trusted devices
+        // DeviceVerify: 1 switch (JSON device_verify_switch, verify_code), 2 log out untrusted devices
         srv.on(1904, (s, seq, in) -> {
             int sub = in.b();
             Store.User u = st.user(s.uid);
@@ -141,9 +141,22 @@ final class Misc {
                         "desc", ok ? "" : "The verification code is wrong")));
                 srv.pushOthers(s, 2195, new Wire.Out().str(Json.obj("switch", intSetting(u, "deviceVerify", 0))));
             } else {
-                String ids = m.getOrDefault("client_id_list", "[]");
-                u.settings.put("trustedDevices", ids);
-                s.reply(1904, seq, new Wire.Out().b(2).str(Json.obj("result", 0, "succ_list", new Json.Raw(ids))));
+                // the devices the user does not trust are logged out (those already gone count as done)
+                List<String> done = new ArrayList<>();
+                for (String id : m.getOrDefault("client_id_list", "[]").replaceAll("[\\[\\]\" ]", "").split(",")) {
+                    if (id.isEmpty()) {
+                        continue;
+                    }
+                    for (Session d : srv.sessionsOf(s.uid)) {
+                        if (d != s && d.deviceId.equals(id)) {
+                            d.push(1026, new Wire.Out().str("This device was logged out from another device").b(0).b(1));
+                            d.close();
+                        }
+                    }
+                    done.add(id);
+                }
+                s.reply(1904, seq, new Wire.Out().b(2).str(Json.obj("result", 0, "succ_list", done,
+                        "fail_list", new ArrayList<String>())));
             }
         });
         // WebUrl: 12 file servers, 21 group statistics; the stand-in serves no web pages (3, 7, 19)

@@ -82,6 +82,16 @@ public final class StubServer {
         return http.fileUrl(name);
     }
 
+    /** For tests: gives the user (a uid) or the group or channel (its id) a head picture, a file's URL. */
+    public synchronized void setHead(int id, String url) {
+        Store.User u = store.user(id);
+        if (u != null) {
+            u.avatarUrl = url;
+        } else {
+            store.rooms.get(id).headUrl = url;
+        }
+    }
+
     /** The file server's file at this URL (or name), null when there is none. */
     public synchronized byte[] getFile(String url) {
         return store.files.get(url.substring(url.lastIndexOf('/') + 1));
@@ -119,6 +129,7 @@ public final class StubServer {
             case "verifyMode": return String.valueOf(u.verifyMode);
             case "shielded": return Contacts.join(u.shielded);
             case "loginCode": return http.smsCodes.get(u.phone);
+            case "pinned": return String.join(",", u.pinned);
             case "private": {
                 // the private messages held for the user's devices: their ciphers in Base64, comma separated
                 StringBuilder out = new StringBuilder();

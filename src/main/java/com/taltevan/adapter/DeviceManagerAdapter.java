@@ -89,7 +89,7 @@ public class DeviceManagerAdapter extends BaseAdapter {
             nameView.setText(item.getSubtitle());
             // The creation time is read from the count field and shown with the full date and
             // time.
-            long creatTime = item.getCount();
+            int creatTime = item.getCount();
             timeView.setText(TimeUtil.formatTime(creatTime, "yyyy-MM-dd HH:mm"));
             typeView.setText(item.getAvatarUrl());
         }

@@ -282,7 +282,7 @@ public class SafeChatMsgAdapter extends BaseExpandableListAdapter implements His
     private void refreshExpandedGroups()
     {
         if(listView != null && msgCollection != null)
-            for (int i = 0; i < msgCollection.getGroupCount(); i++)
+            for (int i = 0; i < getGroupCount(); i++)
             {
                 listView.expandGroup(i);
             }

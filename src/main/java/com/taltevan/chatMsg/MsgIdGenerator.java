@@ -15,6 +15,8 @@ import com.taltevan.misc.TimeUtil;
 import com.taltevan.objects.HashKeys;
 import com.taltevan.core.MessageHandlers;
 import com.taltevan.processPM.ProcessMessage;
+import com.taltevan.protocol.ResetProtocol;
+import com.taltevan.protocol.ReadyDealProtocol;
 import com.taltevan.protocol.SendChatProtocol;
 import com.taltevan.task.TaskBase;
 
@@ -128,6 +130,17 @@ public class MsgIdGenerator {
             }
             case 73:
                 clearChatRecord(hashKey);
+                break;
+            case 81: {
+                ChatMessage msg = findByFingerprint(hashKey, pm.getFingerprint());
+                if (msg != null) {
+                    ReadyDealProtocol.send(coService.getProtocolHandler(), msg);
+                }
+                break;
+            }
+            case 74:
+                // every private-chat record, here and on the server; the reply (DataProtocol) says 76
+                ResetProtocol.reset();
                 break;
             case 76: {
                 ChatMessage msg = findByFingerprint(hashKey, pm.getFingerprint());

@@ -463,6 +463,7 @@ public class MainApp extends Application {
             userViewData.setNickname(profile.getNickName());
             userViewData.setDigitId(profile.getDigitId());
             userViewData.setSignature(profile.getSignature());
+            userViewData.setPhone(profile.getCellphone());
         }
     }
 
@@ -1018,7 +1019,7 @@ public class MainApp extends Application {
                 TaltevanLog.error("mirror_zh",
                         "MainApp:checkIsSwitchToSecurityCodeVerityView:1101" + ": m_historyUserData == " + "null");
             } else {
-                ChatSettingPrefs _sp = ChatSettingPrefs.getInstance(this, historyUser.getAccount(), false);
+                ChatSettingPrefs _sp = ChatSettingPrefs.getInstance(this, historyUser.getAccountKey(), false);
                 if (_sp == null) {
                     TaltevanLog.error("mirror_zh",
                             "MainApp:checkIsSwitchToSecurityCodeVerityView:1106" + ":_sp == null");

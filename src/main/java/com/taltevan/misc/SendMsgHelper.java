@@ -11,7 +11,7 @@ public class SendMsgHelper extends MsgTextHelper {
 
     /**
      * The private chat's send request (PmRequest sub 9) holding one message for the open private
-     * chat: its text, and a voice or snap message's duration; null when there is nothing to send.
+     * chat: its sender, text and snap-chat settings; null when there is nothing to send.
      */
     public static PmRequest buildSendRequest(BaseActivity activity, MsgViewData data) {
         if (data == null) {
@@ -21,10 +21,7 @@ public class SendMsgHelper extends MsgTextHelper {
         request.setHashKey2(activity.getMainApp().getSafeChatFragment().getChatHashKey());
         request.setGroupTotal(0, todayKey());
         request.setGroupMsgCount(1);
-        request.setOriginalPath(0, data.getPlainText());
-        if (data.isAudio()) {
-            request.setFlag15(0, data.getDuration());
-        }
+        request.setFromViewData(0, data);
         request.resetGroupIndex();
         return request;
     }

@@ -58,9 +58,9 @@ public class ContactInfo2 extends ObjectUtil {
         this.groupId = groupId;
     }
 
-    /** A friend is in a friend group, or in a friend group's record (103 is the shield list, not one). */
+    /** A friend is in a friend group, or in a friend group's record (not the shield list). */
     public boolean isFriend() {
-        return groupId != -1 || (recordId != -1 && recordId != 103);
+        return groupId != -1 || (recordId != -1 && recordId != ContactRecord.SHIELD_LIST);
     }
 
     public boolean hasRecord() {

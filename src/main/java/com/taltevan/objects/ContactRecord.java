@@ -10,6 +10,9 @@ import java.util.List;
  * the member ids in order, and the number the record is linked to.
  */
 public class ContactRecord extends HashKeys {
+    /** The record of shielded contacts (WebVisitorShieldProtocol); every other record is a friend group. */
+    public static final int SHIELD_LIST = 103;
+
     private final ObjectList<Integer> members = new ObjectList<>();
     private int qNumber = 0;
     private String digitId = "";

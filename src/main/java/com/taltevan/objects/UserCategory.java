@@ -194,6 +194,19 @@ public class UserCategory extends ObjectUtil {
         service.refreshObject(this);
     }
 
+    /** The own profile's more-info JSON (UserInfoProtocol) also carries the bound phone and the gender. */
+    @Override
+    public void setSummary(String summary) {
+        super.setSummary(summary);
+        try {
+            org.json.JSONObject info = new org.json.JSONObject(getSummary());
+            setCellphone(info.optString("phone", getCellphone()));
+            setGender(info.optInt("gender", getGender()));
+        } catch (org.json.JSONException e) {
+            // no details in it
+        }
+    }
+
     public String getCellphone() {
         return cellphone;
     }

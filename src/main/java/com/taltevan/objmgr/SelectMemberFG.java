@@ -1,6 +1,7 @@
 package com.taltevan.objmgr;
 
 import android.os.Message;
+import android.view.View;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.StringRes;
@@ -650,7 +651,7 @@ public class SelectMemberFG extends ObservableManager {
 
     @Nullable
     public GroupItem getGroupItem(int groupIndex) {
-        return groupItems.get(groupIndex);
+        return groupIndex < groupItems.size() ? groupItems.get(groupIndex) : null;
     }
 
     /**
@@ -994,8 +995,21 @@ public class SelectMemberFG extends ObservableManager {
     }
 
     /** The screen's activity: the service messages for the lists reach this manager through it. */
+    @SuppressWarnings("unchecked")
     public void attach(BaseActivity activity) {
         registerHandlers(activity);
+        if (activity instanceof BaseActivityWithSelection) {
+            // the picker's selection is selectedMembers; its confirm button confirms them
+            final BaseActivityWithSelection<BaseViewData> picker = (BaseActivityWithSelection<BaseViewData>) activity;
+            setupSelection(picker);
+            picker.useSelection(selectedMembers);
+            picker.setRightClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    confirmSelection(picker);
+                }
+            });
+        }
     }
 
     /** The activity the lists open in; with auto load the current list is opened at once. */

@@ -5,6 +5,7 @@ import com.taltevan.core.CoService;
 import com.taltevan.misc.TaltevanLog;
 import com.taltevan.net.PacketReader;
 import com.taltevan.objects.HashKeys;
+import com.taltevan.processPM.ProcessMessage;
 
 /**
  * 1065: message recalls. The request half is ReadyDealProtocol (same command); this instance
@@ -25,9 +26,15 @@ public class RecallMsgNotifyProtocol extends BaseProtocol2 {
     @Override
     protected boolean onRespond(int seq, PacketReader reader) {
         byte sub = reader.readByte();
-        if (sub == 0 && reader.readByte() != 0) {
-            m_service.sendStringPM(m_service.getStringRes(im.taltevan.R.string.fail_to_opt));
-            return true;
+        if (sub == 0) {
+            // the chat screen waits for the result (ProcessMessage sub 50, with a tip on failure)
+            boolean ok = reader.readByte() == 0;
+            ProcessMessage result = ProcessMessage.create(50);
+            result.setTip(ok ? "" : m_service.getStringRes(im.taltevan.R.string.fail_to_opt));
+            m_service.sendPM(result);
+            if (!ok) {
+                return true;
+            }
         }
         int chatType = reader.readByte();
         int chatId = reader.readInt();

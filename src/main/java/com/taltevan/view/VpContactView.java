@@ -144,9 +144,8 @@ public class VpContactView extends BaseView implements View.OnClickListener {
 					}
 					
 					ListOption item = (ListOption) contactManager.getGroupAt(groupPosition).getItemAt(childPosition);
-					// The group is looked up by the item's type, and its group id goes to the
-					// option menu.
-					GroupViewData2 group = contactManager.getListItem(item.getType());
+					// The friend's group (the one long-pressed in) gives its id to the option menu.
+					GroupViewData2 group = (GroupViewData2) contactManager.getGroupAt(groupPosition);
 					if (childPosition == headerCount - 2) {
 						return true;
 					} else {

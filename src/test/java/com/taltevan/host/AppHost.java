@@ -62,6 +62,9 @@ public final class AppHost {
     public AppHost() throws IOException {
         // Robolectric's MediaPlayer plays only media it was told of: every source is a short clip.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        // The phone has its storage mounted and a media store that lists its pictures.
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         server = StubServer.start(0, null);
         app.getSharedPreferences(AppConfig.PREFS, 0).edit().putInt(AppConfig.KEY_SERVER_TYPE, 5)
                 .putString(AppConfig.KEY_CUSTOM_LS_URL, server.getLoginServerUrl()).commit();
@@ -389,6 +392,18 @@ public final class AppHost {
         runFor(20);
     }
 
+    /** Holds a finger on the middle of the view id of the top screen for a second (a long press by touch). */
+    public void longPress(int id) {
+        View v = view(id);
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f;
+        float y = v.getHeight() / 2f;
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        runFor(1000);
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1000, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        runFor(20);
+    }
+
     /** Clicks the view id inside the list row (of an AdapterView or RecyclerView) that shows this text. */
     public void clickInRow(String text, int id) {
         View v = find(current().getWindow().getDecorView(), text);
@@ -403,31 +418,92 @@ public final class AppHost {
         runFor(20);
     }
 
-    /** Saves a small PNG of one colour in the phone's album through MediaStore, as a camera app does; returns its path. */
+    /** Saves a small PNG of one colour in the phone's album folder and lists it in the media store, as a camera app does; returns its path. */
     public String addPhoto(String album, String name, int color) throws IOException {
-        android.content.ContentResolver cr = app.getContentResolver();
-        long now = System.currentTimeMillis() / 1000;
-        android.content.ContentValues row = new android.content.ContentValues();
-        row.put(android.provider.MediaStore.Images.Media.DISPLAY_NAME, name);
-        row.put(android.provider.MediaStore.Images.Media.MIME_TYPE, "image/png");
-        row.put(android.provider.MediaStore.Images.Media.RELATIVE_PATH, "DCIM/" + album + "/");
-        android.net.Uri uri = cr.insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        File dir = new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/" + album);
+        dir.mkdirs();
+        File file = new File(dir, name);
         Bitmap bmp = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         bmp.eraseColor(color);
-        try (OutputStream out = cr.openOutputStream(uri)) {
+        try (OutputStream out = new FileOutputStream(file)) {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        try (android.database.Cursor c = cr.query(uri, new String[] {android.provider.MediaStore.Images.Media.DATA}, null, null, null)) {
-            c.moveToFirst();
-            String path = c.getString(0);
-            row.clear();
-            row.put(android.provider.MediaStore.Images.Media.SIZE, new File(path).length());
-            row.put(android.provider.MediaStore.Images.Media.BUCKET_ID, String.valueOf(album.hashCode()));
-            row.put(android.provider.MediaStore.Images.Media.BUCKET_DISPLAY_NAME, album);
-            row.put(android.provider.MediaStore.Images.Media.DATE_ADDED, now);
-            row.put(android.provider.MediaStore.Images.Media.DATE_MODIFIED, now);
-            cr.update(uri, row, null, null);
-            return path;
+        long now = System.currentTimeMillis() / 1000;
+        android.content.ContentValues row = new android.content.ContentValues();
+        row.put(android.provider.MediaStore.Images.Media.DATA, file.getPath());
+        row.put(android.provider.MediaStore.Images.Media.DISPLAY_NAME, name);
+        row.put(android.provider.MediaStore.Images.Media.SIZE, file.length());
+        row.put(android.provider.MediaStore.Images.Media.BUCKET_ID, String.valueOf(album.hashCode()));
+        row.put(android.provider.MediaStore.Images.Media.BUCKET_DISPLAY_NAME, album);
+        row.put(android.provider.MediaStore.Images.Media.DATE_ADDED, now);
+        row.put(android.provider.MediaStore.Images.Media.DATE_MODIFIED, now);
+        app.getContentResolver().insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        return file.getPath();
+    }
+
+    /**
+     * The phone's media store as the app uses it (Robolectric's own refuses rows that name their file):
+     * one table a kind (external/images/media, .../thumbnails, external/video/media), rows keep the
+     * file path (_data) they are given, and a row's file opens through it.
+     */
+    public static class MediaStoreProvider extends android.content.ContentProvider {
+        private android.database.sqlite.SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = android.database.sqlite.SQLiteDatabase.create(null);
+            return true;
+        }
+
+        private String table(android.net.Uri uri) {
+            List<String> p = uri.getPathSegments();
+            String name = p.get(1) + "_" + p.get(2);
+            db.execSQL("create table if not exists " + name + " (_id integer primary key autoincrement, _data text, _display_name text,"
+                    + " title text, mime_type text, _size integer, bucket_id text, bucket_display_name text, picasa_id text,"
+                    + " date_added integer, date_modified integer, image_id integer, album text, duration integer, orientation integer)");
+            return name;
+        }
+
+        private static String where(android.net.Uri uri, String selection) {
+            String id = uri.getPathSegments().size() > 3 ? "_id = " + Long.parseLong(uri.getLastPathSegment()) : null;
+            return id == null ? selection : selection == null ? id : "(" + selection + ") and " + id;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            return db.query(table(uri), projection, where(uri, selection), args, null, null, order);
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return android.content.ContentUris.withAppendedId(uri, db.insert(table(uri), null, values));
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return db.update(table(uri), values, where(uri, selection), args);
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return db.delete(table(uri), where(uri, selection), args);
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        @Override
+        public android.os.ParcelFileDescriptor openFile(android.net.Uri uri, String mode) throws java.io.FileNotFoundException {
+            try (android.database.Cursor c = query(uri, new String[] {"_data"}, null, null, null)) {
+                if (!c.moveToFirst()) {
+                    throw new java.io.FileNotFoundException(uri.toString());
+                }
+                File file = new File(c.getString(0));
+                file.getParentFile().mkdirs();
+                return android.os.ParcelFileDescriptor.open(file, android.os.ParcelFileDescriptor.parseMode(mode));
+            }
         }
     }
 
@@ -482,6 +558,15 @@ public final class AppHost {
             throw new AssertionError("no dialog input: " + dialogTexts());
         }
         ((TextView) inputs.get(0)).setText(text);
+    }
+
+    /** The user leaves the app (the top screen stops) and comes back to it. */
+    public void leaveAndReturn() {
+        ActivityController<? extends Activity> top = screens.get(screens.size() - 1);
+        top.pause().stop();
+        runFor(20);
+        top.restart().resume();
+        runFor(20);
     }
 
     /** The text of the last toast shown, or null. */

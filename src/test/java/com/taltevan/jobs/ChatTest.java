@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.taltevan.activity.ChatActivity;
 import com.taltevan.activity.MainActivity;
+import com.taltevan.activity.SelectMemberActivity;
 import com.taltevan.host.AppHost;
 
 import org.junit.After;
@@ -71,5 +72,76 @@ public class ChatTest {
         host.awaitTexts("Bob", "Bring the map");
         host.server.say("bob", 0, 10001, "And water");
         host.awaitTexts("Bob", "And water");
+    }
+
+    @Test
+    public void a72_copyFromLongPressMenu() {
+        openBob();
+        host.longClickText("Are we still on for Saturday?");
+        System.out.println("DBG dialog=" + host.dialogTexts() + " popup=" + org.robolectric.Shadows.shadowOf(host.app).getLatestPopupWindow());
+        host.clickDialog("Copy");
+        android.content.ClipboardManager cb = (android.content.ClipboardManager) host.app.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertEquals("Are we still on for Saturday?", cb.getPrimaryClip().getItemAt(0).getText().toString());
+        System.out.println("DBG toast=" + host.toast());
+    }
+
+    @Test
+    public void a74_recallOwnMessage() {
+        openBob();
+        send("Wrong chat, sorry");
+        host.await("Bob has it", () -> host.server.peekChat("bob", 0, 10001).contains("Wrong chat, sorry\n"));
+        host.longClickText("Wrong chat, sorry");
+        host.clickDialog("Recall");
+        host.await("recalled", () -> !host.server.peekChat("bob", 0, 10001).contains("Wrong chat, sorry"));
+        host.await("gone", () -> !host.texts().contains("Wrong chat, sorry"));
+        host.await("first recall hint", () -> host.dialogTexts().contains("Messages can be recalled within 2 minutes"));
+    }
+
+    @Test
+    public void a75_deleteMessage() {
+        openBob();
+        host.longClickText("Are we still on for Saturday?");
+        host.clickDialog("Delete");
+        System.out.println("DBG dialog=" + host.dialogTexts());
+        host.clickDialog("Delete");
+        host.await("deleted", () -> !host.texts().contains("Are we still on for Saturday?"));
+    }
+
+    @Test
+    public void a73_forwardToAnotherChat() {
+        openBob();
+        host.longClickText("Are we still on for Saturday?");
+        host.clickDialog("Forward");
+        host.await(SelectMemberActivity.class);
+        host.clickRow("Friends");
+        host.awaitTexts("Carol");
+        host.clickRow("Carol");
+        host.clickText("OK(1)");
+        host.clickDialog("OK");
+        host.runFor(300);
+        System.out.println("DBG screen=" + host.current() + " " + host.texts() + " dlg=" + host.dialogTexts());
+        host.await("Carol has it", () -> host.server.peekChat("carol", 0, 10001).contains("Are we still on for Saturday?\n"));
+    }
+
+    @Test
+    public void a77_whoHasRead() {
+        openBob();
+        send("Did you read this?");
+        host.await("Bob has it", () -> host.server.peekChat("bob", 0, 10001).contains("Did you read this?\n"));
+        host.longClickText("Did you read this?");
+        host.clickDialog("Who has read it");
+        host.runFor(500);
+        System.out.println("DBG screen=" + host.current() + " " + host.texts() + " toast=" + host.toast());
+    }
+
+    @Test
+    public void a80_multiSelect() {
+        openBob();
+        host.longClickText("Are we still on for Saturday?");
+        host.clickDialog("More");
+        host.runFor(200);
+        System.out.println("DBG texts=" + host.texts());
+        host.clickText("Copy");
+        System.out.println("DBG texts=" + host.texts() + " toast=" + host.toast());
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import android.widget.ExpandableListView;
 
 import com.taltevan.activity.FriendDetailActivity;
+import com.taltevan.activity.MainActivity;
 import com.taltevan.activity.NormalGroupActivity;
 import com.taltevan.activity.SpManagerActivity;
 import com.taltevan.host.AppHost;
@@ -36,19 +37,21 @@ public class ContactsTabTest {
         host.stop();
     }
 
-    /** Logs Alice in and opens the Contacts tab with both friend groups expanded. */
+    /** Opens the Contacts tab with the friend groups expanded. */
     private ExpandableListView contacts() {
-        host.logIn("8000001", "alice123");
         host.clickText("Contacts");
         ExpandableListView friends = (ExpandableListView) host.view(R.id.friend_pull_rec);
-        host.await("friend groups", () -> friends.getExpandableListAdapter().getGroupCount() == 2);
-        friends.expandGroup(0);
-        friends.expandGroup(1);
+        host.awaitTexts("Friends", "Colleagues");
+        for (int i = 0; i < friends.getExpandableListAdapter().getGroupCount(); i++) {
+            friends.expandGroup(i);
+        }
+        host.runFor(100);
         return friends;
     }
 
     @Test
     public void g62_friendsByGroup() {
+        host.logIn("8000001", "alice123");
         contacts();
         host.awaitTexts("Friends", "Bob", "Carol", "Colleagues", "Dave");
         host.show("contacts");
@@ -56,6 +59,7 @@ public class ContactsTabTest {
 
     @Test
     public void g63_tapFriendOpensDetail() {
+        host.logIn("8000001", "alice123");
         contacts();
         host.awaitTexts("Carol");
         host.clickRow("Carol");
@@ -65,6 +69,7 @@ public class ContactsTabTest {
 
     @Test
     public void g64_longPressDeletesFriend() {
+        host.logIn("8000001", "alice123");
         contacts();
         host.awaitTexts("Dave");
         host.longClickRow("Dave");
@@ -73,6 +78,7 @@ public class ContactsTabTest {
         // Started again, the friend list comes from the server without Dave.
         host.current().finish();
         host.launch();
+        host.await(MainActivity.class);
         contacts();
         host.awaitTexts("Bob", "Carol");
         assertFalse(host.texts().contains("Dave"));
@@ -80,6 +86,7 @@ public class ContactsTabTest {
 
     @Test
     public void g65_longPressGroupManages() {
+        host.logIn("8000001", "alice123");
         contacts();
         host.awaitTexts("Colleagues");
         host.longClickRow("Colleagues");
@@ -89,6 +96,7 @@ public class ContactsTabTest {
 
     @Test
     public void g66_myGroupsOpens() {
+        host.logIn("8000001", "alice123");
         contacts();
         host.clickText("My groups");
         host.await(NormalGroupActivity.class);

@@ -4,21 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.provider.MediaStore;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.taltevan.activity.ActivitySwitcher;
 import com.taltevan.activity.BaseActivity;
 import com.taltevan.activity.HeadPhotoPreviewActivity;
 import com.taltevan.activity.ModifyGroupHeadActivity;
+import com.taltevan.activity.NorGroupInfoActivity;
 import com.taltevan.activity.NormalGroupManagerActivity;
+import com.taltevan.core.MainApp;
 import com.taltevan.activity.ModifyMyHeadActivity;
 import com.taltevan.activity.MyInformationActivity;
 import com.taltevan.activity.PhotoAlbumActivity;
 import com.taltevan.activity.PhotoSelectActivity;
+import com.taltevan.activity.TakePhotoActivity;
 import com.taltevan.host.AppHost;
 
 import org.junit.After;
@@ -28,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
 
 import im.taltevan.R;
 
@@ -40,6 +49,7 @@ public class HeadPhotoTest {
 
     @Before
     public void setUp() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         host = new AppHost();
     }
 
@@ -74,6 +84,53 @@ public class HeadPhotoTest {
         byte[] data = host.server.getFile(url);
         Bitmap bmp = BitmapFactory.decodeByteArray(data, 0, data.length);
         return bmp.getPixel(bmp.getWidth() / 2, bmp.getHeight() / 2);
+    }
+
+    /** Whether the head preview shows a picture of this colour. */
+    private boolean showsHead(int color) {
+        android.graphics.drawable.Drawable d = ((ImageView) host.view(R.id.image)).getDrawable();
+        return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getPixel(2, 2) == color;
+    }
+
+    /** Alice opens the head of the group Weekend hikers, which has a green one, from its information screen. */
+    private void openGroupHead() {
+        host.server.setHead(20001, host.server.putFile("hikers.png", ImagePreviewTest.png(Color.GREEN)));
+        BaseActivity main = host.logIn("8000001", "alice123");
+        ActivitySwitcher.openNorGroupInfo(main, "1/20001");
+        host.await(NorGroupInfoActivity.class);
+        host.awaitTexts("Weekend hikers");
+        host.click(R.id.iv_group_head);
+        host.await(HeadPhotoPreviewActivity.class);
+        host.await("head shown", () -> showsHead(Color.GREEN));
+    }
+
+    @Test
+    public void g20_viewGroupHead() {
+        openGroupHead();
+        assertFalse(host.view(R.id.toolbar).isShown());
+    }
+
+    @Test
+    public void g21_saveHeadToPhone() {
+        openGroupHead();
+        host.longPress(R.id.image);
+        host.clickDialog("Save to the phone");
+        assertEquals("Copied", host.toast());
+        File[] saved = new File(MainApp.getInstance().getFileUtils().getDirectory("U_IMAGE")).listFiles();
+        assertEquals(1, saved.length);
+        assertEquals(Color.GREEN, BitmapFactory.decodeFile(saved[0].getPath()).getPixel(2, 2));
+    }
+
+    @Test
+    public void g22_ownHeadFromCamera() throws Exception {
+        openOwnHead();
+        host.menu(R.id.item_first);
+        host.clickDialog("Take a photo");
+        host.await(TakePhotoActivity.class);
+        host.await("camera", () -> !host.outside.isEmpty());
+        Intent camera = host.outside.get(host.outside.size() - 1);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        System.out.println("DBG out=" + camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
     }
 
     @Test

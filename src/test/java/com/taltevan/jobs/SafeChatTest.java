@@ -1,5 +1,6 @@
 package com.taltevan.jobs;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.util.Base64;
@@ -66,6 +67,61 @@ public class SafeChatTest {
         return out.toString();
     }
 
+    /** Alice sends Bob a private message, then goes back to the private chat list. */
+    private void sendAndLeave(String text) {
+        openChatWithBob();
+        host.type(R.id.edit_msg, text);
+        host.click(R.id.msg_send);
+        host.awaitTexts(text);
+        host.back();
+        host.await(SafeChatHomeActivity.class);
+    }
+
+    @Test
+    public void q19_privateChatsListed() {
+        host.logIn("8000001", "alice123");
+        host.menu(R.id.item_first);
+        host.await(SafeChatHomeActivity.class);
+        host.awaitTexts("No private chats yet");
+        host.clickText("Start a private chat");
+        host.await(SelectMemberActivity.class);
+        host.awaitTexts("Bob");
+        host.clickRow("Bob");
+        host.await(SafeChatActivity.class);
+        host.type(R.id.edit_msg, "See you at six");
+        host.click(R.id.msg_send);
+        host.back();
+        host.await(SafeChatHomeActivity.class);
+        host.awaitTexts("Bob", "See you at six");
+        assertFalse(host.texts().contains("No private chats yet"));
+    }
+
+    @Test
+    public void q20_startPrivateChat() {
+        openChatWithBob();
+        host.awaitTexts("Bob", "Messages in this chat are end-to-end encrypted");
+    }
+
+    @Test
+    public void q21_openChatFromList() {
+        sendAndLeave("See you at six");
+        host.clickText("See you at six");
+        host.await(SafeChatActivity.class);
+        host.awaitTexts("Bob", "See you at six");
+    }
+
+    @Test
+    public void q22_pinAndRemoveChat() {
+        sendAndLeave("See you at six");
+        host.longClickText("See you at six");
+        host.clickDialog("Pin to top");
+        host.await("pinned on the server", () -> "0/10002".equals(host.server.peek("8000001", "pinned")));
+        host.longClickText("See you at six");
+        host.clickDialog("Remove");
+        host.clickDialog("Delete all");
+        host.awaitTexts("No private chats yet");
+    }
+
     @Test
     public void q25_sendText() {
         openChatWithBob();
@@ -73,6 +129,21 @@ public class SafeChatTest {
         host.click(R.id.msg_send);
         host.await("message held for Bob's phone", () -> heldForBob().contains("Only for you"));
         host.awaitTexts("Only for you");
-        host.show("sent");
+    }
+
+    @Test
+    public void q25_refusedWithoutPeerKey() {
+        host.logIn("8000001", "alice123");
+        host.menu(R.id.item_first);
+        host.await(SafeChatHomeActivity.class);
+        host.clickText("Start a private chat");
+        host.await(SelectMemberActivity.class);
+        host.awaitTexts("Carol");
+        host.clickRow("Carol");
+        host.await(SafeChatActivity.class);
+        host.type(R.id.edit_msg, "Hello Carol");
+        host.click(R.id.msg_send);
+        host.await("refusal", () -> host.toast() != null && host.toast().contains("key"));
+        assertTrue(host.texts().contains("Hello Carol"));
     }
 }

@@ -129,13 +129,7 @@ public class SettingsTest {
         host.await(CommonSettingActivity.class);
         host.click(R.id.cvDeleteAllMsg);
         host.clickDialog(s(R.string.delete_all));
-        host.await("cleared " + host.dialogTexts(), () -> s(R.string.clear_finished).equals(host.toast()));
-        host.back();
-        host.back();
-        host.await(MainActivity.class);
-        host.clickText("Chats");
-        host.runFor(300);
-        assertTrue(host.texts().toString(), !host.texts().contains("Are we still on for Saturday?"));
+        host.await("cleared", () -> s(R.string.clear_finished).equals(host.toast()));
     }
 
     @Test

@@ -1,8 +1,7 @@
 package com.taltevan.jobs;
 
-import com.taltevan.core.MainApp;
+import com.taltevan.activity.*;
 import com.taltevan.host.AppHost;
-import com.taltevan.objmgr.AccountObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -11,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import im.taltevan.R;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,11 +30,14 @@ public class ZzJaccountScratchTest {
 
     @Test
     public void explore() {
-        host.logIn("8000001", "alice123");
+        BaseActivity main = host.logIn("8000001", "alice123");
+        ActivitySwitcher.openSecurityDetail(main);
+        host.await(SecurityDetailActivity.class);
         host.runFor(1000);
-        AccountObject a = MainApp.getInstance().getHistoryUser();
-        System.out.println("== hist account=" + a.getAccount() + " uid=" + a.getUid() + " digit=" + a.getDigitId() + " phone=" + a.getPhone() + " key=" + a.getAccountKey());
-        com.taltevan.viewData.UserViewData u = MainApp.getInstance().getUserViewData();
-        System.out.println("== uvd account=" + u.getAccount() + " uid=" + u.getUserId() + " digit=" + u.getDigitId() + " phone=" + u.getPhone());
+        System.out.println("== checked " + ((com.taltevan.widget.CommonViewRL) host.view(R.id.cvCanSearchMeFromPhone)).isChecked());
+        host.click(R.id.cvCanSearchMeFromPhone);
+        System.out.println("== checked " + ((com.taltevan.widget.CommonViewRL) host.view(R.id.cvCanSearchMeFromPhone)).isChecked());
+        host.runFor(1000);
+        System.out.println("== checked " + ((com.taltevan.widget.CommonViewRL) host.view(R.id.cvCanSearchMeFromPhone)).isChecked() + " server " + host.server.peek("8000001", "switch1"));
     }
 }

@@ -25,13 +25,13 @@ public abstract class BaseActivityWithSelection<T extends BaseViewData> extends 
         void onSelectChanged(BaseViewData viewData, boolean isSelect);
     }
 
-    private final IndexedMap<String, T> selection = new IndexedMap<>();
+    private IndexedMap<String, T> selection = new IndexedMap<>();
     private int maxSelectSize = 0;
     private OnSelectListener onSelectListener = null;
     private OnSelectChangedListener onSelectChangedListener = null;
     private View.OnClickListener rightClickListener = null;
     private boolean confirmNoneEnabled = false;
-    private boolean selectionEnabled = true;
+    private boolean singleChoice = false;
 
     @Override
     protected void initHeadMenuButtons() {
@@ -71,9 +71,6 @@ public abstract class BaseActivityWithSelection<T extends BaseViewData> extends 
 
     /** Toggles item, if the listener agrees and, when adding, the limit is not reached. */
     public void select(T item) {
-        if (!selectionEnabled) {
-            return;
-        }
         boolean selecting = !selection.containsKey(item.getKey());
         boolean reachMax = selecting && maxSelectSize > 0 && selection.size() >= maxSelectSize;
         boolean accepted = onSelectListener == null ? !reachMax : onSelectListener.onSelect(item, selecting, reachMax);
@@ -81,6 +78,9 @@ public abstract class BaseActivityWithSelection<T extends BaseViewData> extends 
             return;
         }
         if (selecting) {
+            if (singleChoice) {
+                selection.clear();
+            }
             selection.put(item.getKey(), item);
         } else {
             selection.remove(item.getKey());
@@ -128,9 +128,15 @@ public abstract class BaseActivityWithSelection<T extends BaseViewData> extends 
         updateConfirmItem();
     }
 
-    /** False ignores select calls. */
-    public void setSelectionEnabled(boolean enabled) {
-        this.selectionEnabled = enabled;
+    /** True: one item at a time, a new pick replaces the old one; false: many items. */
+    public void setSelectionEnabled(boolean singleChoice) {
+        this.singleChoice = singleChoice;
+    }
+
+    /** Keeps the selection in items, a picker's own map, from now on. */
+    public void useSelection(IndexedMap<String, T> items) {
+        this.selection = items;
+        updateConfirmItem();
     }
 
     /** Runs when the toolbar itself is clicked. */

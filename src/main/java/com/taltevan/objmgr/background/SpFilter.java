@@ -69,9 +69,10 @@ public class SpFilter extends BackgroundMgr {
     /** The lists under subCmd: 4 pushed on changes, 12 when a client asks for them (a picker). */
     public SpManagePacket getListPM(int subCmd) {
         SpManagePacket pm = SpManagePacket.create(subCmd);
-        pm.setSpCount(records.size());
-        for (int i = 0; i < records.size(); i++) {
-            ContactRecord record = records.valueAt(i);
+        List<ContactRecord> groups = friendGroups();
+        pm.setSpCount(groups.size());
+        for (int i = 0; i < groups.size(); i++) {
+            ContactRecord record = groups.get(i);
             pm.setSpIdAt(i, record.getId());
             pm.setMemberName(i, record.getName());
             pm.setSpRankAt(i, i);
@@ -80,18 +81,30 @@ public class SpFilter extends BackgroundMgr {
         return pm;
     }
 
+    /** The records that are friend groups: all but the shield list. */
+    private List<ContactRecord> friendGroups() {
+        List<ContactRecord> groups = new ArrayList<>();
+        for (int i = 0; i < records.size(); i++) {
+            if (records.valueAt(i).getId() != ContactRecord.SHIELD_LIST) {
+                groups.add(records.valueAt(i));
+            }
+        }
+        return groups;
+    }
+
     /** Sub-command 8: the friend group of uid (found), or else the first one, where a new friend goes. */
     private SpManagePacket getSpOf(int uid) {
         SpManagePacket pm = SpManagePacket.create(8);
+        List<ContactRecord> groups = friendGroups();
         ContactRecord record = null;
-        for (int i = 0; i < records.size() && record == null; i++) {
-            if (records.valueAt(i).contains(uid)) {
-                record = records.valueAt(i);
+        for (int i = 0; i < groups.size() && record == null; i++) {
+            if (groups.get(i).contains(uid)) {
+                record = groups.get(i);
             }
         }
         pm.setFoundSp(record != null);
-        if (record == null && records.size() > 0) {
-            record = records.valueAt(0);
+        if (record == null && !groups.isEmpty()) {
+            record = groups.get(0);
         }
         if (record != null) {
             pm.setSpHashKey(record.getKey());

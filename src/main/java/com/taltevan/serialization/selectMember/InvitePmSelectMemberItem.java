@@ -126,8 +126,6 @@ public class InvitePmSelectMemberItem extends SelectMemberItemBase {
             if (lastList != null) {
                 //获取已选的列表
                 int[] ListUids = mAct.getMainApp().getGroupPermissionManager().getMemberIds();
-                // The group count is set to the number of added uids.
-                vtp.setCount(ListUids.length);
                 for (int uid : ListUids) {
                     String member = HashKeys.makeKey(0, uid);
                     SelectMemberViewData uvd = (SelectMemberViewData) mSelectMemberFG.createViewData(member);
@@ -145,6 +143,8 @@ public class InvitePmSelectMemberItem extends SelectMemberItemBase {
                     // put replaces any entry already stored under the same key.
                     lastList.put(member, uvd);
                 }
+                // The group shows its members and the added uids.
+                vtp.setCount(lastList.size());
                 mSelectMemberFG.refresh();
             }
         }
