@@ -181,6 +181,44 @@ final class Contacts {
             }
             s.reply(1108, seq, new Wire.Out().b(ok ? 0 : 1).i(uid).str(name).str(description).str(pictures));
         });
+        // InviteStatus: i8 type, i16 uid, i32 gid, i32 offset, i32 limit -> the applications waiting for
+        // the user: type 1 friend requests (id and aid: the requester), type 0 staff applications (none)
+        srv.on(2067, (s, seq, in) -> {
+            int type = in.b();
+            in.s16();
+            in.i();
+            int offset = in.i();
+            int limit = in.i();
+            List<Integer> from = new ArrayList<>();
+            for (Map.Entry<Integer, Map<Integer, Integer>> e : st.friendRequests.entrySet()) {
+                if (type == 1 && e.getValue().containsKey(s.uid)) {
+                    from.add(e.getKey());
+                }
+            }
+            from = from.subList(Math.min(offset, from.size()), Math.min(offset + Math.max(limit, 0), from.size()));
+            Wire.Out o = new Wire.Out().b(0).b(type).s16(from.size());
+            for (int uid : from) {
+                Store.User u = st.user(uid);
+                o.i(uid).raw(u.digitId.getBytes(Wire.UTF8)).b(0).i(uid).str("").str(u.nick).b(0).i(Store.now())
+                        .b(1).b(1).b(1).str("").str(st.user(s.uid).settings.getOrDefault("request." + uid, ""));
+            }
+            s.reply(2067, seq, o);
+        });
+        // SetInviteStatus: i32 application id, i8 answer (0 accept, 2 refuse), i32 requester -> i8 error, i32 id, i8 answer, i32 requester
+        srv.on(2056, (s, seq, in) -> {
+            int id = in.i();
+            int answer = in.b();
+            int requester = in.i();
+            Map<Integer, Integer> asked = st.friendRequests.get(requester);
+            Integer group = asked == null ? null : asked.remove(s.uid);
+            if (group != null && answer == 0) {
+                st.addFriend(s.uid, requester, 1);
+                st.addFriend(requester, s.uid, group);
+                s.push(1107, friendAdded(st.user(requester), 1));
+                srv.push(requester, 1107, friendAdded(st.user(s.uid), group));
+            }
+            s.reply(2056, seq, new Wire.Out().b(group == null ? 1 : 0).i(id).b(answer).i(requester));
+        });
         // FriendSp: 1 move friends into a friend group (i32 group, u16 n, [i32 uid]), 2 delete a friend (i32 uid)
         srv.on(1109, (s, seq, in) -> {
             int sub = in.b();
@@ -461,6 +499,7 @@ final class Contacts {
             return 0;
         }
         st.friendRequests.computeIfAbsent(from, k -> new HashMap<>()).put(to, group <= 0 ? 1 : group);
+        target.settings.put("request." + from, message);
         // the request reaches the other user as a message from the requester
         srv.push(to, 1840, new Wire.Out().b(2).i(to).i(from).b(0).str(message.isEmpty() ? me.nick + " wants to add you as a friend" : message));
         return 1;

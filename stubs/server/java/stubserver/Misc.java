@@ -298,8 +298,6 @@ final class Misc {
         // Enterprise requests: no enterprise exists here
         srv.on(1921, (s, seq, in) -> s.reply(1921, seq, new Wire.Out().b(1).i(0).s16(0)));
         srv.on(1922, (s, seq, in) -> s.reply(1922, seq, new Wire.Out().b(1)));
-        srv.on(2067, (s, seq, in) -> s.reply(2067, seq, new Wire.Out().b(0).b(0).s16(0)));
-        srv.on(2056, (s, seq, in) -> s.reply(2056, seq, new Wire.Out().b(1).i(0).b(0).i(0)));
         srv.on(1936, (s, seq, in) -> s.reply(1936, seq, new Wire.Out().text("").i(in.i()).b(0)));
         srv.on(1920, (s, seq, in) -> s.reply(1920, seq, new Wire.Out().b(1).i(in.i()).i(0).str("").str("").i(0).b(0).s16(0).i(0).text("")));
         srv.on(2185, (s, seq, in) -> s.reply(2185, seq, new Wire.Out().b(in.b()).b(1)));

@@ -29,7 +29,7 @@ final class Rooms {
         Wire.Out roles = new Wire.Out().b(3).s16(rooms.size());
         Wire.Out shown = new Wire.Out().b(5).s16(rooms.size());
         for (Store.Room r : rooms) {
-            groups.i(r.id).str(r.name).i(0).b(0).b(0).s16(0).b(r.locked ? 1 : 0).str(r.headUrl).str(r.link)
+            groups.i(r.id).str(r.name).i(0).b(0).b(0).s16(0).b(r.locked ? 1 : 0).str(r.headUrl).str("chatapp.example/group/" + r.link)
                     .b(r.related.isEmpty() ? 0 : 1);
             roles.i(r.id).b(code(r, uid)).i(0);
             shown.i(r.id).b(0);
@@ -544,7 +544,7 @@ final class Rooms {
                 }
                 // the app files the long strings as the group's head and link
                 o.str(r.name).str(r.notice).i(r.owner).b(r.verifyMode).b(r.publicType).b(0).b(0).lstr(r.headUrl).i(0).i(0).i(0)
-                        .str(r.headUrl).lstr(r.link).b(0).b(r.verifyMode == 2 ? 1 : 0).b(0).i(r.members.size())
+                        .str(r.headUrl).lstr("chatapp.example/group/" + r.link).b(0).b(r.verifyMode == 2 ? 1 : 0).b(0).i(r.members.size())
                         .str(Contacts.join(new java.util.LinkedHashSet<>(r.banned)));
                 break;
             case 5: {

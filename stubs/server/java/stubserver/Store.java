@@ -129,7 +129,10 @@ final class Store {
             this.id = id;
             this.name = name;
             this.owner = owner;
-            this.link = String.valueOf(id);
+            // a group's link code: letters and digits, 6 to 15 of them, as the app's QR codes take it
+            this.link = type == 1 ? "g" + id : String.valueOf(id);
+            // a group shows its info to outsiders (3) until its owner says otherwise
+            this.publicType = type == 1 ? 3 : 1;
             members.add(owner);
         }
 
@@ -370,6 +373,13 @@ final class Store {
                 case "phone":
                     users.get(Integer.parseInt(f[1])).phone = f[2];
                     break;
+                case "request": {
+                    // a friend request waiting for an answer, into the requester's friend group 1
+                    String[] rest = line.split("\\s+", 4);
+                    friendRequests.computeIfAbsent(Integer.parseInt(f[1]), k -> new HashMap<>()).put(Integer.parseInt(f[2]), 1);
+                    users.get(Integer.parseInt(f[2])).settings.put("request." + f[1], rest.length > 3 ? rest[3] : "");
+                    break;
+                }
                 default:
                     throw new IOException("seed: unknown line " + line);
             }

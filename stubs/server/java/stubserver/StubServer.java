@@ -151,12 +151,15 @@ public final class StubServer {
 
     /**
      * For tests, what the stand-in keeps of the group or channel id: "name", "owner", "members",
-     * "admins", "related" (ids, comma separated), "publicType", "head" or "notice". Null when it is gone.
+     * "admins", "related", "banned", "applicants" (ids, comma separated), "publicType", "verifyMode",
+     * "head", "link", "remarkUID" (that member's remark) or "notice". Null when it is gone.
      */
     public synchronized String peekRoom(int id, String name) {
         Store.Room r = store.rooms.get(id);
         if (r == null) {
             return null;
+        } else if (name.matches("remark\\d+")) {
+            return r.remarks.get(Integer.parseInt(name.substring(6)));
         }
         switch (name) {
             case "name": return r.name;
@@ -166,6 +169,10 @@ public final class StubServer {
             case "related": return Contacts.join(r.related);
             case "publicType": return String.valueOf(r.publicType);
             case "head": return r.headUrl;
+            case "verifyMode": return String.valueOf(r.verifyMode);
+            case "banned": return Contacts.join(r.banned);
+            case "applicants": return Contacts.join(r.applicants);
+            case "link": return r.link;
             default: return r.notice;
         }
     }

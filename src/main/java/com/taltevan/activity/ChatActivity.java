@@ -243,9 +243,10 @@ public class ChatActivity extends BaseActivityWithToolBar {
 
     @Override
     protected void onPrepareExit() {
-        // Media is cleared and the draft saved before the close message; sync and notifications
-        // are paused to mirror restoreChatState.
-        if (getMainApp().getPhotoSelectHolder() != null) {
+        // Media is cleared (when the chat is left: a photo picker opened from it still needs it)
+        // and the draft saved before the close message; sync and notifications are paused to
+        // mirror restoreChatState.
+        if (leavingChat && getMainApp().getPhotoSelectHolder() != null) {
             getMainApp().getPhotoSelectHolder().reset();
         }
         afterLayout();

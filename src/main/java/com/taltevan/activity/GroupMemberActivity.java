@@ -29,7 +29,7 @@ public class GroupMemberActivity extends BaseActivityWithSearchToolbar {
         if (viewData != null) {
             setReleaseOnSwitchOut(false);
             memberView = GroupMemberView.create(this);
-            memberView.setFilter(viewData.getUserKey());
+            memberView.setSortMode(viewData.getUserId());
             // A missing hashKey extra replaces the initial empty string with null.
             hashKey = getIntent().getStringExtra("hashKey");
             memberView.setFilter(hashKey);

@@ -134,6 +134,8 @@ public class SafeChatActivity  extends BaseActivityWithToolBar {
 	@Override
 	protected void onLayoutReady() {
 		getMainApp().getSafeChatFragment().registerMessageHandlers(this);
+		// the private chat list's rows follow the chat while this screen is on top
+		getMainApp().getRecentChatManager().registerHandlers(this);
 	}
 
 

@@ -10,12 +10,14 @@ import com.taltevan.core.CoService;
 import com.taltevan.core.FileUtils;
 import com.taltevan.db.MsgDb;
 import com.taltevan.misc.ByteArrayBuilder;
+import com.taltevan.misc.CCTransmit;
 import com.taltevan.misc.IndexedMap;
 import com.taltevan.misc.TimeUtil;
 import com.taltevan.objects.HashKeys;
 import com.taltevan.core.MessageHandlers;
 import com.taltevan.processPM.ProcessMessage;
 import com.taltevan.protocol.ResetProtocol;
+import com.taltevan.protocol.ChatFingerprintProtocol;
 import com.taltevan.protocol.ReadyDealProtocol;
 import com.taltevan.protocol.SendChatProtocol;
 import com.taltevan.task.TaskBase;
@@ -108,6 +110,24 @@ public class MsgIdGenerator {
                 }
                 break;
             }
+            case 18: {
+                // forward: copies of the chosen messages of a chat (transmit type 1) to each target
+                CCTransmit transmit = pm.getCCTransmit();
+                for (int i = 0; transmit != null && transmit.getType() == 1 && i < pm.getCount(); i++) {
+                    for (String fp : transmit.getFingerPrint()) {
+                        ChatMessage src = findByFingerprint(transmit.getHashKey(), fp);
+                        if (src != null) {
+                            sendCopy(pm.getHashKeyAt(i), src.getRawBytes());
+                        }
+                    }
+                }
+                break;
+            }
+            case 55:
+                for (int i = 0; i < pm.getCount(); i++) {
+                    send(pm.getHashKeyAt(i), pm.getText(), 4);
+                }
+                break;
             case 22: {
                 ChatMsgList older = new ChatMsgList();
                 table(hashKey).loadBefore(coService, older, getEarliestChatTime(hashKey), 20);
@@ -125,6 +145,14 @@ public class MsgIdGenerator {
                     if (msg != null) {
                         deleteMessage(hashKey, msg);
                     }
+                }
+                break;
+            }
+            case 56: {
+                // who has read a message of mine: the server answers on ChatFingerprintProtocol
+                ChatMessage msg = findByFingerprint(hashKey, pm.getFingerprint());
+                if (msg != null) {
+                    ChatFingerprintProtocol.request(coService, msg);
                 }
                 break;
             }
@@ -163,6 +191,17 @@ public class MsgIdGenerator {
         }
         ChatMessage msg = factory.createMessage(hashKey, nextId(), text);
         msg.setCategory(category);
+        msg.setMediaType(1);
+        addMessage(msg);
+        SendChatProtocol.sendMessage(coService, hashKey, msg);
+        coService.getSendingMsgManager().enqueueSend(hashKey, msg);
+    }
+
+    /** Stores, shows and sends a message of the user to the chat hashKey with the content raw. */
+    private void sendCopy(String hashKey, byte[] raw) {
+        ChatMessage msg = factory.createMessage(hashKey, nextId(), "");
+        msg.setRawBytes(raw);
+        msg.setParsedContent(null);
         msg.setMediaType(1);
         addMessage(msg);
         SendChatProtocol.sendMessage(coService, hashKey, msg);
@@ -212,6 +251,11 @@ public class MsgIdGenerator {
             if (isStopped()) {
                 return;
             }
+            // The photo picker's upload dialog waits for this (sub 35, result 0 when uploaded).
+            ProcessMessage done = ProcessMessage.create(35);
+            done.setHashKey(hashKey);
+            done.setResultCode(url == null ? -1 : 0);
+            coService.sendPM(done);
             if (url == null) {
                 updateState(msg, 3, -1);
                 return;

@@ -740,6 +740,7 @@ public class SafeChatFragment extends BaseMsgManager {
                             }
                             TaltevanLog.warn("SafeChatFG, SUB_INSERT_CHAT, isInsert: " + isInsert + " , " + isBottom + " , " + isSelfMsg + " , " + notified);
 
+                            System.out.println("JSAFEDBG insert " + isInsert + " adapter=" + adapter + " same=" + (adapter != null && chat == adapter.getMsgCollection()) + " hk=" + hashKey + " cur=" + currentHashKey);
                             if (isInsert) {
                                 if (adapter != null && chat == adapter.getMsgCollection()) {
                                     if (visibleItems != null) {

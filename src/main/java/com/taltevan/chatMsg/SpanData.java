@@ -323,7 +323,11 @@ public class SpanData {
 
         public Object createSpan(MainApp app) {
             if (drawable == null) {
-                Bitmap bitmap = BitmapCache.getInstance().loadBitmap(app, UrlConfig.getPngFacePath(getName()));
+                // the name is the face's label (its picture's name without the extension)
+                String name = getName();
+                int dot = name.lastIndexOf('.');
+                String file = (dot > 0 ? name.substring(0, dot) : name) + ".png";
+                Bitmap bitmap = BitmapCache.getInstance().loadBitmap(app, UrlConfig.getPngFacePath(file));
                 if (bitmap == null) {
                     return new ForegroundColorSpan(Color.GRAY);
                 }

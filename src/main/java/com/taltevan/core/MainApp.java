@@ -456,7 +456,7 @@ public class MainApp extends Application {
         }
     }
 
-    /** The own profile as the service sends it (UserInfoRequest sub 0) updates the own user's data. */
+    /** The own profile as the service sends it (UserInfoRequest sub 0, 41) updates the own user's data. */
     public void applyUserProfile(UserInfoRequest profile) {
         if (userViewData != null && profile.getSubCMD() == 0 && profile.getUid() == userViewData.getUserId()) {
             userViewData.setText(profile.getNickName());
@@ -464,6 +464,16 @@ public class MainApp extends Application {
             userViewData.setDigitId(profile.getDigitId());
             userViewData.setSignature(profile.getSignature());
             userViewData.setPhone(profile.getCellphone());
+        } else if (userViewData != null && profile.getSubCMD() == 41) {
+            // the new-device verification switch as the server now keeps it (DeviceVerifyProtocol)
+            try {
+                org.json.JSONObject reply = new org.json.JSONObject(profile.getSlot15());
+                if (reply.optInt("result") == 0) {
+                    userViewData.setDeviceVerifyEnabled(reply.optInt("switch") == 1);
+                }
+            } catch (org.json.JSONException e) {
+                TaltevanLog.error("MainApp, applyUserProfile: " + e);
+            }
         }
     }
 

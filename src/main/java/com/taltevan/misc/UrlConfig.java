@@ -175,8 +175,7 @@ public class UrlConfig {
 	      url = "http://10.17.65.135:8200/";
 	      break;
 	    case 5:
-
-	      url = "http://203.0.113.13:8096/";
+	      url = AppConfig.customLsUrl;
 	      break;
 	    default:
 	      url = "http://203.0.113.13:8096/";

@@ -37,8 +37,6 @@ public class Group extends BaseObject {
     private IndexedMap<Integer, String> nicknames = null;
     private boolean muted = false;
     private boolean admin = false;
-    private int level = 0;
-    private int order = -1;
     private int inviteMode = 0;
     private boolean visible = true;
     private boolean locked = false;
@@ -307,12 +305,15 @@ public class Group extends BaseObject {
         return admin;
     }
 
+    // The public type (3 info open to outsiders, 2 not) and the verify type (0 anyone may join,
+    // 1 after approval, 2 nobody) arrive under several names: level / allow mark / public type
+    // and order / verify mark / verify mode.
     public void setLevel(int level) {
-        this.level = level;
+        this.publicType = level;
     }
 
     public int getLevel() {
-        return level;
+        return publicType;
     }
 
     public boolean isAllowJoin() {
@@ -324,11 +325,11 @@ public class Group extends BaseObject {
     }
 
     public void setOrder(int order) {
-        this.order = order;
+        this.verifyType = order;
     }
 
     public int getOrder() {
-        return order;
+        return verifyType;
     }
 
     public boolean isVisible() {
@@ -389,7 +390,7 @@ public class Group extends BaseObject {
         info.setLocked(position, locked);
         info.setRole(position, groupId);
         info.setInviteMode(position, inviteMode);
-        info.setLevel(position, level);
+        info.setLevel(position, publicType);
         info.setSourceType(position, sourceType);
         // The self nickname is the current user's nickname in this group, falling back to that
         // user's object name when empty.
@@ -409,7 +410,7 @@ public class Group extends BaseObject {
         info.setAllowJoin(position, allowJoin);
         info.setWebsite(position, website);
         info.setMaxMembers(position, maxMembers);
-        info.setOrder(position, order);
+        info.setOrder(position, verifyType);
         info.setRank(position, rank);
         info.setAlias(position, alias);
         info.setGroupType(position, kind);
@@ -528,8 +529,6 @@ public class Group extends BaseObject {
     private int categoryId = -1;
     private int enterpriseId = 0;
     private byte tag = 0;
-    private byte verifyMark = 0;
-    private byte allowMark = 0;
     private int publicType = 0;
     private int watermarkField = -1;
     private int totalPage = 0;
@@ -660,11 +659,11 @@ public class Group extends BaseObject {
     }
 
     public void setVerifyMark(byte verifyMark) {
-        this.verifyMark = verifyMark;
+        this.verifyType = verifyMark;
     }
 
     public void setAllowMark(byte allowMark) {
-        this.allowMark = allowMark;
+        this.publicType = allowMark;
     }
 
     public void setPublicType(int publicType) {

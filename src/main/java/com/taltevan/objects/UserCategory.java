@@ -141,7 +141,6 @@ public class UserCategory extends ObjectUtil {
     private String certificateInfo = "";
     private String note = "";
     private byte state = 0;
-    private String tag = "";
     private String searchKey = "";
     private String realName = "";
     private String accessToken = "";
@@ -271,8 +270,9 @@ public class UserCategory extends ObjectUtil {
         this.state = state;
     }
 
+    /** The profile's signature line (UserInfoProtocol), which getSignature gives back. */
     public void setTag(String tag) {
-        this.tag = tag;
+        setSignature(tag);
     }
 
     public void setSearchKey(String searchKey) {

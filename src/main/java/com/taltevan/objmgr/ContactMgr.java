@@ -8,6 +8,7 @@ import com.taltevan.core.MainApp;
 import com.taltevan.core.MessageHandlers;
 import com.taltevan.objects.HashKeys;
 import com.taltevan.processPM.GroupInfoProcess;
+import com.taltevan.processPM.SpManagePacket;
 import com.taltevan.viewData.BaseViewData;
 import com.taltevan.viewData.ListOption;
 
@@ -64,6 +65,8 @@ public class ContactMgr {
      */
     public void attachActivity(BaseActivity activity) {
         app.getFriendListMgr().registerListeners(activity);
+        // the friend groups, so that every screen's friend-group updates find theirs
+        activity.registerProcessMessage(SpManagePacket.create(4));
         activity.registerCmdListener(2, new MessageHandlers.MessageHandler() {
             @Override
             public void handleMessage(Message msg) {

@@ -158,8 +158,9 @@ public class ChatSettingPrefs extends BasePrefs {
     }
 
     /** The country calling code chosen on the area screen (without "+"). */
+    /** The area code picked for phone logins, which the login screen reads (getTelephoneAreaNumber). */
     public void setPhoneAreaCode(String code) {
-        putString3("phone_area_code", code);
+        setTelephoneAreaNumber(code);
     }
 
     public void setRecordMsgSetting(int n) {

@@ -64,30 +64,31 @@ public class InvitationPacket extends SubCmdMessage {
     // ---- accessors used by the callers, one bundle key each ("s/" + field + "/" + index...)
 
     public void setInvitationNumber(int value) {
-        m_bundle.putInt("s/invitationNumber", value);
+        setInvitationNum(value);
     }
 
     public void setRemainCount(int value) {
-        m_bundle.putInt("s/remainCount", value);
+        setRemainingNum(value);
     }
 
     public void setResult(byte value) {
-        m_bundle.putByte("s/result", value);
+        setInvitationResult(value);
     }
 
     public int getErrorCode() {
-        return m_bundle.getInt("s/errorCode");
+        return getInvitationResult();
     }
 
     public int getInviteCode() {
         return m_bundle.getInt("s/inviteCode");
     }
 
+    /** How many were invited; getInviteLevel is how many more may be. */
     public int getInviteCount() {
-        return m_bundle.getInt("s/inviteCount");
+        return getInvitationNum();
     }
 
     public int getInviteLevel() {
-        return m_bundle.getInt("s/inviteLevel");
+        return getRemainingNum();
     }
 }

@@ -115,8 +115,8 @@ public class FriendDetailMoreView extends BaseView implements View.OnClickListen
 					baseActivity.showToastRes(R.string.send_msg_fail_hint_for_black_list);
 					return;
 				}
-				// Account type 0 gets the network-error toast and nothing is opened.
-				if (baseActivity.getMainApp().getHistoryUser().getType() == 0) {
+				// Offline, only the network-error toast shows and nothing is opened.
+				if (baseActivity.getMainApp().getNetworkStatus().getStatus() == 0) {
 					baseActivity.showToastRes(R.string.net_error_please_check);
 					return;
 				} else {
@@ -126,7 +126,7 @@ public class FriendDetailMoreView extends BaseView implements View.OnClickListen
 				break;
 			}
 			case R.id.cvDelete: {
-				if (baseActivity.getMainApp().getHistoryUser().getType() == 0) {
+				if (baseActivity.getMainApp().getNetworkStatus().getStatus() == 0) {
 					baseActivity.showToastRes(R.string.net_error_please_check);
 				}
 				if (friendData == null) {
@@ -258,7 +258,7 @@ public class FriendDetailMoreView extends BaseView implements View.OnClickListen
 						// friend's id is copied into friendData.
 						for (int i = 0; i < count; i++) {
 							if (friendId.equals(p.getEntryText(i))) {
-								friendData.setSubtitle(p.getThirdText(i));
+								friendData.setText(p.getThirdText(i));
 								friendData.setHint(p.getHint(i));
 								friendData.setAlias(p.getAlias(i));
 								friendData.setDigitId(p.getDigitId(i));

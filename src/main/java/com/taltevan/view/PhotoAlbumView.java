@@ -112,7 +112,7 @@ public class PhotoAlbumView extends BaseView
 								mediaData1.getMode(),
 								true,
 								mediaData1.getMaxCount(),
-								mediaData1.getList(),
+								mediaData1.getSelected(),
 								mediaFolder);
 						// Brings the carried-over selection up to date for the new folder.
 						mediaData.refreshSelection();

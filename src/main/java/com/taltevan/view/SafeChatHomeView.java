@@ -118,6 +118,7 @@ public class SafeChatHomeView extends BaseView {
             super.setActivity(activity);
             this.activity = (SafeChatHomeActivity) activity;
             chatList = activity.getMainApp().getRecentChatManager();
+            chatList.registerHandlers(activity);
             // Asks for the list only when the manager has not loaded it yet. onResume asks again
             // anyway.
             if( !chatList.isLoaded()){

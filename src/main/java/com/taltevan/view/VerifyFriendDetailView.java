@@ -68,7 +68,7 @@ public class VerifyFriendDetailView extends BaseView {
         acceptButton = (Button) rootView.findViewById(R.id.btn_accept);
         refuseButton = (Button) rootView.findViewById(R.id.btn_refuse);
         acceptButton.setText(R.string.accept);
-        refuseButton.setText(R.string.refused);
+        refuseButton.setText(R.string.refuse);
         acceptButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -62,9 +62,10 @@ public final class AppHost {
     public AppHost() throws IOException {
         // Robolectric's MediaPlayer plays only media it was told of: every source is a short clip.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
-        // The phone has its storage mounted and a media store that lists its pictures.
+        // The phone has its storage mounted, a media store that lists its pictures, auto-rotation on.
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        android.provider.Settings.System.putInt(app.getContentResolver(), android.provider.Settings.System.ACCELEROMETER_ROTATION, 1);
         server = StubServer.start(0, null);
         app.getSharedPreferences(AppConfig.PREFS, 0).edit().putInt(AppConfig.KEY_SERVER_TYPE, 5)
                 .putString(AppConfig.KEY_CUSTOM_LS_URL, server.getLoginServerUrl()).commit();
@@ -404,6 +405,12 @@ public final class AppHost {
         runFor(20);
     }
 
+    /** The app asked another app for a result with request (say the camera): that app answers with result and data. */
+    public void answer(Intent request, int result, Intent data) {
+        shadowOf(current()).receiveResult(request, result, data);
+        runFor(20);
+    }
+
     /** Clicks the view id inside the list row (of an AdapterView or RecyclerView) that shows this text. */
     public void clickInRow(String text, int id) {
         View v = find(current().getWindow().getDecorView(), text);
@@ -542,10 +549,15 @@ public final class AppHost {
         if (v == null) {
             throw new AssertionError("no popup text " + text);
         }
-        while (!v.isClickable() && v.getParent() instanceof View) {
+        while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof android.widget.AdapterView)) {
             v = (View) v.getParent();
         }
-        v.performClick();
+        if (v.getParent() instanceof android.widget.AdapterView) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+            list.performItemClick(v, list.getPositionForView(v), 0);
+        } else {
+            v.performClick();
+        }
         runFor(20);
     }
 
@@ -567,6 +579,15 @@ public final class AppHost {
         runFor(20);
         top.restart().resume();
         runFor(20);
+    }
+
+    /** The shown text view on the top screen that shows this text. */
+    public TextView textView(String text) {
+        View v = find(current().getWindow().getDecorView(), text);
+        if (v == null) {
+            throw new AssertionError("no text " + text + " on " + current() + ": " + texts());
+        }
+        return (TextView) v;
     }
 
     /** The text of the last toast shown, or null. */

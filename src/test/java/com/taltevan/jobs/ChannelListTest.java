@@ -1,5 +1,7 @@
 package com.taltevan.jobs;
 
+import android.support.v7.widget.RecyclerView;
+
 import com.taltevan.activity.ActivitySwitcher;
 import com.taltevan.activity.ChannelActivity;
 import com.taltevan.activity.ChatActivity;
@@ -49,8 +51,10 @@ public class ChannelListTest {
         host.awaitTexts("Company news");
         host.menu(R.id.item_first);
         host.type(R.id.search_input, "company");
-        host.awaitTexts("company", "Company news");
-        host.show("ChannelSearch");
+        RecyclerView results = (RecyclerView) host.view(R.id.search_result_list);
+        host.await("one result", () -> results.getAdapter().getItemCount() == 1);
+        host.type(R.id.search_input, "zzz");
+        host.await("no result", () -> results.getAdapter().getItemCount() == 0);
     }
 
     @Test

@@ -2,9 +2,15 @@ package com.taltevan.jobs;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.widget.TextView;
 
 import com.taltevan.activity.ChatActivity;
+import com.taltevan.activity.FriendDetailActivity;
 import com.taltevan.activity.MainActivity;
 import com.taltevan.activity.SelectMemberActivity;
 import com.taltevan.host.AppHost;
@@ -52,6 +58,11 @@ public class ChatTest {
         host.runFor(20);
     }
 
+    private String clipboard() {
+        ClipboardManager cb = (ClipboardManager) host.app.getSystemService(Context.CLIPBOARD_SERVICE);
+        return cb.getPrimaryClip().getItemAt(0).getText().toString();
+    }
+
     @Test
     public void a61_sendText() {
         openBob();
@@ -78,11 +89,9 @@ public class ChatTest {
     public void a72_copyFromLongPressMenu() {
         openBob();
         host.longClickText("Are we still on for Saturday?");
-        System.out.println("DBG dialog=" + host.dialogTexts() + " popup=" + org.robolectric.Shadows.shadowOf(host.app).getLatestPopupWindow());
         host.clickDialog("Copy");
-        android.content.ClipboardManager cb = (android.content.ClipboardManager) host.app.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
-        assertEquals("Are we still on for Saturday?", cb.getPrimaryClip().getItemAt(0).getText().toString());
-        System.out.println("DBG toast=" + host.toast());
+        assertEquals("Are we still on for Saturday?", clipboard());
+        assertEquals("Message text copied", host.toast());
     }
 
     @Test
@@ -102,7 +111,6 @@ public class ChatTest {
         openBob();
         host.longClickText("Are we still on for Saturday?");
         host.clickDialog("Delete");
-        System.out.println("DBG dialog=" + host.dialogTexts());
         host.clickDialog("Delete");
         host.await("deleted", () -> !host.texts().contains("Are we still on for Saturday?"));
     }
@@ -118,8 +126,6 @@ public class ChatTest {
         host.clickRow("Carol");
         host.clickText("OK(1)");
         host.clickDialog("OK");
-        host.runFor(300);
-        System.out.println("DBG screen=" + host.current() + " " + host.texts() + " dlg=" + host.dialogTexts());
         host.await("Carol has it", () -> host.server.peekChat("carol", 0, 10001).contains("Are we still on for Saturday?\n"));
     }
 
@@ -130,8 +136,7 @@ public class ChatTest {
         host.await("Bob has it", () -> host.server.peekChat("bob", 0, 10001).contains("Did you read this?\n"));
         host.longClickText("Did you read this?");
         host.clickDialog("Who has read it");
-        host.runFor(500);
-        System.out.println("DBG screen=" + host.current() + " " + host.texts() + " toast=" + host.toast());
+        host.await("answer", () -> host.dialogTexts().contains("Not read yet"));
     }
 
     @Test
@@ -139,9 +144,64 @@ public class ChatTest {
         openBob();
         host.longClickText("Are we still on for Saturday?");
         host.clickDialog("More");
-        host.runFor(200);
-        System.out.println("DBG texts=" + host.texts());
+        host.awaitTexts("Forward", "Copy", "Quote", "Delete");
         host.clickText("Copy");
-        System.out.println("DBG texts=" + host.texts() + " toast=" + host.toast());
+        assertEquals("Message text copied", host.toast());
+        assertEquals("Are we still on for Saturday?", clipboard());
+        host.awaitTexts("Hold to talk", "Send");
+    }
+
+    @Test
+    public void a71_infoScreens() {
+        openBob();
+        host.menu(R.id.item_second);
+        host.await(FriendDetailActivity.class);
+        host.awaitTexts("Bob", "Reading, always reading");
+    }
+
+    @Test
+    public void a86_draftKeptWhenLeaving() {
+        openBob();
+        host.type(R.id.edit_msg, "Half a thought");
+        host.back();
+        host.await(MainActivity.class);
+        host.awaitTexts("Bob", "Half a thought");
+        host.clickText("Bob");
+        host.await(ChatActivity.class);
+        host.await("draft back", () -> "Half a thought".equals(((TextView) host.view(R.id.edit_msg)).getText().toString()));
+    }
+
+    @Test
+    public void a82_tapHeadOpensProfile() {
+        openBob();
+        host.clickInRow("Are we still on for Saturday?", R.id.head_container_rec);
+        host.await(FriendDetailActivity.class);
+        host.awaitTexts("Bob");
+    }
+
+    @Test
+    public void a63_sendEmoticon() {
+        openBob();
+        host.click(R.id.face);
+        RecyclerView faces = (RecyclerView) host.view(R.id.recyclerEmoticon);
+        host.await("faces", () -> faces.getChildCount() > 0);
+        faces.getChildAt(0).performClick();
+        host.view(R.id.input_bar).findViewById(R.id.msg_send).performClick();
+        host.await("Bob has it", () -> host.server.peekChat("bob", 0, 10001).endsWith("[Picture]\n"));
+        // the row shows the face as an image over its tag
+        host.awaitTexts("@!#1&#01#!@");
+        TextView row = host.textView("@!#1&#01#!@");
+        host.await("face shown", () -> row.getText() instanceof Spanned
+                && ((Spanned) row.getText()).getSpans(0, row.length(), ImageSpan.class).length == 1);
+    }
+
+    @Test
+    public void zz_explore() throws Exception {
+        openBob();
+        host.click(R.id.tool);
+        host.clickRow("Send a contact card");
+        host.runFor(500);
+        System.out.println("DBG card=" + host.current() + host.texts());
+        host.show("card");
     }
 }

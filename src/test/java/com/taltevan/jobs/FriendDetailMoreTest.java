@@ -10,6 +10,8 @@ import com.taltevan.activity.ContactBlackListActivity;
 import com.taltevan.activity.FriendDetailActivity;
 import com.taltevan.activity.FriendDetailMoreActivity;
 import com.taltevan.activity.SecurityManagementActivity;
+import com.taltevan.activity.SelectMemberActivity;
+import com.taltevan.activity.reportViolation.ReportViolationActivity;
 import com.taltevan.host.AppHost;
 import com.taltevan.widget.CommonViewRL;
 
@@ -44,6 +46,7 @@ public class FriendDetailMoreTest {
         FriendDetailTest.openFriend(host, name);
         host.menu(R.id.item_first);
         host.await(FriendDetailMoreActivity.class);
+        host.runFor(500);
     }
 
     @Test
@@ -89,5 +92,35 @@ public class FriendDetailMoreTest {
         host.clickText("Carol");
         host.await(FriendDetailActivity.class);
         host.awaitTexts("Carol", "Send message");
+    }
+
+    @Test
+    public void a150_shareNameCard() {
+        openMore("Bob");
+        host.clickText("Share name card to colleagues");
+        host.await(SelectMemberActivity.class);
+        host.awaitTexts("Friends");
+        host.clickRow("Friends");
+        host.awaitTexts("Carol");
+        host.clickRow("Carol");
+        host.menu(R.id.item_second);
+        assertTrue(host.dialogTexts().contains("[Contact card]Bob"));
+        host.clickDialog("OK");
+        assertEquals("Success", host.toast());
+    }
+
+    /** Reporting needs the contact's name and ID: Dave, found by search, has both. */
+    @Test
+    public void a153_reportOpensReportScreen() {
+        host.logIn("8000002", "bob123");
+        AddContactsTest.find(host, "Dave", "Dave (8000004)");
+        host.clickRow("Dave (8000004)");
+        host.await(FriendDetailActivity.class);
+        host.awaitTexts("Dave", "Add to contacts");
+        host.menu(R.id.item_first);
+        host.await(FriendDetailMoreActivity.class);
+        host.runFor(500);
+        host.clickText("Report violation");
+        host.await(ReportViolationActivity.class);
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -26,6 +27,7 @@ import com.taltevan.activity.MyInformationActivity;
 import com.taltevan.activity.PhotoAlbumActivity;
 import com.taltevan.activity.PhotoSelectActivity;
 import com.taltevan.activity.TakePhotoActivity;
+import com.taltevan.activity.TextPhotoActivity;
 import com.taltevan.host.AppHost;
 
 import org.junit.After;
@@ -37,6 +39,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.util.Arrays;
+import java.io.OutputStream;
 
 import im.taltevan.R;
 
@@ -49,7 +53,6 @@ public class HeadPhotoTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         host = new AppHost();
     }
 
@@ -77,6 +80,12 @@ public class HeadPhotoTest {
         GridView grid = ((PullToRefreshGridView) host.view(R.id.photo_select_pull)).getRefreshableView();
         host.await("photo", () -> grid.getChildCount() == 1);
         grid.getChildAt(0).findViewById(R.id.cover).performClick();
+    }
+
+    /** The colour near the top left corner of the picture at url on the file server. */
+    private int centreCorner(String url) {
+        byte[] data = host.server.getFile(url);
+        return BitmapFactory.decodeByteArray(data, 0, data.length).getPixel(1, 1);
     }
 
     /** The centre colour of the picture at url on the file server. */
@@ -130,7 +139,50 @@ public class HeadPhotoTest {
         host.await("camera", () -> !host.outside.isEmpty());
         Intent camera = host.outside.get(host.outside.size() - 1);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        System.out.println("DBG out=" + camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        // the camera app saves its photo where it is asked to
+        Bitmap photo = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.rgb(200, 30, 160));
+        try (OutputStream out = host.app.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        host.answer(camera, Activity.RESULT_OK, null);
+        host.await(ModifyMyHeadActivity.class);
+        host.runFor(300);
+        host.click(R.id.confim_btn);
+        host.await("head uploaded", () -> !host.server.peek("alice", "avatar").isEmpty());
+        assertEquals(160, Color.blue(centre(host.server.peek("alice", "avatar"))), 8);
+    }
+
+    /** Alice opens the head of her group Weekend hikers from its manager screen, in edit mode. */
+    private void openGroupHeadToEdit() {
+        BaseActivity main = host.logIn("8000001", "alice123");
+        ActivitySwitcher.openNormalGroupManager(main, 20001, 3, "Weekend hikers", "", "", 0, 0, false);
+        host.await(NormalGroupManagerActivity.class);
+        host.click(R.id.cvGroupHead);
+        host.await(HeadPhotoPreviewActivity.class);
+        host.menu(R.id.item_first);
+    }
+
+    @Test
+    public void g23_textPictureEditorOpens() {
+        openGroupHeadToEdit();
+        assertEquals(Arrays.asList("Text picture", "Take a photo", "Choose from the album"), host.dialogTexts());
+        host.clickDialog("Text picture");
+        host.await(TextPhotoActivity.class);
+        host.awaitTexts("Text picture", "Done");
+    }
+
+    @Test
+    public void q71_textPictureBecomesGroupHead() {
+        openGroupHeadToEdit();
+        host.clickDialog("Text picture");
+        host.await(TextPhotoActivity.class);
+        host.type(R.id.textPhotoEdit, "Hike");
+        host.click(R.id.baseColor_21);
+        host.menu(R.id.item_first);
+        host.await(NormalGroupManagerActivity.class);
+        host.await("group head", () -> !host.server.peekRoom(20001, "head").isEmpty());
+        assertEquals(Color.parseColor("#2196F3"), centreCorner(host.server.peekRoom(20001, "head")));
     }
 
     @Test

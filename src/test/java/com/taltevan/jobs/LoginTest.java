@@ -137,4 +137,66 @@ public class LoginTest {
         org.junit.Assert.assertEquals("", ((android.widget.TextView) host.view(R.id.username)).getText().toString());
         org.junit.Assert.assertEquals(android.view.View.GONE, host.view(R.id.pull_down).getVisibility());
     }
+
+    private String webPage() {
+        host.await(com.taltevan.activity.WebBroswerActivity.class);
+        android.webkit.WebView web = ((com.taltevan.widget.CCWebView) host.view(R.id.cc_webview)).getWebView();
+        return org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl();
+    }
+
+    @Test
+    public void g41_webLinks() {
+        host.launch();
+        host.await(LoginActivity.class);
+        host.click(R.id.txt_find_pass);
+        org.junit.Assert.assertTrue(webPage().contains("findpwd"));
+        host.back();
+        host.await(LoginActivity.class);
+        host.click(R.id.txt_reg_inc);
+        org.junit.Assert.assertTrue(webPage().contains("showlogin=1"));
+        host.back();
+        host.await(LoginActivity.class);
+        host.click(R.id.txt_online_service);
+        org.junit.Assert.assertEquals(com.taltevan.misc.UrlConfig.getCsUrl(), webPage());
+    }
+
+    @Test
+    public void g44_credentialsFromAnotherScreen() {
+        LoginActivity login = (LoginActivity) host.launch();
+        host.await(LoginActivity.class);
+        com.taltevan.activity.ActivitySwitcher.openLoginWithCredentials(login, 2, "8000001",
+                com.taltevan.misc.DigestUtil.md5Hex("alice123"));
+        host.await(MainActivity.class);
+    }
+
+    @Test
+    public void g45_loggedOutByOtherDevice() throws Exception {
+        host.logIn("8000001", "alice123");
+        stubserver.OtherDevice pc = new stubserver.OtherDevice(host.server, "8000001", "pc-2", "Home PC");
+        host.await("PC online", pc::isLoggedIn);
+        pc.logOut(com.taltevan.misc.DeviceIdUtil.getDeviceId(host.app));
+        host.await(LoginActivity.class);
+        host.await("told why", () -> host.dialogTexts().contains("This device was logged out from another device"));
+    }
+
+    @Test
+    public void g47_backKeepsApp() {
+        host.launch();
+        LoginActivity login = host.await(LoginActivity.class);
+        host.back();
+        org.junit.Assert.assertFalse(login.isFinishing());
+        org.junit.Assert.assertSame(login, host.current());
+    }
+
+    @Test
+    public void g125_phoneArea() {
+        host.launch();
+        host.await(LoginActivity.class);
+        host.click(R.id.txt_message_checking);
+        host.click(R.id.phone_select_area);
+        host.await(com.taltevan.activity.PhoneAreaActivity.class);
+        host.clickText("+61");
+        host.await(LoginActivity.class);
+        host.awaitTexts("+61");
+    }
 }

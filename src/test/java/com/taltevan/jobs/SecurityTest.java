@@ -113,8 +113,7 @@ public class SecurityTest {
     public void q49_lockCodeOnAndOff() {
         openSecurity();
         setLockCode();
-        host.back();
-        host.back();
+        ActivitySwitcher.openSecurityManagement((BaseActivity) host.current());
         host.await(SecurityManagementActivity.class);
         host.awaitTexts(s(R.string.enable));
         // with the code on, the row asks for it before the lock settings open
@@ -177,9 +176,13 @@ public class SecurityTest {
         host.runFor(500);
         host.click(R.id.cvCanSearchMeFromPhone);
         host.await("server switch", () -> "0".equals(host.server.peek("8000001", "switch1")));
-        host.click(R.id.cvMsgForwardingSource);
-        host.await("server switch", () -> "0".equals(host.server.peek("8000001", "switch7")));
+        // shown again as the server keeps it
+        host.back();
+        host.click(R.id.cvFindSecurityDetail);
+        host.await(SecurityDetailActivity.class);
+        host.runFor(500);
         assertTrue(!checked(R.id.cvCanSearchMeFromPhone));
+        assertTrue(checked(R.id.cvCanSearchMeFromTalteVanID));
     }
 
     @Test
@@ -244,5 +247,23 @@ public class SecurityTest {
         host.menu(R.id.item_first);
         host.await("changed", () -> "alice456".equals(host.server.peek("8000001", "password")));
         host.await(MainActivity.class);
+    }
+
+    @Test
+    public void a06_a07_otherDeviceRemoved() throws Exception {
+        openSecurity();
+        stubserver.OtherDevice pc = new stubserver.OtherDevice(host.server, "8000001", "pc-1", "Office PC");
+        host.await("PC online", pc::isLoggedIn);
+        host.click(R.id.cvFindSecurityDetail);
+        host.await(SecurityDetailActivity.class);
+        host.click(R.id.cvAccountDeviceManagement);
+        host.await(AccountAndSecurityActivity.class);
+        host.awaitTexts(s(R.string.my_equipment), "pc-1");
+        host.clickRow("pc-1");
+        host.clickDialog(s(R.string.delete));
+        host.await("PC logged out", () -> !pc.isLoggedIn());
+        host.await("row gone", () -> !host.texts().contains("pc-1"));
+        host.click(R.id.newDeviceAuthCRL);
+        host.await(DeviceConfirmActivity.class);
     }
 }

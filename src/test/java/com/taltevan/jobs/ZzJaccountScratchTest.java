@@ -30,14 +30,11 @@ public class ZzJaccountScratchTest {
 
     @Test
     public void explore() {
-        BaseActivity main = host.logIn("8000001", "alice123");
-        ActivitySwitcher.openSecurityDetail(main);
-        host.await(SecurityDetailActivity.class);
-        host.runFor(1000);
-        System.out.println("== checked " + ((com.taltevan.widget.CommonViewRL) host.view(R.id.cvCanSearchMeFromPhone)).isChecked());
-        host.click(R.id.cvCanSearchMeFromPhone);
-        System.out.println("== checked " + ((com.taltevan.widget.CommonViewRL) host.view(R.id.cvCanSearchMeFromPhone)).isChecked());
-        host.runFor(1000);
-        System.out.println("== checked " + ((com.taltevan.widget.CommonViewRL) host.view(R.id.cvCanSearchMeFromPhone)).isChecked() + " server " + host.server.peek("8000001", "switch1"));
+        host.logIn("8000001", "alice123");
+        host.current().finish();
+        host.runFor(200);
+        host.launch();
+        host.runFor(3000);
+        System.out.println("== now " + host.current() + " " + host.texts());
     }
 }

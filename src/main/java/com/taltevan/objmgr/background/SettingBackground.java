@@ -293,14 +293,14 @@ public class SettingBackground extends BackgroundMgr {
 		pageEntry.setLoginTime(loginTime);
 		// 非本机，按时间顺序来保存
 		if (!DeviceIdUtil.getDeviceId(m_service).equals(pageId)) {
-			// Inserted before the first entry with an older login time, which keeps the list
-			// newest first. For example, with times [300, 200, 100], a new 250 goes to index 1. If
-			// no entry is older, it is appended.
+			// Inserted before the first entry with an older login time, this device's aside, which
+			// keeps the list newest first. For example, with times [300, 200, 100], a new 250 goes
+			// to index 1. If no entry is older, it is appended.
 			int size = pageCache.size();
 			int i;
 			for (i = 0; i < size; i++) {
 				PageEntry cachePage = pageCache.valueAt(i);
-				if (cachePage.getLoginTime() < loginTime) {
+				if (cachePage.getLoginTime() < loginTime && !DeviceIdUtil.getDeviceId(m_service).equals(cachePage.getClientId())) {
 					pageCache.insert(pageId, i, pageEntry);
 					break;
 				}

@@ -14,6 +14,7 @@ import com.taltevan.processPM.SpManagePacket;
 import com.taltevan.objects.HashKeys;
 import com.taltevan.protocol.FriendSpProtocol;
 import com.taltevan.protocol.UserInfoProtocol;
+import com.taltevan.protocol.FindFriendGroupProtocol;
 import com.taltevan.protocol.WebVisitorShieldProtocol;
 
 import java.util.ArrayList;
@@ -179,12 +180,15 @@ public class SpFilter extends BackgroundMgr {
                 }
             }
         });
-        // Command 26: 7 the blacklist (shielded contacts), 8 shield or lift the shield of one
+        // Command 26: 6 the user a scanned code names (answered by FindFriendGroupProtocol 0x08),
+        // 7 the blacklist (shielded contacts), 8 shield or lift the shield of one
         m_service.addMessageHandler(26, new MessageHub.MessageHandler() {
             @Override
             public void handle(Message msg) {
                 PmShieldPacket request = PmShieldPacket.fromBundle(msg.getData());
-                if (request.getSubCMD() == 8) {
+                if (request.getSubCMD() == 6) {
+                    FindFriendGroupProtocol.sendQueryUidByDigitId(request.getValueAt(0));
+                } else if (request.getSubCMD() == 8) {
                     WebVisitorShieldProtocol.sendShieldRequest(m_service, request.getFid(0), request.isFlagAt(0) ? 1 : 2);
                 } else if (request.getSubCMD() == 7) {
                     List<Integer> blocked = objectManager.getBlockedIds();

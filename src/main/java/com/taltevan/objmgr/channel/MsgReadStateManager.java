@@ -3,7 +3,6 @@ package com.taltevan.objmgr.channel;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.taltevan.activity.ActivitySwitcher;
 import com.taltevan.activity.BaseActivity;
 import com.taltevan.core.MainApp;
 import com.taltevan.core.MessageHandlers;
@@ -51,9 +50,12 @@ public class MsgReadStateManager extends ObservableManager {
 		}
 	}
 	
-	/** Opens the read-state screen of message mid in chat gid; the screen loads it from here. */
+	/**
+	 * Asks who has read message mid of chat gid; the chat screen shows the answer (a dialog, or
+	 * the read-state screen for a group with unread members).
+	 */
 	public void showReadState(BaseActivity activity, String gid, String mid){
-		ActivitySwitcher.openMsgReadState(activity, gid, mid);
+		loadReadState(activity, gid, mid);
 	}
 
 	public boolean isSameKey(String gid, String mid){

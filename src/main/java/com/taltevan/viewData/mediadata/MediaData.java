@@ -58,7 +58,13 @@ public class MediaData {
         return selected.get(path);
     }
 
+    /** The items the preview pages through: the selection here (a folder's items may be, see MediaSelectionData). */
     public List<MediaItem> getList() {
+        return selected.values();
+    }
+
+    /** The selected items, in selection order. */
+    public List<MediaItem> getSelected() {
         return selected.values();
     }
 

@@ -30,6 +30,12 @@ public class MediaSelectionData extends MediaData {
         previewAll = flag;
     }
 
+    /** Previewing from the grid pages through the whole folder; otherwise through the selection. */
+    @Override
+    public List<MediaItem> getList() {
+        return previewAll && folder != null ? folder.getMediaItems().values() : super.getList();
+    }
+
     public String getTitle() {
         return folder != null ? folder.getName() : "";
     }

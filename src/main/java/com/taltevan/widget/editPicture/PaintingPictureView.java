@@ -183,7 +183,7 @@ public class PaintingPictureView extends SurfaceView implements SurfaceHolder.Ca
 
     private void redraw() {
         SurfaceHolder holder = getHolder();
-        if (!holder.getSurface().isValid()) {
+        if (holder.getSurface() == null || !holder.getSurface().isValid()) {
             return;
         }
         Canvas canvas = holder.lockCanvas();

@@ -1,0 +1,149 @@
+package com.taltevan.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.PixelFormat;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.widget.GridView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.taltevan.activity.ActivitySwitcher;
+import com.taltevan.activity.BaseActivity;
+import com.taltevan.activity.ChatActivity;
+import com.taltevan.activity.EditPhotoActivity;
+import com.taltevan.activity.PhotoAlbumActivity;
+import com.taltevan.activity.PhotoSelectActivity;
+import com.taltevan.host.AppHost;
+import com.taltevan.widget.editPicture.PaintingPictureView;
+import com.taltevan.widget.edmodo.cropper.CropImageView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import im.taltevan.R;
+
+/** Editing a photo before it is sent: brush, crop, text, send, forward, leaving. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class EditPhotoTest {
+    private AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new AppHost();
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    /** The surface of the brush gets its size, as the screen's compositor does. */
+    private PaintingPictureView surface() {
+        SurfaceView view = (SurfaceView) host.view(R.id.surfaceview);
+        SurfaceHolder holder = view.getHolder();
+        for (SurfaceHolder.Callback cb : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+            cb.surfaceCreated(holder);
+            cb.surfaceChanged(holder, PixelFormat.RGBA_8888, 720, 960);
+        }
+        return (PaintingPictureView) view;
+    }
+
+    /** Alice, in her chat with Bob, ticks her red photo in the album and taps Edit. */
+    private PaintingPictureView openEditor() throws Exception {
+        host.addPhoto("Camera", "red.png", Color.RED);
+        host.logIn("8000001", "alice123");
+        host.clickText("Bob");
+        host.await(ChatActivity.class);
+        host.click(R.id.send_picture);
+        host.await(PhotoAlbumActivity.class);
+        host.clickInRow("Camera", R.id.cover);
+        host.await(PhotoSelectActivity.class);
+        GridView grid = ((PullToRefreshGridView) host.view(R.id.photo_select_pull)).getRefreshableView();
+        host.await("photo", () -> grid.getChildCount() == 1);
+        grid.getChildAt(0).findViewById(R.id.check_box_rl).performClick();
+        host.click(R.id.btn_edit);
+        host.await(EditPhotoActivity.class);
+        return surface();
+    }
+
+    /** A finger stroke across the brush surface, from (x0, y) to (x1, y). */
+    private static void stroke(PaintingPictureView view, float x0, float x1, float y) {
+        long t = 0;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, (x0 + x1) / 2, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x1, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x1, y, 0));
+    }
+
+    @Test
+    public void a127_brushAndUndo() throws Exception {
+        PaintingPictureView brush = openEditor();
+        host.click(R.id.rb_green);
+        stroke(brush, 100, 600, 200);
+        assertEquals(Color.GREEN, brush.getBitmap().getPixel(350, 200));
+        host.click(R.id.iv_brush_revoke);
+        assertEquals(Color.RED, brush.getBitmap().getPixel(350, 200));
+        assertFalse(brush.hasEdits());
+    }
+
+    @Test
+    public void a128_rotateInCropMode() throws Exception {
+        openEditor();
+        host.click(R.id.rl_crop_in_foot);
+        CropImageView crop = (CropImageView) host.view(R.id.CropImageView);
+        Bitmap before = crop.getmBitmap();
+        assertTrue(before.getWidth() > before.getHeight());
+        host.click(R.id.iv_rotate_right);
+        Bitmap after = crop.getmBitmap();
+        assertEquals(before.getWidth(), after.getHeight());
+        assertEquals(before.getHeight(), after.getWidth());
+        assertFalse(host.view(R.id.btn_crop).isEnabled());
+    }
+
+    @Test
+    public void a129_addTextSticker() throws Exception {
+        openEditor();
+        host.click(R.id.rl_text_in_foot);
+        host.click(R.id.rb_text_blue);
+        host.click(R.id.btn_add_text);
+        host.typeDialog("Summit");
+        host.clickDialog("OK");
+        host.menu(android.R.id.home);
+        assertTrue(host.dialogTexts().contains("Leave without saving?"));
+    }
+
+    @Test
+    public void a130_sendEditedPhoto() throws Exception {
+        PaintingPictureView brush = openEditor();
+        stroke(brush, 100, 600, 200);
+        host.click(R.id.btn_send);
+        host.await(ChatActivity.class);
+        host.await("picture sent", () -> host.server.peekChat("bob", 0, 10001).contains("[Picture]"));
+    }
+
+    @Test
+    public void a132_leaveWithoutSaving() throws Exception {
+        PaintingPictureView brush = openEditor();
+        stroke(brush, 100, 600, 200);
+        host.back();
+        assertTrue(host.dialogTexts().contains("Leave without saving?"));
+        host.clickDialog("OK");
+        host.await(PhotoSelectActivity.class);
+    }
+}

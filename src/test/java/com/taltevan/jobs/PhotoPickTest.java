@@ -1,0 +1,110 @@
+package com.taltevan.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Color;
+import android.view.View;
+import android.widget.GridView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.taltevan.activity.ChatActivity;
+import com.taltevan.activity.PhotoAlbumActivity;
+import com.taltevan.activity.PhotoPreviewActivity;
+import com.taltevan.activity.PhotoSelectActivity;
+import com.taltevan.host.AppHost;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import im.taltevan.R;
+
+/** Picking photos to send in a chat: the albums, a folder's grid, the preview. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class PhotoPickTest {
+    private AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new AppHost();
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    /** The phone has three photos in two albums; Alice, in her chat with Bob, taps the picture button. */
+    private void openAlbums() throws Exception {
+        host.addPhoto("Camera", "red.png", Color.RED);
+        host.addPhoto("Camera", "green.png", Color.GREEN);
+        host.addPhoto("Screenshots", "blue.png", Color.BLUE);
+        host.logIn("8000001", "alice123");
+        host.clickText("Bob");
+        host.await(ChatActivity.class);
+        host.click(R.id.send_picture);
+        host.await(PhotoAlbumActivity.class);
+    }
+
+    /** The grid of the album shown, once its cells are laid out. */
+    private GridView grid(int cells) {
+        host.await(PhotoSelectActivity.class);
+        GridView grid = ((PullToRefreshGridView) host.view(R.id.photo_select_pull)).getRefreshableView();
+        host.await(cells + " photos", () -> grid.getChildCount() == cells);
+        return grid;
+    }
+
+    /** Opens the Camera album and ticks both its photos. */
+    private GridView tickCameraPhotos() throws Exception {
+        openAlbums();
+        host.clickInRow("Camera", R.id.cover);
+        GridView grid = grid(2);
+        grid.getChildAt(0).findViewById(R.id.check_box_rl).performClick();
+        grid.getChildAt(1).findViewById(R.id.check_box_rl).performClick();
+        host.awaitTexts("Preview (2)", "Send(2)");
+        return grid;
+    }
+
+    @Test
+    public void g126_albumsAndTheirPhotos() throws Exception {
+        openAlbums();
+        host.awaitTexts("All photos", "3 photos", "Camera", "2 photos", "Screenshots", "1 photos");
+        host.clickInRow("Screenshots", R.id.cover);
+        grid(1);
+        host.awaitTexts("Screenshots");
+    }
+
+    @Test
+    public void g127_tickPhotosAndSend() throws Exception {
+        GridView grid = tickCameraPhotos();
+        assertEquals(View.VISIBLE, host.view(R.id.tvSize).getVisibility());
+        // unticking one, then sending the other as the original picture
+        grid.getChildAt(1).findViewById(R.id.check_box_rl).performClick();
+        host.awaitTexts("Preview (1)", "Send(1)");
+        host.click(R.id.rl_original_photo);
+        host.click(R.id.btn_send);
+        host.await(ChatActivity.class);
+        host.await("picture sent", () -> host.server.peekChat("bob", 0, 10001).contains("[Picture]"));
+    }
+
+    @Test
+    public void g128_previewUntickAndSend() throws Exception {
+        tickCameraPhotos();
+        host.click(R.id.btn_preview);
+        host.await(PhotoPreviewActivity.class);
+        host.awaitTexts("1/2", "Send(2)");
+        host.click(R.id.rl_selected);
+        host.awaitTexts("Send(1)");
+        host.click(R.id.btn_send);
+        host.await(ChatActivity.class);
+        host.await("picture sent", () -> host.server.peekChat("bob", 0, 10001).contains("[Picture]"));
+        assertTrue(host.server.peekChat("bob", 0, 10001).indexOf("[Picture]") == host.server.peekChat("bob", 0, 10001).lastIndexOf("[Picture]"));
+    }
+}

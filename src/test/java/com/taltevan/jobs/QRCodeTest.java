@@ -1,0 +1,164 @@
+package com.taltevan.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.taltevan.activity.ChatActivity;
+import com.taltevan.activity.FriendDetailActivity;
+import com.taltevan.activity.MainActivity;
+import com.taltevan.activity.MyInformationActivity;
+import com.taltevan.activity.NorGroupInfoActivity;
+import com.taltevan.activity.QRCodeDetailActivity;
+import com.taltevan.activity.QRCodeScanActivity;
+import com.taltevan.activity.WebBroswerActivity;
+import com.taltevan.host.AppHost;
+import com.taltevan.objects.other.QRCode.QRCodeData;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import im.taltevan.R;
+import zxing.view.QRCodeScanView;
+
+/** QR codes: the own and group cards, saving one, and the scanner fed with codes the app draws. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class QRCodeTest {
+    private AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new AppHost();
+        host.logIn("8000001", "alice123");
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    /** The text of the QR code in the bitmap. */
+    private static String read(Bitmap bmp) throws Exception {
+        int[] pixels = new int[bmp.getWidth() * bmp.getHeight()];
+        bmp.getPixels(pixels, 0, bmp.getWidth(), 0, 0, bmp.getWidth(), bmp.getHeight());
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(bmp.getWidth(), bmp.getHeight(), pixels)))).getText();
+    }
+
+    /** Alice's own card, reached from the Me tab and her information page. */
+    private Bitmap openMyCard() {
+        host.clickText("Me");
+        host.clickText("Alice");
+        host.await(MyInformationActivity.class);
+        host.click(R.id.cvMyQrCode);
+        host.await(QRCodeDetailActivity.class);
+        host.awaitTexts("Alice", "ID: 10001");
+        return ((BitmapDrawable) ((ImageView) host.view(R.id.qrCodeIv)).getDrawable()).getBitmap();
+    }
+
+    /** The scanner, opened from the main screen's "+" menu. */
+    private QRCodeScanView openScanner() {
+        host.await(MainActivity.class);
+        host.menu(R.id.item_third);
+        host.clickPopup("Scan a QR code");
+        host.await(QRCodeScanActivity.class);
+        return (QRCodeScanView) host.view(R.id.scanView);
+    }
+
+    /** A code as the app draws its cards (QRCodeInfoBaseItem's size). */
+    private static Bitmap code(String text) {
+        return zxing.c.d.a(text, null, 80, 600, Color.WHITE, 1);
+    }
+
+    @Test
+    public void q01_myCard() throws Exception {
+        assertEquals(QRCodeData.toSingleUrl("10001"), read(openMyCard()));
+    }
+
+    /** The card of the group Weekend hikers, reached from its info page; returns its code. */
+    private Bitmap openGroupCard() {
+        host.clickText("Weekend hikers");
+        host.await(ChatActivity.class);
+        host.menu(R.id.item_second);
+        host.await(NorGroupInfoActivity.class);
+        host.click(R.id.cvQrCode);
+        host.await(QRCodeDetailActivity.class);
+        host.awaitTexts("Weekend hikers", "ID: 20001");
+        return ((BitmapDrawable) ((ImageView) host.view(R.id.qrCodeIv)).getDrawable()).getBitmap();
+    }
+
+    @Test
+    public void q02_groupCard() throws Exception {
+        host.awaitTexts("Weekend hikers");
+        String url = read(openGroupCard());
+        assertEquals(3, QRCodeData.analyze(url).getType());
+    }
+
+    @Test
+    public void q03_saveCard() {
+        openMyCard();
+        host.click(R.id.saveRl);
+        assertEquals("Saved to the album", host.toast());
+    }
+
+    @Test
+    public void q04_scannerMyCodeAndBack() {
+        openScanner();
+        host.awaitTexts("Put the QR code inside the frame", "My QR code");
+        host.click(R.id.myCodeRl);
+        host.await(QRCodeDetailActivity.class);
+        host.back();
+        host.await(QRCodeScanActivity.class);
+        host.click(R.id.backIv);
+        host.await(MainActivity.class);
+    }
+
+    @Test
+    public void q07_scanOwnAndFriendCode() throws Exception {
+        Bitmap mine = openMyCard();
+        host.back();
+        host.back();
+        host.menu(android.R.id.home);
+        assertTrue(openScanner().decode(mine));
+        host.await(MyInformationActivity.class);
+        host.back();
+        assertTrue(openScanner().decode(code(QRCodeData.toSingleUrl("10002"))));
+        host.await(FriendDetailActivity.class);
+        host.awaitTexts("Bob");
+    }
+
+    @Test
+    public void q08_scanGroupCode() throws Exception {
+        host.awaitTexts("Weekend hikers");
+        Bitmap card = openGroupCard();
+        host.back();
+        host.back();
+        host.back();
+        // A member's scan opens the group's chat.
+        assertTrue(openScanner().decode(card));
+        host.await(ChatActivity.class);
+        host.awaitTexts("The trail map is in the group files");
+    }
+
+    @Test
+    public void q10_scanLinkOpensBrowser() {
+        assertTrue(openScanner().decode(code("https://www.example.org/news")));
+        WebBroswerActivity web = host.await(WebBroswerActivity.class);
+        assertEquals("https://www.example.org/news", web.getIntent().getStringExtra("web_url"));
+    }
+}
