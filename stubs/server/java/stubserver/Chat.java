@@ -500,7 +500,7 @@ final class Chat {
                 .str("").str("[" + String.join(",", items) + "]"));
     }
 
-    /** Search of chat messages by text: JSON per message, content in Base64. */
+    /** Search of chat messages by text, newest first, older than the start seq (0: all): JSON per message, content in Base64. */
     private static void search(Store st, Session s, int seq, Wire.In in) {
         in.b();
         in.i();
@@ -513,12 +513,12 @@ final class Chat {
         List<Store.Msg> found = new ArrayList<>();
         for (int i = st.messages.size() - 1; i >= 0; i--) {
             Store.Msg m = st.messages.get(i);
-            if (!m.recalled && m.chatType == type && participants(st, m).contains(s.uid)
+            if (!m.recalled && m.chatType == type && participants(st, m).contains(s.uid) && (start <= 0 || m.id < start)
                     && (target <= 0 || m.chatIdFor(s.uid) == target) && summary(m.content).toLowerCase().contains(key)) {
                 found.add(m);
             }
         }
-        List<Store.Msg> page = found.subList(Math.min(start, found.size()), Math.min(found.size(), start + (count <= 0 ? 20 : count)));
+        List<Store.Msg> page = found.subList(0, Math.min(found.size(), count <= 0 ? 20 : count));
         Wire.Out o = new Wire.Out().b(type).i(found.size()).s16(page.size());
         for (Store.Msg m : page) {
             String content = Base64.getEncoder().encodeToString(m.content);
@@ -527,6 +527,10 @@ final class Chat {
                     "chat_seq", m.id, "content", content, "flag", 0));
         }
         s.reply(0x860, seq, o);
+        if (!page.isEmpty()) {
+            // an empty page ends the results (the client shows what came before it)
+            s.reply(0x860, seq, new Wire.Out().b(type).i(found.size()).s16(0));
+        }
     }
 
     /** The text of a message's segments (ChatMsgFactory): UTF-8 text 0x12, others as a word. */
@@ -556,7 +560,7 @@ final class Chat {
             } else {
                 sb.append(new String(text.toByteArray(), Wire.UTF8));
                 text.reset();
-                sb.append(type == 0x02 ? "[Picture]" : type == 0x64 || type == 0x9F ? "[File]" : type == 0xAD ? "[Video]" : "");
+                sb.append(type == 0x02 ? "[Picture]" : type == 0x64 || type == 0x9F ? "[File]" : type == 0xAD ? "[Video]" : type == 0xCB ? "[Location]" : "");
             }
             p += len;
         }

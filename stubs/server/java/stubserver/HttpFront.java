@@ -73,9 +73,14 @@ final class HttpFront {
             } else if (path.equals("/send_sms_code")) {
                 json(ex, sendSmsCode(form(ex).get("phone")));
             } else if (path.equals("/check_update")) {
-                // The stand-in has no newer package: the app's own version is the newest.
-                Map<String, String> q = parse(ex.getRequestURI().getRawQuery());
-                json(ex, Json.obj("version_code", Json.num(new HashMap<>(q), "version_code", 0), "url", ""));
+                // The newest version and its package's address, or the asker's own version when it is the newest.
+                int asked = Json.num(new HashMap<>(parse(ex.getRequestURI().getRawQuery())), "version_code", 0);
+                String reply;
+                synchronized (server) {
+                    boolean newer = server.store.releaseCode > asked;
+                    reply = Json.obj("version_code", newer ? server.store.releaseCode : asked, "url", newer ? fileUrl(server.store.releaseFile) : "");
+                }
+                json(ex, reply);
             } else if (path.equals("/upload") && "POST".equals(ex.getRequestMethod())) {
                 upload(ex);
             } else if (path.startsWith("/file/")) {

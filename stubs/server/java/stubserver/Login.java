@@ -24,12 +24,12 @@ final class Login {
             s.reply(515, seq, new Wire.Out().b(u == null ? 1 : 0).text(Long.toHexString(RANDOM.nextLong()))
                     .text(u == null ? "This account does not exist" : ""));
         });
-        // Login: str session key, i8, i8, i16 version, i16, lstr device, i8, str device json,
-        // str "{}", str device id, str public key, str 3ds key, i8, i8 sms, i8 quick
+        // Login: str session key, i8, i8 client kind (3 this app), i16 version, i16, lstr device, i8,
+        // str device json, str "{}", str device id, str public key, str 3ds key, i8, i8 sms, i8 quick
         srv.on(513, (s, seq, in) -> {
             Integer uid = st.sessionKeys.remove(in.str());
             in.b();
-            in.b();
+            boolean pc = in.b() != 3;
             in.s16();
             in.s16();
             String device = in.lstr();
@@ -38,12 +38,24 @@ final class Login {
             in.str();
             String deviceId = in.str();
             String publicKey = in.str();
+            in.str();
+            in.b();
+            boolean bySms = in.b() == 1;
             if (uid == null || st.user(uid) == null) {
                 s.reply(513, seq, new Wire.Out().s16(0x2109).str("The login has expired, please log in again"));
                 return;
             }
+            deviceId = deviceId.isEmpty() ? deviceJson.getOrDefault("client_id", "") : deviceId;
+            Store.User known = st.user(uid);
+            // with new-device verification on, a device not seen before logs in with a code texted to the phone
+            if ("1".equals(known.settings.get("deviceVerify")) && !known.phone.isEmpty() && !bySms
+                    && !known.trustedDevices.contains(deviceId)) {
+                s.reply(513, seq, new Wire.Out().s16(0x2108).str("").lstr("").lstr("").lstr(known.phone));
+                return;
+            }
+            known.trustedDevices.add(deviceId);
             s.uid = uid;
-            s.deviceId = deviceId.isEmpty() ? deviceJson.getOrDefault("client_id", "") : deviceId;
+            s.deviceId = deviceId;
             s.deviceName = device;
             s.loginTime = Store.now();
             Store.User u = st.user(uid);
@@ -55,11 +67,25 @@ final class Login {
             s.reply(513, seq, new Wire.Out().s16(0).b(0).str("").str("").b(1).str("").b(0).b(hasOffline ? 1 : 0));
             srv.pushOthers(s, 2184, new Wire.Out().str(s.deviceId).str(u.nick).str(s.deviceName).i(s.loginTime));
             srv.loggedIn(s);
+            // LoginState 1398: the user's other devices show that a PC client is online
+            s.pc = pc;
+            if (pc) {
+                srv.pushOthers(s, 1398, new Wire.Out().b(1));
+            }
             afterLogin(srv, s, u, waiting);
         });
         // Heartbeat: i32 seq -> i32 seq, i32 server time
         srv.on(1032, (s, seq, in) -> s.reply(1032, seq, new Wire.Out().i(in.i()).i(Store.now())));
-        srv.on(2182, (s, seq, in) -> s.reply(2182, seq, new Wire.Out()));
+        // QuitPc 2182: the user's PC clients are logged out; the asking device learns they are gone
+        srv.on(2182, (s, seq, in) -> {
+            for (Session d : srv.sessionsOf(s.uid)) {
+                if (d.pc) {
+                    d.close();
+                }
+            }
+            s.reply(2182, seq, new Wire.Out());
+            s.push(1398, new Wire.Out().b(0));
+        });
         srv.on(1037, (s, seq, in) -> s.reply(1037, seq, new Wire.Out()));
         // ClientInfo sub 1: the device's answer to the ask pushed at login (str model, str Android version, i16 version)
         srv.on(1832, (s, seq, in) -> {
@@ -112,14 +138,12 @@ final class Login {
             String failure = changePassword(st.user(s.uid), in.str(), in.str());
             s.reply(2072, seq, new Wire.Out().b(0).b(failure == null ? 0 : 1).str(failure == null ? "" : failure));
         });
-        // QrCodeLogin sub 0: str code -> sub 0: i8 result, str code, str session key for the
-        // client that showed the code
+        // QrCodeLogin sub 0: str code -> sub 0: i8 result, str code, str error text (empty on
+        // success; the app toasts what it holds)
         srv.on(2192, (s, seq, in) -> {
             in.b();
             String code = in.str();
-            String key = Long.toHexString(RANDOM.nextLong()) + Long.toHexString(RANDOM.nextLong());
-            st.sessionKeys.put(key, s.uid);
-            s.reply(2192, seq, new Wire.Out().b(0).b(0).str(code).str(key));
+            s.reply(2192, seq, new Wire.Out().b(0).b(0).str(code).str(""));
         });
         // UserLimitCheck: the stand-in's users belong to no enterprise, so nothing is limited.
         srv.on(1810, (s, seq, in) -> {

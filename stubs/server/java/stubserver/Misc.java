@@ -153,6 +153,7 @@ final class Misc {
                             d.close();
                         }
                     }
+                    u.trustedDevices.remove(id);
                     done.add(id);
                 }
                 s.reply(1904, seq, new Wire.Out().b(2).str(Json.obj("result", 0, "succ_list", done,
@@ -298,7 +299,19 @@ final class Misc {
         // Enterprise requests: no enterprise exists here
         srv.on(1921, (s, seq, in) -> s.reply(1921, seq, new Wire.Out().b(1).i(0).s16(0)));
         srv.on(1922, (s, seq, in) -> s.reply(1922, seq, new Wire.Out().b(1)));
-        srv.on(1936, (s, seq, in) -> s.reply(1936, seq, new Wire.Out().text("").i(in.i()).b(0)));
+        // AppIcon: i32 company -> text icon folder, i32 company, i8 n, [i32 id, str name, i8 0,
+        // i8 flags (bit 0 on, bits 1-3 the kind: 1 service account, 1+2 one that opens itself,
+        // 3 the address book), i32 app id, str JSON order, logo, gid (the section)]
+        srv.on(1936, (s, seq, in) -> {
+            Wire.Out o = new Wire.Out().text("http://" + srv.getHost() + ":" + srv.getHttpPort() + "/file/").i(in.i()).b(st.apps.size());
+            for (int i = 0; i < st.apps.size(); i++) {
+                int[] app = st.apps.get(i);
+                int flags = new int[]{0x01, 0x03, 0x07, 0x09}[app[1]];
+                o.i(app[0]).str(st.appNames.get(i)).b(0).b(flags).i(app[0])
+                        .str(Json.obj("order", i, "logo", "", "gid", app[2]));
+            }
+            s.reply(1936, seq, o);
+        });
         srv.on(1920, (s, seq, in) -> s.reply(1920, seq, new Wire.Out().b(1).i(in.i()).i(0).str("").str("").i(0).b(0).s16(0).i(0).text("")));
         srv.on(2185, (s, seq, in) -> s.reply(2185, seq, new Wire.Out().b(in.b()).b(1)));
         // ReportString / Staff 1911: an invitation text to a phone; printed, as no SMS goes out

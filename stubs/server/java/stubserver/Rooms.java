@@ -29,7 +29,7 @@ final class Rooms {
         Wire.Out roles = new Wire.Out().b(3).s16(rooms.size());
         Wire.Out shown = new Wire.Out().b(5).s16(rooms.size());
         for (Store.Room r : rooms) {
-            groups.i(r.id).str(r.name).i(0).b(0).b(0).s16(0).b(r.locked ? 1 : 0).str(r.headUrl).str("chatapp.example/group/" + r.link)
+            groups.i(r.id).str(r.name).i(0).b(0).b(0).s16(0).b(r.locked ? 1 : 0).str(r.headUrl).str("chat.example/group/" + r.link)
                     .b(r.related.isEmpty() ? 0 : 1);
             roles.i(r.id).b(code(r, uid)).i(0);
             shown.i(r.id).b(0);
@@ -317,9 +317,12 @@ final class Rooms {
             int gid = in.i();
             Store.Room r = st.room(1, gid);
             if (sub == 1) {
-                boolean ok = r != null && r.members.contains(s.uid) && r.owner != s.uid;
+                // the owner leaving dissolves the group
+                boolean ok = r != null && r.members.contains(s.uid);
                 s.reply(1138, seq, new Wire.Out().b(1).i(gid).b(ok ? 0 : 1));
-                if (ok) {
+                if (ok && r.owner == s.uid) {
+                    dissolve(srv, r);
+                } else if (ok) {
                     leave(srv, r, s.uid);
                 }
             } else if (sub == 2) {
@@ -418,7 +421,7 @@ final class Rooms {
                     r.related.add(gid);
                 }
                 s.reply(2723, seq, new Wire.Out().b(0).b(0).i(r.id).str(r.name).b(r.publicType).str(r.notice).str(r.headUrl)
-                        .i(0).i(0).i(0).str(word).str("").str(r.link));
+                        .i(0).i(0).i(0).str(word).str("").str("chat.example/channel/" + r.link));
                 resync(srv, s.uid, 8);
                 return;
             }
@@ -463,7 +466,12 @@ final class Rooms {
                 r.name = m.getOrDefault("name", r.name);
                 r.notice = m.getOrDefault("note", r.notice);
                 r.headUrl = m.getOrDefault("iconfile", r.headUrl);
-                r.link = m.getOrDefault("link_No", r.link);
+                String link = m.get("link_No");
+                if (link != null) {
+                    // the code after the link's last '/'; the app files the answer's link_No as the channel's link
+                    r.link = link.substring(link.lastIndexOf('/') + 1);
+                    json = json.replaceFirst("\"link_No\"\\s*:\\s*\"[^\"]*\"", "\"link_No\":\"chat.example/channel/" + r.link + "\"");
+                }
                 r.publicType = Json.num(m, "public", r.publicType);
                 r.topSeq = Json.num(m, "top_chat_seq", r.topSeq);
                 if (m.containsKey("lock_status")) {
@@ -542,9 +550,10 @@ final class Rooms {
                 if (r == null) {
                     return;
                 }
-                // the app files the long strings as the group's head and link
-                o.str(r.name).str(r.notice).i(r.owner).b(r.verifyMode).b(r.publicType).b(0).b(0).lstr(r.headUrl).i(0).i(0).i(0)
-                        .str(r.headUrl).lstr("chatapp.example/group/" + r.link).b(0).b(r.verifyMode == 2 ? 1 : 0).b(0).i(r.members.size())
+                // the app files the long strings as the group's head and link; private chat as the settings say
+                int privateChat = r.extra.isEmpty() ? 0 : Json.num(Json.parse(r.extra), "pri_chat", 0);
+                o.str(r.name).str(r.notice).i(r.owner).b(r.verifyMode).b(r.publicType).b(privateChat).b(0).lstr(r.headUrl).i(0).i(0).i(0)
+                        .str(r.headUrl).lstr("chat.example/group/" + r.link).b(0).b(r.verifyMode == 2 ? 1 : 0).b(0).i(r.members.size())
                         .str(Contacts.join(new java.util.LinkedHashSet<>(r.banned)));
                 break;
             case 5: {
@@ -592,7 +601,7 @@ final class Rooms {
                 // name, note, owner, public type, head, its colour and word, link, member count, and the
                 // related group's id and name (the app keeps them as version and extra)
                 Store.Room group = r.related.isEmpty() ? null : st.rooms.get(r.related.iterator().next());
-                o.str(r.name).str(r.notice).i(r.owner).b(r.publicType).text(r.headUrl).i(0).i(0).i(0).str("").text(r.link)
+                o.str(r.name).str(r.notice).i(r.owner).b(r.publicType).text(r.headUrl).i(0).i(0).i(0).str("").text("chat.example/channel/" + r.link)
                         .i(r.members.size()).i(group == null ? 0 : group.id).str(group == null ? "" : group.name);
                 break;
             }

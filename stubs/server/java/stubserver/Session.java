@@ -15,6 +15,8 @@ final class Session implements Runnable {
     String deviceId = "";
     String deviceName = "";
     int loginTime;
+    /** A PC client (its login names a client kind other than this app's 3). */
+    boolean pc;
 
     Session(StubServer server, Socket socket) throws IOException {
         this.server = server;

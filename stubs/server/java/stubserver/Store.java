@@ -39,6 +39,8 @@ final class Store {
         final Map<String, String> settings = new HashMap<>();
         /** deviceId -> RSA public key (private chat). */
         final Map<String, String> deviceKeys = new LinkedHashMap<>();
+        /** Devices that logged in before (and were not logged out as untrusted): no SMS check for them. */
+        final Set<String> trustedDevices = new LinkedHashSet<>();
         /** Pinned recent chats as "type/id". */
         final List<String> pinned = new ArrayList<>();
         /** Chats removed from the recent list ("type/id" -> when); a newer message brings one back. */
@@ -222,12 +224,18 @@ final class Store {
 
     final List<OfflineFile> offlineFiles = new ArrayList<>();
     final List<String> sensitiveWords = new ArrayList<>();
+    /** The apps of the Apps tab: {id, kind, section} and the name, in board order. */
+    final List<int[]> apps = new ArrayList<>();
+    final List<String> appNames = new ArrayList<>();
     /** Reports of users, groups and channels (JSON as the app sent them). */
     final List<String> reports = new ArrayList<>();
     /** Media of chat messages: name without extension -> address. */
     final Map<String, String> mediaUrls = new HashMap<>();
     /** Uploaded files by name. */
     final Map<String, byte[]> files = new HashMap<>();
+    /** The newest app version and the name of its package among the files (0: none is out). */
+    int releaseCode = 0;
+    String releaseFile = "";
     private int nextId = 1000;
 
     synchronized int nextId() {
@@ -347,8 +355,15 @@ final class Store {
                     rooms.put(room.id, room);
                     break;
                 }
+                case "verify":
+                    rooms.get(Integer.parseInt(f[1])).verifyMode = Integer.parseInt(f[2]);
+                    break;
                 case "word":
                     sensitiveWords.add(f[1]);
+                    break;
+                case "app":
+                    apps.add(new int[]{Integer.parseInt(f[1]), Integer.parseInt(f[2]), Integer.parseInt(f[3])});
+                    appNames.add(line.split("\\s+", 5)[4]);
                     break;
                 case "msg": {
                     // sent before the server started: waiting for the others' next login
@@ -372,6 +387,9 @@ final class Store {
                 }
                 case "phone":
                     users.get(Integer.parseInt(f[1])).phone = f[2];
+                    break;
+                case "setting":
+                    users.get(Integer.parseInt(f[1])).settings.put(f[2], f[3]);
                     break;
                 case "request": {
                     // a friend request waiting for an answer, into the requester's friend group 1

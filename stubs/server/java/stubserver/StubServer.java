@@ -82,6 +82,12 @@ public final class StubServer {
         return http.fileUrl(name);
     }
 
+    /** For tests: a newer app version is out, its package the file of this name (see putFile). */
+    public synchronized void release(int versionCode, String fileName) {
+        store.releaseCode = versionCode;
+        store.releaseFile = fileName;
+    }
+
     /** For tests: gives the user (a uid) or the group or channel (its id) a head picture, a file's URL. */
     public synchronized void setHead(int id, String url) {
         Store.User u = store.user(id);
@@ -108,6 +114,8 @@ public final class StubServer {
         Store.User u = store.findUser(account);
         if (name.equals("imageCode")) {
             return http.lastImageCode;
+        } else if (name.equals("reports")) {
+            return String.join("\n", store.reports);
         } else if (u == null) {
             return null;
         } else if (name.startsWith("switch")) {

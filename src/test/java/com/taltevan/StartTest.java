@@ -48,6 +48,8 @@ public class StartTest {
         // Started again, the app finds the saved account and logs in by itself.
         host.current().finish();
         host.launch();
+        host.await(com.taltevan.activity.AdvertGuideActivity.class);
+        host.click(R.id.btn_known);
         host.await(MainActivity.class);
         host.awaitTexts("Bob", "Weekend hikers");
     }

@@ -2559,11 +2559,6 @@ public class ActivitySwitcher {
         startWebFileList(activity, bundle);
     }
 
-    /** The web file list focused on the chat a page is about (its key). */
-    public static void startWebFileList(BaseActivity activity, BaseViewData page) {
-        openWebFileList(activity, page.getKey(), -1);
-    }
-
     private static void startWebFileList(BaseActivity activity, Bundle bundle) {
         MainApp main = activity.getMainApp();
         // The web file manager is reset on every open of the list, default or not, before the page

@@ -384,8 +384,18 @@ public abstract class BaseActivity extends AppCompatActivity {
                 handler.handleMessage(msg);
             }
         }
-        // After the screen's own handlers, which see the state before this login.
-        if (msg.what == BaseMessage.PM_SIMPLE && LoginMessage.fromBundle(msg.getData()).getUserInfo() != null) {
+        // The server closed the session for an account event (logged in elsewhere, authorisation
+        // cancelled): the screen on top logs out, and the login screen explains the kept event.
+        if (msg.what == BaseMessage.PM_SIMPLE && !(this instanceof LoginActivity) && isTopActivity()) {
+            LoginMessage closed = LoginMessage.fromBundle(msg.getData());
+            if (closed.getSubCMD() == 7 && closed.getLoginReturnType() != 0) {
+                getMainApp().getUserSettings().setEventType(closed.getLoginReturnType());
+                getMainApp().getUserSettings().setEventMessage(closed.getLoginFailReason());
+                getMainApp().performLogout(this, true);
+            }
+        }
+        // After the screen's own handlers, which see the state before this login; once, by the top screen.
+        if (msg.what == BaseMessage.PM_SIMPLE && LoginMessage.fromBundle(msg.getData()).getUserInfo() != null && isTopActivity()) {
             getMainApp().applyUserInfo(LoginMessage.fromBundle(msg.getData()));
         }
         if (msg.what == BaseMessage.PM_CLOSE_APP

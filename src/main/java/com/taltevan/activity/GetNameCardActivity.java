@@ -25,6 +25,7 @@ public class GetNameCardActivity extends BaseActivityWithSelection<BaseViewData>
         cardView = GetNameCardView.newInstance(this);
         // Must follow view creation, because it pushes the chat id and mode into cardView.
         readIntentExtras();
+        setSelection(cardView.getSelectionModel().getMembers());
         setToolbarContent(cardView);
         setTitle(R.string.get_card_member);
     }

@@ -29,9 +29,9 @@ public class GroupUrlActivity extends BaseActivityWithToolBar {
             String url = data.getStringExtra("key_url");
             // The prefix sets the type: the group prefix gives 0 and the channel prefix gives 1.
             // Any other url keeps the current value, initially 0.
-            if (url.startsWith("taltevan.im/group/")) {
+            if (url.startsWith("chat.example/group/")) {
                 urlType = 0;
-            } else if (url.startsWith("taltevan.im/channel/")) {
+            } else if (url.startsWith("chat.example/channel/")) {
                 urlType = 1;
             }
 

@@ -55,6 +55,7 @@ public class MainActivity extends BaseActivityWithSearchToolbar {
         setSearchHint(R.string.search_friend_norgroup_cogroup_disgroup);
         getMainApp().getContactMgr().attachActivity(this);
         getMainApp().getNormalGroupManager().registerHandlers(this);
+        getMainApp().getUserSettings().registerHandlers(this);
         getMainApp().getChannelListPresenter().registerChannelListener(this);
         setLeftText(R.string.main_view_talk);
         
@@ -67,6 +68,7 @@ public class MainActivity extends BaseActivityWithSearchToolbar {
 						
 			}
 		}, 1000L);
+		registerProcessMessage(FileTransferMessage.create(3));
 		enableMenuKey();
         // A missing "PAGE" extra (-1) or the value 2 leaves the page unchanged. Any other value
         // goes to setCurrentPage without a range check.
@@ -114,6 +116,7 @@ public class MainActivity extends BaseActivityWithSearchToolbar {
 			mainView.onPageVisibilityChanged(true);
 		}
 		app.getChatMsgManager().attach(this);
+		app.getSafeChatFragment().attach(this);
 		//联系人的消息回路
 		app.setMessageLoopActivity(this);
 		if(needsRefresh()) {

@@ -133,7 +133,7 @@ public class SafeChatActivity  extends BaseActivityWithToolBar {
 	
 	@Override
 	protected void onLayoutReady() {
-		getMainApp().getSafeChatFragment().registerMessageHandlers(this);
+		getMainApp().getSafeChatFragment().attach(this);
 		// the private chat list's rows follow the chat while this screen is on top
 		getMainApp().getRecentChatManager().registerHandlers(this);
 	}
@@ -213,9 +213,9 @@ public class SafeChatActivity  extends BaseActivityWithToolBar {
 	protected void onSaveState(){
 		MainApp mainApp=this.getMainApp();
 		
-		// Pending selected media is flushed before the draft is saved.
-		if(getMainApp().getPhotoSelectHolder()!=null)
-			getMainApp().getPhotoSelectHolder().reset();
+		// The recent-photo shortcut is hidden before the draft is saved.
+		if(safeChatView.getChatListManager()!=null)
+			safeChatView.getChatListManager().hideFastPhoto();
 
 		this.saveDraft();
 		SafeChatFragment safeChatFragment = mainApp.getSafeChatFragment();

@@ -173,7 +173,7 @@ public class GroupedMemberAdapter extends BaseExpandableListAdapter {
             else {
                 this.nameView.setText(name);
             }
-            if (!group.isNeedsRefresh() && group.isDisabled()) {
+            if (!group.isNeedsRefresh() && !group.isDisabled()) {
                 group.markNeedsRefresh();
                 GroupedMemberAdapter.this.activity.registerProcessMessage(GroupInfoProcess.createWithText(
                         0, group.getKey()));

@@ -10,6 +10,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.taltevan.activity.BaseActivity;
 import com.taltevan.misc.FileUtils;
 import com.taltevan.viewData.NameInfo;
+import com.taltevan.widget.menu.optionmenu.PhotoPreviewMenu;
 
 import java.io.File;
 import java.util.HashMap;
@@ -18,7 +19,8 @@ import java.util.HashSet;
 /**
  * Pages of full-screen images. Each page shows its local file when there is one (display name,
  * then full name), else its url (primary name); the alias is the original-size image, loaded on
- * request. A tap on a page reports onCancel, which the preview screens use to close.
+ * request. A tap on a page reports onCancel, which the preview screens use to close; a long press
+ * on a chat picture opens its menu (PhotoPreviewMenu).
  * action: 0 local photo preview, 1 chat images, 3 web images, 5 burn-after-read chat images.
  */
 public class NewImagePagerAdapter extends PagerAdapter {
@@ -168,6 +170,17 @@ public class NewImagePagerAdapter extends PagerAdapter {
                 }
             }
         });
+        if (action == 1 || action == 6) {
+            // a long press on a chat picture offers forward, save and the chat's pictures
+            final NameInfo info = infos[position];
+            view.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View v) {
+                    PhotoPreviewMenu.create(activity, 1, messageId, sessionId, info.getPrimaryName(), sourceOf(info), action == 1 ? 1 : 6);
+                    return true;
+                }
+            });
+        }
         String source = originalShown.contains(position) ? infos[position].getAlias() : sourceOf(infos[position]);
         if (!TextUtils.isEmpty(source)) {
             ImageLoader.getInstance().displayImage(toUri(source), view);

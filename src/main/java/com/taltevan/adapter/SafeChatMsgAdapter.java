@@ -674,7 +674,6 @@ public class SafeChatMsgAdapter extends BaseExpandableListAdapter implements His
             // Recomputed before super.notifyDataSetChanged, so the list reads group counts and
             // positions with the new offset.
             headerOffset = chatManager.getKeyCount(chatManager.getChatHashKey()) > msgCollection.getCount() ? 0 : 1;
-            System.out.println("JSAFEDBG notify groups=" + getGroupCount() + " total=" + msgCollection.getTotalSize() + " off=" + headerOffset);
             super.notifyDataSetChanged();
             // Runs after the base notification so newly added groups get expanded; groups are kept
             // expanded and never collapsed here.

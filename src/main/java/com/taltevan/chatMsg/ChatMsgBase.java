@@ -451,7 +451,7 @@ public class ChatMsgBase {
         if (TextUtils.isEmpty(message) || TextUtils.isEmpty(localFile)) {
             return null;
         }
-        return service.getDataManager().getCogroupTable(message)
+        return service.getDataManager().getChannelTable(message)
                 .findByFingerprint(service, localFile);
     }
 

@@ -130,14 +130,14 @@ public class ChatMsgList {
     }
 
     /**
-     * Puts every message into one PmRequest (sub 6) for the chat hashKey, one group per day;
+     * Puts every message into one PmRequest (sub 4, insert) for the chat hashKey, one group per day;
      * null when the list is empty.
      */
     public synchronized PmRequest toPm(String hashKey) {
         if (ordered.isEmpty()) {
             return null;
         }
-        PmRequest pm = PmRequest.createWithSubCmd(6);
+        PmRequest pm = PmRequest.createWithSubCmd(4);
         pm.setHashKey(hashKey);
         int group = 0;
         int i = 0;

@@ -859,7 +859,7 @@ public class ChatMsgManager extends BaseMsgManager {
                                     // version is already in this sender's list. A match on either
                                     // one skips the row, so a resent message with a new
                                     // fingerprint but a known version is not shown twice.
-                                    if (chatLst.findItem(fingerprint) == null && chatLst.findItem(ver) == null) {
+                                    if (chatLst.getItemByKey(fingerprint) == null && chatLst.getItemByKey(ver) == null) {
                                         MsgViewData msgUnitVD = new MsgViewData(mainApp);
                                         msgUnitVD.loadFromPM(j, rpm);
                                         isReceive |= msgUnitVD.isReceived();

@@ -9,6 +9,7 @@ import com.taltevan.chatMsg.tag.EmojiTagBuilder;
 import com.taltevan.core.CoService;
 import com.taltevan.core.FileUtils;
 import com.taltevan.db.MsgDb;
+import com.taltevan.db.ResUrlDB;
 import com.taltevan.misc.ByteArrayBuilder;
 import com.taltevan.misc.CCTransmit;
 import com.taltevan.misc.IndexedMap;
@@ -18,8 +19,12 @@ import com.taltevan.core.MessageHandlers;
 import com.taltevan.processPM.ProcessMessage;
 import com.taltevan.protocol.ResetProtocol;
 import com.taltevan.protocol.ChatFingerprintProtocol;
+import com.taltevan.protocol.PicInfoProtocol;
 import com.taltevan.protocol.ReadyDealProtocol;
 import com.taltevan.protocol.SendChatProtocol;
+import com.taltevan.task.callback.MediaScanCallback;
+import com.taltevan.task.MediaScanTask;
+import com.taltevan.task.DownloadTask3;
 import com.taltevan.task.TaskBase;
 
 import java.io.File;
@@ -121,6 +126,12 @@ public class MsgIdGenerator {
                         }
                     }
                 }
+                // pictures of a chat's picture list (type 3): the file server has them already
+                for (int i = 0; transmit != null && transmit.getType() == 3 && i < pm.getCount(); i++) {
+                    for (String url : transmit.getImageUrls()) {
+                        sendImageUrl(pm.getHashKeyAt(i), url);
+                    }
+                }
                 break;
             }
             case 55:
@@ -166,6 +177,59 @@ public class MsgIdGenerator {
                 }
                 break;
             }
+            case 70: {
+                // a page of the chat's pictures (ChatImageLoader); PicInfoProtocol answers with 70
+                int[] key = HashKeys.parse(pm.getKeyword());
+                PicInfoProtocol.sendPicInfoRequest((byte) key[0], key[1], pm.getPageSize(), pm.getChatSeq(), pm.getPicIdx(), pm.getMode());
+                break;
+            }
+            case 71: {
+                ProcessMessage all = ProcessMessage.create(71);
+                all.setChatImages(coService.getDataManager().getChatImageDb(pm.getKeyword()).getAllImages());
+                coService.sendPM(all);
+                break;
+            }
+            case 33:
+                coService.getChatImageTasks().addTask(new MediaScanTask(coService, pm.getKeyword(), pm.getImageList(), new MediaScanCallback() {
+                    @Override
+                    public void onFinish(Context context, IndexedMap<String, Integer> result, String hk) {
+                        int saved = 0;
+                        for (int i = 0; i < result.size(); i++) {
+                            saved += result.valueAt(i) != 0 ? 1 : 0;
+                        }
+                        ProcessMessage done = ProcessMessage.create(33);
+                        done.setImageCount(saved);
+                        coService.sendPM(done);
+                    }
+                }));
+                break;
+            case 34:
+                coService.getChatImageTasks().stop();
+                break;
+            case 77: {
+                // the pictures of a message, by name, for the chat's photo preview: answered with 12
+                ArrayList<String> names = pm.getImageFileNames();
+                ResUrlDB table = coService.getDataManager().getChatTableExist(pm.getFingerprint());
+                String[] web = new String[names == null ? 0 : names.size()];
+                String[] local = new String[web.length];
+                for (int i = 0; i < web.length; i++) {
+                    String name = names.get(i);
+                    int dot = name.lastIndexOf('.');
+                    String[] item = table == null ? null : table.findUrls(dot > 0 ? name.substring(0, dot) : name);
+                    web[i] = item == null ? "" : item[1];
+                    local[i] = item != null && FileUtils.fileExists(item[2]) ? item[2] : "";
+                }
+                ProcessMessage urls = ProcessMessage.create(12);
+                urls.setImageUrls(web);
+                urls.setLocalImageUrls(local);
+                urls.setOriginalImageUrls(new String[web.length]);
+                coService.sendPM(urls);
+                break;
+            }
+            case 16:
+                // the members picked to mention: back to the chat screen, which inserts them
+                coService.sendPM(pm);
+                break;
             case 74:
                 // every private-chat record, here and on the server; the reply (DataProtocol) says 76
                 ResetProtocol.reset();
@@ -204,6 +268,19 @@ public class MsgIdGenerator {
         msg.setParsedContent(null);
         msg.setMediaType(1);
         addMessage(msg);
+        SendChatProtocol.sendMessage(coService, hashKey, msg);
+        coService.getSendingMsgManager().enqueueSend(hashKey, msg);
+    }
+
+    /** A picture message of the picture the file server keeps at url, sent without an upload. */
+    private void sendImageUrl(String hashKey, String url) {
+        String name = url.substring(url.lastIndexOf('/') + 1);
+        ChatMessage msg = factory.createMessage(hashKey, nextId(), EmojiTagBuilder.build(2, name));
+        msg.setMediaType(1);
+        addMessage(msg);
+        int dot = name.lastIndexOf('.');
+        coService.getDataManager().getChatTable(hashKey).insert(dot > 0 ? name.substring(0, dot) : name,
+                hashKey, url, DownloadTask3.getFilePath(url));
         SendChatProtocol.sendMessage(coService, hashKey, msg);
         coService.getSendingMsgManager().enqueueSend(hashKey, msg);
     }
@@ -609,7 +686,7 @@ public class MsgIdGenerator {
     /** Shows all open chats again. */
     public void refresh() {
         for (String hashKey : chatListKeys()) {
-            getChatList(hashKey).updateHashKey(hashKey, false, false);
+            showChat(hashKey, getChatList(hashKey), false);
         }
     }
 

@@ -632,6 +632,22 @@ public class SafeChatFragment extends BaseMsgManager {
         return viewData;
     }
 
+    private BaseActivity loopActivity = null;
+
+    /**
+     * The handlers go on the app's message loop (MainApp.setMessageLoopActivity), bound before a
+     * chat screen opens, so they also get the answer to the opener's enter request; without one,
+     * on the chat screen. They are registered once per activity.
+     */
+    public void attach(BaseActivity activity) {
+        BaseActivity loop = mainApp.getMessageLoopActivity();
+        BaseActivity target = loop != null && !loop.isDestroyed() ? loop : activity;
+        if (loopActivity != target) {
+            loopActivity = target;
+            registerMessageHandlers(target);
+        }
+    }
+
     public void registerMessageHandlers(BaseActivity activity) {
         objectManager.registerHandlers(activity);
         activity.registerCmdListener(49, new MessageHandler() {
@@ -709,7 +725,7 @@ public class SafeChatFragment extends BaseMsgManager {
                                     // A message is skipped when its current or its old fingerprint
                                     // is already in the group, so one that arrived earlier under
                                     // its previous fingerprint is not added a second time.
-                                    if (chatMsgList.findItem(fp) == null && chatMsgList.findItem(secFp) == null) {
+                                    if (chatMsgList.getItemByKey(fp) == null && chatMsgList.getItemByKey(secFp) == null) {
                                         MsgViewData msgViewData = new MsgViewData(mainApp);
                                         msgViewData.loadFromPmRequest(j, pmRequest);
                                         // notified turns true if any inserted message loaded, and
@@ -740,7 +756,6 @@ public class SafeChatFragment extends BaseMsgManager {
                             }
                             TaltevanLog.warn("SafeChatFG, SUB_INSERT_CHAT, isInsert: " + isInsert + " , " + isBottom + " , " + isSelfMsg + " , " + notified);
 
-                            System.out.println("JSAFEDBG insert " + isInsert + " adapter=" + adapter + " same=" + (adapter != null && chat == adapter.getMsgCollection()) + " hk=" + hashKey + " cur=" + currentHashKey);
                             if (isInsert) {
                                 if (adapter != null && chat == adapter.getMsgCollection()) {
                                     if (visibleItems != null) {
@@ -930,7 +945,7 @@ public class SafeChatFragment extends BaseMsgManager {
 
                                     // Unlike sub-command 4, this checks only the current
                                     // fingerprint.
-                                    if (chatMsgList.findItem(fp) == null) {
+                                    if (chatMsgList.getItemByKey(fp) == null) {
                                         MsgViewData msgViewData = new MsgViewData(mainApp);
                                         msgViewData.loadFromPmRequest(j, pmRequest);
 

@@ -60,6 +60,7 @@ import com.taltevan.operation.InitLocalDataOp;
 import com.taltevan.operation.LoginCallback;
 import com.taltevan.prefs.AppInfoPrefs;
 import com.taltevan.prefs.PrefsHolder;
+import com.taltevan.processPM.QrCodeResultPM;
 import com.taltevan.processPM.ActivityMessage;
 import com.taltevan.processPM.BaseMessage;
 import com.taltevan.processPM.WebUrlMessage;
@@ -1977,6 +1978,25 @@ public class CoService extends Service implements NetWorkStateListener {
             }
         });
 
+        // QR codes (PM 46): 1 reads the code in a picture file, 6 logs in to the platform a scanned
+        // code names (QrCodeLoginProtocol answers with sub 6).
+        addMessageHandler(46, new MessageHub.MessageHandler() {
+            @Override
+            public void handle(Message msg) {
+                QrCodeResultPM proc = QrCodeResultPM.fromBundle(msg.getData());
+                switch (proc.getSubCMD()) {
+                    case 1:
+                        CoService.this.sendPM(QrCodeResultPM.createWithFirstAndSecond(proc.getFirst(), readQrCode(proc.getFirst())));
+                        break;
+                    case 6:
+                        QrCodeLoginProtocol.sendQrCode(proc.getSeventh());
+                        break;
+                    default:
+                        break;
+                }
+            }
+        });
+
         addMessageHandler(55, new MessageHub.MessageHandler() {
             @Override
             public void handle(Message msg) {
@@ -2040,6 +2060,23 @@ public class CoService extends Service implements NetWorkStateListener {
         // Settings helpers are initialised after all handlers are registered, still inside the
         // constructor.
         SettingsHelper.init(this);
+    }
+
+    /** The text of the QR code in the picture at path, or "" when it holds none. */
+    private static String readQrCode(String path) {
+        android.graphics.Bitmap bmp = android.graphics.BitmapFactory.decodeFile(path);
+        if (bmp == null) {
+            return "";
+        }
+        int[] pixels = new int[bmp.getWidth() * bmp.getHeight()];
+        bmp.getPixels(pixels, 0, bmp.getWidth(), 0, 0, bmp.getWidth(), bmp.getHeight());
+        try {
+            return new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(
+                    new com.google.zxing.common.HybridBinarizer(new com.google.zxing.RGBLuminanceSource(
+                            bmp.getWidth(), bmp.getHeight(), pixels)))).getText();
+        } catch (com.google.zxing.ReaderException e) {
+            return "";
+        }
     }
 
     // 刷新联系人数据

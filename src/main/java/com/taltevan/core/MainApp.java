@@ -109,6 +109,7 @@ import com.taltevan.objmgr.readstate.holder.DataHolder;
 import com.taltevan.processPM.LoginMessage;
 import com.taltevan.processPM.ProcessMessage;
 import com.taltevan.processPM.UserInfoRequest;
+import com.taltevan.prefs.AppInfoPrefs;
 import com.taltevan.prefs.AppInitHelper;
 import com.taltevan.prefs.ChatSettingPrefs;
 import com.taltevan.prefs.PrefsHolder;
@@ -1785,7 +1786,6 @@ public class MainApp extends Application {
 
     // ---- members the screens call that the first commit lacked
 
-    private static final int MSG_PAGE_SIZE = 20;
     private AudioController audioController = null;
     private AppListMgr appListMgr = null;
     private int activityCount = 0;
@@ -1858,8 +1858,9 @@ public class MainApp extends Application {
         return service == null ? null : service.getPushManager();
     }
 
+    /** The chat text size level of the font setting (FontUtils.getTextSize). */
     public int getMsgPageSize() {
-        return MSG_PAGE_SIZE;
+        return getMsgFontSize();
     }
 
     /** App board cells are a quarter of the screen wide and square. */
@@ -1891,14 +1892,9 @@ public class MainApp extends Application {
         return users != null && users.length > 1;
     }
 
-    /** The intro guide shows once, on the first start that asks. */
+    /** The intro guide shows until the user confirms it (AppInfoPrefs.setFirstGuide). */
     public boolean shouldShowAdvert() {
-        android.content.SharedPreferences prefs = getSharedPreferences("main_app", Context.MODE_PRIVATE);
-        boolean show = !prefs.getBoolean("guide_shown", false);
-        if (show) {
-            prefs.edit().putBoolean("guide_shown", true).apply();
-        }
-        return show;
+        return AppInfoPrefs.getInstance(this).getIntOrDefault("first_guide", 0) != 5;
     }
 
     /** No user is logged in on this device. */
@@ -1966,6 +1962,10 @@ public class MainApp extends Application {
 
     public void setMessageLoopActivity(MainActivity activity) {
         messageLoopActivity = activity;
+    }
+
+    public MainActivity getMessageLoopActivity() {
+        return messageLoopActivity;
     }
 
     public void setSyncEnabled(boolean enabled) {

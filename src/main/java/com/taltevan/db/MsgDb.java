@@ -147,7 +147,7 @@ public class MsgDb extends DbTable {
 	}
 
 	public void loadLatest(CoService coService, ChatMsgList cml, int maxNum ) {
-		loadBefore(coService, cml, TimeUtil.getServerSeconds(), maxNum );
+		loadBefore(coService, cml, Integer.MAX_VALUE, maxNum );
 	}
 
 	// mark all messages up to serverTime as read

@@ -48,7 +48,7 @@ public class ShareDb extends DbTable {
                 info.setFingerprint(c.getString(c.getColumnIndex("fingerprint")));
                 String key = info.getSessionKey();
                 if (key != null) {
-                    info.setChatMsg(service.getDataManager().getCogroupTable(key).findByFingerprint(service, info.getFingerprint()));
+                    info.setChatMsg(service.getDataManager().getChannelTable(key).findByFingerprint(service, info.getFingerprint()));
                 }
                 list.add(info);
             }

@@ -57,10 +57,9 @@ public class LoginHelper {
             case 8: {
                 Group group = om.getGroupMapCopy().get(HashKeys.getId(req.getObjHashKey()));
                 if (group != null) {
-                    IndexedMap<Integer, ?> members = group.getMemberMap();
-                    for (int i = 0; i < members.size(); i++) {
-                        HashKeys person = om.getObject(0, members.keyAt(i));
-                        String nick = group.getNickname(members.keyAt(i));
+                    for (int uid : group.collectMemberIds()) {
+                        HashKeys person = om.getObject(0, uid);
+                        String nick = group.getNickname(uid);
                         if (person != null && (person.matches(-1, key) || (nick != null && nick.contains(key)))) {
                             found.add(person);
                         }
@@ -69,6 +68,9 @@ public class LoginHelper {
                 reply.setSearchType(2);
                 break;
             }
+            case 9:
+                om.getSearchChatBG().search(req);
+                return;
             case 11:
                 addMatches(found, om.getGroupMapCopy(), key, null);
                 reply.setSearchType(1);

@@ -3,7 +3,7 @@ package com.taltevan.objects;
 import com.taltevan.chatMsg.ChatMessage;
 import com.taltevan.chatMsg.ChatMsgList;
 import com.taltevan.core.CoService;
-import com.taltevan.db.safe.MessageTable;
+import com.taltevan.db.MsgDb;
 import com.taltevan.processPM.GroupInfoProcess;
 import com.taltevan.processPM.RecentlyListPM;
 
@@ -129,7 +129,7 @@ public class ChatObject extends HashKeys {
 
     /** Reloads the last message from the conversation's stored messages. */
     public void refreshLastMessage() {
-        MessageTable table = service.getDataManager().getCogroupTable(getKey());
+        MsgDb table = service.getDataManager().getChannelTable(getKey());
         ChatMsgList list = new ChatMsgList();
         if (table != null) {
             table.loadLatest(service, list, 1);

@@ -69,6 +69,10 @@ public class Group extends BaseObject {
         }
     }
 
+    /**
+     * The members banned from speaking (the ban replies add and remove them here, and the member
+     * list marks them); the members themselves are kept by role (setMemberRole).
+     */
     public ArrayList<Integer> getMemberIdList() {
         return memberIds;
     }
@@ -532,19 +536,14 @@ public class Group extends BaseObject {
     private int publicType = 0;
     private int watermarkField = -1;
     private int totalPage = 0;
-    private int historyVisibleNum = 0;
     private String banId = "";
     private boolean inChannel = false;
-    private boolean contactChat = false;
-    private boolean banned = false;
     private boolean frozen = false;
     private boolean removed = false;
     private boolean backEnabled = false;
     private boolean joinEnabled = false;
     private boolean noteable = false;
-    private boolean notifyAll = false;
     private boolean showMemberList = false;
-    private boolean showRemark = false;
 
     /** The content of a rank setting: the rank id and the nickname, comma separated. */
     private String resolveValue(int rankId, String nickname) {
@@ -678,24 +677,34 @@ public class Group extends BaseObject {
         this.totalPage = totalPage;
     }
 
+    /** The history new members see (the range the settings page shows). */
     public void setHistoryVisibleNum(int historyVisibleNum) {
-        this.historyVisibleNum = historyVisibleNum;
+        this.extra = historyVisibleNum;
     }
 
+    /** The banned members as the detail query gives them, comma separated. */
     public void setBanId(String banId) {
         this.banId = banId;
+        memberIds.clear();
+        for (String id : banId.split(",")) {
+            if (!id.trim().isEmpty()) {
+                memberIds.add(Integer.parseInt(id.trim()));
+            }
+        }
     }
 
     public void setInChannel(boolean inChannel) {
         this.inChannel = inChannel;
     }
 
+    /** Whether members may chat privately (read back as isVisible). */
     public void setContactChat(boolean contactChat) {
-        this.contactChat = contactChat;
+        this.visible = contactChat;
     }
 
+    /** Whether only the owner and managers speak (read back as isBlocked). */
     public void setBanned(boolean banned) {
-        this.banned = banned;
+        this.blocked = banned;
     }
 
     public void setFrozen(boolean frozen) {
@@ -719,15 +728,19 @@ public class Group extends BaseObject {
         this.noteable = noteable;
     }
 
+    /** Whether new members are announced (read back as isHidden). */
     public void setNotifyAll(boolean notifyAll) {
-        this.notifyAll = notifyAll;
+        this.hidden = notifyAll;
     }
 
+    /** Whether new members are shown (read back as isAllowJoin). */
     public void setShowMemberList(boolean showMemberList) {
         this.showMemberList = showMemberList;
+        this.allowJoin = showMemberList;
     }
 
+    /** Whether members set their own remarks (read back as isLocked). */
     public void setShowRemark(boolean showRemark) {
-        this.showRemark = showRemark;
+        this.locked = showRemark;
     }
 }

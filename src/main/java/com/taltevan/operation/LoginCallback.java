@@ -146,6 +146,7 @@ public class LoginCallback extends Operation {
         session.account = params.account;
         session.accountKey = params.key == null ? "" : params.key;
         session.password = params.password;
+        session.isSmsLogin = params.loginMode == 1;
 
         if (!service.getConnectionManager().connect(reply.optString("ns_host"), reply.optInt("ns_port"))) {
             return fail(-1, service.getStringRes(R.string.net_error_please_check));
@@ -174,6 +175,10 @@ public class LoginCallback extends Operation {
         LoginMessage pm = LoginMessage.create(2);
         pm.setLoginReturnType(code);
         pm.setLoginFailReason(text);
+        if (code == -24) {
+            // a new device: the phone that the verification code goes to
+            pm.setPhone(service.getUserSession().cellPhone);
+        }
         if (params.className != null) {
             pm.setClassName(params.className);
         }

@@ -136,7 +136,7 @@ public class FileMessage extends SubCmdMessage {
     }
 
     public String[] getPaths() {
-        return m_bundle.getStringArray("s/paths");
+        return m_bundle.getStringArray("s/filePaths");
     }
 
     public String getRemark() {
@@ -144,7 +144,7 @@ public class FileMessage extends SubCmdMessage {
     }
 
     public String getRemoteKey() {
-        return m_bundle.getString("s/remoteKey");
+        return m_bundle.getString("s/sessionKey");
     }
 
     public int getResult() {

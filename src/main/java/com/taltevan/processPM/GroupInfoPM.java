@@ -178,12 +178,9 @@ public class GroupInfoPM extends SubCmdMessage {
 		m_bundle.putIntArray("/36/", contactIds);
 	}
 
+	/** The members a request is about (sub 18), in the id list the service reads (getIdList). */
 	public void setRelatedIds(java.util.List<Integer> contactIds) {
-		int[] ids = new int[contactIds.size()];
-		for (int i = 0; i < ids.length; i++) {
-			ids[i] = contactIds.get(i);
-		}
-		setRelatedIds(ids);
+		setIdList(new LinkedList<Integer>(contactIds));
 	}
 
 	public int[] getRelatedIds() {
@@ -837,12 +834,13 @@ public class GroupInfoPM extends SubCmdMessage {
 		m_bundle.putInt("s/hintFlag", value);
 	}
 
+	// One member's remark, in the rank and tag lists as the member names travel.
 	public void setMemberRemark(int i0, String value) {
-		m_bundle.putString("s/memberRemark" + "/" + i0, value);
+		setTagAt(i0, value);
 	}
 
 	public void setMemberUid(int i0, int value) {
-		m_bundle.putInt("s/memberUid" + "/" + i0, value);
+		setRankAt(i0, value);
 	}
 
 	public void setNeedUpdate(boolean value) {
@@ -926,7 +924,7 @@ public class GroupInfoPM extends SubCmdMessage {
 	}
 
 	public String getMemberRemark(int i0) {
-		return m_bundle.getString("s/memberRemark" + "/" + i0);
+		return getTagAt(i0);
 	}
 
 	public int getMemberStatus() {
@@ -934,7 +932,7 @@ public class GroupInfoPM extends SubCmdMessage {
 	}
 
 	public int getMemberUid(int i0) {
-		return m_bundle.getInt("s/memberUid" + "/" + i0);
+		return getRankAt(i0);
 	}
 
 	public int getMsgSetting() {

@@ -1143,8 +1143,9 @@ public class GroupInfoProcess extends SubCmdMessage {
 		return m_bundle.getString("s/nickName" + "/" + i0);
 	}
 
+	/** The entry's name, which HashKeys.writeTo puts in the third text. */
 	public String getNickname(int i0) {
-		return m_bundle.getString("s/nickname" + "/" + i0);
+		return getThirdText(i0);
 	}
 
 	public int getNotReadNum(int i0) {
@@ -1427,7 +1428,7 @@ public class GroupInfoProcess extends SubCmdMessage {
 	}
 
 	public boolean isSelected(int i0) {
-		return m_bundle.getBoolean("s/selected" + "/" + i0);
+		return m_bundle.getBoolean("s/visible" + "/" + i0);
 	}
 
 	public boolean isServiceAccount(int i0) {

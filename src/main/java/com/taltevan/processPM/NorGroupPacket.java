@@ -43,8 +43,9 @@ public class NorGroupPacket extends SubCmdMessage {
         m_bundle.putString("s/displayName", value);
     }
 
+    /** The join check of a group to create (read as getCategoryId). */
     public void setEnterpriseId(int value) {
-        m_bundle.putInt("s/enterpriseId", value);
+        m_bundle.putInt("s/categoryId", value);
     }
 
     public void setEnterpriseId(int i0, int value) {
@@ -56,11 +57,12 @@ public class NorGroupPacket extends SubCmdMessage {
     }
 
     public void setGroupHeadData(int[] value) {
-        m_bundle.putIntArray("s/groupHeadData", value);
+        m_bundle.putIntArray("s/warningList", value);
     }
 
+    /** The head picture file of a group to create (read as getIconPath). */
     public void setGroupID(String value) {
-        m_bundle.putString("s/groupID", value);
+        m_bundle.putString("s/iconPath", value);
     }
 
     public void setGroupId(int value) {
@@ -71,8 +73,9 @@ public class NorGroupPacket extends SubCmdMessage {
         m_bundle.putString("s/name", value);
     }
 
+    /** Whether a group to create is open (read as getVerifyType). */
     public void setGroupType(int value) {
-        m_bundle.putInt("s/groupType", value);
+        m_bundle.putInt("s/verifyType", value);
     }
 
     public void setHeadExtra(String value) {
@@ -88,7 +91,7 @@ public class NorGroupPacket extends SubCmdMessage {
     }
 
     public void setHeadWord(String value) {
-        m_bundle.putString("s/headWord", value);
+        m_bundle.putString("s/reserveStr", value);
     }
 
     public void setImagePath(String value) {
@@ -96,15 +99,16 @@ public class NorGroupPacket extends SubCmdMessage {
     }
 
     public void setMemberCount(int value) {
-        m_bundle.putInt("s/memberCount", value);
+        m_bundle.putInt("s/count", value);
     }
 
     public void setMemberHashKey(int i0, String value) {
         m_bundle.putString("s/memberHashKey" + "/" + i0, value);
     }
 
+    /** A member of a group to create (read as getIntItem). */
     public void setMemberId(int i0, Integer value) {
-        putObject("s/memberId" + "/" + i0, value);
+        m_bundle.putInt("s/uid" + "/" + i0, value);
     }
 
     public void setMemberType(int value) {
@@ -188,7 +192,7 @@ public class NorGroupPacket extends SubCmdMessage {
     }
 
     public String getHashKey(int i0) {
-        return m_bundle.getString("s/hashKey" + "/" + i0);
+        return m_bundle.getString("s/memberHashKey" + "/" + i0);
     }
 
     public String getHeadWord() {
@@ -200,15 +204,15 @@ public class NorGroupPacket extends SubCmdMessage {
     }
 
     public int getIntItem(int i0) {
-        return m_bundle.getInt("s/intItem" + "/" + i0);
+        return m_bundle.getInt("s/uid" + "/" + i0);
     }
 
     public String getIntroduction() {
-        return m_bundle.getString("s/introduction");
+        return m_bundle.getString("s/note");
     }
 
     public int getItemCount() {
-        return m_bundle.getInt("s/itemCount");
+        return m_bundle.getInt("s/count");
     }
 
     public String getName() {

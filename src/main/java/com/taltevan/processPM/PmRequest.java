@@ -1312,7 +1312,7 @@ public class PmRequest extends SubCmdMessage {
     }
 
     public void setClearHashKey(String value) {
-        m_bundle.putString("s/clearHashKey", value);
+        setHashKey(value);
     }
 
     public void setJumpTarget(boolean value) {
@@ -1320,7 +1320,7 @@ public class PmRequest extends SubCmdMessage {
     }
 
     public void setRoamUp(boolean value) {
-        m_bundle.putBoolean("s/roamUp", value);
+        setHistory(value);
     }
 
     public void setSharedKey(String value) {
@@ -1351,8 +1351,9 @@ public class PmRequest extends SubCmdMessage {
         return m_bundle.getInt("s/footBarState");
     }
 
+    /** The file of the i0-th image, as setPath stored it. */
     public String getImageSource(int i0) {
-        return m_bundle.getString("s/imageSource" + "/" + i0);
+        return getPath(i0);
     }
 
     public String getProcessId() {

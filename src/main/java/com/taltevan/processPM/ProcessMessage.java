@@ -446,6 +446,10 @@ public class ProcessMessage extends SubCmdMessage {
         m_bundle.putStringArrayList("imageList", urls);
     }
 
+    public ArrayList<String> getImageList() {
+        return m_bundle.getStringArrayList("imageList");
+    }
+
     public void setImageCount(int count) {
         m_bundle.putInt("imageCount", count);
     }
@@ -750,13 +754,14 @@ public class ProcessMessage extends SubCmdMessage {
         m_bundle.putBoolean(at("audio", pos), msg.getReadOnly());
         m_bundle.putBoolean(at("visible", pos), msg.getVisible());
         m_bundle.putInt(at("readStatus", pos), msg.getCategory());
-        m_bundle.putInt(at("keyId", pos), msg.getPendingId());
+        // a web file's key is its parsed media type (WebFileParser), as FileDataSource knows it
+        m_bundle.putInt(at("keyId", pos), msg.getPendingId() != -1 ? msg.getPendingId() : msg.getParsedContent().getMediaType());
         m_bundle.putInt(at("status", pos), msg.getStatus());
         m_bundle.putInt(at("extraFlag", pos), msg.getExtraFlag() ? 1 : 0);
         m_bundle.putInt(at("sourceType", pos), msg.getChatType());
         setDuration(pos, msg.getInfoLevel());
         m_bundle.putInt(at("start", pos), msg.getInfoSize());
-        m_bundle.putBoolean(at("pending", pos), msg.isSelf() && !msg.getSent());
+        m_bundle.putBoolean(at("pending", pos), msg.isSelf() && msg.getMediaType() == 1);
     }
 
     /** A message of the current group, from the UI's view of it. */

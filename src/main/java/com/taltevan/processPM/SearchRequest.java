@@ -348,7 +348,7 @@ public class SearchRequest extends SpIdMessage {
     // ---- accessors used by the callers, one bundle key each ("s/" + field + "/" + index...)
 
     public void setChatSeq(int i0, int value) {
-        m_bundle.putInt("s/chatSeq" + "/" + i0, value);
+        setSearchChatSeqAt(i0, value);
     }
 
     public void setChatType(int i0, int value) {
@@ -356,19 +356,20 @@ public class SearchRequest extends SpIdMessage {
     }
 
     public void setClientTime(int i0, int value) {
-        m_bundle.putInt("s/clientTime" + "/" + i0, value);
+        setSearchClientTimeAt(i0, value);
     }
 
     public void setDisplayText(int i0, String value) {
         m_bundle.putString("s/displayText" + "/" + i0, value);
     }
 
+    /** The group searched in: the object key the service reads. */
     public void setGroupKey(String value) {
-        m_bundle.putString("s/groupKey", value);
+        setObjHashKey(value);
     }
 
     public void setKeyword(String value) {
-        m_bundle.putString("s/keyword", value);
+        setSearchString(value);
     }
 
     public void setMsgType(int i0, int value) {
@@ -380,7 +381,7 @@ public class SearchRequest extends SpIdMessage {
     }
 
     public void setNextStartSeq(int value) {
-        m_bundle.putInt("s/nextStartSeq", value);
+        setStartSeq(value);
     }
 
     public void setRawText(int i0, String value) {
@@ -400,7 +401,7 @@ public class SearchRequest extends SpIdMessage {
     }
 
     public void setServerTime(int i0, int value) {
-        m_bundle.putInt("s/serverTime" + "/" + i0, value);
+        setSearchServerTimeAt(i0, value);
     }
 
     public void setSpeakerId(int i0, int value) {
@@ -412,23 +413,23 @@ public class SearchRequest extends SpIdMessage {
     }
 
     public void setTotalCount(int value) {
-        m_bundle.putInt("s/totalCount", value);
+        setSearchTotalSize(value);
     }
 
     public String getFingerPrint(int i0) {
-        return m_bundle.getString("s/fingerPrint" + "/" + i0);
+        return getMsgFingerAt(i0);
     }
 
     public String getMsgText(int i0) {
-        return m_bundle.getString("s/msgText" + "/" + i0);
+        return m_bundle.getString("s/displayText" + "/" + i0);
     }
 
     public String getPlainText(int i0) {
-        return m_bundle.getString("s/plainText" + "/" + i0);
+        return m_bundle.getString("s/rawText" + "/" + i0);
     }
 
     public int getResultCount() {
-        return m_bundle.getInt("s/resultCount");
+        return getSize();
     }
 
     public String getSearchKey() {
@@ -436,11 +437,11 @@ public class SearchRequest extends SpIdMessage {
     }
 
     public int getSeqNo(int i0) {
-        return m_bundle.getInt("s/seqNo" + "/" + i0);
+        return getSearchChatSeqAt(i0);
     }
 
     public byte[] getSpans(int i0) {
-        return m_bundle.getByteArray("s/spans" + "/" + i0);
+        return getSpansAt(i0);
     }
 
     public int getSpeakerId(int i0) {
@@ -452,11 +453,11 @@ public class SearchRequest extends SpIdMessage {
     }
 
     public int getTime(int i0) {
-        return m_bundle.getInt("s/time" + "/" + i0);
+        return getSearchServerTimeAt(i0);
     }
 
     public int getTotalNum() {
-        return m_bundle.getInt("s/totalNum");
+        return getSearchTotalSize();
     }
 
     public boolean isNewSearch() {

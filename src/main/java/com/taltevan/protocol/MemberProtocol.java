@@ -24,7 +24,7 @@ public class MemberProtocol extends BaseProtocol {
         ObjectManager objects = m_service.getObjectManager();
         Group group = objects.getGroup(gid);
         if (joined) {
-            group.addMemberId(uid);
+            group.setMemberRole(0, uid);
         } else {
             group.removeMember(uid);
         }

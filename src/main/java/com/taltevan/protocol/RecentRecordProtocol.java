@@ -247,7 +247,7 @@ public class RecentRecordProtocol extends BaseProtocol
 							 String topMsg,int topMsgFlag)
 	{
 		ObjectManager objectManager = m_service.getObjectManager();
-		ChatMessage latestMsg = m_service.getDataManager().getCogroupTable(chatObj.getKey()).loadNewest(m_service);
+		ChatMessage latestMsg = m_service.getDataManager().getChannelTable(chatObj.getKey()).loadNewest(m_service);
 
 		// The compared time is the larger of the two. Example: local 150 and server 120 compare
 		// against 150.

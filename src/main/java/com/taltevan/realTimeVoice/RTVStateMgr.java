@@ -133,9 +133,9 @@ public class RTVStateMgr extends ObservableManager {
         return rtvState;
     }
 
-    /** The kind of the call in progress: -1 none, 0 voice, 1 conference, 2 video. */
+    /** The stage of the call in progress: -1 none, 0 calling out, 1 invited, 2 talking. */
     public int getCallType() {
-        return rtvType;
+        return rtvState;
     }
 
     // The screen the last call screen was opened from.
@@ -145,17 +145,17 @@ public class RTVStateMgr extends ObservableManager {
         callerActivity = new WeakReference<BaseActivity>(activity);
     }
 
-    /** Moves the call in progress from kind from to kind to (e.g. an accepted invitation). */
+    /** Moves the call in progress from stage from to stage to (e.g. an accepted invitation). */
     public void switchCallType(int from, int to) {
-        if (rtvType == from) {
-            rtvType = to;
+        if (rtvState == from) {
+            rtvState = to;
             onRtvActive();
         }
     }
 
-    /** 2 while recording is refused (float requests suppressed), else 1. */
+    /** The float mode: 2 before the record permission is checked, 0 while it is, 1 after. */
     public int getPermissionCheckState() {
-        return permissionDenied ? 2 : 1;
+        return floatMode;
     }
 
     /** Whether the floating call window may show. */

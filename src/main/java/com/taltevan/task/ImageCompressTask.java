@@ -34,7 +34,7 @@ public class ImageCompressTask extends TaskBase {
         super("ImageCompressTask");
         this.text = text;
         this.index = index;
-        this.path = path;
+        this.path = source;
         this.destPath = destPath;
         this.thumbPath = thumbPath;
         this.original = original;

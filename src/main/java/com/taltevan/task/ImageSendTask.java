@@ -5,13 +5,14 @@ import android.content.Context;
 import com.taltevan.chatMsg.ChatMessage;
 import com.taltevan.core.CoService;
 import com.taltevan.objects.other.SendingImage;
-import com.taltevan.protocol.SendChatProtocol;
+import com.taltevan.protocol.safechat.SafeChatSendProtocol;
 
 import java.io.File;
 
 /**
- * Uploads the picture of an image message (the compressed copy, or the picture itself when it is
- * sent in full), then sends the message. A failed upload marks the message failed.
+ * Uploads the picture of a private chat's image message (the compressed copy, or the picture
+ * itself when it is sent in full), then sends the message there. A failed upload marks the
+ * message failed.
  */
 public class ImageSendTask extends TaskBase {
     protected final CoService service;
@@ -40,8 +41,8 @@ public class ImageSendTask extends TaskBase {
         }
         if (url != null) {
             image.setUrl(url);
-            SendChatProtocol.sendMessage(service, image.getMsgKey(), msg);
-            service.getSendingMsgManager().enqueueSend(image.getMsgKey(), msg);
+            SafeChatSendProtocol.sendEncryptChatContent(image.getMsgKey(), msg);
+            service.getSafeSendingMsgManager().addSendingMsg(image.getMsgKey(), msg);
             service.getChatMsgLoader().confirmImageUploading(true, image.getFilePath(), url);
         } else {
             service.getChatSessionManager().updateMsgState(msg, 3, 3);

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.taltevan.chatMsg.ChatMessage;
 import com.taltevan.chatMsg.ChatMsgBase;
 import com.taltevan.core.CoService;
+import com.taltevan.protocol.SendChatProtocol;
 import com.taltevan.objmgr.background.WebFileListManager;
 import com.taltevan.offlinefile.OfflineFileManager;
 
@@ -30,7 +31,7 @@ public class OfflineFileTask extends TaskBase {
 
     @Override
     public void doInBackground() {
-        url = upload(new File(file.getLocalFile()));
+        url = upload(new File(file.getExtraInfo()));
     }
 
     @Override
@@ -43,6 +44,8 @@ public class OfflineFileTask extends TaskBase {
             file.setMediaUrl(url);
             files.processOptResult(file.getMsgType(), 8);
             files.sendChatMsg(file.getMessage(), msg);
+            SendChatProtocol.sendMessage(service, file.getMessage(), msg);
+            service.getSendingMsgManager().enqueueSend(file.getMessage(), msg);
         } else {
             files.processOptResult(file.getMsgType(), 9);
         }

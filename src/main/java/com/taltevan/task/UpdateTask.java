@@ -17,9 +17,10 @@ import java.net.URL;
 
 /**
  * Looks for a newer app version (GET UrlConfig.getUpdateUrl()?version_code=N, reply JSON
- * {"version_code", "url"}) and downloads its package into the update folder, telling the screens
- * through FileTransferMessage: 8 progress (percent), 6 done (with the package's path), 7 failed.
- * A silent check says nothing when there is no newer version or it fails.
+ * {"version_code", "url"}), telling the screens through FileTransferMessage. A check (neither
+ * silent nor forced) only says 1 when there is a newer version. The user's update (silent) downloads
+ * its package into the update folder: 0 done (with the package's path), 2 failed; a forced one says
+ * 8 progress (percent), 6 done, 7 failed.
  */
 public class UpdateTask extends TaskBase {
 
@@ -84,8 +85,8 @@ public class UpdateTask extends TaskBase {
             latest = reply.optInt("version_code", 0);
             url = reply.optString("url", "");
         } catch (Exception e) {
-            if (!builder.silent) {
-                send(7, null, 0);
+            if (builder.force || builder.silent) {
+                send(builder.force ? 7 : 2, null, 0);
             }
             return;
         } finally {
@@ -96,13 +97,21 @@ public class UpdateTask extends TaskBase {
         if (latest <= current || url.isEmpty()) {
             return;
         }
+        if (!builder.force && !builder.silent) {
+            send(1, null, 0);
+            return;
+        }
         File apk = new File(service.getStorageManager().getDirectory("UPDATE") + "taltevan_" + latest + ".apk");
-        send(8, null, 0);
+        if (builder.force) {
+            send(8, null, 0);
+        }
         if (download(url, apk)) {
-            send(8, null, 100);
-            send(6, apk.getPath(), 100);
+            if (builder.force) {
+                send(8, null, 100);
+            }
+            send(builder.force ? 6 : 0, apk.getPath(), 100);
         } else if (!isStopped()) {
-            send(7, null, 0);
+            send(builder.force ? 7 : 2, null, 0);
         }
     }
 

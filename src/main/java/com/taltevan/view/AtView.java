@@ -2,6 +2,7 @@ package com.taltevan.view;
 
 import android.os.Bundle;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -15,12 +16,13 @@ import com.taltevan.activity.AtActivity;
 import com.taltevan.activity.BaseActivity;
 import com.taltevan.annotation.ViewLayoutId;
 import com.taltevan.core.MessageHandlers;
-import com.taltevan.misc.IndexedMap;
 import com.taltevan.objects.HashKeys;
 import com.taltevan.objmgr.channel.GroupMemberManager;
 import com.taltevan.processPM.GroupInfoPM;
+import com.taltevan.processPM.GroupInfoProcess;
 import com.taltevan.processPM.ProcessMessage;
 import com.taltevan.viewData.GroupMemberViewData;
+import com.taltevan.viewData.ListViewData;
 
 import im.taltevan.R;
 
@@ -39,6 +41,8 @@ public class AtView extends BaseView {
     private final GroupMemberManager memberModel = new GroupMemberManager();
     private final ArrayList<String> memberKeys = new ArrayList<String>();
     private final ArrayList<String> memberNames = new ArrayList<String>();
+    /** Members' own names by key, as their infos arrive (their ids until then). */
+    private final java.util.HashMap<String, String> infoNames = new java.util.HashMap<String, String>();
     private ArrayAdapter<String> adapter = null;
     private ListView memberList = null;
     private Button confirmButton = null;
@@ -67,6 +71,25 @@ public class AtView extends BaseView {
             public void handleMessage(Message msg) {
                 GroupInfoPM pm = GroupInfoPM.fromBundle(msg.getData());
                 if (targetKey != null && pm.getGroupId() == HashKeys.getId(targetKey)) {
+                    if (pm.getSubCMD() == 8) {
+                        // the member list the request below asked for
+                        memberModel.applyMemberList(pm, true);
+                    }
+                    fillMembers();
+                }
+            }
+        });
+        registerHandler(2, new MessageHandlers.MessageHandler() {
+            @Override
+            public void handleMessage(Message msg) {
+                GroupInfoProcess info = GroupInfoProcess.fromBundle(msg.getData());
+                boolean named = false;
+                for (int i = 0; info.getSubCMD() == 3 && i < info.getOption(); i++) {
+                    if (memberKeys.contains(info.getEntryText(i)) && !TextUtils.isEmpty(info.getThirdText(i))) {
+                        named = !info.getThirdText(i).equals(infoNames.put(info.getEntryText(i), info.getThirdText(i))) || named;
+                    }
+                }
+                if (named) {
                     fillMembers();
                 }
             }
@@ -134,6 +157,7 @@ public class AtView extends BaseView {
             request.setGroupId(HashKeys.getId(targetKey));
             request.setFolded(true);
             activity.registerProcessMessage(request);
+            GroupInfoPM.sendCommand45(activity, HashKeys.getId(targetKey));
         }
     }
 
@@ -148,15 +172,28 @@ public class AtView extends BaseView {
             memberKeys.add(HashKeys.makeKey(0, 5));
             memberNames.add(activity.getString2(R.string.all_members));
         }
-        IndexedMap<String, GroupMemberViewData> members = memberModel.getMembersByKey();
-        int selfId = memberModel.getSelfId();
-        for (int i = 0; i < members.size(); i++) {
-            GroupMemberViewData member = members.valueAt(i);
-            if (member.getId() == selfId) {
-                continue;
+        int selfId = activity.getMainApp().getUserViewData().getUserId();
+        for (int g = 0; g < memberModel.getGroupCount(); g++) {
+            ListViewData section = memberModel.getGroupAt(g);
+            for (int i = 0; i < section.getCount(); i++) {
+                GroupMemberViewData member = (GroupMemberViewData) section.getItemAt(i);
+                String key = HashKeys.makeKey(0, member.getId());
+                if (member.getId() == selfId || memberKeys.contains(key)) {
+                    continue;
+                }
+                // the group nickname, else the member's own name (asked for once)
+                String name = memberModel.getMemberName(member.getId());
+                if (name == null) {
+                    name = infoNames.get(key);
+                }
+                if (name == null) {
+                    infoNames.put(key, String.valueOf(member.getId()));
+                    activity.registerProcessMessage(GroupInfoProcess.createWithText(0, key));
+                    name = infoNames.get(key);
+                }
+                memberKeys.add(key);
+                memberNames.add(name);
             }
-            memberKeys.add(members.keyAt(i));
-            memberNames.add(memberModel.getMemberName(member.getId()));
         }
         adapter.notifyDataSetChanged();
     }

@@ -392,7 +392,7 @@ public class ModifyCoGroupMaterialView extends BaseView {
                 GroupInfoPM pm = null;
 
                 if (type == 0) {
-                    pm = GroupInfoPM.forSubCmd(1);
+                    pm = GroupInfoPM.forSubCmdType1(1);
                 }
 
                 if (pm != null) {

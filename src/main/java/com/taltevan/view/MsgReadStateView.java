@@ -88,8 +88,25 @@ public class MsgReadStateView extends BaseView {
             public void onItemChanged(int first, int index, String key) {
             }
         });
+        listenRows("unread", unreadAdapter);
+        listenRows("read", readAdapter);
         showList(false);
         return rootView;
+    }
+
+    /** The manager's changes to one list: a member whose name arrived is drawn again. */
+    private void listenRows(String key, final ReadStateAdapter adapter) {
+        stateManager.addListener(key, new DeviceListListener() {
+            @Override
+            public void onChanged(boolean changed) {
+                adapter.notifyDataSetChanged();
+            }
+
+            @Override
+            public void onItemChanged(int first, int index, String itemKey) {
+                adapter.notifyItemChanged(index);
+            }
+        });
     }
 
     private void showList(boolean read) {

@@ -117,7 +117,7 @@ public class MsgViewData {
         this.setMsgType(pm.getMsgType(pos));
         this.setReadStatus(pm.getSmsMsgType(pos));
         this.setKeyId(pm.getSendFailType(pos));
-        this.setStatusCode(pm.getSendState(pos));
+        this.setStatusCode(pm.getSmsMsgType(pos));
         this.setExtraFlag(pm.getExtraFlag(pos));
         this.setSourceType(pm.getSourceType(pos));
         this.setChatIndex(pm.getSid(pos));

@@ -66,6 +66,14 @@ public final class AppHost {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         android.provider.Settings.System.putInt(app.getContentResolver(), android.provider.Settings.System.ACCELEROMETER_ROTATION, 1);
+        // FileProvider keeps the roots of the first test's data folders; each test has its own.
+        try {
+            java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         server = StubServer.start(0, null);
         app.getSharedPreferences(AppConfig.PREFS, 0).edit().putInt(AppConfig.KEY_SERVER_TYPE, 5)
                 .putString(AppConfig.KEY_CUSTOM_LS_URL, server.getLoginServerUrl()).commit();
@@ -321,6 +329,26 @@ public final class AppHost {
         }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The first shown view with this id on the top screen (say in one row of a list), or null. */
+    public View shownView(int id) {
+        return shown(current().getWindow().getDecorView(), id);
+    }
+
+    private static View shown(View v, int id) {
+        if (!visible(v)) {
+            return null;
+        } else if (v.getId() == id) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = shown(((ViewGroup) v).getChildAt(i), id);
             if (found != null) {
                 return found;
             }
@@ -597,6 +625,8 @@ public final class AppHost {
 
     /** Closes the screens and the service, stops the server. */
     public void stop() {
+        // The ring player is static: it would outlive this app and flood the next one's looper.
+        CoService.getInstance().getAudioManager().stopRing();
         for (int n = screens.size() - 1; n >= 0; n--) {
             if (n == screens.size() - 1) {
                 screens.get(n).pause().stop();

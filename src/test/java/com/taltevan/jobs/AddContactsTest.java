@@ -18,7 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import im.taltevan.R;
 
-/** Adding contacts: the entry screen of the main "+" menu and the search for people. */
+/** Adding contacts: the entry screen of the main "+" menu and the search for people (jobs A08-A10, A134, A135). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

@@ -95,7 +95,7 @@ public class ChannelGroupTest {
     public void a44_q91_removeRelation() {
         openFromManager();
         relateHikers();
-        host.back();
+        // on success the app brings the manager screen back
         host.await(ChannelManagerActivity.class);
         host.awaitTexts("Weekend hikers");
         host.click(R.id.cvChannelGroup);

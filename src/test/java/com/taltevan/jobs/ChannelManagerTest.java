@@ -86,6 +86,20 @@ public class ChannelManagerTest {
         host.await(GroupUrlActivity.class);
     }
 
+    /** G16: the channel's link is shown, edited and saved through the channel request. */
+    @Test
+    public void g16_editChannelLink() {
+        host.awaitTexts("chat.example/channel/30001");
+        host.click(R.id.cvChannelUrl);
+        host.await(GroupUrlActivity.class);
+        host.awaitTexts("30001", host.app.getString(R.string.channel_url));
+        host.type(R.id.et_group_url, "news2026");
+        host.menu(R.id.item_first);
+        host.await("saved", () -> "news2026".equals(host.server.peekRoom(30001, "link")));
+        host.await(ChannelManagerActivity.class);
+        host.awaitTexts("chat.example/channel/news2026");
+    }
+
     @Test
     public void a50_transferOwnerListsMembers() {
         host.click(R.id.cvOwnerChange);

@@ -1,19 +1,26 @@
 package com.taltevan.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.taltevan.activity.AtActivity;
 import com.taltevan.activity.ChatActivity;
 import com.taltevan.activity.FriendDetailActivity;
+import com.taltevan.activity.GetNameCardActivity;
 import com.taltevan.activity.MainActivity;
+import com.taltevan.activity.MsgExcerptActivity;
+import com.taltevan.activity.MsgReadStateActivity;
 import com.taltevan.activity.SelectMemberActivity;
 import com.taltevan.host.AppHost;
+import com.taltevan.viewData.AtMentionViewData;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,6 +65,15 @@ public class ChatTest {
         host.runFor(20);
     }
 
+    /** Long-presses the message until its menu offers item (a message being sent has none). */
+    private void menuOf(String text, String item) {
+        host.await(item, () -> {
+            host.longClickText(text);
+            return host.dialogTexts().contains(item);
+        });
+        host.clickDialog(item);
+    }
+
     private String clipboard() {
         ClipboardManager cb = (ClipboardManager) host.app.getSystemService(Context.CLIPBOARD_SERVICE);
         return cb.getPrimaryClip().getItemAt(0).getText().toString();
@@ -99,8 +115,7 @@ public class ChatTest {
         openBob();
         send("Wrong chat, sorry");
         host.await("Bob has it", () -> host.server.peekChat("bob", 0, 10001).contains("Wrong chat, sorry\n"));
-        host.longClickText("Wrong chat, sorry");
-        host.clickDialog("Recall");
+        menuOf("Wrong chat, sorry", "Recall");
         host.await("recalled", () -> !host.server.peekChat("bob", 0, 10001).contains("Wrong chat, sorry"));
         host.await("gone", () -> !host.texts().contains("Wrong chat, sorry"));
         host.await("first recall hint", () -> host.dialogTexts().contains("Messages can be recalled within 2 minutes"));
@@ -134,8 +149,7 @@ public class ChatTest {
         openBob();
         send("Did you read this?");
         host.await("Bob has it", () -> host.server.peekChat("bob", 0, 10001).contains("Did you read this?\n"));
-        host.longClickText("Did you read this?");
-        host.clickDialog("Who has read it");
+        menuOf("Did you read this?", "Who has read it");
         host.await("answer", () -> host.dialogTexts().contains("Not read yet"));
     }
 
@@ -195,13 +209,71 @@ public class ChatTest {
                 && ((Spanned) row.getText()).getSpans(0, row.length(), ImageSpan.class).length == 1);
     }
 
+    /** The tool panel's card picker (its friend groups load their names once) sends Carol's card. */
     @Test
-    public void zz_explore() throws Exception {
+    public void a66_sendContactCard() {
         openBob();
         host.click(R.id.tool);
         host.clickRow("Send a contact card");
-        host.runFor(500);
-        System.out.println("DBG card=" + host.current() + host.texts());
-        host.show("card");
+        host.await(GetNameCardActivity.class);
+        host.clickRow("Friends");
+        host.awaitTexts("Carol");
+        host.clickRow("Carol");
+        host.menu(R.id.item_second);
+        host.await(ChatActivity.class);
+        host.await("Bob has it", () -> host.server.peekChat("bob", 0, 10001).contains("{\"uid\":10003,\"name\":\"Carol\"}"));
+    }
+
+    /** G89: a double tap on a text message shows it on its own page; back returns to the chat. */
+    @Test
+    public void g89_doubleTapShowsExcerpt() {
+        openBob();
+        TextView row = host.textView("Are we still on for Saturday?");
+        row.performClick();
+        host.runFor(50);
+        row.performClick();
+        host.await(MsgExcerptActivity.class);
+        assertEquals("Are we still on for Saturday?", ((TextView) host.view(R.id.tv_excerpt)).getText().toString());
+        host.back();
+        host.await(ChatActivity.class);
+    }
+
+    /** G91: in a group, who has not read Alice's message yet is listed on its own page. */
+    @Test
+    public void g91_groupReadState() {
+        host.logIn("8000001", "alice123");
+        host.clickText("Contacts");
+        host.click(R.id.rl_nor_group);
+        host.awaitTexts("Weekend hikers");
+        host.clickText("Weekend hikers");
+        host.await(ChatActivity.class);
+        send("Meet at the gate");
+        host.await("sent", () -> host.server.peekChat("bob", 1, 20001).contains("Meet at the gate\n"));
+        menuOf("Meet at the gate", "Who has read it");
+        host.await(MsgReadStateActivity.class);
+        host.awaitTexts("Bob", "Carol");
+    }
+
+    /** A20: typing "@" in a group chat offers its members; the one picked is mentioned. */
+    @Test
+    public void a20_mentionMember() {
+        host.logIn("8000001", "alice123");
+        host.clickText("Contacts");
+        host.click(R.id.rl_nor_group);
+        host.awaitTexts("Weekend hikers");
+        host.clickText("Weekend hikers");
+        host.await(ChatActivity.class);
+        EditText edit = (EditText) host.view(R.id.edit_msg);
+        edit.setText("Hi ");
+        edit.setSelection(3);
+        edit.getText().insert(3, "@");
+        host.await(AtActivity.class);
+        host.awaitTexts("All members", "Bob", "Carol");
+        assertFalse(host.texts().contains("Alice"));
+        host.clickRow("Carol");
+        host.click(R.id.btn_at_confirm);
+        host.await(ChatActivity.class);
+        // the typed "@" gives way to Carol's mention (drawn as her name)
+        host.await("mentioned", () -> edit.getText().toString().equals("Hi " + AtMentionViewData.wrapMention("0/10003")));
     }
 }

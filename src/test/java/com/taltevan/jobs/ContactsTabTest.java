@@ -20,7 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import im.taltevan.R;
 
-/** The main screen's Contacts tab: friends by group, their rows and menus, the group headers. */
+/** The main screen's Contacts tab: friends by group, their rows and menus, the group headers (jobs G62-G66). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -78,6 +78,8 @@ public class ContactsTabTest {
         // Started again, the friend list comes from the server without Dave.
         host.current().finish();
         host.launch();
+        host.await(com.taltevan.activity.AdvertGuideActivity.class);
+        host.click(R.id.btn_known);
         host.await(MainActivity.class);
         contacts();
         host.awaitTexts("Bob", "Carol");

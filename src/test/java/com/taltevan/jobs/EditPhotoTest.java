@@ -22,6 +22,8 @@ import com.taltevan.activity.ChatActivity;
 import com.taltevan.activity.EditPhotoActivity;
 import com.taltevan.activity.PhotoAlbumActivity;
 import com.taltevan.activity.PhotoSelectActivity;
+import com.taltevan.activity.SelectMemberActivity;
+import com.taltevan.core.MainApp;
 import com.taltevan.host.AppHost;
 import com.taltevan.widget.editPicture.PaintingPictureView;
 import com.taltevan.widget.edmodo.cropper.CropImageView;
@@ -34,9 +36,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+
 import im.taltevan.R;
 
-/** Editing a photo before it is sent: brush, crop, text, send, forward, leaving. */
+/** Editing a photo before it is sent: brush, crop, text, send, forward, leaving (A127-A132). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -95,10 +99,12 @@ public class EditPhotoTest {
     public void a127_brushAndUndo() throws Exception {
         PaintingPictureView brush = openEditor();
         host.click(R.id.rb_green);
-        stroke(brush, 100, 600, 200);
-        assertEquals(Color.GREEN, brush.getBitmap().getPixel(350, 200));
+        int w = brush.getBitmap().getWidth();
+        int h = brush.getBitmap().getHeight();
+        stroke(brush, w / 4, w * 3 / 4, h / 2);
+        assertEquals(host.app.getColor(R.color.brush_green), brush.getBitmap().getPixel(w / 2, h / 2));
         host.click(R.id.iv_brush_revoke);
-        assertEquals(Color.RED, brush.getBitmap().getPixel(350, 200));
+        assertEquals(Color.RED, brush.getBitmap().getPixel(w / 2, h / 2));
         assertFalse(brush.hasEdits());
     }
 
@@ -113,7 +119,12 @@ public class EditPhotoTest {
         Bitmap after = crop.getmBitmap();
         assertEquals(before.getWidth(), after.getHeight());
         assertEquals(before.getHeight(), after.getWidth());
+        // a crop can be taken back: undo shows the picture as it was when crop mode opened
+        host.click(R.id.btn_crop);
         assertFalse(host.view(R.id.btn_crop).isEnabled());
+        host.click(R.id.iv_crop_revoke);
+        assertEquals(before.getWidth(), crop.getmBitmap().getWidth());
+        assertEquals(before.getHeight(), crop.getmBitmap().getHeight());
     }
 
     @Test
@@ -135,6 +146,28 @@ public class EditPhotoTest {
         host.click(R.id.btn_send);
         host.await(ChatActivity.class);
         host.await("picture sent", () -> host.server.peekChat("bob", 0, 10001).contains("[Picture]"));
+    }
+
+    @Test
+    public void a131_forwardEditedPhoto() throws Exception {
+        String path = host.addPhoto("Camera", "red.png", Color.RED);
+        host.logIn("8000001", "alice123");
+        host.clickText("Bob");
+        ChatActivity chat = host.await(ChatActivity.class);
+        // a picture of the chat, edited from its preview's menu
+        ActivitySwitcher.openEditPhotoDefault(chat, path, 1);
+        host.await(EditPhotoActivity.class);
+        PaintingPictureView brush = surface();
+        host.click(R.id.rb_blue);
+        stroke(brush, 0, brush.getBitmap().getWidth(), brush.getBitmap().getHeight() / 2);
+        host.click(R.id.btn_transmit);
+        // the edited picture is kept, and who to forward it to is asked
+        host.await(SelectMemberActivity.class);
+        host.awaitTexts("Choose who to forward to");
+        File[] saved = new File(MainApp.getInstance().getFileUtils().getDirectory("U_IMG")).listFiles();
+        assertEquals(1, saved.length);
+        Bitmap kept = BitmapFactory.decodeFile(saved[0].getPath());
+        assertEquals(host.app.getColor(R.color.brush_blue), kept.getPixel(kept.getWidth() / 2, kept.getHeight() / 2));
     }
 
     @Test

@@ -10,7 +10,13 @@ import android.widget.ListView;
 import com.taltevan.activity.ActivitySwitcher;
 import com.taltevan.activity.BaseActivity;
 import com.taltevan.activity.ClearMemoryDataActivity;
+import com.taltevan.activity.ChatActivity;
 import com.taltevan.activity.DownloadedFileActivity;
+import com.taltevan.activity.MainActivity;
+import com.taltevan.activity.webdisk.FileActivity;
+import com.taltevan.activity.SelectMemberActivity;
+import com.taltevan.activity.SpecialAccountDetailActivity;
+import com.taltevan.activity.webdisk.FileSelectActivity;
 import com.taltevan.core.MainApp;
 import com.taltevan.host.AppHost;
 
@@ -28,7 +34,7 @@ import java.io.IOException;
 
 import im.taltevan.R;
 
-/** Files: downloaded attachments, web-disk files and attachments, picking local files. */
+/** Files: downloaded files (A125, A126), the local file picker (Q116, Q117), a chat's file (Q111). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -90,5 +96,58 @@ public class FilesTest {
         assertFalse(gone.exists());
         assertTrue(kept.exists());
         assertEquals(ListView.CHOICE_MODE_NONE, list.getChoiceMode());
+    }
+
+    /** Alice's downloaded files, from the details of the Help desk account. */
+    private void openDownloadedFolder(BaseActivity main) {
+        ActivitySwitcher.openSpecialAccountDetail(main, "4/2", "Help desk");
+        host.await(SpecialAccountDetailActivity.class);
+        host.click(R.id.rl_downed_files);
+        host.await(FileSelectActivity.class);
+    }
+
+    /** Q117: a tap on a downloaded picture hands it to a viewer. */
+    @Test
+    public void q117_openLocalFile() throws IOException {
+        BaseActivity main = host.logIn("8000001", "alice123");
+        write(MainApp.getInstance().getFileUtils().getDirectory("U_DOWNLOAD"), "trail.png", "a picture");
+        openDownloadedFolder(main);
+        host.awaitTexts("trail.png");
+        host.clickRow("trail.png");
+        host.await("viewer", () -> !host.outside.isEmpty());
+        Intent view = host.outside.get(host.outside.size() - 1);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertTrue(view.getData().toString().endsWith("trail.png"));
+    }
+
+    /** Q116, Q111: Alice forwards a chosen downloaded file to Bob; in their chat it opens on its own screen. */
+    @Test
+    public void q116_q111_forwardFileThenOpenIt() throws IOException {
+        BaseActivity main = host.logIn("8000001", "alice123");
+        write(MainApp.getInstance().getFileUtils().getDirectory("U_DOWNLOAD"), "minutes.txt", "Minutes of the meeting");
+        openDownloadedFolder(main);
+        host.awaitTexts("minutes.txt");
+        host.menu(R.id.item_first);
+        host.clickRow("minutes.txt");
+        host.clickText("Forward(1)");
+        host.await(SelectMemberActivity.class);
+        host.clickRow("Friends");
+        host.awaitTexts("Bob");
+        host.clickRow("Bob");
+        host.clickText("OK(1)");
+        host.clickDialog("OK");
+        host.await("Bob has it", () -> host.server.peekChat("bob", 0, 10001).contains("[File]"));
+        host.back();
+        host.await(SpecialAccountDetailActivity.class);
+        host.back();
+        host.await(MainActivity.class);
+        host.runFor(500);
+        host.clickText("Bob");
+        host.await(ChatActivity.class);
+        host.await("file shown", () -> host.shownView(R.id.msg_item_webfile_send) != null);
+        host.shownView(R.id.msg_item_webfile_send).performClick();
+        host.runFor(20);
+        host.await(FileActivity.class);
+        host.awaitTexts("Download", "Forward", "Share link", "Delete");
     }
 }

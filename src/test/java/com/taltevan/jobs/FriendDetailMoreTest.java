@@ -25,7 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import im.taltevan.R;
 
-/** A friend's "more" actions (delete, blacklist) and the blacklist screen. */
+/** A friend's "more" actions (share, delete, blacklist, report) and the blacklist screen (jobs A150-A153, A116-A118). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

@@ -12,8 +12,11 @@ import com.taltevan.activity.ChatActivity;
 import com.taltevan.activity.FriendDetailActivity;
 import com.taltevan.activity.FriendDetailMoreActivity;
 import com.taltevan.activity.FriendSignatureActivity;
+import com.taltevan.activity.GroupMemberActivity;
 import com.taltevan.activity.HeadPhotoPreviewActivity;
 import com.taltevan.activity.ModifyFriendRemarkNameActivity;
+import com.taltevan.activity.NorGroupInfoActivity;
+import com.taltevan.activity.NormalGroupActivity;
 import com.taltevan.activity.SafeChatActivity;
 import com.taltevan.host.AppHost;
 
@@ -27,7 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import im.taltevan.R;
 
-/** The profile of a contact and what it leads to. */
+/** The profile of a contact and what it leads to (jobs A137-A143, A145-A149, A154, A22). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -97,6 +100,43 @@ public class FriendDetailTest {
         host.await("request sent", () -> host.server.peek("dave", "request10002") != null);
     }
 
+    /** Alice, owner of Weekend hikers, opens a member's profile from the group's member list. */
+    private void openMemberOfHikers(String name) {
+        host.logIn("8000001", "alice123");
+        host.clickText("Contacts");
+        host.click(R.id.rl_nor_group);
+        host.await(NormalGroupActivity.class);
+        host.awaitTexts("Weekend hikers");
+        host.clickText("Weekend hikers");
+        host.await(ChatActivity.class);
+        host.menu(R.id.item_second);
+        host.await(NorGroupInfoActivity.class);
+        host.click(R.id.rl_group_member_info);
+        host.await(GroupMemberActivity.class);
+        host.awaitTexts(name);
+        host.clickRow(name);
+        host.clickDialog("More information");
+        host.await(FriendDetailActivity.class);
+        host.awaitTexts(name, "Group remark", "Remove from group");
+    }
+
+    @Test
+    public void a142_groupRemarkFromProfile() {
+        openMemberOfHikers("Bob");
+        host.clickText("Group remark");
+        host.typeDialog("Bobby");
+        host.clickDialog("OK");
+        host.await("remark", () -> "Bobby".equals(host.server.peekRoom(20001, "remark10002")));
+    }
+
+    @Test
+    public void a143_removeFromGroupFromProfile() {
+        openMemberOfHikers("Carol");
+        host.clickText("Remove from group");
+        host.clickDialog("Remove");
+        host.await("removed", () -> !host.server.peekRoom(20001, "members").contains("10003"));
+    }
+
     @Test
     public void a141_remarkRowOpensRemarkSetting() {
         openFriend("Bob");
@@ -105,7 +145,7 @@ public class FriendDetailTest {
     }
 
     @Test
-    public void a145_signatureOpensFullText() {
+    public void a145_a154_signatureOpensFullText() {
         openFriend("Bob");
         host.clickText("Signature");
         host.await(FriendSignatureActivity.class);
@@ -128,7 +168,7 @@ public class FriendDetailTest {
     }
 
     @Test
-    public void a148_contactGroupRowMovesFriend() {
+    public void a148_a22_contactGroupRowMovesFriend() {
         openFriend("Dave");
         host.awaitTexts("Colleagues");
         host.clickText("Contact group");

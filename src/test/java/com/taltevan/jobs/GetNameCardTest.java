@@ -1,6 +1,5 @@
 package com.taltevan.jobs;
 
-import com.taltevan.activity.ActivitySwitcher;
 import com.taltevan.activity.ChatActivity;
 import com.taltevan.activity.GetNameCardActivity;
 import com.taltevan.host.AppHost;
@@ -15,7 +14,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import im.taltevan.R;
 
-/** Sending contact cards into a chat. */
+/** Sending contact cards from a chat's tool panel (job G03; G01 is ChatTest#a66_sendContactCard). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -25,6 +24,7 @@ public class GetNameCardTest {
     @Before
     public void setUp() throws Exception {
         host = new AppHost();
+        host.logIn("8000001", "alice123");
     }
 
     @After
@@ -33,19 +33,18 @@ public class GetNameCardTest {
     }
 
     @Test
-    public void g01_sendContactCardInChat() {
-        host.logIn("8000001", "alice123");
+    public void g03_searchThenSendCard() {
         host.clickText("Bob");
-        ChatActivity chat = host.await(ChatActivity.class);
-        ActivitySwitcher.openGetNameCard(chat, "0/10002", 0);
+        host.await(ChatActivity.class);
+        host.click(R.id.tool);
+        host.clickRow("Send a contact card");
         host.await(GetNameCardActivity.class);
-        host.runFor(2000);
-        host.show("namecard");
+        host.menu(R.id.item_first);
+        host.type(R.id.search_input, "Car");
         host.awaitTexts("Carol");
         host.clickText("Carol");
         host.menu(R.id.item_second);
         host.await(ChatActivity.class);
-        host.runFor(2000);
-        host.show("sent");
+        host.await("Bob has it", () -> host.server.peekChat("bob", 0, 10001).contains("Carol"));
     }
 }

@@ -1,7 +1,8 @@
 package com.taltevan.jobs;
 
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.taltevan.activity.ChatActivity;
 import com.taltevan.activity.FriendDetailActivity;
@@ -23,7 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import im.taltevan.R;
 
-/** A group's member list: roles, search, profiles and what the owner does to members. */
+/** A group's member list: roles, search, profiles and what the owner does to members (G06-G14, G121). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -64,12 +65,21 @@ public class GroupMemberTest {
         return host.server.peekRoom(20001, "members");
     }
 
+    /** The member rows that show the muted mark. */
+    private int banMarks() {
+        ViewGroup list = (ViewGroup) host.view(R.id.elv_cogroup_member);
+        int n = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View mark = list.getChildAt(i).findViewById(R.id.memberBanIv);
+            n += mark != null && mark.getVisibility() == View.VISIBLE ? 1 : 0;
+        }
+        return n;
+    }
+
     @Test
     public void g06_membersByRole() {
         openMembers("Weekend hikers");
         host.awaitTexts("Group members", "Owner", "1 people", "Alice", "Members", "2 people", "Bob");
-        host.runFor(1000);
-        host.screenshot("jg-members");
     }
 
     @Test
@@ -78,8 +88,10 @@ public class GroupMemberTest {
         host.awaitTexts("Carol");
         host.menu(R.id.item_first);
         host.type(R.id.search_input, "Car");
-        host.await("found", () -> host.texts().contains("Carol") && !host.texts().contains("Bob"));
-        host.clickRow("Carol");
+        RecyclerView results = (RecyclerView) host.view(R.id.search_result_list);
+        host.await("one result", () -> results.getAdapter().getItemCount() == 1 && results.getChildCount() == 1);
+        results.getChildAt(0).performClick();
+        host.runFor(20);
         host.await("menu", () -> host.dialogTexts().contains("Edit their remark"));
     }
 
@@ -139,9 +151,11 @@ public class GroupMemberTest {
         host.clickRow("Bob");
         host.clickDialog("Mute the group");
         host.await("banned", () -> "10002".equals(host.server.peekRoom(20001, "banned")));
+        host.await("marked", () -> banMarks() == 1);
         host.clickRow("Bob");
         host.clickDialog("Unmute");
         host.await("released", () -> host.server.peekRoom(20001, "banned").isEmpty());
+        host.await("unmarked", () -> banMarks() == 0);
     }
 
     @Test

@@ -44,7 +44,10 @@ import java.io.OutputStream;
 
 import im.taltevan.R;
 
-/** Heads (avatars): previewing, picking a photo for one, cropping it, text pictures. */
+/**
+ * Heads (avatars): previewing (G20, G21), a photo for one from the camera (G22, Q68) or the album
+ * (G23), cropping it (G82, G83), text pictures (Q71).
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

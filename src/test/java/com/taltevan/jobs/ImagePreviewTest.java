@@ -27,7 +27,7 @@ import java.io.ByteArrayOutputStream;
 
 import im.taltevan.R;
 
-/** Full-screen image previews: web images and the chat's images. */
+/** Full-screen image previews: web images (Q81). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

@@ -7,12 +7,10 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.widget.ListView;
 
-import com.taltevan.activity.ActivitySwitcher;
 import com.taltevan.activity.ChatActivity;
 import com.taltevan.activity.location.DetailLocationActivity;
 import com.taltevan.activity.location.ShareLocationActivity;
 import com.taltevan.host.AppHost;
-import com.taltevan.serialization.location.ShareLocationItem;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import im.taltevan.R;
 
-/** Sharing a place in a chat and looking at a shared one. */
+/** Sharing a place in a chat (Q88) and looking at a shared one (Q89). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -45,7 +43,7 @@ public class LocationTest {
     private ChatActivity sendPlace() {
         host.logIn("8000001", "alice123");
         host.clickText("Bob");
-        ChatActivity chat = host.await(ChatActivity.class);
+        host.await(ChatActivity.class);
         host.awaitTexts("Are we still on for Saturday?");
         LocationManager lm = (LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -54,7 +52,8 @@ public class LocationTest {
         fix.setTime(System.currentTimeMillis());
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(lm).simulateLocation(fix);
-        ActivitySwitcher.openShareLocation(chat, new ShareLocationItem(com.taltevan.core.MainApp.getInstance().getChatMsgManager().getHashKey(), -1));
+        host.click(R.id.tool);
+        host.clickRow("Location");
         host.await(ShareLocationActivity.class);
         ListView places = (ListView) host.view(R.id.lv_location);
         host.await("current place", () -> places.getCount() == 1);
@@ -62,11 +61,24 @@ public class LocationTest {
         return host.await(ChatActivity.class);
     }
 
+    /** Q88: the place where the phone is goes to Bob, and the chat shows it as a place. */
     @Test
     public void q88_sendCurrentPlace() {
         sendPlace();
-        host.runFor(3000);
-        host.show("sent");
-        System.out.println("TEXTS " + host.texts());
+        host.await("Bob has it", () -> host.server.peekChat("bob", 0, 10001).contains("[Location]"));
+        host.await("place shown", () -> host.shownView(R.id.msg_item_location_send) != null);
+    }
+
+    /** Q89: a tap on the place shows it on its own screen; home returns to the chat. */
+    @Test
+    public void q89_seeSharedPlace() {
+        sendPlace();
+        host.await("place shown", () -> host.shownView(R.id.msg_item_location_send) != null);
+        host.shownView(R.id.msg_item_location_send).performClick();
+        host.runFor(20);
+        host.await(DetailLocationActivity.class);
+        host.await("coordinates", () -> host.texts().toString().contains("48.858370"));
+        host.menu(android.R.id.home);
+        host.await(ChatActivity.class);
     }
 }

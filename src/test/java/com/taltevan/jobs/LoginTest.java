@@ -162,8 +162,8 @@ public class LoginTest {
 
     @Test
     public void g44_credentialsFromAnotherScreen() {
-        LoginActivity login = (LoginActivity) host.launch();
-        host.await(LoginActivity.class);
+        host.launch();
+        LoginActivity login = host.await(LoginActivity.class);
         com.taltevan.activity.ActivitySwitcher.openLoginWithCredentials(login, 2, "8000001",
                 com.taltevan.misc.DigestUtil.md5Hex("alice123"));
         host.await(MainActivity.class);
@@ -179,6 +179,42 @@ public class LoginTest {
         host.await("told why", () -> host.dialogTexts().contains("This device was logged out from another device"));
     }
 
+    /** Erin turned on new-device verification elsewhere: her password is not enough on this phone. */
+    private void newDevice() {
+        host.launch();
+        host.await(LoginActivity.class);
+        tryLogin("8000005", "erin123");
+        host.await(com.taltevan.activity.deviceSmsVerify.PhoneVerifyLoginActivity.class);
+        host.awaitTexts("138******05");
+    }
+
+    @Test
+    public void g43_q86_newDeviceLogsInWithTextedCode() {
+        newDevice();
+        host.click(R.id.pv_get_verify_code);
+        host.await("code texted", () -> host.server.peek("8000005", "loginCode") != null);
+        host.type(R.id.pv_verify, "000000");
+        host.click(R.id.pv_confirmBtn);
+        awaitToast("Wrong account or password");
+        host.type(R.id.pv_verify, host.server.peek("8000005", "loginCode"));
+        host.click(R.id.pv_confirmBtn);
+        // the first start shows the guide
+        host.await(com.taltevan.activity.AdvertGuideActivity.class);
+        host.click(R.id.btn_known);
+        host.await(MainActivity.class);
+    }
+
+    @Test
+    public void q87_newDeviceOtherWays() {
+        newDevice();
+        host.click(R.id.pv_online_service);
+        org.junit.Assert.assertTrue(webPage().contains("cs."));
+        host.back();
+        host.clickText("Back to login");
+        host.await(LoginActivity.class);
+    }
+
+    /** G26, G47: with no saved login the start opens the login screen, where back keeps the app. */
     @Test
     public void g47_backKeepsApp() {
         host.launch();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 
 import com.taltevan.activity.MyInformationActivity;
-import com.taltevan.activity.RegisterCodeActivity;
 import com.taltevan.activity.SettingActivity;
 import com.taltevan.activity.WebBroswerActivity;
 import com.taltevan.host.AppHost;
@@ -18,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The main screen's Me tab: the own header and the rows under it. */
+/** The main screen's Me tab: the own header and the rows under it (the invitation code row: MyInfoTest). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -42,13 +41,6 @@ public class MeTabTest {
     public void g71_headerOpensMyInformation() {
         host.clickText("Alice");
         host.await(MyInformationActivity.class);
-    }
-
-    @Test
-    public void g72_invitationCode() {
-        host.clickText("Invitation code");
-        host.await(RegisterCodeActivity.class);
-        host.awaitTexts("I N V 8 0 0 0 0 0 1");
     }
 
     @Test

@@ -3,8 +3,21 @@ package com.taltevan.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.provider.MediaStore;
+import android.widget.GridView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+
 import com.taltevan.activity.FriendDetailActivity;
 import com.taltevan.activity.ModifyFriendRemarkNameActivity;
+import com.taltevan.activity.PhotoAlbumActivity;
+import com.taltevan.activity.PhotoPreviewActivity;
+import com.taltevan.activity.PhotoSelectActivity;
+import com.taltevan.activity.TakePhotoActivity;
 import com.taltevan.host.AppHost;
 
 import org.junit.After;
@@ -15,9 +28,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.OutputStream;
+
 import im.taltevan.R;
 
-/** The remark of a friend: name and description, saved on the server and shown on the profile. */
+/** The remark of a friend: name, description and photos, saved on the server and shown on the profile (jobs G78, G79). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -64,5 +79,49 @@ public class ModifyFriendRemarkNameTest {
         host.await(FriendDetailActivity.class);
         host.runFor(500);
         assertNull(host.server.peek("alice", "remark10002"));
+    }
+
+    /** A photo taken with the camera app is uploaded and saved with the remark. */
+    @Test
+    public void g79_remarkPhotoSaved() throws Exception {
+        openRemark();
+        ((android.view.ViewGroup) host.view(R.id.listGV)).getChildAt(0).performClick();
+        host.runFor(20);
+        host.clickDialog("Take a photo");
+        host.await(TakePhotoActivity.class);
+        host.await("camera", () -> !host.outside.isEmpty());
+        Intent camera = host.outside.get(host.outside.size() - 1);
+        Bitmap photo = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.BLUE);
+        try (OutputStream out = host.app.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        host.answer(camera, Activity.RESULT_OK, null);
+        host.await(ModifyFriendRemarkNameActivity.class);
+        host.await("photo shown", () -> ((android.view.ViewGroup) host.view(R.id.listGV)).getChildCount() == 2);
+        host.menu(R.id.item_first);
+        host.await(FriendDetailActivity.class);
+        host.await("saved", () -> !host.server.peek("alice", "remarkPics.10002").isEmpty());
+    }
+
+    /** G79: the album picker opens on the remark's settings and "Done" returns to the remark screen. */
+    @Test
+    public void g79_remarkPhotoFromAlbum() throws Exception {
+        host.addPhoto("Camera", "lake.png", Color.BLUE);
+        openRemark();
+        ((android.view.ViewGroup) host.view(R.id.listGV)).getChildAt(0).performClick();
+        host.runFor(20);
+        host.clickDialog("Choose from the album");
+        host.await(PhotoAlbumActivity.class);
+        host.clickInRow("Camera", R.id.cover);
+        host.await(PhotoSelectActivity.class);
+        GridView grid = ((PullToRefreshGridView) host.view(R.id.photo_select_pull)).getRefreshableView();
+        host.await("photo", () -> grid.getChildCount() == 1);
+        grid.getChildAt(0).findViewById(R.id.check_box_rl).performClick();
+        grid.getChildAt(0).findViewById(R.id.cover).performClick();
+        host.await(PhotoPreviewActivity.class);
+        host.awaitTexts("Done(1)");
+        host.click(R.id.btn_send);
+        host.await(ModifyFriendRemarkNameActivity.class);
     }
 }

@@ -55,7 +55,7 @@ public class MyInfoTest {
     }
 
     @Test
-    public void g93_g96_informationShown() {
+    public void g93_g94_g96_informationShown() {
         openMyInformation();
         host.click(R.id.cvMyQrCode);
         host.await(QRCodeDetailActivity.class);
@@ -106,7 +106,7 @@ public class MyInfoTest {
     }
 
     @Test
-    public void q16_q17_q18_invitationCode() {
+    public void g72_q16_q17_q18_invitationCode() {
         host.logIn("8000001", "alice123");
         host.clickText("Me");
         host.click(R.id.cvInvitationCode);

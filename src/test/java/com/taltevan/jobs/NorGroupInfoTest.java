@@ -32,7 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import im.taltevan.R;
 
-/** A group's info page and what its rows open. */
+/** A group's info page and what its rows open (G97-G108). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -73,7 +73,7 @@ public class NorGroupInfoTest {
     @Test
     public void g97_infoShown() {
         openInfo("Weekend hikers");
-        host.awaitTexts("Group ID: 20001", "3 people", "No group description yet", "Group link", "chatapp.example/group/g20001");
+        host.awaitTexts("Group ID: 20001", "3 people", "No group description yet", "Group link", "chat.example/group/g20001");
         // The owner manages the group.
         assertEquals(android.view.View.VISIBLE, host.view(R.id.cvGroupManager).getVisibility());
         android.widget.GridView grid = (android.widget.GridView) host.view(R.id.gv_normal_group_member);
@@ -112,12 +112,25 @@ public class NorGroupInfoTest {
     }
 
     @Test
+    public void g92_messageReceiveMode() {
+        openInfo("Weekend hikers");
+        host.awaitTexts("Group link");
+        host.click(R.id.cvGroupMsgSetting);
+        host.await(MsgReceiveSettingActivity.class);
+        host.click(R.id.rb_receive_silent);
+        host.back();
+        host.await(NorGroupInfoActivity.class);
+        CommonViewRL row = (CommonViewRL) host.view(R.id.cvGroupMsgSetting);
+        host.await("choice shown", () -> host.app.getString(R.string.receive_not_remind).equals(row.getRightContent()));
+    }
+
+    @Test
     public void g101_linkCopied() {
         openInfo("Weekend hikers");
         host.awaitTexts("Group link");
         host.click(R.id.cvGroupUrl);
         ClipboardManager clip = (ClipboardManager) host.app.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("chatapp.example/group/g20001", clip.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("chat.example/group/g20001", clip.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test

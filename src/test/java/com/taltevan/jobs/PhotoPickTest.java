@@ -24,7 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import im.taltevan.R;
 
-/** Picking photos to send in a chat: the albums, a folder's grid, the preview. */
+/** Picking photos to send in a chat: the albums (G126), a folder's grid (G127), the preview (G128). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

@@ -1,6 +1,7 @@
 package com.taltevan.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -18,6 +19,7 @@ import com.taltevan.activity.MainActivity;
 import com.taltevan.activity.MyInformationActivity;
 import com.taltevan.activity.NorGroupInfoActivity;
 import com.taltevan.activity.QRCodeDetailActivity;
+import com.taltevan.activity.QRCodeLoginActivity;
 import com.taltevan.activity.QRCodeScanActivity;
 import com.taltevan.activity.WebBroswerActivity;
 import com.taltevan.host.AppHost;
@@ -34,7 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
 import im.taltevan.R;
 import zxing.view.QRCodeScanView;
 
-/** QR codes: the own and group cards, saving one, and the scanner fed with codes the app draws. */
+/** QR codes: the own and group cards, saving one, and the scanner fed with codes the app draws (jobs Q01-Q05, Q07-Q11, Q14). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -128,6 +130,28 @@ public class QRCodeTest {
         host.await(MainActivity.class);
     }
 
+    /** With the account's PC client online, a PC login code offers to log that client out instead. */
+    @Test
+    public void q05_pcOnlineCodeOffersLogout() throws Exception {
+        host.awaitTexts("Bob");
+        new stubserver.OtherDevice(host.server, "8000001", "pc-9", "Office PC");
+        host.awaitTexts("Logged in on a computer");
+        assertTrue(openScanner().decode(code("http://chatapp.example/clientlogin/tok123")));
+        host.await(QRCodeLoginActivity.class);
+        host.awaitTexts("Log out the computer");
+    }
+
+    /** The platform's code opens the confirm card; confirming logs the platform in and returns to the main screen. */
+    @Test
+    public void q09_q14_scanPlatformCodeAndConfirm() {
+        assertTrue(openScanner().decode(code("http://login.portal.example/qrlogin?qrid=q81c&title=Portal")));
+        host.await(QRCodeLoginActivity.class);
+        host.awaitTexts("Log in to Portal?");
+        host.click(R.id.confirmBtn);
+        host.await(MainActivity.class);
+        assertNull("no error shown on success", host.toast());
+    }
+
     @Test
     public void q07_scanOwnAndFriendCode() throws Exception {
         Bitmap mine = openMyCard();
@@ -153,6 +177,26 @@ public class QRCodeTest {
         assertTrue(openScanner().decode(card));
         host.await(ChatActivity.class);
         host.awaitTexts("The trail map is in the group files");
+    }
+
+    @Test
+    public void q11_albumPictureScanned() throws Exception {
+        String path = host.addPhoto("Camera", "code.png", Color.WHITE);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(path)) {
+            code(QRCodeData.toSingleUrl("10002")).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        openScanner();
+        host.clickText("Album");
+        host.await(com.taltevan.activity.PhotoAlbumActivity.class);
+        host.clickInRow("Camera", R.id.cover);
+        host.await(com.taltevan.activity.PhotoSelectActivity.class);
+        android.widget.GridView grid = ((com.handmark.pulltorefresh.library.PullToRefreshGridView) host.view(R.id.photo_select_pull)).getRefreshableView();
+        host.await("1 photo", () -> grid.getChildCount() == 1);
+        grid.getChildAt(0).findViewById(R.id.cover).performClick();
+        host.await(com.taltevan.activity.PhotoPreviewActivity.class);
+        host.menu(R.id.item_first);
+        host.await(FriendDetailActivity.class);
+        host.awaitTexts("Bob");
     }
 
     @Test

@@ -6,9 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.taltevan.activity.ChatActivity;
+import com.taltevan.activity.MainActivity;
+import com.taltevan.activity.QRCodeLoginActivity;
 import com.taltevan.host.AppHost;
+
+import java.lang.reflect.Method;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,7 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The main screen's Chats tab: the recent conversations, opening, pinning and removing one. */
+import im.taltevan.R;
+
+/** The main screen's Chats tab: the recent conversations, refreshing, opening, pinning and removing one, the PC bar. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -42,6 +52,32 @@ public class RecentChatsTest {
     }
 
     @Test
+    public void g56_pullDownRefreshes() {
+        host.logIn("8000001", "alice123");
+        host.awaitTexts("Bob");
+        SwipeRefreshLayout pull = (SwipeRefreshLayout) host.view(R.id.rec_refresh_layout);
+        long t = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        for (int y = 120; y <= 700; y += 20) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 700, 0));
+        assertTrue(pull.isRefreshing());
+        // the host runs view animations but never tells a view that its own ended: the spinner is told
+        try {
+            Method ended = View.class.getDeclaredMethod("onAnimationEnd");
+            ended.setAccessible(true);
+            ended.invoke(pull.getChildAt(1));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        // the list answers long before the 6 s fallback ends the spinner
+        host.runFor(1000);
+        assertFalse(pull.isRefreshing());
+        host.awaitTexts("Bob", "Weekend hikers");
+    }
+
+    @Test
     public void g58_tapOpensChat() {
         host.logIn("8000001", "alice123");
         host.awaitTexts("Weekend hikers");
@@ -61,6 +97,8 @@ public class RecentChatsTest {
         // The server keeps the removal: started again, the app lists the other chats only.
         host.current().finish();
         host.launch();
+        host.await(com.taltevan.activity.AdvertGuideActivity.class);
+        host.click(R.id.btn_known);
         host.awaitTexts("Weekend hikers", "The trail map is in the group files");
         assertFalse(host.texts().contains("Bob"));
     }
@@ -74,6 +112,21 @@ public class RecentChatsTest {
         host.await("Bob first", () -> host.texts().indexOf("Bob") < host.texts().indexOf("Weekend hikers"));
         host.longClickText("Bob");
         assertTrue(host.dialogTexts().contains("Unpin chat"));
+    }
+
+    @Test
+    public void g60_pcOnlineBarLogsPcOut() throws Exception {
+        host.logIn("8000001", "alice123");
+        host.awaitTexts("Bob");
+        stubserver.OtherDevice pc = new stubserver.OtherDevice(host.server, "8000001", "pc-9", "Office PC");
+        host.awaitTexts("Logged in on a computer");
+        host.clickText("Logged in on a computer");
+        host.await(QRCodeLoginActivity.class);
+        host.clickText("Log out the computer");
+        host.clickDialog("Exit");
+        host.await("PC logged out", () -> !pc.isLoggedIn());
+        host.await(MainActivity.class);
+        host.await("bar gone", () -> !host.texts().contains("Logged in on a computer"));
     }
 
     @Test

@@ -1,13 +1,27 @@
 package com.taltevan.jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.provider.MediaStore;
 import android.util.Base64;
 
+import com.taltevan.activity.ChatActivity;
+import com.taltevan.activity.FriendDetailActivity;
+import com.taltevan.activity.PhotoPreviewActivity;
 import com.taltevan.activity.SafeChatActivity;
+import com.taltevan.activity.SafeChatDetailActivity;
 import com.taltevan.activity.SafeChatHomeActivity;
+import com.taltevan.activity.SafeChatImageActivity;
 import com.taltevan.activity.SelectMemberActivity;
+import com.taltevan.activity.TakePhotoActivity;
 import com.taltevan.host.AppHost;
 import com.taltevan.misc.RsaUtil;
 
@@ -19,12 +33,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 
 import im.taltevan.R;
 
-/** The private (end-to-end encrypted) chat with Bob, whose phone has uploaded its key. */
+/**
+ * The private (end-to-end encrypted) chat with Bob, whose phone has uploaded its key: Q19-Q22 (list),
+ * Q24/Q25/Q27/Q32/Q33/Q35/Q36 (chat screen), Q37-Q39 (chat details), Q41 (chat photos).
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -67,11 +85,17 @@ public class SafeChatTest {
         return out.toString();
     }
 
+    /** Types text and taps the input bar's send button (a sent row holds another msg_send). */
+    private void send(String text) {
+        host.type(R.id.edit_msg, text);
+        host.view(R.id.input_bar).findViewById(R.id.msg_send).performClick();
+        host.runFor(20);
+    }
+
     /** Alice sends Bob a private message, then goes back to the private chat list. */
     private void sendAndLeave(String text) {
         openChatWithBob();
-        host.type(R.id.edit_msg, text);
-        host.click(R.id.msg_send);
+        send(text);
         host.awaitTexts(text);
         host.back();
         host.await(SafeChatHomeActivity.class);
@@ -88,8 +112,7 @@ public class SafeChatTest {
         host.awaitTexts("Bob");
         host.clickRow("Bob");
         host.await(SafeChatActivity.class);
-        host.type(R.id.edit_msg, "See you at six");
-        host.click(R.id.msg_send);
+        send("See you at six");
         host.back();
         host.await(SafeChatHomeActivity.class);
         host.awaitTexts("Bob", "See you at six");
@@ -102,6 +125,7 @@ public class SafeChatTest {
         host.awaitTexts("Bob", "Messages in this chat are end-to-end encrypted");
     }
 
+    /** Q21, Q24, Q36: back leaves for the list; the row reopens the chat with its stored messages. */
     @Test
     public void q21_openChatFromList() {
         sendAndLeave("See you at six");
@@ -115,7 +139,7 @@ public class SafeChatTest {
         sendAndLeave("See you at six");
         host.longClickText("See you at six");
         host.clickDialog("Pin to top");
-        host.await("pinned on the server", () -> "0/10002".equals(host.server.peek("8000001", "pinned")));
+        host.await("pinned on the server", () -> "10/10002".equals(host.server.peek("8000001", "pinned")));
         host.longClickText("See you at six");
         host.clickDialog("Remove");
         host.clickDialog("Delete all");
@@ -125,8 +149,7 @@ public class SafeChatTest {
     @Test
     public void q25_sendText() {
         openChatWithBob();
-        host.type(R.id.edit_msg, "Only for you");
-        host.click(R.id.msg_send);
+        send("Only for you");
         host.await("message held for Bob's phone", () -> heldForBob().contains("Only for you"));
         host.awaitTexts("Only for you");
     }
@@ -141,9 +164,143 @@ public class SafeChatTest {
         host.awaitTexts("Carol");
         host.clickRow("Carol");
         host.await(SafeChatActivity.class);
-        host.type(R.id.edit_msg, "Hello Carol");
-        host.click(R.id.msg_send);
+        send("Hello Carol");
         host.await("refusal", () -> host.toast() != null && host.toast().contains("key"));
         assertTrue(host.texts().contains("Hello Carol"));
+    }
+
+    /** Q32: a long-pressed message is copied, or deleted after confirming. */
+    @Test
+    public void q32_copyAndDeleteMessage() {
+        openChatWithBob();
+        send("See you at six");
+        host.awaitTexts("See you at six");
+        host.longClickText("See you at six");
+        host.clickDialog("Copy");
+        ClipboardManager clipboard = (ClipboardManager) host.current().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("See you at six", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        host.longClickText("See you at six");
+        host.clickDialog("Delete");
+        host.clickDialog("Delete");
+        host.await("message deleted", () -> !host.texts().contains("See you at six"));
+    }
+
+    /** Q33: "More" on a message starts picking; the bar copies the picked messages in order. */
+    @Test
+    public void q33_copyPickedMessages() {
+        openChatWithBob();
+        send("Seven at the gate");
+        host.awaitTexts("Seven at the gate");
+        host.runFor(1100);
+        send("Bring the map");
+        host.awaitTexts("Bring the map");
+        host.longClickText("Bring the map");
+        host.clickDialog("More");
+        host.clickInRow("Seven at the gate", R.id.rl_msg_cover);
+        host.click(R.id.multiple_copy);
+        ClipboardManager clipboard = (ClipboardManager) host.current().getSystemService(Context.CLIPBOARD_SERVICE);
+        String copied = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(copied, copied.indexOf("Seven at the gate") >= 0 && copied.indexOf("Seven at the gate") < copied.indexOf("Bring the map"));
+    }
+
+    /** Alice opens the details of her private chat with Bob from the chat's toolbar (Q35). */
+    private void openDetail() {
+        host.menu(R.id.item_first);
+        host.await(SafeChatDetailActivity.class);
+        host.awaitTexts("Bob");
+    }
+
+    /** Q35, Q37: the details show the partner; his header opens his profile. */
+    @Test
+    public void q37_detailShowsPartner() {
+        openChatWithBob();
+        openDetail();
+        host.clickText("Bob");
+        host.await(FriendDetailActivity.class);
+    }
+
+    /** Q38: the details' pin switch pins the private chat on the server. */
+    @Test
+    public void q38_pinFromDetail() {
+        openChatWithBob();
+        openDetail();
+        host.clickText("Pin to top");
+        host.await("pinned on the server", () -> "10/10002".equals(host.server.peek("8000001", "pinned")));
+    }
+
+    /** Q39: deleting all messages on the details empties the chat. */
+    @Test
+    public void q39_deleteAllMessages() {
+        openChatWithBob();
+        send("See you at six");
+        host.awaitTexts("See you at six");
+        openDetail();
+        host.clickText("Delete all");
+        host.clickDialog("Delete all");
+        host.back();
+        host.await(SafeChatActivity.class);
+        host.await("messages gone", () -> !host.texts().contains("See you at six"));
+    }
+
+    /** Q24, Q39: the private chat with Bob keeps its own messages apart from the normal chat with him. */
+    @Test
+    public void q39_privateAndNormalChatApart() {
+        openChatWithBob();
+        send("Only for you");
+        host.awaitTexts("Only for you");
+        assertFalse(host.texts().contains("Are we still on for Saturday?"));
+        openDetail();
+        host.clickText("Delete all");
+        host.clickDialog("Delete all");
+        host.clickText("Bob");
+        host.await(FriendDetailActivity.class);
+        host.clickText("Send message");
+        host.await(ChatActivity.class);
+        host.awaitTexts("Are we still on for Saturday?");
+        assertFalse(host.texts().contains("Only for you"));
+    }
+
+    /** Q27: a photo taken with the camera goes to Bob through the private chat. */
+    @Test
+    public void q27_sendCameraPhoto() throws Exception {
+        openChatWithBob();
+        host.view(R.id.input_bar).findViewById(R.id.send_picture).performClick();
+        host.await(TakePhotoActivity.class);
+        host.await("camera", () -> !host.outside.isEmpty());
+        Intent camera = host.outside.get(host.outside.size() - 1);
+        Bitmap photo = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.BLUE);
+        try (OutputStream out = host.app.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        host.answer(camera, Activity.RESULT_OK, null);
+        host.await(PhotoPreviewActivity.class);
+        host.click(R.id.btn_send);
+        host.await(SafeChatActivity.class);
+        host.await("photo held for Bob's phone", () -> heldForBob().matches("(?s).*p\\d+\\.jpg.*"));
+    }
+
+    /** Q27: the tool panel's shortcut to a photo just taken previews it and sends it privately. */
+    @Test
+    public void q27_sendRecentPhoto() throws Exception {
+        host.addPhoto("Camera", "lake.png", Color.BLUE);
+        openChatWithBob();
+        host.view(R.id.input_bar).findViewById(R.id.tool).performClick();
+        host.await("shortcut", () -> host.view(R.id.fast_photo_send).isShown());
+        host.click(R.id.fast_photo);
+        host.await(PhotoPreviewActivity.class);
+        host.click(R.id.btn_send);
+        host.await(SafeChatActivity.class);
+        host.await("photo held for Bob's phone", () -> heldForBob().contains(".png"));
+    }
+
+    /** Q41: the details' photo row opens the chat's photos, empty for a text-only chat. */
+    @Test
+    public void q41_chatPhotosEmpty() {
+        openChatWithBob();
+        openDetail();
+        host.clickText("Chat photos");
+        host.await(SafeChatImageActivity.class);
+        host.awaitTexts("No photos");
     }
 }

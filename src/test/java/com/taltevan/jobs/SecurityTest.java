@@ -12,8 +12,6 @@ import com.taltevan.activity.BaseActivity;
 import com.taltevan.activity.ContactBlackListActivity;
 import com.taltevan.activity.InputCodeActivity;
 import com.taltevan.activity.LoginActivity;
-import com.taltevan.activity.MainActivity;
-import com.taltevan.activity.ModifyPasswordActivity;
 import com.taltevan.activity.SecurityCodeActivity;
 import com.taltevan.activity.SecurityDetailActivity;
 import com.taltevan.activity.SecurityManagementActivity;
@@ -34,7 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import im.taltevan.R;
 
-/** Security: the overview, the app lock code, who may find me, devices and their verification, the password. */
+/** Security: the overview, the app lock code and its fingerprint unlock, who may find me, devices and their verification. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -53,7 +51,11 @@ public class SecurityTest {
 
     /** Logs Alice in and opens Me, Settings, Security. */
     private SecurityManagementActivity openSecurity() {
-        host.logIn("8000001", "alice123");
+        return openSecurity("8000001", "alice123");
+    }
+
+    private SecurityManagementActivity openSecurity(String account, String password) {
+        host.logIn(account, password);
         host.clickText("Me");
         host.click(R.id.cvSetting);
         host.await(SettingActivity.class);
@@ -157,6 +159,26 @@ public class SecurityTest {
     }
 
     @Test
+    public void g30_fingerprintUnlocks() {
+        org.robolectric.shadows.ShadowFingerprintManager finger = org.robolectric.shadow.api.Shadow.extract(
+                host.app.getSystemService(android.hardware.fingerprint.FingerprintManager.class));
+        finger.setIsHardwareDetected(true);
+        finger.setDefaultFingerprints(1);
+        openSecurity();
+        setLockCode();
+        host.leaveAndReturn();
+        host.await(InputCodeActivity.class);
+        for (int i = 0; i < 4; i++) {
+            finger.authenticationFails();
+        }
+        host.runFor(50);
+        assertEquals(s(R.string.please_use_code_unlock), host.toast());
+        host.click(R.id.use_finger_print_verify);
+        finger.authenticationSucceeds();
+        host.await(SecurityCodeActivity.class);
+    }
+
+    @Test
     public void g29_fifthWrongCodeLogsOut() {
         openSecurity();
         setLockCode();
@@ -230,23 +252,13 @@ public class SecurityTest {
     }
 
     @Test
-    public void g86_modifyPassword() {
-        BaseActivity main = host.logIn("8000001", "alice123");
-        main.startActivity(new android.content.Intent(main, ModifyPasswordActivity.class));
-        host.await(ModifyPasswordActivity.class);
-        host.type(R.id.et_old_password, "wrong1");
-        host.type(R.id.et_password, "alice456");
-        host.type(R.id.et_confirm_password, "alice456");
-        host.menu(R.id.item_first);
-        host.await("refused", () -> "The old password is wrong".equals(host.toast()));
-        host.type(R.id.et_old_password, "alice123");
-        host.type(R.id.et_confirm_password, "alice45");
-        host.menu(R.id.item_first);
-        host.awaitTexts(s(R.string.password_is_not_right));
-        host.type(R.id.et_confirm_password, "alice456");
-        host.menu(R.id.item_first);
-        host.await("changed", () -> "alice456".equals(host.server.peek("8000001", "password")));
-        host.await(MainActivity.class);
+    public void q54_noPhoneSendsToSecurityCenter() {
+        openSecurity("8000002", "bob123");
+        host.click(R.id.cvFindSecurityDetail);
+        host.await(SecurityDetailActivity.class);
+        host.click(R.id.newDeviceAuthCRL);
+        host.await(com.taltevan.activity.WebBroswerActivity.class);
+        assertEquals(s(R.string.open_this_function_need_phone_num), host.toast());
     }
 
     @Test

@@ -1,10 +1,12 @@
 package com.taltevan.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
+import android.widget.CheckBox;
 
 import com.taltevan.activity.AboutActivity;
 import com.taltevan.activity.ClearMemoryDataActivity;
@@ -12,10 +14,12 @@ import com.taltevan.activity.CommonSettingActivity;
 import com.taltevan.activity.DownloadedFileActivity;
 import com.taltevan.activity.FontSettingActivity;
 import com.taltevan.activity.MainActivity;
+import com.taltevan.activity.MsgPromptSettingActivity;
 import com.taltevan.activity.OpenSourceDescriptionActivity;
 import com.taltevan.activity.SettingActivity;
 import com.taltevan.activity.WebBroswerActivity;
 import com.taltevan.host.AppHost;
+import com.taltevan.misc.AppVersion;
 import com.taltevan.widget.CCWebView;
 
 import org.junit.After;
@@ -28,7 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import im.taltevan.R;
 
-/** Settings: the about page, the common settings and clearing stored data. */
+/** Settings: the about page, message prompts, the common settings and clearing stored data. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -72,6 +76,22 @@ public class SettingsTest {
         assertEquals(s(R.string.cc_link_address), webPage());
     }
 
+    /** A02: a newer version is out; a tap downloads it (again after a failure), then a tap installs it. */
+    @Test
+    public void a02_versionUpdate() {
+        host.server.release(AppVersion.getVersionCode(host.app) + 1, "taltevan.apk");
+        openSetting(R.id.cvAboutZallaRixYun);
+        host.await(AboutActivity.class);
+        host.awaitTexts(s(R.string.new_version_click_to_download));
+        host.click(R.id.cvVersionUpdate);
+        host.awaitTexts(s(R.string.new_version_fail_to_download));
+        host.server.putFile("taltevan.apk", new byte[] {1, 2, 3});
+        host.click(R.id.cvVersionUpdate);
+        host.awaitTexts(s(R.string.new_version_click_to_update));
+        host.click(R.id.cvVersionUpdate);
+        assertEquals("application/vnd.android.package-archive", host.outside.get(host.outside.size() - 1).getType());
+    }
+
     @Test
     public void a03_versionDescription() {
         openSetting(R.id.cvAboutZallaRixYun);
@@ -90,7 +110,21 @@ public class SettingsTest {
     }
 
     @Test
-    public void a107_a112_subScreens() {
+    public void g90_messagePromptKept() {
+        openSetting(R.id.cvNewMsgNotify);
+        host.await(MsgPromptSettingActivity.class);
+        assertTrue(((CheckBox) host.view(R.id.cb_msg_vibrate)).isChecked());
+        host.click(R.id.cb_msg_vibrate);
+        host.menu(android.R.id.home);
+        host.await(SettingActivity.class);
+        host.click(R.id.cvNewMsgNotify);
+        host.await(MsgPromptSettingActivity.class);
+        assertFalse(((CheckBox) host.view(R.id.cb_msg_vibrate)).isChecked());
+        assertTrue(((CheckBox) host.view(R.id.cb_msg_voice)).isChecked());
+    }
+
+    @Test
+    public void a106_a107_a112_subScreens() {
         openSetting(R.id.cvCommon);
         host.await(CommonSettingActivity.class);
         host.click(R.id.cvFont);

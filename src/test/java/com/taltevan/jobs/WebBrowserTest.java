@@ -55,7 +55,7 @@ public class WebBrowserTest {
         host.await(WebBroswerActivity.class);
         host.awaitTexts("Help and feedback");
         String page = shadowOf(web()).getLastLoadedUrl();
-        assertTrue(page, page.endsWith("help"));
+        assertTrue(page, page.endsWith("help.html"));
         // the engine followed a link in the page; back shows the page before it, then leaves
         shadowOf(web()).pushEntryToHistory(page);
         shadowOf(web()).pushEntryToHistory(page + "/topic");

@@ -99,14 +99,9 @@ public abstract class BaseActivityWithSelection<T extends BaseViewData> extends 
         return selection;
     }
 
-    /** Replaces the selection. */
+    /** The selection is kept in items from now on (a view's own model map). */
     public void setSelection(IndexedMap<String, T> items) {
-        selection.clear();
-        if (items != null) {
-            for (int i = 0; i < items.size(); i++) {
-                selection.put(items.keyAt(i), items.valueAt(i));
-            }
-        }
+        selection = items != null ? items : new IndexedMap<String, T>();
         updateConfirmItem();
     }
 

@@ -18,6 +18,8 @@ public class RemindMainActivity extends BaseActivityWithToolBar {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setReleaseOnSwitchOut(false);
+        // the reminder lists follow the service's replies (RemindPM) while this screen is open
+        getMainApp().getItemManager().registerListeners(this);
         remindView = RemindMainView.newInstance(this);
         setToolbarContent(remindView);
         setTitle(R.string.remind_timing);

@@ -10,14 +10,17 @@ import java.util.regex.Pattern;
  * Between one tag of a message text and its bytes.
  */
 public class MsgContentCodec {
-    private static final Pattern TAG = Pattern.compile("@!#(\\d+)&(.*?)#!@", Pattern.DOTALL);
+    private static final Pattern TAG = Pattern.compile("@!#(\\d+)&(.*?#)!@", Pattern.DOTALL);
 
     /** The message bytes of a single tag of the given kind. */
     public static byte[] encode(int kind, String content) {
         return ChatMsgFactory.encode(EmojiTagBuilder.build(kind, content), null);
     }
 
-    /** {kind, content} of the first tag in text, or null when it holds none. */
+    /**
+     * {kind, content with the "#" of its end mark} of the first tag in text, or null when it holds
+     * none.
+     */
     public static String[] parseImage(String text) {
         if (text == null) {
             return null;

@@ -20,8 +20,8 @@ import java.util.regex.Pattern;
  * a type byte, a length field (RawSegment.encodeLength) and the payload. Plain text becomes
  * UTF-8 text segments (0x12); the tags of tag.EmojiTagBuilder become: face and image 0x02
  * (GBK name ended by NUL), local file 0x64, web file 0x9F, video 0xAD, custom emoticon 0x48
- * (JSON), copied parts through CopyMgrHub.dispatchTag; a mention "@\u202cX;\u2007" becomes a
- * coloured user segment 0x1A (X is the user id when it is a number).
+ * (JSON), place 0xCB (JSON string), copied parts through CopyMgrHub.dispatchTag; a mention
+ * "@\u202cX;\u2007" becomes a coloured user segment 0x1A (X is the user id when it is a number).
  */
 public class ChatMsgFactory {
     private static final Charset GBK = Charset.forName("GBK");
@@ -105,6 +105,13 @@ public class ChatMsgFactory {
             case 21:
                 writeSegment(out, 0x48, customEmoticon(content));
                 break;
+            case 13: {
+                // a place (ShareLocationItem): its JSON as a string, as LocationSegParser reads it
+                PacketWriter place = new PacketWriter();
+                place.writeString(content);
+                writeSegment(out, 0xCB, place.getBytes());
+                break;
+            }
             default:
                 writeText(out, whole);
         }
@@ -175,7 +182,7 @@ public class ChatMsgFactory {
         w.writeInt(o.optInt("senderId"));
         writeLong(w, o.optLong("size"));
         w.writeText("");
-        w.writeString(o.optString("path"));
+        w.writeString(o.optString("path", "0"));
         w.writeText(name);
         w.writeByte(0);
         w.writeInt(o.optInt("nsId"));

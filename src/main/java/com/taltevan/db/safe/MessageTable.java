@@ -6,16 +6,17 @@ import com.taltevan.chatMsg.ChatMessage;
 import com.taltevan.core.CoService;
 import com.taltevan.db.DatabaseManager;
 import com.taltevan.db.MsgDb;
+import com.taltevan.objects.HashKeys;
 
 import java.util.List;
 
 /**
- * The stored messages of one safe chat. It is the chat's "msg_<type>_<id>" table, read and
- * written like the other chats' message tables.
+ * The stored messages of one safe chat: the "msg_10_<id>" table of the partner's private-chat key
+ * (type 10), read and written like the other chats' message tables.
  */
 public class MessageTable extends MsgDb {
     public MessageTable(DatabaseManager manager, String hashKey) {
-        super(manager, hashKey);
+        super(manager, HashKeys.makeKey(10, HashKeys.getId(hashKey)));
     }
 
     public int getCount(CoService service) {

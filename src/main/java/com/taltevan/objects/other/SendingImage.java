@@ -24,7 +24,6 @@ public class SendingImage {
     private ChatMessage message;
     private String filePath = "";
     private int imageId = 0;
-    private String msgKey = "";
 
     public String getPath() {
         return path;
@@ -55,7 +54,7 @@ public class SendingImage {
     }
 
     public String getMsgKey() {
-        return msgKey;
+        return hashKey;
     }
 
     public void setFingerprint(String fingerprint) {

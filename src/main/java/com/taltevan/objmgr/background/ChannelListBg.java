@@ -305,8 +305,8 @@ public class ChannelListBg extends BackgroundMgr {
 
 				case 5:
 					int transferedChannelId = channelMsg.getKeyId(0);
-					int transferedMemberId = channelMsg.getTransferUid();
-					ChannelOperateProtocol.sendTransferOwner(m_service, transferedChannelId, transferedMemberId);
+					int[] transferedMemberIds = channelMsg.getMemberUids();
+					ChannelMemberProtocol.addMembers(m_service, transferedChannelId, transferedMemberIds);
 					break;
 
 				case 6:

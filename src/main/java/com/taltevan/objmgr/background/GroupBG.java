@@ -4,6 +4,7 @@ import com.taltevan.core.CoService;
 import com.taltevan.misc.IndexedMap;
 import com.taltevan.misc.ObjectList;
 import com.taltevan.objects.Group;
+import com.taltevan.processPM.GroupInfoPM;
 import com.taltevan.processPM.GroupInfoProcess;
 import com.taltevan.processPM.GroupListPM;
 
@@ -44,21 +45,9 @@ public class GroupBG extends BackgroundMgr {
         }
     }
 
-    // The members each group has banned from speaking.
-    private final IndexedMap<Integer, java.util.HashSet<Integer>> bannedMembers = new IndexedMap<>();
-
-    /** A member was banned (or let speak again): the group is sent to the clients again. */
+    /** A member was banned (or let speak again): the member lists mark it, the group is sent again. */
     public void setMemberBan(int groupId, int userId, boolean banned) {
-        java.util.HashSet<Integer> ids = bannedMembers.get(groupId);
-        if (ids == null) {
-            ids = new java.util.HashSet<>();
-            bannedMembers.put(groupId, ids);
-        }
-        if (banned) {
-            ids.add(userId);
-        } else {
-            ids.remove(userId);
-        }
+        m_service.getObjectManager().getGroupInfoBackground().pushMemberRole(groupId, userId, banned);
         Group group = m_service.getObjectManager().getGroup(groupId);
         if (group != null) {
             m_service.refreshObject(group);
@@ -85,7 +74,7 @@ public class GroupBG extends BackgroundMgr {
         List<Integer> ids = new ArrayList<>();
         for (int i = 0; i < groupsByEnterprise.size(); i++) {
             for (Integer gid : groupsByEnterprise.valueAt(i)) {
-                for (Integer uid : m_service.getObjectManager().getGroup(gid).getMemberIdList()) {
+                for (Integer uid : m_service.getObjectManager().getGroup(gid).collectMemberIds()) {
                     if (!ids.contains(uid)) {
                         ids.add(uid);
                     }
@@ -138,40 +127,36 @@ public class GroupBG extends BackgroundMgr {
         m_service.sendPM(buildListPM(true));
     }
 
+    /** A setting of the group changed: its views and the settings page (GroupInfoPM sub 20) are told. */
     public void notifyGroupChanged(Group group, boolean success) {
         if (success) {
             m_service.refreshObject(group);
+            m_service.getObjectManager().getGroupInfoBackground().pushGroup(group, true);
         }
     }
 
-    /** The result of a group change: the group's info, with the server's reason on failure. */
+    /** The result of a group change: the group's settings, with the server's reason on failure. */
     public void notifyGroupModified(Group group, boolean success, String reason, int respType) {
-        GroupInfoProcess info = GroupInfoProcess.create(respType);
-        info.setOption(1);
-        group.fillProcess(info, 0);
-        info.setFlag(success);
-        info.setThirdText(0, success ? group.getName() : reason);
-        m_service.sendPM(info);
+        m_service.getObjectManager().getGroupInfoBackground().pushGroupFull(group, success, reason, respType);
     }
 
     public void notifyLinkModified(Group group, boolean success, String reason) {
         notifyGroupModified(group, success, reason, 3);
     }
 
+    /** The link editor's answer (GroupInfoPM sub 40): done, or the server's reason. */
     public void notifyLinkResult(int groupId, String url, boolean success, String reason) {
-        GroupInfoProcess info = GroupInfoProcess.createWithText(3, com.taltevan.objects.HashKeys.makeKey(1, groupId));
-        info.setFlag(success);
-        info.setThirdText(0, success ? url : reason);
+        GroupInfoPM info = GroupInfoPM.forSubCmdType1(40);
+        info.setGroupId(groupId);
+        info.setKeyword(url);
+        info.setEditable(success);
+        info.setLabel(reason);
         m_service.sendPM(info);
     }
 
-    /** A group's members: the group takes them and the clients get the list (GroupInfoPM sub 5). */
+    /** A group's members (the member query): the clients get the list (GroupInfoPM sub 5). */
     public void notifyMemberList(int groupId, int[] members) {
         Group group = m_service.getObjectManager().getGroup(groupId);
-        group.clearMemberIds();
-        for (int uid : members) {
-            group.addMemberId(uid);
-        }
         m_service.refreshObject(group);
         m_service.getObjectManager().getGroupInfoBackground().pushMemberIds(groupId, members);
     }

@@ -203,7 +203,7 @@ public class GroupInfoBackground extends BackgroundMgr {
                         writeCursor.setEnabled(group.isAdmin());
                         writeCursor.setShowUnread(group.isBlocked());
                         writeCursor.setCoverUrl(group.getName());
-                        writeCursor.setKeyword(group.getIntro());
+                        writeCursor.setKeyword(group.getLinkUrl());
                         writeCursor.setHint(group.getNicknameText());
                         writeCursor.setGroupHeadRgb(group.getMemberTypes());
                         writeCursor.setGroupHeadWord(group.getAvatarUrl());
@@ -893,7 +893,7 @@ public class GroupInfoBackground extends BackgroundMgr {
             msgWriter.setGroupHeadRgb(group.getMemberTypes());
             msgWriter.setGroupHeadWord(group.getAvatarUrl());
             msgWriter.setShowHeader(group.isAllowJoin());
-            msgWriter.setKeyword(group.getIntro());
+            msgWriter.setKeyword(group.getLinkUrl());
 
             msgWriter.setStatus(group.getExtra());
             msgWriter.setTotalCount(group.getRank());

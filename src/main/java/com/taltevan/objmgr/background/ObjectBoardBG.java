@@ -16,6 +16,7 @@ import com.taltevan.objects.BoardImage;
 import com.taltevan.objects.ObjectAttribute;
 import com.taltevan.objects.ObjectGroup;
 import com.taltevan.processPM.BoardMessage;
+import com.taltevan.protocol.AppIconProtocol;
 import com.taltevan.protocol.ObjectStateSender;
 import com.taltevan.protocol.WebUrlProtocol;
 
@@ -201,6 +202,10 @@ public class ObjectBoardBG extends BackgroundMgr {
      */
     public void sendGroupMembers(int parentId) {
         ObjectGroup group = getOrCreateGroup(parentId);
+        // A board not loaded yet is asked of the server; its reply sends the members.
+        if (group.getMembers().isEmpty()) {
+            AppIconProtocol.requestAppIcons(m_service, parentId);
+        }
         if (group.canAccess(parentId)) {
             group.sendMembers();
             sendGroupInfo();

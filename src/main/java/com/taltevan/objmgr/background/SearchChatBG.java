@@ -85,6 +85,7 @@ public class SearchChatBG extends BackgroundMgr {
             searchPacket.setSpeakerId(index, msg.getSendId());
             searchPacket.setReceiverId(index, msg.getTargetId());
             searchPacket.setClientTime(index, msg.getClientTime());
+            searchPacket.setMsgFingerAt(index, msg.getFingerprint());
             searchPacket.setServerTime(index, msg.getTimestamp());
             searchPacket.setChatSeq(index, msg.getChatSeq());
             searchPacket.setChatType(index, msg.getChatType());

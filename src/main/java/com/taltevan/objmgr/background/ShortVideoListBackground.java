@@ -472,7 +472,7 @@ public class ShortVideoListBackground extends BackgroundMgr {
 
         String peerName = video.getMessage();
         // 更新缓存和数据库
-        m_service.getDataManager().getCogroupTable(peerName).save(msg);
+        m_service.getDataManager().getChannelTable(peerName).save(msg);
         m_service.getChatMsgManager().updateMessage(peerName, msg);
     }
 
@@ -538,7 +538,7 @@ public class ShortVideoListBackground extends BackgroundMgr {
             msg.parseData();
             // The message is saved before the video state changes. State 10 is not one of the
             // cases in processWebFileResult, so that call leaves the message alone.
-            m_service.getDataManager().getCogroupTable(name).save(msg);
+            m_service.getDataManager().getChannelTable(name).save(msg);
             processWebFileResult(videoInfo.getMsgType(), 10);
 
             // 使用和旧的一样的文件路径

@@ -412,7 +412,7 @@ public class WebFileListManager extends BackgroundMgr {
                             // Resuming needs both the session key and a keyById entry. Without
                             // either, nothing changes.
                             if (sessionKey != null && key != null) {
-                                ChatMessage chatMsg = m_service.getDataManager().getCogroupTable(sessionKey).findByFingerprint(m_service, key);
+                                ChatMessage chatMsg = m_service.getDataManager().getChannelTable(sessionKey).findByFingerprint(m_service, key);
                                 TaltevanLog.verbose("webFileBG, sub_continue_upload, file=" + webFile + " chatmsg=" + chatMsg);
                                 if (null != chatMsg) {
                                     String localFile = webFile.getExtraInfo();
@@ -447,7 +447,7 @@ public class WebFileListManager extends BackgroundMgr {
                             String sessionKey = file.getMessage();
                             String key = keyById.get(fileId);
                             if (sessionKey != null && key != null) {
-                                ChatMessage chatMsg = m_service.getDataManager().getCogroupTable(sessionKey).findByFingerprint(m_service, key);
+                                ChatMessage chatMsg = m_service.getDataManager().getChannelTable(sessionKey).findByFingerprint(m_service, key);
                                 m_service.getOfflineFileTasks().removeTask(2, file.getSubType() + "");
                                 m_service.getChatMsgManager().deleteMessage(sessionKey, chatMsg);
                                 file.cancelTask();
@@ -597,7 +597,7 @@ public class WebFileListManager extends BackgroundMgr {
                         ChatMessage newWebMsg = transpondInfo.getChatMsg();
                         if (null != newWebMsg) {
                             newWebMsg.setMediaType(1);            // 表示上传中
-                            m_service.getDataManager().getCogroupTable(transpondInfo.getSessionKey()).save(newWebMsg);
+                            m_service.getDataManager().getChannelTable(transpondInfo.getSessionKey()).save(newWebMsg);
                             m_service.getChatMsgManager().updateMessage(transpondInfo.getSessionKey(), newWebMsg);
                         }
 
@@ -826,7 +826,7 @@ public class WebFileListManager extends BackgroundMgr {
 
     public void saveChatMsg(String sessionKey, ChatMessage chatMsg) {
         if (null != sessionKey && !sessionKey.equals("") && null != chatMsg) {
-            m_service.getDataManager().getCogroupTable(sessionKey).save(chatMsg);
+            m_service.getDataManager().getChannelTable(sessionKey).save(chatMsg);
         }
     }
 
@@ -1087,7 +1087,7 @@ public class WebFileListManager extends BackgroundMgr {
             }
 
             String sessionKey = file.getMessage();
-            m_service.getDataManager().getCogroupTable(sessionKey).save(chatMsg);
+            m_service.getDataManager().getChannelTable(sessionKey).save(chatMsg);
             m_service.getChatMsgManager().updateMessage(sessionKey, chatMsg);
         }
     }

@@ -229,7 +229,6 @@ public class UserSettings {
     private String eventMessage = "";
     private boolean notFromLauncher = false;
     private Object callback;
-    private boolean otherClientOnline = false;
 
     public String getUserId() {
         return userId;
@@ -275,13 +274,9 @@ public class UserSettings {
         return pm != null && pm.isInteractive();
     }
 
-    /** Another client of the account (e.g. the PC client) is logged in. */
+    /** Another client of the account (e.g. the PC client) is logged in: as isAllowed. */
     public boolean isOtherClientOnline() {
-        return otherClientOnline;
-    }
-
-    public void setOtherClientOnline(boolean online) {
-        otherClientOnline = online;
+        return allowed;
     }
 
     /** 0 while logged out, 1 once logged in. */

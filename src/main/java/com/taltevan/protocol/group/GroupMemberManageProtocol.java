@@ -384,7 +384,7 @@ public class GroupMemberManageProtocol extends BaseProtocol2 {
 			for (int i = 0; i < addedNum; i++) {
 				int member = reader.readInt();
 				if (added) {
-					addedTo.addMemberId(member);
+					addedTo.setMemberRole(0, member);
 				}
 			}
 			if (added) {
@@ -401,7 +401,7 @@ public class GroupMemberManageProtocol extends BaseProtocol2 {
 			response = response + ", audit result= " + audited + ", gid= " + id + ", uid= " + applicant;
 			if (audited && subCMD == 0x08) {
 				Group joined = om.getGroup(id);
-				joined.addMemberId(applicant);
+				joined.setMemberRole(0, applicant);
 				m_service.refreshObject(joined);
 				om.getGroupInfoBackground().pushMemberCount(id);
 			}

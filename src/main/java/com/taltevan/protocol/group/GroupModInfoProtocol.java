@@ -292,7 +292,7 @@ public class GroupModInfoProtocol extends BaseProtocol2 {
 			group.setNickname(uid, remark);
 			gipm.setFromLocal(false);
 			gipm.setGroupId(gid);
-			gipm.setTotalCount(1);
+			gipm.setListCount(1);
 			gipm.setMemberUid(0, uid);
 			gipm.setMemberRemark(0, remark);
 			m_service.sendPM(gipm);

@@ -131,7 +131,7 @@ public class ReportViolationEditView extends BaseView {
     }
 
     @Override
-    public void onPause() {
+    public void onDestroyView() {
         // Adapter and model are released before their references are dropped. Pending upload tasks
         // are cleared with them.
         if (picAdapter != null) {
@@ -146,7 +146,7 @@ public class ReportViolationEditView extends BaseView {
         baseActivity.getMainApp().getFileDataSource().clearTasks();
         picAdapter = null;
         contentEdit = null;
-        super.onPause();
+        super.onDestroyView();
     }
 
     @Override

@@ -329,7 +329,7 @@ public class DefaultImageOpt extends BaseImageOpt implements ImageUiListener, Pr
 							}
 						}
 					});
-			// This listener leads to the web file list instead of the chat.
+			// This listener (the private chat's) leads back to the private chat.
 			actRef.get().registerCmdListener(49,
 					new MessageHandler() {
 						@Override
@@ -364,7 +364,7 @@ public class DefaultImageOpt extends BaseImageOpt implements ImageUiListener, Pr
 
 		curActivity.getMainApp().getActivityStack().finishPhotoActivities();
 		if (bUseChat) {
-			ActivitySwitcher.startWebFileList(curActivity, MainApp.getInstance().getPhotoSelectHolder().buildPageData());
+			ActivitySwitcher.openSafeChat(curActivity, MainApp.getInstance().getPhotoSelectHolder().buildPageData());
 		} else {
 			String[] titleAndSubtitle = MainApp.getInstance().getPhotoSelectHolder().getTitleAndSubtitle();
 			ActivitySwitcher.switchToChatActivity(curActivity, titleAndSubtitle[0], titleAndSubtitle[1]);

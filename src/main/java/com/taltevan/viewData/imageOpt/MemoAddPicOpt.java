@@ -33,7 +33,7 @@ public class MemoAddPicOpt extends DefaultImageOpt {
         int maxCount = 50 - count;
         String maxAddPicMessage = String.format(MainApp.getInstance().getResString(R.string.metion_memo_max_add_pic_size), 50);
         String title = MainApp.getInstance().getResString(R.string.add);
-        return new ImageSendConfig.ImageSendBuilder()
+        return new PhotoSendConfig.PhotoSendBuilder()
                 .withShowSelectCount(true)
                 .withShowSendButton(false)
                 .withSendText(title)

@@ -22,7 +22,7 @@ public class RemarkUploadImageOpt extends DefaultImageOpt {
     @Override
     protected ImageSendConfig createUiParams() {
         String title = MainApp.getInstance().getResString(R.string.done);
-        return new ImageSendConfig.ImageSendBuilder()
+        return new PhotoSendConfig.PhotoSendBuilder()
                 .withSpanCount(0)
                 .withSendText(title)
                 .withShowSelectCount(true)

@@ -22,7 +22,7 @@ public class ReportViolationImageOpt extends DefaultImageOpt {
     @Override
     protected ImageSendConfig createUiParams() {
         String title = MainApp.getInstance().getResString(R.string.done);
-        return new ImageSendConfig.ImageSendBuilder()
+        return new PhotoSendConfig.PhotoSendBuilder()
                 .withSendText(title)
                 .withShowSelectCount(true)
                 .withAllowMultiSelect(false)

@@ -59,6 +59,17 @@ public class SafeChatSendImageOpt extends DefaultImageOpt {
     }
 
 
+    /** The taken photo goes out in the private chat, like handleSendSelectedData. */
+    @Override
+    protected void sendCurrentImage(WeakReference<BaseActivity> wrBaseActivity) {
+        PmRequest msg = PmRequest.createTakePhoto(MainApp.getInstance().getPhotoSelectHolder().getTitle(),
+                (ImageItem) mediaData.getItem(0));
+        if (msg != null) {
+            wrBaseActivity.get().registerProcessMessage(msg);
+        }
+        showUploadDialog(wrBaseActivity);
+    }
+
     @Override
     public void onPreviewItemRemoved(ImageItem current, WeakReference<BaseActivity> wrBaseActivity) {
         TaltevanLog.info("SafeChatSendImageOpt:onPreviewItemFirst");

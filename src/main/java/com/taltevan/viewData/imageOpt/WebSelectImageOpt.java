@@ -23,7 +23,7 @@ public class WebSelectImageOpt extends DefaultImageOpt {
     protected ImageSendConfig createUiParams() {
         TaltevanLog.info("picker_dev", "WebSelectImageOpt:initPhotoUIParams:24:");
         String title = MainApp.getInstance().getResString(R.string.done);
-        return new ImageSendConfig.ImageSendBuilder()
+        return new PhotoSendConfig.PhotoSendBuilder()
                 .withSpanCount(0)
                 .withAllowMultiSelect(false)
                 .withShowSelectCount(true)

@@ -205,7 +205,7 @@ public class QRCodeData {
                             return qrCodeData;
                         }
                     })
-                    .addRule(new UrlRule("chatapp\\.example/group/[a-zA-Z0-9]{6,15}") {
+                    .addRule(new UrlRule("chat\\.example/group/[a-zA-Z0-9]{6,15}") {
                         @Override
                         @Nullable
                         QRCodeData parseMatch(Matcher matcher) {
@@ -214,7 +214,7 @@ public class QRCodeData {
                             return ret;
                         }
                     })
-                    .addRule(new UrlRule("chatapp\\.example/channel/[a-zA-Z0-9]{6,15}") {
+                    .addRule(new UrlRule("chat\\.example/channel/[a-zA-Z0-9]{6,15}") {
                         @Override
                         @Nullable
                         QRCodeData parseMatch(Matcher matcher) {

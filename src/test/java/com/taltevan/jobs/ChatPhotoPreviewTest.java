@@ -1,0 +1,110 @@
+package com.taltevan.jobs;
+
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.support.v4.view.ViewPager;
+import android.widget.GridView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.taltevan.activity.ChatActivity;
+import com.taltevan.activity.ChatPhotoPreviewViewActivity;
+import com.taltevan.activity.PhotoAlbumActivity;
+import com.taltevan.activity.PhotoSelectActivity;
+import com.taltevan.chatMsg.ChatMsgListener;
+import com.taltevan.core.MainApp;
+import com.taltevan.host.AppHost;
+import com.taltevan.viewData.MsgViewData;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+import im.taltevan.R;
+
+/** A chat's picture full screen (A99) and its long-press menu (A101). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ChatPhotoPreviewTest {
+    private AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new AppHost();
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    /** Whether the chat shows a picture message whose sending is over. */
+    private static boolean pictureDone() {
+        ChatMsgListener list = MainApp.getInstance().getChatMsgManager().getCurrentMsgList();
+        for (int i = 0; list != null && i < list.getGroupCount(); i++) {
+            for (int j = 0; list.getGroup(i) != null && j < list.getGroup(i).getCount(); j++) {
+                MsgViewData msg = list.getGroup(i).getItemAt(j);
+                if (!msg.getFileNames().isEmpty() && !msg.isPendingUpload()) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Alice sends her red photo to Bob and taps it in the chat; the preview shows it. */
+    private ViewPager openSentPicture() throws Exception {
+        host.addPhoto("Camera", "red.png", Color.RED);
+        host.logIn("8000001", "alice123");
+        host.clickText("Bob");
+        host.await(ChatActivity.class);
+        host.click(R.id.send_picture);
+        host.await(PhotoAlbumActivity.class);
+        host.clickInRow("Camera", R.id.cover);
+        host.await(PhotoSelectActivity.class);
+        GridView photos = ((PullToRefreshGridView) host.view(R.id.photo_select_pull)).getRefreshableView();
+        host.await("photo", () -> photos.getChildCount() == 1);
+        photos.getChildAt(0).findViewById(R.id.check_box_rl).performClick();
+        host.click(R.id.btn_send);
+        host.await(ChatActivity.class);
+        host.await("picture sent", () -> host.server.peekChat("bob", 0, 10001).contains("[Picture]"));
+        host.await("shown as sent", ChatPhotoPreviewTest::pictureDone);
+        host.await("picture shown", () -> host.shownView(R.id.msg_item_image_send) != null);
+        host.shownView(R.id.msg_item_image_send).performClick();
+        host.runFor(20);
+        host.await(ChatPhotoPreviewViewActivity.class);
+        host.awaitTexts("1/1");
+        ViewPager pager = (ViewPager) host.view(R.id.pager);
+        host.await("picture", () -> ImagePreviewTest.shows(pager, Color.RED));
+        return pager;
+    }
+
+    /** A99: the picture is shown full screen with its place in the chat's pictures; home returns to the chat. */
+    @Test
+    public void a99_previewChatPicture() throws Exception {
+        openSentPicture();
+        host.menu(android.R.id.home);
+        host.await(ChatActivity.class);
+    }
+
+    /** A101: a long press offers the picture's menu; saving copies it to the phone's pictures. */
+    @Test
+    public void a101_saveFromLongPressMenu() throws Exception {
+        ViewPager pager = openSentPicture();
+        pager.getChildAt(0).performLongClick();
+        host.runFor(20);
+        host.clickDialog("Save to the phone");
+        assertEquals("Copied", host.toast());
+        File[] saved = new File(MainApp.getInstance().getFileUtils().getDirectory("U_IMAGE")).listFiles();
+        assertEquals(1, saved.length);
+        assertEquals(Color.RED, BitmapFactory.decodeFile(saved[0].getPath()).getPixel(1, 1));
+    }
+}

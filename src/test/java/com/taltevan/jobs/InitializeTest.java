@@ -1,0 +1,79 @@
+package com.taltevan.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.pm.ShortcutManager;
+
+import com.taltevan.activity.AdvertGuideActivity;
+import com.taltevan.activity.LoginActivity;
+import com.taltevan.activity.MainActivity;
+import com.taltevan.host.AppHost;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowShortcutManager;
+
+import im.taltevan.R;
+
+/** The start screen: the saved login signs in by itself, the first-start guide, the home-screen shortcut. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class InitializeTest {
+    private AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new AppHost();
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    /** Closes the top screen and starts the app from the launcher. */
+    private void startAgain() {
+        host.current().finish();
+        host.launch();
+    }
+
+    @Test
+    public void g25_a19_savedLoginAndGuide() throws Exception {
+        host.logIn("8000001", "alice123");
+        // opened again while the service is still signed in: the guide shows until confirmed
+        startAgain();
+        AdvertGuideActivity guide = host.await(AdvertGuideActivity.class);
+        host.back();
+        assertFalse(guide.isFinishing());
+        host.click(R.id.btn_known);
+        host.await(MainActivity.class);
+        host.awaitTexts("Chats", "Bob");
+        // the phone is restarted: a new service signs the saved account in by itself, no guide
+        host.stop();
+        host = new AppHost();
+        host.launch();
+        host.await(MainActivity.class);
+        host.awaitTexts("Chats", "Bob", "Weekend hikers");
+    }
+
+    @Test
+    public void g27_shortcutPinnedOnce() {
+        host.launch();
+        host.await(LoginActivity.class);
+        ShortcutManager shortcuts = host.app.getSystemService(ShortcutManager.class);
+        assertEquals(1, shortcuts.getPinnedShortcuts().size());
+        // the user takes it off the home screen: the next start leaves it off
+        ShadowShortcutManager.reset();
+        startAgain();
+        host.await(LoginActivity.class);
+        assertTrue(shortcuts.getPinnedShortcuts().isEmpty());
+    }
+}
