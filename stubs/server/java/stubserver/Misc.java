@@ -400,12 +400,12 @@ final class Misc {
         return ok;
     }
 
-    /** Reminders whose start time (seconds) has come are announced once to the owner's devices. */
+    /** Reminders whose time (offset, seconds) has come are announced once to the owner's devices. */
     private static void announceDue(StubServer srv) {
         int now = Store.now();
         for (Store.User u : srv.store.users.values()) {
             for (Map.Entry<Integer, byte[]> e : u.reminders.entrySet()) {
-                int start = ByteBuffer.wrap(e.getValue()).order(ByteOrder.LITTLE_ENDIAN).getInt(8);
+                int start = ByteBuffer.wrap(e.getValue()).order(ByteOrder.LITTLE_ENDIAN).getInt(16);
                 if (start > 0 && start <= now && !u.remindersDone.contains(e.getKey()) && srv.isOnline(u.uid)) {
                     u.remindersDone.add(e.getKey());
                     srv.push(u.uid, 2183, new Wire.Out().i(e.getKey()).i(start));

@@ -131,6 +131,8 @@ public class RemarkPicAdapter extends NineGridAdapter {
 
     @Override
     public void refresh() {
+        // The album hands the handler a new selection object; the grid shows that one.
+        images = objectManager.getHandler().getMediaData().getSelectedMap();
         super.refresh();
     }
 

@@ -19,6 +19,7 @@ import com.taltevan.core.MessageHandlers;
 import com.taltevan.processPM.ProcessMessage;
 import com.taltevan.protocol.ResetProtocol;
 import com.taltevan.protocol.ChatFingerprintProtocol;
+import com.taltevan.protocol.ChatRecordSender;
 import com.taltevan.protocol.PicInfoProtocol;
 import com.taltevan.protocol.ReadyDealProtocol;
 import com.taltevan.protocol.SendChatProtocol;
@@ -167,6 +168,13 @@ public class MsgIdGenerator {
                 }
                 break;
             }
+            case 66:
+                // the record above and below a message (ChatMsgRecordView), as ChatMsgManager2 asks it
+                ChatRecordSender.sendFullNetChatRecord(coService, pm.getSeqNo(0) + 1, hashKey, 10, 0, null, 100);
+                break;
+            case 67:
+                ChatRecordSender.sendFullNetChatRecord(coService, pm.getSeqNo(0), hashKey, 10, 1, null, 100);
+                break;
             case 73:
                 clearChatRecord(hashKey);
                 break;

@@ -18,6 +18,7 @@ import com.taltevan.core.MessageHandlers;
 import com.taltevan.misc.ObjectList;
 import com.taltevan.processPM.ProcessMessage;
 import com.taltevan.viewData.MsgViewData;
+import com.taltevan.viewData.SortedViewDataList;
 
 import im.taltevan.R;
 
@@ -98,6 +99,19 @@ public class ChatMsgRecordView extends BaseView {
         registerHandler(7, new MessageHandlers.MessageHandler() {
             @Override
             public void handleMessage(Message msg) {
+                ProcessMessage rpm = ProcessMessage.fromBundle(msg.getData());
+                if (rpm.getSubCMD() == 4 && TextUtils.equals(rpm.getHashKey(), locateHashKey)) {
+                    for (int i = 0; i < rpm.getSenderCount(); i++, rpm.next()) {
+                        SortedViewDataList list = chatInfo.getMsgGroups().getSenderList(rpm.getSenderId(i));
+                        for (int j = 0; j < rpm.getMsgCount(); j++) {
+                            if (list.getItemByKey(rpm.getFingerprint(j)) == null) {
+                                MsgViewData vd = new MsgViewData(activity.getMainApp());
+                                vd.loadFromPM(j, rpm);
+                                list.addItem(vd);
+                            }
+                        }
+                    }
+                }
                 refreshList();
             }
         });

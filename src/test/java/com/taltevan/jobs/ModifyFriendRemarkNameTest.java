@@ -104,7 +104,7 @@ public class ModifyFriendRemarkNameTest {
         host.await("saved", () -> !host.server.peek("alice", "remarkPics.10002").isEmpty());
     }
 
-    /** G79: the album picker opens on the remark's settings and "Done" returns to the remark screen. */
+    /** G79: a photo picked in the album shows on the remark screen and is saved with the remark. */
     @Test
     public void g79_remarkPhotoFromAlbum() throws Exception {
         host.addPhoto("Camera", "lake.png", Color.BLUE);
@@ -123,5 +123,9 @@ public class ModifyFriendRemarkNameTest {
         host.awaitTexts("Done(1)");
         host.click(R.id.btn_send);
         host.await(ModifyFriendRemarkNameActivity.class);
+        host.await("photo shown", () -> ((android.view.ViewGroup) host.view(R.id.listGV)).getChildCount() == 2);
+        host.menu(R.id.item_first);
+        host.await(FriendDetailActivity.class);
+        host.await("saved", () -> !host.server.peek("alice", "remarkPics.10002").isEmpty());
     }
 }

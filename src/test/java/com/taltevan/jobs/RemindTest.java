@@ -46,4 +46,31 @@ public class RemindTest {
         host.menu(R.id.item_first);
         host.await(RemindDetailActivity.class);
     }
+
+    /** Q105: a reminder written on the detail screen for tomorrow is saved and listed as upcoming. */
+    @Test
+    public void q105_newReminderIsSavedAndListed() {
+        host.awaitTexts("No reminders");
+        newReminder("Water the plants");
+        host.back();
+        host.clickRow("Reminders");
+        host.await(RemindMainActivity.class);
+        host.awaitTexts("Upcoming", "Water the plants");
+    }
+
+    /** Writes the text, picks tomorrow at the current minute, and saves. */
+    private void newReminder(String text) {
+        host.menu(R.id.item_first);
+        host.await(RemindDetailActivity.class);
+        host.type(R.id.et_remind_text, text);
+        host.click(R.id.tv_remind_time);
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.add(java.util.Calendar.DAY_OF_MONTH, 1);
+        ((android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .updateDate(day.get(java.util.Calendar.YEAR), day.get(java.util.Calendar.MONTH), day.get(java.util.Calendar.DAY_OF_MONTH));
+        host.clickDialog("OK");
+        host.clickDialog("OK");
+        host.menu(R.id.item_first);
+        host.await(RemindMainActivity.class);
+    }
 }

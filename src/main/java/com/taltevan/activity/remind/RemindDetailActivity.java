@@ -3,12 +3,12 @@ package com.taltevan.activity.remind;
 import android.os.Bundle;
 
 import com.taltevan.activity.base.BaseActivityWithToolBar;
-import com.taltevan.view.BaseView;
+import com.taltevan.view.remind.RemindDetailView;
 
 import im.taltevan.R;
 
 /**
- * One reminder ("remind_id", "mode" 0 new, 1 existing). The first commit holds no view for this page, so it shows its title over an empty page.
+ * One reminder ("remind_id", "mode" 0 new, 1 existing), shown by RemindDetailView.
  */
 public class RemindDetailActivity extends BaseActivityWithToolBar {
 
@@ -16,19 +16,19 @@ public class RemindDetailActivity extends BaseActivityWithToolBar {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setReleaseOnSwitchOut(false);
-        BaseView content = new BaseView();
-        content.setActivity(this);
-        content.setLayoutId(R.layout.blank_page);
-        setToolbarContent(content);
+        setToolbarContent(RemindDetailView.create(this, getIntent().getIntExtra("mode", 0),
+                getIntent().getIntExtra("remind_id", -1)));
         setTitle(R.string.select_reminder);
     }
 
     @Override
     protected boolean isHeadMenuEnabled() {
-        return false;
+        return true;
     }
 
     @Override
     protected void initHeadMenuButtons() {
+        headMenu.setItem(0, getString(R.string.save));
+        headMenu.setItemEnabled(0, true);
     }
 }

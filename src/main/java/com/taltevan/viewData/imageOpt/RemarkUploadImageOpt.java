@@ -79,10 +79,9 @@ public class RemarkUploadImageOpt extends DefaultImageOpt {
             TaltevanLog.info("picker_dev", "RemarkUploadImageOpt:handleSendSelectedData:64:");
             return;
         }
-        // Order matters here: the selection is cleared and the media data released first, then the
-        // send starts, then the screen switches to remark. The picker is popped last.
-        mediaData.release();
-        mediaData.release();
+        // clearSelection is empty here, so the picked photos stay selected for the upload and the
+        // remark grid. The send starts, then the screen switches to remark. The picker is popped last.
+        clearSelection();
         startSendAction(wrBaseActivity.get(), false, false);
         ActivitySwitcher.openModifyFriendRemarkName(wrBaseActivity.get());
         wrBaseActivity.get().onBackPressed();
