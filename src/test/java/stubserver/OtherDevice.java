@@ -4,14 +4,22 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.Socket;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.function.BiFunction;
 
-/** For tests: another device of a user (a PC client), logging in to the stand-in over TCP as the app does. */
+/**
+ * For tests: another device of a user (a PC client), logging in to the stand-in over TCP as the app does;
+ * as another account's client it sends private messages.
+ */
 public final class OtherDevice {
     private final StubServer srv;
     private final int uid;
     private final String deviceId;
     private final Socket socket;
     private volatile boolean closed = false;
+    /** The client time of the last private message sent; each is a second later. */
+    private int clock = Store.now() - 600;
 
     public OtherDevice(StubServer srv, String account, String deviceId, String name) throws IOException {
         this.srv = srv;
@@ -43,6 +51,26 @@ public final class OtherDevice {
     /** Logs the user's device with this id out, as the device list of a client does (AvatarSender 1906). */
     public void logOut(String otherDeviceId) throws IOException {
         socket.getOutputStream().write(Wire.frame(1906, 2, new Wire.Out().str(otherDeviceId).bytes()));
+    }
+
+    /**
+     * Sends the user with this account a private text as the app does (SafeChatSend 2177 sub 1): to each
+     * of the user's devices with a key, the content enciphered by encrypt(public key, content).
+     */
+    public void sayPrivately(String account, String text, BiFunction<String, byte[], byte[]> encrypt) throws IOException {
+        Map<String, String> keys;
+        int to;
+        synchronized (srv) {
+            Store.User u = srv.store.findUser(account);
+            to = u.uid;
+            keys = new LinkedHashMap<>(u.deviceKeys);
+        }
+        int time = ++clock;
+        for (Map.Entry<String, String> k : keys.entrySet()) {
+            Wire.Out o = new Wire.Out().b(1).i(to).str(k.getKey()).i(time).blob(encrypt.apply(k.getValue(), Rooms.text(text)))
+                    .b(1).i(time).b(1).b(0).s16(0).str("{}");
+            socket.getOutputStream().write(Wire.frame(2177, 3, o.bytes()));
+        }
     }
 
     /** Logged in and not logged out by the server since. */

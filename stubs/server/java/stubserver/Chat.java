@@ -325,11 +325,12 @@ final class Chat {
     /**
      * A page of a chat: (after the chat id and flag) i32 earliest time, i32 delete time,
      * i32 start, i16 count, i8 direction (0 older, 1 newer), i32 n, [i32 id the app has].
+     * A start server id pages from there (ids below it, or above it); 0 pages from the earliest time.
      */
     private static Wire.Out history(Store st, int uid, int type, int chatId, Wire.In in) {
         int earliest = in.i();
         int deleteTime = in.i();
-        in.i();
+        int start = in.i();
         int want = in.s16();
         int direction = in.b();
         Set<Integer> have = new HashSet<>();
@@ -347,7 +348,8 @@ final class Chat {
                 Collections.reverse(all);
             }
             for (Store.Msg m : all) {
-                boolean inRange = earliest <= 0 || (direction == 1 ? m.time > earliest : m.time < earliest);
+                boolean inRange = start > 0 ? (direction == 1 ? m.id > start : m.id < start)
+                        : earliest <= 0 || (direction == 1 ? m.time > earliest : m.time < earliest);
                 if (inRange && m.time > deleteTime && !have.contains(m.id) && page.size() < want) {
                     page.add(m);
                 }
@@ -602,10 +604,10 @@ final class Chat {
                     m.deviceId = in.str();
                     int clientMsgId = in.i();
                     byte[] cipher = in.raw(in.u16());
-                    int chatFlag = in.b();
+                    in.b(); // chat flag; the receiver learns only whether it burns after reading
                     int msgTime = in.i();
                     int contentType = in.b();
-                    in.b();
+                    int readOnly = in.b();
                     int infoLevel = in.s16();
                     String json = in.str();
                     m.sender = s.uid;
@@ -621,7 +623,7 @@ final class Chat {
                         return;
                     }
                     m.body = new Wire.Out().i(m.sender).i(msgTime).blob(cipher).b(0).i(0).i(m.time).s16(0).b(0).i(m.target)
-                            .i(m.id).str("").b(contentType).b(chatFlag).s16(infoLevel).str(m.deviceId).str(json).bytes();
+                            .i(m.id).str("").b(contentType).b(readOnly).s16(infoLevel).str(m.deviceId).str(json).bytes();
                     Session device = null;
                     for (Session d : srv.sessionsOf(m.target)) {
                         if (d.deviceId.equals(m.deviceId)) {

@@ -145,10 +145,11 @@ final class Login {
             String code = in.str();
             s.reply(2192, seq, new Wire.Out().b(0).b(0).str(code).str(""));
         });
-        // UserLimitCheck: the stand-in's users belong to no enterprise, so nothing is limited.
+        // UserLimitCheck: the stand-in's users belong to no enterprise, so nothing is limited;
+        // subs 13 and 101 answer 1: they may use snap chat and send and receive offline files.
         srv.on(1810, (s, seq, in) -> {
             int sub = in.b();
-            Wire.Out o = new Wire.Out().b(sub).b(0);
+            Wire.Out o = new Wire.Out().b(sub).b(sub == 13 || sub == 101 ? 1 : 0);
             if (sub != 101) {
                 o.i(sub == 12 ? s.uid : 0);
             }

@@ -82,7 +82,12 @@ final class Misc {
                 st.user(s.uid).verifyMode = Integer.parseInt(m.get("value")) - 1;
             }
         });
-        srv.on(1670, (s, seq, in) -> st.user(s.uid).settings.put("snapTime", String.valueOf(in.i())));
+        // NetMode: i32 snap chat time -> i8 result (0 kept), i32 the time kept
+        srv.on(1670, (s, seq, in) -> {
+            int time = in.i();
+            st.user(s.uid).settings.put("snapTime", String.valueOf(time));
+            s.reply(1670, seq, new Wire.Out().b(0).i(time));
+        });
         // Follow / ConfigQuery 1579 (the lock of private chats): 0 state, 1 set (i8 open, str code)
         srv.on(1579, (s, seq, in) -> {
             int sub = in.b();
@@ -348,6 +353,7 @@ final class Misc {
             u.reminders.put(itemId, body);
             s.reply(1153, seq, new Wire.Out().i(tempId).b(0).raw(body));
             srv.pushOthers(s, 1154, new Wire.Out().raw(body));
+            announceDue(srv); // one set for a time already past rings at once
         });
         srv.on(1156, (s, seq, in) -> {
             byte[] body = in.raw(in.left());
@@ -376,7 +382,7 @@ final class Misc {
             }
         });
         Thread due = new Thread(() -> {
-            while (true) {
+            while (srv.running) {
                 try {
                     Thread.sleep(5000);
                 } catch (InterruptedException e) {
@@ -400,15 +406,24 @@ final class Misc {
         return ok;
     }
 
-    /** Reminders whose time (offset, seconds) has come are announced once to the owner's devices. */
+    /**
+     * Reminders whose time (offset, seconds) has come are announced once to the owner's devices;
+     * a one-time one (interval 1) is then finished (flags 1) there too.
+     */
     private static void announceDue(StubServer srv) {
         int now = Store.now();
         for (Store.User u : srv.store.users.values()) {
             for (Map.Entry<Integer, byte[]> e : u.reminders.entrySet()) {
-                int start = ByteBuffer.wrap(e.getValue()).order(ByteOrder.LITTLE_ENDIAN).getInt(16);
+                ByteBuffer b = ByteBuffer.wrap(e.getValue()).order(ByteOrder.LITTLE_ENDIAN);
+                int start = b.getInt(16);
                 if (start > 0 && start <= now && !u.remindersDone.contains(e.getKey()) && srv.isOnline(u.uid)) {
                     u.remindersDone.add(e.getKey());
                     srv.push(u.uid, 2183, new Wire.Out().i(e.getKey()).i(start));
+                    if (b.getInt(12) == 1) {
+                        int url = 26 + (b.getShort(24) & 0xffff);
+                        b.putInt(url + 2 + (b.getShort(url) & 0xffff) + 8, 1);
+                        srv.push(u.uid, 1154, new Wire.Out().raw(e.getValue()));
+                    }
                 }
             }
         }

@@ -473,7 +473,11 @@ final class Rooms {
                     json = json.replaceFirst("\"link_No\"\\s*:\\s*\"[^\"]*\"", "\"link_No\":\"chat.example/channel/" + r.link + "\"");
                 }
                 r.publicType = Json.num(m, "public", r.publicType);
+                int topSeq = r.topSeq;
                 r.topSeq = Json.num(m, "top_chat_seq", r.topSeq);
+                if (r.topSeq != topSeq) {
+                    pushTop(srv, r, 2731);
+                }
                 if (m.containsKey("lock_status")) {
                     r.locked = Json.num(m, "lock_status", 0) == 1;
                     pushToMembers(srv, r, 2729, new Wire.Out().i(r.id).b(r.locked ? 0 : 1));
@@ -720,10 +724,11 @@ final class Rooms {
             }
             case 9: {
                 int topSeq = in.i();
+                s.reply(1139, seq, new Wire.Out().b(9).b(manager ? 0 : 1).i(gid));
                 if (manager) {
                     r.topSeq = topSeq;
+                    pushTop(srv, r, 2722);
                 }
-                s.reply(1139, seq, new Wire.Out().b(9).b(manager ? 0 : 1).i(gid));
                 return;
             }
             default:
@@ -921,7 +926,19 @@ final class Rooms {
         }
     }
 
-    /** TopMessage (groups) / ChannelMsgTop (channels): 0 clear or ask, 1 switch, 2 set the message. */
+    /** The pinned message as the chat screens take it ("" when none): {id, topMsgSwitch, content}. */
+    private static String topJson(Store st, Store.Room r) {
+        Store.Msg m = r == null ? null : st.messageById.get(r.topSeq);
+        return m == null || m.recalled ? "" : Json.obj("id", m.id, "topMsgSwitch", r.topSwitch, "content", Chat.summary(m.content));
+    }
+
+    /** A manager pinned or unpinned a message: every member learns it (sub 0) and has it unread (sub 3). */
+    private static void pushTop(StubServer srv, Store.Room r, int cmd) {
+        pushToMembers(srv, r, cmd, new Wire.Out().b(0).i(r.id).str(topJson(srv.store, r)));
+        pushToMembers(srv, r, cmd, new Wire.Out().b(3).i(r.id).b(r.topSeq == 0 ? 0 : 1));
+    }
+
+    /** TopMessage (groups) / ChannelMsgTop (channels): 0 ask, 1 the user's switch, 2 the user has seen it. */
     private static void pinned(StubServer srv, Session s, int seq, Wire.In in, int type, int cmd) {
         Store st = srv.store;
         int sub = in.b();
@@ -930,11 +947,7 @@ final class Rooms {
         boolean manager = r != null && r.manages(s.uid);
         switch (sub) {
             case 0: {
-                if (type == 1 && manager) {
-                    r.topSeq = 0;
-                }
-                Store.Msg m = r == null ? null : st.messageById.get(r.topSeq);
-                s.reply(cmd, seq, new Wire.Out().b(0).i(id).str(m == null || m.recalled ? "" : Chat.summary(m.content)));
+                s.reply(cmd, seq, new Wire.Out().b(0).i(id).str(topJson(st, r)));
                 return;
             }
             case 1: {
@@ -947,16 +960,8 @@ final class Rooms {
                 return;
             }
             case 2: {
-                int msgSeq = in.i();
-                if (manager) {
-                    r.topSeq = msgSeq;
-                    for (int m : r.members) {
-                        if (m != s.uid) {
-                            srv.push(m, cmd, new Wire.Out().b(3).i(id).b(1));
-                        }
-                    }
-                }
-                s.reply(cmd, seq, new Wire.Out().b(2).b(manager ? 0 : 1).i(id).i(r == null ? 0 : r.topSeq));
+                in.i();
+                s.reply(cmd, seq, new Wire.Out().b(2).b(r == null ? 1 : 0).i(id).i(r == null ? 0 : r.topSeq));
                 return;
             }
             default:

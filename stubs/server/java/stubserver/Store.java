@@ -49,6 +49,8 @@ final class Store {
         final Map<Integer, byte[]> reminders = new LinkedHashMap<>();
         /** Reminders already announced as due. */
         final Set<Integer> remindersDone = new LinkedHashSet<>();
+        /** Custom emoticons by name. */
+        final Map<String, Stickers.Sticker> stickers = new LinkedHashMap<>();
 
         User(int uid) {
             this.uid = uid;
@@ -357,6 +359,10 @@ final class Store {
                 }
                 case "verify":
                     rooms.get(Integer.parseInt(f[1])).verifyMode = Integer.parseInt(f[2]);
+                    break;
+                case "relate":
+                    rooms.get(Integer.parseInt(f[1])).related.add(Integer.parseInt(f[2]));
+                    rooms.get(Integer.parseInt(f[2])).related.add(Integer.parseInt(f[1]));
                     break;
                 case "word":
                     sensitiveWords.add(f[1]);

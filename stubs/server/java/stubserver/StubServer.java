@@ -30,7 +30,7 @@ public final class StubServer {
     private final List<Session> sessions = new ArrayList<>();
     private final HttpFront http;
     private final ServerSocket tcp;
-    private volatile boolean running = true;
+    volatile boolean running = true;
 
     private StubServer(int httpPort, InputStream seed) throws IOException {
         store.load(seed);
@@ -44,6 +44,7 @@ public final class StubServer {
         Rooms.register(this);
         Misc.register(this);
         Calls.register(this);
+        Stickers.register(this);
         Thread accept = new Thread(this::acceptLoop, "stub-server-accept");
         accept.setDaemon(true);
         accept.start();
@@ -106,7 +107,7 @@ public final class StubServer {
     /**
      * For tests, what the stand-in keeps of the user with this account or digit id: "nick",
      * "signature", "gender", "password", "verifyMode", "switchN" (find switch N), "friendGroupN" (its
-     * members), "remarkUID" (the remark of that user), "requestUID" (that user asked to be a friend), "shielded" (ids), "loginCode" (the
+     * members), "remarkUID" (the remark of that user), "requestUID" (that user asked to be a friend), "shielded" (ids), "reminders" (how many are kept), "stickers" (custom emoticons, newest first), "loginCode" (the
      * code last texted for login) or a setting ("smsCode", "deviceVerify", ...); "imageCode" gives
      * the last picture code. Null when there is none.
      */
@@ -138,6 +139,8 @@ public final class StubServer {
             case "shielded": return Contacts.join(u.shielded);
             case "loginCode": return http.smsCodes.get(u.phone);
             case "pinned": return String.join(",", u.pinned);
+            case "stickers": return Stickers.names(u);
+            case "reminders": return String.valueOf(u.reminders.size());
             case "private": {
                 // the private messages held for the user's devices: their ciphers in Base64, comma separated
                 StringBuilder out = new StringBuilder();

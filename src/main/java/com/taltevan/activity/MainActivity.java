@@ -56,6 +56,7 @@ public class MainActivity extends BaseActivityWithSearchToolbar {
         getMainApp().getContactMgr().attachActivity(this);
         getMainApp().getNormalGroupManager().registerHandlers(this);
         getMainApp().getUserSettings().registerHandlers(this);
+        getMainApp().getEmoticonManager().registerHandlers(this);
         getMainApp().getChannelListPresenter().registerChannelListener(this);
         setLeftText(R.string.main_view_talk);
         

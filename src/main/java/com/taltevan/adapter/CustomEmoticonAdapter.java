@@ -46,9 +46,9 @@ public class CustomEmoticonAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     // the add button is a fake entry, shown only outside select mode
     public void setSelectMode(boolean selectMode) {
-        // Removing index 0 relies on the fake entry sitting first in the map.
+        // The fake entry is removed by its key: it is not always first in the map.
         if(selectMode && emoticons.containsKey("ADD_FAKE_FILE_NMAME")) {
-            emoticons.removeAt(0);
+            emoticons.remove("ADD_FAKE_FILE_NMAME");
         } else if (!emoticons.containsKey("ADD_FAKE_FILE_NMAME")  ) {
             emoticons.put("ADD_FAKE_FILE_NMAME"
                     , activity.getMainApp().getEmoticonManager().createPlaceholder());

@@ -1074,10 +1074,12 @@ public class SafeChatMsgAdapter extends BaseExpandableListAdapter implements His
         for (int i = 0; i < listView.getChildCount(); i++)
         {
             long packed = listView.getExpandableListPosition(first + i);
-            if (ExpandableListView.getPackedPositionType(packed) == ExpandableListView.PACKED_POSITION_TYPE_CHILD)
+            int group = ExpandableListView.getPackedPositionGroup(packed);
+            // the list may not have laid out rows of data that changed since
+            if (ExpandableListView.getPackedPositionType(packed) == ExpandableListView.PACKED_POSITION_TYPE_CHILD
+                    && group < getGroupCount() && ExpandableListView.getPackedPositionChild(packed) < getChildrenCount(group))
             {
-                Object child = getChild(ExpandableListView.getPackedPositionGroup(packed),
-                        ExpandableListView.getPackedPositionChild(packed));
+                Object child = getChild(group, ExpandableListView.getPackedPositionChild(packed));
                 if (child instanceof MsgViewData)
                     items.add(new MsgItem((MsgViewData) child, first + i));
             }

@@ -342,7 +342,7 @@ public class ChatMsgManager2 {
                 } else {
                     int firstAtMsgId = sessionObject.getFirstUnreadId();
                     int firstAtMsgIndex = sessionObject.getFirstAtMsgId();
-                    int notReadNum = sessionObject.getUnreadCount();
+                    int notReadNum = sessionObject.getNotReadNum();
 
                     if (notReadNum <= 0) {
                         TaltevanLog.debug("atMsg", "SafeChatMsgMgrBG, 检测跳转第一条未读条件, notReadNum小于等于0");
@@ -476,7 +476,7 @@ public class ChatMsgManager2 {
                     pm = PmRequest.createWithRange(safeJumpHashKey, "", 3, 0);
                     this.coService.sendPM(pm);
                 } else {
-                    int notReadNum = sessionObject.getUnreadCount();
+                    int notReadNum = sessionObject.getNotReadNum();
                     if (notReadNum <= 0) {
                         TaltevanLog.debug("unreadMsg", "SafeChatMsgMgrBG, 检测跳转第一条未读条件, notReadNum小于等于0");
                         pm = PmRequest.createWithRange(safeJumpHashKey, "", 2, 0);

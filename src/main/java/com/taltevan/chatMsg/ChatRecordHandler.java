@@ -83,7 +83,8 @@ public class ChatRecordHandler {
         coService.getDataManager().getChatTable(hashKey).insert(baseName(url), hashKey, url, "");
     }
 
-    private static String baseName(String url) {
+    /** The file name of a path or address, without its extension. */
+    static String baseName(String url) {
         String name = url.substring(url.lastIndexOf('/') + 1);
         int dot = name.lastIndexOf('.');
         return dot > 0 ? name.substring(0, dot) : name;

@@ -169,12 +169,13 @@ public class MsgIdGenerator {
                 break;
             }
             case 66:
-                // the record above and below a message (ChatMsgRecordView), as ChatMsgManager2 asks it
-                ChatRecordSender.sendFullNetChatRecord(coService, pm.getSeqNo(0) + 1, hashKey, 10, 0, null, 100);
+            case 67: {
+                // the record around a message of server id stats 0, as ChatMsgManager2 asks it:
+                // 66 the message and those above it, 67 those below it
+                boolean up = pm.getSubCMD() == 66;
+                ChatRecordSender.sendFullNetChatRecord(coService, pm.getStats(0) + (up ? 1 : 0), hashKey, 10, up ? 0 : 1, null, 100);
                 break;
-            case 67:
-                ChatRecordSender.sendFullNetChatRecord(coService, pm.getSeqNo(0), hashKey, 10, 1, null, 100);
-                break;
+            }
             case 73:
                 clearChatRecord(hashKey);
                 break;
@@ -221,9 +222,7 @@ public class MsgIdGenerator {
                 String[] web = new String[names == null ? 0 : names.size()];
                 String[] local = new String[web.length];
                 for (int i = 0; i < web.length; i++) {
-                    String name = names.get(i);
-                    int dot = name.lastIndexOf('.');
-                    String[] item = table == null ? null : table.findUrls(dot > 0 ? name.substring(0, dot) : name);
+                    String[] item = table == null ? null : table.findUrls(ChatRecordHandler.baseName(names.get(i)));
                     web[i] = item == null ? "" : item[1];
                     local[i] = item != null && FileUtils.fileExists(item[2]) ? item[2] : "";
                 }
@@ -282,15 +281,9 @@ public class MsgIdGenerator {
 
     /** A picture message of the picture the file server keeps at url, sent without an upload. */
     private void sendImageUrl(String hashKey, String url) {
-        String name = url.substring(url.lastIndexOf('/') + 1);
-        ChatMessage msg = factory.createMessage(hashKey, nextId(), EmojiTagBuilder.build(2, name));
-        msg.setMediaType(1);
-        addMessage(msg);
-        int dot = name.lastIndexOf('.');
-        coService.getDataManager().getChatTable(hashKey).insert(dot > 0 ? name.substring(0, dot) : name,
+        coService.getDataManager().getChatTable(hashKey).insert(ChatRecordHandler.baseName(url),
                 hashKey, url, DownloadTask3.getFilePath(url));
-        SendChatProtocol.sendMessage(coService, hashKey, msg);
-        coService.getSendingMsgManager().enqueueSend(hashKey, msg);
+        send(hashKey, EmojiTagBuilder.build(2, url.substring(url.lastIndexOf('/') + 1)), 4);
     }
 
     /**
@@ -345,9 +338,7 @@ public class MsgIdGenerator {
                 updateState(msg, 3, -1);
                 return;
             }
-            String name = file.getName();
-            int dot = name.lastIndexOf('.');
-            coService.getDataManager().getChatTable(hashKey).insert(dot > 0 ? name.substring(0, dot) : name,
+            coService.getDataManager().getChatTable(hashKey).insert(ChatRecordHandler.baseName(file.getName()),
                     hashKey, url, file.getPath());
             SendChatProtocol.sendMessage(coService, hashKey, msg);
             coService.getSendingMsgManager().enqueueSend(hashKey, msg);

@@ -160,6 +160,7 @@ import com.taltevan.protocol.MessageStatusProtocol;
 import com.taltevan.protocol.MsgConfirmProtocol;
 import com.taltevan.protocol.MsgConfirmProtocol2;
 import com.taltevan.protocol.MutualFriendNotifyProtocol;
+import com.taltevan.protocol.NetModeProtocol;
 import com.taltevan.protocol.NoticeProtocol;
 import com.taltevan.protocol.ObjectDeleteProtocol;
 import com.taltevan.protocol.ObjectEditProtocol;
@@ -1104,6 +1105,7 @@ public class CoService extends Service implements NetWorkStateListener {
         addProtocol(new ReadNotifyProtocol(this));
         addProtocol(new ServerListProtocol(this));
         addProtocol(new InitProtocol(this));
+        addProtocol(new NetModeProtocol(this));
         addProtocol(new RecentContactProtocol(this));
         addProtocol(new ServerCloseProtocol(this));
         addProtocol(new UserStateProtocol(this));
@@ -1326,6 +1328,7 @@ public class CoService extends Service implements NetWorkStateListener {
         addProtocol(new ConfigFetchProtocol(this));
         addProtocol(new SafeChatCheckKeyProtocol(this));
         addProtocol(new SafeChatUploadKeyProtocol(this));
+        addProtocol(new com.taltevan.protocol.CustomEmoticonProtocol(this));
         addProtocol(new StaffProtocol(this));
         addProtocol(new GroupBanProtocol(this));
         addProtocol(new GroupBanNotifyProtocol(this));

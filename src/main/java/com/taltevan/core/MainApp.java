@@ -457,7 +457,7 @@ public class MainApp extends Application {
         }
     }
 
-    /** The own profile as the service sends it (UserInfoRequest sub 0, 41) updates the own user's data. */
+    /** The own profile as the service sends it (UserInfoRequest sub 0, 30, 38, 41) updates the own user's data. */
     public void applyUserProfile(UserInfoRequest profile) {
         if (userViewData != null && profile.getSubCMD() == 0 && profile.getUid() == userViewData.getUserId()) {
             userViewData.setText(profile.getNickName());
@@ -475,6 +475,12 @@ public class MainApp extends Application {
             } catch (org.json.JSONException e) {
                 TaltevanLog.error("MainApp, applyUserProfile: " + e);
             }
+        } else if (userViewData != null && profile.getSubCMD() == 30) {
+            // whether the user may send and receive offline files (UserLimitCheck 101)
+            userViewData.setEnterLimit(profile.getOfflineFileSendRec());
+        } else if (userViewData != null && profile.getSubCMD() == 38) {
+            // whether the user may use snap chat (UserLimitCheck 13), also for chats opened later
+            userViewData.setChatEnabled(profile.getSlot11(0));
         }
     }
 

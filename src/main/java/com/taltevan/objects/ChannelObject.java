@@ -69,8 +69,8 @@ public class ChannelObject extends BaseObject {
     /**
      * Adds what the channel's detail screen reads of it (ChannelDetailView.fillChannelData), from
      * the same fields as GroupInfoBackground.pushGroupProfile: my rank (memberTotal), the head
-     * (description), the link, the public type (level), the related group (version, extraText) and
-     * the note (channelName).
+     * (description), the link, the public type (level), the related group (version, extraText),
+     * the note (channelName) and, for the chat screen, the owner as the host (creatorId).
      */
     @Override
     protected void writeTo(GroupInfoProcess info, int position, boolean create) {
@@ -84,6 +84,7 @@ public class ChannelObject extends BaseObject {
         info.setTextA101(position, extraText);
         info.setTextA19(position, channelName);
         info.setNumberA17(position, getMsgFlag());
+        info.setNumberA56(position, creatorId);
     }
 
     /** Fresh data arrived; the change sequence moves to version. */

@@ -34,6 +34,8 @@ public class ChatObject extends HashKeys {
     private int unreadOffset = 0;
     private int unreadTime = 0;
     private int firstUnreadId = -1;
+    /** The unread count when last read (opened): the hint over the chat and its jump to firstUnreadId. */
+    private int notReadNum = 0;
     private int typingCount = 0;
     private int sendingCount = 0;
     private boolean loaded = false;
@@ -180,8 +182,9 @@ public class ChatObject extends HashKeys {
         }
     }
 
-    /** Drops the mentions already read. */
+    /** Drops the mentions already read, and the unread hint's count: its jump was used or the chat left. */
     public void clearAtMsgIds() {
+        notReadNum = 0;
         Iterator<Map.Entry<Integer, Boolean>> it = atMsgIds.entrySet().iterator();
         while (it.hasNext()) {
             if (it.next().getValue()) {
@@ -234,9 +237,15 @@ public class ChatObject extends HashKeys {
     }
 
     public void clearUnread() {
+        if (unreadCount > 0) {
+            notReadNum = unreadCount;
+        }
         unreadCount = 0;
-        firstUnreadId = -1;
         firstUnreadText = "";
+    }
+
+    public int getNotReadNum() {
+        return notReadNum;
     }
 
     /** Marks the messages of list up to time read, and notes the visit. */
@@ -256,6 +265,8 @@ public class ChatObject extends HashKeys {
     /** Nothing of this conversation is left to notify about. */
     public void clearNotify() {
         clearUnread();
+        notReadNum = 0;
+        firstUnreadId = -1;
         atMsgIds.clear();
     }
 
@@ -340,6 +351,7 @@ public class ChatObject extends HashKeys {
         info.setNumberA89(position, lastTime);
         info.setTextA90(position, lastMessage);
         info.setNumberA91(position, unreadCount);
+        info.setNotReadNum(position, notReadNum);
     }
 
     /** Writes this conversation as entry index of a recent-list message. */

@@ -6,6 +6,7 @@ import com.taltevan.db.EnterpriseTable;
 import com.taltevan.misc.IndexedMap;
 import com.taltevan.misc.SearchFilter;
 import com.taltevan.processPM.UserInfoRequest;
+import com.taltevan.protocol.UserLimitCheckProtocol;
 
 /**
  * A user category with kind 99. Its enterprise list is read from infos.
@@ -191,6 +192,8 @@ public class UserCategory extends ObjectUtil {
     public void onLoginFinished() {
         setLoaded(true);
         service.refreshObject(this);
+        // what the user may do (offline files, snap chat, ...), asked once the session is up
+        UserLimitCheckProtocol.sendUserLimitCheck(service);
     }
 
     /** The own profile's more-info JSON (UserInfoProtocol) also carries the bound phone and the gender. */

@@ -46,8 +46,6 @@ public class ObjectConfig {
     public boolean locked = false;
     /** The server's period for scheduled messages (seconds). */
     public int msgPeriod = 0;
-    /** The server's snap-chat limit byte, kept as sent. */
-    public int snapChatLimit = 0;
 
     private final CoService service;
     private String key = "";
@@ -145,10 +143,6 @@ public class ObjectConfig {
 
     public AtMsgStore getAtMsgStore(CoService service) {
         return atMsgStore;
-    }
-
-    public void setSnapChatLimit(byte limit) {
-        snapChatLimit = limit;
     }
 
     public void setVoiceEnabled(boolean enabled) {

@@ -95,13 +95,6 @@ public class ObjectHolder
         this.mode = mode;
     }
 
-
-    /** How many enterprises have privileges here. */
-    public int getLimitCount()
-    {
-        return items.size();
-    }
-
     /** Keeps obj under (kind, key) until clear(); kind 2 holds the images being sent. */
     public void put(int kind, String key, Object obj)
     {

@@ -1191,6 +1191,7 @@ public class ObjectManager {
 		shortVideoListBackground.registerActivityMsgHandlers();
 		groupBG.registerActivityMsgHandlers();
 		syncHandler.registerActivityMsgHandlers();
+		new com.taltevan.objmgr.background.CustomEmoticonBG(service).registerActivityMsgHandlers();
 	}
 
 	public com.taltevan.objmgr.background.RecentListManager getRecentListManager() {

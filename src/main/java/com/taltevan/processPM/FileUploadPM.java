@@ -101,17 +101,6 @@ public class FileUploadPM extends SubCmdMessage {
         return pm;
     }
 
-    /** Sub 5: the uploaded files named by these keys. */
-    public static FileUploadPM forKeys(LinkedList<String> keys) {
-        FileUploadPM pm = new FileUploadPM(51);
-        pm.setSubCMD(5);
-        pm.setUploadCount(keys.size());
-        for (int i = 0; i < keys.size(); ++i) {
-            pm.setFileName(i, keys.get(i));
-        }
-        return pm;
-    }
-
     public static FileUploadPM forStatus() {
         FileUploadPM pm = new FileUploadPM(51);
         pm.setSubCMD(1);
@@ -143,17 +132,16 @@ public class FileUploadPM extends SubCmdMessage {
     public void setUploadCount(int count) { m_bundle.putInt("upload_count", count); }
     public int getUploadCount() { return m_bundle.getInt("upload_count", 0); }
 
-    // ---- accessors used by the callers, one bundle key each ("s/" + field + "/" + index...)
-
+    /** The number of pictures an add reply added: 0 when they were kept already. */
     public int getExistFlag() {
-        return m_bundle.getInt("s/existFlag");
+        return getUploadCount();
     }
 
     public int getState() {
-        return m_bundle.getInt("s/state");
+        return getUploadCount();
     }
 
     public boolean isSuccess() {
-        return m_bundle.getBoolean("s/success");
+        return isResult();
     }
 }

@@ -847,8 +847,9 @@ public class GroupInfoPM extends SubCmdMessage {
 		m_bundle.putBoolean("s/needUpdate", value);
 	}
 
+	/** The kind of object asked about (1 group, 8 channel): the same field as setType. */
 	public void setQueryType(int value) {
-		m_bundle.putInt("s/queryType", value);
+		setType(value);
 	}
 
 	public void setReason(String value) {
@@ -860,8 +861,9 @@ public class GroupInfoPM extends SubCmdMessage {
 		setRole(value);
 	}
 
+	/** The same field as setType (the chat screen's "go to group" asks about a group, 1). */
 	public void setSource(int value) {
-		m_bundle.putInt("s/source", value);
+		setType(value);
 	}
 
 	public void setSuccess(boolean value) {
@@ -872,8 +874,9 @@ public class GroupInfoPM extends SubCmdMessage {
 		m_bundle.putBoolean("s/topMsgId", value);
 	}
 
+	/** The pinned message's id travels as the rank (subs 57 and 60 read getRank). */
 	public void setTopMsgId(int value) {
-		m_bundle.putInt("s/topMsgId", value);
+		setRank(value);
 	}
 
 	// A member list's users and their names are the rank and tag lists.

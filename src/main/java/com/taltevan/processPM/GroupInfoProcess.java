@@ -786,8 +786,9 @@ public class GroupInfoProcess extends SubCmdMessage {
 		m_bundle.putString("s/intro" + "/" + i0, value);
 	}
 
+	/** The group's host (Group keeps it as its invite mode): the same field as getNumberA56. */
 	public void setInviteMode(int i0, int value) {
-		m_bundle.putInt("s/inviteMode" + "/" + i0, value);
+		setNumberA56(i0, value);
 	}
 
 	public void setKind(int i0, int value) {
@@ -910,8 +911,9 @@ public class GroupInfoProcess extends SubCmdMessage {
 		return m_bundle.getString("s/callKey" + "/" + i0);
 	}
 
+	/** The entry's object type (0 person, 1 group, 8 channel): the same field as getFirstNumber. */
 	public int getCatalog(int i0) {
-		return m_bundle.getInt("s/catalog" + "/" + i0);
+		return getFirstNumber(i0);
 	}
 
 	public int getCategoryAt(int i0) {
@@ -955,7 +957,7 @@ public class GroupInfoProcess extends SubCmdMessage {
 	}
 
 	public String getDigitId(int i0) {
-		return m_bundle.getString("s/digitId" + "/" + i0);
+		return getTextA88(i0);
 	}
 
 	public int getDynamicTime(int i0) {
@@ -1054,8 +1056,9 @@ public class GroupInfoProcess extends SubCmdMessage {
 		return m_bundle.getString("s/hint" + "/" + i0);
 	}
 
+	/** The same field as getNumberA56. */
 	public int getHostId(int i0) {
-		return m_bundle.getInt("s/hostId" + "/" + i0);
+		return getNumberA56(i0);
 	}
 
 	public int getIconAt(int i0) {
@@ -1152,6 +1155,10 @@ public class GroupInfoProcess extends SubCmdMessage {
 		return m_bundle.getInt("s/notReadNum" + "/" + i0);
 	}
 
+	public void setNotReadNum(int i0, int value) {
+		m_bundle.putInt("s/notReadNum/" + i0, value);
+	}
+
 	public int getNotice(int i0) {
 		return m_bundle.getInt("s/notice" + "/" + i0);
 	}
@@ -1172,8 +1179,9 @@ public class GroupInfoProcess extends SubCmdMessage {
 		return m_bundle.getInt("s/pendingCount" + "/" + i0);
 	}
 
+	/** The user's rank in a channel (1 host, 2 admin, 0 member): the same field as getNumberA25. */
 	public int getPermission(int i0) {
-		return m_bundle.getInt("s/permission" + "/" + i0);
+		return getNumberA25(i0);
 	}
 
 	public String getPhone(int i0) {
@@ -1199,7 +1207,7 @@ public class GroupInfoProcess extends SubCmdMessage {
 		m_bundle.putString("s/userId/" + i0, userId);
 		m_bundle.putString("s/realName/" + i0, realName);
 		m_bundle.putString("s/remarkName/" + i0, remarkName);
-		m_bundle.putString("s/digitId/" + i0, digitId);
+		setTextA88(i0, digitId);
 		m_bundle.putString("s/signature/" + i0, signature);
 		m_bundle.putInt("s/friendState/" + i0, friendState);
 		m_bundle.putInt("s/sex/" + i0, sex);
@@ -1234,8 +1242,9 @@ public class GroupInfoProcess extends SubCmdMessage {
 		return m_bundle.getString("s/remarkName" + "/" + i0);
 	}
 
+	/** The message receive mode (0 receive and remind): the same field as getNumberA17. */
 	public int getRemindType(int i0) {
-		return m_bundle.getInt("s/remindType" + "/" + i0);
+		return getNumberA17(i0);
 	}
 
 	public String getSecondText(int i0) {

@@ -139,11 +139,13 @@ public class GroupSearchMessage extends SubCmdMessage {
         m_bundle.putInt("s/channelId", value);
     }
 
+    /** The group related to the channel asked about (replies 27/28 carry it as the group id). */
     public int getParentGroupId() {
-        return m_bundle.getInt("s/parentGroupId");
+        return getGroupId();
     }
 
+    /** The same field as getResult. */
     public boolean isSuccess() {
-        return m_bundle.getBoolean("s/success");
+        return getResult();
     }
 }

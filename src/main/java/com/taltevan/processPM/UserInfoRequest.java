@@ -466,11 +466,6 @@ public class UserInfoRequest extends SubCmdMessage {
         m_bundle.putString("s/departmentName" + "/" + i0 + "/" + i1, value);
     }
 
-    /** Sub 30: how many privileges the user's enterprises grant. */
-    public void setLimitCount(int value) {
-        m_bundle.putInt("s/limitCount", value);
-    }
-
     public void setEnterpriseCount(int value) {
         m_bundle.putInt("s/enterpriseCount", value);
     }
@@ -519,9 +514,6 @@ public class UserInfoRequest extends SubCmdMessage {
         m_bundle.putInt("s/verifyMode", value);
     }
 
-    public String getToken(int i0) {
-        return m_bundle.getString("s/token" + "/" + i0);
-    }
 
     public int getWarnTimes(int i0) {
         return m_bundle.getInt("s/warnTimes" + "/" + i0);

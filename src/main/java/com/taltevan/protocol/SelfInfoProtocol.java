@@ -143,8 +143,8 @@ public class SelfInfoProtocol extends BaseProtocol {
     }
 
     /**
-     * Caches the account, marks the app as logged in and initialises storage for the user's data
-     * key. The database is opened and user data loaded only on the first pass, while the session
+     * Caches the account, marks the app as logged in and initialises storage for the user's digit
+     * id, the key the screens keep the user's files under too. The database is opened and user data loaded only on the first pass, while the session
      * is not yet initialized. Later passes keep loadCode 0 and go straight to login message 0.
      */
     private void applyLoginInfo(UserCategory userCategory) {
@@ -153,7 +153,7 @@ public class SelfInfoProtocol extends BaseProtocol {
 
             m_service.getSettingData().hasLoggedIn = true;
             m_service.saveSettingData();
-            m_service.getStorageManager().init(m_service, userCategory.getDataKey());
+            m_service.getStorageManager().init(m_service, userCategory.getDigitId());
 
             CipherConfig cipherConfig = m_service.getUserSession();
             m_service.getProtocolHandler().setIsFinishLogin(true);

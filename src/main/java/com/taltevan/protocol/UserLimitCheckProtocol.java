@@ -126,8 +126,8 @@ public class UserLimitCheckProtocol extends BaseProtocol2
 			// The uid is consumed only inside this log call. The limit is applied to the user
 			// config whatever the uid is.
 			TaltevanLog.debug("snapChat","NsUserLimitCheck SUB_SNAP_CHAT = " + rd.readInt() + " , " +ret );
-			// The raw byte is stored as is, with no mapping to a boolean.
-			m_service.getObjectManager().getUserConfig().setSnapChatLimit((byte)ret);
+			// The raw byte is passed on as is; only 1 lets the chat screens offer snap chat.
+			m_service.getObjectManager().getSettingBackground().updateUploadPdlFlag((byte)ret);
 		}
 		break;
 

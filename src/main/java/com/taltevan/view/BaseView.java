@@ -36,7 +36,7 @@ import com.taltevan.widget.menu.BasePopupMenu;
  *   handlers and calls onDestroyView(). When the activity releases its content for good
  *   (backWithRelease, release on switch-out) it calls release(). show() marks the view showing,
  *   calls onShow() and then refreshView(); isActive() holds from show() to hide(), isFirstShow()
- *   until the first show has ended.
+ *   until the first show() has run.
  *   A ViewPager page gets onShow()/onResume() when it becomes current and onHide() when it leaves.
  * - Menu and toolbar: onOptionsItemSelected(item) (true = handled), onToolbarClick().
  * Hooks a view overrides: registerHandlers, onActivityAttached, initData, onShow, onHide, onStart,
@@ -201,16 +201,16 @@ public class BaseView {
         showing = true;
         onShow();
         refreshView();
+        shownOnce = true;
     }
 
     /** The activity hides the view. */
     public void hide() {
         onHide();
         showing = false;
-        shownOnce = true;
     }
 
-    /** True until the first show has ended. */
+    /** True until the first show() has run (its onShow and refreshView still see true). */
     public boolean isFirstShow() {
         return !shownOnce;
     }

@@ -535,10 +535,10 @@ public class ChatFullWindowEditView extends DialogFragment implements View.OnTou
         tabs.add(0);
         tabs.add(1);
         IndexedMap<String, ViewDataInfo> hiddenData = this.activity.getMainApp().getEmoticonManager().getEmoticons();
-        // Face keys are sent when the face map has entries; otherwise only a status request goes
-        // out.
+        // The faces are sent for comparison when the face map has entries; otherwise only a status
+        // request goes out.
         if (hiddenData != null && hiddenData.size() > 0) {
-            this.activity.registerProcessMessage(FileUploadPM.forKeys(hiddenData.keys()));
+            this.activity.registerProcessMessage(FileUploadPM.forItemList(hiddenData.values()));
         } else {
             this.activity.registerProcessMessage(FileUploadPM.forStatus());
         }

@@ -6,6 +6,9 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ExpandableListView;
 
 import com.handmark.pulltorefresh.library.CCExpListView;
 import com.taltevan.activity.BaseActivity;
@@ -19,6 +22,7 @@ import com.taltevan.misc.ObjectList;
 import com.taltevan.processPM.ProcessMessage;
 import com.taltevan.viewData.MsgViewData;
 import com.taltevan.viewData.SortedViewDataList;
+import com.taltevan.widget.menu.ChatMsgRecordMenu;
 
 import im.taltevan.R;
 
@@ -26,8 +30,9 @@ import im.taltevan.R;
  * The message record of one chat around one message (a search result): the record around the
  * message's server id is asked for in both directions (ProcessMessage 66 up, 67 down) and lands
  * in this page's ChatInfo, which is the chat manager's view-data root while the page is open.
- * Replies of command 7 redraw the list, which is kept on the located message. "More" in the long
- * press menu starts multi-selection (a), home leaves it (exitSelection).
+ * Replies of command 7 redraw the list, which is kept on the located message (by fingerprint, or
+ * by server id once it arrives) until the user scrolls. A long press opens ChatMsgRecordMenu;
+ * its "More" starts multi-selection (a), home leaves it (exitSelection).
  */
 @ViewLayoutId(R.layout.chat_msg_record_view)
 public class ChatMsgRecordView extends BaseView {
@@ -74,6 +79,31 @@ public class ChatMsgRecordView extends BaseView {
         adapter = new ChatMsgAdapter(activity, chatInfo);
         adapter.setListView(listView);
         listView.setAdapter(adapter);
+        listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+                // the user browses: rows that still arrive no longer move the list to the located one
+                located = located || scrollState != SCROLL_STATE_IDLE;
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            }
+        });
+        listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                long packed = listView.getExpandableListPosition(position);
+                if (!selectionMode && ExpandableListView.getPackedPositionType(packed) == ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
+                    MsgViewData msg = chatInfo.getMsgGroups().getGroup(ExpandableListView.getPackedPositionGroup(packed))
+                            .getItemAt(ExpandableListView.getPackedPositionChild(packed));
+                    if (msg != null && msg.hasMenu()) {
+                        ChatMsgRecordMenu.create(activity, ChatMsgRecordView.this, msg);
+                    }
+                }
+                return true;
+            }
+        });
         return rootView;
     }
 
@@ -89,7 +119,7 @@ public class ChatMsgRecordView extends BaseView {
 
     private void requestRecord(int direction) {
         ProcessMessage pm = ProcessMessage.create(direction);
-        pm.setSeqNo(0, locateServerId);
+        pm.setStats(0, locateServerId);
         pm.setHashKey(locateHashKey);
         activity.registerProcessMessage(pm);
     }
@@ -108,9 +138,15 @@ public class ChatMsgRecordView extends BaseView {
                                 MsgViewData vd = new MsgViewData(activity.getMainApp());
                                 vd.loadFromPM(j, rpm);
                                 list.addItem(vd);
+                                if (locateFingerprint == null && locateServerId != 0 && vd.getSeqNo() == locateServerId) {
+                                    locateFingerprint = vd.getMsgId();
+                                }
                             }
                         }
                     }
+                } else if (rpm.getSubCMD() == 19 && TextUtils.equals(rpm.getHashKey(), locateHashKey)) {
+                    // a message deleted (from this page's menu too)
+                    chatInfo.getMsgGroups().removeMsg(rpm.getDayKeyAt(0), rpm.getFingerprint());
                 }
                 refreshList();
             }
@@ -122,13 +158,13 @@ public class ChatMsgRecordView extends BaseView {
             return;
         }
         adapter.reloadMessages();
+        adapter.notifyDataSetChanged();
         for (int i = 0; i < adapter.getGroupCount(); i++) {
             listView.expandGroup(i);
         }
         if (!located && !TextUtils.isEmpty(locateFingerprint)) {
             int row = (Integer) chatInfo.getMsgGroups().findPosition(locateFingerprint)[0];
             if (row >= 0) {
-                located = true;
                 listView.setSelection(row);
             }
         }

@@ -1468,7 +1468,7 @@ public class ChatView extends BaseView implements DataChangedListener {
             pm.setGroupId(hashKeys[1]);
             activity.registerProcessMessage(pm);
             GroupSearchMessage searchMessage = GroupSearchMessage.create(type == 1 ? 27 : 28);
-            searchMessage.setGroupId(hashKeys[1]);
+            searchMessage.setId(hashKeys[1]);
             activity.registerProcessMessage(searchMessage);
             updateBottomBar();
         }
@@ -2264,14 +2264,14 @@ public class ChatView extends BaseView implements DataChangedListener {
                     }
                     case 38: {
                         UserViewData userViewData = activity.getMainApp().getUserViewData();
-                        // The token and SMS count are updated only when the group data for the
-                        // open chat exists.
+                        // The snap chat permission (UserLimitCheck 13) is applied only when the
+                        // group data for the open chat exists.
                         if (userViewData != null && !TextUtils.isEmpty(chatData.getHashKey())) {
                             ViewDataGroup group = chatData.getGroupData(
                                 HashKeys.getId(chatData.getHashKey()),false);
                             if (group != null) {
-                                userViewData.setToken(request.getToken(0));
-                                chatBar.updateSmsCount(userViewData.getSmsCount(group));
+                                userViewData.setChatEnabled(request.getSlot11(0));
+                                chatBar.setSnapchatItemVisible(userViewData.isChatEnabledFor(group));
                             }
                         }
                         break;
@@ -2782,8 +2782,8 @@ public class ChatView extends BaseView implements DataChangedListener {
                                     multipleMenu.setVisibility(View.INVISIBLE);
                                     freezeHintLayout.setVisibility(View.INVISIBLE);
                                     // The channel layout appears only when the user cannot speak
-                                    // and the view is not showing.
-                                    channelLayout.setVisibility(!canSpeak && !isActive() ? View.VISIBLE : View.GONE);
+                                    // and the first show is over.
+                                    channelLayout.setVisibility(!canSpeak && !isFirstShow() ? View.VISIBLE : View.GONE);
                                     goToGroupView.setVisibility(currentGroupId != 0 ? View.VISIBLE : View.GONE);
                                     channelDivider.setVisibility(goToGroupView.getVisibility());
                                 }

@@ -11,7 +11,9 @@ import android.widget.TextView;
 import com.taltevan.activity.ActivitySwitcher;
 import com.taltevan.activity.BaseActivity;
 import com.taltevan.annotation.ViewLayoutId;
+import com.taltevan.misc.IndexedMap;
 import com.taltevan.prefs.EmoticonPrefs;
+import com.taltevan.viewData.ViewDataInfo;
 
 import im.taltevan.R;
 
@@ -64,7 +66,9 @@ public class EmoticonManagerView extends BaseView {
     @Override
     public void onShow() {
         super.onShow();
-        int count = baseActivity.getMainApp().getEmoticonManager().getEmoticons().size();
+        IndexedMap<String, ViewDataInfo> emoticons = baseActivity.getMainApp().getEmoticonManager().getEmoticons();
+        // the grid's add tile shares the list and is no sticker
+        int count = emoticons.size() - (emoticons.containsKey("ADD_FAKE_FILE_NMAME") ? 1 : 0);
         stickersText.setText(baseActivity.getString(R.string.emoticon_my_stickers, count));
     }
 }

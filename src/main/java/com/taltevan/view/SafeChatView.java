@@ -1462,7 +1462,7 @@ public class SafeChatView extends BaseView implements RefreshableView {
                         switch(request.getJumpToMsgType()){
                             case 0:
                             {
-                                final String targetFp = request.getFingerprint();
+                                final String targetFp = request.getJumpToMsgFingerprint();
                                 final int intent = request.getJumpToExtraParam();
 
                                 // Intent 0 clears the unread hint at once, whether or not a

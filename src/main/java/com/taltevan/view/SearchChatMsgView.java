@@ -78,7 +78,7 @@ public class SearchChatMsgView extends BaseView {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 DateHeaderViewData item = resultManager.getItem(position);
-                ActivitySwitcher.openChatMsgRecordByFingerprint(activity, item.getTarget().getMsgId(), hashKey);
+                ActivitySwitcher.openChatMsgRecordByServerId(activity, hashKey, item.getTarget().getSeqNo());
             }
         });
         resultList.setOnScrollListener(new AbsListView.OnScrollListener() {

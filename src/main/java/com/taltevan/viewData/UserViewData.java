@@ -43,7 +43,6 @@ public class UserViewData extends ViewDataGroup {
     private String account = "";
     private String phone = "";
     private String password = "";
-    private String token = "";
     private boolean banSpeak = false;
     private boolean incognito = false;
     private boolean watermarkHidden = false;
@@ -95,10 +94,6 @@ public class UserViewData extends ViewDataGroup {
 
     public void setPassword(String value) {
         password = value == null ? "" : value;
-    }
-
-    public void setToken(String value) {
-        token = value;
     }
 
     /** The head image's file name, the last part of its URL. */
@@ -176,10 +171,6 @@ public class UserViewData extends ViewDataGroup {
         return fileLimit != BooleanExtended.FALSE;
     }
 
-    /** The SMS count applies only to a group this user shares an enterprise with. */
-    public int getSmsCount(ViewDataGroup group) {
-        return group != null && containsAll(group) ? maxCount : 0;
-    }
 
     public boolean hasEnterprise(int enterpriseId) {
         return items.containsKey(Integer.valueOf(enterpriseId));

@@ -20,6 +20,7 @@ import com.taltevan.activity.MainActivity;
 import com.taltevan.activity.StartActivity;
 import com.taltevan.core.CoService;
 import com.taltevan.misc.config.AppConfig;
+import com.taltevan.task.taskMgr.TaskManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,6 +38,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import im.taltevan.R;
 import stubserver.StubServer;
@@ -321,34 +323,23 @@ public final class AppHost {
     }
 
     private static View find(View v, String text) {
-        if (!visible(v)) {
-            return null;
-        }
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return shown(v, w -> w instanceof TextView && text.equals(((TextView) w).getText().toString()));
     }
 
     /** The first shown view with this id on the top screen (say in one row of a list), or null. */
     public View shownView(int id) {
-        return shown(current().getWindow().getDecorView(), id);
+        return shown(current().getWindow().getDecorView(), w -> w.getId() == id);
     }
 
-    private static View shown(View v, int id) {
+    /** The first shown view under v, in view order, that matches. */
+    private static View shown(View v, Predicate<View> match) {
         if (!visible(v)) {
             return null;
-        } else if (v.getId() == id) {
+        } else if (match.test(v)) {
             return v;
         }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = shown(((ViewGroup) v).getChildAt(i), id);
+            View found = shown(((ViewGroup) v).getChildAt(i), match);
             if (found != null) {
                 return found;
             }
@@ -633,7 +624,26 @@ public final class AppHost {
             }
             screens.get(n).destroy();
         }
+        // The task queues' idle workers outlive the service (the process would end here) and, polling
+        // every few milliseconds, would slow every later test.
+        stopTasks(service.get());
+        stopTasks(app);
         service.destroy();
         server.stop();
+    }
+
+    private static void stopTasks(Object owner) {
+        try {
+            for (java.lang.reflect.Field f : owner.getClass().getDeclaredFields()) {
+                if (TaskManager.class.isAssignableFrom(f.getType())) {
+                    f.setAccessible(true);
+                    if (f.get(owner) != null) {
+                        ((TaskManager) f.get(owner)).stop();
+                    }
+                }
+            }
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
     }
 }

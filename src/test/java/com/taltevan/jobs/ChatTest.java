@@ -8,17 +8,22 @@ import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.taltevan.activity.AtActivity;
 import com.taltevan.activity.ChatActivity;
+import com.taltevan.activity.ChatMsgRecordActivity;
 import com.taltevan.activity.FriendDetailActivity;
 import com.taltevan.activity.GetNameCardActivity;
+import com.taltevan.activity.GroupJoinDetailActivity;
 import com.taltevan.activity.MainActivity;
 import com.taltevan.activity.MsgExcerptActivity;
 import com.taltevan.activity.MsgReadStateActivity;
+import com.taltevan.activity.MsgReceiveSettingActivity;
 import com.taltevan.activity.SelectMemberActivity;
+import com.taltevan.activity.webdisk.LocalFileActivity;
 import com.taltevan.host.AppHost;
 import com.taltevan.viewData.AtMentionViewData;
 
@@ -275,5 +280,142 @@ public class ChatTest {
         host.await(ChatActivity.class);
         // the typed "@" gives way to Carol's mention (drawn as her name)
         host.await("mentioned", () -> edit.getText().toString().equals("Hi " + AtMentionViewData.wrapMention("0/10003")));
+    }
+
+    /** The first chat asks what the user may do with files; Alice opens her chat with Bob again. */
+    private void reopenBob() {
+        openBob();
+        host.back();
+        host.await(MainActivity.class);
+        host.clickText("Bob");
+        host.await(ChatActivity.class);
+    }
+
+    /**
+     * A65: the first chat asks whether the user may send offline files (the server allows it); from
+     * then on the tool panel offers "Send a file", which opens the local file page.
+     */
+    @Test
+    public void a65_sendFileOpensLocalFiles() {
+        reopenBob();
+        host.click(R.id.tool);
+        host.clickRow("Send a file");
+        host.await(LocalFileActivity.class);
+    }
+
+    /** The account opens the Weekend hikers chat from its group list. */
+    private void openHikers(String account, String password) {
+        host.logIn(account, password);
+        host.clickText("Contacts");
+        host.click(R.id.rl_nor_group);
+        host.awaitTexts("Weekend hikers");
+        host.clickText("Weekend hikers");
+        host.await(ChatActivity.class);
+        host.awaitTexts("The trail map is in the group files");
+    }
+
+    /** Alice, the host of Weekend hikers, opens its chat and pins Carol's message from its long-press menu. */
+    private void pinTrailMap() {
+        openHikers("8000001", "alice123");
+        menuOf("The trail map is in the group files", "Pin to top");
+        host.clickDialog("OK");
+        host.await("banner", () -> host.view(R.id.top_msg_layout).getVisibility() == View.VISIBLE);
+        assertEquals("Pinned: The trail map is in the group files", ((TextView) host.view(R.id.top_msg)).getText().toString());
+    }
+
+    /** A76: the group's host pins a message (the server tells the members, the banner shows it) and unpins it from the same menu. */
+    @Test
+    public void a76_pinAndUnpinMessage() {
+        pinTrailMap();
+        menuOf("The trail map is in the group files", "Unpin chat");
+        host.clickDialog("OK");
+        host.await("banner gone", () -> host.view(R.id.top_msg_layout).getVisibility() == View.GONE);
+    }
+
+    /** A76: a plain member (Bob) is offered no pinning. */
+    @Test
+    public void a76_memberCannotPin() {
+        openHikers("8000002", "bob123");
+        host.await("menu", () -> {
+            host.longClickText("The trail map is in the group files");
+            return host.dialogTexts().contains("Copy");
+        });
+        assertFalse(host.dialogTexts().contains("Pin to top"));
+    }
+
+    /** A81: a tap on the banner shows the pinned message; its icon lets the host unpin it after a confirmation. */
+    @Test
+    public void a81_pinnedBanner() {
+        pinTrailMap();
+        host.click(R.id.top_msg);
+        host.await(ChatMsgRecordActivity.class);
+        host.awaitTexts("Carol", "The trail map is in the group files");
+        host.back();
+        host.await(ChatActivity.class);
+        host.click(R.id.iv_top_msg);
+        host.clickDialog("OK");
+        host.await("banner gone", () -> host.view(R.id.top_msg_layout).getVisibility() == View.GONE);
+    }
+
+    /** Carol opens Chess news, a channel she only reads: its bar offers the alert setting and the related group. */
+    private void openChessNews() {
+        host.logIn("8000003", "carol123");
+        host.awaitTexts("Chess news");
+        host.clickText("Chess news");
+        host.await(ChatActivity.class);
+        host.awaitTexts("Openings club on Friday");
+        host.await("channel bar", () -> host.view(R.id.ll_channel_layout).getVisibility() == View.VISIBLE
+                && host.view(R.id.go_to_group).getVisibility() == View.VISIBLE);
+        assertEquals(View.INVISIBLE, host.view(R.id.input_bar).getVisibility());
+    }
+
+    /**
+     * A84: in a channel chat, the receive-mode bar shows the channel's alert setting and opens it; a
+     * new choice comes back to the bar.
+     */
+    @Test
+    public void a84_channelAlertSetting() {
+        openChessNews();
+        TextView hint = (TextView) host.view(R.id.tv_channel_msg_hint);
+        host.await("mode shown", () -> "Receive and alert".equals(hint.getText().toString()));
+        host.click(R.id.ll_channel_receive_mode);
+        host.await(MsgReceiveSettingActivity.class);
+        host.awaitTexts("Receive and alert", "Receive without alert", "Block messages");
+        host.click(R.id.rb_receive_silent);
+        host.back();
+        host.await(ChatActivity.class);
+        host.await("new mode shown",
+                () -> "Receive without alert".equals(((TextView) host.view(R.id.tv_channel_msg_hint)).getText().toString()));
+    }
+
+    /** A85: "Go to the group" asks the server about the related group; Carol is not in it, so its join page opens. */
+    @Test
+    public void a85_goToRelatedGroup() {
+        openChessNews();
+        host.click(R.id.go_to_group);
+        host.await(GroupJoinDetailActivity.class);
+        host.awaitTexts("20003", "Join the group");
+    }
+
+    /**
+     * A68 (and A65's refusal): the server allows snap chat, so a 1:1 chat's tool panel offers it; on,
+     * the bar shows its time (changed to 10 s, kept by the server), files are refused, and a text
+     * still reaches Bob.
+     */
+    @Test
+    public void a68_snapChat() {
+        reopenBob();
+        host.click(R.id.tool);
+        host.clickRow("Burn after reading");
+        TextView time = (TextView) host.view(R.id.snapchatSettingsTv);
+        assertEquals(View.VISIBLE, time.getVisibility());
+        host.click(R.id.snapchatSettingsTv);
+        host.clickDialog("10\u79d2");
+        host.await("kept by the server", () -> "10\u79d2".equals(time.getText().toString()));
+        host.click(R.id.tool);
+        host.clickRow("Send a file");
+        assertEquals("Files can't be sent in burn-after-reading mode", host.toast());
+        send("Gone in ten seconds");
+        host.await("Bob has it", () -> host.server.peekChat("bob", 0, 10001).contains("Gone in ten seconds\n"));
     }
 }

@@ -1,5 +1,7 @@
 package com.taltevan.jobs;
 
+import static org.junit.Assert.assertEquals;
+
 import com.taltevan.activity.remind.RemindMainActivity;
 import com.taltevan.activity.remind.RemindDetailActivity;
 import com.taltevan.host.AppHost;
@@ -14,7 +16,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import im.taltevan.R;
 
-/** Reminders, opened from the Apps tab. */
+/** Reminders, opened from the Apps tab (Q104-Q106). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -47,25 +49,51 @@ public class RemindTest {
         host.await(RemindDetailActivity.class);
     }
 
-    /** Q105: a reminder written on the detail screen for tomorrow is saved and listed as upcoming. */
+    /**
+     * Q105: a reminder written for tomorrow shows in the open list; opened from there, its changed
+     * text is saved under its id and listed.
+     */
     @Test
-    public void q105_newReminderIsSavedAndListed() {
+    public void q105_newReminderListedThenChanged() {
         host.awaitTexts("No reminders");
-        newReminder("Water the plants");
-        host.back();
-        host.clickRow("Reminders");
-        host.await(RemindMainActivity.class);
+        newReminder("Water the plants", 1);
         host.awaitTexts("Upcoming", "Water the plants");
+        host.clickRow("Water the plants");
+        host.await(RemindDetailActivity.class);
+        host.awaitTexts("Water the plants");
+        host.type(R.id.et_remind_text, "Water the roses");
+        host.menu(R.id.item_first);
+        host.await(RemindMainActivity.class);
+        host.awaitTexts("Water the roses");
+        assertEquals("1", host.server.peek("alice", "reminders"));
     }
 
-    /** Writes the text, picks tomorrow at the current minute, and saves. */
-    private void newReminder(String text) {
+    /** Q106: a reminder set for yesterday fires at once and is finished; clearing the finished ones deletes it on the server. */
+    @Test
+    public void q106_clearAllFinished() {
+        host.awaitTexts("No reminders");
+        newReminder("Call the bank", -1);
+        host.clickText("Finished");
+        // the pager's scroll moves on as frames are drawn, which the host does not do
+        host.runFor(600);
+        host.view(R.id.vpager).computeScroll();
+        host.view(R.id.vpager).computeScroll();
+        host.awaitTexts("Call the bank");
+        host.menu(R.id.item_first);
+        host.clickPopup(host.app.getString(R.string.remind_menu_remove_all));
+        host.awaitTexts("No finished reminders");
+        assertEquals(host.app.getString(R.string.remind_opt_clear_finish), host.toast());
+        assertEquals("0", host.server.peek("alice", "reminders"));
+    }
+
+    /** Writes the text, picks the day this many days from today at the current minute, and saves. */
+    private void newReminder(String text, int days) {
         host.menu(R.id.item_first);
         host.await(RemindDetailActivity.class);
         host.type(R.id.et_remind_text, text);
         host.click(R.id.tv_remind_time);
         java.util.Calendar day = java.util.Calendar.getInstance();
-        day.add(java.util.Calendar.DAY_OF_MONTH, 1);
+        day.add(java.util.Calendar.DAY_OF_MONTH, days);
         ((android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
                 .updateDate(day.get(java.util.Calendar.YEAR), day.get(java.util.Calendar.MONTH), day.get(java.util.Calendar.DAY_OF_MONTH));
         host.clickDialog("OK");

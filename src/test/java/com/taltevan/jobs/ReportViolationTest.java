@@ -8,10 +8,16 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.provider.MediaStore;
+import android.widget.GridView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
 import com.taltevan.activity.ChatActivity;
 import com.taltevan.activity.NorGroupInfoActivity;
 import com.taltevan.activity.NormalGroupActivity;
+import com.taltevan.activity.PhotoAlbumActivity;
+import com.taltevan.activity.PhotoPreviewActivity;
+import com.taltevan.activity.PhotoSelectActivity;
 import com.taltevan.activity.TakePhotoActivity;
 import com.taltevan.activity.reportViolation.ReportViolationActivity;
 import com.taltevan.activity.reportViolation.ReportViolationEditActivity;
@@ -93,7 +99,37 @@ public class ReportViolationTest {
         host.answer(camera, Activity.RESULT_OK, null);
         host.await(ReportViolationEditActivity.class);
         host.await("photo shown", () -> pictures.getChildCount() == 2);
-        // the text travels Base64 encoded, with the group's id; Done is refused while the picture uploads
+        sendReport();
+    }
+
+    /** Q109: a picture picked in the album shows on the form and the report goes out with it. */
+    @Test
+    public void q109_sendReportWithAlbumPicture() throws Exception {
+        host.addPhoto("Camera", "lake.png", Color.BLUE);
+        host.clickText(host.app.getString(R.string.fraud));
+        host.await(ReportViolationEditActivity.class);
+        host.type(R.id.contentEt, "Selling fake tickets");
+        host.await("add cell", () -> ((NineGridView) host.view(R.id.listGV)).getChildCount() == 1);
+        ((NineGridView) host.view(R.id.listGV)).getChildAt(0).performClick();
+        host.runFor(20);
+        host.clickDialog(host.app.getString(R.string.modify_head_icon_from_album));
+        host.await(PhotoAlbumActivity.class);
+        host.clickInRow("Camera", R.id.cover);
+        host.await(PhotoSelectActivity.class);
+        GridView grid = ((PullToRefreshGridView) host.view(R.id.photo_select_pull)).getRefreshableView();
+        host.await("photo", () -> grid.getChildCount() == 1);
+        grid.getChildAt(0).findViewById(R.id.check_box_rl).performClick();
+        grid.getChildAt(0).findViewById(R.id.cover).performClick();
+        host.await(PhotoPreviewActivity.class);
+        host.click(R.id.btn_send);
+        host.await(ReportViolationEditActivity.class);
+        host.await("photo shown", () -> ((NineGridView) host.view(R.id.listGV)).getChildCount() == 2);
+        sendReport();
+    }
+
+    /** Done until the report with the typed text reaches the server (refused while the picture uploads). */
+    private void sendReport() throws Exception {
+        // the text travels Base64 encoded, with the group's id
         String text = java.util.Base64.getEncoder().encodeToString("Selling fake tickets".getBytes("UTF-8"));
         host.await("sent", () -> {
             if (host.server.peek("alice", "reports").isEmpty() && host.current() instanceof ReportViolationEditActivity) {

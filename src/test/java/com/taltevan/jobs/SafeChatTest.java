@@ -3,6 +3,7 @@ package com.taltevan.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
@@ -12,10 +13,12 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.provider.MediaStore;
 import android.util.Base64;
+import android.widget.AbsListView;
 
 import com.taltevan.activity.ChatActivity;
 import com.taltevan.activity.FriendDetailActivity;
 import com.taltevan.activity.PhotoPreviewActivity;
+import com.taltevan.activity.QRCodeLoginActivity;
 import com.taltevan.activity.SafeChatActivity;
 import com.taltevan.activity.SafeChatDetailActivity;
 import com.taltevan.activity.SafeChatHomeActivity;
@@ -40,8 +43,8 @@ import java.security.KeyPair;
 import im.taltevan.R;
 
 /**
- * The private (end-to-end encrypted) chat with Bob, whose phone has uploaded its key: Q19-Q22 (list),
- * Q24/Q25/Q27/Q32/Q33/Q35/Q36 (chat screen), Q37-Q39 (chat details), Q41 (chat photos).
+ * The private (end-to-end encrypted) chat with Bob, whose phone has uploaded its key: Q19-Q23 (list),
+ * Q24/Q25/Q27/Q32-Q36 (chat screen), Q37-Q39 (chat details), Q41 (chat photos).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -292,6 +295,90 @@ public class SafeChatTest {
         host.click(R.id.btn_send);
         host.await(SafeChatActivity.class);
         host.await("photo held for Bob's phone", () -> heldForBob().contains(".png"));
+    }
+
+    /** Q24: a private message from Bob's other device (another account's client) shows in the open chat, decrypted. */
+    @Test
+    public void q24_messageFromBobArrives() throws Exception {
+        openChatWithBob();
+        new stubserver.OtherDevice(host.server, "8000002", "bob-pc", "Bob's PC").sayPrivately("8000001", "Meet at the gate", RsaUtil::encryptWithPublicKey);
+        host.awaitTexts("Meet at the gate");
+    }
+
+    /** Q23: the private chat list shows the banner while Alice's PC client is online; it opens the PC logout screen. */
+    @Test
+    public void q23_pcOnlineBanner() throws Exception {
+        host.logIn("8000001", "alice123");
+        host.menu(R.id.item_first);
+        host.await(SafeChatHomeActivity.class);
+        new stubserver.OtherDevice(host.server, "8000001", "pc-9", "Office PC");
+        host.awaitTexts("Logged in on a computer");
+        host.clickText("Logged in on a computer");
+        host.await(QRCodeLoginActivity.class);
+        host.awaitTexts("Log out the computer");
+    }
+
+    /**
+     * Q34: thirty private messages from Bob's other device while Alice is away; the chat opens with the unread
+     * hint, which after her answer takes the list back to the first of them.
+     */
+    @Test
+    public void q34_unreadHintJumpsToFirstUnread() throws Exception {
+        sendAndLeave("Are you there?");
+        host.runFor(1100); // Bob's messages come a second later: rows of one second keep no order among themselves
+        stubserver.OtherDevice bob = new stubserver.OtherDevice(host.server, "8000002", "bob-pc", "Bob's PC");
+        for (int n = 1; n <= 30; n++) {
+            bob.sayPrivately("8000001", "Note " + n, RsaUtil::encryptWithPublicKey);
+        }
+        host.awaitTexts("Note 30");
+        host.clickText("Note 30");
+        host.await(SafeChatActivity.class);
+        host.awaitTexts("Are you there?", "30 new messages");
+        send("Reading them now");
+        host.awaitTexts("Reading them now", "30 new messages");
+        host.runFor(1500); // the list's retried move to its end after sending
+        assertFalse(host.texts().contains("Note 1"));
+        host.clickText("30 new messages");
+        // Robolectric records a smooth scroll without moving the list: the list is put where it was sent
+        AbsListView list = (AbsListView) host.view(R.id.rec_pull_list);
+        host.await("jump", () -> shadowOf(list).getSmoothScrolledPosition() > 0);
+        list.setSelection(shadowOf(list).getSmoothScrolledPosition());
+        host.awaitTexts("Note 1");
+    }
+
+    /** Q19: a private chat begun by Bob's messages while Alice was elsewhere lists with his last message and their count. */
+    @Test
+    public void q19_chatBegunByBobListed() throws Exception {
+        host.logIn("8000001", "alice123");
+        stubserver.OtherDevice bob = new stubserver.OtherDevice(host.server, "8000002", "bob-pc", "Bob's PC");
+        bob.sayPrivately("8000001", "Are you up?", RsaUtil::encryptWithPublicKey);
+        bob.sayPrivately("8000001", "Call me", RsaUtil::encryptWithPublicKey);
+        host.runFor(2000);
+        host.menu(R.id.item_first);
+        host.await(SafeChatHomeActivity.class);
+        host.awaitTexts("Bob", "Call me", "2");
+    }
+
+    /** Q34: the unread hint shows on opening the chat after Bob's messages, and not again on reopening it. */
+    @Test
+    public void q34_unreadHintOnlyOnce() throws Exception {
+        sendAndLeave("Are you there?");
+        host.runFor(1100);
+        stubserver.OtherDevice bob = new stubserver.OtherDevice(host.server, "8000002", "bob-pc", "Bob's PC");
+        for (int n = 1; n <= 30; n++) {
+            bob.sayPrivately("8000001", "Note " + n, RsaUtil::encryptWithPublicKey);
+        }
+        host.awaitTexts("Note 30");
+        host.clickText("Note 30");
+        host.await(SafeChatActivity.class);
+        host.awaitTexts("30 new messages");
+        host.back();
+        host.await(SafeChatHomeActivity.class);
+        host.clickText("Note 30");
+        host.await(SafeChatActivity.class);
+        host.awaitTexts("Are you there?");
+        host.runFor(500);
+        assertFalse(host.texts().contains("30 new messages"));
     }
 
     /** Q41: the details' photo row opens the chat's photos, empty for a text-only chat. */

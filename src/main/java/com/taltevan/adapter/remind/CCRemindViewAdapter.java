@@ -16,6 +16,7 @@ public class CCRemindViewAdapter extends PagerAdapter {
     private final BaseActivity activity;
     private final ArrayList<Integer> types;
     private final ArrayList<SubRemindView> pages = new ArrayList<>();
+    private SubRemindView current = null;
 
     public CCRemindViewAdapter(BaseActivity activity, ArrayList<Integer> types) {
         this.activity = activity;
@@ -45,8 +46,23 @@ public class CCRemindViewAdapter extends PagerAdapter {
         if (view.getParent() == null) {
             container.addView(view);
         }
-        page.onResume();
         return view;
+    }
+
+    /** The page shown is resumed: it alone listens for reminder changes (key "1/"). */
+    @Override
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        if (current != pages.get(position)) {
+            current = pages.get(position);
+            current.onResume();
+        }
+    }
+
+    /** Resumes the page shown when the screen comes back. */
+    public void resume() {
+        if (current != null) {
+            current.onResume();
+        }
     }
 
     @Override

@@ -375,6 +375,7 @@ public class RecentListBG extends BackgroundMgr {
                     }
                     case 2: {
                         notifyFullRefresh();
+                        sendSnapshot();
                         break;
                     }
                     case 3: {

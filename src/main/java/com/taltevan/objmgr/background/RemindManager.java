@@ -112,7 +112,7 @@ public class RemindManager extends BackgroundMgr
                             remind.setInterval(remindPM.getLoopType(i));
                             remind.setOffset(remindPM.getTime(i));
                             remind.setTitle(remindPM.getDetailText(i));
-                            remind.setUrl(remindMap.get(remind.getCount()).getUrl());
+                            remind.setUrl(remindMap.get(remind.getLimit()).getUrl());
                             remind.setSlot(remindPM.getDone(i) ? 1 : 0);
                             remind.setLevel(remindPM.getTargetNum(i));
                             for (int j = 0; j < remindPM.getTargetNum(i); j++)
@@ -121,8 +121,8 @@ public class RemindManager extends BackgroundMgr
                             }
                             remind.setStep(remind.getLevel() > 0 ? 1 : 0);
                             remind.setCount(remindPM.getPush(i) ? 1 : 0);
-                            remind.setFlags(remindMap.get(remind.getCount()).getLimit());
-                            remind.setWeight(remindMap.get(remind.getCount()).getSlot());
+                            remind.setFlags(remindMap.get(remind.getLimit()).getLimit());
+                            remind.setWeight(remindMap.get(remind.getLimit()).getSlot());
                             remind.setNotifyDays(remindPM.getNotifyDays(i));
                             if (remind.getInterval() == 10)
                             {
@@ -157,7 +157,7 @@ public class RemindManager extends BackgroundMgr
     }
 
     /**
-     * Field mapping to the packet: priority becomes result, count the item id, step 1 the push
+     * Field mapping to the packet: priority becomes result, limit the item id, step 1 the push
      * flag, flags 1 the done mark, note the notify days. Each reminder's tag list is read up to
      * its level.
      */
@@ -168,7 +168,7 @@ public class RemindManager extends BackgroundMgr
         for (int i = 0; i < remindMap.size(); i++)
         {
             remindPM.setResult(i, remindMap.valueAt(i).getPriority());
-            remindPM.setItemId(i, remindMap.valueAt(i).getCount());
+            remindPM.setItemId(i, remindMap.valueAt(i).getLimit());
             remindPM.setLoopType(i, remindMap.valueAt(i).getInterval());
             remindPM.setTime(i, remindMap.valueAt(i).getOffset());
             remindPM.setDetailText(i, remindMap.valueAt(i).getTitle());

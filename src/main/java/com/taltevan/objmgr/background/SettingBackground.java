@@ -364,7 +364,7 @@ public class SettingBackground extends BackgroundMgr {
 	public void sendLimitCount()
 	{
 		UserInfoRequest req = UserInfoRequest.createForSubCmd(30);
-		req.setLimitCount(m_service.getSettingManager().getLimitCount());
+		req.setOfflineFileSendRec(m_service.getSettingManager().getOfflineFileLimit());
 		m_service.sendPM(req);
 	}
 

@@ -303,6 +303,7 @@ public class RemindMainView extends BaseView {
     @Override
     public void onResume() {
         super.onResume();
+        pagerAdapter.resume();
 
         // When the data is ready, or the view is in the background, no refresh is requested and
         // notification 12 is only cancelled.

@@ -119,7 +119,6 @@ public class SubRemindView extends BaseView implements DeviceListListener {
 
         if(remindData != null) {
             remindData.removeListener("1/");
-            remindData = null;
         }
     }
 }

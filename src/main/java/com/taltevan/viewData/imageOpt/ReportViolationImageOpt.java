@@ -92,10 +92,9 @@ public class ReportViolationImageOpt extends DefaultImageOpt {
             TaltevanLog.info("picker_dev", "ReportViolationImageOpt:handleSendSelectedData:64:");
             return;
         }
-        // The selection is cleared and the media data released before the send starts. The switch
-        // and onBackPressed come last.
-        mediaData.release();
-        mediaData.release();
+        // clearSelection is empty here, so the picked photos stay selected for the upload. The
+        // switch and onBackPressed come last.
+        clearSelection();
         startSendAction(wrBaseActivity.get(), false, false);
         ActivitySwitcher.openReportViolation(wrBaseActivity.get());
         wrBaseActivity.get().onBackPressed();

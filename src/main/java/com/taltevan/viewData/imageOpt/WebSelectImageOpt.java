@@ -85,11 +85,10 @@ public class WebSelectImageOpt extends DefaultImageOpt {
             TaltevanLog.info("picker_dev", "RemarkUploadImageOpt:handleSendSelectedData:57:");
             return;
         }
-        // The selection is cleared and the media data released before the send starts. Unlike the
-        // other options in this package, the send here passes true, true; the switch and back
+        // clearSelection is empty here, so the picked photos stay selected for the upload. Unlike
+        // the other options in this package, the send here passes true, true; the switch and back
         // press follow.
-        mediaData.release();
-        mediaData.release();
+        clearSelection();
         startSendAction(wrBaseActivity.get(), true, true);
         ActivitySwitcher.openWebBroswerDefault(wrBaseActivity.get());
         wrBaseActivity.get().onBackPressed();

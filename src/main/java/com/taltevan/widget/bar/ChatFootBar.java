@@ -1656,11 +1656,11 @@ public class ChatFootBar implements ChatBar {
         }
         tabList.add(Integer.valueOf(2));  // tab #3: installed personal
 
-        // Each time the panel is built, an upload message is registered, with the path list if the
-        // view data map has entries.
+        // Each time the panel is built, an upload message is registered, with the kept emoticons
+        // for the service to compare if the view data map has entries.
         IndexedMap<String, ViewDataInfo> viewDataMap = activity.getMainApp().getEmoticonManager().getEmoticons();
         if ((viewDataMap != null) && (viewDataMap.size() > 0)) {
-            activity.registerProcessMessage(FileUploadPM.forPathList(new ArrayList<>(viewDataMap.keys())));
+            activity.registerProcessMessage(FileUploadPM.forItemList(viewDataMap.values()));
         } else {
             activity.registerProcessMessage(FileUploadPM.forStatus());
         }

@@ -9,7 +9,7 @@ import com.taltevan.activity.ActivitySwitcher;
 import com.taltevan.activity.BaseActivity;
 import com.taltevan.activity.ChatActivity;
 import com.taltevan.chatMsg.ChatMsgManager;
-import com.taltevan.chatMsg.SpanData.ImageSpanItem;
+import com.taltevan.chatMsg.SpanData.FaceSpan;
 import com.taltevan.chatMsg.SpanData.SpanItem;
 import com.taltevan.chatMsg.SpanData.LinkSpanItem;
 import com.taltevan.misc.AudioUtils;
@@ -33,7 +33,6 @@ import com.taltevan.widget.newDialog.Dialog;
 
 import im.taltevan.R;
 
-import java.net.URLEncoder;
 import java.util.ArrayList;
 
 /**
@@ -149,9 +148,9 @@ public class MsgLongClickMenu extends BaseOptionMenu
         }
         ArrayList<SpanItem> imageSpanItemArrayList = msg.getSpanList();
         // Adding an emoticon is only offered for a single-image message whose rich text starts
-        // with an ImageSpanItem. getFileNames().get(0) needs at least one name.
+        // with an image span (a picture or a sticker). getFileNames().get(0) needs at least one name.
         if(msg.isSingleImageText() && imageSpanItemArrayList !=null && imageSpanItemArrayList.size() > 0 &&
-                (imageSpanItemArrayList.get(0) instanceof ImageSpanItem)){
+                (imageSpanItemArrayList.get(0) instanceof FaceSpan)){
             String image = msg.getFileNames().get(0);
             if (activity.getMainApp().getEmoticonManager().isAbsent(image)) {
                 menuItems.put(11, activity.getString2(R.string.add_to_emoticon));
@@ -390,9 +389,9 @@ public class MsgLongClickMenu extends BaseOptionMenu
                         ArrayList<String> fileNames = msg.getFileNames();
                         if (fileNames != null && fileNames.size() > 0) {
                             String hk = chatMsgManager.getCurrentHashKey();
-                            // The first file name is URL-encoded before it is used to look up the
-                            // local image path. The upload is sent for the current chat.
-                            String decode = URLEncoder.encode(fileNames.get(0));
+                            // The first file name, as the picture is kept, gives the local image
+                            // path. The upload is sent for the current chat.
+                            String decode = fileNames.get(0);
                             String imagePath = activity.getMainApp().getUserImagePath(decode);
                             TaltevanLog.verbose("MsgLongClickMenu ADD_TO_EMOTICON imagePath =" + fileNames.get(0) + ",decode =" + decode + ",imagePath=" + imagePath);
                             FileUploadPM cmd = FileUploadPM.forSingleImage(hk, imagePath);

@@ -23,7 +23,6 @@ import com.taltevan.widget.newDialog.Dialog;
 
 import im.taltevan.R;
 
-import java.net.URLEncoder;
 import java.util.ArrayList;
 
 /**
@@ -84,7 +83,7 @@ public class SafeChatLongClickMenu extends BaseOptionMenu {
 		// first file name is then read, so such a message must carry at least one.
 		if (msgData.isSingleImageText() && spanList != null && spanList.size() > 0) {
             SpanData.SpanItem spanItem = spanList.get(0);
-			if (spanItem instanceof SpanData.ImageSpanItem) {
+			if (spanItem instanceof SpanData.FaceSpan) {
 				String path = msgData.getFileNames().get(0);
                 if (activity.getMainApp().getEmoticonManager().isAbsent(path)) {
 					menuItems.put(5, activity.getString2(R.string.add_to_emoticon));
@@ -201,9 +200,9 @@ public class SafeChatLongClickMenu extends BaseOptionMenu {
                     ArrayList<String> files = msgData.getFileNames();
                     if (files != null && files.size() > 0) {
                         String hashKey = fragment.getLastHashKey();
-                        // The first file name is URL-encoded before its local path is resolved;
-                        // the upload goes under the fragment's last hash key.
-                        String decode = URLEncoder.encode(files.get(0));
+                        // The first file name, as the picture is kept, gives its local path; the
+                        // upload goes under the fragment's last hash key.
+                        String decode = files.get(0);
                         String imagePath = activity.getMainApp().getUserImagePath(decode);
                         TaltevanLog.verbose("MsgLongClickMenu ADD_TO_EMOTICON imagePath =" + files.get(0) + ",decode =" +
                                 decode + ",imagePath=" + imagePath);
