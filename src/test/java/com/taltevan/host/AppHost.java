@@ -13,10 +13,14 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.taltevan.activity.LoginActivity;
 import com.taltevan.activity.MainActivity;
+import com.taltevan.activity.PhotoAlbumActivity;
+import com.taltevan.activity.PhotoSelectActivity;
 import com.taltevan.activity.StartActivity;
 import com.taltevan.core.CoService;
 import com.taltevan.misc.config.AppConfig;
@@ -442,6 +446,19 @@ public final class AppHost {
         }
         v.findViewById(id).performClick();
         runFor(20);
+    }
+
+    /** From the album list, opens this album and ticks its count photos (all it holds); returns its grid. */
+    public GridView tickPhotos(String album, int count) {
+        await(PhotoAlbumActivity.class);
+        clickInRow(album, R.id.cover);
+        await(PhotoSelectActivity.class);
+        GridView grid = ((PullToRefreshGridView) view(R.id.photo_select_pull)).getRefreshableView();
+        await(count + " photos", () -> grid.getChildCount() == count);
+        for (int i = 0; i < count; i++) {
+            grid.getChildAt(i).findViewById(R.id.check_box_rl).performClick();
+        }
+        return grid;
     }
 
     /** Saves a small PNG of one colour in the phone's album folder and lists it in the media store, as a camera app does; returns its path. */

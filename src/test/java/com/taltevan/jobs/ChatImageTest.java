@@ -7,14 +7,11 @@ import android.graphics.Color;
 import android.os.Environment;
 import android.widget.GridView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.taltevan.activity.ActivitySwitcher;
 import com.taltevan.activity.ChatActivity;
 import com.taltevan.activity.ChatImageActivity;
 import com.taltevan.activity.ImagePreviewActivity;
 import com.taltevan.activity.NorGroupInfoActivity;
-import com.taltevan.activity.PhotoAlbumActivity;
-import com.taltevan.activity.PhotoSelectActivity;
 import com.taltevan.activity.SelectMemberActivity;
 import com.taltevan.host.AppHost;
 
@@ -54,12 +51,7 @@ public class ChatImageTest {
         host.clickText("Weekend hikers");
         ChatActivity chat = host.await(ChatActivity.class);
         host.click(R.id.send_picture);
-        host.await(PhotoAlbumActivity.class);
-        host.clickInRow("Camera", R.id.cover);
-        host.await(PhotoSelectActivity.class);
-        GridView photos = ((PullToRefreshGridView) host.view(R.id.photo_select_pull)).getRefreshableView();
-        host.await("photo", () -> photos.getChildCount() == 1);
-        photos.getChildAt(0).findViewById(R.id.check_box_rl).performClick();
+        host.tickPhotos("Camera", 1);
         host.click(R.id.btn_send);
         host.await(ChatActivity.class);
         host.await("picture sent", () -> host.server.peekChat("alice", 1, 20001).contains("[Picture]"));

@@ -5,13 +5,9 @@ import static org.junit.Assert.assertEquals;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.support.v4.view.ViewPager;
-import android.widget.GridView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.taltevan.activity.ChatActivity;
 import com.taltevan.activity.ChatPhotoPreviewViewActivity;
-import com.taltevan.activity.PhotoAlbumActivity;
-import com.taltevan.activity.PhotoSelectActivity;
 import com.taltevan.chatMsg.ChatMsgListener;
 import com.taltevan.core.MainApp;
 import com.taltevan.host.AppHost;
@@ -67,12 +63,7 @@ public class ChatPhotoPreviewTest {
         host.clickText("Bob");
         host.await(ChatActivity.class);
         host.click(R.id.send_picture);
-        host.await(PhotoAlbumActivity.class);
-        host.clickInRow("Camera", R.id.cover);
-        host.await(PhotoSelectActivity.class);
-        GridView photos = ((PullToRefreshGridView) host.view(R.id.photo_select_pull)).getRefreshableView();
-        host.await("photo", () -> photos.getChildCount() == 1);
-        photos.getChildAt(0).findViewById(R.id.check_box_rl).performClick();
+        host.tickPhotos("Camera", 1);
         host.click(R.id.btn_send);
         host.await(ChatActivity.class);
         host.await("picture sent", () -> host.server.peekChat("bob", 0, 10001).contains("[Picture]"));

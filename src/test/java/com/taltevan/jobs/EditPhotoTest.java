@@ -13,14 +13,11 @@ import android.graphics.PixelFormat;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
-import android.widget.GridView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.taltevan.activity.ActivitySwitcher;
 import com.taltevan.activity.BaseActivity;
 import com.taltevan.activity.ChatActivity;
 import com.taltevan.activity.EditPhotoActivity;
-import com.taltevan.activity.PhotoAlbumActivity;
 import com.taltevan.activity.PhotoSelectActivity;
 import com.taltevan.activity.SelectMemberActivity;
 import com.taltevan.core.MainApp;
@@ -75,12 +72,7 @@ public class EditPhotoTest {
         host.clickText("Bob");
         host.await(ChatActivity.class);
         host.click(R.id.send_picture);
-        host.await(PhotoAlbumActivity.class);
-        host.clickInRow("Camera", R.id.cover);
-        host.await(PhotoSelectActivity.class);
-        GridView grid = ((PullToRefreshGridView) host.view(R.id.photo_select_pull)).getRefreshableView();
-        host.await("photo", () -> grid.getChildCount() == 1);
-        grid.getChildAt(0).findViewById(R.id.check_box_rl).performClick();
+        host.tickPhotos("Camera", 1);
         host.click(R.id.btn_edit);
         host.await(EditPhotoActivity.class);
         return surface();

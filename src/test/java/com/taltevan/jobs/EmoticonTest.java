@@ -8,13 +8,10 @@ import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.widget.GridView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.taltevan.activity.ChatActivity;
 import com.taltevan.activity.CustomEmoticonActivity;
 import com.taltevan.activity.EmoticonManagerActivity;
-import com.taltevan.activity.PhotoAlbumActivity;
 import com.taltevan.activity.PhotoPreviewActivity;
-import com.taltevan.activity.PhotoSelectActivity;
 import com.taltevan.core.MainApp;
 import com.taltevan.host.AppHost;
 
@@ -102,14 +99,7 @@ public class EmoticonTest {
         RecyclerView grid = (RecyclerView) host.view(R.id.recyclerEmoticon);
         host.await("add tile", () -> grid.getChildCount() > 0);
         grid.getChildAt(0).findViewById(R.id.face).performClick();
-        host.await(PhotoAlbumActivity.class);
-        host.clickInRow("Camera", R.id.cover);
-        host.await(PhotoSelectActivity.class);
-        GridView photos = ((PullToRefreshGridView) host.view(R.id.photo_select_pull)).getRefreshableView();
-        host.await("photos", () -> photos.getChildCount() == count);
-        for (int i = 0; i < count; i++) {
-            photos.getChildAt(i).findViewById(R.id.check_box_rl).performClick();
-        }
+        GridView photos = host.tickPhotos("Camera", count);
         photos.getChildAt(0).findViewById(R.id.cover).performClick();
         host.await(PhotoPreviewActivity.class);
         host.awaitTexts("Done(" + count + ")");
@@ -136,12 +126,7 @@ public class EmoticonTest {
         host.clickText("Bob");
         host.await(ChatActivity.class);
         host.click(R.id.send_picture);
-        host.await(PhotoAlbumActivity.class);
-        host.clickInRow("Camera", R.id.cover);
-        host.await(PhotoSelectActivity.class);
-        GridView photos = ((PullToRefreshGridView) host.view(R.id.photo_select_pull)).getRefreshableView();
-        host.await("photo", () -> photos.getChildCount() == 1);
-        photos.getChildAt(0).findViewById(R.id.check_box_rl).performClick();
+        host.tickPhotos("Camera", 1);
         host.click(R.id.btn_send);
         host.await(ChatActivity.class);
         host.await("picture sent", () -> host.server.peekChat("bob", 0, 10001).contains("[Picture]"));

@@ -10,13 +10,10 @@ import android.graphics.Color;
 import android.provider.MediaStore;
 import android.widget.GridView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
 import com.taltevan.activity.FriendDetailActivity;
 import com.taltevan.activity.ModifyFriendRemarkNameActivity;
-import com.taltevan.activity.PhotoAlbumActivity;
 import com.taltevan.activity.PhotoPreviewActivity;
-import com.taltevan.activity.PhotoSelectActivity;
 import com.taltevan.activity.TakePhotoActivity;
 import com.taltevan.host.AppHost;
 
@@ -112,12 +109,7 @@ public class ModifyFriendRemarkNameTest {
         ((android.view.ViewGroup) host.view(R.id.listGV)).getChildAt(0).performClick();
         host.runFor(20);
         host.clickDialog("Choose from the album");
-        host.await(PhotoAlbumActivity.class);
-        host.clickInRow("Camera", R.id.cover);
-        host.await(PhotoSelectActivity.class);
-        GridView grid = ((PullToRefreshGridView) host.view(R.id.photo_select_pull)).getRefreshableView();
-        host.await("photo", () -> grid.getChildCount() == 1);
-        grid.getChildAt(0).findViewById(R.id.check_box_rl).performClick();
+        GridView grid = host.tickPhotos("Camera", 1);
         grid.getChildAt(0).findViewById(R.id.cover).performClick();
         host.await(PhotoPreviewActivity.class);
         host.awaitTexts("Done(1)");

@@ -64,10 +64,7 @@ public class PhotoPickTest {
     /** Opens the Camera album and ticks both its photos. */
     private GridView tickCameraPhotos() throws Exception {
         openAlbums();
-        host.clickInRow("Camera", R.id.cover);
-        GridView grid = grid(2);
-        grid.getChildAt(0).findViewById(R.id.check_box_rl).performClick();
-        grid.getChildAt(1).findViewById(R.id.check_box_rl).performClick();
+        GridView grid = host.tickPhotos("Camera", 2);
         host.awaitTexts("Preview (2)", "Send(2)");
         return grid;
     }

@@ -10,14 +10,11 @@ import android.graphics.Color;
 import android.provider.MediaStore;
 import android.widget.GridView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
 import com.taltevan.activity.ChatActivity;
 import com.taltevan.activity.NorGroupInfoActivity;
 import com.taltevan.activity.NormalGroupActivity;
-import com.taltevan.activity.PhotoAlbumActivity;
 import com.taltevan.activity.PhotoPreviewActivity;
-import com.taltevan.activity.PhotoSelectActivity;
 import com.taltevan.activity.TakePhotoActivity;
 import com.taltevan.activity.reportViolation.ReportViolationActivity;
 import com.taltevan.activity.reportViolation.ReportViolationEditActivity;
@@ -113,12 +110,7 @@ public class ReportViolationTest {
         ((NineGridView) host.view(R.id.listGV)).getChildAt(0).performClick();
         host.runFor(20);
         host.clickDialog(host.app.getString(R.string.modify_head_icon_from_album));
-        host.await(PhotoAlbumActivity.class);
-        host.clickInRow("Camera", R.id.cover);
-        host.await(PhotoSelectActivity.class);
-        GridView grid = ((PullToRefreshGridView) host.view(R.id.photo_select_pull)).getRefreshableView();
-        host.await("photo", () -> grid.getChildCount() == 1);
-        grid.getChildAt(0).findViewById(R.id.check_box_rl).performClick();
+        GridView grid = host.tickPhotos("Camera", 1);
         grid.getChildAt(0).findViewById(R.id.cover).performClick();
         host.await(PhotoPreviewActivity.class);
         host.click(R.id.btn_send);
