@@ -1541,6 +1541,10 @@ public class CoService extends Service implements NetWorkStateListener {
                             break;
                         }
                         case 5:
+                            // A person's details are asked of the server as well (LoginQuery sub 9)
+                            if (HashKeys.getType(hashKey) == 0) {
+                                LoginQueryProtocol.sendMode(HashKeys.getId(hashKey), proc.getFlag());
+                            }
                             CoService.this.sendObjectData(hashKey, proc.getFlag());
                             break;
                         case 6: {

@@ -24,7 +24,6 @@ public class ContactInfo2 extends ObjectUtil {
     private byte contactKind = 0;
     private byte statusFlag = 0;
     private byte flagByte = 0;
-    private String extraInfo = "";
     private String region = "";
     private String remarkUrl = "";
     private int tabType = 0;
@@ -105,10 +104,6 @@ public class ContactInfo2 extends ObjectUtil {
 
     public void setFlagByte(byte flagByte) {
         this.flagByte = flagByte;
-    }
-
-    public void setExtraInfo(String extraInfo) {
-        this.extraInfo = extraInfo;
     }
 
     public void setRegion(String region) {

@@ -189,7 +189,7 @@ public class LoginQueryProtocol extends BaseProtocol2 {
                     contact.setAvatar(img);
                     contact.setIconUrl(iconUrl);
                     contact.setStatusFlag(status);
-                    contact.setExtraInfo(extraInfo);
+                    contact.setDigitId(extraInfo);
                     // the enterprise list is rebuilt from the response
                     IndexedMap<Integer, EnterpriseInfo> enterprises = contact.getEnterprises();
                     contact.clearEnterprises();

@@ -443,6 +443,7 @@ public class SafeChatDetailView extends BaseView {
             chatData.setSignature(recvDt.getSignature(finalIndex));
             chatData.setGender(recvDt.getGender(finalIndex));
             chatData.setFriend(recvDt.getFriendState(finalIndex) == 1);
+            chatData.setDigitId(recvDt.getDigitId(finalIndex));
             // Replaces the signature set two lines above, so the signature-text field wins.
             chatData.setSignature(recvDt.getSignatureText(finalIndex));
         }

@@ -107,19 +107,13 @@ public class FriendDetailMoreTest {
         assertTrue(host.dialogTexts().contains("[Contact card]Bob"));
         host.clickDialog("OK");
         assertEquals("Success", host.toast());
+        host.await("card", () -> host.server.peekChat("carol", 0, 10001).contains("\"digitId\":\"8000002\""));
     }
 
-    /** Reporting needs the contact's name and ID: Dave, found by search, has both. */
+    /** Reporting needs the contact's name and ID: the profile asks the server for the ID. */
     @Test
-    public void a153_reportOpensReportScreen() {
-        host.logIn("8000002", "bob123");
-        AddContactsTest.find(host, "Dave", "Dave (8000004)");
-        host.clickRow("Dave (8000004)");
-        host.await(FriendDetailActivity.class);
-        host.awaitTexts("Dave", "Add to contacts");
-        host.menu(R.id.item_first);
-        host.await(FriendDetailMoreActivity.class);
-        host.runFor(500);
+    public void a153_q107_reportOpensReportScreen() {
+        openMore("Bob");
         host.clickText("Report violation");
         host.await(ReportViolationActivity.class);
     }

@@ -69,7 +69,7 @@ public class FriendDetailTest {
     @Test
     public void a137_profileShown() {
         openFriend("Bob");
-        host.awaitTexts("Bob", "Reading, always reading", "Friends", "Call");
+        host.awaitTexts("Bob", "ID: 8000002", "Reading, always reading", "Friends", "Call");
     }
 
     @Test
