@@ -4,7 +4,10 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.taltevan.activity.ChatActivity;
+import com.taltevan.activity.CreateNormalGroupActivity;
+import com.taltevan.activity.NorGroupInfoActivity;
 import com.taltevan.activity.NormalGroupActivity;
+import com.taltevan.activity.SelectMemberActivity;
 import com.taltevan.host.AppHost;
 
 import org.junit.After;
@@ -75,5 +78,30 @@ public class NormalGroupTest {
         host.runFor(20);
         host.await(ChatActivity.class);
         host.awaitTexts("Weekend hikers");
+    }
+
+    /** Q93, Q94: back from other screens, a group made meanwhile is listed and a search shows its results. */
+    @Test
+    public void q93_listAndSearchAfterOtherScreens() {
+        openGroups();
+        host.menu(R.id.item_second);
+        host.clickPopup(host.app.getString(R.string.create_group));
+        host.await(SelectMemberActivity.class);
+        host.awaitTexts("Bob");
+        host.clickRow("Bob");
+        host.clickText("OK(1)");
+        host.await(CreateNormalGroupActivity.class);
+        host.type(R.id.et_create_group_name, "Trail runners");
+        host.menu(R.id.item_first);
+        host.await(NorGroupInfoActivity.class);
+        host.back();
+        host.await(CreateNormalGroupActivity.class);
+        host.back();
+        host.await(NormalGroupActivity.class);
+        host.awaitTexts("Trail runners", "Weekend hikers", "Book club");
+        host.menu(R.id.item_first);
+        host.type(R.id.search_input, "hik");
+        RecyclerView results = (RecyclerView) host.view(R.id.search_result_list);
+        host.await("found", () -> rowOf(results, "Weekend hikers") != null && rowOf(results, "Book club") == null);
     }
 }

@@ -102,6 +102,7 @@ public class NormalGroupView extends BaseView {
         // Every resume asks for sub-command 12, whose reply sets the empty hint.
         GroupListPM pkt = GroupListPM.forSubCmd(12);
         activity.registerProcessMessage(pkt);
+        addListeners();
     }
 
     @Override
@@ -159,7 +160,9 @@ public class NormalGroupView extends BaseView {
                 return false;
             }
         });
+    }
 
+    private void addListeners() {
         // Listeners are keyed by name, and onPagePause removes them with the same keys. A second
         // add under a key is left to the manager.
         objMgr.addListener("notify_normal", new DeviceListListener() {
