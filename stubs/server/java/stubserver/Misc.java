@@ -461,7 +461,7 @@ final class Misc {
         }
     }
 
-    private static boolean concerns(Store st, Store.OfflineFile f, int uid) {
+    static boolean concerns(Store st, Store.OfflineFile f, int uid) {
         if (f.from == uid) {
             return true;
         }

@@ -107,7 +107,7 @@ public final class StubServer {
     /**
      * For tests, what the stand-in keeps of the user with this account or digit id: "nick",
      * "signature", "gender", "password", "verifyMode", "switchN" (find switch N), "friendGroupN" (its
-     * members), "remarkUID" (the remark of that user), "requestUID" (that user asked to be a friend), "shielded" (ids), "reminders" (how many are kept), "stickers" (custom emoticons, newest first), "loginCode" (the
+     * members), "remarkUID" (the remark of that user), "requestUID" (that user asked to be a friend), "shielded" (ids), "reminders" (how many are kept), "stickers" (custom emoticons, newest first), "files" (offline files others sent the user), "loginCode" (the
      * code last texted for login) or a setting ("smsCode", "deviceVerify", ...); "imageCode" gives
      * the last picture code. Null when there is none.
      */
@@ -139,6 +139,16 @@ public final class StubServer {
             case "shielded": return Contacts.join(u.shielded);
             case "loginCode": return http.smsCodes.get(u.phone);
             case "pinned": return String.join(",", u.pinned);
+            case "files": {
+                // the offline files of the user's chats that others sent: "name url", one a line
+                StringBuilder out = new StringBuilder();
+                for (Store.OfflineFile f : store.offlineFiles) {
+                    if (f.from != u.uid && Misc.concerns(store, f, u.uid)) {
+                        out.append(out.length() > 0 ? "\n" : "").append(f.name).append(' ').append(f.url);
+                    }
+                }
+                return out.toString();
+            }
             case "stickers": return Stickers.names(u);
             case "reminders": return String.valueOf(u.reminders.size());
             case "private": {

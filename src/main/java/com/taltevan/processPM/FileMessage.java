@@ -156,7 +156,7 @@ public class FileMessage extends SubCmdMessage {
     }
 
     public void setTarget(String value) {
-        m_bundle.putString("s/targetKey", value);
+        m_bundle.putString("s/sessionKey", value);
     }
 
     public String getTargetKey() {

@@ -42,6 +42,13 @@ public class OfflineFileTask extends TaskBase {
         WebFileListManager files = service.getObjectManager().getWebFileListManager();
         if (url != null) {
             file.setMediaUrl(url);
+            // the file's address goes out in the message's file info (its first field)
+            com.taltevan.chatMsg.parse.ParseMsgData content = msg.getParsedContent();
+            String[] info = com.taltevan.chatMsg.parse.WebFileParser.splitInfo(content.getMediaUrl());
+            if (info != null) {
+                info[0] = url;
+                content.setMedia(content.getMediaType(), android.text.TextUtils.join("\n", info), content.getMediaKey());
+            }
             files.processOptResult(file.getMsgType(), 8);
             files.sendChatMsg(file.getMessage(), msg);
             SendChatProtocol.sendMessage(service, file.getMessage(), msg);
