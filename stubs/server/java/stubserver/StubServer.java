@@ -89,6 +89,11 @@ public final class StubServer {
         store.releaseFile = fileName;
     }
 
+    /** For tests: more data, as lines of seed.txt. */
+    public synchronized void seed(String lines) throws IOException {
+        store.load(new java.io.ByteArrayInputStream(lines.getBytes(Wire.UTF8)));
+    }
+
     /** For tests: gives the user (a uid) or the group or channel (its id) a head picture, a file's URL. */
     public synchronized void setHead(int id, String url) {
         Store.User u = store.user(id);

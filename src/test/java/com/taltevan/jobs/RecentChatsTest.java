@@ -8,6 +8,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -75,6 +76,24 @@ public class RecentChatsTest {
         host.runFor(1000);
         assertFalse(pull.isRefreshing());
         host.awaitTexts("Bob", "Weekend hikers");
+    }
+
+    /** G57: of 28 chats the first 20 show; scrolled to the end, the 8 older ones come with their names. */
+    @Test
+    public void g57_scrollToEndLoadsOlderChats() throws Exception {
+        StringBuilder clubs = new StringBuilder();
+        for (int id = 20101; id <= 20125; id++) {
+            clubs.append("group " + id + " 10002 10002,10001 Club " + id + "\nmsg 10002 1 " + id + " Meeting\n");
+        }
+        host.server.seed(clubs.toString());
+        host.logIn("8000001", "alice123");
+        host.awaitTexts("Club 20125");
+        RecyclerView list = (RecyclerView) host.view(R.id.rec_pull_list);
+        list.smoothScrollToPosition(19);
+        host.await("older chats", () -> list.getAdapter().getItemCount() == 28);
+        list.smoothScrollToPosition(27);
+        host.awaitTexts("Weekend hikers", "Bob");
+        assertFalse(host.texts().contains("Loading…"));
     }
 
     @Test
