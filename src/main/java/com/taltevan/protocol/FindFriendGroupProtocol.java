@@ -249,7 +249,7 @@ public class FindFriendGroupProtocol extends BaseProtocol2 {
 					continue;
 				}
 				ContactInfo2 contactInfo2 = objectMgr.getContact(uid);
-				contactInfo2.setNickname(nick);
+				contactInfo2.setName(nick);
 				contactInfo2.setDigitId(digitID);
 				contactInfo2.setVerifyMode(verifyMode);
 				friendResults.add(contactInfo2);

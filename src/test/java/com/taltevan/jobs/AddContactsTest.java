@@ -68,6 +68,22 @@ public class AddContactsTest {
         host.awaitTexts("Dave", "Ask me about the build", "Add to contacts");
     }
 
+    /** Erin, whom Alice has never met, is found by part of her name, in capitals and by her ID; her row and profile carry her name. */
+    @Test
+    public void a134_a135_strangerFoundWithName() {
+        host.logIn("8000001", "alice123");
+        find(host, "ri", "Erin (8000005)");
+        host.type(R.id.et_search, "ERIN");
+        host.click(R.id.btn_search);
+        host.awaitTexts("Erin (8000005)");
+        host.type(R.id.et_search, "8000005");
+        host.click(R.id.btn_search);
+        host.awaitTexts("Erin (8000005)");
+        host.clickRow("Erin (8000005)");
+        host.await(FriendDetailActivity.class);
+        host.awaitTexts("Erin", "Add to contacts");
+    }
+
     /** Without a company phone the staff rows are hidden; the "activate account" row opens the verify list. */
     @Test
     public void a09_a10_staffRows() {

@@ -109,14 +109,14 @@ public class FriendDetailMoreTest {
         assertEquals("Success", host.toast());
     }
 
-    /** Reporting needs the contact's name and ID: Dave, found by search, has both. */
+    /** Reporting needs the contact's name and ID: Erin, a stranger found by search, has both. */
     @Test
     public void a153_reportOpensReportScreen() {
-        host.logIn("8000002", "bob123");
-        AddContactsTest.find(host, "Dave", "Dave (8000004)");
-        host.clickRow("Dave (8000004)");
+        host.logIn("8000001", "alice123");
+        AddContactsTest.find(host, "ri", "Erin (8000005)");
+        host.clickRow("Erin (8000005)");
         host.await(FriendDetailActivity.class);
-        host.awaitTexts("Dave", "Add to contacts");
+        host.awaitTexts("Erin", "Add to contacts");
         host.menu(R.id.item_first);
         host.await(FriendDetailMoreActivity.class);
         host.runFor(500);
