@@ -112,8 +112,23 @@ public class FriendDetailMoreTest {
 
     /** Reporting needs the contact's name and ID: the profile asks the server for the ID. */
     @Test
-    public void a153_q107_reportOpensReportScreen() {
+    public void q107_reportOpensReportScreen() {
         openMore("Bob");
+        host.clickText("Report violation");
+        host.await(ReportViolationActivity.class);
+    }
+
+    /** Reporting needs the contact's name and ID: Erin, a stranger found by search, has both. */
+    @Test
+    public void a153_reportOpensReportScreen() {
+        host.logIn("8000001", "alice123");
+        AddContactsTest.find(host, "ri", "Erin (8000005)");
+        host.clickRow("Erin (8000005)");
+        host.await(FriendDetailActivity.class);
+        host.awaitTexts("Erin", "Add to contacts");
+        host.menu(R.id.item_first);
+        host.await(FriendDetailMoreActivity.class);
+        host.runFor(500);
         host.clickText("Report violation");
         host.await(ReportViolationActivity.class);
     }
