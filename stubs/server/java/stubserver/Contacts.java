@@ -135,7 +135,7 @@ final class Contacts {
                     // ..., str remark description, ..., str remark name, str region, str remark pictures, i8 pinned
                     s.reply(1150, seq, new Wire.Out().b(9).i(u.uid).b(0).b(0).str(u.signature).str(u.nick)
                             .str(me.settings.getOrDefault("remarkDesc." + u.uid, "")).b(0).b(0).str(u.avatarUrl).b(srv.isOnline(u.uid) ? 1 : 0)
-                            .str(u.digitId).b(0).str(me.remarks.getOrDefault(u.uid, "")).str("")
+                            .str(u.digitId).raw(Enterprises.ofContact(st, u.uid)).str(me.remarks.getOrDefault(u.uid, "")).str("")
                             .str(me.settings.getOrDefault("remarkPics." + u.uid, "")).b(me.pinned.contains("0/" + u.uid) ? 1 : 0));
                     break;
                 }
@@ -249,7 +249,7 @@ final class Contacts {
             if (sub == 11) {
                 Wire.Out o = new Wire.Out().b(11).s16(users.size());
                 for (Store.User u : users) {
-                    o.i(u.uid).str(u.nick).str(st.user(s.uid).remarks.getOrDefault(u.uid, "")).b(0);
+                    o.i(u.uid).str(u.nick).str(st.user(s.uid).remarks.getOrDefault(u.uid, "")).raw(Enterprises.names(st, u.uid, true));
                 }
                 s.reply(1104, seq, o);
                 return;
@@ -258,7 +258,7 @@ final class Contacts {
                 if (sub == 0) {
                     s.reply(1104, seq, new Wire.Out().b(0).i(u.uid).b(0).str(u.loginName()).text(u.nick).str(u.digitId).b(0).b(0)
                             .text(u.nick.toLowerCase()).b(srv.isOnline(u.uid) ? 1 : 0).text(u.signature)
-                            .text(Json.obj("phone", u.phone, "mail", u.mail, "gender", u.gender)).b(0));
+                            .text(Json.obj("phone", u.phone, "mail", u.mail, "gender", u.gender)).raw(Enterprises.records(st, u.uid)));
                 } else if (sub == 3) {
                     List<Session> devices = srv.sessionsOf(u.uid);
                     s.reply(1104, seq, new Wire.Out().b(3).i(u.uid).b(devices.isEmpty() ? 0 : 1)
@@ -505,7 +505,7 @@ final class Contacts {
         return 1;
     }
 
-    /** QueryNickNames: i16 n, [i32 id]; 1 and 2 people, 4 groups, 5 enterprises (none here). */
+    /** QueryNickNames: i16 n, [i32 id]; 1 and 2 people, 4 groups, 5 enterprises. */
     private static void queryNames(Store st, Session s, int seq, Wire.In in) {
         int sub = in.b();
         int n = in.s16();
@@ -525,7 +525,7 @@ final class Contacts {
             for (Store.User u : users) {
                 o.i(u.uid).str(u.nick);
                 if (sub == 1) {
-                    o.str(u.nick).b(0);
+                    o.str(u.nick).raw(Enterprises.names(st, u.uid, false));
                 }
             }
         } else if (sub == 4) {
@@ -538,6 +538,17 @@ final class Contacts {
             o.s16(rooms.size());
             for (Store.Room r : rooms) {
                 o.i(r.id).str(r.name);
+            }
+        } else if (sub == 5) {
+            List<Store.Enterprise> found = new ArrayList<>();
+            for (int id : ids) {
+                if (st.enterprises.containsKey(id)) {
+                    found.add(st.enterprises.get(id));
+                }
+            }
+            o.s16(found.size());
+            for (Store.Enterprise e : found) {
+                o.i(e.id).str(e.name);
             }
         } else {
             o.s16(0);

@@ -145,21 +145,23 @@ final class Login {
             String code = in.str();
             s.reply(2192, seq, new Wire.Out().b(0).b(0).str(code).str(""));
         });
-        // UserLimitCheck: the stand-in's users belong to no enterprise, so nothing is limited;
-        // subs 13 and 101 answer 1: they may use snap chat and send and receive offline files.
+        // UserLimitCheck: the user's limits as the seed gives them: 13 snap chat, 101 offline files;
+        // 2, 4 and 12 within the user's enterprise, whose admin (10) may invite staff
         srv.on(1810, (s, seq, in) -> {
             int sub = in.b();
-            Wire.Out o = new Wire.Out().b(sub).b(sub == 13 || sub == 101 ? 1 : 0);
+            List<Store.Enterprise> own = st.enterprisesOf(s.uid);
+            Store.Enterprise e = own.isEmpty() ? null : own.get(0);
+            Wire.Out o = new Wire.Out().b(sub).b(sub == 10 ? (e != null && e.admin == s.uid ? 1 : 0) : st.user(s.uid).limit(sub));
             if (sub != 101) {
-                o.i(sub == 12 ? s.uid : 0);
+                o.i(sub == 13 ? s.uid : e == null ? 0 : e.id);
             }
             s.reply(1810, seq, o);
         });
     }
 
-    /** Null when changed, else why not. Passwords may come plain or as MD5 hex. */
+    /** Null when changed, else why not. The app sends the passwords plain. */
     static String changePassword(Store.User u, String old, String now) {
-        if (!old.equals(u.password) && !old.equalsIgnoreCase(HttpFront.md5Hex(u.password))) {
+        if (!old.equals(u.password)) {
             return "The old password is wrong";
         }
         if (now.isEmpty()) {
@@ -174,8 +176,8 @@ final class Login {
         Store st = srv.store;
         // SelfInfo 517
         s.push(517, new Wire.Out().str(Long.toHexString(RANDOM.nextLong())).text(u.signature).text(u.nick).b(0)
-                .b(0).b(0).str(u.digitId).i(Store.now()).str("").b(0)
-                .str("").i(0).str(u.loginName()).b(u.phone.isEmpty() ? 0 : 1).b(1).b(0).b(0).b(0));
+                .b(0).b(0).str(u.digitId).i(Store.now()).str("")
+                .raw(Enterprises.self(st, u.uid)).i(0).str(u.loginName()).b(u.phone.isEmpty() ? 0 : 1).b(1).b(0).b(0).b(0));
         s.push(1029, new Wire.Out().i(Store.now()));
         // WebUrl sub 12: the file servers
         s.push(1395, new Wire.Out().b(12).b(1).str("http://" + srv.getHost() + ":" + srv.getHttpPort()));

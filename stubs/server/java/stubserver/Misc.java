@@ -12,8 +12,8 @@ import java.util.Random;
 /**
  * Stand-in for the real IM server: settings kept for the user's devices, security settings,
  * reminders, offline files, reports, word filters, web addresses and the rest of the requests
- * the app makes. The stand-in's users belong to no enterprise and make no calls, so the
- * enterprise and call-record requests get empty answers.
+ * the app makes (the enterprise's are in Enterprises). The stand-in's users make no calls, so the
+ * call-record requests get empty answers.
  */
 final class Misc {
     private static final Random RANDOM = new Random();
@@ -301,9 +301,6 @@ final class Misc {
         });
         // StartHardwareCheck: i16 n, [i8 result]
         srv.on(2180, (s, seq, in) -> s.reply(2180, seq, new Wire.Out().s16(0)));
-        // Enterprise requests: no enterprise exists here
-        srv.on(1921, (s, seq, in) -> s.reply(1921, seq, new Wire.Out().b(1).i(0).s16(0)));
-        srv.on(1922, (s, seq, in) -> s.reply(1922, seq, new Wire.Out().b(1)));
         // AppIcon: i32 company -> text icon folder, i32 company, i8 n, [i32 id, str name, i8 0,
         // i8 flags (bit 0 on, bits 1-3 the kind: 1 service account, 1+2 one that opens itself,
         // 3 the address book), i32 app id, str JSON order, logo, gid (the section)]
@@ -317,8 +314,6 @@ final class Misc {
             }
             s.reply(1936, seq, o);
         });
-        srv.on(1920, (s, seq, in) -> s.reply(1920, seq, new Wire.Out().b(1).i(in.i()).i(0).str("").str("").i(0).b(0).s16(0).i(0).text("")));
-        srv.on(2185, (s, seq, in) -> s.reply(2185, seq, new Wire.Out().b(in.b()).b(1)));
         // ReportString / Staff 1911: an invitation text to a phone; printed, as no SMS goes out
         srv.on(1911, (s, seq, in) -> {
             System.out.println("stub server: invitation text to " + in.text());

@@ -51,6 +51,8 @@ final class Store {
         final Set<Integer> remindersDone = new LinkedHashSet<>();
         /** Custom emoticons by name. */
         final Map<String, Stickers.Sticker> stickers = new LinkedHashMap<>();
+        /** UserLimitCheck answers by sub-command, as the seed sets them (see limit()). */
+        final Map<Integer, Integer> limits = new HashMap<>();
 
         User(int uid) {
             this.uid = uid;
@@ -79,6 +81,11 @@ final class Store {
             FriendGroup g = new FriendGroup(id, friendGroups.isEmpty() ? "Friends" : "Group " + id);
             friendGroups.add(g);
             return g;
+        }
+
+        /** The answer to UserLimitCheck sub: snap chat (13) and offline files (101) are allowed unless the seed says not. */
+        int limit(int sub) {
+            return limits.getOrDefault(sub, sub == 13 || sub == 101 ? 1 : 0);
         }
 
         List<Integer> friends() {
@@ -155,6 +162,42 @@ final class Store {
         }
     }
 
+    /** An enterprise: its admin and its staff, whose cards are kept by uid in seed order. */
+    static final class Enterprise {
+        final int id;
+        final int admin;
+        final String name;
+        final Map<Integer, Staff> staff = new LinkedHashMap<>();
+        /** The board's apps (clubs) each staff member follows, as "uid/club". */
+        final Set<String> following = new LinkedHashSet<>();
+        /** The version of the staff list (SelfInfo, ContactPhone 1887): a client holding it is sent no list. */
+        int version = 1;
+
+        Enterprise(int id, int admin, String name) {
+            this.id = id;
+            this.admin = admin;
+            this.name = name;
+        }
+
+        /** The departments, in the order they first appear; a department's id is its place from 1. */
+        List<String> departments() {
+            List<String> out = new ArrayList<>();
+            for (Staff f : staff.values()) {
+                if (!out.contains(f.department)) {
+                    out.add(f.department);
+                }
+            }
+            return out;
+        }
+    }
+
+    /** A staff member's card in an enterprise. */
+    static final class Staff {
+        String department;
+        String phone;
+        String mail;
+    }
+
     /** A chat message. chatType 0 friend, 1 group, 8 channel; target is the receiver. */
     static final class Msg {
         int id;
@@ -225,6 +268,7 @@ final class Store {
     }
 
     final List<OfflineFile> offlineFiles = new ArrayList<>();
+    final Map<Integer, Enterprise> enterprises = new LinkedHashMap<>();
     final List<String> sensitiveWords = new ArrayList<>();
     /** The apps of the Apps tab: {id, kind, section} and the name, in board order. */
     final List<int[]> apps = new ArrayList<>();
@@ -264,6 +308,17 @@ final class Store {
             }
         }
         return null;
+    }
+
+    /** The enterprises uid is staff of. */
+    List<Enterprise> enterprisesOf(int uid) {
+        List<Enterprise> out = new ArrayList<>();
+        for (Enterprise e : enterprises.values()) {
+            if (e.staff.containsKey(uid)) {
+                out.add(e);
+            }
+        }
+        return out;
     }
 
     Room room(int type, int id) {
@@ -396,6 +451,21 @@ final class Store {
                     break;
                 case "setting":
                     users.get(Integer.parseInt(f[1])).settings.put(f[2], f[3]);
+                    break;
+                case "enterprise":
+                    enterprises.put(Integer.parseInt(f[1]), new Enterprise(Integer.parseInt(f[1]), Integer.parseInt(f[2]),
+                            line.split("\\s+", 4)[3]));
+                    break;
+                case "staff": {
+                    Staff card = new Staff();
+                    card.department = f[3];
+                    card.phone = f[4];
+                    card.mail = f[5];
+                    enterprises.get(Integer.parseInt(f[1])).staff.put(Integer.parseInt(f[2]), card);
+                    break;
+                }
+                case "limit":
+                    users.get(Integer.parseInt(f[1])).limits.put(Integer.parseInt(f[2]), Integer.parseInt(f[3]));
                     break;
                 case "request": {
                     // a friend request waiting for an answer, into the requester's friend group 1

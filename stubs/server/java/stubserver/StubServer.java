@@ -45,6 +45,7 @@ public final class StubServer {
         Misc.register(this);
         Calls.register(this);
         Stickers.register(this);
+        Enterprises.register(this);
         Thread accept = new Thread(this::acceptLoop, "stub-server-accept");
         accept.setDaemon(true);
         accept.start();

@@ -65,7 +65,7 @@ public class EnterpriseInfo {
     private String phone = "";
     private String email = "";
     private IndexedMap<Integer,String> extras = new IndexedMap<>();
-    private ObjectDetail detail;
+    private final ObjectDetail detail = new ObjectDetail();
     private int index = 0;
     private int version = 0;
     private byte queryKind = 0;
