@@ -33,8 +33,8 @@ final class HttpFront {
     private final SecureRandom random = new SecureRandom();
     /** Codes texted to phones (printed to the log, as no SMS can go out): phone -> code. */
     final Map<String, String> smsCodes = new HashMap<>();
-    /** Codes drawn in pictures and not yet used; the last one drawn. */
-    private final java.util.Set<String> imageCodes = new java.util.HashSet<>();
+    /** Codes drawn in pictures and not yet used, by the device they were drawn for; the last one drawn. */
+    private final Map<String, String> imageCodes = new HashMap<>();
     String lastImageCode;
     /** Wrong passwords in a row, by uid: from the third on, a login needs a picture code. */
     private final Map<Integer, Integer> failures = new HashMap<>();
@@ -69,7 +69,7 @@ final class HttpFront {
             if (path.equals("/check_login")) {
                 json(ex, checkLogin(form(ex)));
             } else if (path.equals("/get_image_verify")) {
-                json(ex, Json.obj("result", 0, "image_str", fileUrl(imageCode())));
+                json(ex, Json.obj("result", 0, "image_str", fileUrl(imageCode(parse(ex.getRequestURI().getRawQuery()).get("device_id")))));
             } else if (path.equals("/send_sms_code")) {
                 json(ex, sendSmsCode(form(ex).get("phone")));
             } else if (path.equals("/check_update")) {
@@ -112,16 +112,18 @@ final class HttpFront {
             if (u == null) {
                 return Json.obj("result", -1, "message", "This account does not exist");
             }
-            if (failures.getOrDefault(u.uid, 0) >= 3 && !imageCodes.remove(f.getOrDefault("verify_code", ""))) {
+            String device = f.get("device_id");
+            if (failures.getOrDefault(u.uid, 0) >= 3 && !f.getOrDefault("verify_code", "").equals(imageCodes.remove(device))) {
                 return Json.obj("result", -2, "message", "Please enter the code in the picture",
-                        "image_str", fileUrl(imageCode()));
+                        "image_str", fileUrl(imageCode(device)));
             }
             String given = f.get("password") == null ? "" : f.get("password");
-            boolean ok = u != null && (given.equalsIgnoreCase(md5Hex(u.password)) || given.equals(u.password));
+            // the app sends a typed password as its MD5 hex, a texted code as typed
+            boolean ok = u != null && given.equalsIgnoreCase(md5Hex(u.password));
             if (u != null && !ok) {
                 // a code texted to the user's phone stands for the password once
                 String code = smsCodes.get(u.phone);
-                ok = code != null && (given.equalsIgnoreCase(md5Hex(code)) || given.equals(code));
+                ok = code != null && given.equals(code);
                 if (ok) {
                     smsCodes.remove(u.phone);
                 }
@@ -164,8 +166,8 @@ final class HttpFront {
         return null;
     }
 
-    /** A picture of a random code, kept as a file; its name is returned. */
-    private String imageCode() {
+    /** A picture of a random code for the device, kept as a file; its name is returned. */
+    private String imageCode(String device) {
         String code = String.valueOf(1000 + random.nextInt(9000));
         BufferedImage img = new BufferedImage(80, 30, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = img.createGraphics();
@@ -176,7 +178,7 @@ final class HttpFront {
         g.drawString(code, 12, 22);
         g.dispose();
         synchronized (server) {
-            imageCodes.add(code);
+            imageCodes.put(device, code);
             lastImageCode = code;
         }
         ByteArrayOutputStream png = new ByteArrayOutputStream();

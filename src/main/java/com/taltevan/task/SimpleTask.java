@@ -10,6 +10,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 /**
  * Fetches a new picture code from the login server (UrlConfig.getImageVerifyUrl()) and hands the
@@ -28,7 +29,9 @@ public class SimpleTask extends TaskBase {
     public void doInBackground() {
         HttpURLConnection conn = null;
         try {
-            conn = (HttpURLConnection) new URL(UrlConfig.getImageVerifyUrl()).openConnection();
+            // the code is drawn for this device: only its login may send it
+            conn = (HttpURLConnection) new URL(UrlConfig.getImageVerifyUrl() + "?device_id="
+                    + URLEncoder.encode(service.getUserSession().getDeviceId(), "UTF-8")).openConnection();
             conn.setConnectTimeout(15000);
             conn.setReadTimeout(15000);
             ByteArrayOutputStream body = new ByteArrayOutputStream();

@@ -303,6 +303,27 @@ public class ChatTest {
         host.await(LocalFileActivity.class);
     }
 
+    /**
+     * A68 and A65 refused: the server's limits deny Dave snap chat and offline files, so his chat
+     * with Alice offers neither in its tool panel (asked again, as the first chat asks for files).
+     */
+    @Test
+    public void a68_limitsRefuseSnapChatAndFiles() {
+        host.server.say("alice", 0, 10004, "Hi Dave");
+        host.logIn("8000004", "dave123");
+        host.awaitTexts("Alice");
+        host.clickText("Alice");
+        host.await(ChatActivity.class);
+        host.back();
+        host.await(MainActivity.class);
+        host.clickText("Alice");
+        host.await(ChatActivity.class);
+        host.click(R.id.tool);
+        host.awaitTexts("Location");
+        assertFalse(host.texts().contains("Burn after reading"));
+        assertFalse(host.texts().contains("Send a file"));
+    }
+
     /** The account opens the Weekend hikers chat from its group list. */
     private void openHikers(String account, String password) {
         host.logIn(account, password);

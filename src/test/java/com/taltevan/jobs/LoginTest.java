@@ -62,7 +62,7 @@ public class LoginTest {
     }
 
     @Test
-    public void g40_pictureCodeAfterWrongPasswords() {
+    public void g40_pictureCodeAfterWrongPasswords() throws Exception {
         host.launch();
         host.await(LoginActivity.class);
         for (int i = 0; i < 3; i++) {
@@ -73,7 +73,9 @@ public class LoginTest {
         tryLogin("8000001", "alice123");
         awaitToast("Please enter the code in the picture");
         host.await("picture code dialog", () -> host.dialogTexts().contains(host.app.getString(R.string.need_enter_image_code)));
-        host.typeDialog("0000");
+        // a code drawn for another device is refused, and a new picture comes
+        new java.net.URL(host.server.getLoginServerUrl() + "get_image_verify?device_id=another").openStream().close();
+        host.typeDialog(host.server.peek("8000001", "imageCode"));
         host.clickDialog(host.app.getString(R.string.confirm));
         host.await("a new picture", () -> host.dialogTexts().contains(host.app.getString(R.string.need_enter_image_code)));
         host.typeDialog(host.server.peek("8000001", "imageCode"));
@@ -164,7 +166,10 @@ public class LoginTest {
     public void g44_credentialsFromAnotherScreen() {
         host.launch();
         LoginActivity login = host.await(LoginActivity.class);
-        com.taltevan.activity.ActivitySwitcher.openLoginWithCredentials(login, 2, "8000001",
+        // the login server takes a password only in the form the app sends it, its MD5
+        com.taltevan.activity.ActivitySwitcher.openLoginWithCredentials(login, 2, "8000001", "alice123");
+        awaitToast("Wrong account or password");
+        com.taltevan.activity.ActivitySwitcher.openLoginWithCredentials(host.await(LoginActivity.class), 2, "8000001",
                 com.taltevan.misc.DigestUtil.md5Hex("alice123"));
         host.await(MainActivity.class);
     }
