@@ -73,6 +73,19 @@ public final class OtherDevice {
         }
     }
 
+    /** Opens the chat with the user of this account, as the app does: the chat is read up to its newest message (ReadStatus 2073 sub 1). */
+    public void readChat(String account) throws IOException {
+        int peer;
+        int newest = 0;
+        synchronized (srv) {
+            peer = srv.store.findUser(account).uid;
+            for (Store.Msg m : srv.store.chat(0, uid, peer)) {
+                newest = m.id;
+            }
+        }
+        socket.getOutputStream().write(Wire.frame(2073, 4, new Wire.Out().b(1).i(peer).i(newest).bytes()));
+    }
+
     /** Logged in and not logged out by the server since. */
     public boolean isLoggedIn() {
         for (Session s : srv.sessionsOf(uid)) {

@@ -41,8 +41,16 @@ final class Chat {
     static void register(StubServer srv) {
         Store st = srv.store;
         srv.on(1056, (s, seq, in) -> send(srv, s, seq, in));
-        // MsgConfirm sub 1: the app confirms a delivered message (i8 cat, i32 chat, i32 id)
+        // MsgConfirm sub 1: the app confirms a delivered message (i8 cat, i32 chat, i32 id); one a
+        // device of the user confirmed no longer waits for the user's next login
         srv.on(1063, (s, seq, in) -> {
+            in.b();
+            in.b();
+            in.i();
+            List<Store.Msg> waiting = st.offline.get(s.uid);
+            if (waiting != null) {
+                waiting.remove(st.messageById.get(in.i()));
+            }
         });
         // History pages: friends 1578 sub 2, groups 1830 sub 1, channels 1822 sub 3 (sub 0: newest)
         srv.on(1578, (s, seq, in) -> {
@@ -292,16 +300,18 @@ final class Chat {
         return out;
     }
 
-    /** To every participant now, or at their next login; the sender's other devices too. */
+    /**
+     * To every participant now, and at their next login until a device of theirs confirms it
+     * (MsgConfirm 1063); the sender's other devices too.
+     */
     static void deliver(StubServer srv, Session from, Store.Msg m) {
         Store st = srv.store;
         for (int uid : participants(st, m)) {
             List<Session> devices = srv.sessionsOf(uid);
             if (uid == m.sender) {
                 devices.remove(from);
-            } else if (devices.isEmpty()) {
+            } else {
                 st.offline.computeIfAbsent(uid, k -> new ArrayList<>()).add(m);
-                continue;
             }
             Store.Room r = m.chatType == 0 ? null : st.room(m.chatType, m.target);
             if (r != null && uid != m.sender && r.msgFlags.getOrDefault(uid, 0) == 2) {
@@ -630,9 +640,9 @@ final class Chat {
                             device = d;
                         }
                     }
-                    if (device == null) {
-                        st.safeOffline.add(m);
-                    } else {
+                    // held until the device's receipt (SafeChatReceive 0)
+                    st.safeOffline.add(m);
+                    if (device != null) {
                         device.push(2186, new Wire.Out().b(0).raw(m.body));
                     }
                 } else if (sub == 2) {
@@ -648,8 +658,16 @@ final class Chat {
                     s.reply(2177, seq, new Wire.Out().b(3).i(uid).b(ok ? 0 : 1).str(deviceId).str(key).str(""));
                 }
             });
-            // SafeChatReceive sub 0: the receipt of a delivered message (nothing more to do)
+            // SafeChatReceive sub 0: the receipt of a delivered message (i32 sender, i32 id, i32 time,
+            // i32 status, str device, str JSON): it is no longer held for the device
             srv.on(2186, (s, seq, in) -> {
+                in.b();
+                in.i();
+                int id = in.i();
+                in.i();
+                in.i();
+                String deviceId = in.str();
+                st.safeOffline.removeIf(m -> m.id == id && m.target == s.uid && m.deviceId.equals(deviceId));
             });
             // SafeChatUploadKey: i32 uid, str device, str key -> i8 result, i8 waiting count
             srv.on(625, (s, seq, in) -> {
@@ -697,7 +715,7 @@ final class Chat {
             return out;
         }
 
-        /** The device's waiting private messages: at login on 2186 (counts, then each), or on 2177 sub 2. */
+        /** The device's waiting private messages (held until its receipts): at login on 2186 (counts, then each), or on 2177 sub 2. */
         static void pushWaiting(StubServer srv, Session s, int cmd) {
             List<Store.SafeMsg> list = waiting(srv.store, s.uid, s.deviceId);
             if (cmd == 2186) {
@@ -715,7 +733,6 @@ final class Chat {
             for (Store.SafeMsg m : list) {
                 s.push(cmd, new Wire.Out().b(cmd == 2186 ? 0 : 2).raw(m.body));
             }
-            srv.store.safeOffline.removeAll(list);
         }
     }
 }

@@ -62,7 +62,8 @@ final class Login {
             if (!s.deviceId.isEmpty() && !publicKey.isEmpty()) {
                 u.deviceKeys.put(s.deviceId, publicKey);
             }
-            List<Store.Msg> waiting = st.offline.remove(uid);
+            // the messages no device of the user has confirmed yet (they wait until one does)
+            List<Store.Msg> waiting = st.offline.containsKey(uid) ? new java.util.ArrayList<>(st.offline.get(uid)) : null;
             boolean hasOffline = waiting != null && !waiting.isEmpty();
             s.reply(513, seq, new Wire.Out().s16(0).b(0).str("").str("").b(1).str("").b(0).b(hasOffline ? 1 : 0));
             srv.pushOthers(s, 2184, new Wire.Out().str(s.deviceId).str(u.nick).str(s.deviceName).i(s.loginTime));

@@ -247,7 +247,7 @@ final class Store {
     final Map<Integer, Room> rooms = new LinkedHashMap<>();
     final List<Msg> messages = new ArrayList<>();
     final Map<Integer, Msg> messageById = new HashMap<>();
-    /** Messages a user has not received yet (offline). */
+    /** Messages no device of the user has confirmed yet (MsgConfirm 1063): sent again at its next login. */
     final Map<Integer, List<Msg>> offline = new HashMap<>();
     final List<SafeMsg> safeOffline = new ArrayList<>();
     /** Friend requests waiting for an answer: requester -> (asked uid -> requester's friend group). */

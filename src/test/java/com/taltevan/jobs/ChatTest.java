@@ -149,13 +149,20 @@ public class ChatTest {
         host.await("Carol has it", () -> host.server.peekChat("carol", 0, 10001).contains("Are we still on for Saturday?\n"));
     }
 
+    /** A77: Alice's message is not read until Bob opens the chat on his phone; then she sees it read. */
     @Test
-    public void a77_whoHasRead() {
+    public void a77_whoHasRead() throws Exception {
         openBob();
         send("Did you read this?");
         host.await("Bob has it", () -> host.server.peekChat("bob", 0, 10001).contains("Did you read this?\n"));
         menuOf("Did you read this?", "Who has read it");
         host.await("answer", () -> host.dialogTexts().contains("Not read yet"));
+        host.clickDialog("Got it");
+        stubserver.OtherDevice bobPhone = new stubserver.OtherDevice(host.server, "8000002", "bob-phone", "Bob's phone");
+        host.await("Bob online", bobPhone::isLoggedIn);
+        bobPhone.readChat("8000001");
+        menuOf("Did you read this?", "Who has read it");
+        host.await("answer", () -> host.dialogTexts().contains("Read"));
     }
 
     @Test

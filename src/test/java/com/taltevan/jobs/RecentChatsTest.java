@@ -52,6 +52,16 @@ public class RecentChatsTest {
         host.awaitTexts("Bob", "Are we still on for Saturday?", "Weekend hikers", "The trail map is in the group files");
     }
 
+    /** G55: what reached only Alice's PC, which confirmed none of it, reaches her phone when it logs in. */
+    @Test
+    public void g55_messagesToPcReachPhone() throws Exception {
+        stubserver.OtherDevice pc = new stubserver.OtherDevice(host.server, "8000001", "pc-1", "Office PC");
+        host.await("PC online", pc::isLoggedIn);
+        host.server.say("bob", 0, 10001, "Still there?");
+        host.logIn("8000001", "alice123");
+        host.awaitTexts("Bob", "Still there?", "Weekend hikers", "The trail map is in the group files");
+    }
+
     @Test
     public void g56_pullDownRefreshes() {
         host.logIn("8000001", "alice123");
