@@ -247,8 +247,16 @@ final class Misc {
             s.reply(2118, seq, new Wire.Out().i(s.uid));
             Contacts.pushContacts(srv, s);
         });
-        // ConfigSync 0/1/2: i8 sub, i8 result
-        srv.on(1831, (s, seq, in) -> s.reply(1831, seq, new Wire.Out().b(in.b()).b(0)));
+        // ConfigSync: 0 start syncing the web configuration, 1 cancel it (kept for the user),
+        // 2 refresh -> i8 sub, i8 result (0 done; a refresh while not syncing: 1)
+        srv.on(1831, (s, seq, in) -> {
+            int sub = in.b();
+            Store.User u = st.user(s.uid);
+            if (sub != 2) {
+                u.settings.put("configSync", sub == 0 ? "1" : "0");
+            }
+            s.reply(1831, seq, new Wire.Out().b(sub).b(sub == 2 && !"1".equals(u.settings.get("configSync")) ? 1 : 0));
+        });
         // UploadLog: 0 the server's request (echoed), 2 a log command, 4 a file's state
         srv.on(1653, (s, seq, in) -> {
             int sub = in.b();
