@@ -1259,8 +1259,9 @@ public class GroupInfoProcess extends SubCmdMessage {
 		return m_bundle.getInt("s/sendLimitValue" + "/" + i0);
 	}
 
+	/** -1 when none was sent: 0 and 5 mark special senders (ChatView). */
 	public int getSenderType(int i0) {
-		return m_bundle.getInt("s/senderType" + "/" + i0);
+		return m_bundle.getInt("s/senderType" + "/" + i0, -1);
 	}
 
 	public int getServiceFlag(int i0) {

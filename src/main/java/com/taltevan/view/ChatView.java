@@ -651,7 +651,7 @@ public class ChatView extends BaseView implements DataChangedListener {
             if (isGroupMode) {
                 ActivitySwitcher.openFriendDetailByKey(activity, objKey);
             } else {
-                ActivitySwitcher.openFriendDetailByKey(activity, objKey);
+                ActivitySwitcher.openChatDetail(activity, objKey, objName);
             }
             break;
         case 1:

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.taltevan.activity.AtActivity;
 import com.taltevan.activity.ChatActivity;
+import com.taltevan.activity.ChatDetailActivity;
 import com.taltevan.activity.ChatMsgRecordActivity;
 import com.taltevan.activity.FriendDetailActivity;
 import com.taltevan.activity.GetNameCardActivity;
@@ -174,8 +175,8 @@ public class ChatTest {
     public void a71_infoScreens() {
         openBob();
         host.menu(R.id.item_second);
-        host.await(FriendDetailActivity.class);
-        host.awaitTexts("Bob", "Reading, always reading");
+        host.await(ChatDetailActivity.class);
+        host.awaitTexts("Chat details", "Bob");
     }
 
     @Test

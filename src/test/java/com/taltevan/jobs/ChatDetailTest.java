@@ -1,0 +1,117 @@
+package com.taltevan.jobs;
+
+import static org.junit.Assert.assertFalse;
+
+import com.taltevan.activity.ChatActivity;
+import com.taltevan.activity.ChatDetailActivity;
+import com.taltevan.activity.ChatImageActivity;
+import com.taltevan.activity.FriendDetailActivity;
+import com.taltevan.activity.MainActivity;
+import com.taltevan.activity.SearchChatMsgActivity;
+import com.taltevan.activity.reportViolation.ReportViolationActivity;
+import com.taltevan.activity.webdisk.WebFileListActivity;
+import com.taltevan.host.AppHost;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import im.taltevan.R;
+
+/** A one-to-one chat's details screen (jobs A87-A93). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ChatDetailTest {
+    private AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new AppHost();
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    /** Alice opens her chat with Bob, then its details (head item 2). */
+    private void openDetails() {
+        host.logIn("8000001", "alice123");
+        host.awaitTexts("Bob");
+        host.clickText("Bob");
+        host.await(ChatActivity.class);
+        host.awaitTexts("Bob", "Are we still on for Saturday?");
+        host.menu(R.id.item_second);
+        host.await(ChatDetailActivity.class);
+    }
+
+    @Test
+    public void a87_headOpensProfile() {
+        openDetails();
+        host.clickText("Bob");
+        host.await(FriendDetailActivity.class);
+        host.awaitTexts("Bob", "ID: 8000002");
+    }
+
+    @Test
+    public void a88_chatPhotos() {
+        openDetails();
+        host.clickText("Chat photos");
+        host.await(ChatImageActivity.class);
+    }
+
+    @Test
+    public void a89_webDisk() {
+        openDetails();
+        host.clickText("Web disk");
+        host.await(WebFileListActivity.class);
+    }
+
+    @Test
+    public void a90_searchOneToOneChat() {
+        openDetails();
+        host.clickText("Search the chat");
+        host.await(SearchChatMsgActivity.class);
+        host.type(R.id.et_search_key, "Saturday");
+        host.click(R.id.btn_search);
+        host.awaitTexts("Bob", "Are we still on for Saturday?");
+    }
+
+    @Test
+    public void a91_pinChat() {
+        openDetails();
+        host.clickText("Pin to top");
+        host.await("pinned", () -> "0/10002".equals(host.server.peek("alice", "pinned")));
+    }
+
+    /** The history is gone from the open chat and stays gone when the chat is opened again. */
+    @Test
+    public void a92_deleteAllMessages() {
+        openDetails();
+        host.clickText("Delete all messages");
+        host.clickDialog("Delete all");
+        host.back();
+        host.await(ChatActivity.class);
+        host.await("cleared", () -> !host.texts().contains("Are we still on for Saturday?"));
+        host.back();
+        host.await(MainActivity.class);
+        host.clickText("Bob");
+        host.await(ChatActivity.class);
+        host.runFor(2000);
+        assertFalse(host.texts().contains("Are we still on for Saturday?"));
+    }
+
+    /** Report asks the server first; the report screen names Bob. */
+    @Test
+    public void a93_report() {
+        openDetails();
+        host.menu(R.id.item_first);
+        host.await(ReportViolationActivity.class);
+        host.awaitTexts("Bob");
+    }
+}
