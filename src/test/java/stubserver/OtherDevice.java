@@ -1,10 +1,12 @@
 package stubserver;
 
+import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.Socket;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BiFunction;
 
@@ -18,6 +20,8 @@ public final class OtherDevice {
     private final String deviceId;
     private final Socket socket;
     private volatile boolean closed = false;
+    /** What the server sent this device: command, then the body. */
+    private final List<Object[]> received = new ArrayList<>();
     /** The client time of the last private message sent; each is a second later. */
     private int clock = Store.now() - 600;
 
@@ -34,10 +38,18 @@ public final class OtherDevice {
                 .str(deviceId).str("").str("").b(0).b(0).b(0);
         socket.getOutputStream().write(Wire.frame(513, 1, login.bytes()));
         Thread reader = new Thread(() -> {
-            try (InputStream in = socket.getInputStream()) {
-                byte[] buf = new byte[4096];
-                while (in.read(buf) >= 0) {
-                    // what the server pushes is not needed
+            try (DataInputStream in = new DataInputStream(socket.getInputStream())) {
+                while (true) {
+                    byte[] head = new byte[12];
+                    in.readFully(head);
+                    Wire.In h = new Wire.In(head);
+                    int length = h.i();
+                    int cmd = h.u16();
+                    byte[] body = new byte[length - 8];
+                    in.readFully(body);
+                    synchronized (received) {
+                        received.add(new Object[] {cmd, body});
+                    }
                 }
             } catch (IOException e) {
                 // closed
@@ -71,6 +83,36 @@ public final class OtherDevice {
                     .b(1).i(time).b(1).b(0).s16(0).str("{}");
             socket.getOutputStream().write(Wire.frame(2177, 3, o.bytes()));
         }
+    }
+
+    /** Sends a call signal as the app does: command, sub-command, an id (a channel or a user), then bytes. */
+    public void send(int cmd, int sub, int id, int... bytes) throws IOException {
+        Wire.Out o = new Wire.Out().b(sub).i(id);
+        for (int b : bytes) {
+            o.b(b);
+        }
+        socket.getOutputStream().write(Wire.frame(cmd, 7, o.bytes()));
+    }
+
+    /**
+     * The id after the sub-command (a channel) of the last frame of cmd and sub this device got
+     * whose next bytes are these, or 0.
+     */
+    public int got(int cmd, int sub, int... bytes) {
+        synchronized (received) {
+            for (int n = received.size() - 1; n >= 0; n--) {
+                Wire.In in = new Wire.In((byte[]) received.get(n)[1]);
+                boolean match = (int) received.get(n)[0] == cmd && in.b() == sub;
+                int id = in.i();
+                for (int b : bytes) {
+                    match &= in.b() == b;
+                }
+                if (match) {
+                    return id;
+                }
+            }
+        }
+        return 0;
     }
 
     /** Logged in and not logged out by the server since. */

@@ -9,8 +9,8 @@ import java.util.Map;
 /**
  * Stand-in for the real IM server: the signalling of calls. Voice rooms (RealTimeVoice 2129 and
  * the one-to-one calls of HangupProtocolSender 2119) and video rooms (2150). The stand-in has no
- * media servers, so rooms come with an empty server list; the members, invitations and
- * hang-ups are real.
+ * media servers: a room's one server is loopback, which the engine stand-in never reaches; the
+ * members, invitations and hang-ups are real.
  */
 final class Calls {
     /** A room: member uid -> option (0 invited, 1 joined, 2 busy, 3 gone). */
@@ -132,7 +132,9 @@ final class Calls {
                 }
                 break;
             case 4:
-                s.reply(2129, seq, new Wire.Out().b(4).i(cid).b(in_room ? 0 : 1).sstr(in_room ? "room=" + cid : "").i(0).i(0).s16(0));
+                // one media server: the engine stand-in carries no sound, so loopback and no port
+                s.reply(2129, seq, new Wire.Out().b(4).i(cid).b(in_room ? 0 : 1).sstr(in_room ? "room=" + cid : "").i(0).i(0)
+                        .s16(1).sstr(srv.getHost()).s16(0).s16(0));
                 if (in_room) {
                     r.members.put(s.uid, 1);
                     pushMembers(r);

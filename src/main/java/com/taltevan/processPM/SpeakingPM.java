@@ -78,8 +78,9 @@ public class SpeakingPM extends SubCmdMessage {
         m_bundle.putInt("s/uidCount", value);
     }
 
+    /** The label (setLabel): the call's elapsed time. */
     public String getPeerName() {
-        return m_bundle.getString("s/peerName");
+        return m_bundle.getString("0");
     }
 
     public int getSignalLevel() {

@@ -145,12 +145,9 @@ public class RTVStateMgr extends ObservableManager {
         callerActivity = new WeakReference<BaseActivity>(activity);
     }
 
-    /** Moves the call in progress from stage from to stage to (e.g. an accepted invitation). */
-    public void switchCallType(int from, int to) {
-        if (rtvState == from) {
-            rtvState = to;
-            onRtvActive();
-        }
+    /** Moves the call in progress to this type and stage (e.g. a conference that starts talking). */
+    public void switchCallType(int type, int state) {
+        applyRtvState(type, state);
     }
 
     /** The float mode: 2 before the record permission is checked, 0 while it is, 1 after. */

@@ -745,6 +745,11 @@ public class RealTimeVoiceMgr {
                                 return;
                             }
                             changeTypeAndState(callType, callState);
+                            // Uses the field type that changeTypeAndState just set, not the local
+                            // callType, although both hold the same value at this point. The engine
+                            // logs in before the invitation goes out: the replies, on the network
+                            // thread, may start the call before this handler ends.
+                            CoService.getInstance().getVoiceRecorder().startEngine(RealTimeVoiceMgr.this.callType);
                             callList.remove(VoiceEffectUtil.DEFAULT_TAG);
                             log += ",list=" + callList.toString();
                             switch (callType) {
@@ -792,9 +797,6 @@ public class RealTimeVoiceMgr {
                                 default:
                                     break;
                             }
-                            // Uses the field type that changeTypeAndState just set, not the local
-                            // callType, although both hold the same value at this point.
-                            CoService.getInstance().getVoiceRecorder().startEngine(RealTimeVoiceMgr.this.callType);
                         } else if (callState == 1) {
                             // Answering before a channel exists cannot proceed. The user gets an
                             // error chosen by call type, and the call is ended. Multi-party also
