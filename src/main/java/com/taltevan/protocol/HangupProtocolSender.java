@@ -89,6 +89,10 @@ public class HangupProtocolSender extends BaseProtocol2 {
             if (channelId == mgr.getChannelId() && (peerOpt == 2 || peerOpt == 3)) {
                 mgr.sendCallNotice(0, null);
                 mgr.endCall();
+            } else if (channelId == mgr.getChannelId() && peerOpt == 1) {
+                // the peer answered: join the room (its reply starts the engine) and start the call
+                RealTimeVoiceProtocol.sendJoin(m_service, channelId);
+                mgr.startRtvCall();
             }
         } else {
             TaltevanLog.debug("0x847 sub " + sub + " result " + reader.readByte());

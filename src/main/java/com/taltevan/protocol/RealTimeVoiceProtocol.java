@@ -284,7 +284,7 @@ public class RealTimeVoiceProtocol extends BaseProtocol2 {
                 res = input.readByte();
                 str += ",channelID=" + channelId + ",res=" + res;
                 // 如果加入通道失败，直接低结束会话
-                if (res != 0 || voiceMgr.getCallType() != 1) {
+                if (res != 0 || voiceMgr.getCallType() > 1) {
                     voiceMgr.endCall();
                     voiceMgr.sendCallNotice(0,
                             m_service.getString(R.string.rtv_con_join_fail));

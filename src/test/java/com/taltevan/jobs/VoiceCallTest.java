@@ -3,6 +3,7 @@ package com.taltevan.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.taltevan.activity.ChatActivity;
 import com.taltevan.activity.ConfRecordActivity;
 import com.taltevan.activity.SelectMemberActivity;
 import com.taltevan.activity.realtimevoice.RTVConferenceCallingActivity;
@@ -45,6 +46,7 @@ public class VoiceCallTest {
         host.logIn("8000001", "alice123");
         OtherDevice bob = new OtherDevice(host.server, "bob", "bob-pc", "Bob's PC");
         host.clickText("Apps");
+        host.awaitTexts("Meeting records");
         host.clickRow("Meeting records");
         host.await(ConfRecordActivity.class);
         host.click(R.id.btn_conf_create);
@@ -65,6 +67,32 @@ public class VoiceCallTest {
         conferenceWithBob();
         host.await("talking", () -> MainApp.getInstance().getRtvStateMgr().getRtvState() == 2);
         host.await("timer", () -> host.texts().contains("00:00") || host.texts().contains("00:01"));
+        assertEquals(0, j.b().a(0, "{}", 5));
+    }
+
+    /** Alice calls Bob from their chat's tool panel (Voice call, Voice call); Bob answers. */
+    private OtherDevice callBob() throws Exception {
+        host.logIn("8000001", "alice123");
+        OtherDevice bob = new OtherDevice(host.server, "bob", "bob-pc", "Bob's PC");
+        host.awaitTexts("Bob");
+        host.clickText("Bob");
+        host.await(ChatActivity.class);
+        host.click(R.id.tool);
+        host.clickRow("Voice call");
+        host.clickDialog("Voice call");
+        host.await(RTVSingleActivity.class);
+        host.awaitTexts("Bob");
+        host.await("Bob rung", () -> bob.got(2129, 2) != 0);
+        bob.send(2119, 1, bob.got(2129, 2), 1, 0);
+        return bob;
+    }
+
+    /** Q100, Q125: Bob answers Alice's call: it connects (the engine starts, the timer runs). */
+    @Test
+    public void q100_oneToOneConnects() throws Exception {
+        callBob();
+        host.await("connected", () -> CoService.getInstance().getRealTimeVoiceManager().getCallState() == 2);
+        host.awaitTexts("Bob", "00:00:00");
         assertEquals(0, j.b().a(0, "{}", 5));
     }
 }
