@@ -58,6 +58,7 @@ public class MainActivity extends BaseActivityWithSearchToolbar {
         getMainApp().getUserSettings().registerHandlers(this);
         getMainApp().getEmoticonManager().registerHandlers(this);
         getMainApp().getChannelListPresenter().registerChannelListener(this);
+        getMainApp().getRtvStateMgr().registerMessageHandlers(this);
         setLeftText(R.string.main_view_talk);
         
         // The old-version check runs 1000 ms after creation.

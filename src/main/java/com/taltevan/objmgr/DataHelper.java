@@ -5,6 +5,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Build;
+import android.text.TextUtils;
 
 import com.taltevan.chatMsg.ChatMessage;
 import com.taltevan.chatMsg.ChatMsgBase;
@@ -172,15 +173,21 @@ public final class DataHelper {
     }
 
     public static void notifyInvite(CoService service, String name, int state) {
-        show(service, 20, null, name, service.getString(R.string.notify_call_invite));
+        show(service, 20, null, nameOf(service, name), service.getString(R.string.notify_call_invite));
     }
 
     public static void notifyCaller(CoService service, String name, int state) {
-        show(service, 20, null, name, service.getString(R.string.notify_call_calling));
+        show(service, 20, null, nameOf(service, name), service.getString(R.string.notify_call_calling));
     }
 
     public static void notifyCallee(CoService service, String name, int state) {
-        show(service, 20, null, name, service.getString(R.string.notify_call_incoming));
+        show(service, 20, null, nameOf(service, name), service.getString(R.string.notify_call_incoming));
+    }
+
+    /** The name of the user or group a call names by its key; the key when nothing is known of it. */
+    private static String nameOf(CoService service, String key) {
+        HashKeys object = service.getObjectManager().getBaseObject(key);
+        return object == null || TextUtils.isEmpty(object.getName()) ? key : object.getName();
     }
 
     public static void notifyVoiceCall(CoService service, String name, int state) {

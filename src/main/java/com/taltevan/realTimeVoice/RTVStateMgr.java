@@ -633,6 +633,18 @@ public class RTVStateMgr extends ObservableManager {
                         StringBuilder builder = new StringBuilder("realTimeVoice " + "RTVStateMgr(onBackGroundMsg) cmd=" + cmd);
 
                         switch (cmd) {
+                            case 1:
+                                // An invitation: the call screen of its type opens on who calls.
+                                applyRtvState(rtvpm.getSlot(), 1);
+                                chatHashKey = rtvpm.getPositionString();
+                            case 22:
+                                // (and a tap on the floating window) the call screen of its type opens
+                                if (rtvType == 0) {
+                                    ActivitySwitcher.openRTVSingle(activity);
+                                } else {
+                                    ActivitySwitcher.openRTVConferenceCalling(activity);
+                                }
+                                break;
                             case 11: {
                                 // Sub-command 11 replaces the whole list: own entry, then each
                                 // member with the kind sent for it, then a placeholder if fewer

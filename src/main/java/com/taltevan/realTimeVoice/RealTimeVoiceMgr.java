@@ -690,6 +690,7 @@ public class RealTimeVoiceMgr {
                             needStopCall = true;
                             switch (opt) {
                                 case 1:
+                                    CoService.getInstance().getVoiceRecorder().startEngine(callType);
                                     RealTimeVoiceProtocol.sendJoin(CoService.getInstance(), channelId);
                                     needStopCall = false;
                                     break;

@@ -3,6 +3,8 @@ package com.taltevan.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Notification;
+
 import com.taltevan.activity.ChatActivity;
 import com.taltevan.activity.ConfRecordActivity;
 import com.taltevan.activity.SelectMemberActivity;
@@ -11,6 +13,7 @@ import com.taltevan.activity.realtimevoice.RTVSingleActivity;
 import com.taltevan.core.CoService;
 import com.taltevan.core.MainApp;
 import com.taltevan.host.AppHost;
+import com.taltevan.objmgr.DataHelper;
 import com.zallarix.audio.manager.j;
 
 import org.junit.After;
@@ -93,6 +96,20 @@ public class VoiceCallTest {
         callBob();
         host.await("connected", () -> CoService.getInstance().getRealTimeVoiceManager().getCallState() == 2);
         host.awaitTexts("Bob", "00:00:00");
+        assertEquals(0, j.b().a(0, "{}", 5));
+    }
+
+    /** Q100 incoming, Q121: Bob calls Alice: her call screen opens on his name and rings; she answers and joins. */
+    @Test
+    public void q121_incomingCallOpensScreen() throws Exception {
+        host.logIn("8000001", "alice123");
+        OtherDevice bob = new OtherDevice(host.server, "bob", "bob-pc", "Bob's PC");
+        bob.send(2119, 2, 10001, 2, 3);
+        host.await(RTVConferenceCallingActivity.class);
+        host.awaitTexts("Bob");
+        assertEquals("Bob", DataHelper.getNotification(20, null).extras.getString(Notification.EXTRA_TITLE));
+        host.click(R.id.acceptButton);
+        host.await("Alice joined", () -> bob.got(2129, 7) != 0);
         assertEquals(0, j.b().a(0, "{}", 5));
     }
 }
