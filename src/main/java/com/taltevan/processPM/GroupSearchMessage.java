@@ -136,7 +136,7 @@ public class GroupSearchMessage extends SubCmdMessage {
     // ---- accessors used by the callers, one bundle key each ("s/" + field + "/" + index...)
 
     public void setChannelId(int value) {
-        m_bundle.putInt("s/channelId", value);
+        m_bundle.putInt("key_group_id", value);
     }
 
     /** The group related to the channel asked about (replies 27/28 carry it as the group id). */

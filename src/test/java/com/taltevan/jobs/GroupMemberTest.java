@@ -4,6 +4,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.taltevan.activity.ChannelGroupActivity;
 import com.taltevan.activity.ChatActivity;
 import com.taltevan.activity.FriendDetailActivity;
 import com.taltevan.activity.GroupMemberActivity;
@@ -170,6 +171,33 @@ public class GroupMemberTest {
         host.clickDialog("Transfer");
         host.await("owner", () -> "10002".equals(host.server.peekRoom(20001, "owner")));
         host.await(NorGroupInfoActivity.class);
+    }
+
+    /** G121: with a channel linked, the transfer row first unlinks it, then transfers from the member list. */
+    @Test
+    public void g121_unlinkThenTransfer() {
+        openInfo("Weekend hikers");
+        host.click(R.id.cvGroupManager);
+        host.await(NormalGroupManagerActivity.class);
+        host.click(R.id.cvGroupChannel);
+        host.await(ChannelGroupActivity.class);
+        host.awaitTexts("Company news");
+        host.clickText("Company news");
+        host.clickDialog(host.app.getString(R.string.relate_channel));
+        host.await("linked", () -> "30001".equals(host.server.peekRoom(20001, "related")));
+        host.await(NormalGroupManagerActivity.class);
+        host.click(R.id.cvTransferHost);
+        host.await("asked", () -> host.dialogTexts().contains("Unlink Company news?"));
+        host.clickDialog(host.app.getString(R.string.remove_relevance));
+        host.await("unlinked", () -> host.server.peekRoom(20001, "related").isEmpty());
+        host.await(GroupMemberActivity.class);
+        host.awaitTexts("Transfer ownership", "Bob");
+        host.clickRow("Bob");
+        host.await("confirm", () -> host.dialogTexts().contains("Transfer the group to Bob You will become a normal member"));
+        host.clickDialog("Transfer");
+        host.await("owner", () -> "10002".equals(host.server.peekRoom(20001, "owner")));
+        host.await(NorGroupInfoActivity.class);
+        host.awaitTexts("3 people");
     }
 
     @Test

@@ -267,7 +267,8 @@ public class GroupMemberManageProtocol extends BaseProtocol2 {
 					// again. Otherwise only setOwnerId is refreshed from the current member ids.
 					if (curGroup.isMuted()) {
 						curGroup.removeMember(uid);
-						curGroup.setMemberRole(type, uid);
+						// A new owner (type 1) is filed with the admins (key 2), where the admin list files the owner.
+						curGroup.setMemberRole(type == 1 ? 2 : type, uid);
 
 						if (type == 1) {
 							curGroup.setInviteMode(uid);

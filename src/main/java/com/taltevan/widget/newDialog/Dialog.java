@@ -393,8 +393,9 @@ public class Dialog extends android.app.Dialog {
             return setMessage(context.getString(messageRes));
         }
 
+        /** A String message is HTML: callers colour names in it with font tags. */
         public DialogBuilder setMessage(CharSequence message) {
-            this.message = message;
+            this.message = message instanceof String ? Html.fromHtml((String) message) : message;
             return this;
         }
 
