@@ -73,12 +73,13 @@ final class HttpFront {
             } else if (path.equals("/send_sms_code")) {
                 json(ex, sendSmsCode(form(ex).get("phone")));
             } else if (path.equals("/check_update")) {
-                // The newest version and its package's address, or the asker's own version when it is the newest.
+                // The newest version and its package's address (force: it must be installed to log in), or the asker's own version when it is the newest.
                 int asked = Json.num(new HashMap<>(parse(ex.getRequestURI().getRawQuery())), "version_code", 0);
                 String reply;
                 synchronized (server) {
                     boolean newer = server.store.releaseCode > asked;
-                    reply = Json.obj("version_code", newer ? server.store.releaseCode : asked, "url", newer ? fileUrl(server.store.releaseFile) : "");
+                    reply = Json.obj("version_code", newer ? server.store.releaseCode : asked, "url", newer ? fileUrl(server.store.releaseFile) : "",
+                            "force", newer && server.store.releaseForced);
                 }
                 json(ex, reply);
             } else if (path.equals("/upload") && "POST".equals(ex.getRequestMethod())) {

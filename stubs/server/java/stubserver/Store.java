@@ -238,6 +238,8 @@ final class Store {
     /** The newest app version and the name of its package among the files (0: none is out). */
     int releaseCode = 0;
     String releaseFile = "";
+    /** The newest version must be installed before this app logs in again. */
+    boolean releaseForced = false;
     private int nextId = 1000;
 
     synchronized int nextId() {
@@ -404,6 +406,11 @@ final class Store {
                     users.get(Integer.parseInt(f[2])).settings.put("request." + f[1], rest.length > 3 ? rest[3] : "");
                     break;
                 }
+                case "release":
+                    releaseCode = Integer.parseInt(f[1]);
+                    releaseFile = f[2];
+                    releaseForced = f.length > 3 && f[3].equals("force");
+                    break;
                 default:
                     throw new IOException("seed: unknown line " + line);
             }

@@ -12,6 +12,7 @@ import com.taltevan.objects.UserCategory;
 import com.taltevan.processPM.LoginMessage;
 import com.taltevan.protocol.LoginProtocol;
 import com.taltevan.protocol.LoginVerifyProtocol;
+import com.taltevan.task.UpdateTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -30,7 +31,8 @@ import java.util.concurrent.Executors;
 import im.taltevan.R;
 
 /**
- * One login, run off the main thread (one at a time): the login server's check_login over HTTP
+ * One login, run off the main thread (one at a time): the login server's check_update (a newer
+ * version that must be installed stops the login, see UpdateTask), its check_login over HTTP
  * gives the NS address and a session key, then the TCP connection, LoginVerify (515) and
  * Login (0x201). The process state goes 1 while logging in, 2 once the NS accepts the login, 0
  * on failure; a failure reaches the UI as LoginMessage 2 (return type and text). The NS then
@@ -122,6 +124,13 @@ public class LoginCallback extends Operation {
     protected int doExecute() {
         CipherConfig session = service.getUserSession();
         service.getProcessStateManager().setState(1);
+        UpdateTask.Builder update = new UpdateTask.Builder(service);
+        new UpdateTask(service, update).doInBackground();
+        if (update.isForce()) {
+            // this version may not log in: the screens show the download of the one to install
+            service.getProcessStateManager().setState(0);
+            return -1;
+        }
         JSONObject reply = checkLogin();
         if (reply == null) {
             return fail(-1, service.getStringRes(R.string.net_error_please_check));

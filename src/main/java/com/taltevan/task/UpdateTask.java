@@ -17,8 +17,9 @@ import java.net.URL;
 
 /**
  * Looks for a newer app version (GET UrlConfig.getUpdateUrl()?version_code=N, reply JSON
- * {"version_code", "url"}), telling the screens through FileTransferMessage. A check (neither
- * silent nor forced) only says 1 when there is a newer version. The user's update (silent) downloads
+ * {"version_code", "url", "force"}), telling the screens through FileTransferMessage. A check (neither
+ * silent nor forced) only says 1 when there is a newer version, or 5 when it must be installed, and
+ * then goes on as the forced update. The user's update (silent) downloads
  * its package into the update folder: 0 done (with the package's path), 2 failed; a forced one says
  * 8 progress (percent), 6 done, 7 failed.
  */
@@ -48,6 +49,10 @@ public class UpdateTask extends TaskBase {
             this.force = force;
             return this;
         }
+
+        public boolean isForce() {
+            return force;
+        }
     }
 
     private final CoService service;
@@ -68,6 +73,7 @@ public class UpdateTask extends TaskBase {
         int current = AppVersion.getVersionCode(service);
         String url;
         int latest;
+        boolean mustInstall;
         HttpURLConnection conn = null;
         try {
             conn = (HttpURLConnection) new URL(UrlConfig.getUpdateUrl() + "?version_code=" + current).openConnection();
@@ -84,6 +90,7 @@ public class UpdateTask extends TaskBase {
             JSONObject reply = new JSONObject(body.toString("UTF-8"));
             latest = reply.optInt("version_code", 0);
             url = reply.optString("url", "");
+            mustInstall = reply.optBoolean("force");
         } catch (Exception e) {
             if (builder.force || builder.silent) {
                 send(builder.force ? 7 : 2, null, 0);
@@ -98,8 +105,12 @@ public class UpdateTask extends TaskBase {
             return;
         }
         if (!builder.force && !builder.silent) {
-            send(1, null, 0);
-            return;
+            if (!mustInstall) {
+                send(1, null, 0);
+                return;
+            }
+            builder.setForce(true);
+            send(5, null, 0);
         }
         File apk = new File(service.getStorageManager().getDirectory("UPDATE") + "taltevan_" + latest + ".apk");
         if (builder.force) {

@@ -81,6 +81,23 @@ public class LoginTest {
         host.await(MainActivity.class);
     }
 
+    /** G46: a release that must be installed stops the login and is downloaded (Retry after a failure), then installed. */
+    @Test
+    public void g46_forcedUpdateAtLogin() throws Exception {
+        host.server.seed("release " + (com.taltevan.misc.AppVersion.getVersionCode(host.app) + 1) + " taltevan.apk force");
+        host.launch();
+        host.await(LoginActivity.class);
+        tryLogin("8000001", "alice123");
+        String failed = host.app.getString(R.string.new_version_fail_to_download);
+        host.await("download failed", () -> host.dialogTexts().contains(failed));
+        host.server.putFile("taltevan.apk", new byte[] {1, 2, 3});
+        host.clickDialog(host.app.getString(R.string.widget_retry));
+        host.await("installer", () -> host.outside.stream().anyMatch(i -> "application/vnd.android.package-archive".equals(i.getType())));
+        org.junit.Assert.assertTrue(org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.findViewById(R.id.dlg_message) != null
+                && host.app.getString(R.string.downloading_update).equals(((android.widget.TextView) d.findViewById(R.id.dlg_message)).getText().toString())));
+        org.junit.Assert.assertSame(LoginActivity.class, host.current().getClass());
+    }
+
     @Test
     public void g37_smsLogin() {
         host.launch();
