@@ -231,6 +231,19 @@ public class LoginTest {
         host.await(LoginActivity.class);
     }
 
+    /** Q82: the connection settings (their button is hidden) open from the login screen; the back arrow keeps them. */
+    @Test
+    public void q82_connectionSettings() {
+        host.launch();
+        LoginActivity login = host.await(LoginActivity.class);
+        com.taltevan.activity.ActivitySwitcher.openConfigSetting(login);
+        host.await(com.taltevan.activity.config.ConfigSettingActivity.class);
+        host.awaitTexts(host.server.getLoginServerUrl());
+        host.menu(android.R.id.home);
+        host.await(LoginActivity.class);
+        org.junit.Assert.assertEquals(host.server.getLoginServerUrl() + "check_login", com.taltevan.misc.UrlConfig.getCheckLoginUrl());
+    }
+
     /** G26, G47: with no saved login the start opens the login screen, where back keeps the app. */
     @Test
     public void g47_backKeepsApp() {

@@ -61,7 +61,7 @@ public class ConfigSettingActivity extends BaseActivityWithToolBar {
 		setReleaseOnSwitchOut(true);
 		// settingView is null after onDestroy, so onExit is skipped then.
 		if(settingView != null){
-			settingView.reload();
+			settingView.onExit();
 		}
 		switchToLastActivity();
 		onBackPressed();

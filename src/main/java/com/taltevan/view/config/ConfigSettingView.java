@@ -61,8 +61,8 @@ public class ConfigSettingView extends BaseView implements SettingViewCallback {
 
         LinearLayout li = (LinearLayout) rootView.findViewById(R.id.layout);
 
-        // Account type 3 is passed to SettingManager as its master flag.
-        boolean isMaster = activity.getMainApp().getHistoryUser().getType() == 3;
+        // Account type 3 is passed to SettingManager as its master flag (none before a first login).
+        boolean isMaster = activity.getMainApp().getHistoryUser() != null && activity.getMainApp().getHistoryUser().getType() == 3;
         settingManager = new SettingManager(activity, isMaster, this);
         settingManager.attach(li);
 
@@ -90,6 +90,11 @@ public class ConfigSettingView extends BaseView implements SettingViewCallback {
         if (settingManager != null) {
             settingManager.refresh();
         }
+    }
+
+    /** Leaving the screen: the stored settings take effect. */
+    public void onExit() {
+        SettingHelper.apply(activity);
     }
 
     @Override
