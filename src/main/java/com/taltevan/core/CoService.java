@@ -66,6 +66,7 @@ import com.taltevan.processPM.BaseMessage;
 import com.taltevan.processPM.WebUrlMessage;
 import com.taltevan.processPM.CloseNotifyMessage;
 import com.taltevan.processPM.FileTransferMessage;
+import com.taltevan.processPM.HashtableMessage;
 import com.taltevan.processPM.GroupInfoProcess;
 import com.taltevan.processPM.GroupMemberProcess;
 import com.taltevan.processPM.InvitationPacket;
@@ -1869,6 +1870,18 @@ public class CoService extends Service implements NetWorkStateListener {
                         break;
                     default:
                         break;
+                }
+            }
+        });
+
+        addMessageHandler(28, new MessageHub.MessageHandler() {
+            @Override
+            public void handle(Message msg) {
+                HashtableMessage proc = HashtableMessage.fromBundle(msg.getData());
+                // 5: upload the logs of a user (third string) over the dates {start, end}, "0" when open
+                if (proc.getSubCMD() == 5) {
+                    String[] dates = proc.getStringArray2();
+                    UploadLogProtocol.sendLogCommand(proc.getThirdString(), dates[0] + "," + dates[1]);
                 }
             }
         });

@@ -92,6 +92,17 @@ public class SettingsTest {
         assertEquals("application/vnd.android.package-archive", host.outside.get(host.outside.size() - 1).getType());
     }
 
+    /** Q83: the log page (no way in but its ActivitySwitcher call) sends a user's upload; unpicked dates go as 0. */
+    @Test
+    public void q83_uploadLogs() {
+        MainActivity main = host.logIn("8000001", "alice123");
+        com.taltevan.activity.ActivitySwitcher.openGetNormalLog(main);
+        host.await(com.taltevan.activity.config.GetNormalLogActivity.class);
+        host.type(R.id.userIDEt, "8000002");
+        host.click(R.id.uploadBtn);
+        host.await("command kept", () -> "0,0".equals(host.server.peek("8000001", "log.8000002")));
+    }
+
     @Test
     public void a03_versionDescription() {
         openSetting(R.id.cvAboutZallaRixYun);
