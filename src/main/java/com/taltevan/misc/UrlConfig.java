@@ -216,6 +216,9 @@ public class UrlConfig {
 	    case 3:
 	      url = "http://10.161.40.60:8091/ ";
 	      break;
+	    case 5:
+	      url = AppConfig.customLsUrl;
+	      break;
 	    default:
 	      url = "http://203.0.113.13:8091/ ";
 	    }

@@ -174,7 +174,7 @@ public class LoginTest {
         host.back();
         host.await(LoginActivity.class);
         host.click(R.id.txt_online_service);
-        org.junit.Assert.assertEquals(com.taltevan.misc.UrlConfig.getCsUrl(), webPage());
+        org.junit.Assert.assertEquals(host.server.getLoginServerUrl(), webPage());
     }
 
     @Test
