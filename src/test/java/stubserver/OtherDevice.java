@@ -73,6 +73,15 @@ public final class OtherDevice {
         }
     }
 
+    /** Accepts the friend request of the user with this account, as the request list of a client does (SetInviteStatus 2056). */
+    public void acceptFriend(String account) throws IOException {
+        int from;
+        synchronized (srv) {
+            from = srv.store.findUser(account).uid;
+        }
+        socket.getOutputStream().write(Wire.frame(2056, 4, new Wire.Out().i(from).b(0).i(from).bytes()));
+    }
+
     /** Logged in and not logged out by the server since. */
     public boolean isLoggedIn() {
         for (Session s : srv.sessionsOf(uid)) {

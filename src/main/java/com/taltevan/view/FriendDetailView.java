@@ -905,6 +905,10 @@ public class FriendDetailView extends BaseView {
                 switch (employeeStatus.getSubCMD()) {
                     case 2:
                         int result = employeeStatus.getRequestResult();
+                        addingFriend = false;
+                        if (loadingDialog != null) {
+                            loadingDialog.dismiss();
+                        }
                         if (result == 0) {
                             baseActivity.showToastRes(R.string.the_check_information_has_been_sent_please_wait);
                         } else if (result == 4) {

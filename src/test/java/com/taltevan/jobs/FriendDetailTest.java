@@ -13,6 +13,7 @@ import com.taltevan.activity.FriendDetailActivity;
 import com.taltevan.activity.FriendDetailMoreActivity;
 import com.taltevan.activity.FriendSignatureActivity;
 import com.taltevan.activity.GroupMemberActivity;
+import com.taltevan.activity.MainActivity;
 import com.taltevan.activity.HeadPhotoPreviewActivity;
 import com.taltevan.activity.ModifyFriendRemarkNameActivity;
 import com.taltevan.activity.NorGroupInfoActivity;
@@ -88,16 +89,27 @@ public class FriendDetailTest {
         assertTrue(host.dialogTexts().containsAll(java.util.Arrays.asList("Voice call", "Video call")));
     }
 
-    /** Bob finds Dave (no friend yet) by search; on the profile, "Add to contacts" sends Dave a friend request. */
+    /** Bob asks Dave (no friend yet): the sending dialog closes on "Request sent"; when Dave accepts, Dave is in Bob's contacts. */
     @Test
-    public void a140_addStrangerAsFriend() {
+    public void a140_addStrangerAsFriend() throws Exception {
         host.logIn("8000002", "bob123");
         AddContactsTest.find(host, "Dave", "Dave (8000004)");
         host.clickRow("Dave (8000004)");
         host.await(FriendDetailActivity.class);
         host.awaitTexts("Dave", "Add to contacts");
         host.clickText("Add to contacts");
-        host.await("request sent", () -> host.server.peek("dave", "request10002") != null);
+        host.await("request sent", () -> "Request sent, please wait for approval".equals(host.toast()));
+        host.runFor(5500);
+        assertEquals("Request sent, please wait for approval", host.toast());
+        new stubserver.OtherDevice(host.server, "dave", "dave-pc", "Dave's PC").acceptFriend("bob");
+        host.await("friends", () -> host.server.peek("bob", "friendGroup1").contains("10004"));
+        host.back();
+        host.back();
+        host.back();
+        host.await(MainActivity.class);
+        host.clickText("Contacts");
+        ((ExpandableListView) host.view(R.id.friend_pull_rec)).expandGroup(0);
+        host.awaitTexts("Dave");
     }
 
     /** Alice, owner of Weekend hikers, opens a member's profile from the group's member list. */
