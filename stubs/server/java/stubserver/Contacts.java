@@ -219,7 +219,9 @@ final class Contacts {
             }
             s.reply(2056, seq, new Wire.Out().b(group == null ? 1 : 0).i(id).b(answer).i(requester));
         });
-        // FriendSp: 1 move friends into a friend group (i32 group, u16 n, [i32 uid]), 2 delete a friend (i32 uid)
+        // FriendSp: 1 move friends into a friend group (i32 group, u16 n, [i32 uid]), 2 delete a friend (i32 uid);
+        // the friend groups: 3 add (str name), 4 rename (i32 group, str name), 5 delete (i32 group: its friends
+        // go to the first group, which stays), 6 order (u16 n, [i32 group])
         srv.on(1109, (s, seq, in) -> {
             int sub = in.b();
             Store.User me = st.user(s.uid);
@@ -240,6 +242,47 @@ final class Contacts {
                 boolean ok = st.isFriend(s.uid, uid);
                 st.removeFriend(s.uid, uid);
                 s.reply(1109, seq, new Wire.Out().b(2).b(ok ? 0 : 1).i(uid));
+            } else if (sub == 3 || sub == 4) {
+                int group = 1;
+                for (Store.FriendGroup g : me.friendGroups) {
+                    group = Math.max(group, g.id + 1);
+                }
+                group = sub == 4 ? in.i() : group;
+                String name = in.str().trim();
+                boolean ok = !name.isEmpty() && (sub == 3 || hasGroup(me, group));
+                if (ok) {
+                    me.friendGroup(group).name = name;
+                }
+                s.reply(1109, seq, new Wire.Out().b(sub).b(ok ? 0 : 1).i(group).str(name));
+            } else if (sub == 5) {
+                int group = in.i();
+                Store.FriendGroup first = me.friendGroups.get(0);
+                boolean ok = hasGroup(me, group) && first.id != group;
+                if (ok) {
+                    Store.FriendGroup g = me.friendGroup(group);
+                    first.members.addAll(g.members);
+                    me.friendGroups.remove(g);
+                }
+                s.reply(1109, seq, new Wire.Out().b(5).b(ok ? 0 : 1).i(group).i(first.id));
+            } else if (sub == 6) {
+                int n = in.u16();
+                List<Store.FriendGroup> order = new ArrayList<>();
+                for (int i = 0; i < n; i++) {
+                    int group = in.i();
+                    if (hasGroup(me, group)) {
+                        order.add(me.friendGroup(group));
+                    }
+                }
+                boolean ok = order.size() == me.friendGroups.size();
+                if (ok) {
+                    me.friendGroups.clear();
+                    me.friendGroups.addAll(order);
+                }
+                Wire.Out o = new Wire.Out().b(6).b(ok ? 0 : 1).s16(me.friendGroups.size());
+                for (Store.FriendGroup g : me.friendGroups) {
+                    o.i(g.id);
+                }
+                s.reply(1109, seq, o);
             }
         });
         // UserInfo: i16 n, [i32 uid]; sub 0 profiles, 3 online state, 11 names

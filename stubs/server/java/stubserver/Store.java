@@ -92,7 +92,7 @@ final class Store {
 
     static final class FriendGroup {
         final int id;
-        final String name;
+        String name;
         final List<Integer> members = new ArrayList<>();
 
         FriendGroup(int id, String name) {

@@ -107,7 +107,7 @@ public final class StubServer {
     /**
      * For tests, what the stand-in keeps of the user with this account or digit id: "nick",
      * "signature", "gender", "password", "verifyMode", "switchN" (find switch N), "friendGroupN" (its
-     * members), "remarkUID" (the remark of that user), "requestUID" (that user asked to be a friend), "shielded" (ids), "reminders" (how many are kept), "stickers" (custom emoticons, newest first), "loginCode" (the
+     * members), "friendGroups" (their names in order), "remarkUID" (the remark of that user), "requestUID" (that user asked to be a friend), "shielded" (ids), "reminders" (how many are kept), "stickers" (custom emoticons, newest first), "loginCode" (the
      * code last texted for login) or a setting ("smsCode", "deviceVerify", ...); "imageCode" gives
      * the last picture code. Null when there is none.
      */
@@ -121,6 +121,12 @@ public final class StubServer {
             return null;
         } else if (name.startsWith("switch")) {
             return String.valueOf(u.findSwitches[Integer.parseInt(name.substring(6)) - 1]);
+        } else if (name.equals("friendGroups")) {
+            StringBuilder out = new StringBuilder();
+            for (Store.FriendGroup g : u.friendGroups) {
+                out.append(out.length() > 0 ? "," : "").append(g.name);
+            }
+            return out.toString();
         } else if (name.startsWith("friendGroup")) {
             return Contacts.join(new java.util.LinkedHashSet<>(u.friendGroup(Integer.parseInt(name.substring(11))).members));
         } else if (name.matches("remark\\d+")) {

@@ -3,12 +3,12 @@ package com.taltevan.activity;
 import android.os.Bundle;
 
 import com.taltevan.activity.base.BaseActivityWithToolBar;
-import com.taltevan.view.BaseView;
+import com.taltevan.view.SpManagerView;
 
 import im.taltevan.R;
 
 /**
- * The friend groups manager. The first commit holds no view for this page, so it shows its title over an empty page.
+ * The friend groups manager (SpManagerView): its toolbar button adds a friend group.
  */
 public class SpManagerActivity extends BaseActivityWithToolBar {
 
@@ -16,19 +16,17 @@ public class SpManagerActivity extends BaseActivityWithToolBar {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setReleaseOnSwitchOut(false);
-        BaseView content = new BaseView();
-        content.setActivity(this);
-        content.setLayoutId(R.layout.blank_page);
-        setToolbarContent(content);
+        setToolbarContent(SpManagerView.create(this));
         setTitle(R.string.friend_group_manager);
     }
 
     @Override
     protected boolean isHeadMenuEnabled() {
-        return false;
+        return true;
     }
 
     @Override
     protected void initHeadMenuButtons() {
+        getHeadMenu().setItem(0, getString(R.string.create_new_group));
     }
 }

@@ -19,10 +19,16 @@ import java.util.List;
  *   push/reply sub 0: u16 n, [i32 spId, str name]*n
  *   send sub 1: i32 spId, u16 n, [i32 uid]*n; reply: i8 result (0 = moved), i32 spId, u16 n, [i32 uid]*n
  *   send sub 2: i32 uid; reply: i8 result (0 = deleted), i32 uid
+ * The friend groups themselves (SpManagePacket 2, 5, 9, 6 from the group manager):
+ *   send sub 3: str name; reply: i8 result (0 = added), i32 spId, str name
+ *   send sub 4: i32 spId, str name; reply: i8 result (0 = renamed), i32 spId, str name
+ *   send sub 5: i32 spId; reply: i8 result (0 = deleted), i32 spId, i32 the group its friends went to
+ *   send sub 6: u16 n, [i32 spId]*n; reply: i8 result (0 = ordered), u16 n, [i32 spId]*n in the new order
  */
 public class FriendSpProtocol extends BaseProtocol2 {
     private int spId;
     private List<Integer> uids = new ArrayList<>();
+    private String name = "";
 
     public FriendSpProtocol(CoService service) {
         super(1109, service);
@@ -46,6 +52,27 @@ public class FriendSpProtocol extends BaseProtocol2 {
         p.send(2);
     }
 
+    public static void addGroup(CoService service, String name) {
+        of(service).name = name;
+        of(service).send(3);
+    }
+
+    public static void renameGroup(CoService service, int spId, String name) {
+        of(service).spId = spId;
+        of(service).name = name;
+        of(service).send(4);
+    }
+
+    public static void deleteGroup(CoService service, int spId) {
+        of(service).spId = spId;
+        of(service).send(5);
+    }
+
+    public static void orderGroups(CoService service, List<Integer> spIds) {
+        of(service).uids = new ArrayList<>(spIds);
+        of(service).send(6);
+    }
+
     @Override
     protected boolean onSend(int sub, PacketWriter writer) {
         if (sub == 1) {
@@ -56,6 +83,18 @@ public class FriendSpProtocol extends BaseProtocol2 {
             }
         } else if (sub == 2) {
             writer.writeInt(uids.get(0));
+        } else if (sub == 3 || sub == 4) {
+            if (sub == 4) {
+                writer.writeInt(spId);
+            }
+            writer.writeString(name);
+        } else if (sub == 5) {
+            writer.writeInt(spId);
+        } else if (sub == 6) {
+            writer.writeShort(uids.size());
+            for (int id : uids) {
+                writer.writeInt(id);
+            }
         }
         return true;
     }
@@ -93,6 +132,36 @@ public class FriendSpProtocol extends BaseProtocol2 {
             }
             objects.getContactRecord(contact.getRecordId()).remove(contact.getId());
             contact.setRecordId(-1);
+        } else if (sub == 3 || sub == 4) {
+            boolean ok = reader.readByte() == 0;
+            int id = reader.readInt();
+            String newName = reader.readString();
+            if (ok) {
+                objects.getContactRecord(id).setName(newName);
+            }
+        } else if (sub == 5) {
+            boolean ok = reader.readByte() == 0;
+            int id = reader.readInt();
+            ContactRecord target = objects.getContactRecord(reader.readInt());
+            if (!ok) {
+                return;
+            }
+            ContactRecord record = objects.getContactRecord(id);
+            for (int i = 0; i < record.getMemberCount(); i++) {
+                objects.getContact(record.getMemberId(i)).setRecordId(target.getId());
+                target.add(record.getMemberId(i));
+            }
+            objects.removeContactRecord(id);
+            objects.deleteFriendSp(id);
+        } else if (sub == 6) {
+            boolean ok = reader.readByte() == 0;
+            List<Integer> order = new ArrayList<>();
+            for (int i = reader.readUnsignedShort(); i > 0; i--) {
+                order.add(reader.readInt());
+            }
+            if (ok) {
+                objects.getSpFilter().order(order);
+            }
         }
         objects.replaceFriendSp();
         objects.refreshContactOrder();

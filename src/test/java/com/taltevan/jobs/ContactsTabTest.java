@@ -94,6 +94,26 @@ public class ContactsTabTest {
         host.longClickRow("Colleagues");
         host.clickDialog("Manage groups");
         host.await(SpManagerActivity.class);
+        host.awaitTexts("Friends", "Colleagues");
+        host.menu(R.id.item_first);
+        host.typeDialog("Family");
+        host.clickDialog("OK");
+        host.awaitTexts("Friends", "Colleagues", "Family");
+        host.clickRow("Family");
+        host.clickDialog("Rename the group");
+        host.typeDialog("Climbers");
+        host.clickDialog("OK");
+        host.awaitTexts("Climbers");
+        host.clickRow("Climbers");
+        host.clickDialog("Move up");
+        host.await("ordered", () -> "Friends,Climbers,Colleagues".equals(host.server.peek("alice", "friendGroups")));
+        host.clickRow("Colleagues");
+        host.clickDialog("Delete");
+        host.await("deleted", () -> "Friends,Climbers".equals(host.server.peek("alice", "friendGroups")));
+        host.back();
+        host.await(MainActivity.class);
+        host.awaitTexts("Friends", "Climbers", "Dave");
+        assertFalse(host.texts().contains("Colleagues"));
     }
 
     @Test

@@ -148,6 +148,13 @@ public class SpFilter extends BackgroundMgr {
         }
     }
 
+    /** The friend groups take this order (the server's). */
+    public void order(List<Integer> spIds) {
+        for (int id : spIds) {
+            records.putLast(id, records.get(id));
+        }
+    }
+
     /** Sends the clients the lists again. */
     public void refresh() {
         m_service.sendPM(getListPM());
@@ -159,7 +166,8 @@ public class SpFilter extends BackgroundMgr {
     }
 
     /** Command 3 from the clients: sub-command 4 asks for the lists again (the contact list), 12 for a copy,
-     * 8 for a friend's group; 7 moves friends to another group and 3 deletes a friend (FriendSpProtocol). */
+     * 8 for a friend's group; 7 moves friends to another group and 3 deletes a friend; the group manager's
+     * 2 adds a friend group, 5 renames, 9 deletes one and 6 orders them (FriendSpProtocol). */
     @Override
     public void registerActivityMsgHandlers() {
         m_service.addMessageHandler(3, new MessageHub.MessageHandler() {
@@ -177,6 +185,18 @@ public class SpFilter extends BackgroundMgr {
                     FriendSpProtocol.move(m_service, HashKeys.getId(request.getSpHashKey()), request.getBatchChangeSpFids());
                 } else if (sub == 3) {
                     FriendSpProtocol.delete(m_service, request.getFriId());
+                } else if (sub == 2) {
+                    FriendSpProtocol.addGroup(m_service, request.getModifyOneSpName());
+                } else if (sub == 5) {
+                    FriendSpProtocol.renameGroup(m_service, request.getModifyOneSpId(), request.getModifyOneSpName());
+                } else if (sub == 9) {
+                    FriendSpProtocol.deleteGroup(m_service, request.getDelSpId());
+                } else if (sub == 6) {
+                    List<Integer> ids = new ArrayList<>();
+                    for (int id : request.getFriendSpOrderIds()) {
+                        ids.add(id);
+                    }
+                    FriendSpProtocol.orderGroups(m_service, ids);
                 }
             }
         });

@@ -34,8 +34,9 @@ public abstract class ItemListManager<T> extends ObservableManager {
         return item;
     }
 
+    /** The item with this id, made when missing (as getOrCreateItem). */
     public T getItem(int key) {
-        return itemMap.get(key);
+        return getOrCreateItem(key);
     }
 
     public void ensureListItem(int key) {
