@@ -1,6 +1,7 @@
 package stubserver;
 
 import java.util.List;
+import java.util.Map;
 
 /**
  * Stand-in for the real IM server: the enterprise (seeded in stubs/server/seed.txt) as the app
@@ -12,8 +13,10 @@ final class Enterprises {
     private Enterprises() {
     }
 
-    /** SelfInfo's enterprises: i8 n, [i32 id, text name, text logo, i32 flags, i32 admin, i32 version,
-     * text, u16 staff, [i32 uid], i8, i8], then str the user's department. */
+    /**
+     * SelfInfo's enterprises: i8 n, [i32 id, text name, text logo, i32 flags, i32 admin, i32 version,
+     * text, u16 staff, [i32 uid], i8, i8], then str the user's department.
+     */
     static byte[] self(Store st, int uid) {
         List<Store.Enterprise> list = st.enterprisesOf(uid);
         Wire.Out o = new Wire.Out().b(list.size());
@@ -27,8 +30,10 @@ final class Enterprises {
         return o.str(list.isEmpty() ? "" : list.get(0).staff.get(uid).department).bytes();
     }
 
-    /** A contact's enterprises (LoginQuery 9): i8 n, [i32 id, str name, i32 version, str, str, str, str,
-     * u16 n, [i32 department id, str department]] with the contact's own department. */
+    /**
+     * A contact's enterprises (LoginQuery 9): i8 n, [i32 id, str name, i32 version, str, str, str, str,
+     * u16 n, [i32 department id, str department]] with the contact's own department.
+     */
     static byte[] ofContact(Store st, int uid) {
         List<Store.Enterprise> list = st.enterprisesOf(uid);
         Wire.Out o = new Wire.Out().b(list.size());
@@ -40,8 +45,10 @@ final class Enterprises {
         return o.bytes();
     }
 
-    /** The user's own enterprise records (UserInfo 0): i8 n, [i32 id, str name, str short name, i32 type,
-     * str full name, str work phone, str work e-mail, i8 certified, str, u16 0]. */
+    /**
+     * The user's own enterprise records (UserInfo 0): i8 n, [i32 id, str name, str short name, i32 type,
+     * str full name, str work phone, str work e-mail, i8 certified, str department, u16 0].
+     */
     static byte[] records(Store st, int uid) {
         List<Store.Enterprise> list = st.enterprisesOf(uid);
         Wire.Out o = new Wire.Out().b(list.size());
@@ -89,7 +96,7 @@ final class Enterprises {
                 return;
             }
             Wire.Out o = new Wire.Out().b(1).b(1).i(e.id).i(e.version).s16(e.staff.size());
-            for (java.util.Map.Entry<Integer, Store.Staff> f : e.staff.entrySet()) {
+            for (Map.Entry<Integer, Store.Staff> f : e.staff.entrySet()) {
                 o.i(f.getKey()).str(st.user(f.getKey()).nick).str(f.getValue().phone);
             }
             s.reply(1887, seq, o);
@@ -103,7 +110,7 @@ final class Enterprises {
                 return;
             }
             Wire.Out o = new Wire.Out().b(0).i(0).s16(e.staff.size());
-            for (java.util.Map.Entry<Integer, Store.Staff> f : e.staff.entrySet()) {
+            for (Map.Entry<Integer, Store.Staff> f : e.staff.entrySet()) {
                 o.i(f.getKey()).str(st.user(f.getKey()).nick).str(f.getValue().phone).b(activated(st, f.getKey()) ? 1 : 0);
             }
             s.reply(1921, seq, o);
