@@ -1701,7 +1701,7 @@ public class SafeChatFragment extends BaseMsgManager {
     public void sendImage(BaseActivity activity, String imagePath, int duration, String imageInfo) {
         if (!TextUtils.isEmpty(imagePath)) {
             PmRequest pmRequest = PmRequest.createTypeEleven( getChatHashKey() );
-            pmRequest.setOriginalPath(0, String.valueOf(ChatMsgList.toDayKey(TimeUtil.formatTime(0, "yyyy.MM.dd"))));
+            pmRequest.setGroupTotal(0, ChatMsgList.toDayKey(TimeUtil.formatTime(0, "yyyy.MM.dd")));
 
             if (duration > 0) {
                 pmRequest.setAudioDuration(0, duration);

@@ -4,12 +4,13 @@ import android.content.Context;
 
 import com.taltevan.chatMsg.ChatMessage;
 import com.taltevan.core.CoService;
-import com.taltevan.protocol.SendChatProtocol;
+import com.taltevan.protocol.safechat.SafeChatSendProtocol;
 
 import java.io.File;
 
 /**
- * Uploads a voice message's file, then sends the message; a failed upload marks it failed.
+ * Uploads the file of a private chat's voice message, then sends the message there; a failed
+ * upload marks it failed.
  */
 public class AudioSendTask extends TaskBase {
     private final CoService service;
@@ -39,8 +40,8 @@ public class AudioSendTask extends TaskBase {
         }
         if (url != null) {
             service.getDataManager().getChatTable(hashKey).insert(new File(path).getName(), hashKey, url, "");
-            SendChatProtocol.sendMessage(service, hashKey, msg);
-            service.getSendingMsgManager().enqueueSend(hashKey, msg);
+            SafeChatSendProtocol.sendEncryptChatContent(hashKey, msg);
+            service.getSafeSendingMsgManager().addSendingMsg(hashKey, msg);
         } else {
             service.getChatSessionManager().updateMsgState(msg, 3, 3);
         }

@@ -830,7 +830,7 @@ public class MsgViewData {
             id = videoIds.get(0);
         }
         if (id >= 0) {
-            return MainApp.getInstance().getShortVideoManager().getVideo(id).getStatus() == 6;
+            return MainApp.getInstance().getShortVideoManager().getOrCreateVideo(id).getStatus() == 6;
         }
         return false;
     }

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.hardware.Camera;
+import android.media.CamcorderProfile;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -23,6 +26,7 @@ import com.taltevan.activity.MsgExcerptActivity;
 import com.taltevan.activity.MsgReadStateActivity;
 import com.taltevan.activity.MsgReceiveSettingActivity;
 import com.taltevan.activity.SelectMemberActivity;
+import com.taltevan.activity.TakePhotoOrRecordActivity;
 import com.taltevan.activity.webdisk.LocalFileActivity;
 import com.taltevan.host.AppHost;
 import com.taltevan.viewData.AtMentionViewData;
@@ -34,6 +38,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 
 import im.taltevan.R;
 
@@ -227,6 +238,30 @@ public class ChatTest {
         host.menu(R.id.item_second);
         host.await(ChatActivity.class);
         host.await("Bob has it", () -> host.server.peekChat("bob", 0, 10001).contains("{\"uid\":10003,\"name\":\"Carol\"}"));
+    }
+
+    /** Q70: a short video recorded from the tool panel (the phone's back camera films) reaches Bob and shows. */
+    @Test
+    public void q70_sendShortVideo() throws Exception {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_LOW, ShadowCamcorderProfile.createProfile(10, 1, 2, 3, 100000, 15, 176, 144, 3, 12200, 1, 8000));
+        openBob();
+        host.click(R.id.tool);
+        host.clickRow("Photo or video");
+        host.await(TakePhotoOrRecordActivity.class);
+        host.clickText("Record");
+        // what the camera films lands in the recorder's file
+        Field path = TakePhotoOrRecordActivity.class.getDeclaredField("videoPath");
+        path.setAccessible(true);
+        String video = (String) path.get(host.current());
+        Files.write(new File(video).toPath(), new byte[2048]);
+        ShadowMediaMetadataRetriever.addFrame(video, 0, Bitmap.createBitmap(48, 64, Bitmap.Config.ARGB_8888));
+        host.clickText("Stop");
+        host.await(ChatActivity.class);
+        host.await("Bob has it", () -> host.server.peekChat("bob", 0, 10001).endsWith("[Video]\n"));
+        host.awaitTexts("[Video]");
     }
 
     /** G89: a double tap on a text message shows it on its own page; back returns to the chat. */

@@ -11,8 +11,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.media.MediaMetadataRetriever;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.util.Base64;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.AbsListView;
 
 import com.taltevan.activity.ChatActivity;
@@ -27,6 +31,8 @@ import com.taltevan.activity.SelectMemberActivity;
 import com.taltevan.activity.TakePhotoActivity;
 import com.taltevan.host.AppHost;
 import com.taltevan.misc.RsaUtil;
+import com.taltevan.widget.RecordTranslate.RecordingLayout;
+import com.taltevan.widget.RecordTranslate.audio.record.AudioRecorder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,9 +41,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
+import java.io.File;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.KeyPair;
 
 import im.taltevan.R;
@@ -389,5 +399,39 @@ public class SafeChatTest {
         host.clickText("Chat photos");
         host.await(SafeChatImageActivity.class);
         host.awaitTexts("No photos");
+    }
+
+    /** The voice panel is up: the microphone hears three seconds of speech, which land in the file being recorded. */
+    private void speak() throws Exception {
+        Field recorder = RecordingLayout.class.getDeclaredField("recorder");
+        recorder.setAccessible(true);
+        String path = ((AudioRecorder) recorder.get(host.view(R.id.recordLayout))).getPath();
+        Files.write(new File(path).toPath(), "#!AMR\nvoice".getBytes(StandardCharsets.US_ASCII));
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+    }
+
+    /** Q26: a recorded voice message goes to Bob's phone through the private chat, encrypted. */
+    @Test
+    public void q26_sendVoice() throws Exception {
+        openChatWithBob();
+        host.click(R.id.record_button);
+        speak();
+        host.clickText("Send");
+        host.await("voice held for Bob's phone", () -> heldForBob().contains(".dya"));
+    }
+
+    /** Q26: lifting a finger on the message list while recording cancels the voice message. */
+    @Test
+    public void q26_liftOnListCancelsVoice() throws Exception {
+        openChatWithBob();
+        host.click(R.id.record_button);
+        speak();
+        assertTrue(host.view(R.id.recordLayout).isShown());
+        View list = host.view(R.id.rec_pull_list);
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 10, 0));
+        host.runFor(20);
+        assertFalse(host.view(R.id.recordLayout).isShown());
     }
 }

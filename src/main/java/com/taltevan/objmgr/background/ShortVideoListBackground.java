@@ -214,7 +214,7 @@ public class ShortVideoListBackground extends BackgroundMgr {
                             svideo.setLocalPath(filePath);
                             svideo.setState(6);
                             svideo.setTransferType(1);
-                            svideo.setSender(userName);
+                            svideo.setMessage(userName);
                             // The record is saved in state 6 before the upload task is queued, so
                             // the task starts from the saved state.
                             svideo.saveToDb();//视频对象写数据库
