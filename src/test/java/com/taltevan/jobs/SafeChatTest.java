@@ -434,4 +434,17 @@ public class SafeChatTest {
         host.runFor(20);
         assertFalse(host.view(R.id.recordLayout).isShown());
     }
+
+    /** Q68: cancelling the camera goes back to the private chat. */
+    @Test
+    public void q68_cancelCamera() {
+        openChatWithBob();
+        host.view(R.id.input_bar).findViewById(R.id.send_picture).performClick();
+        host.await(TakePhotoActivity.class);
+        host.await("camera", () -> !host.outside.isEmpty());
+        host.answer(host.outside.get(host.outside.size() - 1), Activity.RESULT_CANCELED, null);
+        host.await(SafeChatActivity.class);
+        host.runFor(200);
+        assertTrue(host.current() instanceof SafeChatActivity);
+    }
 }

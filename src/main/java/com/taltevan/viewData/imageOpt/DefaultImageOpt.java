@@ -204,7 +204,7 @@ public class DefaultImageOpt extends BaseImageOpt implements ImageUiListener, Pr
 
 	@Override
 	public void onCancel(WeakReference<BaseActivity> actRef) {
-		onPreviewDismissed(actRef);
+		// the capture screen clears the selection and goes back itself
 	}
 
 	@Override
