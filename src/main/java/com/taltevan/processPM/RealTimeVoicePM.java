@@ -262,7 +262,6 @@ public class RealTimeVoicePM extends SubCmdMessage {
     	return m_bundle.getBoolean("42/");
     }
 
-
 	public void setLabel(String label) {
 		m_bundle.putString("43/", label);
 	}
@@ -331,20 +330,12 @@ public class RealTimeVoicePM extends SubCmdMessage {
 
 	// ---- accessors used by the callers, one bundle key each ("s/" + field + "/" + index...)
 
-	public void setChatState(byte value) {
-		m_bundle.putByte("s/chatState", value);
-	}
-
 	public void setConfCount(int value) {
 		m_bundle.putInt("s/confCount", value);
 	}
 
 	public void setConfId(int i0, int value) {
 		m_bundle.putInt("s/confId" + "/" + i0, value);
-	}
-
-	public void setInviteMembers(ArrayList<String> value) {
-		m_bundle.putStringArrayList("s/inviteMembers", value);
 	}
 
 	public void setMemberCount(int i0, int value) {
@@ -361,26 +352,6 @@ public class RealTimeVoicePM extends SubCmdMessage {
 
 	public void setMemberStatus(int i0, int i1, byte value) {
 		m_bundle.putByte("s/memberStatus" + "/" + i0 + "/" + i1, value);
-	}
-
-	public void setMicEnabled(boolean value) {
-		m_bundle.putBoolean("s/micEnabled", value);
-	}
-
-	public void setMute(boolean value) {
-		m_bundle.putBoolean("s/mute", value);
-	}
-
-	public void setOperation(byte value) {
-		m_bundle.putByte("s/operation", value);
-	}
-
-	public void setRecordFile(boolean value) {
-		m_bundle.putBoolean("s/recordFile", value);
-	}
-
-	public void setRecordName(String value) {
-		m_bundle.putString("s/recordName", value);
 	}
 
 	public int getConfCount() {
@@ -411,15 +382,4 @@ public class RealTimeVoicePM extends SubCmdMessage {
 		return m_bundle.getByte("s/memberStatus" + "/" + i0 + "/" + i1);
 	}
 
-	public String getMessageText() {
-		return m_bundle.getString("s/messageText");
-	}
-
-	public boolean isEnabled() {
-		return m_bundle.getBoolean("s/enabled");
-	}
-
-	public boolean isMuted() {
-		return m_bundle.getBoolean("s/muted");
-	}
 }

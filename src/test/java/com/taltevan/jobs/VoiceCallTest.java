@@ -14,7 +14,8 @@ import com.taltevan.core.CoService;
 import com.taltevan.core.MainApp;
 import com.taltevan.host.AppHost;
 import com.taltevan.objmgr.DataHelper;
-import com.zallarix.audio.manager.j;
+import com.taltevan.realTimeVoice.RealTimeAudioEngine;
+import com.taltevan.viewData.RTVRecordItemData;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
 
 import im.taltevan.R;
 import stubserver.OtherDevice;
@@ -70,7 +73,15 @@ public class VoiceCallTest {
         conferenceWithBob();
         host.await("talking", () -> MainApp.getInstance().getRtvStateMgr().getRtvState() == 2);
         host.await("timer", () -> host.texts().contains("00:00") || host.texts().contains("00:01"));
-        assertEquals(0, j.b().a(0, "{}", 5));
+        recordCall();
+    }
+
+    /** Records the call (More, Record, Record): the engine, if it carries the call, keeps the file listed in the local records. */
+    private void recordCall() {
+        host.click(R.id.functionButton);
+        host.click(R.id.recordButton);
+        host.click(R.id.recordButton);
+        host.await("record kept", () -> CoService.getInstance().getDataManager().getCallRecordTable().getRecords(10001).size() == 1);
     }
 
     /** Alice calls Bob from their chat's tool panel (Voice call, Voice call); Bob answers. */
@@ -96,7 +107,6 @@ public class VoiceCallTest {
         callBob();
         host.await("connected", () -> CoService.getInstance().getRealTimeVoiceManager().getCallState() == 2);
         host.awaitTexts("Bob", "00:00:00");
-        assertEquals(0, j.b().a(0, "{}", 5));
     }
 
     /** Q100 incoming, Q121: Bob calls Alice: her call screen opens on his name and rings; she answers and joins. */
@@ -110,6 +120,48 @@ public class VoiceCallTest {
         assertEquals("Bob", DataHelper.getNotification(20, null).extras.getString(Notification.EXTRA_TITLE));
         host.click(R.id.acceptButton);
         host.await("Alice joined", () -> bob.got(2129, 7) != 0);
-        assertEquals(0, j.b().a(0, "{}", 5));
+        recordCall();
+    }
+
+    /**
+     * Q101, Q122: in Alice's call with Bob, mute and speaker reach the engine, the recording is kept
+     * where the toast says (Settings' local records), and hang-up reaches Bob.
+     */
+    @Test
+    public void q101_oneToOneButtons() throws Exception {
+        OtherDevice bob = callBob();
+        host.await("connected", () -> CoService.getInstance().getRealTimeVoiceManager().getCallState() == 2);
+        RealTimeAudioEngine engine = CoService.getInstance().getVoiceRecorder();
+        host.click(R.id.muteButton);
+        host.await("muted", engine::isMuted);
+        host.click(R.id.micButton);
+        host.await("speaker on", engine::isSpeakerOn);
+        host.click(R.id.functionButton);
+        host.click(R.id.recordButton);
+        assertEquals("Local records are kept under Settings", host.toast());
+        host.click(R.id.recordButton);
+        host.await("record kept", () -> CoService.getInstance().getDataManager().getCallRecordTable().getRecords(10001).size() == 1);
+        RTVRecordItemData record = (RTVRecordItemData) CoService.getInstance().getDataManager().getCallRecordTable().getRecords(10001).get(0);
+        assertTrue(new File(record.getLocalPath()).exists());
+        host.click(R.id.finishButton);
+        host.await("Bob hears the hang-up", () -> bob.got(2119, 1, 3) != 0);
+    }
+
+    /** Q103, Q63: in the conference, mute reaches the engine, and the Add cell invites Dave. */
+    @Test
+    public void q63_conferenceAddsDave() throws Exception {
+        conferenceWithBob();
+        OtherDevice dave = new OtherDevice(host.server, "dave", "dave-pc", "Dave's PC");
+        host.await("talking", () -> MainApp.getInstance().getRtvStateMgr().getRtvState() == 2);
+        host.click(R.id.muteButton);
+        host.await("muted", CoService.getInstance().getVoiceRecorder()::isMuted);
+        host.clickInRow(" added ", R.id.head);
+        host.await(SelectMemberActivity.class);
+        host.clickRow("Colleagues");
+        host.awaitTexts("Dave");
+        host.clickRow("Dave");
+        host.clickText("OK(1)");
+        host.await(RTVConferenceCallingActivity.class);
+        host.await("Dave invited", () -> dave.got(2129, 2) != 0);
     }
 }

@@ -2,6 +2,8 @@ package com.zallarix.audio.manager;
 
 import android.content.Context;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -10,7 +12,7 @@ import java.util.Map;
  * The native voice engine is not rebuilt: no sound is captured, sent or played. The client keeps
  * its state and answers as the engine does: binding tells the service listener it is connected,
  * a started call on a logged-in engine is authenticated at once (AUTH_SUCCESS for its channel),
- * and the volume is the given floor, as nothing is heard.
+ * and a recorded call leaves its (empty) file, as nothing is heard.
  */
 public class c {
 
@@ -21,6 +23,7 @@ public class c {
     private final Map<String, String> settings = new HashMap<String, String>();
     private boolean micEnabled = true;
     private int activeChannel = -1;
+    private File recordFile;
 
     public void a(j.a listener) {
         this.serviceListener = listener;
@@ -75,13 +78,29 @@ public class c {
         return 0;
     }
 
-    /** The current volume: nothing is captured, so the floor. */
-    public int b(int minVolume) {
-        return minVolume;
+    /** Ends the recording of the call on a channel; 0 when one was kept in its file. */
+    public int b(int channelId) {
+        int kept = recordFile == null ? -1 : 0;
+        recordFile = null;
+        return kept;
     }
 
-    /** Sends extra information to the call's peers; 0 when a call is going to carry it. */
-    public int a(int msgType, String json, int target) {
-        return activeChannel == -1 ? -1 : 0;
+    /**
+     * Records the call on a channel into the file at path (format 5); 0 when a call is going to
+     * record. Nothing is captured, so the file is made and stays empty.
+     */
+    public int a(int channelId, String path, int format) {
+        if (activeChannel == -1) {
+            return -1;
+        }
+        recordFile = new File(path);
+        try {
+            recordFile.getParentFile().mkdirs();
+            recordFile.createNewFile();
+        } catch (IOException e) {
+            recordFile = null;
+            return -1;
+        }
+        return 0;
     }
 }

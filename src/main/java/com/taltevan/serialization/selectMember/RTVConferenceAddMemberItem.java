@@ -53,10 +53,10 @@ public class RTVConferenceAddMemberItem extends SelectMemberItemBase {
     @Override
     public boolean realConfirm(IndexedMap<String, BaseViewData> selected) {
         RealTimeVoicePM rtvPM = RealTimeVoicePM.createWithSubCmd(6);
-        rtvPM.setChatState((byte) 0);
+        rtvPM.setMode((byte) 0);
         // The key list is reversed and then copied, so the invite list is in reverse order.
         Collections.reverse(selected.keys());
-        rtvPM.setInviteMembers(new ArrayList<String>(selected.keys()));
+        rtvPM.setStringList(new ArrayList<String>(selected.keys()));
         mAct.registerProcessMessage(rtvPM);
         ActivitySwitcher.openRTVConferenceCalling(mAct);
         mAct.getMainApp().getActivityStack().finishActivity(mAct.getClassName2());

@@ -551,7 +551,7 @@ public class RTVConferenceCallingView extends BaseView {
                         confirmExit();
                         break;
                     case 9: {
-                        String _hintMessage = _pm.getMessageText();
+                        String _hintMessage = _pm.getTitle();
                         // A non-empty text shows both a toast and hint 0; a null or empty text
                         // cancels the current hint.
                         if (_hintMessage != null && !_hintMessage.equals("")) {
@@ -562,8 +562,8 @@ public class RTVConferenceCallingView extends BaseView {
                         }
                     } break;
                     case 10:
-                        isMute = _pm.isMuted();
-                        isMic = _pm.isEnabled();
+                        isMute = _pm.getMuted();
+                        isMic = _pm.getEnabled();
                         bottomButtons.setIsMutePress(isMute);
                         bottomButtons.setIsMicPress(isMic);
                         updateMuteState(isMute);
