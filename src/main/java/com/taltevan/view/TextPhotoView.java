@@ -125,6 +125,7 @@ public class TextPhotoView extends BaseView {
 		int[] prefer = new int[1];
 		// prefer[0] receives the matching swatch index and must lie in 0..7 to index colorViews.
 		int bgResource = TextAvatar.matchPaletteColor(colorArray, prefer);
+		selectedIndex = prefer[0];
 		exampleText.setBackgroundResource(bgResource);
 		exampleText.setText(textContent);
 		inputEdit.setText(textContent);

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.provider.MediaStore;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -83,12 +84,6 @@ public class HeadPhotoTest {
         GridView grid = ((PullToRefreshGridView) host.view(R.id.photo_select_pull)).getRefreshableView();
         host.await("photo", () -> grid.getChildCount() == 1);
         grid.getChildAt(0).findViewById(R.id.cover).performClick();
-    }
-
-    /** The colour near the top left corner of the picture at url on the file server. */
-    private int centreCorner(String url) {
-        byte[] data = host.server.getFile(url);
-        return BitmapFactory.decodeByteArray(data, 0, data.length).getPixel(1, 1);
     }
 
     /** The centre colour of the picture at url on the file server. */
@@ -175,6 +170,21 @@ public class HeadPhotoTest {
         host.awaitTexts("Text picture", "Done");
     }
 
+    /** From the group's manager screen, opens the text picture editor of its head. */
+    private void openTextPicture() {
+        host.click(R.id.cvGroupHead);
+        host.await(HeadPhotoPreviewActivity.class);
+        host.menu(R.id.item_first);
+        host.clickDialog("Text picture");
+        host.await(TextPhotoActivity.class);
+    }
+
+    private boolean previewShows(int color) {
+        android.graphics.drawable.Drawable d = host.view(R.id.textPhotoTopExample).getBackground();
+        return d instanceof ColorDrawable && ((ColorDrawable) d).getColor() == color;
+    }
+
+    /** Q71, G114: the head saved is the square preview in the colour picked, and that colour is sent with it. */
     @Test
     public void q71_textPictureBecomesGroupHead() {
         openGroupHeadToEdit();
@@ -182,10 +192,22 @@ public class HeadPhotoTest {
         host.await(TextPhotoActivity.class);
         host.type(R.id.textPhotoEdit, "Hike");
         host.click(R.id.baseColor_21);
+        int picked = ((ColorDrawable) host.view(R.id.baseColor_21).getBackground()).getColor();
         host.menu(R.id.item_first);
         host.await(NormalGroupManagerActivity.class);
         host.await("group head", () -> !host.server.peekRoom(20001, "head").isEmpty());
-        assertEquals(Color.parseColor("#2196F3"), centreCorner(host.server.peekRoom(20001, "head")));
+        byte[] data = host.server.getFile(host.server.peekRoom(20001, "head"));
+        Bitmap head = BitmapFactory.decodeByteArray(data, 0, data.length);
+        assertEquals(head.getWidth(), head.getHeight());
+        assertEquals(picked, head.getPixel(1, 1));
+        // saved again as it opens, the colour stays
+        openTextPicture();
+        host.await("picked colour shown again", () -> previewShows(picked));
+        host.type(R.id.textPhotoEdit, "Hike");
+        host.menu(R.id.item_first);
+        host.await(NormalGroupManagerActivity.class);
+        openTextPicture();
+        host.await("picked colour kept", () -> previewShows(picked));
     }
 
     @Test
