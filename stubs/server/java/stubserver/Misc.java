@@ -464,6 +464,14 @@ final class Misc {
         }
     }
 
+    /** A web file segment (0x9F, the app's layout version 5) of a file kept on the file server at url. */
+    static byte[] fileSegment(int sender, int nsId, String name, String url, long size) {
+        byte[] d = new Wire.Out().i(5).text("").str(url).i(sender).i((int) size).i(0).text("").str("0").text(name).b(0)
+                .i(nsId).i((int) size).i(0).i(0).i(0).b(0).b(0).str(name).str(Json.obj("dir_id", 0, "file_name", name)).bytes();
+        Wire.Out o = new Wire.Out().b(0x9F);
+        return (d.length > 255 ? o.b(65).b(d.length >> 8).b(d.length) : o.b(66).b(d.length)).raw(d).bytes();
+    }
+
     static boolean concerns(Store st, Store.OfflineFile f, int uid) {
         if (f.from == uid) {
             return true;
@@ -473,6 +481,15 @@ final class Misc {
         }
         Store.Room r = st.room(f.chatType, f.chatId);
         return r != null && r.members.contains(uid);
+    }
+
+    private static Store.OfflineFile byNsId(Store st, int nsId) {
+        for (Store.OfflineFile f : st.offlineFiles) {
+            if (f.nsId == nsId) {
+                return f;
+            }
+        }
+        return null;
     }
 
     private static Store.OfflineFile file(Store st, int keyId) {
@@ -533,18 +550,18 @@ final class Misc {
                 s.reply(1397, seq, o);
                 return;
             }
-            Store.OfflineFile f = file(st, in.i());
-            in.i();
+            // the app names a file by its own key id and the server's file id (nsId)
+            int appKey = in.i();
+            Store.OfflineFile f = byNsId(st, in.i());
             in.i();
             in.i();
             in.b();
             if (f == null || !concerns(st, f, s.uid)) {
-                s.reply(1397, seq, sub == 5 ? new Wire.Out().b(5).i(0).i(0) : new Wire.Out().b(sub).i(0).b(3));
+                s.reply(1397, seq, sub == 5 ? new Wire.Out().b(5).i(appKey).i(0) : new Wire.Out().b(sub).i(appKey).b(5));
                 return;
             }
             if (sub == 5) {
                 int n = in.u16();
-                int copyId = 0;
                 for (int i = 0; i < n; i++) {
                     String[] key = in.str().split("/");
                     Store.Msg m = new Store.Msg();
@@ -561,14 +578,22 @@ final class Misc {
                     copy.url = f.url;
                     copy.size = f.size;
                     st.offlineFiles.add(copy);
-                    copyId = copy.nsId;
                     for (int uid : Chat.participants(st, m)) {
                         if (uid != s.uid) {
                             srv.push(uid, 1057, new Wire.Out().i(copy.keyId).i(copy.nsId).i(copy.from).i(copy.chatType).b(0).str(copy.name));
                         }
                     }
+                    // the copy reaches the chat as a message of the forwarder's
+                    m.id = st.nextId();
+                    m.time = Store.now();
+                    m.clientTime = m.time;
+                    m.content = fileSegment(s.uid, copy.nsId, copy.name, copy.url, copy.size);
+                    m.readBy.add(s.uid);
+                    st.messages.add(m);
+                    st.messageById.put(m.id, m);
+                    Chat.deliver(srv, s, m);
                 }
-                s.reply(1397, seq, new Wire.Out().b(5).i(f.keyId).i(copyId));
+                s.reply(1397, seq, new Wire.Out().b(5).i(appKey).i(appKey));
                 return;
             }
             if (sub == 2) {
@@ -576,7 +601,8 @@ final class Misc {
             } else if (sub == 0) {
                 f.state = f.from == s.uid ? 3 : 1;
             }
-            s.reply(1397, seq, new Wire.Out().b(sub).i(f.keyId).b(f.state));
+            // 0: the file may be fetched from the file server now
+            s.reply(1397, seq, new Wire.Out().b(sub).i(appKey).b(sub == 0 && f.from != s.uid ? 0 : f.state));
             if (sub != 1) {
                 for (Session d : srv.sessionsOf(f.from)) {
                     if (d != s) {

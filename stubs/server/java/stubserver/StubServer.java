@@ -8,6 +8,7 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
@@ -235,6 +236,26 @@ public final class StubServer {
         m.readBy.add(m.sender);
         store.messages.add(m);
         store.messageById.put(m.id, m);
+        Chat.deliver(this, null, m);
+    }
+
+    /** For tests: the user (account or digit id) sends a file into a chat (type 0 friend, 1 group, 8 channel) from another device. */
+    public synchronized void sendFile(String account, int type, int target, String name, byte[] data) {
+        Store.Msg m = new Store.Msg();
+        m.id = store.nextId();
+        m.chatType = type;
+        m.sender = store.findUser(account).uid;
+        m.target = target;
+        m.time = Store.now();
+        m.clientTime = m.time;
+        int nsId = store.nextId();
+        String url = putFile(nsId + "_" + name, data);
+        m.content = Misc.fileSegment(m.sender, nsId, name, url, data.length);
+        m.readBy.add(m.sender);
+        store.messages.add(m);
+        store.messageById.put(m.id, m);
+        Misc.offerFile(this, m, Base64.getEncoder().encodeToString(Json.obj("file_id", nsId, "file_name", name,
+                "file_url", url, "file_size", data.length).getBytes(Wire.UTF8)));
         Chat.deliver(this, null, m);
     }
 

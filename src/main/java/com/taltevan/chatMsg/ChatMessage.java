@@ -557,6 +557,7 @@ public class ChatMessage {
                 if (webContents != null) {
                     if (!msg.isHidden()) {
                         msg.applyMessage(this);
+                        service.getObjectManager().getWebFileListManager().recordKey(msg);
                     }
                 } else {
                     msg.setRead(false);

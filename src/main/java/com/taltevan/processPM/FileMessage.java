@@ -27,13 +27,14 @@ public class FileMessage extends SubCmdMessage {
         pm.setFileId(file.getMsgType());
         pm.setState(file.getState());
         pm.m_bundle.putInt("s/errorCode", file.getErrorCode());
-        pm.m_bundle.putString("s/remark", file.getTitle());
+        // the name and the address as ChatMsgBase.applyMessage keeps them
+        pm.m_bundle.putString("s/remark", file.getMediaUrl());
         // what FileDataSource.FileInfo.update reads
         pm.m_bundle.putInt("s/type", file.getFileType());
         pm.m_bundle.putInt("s/progress", file.getStartTime() > 0 ? (int) (file.getUpdateTime() * 100 / file.getStartTime()) : 0);
         pm.m_bundle.putLong("s/size", file.getStartTime());
         pm.m_bundle.putInt("s/ownerId", file.getPageIndex());
-        pm.m_bundle.putString("s/url", file.getMediaUrl());
+        pm.m_bundle.putString("s/url", file.getTitle());
         pm.m_bundle.putString("s/fingerprint", file.getLocalFile());
         pm.m_bundle.putString("s/path", file.getExtraInfo());
         pm.m_bundle.putString("s/hashKey", file.getMessage());

@@ -9,8 +9,9 @@ import com.taltevan.offlinefile.OfflineFileManager;
 import java.io.File;
 
 /**
- * Downloads an offline file to its local file and reports the result to the web file list (10
- * done, 13 failed). getSize() is what is left to download.
+ * Downloads an offline file (its address is the file's title, its name the media url, as
+ * ChatMsgBase.applyMessage keeps them) into the download folder and reports the result to the web
+ * file list (1 downloaded, 3 failed). getSize() is what is left to download.
  */
 public class FileTransferTask extends TaskBase {
     private final CoService service;
@@ -32,13 +33,17 @@ public class FileTransferTask extends TaskBase {
 
     @Override
     public void doInBackground() {
-        done = download(file.getMediaUrl(), new File(file.getLocalFile()));
+        File dest = new File(service.getStorageManager().getDirectory("U_DOWNLOAD"), file.getMediaUrl());
+        done = download(file.getTitle(), dest);
+        if (done) {
+            file.setExtraInfo(dest.getPath());
+        }
     }
 
     @Override
     public void onPostExecute(Context context) {
         if (!isStopped()) {
-            service.getObjectManager().getWebFileListManager().processOptResult(file.getMsgType(), done ? 10 : 13);
+            service.getObjectManager().getWebFileListManager().processOptResult(file.getMsgType(), done ? 1 : 3);
         }
     }
 }

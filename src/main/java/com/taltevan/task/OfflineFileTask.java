@@ -41,7 +41,7 @@ public class OfflineFileTask extends TaskBase {
         }
         WebFileListManager files = service.getObjectManager().getWebFileListManager();
         if (url != null) {
-            file.setMediaUrl(url);
+            file.setTitle(url);
             // the file's address goes out in the message's file info (its first field)
             com.taltevan.chatMsg.parse.ParseMsgData content = msg.getParsedContent();
             String[] info = com.taltevan.chatMsg.parse.WebFileParser.splitInfo(content.getMediaUrl());

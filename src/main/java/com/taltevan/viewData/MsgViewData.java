@@ -116,7 +116,7 @@ public class MsgViewData {
         this.setVisible(pm.isReturned(pos));
         this.setMsgType(pm.getMsgType(pos));
         this.setReadStatus(pm.getSmsMsgType(pos));
-        this.setKeyId(pm.getSendFailType(pos));
+        this.setKeyId(pm.getWebFileIndex(pos));
         this.setStatusCode(pm.getSmsMsgType(pos));
         this.setExtraFlag(pm.getExtraFlag(pos));
         this.setSourceType(pm.getSourceType(pos));

@@ -18,8 +18,9 @@ import im.taltevan.R;
  * The action buttons of a file page, in the row R.id.web_file_buttons of the page's root view.
  * Each button's tag is its action, which the page's click listener runs. An attachment offers
  * download (0), stop while it transfers (2) and open once its file is here (20). A web disk file
- * offers download (0) until it is here or on its way, forward (16), share link (25) and
- * delete (4).
+ * offers stop upload (10) while it is sent, upload (2) once that stopped or failed, a new version
+ * (12) when its forward failed, else download (0) until it is here or on its way; then collect
+ * (18) or uncollect (17), forward (16), share link (25) and delete (4).
  */
 public class WebAttachButtons {
 
@@ -61,9 +62,17 @@ public class WebAttachButtons {
         if (fileInfo == null) {
             return;
         }
-        if (fileInfo.getFileState() == 0) {
+        int state = fileInfo.getStatus();
+        if (state == 6) {
+            addButton(10, R.string.stop_upload);
+        } else if (state == 7 || state == 9) {
+            addButton(2, R.string.upload);
+        } else if (state == 13) {
+            addButton(12, R.string.new_version);
+        } else if (fileInfo.getFileState() == 0) {
             addButton(0, R.string.download);
         }
+        addButton(fileInfo.isCollected() ? 17 : 18, fileInfo.isCollected() ? R.string.cancel_collect : R.string.collect);
         addButton(16, R.string.transmit);
         addButton(25, R.string.widget_share_link);
         addButton(4, R.string.delete);

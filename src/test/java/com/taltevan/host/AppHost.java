@@ -68,8 +68,9 @@ public final class AppHost {
     public AppHost() throws IOException {
         // Robolectric's MediaPlayer plays only media it was told of: every source is a short clip.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
-        // The phone has its storage mounted, a media store that lists its pictures, auto-rotation on.
+        // The phone has its storage mounted (2 GB of 4 free), a media store that lists its pictures, auto-rotation on.
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        org.robolectric.shadows.ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         android.provider.Settings.System.putInt(app.getContentResolver(), android.provider.Settings.System.ACCELEROMETER_ROTATION, 1);
         // FileProvider keeps the roots of the first test's data folders; each test has its own.

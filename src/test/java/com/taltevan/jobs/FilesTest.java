@@ -136,7 +136,11 @@ public class FilesTest {
         host.clickRow("Bob");
         host.clickText("OK(1)");
         host.clickDialog("OK");
-        host.await("Bob has it", () -> host.server.peekChat("bob", 0, 10001).contains("[File]"));
+        host.await("Bob has it", () -> host.server.peekChat("bob", 0, 10001).contains("[File]")
+                && host.server.peek("bob", "files").startsWith("minutes.txt http"));
+        try (java.io.InputStream in = new java.net.URL(host.server.peek("bob", "files").split(" ")[1]).openStream()) {
+            assertEquals("Minutes of the meeting", new String(in.readAllBytes(), "UTF-8"));
+        }
         host.back();
         host.await(SpecialAccountDetailActivity.class);
         host.back();
@@ -148,7 +152,7 @@ public class FilesTest {
         host.shownView(R.id.msg_item_webfile_send).performClick();
         host.runFor(20);
         host.await(FileActivity.class);
-        host.awaitTexts("Download", "Forward", "Share link", "Delete");
+        host.awaitTexts("minutes.txt", "22B", "Forward", "Share link", "Delete");
     }
 
     /** Q114: in her chat with Bob, Alice picks two files of a folder and sends them; Bob gets both from the file server. */
@@ -176,5 +180,48 @@ public class FilesTest {
                         new String(in.readAllBytes(), "UTF-8"));
             }
         }
+    }
+
+    /** Q111, Q112: Bob sends Alice a file; its page shows name and size; Alice downloads it, shares its link, forwards it to Carol and deletes her copy. */
+    @Test
+    public void q111_q112_filePageButtons() throws IOException {
+        host.logIn("8000001", "alice123");
+        host.server.sendFile("bob", 0, 10001, "agenda.txt", "Item one: the budget".getBytes("UTF-8"));
+        host.awaitTexts("Bob");
+        host.clickText("Bob");
+        host.await(ChatActivity.class);
+        host.await("file shown", () -> host.shownView(R.id.msg_item_webfile_rec) != null);
+        host.shownView(R.id.msg_item_webfile_rec).performClick();
+        host.runFor(20);
+        host.await(FileActivity.class);
+        host.awaitTexts("agenda.txt", "20B", "Download");
+        host.clickText("Download");
+        File got = new File(MainApp.getInstance().getFileUtils().getDirectory("U_DOWNLOAD"), "agenda.txt");
+        host.await("downloaded", got::exists);
+        host.awaitTexts("Downloaded");
+        host.clickText("Share link");
+        host.clickDialog("Kept forever");
+        android.content.ClipboardManager clip = (android.content.ClipboardManager) host.app.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertTrue(clip.getPrimaryClip().getItemAt(0).getText().toString().endsWith("_agenda.txt"));
+        host.awaitTexts("Kept forever");
+        host.clickText("Collect");
+        host.awaitTexts("Uncollect");
+        host.clickText("Forward");
+        host.await(SelectMemberActivity.class);
+        host.clickRow("Friends");
+        host.awaitTexts("Carol");
+        host.clickRow("Carol");
+        host.clickText("OK(1)");
+        host.clickDialog("OK");
+        host.await("Carol has it", () -> host.server.peekChat("carol", 0, 10001).contains("[File]"));
+        host.await(FileActivity.class);
+        host.awaitTexts("Delete");
+        host.clickText("Delete");
+        host.await("copy deleted", () -> !got.exists());
+        host.awaitTexts("Download", "Delete");
+        host.clickText("Delete");
+        host.await(ChatActivity.class);
+        host.awaitTexts("Are we still on for Saturday?");
+        assertTrue(host.shownView(R.id.msg_item_webfile_rec) == null);
     }
 }

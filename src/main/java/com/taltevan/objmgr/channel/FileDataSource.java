@@ -16,8 +16,8 @@ import java.util.LinkedList;
 
 /**
  * The UI side of the web files: what the screens know of each file (by file id), and the file
- * requests they make of the service (FileMessage, command 21): 0 refresh, 1 delete, 2 download,
- * 3 stop a download, 4 send files, 7 stop sending, 8 resume sending, 9 cancel, 10 answer a
+ * requests they make of the service (FileMessage, command 21): 0 refresh, 2 download,
+ * 3 stop a download, 4 send files, 7 stop sending, 8 resume sending, 9 delete, 10 answer a
  * prompt, 15 forward, 16 forward again, 17 withdraw. Observers of "notify_msg" hear of changes.
  */
 public class FileDataSource extends ObservableManager {
@@ -53,6 +53,10 @@ public class FileDataSource extends ObservableManager {
 
         public void setRequested(boolean requested) {
             this.requested = requested;
+        }
+
+        public boolean isCollected() {
+            return collected;
         }
 
         public int getSaveState() {
@@ -194,6 +198,14 @@ public class FileDataSource extends ObservableManager {
         return (FileInfo) info;
     }
 
+    /** The service's report of a file (sub 0): the screens showing it hear of the change. */
+    public void onFileReport(FileMessage msg) {
+        if (msg.getSubCMD() == 0) {
+            getFileInfo(msg.getFileId()).update(msg);
+            notifyObservers("notify_msg");
+        }
+    }
+
     private void send(BaseActivity activity, FileMessage msg) {
         activity.registerProcessMessage(msg);
         notifyObservers("notify_msg");
@@ -279,28 +291,29 @@ public class FileDataSource extends ObservableManager {
         send(activity, msg);
     }
 
+    /** Deletes the file and its message (the service's cancel, sub 9). */
     public void deleteFile(BaseActivity activity, int keyId) {
         files.remove(String.valueOf(keyId));
-        send(activity, 1, keyId);
+        send(activity, 9, keyId);
     }
 
     /** Deletes the file's local copy; the file itself stays. */
     public void deleteLocalCopy(BaseActivity activity, int keyId) {
-        ViewDataInfo info = files.get(String.valueOf(keyId));
-        if (info != null && info.getFileUri() != null) {
-            new File(Uri.parse(info.getFileUri()).getPath()).delete();
+        String path = getFileInfo(keyId).getFilePath();
+        if (!TextUtils.isEmpty(path)) {
+            new File(path).delete();
         }
         send(activity, 0, keyId);
     }
 
     public void collect(BaseActivity activity, int keyId) {
         getFileInfo(keyId).collected = true;
-        notifyObservers("notify_msg");
+        send(activity, 0, keyId);
     }
 
     public void cancelCollect(BaseActivity activity, int keyId) {
         getFileInfo(keyId).collected = false;
-        notifyObservers("notify_msg");
+        send(activity, 0, keyId);
     }
 
     /** A new version of the file is sent: the file goes out again. */
@@ -312,15 +325,19 @@ public class FileDataSource extends ObservableManager {
         send(activity, 0, keyId);
     }
 
-    /** How long the file stays shared (-1 unlimited). */
+    /** How long the file stays shared, in days (-1 unlimited). */
     public void setSharingTime(BaseActivity activity, int keyId, int time) {
-        getFileInfo(keyId).sharingTime = time;
-        notifyObservers("notify_msg");
+        FileInfo info = getFileInfo(keyId);
+        info.sharingTime = time;
+        // shown as the page's save state: kept forever (1) or for the days left (0)
+        info.saveState = time < 0 ? 1 : 0;
+        info.remainTime = time * 86400;
+        send(activity, 0, keyId);
     }
 
+    /** Asks the service for the file's state, as it is on the server. */
     public void refreshSaveState(BaseActivity activity, int keyId, boolean saved) {
-        getFileInfo(keyId).saveState = saved ? 1 : 0;
-        notifyObservers("notify_msg");
+        requestFileInfo(activity, keyId, saved);
     }
 
     /** Opens the file's local copy with an app of the user's choice. */

@@ -51,6 +51,8 @@ public class WebFileContentHolder extends MsgContentHolder {
         FileDataSource files = activity.getMainApp().getFileDataSource();
         files.bindMsg(msg.getMsgId(), keyId);
         FileDataSource.FileInfo info = files.getFileInfo(keyId);
+        // the service is asked once for what it knows of the file
+        files.requestFileInfo(activity, keyId, false);
         typeIcon.setImageResource(WebFileParser.getIconRes(info.getExt()));
         nameText.setText(info.getName());
         sizeText.setText(info.getSizeText());
