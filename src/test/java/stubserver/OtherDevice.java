@@ -26,11 +26,27 @@ public final class OtherDevice {
     private int clock = Store.now() - 600;
 
     public OtherDevice(StubServer srv, String account, String deviceId, String name) throws IOException {
+        this(srv, "device-" + deviceId, srv.store.findUser(account).uid, deviceId, name);
+    }
+
+    /** A PC client that showed the login code codeText (StubServer.issueLoginCode), logging in once a phone confirmed it. */
+    public static OtherDevice byCode(StubServer srv, String codeText, String deviceId, String name) throws IOException {
+        String key = "qr-" + codeText.substring(codeText.lastIndexOf('/') + 1);
+        Integer uid;
+        synchronized (srv) {
+            uid = srv.store.sessionKeys.get(key);
+        }
+        if (uid == null) {
+            throw new IllegalStateException("the code was not confirmed");
+        }
+        return new OtherDevice(srv, key, uid, deviceId, name);
+    }
+
+    private OtherDevice(StubServer srv, String key, int uid, String deviceId, String name) throws IOException {
         this.srv = srv;
         this.deviceId = deviceId;
-        String key = "device-" + deviceId;
+        this.uid = uid;
         synchronized (srv) {
-            uid = srv.store.findUser(account).uid;
             srv.store.sessionKeys.put(key, uid);
         }
         socket = new Socket(InetAddress.getLoopbackAddress(), srv.getTcpPort());

@@ -140,11 +140,21 @@ final class Login {
             s.reply(2072, seq, new Wire.Out().b(0).b(failure == null ? 0 : 1).str(failure == null ? "" : failure));
         });
         // QrCodeLogin sub 0: str code -> sub 0: i8 result, str code, str error text (empty on
-        // success; the app toasts what it holds)
+        // success; the app toasts what it holds). Subs 3 (check) and 2 (confirm): a PC client's
+        // login code, accepted only while it waits (result 0); once confirmed the PC logs in
+        // with the session key "qr-" + code.
         srv.on(2192, (s, seq, in) -> {
-            in.b();
+            int sub = in.b();
             String code = in.str();
-            s.reply(2192, seq, new Wire.Out().b(0).b(0).str(code).str(""));
+            Integer by = st.loginCodes.get(code);
+            boolean ok = sub == 0 || by != null && (by == s.uid || by == 0 && sub == 3);
+            if (ok && sub == 3) {
+                st.loginCodes.put(code, s.uid);
+            } else if (ok && sub == 2) {
+                st.loginCodes.remove(code);
+                st.sessionKeys.put("qr-" + code, s.uid);
+            }
+            s.reply(2192, seq, new Wire.Out().b(sub).b(ok ? 0 : 1).str(code).str(ok ? "" : "This QR code is not waiting for a login"));
         });
         // UserLimitCheck: the user's limits as the seed gives them: 13 snap chat, 101 offline files;
         // 2, 4 and 12 within the user's enterprise, whose admin (10) may invite staff

@@ -254,6 +254,8 @@ final class Store {
     final Map<Integer, Map<Integer, Integer>> friendRequests = new HashMap<>();
     /** Session keys given by check_login -> uid. */
     final Map<String, Integer> sessionKeys = new HashMap<>();
+    /** Login codes PC clients show, waiting for a phone: 0 not scanned yet, else the uid that scanned it. */
+    final Map<String, Integer> loginCodes = new HashMap<>();
     /** An offline ("web") file offered in a chat. state: 0 offered, 1 taken, 2 refused, 3 withdrawn. */
     static final class OfflineFile {
         int keyId;

@@ -85,6 +85,13 @@ public final class StubServer {
         return http.fileUrl(name);
     }
 
+    /** A PC client asks for a login code to show: the text of its QR code, waiting for a phone to scan it. */
+    public synchronized String issueLoginCode() {
+        String code = Long.toHexString(new java.security.SecureRandom().nextLong());
+        store.loginCodes.put(code, 0);
+        return "http://chatapp.example/clientlogin/" + code;
+    }
+
     /** For tests: a newer app version is out, its package the file of this name (see putFile). */
     public synchronized void release(int versionCode, String fileName) {
         store.releaseCode = versionCode;

@@ -1999,7 +1999,8 @@ public class CoService extends Service implements NetWorkStateListener {
         });
 
         // QR codes (PM 46): 1 reads the code in a picture file, 6 logs in to the platform a scanned
-        // code names (QrCodeLoginProtocol answers with sub 6).
+        // code names (QrCodeLoginProtocol answers with sub 6), 3 and 2 check and confirm a PC's
+        // login code, 5 and 4 an enterprise admin's (answered with the same sub).
         addMessageHandler(46, new MessageHub.MessageHandler() {
             @Override
             public void handle(Message msg) {
@@ -2010,6 +2011,12 @@ public class CoService extends Service implements NetWorkStateListener {
                         break;
                     case 6:
                         QrCodeLoginProtocol.sendQrCode(proc.getSeventh());
+                        break;
+                    case 2:
+                    case 3:
+                    case 4:
+                    case 5:
+                        QrCodeLoginProtocol.sendQrCode(proc.getSubCMD(), proc.getThird());
                         break;
                     default:
                         break;

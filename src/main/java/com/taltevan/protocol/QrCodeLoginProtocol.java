@@ -8,7 +8,8 @@ import com.taltevan.processPM.QrCodeResultPM;
 
 /**
  * Protocol 2192. It sends a scanned QR code id and passes the server's login result on to the
- * process as a QrCodeResultPM with sub-command 6.
+ * process as a QrCodeResultPM with sub-command 6; a PC or enterprise-admin login code (subs 2 to
+ * 5) gets the result of the same sub.
  */
 public class QrCodeLoginProtocol extends BaseProtocol2 {
     private String qrCode;
@@ -30,10 +31,21 @@ public class QrCodeLoginProtocol extends BaseProtocol2 {
         obj.send(0);
     }
 
+    /** Sub 3 checks a scanned PC login code, 2 confirms it; 5 and 4 the same for an enterprise admin's web login. */
+    public static void sendQrCode(int subCmd, String id) {
+        QrCodeLoginProtocol obj = getInstance();
+        obj.qrCode = id;
+        obj.send(subCmd);
+    }
+
     @Override
     public boolean onSend(int subCmd, PacketWriter output) {
         switch (subCmd) {
             case 0 :
+            case 2:
+            case 3:
+            case 4:
+            case 5:
                 output.writeString(qrCode);
                 break;
         }
@@ -48,8 +60,35 @@ public class QrCodeLoginProtocol extends BaseProtocol2 {
             case 0:
                 respondCommonLogin(input);
                 break;
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+                respondClientLogin(type, input);
+                break;
         }
         return true;
+    }
+
+    /** i8 result (0 accepted), str qrCode, str the refusal's text; to the process as the sub's result. */
+    private void respondClientLogin(int type, PacketReader input) {
+        boolean success = input.readByte() == 0;
+        input.readString();
+        String text = input.readString();
+        switch (type) {
+            case 2:
+                m_service.sendPM(QrCodeResultPM.createSecondTypeResult(success, text));
+                break;
+            case 3:
+                m_service.sendPM(QrCodeResultPM.createThirdTypeResult(success, text));
+                break;
+            case 4:
+                m_service.sendPM(QrCodeResultPM.createFourthTypeResult(success, text));
+                break;
+            default:
+                m_service.sendPM(QrCodeResultPM.createFifthTypeResult(success, text));
+                break;
+        }
     }
 
     private void respondCommonLogin(PacketReader input) {

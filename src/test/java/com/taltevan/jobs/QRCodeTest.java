@@ -36,7 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
 import im.taltevan.R;
 import zxing.view.QRCodeScanView;
 
-/** QR codes: the own and group cards, saving one, and the scanner fed with codes the app draws (jobs Q01-Q05, Q07-Q11, Q14). */
+/** QR codes: the own and group cards, saving one, and the scanner fed with codes the app draws (jobs Q01-Q05, Q07-Q12, Q14). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -139,6 +139,22 @@ public class QRCodeTest {
         assertTrue(openScanner().decode(code("http://chatapp.example/clientlogin/tok123")));
         host.await(QRCodeLoginActivity.class);
         host.awaitTexts("Log out the computer");
+    }
+
+    /** Q05, Q12: a code no PC client shows is refused; a PC client's code, scanned and confirmed, logs that PC in. */
+    @Test
+    public void q05_q12_pcLoginByCode() throws Exception {
+        host.awaitTexts("Bob");
+        assertTrue(openScanner().decode(code("http://chatapp.example/clientlogin/forged1")));
+        host.await("refused", () -> "This QR code is not waiting for a login".equals(host.toast()));
+        host.back();
+        String pc = host.server.issueLoginCode();
+        assertTrue(openScanner().decode(code(pc)));
+        host.await(QRCodeLoginActivity.class);
+        host.click(R.id.confirmBtn);
+        host.await(MainActivity.class);
+        stubserver.OtherDevice.byCode(host.server, pc, "pc-7", "Office PC");
+        host.awaitTexts("Logged in on a computer");
     }
 
     /** The platform's code opens the confirm card; confirming logs the platform in and returns to the main screen. */
