@@ -12,6 +12,7 @@ import android.widget.GridView;
 
 
 import com.taltevan.activity.FriendDetailActivity;
+import com.taltevan.activity.MainActivity;
 import com.taltevan.activity.ModifyFriendRemarkNameActivity;
 import com.taltevan.activity.PhotoPreviewActivity;
 import com.taltevan.activity.TakePhotoActivity;
@@ -65,6 +66,18 @@ public class ModifyFriendRemarkNameTest {
         host.clickText("Remark name");
         host.await(ModifyFriendRemarkNameActivity.class);
         host.awaitTexts("Bobby", "From the book club");
+    }
+
+    /** The contact list shows the new remark at once. */
+    @Test
+    public void g78_remarkShownInContacts() {
+        openRemark();
+        host.menu(R.id.item_first);
+        host.await(FriendDetailActivity.class);
+        host.awaitTexts("Bobby");
+        host.back();
+        host.await(MainActivity.class);
+        host.awaitTexts("Bobby", "Carol");
     }
 
     /** Leaving with changes asks first; "Discard" leaves without saving. */

@@ -292,7 +292,7 @@ public class FriendListMgr extends ItemListManager {
 							int pid = packet.getSecondNumberValue(i);
 							ListOption group = (ListOption)getOrCreateItem(pid);
 							group.setText(packet.getThirdText(i));
-							group.setSubtitle(packet.getTextA16(i));
+							group.setCustomName(packet.getTextA16(i));
 							group.setDigitId(packet.getTextA88(i));
 							group.setRemark(packet.getTextA32(i));
 							group.setSignature(packet.getTextA9(i));
