@@ -22,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import im.taltevan.R;
 
-/** Sharing a place in a chat (Q88) and looking at a shared one (Q89). */
+/** Sharing a place in a chat (Q88), looking at a shared one (Q89), the address editor (G28). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -80,5 +80,39 @@ public class LocationTest {
         host.await("coordinates", () -> host.texts().toString().contains("48.858370"));
         host.menu(android.R.id.home);
         host.await(ChatActivity.class);
+    }
+
+    /** Who heard the address editor's post (EventBus label 1). */
+    public static class AddressHeard {
+        public final java.util.List<com.taltevan.objects.SimpleAddressData> posted = new java.util.ArrayList<>();
+
+        @com.taltevan.bus.Subscriber(label = 1)
+        public void onAddress(com.taltevan.objects.SimpleAddressData address) {
+            posted.add(address);
+        }
+    }
+
+    /** G28: an empty address asks for the phone's place; the picked area shows; Confirm wants the detail, then posts the address. */
+    @Test
+    public void g28_inputAddress() {
+        com.taltevan.activity.MainActivity main = host.logIn("8000001", "alice123");
+        LocationManager lm = (LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        main.startActivity(new android.content.Intent(main, com.taltevan.activity.InputAddressActivity.class)
+                .putExtra("address", new com.taltevan.objects.SimpleAddressData()));
+        host.await(com.taltevan.activity.InputAddressActivity.class);
+        org.junit.Assert.assertFalse(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+        host.click(R.id.cvAreaAddress);
+        host.clickDialog("OK");
+        host.awaitTexts("北京市 北京市 东城区");
+        host.menu(R.id.item_first);
+        org.junit.Assert.assertEquals(host.app.getString(R.string.input_detail_address_please), host.toast());
+        AddressHeard heard = new AddressHeard();
+        com.taltevan.bus.EventBus.getInstance().register(heard);
+        ((android.widget.TextView) host.view(R.id.cvDetailAddress).findViewById(R.id.textEditEt)).setText("1 Palace Road");
+        host.menu(R.id.item_first);
+        host.await(com.taltevan.activity.MainActivity.class);
+        com.taltevan.bus.EventBus.getInstance().unregister(heard);
+        org.junit.Assert.assertEquals("北京市 北京市 东城区 1 Palace Road", heard.posted.get(0).getAddressDataString() + " " + heard.posted.get(0).getDetailAddress());
     }
 }
