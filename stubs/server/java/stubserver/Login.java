@@ -141,16 +141,19 @@ final class Login {
         });
         // QrCodeLogin sub 0: str code -> sub 0: i8 result, str code, str error text (empty on
         // success; the app toasts what it holds). Subs 3 (check) and 2 (confirm): a PC client's
-        // login code, accepted only while it waits (result 0); once confirmed the PC logs in
-        // with the session key "qr-" + code.
+        // login code, accepted only while it waits (result 0); 5 and 4 the same for the code of
+        // an enterprise's admin console, from that enterprise's admin only. Once confirmed the
+        // PC or console logs in with the session key "qr-" + code.
         srv.on(2192, (s, seq, in) -> {
             int sub = in.b();
             String code = in.str();
-            Integer by = st.loginCodes.get(code);
-            boolean ok = sub == 0 || by != null && (by == s.uid || by == 0 && sub == 3);
-            if (ok && sub == 3) {
-                st.loginCodes.put(code, s.uid);
-            } else if (ok && sub == 2) {
+            int[] waiting = st.loginCodes.get(code);
+            Store.Enterprise e = waiting == null ? null : st.enterprises.get(waiting[0]);
+            boolean ok = sub == 0 || waiting != null && (waiting[1] == s.uid || waiting[1] == 0 && (sub == 3 || sub == 5))
+                    && (sub < 4 ? waiting[0] == 0 : e != null && e.admin == s.uid);
+            if (ok && (sub == 3 || sub == 5)) {
+                waiting[1] = s.uid;
+            } else if (ok && sub != 0) {
                 st.loginCodes.remove(code);
                 st.sessionKeys.put("qr-" + code, s.uid);
             }

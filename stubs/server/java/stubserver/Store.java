@@ -254,8 +254,11 @@ final class Store {
     final Map<Integer, Map<Integer, Integer>> friendRequests = new HashMap<>();
     /** Session keys given by check_login -> uid. */
     final Map<String, Integer> sessionKeys = new HashMap<>();
-    /** Login codes PC clients show, waiting for a phone: 0 not scanned yet, else the uid that scanned it. */
-    final Map<String, Integer> loginCodes = new HashMap<>();
+    /**
+     * Login codes PC clients (or an enterprise's admin console) show, waiting for a phone: the
+     * enterprise id (0 for a PC client) and 0 while not scanned, else the uid that scanned it.
+     */
+    final Map<String, int[]> loginCodes = new HashMap<>();
     /** An offline ("web") file offered in a chat. state: 0 offered, 1 taken, 2 refused, 3 withdrawn. */
     static final class OfflineFile {
         int keyId;

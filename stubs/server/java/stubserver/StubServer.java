@@ -85,11 +85,15 @@ public final class StubServer {
         return http.fileUrl(name);
     }
 
-    /** A PC client asks for a login code to show: the text of its QR code, waiting for a phone to scan it. */
-    public synchronized String issueLoginCode() {
+    /**
+     * A PC client (enterprise 0) or the admin console of an enterprise asks for a login code to
+     * show: the text of its QR code, waiting for a phone to scan it.
+     */
+    public synchronized String issueLoginCode(int enterprise) {
         String code = Long.toHexString(new java.security.SecureRandom().nextLong());
-        store.loginCodes.put(code, 0);
-        return "http://chatapp.example/clientlogin/" + code;
+        store.loginCodes.put(code, new int[] {enterprise, 0});
+        return enterprise == 0 ? "http://chatapp.example/clientlogin/" + code
+                : "http://chatapp.example/api/function.html?act=AuthLogin&token=" + code;
     }
 
     /** For tests: a newer app version is out, its package the file of this name (see putFile). */

@@ -36,7 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
 import im.taltevan.R;
 import zxing.view.QRCodeScanView;
 
-/** QR codes: the own and group cards, saving one, and the scanner fed with codes the app draws (jobs Q01-Q05, Q07-Q12, Q14). */
+/** QR codes: the own and group cards, saving one, and the scanner fed with codes the app draws (jobs Q01-Q14). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -148,13 +148,25 @@ public class QRCodeTest {
         assertTrue(openScanner().decode(code("http://chatapp.example/clientlogin/forged1")));
         host.await("refused", () -> "This QR code is not waiting for a login".equals(host.toast()));
         host.back();
-        String pc = host.server.issueLoginCode();
+        String pc = host.server.issueLoginCode(0);
         assertTrue(openScanner().decode(code(pc)));
         host.await(QRCodeLoginActivity.class);
         host.click(R.id.confirmBtn);
         host.await(MainActivity.class);
         stubserver.OtherDevice.byCode(host.server, pc, "pc-7", "Office PC");
         host.awaitTexts("Logged in on a computer");
+    }
+
+    /** Q06, Q13: Alice, the admin of Northwind Works, confirms its admin console's code; the console logs in. */
+    @Test
+    public void q06_q13_enterpriseAdminLoginByCode() throws Exception {
+        String console = host.server.issueLoginCode(40001);
+        assertTrue(openScanner().decode(code(console)));
+        host.await(QRCodeLoginActivity.class);
+        host.click(R.id.confirmBtn);
+        host.await(MainActivity.class);
+        stubserver.OtherDevice admin = stubserver.OtherDevice.byCode(host.server, console, "console-1", "Admin console");
+        host.await("console logged in", admin::isLoggedIn);
     }
 
     /** The platform's code opens the confirm card; confirming logs the platform in and returns to the main screen. */
