@@ -224,4 +224,24 @@ public class FilesTest {
         host.awaitTexts("Are we still on for Saturday?");
         assertTrue(host.shownView(R.id.msg_item_webfile_rec) == null);
     }
+
+    /** Q115: for the web disk, a file over the 10 MB a file may have is refused; a smaller one is ticked. */
+    @Test
+    public void q115_uploadSizeLimit() throws IOException {
+        BaseActivity main = host.logIn("8000001", "alice123");
+        File dir = new File(MainApp.getInstance().getFileUtils().getDirectory("U_DOWNLOAD"), "disk");
+        dir.mkdirs();
+        try (java.io.RandomAccessFile big = new java.io.RandomAccessFile(new File(dir, "video.mp4"), "rw")) {
+            big.setLength(11L * 1024 * 1024);
+        }
+        write(dir.getPath(), "notes.txt", "Notes");
+        ActivitySwitcher.openFileSelect(main, 3, 0, dir.getPath() + "/", "disk", dir.getPath() + "/");
+        host.await(FileSelectActivity.class);
+        host.clickRow("video.mp4");
+        assertEquals(host.app.getString(R.string.file_size_over_limit), host.toast());
+        host.clickRow("notes.txt");
+        android.widget.TextView upload = (android.widget.TextView) host.view(R.id.btn_send);
+        assertTrue(upload.isEnabled());
+        assertEquals("Upload", upload.getText().toString());
+    }
 }

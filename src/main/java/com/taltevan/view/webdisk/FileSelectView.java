@@ -274,7 +274,7 @@ public class FileSelectView extends BaseView
 
                             // The size limit is per file and strict, so a file exactly at the
                             // maximum is accepted.
-                            if (item.getSize() > activity.getMainApp().getCommonData().getMaxSize())
+                            if (item.getSize() > activity.getMainApp().getCommonData().getMaxFileSize())
                             {
                                 activity.showToast(activity.getString2(R.string.file_size_over_limit));
                                 return;
