@@ -245,7 +245,7 @@ public class ChatTest {
         host.clickRow("Carol");
         host.menu(R.id.item_second);
         host.await(ChatActivity.class);
-        host.await("Bob has it", () -> host.server.peekChat("bob", 0, 10001).contains("{\"uid\":10003,\"name\":\"Carol\"}"));
+        host.await("Bob has it", () -> host.server.peekChat("bob", 0, 10001).contains("{\"uid\":10003,\"name\":\"Carol\",\"digitId\":\"8000003\"}"));
     }
 
     /** Q70: a short video recorded from the tool panel (the phone's back camera films) reaches Bob and shows. */
