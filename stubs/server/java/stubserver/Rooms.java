@@ -232,18 +232,13 @@ final class Rooms {
                 return;
             }
             case 5: {
+                // a group's card (the name card screen): name and head picture of a public group the user is in
                 Store.Room r = st.room(1, in.i());
-                if (r == null || !r.members.contains(s.uid)) {
+                if (r == null || !r.members.contains(s.uid) || r.publicType != 3) {
                     s.reply(1105, seq, new Wire.Out().b(5).i(r == null ? 0 : r.id).b(1));
                     return;
                 }
-                List<Object> members = new ArrayList<>();
-                for (int m : r.members) {
-                    Store.User u = st.user(m);
-                    members.add(new Json.Raw(Json.obj("uid", m, "nick", u == null ? "" : u.nick, "role", code(r, m))));
-                }
-                s.reply(1105, seq, new Wire.Out().b(5).i(code(r, s.uid)).b(0).i(r.id)
-                        .str(Json.obj("gid", r.id, "name", r.name, "members", members)).str(r.link).b(0));
+                s.reply(1105, seq, new Wire.Out().b(5).i(code(r, s.uid)).b(0).i(r.id).str(r.name).str(r.headUrl).b(0));
                 return;
             }
             default:

@@ -422,6 +422,9 @@ final class Store {
                 case "verify":
                     rooms.get(Integer.parseInt(f[1])).verifyMode = Integer.parseInt(f[2]);
                     break;
+                case "public":
+                    rooms.get(Integer.parseInt(f[1])).publicType = Integer.parseInt(f[2]);
+                    break;
                 case "relate":
                     rooms.get(Integer.parseInt(f[1])).related.add(Integer.parseInt(f[2]));
                     rooms.get(Integer.parseInt(f[2])).related.add(Integer.parseInt(f[1]));

@@ -12,6 +12,7 @@ import com.taltevan.misc.IndexedMap;
 import com.taltevan.objmgr.channel.NameCardMgr;
 import com.taltevan.processPM.GroupInfoPM;
 import com.taltevan.viewData.BaseViewData;
+import com.taltevan.viewData.GroupInfo;
 
 import im.taltevan.R;
 
@@ -23,14 +24,14 @@ public class NameCardMemberAdapter extends BaseAdapter {
 
     private BaseActivity activity = null;
     private LayoutInflater inflater = null;
-    private IndexedMap<String, BaseViewData> members = null;
+    private IndexedMap<String, GroupInfo> members = null;
     private NameCardMgr selectionSet = null;
 
     public NameCardMemberAdapter(NameCardMgr selectionSet) {
         this.selectionSet = selectionSet;
         // The member map is read once here, so the adapter keeps showing this instance rather than
         // any map the manager returns later.
-        this.members = selectionSet.getMembers();
+        this.members = selectionSet.getNameCards();
     }
 
     /**
@@ -103,7 +104,7 @@ public class NameCardMemberAdapter extends BaseAdapter {
                 // Marked before submitting, so rebinding the same row while scrolling does not
                 // send the request again.
                 memberInfo.markNeedsRefresh();
-                GroupInfoPM processMessage = GroupInfoPM.forSubCmd(19);
+                GroupInfoPM processMessage = GroupInfoPM.forSubCmdType1(19);
                 processMessage.setGroupId(memberInfo.getId());
                 NameCardMemberAdapter.this.activity.registerProcessMessage(processMessage);
             }

@@ -362,12 +362,12 @@ public class NameCardMgr extends ObservableManager {
                         if (role == 0) {
                             String imagePath = packet.getAvatarUrl();
                             String imagePathBg = packet.getCoverUrl();
-                            groupInfo.setLevel(3);
+                            groupInfo.setLevel2(3);
                             groupInfo.setAvatarUrl(imagePath);
                             groupInfo.setText(imagePathBg);
                             groupInfo.setHint(packet.getHint());
                         } else {
-                            groupInfo.setLevel(2);
+                            groupInfo.setLevel2(2);
                         }
                         groupInfo.setDisabled(true);
                         break;
