@@ -1,5 +1,6 @@
 package com.taltevan.jobs;
 
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -57,6 +58,8 @@ public class LocationTest {
         host.await(ShareLocationActivity.class);
         ListView places = (ListView) host.view(R.id.lv_location);
         host.await("current place", () -> places.getCount() == 1);
+        // no place is known for the fix here: the place line stays empty
+        assertFalse(host.texts().toString(), host.texts().toString().contains("null"));
         host.click(R.id.btn_location_done);
         return host.await(ChatActivity.class);
     }
@@ -78,6 +81,7 @@ public class LocationTest {
         host.runFor(20);
         host.await(DetailLocationActivity.class);
         host.await("coordinates", () -> host.texts().toString().contains("48.858370"));
+        assertFalse(host.texts().toString(), host.texts().toString().contains("null"));
         host.menu(android.R.id.home);
         host.await(ChatActivity.class);
     }

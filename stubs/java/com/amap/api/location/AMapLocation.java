@@ -9,9 +9,9 @@ import android.location.Location;
 public class AMapLocation extends Location {
 
     private int errorCode;
-    private String province;
-    private String city;
-    private String district;
+    private String province = "";
+    private String city = "";
+    private String district = "";
 
     AMapLocation(Location location, int errorCode) {
         super(location);
@@ -23,10 +23,11 @@ public class AMapLocation extends Location {
         this.errorCode = errorCode;
     }
 
+    /** A part the address lacks stays empty. */
     void setPlace(String province, String city, String district) {
-        this.province = province;
-        this.city = city;
-        this.district = district;
+        this.province = province == null ? "" : province;
+        this.city = city == null ? "" : city;
+        this.district = district == null ? "" : district;
     }
 
     public int getErrorCode() {
