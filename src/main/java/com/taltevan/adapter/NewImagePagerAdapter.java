@@ -9,6 +9,10 @@ import android.widget.ImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.taltevan.activity.BaseActivity;
 import com.taltevan.misc.FileUtils;
+import com.taltevan.objects.other.QRCode.QRCodeData;
+import com.taltevan.objects.other.QRCode.QRCodeDataHandler;
+import com.taltevan.processPM.QrCodeResultPM;
+import com.taltevan.serialization.QRScan.QRScanBase;
 import com.taltevan.viewData.NameInfo;
 import com.taltevan.widget.menu.optionmenu.PhotoPreviewMenu;
 
@@ -20,7 +24,8 @@ import java.util.HashSet;
  * Pages of full-screen images. Each page shows its local file when there is one (display name,
  * then full name), else its url (primary name); the alias is the original-size image, loaded on
  * request. A tap on a page reports onCancel, which the preview screens use to close; a long press
- * on a chat picture opens its menu (PhotoPreviewMenu).
+ * on a chat picture opens its menu (PhotoPreviewMenu), and the picture's QR code, once read, adds
+ * the menu's QR item.
  * action: 0 local photo preview, 1 chat images, 3 web images, 5 burn-after-read chat images.
  */
 public class NewImagePagerAdapter extends PagerAdapter {
@@ -37,6 +42,8 @@ public class NewImagePagerAdapter extends PagerAdapter {
     private final HashMap<String, String> qrResults = new HashMap<>();
     private DownloadCallback downloadCallback = null;
     private EndLoadingOriginalCallback originalCallback = null;
+    private PhotoPreviewMenu menu = null;
+    private QRCodeDataHandler qrHandler = null;
     private String messageId = null;
     private String sessionId = null;
     private int screenWidth = 0;
@@ -112,10 +119,29 @@ public class NewImagePagerAdapter extends PagerAdapter {
                 }
             }
         }
+        showQrItem(path, result);
     }
 
-    public void setQrCodeResult(String result, String path) {
+    public void setQrCodeResult(String path, String result) {
         setQrResult(path, result);
+    }
+
+    /** The open menu of the picture at path offers its QR code, handled then as a scanned one. */
+    private void showQrItem(String path, String result) {
+        if (menu == null || TextUtils.isEmpty(result)) {
+            return;
+        }
+        menu.showQrCodeItem(path, result, new PhotoPreviewMenu.QrCodeCallback() {
+            @Override
+            public void onResult(String text) {
+                QRCodeData data = QRCodeData.analyze(text);
+                if (data != null) {
+                    qrHandler.handle(data);
+                } else {
+                    QRScanBase.defaultDealResultActivity(activity, text, false);
+                }
+            }
+        });
     }
 
     /** A page's image was saved locally: url becomes the file at path. */
@@ -176,7 +202,16 @@ public class NewImagePagerAdapter extends PagerAdapter {
             view.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    PhotoPreviewMenu.create(activity, 1, messageId, sessionId, info.getPrimaryName(), sourceOf(info), action == 1 ? 1 : 6);
+                    String file = sourceOf(info);
+                    menu = PhotoPreviewMenu.create(activity, 1, messageId, sessionId, info.getPrimaryName(), file, action == 1 ? 1 : 6);
+                    if (qrHandler == null) {
+                        qrHandler = new QRCodeDataHandler(activity);
+                    }
+                    if (qrResults.containsKey(file)) {
+                        showQrItem(file, qrResults.get(file));
+                    } else {
+                        activity.registerProcessMessage(QrCodeResultPM.createWithFirst(file));
+                    }
                     return true;
                 }
             });

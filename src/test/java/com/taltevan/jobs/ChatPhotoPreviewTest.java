@@ -2,15 +2,18 @@ package com.taltevan.jobs;
 
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.support.v4.view.ViewPager;
 
 import com.taltevan.activity.ChatActivity;
 import com.taltevan.activity.ChatPhotoPreviewViewActivity;
+import com.taltevan.activity.FriendDetailActivity;
 import com.taltevan.chatMsg.ChatMsgListener;
 import com.taltevan.core.MainApp;
 import com.taltevan.host.AppHost;
+import com.taltevan.objects.other.QRCode.QRCodeData;
 import com.taltevan.viewData.MsgViewData;
 
 import org.junit.After;
@@ -25,7 +28,7 @@ import java.io.File;
 
 import im.taltevan.R;
 
-/** A chat's picture full screen (A99) and its long-press menu (A101). */
+/** A chat's picture full screen (A99) and its long-press menu (A101, G129). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -58,7 +61,18 @@ public class ChatPhotoPreviewTest {
 
     /** Alice sends her red photo to Bob and taps it in the chat; the preview shows it. */
     private ViewPager openSentPicture() throws Exception {
-        host.addPhoto("Camera", "red.png", Color.RED);
+        return openSentPicture(null);
+    }
+
+    /** As openSentPicture, the photo being this picture when there is one. */
+    private ViewPager openSentPicture(Bitmap picture) throws Exception {
+        String path = host.addPhoto("Camera", "red.png", Color.RED);
+        if (picture != null) {
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(path)) {
+                picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+        int corner = picture == null ? Color.RED : picture.getPixel(1, 1);
         host.logIn("8000001", "alice123");
         host.clickText("Bob");
         host.await(ChatActivity.class);
@@ -74,7 +88,7 @@ public class ChatPhotoPreviewTest {
         host.await(ChatPhotoPreviewViewActivity.class);
         host.awaitTexts("1/1");
         ViewPager pager = (ViewPager) host.view(R.id.pager);
-        host.await("picture", () -> ImagePreviewTest.shows(pager, Color.RED));
+        host.await("picture", () -> ImagePreviewTest.shows(pager, corner));
         return pager;
     }
 
@@ -97,5 +111,16 @@ public class ChatPhotoPreviewTest {
         File[] saved = new File(MainApp.getInstance().getFileUtils().getDirectory("U_IMAGE")).listFiles();
         assertEquals(1, saved.length);
         assertEquals(Color.RED, BitmapFactory.decodeFile(saved[0].getPath()).getPixel(1, 1));
+    }
+
+    /** G129: the menu of a picture with a QR code offers to read it; Bob's code opens his profile. */
+    @Test
+    public void g129_qrItemOfPicture() throws Exception {
+        ViewPager pager = openSentPicture(zxing.c.d.a(QRCodeData.toSingleUrl("10002"), null, 80, 600, Color.WHITE, 1));
+        pager.getChildAt(0).performLongClick();
+        host.await("QR item", () -> host.dialogTexts().contains("Read the QR code in the picture"));
+        host.clickDialog("Read the QR code in the picture");
+        host.await(FriendDetailActivity.class);
+        host.awaitTexts("Bob");
     }
 }

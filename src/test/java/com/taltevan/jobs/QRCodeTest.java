@@ -209,9 +209,26 @@ public class QRCodeTest {
 
     @Test
     public void q11_albumPictureScanned() throws Exception {
+        scanFromAlbum(code(QRCodeData.toSingleUrl("10002")));
+        host.await(FriendDetailActivity.class);
+        host.awaitTexts("Bob");
+    }
+
+    /** G129: a picture with no code in it gives the toast, and the preview stays. */
+    @Test
+    public void g129_albumPictureWithoutCode() throws Exception {
+        Bitmap blank = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        blank.eraseColor(Color.WHITE);
+        scanFromAlbum(blank);
+        host.await("toast", () -> "The QR code can't be verified".equals(host.toast()));
+        assertTrue(host.current() instanceof com.taltevan.activity.PhotoPreviewActivity);
+    }
+
+    /** The scanner's album: the picture, put in the phone's album, is previewed and its code read. */
+    private void scanFromAlbum(Bitmap picture) throws Exception {
         String path = host.addPhoto("Camera", "code.png", Color.WHITE);
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(path)) {
-            code(QRCodeData.toSingleUrl("10002")).compress(Bitmap.CompressFormat.PNG, 100, out);
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         openScanner();
         host.clickText("Album");
@@ -223,8 +240,6 @@ public class QRCodeTest {
         grid.getChildAt(0).findViewById(R.id.cover).performClick();
         host.await(com.taltevan.activity.PhotoPreviewActivity.class);
         host.menu(R.id.item_first);
-        host.await(FriendDetailActivity.class);
-        host.awaitTexts("Bob");
     }
 
     @Test
