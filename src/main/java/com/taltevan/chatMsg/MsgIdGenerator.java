@@ -88,7 +88,8 @@ public class MsgIdGenerator {
             case 9:
                 for (int g = 0; g < pm.getSenderCount(); g++) {
                     for (int i = 0; i < pm.getMsgCount(); i++) {
-                        if (pm.getAudioDuration(i) > 0) {
+                        // status 3 marks a recording (ChatMsgManager.buildSendMsgData), its length read or not
+                        if (pm.getStatusCode(i) == 3) {
                             String path = pm.getPlainText(i);
                             sendFile(hashKey, 4, new File(path).getName(), path, "U_AUD");
                         } else {

@@ -31,6 +31,8 @@ import com.taltevan.activity.TakePhotoOrRecordActivity;
 import com.taltevan.activity.webdisk.LocalFileActivity;
 import com.taltevan.host.AppHost;
 import com.taltevan.viewData.AtMentionViewData;
+import com.taltevan.widget.RecordTranslate.RecordingLayout;
+import com.taltevan.widget.RecordTranslate.audio.record.AudioRecorder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -246,6 +248,21 @@ public class ChatTest {
         host.menu(R.id.item_second);
         host.await(ChatActivity.class);
         host.await("Bob has it", () -> host.server.peekChat("bob", 0, 10001).contains("{\"uid\":10003,\"name\":\"Carol\"}"));
+    }
+
+    /** A62: a recording reaches Bob as a voice file, its length read or not (here not); its path never goes as text. */
+    @Test
+    public void a62_sendVoice() throws Exception {
+        openBob();
+        host.click(R.id.record_button);
+        // what the microphone records lands in the recorder's file
+        Field recorder = RecordingLayout.class.getDeclaredField("recorder");
+        recorder.setAccessible(true);
+        String voice = ((AudioRecorder) recorder.get(host.view(R.id.recordLayout))).getPath();
+        Files.write(new File(voice).toPath(), "#!AMR\n0123456789".getBytes());
+        host.clickText("Send");
+        host.await("Bob has it", () -> host.server.peekChat("bob", 0, 10001).contains("[File]"));
+        assertFalse(host.server.peekChat("bob", 0, 10001).contains(voice));
     }
 
     /** Q70: a short video recorded from the tool panel (the phone's back camera films) reaches Bob and shows. */
