@@ -1368,10 +1368,6 @@ public class PmRequest extends SubCmdMessage {
         return m_bundle.getInt("s/sourceType" + "/" + i0);
     }
 
-    public byte[] getSpanData(int i0) {
-        return m_bundle.getByteArray("m_spanData" + groupIndex + i0);
-    }
-
     public String getTransmitName(int i0) {
         return m_bundle.getString("s/transmitName" + "/" + i0);
     }

@@ -273,7 +273,7 @@ public class SafeChatTest {
         assertFalse(host.texts().contains("Only for you"));
     }
 
-    /** Q27: a photo taken with the camera goes to Bob through the private chat. */
+    /** Q27: a photo taken with the camera goes to Bob through the private chat and shows on Alice's side. */
     @Test
     public void q27_sendCameraPhoto() throws Exception {
         openChatWithBob();
@@ -291,6 +291,9 @@ public class SafeChatTest {
         host.click(R.id.btn_send);
         host.await(SafeChatActivity.class);
         host.await("photo held for Bob's phone", () -> heldForBob().matches("(?s).*p\\d+\\.jpg.*"));
+        // Alice's own row shows the picture, not its tag
+        host.await("picture shown", () -> host.shownView(R.id.msg_item_image_send) != null);
+        assertFalse(host.texts().toString().contains("@!#2&"));
     }
 
     /** Q27: the tool panel's shortcut to a photo just taken previews it and sends it privately. */
