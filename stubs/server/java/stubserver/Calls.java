@@ -19,6 +19,12 @@ final class Calls {
         final int creator;
         final int created = Store.now();
         final Map<Integer, Integer> members = new LinkedHashMap<>();
+        /** 1 a conference (2129), 2 a one-to-one call (2119), 0 video. */
+        int kind;
+        /** Who ever joined; when the second one did, and when the room ended. */
+        final List<Integer> joined = new ArrayList<>();
+        int talked;
+        int ended;
 
         Room(int id, int creator) {
             this.id = id;
@@ -27,6 +33,9 @@ final class Calls {
     }
 
     private final Map<Integer, Room> rooms = new HashMap<>();
+    /** The finished voice calls, oldest first, and per user the ids of those cleared from his records. */
+    private final List<Room> finished = new ArrayList<>();
+    private final Map<Integer, List<Integer>> cleared = new HashMap<>();
     private final StubServer srv;
 
     private Calls(StubServer srv) {
@@ -36,6 +45,7 @@ final class Calls {
     private Room create(int creator, List<Integer> invited) {
         Room r = new Room(srv.store.nextId(), creator);
         r.members.put(creator, 1);
+        r.joined.add(creator);
         for (int uid : invited) {
             if (uid != creator && srv.store.user(uid) != null) {
                 r.members.put(uid, 0);
@@ -79,8 +89,23 @@ final class Calls {
         }
     }
 
+    /** uid is in the call (option 1); the talk starts with the second one. */
+    private void join(Room r, int uid) {
+        r.members.put(uid, 1);
+        if (!r.joined.contains(uid)) {
+            r.joined.add(uid);
+        }
+        if (r.talked == 0 && r.joined.size() > 1) {
+            r.talked = Store.now();
+        }
+    }
+
     private void close(Room r) {
         rooms.remove(r.id);
+        if (r.kind != 0) {
+            r.ended = Store.now();
+            finished.add(r);
+        }
         srv.pushAll(new ArrayList<>(r.members.keySet()), 2129, new Wire.Out().b(6).i(r.id));
     }
 
@@ -89,6 +114,7 @@ final class Calls {
         srv.on(2129, (s, seq, in) -> calls.voice(s, seq, in));
         srv.on(2119, (s, seq, in) -> calls.hangup(s, seq, in));
         srv.on(2150, (s, seq, in) -> calls.video(s, seq, in));
+        srv.on(2130, (s, seq, in) -> calls.history(s, seq, in));
     }
 
     /** RealTimeVoice: 1 invite, 3 close, 4 join, 5 exit, 8 option on users, 10 sync, 12 option. */
@@ -102,6 +128,7 @@ final class Calls {
             }
             int flag = in.i();
             Room r = create(s.uid, uids);
+            r.kind = 1;
             s.reply(2129, seq, new Wire.Out().b(1).i(flag).b(r.members.size() > 1 ? 0 : 1).i(r.id).i(r.created));
             return;
         }
@@ -136,7 +163,7 @@ final class Calls {
                 s.reply(2129, seq, new Wire.Out().b(4).i(cid).b(in_room ? 0 : 1).sstr(in_room ? "room=" + cid : "").i(0).i(0)
                         .s16(1).sstr(srv.getHost()).s16(0).s16(0));
                 if (in_room) {
-                    r.members.put(s.uid, 1);
+                    join(r, s.uid);
                     pushMembers(r);
                 }
                 break;
@@ -189,6 +216,9 @@ final class Calls {
             peer.add(id);
             boolean ok = srv.store.user(id) != null && srv.isOnline(id) && id != s.uid;
             Room r = ok ? create(s.uid, peer) : null;
+            if (r != null) {
+                r.kind = 2;
+            }
             s.reply(2119, seq, new Wire.Out().b(2).b(ok ? 0 : 1).i(id).i(r == null ? 0 : r.id));
             return;
         }
@@ -207,7 +237,7 @@ final class Calls {
         if (opt == 2 || opt == 3) {
             leave(r, s.uid);
         } else {
-            r.members.put(s.uid, 1);
+            join(r, s.uid);
         }
     }
 
@@ -234,5 +264,70 @@ final class Calls {
                 }
             }
         }
+    }
+
+    /** A finished call as uid's record: he was in it and has not cleared it. */
+    private boolean recordOf(Room r, int uid) {
+        List<Integer> gone = cleared.get(uid);
+        return r.members.containsKey(uid) && (gone == null || !gone.contains(r.id));
+    }
+
+    /**
+     * HistoryProtocol 2130, the user's records of finished calls: 16 the newest, 17 a page back
+     * from a time, 18 a record's members, 19 clear them. A page's entry: id, 0, 0, start, creator,
+     * start, length in seconds, state (3 connected, 5 not), kind (1 conference, 2 one-to-one).
+     */
+    private void history(Session s, int seq, Wire.In in) {
+        int sub = in.b();
+        Wire.Out o = new Wire.Out().b(sub);
+        List<Room> mine = new ArrayList<>();
+        for (int n = finished.size() - 1; n >= 0; n--) {
+            if (recordOf(finished.get(n), s.uid)) {
+                mine.add(finished.get(n));
+            }
+        }
+        if (sub == 16) {
+            Room r = mine.isEmpty() ? null : mine.get(0);
+            Store.User creator = r == null ? null : srv.store.user(r.creator);
+            o.i(r == null ? 0 : r.id).i(r == null ? 0 : r.created).str(creator == null ? "" : creator.nick);
+        } else if (sub == 17) {
+            int cursor = in.i();
+            in.b();
+            int count = in.b();
+            List<Room> page = new ArrayList<>();
+            for (Room r : mine) {
+                if (r.created <= cursor && page.size() < count) {
+                    page.add(r);
+                }
+            }
+            o.s16(page.size());
+            for (Room r : page) {
+                boolean connected = r.talked > 0 && r.joined.contains(s.uid);
+                o.i(r.id).i(0).i(0).i(r.created).i(r.creator).i(r.created).i(r.talked > 0 ? r.ended - r.talked : 0)
+                        .i(connected ? 3 : 5).i(r.kind);
+            }
+        } else if (sub == 18) {
+            int id = in.u16() > 0 ? in.i() : 0;
+            Room found = null;
+            for (Room r : mine) {
+                if (r.id == id) {
+                    found = r;
+                }
+            }
+            // the length, then each member: uid, name, state (2 was in the call, 0 was not)
+            o.i(found == null || found.talked == 0 ? 0 : found.ended - found.talked).s16(found == null ? 0 : found.members.size());
+            for (int n = 0; found != null && n < found.members.size(); n++) {
+                int uid = new ArrayList<>(found.members.keySet()).get(n);
+                Store.User u = srv.store.user(uid);
+                o.i(uid).str(u == null ? "" : u.nick).b(found.joined.contains(uid) ? 2 : 0);
+            }
+        } else {
+            List<Integer> gone = cleared.computeIfAbsent(s.uid, k -> new ArrayList<>());
+            for (Room r : mine) {
+                gone.add(r.id);
+            }
+            o.b(0);
+        }
+        s.reply(2130, seq, o);
     }
 }

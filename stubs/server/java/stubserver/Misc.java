@@ -284,21 +284,6 @@ final class Misc {
             }
             s.reply(1877, seq, new Wire.Out().b(1).i(uid).b(type));
         });
-        // HistoryProtocol 2130 (call records): the stand-in carries no calls, so there are none
-        srv.on(2130, (s, seq, in) -> {
-            int sub = in.b();
-            Wire.Out o = new Wire.Out().b(sub);
-            if (sub == 16) {
-                o.i(0).i(0).str("");
-            } else if (sub == 17) {
-                o.s16(0);
-            } else if (sub == 18) {
-                o.i(in.u16() > 0 ? in.i() : 0).s16(0);
-            } else {
-                o.b(0);
-            }
-            s.reply(2130, seq, o);
-        });
         // StartHardwareCheck: i16 n, [i8 result]
         srv.on(2180, (s, seq, in) -> s.reply(2180, seq, new Wire.Out().s16(0)));
         // Enterprise requests: no enterprise exists here

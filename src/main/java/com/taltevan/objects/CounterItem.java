@@ -34,7 +34,6 @@ public class CounterItem {
     private int total = 0;
     private boolean loading = false;
     private int id = 0;
-    private int state = 0;
     private boolean infoLoaded = false;
     private boolean infoLoading = false;
     private String idString = "";
@@ -74,8 +73,9 @@ public class CounterItem {
         return id;
     }
 
+    /** The member's state (setStatus): 2 was in the call. */
     public int getState() {
-        return state;
+        return status;
     }
 
     public boolean isInfoLoaded() {

@@ -22,7 +22,8 @@ import java.util.List;
  *   reply sub 16: i32 confId, i32 time, str title        (count 0 time: no record)
  *   reply sub 17: u16 n, [i32 confId, i32 gain, i32 span, i32 time, i32 height, i32 alt,
  *                 i32 rank, i32 score, i32 extra]*n     (the RealTimeVoicePM 17 fields)
- *   reply sub 18: i32 confId, u16 m, [i32 uid, str name, i8 status]*m
+ *   reply sub 18: i32 length (s) of the call (the detail shows it as the total), u16 m,
+ *                 [i32 uid, str name, i8 status (2 was in the call)]*m
  *   reply sub 19: i8 result (0 = cleared)
  */
 public class HistoryProtocol extends BaseProtocol2 {

@@ -9,6 +9,7 @@ import com.taltevan.activity.ChatActivity;
 import com.taltevan.activity.ConfRecordActivity;
 import com.taltevan.activity.SelectMemberActivity;
 import com.taltevan.activity.realtimevoice.RTVConferenceCallingActivity;
+import com.taltevan.activity.realtimevoice.RTVFeedbackActivity;
 import com.taltevan.activity.realtimevoice.RTVSingleActivity;
 import com.taltevan.core.CoService;
 import com.taltevan.core.MainApp;
@@ -163,5 +164,21 @@ public class VoiceCallTest {
         host.clickText("OK(1)");
         host.await(RTVConferenceCallingActivity.class);
         host.await("Dave invited", () -> dave.got(2129, 2) != 0);
+    }
+
+    /** A113, A114: after Alice's conference with Bob ends, its record is listed; a tap shows its start, length and members. */
+    @Test
+    public void a113_a114_finishedConferenceRecorded() throws Exception {
+        conferenceWithBob();
+        host.await("talking", () -> MainApp.getInstance().getRtvStateMgr().getRtvState() == 2);
+        host.runFor(2000);
+        host.click(R.id.finishButton);
+        host.await(RTVFeedbackActivity.class);
+        host.back();
+        host.await(ConfRecordActivity.class);
+        host.awaitTexts("Me");
+        host.clickText("Me");
+        host.await("detail", () -> host.dialogTexts().toString().contains("会议总时长"));
+        assertEquals(2, MainApp.getInstance().getConfListManager().getConfDetails().size());
     }
 }
