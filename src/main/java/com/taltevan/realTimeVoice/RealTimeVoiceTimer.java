@@ -66,10 +66,9 @@ public class RealTimeVoiceTimer extends MessageWorker {
 	protected boolean doWork() {//定时器执行的方法
 		long cur_time = System.currentTimeMillis();
 		// Elapsed time is taken from the start stamp rather than by counting ticks, so a late tick
-		// does not drift; e.g. 3,725,400 ms becomes 3,725 s.
+		// does not drift; formatDuration takes the milliseconds, e.g. 3,725,400 ms shows 01:02:05.
 		long elapsedTime = cur_time - startTime;
-		elapsedTime /= 1000;
-		String timeText = TimeUtil.formatDuration((int) elapsedTime);
+		String timeText = TimeUtil.formatDuration(elapsedTime);
 		timeNotifier.sendMessage(0, 0, 0, timeText);
 		elapsedText = timeText;
 		return true;

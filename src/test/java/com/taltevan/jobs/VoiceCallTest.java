@@ -181,4 +181,12 @@ public class VoiceCallTest {
         host.await("detail", () -> host.dialogTexts().toString().contains("会议总时长"));
         assertEquals(2, MainApp.getInstance().getConfListManager().getConfDetails().size());
     }
+
+    /** Q124: the call's timer counts the seconds on the call screen. */
+    @Test
+    public void q124_timerCountsSeconds() throws Exception {
+        callBob();
+        host.await("connected", () -> CoService.getInstance().getRealTimeVoiceManager().getCallState() == 2);
+        host.awaitTexts("00:02");
+    }
 }
