@@ -206,7 +206,10 @@ final class Calls {
         }
     }
 
-    /** Hangup 2119: 0 end a former session, 1 option on the call, 2 call a user, 3 cancel. */
+    /**
+     * Hangup 2119: 0 end a former session, 1 option on the call (2 busy and 3 hang up leave it, 0
+     * resume, 1 join and 4 pause stay), 2 call a user, 3 cancel.
+     */
     private void hangup(Session s, int seq, Wire.In in) {
         int sub = in.b();
         int id = in.i();

@@ -8,7 +8,7 @@ import com.taltevan.realTimeVoice.RealTimeVoiceMgr;
 
 /**
  * 2119: signalling of one-to-one voice calls (multi-party calls use RealTimeVoiceProtocol 2129).
- * Options: 0 resume, 1 join, 2 busy/interrupted, 3 hang up.
+ * Options: 0 resume, 1 join, 2 busy/interrupted, 3 hang up, 4 paused (by a phone call).
  * Wire:
  *   send sub 0 (end the call of a former session): i32 sessionId
  *   send sub 1 (option on the current call):       i32 channelId, i8 opt, i8 flag

@@ -486,9 +486,9 @@ public class RealTimeVoiceMgr {
                     } else if (callState == 0) {
                         CoService.getInstance().getAudioManager().stopRealtimeVoice();
                     }
-                    // GSM state 2 is reported as hang-up option 3 and state 1 as option 2.
+                    // GSM states 1 and 2 are reported as option 4, the call paused (not hung up).
                     // Restoring the call reports option 0.
-                    int opt = callingState == 2 ? 3 : 2;
+                    int opt = 4;
                     HangupProtocolSender.sendHangupOpt(CoService.getInstance(), (byte) opt);
                 }
             }

@@ -1,9 +1,12 @@
 package com.taltevan.jobs;
 
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Notification;
+import android.content.Context;
+import android.telephony.TelephonyManager;
 
 import com.taltevan.activity.ChatActivity;
 import com.taltevan.activity.ConfRecordActivity;
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.io.File;
 
@@ -188,5 +192,24 @@ public class VoiceCallTest {
         callBob();
         host.await("connected", () -> CoService.getInstance().getRealTimeVoiceManager().getCallState() == 2);
         host.awaitTexts("00:02");
+    }
+
+    /** Q123: a phone call during Alice's call with Bob pauses it and resumes it after; Bob hears both, the call goes on. */
+    @Test
+    public void q123_phoneCallPausesCall() throws Exception {
+        host.logIn("8000001", "alice123");
+        OtherDevice bob = new OtherDevice(host.server, "bob", "bob-pc", "Bob's PC");
+        bob.send(2119, 2, 10001, 2, 3);
+        host.await(RTVConferenceCallingActivity.class);
+        host.click(R.id.acceptButton);
+        host.await("talking", () -> CoService.getInstance().getRealTimeVoiceManager().getCallState() == 2);
+        ShadowTelephonyManager phone = shadowOf((TelephonyManager) host.app.getSystemService(Context.TELEPHONY_SERVICE));
+        phone.setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "13800000009");
+        host.await("Bob hears the pause", () -> bob.got(2119, 1, 4) != 0);
+        phone.setCallState(TelephonyManager.CALL_STATE_IDLE, "13800000009");
+        host.await("Bob hears the resume", () -> bob.got(2119, 1, 0) != 0);
+        host.runFor(200);
+        assertEquals(0, bob.got(2129, 6));
+        assertEquals(2, CoService.getInstance().getRealTimeVoiceManager().getCallState());
     }
 }
