@@ -5,8 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Notification;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.telephony.TelephonyManager;
+import android.widget.TextView;
 
 import com.taltevan.activity.ChatActivity;
 import com.taltevan.activity.ConfRecordActivity;
@@ -15,6 +18,7 @@ import com.taltevan.activity.realtimevoice.RTVConferenceCallingActivity;
 import com.taltevan.activity.realtimevoice.RTVFeedbackActivity;
 import com.taltevan.activity.realtimevoice.RTVSingleActivity;
 import com.taltevan.core.CoService;
+import com.taltevan.core.FloatButtonService;
 import com.taltevan.core.MainApp;
 import com.taltevan.host.AppHost;
 import com.taltevan.objmgr.DataHelper;
@@ -25,10 +29,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 
@@ -211,5 +219,22 @@ public class VoiceCallTest {
         host.runFor(200);
         assertEquals(0, bob.got(2129, 6));
         assertEquals(2, CoService.getInstance().getRealTimeVoiceManager().getCallState());
+    }
+
+    /** Q126: Alice leaves the conference screen, the floating call window shows; its tap brings the call screen back. */
+    @Test
+    public void q126_floatReturnsToCall() throws Exception {
+        conferenceWithBob();
+        host.await("talking", () -> MainApp.getInstance().getRtvStateMgr().getRtvState() == 2);
+        ShadowSettings.setCanDrawOverlays(true);
+        FloatButtonService floating = Robolectric.buildService(FloatButtonService.class).create().get();
+        ComponentName name = new ComponentName(host.app, FloatButtonService.class);
+        shadowOf(host.app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(name), name, floating.onBind(null));
+        host.back();
+        host.await(ConfRecordActivity.class);
+        ShadowWindowManagerImpl windows = (ShadowWindowManagerImpl) Shadow.extract(floating.getSystemService(Context.WINDOW_SERVICE));
+        host.await("float shown", () -> windows.getViews().stream().anyMatch(v -> v instanceof TextView));
+        windows.getViews().stream().filter(v -> v instanceof TextView).findFirst().get().performClick();
+        host.await(RTVConferenceCallingActivity.class);
     }
 }
