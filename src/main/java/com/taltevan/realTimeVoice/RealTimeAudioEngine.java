@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.zallarix.audio.manager.AudioDeviceManager;
 import com.zallarix.audio.manager.VoiceTypesDef;
 import com.zallarix.audio.manager.e;
 import com.zallarix.audio.manager.g;
@@ -42,6 +43,17 @@ public class RealTimeAudioEngine implements j.b {
     private com.zallarix.audio.manager.c audioClient;
     private int voiceMode = 0;
     private boolean previewSoundOn = false;
+    /** A headset plugged in during a call takes the call's audio from the speaker. */
+    private final AudioDeviceManager.DeviceCallback deviceCallback = new AudioDeviceManager.DeviceCallback() {
+        @Override
+        public void onDeviceChanged(VoiceTypesDef.DEVICE_STATUS status, VoiceTypesDef.DEVICE_TYPE type, String name) {
+            if (status == VoiceTypesDef.DEVICE_STATUS.DEVICE_PLUG_IN && (type == VoiceTypesDef.DEVICE_TYPE.DEVICE_HEADSET
+                    || type == VoiceTypesDef.DEVICE_TYPE.DEVICE_BLUETOOTH_HFP)) {
+                setSpeakerOn(false);
+                CoService.getInstance().getAudioDeviceManager().switchDevice(name);
+            }
+        }
+    };
 
     public RealTimeAudioEngine() {
         messageHandler = new RealTimeHandler(this);
@@ -523,6 +535,7 @@ public class RealTimeAudioEngine implements j.b {
                         return;
                     } else if (mgr.getCallType() == 0) {
                         if (mgr.getCallState() == 0) {
+                            CoService.getInstance().getAudioDeviceManager().setCallback(audioEngine.deviceCallback);
                             CoService.getInstance().getAudioDeviceManager().start();
                         }
                         // onCallConnected runs only when the prior call state was 0.

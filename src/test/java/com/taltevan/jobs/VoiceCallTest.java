@@ -237,4 +237,16 @@ public class VoiceCallTest {
         windows.getViews().stream().filter(v -> v instanceof TextView).findFirst().get().performClick();
         host.await(RTVConferenceCallingActivity.class);
     }
+
+    /** Q125: in Alice's call with Bob on the speaker, a headset plugged in takes the call's audio. */
+    @Test
+    public void q125_headsetTakesAudio() throws Exception {
+        callBob();
+        host.await("connected", () -> CoService.getInstance().getRealTimeVoiceManager().getCallState() == 2);
+        host.click(R.id.micButton);
+        RealTimeAudioEngine engine = CoService.getInstance().getVoiceRecorder();
+        host.await("speaker on", engine::isSpeakerOn);
+        host.app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1).putExtra("microphone", 1));
+        host.await("speaker off", () -> !engine.isSpeakerOn());
+    }
 }
