@@ -12,6 +12,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 
+import com.taltevan.activity.ActivitySwitcher;
 import com.taltevan.activity.AtActivity;
 import com.taltevan.activity.BaseActivity;
 import com.taltevan.annotation.ViewLayoutId;
@@ -31,8 +32,7 @@ import java.util.ArrayList;
 /**
  * Picks members of the group or channel named by the target key. Mode 1 mentions them: the picked
  * keys (and names) go to the chat as ProcessMessage sub 16, which inserts the @mentions; "all
- * members" (member id 5) is offered first. Mode 2 picks whom to call: the keys go to the real-time
- * voice manager. With allowMultiple off one tap picks; otherwise rows are checked and confirmed.
+ * members" (member id 5) is offered first. Mode 2 picks whom to call: a conference with them starts. With allowMultiple off one tap picks; otherwise rows are checked and confirmed.
  */
 @ViewLayoutId(R.layout.at_view)
 public class AtView extends BaseView {
@@ -213,7 +213,8 @@ public class AtView extends BaseView {
             pm.setFromAt(code == -1);
             activity.registerProcessMessage(pm);
         } else {
-            activity.getMainApp().getRtvStateMgr().sendMemberList(activity, 1, 0, keys);
+            // the conference screen opens and, once it may record, invites them
+            ActivitySwitcher.startRTVCall(activity, keys);
         }
         activity.backWithRelease();
     }

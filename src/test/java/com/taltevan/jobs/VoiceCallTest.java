@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
+import com.taltevan.activity.ActivitySwitcher;
+import com.taltevan.activity.AtActivity;
 import com.taltevan.activity.ChatActivity;
 import com.taltevan.activity.ConfRecordActivity;
 import com.taltevan.activity.SelectMemberActivity;
@@ -248,5 +250,18 @@ public class VoiceCallTest {
         host.await("speaker on", engine::isSpeakerOn);
         host.app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1).putExtra("microphone", 1));
         host.await("speaker off", () -> !engine.isSpeakerOn());
+    }
+
+    /** A21: Alice picks Bob among Weekend hikers to call (AtActivity mode 2): the conference screen opens and Bob is invited. */
+    @Test
+    public void a21_pickedMembersCalled() throws Exception {
+        ActivitySwitcher.openAt(host.logIn("8000001", "alice123"), "1/20001");
+        OtherDevice bob = new OtherDevice(host.server, "bob", "bob-pc", "Bob's PC");
+        host.await(AtActivity.class);
+        host.awaitTexts("Bob");
+        host.clickRow("Bob");
+        host.click(R.id.btn_at_confirm);
+        host.await(RTVConferenceCallingActivity.class);
+        host.await("Bob invited", () -> bob.got(2129, 2) != 0);
     }
 }
