@@ -1,16 +1,26 @@
 package com.taltevan.jobs;
 
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Notification;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+import android.widget.TextView;
 
+import com.taltevan.activity.ActivitySwitcher;
+import com.taltevan.activity.AtActivity;
 import com.taltevan.activity.ChatActivity;
 import com.taltevan.activity.ConfRecordActivity;
 import com.taltevan.activity.SelectMemberActivity;
 import com.taltevan.activity.realtimevoice.RTVConferenceCallingActivity;
+import com.taltevan.activity.realtimevoice.RTVFeedbackActivity;
 import com.taltevan.activity.realtimevoice.RTVSingleActivity;
 import com.taltevan.core.CoService;
+import com.taltevan.core.FloatButtonService;
 import com.taltevan.core.MainApp;
 import com.taltevan.host.AppHost;
 import com.taltevan.objmgr.DataHelper;
@@ -21,9 +31,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 
@@ -163,5 +178,90 @@ public class VoiceCallTest {
         host.clickText("OK(1)");
         host.await(RTVConferenceCallingActivity.class);
         host.await("Dave invited", () -> dave.got(2129, 2) != 0);
+    }
+
+    /** A113, A114: after Alice's conference with Bob ends, its record is listed; a tap shows its start, length and members. */
+    @Test
+    public void a113_a114_finishedConferenceRecorded() throws Exception {
+        conferenceWithBob();
+        host.await("talking", () -> MainApp.getInstance().getRtvStateMgr().getRtvState() == 2);
+        host.runFor(2000);
+        host.click(R.id.finishButton);
+        host.await(RTVFeedbackActivity.class);
+        host.back();
+        host.await(ConfRecordActivity.class);
+        host.awaitTexts("Me");
+        host.clickText("Me");
+        host.await("detail", () -> host.dialogTexts().toString().contains("会议总时长"));
+        assertEquals(2, MainApp.getInstance().getConfListManager().getConfDetails().size());
+    }
+
+    /** Q124: the call's timer counts the seconds on the call screen. */
+    @Test
+    public void q124_timerCountsSeconds() throws Exception {
+        callBob();
+        host.await("connected", () -> CoService.getInstance().getRealTimeVoiceManager().getCallState() == 2);
+        host.awaitTexts("00:02");
+    }
+
+    /** Q123: a phone call during Alice's call with Bob pauses it and resumes it after; Bob hears both, the call goes on. */
+    @Test
+    public void q123_phoneCallPausesCall() throws Exception {
+        host.logIn("8000001", "alice123");
+        OtherDevice bob = new OtherDevice(host.server, "bob", "bob-pc", "Bob's PC");
+        bob.send(2119, 2, 10001, 2, 3);
+        host.await(RTVConferenceCallingActivity.class);
+        host.click(R.id.acceptButton);
+        host.await("talking", () -> CoService.getInstance().getRealTimeVoiceManager().getCallState() == 2);
+        ShadowTelephonyManager phone = shadowOf((TelephonyManager) host.app.getSystemService(Context.TELEPHONY_SERVICE));
+        phone.setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "13800000009");
+        host.await("Bob hears the pause", () -> bob.got(2119, 1, 4) != 0);
+        phone.setCallState(TelephonyManager.CALL_STATE_IDLE, "13800000009");
+        host.await("Bob hears the resume", () -> bob.got(2119, 1, 0) != 0);
+        host.runFor(200);
+        assertEquals(0, bob.got(2129, 6));
+        assertEquals(2, CoService.getInstance().getRealTimeVoiceManager().getCallState());
+    }
+
+    /** Q126: Alice leaves the conference screen, the floating call window shows; its tap brings the call screen back. */
+    @Test
+    public void q126_floatReturnsToCall() throws Exception {
+        conferenceWithBob();
+        host.await("talking", () -> MainApp.getInstance().getRtvStateMgr().getRtvState() == 2);
+        ShadowSettings.setCanDrawOverlays(true);
+        FloatButtonService floating = Robolectric.buildService(FloatButtonService.class).create().get();
+        ComponentName name = new ComponentName(host.app, FloatButtonService.class);
+        shadowOf(host.app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(name), name, floating.onBind(null));
+        host.back();
+        host.await(ConfRecordActivity.class);
+        ShadowWindowManagerImpl windows = (ShadowWindowManagerImpl) Shadow.extract(floating.getSystemService(Context.WINDOW_SERVICE));
+        host.await("float shown", () -> windows.getViews().stream().anyMatch(v -> v instanceof TextView));
+        windows.getViews().stream().filter(v -> v instanceof TextView).findFirst().get().performClick();
+        host.await(RTVConferenceCallingActivity.class);
+    }
+
+    /** Q125: in Alice's call with Bob on the speaker, a headset plugged in takes the call's audio. */
+    @Test
+    public void q125_headsetTakesAudio() throws Exception {
+        callBob();
+        host.await("connected", () -> CoService.getInstance().getRealTimeVoiceManager().getCallState() == 2);
+        host.click(R.id.micButton);
+        RealTimeAudioEngine engine = CoService.getInstance().getVoiceRecorder();
+        host.await("speaker on", engine::isSpeakerOn);
+        host.app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1).putExtra("microphone", 1));
+        host.await("speaker off", () -> !engine.isSpeakerOn());
+    }
+
+    /** A21: Alice picks Bob among Weekend hikers to call (AtActivity mode 2): the conference screen opens and Bob is invited. */
+    @Test
+    public void a21_pickedMembersCalled() throws Exception {
+        ActivitySwitcher.openAt(host.logIn("8000001", "alice123"), "1/20001");
+        OtherDevice bob = new OtherDevice(host.server, "bob", "bob-pc", "Bob's PC");
+        host.await(AtActivity.class);
+        host.awaitTexts("Bob");
+        host.clickRow("Bob");
+        host.click(R.id.btn_at_confirm);
+        host.await(RTVConferenceCallingActivity.class);
+        host.await("Bob invited", () -> bob.got(2129, 2) != 0);
     }
 }
