@@ -376,8 +376,9 @@ public class ChannelMessage extends SpIdMessage {
         return getGroupId();
     }
 
+    /** The same field as getCount (setCount writes it). */
     public int getChannelCount() {
-        return m_bundle.getInt("s/channelCount");
+        return getCount();
     }
 
     public int getCount() {

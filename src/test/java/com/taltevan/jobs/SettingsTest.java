@@ -12,9 +12,12 @@ import com.taltevan.activity.AboutActivity;
 import com.taltevan.activity.ClearMemoryDataActivity;
 import com.taltevan.activity.CommonSettingActivity;
 import com.taltevan.activity.DownloadedFileActivity;
+import com.taltevan.activity.ActivitySwitcher;
 import com.taltevan.activity.FontSettingActivity;
+import com.taltevan.activity.GroupsMsgSettingActivity;
 import com.taltevan.activity.MainActivity;
 import com.taltevan.activity.MsgPromptSettingActivity;
+import com.taltevan.activity.MsgReceiveSettingActivity;
 import com.taltevan.activity.OpenSourceDescriptionActivity;
 import com.taltevan.activity.SettingActivity;
 import com.taltevan.activity.WebBroswerActivity;
@@ -190,5 +193,35 @@ public class SettingsTest {
         host.clickDialog(s(R.string.clear));
         host.await("cleared", () -> s(R.string.clear_data_fin).equals(host.toast()));
         assertTrue(!img.exists());
+    }
+
+    /** Logs Alice in and opens the message settings of her groups and channels (its ActivitySwitcher call). */
+    private void openGroupsMsgSetting() {
+        ActivitySwitcher.openGroupsMsgSetting(host.logIn("8000001", "alice123"));
+        host.await(GroupsMsgSettingActivity.class);
+        host.awaitTexts("Weekend hikers", "Book club");
+    }
+
+    /** G17: each section lists its groups, or the placeholder when it has none; the channels tab lists channels. */
+    @Test
+    public void g17_groupsAndChannelsBySetting() {
+        openGroupsMsgSetting();
+        String none = s(R.string.no_setting_normal_group);
+        assertEquals(java.util.Arrays.asList(s(R.string.receive_and_remind), "Weekend hikers", "Book club", s(R.string.receive_not_remind), none,
+                s(R.string.not_receive_not_remind), none), host.texts().subList(3, 10));
+        host.click(R.id.tv_tab_channels);
+        host.awaitTexts("Company news", s(R.string.no_setting_channel));
+    }
+
+    /** G18: a group's new reminder mode moves its row to that section. */
+    @Test
+    public void g18_changedModeMovesRow() {
+        openGroupsMsgSetting();
+        host.clickRow("Book club");
+        host.await(MsgReceiveSettingActivity.class);
+        host.click(R.id.rb_receive_silent);
+        host.back();
+        host.await(GroupsMsgSettingActivity.class);
+        host.await("moved", () -> host.texts().indexOf("Book club") > host.texts().indexOf(s(R.string.receive_not_remind)));
     }
 }

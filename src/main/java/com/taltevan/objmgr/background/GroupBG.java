@@ -115,6 +115,7 @@ public class GroupBG extends BackgroundMgr {
                 pm.setMutedAt(index, g.isMuted());
                 pm.setLabelAt(index, g.getAvatarUrl());
                 pm.setNoteAt(index, g.getDisplayName());
+                pm.setMsgHintFlag(index, g.getMsgFlag());
                 index++;
             }
         }
