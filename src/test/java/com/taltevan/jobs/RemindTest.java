@@ -2,6 +2,7 @@ package com.taltevan.jobs;
 
 import static org.junit.Assert.assertEquals;
 
+import com.taltevan.activity.SelectMemberActivity;
 import com.taltevan.activity.remind.RemindMainActivity;
 import com.taltevan.activity.remind.RemindDetailActivity;
 import com.taltevan.host.AppHost;
@@ -56,7 +57,7 @@ public class RemindTest {
     @Test
     public void q105_newReminderListedThenChanged() {
         host.awaitTexts("No reminders");
-        newReminder("Water the plants", 1);
+        newReminder("Water the plants", 1, null);
         host.awaitTexts("Upcoming", "Water the plants");
         host.clickRow("Water the plants");
         host.await(RemindDetailActivity.class);
@@ -72,7 +73,7 @@ public class RemindTest {
     @Test
     public void q106_clearAllFinished() {
         host.awaitTexts("No reminders");
-        newReminder("Call the bank", -1);
+        newReminder("Call the bank", -1, null);
         host.clickText("Finished");
         // the pager's scroll moves on as frames are drawn, which the host does not do
         host.runFor(600);
@@ -86,8 +87,22 @@ public class RemindTest {
         assertEquals("0", host.server.peek("alice", "reminders"));
     }
 
-    /** Writes the text, picks the day this many days from today at the current minute, and saves. */
-    private void newReminder(String text, int days) {
+    /** Q65: the people picked to be reminded are shown and saved with the reminder. */
+    @Test
+    public void q65_recipientsKeptWithReminder() {
+        host.awaitTexts("No reminders");
+        newReminder("Bring the map", 1, "Bob");
+        host.awaitTexts("Bring the map");
+        host.clickRow("Bring the map");
+        host.await(RemindDetailActivity.class);
+        host.awaitTexts("Bring the map", "Bob");
+    }
+
+    /**
+     * Writes the text, picks the day this many days from today at the current minute and the
+     * recipient (if any), and saves.
+     */
+    private void newReminder(String text, int days, String recipient) {
         host.menu(R.id.item_first);
         host.await(RemindDetailActivity.class);
         host.type(R.id.et_remind_text, text);
@@ -98,6 +113,17 @@ public class RemindTest {
                 .updateDate(day.get(java.util.Calendar.YEAR), day.get(java.util.Calendar.MONTH), day.get(java.util.Calendar.DAY_OF_MONTH));
         host.clickDialog("OK");
         host.clickDialog("OK");
+        if (recipient != null) {
+            host.click(R.id.tv_remind_members);
+            host.await(SelectMemberActivity.class);
+            host.awaitTexts("Friends");
+            host.clickRow("Friends");
+            host.awaitTexts(recipient);
+            host.clickRow(recipient);
+            host.clickText("OK(1)");
+            host.await(RemindDetailActivity.class);
+            host.awaitTexts(recipient);
+        }
         host.menu(R.id.item_first);
         host.await(RemindMainActivity.class);
     }

@@ -14,10 +14,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.taltevan.activity.ActivitySwitcher;
 import com.taltevan.activity.BaseActivity;
 import com.taltevan.annotation.ViewLayoutId;
 import com.taltevan.objmgr.channel.ItemManager;
+import com.taltevan.serialization.selectMember.RemindSelectItem;
 import com.taltevan.view.BaseView;
+import com.taltevan.viewData.BaseViewData;
 import com.taltevan.viewData.ReminderData;
 import com.taltevan.widget.menu.RemindRepeatMenu;
 
@@ -26,9 +29,10 @@ import im.taltevan.R;
 import java.util.Calendar;
 
 /**
- * One reminder, new (mode 0) or an existing one by id (mode 1): its text, when it rings and how it
- * repeats (RemindRepeatMenu, which calls refreshRepeatInfo). Saving hands a copy to the remind
- * manager (RemindPM sub 1 to add, sub 3 to update); the edits stay on the copy until then.
+ * One reminder, new (mode 0) or an existing one by id (mode 1): its text, when it rings, how it
+ * repeats (RemindRepeatMenu, which calls refreshRepeatInfo) and whom it reminds (RemindSelectItem).
+ * Saving hands a copy to the remind manager (RemindPM sub 1 to add, sub 3 to update); the edits
+ * stay on the copy until then.
  */
 @ViewLayoutId(R.layout.remind_detail_view)
 public class RemindDetailView extends BaseView {
@@ -39,6 +43,9 @@ public class RemindDetailView extends BaseView {
     private EditText textInput = null;
     private TextView timeText = null;
     private TextView repeatText = null;
+    private TextView membersText = null;
+    /** The recipients' picker is open; its choice is on the manager's item of this id. */
+    private boolean picking = false;
 
     public static RemindDetailView create(BaseActivity activity, int mode, int remindId) {
         RemindDetailView view = new RemindDetailView();
@@ -56,6 +63,7 @@ public class RemindDetailView extends BaseView {
         textInput = (EditText) rootView.findViewById(R.id.et_remind_text);
         timeText = (TextView) rootView.findViewById(R.id.tv_remind_time);
         repeatText = (TextView) rootView.findViewById(R.id.tv_remind_repeat);
+        membersText = (TextView) rootView.findViewById(R.id.tv_remind_members);
         textInput.setText(remind.getText());
         timeText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -69,9 +77,38 @@ public class RemindDetailView extends BaseView {
                 new RemindRepeatMenu(baseActivity).bind(RemindDetailView.this, remind);
             }
         });
+        membersText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                remindManager.getOrCreateItem(remind.getId()).setHotkeys(remind.getHotkeys());
+                picking = true;
+                ActivitySwitcher.openSelectMember(baseActivity, new RemindSelectItem(remind.getId(), remind.getHotkeys().toList()));
+            }
+        });
         refreshTimeInfo();
         refreshRepeatInfo();
+        refreshMembersInfo();
         return rootView;
+    }
+
+    @Override
+    public void onShow() {
+        super.onShow();
+        if (picking) {
+            picking = false;
+            remind.setHotkeys(remindManager.getOrCreateItem(remind.getId()).getHotkeys());
+            refreshMembersInfo();
+        }
+    }
+
+    /** The recipients' names, comma separated. */
+    private void refreshMembersInfo() {
+        StringBuilder names = new StringBuilder();
+        for (String key : remind.getHotkeys().toList()) {
+            BaseViewData member = baseActivity.getMainApp().getViewDataMgr().getObject(key);
+            names.append(names.length() > 0 ? ", " : "").append(member == null ? key : member.getText());
+        }
+        membersText.setText(names);
     }
 
     private Calendar remindCalendar() {
