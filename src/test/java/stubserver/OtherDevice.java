@@ -81,6 +81,11 @@ public final class OtherDevice {
         socket.getOutputStream().write(Wire.frame(1906, 2, new Wire.Out().str(otherDeviceId).bytes()));
     }
 
+    /** Asks to join the group with these words, as the app's join page does (GroupMemberManage 1140 sub 4). */
+    public void applyToGroup(int gid, String words) throws IOException {
+        socket.getOutputStream().write(Wire.frame(1140, 3, new Wire.Out().b(4).i(gid).str(words).bytes()));
+    }
+
     /**
      * Sends the user with this account a private text as the app does (SafeChatSend 2177 sub 1): to each
      * of the user's devices with a key, the content enciphered by encrypt(public key, content).

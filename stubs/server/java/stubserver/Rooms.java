@@ -192,6 +192,7 @@ final class Rooms {
             return 0;
         }
         r.applicants.add(uid);
+        srv.store.apply(r.id, uid, message);
         Store.User u = srv.store.user(uid);
         String text = (u == null ? uid : u.nick) + " asks to join " + r.name + (message.isEmpty() ? "" : ": " + message);
         for (int m : r.members) {
@@ -200,6 +201,20 @@ final class Rooms {
             }
         }
         return 1;
+    }
+
+    /** A manager answers uid's application: uid joins, or is refused and told so (GroupMemberManage 9). */
+    static boolean answer(StubServer srv, Store.Room r, int uid, boolean accept) {
+        if (!r.applicants.remove(uid)) {
+            return false;
+        }
+        srv.store.applications.values().removeIf(a -> a.gid == r.id && a.uid == uid);
+        if (accept) {
+            join(srv, r, uid);
+        } else {
+            srv.push(uid, 1140, new Wire.Out().b(9).b(0).i(r.id).i(uid));
+        }
+        return true;
     }
 
     // ---- searches (FindFriendGroup 1105) -----------------------------------------------------
@@ -823,10 +838,10 @@ final class Rooms {
             case 8:
             case 9: {
                 int uid = in.i();
-                boolean ok = manager && r.applicants.remove(uid);
+                boolean ok = manager && r.applicants.contains(uid);
                 s.reply(1140, seq, new Wire.Out().b(sub).b(ok ? 0 : 1).i(gid).i(uid));
-                if (ok && sub == 8) {
-                    join(srv, r, uid);
+                if (ok) {
+                    answer(srv, r, uid, sub == 8);
                 }
                 return;
             }

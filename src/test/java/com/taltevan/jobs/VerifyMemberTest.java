@@ -1,11 +1,14 @@
 package com.taltevan.jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import com.taltevan.activity.ActivitySwitcher;
 import com.taltevan.activity.BaseActivity;
 import com.taltevan.activity.VerifyFriendDetailActivity;
+import com.taltevan.activity.VerifyMemberDetailActivity;
 import com.taltevan.activity.verifyMember.VerifyMemberActivity;
+import com.taltevan.activity.verifyNorgroup.VerifyNorgroupActivity;
 import com.taltevan.host.AppHost;
 
 import org.junit.After;
@@ -16,7 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Friend requests waiting for an answer (seeded: Dave asked Bob; jobs Q72-Q74). */
+import im.taltevan.R;
+import stubserver.OtherDevice;
+
+/** Friend requests waiting for an answer (seeded: Dave asked Bob; jobs Q72-Q74), and applications to join a group (Q75). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -58,5 +64,33 @@ public class VerifyMemberTest {
         host.await("answered", () -> host.server.peek("bob", "request10004") == null);
         assertFalse(host.server.peek("bob", "friendGroup1").contains("10004"));
         host.await("buttons gone", () -> !host.texts().contains("Accept"));
+    }
+
+    /**
+     * Q75: Bob and Carol ask to join Dave's Chess night, which takes members after approval; Dave sees
+     * both, refuses Carol's in its detail and accepts Bob's.
+     */
+    @Test
+    public void q75_groupApplicationsAnsweredInDetail() throws Exception {
+        new OtherDevice(host.server, "bob", "pc-bob", "Bob's PC").applyToGroup(20003, "I play chess");
+        new OtherDevice(host.server, "carol", "pc-carol", "Carol's PC").applyToGroup(20003, "Checkmate");
+        host.await("applied", () -> "10002,10003".equals(host.server.peekRoom(20003, "applicants")));
+        host.logIn("8000004", "dave123");
+        ActivitySwitcher.openVerifyNorgroup((BaseActivity) host.current(), 0);
+        host.await(VerifyNorgroupActivity.class);
+        host.awaitTexts("Bob", "I play chess", "Carol", "Checkmate");
+        host.clickRow("Carol");
+        host.await(VerifyMemberDetailActivity.class);
+        host.awaitTexts("Carol", "Checkmate", "Accept", "Decline");
+        host.clickText("Decline");
+        host.await("refused", () -> "10002".equals(host.server.peekRoom(20003, "applicants")));
+        host.back();
+        host.await(VerifyNorgroupActivity.class);
+        host.awaitTexts("Carol", host.app.getString(R.string.refused));
+        host.clickRow("Bob");
+        host.await(VerifyMemberDetailActivity.class);
+        host.clickText("Accept");
+        host.await("joined", () -> host.server.peekRoom(20003, "applicants").isEmpty());
+        assertEquals("10004,10002", host.server.peekRoom(20003, "members"));
     }
 }
