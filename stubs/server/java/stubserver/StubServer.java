@@ -222,6 +222,16 @@ public final class StubServer {
         return out.toString();
     }
 
+    /** For tests: how many messages of a chat (as in peekChat) the user has not read. */
+    public synchronized int peekUnread(String account, int type, int chatId) {
+        int uid = store.findUser(account).uid;
+        int n = 0;
+        for (Store.Msg m : store.chat(type, uid, chatId)) {
+            n += m.readBy.contains(uid) ? 0 : 1;
+        }
+        return n;
+    }
+
     /** For tests: the user (account or digit id) sends a text to a chat from another device. */
     public synchronized void say(String account, int type, int target, String text) {
         Store.Msg m = new Store.Msg();

@@ -14,6 +14,7 @@ import com.taltevan.misc.ByteArrayBuilder;
 import com.taltevan.misc.CCTransmit;
 import com.taltevan.misc.IndexedMap;
 import com.taltevan.misc.TimeUtil;
+import com.taltevan.objects.ChatObject;
 import com.taltevan.objects.HashKeys;
 import com.taltevan.core.MessageHandlers;
 import com.taltevan.processPM.ProcessMessage;
@@ -77,6 +78,8 @@ public class MsgIdGenerator {
                 setCurrentChatId(hashKey);
                 showChat(hashKey, getChatList(hashKey), true);
                 clearUnread(hashKey);
+                // the chat's messages are read: the server hears it (as ChatMsgManager2.enterChat)
+                ChatFingerprintProtocol.sendReadState(coService, hashKey, getChatList(hashKey));
                 break;
             case 1:
                 // the recent list missed the chat's changes while the chat was on top
@@ -386,6 +389,11 @@ public class MsgIdGenerator {
     }
 
     private void clearUnread(String hashKey) {
+        ChatObject chat = coService.getObjectManager().getChatObject(hashKey);
+        if (chat != null && chat.getUnreadCount() > 0) {
+            chat.clearUnread();
+            coService.refreshObject(chat);
+        }
         synchronized (this) {
             if (unreadCounts.remove(hashKey) == null) {
                 return;
@@ -500,6 +508,11 @@ public class MsgIdGenerator {
             synchronized (this) {
                 Integer n = unreadCounts.get(hashKey);
                 unreadCounts.put(hashKey, n == null ? 1 : n + 1);
+            }
+            // the recent list's count (as ChatMsgManager2 does for a private chat)
+            ChatObject chat = coService.getObjectManager().getChatObject(hashKey);
+            if (chat != null) {
+                chat.setLastUnreadServerId(msg.getPosition());
             }
             coService.sendPM(getUnreadPM());
         }

@@ -32,7 +32,8 @@ public class RawMessage {
 
     /**
      * The range [first, last] (both inclusive) of the token that the inclusive range start..end
-     * touches, or null when it touches none.
+     * touches without covering all of it (the rest of it goes too), or null when it touches none
+     * or takes whole tokens only.
      */
     public int[] findSpanRange(CharSequence text, int start, int end) {
         if (text == null) {
@@ -40,7 +41,7 @@ public class RawMessage {
         }
         Matcher m = MENTION.matcher(text);
         while (m.find()) {
-            if (start < m.end() && end >= m.start()) {
+            if (start < m.end() && end >= m.start() && (start > m.start() || end < m.end() - 1)) {
                 return new int[]{m.start(), m.end() - 1};
             }
         }
@@ -68,10 +69,13 @@ public class RawMessage {
         return moveOutOfTokens(((TextView) callback).getText(), selection);
     }
 
-    /** As adjustSelection, on the given text; the selection comes back unchanged if nothing moves. */
+    /**
+     * The last step of the copy filters for an edit of text (CopyMgrHub.filterSpans: a range to
+     * delete after the edit, unchanged when there is none): the range comes back as it is, since
+     * the editor takes mention tokens whole itself (findSpanRange).
+     */
     public int[] adjustSelection(CharSequence text, int[] selection) {
-        int[] moved = selection == null ? null : moveOutOfTokens(text, selection);
-        return moved == null ? selection : moved;
+        return selection;
     }
 
     private int[] moveOutOfTokens(CharSequence text, int[] selection) {

@@ -200,15 +200,18 @@ public class AtView extends BaseView {
 
     private void finish(ArrayList<Integer> picked) {
         ArrayList<String> keys = new ArrayList<String>();
+        ArrayList<String> ids = new ArrayList<String>();
         ArrayList<String> names = new ArrayList<String>();
         for (int index : picked) {
             keys.add(memberKeys.get(index));
+            ids.add(String.valueOf(HashKeys.getId(memberKeys.get(index))));
             names.add(memberNames.get(index));
         }
         if (mode == 1) {
+            // the mentions carry user ids (ChatFootBar.insertMentions)
             ProcessMessage pm = ProcessMessage.create(16);
             pm.setHashKey(targetKey);
-            pm.setIdList(keys);
+            pm.setIdList(ids);
             pm.setNameList(names);
             pm.setFromAt(code == -1);
             activity.registerProcessMessage(pm);

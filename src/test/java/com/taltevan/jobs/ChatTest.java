@@ -107,6 +107,22 @@ public class ChatTest {
         host.awaitTexts("Bob", "And water");
     }
 
+    /** Bob's messages count on the Chats tab; when Alice opens the chat, the server knows she read them. */
+    @Test
+    public void a60_unreadCountAndRead() {
+        host.logIn("8000001", "alice123");
+        host.awaitTexts("Bob", "Are we still on for Saturday?");
+        host.server.say("bob", 0, 10001, "Bring the map");
+        host.server.say("bob", 0, 10001, "And water");
+        host.awaitTexts("Bob", "And water", "3");
+        host.clickText("Bob");
+        host.await(ChatActivity.class);
+        host.await("read", () -> host.server.peekUnread("alice", 0, 10002) == 0);
+        host.back();
+        host.await(MainActivity.class);
+        host.await("count gone", () -> !host.texts().contains("3"));
+    }
+
     @Test
     public void a72_copyFromLongPressMenu() {
         openBob();
@@ -267,7 +283,7 @@ public class ChatTest {
         host.awaitTexts("Bob", "Carol");
     }
 
-    /** A20: typing "@" in a group chat offers its members; the one picked is mentioned. */
+    /** A20: typing "@" in a group chat offers its members; Carol and Bob picked are mentioned in the message sent. */
     @Test
     public void a20_mentionMember() {
         host.logIn("8000001", "alice123");
@@ -287,7 +303,17 @@ public class ChatTest {
         host.click(R.id.btn_at_confirm);
         host.await(ChatActivity.class);
         // the typed "@" gives way to Carol's mention (drawn as her name)
-        host.await("mentioned", () -> edit.getText().toString().equals("Hi " + AtMentionViewData.wrapMention("0/10003")));
+        host.await("mentioned", () -> edit.getText().toString().equals("Hi " + AtMentionViewData.wrapMention("10003")));
+        edit.getText().append("@");
+        host.await(AtActivity.class);
+        host.clickRow("Bob");
+        host.click(R.id.btn_at_confirm);
+        host.await(ChatActivity.class);
+        host.await("both", () -> edit.getText().toString().endsWith(AtMentionViewData.wrapMention("10002")));
+        host.view(R.id.input_bar).findViewById(R.id.msg_send).performClick();
+        host.runFor(20);
+        host.await("sent", () -> host.server.peekChat("bob", 1, 20001).split("\n").length == 2);
+        host.awaitTexts("Hi @Carol@Bob");
     }
 
     /** The first chat asks what the user may do with files; Alice opens her chat with Bob again. */

@@ -2,7 +2,9 @@ package com.taltevan.chatMsg.format;
 
 import com.taltevan.chatMsg.ChatMessage;
 import com.taltevan.chatMsg.MsgCopyMgr.CopyMgrHub;
+import com.taltevan.chatMsg.SpanData;
 import com.taltevan.chatMsg.parse.RawSegment;
+import com.taltevan.core.MainApp;
 import com.taltevan.misc.ByteArrayBuilder;
 import com.taltevan.net.PacketWriter;
 import com.taltevan.viewData.AtMentionViewData;
@@ -50,7 +52,7 @@ public class ChatMsgFactory {
             if (next == tag) {
                 writeTag(out, Integer.parseInt(tag.group(1)), tag.group(2), tag.group(), msg);
             } else {
-                writeMention(out, mention.group(2));
+                writeMention(out, mention.group(2), mention.group());
             }
             pos = next.end();
         }
@@ -117,14 +119,16 @@ public class ChatMsgFactory {
         }
     }
 
-    private static void writeMention(ByteArrayBuilder out, String who) {
+    /** The segment shows the mention as the editor did ("@name", from its span data). */
+    private static void writeMention(ByteArrayBuilder out, String who, String token) {
         int uid = 0;
         try {
             uid = Integer.parseInt(who.trim());
         } catch (NumberFormatException e) {
             // a name, not an id
         }
-        writeSegment(out, 0x1A, userColour(uid, "@" + who));
+        SpanData.Builder span = MainApp.getInstance().getChatMsgManager().getSpanData(token);
+        writeSegment(out, 0x1A, userColour(uid, span != null ? span.getDisplayText() : "@" + who));
     }
 
     /** A colour segment with one user: byte, count, then per user an int, the id and the text. */
