@@ -138,7 +138,7 @@ public class ChatActivity extends BaseActivityWithToolBar {
         if (chatMsgManager != null && chatMsgManager.isSnapChatMode()) {
             chatView.getChatFootBar().setSnapchatItemVisible(true);
         } else {
-            if (!chatView.closePanel()) {
+            if (!chatView.consumeBack()) {
                 initHeadMenu();
             }
         }
@@ -179,7 +179,7 @@ public class ChatActivity extends BaseActivityWithToolBar {
         onBackPressed();
 
         if (chatView != null) {
-            chatView.closePanel();
+            chatView.consumeBack();
         }
 
         registerProcessMessage(ProcessMessage.create(26));

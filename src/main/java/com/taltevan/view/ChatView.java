@@ -2537,6 +2537,15 @@ public class ChatView extends BaseView implements DataChangedListener {
      *
      * @return true 表示关闭了面板 false表示面板未打开
      */
+    /** The back key: leaves multi-select first (as the toolbar's home does), else closes an open panel; false when neither. */
+    public boolean consumeBack() {
+        if (chatData != null && chatData.isMultiSelectMode()) {
+            exitMultiSelect();
+            return true;
+        }
+        return closePanel();
+    }
+
     public boolean closePanel() {
         boolean quitClicked = false;
 

@@ -182,15 +182,31 @@ public class ChatTest {
         host.await("answer", () -> host.dialogTexts().contains("Read"));
     }
 
+    /** A80: "More" selects the long-pressed message; a tap on another row selects it too, and both are copied. */
     @Test
     public void a80_multiSelect() {
+        openBob();
+        host.server.say("bob", 0, 10001, "Bring the map");
+        host.awaitTexts("Bring the map");
+        host.longClickText("Are we still on for Saturday?");
+        host.clickDialog("More");
+        host.awaitTexts("Forward", "Copy", "Quote", "Delete");
+        host.clickInRow("Bring the map", R.id.rl_msg_cover);
+        host.clickText("Copy");
+        assertEquals("Message text copied", host.toast());
+        assertEquals("Are we still on for Saturday?\nBring the map", clipboard());
+        host.awaitTexts("Hold to talk", "Send");
+    }
+
+    /** A86: in multi-select the back key leaves multi-select, not the chat. */
+    @Test
+    public void a86_backLeavesMultiSelect() {
         openBob();
         host.longClickText("Are we still on for Saturday?");
         host.clickDialog("More");
         host.awaitTexts("Forward", "Copy", "Quote", "Delete");
-        host.clickText("Copy");
-        assertEquals("Message text copied", host.toast());
-        assertEquals("Are we still on for Saturday?", clipboard());
+        host.back();
+        host.await(ChatActivity.class);
         host.awaitTexts("Hold to talk", "Send");
     }
 
