@@ -3,6 +3,7 @@ package com.taltevan.misc;
 import com.taltevan.core.CoService;
 import com.taltevan.misc.config.AppConfig;
 import com.taltevan.objects.ChannelObject;
+import com.taltevan.objects.ContactInfo2;
 import com.taltevan.objects.Group;
 import com.taltevan.objects.HashKeys;
 import com.taltevan.objmgr.ObjectManager;
@@ -15,7 +16,7 @@ import java.util.List;
  * The service's side of logging in and of the screens' searches (SearchRequest, cmd 9). A
  * search is answered with SearchRequest sub-command 0 carrying the same search string, a search
  * type and the objects found (getSize2 of them):
- *   1, 14  everything (the chat list's search)        type 0: key, name
+ *   1, 14  everything (the chat list's search)        type 0: key, name, relation
  *   5      people (name card picker)                   type 0: key, name
  *   8      members of the group getObjHashKey names    type 2: member keys
  *   11     normal groups                               type 1: id, name, type, head, enterprise
@@ -110,6 +111,9 @@ public class LoginHelper {
             reply.setObjNameAt(i, o.getName());
             reply.setGroupIdAt(i, o.getId());
             reply.setClearSearchResultAt(i, true);
+            if (o instanceof ContactInfo2) {
+                reply.setRelationAt(i, ((ContactInfo2) o).isFriend() ? 1 : 0);
+            }
             if (o instanceof Group) {
                 reply.setGroupUserRankAt(i, ((Group) o).getGroupType());
                 reply.setGroupHeadUrlAt(i, ((Group) o).getAvatarUrl());

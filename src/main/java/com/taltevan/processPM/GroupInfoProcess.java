@@ -1138,8 +1138,9 @@ public class GroupInfoProcess extends SubCmdMessage {
 		return m_bundle.getString("s/name" + "/" + i0);
 	}
 
+	/** The entry's name, as HashKeys.writeTo writes it. */
 	public String getNameAt(int i0) {
-		return m_bundle.getString("s/name" + "/" + i0);
+		return getThirdText(i0);
 	}
 
 	public String getNickName(int i0) {

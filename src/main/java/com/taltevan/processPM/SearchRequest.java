@@ -180,6 +180,15 @@ public class SearchRequest extends SpIdMessage {
         return m_bundle.getInt("searchType");
     }
 
+    /** Non-zero when the found person is one of the user's friends. */
+    public void setRelationAt(int index, int relation) {
+        m_bundle.putInt("relation" + index, relation);
+    }
+
+    public int getRelationAt(int index) {
+        return m_bundle.getInt("relation" + index);
+    }
+
     public void setMemberIdentifyAt(int index,int roleId){
         m_bundle.putInt("memberIdentify" + index,roleId);
     }

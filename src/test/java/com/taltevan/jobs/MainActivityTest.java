@@ -6,13 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageInfo;
+import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.taltevan.activity.AddContactsActivity;
 import com.taltevan.activity.ChatActivity;
 import com.taltevan.activity.MainActivity;
 import com.taltevan.activity.SafeChatHomeActivity;
 import com.taltevan.host.AppHost;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,17 +60,54 @@ public class MainActivityTest {
         assertEquals(1, main.getCurrentTab());
     }
 
+    /** Friends are found under Contacts, groups under Group; a found friend opens the chat. */
     @Test
-    public void g49_searchOpensChat() {
+    public void g49_searchFindsFriendsAndGroups() {
         host.logIn("8000001", "alice123");
         host.menu(R.id.item_second);
-        host.type(R.id.search_input, "car");
-        host.awaitTexts("Service account");
-        host.clickText("Service account");
-        host.awaitTexts("Carol");
-        host.show("search");
-        host.clickText("Carol");
+        host.type(R.id.search_input, "hik");
+        host.runFor(200);
+        tapSearchRow("Group");
+        assertEquals(Arrays.asList("Contacts", "Group", "Weekend hikers", "More groups", "Channel"), searchRows());
+        host.type(R.id.search_input, "bo");
+        host.runFor(200);
+        assertEquals(Arrays.asList("Contacts", "Group", "Book club", "More groups", "Channel"), searchRows());
+        tapSearchRow("Contacts");
+        assertEquals(Arrays.asList("Contacts", "Bob", "More contacts", "Group", "Book club", "More groups", "Channel"), searchRows());
+        tapSearchRow("Bob");
         host.await(ChatActivity.class);
+    }
+
+    /** The texts shown in the rows of the search results, in order. */
+    private List<String> searchRows() {
+        List<String> out = new ArrayList<>();
+        for (View row : rows()) {
+            out.add(((TextView) row).getText().toString());
+        }
+        return out;
+    }
+
+    private List<View> rows() {
+        RecyclerView list = (RecyclerView) host.view(R.id.search_result_list);
+        List<View> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            for (int id : new int[]{R.id.tv_name, R.id.name}) {
+                View v = list.getChildAt(i).findViewById(id);
+                if (v != null && v.isShown() && ((TextView) v).length() > 0) {
+                    out.add(v);
+                }
+            }
+        }
+        return out;
+    }
+
+    private void tapSearchRow(String text) {
+        View row = rows().get(searchRows().indexOf(text));
+        while (!row.isClickable()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        host.runFor(20);
     }
 
     @Test

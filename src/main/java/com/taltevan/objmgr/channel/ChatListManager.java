@@ -275,6 +275,7 @@ public class ChatListManager extends ObservableManager {
                                 String itemKey = resp.getObjHashKeyAt(i);
                                 AvatarViewData item = getOrCreateItem(itemKey);
                                 item.setText(resp.getObjNameAt(i));
+                                item.setRelation(resp.getRelationAt(i));
 
                                 // Items are routed by width. A width with no case here leaves the
                                 // item out of every section for this result set.
