@@ -440,7 +440,7 @@ final class Chat {
         return keys;
     }
 
-    /** After login: the recent friends (918 sub 1) and the recent chats (1150 sub 13). */
+    /** After login: the recent friends (918 sub 1), the recent chats (1150 sub 13) and the pinned ones (1563 sub 2). */
     static void pushRecentList(StubServer srv, Session s) {
         List<Integer> friends = new ArrayList<>();
         for (String key : recentKeys(srv.store, s.uid)) {
@@ -454,6 +454,12 @@ final class Chat {
         }
         s.push(918, o);
         s.push(1150, recentList(srv.store, s.uid, 0, 50));
+        List<String> pinned = srv.store.user(s.uid).pinned;
+        Wire.Out pins = new Wire.Out().b(2).b(pinned.size());
+        for (String key : pinned) {
+            pins.b(Integer.parseInt(key.split("/")[0])).i(Integer.parseInt(key.split("/")[1]));
+        }
+        s.push(1563, pins);
     }
 
     static void pushWaitingPrivate(StubServer srv, Session s) {

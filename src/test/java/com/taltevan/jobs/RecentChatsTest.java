@@ -132,6 +132,7 @@ public class RecentChatsTest {
         assertFalse(host.texts().contains("Bob"));
     }
 
+    /** A pin moves the chat to the top; the server keeps it, so logged in again the app lists it first, pinned. */
     @Test
     public void g59_pinMovesToTop() {
         host.logIn("8000001", "alice123");
@@ -139,6 +140,17 @@ public class RecentChatsTest {
         host.longClickText("Bob");
         host.clickDialog("Pin to top");
         host.await("Bob first", () -> host.texts().indexOf("Bob") < host.texts().indexOf("Weekend hikers"));
+        host.clickText("Me");
+        host.click(R.id.cvSetting);
+        host.click(R.id.btn_exit_login);
+        host.clickDialog(host.app.getString(R.string.logout_current_account_without_deleting));
+        host.await(com.taltevan.activity.LoginActivity.class);
+        host.type(R.id.username, "8000001");
+        host.type(R.id.pwd, "alice123");
+        host.click(R.id.login);
+        host.await(MainActivity.class);
+        host.awaitTexts("Bob", "Weekend hikers");
+        host.await("Bob first again", () -> host.texts().indexOf("Bob") < host.texts().indexOf("Weekend hikers"));
         host.longClickText("Bob");
         assertTrue(host.dialogTexts().contains("Unpin chat"));
     }
