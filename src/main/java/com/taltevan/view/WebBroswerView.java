@@ -17,8 +17,11 @@ import android.widget.ProgressBar;
 
 import com.taltevan.activity.BaseActivity;
 import com.taltevan.annotation.ViewLayoutId;
+import com.taltevan.misc.UrlConfig;
 import com.taltevan.serialization.webShowCallback.BaseWebShowCallback;
 import com.taltevan.widget.CCWebView;
+
+import org.json.JSONObject;
 
 import im.taltevan.R;
 
@@ -26,7 +29,10 @@ import im.taltevan.R;
  * The in-app browser page: loads a URL (or, for type 1, a piece of HTML) in the CCWebView with a
  * progress bar, lets pages pick files (onActivityResult), and walks back through the page history
  * before leaving. The browser type is also the act state the activity reads to block back while
- * a flow (5, 7, 13, 14) is open.
+ * a flow (5, 7, 13, 14) is open. Types 4 (security center), 15 (group info) and 9 (an enterprise
+ * web app) get no URL: their page is built from the ids on the setting's web address. A result
+ * the page asked for (a scan, a pick) comes back to the open browser and is handed to the page as
+ * onWebShowCallback(data).
  */
 @ViewLayoutId(R.layout.web_broswer_view)
 public class WebBroswerView extends BaseView {
@@ -57,6 +63,9 @@ public class WebBroswerView extends BaseView {
 
     public void setWebShowCallback(BaseWebShowCallback callback) {
         this.webShowCallback = callback;
+        if (callback != null && ccWebView != null) {
+            ccWebView.getWebView().evaluateJavascript("onWebShowCallback(" + JSONObject.quote(callback.getData()) + ")", null);
+        }
     }
 
     public void setBrowserType(int type) {
@@ -155,6 +164,12 @@ public class WebBroswerView extends BaseView {
             webView.loadUrl(url);
         } else if (!TextUtils.isEmpty(urlFix)) {
             webView.loadUrl(urlFix);
+        } else if (browserType == 4) {
+            webView.loadUrl(UrlConfig.getWebBaseUrl() + "securitycenter.html?equipment=android&state=0");
+        } else if (browserType == 15) {
+            webView.loadUrl(UrlConfig.getWebBaseUrl() + "groupinfo.html?group_id=" + groupId);
+        } else if (browserType == 9) {
+            webView.loadUrl(UrlConfig.getWebBaseUrl() + "webapp.html?enterprise_id=" + enterpriseId + "&app=" + appHashKey);
         }
     }
 

@@ -8,12 +8,16 @@ import android.webkit.WebView;
 
 import com.taltevan.activity.ActivitySwitcher;
 import com.taltevan.activity.BaseActivity;
+import com.taltevan.activity.ChatActivity;
 import com.taltevan.activity.MainActivity;
+import com.taltevan.activity.NorGroupInfoActivity;
+import com.taltevan.activity.NormalGroupActivity;
+import com.taltevan.activity.SecurityManagementActivity;
 import com.taltevan.activity.WebBroswerActivity;
 import com.taltevan.host.AppHost;
 import com.taltevan.objects.HashKeys;
 import com.taltevan.serialization.QRScan.QRScanBase;
-import com.taltevan.serialization.webShowCallback.WebShowQrScanResult;
+import com.taltevan.serialization.QRScan.WebQRScanData;
 import com.taltevan.widget.CCWebView;
 
 import org.junit.After;
@@ -73,27 +77,51 @@ public class WebBrowserTest {
         assertEquals("Meet at the north gate", shadowOf(web()).getLastLoadDataWithBaseURL().data);
     }
 
+    /** Q78: the security center page, on the setting's web address (the stand-in server). */
     @Test
     public void q78_securityCenterPage() {
-        BaseActivity main = host.logIn("8000001", "alice123");
-        ActivitySwitcher.openWebBrowserByType(main, 4, false);
+        host.logIn("8000001", "alice123");
+        host.clickText("Me");
+        host.click(R.id.cvSetting);
+        host.click(R.id.cvSafeSetting);
+        host.await(SecurityManagementActivity.class);
+        host.click(R.id.cvSecurityCenter);
         host.await(WebBroswerActivity.class);
         host.awaitTexts("Security");
+        assertEquals(host.server.getLoginServerUrl() + "securitycenter.html?equipment=android&state=0", shadowOf(web()).getLastLoadedUrl());
     }
 
+    /** Q79: the group statistic row of a group's info opens that group's page. */
     @Test
     public void q79_groupInfoPage() {
-        BaseActivity main = host.logIn("8000001", "alice123");
-        ActivitySwitcher.openNormalGroupInfo(main, 1);
+        host.logIn("8000001", "alice123");
+        host.clickText("Contacts");
+        host.click(R.id.rl_nor_group);
+        host.await(NormalGroupActivity.class);
+        host.awaitTexts("Weekend hikers");
+        host.clickText("Weekend hikers");
+        host.await(ChatActivity.class);
+        host.menu(R.id.item_second);
+        host.await(NorGroupInfoActivity.class);
+        host.awaitTexts("Weekend hikers");
+        host.click(R.id.cvGroupStatistic);
         host.await(WebBroswerActivity.class);
         host.awaitTexts("Group info");
+        assertEquals(host.server.getLoginServerUrl() + "groupinfo.html?group_id=20001", shadowOf(web()).getLastLoadedUrl());
     }
 
+    /** Q80: a web app opens on its page; a code it had scanned comes back to that page. */
     @Test
     public void q80_webAppGetsScanResult() {
         BaseActivity main = host.logIn("8000001", "alice123");
-        ActivitySwitcher.openWebApp(main, 2, HashKeys.makeKey(1, 1), -1, -1, -1, new WebShowQrScanResult("code-42"));
-        host.await(WebBroswerActivity.class);
+        String app = HashKeys.makeKey(1, 1);
+        ActivitySwitcher.openWebBrowserWithDefaults(main, 2, app);
+        WebBroswerActivity browser = host.await(WebBroswerActivity.class);
+        assertEquals(host.server.getLoginServerUrl() + "webapp.html?enterprise_id=2&app=1/1", shadowOf(web()).getLastLoadedUrl());
+        new WebQRScanData(app, 2).switchToQRCodeResultActivity(browser, "code-42");
+        host.runFor(20);
+        assertEquals(browser, host.current());
+        assertEquals("onWebShowCallback(\"code-42\")", shadowOf(web()).getLastEvaluatedJavascript());
         host.menu(android.R.id.home);
         host.await(MainActivity.class);
     }
