@@ -726,7 +726,8 @@ final class Rooms {
                 boolean ok = manager && !code.isEmpty() && (taken == null || taken == r);
                 if (ok) {
                     r.link = code;
-                    s.reply(1139, seq, new Wire.Out().b(8).b(0).i(gid).i(s.uid).str(link));
+                    // the link as the app files it (GroupInfo's form, not what the app sent)
+                    s.reply(1139, seq, new Wire.Out().b(8).b(0).i(gid).i(s.uid).str("chat.example/group/" + code));
                 } else {
                     s.reply(1139, seq, new Wire.Out().b(8).b(1).i(gid).str(manager ? "This link is taken" : refused));
                 }

@@ -1,6 +1,7 @@
 package com.taltevan.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.taltevan.activity.ChatActivity;
 import com.taltevan.activity.GroupUrlActivity;
@@ -98,6 +99,7 @@ public class GroupMaterialTest {
         host.menu(R.id.item_first);
         host.await("saved", () -> "hikers2026".equals(host.server.peekRoom(20001, "link")));
         host.await(NormalGroupManagerActivity.class);
-        host.awaitTexts("chat.example/group/hikers2026");
+        // the link comes back as the app shows it, not cut short
+        assertTrue(host.texts().contains("chat.example/group/hikers2026"));
     }
 }
