@@ -319,6 +319,8 @@ final class Chat {
             }
             for (Session d : devices) {
                 pushMessage(d, m);
+                // MessageStatus 1556 (i8 0 kept, i8 key type, i32 id, i32 newest time): the chat takes its place in the recent list
+                d.push(1556, new Wire.Out().b(0).b(m.chatType).i(m.chatIdFor(uid)).i(m.time));
             }
         }
     }

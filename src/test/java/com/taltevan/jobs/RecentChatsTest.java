@@ -62,6 +62,16 @@ public class RecentChatsTest {
         host.awaitTexts("Bob", "Still there?", "Weekend hikers", "The trail map is in the group files");
     }
 
+    /** G55: Dave writing for the first time gets his row at once, with his message and its count. */
+    @Test
+    public void g55_newConversationAppears() {
+        host.logIn("8000001", "alice123");
+        host.awaitTexts("Bob");
+        host.server.say("dave", 0, 10001, "Build is green");
+        host.awaitTexts("Dave", "Build is green", "Bob");
+        host.await("Dave's count", () -> String.join("|", host.texts()).contains("Dave|1|"));
+    }
+
     @Test
     public void g56_pullDownRefreshes() {
         host.logIn("8000001", "alice123");
