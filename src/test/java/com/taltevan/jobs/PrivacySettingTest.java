@@ -1,5 +1,6 @@
 package com.taltevan.jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -8,6 +9,7 @@ import com.taltevan.activity.AddMyWayActivity;
 import com.taltevan.activity.BaseActivity;
 import com.taltevan.activity.ContactBlackListActivity;
 import com.taltevan.activity.PrivacySettingActivity;
+import com.taltevan.activity.SecurityDetailActivity;
 import com.taltevan.host.AppHost;
 import com.taltevan.widget.CommonViewRL;
 
@@ -44,15 +46,28 @@ public class PrivacySettingTest {
         host.await(PrivacySettingActivity.class);
     }
 
-    /** The chosen mode shows in the row and reaches the server when the screen is left; nobody can then add Alice. */
+    /**
+     * The chosen mode shows in the row and reaches the server when the screen is left; nobody can then add Alice.
+     * Opened again, here and in the security details (Q53), the row shows that mode, and leaving it keeps it on the server.
+     */
     @Test
-    public void g130_verifyModeSentOnLeave() {
+    public void g130_q53_verifyModeSentOnLeave() {
         openPrivacy();
         host.clickText("Privacy mode");
         host.clickDialog("Nobody can add me");
         host.awaitTexts("Nobody can add me");
         host.back();
         host.await("sent", () -> "2".equals(host.server.peek("alice", "verifyMode")));
+        ActivitySwitcher.openSecurityDetail((BaseActivity) host.current());
+        host.await(SecurityDetailActivity.class);
+        host.awaitTexts("Nobody can add me");
+        host.back();
+        ActivitySwitcher.openPrivacySetting((BaseActivity) host.current());
+        host.await(PrivacySettingActivity.class);
+        host.awaitTexts("Nobody can add me");
+        host.back();
+        host.runFor(500);
+        assertEquals("2", host.server.peek("alice", "verifyMode"));
     }
 
     @Test
