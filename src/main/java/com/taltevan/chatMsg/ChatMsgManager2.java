@@ -686,7 +686,7 @@ public class ChatMsgManager2 {
                 isWorking = true;
             }
 
-            if ((!chatMsg.isPinned()) && (!isSelf)) {
+            if ((!chatMsg.getRead()) && (!isSelf)) {
                 boolean isReadyToShowMsgNotify = false;
 
                 if ((chatMsg.getSendId() != 8)

@@ -637,6 +637,7 @@ public class PmRequest extends SubCmdMessage {
         setOriginalPath(i, bean.getParsedContent().getText());
         setSendPictureBytes(i, bean.getParsedContent().toBytes());
         setMsgRead(i, bean.getHidden());
+        m_bundle.putBoolean("m_isLoaded" + groupIndex + i, bean.getRead());
         setPercent(i, bean.getExtra());
         setMsgType(i, bean.getParsedContent().getMaxDuration());
         setWebFileIndex(i, bean.getParsedContent().getMediaType());
@@ -1377,7 +1378,7 @@ public class PmRequest extends SubCmdMessage {
     }
 
     public boolean isLoaded(int i0) {
-        return m_bundle.getBoolean("s/loaded" + "/" + i0);
+        return m_bundle.getBoolean("m_isLoaded" + groupIndex + i0);
     }
 
     public boolean isSuccess() {

@@ -450,4 +450,19 @@ public class SafeChatTest {
         host.runFor(200);
         assertTrue(host.current() instanceof SafeChatActivity);
     }
+
+    /** Q24: with the chat open and a screenful of it shown, Bob's message is read at once: the list moves to it, no unread count. */
+    @Test
+    public void q24_openChatFollowsBob() throws Exception {
+        openChatWithBob();
+        for (int n = 1; n <= 7; n++) {
+            send("Mine " + n);
+            host.runFor(1000); // rows of one second keep no order among themselves
+        }
+        host.awaitTexts("Mine 7");
+        new stubserver.OtherDevice(host.server, "8000002", "bob-pc", "Bob's PC").sayPrivately("8000001", "Meet at the gate", RsaUtil::encryptWithPublicKey);
+        host.awaitTexts("Meet at the gate");
+        host.runFor(500);
+        assertFalse(host.texts().contains("1"));
+    }
 }
