@@ -29,6 +29,7 @@ import com.taltevan.activity.SafeChatHomeActivity;
 import com.taltevan.activity.SafeChatImageActivity;
 import com.taltevan.activity.SelectMemberActivity;
 import com.taltevan.activity.TakePhotoActivity;
+import com.taltevan.activity.reportViolation.ReportViolationActivity;
 import com.taltevan.host.AppHost;
 import com.taltevan.misc.RsaUtil;
 import com.taltevan.widget.RecordTranslate.RecordingLayout;
@@ -464,5 +465,14 @@ public class SafeChatTest {
         host.awaitTexts("Meet at the gate");
         host.runFor(500);
         assertFalse(host.texts().contains("1"));
+    }
+
+    /** Q40: the details' report item opens the report screen for Bob once the server allows it. */
+    @Test
+    public void q40_reportFromDetail() {
+        openChatWithBob();
+        openDetail();
+        host.menu(R.id.item_first);
+        host.await(ReportViolationActivity.class);
     }
 }
