@@ -1324,8 +1324,9 @@ public class PmRequest extends SubCmdMessage {
         setHistory(value);
     }
 
+    /** The 87 reply's key, which the key check screen reads as getFingerprint(). */
     public void setSharedKey(String value) {
-        m_bundle.putString("s/sharedKey", value);
+        setFingerprint(value);
     }
 
     public void setSnapForced(boolean value) {

@@ -942,7 +942,7 @@ public class FriendDetailView extends BaseView {
         boolean existPublicKey = !TextUtils.isEmpty(baseActivity.getMainApp().getPrefsHolder().getUserDataPrefs().getSafeChatPubKey(HashKeys.getId(friendInfo.getUrl())));
         // 只有当这个是自己的时候才能看到
         String myId = baseActivity.getMainApp().getHistoryUser().getUid();
-        boolean isUserIdEqual = friendInfo.getUrl().equals(myId);
+        boolean isUserIdEqual = String.valueOf(HashKeys.getId(friendInfo.getUrl())).equals(myId);
         // The key row is shown only when a public key is stored for this id and the shown user is
         // the logged-in account.
         safeChatKeyRow.setVisibility(existPublicKey && isUserIdEqual ? View.VISIBLE : View.GONE);

@@ -19,6 +19,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 
+import com.taltevan.activity.ActivitySwitcher;
+import com.taltevan.activity.BaseActivity;
 import com.taltevan.activity.ChatActivity;
 import com.taltevan.activity.FriendDetailActivity;
 import com.taltevan.activity.PhotoPreviewActivity;
@@ -27,6 +29,7 @@ import com.taltevan.activity.SafeChatActivity;
 import com.taltevan.activity.SafeChatDetailActivity;
 import com.taltevan.activity.SafeChatHomeActivity;
 import com.taltevan.activity.SafeChatImageActivity;
+import com.taltevan.activity.SafeChatSecretKeyCheckActivity;
 import com.taltevan.activity.SelectMemberActivity;
 import com.taltevan.activity.TakePhotoActivity;
 import com.taltevan.activity.reportViolation.ReportViolationActivity;
@@ -474,5 +477,17 @@ public class SafeChatTest {
         openDetail();
         host.menu(R.id.item_first);
         host.await(ReportViolationActivity.class);
+    }
+
+    /** Q42: Alice's own profile (no screen lists her, so it is opened by its switcher call) offers her key row, which opens the key check. */
+    @Test
+    public void q42_ownKeyRowOpensKeyCheck() {
+        host.logIn("8000001", "alice123");
+        ActivitySwitcher.openFriendDetailByKey((BaseActivity) host.current(), "0/10001");
+        host.await(FriendDetailActivity.class);
+        host.awaitTexts("Alice", "Private chat key");
+        host.clickText("Private chat key");
+        host.await(SafeChatSecretKeyCheckActivity.class);
+        host.awaitTexts("Secret key", "Alice");
     }
 }
