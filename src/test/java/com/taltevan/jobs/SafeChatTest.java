@@ -19,6 +19,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 
+import com.taltevan.activity.ActivitySwitcher;
+import com.taltevan.activity.BaseActivity;
 import com.taltevan.activity.ChatActivity;
 import com.taltevan.activity.FriendDetailActivity;
 import com.taltevan.activity.PhotoPreviewActivity;
@@ -27,8 +29,10 @@ import com.taltevan.activity.SafeChatActivity;
 import com.taltevan.activity.SafeChatDetailActivity;
 import com.taltevan.activity.SafeChatHomeActivity;
 import com.taltevan.activity.SafeChatImageActivity;
+import com.taltevan.activity.SafeChatSecretKeyCheckActivity;
 import com.taltevan.activity.SelectMemberActivity;
 import com.taltevan.activity.TakePhotoActivity;
+import com.taltevan.activity.reportViolation.ReportViolationActivity;
 import com.taltevan.host.AppHost;
 import com.taltevan.misc.RsaUtil;
 import com.taltevan.widget.RecordTranslate.RecordingLayout;
@@ -449,5 +453,41 @@ public class SafeChatTest {
         host.await(SafeChatActivity.class);
         host.runFor(200);
         assertTrue(host.current() instanceof SafeChatActivity);
+    }
+
+    /** Q24: with the chat open and a screenful of it shown, Bob's message is read at once: the list moves to it, no unread count. */
+    @Test
+    public void q24_openChatFollowsBob() throws Exception {
+        openChatWithBob();
+        for (int n = 1; n <= 7; n++) {
+            send("Mine " + n);
+            host.runFor(1000); // rows of one second keep no order among themselves
+        }
+        host.awaitTexts("Mine 7");
+        new stubserver.OtherDevice(host.server, "8000002", "bob-pc", "Bob's PC").sayPrivately("8000001", "Meet at the gate", RsaUtil::encryptWithPublicKey);
+        host.awaitTexts("Meet at the gate");
+        host.runFor(500);
+        assertFalse(host.texts().contains("1"));
+    }
+
+    /** Q40: the details' report item opens the report screen for Bob once the server allows it. */
+    @Test
+    public void q40_reportFromDetail() {
+        openChatWithBob();
+        openDetail();
+        host.menu(R.id.item_first);
+        host.await(ReportViolationActivity.class);
+    }
+
+    /** Q42: Alice's own profile (no screen lists her, so it is opened by its switcher call) offers her key row, which opens the key check. */
+    @Test
+    public void q42_ownKeyRowOpensKeyCheck() {
+        host.logIn("8000001", "alice123");
+        ActivitySwitcher.openFriendDetailByKey((BaseActivity) host.current(), "0/10001");
+        host.await(FriendDetailActivity.class);
+        host.awaitTexts("Alice", "Private chat key");
+        host.clickText("Private chat key");
+        host.await(SafeChatSecretKeyCheckActivity.class);
+        host.awaitTexts("Secret key", "Alice");
     }
 }
