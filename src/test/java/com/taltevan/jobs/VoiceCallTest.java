@@ -264,4 +264,16 @@ public class VoiceCallTest {
         host.await(RTVConferenceCallingActivity.class);
         host.await("Bob invited", () -> bob.got(2129, 2) != 0);
     }
+
+    /** The call screens' bottom buttons show their own labels: answering ones while invited, the call's ones after. */
+    @Test
+    public void q102_bottomButtonsLabelled() throws Exception {
+        host.logIn("8000001", "alice123");
+        OtherDevice bob = new OtherDevice(host.server, "bob", "bob-pc", "Bob's PC");
+        bob.send(2119, 2, 10001, 2, 3);
+        host.await(RTVConferenceCallingActivity.class);
+        host.awaitTexts("Decline", "Accept");
+        host.clickText("Accept");
+        host.awaitTexts("Speaker", "Mute", "Hang up", "More");
+    }
 }
