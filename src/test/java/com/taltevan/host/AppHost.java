@@ -609,6 +609,16 @@ public final class AppHost {
         ((TextView) inputs.get(0)).setText(text);
     }
 
+    /**
+     * The user speaks into the microphone: a call screen, as it opens, checks the microphone by
+     * recording half a second into this file, which Robolectric's recorder leaves empty.
+     */
+    public void speak() throws IOException {
+        try (OutputStream out = new FileOutputStream(com.taltevan.core.MainApp.getInstance().getFileUtils().getDirectory("U_AUD") + "temp.amr")) {
+            out.write(new byte[64]);
+        }
+    }
+
     /** The user leaves the app (the top screen stops) and comes back to it. */
     public void leaveAndReturn() {
         ActivityController<? extends Activity> top = screens.get(screens.size() - 1);

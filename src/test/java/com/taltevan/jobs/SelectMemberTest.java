@@ -116,7 +116,7 @@ public class SelectMemberTest {
 
     /** Q62: Alice starts a voice conference with Bob and Carol from the meeting records; the screen stays. */
     @Test
-    public void q62_pickedFriendsStartConference() {
+    public void q62_pickedFriendsStartConference() throws Exception {
         host.logIn("8000001", "alice123");
         host.clickText("Apps");
         host.clickRow("Meeting records");
@@ -127,6 +127,7 @@ public class SelectMemberTest {
         host.awaitTexts("Bob", "Carol");
         host.clickRow("Bob");
         host.clickRow("Carol");
+        host.speak();
         host.clickText("OK(2)");
         host.await(RTVConferenceCallingActivity.class);
         host.await("room made", () -> CoService.getInstance().getRealTimeVoiceManager().getChannelId() != 0);

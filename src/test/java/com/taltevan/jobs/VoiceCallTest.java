@@ -75,6 +75,7 @@ public class VoiceCallTest {
         host.clickRow("Friends");
         host.awaitTexts("Bob");
         host.clickRow("Bob");
+        host.speak();
         host.clickText("OK(1)");
         host.await(RTVConferenceCallingActivity.class);
         host.await("Bob invited", () -> bob.got(2129, 2) != 0);
@@ -108,6 +109,7 @@ public class VoiceCallTest {
         host.await(ChatActivity.class);
         host.click(R.id.tool);
         host.clickRow("Voice call");
+        host.speak();
         host.clickDialog("Voice call");
         host.await(RTVSingleActivity.class);
         host.awaitTexts("Bob");
@@ -129,6 +131,7 @@ public class VoiceCallTest {
     public void q121_incomingCallOpensScreen() throws Exception {
         host.logIn("8000001", "alice123");
         OtherDevice bob = new OtherDevice(host.server, "bob", "bob-pc", "Bob's PC");
+        host.speak();
         bob.send(2119, 2, 10001, 2, 3);
         host.await(RTVConferenceCallingActivity.class);
         host.awaitTexts("Bob");
@@ -209,6 +212,7 @@ public class VoiceCallTest {
     public void q123_phoneCallPausesCall() throws Exception {
         host.logIn("8000001", "alice123");
         OtherDevice bob = new OtherDevice(host.server, "bob", "bob-pc", "Bob's PC");
+        host.speak();
         bob.send(2119, 2, 10001, 2, 3);
         host.await(RTVConferenceCallingActivity.class);
         host.click(R.id.acceptButton);
@@ -260,6 +264,7 @@ public class VoiceCallTest {
         host.await(AtActivity.class);
         host.awaitTexts("Bob");
         host.clickRow("Bob");
+        host.speak();
         host.click(R.id.btn_at_confirm);
         host.await(RTVConferenceCallingActivity.class);
         host.await("Bob invited", () -> bob.got(2129, 2) != 0);
@@ -270,6 +275,7 @@ public class VoiceCallTest {
     public void q102_bottomButtonsLabelled() throws Exception {
         host.logIn("8000001", "alice123");
         OtherDevice bob = new OtherDevice(host.server, "bob", "bob-pc", "Bob's PC");
+        host.speak();
         bob.send(2119, 2, 10001, 2, 3);
         host.await(RTVConferenceCallingActivity.class);
         host.awaitTexts("Decline", "Accept");
