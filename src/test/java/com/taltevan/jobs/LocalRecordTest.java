@@ -66,6 +66,17 @@ public class LocalRecordTest {
         assertEquals(Intent.ACTION_VIEW, played.getAction());
     }
 
+    /** A103: a recording whose file is gone is not played; a toast says so. */
+    @Test
+    public void a103_missingFileToast() {
+        host.awaitTexts("Call with Bob");
+        record.delete();
+        int outside = host.outside.size();
+        host.clickRow("Call with Bob");
+        assertEquals("The file is no longer on this device; check its folder", host.toast());
+        assertEquals(outside, host.outside.size());
+    }
+
     /** A104: a long press and Delete remove the row and the file. */
     @Test
     public void a104_deleteRecording() {
