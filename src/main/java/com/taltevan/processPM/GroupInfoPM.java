@@ -901,8 +901,9 @@ public class GroupInfoPM extends SubCmdMessage {
 		return m_bundle.getInt("s/applyType");
 	}
 
+	/** The related group's head url, as the 13 reply's decoder writes it (hint). */
 	public String getDescription() {
-		return m_bundle.getString("s/description");
+		return getHint();
 	}
 
 	public int getGroupIntro() {
@@ -930,8 +931,9 @@ public class GroupInfoPM extends SubCmdMessage {
 		return getTagAt(i0);
 	}
 
+	/** The 13 reply's result, as its decoder writes it (role). */
 	public int getMemberStatus() {
-		return m_bundle.getInt("s/memberStatus");
+		return getRole();
 	}
 
 	public int getMemberUid(int i0) {
@@ -1017,8 +1019,9 @@ public class GroupInfoPM extends SubCmdMessage {
 		return m_bundle.getBoolean("s/public");
 	}
 
+	/** Whether the user is in the group of the 13 reply, as its decoder writes it (pinned). */
 	public boolean isPushTop() {
-		return m_bundle.getBoolean("s/pushTop");
+		return isPinned();
 	}
 
 	public boolean isVisibleInList() {

@@ -8,6 +8,7 @@ import com.taltevan.activity.ChannelDetailActivity;
 import com.taltevan.activity.ChannelGroupActivity;
 import com.taltevan.activity.ChannelManagerActivity;
 import com.taltevan.activity.CreateChannelActivity;
+import com.taltevan.activity.GroupJoinDetailActivity;
 import com.taltevan.activity.SelectMemberActivity;
 import com.taltevan.host.AppHost;
 import com.taltevan.serialization.channelGroup.GroupSelectChannelItem;
@@ -113,5 +114,22 @@ public class ChannelGroupTest {
         host.type(R.id.search_input, "hik");
         RecyclerView results = (RecyclerView) host.view(R.id.search_result_list);
         host.await("one result", () -> results.getAdapter().getItemCount() == 1);
+    }
+
+    /** A51: an admin who is not in the channel's related group taps its row and gets the group's join page. */
+    @Test
+    public void a51_adminOpensRelatedGroupJoinPage() throws Exception {
+        // Dave, the owner of "Chess news", makes Carol an admin from his PC (ChannelMember: Carol's uid, role 2).
+        new stubserver.OtherDevice(host.server, "dave", "dave-pc", "Dave's PC").send(2725, 0, 30003, 0x13, 0x27, 0, 0, 2);
+        host.await("Carol is admin", () -> "10003".equals(host.server.peekRoom(30003, "admins")));
+        ActivitySwitcher.openChannelDetail(host.logIn("8000003", "carol123"), "8/30003");
+        host.await(ChannelDetailActivity.class);
+        host.await("manager row", () -> host.view(R.id.cvChannelManager).getVisibility() == View.VISIBLE);
+        host.click(R.id.cvChannelManager);
+        host.await(ChannelManagerActivity.class);
+        host.await("group row", () -> host.view(R.id.cvChannelGroup).getVisibility() == View.VISIBLE);
+        host.click(R.id.cvChannelGroup);
+        host.await(GroupJoinDetailActivity.class);
+        host.awaitTexts("Chess night", "20003");
     }
 }
