@@ -49,7 +49,7 @@ public class ChannelDetailActivity extends BaseActivityWithToolBar {
   @Override
   public void backWithRelease() {
     setReleaseOnSwitchOut(true);
-    String className = getMainApp().getActivityStack().getTopActivityName();
+    String className = getMainApp().getActivityStack().getPreviousActivityName();
     if (ChatActivity.class.getName().equals(className) || CreateChannelActivity.class.getName().equals(className)
         || ChannelManagerActivity.class.getName().equals(className)) {
       ActivitySwitcher.switchToChatActivity(this, hashKey, "");

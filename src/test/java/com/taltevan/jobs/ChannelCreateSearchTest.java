@@ -52,6 +52,21 @@ public class ChannelCreateSearchTest {
         assertEquals("2", host.server.peekRoom(Integer.parseInt(id), "publicType"));
     }
 
+    /** Back from the new channel's detail goes to the channel's chat, not to the filled form. */
+    @Test
+    public void a119_backFromNewChannelOpensChat() {
+        ActivitySwitcher.openCreateChannel(host.logIn("8000003", "carol123"), 0);
+        host.await(CreateChannelActivity.class);
+        host.type(R.id.et_create_channel_name, "Garden club");
+        host.menu(R.id.item_first);
+        host.await(ChannelDetailActivity.class);
+        host.awaitTexts("Garden club");
+        String key = host.current().getIntent().getStringExtra("hash_key");
+        host.menu(android.R.id.home);
+        ChatActivity chat = host.await(ChatActivity.class);
+        assertEquals(key, chat.getMainApp().getChatMsgManager().getHashKey());
+    }
+
     @Test
     public void a119_emptyNameNotSent() {
         ActivitySwitcher.openCreateChannel(host.logIn("8000003", "carol123"), 0);
