@@ -116,6 +116,7 @@ public class ChannelManagerTest {
     @Test
     public void a52_dismissChannel() {
         host.click(R.id.tv_close_channel);
+        assertTrue(host.dialogTexts().contains("You will leave the channel Company news Dissolve the channel and delete its messages"));
         host.clickDialog(host.app.getString(R.string.confirm));
         host.await("dissolved", () -> host.server.peekRoom(30001, "name") == null);
     }

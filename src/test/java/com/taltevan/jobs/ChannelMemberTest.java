@@ -2,6 +2,7 @@ package com.taltevan.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 
@@ -122,6 +123,7 @@ public class ChannelMemberTest {
         host.await(ChannelMemberActivity.class);
         host.awaitTexts("Bob");
         host.clickText("Bob");
+        assertTrue(host.dialogTexts().contains("Transfer the channel to Bob You will become a normal member"));
         host.clickDialog(host.app.getString(R.string.transfer));
         host.await(ChannelDetailActivity.class);
         assertEquals("10002", host.server.peekRoom(30001, "owner"));
