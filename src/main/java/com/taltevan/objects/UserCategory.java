@@ -5,6 +5,7 @@ import com.taltevan.db.DatabaseManager;
 import com.taltevan.db.EnterpriseTable;
 import com.taltevan.misc.IndexedMap;
 import com.taltevan.misc.SearchFilter;
+import com.taltevan.processPM.GroupInfoProcess;
 import com.taltevan.processPM.UserInfoRequest;
 import com.taltevan.protocol.UserLimitCheckProtocol;
 
@@ -161,6 +162,15 @@ public class UserCategory extends ObjectUtil {
     /** The key the user's local data is kept under: the user id as text. */
     public String getDataKey() {
         return String.valueOf(objectId);
+    }
+
+    /** The own profile as My information reads it: digit id (88), signature (9), head address (32). */
+    @Override
+    protected void writeTo(GroupInfoProcess info, int position, boolean create) {
+        super.writeTo(info, position, create);
+        info.setTextA88(position, getDigitId());
+        info.setTextA9(position, getSignature());
+        info.setTextA32(position, selIconUrl);
     }
 
     /** The profile as JSON text, for the login messages. */

@@ -39,12 +39,12 @@ public class ContactMgr {
     }
 
     /**
-     * The name shown for a user: the title (the remark) when useTitle and set, else the nickname;
+     * The name shown for a user: the remark when useTitle and set, else the nickname;
      * when both are empty, the id itself if orId, else "".
      */
     public String getDisplayName(BaseActivity activity, int uid, boolean useTitle, boolean orId) {
         ListOption contact = findContact(uid);
-        String name = useTitle && !TextUtils.isEmpty(contact.getTitle()) ? contact.getTitle() : contact.getText();
+        String name = useTitle && !TextUtils.isEmpty(contact.getRemark()) ? contact.getRemark() : contact.getText();
         if (TextUtils.isEmpty(name)) {
             name = orId ? String.valueOf(uid) : "";
         }

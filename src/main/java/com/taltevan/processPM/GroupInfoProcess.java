@@ -980,8 +980,9 @@ public class GroupInfoProcess extends SubCmdMessage {
 		return m_bundle.getString("s/extraInfo" + "/" + i0);
 	}
 
+	/** A person's head address (the view data's title): the same field as getTextA32. */
 	public String getFirstText(int i0) {
-		return m_bundle.getString("s/firstText" + "/" + i0);
+		return getTextA32(i0);
 	}
 
 	public int getFlagAt(int i0) {
@@ -1098,8 +1099,9 @@ public class GroupInfoProcess extends SubCmdMessage {
 		return getTextA93(i0);
 	}
 
+	/** A person's picture, the head address: the same field as getTextA32. */
 	public String getLogo(int i0) {
-		return m_bundle.getString("s/logo" + "/" + i0);
+		return getTextA32(i0);
 	}
 
 	public int getManageType(int i0) {

@@ -3,6 +3,7 @@ package com.taltevan.task;
 import android.content.Context;
 
 import com.taltevan.core.CoService;
+import com.taltevan.objects.UserCategory;
 import com.taltevan.processPM.UserInfoRequest;
 import com.taltevan.protocol.SettingSender;
 
@@ -33,6 +34,11 @@ public class SettingTask extends TaskBase {
     public void onPostExecute(Context context) {
         if (url != null) {
             SettingSender.updateHead(service, url);
+            // the own head, kept with the user (UserDB) and shown on My information
+            UserCategory user = service.getCurrentUser();
+            user.setSelIconUrl(url);
+            user.save();
+            service.refreshObject(user);
             UserInfoRequest result = UserInfoRequest.createForSubCmd(7);
             result.setSelfHead(headPath);
             result.setSelfHeadUrl(url);

@@ -289,10 +289,10 @@ public class MyInformationView extends BaseView
 						// Applies only when the first entry's id is this user's id. Replies for
 						// other ids are ignored.
 						if (MyInformationView.this.viewData != null &&
-							MyInformationView.this.viewData.getUserKey().equals(processInfo.getSecondNumber(0))) {
+							MyInformationView.this.viewData.getKey().equals(processInfo.getEntryText(0))) {
 							MyInformationView.this.viewData.setDigitId(processInfo.getTextA88(0));
 							MyInformationView.this.viewData.setSignature(processInfo.getTextA9(0));
-							MyInformationView.this.viewData.setRemark(processInfo.getTextA32(0));
+							MyInformationView.this.viewData.setTitle(processInfo.getTextA32(0));
 							MyInformationView.this.refreshHead();
 						}
 						break;

@@ -36,7 +36,6 @@ public class ListOption extends ViewDataGroup {
     private String pinyin = "";
     private String fullPinyin = "";
     private String verifyInfo = "";
-    private String logo = "";
     private String extraInfo = "";
     private String phone = "";
     private int extraFlags = 0;
@@ -62,8 +61,9 @@ public class ListOption extends ViewDataGroup {
         verifyInfo = value;
     }
 
+    /** A person's picture: the head address, kept as the title (getBigHeadUrl). */
     public void setLogo(String value) {
-        logo = value;
+        setTitle(value);
     }
 
     public void setLogo(int iconId) {

@@ -176,9 +176,9 @@ public class UserViewData extends ViewDataGroup {
         return items.containsKey(Integer.valueOf(enterpriseId));
     }
 
-    /** Asks the process side for this user's own details again. */
+    /** Asks the process side for this user's own details again (the own user object, type 99). */
     public void refreshInfo(BaseActivity ac) {
-        ac.registerProcessMessage(GroupInfoProcess.createWithText(0, getUserKey()));
+        ac.registerProcessMessage(GroupInfoProcess.createWithText(0, getKey()));
     }
 
     public String getGroupName() {

@@ -18,11 +18,13 @@ import android.widget.ImageView;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.taltevan.activity.ActivitySwitcher;
 import com.taltevan.activity.BaseActivity;
+import com.taltevan.activity.FriendDetailActivity;
 import com.taltevan.activity.HeadPhotoPreviewActivity;
 import com.taltevan.activity.ModifyGroupHeadActivity;
 import com.taltevan.activity.NorGroupInfoActivity;
 import com.taltevan.activity.NormalGroupManagerActivity;
 import com.taltevan.core.MainApp;
+import com.taltevan.activity.MainActivity;
 import com.taltevan.activity.ModifyMyHeadActivity;
 import com.taltevan.activity.MyInformationActivity;
 import com.taltevan.activity.PhotoAlbumActivity;
@@ -46,8 +48,8 @@ import java.io.OutputStream;
 import im.taltevan.R;
 
 /**
- * Heads (avatars): previewing (G20, G21), a photo for one from the camera (G22, Q68) or the album
- * (G23), cropping it (G82, G83), text pictures (Q71).
+ * Heads (avatars): previewing a group's or a person's (G20, G21), a photo for one from the camera
+ * (G22, Q68) or the album (G23), cropping it (G82, G83), text pictures (Q71).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -95,8 +97,15 @@ public class HeadPhotoTest {
 
     /** Whether the head preview shows a picture of this colour. */
     private boolean showsHead(int color) {
-        android.graphics.drawable.Drawable d = ((ImageView) host.view(R.id.image)).getDrawable();
-        return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getPixel(2, 2) == color;
+        return shows(R.id.image, color);
+    }
+
+    /** Whether the image view id shows a picture of this colour (within 8 a channel, for JPEG). */
+    private boolean shows(int id, int color) {
+        android.graphics.drawable.Drawable d = ((ImageView) host.view(id)).getDrawable();
+        int shown = d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getPixel(2, 2) : 0;
+        return d instanceof BitmapDrawable && Math.abs(Color.red(shown) - Color.red(color)) <= 8
+                && Math.abs(Color.green(shown) - Color.green(color)) <= 8 && Math.abs(Color.blue(shown) - Color.blue(color)) <= 8;
     }
 
     /** Alice opens the head of the group Weekend hikers, which has a green one, from its information screen. */
@@ -126,6 +135,23 @@ public class HeadPhotoTest {
         File[] saved = new File(MainApp.getInstance().getFileUtils().getDirectory("U_IMAGE")).listFiles();
         assertEquals(1, saved.length);
         assertEquals(Color.GREEN, BitmapFactory.decodeFile(saved[0].getPath()).getPixel(2, 2));
+    }
+
+    /** G20: Bob sees Alice's red head on her profile and opens it large (saving it: g21). */
+    @Test
+    public void g20_personHead() {
+        host.server.setHead(10001, host.server.putFile("alice.png", ImagePreviewTest.png(Color.RED)));
+        host.logIn("8000002", "bob123");
+        host.clickText("Contacts");
+        host.awaitTexts("Friends");
+        ((android.widget.ExpandableListView) host.view(R.id.friend_pull_rec)).expandGroup(0);
+        host.awaitTexts("Alice");
+        host.clickRow("Alice");
+        host.await(FriendDetailActivity.class);
+        host.await("head shown", () -> shows(R.id.iv_head, Color.RED));
+        host.click(R.id.iv_head);
+        host.await(HeadPhotoPreviewActivity.class);
+        host.await("large head shown", () -> showsHead(Color.RED));
     }
 
     @Test
@@ -242,5 +268,9 @@ public class HeadPhotoTest {
         host.await(MyInformationActivity.class);
         host.await("head uploaded", () -> !host.server.peek("alice", "avatar").isEmpty());
         assertEquals(230, Color.red(centre(host.server.peek("alice", "avatar"))), 8);
+        host.await("new head shown", () -> shows(R.id.iv_head, Color.rgb(230, 180, 40)));
+        // back from My information leaves the head screens behind it
+        host.back();
+        host.await(MainActivity.class);
     }
 }
