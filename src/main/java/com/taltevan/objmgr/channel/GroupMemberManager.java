@@ -223,7 +223,7 @@ public class GroupMemberManager extends GroupedListManager {
                                 // keeps its old fields.
                                 if (index != A37) continue;
                                 String nick = subPM.getThirdText(ii);
-                                String remarkText = subPM.getTextA88(ii);
+                                String remarkText = subPM.getTextA16(ii);
                                 cvd.setText(nick);
                                 cvd.setRemark(remarkText);
                                 cvd.setRole(subPM.getTextA9(ii));
