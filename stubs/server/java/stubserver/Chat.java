@@ -1,6 +1,7 @@
 package stubserver;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
@@ -580,11 +581,17 @@ final class Chat {
             } else {
                 sb.append(new String(text.toByteArray(), Wire.UTF8));
                 text.reset();
-                sb.append(type == 0x02 ? "[Picture]" : type == 0x64 || type == 0x9F ? "[File]" : type == 0xAD ? "[Video]" : type == 0xCB ? "[Location]" : "");
+                sb.append(type == 0x02 ? "[Picture]" : type == 0x64 ? voice(data, p, len) : type == 0x9F ? "[File]" : type == 0xAD ? "[Video]" : type == 0xCB ? "[Location]" : "");
             }
             p += len;
         }
         return sb.append(new String(text.toByteArray(), Wire.UTF8)).toString();
+    }
+
+    /** A voice segment (0x64): its file name, a NUL, then its length in seconds when known. */
+    private static String voice(byte[] data, int p, int len) {
+        String[] parts = new String(data, p, len, Charset.forName("GBK")).split("\0");
+        return parts.length > 1 ? "[Voice " + parts[1] + "'']" : "[Voice]";
     }
 
     static String baseName(String name) {

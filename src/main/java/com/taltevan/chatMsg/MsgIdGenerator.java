@@ -94,7 +94,7 @@ public class MsgIdGenerator {
                         // status 3 marks a recording (ChatMsgManager.buildSendMsgData), its length read or not
                         if (pm.getStatusCode(i) == 3) {
                             String path = pm.getPlainText(i);
-                            sendFile(hashKey, 4, new File(path).getName(), path, "U_AUD");
+                            sendFile(hashKey, 4, new File(path).getName(), path, "U_AUD", pm.getAudioDuration(i));
                         } else {
                             // Read status 1 carries category 1, an SMS (see ChatMsgManager.sendSmsMsg).
                             send(hashKey, pm.getPlainText(i), pm.getReadStatus(i) == 1 ? 1 : 4);
@@ -108,7 +108,7 @@ public class MsgIdGenerator {
                     for (int i = 0; i < pm.getMsgCount(); i++) {
                         String tag = pm.getPlainText(i);
                         String name = tag.substring(tag.indexOf('&') + 1, tag.length() - EmojiTagBuilder.END.length());
-                        sendFile(hashKey, 2, name, pm.getPath(i), "U_IMG");
+                        sendFile(hashKey, 2, name, pm.getPath(i), "U_IMG", 0);
                     }
                     pm.next();
                 }
@@ -116,7 +116,7 @@ public class MsgIdGenerator {
             case 12: {
                 String path = pm.getFilePath();
                 if (path != null) {
-                    sendFile(hashKey, 2, new File(path).getName(), path, "U_IMG");
+                    sendFile(hashKey, 2, new File(path).getName(), path, "U_IMG", 0);
                 }
                 break;
             }
@@ -292,9 +292,10 @@ public class MsgIdGenerator {
 
     /**
      * A message of one file (tag kind 2 image, 4 voice) named name: the file at path is kept as
-     * dir/name, the message is shown as sending, and UploadSendTask sends it once uploaded.
+     * dir/name, the message is shown as sending, and UploadSendTask sends it once uploaded. A
+     * voice's length in seconds, when known, follows its name after a NUL (AudioParser).
      */
-    private void sendFile(String hashKey, int kind, String name, String path, String dir) {
+    private void sendFile(String hashKey, int kind, String name, String path, String dir, int seconds) {
         if (path == null || name.isEmpty() || !new File(path).isFile()) {
             return;
         }
@@ -302,7 +303,7 @@ public class MsgIdGenerator {
         if (!new File(kept).equals(new File(path)) && !FileUtils.copyFile(path, kept)) {
             kept = path;
         }
-        ChatMessage msg = factory.createMessage(hashKey, nextId(), EmojiTagBuilder.build(kind, name));
+        ChatMessage msg = factory.createMessage(hashKey, nextId(), EmojiTagBuilder.build(kind, seconds > 0 ? name + "\0" + seconds : name));
         msg.setMediaType(1);
         addMessage(msg);
         coService.getHttpUploadTasks().addTask(new UploadSendTask(hashKey, msg, new File(kept)));

@@ -20,6 +20,7 @@ import com.taltevan.chatMsg.span.AddFriendSpan;
 import com.taltevan.chatMsg.span.ChatTypeSpan;
 import com.taltevan.chatMsg.span.EmojiDrawable;
 import com.taltevan.chatMsg.span.FileSpan;
+import com.taltevan.chatMsg.span.IconSpan;
 import com.taltevan.chatMsg.span.ImageActionSpan;
 import com.taltevan.chatMsg.span.MessageActionSpan;
 import com.taltevan.chatMsg.span.TargetedSpan;
@@ -36,12 +37,14 @@ import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.Map;
 
+import im.taltevan.R;
+
 /**
  * The spans a parsed chat message carries. Each SpanItem covers a range of the message text,
  * keeps its fields in a small map so that it can be turned into bytes (ParseMsgData.toBytes, read
  * back by SpanItem.parse in the UI) and creates the Android span that draws it.
- * Span types: 0 face, 1 chat image, 2 number, 3 link, 4 emoji, 5 file, 6 call, 7 name card,
- * 8 audio, 10 group notice, 11 colour/mention, 12 hint, 13 styled link, 14 link card,
+ * Span types: 0 face, 1 chat image, 2 number or voice, 3 link, 4 emoji, 5 file, 6 call,
+ * 7 name card, 10 group notice, 11 colour/mention, 12 hint, 13 styled link, 14 link card,
  * 15 location, 16 recall, 17 quote, 18 quote background, 19 group card, 24 video,
  * 25 text pair, 27 custom emoticon.
  */
@@ -267,7 +270,6 @@ public class SpanData {
                 case 5: return new FileSpanItem();
                 case 6: return new CallTypes();
                 case 7: return new CardSpan();
-                case 8: return new AudioSpan();
                 case 10: return new ReplySpanData();
                 case 11: return new Builder();
                 case 12: return new HintSpan();
@@ -434,14 +436,22 @@ public class SpanData {
         }
     }
 
-    /** A number found in the text; tapping it offers to dial or copy it. */
+    /**
+     * A number found in the text; tapping it offers to dial or copy it. A voice message
+     * (AudioSpan) comes back as one: its target is its file in the audio folder, its content its
+     * length ("3''"); it shows as the voice icon and a tap plays it.
+     */
     public static class AtSpan extends SpanItem {
         public int getType() {
             return 2;
         }
 
+        private boolean isVoice() {
+            return fields.containsKey("fileName");
+        }
+
         public String getTargetId() {
-            return getText();
+            return isVoice() ? MainApp.getInstance().getFileUtils().getDirectory("U_AUD") + str("fileName") : getText();
         }
 
         public String getTargetName() {
@@ -449,13 +459,21 @@ public class SpanData {
         }
 
         public String getContent() {
-            return getText();
+            return isVoice() ? str("length") : getText();
         }
 
         public Object createSpan(MainApp app) {
-            TargetedSpan span = new TargetedSpan(app, getText(), 20);
-            span.setTarget(getText());
+            TargetedSpan span = new TargetedSpan(app, getText(), isVoice() ? 8 : 20);
+            span.setTarget(getTargetId());
             return span;
+        }
+
+        public void apply(MainApp app, Spannable text) {
+            super.apply(app, text);
+            if (isVoice() && text != null && getEnd() <= text.length() && getEnd() > getStart()) {
+                text.setSpan(new IconSpan(app, R.drawable.voice_receive_default_3), getStart(), getEnd(),
+                        Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }
         }
     }
 
@@ -725,12 +743,8 @@ public class SpanData {
         }
     }
 
-    /** A voice message, known by its file name. */
-    public static class AudioSpan extends SpanItem {
-        public int getType() {
-            return 8;
-        }
-
+    /** A voice message, known by its file name and length; the views read it as an AtSpan (2). */
+    public static class AudioSpan extends AtSpan {
         public void setFileName(String fileName) {
             fields.put("fileName", fileName);
         }
@@ -739,8 +753,9 @@ public class SpanData {
             return str("fileName");
         }
 
-        public Object createSpan(MainApp app) {
-            return new FileSpan(app, getFileName());
+        /** seconds, "" when not known */
+        public void setLength(String seconds) {
+            fields.put("length", seconds.isEmpty() ? "" : seconds + "''");
         }
     }
 
@@ -891,7 +906,10 @@ public class SpanData {
         }
     }
 
-    /** Grey hint text, such as a voice message still loading. */
+    /**
+     * Hint text beside a voice message, such as "loading…". It draws nothing: the views skip it,
+     * so the voice before it stays the message's last span (MsgViewData keeps the last pair).
+     */
     public static class HintSpan extends SpanItem {
         public int getType() {
             return 12;
@@ -902,7 +920,7 @@ public class SpanData {
         }
 
         public Object createSpan(MainApp app) {
-            return new ForegroundColorSpan(getColor());
+            return null;
         }
     }
 

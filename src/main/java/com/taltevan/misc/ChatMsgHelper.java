@@ -3,6 +3,7 @@ package com.taltevan.misc;
 import com.taltevan.activity.ActivitySwitcher;
 import com.taltevan.activity.BaseActivity;
 import com.taltevan.core.MainApp;
+import com.taltevan.misc.audio.play.PlayStateListener;
 import com.taltevan.objects.AddressData;
 import com.taltevan.objects.HashKeys;
 import com.taltevan.serialization.location.MsgDetailLocationItem;
@@ -53,9 +54,9 @@ public class ChatMsgHelper {
     }
 
     /**
-     * A tapped link in a message, by the span's type: 3 and 13 a web address, 15 a place
-     * ("latitude,longitude", label its name), 19 a group's key, 20 a phone number. Files and
-     * videos (5) open from their own rows.
+     * A tapped link in a message, by the span's type: 3 and 13 a web address, 8 a voice message's
+     * file (played), 15 a place ("latitude,longitude", label its name), 19 a group's key, 20 a
+     * phone number. Files and videos (5) open from their own rows.
      */
     public void open(String target, String label, int type, String msgId) {
         BaseActivity activity = app.getActivityStack().getTopActivity();
@@ -84,6 +85,9 @@ public class ChatMsgHelper {
                 ActivitySwitcher.openDetailLocation(activity, item);
                 break;
             }
+            case 8:
+                app.getAudioController().play(msgId, target, 0, (PlayStateListener) null);
+                break;
             case 19:
                 ActivitySwitcher.openNorGroupInfo(activity, target);
                 break;

@@ -1139,8 +1139,9 @@ public class MsgViewData {
         return false;
     }
 
+    /** A voice is not forwarded (menu mode 0), yet its menu switches earpiece and speaker. */
     public boolean hasMenu() {
-        return getMenuMode() != 0;
+        return getMenuMode() != 0 || isSpanKindOne() || isSpanKindTwo();
     }
 
     public boolean isSystemTip() {

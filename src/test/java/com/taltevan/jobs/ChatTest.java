@@ -2,14 +2,17 @@ package com.taltevan.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
+import android.media.MediaMetadataRetriever;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.EditText;
@@ -29,7 +32,9 @@ import com.taltevan.activity.MsgReceiveSettingActivity;
 import com.taltevan.activity.SelectMemberActivity;
 import com.taltevan.activity.TakePhotoOrRecordActivity;
 import com.taltevan.activity.webdisk.LocalFileActivity;
+import com.taltevan.core.MainApp;
 import com.taltevan.host.AppHost;
+import com.taltevan.misc.AudioController;
 import com.taltevan.viewData.AtMentionViewData;
 import com.taltevan.widget.RecordTranslate.RecordingLayout;
 import com.taltevan.widget.RecordTranslate.audio.record.AudioRecorder;
@@ -44,6 +49,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -293,8 +300,35 @@ public class ChatTest {
         String voice = ((AudioRecorder) recorder.get(host.view(R.id.recordLayout))).getPath();
         Files.write(new File(voice).toPath(), "#!AMR\n0123456789".getBytes());
         host.clickText("Send");
-        host.await("Bob has it", () -> host.server.peekChat("bob", 0, 10001).contains("[File]"));
+        host.await("Bob has it", () -> host.server.peekChat("bob", 0, 10001).contains("[Voice]"));
         assertFalse(host.server.peekChat("bob", 0, 10001).contains(voice));
+    }
+
+    /**
+     * A62/A79: a voice of three seconds goes out with its length; Alice's row shows the voice icon
+     * and 3'', a tap plays it, and its long-press menu switches it to the earpiece.
+     */
+    @Test
+    public void a79_voiceItemPlaysThroughEarpiece() throws Exception {
+        openBob();
+        host.click(R.id.record_button);
+        Field recorder = RecordingLayout.class.getDeclaredField("recorder");
+        recorder.setAccessible(true);
+        String voice = ((AudioRecorder) recorder.get(host.view(R.id.recordLayout))).getPath();
+        Files.write(new File(voice).toPath(), "#!AMR\n0123456789".getBytes());
+        ShadowMediaMetadataRetriever.addMetadata(voice, MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        host.clickText("Send");
+        host.await("Bob has it", () -> host.server.peekChat("bob", 0, 10001).contains("[Voice 3'']"));
+        host.awaitTexts("3''");
+        TextView row = host.textView(new File(voice).getName() + "\0" + "3\0");
+        Spanned text = (Spanned) row.getText();
+        assertEquals(1, text.getSpans(0, text.length(), ImageSpan.class).length);
+        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(row);
+        AudioController audio = MainApp.getInstance().getAudioController();
+        host.await("playing", audio::isPlaying);
+        menuOf(row.getText().toString(), "Play through the earpiece");
+        assertTrue(audio.isEarphoneMode());
     }
 
     /** Q70: a short video recorded from the tool panel (the phone's back camera films) reaches Bob and shows. */

@@ -28,6 +28,8 @@ class AudioParser extends BaseSegParser {
 		AudioSpan sd = new AudioSpan();
 		sd.setSelf(cm.isSelf());
 		sd.setFileName(fileName);
+		// the voice's length in seconds, when known, follows its name after the NUL
+		sd.setLength(amrName.split("\0").length > 1 ? amrName.split("\0")[1] : "");
 		sd.setExtraCount(cm.getExtraCount());
 		sb.addSpan(sd);
 		
