@@ -465,6 +465,12 @@ public class MainApp extends Application {
             userViewData.setDigitId(profile.getDigitId());
             userViewData.setSignature(profile.getSignature());
             userViewData.setPhone(profile.getCellphone());
+            // the user's enterprises and whether their staff's work phones show (FriendDetailView)
+            for (int i = 0; i < profile.getEnterpriseSize(); i++) {
+                int enterpriseId = profile.getEnterpriseId(i);
+                userViewData.getOrCreateItem(enterpriseId);
+                userViewData.setShowPhoneLimit(enterpriseId, profile.getShowPhoneLimit(i), userViewData.getShowEmailLimit(enterpriseId));
+            }
         } else if (userViewData != null && profile.getSubCMD() == 41) {
             // the new-device verification switch as the server now keeps it (DeviceVerifyProtocol)
             try {

@@ -141,7 +141,7 @@ public class ContactInfo2 extends ObjectUtil {
     /**
      * The digit id (88) goes out always. A detail request (create) also gets the profile (friend
      * state 0 for a friend, 1 otherwise) and the remark: name (16), description (82) and picture
-     * urls (83, kept "a|b|c").
+     * urls (83, kept "a|b|c"), and the enterprises the person is staff of (the profile's tabs).
      */
     @Override
     protected void writeTo(GroupInfoProcess info, int position, boolean create) {
@@ -154,6 +154,8 @@ public class ContactInfo2 extends ObjectUtil {
             info.setTextA82(position, getDescription());
             info.setTextListA83(position, new ArrayList<>(remarkUrl.isEmpty() ? Collections.<String>emptyList()
                     : Arrays.asList(remarkUrl.split("\\|"))));
+            info.setMemberList(position, getEnterprises());
+            info.setEnterpriseInfo(true);
         }
     }
 }

@@ -38,14 +38,8 @@ public class EnterpriseInfo {
     private int joinTime = 0;
     private int state = 0;
     private IndexedMap<Integer, String> departments = new IndexedMap<>();
-    private int number70;
-    private String text71 = "";
-    private String text80 = "";
     private int number72;
     private String text73 = "";
-    private String text74 = "";
-    private String text75 = "";
-    private IndexedMap<Integer, String> vcardMap = new IndexedMap<>();
     private String logo = "";
     private String enterpriseName = "";
     private String address = "";
@@ -117,16 +111,17 @@ public class EnterpriseInfo {
         return departments;
     }
 
+    /** What GroupInfoProcess.setMemberList sends of a person's enterprise (70-78). */
     public int getNumber70() {
-        return number70;
+        return enterpriseId;
     }
 
     public String getText71() {
-        return text71;
+        return nameInEnterprise;
     }
 
     public String getText80() {
-        return text80;
+        return title;
     }
 
     public int getNumber72() {
@@ -138,15 +133,15 @@ public class EnterpriseInfo {
     }
 
     public String getText74() {
-        return text74;
+        return phone;
     }
 
     public String getText75() {
-        return text75;
+        return email;
     }
 
     public IndexedMap<Integer, String> getVcardMap() {
-        return vcardMap;
+        return departments;
     }
 
     public String getLogo() {

@@ -44,8 +44,9 @@ public class ObjectUtil extends ChatObject {
         return name.replace('\n', ' ').replace('\r', ' ').trim();
     }
 
+    /** A copy: a reply that rebuilds the list clears it and takes back the entries it still names. */
     public IndexedMap<Integer, EnterpriseInfo> getEnterprises() {
-        return infos;
+        return infos.copy();
     }
 
     public EnterpriseInfo getEnterprise(int enterpriseId) {

@@ -7,6 +7,7 @@ import com.taltevan.misc.IndexedMap;
 import com.taltevan.misc.SearchFilter;
 import com.taltevan.processPM.UserInfoRequest;
 import com.taltevan.protocol.UserLimitCheckProtocol;
+import com.taltevan.widget.ccenum.BooleanExtended;
 
 /**
  * A user category with kind 99. Its enterprise list is read from infos.
@@ -88,6 +89,9 @@ public class UserCategory extends ObjectUtil {
             request.setEnterprisePrivilege(i, ei.getPrivilege());
             request.setEnterpriseJoinTime(i, ei.getJoinTime());
             request.setEnterpriseState(i, ei.getState());
+            // its staff's work phones show once the user holds its phone list (ContactPhoneProtocol)
+            request.setShowPhoneLimit(i, BooleanExtended.getBooleanExtended(
+                    service.getDataManager().getContactPhoneVersions().getVersion(eid) > 0));
             IndexedMap<Integer, String> departments = ei.getDepartments();
             int N = departments.size();
             // The department count is set before that enterprise's department entries.

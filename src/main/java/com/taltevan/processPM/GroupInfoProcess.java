@@ -1298,11 +1298,11 @@ public class GroupInfoProcess extends SubCmdMessage {
 	}
 
 	public String getStaffJob(int i0, int i1) {
-		return m_bundle.getString("s/staffJob" + "/" + i0 + "/" + i1);
+		return getTextA73(i0, i1);
 	}
 
 	public String getStaffName(int i0, int i1) {
-		return m_bundle.getString("s/staffName" + "/" + i0 + "/" + i1);
+		return getTextA71(i0, i1);
 	}
 
 	public int getStateFlag(int i0) {
@@ -1317,24 +1317,29 @@ public class GroupInfoProcess extends SubCmdMessage {
 		return m_bundle.getString("s/subtitle" + "/" + i0);
 	}
 
+	/**
+	 * A person's enterprises, one tab each, as setMemberList writes them: the count (69), id (70),
+	 * name (80), the person's name (71), job (73), work phone (74) and e-mail (75) there, and the
+	 * departments (76-78).
+	 */
 	public int getTabCount(int i0) {
-		return m_bundle.getInt("s/tabCount" + "/" + i0);
+		return getGroupTypeA69(i0);
 	}
 
 	public int getTabId(int i0, int i1) {
-		return m_bundle.getInt("s/tabId" + "/" + i0 + "/" + i1);
+		return getNumberA70(i0, i1);
 	}
 
 	public String getTabTitle(int i0, int i1) {
-		return m_bundle.getString("s/tabTitle" + "/" + i0 + "/" + i1);
+		return getTextA80(i0, i1);
 	}
 
 	public String getTabValue(int i0, int i1, int i2) {
-		return m_bundle.getString("s/tabValue" + "/" + i0 + "/" + i1 + "/" + i2);
+		return getTextA78(i0, i1, i2);
 	}
 
 	public int getTabValueCount(int i0, int i1) {
-		return m_bundle.getInt("s/tabValueCount" + "/" + i0 + "/" + i1);
+		return getNumberA76(i0, i1);
 	}
 
 	public String getTagDesc(int i0) {
@@ -1382,11 +1387,15 @@ public class GroupInfoProcess extends SubCmdMessage {
 	}
 
 	public String getWorkMail(int i0, int i1) {
-		return m_bundle.getString("s/workMail" + "/" + i0 + "/" + i1);
+		return getTextA75(i0, i1);
 	}
 
 	public String getWorkPhone(int i0, int i1) {
-		return m_bundle.getString("s/workPhone" + "/" + i0 + "/" + i1);
+		return getTextA74(i0, i1);
+	}
+
+	public void setEnterpriseInfo(boolean value) {
+		m_bundle.putBoolean("s/enterpriseInfo", value);
 	}
 
 	public boolean hasEnterpriseInfo() {

@@ -467,7 +467,7 @@ public class UserInfoRequest extends SubCmdMessage {
     }
 
     public void setEnterpriseCount(int value) {
-        m_bundle.putInt("s/enterpriseCount", value);
+        setEnterpriseSize(value);
     }
 
     public void setEnterpriseDomain(int i0, String value) {

@@ -3,6 +3,10 @@ package com.taltevan.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.widget.ExpandableListView;
 
 import com.taltevan.activity.ActivitySwitcher;
@@ -34,7 +38,7 @@ import im.taltevan.R;
 /** The profile of a contact and what it leads to (jobs A137-A143, A145-A149, A154, A22). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h1000dp-xhdpi")
 public class FriendDetailTest {
     private AppHost host;
 
@@ -63,7 +67,7 @@ public class FriendDetailTest {
         host.awaitTexts(name);
         host.clickRow(name);
         FriendDetailActivity detail = host.await(FriendDetailActivity.class);
-        host.awaitTexts(name, "Send message");
+        host.awaitTexts(name, "Set remark");
         return detail;
     }
 
@@ -195,5 +199,26 @@ public class FriendDetailTest {
         openFriend("Bob");
         host.menu(R.id.item_first);
         host.await(FriendDetailMoreActivity.class);
+    }
+
+    /** Alice and Dave are staff of Northwind Works: his profile shows his work phone, whose menu calls, copies and saves it. */
+    @Test
+    public void a144_workPhoneMenu() {
+        shadowOf(host.app).grantPermissions("android.permission.CALL_PHONE");
+        openFriend("Dave");
+        host.awaitTexts("Work phone", "010-62000004");
+        host.clickText("Work phone");
+        assertTrue(host.dialogTexts().containsAll(java.util.Arrays.asList("Call the work phone", "Copy", "Save to contacts")));
+        host.clickDialog("Copy");
+        ClipboardManager clip = (ClipboardManager) host.app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("010-62000004", clip.getPrimaryClip().getItemAt(0).getText().toString());
+        host.clickText("Work phone");
+        host.clickDialog("Save to contacts");
+        host.await("saved", () -> !host.outside.isEmpty());
+        assertEquals("010-62000004", host.outside.get(0).getStringExtra("phone"));
+        host.clickText("Work phone");
+        host.clickDialog("Call the work phone");
+        host.await("called", () -> host.outside.size() == 2);
+        assertEquals("tel:010-62000004", host.outside.get(1).getDataString());
     }
 }

@@ -257,6 +257,7 @@ public class SafeChatTest {
 
     /** Q24, Q39: the private chat with Bob keeps its own messages apart from the normal chat with him. */
     @Test
+    @Config(qualifiers = "+h1000dp")
     public void q39_privateAndNormalChatApart() {
         openChatWithBob();
         send("Only for you");
