@@ -395,14 +395,19 @@ public class ChatTest {
 
     /**
      * A65: the first chat asks whether the user may send offline files (the server allows it); from
-     * then on the tool panel offers "Send a file", which opens the local file page.
+     * then on the tool panel offers "Send a file": the device's files, the picked one reaches Bob.
      */
     @Test
-    public void a65_sendFileOpensLocalFiles() {
+    public void a65_sendFileFromLocalFiles() throws Exception {
+        Files.write(new File(android.os.Environment.getExternalStorageDirectory(), "route.txt").toPath(), "North ridge".getBytes("UTF-8"));
         reopenBob();
         host.click(R.id.tool);
         host.clickRow("Send a file");
         host.await(LocalFileActivity.class);
+        host.clickRow("route.txt");
+        host.clickText("Send(1)");
+        host.await(ChatActivity.class);
+        host.await("Bob has it", () -> host.server.peek("bob", "files").startsWith("route.txt http"));
     }
 
     /**

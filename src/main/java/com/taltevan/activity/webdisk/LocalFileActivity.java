@@ -1,34 +1,21 @@
 package com.taltevan.activity.webdisk;
 
 import android.os.Bundle;
-
-import com.taltevan.activity.base.BaseActivityWithToolBar;
-import com.taltevan.view.BaseView;
+import android.os.Environment;
 
 import im.taltevan.R;
 
 /**
- * The files kept on the device ("key_type"). The first commit holds no view for this page, so it shows its title over an empty page.
+ * The files kept on the device: the file picker opened at the device's storage, in the mode
+ * "key_type" names (0: the picked files are sent to the current chat).
  */
-public class LocalFileActivity extends BaseActivityWithToolBar {
+public class LocalFileActivity extends FileSelectActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        getIntent().putExtra("type", getIntent().getIntExtra("key_type", 0))
+                .putExtra("filePath", Environment.getExternalStorageDirectory().getPath() + "/")
+                .putExtra("filePathName", getString(R.string.root_file_path));
         super.onCreate(savedInstanceState);
-        setReleaseOnSwitchOut(false);
-        BaseView content = new BaseView();
-        content.setActivity(this);
-        content.setLayoutId(R.layout.blank_page);
-        setToolbarContent(content);
-        setTitle(R.string.downloaded_file);
-    }
-
-    @Override
-    protected boolean isHeadMenuEnabled() {
-        return false;
-    }
-
-    @Override
-    protected void initHeadMenuButtons() {
     }
 }
