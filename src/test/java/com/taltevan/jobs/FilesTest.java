@@ -106,18 +106,20 @@ public class FilesTest {
         host.await(FileSelectActivity.class);
     }
 
-    /** Q117: a tap on a downloaded picture hands it to a viewer. */
+    /** Q117: a tap on a downloaded picture, then on a text file, hands each to a viewer. */
     @Test
     public void q117_openLocalFile() throws IOException {
         BaseActivity main = host.logIn("8000001", "alice123");
         write(MainApp.getInstance().getFileUtils().getDirectory("U_DOWNLOAD"), "trail.png", "a picture");
+        write(MainApp.getInstance().getFileUtils().getDirectory("U_DOWNLOAD"), "notes.txt", "Bring water");
         openDownloadedFolder(main);
-        host.awaitTexts("trail.png");
-        host.clickRow("trail.png");
-        host.await("viewer", () -> !host.outside.isEmpty());
-        Intent view = host.outside.get(host.outside.size() - 1);
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertTrue(view.getData().toString().endsWith("trail.png"));
+        for (String name : new String[] {"trail.png", "notes.txt"}) {
+            host.awaitTexts(name);
+            host.clickRow(name);
+            host.await("viewer", () -> !host.outside.isEmpty() && host.outside.get(host.outside.size() - 1).getData().toString().endsWith(name));
+            assertEquals(Intent.ACTION_VIEW, host.outside.get(host.outside.size() - 1).getAction());
+            host.await(FileSelectActivity.class);
+        }
     }
 
     /** Q116, Q111: Alice forwards a chosen downloaded file to Bob; in their chat it opens on its own screen. */

@@ -3,12 +3,11 @@ package com.taltevan.activity.webdisk;
 import android.os.Bundle;
 
 import com.taltevan.activity.base.BaseActivityWithToolBar;
-import com.taltevan.view.BaseView;
-
-import im.taltevan.R;
+import com.taltevan.misc.FileIntentUtil;
 
 /**
- * A local folder of the web disk upload ("filePath", "folderType", ...). The first commit holds no view for this page, so it shows its title over an empty page.
+ * A local file of a folder ("filePath", "folderType", ...) that isn't a picture: handed to an app
+ * that opens it, as the downloaded files are.
  */
 public class WebFileLocalActivity extends BaseActivityWithToolBar {
 
@@ -16,11 +15,8 @@ public class WebFileLocalActivity extends BaseActivityWithToolBar {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setReleaseOnSwitchOut(false);
-        BaseView content = new BaseView();
-        content.setActivity(this);
-        content.setLayoutId(R.layout.blank_page);
-        setToolbarContent(content);
-        setTitle(R.string.root_file_path);
+        FileIntentUtil.openFile(this, getIntent().getStringExtra("filePath"));
+        finish();
     }
 
     @Override
