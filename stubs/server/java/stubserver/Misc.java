@@ -54,6 +54,8 @@ final class Misc {
             }
             s.reply(1852, seq, o);
         });
+        // Token 511: the push provider's device token of the user's device, kept (no reply: a 511 from here renews the access token)
+        srv.on(511, (s, seq, in) -> st.user(s.uid).settings.put("pushToken", in.str()));
         // BoolFlags sub 2: three privacy flags; Option 1668, UserFlag 1669, NetMode 1670: kept
         srv.on(1666, (s, seq, in) -> {
             in.b();

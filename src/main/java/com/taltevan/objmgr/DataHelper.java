@@ -12,6 +12,7 @@ import com.taltevan.chatMsg.ChatMsgBase;
 import com.taltevan.core.CoService;
 import com.taltevan.objects.ChatObject;
 import com.taltevan.objects.HashKeys;
+import com.taltevan.protocol.TokenProtocol;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -129,13 +130,23 @@ public final class DataHelper {
         }
     }
 
-    /** A notice of the given kind, with data as its text when there is any. */
+    /** A notice of the given kind with data as its text; without data the kind's notices go. */
     public static void dispatch(CoService service, int type, Object data) {
-        show(service, type, null, service.getString(R.string.app_name), data == null ? "" : data.toString());
+        if (data == null) {
+            cancelNotifications(service, type);
+            return;
+        }
+        show(service, type, null, service.getString(R.string.app_name), data.toString());
     }
 
+    /** A message push, "chat key:text", shows under its chat's name; the device token goes on to the server. */
     public static void dispatchPush(CoService service, String msg, String deviceToken) {
-        show(service, 12, null, service.getString(R.string.app_name), msg);
+        int colon = msg.indexOf(':');
+        String key = colon < 0 ? msg : msg.substring(0, colon);
+        show(service, 12, null, nameOf(service, key), colon < 0 ? "" : msg.substring(colon + 1));
+        if (!TextUtils.isEmpty(deviceToken)) {
+            TokenProtocol.sendDeviceToken(service, deviceToken);
+        }
     }
 
     public static void sendEventWithMsg(CoService service, ChatObject chat, ChatMessage msg) {

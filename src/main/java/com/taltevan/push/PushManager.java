@@ -10,13 +10,14 @@ import android.support.v4.app.NotificationCompat;
 
 import com.taltevan.core.CoService;
 import com.taltevan.misc.TaltevanLog;
+import com.zallarix.androidpushdemo.PushClient;
 
 import im.taltevan.R;
 
 /**
  * Push notifications: keeps the device token the push service hands over (DeviceIDHandler),
  * shows a pushed message as a notification with the user's sound and vibration choice, and
- * clears them. No push provider ships with the app, so register() only turns showing on.
+ * clears them. register() turns showing on and registers the device with the push provider.
  */
 public class PushManager {
     private static final String PREFS = "push";
@@ -42,6 +43,7 @@ public class PushManager {
 
     public void register() {
         enabled = true;
+        saveDeviceToken(context, PushClient.register(context));
     }
 
     public void setSoundEnabled(boolean enabled) {

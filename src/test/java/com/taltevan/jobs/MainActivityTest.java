@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -15,7 +17,9 @@ import com.taltevan.activity.AddContactsActivity;
 import com.taltevan.activity.ChatActivity;
 import com.taltevan.activity.MainActivity;
 import com.taltevan.activity.SafeChatHomeActivity;
+import com.taltevan.core.CoService;
 import com.taltevan.host.AppHost;
+import com.taltevan.objmgr.DataHelper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -132,6 +136,19 @@ public class MainActivityTest {
         host.runFor(20);
         host.clickDialog("Exit");
         host.await("main closed", main::isFinishing);
+    }
+
+    /** Q118: a message push from the push provider shows Bob's name and text, one notice; the device token reaches the server. */
+    @Test
+    public void q118_messagePushShowsSenderAndText() {
+        host.logIn("8000001", "alice123");
+        host.app.startService(new Intent(host.app, CoService.class).putExtra("msg", "0/10002:Lunch at noon?"));
+        host.await("token kept", () -> host.server.peek("alice", "pushToken") != null);
+        assertEquals(CoService.getInstance().getPushManager().getDeviceToken(), host.server.peek("alice", "pushToken"));
+        Notification shown = DataHelper.getNotification(12, null);
+        assertEquals("Bob", shown.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Lunch at noon?", shown.extras.getString(Notification.EXTRA_TEXT));
+        assertTrue(DataHelper.getNotification(8, null) == null && DataHelper.getNotification(2, null) == null);
     }
 
     @Test
