@@ -42,8 +42,9 @@ final class Calls {
         this.srv = srv;
     }
 
-    private Room create(int creator, List<Integer> invited) {
+    private Room create(int creator, List<Integer> invited, int kind) {
         Room r = new Room(srv.store.nextId(), creator);
+        r.kind = kind;
         r.members.put(creator, 1);
         r.joined.add(creator);
         for (int uid : invited) {
@@ -58,7 +59,8 @@ final class Calls {
         }
         for (int uid : r.members.keySet()) {
             if (uid != creator) {
-                srv.push(uid, 2129, invite);
+                // a one-to-one call rings on 2119 (room, caller); the others invite on 2129
+                srv.push(uid, kind == 2 ? 2119 : 2129, kind == 2 ? new Wire.Out().b(2).i(r.id).i(creator) : invite);
             }
         }
         return r;
@@ -127,8 +129,7 @@ final class Calls {
                 uids.add(in.i());
             }
             int flag = in.i();
-            Room r = create(s.uid, uids);
-            r.kind = 1;
+            Room r = create(s.uid, uids, 1);
             s.reply(2129, seq, new Wire.Out().b(1).i(flag).b(r.members.size() > 1 ? 0 : 1).i(r.id).i(r.created));
             return;
         }
@@ -208,7 +209,7 @@ final class Calls {
 
     /**
      * Hangup 2119: 0 end a former session, 1 option on the call (2 busy and 3 hang up leave it, 0
-     * resume, 1 join and 4 pause stay), 2 call a user, 3 cancel.
+     * resume, 1 join and 4 pause stay), 2 call a user, 3 the call rings (the callee's screen shows it).
      */
     private void hangup(Session s, int seq, Wire.In in) {
         int sub = in.b();
@@ -218,17 +219,14 @@ final class Calls {
             List<Integer> peer = new ArrayList<>();
             peer.add(id);
             boolean ok = srv.store.user(id) != null && srv.isOnline(id) && id != s.uid;
-            Room r = ok ? create(s.uid, peer) : null;
-            if (r != null) {
-                r.kind = 2;
-            }
+            Room r = ok ? create(s.uid, peer, 2) : null;
             s.reply(2119, seq, new Wire.Out().b(2).b(ok ? 0 : 1).i(id).i(r == null ? 0 : r.id));
             return;
         }
         Room r = rooms.get(id);
         boolean inRoom = r != null && r.members.containsKey(s.uid);
         s.reply(2119, seq, new Wire.Out().b(sub).b(inRoom ? 0 : 1));
-        if (!inRoom) {
+        if (!inRoom || sub == 3) {
             return;
         }
         int opt = sub == 1 ? in.b() : 3;
@@ -252,7 +250,7 @@ final class Calls {
             List<Integer> peer = new ArrayList<>();
             peer.add(id);
             boolean ok = srv.store.user(id) != null && srv.isOnline(id) && id != s.uid;
-            Room r = ok ? create(s.uid, peer) : null;
+            Room r = ok ? create(s.uid, peer, 0) : null;
             s.reply(2150, seq, new Wire.Out().b(1).b(ok ? 0 : 1).i(id).i(r == null ? 0 : r.id).str(srv.getHost()).i(0));
             return;
         }

@@ -4,6 +4,9 @@ import com.taltevan.core.CoService;
 import com.taltevan.misc.TaltevanLog;
 import com.taltevan.net.PacketReader;
 import com.taltevan.net.PacketWriter;
+import com.taltevan.objects.HashKeys;
+import com.taltevan.objmgr.DataHelper;
+import com.taltevan.processPM.RealTimeVoicePM;
 import com.taltevan.realTimeVoice.RealTimeVoiceMgr;
 
 /**
@@ -13,10 +16,11 @@ import com.taltevan.realTimeVoice.RealTimeVoiceMgr;
  *   send sub 0 (end the call of a former session): i32 sessionId
  *   send sub 1 (option on the current call):       i32 channelId, i8 opt, i8 flag
  *   send sub 2 (call a user):                      i32 peerUid, i8 opt, i8 flag
- *   send sub 3 (cancel a call not yet answered):   i32 channelId
+ *   send sub 3 (the call rings: the callee's screen shows it): i32 channelId
  *   reply sub 2: i8 result (0 = ringing), i32 peerUid, i32 channelId
  *   push  sub 1 (the peer's option):               i32 channelId, i8 opt
- *   other replies: i8 result (only logged)
+ *   push  sub 2 (a user calls):                    i32 channelId, i32 callerUid
+ *   other replies: i8 result (only logged; a taken answer joins the room)
  */
 public class HangupProtocolSender extends BaseProtocol2 {
     private int target;
@@ -73,7 +77,24 @@ public class HangupProtocolSender extends BaseProtocol2 {
     protected boolean onRespond(int seq, PacketReader reader) {
         int sub = reader.readByte();
         RealTimeVoiceMgr mgr = m_service.getRealTimeVoiceManager();
-        if (sub == 2) {
+        if (sub == 2 && seq == 0) {
+            // a user calls: busy during a call, else it rings and the one-to-one screen opens on him
+            int channelId = reader.readInt();
+            int caller = reader.readInt();
+            if (mgr.isInCall()) {
+                sendHangupTo(m_service, (byte) 2, channelId, (byte) 3);
+            } else {
+                mgr.changeTypeAndState(0, 1);
+                mgr.setChannelId(channelId);
+                mgr.setPeerUid(caller);
+                RealTimeVoicePM pm = RealTimeVoicePM.createWithSubCmd(1);
+                pm.setSlot(0);
+                pm.setPairFromString(mgr.getDisplayName(caller));
+                m_service.sendPMForce(pm);
+                mgr.startGsmListener();
+                DataHelper.notifyVoiceCall(m_service, HashKeys.makeKey(0, caller), mgr.getCallState());
+            }
+        } else if (sub == 2) {
             boolean ok = reader.readByte() == 0;
             reader.readInt();
             int channelId = reader.readInt();
@@ -95,7 +116,13 @@ public class HangupProtocolSender extends BaseProtocol2 {
                 mgr.startRtvCall();
             }
         } else {
-            TaltevanLog.debug("0x847 sub " + sub + " result " + reader.readByte());
+            int result = reader.readByte();
+            TaltevanLog.debug("0x847 sub " + sub + " result " + result);
+            if (sub == 1 && opt == 1 && result == 0) {
+                // the answer is taken: the engine logs in and joins the room (its reply starts the call)
+                m_service.getVoiceRecorder().startEngine(mgr.getCallType());
+                RealTimeVoiceProtocol.sendJoin(m_service, mgr.getChannelId());
+            }
         }
         return true;
     }

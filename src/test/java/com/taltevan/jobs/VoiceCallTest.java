@@ -113,8 +113,8 @@ public class VoiceCallTest {
         host.clickDialog("Voice call");
         host.await(RTVSingleActivity.class);
         host.awaitTexts("Bob");
-        host.await("Bob rung", () -> bob.got(2129, 2) != 0);
-        bob.send(2119, 1, bob.got(2129, 2), 1, 0);
+        host.await("Bob rung", () -> bob.got(2119, 2) != 0);
+        bob.send(2119, 1, bob.got(2119, 2), 1, 0);
         return bob;
     }
 
@@ -126,19 +126,19 @@ public class VoiceCallTest {
         host.awaitTexts("Bob", "00:00:00");
     }
 
-    /** Q100 incoming, Q121: Bob calls Alice: her call screen opens on his name and rings; she answers and joins. */
+    /** Q100 incoming, Q121: Bob calls Alice: her one-to-one call screen opens on his name and rings; she answers, the call connects. */
     @Test
     public void q121_incomingCallOpensScreen() throws Exception {
         host.logIn("8000001", "alice123");
         OtherDevice bob = new OtherDevice(host.server, "bob", "bob-pc", "Bob's PC");
         host.speak();
         bob.send(2119, 2, 10001, 2, 3);
-        host.await(RTVConferenceCallingActivity.class);
+        host.await(RTVSingleActivity.class);
         host.awaitTexts("Bob");
         assertEquals("Bob", DataHelper.getNotification(20, null).extras.getString(Notification.EXTRA_TITLE));
-        host.click(R.id.acceptButton);
-        host.await("Alice joined", () -> bob.got(2129, 7) != 0);
-        recordCall();
+        host.clickText("Accept");
+        host.await("Bob hears the answer", () -> bob.got(2119, 1, 1) != 0);
+        host.await("connected", () -> CoService.getInstance().getRealTimeVoiceManager().getCallState() == 2);
     }
 
     /**
@@ -214,7 +214,7 @@ public class VoiceCallTest {
         OtherDevice bob = new OtherDevice(host.server, "bob", "bob-pc", "Bob's PC");
         host.speak();
         bob.send(2119, 2, 10001, 2, 3);
-        host.await(RTVConferenceCallingActivity.class);
+        host.await(RTVSingleActivity.class);
         host.click(R.id.acceptButton);
         host.await("talking", () -> CoService.getInstance().getRealTimeVoiceManager().getCallState() == 2);
         ShadowTelephonyManager phone = shadowOf((TelephonyManager) host.app.getSystemService(Context.TELEPHONY_SERVICE));
@@ -277,7 +277,7 @@ public class VoiceCallTest {
         OtherDevice bob = new OtherDevice(host.server, "bob", "bob-pc", "Bob's PC");
         host.speak();
         bob.send(2119, 2, 10001, 2, 3);
-        host.await(RTVConferenceCallingActivity.class);
+        host.await(RTVSingleActivity.class);
         host.awaitTexts("Decline", "Accept");
         host.clickText("Accept");
         host.awaitTexts("Speaker", "Mute", "Hang up", "More");

@@ -15,7 +15,10 @@ public class RTVSingleActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setReleaseOnSwitchOut(false);
-        showView(RTVSingleView.newInstance(this));
+        RTVSingleView view = RTVSingleView.newInstance(this);
+        showView(view);
+        // the buttons of the call's stage: answering ones while it rings here
+        view.updateLayoutByState();
     }
 
     @Override
