@@ -92,6 +92,7 @@ public class SearchChatTest {
     @Test
     public void a98_recordRowMenu() {
         search("trail");
+        host.awaitTexts("The trail map is in the group files");
         host.clickRow("The trail map is in the group files");
         host.await(ChatMsgRecordActivity.class);
         host.awaitTexts("The trail map is in the group files");
