@@ -83,6 +83,7 @@ public class SearchChatTest {
             host.server.say("carol", 1, 20001, i == 15 ? "Meet at the north gate" : "Hike note " + i);
         }
         search("north gate");
+        host.awaitTexts("Meet at the north gate");
         host.clickRow("Meet at the north gate");
         host.await(ChatMsgRecordActivity.class);
         host.awaitTexts("Meet at the north gate", "Hike note 16");
