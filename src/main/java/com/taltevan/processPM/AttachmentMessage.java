@@ -28,11 +28,9 @@ public class AttachmentMessage extends SubCmdMessage {
         return pm;
     }
 
-    /** Sub 4: forward the attachment the holder describes. */
+    /** The file page's tag-0 button, as fromDataHolder: the download the service handles (sub 1). */
     public static AttachmentMessage createForward(WebDataHolder holder) {
-        AttachmentMessage pm = create(4);
-        pm.setHolder(holder);
-        return pm;
+        return fromDataHolder(holder);
     }
 
     /** Sub 0 back to the screens: the paths queued for upload. */
@@ -64,7 +62,7 @@ public class AttachmentMessage extends SubCmdMessage {
     }
 
     public void setDataHolder(WebDataHolder value) {
-        putObject("s/dataHolder", value);
+        setHolder(value);
     }
 
     public void setFileId(String value) {

@@ -9,9 +9,9 @@ import com.taltevan.objects.other.WebDataHolder;
 import java.io.File;
 
 /**
- * Downloads a web page's attachment (file id on the file server) to its local path; the
- * attachment ends in state 1 (downloaded) or 3 (stopped or failed), and the page hears the
- * result (0 done, 1 failed).
+ * Downloads a web page's attachment (file id on the file server) to its local path (by its name
+ * in the download folder when it has none); the attachment ends in state 1 (downloaded) or 3
+ * (stopped or failed), and the page hears its state and the result (0 done, 1 failed).
  */
 public class WebDownloadTask extends TaskBase {
     private final CoService service;
@@ -29,13 +29,19 @@ public class WebDownloadTask extends TaskBase {
 
     @Override
     public void doInBackground() {
+        if (attachment.getFilePath().isEmpty()) {
+            attachment.setFilePath(new File(service.getStorageManager().getDirectory("U_DOWNLOAD"), attachment.getFileName()).getPath());
+        }
         attachment.setState(2);
+        service.getBackgroundTasks().notifyAttachmentChanged(attachment);
         done = download(webData.m_fileID, new File(attachment.getFilePath()));
     }
 
     @Override
     public void onPostExecute(Context context) {
         attachment.setState(done ? 1 : 3);
+        service.getBackgroundTasks().postAttachmentUpdate(attachment);
+        service.getBackgroundTasks().notifyAttachmentChanged(attachment);
         service.getBackgroundTasks().notifyDownloadResult(done ? 0 : 1, webData.m_fileID);
     }
 }

@@ -17,8 +17,10 @@ import com.taltevan.activity.webdisk.FileActivity;
 import com.taltevan.activity.SelectMemberActivity;
 import com.taltevan.activity.SpecialAccountDetailActivity;
 import com.taltevan.activity.webdisk.FileSelectActivity;
+import com.taltevan.activity.webAttach.WebAttachActivity;
 import com.taltevan.core.MainApp;
 import com.taltevan.host.AppHost;
+import com.taltevan.objects.other.WebDataHolder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +36,7 @@ import java.io.IOException;
 
 import im.taltevan.R;
 
-/** Files: downloaded files (A125, A126), the local file picker (Q116, Q117), a chat's file (Q111). */
+/** Files: downloaded files (A125, A126), the local file picker (Q116, Q117), a chat's file (Q111), web attachments (Q110, Q113). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -245,5 +247,49 @@ public class FilesTest {
         android.widget.TextView upload = (android.widget.TextView) host.view(R.id.btn_send);
         assertTrue(upload.isEnabled());
         assertEquals("Upload", upload.getText().toString());
+    }
+
+    /** A web page's attachment (type 4: a file of a folder), kept on the file server under its id. */
+    private WebDataHolder attachment(String id) throws IOException {
+        host.server.putFile(id, "Quarterly figures".getBytes("UTF-8"));
+        WebDataHolder web = new WebDataHolder();
+        web.m_fileID = id;
+        web.m_fileName = "figures.txt";
+        web.m_fileSize = 17;
+        web.setType(4);
+        return web;
+    }
+
+    /** The attachment's page shows it; Download brings it to the download folder, then Open hands it to a viewer. */
+    private void downloadAndOpen() throws IOException {
+        host.awaitTexts("figures.txt", "17B", "Download");
+        host.clickText("Download");
+        File got = new File(MainApp.getInstance().getFileUtils().getDirectory("U_DOWNLOAD"), "figures.txt");
+        host.awaitTexts("Open");
+        assertEquals("Quarterly figures", new String(java.nio.file.Files.readAllBytes(got.toPath()), "UTF-8"));
+        host.clickText("Open");
+        host.await("viewer", () -> !host.outside.isEmpty());
+        assertEquals(Intent.ACTION_VIEW, host.outside.get(0).getAction());
+    }
+
+    /** Q113: an attachment on the file page (attachment mode). */
+    @Test
+    public void q113_attachmentOnFilePage() throws IOException {
+        BaseActivity main = host.logIn("8000001", "alice123");
+        ActivitySwitcher.openFileWebData(main, 0, "78", attachment("78"));
+        host.await(FileActivity.class);
+        downloadAndOpen();
+    }
+
+    /** Q110: an attachment on the web attachment screen (no opener: started with the keys openFileWebData uses). */
+    @Test
+    public void q110_webAttachScreen() throws IOException {
+        BaseActivity main = host.logIn("8000001", "alice123");
+        Intent intent = new Intent(main, WebAttachActivity.class);
+        intent.putExtra("fileID", "77");
+        intent.putExtra("webData", attachment("77"));
+        main.startActivity(intent);
+        host.await(WebAttachActivity.class);
+        downloadAndOpen();
     }
 }
