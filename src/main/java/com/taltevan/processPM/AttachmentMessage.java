@@ -110,6 +110,10 @@ public class AttachmentMessage extends SubCmdMessage {
         return (WebAttachment) getObject("s/attachment");
     }
 
+    public int getResultCode() {
+        return m_bundle.getInt("s/resultCode");
+    }
+
     public int getCount() {
         return m_bundle.getInt("s/count");
     }

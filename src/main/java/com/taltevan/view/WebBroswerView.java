@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Message;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -17,11 +18,16 @@ import android.widget.ProgressBar;
 
 import com.taltevan.activity.BaseActivity;
 import com.taltevan.annotation.ViewLayoutId;
+import com.taltevan.core.MessageHandlers;
 import com.taltevan.misc.UrlConfig;
+import com.taltevan.processPM.AttachmentMessage;
 import com.taltevan.serialization.webShowCallback.BaseWebShowCallback;
 import com.taltevan.widget.CCWebView;
 
 import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import im.taltevan.R;
 
@@ -31,8 +37,8 @@ import im.taltevan.R;
  * before leaving. The browser type is also the act state the activity reads to block back while
  * a flow (5, 7, 13, 14) is open. Types 4 (security center), 15 (group info) and 9 (an enterprise
  * web app) get no URL: their page is built from the ids on the setting's web address. A result
- * the page asked for (a scan, a pick) comes back to the open browser and is handed to the page as
- * onWebShowCallback(data).
+ * the page asked for (a scan, a pick, an upload) comes back to the open browser and is handed to
+ * the page as onWebShowCallback(data).
  */
 @ViewLayoutId(R.layout.web_broswer_view)
 public class WebBroswerView extends BaseView {
@@ -149,6 +155,28 @@ public class WebBroswerView extends BaseView {
             load();
         }
         return rootView;
+    }
+
+    /**
+     * The files the page had picked (FileSelect mode 3) were uploaded: each upload's end (command
+     * 37, sub 0 with a file id) is handed to the page as its address on the file server and the
+     * result (0 done, 1 failed).
+     */
+    @Override
+    protected void registerHandlers() {
+        registerHandler(37, new MessageHandlers.MessageHandler() {
+            @Override
+            public void handleMessage(Message msg) {
+                AttachmentMessage upload = AttachmentMessage.fromBundle(msg.getData());
+                if (upload.getSubCMD() == 0 && upload.getFileId() != null && ccWebView != null) {
+                    Map<String, Object> result = new HashMap<>();
+                    result.put("file_url", upload.getFileId());
+                    result.put("result", upload.getResultCode());
+                    ccWebView.getWebView().evaluateJavascript("onWebShowCallback("
+                            + JSONObject.quote(new JSONObject(result).toString()) + ")", null);
+                }
+            }
+        });
     }
 
     /** Loads the page the setters describe (once the view is made, when asked before). */

@@ -3,6 +3,7 @@ package com.taltevan.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
@@ -16,12 +17,16 @@ import com.taltevan.activity.MainActivity;
 import com.taltevan.activity.webdisk.FileActivity;
 import com.taltevan.activity.SelectMemberActivity;
 import com.taltevan.activity.SpecialAccountDetailActivity;
+import com.taltevan.activity.WebBroswerActivity;
 import com.taltevan.activity.webdisk.FileSelectActivity;
 import com.taltevan.activity.webAttach.WebAttachActivity;
 import com.taltevan.core.MainApp;
 import com.taltevan.host.AppHost;
 import com.taltevan.objects.other.WebDataHolder;
+import com.taltevan.widget.CCWebView;
 
+import org.json.JSONObject;
+import org.json.JSONTokener;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,7 +41,7 @@ import java.io.IOException;
 
 import im.taltevan.R;
 
-/** Files: downloaded files (A125, A126), the local file picker (Q116, Q117), a chat's file (Q111), web attachments (Q110, Q113). */
+/** Files: downloaded files (A125, A126), the local file picker (Q116, Q117), a chat's file (Q111), web attachments (Q110, Q113), uploads for a web page (Q115). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -291,5 +296,31 @@ public class FilesTest {
         main.startActivity(intent);
         host.await(WebAttachActivity.class);
         downloadAndOpen();
+    }
+
+    /** Q115: a web page (a web app) has Alice pick a file for the web disk; it is uploaded and the page, open again, gets its address. */
+    @Test
+    public void q115_uploadForPage() throws Exception {
+        BaseActivity main = host.logIn("8000001", "alice123");
+        ActivitySwitcher.openWebBrowserWithDefaults(main, 40001, "1/1");
+        WebBroswerActivity browser = host.await(WebBroswerActivity.class);
+        android.webkit.WebView web = ((CCWebView) host.view(R.id.cc_webview)).getWebView();
+        String page = shadowOf(web).getLastLoadedUrl();
+        File dir = new File(MainApp.getInstance().getFileUtils().getDirectory("U_DOWNLOAD"), "disk");
+        dir.mkdirs();
+        write(dir.getPath(), "notes.txt", "Notes for the disk");
+        ActivitySwitcher.openFileSelect(browser, 3, 0, dir.getPath() + "/", "disk", dir.getPath() + "/");
+        host.await(FileSelectActivity.class);
+        host.clickRow("notes.txt");
+        host.click(R.id.btn_send);
+        host.await("back on the page", () -> host.current() == browser);
+        assertEquals(page, shadowOf(web).getLastLoadedUrl());
+        host.await("page told", () -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).startsWith("onWebShowCallback("));
+        String js = shadowOf(web).getLastEvaluatedJavascript();
+        JSONObject upload = new JSONObject((String) new JSONTokener(js.substring(js.indexOf('(') + 1, js.length() - 1)).nextValue());
+        assertEquals(0, upload.getInt("result"));
+        try (java.io.InputStream in = new java.net.URL(upload.getString("file_url")).openStream()) {
+            assertEquals("Notes for the disk", new String(in.readAllBytes(), "UTF-8"));
+        }
     }
 }
