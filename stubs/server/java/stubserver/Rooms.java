@@ -79,9 +79,15 @@ final class Rooms {
         return parts;
     }
 
+    /** The group list, then each group's message setting that isn't the default (UnremindMsgNotify 1888; 1846 carries none). */
     static void pushGroupList(StubServer srv, Session s) {
         for (Wire.Out part : groupList(srv.store, s.uid)) {
             s.push(1846, part);
+        }
+        for (Store.Room r : srv.store.roomsOf(1, s.uid)) {
+            if (r.msgFlags.getOrDefault(s.uid, 0) != 0) {
+                s.push(1888, new Wire.Out().b(1).i(r.id).b(r.msgFlags.get(s.uid)));
+            }
         }
     }
 

@@ -213,7 +213,7 @@ public class SettingsTest {
         host.awaitTexts("Company news", s(R.string.no_setting_channel));
     }
 
-    /** G18: a group's new reminder mode moves its row to that section. */
+    /** G18: a group's new reminder mode moves its row to that section, where it stays after logging in again. */
     @Test
     public void g18_changedModeMovesRow() {
         openGroupsMsgSetting();
@@ -223,5 +223,12 @@ public class SettingsTest {
         host.back();
         host.await(GroupsMsgSettingActivity.class);
         host.await("moved", () -> host.texts().indexOf("Book club") > host.texts().indexOf(s(R.string.receive_not_remind)));
+        host.back();
+        host.clickText("Me");
+        host.click(R.id.cvSetting);
+        host.click(R.id.btn_exit_login);
+        host.clickDialog(s(R.string.logout_current_account_without_deleting));
+        openGroupsMsgSetting();
+        host.await("kept", () -> host.texts().indexOf("Book club") > host.texts().indexOf(s(R.string.receive_not_remind)));
     }
 }
