@@ -201,15 +201,34 @@ final class Rooms {
         srv.store.apply(r.id, uid, message);
         Store.User u = srv.store.user(uid);
         String text = (u == null ? uid : u.nick) + " asks to join " + r.name + (message.isEmpty() ? "" : ": " + message);
-        for (int m : r.members) {
+        for (int m : new ArrayList<>(r.members)) {
             if (r.manages(m)) {
-                srv.push(m, 1840, new Wire.Out().b(2).i(m).i(uid).b(0).str(text));
+                notice(srv, m, text, r.id, uid, 0);
             }
         }
         return 1;
     }
 
-    /** A manager answers uid's application: uid joins, or is refused and told so (GroupMemberManage 9). */
+    /**
+     * A group-application notice to a user from the system account 8 (the app's "0/8" recent row,
+     * which opens the group applications): a chat message, and its record (RecentRecord 1574) is the
+     * JSON array [text, group, applicant, 1 when it tells the applicant of their own application].
+     */
+    static void notice(StubServer srv, int to, String text, int gid, int applicant, int own) {
+        Store.Msg m = new Store.Msg();
+        m.id = srv.store.nextId();
+        m.sender = 8;
+        m.target = to;
+        m.time = Store.now();
+        m.clientTime = m.time;
+        m.content = text(text);
+        m.apply = new int[] {gid, applicant, own};
+        srv.store.messages.add(m);
+        srv.store.messageById.put(m.id, m);
+        Chat.deliver(srv, null, m);
+    }
+
+    /** A manager answers uid's application: uid joins, or is refused and told so (a notice from 8). */
     static boolean answer(StubServer srv, Store.Room r, int uid, boolean accept) {
         if (!r.applicants.remove(uid)) {
             return false;
@@ -218,7 +237,7 @@ final class Rooms {
         if (accept) {
             join(srv, r, uid);
         } else {
-            srv.push(uid, 1140, new Wire.Out().b(9).b(0).i(r.id).i(uid));
+            notice(srv, uid, "Your application to join " + r.name + " was refused", r.id, uid, 1);
         }
         return true;
     }

@@ -241,6 +241,8 @@ final class Store {
         byte[] content;
         boolean recalled;
         int recallTime;
+        /** A group-application notice from the system account 8: {group, applicant, 1 if told to the applicant}. */
+        int[] apply;
         /** The photos, voices and videos it carries: {name, url}. */
         final List<String[]> media = new ArrayList<>();
         final Set<Integer> readBy = new LinkedHashSet<>();

@@ -67,16 +67,19 @@ public class VerifyMemberTest {
     }
 
     /**
-     * Q75: Bob and Carol ask to join Dave's Chess night, which takes members after approval; Dave sees
-     * both, refuses Carol's in its detail and accepts Bob's.
+     * Q75: Carol has asked to join Dave's Chess night, which takes members after approval, and Bob asks
+     * while Dave is in; the notices' row of Dave's chats opens the applications. Dave refuses Carol's in
+     * its detail (Carol is told in her notices) and accepts Bob's.
      */
     @Test
     public void q75_groupApplicationsAnsweredInDetail() throws Exception {
-        new OtherDevice(host.server, "bob", "pc-bob", "Bob's PC").applyToGroup(20003, "I play chess");
         new OtherDevice(host.server, "carol", "pc-carol", "Carol's PC").applyToGroup(20003, "Checkmate");
-        host.await("applied", () -> "10002,10003".equals(host.server.peekRoom(20003, "applicants")));
+        host.await("applied", () -> "10003".equals(host.server.peekRoom(20003, "applicants")));
         host.logIn("8000004", "dave123");
-        ActivitySwitcher.openVerifyNorgroup((BaseActivity) host.current(), 0);
+        host.awaitTexts("Carol asks to join Chess night: Checkmate");
+        new OtherDevice(host.server, "bob", "pc-bob", "Bob's PC").applyToGroup(20003, "I play chess");
+        host.awaitTexts("Bob asks to join Chess night: I play chess");
+        host.clickText("Bob asks to join Chess night: I play chess");
         host.await(VerifyNorgroupActivity.class);
         host.awaitTexts("Bob", "I play chess", "Carol", "Checkmate");
         host.clickRow("Carol");
@@ -92,5 +95,6 @@ public class VerifyMemberTest {
         host.clickText("Accept");
         host.await("joined", () -> host.server.peekRoom(20003, "applicants").isEmpty());
         assertEquals("10004,10002", host.server.peekRoom(20003, "members"));
+        assertEquals("Your application to join Chess night was refused\n", host.server.peekChat("carol", 0, 8));
     }
 }
