@@ -339,14 +339,15 @@ final class Store {
         return users.get(uid);
     }
 
-    /** By account name, digit id or uid. */
+    /** By account name, digit id, uid or own e-mail. */
     User findUser(String account) {
         if (account == null) {
             return null;
         }
         String a = account.trim();
         for (User u : users.values()) {
-            if (a.equalsIgnoreCase(u.account) || a.equals(u.digitId) || a.equals(String.valueOf(u.uid))) {
+            if (a.equalsIgnoreCase(u.account) || a.equals(u.digitId) || a.equals(String.valueOf(u.uid))
+                    || !u.mail.isEmpty() && a.equalsIgnoreCase(u.mail)) {
                 return u;
             }
         }
@@ -494,6 +495,9 @@ final class Store {
                 }
                 case "phone":
                     users.get(Integer.parseInt(f[1])).phone = f[2];
+                    break;
+                case "mail":
+                    users.get(Integer.parseInt(f[1])).mail = f[2];
                     break;
                 case "setting":
                     users.get(Integer.parseInt(f[1])).settings.put(f[2], f[3]);

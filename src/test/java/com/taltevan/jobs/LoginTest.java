@@ -118,6 +118,10 @@ public class LoginTest {
     /** Logs Alice in and out again, keeping her as a saved account of the login screen. */
     private void loggedOut() {
         host.logIn("8000001", "alice123");
+        logOut();
+    }
+
+    private void logOut() {
         host.clickText("Me");
         host.click(R.id.cvSetting);
         host.click(R.id.btn_exit_login);
@@ -144,6 +148,26 @@ public class LoginTest {
         org.junit.Assert.assertEquals("8000001", ((android.widget.TextView) host.view(R.id.username)).getText().toString());
         host.click(R.id.login);
         host.await(MainActivity.class);
+    }
+
+    /** G38: Carol logged in with her own e-mail, then Alice; Carol's saved account, picked, logs her in. */
+    @Test
+    public void g38_pickSavedEmailAccount() {
+        host.logIn("carol@mail.example", "carol123");
+        logOut();
+        tryLogin("8000001", "alice123");
+        host.await(MainActivity.class);
+        logOut();
+        android.widget.ListView list = savedAccounts();
+        int carol = 0;
+        while (!"carol@mail.example".equals(((android.widget.TextView) list.getChildAt(carol).findViewById(R.id.email)).getText().toString())) {
+            carol++;
+        }
+        list.performItemClick(list.getChildAt(carol), carol, 0);
+        host.runFor(100);
+        host.click(R.id.login);
+        host.await(MainActivity.class);
+        host.awaitTexts("Weekend hikers");
     }
 
     @Test
