@@ -390,16 +390,21 @@ public class MsgIdGenerator {
         return pm;
     }
 
+    /** The normal chat's unread count, shown on its row of the recent list (the chat object's own count is a friend's private chat's). */
+    public synchronized int getUnreadCount(String hashKey) {
+        Integer n = unreadCounts.get(hashKey);
+        return n == null ? 0 : n;
+    }
+
     private void clearUnread(String hashKey) {
-        ChatObject chat = coService.getObjectManager().getChatObject(hashKey);
-        if (chat != null && chat.getUnreadCount() > 0) {
-            chat.clearUnread();
-            coService.refreshObject(chat);
-        }
         synchronized (this) {
             if (unreadCounts.remove(hashKey) == null) {
                 return;
             }
+        }
+        ChatObject chat = coService.getObjectManager().getChatObject(hashKey);
+        if (chat != null) {
+            coService.refreshObject(chat);
         }
         coService.sendPM(getUnreadPM());
     }
@@ -511,10 +516,10 @@ public class MsgIdGenerator {
                 Integer n = unreadCounts.get(hashKey);
                 unreadCounts.put(hashKey, n == null ? 1 : n + 1);
             }
-            // the recent list's count (as ChatMsgManager2 does for a private chat)
+            // the recent list shows the new count
             ChatObject chat = coService.getObjectManager().getChatObject(hashKey);
             if (chat != null) {
-                chat.setLastUnreadServerId(msg.getPosition());
+                coService.refreshObject(chat);
             }
             coService.sendPM(getUnreadPM());
         }

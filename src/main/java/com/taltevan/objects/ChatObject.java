@@ -340,14 +340,15 @@ public class ChatObject extends HashKeys {
 
     /**
      * Adds the conversation's row in the recent list: last time (6), last message (7), unread count
-     * (13), and the same under the private chat list's numbers (89, 90, 91).
+     * (13, the normal chat's), and the same under the private chat list's numbers (89, 90, 91: the
+     * private chat's count).
      */
     @Override
     protected void writeTo(GroupInfoProcess info, int position, boolean create) {
         super.writeTo(info, position, create);
         info.setNumberA6(position, lastTime);
         info.setTextA7(position, lastMessage);
-        info.setNumberA13(position, unreadCount);
+        info.setNumberA13(position, service.getChatMsgManager().getUnreadCount(getKey()));
         info.setNumberA89(position, lastTime);
         info.setTextA90(position, lastMessage);
         info.setNumberA91(position, unreadCount);
