@@ -1709,9 +1709,9 @@ public class SafeChatFragment extends BaseMsgManager {
 
             pmRequest.setGroupMsgCount(1);
             pmRequest.setAudioPath( imagePath );
-            // Only the part after the last "/" is kept; a path with no "/" is used whole. A "\0"
-            // is appended to the name.
-            String fileTag = EmojiTagBuilder.build(4, imagePath.substring(imagePath.lastIndexOf("/") + 1) + "\0");
+            // Only the part after the last "/" is kept; a path with no "/" is used whole. The
+            // length in seconds follows the name after a "\0".
+            String fileTag = EmojiTagBuilder.build(4, imagePath.substring(imagePath.lastIndexOf("/") + 1) + "\0" + duration);
 
             pmRequest.setOriginalPath(0, !TextUtils.isEmpty(imageInfo) ? fileTag + imageInfo : fileTag);
 

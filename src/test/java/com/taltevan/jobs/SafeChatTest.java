@@ -14,6 +14,8 @@ import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
@@ -410,22 +412,26 @@ public class SafeChatTest {
     }
 
     /** The voice panel is up: the microphone hears three seconds of speech, which land in the file being recorded. */
-    private void speak() throws Exception {
+    private String speak() throws Exception {
         Field recorder = RecordingLayout.class.getDeclaredField("recorder");
         recorder.setAccessible(true);
         String path = ((AudioRecorder) recorder.get(host.view(R.id.recordLayout))).getPath();
         Files.write(new File(path).toPath(), "#!AMR\nvoice".getBytes(StandardCharsets.US_ASCII));
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+        return path;
     }
 
-    /** Q26: a recorded voice message goes to Bob's phone through the private chat, encrypted. */
+    /** Q26: a recorded voice message goes to Bob's phone through the private chat, encrypted, with its length; Alice's row shows it as a voice. */
     @Test
     public void q26_sendVoice() throws Exception {
         openChatWithBob();
         host.click(R.id.record_button);
-        speak();
+        String name = new File(speak()).getName().replace(".amr", ".dya");
         host.clickText("Send");
-        host.await("voice held for Bob's phone", () -> heldForBob().contains(".dya"));
+        host.await("voice held for Bob's phone", () -> heldForBob().contains(name + "\u00003"));
+        host.awaitTexts("3''");
+        Spanned row = (Spanned) host.textView(name + "\u00003\u0000").getText();
+        assertEquals(1, row.getSpans(0, row.length(), ImageSpan.class).length);
     }
 
     /** Q26: lifting a finger on the message list while recording cancels the voice message. */
