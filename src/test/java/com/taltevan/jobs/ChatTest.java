@@ -331,7 +331,7 @@ public class ChatTest {
         assertTrue(audio.isEarphoneMode());
     }
 
-    /** Q70: a short video recorded from the tool panel (the phone's back camera films) reaches Bob and shows. */
+    /** Q70: a short video recorded from the tool panel (the phone's back camera films) reaches Bob and shows once. */
     @Test
     public void q70_sendShortVideo() throws Exception {
         Camera.CameraInfo back = new Camera.CameraInfo();
@@ -353,6 +353,9 @@ public class ChatTest {
         host.await(ChatActivity.class);
         host.await("Bob has it", () -> host.server.peekChat("bob", 0, 10001).endsWith("[Video]\n"));
         host.awaitTexts("[Video]");
+        host.runFor(1000);
+        // the sent row took the place of the sending one
+        assertEquals(1, host.texts().stream().filter("[Video]"::equals).count());
     }
 
     /** G89: a double tap on a text message shows it on its own page; back returns to the chat. */

@@ -215,6 +215,7 @@ public class ShortVideoListBackground extends BackgroundMgr {
                             svideo.setState(6);
                             svideo.setTransferType(1);
                             svideo.setMessage(userName);
+                            svideo.setLocalFile(msg.getFingerprint());
                             // The record is saved in state 6 before the upload task is queued, so
                             // the task starts from the saved state.
                             svideo.saveToDb();//视频对象写数据库
