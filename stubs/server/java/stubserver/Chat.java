@@ -616,13 +616,14 @@ final class Chat {
                     int uid = in.i();
                     Store.User u = st.user(uid);
                     Wire.Out o = new Wire.Out().b(0).i(uid);
-                    // 1 not a friend, 4 no key of the peer's devices
-                    if (u == null || !st.isFriend(s.uid, uid) || u.deviceKeys.isEmpty()) {
-                        o.b(u == null || !st.isFriend(s.uid, uid) ? 1 : 4).b(0);
+                    // 1 not a friend (nor the user), 4 no key of the peer's devices; each key with the peer's key number
+                    boolean known = u != null && (uid == s.uid || st.isFriend(s.uid, uid));
+                    if (!known || u.deviceKeys.isEmpty()) {
+                        o.b(!known ? 1 : 4).b(0);
                     } else {
                         o.b(0).b(u.deviceKeys.size());
                         for (Map.Entry<String, String> k : u.deviceKeys.entrySet()) {
-                            o.str(k.getKey()).str(k.getValue()).str("");
+                            o.str(k.getKey()).str(k.getValue()).str(u.sameKey);
                         }
                     }
                     s.reply(2177, seq, o);
@@ -673,7 +674,7 @@ final class Chat {
                     if (ok) {
                         st.user(uid).deviceKeys.put(deviceId, key);
                     }
-                    s.reply(2177, seq, new Wire.Out().b(3).i(uid).b(ok ? 0 : 1).str(deviceId).str(key).str(""));
+                    s.reply(2177, seq, new Wire.Out().b(3).i(uid).b(ok ? 0 : 1).str(deviceId).str(key).str(st.user(s.uid).sameKey));
                 }
             });
             // SafeChatReceive sub 0: the receipt of a delivered message (i32 sender, i32 id, i32 time,

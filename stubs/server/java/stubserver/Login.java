@@ -38,7 +38,7 @@ final class Login {
             in.str();
             String deviceId = in.str();
             String publicKey = in.str();
-            in.str();
+            String sameKey = in.str();
             in.b();
             boolean bySms = in.b() == 1;
             if (uid == null || st.user(uid) == null) {
@@ -61,6 +61,9 @@ final class Login {
             Store.User u = st.user(uid);
             if (!s.deviceId.isEmpty() && !publicKey.isEmpty()) {
                 u.deviceKeys.put(s.deviceId, publicKey);
+            }
+            if (!sameKey.isEmpty()) {
+                u.sameKey = sameKey;
             }
             // the messages no device of the user has confirmed yet (they wait until one does)
             List<Store.Msg> waiting = st.offline.containsKey(uid) ? new java.util.ArrayList<>(st.offline.get(uid)) : null;

@@ -1940,7 +1940,7 @@ public class ChatMsgManager2 {
                     }
                     case 87: {
                         String encHk = pm.getHashKey();
-                        String otherPublicKey = CoService.getInstance().getObjectManager().getChatObject(encHk).getPublicKey();
+                        String otherPublicKey = CoService.getInstance().getObjectManager().getChatObject(encHk).getNewPublicKey();
                         int loginIndex = CoService.getInstance().getSettingData().getLoginIndex();
                         String privateKey = CoService.getInstance().getSettingManager().getKeyDb().getKey(loginIndex);
                         if ((!TextUtils.isEmpty(otherPublicKey))

@@ -372,6 +372,11 @@ public class ChatObject extends HashKeys {
         return publicKey;
     }
 
+    /** The peer's key number (sent at its login), from which the shared key of the key check is made. */
+    public String getNewPublicKey() {
+        return newPublicKey;
+    }
+
     public void setNames(String deviceId, String publicKey, String newPublicKey) {
         this.deviceId = deviceId == null ? "" : deviceId;
         this.publicKey = publicKey == null ? "" : publicKey;

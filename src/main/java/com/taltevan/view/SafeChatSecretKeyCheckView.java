@@ -152,6 +152,8 @@ public class SafeChatSecretKeyCheckView extends BaseView{
      */
     public void showSecretKey(String hint, String peerId, byte[] picData) {
         this.peerId = peerId;
+        // the peer's key number is asked for; the key is made again when it arrives (82)
+        baseActivity.registerProcessMessage(PmRequest.createTypeEightyOne(peerId));
         PmRequest pm2 = PmRequest.createWithSubCmd(87);
         pm2.setHashKey2(peerId);
         baseActivity.registerProcessMessage(pm2);
@@ -227,6 +229,14 @@ public class SafeChatSecretKeyCheckView extends BaseView{
             public void handleMessage(Message msg) {
                 PmRequest pm = PmRequest.fromBundle(msg.getData());
                 switch (pm.getSubCMD()) {
+                    case 82: {
+                        if (peerId != null && peerId.equals(pm.getHashKey2()) && pm.getPubKeyBool(peerId)) {
+                            PmRequest again = PmRequest.createWithSubCmd(87);
+                            again.setHashKey2(peerId);
+                            baseActivity.registerProcessMessage(again);
+                        }
+                        break;
+                    }
                     case 87: {
                         UserViewData vd = baseActivity.getMainApp().getUserViewData();
                         // The key needs both user ids. Without the own user data or a peer, the

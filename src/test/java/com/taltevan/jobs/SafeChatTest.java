@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -20,12 +22,14 @@ import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.ImageView;
 
 import com.taltevan.activity.ActivitySwitcher;
 import com.taltevan.activity.BaseActivity;
 import com.taltevan.activity.ChatActivity;
 import com.taltevan.activity.FriendDetailActivity;
 import com.taltevan.activity.PhotoPreviewActivity;
+import com.taltevan.activity.QRCodeScanActivity;
 import com.taltevan.activity.QRCodeLoginActivity;
 import com.taltevan.activity.SafeChatActivity;
 import com.taltevan.activity.SafeChatDetailActivity;
@@ -57,6 +61,7 @@ import java.nio.file.Files;
 import java.security.KeyPair;
 
 import im.taltevan.R;
+import zxing.view.QRCodeScanView;
 
 /**
  * The private (end-to-end encrypted) chat with Bob, whose phone has uploaded its key: Q19-Q23 (list),
@@ -486,15 +491,48 @@ public class SafeChatTest {
         host.await(ReportViolationActivity.class);
     }
 
-    /** Q42: Alice's own profile (no screen lists her, so it is opened by its switcher call) offers her key row, which opens the key check. */
-    @Test
-    public void q42_ownKeyRowOpensKeyCheck() {
+    /**
+     * Alice's own profile (no screen lists her, so it is opened by its switcher call) offers her key row, which opens
+     * the key check; returns its code image once the key (made from the key number her app sent at login) shows.
+     */
+    private Bitmap openKeyCheck() {
         host.logIn("8000001", "alice123");
         ActivitySwitcher.openFriendDetailByKey((BaseActivity) host.current(), "0/10001");
         host.await(FriendDetailActivity.class);
         host.awaitTexts("Alice", "Private chat key");
         host.clickText("Private chat key");
         host.await(SafeChatSecretKeyCheckActivity.class);
-        host.awaitTexts("Secret key", "Alice");
+        host.awaitTexts("Secret key", "Alice", "This is your secret key");
+        ImageView code = (ImageView) host.view(R.id.qrCodeIv);
+        host.await("code image", () -> code.getDrawable() != null);
+        return ((BitmapDrawable) code.getDrawable()).getBitmap();
+    }
+
+    /** Q42: the key check shows the key as a code image; tapping it scans the other side's code and compares the two. */
+    @Test
+    public void q42_keyCheckComparesScannedCode() throws Exception {
+        Bitmap code = openKeyCheck();
+        host.click(R.id.qrCodeIv);
+        host.await(QRCodeScanActivity.class);
+        assertTrue(((QRCodeScanView) host.view(R.id.scanView)).decode(code));
+        host.await("compared", () -> "The keys match".equals(host.toast()));
+    }
+
+    /** Q43: a long press on the key copies it, or compares it with the clipboard. */
+    @Test
+    public void q43_copyAndCompareKey() throws Exception {
+        openKeyCheck();
+        host.longPress(R.id.tvKeyCode);
+        host.clickDialog("Copy");
+        ClipboardManager clipboard = (ClipboardManager) host.current().getSystemService(Context.CLIPBOARD_SERVICE);
+        String key = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(key, key.matches("[0-9a-f]{32}"));
+        host.longPress(R.id.tvKeyCode);
+        host.clickDialog("Compare with the clipboard");
+        assertEquals("Safety code verified", host.toast());
+        clipboard.setPrimaryClip(ClipData.newPlainText(null, "0123456789abcdef0123456789abcdef"));
+        host.longPress(R.id.tvKeyCode);
+        host.clickDialog("Compare with the clipboard");
+        assertEquals("Safety code check failed", host.toast());
     }
 }
