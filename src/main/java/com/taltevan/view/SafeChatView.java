@@ -67,6 +67,7 @@ import com.taltevan.processPM.SettingMessage;
 import com.taltevan.processPM.UserInfoRequest;
 import com.taltevan.processPM.StateMessage;
 import com.taltevan.serialization.selectMember.transponder.TransponderMsgItem;
+import com.taltevan.viewData.ListOption;
 import com.taltevan.viewData.MsgViewData;
 import com.taltevan.viewData.SortedViewDataList;
 import com.taltevan.viewData.UserViewData;
@@ -1286,6 +1287,14 @@ public class SafeChatView extends BaseView implements RefreshableView {
                             activity.getHeadMenu().setItemRedDot(1, showRedDot);
                         }
                         chatData.setEnterpriseInfo(uMsg.getEnterpriseId(i), uMsg.getEnterpriseFreezeState(i));
+                        // a detail reply names the partner's enterprises: burn after reading is offered when the user shares one
+                        if (uMsg.hasEnterpriseInfo()) {
+                            ListOption partner = activity.getMainApp().getViewDataMgr().getItem(HashKeys.getId(_hashKey));
+                            for (int k = 0; k < uMsg.getTabCount(i); k++) {
+                                partner.getOrCreateItem(uMsg.getTabId(i, k));
+                            }
+                            chatListManager.initToolItems();
+                        }
                         // The message type from this entry is passed as appType. Only type 1
                         // changes the block and frozen flags.
                         updateGroupFlags(_msgType, !isBanned, uMsg.isBlocked(i), uMsg.isFrozen(i));

@@ -535,4 +535,31 @@ public class SafeChatTest {
         host.clickDialog("Compare with the clipboard");
         assertEquals("Safety code check failed", host.toast());
     }
+
+    /** Q30: burn after reading is offered with Bob, who shares Alice's enterprise (not with Carol): on, the bar says so; off again. */
+    @Test
+    public void q30_burnAfterReadingWithColleague() {
+        openChatWithBob();
+        host.view(R.id.input_bar).findViewById(R.id.tool).performClick();
+        host.awaitTexts("Burn after reading");
+        host.clickRow("Burn after reading");
+        assertTrue(host.view(R.id.snapchatSettingsTv).isShown());
+        host.await("hint bar", () -> host.texts().stream().anyMatch(t -> t.endsWith("The message was destroyed")));
+        host.view(R.id.input_bar).findViewById(R.id.tool).performClick();
+        host.awaitTexts("Burn after reading");
+        host.clickRow("Burn after reading");
+        assertFalse(host.view(R.id.snapchatSettingsTv).isShown());
+        host.back(); // the tool panel closes
+        host.back();
+        host.await(SafeChatHomeActivity.class);
+        host.clickText("Start a private chat");
+        host.await(SelectMemberActivity.class);
+        host.awaitTexts("Carol");
+        host.clickRow("Carol");
+        host.await(SafeChatActivity.class);
+        host.runFor(1000);
+        host.view(R.id.input_bar).findViewById(R.id.tool).performClick();
+        host.runFor(500);
+        assertFalse(host.texts().contains("Burn after reading"));
+    }
 }
