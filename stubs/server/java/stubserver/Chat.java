@@ -393,9 +393,6 @@ final class Chat {
             }
             Store.Msg last = chat.isEmpty() ? null : chat.get(chat.size() - 1);
             String text = last == null ? "" : summary(last.content);
-            if (last != null && last.apply != null) {
-                text = Json.arr(java.util.Arrays.asList(text, last.apply[0], last.apply[1], last.apply[2]));
-            }
             int sender = last == null ? 0 : last.sender;
             int time = last == null ? 0 : last.time;
             body.i(id).str(text).i(sender);

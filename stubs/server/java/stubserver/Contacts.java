@@ -182,9 +182,7 @@ final class Contacts {
             s.reply(1108, seq, new Wire.Out().b(ok ? 0 : 1).i(uid).str(name).str(description).str(pictures));
         });
         // InviteStatus: i8 type, i16 uid, i32 gid, i32 offset, i32 limit -> the applications waiting for
-        // the user: type 1 friend requests (id and aid: the requester), type 0 applications to join the
-        // groups the user manages (id: the application; aid: the user, whose answer the app sends only
-        // for its own enterprise id, its uid; company: the group)
+        // the user: type 1 friend requests (id and aid: the requester), type 0 staff applications (none)
         srv.on(2067, (s, seq, in) -> {
             int type = in.b();
             in.s16();
@@ -197,42 +195,20 @@ final class Contacts {
                     from.add(e.getKey());
                 }
             }
-            List<Store.Application> applied = new ArrayList<>();
-            for (Store.Application a : st.applications.values()) {
-                Store.Room r = st.room(1, a.gid);
-                if (type == 0 && r != null && r.manages(s.uid) && r.applicants.contains(a.uid)) {
-                    applied.add(a);
-                }
-            }
             from = from.subList(Math.min(offset, from.size()), Math.min(offset + Math.max(limit, 0), from.size()));
-            applied = applied.subList(Math.min(offset, applied.size()), Math.min(offset + Math.max(limit, 0), applied.size()));
-            Wire.Out o = new Wire.Out().b(0).b(type).s16(from.size() + applied.size());
+            Wire.Out o = new Wire.Out().b(0).b(type).s16(from.size());
             for (int uid : from) {
                 Store.User u = st.user(uid);
                 o.i(uid).raw(u.digitId.getBytes(Wire.UTF8)).b(0).i(uid).str("").str(u.nick).b(0).i(Store.now())
                         .b(1).b(1).b(1).str("").str(st.user(s.uid).settings.getOrDefault("request." + uid, ""));
             }
-            for (Store.Application a : applied) {
-                Store.User u = st.user(a.uid);
-                o.i(a.id).raw(u.digitId.getBytes(Wire.UTF8)).b(0).i(s.uid).str(st.room(1, a.gid).name).str(u.nick).b(0).i(a.time)
-                        .b(1).b(1).b(1).str("").str(a.words);
-            }
             s.reply(2067, seq, o);
         });
-        // SetInviteStatus: i32 application id, i8 answer (0 accept, 2 refuse), i32 requester (aid) -> i8 error, i32 id,
-        // i8 answer, i32 requester; a group application's id names it
+        // SetInviteStatus: i32 application id, i8 answer (0 accept, 2 refuse), i32 requester -> i8 error, i32 id, i8 answer, i32 requester
         srv.on(2056, (s, seq, in) -> {
             int id = in.i();
             int answer = in.b();
             int requester = in.i();
-            Store.Application application = st.applications.get(id);
-            Store.Room room = application == null ? null : st.room(1, application.gid);
-            if (room != null && room.manages(s.uid)) {
-                // an application to join a group: answered as GroupMemberManage 8 / 9 answers it
-                boolean ok = Rooms.answer(srv, room, application.uid, answer == 0);
-                s.reply(2056, seq, new Wire.Out().b(ok ? 0 : 1).i(id).b(answer).i(requester));
-                return;
-            }
             Map<Integer, Integer> asked = st.friendRequests.get(requester);
             Integer group = asked == null ? null : asked.remove(s.uid);
             if (group != null && answer == 0) {

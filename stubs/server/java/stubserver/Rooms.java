@@ -1,6 +1,7 @@
 package stubserver;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -198,7 +199,6 @@ final class Rooms {
             return 0;
         }
         r.applicants.add(uid);
-        srv.store.apply(r.id, uid, message);
         Store.User u = srv.store.user(uid);
         String text = (u == null ? uid : u.nick) + " asks to join " + r.name + (message.isEmpty() ? "" : ": " + message);
         for (int m : new ArrayList<>(r.members)) {
@@ -211,8 +211,8 @@ final class Rooms {
 
     /**
      * A group-application notice to a user from the system account 8 (the app's "0/8" recent row,
-     * which opens the group applications): a chat message, and its record (RecentRecord 1574) is the
-     * JSON array [text, group, applicant, 1 when it tells the applicant of their own application].
+     * which opens the group applications): a chat message whose text, and so its record (RecentRecord
+     * 1574), is the JSON array [text, group, applicant, 1 when it tells the applicant of their own application].
      */
     static void notice(StubServer srv, int to, String text, int gid, int applicant, int own) {
         Store.Msg m = new Store.Msg();
@@ -221,8 +221,7 @@ final class Rooms {
         m.target = to;
         m.time = Store.now();
         m.clientTime = m.time;
-        m.content = text(text);
-        m.apply = new int[] {gid, applicant, own};
+        m.content = text(Json.arr(Arrays.asList(text, gid, applicant, own)));
         srv.store.messages.add(m);
         srv.store.messageById.put(m.id, m);
         Chat.deliver(srv, null, m);
@@ -233,7 +232,6 @@ final class Rooms {
         if (!r.applicants.remove(uid)) {
             return false;
         }
-        srv.store.applications.values().removeIf(a -> a.gid == r.id && a.uid == uid);
         if (accept) {
             join(srv, r, uid);
         } else {

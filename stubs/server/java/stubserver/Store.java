@@ -99,38 +99,6 @@ final class Store {
         }
     }
 
-    /** A user's application to join a group, with the words sent. */
-    static final class Application {
-        final int id;
-        final int gid;
-        final int uid;
-        String words;
-        int time;
-
-        Application(int id, int gid, int uid) {
-            this.id = id;
-            this.gid = gid;
-            this.uid = uid;
-        }
-    }
-
-    /** The application of uid to group gid (the one still open, or a new one), with these words. */
-    synchronized Application apply(int gid, int uid, String words) {
-        Application found = null;
-        for (Application a : applications.values()) {
-            if (a.gid == gid && a.uid == uid) {
-                found = a;
-            }
-        }
-        if (found == null) {
-            found = new Application(nextId(), gid, uid);
-            applications.put(found.id, found);
-        }
-        found.words = words;
-        found.time = now();
-        return found;
-    }
-
     static final class FriendGroup {
         final int id;
         String name;
@@ -243,8 +211,6 @@ final class Store {
         byte[] content;
         boolean recalled;
         int recallTime;
-        /** A group-application notice from the system account 8: {group, applicant, 1 if told to the applicant}. */
-        int[] apply;
         /** The photos, voices and videos it carries: {name, url}. */
         final List<String[]> media = new ArrayList<>();
         final Set<Integer> readBy = new LinkedHashSet<>();
@@ -325,8 +291,6 @@ final class Store {
     String releaseFile = "";
     /** The newest version must be installed before this app logs in again. */
     boolean releaseForced = false;
-    /** Applications to join verification groups by id (InviteStatus 2067 type 0); waiting while the room lists the applicant. */
-    final Map<Integer, Application> applications = new LinkedHashMap<>();
     private int nextId = 1000;
 
     synchronized int nextId() {

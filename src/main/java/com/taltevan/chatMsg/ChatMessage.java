@@ -34,6 +34,9 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+
 public class ChatMessage {
     private CoService service = null;
     private int sendId = -1;
@@ -380,6 +383,20 @@ public class ChatMessage {
         }
 
         parsedContent = SegmentDecoder.decode(rawBytes, this, 0);
+        // A notice of the system account 8 (a group application) is the JSON array [text, group,
+        // applicant, apply flag], as its recent record (RecentRecordProtocol).
+        if (sendId == 8 && parsedContent.getPlainText().startsWith("[")) {
+            try {
+                JSONArray notice = new JSONArray(parsedContent.getPlainText());
+                parsedContent.setText(notice.getString(0));
+                parsedContent.setPlainText(notice.getString(0));
+                imageId = notice.getInt(1);
+                thumbId = notice.getInt(2);
+                retries = notice.getInt(3);
+            } catch (JSONException e) {
+                AppLog.error("ChatMessage, notice of 8 is no array: " + parsedContent.getPlainText());
+            }
+        }
 
         // A read-only message is always treated as snapchat, whatever the decoded flag says.
         parsedContent.setSnapchat(parsedContent.isSnapchat() || readOnly);

@@ -27,6 +27,11 @@ public class NorGroupPacket extends SubCmdMessage {
     // (setGroupId, setTargetId), the picture (setHeadPath, setImagePath: iconPath), its parts
     // (setHeadSizes, setColors: warningList) and its extra text (setHeadExtra, setText: reserveStr).
 
+    /** An answer to an application to join a group (sub 8): 1 passes it, 0 rejects it. */
+    public void setAuditOpt(byte value) {
+        m_bundle.putByte("s/auditOpt", value);
+    }
+
     public void setColors(int[] value) {
         m_bundle.putIntArray("s/warningList", value);
     }
@@ -123,6 +128,11 @@ public class NorGroupPacket extends SubCmdMessage {
         m_bundle.putString("s/note", value);
     }
 
+    /** The application answered (sub 8). */
+    public void setOptParam(int i0, int value) {
+        m_bundle.putInt("s/optParam" + "/" + i0, value);
+    }
+
     public void setReason(String value) {
         m_bundle.putString("s/reason", value);
     }
@@ -153,6 +163,11 @@ public class NorGroupPacket extends SubCmdMessage {
 
     public void setUid(int i0, int value) {
         m_bundle.putInt("s/uid" + "/" + i0, value);
+    }
+
+    /** The applicant answered (sub 8). */
+    public void setUserId(int i0, int value) {
+        m_bundle.putInt("s/userId" + "/" + i0, value);
     }
 
     public void setValue(int value) {

@@ -762,6 +762,8 @@ public class ProcessMessage extends SubCmdMessage {
         setDuration(pos, msg.getInfoLevel());
         m_bundle.putInt(at("start", pos), msg.getInfoSize());
         m_bundle.putBoolean(at("pending", pos), msg.isSelf() && msg.getMediaType() == 1);
+        // a notice of the system account 8: its group, applicant and apply flag (ChatMessage.parseData)
+        m_bundle.putIntArray(at("notice", pos), new int[] {msg.getImageId(), msg.getThumbId(), msg.getRetries()});
     }
 
     /** A message of the current group, from the UI's view of it. */
@@ -859,6 +861,11 @@ public class ProcessMessage extends SubCmdMessage {
 
     public int getChatIndex(int pos) {
         return m_bundle.getInt(at("chat", pos), -1);
+    }
+
+    /** A notice's {group, applicant, apply flag}, as setFromChatMessage puts it. */
+    public int[] getNotice(int pos) {
+        return m_bundle.getIntArray(at("notice", pos));
     }
 
     public void setSeqNo(int pos, int seq) {

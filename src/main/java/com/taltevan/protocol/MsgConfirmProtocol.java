@@ -6,6 +6,7 @@ import com.taltevan.misc.TaltevanLog;
 import com.taltevan.net.PacketReader;
 import com.taltevan.net.PacketWriter;
 import com.taltevan.objects.ChatObject;
+import com.taltevan.processPM.RecentlyPM;
 
 /**
  * 1063: a chat message pushed by the server (friend, group or channel), which the client stores,
@@ -71,6 +72,10 @@ public class MsgConfirmProtocol extends BaseProtocol2 {
         msg.setMediaType(2);
         msg.setVisible(true);
         m_service.getChatMsgManager().addMessage(msg);
+        if (sender == 8) {
+            // a group-application notice: its apply flag picks the list its recent row opens (as ChatMsgManager2.receiveMsg)
+            m_service.sendPM(RecentlyPM.createWithApplyFlag(msg.getRetries()));
+        }
         String hashKey = msg.getTargetKey();
         ChatObject chat = m_service.getObjectManager().getChatObject(hashKey);
         if (chat != null && chat.applyLastMessage(msg, false)) {

@@ -17,8 +17,8 @@ import com.taltevan.widget.listener.DeviceListListener;
 import im.taltevan.R;
 
 /**
- * One friend application from the SessionMgr verify list, found by its verify id: who asked and
- * with which words. While it waits (mode 2) it can be accepted or refused; the answer goes out
+ * One friend application (or, for verify type 2, application to join a group) from the SessionMgr
+ * verify list, found by its verify id: who asked and with which words. While it waits (mode 2) it can be accepted or refused; the answer goes out
  * through SessionMgr.reply and the list change redraws the state.
  */
 @ViewLayoutId(R.layout.verify_detail_view)

@@ -4,8 +4,8 @@ import com.taltevan.activity.BaseActivity;
 import com.taltevan.viewData.VerifyReplyViewData;
 
 /**
- * One application to join a group: the same page as a friend application, but an answer is sent
- * only when the activity's flag check passes for the target, as in the verify list.
+ * One application to join the enterprise as staff: the same page as a friend application, but an
+ * answer is sent only when the activity's flag check passes for the target, as in the verify list.
  */
 public class VerifyMemberDetailView extends VerifyFriendDetailView {
 

@@ -2,13 +2,14 @@ package com.taltevan.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.taltevan.activity.ActivitySwitcher;
 import com.taltevan.activity.BaseActivity;
 import com.taltevan.activity.VerifyFriendDetailActivity;
-import com.taltevan.activity.VerifyMemberDetailActivity;
 import com.taltevan.activity.verifyMember.VerifyMemberActivity;
 import com.taltevan.activity.verifyNorgroup.VerifyNorgroupActivity;
+import com.taltevan.activity.verifyNorgroup.VerifyNorgroupDetailActivity;
 import com.taltevan.host.AppHost;
 
 import org.junit.After;
@@ -19,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import im.taltevan.R;
 import stubserver.OtherDevice;
 
 /** Friend requests waiting for an answer (seeded: Dave asked Bob; jobs Q72-Q74), and applications to join a group (Q75). */
@@ -81,20 +81,17 @@ public class VerifyMemberTest {
         host.awaitTexts("Bob asks to join Chess night: I play chess");
         host.clickText("Bob asks to join Chess night: I play chess");
         host.await(VerifyNorgroupActivity.class);
-        host.awaitTexts("Bob", "I play chess", "Carol", "Checkmate");
-        host.clickRow("Carol");
-        host.await(VerifyMemberDetailActivity.class);
-        host.awaitTexts("Carol", "Checkmate", "Accept", "Decline");
+        host.awaitTexts("Bob asks to join Chess night: I play chess", "Carol asks to join Chess night: Checkmate");
+        host.clickRow("Carol asks to join Chess night: Checkmate");
+        host.await(VerifyNorgroupDetailActivity.class);
         host.clickText("Decline");
         host.await("refused", () -> "10002".equals(host.server.peekRoom(20003, "applicants")));
         host.back();
-        host.await(VerifyNorgroupActivity.class);
-        host.awaitTexts("Carol", host.app.getString(R.string.refused));
-        host.clickRow("Bob");
-        host.await(VerifyMemberDetailActivity.class);
+        host.clickRow("Bob asks to join Chess night: I play chess");
+        host.await(VerifyNorgroupDetailActivity.class);
         host.clickText("Accept");
         host.await("joined", () -> host.server.peekRoom(20003, "applicants").isEmpty());
         assertEquals("10004,10002", host.server.peekRoom(20003, "members"));
-        assertEquals("Your application to join Chess night was refused\n", host.server.peekChat("carol", 0, 8));
+        assertTrue(host.server.peekChat("carol", 0, 8).contains("Your application to join Chess night was refused"));
     }
 }

@@ -8,8 +8,8 @@ import com.taltevan.view.VerifyMemberView;
 import im.taltevan.R;
 
 /**
- * The applications waiting for an answer: "type" 0 lists applications to join a group, 1
- * friend applications.
+ * The applications waiting for an answer: "type" 0 lists applications to join the user's
+ * enterprise as staff, 1 friend applications.
  */
 public class VerifyMemberActivity extends BaseActivityWithToolBar {
 

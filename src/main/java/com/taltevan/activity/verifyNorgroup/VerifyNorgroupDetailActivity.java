@@ -3,12 +3,13 @@ package com.taltevan.activity.verifyNorgroup;
 import android.os.Bundle;
 
 import com.taltevan.activity.base.BaseActivityWithToolBar;
-import com.taltevan.view.BaseView;
+import com.taltevan.view.VerifyFriendDetailView;
 
 import im.taltevan.R;
 
 /**
- * One application to join a group ("apply_id", "apply_type"). The first commit holds no view for this page, so it shows its title over an empty page.
+ * One application to join a group of the group application list ("apply_id", its notice's message
+ * id; "apply_type", its apply flag): the page of a friend application, answered while it waits.
  */
 public class VerifyNorgroupDetailActivity extends BaseActivityWithToolBar {
 
@@ -16,9 +17,8 @@ public class VerifyNorgroupDetailActivity extends BaseActivityWithToolBar {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setReleaseOnSwitchOut(false);
-        BaseView content = new BaseView();
-        content.setActivity(this);
-        content.setLayoutId(R.layout.blank_page);
+        VerifyFriendDetailView content = VerifyFriendDetailView.newInstance(this);
+        content.setKeyId(getIntent().getIntExtra("apply_id", 0));
         setToolbarContent(content);
         setTitle(R.string.apply_detail);
     }

@@ -4,6 +4,9 @@ import android.os.Message;
 
 import com.taltevan.activity.BaseActivity;
 import com.taltevan.core.MessageHandlers.MessageHandler;
+import com.taltevan.objects.HashKeys;
+import com.taltevan.processPM.NorGroupPacket;
+import com.taltevan.processPM.ProcessMessage;
 import com.taltevan.processPM.StaffMessage;
 import com.taltevan.viewData.VerifyReplyViewData;
 
@@ -55,7 +58,7 @@ public class SessionMgr extends ObservableManager {
     }
 
     private final VerifyList verifyList = new VerifyList();
-    /** 0 group-member applications, 1 friend applications. */
+    /** 0 staff applications, 1 friend applications, 2 / 3 group applications (applyNotices). */
     private byte verifyType = 0;
     private boolean loading = false;
     // Activities whose replies already come here (by identity hash).
@@ -124,8 +127,54 @@ public class SessionMgr extends ObservableManager {
         activity.registerProcessMessage(pm);
     }
 
-    /** Accepts (opCode 1) or refuses the entry; the new state comes back as sub 9. */
+    /**
+     * Lists, for verify type 2 (3), the applications to join the groups the user manages (the user's
+     * own applications): the notices of the system account 8, which its chat "0/8" brings when it is
+     * opened or a notice arrives (ProcessMessage 4), each {group, applicant, apply flag 0 (1)}. An entry
+     * is the notice's message id; one already listed keeps its state.
+     */
+    public void applyNotices(ProcessMessage pm) {
+        if (verifyType < 2 || pm.getSubCMD() != 4 || !HashKeys.makeKey(0, 8).equals(pm.getHashKey())) {
+            return;
+        }
+        for (int i = 0; i < pm.getSenderCount(); i++) {
+            for (int j = 0; j < pm.getMsgCount(); j++) {
+                int[] notice = pm.getNotice(j);
+                if (pm.getChatIndex(j) != 8 || notice == null || notice[2] != verifyType - 2
+                        || verifyList.find(pm.getSeqNo(j)) != null) {
+                    continue;
+                }
+                VerifyReplyViewData item = new VerifyReplyViewData(pm.getSeqNo(j));
+                item.setText(pm.getPlainText(j));
+                item.setTargetKey(notice[0]);
+                item.setSenderId(notice[1]);
+                item.setTargetId(notice[1]);
+                // One to a group of the user's waits for the answer (2); one of the user's own tells its refusal (1).
+                item.setMode(notice[2] == 0 ? 2 : 1);
+                verifyList.put(item);
+            }
+            pm.next();
+        }
+        notifyObservers("notify_member_list");
+    }
+
+    /**
+     * Accepts (opCode 1) or refuses the entry; the new state comes back as sub 9. An application to
+     * join a group (verify type 2) is answered through ChannelListBg (NorGroupPacket 8, GroupMemberManage
+     * 8 / 9), and shows the answer sent.
+     */
     public void reply(BaseActivity activity, VerifyReplyViewData item, byte opCode) {
+        if (verifyType >= 2) {
+            NorGroupPacket packet = NorGroupPacket.create(8);
+            packet.setGroupId(item.getTargetKey());
+            packet.setUserId(0, item.getSenderId());
+            packet.setOptParam(0, item.getId());
+            packet.setAuditOpt(opCode);
+            activity.registerProcessMessage(packet);
+            item.setMode(opCode == 1 ? 0 : 1);
+            notifyObservers("notify_member_list");
+            return;
+        }
         StaffMessage pm = StaffMessage.create(9);
         pm.setCompanyIdAt(item.getTargetKey(), 0);
         pm.setApplyIdAt(item.getId(), 0);
