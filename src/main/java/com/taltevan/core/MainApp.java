@@ -949,6 +949,14 @@ public class MainApp extends Application {
      */
     public void resetAllData() {
         cleanRtvData();
+        resetAccountData();
+    }
+
+    /**
+     * The account's data, reset before another account logs in (LoginView): all of resetAllData
+     * but the call state, whose close time would refuse calls for the new session (checkEnterResult).
+     */
+    public void resetAccountData() {
         resetConfList();
         resetChatMsgManager();
         resetRecentListIfNoMain();

@@ -691,7 +691,7 @@ public class LoginView extends BaseView implements View.OnClickListener, OnObjec
 				if(historyUserId == null || !historyUserId.equals(userId)) {
 					LoginMessage lMsg  = LoginMessage.create(8);
 					loginActivity.registerProcessMessage(lMsg);
-					mainApp.resetAllData();
+					mainApp.resetAccountData();
 				}
 				UserInfoPacket uMsg = UserInfoPacket.create();
 				uMsg.setAccountId(accountId);
@@ -717,7 +717,7 @@ public class LoginView extends BaseView implements View.OnClickListener, OnObjec
 				}
 				LoginMessage lMsg  = LoginMessage.create(8);
 				loginActivity.registerProcessMessage(lMsg);
-				mainApp.resetAllData();
+				mainApp.resetAccountData();
 				forceLogin = true;
 			}
 

@@ -226,9 +226,9 @@ public class GroupPermissionManager extends BaseManager {
         super.clearCaches();
         statusMap.clear();
         valueMap.clear();
-        // memberIds becomes null rather than empty and is refilled only by a member-list reply.
-        // disabledIds, onIds and offIds are left as they are.
-        memberIds = null;
+        // memberIds becomes empty, as before any reply, and is refilled only by a member-list
+        // reply. disabledIds, onIds and offIds are left as they are.
+        memberIds = new int[0];
     }
 
     /** Takes these users off the list (sub-command 3, as updateMembers); the reply brings the list left. */
