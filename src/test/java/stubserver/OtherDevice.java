@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BiConsumer;
 import java.util.function.BiFunction;
 
 /**
@@ -91,6 +92,11 @@ public final class OtherDevice {
      * of the user's devices with a key, the content enciphered by encrypt(public key, content).
      */
     public void sayPrivately(String account, String text, BiFunction<String, byte[], byte[]> encrypt) throws IOException {
+        sayPrivately(account, text, 0, encrypt);
+    }
+
+    /** As above; a message that burns seconds after it is read (its read-only flag and its time) when seconds > 0. */
+    public void sayPrivately(String account, String text, int seconds, BiFunction<String, byte[], byte[]> encrypt) throws IOException {
         Map<String, String> keys;
         int to;
         synchronized (srv) {
@@ -101,8 +107,43 @@ public final class OtherDevice {
         int time = ++clock;
         for (Map.Entry<String, String> k : keys.entrySet()) {
             Wire.Out o = new Wire.Out().b(1).i(to).str(k.getKey()).i(time).blob(encrypt.apply(k.getValue(), Rooms.text(text)))
-                    .b(1).i(time).b(1).b(0).s16(0).str("{}");
+                    .b(1).i(time).b(1).b(seconds > 0 ? 1 : 0).s16(seconds).str("{}");
             socket.getOutputStream().write(Wire.frame(2177, 3, o.bytes()));
+        }
+    }
+
+    /**
+     * Reads the private messages this device got (SafeChatReceive 2186 sub 0) as the app does: each is
+     * confirmed (2186 sub 0), then opened (ReadStatus 2073 sub 0); gives each one's cipher and JSON to read.
+     */
+    public void readPrivately(BiConsumer<byte[], String> read) throws IOException {
+        List<Object[]> got;
+        synchronized (received) {
+            got = new ArrayList<>(received);
+        }
+        for (Object[] r : got) {
+            Wire.In in = new Wire.In((byte[]) r[1]);
+            if ((int) r[0] != 2186 || in.b() != 0) {
+                continue;
+            }
+            int sender = in.i();
+            in.i();
+            byte[] cipher = in.raw(in.u16());
+            in.b();
+            in.i();
+            int time = in.i();
+            in.s16();
+            in.b();
+            in.i();
+            int id = in.i();
+            in.str();
+            in.b();
+            in.b();
+            in.s16();
+            in.str();
+            read.accept(cipher, in.str());
+            socket.getOutputStream().write(Wire.frame(2186, 5, new Wire.Out().b(0).i(sender).i(id).i(time).i(0).str(deviceId).str("{}").bytes()));
+            socket.getOutputStream().write(Wire.frame(2073, 6, new Wire.Out().b(0).i(sender).i(id).bytes()));
         }
     }
 

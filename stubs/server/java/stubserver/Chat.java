@@ -125,11 +125,16 @@ final class Chat {
             }
             s.reply(1814, seq, new Wire.Out().b(0).i(count).i(Store.now()));
         });
-        // ReadStatus: 0 one message read, 1 the chat read up to a message (i32 peer, i32 id)
+        // ReadStatus: 0 one message read, 1 the chat read up to a message (i32 peer, i32 id); a private
+        // message's (no message kept here) is relayed to the peer, with the reader as its peer
         srv.on(2073, (s, seq, in) -> {
             int sub = in.b();
-            in.i();
-            Store.Msg m = st.messageById.get(in.i());
+            int peer = in.i();
+            int id = in.i();
+            Store.Msg m = st.messageById.get(id);
+            if (m == null && st.user(peer) != null) {
+                srv.push(peer, 2073, new Wire.Out().b(sub).i(s.uid).i(id));
+            }
             if (m == null || !participants(st, m).contains(s.uid)) {
                 return;
             }

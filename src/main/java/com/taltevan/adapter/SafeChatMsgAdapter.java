@@ -767,9 +767,9 @@ public class SafeChatMsgAdapter extends BaseExpandableListAdapter implements His
                 double progress = msg.getProgress();
                 view.setProgress(progress);
                 // 动画完成停止循环
-                if (msg.getDuration() > 0 && progress >= 1.0)
+                if (msg.getStartTime() > 0 && progress >= 1.0)
                 {
-                    PmRequest req = PmRequest.createForFingerprintAlt(chatManager.getChatHashKey(), msg.getMsgId());
+                    PmRequest req = PmRequest.createWithSingleFingerprint(chatManager.getChatHashKey(), msg.getMsgId());
                     activity.registerProcessMessage(req);
                     view.setTag(null);
                 }

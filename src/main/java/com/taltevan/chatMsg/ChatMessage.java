@@ -95,7 +95,6 @@ public class ChatMessage {
     private boolean readOnly = false;
     private String sender = "";
     private boolean audioRead = false;
-    private boolean segmented = false;
     private boolean dirty = true;
     private int chatSeq = 0;
 
@@ -1035,13 +1034,13 @@ public class ChatMessage {
         this.audioRead = audioRead;
     }
 
-    /** True for a message that carries a segment (msgInfo) kept in the segment registry. */
+    /** True for a message that carries a segment (msgInfo) kept in the segment registry: a burn-after-reading one. */
     public boolean isSegmented() {
-        return segmented;
+        return readOnly;
     }
 
     public void setSegmented(boolean segmented) {
-        this.segmented = segmented;
+        this.readOnly = segmented;
     }
 
     /** False while the message matches its stored row. */

@@ -1864,6 +1864,7 @@ public class ChatMsgManager2 {
                         String snapChatHk = pm.getHashKey2();
                         ChatMessage snapChatMsg = ChatMsgManager2.this.findMsgByFp(snapChatHk, snapChatFp);
                         if (snapChatMsg != null) {
+                            ChatFingerprintProtocol.sendRead(ChatMsgManager2.this.coService, snapChatMsg);
                             int serviceId = snapChatMsg.getPosition();
                             ChatMsgManager2.this.notifyChatSnap(snapChatHk, serviceId, true);
                             break;

@@ -634,8 +634,9 @@ public class MsgDb extends DbTable {
 	private boolean isEncryptedFlag( int msgTypeWs  ) { return (msgTypeWs&0x1000) != 0; }
 
 
-	// @Note : pass the message's segment data to the shared MessageSegment instance
+	// @Note : pass the message's segment data to the shared MessageSegment instance, under the message's fingerprint
 	private void evictCached( ChatMessage msg ) {
+		msg.getMsgInfo().setContent( msg.getFingerprint() );
 		EmoticonRegistry.getInstance().register( msg.getMsgInfo() );
 
 	}

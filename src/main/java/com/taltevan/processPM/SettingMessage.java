@@ -251,10 +251,6 @@ public class SettingMessage extends SubCmdMessage {
         m_bundle.putString("s/content", value);
     }
 
-    public void setDuration(int value) {
-        m_bundle.putInt("s/duration", value);
-    }
-
     public void setHashKey(String value) {
         m_bundle.putString("s/hashKey", value);
     }

@@ -3,6 +3,7 @@ package com.taltevan.protocol;
 import com.taltevan.chatMsg.ChatMessage;
 import com.taltevan.chatMsg.ChatMsgList;
 import com.taltevan.core.CoService;
+import com.taltevan.net.PacketReader;
 import com.taltevan.net.PacketWriter;
 import com.taltevan.objects.HashKeys;
 
@@ -11,7 +12,8 @@ import com.taltevan.objects.HashKeys;
  * Wire:
  *   send sub 0 (one message read, e.g. a voice played): i32 peerUid, i32 serverId
  *   send sub 1 (chat opened, all read up to):          i32 peerUid, i32 newest serverId
- *   no reply.
+ *   no reply; the peer gets the same body pushed with the reader's uid as peerUid. A pushed sub 0
+ *   of a burn-after-reading message starts its time here as on the reader's side.
  */
 public class ReadStatusProtocol extends BaseProtocol2 {
 
@@ -50,5 +52,17 @@ public class ReadStatusProtocol extends BaseProtocol2 {
         writer.writeInt(peerUid);
         writer.writeInt(serverId);
         return true;
+    }
+
+    @Override
+    protected boolean onRespond(int seq, PacketReader reader) {
+        if (reader.readByte() == 0) {
+            String hashKey = HashKeys.makeKey(0, reader.readInt());
+            ChatMessage msg = m_service.getDataManager().getCogroupTable(hashKey).findByServiceId(m_service, reader.readInt());
+            if (msg != null && msg.getReadOnly()) {
+                m_service.getChatSessionManager().notifyChatSnap(hashKey, msg.getPosition(), false);
+            }
+        }
+        return false;
     }
 }

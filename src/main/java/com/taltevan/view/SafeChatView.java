@@ -1056,6 +1056,7 @@ public class SafeChatView extends BaseView implements RefreshableView {
         }
         //注册消息通知
         activity.getMainApp().getSafeChatFragment().setAdapter(chatAdapter);
+        activity.getMainApp().getPeriodicTicker().schedule(chatAdapter);
         activity.getMainApp().getNormalGroupManager().addObserver(chatAdapter);
         activity.getMainApp().getContactMgr().addObserver(chatAdapter);
 

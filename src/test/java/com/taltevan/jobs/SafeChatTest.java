@@ -562,4 +562,34 @@ public class SafeChatTest {
         host.runFor(500);
         assertFalse(host.texts().contains("Burn after reading"));
     }
+
+    /**
+     * Q30: burn-after-reading messages (5 seconds) destroy themselves once read: Alice's when Bob's phone reads it
+     * (the server then holds it no more), Bob's in Alice's chat when she taps it open.
+     */
+    @Test
+    public void q30_destroyedAfterReading() throws Exception {
+        openChatWithBob();
+        host.view(R.id.input_bar).findViewById(R.id.tool).performClick();
+        host.awaitTexts("Burn after reading");
+        host.clickRow("Burn after reading");
+        host.click(R.id.snapchatSettingsTv);
+        host.clickDialog("5秒");
+        host.awaitTexts("5秒");
+        send("Burn this");
+        stubserver.OtherDevice bob = new stubserver.OtherDevice(host.server, "8000002", "bob-phone", "Bob's phone");
+        bob.sayPrivately("8000001", "Burn mine too", 5, RsaUtil::encryptWithPublicKey);
+        host.awaitTexts("Burn this", "[Burn-after-reading message]");
+        host.runFor(1100); // unread, it keeps
+        host.await("delivered to Bob's phone", () -> bob.got(2186, 0) != 0);
+        bob.readPrivately((cipher, json) -> { });
+        host.await("no longer held for Bob", () -> host.server.peek("8000002", "private").isEmpty());
+        View snap = host.textView("[Burn-after-reading message]");
+        long t = SystemClock.uptimeMillis();
+        snap.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        snap.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 10, 0));
+        host.awaitTexts("Burn this", "Burn mine too");
+        host.await("Bob told of her reading", () -> bob.got(2073, 0) != 0);
+        host.await("both destroyed", () -> !host.texts().contains("Burn this") && !host.texts().contains("Burn mine too"));
+    }
 }

@@ -2,10 +2,12 @@ package com.taltevan.chatMsg.span;
 
 import android.view.View;
 
+import com.taltevan.activity.SafeChatActivity;
 import com.taltevan.core.MainApp;
 
 /**
- * Covers a whole burn-after-reading message; a tap opens it like its images.
+ * Covers a whole burn-after-reading message; a tap opens it like its images, in the private chat
+ * by reading it there (its time starts).
  */
 public class MsgClickSpan extends ListenableSpan {
 
@@ -14,7 +16,11 @@ public class MsgClickSpan extends ListenableSpan {
 		setListener(new LinkClickListener() {
 			@Override
 			public void onLinkClick(View widget) {
-				MessageActionSpan.openMessage(app, widget, 0, msgId, index);
+				if (widget.getContext() instanceof SafeChatActivity) {
+					app.getSafeChatFragment().notifyBackgroundSnapChat(msgId);
+				} else {
+					MessageActionSpan.openMessage(app, widget, 0, msgId, index);
+				}
 			}
 		});
 	}

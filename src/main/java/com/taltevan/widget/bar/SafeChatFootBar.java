@@ -779,7 +779,7 @@ public class SafeChatFootBar implements ChatBar {
                     refreshSnapChat();
                 } else if (activity.checkNetwork(true)) {
                     SettingMessage message = SettingMessage.create(3);
-                    message.setDuration(duration);
+                    message.setValue11(duration);
                     activity.registerProcessMessage(message);
                 }
             }
