@@ -1165,6 +1165,7 @@ public class ChatMsgManager2 {
                             safeChatMsg.setTimestamp(clientTime);
                             safeChatMsg.setMediaType(1);
                             safeChatMsg.setFromText(sendAudioPath);
+                            safeChatMsg.setPriority(3);
                             safeChatMsg.setAutoDownload(false);
                             safeChatMsg.setRead(false);
                             safeChatMsg.setSent(false);

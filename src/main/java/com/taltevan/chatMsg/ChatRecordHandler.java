@@ -84,7 +84,7 @@ public class ChatRecordHandler {
     }
 
     /** The file name of a path or address, without its extension. */
-    static String baseName(String url) {
+    public static String baseName(String url) {
         String name = url.substring(url.lastIndexOf('/') + 1);
         int dot = name.lastIndexOf('.');
         return dot > 0 ? name.substring(0, dot) : name;

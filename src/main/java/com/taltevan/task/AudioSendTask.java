@@ -3,6 +3,7 @@ package com.taltevan.task;
 import android.content.Context;
 
 import com.taltevan.chatMsg.ChatMessage;
+import com.taltevan.chatMsg.ChatRecordHandler;
 import com.taltevan.core.CoService;
 import com.taltevan.protocol.safechat.SafeChatSendProtocol;
 
@@ -39,7 +40,7 @@ public class AudioSendTask extends TaskBase {
             return;
         }
         if (url != null) {
-            service.getDataManager().getChatTable(hashKey).insert(new File(path).getName(), hashKey, url, "");
+            service.getDataManager().getChatTable(hashKey).insert(ChatRecordHandler.baseName(path), hashKey, url, "");
             SafeChatSendProtocol.sendEncryptChatContent(hashKey, msg);
             service.getSafeSendingMsgManager().addSendingMsg(hashKey, msg);
         } else {

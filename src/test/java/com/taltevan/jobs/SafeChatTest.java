@@ -28,6 +28,7 @@ import com.taltevan.activity.ActivitySwitcher;
 import com.taltevan.activity.BaseActivity;
 import com.taltevan.activity.ChatActivity;
 import com.taltevan.activity.FriendDetailActivity;
+import com.taltevan.activity.LoginActivity;
 import com.taltevan.activity.PhotoPreviewActivity;
 import com.taltevan.activity.QRCodeScanActivity;
 import com.taltevan.activity.QRCodeLoginActivity;
@@ -39,6 +40,7 @@ import com.taltevan.activity.SafeChatSecretKeyCheckActivity;
 import com.taltevan.activity.SelectMemberActivity;
 import com.taltevan.activity.TakePhotoActivity;
 import com.taltevan.activity.reportViolation.ReportViolationActivity;
+import com.taltevan.core.CoService;
 import com.taltevan.host.AppHost;
 import com.taltevan.misc.RsaUtil;
 import com.taltevan.widget.RecordTranslate.RecordingLayout;
@@ -426,7 +428,10 @@ public class SafeChatTest {
         return path;
     }
 
-    /** Q26: a recorded voice message goes to Bob's phone through the private chat, encrypted, with its length; Alice's row shows it as a voice. */
+    /**
+     * Q26: a recorded voice message goes to Bob's phone through the private chat, encrypted, with its length and the
+     * address of its recording (enciphered for the phone too); Alice's row shows it as a voice.
+     */
     @Test
     public void q26_sendVoice() throws Exception {
         openChatWithBob();
@@ -437,6 +442,51 @@ public class SafeChatTest {
         host.awaitTexts("3''");
         Spanned row = (Spanned) host.textView(name + "\u00003\u0000").getText();
         assertEquals(1, row.getSpans(0, row.length(), ImageSpan.class).length);
+        stubserver.OtherDevice bob = new stubserver.OtherDevice(host.server, "8000002", "bob-phone", "Bob's phone");
+        host.await("delivered to Bob's phone", () -> bob.got(2186, 0) != 0);
+        String priv = Base64.encodeToString(bobPhone.getPrivate().getEncoded(), Base64.NO_WRAP);
+        String[] file = new String[1];
+        bob.readPrivately((cipher, json) -> file[0] = new String(RsaUtil.decryptWithPrivateKey(priv,
+                Base64.decode(json.replaceAll(".*\"pv_message\":\"([^\"]*)\".*", "$1").replace("\\/", "/"), Base64.NO_WRAP)), StandardCharsets.UTF_8));
+        assertTrue(file[0], file[0].startsWith(name + ","));
+        try (java.io.InputStream in = new java.net.URL(file[0].substring(name.length() + 1)).openStream()) {
+            assertEquals("#!AMR\nvoice", new String(in.readAllBytes(), StandardCharsets.US_ASCII));
+        }
+    }
+
+    /** Logs the user out from the settings (the account stays saved): back to the login screen. */
+    private void logOut() {
+        host.clickText("Me");
+        host.click(R.id.cvSetting);
+        host.click(R.id.btn_exit_login);
+        host.clickDialog(host.app.getString(R.string.logout_current_account_without_deleting));
+        host.await(LoginActivity.class);
+    }
+
+    /** Q26: Bob's app (he used this phone before) shows Alice's private voice as a voice with its length, its recording fetched. */
+    @Test
+    public void q26_voiceOnBobsApp() throws Exception {
+        host.logIn("8000002", "bob123");
+        logOut();
+        openChatWithBob();
+        host.click(R.id.record_button);
+        String name = new File(speak()).getName().replace(".amr", ".dya");
+        host.clickText("Send");
+        host.awaitTexts("3''");
+        host.back(); // the voice panel closes
+        host.back();
+        host.back();
+        logOut();
+        host.logIn("8000002", "bob123");
+        host.menu(R.id.item_first);
+        host.await(SafeChatHomeActivity.class);
+        host.awaitTexts("Alice");
+        host.clickText("Alice");
+        host.await(SafeChatActivity.class);
+        host.awaitTexts("3''");
+        Spanned row = (Spanned) host.textView(name + "\u00003\u0000").getText();
+        assertEquals(1, row.getSpans(0, row.length(), ImageSpan.class).length);
+        host.await("recording fetched", () -> new File(CoService.getInstance().getStorageManager().getDirectory("U_AUD") + name).exists());
     }
 
     /** Q26: lifting a finger on the message list while recording cancels the voice message. */
