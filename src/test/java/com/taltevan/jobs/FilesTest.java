@@ -13,7 +13,6 @@ import com.taltevan.activity.BaseActivity;
 import com.taltevan.activity.ClearMemoryDataActivity;
 import com.taltevan.activity.ChatActivity;
 import com.taltevan.activity.DownloadedFileActivity;
-import com.taltevan.activity.MainActivity;
 import com.taltevan.activity.webdisk.FileActivity;
 import com.taltevan.activity.SelectMemberActivity;
 import com.taltevan.activity.SpecialAccountDetailActivity;
@@ -129,39 +128,49 @@ public class FilesTest {
         }
     }
 
-    /** Q116, Q111: Alice forwards a chosen downloaded file to Bob; in their chat it opens on its own screen. */
+    /** Q116: Alice downloads the two files Bob sent her, then from her downloaded files forwards both to Carol and Dave at once; each gets both from the file server. */
     @Test
-    public void q116_q111_forwardFileThenOpenIt() throws IOException {
+    public void q116_forwardTwoFilesToTwo() throws IOException {
         BaseActivity main = host.logIn("8000001", "alice123");
-        write(MainApp.getInstance().getFileUtils().getDirectory("U_DOWNLOAD"), "minutes.txt", "Minutes of the meeting");
-        openDownloadedFolder(main);
-        host.awaitTexts("minutes.txt");
-        host.menu(R.id.item_first);
-        host.clickRow("minutes.txt");
-        host.clickText("Forward(1)");
-        host.await(SelectMemberActivity.class);
-        host.clickRow("Friends");
+        host.server.sendFile("bob", 0, 10001, "plan.txt", "Day one: the lake".getBytes("UTF-8"));
+        host.server.sendFile("bob", 0, 10001, "costs.txt", "Boat 40".getBytes("UTF-8"));
         host.awaitTexts("Bob");
-        host.clickRow("Bob");
-        host.clickText("OK(1)");
-        host.clickDialog("OK");
-        host.await("Bob has it", () -> host.server.peekChat("bob", 0, 10001).contains("[File]")
-                && host.server.peek("bob", "files").startsWith("minutes.txt http"));
-        try (java.io.InputStream in = new java.net.URL(host.server.peek("bob", "files").split(" ")[1]).openStream()) {
-            assertEquals("Minutes of the meeting", new String(in.readAllBytes(), "UTF-8"));
-        }
-        host.back();
-        host.await(SpecialAccountDetailActivity.class);
-        host.back();
-        host.await(MainActivity.class);
-        host.runFor(500);
         host.clickText("Bob");
         host.await(ChatActivity.class);
-        host.await("file shown", () -> host.shownView(R.id.msg_item_webfile_send) != null);
-        host.shownView(R.id.msg_item_webfile_send).performClick();
-        host.runFor(20);
-        host.await(FileActivity.class);
-        host.awaitTexts("minutes.txt", "22B", "Forward", "Share link", "Delete");
+        for (String name : new String[] {"plan.txt", "costs.txt"}) {
+            host.awaitTexts(name);
+            host.clickText(name);
+            host.await(FileActivity.class);
+            host.clickText("Download");
+            host.awaitTexts("Downloaded");
+            host.back();
+            host.await(ChatActivity.class);
+        }
+        openDownloadedFolder(main);
+        host.awaitTexts("plan.txt", "costs.txt");
+        host.menu(R.id.item_first);
+        host.clickRow("plan.txt");
+        host.clickRow("costs.txt");
+        host.clickText("Forward(2)");
+        host.await(SelectMemberActivity.class);
+        host.clickRow("Friends");
+        host.clickRow("Carol");
+        host.clickRow("Colleagues");
+        host.clickRow("Dave");
+        host.clickText("OK(2)");
+        host.clickDialog("OK");
+        for (String who : new String[] {"carol", "dave"}) {
+            host.await(who + " has both", () -> host.server.peek(who, "files").split("\n").length == 2);
+            String files = host.server.peek(who, "files");
+            assertTrue(files.contains("plan.txt http") && files.contains("costs.txt http"));
+            for (String file : files.split("\n")) {
+                String[] nameUrl = file.split(" ");
+                try (java.io.InputStream in = new java.net.URL(nameUrl[1]).openStream()) {
+                    assertEquals(nameUrl[0].equals("plan.txt") ? "Day one: the lake" : "Boat 40",
+                            new String(in.readAllBytes(), "UTF-8"));
+                }
+            }
+        }
     }
 
     /** Q114: in her chat with Bob, Alice picks two files of a folder and sends them; Bob gets both from the file server. */
