@@ -201,6 +201,7 @@ public class SafeChatTest {
         openChatWithBob();
         send("See you at six");
         host.awaitTexts("See you at six");
+        host.runFor(1500); // the list's retried move to its end after sending
         host.longClickText("See you at six");
         host.clickDialog("Copy");
         ClipboardManager clipboard = (ClipboardManager) host.current().getSystemService(Context.CLIPBOARD_SERVICE);
