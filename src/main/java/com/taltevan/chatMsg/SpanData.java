@@ -529,12 +529,6 @@ public class SpanData {
                 }
             }
         }
-
-        public static LinkedList<String> getRecent() {
-            synchronized (recent) {
-                return new LinkedList<>(recent);
-            }
-        }
     }
 
     /** A file sent through the file service, known by its key. */

@@ -1962,10 +1962,6 @@ public class MainApp extends Application {
         exitPending = true;
     }
 
-    public boolean isExitPending() {
-        return exitPending;
-    }
-
     public void setForegroundActivity(String name, boolean foreground, boolean fromMain) {
         if (foreground) {
             setCurrentActivityName(name);
@@ -1990,10 +1986,6 @@ public class MainApp extends Application {
 
     public void setSyncEnabled(boolean enabled) {
         syncEnabled = enabled;
-    }
-
-    public boolean isSyncEnabled() {
-        return syncEnabled;
     }
 
     /** Logs the service out so the login screen starts from no session. */

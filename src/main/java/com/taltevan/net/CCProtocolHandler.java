@@ -42,10 +42,6 @@ public class CCProtocolHandler {
         finishLogin = finished;
     }
 
-    public boolean isFinishLogin() {
-        return finishLogin;
-    }
-
     /** Frames and queues a request; false if the body is empty by choice or there is no link. */
     public boolean send(BaseProtocol protocol, int sub, boolean tagged, int tag) {
         int number;

@@ -27,10 +27,6 @@ public class AppIcon {
         this.iconPath = iconPath == null ? "" : iconPath;
     }
 
-    public String getLogoUrl() {
-        return logoUrl;
-    }
-
     public void setLogoUrl(String logoUrl) {
         this.logoUrl = logoUrl == null ? "" : logoUrl;
     }

@@ -41,10 +41,6 @@ public class ContactInfo2 extends ObjectUtil {
         updateInterval = seconds;
     }
 
-    public static int getUpdateInterval() {
-        return updateInterval;
-    }
-
     /** Contacts are written through as they change, so there is nothing held back to send. */
     public static void flushUpdates() {
     }

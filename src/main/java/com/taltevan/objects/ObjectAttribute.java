@@ -67,17 +67,9 @@ public class ObjectAttribute {
         saved = false;
     }
 
-    public String getStringValue() {
-        return stringValue;
-    }
-
     public void setStringValue(String stringValue) {
         this.stringValue = stringValue;
         saved = false;
-    }
-
-    public byte[] getBytesValue() {
-        return bytesValue;
     }
 
     public void setBytesValue(byte[] bytesValue) {

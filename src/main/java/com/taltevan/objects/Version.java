@@ -104,10 +104,6 @@ public class Version {
         this.toppingIndex = toppingIndex;
     }
 
-    public int getEditTime() {
-        return editTime;
-    }
-
     public void setEditTime(int editTime) {
         this.editTime = editTime;
     }

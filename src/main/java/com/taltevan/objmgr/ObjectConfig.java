@@ -132,11 +132,6 @@ public class ObjectConfig {
             }
             ids.addAll(msgIds);
         }
-
-        public synchronized java.util.List<Integer> getAtMsgs(String hashKey) {
-            java.util.LinkedHashSet<Integer> ids = atMsgs.get(hashKey);
-            return ids == null ? new java.util.ArrayList<Integer>() : new java.util.ArrayList<Integer>(ids);
-        }
     }
 
     private final AtMsgStore atMsgStore = new AtMsgStore();

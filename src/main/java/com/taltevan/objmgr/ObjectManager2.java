@@ -48,10 +48,6 @@ public class ObjectManager2 {
             count++;
         }
 
-        public synchronized long getLastUsed() {
-            return lastUsed;
-        }
-
         public synchronized int getCount() {
             return count;
         }

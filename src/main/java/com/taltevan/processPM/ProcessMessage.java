@@ -83,10 +83,6 @@ public class ProcessMessage extends SubCmdMessage {
         return pm;
     }
 
-    public boolean isLeavingChat() {
-        return m_bundle.getBoolean("leaving");
-    }
-
     /** Sub 9: the messages added to it go out in the chat hashKey. */
     public static ProcessMessage createChatMsg(String hashKey) {
         return withKey(9, hashKey);
@@ -157,10 +153,6 @@ public class ProcessMessage extends SubCmdMessage {
         pm.m_bundle.putBoolean("multiple", multiple);
         pm.m_bundle.putBoolean("forward", forward);
         activity.registerProcessMessage(pm);
-    }
-
-    public boolean isNameCards() {
-        return m_bundle.getBoolean("nameCards");
     }
 
     public static ProcessMessage createHistoryRequest(String hashKey) {
@@ -323,16 +315,8 @@ public class ProcessMessage extends SubCmdMessage {
         return m_bundle.getBoolean("clearOld");
     }
 
-    public void setShift(boolean shift) {
-        m_bundle.putBoolean("shift", shift);
-    }
-
     public boolean isShift() {
         return m_bundle.getBoolean("shift");
-    }
-
-    public void setRestoreKey(String key) {
-        m_bundle.putString("restoreKey", key);
     }
 
     public String getRestoreKey() {
@@ -345,10 +329,6 @@ public class ProcessMessage extends SubCmdMessage {
 
     public int getOperation() {
         return m_bundle.getInt("operation");
-    }
-
-    public void setRemoval(boolean removal) {
-        m_bundle.putBoolean("removal", removal);
     }
 
     public boolean isRemoval() {
@@ -379,10 +359,6 @@ public class ProcessMessage extends SubCmdMessage {
         return m_bundle.getInt("unreadSum");
     }
 
-    public void setFailTime(int time) {
-        m_bundle.putInt("failTime", time);
-    }
-
     public int getFailTime() {
         return m_bundle.getInt("failTime");
     }
@@ -393,10 +369,6 @@ public class ProcessMessage extends SubCmdMessage {
 
     public int getFailCount() {
         return m_bundle.getInt("failCount");
-    }
-
-    public void setJumpResult(int result) {
-        m_bundle.putInt("jumpResult", result);
     }
 
     public int getJumpResult() {
@@ -418,10 +390,6 @@ public class ProcessMessage extends SubCmdMessage {
 
     public int getAtFlag() {
         return m_bundle.getInt("atFlag");
-    }
-
-    public void setFaceData(String faceData) {
-        m_bundle.putString("faceData", faceData);
     }
 
     public String getFaceData() {
@@ -934,11 +902,6 @@ public class ProcessMessage extends SubCmdMessage {
 
     public boolean isPendingUpload(int pos) {
         return m_bundle.getBoolean(at("pending", pos));
-    }
-
-    /** Whether the UI records the mentions in these messages (the at list). */
-    public void setDispatchSpans(boolean dispatch) {
-        m_bundle.putBoolean("dispatchSpans", dispatch);
     }
 
     public boolean shouldDispatchSpans() {

@@ -19,11 +19,6 @@ public class IndexedViewData extends BaseViewData {
 
     private int maskType = 0;
 
-    /** How the item's messages are hinted (the message hint flag). */
-    public int getMaskType() {
-        return maskType;
-    }
-
     public void setMaskType(int type) {
         maskType = type;
     }

@@ -16,10 +16,6 @@ public class SpecialViewData extends IndexedViewData {
         return parentId;
     }
 
-    public void setParentId(int id) {
-        parentId = id;
-    }
-
     public ArrayList<Integer> getChildIds() {
         return this.childIds;
     }

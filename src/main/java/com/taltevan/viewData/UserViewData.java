@@ -130,16 +130,8 @@ public class UserViewData extends ViewDataGroup {
         return watermarkHidden;
     }
 
-    public void setWatermarkHidden(boolean flag) {
-        watermarkHidden = flag;
-    }
-
     public boolean isSecuritySwitchOn() {
         return securitySwitchOn;
-    }
-
-    public void setSecuritySwitchOn(boolean flag) {
-        securitySwitchOn = flag;
     }
 
     public boolean isDeviceVerifyEnabled() {
@@ -160,10 +152,6 @@ public class UserViewData extends ViewDataGroup {
         } else {
             blockedIds.remove(Integer.valueOf(uid));
         }
-    }
-
-    public void setFileLimit(BooleanExtended limit) {
-        fileLimit = limit;
     }
 
     /** Only an explicit FALSE forbids files; an unknown limit lets the user go on. */

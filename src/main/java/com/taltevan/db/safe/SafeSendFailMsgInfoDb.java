@@ -114,10 +114,6 @@ public class SafeSendFailMsgInfoDb extends DbTable {
 		this.peerMinServiceId = peerMinServiceId;
 	}
 
-	public int getPeerMinServiceId() {
-		return peerMinServiceId;
-	}
-
 	public static class FailMsgEntry{
 		String fingerPrint = "";
 		public int clientTime = 0;

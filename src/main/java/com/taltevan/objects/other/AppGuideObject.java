@@ -25,16 +25,8 @@ public class AppGuideObject {
         return updateFlag;
     }
 
-    public void setUpdateFlag(boolean updateFlag) {
-        this.updateFlag = updateFlag;
-    }
-
     public String getVersionStr() {
         return versionStr;
-    }
-
-    public void setVersionStr(String versionStr) {
-        this.versionStr = versionStr == null ? "" : versionStr;
     }
 
     public void save() {

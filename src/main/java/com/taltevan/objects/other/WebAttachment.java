@@ -78,10 +78,6 @@ public class WebAttachment {
         this.filePath = filePath == null ? "" : filePath;
     }
 
-    public void setDoneSize(int doneSize) {
-        this.doneSize = doneSize;
-    }
-
     /** Upload time (server seconds). */
     public int getCreateTime() {
         return createTime;
@@ -91,18 +87,8 @@ public class WebAttachment {
         this.createTime = createTime;
     }
 
-    /** The netdisk directory the file sits in. */
-    public int getHdirID() {
-        return hdirID;
-    }
-
     public void setHdirID(int hdirID) {
         this.hdirID = hdirID;
-    }
-
-    /** Who sent the file. */
-    public int getSendID() {
-        return sendID;
     }
 
     public void setSendID(int sendID) {

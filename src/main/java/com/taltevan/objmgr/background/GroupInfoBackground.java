@@ -928,10 +928,6 @@ public class GroupInfoBackground extends BackgroundMgr {
         }
     }
 
-    public boolean isMembersChanged(int cid) {
-        return changedMembers.contains(cid);
-    }
-
     /**
      * The channel's members were updated (result 0 is success): the clients get the member list
      * and roles again (ChannelMessage 13).

@@ -277,10 +277,6 @@ public class ObjectBoardBG extends BackgroundMgr {
         currentBoard = companyId;
     }
 
-    public int getCurrentBoard() {
-        return currentBoard;
-    }
-
     /** The logged-in user's id (part of the app icon file names). */
     public int getUid() {
         return m_service.getUserSession().userId;

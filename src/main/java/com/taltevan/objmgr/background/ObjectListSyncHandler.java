@@ -252,16 +252,4 @@ public class ObjectListSyncHandler extends BackgroundMgr {
 	public void setUpdateTime(int time) {
 		friendSyncTime = time;
 	}
-
-	public int getChannelSyncTime() {
-		return channelSyncTime;
-	}
-
-	public int getGroupSyncTime() {
-		return groupSyncTime;
-	}
-
-	public int getFriendSyncTime() {
-		return friendSyncTime;
-	}
 }

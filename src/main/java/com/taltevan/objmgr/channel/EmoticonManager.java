@@ -20,18 +20,6 @@ public class EmoticonManager extends ObservableManager {
      */
     private IndexedMap<String, ViewDataInfo> emoticons = new IndexedMap<String, ViewDataInfo>();
 
-    /**
-     * The fake entry the emoticon grid shows as its add button: named "ADD_FAKE_FILE_NMAME",
-     * disabled, and newest of all so the newest-first order keeps it in front.
-     */
-    public ViewDataInfo createAddItem() {
-        ViewDataInfo item = new ViewDataInfo();
-        item.setName("ADD_FAKE_FILE_NMAME");
-        item.setAddTime(Long.MAX_VALUE);
-        item.setEnabled(false);
-        return item;
-    }
-
     public void registerHandlers(BaseActivity activity) {
         activity.registerCmdListener(51, new MessageHandler() {
             @Override

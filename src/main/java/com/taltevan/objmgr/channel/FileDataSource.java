@@ -43,10 +43,6 @@ public class FileDataSource extends ObservableManager {
             this.handled = handled;
         }
 
-        public boolean isHandled() {
-            return handled;
-        }
-
         public boolean isRequested() {
             return requested;
         }

@@ -120,10 +120,6 @@ public abstract class ItemListManager<T> extends ObservableManager {
         states.put(key, new int[]{s == null ? 0 : s[0], flag, noise});
     }
 
-    public int[] getSpState(int key) {
-        return states.get(key);
-    }
-
     /** The lists at positions from and to change places (negative or missing positions: none). */
     public void swapGroups(int from, int to) {
         if (from < 0 || to < 0 || from >= groups.size() || to >= groups.size() || from == to) {

@@ -127,18 +127,10 @@ public class PhotoSelectHolder <T extends BaseImageOpt> extends ObservableManage
         takenPhotos.add(path);
     }
 
-    public java.util.List<String> getTakenPhotos() {
-        return takenPhotos;
-    }
-
     /** The paths the user picked in the activity. */
     public void save(com.taltevan.activity.BaseActivity activity, java.util.List<String> paths) {
         savedPaths.clear();
         savedPaths.addAll(paths);
-    }
-
-    public java.util.List<String> getSavedPaths() {
-        return savedPaths;
     }
 
     public java.util.ArrayList<com.taltevan.viewData.mediadata.VideoItem> getVideoList() {

@@ -264,10 +264,6 @@ public class UserSettings {
         this.notFromLauncher = notFromLauncher;
     }
 
-    public boolean isNotFromLauncher() {
-        return notFromLauncher;
-    }
-
     /** Whether the screen is on, so a message may light it. */
     public boolean isWakeOnScreen() {
         android.os.PowerManager pm = (android.os.PowerManager) app.getSystemService(android.content.Context.POWER_SERVICE);

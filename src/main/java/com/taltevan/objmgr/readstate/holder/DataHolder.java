@@ -24,10 +24,6 @@ public class DataHolder extends ObservableManager {
 		currentMemo = memoId;
 	}
 
-	public int getCurrentMemo() {
-		return currentMemo;
-	}
-
 	public SpecialViewData getExtra() {
 		return extra;
 	}
