@@ -438,7 +438,10 @@ public class PhotoPreviewView extends BaseView
             }
 
             // 底部发送按钮
-            boolean isPress = viewState.getShowSendButton() && (selectedCount > 0);
+            // The foot button confirms the selection in every picker (the remark picture's hides
+            // the header's send button, the chat's quick photo turns selection off), so only the
+            // count enables it.
+            boolean isPress = selectedCount > 0;
             sendButton.setEnabled( isPress);
             sendButton.setBackgroundResource(isPress ? R.drawable.cc_btn_light_blue :R.drawable.cc_btn_lightblue_enabled_false);
 

@@ -262,8 +262,21 @@ public final class AppHost {
         return v.isShown() && v.getGlobalVisibleRect(new Rect());
     }
 
+    /** Visible, or, inside a scroll view, laid out where the user can scroll to it. */
+    private static boolean reachable(View v, boolean scrolls) {
+        return scrolls ? v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 : visible(v);
+    }
+
+    private static boolean scrolls(View v) {
+        return v instanceof android.widget.ScrollView;
+    }
+
     private static void collect(View v, List<String> out) {
-        if (!visible(v)) {
+        collect(v, out, false);
+    }
+
+    private static void collect(View v, List<String> out, boolean scrolls) {
+        if (!reachable(v, scrolls)) {
             return;
         }
         if (v instanceof TextView) {
@@ -275,7 +288,7 @@ public final class AppHost {
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), out);
+                collect(((ViewGroup) v).getChildAt(i), out, scrolls || scrolls(v));
             }
         }
     }
@@ -303,15 +316,58 @@ public final class AppHost {
         return file;
     }
 
-    /** Types text into the view id of the top screen. */
+    /** Types text into the field id of the top screen as a user does (see typeInto). */
     public void type(int id, String text) {
-        ((TextView) view(id)).setText(text);
+        typeInto(view(id), text, true);
+    }
+
+    /** Types text into the field v (one inside a composite view, say) as a user does. */
+    public void type(View v, String text) {
+        typeInto(v, text, true);
+    }
+
+    /** Types text after what the field id holds. */
+    public void typeMore(int id, String text) {
+        typeInto(view(id), text, false);
+    }
+
+    /** Taps the shown, enabled field, selects what it holds (over) or goes to its end and types text key by key, the cursor after each. */
+    private void typeInto(View v, String text, boolean over) {
+        scrollTo(v);
+        if (!(v instanceof android.widget.EditText) || !visible(v) || !v.isEnabled()) {
+            throw new AssertionError("can't type into " + v + " on " + current() + ": " + texts());
+        }
+        v.requestFocus();
+        android.view.inputmethod.InputConnection input = v.onCreateInputConnection(new android.view.inputmethod.EditorInfo());
+        input.setSelection(over ? 0 : ((TextView) v).length(), ((TextView) v).length());
+        if (text.isEmpty()) {
+            input.commitText("", 1);
+        }
+        for (int i = 0; i < text.length(); i = text.offsetByCodePoints(i, 1)) {
+            input.commitText(text.substring(i, text.offsetByCodePoints(i, 1)), 1);
+        }
+    }
+
+    /** A shown view that lies outside its scrolling parent's sight is scrolled into it, as a user does before a tap. */
+    private static void scrollTo(View v) {
+        if (v.isShown() && !visible(v)) {
+            v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        }
+    }
+
+    /** Taps v, which must be shown and enabled as a user's tap needs, then runs the main looper. */
+    public void tap(View v) {
+        scrollTo(v);
+        if (!visible(v) || !v.isEnabled()) {
+            throw new AssertionError("can't tap " + v + (v.isEnabled() ? " (not shown)" : " (disabled)") + " on " + current() + ": " + texts());
+        }
+        v.performClick();
+        runFor(20);
     }
 
     /** Clicks the view id of the top screen, then runs the main looper. */
     public void click(int id) {
-        view(id).performClick();
-        runFor(20);
+        tap(view(id));
     }
 
     /** Clicks the shown view with this text (or its nearest clickable parent), then runs the main looper. */
@@ -323,8 +379,7 @@ public final class AppHost {
         while (!v.isClickable() && v.getParent() instanceof View) {
             v = (View) v.getParent();
         }
-        v.performClick();
-        runFor(20);
+        tap(v);
     }
 
     private static View find(View v, String text) {
@@ -338,13 +393,17 @@ public final class AppHost {
 
     /** The first shown view under v, in view order, that matches. */
     private static View shown(View v, Predicate<View> match) {
-        if (!visible(v)) {
+        return shown(v, match, false);
+    }
+
+    private static View shown(View v, Predicate<View> match, boolean scrolls) {
+        if (!reachable(v, scrolls)) {
             return null;
         } else if (match.test(v)) {
             return v;
         }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = shown(((ViewGroup) v).getChildAt(i), match);
+            View found = shown(((ViewGroup) v).getChildAt(i), match, scrolls || scrolls(v));
             if (found != null) {
                 return found;
             }
@@ -371,6 +430,9 @@ public final class AppHost {
         }
         android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
         int position = list.getPositionForView(v);
+        if (!list.isEnabled() || list.getAdapter() instanceof android.widget.ListAdapter && !((android.widget.ListAdapter) list.getAdapter()).isEnabled(position)) {
+            throw new AssertionError("can't tap the disabled row " + text + " on " + current());
+        }
         list.performItemClick(v, position, list.getItemIdAtPosition(position));
         runFor(20);
     }
@@ -412,7 +474,7 @@ public final class AppHost {
             android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
             list.performItemClick(v, list.getPositionForView(v), 0);
         } else {
-            v.performClick();
+            tap(v);
         }
         runFor(20);
     }
@@ -445,8 +507,7 @@ public final class AppHost {
         if (v == null || v.findViewById(id) == null) {
             throw new AssertionError("no row " + text + " with " + app.getResources().getResourceName(id) + ": " + texts());
         }
-        v.findViewById(id).performClick();
-        runFor(20);
+        tap(v.findViewById(id));
     }
 
     /** From the album list, opens this album and ticks its count photos (all it holds); returns its grid. */
@@ -457,7 +518,7 @@ public final class AppHost {
         GridView grid = ((PullToRefreshGridView) view(R.id.photo_select_pull)).getRefreshableView();
         await(count + " photos", () -> grid.getChildCount() == count);
         for (int i = 0; i < count; i++) {
-            grid.getChildAt(i).findViewById(R.id.check_box_rl).performClick();
+            tap(grid.getChildAt(i).findViewById(R.id.check_box_rl));
         }
         return grid;
     }
@@ -593,7 +654,7 @@ public final class AppHost {
             android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
             list.performItemClick(v, list.getPositionForView(v), 0);
         } else {
-            v.performClick();
+            tap(v);
         }
         runFor(20);
     }
@@ -606,7 +667,7 @@ public final class AppHost {
         if (inputs.isEmpty()) {
             throw new AssertionError("no dialog input: " + dialogTexts());
         }
-        ((TextView) inputs.get(0)).setText(text);
+        typeInto(inputs.get(0), text, true);
     }
 
     /**

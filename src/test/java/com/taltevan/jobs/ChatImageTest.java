@@ -79,7 +79,7 @@ public class ChatImageTest {
     @Test
     public void a94_g24_gridAndPreview() throws Exception {
         GridView grid = openGroupImages();
-        cover(grid).performClick();
+        host.tap(cover(grid));
         host.await(ImagePreviewActivity.class);
         host.awaitTexts("1/1");
         host.back();
@@ -91,7 +91,7 @@ public class ChatImageTest {
     public void a95_saveChosenImages() throws Exception {
         GridView grid = openGroupImages();
         host.menu(R.id.item_first);
-        cover(grid).performClick();
+        host.tap(cover(grid));
         host.awaitTexts("Save to the phone(1)", "Forward(1)");
         host.clickText("Save to the phone(1)");
         host.await("saved", () -> "Saved1Photos".equals(host.toast()));
@@ -105,7 +105,7 @@ public class ChatImageTest {
     public void a96_forwardChosenImages() throws Exception {
         GridView grid = openGroupImages();
         host.menu(R.id.item_first);
-        cover(grid).performClick();
+        host.tap(cover(grid));
         host.clickText("Forward(1)");
         host.await(SelectMemberActivity.class);
         host.clickRow("Friends");

@@ -83,8 +83,7 @@ public class ChatPhotoPreviewTest {
         host.await("picture sent", () -> host.server.peekChat("bob", 0, 10001).contains("[Picture]"));
         host.await("shown as sent", ChatPhotoPreviewTest::pictureDone);
         host.await("picture shown", () -> host.shownView(R.id.msg_item_image_send) != null);
-        host.shownView(R.id.msg_item_image_send).performClick();
-        host.runFor(20);
+        host.tap(host.shownView(R.id.msg_item_image_send));
         host.await(ChatPhotoPreviewViewActivity.class);
         host.awaitTexts("1/1");
         ViewPager pager = (ViewPager) host.view(R.id.pager);

@@ -80,8 +80,7 @@ public class ChatTest {
     /** Types text and taps the input bar's send button (a sent row holds another msg_send). */
     private void send(String text) {
         host.type(R.id.edit_msg, text);
-        host.view(R.id.input_bar).findViewById(R.id.msg_send).performClick();
-        host.runFor(20);
+        host.tap(host.view(R.id.input_bar).findViewById(R.id.msg_send));
     }
 
     /** Long-presses the message until its menu offers item (a message being sent has none). */
@@ -257,8 +256,8 @@ public class ChatTest {
         host.click(R.id.face);
         RecyclerView faces = (RecyclerView) host.view(R.id.recyclerEmoticon);
         host.await("faces", () -> faces.getChildCount() > 0);
-        faces.getChildAt(0).performClick();
-        host.view(R.id.input_bar).findViewById(R.id.msg_send).performClick();
+        host.tap(faces.getChildAt(0));
+        host.tap(host.view(R.id.input_bar).findViewById(R.id.msg_send));
         host.await("Bob has it", () -> host.server.peekChat("bob", 0, 10001).endsWith("[Picture]\n"));
         // the row shows the face as an image over its tag
         host.awaitTexts("@!#1&#01#!@");
@@ -326,9 +325,9 @@ public class ChatTest {
     public void g89_doubleTapShowsExcerpt() {
         openBob();
         TextView row = host.textView("Are we still on for Saturday?");
-        row.performClick();
+        host.tap(row);
         host.runFor(50);
-        row.performClick();
+        host.tap(row);
         host.await(MsgExcerptActivity.class);
         assertEquals("Are we still on for Saturday?", ((TextView) host.view(R.id.tv_excerpt)).getText().toString());
         host.back();
@@ -360,10 +359,8 @@ public class ChatTest {
         host.awaitTexts("Weekend hikers");
         host.clickText("Weekend hikers");
         host.await(ChatActivity.class);
+        host.type(R.id.edit_msg, "Hi @");
         EditText edit = (EditText) host.view(R.id.edit_msg);
-        edit.setText("Hi ");
-        edit.setSelection(3);
-        edit.getText().insert(3, "@");
         host.await(AtActivity.class);
         host.awaitTexts("All members", "Bob", "Carol");
         assertFalse(host.texts().contains("Alice"));
@@ -372,14 +369,13 @@ public class ChatTest {
         host.await(ChatActivity.class);
         // the typed "@" gives way to Carol's mention (drawn as her name)
         host.await("mentioned", () -> edit.getText().toString().equals("Hi " + AtMentionViewData.wrapMention("10003")));
-        edit.getText().append("@");
+        host.typeMore(R.id.edit_msg, "@");
         host.await(AtActivity.class);
         host.clickRow("Bob");
         host.click(R.id.btn_at_confirm);
         host.await(ChatActivity.class);
         host.await("both", () -> edit.getText().toString().endsWith(AtMentionViewData.wrapMention("10002")));
-        host.view(R.id.input_bar).findViewById(R.id.msg_send).performClick();
-        host.runFor(20);
+        host.tap(host.view(R.id.input_bar).findViewById(R.id.msg_send));
         host.await("sent", () -> host.server.peekChat("bob", 1, 20001).split("\n").length == 2);
         host.awaitTexts("Hi @Carol@Bob");
     }
@@ -475,6 +471,7 @@ public class ChatTest {
         host.awaitTexts("Carol", "The trail map is in the group files");
         host.back();
         host.await(ChatActivity.class);
+        host.await("banner again", () -> host.view(R.id.top_msg_layout).getVisibility() == View.VISIBLE);
         host.click(R.id.iv_top_msg);
         host.clickDialog("OK");
         host.await("banner gone", () -> host.view(R.id.top_msg_layout).getVisibility() == View.GONE);

@@ -98,9 +98,9 @@ public class EmoticonTest {
     private void pickWithAddTile(int count) {
         RecyclerView grid = (RecyclerView) host.view(R.id.recyclerEmoticon);
         host.await("add tile", () -> grid.getChildCount() > 0);
-        grid.getChildAt(0).findViewById(R.id.face).performClick();
+        host.tap(grid.getChildAt(0).findViewById(R.id.face));
         GridView photos = host.tickPhotos("Camera", count);
-        photos.getChildAt(0).findViewById(R.id.cover).performClick();
+        host.tap(photos.getChildAt(0).findViewById(R.id.cover));
         host.await(PhotoPreviewActivity.class);
         host.awaitTexts("Done(" + count + ")");
         host.click(R.id.btn_send);
@@ -177,7 +177,7 @@ public class EmoticonTest {
         host.await("same order", () -> shown().equals(order[0] + "," + order[1]));
         host.menu(R.id.item_first);
         host.await("edit mode", () -> grid.getChildCount() == 2);
-        grid.getChildAt(1).performClick();
+        host.tap(grid.getChildAt(1));
         host.click(R.id.moveToFirst);
         host.await("moved", () -> host.server.peek("alice", "stickers").equals(order[1] + "," + order[0]));
         host.await("grid moved", () -> shown().equals(order[1] + "," + order[0]));
@@ -193,7 +193,7 @@ public class EmoticonTest {
         RecyclerView grid = addStickers("red.png");
         host.menu(R.id.item_first);
         host.await("edit mode", () -> grid.getChildCount() == 1);
-        grid.getChildAt(0).performClick();
+        host.tap(grid.getChildAt(0));
         host.click(R.id.deleteBtn);
         host.clickDialog("OK");
         host.await("deleted", () -> host.server.peek("alice", "stickers").isEmpty());

@@ -106,14 +106,19 @@ public class GroupMemberTest {
         host.type(R.id.search_input, "Car");
         RecyclerView results = (RecyclerView) host.view(R.id.search_result_list);
         host.await("one result", () -> results.getAdapter().getItemCount() == 1 && results.getChildCount() == 1);
-        results.getChildAt(0).performClick();
-        host.runFor(20);
+        host.tap(results.getChildAt(0));
         host.await("menu", () -> host.dialogTexts().contains("Edit their remark"));
     }
 
     @Test
     public void g08_profiles() {
-        openMembers("Book club");
+        // Alice, a plain member of Book club, gets no member row: she taps a head of the member grid
+        openInfo("Book club");
+        android.widget.GridView grid = (android.widget.GridView) host.view(R.id.gv_normal_group_member);
+        host.await("member heads", () -> grid.getChildCount() > 0);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        host.runFor(20);
+        host.await(GroupMemberActivity.class);
         host.awaitTexts("Alice", "Bob");
         host.clickRow("Bob");
         host.await(FriendDetailActivity.class);

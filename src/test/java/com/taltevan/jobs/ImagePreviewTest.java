@@ -76,7 +76,7 @@ public class ImagePreviewTest {
         pager.setCurrentItem(0, false);
         host.awaitTexts("1/2");
         // a tap on the image closes the preview
-        pager.getChildAt(0).performClick();
+        host.tap(pager.getChildAt(0));
         host.runFor(600);
         host.await(MainActivity.class);
     }

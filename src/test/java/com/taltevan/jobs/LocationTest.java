@@ -77,8 +77,7 @@ public class LocationTest {
     public void q89_seeSharedPlace() {
         sendPlace();
         host.await("place shown", () -> host.shownView(R.id.msg_item_location_send) != null);
-        host.shownView(R.id.msg_item_location_send).performClick();
-        host.runFor(20);
+        host.tap(host.shownView(R.id.msg_item_location_send));
         host.await(DetailLocationActivity.class);
         host.await("coordinates", () -> host.texts().toString().contains("48.858370"));
         assertFalse(host.texts().toString(), host.texts().toString().contains("null"));
@@ -113,7 +112,7 @@ public class LocationTest {
         org.junit.Assert.assertEquals(host.app.getString(R.string.input_detail_address_please), host.toast());
         AddressHeard heard = new AddressHeard();
         com.taltevan.bus.EventBus.getInstance().register(heard);
-        ((android.widget.TextView) host.view(R.id.cvDetailAddress).findViewById(R.id.textEditEt)).setText("1 Palace Road");
+        host.type(host.view(R.id.cvDetailAddress).findViewById(R.id.textEditEt), "1 Palace Road");
         host.menu(R.id.item_first);
         host.await(com.taltevan.activity.MainActivity.class);
         com.taltevan.bus.EventBus.getInstance().unregister(heard);

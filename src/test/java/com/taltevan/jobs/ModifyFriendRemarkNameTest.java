@@ -95,8 +95,7 @@ public class ModifyFriendRemarkNameTest {
     @Test
     public void g79_remarkPhotoSaved() throws Exception {
         openRemark();
-        ((android.view.ViewGroup) host.view(R.id.listGV)).getChildAt(0).performClick();
-        host.runFor(20);
+        host.tap(((android.view.ViewGroup) host.view(R.id.listGV)).getChildAt(0));
         host.clickDialog("Take a photo");
         host.await(TakePhotoActivity.class);
         host.await("camera", () -> !host.outside.isEmpty());
@@ -119,11 +118,10 @@ public class ModifyFriendRemarkNameTest {
     public void g79_remarkPhotoFromAlbum() throws Exception {
         host.addPhoto("Camera", "lake.png", Color.BLUE);
         openRemark();
-        ((android.view.ViewGroup) host.view(R.id.listGV)).getChildAt(0).performClick();
-        host.runFor(20);
+        host.tap(((android.view.ViewGroup) host.view(R.id.listGV)).getChildAt(0));
         host.clickDialog("Choose from the album");
         GridView grid = host.tickPhotos("Camera", 1);
-        grid.getChildAt(0).findViewById(R.id.cover).performClick();
+        host.tap(grid.getChildAt(0).findViewById(R.id.cover));
         host.await(PhotoPreviewActivity.class);
         host.awaitTexts("Done(1)");
         host.click(R.id.btn_send);

@@ -74,8 +74,7 @@ public class NormalGroupTest {
         host.type(R.id.search_input, "hik");
         RecyclerView results = (RecyclerView) host.view(R.id.search_result_list);
         host.await("found", () -> rowOf(results, "Weekend hikers") != null && rowOf(results, "Book club") == null);
-        rowOf(results, "Weekend hikers").performClick();
-        host.runFor(20);
+        host.tap(rowOf(results, "Weekend hikers"));
         host.await(ChatActivity.class);
         host.awaitTexts("Weekend hikers");
     }

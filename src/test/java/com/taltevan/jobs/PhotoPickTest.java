@@ -83,7 +83,7 @@ public class PhotoPickTest {
         GridView grid = tickCameraPhotos();
         assertEquals(View.VISIBLE, host.view(R.id.tvSize).getVisibility());
         // unticking one, then sending the other as the original picture
-        grid.getChildAt(1).findViewById(R.id.check_box_rl).performClick();
+        host.tap(grid.getChildAt(1).findViewById(R.id.check_box_rl));
         host.awaitTexts("Preview (1)", "Send(1)");
         host.click(R.id.rl_original_photo);
         host.click(R.id.btn_send);

@@ -82,8 +82,7 @@ public class ReportViolationTest {
         assertEquals(host.app.getString(R.string.upload_report_info_please), host.toast());
         NineGridView pictures = (NineGridView) host.view(R.id.listGV);
         host.await("add cell", () -> pictures.getChildCount() == 1);
-        pictures.getChildAt(0).performClick();
-        host.runFor(20);
+        host.tap(pictures.getChildAt(0));
         host.clickDialog(host.app.getString(R.string.take_photo));
         host.await(TakePhotoActivity.class);
         host.await("camera", () -> !host.outside.isEmpty());
@@ -107,11 +106,10 @@ public class ReportViolationTest {
         host.await(ReportViolationEditActivity.class);
         host.type(R.id.contentEt, "Selling fake tickets");
         host.await("add cell", () -> ((NineGridView) host.view(R.id.listGV)).getChildCount() == 1);
-        ((NineGridView) host.view(R.id.listGV)).getChildAt(0).performClick();
-        host.runFor(20);
+        host.tap(((NineGridView) host.view(R.id.listGV)).getChildAt(0));
         host.clickDialog(host.app.getString(R.string.modify_head_icon_from_album));
         GridView grid = host.tickPhotos("Camera", 1);
-        grid.getChildAt(0).findViewById(R.id.cover).performClick();
+        host.tap(grid.getChildAt(0).findViewById(R.id.cover));
         host.await(PhotoPreviewActivity.class);
         host.click(R.id.btn_send);
         host.await(ReportViolationEditActivity.class);

@@ -240,7 +240,7 @@ public class VoiceCallTest {
         host.await(ConfRecordActivity.class);
         ShadowWindowManagerImpl windows = (ShadowWindowManagerImpl) Shadow.extract(floating.getSystemService(Context.WINDOW_SERVICE));
         host.await("float shown", () -> windows.getViews().stream().anyMatch(v -> v instanceof TextView));
-        windows.getViews().stream().filter(v -> v instanceof TextView).findFirst().get().performClick();
+        host.tap(windows.getViews().stream().filter(v -> v instanceof TextView).findFirst().get());
         host.await(RTVConferenceCallingActivity.class);
     }
 
