@@ -37,18 +37,21 @@ public class StartTest {
     @Test
     public void startsAndLogsIn() {
         host.logIn("8000001", "alice123");
-        host.awaitTexts("Chats", "Contacts", "Apps", "Me", "Bob", "Weekend hikers");
+        host.awaitTexts("Chats", "Contacts", "Apps", "Me", "Bob", "Are we still on for Saturday?", "Weekend hikers");
         host.clickText("Contacts");
         ExpandableListView friends = (ExpandableListView) host.view(R.id.friend_pull_rec);
         host.await("friend groups", () -> friends.getExpandableListAdapter().getGroupCount() == 2);
         friends.expandGroup(0);
         friends.expandGroup(1);
-        host.awaitTexts("Bob", "Carol", "Dave");
+        host.awaitTexts("Friends", "Bob", "Carol", "Colleagues", "Dave");
         host.show("MainActivity-Contacts");
         // Started again, the app finds the saved account and logs in by itself.
         host.current().finish();
         host.launch();
-        host.await(com.taltevan.activity.AdvertGuideActivity.class);
+        android.app.Activity guide = host.await(com.taltevan.activity.AdvertGuideActivity.class);
+        // the guide stays until confirmed
+        host.back();
+        org.junit.Assert.assertFalse(guide.isFinishing());
         host.click(R.id.btn_known);
         host.await(MainActivity.class);
         host.awaitTexts("Bob", "Weekend hikers");

@@ -85,22 +85,15 @@ public class ChannelCreateSearchTest {
     }
 
     @Test
-    public void q44_findChannelById() {
-        search("30002");
-        host.awaitTexts("Book reviews", "  (30002)", host.app.getString(R.string.sub_for_channel));
-        host.show("SearchChannel");
-    }
-
-    @Test
     public void q44_unknownIdNotFound() {
         search("39999");
         host.awaitTexts(host.app.getString(R.string.search_no_result));
     }
 
     @Test
-    public void q45_joinChannel() {
+    public void q44_q45_joinChannel() {
         search("30002");
-        host.awaitTexts(host.app.getString(R.string.sub_for_channel));
+        host.awaitTexts("Book reviews", "  (30002)", host.app.getString(R.string.sub_for_channel));
         host.clickText(host.app.getString(R.string.sub_for_channel));
         host.await(ChatActivity.class);
         assertTrue(host.server.peekRoom(30002, "members").contains("10003"));

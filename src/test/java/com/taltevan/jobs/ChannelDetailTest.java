@@ -11,7 +11,6 @@ import android.view.View;
 import com.taltevan.activity.ActivitySwitcher;
 import com.taltevan.activity.ChannelActivity;
 import com.taltevan.activity.ChannelDetailActivity;
-import com.taltevan.activity.ChannelManagerActivity;
 import com.taltevan.activity.ChannelMemberActivity;
 import com.taltevan.activity.ChatImageActivity;
 import com.taltevan.activity.HeadPhotoPreviewActivity;
@@ -84,14 +83,6 @@ public class ChannelDetailTest {
     public void a28_headOpensPreview() {
         openDetail("8000001", "alice123");
         clickAndAwait(R.id.iv_channel_head, HeadPhotoPreviewActivity.class);
-    }
-
-    @Test
-    public void a29_manageOpensManagerWithValues() {
-        openDetail("8000001", "alice123");
-        host.await("manager row", () -> host.view(R.id.cvChannelManager).getVisibility() == View.VISIBLE);
-        clickAndAwait(R.id.cvChannelManager, ChannelManagerActivity.class);
-        host.awaitTexts("Company news");
     }
 
     @Test

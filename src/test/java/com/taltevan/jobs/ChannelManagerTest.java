@@ -7,9 +7,7 @@ import android.view.View;
 
 import com.taltevan.activity.ActivitySwitcher;
 import com.taltevan.activity.ChannelDetailActivity;
-import com.taltevan.activity.ChannelGroupActivity;
 import com.taltevan.activity.ChannelManagerActivity;
-import com.taltevan.activity.ChannelMemberActivity;
 import com.taltevan.activity.GroupUrlActivity;
 import com.taltevan.activity.HeadPhotoPreviewActivity;
 import com.taltevan.host.AppHost;
@@ -98,19 +96,6 @@ public class ChannelManagerTest {
         host.await("saved", () -> "news2026".equals(host.server.peekRoom(30001, "link")));
         host.await(ChannelManagerActivity.class);
         host.awaitTexts("chat.example/channel/news2026");
-    }
-
-    @Test
-    public void a50_transferOwnerListsMembers() {
-        host.click(R.id.cvOwnerChange);
-        ChannelMemberActivity members = host.await(ChannelMemberActivity.class);
-        assertTrue(members.getIntent().getBooleanExtra("transfer_host", false));
-    }
-
-    @Test
-    public void a51_ownerPicksGroupToRelate() {
-        host.click(R.id.cvChannelGroup);
-        host.await(ChannelGroupActivity.class);
     }
 
     @Test

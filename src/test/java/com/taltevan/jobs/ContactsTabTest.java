@@ -50,14 +50,6 @@ public class ContactsTabTest {
     }
 
     @Test
-    public void g62_friendsByGroup() {
-        host.logIn("8000001", "alice123");
-        contacts();
-        host.awaitTexts("Friends", "Bob", "Carol", "Colleagues", "Dave");
-        host.show("contacts");
-    }
-
-    @Test
     public void g63_tapFriendOpensDetail() {
         host.logIn("8000001", "alice123");
         contacts();

@@ -51,9 +51,9 @@ public class CreateNormalGroupTest {
         return host.app.getString(id);
     }
 
-    /** A120: without a name nothing is sent; with one the group is made and its info page opens. */
+    /** Q59, A120: without a name nothing is sent; with one the group is made with the friend picked, and its info page opens. */
     @Test
-    public void a120_createGroup() {
+    public void q59_a120_createGroup() {
         host.menu(R.id.item_first);
         assertEquals(string(R.string.please_input_group_name), host.toast());
         host.type(R.id.et_create_group_name, "Trail runners");

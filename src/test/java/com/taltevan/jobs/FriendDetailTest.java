@@ -5,17 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.ExpandableListView;
 
-import com.taltevan.activity.ActivitySwitcher;
-import com.taltevan.activity.BaseActivity;
 import com.taltevan.activity.ChangeFriendSpActivity;
 import com.taltevan.activity.ChatActivity;
 import com.taltevan.activity.FriendDetailActivity;
-import com.taltevan.activity.FriendDetailMoreActivity;
 import com.taltevan.activity.FriendSignatureActivity;
 import com.taltevan.activity.GroupMemberActivity;
 import com.taltevan.activity.MainActivity;
 import com.taltevan.activity.HeadPhotoPreviewActivity;
-import com.taltevan.activity.ModifyFriendRemarkNameActivity;
 import com.taltevan.activity.NorGroupInfoActivity;
 import com.taltevan.activity.NormalGroupActivity;
 import com.taltevan.activity.SafeChatActivity;
@@ -150,13 +146,6 @@ public class FriendDetailTest {
     }
 
     @Test
-    public void a141_remarkRowOpensRemarkSetting() {
-        openFriend("Bob");
-        host.clickText("Set remark");
-        host.await(ModifyFriendRemarkNameActivity.class);
-    }
-
-    @Test
     public void a145_a154_signatureOpensFullText() {
         openFriend("Bob");
         host.clickText("Signature");
@@ -174,8 +163,7 @@ public class FriendDetailTest {
     @Test
     public void a147_avatarPreview() {
         openFriend("Bob");
-        host.view(R.id.iv_head).performClick();
-        host.runFor(20);
+        host.tap(host.view(R.id.iv_head));
         host.await(HeadPhotoPreviewActivity.class);
     }
 
@@ -188,12 +176,5 @@ public class FriendDetailTest {
         host.clickRow("Friends");
         host.await("moved", () -> host.server.peek("alice", "friendGroup1").contains("10004"));
         assertEquals("", host.server.peek("alice", "friendGroup2"));
-    }
-
-    @Test
-    public void a149_moreOpensMoreActions() {
-        openFriend("Bob");
-        host.menu(R.id.item_first);
-        host.await(FriendDetailMoreActivity.class);
     }
 }

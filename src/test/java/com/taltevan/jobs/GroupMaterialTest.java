@@ -83,9 +83,9 @@ public class GroupMaterialTest {
         assertEquals("", host.server.peekRoom(20001, "notice"));
     }
 
-    /** G15: a new link key is saved; a bad one is refused on the spot. */
+    /** G15, G116: the manager's link row opens the editor; a new link key is saved, a bad one is refused on the spot. */
     @Test
-    public void g15_editGroupLink() {
+    public void g15_g116_editGroupLink() {
         host.click(R.id.cvGroupManager);
         host.await(NormalGroupManagerActivity.class);
         host.awaitTexts("chat.example/group/g20001");

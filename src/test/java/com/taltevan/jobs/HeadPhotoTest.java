@@ -2,7 +2,6 @@ package com.taltevan.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -85,7 +84,7 @@ public class HeadPhotoTest {
         host.await(PhotoSelectActivity.class);
         GridView grid = ((PullToRefreshGridView) host.view(R.id.photo_select_pull)).getRefreshableView();
         host.await("photo", () -> grid.getChildCount() == 1);
-        grid.getChildAt(0).findViewById(R.id.cover).performClick();
+        host.tap(grid.getChildAt(0).findViewById(R.id.cover));
     }
 
     /** The centre colour of the picture at url on the file server. */
@@ -187,15 +186,6 @@ public class HeadPhotoTest {
         host.menu(R.id.item_first);
     }
 
-    @Test
-    public void g23_textPictureEditorOpens() {
-        openGroupHeadToEdit();
-        assertEquals(Arrays.asList("Text picture", "Take a photo", "Choose from the album"), host.dialogTexts());
-        host.clickDialog("Text picture");
-        host.await(TextPhotoActivity.class);
-        host.awaitTexts("Text picture", "Done");
-    }
-
     /** From the group's manager screen, opens the text picture editor of its head. */
     private void openTextPicture() {
         host.click(R.id.cvGroupHead);
@@ -210,10 +200,11 @@ public class HeadPhotoTest {
         return d instanceof ColorDrawable && ((ColorDrawable) d).getColor() == color;
     }
 
-    /** Q71, G114: the head saved is the square preview in the colour picked, and that colour is sent with it. */
+    /** G23, Q71, G114: the head saved is the square preview in the colour picked, and that colour is sent with it. */
     @Test
-    public void q71_textPictureBecomesGroupHead() {
+    public void g23_q71_textPictureBecomesGroupHead() {
         openGroupHeadToEdit();
+        assertEquals(Arrays.asList("Text picture", "Take a photo", "Choose from the album"), host.dialogTexts());
         host.clickDialog("Text picture");
         host.await(TextPhotoActivity.class);
         host.type(R.id.textPhotoEdit, "Hike");

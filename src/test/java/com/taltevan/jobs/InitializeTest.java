@@ -1,7 +1,6 @@
 package com.taltevan.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.pm.ShortcutManager;
@@ -45,21 +44,16 @@ public class InitializeTest {
         host.launch();
     }
 
+    /** G25 (A19, the guide on a start while signed in: StartTest). */
     @Test
-    public void g25_a19_savedLoginAndGuide() throws Exception {
+    public void g25_savedLoginAfterRestart() throws Exception {
         host.logIn("8000001", "alice123");
-        // opened again while the service is still signed in: the guide shows until confirmed
-        startAgain();
-        AdvertGuideActivity guide = host.await(AdvertGuideActivity.class);
-        host.back();
-        assertFalse(guide.isFinishing());
-        host.click(R.id.btn_known);
-        host.await(MainActivity.class);
-        host.awaitTexts("Chats", "Bob");
-        // the phone is restarted: a new service signs the saved account in by itself, no guide
+        // the phone is restarted: a new service signs the saved account in by itself (the guide, not yet confirmed, first)
         host.stop();
         host = new AppHost();
         host.launch();
+        host.await(AdvertGuideActivity.class);
+        host.click(R.id.btn_known);
         host.await(MainActivity.class);
         host.awaitTexts("Chats", "Bob", "Weekend hikers");
     }

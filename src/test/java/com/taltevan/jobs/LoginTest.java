@@ -43,12 +43,6 @@ public class LoginTest {
     }
 
     @Test
-    public void g36_loginWithPassword() {
-        host.logIn("8000001", "alice123");
-        host.awaitTexts("Chats", "Bob", "Weekend hikers");
-    }
-
-    @Test
     public void g43_loginRefused() {
         host.launch();
         host.await(LoginActivity.class);
@@ -150,7 +144,7 @@ public class LoginTest {
     public void g39_deleteSavedAccount() {
         loggedOut();
         android.widget.ListView list = savedAccounts();
-        list.getChildAt(0).findViewById(R.id.delete).performClick();
+        host.tap(list.getChildAt(0).findViewById(R.id.delete));
         host.runFor(100);
         host.clickDialog(host.app.getString(R.string.delete));
         org.junit.Assert.assertEquals("", ((android.widget.TextView) host.view(R.id.username)).getText().toString());

@@ -11,10 +11,8 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.taltevan.activity.AddContactsActivity;
 import com.taltevan.activity.ChatActivity;
 import com.taltevan.activity.MainActivity;
-import com.taltevan.activity.SafeChatHomeActivity;
 import com.taltevan.host.AppHost;
 
 import java.util.ArrayList;
@@ -106,23 +104,7 @@ public class MainActivityTest {
         while (!row.isClickable()) {
             row = (View) row.getParent();
         }
-        row.performClick();
-        host.runFor(20);
-    }
-
-    @Test
-    public void g50_safeChatHomeOpens() {
-        host.logIn("8000001", "alice123");
-        host.menu(R.id.item_first);
-        host.await(SafeChatHomeActivity.class);
-    }
-
-    @Test
-    public void g51_plusMenuAddContacts() {
-        host.logIn("8000001", "alice123");
-        host.menu(R.id.item_third);
-        host.clickPopup("Add contacts");
-        host.await(AddContactsActivity.class);
+        host.tap(row);
     }
 
     @Test

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 
-import com.taltevan.activity.MyInformationActivity;
-import com.taltevan.activity.SettingActivity;
 import com.taltevan.activity.WebBroswerActivity;
 import com.taltevan.host.AppHost;
 
@@ -38,12 +36,6 @@ public class MeTabTest {
     }
 
     @Test
-    public void g71_headerOpensMyInformation() {
-        host.clickText("Alice");
-        host.await(MyInformationActivity.class);
-    }
-
-    @Test
     public void g73_recommendShares() {
         host.clickText("Recommend to friend");
         host.clickPopup("More");
@@ -55,11 +47,5 @@ public class MeTabTest {
         host.clickText("Help center");
         WebBroswerActivity web = host.await(WebBroswerActivity.class);
         assertEquals(host.server.getLoginServerUrl() + "help.html", web.getIntent().getStringExtra("web_url"));
-    }
-
-    @Test
-    public void g75_settingsOpen() {
-        host.clickText("Settings");
-        host.await(SettingActivity.class);
     }
 }

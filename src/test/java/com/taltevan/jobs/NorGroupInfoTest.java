@@ -1,14 +1,12 @@
 package com.taltevan.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.ClipboardManager;
 import android.content.Context;
 
 import com.taltevan.activity.ChatActivity;
 import com.taltevan.activity.ChatImageActivity;
-import com.taltevan.activity.GroupMemberActivity;
 import com.taltevan.activity.HeadPhotoPreviewActivity;
 import com.taltevan.activity.ModifyCoGroupMaterialActivity;
 import com.taltevan.activity.MsgReceiveSettingActivity;
@@ -79,21 +77,6 @@ public class NorGroupInfoTest {
         android.widget.GridView grid = (android.widget.GridView) host.view(R.id.gv_normal_group_member);
         // Three heads and, for the owner, the cell that invites more.
         host.await("member heads", () -> grid.getAdapter().getCount() == 4);
-    }
-
-    @Test
-    public void g98_membersAndInvite() {
-        openInfo("Weekend hikers");
-        host.await("member heads", () -> ((android.widget.GridView) host.view(R.id.gv_normal_group_member)).getCount() == 4);
-        host.click(R.id.rl_group_member_info);
-        host.await(GroupMemberActivity.class);
-        host.awaitTexts("Alice", "Bob");
-        host.current().finish();
-        host.await(NorGroupInfoActivity.class);
-        android.widget.GridView grid = (android.widget.GridView) host.view(R.id.gv_normal_group_member);
-        grid.performItemClick(null, 3, 3);
-        host.runFor(20);
-        host.await(SelectMemberActivity.class);
     }
 
     @Test

@@ -6,7 +6,6 @@ import android.view.View;
 
 import com.taltevan.activity.ChannelGroupActivity;
 import com.taltevan.activity.ChatActivity;
-import com.taltevan.activity.GroupUrlActivity;
 import com.taltevan.activity.NorGroupInfoActivity;
 import com.taltevan.activity.NormalGroupActivity;
 import com.taltevan.activity.NormalGroupManagerActivity;
@@ -104,13 +103,6 @@ public class NormalGroupManagerTest {
         host.clickDialog(string(R.string.need_id_verify_to_enter));
         host.await("verify", () -> "1".equals(host.server.peekRoom(20001, "verifyMode")));
         host.awaitTexts(string(R.string.need_id_verify_to_enter));
-    }
-
-    /** G116: the link row opens the link editor. */
-    @Test
-    public void g116_linkRow() {
-        host.click(R.id.cvGroupUrl);
-        host.await(GroupUrlActivity.class);
     }
 
     /** G117: the history new members see. */

@@ -46,12 +46,6 @@ public class RecentChatsTest {
         host.stop();
     }
 
-    @Test
-    public void g55_recentChatsShowLastMessages() {
-        host.logIn("8000001", "alice123");
-        host.awaitTexts("Bob", "Are we still on for Saturday?", "Weekend hikers", "The trail map is in the group files");
-    }
-
     /** G55: what reached only Alice's PC, which confirmed none of it, reaches her phone when it logs in. */
     @Test
     public void g55_messagesToPcReachPhone() throws Exception {

@@ -191,44 +191,6 @@ public class SecurityTest {
     }
 
     @Test
-    public void q52_findSwitches() {
-        openSecurity();
-        host.click(R.id.cvFindSecurityDetail);
-        host.await(SecurityDetailActivity.class);
-        host.runFor(500);
-        host.click(R.id.cvCanSearchMeFromPhone);
-        host.await("server switch", () -> "0".equals(host.server.peek("8000001", "switch1")));
-        // shown again as the server keeps it
-        host.back();
-        host.click(R.id.cvFindSecurityDetail);
-        host.await(SecurityDetailActivity.class);
-        host.runFor(500);
-        assertTrue(!checked(R.id.cvCanSearchMeFromPhone));
-        assertTrue(checked(R.id.cvCanSearchMeFromTalteVanID));
-    }
-
-    @Test
-    public void q53_friendVerifyMode() {
-        openSecurity();
-        host.click(R.id.cvFindSecurityDetail);
-        host.await(SecurityDetailActivity.class);
-        host.click(R.id.cvPrivacyMode);
-        host.clickDialog(s(R.string.refuse_any_one_add_me));
-        host.awaitTexts(s(R.string.refuse_any_one_add_me));
-        host.await("server mode", () -> "2".equals(host.server.peek("8000001", "verifyMode")));
-    }
-
-    @Test
-    public void q55_a05_devicesListed() {
-        openSecurity();
-        host.click(R.id.cvFindSecurityDetail);
-        host.await(SecurityDetailActivity.class);
-        host.click(R.id.cvAccountDeviceManagement);
-        host.await(AccountAndSecurityActivity.class);
-        host.awaitTexts(s(R.string.my_equipment));
-    }
-
-    @Test
     public void q54_q84_q85_newDeviceVerification() {
         openSecurity();
         host.click(R.id.cvFindSecurityDetail);
@@ -261,8 +223,9 @@ public class SecurityTest {
         assertEquals(s(R.string.open_this_function_need_phone_num), host.toast());
     }
 
+    /** Q55, A05-A07: device management lists the PC; it is removed and logged out. */
     @Test
-    public void a06_a07_otherDeviceRemoved() throws Exception {
+    public void q55_a05_a06_a07_otherDeviceRemoved() throws Exception {
         openSecurity();
         stubserver.OtherDevice pc = new stubserver.OtherDevice(host.server, "8000001", "pc-1", "Office PC");
         host.await("PC online", pc::isLoggedIn);

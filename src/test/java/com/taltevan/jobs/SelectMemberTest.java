@@ -7,7 +7,6 @@ import com.taltevan.activity.ChannelDetailActivity;
 import com.taltevan.activity.ChannelMemberActivity;
 import com.taltevan.activity.ChatActivity;
 import com.taltevan.activity.ConfRecordActivity;
-import com.taltevan.activity.CreateNormalGroupActivity;
 import com.taltevan.activity.NorGroupInfoActivity;
 import com.taltevan.activity.NormalGroupActivity;
 import com.taltevan.activity.SelectMemberActivity;
@@ -65,16 +64,6 @@ public class SelectMemberTest {
         host.awaitTexts("OK(2)");
         host.clickRow("Bob");
         host.awaitTexts("OK(1)");
-    }
-
-    @Test
-    public void q59_pickedFriendsGoToCreateGroup() {
-        openCreateGroupPicker();
-        host.awaitTexts("Bob", "Carol");
-        host.clickRow("Bob");
-        host.clickRow("Carol");
-        host.clickText("OK(2)");
-        host.await(CreateNormalGroupActivity.class);
     }
 
     /** The owner adds Dave to Weekend hikers through the "+" cell of its info page. */
