@@ -29,9 +29,9 @@ public final class OtherDevice {
         this(srv, "device-" + deviceId, srv.store.findUser(account).uid, deviceId, name);
     }
 
-    /** A PC client (or admin console) that showed the login code codeText (StubServer.issueLoginCode), logging in once a phone confirmed it. */
+    /** A PC client (or admin console, or the web platform) that showed the login code codeText (StubServer.issueLoginCode), logging in once a phone confirmed it. */
     public static OtherDevice byCode(StubServer srv, String codeText, String deviceId, String name) throws IOException {
-        String key = "qr-" + codeText.substring(Math.max(codeText.lastIndexOf('/'), codeText.lastIndexOf('=')) + 1);
+        String key = "qr-" + codeText.replaceAll(".*(/|token=|qrid=)(\\w+).*", "$2");
         Integer uid;
         synchronized (srv) {
             uid = srv.store.sessionKeys.get(key);

@@ -140,20 +140,21 @@ final class Login {
             s.reply(2072, seq, new Wire.Out().b(0).b(failure == null ? 0 : 1).str(failure == null ? "" : failure));
         });
         // QrCodeLogin sub 0: str code -> sub 0: i8 result, str code, str error text (empty on
-        // success; the app toasts what it holds). Subs 3 (check) and 2 (confirm): a PC client's
-        // login code, accepted only while it waits (result 0); 5 and 4 the same for the code of
-        // an enterprise's admin console, from that enterprise's admin only. Once confirmed the
-        // PC or console logs in with the session key "qr-" + code.
+        // success; the app toasts what it holds): the web platform's login code, accepted only
+        // while it waits. Subs 3 (check) and 2 (confirm): a PC client's login code, the same;
+        // 5 and 4 the same for the code of an enterprise's admin console, from that enterprise's
+        // admin only. Once confirmed the platform, PC or console logs in with the session key
+        // "qr-" + code.
         srv.on(2192, (s, seq, in) -> {
             int sub = in.b();
             String code = in.str();
             int[] waiting = st.loginCodes.get(code);
             Store.Enterprise e = waiting == null ? null : st.enterprises.get(waiting[0]);
-            boolean ok = sub == 0 || waiting != null && (waiting[1] == s.uid || waiting[1] == 0 && (sub == 3 || sub == 5))
-                    && (sub < 4 ? waiting[0] == 0 : e != null && e.admin == s.uid);
+            boolean ok = waiting != null && (sub == 0 ? waiting[0] == -1 : (waiting[1] == s.uid || waiting[1] == 0 && (sub == 3 || sub == 5))
+                    && (sub < 4 ? waiting[0] == 0 : e != null && e.admin == s.uid));
             if (ok && (sub == 3 || sub == 5)) {
                 waiting[1] = s.uid;
-            } else if (ok && sub != 0) {
+            } else if (ok) {
                 st.loginCodes.remove(code);
                 st.sessionKeys.put("qr-" + code, s.uid);
             }

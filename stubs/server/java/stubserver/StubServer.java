@@ -86,13 +86,14 @@ public final class StubServer {
     }
 
     /**
-     * A PC client (enterprise 0) or the admin console of an enterprise asks for a login code to
-     * show: the text of its QR code, waiting for a phone to scan it.
+     * A PC client (enterprise 0), the admin console of an enterprise or (-1) the web platform
+     * asks for a login code to show: the text of its QR code, waiting for a phone to scan it.
      */
     public synchronized String issueLoginCode(int enterprise) {
         String code = Long.toHexString(new java.security.SecureRandom().nextLong());
         store.loginCodes.put(code, new int[] {enterprise, 0});
         return enterprise == 0 ? "http://chatapp.example/clientlogin/" + code
+                : enterprise < 0 ? "http://login.portal.example/qrlogin?qrid=" + code + "&title=Portal"
                 : "http://chatapp.example/api/function.html?act=AuthLogin&token=" + code;
     }
 

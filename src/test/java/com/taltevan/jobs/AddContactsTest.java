@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import com.taltevan.activity.AddContactsActivity;
 import com.taltevan.activity.FindFriendActivity;
 import com.taltevan.activity.FriendDetailActivity;
-import com.taltevan.activity.verifyMember.VerifyMemberActivity;
 import com.taltevan.host.AppHost;
 
 import org.junit.After;
@@ -84,17 +83,18 @@ public class AddContactsTest {
         host.awaitTexts("Erin", "Add to contacts");
     }
 
-    /** Without a company phone the staff rows are hidden; the "activate account" row opens the verify list. */
+    /**
+     * A10: without a company phone the staff rows are hidden. (A09, the "activate account" row, is
+     * one of them: no line gives a member a company phone, UserViewData.setPhoneEnabled has no caller.)
+     */
     @Test
-    public void a09_a10_staffRows() {
+    public void a10_staffRowsHidden() {
         host.logIn("8000001", "alice123");
         host.menu(R.id.item_third);
         host.clickPopup("Add contacts");
         host.await(AddContactsActivity.class);
         host.awaitTexts("Add contacts by search");
         assertFalse(host.texts().contains("Staff apply"));
-        host.view(R.id.cvStaffApply).performClick();
-        host.runFor(20);
-        host.await(VerifyMemberActivity.class);
+        assertFalse(host.view(R.id.cvStaffApply).isShown());
     }
 }

@@ -59,19 +59,43 @@ public class FilesTest {
         return file;
     }
 
-    /** Alice's clear-memory screen, then its downloaded-files row. */
-    private void openDownloads(BaseActivity main) {
-        ActivitySwitcher.openClearMemoryData(main);
+    /**
+     * Bob sends Alice files (names and texts in turn); in their chat she opens each one's page and
+     * downloads it from the file server, then opens Me, Settings, General, Clear memory, Downloaded files.
+     */
+    private void downloadFromBob(String... namesAndTexts) throws IOException {
+        host.logIn("8000001", "alice123");
+        for (int i = 0; i < namesAndTexts.length; i += 2) {
+            host.server.sendFile("bob", 0, 10001, namesAndTexts[i], namesAndTexts[i + 1].getBytes("UTF-8"));
+        }
+        host.awaitTexts("Bob");
+        host.clickText("Bob");
+        host.await(ChatActivity.class);
+        for (int i = 0; i < namesAndTexts.length; i += 2) {
+            host.awaitTexts(namesAndTexts[i]);
+            host.clickText(namesAndTexts[i]);
+            host.await(FileActivity.class);
+            host.clickText("Download");
+            File got = new File(MainApp.getInstance().getFileUtils().getDirectory("U_DOWNLOAD"), namesAndTexts[i]);
+            host.await("downloaded", got::exists);
+            host.back();
+            host.await(ChatActivity.class);
+        }
+        host.back();
+        host.await(MainActivity.class);
+        host.clickText("Me");
+        host.click(R.id.cvSetting);
+        host.click(R.id.cvCommon);
+        host.click(R.id.cvClearMemoryData);
         host.await(ClearMemoryDataActivity.class);
         host.click(R.id.cvClearDownload);
         host.await(DownloadedFileActivity.class);
     }
 
+    /** A106, A125: a file downloaded in a chat is listed among the downloaded files; a tap hands it to a viewer. */
     @Test
-    public void a125_openDownloadedFile() throws IOException {
-        BaseActivity main = host.logIn("8000001", "alice123");
-        write(MainApp.getInstance().getFileUtils().getDirectory("U_DOWNLOAD"), "minutes.txt", "Minutes of the meeting");
-        openDownloads(main);
+    public void a106_a125_openDownloadedFile() throws IOException {
+        downloadFromBob("minutes.txt", "Minutes of the meeting");
         host.awaitTexts("minutes.txt");
         host.clickRow("minutes.txt");
         Intent view = host.outside.get(host.outside.size() - 1);
@@ -81,11 +105,10 @@ public class FilesTest {
 
     @Test
     public void a126_deleteDownloadedFiles() throws IOException {
-        BaseActivity main = host.logIn("8000001", "alice123");
+        downloadFromBob("kept.txt", "keep", "gone.txt", "delete me");
         String dir = MainApp.getInstance().getFileUtils().getDirectory("U_DOWNLOAD");
-        File kept = write(dir, "kept.txt", "keep");
-        File gone = write(dir, "gone.txt", "delete me");
-        openDownloads(main);
+        File kept = new File(dir, "kept.txt");
+        File gone = new File(dir, "gone.txt");
         host.awaitTexts("kept.txt", "gone.txt");
         host.menu(R.id.item_first);
         ListView list = (ListView) host.view(R.id.lv_files);

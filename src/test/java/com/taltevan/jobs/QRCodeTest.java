@@ -112,10 +112,14 @@ public class QRCodeTest {
     }
 
     @Test
-    public void q03_saveCard() {
+    public void q03_saveCard() throws Exception {
         openMyCard();
         host.click(R.id.saveRl);
         assertEquals("Saved to the album", host.toast());
+        // the album's new picture is the card: its code reads as Alice's
+        java.io.File[] saved = new java.io.File(com.taltevan.core.MainApp.getInstance().getFileUtils().getRootPath(), "DCIM/Camera").listFiles();
+        assertEquals(1, saved.length);
+        assertEquals(QRCodeData.toSingleUrl("10001"), read(android.graphics.BitmapFactory.decodeFile(saved[0].getPath())));
     }
 
     @Test
@@ -169,14 +173,23 @@ public class QRCodeTest {
         host.await("console logged in", admin::isLoggedIn);
     }
 
-    /** The platform's code opens the confirm card; confirming logs the platform in and returns to the main screen. */
+    /** A code the platform never issued is refused; the platform's own code, confirmed, logs the platform in. */
     @Test
-    public void q09_q14_scanPlatformCodeAndConfirm() {
-        assertTrue(openScanner().decode(code("http://login.portal.example/qrlogin?qrid=q81c&title=Portal")));
+    public void q09_q14_scanPlatformCodeAndConfirm() throws Exception {
+        assertTrue(openScanner().decode(code("http://login.portal.example/qrlogin?qrid=forged2&title=Portal")));
+        host.await(QRCodeLoginActivity.class);
+        host.click(R.id.confirmBtn);
+        host.await(MainActivity.class);
+        host.await("refused", () -> "This QR code is not waiting for a login".equals(host.toast()));
+        org.robolectric.shadows.ShadowToast.reset();
+        String portal = host.server.issueLoginCode(-1);
+        assertTrue(openScanner().decode(code(portal)));
         host.await(QRCodeLoginActivity.class);
         host.awaitTexts("Log in to Portal?");
         host.click(R.id.confirmBtn);
         host.await(MainActivity.class);
+        stubserver.OtherDevice platform = stubserver.OtherDevice.byCode(host.server, portal, "portal-1", "Portal");
+        host.await("platform logged in", platform::isLoggedIn);
         assertNull("no error shown on success", host.toast());
     }
 
@@ -237,7 +250,7 @@ public class QRCodeTest {
         host.await(com.taltevan.activity.PhotoSelectActivity.class);
         android.widget.GridView grid = ((com.handmark.pulltorefresh.library.PullToRefreshGridView) host.view(R.id.photo_select_pull)).getRefreshableView();
         host.await("1 photo", () -> grid.getChildCount() == 1);
-        grid.getChildAt(0).findViewById(R.id.cover).performClick();
+        host.tap(grid.getChildAt(0).findViewById(R.id.cover));
         host.await(com.taltevan.activity.PhotoPreviewActivity.class);
         host.menu(R.id.item_first);
     }
