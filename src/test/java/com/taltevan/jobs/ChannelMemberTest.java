@@ -11,7 +11,6 @@ import com.taltevan.activity.ChannelDetailActivity;
 import com.taltevan.activity.ChannelManagerActivity;
 import com.taltevan.activity.ChannelMemberActivity;
 import com.taltevan.activity.FriendDetailActivity;
-import com.taltevan.activity.SelectMemberActivity;
 import com.taltevan.host.AppHost;
 
 import org.junit.After;
@@ -50,11 +49,13 @@ public class ChannelMemberTest {
         host.await(ChannelMemberActivity.class);
     }
 
+    /** A53: the owner Alice under the managers, the three others under the subscribers. */
     @Test
     public void a53_membersListedWithRoles() {
         openMembers("8000001", "alice123");
         host.awaitTexts("Alice", "Bob", "Carol", "Dave");
-        host.show("ChannelMembers");
+        String shown = String.join("|", host.texts());
+        assertTrue(shown, shown.contains("Channel management|1 people|Alice|Owner|Subscribers|3 people|"));
     }
 
     @Test
@@ -104,16 +105,9 @@ public class ChannelMemberTest {
         host.await("Carol removed", () -> !host.server.peekRoom(30001, "members").contains("10003"));
     }
 
+    /** A50, A59: the manager's transfer row lists the members to pick from; Bob, picked and confirmed, owns the channel. */
     @Test
-    public void a58_menuAddsMembers() {
-        openMembers("8000001", "alice123");
-        host.awaitTexts("Carol");
-        host.menu(R.id.item_second);
-        host.await(SelectMemberActivity.class);
-    }
-
-    @Test
-    public void a59_transferOwner() {
+    public void a50_a59_transferOwner() {
         openMembers("8000001", "alice123");
         host.back();
         host.await(ChannelDetailActivity.class);

@@ -119,6 +119,7 @@ public class EditPhotoTest {
         assertEquals(before.getHeight(), crop.getmBitmap().getHeight());
     }
 
+    /** A129: the text typed goes onto the red photo in the blue picked, and is sent with it. */
     @Test
     public void a129_addTextSticker() throws Exception {
         openEditor();
@@ -127,8 +128,21 @@ public class EditPhotoTest {
         host.click(R.id.btn_add_text);
         host.typeDialog("Summit");
         host.clickDialog("OK");
-        host.menu(android.R.id.home);
-        assertTrue(host.dialogTexts().contains("Leave without saving?"));
+        host.click(R.id.btn_send);
+        host.await(ChatActivity.class);
+        host.await("picture sent", () -> host.server.peekChat("bob", 0, 10001).contains("[Picture]"));
+        Bitmap sent = null;
+        for (File f : new File(MainApp.getInstance().getFileUtils().getDirectory("U_IMG")).listFiles()) {
+            sent = sent != null ? sent : BitmapFactory.decodeFile(f.getPath());
+        }
+        int blue = 0;
+        for (int x = 0; x < sent.getWidth(); x++) {
+            for (int y = 0; y < sent.getHeight(); y++) {
+                blue += sent.getPixel(x, y) == host.app.getColor(R.color.brush_blue) ? 1 : 0;
+            }
+        }
+        assertTrue(blue > 20);
+        assertEquals(Color.RED, sent.getPixel(1, sent.getHeight() - 2));
     }
 
     @Test

@@ -61,13 +61,12 @@ public class GroupJoinDetailTest {
         host.await(ChatActivity.class);
     }
 
-    /** G05: a group that checks applications opens the application screen. */
+    /** G05: a group that checks applications opens its application screen (sending it: AddNorGroupTest). */
     @Test
     public void g05_verifiedGroupAsksForApplication() {
         scan("http://chat.example/group/g20003", "Chess night");
         host.click(R.id.joinBtn);
         host.await(AddNorGroupVerifyActivity.class);
-        host.menu(R.id.item_second);
-        host.await("applied", () -> host.server.peekRoom(20003, "applicants").contains("10003"));
+        host.awaitTexts("(20003)", "I am Carol");
     }
 }

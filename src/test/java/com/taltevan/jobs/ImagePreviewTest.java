@@ -75,8 +75,12 @@ public class ImagePreviewTest {
         host.await("both images", () -> shows(pager, Color.BLUE) && shows(pager, Color.RED));
         pager.setCurrentItem(0, false);
         host.awaitTexts("1/2");
-        // a tap on the image closes the preview
-        host.tap(pager.getChildAt(0));
+        // a tap on the image shown closes the preview
+        android.view.View shown = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            shown = pager.getChildAt(i).getLeft() == pager.getScrollX() ? pager.getChildAt(i) : shown;
+        }
+        host.tap(shown);
         host.runFor(600);
         host.await(MainActivity.class);
     }

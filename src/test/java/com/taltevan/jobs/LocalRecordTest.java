@@ -1,11 +1,15 @@
 package com.taltevan.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import com.taltevan.activity.ChatActivity;
 import com.taltevan.activity.CheckMyLocalRecordActivity;
 import com.taltevan.activity.CommonSettingActivity;
+import com.taltevan.activity.MainActivity;
+import com.taltevan.activity.realtimevoice.RTVSingleActivity;
 import com.taltevan.activity.SettingActivity;
 import com.taltevan.core.CoService;
 import com.taltevan.host.AppHost;
@@ -19,14 +23,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import im.taltevan.R;
+import stubserver.OtherDevice;
 
-/**
- * The recordings of calls kept on the phone (A102-A104). A call records nothing here, so the
- * test puts one recording where a recorded call leaves it: a file and its row of the call records.
- */
+/** The recordings of calls kept on the phone (A102-A104); setUp records a part of Alice's call with Bob. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -38,11 +39,32 @@ public class LocalRecordTest {
     public void setUp() throws Exception {
         host = new AppHost();
         host.logIn("8000001", "alice123");
-        record = new File(host.app.getFilesDir(), "call-bob.aac");
-        try (FileOutputStream out = new FileOutputStream(record)) {
-            out.write(new byte[]{1, 2, 3});
+        OtherDevice bob = new OtherDevice(host.server, "bob", "bob-pc", "Bob's PC");
+        host.awaitTexts("Bob");
+        host.clickText("Bob");
+        host.await(ChatActivity.class);
+        host.click(R.id.tool);
+        host.clickRow("Voice call");
+        host.speak();
+        host.clickDialog("Voice call");
+        host.await(RTVSingleActivity.class);
+        host.await("Bob rung", () -> bob.got(2129, 2) != 0);
+        bob.send(2119, 1, bob.got(2129, 2), 1, 0);
+        host.await("connected", () -> CoService.getInstance().getRealTimeVoiceManager().getCallState() == 2);
+        // the record button starts recording and may close the function panel (More); opened again, it stops
+        for (int i = 0; i < 2; i++) {
+            host.runFor(200);
+            if (!host.view(R.id.recordButton).isShown()) {
+                host.click(R.id.functionButton);
+            }
+            host.click(R.id.recordButton);
         }
-        CoService.getInstance().getDataManager().getCallRecordTable().addRecord(10001, record.getPath(), 12, "Call with Bob");
+        host.await("record kept", () -> CoService.getInstance().getDataManager().getCallRecordTable().getRecords(10001).size() == 1);
+        record = new File(CoService.getInstance().getDataManager().getCallRecordTable().getRecords(10001).get(0).getLocalPath());
+        host.click(R.id.finishButton);
+        host.await(ChatActivity.class);
+        host.back();
+        host.await(MainActivity.class);
         host.clickText("Me");
         host.click(R.id.cvSetting);
         host.await(SettingActivity.class);
@@ -57,22 +79,24 @@ public class LocalRecordTest {
         host.stop();
     }
 
-    /** A102, A103: the recording is listed; a tap hands it to a player. */
+    /** A102, A103: the recording is listed under its file's name; a tap hands that file to a player. */
     @Test
     public void a102_a103_listedAndPlayed() {
-        host.awaitTexts("Call with Bob");
-        host.clickRow("Call with Bob");
+        assertTrue(record.getName().startsWith("Bob-"));
+        host.awaitTexts(record.getName());
+        host.clickRow(record.getName());
         Intent played = host.outside.get(host.outside.size() - 1);
         assertEquals(Intent.ACTION_VIEW, played.getAction());
+        assertEquals(record.getName(), played.getData().getLastPathSegment());
     }
 
     /** A103: a recording whose file is gone is not played; a toast says so. */
     @Test
     public void a103_missingFileToast() {
-        host.awaitTexts("Call with Bob");
+        host.awaitTexts(record.getName());
         record.delete();
         int outside = host.outside.size();
-        host.clickRow("Call with Bob");
+        host.clickRow(record.getName());
         assertEquals("The file is no longer on this device; check its folder", host.toast());
         assertEquals(outside, host.outside.size());
     }
@@ -80,10 +104,10 @@ public class LocalRecordTest {
     /** A104: a long press and Delete remove the row and the file. */
     @Test
     public void a104_deleteRecording() {
-        host.awaitTexts("Call with Bob");
-        host.longClickRow("Call with Bob");
+        host.awaitTexts(record.getName());
+        host.longClickRow(record.getName());
         host.clickDialog("Delete");
-        host.await("row gone", () -> !host.texts().contains("Call with Bob"));
+        host.await("row gone", () -> !host.texts().contains(record.getName()));
         host.await("file gone", () -> !record.exists());
     }
 }

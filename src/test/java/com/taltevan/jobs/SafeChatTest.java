@@ -105,8 +105,7 @@ public class SafeChatTest {
     /** Types text and taps the input bar's send button (a sent row holds another msg_send). */
     private void send(String text) {
         host.type(R.id.edit_msg, text);
-        host.view(R.id.input_bar).findViewById(R.id.msg_send).performClick();
-        host.runFor(20);
+        host.tap(host.view(R.id.input_bar).findViewById(R.id.msg_send));
     }
 
     /** Alice sends Bob a private message, then goes back to the private chat list. */
@@ -118,8 +117,9 @@ public class SafeChatTest {
         host.await(SafeChatHomeActivity.class);
     }
 
+    /** Q19, Q20: a private chat started from the empty list is listed with its last message. */
     @Test
-    public void q19_privateChatsListed() {
+    public void q19_q20_privateChatsListed() {
         host.logIn("8000001", "alice123");
         host.menu(R.id.item_first);
         host.await(SafeChatHomeActivity.class);
@@ -129,17 +129,12 @@ public class SafeChatTest {
         host.awaitTexts("Bob");
         host.clickRow("Bob");
         host.await(SafeChatActivity.class);
+        host.awaitTexts("Bob", "Messages in this chat are end-to-end encrypted");
         send("See you at six");
         host.back();
         host.await(SafeChatHomeActivity.class);
         host.awaitTexts("Bob", "See you at six");
         assertFalse(host.texts().contains("No private chats yet"));
-    }
-
-    @Test
-    public void q20_startPrivateChat() {
-        openChatWithBob();
-        host.awaitTexts("Bob", "Messages in this chat are end-to-end encrypted");
     }
 
     /** Q21, Q24, Q36: back leaves for the list; the row reopens the chat with its stored messages. */
@@ -281,7 +276,7 @@ public class SafeChatTest {
     @Test
     public void q27_sendCameraPhoto() throws Exception {
         openChatWithBob();
-        host.view(R.id.input_bar).findViewById(R.id.send_picture).performClick();
+        host.tap(host.view(R.id.input_bar).findViewById(R.id.send_picture));
         host.await(TakePhotoActivity.class);
         host.await("camera", () -> !host.outside.isEmpty());
         Intent camera = host.outside.get(host.outside.size() - 1);
@@ -305,7 +300,7 @@ public class SafeChatTest {
     public void q27_sendRecentPhoto() throws Exception {
         host.addPhoto("Camera", "lake.png", Color.BLUE);
         openChatWithBob();
-        host.view(R.id.input_bar).findViewById(R.id.tool).performClick();
+        host.tap(host.view(R.id.input_bar).findViewById(R.id.tool));
         host.await("shortcut", () -> host.view(R.id.fast_photo_send).isShown());
         host.click(R.id.fast_photo);
         host.await(PhotoPreviewActivity.class);
@@ -446,7 +441,7 @@ public class SafeChatTest {
     @Test
     public void q68_cancelCamera() {
         openChatWithBob();
-        host.view(R.id.input_bar).findViewById(R.id.send_picture).performClick();
+        host.tap(host.view(R.id.input_bar).findViewById(R.id.send_picture));
         host.await(TakePhotoActivity.class);
         host.await("camera", () -> !host.outside.isEmpty());
         host.answer(host.outside.get(host.outside.size() - 1), Activity.RESULT_CANCELED, null);

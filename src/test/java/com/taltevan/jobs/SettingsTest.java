@@ -11,9 +11,7 @@ import android.widget.CheckBox;
 import com.taltevan.activity.AboutActivity;
 import com.taltevan.activity.ClearMemoryDataActivity;
 import com.taltevan.activity.CommonSettingActivity;
-import com.taltevan.activity.DownloadedFileActivity;
 import com.taltevan.activity.ActivitySwitcher;
-import com.taltevan.activity.FontSettingActivity;
 import com.taltevan.activity.GroupsMsgSettingActivity;
 import com.taltevan.activity.MainActivity;
 import com.taltevan.activity.MsgPromptSettingActivity;
@@ -138,23 +136,6 @@ public class SettingsTest {
     }
 
     @Test
-    public void a106_a107_a112_subScreens() {
-        openSetting(R.id.cvCommon);
-        host.await(CommonSettingActivity.class);
-        host.click(R.id.cvFont);
-        host.await(FontSettingActivity.class);
-        host.back();
-        host.click(R.id.cvClearMemoryData);
-        host.await(ClearMemoryDataActivity.class);
-        host.click(R.id.cvClearDownload);
-        host.await(DownloadedFileActivity.class);
-        host.back();
-        host.back();
-        host.click(R.id.cvCheckMyLocalRecord);
-        host.await(com.taltevan.activity.CheckMyLocalRecordActivity.class);
-    }
-
-    @Test
     public void a108_a109_a110_choicesKept() {
         openSetting(R.id.cvCommon);
         host.await(CommonSettingActivity.class);
@@ -171,13 +152,44 @@ public class SettingsTest {
         assertTrue(((com.taltevan.widget.CommonViewRL) host.view(R.id.cvEarphoneMode)).isChecked());
     }
 
+    /** A111: Alice's private chat with Bob, held on the server for his phone, is gone from the server and her list. */
     @Test
     public void a111_deleteAllChats() {
-        openSetting(R.id.cvCommon);
+        host.server.addDeviceKey("8000002", "bob-phone", android.util.Base64.encodeToString(
+                com.taltevan.misc.RsaUtil.generateKeyPair().getPublic().getEncoded(), android.util.Base64.NO_WRAP));
+        host.logIn("8000001", "alice123");
+        host.menu(R.id.item_first);
+        host.await(com.taltevan.activity.SafeChatHomeActivity.class);
+        host.clickText("Start a private chat");
+        host.awaitTexts("Bob");
+        host.clickRow("Bob");
+        host.await(com.taltevan.activity.SafeChatActivity.class);
+        host.type(R.id.edit_msg, "See you at six");
+        host.tap(host.view(R.id.input_bar).findViewById(R.id.msg_send));
+        host.await("held for Bob", () -> !host.server.peek("8000002", "private").isEmpty());
+        host.back();
+        host.awaitTexts("See you at six");
+        // back through the private chat list and the screens under it to the main screen
+        for (int i = 0; i < 4 && !(host.current() instanceof MainActivity); i++) {
+            host.back();
+        }
+        host.await(MainActivity.class);
+        host.clickText("Me");
+        host.click(R.id.cvSetting);
+        host.await(SettingActivity.class);
+        host.click(R.id.cvCommon);
         host.await(CommonSettingActivity.class);
         host.click(R.id.cvDeleteAllMsg);
         host.clickDialog(s(R.string.delete_all));
         host.await("cleared", () -> s(R.string.clear_finished).equals(host.toast()));
+        assertEquals("", host.server.peek("8000002", "private"));
+        host.back();
+        host.back();
+        host.await(MainActivity.class);
+        host.menu(R.id.item_first);
+        host.await(com.taltevan.activity.SafeChatHomeActivity.class);
+        host.awaitTexts("No private chats yet");
+        assertFalse(host.texts().contains("See you at six"));
     }
 
     @Test

@@ -92,11 +92,19 @@ public class VoiceCallTest {
         recordCall();
     }
 
+    /** Taps Record, opening the function panel (More) first when it is closed (a tap on Record, or mute, may close it). */
+    private void pressRecord() {
+        host.runFor(200);
+        if (!host.view(R.id.recordButton).isShown()) {
+            host.click(R.id.functionButton);
+        }
+        host.click(R.id.recordButton);
+    }
+
     /** Records the call (More, Record, Record): the engine, if it carries the call, keeps the file listed in the local records. */
     private void recordCall() {
-        host.click(R.id.functionButton);
-        host.click(R.id.recordButton);
-        host.click(R.id.recordButton);
+        pressRecord();
+        pressRecord();
         host.await("record kept", () -> CoService.getInstance().getDataManager().getCallRecordTable().getRecords(10001).size() == 1);
     }
 
@@ -154,10 +162,9 @@ public class VoiceCallTest {
         host.await("muted", engine::isMuted);
         host.click(R.id.micButton);
         host.await("speaker on", engine::isSpeakerOn);
-        host.click(R.id.functionButton);
-        host.click(R.id.recordButton);
+        pressRecord();
         assertEquals("Local records are kept under Settings", host.toast());
-        host.click(R.id.recordButton);
+        pressRecord();
         host.await("record kept", () -> CoService.getInstance().getDataManager().getCallRecordTable().getRecords(10001).size() == 1);
         RTVRecordItemData record = (RTVRecordItemData) CoService.getInstance().getDataManager().getCallRecordTable().getRecords(10001).get(0);
         assertTrue(new File(record.getLocalPath()).exists());
@@ -239,7 +246,7 @@ public class VoiceCallTest {
         host.back();
         host.await(ConfRecordActivity.class);
         ShadowWindowManagerImpl windows = (ShadowWindowManagerImpl) Shadow.extract(floating.getSystemService(Context.WINDOW_SERVICE));
-        host.await("float shown", () -> windows.getViews().stream().anyMatch(v -> v instanceof TextView));
+        host.await("float shows the call's time", () -> windows.getViews().stream().anyMatch(v -> v instanceof TextView && v.getWidth() > 0));
         host.tap(windows.getViews().stream().filter(v -> v instanceof TextView).findFirst().get());
         host.await(RTVConferenceCallingActivity.class);
     }
