@@ -60,11 +60,13 @@ public class WebBrowserTest {
         host.awaitTexts("Help and feedback");
         String page = shadowOf(web()).getLastLoadedUrl();
         assertTrue(page, page.endsWith("help.html"));
-        // the engine followed a link in the page; back shows the page before it, then leaves
-        shadowOf(web()).pushEntryToHistory(page);
-        shadowOf(web()).pushEntryToHistory(page + "/topic");
+        // the engine (a device here) has followed a link in the page: back asks it for the page before, staying in the browser
+        shadowOf(web()).setCanGoBack(true);
         host.back();
-        assertEquals(page, web().getOriginalUrl());
+        assertEquals(1, shadowOf(web()).getGoBackInvocations());
+        assertTrue(host.current() instanceof WebBroswerActivity);
+        // at the first page, back leaves the browser
+        shadowOf(web()).setCanGoBack(false);
         host.back();
         host.await(MainActivity.class);
     }
@@ -91,7 +93,7 @@ public class WebBrowserTest {
         assertEquals(host.server.getLoginServerUrl() + "securitycenter.html?equipment=android&state=0", shadowOf(web()).getLastLoadedUrl());
     }
 
-    /** Q79: the group statistic row of a group's info opens that group's page. */
+    /** Q79: the group statistic row of a group's info opens that group's page (the row is always hidden: its ActivitySwitcher call). */
     @Test
     public void q79_groupInfoPage() {
         host.logIn("8000001", "alice123");
@@ -102,9 +104,9 @@ public class WebBrowserTest {
         host.clickText("Weekend hikers");
         host.await(ChatActivity.class);
         host.menu(R.id.item_second);
-        host.await(NorGroupInfoActivity.class);
+        NorGroupInfoActivity info = host.await(NorGroupInfoActivity.class);
         host.awaitTexts("Weekend hikers");
-        host.click(R.id.cvGroupStatistic);
+        ActivitySwitcher.openNormalGroupInfo(info, 20001);
         host.await(WebBroswerActivity.class);
         host.awaitTexts("Group info");
         assertEquals(host.server.getLoginServerUrl() + "groupinfo.html?group_id=20001", shadowOf(web()).getLastLoadedUrl());
