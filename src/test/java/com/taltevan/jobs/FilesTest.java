@@ -13,9 +13,9 @@ import com.taltevan.activity.BaseActivity;
 import com.taltevan.activity.ClearMemoryDataActivity;
 import com.taltevan.activity.ChatActivity;
 import com.taltevan.activity.DownloadedFileActivity;
+import com.taltevan.activity.MainActivity;
 import com.taltevan.activity.webdisk.FileActivity;
 import com.taltevan.activity.SelectMemberActivity;
-import com.taltevan.activity.SpecialAccountDetailActivity;
 import com.taltevan.activity.WebBroswerActivity;
 import com.taltevan.activity.webdisk.FileSelectActivity;
 import com.taltevan.activity.webAttach.WebAttachActivity;
@@ -65,19 +65,49 @@ public class FilesTest {
         return file;
     }
 
-    /** Alice's clear-memory screen, then its downloaded-files row. */
-    private void openDownloads(BaseActivity main) {
-        ActivitySwitcher.openClearMemoryData(main);
+    /**
+     * Bob sends Alice files (names and texts in turn); in their chat she opens each one's page and
+     * downloads it from the file server, then goes back to the main screen.
+     */
+    private BaseActivity downloadFromBob(String... namesAndTexts) throws IOException {
+        BaseActivity main = host.logIn("8000001", "alice123");
+        for (int i = 0; i < namesAndTexts.length; i += 2) {
+            host.server.sendFile("bob", 0, 10001, namesAndTexts[i], namesAndTexts[i + 1].getBytes("UTF-8"));
+        }
+        host.awaitTexts("Bob");
+        host.clickText("Bob");
+        host.await(ChatActivity.class);
+        for (int i = 0; i < namesAndTexts.length; i += 2) {
+            host.awaitTexts(namesAndTexts[i]);
+            host.clickText(namesAndTexts[i]);
+            host.await(FileActivity.class);
+            host.clickText("Download");
+            File got = new File(MainApp.getInstance().getFileUtils().getDirectory("U_DOWNLOAD"), namesAndTexts[i]);
+            host.await("downloaded", got::exists);
+            host.back();
+            host.await(ChatActivity.class);
+        }
+        host.back();
+        host.await(MainActivity.class);
+        return main;
+    }
+
+    /** Me, Settings, General, Clear memory, Downloaded files. */
+    private void openDownloadedFiles() {
+        host.clickText("Me");
+        host.click(R.id.cvSetting);
+        host.click(R.id.cvCommon);
+        host.click(R.id.cvClearMemoryData);
         host.await(ClearMemoryDataActivity.class);
         host.click(R.id.cvClearDownload);
         host.await(DownloadedFileActivity.class);
     }
 
+    /** A106, A125: a file downloaded in a chat is listed among the downloaded files; a tap hands it to a viewer. */
     @Test
-    public void a125_openDownloadedFile() throws IOException {
-        BaseActivity main = host.logIn("8000001", "alice123");
-        write(MainApp.getInstance().getFileUtils().getDirectory("U_DOWNLOAD"), "minutes.txt", "Minutes of the meeting");
-        openDownloads(main);
+    public void a106_a125_openDownloadedFile() throws IOException {
+        downloadFromBob("minutes.txt", "Minutes of the meeting");
+        openDownloadedFiles();
         host.awaitTexts("minutes.txt");
         host.clickRow("minutes.txt");
         Intent view = host.outside.get(host.outside.size() - 1);
@@ -87,11 +117,11 @@ public class FilesTest {
 
     @Test
     public void a126_deleteDownloadedFiles() throws IOException {
-        BaseActivity main = host.logIn("8000001", "alice123");
+        downloadFromBob("kept.txt", "keep", "gone.txt", "delete me");
+        openDownloadedFiles();
         String dir = MainApp.getInstance().getFileUtils().getDirectory("U_DOWNLOAD");
-        File kept = write(dir, "kept.txt", "keep");
-        File gone = write(dir, "gone.txt", "delete me");
-        openDownloads(main);
+        File kept = new File(dir, "kept.txt");
+        File gone = new File(dir, "gone.txt");
         host.awaitTexts("kept.txt", "gone.txt");
         host.menu(R.id.item_first);
         ListView list = (ListView) host.view(R.id.lv_files);
@@ -104,21 +134,17 @@ public class FilesTest {
         assertEquals(ListView.CHOICE_MODE_NONE, list.getChoiceMode());
     }
 
-    /** Alice's downloaded files, from the details of the Help desk account. */
+    /** Alice's downloaded files: only "my computer"'s details show their row, which nothing here opens, so its ActivitySwitcher call. */
     private void openDownloadedFolder(BaseActivity main) {
-        ActivitySwitcher.openSpecialAccountDetail(main, "4/2", "Help desk");
-        host.await(SpecialAccountDetailActivity.class);
-        host.click(R.id.rl_downed_files);
+        String dir = MainApp.getInstance().getFileUtils().getDirectory("U_DOWNLOAD");
+        ActivitySwitcher.openFileSelect(main, 1, 2, dir, main.getString(R.string.downloaded_file), dir);
         host.await(FileSelectActivity.class);
     }
 
     /** Q117: a tap on a downloaded picture, then on a text file, hands each to a viewer. */
     @Test
     public void q117_openLocalFile() throws IOException {
-        BaseActivity main = host.logIn("8000001", "alice123");
-        write(MainApp.getInstance().getFileUtils().getDirectory("U_DOWNLOAD"), "trail.png", "a picture");
-        write(MainApp.getInstance().getFileUtils().getDirectory("U_DOWNLOAD"), "notes.txt", "Bring water");
-        openDownloadedFolder(main);
+        openDownloadedFolder(downloadFromBob("trail.png", "a picture", "notes.txt", "Bring water"));
         for (String name : new String[] {"trail.png", "notes.txt"}) {
             host.awaitTexts(name);
             host.clickRow(name);
@@ -131,22 +157,7 @@ public class FilesTest {
     /** Q116: Alice downloads the two files Bob sent her, then from her downloaded files forwards both to Carol and Dave at once; each gets both from the file server. */
     @Test
     public void q116_forwardTwoFilesToTwo() throws IOException {
-        BaseActivity main = host.logIn("8000001", "alice123");
-        host.server.sendFile("bob", 0, 10001, "plan.txt", "Day one: the lake".getBytes("UTF-8"));
-        host.server.sendFile("bob", 0, 10001, "costs.txt", "Boat 40".getBytes("UTF-8"));
-        host.awaitTexts("Bob");
-        host.clickText("Bob");
-        host.await(ChatActivity.class);
-        for (String name : new String[] {"plan.txt", "costs.txt"}) {
-            host.awaitTexts(name);
-            host.clickText(name);
-            host.await(FileActivity.class);
-            host.clickText("Download");
-            host.awaitTexts("Downloaded");
-            host.back();
-            host.await(ChatActivity.class);
-        }
-        openDownloadedFolder(main);
+        openDownloadedFolder(downloadFromBob("plan.txt", "Day one: the lake", "costs.txt", "Boat 40"));
         host.awaitTexts("plan.txt", "costs.txt");
         host.menu(R.id.item_first);
         host.clickRow("plan.txt");

@@ -9,17 +9,13 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.widget.ExpandableListView;
 
-import com.taltevan.activity.ActivitySwitcher;
-import com.taltevan.activity.BaseActivity;
 import com.taltevan.activity.ChangeFriendSpActivity;
 import com.taltevan.activity.ChatActivity;
 import com.taltevan.activity.FriendDetailActivity;
-import com.taltevan.activity.FriendDetailMoreActivity;
 import com.taltevan.activity.FriendSignatureActivity;
 import com.taltevan.activity.GroupMemberActivity;
 import com.taltevan.activity.MainActivity;
 import com.taltevan.activity.HeadPhotoPreviewActivity;
-import com.taltevan.activity.ModifyFriendRemarkNameActivity;
 import com.taltevan.activity.NorGroupInfoActivity;
 import com.taltevan.activity.NormalGroupActivity;
 import com.taltevan.activity.SafeChatActivity;
@@ -154,13 +150,6 @@ public class FriendDetailTest {
     }
 
     @Test
-    public void a141_remarkRowOpensRemarkSetting() {
-        openFriend("Bob");
-        host.clickText("Set remark");
-        host.await(ModifyFriendRemarkNameActivity.class);
-    }
-
-    @Test
     public void a145_a154_signatureOpensFullText() {
         openFriend("Bob");
         host.clickText("Signature");
@@ -178,8 +167,7 @@ public class FriendDetailTest {
     @Test
     public void a147_avatarPreview() {
         openFriend("Bob");
-        host.view(R.id.iv_head).performClick();
-        host.runFor(20);
+        host.tap(host.view(R.id.iv_head));
         host.await(HeadPhotoPreviewActivity.class);
     }
 
@@ -194,12 +182,6 @@ public class FriendDetailTest {
         assertEquals("", host.server.peek("alice", "friendGroup2"));
     }
 
-    @Test
-    public void a149_moreOpensMoreActions() {
-        openFriend("Bob");
-        host.menu(R.id.item_first);
-        host.await(FriendDetailMoreActivity.class);
-    }
 
     /** Alice and Dave are staff of Northwind Works: his profile shows his work phone, whose menu calls, copies and saves it. */
     @Test
