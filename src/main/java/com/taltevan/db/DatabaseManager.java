@@ -780,9 +780,9 @@ public class DatabaseManager
 	}
 
 	/**
-	 * Same scan as getValidChatObjectIds, but nothing is dropped and types 2 and 3 are not
-	 * excluded. For each returned key, the cogroup table and unread-count caches are cleared
-	 * instead.
+	 * Same scan as getValidChatObjectIds, but nothing is dropped, and only the private chats'
+	 * tables (type 10, see MessageTable) count, each under its chat's key "0/<id>". For each
+	 * returned key, the cogroup table and unread-count caches are cleared instead.
 	 */
 	@NonNull
 	public ArrayList<String> getValidSafeChatObjectIds() {
@@ -820,8 +820,8 @@ public class DatabaseManager
 				continue;
 			}
 
-			String key = HashKeys.makeKey(chatObjectType, chatObjectId);
-			if (ChatMessage.isSpecialType(key)) {
+			String key = HashKeys.makeKey(0, chatObjectId);
+			if (chatObjectType == 10 && ChatMessage.isSpecialType(key)) {
 				getCogroupTable(key).clearCache();
 				getUnreadCountTable().clearCache();
 				validChatObjectIds.add(key);
