@@ -220,8 +220,7 @@ public class FilesTest {
         host.clickText("Bob");
         host.await(ChatActivity.class);
         host.await("file shown", () -> host.shownView(R.id.msg_item_webfile_rec) != null);
-        host.shownView(R.id.msg_item_webfile_rec).performClick();
-        host.runFor(20);
+        host.tap(host.shownView(R.id.msg_item_webfile_rec));
         host.await(FileActivity.class);
         host.awaitTexts("agenda.txt", "20B", "Download");
         host.clickText("Download");

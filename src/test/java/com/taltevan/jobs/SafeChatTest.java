@@ -586,12 +586,12 @@ public class SafeChatTest {
     @Test
     public void q30_burnAfterReadingWithColleague() {
         openChatWithBob();
-        host.view(R.id.input_bar).findViewById(R.id.tool).performClick();
+        host.tap(host.view(R.id.input_bar).findViewById(R.id.tool));
         host.awaitTexts("Burn after reading");
         host.clickRow("Burn after reading");
         assertTrue(host.view(R.id.snapchatSettingsTv).isShown());
         host.await("hint bar", () -> host.texts().stream().anyMatch(t -> t.endsWith("The message was destroyed")));
-        host.view(R.id.input_bar).findViewById(R.id.tool).performClick();
+        host.tap(host.view(R.id.input_bar).findViewById(R.id.tool));
         host.awaitTexts("Burn after reading");
         host.clickRow("Burn after reading");
         assertFalse(host.view(R.id.snapchatSettingsTv).isShown());
@@ -604,7 +604,7 @@ public class SafeChatTest {
         host.clickRow("Carol");
         host.await(SafeChatActivity.class);
         host.runFor(1000);
-        host.view(R.id.input_bar).findViewById(R.id.tool).performClick();
+        host.tap(host.view(R.id.input_bar).findViewById(R.id.tool));
         host.runFor(500);
         assertFalse(host.texts().contains("Burn after reading"));
     }
@@ -616,7 +616,7 @@ public class SafeChatTest {
     @Test
     public void q30_destroyedAfterReading() throws Exception {
         openChatWithBob();
-        host.view(R.id.input_bar).findViewById(R.id.tool).performClick();
+        host.tap(host.view(R.id.input_bar).findViewById(R.id.tool));
         host.awaitTexts("Burn after reading");
         host.clickRow("Burn after reading");
         host.click(R.id.snapchatSettingsTv);
