@@ -14,7 +14,6 @@ import com.taltevan.misc.ByteArrayBuilder;
 import com.taltevan.misc.CCTransmit;
 import com.taltevan.misc.IndexedMap;
 import com.taltevan.misc.TimeUtil;
-import com.taltevan.objects.ChatObject;
 import com.taltevan.objects.HashKeys;
 import com.taltevan.core.MessageHandlers;
 import com.taltevan.processPM.ProcessMessage;
@@ -402,11 +401,13 @@ public class MsgIdGenerator {
                 return;
             }
         }
-        ChatObject chat = coService.getObjectManager().getChatObject(hashKey);
-        if (chat != null) {
-            coService.refreshObject(chat);
-        }
+        refreshRecentRow(hashKey);
         coService.sendPM(getUnreadPM());
+    }
+
+    /** The recent list shows the chat's new count. */
+    private void refreshRecentRow(String hashKey) {
+        coService.refreshObject(coService.getObjectManager().getChatObject(hashKey));
     }
 
     /** Sends the messages of list to the UI as the chat's messages (sub 4), one group a day. */
@@ -516,11 +517,7 @@ public class MsgIdGenerator {
                 Integer n = unreadCounts.get(hashKey);
                 unreadCounts.put(hashKey, n == null ? 1 : n + 1);
             }
-            // the recent list shows the new count
-            ChatObject chat = coService.getObjectManager().getChatObject(hashKey);
-            if (chat != null) {
-                coService.refreshObject(chat);
-            }
+            refreshRecentRow(hashKey);
             coService.sendPM(getUnreadPM());
         }
     }

@@ -70,8 +70,13 @@ public class WebBroswerView extends BaseView {
     public void setWebShowCallback(BaseWebShowCallback callback) {
         this.webShowCallback = callback;
         if (callback != null && ccWebView != null) {
-            ccWebView.getWebView().evaluateJavascript("onWebShowCallback(" + JSONObject.quote(callback.getData()) + ")", null);
+            callPage(callback.getData());
         }
+    }
+
+    /** Hands the page a result it asked for, as onWebShowCallback(data). */
+    private void callPage(String data) {
+        ccWebView.getWebView().evaluateJavascript("onWebShowCallback(" + JSONObject.quote(data) + ")", null);
     }
 
     public void setBrowserType(int type) {
@@ -172,8 +177,7 @@ public class WebBroswerView extends BaseView {
                     Map<String, Object> result = new HashMap<>();
                     result.put("file_url", upload.getFileId());
                     result.put("result", upload.getResultCode());
-                    ccWebView.getWebView().evaluateJavascript("onWebShowCallback("
-                            + JSONObject.quote(new JSONObject(result).toString()) + ")", null);
+                    callPage(new JSONObject(result).toString());
                 }
             }
         });

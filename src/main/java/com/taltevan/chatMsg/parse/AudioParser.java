@@ -29,7 +29,8 @@ class AudioParser extends BaseSegParser {
 		sd.setSelf(cm.isSelf());
 		sd.setFileName(fileName);
 		// the voice's length in seconds, when known, follows its name after the NUL
-		sd.setLength(amrName.split("\0").length > 1 ? amrName.split("\0")[1] : "");
+		String[] nameAndLength = amrName.split("\0");
+		sd.setLength(nameAndLength.length > 1 ? nameAndLength[1] : "");
 		sd.setExtraCount(cm.getExtraCount());
 		sb.addSpan(sd);
 		
