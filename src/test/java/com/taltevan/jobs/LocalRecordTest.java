@@ -9,7 +9,6 @@ import com.taltevan.activity.ChatActivity;
 import com.taltevan.activity.CheckMyLocalRecordActivity;
 import com.taltevan.activity.CommonSettingActivity;
 import com.taltevan.activity.MainActivity;
-import com.taltevan.activity.realtimevoice.RTVSingleActivity;
 import com.taltevan.activity.SettingActivity;
 import com.taltevan.core.CoService;
 import com.taltevan.host.AppHost;
@@ -25,7 +24,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 
 import im.taltevan.R;
-import stubserver.OtherDevice;
 
 /** The recordings of calls kept on the phone (A102-A104); setUp records a part of Alice's call with Bob. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,28 +36,9 @@ public class LocalRecordTest {
     @Before
     public void setUp() throws Exception {
         host = new AppHost();
-        host.logIn("8000001", "alice123");
-        OtherDevice bob = new OtherDevice(host.server, "bob", "bob-pc", "Bob's PC");
-        host.awaitTexts("Bob");
-        host.clickText("Bob");
-        host.await(ChatActivity.class);
-        host.click(R.id.tool);
-        host.clickRow("Voice call");
-        host.speak();
-        host.clickDialog("Voice call");
-        host.await(RTVSingleActivity.class);
-        host.await("Bob rung", () -> bob.got(2119, 2) != 0);
-        bob.send(2119, 1, bob.got(2119, 2), 1, 0);
+        VoiceCallTest.callBob(host);
         host.await("connected", () -> CoService.getInstance().getRealTimeVoiceManager().getCallState() == 2);
-        // the record button starts recording and may close the function panel (More); opened again, it stops
-        for (int i = 0; i < 2; i++) {
-            host.runFor(200);
-            if (!host.view(R.id.recordButton).isShown()) {
-                host.click(R.id.functionButton);
-            }
-            host.click(R.id.recordButton);
-        }
-        host.await("record kept", () -> CoService.getInstance().getDataManager().getCallRecordTable().getRecords(10001).size() == 1);
+        VoiceCallTest.recordCall(host);
         record = new File(CoService.getInstance().getDataManager().getCallRecordTable().getRecords(10001).get(0).getLocalPath());
         host.click(R.id.finishButton);
         host.await(ChatActivity.class);

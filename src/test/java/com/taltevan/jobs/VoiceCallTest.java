@@ -89,11 +89,11 @@ public class VoiceCallTest {
         conferenceWithBob();
         host.await("talking", () -> MainApp.getInstance().getRtvStateMgr().getRtvState() == 2);
         host.await("timer", () -> host.texts().contains("00:00") || host.texts().contains("00:01"));
-        recordCall();
+        recordCall(host);
     }
 
     /** Taps Record, opening the function panel (More) first when it is closed (a tap on Record, or mute, may close it). */
-    private void pressRecord() {
+    private static void pressRecord(AppHost host) {
         host.runFor(200);
         if (!host.view(R.id.recordButton).isShown()) {
             host.click(R.id.functionButton);
@@ -102,14 +102,14 @@ public class VoiceCallTest {
     }
 
     /** Records the call (More, Record, Record): the engine, if it carries the call, keeps the file listed in the local records. */
-    private void recordCall() {
-        pressRecord();
-        pressRecord();
+    static void recordCall(AppHost host) {
+        pressRecord(host);
+        pressRecord(host);
         host.await("record kept", () -> CoService.getInstance().getDataManager().getCallRecordTable().getRecords(10001).size() == 1);
     }
 
     /** Alice calls Bob from their chat's tool panel (Voice call, Voice call); Bob answers. */
-    private OtherDevice callBob() throws Exception {
+    static OtherDevice callBob(AppHost host) throws Exception {
         host.logIn("8000001", "alice123");
         OtherDevice bob = new OtherDevice(host.server, "bob", "bob-pc", "Bob's PC");
         host.awaitTexts("Bob");
@@ -129,7 +129,7 @@ public class VoiceCallTest {
     /** Q100, Q125: Bob answers Alice's call: it connects (the engine starts, the timer runs). */
     @Test
     public void q100_oneToOneConnects() throws Exception {
-        callBob();
+        callBob(host);
         host.await("connected", () -> CoService.getInstance().getRealTimeVoiceManager().getCallState() == 2);
         host.awaitTexts("Bob", "00:00:00");
     }
@@ -155,16 +155,16 @@ public class VoiceCallTest {
      */
     @Test
     public void q101_oneToOneButtons() throws Exception {
-        OtherDevice bob = callBob();
+        OtherDevice bob = callBob(host);
         host.await("connected", () -> CoService.getInstance().getRealTimeVoiceManager().getCallState() == 2);
         RealTimeAudioEngine engine = CoService.getInstance().getVoiceRecorder();
         host.click(R.id.muteButton);
         host.await("muted", engine::isMuted);
         host.click(R.id.micButton);
         host.await("speaker on", engine::isSpeakerOn);
-        pressRecord();
+        pressRecord(host);
         assertEquals("Local records are kept under Settings", host.toast());
-        pressRecord();
+        pressRecord(host);
         host.await("record kept", () -> CoService.getInstance().getDataManager().getCallRecordTable().getRecords(10001).size() == 1);
         RTVRecordItemData record = (RTVRecordItemData) CoService.getInstance().getDataManager().getCallRecordTable().getRecords(10001).get(0);
         assertTrue(new File(record.getLocalPath()).exists());
@@ -209,7 +209,7 @@ public class VoiceCallTest {
     /** Q124: the call's timer counts the seconds on the call screen. */
     @Test
     public void q124_timerCountsSeconds() throws Exception {
-        callBob();
+        callBob(host);
         host.await("connected", () -> CoService.getInstance().getRealTimeVoiceManager().getCallState() == 2);
         host.awaitTexts("00:02");
     }
@@ -254,7 +254,7 @@ public class VoiceCallTest {
     /** Q125: in Alice's call with Bob on the speaker, a headset plugged in takes the call's audio. */
     @Test
     public void q125_headsetTakesAudio() throws Exception {
-        callBob();
+        callBob(host);
         host.await("connected", () -> CoService.getInstance().getRealTimeVoiceManager().getCallState() == 2);
         host.click(R.id.micButton);
         RealTimeAudioEngine engine = CoService.getInstance().getVoiceRecorder();
