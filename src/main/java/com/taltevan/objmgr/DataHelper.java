@@ -14,20 +14,21 @@ import com.taltevan.objects.ChatObject;
 import com.taltevan.objects.HashKeys;
 import com.taltevan.protocol.TokenProtocol;
 
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import im.taltevan.R;
 
 /**
  * The service's status bar notifications, by id and tag (a chat key, a file id ...):
  * 10 unread summary, 11 an object, 12 push, 13 new message, 14 file transfer, 20 call.
- * Every notification shown is kept, so it can be looked up, cancelled or shown again.
+ * Every notification shown is kept, so it can be looked up, cancelled or shown again; the main and
+ * the network thread both show and cancel (a call's end may run on both at once).
  */
 public final class DataHelper {
     private static final String CHANNEL = "messages";
-    private static final Map<String, Notification> shown = new HashMap<>();
+    private static final Map<String, Notification> shown = new ConcurrentHashMap<>();
     private static Context appContext;
 
     private DataHelper() {
