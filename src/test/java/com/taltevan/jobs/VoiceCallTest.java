@@ -62,7 +62,7 @@ public class VoiceCallTest {
         host.stop();
     }
 
-    /** Alice places a conference with Bob from the meeting records; Bob joins. */
+    /** Alice places a conference with Bob from the meeting records; Bob joins once she is in the room (its member list reaches him). */
     private OtherDevice conferenceWithBob() throws Exception {
         host.logIn("8000001", "alice123");
         OtherDevice bob = new OtherDevice(host.server, "bob", "bob-pc", "Bob's PC");
@@ -79,6 +79,7 @@ public class VoiceCallTest {
         host.clickText("OK(1)");
         host.await(RTVConferenceCallingActivity.class);
         host.await("Bob invited", () -> bob.got(2129, 2) != 0);
+        host.await("Alice in the room", () -> bob.got(2129, 7) != 0);
         bob.send(2129, 4, bob.got(2129, 2));
         return bob;
     }
