@@ -2,8 +2,10 @@ package com.taltevan.jobs;
 
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Context;
@@ -152,7 +154,7 @@ public class VoiceCallTest {
 
     /**
      * Q101, Q122: in Alice's call with Bob, mute and speaker reach the engine, the recording is kept
-     * where the toast says (Settings' local records), and hang-up reaches Bob.
+     * where the toast says (Settings' local records), and hang-up reaches Bob and leaves Alice in their chat.
      */
     @Test
     public void q101_oneToOneButtons() throws Exception {
@@ -171,6 +173,9 @@ public class VoiceCallTest {
         assertTrue(new File(record.getLocalPath()).exists());
         host.click(R.id.finishButton);
         host.await("Bob hears the hang-up", () -> bob.got(2119, 1, 3) != 0);
+        Activity chat = host.await(ChatActivity.class);
+        host.runFor(2000);
+        assertSame(chat, host.current());
     }
 
     /** Q103, Q63: in the conference, mute reaches the engine, and the Add cell invites Dave. */

@@ -448,6 +448,14 @@ public class RTVSingleView extends BaseView{
             hintPresenter = null;
         }
     }
+    /** The screen is gone: its call-end timer goes too, or it would close the call again over later screens. */
+    @Override
+    public void onDestroyView() {
+        if(hintTimer != null) {
+            hintTimer.cancel();
+            hintTimer = null;
+        }
+    }
     public void finishCall() {
         Intent recentIntent = activity.getRecentIntent();
         if(recentIntent == null) {
