@@ -426,6 +426,9 @@ public class Group extends BaseObject {
         info.setMyRemark(position, nicknames.get(uid));
         info.setMemberRemarkAllowed(position, !locked);
         info.setMaterial(position, getNote());
+        // What the group material screen reads of the same group: the material and my member type.
+        info.setTextA19(position, getNote());
+        info.setNumberA25(position, groupId);
         info.setMsgType(position, getMsgFlag());
         info.setStateFlag(position, publicType);
         info.setRestricted(position, frozen);

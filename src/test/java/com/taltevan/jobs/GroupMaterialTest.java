@@ -70,6 +70,16 @@ public class GroupMaterialTest {
         host.awaitTexts("Meet at the station, 8:00");
     }
 
+    /** G76: the group's info reaching the open editor (Carol writes in the group) keeps its description shown. */
+    @Test
+    public void g76_infoUpdateWhileOpen() {
+        host.click(R.id.rl_group_material);
+        host.await(ModifyCoGroupMaterialActivity.class);
+        host.server.say("carol", 1, 20001, "Bring water");
+        host.runFor(2000);
+        host.awaitTexts(string(R.string.no_group_material_for_moment));
+    }
+
     /** G77: leaving the editor with changes asks first. */
     @Test
     public void g77_backWithChangesAsks() {
