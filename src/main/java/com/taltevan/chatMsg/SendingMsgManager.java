@@ -8,6 +8,7 @@ import com.taltevan.misc.TimeUtil;
 import com.taltevan.protocol.SendChatProtocol;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -23,6 +24,8 @@ public class SendingMsgManager {
 
     private final CoService coService;
     private final Map<String, Entry> pending = new LinkedHashMap<>();
+    /** Answers that came before their message was enqueued: it is sent first, so the server may be quicker. */
+    private final Map<String, Runnable> early = new HashMap<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable poll = new Runnable() {
         @Override
@@ -53,11 +56,18 @@ public class SendingMsgManager {
     }
 
     /** Starts waiting for the confirmation of a message just sent to hashKey. */
-    public synchronized void enqueueSend(String hashKey, ChatMessage msg) {
-        boolean idle = pending.isEmpty();
-        pending.put(key(hashKey, msg.getClientTime()), new Entry(hashKey, msg));
-        if (idle) {
-            handler.postDelayed(poll, 1000);
+    public void enqueueSend(String hashKey, ChatMessage msg) {
+        Runnable answer;
+        synchronized (this) {
+            boolean idle = pending.isEmpty();
+            pending.put(key(hashKey, msg.getClientTime()), new Entry(hashKey, msg));
+            if (idle) {
+                handler.postDelayed(poll, 1000);
+            }
+            answer = early.remove(key(hashKey, msg.getClientTime()));
+        }
+        if (answer != null) {
+            answer.run();
         }
     }
 
@@ -65,14 +75,20 @@ public class SendingMsgManager {
      * The server's answer for the message sent to hashKey at clientTime: on success it takes the
      * server id and time and state 2, on failure state 3; either way it is saved and shown.
      */
-    public void onSendResult(String hashKey, int clientTime, int serverTime, int reqMsgId, int serverId,
-                             boolean success, boolean sendListChanged) {
+    public void onSendResult(final String hashKey, final int clientTime, final int serverTime, final int reqMsgId,
+                             final int serverId, final boolean success, final boolean sendListChanged) {
         Entry entry;
         synchronized (this) {
             entry = pending.remove(key(hashKey, clientTime));
-        }
-        if (entry == null) {
-            return;
+            if (entry == null) {
+                early.put(key(hashKey, clientTime), new Runnable() {
+                    @Override
+                    public void run() {
+                        onSendResult(hashKey, clientTime, serverTime, reqMsgId, serverId, success, sendListChanged);
+                    }
+                });
+                return;
+            }
         }
         ChatMessage msg = entry.msg;
         msg.setPendingId(success ? -1 : 0);
@@ -116,5 +132,6 @@ public class SendingMsgManager {
     public synchronized void stop() {
         handler.removeCallbacks(poll);
         pending.clear();
+        early.clear();
     }
 }
