@@ -9,7 +9,6 @@ import com.taltevan.activity.ChatActivity;
 import com.taltevan.activity.CheckMyLocalRecordActivity;
 import com.taltevan.activity.CommonSettingActivity;
 import com.taltevan.activity.MainActivity;
-import com.taltevan.activity.SettingActivity;
 import com.taltevan.core.CoService;
 import com.taltevan.host.AppHost;
 
@@ -44,10 +43,7 @@ public class LocalRecordTest {
         host.await(ChatActivity.class);
         host.back();
         host.await(MainActivity.class);
-        host.clickText("Me");
-        host.click(R.id.cvSetting);
-        host.await(SettingActivity.class);
-        host.click(R.id.cvCommon);
+        SettingsTest.openSettingFromMain(host, R.id.cvCommon);
         host.await(CommonSettingActivity.class);
         host.click(R.id.cvCheckMyLocalRecord);
         host.await(CheckMyLocalRecordActivity.class);

@@ -53,6 +53,11 @@ public class SettingsTest {
     /** Logs Alice in and opens Me, Settings, then the row id. */
     private void openSetting(int row) {
         host.logIn("8000001", "alice123");
+        openSettingFromMain(host, row);
+    }
+
+    /** From the main screen, opens Me, Settings, then the row id. */
+    static void openSettingFromMain(AppHost host, int row) {
         host.clickText("Me");
         host.click(R.id.cvSetting);
         host.await(SettingActivity.class);
@@ -174,10 +179,7 @@ public class SettingsTest {
             host.back();
         }
         host.await(MainActivity.class);
-        host.clickText("Me");
-        host.click(R.id.cvSetting);
-        host.await(SettingActivity.class);
-        host.click(R.id.cvCommon);
+        openSettingFromMain(host, R.id.cvCommon);
         host.await(CommonSettingActivity.class);
         host.click(R.id.cvDeleteAllMsg);
         host.clickDialog(s(R.string.delete_all));
