@@ -385,9 +385,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (msg.what == BaseMessage.PM_MY_INFOMATION) {
             getMainApp().applyUserProfile(UserInfoRequest.fromBundle(msg.getData()));
         }
-        if (msg.what == 21 && isTopActivity()) {
-            getMainApp().getFileDataSource().onFileReport(com.taltevan.processPM.FileMessage.fromBundle(msg.getData()));
-        }
         List<MessageHandlers.MessageHandler> list = cmdListeners.get(msg.what);
         if (list != null) {
             for (MessageHandlers.MessageHandler handler : new ArrayList<>(list)) {

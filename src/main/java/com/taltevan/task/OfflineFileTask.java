@@ -1,9 +1,12 @@
 package com.taltevan.task;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.taltevan.chatMsg.ChatMessage;
 import com.taltevan.chatMsg.ChatMsgBase;
+import com.taltevan.chatMsg.parse.ParseMsgData;
+import com.taltevan.chatMsg.parse.WebFileParser;
 import com.taltevan.core.CoService;
 import com.taltevan.protocol.SendChatProtocol;
 import com.taltevan.objmgr.background.WebFileListManager;
@@ -43,11 +46,11 @@ public class OfflineFileTask extends TaskBase {
         if (url != null) {
             file.setTitle(url);
             // the file's address goes out in the message's file info (its first field)
-            com.taltevan.chatMsg.parse.ParseMsgData content = msg.getParsedContent();
-            String[] info = com.taltevan.chatMsg.parse.WebFileParser.splitInfo(content.getMediaUrl());
+            ParseMsgData content = msg.getParsedContent();
+            String[] info = WebFileParser.splitInfo(content.getMediaUrl());
             if (info != null) {
                 info[0] = url;
-                content.setMedia(content.getMediaType(), android.text.TextUtils.join("\n", info), content.getMediaKey());
+                content.setMedia(content.getMediaType(), TextUtils.join("\n", info), content.getMediaKey());
             }
             files.processOptResult(file.getMsgType(), 8);
             files.sendChatMsg(file.getMessage(), msg);

@@ -276,6 +276,7 @@ public class ChatView extends BaseView implements DataChangedListener {
             this.adapter = new MsgAdapter(this.activity);
             this.activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN
                 | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+            this.activity.getMainApp().getFileDataSource().registerMessageHandlers(this.activity);
             // This listener is registered under the key "notify_msg" and the video listener under
             // "video_notify_msg". releaseResources removes both by these same keys, so renaming
             // either key means changing it in both places.

@@ -199,6 +199,7 @@ public class SafeChatView extends BaseView implements RefreshableView {
             // reaches resizeLayout's callback.
             this.activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE|WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
+            this.activity.getMainApp().getFileDataSource().registerMessageHandlers(this.activity);
             // The listeners are registered by key, and release removes them by the same keys.
             this.activity.getMainApp().getFileDataSource().addListener("notify_msg", new DeviceListListener() {
                 @Override

@@ -220,6 +220,7 @@ public class FilesTest {
         host.clickText("Bob");
         host.await(ChatActivity.class);
         host.await("file shown", () -> host.shownView(R.id.msg_item_webfile_rec) != null);
+        host.awaitTexts("agenda.txt", "20B");
         host.tap(host.shownView(R.id.msg_item_webfile_rec));
         host.await(FileActivity.class);
         host.awaitTexts("agenda.txt", "20B", "Download");

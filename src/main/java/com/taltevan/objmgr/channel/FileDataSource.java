@@ -2,9 +2,11 @@ package com.taltevan.objmgr.channel;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Message;
 import android.text.TextUtils;
 
 import com.taltevan.activity.BaseActivity;
+import com.taltevan.core.MessageHandlers;
 import com.taltevan.misc.IndexedMap;
 import com.taltevan.misc.SizeFormatter;
 import com.taltevan.processPM.FileMessage;
@@ -194,12 +196,18 @@ public class FileDataSource extends ObservableManager {
         return (FileInfo) info;
     }
 
-    /** The service's report of a file (sub 0): the screens showing it hear of the change. */
-    public void onFileReport(FileMessage msg) {
-        if (msg.getSubCMD() == 0) {
-            getFileInfo(msg.getFileId()).update(msg);
-            notifyObservers("notify_msg");
-        }
+    /** A screen that shows files takes the service's reports of them (sub 0) while it lives. */
+    public void registerMessageHandlers(BaseActivity activity) {
+        activity.registerCmdListener(21, new MessageHandlers.MessageHandler() {
+            @Override
+            public void handleMessage(Message m) {
+                FileMessage msg = FileMessage.fromBundle(m.getData());
+                if (msg.getSubCMD() == 0) {
+                    getFileInfo(msg.getFileId()).update(msg);
+                    notifyObservers("notify_msg");
+                }
+            }
+        });
     }
 
     private void send(BaseActivity activity, FileMessage msg) {
