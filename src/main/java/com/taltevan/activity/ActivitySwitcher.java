@@ -1451,6 +1451,10 @@ public class ActivitySwitcher {
             bundle.putInt("app_id", appId);
             bundle.putInt("approval_flag", approval_flag);
             intent.putExtras(bundle);
+            if (callback != null) {
+                // the result goes back to the open page that asked for it (onNewIntent)
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            }
             activity.startActivityInSlide(intent);
         }
     }
@@ -2219,6 +2223,8 @@ public class ActivitySwitcher {
     public static void openWebBroswerDefault(BaseActivity activity) {
         Intent intent = new Intent();
         intent.setClass(activity, WebBroswerActivity.class);
+        // back to the open page, which gets the new intent (onNewIntent)
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         activity.startActivityInSlide(intent);
     }
 

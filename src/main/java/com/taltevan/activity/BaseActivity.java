@@ -122,13 +122,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
     }
 
-    /** A screen opened again (singleTask) reads the new intent through getIntent(). */
-    @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        setIntent(intent);
-    }
-
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);

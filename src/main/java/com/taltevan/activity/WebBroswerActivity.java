@@ -152,6 +152,7 @@ public class WebBroswerActivity extends BaseActivityWithToolBar {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         initHeadMenu();
     }
 

@@ -199,10 +199,11 @@ public final class AppHost {
     }
 
     private void open(Intent intent) {
-        // A singleTask screen that is open already comes back: those above it close, it gets onNewIntent.
+        // A singleTask screen (or one asked with CLEAR_TOP | SINGLE_TOP) that is open already comes back: those above it close, it gets onNewIntent.
+        int reuse = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
         for (int n = 0; n < screens.size(); n++) {
             Activity a = screens.get(n).get();
-            if (a.getComponentName().equals(intent.getComponent()) && launchMode(a) == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK) {
+            if (a.getComponentName().equals(intent.getComponent()) && (launchMode(a) == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK || (intent.getFlags() & reuse) == reuse)) {
                 for (int k = n + 1; k < screens.size(); k++) {
                     screens.get(k).get().finish();
                 }
