@@ -36,6 +36,8 @@ final class HttpFront {
     /** Codes drawn in pictures and not yet used, by the device they were drawn for; the last one drawn. */
     private final Map<String, String> imageCodes = new HashMap<>();
     String lastImageCode;
+    /** The device whose login was last answered with a picture; get_image_verify carries nothing of its asker, so its new picture is for this device. */
+    private volatile String pictureDevice;
     /** Wrong passwords in a row, by uid: from the third on, a login needs a picture code. */
     private final Map<Integer, Integer> failures = new HashMap<>();
 
@@ -69,7 +71,7 @@ final class HttpFront {
             if (path.equals("/check_login")) {
                 json(ex, checkLogin(form(ex)));
             } else if (path.equals("/get_image_verify")) {
-                json(ex, Json.obj("result", 0, "image_str", fileUrl(imageCode(parse(ex.getRequestURI().getRawQuery()).get("device_id")))));
+                json(ex, Json.obj("result", 0, "image_str", fileUrl(imageCode(pictureDevice))));
             } else if (path.equals("/send_sms_code")) {
                 json(ex, sendSmsCode(form(ex).get("phone")));
             } else if (path.equals("/check_update")) {
@@ -115,6 +117,7 @@ final class HttpFront {
             }
             String device = f.get("device_id");
             if (failures.getOrDefault(u.uid, 0) >= 3 && !f.getOrDefault("verify_code", "").equals(imageCodes.remove(device))) {
+                pictureDevice = device;
                 return Json.obj("result", -2, "message", "Please enter the code in the picture",
                         "image_str", fileUrl(imageCode(device)));
             }

@@ -10,7 +10,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 
 /**
  * Fetches a new picture code from the login server (UrlConfig.getImageVerifyUrl()) and hands the
@@ -29,9 +28,7 @@ public class SimpleTask extends TaskBase {
     public void doInBackground() {
         HttpURLConnection conn = null;
         try {
-            // the code is drawn for this device: only its login may send it
-            conn = (HttpURLConnection) new URL(UrlConfig.getImageVerifyUrl() + "?device_id="
-                    + URLEncoder.encode(service.getUserSession().getDeviceId(), "UTF-8")).openConnection();
+            conn = (HttpURLConnection) new URL(UrlConfig.getImageVerifyUrl()).openConnection();
             conn.setConnectTimeout(15000);
             conn.setReadTimeout(15000);
             ByteArrayOutputStream body = new ByteArrayOutputStream();

@@ -67,11 +67,18 @@ public class LoginTest {
         tryLogin("8000001", "alice123");
         awaitToast("Please enter the code in the picture");
         host.await("picture code dialog", () -> host.dialogTexts().contains(host.app.getString(R.string.need_enter_image_code)));
-        // a code drawn for another device is refused, and a new picture comes
-        new java.net.URL(host.server.getLoginServerUrl() + "get_image_verify?device_id=another").openStream().close();
+        // a code drawn for another device (its login to this account) is refused, and a new picture comes
+        java.net.HttpURLConnection other = (java.net.HttpURLConnection) new java.net.URL(host.server.getLoginServerUrl() + "check_login").openConnection();
+        other.setDoOutput(true);
+        other.getOutputStream().write("account=8000001&password=x&device_id=another".getBytes("UTF-8"));
+        other.getInputStream().close();
         host.typeDialog(host.server.peek("8000001", "imageCode"));
         host.clickDialog(host.app.getString(R.string.confirm));
         host.await("a new picture", () -> host.dialogTexts().contains(host.app.getString(R.string.need_enter_image_code)));
+        // a tap on the picture draws another for this device
+        String shown = host.server.peek("8000001", "imageCode");
+        host.tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dlg_image));
+        host.await("another picture", () -> shown != host.server.peek("8000001", "imageCode")); // a new draw, even of the same digits
         host.typeDialog(host.server.peek("8000001", "imageCode"));
         host.clickDialog(host.app.getString(R.string.confirm));
         host.await(MainActivity.class);
