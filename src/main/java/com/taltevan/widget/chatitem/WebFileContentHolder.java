@@ -51,7 +51,7 @@ public class WebFileContentHolder extends MsgContentHolder {
         FileDataSource files = activity.getMainApp().getFileDataSource();
         files.bindMsg(msg.getMsgId(), keyId);
         FileDataSource.FileInfo info = files.getFileInfo(keyId);
-        // the service is asked once for what it knows of the file
+        // each redraw calls this, but the service is asked once (requestFileInfo keeps that it asked)
         files.requestFileInfo(activity, keyId, false);
         typeIcon.setImageResource(WebFileParser.getIconRes(info.getExt()));
         nameText.setText(info.getName());
