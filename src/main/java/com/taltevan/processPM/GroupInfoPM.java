@@ -936,6 +936,15 @@ public class GroupInfoPM extends SubCmdMessage {
 		return getRole();
 	}
 
+	/**
+	 * The 13 reply's group name, as its decoder writes it (cover url). The reply's two receivers
+	 * name its fields apart: ChannelManagerView reads getMemberStatus, isPushTop, getHeadUrl and
+	 * getDescription where NormalGroupManagerView reads getRole, isPinned, getCoverUrl and getHint.
+	 */
+	public String getHeadUrl() {
+		return getCoverUrl();
+	}
+
 	public int getMemberUid(int i0) {
 		return getRankAt(i0);
 	}

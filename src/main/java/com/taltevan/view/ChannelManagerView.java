@@ -474,7 +474,7 @@ public class ChannelManagerView extends BaseView {
                         // explicitly. Replies for any group other than the bound one are ignored.
                         if (ChannelManagerView.this.groupId == groupId && isJoined) {
                             boolean pushTop = groupInfo.isPushTop();
-                            String headUrl = groupInfo.getCoverUrl();
+                            String headUrl = groupInfo.getHeadUrl();
                             String desc = groupInfo.getDescription();
                             groupInfo.getTotalCount();
                             int level = groupInfo.getLevel();
