@@ -111,7 +111,11 @@ public class EnterpriseInfo {
         return departments;
     }
 
-    /** What GroupInfoProcess.setMemberList sends of a person's enterprise (70-78). */
+    /**
+     * What GroupInfoProcess.setMemberList sends of a person's enterprise, under the slot names it
+     * calls: 70 the enterprise id, 71 the person's name there, 80 the enterprise's name, 74 and 75
+     * the person's work phone and e-mail there, 76-78 the departments (getVcardMap).
+     */
     public int getNumber70() {
         return enterpriseId;
     }
