@@ -266,7 +266,7 @@ public class FileView extends FileViewBase
                 switch (action)
                 {
                     case 0:
-                        // 下载附件
+                        // 转发附件
                         AttachmentMessage attachMsg = AttachmentMessage.createForward(dataHolder);
                         activity.registerProcessMessage(attachMsg);
                         break;
