@@ -760,9 +760,9 @@ public class RealTimeVoiceMgr {
                                     String name = callList.get(0);
                                     if (!TextUtils.isEmpty(name)) {
                                         peerUid = HashKeys.getId(name);
+                                        CoService.getInstance().getAudioManager().startRealtimeVoice(0);
                                         HangupProtocolSender.sendHangupSpecial(CoService.getInstance(),
                                                 2, HashKeys.getId(name), 3);
-                                        CoService.getInstance().getAudioManager().startRealtimeVoice(0);
                                         DataHelper.notifyInvite(CoService.getInstance(), name, callState);
                                     } else {
                                         return;

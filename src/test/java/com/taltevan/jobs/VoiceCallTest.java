@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
@@ -111,10 +112,8 @@ public class VoiceCallTest {
         host.await("record kept", () -> CoService.getInstance().getDataManager().getCallRecordTable().getRecords(10001).size() == 1);
     }
 
-    /** Alice calls Bob from their chat's tool panel (Voice call, Voice call); Bob answers. */
-    static OtherDevice callBob(AppHost host) throws Exception {
-        host.logIn("8000001", "alice123");
-        OtherDevice bob = new OtherDevice(host.server, "bob", "bob-pc", "Bob's PC");
+    /** Alice calls Bob from their chat's tool panel (Voice call, Voice call). */
+    private static void callFromChat(AppHost host) throws Exception {
         host.awaitTexts("Bob");
         host.clickText("Bob");
         host.await(ChatActivity.class);
@@ -122,6 +121,13 @@ public class VoiceCallTest {
         host.clickRow("Voice call");
         host.speak();
         host.clickDialog("Voice call");
+    }
+
+    /** Alice calls Bob from their chat; Bob answers. */
+    static OtherDevice callBob(AppHost host) throws Exception {
+        host.logIn("8000001", "alice123");
+        OtherDevice bob = new OtherDevice(host.server, "bob", "bob-pc", "Bob's PC");
+        callFromChat(host);
         host.await(RTVSingleActivity.class);
         host.awaitTexts("Bob");
         host.await("Bob rung", () -> bob.got(2119, 2) != 0);
@@ -135,6 +141,18 @@ public class VoiceCallTest {
         callBob(host);
         host.await("connected", () -> CoService.getInstance().getRealTimeVoiceManager().getCallState() == 2);
         host.awaitTexts("Bob", "00:00:00");
+    }
+
+    /** Q100: Alice calls Bob while he is offline: the call ends, its ring stops (the phone is back in its normal mode), she is in their chat. */
+    @Test
+    public void q100_offlinePeerEndsCall() throws Exception {
+        host.logIn("8000001", "alice123");
+        callFromChat(host);
+        host.await("call ended", () -> CoService.getInstance().getRealTimeVoiceManager().getCallState() == -1);
+        Activity chat = host.await(ChatActivity.class);
+        host.runFor(500);
+        assertSame(chat, host.current());
+        assertEquals(AudioManager.MODE_NORMAL, ((AudioManager) host.app.getSystemService(Context.AUDIO_SERVICE)).getMode());
     }
 
     /** Q100 incoming, Q121: Bob calls Alice: her one-to-one call screen opens on his name and rings; she answers, the call connects. */
