@@ -108,7 +108,12 @@ final class Calls {
             r.ended = Store.now();
             finished.add(r);
         }
-        srv.pushAll(new ArrayList<>(r.members.keySet()), 2129, new Wire.Out().b(6).i(r.id));
+        // only those still in the room (invited or joined): who declined or hung up has left it
+        for (Map.Entry<Integer, Integer> m : r.members.entrySet()) {
+            if (m.getValue() < 2) {
+                srv.push(m.getKey(), 2129, new Wire.Out().b(6).i(r.id));
+            }
+        }
     }
 
     static void register(StubServer srv) {

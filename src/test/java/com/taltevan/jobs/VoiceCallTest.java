@@ -2,6 +2,7 @@ package com.taltevan.jobs;
 
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -18,6 +19,7 @@ import com.taltevan.activity.ActivitySwitcher;
 import com.taltevan.activity.AtActivity;
 import com.taltevan.activity.ChatActivity;
 import com.taltevan.activity.ConfRecordActivity;
+import com.taltevan.activity.MainActivity;
 import com.taltevan.activity.SelectMemberActivity;
 import com.taltevan.activity.realtimevoice.RTVConferenceCallingActivity;
 import com.taltevan.activity.realtimevoice.RTVFeedbackActivity;
@@ -41,6 +43,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
@@ -168,6 +171,21 @@ public class VoiceCallTest {
         host.clickText("Accept");
         host.await("Bob hears the answer", () -> bob.got(2119, 1, 1) != 0);
         host.await("connected", () -> CoService.getInstance().getRealTimeVoiceManager().getCallState() == 2);
+    }
+
+    /** Q121: Carol calls Alice, who declines: Carol hears it, and Alice is not told the call was answered on another device. */
+    @Test
+    public void q121_declineIncomingCall() throws Exception {
+        host.logIn("8000001", "alice123");
+        OtherDevice carol = new OtherDevice(host.server, "carol", "carol-pc", "Carol's PC");
+        host.speak();
+        carol.send(2119, 2, 10001, 2, 3);
+        host.await(RTVSingleActivity.class);
+        host.clickText("Decline");
+        host.await("Carol hears the decline", () -> carol.got(2119, 1, 2) != 0);
+        host.await(MainActivity.class);
+        host.runFor(500);
+        assertFalse(ShadowToast.showedToast("The call was answered on another device"));
     }
 
     /**
