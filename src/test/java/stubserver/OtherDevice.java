@@ -169,6 +169,15 @@ public final class OtherDevice {
         socket.getOutputStream().write(Wire.frame(cmd, 7, o.bytes()));
     }
 
+    /** Starts a voice conference with these users, as the app does (RealTimeVoice 2129 sub 1: their count and uids, client flag 3). */
+    public void startConference(int... uids) throws IOException {
+        Wire.Out o = new Wire.Out().b(1).s16(uids.length);
+        for (int uid : uids) {
+            o.i(uid);
+        }
+        socket.getOutputStream().write(Wire.frame(2129, 7, o.i(3).bytes()));
+    }
+
     /**
      * The id after the sub-command (a channel) of the last frame of cmd and sub this device got
      * whose next bytes are these, or 0.

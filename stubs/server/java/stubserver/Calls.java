@@ -1,6 +1,7 @@
 package stubserver;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -75,7 +76,25 @@ final class Calls {
         srv.pushAll(new ArrayList<>(r.members.keySet()), 2129, o);
     }
 
-    /** uid leaves; a room with fewer than two people left ends (sub 6 to the rest). */
+    /** RealTimeVoice sub 9: by whom, uids added (opt 0) or removed (1), to those still in the room. */
+    private void pushChange(Room r, int by, int opt, List<Integer> uids) {
+        Wire.Out o = new Wire.Out().b(9).i(r.id).i(by).b(opt).i(uids.size());
+        for (int uid : uids) {
+            o.i(uid);
+        }
+        pushPresent(r, o);
+    }
+
+    /** Pushes to those still in the room (invited or joined): who declined, hung up or left is out of it. */
+    private void pushPresent(Room r, Wire.Out o) {
+        for (Map.Entry<Integer, Integer> m : r.members.entrySet()) {
+            if (m.getValue() < 2) {
+                srv.push(m.getKey(), 2129, o);
+            }
+        }
+    }
+
+    /** uid leaves; a room with fewer than two people left ends (sub 6 to the rest), else the rest hear who left. */
     private void leave(Room r, int uid) {
         r.members.put(uid, 3);
         int present = 0;
@@ -87,6 +106,7 @@ final class Calls {
         if (present < 2) {
             close(r);
         } else {
+            pushChange(r, uid, 1, Collections.singletonList(uid));
             pushMembers(r);
         }
     }
@@ -108,12 +128,7 @@ final class Calls {
             r.ended = Store.now();
             finished.add(r);
         }
-        // only those still in the room (invited or joined): who declined or hung up has left it
-        for (Map.Entry<Integer, Integer> m : r.members.entrySet()) {
-            if (m.getValue() < 2) {
-                srv.push(m.getKey(), 2129, new Wire.Out().b(6).i(r.id));
-            }
-        }
+        pushPresent(r, new Wire.Out().b(6).i(r.id));
     }
 
     static void register(StubServer srv) {
@@ -183,17 +198,23 @@ final class Calls {
                 int opt = in.b();
                 int n = in.i();
                 boolean ok = in_room && r.creator == s.uid;
+                List<Integer> changed = new ArrayList<>();
                 for (int i = 0; i < n && i < 256; i++) {
                     int uid = in.i();
                     if (ok && opt == 0 && srv.store.user(uid) != null && !r.members.containsKey(uid)) {
                         r.members.put(uid, 0);
                         srv.push(uid, 2129, new Wire.Out().b(2).i(r.id).i(r.created).i(s.uid).i(0).i(1).i(uid).b(0));
+                        changed.add(uid);
                     } else if (ok && opt != 0 && r.members.containsKey(uid)) {
                         r.members.put(uid, 3);
                         srv.push(uid, 2129, new Wire.Out().b(6).i(r.id));
+                        changed.add(uid);
                     }
                 }
                 s.reply(2129, seq, new Wire.Out().b(8).b(ok ? 0 : 1));
+                if (!changed.isEmpty()) {
+                    pushChange(r, s.uid, opt == 0 ? 0 : 1, changed);
+                }
                 if (ok) {
                     pushMembers(r);
                 }

@@ -291,7 +291,7 @@ public class RTVStateMgr extends ObservableManager {
     public void refreshCallingList(List<String> memberList) {
         // Own entry goes first with kind 1. The limit of 9 counts it, so 1 self plus 7 members is
         // 8 entries and gets a placeholder, while 1 plus 8 is 9 and gets none.
-        addCallingItem(mainApp.getUserViewData().getUserKey());
+        addCallingItem(mainApp.getUserViewData().getKey());
         for (String v : memberList) {
             if (!callingList.containsKey(v)) {
                 callingList.put(v, new TypedListOption(v));
@@ -653,7 +653,7 @@ public class RTVStateMgr extends ObservableManager {
                                 callingList.clear();//清空
                                 UserViewData viewData = mainApp.getUserViewData();
                                 if (viewData != null) {
-                                    addCallingItem(viewData.getUserKey());
+                                    addCallingItem(viewData.getKey());
                                 } else {
                                     TaltevanLog.error("mirror_zh", "RTVStateMgr:onBackGroundMsg:502: viewData = null");
                                 }

@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
+import java.util.Collections;
 
 import im.taltevan.R;
 import stubserver.OtherDevice;
@@ -214,14 +215,24 @@ public class VoiceCallTest {
         assertSame(chat, host.current());
     }
 
-    /** Q103, Q63: in the conference, mute reaches the engine, and the Add cell invites Dave. */
+    /** Q103: in the conference, Mute reaches the engine, and Alice's own cell still shows once. */
     @Test
-    public void q63_conferenceAddsDave() throws Exception {
+    public void q103_conferenceMute() throws Exception {
         conferenceWithBob();
-        OtherDevice dave = new OtherDevice(host.server, "dave", "dave-pc", "Dave's PC");
         host.await("talking", () -> MainApp.getInstance().getRtvStateMgr().getRtvState() == 2);
+        host.awaitTexts("Alice", "Bob");
         host.click(R.id.muteButton);
         host.await("muted", CoService.getInstance().getVoiceRecorder()::isMuted);
+        host.runFor(500);
+        assertEquals(1, Collections.frequency(host.texts(), "Alice"));
+    }
+
+    /** Q63: in the conference, the Add cell invites Dave, who shows in the grid; Bob leaves, and his cell goes. */
+    @Test
+    public void q63_conferenceAddsDave() throws Exception {
+        OtherDevice bob = conferenceWithBob();
+        OtherDevice dave = new OtherDevice(host.server, "dave", "dave-pc", "Dave's PC");
+        host.await("talking", () -> MainApp.getInstance().getRtvStateMgr().getRtvState() == 2);
         host.clickInRow(" added ", R.id.head);
         host.await(SelectMemberActivity.class);
         host.clickRow("Colleagues");
@@ -230,6 +241,25 @@ public class VoiceCallTest {
         host.clickText("OK(1)");
         host.await(RTVConferenceCallingActivity.class);
         host.await("Dave invited", () -> dave.got(2129, 2) != 0);
+        host.awaitTexts("Alice", "Bob", "Dave");
+        bob.send(2129, 5, bob.got(2129, 2));
+        host.await("Bob's cell gone", () -> !host.texts().contains("Bob"));
+        host.awaitTexts("Alice", "Dave");
+    }
+
+    /** Q102: Bob starts a conference with Alice; she accepts: the call talks, her own cell shows once beside Bob's. */
+    @Test
+    public void q102_acceptBobsConference() throws Exception {
+        host.logIn("8000001", "alice123");
+        OtherDevice bob = new OtherDevice(host.server, "bob", "bob-pc", "Bob's PC");
+        host.speak();
+        bob.startConference(10001);
+        host.await(RTVConferenceCallingActivity.class);
+        host.clickText("Accept");
+        host.await("talking", () -> MainApp.getInstance().getRtvStateMgr().getRtvState() == 2);
+        host.awaitTexts("Alice", "Bob");
+        host.runFor(500);
+        assertEquals(1, Collections.frequency(host.texts(), "Alice"));
     }
 
     /** A113, A114: after Alice's conference with Bob ends, its record is listed; a tap shows its start, length and members. */
