@@ -354,6 +354,28 @@ public class RealTimeVoicePM extends SubCmdMessage {
 		m_bundle.putByte("s/memberStatus" + "/" + i0 + "/" + i1, value);
 	}
 
+	// the one-to-one call screen's names: the keys the service reads (setMuted, setEnabled, setMode, setActive, setLabel)
+
+	public void setMicEnabled(boolean value) {
+		m_bundle.putBoolean("4/", value);
+	}
+
+	public void setMute(boolean value) {
+		m_bundle.putBoolean("5/", value);
+	}
+
+	public void setOperation(byte value) {
+		m_bundle.putByte("15/", value);
+	}
+
+	public void setRecordFile(boolean value) {
+		m_bundle.putBoolean("42/", value);
+	}
+
+	public void setRecordName(String value) {
+		m_bundle.putString("43/", value);
+	}
+
 	public int getConfCount() {
 		return m_bundle.getInt("s/confCount");
 	}

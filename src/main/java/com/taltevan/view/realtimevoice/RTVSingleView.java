@@ -263,7 +263,7 @@ public class RTVSingleView extends BaseView{
                 StatsReporter.report(10205, 0);
 
                 RealTimeVoicePM clientPM = RealTimeVoicePM.createWithSubCmd(0);
-                clientPM.setMuted(isMuted);
+                clientPM.setMute(isMuted);
 
                 activity.registerProcessMessage(clientPM);
 
@@ -278,7 +278,7 @@ public class RTVSingleView extends BaseView{
                 StatsReporter.report(10204, 0);
 
                 RealTimeVoicePM clientPM = RealTimeVoicePM.createWithSubCmd(3);
-                clientPM.setEnabled(isMicOn);
+                clientPM.setMicEnabled(isMicOn);
 
                 activity.registerProcessMessage(clientPM);
 
@@ -290,7 +290,7 @@ public class RTVSingleView extends BaseView{
             @Override
             public void onRefuseClick() {
                 RealTimeVoicePM sendPM = RealTimeVoicePM.createWithSubCmd(5);
-                sendPM.setMode((byte) 2);
+                sendPM.setOperation((byte) 2);
 
                 activity.registerProcessMessage(sendPM);
 
@@ -303,9 +303,9 @@ public class RTVSingleView extends BaseView{
                 StatsReporter.report(10203, 0);
 
                 RealTimeVoicePM sendPM = RealTimeVoicePM.createWithSubCmd(32);
-                sendPM.setActive(isRecording);
+                sendPM.setRecordFile(isRecording);
                 if (isRecording) {
-                    sendPM.setLabel(contactData.getDisplayText());
+                    sendPM.setRecordName(contactData.getDisplayText());
 
                     activity.showToastRes(R.string.local_record_file_will_save_in_setting);
                 }
@@ -319,7 +319,7 @@ public class RTVSingleView extends BaseView{
                     activity.showToast(activity.getString2(R.string.fail_to_connect_net));
                 } else {
                     RealTimeVoicePM sendPM = RealTimeVoicePM.createWithSubCmd(5);
-                    sendPM.setMode((byte) 1);
+                    sendPM.setOperation((byte) 1);
 
                     activity.registerProcessMessage(sendPM);
 
@@ -332,7 +332,7 @@ public class RTVSingleView extends BaseView{
             @Override
             public void onHangUpClick() {
                 RealTimeVoicePM sendPM = RealTimeVoicePM.createWithSubCmd(5);
-                sendPM.setMode((byte) 3);
+                sendPM.setOperation((byte) 3);
 
                 activity.registerProcessMessage(sendPM);
 
@@ -394,9 +394,9 @@ public class RTVSingleView extends BaseView{
                 if(!_granted) {
                     RealTimeVoicePM clientPM = RealTimeVoicePM.createWithSubCmd(5);
                     if (rtvManager.getRtvState() == 1) {
-                        clientPM.setMode((byte) 3);
+                        clientPM.setOperation((byte) 3);
                     } else {
-                        clientPM.setMode((byte) 2);
+                        clientPM.setOperation((byte) 2);
                     }
                     activity.registerProcessMessage(clientPM);
                 } else {
