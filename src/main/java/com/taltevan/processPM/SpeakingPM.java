@@ -78,11 +78,6 @@ public class SpeakingPM extends SubCmdMessage {
         m_bundle.putInt("s/uidCount", value);
     }
 
-    /** The label (setLabel): the call's elapsed time. */
-    public String getPeerName() {
-        return m_bundle.getString("0");
-    }
-
     public int getSignalLevel() {
         return m_bundle.getInt("s/signalLevel");
     }

@@ -145,11 +145,6 @@ public class RTVStateMgr extends ObservableManager {
         callerActivity = new WeakReference<BaseActivity>(activity);
     }
 
-    /** Moves the call in progress to this type and stage (e.g. a conference that starts talking). */
-    public void switchCallType(int type, int state) {
-        applyRtvState(type, state);
-    }
-
     /** The float mode: 2 before the record permission is checked, 0 while it is, 1 after. */
     public int getPermissionCheckState() {
         return floatMode;
@@ -637,13 +632,11 @@ public class RTVStateMgr extends ObservableManager {
                                 // An invitation: the call screen of its type opens on who calls.
                                 applyRtvState(rtvpm.getSlot(), 1);
                                 chatHashKey = rtvpm.getPositionString();
+                                openCallScreen(activity);
+                                break;
                             case 22:
-                                // (and a tap on the floating window) the call screen of its type opens
-                                if (rtvType == 0) {
-                                    ActivitySwitcher.openRTVSingle(activity);
-                                } else {
-                                    ActivitySwitcher.openRTVConferenceCalling(activity);
-                                }
+                                // a tap on the floating window: the call screen of its type opens
+                                openCallScreen(activity);
                                 break;
                             case 11: {
                                 // Sub-command 11 replaces the whole list: own entry, then each
@@ -788,6 +781,15 @@ public class RTVStateMgr extends ObservableManager {
                         }
                     }
                 });
+    }
+
+    /** Opens the call screen of the call's type. */
+    private void openCallScreen(BaseActivity activity) {
+        if (rtvType == 0) {
+            ActivitySwitcher.openRTVSingle(activity);
+        } else {
+            ActivitySwitcher.openRTVConferenceCalling(activity);
+        }
     }
 
     public void setCallTitle(String title) {

@@ -544,7 +544,7 @@ public class RTVConferenceCallingView extends BaseView {
                     case 7:
                         // The call type is switched first so that the visibility update below uses
                         // the new type.
-                        rtvActivity.getMainApp().getRtvStateMgr().switchCallType(1, 2);
+                        rtvActivity.getMainApp().getRtvStateMgr().applyRtvState(1, 2);
                         updateViewVisibility();
                         break;
                     case 8:
@@ -590,7 +590,7 @@ public class RTVConferenceCallingView extends BaseView {
                         }
                         break;
                     case 1:
-                        peerName = _speakingPm.getPeerName();
+                        peerName = _speakingPm.getLabel();
                         callHintText.setText(peerName);
                         break;
                     case 2:
