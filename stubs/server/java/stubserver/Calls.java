@@ -251,11 +251,13 @@ final class Calls {
         }
         Room r = rooms.get(id);
         boolean inRoom = r != null && r.members.containsKey(s.uid);
-        s.reply(2119, seq, new Wire.Out().b(sub).b(inRoom ? 0 : 1));
+        int opt = sub == 1 ? in.b() : 3;
+        // an option's reply names the option it answers
+        Wire.Out reply = new Wire.Out().b(sub).b(inRoom ? 0 : 1);
+        s.reply(2119, seq, sub == 1 ? reply.b(opt) : reply);
         if (!inRoom || sub == 3) {
             return;
         }
-        int opt = sub == 1 ? in.b() : 3;
         for (int uid : r.members.keySet()) {
             if (uid != s.uid) {
                 srv.push(uid, 2119, new Wire.Out().b(1).i(r.id).b(opt));

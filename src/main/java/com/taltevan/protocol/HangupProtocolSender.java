@@ -17,10 +17,11 @@ import com.taltevan.realTimeVoice.RealTimeVoiceMgr;
  *   send sub 1 (option on the current call):       i32 channelId, i8 opt, i8 flag
  *   send sub 2 (call a user):                      i32 peerUid, i8 opt, i8 flag
  *   send sub 3 (the call rings: the callee's screen shows it): i32 channelId
+ *   reply sub 1: i8 result, i8 the option it answers (a taken answer joins the room)
  *   reply sub 2: i8 result (0 = ringing), i32 peerUid, i32 channelId
  *   push  sub 1 (the peer's option):               i32 channelId, i8 opt
  *   push  sub 2 (a user calls):                    i32 channelId, i32 callerUid
- *   other replies: i8 result (only logged; a taken answer joins the room)
+ *   other replies: i8 result (only logged)
  */
 public class HangupProtocolSender extends BaseProtocol2 {
     private int target;
@@ -118,7 +119,7 @@ public class HangupProtocolSender extends BaseProtocol2 {
         } else {
             int result = reader.readByte();
             TaltevanLog.debug("0x847 sub " + sub + " result " + result);
-            if (sub == 1 && opt == 1 && result == 0) {
+            if (sub == 1 && result == 0 && reader.readByte() == 1) {
                 // the answer is taken: the engine logs in and joins the room (its reply starts the call)
                 m_service.getVoiceRecorder().startEngine(mgr.getCallType());
                 RealTimeVoiceProtocol.sendJoin(m_service, mgr.getChannelId());
