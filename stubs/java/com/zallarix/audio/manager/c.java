@@ -78,7 +78,11 @@ public class c {
         return 0;
     }
 
-    /** Ends the recording of the call on a channel; 0 when one was kept in its file. */
+    /**
+     * Ends the recording of the call on a channel; 0 when one was kept in its file. The app calls it
+     * as RealTimeAudioEngine.getVolume(channelId), whose one caller (RealTimeVoiceMgr.saveCallRecord)
+     * keeps the record when it returns 0.
+     */
     public int b(int channelId) {
         int kept = recordFile == null ? -1 : 0;
         recordFile = null;
@@ -87,7 +91,9 @@ public class c {
 
     /**
      * Records the call on a channel into the file at path (format 5); 0 when a call is going to
-     * record. Nothing is captured, so the file is made and stays empty.
+     * record. Nothing is captured, so the file is made and stays empty. The app calls it as
+     * RealTimeAudioEngine.sendExtraInfo(recordPath, channelId), from RealTimeVoiceMgr's Record
+     * (sub-command 32) and startRtvCall, with the record's path only.
      */
     public int a(int channelId, String path, int format) {
         if (activeChannel == -1) {
