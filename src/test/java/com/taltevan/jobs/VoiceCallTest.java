@@ -139,12 +139,13 @@ public class VoiceCallTest {
         return bob;
     }
 
-    /** Q100, Q125: Bob answers Alice's call: it connects (the engine starts, the timer runs). */
+    /** Q100, Q124, Q125: Bob answers Alice's call: it connects (the engine starts), the timer counts the seconds. */
     @Test
     public void q100_oneToOneConnects() throws Exception {
         callBob(host);
         host.await("connected", () -> CoService.getInstance().getRealTimeVoiceManager().getCallState() == 2);
         host.awaitTexts("Bob", "00:00:00");
+        host.awaitTexts("00:02");
     }
 
     /** Q100: Alice calls Bob while he is offline: the call ends, its ring stops (the phone is back in its normal mode), she is in their chat. */
@@ -159,7 +160,10 @@ public class VoiceCallTest {
         assertEquals(AudioManager.MODE_NORMAL, ((AudioManager) host.app.getSystemService(Context.AUDIO_SERVICE)).getMode());
     }
 
-    /** Q100 incoming, Q121: Bob calls Alice: her one-to-one call screen opens on his name and rings; she answers, the call connects. */
+    /**
+     * Q100 incoming, Q121: Bob calls Alice: her one-to-one call screen opens on his name and rings, with the answering
+     * buttons; she answers, the call connects and the call's buttons show.
+     */
     @Test
     public void q121_incomingCallOpensScreen() throws Exception {
         host.logIn("8000001", "alice123");
@@ -167,11 +171,12 @@ public class VoiceCallTest {
         host.speak();
         bob.send(2119, 2, 10001, 2, 3);
         host.await(RTVSingleActivity.class);
-        host.awaitTexts("Bob");
+        host.awaitTexts("Bob", "Decline", "Accept");
         assertEquals("Bob", DataHelper.getNotification(20, null).extras.getString(Notification.EXTRA_TITLE));
         host.clickText("Accept");
         host.await("Bob hears the answer", () -> bob.got(2119, 1, 1) != 0);
         host.await("connected", () -> CoService.getInstance().getRealTimeVoiceManager().getCallState() == 2);
+        host.awaitTexts("Speaker", "Mute", "Hang up", "More");
     }
 
     /** Q121: Carol calls Alice, who declines: Carol hears it, and Alice is not told the call was answered on another device. */
@@ -278,14 +283,6 @@ public class VoiceCallTest {
         assertEquals(2, MainApp.getInstance().getConfListManager().getConfDetails().size());
     }
 
-    /** Q124: the call's timer counts the seconds on the call screen. */
-    @Test
-    public void q124_timerCountsSeconds() throws Exception {
-        callBob(host);
-        host.await("connected", () -> CoService.getInstance().getRealTimeVoiceManager().getCallState() == 2);
-        host.awaitTexts("00:02");
-    }
-
     /** Q123: a phone call during Alice's call with Bob pauses it and resumes it after; Bob hears both, the call goes on. */
     @Test
     public void q123_phoneCallPausesCall() throws Exception {
@@ -347,18 +344,5 @@ public class VoiceCallTest {
         host.click(R.id.btn_at_confirm);
         host.await(RTVConferenceCallingActivity.class);
         host.await("Bob invited", () -> bob.got(2129, 2) != 0);
-    }
-
-    /** The call screens' bottom buttons show their own labels: answering ones while invited, the call's ones after. */
-    @Test
-    public void q102_bottomButtonsLabelled() throws Exception {
-        host.logIn("8000001", "alice123");
-        OtherDevice bob = new OtherDevice(host.server, "bob", "bob-pc", "Bob's PC");
-        host.speak();
-        bob.send(2119, 2, 10001, 2, 3);
-        host.await(RTVSingleActivity.class);
-        host.awaitTexts("Decline", "Accept");
-        host.clickText("Accept");
-        host.awaitTexts("Speaker", "Mute", "Hang up", "More");
     }
 }
