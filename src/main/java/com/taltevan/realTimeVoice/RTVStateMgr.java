@@ -145,11 +145,6 @@ public class RTVStateMgr extends ObservableManager {
         callerActivity = new WeakReference<BaseActivity>(activity);
     }
 
-    /** Moves the call in progress to this type and stage (e.g. a conference that starts talking). */
-    public void switchCallType(int type, int state) {
-        applyRtvState(type, state);
-    }
-
     /** The float mode: 2 before the record permission is checked, 0 while it is, 1 after. */
     public int getPermissionCheckState() {
         return floatMode;
@@ -291,7 +286,7 @@ public class RTVStateMgr extends ObservableManager {
     public void refreshCallingList(List<String> memberList) {
         // Own entry goes first with kind 1. The limit of 9 counts it, so 1 self plus 7 members is
         // 8 entries and gets a placeholder, while 1 plus 8 is 9 and gets none.
-        addCallingItem(mainApp.getUserViewData().getUserKey());
+        addCallingItem(mainApp.getUserViewData().getKey());
         for (String v : memberList) {
             if (!callingList.containsKey(v)) {
                 callingList.put(v, new TypedListOption(v));
@@ -637,13 +632,11 @@ public class RTVStateMgr extends ObservableManager {
                                 // An invitation: the call screen of its type opens on who calls.
                                 applyRtvState(rtvpm.getSlot(), 1);
                                 chatHashKey = rtvpm.getPositionString();
+                                openCallScreen(activity);
+                                break;
                             case 22:
-                                // (and a tap on the floating window) the call screen of its type opens
-                                if (rtvType == 0) {
-                                    ActivitySwitcher.openRTVSingle(activity);
-                                } else {
-                                    ActivitySwitcher.openRTVConferenceCalling(activity);
-                                }
+                                // a tap on the floating window: the call screen of its type opens
+                                openCallScreen(activity);
                                 break;
                             case 11: {
                                 // Sub-command 11 replaces the whole list: own entry, then each
@@ -653,7 +646,7 @@ public class RTVStateMgr extends ObservableManager {
                                 callingList.clear();//清空
                                 UserViewData viewData = mainApp.getUserViewData();
                                 if (viewData != null) {
-                                    addCallingItem(viewData.getUserKey());
+                                    addCallingItem(viewData.getKey());
                                 } else {
                                     TaltevanLog.error("mirror_zh", "RTVStateMgr:onBackGroundMsg:502: viewData = null");
                                 }
@@ -788,6 +781,15 @@ public class RTVStateMgr extends ObservableManager {
                         }
                     }
                 });
+    }
+
+    /** Opens the call screen of the call's type. */
+    private void openCallScreen(BaseActivity activity) {
+        if (rtvType == 0) {
+            ActivitySwitcher.openRTVSingle(activity);
+        } else {
+            ActivitySwitcher.openRTVConferenceCalling(activity);
+        }
     }
 
     public void setCallTitle(String title) {

@@ -2,6 +2,7 @@ package com.taltevan.jobs;
 
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +11,7 @@ import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
@@ -17,6 +19,7 @@ import com.taltevan.activity.ActivitySwitcher;
 import com.taltevan.activity.AtActivity;
 import com.taltevan.activity.ChatActivity;
 import com.taltevan.activity.ConfRecordActivity;
+import com.taltevan.activity.MainActivity;
 import com.taltevan.activity.SelectMemberActivity;
 import com.taltevan.activity.realtimevoice.RTVConferenceCallingActivity;
 import com.taltevan.activity.realtimevoice.RTVFeedbackActivity;
@@ -40,9 +43,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
+import java.util.Collections;
 
 import im.taltevan.R;
 import stubserver.OtherDevice;
@@ -111,10 +116,8 @@ public class VoiceCallTest {
         host.await("record kept", () -> CoService.getInstance().getDataManager().getCallRecordTable().getRecords(10001).size() == 1);
     }
 
-    /** Alice calls Bob from their chat's tool panel (Voice call, Voice call); Bob answers. */
-    static OtherDevice callBob(AppHost host) throws Exception {
-        host.logIn("8000001", "alice123");
-        OtherDevice bob = new OtherDevice(host.server, "bob", "bob-pc", "Bob's PC");
+    /** Alice calls Bob from their chat's tool panel (Voice call, Voice call). */
+    private static void callFromChat(AppHost host) throws Exception {
         host.awaitTexts("Bob");
         host.clickText("Bob");
         host.await(ChatActivity.class);
@@ -122,6 +125,13 @@ public class VoiceCallTest {
         host.clickRow("Voice call");
         host.speak();
         host.clickDialog("Voice call");
+    }
+
+    /** Alice calls Bob from their chat; Bob answers. */
+    static OtherDevice callBob(AppHost host) throws Exception {
+        host.logIn("8000001", "alice123");
+        OtherDevice bob = new OtherDevice(host.server, "bob", "bob-pc", "Bob's PC");
+        callFromChat(host);
         host.await(RTVSingleActivity.class);
         host.awaitTexts("Bob");
         host.await("Bob rung", () -> bob.got(2119, 2) != 0);
@@ -129,15 +139,31 @@ public class VoiceCallTest {
         return bob;
     }
 
-    /** Q100, Q125: Bob answers Alice's call: it connects (the engine starts, the timer runs). */
+    /** Q100, Q124, Q125: Bob answers Alice's call: it connects (the engine starts), the timer counts the seconds. */
     @Test
     public void q100_oneToOneConnects() throws Exception {
         callBob(host);
         host.await("connected", () -> CoService.getInstance().getRealTimeVoiceManager().getCallState() == 2);
         host.awaitTexts("Bob", "00:00:00");
+        host.awaitTexts("00:02");
     }
 
-    /** Q100 incoming, Q121: Bob calls Alice: her one-to-one call screen opens on his name and rings; she answers, the call connects. */
+    /** Q100: Alice calls Bob while he is offline: the call ends, its ring stops (the phone is back in its normal mode), she is in their chat. */
+    @Test
+    public void q100_offlinePeerEndsCall() throws Exception {
+        host.logIn("8000001", "alice123");
+        callFromChat(host);
+        host.await("call ended", () -> CoService.getInstance().getRealTimeVoiceManager().getCallState() == -1);
+        Activity chat = host.await(ChatActivity.class);
+        host.runFor(500);
+        assertSame(chat, host.current());
+        assertEquals(AudioManager.MODE_NORMAL, ((AudioManager) host.app.getSystemService(Context.AUDIO_SERVICE)).getMode());
+    }
+
+    /**
+     * Q100 incoming, Q121: Bob calls Alice: her one-to-one call screen opens on his name and rings, with the answering
+     * buttons; she answers, the call connects and the call's buttons show.
+     */
     @Test
     public void q121_incomingCallOpensScreen() throws Exception {
         host.logIn("8000001", "alice123");
@@ -145,11 +171,27 @@ public class VoiceCallTest {
         host.speak();
         bob.send(2119, 2, 10001, 2, 3);
         host.await(RTVSingleActivity.class);
-        host.awaitTexts("Bob");
+        host.awaitTexts("Bob", "Decline", "Accept");
         assertEquals("Bob", DataHelper.getNotification(20, null).extras.getString(Notification.EXTRA_TITLE));
         host.clickText("Accept");
         host.await("Bob hears the answer", () -> bob.got(2119, 1, 1) != 0);
         host.await("connected", () -> CoService.getInstance().getRealTimeVoiceManager().getCallState() == 2);
+        host.awaitTexts("Speaker", "Mute", "Hang up", "More");
+    }
+
+    /** Q121: Carol calls Alice, who declines: Carol hears it, and Alice is not told the call was answered on another device. */
+    @Test
+    public void q121_declineIncomingCall() throws Exception {
+        host.logIn("8000001", "alice123");
+        OtherDevice carol = new OtherDevice(host.server, "carol", "carol-pc", "Carol's PC");
+        host.speak();
+        carol.send(2119, 2, 10001, 2, 3);
+        host.await(RTVSingleActivity.class);
+        host.clickText("Decline");
+        host.await("Carol hears the decline", () -> carol.got(2119, 1, 2) != 0);
+        host.await(MainActivity.class);
+        host.runFor(500);
+        assertFalse(ShadowToast.showedToast("The call was answered on another device"));
     }
 
     /**
@@ -178,14 +220,24 @@ public class VoiceCallTest {
         assertSame(chat, host.current());
     }
 
-    /** Q103, Q63: in the conference, mute reaches the engine, and the Add cell invites Dave. */
+    /** Q103: in the conference, Mute reaches the engine, and Alice's own cell still shows once. */
     @Test
-    public void q63_conferenceAddsDave() throws Exception {
+    public void q103_conferenceMute() throws Exception {
         conferenceWithBob();
-        OtherDevice dave = new OtherDevice(host.server, "dave", "dave-pc", "Dave's PC");
         host.await("talking", () -> MainApp.getInstance().getRtvStateMgr().getRtvState() == 2);
+        host.awaitTexts("Alice", "Bob");
         host.click(R.id.muteButton);
         host.await("muted", CoService.getInstance().getVoiceRecorder()::isMuted);
+        host.runFor(500);
+        assertEquals(1, Collections.frequency(host.texts(), "Alice"));
+    }
+
+    /** Q63: in the conference, the Add cell invites Dave, who shows in the grid; Bob leaves, and his cell goes. */
+    @Test
+    public void q63_conferenceAddsDave() throws Exception {
+        OtherDevice bob = conferenceWithBob();
+        OtherDevice dave = new OtherDevice(host.server, "dave", "dave-pc", "Dave's PC");
+        host.await("talking", () -> MainApp.getInstance().getRtvStateMgr().getRtvState() == 2);
         host.clickInRow(" added ", R.id.head);
         host.await(SelectMemberActivity.class);
         host.clickRow("Colleagues");
@@ -194,6 +246,25 @@ public class VoiceCallTest {
         host.clickText("OK(1)");
         host.await(RTVConferenceCallingActivity.class);
         host.await("Dave invited", () -> dave.got(2129, 2) != 0);
+        host.awaitTexts("Alice", "Bob", "Dave");
+        bob.send(2129, 5, bob.got(2129, 2));
+        host.await("Bob's cell gone", () -> !host.texts().contains("Bob"));
+        host.awaitTexts("Alice", "Dave");
+    }
+
+    /** Q102: Bob starts a conference with Alice; she accepts: the call talks, her own cell shows once beside Bob's. */
+    @Test
+    public void q102_acceptBobsConference() throws Exception {
+        host.logIn("8000001", "alice123");
+        OtherDevice bob = new OtherDevice(host.server, "bob", "bob-pc", "Bob's PC");
+        host.speak();
+        bob.startConference(10001);
+        host.await(RTVConferenceCallingActivity.class);
+        host.clickText("Accept");
+        host.await("talking", () -> MainApp.getInstance().getRtvStateMgr().getRtvState() == 2);
+        host.awaitTexts("Alice", "Bob");
+        host.runFor(500);
+        assertEquals(1, Collections.frequency(host.texts(), "Alice"));
     }
 
     /** A113, A114: after Alice's conference with Bob ends, its record is listed; a tap shows its start, length and members. */
@@ -210,14 +281,6 @@ public class VoiceCallTest {
         host.clickText("Me");
         host.await("detail", () -> host.dialogTexts().toString().contains("会议总时长"));
         assertEquals(2, MainApp.getInstance().getConfListManager().getConfDetails().size());
-    }
-
-    /** Q124: the call's timer counts the seconds on the call screen. */
-    @Test
-    public void q124_timerCountsSeconds() throws Exception {
-        callBob(host);
-        host.await("connected", () -> CoService.getInstance().getRealTimeVoiceManager().getCallState() == 2);
-        host.awaitTexts("00:02");
     }
 
     /** Q123: a phone call during Alice's call with Bob pauses it and resumes it after; Bob hears both, the call goes on. */
@@ -281,18 +344,5 @@ public class VoiceCallTest {
         host.click(R.id.btn_at_confirm);
         host.await(RTVConferenceCallingActivity.class);
         host.await("Bob invited", () -> bob.got(2129, 2) != 0);
-    }
-
-    /** The call screens' bottom buttons show their own labels: answering ones while invited, the call's ones after. */
-    @Test
-    public void q102_bottomButtonsLabelled() throws Exception {
-        host.logIn("8000001", "alice123");
-        OtherDevice bob = new OtherDevice(host.server, "bob", "bob-pc", "Bob's PC");
-        host.speak();
-        bob.send(2119, 2, 10001, 2, 3);
-        host.await(RTVSingleActivity.class);
-        host.awaitTexts("Decline", "Accept");
-        host.clickText("Accept");
-        host.awaitTexts("Speaker", "Mute", "Hang up", "More");
     }
 }
