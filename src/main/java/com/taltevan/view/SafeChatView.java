@@ -741,10 +741,10 @@ public class SafeChatView extends BaseView implements RefreshableView {
         chatList.setOnTouchListener(new View.OnTouchListener(){
              @Override
             public boolean onTouch(View v, MotionEvent event){
-                // Lifting a finger on the list cancels a recording in mode 3 and closes the input
+                // Lifting a finger on the list cancels a recording and closes the input
                 // and panel. It returns false, so the list still scrolls and clicks.
                 if(event.getAction()==MotionEvent.ACTION_UP && chatListManager!=null){
-                    if(chatListManager.getMode() == 3){
+                    if(chatListManager.isEmoticonPanelShown()){
                         chatListManager.hideEmoticonPanel();
                     }
                     if(chatListManager.isPanelShown()){

@@ -485,6 +485,21 @@ public class SafeChatTest {
         host.await("recording fetched", () -> new File(CoService.getInstance().getStorageManager().getDirectory("U_AUD") + name).exists());
     }
 
+    /** Q26: after a Send with no sound, and after a voice sent, one tap on the voice button records again. */
+    @Test
+    public void q26_oneTapRecordsAgain() throws Exception {
+        openChatWithBob();
+        host.click(R.id.record_button);
+        host.clickText("Send");
+        host.click(R.id.record_button);
+        assertTrue(host.view(R.id.recordLayout).isShown());
+        String name = new File(speak()).getName().replace(".amr", ".dya");
+        host.clickText("Send");
+        host.await("voice held for Bob's phone", () -> heldForBob().contains(name));
+        host.click(R.id.record_button);
+        assertTrue(host.view(R.id.recordLayout).isShown());
+    }
+
     /** Q26: lifting a finger on the message list while recording cancels the voice message. */
     @Test
     public void q26_liftOnListCancelsVoice() throws Exception {

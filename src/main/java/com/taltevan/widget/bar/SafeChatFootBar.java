@@ -1244,6 +1244,10 @@ public class SafeChatFootBar implements ChatBar {
 
                         LoginMessage message = LoginMessage.create(34);
                         activity.registerProcessMessage(message);
+
+                        // After starting the recording overlay the bar drops back to mode -1, so
+                        // currentMode does not stay 3 on this path.
+                        setMode(-1);
                     }
                 }
                 break;
