@@ -256,7 +256,7 @@ public class FriendExpandableAdapter extends BaseExpandableListAdapter {
             // Friend names are capped at 3/5 of the screen width, for example 1080 px gives 648,
             // to leave room for the logo. Other names are uncapped.
             int limit = ScreenUtil.getScreenWidth();
-            if (activity.getMainApp().isFriend(opt.getType())) {
+            if (activity.getMainApp().isFriend(opt.getWidth())) {
                 nameText.setMaxWidth(limit * 3 / 5);
                 // the logo is shown only beside a non-empty name
                 if (!TextUtils.isEmpty(dName)) {

@@ -456,7 +456,7 @@ public class ChatDetailView extends BaseView {
 						// Error code 0 opens the report screen built from chatData. Any other code
 						// shows the server message if it has one.
 						if (errCode == 0) {
-							ReportData data = new ReportData(chatData.getId(), chatData.getType());
+							ReportData data = new ReportData(chatData.getReportType(), chatData.getType());
 							data.setName(chatData.getText());
 							data.setDigitId(chatData.getDigitId());
 							ActivitySwitcher.builder(ReportViolationActivity.class)

@@ -274,7 +274,7 @@ public class FriendDetailMoreView extends BaseView implements View.OnClickListen
 								// uses to keep the share item visible.
 								isSpecialContact = p.getContactType(i) == 103;
 								deleteItem.setVisibility(
-										friendData.getType() == View.VISIBLE ? View.VISIBLE : View.GONE);
+										friendData.getWidth() == View.VISIBLE ? View.VISIBLE : View.GONE);
 								if (p.getFlag()) {
 									int childCnt = p.getItemCount(i);
 									for (int j = 0; j < childCnt; j++) {

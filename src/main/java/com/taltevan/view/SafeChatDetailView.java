@@ -412,7 +412,7 @@ public class SafeChatDetailView extends BaseView {
                             // An error code of 0 opens the report screen. Other codes show the
                             // server message, and only when it is not empty.
                             if (errCode == 0) {
-                                ReportData reportData = new ReportData(chatData.getId(), chatData.getType());
+                                ReportData reportData = new ReportData(chatData.getReportType(), chatData.getType());
                                 reportData.setName(chatData.getText());
                                 reportData.setDigitId(chatData.getDigitId());
                                 ActivitySwitcher.builder(ReportViolationActivity.class)

@@ -163,13 +163,24 @@ public class ListOption extends ViewDataGroup {
         restricted = !enabled;
     }
 
-    /** Type 5 items are the system's own entries. */
+    /** The contact's id: the detail screens' reports and checks read it under this name. */
+    @Override
+    public int getType() {
+        return getHeight();
+    }
+
+    /** The type part of the key (0 user, 1 group), which a report names first. */
+    public int getReportType() {
+        return getWidth();
+    }
+
+    /** Id 5 is the system's own entry. */
     public boolean isSystem() {
         return getType() == 5;
     }
 
     public boolean isGroupItem() {
-        return getType() == 1;
+        return getWidth() == 1;
     }
 
     public void setTitle2(String subtitle) {

@@ -1,5 +1,6 @@
 package com.taltevan.jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import com.taltevan.activity.ChatActivity;
@@ -11,6 +12,7 @@ import com.taltevan.activity.SearchChatMsgActivity;
 import com.taltevan.activity.reportViolation.ReportViolationActivity;
 import com.taltevan.activity.webdisk.WebFileListActivity;
 import com.taltevan.host.AppHost;
+import com.taltevan.serialization.ReportData;
 
 import org.junit.After;
 import org.junit.Before;
@@ -106,12 +108,13 @@ public class ChatDetailTest {
         assertFalse(host.texts().contains("Are we still on for Saturday?"));
     }
 
-    /** Report asks the server first; the report screen names Bob. */
+    /** Report asks the server first; the report screen names Bob with his id. */
     @Test
     public void a93_report() {
         openDetails();
         host.menu(R.id.item_first);
         host.await(ReportViolationActivity.class);
-        host.awaitTexts("Bob");
+        host.awaitTexts("Bob(8000002)");
+        assertEquals("0/10002", ((ReportData) host.current().getIntent().getSerializableExtra(ReportViolationActivity.EXTRA_REPORT_DATA)).getHashKey());
     }
 }
