@@ -192,9 +192,9 @@ final class Login {
     /** What a freshly logged-in device is told, in the order the app takes it in. */
     private static void afterLogin(StubServer srv, Session s, Store.User u, List<Store.Msg> waiting) {
         Store st = srv.store;
-        // SelfInfo 517
+        // SelfInfo 517 (the head's two bytes, then its address)
         s.push(517, new Wire.Out().str(Long.toHexString(RANDOM.nextLong())).text(u.signature).text(u.nick).b(0)
-                .b(0).b(0).str(u.digitId).i(Store.now()).str("")
+                .b(0).b(0).str(u.avatarUrl).i(Store.now()).str("")
                 .raw(Enterprises.self(st, u.uid)).i(0).str(u.loginName()).b(u.phone.isEmpty() ? 0 : 1).b(1).b(0).b(0).b(0));
         s.push(1029, new Wire.Out().i(Store.now()));
         // WebUrl sub 12: the file servers

@@ -152,7 +152,6 @@ public class UserCategory extends ObjectUtil {
     private String accessToken = "";
     private byte privateFlag = 0;
     private String desc = "";
-    private String alias = "";
     private String basicInfo = "";
     private String department = "";
     private int smsCount = 0;
@@ -312,8 +311,9 @@ public class UserCategory extends ObjectUtil {
         this.desc = desc;
     }
 
+    /** The own head address that the login's self info (517) gives after the head's two bytes. */
     public void setAlias(String alias) {
-        this.alias = alias;
+        this.selIconUrl = alias;
     }
 
     public void setBasicInfo(String basicInfo) {

@@ -153,6 +153,17 @@ public class HeadPhotoTest {
         host.await("large head shown", () -> showsHead(Color.RED));
     }
 
+    /** G83, G20: a head Alice set from her other phone shows on My information once she logs in. */
+    @Test
+    public void g83_ownHeadSetElsewhereShowsAfterLogin() {
+        host.server.setHead(10001, host.server.putFile("alice.png", ImagePreviewTest.png(Color.RED)));
+        host.logIn("8000001", "alice123");
+        host.clickText("Me");
+        host.click(R.id.rl_brief_intro);
+        host.await(MyInformationActivity.class);
+        host.await("head on My information", () -> shows(R.id.iv_head, Color.RED));
+    }
+
     @Test
     public void g22_ownHeadFromCamera() throws Exception {
         openOwnHead();
