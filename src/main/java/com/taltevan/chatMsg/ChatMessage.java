@@ -1057,8 +1057,9 @@ public class ChatMessage {
         this.chatSeq = chatSeq;
     }
 
+    /** Read: seen in its open chat (setRead) or its reading reported (setPinned). */
     public boolean isPinned() {
-        return pinned;
+        return pinned || read;
     }
 
     /** A failed or unconfirmed send leaves a pending id of 0 or more; -1 means none. */

@@ -686,7 +686,7 @@ public class ChatMsgManager2 {
                 isWorking = true;
             }
 
-            if ((!chatMsg.getRead()) && (!isSelf)) {
+            if ((!chatMsg.isPinned()) && (!isSelf)) {
                 boolean isReadyToShowMsgNotify = false;
 
                 if ((chatMsg.getSendId() != 8)

@@ -584,6 +584,11 @@ public class PmRequest extends SubCmdMessage {
         return m_bundle.getByteArray("m_sps" + groupIndex + count);
     }
 
+    /** The message's spans, as MsgViewData reads them: the same field as getSendPictureBytes. */
+    public byte[] getSpanData(int count) {
+        return getSendPictureBytes(count);
+    }
+
     private void setMsgType(int count, int flag) {
         m_bundle.putInt("m_msgtype" + groupIndex + count, flag);
     }
@@ -637,7 +642,7 @@ public class PmRequest extends SubCmdMessage {
         setOriginalPath(i, bean.getParsedContent().getText());
         setSendPictureBytes(i, bean.getParsedContent().toBytes());
         setMsgRead(i, bean.getHidden());
-        m_bundle.putBoolean("m_isLoaded" + groupIndex + i, bean.getRead());
+        setLoaded(i, bean.getRead());
         setPercent(i, bean.getExtra());
         setMsgType(i, bean.getParsedContent().getMaxDuration());
         setWebFileIndex(i, bean.getParsedContent().getMediaType());
@@ -1376,6 +1381,10 @@ public class PmRequest extends SubCmdMessage {
 
     public List<Integer> getUnreadList() {
         return (List<Integer>) getObject("s/unreadList");
+    }
+
+    private void setLoaded(int count, boolean flag) {
+        m_bundle.putBoolean("m_isLoaded" + groupIndex + count, flag);
     }
 
     public boolean isLoaded(int i0) {

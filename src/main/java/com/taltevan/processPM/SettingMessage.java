@@ -218,6 +218,11 @@ public class SettingMessage extends SubCmdMessage {
         m_bundle.putInt(TEXT_11, value);
     }
 
+    /** A burn-after-reading time: the same field as setValue11. */
+    public void setDuration(int value) {
+        setValue11(value);
+    }
+
     /**
      * Returns 30 when the value was never set.
      */

@@ -111,7 +111,7 @@ public class MsgViewData {
         this.setMsgTime(pm.getSertIndex(pos));
         this.setSendState(pm.getSendState(pos));
         this.setAudio(pm.getFlag14(pos));
-        this.parseSpans(pm.getSendPictureBytes(pos));
+        this.parseSpans(pm.getSpanData(pos));
         this.setTransmitName(pm.getTransmitName(pos));
         this.setVisible(pm.isReturned(pos));
         this.setMsgType(pm.getMsgType(pos));

@@ -2,12 +2,11 @@ package com.taltevan.chatMsg.span;
 
 import android.view.View;
 
-import com.taltevan.activity.SafeChatActivity;
 import com.taltevan.core.MainApp;
 
 /**
- * Covers a whole burn-after-reading message; a tap opens it like its images, in the private chat
- * by reading it there (its time starts).
+ * Covers a whole burn-after-reading message of the private chat (only its rows build one); a tap
+ * reads it there, which starts its time.
  */
 public class MsgClickSpan extends ListenableSpan {
 
@@ -16,11 +15,7 @@ public class MsgClickSpan extends ListenableSpan {
 		setListener(new LinkClickListener() {
 			@Override
 			public void onLinkClick(View widget) {
-				if (widget.getContext() instanceof SafeChatActivity) {
-					app.getSafeChatFragment().notifyBackgroundSnapChat(msgId);
-				} else {
-					MessageActionSpan.openMessage(app, widget, 0, msgId, index);
-				}
+				app.getSafeChatFragment().notifyBackgroundSnapChat(msgId);
 			}
 		});
 	}

@@ -779,7 +779,7 @@ public class SafeChatFootBar implements ChatBar {
                     refreshSnapChat();
                 } else if (activity.checkNetwork(true)) {
                     SettingMessage message = SettingMessage.create(3);
-                    message.setValue11(duration);
+                    message.setDuration(duration);
                     activity.registerProcessMessage(message);
                 }
             }
