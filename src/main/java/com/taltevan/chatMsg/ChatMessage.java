@@ -95,6 +95,7 @@ public class ChatMessage {
     private boolean readOnly = false;
     private String sender = "";
     private boolean audioRead = false;
+    private boolean segmented = false;
     private boolean dirty = true;
     private int chatSeq = 0;
 
@@ -326,8 +327,10 @@ public class ChatMessage {
         return readOnly;
     }
 
+    /** A burn-after-reading message keeps its time in its segment, so it is kept segmented. */
     public void setReadOnly(boolean readOnly) {
         this.readOnly = readOnly;
+        segmented |= readOnly;
     }
 
     @NonNull
@@ -342,6 +345,24 @@ public class ChatMessage {
 
     public void setMsgInfo(MessageSegment msgInfo) {
         this.msgInfo = msgInfo;
+    }
+
+    /**
+     * The segment found for a stored segmented message: the registry holds burn-after-reading
+     * times (snapchat_info), so the message is a burn-after-reading one again.
+     */
+    public void setSegment(MessageSegment segment) {
+        setMsgInfo(segment);
+        setReadOnly(true);
+    }
+
+    /** The segment as the registry keeps it: this message's times under its fingerprint. */
+    public MessageSegment getSegmentData() {
+        MessageSegment data = new MessageSegment(fingerprint, getMsgInfo().getExtra());
+        data.setStart(getInfoSize());
+        data.setEnd(getInfoLevel());
+        data.setSelected(getInfoEnabled());
+        return data;
     }
 
     /**
@@ -1034,13 +1055,13 @@ public class ChatMessage {
         this.audioRead = audioRead;
     }
 
-    /** True for a message that carries a segment (msgInfo) kept in the segment registry: a burn-after-reading one. */
+    /** True for a message that carries a segment (msgInfo) kept in the segment registry. */
     public boolean isSegmented() {
-        return readOnly;
+        return segmented;
     }
 
     public void setSegmented(boolean segmented) {
-        this.readOnly = segmented;
+        this.segmented = segmented;
     }
 
     /** False while the message matches its stored row. */

@@ -242,7 +242,7 @@ public class MsgDb extends DbTable {
 			if (seg == null) {
 				deleteByFingerprint( newMessage.getFingerprint() );
 			} else {
-				newMessage.setMsgInfo( seg );
+				newMessage.setSegment( seg );
 			}
 		}
 
@@ -634,10 +634,9 @@ public class MsgDb extends DbTable {
 	private boolean isEncryptedFlag( int msgTypeWs  ) { return (msgTypeWs&0x1000) != 0; }
 
 
-	// @Note : pass the message's segment data to the shared MessageSegment instance, under the message's fingerprint
+	// @Note : pass the message's segment data to the shared MessageSegment instance
 	private void evictCached( ChatMessage msg ) {
-		msg.getMsgInfo().setContent( msg.getFingerprint() );
-		EmoticonRegistry.getInstance().register( msg.getMsgInfo() );
+		EmoticonRegistry.getInstance().register( msg.getSegmentData() );
 
 	}
 }
