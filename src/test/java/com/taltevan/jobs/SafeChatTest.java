@@ -43,6 +43,7 @@ import com.taltevan.activity.reportViolation.ReportViolationActivity;
 import com.taltevan.core.CoService;
 import com.taltevan.host.AppHost;
 import com.taltevan.misc.RsaUtil;
+import com.taltevan.serialization.ReportData;
 import com.taltevan.widget.RecordTranslate.RecordingLayout;
 import com.taltevan.widget.RecordTranslate.audio.record.AudioRecorder;
 
@@ -485,6 +486,21 @@ public class SafeChatTest {
         host.await("recording fetched", () -> new File(CoService.getInstance().getStorageManager().getDirectory("U_AUD") + name).exists());
     }
 
+    /** Q26: after a Send with no sound, and after a voice sent, one tap on the voice button records again. */
+    @Test
+    public void q26_oneTapRecordsAgain() throws Exception {
+        openChatWithBob();
+        host.click(R.id.record_button);
+        host.clickText("Send");
+        host.click(R.id.record_button);
+        assertTrue(host.view(R.id.recordLayout).isShown());
+        String name = new File(speak()).getName().replace(".amr", ".dya");
+        host.clickText("Send");
+        host.await("voice held for Bob's phone", () -> heldForBob().contains(name));
+        host.click(R.id.record_button);
+        assertTrue(host.view(R.id.recordLayout).isShown());
+    }
+
     /** Q26: lifting a finger on the message list while recording cancels the voice message. */
     @Test
     public void q26_liftOnListCancelsVoice() throws Exception {
@@ -528,13 +544,15 @@ public class SafeChatTest {
         assertFalse(host.texts().contains("1"));
     }
 
-    /** Q40: the details' report item opens the report screen for Bob once the server allows it. */
+    /** Q40: the details' report item opens the report screen for Bob (named with his id) once the server allows it. */
     @Test
     public void q40_reportFromDetail() {
         openChatWithBob();
         openDetail();
         host.menu(R.id.item_first);
         host.await(ReportViolationActivity.class);
+        host.awaitTexts("Bob(8000002)");
+        assertEquals("0/10002", ((ReportData) host.current().getIntent().getSerializableExtra(ReportViolationActivity.EXTRA_REPORT_DATA)).getHashKey());
     }
 
     /**

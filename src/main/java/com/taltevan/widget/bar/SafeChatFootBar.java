@@ -779,7 +779,7 @@ public class SafeChatFootBar implements ChatBar {
                     refreshSnapChat();
                 } else if (activity.checkNetwork(true)) {
                     SettingMessage message = SettingMessage.create(3);
-                    message.setValue11(duration);
+                    message.setDuration(duration);
                     activity.registerProcessMessage(message);
                 }
             }
@@ -1244,6 +1244,10 @@ public class SafeChatFootBar implements ChatBar {
 
                         LoginMessage message = LoginMessage.create(34);
                         activity.registerProcessMessage(message);
+
+                        // After starting the recording overlay the bar drops back to mode -1, so
+                        // currentMode does not stay 3 on this path.
+                        setMode(-1);
                     }
                 }
                 break;
