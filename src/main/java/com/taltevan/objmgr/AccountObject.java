@@ -190,7 +190,8 @@ public class AccountObject {
         if (filePath != null && !sync) {
             return false;
         }
-        String path = filePath != null ? filePath : fu.getDirectory("MISC");
+        // An emptied account (clear) goes to the history file: the user's own file keeps the account listed.
+        String path = filePath != null && !TextUtils.isEmpty(digitId) ? filePath : fu.getDirectory("MISC");
         boolean ok = save(path);
         if (ok && !TextUtils.isEmpty(digitId)) {
             // The user's own copy ("U_MISC"), which the login screen lists among the saved accounts.

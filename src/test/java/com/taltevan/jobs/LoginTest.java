@@ -132,36 +132,40 @@ public class LoginTest {
         return (android.widget.ListView) popup.getContentView();
     }
 
-    @Test
-    public void g38_pickSavedAccount() {
-        loggedOut();
-        host.type(R.id.username, "");
-        android.widget.ListView list = savedAccounts();
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        host.runFor(100);
-        org.junit.Assert.assertEquals("8000001", ((android.widget.TextView) host.view(R.id.username)).getText().toString());
-        host.click(R.id.login);
-        host.await(MainActivity.class);
+    /** The e-mail or account name each saved account shows in the list. */
+    private java.util.List<String> savedNames(android.widget.ListView list) {
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(((android.widget.TextView) list.getChildAt(i).findViewById(R.id.email)).getText().toString());
+        }
+        return names;
     }
 
-    /** G38: Carol logged in with her own e-mail, then Alice; Carol's saved account, picked, logs her in. */
+    /** G38/G39: Carol by e-mail, Bob and Alice log in and out keeping their data; each stays listed, and picking her logs each in. */
     @Test
-    public void g38_pickSavedEmailAccount() {
+    public void g38_pickSavedAccount() {
         host.logIn("carol@mail.example", "carol123");
+        logOut();
+        tryLogin("8000002", "bob123");
+        host.await(MainActivity.class);
         logOut();
         tryLogin("8000001", "alice123");
         host.await(MainActivity.class);
         logOut();
-        android.widget.ListView list = savedAccounts();
-        int carol = 0;
-        while (!"carol@mail.example".equals(((android.widget.TextView) list.getChildAt(carol).findViewById(R.id.email)).getText().toString())) {
-            carol++;
+        for (String name : new String[] {"carol@mail.example", "8000002", "8000001"}) {
+            android.widget.ListView list = savedAccounts();
+            java.util.List<String> names = savedNames(list);
+            org.junit.Assert.assertEquals(3, names.size());
+            int i = names.indexOf(name);
+            list.performItemClick(list.getChildAt(i), i, 0);
+            host.runFor(100);
+            org.junit.Assert.assertEquals(name, ((android.widget.TextView) host.view(R.id.username)).getText().toString());
+            host.click(R.id.login);
+            host.await(MainActivity.class);
+            host.awaitTexts("Weekend hikers");
+            logOut();
         }
-        list.performItemClick(list.getChildAt(carol), carol, 0);
-        host.runFor(100);
-        host.click(R.id.login);
-        host.await(MainActivity.class);
-        host.awaitTexts("Weekend hikers");
+        org.junit.Assert.assertEquals(3, savedNames(savedAccounts()).size());
     }
 
     @Test
