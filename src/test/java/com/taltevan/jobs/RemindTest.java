@@ -87,22 +87,43 @@ public class RemindTest {
         assertEquals("0", host.server.peek("alice", "reminders"));
     }
 
-    /** Q65: the people picked to be reminded are shown and saved with the reminder. */
+    /** Q65: the people picked to be reminded are saved with the reminder and shown by name, also after logging in again. */
     @Test
     public void q65_recipientsKeptWithReminder() {
         host.awaitTexts("No reminders");
-        newReminder("Bring the map", 1, "Bob");
-        host.awaitTexts("Bring the map");
-        host.clickRow("Bring the map");
+        newReminder("Return the atlas", 1, "Bob", "Carol");
+        host.awaitTexts("Return the atlas");
+        host.back();
+        host.await(com.taltevan.activity.MainActivity.class);
+        host.clickText("Me");
+        host.click(R.id.cvSetting);
+        host.click(R.id.btn_exit_login);
+        host.clickDialog(host.app.getString(R.string.logout_current_account_without_deleting));
+        host.await(com.taltevan.activity.LoginActivity.class);
+        host.type(R.id.username, "8000001");
+        host.type(R.id.pwd, "alice123");
+        host.click(R.id.login);
+        host.await(com.taltevan.activity.MainActivity.class);
+        host.clickText("Apps");
+        host.clickRow("Reminders");
+        host.awaitTexts("Return the atlas");
+        host.clickRow("Return the atlas");
         host.await(RemindDetailActivity.class);
-        host.awaitTexts("Bring the map", "Bob");
+        host.awaitTexts("Return the atlas");
+        host.await("Bob and Carol named", () -> shows("Bob", "Carol"));
+    }
+
+    /** The recipients' row names these people, in any order. */
+    private boolean shows(String... names) {
+        java.util.List<String> shown = java.util.Arrays.asList(((android.widget.TextView) host.view(R.id.tv_remind_members)).getText().toString().split(", "));
+        return shown.size() == names.length && shown.containsAll(java.util.Arrays.asList(names));
     }
 
     /**
      * Writes the text, picks the day this many days from today at the current minute and the
-     * recipient (if any), and saves.
+     * recipients (if any), and saves.
      */
-    private void newReminder(String text, int days, String recipient) {
+    private void newReminder(String text, int days, String... recipients) {
         host.menu(R.id.item_first);
         host.await(RemindDetailActivity.class);
         host.type(R.id.et_remind_text, text);
@@ -113,16 +134,18 @@ public class RemindTest {
                 .updateDate(day.get(java.util.Calendar.YEAR), day.get(java.util.Calendar.MONTH), day.get(java.util.Calendar.DAY_OF_MONTH));
         host.clickDialog("OK");
         host.clickDialog("OK");
-        if (recipient != null) {
+        if (recipients != null) {
             host.click(R.id.tv_remind_members);
             host.await(SelectMemberActivity.class);
             host.awaitTexts("Friends");
             host.clickRow("Friends");
-            host.awaitTexts(recipient);
-            host.clickRow(recipient);
-            host.clickText("OK(1)");
+            host.awaitTexts(recipients);
+            for (String recipient : recipients) {
+                host.clickRow(recipient);
+            }
+            host.clickText("OK(" + recipients.length + ")");
             host.await(RemindDetailActivity.class);
-            host.awaitTexts(recipient);
+            host.await("recipients named", () -> shows(recipients));
         }
         host.menu(R.id.item_first);
         host.await(RemindMainActivity.class);

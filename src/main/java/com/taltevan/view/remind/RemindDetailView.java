@@ -3,6 +3,7 @@ package com.taltevan.view.remind;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.os.Bundle;
+import android.os.Message;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.view.LayoutInflater;
@@ -17,7 +18,9 @@ import android.widget.TimePicker;
 import com.taltevan.activity.ActivitySwitcher;
 import com.taltevan.activity.BaseActivity;
 import com.taltevan.annotation.ViewLayoutId;
+import com.taltevan.core.MessageHandlers;
 import com.taltevan.objmgr.channel.ItemManager;
+import com.taltevan.processPM.GroupInfoProcess;
 import com.taltevan.serialization.selectMember.RemindSelectItem;
 import com.taltevan.view.BaseView;
 import com.taltevan.viewData.BaseViewData;
@@ -101,12 +104,38 @@ public class RemindDetailView extends BaseView {
         }
     }
 
-    /** The recipients' names, comma separated. */
+    @Override
+    protected void registerHandlers() {
+        // A recipient's info (sub 3) names it, and the row is redrawn, as the member lists do.
+        registerHandler(2, new MessageHandlers.MessageHandler() {
+            @Override
+            public void handleMessage(Message msg) {
+                GroupInfoProcess info = GroupInfoProcess.fromBundle(msg.getData());
+                boolean named = false;
+                for (int i = 0; info.getSubCMD() == 3 && membersText != null && i < info.getOption(); i++) {
+                    String key = info.getEntryText(i);
+                    BaseViewData member = remind.getHotkeys().contains(key) ? baseActivity.getMainApp().getViewDataMgr().getObject(key) : null;
+                    if (member != null && !TextUtils.equals(member.getText(), info.getThirdText(i))) {
+                        member.setText(info.getThirdText(i));
+                        named = true;
+                    }
+                }
+                if (named) {
+                    refreshMembersInfo();
+                }
+            }
+        });
+    }
+
+    /** The recipients' names, comma separated; the info of one not named yet is asked for. */
     private void refreshMembersInfo() {
         StringBuilder names = new StringBuilder();
         for (String key : remind.getHotkeys().toList()) {
             BaseViewData member = baseActivity.getMainApp().getViewDataMgr().getObject(key);
             names.append(names.length() > 0 ? ", " : "").append(member == null ? key : member.getText());
+            if (member != null && TextUtils.isEmpty(member.getText())) {
+                baseActivity.registerProcessMessage(GroupInfoProcess.createWithText(0, key));
+            }
         }
         membersText.setText(names);
     }
