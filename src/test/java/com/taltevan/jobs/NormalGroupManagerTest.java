@@ -153,10 +153,11 @@ public class NormalGroupManagerTest {
         host.await(ChannelGroupActivity.class);
     }
 
-    /** G123: disbanding the group. */
+    /** G123: disbanding the group; the dialog names it in its title, its tags read as HTML. */
     @Test
     public void g123_disband() {
         host.click(R.id.tv_quit_and_disband);
+        org.junit.Assert.assertTrue(host.dialogTexts().contains("You will leave the group Weekend hikers Dissolve the group and delete its messages"));
         host.clickDialog(string(R.string.confirm));
         host.await("disbanded", () -> host.server.peekRoom(20001, "name") == null);
     }

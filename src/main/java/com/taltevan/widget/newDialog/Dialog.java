@@ -385,17 +385,21 @@ public class Dialog extends android.app.Dialog {
         }
 
         public DialogBuilder setTitle(CharSequence title) {
-            this.title = title;
+            this.title = fromHtml(title);
             return this;
+        }
+
+        /** Callers colour names with font tags: a String holding one is HTML, any other text is shown as it is. */
+        private static CharSequence fromHtml(CharSequence text) {
+            return text instanceof String && ((String) text).contains("</font>") ? Html.fromHtml((String) text) : text;
         }
 
         public DialogBuilder setMessage(int messageRes) {
             return setMessage(context.getString(messageRes));
         }
 
-        /** A String message is HTML: callers colour names in it with font tags. */
         public DialogBuilder setMessage(CharSequence message) {
-            this.message = message instanceof String ? Html.fromHtml((String) message) : message;
+            this.message = fromHtml(message);
             return this;
         }
 
