@@ -44,8 +44,11 @@ public class ObjectUtil extends ChatObject {
         return name.replace('\n', ' ').replace('\r', ' ').trim();
     }
 
-    /** A copy: a reply that rebuilds the list clears it and takes back the entries it still names. */
-    public IndexedMap<Integer, EnterpriseInfo> getEnterprises() {
+    /**
+     * A copy: a reply that rebuilds the list clears it and takes back the entries it still names.
+     * Replies rebuild it on the network thread while the main thread copies it: both hold the lock.
+     */
+    public synchronized IndexedMap<Integer, EnterpriseInfo> getEnterprises() {
         return infos.copy();
     }
 
@@ -53,11 +56,11 @@ public class ObjectUtil extends ChatObject {
         return infos.get(enterpriseId);
     }
 
-    public void addEnterprise(EnterpriseInfo info) {
+    public synchronized void addEnterprise(EnterpriseInfo info) {
         infos.put(info.getEnterpriseId(), info);
     }
 
-    public void clearEnterprises() {
+    public synchronized void clearEnterprises() {
         infos.clear();
     }
 
