@@ -38,7 +38,7 @@ public class ChatMessageDb extends DbTable {
         }
         while (c.moveToNext()) {
             ChatObject chat = objectManager.getChatObject(c.getString(0));
-            if (!chat.isOlderThan(c.getInt(1) + 1)) {
+            if (chat.isOlderThan(c.getInt(1))) {
                 continue;
             }
             chat.setLastTime(c.getInt(1));

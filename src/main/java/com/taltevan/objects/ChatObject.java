@@ -97,8 +97,9 @@ public class ChatObject extends HashKeys {
         this.lastTime = lastTime;
     }
 
+    /** Whether time is older than the conversation's last time (it knows of something newer). */
     public boolean isOlderThan(int time) {
-        return lastTime < time;
+        return time < lastTime;
     }
 
     public String getLastMessage() {

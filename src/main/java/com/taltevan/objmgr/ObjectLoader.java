@@ -14,12 +14,16 @@ import java.util.HashMap;
 
 /**
  * Makes the object of a type and id the first time it is asked for, and keeps it until it is
- * released, so every caller gets the same object for one key. Types: 0 friend, 1 and 16 group,
+ * released, so every caller gets the same object for one key. A released object comes back as it
+ * was on the next load, while the same user's data is open (the managers drop objects they are
+ * done with and load them again by key). Types: 0 friend, 1 and 16 group,
  * 4 web app, 5 and 8 channel, 16 enterprise group, 99 user, 100 contact record, 105 category.
  */
 public class ObjectLoader {
     private final CoService service;
     private final HashMap<String, HashKeys> loaded = new HashMap<>();
+    private final HashMap<String, HashKeys> released = new HashMap<>();
+    private String releasedUser = "";
 
     public ObjectLoader(CoService service) {
         this.service = service;
@@ -29,7 +33,10 @@ public class ObjectLoader {
         String key = HashKeys.makeKey(type, id);
         HashKeys object = loaded.get(key);
         if (object == null) {
-            object = create(type, id);
+            object = released().remove(key);
+            if (object == null) {
+                object = create(type, id);
+            }
             if (object != null) {
                 loaded.put(key, object);
             }
@@ -65,10 +72,20 @@ public class ObjectLoader {
         return loaded.containsKey(key);
     }
 
-    /** Forgets the object; the next load makes a new one. */
     public void release(HashKeys object) {
         if (object != null) {
             loaded.remove(object.getKey());
+            released().put(object.getKey(), object);
         }
+    }
+
+    /** The released objects of the user whose data is open; another user's are forgotten. */
+    private HashMap<String, HashKeys> released() {
+        String user = service.getDataManager().getUserId();
+        if (!user.equals(releasedUser)) {
+            released.clear();
+            releasedUser = user;
+        }
+        return released;
     }
 }

@@ -1451,19 +1451,9 @@ public class ObjectManager {
 		}
 	}
 
-	/** Forgets every object of this type. */
-	public void removeObject(int type) {
-		switch (type) {
-		case 1:
-			clearGroups();
-			break;
-		case 8:
-			clearChannels();
-			break;
-		default:
-			clearContactInfo();
-			break;
-		}
+	/** Forgets the contact of this id (its callers pass one contact's id). */
+	public void removeObject(int id) {
+		removeContactInfo(id);
 	}
 
 	public void removeGroupCache(int groupId) {

@@ -294,6 +294,20 @@ public class RecentRecordProtocol extends BaseProtocol
 
 		}
 		
+		// Only types 0, 1 and 8 are removed from the object manager.
+		switch(chatObj.getType())
+		{
+		case 0://ObjType_contact:
+			objectManager.removeObject(chatObj.getId());
+			break;
+		case 1://ObjType_group:
+			objectManager.removeGroup(chatObj.getId());
+			break;
+		case 8:  //channel
+			objectManager.removeChannel(chatObj.getId());
+			break;
+		}
+
 		m_service.getReporter().reportKey(chatObj.getKey());
 		if(pendingList!=null){pendingList.remove(chatObj.getKey());}
 

@@ -92,7 +92,7 @@ public class RecentChatsTest {
         host.awaitTexts("Bob", "Weekend hikers");
     }
 
-    /** G57: of 28 chats the first 20 show; scrolled to the end, the 8 older ones come with their names. */
+    /** G57: of Bob's 28 chats the first 20 show; scrolled to the end, the 8 older ones come with their names and last messages. */
     @Test
     public void g57_scrollToEndLoadsOlderChats() throws Exception {
         StringBuilder clubs = new StringBuilder();
@@ -100,13 +100,13 @@ public class RecentChatsTest {
             clubs.append("group " + id + " 10002 10002,10001 Club " + id + "\nmsg 10002 1 " + id + " Meeting\n");
         }
         host.server.seed(clubs.toString());
-        host.logIn("8000001", "alice123");
+        host.logIn("8000002", "bob123");
         host.awaitTexts("Club 20125");
         RecyclerView list = (RecyclerView) host.view(R.id.rec_pull_list);
         list.smoothScrollToPosition(19);
         host.await("older chats", () -> list.getAdapter().getItemCount() == 28);
         list.smoothScrollToPosition(27);
-        host.awaitTexts("Weekend hikers", "Bob");
+        host.awaitTexts("Weekend hikers", "Alice", "Are we still on for Saturday?", "Club 20101", "Meeting");
         assertFalse(host.texts().contains("Loading…"));
     }
 
