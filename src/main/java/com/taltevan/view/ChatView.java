@@ -2532,11 +2532,6 @@ public class ChatView extends BaseView implements DataChangedListener {
     }
 
 
-    /**
-     * 面板打开时将其关闭
-     *
-     * @return true 表示关闭了面板 false表示面板未打开
-     */
     /** The back key: leaves multi-select first (as the toolbar's home does), else closes an open panel; false when neither. */
     public boolean consumeBack() {
         if (chatData != null && chatData.isMultiSelectMode()) {
@@ -2546,6 +2541,11 @@ public class ChatView extends BaseView implements DataChangedListener {
         return closePanel();
     }
 
+    /**
+     * 面板打开时将其关闭
+     *
+     * @return true 表示关闭了面板 false表示面板未打开
+     */
     public boolean closePanel() {
         boolean quitClicked = false;
 
