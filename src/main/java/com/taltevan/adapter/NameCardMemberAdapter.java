@@ -104,8 +104,10 @@ public class NameCardMemberAdapter extends BaseAdapter {
                 // Marked before submitting, so rebinding the same row while scrolling does not
                 // send the request again.
                 memberInfo.markNeedsRefresh();
-                GroupInfoPM processMessage = GroupInfoPM.forSubCmdType1(19);
+                GroupInfoPM processMessage = GroupInfoPM.forSubCmd(19);
                 processMessage.setGroupId(memberInfo.getId());
+                // the card's own type (a group's: 1), which the service's group-info query takes
+                processMessage.setType(memberInfo.getType());
                 NameCardMemberAdapter.this.activity.registerProcessMessage(processMessage);
             }
         }
