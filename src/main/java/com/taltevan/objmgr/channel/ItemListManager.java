@@ -34,9 +34,8 @@ public abstract class ItemListManager<T> extends ObservableManager {
         return item;
     }
 
-    /** The item with this id, made when missing (as getOrCreateItem). */
     public T getItem(int key) {
-        return getOrCreateItem(key);
+        return itemMap.get(key);
     }
 
     public void ensureListItem(int key) {

@@ -53,6 +53,12 @@ public class SpListManager extends ItemListManager {
         return new GroupViewData2(key);
     }
 
+    /** A service item's info may come first: the item is made then. */
+    @Override
+    public Object getItem(int key) {
+        return getOrCreateItem(key);
+    }
+
     public void setAdapter(SpListAdapter adapter) {
         this.adapter = adapter;
     }
