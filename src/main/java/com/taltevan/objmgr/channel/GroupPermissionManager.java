@@ -47,6 +47,10 @@ public class GroupPermissionManager extends BaseManager {
         if (enabled != confirmedEnabled) {
             return new int[0];
         }
+        // none yet after a reset (clearCaches), until the member-list reply
+        if (memberIds == null) {
+            return new int[0];
+        }
         return memberIds;
     }
 
@@ -226,9 +230,9 @@ public class GroupPermissionManager extends BaseManager {
         super.clearCaches();
         statusMap.clear();
         valueMap.clear();
-        // memberIds becomes empty, as before any reply, and is refilled only by a member-list
-        // reply. disabledIds, onIds and offIds are left as they are.
-        memberIds = new int[0];
+        // memberIds becomes null rather than empty and is refilled only by a member-list reply.
+        // disabledIds, onIds and offIds are left as they are.
+        memberIds = null;
     }
 
     /** Takes these users off the list (sub-command 3, as updateMembers); the reply brings the list left. */
