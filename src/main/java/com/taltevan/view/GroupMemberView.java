@@ -56,6 +56,7 @@ public class GroupMemberView extends BaseView {
     private GroupMemberListAdapter itemAdapter = null;
     private CoGroupMemberAdapter expandAdapter;
 
+    private int toggleCount = 0;
 
     /**
      * Both adapters read the same member model created here.
@@ -559,11 +560,20 @@ public class GroupMemberView extends BaseView {
                 GroupInfoPM.sendCommand45(activity, pair[1]);
                 GroupInfoPM.sendCommand54(activity, pair[1]);
             }
-        } else {
-            // After the first resume, the member list is refetched on every refresh, so a member
-            // added meanwhile shows.
+        }
+
+        // After the first resume, the member list is refetched on every second refresh only.
+        if (alternateTick()) {
             requestMemberList(pair[0], pair[1]);
         }
+    }
+
+    // Returns true on every other call.
+    private boolean alternateTick() {
+        // Taking the count modulo 2 keeps it at 0 or 1, so it never overflows. Calls go 0→true,
+        // 1→false, 0→true, and so on.
+        toggleCount = toggleCount % 2;
+        return (toggleCount++) == 0;
     }
 
     public int getRole() {
@@ -720,6 +730,8 @@ public class GroupMemberView extends BaseView {
 
             case R.id.item_second:
                 StatsReporter.report(10183, 0);
+                // the return is a refresh that fetches the list again, so the members added show
+                toggleCount = 0;
                 ActivitySwitcher.openSelectMember(activity,
                         new NormalGroupAddMemberItem(memberModel.getGroupKey()));
                 break;
