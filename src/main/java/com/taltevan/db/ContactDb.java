@@ -1,6 +1,8 @@
 package com.taltevan.db;
 
+import com.taltevan.core.CoService;
 import com.taltevan.misc.IndexedMap;
+import com.taltevan.objmgr.ObjectManager;
 
 /**
  * Friend requests and how they ended: 1 added, 2 failed (with the server code), 3 must be friend first.
@@ -13,8 +15,14 @@ public class ContactDb extends DbTable {
 
     private final IndexedMap<Integer, int[]> pending = new IndexedMap<>();
 
+    /** The new friend joins friend group index, and the clients get the lists again. */
     public void onFriendAdded(int uid, int index) {
         pending.put(uid, new int[]{1, index});
+        ObjectManager om = CoService.getInstance().getObjectManager();
+        om.getContact(uid).setRecordId(index);
+        om.getContactRecord(index).add(uid);
+        om.replaceFriendSp();
+        om.refreshContactOrder();
     }
 
     public void onAddFriendFailed(int uid, int code) {

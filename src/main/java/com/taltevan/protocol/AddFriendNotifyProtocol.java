@@ -61,11 +61,6 @@ public class AddFriendNotifyProtocol extends BaseProtocol2
 				c.setAvatar(rd.readBytes(2));
 				c.setPinyin(rd.readString());
 				m_service.getObjectManager().getContactDb().onFriendAdded(c.getId(), i);
-				// The new friend joins friend group i, and the clients get the lists again.
-				c.setRecordId(i);
-				m_service.getObjectManager().getContactRecord(i).add(c.getId());
-				m_service.getObjectManager().replaceFriendSp();
-				m_service.getObjectManager().refreshContactOrder();
 				break;
 			case 1: // need verify
 			case 4: { // refused
