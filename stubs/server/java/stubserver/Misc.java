@@ -56,7 +56,7 @@ final class Misc {
         });
         // Token 511: the push provider's device token of the user's device, kept (no reply: a 511 from here renews the access token)
         srv.on(511, (s, seq, in) -> st.user(s.uid).settings.put("pushToken", in.str()));
-        // BoolFlags sub 2: three privacy flags; Option 1668, UserFlag 1669, NetMode 1670: kept
+        // BoolFlags sub 2: three privacy flags; Option 1668, UserFlag 1669 (answered with the flag kept), NetMode 1670: kept
         srv.on(1666, (s, seq, in) -> {
             in.b();
             Store.User u = st.user(s.uid);
@@ -77,12 +77,14 @@ final class Misc {
             }
         });
         srv.on(1669, (s, seq, in) -> {
-            Map<String, String> m = Json.parse(in.str());
+            String flag = in.str();
+            Map<String, String> m = Json.parse(flag);
             st.user(s.uid).settings.put("userFlag." + m.get("type"), m.get("value"));
             if ("3".equals(m.get("type"))) {
                 // flag 3 is the friend verify mode: 1 anyone may add me, 2 after my consent, 3 nobody
                 st.user(s.uid).verifyMode = Integer.parseInt(m.get("value")) - 1;
             }
+            s.reply(1669, seq, new Wire.Out().str(flag));
         });
         // NetMode: i32 snap chat time -> i8 result (0 kept), i32 the time kept
         srv.on(1670, (s, seq, in) -> {

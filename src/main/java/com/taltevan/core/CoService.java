@@ -1107,6 +1107,7 @@ public class CoService extends Service implements NetWorkStateListener {
         addProtocol(new ServerListProtocol(this));
         addProtocol(new InitProtocol(this));
         addProtocol(new NetModeProtocol(this));
+        addProtocol(new com.taltevan.protocol.UserFlagProtocol(this));
         addProtocol(new RecentContactProtocol(this));
         addProtocol(new ServerCloseProtocol(this));
         addProtocol(new UserStateProtocol(this));

@@ -1,24 +1,28 @@
 package com.taltevan.protocol;
 
 import com.taltevan.core.CoService;
+import com.taltevan.misc.TaltevanLog;
+import com.taltevan.net.PacketReader;
 import com.taltevan.net.PacketWriter;
+import com.taltevan.objmgr.AccountObject;
+import com.taltevan.prefs.ChatSettingPrefs;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * 1669: a user flag kept on the server (SettingMessage 0, setting 16), as JSON
- * {"type": type, "value": value}. Sent from a fresh instance; no reply.
+ * {"type": type, "value": value}. The server answers with the flag it kept; flag 3, the friend
+ * verify mode, is then kept in the account's settings, where the privacy rows read it.
  * Wire:
  *   send: str json
+ *   reply: str json
  */
 public class UserFlagProtocol extends BaseProtocol {
-    private final String json;
+    private String json;
 
-    private UserFlagProtocol(CoService service, String json) {
+    public UserFlagProtocol(CoService service) {
         super(1669, service);
-        this.json = json;
-        setProtocolHandler(service.getProtocolHandler());
     }
 
     public static String build(String type, int value) {
@@ -33,12 +37,28 @@ public class UserFlagProtocol extends BaseProtocol {
     }
 
     public static void send(String json) {
-        new UserFlagProtocol(CoService.getInstance(), json).send();
+        UserFlagProtocol protocol = (UserFlagProtocol) CoService.getInstance().getProtocolHandler().getCCProtocol(1669);
+        protocol.json = json;
+        protocol.send();
     }
 
     @Override
     protected boolean onSend(PacketWriter writer) {
         writer.writeString(json);
         return true;
+    }
+
+    @Override
+    protected void onRespond(PacketReader reader) {
+        try {
+            JSONObject flag = new JSONObject(reader.readString());
+            AccountObject account = AccountObject.load(m_service.getStorageManager().getDirectory("MISC"));
+            if ("3".equals(flag.getString("type"))) {
+                ChatSettingPrefs prefs = ChatSettingPrefs.getInstance(m_service, account.getAccountKey(), false);
+                prefs.setFriendVerifyMode(flag.getInt("value"));
+            }
+        } catch (JSONException e) {
+            TaltevanLog.error("UserFlagProtocol: " + e);
+        }
     }
 }

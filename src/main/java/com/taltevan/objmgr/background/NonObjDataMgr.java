@@ -12,7 +12,6 @@ import com.taltevan.objmgr.AccountObject;
 import com.taltevan.objmgr.ObjectConfig;
 import com.taltevan.objmgr.ObjectRegistry;
 import com.taltevan.offline.OfflineDataMgr;
-import com.taltevan.prefs.ChatSettingPrefs;
 import com.taltevan.prefs.OfflineDataPrefs;
 import com.taltevan.processPM.SettingMessage;
 import com.taltevan.protocol.AdInfoProtocol;
@@ -151,8 +150,6 @@ public class NonObjDataMgr extends BackgroundMgr {
 								} break;
 								case 16:{
 									int value = pm.getValue13();
-									// the mode sent is the one the privacy rows read back
-									ChatSettingPrefs.getInstance(m_service, String.valueOf(m_service.getUserSession().userId), false).setFriendVerifyMode(value);
 									if(objMgr.userFlag != value){
 										objMgr.setUserFlag(value);
 										TaltevanLog.trace("debugTest", "CCNonObjDataBG:onActivityMsg " + value);
