@@ -61,7 +61,7 @@ public class ConfigSettingView extends BaseView implements SettingViewCallback {
 
         LinearLayout li = (LinearLayout) rootView.findViewById(R.id.layout);
 
-        // Account type 3 is passed to SettingManager as its master flag (none before a first login).
+        // Account type 3 is passed to SettingManager as its master flag.
         boolean isMaster = activity.getMainApp().getHistoryUser() != null && activity.getMainApp().getHistoryUser().getType() == 3;
         settingManager = new SettingManager(activity, isMaster, this);
         settingManager.attach(li);
