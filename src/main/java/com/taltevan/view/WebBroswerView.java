@@ -173,7 +173,7 @@ public class WebBroswerView extends BaseView {
             @Override
             public void handleMessage(Message msg) {
                 AttachmentMessage upload = AttachmentMessage.fromBundle(msg.getData());
-                if (upload.getSubCMD() == 0 && upload.getFileId() != null && ccWebView != null) {
+                if (upload.getSubCMD() == 0 && upload.getFileId() != null) {
                     Map<String, Object> result = new HashMap<>();
                     result.put("file_url", upload.getFileId());
                     result.put("result", upload.getResultCode());
