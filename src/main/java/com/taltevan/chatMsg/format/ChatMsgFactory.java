@@ -2,9 +2,7 @@ package com.taltevan.chatMsg.format;
 
 import com.taltevan.chatMsg.ChatMessage;
 import com.taltevan.chatMsg.MsgCopyMgr.CopyMgrHub;
-import com.taltevan.chatMsg.SpanData;
 import com.taltevan.chatMsg.parse.RawSegment;
-import com.taltevan.core.MainApp;
 import com.taltevan.misc.ByteArrayBuilder;
 import com.taltevan.net.PacketWriter;
 import com.taltevan.viewData.AtMentionViewData;
@@ -52,7 +50,7 @@ public class ChatMsgFactory {
             if (next == tag) {
                 writeTag(out, Integer.parseInt(tag.group(1)), tag.group(2), tag.group(), msg);
             } else {
-                writeMention(out, mention.group(2), mention.group());
+                writeMention(out, mention.group(2), msg);
             }
             pos = next.end();
         }
@@ -119,16 +117,19 @@ public class ChatMsgFactory {
         }
     }
 
-    /** The segment shows the mention as the editor did ("@name", from its span data). */
-    private static void writeMention(ByteArrayBuilder out, String who, String token) {
+    /**
+     * The segment shows the mention as "@name": a user's name as the message's service knows it
+     * (ChatMessage.setFromText hands the message in), else the mention's own text.
+     */
+    private static void writeMention(ByteArrayBuilder out, String who, ChatMessage msg) {
         int uid = 0;
         try {
             uid = Integer.parseInt(who.trim());
         } catch (NumberFormatException e) {
             // a name, not an id
         }
-        SpanData.Builder span = MainApp.getInstance().getChatMsgManager().getSpanData(token);
-        writeSegment(out, 0x1A, userColour(uid, span != null ? span.getDisplayText() : "@" + who));
+        String name = uid == 0 || msg == null ? who : msg.getService().getObjectManager().getContact(uid).getName();
+        writeSegment(out, 0x1A, userColour(uid, "@" + name));
     }
 
     /** A colour segment with one user: byte, count, then per user an int, the id and the text. */
