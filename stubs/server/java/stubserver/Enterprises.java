@@ -15,7 +15,8 @@ final class Enterprises {
 
     /**
      * SelfInfo's enterprises: i8 n, [i32 id, text name, text logo, i32 flags, i32 admin, i32 version,
-     * text, u16 staff, [i32 uid], i8, i8], then str the user's department.
+     * text, u16 staff, [i32 uid], i8 1 (the staff's work phones show to the user), i8], then str the
+     * user's department.
      */
     static byte[] self(Store st, int uid) {
         List<Store.Enterprise> list = st.enterprisesOf(uid);
@@ -25,9 +26,25 @@ final class Enterprises {
             for (int staff : e.staff.keySet()) {
                 o.i(staff);
             }
-            o.b(0).b(0);
+            o.b(1).b(0);
         }
         return o.str(list.isEmpty() ? "" : list.get(0).staff.get(uid).department).bytes();
+    }
+
+    /** The staff phone list of each of the user's enterprises, pushed at login (ContactPhone 1887). */
+    static void pushPhoneLists(Store st, Session s) {
+        for (Store.Enterprise e : st.enterprisesOf(s.uid)) {
+            s.push(1887, phoneList(st, e));
+        }
+    }
+
+    /** i8 1, i8 last pack, i32 enterprise, i32 version, i16 n, [i32 uid, str name, str work phone]. */
+    private static Wire.Out phoneList(Store st, Store.Enterprise e) {
+        Wire.Out o = new Wire.Out().b(1).b(1).i(e.id).i(e.version).s16(e.staff.size());
+        for (Map.Entry<Integer, Store.Staff> f : e.staff.entrySet()) {
+            o.i(f.getKey()).str(st.user(f.getKey()).nick).str(f.getValue().phone);
+        }
+        return o;
     }
 
     /**
@@ -86,21 +103,6 @@ final class Enterprises {
 
     static void register(StubServer srv) {
         Store st = srv.store;
-        // ContactPhone: i32 version held, i32 enterprise -> i8 1, i8 last pack, i32 enterprise,
-        // i32 version, i16 n, [i32 uid, str name, str work phone]; i8 0 when the list held is current
-        srv.on(1887, (s, seq, in) -> {
-            int version = in.i();
-            Store.Enterprise e = staffOf(st, in.i(), s.uid);
-            if (e == null || version >= e.version) {
-                s.reply(1887, seq, new Wire.Out().b(0));
-                return;
-            }
-            Wire.Out o = new Wire.Out().b(1).b(1).i(e.id).i(e.version).s16(e.staff.size());
-            for (Map.Entry<Integer, Store.Staff> f : e.staff.entrySet()) {
-                o.i(f.getKey()).str(st.user(f.getKey()).nick).str(f.getValue().phone);
-            }
-            s.reply(1887, seq, o);
-        });
         // InactiveUser: i32 enterprise -> (to its admin) i8 0, i32 start, i16 n, [i32 uid, str name,
         // str work phone, i8 activated]; i8 1 to anyone else
         srv.on(1921, (s, seq, in) -> {

@@ -196,6 +196,7 @@ final class Login {
         s.push(517, new Wire.Out().str(Long.toHexString(RANDOM.nextLong())).text(u.signature).text(u.nick).b(0)
                 .b(0).b(0).str(u.digitId).i(Store.now()).str("")
                 .raw(Enterprises.self(st, u.uid)).i(0).str(u.loginName()).b(u.phone.isEmpty() ? 0 : 1).b(1).b(0).b(0).b(0));
+        Enterprises.pushPhoneLists(st, s);
         s.push(1029, new Wire.Out().i(Store.now()));
         // WebUrl sub 12: the file servers
         s.push(1395, new Wire.Out().b(12).b(1).str("http://" + srv.getHost() + ":" + srv.getHttpPort()));

@@ -172,7 +172,7 @@ final class Store {
         final Map<Integer, Staff> staff = new LinkedHashMap<>();
         /** The board's apps (clubs) each staff member follows, as "uid/club". */
         final Set<String> following = new LinkedHashSet<>();
-        /** The version of the staff list (SelfInfo, ContactPhone 1887): a client holding it is sent no list. */
+        /** The version of the staff list (SelfInfo, ContactPhone 1887). */
         int version = 1;
 
         Enterprise(int id, int admin, String name) {

@@ -256,6 +256,11 @@ public class EnterpriseInfo {
         this.queryKind = queryKind;
     }
 
+    /** 1 when the server lets the user see the enterprise's staff work phones. */
+    public byte getQueryKind() {
+        return queryKind;
+    }
+
     public void setSportline(String sportline) {
         this.sportline = sportline;
     }

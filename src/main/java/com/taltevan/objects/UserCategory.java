@@ -90,9 +90,8 @@ public class UserCategory extends ObjectUtil {
             request.setEnterprisePrivilege(i, ei.getPrivilege());
             request.setEnterpriseJoinTime(i, ei.getJoinTime());
             request.setEnterpriseState(i, ei.getState());
-            // its staff's work phones show once the user holds its phone list (ContactPhoneProtocol)
-            request.setShowPhoneLimit(i, BooleanExtended.getBooleanExtended(
-                    service.getDataManager().getContactPhoneVersions().getVersion(eid) > 0));
+            // the server's flag that its staff's work phones show to the user (SelfInfoProtocol)
+            request.setShowPhoneLimit(i, BooleanExtended.getBooleanExtended(ei.getQueryKind() == 1));
             IndexedMap<Integer, String> departments = ei.getDepartments();
             int N = departments.size();
             // The department count is set before that enterprise's department entries.

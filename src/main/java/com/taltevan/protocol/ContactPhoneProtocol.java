@@ -23,13 +23,6 @@ public class ContactPhoneProtocol extends BaseProtocol {
         super(1887, srv);
     }
 
-    /** Asks for the staff phone list of the user's enterprise companyId (at login, SelfInfoProtocol). */
-    public static void request(CoService service, int companyId) {
-        ContactPhoneProtocol protocol = (ContactPhoneProtocol) service.getProtocolHandler().getCCProtocol(1887);
-        protocol.contactId = companyId;
-        protocol.send();
-    }
-
     @Override
     public boolean onSend(PacketWriter writer) {
         int version = m_service.getDataManager().getContactPhoneVersions().getVersion(contactId);
@@ -89,8 +82,6 @@ public class ContactPhoneProtocol extends BaseProtocol {
             // requested again from the old version.
             if (isLastPack == 1) {
                 m_service.getDataManager().getContactPhoneVersions().setVersion(cid, indexVer);
-                // the list held lets the user's screens show the staff's work phones
-                m_service.getCurrentUser().sendMembersPacket();
                 TaltevanLog.info("companyContact~", "NsGetContactPhone(UPDATE END) : " + indexVer);
             }
         } else {

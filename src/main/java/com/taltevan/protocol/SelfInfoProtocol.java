@@ -137,9 +137,6 @@ public class SelfInfoProtocol extends BaseProtocol {
         // Map changes are committed once, after all enterprises are read and the user's database
         // is open (applyLoginInfo opens it at the first login).
         userCategory.commitUserList();
-        for (int enterpriseId : userCategory.getEnterprises().keys()) {
-            ContactPhoneProtocol.request(m_service, enterpriseId);
-        }
         PmLoginPacket.pushToService(userCategory, m_service);
 
         return true;
