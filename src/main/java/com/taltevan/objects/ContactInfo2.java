@@ -135,16 +135,17 @@ public class ContactInfo2 extends ObjectUtil {
     }
 
     /**
-     * The digit id (88) and the head address (32) go out always. A detail request (create) also
-     * gets the profile (friend state 0 for a friend, 1 otherwise) and the remark: name (16),
-     * description (82) and picture urls (83, kept "a|b|c"), and the enterprises the person is
-     * staff of (the profile's tabs).
+     * The digit id (88), the head address (32) and the sender type (-1, an ordinary person) go
+     * out always. A detail request (create) also gets the profile (friend state 0 for a friend, 1
+     * otherwise) and the remark: name (16), description (82) and picture urls (83, kept "a|b|c"),
+     * and the enterprises the person is staff of (the profile's tabs).
      */
     @Override
     protected void writeTo(GroupInfoProcess info, int position, boolean create) {
         super.writeTo(info, position, create);
         info.setTextA88(position, getDigitId());
         info.setTextA32(position, getIconUrl());
+        info.setSenderType(position, -1);
         if (create) {
             info.setPersonDetail(position, getKey(), getName(), getRemark(), getDigitId(), getSignature(),
                     isFriend() ? 0 : 1, getGender(), shieldType == 1);

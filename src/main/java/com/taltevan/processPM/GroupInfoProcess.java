@@ -1262,9 +1262,13 @@ public class GroupInfoProcess extends SubCmdMessage {
 		return m_bundle.getInt("s/sendLimitValue" + "/" + i0);
 	}
 
-	/** -1 when none was sent: 0 and 5 mark special senders (ChatView). */
 	public int getSenderType(int i0) {
-		return m_bundle.getInt("s/senderType" + "/" + i0, -1);
+		return m_bundle.getInt("s/senderType" + "/" + i0);
+	}
+
+	/** 0 and 5 mark special senders (ChatView); an ordinary person is sent as -1. */
+	public void setSenderType(int i0, int value) {
+		m_bundle.putInt("s/senderType/" + i0, value);
 	}
 
 	public int getServiceFlag(int i0) {
