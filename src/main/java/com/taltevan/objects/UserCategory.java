@@ -172,6 +172,7 @@ public class UserCategory extends ObjectUtil {
     protected void writeTo(GroupInfoProcess info, int position, boolean create) {
         super.writeTo(info, position, create);
         info.setTextA88(position, getDigitId());
+        info.setTextA12(position, getDigitId());
         info.setTextA9(position, getSignature());
         info.setTextA32(position, selIconUrl);
     }

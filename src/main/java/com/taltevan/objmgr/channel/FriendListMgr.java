@@ -301,7 +301,7 @@ public class FriendListMgr extends ItemListManager {
 							group.setBlacklisted(packet.isFlagA22(i));
 							group.setStatus(packet.getNumberA33(i));
 							group.setEnabled(packet.getNumberA17(i) == 1);
-							group.setTitle(packet.getTextA12(i));
+							group.setDigitId(packet.getTextA12(i));
 							IndexedMap<Integer, ViewDataItem> members = group.getItems();
 		                    if (packet.getFlag()) {
 		                        int size1 = packet.getGroupTypeA69(i);
