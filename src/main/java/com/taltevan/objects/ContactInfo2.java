@@ -135,8 +135,8 @@ public class ContactInfo2 extends ObjectUtil {
     }
 
     /**
-     * The digit id (88), the head address (32) and the sender type (-1, an ordinary person) go
-     * out always. A detail request (create) also gets the profile (friend state 0 for a friend, 1
+     * The digit id (88 and 12), the head address (32) and the sender type (-1, an ordinary person)
+     * go out always. A detail request (create) also gets the profile (friend state 0 for a friend, 1
      * otherwise) and the remark: name (16), description (82) and picture urls (83, kept "a|b|c"),
      * and the enterprises the person is staff of (the profile's tabs).
      */

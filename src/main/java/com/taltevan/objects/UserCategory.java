@@ -167,7 +167,7 @@ public class UserCategory extends ObjectUtil {
         return String.valueOf(objectId);
     }
 
-    /** The own profile as My information reads it: digit id (88), signature (9), head address (32). */
+    /** The own profile as My information reads it: digit id (88, and 12 as the lists read it), signature (9), head address (32). */
     @Override
     protected void writeTo(GroupInfoProcess info, int position, boolean create) {
         super.writeTo(info, position, create);
