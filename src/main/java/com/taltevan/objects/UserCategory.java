@@ -90,9 +90,8 @@ public class UserCategory extends ObjectUtil {
             request.setEnterprisePrivilege(i, ei.getPrivilege());
             request.setEnterpriseJoinTime(i, ei.getJoinTime());
             request.setEnterpriseState(i, ei.getState());
-            // its staff's work phones show once the user holds its phone list (ContactPhoneProtocol)
-            request.setShowPhoneLimit(i, BooleanExtended.getBooleanExtended(
-                    service.getDataManager().getContactPhoneVersions().getVersion(eid) > 0));
+            // the server's flag that its staff's work phones show to the user (SelfInfoProtocol)
+            request.setShowPhoneLimit(i, BooleanExtended.getBooleanExtended(ei.getQueryKind() == 1));
             IndexedMap<Integer, String> departments = ei.getDepartments();
             int N = departments.size();
             // The department count is set before that enterprise's department entries.
@@ -167,11 +166,12 @@ public class UserCategory extends ObjectUtil {
         return String.valueOf(objectId);
     }
 
-    /** The own profile as My information reads it: digit id (88), signature (9), head address (32). */
+    /** The own profile as My information reads it: digit id (88, and 12 as the lists read it), signature (9), head address (32). */
     @Override
     protected void writeTo(GroupInfoProcess info, int position, boolean create) {
         super.writeTo(info, position, create);
         info.setTextA88(position, getDigitId());
+        info.setTextA12(position, getDigitId());
         info.setTextA9(position, getSignature());
         info.setTextA32(position, selIconUrl);
     }
