@@ -328,6 +328,9 @@ public class ChatTest {
         host.await("playing", audio::isPlaying);
         menuOf(row.getText().toString(), "Play through the earpiece");
         assertTrue(audio.isEarphoneMode());
+        // the menu now offers the way back
+        menuOf(row.getText().toString(), "Play through the speaker");
+        assertFalse(audio.isEarphoneMode());
     }
 
     /** Q70: a short video recorded from the tool panel (the phone's back camera films) reaches Bob and shows once. */

@@ -131,7 +131,7 @@ public class MsgLongClickMenu extends BaseOptionMenu
         }
         if (msg.isSpanKindOne() || msg.isSpanKindTwo())
         {
-            boolean earphoneMode = activity.getMainApp().isEarphoneModeEnabled();
+            boolean earphoneMode = activity.getMainApp().getAudioController().isEarphoneMode();
             // The label names the mode the toggle switches to, not the current one: earphone mode
             // offers the mic mode.
             menuItems.put(4, activity.getString2(
