@@ -247,6 +247,11 @@ public final class StubServer {
 
     /** For tests: the user (account or digit id) sends a text to a chat from another device. */
     public synchronized void say(String account, int type, int target, String text) {
+        post(account, type, target, Rooms.text(text));
+    }
+
+    /** The user sends a message of this content into a chat from another device. */
+    private void post(String account, int type, int target, byte[] content) {
         Store.Msg m = new Store.Msg();
         m.id = store.nextId();
         m.chatType = type;
@@ -254,7 +259,7 @@ public final class StubServer {
         m.target = target;
         m.time = Store.now();
         m.clientTime = m.time;
-        m.content = Rooms.text(text);
+        m.content = content;
         m.readBy.add(m.sender);
         store.messages.add(m);
         store.messageById.put(m.id, m);
@@ -279,6 +284,14 @@ public final class StubServer {
         Misc.offerFile(this, m, Base64.getEncoder().encodeToString(Json.obj("file_id", nsId, "file_name", name,
                 "file_url", url, "file_size", data.length).getBytes(Wire.UTF8)));
         Chat.deliver(this, null, m);
+    }
+
+    /** For tests: the user sends a short video into a chat from another device (its segment as the app writes it, named by its address). */
+    public synchronized void sendVideo(String account, int type, int target, String name, byte[] data) {
+        String url = putFile(store.nextId() + "_" + name, data);
+        byte[] d = new Wire.Out().str(url).str("").i(0).str("").str(url).i(data.length).i(0).i(0).i(0)
+                .i(data.length).i(0).str("").i(0).i(0).bytes();
+        post(account, type, target, new Wire.Out().b(0xAD).b(66).b(d.length).raw(d).bytes());
     }
 
     public void stop() {

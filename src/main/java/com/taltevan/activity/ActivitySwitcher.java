@@ -715,6 +715,14 @@ public class ActivitySwitcher {
     }
 
     /**
+     * A chat's short video on the player, muted or not: the file at filePath, which the player has
+     * the video keyId downloaded to while it isn't there.
+     */
+    public static void openVideo(BaseActivity activity, int keyId, String filePath, String thumbPath, long fileSize, boolean mute) {
+        playShortVideo(activity, filePath, thumbPath, 0L, keyId, mute);
+    }
+
+    /**
      * 相册选择
      *
      * @param activity activity

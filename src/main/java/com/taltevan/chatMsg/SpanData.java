@@ -1197,8 +1197,11 @@ public class SpanData {
             fields.put("localPath", v);
         }
 
+        /** The file given with the video, else where its download keeps it (VideoChatMsg's local path). */
         public String getFilePath() {
-            return str("localPath");
+            MainApp app = MainApp.getInstance();
+            return app == null || !TextUtils.isEmpty(str("localPath")) ? str("localPath")
+                    : app.getFileUtils().getDirectory("U_VIDEO") + getFileName();
         }
 
         public String getThumbPath() {

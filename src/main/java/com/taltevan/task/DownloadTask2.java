@@ -8,7 +8,7 @@ import com.taltevan.core.CoService;
 import java.io.File;
 
 /**
- * Downloads a short video to its local path; the video ends in state 3 (done) or 4 (stopped or
+ * Downloads a short video to its local path; the video ends in state 1 (done) or 4 (stopped or
  * failed). getSize() is what is left to download.
  */
 public class DownloadTask2 extends TaskBase {
@@ -32,7 +32,7 @@ public class DownloadTask2 extends TaskBase {
 
     @Override
     public void onPostExecute(Context context) {
-        video.setState(done ? 3 : 4);
+        video.setState(done ? 1 : 4);
         video.enqueue();
         CoService service = CoService.getInstance();
         if (service != null) {

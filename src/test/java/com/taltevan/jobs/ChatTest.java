@@ -1,5 +1,6 @@
 package com.taltevan.jobs;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,8 +16,10 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.text.style.ImageSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.taltevan.activity.AtActivity;
 import com.taltevan.activity.ChatActivity;
@@ -30,6 +33,7 @@ import com.taltevan.activity.MsgExcerptActivity;
 import com.taltevan.activity.MsgReadStateActivity;
 import com.taltevan.activity.MsgReceiveSettingActivity;
 import com.taltevan.activity.SelectMemberActivity;
+import com.taltevan.activity.ShortVideoPlayActivity;
 import com.taltevan.activity.TakePhotoOrRecordActivity;
 import com.taltevan.activity.webdisk.LocalFileActivity;
 import com.taltevan.core.MainApp;
@@ -38,12 +42,14 @@ import com.taltevan.misc.AudioController;
 import com.taltevan.viewData.AtMentionViewData;
 import com.taltevan.widget.RecordTranslate.RecordingLayout;
 import com.taltevan.widget.RecordTranslate.audio.record.AudioRecorder;
+import com.zallarix.videomodule.common.MutPlayHelper;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamcorderProfile;
@@ -358,6 +364,32 @@ public class ChatTest {
         host.runFor(1000);
         // the sent row took the place of the sending one
         assertEquals(1, host.texts().stream().filter("[Video]"::equals).count());
+    }
+
+    /** A79: "Muted" plays the long-pressed video without sound: Alice's own (Q70's) and one Carol sends to a group. */
+    @Test
+    public void a79_mutedVideo() throws Exception {
+        q70_sendShortVideo();
+        mutedPlays(new byte[2048]);
+        host.back();
+        host.await(ChatActivity.class);
+        host.back();
+        host.await(MainActivity.class);
+        host.clickText("Weekend hikers");
+        host.await(ChatActivity.class);
+        host.server.sendVideo("carol", 1, 20001, "trail.mp4", "trail video".getBytes("UTF-8"));
+        host.awaitTexts("[Video]");
+        mutedPlays("trail video".getBytes("UTF-8"));
+    }
+
+    /** Long-presses the video and picks Muted: the player plays that video, here or fetched, without sound. */
+    private void mutedPlays(byte[] content) throws Exception {
+        menuOf("[Video]", "Muted");
+        ShortVideoPlayActivity player = host.await(ShortVideoPlayActivity.class);
+        VideoView video = (VideoView) ((ViewGroup) host.view(R.id.play_view)).getChildAt(0);
+        host.await("the video", () -> Shadows.shadowOf(video).getVideoPath() != null);
+        assertArrayEquals(content, Files.readAllBytes(new File(Shadows.shadowOf(video).getVideoPath()).toPath()));
+        assertTrue(MutPlayHelper.isMutPlay(player));
     }
 
     /** G89: a double tap on a text message shows it on its own page; back returns to the chat. */

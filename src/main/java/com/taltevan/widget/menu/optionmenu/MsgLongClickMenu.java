@@ -328,7 +328,8 @@ public class MsgLongClickMenu extends BaseOptionMenu
                 LinkSpanItem videoSpan = msg.findFirstVSpan();
                 if (videoSpan != null)
                 {
-                    ActivitySwitcher.playShortVideo(activity, videoSpan.getFilePath(), videoSpan.getThumbPath(), 0L, 0, true);
+                    ActivitySwitcher.openVideo(activity, videoSpan.getVideoId(), videoSpan.getFilePath(),
+                            videoSpan.getThumbPath(), videoSpan.getFileSize(), true);
                 }
                 break;
             }
