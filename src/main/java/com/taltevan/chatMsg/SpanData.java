@@ -43,9 +43,9 @@ import im.taltevan.R;
  * The spans a parsed chat message carries. Each SpanItem covers a range of the message text,
  * keeps its fields in a small map so that it can be turned into bytes (ParseMsgData.toBytes, read
  * back by SpanItem.parse in the UI) and creates the Android span that draws it.
- * Span types: 0 face, 1 chat image, 2 number or voice, 3 link, 4 emoji, 5 file, 6 call,
+ * Span types: 0 face, 1 chat image, 2 voice, 3 link, 4 emoji, 5 file, 6 call,
  * 7 name card, 10 group notice, 11 colour/mention, 12 hint, 13 styled link, 14 link card,
- * 15 location, 16 recall, 17 quote, 18 quote background, 19 group card, 24 video,
+ * 15 location, 16 recall, 17 quote, 18 quote background, 19 group card, 20 number, 24 video,
  * 25 text pair, 27 custom emoticon.
  */
 public class SpanData {
@@ -264,7 +264,7 @@ public class SpanData {
             switch (type) {
                 case 0: return new FaceSpanData(false);
                 case 1: return new FaceSpan();
-                case 2: return new AtSpan();
+                case 2: return new AudioSpan();
                 case 3: return new UrlSpanItem();
                 case 4: return new RecentEmojiStore();
                 case 5: return new FileSpanItem();
@@ -280,6 +280,7 @@ public class SpanData {
                 case 17: return new QuoteSpan();
                 case 18: return new QuoteBackgroundSpan(0);
                 case 19: return new GroupCardSpan();
+                case 20: return new AtSpan();
                 case 24: return new LinkSpanItem();
                 case 25: return new TextPairSpan();
                 case 27: return new ImageSpanItem();
@@ -437,13 +438,13 @@ public class SpanData {
     }
 
     /**
-     * A number found in the text; tapping it offers to dial or copy it. A voice message
-     * (AudioSpan) comes back as one: its target is its file in the audio folder, its content its
+     * A number found in the text (20); tapping it offers to dial or copy it. A voice message
+     * (AudioSpan) is one too: its target is its file in the audio folder, its content its
      * length ("3''"); it shows as the voice icon and a tap plays it.
      */
     public static class AtSpan extends SpanItem {
         public int getType() {
-            return 2;
+            return 20;
         }
 
         private boolean isVoice() {
@@ -737,8 +738,12 @@ public class SpanData {
         }
     }
 
-    /** A voice message, known by its file name and length; the views read it as an AtSpan (2). */
+    /** A voice message, known by its file name and length; the views read it as an AtSpan of type 2. */
     public static class AudioSpan extends AtSpan {
+        public int getType() {
+            return 2;
+        }
+
         public void setFileName(String fileName) {
             fields.put("fileName", fileName);
         }

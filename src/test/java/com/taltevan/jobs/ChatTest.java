@@ -157,6 +157,17 @@ public class ChatTest {
         assertEquals("Message text copied", host.toast());
     }
 
+    /** A72/A73: a text holding a number is a text, not a voice: its menu quotes, copies and forwards it, and the number shows once. */
+    @Test
+    public void a72_textWithNumber() {
+        openBob();
+        host.server.say("bob", 0, 10001, "Call me on 13912345678 tonight");
+        host.awaitTexts("Call me on 13912345678 tonight");
+        host.longClickText("Call me on 13912345678 tonight");
+        assertEquals(java.util.Arrays.asList("Quote", "Copy", "Forward", "Delete", "More"), host.dialogTexts());
+        assertFalse(host.texts().contains("13912345678"));
+    }
+
     @Test
     public void a74_recallOwnMessage() {
         openBob();
