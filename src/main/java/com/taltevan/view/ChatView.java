@@ -2953,6 +2953,16 @@ public class ChatView extends BaseView implements DataChangedListener {
         }
     }
 
+    /** A closed chat stops following the shared message cache, released or not. */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (cacheListener != null && chatCache != null) {
+            chatCache.removeRefreshListener(cacheListener);
+            cacheListener = null;
+        }
+    }
+
     /**
      * The order matters here. detach and getChatSessionMgr both read activity, and removing the
      * cache listener reads chatData, so all of them must come before those fields are set to null.

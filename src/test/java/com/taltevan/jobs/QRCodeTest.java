@@ -220,6 +220,24 @@ public class QRCodeTest {
         host.awaitTexts("The trail map is in the group files");
     }
 
+    /** Q08/Q11: the group's card scanned from the album opens its chat; the chats opened after it open too (closed chats stop listening). */
+    @Test
+    public void q11_groupCardFromAlbumThenAnotherChat() throws Exception {
+        host.awaitTexts("Weekend hikers");
+        Bitmap card = openGroupCard();
+        host.back();
+        host.back();
+        host.back();
+        scanFromAlbum(card);
+        host.await(ChatActivity.class);
+        host.awaitTexts("The trail map is in the group files");
+        host.back();
+        host.await(MainActivity.class);
+        host.clickText("Bob");
+        host.await(ChatActivity.class);
+        host.awaitTexts("Are we still on for Saturday?");
+    }
+
     @Test
     public void q11_albumPictureScanned() throws Exception {
         scanFromAlbum(code(QRCodeData.toSingleUrl("10002")));
