@@ -1,11 +1,14 @@
 package com.taltevan.protocol;
 
+import android.text.TextUtils;
+
 import com.taltevan.chatMsg.ChatMessage;
 import com.taltevan.core.CoService;
 import com.taltevan.misc.TaltevanLog;
 import com.taltevan.net.PacketReader;
 import com.taltevan.net.PacketWriter;
 import com.taltevan.objects.ChatObject;
+import com.taltevan.objects.ContactInfo2;
 import com.taltevan.processPM.RecentlyPM;
 
 /**
@@ -78,6 +81,10 @@ public class MsgConfirmProtocol extends BaseProtocol2 {
         }
         String hashKey = msg.getTargetKey();
         ChatObject chat = m_service.getObjectManager().getChatObject(hashKey);
+        // someone not a friend, still without a name here, wrote: their profile is fetched (as ChatMsgManager2.receiveMsg)
+        if (chat instanceof ContactInfo2 && !((ContactInfo2) chat).isFriend() && TextUtils.isEmpty(chat.getName())) {
+            StrangerProtocol.requestStrangerInfo(m_service, chat.getId());
+        }
         if (chat != null && chat.applyLastMessage(msg, false)) {
             m_service.refreshObject(chat);
         }

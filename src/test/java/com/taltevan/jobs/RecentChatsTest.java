@@ -66,6 +66,23 @@ public class RecentChatsTest {
         host.await("Dave's count", () -> String.join("|", host.texts()).contains("Dave|1|"));
     }
 
+    /** A60/G55: rows follow new messages: Bob's chat, opened and left, shows his next message with its count; Erin, a stranger writing first, gets a row with her name. */
+    @Test
+    public void a60_g55_rowsFollowNewMessages() {
+        host.logIn("8000001", "alice123");
+        host.awaitTexts("Bob");
+        host.clickText("Bob");
+        host.await(ChatActivity.class);
+        host.back();
+        host.await(MainActivity.class);
+        // the service hears that the chat closed before Bob writes
+        host.runFor(500);
+        host.server.say("bob", 0, 10001, "See you at eight");
+        host.await("Bob's row", () -> String.join("|", host.texts()).contains("Bob|1|") && host.texts().contains("See you at eight"));
+        host.server.say("erin", 0, 10001, "Hello from Erin");
+        host.awaitTexts("Erin", "Hello from Erin");
+    }
+
     @Test
     public void g56_pullDownRefreshes() {
         host.logIn("8000001", "alice123");
