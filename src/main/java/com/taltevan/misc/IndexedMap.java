@@ -92,8 +92,9 @@ public class IndexedMap<K, V> {
         return keys.get(index);
     }
 
+    /** The value at position index; null outside the list (a list's row tapped as it changes). */
     public V valueAt(int index) {
-        return map.get(keys.get(index));
+        return index < 0 || index >= keys.size() ? null : map.get(keys.get(index));
     }
 
     public int indexOfKey(K key) {

@@ -136,6 +136,18 @@ public class RecentChatsTest {
         host.awaitTexts("The trail map is in the group files");
     }
 
+    /** G58: a tap on a row while the list refreshes (its rows not laid out again yet) is dropped; the next one opens the chat. */
+    @Test
+    public void g58_tapDuringRefresh() {
+        host.logIn("8000001", "alice123");
+        host.awaitTexts("Bob");
+        ((RecyclerView) host.view(R.id.rec_pull_list)).getAdapter().notifyDataSetChanged();
+        host.clickText("Bob");
+        assertTrue(host.current() instanceof MainActivity);
+        host.clickText("Bob");
+        host.await(ChatActivity.class);
+    }
+
     @Test
     public void g59_longPressRemoves() {
         host.logIn("8000001", "alice123");
