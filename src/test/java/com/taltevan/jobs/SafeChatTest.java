@@ -306,6 +306,18 @@ public class SafeChatTest {
         assertFalse(host.texts().toString().contains("@!#2&"));
     }
 
+    /** Q27: Alice's own picture draws inside its outline: the middle of its row is the blue photo, not the outline's colour. */
+    @Test
+    public void q27_ownPictureShowsInItsOutline() throws Exception {
+        q27_sendCameraPhoto();
+        View picture = host.shownView(R.id.msg_item_image_send).findViewById(R.id.iv);
+        host.await("photo loaded", () -> ((ImageView) picture).getDrawable() != null);
+        Bitmap drawn = Bitmap.createBitmap(picture.getWidth(), picture.getHeight(), Bitmap.Config.ARGB_8888);
+        picture.draw(new android.graphics.Canvas(drawn));
+        int middle = drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2);
+        assertTrue(Integer.toHexString(middle), Color.red(middle) < 40 && Color.green(middle) < 40 && Color.blue(middle) > 200);
+    }
+
     /** Q27: the tool panel's shortcut to a photo just taken previews it and sends it privately. */
     @Test
     public void q27_sendRecentPhoto() throws Exception {
