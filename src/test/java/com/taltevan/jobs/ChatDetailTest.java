@@ -93,7 +93,7 @@ public class ChatDetailTest {
     @Test
     public void a92_deleteAllMessages() {
         openDetails();
-        host.clickText("Delete all messages");
+        host.clickText("Delete all");
         host.clickDialog("Delete all");
         host.back();
         host.await(ChatActivity.class);
