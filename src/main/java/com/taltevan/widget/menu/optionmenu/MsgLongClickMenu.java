@@ -131,7 +131,7 @@ public class MsgLongClickMenu extends BaseOptionMenu
         }
         if (msg.isSpanKindOne() || msg.isSpanKindTwo())
         {
-            boolean earphoneMode = activity.getMainApp().isEarphoneModeEnabled();
+            boolean earphoneMode = activity.getMainApp().getAudioController().isEarphoneMode();
             // The label names the mode the toggle switches to, not the current one: earphone mode
             // offers the mic mode.
             menuItems.put(4, activity.getString2(
@@ -328,7 +328,8 @@ public class MsgLongClickMenu extends BaseOptionMenu
                 LinkSpanItem videoSpan = msg.findFirstVSpan();
                 if (videoSpan != null)
                 {
-                    ActivitySwitcher.playShortVideo(activity, videoSpan.getFilePath(), videoSpan.getThumbPath(), 0L, 0, true);
+                    ActivitySwitcher.openVideo(activity, videoSpan.getVideoId(), videoSpan.getFilePath(),
+                            videoSpan.getThumbPath(), videoSpan.getFileSize(), true);
                 }
                 break;
             }
