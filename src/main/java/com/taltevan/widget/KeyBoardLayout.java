@@ -66,6 +66,15 @@ public class KeyBoardLayout extends GridView {
         });
     }
 
+    /** In a scroll view (no height limit) a grid measures one row: the keypad measures all four, so every key shows. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED) {
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
     public void setOnItemClickListener(OnKeyClickListener listener) {
         this.listener = listener;
     }

@@ -428,13 +428,26 @@ public final class AppHost {
         if (v == null) {
             throw new AssertionError("no row " + text + " on " + current() + ": " + texts());
         }
+        clickRow(v);
+    }
+
+    /** Taps the row v of an AdapterView (a list, a grid), which must be shown and enabled, then runs the main looper. */
+    public void clickRow(View v) {
         android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
-        int position = list.getPositionForView(v);
-        if (!list.isEnabled() || list.getAdapter() instanceof android.widget.ListAdapter && !((android.widget.ListAdapter) list.getAdapter()).isEnabled(position)) {
-            throw new AssertionError("can't tap the disabled row " + text + " on " + current());
-        }
+        int position = row(v);
         list.performItemClick(v, position, list.getItemIdAtPosition(position));
         runFor(20);
+    }
+
+    /** The position of the row v, shown in its enabled list and enabled there as a user's tap or press needs. */
+    private int row(View v) {
+        scrollTo(v);
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+        int position = list.getPositionForView(v);
+        if (!visible(v) || !list.isEnabled() || position < 0 || list.getAdapter() instanceof android.widget.ListAdapter && !((android.widget.ListAdapter) list.getAdapter()).isEnabled(position)) {
+            throw new AssertionError("can't tap the row " + v + (visible(v) ? " (disabled)" : " (not shown)") + " on " + current() + ": " + texts());
+        }
+        return position;
     }
 
     /** Presses and releases the back key on the top screen, then runs the main looper. */
@@ -444,10 +457,45 @@ public final class AppHost {
         runFor(20);
     }
 
-    /** Selects the toolbar item id (android.R.id.home, R.id.item_first, ...) of the top screen. */
+    /**
+     * Taps the toolbar item id (android.R.id.home, R.id.item_first, ...) of the top screen as a user does: home is the
+     * toolbar's up button, another item its button on the toolbar or, in the overflow, the row of the menu its button opens.
+     */
     public void menu(int id) {
-        current().onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(id));
-        runFor(20);
+        View found = shown(current().getWindow().getDecorView(), w -> w instanceof android.support.v7.widget.Toolbar);
+        if (found == null) {
+            throw new AssertionError("no toolbar on " + current() + ": " + texts());
+        }
+        android.support.v7.widget.Toolbar bar = (android.support.v7.widget.Toolbar) found;
+        if (id == android.R.id.home) {
+            View up = shown(bar, w -> w instanceof android.widget.ImageButton && w.getParent() == bar
+                    && w.getContentDescription() != null && w.getContentDescription().equals(bar.getNavigationContentDescription()));
+            if (up == null) {
+                throw new AssertionError("no up button on " + current());
+            }
+            tap(up);
+            return;
+        }
+        Predicate<View> item = w -> w instanceof android.support.v7.view.menu.MenuView.ItemView
+                && ((android.support.v7.view.menu.MenuView.ItemView) w).getItemData().getItemId() == id;
+        View button = shown(bar, item);
+        if (button != null) {
+            tap(button);
+            return;
+        }
+        View more = shown(bar, w -> w.getParent() instanceof android.support.v7.widget.ActionMenuView
+                && !(w instanceof android.support.v7.view.menu.MenuView.ItemView));
+        android.view.MenuItem shownItem = bar.getMenu().findItem(id);
+        if (more == null || shownItem == null || !shownItem.isVisible()) {
+            throw new AssertionError("no toolbar item " + app.getResources().getResourceName(id) + " on " + current());
+        }
+        tap(more);
+        android.widget.PopupWindow p = shadowOf(app).getLatestPopupWindow();
+        View row = p == null || !p.isShowing() ? null : shown(p.getContentView(), item);
+        if (row == null) {
+            throw new AssertionError("no overflow item " + app.getResources().getResourceName(id) + " on " + current());
+        }
+        clickRow(row);
     }
 
     /** The texts of the dialog showing last, or an empty list when none shows. */
@@ -471,23 +519,40 @@ public final class AppHost {
             v = (View) v.getParent();
         }
         if (v.getParent() instanceof android.widget.AdapterView) {
-            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
-            list.performItemClick(v, list.getPositionForView(v), 0);
+            clickRow(v);
         } else {
             tap(v);
         }
-        runFor(20);
     }
 
     /** Holds a finger on the middle of the view id of the top screen for a second (a long press by touch). */
     public void longPress(int id) {
-        View v = view(id);
-        long t = android.os.SystemClock.uptimeMillis();
+        longPress(view(id));
+    }
+
+    /**
+     * Holds a finger for a second on the middle of v, which must be shown and enabled (a long press by touch); a row of
+     * a list is pressed through its list, as the list takes the touch.
+     */
+    public void longPress(View v) {
+        View target = v;
         float x = v.getWidth() / 2f;
         float y = v.getHeight() / 2f;
-        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        if (v.getParent() instanceof android.widget.AdapterView) {
+            row(v);
+            target = (View) v.getParent();
+            x += v.getLeft();
+            y += v.getTop();
+        } else {
+            scrollTo(v);
+            if (!visible(v) || !v.isEnabled()) {
+                throw new AssertionError("can't press " + v + (v.isEnabled() ? " (not shown)" : " (disabled)") + " on " + current() + ": " + texts());
+            }
+        }
+        long t = android.os.SystemClock.uptimeMillis();
+        target.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
         runFor(1000);
-        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1000, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        target.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1000, android.view.MotionEvent.ACTION_UP, x, y, 0));
         runFor(20);
     }
 
@@ -615,14 +680,13 @@ public final class AppHost {
     /** Long-presses the shown view with this text (or its nearest long-clickable parent), then runs the main looper. */
     public void longClickText(String text) {
         View v = find(current().getWindow().getDecorView(), text);
-        while (v != null && !v.isLongClickable() && v.getParent() instanceof View) {
+        while (v != null && !v.isLongClickable() && v.getParent() instanceof View && !(v.getParent() instanceof android.widget.AdapterView)) {
             v = (View) v.getParent();
         }
         if (v == null) {
             throw new AssertionError("no text " + text + " on " + current() + ": " + texts());
         }
-        v.performLongClick();
-        runFor(20);
+        longPress(v);
     }
 
     /** Long-presses the list row (of any AdapterView) that shows this text, then runs the main looper. */
@@ -634,10 +698,7 @@ public final class AppHost {
         if (v == null) {
             throw new AssertionError("no row " + text + " on " + current() + ": " + texts());
         }
-        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
-        int position = list.getPositionForView(v);
-        list.getOnItemLongClickListener().onItemLongClick(list, v, position, list.getItemIdAtPosition(position));
-        runFor(20);
+        longPress(v);
     }
 
     /** Clicks the text (or its nearest clickable parent) in the popup window showing last. */
@@ -651,12 +712,10 @@ public final class AppHost {
             v = (View) v.getParent();
         }
         if (v.getParent() instanceof android.widget.AdapterView) {
-            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
-            list.performItemClick(v, list.getPositionForView(v), 0);
+            clickRow(v);
         } else {
             tap(v);
         }
-        runFor(20);
     }
 
     /** Types text into the (first) input field of the dialog showing last. */
@@ -696,6 +755,25 @@ public final class AppHost {
             throw new AssertionError("no text " + text + " on " + current() + ": " + texts());
         }
         return (TextView) v;
+    }
+
+    /** Taps the shown text view v with a finger's down and up on the middle of span, a link in its text, then runs the main looper. */
+    public void clickSpan(TextView v, Object span) {
+        scrollTo(v);
+        if (!visible(v) || !v.isEnabled()) {
+            throw new AssertionError("can't tap " + v + " on " + current() + ": " + texts());
+        }
+        android.text.Spanned text = (android.text.Spanned) v.getText();
+        android.text.Layout layout = v.getLayout();
+        int start = text.getSpanStart(span);
+        int line = layout.getLineForOffset(start);
+        float x = v.getTotalPaddingLeft() - v.getScrollX() + (layout.getPrimaryHorizontal(start)
+                + (layout.getLineForOffset(text.getSpanEnd(span)) == line ? layout.getPrimaryHorizontal(text.getSpanEnd(span)) : layout.getLineRight(line))) / 2;
+        float y = v.getTotalPaddingTop() - v.getScrollY() + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        runFor(20);
     }
 
     /** The text of the last toast shown, or null. */

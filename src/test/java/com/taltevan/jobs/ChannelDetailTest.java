@@ -94,7 +94,7 @@ public class ChannelDetailTest {
         android.widget.GridView grid = (android.widget.GridView) host.view(R.id.gv_channel_member);
         host.await("member cells", () -> grid.getAdapter().getCount() > 1);
         int last = grid.getAdapter().getCount() - 1;
-        grid.performItemClick(grid.getChildAt(last), last, 0);
+        host.clickRow(grid.getChildAt(last));
         host.await(SelectMemberActivity.class);
     }
 

@@ -91,11 +91,11 @@ public class ChatPhotoPreviewTest {
         return pager;
     }
 
-    /** A99: the picture is shown full screen with its place in the chat's pictures; home returns to the chat. */
+    /** A99: the picture is shown full screen (no toolbar) with its place in the chat's pictures; back returns to the chat. */
     @Test
     public void a99_previewChatPicture() throws Exception {
         openSentPicture();
-        host.menu(android.R.id.home);
+        host.back();
         host.await(ChatActivity.class);
     }
 
@@ -103,7 +103,7 @@ public class ChatPhotoPreviewTest {
     @Test
     public void a101_saveFromLongPressMenu() throws Exception {
         ViewPager pager = openSentPicture();
-        pager.getChildAt(0).performLongClick();
+        host.longPress(pager.getChildAt(0));
         host.runFor(20);
         host.clickDialog("Save to the phone");
         assertEquals("Copied", host.toast());
@@ -116,7 +116,7 @@ public class ChatPhotoPreviewTest {
     @Test
     public void g129_qrItemOfPicture() throws Exception {
         ViewPager pager = openSentPicture(zxing.c.d.a(QRCodeData.toSingleUrl("10002"), null, 80, 600, Color.WHITE, 1));
-        pager.getChildAt(0).performLongClick();
+        host.longPress(pager.getChildAt(0));
         host.await("QR item", () -> host.dialogTexts().contains("Read the QR code in the picture"));
         host.clickDialog("Read the QR code in the picture");
         host.await(FriendDetailActivity.class);

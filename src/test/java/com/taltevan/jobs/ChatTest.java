@@ -323,7 +323,7 @@ public class ChatTest {
         TextView row = host.textView(new File(voice).getName() + "\0" + "3\0");
         Spanned text = (Spanned) row.getText();
         assertEquals(1, text.getSpans(0, text.length(), ImageSpan.class).length);
-        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(row);
+        host.clickSpan(row, text.getSpans(0, text.length(), ClickableSpan.class)[0]);
         AudioController audio = MainApp.getInstance().getAudioController();
         host.await("playing", audio::isPlaying);
         menuOf(row.getText().toString(), "Play through the earpiece");

@@ -131,14 +131,14 @@ public class EmoticonTest {
         host.await(ChatActivity.class);
         host.await("picture sent", () -> host.server.peekChat("bob", 0, 10001).contains("[Picture]"));
         host.await("menu offers it", () -> {
-            host.shownView(R.id.msg_item_image_send).performLongClick();
+            host.longPress(host.shownView(R.id.msg_item_image_send));
             host.runFor(20);
             return host.dialogTexts().contains("Add to stickers");
         });
         host.clickDialog("Add to stickers");
         host.await("added", () -> "Added".equals(host.toast()));
         assertFalse(host.server.peek("alice", "stickers").isEmpty());
-        host.shownView(R.id.msg_item_image_send).performLongClick();
+        host.longPress(host.shownView(R.id.msg_item_image_send));
         host.runFor(20);
         assertFalse(host.dialogTexts().contains("Add to stickers"));
     }

@@ -116,7 +116,7 @@ public class GroupMemberTest {
         openInfo("Book club");
         android.widget.GridView grid = (android.widget.GridView) host.view(R.id.gv_normal_group_member);
         host.await("member heads", () -> grid.getChildCount() > 0);
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        host.clickRow(grid.getChildAt(0));
         host.runFor(20);
         host.await(GroupMemberActivity.class);
         host.awaitTexts("Alice", "Bob");

@@ -75,7 +75,7 @@ public class SecurityTest {
     private void keys(String digits) {
         GridView pad = (GridView) host.view(R.id.keyboardLayout);
         for (char c : digits.toCharArray()) {
-            pad.performItemClick(null, c == '0' ? 10 : c - '1', 0);
+            host.clickRow(pad.getChildAt(c == '0' ? 10 : c - '1'));
         }
         host.runFor(50);
     }

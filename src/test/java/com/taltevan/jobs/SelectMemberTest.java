@@ -76,7 +76,7 @@ public class SelectMemberTest {
         host.await(NorGroupInfoActivity.class);
         android.widget.GridView grid = (android.widget.GridView) host.view(R.id.gv_normal_group_member);
         host.await("member heads", () -> grid.getCount() == 4);
-        grid.performItemClick(null, 3, 3);
+        host.clickRow(grid.getChildAt(3));
         host.runFor(20);
         host.await(SelectMemberActivity.class);
         host.clickRow("Colleagues");

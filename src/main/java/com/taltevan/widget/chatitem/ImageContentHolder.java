@@ -21,6 +21,8 @@ public class ImageContentHolder extends MsgContentHolder {
     ImageContentHolder(BaseActivity activity, View view, int direction) {
         super(activity, view, direction);
         imageView = findImage(view);
+        // A long press on the picture reaches the chat list, which offers the message's menu.
+        view.setLongClickable(true);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
