@@ -9,6 +9,7 @@ import com.taltevan.protocol.SendChatProtocol;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -26,6 +27,8 @@ public class SendingMsgManager {
     private final Map<String, Entry> pending = new LinkedHashMap<>();
     /** Answers that came before their message was enqueued: it is sent first, so the server may be quicker. */
     private final Map<String, Runnable> early = new HashMap<>();
+    /** Messages confirmed after they were sent again: the answers to their other sends come late and are dropped. */
+    private final HashSet<String> confirmed = new HashSet<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable poll = new Runnable() {
         @Override
@@ -40,6 +43,7 @@ public class SendingMsgManager {
         final String hashKey;
         final ChatMessage msg;
         long sentAt = System.currentTimeMillis();
+        boolean resent = false;
 
         Entry(String hashKey, ChatMessage msg) {
             this.hashKey = hashKey;
@@ -61,6 +65,7 @@ public class SendingMsgManager {
         synchronized (this) {
             boolean idle = pending.isEmpty();
             pending.put(key(hashKey, msg.getClientTime()), new Entry(hashKey, msg));
+            confirmed.remove(key(hashKey, msg.getClientTime()));
             if (idle) {
                 handler.postDelayed(poll, 1000);
             }
@@ -80,7 +85,9 @@ public class SendingMsgManager {
         Entry entry;
         synchronized (this) {
             entry = pending.remove(key(hashKey, clientTime));
-            if (entry == null) {
+            if (entry == null && confirmed.contains(key(hashKey, clientTime))) {
+                return;
+            } else if (entry == null) {
                 early.put(key(hashKey, clientTime), new Runnable() {
                     @Override
                     public void run() {
@@ -88,6 +95,8 @@ public class SendingMsgManager {
                     }
                 });
                 return;
+            } else if (entry.resent) {
+                confirmed.add(key(hashKey, clientTime));
             }
         }
         ChatMessage msg = entry.msg;
@@ -113,6 +122,7 @@ public class SendingMsgManager {
                     failed.add(e);
                 } else if (now - e.sentAt > RESEND_SECONDS * 1000L) {
                     e.sentAt = now;
+                    e.resent = true;
                     resend.add(e);
                 }
             }
@@ -133,5 +143,6 @@ public class SendingMsgManager {
         handler.removeCallbacks(poll);
         pending.clear();
         early.clear();
+        confirmed.clear();
     }
 }
