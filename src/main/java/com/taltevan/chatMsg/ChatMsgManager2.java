@@ -2797,10 +2797,4 @@ public class ChatMsgManager2 {
         this.msgCacheMap.remove(hashKey);
         this.coService.getChatMsgManager().removeChat(hashKey);
     }
-
-    public void removeSessions(List<String> hashKeys) {
-        for (String hashKey : hashKeys) {
-            removeSession(hashKey);
-        }
-    }
 }

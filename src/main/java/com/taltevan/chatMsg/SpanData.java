@@ -621,16 +621,8 @@ public class SpanData {
             return str("uid");
         }
 
-        public String getUserFc() {
-            return "0&" + getId();
-        }
-
         public void setCompany(String company) {
             fields.put("company", company);
-        }
-
-        public String getCompany() {
-            return str("company");
         }
 
         public void setTitle(String title) {

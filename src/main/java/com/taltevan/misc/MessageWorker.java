@@ -60,8 +60,4 @@ public abstract class MessageWorker {
             thread = null;
         }
     }
-
-    public boolean isWorking() {
-        return running;
-    }
 }

@@ -244,10 +244,6 @@ public class ChannelObject extends BaseObject {
         return iconColor;
     }
 
-    public String getExtraText() {
-        return extraText;
-    }
-
     public void setExtra(String extraText) {
         this.extraText = extraText;
     }

@@ -78,10 +78,6 @@ public class CounterItem {
         return status;
     }
 
-    public boolean isInfoLoaded() {
-        return infoLoaded;
-    }
-
     public boolean isInfoLoading() {
         return infoLoading;
     }

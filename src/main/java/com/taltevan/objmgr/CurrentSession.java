@@ -26,8 +26,4 @@ public class CurrentSession {
     public synchronized boolean isActive() {
         return active;
     }
-
-    public synchronized String getSessionId() {
-        return sessionId;
-    }
 }

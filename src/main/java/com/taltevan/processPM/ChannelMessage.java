@@ -389,10 +389,6 @@ public class ChannelMessage extends SpIdMessage {
         return m_bundle.getInt("s/iconColor" + "/" + i0);
     }
 
-    public int getInviteIds(int i0) {
-        return m_bundle.getInt("s/inviteIds" + "/" + i0);
-    }
-
     /** Sub 10: the channel's head colours, as the service sets them (setPhotoColor). */
     public int[] getKeyColors(int i0) {
         return getPhotoColor(i0);
@@ -401,10 +397,6 @@ public class ChannelMessage extends SpIdMessage {
     /** Sub 10: the channel's description, as the service sets it (setNote). */
     public String getKeyDescription(int i0) {
         return getNote();
-    }
-
-    public int getMaxMember(int i0) {
-        return m_bundle.getInt("s/maxMember" + "/" + i0);
     }
 
     public int getOption() {

@@ -893,10 +893,6 @@ public class GroupInfoPM extends SubCmdMessage {
 		return m_bundle.getString("/6/");
 	}
 
-	public int getApplyExtra() {
-		return m_bundle.getInt("s/applyExtra");
-	}
-
 	public int getApplyType() {
 		return m_bundle.getInt("s/applyType");
 	}
@@ -904,10 +900,6 @@ public class GroupInfoPM extends SubCmdMessage {
 	/** The related group's head url, as the 13 reply's decoder writes it (hint). */
 	public String getDescription() {
 		return getHint();
-	}
-
-	public int getGroupIntro() {
-		return m_bundle.getInt("s/groupIntro");
 	}
 
 	public int getHintFlag() {
@@ -942,10 +934,6 @@ public class GroupInfoPM extends SubCmdMessage {
 
 	public int getMsgSetting() {
 		return m_bundle.getInt("s/msgSetting");
-	}
-
-	public int getOwnerUid() {
-		return m_bundle.getInt("s/ownerUid");
 	}
 
 	public int getReplacedGroupCount() {

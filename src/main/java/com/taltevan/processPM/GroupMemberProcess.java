@@ -354,8 +354,4 @@ public class GroupMemberProcess extends SubCmdMessage {
 	public String getResultMsg() {
 		return m_bundle.getString("s/resultMsg");
 	}
-
-	public int getSwitchValues() {
-		return m_bundle.getInt("s/switchValues");
-	}
 }

@@ -68,10 +68,6 @@ public class MemorandumPM extends SubCmdMessage {
         return m_bundle.getInt("s/memoNum");
     }
 
-    public int getMemoPM(int i0) {
-        return m_bundle.getInt("s/memoPM" + "/" + i0);
-    }
-
     public boolean getResult() {
         return m_bundle.getBoolean("s/result");
     }

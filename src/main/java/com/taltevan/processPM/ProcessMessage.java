@@ -219,10 +219,6 @@ public class ProcessMessage extends SubCmdMessage {
         return pm;
     }
 
-    public boolean isFromStart() {
-        return m_bundle.getBoolean("fromStart");
-    }
-
     /** Sub 77: the images of message messageId (setImageFileNames); the reply carries their URLs. */
     public static ProcessMessage createLoadMessage(String messageId) {
         ProcessMessage pm = create(77);

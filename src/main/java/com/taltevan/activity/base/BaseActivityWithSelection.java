@@ -95,10 +95,6 @@ public abstract class BaseActivityWithSelection<T extends BaseViewData> extends 
         return selection.containsKey(item.getKey());
     }
 
-    public IndexedMap<String, T> getSelection() {
-        return selection;
-    }
-
     /** The selection is kept in items from now on (a view's own model map). */
     public void setSelection(IndexedMap<String, T> items) {
         selection = items != null ? items : new IndexedMap<String, T>();

@@ -6,7 +6,7 @@ import java.util.List;
 
 /**
  * The apps the user has and, for each app id, the ids of the chats it lists (app 103 holds the
- * chats whose foot bar is forced into its app state). setApp replaces an app's list.
+ * chats whose foot bar is forced into its app state).
  */
 public class AppListMgr extends ObservableManager {
     private final HashMap<Integer, List<Integer>> apps = new HashMap<Integer, List<Integer>>();
@@ -19,11 +19,6 @@ public class AppListMgr extends ObservableManager {
     public synchronized List<Integer> getApp(int appId) {
         List<Integer> ids = apps.get(appId);
         return ids == null ? new ArrayList<Integer>() : ids;
-    }
-
-    public synchronized void setApp(int appId, List<Integer> chatIds) {
-        apps.put(appId, new ArrayList<Integer>(chatIds));
-        notifyObservers(String.valueOf(appId));
     }
 
     @Override

@@ -15,10 +15,6 @@ public class MsgItem {
         this.position = position;
     }
 
-    public MsgViewData getMsg() {
-        return msg;
-    }
-
     public int getPosition() {
         return position;
     }
