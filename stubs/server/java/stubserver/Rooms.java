@@ -186,13 +186,13 @@ final class Rooms {
         }
     }
 
-    /** Someone asks to join: in at once, or waiting for a manager; 0 joined, 1 waiting, 2 refused. */
+    /** Someone asks to join: in at once, or waiting for a manager; 0 joined, 2 waiting (the app's "application sent"), 1 refused. */
     private static int apply(StubServer srv, Store.Room r, int uid, String message) {
         if (r.members.contains(uid)) {
             return 0;
         }
         if (r.verifyMode == 2) {
-            return 2;
+            return 1;
         }
         if (r.verifyMode == 0) {
             join(srv, r, uid);
@@ -206,7 +206,7 @@ final class Rooms {
                 notice(srv, m, text, r.id, uid, 0);
             }
         }
-        return 1;
+        return 2;
     }
 
     /**
@@ -849,8 +849,8 @@ final class Rooms {
             }
             case 4: {
                 String message = in.str();
-                int result = r == null ? 2 : apply(srv, r, s.uid, message);
-                s.reply(1140, seq, new Wire.Out().b(4).b(result).i(gid).str(result == 0 ? "" : result == 1
+                int result = r == null ? 1 : apply(srv, r, s.uid, message);
+                s.reply(1140, seq, new Wire.Out().b(4).b(result).i(gid).str(result == 0 ? "" : result == 2
                         ? "Your application was sent to the group's managers" : "This group takes no new members"));
                 return;
             }
@@ -950,8 +950,8 @@ final class Rooms {
                 return;
             }
             case 4: {
-                int result = r == null ? 2 : apply(srv, r, s.uid, "");
-                s.reply(2725, seq, new Wire.Out().b(4).b(result).i(cid).str(result == 0 ? "" : result == 1
+                int result = r == null ? 1 : apply(srv, r, s.uid, "");
+                s.reply(2725, seq, new Wire.Out().b(4).b(result).i(cid).str(result == 0 ? "" : result == 2
                         ? "Your request was sent to the channel's managers" : "This channel takes no new members"));
                 return;
             }

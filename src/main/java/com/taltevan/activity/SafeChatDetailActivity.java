@@ -54,6 +54,9 @@ public class SafeChatDetailActivity extends BaseActivityWithToolBar {
 	@Override
 	public void initHeadMenuButtons() {
 		
+		// the report item, which the view handles (item_first), as in a normal chat's details
+		headMenu.setItemType(0, 0);
+		headMenu.setItem(0, false, R.string.report);
 	}
 	
 	@Override

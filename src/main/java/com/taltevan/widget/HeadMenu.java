@@ -73,13 +73,17 @@ public class HeadMenu {
         apply(index);
     }
 
+    /** Showing an item makes it usable too: screens disable an item until they show it (ChannelDetail's leave item). */
     public void setItemVisible(int index, boolean visible) {
         items[index].visible = visible;
+        items[index].enabled |= visible;
         apply(index);
     }
 
+    /** Enabling an item shows it too: screens hide an item until they enable it (NorGroupInfo's leave item). */
     public void setItemEnabled(int index, boolean enabled) {
         items[index].enabled = enabled;
+        items[index].visible |= enabled;
         apply(index);
     }
 

@@ -458,44 +458,45 @@ public final class AppHost {
     }
 
     /**
-     * Taps the toolbar item id (android.R.id.home, R.id.item_first, ...) of the top screen as a user does: home is the
-     * toolbar's up button, another item its button on the toolbar or, in the overflow, the row of the menu its button opens.
+     * Taps the toolbar item id (android.R.id.home, R.id.item_first, ...) of the top screen as a user does, once it shows:
+     * home is the toolbar's up button, another item its button on the toolbar or, in the overflow, the row of the menu
+     * its button opens.
      */
     public void menu(int id) {
+        await("toolbar item " + app.getResources().getResourceName(id), () -> toolbarButton(id) != null);
+        View button = toolbarButton(id);
+        tap(button);
+        if (id != android.R.id.home && itemId(button) != id) {
+            android.widget.PopupWindow p = shadowOf(app).getLatestPopupWindow();
+            View row = p == null || !p.isShowing() ? null : shown(p.getContentView(), w -> itemId(w) == id);
+            if (row == null) {
+                throw new AssertionError("no overflow item " + app.getResources().getResourceName(id) + " on " + current());
+            }
+            clickRow(row);
+        }
+    }
+
+    /** The view a user taps for the toolbar item id: the up button (home), the item's button, or the overflow button that holds it; null while none shows. */
+    private View toolbarButton(int id) {
         View found = shown(current().getWindow().getDecorView(), w -> w instanceof android.support.v7.widget.Toolbar);
         if (found == null) {
-            throw new AssertionError("no toolbar on " + current() + ": " + texts());
+            return null;
         }
         android.support.v7.widget.Toolbar bar = (android.support.v7.widget.Toolbar) found;
         if (id == android.R.id.home) {
-            View up = shown(bar, w -> w instanceof android.widget.ImageButton && w.getParent() == bar
+            return shown(bar, w -> w instanceof android.widget.ImageButton && w.getParent() == bar
                     && w.getContentDescription() != null && w.getContentDescription().equals(bar.getNavigationContentDescription()));
-            if (up == null) {
-                throw new AssertionError("no up button on " + current());
-            }
-            tap(up);
-            return;
         }
-        Predicate<View> item = w -> w instanceof android.support.v7.view.menu.MenuView.ItemView
-                && ((android.support.v7.view.menu.MenuView.ItemView) w).getItemData().getItemId() == id;
-        View button = shown(bar, item);
-        if (button != null) {
-            tap(button);
-            return;
-        }
-        View more = shown(bar, w -> w.getParent() instanceof android.support.v7.widget.ActionMenuView
-                && !(w instanceof android.support.v7.view.menu.MenuView.ItemView));
-        android.view.MenuItem shownItem = bar.getMenu().findItem(id);
-        if (more == null || shownItem == null || !shownItem.isVisible()) {
-            throw new AssertionError("no toolbar item " + app.getResources().getResourceName(id) + " on " + current());
-        }
-        tap(more);
-        android.widget.PopupWindow p = shadowOf(app).getLatestPopupWindow();
-        View row = p == null || !p.isShowing() ? null : shown(p.getContentView(), item);
-        if (row == null) {
-            throw new AssertionError("no overflow item " + app.getResources().getResourceName(id) + " on " + current());
-        }
-        clickRow(row);
+        View button = shown(bar, w -> itemId(w) == id);
+        android.view.MenuItem item = bar.getMenu().findItem(id);
+        return button != null || item == null || !item.isVisible() ? button
+                : shown(bar, w -> w.getParent() instanceof android.support.v7.widget.ActionMenuView && itemId(w) == 0);
+    }
+
+    /** The id of the menu item that v (a toolbar button, a row of a menu) shows, or 0. */
+    private static int itemId(View v) {
+        return v instanceof android.support.v7.view.menu.MenuView.ItemView && ((android.support.v7.view.menu.MenuView.ItemView) v).getItemData() != null
+                ? ((android.support.v7.view.menu.MenuView.ItemView) v).getItemData().getItemId() : 0;
     }
 
     /** The texts of the dialog showing last, or an empty list when none shows. */
@@ -531,28 +532,22 @@ public final class AppHost {
     }
 
     /**
-     * Holds a finger for a second on the middle of v, which must be shown and enabled (a long press by touch); a row of
-     * a list is pressed through its list, as the list takes the touch.
+     * Holds a finger for a second on the middle of v, which must be shown and enabled (a long press by touch): the touch
+     * goes to v's window, whose views (v, a parent, the list v is in) take it as they do a finger's.
      */
     public void longPress(View v) {
-        View target = v;
-        float x = v.getWidth() / 2f;
-        float y = v.getHeight() / 2f;
-        if (v.getParent() instanceof android.widget.AdapterView) {
-            row(v);
-            target = (View) v.getParent();
-            x += v.getLeft();
-            y += v.getTop();
-        } else {
-            scrollTo(v);
-            if (!visible(v) || !v.isEnabled()) {
-                throw new AssertionError("can't press " + v + (v.isEnabled() ? " (not shown)" : " (disabled)") + " on " + current() + ": " + texts());
-            }
+        scrollTo(v);
+        if (!visible(v) || !v.isEnabled()) {
+            throw new AssertionError("can't press " + v + (v.isEnabled() ? " (not shown)" : " (disabled)") + " on " + current() + ": " + texts());
         }
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f;
+        float y = at[1] + v.getHeight() / 2f;
         long t = android.os.SystemClock.uptimeMillis();
-        target.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
         runFor(1000);
-        target.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1000, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1000, android.view.MotionEvent.ACTION_UP, x, y, 0));
         runFor(20);
     }
 
@@ -677,25 +672,23 @@ public final class AppHost {
         }
     }
 
-    /** Long-presses the shown view with this text (or its nearest long-clickable parent), then runs the main looper. */
+    /** Long-presses the shown view with this text by touch (see longPress), then runs the main looper. */
     public void longClickText(String text) {
         View v = find(current().getWindow().getDecorView(), text);
-        while (v != null && !v.isLongClickable() && v.getParent() instanceof View && !(v.getParent() instanceof android.widget.AdapterView)) {
-            v = (View) v.getParent();
-        }
         if (v == null) {
             throw new AssertionError("no text " + text + " on " + current() + ": " + texts());
         }
         longPress(v);
     }
 
-    /** Long-presses the list row (of any AdapterView) that shows this text, then runs the main looper. */
+    /** Long-presses, on this text, the list row (of any AdapterView) that shows it, then runs the main looper. */
     public void longClickRow(String text) {
         View v = find(current().getWindow().getDecorView(), text);
-        while (v != null && !(v.getParent() instanceof android.widget.AdapterView)) {
-            v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        View row = v;
+        while (row != null && !(row.getParent() instanceof android.widget.AdapterView)) {
+            row = row.getParent() instanceof View ? (View) row.getParent() : null;
         }
-        if (v == null) {
+        if (row == null) {
             throw new AssertionError("no row " + text + " on " + current() + ": " + texts());
         }
         longPress(v);
@@ -757,7 +750,7 @@ public final class AppHost {
         return (TextView) v;
     }
 
-    /** Taps the shown text view v with a finger's down and up on the middle of span, a link in its text, then runs the main looper. */
+    /** Taps the shown text view v with a finger's down and up (through its window) on the middle of span, a link in its text, then runs the main looper. */
     public void clickSpan(TextView v, Object span) {
         scrollTo(v);
         if (!visible(v) || !v.isEnabled()) {
@@ -767,12 +760,14 @@ public final class AppHost {
         android.text.Layout layout = v.getLayout();
         int start = text.getSpanStart(span);
         int line = layout.getLineForOffset(start);
-        float x = v.getTotalPaddingLeft() - v.getScrollX() + (layout.getPrimaryHorizontal(start)
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getTotalPaddingLeft() - v.getScrollX() + (layout.getPrimaryHorizontal(start)
                 + (layout.getLineForOffset(text.getSpanEnd(span)) == line ? layout.getPrimaryHorizontal(text.getSpanEnd(span)) : layout.getLineRight(line))) / 2;
-        float y = v.getTotalPaddingTop() - v.getScrollY() + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f;
+        float y = at[1] + v.getTotalPaddingTop() - v.getScrollY() + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f;
         long t = android.os.SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
         runFor(20);
     }
 
