@@ -222,6 +222,7 @@ final class HttpFront {
                 String name = server.store.nextId() + "_" + file;
                 synchronized (server) {
                     server.store.files.put(name, data);
+                    server.store.lastUpload = name;
                 }
                 json(ex, Json.obj("url", fileUrl(name)));
                 return;

@@ -286,6 +286,8 @@ final class Store {
     final Map<String, String> mediaUrls = new HashMap<>();
     /** Uploaded files by name. */
     final Map<String, byte[]> files = new HashMap<>();
+    /** The name of the file uploaded last. */
+    String lastUpload = null;
     /** The newest app version and the name of its package among the files (0: none is out). */
     int releaseCode = 0;
     String releaseFile = "";

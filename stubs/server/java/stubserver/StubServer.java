@@ -108,6 +108,11 @@ public final class StubServer {
         store.load(new java.io.ByteArrayInputStream(lines.getBytes(Wire.UTF8)));
     }
 
+    /** For tests: the file uploaded last, null when none was. */
+    public synchronized byte[] lastUpload() {
+        return store.lastUpload == null ? null : store.files.get(store.lastUpload);
+    }
+
     /** For tests: gives the user (a uid) or the group or channel (its id) a head picture, a file's URL. */
     public synchronized void setHead(int id, String url) {
         Store.User u = store.user(id);
@@ -126,7 +131,7 @@ public final class StubServer {
     /**
      * For tests, what the stand-in keeps of the user with this account or digit id: "nick",
      * "signature", "gender", "password", "verifyMode", "switchN" (find switch N), "friendGroupN" (its
-     * members), "friendGroups" (their names in order), "remarkUID" (the remark of that user), "requestUID" (that user asked to be a friend), "shielded" (ids), "reminders" (how many are kept), "stickers" (custom emoticons, newest first), "files" (offline files others sent the user), "loginCode" (the
+     * members), "friendGroups" (their names in order), "remarkUID" (the remark of that user), "requestUID" (that user asked to be a friend), "shielded" (ids), "reminders" (how many are kept), "reminderTitles" (their titles), "stickers" (custom emoticons, newest first), "files" (offline files others sent the user), "loginCode" (the
      * code last texted for login) or a setting ("smsCode", "deviceVerify", ...); "imageCode" gives
      * the last picture code. Null when there is none.
      */
@@ -176,6 +181,18 @@ public final class StubServer {
             }
             case "stickers": return Stickers.names(u);
             case "reminders": return String.valueOf(u.reminders.size());
+            case "reminderTitles": {
+                // the titles of the reminders kept, one a line (a reminder's six ints come before its title)
+                StringBuilder out = new StringBuilder();
+                for (byte[] body : u.reminders.values()) {
+                    Wire.In in = new Wire.In(body);
+                    for (int k = 0; k < 6; k++) {
+                        in.i();
+                    }
+                    out.append(out.length() > 0 ? "\n" : "").append(in.str());
+                }
+                return out.toString();
+            }
             case "private": {
                 // the private messages held for the user's devices: their ciphers in Base64, comma separated
                 StringBuilder out = new StringBuilder();
@@ -198,7 +215,8 @@ public final class StubServer {
     /**
      * For tests, what the stand-in keeps of the group or channel id: "name", "owner", "members",
      * "admins", "related", "banned", "applicants" (ids, comma separated), "publicType", "verifyMode",
-     * "head", "link", "remarkUID" (that member's remark) or "notice". Null when it is gone.
+     * "head", "link", "remarkUID" (that member's remark), "settings" (a group's, the JSON its manager sent) or
+     * "notice". Null when it is gone.
      */
     public synchronized String peekRoom(int id, String name) {
         Store.Room r = store.rooms.get(id);
@@ -219,6 +237,7 @@ public final class StubServer {
             case "banned": return Contacts.join(r.banned);
             case "applicants": return Contacts.join(r.applicants);
             case "link": return r.link;
+            case "settings": return r.extra;
             default: return r.notice;
         }
     }

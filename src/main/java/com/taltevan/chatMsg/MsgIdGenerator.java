@@ -107,7 +107,14 @@ public class MsgIdGenerator {
                     for (int i = 0; i < pm.getMsgCount(); i++) {
                         String tag = pm.getPlainText(i);
                         String name = tag.substring(tag.indexOf('&') + 1, tag.length() - EmojiTagBuilder.END.length());
-                        sendFile(hashKey, 2, name, pm.getPath(i), "U_IMG", 0);
+                        String path = pm.getPath(i);
+                        // a photo not sent as the original goes as a smaller copy, as the private chat's (ImageCompressTask)
+                        String copy = coService.getStorageManager().getDirectory("U_IMG") + name;
+                        if (!pm.isUploadOriginal() && path != null && new File(path).isFile() && !new File(path).equals(new File(copy))
+                                && FileUtils.copyFile(path, copy) && FileUtils.compressImage(name.substring(name.lastIndexOf('.') + 1), copy) != null) {
+                            path = copy;
+                        }
+                        sendFile(hashKey, 2, name, path, "U_IMG", 0);
                     }
                     pm.next();
                 }

@@ -44,7 +44,7 @@ public class ChatImageTest {
         host.stop();
     }
 
-    /** Alice sends her red photo to the group Weekend hikers, then opens the group's chat images. */
+    /** Alice sends her red photo, the original, to the group Weekend hikers, then opens the group's chat images. */
     private GridView openGroupImages() throws Exception {
         host.addPhoto("Camera", "red.png", Color.RED);
         host.logIn("8000001", "alice123");
@@ -52,6 +52,7 @@ public class ChatImageTest {
         ChatActivity chat = host.await(ChatActivity.class);
         host.click(R.id.send_picture);
         host.tickPhotos("Camera", 1);
+        host.click(R.id.rl_original_photo);
         host.click(R.id.btn_send);
         host.await(ChatActivity.class);
         host.await("picture sent", () -> host.server.peekChat("alice", 1, 20001).contains("[Picture]"));

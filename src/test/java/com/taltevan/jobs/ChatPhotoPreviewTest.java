@@ -59,7 +59,7 @@ public class ChatPhotoPreviewTest {
         return false;
     }
 
-    /** Alice sends her red photo to Bob and taps it in the chat; the preview shows it. */
+    /** Alice sends her red photo, the original, to Bob and taps it in the chat; the preview shows it. */
     private ViewPager openSentPicture() throws Exception {
         return openSentPicture(null);
     }
@@ -78,6 +78,7 @@ public class ChatPhotoPreviewTest {
         host.await(ChatActivity.class);
         host.click(R.id.send_picture);
         host.tickPhotos("Camera", 1);
+        host.click(R.id.rl_original_photo);
         host.click(R.id.btn_send);
         host.await(ChatActivity.class);
         host.await("picture sent", () -> host.server.peekChat("bob", 0, 10001).contains("[Picture]"));

@@ -573,7 +573,7 @@ public class ChatTest {
         assertEquals(View.VISIBLE, time.getVisibility());
         host.click(R.id.snapchatSettingsTv);
         host.clickDialog("10\u79d2");
-        host.await("kept by the server", () -> "10\u79d2".equals(time.getText().toString()));
+        host.await("kept by the server, shown", () -> "10".equals(host.server.peek("alice", "snapTime")) && "10\u79d2".equals(time.getText().toString()));
         host.click(R.id.tool);
         host.clickRow("Send a file");
         assertEquals("Files can't be sent in burn-after-reading mode", host.toast());

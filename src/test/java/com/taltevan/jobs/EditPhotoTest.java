@@ -145,13 +145,23 @@ public class EditPhotoTest {
         assertEquals(Color.RED, sent.getPixel(1, sent.getHeight() - 2));
     }
 
+    /** A130: the red photo with a green stroke drawn on it reaches Bob with the stroke. */
     @Test
     public void a130_sendEditedPhoto() throws Exception {
         PaintingPictureView brush = openEditor();
-        stroke(brush, 100, 600, 200);
+        host.click(R.id.rb_green);
+        stroke(brush, brush.getBitmap().getWidth() / 4, brush.getBitmap().getWidth() * 3 / 4, brush.getBitmap().getHeight() / 2);
         host.click(R.id.btn_send);
         host.await(ChatActivity.class);
         host.await("picture sent", () -> host.server.peekChat("bob", 0, 10001).contains("[Picture]"));
+        Bitmap sent = BitmapFactory.decodeByteArray(host.server.lastUpload(), 0, host.server.lastUpload().length);
+        int green = 0;
+        for (int x = 0; x < sent.getWidth(); x++) {
+            for (int y = 0; y < sent.getHeight(); y++) {
+                green += Color.green(sent.getPixel(x, y)) > 128 && Color.red(sent.getPixel(x, y)) < 128 ? 1 : 0;
+            }
+        }
+        assertTrue(green > 20);
     }
 
     @Test

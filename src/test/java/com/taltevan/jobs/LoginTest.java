@@ -254,17 +254,27 @@ public class LoginTest {
         host.await(LoginActivity.class);
     }
 
-    /** Q82: the connection settings (their button is hidden) open from the login screen; the back arrow keeps them. */
+    /**
+     * Q82: the connection settings (their button is hidden) open from the login screen; a login-server address typed
+     * there, kept by the back arrow, is the one the login asks (nothing answers at this one).
+     */
     @Test
-    public void q82_connectionSettings() {
+    public void q82_connectionSettings() throws Exception {
         host.launch();
         LoginActivity login = host.await(LoginActivity.class);
         com.taltevan.activity.ActivitySwitcher.openConfigSetting(login);
         host.await(com.taltevan.activity.config.ConfigSettingActivity.class);
         host.awaitTexts(host.server.getLoginServerUrl());
+        int closed;
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        host.type(host.textView(host.server.getLoginServerUrl()), "http://127.0.0.1:" + closed + "/");
         host.menu(android.R.id.home);
         host.await(LoginActivity.class);
-        org.junit.Assert.assertEquals(host.server.getLoginServerUrl() + "check_login", com.taltevan.misc.UrlConfig.getCheckLoginUrl());
+        tryLogin("8000001", "alice123");
+        awaitToast(host.app.getString(R.string.net_error_please_check));
+        host.await(LoginActivity.class);
     }
 
     /** G26, G47: with no saved login the start opens the login screen, where back keeps the app. */

@@ -9,9 +9,7 @@ import com.taltevan.activity.ChatActivity;
 import com.taltevan.activity.NorGroupInfoActivity;
 import com.taltevan.activity.NormalGroupActivity;
 import com.taltevan.activity.NormalGroupManagerActivity;
-import com.taltevan.core.CoService;
 import com.taltevan.host.AppHost;
-import com.taltevan.objects.Group;
 import com.taltevan.widget.CommonViewRL;
 
 import org.junit.After;
@@ -76,6 +74,16 @@ public class NormalGroupManagerTest {
         return ((CommonViewRL) host.view(id)).isChecked();
     }
 
+    /** The value of key in the settings the server keeps for Weekend hikers, -1 while there is none. */
+    private int setting(String key) {
+        String json = host.server.peekRoom(20001, "settings");
+        try {
+            return json.isEmpty() ? -1 : new org.json.JSONObject(json).optInt(key, -1);
+        } catch (org.json.JSONException e) {
+            throw new AssertionError(json, e);
+        }
+    }
+
     /** G112: the page shows the group's current settings. */
     @Test
     public void g112_settingsShown() {
@@ -105,12 +113,12 @@ public class NormalGroupManagerTest {
         host.awaitTexts(string(R.string.need_id_verify_to_enter));
     }
 
-    /** G117: the history new members see. */
+    /** G117: the history new members see, kept by the server (the third choice, 2). */
     @Test
     public void g117_historyRange() {
         host.click(R.id.cvHistoryRange);
         host.clickDialog("Last week");
-        host.awaitTexts("Last week");
+        host.await("kept by the server", () -> setting("histmsg_visible_num") == 2);
         reopen();
         host.awaitTexts("Last week");
     }
@@ -124,23 +132,20 @@ public class NormalGroupManagerTest {
         host.awaitTexts(string(R.string.only_by_invite_join));
     }
 
-    /** G119: the switches hold after the page is opened again. */
+    /** G119: each switch is kept by the server (a switch on is 1 in the group's settings) and holds after the page is opened again. */
     @Test
     public void g119_switches() {
         boolean speak = checked(R.id.cvOnlyHostOrMangerCanSpeak);
         boolean privateChat = checked(R.id.cvPrivateChat);
         boolean remark = checked(R.id.cvRemarkInGroup);
-        // each change is sent with the group's other settings as the app holds them, so one waits for the last
-        Group group = CoService.getInstance().getObjectManager().getGroup(20001);
-        boolean blocked = group.isBlocked();
+        // each change is sent with the group's other settings as the app holds them, so one waits for each
         host.click(R.id.cvOnlyHostOrMangerCanSpeak);
-        host.await("speak saved", () -> group.isBlocked() != blocked);
-        boolean visible = group.isVisible();
+        host.await("speak kept", () -> setting("lock_status") == (speak ? 0 : 1));
         host.click(R.id.cvPrivateChat);
-        host.await("private chat saved", () -> group.isVisible() != visible);
-        boolean locked = group.isLocked();
+        host.await("private chat kept", () -> setting("pri_chat") == (privateChat ? 0 : 1));
         host.click(R.id.cvRemarkInGroup);
-        host.await("remark saved", () -> group.isLocked() != locked);
+        host.await("all kept", () -> setting("pri_remark") == (remark ? 0 : 1) && setting("pri_chat") == (privateChat ? 0 : 1)
+                && setting("lock_status") == (speak ? 0 : 1));
         reopen();
         host.await("switches kept", () -> checked(R.id.cvOnlyHostOrMangerCanSpeak) != speak
                 && checked(R.id.cvPrivateChat) != privateChat && checked(R.id.cvRemarkInGroup) != remark);

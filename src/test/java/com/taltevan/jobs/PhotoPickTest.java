@@ -1,5 +1,6 @@
 package com.taltevan.jobs;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -13,6 +14,9 @@ import com.taltevan.activity.PhotoAlbumActivity;
 import com.taltevan.activity.PhotoPreviewActivity;
 import com.taltevan.activity.PhotoSelectActivity;
 import com.taltevan.host.AppHost;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +34,7 @@ import im.taltevan.R;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PhotoPickTest {
     private AppHost host;
+    private String green;
 
     @Before
     public void setUp() throws Exception {
@@ -44,7 +49,7 @@ public class PhotoPickTest {
     /** The phone has three photos in two albums; Alice, in her chat with Bob, taps the picture button. */
     private void openAlbums() throws Exception {
         host.addPhoto("Camera", "red.png", Color.RED);
-        host.addPhoto("Camera", "green.png", Color.GREEN);
+        green = host.addPhoto("Camera", "green.png", Color.GREEN);
         host.addPhoto("Screenshots", "blue.png", Color.BLUE);
         host.logIn("8000001", "alice123");
         host.clickText("Bob");
@@ -78,6 +83,7 @@ public class PhotoPickTest {
         host.awaitTexts("Screenshots");
     }
 
+    /** G127: of the two photos ticked, the one left ticked (the green, newest first) reaches Bob alone, as the original file. */
     @Test
     public void g127_tickPhotosAndSend() throws Exception {
         GridView grid = tickCameraPhotos();
@@ -89,6 +95,9 @@ public class PhotoPickTest {
         host.click(R.id.btn_send);
         host.await(ChatActivity.class);
         host.await("picture sent", () -> host.server.peekChat("bob", 0, 10001).contains("[Picture]"));
+        host.runFor(500);
+        assertEquals(1, host.server.peekChat("bob", 0, 10001).split("\\[Picture]", -1).length - 1);
+        assertArrayEquals(Files.readAllBytes(new File(green).toPath()), host.server.lastUpload());
     }
 
     @Test
@@ -103,5 +112,7 @@ public class PhotoPickTest {
         host.await(ChatActivity.class);
         host.await("picture sent", () -> host.server.peekChat("bob", 0, 10001).contains("[Picture]"));
         assertTrue(host.server.peekChat("bob", 0, 10001).indexOf("[Picture]") == host.server.peekChat("bob", 0, 10001).lastIndexOf("[Picture]"));
+        // not sent as the original: a smaller copy (a JPEG) goes, not the phone's PNG
+        assertEquals(0xFFD8, (host.server.lastUpload()[0] & 0xFF) << 8 | host.server.lastUpload()[1] & 0xFF);
     }
 }

@@ -66,7 +66,7 @@ public class RemindTest {
         host.menu(R.id.item_first);
         host.await(RemindMainActivity.class);
         host.awaitTexts("Water the roses");
-        assertEquals("1", host.server.peek("alice", "reminders"));
+        host.await("kept by the server", () -> "Water the roses".equals(host.server.peek("alice", "reminderTitles")));
     }
 
     /** Q106: a reminder set for yesterday fires at once and is finished; clearing the finished ones deletes it on the server. */

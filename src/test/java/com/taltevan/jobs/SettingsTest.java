@@ -194,19 +194,29 @@ public class SettingsTest {
         assertFalse(host.texts().contains("See you at six"));
     }
 
+    /** A105: the copy of a photo Alice sent, kept in the app's picture cache, goes when she clears the cache. */
     @Test
     public void a105_clearCache() throws Exception {
-        openSetting(R.id.cvCommon);
+        host.addPhoto("Camera", "red.png", android.graphics.Color.RED);
+        host.logIn("8000001", "alice123");
+        host.clickText("Bob");
+        host.await(com.taltevan.activity.ChatActivity.class);
+        host.click(R.id.send_picture);
+        host.tickPhotos("Camera", 1);
+        host.click(R.id.btn_send);
+        host.await("picture sent", () -> host.server.peekChat("bob", 0, 10001).contains("[Picture]"));
+        java.io.File cache = new java.io.File(com.taltevan.core.MainApp.getInstance().getFileUtils().getDirectory("U_IMG"));
+        assertTrue(cache.list().length > 0);
+        host.back();
+        host.await(MainActivity.class);
+        openSettingFromMain(host, R.id.cvCommon);
         host.await(CommonSettingActivity.class);
         host.click(R.id.cvClearMemoryData);
         host.await(ClearMemoryDataActivity.class);
-        java.io.File img = new java.io.File(com.taltevan.core.MainApp.getInstance().getFileUtils().getDirectory("U_IMG"), "old.png");
-        img.getParentFile().mkdirs();
-        assertTrue(img.createNewFile());
         host.click(R.id.cvClearMemory);
         host.clickDialog(s(R.string.clear));
         host.await("cleared", () -> s(R.string.clear_data_fin).equals(host.toast()));
-        assertTrue(!img.exists());
+        assertTrue(!cache.exists() || cache.list().length == 0);
     }
 
     /** Logs Alice in and opens the message settings of her groups and channels (its ActivitySwitcher call). */
