@@ -2,7 +2,6 @@ package com.taltevan;
 
 import android.widget.ExpandableListView;
 
-import com.taltevan.activity.MainActivity;
 import com.taltevan.host.AppHost;
 
 import org.junit.After;
@@ -45,15 +44,5 @@ public class StartTest {
         friends.expandGroup(1);
         host.awaitTexts("Friends", "Bob", "Carol", "Colleagues", "Dave");
         host.show("MainActivity-Contacts");
-        // Started again, the app finds the saved account and logs in by itself.
-        host.current().finish();
-        host.launch();
-        android.app.Activity guide = host.await(com.taltevan.activity.AdvertGuideActivity.class);
-        // the guide stays until confirmed
-        host.back();
-        org.junit.Assert.assertFalse(guide.isFinishing());
-        host.click(R.id.btn_known);
-        host.await(MainActivity.class);
-        host.awaitTexts("Bob", "Weekend hikers");
     }
 }

@@ -83,21 +83,6 @@ public class GroupMemberTest {
         host.awaitTexts("Group members", "Owner", "1 people", "Alice", "Members", "2 people", "Bob");
     }
 
-    /** A member added from the member list shows in it when it comes back. */
-    @Test
-    public void g06_q60_addedMemberShown() {
-        openMembers("Weekend hikers");
-        host.awaitTexts("Members", "2 people");
-        host.menu(R.id.item_second);
-        host.await(SelectMemberActivity.class);
-        host.clickRow("Colleagues");
-        host.awaitTexts("Dave");
-        host.clickRow("Dave");
-        host.clickText("OK(1)");
-        host.await(GroupMemberActivity.class);
-        host.awaitTexts("Members", "3 people");
-    }
-
     @Test
     public void g07_searchMembers() {
         openMembers("Weekend hikers");

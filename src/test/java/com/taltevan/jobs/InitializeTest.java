@@ -44,7 +44,7 @@ public class InitializeTest {
         host.launch();
     }
 
-    /** G25 (A19, the guide on a start while signed in: StartTest). */
+    /** G25, A19: after a restart the saved account signs in by itself, the guide first. */
     @Test
     public void g25_savedLoginAfterRestart() throws Exception {
         host.logIn("8000001", "alice123");

@@ -2,10 +2,12 @@ package com.taltevan.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.provider.MediaStore;
 import android.widget.GridView;
@@ -55,6 +57,14 @@ public class ModifyFriendRemarkNameTest {
         host.type(R.id.modifyRemarkInfoEt, "From the book club");
     }
 
+    /** The first photo the server keeps with Bob's remark is the blue one. */
+    private void assertBluePhotoSaved() {
+        byte[] data = host.server.getFile(host.server.peek("alice", "remarkPics.10002").split(",")[0]);
+        int pixel = BitmapFactory.decodeByteArray(data, 0, data.length).getPixel(1, 1);
+        assertTrue(Color.blue(pixel) > 200 && Color.red(pixel) < 60 && Color.green(pixel) < 60);
+    }
+
+    /** G78: the remark is saved on the server, shown on the profile, in the contact list and in the editor again. */
     @Test
     public void g78_saveRemark() {
         openRemark();
@@ -66,15 +76,8 @@ public class ModifyFriendRemarkNameTest {
         host.clickText("Remark name");
         host.await(ModifyFriendRemarkNameActivity.class);
         host.awaitTexts("Bobby", "From the book club");
-    }
-
-    /** The contact list shows the new remark at once. */
-    @Test
-    public void g78_remarkShownInContacts() {
-        openRemark();
-        host.menu(R.id.item_first);
+        host.back();
         host.await(FriendDetailActivity.class);
-        host.awaitTexts("Bobby");
         host.back();
         host.await(MainActivity.class);
         host.awaitTexts("Bobby", "Carol");
@@ -111,6 +114,7 @@ public class ModifyFriendRemarkNameTest {
         host.menu(R.id.item_first);
         host.await(FriendDetailActivity.class);
         host.await("saved", () -> !host.server.peek("alice", "remarkPics.10002").isEmpty());
+        assertBluePhotoSaved();
     }
 
     /** G79: a photo picked in the album shows on the remark screen and is saved with the remark. */
@@ -130,5 +134,6 @@ public class ModifyFriendRemarkNameTest {
         host.menu(R.id.item_first);
         host.await(FriendDetailActivity.class);
         host.await("saved", () -> !host.server.peek("alice", "remarkPics.10002").isEmpty());
+        assertBluePhotoSaved();
     }
 }

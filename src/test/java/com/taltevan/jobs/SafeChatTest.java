@@ -126,9 +126,12 @@ public class SafeChatTest {
         host.await(SafeChatHomeActivity.class);
     }
 
-    /** Q19, Q20: a private chat started from the empty list is listed with its last message. */
+    /**
+     * Q19-Q21, Q24, Q25, Q36: a private chat started from the empty list sends its message for Bob's phone; back
+     * leaves for the list, where it is listed with it, and its row reopens the chat with it.
+     */
     @Test
-    public void q19_q20_privateChatsListed() {
+    public void q19_q20_q21_q25_privateChatsListed() {
         host.logIn("8000001", "alice123");
         host.menu(R.id.item_first);
         host.await(SafeChatHomeActivity.class);
@@ -140,16 +143,11 @@ public class SafeChatTest {
         host.await(SafeChatActivity.class);
         host.awaitTexts("Bob", "Messages in this chat are end-to-end encrypted");
         send("See you at six");
+        host.await("message held for Bob's phone", () -> heldForBob().contains("See you at six"));
         host.back();
         host.await(SafeChatHomeActivity.class);
         host.awaitTexts("Bob", "See you at six");
         assertFalse(host.texts().contains("No private chats yet"));
-    }
-
-    /** Q21, Q24, Q36: back leaves for the list; the row reopens the chat with its stored messages. */
-    @Test
-    public void q21_openChatFromList() {
-        sendAndLeave("See you at six");
         host.clickText("See you at six");
         host.await(SafeChatActivity.class);
         host.awaitTexts("Bob", "See you at six");
@@ -165,14 +163,6 @@ public class SafeChatTest {
         host.clickDialog("Remove");
         host.clickDialog("Delete all");
         host.awaitTexts("No private chats yet");
-    }
-
-    @Test
-    public void q25_sendText() {
-        openChatWithBob();
-        send("Only for you");
-        host.await("message held for Bob's phone", () -> heldForBob().contains("Only for you"));
-        host.awaitTexts("Only for you");
     }
 
     @Test
@@ -273,8 +263,6 @@ public class SafeChatTest {
         host.awaitTexts("Only for you");
         assertFalse(host.texts().contains("Are we still on for Saturday?"));
         openDetail();
-        host.clickText("Delete all");
-        host.clickDialog("Delete all");
         host.clickText("Bob");
         host.await(FriendDetailActivity.class);
         host.clickText("Send message");
@@ -343,7 +331,7 @@ public class SafeChatTest {
 
     /**
      * Q34: thirty private messages from Bob's other device while Alice is away; the chat opens with the unread
-     * hint, which after her answer takes the list back to the first of them.
+     * hint, which after her answer takes the list back to the first of them; reopened, the chat has no hint.
      */
     @Test
     public void q34_unreadHintJumpsToFirstUnread() throws Exception {
@@ -367,6 +355,13 @@ public class SafeChatTest {
         host.await("jump", () -> shadowOf(list).getSmoothScrolledPosition() > 0);
         list.setSelection(shadowOf(list).getSmoothScrolledPosition());
         host.awaitTexts("Note 1");
+        host.back();
+        host.await(SafeChatHomeActivity.class);
+        host.clickText("Bob");
+        host.await(SafeChatActivity.class);
+        host.awaitTexts("Bob");
+        host.runFor(500);
+        assertFalse(host.texts().contains("30 new messages"));
     }
 
     /** Q19: a private chat begun by Bob's messages while Alice was elsewhere lists with his last message and their count. */
@@ -380,28 +375,6 @@ public class SafeChatTest {
         host.menu(R.id.item_first);
         host.await(SafeChatHomeActivity.class);
         host.awaitTexts("Bob", "Call me", "2");
-    }
-
-    /** Q34: the unread hint shows on opening the chat after Bob's messages, and not again on reopening it. */
-    @Test
-    public void q34_unreadHintOnlyOnce() throws Exception {
-        sendAndLeave("Are you there?");
-        host.runFor(1100);
-        stubserver.OtherDevice bob = new stubserver.OtherDevice(host.server, "8000002", "bob-pc", "Bob's PC");
-        for (int n = 1; n <= 30; n++) {
-            bob.sayPrivately("8000001", "Note " + n, RsaUtil::encryptWithPublicKey);
-        }
-        host.awaitTexts("Note 30");
-        host.clickText("Note 30");
-        host.await(SafeChatActivity.class);
-        host.awaitTexts("30 new messages");
-        host.back();
-        host.await(SafeChatHomeActivity.class);
-        host.clickText("Note 30");
-        host.await(SafeChatActivity.class);
-        host.awaitTexts("Are you there?");
-        host.runFor(500);
-        assertFalse(host.texts().contains("30 new messages"));
     }
 
     /** Q41: the details' photo row opens the chat's photos, empty for a text-only chat. */

@@ -7,6 +7,7 @@ import com.taltevan.activity.ChannelDetailActivity;
 import com.taltevan.activity.ChannelMemberActivity;
 import com.taltevan.activity.ChatActivity;
 import com.taltevan.activity.ConfRecordActivity;
+import com.taltevan.activity.GroupMemberActivity;
 import com.taltevan.activity.NorGroupInfoActivity;
 import com.taltevan.activity.NormalGroupActivity;
 import com.taltevan.activity.SelectMemberActivity;
@@ -66,7 +67,7 @@ public class SelectMemberTest {
         host.awaitTexts("OK(1)");
     }
 
-    /** The owner adds Dave to Weekend hikers through the "+" cell of its info page. */
+    /** Q60, G98: the owner adds Dave to Weekend hikers through the "+" cell of its info page; its member list shows him. */
     @Test
     public void q60_addMemberToGroup() {
         host.logIn("8000001", "alice123");
@@ -84,6 +85,10 @@ public class SelectMemberTest {
         host.clickRow("Dave");
         host.clickText("OK(1)");
         host.await("Dave joined", () -> host.server.peekRoom(20001, "members").contains("10004"));
+        host.await(NorGroupInfoActivity.class);
+        host.click(R.id.rl_group_member_info);
+        host.await(GroupMemberActivity.class);
+        host.awaitTexts("Members", "3 people", "Dave");
     }
 
     /** Bob, owner of Book reviews, adds Alice to the channel from its member list. */
