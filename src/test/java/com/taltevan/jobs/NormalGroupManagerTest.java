@@ -9,7 +9,9 @@ import com.taltevan.activity.ChatActivity;
 import com.taltevan.activity.NorGroupInfoActivity;
 import com.taltevan.activity.NormalGroupActivity;
 import com.taltevan.activity.NormalGroupManagerActivity;
+import com.taltevan.core.CoService;
 import com.taltevan.host.AppHost;
+import com.taltevan.objects.Group;
 import com.taltevan.widget.CommonViewRL;
 
 import org.junit.After;
@@ -138,14 +140,19 @@ public class NormalGroupManagerTest {
         boolean speak = checked(R.id.cvOnlyHostOrMangerCanSpeak);
         boolean privateChat = checked(R.id.cvPrivateChat);
         boolean remark = checked(R.id.cvRemarkInGroup);
-        // each change is sent with the group's other settings as the app holds them, so one waits for each
+        // each change is sent with the group's other settings as the app holds them, so one waits for the app to take
+        // the server's answer before the next
+        Group group = CoService.getInstance().getObjectManager().getGroup(20001);
+        boolean blocked = group.isBlocked();
         host.click(R.id.cvOnlyHostOrMangerCanSpeak);
-        host.await("speak kept", () -> setting("lock_status") == (speak ? 0 : 1));
+        host.await("speak kept", () -> group.isBlocked() != blocked && setting("lock_status") == (speak ? 0 : 1));
+        boolean visible = group.isVisible();
         host.click(R.id.cvPrivateChat);
-        host.await("private chat kept", () -> setting("pri_chat") == (privateChat ? 0 : 1));
+        host.await("private chat kept", () -> group.isVisible() != visible && setting("pri_chat") == (privateChat ? 0 : 1));
+        boolean locked = group.isLocked();
         host.click(R.id.cvRemarkInGroup);
-        host.await("all kept", () -> setting("pri_remark") == (remark ? 0 : 1) && setting("pri_chat") == (privateChat ? 0 : 1)
-                && setting("lock_status") == (speak ? 0 : 1));
+        host.await("all kept", () -> group.isLocked() != locked && setting("pri_remark") == (remark ? 0 : 1)
+                && setting("pri_chat") == (privateChat ? 0 : 1) && setting("lock_status") == (speak ? 0 : 1));
         reopen();
         host.await("switches kept", () -> checked(R.id.cvOnlyHostOrMangerCanSpeak) != speak
                 && checked(R.id.cvPrivateChat) != privateChat && checked(R.id.cvRemarkInGroup) != remark);
