@@ -429,13 +429,26 @@ public final class AppHost {
         if (v == null) {
             throw new AssertionError("no row " + text + " on " + current() + ": " + texts());
         }
+        clickRow(v);
+    }
+
+    /** Taps the row v of an AdapterView (a list, a grid), which must be shown and enabled, then runs the main looper. */
+    public void clickRow(View v) {
         android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
-        int position = list.getPositionForView(v);
-        if (!list.isEnabled() || list.getAdapter() instanceof android.widget.ListAdapter && !((android.widget.ListAdapter) list.getAdapter()).isEnabled(position)) {
-            throw new AssertionError("can't tap the disabled row " + text + " on " + current());
-        }
+        int position = row(v);
         list.performItemClick(v, position, list.getItemIdAtPosition(position));
         runFor(20);
+    }
+
+    /** The position of the row v, shown in its enabled list and enabled there as a user's tap or press needs. */
+    private int row(View v) {
+        scrollTo(v);
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+        int position = list.getPositionForView(v);
+        if (!visible(v) || !list.isEnabled() || position < 0 || list.getAdapter() instanceof android.widget.ListAdapter && !((android.widget.ListAdapter) list.getAdapter()).isEnabled(position)) {
+            throw new AssertionError("can't tap the row " + v + (visible(v) ? " (disabled)" : " (not shown)") + " on " + current() + ": " + texts());
+        }
+        return position;
     }
 
     /** Presses and releases the back key on the top screen, then runs the main looper. */
@@ -445,10 +458,46 @@ public final class AppHost {
         runFor(20);
     }
 
-    /** Selects the toolbar item id (android.R.id.home, R.id.item_first, ...) of the top screen. */
+    /**
+     * Taps the toolbar item id (android.R.id.home, R.id.item_first, ...) of the top screen as a user does, once it shows:
+     * home is the toolbar's up button, another item its button on the toolbar or, in the overflow, the row of the menu
+     * its button opens.
+     */
     public void menu(int id) {
-        current().onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(id));
-        runFor(20);
+        await("toolbar item " + app.getResources().getResourceName(id), () -> toolbarButton(id) != null);
+        View button = toolbarButton(id);
+        tap(button);
+        if (id != android.R.id.home && itemId(button) != id) {
+            android.widget.PopupWindow p = shadowOf(app).getLatestPopupWindow();
+            View row = p == null || !p.isShowing() ? null : shown(p.getContentView(), w -> itemId(w) == id);
+            if (row == null) {
+                throw new AssertionError("no overflow item " + app.getResources().getResourceName(id) + " on " + current());
+            }
+            clickRow(row);
+        }
+    }
+
+    /** The view a user taps for the toolbar item id: the up button (home), the item's button, or the overflow button that holds it; null while none shows. */
+    private View toolbarButton(int id) {
+        View found = shown(current().getWindow().getDecorView(), w -> w instanceof android.support.v7.widget.Toolbar);
+        if (found == null) {
+            return null;
+        }
+        android.support.v7.widget.Toolbar bar = (android.support.v7.widget.Toolbar) found;
+        if (id == android.R.id.home) {
+            return shown(bar, w -> w instanceof android.widget.ImageButton && w.getParent() == bar
+                    && w.getContentDescription() != null && w.getContentDescription().equals(bar.getNavigationContentDescription()));
+        }
+        View button = shown(bar, w -> itemId(w) == id);
+        android.view.MenuItem item = bar.getMenu().findItem(id);
+        return button != null || item == null || !item.isVisible() ? button
+                : shown(bar, w -> w.getParent() instanceof android.support.v7.widget.ActionMenuView && itemId(w) == 0);
+    }
+
+    /** The id of the menu item that v (a toolbar button, a row of a menu) shows, or 0. */
+    private static int itemId(View v) {
+        return v instanceof android.support.v7.view.menu.MenuView.ItemView && ((android.support.v7.view.menu.MenuView.ItemView) v).getItemData() != null
+                ? ((android.support.v7.view.menu.MenuView.ItemView) v).getItemData().getItemId() : 0;
     }
 
     /** The texts of the dialog showing last, or an empty list when none shows. */
@@ -472,23 +521,34 @@ public final class AppHost {
             v = (View) v.getParent();
         }
         if (v.getParent() instanceof android.widget.AdapterView) {
-            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
-            list.performItemClick(v, list.getPositionForView(v), 0);
+            clickRow(v);
         } else {
             tap(v);
         }
-        runFor(20);
     }
 
     /** Holds a finger on the middle of the view id of the top screen for a second (a long press by touch). */
     public void longPress(int id) {
-        View v = view(id);
+        longPress(view(id));
+    }
+
+    /**
+     * Holds a finger for a second on the middle of v, which must be shown and enabled (a long press by touch): the touch
+     * goes to v's window, whose views (v, a parent, the list v is in) take it as they do a finger's.
+     */
+    public void longPress(View v) {
+        scrollTo(v);
+        if (!visible(v) || !v.isEnabled()) {
+            throw new AssertionError("can't press " + v + (v.isEnabled() ? " (not shown)" : " (disabled)") + " on " + current() + ": " + texts());
+        }
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f;
+        float y = at[1] + v.getHeight() / 2f;
         long t = android.os.SystemClock.uptimeMillis();
-        float x = v.getWidth() / 2f;
-        float y = v.getHeight() / 2f;
-        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
         runFor(1000);
-        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1000, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1000, android.view.MotionEvent.ACTION_UP, x, y, 0));
         runFor(20);
     }
 
@@ -613,32 +673,26 @@ public final class AppHost {
         }
     }
 
-    /** Long-presses the shown view with this text (or its nearest long-clickable parent), then runs the main looper. */
+    /** Long-presses the shown view with this text by touch (see longPress), then runs the main looper. */
     public void longClickText(String text) {
         View v = find(current().getWindow().getDecorView(), text);
-        while (v != null && !v.isLongClickable() && v.getParent() instanceof View) {
-            v = (View) v.getParent();
-        }
         if (v == null) {
             throw new AssertionError("no text " + text + " on " + current() + ": " + texts());
         }
-        v.performLongClick();
-        runFor(20);
+        longPress(v);
     }
 
-    /** Long-presses the list row (of any AdapterView) that shows this text, then runs the main looper. */
+    /** Long-presses, on this text, the list row (of any AdapterView) that shows it, then runs the main looper. */
     public void longClickRow(String text) {
         View v = find(current().getWindow().getDecorView(), text);
-        while (v != null && !(v.getParent() instanceof android.widget.AdapterView)) {
-            v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        View row = v;
+        while (row != null && !(row.getParent() instanceof android.widget.AdapterView)) {
+            row = row.getParent() instanceof View ? (View) row.getParent() : null;
         }
-        if (v == null) {
+        if (row == null) {
             throw new AssertionError("no row " + text + " on " + current() + ": " + texts());
         }
-        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
-        int position = list.getPositionForView(v);
-        list.getOnItemLongClickListener().onItemLongClick(list, v, position, list.getItemIdAtPosition(position));
-        runFor(20);
+        longPress(v);
     }
 
     /** Clicks the text (or its nearest clickable parent) in the popup window showing last. */
@@ -652,12 +706,10 @@ public final class AppHost {
             v = (View) v.getParent();
         }
         if (v.getParent() instanceof android.widget.AdapterView) {
-            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
-            list.performItemClick(v, list.getPositionForView(v), 0);
+            clickRow(v);
         } else {
             tap(v);
         }
-        runFor(20);
     }
 
     /** Types text into the (first) input field of the dialog showing last. */
@@ -697,6 +749,27 @@ public final class AppHost {
             throw new AssertionError("no text " + text + " on " + current() + ": " + texts());
         }
         return (TextView) v;
+    }
+
+    /** Taps the shown text view v with a finger's down and up (through its window) on the middle of span, a link in its text, then runs the main looper. */
+    public void clickSpan(TextView v, Object span) {
+        scrollTo(v);
+        if (!visible(v) || !v.isEnabled()) {
+            throw new AssertionError("can't tap " + v + " on " + current() + ": " + texts());
+        }
+        android.text.Spanned text = (android.text.Spanned) v.getText();
+        android.text.Layout layout = v.getLayout();
+        int start = text.getSpanStart(span);
+        int line = layout.getLineForOffset(start);
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getTotalPaddingLeft() - v.getScrollX() + (layout.getPrimaryHorizontal(start)
+                + (layout.getLineForOffset(text.getSpanEnd(span)) == line ? layout.getPrimaryHorizontal(text.getSpanEnd(span)) : layout.getLineRight(line))) / 2;
+        float y = at[1] + v.getTotalPaddingTop() - v.getScrollY() + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        runFor(20);
     }
 
     /** The text of the last toast shown, or null. */

@@ -340,7 +340,7 @@ public class ChatTest {
         TextView row = host.textView(new File(voice).getName() + "\0" + "3\0");
         Spanned text = (Spanned) row.getText();
         assertEquals(1, text.getSpans(0, text.length(), ImageSpan.class).length);
-        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(row);
+        host.clickSpan(row, text.getSpans(0, text.length(), ClickableSpan.class)[0]);
         AudioController audio = MainApp.getInstance().getAudioController();
         host.await("playing", audio::isPlaying);
         menuOf(row.getText().toString(), "Play through the earpiece");
@@ -619,7 +619,7 @@ public class ChatTest {
         assertEquals(View.VISIBLE, time.getVisibility());
         host.click(R.id.snapchatSettingsTv);
         host.clickDialog("10\u79d2");
-        host.await("kept by the server", () -> "10\u79d2".equals(time.getText().toString()));
+        host.await("kept by the server, shown", () -> "10".equals(host.server.peek("alice", "snapTime")) && "10\u79d2".equals(time.getText().toString()));
         host.click(R.id.tool);
         host.clickRow("Send a file");
         assertEquals("Files can't be sent in burn-after-reading mode", host.toast());

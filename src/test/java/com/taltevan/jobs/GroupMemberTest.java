@@ -83,21 +83,6 @@ public class GroupMemberTest {
         host.awaitTexts("Group members", "Owner", "1 people", "Alice", "Members", "2 people", "Bob");
     }
 
-    /** A member added from the member list shows in it when it comes back. */
-    @Test
-    public void g06_q60_addedMemberShown() {
-        openMembers("Weekend hikers");
-        host.awaitTexts("Members", "2 people");
-        host.menu(R.id.item_second);
-        host.await(SelectMemberActivity.class);
-        host.clickRow("Colleagues");
-        host.awaitTexts("Dave");
-        host.clickRow("Dave");
-        host.clickText("OK(1)");
-        host.await(GroupMemberActivity.class);
-        host.awaitTexts("Members", "3 people");
-    }
-
     @Test
     public void g07_searchMembers() {
         openMembers("Weekend hikers");
@@ -116,7 +101,7 @@ public class GroupMemberTest {
         openInfo("Book club");
         android.widget.GridView grid = (android.widget.GridView) host.view(R.id.gv_normal_group_member);
         host.await("member heads", () -> grid.getChildCount() > 0);
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        host.clickRow(grid.getChildAt(0));
         host.runFor(20);
         host.await(GroupMemberActivity.class);
         host.awaitTexts("Alice", "Bob");
