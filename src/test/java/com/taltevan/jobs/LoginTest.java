@@ -164,7 +164,7 @@ public class LoginTest {
             java.util.List<String> names = savedNames(list);
             org.junit.Assert.assertEquals(3, names.size());
             int i = names.indexOf(name);
-            list.performItemClick(list.getChildAt(i), i, 0);
+            host.clickRow(list.getChildAt(i));
             host.runFor(100);
             org.junit.Assert.assertEquals(name, ((android.widget.TextView) host.view(R.id.username)).getText().toString());
             host.click(R.id.login);
