@@ -288,9 +288,10 @@ public final class StubServer {
 
     /** For tests: the user sends a short video into a chat from another device (its segment as the app writes it, named by its address). */
     public synchronized void sendVideo(String account, int type, int target, String name, byte[] data) {
-        String url = putFile(store.nextId() + "_" + name, data);
+        int nsId = store.nextId();
+        String url = putFile(nsId + "_" + name, data);
         byte[] d = new Wire.Out().str(url).str("").i(0).str("").str(url).i(data.length).i(0).i(0).i(0)
-                .i(data.length).i(0).str("").i(0).i(0).bytes();
+                .i(data.length).i(0).str("").i(nsId).i(0).bytes();
         post(account, type, target, new Wire.Out().b(0xAD).b(66).b(d.length).raw(d).bytes());
     }
 

@@ -3,6 +3,7 @@ package com.taltevan.task;
 import android.content.Context;
 
 import com.taltevan.chatMsg.ChatMessage;
+import com.taltevan.chatMsg.MsgIdGenerator;
 import com.taltevan.chatMsg.VideoChatMsg;
 import com.taltevan.core.CoService;
 import com.taltevan.misc.TimeUtil;
@@ -68,6 +69,7 @@ public class UploadTask extends TaskBase {
         video.setRemoteUrl(url);
         UploadParams params = new UploadParams(video.getMsgType(), video.getMessage(), "", "", url,
                 video.getFileSize(), 1, 0, msg.getTargetId(), TimeUtil.getServerSeconds(), "");
-        service.getObjectManager().getShortVideoListBackground().confirmShortVideo(params, msg.getChatType(), msg.getTargetId());
+        // the first key slot is the sent video's own id (its nsId in the message), a new one each video
+        service.getObjectManager().getShortVideoListBackground().confirmShortVideo(params, MsgIdGenerator.nextId(), msg.getTargetId());
     }
 }

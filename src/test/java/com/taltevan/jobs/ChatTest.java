@@ -61,6 +61,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
 
 import im.taltevan.R;
 
@@ -358,6 +359,16 @@ public class ChatTest {
         ShadowCamera.addCameraInfo(0, back);
         ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_LOW, ShadowCamcorderProfile.createProfile(10, 1, 2, 3, 100000, 15, 176, 144, 3, 12200, 1, 8000));
         openBob();
+        record(new byte[2048]);
+        host.await("Bob has it", () -> host.server.peekChat("bob", 0, 10001).endsWith("[Video]\n"));
+        host.awaitTexts("[Video]");
+        host.runFor(1000);
+        // the sent row took the place of the sending one
+        assertEquals(1, host.texts().stream().filter("[Video]"::equals).count());
+    }
+
+    /** Films a short video of this content from the chat's tool panel and sends it. */
+    private void record(byte[] content) throws Exception {
         host.click(R.id.tool);
         host.clickRow("Photo or video");
         host.await(TakePhotoOrRecordActivity.class);
@@ -366,22 +377,26 @@ public class ChatTest {
         Field path = TakePhotoOrRecordActivity.class.getDeclaredField("videoPath");
         path.setAccessible(true);
         String video = (String) path.get(host.current());
-        Files.write(new File(video).toPath(), new byte[2048]);
+        Files.write(new File(video).toPath(), content);
         ShadowMediaMetadataRetriever.addFrame(video, 0, Bitmap.createBitmap(48, 64, Bitmap.Config.ARGB_8888));
         host.clickText("Stop");
         host.await(ChatActivity.class);
-        host.await("Bob has it", () -> host.server.peekChat("bob", 0, 10001).endsWith("[Video]\n"));
-        host.awaitTexts("[Video]");
-        host.runFor(1000);
-        // the sent row took the place of the sending one
-        assertEquals(1, host.texts().stream().filter("[Video]"::equals).count());
     }
 
-    /** A79: "Muted" plays the long-pressed video without sound: Alice's own (Q70's) and one Carol sends to a group. */
+    /**
+     * A79: "Muted" plays the long-pressed video without sound: Alice's own (Q70's), then her second
+     * one in the same chat, and one Carol sends to a group.
+     */
     @Test
     public void a79_mutedVideo() throws Exception {
         q70_sendShortVideo();
         mutedPlays(new byte[2048]);
+        host.back();
+        host.await(ChatActivity.class);
+        record("second video".getBytes("UTF-8"));
+        host.await("sent", () -> host.server.peekChat("bob", 0, 10001).endsWith("[Video]\n[Video]\n"));
+        host.runFor(1000);
+        mutedPlays("second video".getBytes("UTF-8"));
         host.back();
         host.await(ChatActivity.class);
         host.back();
@@ -393,9 +408,21 @@ public class ChatTest {
         mutedPlays("trail video".getBytes("UTF-8"));
     }
 
-    /** Long-presses the video and picks Muted: the player plays that video, here or fetched, without sound. */
+    /** Long-presses the last video and picks Muted: the player plays that video, here or fetched, without sound. */
     private void mutedPlays(byte[] content) throws Exception {
-        menuOf("[Video]", "Muted");
+        ArrayList<View> videos = new ArrayList<>();
+        host.current().getWindow().getDecorView().findViewsWithText(videos, "[Video]", View.FIND_VIEWS_WITH_TEXT);
+        View row = videos.get(videos.size() - 1);
+        while (!row.isLongClickable()) {
+            row = (View) row.getParent();
+        }
+        View last = row;
+        host.await("Muted", () -> {
+            last.performLongClick();
+            host.runFor(20);
+            return host.dialogTexts().contains("Muted");
+        });
+        host.clickDialog("Muted");
         ShortVideoPlayActivity player = host.await(ShortVideoPlayActivity.class);
         VideoView video = (VideoView) ((ViewGroup) host.view(R.id.play_view)).getChildAt(0);
         host.await("the video", () -> Shadows.shadowOf(video).getVideoPath() != null);
