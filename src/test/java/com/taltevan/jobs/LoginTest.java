@@ -77,7 +77,9 @@ public class LoginTest {
         host.await("a new picture", () -> host.dialogTexts().contains(host.app.getString(R.string.need_enter_image_code)));
         // a tap on the picture draws another for this device
         String shown = host.server.peek("8000001", "imageCode");
-        host.tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dlg_image));
+        android.view.View picture = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dlg_image);
+        host.await("the picture shown", () -> picture.getWidth() > 0);
+        host.tap(picture);
         host.await("another picture", () -> shown != host.server.peek("8000001", "imageCode")); // a new draw, even of the same digits
         host.typeDialog(host.server.peek("8000001", "imageCode"));
         host.clickDialog(host.app.getString(R.string.confirm));
