@@ -1,6 +1,7 @@
 package com.taltevan.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.pm.ShortcutManager;
@@ -8,6 +9,7 @@ import android.content.pm.ShortcutManager;
 import com.taltevan.activity.AdvertGuideActivity;
 import com.taltevan.activity.LoginActivity;
 import com.taltevan.activity.MainActivity;
+import com.taltevan.core.MainApp;
 import com.taltevan.host.AppHost;
 
 import org.junit.After;
@@ -53,6 +55,14 @@ public class InitializeTest {
         host = new AppHost();
         host.launch();
         host.await(AdvertGuideActivity.class);
+        // The start screen answers the server's sign-in, after the local one, with a second guide over the first, which
+        // closes: the host keeps it open while it builds the main screen it started before the guide (Android builds
+        // only the top screen). Once signed in, the guide left stays until confirmed.
+        host.await("signed in", () -> MainApp.getInstance().getNetworkStatus().getStatus() == 3);
+        host.runFor(20);
+        AdvertGuideActivity guide = host.await(AdvertGuideActivity.class);
+        host.back();
+        assertFalse(guide.isFinishing());
         host.click(R.id.btn_known);
         host.await(MainActivity.class);
         host.awaitTexts("Chats", "Bob", "Weekend hikers");
