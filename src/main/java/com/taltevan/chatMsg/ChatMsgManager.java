@@ -736,11 +736,11 @@ public class ChatMsgManager extends BaseMsgManager {
                 ViewDataGroup vdg = (ViewDataGroup) ret;
                 vdg.setText(pm.getThirdText(wantAt));
                 vdg.setSubtitle(pm.getTextA16(wantAt));
-                vdg.setTitle(pm.getTextA12(wantAt));
+                vdg.setDigitId(pm.getTextA12(wantAt));
 
                 vdg.setDigitId(pm.getTextA88(wantAt));
                 vdg.setSignature(pm.getTextA9(wantAt));
-                vdg.setRemark(pm.getTextA32(wantAt));
+                vdg.setTitle(pm.getTextA32(wantAt));
                 vdg.setBlacklisted(pm.isFlagA22(wantAt));
                 vdg.setStatus(pm.getNumberA33(wantAt));
 

@@ -444,6 +444,7 @@ public class MainApp extends Application {
             userViewData.setNickname(info.optString("name"));
             userViewData.setDigitId(info.optString("digitId"));
             userViewData.setSignature(info.optString("signature"));
+            userViewData.setTitle(info.optString("head"));
             userViewData.setAccount(login.getUsername());
             userViewData.setPassword(login.getPassword());
             if (historyUser != null) {

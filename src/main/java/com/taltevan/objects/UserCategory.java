@@ -185,6 +185,7 @@ public class UserCategory extends ObjectUtil {
             json.put("digitId", getDigitId());
             json.put("email", getEmail());
             json.put("signature", getSignature());
+            json.put("head", selIconUrl);
         } catch (org.json.JSONException e) {
             throw new IllegalStateException(e);
         }

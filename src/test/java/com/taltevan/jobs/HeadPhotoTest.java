@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.taltevan.activity.ActivitySwitcher;
 import com.taltevan.activity.BaseActivity;
+import com.taltevan.activity.ChatActivity;
 import com.taltevan.activity.FriendDetailActivity;
 import com.taltevan.activity.HeadPhotoPreviewActivity;
 import com.taltevan.activity.ModifyGroupHeadActivity;
@@ -99,9 +100,10 @@ public class HeadPhotoTest {
         return shows(R.id.image, color);
     }
 
-    /** Whether the image view id shows a picture of this colour (within 8 a channel, for JPEG). */
+    /** Whether the shown image view id shows a picture of this colour (within 8 a channel, for JPEG). */
     private boolean shows(int id, int color) {
-        android.graphics.drawable.Drawable d = ((ImageView) host.view(id)).getDrawable();
+        ImageView v = (ImageView) host.shownView(id);
+        android.graphics.drawable.Drawable d = v == null ? null : v.getDrawable();
         int shown = d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getPixel(2, 2) : 0;
         return d instanceof BitmapDrawable && Math.abs(Color.red(shown) - Color.red(color)) <= 8
                 && Math.abs(Color.green(shown) - Color.green(color)) <= 8 && Math.abs(Color.blue(shown) - Color.blue(color)) <= 8;
@@ -153,12 +155,21 @@ public class HeadPhotoTest {
         host.await("large head shown", () -> showsHead(Color.RED));
     }
 
-    /** G83, G20: a head Alice set from her other phone shows on My information once she logs in. */
+    /** G83, G20: a head Alice set from her other phone shows once she logs in: in her own chat rows, the Me tab, My information. */
     @Test
     public void g83_ownHeadSetElsewhereShowsAfterLogin() {
         host.server.setHead(10001, host.server.putFile("alice.png", ImagePreviewTest.png(Color.RED)));
         host.logIn("8000001", "alice123");
+        host.awaitTexts("Bob");
+        host.clickText("Bob");
+        host.await(ChatActivity.class);
+        host.type(R.id.edit_msg, "Hello");
+        host.tap(host.view(R.id.input_bar).findViewById(R.id.msg_send));
+        host.await("head on her own row", () -> shows(R.id.head_send, Color.RED));
+        host.back();
+        host.await(MainActivity.class);
         host.clickText("Me");
+        host.await("head on the Me tab", () -> shows(R.id.iv_head, Color.RED));
         host.click(R.id.rl_brief_intro);
         host.await(MyInformationActivity.class);
         host.await("head on My information", () -> shows(R.id.iv_head, Color.RED));
