@@ -217,6 +217,7 @@ import com.taltevan.protocol.TransferProtocol;
 import com.taltevan.protocol.UnconfirmedCountProtocol;
 import com.taltevan.protocol.UnreadCountProtocol;
 import com.taltevan.protocol.UnremindMsgNotifyProtocol;
+import com.taltevan.protocol.UserFlagProtocol;
 import com.taltevan.protocol.UploadLogProtocol;
 import com.taltevan.protocol.UserInfoProtocol;
 import com.taltevan.protocol.UserLimitCheckProtocol;
@@ -1107,7 +1108,7 @@ public class CoService extends Service implements NetWorkStateListener {
         addProtocol(new ServerListProtocol(this));
         addProtocol(new InitProtocol(this));
         addProtocol(new NetModeProtocol(this));
-        addProtocol(new com.taltevan.protocol.UserFlagProtocol(this));
+        addProtocol(new UserFlagProtocol(this));
         addProtocol(new RecentContactProtocol(this));
         addProtocol(new ServerCloseProtocol(this));
         addProtocol(new UserStateProtocol(this));
