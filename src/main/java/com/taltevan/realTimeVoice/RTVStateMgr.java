@@ -766,7 +766,7 @@ public class RTVStateMgr extends ObservableManager {
                                     optionPm.setSubtitle(gipm.getTextA16(i));
                                     optionPm.setDigitId(gipm.getTextA88(i));
                                     optionPm.setSignature(gipm.getTextA9(i));
-                                    optionPm.setRemark(gipm.getTextA32(i));
+                                    optionPm.setTitle(gipm.getTextA32(i));
                                     optionPm.setFourthNumber(gipm.getFourthNumber(i));
                                     optionPm.setTitle2(gipm.getTextA11(i));
                                     optionPm.setDisabled(true);

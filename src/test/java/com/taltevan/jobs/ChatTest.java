@@ -444,9 +444,10 @@ public class ChatTest {
         host.await(ChatActivity.class);
     }
 
-    /** G91: in a group, who has not read Alice's message yet is listed on its own page. */
+    /** G91: in a group, who has not read Alice's message yet is listed on its own page, with their heads. */
     @Test
     public void g91_groupReadState() {
+        host.server.setHead(10002, host.server.putFile("bob.png", ImagePreviewTest.png(android.graphics.Color.RED)));
         host.logIn("8000001", "alice123");
         host.clickText("Contacts");
         host.click(R.id.rl_nor_group);
@@ -458,6 +459,7 @@ public class ChatTest {
         menuOf("Meet at the gate", "Who has read it");
         host.await(MsgReadStateActivity.class);
         host.awaitTexts("Bob", "Carol");
+        host.await("Bob's head", () -> HeadPhotoTest.headShows(host, "Bob", android.graphics.Color.RED));
     }
 
     /** A20: typing "@" in a group chat offers its members; Carol and Bob picked are mentioned in the message sent. */

@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 
@@ -100,9 +101,22 @@ public class HeadPhotoTest {
         return shows(R.id.image, color);
     }
 
-    /** Whether the shown image view id shows a picture of this colour (within 8 a channel, for JPEG). */
+    /** Whether the shown image view id shows a picture of this colour. */
     private boolean shows(int id, int color) {
-        ImageView v = (ImageView) host.shownView(id);
+        return shows((ImageView) host.shownView(id), color);
+    }
+
+    /** Whether the head in the list row (or grid cell) that shows name shows a picture of this colour. */
+    static boolean headShows(AppHost host, String name, int color) {
+        View v = host.textView(name);
+        while (v.findViewById(R.id.head) == null) {
+            v = (View) v.getParent();
+        }
+        return shows((ImageView) v.findViewById(R.id.head), color);
+    }
+
+    /** Whether the image view v shows a picture of this colour (within 8 a channel, for JPEG). */
+    private static boolean shows(ImageView v, int color) {
         android.graphics.drawable.Drawable d = v == null ? null : v.getDrawable();
         int shown = d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getPixel(2, 2) : 0;
         return d instanceof BitmapDrawable && Math.abs(Color.red(shown) - Color.red(color)) <= 8
@@ -138,7 +152,7 @@ public class HeadPhotoTest {
         assertEquals(Color.GREEN, BitmapFactory.decodeFile(saved[0].getPath()).getPixel(2, 2));
     }
 
-    /** G20: Bob sees Alice's red head on her profile and opens it large (saving it: g21). */
+    /** G20, G62: Bob sees Alice's red head in his contacts list and on her profile, and opens it large (saving it: g21). */
     @Test
     public void g20_personHead() {
         host.server.setHead(10001, host.server.putFile("alice.png", ImagePreviewTest.png(Color.RED)));
@@ -147,6 +161,7 @@ public class HeadPhotoTest {
         host.awaitTexts("Friends");
         ((android.widget.ExpandableListView) host.view(R.id.friend_pull_rec)).expandGroup(0);
         host.awaitTexts("Alice");
+        host.await("head in the contacts list", () -> headShows(host, "Alice", Color.RED));
         host.clickRow("Alice");
         host.await(FriendDetailActivity.class);
         host.await("head shown", () -> shows(R.id.iv_head, Color.RED));

@@ -91,10 +91,12 @@ public class VoiceCallTest {
         return bob;
     }
 
-    /** Q102, A115: Bob joins Alice's conference: her engine carries the call, the screen talks and its timer runs. */
+    /** Q102, A115: Bob joins Alice's conference: his head in its grid, her engine carries the call, the screen talks and its timer runs. */
     @Test
     public void q102_conferenceStartsEngine() throws Exception {
+        host.server.setHead(10002, host.server.putFile("bob.png", ImagePreviewTest.png(android.graphics.Color.RED)));
         conferenceWithBob();
+        host.await("Bob's head", () -> HeadPhotoTest.headShows(host, "Bob", android.graphics.Color.RED));
         host.await("talking", () -> MainApp.getInstance().getRtvStateMgr().getRtvState() == 2);
         host.await("timer", () -> host.texts().contains("00:00") || host.texts().contains("00:01"));
         recordCall(host);
