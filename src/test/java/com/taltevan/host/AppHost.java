@@ -117,6 +117,15 @@ public final class AppHost {
         return await(MainActivity.class);
     }
 
+    /** Logs out from the Me tab's settings, keeping the account saved, and waits for the login screen. */
+    public void logOut() {
+        clickText("Me");
+        click(R.id.cvSetting);
+        click(R.id.btn_exit_login);
+        clickDialog(app.getString(R.string.logout_current_account_without_deleting));
+        await(LoginActivity.class);
+    }
+
     /** The activity on top, or null. */
     public Activity current() {
         return screens.isEmpty() ? null : screens.get(screens.size() - 1).get();

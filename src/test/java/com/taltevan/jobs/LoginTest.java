@@ -121,15 +121,7 @@ public class LoginTest {
     /** Logs Alice in and out again, keeping her as a saved account of the login screen. */
     private void loggedOut() {
         host.logIn("8000001", "alice123");
-        logOut();
-    }
-
-    private void logOut() {
-        host.clickText("Me");
-        host.click(R.id.cvSetting);
-        host.click(R.id.btn_exit_login);
-        host.clickDialog(host.app.getString(R.string.logout_current_account_without_deleting));
-        host.await(LoginActivity.class);
+        host.logOut();
     }
 
     /** Opens the saved-accounts list under the account field. */
@@ -154,13 +146,13 @@ public class LoginTest {
     @Test
     public void g38_pickSavedAccount() {
         host.logIn("carol@mail.example", "carol123");
-        logOut();
+        host.logOut();
         tryLogin("8000002", "bob123");
         host.await(MainActivity.class);
-        logOut();
+        host.logOut();
         tryLogin("8000001", "alice123");
         host.await(MainActivity.class);
-        logOut();
+        host.logOut();
         for (String name : new String[] {"carol@mail.example", "8000002", "8000001"}) {
             android.widget.ListView list = savedAccounts();
             java.util.List<String> names = savedNames(list);
@@ -172,7 +164,7 @@ public class LoginTest {
             host.click(R.id.login);
             host.await(MainActivity.class);
             host.awaitTexts("Weekend hikers");
-            logOut();
+            host.logOut();
         }
         org.junit.Assert.assertEquals(3, savedNames(savedAccounts()).size());
     }

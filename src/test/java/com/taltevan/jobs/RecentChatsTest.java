@@ -173,11 +173,7 @@ public class RecentChatsTest {
         host.longClickText("Bob");
         host.clickDialog("Pin to top");
         host.await("Bob first", () -> host.texts().indexOf("Bob") < host.texts().indexOf("Weekend hikers"));
-        host.clickText("Me");
-        host.click(R.id.cvSetting);
-        host.click(R.id.btn_exit_login);
-        host.clickDialog(host.app.getString(R.string.logout_current_account_without_deleting));
-        host.await(com.taltevan.activity.LoginActivity.class);
+        host.logOut();
         host.type(R.id.username, "8000001");
         host.type(R.id.pwd, "alice123");
         host.click(R.id.login);

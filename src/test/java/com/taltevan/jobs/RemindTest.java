@@ -95,11 +95,7 @@ public class RemindTest {
         host.awaitTexts("Return the atlas");
         host.back();
         host.await(com.taltevan.activity.MainActivity.class);
-        host.clickText("Me");
-        host.click(R.id.cvSetting);
-        host.click(R.id.btn_exit_login);
-        host.clickDialog(host.app.getString(R.string.logout_current_account_without_deleting));
-        host.await(com.taltevan.activity.LoginActivity.class);
+        host.logOut();
         host.type(R.id.username, "8000001");
         host.type(R.id.pwd, "alice123");
         host.click(R.id.login);

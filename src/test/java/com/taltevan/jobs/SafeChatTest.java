@@ -28,7 +28,6 @@ import com.taltevan.activity.ActivitySwitcher;
 import com.taltevan.activity.BaseActivity;
 import com.taltevan.activity.ChatActivity;
 import com.taltevan.activity.FriendDetailActivity;
-import com.taltevan.activity.LoginActivity;
 import com.taltevan.activity.PhotoPreviewActivity;
 import com.taltevan.activity.QRCodeScanActivity;
 import com.taltevan.activity.QRCodeLoginActivity;
@@ -436,20 +435,11 @@ public class SafeChatTest {
         }
     }
 
-    /** Logs the user out from the settings (the account stays saved): back to the login screen. */
-    private void logOut() {
-        host.clickText("Me");
-        host.click(R.id.cvSetting);
-        host.click(R.id.btn_exit_login);
-        host.clickDialog(host.app.getString(R.string.logout_current_account_without_deleting));
-        host.await(LoginActivity.class);
-    }
-
     /** Q26: Bob's app (he used this phone before) shows Alice's private voice as a voice with its length, its recording fetched. */
     @Test
     public void q26_voiceOnBobsApp() throws Exception {
         host.logIn("8000002", "bob123");
-        logOut();
+        host.logOut();
         openChatWithBob();
         host.click(R.id.record_button);
         String name = new File(speak()).getName().replace(".amr", ".dya");
@@ -458,7 +448,7 @@ public class SafeChatTest {
         host.back(); // the voice panel closes
         host.back();
         host.back();
-        logOut();
+        host.logOut();
         host.logIn("8000002", "bob123");
         host.menu(R.id.item_first);
         host.await(SafeChatHomeActivity.class);
