@@ -248,10 +248,7 @@ public class SettingsTest {
         host.await(GroupsMsgSettingActivity.class);
         host.await("moved", () -> host.texts().indexOf("Book club") > host.texts().indexOf(s(R.string.receive_not_remind)));
         host.back();
-        host.clickText("Me");
-        host.click(R.id.cvSetting);
-        host.click(R.id.btn_exit_login);
-        host.clickDialog(s(R.string.logout_current_account_without_deleting));
+        host.logOut();
         openGroupsMsgSetting();
         host.await("kept", () -> host.texts().indexOf("Book club") > host.texts().indexOf(s(R.string.receive_not_remind)));
     }

@@ -162,17 +162,23 @@ public class VoiceCallTest {
         assertEquals(AudioManager.MODE_NORMAL, ((AudioManager) host.app.getSystemService(Context.AUDIO_SERVICE)).getMode());
     }
 
+    /** Alice logs in and user calls her from their PC: her one-to-one call screen opens, ringing. */
+    private OtherDevice callsAlice(String user, String name) throws Exception {
+        host.logIn("8000001", "alice123");
+        OtherDevice caller = new OtherDevice(host.server, user, user + "-pc", name + "'s PC");
+        host.speak();
+        caller.send(2119, 2, 10001, 2, 3);
+        host.await(RTVSingleActivity.class);
+        return caller;
+    }
+
     /**
      * Q100 incoming, Q121: Bob calls Alice: her one-to-one call screen opens on his name and rings, with the answering
      * buttons; she answers, the call connects and the call's buttons show.
      */
     @Test
     public void q121_incomingCallOpensScreen() throws Exception {
-        host.logIn("8000001", "alice123");
-        OtherDevice bob = new OtherDevice(host.server, "bob", "bob-pc", "Bob's PC");
-        host.speak();
-        bob.send(2119, 2, 10001, 2, 3);
-        host.await(RTVSingleActivity.class);
+        OtherDevice bob = callsAlice("bob", "Bob");
         host.awaitTexts("Bob", "Decline", "Accept");
         assertEquals("Bob", DataHelper.getNotification(20, null).extras.getString(Notification.EXTRA_TITLE));
         host.clickText("Accept");
@@ -184,11 +190,7 @@ public class VoiceCallTest {
     /** Q121: Carol calls Alice, who declines: Carol hears it, and Alice is not told the call was answered on another device. */
     @Test
     public void q121_declineIncomingCall() throws Exception {
-        host.logIn("8000001", "alice123");
-        OtherDevice carol = new OtherDevice(host.server, "carol", "carol-pc", "Carol's PC");
-        host.speak();
-        carol.send(2119, 2, 10001, 2, 3);
-        host.await(RTVSingleActivity.class);
+        OtherDevice carol = callsAlice("carol", "Carol");
         host.clickText("Decline");
         host.await("Carol hears the decline", () -> carol.got(2119, 1, 2) != 0);
         host.await(MainActivity.class);
@@ -288,11 +290,7 @@ public class VoiceCallTest {
     /** Q123: a phone call during Alice's call with Bob pauses it and resumes it after; Bob hears both, the call goes on. */
     @Test
     public void q123_phoneCallPausesCall() throws Exception {
-        host.logIn("8000001", "alice123");
-        OtherDevice bob = new OtherDevice(host.server, "bob", "bob-pc", "Bob's PC");
-        host.speak();
-        bob.send(2119, 2, 10001, 2, 3);
-        host.await(RTVSingleActivity.class);
+        OtherDevice bob = callsAlice("bob", "Bob");
         host.click(R.id.acceptButton);
         host.await("talking", () -> CoService.getInstance().getRealTimeVoiceManager().getCallState() == 2);
         ShadowTelephonyManager phone = shadowOf((TelephonyManager) host.app.getSystemService(Context.TELEPHONY_SERVICE));
