@@ -419,6 +419,15 @@ public class ObjectManager {
 		return item;
 	}
 
+	public com.taltevan.objects.Group getSecondaryGroup(int groupId) {
+		com.taltevan.objects.Group item = secondaryGroupMap.get(groupId);
+		if (item == null) {
+			item = (com.taltevan.objects.Group) loader.load(16, groupId);
+			secondaryGroupMap.put(groupId, item);
+		}
+		return item;
+	}
+
 	public com.taltevan.objects.GroupCategory getGroupCategory(int id) {
 		com.taltevan.objects.GroupCategory move = groupCategoryMap.get(id);
 		if (move == null) {
