@@ -1035,7 +1035,7 @@ public class MsgAdapter extends BaseExpandableListAdapter implements HistoryData
 				Object child = getChild(ExpandableListView.getPackedPositionGroup(packed),
 						ExpandableListView.getPackedPositionChild(packed));
 				if (child instanceof MsgViewData) {
-					items.add(new MsgItem((MsgViewData) child, first + i));
+					items.add(new MsgItem(first + i));
 				}
 			}
 		}

@@ -1081,7 +1081,7 @@ public class SafeChatMsgAdapter extends BaseExpandableListAdapter implements His
             {
                 Object child = getChild(group, ExpandableListView.getPackedPositionChild(packed));
                 if (child instanceof MsgViewData)
-                    items.add(new MsgItem((MsgViewData) child, first + i));
+                    items.add(new MsgItem(first + i));
             }
         }
         return items;

@@ -2790,11 +2790,4 @@ public class ChatMsgManager2 {
             this.coService.getObjectManager().getChatObject(hashKey).markReadUpTo(list, time);
         }
     }
-
-    /** A chat that is gone (group or channel left): dropped here and by the normal chat manager. */
-    public void removeSession(String hashKey) {
-        this.chatListMap.remove(hashKey);
-        this.msgCacheMap.remove(hashKey);
-        this.coService.getChatMsgManager().removeChat(hashKey);
-    }
 }

@@ -34,7 +34,6 @@ public class CounterItem {
     private int total = 0;
     private boolean loading = false;
     private int id = 0;
-    private boolean infoLoaded = false;
     private boolean infoLoading = false;
     private String idString = "";
 
