@@ -351,9 +351,13 @@ public class ChatTest {
         assertFalse(audio.isEarphoneMode());
     }
 
-    /** Q70: a short video recorded from the tool panel (the phone's back camera films) reaches Bob and shows once. */
+    /**
+     * Q70/A79: a short video recorded from the tool panel (the phone's back camera films) reaches Bob and shows once;
+     * "Muted" plays the long-pressed video without sound: that one, then Alice's second one in the same chat, and one
+     * Carol sends to a group.
+     */
     @Test
-    public void q70_sendShortVideo() throws Exception {
+    public void q70_a79_sendShortVideoPlayMuted() throws Exception {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
@@ -365,31 +369,6 @@ public class ChatTest {
         host.runFor(1000);
         // the sent row took the place of the sending one
         assertEquals(1, host.texts().stream().filter("[Video]"::equals).count());
-    }
-
-    /** Films a short video of this content from the chat's tool panel and sends it. */
-    private void record(byte[] content) throws Exception {
-        host.click(R.id.tool);
-        host.clickRow("Photo or video");
-        host.await(TakePhotoOrRecordActivity.class);
-        host.clickText("Record");
-        // what the camera films lands in the recorder's file
-        Field path = TakePhotoOrRecordActivity.class.getDeclaredField("videoPath");
-        path.setAccessible(true);
-        String video = (String) path.get(host.current());
-        Files.write(new File(video).toPath(), content);
-        ShadowMediaMetadataRetriever.addFrame(video, 0, Bitmap.createBitmap(48, 64, Bitmap.Config.ARGB_8888));
-        host.clickText("Stop");
-        host.await(ChatActivity.class);
-    }
-
-    /**
-     * A79: "Muted" plays the long-pressed video without sound: Alice's own (Q70's), then her second
-     * one in the same chat, and one Carol sends to a group.
-     */
-    @Test
-    public void a79_mutedVideo() throws Exception {
-        q70_sendShortVideo();
         mutedPlays(new byte[2048]);
         host.back();
         host.await(ChatActivity.class);
@@ -408,20 +387,27 @@ public class ChatTest {
         mutedPlays("trail video".getBytes("UTF-8"));
     }
 
+    /** Films a short video of this content from the chat's tool panel and sends it. */
+    private void record(byte[] content) throws Exception {
+        host.click(R.id.tool);
+        host.clickRow("Photo or video");
+        host.await(TakePhotoOrRecordActivity.class);
+        host.clickText("Record");
+        // what the camera films lands in the recorder's file
+        Field path = TakePhotoOrRecordActivity.class.getDeclaredField("videoPath");
+        path.setAccessible(true);
+        String video = (String) path.get(host.current());
+        Files.write(new File(video).toPath(), content);
+        ShadowMediaMetadataRetriever.addFrame(video, 0, Bitmap.createBitmap(48, 64, Bitmap.Config.ARGB_8888));
+        host.clickText("Stop");
+        host.await(ChatActivity.class);
+    }
+
     /** Long-presses the last video and picks Muted: the player plays that video, here or fetched, without sound. */
     private void mutedPlays(byte[] content) throws Exception {
         ArrayList<View> videos = new ArrayList<>();
         host.current().getWindow().getDecorView().findViewsWithText(videos, "[Video]", View.FIND_VIEWS_WITH_TEXT);
-        View row = videos.get(videos.size() - 1);
-        while (!row.isLongClickable()) {
-            row = (View) row.getParent();
-        }
-        View last = row;
-        host.await("Muted", () -> {
-            last.performLongClick();
-            host.runFor(20);
-            return host.dialogTexts().contains("Muted");
-        });
+        host.longPress(videos.get(videos.size() - 1));
         host.clickDialog("Muted");
         ShortVideoPlayActivity player = host.await(ShortVideoPlayActivity.class);
         VideoView video = (VideoView) ((ViewGroup) host.view(R.id.play_view)).getChildAt(0);

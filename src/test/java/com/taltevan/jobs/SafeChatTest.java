@@ -271,9 +271,12 @@ public class SafeChatTest {
         assertFalse(host.texts().contains("Only for you"));
     }
 
-    /** Q27: a photo taken with the camera goes to Bob through the private chat and shows on Alice's side. */
+    /**
+     * Q27: a photo taken with the camera goes to Bob through the private chat and shows on Alice's side, drawn inside
+     * its outline: the middle of its row is the blue photo, not the outline's colour.
+     */
     @Test
-    public void q27_sendCameraPhoto() throws Exception {
+    public void q27_sendCameraPhotoShowsInItsOutline() throws Exception {
         openChatWithBob();
         host.tap(host.view(R.id.input_bar).findViewById(R.id.send_picture));
         host.await(TakePhotoActivity.class);
@@ -292,12 +295,6 @@ public class SafeChatTest {
         // Alice's own row shows the picture, not its tag
         host.await("picture shown", () -> host.shownView(R.id.msg_item_image_send) != null);
         assertFalse(host.texts().toString().contains("@!#2&"));
-    }
-
-    /** Q27: Alice's own picture draws inside its outline: the middle of its row is the blue photo, not the outline's colour. */
-    @Test
-    public void q27_ownPictureShowsInItsOutline() throws Exception {
-        q27_sendCameraPhoto();
         View picture = host.shownView(R.id.msg_item_image_send).findViewById(R.id.iv);
         host.await("photo loaded", () -> ((ImageView) picture).getDrawable() != null);
         Bitmap drawn = Bitmap.createBitmap(picture.getWidth(), picture.getHeight(), Bitmap.Config.ARGB_8888);
