@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 import im.taltevan.R;
 
@@ -87,6 +89,15 @@ public class RecentChatsTest {
     public void g56_pullDownRefreshes() {
         host.logIn("8000001", "alice123");
         host.awaitTexts("Bob");
+        SwipeRefreshLayout pull = pullDown();
+        // the list answers long before the 6 s fallback ends the spinner
+        host.runFor(1000);
+        assertFalse(pull.isRefreshing());
+        host.awaitTexts("Bob", "Weekend hikers");
+    }
+
+    /** Pulls the Chats list down with a finger, which refreshes it. */
+    private SwipeRefreshLayout pullDown() {
         SwipeRefreshLayout pull = (SwipeRefreshLayout) host.view(R.id.rec_refresh_layout);
         long t = SystemClock.uptimeMillis();
         pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
@@ -103,10 +114,7 @@ public class RecentChatsTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        // the list answers long before the 6 s fallback ends the spinner
-        host.runFor(1000);
-        assertFalse(pull.isRefreshing());
-        host.awaitTexts("Bob", "Weekend hikers");
+        return pull;
     }
 
     /** G57: of Bob's 28 chats the first 20 show; scrolled to the end, the 8 older ones come with their names and last messages. */
@@ -136,12 +144,24 @@ public class RecentChatsTest {
         host.awaitTexts("The trail map is in the group files");
     }
 
-    /** G58: a tap on a row while the list refreshes (its rows not laid out again yet) is dropped; the next one opens the chat. */
+    /** G58: a tap on a row as the pulled-down list changes (its rows not laid out again yet) is dropped; the next one opens the chat. */
     @Test
-    public void g58_tapDuringRefresh() {
+    public void g58_tapDuringRefresh() throws InterruptedException {
         host.logIn("8000001", "alice123");
         host.awaitTexts("Bob");
-        ((RecyclerView) host.view(R.id.rec_pull_list)).getAdapter().notifyDataSetChanged();
+        RecyclerView list = (RecyclerView) host.view(R.id.rec_pull_list);
+        pullDown();
+        // the app's work runs a step at a time until the answer changes the list, and the finger lands then
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 20000;
+        while (!list.hasPendingAdapterUpdates() && System.currentTimeMillis() < end) {
+            if (main.isIdle()) {
+                Thread.sleep(1);
+            } else {
+                main.runOneTask();
+            }
+        }
+        assertTrue("the list changed", list.hasPendingAdapterUpdates());
         host.clickText("Bob");
         assertTrue(host.current() instanceof MainActivity);
         host.clickText("Bob");
