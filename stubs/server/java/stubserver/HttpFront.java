@@ -170,9 +170,14 @@ final class HttpFront {
         return null;
     }
 
-    /** A picture of a random code for the device, kept as a file; its name is returned. */
+    /** A picture of a random code for the device, other than the one it has, kept as a file; its name is returned. */
     private String imageCode(String device) {
-        String code = String.valueOf(1000 + random.nextInt(9000));
+        String code;
+        synchronized (server) {
+            do {
+                code = String.valueOf(1000 + random.nextInt(9000));
+            } while (code.equals(imageCodes.get(device)));
+        }
         BufferedImage img = new BufferedImage(80, 30, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = img.createGraphics();
         g.setColor(Color.WHITE);

@@ -80,7 +80,7 @@ public class LoginTest {
         android.view.View picture = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dlg_image);
         host.await("the picture shown", () -> picture.getWidth() > 0);
         host.tap(picture);
-        host.await("another picture", () -> shown != host.server.peek("8000001", "imageCode")); // a new draw, even of the same digits
+        host.await("another picture", () -> !shown.equals(host.server.peek("8000001", "imageCode")));
         host.typeDialog(host.server.peek("8000001", "imageCode"));
         host.clickDialog(host.app.getString(R.string.confirm));
         host.await(MainActivity.class);
