@@ -1,7 +1,7 @@
 package com.taltevan.jobs;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.taltevan.activity.ChatActivity;
 import com.taltevan.activity.ChatDetailActivity;
@@ -12,7 +12,6 @@ import com.taltevan.activity.SearchChatMsgActivity;
 import com.taltevan.activity.reportViolation.ReportViolationActivity;
 import com.taltevan.activity.webdisk.WebFileListActivity;
 import com.taltevan.host.AppHost;
-import com.taltevan.serialization.ReportData;
 
 import org.junit.After;
 import org.junit.Before;
@@ -108,13 +107,14 @@ public class ChatDetailTest {
         assertFalse(host.texts().contains("Are we still on for Saturday?"));
     }
 
-    /** Report asks the server first; the report screen names Bob with his id. */
+    /** A93: Report asks the server first; the report screen names Bob with his id, and the report sent names him. */
     @Test
-    public void a93_report() {
+    public void a93_report() throws Exception {
         openDetails();
         host.menu(R.id.item_first);
         host.await(ReportViolationActivity.class);
         host.awaitTexts("Bob(8000002)");
-        assertEquals("0/10002", ((ReportData) host.current().getIntent().getSerializableExtra(ReportViolationActivity.EXTRA_REPORT_DATA)).getHashKey());
+        ReportViolationTest.sendWithAlbumPicture(host);
+        assertTrue(host.server.peek("alice", "reports").contains("\"report_id\":10002"));
     }
 }

@@ -95,12 +95,21 @@ public class ReportViolationTest {
         host.answer(camera, Activity.RESULT_OK, null);
         host.await(ReportViolationEditActivity.class);
         host.await("photo shown", () -> pictures.getChildCount() == 2);
-        sendReport();
+        sendReport(host);
+        assertTrue(host.server.peek("alice", "reports").contains("\"report_id\":20002"));
+        host.await(NorGroupInfoActivity.class);
     }
 
     /** Q109: a picture picked in the album shows on the form and the report goes out with it. */
     @Test
     public void q109_sendReportWithAlbumPicture() throws Exception {
+        sendWithAlbumPicture(host);
+        assertTrue(host.server.peek("alice", "reports").contains("\"report_id\":20002"));
+        host.await(NorGroupInfoActivity.class);
+    }
+
+    /** From the report page, Alice's fraud report with a text and a picture picked in the album, until the server has it. */
+    static void sendWithAlbumPicture(AppHost host) throws Exception {
         host.addPhoto("Camera", "lake.png", Color.BLUE);
         host.clickText(host.app.getString(R.string.fraud));
         host.await(ReportViolationEditActivity.class);
@@ -114,11 +123,11 @@ public class ReportViolationTest {
         host.click(R.id.btn_send);
         host.await(ReportViolationEditActivity.class);
         host.await("photo shown", () -> ((NineGridView) host.view(R.id.listGV)).getChildCount() == 2);
-        sendReport();
+        sendReport(host);
     }
 
     /** Done until the report with the typed text reaches the server (refused while the picture uploads). */
-    private void sendReport() throws Exception {
+    private static void sendReport(AppHost host) throws Exception {
         // the text travels Base64 encoded, with the group's id
         String text = java.util.Base64.getEncoder().encodeToString("Selling fake tickets".getBytes("UTF-8"));
         host.await("sent", () -> {
@@ -128,7 +137,5 @@ public class ReportViolationTest {
             }
             return host.server.peek("alice", "reports").contains(text);
         });
-        assertTrue(host.server.peek("alice", "reports").contains("\"report_id\":20002"));
-        host.await(NorGroupInfoActivity.class);
     }
 }

@@ -42,7 +42,6 @@ import com.taltevan.activity.reportViolation.ReportViolationActivity;
 import com.taltevan.core.CoService;
 import com.taltevan.host.AppHost;
 import com.taltevan.misc.RsaUtil;
-import com.taltevan.serialization.ReportData;
 import com.taltevan.widget.RecordTranslate.RecordingLayout;
 import com.taltevan.widget.RecordTranslate.audio.record.AudioRecorder;
 
@@ -516,15 +515,16 @@ public class SafeChatTest {
         assertFalse(host.texts().contains("1"));
     }
 
-    /** Q40: the details' report item opens the report screen for Bob (named with his id) once the server allows it. */
+    /** Q40: the details' report item opens the report screen for Bob (named with his id); the report sent names him. */
     @Test
-    public void q40_reportFromDetail() {
+    public void q40_reportFromDetail() throws Exception {
         openChatWithBob();
         openDetail();
         host.menu(R.id.item_first);
         host.await(ReportViolationActivity.class);
         host.awaitTexts("Bob(8000002)");
-        assertEquals("0/10002", ((ReportData) host.current().getIntent().getSerializableExtra(ReportViolationActivity.EXTRA_REPORT_DATA)).getHashKey());
+        ReportViolationTest.sendWithAlbumPicture(host);
+        assertTrue(host.server.peek("alice", "reports").contains("\"report_id\":10002"));
     }
 
     /**
