@@ -502,20 +502,47 @@ public class ChatTest {
     }
 
     /**
-     * A65: the first chat asks whether the user may send offline files (the server allows it); from
-     * then on the tool panel offers "Send a file": the device's files, the picked one reaches Bob.
+     * A65, Q114, Q111: the first chat asks whether the user may send offline files (the server allows it); from
+     * then on the tool panel offers "Send a file": Alice sends Bob a text and a binary file from the device's
+     * files; Bob, logged in on the phone, opens each one in their chat, downloads it and gets her bytes.
      */
     @Test
-    public void a65_sendFileFromLocalFiles() throws Exception {
-        Files.write(new File(android.os.Environment.getExternalStorageDirectory(), "route.txt").toPath(), "North ridge".getBytes("UTF-8"));
+    public void a65_q114_q111_sentFilesDownloadedByBob() throws Exception {
+        byte[] rack = "Rack: two bikes, a trailer and a tent.".getBytes("UTF-8");
+        byte[] map = new byte[300 * 1024];
+        new java.util.Random(44).nextBytes(map);
+        Files.write(new File(android.os.Environment.getExternalStorageDirectory(), "rack.txt").toPath(), rack);
+        Files.write(new File(android.os.Environment.getExternalStorageDirectory(), "trail-map.bin").toPath(), map);
         reopenBob();
         host.click(R.id.tool);
         host.clickRow("Send a file");
         host.await(LocalFileActivity.class);
-        host.clickRow("route.txt");
-        host.clickText("Send(1)");
+        host.clickRow("rack.txt");
+        host.clickRow("trail-map.bin");
+        host.clickText("Send(2)");
         host.await(ChatActivity.class);
-        host.await("Bob has it", () -> host.server.peek("bob", "files").startsWith("route.txt http"));
+        host.await("Bob has both", () -> host.server.peek("bob", "files").split("\n").length == 2);
+        host.back();
+        host.await(MainActivity.class);
+        host.logOut();
+        host.type(R.id.username, "8000002");
+        host.type(R.id.pwd, "bob123");
+        host.click(R.id.login);
+        host.await(MainActivity.class);
+        host.awaitTexts("Alice");
+        host.clickText("Alice");
+        host.await(ChatActivity.class);
+        for (Object[] file : new Object[][] {{"rack.txt", rack}, {"trail-map.bin", map}}) {
+            host.awaitTexts((String) file[0]);
+            host.clickText((String) file[0]);
+            host.await(com.taltevan.activity.webdisk.FileActivity.class);
+            host.clickText("Download");
+            File got = new File(MainApp.getInstance().getFileUtils().getDirectory("U_DOWNLOAD"), (String) file[0]);
+            host.awaitTexts("Downloaded");
+            assertArrayEquals((byte[]) file[1], Files.readAllBytes(got.toPath()));
+            host.back();
+            host.await(ChatActivity.class);
+        }
     }
 
     /**

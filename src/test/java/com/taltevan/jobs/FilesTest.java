@@ -184,33 +184,6 @@ public class FilesTest {
         }
     }
 
-    /** Q114: in her chat with Bob, Alice picks two files of a folder and sends them; Bob gets both from the file server. */
-    @Test
-    public void q114_sendLocalFiles() throws IOException {
-        host.logIn("8000001", "alice123");
-        host.awaitTexts("Bob");
-        host.clickText("Bob");
-        ChatActivity chat = host.await(ChatActivity.class);
-        File dir = new File(MainApp.getInstance().getFileUtils().getDirectory("U_DOWNLOAD"), "trip");
-        dir.mkdirs();
-        write(dir.getPath(), "plan.txt", "Day one: the lake");
-        write(dir.getPath(), "costs.txt", "Boat 40");
-        ActivitySwitcher.openFileSelect(chat, 0, 0, dir.getPath() + "/", "trip", dir.getPath() + "/");
-        host.await(FileSelectActivity.class);
-        host.clickRow("plan.txt");
-        host.clickRow("costs.txt");
-        host.clickText("Send(2)");
-        host.await(ChatActivity.class);
-        host.await("both sent", () -> host.server.peek("bob", "files").split("\n").length == 2);
-        for (String file : host.server.peek("bob", "files").split("\n")) {
-            String[] nameUrl = file.split(" ");
-            try (java.io.InputStream in = new java.net.URL(nameUrl[1]).openStream()) {
-                assertEquals(nameUrl[0].equals("plan.txt") ? "Day one: the lake" : "Boat 40",
-                        new String(in.readAllBytes(), "UTF-8"));
-            }
-        }
-    }
-
     /** Q111, Q112: Bob sends Alice a file; its page shows name and size; Alice downloads it, shares its link, forwards it to Carol and deletes her copy. */
     @Test
     public void q111_q112_filePageButtons() throws IOException {

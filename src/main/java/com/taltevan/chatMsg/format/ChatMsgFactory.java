@@ -184,7 +184,8 @@ public class ChatMsgFactory {
         w.writeInt(5);
         w.writeText("");
         w.writeString(o.optString("server"));
-        w.writeInt(o.optInt("senderId"));
+        // the file's id: SendChatProtocol offers the server the file under this field (info 7)
+        w.writeInt(o.optInt("nsId"));
         writeLong(w, o.optLong("size"));
         w.writeText("");
         w.writeString(o.optString("path", "0"));
