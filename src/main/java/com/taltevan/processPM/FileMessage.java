@@ -68,6 +68,10 @@ public class FileMessage extends SubCmdMessage {
         putObject("s/files", value);
     }
 
+    public IndexedMap<Integer,ChatMsgBase> getFiles() {
+        return (IndexedMap<Integer,ChatMsgBase>) getObject("s/files");
+    }
+
     public void setFlag(boolean value) {
         m_bundle.putBoolean("s/flag", value);
     }
@@ -158,6 +162,10 @@ public class FileMessage extends SubCmdMessage {
 
     public void setTarget(String value) {
         m_bundle.putString("s/sessionKey", value);
+    }
+
+    public void setTargetKey(String value) {
+        m_bundle.putString("s/targetKey", value);
     }
 
     public String getTargetKey() {

@@ -1,6 +1,7 @@
 package com.taltevan.protocol;
 
 import com.taltevan.chatMsg.ChatMsgBase;
+import com.taltevan.chatMsg.parse.WebFileParser;
 import com.taltevan.core.CoService;
 import com.taltevan.misc.IndexedMap;
 import com.taltevan.net.PacketReader;
@@ -25,7 +26,7 @@ import java.util.List;
  *                                  str targetKey
  *   send sub 5 (forward):          file, u16 n, [str targetKey]*n
  *   reply sub 0/1/2: i32 keyId, i8 respond (the new state)
- *   reply sub 3/4:   u16 n, [file, str name]*n
+ *   reply sub 3/4:   u16 n, [file, str info]*n (info: the 11 fields of WebFileParser.splitInfo)
  *   reply sub 5:     i32 oldKeyId, i32 realNsId (the forwarded copy's id)
  */
 public class WebFileSender extends BaseProtocol2 {
@@ -184,7 +185,14 @@ public class WebFileSender extends BaseProtocol2 {
                     int keyId = reader.readInt();
                     ChatMsgBase listed = files.upsertFile(keyId, reader.readInt(), reader.readInt(), reader.readInt());
                     listed.setState(reader.readByte());
-                    listed.setMediaUrl(reader.readString());
+                    // its 11 fields (WebFileParser.splitInfo): the address, name and size are kept
+                    // as ChatMsgBase.applyMessage keeps them
+                    String[] info = WebFileParser.splitInfo(reader.readString());
+                    if (info != null) {
+                        listed.setTitle(info[0]);
+                        listed.setMediaUrl(info[2]);
+                        listed.setStartTime(Long.parseLong(info[4]));
+                    }
                     list.put(keyId, listed);
                 }
                 files.sendFileListRefresh(FileMessage.create(sub == 3 ? 13 : 14), sub == 3 ? sessionKey : null,

@@ -38,13 +38,17 @@ public class AppsTabTest {
         host.stop();
     }
 
+    /** G68: the built-in apps open; the web disk lists the files of every chat. */
     @Test
-    public void g68_builtInAppsOpen() {
+    public void g68_builtInAppsOpen() throws Exception {
+        host.server.sendFile("bob", 0, 10001, "agenda.txt", "Item one: the budget".getBytes("UTF-8"));
+        host.server.sendFile("carol", 1, 20001, "trail-map.gpx", "<gpx/>".getBytes("UTF-8"));
         host.clickRow("Memo");
         host.await(MemorandumIndexActivity.class);
         host.back();
         host.clickRow("Web disk");
         host.await(WebFileListActivity.class);
+        host.awaitTexts("agenda.txt", "20B  Not downloaded", "trail-map.gpx", "6B  Not downloaded");
         host.back();
         host.clickRow("Reminders");
         host.await(RemindMainActivity.class);

@@ -104,10 +104,12 @@ public class ChannelDetailTest {
         clickAndAwait(R.id.rl_chat_image, ChatImageActivity.class);
     }
 
+    /** A32: the channel's files: it has none, and its web disk says so. */
     @Test
     public void a32_filesOpen() {
         openDetail("8000002", "bob123");
         clickAndAwait(R.id.rl_webFile_list, WebFileListActivity.class);
+        host.awaitTexts("Web disk", "No files");
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.taltevan.activity.FriendDetailActivity;
 import com.taltevan.activity.MainActivity;
 import com.taltevan.activity.SearchChatMsgActivity;
 import com.taltevan.activity.reportViolation.ReportViolationActivity;
+import com.taltevan.activity.webdisk.FileActivity;
 import com.taltevan.activity.webdisk.WebFileListActivity;
 import com.taltevan.host.AppHost;
 import com.taltevan.serialization.ReportData;
@@ -67,11 +68,20 @@ public class ChatDetailTest {
         host.await(ChatImageActivity.class);
     }
 
+    /** A89: the chat's web disk lists its files (not the group's) with name, size and state; a tap opens one's page, where it downloads. */
     @Test
-    public void a89_webDisk() {
+    public void a89_webDisk() throws Exception {
+        host.server.sendFile("bob", 0, 10001, "agenda.txt", "Item one: the budget".getBytes("UTF-8"));
+        host.server.sendFile("carol", 1, 20001, "trail-map.gpx", "<gpx/>".getBytes("UTF-8"));
         openDetails();
         host.clickText("Web disk");
         host.await(WebFileListActivity.class);
+        host.awaitTexts("agenda.txt", "20B  Not downloaded");
+        assertFalse(host.texts().contains("trail-map.gpx"));
+        host.clickRow("agenda.txt");
+        host.await(FileActivity.class);
+        host.clickText("Download");
+        host.awaitTexts("agenda.txt", "20B", "Downloaded");
     }
 
     @Test

@@ -80,12 +80,18 @@ public class NorGroupInfoTest {
     }
 
     @Test
-    public void g99_g100_g104_g105_rowsOpen() {
+    public void g99_g100_g104_g105_rowsOpen() throws Exception {
+        host.server.sendFile("carol", 1, 20001, "trail-map.gpx", "<gpx/>".getBytes("UTF-8"));
         openInfo("Weekend hikers");
         host.awaitTexts("Group link");
         openAndBack(R.id.iv_group_head, HeadPhotoPreviewActivity.class);
         openAndBack(R.id.rl_chat_image, ChatImageActivity.class);
-        openAndBack(R.id.rl_webFile_list, WebFileListActivity.class);
+        // G100: the group's files
+        host.click(R.id.rl_webFile_list);
+        host.await(WebFileListActivity.class);
+        host.awaitTexts("trail-map.gpx", "6B  Not downloaded");
+        host.back();
+        host.await(NorGroupInfoActivity.class);
         openAndBack(R.id.rl_search_chat_msg, SearchChatMsgActivity.class);
         openAndBack(R.id.cvGroupMsgSetting, MsgReceiveSettingActivity.class);
         openAndBack(R.id.rl_group_material, ModifyCoGroupMaterialActivity.class);

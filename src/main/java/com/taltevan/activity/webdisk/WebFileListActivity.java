@@ -3,12 +3,12 @@ package com.taltevan.activity.webdisk;
 import android.os.Bundle;
 
 import com.taltevan.activity.base.BaseActivityWithToolBar;
-import com.taltevan.view.BaseView;
+import com.taltevan.view.webdisk.WebFileListView;
 
 import im.taltevan.R;
 
 /**
- * The web disk file list ("hash_key", "from_act"). The first commit holds no view for this page, so it shows its title over an empty page.
+ * The web disk file list ("hash_key", "from_act"): the files of a chat, or of all chats.
  */
 public class WebFileListActivity extends BaseActivityWithToolBar {
 
@@ -16,10 +16,7 @@ public class WebFileListActivity extends BaseActivityWithToolBar {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setReleaseOnSwitchOut(false);
-        BaseView content = new BaseView();
-        content.setActivity(this);
-        content.setLayoutId(R.layout.blank_page);
-        setToolbarContent(content);
+        setToolbarContent(WebFileListView.create(this));
         setTitle(R.string.web_disk);
     }
 
