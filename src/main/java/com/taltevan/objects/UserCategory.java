@@ -8,6 +8,7 @@ import com.taltevan.misc.SearchFilter;
 import com.taltevan.processPM.GroupInfoProcess;
 import com.taltevan.processPM.UserInfoRequest;
 import com.taltevan.protocol.UserLimitCheckProtocol;
+import com.taltevan.protocol.UserInfoProtocol;
 import com.taltevan.widget.ccenum.BooleanExtended;
 
 /**
@@ -208,6 +209,8 @@ public class UserCategory extends ObjectUtil {
         service.refreshObject(this);
         // what the user may do (offline files, snap chat, ...), asked once the session is up
         UserLimitCheckProtocol.sendUserLimitCheck(service);
+        // and the own profile (its name): a screen asking before (a saved account's local login) reaches no server
+        UserInfoProtocol.addUid(service.getProtocolHandler(), objectId);
     }
 
     /** The own profile's more-info JSON (UserInfoProtocol) also carries the bound phone and the gender. */

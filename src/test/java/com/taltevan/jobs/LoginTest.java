@@ -142,7 +142,7 @@ public class LoginTest {
         return names;
     }
 
-    /** G38/G39: Carol by e-mail, Bob and Alice log in and out keeping their data; each stays listed, and picking her logs each in. */
+    /** G38/G39: Carol by e-mail, Bob and Alice log in and out keeping their data; each stays listed, and picking one logs in as its user (the Me tab shows their name and ID). */
     @Test
     public void g38_pickSavedAccount() {
         host.logIn("carol@mail.example", "carol123");
@@ -153,7 +153,9 @@ public class LoginTest {
         tryLogin("8000001", "alice123");
         host.await(MainActivity.class);
         host.logOut();
-        for (String name : new String[] {"carol@mail.example", "8000002", "8000001"}) {
+        String[][] users = {{"carol@mail.example", "Carol", "8000003"}, {"8000002", "Bob", "8000002"}, {"8000001", "Alice", "8000001"}};
+        for (String[] user : users) {
+            String name = user[0];
             android.widget.ListView list = savedAccounts();
             java.util.List<String> names = savedNames(list);
             org.junit.Assert.assertEquals(3, names.size());
@@ -164,6 +166,8 @@ public class LoginTest {
             host.click(R.id.login);
             host.await(MainActivity.class);
             host.awaitTexts("Weekend hikers");
+            host.clickText("Me");
+            host.awaitTexts(user[1], user[2]);
             host.logOut();
         }
         org.junit.Assert.assertEquals(3, savedNames(savedAccounts()).size());
