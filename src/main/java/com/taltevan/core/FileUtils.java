@@ -147,6 +147,11 @@ public class FileUtils {
         return path != null && new File(path).delete();
     }
 
+    /** Deletes a file, or a directory and everything in it. */
+    public static void delete(String path) {
+        deleteDir(path);
+    }
+
     /** Deletes a directory and everything in it. */
     public static void deleteDir(String path) {
         if (path == null) {

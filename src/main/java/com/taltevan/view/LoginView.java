@@ -916,7 +916,7 @@ public class LoginView extends BaseView implements View.OnClickListener, OnObjec
 		}
 		
 		String userObjectPath = mainApp.getFileUtils().getDirectory("USER") + digitId; // 用户的对象和头像路径
-		FileUtils.deleteFile(userObjectPath);	// 从本地存储中删除用户对象和头像
+		FileUtils.delete(userObjectPath);	// 从本地存储中删除用户对象和头像
 		// 完全删除用户时，将这些用户的缓存数据清除
 		AppInitHelper.clearUserCache(mainApp, _histroyObj.getDigitId());
 		// With no adapter, the count is taken as 0 and the arrow is hidden.

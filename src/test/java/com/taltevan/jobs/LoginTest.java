@@ -173,13 +173,28 @@ public class LoginTest {
         org.junit.Assert.assertEquals(3, savedNames(savedAccounts()).size());
     }
 
+    /** G39: Carol's saved account (kept by Cancel, then deleted), then Alice's, shown in the field, leave the list, also on the login screen opened again. */
     @Test
     public void g39_deleteSavedAccount() {
+        host.logIn("carol@mail.example", "carol123");
+        host.logOut();
         loggedOut();
+        for (String button : new String[] {host.app.getString(R.string.cancel), host.app.getString(R.string.delete)}) {
+            android.widget.ListView list = savedAccounts();
+            org.junit.Assert.assertEquals(2, savedNames(list).size());
+            host.tap(list.getChildAt(savedNames(list).indexOf("carol@mail.example")).findViewById(R.id.delete));
+            host.runFor(100);
+            host.clickDialog(button);
+        }
         android.widget.ListView list = savedAccounts();
+        org.junit.Assert.assertEquals(java.util.Arrays.asList("8000001"), savedNames(list));
         host.tap(list.getChildAt(0).findViewById(R.id.delete));
         host.runFor(100);
         host.clickDialog(host.app.getString(R.string.delete));
+        org.junit.Assert.assertEquals("", ((android.widget.TextView) host.view(R.id.username)).getText().toString());
+        org.junit.Assert.assertEquals(android.view.View.GONE, host.view(R.id.pull_down).getVisibility());
+        host.launch();
+        host.await(LoginActivity.class);
         org.junit.Assert.assertEquals("", ((android.widget.TextView) host.view(R.id.username)).getText().toString());
         org.junit.Assert.assertEquals(android.view.View.GONE, host.view(R.id.pull_down).getVisibility());
     }
