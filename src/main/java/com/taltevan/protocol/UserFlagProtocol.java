@@ -4,7 +4,6 @@ import com.taltevan.core.CoService;
 import com.taltevan.misc.TaltevanLog;
 import com.taltevan.net.PacketReader;
 import com.taltevan.net.PacketWriter;
-import com.taltevan.objmgr.AccountObject;
 import com.taltevan.prefs.ChatSettingPrefs;
 
 import org.json.JSONException;
@@ -52,9 +51,9 @@ public class UserFlagProtocol extends BaseProtocol {
     protected void onRespond(PacketReader reader) {
         try {
             JSONObject flag = new JSONObject(reader.readString());
-            AccountObject account = AccountObject.load(m_service.getStorageManager().getDirectory("MISC"));
             if ("3".equals(flag.getString("type"))) {
-                ChatSettingPrefs prefs = ChatSettingPrefs.getInstance(m_service, account.getAccountKey(), false);
+                // under the account key the rows read, the uid (the "MISC" account is emptied by a logout)
+                ChatSettingPrefs prefs = ChatSettingPrefs.getInstance(m_service, String.valueOf(m_service.getUserSession().userId), false);
                 prefs.setFriendVerifyMode(flag.getInt("value"));
             }
         } catch (JSONException e) {

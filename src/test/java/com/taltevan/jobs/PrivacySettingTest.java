@@ -49,6 +49,7 @@ public class PrivacySettingTest {
     /**
      * The chosen mode shows in the row and reaches the server when the screen is left; nobody can then add Alice.
      * Opened again, here and in the security details (Q53), the row shows that mode, and leaving it keeps it on the server.
+     * After a logout keeping her data, "Accept all" reaches the server too, and the row shows it after logging in again.
      */
     @Test
     public void g130_q53_verifyModeSentOnLeave() {
@@ -68,6 +69,15 @@ public class PrivacySettingTest {
         host.back();
         host.runFor(500);
         assertEquals("2", host.server.peek("alice", "verifyMode"));
+        host.logOut();
+        openPrivacy();
+        host.clickText("Privacy mode");
+        host.clickDialog("Accept all");
+        host.back();
+        host.await("sent", () -> "0".equals(host.server.peek("alice", "verifyMode")));
+        host.logOut();
+        openPrivacy();
+        host.awaitTexts("Accept all");
     }
 
     @Test
