@@ -70,8 +70,9 @@ public class SpManagerView extends BaseView {
         final String name = spList.getGroupAt(position).getText();
         IndexedMap<Integer, String> items = new IndexedMap<Integer, String>();
         items.put(0, baseActivity.getString(R.string.modify_group_name));
-        items.put(1, baseActivity.getString(R.string.delete));
+        // the first group, which the server keeps, is neither deleted nor moved up
         if (position > 0) {
+            items.put(1, baseActivity.getString(R.string.delete));
             items.put(2, baseActivity.getString(R.string.move_up));
         }
         new Dialog.DialogBuilder(baseActivity).setStyle(2).setTitle(name).setItems(items).setOnItemClickListener(new Dialog.ItemClickListener() {

@@ -102,6 +102,11 @@ public class ContactsTabTest {
         host.clickRow("Colleagues");
         host.clickDialog("Delete");
         host.await("deleted", () -> "Friends,Climbers".equals(host.server.peek("alice", "friendGroups")));
+        // the first group is only renamed
+        host.clickRow("Friends");
+        assertFalse(host.dialogTexts().contains("Delete") || host.dialogTexts().contains("Move up"));
+        host.clickDialog("Rename the group");
+        host.clickDialog(host.app.getString(R.string.cancel));
         host.back();
         host.await(MainActivity.class);
         host.awaitTexts("Friends", "Climbers", "Dave");
