@@ -60,8 +60,10 @@ final class Calls {
         }
         for (int uid : r.members.keySet()) {
             if (uid != creator) {
-                // a one-to-one call rings on 2119 (room, caller); the others invite on 2129
-                srv.push(uid, kind == 2 ? 2119 : 2129, kind == 2 ? new Wire.Out().b(2).i(r.id).i(creator) : invite);
+                // a one-to-one call rings on 2119 (room, caller), a video call on 2150 (room, caller, its
+                // server); the others invite on 2129
+                srv.push(uid, kind == 2 ? 2119 : kind == 0 ? 2150 : 2129, kind == 2 ? new Wire.Out().b(2).i(r.id).i(creator)
+                        : kind == 0 ? new Wire.Out().b(1).i(r.id).i(creator).str(srv.getHost()).i(0) : invite);
             }
         }
         return r;
@@ -285,12 +287,14 @@ final class Calls {
         Room r = rooms.get(id);
         boolean inRoom = r != null && r.members.containsKey(s.uid);
         s.reply(2150, seq, new Wire.Out().b(sub).b(inRoom ? 0 : 1).i(id));
-        if (inRoom && sub != 2) {
+        if (!inRoom) {
+            return;
+        } else if (sub != 2) {
             rooms.remove(r.id);
-            for (int uid : r.members.keySet()) {
-                if (uid != s.uid) {
-                    srv.push(uid, 2150, new Wire.Out().b(5).i(r.id));
-                }
+        }
+        for (int uid : r.members.keySet()) {
+            if (uid != s.uid) {
+                srv.push(uid, 2150, new Wire.Out().b(sub == 2 ? 2 : 5).i(r.id));
             }
         }
     }

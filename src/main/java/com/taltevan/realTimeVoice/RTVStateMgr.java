@@ -787,6 +787,8 @@ public class RTVStateMgr extends ObservableManager {
     private void openCallScreen(BaseActivity activity) {
         if (rtvType == 0) {
             ActivitySwitcher.openRTVSingle(activity);
+        } else if (rtvType == 2) {
+            ActivitySwitcher.openVideoCall(activity, chatHashKey);
         } else {
             ActivitySwitcher.openRTVConferenceCalling(activity);
         }

@@ -19,11 +19,13 @@ import com.taltevan.activity.ActivitySwitcher;
 import com.taltevan.activity.AtActivity;
 import com.taltevan.activity.ChatActivity;
 import com.taltevan.activity.ConfRecordActivity;
+import com.taltevan.activity.FriendDetailActivity;
 import com.taltevan.activity.MainActivity;
 import com.taltevan.activity.SelectMemberActivity;
 import com.taltevan.activity.realtimevoice.RTVConferenceCallingActivity;
 import com.taltevan.activity.realtimevoice.RTVFeedbackActivity;
 import com.taltevan.activity.realtimevoice.RTVSingleActivity;
+import com.taltevan.activity.realtimevoice.VideoCallActivity;
 import com.taltevan.core.CoService;
 import com.taltevan.core.FloatButtonService;
 import com.taltevan.core.MainApp;
@@ -330,6 +332,53 @@ public class VoiceCallTest {
         host.await("speaker on", engine::isSpeakerOn);
         host.app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1).putExtra("microphone", 1));
         host.await("speaker off", () -> !engine.isSpeakerOn());
+    }
+
+    /** A139: Alice video-calls Bob from his profile: the call rings him, his answer connects hers (its time runs), her hang-up reaches him. */
+    @Test
+    public void a139_videoCallConnects() throws Exception {
+        FriendDetailTest.openFriend(host, "Bob");
+        OtherDevice bob = new OtherDevice(host.server, "bob", "bob-pc", "Bob's PC");
+        host.clickText("Call");
+        host.clickDialog("Video call");
+        host.await(VideoCallActivity.class);
+        host.awaitTexts("Bob", "Connecting…", "Hang up");
+        host.await("Bob rung", () -> bob.got(2150, 1) != 0);
+        bob.send(2150, 2, bob.got(2150, 1));
+        host.await("connected", () -> CoService.getInstance().getRealTimeVoiceManager().getCallState() == 2);
+        host.awaitTexts("Bob", "00:01", "Hang up");
+        host.clickText("Hang up");
+        host.await("Bob hears the hang-up", () -> bob.got(2150, 5) == bob.got(2150, 1));
+        host.await(FriendDetailActivity.class);
+    }
+
+    /** G59: Alice video-calls Bob, who is offline, from her recent chats: the call ends, she is back on them. */
+    @Test
+    public void g59_videoCallOfflinePeer() throws Exception {
+        Activity main = host.logIn("8000001", "alice123");
+        host.awaitTexts("Bob");
+        host.longClickText("Bob");
+        host.clickDialog("Video call");
+        host.await("call ended", () -> CoService.getInstance().getRealTimeVoiceManager().getCallState() == -1);
+        host.await(MainActivity.class);
+        host.runFor(500);
+        assertSame(main, host.current());
+    }
+
+    /** Q121, by video: Bob video-calls Alice: her video page rings with his name, Decline and Accept; she accepts, he hears it, the call talks; his hang-up ends hers. */
+    @Test
+    public void q121_incomingVideoCall() throws Exception {
+        host.logIn("8000001", "alice123");
+        OtherDevice bob = new OtherDevice(host.server, "bob", "bob-pc", "Bob's PC");
+        bob.send(2150, 1, 10001);
+        host.await(VideoCallActivity.class);
+        host.awaitTexts("Bob", "Decline", "Accept");
+        host.clickText("Accept");
+        host.await("Bob hears the answer", () -> bob.got(2150, 2) != 0);
+        host.await("talking", () -> CoService.getInstance().getRealTimeVoiceManager().getCallState() == 2);
+        bob.send(2150, 4, bob.got(2150, 2));
+        host.await(MainActivity.class);
+        host.await("call ended", () -> CoService.getInstance().getRealTimeVoiceManager().getCallState() == -1);
     }
 
     /** A21: Alice picks Bob among Weekend hikers to call (AtActivity mode 2): the conference screen opens and Bob is invited. */

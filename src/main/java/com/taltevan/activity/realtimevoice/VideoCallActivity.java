@@ -3,12 +3,12 @@ package com.taltevan.activity.realtimevoice;
 import android.os.Bundle;
 
 import com.taltevan.activity.base.BaseActivityWithToolBar;
-import com.taltevan.view.BaseView;
+import com.taltevan.view.realtimevoice.VideoCallView;
 
 import im.taltevan.R;
 
 /**
- * A video call with "hashKey". The first commit holds no view for this page, so it shows its title over an empty page.
+ * A video call with "hashKey" (the call's chat key, which VideoCallView reads from RTVStateMgr).
  */
 public class VideoCallActivity extends BaseActivityWithToolBar {
 
@@ -16,10 +16,7 @@ public class VideoCallActivity extends BaseActivityWithToolBar {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setReleaseOnSwitchOut(false);
-        BaseView content = new BaseView();
-        content.setActivity(this);
-        content.setLayoutId(R.layout.blank_page);
-        setToolbarContent(content);
+        setToolbarContent(VideoCallView.newInstance(this));
         setTitle(R.string.start_rtv_video);
     }
 

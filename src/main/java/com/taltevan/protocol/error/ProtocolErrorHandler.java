@@ -4,7 +4,11 @@ import com.taltevan.core.CoService;
 import com.taltevan.misc.TaltevanLog;
 import com.taltevan.net.PacketReader;
 import com.taltevan.net.PacketWriter;
+import com.taltevan.objects.HashKeys;
+import com.taltevan.objmgr.DataHelper;
+import com.taltevan.processPM.RealTimeVoicePM;
 import com.taltevan.protocol.BaseProtocol2;
+import com.taltevan.protocol.video.VideoLeaveProtocol;
 import com.taltevan.realTimeVoice.RealTimeVoiceMgr;
 
 /**
@@ -15,6 +19,8 @@ import com.taltevan.realTimeVoice.RealTimeVoiceMgr;
  *   send sub 0 (exit after an error), 2 (continue), 3 (leave), 4 (cancel): i32 roomId
  *   send sub 1 (invite): i32 peerUid
  *   reply sub 1: i8 result (0 = room made), i32 peerUid, i32 roomId, str videoIp, i32 videoPort
+ *   push  sub 1 (a user calls by video): i32 roomId, i32 callerUid, str videoIp, i32 videoPort
+ *   reply sub 2 (this side's answer): i8 result, i32 roomId; push sub 2 (the peer answered): i32 roomId
  *   push  sub 5 (the room closed): i32 roomId
  *   other replies: i8 result, i32 roomId (only logged)
  */
@@ -54,7 +60,25 @@ public class ProtocolErrorHandler extends BaseProtocol2 {
     protected boolean onRespond(int seq, PacketReader reader) {
         int sub = reader.readByte();
         RealTimeVoiceMgr mgr = m_service.getRealTimeVoiceManager();
-        if (sub == 1) {
+        if (sub == 1 && seq == 0) {
+            // a user calls by video: busy during a call, else it rings and the video page opens on him
+            int roomId = reader.readInt();
+            int caller = reader.readInt();
+            String ip = reader.readString();
+            int port = reader.readInt();
+            if (mgr.isInCall()) {
+                VideoLeaveProtocol.send(roomId);
+            } else {
+                mgr.changeTypeAndState(2, 1);
+                mgr.saveVideoParams(roomId, ip, port);
+                mgr.setPeerUid(caller);
+                RealTimeVoicePM pm = RealTimeVoicePM.createWithSubCmd(1);
+                pm.setSlot(2);
+                pm.setPairFromString(mgr.getDisplayName(caller));
+                m_service.sendPMForce(pm);
+                DataHelper.notifyVoiceCall(m_service, HashKeys.makeKey(0, caller), mgr.getCallState());
+            }
+        } else if (sub == 1) {
             boolean ok = reader.readByte() == 0;
             reader.readInt();
             int roomId = reader.readInt();
@@ -66,6 +90,13 @@ public class ProtocolErrorHandler extends BaseProtocol2 {
             } else {
                 mgr.sendCallNotice(0, null);
                 mgr.endCall();
+            }
+        } else if (sub == 2) {
+            // the call is answered, here (a reply) or by the peer (a push): the video call talks, its voice starts
+            boolean ok = seq == 0 || reader.readByte() == 0;
+            if (ok && reader.readInt() == mgr.getRoomId()) {
+                mgr.changeTypeAndState(2, 2);
+                mgr.startVoiceInVideo();
             }
         } else if (sub == 5) {
             if (reader.readInt() == mgr.getRoomId()) {
