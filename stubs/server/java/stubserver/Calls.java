@@ -188,6 +188,8 @@ final class Calls {
                 if (in_room) {
                     join(r, s.uid);
                     pushMembers(r);
+                    // joined on this device: the user's others stop ringing (sub 6, taken elsewhere)
+                    srv.pushOthers(s, 2129, new Wire.Out().b(6).i(cid));
                 }
                 break;
             case 5:
@@ -270,9 +272,13 @@ final class Calls {
         } else {
             join(r, s.uid);
         }
+        if (opt == 1) {
+            // answered on this device: the user's others stop ringing (RealTimeVoice 6, taken elsewhere)
+            srv.pushOthers(s, 2129, new Wire.Out().b(6).i(r.id));
+        }
     }
 
-    /** Video 2150: 1 invite a user (a room is made), 0/3/4 leave or cancel (the peer gets 5), 2 go on. */
+    /** Video 2150: 1 invite a user (a room is made, he is rung), 2 answer (the peer gets 2), 0/3/4 leave or cancel (the peer gets 5). */
     private void video(Session s, int seq, Wire.In in) {
         int sub = in.b();
         int id = in.i();

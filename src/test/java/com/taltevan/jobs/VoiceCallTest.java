@@ -189,6 +189,23 @@ public class VoiceCallTest {
         host.awaitTexts("Speaker", "Mute", "Hang up", "More");
     }
 
+    /** Q121: Carol calls Alice, whose PC answers: her phone stops ringing and says so; Bob's conference, joined on her PC, leaves her phone too. */
+    @Test
+    public void q121_answeredOnOtherDevice() throws Exception {
+        OtherDevice pc = new OtherDevice(host.server, "alice", "alice-pc", "Alice's PC");
+        callsAlice("carol", "Carol");
+        host.await("her PC rung", () -> pc.got(2119, 2) != 0);
+        pc.send(2119, 1, pc.got(2119, 2), 1, 0);
+        host.await("answered elsewhere", () -> "The call was answered on another device".equals(host.toast()));
+        host.await(MainActivity.class);
+        new OtherDevice(host.server, "bob", "bob-pc", "Bob's PC").startConference(10001);
+        host.await(RTVConferenceCallingActivity.class);
+        host.await("her PC invited", () -> pc.got(2129, 2) != 0);
+        pc.send(2129, 4, pc.got(2129, 2));
+        host.await(MainActivity.class);
+        assertEquals(-1, CoService.getInstance().getRealTimeVoiceManager().getCallState());
+    }
+
     /** Q121: Carol calls Alice, who declines: Carol hears it, and Alice is not told the call was answered on another device. */
     @Test
     public void q121_declineIncomingCall() throws Exception {
