@@ -24,12 +24,20 @@ final class Calls {
         int kind;
         /** Who ever joined; when the second one did, and when the room ended. */
         final List<Integer> joined = new ArrayList<>();
+        /** Who muted himself (RealTimeVoice 12): apart from the options, as muting leaves him in the call. */
+        final List<Integer> muted = new ArrayList<>();
         int talked;
         int ended;
 
         Room(int id, int creator) {
             this.id = id;
             this.creator = creator;
+        }
+
+        /** uid's option as the members' lists carry it: one in the call who muted himself shows 3 (muted). */
+        int shown(int uid) {
+            int opt = members.get(uid);
+            return opt == 1 && muted.contains(uid) ? 3 : opt;
         }
     }
 
@@ -72,8 +80,8 @@ final class Calls {
     /** RealTimeVoice sub 7: the members' options, to everyone in the room. */
     private void pushMembers(Room r) {
         Wire.Out o = new Wire.Out().b(7).i(r.id).i(r.members.size());
-        for (Map.Entry<Integer, Integer> m : r.members.entrySet()) {
-            o.i(m.getKey()).b(m.getValue());
+        for (int uid : r.members.keySet()) {
+            o.i(uid).b(r.shown(uid));
         }
         srv.pushAll(new ArrayList<>(r.members.keySet()), 2129, o);
     }
@@ -161,8 +169,8 @@ final class Calls {
                 if (opt != null && opt < 2) {
                     Wire.Out o = new Wire.Out().b(10).i(r.id).sstr("0/" + r.creator).i(r.members.size()).i(16).s16(0)
                             .i(r.members.size());
-                    for (Map.Entry<Integer, Integer> m : r.members.entrySet()) {
-                        o.i(m.getKey()).b(m.getValue());
+                    for (int uid : r.members.keySet()) {
+                        o.i(uid).b(r.shown(uid));
                     }
                     s.reply(2129, seq, o);
                     return;
@@ -227,7 +235,11 @@ final class Calls {
             case 12: {
                 int opt = in.b();
                 if (in_room) {
-                    r.members.put(s.uid, opt);
+                    // 0 mutes, 1 unmutes (RealTimeVoiceMgr's Mute)
+                    r.muted.remove((Integer) s.uid);
+                    if (opt == 0) {
+                        r.muted.add(s.uid);
+                    }
                     pushMembers(r);
                 }
                 break;

@@ -13,6 +13,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.taltevan.activity.ActivitySwitcher;
@@ -241,6 +243,26 @@ public class VoiceCallTest {
         Activity chat = host.await(ChatActivity.class);
         host.runFor(2000);
         assertSame(chat, host.current());
+    }
+
+    /** The grid cell of the conference member shown with this name. */
+    private View memberCell(String name) {
+        View v = host.textView(name);
+        while (!(v.getParent() instanceof GridView)) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    /** Q102: Bob mutes himself in Alice's conference: his cell shows the muted cover, not an invited member's waiting dots. */
+    @Test
+    public void q102_mutedMemberCovered() throws Exception {
+        OtherDevice bob = conferenceWithBob();
+        host.await("talking", () -> MainApp.getInstance().getRtvStateMgr().getRtvState() == 2);
+        host.awaitTexts("Alice", "Bob");
+        bob.send(2129, 12, bob.got(2129, 2), 0);
+        host.await("Bob's cell covered", () -> memberCell("Bob").findViewById(R.id.iv_rtv_item_cover).isShown());
+        assertFalse(memberCell("Bob").findViewById(R.id.lvLoading).isShown());
     }
 
     /** Q103: in the conference, Mute reaches the engine, and Alice's own cell still shows once. */
