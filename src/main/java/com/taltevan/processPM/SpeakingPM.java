@@ -60,7 +60,8 @@ public class SpeakingPM extends SubCmdMessage {
         super(bundle);
     }
 
-    // ---- accessors used by the callers, one bundle key each ("s/" + field + "/" + index...)
+    // ---- accessors used by the callers: the volumes and the signal on keys of their own ("s/" + field), the
+    // speakers (sub 2, from the engine to the conference screen) on the keys above (speaking_uid+i, speaking_number)
 
     public void setRecvVolume(int value) {
         m_bundle.putInt("s/recvVolume", value);
@@ -71,11 +72,11 @@ public class SpeakingPM extends SubCmdMessage {
     }
 
     public void setUid(int i0, int value) {
-        m_bundle.putInt("s/uid" + "/" + i0, value);
+        m_bundle.putInt("speaking_uid" + i0, value);
     }
 
     public void setUidCount(int value) {
-        m_bundle.putInt("s/uidCount", value);
+        m_bundle.putInt("speaking_number", value);
     }
 
     public int getSignalLevel() {
@@ -83,10 +84,10 @@ public class SpeakingPM extends SubCmdMessage {
     }
 
     public int getSpeakerCount() {
-        return m_bundle.getInt("s/speakerCount");
+        return m_bundle.getInt("speaking_number");
     }
 
     public String getSpeakerId(int i0) {
-        return m_bundle.getString("s/speakerId" + "/" + i0);
+        return String.valueOf(m_bundle.getInt("speaking_uid" + i0));
     }
 }

@@ -35,6 +35,7 @@ import com.taltevan.host.AppHost;
 import com.taltevan.objmgr.DataHelper;
 import com.taltevan.realTimeVoice.RealTimeAudioEngine;
 import com.taltevan.viewData.RTVRecordItemData;
+import com.zallarix.audio.manager.j;
 
 import org.junit.After;
 import org.junit.Before;
@@ -263,6 +264,22 @@ public class VoiceCallTest {
         bob.send(2129, 12, bob.got(2129, 2), 0);
         host.await("Bob's cell covered", () -> memberCell("Bob").findViewById(R.id.iv_rtv_item_cover).isShown());
         assertFalse(memberCell("Bob").findViewById(R.id.lvLoading).isShown());
+    }
+
+    /** Q124: in Alice's conference the voice engine hears Bob speak: his cell shows the speaking mark until he stops. */
+    @Test
+    public void q124_speakerMarked() throws Exception {
+        conferenceWithBob();
+        host.await("talking", () -> MainApp.getInstance().getRtvStateMgr().getRtvState() == 2);
+        host.awaitTexts("Alice", "Bob");
+        assertFalse(memberCell("Bob").findViewById(R.id.iv_speaking_state).isShown());
+        // the voice SDK reports the room's volumes to the app's engine (a first reading, then a change)
+        j.b sdk = CoService.getInstance().getVoiceRecorder();
+        sdk.a(0, new int[] {10002}, new float[] {0f}, 1);
+        sdk.a(0, new int[] {10002}, new float[] {60f}, 1);
+        host.await("Bob speaks", () -> memberCell("Bob").findViewById(R.id.iv_speaking_state).isShown());
+        sdk.a(0, new int[] {10002}, new float[] {0f}, 1);
+        host.await("Bob silent", () -> !memberCell("Bob").findViewById(R.id.iv_speaking_state).isShown());
     }
 
     /** Q103: in the conference, Mute reaches the engine, and Alice's own cell still shows once. */
