@@ -1221,6 +1221,11 @@ public class MainApp extends Application {
         return rtvStateMgr;
     }
 
+    /** The same manager of the call screens' state, under the name the conference screen calls it by. */
+    public RTVStateMgr getRtvManager() {
+        return rtvStateMgr;
+    }
+
     private boolean suspended = false;
 
     public void setSuspended(boolean suspended) {

@@ -376,6 +376,20 @@ public class RealTimeVoicePM extends SubCmdMessage {
 		m_bundle.putString("43/", value);
 	}
 
+	// the conference screen's names: the keys the service writes (setTitle, setMuted, setEnabled)
+
+	public String getMessageText() {
+		return m_bundle.getString("7/");
+	}
+
+	public boolean isMuted() {
+		return m_bundle.getBoolean("5/");
+	}
+
+	public boolean isEnabled() {
+		return m_bundle.getBoolean("4/");
+	}
+
 	public int getConfCount() {
 		return m_bundle.getInt("s/confCount");
 	}

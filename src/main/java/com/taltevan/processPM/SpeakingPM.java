@@ -79,6 +79,14 @@ public class SpeakingPM extends SubCmdMessage {
         m_bundle.putInt("speaking_number", value);
     }
 
+    /**
+     * The conference screen's name for sub 1's label (setLabel): the call's elapsed time, which the
+     * call timer sends each second and the screen shows in its hint line.
+     */
+    public String getPeerName() {
+        return m_bundle.getString("0");
+    }
+
     public int getSignalLevel() {
         return m_bundle.getInt("s/signalLevel");
     }

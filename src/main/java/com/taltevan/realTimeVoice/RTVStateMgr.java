@@ -133,6 +133,11 @@ public class RTVStateMgr extends ObservableManager {
         return rtvState;
     }
 
+    /** Moves the call in progress to this type and stage (a conference that starts talking, sub 7). */
+    public void switchCallType(int type, int state) {
+        applyRtvState(type, state);
+    }
+
     /** The stage of the call in progress: -1 none, 0 calling out, 1 invited, 2 talking. */
     public int getCallType() {
         return rtvState;

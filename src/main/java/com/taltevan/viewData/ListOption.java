@@ -114,6 +114,11 @@ public class ListOption extends ViewDataGroup {
         addTypeFlag = flag;
     }
 
+    /** The name a call's recording is kept under: the person's shown name. */
+    public String getRecordName() {
+        return getDisplayText();
+    }
+
     public String getDigitIdText() {
         return digitIdText;
     }

@@ -544,14 +544,14 @@ public class RTVConferenceCallingView extends BaseView {
                     case 7:
                         // The call type is switched first so that the visibility update below uses
                         // the new type.
-                        rtvActivity.getMainApp().getRtvStateMgr().applyRtvState(1, 2);
+                        rtvActivity.getMainApp().getRtvManager().switchCallType(1, 2);
                         updateViewVisibility();
                         break;
                     case 8:
                         confirmExit();
                         break;
                     case 9: {
-                        String _hintMessage = _pm.getTitle();
+                        String _hintMessage = _pm.getMessageText();
                         // A non-empty text shows both a toast and hint 0; a null or empty text
                         // cancels the current hint.
                         if (_hintMessage != null && !_hintMessage.equals("")) {
@@ -562,8 +562,8 @@ public class RTVConferenceCallingView extends BaseView {
                         }
                     } break;
                     case 10:
-                        isMute = _pm.getMuted();
-                        isMic = _pm.getEnabled();
+                        isMute = _pm.isMuted();
+                        isMic = _pm.isEnabled();
                         bottomButtons.setIsMutePress(isMute);
                         bottomButtons.setIsMicPress(isMic);
                         updateMuteState(isMute);
@@ -590,7 +590,7 @@ public class RTVConferenceCallingView extends BaseView {
                         }
                         break;
                     case 1:
-                        peerName = _speakingPm.getLabel();
+                        peerName = _speakingPm.getPeerName();
                         callHintText.setText(peerName);
                         break;
                     case 2:

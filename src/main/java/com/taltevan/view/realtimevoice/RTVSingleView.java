@@ -305,7 +305,7 @@ public class RTVSingleView extends BaseView{
                 RealTimeVoicePM sendPM = RealTimeVoicePM.createWithSubCmd(32);
                 sendPM.setRecordFile(isRecording);
                 if (isRecording) {
-                    sendPM.setRecordName(contactData.getDisplayText());
+                    sendPM.setRecordName(contactData.getRecordName());
 
                     activity.showToastRes(R.string.local_record_file_will_save_in_setting);
                 }
