@@ -24,12 +24,20 @@ final class Calls {
         int kind;
         /** Who ever joined; when the second one did, and when the room ended. */
         final List<Integer> joined = new ArrayList<>();
+        /** Who muted himself (RealTimeVoice 12): apart from the options, as muting leaves him in the call. */
+        final List<Integer> muted = new ArrayList<>();
         int talked;
         int ended;
 
         Room(int id, int creator) {
             this.id = id;
             this.creator = creator;
+        }
+
+        /** uid's option as the members' lists carry it: one in the call who muted himself shows 3 (muted). */
+        int shown(int uid) {
+            int opt = members.get(uid);
+            return opt == 1 && muted.contains(uid) ? 3 : opt;
         }
     }
 
@@ -60,8 +68,10 @@ final class Calls {
         }
         for (int uid : r.members.keySet()) {
             if (uid != creator) {
-                // a one-to-one call rings on 2119 (room, caller); the others invite on 2129
-                srv.push(uid, kind == 2 ? 2119 : 2129, kind == 2 ? new Wire.Out().b(2).i(r.id).i(creator) : invite);
+                // a one-to-one call rings on 2119 (room, caller), a video call on 2150 (room, caller, its
+                // server); the others invite on 2129
+                srv.push(uid, kind == 2 ? 2119 : kind == 0 ? 2150 : 2129, kind == 2 ? new Wire.Out().b(2).i(r.id).i(creator)
+                        : kind == 0 ? new Wire.Out().b(1).i(r.id).i(creator).str(srv.getHost()).i(0) : invite);
             }
         }
         return r;
@@ -70,8 +80,8 @@ final class Calls {
     /** RealTimeVoice sub 7: the members' options, to everyone in the room. */
     private void pushMembers(Room r) {
         Wire.Out o = new Wire.Out().b(7).i(r.id).i(r.members.size());
-        for (Map.Entry<Integer, Integer> m : r.members.entrySet()) {
-            o.i(m.getKey()).b(m.getValue());
+        for (int uid : r.members.keySet()) {
+            o.i(uid).b(r.shown(uid));
         }
         srv.pushAll(new ArrayList<>(r.members.keySet()), 2129, o);
     }
@@ -159,8 +169,8 @@ final class Calls {
                 if (opt != null && opt < 2) {
                     Wire.Out o = new Wire.Out().b(10).i(r.id).sstr("0/" + r.creator).i(r.members.size()).i(16).s16(0)
                             .i(r.members.size());
-                    for (Map.Entry<Integer, Integer> m : r.members.entrySet()) {
-                        o.i(m.getKey()).b(m.getValue());
+                    for (int uid : r.members.keySet()) {
+                        o.i(uid).b(r.shown(uid));
                     }
                     s.reply(2129, seq, o);
                     return;
@@ -186,6 +196,8 @@ final class Calls {
                 if (in_room) {
                     join(r, s.uid);
                     pushMembers(r);
+                    // joined on this device: the user's others stop ringing (sub 6, taken elsewhere)
+                    srv.pushOthers(s, 2129, new Wire.Out().b(6).i(cid));
                 }
                 break;
             case 5:
@@ -223,7 +235,11 @@ final class Calls {
             case 12: {
                 int opt = in.b();
                 if (in_room) {
-                    r.members.put(s.uid, opt);
+                    // 0 mutes, 1 unmutes (RealTimeVoiceMgr's Mute)
+                    r.muted.remove((Integer) s.uid);
+                    if (opt == 0) {
+                        r.muted.add(s.uid);
+                    }
                     pushMembers(r);
                 }
                 break;
@@ -268,9 +284,13 @@ final class Calls {
         } else {
             join(r, s.uid);
         }
+        if (opt == 1) {
+            // answered on this device: the user's others stop ringing (RealTimeVoice 6, taken elsewhere)
+            srv.pushOthers(s, 2129, new Wire.Out().b(6).i(r.id));
+        }
     }
 
-    /** Video 2150: 1 invite a user (a room is made), 0/3/4 leave or cancel (the peer gets 5), 2 go on. */
+    /** Video 2150: 1 invite a user (a room is made, he is rung), 2 answer (the peer gets 2), 0/3/4 leave or cancel (the peer gets 5). */
     private void video(Session s, int seq, Wire.In in) {
         int sub = in.b();
         int id = in.i();
@@ -285,12 +305,14 @@ final class Calls {
         Room r = rooms.get(id);
         boolean inRoom = r != null && r.members.containsKey(s.uid);
         s.reply(2150, seq, new Wire.Out().b(sub).b(inRoom ? 0 : 1).i(id));
-        if (inRoom && sub != 2) {
+        if (!inRoom) {
+            return;
+        } else if (sub != 2) {
             rooms.remove(r.id);
-            for (int uid : r.members.keySet()) {
-                if (uid != s.uid) {
-                    srv.push(uid, 2150, new Wire.Out().b(5).i(r.id));
-                }
+        }
+        for (int uid : r.members.keySet()) {
+            if (uid != s.uid) {
+                srv.push(uid, 2150, new Wire.Out().b(sub == 2 ? 2 : 5).i(r.id));
             }
         }
     }

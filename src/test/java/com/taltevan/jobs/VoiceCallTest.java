@@ -13,17 +13,21 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.taltevan.activity.ActivitySwitcher;
 import com.taltevan.activity.AtActivity;
 import com.taltevan.activity.ChatActivity;
 import com.taltevan.activity.ConfRecordActivity;
+import com.taltevan.activity.FriendDetailActivity;
 import com.taltevan.activity.MainActivity;
 import com.taltevan.activity.SelectMemberActivity;
 import com.taltevan.activity.realtimevoice.RTVConferenceCallingActivity;
 import com.taltevan.activity.realtimevoice.RTVFeedbackActivity;
 import com.taltevan.activity.realtimevoice.RTVSingleActivity;
+import com.taltevan.activity.realtimevoice.VideoCallActivity;
 import com.taltevan.core.CoService;
 import com.taltevan.core.FloatButtonService;
 import com.taltevan.core.MainApp;
@@ -31,6 +35,7 @@ import com.taltevan.host.AppHost;
 import com.taltevan.objmgr.DataHelper;
 import com.taltevan.realTimeVoice.RealTimeAudioEngine;
 import com.taltevan.viewData.RTVRecordItemData;
+import com.zallarix.audio.manager.j;
 
 import org.junit.After;
 import org.junit.Before;
@@ -187,6 +192,23 @@ public class VoiceCallTest {
         host.awaitTexts("Speaker", "Mute", "Hang up", "More");
     }
 
+    /** Q121: Carol calls Alice, whose PC answers: her phone stops ringing and says so; Bob's conference, joined on her PC, leaves her phone too. */
+    @Test
+    public void q121_answeredOnOtherDevice() throws Exception {
+        OtherDevice pc = new OtherDevice(host.server, "alice", "alice-pc", "Alice's PC");
+        callsAlice("carol", "Carol");
+        host.await("her PC rung", () -> pc.got(2119, 2) != 0);
+        pc.send(2119, 1, pc.got(2119, 2), 1, 0);
+        host.await("answered elsewhere", () -> "The call was answered on another device".equals(host.toast()));
+        host.await(MainActivity.class);
+        new OtherDevice(host.server, "bob", "bob-pc", "Bob's PC").startConference(10001);
+        host.await(RTVConferenceCallingActivity.class);
+        host.await("her PC invited", () -> pc.got(2129, 2) != 0);
+        pc.send(2129, 4, pc.got(2129, 2));
+        host.await(MainActivity.class);
+        assertEquals(-1, CoService.getInstance().getRealTimeVoiceManager().getCallState());
+    }
+
     /** Q121: Carol calls Alice, who declines: Carol hears it, and Alice is not told the call was answered on another device. */
     @Test
     public void q121_declineIncomingCall() throws Exception {
@@ -222,6 +244,42 @@ public class VoiceCallTest {
         Activity chat = host.await(ChatActivity.class);
         host.runFor(2000);
         assertSame(chat, host.current());
+    }
+
+    /** The grid cell of the conference member shown with this name. */
+    private View memberCell(String name) {
+        View v = host.textView(name);
+        while (!(v.getParent() instanceof GridView)) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    /** Q102: Bob mutes himself in Alice's conference: his cell shows the muted cover, not an invited member's waiting dots. */
+    @Test
+    public void q102_mutedMemberCovered() throws Exception {
+        OtherDevice bob = conferenceWithBob();
+        host.await("talking", () -> MainApp.getInstance().getRtvStateMgr().getRtvState() == 2);
+        host.awaitTexts("Alice", "Bob");
+        bob.send(2129, 12, bob.got(2129, 2), 0);
+        host.await("Bob's cell covered", () -> memberCell("Bob").findViewById(R.id.iv_rtv_item_cover).isShown());
+        assertFalse(memberCell("Bob").findViewById(R.id.lvLoading).isShown());
+    }
+
+    /** Q124: in Alice's conference the voice engine hears Bob speak: his cell shows the speaking mark until he stops. */
+    @Test
+    public void q124_speakerMarked() throws Exception {
+        conferenceWithBob();
+        host.await("talking", () -> MainApp.getInstance().getRtvStateMgr().getRtvState() == 2);
+        host.awaitTexts("Alice", "Bob");
+        assertFalse(memberCell("Bob").findViewById(R.id.iv_speaking_state).isShown());
+        // the voice SDK reports the room's volumes to the app's engine (a first reading, then a change)
+        j.b sdk = CoService.getInstance().getVoiceRecorder();
+        sdk.a(0, new int[] {10002}, new float[] {0f}, 1);
+        sdk.a(0, new int[] {10002}, new float[] {60f}, 1);
+        host.await("Bob speaks", () -> memberCell("Bob").findViewById(R.id.iv_speaking_state).isShown());
+        sdk.a(0, new int[] {10002}, new float[] {0f}, 1);
+        host.await("Bob silent", () -> !memberCell("Bob").findViewById(R.id.iv_speaking_state).isShown());
     }
 
     /** Q103: in the conference, Mute reaches the engine, and Alice's own cell still shows once. */
@@ -330,6 +388,53 @@ public class VoiceCallTest {
         host.await("speaker on", engine::isSpeakerOn);
         host.app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1).putExtra("microphone", 1));
         host.await("speaker off", () -> !engine.isSpeakerOn());
+    }
+
+    /** A139: Alice video-calls Bob from his profile: the call rings him, his answer connects hers (its time runs), her hang-up reaches him. */
+    @Test
+    public void a139_videoCallConnects() throws Exception {
+        FriendDetailTest.openFriend(host, "Bob");
+        OtherDevice bob = new OtherDevice(host.server, "bob", "bob-pc", "Bob's PC");
+        host.clickText("Call");
+        host.clickDialog("Video call");
+        host.await(VideoCallActivity.class);
+        host.awaitTexts("Bob", "Connecting…", "Hang up");
+        host.await("Bob rung", () -> bob.got(2150, 1) != 0);
+        bob.send(2150, 2, bob.got(2150, 1));
+        host.await("connected", () -> CoService.getInstance().getRealTimeVoiceManager().getCallState() == 2);
+        host.awaitTexts("Bob", "00:01", "Hang up");
+        host.clickText("Hang up");
+        host.await("Bob hears the hang-up", () -> bob.got(2150, 5) == bob.got(2150, 1));
+        host.await(FriendDetailActivity.class);
+    }
+
+    /** G59: Alice video-calls Bob, who is offline, from her recent chats: the call ends, she is back on them. */
+    @Test
+    public void g59_videoCallOfflinePeer() throws Exception {
+        Activity main = host.logIn("8000001", "alice123");
+        host.awaitTexts("Bob");
+        host.longClickText("Bob");
+        host.clickDialog("Video call");
+        host.await("call ended", () -> CoService.getInstance().getRealTimeVoiceManager().getCallState() == -1);
+        host.await(MainActivity.class);
+        host.runFor(500);
+        assertSame(main, host.current());
+    }
+
+    /** Q121, by video: Bob video-calls Alice: her video page rings with his name, Decline and Accept; she accepts, he hears it, the call talks; his hang-up ends hers. */
+    @Test
+    public void q121_incomingVideoCall() throws Exception {
+        host.logIn("8000001", "alice123");
+        OtherDevice bob = new OtherDevice(host.server, "bob", "bob-pc", "Bob's PC");
+        bob.send(2150, 1, 10001);
+        host.await(VideoCallActivity.class);
+        host.awaitTexts("Bob", "Decline", "Accept");
+        host.clickText("Accept");
+        host.await("Bob hears the answer", () -> bob.got(2150, 2) != 0);
+        host.await("talking", () -> CoService.getInstance().getRealTimeVoiceManager().getCallState() == 2);
+        bob.send(2150, 4, bob.got(2150, 2));
+        host.await(MainActivity.class);
+        host.await("call ended", () -> CoService.getInstance().getRealTimeVoiceManager().getCallState() == -1);
     }
 
     /** A21: Alice picks Bob among Weekend hikers to call (AtActivity mode 2): the conference screen opens and Bob is invited. */
