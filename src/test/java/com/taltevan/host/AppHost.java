@@ -192,7 +192,8 @@ public final class AppHost {
                 }
             }
         }
-        // Finished screens are destroyed, the one beneath comes back.
+        // Finished screens are destroyed, the one beneath comes back, laid out (its first frame) before the user sees it.
+        boolean back = false;
         for (int n = screens.size() - 1; n >= 0; n--) {
             ActivityController<? extends Activity> c = screens.get(n);
             if (c.get().isFinishing()) {
@@ -200,10 +201,14 @@ public final class AppHost {
                 if (n == screens.size() && n > 0) {
                     c.pause();
                     screens.get(n - 1).restart().resume();
+                    back = true;
                     show(screens.get(n - 1).get().getClass().getSimpleName());
                 }
                 c.stop().destroy();
             }
+        }
+        if (back) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
     }
 

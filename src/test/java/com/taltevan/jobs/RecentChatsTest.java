@@ -66,15 +66,21 @@ public class RecentChatsTest {
         host.await("Dave's count", () -> String.join("|", host.texts()).contains("Dave|1|"));
     }
 
-    /** A60/G55: rows follow new messages: Bob's chat, opened and left, shows his next message with its count; Erin, a stranger writing first, gets a row with her name. */
+    /**
+     * A60/G55: rows follow new messages: Bob's message in his open chat reaches his row when the chat is left by the back
+     * key; his next one, after, shows with its count; Erin, a stranger writing first, gets a row with her name.
+     */
     @Test
     public void a60_g55_rowsFollowNewMessages() {
         host.logIn("8000001", "alice123");
         host.awaitTexts("Bob");
         host.clickText("Bob");
         host.await(ChatActivity.class);
+        host.server.say("bob", 0, 10001, "On my way");
+        host.awaitTexts("On my way");
         host.back();
         host.await(MainActivity.class);
+        host.awaitTexts("Bob", "On my way");
         // the service hears that the chat closed before Bob writes
         host.runFor(500);
         host.server.say("bob", 0, 10001, "See you at eight");

@@ -28,6 +28,7 @@ import com.taltevan.activity.ActivitySwitcher;
 import com.taltevan.activity.BaseActivity;
 import com.taltevan.activity.ChatActivity;
 import com.taltevan.activity.FriendDetailActivity;
+import com.taltevan.activity.MainActivity;
 import com.taltevan.activity.PhotoPreviewActivity;
 import com.taltevan.activity.QRCodeScanActivity;
 import com.taltevan.activity.QRCodeLoginActivity;
@@ -320,6 +321,24 @@ public class SafeChatTest {
         host.await("photo held for Bob's phone", () -> heldForBob().contains(".png"));
     }
 
+    /** Q27: after a picture sent, back leaves the private chat for the list, and back again for the main screen. */
+    @Test
+    public void q27_backAfterPicture() throws Exception {
+        host.addPhoto("Camera", "lake.png", Color.BLUE);
+        openChatWithBob();
+        host.tap(host.view(R.id.input_bar).findViewById(R.id.tool));
+        host.await("shortcut", () -> host.view(R.id.fast_photo_send).isShown());
+        host.click(R.id.fast_photo);
+        host.await(PhotoPreviewActivity.class);
+        host.click(R.id.btn_send);
+        host.await(SafeChatActivity.class);
+        host.await("photo held for Bob's phone", () -> heldForBob().contains(".png"));
+        host.back();
+        host.await(SafeChatHomeActivity.class);
+        host.back();
+        host.await(MainActivity.class);
+    }
+
     /** Q24: a private message from Bob's other device (another account's client) shows in the open chat, decrypted. */
     @Test
     public void q24_messageFromBobArrives() throws Exception {
@@ -445,7 +464,6 @@ public class SafeChatTest {
         String name = new File(speak()).getName().replace(".amr", ".dya");
         host.clickText("Send");
         host.awaitTexts("3''");
-        host.back(); // the voice panel closes
         host.back();
         host.back();
         host.logOut();
