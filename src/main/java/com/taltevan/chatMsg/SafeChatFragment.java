@@ -414,7 +414,7 @@ public class SafeChatFragment extends BaseMsgManager {
     public ViewDataGroup getUserViewData(int uid, boolean required) {
 		int idx = 0;
 		// the current user is kept under its own index
-		if (mainApp.getUserViewData()!=null &&mainApp.getUserViewData().getId() == uid) {
+		if (mainApp.getUserViewData()!=null &&mainApp.getUserViewData().getUserId() == uid) {
 			idx = 99;
 		}
 
@@ -582,12 +582,12 @@ public class SafeChatFragment extends BaseMsgManager {
             case 99:
                 ViewDataGroup userViewData = (ViewDataGroup) viewData;
 
-                userViewData.setText(groupInfoProcess.getText(index));
+                userViewData.setText(groupInfoProcess.getThirdText(index));
                 userViewData.setAvatarId(groupInfoProcess.getAvatarId(index));
                 userViewData.setGender(groupInfoProcess.getGender(index));
                 userViewData.setSubtitle(groupInfoProcess.getSubtitle(index));
                 userViewData.setHint(groupInfoProcess.getHint(index));
-                userViewData.setTitle(groupInfoProcess.getTitle(index));
+                userViewData.setTitle(groupInfoProcess.getTextA32(index));
                 userViewData.setSignature(groupInfoProcess.getSignature(index));
                 userViewData.setStatus(groupInfoProcess.getStatus(index));
 
@@ -1148,7 +1148,7 @@ public class SafeChatFragment extends BaseMsgManager {
                 GroupInfoProcess process = GroupInfoProcess.fromBundle(message.getData());
 
                 if (process.getSubCMD() == 3) {
-                    int count = process.getUserCount();
+                    int count = process.getOption();
                     boolean flag = false;
                     for (int i = 0; i < count; i++) {
                         BaseViewData viewData = updateViewData(process, i, false);

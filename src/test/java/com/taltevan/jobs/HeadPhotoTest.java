@@ -116,7 +116,7 @@ public class HeadPhotoTest {
     }
 
     /** Whether the image view v shows a picture of this colour (within 8 a channel, for JPEG). */
-    private static boolean shows(ImageView v, int color) {
+    static boolean shows(ImageView v, int color) {
         android.graphics.drawable.Drawable d = v == null ? null : v.getDrawable();
         int shown = d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getPixel(2, 2) : 0;
         return d instanceof BitmapDrawable && Math.abs(Color.red(shown) - Color.red(color)) <= 8

@@ -339,6 +339,19 @@ public class SafeChatTest {
         host.await(MainActivity.class);
     }
 
+    /** G20, G83: the private chat's rows draw Alice's and Bob's heads set on the server. */
+    @Test
+    public void g20_g83_headsInPrivateChat() throws Exception {
+        host.server.setHead(10001, host.server.putFile("alice.png", ImagePreviewTest.png(Color.RED)));
+        host.server.setHead(10002, host.server.putFile("bob.png", ImagePreviewTest.png(Color.GREEN)));
+        openChatWithBob();
+        send("See you at six");
+        new stubserver.OtherDevice(host.server, "8000002", "bob-pc", "Bob's PC").sayPrivately("8000001", "Meet at the gate", RsaUtil::encryptWithPublicKey);
+        host.awaitTexts("See you at six", "Meet at the gate");
+        host.await("Alice's head", () -> HeadPhotoTest.shows((ImageView) host.shownView(R.id.head_send), Color.RED));
+        host.await("Bob's head", () -> HeadPhotoTest.shows((ImageView) host.shownView(R.id.head_rec), Color.GREEN));
+    }
+
     /** Q24: a private message from Bob's other device (another account's client) shows in the open chat, decrypted. */
     @Test
     public void q24_messageFromBobArrives() throws Exception {
