@@ -678,6 +678,8 @@ public class ChatMsgManager2 {
                 TaltevanLog.info("notify FG update recently:" + hashKey);
 
                 objManager.getRecentListBG().setPosition(hashKey, msgTime, true, true);
+                // the private chats list is kept on the phone, read back at the next login
+                objManager.replaceSafeRecently();
                 if ((canShowNotify)
                         && (!showNotify)) {
                     this.coService.getPushManager().notifyNewMessage(this.coService, hashKey);

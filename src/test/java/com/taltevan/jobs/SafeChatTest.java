@@ -421,6 +421,22 @@ public class SafeChatTest {
         host.awaitTexts("Bob", "Call me", "2");
     }
 
+    /** Q19: logged in again, Alice finds her private chat with Bob still listed; it opens with its messages. */
+    @Test
+    public void q19_listedAfterLoginAgain() {
+        sendAndLeave("See you at six");
+        host.back();
+        host.await(MainActivity.class);
+        host.logOut();
+        host.logIn("8000001", "alice123");
+        host.menu(R.id.item_first);
+        host.await(SafeChatHomeActivity.class);
+        host.awaitTexts("Bob");
+        host.clickText("Bob");
+        host.await(SafeChatActivity.class);
+        host.awaitTexts("Bob", "See you at six");
+    }
+
     /** Q41: the details' photo row opens the chat's photos, empty for a text-only chat. */
     @Test
     public void q41_chatPhotosEmpty() {
