@@ -85,6 +85,16 @@ public class LocationTest {
         host.await(ChatActivity.class);
     }
 
+    /** A73: a long press on a shared place offers its message's menu, not the place. */
+    @Test
+    public void a73_longPressPlaceMenu() {
+        sendPlace();
+        host.await("Bob has it", () -> host.server.peekChat("bob", 0, 10001).contains("[Location]"));
+        host.await("place shown", () -> host.shownView(R.id.msg_item_location_send) != null);
+        host.longPress(host.shownView(R.id.msg_item_location_send));
+        org.junit.Assert.assertEquals(java.util.Arrays.asList("Forward", "Recall", "Who has read it", "More"), host.dialogTexts());
+    }
+
     /** Who heard the address editor's post (EventBus label 1). */
     public static class AddressHeard {
         public final java.util.List<com.taltevan.objects.SimpleAddressData> posted = new java.util.ArrayList<>();

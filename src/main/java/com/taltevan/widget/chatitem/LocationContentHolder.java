@@ -29,6 +29,8 @@ public class LocationContentHolder extends MsgContentHolder {
         if (bubble(direction) != 0) {
             view.setBackgroundResource(bubble(direction));
         }
+        // A long press on the place reaches the chat list, which offers the message's menu.
+        view.setLongClickable(true);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
