@@ -367,6 +367,20 @@ public class ChatTest {
         assertEquals(1, host.texts().stream().filter("[Video]"::equals).count());
     }
 
+    /** A tap on a short video's row plays it, with sound. */
+    @Test
+    public void q70_tapPlaysVideo() throws Exception {
+        q70_sendShortVideo();
+        TextView row = host.textView("[Video]");
+        android.text.Spanned text = (android.text.Spanned) row.getText();
+        host.clickSpan(row, text.getSpans(0, text.length(), android.text.style.ClickableSpan.class)[0]);
+        ShortVideoPlayActivity player = host.await(ShortVideoPlayActivity.class);
+        VideoView video = (VideoView) ((ViewGroup) host.view(R.id.play_view)).getChildAt(0);
+        host.await("the video", () -> Shadows.shadowOf(video).getVideoPath() != null);
+        assertArrayEquals(new byte[2048], Files.readAllBytes(new File(Shadows.shadowOf(video).getVideoPath()).toPath()));
+        assertFalse(MutPlayHelper.isMutPlay(player));
+    }
+
     /** Films a short video of this content from the chat's tool panel and sends it. */
     private void record(byte[] content) throws Exception {
         host.click(R.id.tool);
