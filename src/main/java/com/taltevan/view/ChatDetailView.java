@@ -254,7 +254,7 @@ public class ChatDetailView extends BaseView {
 		// No dialog is shown before onShowData has created chatData. An empty name falls back to
 		// the generic object text.
 		if (chatData != null) {
-			String nickname = chatData.getText();
+			String nickname = chatData.getName();
 			new Dialog.DialogBuilder(activity)
 					.setStyle(2)
 					.setMessage(String.format(activity.getString2(R.string.confirm_delete_chat_object_all_msg), 

@@ -31,6 +31,11 @@ public class ViewDataGroup extends ImageViewData {
         this.items = new IndexedMap<>();
     }
 
+    /** The name, which the detail screens set as the text. */
+    public String getName() {
+        return getText();
+    }
+
     private String digitId = "";
 
     private int avatarId = 0;

@@ -91,11 +91,13 @@ public class ChatDetailTest {
         host.await("pinned", () -> "0/10002".equals(host.server.peek("alice", "pinned")));
     }
 
-    /** The history is gone from the open chat and stays gone when the chat is opened again. */
+    /** The confirm names Bob; the history is gone from the open chat and stays gone when the chat is opened again. */
     @Test
     public void a92_deleteAllMessages() {
         openDetails();
+        host.awaitTexts("Bob");
         host.clickText("Delete all");
+        org.junit.Assert.assertTrue(host.dialogTexts().toString(), host.dialogTexts().contains("Delete all messages with Bob?"));
         host.clickDialog("Delete all");
         host.back();
         host.await(ChatActivity.class);
