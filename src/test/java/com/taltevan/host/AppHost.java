@@ -192,20 +192,24 @@ public final class AppHost {
                 }
             }
         }
-        // Finished screens are destroyed, the one beneath comes back, laid out (its first frame) before the user sees it.
-        boolean back = false;
+        // Finished screens are destroyed; when the top one is, the nearest open one beneath comes back, laid out (its
+        // first frame) before the user sees it.
+        ActivityController<? extends Activity> top = screens.isEmpty() ? null : screens.get(screens.size() - 1);
+        boolean back = top != null && top.get().isFinishing();
+        List<ActivityController<? extends Activity>> gone = new ArrayList<>();
         for (int n = screens.size() - 1; n >= 0; n--) {
-            ActivityController<? extends Activity> c = screens.get(n);
-            if (c.get().isFinishing()) {
-                screens.remove(n);
-                if (n == screens.size() && n > 0) {
-                    c.pause();
-                    screens.get(n - 1).restart().resume();
-                    back = true;
-                    show(screens.get(n - 1).get().getClass().getSimpleName());
-                }
-                c.stop().destroy();
+            if (screens.get(n).get().isFinishing()) {
+                gone.add(screens.remove(n));
             }
+        }
+        back &= !screens.isEmpty();
+        if (back) {
+            top.pause();
+            screens.get(screens.size() - 1).restart().resume();
+            show(current().getClass().getSimpleName());
+        }
+        for (ActivityController<? extends Activity> c : gone) {
+            c.stop().destroy();
         }
         if (back) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
