@@ -254,7 +254,7 @@ public class ChatDetailView extends BaseView {
 		// No dialog is shown before onShowData has created chatData. An empty name falls back to
 		// the generic object text.
 		if (chatData != null) {
-			String nickname = chatData.getText();
+			String nickname = chatData.getName();
 			new Dialog.DialogBuilder(activity)
 					.setStyle(2)
 					.setMessage(String.format(activity.getString2(R.string.confirm_delete_chat_object_all_msg), 
@@ -457,7 +457,7 @@ public class ChatDetailView extends BaseView {
 						// shows the server message if it has one.
 						if (errCode == 0) {
 							ReportData data = new ReportData(chatData.getReportType(), chatData.getType());
-							data.setName(chatData.getText());
+							data.setName(chatData.getName());
 							data.setDigitId(chatData.getDigitId());
 							ActivitySwitcher.builder(ReportViolationActivity.class)
 									.putSerializable2(ReportViolationActivity.EXTRA_REPORT_DATA, data)
@@ -564,7 +564,7 @@ public class ChatDetailView extends BaseView {
 		// Reporting needs the name and digit id, which are filled in only after the chat info has
 		// loaded.
 		if (chatData == null 
-				|| TextUtils.isEmpty(chatData.getText()) || TextUtils.isEmpty(chatData.getDigitId())) {
+				|| TextUtils.isEmpty(chatData.getName()) || TextUtils.isEmpty(chatData.getDigitId())) {
 			baseActivity.showToastRes(R.string.data_is_initing);
 			return;
 		}

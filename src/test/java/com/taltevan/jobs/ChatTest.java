@@ -353,11 +353,11 @@ public class ChatTest {
 
     /**
      * Q70/A79: a short video recorded from the tool panel (the phone's back camera films) reaches Bob and shows once;
-     * "Muted" plays the long-pressed video without sound: that one, then Alice's second one in the same chat, and one
-     * Carol sends to a group.
+     * a tap on its row plays it with sound; "Muted" plays the long-pressed video without sound: that one, then
+     * Alice's second one in the same chat, and one Carol sends to a group.
      */
     @Test
-    public void q70_a79_sendShortVideoPlayMuted() throws Exception {
+    public void q70_a79_sendShortVideoTapAndMutedPlay() throws Exception {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
@@ -369,6 +369,17 @@ public class ChatTest {
         host.runFor(1000);
         // the sent row took the place of the sending one
         assertEquals(1, host.texts().stream().filter("[Video]"::equals).count());
+        // a plain tap on the row plays it, with sound
+        TextView row = host.textView("[Video]");
+        Spanned text = (Spanned) row.getText();
+        host.clickSpan(row, text.getSpans(0, text.length(), ClickableSpan.class)[0]);
+        ShortVideoPlayActivity player = host.await(ShortVideoPlayActivity.class);
+        VideoView video = (VideoView) ((ViewGroup) host.view(R.id.play_view)).getChildAt(0);
+        host.await("the video", () -> Shadows.shadowOf(video).getVideoPath() != null);
+        assertArrayEquals(new byte[2048], Files.readAllBytes(new File(Shadows.shadowOf(video).getVideoPath()).toPath()));
+        assertFalse(MutPlayHelper.isMutPlay(player));
+        host.back();
+        host.await(ChatActivity.class);
         mutedPlays(new byte[2048]);
         host.back();
         host.await(ChatActivity.class);

@@ -28,6 +28,7 @@ import com.taltevan.activity.ActivitySwitcher;
 import com.taltevan.activity.BaseActivity;
 import com.taltevan.activity.ChatActivity;
 import com.taltevan.activity.FriendDetailActivity;
+import com.taltevan.activity.MainActivity;
 import com.taltevan.activity.PhotoPreviewActivity;
 import com.taltevan.activity.QRCodeScanActivity;
 import com.taltevan.activity.QRCodeLoginActivity;
@@ -316,6 +317,37 @@ public class SafeChatTest {
         host.await("photo held for Bob's phone", () -> heldForBob().contains(".png"));
     }
 
+    /** Q27: after a picture sent, back leaves the private chat for the list, and back again for the main screen. */
+    @Test
+    public void q27_backAfterPicture() throws Exception {
+        host.addPhoto("Camera", "lake.png", Color.BLUE);
+        openChatWithBob();
+        host.tap(host.view(R.id.input_bar).findViewById(R.id.tool));
+        host.await("shortcut", () -> host.view(R.id.fast_photo_send).isShown());
+        host.click(R.id.fast_photo);
+        host.await(PhotoPreviewActivity.class);
+        host.click(R.id.btn_send);
+        host.await(SafeChatActivity.class);
+        host.await("photo held for Bob's phone", () -> heldForBob().contains(".png"));
+        host.back();
+        host.await(SafeChatHomeActivity.class);
+        host.back();
+        host.await(MainActivity.class);
+    }
+
+    /** G20, G83: the private chat's rows draw Alice's and Bob's heads set on the server. */
+    @Test
+    public void g20_g83_headsInPrivateChat() throws Exception {
+        host.server.setHead(10001, host.server.putFile("alice.png", ImagePreviewTest.png(Color.RED)));
+        host.server.setHead(10002, host.server.putFile("bob.png", ImagePreviewTest.png(Color.GREEN)));
+        openChatWithBob();
+        send("See you at six");
+        new stubserver.OtherDevice(host.server, "8000002", "bob-pc", "Bob's PC").sayPrivately("8000001", "Meet at the gate", RsaUtil::encryptWithPublicKey);
+        host.awaitTexts("See you at six", "Meet at the gate");
+        host.await("Alice's head", () -> HeadPhotoTest.shows((ImageView) host.shownView(R.id.head_send), Color.RED));
+        host.await("Bob's head", () -> HeadPhotoTest.shows((ImageView) host.shownView(R.id.head_rec), Color.GREEN));
+    }
+
     /** Q24: a private message from Bob's other device (another account's client) shows in the open chat, decrypted. */
     @Test
     public void q24_messageFromBobArrives() throws Exception {
@@ -385,6 +417,22 @@ public class SafeChatTest {
         host.awaitTexts("Bob", "Call me", "2");
     }
 
+    /** Q19: logged in again, Alice finds her private chat with Bob still listed; it opens with its messages. */
+    @Test
+    public void q19_listedAfterLoginAgain() {
+        sendAndLeave("See you at six");
+        host.back();
+        host.await(MainActivity.class);
+        host.logOut();
+        host.logIn("8000001", "alice123");
+        host.menu(R.id.item_first);
+        host.await(SafeChatHomeActivity.class);
+        host.awaitTexts("Bob");
+        host.clickText("Bob");
+        host.await(SafeChatActivity.class);
+        host.awaitTexts("Bob", "See you at six");
+    }
+
     /** Q41: the details' photo row opens the chat's photos, empty for a text-only chat. */
     @Test
     public void q41_chatPhotosEmpty() {
@@ -441,7 +489,6 @@ public class SafeChatTest {
         String name = new File(speak()).getName().replace(".amr", ".dya");
         host.clickText("Send");
         host.awaitTexts("3''");
-        host.back(); // the voice panel closes
         host.back();
         host.back();
         host.logOut();
