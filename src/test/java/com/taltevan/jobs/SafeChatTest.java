@@ -303,23 +303,12 @@ public class SafeChatTest {
         assertTrue(Integer.toHexString(middle), Color.red(middle) < 40 && Color.green(middle) < 40 && Color.blue(middle) > 200);
     }
 
-    /** Q27: the tool panel's shortcut to a photo just taken previews it and sends it privately. */
+    /**
+     * Q27: the tool panel's shortcut to a photo just taken previews it and sends it privately; then back leaves the
+     * private chat for the list (each opened once), and back again for the main screen.
+     */
     @Test
-    public void q27_sendRecentPhoto() throws Exception {
-        host.addPhoto("Camera", "lake.png", Color.BLUE);
-        openChatWithBob();
-        host.tap(host.view(R.id.input_bar).findViewById(R.id.tool));
-        host.await("shortcut", () -> host.view(R.id.fast_photo_send).isShown());
-        host.click(R.id.fast_photo);
-        host.await(PhotoPreviewActivity.class);
-        host.click(R.id.btn_send);
-        host.await(SafeChatActivity.class);
-        host.await("photo held for Bob's phone", () -> heldForBob().contains(".png"));
-    }
-
-    /** Q27: after a picture sent, back leaves the private chat for the list, and back again for the main screen. */
-    @Test
-    public void q27_backAfterPicture() throws Exception {
+    public void q27_sendRecentPhotoThenBack() throws Exception {
         host.addPhoto("Camera", "lake.png", Color.BLUE);
         openChatWithBob();
         host.tap(host.view(R.id.input_bar).findViewById(R.id.tool));
