@@ -14,9 +14,7 @@ import android.text.style.ForegroundColorSpan;
 import android.text.style.ImageSpan;
 import android.text.style.ReplacementSpan;
 import android.util.DisplayMetrics;
-import android.view.View;
 
-import com.taltevan.activity.ActivitySwitcher;
 import com.taltevan.chatMsg.span.ActionSpan;
 import com.taltevan.chatMsg.span.AddFriendSpan;
 import com.taltevan.chatMsg.span.ChatTypeSpan;
@@ -1228,14 +1226,8 @@ public class SpanData {
             fields.put("uploadedSize", v);
         }
 
-        public Object createSpan(final MainApp app) {
-            // a tap plays the video, with sound, from the tapped row
-            return new FileSpan(app, getFileKey()) {
-                @Override
-                public void onClick(View widget) {
-                    ActivitySwitcher.playShortVideoFromView(app.getActivityStack().getTopActivity(), getFilePath(), getThumbPath(), 0L, getVideoId(), false, widget);
-                }
-            };
+        public Object createSpan(MainApp app) {
+            return new FileSpan(app, getFileKey());
         }
     }
 

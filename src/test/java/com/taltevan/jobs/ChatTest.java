@@ -370,9 +370,7 @@ public class ChatTest {
         // the sent row took the place of the sending one
         assertEquals(1, host.texts().stream().filter("[Video]"::equals).count());
         // a plain tap on the row plays it, with sound
-        TextView row = host.textView("[Video]");
-        Spanned text = (Spanned) row.getText();
-        host.clickSpan(row, text.getSpans(0, text.length(), ClickableSpan.class)[0]);
+        host.tap(host.textView("[Video]"));
         ShortVideoPlayActivity player = host.await(ShortVideoPlayActivity.class);
         VideoView video = (VideoView) ((ViewGroup) host.view(R.id.play_view)).getChildAt(0);
         host.await("the video", () -> Shadows.shadowOf(video).getVideoPath() != null);

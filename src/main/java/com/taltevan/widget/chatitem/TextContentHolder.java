@@ -7,8 +7,10 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
+import com.taltevan.activity.ActivitySwitcher;
 import com.taltevan.activity.BaseActivity;
 import com.taltevan.adapter.MsgAdapter;
+import com.taltevan.chatMsg.SpanData.LinkSpanItem;
 import com.taltevan.chatMsg.SpanData.ReplySpanData;
 import com.taltevan.viewData.MsgViewData;
 
@@ -32,6 +34,17 @@ public class TextContentHolder extends MsgTextItem {
         if (bubble(direction) != 0) {
             textView.setBackgroundResource(bubble(direction));
         }
+        // a tap on a short video's row plays it, with sound, from the row (a long press gives the menu)
+        textView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                LinkSpanItem video = data == null || data.getSpanList() == null ? null : data.findFirstVSpan();
+                if (video != null) {
+                    ActivitySwitcher.playShortVideoFromView(TextContentHolder.this.activity, video.getFilePath(),
+                            video.getThumbPath(), 0L, video.getVideoId(), false, v);
+                }
+            }
+        });
         adapter.addItemView(this);
     }
 
