@@ -1,5 +1,8 @@
 package com.taltevan.protocol.error;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.taltevan.core.CoService;
 import com.taltevan.misc.TaltevanLog;
 import com.taltevan.net.PacketReader;
@@ -59,7 +62,7 @@ public class ProtocolErrorHandler extends BaseProtocol2 {
     @Override
     protected boolean onRespond(int seq, PacketReader reader) {
         int sub = reader.readByte();
-        RealTimeVoiceMgr mgr = m_service.getRealTimeVoiceManager();
+        final RealTimeVoiceMgr mgr = m_service.getRealTimeVoiceManager();
         if (sub == 1 && seq == 0) {
             // a user calls by video: busy during a call, else it rings and the video page opens on him
             int roomId = reader.readInt();
@@ -88,8 +91,15 @@ public class ProtocolErrorHandler extends BaseProtocol2 {
                 mgr.setRoomId(roomId);
                 mgr.saveVideoParams(roomId, ip, port);
             } else {
-                mgr.sendCallNotice(0, null);
-                mgr.endCall();
+                // no room (the peer can't be reached): the call ends on the main thread, after its start there
+                // (the invite goes out before the ring starts, which this reply could otherwise stop halfway)
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mgr.sendCallNotice(0, null);
+                        mgr.endCall();
+                    }
+                });
             }
         } else if (sub == 2) {
             // the call is answered, here (a reply) or by the peer (a push): the video call talks, its voice starts

@@ -34,10 +34,16 @@ public class TextContentHolder extends MsgTextItem {
         if (bubble(direction) != 0) {
             textView.setBackgroundResource(bubble(direction));
         }
-        // a tap on a short video's row plays it, with sound, from the row (a long press gives the menu)
-        textView.setOnClickListener(new View.OnClickListener() {
+        adapter.addItemView(this);
+    }
+
+    /** The adapter's taps (a double tap shows the text); a tap on a short video's row also plays it, with sound. */
+    @Override
+    public void setOnClickListener(final View.OnClickListener listener) {
+        super.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                listener.onClick(v);
                 LinkSpanItem video = data == null || data.getSpanList() == null ? null : data.findFirstVSpan();
                 if (video != null) {
                     ActivitySwitcher.playShortVideoFromView(TextContentHolder.this.activity, video.getFilePath(),
@@ -45,7 +51,6 @@ public class TextContentHolder extends MsgTextItem {
                 }
             }
         });
-        adapter.addItemView(this);
     }
 
     public void setDisplayType(int type) {
