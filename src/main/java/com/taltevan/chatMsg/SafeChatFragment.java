@@ -582,7 +582,7 @@ public class SafeChatFragment extends BaseMsgManager {
             case 99:
                 ViewDataGroup userViewData = (ViewDataGroup) viewData;
 
-                userViewData.setText(groupInfoProcess.getThirdText(index));
+                userViewData.setText(groupInfoProcess.getText(index));
                 userViewData.setAvatarId(groupInfoProcess.getAvatarId(index));
                 userViewData.setGender(groupInfoProcess.getGender(index));
                 userViewData.setSubtitle(groupInfoProcess.getSubtitle(index));
@@ -1148,7 +1148,7 @@ public class SafeChatFragment extends BaseMsgManager {
                 GroupInfoProcess process = GroupInfoProcess.fromBundle(message.getData());
 
                 if (process.getSubCMD() == 3) {
-                    int count = process.getOption();
+                    int count = process.getUserCount();
                     boolean flag = false;
                     for (int i = 0; i < count; i++) {
                         BaseViewData viewData = updateViewData(process, i, false);

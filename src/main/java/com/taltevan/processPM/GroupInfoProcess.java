@@ -1352,8 +1352,9 @@ public class GroupInfoProcess extends SubCmdMessage {
 		return m_bundle.getString("s/tagDesc" + "/" + i0);
 	}
 
+	/** The entry's name, which HashKeys.writeTo puts in the third text. */
 	public String getText(int i0) {
-		return m_bundle.getString("s/text" + "/" + i0);
+		return getThirdText(i0);
 	}
 
 	public int getTimeAt(int i0) {
@@ -1368,8 +1369,9 @@ public class GroupInfoProcess extends SubCmdMessage {
 		return m_bundle.getInt("s/unreadCount" + "/" + i0);
 	}
 
+	/** The number of entries in a reply, which it writes as its option. */
 	public int getUserCount() {
-		return m_bundle.getInt("s/userCount");
+		return getOption();
 	}
 
 	public String getUserId(int i0) {
