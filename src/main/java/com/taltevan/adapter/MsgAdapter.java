@@ -1021,7 +1021,7 @@ public class MsgAdapter extends BaseExpandableListAdapter implements HistoryData
 	}
 
 	/**
-	 * The message rows now on screen, with their list positions.
+	 * The message rows now on screen.
 	 */
 	public List<MsgItem> getVisibleItems() {
 		List<MsgItem> items = new LinkedList<>();
@@ -1035,7 +1035,7 @@ public class MsgAdapter extends BaseExpandableListAdapter implements HistoryData
 				Object child = getChild(ExpandableListView.getPackedPositionGroup(packed),
 						ExpandableListView.getPackedPositionChild(packed));
 				if (child instanceof MsgViewData) {
-					items.add(new MsgItem(first + i));
+					items.add(new MsgItem());
 				}
 			}
 		}

@@ -1064,7 +1064,7 @@ public class SafeChatMsgAdapter extends BaseExpandableListAdapter implements His
             listView.setSelection(position);
     }
 
-    /** The message rows now on screen, with their list positions. */
+    /** The message rows now on screen. */
     public List<MsgItem> getVisibleItems()
     {
         List<MsgItem> items = new LinkedList<>();
@@ -1081,7 +1081,7 @@ public class SafeChatMsgAdapter extends BaseExpandableListAdapter implements His
             {
                 Object child = getChild(group, ExpandableListView.getPackedPositionChild(packed));
                 if (child instanceof MsgViewData)
-                    items.add(new MsgItem(first + i));
+                    items.add(new MsgItem());
             }
         }
         return items;

@@ -7,9 +7,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Keeps the message rows a chat screen shows, for the loading that follows them. While the list
- * scrolls it holds still; when the list comes to rest, or on refresh, it asks its listeners for
- * the rows in view and takes them through update.
+ * Asks a chat screen's listeners for the rows in view: while the list scrolls it holds still; when
+ * the list comes to rest, or on refresh, it asks them. Nothing reads the rows they hand to update,
+ * so it keeps none.
  */
 public class MsgDataHelper {
     public interface RefreshListener {
@@ -17,8 +17,6 @@ public class MsgDataHelper {
     }
 
     private final List<RefreshListener> listeners = new ArrayList<>();
-    private final List<MsgItem> items = new ArrayList<>();
-    private String hashKey = "";
     private boolean scrolling = false;
     private boolean dirty = false;
 
@@ -57,19 +55,6 @@ public class MsgDataHelper {
     }
 
     public void update(String hashKey, List<MsgItem> rows) {
-        this.hashKey = hashKey;
-        items.clear();
-        if (rows != null) {
-            items.addAll(rows);
-        }
-    }
-
-    public String getHashKey() {
-        return hashKey;
-    }
-
-    public List<MsgItem> getItems() {
-        return items;
     }
 
     public void onScrollStart() {
@@ -87,7 +72,5 @@ public class MsgDataHelper {
     public void stop() {
         scrolling = false;
         dirty = false;
-        items.clear();
-        hashKey = "";
     }
 }
