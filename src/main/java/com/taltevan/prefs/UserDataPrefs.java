@@ -98,8 +98,8 @@ public class UserDataPrefs extends BasePrefs {
         if (account == null || account.equals("")) {
             return -1;
         }
-        // Returns -1 for an empty account or when no uid is stored. The login (SelfInfoProtocol)
-        // writes "uid" plus account.
+        // Returns -1 for an empty account or when no uid is stored. Nothing in this class writes
+        // "uid" plus account.
         return this.getInt("uid" + account);
     }
 

@@ -106,7 +106,7 @@ public class ChatDetailTest {
         openDetails();
         host.awaitTexts("Bob");
         host.clickText("Delete all");
-        org.junit.Assert.assertTrue(host.dialogTexts().toString(), host.dialogTexts().contains("Delete all messages with Bob?"));
+        assertTrue(host.dialogTexts().toString(), host.dialogTexts().contains("Delete all messages with Bob?"));
         host.clickDialog("Delete all");
         host.back();
         host.await(ChatActivity.class);
