@@ -2780,7 +2780,7 @@ public class ChatMsgManager2 {
         processUnreadSessions();
     }
 
-    /** The chat session open on this device (ObjectManager.clearCurrentSession ends it). */
+    /** The chat session open on this device (it keeps nothing; see CurrentSession). */
     public CurrentSession getCurrentSession() {
         return this.currentSession;
     }
