@@ -275,7 +275,7 @@ final class Chat {
         st.messageById.put(m.id, m);
         s.push(1064, ack.b(0).i(m.id).text(Json.obj("servertime", m.time)));
         if (fileCodec != null) {
-            Misc.offerFile(srv, m, fileCodec);
+            Misc.offerFile(srv, s, m, fileCodec);
         }
         deliver(srv, s, m);
     }

@@ -423,8 +423,11 @@ final class Misc {
 
     // ---- offline files -----------------------------------------------------------------------
 
-    /** An offline file sent in a chat (SendChat 27/29/41): kept, and offered to the receivers. */
-    static void offerFile(StubServer srv, Store.Msg m, String codec) {
+    /**
+     * An offline file sent in a chat (SendChat 27/29/41): kept under an id of its own, and offered
+     * to the receivers; the sender (its session s, if any) is told the id in place of its phone's.
+     */
+    static void offerFile(StubServer srv, Session s, Store.Msg m, String codec) {
         Store st = srv.store;
         Map<String, String> info;
         try {
@@ -434,7 +437,7 @@ final class Misc {
         }
         Store.OfflineFile f = new Store.OfflineFile();
         f.keyId = st.nextId();
-        f.nsId = Json.num(info, "file_id", f.keyId);
+        f.nsId = f.keyId;
         f.from = m.sender;
         f.chatType = m.chatType;
         f.chatId = m.target;
@@ -446,6 +449,12 @@ final class Misc {
             f.size = 0;
         }
         st.offlineFiles.add(f);
+        // the message carries the file's id to the receivers, a reply (WebFileSender's 5: the
+        // phone's id, this one, the chat's id) to the sender
+        m.content = fileSegment(f.from, f.nsId, f.name, f.url, f.size);
+        if (s != null) {
+            s.push(1397, new Wire.Out().b(5).i(Json.num(info, "file_id", 0)).i(f.nsId).i(f.chatId));
+        }
         for (int uid : Chat.participants(st, m)) {
             if (uid != m.sender) {
                 srv.push(uid, 1057, new Wire.Out().i(f.keyId).i(f.nsId).i(f.from).i(f.chatType).b(f.state).str(f.name));

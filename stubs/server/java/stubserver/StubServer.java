@@ -296,11 +296,10 @@ public final class StubServer {
         m.clientTime = m.time;
         int nsId = store.nextId();
         String url = putFile(nsId + "_" + name, data);
-        m.content = Misc.fileSegment(m.sender, nsId, name, url, data.length);
         m.readBy.add(m.sender);
         store.messages.add(m);
         store.messageById.put(m.id, m);
-        Misc.offerFile(this, m, Base64.getEncoder().encodeToString(Json.obj("file_id", nsId, "file_name", name,
+        Misc.offerFile(this, null, m, Base64.getEncoder().encodeToString(Json.obj("file_id", nsId, "file_name", name,
                 "file_url", url, "file_size", data.length).getBytes(Wire.UTF8)));
         Chat.deliver(this, null, m);
     }

@@ -27,7 +27,8 @@ import java.util.List;
  *   send sub 5 (forward):          file, u16 n, [str targetKey]*n
  *   reply sub 0/1/2: i32 keyId, i8 respond (the new state)
  *   reply sub 3/4:   u16 n, [file, str info]*n (info: the 11 fields of WebFileParser.splitInfo)
- *   reply sub 5:     i32 oldKeyId, i32 realNsId (the forwarded copy's id)
+ *   reply sub 5:     i32 oldKeyId, i32 realNsId (the forwarded copy's id); for a sent file:
+ *                    i32 its temporary nsId, i32 realNsId, i32 the chat's id
  */
 public class WebFileSender extends BaseProtocol2 {
     private ChatMsgBase file;
@@ -199,9 +200,22 @@ public class WebFileSender extends BaseProtocol2 {
                         start, descending, list);
                 break;
             }
-            case 5:
-                files.processReplacement(reader.readInt(), reader.readInt());
+            case 5: {
+                int oldId = reader.readInt();
+                int realId = reader.readInt();
+                if (oldId < 0) {
+                    // a sent file's temporary id (then its chat's id) gives way to the server's
+                    Integer keyId = files.findIdByKey(oldId, m_service.getUserSession().userId, reader.readInt());
+                    ChatMsgBase sent = keyId == null ? null : files.getFile(keyId);
+                    if (sent != null) {
+                        sent.setSubType(realId);
+                        sent.enqueue();
+                    }
+                } else {
+                    files.processReplacement(oldId, realId);
+                }
                 break;
+            }
             default:
                 break;
         }

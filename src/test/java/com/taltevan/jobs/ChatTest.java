@@ -499,7 +499,8 @@ public class ChatTest {
     /**
      * A65, Q114, Q111: the first chat asks whether the user may send offline files (the server allows it); from
      * then on the tool panel offers "Send a file": Alice sends Bob a text and a binary file from the device's
-     * files; Bob, logged in on the phone, opens each one in their chat, downloads it and gets her bytes.
+     * files; Bob, logged in on the phone, opens each one in their chat, downloads it and gets her bytes, then
+     * sends her a file back, which Alice downloads with his bytes (each file has its own id on the server).
      */
     @Test
     public void a65_q114_q111_sentFilesDownloadedByBob() throws Exception {
@@ -538,6 +539,34 @@ public class ChatTest {
             host.back();
             host.await(ChatActivity.class);
         }
+        byte[] reply = "Two bikes fit; the tent goes in the trailer.".getBytes("UTF-8");
+        Files.write(new File(android.os.Environment.getExternalStorageDirectory(), "bob-reply.txt").toPath(), reply);
+        host.back();
+        host.await(MainActivity.class);
+        host.clickText("Alice");
+        host.await(ChatActivity.class);
+        host.click(R.id.tool);
+        host.clickRow("Send a file");
+        host.await(LocalFileActivity.class);
+        host.clickRow("bob-reply.txt");
+        host.clickText("Send(1)");
+        host.await(ChatActivity.class);
+        host.await("Alice has it", () -> host.server.peek("alice", "files").contains("bob-reply.txt"));
+        host.back();
+        host.await(MainActivity.class);
+        host.logOut();
+        host.type(R.id.username, "8000001");
+        host.type(R.id.pwd, "alice123");
+        host.click(R.id.login);
+        host.await(MainActivity.class);
+        host.clickText("Bob");
+        host.await(ChatActivity.class);
+        host.awaitTexts("bob-reply.txt");
+        host.clickText("bob-reply.txt");
+        host.await(com.taltevan.activity.webdisk.FileActivity.class);
+        host.clickText("Download");
+        host.awaitTexts("Downloaded");
+        assertArrayEquals(reply, Files.readAllBytes(new File(MainApp.getInstance().getFileUtils().getDirectory("U_DOWNLOAD"), "bob-reply.txt").toPath()));
     }
 
     /**
