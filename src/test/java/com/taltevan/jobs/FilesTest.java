@@ -184,7 +184,7 @@ public class FilesTest {
         }
     }
 
-    /** Q111, Q112: Bob sends Alice a file; its page shows name and size; Alice downloads it, shares its link, forwards it to Carol and deletes her copy. */
+    /** Q111, Q112: Bob sends Alice a file; its page shows name and size (no keep time known); Alice downloads it, shares its link (kept the days chosen), forwards it to Carol and deletes her copy. */
     @Test
     public void q111_q112_filePageButtons() throws IOException {
         host.logIn("8000001", "alice123");
@@ -201,6 +201,10 @@ public class FilesTest {
         File got = new File(MainApp.getInstance().getFileUtils().getDirectory("U_DOWNLOAD"), "agenda.txt");
         host.await("downloaded", got::exists);
         host.awaitTexts("Downloaded");
+        assertFalse(host.texts().toString().contains("Kept for"));
+        host.clickText("Share link");
+        host.clickDialog("Valid for 7 days");
+        host.awaitTexts("Kept for 7 more days");
         host.clickText("Share link");
         host.clickDialog("Kept forever");
         android.content.ClipboardManager clip = (android.content.ClipboardManager) host.app.getSystemService(android.content.Context.CLIPBOARD_SERVICE);

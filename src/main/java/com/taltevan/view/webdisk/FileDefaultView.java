@@ -189,6 +189,8 @@ public class FileDefaultView extends FileViewBase
 			}
 				break;
 		}
+		// no keep time known (a share link gives one): no keep line
+		fileStateView.setVisibility((saveType == 0 || saveType == 5) && item.getRemainTime() <= 0 ? View.GONE : View.VISIBLE);
 		
 		//设置云盘状态信息
 		switch(cloudState)
