@@ -14,13 +14,13 @@ import java.util.List;
  */
 public class FileDb extends DbTable {
     public FileDb(DatabaseManager manager) {
-        super(manager, "web_file", "create table if not exists web_file (key_id integer primary key, hash_key nvarchar(36), msg_type integer, sub_type integer, title nvarchar(256), local_file nvarchar(256), media_url nvarchar(256), retry_count integer, state integer, update_time integer);",
-                "replace into web_file values (?,?,?,?,?,?,?,?,?,?)", 1, FileDb.class.getName());
+        super(manager, "web_file", "create table if not exists web_file (key_id integer primary key, hash_key nvarchar(36), msg_type integer, sub_type integer, title nvarchar(256), local_file nvarchar(256), media_url nvarchar(256), retry_count integer, state integer, update_time integer, size integer);",
+                "replace into web_file values (?,?,?,?,?,?,?,?,?,?,?)", 1, FileDb.class.getName());
     }
 
     public void save(String hashKey, int keyId, ChatMsgBase file) {
         insert(new Object[]{keyId, hashKey, file.getMsgType(), file.getSubType(), file.getTitle(), file.getLocalFile(),
-                file.getMediaUrl(), file.getRetryCount(), file.getState(), file.getUpdateTime()});
+                file.getMediaUrl(), file.getRetryCount(), file.getState(), file.getUpdateTime(), file.getStartTime()});
     }
 
     public int getMaxId() {
@@ -66,6 +66,7 @@ public class FileDb extends DbTable {
                 file.setRetryCount(c.getInt(c.getColumnIndex("retry_count")));
                 file.setState(c.getInt(c.getColumnIndex("state")));
                 file.setUpdateTime(c.getLong(c.getColumnIndex("update_time")));
+                file.setStartTime(c.getLong(c.getColumnIndex("size")));
                 files.put(c.getInt(c.getColumnIndex("key_id")), file);
             }
             c.close();

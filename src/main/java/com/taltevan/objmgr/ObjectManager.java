@@ -1572,7 +1572,7 @@ public class ObjectManager {
 	}
 
 	public void saveFile(com.taltevan.chatMsg.ChatMsgBase file) {
-		database.getFileDb().save(webFileListManager.getKey(file.getMsgType()), file.getMsgType(), file);
+		database.getFileDb().save(file.getMessage(), file.getMsgType(), file);
 	}
 
 	public void saveFiles(ObjectList<com.taltevan.chatMsg.ChatMsgBase> files) {

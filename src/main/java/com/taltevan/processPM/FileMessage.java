@@ -76,6 +76,10 @@ public class FileMessage extends SubCmdMessage {
         m_bundle.putBoolean("s/flag", value);
     }
 
+    public void setLimit(int value) {
+        m_bundle.putInt("s/limit", value);
+    }
+
     public void setKeyAt(int i0, Integer value) {
         putObject("s/key" + "/" + i0, value);
     }

@@ -83,6 +83,46 @@ public class ChatDetailTest {
         host.awaitTexts("agenda.txt", "20B", "Downloaded");
     }
 
+    /**
+     * A89, G68 with the connection down: Alice (her apps shown once) downloads Bob's file in their chat; offline,
+     * the chat's web disk and Apps -> Web disk list the files the phone keeps, with name, size and state.
+     */
+    @Test
+    public void a89_g68_webDiskOffline() throws Exception {
+        host.server.sendFile("bob", 0, 10001, "agenda.txt", "Item one: the budget".getBytes("UTF-8"));
+        host.server.sendFile("carol", 1, 20001, "trail-map.gpx", "<gpx/>".getBytes("UTF-8"));
+        host.logIn("8000001", "alice123");
+        host.clickText("Apps");
+        host.awaitTexts("Web disk");
+        host.clickText("Chats");
+        host.clickText("Bob");
+        host.await(ChatActivity.class);
+        host.clickText("agenda.txt");
+        host.await(FileActivity.class);
+        host.clickText("Download");
+        host.awaitTexts("Downloaded");
+        // the phone stores a file's state within half a second
+        host.runFor(600);
+        host.server.stop();
+        host.await("offline", () -> com.taltevan.core.CoService.getInstance().getProcessStateManager().getState() != 3);
+        host.back();
+        host.await(ChatActivity.class);
+        host.menu(R.id.item_second);
+        host.await(ChatDetailActivity.class);
+        host.clickText("Web disk");
+        host.await(WebFileListActivity.class);
+        host.awaitTexts("agenda.txt", "20B  Downloaded");
+        assertFalse(host.texts().contains("trail-map.gpx"));
+        host.back();
+        host.back();
+        host.back();
+        host.await(MainActivity.class);
+        host.clickText("Apps");
+        host.clickRow("Web disk");
+        host.await(WebFileListActivity.class);
+        host.awaitTexts("agenda.txt", "20B  Downloaded", "trail-map.gpx", "6B  Not downloaded");
+    }
+
     @Test
     public void a90_searchOneToOneChat() {
         openDetails();

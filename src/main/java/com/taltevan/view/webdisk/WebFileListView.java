@@ -87,6 +87,8 @@ public class WebFileListView extends BaseView
         String hashKey = baseActivity.getIntent().getStringExtra("hash_key");
         FileMessage msg = FileMessage.create(TextUtils.isEmpty(hashKey) ? 14 : 13);
         msg.setTargetKey(hashKey);
+        // a page as the server gives one (the phone's store, offline, has no limit of its own)
+        msg.setLimit(50);
         baseActivity.registerProcessMessage(msg);
     }
 
