@@ -197,6 +197,8 @@ public class FilesTest {
         host.tap(host.shownView(R.id.msg_item_webfile_rec));
         host.await(FileActivity.class);
         host.awaitTexts("agenda.txt", "20B", "Download");
+        // the page has the screen's width
+        assertEquals(host.current().getWindow().getDecorView().getWidth(), host.view(R.id.web_file_name).getWidth());
         host.clickText("Download");
         File got = new File(MainApp.getInstance().getFileUtils().getDirectory("U_DOWNLOAD"), "agenda.txt");
         host.await("downloaded", got::exists);

@@ -1,6 +1,7 @@
 package com.taltevan.view.webdisk;
 
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.taltevan.objmgr.channel.WebFileDetailHolder;
 import com.taltevan.view.BaseView;
@@ -37,6 +38,10 @@ public class FileViewBase extends BaseView {
     @Override
     public View getView() {
         initView();
+        // made with no parent, the part's root has no size of its own: it takes the file page's width
+        if (rootView.getLayoutParams() == null) {
+            rootView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        }
         return rootView;
     }
 }
