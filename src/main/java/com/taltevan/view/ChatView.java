@@ -2277,6 +2277,12 @@ public class ChatView extends BaseView implements DataChangedListener {
                         }
                         break;
                     }
+                    case 30: {
+                        // whether the user may send offline files, asked by the first chat's tool
+                        // items once built: they are built again with the answer
+                        chatBar.initToolItems();
+                        break;
+                    }
                     default:
                         break;
                 }

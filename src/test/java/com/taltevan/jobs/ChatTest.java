@@ -497,8 +497,8 @@ public class ChatTest {
     }
 
     /**
-     * A65, Q114, Q111: the first chat asks whether the user may send offline files (the server allows it); from
-     * then on the tool panel offers "Send a file": Alice sends Bob a text and a binary file from the device's
+     * A65, Q114, Q111: the first chat after a login asks whether the user may send offline files (the server allows
+     * it), and its tool panel offers "Send a file" once answered: Alice sends Bob a text and a binary file from the device's
      * files; Bob, logged in on the phone, opens each one in their chat, downloads it and gets her bytes, then
      * sends her a file back, which Alice downloads with his bytes (each file has its own id on the server).
      */
@@ -509,7 +509,7 @@ public class ChatTest {
         new java.util.Random(44).nextBytes(map);
         Files.write(new File(android.os.Environment.getExternalStorageDirectory(), "rack.txt").toPath(), rack);
         Files.write(new File(android.os.Environment.getExternalStorageDirectory(), "trail-map.bin").toPath(), map);
-        reopenBob();
+        openBob();
         host.click(R.id.tool);
         host.clickRow("Send a file");
         host.await(LocalFileActivity.class);
@@ -541,10 +541,6 @@ public class ChatTest {
         }
         byte[] reply = "Two bikes fit; the tent goes in the trailer.".getBytes("UTF-8");
         Files.write(new File(android.os.Environment.getExternalStorageDirectory(), "bob-reply.txt").toPath(), reply);
-        host.back();
-        host.await(MainActivity.class);
-        host.clickText("Alice");
-        host.await(ChatActivity.class);
         host.click(R.id.tool);
         host.clickRow("Send a file");
         host.await(LocalFileActivity.class);
