@@ -204,6 +204,8 @@ final class Calls {
                 s.reply(2129, seq, new Wire.Out().b(5).i(cid).b(in_room ? 0 : 1));
                 if (in_room) {
                     leave(r, s.uid);
+                    // left on this device: the user's others stop ringing (sub 6, taken elsewhere)
+                    srv.pushOthers(s, 2129, new Wire.Out().b(6).i(cid));
                 }
                 break;
             case 8: {
@@ -284,8 +286,8 @@ final class Calls {
         } else {
             join(r, s.uid);
         }
-        if (opt == 1) {
-            // answered on this device: the user's others stop ringing (RealTimeVoice 6, taken elsewhere)
+        if (opt == 1 || opt == 2) {
+            // answered or declined on this device: the user's others stop ringing (RealTimeVoice 6, taken elsewhere)
             srv.pushOthers(s, 2129, new Wire.Out().b(6).i(r.id));
         }
     }

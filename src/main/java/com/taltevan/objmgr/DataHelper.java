@@ -207,6 +207,7 @@ public final class DataHelper {
     }
 
     public static void updateCallInfo(CoService service, String peer, String elapsed, int type) {
-        show(service, 20, null, peer, elapsed);
+        // a conference's timer names the meeting records' key (0/23), no one's: it shows as a voice conference
+        show(service, 20, null, type == 1 ? service.getString(R.string.rtv_conference) : nameOf(service, peer), elapsed);
     }
 }

@@ -3,6 +3,7 @@ package com.taltevan.jobs;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -96,7 +97,7 @@ public class VoiceCallTest {
         return bob;
     }
 
-    /** Q102, A115: Bob joins Alice's conference: his head in its grid, her engine carries the call, the screen talks and its timer runs. */
+    /** Q102, A115: Bob joins Alice's conference: his head in its grid, her engine carries the call, the screen talks and its timer runs, its notification a voice conference's. */
     @Test
     public void q102_conferenceStartsEngine() throws Exception {
         host.server.setHead(10002, host.server.putFile("bob.png", ImagePreviewTest.png(android.graphics.Color.RED)));
@@ -104,6 +105,7 @@ public class VoiceCallTest {
         host.await("Bob's head", () -> HeadPhotoTest.headShows(host, "Bob", android.graphics.Color.RED));
         host.await("talking", () -> MainApp.getInstance().getRtvStateMgr().getRtvState() == 2);
         host.await("timer", () -> host.texts().contains("00:00") || host.texts().contains("00:01"));
+        assertEquals("Voice conference", DataHelper.getNotification(20, null).extras.getString(Notification.EXTRA_TITLE));
         recordCall(host);
     }
 
@@ -146,13 +148,14 @@ public class VoiceCallTest {
         return bob;
     }
 
-    /** Q100, Q124, Q125: Bob answers Alice's call: it connects (the engine starts), the timer counts the seconds. */
+    /** Q100, Q124, Q125: Bob answers Alice's call: it connects (the engine starts), the timer counts the seconds, the call's notification under Bob's name. */
     @Test
     public void q100_oneToOneConnects() throws Exception {
         callBob(host);
         host.await("connected", () -> CoService.getInstance().getRealTimeVoiceManager().getCallState() == 2);
         host.awaitTexts("Bob", "00:00:00");
         host.awaitTexts("00:02");
+        assertEquals("Bob", DataHelper.getNotification(20, null).extras.getString(Notification.EXTRA_TITLE));
     }
 
     /** Q100: Alice calls Bob while he is offline: the call ends, its ring stops (the phone is back in its normal mode), she is in their chat. */
@@ -199,7 +202,7 @@ public class VoiceCallTest {
         callsAlice("carol", "Carol");
         host.await("her PC rung", () -> pc.got(2119, 2) != 0);
         pc.send(2119, 1, pc.got(2119, 2), 1, 0);
-        host.await("answered elsewhere", () -> "The call was answered on another device".equals(host.toast()));
+        host.await("answered elsewhere", () -> "The call was handled on another device".equals(host.toast()));
         host.await(MainActivity.class);
         new OtherDevice(host.server, "bob", "bob-pc", "Bob's PC").startConference(10001);
         host.await(RTVConferenceCallingActivity.class);
@@ -209,7 +212,24 @@ public class VoiceCallTest {
         assertEquals(-1, CoService.getInstance().getRealTimeVoiceManager().getCallState());
     }
 
-    /** Q121: Carol calls Alice, who declines: Carol hears it, and Alice is not told the call was answered on another device. */
+    /** Q121: Carol calls Alice, whose PC declines: her phone stops ringing and says so; Bob's conference, left on her PC, leaves her phone too. */
+    @Test
+    public void q121_declinedOnOtherDevice() throws Exception {
+        OtherDevice pc = new OtherDevice(host.server, "alice", "alice-pc", "Alice's PC");
+        callsAlice("carol", "Carol");
+        host.await("her PC rung", () -> pc.got(2119, 2) != 0);
+        pc.send(2119, 1, pc.got(2119, 2), 2, 0);
+        host.await("declined elsewhere", () -> "The call was handled on another device".equals(host.toast()));
+        host.await(MainActivity.class);
+        new OtherDevice(host.server, "bob", "bob-pc", "Bob's PC").startConference(10001);
+        host.await(RTVConferenceCallingActivity.class);
+        host.await("her PC invited", () -> pc.got(2129, 2) != 0);
+        pc.send(2129, 5, pc.got(2129, 2));
+        host.await(MainActivity.class);
+        assertEquals(-1, CoService.getInstance().getRealTimeVoiceManager().getCallState());
+    }
+
+    /** Q121: Carol calls Alice, who declines: Carol hears it, and Alice is not told the call was handled on another device. */
     @Test
     public void q121_declineIncomingCall() throws Exception {
         OtherDevice carol = callsAlice("carol", "Carol");
@@ -217,7 +237,7 @@ public class VoiceCallTest {
         host.await("Carol hears the decline", () -> carol.got(2119, 1, 2) != 0);
         host.await(MainActivity.class);
         host.runFor(500);
-        assertFalse(ShadowToast.showedToast("The call was answered on another device"));
+        assertFalse(ShadowToast.showedToast("The call was handled on another device"));
     }
 
     /**
@@ -421,7 +441,7 @@ public class VoiceCallTest {
         assertSame(main, host.current());
     }
 
-    /** Q121, by video: Bob video-calls Alice: her video page rings with his name, Decline and Accept; she accepts, he hears it, the call talks; his hang-up ends hers. */
+    /** Q121, A139, by video: Bob video-calls Alice: her video page rings with his name, Decline and Accept; she accepts, he hears it, the call's time runs; his hang-up ends hers, and its notification goes. */
     @Test
     public void q121_incomingVideoCall() throws Exception {
         host.logIn("8000001", "alice123");
@@ -431,10 +451,11 @@ public class VoiceCallTest {
         host.awaitTexts("Bob", "Decline", "Accept");
         host.clickText("Accept");
         host.await("Bob hears the answer", () -> bob.got(2150, 2) != 0);
-        host.await("talking", () -> CoService.getInstance().getRealTimeVoiceManager().getCallState() == 2);
+        host.awaitTexts("Bob", "00:01", "Hang up");
         bob.send(2150, 4, bob.got(2150, 2));
         host.await(MainActivity.class);
         host.await("call ended", () -> CoService.getInstance().getRealTimeVoiceManager().getCallState() == -1);
+        assertNull(DataHelper.getNotification(20, null));
     }
 
     /** A21: Alice picks Bob among Weekend hikers to call (AtActivity mode 2): the conference screen opens and Bob is invited. */

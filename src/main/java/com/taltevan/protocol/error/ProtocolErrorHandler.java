@@ -110,8 +110,15 @@ public class ProtocolErrorHandler extends BaseProtocol2 {
             }
         } else if (sub == 5) {
             if (reader.readInt() == mgr.getRoomId()) {
-                mgr.sendCallNotice(0, null);
-                mgr.endCall();
+                // the room closed: the call ends on the main thread too, where its timer's tick, checking the
+                // call then showing its notification, could otherwise show it again after the end took it away
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mgr.sendCallNotice(0, null);
+                        mgr.endCall();
+                    }
+                });
             }
         } else {
             int result = reader.readByte();

@@ -58,7 +58,7 @@ public class VideoCallView extends BaseView {
         refuseButton = rootView.findViewById(R.id.refuseButton);
         acceptButton = rootView.findViewById(R.id.acceptButton);
         finishButton = rootView.findViewById(R.id.finishButton);
-        if (TextUtils.isEmpty(peerName) || rtvManager.getRtvState() == -1) {
+        if (TextUtils.isEmpty(peerName)) {
             baseActivity.backWithRelease();
             return rootView;
         }
@@ -102,7 +102,7 @@ public class VideoCallView extends BaseView {
 
     @Override
     protected void registerHandlers() {
-        registerHandler(14, new MessageHandlers.MessageHandler() {
+        baseActivity.registerCmdListener(14, new MessageHandlers.MessageHandler() {
             @Override
             public void handleMessage(Message msg) {
                 RealTimeVoicePM rtvPM = RealTimeVoicePM.fromBundle(msg.getData());
@@ -119,7 +119,7 @@ public class VideoCallView extends BaseView {
                 }
             }
         });
-        registerHandler(42, new MessageHandlers.MessageHandler() {
+        baseActivity.registerCmdListener(42, new MessageHandlers.MessageHandler() {
             @Override
             public void handleMessage(Message msg) {
                 SpeakingPM statePM = SpeakingPM.fromBundle(msg.getData());
@@ -128,7 +128,7 @@ public class VideoCallView extends BaseView {
                 }
             }
         });
-        registerHandler(2, new MessageHandlers.MessageHandler() {
+        baseActivity.registerCmdListener(2, new MessageHandlers.MessageHandler() {
             @Override
             public void handleMessage(Message msg) {
                 GroupInfoProcess gip = GroupInfoProcess.fromBundle(msg.getData());
