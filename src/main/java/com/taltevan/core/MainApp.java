@@ -446,7 +446,8 @@ public class MainApp extends Application {
             userViewData.setSignature(info.optString("signature"));
             userViewData.setTitle(info.optString("head"));
             userViewData.setAccount(login.getUsername());
-            userViewData.setPassword(login.getPassword());
+            // A login without a password (the local one a picked account starts) keeps the saved one.
+            userViewData.setPassword(TextUtils.isEmpty(login.getPassword()) && historyUser != null ? historyUser.getPassword() : login.getPassword());
             if (historyUser != null) {
                 saveHistoryUser();
                 AppInitHelper.initUserCache(this, historyUser.getDigitId());

@@ -142,7 +142,7 @@ public class LoginTest {
         return names;
     }
 
-    /** G38/G39: Carol by e-mail, Bob and Alice log in and out keeping their data; each stays listed, and picking one logs in as its user (the Me tab shows their name and ID). */
+    /** G38/G39: Carol by e-mail, Bob and Alice log in and out keeping their data; each stays listed, and picking one logs in as its user (the Me tab shows their name and ID), Bob five times in a row. */
     @Test
     public void g38_pickSavedAccount() {
         host.logIn("carol@mail.example", "carol123");
@@ -153,7 +153,8 @@ public class LoginTest {
         tryLogin("8000001", "alice123");
         host.await(MainActivity.class);
         host.logOut();
-        String[][] users = {{"carol@mail.example", "Carol", "8000003"}, {"8000002", "Bob", "8000002"}, {"8000001", "Alice", "8000001"}};
+        String[][] users = {{"carol@mail.example", "Carol", "8000003"}, {"8000001", "Alice", "8000001"}, {"8000002", "Bob", "8000002"},
+                {"8000002", "Bob", "8000002"}, {"8000002", "Bob", "8000002"}, {"8000002", "Bob", "8000002"}, {"8000002", "Bob", "8000002"}};
         for (String[] user : users) {
             String name = user[0];
             android.widget.ListView list = savedAccounts();
