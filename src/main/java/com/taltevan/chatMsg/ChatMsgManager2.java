@@ -2557,7 +2557,7 @@ public class ChatMsgManager2 {
         }
         String audioPath = content.getAudioPath();
         if (!TextUtils.isEmpty(audioPath)) {
-            FileUtils.deleteFile(this.coService.getStorageManager().getDirectory("U_AUD") + audioPath);
+            FileUtils.delete(this.coService.getStorageManager().getDirectory("U_AUD") + audioPath);
         }
         if (chatMsg.hasPendingSend()) {
             this.coService.getDataManager().getChatCacheDb().remove(chatMsg.getFingerprint());

@@ -667,7 +667,7 @@ public class MainApp extends Application {
         if (user != null && !AppInitHelper.isAccountValid(user.getAccount())) {
             TaltevanLog.wtf("debugTest", "MainApp(readHistoryLoginUserData) : the data is not exsist");
             user = null;
-            FileUtils.deleteFile(getFileUtils().getDirectory("MISC") + "history.bin");
+            FileUtils.delete(getFileUtils().getDirectory("MISC") + "history.bin");
         }
         historyUser = user;
     }
@@ -1132,14 +1132,14 @@ public class MainApp extends Application {
         }
         String path = fileUtils.getDirectory("MISC") + "history.bin";
         if (!path.equals("")) {
-            FileUtils.deleteFile(path);
+            FileUtils.delete(path);
             TaltevanLog.info("LogoutMenu, 删除当前帐号信息" + ", path_1=" + path);
         }
         String entity = historyUser.getAccount();
         if (!TextUtils.isEmpty(entity)) {
             path = fileUtils.getDirectory("USER") + entity;
             if (!path.equals("")) {
-                FileUtils.deleteFile(path);
+                FileUtils.delete(path);
                 TaltevanLog.info("LogoutMenu, 删除当前帐号信息" + ", path_2=" + path);
             }
         }

@@ -32,6 +32,11 @@ public class FileUtils {
         return path != null && new File(path).delete();
     }
 
+    /** Deletes a file, or a folder and everything in it (core.FileUtils.delete). */
+    public static void delete(String path) {
+        com.taltevan.core.FileUtils.delete(path);
+    }
+
     public static boolean copyFile(String src, String dest) {
         if (src == null || dest == null || !new File(src).isFile()) {
             return false;

@@ -564,7 +564,7 @@ public class RTVStateMgr extends ObservableManager {
                 boolean hasPermission = recorder.hasRecorded();
                 TaltevanLog.debug("realTimeVoice checkPermission = success =" + hasPermission);
                 callback.onPermissionResult(hasPermission);
-                FileUtils.deleteFile(filePath);
+                FileUtils.delete(filePath);
             }
         };
         try {

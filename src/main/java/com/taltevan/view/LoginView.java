@@ -908,7 +908,7 @@ public class LoginView extends BaseView implements View.OnClickListener, OnObjec
 		}
 		// The shared MISC file is deleted only when it belongs to the deleted account.
 		if (historyObj != null && historyObj.getDigitId().equals(digitId)) {
-			FileUtils.deleteFile(historyObj.getFilePath()); //删除持久对象
+			FileUtils.delete(historyObj.getFilePath()); //删除持久对象
 		}
 		
 		if(historyAdapter!=null){

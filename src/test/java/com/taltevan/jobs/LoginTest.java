@@ -200,6 +200,26 @@ public class LoginTest {
         org.junit.Assert.assertEquals(android.view.View.GONE, host.view(R.id.pull_down).getVisibility());
     }
 
+    /** Logging out deleting the local data removes Alice's folder and saved account (Bob's stays); she logs in again by typing. */
+    @Test
+    public void g36_logoutDeletingLocalData() {
+        host.logIn("8000002", "bob123");
+        host.logOut();
+        tryLogin("8000001", "alice123");
+        host.await(MainActivity.class);
+        host.clickText("Me");
+        host.click(R.id.cvSetting);
+        host.click(R.id.btn_exit_login);
+        host.clickDialog(host.app.getString(R.string.logout_current_account_with_deleting));
+        host.await(LoginActivity.class);
+        org.junit.Assert.assertFalse(new java.io.File(host.app.getFilesDir(), "user/8000001").exists());
+        host.launch();
+        host.await(LoginActivity.class);
+        org.junit.Assert.assertEquals(java.util.Arrays.asList("8000002"), savedNames(savedAccounts()));
+        tryLogin("8000001", "alice123");
+        host.await(MainActivity.class);
+    }
+
     private String webPage() {
         host.await(com.taltevan.activity.WebBroswerActivity.class);
         android.webkit.WebView web = ((com.taltevan.widget.CCWebView) host.view(R.id.cc_webview)).getWebView();
