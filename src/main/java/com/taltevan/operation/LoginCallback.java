@@ -156,6 +156,12 @@ public class LoginCallback extends Operation {
         session.accountKey = params.key == null ? "" : params.key;
         session.password = params.password;
         session.isSmsLogin = params.loginMode == 1;
+        // The login packet's first keys clear the new user's own private table (LoginProtocol.initRsaKey):
+        // another user's database, still open after a logout, gives way to the new user's first.
+        String openUser = service.getDataManager().getUserId();
+        if (!TextUtils.isEmpty(openUser) && !openUser.equals(session.digitId)) {
+            service.getStorageManager().openDatabase(session.digitId);
+        }
 
         if (!service.getConnectionManager().connect(reply.optString("ns_host"), reply.optInt("ns_port"))) {
             return fail(-1, service.getStringRes(R.string.net_error_please_check));

@@ -406,12 +406,14 @@ public class SafeChatTest {
         host.awaitTexts("Bob", "Call me", "2");
     }
 
-    /** Q19: logged in again, Alice finds her private chat with Bob still listed; it opens with its messages. */
+    /** Q19: logged in again after Bob's first login on the phone, Alice finds her private chat with Bob still listed; it opens with its messages. */
     @Test
     public void q19_listedAfterLoginAgain() {
         sendAndLeave("See you at six");
         host.back();
         host.await(MainActivity.class);
+        host.logOut();
+        host.logIn("8000002", "bob123");
         host.logOut();
         host.logIn("8000001", "alice123");
         host.menu(R.id.item_first);
