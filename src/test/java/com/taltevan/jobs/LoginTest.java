@@ -142,7 +142,7 @@ public class LoginTest {
         return names;
     }
 
-    /** G38/G39: Carol by e-mail, Bob and Alice log in and out keeping their data; each stays listed, and picking one logs in as its user (the Me tab shows their name and ID). */
+    /** G38/G39: Carol by e-mail, Bob and Alice log in and out keeping their data; each stays listed, and picking one logs in as its user (the Me tab shows their name and ID), Bob five times in a row. */
     @Test
     public void g38_pickSavedAccount() {
         host.logIn("carol@mail.example", "carol123");
@@ -153,7 +153,8 @@ public class LoginTest {
         tryLogin("8000001", "alice123");
         host.await(MainActivity.class);
         host.logOut();
-        String[][] users = {{"carol@mail.example", "Carol", "8000003"}, {"8000002", "Bob", "8000002"}, {"8000001", "Alice", "8000001"}};
+        String[][] users = {{"carol@mail.example", "Carol", "8000003"}, {"8000001", "Alice", "8000001"}, {"8000002", "Bob", "8000002"},
+                {"8000002", "Bob", "8000002"}, {"8000002", "Bob", "8000002"}, {"8000002", "Bob", "8000002"}, {"8000002", "Bob", "8000002"}};
         for (String[] user : users) {
             String name = user[0];
             android.widget.ListView list = savedAccounts();
@@ -197,6 +198,26 @@ public class LoginTest {
         host.await(LoginActivity.class);
         org.junit.Assert.assertEquals("", ((android.widget.TextView) host.view(R.id.username)).getText().toString());
         org.junit.Assert.assertEquals(android.view.View.GONE, host.view(R.id.pull_down).getVisibility());
+    }
+
+    /** Logging out deleting the local data removes Alice's folder and saved account (Bob's stays); she logs in again by typing. */
+    @Test
+    public void g36_logoutDeletingLocalData() {
+        host.logIn("8000002", "bob123");
+        host.logOut();
+        tryLogin("8000001", "alice123");
+        host.await(MainActivity.class);
+        host.clickText("Me");
+        host.click(R.id.cvSetting);
+        host.click(R.id.btn_exit_login);
+        host.clickDialog(host.app.getString(R.string.logout_current_account_with_deleting));
+        host.await(LoginActivity.class);
+        org.junit.Assert.assertFalse(new java.io.File(host.app.getFilesDir(), "user/8000001").exists());
+        host.launch();
+        host.await(LoginActivity.class);
+        org.junit.Assert.assertEquals(java.util.Arrays.asList("8000002"), savedNames(savedAccounts()));
+        tryLogin("8000001", "alice123");
+        host.await(MainActivity.class);
     }
 
     private String webPage() {
