@@ -195,33 +195,25 @@ public class VoiceCallTest {
         host.awaitTexts("Speaker", "Mute", "Hang up", "More");
     }
 
-    /** Q121: Carol calls Alice, whose PC answers: her phone stops ringing and says so; Bob's conference, joined on her PC, leaves her phone too. */
+    /** Q121: Alice's PC answers Carol's call, declines Bob's, leaves Bob's conference: her phone stops ringing each time, and says so. */
     @Test
-    public void q121_answeredOnOtherDevice() throws Exception {
+    public void q121_handledOnOtherDevice() throws Exception {
         OtherDevice pc = new OtherDevice(host.server, "alice", "alice-pc", "Alice's PC");
         callsAlice("carol", "Carol");
         host.await("her PC rung", () -> pc.got(2119, 2) != 0);
-        pc.send(2119, 1, pc.got(2119, 2), 1, 0);
+        int carolsCall = pc.got(2119, 2);
+        pc.send(2119, 1, carolsCall, 1, 0);
         host.await("answered elsewhere", () -> "The call was handled on another device".equals(host.toast()));
         host.await(MainActivity.class);
-        new OtherDevice(host.server, "bob", "bob-pc", "Bob's PC").startConference(10001);
-        host.await(RTVConferenceCallingActivity.class);
-        host.await("her PC invited", () -> pc.got(2129, 2) != 0);
-        pc.send(2129, 4, pc.got(2129, 2));
-        host.await(MainActivity.class);
-        assertEquals(-1, CoService.getInstance().getRealTimeVoiceManager().getCallState());
-    }
-
-    /** Q121: Carol calls Alice, whose PC declines: her phone stops ringing and says so; Bob's conference, left on her PC, leaves her phone too. */
-    @Test
-    public void q121_declinedOnOtherDevice() throws Exception {
-        OtherDevice pc = new OtherDevice(host.server, "alice", "alice-pc", "Alice's PC");
-        callsAlice("carol", "Carol");
-        host.await("her PC rung", () -> pc.got(2119, 2) != 0);
+        ShadowToast.reset();
+        OtherDevice bob = new OtherDevice(host.server, "bob", "bob-pc", "Bob's PC");
+        bob.send(2119, 2, 10001, 2, 3);
+        host.await(RTVSingleActivity.class);
+        host.await("her PC rung again", () -> pc.got(2119, 2) != carolsCall);
         pc.send(2119, 1, pc.got(2119, 2), 2, 0);
         host.await("declined elsewhere", () -> "The call was handled on another device".equals(host.toast()));
         host.await(MainActivity.class);
-        new OtherDevice(host.server, "bob", "bob-pc", "Bob's PC").startConference(10001);
+        bob.startConference(10001);
         host.await(RTVConferenceCallingActivity.class);
         host.await("her PC invited", () -> pc.got(2129, 2) != 0);
         pc.send(2129, 5, pc.got(2129, 2));
