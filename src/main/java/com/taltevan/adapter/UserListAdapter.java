@@ -119,13 +119,13 @@ public class UserListAdapter extends BaseAdapter {
     }
 
     /**
-     * Returns the first account, in list order, whose account, uid or email equals the key. An
-     * empty or null key gives null.
+     * Returns the first account, in list order, whose account, uid, email or user name equals the
+     * key. An empty or null key gives null.
      */
     public AccountObject findUserByKey(String key) {
         if (!TextUtils.isEmpty(key)) {
             for (AccountObject user : users) {
-                if (key.equals(user.getAccount()) || key.equals(user.getUid()) || key.equals(user.getEmail())) {
+                if (key.equals(user.getAccount()) || key.equals(user.getUid()) || key.equals(user.getEmail()) || key.equals(user.getUserName())) {
                     return user;
                 }
             }

@@ -26,6 +26,7 @@ public class AccountObject {
     private static final Charset UTF8 = Charset.forName("UTF-8");
 
     private String account = "";
+    private String userName = "";
     private String uid = "";
     private String digitId = "";
     private String accountKey = "";
@@ -102,6 +103,7 @@ public class AccountObject {
             JSONObject json = new JSONObject(new String(data, UTF8));
             AccountObject obj = new AccountObject();
             obj.account = json.optString("account");
+            obj.userName = json.optString("userName");
             obj.uid = json.optString("uid");
             obj.digitId = json.optString("digitId");
             obj.accountKey = json.optString("accountKey");
@@ -129,6 +131,7 @@ public class AccountObject {
         JSONObject json = new JSONObject();
         try {
             json.put("account", account);
+            json.put("userName", userName);
             json.put("uid", uid);
             json.put("digitId", digitId);
             json.put("accountKey", accountKey);
@@ -207,6 +210,7 @@ public class AccountObject {
     /** Forgets who logged in; the object is saved back empty by its callers. */
     public void clear() {
         account = "";
+        userName = "";
         uid = "";
         digitId = "";
         accountKey = "";
@@ -241,9 +245,9 @@ public class AccountObject {
         return !TextUtils.isEmpty(account) || !TextUtils.isEmpty(digitId);
     }
 
-    /** The name shown for the account in lists: its email, else its account name. */
+    /** The name shown for the account in lists: its email, else its user name. */
     public String getDisplayName() {
-        return TextUtils.isEmpty(email) ? account : email;
+        return TextUtils.isEmpty(email) ? getUserName() : email;
     }
 
     public boolean isEmailEmpty() {
@@ -281,6 +285,15 @@ public class AccountObject {
             digitId = account;
         }
         this.account = account;
+    }
+
+    /** The name the user logs in as (an e-mail or the digit id); the account, when none was set. */
+    public String getUserName() {
+        return TextUtils.isEmpty(userName) ? account : userName;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
     }
 
     public String getUid() {

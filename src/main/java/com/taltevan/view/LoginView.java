@@ -793,7 +793,7 @@ public class LoginView extends BaseView implements View.OnClickListener, OnObjec
 			pwdEdited = false;
 			historyAdapter.clearEmailIfEmpty(historyData, mainApp.getFileUtils());
 			historyData.loadHead(loginActivity, headImage);	// 设置头像
-			String userName     = historyData.getAccount();
+			String userName     = historyData.getUserName();
 			String pwd          = historyData.getPassword();
 			boolean savePwd     = historyData.isPasswordSaved();
 			currentDigitId      = historyData.getDigitId(); 		//啾啾号
@@ -1361,7 +1361,7 @@ public class LoginView extends BaseView implements View.OnClickListener, OnObjec
 			// the current account. A login type of 0 does not overwrite a stored one.
 			if (!TextUtils.isEmpty(digitID) && digitID.equals(historyData1.getDigitId())) {
 				if (null != userName) {
-					historyData1.setAccount(userName);		//设置帳號用戶名
+					historyData1.setUserName(userName);		//设置帳號用戶名
 				}
 				if (!TextUtils.isEmpty(phoneNumber)) {
 					historyData1.setPhone(phoneNumber);

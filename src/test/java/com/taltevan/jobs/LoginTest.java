@@ -200,22 +200,27 @@ public class LoginTest {
         org.junit.Assert.assertEquals(android.view.View.GONE, host.view(R.id.pull_down).getVisibility());
     }
 
-    /** Logging out deleting the local data removes Alice's folder and saved account (Bob's stays); she logs in again by typing. */
+    /** Logging out deleting the local data removes Alice's (by digit id) and Carol's (by e-mail) folders and saved accounts (Bob's stays); they log in again by typing. */
     @Test
     public void g36_logoutDeletingLocalData() {
         host.logIn("8000002", "bob123");
         host.logOut();
-        tryLogin("8000001", "alice123");
-        host.await(MainActivity.class);
-        host.clickText("Me");
-        host.click(R.id.cvSetting);
-        host.click(R.id.btn_exit_login);
-        host.clickDialog(host.app.getString(R.string.logout_current_account_with_deleting));
-        host.await(LoginActivity.class);
-        org.junit.Assert.assertFalse(new java.io.File(host.app.getFilesDir(), "user/8000001").exists());
+        for (String[] user : new String[][] {{"8000001", "alice123", "8000001"}, {"carol@mail.example", "carol123", "8000003"}}) {
+            tryLogin(user[0], user[1]);
+            host.await(MainActivity.class);
+            host.clickText("Me");
+            host.click(R.id.cvSetting);
+            host.click(R.id.btn_exit_login);
+            host.clickDialog(host.app.getString(R.string.logout_current_account_with_deleting));
+            host.await(LoginActivity.class);
+            org.junit.Assert.assertFalse(new java.io.File(host.app.getFilesDir(), "user/" + user[2]).exists());
+        }
         host.launch();
         host.await(LoginActivity.class);
         org.junit.Assert.assertEquals(java.util.Arrays.asList("8000002"), savedNames(savedAccounts()));
+        tryLogin("carol@mail.example", "carol123");
+        host.await(MainActivity.class);
+        host.logOut();
         tryLogin("8000001", "alice123");
         host.await(MainActivity.class);
     }
