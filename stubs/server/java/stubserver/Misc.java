@@ -457,7 +457,7 @@ final class Misc {
         }
         for (int uid : Chat.participants(st, m)) {
             if (uid != m.sender) {
-                srv.push(uid, 1057, new Wire.Out().i(f.keyId).i(f.nsId).i(f.from).i(f.chatType).b(f.state).str(f.name));
+                srv.push(uid, 1057, new Wire.Out().i(f.keyId).i(f.nsId).i(f.from).i(f.chatId).b(f.state).str(f.name));
             }
         }
     }
@@ -543,7 +543,7 @@ final class Misc {
                         Math.min(list.size(), Math.max(0, start) + (limit <= 0 ? 50 : limit)));
                 Wire.Out o = new Wire.Out().b(sub).s16(list.size());
                 for (Store.OfflineFile f : list) {
-                    o.i(f.keyId).i(f.nsId).i(f.from).i(f.chatType).b(f.state).str(fileInfo(f));
+                    o.i(f.keyId).i(f.nsId).i(f.from).i(f.chatId).b(f.state).str(fileInfo(f));
                 }
                 s.reply(1397, seq, o);
                 return;
@@ -578,7 +578,7 @@ final class Misc {
                     st.offlineFiles.add(copy);
                     for (int uid : Chat.participants(st, m)) {
                         if (uid != s.uid) {
-                            srv.push(uid, 1057, new Wire.Out().i(copy.keyId).i(copy.nsId).i(copy.from).i(copy.chatType).b(0).str(copy.name));
+                            srv.push(uid, 1057, new Wire.Out().i(copy.keyId).i(copy.nsId).i(copy.from).i(copy.chatId).b(0).str(copy.name));
                         }
                     }
                     // the copy reaches the chat as a message of the forwarder's

@@ -10,7 +10,7 @@ import com.taltevan.objmgr.background.WebFileListManager;
  * 1057: an offline file was offered to the user (or its offer changed); it joins the file list
  * and the screens show it.
  * Wire:
- *   push: i32 keyId, i32 nsId, i32 fromId, i32 msgType, i8 state, str name
+ *   push: i32 keyId, i32 nsId, i32 fromId, i32 msgType (the chat's id), i8 state, str name
  */
 public class FileNotifyProtocol extends BaseProtocol {
 
@@ -22,7 +22,9 @@ public class FileNotifyProtocol extends BaseProtocol {
     protected void onRespond(PacketReader reader) {
         ObjectManager objects = m_service.getObjectManager();
         WebFileListManager files = objects.getWebFileListManager();
-        ChatMsgBase file = files.upsertFile(reader.readInt(), reader.readInt(), reader.readInt(), reader.readInt());
+        // the server's key id: the phone keeps the file under its triple, as its chat's message does
+        reader.readInt();
+        ChatMsgBase file = files.getOrCreateByKey(reader.readInt(), reader.readInt(), reader.readInt());
         file.setState(reader.readByte());
         file.setMediaUrl(reader.readString());
         file.enqueue();

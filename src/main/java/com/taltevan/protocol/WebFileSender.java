@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * 1397: offline ("web") files kept on the server: their state, lists and forwarding. A file is
  * named by its key id (ChatMsgBase.getMsgType) and its server triple (nsId = getSubType,
- * fromId = getPageIndex, msgType = getPageCount).
+ * fromId = getPageIndex, msgType = getPageCount, the chat's id).
  * Wire:
  *   file = i32 keyId, i32 nsId, i32 fromId, i32 msgType, i8 state
  *   send sub 0 (act on the file per its state) / 1 (retry): file
@@ -183,8 +183,9 @@ public class WebFileSender extends BaseProtocol2 {
                 int n = reader.readUnsignedShort();
                 IndexedMap<Integer, ChatMsgBase> list = new IndexedMap<Integer, ChatMsgBase>();
                 for (int i = 0; i < n; i++) {
-                    int keyId = reader.readInt();
-                    ChatMsgBase listed = files.upsertFile(keyId, reader.readInt(), reader.readInt(), reader.readInt());
+                    // the server's key id: the phone keeps the file under its triple, as its chat's message does
+                    reader.readInt();
+                    ChatMsgBase listed = files.getOrCreateByKey(reader.readInt(), reader.readInt(), reader.readInt());
                     listed.setState(reader.readByte());
                     // its 11 fields (WebFileParser.splitInfo): the address, name and size are kept
                     // as ChatMsgBase.applyMessage keeps them
@@ -194,7 +195,7 @@ public class WebFileSender extends BaseProtocol2 {
                         listed.setMediaUrl(info[2]);
                         listed.setStartTime(Long.parseLong(info[4]));
                     }
-                    list.put(keyId, listed);
+                    list.put(listed.getMsgType(), listed);
                 }
                 files.sendFileListRefresh(FileMessage.create(sub == 3 ? 13 : 14), sub == 3 ? sessionKey : null,
                         start, descending, list);

@@ -1,5 +1,6 @@
 package com.taltevan.jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -84,18 +85,36 @@ public class ChatDetailTest {
     }
 
     /**
-     * A89, G68 with the connection down: Alice (her apps shown once) downloads Bob's file in their chat; offline,
-     * the chat's web disk and Apps -> Web disk list the files the phone keeps, with name, size and state.
+     * A89, G68 with the connection down: Alice (her apps shown once) downloads Bob's agenda.txt in their chat and his
+     * board-memo.txt from Apps -> Web disk; each reads "Downloaded", with no Download button, from the other place too.
+     * Offline, the chat's web disk and Apps -> Web disk list the files the phone keeps, each once, with name, size and state.
      */
     @Test
     public void a89_g68_webDiskOffline() throws Exception {
         host.server.sendFile("bob", 0, 10001, "agenda.txt", "Item one: the budget".getBytes("UTF-8"));
+        host.server.sendFile("bob", 0, 10001, "board-memo.txt", "Board at ten".getBytes("UTF-8"));
         host.server.sendFile("carol", 1, 20001, "trail-map.gpx", "<gpx/>".getBytes("UTF-8"));
         host.logIn("8000001", "alice123");
         host.clickText("Apps");
-        host.awaitTexts("Web disk");
+        host.clickRow("Web disk");
+        host.await(WebFileListActivity.class);
+        host.clickRow("board-memo.txt");
+        host.await(FileActivity.class);
+        host.clickText("Download");
+        host.awaitTexts("Downloaded");
+        host.back();
+        host.await(WebFileListActivity.class);
+        host.back();
+        host.await(MainActivity.class);
         host.clickText("Chats");
         host.clickText("Bob");
+        host.await(ChatActivity.class);
+        host.awaitTexts("board-memo.txt", "12B", "Downloaded");
+        host.clickText("board-memo.txt");
+        host.await(FileActivity.class);
+        host.awaitTexts("board-memo.txt", "Downloaded");
+        assertFalse(host.texts().contains("Download"));
+        host.back();
         host.await(ChatActivity.class);
         host.clickText("agenda.txt");
         host.await(FileActivity.class);
@@ -111,7 +130,7 @@ public class ChatDetailTest {
         host.await(ChatDetailActivity.class);
         host.clickText("Web disk");
         host.await(WebFileListActivity.class);
-        host.awaitTexts("agenda.txt", "20B  Downloaded");
+        host.awaitTexts("agenda.txt", "20B  Downloaded", "board-memo.txt", "12B  Downloaded");
         assertFalse(host.texts().contains("trail-map.gpx"));
         host.back();
         host.back();
@@ -120,7 +139,13 @@ public class ChatDetailTest {
         host.clickText("Apps");
         host.clickRow("Web disk");
         host.await(WebFileListActivity.class);
-        host.awaitTexts("agenda.txt", "20B  Downloaded", "trail-map.gpx", "6B  Not downloaded");
+        host.awaitTexts("agenda.txt", "20B  Downloaded", "board-memo.txt", "12B  Downloaded", "trail-map.gpx", "6B  Not downloaded");
+        assertEquals(1, java.util.Collections.frequency(host.texts(), "agenda.txt"));
+        assertEquals(1, java.util.Collections.frequency(host.texts(), "board-memo.txt"));
+        host.clickRow("agenda.txt");
+        host.await(FileActivity.class);
+        host.awaitTexts("agenda.txt", "Downloaded");
+        assertFalse(host.texts().contains("Download"));
     }
 
     @Test
