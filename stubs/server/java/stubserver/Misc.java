@@ -12,8 +12,7 @@ import java.util.Random;
 /**
  * Stand-in for the real IM server: settings kept for the user's devices, security settings,
  * reminders, offline files, reports, word filters, web addresses and the rest of the requests
- * the app makes (the enterprise's are in Enterprises). The stand-in's users make no calls, so the
- * call-record requests get empty answers.
+ * the app makes (the enterprise's are in Enterprises).
  */
 final class Misc {
     private static final Random RANDOM = new Random();

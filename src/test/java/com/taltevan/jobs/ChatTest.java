@@ -487,15 +487,6 @@ public class ChatTest {
         host.awaitTexts("Hi @Carol@Bob");
     }
 
-    /** The first chat asks what the user may do with files; Alice opens her chat with Bob again. */
-    private void reopenBob() {
-        openBob();
-        host.back();
-        host.await(MainActivity.class);
-        host.clickText("Bob");
-        host.await(ChatActivity.class);
-    }
-
     /**
      * A65, Q114, Q111: the first chat after a login asks whether the user may send offline files (the server allows
      * it), and its tool panel offers "Send a file" once answered: Alice sends Bob a text and a binary file from the device's
@@ -688,7 +679,7 @@ public class ChatTest {
      */
     @Test
     public void a68_snapChat() {
-        reopenBob();
+        openBob();
         host.click(R.id.tool);
         host.clickRow("Burn after reading");
         TextView time = (TextView) host.view(R.id.snapchatSettingsTv);

@@ -161,11 +161,6 @@ public class WebFileListManager extends BackgroundMgr {
         return file;
     }
 
-    /** The chat key the file was recorded under, or null. */
-    public String getKey(int fileId) {
-        return keyById.get(fileId);
-    }
-
     @Nullable
     public ChatMsgBase getFile(int fileId) {
         return filesById.get(fileId);
