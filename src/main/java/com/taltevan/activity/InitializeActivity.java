@@ -112,7 +112,7 @@ public class InitializeActivity extends BaseActivity {
               }
               
 			UserInfoPacket _uip = UserInfoPacket.create();
-			_uip.setUserName(_ao.getAccount());
+			_uip.setUserName(_ao.getUserName());
 			_uip.setClassName(InitializeActivity.class.getName());
 			String _digtid = _ao.getDigitId();
 			// A null digit id is sent as an empty string.

@@ -87,7 +87,7 @@ public class PhoneAreaView extends BaseView
 					AccountObject loginAccountObj = activity.getMainApp().getHistoryUser();
 
 					if (loginAccountObj != null) {
-						String userName = loginAccountObj.getAccount();
+						String userName = loginAccountObj.getUserName();
 						// The setting is keyed by the login user name. Without a login it uses a
 						// fixed "user_is_first_login" key.
 						ChatSettingPrefs
