@@ -104,7 +104,7 @@ final class Calls {
         }
     }
 
-    /** uid leaves; a room with fewer than two people left ends (sub 6 to the rest), else the rest hear who left. */
+    /** uid leaves; a room with fewer than two people left ends (sub 6 to a conference's rest; a one-to-one call's heard the hang-up on 2119), else the rest hear who left. */
     private void leave(Room r, int uid) {
         r.members.put(uid, 3);
         int present = 0;
@@ -138,7 +138,9 @@ final class Calls {
             r.ended = Store.now();
             finished.add(r);
         }
-        pushPresent(r, new Wire.Out().b(6).i(r.id));
+        if (r.kind == 1) {
+            pushPresent(r, new Wire.Out().b(6).i(r.id));
+        }
     }
 
     static void register(StubServer srv) {

@@ -2,7 +2,8 @@ package com.taltevan.misc;
 
 /**
  * Runs doWork() every interval on its own thread, from startWork() until stopWork(): onStart()
- * first on that thread, then a wait of one interval before each doWork(), and onStop() last.
+ * first on the thread that starts the work, then on its own thread a wait of one interval before
+ * each doWork(), and onStop() last.
  * doWork() tells whether it had anything to do; the worker goes on either way.
  */
 public abstract class MessageWorker {
@@ -32,10 +33,10 @@ public abstract class MessageWorker {
             return;
         }
         running = true;
+        onStart();
         thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                onStart();
                 while (running) {
                     try {
                         Thread.sleep(interval);

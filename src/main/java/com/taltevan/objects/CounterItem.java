@@ -7,7 +7,7 @@ package com.taltevan.objects;
 public class CounterItem {
     public CounterItem(int id) {
         this.id = id;
-        this.idString = String.valueOf(id);
+        this.idString = HashKeys.makeKey(0, id);
     }
 
     /** Shows the item's icon: the letter of its name on the view. */
@@ -24,7 +24,6 @@ public class CounterItem {
         return id <= 0;
     }
 
-    private String available = "";
     private String lastUpdate = "";
     private String uidKey = "";
     private String shortName = "";
@@ -85,8 +84,9 @@ public class CounterItem {
         return idString;
     }
 
+    /** The member's name: ConfListManager hands his info's third text (the name) here. */
     public void setAvailable(String available) {
-        this.available = available;
+        setName(available);
     }
 
     public void setLastUpdate(String lastUpdate) {

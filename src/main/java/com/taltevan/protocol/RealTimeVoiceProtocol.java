@@ -1,5 +1,8 @@
 package com.taltevan.protocol;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.taltevan.core.CoService;
 import com.taltevan.misc.TaltevanLog;
 import com.taltevan.misc.config.AppConfig;
@@ -324,9 +327,16 @@ public class RealTimeVoiceProtocol extends BaseProtocol2 {
                 channelId = input.readInt();
                 str += ",channelID =" + channelId;
                 if (channelId == voiceMgr.getChannelId()) {
-                    voiceMgr.endCall();
-                    voiceMgr.sendCallNotice(0,
-                            m_service.getString(R.string.rtv_do_at_other_place));
+                    // the call ends on the main thread, where its timer's tick could otherwise show its
+                    // notification again after the end took it away
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            voiceMgr.endCall();
+                            voiceMgr.sendCallNotice(0,
+                                    m_service.getString(R.string.rtv_do_at_other_place));
+                        }
+                    });
                 }
                 break;
             case 7: {

@@ -36,6 +36,7 @@ import com.taltevan.host.AppHost;
 import com.taltevan.objmgr.DataHelper;
 import com.taltevan.realTimeVoice.RealTimeAudioEngine;
 import com.taltevan.viewData.RTVRecordItemData;
+import com.zallarix.audio.manager.VoiceTypesDef;
 import com.zallarix.audio.manager.j;
 
 import org.junit.After;
@@ -181,11 +182,12 @@ public class VoiceCallTest {
     }
 
     /**
-     * Q100 incoming, Q121: Bob calls Alice: her one-to-one call screen opens on his name and rings, with the answering
-     * buttons; she answers, the call connects and the call's buttons show.
+     * Q100 incoming, Q121, A113: Bob calls Alice: her one-to-one call screen opens on his name and rings, with the answering
+     * buttons; she answers, the call connects and the call's buttons show; his hang-up ends it and its notification,
+     * which the timer's ticks don't bring back, with no word of another device; her meeting records list his call.
      */
     @Test
-    public void q121_incomingCallOpensScreen() throws Exception {
+    public void q121_a113_incomingCallAnsweredAndHungUp() throws Exception {
         OtherDevice bob = callsAlice("bob", "Bob");
         host.awaitTexts("Bob", "Decline", "Accept");
         assertEquals("Bob", DataHelper.getNotification(20, null).extras.getString(Notification.EXTRA_TITLE));
@@ -193,6 +195,48 @@ public class VoiceCallTest {
         host.await("Bob hears the answer", () -> bob.got(2119, 1, 1) != 0);
         host.await("connected", () -> CoService.getInstance().getRealTimeVoiceManager().getCallState() == 2);
         host.awaitTexts("Speaker", "Mute", "Hang up", "More");
+        host.awaitTexts("00:01");
+        bob.send(2119, 1, bob.got(2119, 1, 1), 3, 0);
+        host.await(MainActivity.class);
+        host.runFor(1500);
+        assertNull(DataHelper.getNotification(20, null));
+        assertFalse(ShadowToast.showedToast("The call was handled on another device"));
+        host.clickText("Apps");
+        host.clickRow("Meeting records");
+        host.await(ConfRecordActivity.class);
+        host.awaitTexts("Bob");
+    }
+
+    /**
+     * Q100, Q102: calls ended at once leave no notification: Bob leaves his conference as soon as Alice is in it; Dave
+     * hangs up as Alice answers, and her voice engine's success comes late, after the call's end.
+     */
+    @Test
+    public void q100_q102_shortCallsLeaveNoNotification() throws Exception {
+        host.logIn("8000001", "alice123");
+        OtherDevice bob = new OtherDevice(host.server, "bob", "bob-pc", "Bob's PC");
+        host.speak();
+        bob.startConference(10001);
+        host.await(RTVConferenceCallingActivity.class);
+        host.clickText("Accept");
+        host.await("Alice in the room", () -> bob.got(2129, 7) != 0);
+        bob.send(2129, 5, bob.got(2129, 7));
+        host.await("conference ended", () -> CoService.getInstance().getRealTimeVoiceManager().getCallState() == -1);
+        host.runFor(1500);
+        assertNull(DataHelper.getNotification(20, null));
+        OtherDevice dave = new OtherDevice(host.server, "dave", "dave-pc", "Dave's PC");
+        dave.send(2119, 2, 10001, 2, 3);
+        host.await(RTVSingleActivity.class);
+        host.clickText("Accept");
+        host.await("Dave hears the answer", () -> dave.got(2119, 1, 1) != 0);
+        dave.send(2119, 1, dave.got(2119, 1, 1), 3, 0);
+        host.await("call ended", () -> CoService.getInstance().getRealTimeVoiceManager().getCallState() == -1);
+        j.b sdk = CoService.getInstance().getVoiceRecorder();
+        sdk.a(0, VoiceTypesDef.AUTH_RESULT.AUTH_SUCCESS.value());
+        // the engine's thread posts its success to the main thread, which takes it, then the timer it starts ticks
+        host.runFor(200);
+        host.runFor(1500);
+        assertNull(DataHelper.getNotification(20, null));
     }
 
     /** Q121: Alice's PC answers Carol's call, declines Bob's, leaves Bob's conference: her phone stops ringing each time, and says so. */
