@@ -116,13 +116,13 @@ public class ChatActivity extends BaseActivityWithToolBar {
         chatView.bindBarData();
         if (fromMain && !messageShown) {
             messageShown = true;
-            chatView.getChatFootBar().setSnapchatItemVisible(false);
+            chatView.setSnapVisible(false);
         }
         chatMsgManager.setRefreshing(false);
 
         // Direct chats show the snap panel; group chats refresh snap data and hide it.
         if (!chatMsgManager.isGroupFlag()) {
-            chatView.getChatFootBar().setSnapchatItemVisible(true);
+            chatView.showSnapPanel();
         } else {
             chatMsgManager.refreshSnapData();
             chatView.getChatFootBar().setSnapchatItemVisible(false);
@@ -136,7 +136,7 @@ public class ChatActivity extends BaseActivityWithToolBar {
         // While snap mode is visible, back returns to the snap panel; otherwise the view handles
         // it, and if it does not, the chat is left. The key is always reported as handled.
         if (chatMsgManager != null && chatMsgManager.isSnapChatMode()) {
-            chatView.getChatFootBar().setSnapchatItemVisible(true);
+            chatView.showSnapPanel();
         } else {
             if (!chatView.consumeBack()) {
                 initHeadMenu();

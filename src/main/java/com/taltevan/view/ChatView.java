@@ -512,6 +512,15 @@ public class ChatView extends BaseView implements DataChangedListener {
         return this.chatBar;
     }
 
+    public void setSnapVisible(boolean visible) {
+        chatBar.setSnapchatItemVisible(visible);
+    }
+
+    /** The snap item is offered only to a one-to-one chat (type 0), as the foot bar builds its tools. */
+    public void showSnapPanel() {
+        chatBar.setSnapchatItemVisible(HashKeys.getType(chatData.getHashKey()) == 0);
+    }
+
     public CCResizeLayout getResizeLayout() {
         return this.resizeLayout;
     }
