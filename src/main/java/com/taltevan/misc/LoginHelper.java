@@ -20,7 +20,8 @@ import java.util.List;
  *   5      people (name card picker)                   type 0: key, name
  *   8      members of the group getObjHashKey names    type 2: member keys
  *   11     normal groups                               type 1: id, name, type, head, enterprise
- *   16     what the request's SearchFilter accepts     type 6: key, name (filter type echoed)
+ *   16     what the request's SearchFilter accepts     type 6: key, name (filter type echoed;
+ *          filter type 1: of the recent chats)
  *   17     members of the channel getObjHashKey names  type 7: member keys
  *   18     channels                                    type 8: id, name, head
  */
@@ -77,9 +78,20 @@ public class LoginHelper {
                 reply.setSearchType(1);
                 break;
             case 16:
-                addMatches(found, om.getContactMapCopy(), key, req.getSearchFilter());
-                addMatches(found, om.getGroupMapCopy(), key, req.getSearchFilter());
-                addMatches(found, om.getChannelMapCopy(), key, req.getSearchFilter());
+                if (req.getFilterType() == 1) {
+                    // filter type 1 asks for the recent chats the filter takes (a picker's recent list)
+                    IndexedMap<String, ?> recent = om.getRecentListManager().getList();
+                    for (int i = 0; i < recent.size(); i++) {
+                        HashKeys o = om.getBaseObject(recent.keyAt(i));
+                        if (o != null && o.acceptsFilter(req.getSearchFilter())) {
+                            found.add(o);
+                        }
+                    }
+                } else {
+                    addMatches(found, om.getContactMapCopy(), key, req.getSearchFilter());
+                    addMatches(found, om.getGroupMapCopy(), key, req.getSearchFilter());
+                    addMatches(found, om.getChannelMapCopy(), key, req.getSearchFilter());
+                }
                 reply.setSearchType(6);
                 reply.setFilterType(req.getFilterType());
                 break;

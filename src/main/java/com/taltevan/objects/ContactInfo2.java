@@ -37,6 +37,11 @@ public class ContactInfo2 extends ObjectUtil {
         super(service, 0, objectId);
     }
 
+    @Override
+    public boolean acceptsFilter(com.taltevan.misc.SearchFilter filter) {
+        return filter.mIsAcceptUser;
+    }
+
     public static void setUpdateInterval(int seconds) {
         updateInterval = seconds;
     }

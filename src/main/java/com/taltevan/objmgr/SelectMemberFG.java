@@ -135,7 +135,7 @@ public class SelectMemberFG extends ObservableManager {
     }
 
     /**
-     * Only the listener is told. The field changes through setViewType, so until then repeated
+     * Only the listener is told. The field changes through setCurrentViewType, so until then repeated
      * calls with the same type notify again.
      */
     public void changeViewType(ViewType type) {
@@ -151,7 +151,7 @@ public class SelectMemberFG extends ObservableManager {
         return null == typeData ? -1 : typeData.indexOfKey(key);
     }
 
-    public void setViewType(ViewType viewType) {
+    public void setCurrentViewType(ViewType viewType) {
         this.viewType = viewType;
     }
 
@@ -1020,9 +1020,9 @@ public class SelectMemberFG extends ObservableManager {
         }
     }
 
-    /** The first list shown: the first one this selection offers. */
+    /** The first list shown: the one list offered, else the recent list with its entry rows. */
     public ViewType getInitialViewType() {
-        return availableTypes == null || availableTypes.isEmpty() ? ViewType.RECENTLY : availableTypes.get(0);
+        return getCurrentViewType();
     }
 
     public boolean isMultiSelect() {
@@ -1030,7 +1030,7 @@ public class SelectMemberFG extends ObservableManager {
     }
 
     public boolean hasNormalGroup() {
-        return getNormalGroups().size() > 0;
+        return canSelectNorGroup();
     }
 
     /** The list of type changed: its observers redraw. */

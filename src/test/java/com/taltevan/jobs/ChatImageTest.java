@@ -109,6 +109,7 @@ public class ChatImageTest {
         host.tap(cover(grid));
         host.clickText("Forward(1)");
         host.await(SelectMemberActivity.class);
+        host.clickText("Friends");
         host.clickRow("Friends");
         host.awaitTexts("Bob");
         host.clickRow("Bob");

@@ -189,18 +189,22 @@ public class ChatTest {
         host.await("deleted", () -> !host.texts().contains("Are we still on for Saturday?"));
     }
 
+    /** A73: the forward picker opens on its hub; Bob's message goes back to Bob from its recent list and, from its Groups row, to Weekend hikers (Bob sees it there). */
     @Test
     public void a73_forwardToAnotherChat() {
         openBob();
         host.longClickText("Are we still on for Saturday?");
         host.clickDialog("Forward");
         host.await(SelectMemberActivity.class);
-        host.clickRow("Friends");
-        host.awaitTexts("Carol");
-        host.clickRow("Carol");
-        host.clickText("OK(1)");
+        host.awaitTexts("Weekend hikers", "Bob", "Friends", "Groups", "Channels");
+        host.clickRow("Bob");
+        host.clickText("Groups");
+        host.awaitTexts("Weekend hikers", "Book club");
+        host.clickText("Weekend hikers");
+        host.clickText("OK(2)");
         host.clickDialog("OK");
-        host.await("Carol has it", () -> host.server.peekChat("carol", 0, 10001).contains("Are we still on for Saturday?\n"));
+        host.await("Bob has it in the group", () -> host.server.peekChat("bob", 1, 20001).contains("Are we still on for Saturday?\n"));
+        host.await("and from Alice", () -> host.server.peekChat("bob", 0, 10001).split("Are we still on for Saturday\\?").length == 3);
     }
 
     /** A77: Alice's message is not read until Bob opens the chat on his phone; then she sees it read. */
@@ -584,6 +588,21 @@ public class ChatTest {
         host.awaitTexts("Location");
         assertFalse(host.texts().contains("Burn after reading"));
         assertFalse(host.texts().contains("Send a file"));
+    }
+
+    /** A68: burn after reading is for one-to-one chats: a group's tool panel never offers it, first open or after Bob's chat (which does). */
+    @Test
+    public void a68_groupPanelWithoutSnapChat() {
+        host.logIn("8000001", "alice123");
+        for (String chat : new String[] {"Weekend hikers", "Bob", "Weekend hikers"}) {
+            host.clickText(chat);
+            host.await(ChatActivity.class);
+            host.click(R.id.tool);
+            host.awaitTexts("Send a file");
+            assertEquals(chat.equals("Bob"), host.texts().contains("Burn after reading"));
+            host.back();
+            host.await(MainActivity.class);
+        }
     }
 
     /** The account opens the Weekend hikers chat from its group list. */

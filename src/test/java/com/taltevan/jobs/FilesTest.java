@@ -164,6 +164,7 @@ public class FilesTest {
         host.clickRow("costs.txt");
         host.clickText("Forward(2)");
         host.await(SelectMemberActivity.class);
+        host.clickText("Friends");
         host.clickRow("Friends");
         host.clickRow("Carol");
         host.clickRow("Colleagues");
@@ -216,6 +217,7 @@ public class FilesTest {
         host.awaitTexts("Uncollect");
         host.clickText("Forward");
         host.await(SelectMemberActivity.class);
+        host.clickText("Friends");
         host.clickRow("Friends");
         host.awaitTexts("Carol");
         host.clickRow("Carol");

@@ -100,6 +100,7 @@ public class FriendDetailMoreTest {
         host.clickText("Share name card to colleagues");
         host.await(SelectMemberActivity.class);
         host.awaitTexts("Friends");
+        host.clickText("Friends");
         host.clickRow("Friends");
         host.awaitTexts("Carol");
         host.clickRow("Carol");

@@ -134,6 +134,7 @@ public class RemindTest {
             host.click(R.id.tv_remind_members);
             host.await(SelectMemberActivity.class);
             host.awaitTexts("Friends");
+            host.clickText("Friends");
             host.clickRow("Friends");
             host.awaitTexts(recipients);
             for (String recipient : recipients) {

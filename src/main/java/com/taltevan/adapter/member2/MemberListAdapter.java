@@ -56,7 +56,7 @@ public class MemberListAdapter extends BaseAdapter {
 
     @Override
     public BaseViewData getItem(int position) {
-        return memberFG == null ? null : memberFG.getGroupMember(itemType, position);
+        return memberFG == null ? null : memberFG.getViewData(itemType, position);
     }
 
     @Override

@@ -228,7 +228,7 @@ public class SelectMemberView extends BaseView
 	private void switchView(SelectMemberFG.ViewType viewType)
 	{
 		currentType = viewType;
-		selectMemberFG.changeViewType(viewType);
+		selectMemberFG.setCurrentViewType(viewType);
 		// A reused child must leave its parent before addView, otherwise addView throws
 		// IllegalStateException. Only one child is attached at a time.
 		contentLayout.removeAllViews();
