@@ -125,7 +125,7 @@ public class ChatActivity extends BaseActivityWithToolBar {
             chatView.showSnapPanel();
         } else {
             chatMsgManager.refreshSnapData();
-            chatView.getChatFootBar().setSnapchatItemVisible(false);
+            chatView.hideSnapPanel();
         }
         return true;
     }

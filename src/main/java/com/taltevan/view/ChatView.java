@@ -521,6 +521,10 @@ public class ChatView extends BaseView implements DataChangedListener {
         chatBar.setSnapchatItemVisible(HashKeys.getType(chatData.getHashKey()) == 0);
     }
 
+    public void hideSnapPanel() {
+        chatBar.setSnapchatItemVisible(false);
+    }
+
     public CCResizeLayout getResizeLayout() {
         return this.resizeLayout;
     }
