@@ -1,8 +1,5 @@
 package com.taltevan.protocol;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import com.taltevan.core.CoService;
 import com.taltevan.misc.TaltevanLog;
 import com.taltevan.net.PacketReader;
@@ -112,15 +109,8 @@ public class HangupProtocolSender extends BaseProtocol2 {
             int channelId = reader.readInt();
             int peerOpt = reader.readByte();
             if (channelId == mgr.getChannelId() && (peerOpt == 2 || peerOpt == 3)) {
-                // the peer hung up: the call ends on the main thread, where its timer's tick, checking the call
-                // then showing its notification, could otherwise show it again after the end took it away
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
-                    @Override
-                    public void run() {
-                        mgr.sendCallNotice(0, null);
-                        mgr.endCall();
-                    }
-                });
+                // the peer hung up: the call ends on the main thread
+                mgr.endCallOnMainThread();
             } else if (channelId == mgr.getChannelId() && peerOpt == 1) {
                 // the peer answered: join the room (its reply starts the engine) and start the call
                 RealTimeVoiceProtocol.sendJoin(m_service, channelId);

@@ -5,7 +5,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.Message;
 import android.os.RemoteException;
 import android.text.TextUtils;
@@ -320,6 +322,21 @@ public class RealTimeVoiceMgr {
         releaseVoiceResources();
         CoService.getInstance().getAudioManager().stopRing();
         resetParams();
+    }
+
+    /**
+     * Ends the call with no notice on the main thread, in order with the call's start and its timer's
+     * tick there (a tick checking the call, then showing its notification, could otherwise show it again
+     * after an end on the network thread took it away).
+     */
+    public void endCallOnMainThread() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                sendCallNotice(0, null);
+                endCall();
+            }
+        });
     }
 
     private void saveCallRecord() {

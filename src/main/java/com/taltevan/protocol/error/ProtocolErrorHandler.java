@@ -1,8 +1,5 @@
 package com.taltevan.protocol.error;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import com.taltevan.core.CoService;
 import com.taltevan.misc.TaltevanLog;
 import com.taltevan.net.PacketReader;
@@ -93,13 +90,7 @@ public class ProtocolErrorHandler extends BaseProtocol2 {
             } else {
                 // no room (the peer can't be reached): the call ends on the main thread, after its start there
                 // (the invite goes out before the ring starts, which this reply could otherwise stop halfway)
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
-                    @Override
-                    public void run() {
-                        mgr.sendCallNotice(0, null);
-                        mgr.endCall();
-                    }
-                });
+                mgr.endCallOnMainThread();
             }
         } else if (sub == 2) {
             // the call is answered, here (a reply) or by the peer (a push): the video call talks, its voice starts
@@ -110,15 +101,8 @@ public class ProtocolErrorHandler extends BaseProtocol2 {
             }
         } else if (sub == 5) {
             if (reader.readInt() == mgr.getRoomId()) {
-                // the room closed: the call ends on the main thread too, where its timer's tick, checking the
-                // call then showing its notification, could otherwise show it again after the end took it away
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
-                    @Override
-                    public void run() {
-                        mgr.sendCallNotice(0, null);
-                        mgr.endCall();
-                    }
-                });
+                // the room closed: the call ends on the main thread too
+                mgr.endCallOnMainThread();
             }
         } else {
             int result = reader.readByte();
