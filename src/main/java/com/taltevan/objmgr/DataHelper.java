@@ -207,10 +207,6 @@ public final class DataHelper {
     }
 
     public static void updateCallInfo(CoService service, String peer, String elapsed, int type) {
-        // no call (type -1: the engine's late success after the call's end starts the timer) shows nothing
-        if (type == -1) {
-            return;
-        }
         // a conference's timer names the meeting records' key (0/23), no one's: it shows as a voice conference
         show(service, 20, null, type == 1 ? service.getString(R.string.rtv_conference) : nameOf(service, peer), elapsed);
     }

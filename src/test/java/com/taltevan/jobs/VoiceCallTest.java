@@ -209,7 +209,8 @@ public class VoiceCallTest {
 
     /**
      * Q100, Q102: calls ended at once leave no notification: Bob leaves his conference as soon as Alice is in it; Dave
-     * hangs up as Alice answers, and her voice engine's success comes late, after the call's end.
+     * hangs up as Alice answers, and her voice engine's success comes late, after the call's end; Bob's next call then
+     * rings and connects as any call does.
      */
     @Test
     public void q100_q102_shortCallsLeaveNoNotification() throws Exception {
@@ -237,6 +238,15 @@ public class VoiceCallTest {
         host.runFor(200);
         host.runFor(1500);
         assertNull(DataHelper.getNotification(20, null));
+        // Bob's next call rings plainly, with no time running, connects on Accept and counts its time from then
+        bob.send(2119, 2, 10001, 2, 3);
+        host.await(RTVSingleActivity.class);
+        host.awaitTexts("Bob", "Decline", "Accept");
+        host.runFor(1500);
+        assertEquals("Incoming call", DataHelper.getNotification(20, null).extras.getString(Notification.EXTRA_TEXT));
+        host.clickText("Accept");
+        host.await("connected", () -> CoService.getInstance().getRealTimeVoiceManager().getCallState() == 2);
+        host.awaitTexts("00:00:00");
     }
 
     /** Q121: Alice's PC answers Carol's call, declines Bob's, leaves Bob's conference: her phone stops ringing each time, and says so. */
