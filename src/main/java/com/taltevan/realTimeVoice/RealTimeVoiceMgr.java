@@ -325,9 +325,9 @@ public class RealTimeVoiceMgr {
     }
 
     /**
-     * Ends the call with no notice on the main thread, in order with the call's start and its timer's
-     * tick there (a tick checking the call, then showing its notification, could otherwise show it again
-     * after an end on the network thread took it away).
+     * Sends the text-less notice that closes the call screens, then ends the call, on the main thread, in
+     * order with the call's start and its timer's tick there (a tick checking the call, then showing its
+     * notification, could otherwise show it again after an end on the network thread took it away).
      */
     public void endCallOnMainThread() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
