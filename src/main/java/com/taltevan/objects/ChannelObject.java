@@ -154,12 +154,13 @@ public class ChannelObject extends BaseObject {
         this.bean = bean;
     }
 
+    /** The boolean pair is the lock (lock_status, NotifyLockChannel), sent as frozen (pushGroupProfile); apart from publicState. */
     public boolean isPublic() {
-        return publicState > 0;
+        return locked;
     }
 
     public void setPublic(boolean isPublic) {
-        publicState = isPublic ? 1 : 0;
+        locked = isPublic;
     }
 
     public void setPublic(int publicState) {

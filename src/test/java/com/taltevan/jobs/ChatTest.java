@@ -189,7 +189,7 @@ public class ChatTest {
         host.await("deleted", () -> !host.texts().contains("Are we still on for Saturday?"));
     }
 
-    /** A73: the forward picker opens on its hub; Bob's message goes back to Bob from its recent list and, from its Groups row, to Weekend hikers (Bob sees it there). */
+    /** A73: the forward picker opens on its hub; Bob's message goes back to Bob from its recent list, from its Groups row to Weekend hikers and from its Channels row to Company news (Bob sees it in both). */
     @Test
     public void a73_forwardToAnotherChat() {
         openBob();
@@ -201,9 +201,14 @@ public class ChatTest {
         host.clickText("Groups");
         host.awaitTexts("Weekend hikers", "Book club");
         host.clickText("Weekend hikers");
-        host.clickText("OK(2)");
+        host.menu(android.R.id.home);
+        host.clickText("Channels");
+        host.awaitTexts("Company news");
+        host.clickRow("Company news");
+        host.clickText("OK(3)");
         host.clickDialog("OK");
         host.await("Bob has it in the group", () -> host.server.peekChat("bob", 1, 20001).contains("Are we still on for Saturday?\n"));
+        host.await("and in the channel", () -> host.server.peekChat("bob", 8, 30001).contains("Are we still on for Saturday?\n"));
         host.await("and from Alice", () -> host.server.peekChat("bob", 0, 10001).split("Are we still on for Saturday\\?").length == 3);
     }
 

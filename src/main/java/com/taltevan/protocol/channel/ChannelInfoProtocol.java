@@ -123,7 +123,7 @@ public class ChannelInfoProtocol extends BaseProtocol {
                         channelObject = m_service.getObjectManager().getChannel(gid);
                     }
                     try {
-                        new JSONObject(channelJson);
+                        channelObject.setPublic(new JSONObject(channelJson).optInt("public"));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
