@@ -135,7 +135,7 @@ public class ChatActivity extends BaseActivityWithToolBar {
         ChatMsgManager chatMsgManager = getMainApp().getChatMsgManager();
         // While snap mode is visible, back returns to the snap panel; otherwise the view handles
         // it, and if it does not, the chat is left. The key is always reported as handled.
-        if (chatMsgManager != null && chatMsgManager.isSnapChatMode()) {
+        if (chatMsgManager != null && chatMsgManager.isSnapModeVisible()) {
             chatView.showSnapPanel();
         } else {
             if (!chatView.consumeBack()) {

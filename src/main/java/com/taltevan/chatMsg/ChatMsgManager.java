@@ -142,6 +142,8 @@ public class ChatMsgManager extends BaseMsgManager {
     private IndexedMap<Integer, String> remarkMap = null;
     private ObjectList<Integer> adminIds = null;
     private Set<Integer> snapModeIds = null;
+    /** Snap mode switched on in this chat and shown until the snap panel is returned to (ChatView.showSnapPanel). */
+    private boolean snapModeVisible = false;
     /**
      * Starts at 0 and is replaced only by a positive uid. It is not reset when the chat changes.
      */
@@ -1591,7 +1593,17 @@ public class ChatMsgManager extends BaseMsgManager {
             TaltevanLog.error("snapChat", "switchCurrentSnapchatMode error m_currentObjectHashKey=" + currentHashKey);
         } else {
             toggleSnapChatMode(HashKeys.getId(currentHashKey));
+            snapModeVisible = isSnapChatMode();
         }
+    }
+
+    /** While true, back returns to the snap panel (ChatActivity.handleBackKey). */
+    public boolean isSnapModeVisible() {
+        return snapModeVisible && isSnapChatMode();
+    }
+
+    public void setSnapModeVisible(boolean visible) {
+        snapModeVisible = visible;
     }
 
     public boolean isSnapChatMode() {

@@ -516,8 +516,9 @@ public class ChatView extends BaseView implements DataChangedListener {
         chatBar.setSnapchatItemVisible(visible);
     }
 
-    /** The snap item is offered only to a one-to-one chat (type 0), as the foot bar builds its tools. */
+    /** The snap item is offered only to a one-to-one chat (type 0), as the foot bar builds its tools; snap mode is no longer shown over it. */
     public void showSnapPanel() {
+        chatData.setSnapModeVisible(false);
         chatBar.setSnapchatItemVisible(HashKeys.getType(chatData.getHashKey()) == 0);
     }
 

@@ -699,7 +699,8 @@ public class ChatTest {
     /**
      * A68 (and A65's refusal): the server allows snap chat, so a 1:1 chat's tool panel offers it; on,
      * the bar shows its time (changed to 10 s, kept by the server), files are refused, and a text
-     * still reaches Bob.
+     * still reaches Bob; back returns to the snap panel (the chat stays, the mode on), a next back
+     * leaves the chat.
      */
     @Test
     public void a68_snapChat() {
@@ -716,5 +717,11 @@ public class ChatTest {
         assertEquals("Files can't be sent in burn-after-reading mode", host.toast());
         send("Gone in ten seconds");
         host.await("Bob has it", () -> host.server.peekChat("bob", 0, 10001).contains("Gone in ten seconds\n"));
+        host.back();
+        host.runFor(200);
+        assertTrue(host.current() instanceof ChatActivity);
+        assertEquals(View.VISIBLE, time.getVisibility());
+        host.back();
+        host.await(MainActivity.class);
     }
 }
