@@ -139,13 +139,18 @@ public final class AppHost {
 
     /** Runs the loopers (advancing the clock as real time passes) until cond holds, for at most 20 s. */
     public void await(String what, BooleanSupplier cond) {
+        until("timed out waiting for " + what, cond);
+    }
+
+    /** As await; after 20 s fails with failure, the top screen and its texts. */
+    private void until(String failure, BooleanSupplier cond) {
         long end = System.currentTimeMillis() + 20000;
         while (!cond.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 if (show && current() != null) {
                     screenshot("timeout");
                 }
-                throw new AssertionError("timed out waiting for " + what + " on " + current() + ": " + texts());
+                throw new AssertionError(failure + " on " + current() + ": " + texts());
             }
             runFor(20);
         }
@@ -389,12 +394,11 @@ public final class AppHost {
         tap(view(id));
     }
 
-    /** Clicks the shown view with this text (or its nearest clickable parent), then runs the main looper. */
+    /** Clicks the shown view with this text (or its nearest clickable parent), once it shows (as awaitTexts waits), then runs the main looper. */
     public void clickText(String text) {
-        View v = find(current().getWindow().getDecorView(), text);
-        if (v == null) {
-            throw new AssertionError("no text " + text + " on " + current() + ": " + texts());
-        }
+        View[] found = new View[1];
+        until("no text " + text, () -> (found[0] = find(current().getWindow().getDecorView(), text)) != null);
+        View v = found[0];
         while (!v.isClickable() && v.getParent() instanceof View) {
             v = (View) v.getParent();
         }
@@ -438,16 +442,17 @@ public final class AppHost {
         return v;
     }
 
-    /** Taps the list row (of any AdapterView) that shows this text, then runs the main looper. */
+    /** Taps the list row (of any AdapterView) that shows this text, once it shows (as awaitTexts waits), then runs the main looper. */
     public void clickRow(String text) {
-        View v = find(current().getWindow().getDecorView(), text);
-        while (v != null && !(v.getParent() instanceof android.widget.AdapterView)) {
-            v = v.getParent() instanceof View ? (View) v.getParent() : null;
-        }
-        if (v == null) {
-            throw new AssertionError("no row " + text + " on " + current() + ": " + texts());
-        }
-        clickRow(v);
+        View[] v = new View[1];
+        until("no row " + text, () -> {
+            v[0] = find(current().getWindow().getDecorView(), text);
+            while (v[0] != null && !(v[0].getParent() instanceof android.widget.AdapterView)) {
+                v[0] = v[0].getParent() instanceof View ? (View) v[0].getParent() : null;
+            }
+            return v[0] != null;
+        });
+        clickRow(v[0]);
     }
 
     /** Taps the row v of an AdapterView (a list, a grid), which must be shown and enabled, then runs the main looper. */
