@@ -186,7 +186,11 @@ public class WebFileSender extends BaseProtocol2 {
                     // the server's key id: the phone keeps the file under its triple, as its chat's message does
                     reader.readInt();
                     ChatMsgBase listed = files.getOrCreateByKey(reader.readInt(), reader.readInt(), reader.readInt());
-                    listed.setState(reader.readByte());
+                    int state = reader.readByte();
+                    // the server's state is the receiver's: a file of the user's own keeps the state her phone gave it
+                    if (listed.getPageIndex() != m_service.getUserSession().userId) {
+                        listed.setState(state);
+                    }
                     // its 11 fields (WebFileParser.splitInfo): the address, name and size are kept
                     // as ChatMsgBase.applyMessage keeps them
                     String[] info = WebFileParser.splitInfo(reader.readString());
@@ -209,7 +213,7 @@ public class WebFileSender extends BaseProtocol2 {
                     Integer keyId = files.findIdByKey(oldId, m_service.getUserSession().userId, reader.readInt());
                     ChatMsgBase sent = keyId == null ? null : files.getFile(keyId);
                     if (sent != null) {
-                        sent.setSubType(realId);
+                        files.fileUnderRealId(sent, realId);
                         sent.enqueue();
                     }
                 } else {

@@ -161,6 +161,13 @@ public class WebFileListManager extends BackgroundMgr {
         return file;
     }
 
+    /** A sent file's temporary nsID gives way to the server's: the file is filed under its real key. */
+    public void fileUnderRealId(ChatMsgBase file, int realNsId) {
+        idByKey.remove(ChatMsgBase.joinKey(file.getSubType(), file.getPageIndex(), file.getPageCount()));
+        file.setSubType(realNsId);
+        idByKey.put(ChatMsgBase.joinKey(realNsId, file.getPageIndex(), file.getPageCount()), file.getMsgType());
+    }
+
     @Nullable
     public ChatMsgBase getFile(int fileId) {
         return filesById.get(fileId);
