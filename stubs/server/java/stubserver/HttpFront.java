@@ -115,6 +115,7 @@ final class HttpFront {
             if (u == null) {
                 return Json.obj("result", -1, "message", "This account does not exist");
             }
+            u.loginAsked = f.get("account");
             String device = f.get("device_id");
             if (failures.getOrDefault(u.uid, 0) >= 3 && !f.getOrDefault("verify_code", "").equals(imageCodes.remove(device))) {
                 pictureDevice = device;

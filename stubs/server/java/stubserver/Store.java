@@ -41,6 +41,8 @@ final class Store {
         final Map<String, String> deviceKeys = new LinkedHashMap<>();
         /** The private-chat key number its app sent at the last login (Base64), relayed with its device keys. */
         String sameKey = "";
+        /** The name the user's last login gave the login server (an e-mail, the digit id, ...). */
+        String loginAsked = "";
         /** Devices that logged in before (and were not logged out as untrusted): no SMS check for them. */
         final Set<String> trustedDevices = new LinkedHashSet<>();
         /** Pinned recent chats as "type/id". */

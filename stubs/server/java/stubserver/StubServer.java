@@ -132,7 +132,7 @@ public final class StubServer {
      * For tests, what the stand-in keeps of the user with this account or digit id: "nick",
      * "signature", "gender", "password", "verifyMode", "switchN" (find switch N), "friendGroupN" (its
      * members), "friendGroups" (their names in order), "remarkUID" (the remark of that user), "requestUID" (that user asked to be a friend), "shielded" (ids), "reminders" (how many are kept), "reminderTitles" (their titles), "stickers" (custom emoticons, newest first), "files" (offline files others sent the user), "loginCode" (the
-     * code last texted for login) or a setting ("smsCode", "deviceVerify", ...); "imageCode" gives
+     * code last texted for login), "loginAsked" (the name its last login gave) or a setting ("smsCode", "deviceVerify", ...); "imageCode" gives
      * the last picture code. Null when there is none.
      */
     public synchronized String peek(String account, String name) {
@@ -168,6 +168,7 @@ public final class StubServer {
             case "verifyMode": return String.valueOf(u.verifyMode);
             case "shielded": return Contacts.join(u.shielded);
             case "loginCode": return http.smsCodes.get(u.phone);
+            case "loginAsked": return u.loginAsked;
             case "pinned": return String.join(",", u.pinned);
             case "files": {
                 // the offline files of the user's chats that others sent: "name url", one a line

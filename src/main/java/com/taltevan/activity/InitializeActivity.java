@@ -121,7 +121,7 @@ public class InitializeActivity extends BaseActivity {
             
 			PmLoginPacket _lp = PmLoginPacket.create();
 			_lp.setTenText(this.getClassName2());
-			_lp.setSecondText(_ao.getAccount());
+			_lp.setSecondText(_ao.getLoginName());
 			_lp.setThirdText(_ao.getPassword());
 			_lp.setTwelveText(_ao.getDigitId());
 			// Dynamic-password accounts send 2; all others send 0.

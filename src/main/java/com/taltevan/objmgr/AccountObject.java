@@ -296,6 +296,16 @@ public class AccountObject {
         this.userName = userName;
     }
 
+    /** The name an auto-login sends (InitializeActivity): the user name. */
+    public String getLoginName() {
+        return getUserName();
+    }
+
+    /** PhoneVerifyLoginView's name for setUserName. */
+    public void setUsername(String userName) {
+        setUserName(userName);
+    }
+
     public String getUid() {
         return uid;
     }

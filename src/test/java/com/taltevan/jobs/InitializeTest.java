@@ -46,10 +46,10 @@ public class InitializeTest {
         host.launch();
     }
 
-    /** G25, A19: after a restart the saved account signs in by itself, the guide first. */
+    /** G25, A19: after a restart the saved account signs in by itself, the guide first, as the user typed it (Carol's e-mail). */
     @Test
     public void g25_savedLoginAfterRestart() throws Exception {
-        host.logIn("8000001", "alice123");
+        host.logIn("carol@mail.example", "carol123");
         // the phone is restarted: a new service signs the saved account in by itself (the guide, not yet confirmed, first)
         host.stop();
         host = new AppHost();
@@ -59,13 +59,14 @@ public class InitializeTest {
         // closes: the host keeps it open while it builds the main screen it started before the guide (Android builds
         // only the top screen). Once signed in, the guide left stays until confirmed.
         host.await("signed in", () -> MainApp.getInstance().getNetworkStatus().getStatus() == 3);
+        assertEquals("carol@mail.example", host.server.peek("carol", "loginAsked"));
         host.runFor(20);
         AdvertGuideActivity guide = host.await(AdvertGuideActivity.class);
         host.back();
         assertFalse(guide.isFinishing());
         host.click(R.id.btn_known);
         host.await(MainActivity.class);
-        host.awaitTexts("Chats", "Bob", "Weekend hikers");
+        host.awaitTexts("Chats", "Weekend hikers");
     }
 
     @Test

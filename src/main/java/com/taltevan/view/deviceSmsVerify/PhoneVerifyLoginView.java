@@ -287,7 +287,7 @@ public class PhoneVerifyLoginView extends BaseView {
         // null username, an empty phone or a loginType of 0 leave the stored values as they are.
         if (!TextUtils.isEmpty(digitId) && digitId.equals(account.getDigitId())) {
             if (identity != null) {
-                account.setAccount(identity);
+                account.setUsername(identity);
             }
             if (!TextUtils.isEmpty(phone)) {
                 account.setPhone(phone);
