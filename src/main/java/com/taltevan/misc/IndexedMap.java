@@ -8,34 +8,35 @@ import java.util.LinkedList;
 /**
  * A map that keeps its keys in order, so entries are read by key and by position. put() keeps an
  * existing key where it stands and appends a new one; keys() and values() are fresh lists in key
- * order (callers take keys() as a snapshot and remove from it while they update the map).
+ * order (callers take keys() as a snapshot and remove from it while they update the map). Its
+ * methods are synchronized: the network thread fills maps that the main thread reads.
  */
 public class IndexedMap<K, V> {
     private final LinkedList<K> keys = new LinkedList<>();
     private final HashMap<K, V> map = new HashMap<>();
 
-    public int size() {
+    public synchronized int size() {
         return keys.size();
     }
 
-    public void clear() {
+    public synchronized void clear() {
         keys.clear();
         map.clear();
     }
 
-    public boolean containsKey(K key) {
+    public synchronized boolean containsKey(K key) {
         return map.containsKey(key);
     }
 
-    public boolean containsValue(V value) {
+    public synchronized boolean containsValue(V value) {
         return map.containsValue(value);
     }
 
-    public V get(K key) {
+    public synchronized V get(K key) {
         return map.get(key);
     }
 
-    public V put(K key, V value) {
+    public synchronized V put(K key, V value) {
         if (!map.containsKey(key)) {
             keys.add(key);
         }
@@ -43,7 +44,7 @@ public class IndexedMap<K, V> {
     }
 
     /** Puts the entry and moves its key to the end. */
-    public V putLast(K key, V value) {
+    public synchronized V putLast(K key, V value) {
         if (map.containsKey(key)) {
             keys.remove(key);
         }
@@ -52,7 +53,7 @@ public class IndexedMap<K, V> {
     }
 
     /** Puts the entry at position index (clamped to the ends), moving the key if present. */
-    public V insert(K key, int index, V value) {
+    public synchronized V insert(K key, int index, V value) {
         if (map.containsKey(key)) {
             keys.remove(key);
         }
@@ -61,14 +62,14 @@ public class IndexedMap<K, V> {
     }
 
     /** Adds the key with no value yet, unless it is present. */
-    public void addKey(K key) {
+    public synchronized void addKey(K key) {
         if (!map.containsKey(key)) {
             keys.add(key);
             map.put(key, null);
         }
     }
 
-    public V remove(K key) {
+    public synchronized V remove(K key) {
         if (!map.containsKey(key)) {
             return null;
         }
@@ -76,32 +77,32 @@ public class IndexedMap<K, V> {
         return map.remove(key);
     }
 
-    public V removeAt(int index) {
+    public synchronized V removeAt(int index) {
         return map.remove(keys.remove(index));
     }
 
-    public V removeFirst() {
+    public synchronized V removeFirst() {
         return keys.isEmpty() ? null : removeAt(0);
     }
 
-    public V removeLast() {
+    public synchronized V removeLast() {
         return keys.isEmpty() ? null : removeAt(keys.size() - 1);
     }
 
-    public K keyAt(int index) {
+    public synchronized K keyAt(int index) {
         return keys.get(index);
     }
 
     /** The value at position index; null outside the list (a list's row tapped as it changes). */
-    public V valueAt(int index) {
+    public synchronized V valueAt(int index) {
         return index < 0 || index >= keys.size() ? null : map.get(keys.get(index));
     }
 
-    public int indexOfKey(K key) {
+    public synchronized int indexOfKey(K key) {
         return keys.indexOf(key);
     }
 
-    public int indexOfValue(V value) {
+    public synchronized int indexOfValue(V value) {
         int index = 0;
         for (K key : keys) {
             V v = map.get(key);
@@ -113,28 +114,28 @@ public class IndexedMap<K, V> {
         return -1;
     }
 
-    public K firstKey() {
+    public synchronized K firstKey() {
         return keys.isEmpty() ? null : keys.getFirst();
     }
 
-    public K lastKey() {
+    public synchronized K lastKey() {
         return keys.isEmpty() ? null : keys.getLast();
     }
 
-    public V first() {
+    public synchronized V first() {
         return keys.isEmpty() ? null : map.get(keys.getFirst());
     }
 
-    public V last() {
+    public synchronized V last() {
         return keys.isEmpty() ? null : map.get(keys.getLast());
     }
 
     /** The live key order. */
-    public LinkedList<K> keys() {
+    public synchronized LinkedList<K> keys() {
         return new LinkedList<>(keys);
     }
 
-    public LinkedList<V> values() {
+    public synchronized LinkedList<V> values() {
         LinkedList<V> list = new LinkedList<>();
         for (K key : keys) {
             list.add(map.get(key));
@@ -142,7 +143,7 @@ public class IndexedMap<K, V> {
         return list;
     }
 
-    public IndexedMap<K, V> copy() {
+    public synchronized IndexedMap<K, V> copy() {
         IndexedMap<K, V> result = new IndexedMap<>();
         result.keys.addAll(keys);
         result.map.putAll(map);
@@ -150,7 +151,7 @@ public class IndexedMap<K, V> {
     }
 
     /** Orders the entries by their values (stable). */
-    public void sort(final Comparator<? super V> comparator) {
+    public synchronized void sort(final Comparator<? super V> comparator) {
         Collections.sort(keys, new Comparator<K>() {
             @Override
             public int compare(K a, K b) {
