@@ -530,8 +530,11 @@ public class RealTimeAudioEngine implements j.b {
                 case 0:
                     RealTimeVoiceMgr mgr = CoService.getInstance().getRealTimeVoiceManager();
                     // Call type 1 returns before handled is set, so a later message is still
-                    // processed; so does no call (-1: a success that came after the call's end).
-                    if (mgr.getCallType() == 1 || mgr.getCallType() == -1) {
+                    // processed.
+                    if (mgr.getCallType() == 1) {
+                        return;
+                    } else if (mgr.getCallType() == -1) {
+                        // No call: a success that came after the call's end.
                         return;
                     } else if (mgr.getCallType() == 0) {
                         if (mgr.getCallState() == 0) {
