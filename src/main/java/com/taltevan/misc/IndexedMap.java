@@ -130,7 +130,7 @@ public class IndexedMap<K, V> {
         return keys.isEmpty() ? null : map.get(keys.getLast());
     }
 
-    /** The live key order. */
+    /** A copy of the key order. */
     public synchronized LinkedList<K> keys() {
         return new LinkedList<>(keys);
     }

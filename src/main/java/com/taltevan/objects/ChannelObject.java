@@ -159,8 +159,8 @@ public class ChannelObject extends BaseObject {
         return locked;
     }
 
-    public void setPublic(boolean isPublic) {
-        locked = isPublic;
+    public void setPublic(boolean locked) {
+        this.locked = locked;
     }
 
     public void setPublic(int publicState) {

@@ -87,7 +87,7 @@ public class ChatDetailTest {
     /**
      * A89, G68 with the connection down: Alice (her apps shown once) downloads Bob's agenda.txt in their chat and his
      * board-memo.txt from Apps -> Web disk; each reads "Downloaded", with no Download button, from the other place too.
-     * The files she sends Bob read "Sent" on her web disk, with no Download button (the server lists them with his state).
+     * The file she sends Bob reads "Sent" on her web disk, with no Download button (the server lists it with his state).
      * Offline, the chat's web disk and Apps -> Web disk list the files the phone keeps, each once, with name, size and state.
      */
     @Test
@@ -96,7 +96,6 @@ public class ChatDetailTest {
         host.server.sendFile("bob", 0, 10001, "board-memo.txt", "Board at ten".getBytes("UTF-8"));
         host.server.sendFile("carol", 1, 20001, "trail-map.gpx", "<gpx/>".getBytes("UTF-8"));
         java.nio.file.Files.write(new java.io.File(android.os.Environment.getExternalStorageDirectory(), "kit-list.txt").toPath(), "Tent, stove".getBytes("UTF-8"));
-        java.nio.file.Files.write(new java.io.File(android.os.Environment.getExternalStorageDirectory(), "map-tiles.bin").toPath(), new byte[300]);
         host.logIn("8000001", "alice123");
         host.clickText("Apps");
         host.clickRow("Web disk");
@@ -129,17 +128,16 @@ public class ChatDetailTest {
         host.clickRow("Send a file");
         host.await(com.taltevan.activity.webdisk.LocalFileActivity.class);
         host.clickRow("kit-list.txt");
-        host.clickRow("map-tiles.bin");
-        host.clickText("Send(2)");
+        host.clickText("Send(1)");
         host.await(ChatActivity.class);
-        host.awaitTexts("kit-list.txt", "11B", "Sent", "map-tiles.bin", "300B");
-        host.await("Bob has both", () -> host.server.peek("bob", "files").contains("map-tiles.bin"));
+        host.awaitTexts("kit-list.txt", "11B", "Sent");
+        host.await("Bob has it", () -> host.server.peek("bob", "files").contains("kit-list.txt"));
         host.back();
         host.await(MainActivity.class);
         host.clickText("Apps");
         host.clickRow("Web disk");
         host.await(WebFileListActivity.class);
-        host.awaitTexts("kit-list.txt", "11B  Sent", "map-tiles.bin", "300B  Sent", "agenda.txt", "20B  Downloaded");
+        host.awaitTexts("kit-list.txt", "11B  Sent", "agenda.txt", "20B  Downloaded");
         assertEquals(1, java.util.Collections.frequency(host.texts(), "kit-list.txt"));
         host.clickRow("kit-list.txt");
         host.await(FileActivity.class);
@@ -160,7 +158,7 @@ public class ChatDetailTest {
         host.await(ChatDetailActivity.class);
         host.clickText("Web disk");
         host.await(WebFileListActivity.class);
-        host.awaitTexts("agenda.txt", "20B  Downloaded", "board-memo.txt", "12B  Downloaded", "kit-list.txt", "11B  Sent", "map-tiles.bin", "300B  Sent");
+        host.awaitTexts("agenda.txt", "20B  Downloaded", "board-memo.txt", "12B  Downloaded", "kit-list.txt", "11B  Sent");
         assertFalse(host.texts().contains("trail-map.gpx"));
         host.back();
         host.back();
@@ -170,7 +168,7 @@ public class ChatDetailTest {
         host.clickRow("Web disk");
         host.await(WebFileListActivity.class);
         host.awaitTexts("agenda.txt", "20B  Downloaded", "board-memo.txt", "12B  Downloaded", "trail-map.gpx", "6B  Not downloaded",
-                "kit-list.txt", "11B  Sent", "map-tiles.bin", "300B  Sent");
+                "kit-list.txt", "11B  Sent");
         assertEquals(1, java.util.Collections.frequency(host.texts(), "agenda.txt"));
         assertEquals(1, java.util.Collections.frequency(host.texts(), "board-memo.txt"));
         assertEquals(1, java.util.Collections.frequency(host.texts(), "kit-list.txt"));

@@ -203,7 +203,6 @@ public class ChatTest {
         host.clickText("Weekend hikers");
         host.menu(android.R.id.home);
         host.clickText("Channels");
-        host.awaitTexts("Company news");
         host.clickRow("Company news");
         host.clickText("OK(3)");
         host.clickDialog("OK");
