@@ -105,9 +105,9 @@ public class ChannelMemberTest {
         host.await("Carol removed", () -> !host.server.peekRoom(30001, "members").contains("10003"));
     }
 
-    /** A50, A59: the manager's transfer row lists the members to pick from; Bob, picked and confirmed, owns the channel. */
+    /** A50, A59, A39: the manager's transfer row lists the members to pick from; Bob, picked and confirmed, owns the channel; Alice, now a subscriber, leaves it from the detail's menu. */
     @Test
-    public void a50_a59_transferOwner() {
+    public void a50_a59_a39_transferOwnerThenLeave() {
         openMembers("8000001", "alice123");
         host.back();
         host.await(ChannelDetailActivity.class);
@@ -121,5 +121,8 @@ public class ChannelMemberTest {
         host.clickDialog(host.app.getString(R.string.transfer));
         host.await(ChannelDetailActivity.class);
         assertEquals("10002", host.server.peekRoom(30001, "owner"));
+        host.menu(R.id.item_first);
+        host.clickDialog(host.app.getString(R.string.exit_channel));
+        host.await("Alice left", () -> !host.server.peekRoom(30001, "members").contains("10001"));
     }
 }

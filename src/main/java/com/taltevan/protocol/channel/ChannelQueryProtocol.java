@@ -273,6 +273,7 @@ public class ChannelQueryProtocol extends BaseProtocol2 {
 		IndexedMap<Integer,Integer> adminList = channel.getBlockedUsers();
 		
 		//管理员列表 包括创建者和其他管理员
+		channel.setMemberTotal(0);
 		if(channel.getMaxMembers() != 0){
 			channel.setMemberRole(channel.getMaxMembers(), 1);
 			adminList.put(channel.getMaxMembers(), 1);
