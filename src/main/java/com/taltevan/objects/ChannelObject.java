@@ -273,9 +273,11 @@ public class ChannelObject extends BaseObject {
         return creatorId;
     }
 
+    /** The owner is also the host: the admin list reply's getMaxMembers and the chat's creatorId. */
     public void setOwner(int owner) {
         this.owner = owner;
         this.creatorId = owner;
+        this.maxMembers = owner;
     }
 
     public int getLevel() {

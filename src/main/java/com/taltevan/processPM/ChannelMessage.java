@@ -297,7 +297,7 @@ public class ChannelMessage extends SpIdMessage {
     }
 
     public void setAdminIds(LinkedList<Integer> value) {
-        putObject("s/adminIds", value);
+        setMemberUidList(value);
     }
 
     public void setCount(int value) {
@@ -360,15 +360,9 @@ public class ChannelMessage extends SpIdMessage {
         m_bundle.putInt("s/version", value);
     }
 
-    /** Sub 14: the channel's admins, as setAdminIds stored them; empty when none. */
-    @SuppressWarnings("unchecked")
+    /** Sub 14: the channel's admins, the member list that setAdminIds or setMemberUidList wrote. */
     public int[] getAdminUids() {
-        LinkedList<Integer> ids = (LinkedList<Integer>) getObject("s/adminIds");
-        int[] uids = new int[ids == null ? 0 : ids.size()];
-        for (int i = 0; i < uids.length; i++) {
-            uids[i] = ids.get(i);
-        }
-        return uids;
+        return getMemberUids();
     }
 
     /** The group a new channel is related to: the same field as getGroupId (createChannel). */

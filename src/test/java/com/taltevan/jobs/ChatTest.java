@@ -687,6 +687,17 @@ public class ChatTest {
                 () -> "Receive without alert".equals(((TextView) host.view(R.id.tv_channel_msg_hint)).getText().toString()));
     }
 
+    /** The owner opens her channel from Chats after login: its input bar shows at once and her post reaches Dave's copy. */
+    @Test
+    public void ownerPostsInHerChannel() {
+        host.logIn("8000001", "alice123");
+        host.clickText("Company news");
+        host.await(ChatActivity.class);
+        host.await("input bar", () -> host.view(R.id.input_bar).getVisibility() == View.VISIBLE);
+        send("Town hall at noon");
+        host.await("posted", () -> host.server.peekChat("dave", 8, 30001).contains("Town hall at noon\n"));
+    }
+
     /** A85: "Go to the group" asks the server about the related group; Carol is not in it, so its join page opens. */
     @Test
     public void a85_goToRelatedGroup() {
