@@ -243,6 +243,12 @@ final class Chat {
         m.target = receiver;
         m.clientTime = clientTime;
         m.content = content;
+        if (sub == 0) {
+            in.b(); // sec code
+            in.i(); // send time
+            m.readOnly = in.b();
+            m.seconds = in.s16();
+        }
         if (sub == 16 || sub == 23 || sub == 37 || sub == 20 || sub == 24 || sub == 39 || sub == 31 || sub == 34 || sub == 40) {
             in.b();
             for (String item : in.str().split("\\|")) {
@@ -337,7 +343,7 @@ final class Chat {
             boolean voice = media[0].endsWith(".amr") || media[0].endsWith(".aac") || media[0].endsWith(".mp3");
             s.push(1396, new Wire.Out().b(voice ? 1 : 0).str(key).str(media[1]));
         }
-        s.push(1063, new Wire.Out().b(0).b(m.category()).i(m.sender).i(m.target).i(m.id).i(m.time).i(m.clientTime).blob(m.content));
+        s.push(1063, new Wire.Out().b(0).b(m.category()).i(m.sender).i(m.target).i(m.id).i(m.time).i(m.clientTime).blob(m.content).b(m.readOnly).s16(m.seconds));
     }
 
     /**

@@ -213,6 +213,9 @@ final class Store {
         byte[] content;
         boolean recalled;
         int recallTime;
+        /** Burn after reading (1) and its seconds, as the sender's text (SendChat sub 0) gave them. */
+        int readOnly;
+        int seconds = -1;
         /** The photos, voices and videos it carries: {name, url}. */
         final List<String[]> media = new ArrayList<>();
         final Set<Integer> readBy = new LinkedHashSet<>();

@@ -96,7 +96,7 @@ public class MsgIdGenerator {
                             sendFile(hashKey, 4, new File(path).getName(), path, "U_AUD", pm.getAudioDuration(i));
                         } else {
                             // Read status 1 carries category 1, an SMS (see ChatMsgManager.sendSmsMsg).
-                            send(hashKey, pm.getPlainText(i), pm.getReadStatus(i) == 1 ? 1 : 4);
+                            send(hashKey, pm.getPlainText(i), pm.getReadStatus(i) == 1 ? 1 : 4, pm.isAudio(i), pm.getDuration(i));
                         }
                     }
                     pm.next();
@@ -147,7 +147,7 @@ public class MsgIdGenerator {
             }
             case 55:
                 for (int i = 0; i < pm.getCount(); i++) {
-                    send(pm.getHashKeyAt(i), pm.getText(), 4);
+                    send(pm.getHashKeyAt(i), pm.getText(), 4, false, -1);
                 }
                 break;
             case 22: {
@@ -265,14 +265,19 @@ public class MsgIdGenerator {
         }
     }
 
-    /** Builds, stores, shows and sends a message of the user with text to the chat hashKey. */
-    private void send(String hashKey, String text, int category) {
+    /**
+     * Builds, stores, shows and sends a message of the user with text to the chat hashKey; a
+     * burn-after-reading one (readOnly) burns seconds after it is read (as ChatMsgManager2's sub 9).
+     */
+    private void send(String hashKey, String text, int category, boolean readOnly, int seconds) {
         if (text == null || text.isEmpty()) {
             return;
         }
         ChatMessage msg = factory.createMessage(hashKey, nextId(), text);
         msg.setCategory(category);
         msg.setMediaType(1);
+        msg.setReadOnly(readOnly);
+        msg.setInfoLevel(seconds);
         addMessage(msg);
         SendChatProtocol.sendMessage(coService, hashKey, msg);
         coService.getSendingMsgManager().enqueueSend(hashKey, msg);
@@ -293,7 +298,7 @@ public class MsgIdGenerator {
     private void sendImageUrl(String hashKey, String url) {
         coService.getDataManager().getChatTable(hashKey).insert(ChatRecordHandler.baseName(url),
                 hashKey, url, DownloadTask3.getFilePath(url));
-        send(hashKey, EmojiTagBuilder.build(2, url.substring(url.lastIndexOf('/') + 1)), 4);
+        send(hashKey, EmojiTagBuilder.build(2, url.substring(url.lastIndexOf('/') + 1)), 4, false, -1);
     }
 
     /**

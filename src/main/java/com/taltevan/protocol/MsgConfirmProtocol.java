@@ -17,7 +17,8 @@ import com.taltevan.processPM.RecentlyPM;
  * Wire:
  *   push sub 0: i8 cat, i32 senderUid, i32 targetId (my uid, group id or channel id),
  *               i32 serverId, i32 serverTime, i32 clientTime, u16 length, bytes content
- *               (content = the message's raw segments, as SendChatProtocol sends them)
+ *               (content = the message's raw segments, as SendChatProtocol sends them),
+ *               i8 burn after reading (1), i16 its seconds (-1 none)
  *   send sub 1 (confirm): i8 cat, i32 chatId (peer uid, group id or channel id), i32 serverId
  *   no reply to sub 1.
  */
@@ -69,6 +70,8 @@ public class MsgConfirmProtocol extends BaseProtocol2 {
         msg.setTimestamp(serverTime);
         msg.setPosition(msgId);
         msg.setRawBytes(content);
+        msg.setReadOnly(reader.readByte() == 1);
+        msg.setInfoLevel(reader.readShort());
         // A message of mine (sent from another device) is read and sent already.
         msg.setRead(sender == myId);
         msg.setSent(sender == myId);

@@ -700,11 +700,12 @@ public class ChatTest {
      * A68 (and A65's refusal): the server allows snap chat, so a 1:1 chat's tool panel offers it; on,
      * the bar shows its time (changed to 10 s, kept by the server), files are refused, and a text
      * still reaches Bob; back returns to the snap panel (the chat stays, the mode on), a next back
-     * leaves the chat.
+     * leaves the chat. On Bob's phone the text burns after its 10 s, the one sent before stays plain.
      */
     @Test
     public void a68_snapChat() {
         openBob();
+        send("Plain words first");
         host.click(R.id.tool);
         host.clickRow("Burn after reading");
         TextView time = (TextView) host.view(R.id.snapchatSettingsTv);
@@ -723,5 +724,21 @@ public class ChatTest {
         assertEquals(View.VISIBLE, time.getVisibility());
         host.back();
         host.await(MainActivity.class);
+        host.logOut();
+        host.logIn("8000002", "bob123");
+        host.clickText("Alice");
+        host.await(ChatActivity.class);
+        host.awaitTexts("Plain words first", "Gone in ten seconds");
+        assertEquals(View.GONE, snapRing("Plain words first").getVisibility());
+        assertEquals(10, ((com.taltevan.viewData.MsgViewData) snapRing("Gone in ten seconds").getTag()).getDuration());
+    }
+
+    /** The burn-after-reading ring of the received row showing text (its tag: the row's message). */
+    private View snapRing(String text) {
+        View row = host.textView(text);
+        while (row.findViewById(R.id.snapProgressRec) == null) {
+            row = (View) row.getParent();
+        }
+        return row.findViewById(R.id.snapProgressRec);
     }
 }
