@@ -339,6 +339,15 @@ public class ActivitySwitcher {
     }
 
     /**
+     * Opens the chat hash_key as the lists do (switchToChatActivityByViewData): with no hashText,
+     * under the name its view data has.
+     */
+    public static void startChat(BaseActivity activity, String hash_key, String hashText) {
+        BaseViewData viewData = activity.getMainApp().getViewDataMgr().getObject(hash_key);
+        switchToChatActivity(activity, hash_key, TextUtils.isEmpty(hashText) && viewData != null ? viewData.getText() : hashText);
+    }
+
+    /**
      * switch to Chatting Activity
      */
     public static void switchToChatActivity(BaseActivity activity, String hash_key, String hashText) {

@@ -140,7 +140,7 @@ public class SearchChannelView extends BaseView{
                     case 0:
                         // -2 and -1 are the sentinels for no channel, not real ids.
                         if(channelGid != -2 && channelGid != -1) {
-                            ActivitySwitcher.switchToChatActivity(activity, HashKeys.makeKey(8, channelGid), "");
+                            ActivitySwitcher.startChat(activity, HashKeys.makeKey(8, channelGid), "");
                         }
                         break;
                     case 1:
@@ -349,7 +349,7 @@ public class SearchChannelView extends BaseView{
                                 case 0:
                                 case 3:
                                     searchState = 0;
-                                    ActivitySwitcher.switchToChatActivity(activity, HashKeys.makeKey(8, channelGid), "");
+                                    ActivitySwitcher.startChat(activity, HashKeys.makeKey(8, channelGid), "");
                                     break;
                                 default:
                                     if (activity.isActive() && !TextUtils.isEmpty(info))

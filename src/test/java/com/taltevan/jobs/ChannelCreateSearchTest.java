@@ -90,6 +90,7 @@ public class ChannelCreateSearchTest {
         host.awaitTexts(host.app.getString(R.string.search_no_result));
     }
 
+    /** Q45: subscribing opens the channel's chat under its name, and a new post comes in. */
     @Test
     public void q44_q45_joinChannel() {
         search("30002");
@@ -97,5 +98,8 @@ public class ChannelCreateSearchTest {
         host.clickText(host.app.getString(R.string.sub_for_channel));
         host.await(ChatActivity.class);
         assertTrue(host.server.peekRoom(30002, "members").contains("10003"));
+        host.awaitTexts("Book reviews");
+        host.server.say("bob", 8, 30002, "Next up: Dune");
+        host.awaitTexts("Next up: Dune");
     }
 }
