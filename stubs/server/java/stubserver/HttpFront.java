@@ -124,13 +124,14 @@ final class HttpFront {
             }
             String given = f.get("password") == null ? "" : f.get("password");
             // the app sends a typed password as its MD5 hex, a texted code as typed
-            boolean ok = u != null && given.equalsIgnoreCase(md5Hex(u.password));
+            boolean ok = u != null && (given.equalsIgnoreCase(md5Hex(u.password)) || u.codePasswords.stream().anyMatch(p -> given.equalsIgnoreCase(md5Hex(p))));
             if (u != null && !ok) {
                 // a code texted to the user's phone stands for the password once
                 String code = smsCodes.get(u.phone);
                 ok = code != null && given.equals(code);
                 if (ok) {
                     smsCodes.remove(u.phone);
+                    server.store.usedCodes.put(code, u.uid);
                 }
             }
             if (!ok) {

@@ -18,10 +18,17 @@ final class Login {
 
     static void register(StubServer srv) {
         Store st = srv.store;
-        // LoginVerify: text account -> i8 result (0 known, 1 unknown), text challenge, text error
+        // LoginVerify: text account, or the texted code check_login just took -> i8 result (0 known, 1 unknown),
+        // text challenge (for a code a new password of its account, kept: its MD5 hex logs in), text error
         srv.on(515, (s, seq, in) -> {
-            Store.User u = st.findUser(in.text());
-            s.reply(515, seq, new Wire.Out().b(u == null ? 1 : 0).text(Long.toHexString(RANDOM.nextLong()))
+            String asked = in.text();
+            Integer byCode = st.usedCodes.remove(asked);
+            Store.User u = byCode != null ? st.user(byCode) : st.findUser(asked);
+            String challenge = Long.toHexString(RANDOM.nextLong());
+            if (byCode != null) {
+                u.codePasswords.add(challenge);
+            }
+            s.reply(515, seq, new Wire.Out().b(u == null ? 1 : 0).text(challenge)
                     .text(u == null ? "This account does not exist" : ""));
         });
         // Login: str session key, i8, i8 client kind (3 this app), i16 version, i16, lstr device, i8,

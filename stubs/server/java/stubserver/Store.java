@@ -45,6 +45,8 @@ final class Store {
         String loginAsked = "";
         /** Devices that logged in before (and were not logged out as untrusted): no SMS check for them. */
         final Set<String> trustedDevices = new LinkedHashSet<>();
+        /** Passwords LoginVerify gave for texted codes: each one's MD5 hex logs in as the password's does. */
+        final Set<String> codePasswords = new LinkedHashSet<>();
         /** Pinned recent chats as "type/id". */
         final List<String> pinned = new ArrayList<>();
         /** Chats removed from the recent list ("type/id" -> when); a newer message brings one back. */
@@ -258,6 +260,8 @@ final class Store {
     final Map<Integer, Map<Integer, Integer>> friendRequests = new HashMap<>();
     /** Session keys given by check_login -> uid. */
     final Map<String, Integer> sessionKeys = new HashMap<>();
+    /** Texted codes check_login took, until LoginVerify answers one with a password: code -> uid. */
+    final Map<String, Integer> usedCodes = new HashMap<>();
     /**
      * Login codes PC clients (or an enterprise's admin console) show, waiting for a phone: the
      * enterprise id (0 for a PC client) and 0 while not scanned, else the uid that scanned it.

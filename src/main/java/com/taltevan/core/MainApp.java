@@ -1958,6 +1958,15 @@ public class MainApp extends Application {
         return id == 694038984;
     }
 
+    /**
+     * A login by phone verification is done: the record loginAccount kept, with what the reply
+     * added, is saved (as LoginView's login does), and no login is taken as running.
+     */
+    public void clearLoginState() {
+        loggedIn = false;
+        saveHistoryUser();
+    }
+
     /** Keeps the account just logged in by phone verification. */
     public void loginAccount(String digitId, String password, boolean remember, boolean autoLogin) {
         updateHistoryUser(digitId, digitId, remember, autoLogin);

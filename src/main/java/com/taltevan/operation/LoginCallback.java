@@ -171,8 +171,13 @@ public class LoginCallback extends Operation {
         session.errorString = "";
         salt = null;
         LoginVerifyProtocol.setRequestSent(false);
-        if (!LoginVerifyProtocol.sendVerify(handler, reply.optString("account", params.account), this) || salt == null) {
+        // A code login verifies its code: the reply's password for it reaches the screen (LoginMessage 24).
+        if (!LoginVerifyProtocol.sendVerify(handler, session.isSmsLogin ? params.password : reply.optString("account", params.account), this) || salt == null) {
             return fail(session.alarmCode != 0 ? session.alarmCode : -1, session.errorString);
+        }
+        if (session.isSmsLogin) {
+            // the code counts once: from now on the account logs in with the password given for it
+            session.password = salt;
         }
         boolean replied = LoginProtocol.login(handler, reply.optString("session_key"), params.inCall,
                 !params.autoLogin, false);

@@ -66,6 +66,16 @@ public final class AppHost {
 
     /** Starts the stand-in server and CoService; the app is not launched yet. */
     public AppHost() throws IOException {
+        this(StubServer.start(0, null));
+    }
+
+    /** The phone restarts while the server goes on: this host's screens and service end, a new one starts. */
+    public AppHost restart() throws IOException {
+        stopApp();
+        return new AppHost(server);
+    }
+
+    private AppHost(StubServer server) {
         // Robolectric's MediaPlayer plays only media it was told of: every source is a short clip.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         // The phone has its storage mounted (2 GB of 4 free), a media store that lists its pictures, auto-rotation on.
@@ -81,7 +91,7 @@ public final class AppHost {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        server = StubServer.start(0, null);
+        this.server = server;
         app.getSharedPreferences(AppConfig.PREFS, 0).edit().putInt(AppConfig.KEY_SERVER_TYPE, 5)
                 .putString(AppConfig.KEY_CUSTOM_LS_URL, server.getLoginServerUrl()).commit();
         ComponentName name = new ComponentName(app, CoService.class);
@@ -802,6 +812,11 @@ public final class AppHost {
 
     /** Closes the screens and the service, stops the server. */
     public void stop() {
+        stopApp();
+        server.stop();
+    }
+
+    private void stopApp() {
         // The ring player is static: it would outlive this app and flood the next one's looper.
         CoService.getInstance().getAudioManager().stopRing();
         for (int n = screens.size() - 1; n >= 0; n--) {
@@ -815,7 +830,6 @@ public final class AppHost {
         stopTasks(service.get());
         stopTasks(app);
         service.destroy();
-        server.stop();
     }
 
     private static void stopTasks(Object owner) {

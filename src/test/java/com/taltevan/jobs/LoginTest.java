@@ -279,7 +279,7 @@ public class LoginTest {
     }
 
     @Test
-    public void g43_q86_newDeviceLogsInWithTextedCode() {
+    public void g43_q86_newDeviceLogsInWithTextedCode() throws Exception {
         newDevice();
         host.click(R.id.pv_get_verify_code);
         host.await("code texted", () -> host.server.peek("8000005", "loginCode") != null);
@@ -292,6 +292,19 @@ public class LoginTest {
         host.await(com.taltevan.activity.AdvertGuideActivity.class);
         host.click(R.id.btn_known);
         host.await(MainActivity.class);
+        // G25, G38: the phone restarts and she is logged in by herself; after a logout her saved account logs her in
+        host = host.restart();
+        host.launch();
+        host.await(MainActivity.class);
+        host.clickText("Me");
+        host.awaitTexts("Erin", "8000005");
+        host.logOut();
+        android.widget.ListView list = savedAccounts();
+        org.junit.Assert.assertEquals(java.util.Arrays.asList("8000005"), savedNames(list));
+        host.clickRow(list.getChildAt(0));
+        host.click(R.id.login);
+        host.await(MainActivity.class);
+        host.await("signed in", () -> com.taltevan.core.MainApp.getInstance().getNetworkStatus().getStatus() == 3);
     }
 
     @Test

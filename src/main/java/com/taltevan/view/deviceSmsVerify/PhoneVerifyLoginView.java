@@ -297,7 +297,7 @@ public class PhoneVerifyLoginView extends BaseView {
             }
         }
         TaltevanLog.info("loginInfo", "SimplePM.SUB_NOTIFYLOGIN, 保存历史数据 , username=" + identity + " digitID=" + digitId + " type=" + loginType);
-        baseActivity.getMainApp().clearHistoryInfo();
+        baseActivity.getMainApp().clearLoginState();
         baseActivity.getMainApp().getPrefsHolder().markDevice(account.getDigitId());
         String mDigitID = account.getDigitId();
         if (!TextUtils.isEmpty(mDigitID)) {
