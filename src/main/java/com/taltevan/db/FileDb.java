@@ -6,7 +6,9 @@ import com.taltevan.chatMsg.ChatMsgBase;
 import com.taltevan.core.CoService;
 import com.taltevan.misc.IndexedMap;
 import com.taltevan.objmgr.ObjectManager;
+import com.taltevan.objmgr.background.WebFileListManager;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -14,13 +16,14 @@ import java.util.List;
  */
 public class FileDb extends DbTable {
     public FileDb(DatabaseManager manager) {
-        super(manager, "web_file", "create table if not exists web_file (key_id integer primary key, hash_key nvarchar(36), msg_type integer, sub_type integer, title nvarchar(256), local_file nvarchar(256), media_url nvarchar(256), retry_count integer, state integer, update_time integer, size integer);",
-                "replace into web_file values (?,?,?,?,?,?,?,?,?,?,?)", 1, FileDb.class.getName());
+        super(manager, "web_file", "create table if not exists web_file (key_id integer primary key, hash_key nvarchar(36), msg_type integer, sub_type integer, title nvarchar(256), local_file nvarchar(256), media_url nvarchar(256), retry_count integer, state integer, update_time integer, size integer, from_id integer, chat_id integer, path nvarchar(256));",
+                "replace into web_file values (?,?,?,?,?,?,?,?,?,?,?,?,?,?)", 1, FileDb.class.getName());
     }
 
     public void save(String hashKey, int keyId, ChatMsgBase file) {
         insert(new Object[]{keyId, hashKey, file.getMsgType(), file.getSubType(), file.getTitle(), file.getLocalFile(),
-                file.getMediaUrl(), file.getRetryCount(), file.getState(), file.getUpdateTime(), file.getStartTime()});
+                file.getMediaUrl(), file.getRetryCount(), file.getState(), file.getUpdateTime(), file.getStartTime(),
+                file.getPageIndex(), file.getPageCount(), file.getExtraInfo()});
     }
 
     public int getMaxId() {
@@ -60,13 +63,7 @@ public class FileDb extends DbTable {
             while (c.moveToNext()) {
                 ChatMsgBase file = new ChatMsgBase(service, c.getInt(c.getColumnIndex("msg_type")),
                         c.getInt(c.getColumnIndex("sub_type")), 0, 0);
-                file.setTitle(c.getString(c.getColumnIndex("title")));
-                file.setLocalFile(c.getString(c.getColumnIndex("local_file")));
-                file.setMediaUrl(c.getString(c.getColumnIndex("media_url")));
-                file.setRetryCount(c.getInt(c.getColumnIndex("retry_count")));
-                file.setState(c.getInt(c.getColumnIndex("state")));
-                file.setUpdateTime(c.getLong(c.getColumnIndex("update_time")));
-                file.setStartTime(c.getLong(c.getColumnIndex("size")));
+                fill(file, c);
                 files.put(c.getInt(c.getColumnIndex("key_id")), file);
             }
             c.close();
@@ -84,7 +81,43 @@ public class FileDb extends DbTable {
         execSql("update web_file set local_file = ? where key_id = ?", new Object[]{path, keyId});
     }
 
-    /** Web files are read on demand (queryFiles), so loading keeps none in memory. */
+    private static void fill(ChatMsgBase file, Cursor c) {
+        file.setTitle(c.getString(c.getColumnIndex("title")));
+        file.setLocalFile(c.getString(c.getColumnIndex("local_file")));
+        file.setMediaUrl(c.getString(c.getColumnIndex("media_url")));
+        file.setRetryCount(c.getInt(c.getColumnIndex("retry_count")));
+        file.setState(c.getInt(c.getColumnIndex("state")));
+        file.setUpdateTime(c.getLong(c.getColumnIndex("update_time")));
+        file.setStartTime(c.getLong(c.getColumnIndex("size")));
+        file.setExtraInfo(c.getString(c.getColumnIndex("path")));
+    }
+
+    /**
+     * At login every web file goes back to the manager under its id and server triple, with its
+     * chat and state. One that a chat message read before (ChatMessageDb.load) has made already
+     * takes the stored state under its own id, and the stored copy gives way to it.
+     */
     public void read(ObjectManager objectManager) {
+        WebFileListManager files = objectManager.getWebFileListManager();
+        List<Integer> replaced = new ArrayList<>();
+        Cursor c = rawQuery("select * from web_file");
+        if (c != null) {
+            while (c.moveToNext()) {
+                int keyId = c.getInt(c.getColumnIndex("key_id"));
+                int nsId = c.getInt(c.getColumnIndex("sub_type"));
+                int fromId = c.getInt(c.getColumnIndex("from_id"));
+                int chatId = c.getInt(c.getColumnIndex("chat_id"));
+                Integer made = files.findIdByKey(nsId, fromId, chatId);
+                ChatMsgBase file = files.upsertFile(made != null ? made : keyId, nsId, fromId, chatId);
+                file.setMessage(c.getString(c.getColumnIndex("hash_key")));
+                fill(file, c);
+                if (made != null && made != keyId) {
+                    replaced.add(keyId);
+                    file.enqueue();
+                }
+            }
+            c.close();
+        }
+        removeKeys(replaced);
     }
 }

@@ -9,6 +9,9 @@ import android.text.TextUtils;
 import com.taltevan.chatMsg.ChatMessage;
 import com.taltevan.chatMsg.ChatMsgBase;
 import com.taltevan.chatMsg.MsgIdGenerator;
+import com.taltevan.chatMsg.format.ChatMsgFactory;
+import com.taltevan.chatMsg.parse.ParseMsgData;
+import com.taltevan.chatMsg.parse.WebFileParser;
 import com.taltevan.chatMsg.tag.EmojiTagBuilder;
 import com.taltevan.chatMsg.content.MsgBuilder;
 import com.taltevan.core.CoService;
@@ -161,8 +164,17 @@ public class WebFileListManager extends BackgroundMgr {
         return file;
     }
 
-    /** A sent file's temporary nsID gives way to the server's: the file is filed under its real key. */
+    /**
+     * A sent file's temporary nsID gives way to the server's: the file is filed under its real key,
+     * and its chat message names the real id too (the chat finds the file by it after a re-login).
+     */
     public void fileUnderRealId(ChatMsgBase file, int realNsId) {
+        ChatMessage msg = m_service.getChatMsgManager().findByFingerprint(file.getMessage(), file.getLocalFile());
+        String[] info = msg == null ? null : WebFileParser.splitInfo(msg.getParsedContent().getMediaUrl());
+        if (info != null) {
+            info[1] = String.valueOf(realNsId);
+            writeFileInfo(file.getMessage(), msg, info);
+        }
         idByKey.remove(ChatMsgBase.joinKey(file.getSubType(), file.getPageIndex(), file.getPageCount()));
         file.setSubType(realNsId);
         idByKey.put(ChatMsgBase.joinKey(realNsId, file.getPageIndex(), file.getPageCount()), file.getMsgType());
@@ -824,6 +836,23 @@ public class WebFileListManager extends BackgroundMgr {
             msg.resetGroupIndex();
             m_service.sendPM(msg);
         }
+    }
+
+    /**
+     * A file message's info (WebFileParser.splitInfo's fields) goes into its parsed content and
+     * into its bytes, which the chat and the receiver read it from (written again under the same
+     * fingerprint), and the message is saved.
+     */
+    public void writeFileInfo(String sessionKey, ChatMessage msg, String[] info) {
+        ParseMsgData content = msg.getParsedContent();
+        content.setMedia(content.getMediaType(), TextUtils.join("\n", info), content.getMediaKey());
+        try {
+            JSONObject tag = new JSONObject(MsgBuilder.build(info[2], "0", info[1], info[10], info[4], msg.getSendId() + "", "", false, null));
+            msg.setRawBytesWithFingerprint(ChatMsgFactory.encode(EmojiTagBuilder.build(7, tag.put("server", info[0]).toString()), msg), msg.getFingerprint());
+        } catch (JSONException e) {
+            // not reached: MsgBuilder writes JSON
+        }
+        saveChatMsg(sessionKey, msg);
     }
 
     public void saveChatMsg(String sessionKey, ChatMessage chatMsg) {
