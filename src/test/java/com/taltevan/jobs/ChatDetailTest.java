@@ -87,7 +87,8 @@ public class ChatDetailTest {
     /**
      * A89, G68 with the connection down: Alice (her apps shown once) downloads Bob's agenda.txt in their chat and his
      * board-memo.txt from Apps -> Web disk; each reads "Downloaded", with no Download button, from the other place too.
-     * The file she sends Bob reads "Sent" on her web disk, with no Download button (the server lists it with his state).
+     * The file she sends Bob reads "Sent" on her web disk, with no Download button (the server lists it with his state),
+     * and so do all three after she logs out and in.
      * Offline, the chat's web disk and Apps -> Web disk list the files the phone keeps, each once, with name, size and state.
      */
     @Test
@@ -139,12 +140,24 @@ public class ChatDetailTest {
         host.await(WebFileListActivity.class);
         host.awaitTexts("kit-list.txt", "11B  Sent", "agenda.txt", "20B  Downloaded");
         assertEquals(1, java.util.Collections.frequency(host.texts(), "kit-list.txt"));
+        // the phone stores a file's state within half a second; Alice logs out and in
+        host.runFor(600);
+        host.back();
+        host.await(MainActivity.class);
+        host.logOut();
+        host.type(R.id.username, "8000001");
+        host.type(R.id.pwd, "alice123");
+        host.click(R.id.login);
+        host.await(MainActivity.class);
+        host.clickText("Apps");
+        host.clickRow("Web disk");
+        host.await(WebFileListActivity.class);
+        host.awaitTexts("kit-list.txt", "11B  Sent", "agenda.txt", "20B  Downloaded", "board-memo.txt", "12B  Downloaded");
+        assertEquals(1, java.util.Collections.frequency(host.texts(), "kit-list.txt"));
         host.clickRow("kit-list.txt");
         host.await(FileActivity.class);
         host.awaitTexts("kit-list.txt", "11B", "Forward");
         assertFalse(host.texts().contains("Download"));
-        // the phone stores a file's state within half a second
-        host.runFor(600);
         host.server.stop();
         host.await("offline", () -> com.taltevan.core.CoService.getInstance().getProcessStateManager().getState() != 3);
         host.back();
@@ -176,47 +189,6 @@ public class ChatDetailTest {
         host.await(FileActivity.class);
         host.awaitTexts("agenda.txt", "Downloaded");
         assertFalse(host.texts().contains("Download"));
-    }
-
-    /** G68: after Alice logs out and in, her web disk lists the file she sent Bob once, "Sent" with no Download, online and offline. */
-    @Test
-    public void a89_g68_sentAfterRelogin() throws Exception {
-        java.nio.file.Files.write(new java.io.File(android.os.Environment.getExternalStorageDirectory(), "kit-list.txt").toPath(), "Tent, stove".getBytes("UTF-8"));
-        host.server.sendFile("bob", 0, 10001, "agenda.txt", "Item one: the budget".getBytes("UTF-8"));
-        host.logIn("8000001", "alice123");
-        host.clickText("Bob");
-        host.await(ChatActivity.class);
-        host.click(R.id.tool);
-        host.clickRow("Send a file");
-        host.await(com.taltevan.activity.webdisk.LocalFileActivity.class);
-        host.clickRow("kit-list.txt");
-        host.clickText("Send(1)");
-        host.await(ChatActivity.class);
-        host.await("Bob has it", () -> host.server.peek("bob", "files").contains("kit-list.txt"));
-        // the phone stores a file's state within half a second
-        host.runFor(600);
-        host.back();
-        host.await(MainActivity.class);
-        host.logOut();
-        host.type(R.id.username, "8000001");
-        host.type(R.id.pwd, "alice123");
-        host.click(R.id.login);
-        for (int run = 0; run < 2; run++) {
-            host.await(MainActivity.class);
-            host.clickText("Apps");
-            host.clickRow("Web disk");
-            host.await(WebFileListActivity.class);
-            host.awaitTexts("kit-list.txt", "11B  Sent", "agenda.txt", "20B  Not downloaded");
-            assertEquals(1, java.util.Collections.frequency(host.texts(), "kit-list.txt"));
-            host.clickRow("kit-list.txt");
-            host.await(FileActivity.class);
-            host.awaitTexts("kit-list.txt", "11B", "Forward");
-            assertFalse(host.texts().contains("Download"));
-            host.server.stop();
-            host.await("offline", () -> com.taltevan.core.CoService.getInstance().getProcessStateManager().getState() != 3);
-            host.back();
-            host.back();
-        }
     }
 
     @Test
