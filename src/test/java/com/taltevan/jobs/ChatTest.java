@@ -716,6 +716,7 @@ public class ChatTest {
     public void a68_snapChat() {
         openBob();
         send("Plain words first");
+        host.runFor(1000); // a text within a second of the last is refused
         host.click(R.id.tool);
         host.clickRow("Burn after reading");
         TextView time = (TextView) host.view(R.id.snapchatSettingsTv);
