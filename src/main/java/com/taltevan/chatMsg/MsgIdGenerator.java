@@ -189,6 +189,25 @@ public class MsgIdGenerator {
             case 73:
                 clearChatRecord(hashKey);
                 break;
+            case 79: {
+                // a burn-after-reading message read: the server hears it, its time starts (as ChatMsgManager2's 79)
+                ChatMessage msg = findByFingerprint(hashKey, pm.getFingerprint());
+                if (msg != null && msg.getInfoSize() <= 0) {
+                    ChatFingerprintProtocol.sendRead(coService, msg);
+                    msg.setInfoSize(TimeUtil.getServerSeconds());
+                    msg.setInfoEnabled(true);
+                    updateMessage(hashKey, msg);
+                }
+                break;
+            }
+            case 80: {
+                // its time is up: it burns, from the list and the table
+                ChatMessage msg = findByFingerprint(hashKey, pm.getFingerprint());
+                if (msg != null) {
+                    deleteMessage(hashKey, msg);
+                }
+                break;
+            }
             case 81: {
                 ChatMessage msg = findByFingerprint(hashKey, pm.getFingerprint());
                 if (msg != null) {

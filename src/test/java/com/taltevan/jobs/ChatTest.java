@@ -710,7 +710,8 @@ public class ChatTest {
      * A68 (and A65's refusal): the server allows snap chat, so a 1:1 chat's tool panel offers it; on,
      * the bar shows its time (changed to 10 s, kept by the server), files are refused, and a text
      * still reaches Bob; back returns to the snap panel (the chat stays, the mode on), a next back
-     * leaves the chat. On Bob's phone the text burns after its 10 s, the one sent before stays plain.
+     * leaves the chat. On Bob's phone the one sent before stays plain, the text shows its placeholder
+     * until he taps it and burns after its 10 s, gone from his chat also after a new login.
      */
     @Test
     public void a68_snapChat() {
@@ -739,9 +740,23 @@ public class ChatTest {
         host.logIn("8000002", "bob123");
         host.clickText("Alice");
         host.await(ChatActivity.class);
-        host.awaitTexts("Plain words first", "Gone in ten seconds");
+        host.awaitTexts("Plain words first", "[Burn-after-reading message]");
+        assertFalse(host.texts().contains("Gone in ten seconds"));
         assertEquals(View.GONE, snapRing("Plain words first").getVisibility());
-        assertEquals(10, ((com.taltevan.viewData.MsgViewData) snapRing("Gone in ten seconds").getTag()).getDuration());
+        TextView snap = host.textView("[Burn-after-reading message]");
+        assertEquals(10, ((com.taltevan.viewData.MsgViewData) snapRing("[Burn-after-reading message]").getTag()).getDuration());
+        host.clickSpan(snap, ((android.text.Spanned) snap.getText()).getSpans(0, snap.length(), ClickableSpan.class)[0]);
+        host.awaitTexts("Gone in ten seconds");
+        long shown = System.currentTimeMillis();
+        host.await("burnt after its 10 s", () -> !host.texts().contains("Gone in ten seconds"));
+        assertTrue(System.currentTimeMillis() - shown > 9000);
+        host.back();
+        host.await(MainActivity.class);
+        host.logOut();
+        host.logIn("8000002", "bob123");
+        host.clickText("Alice");
+        host.awaitTexts("Plain words first");
+        assertFalse(host.texts().contains("Gone in ten seconds") || host.texts().contains("[Burn-after-reading message]"));
     }
 
     /** The burn-after-reading ring of the received row showing text (its tag: the row's message). */

@@ -2,11 +2,12 @@ package com.taltevan.chatMsg.span;
 
 import android.view.View;
 
+import com.taltevan.activity.SafeChatActivity;
 import com.taltevan.core.MainApp;
 
 /**
- * Covers a whole burn-after-reading message of the private chat (only its rows build one); a tap
- * reads it there, which starts its time.
+ * Covers a whole burn-after-reading message; a tap reads it in its chat, the private or the
+ * ordinary one, which starts its time.
  */
 public class MsgClickSpan extends ListenableSpan {
 
@@ -15,7 +16,11 @@ public class MsgClickSpan extends ListenableSpan {
 		setListener(new LinkClickListener() {
 			@Override
 			public void onLinkClick(View widget) {
-				app.getSafeChatFragment().notifyBackgroundSnapChat(msgId);
+				if (widget.getContext() instanceof SafeChatActivity) {
+					app.getSafeChatFragment().notifyBackgroundSnapChat(msgId);
+				} else {
+					app.getChatMsgManager().notifyBackgroundSnapChat(msgId);
+				}
 			}
 		});
 	}

@@ -18,7 +18,8 @@ import im.taltevan.R;
 
 /**
  * A text body. The display type picks what is shown: 0 the message's rich text, 1 its recall
- * notice, 2 its group notice ("x added a, b").
+ * notice, 2 its group notice ("x added a, b"), 3 the placeholder of an unread burn-after-reading
+ * message.
  */
 public class TextContentHolder extends MsgTextItem {
     private final TextView textView;
@@ -81,6 +82,9 @@ public class TextContentHolder extends MsgTextItem {
                 break;
             case 2:
                 text = new SpannableString(noticeText(msg.findISpan()));
+                break;
+            case 3:
+                text = msg.buildSnapChatText(1);
                 break;
             default:
                 text = msg.getRichText();
