@@ -47,7 +47,7 @@ final class Rooms {
         return Json.obj("bcst_id", r.id, "name", r.name, "owner", r.owner, "owner_nick", owner == null ? "" : owner.nick,
                 "public", r.publicType, "note", r.notice, "create_time", 0, "lock_status", r.locked ? 1 : 0, "lock_bcst", 0,
                 "iconfile", r.headUrl, "link_No", r.link, "msg_mod", r.msgFlags.getOrDefault(uid, 0),
-                "mem_type", r.role(uid) == 1 ? 1 : 0, "top_msg_switch", r.topSwitch, "mem_num", r.members.size(),
+                "mem_type", code(r, uid), "top_msg_switch", r.topSwitch, "mem_num", r.members.size(),
                 "flag", r.members.contains(uid) ? 1 : 0);
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.taltevan.activity.ActivitySwitcher;
 import com.taltevan.activity.ChannelDetailActivity;
@@ -124,5 +125,28 @@ public class ChannelMemberTest {
         host.menu(R.id.item_first);
         host.clickDialog(host.app.getString(R.string.exit_channel));
         host.await("Alice left", () -> !host.server.peekRoom(30001, "members").contains("10001"));
+    }
+
+    /** A39's ranks on one phone: Alice, the owner, makes Bob an admin; each has the input bar in Company news at once, and Dave, a subscriber logging in after them, only "Receive and alert". */
+    @Test
+    public void a39_ranksAfterAnotherAccount() {
+        openMembers("8000001", "alice123");
+        host.clickText("Bob");
+        host.clickDialog(host.app.getString(R.string.set_to_manager));
+        host.await("Bob is admin", () -> host.server.peekRoom(30001, "admins").equals("10002"));
+        host.back();
+        host.back();
+        for (String[] next : new String[][] {{"8000002", "bob123"}, {"8000004", "dave123"}}) {
+            host.clickText("Company news");
+            host.await("input bar", () -> host.view(R.id.input_bar).getVisibility() == View.VISIBLE);
+            host.back();
+            host.logOut();
+            host.logIn(next[0], next[1]);
+        }
+        host.clickText("Company news");
+        host.awaitTexts("Quarterly results are out");
+        host.runFor(1000);
+        assertEquals(View.VISIBLE, host.view(R.id.ll_channel_layout).getVisibility());
+        assertFalse(host.view(R.id.input_bar).getVisibility() == View.VISIBLE);
     }
 }
