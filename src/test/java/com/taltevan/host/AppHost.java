@@ -32,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -69,9 +70,19 @@ public final class AppHost {
         this(StubServer.start(0, null));
     }
 
-    /** The phone restarts while the server goes on: this host's screens and service end, a new one starts. */
+    /**
+     * The phone restarts while the server goes on: this host's screens and service end, and a new process starts: a new
+     * application on the same files and preferences (nothing the old one kept in memory), its service and screens.
+     */
     public AppHost restart() throws IOException {
         stopApp();
+        Application fresh = ReflectionHelpers.callConstructor(app.getClass());
+        ReflectionHelpers.callInstanceMethod(Application.class, fresh, "attach", ReflectionHelpers.ClassParameter.from(android.content.Context.class, app.getBaseContext()));
+        ReflectionHelpers.setField(ReflectionHelpers.getField(app.getBaseContext(), "mPackageInfo"), "mApplication", fresh);
+        ReflectionHelpers.setField(RuntimeEnvironment.getActivityThread(), "mInitialApplication", fresh);
+        RuntimeEnvironment.setApplicationSupplier(() -> fresh);
+        RuntimeEnvironment.application = fresh;
+        fresh.onCreate();
         return new AppHost(server);
     }
 
