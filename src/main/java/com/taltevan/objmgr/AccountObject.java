@@ -185,16 +185,19 @@ public class AccountObject {
     }
 
     /**
-     * Writes back to the file the account was read from, or to the history file ("MISC") of a
-     * new account, and to the user's own "U_MISC" once the digit id is known. With sync false an
-     * account that has a file of its own is not rewritten.
+     * Writes to the history file ("MISC"), the account the app starts with, and to the user's own
+     * "U_MISC" once the digit id is known; an account listed from its own file while the history
+     * file holds another one is written back to its own file only. With sync false an account
+     * that has a file of its own is not rewritten.
      */
     public boolean save(FileUtils fu, boolean sync) {
         if (filePath != null && !sync) {
             return false;
         }
         // An emptied account (clear) goes to the history file: the user's own file keeps the account listed.
-        String path = filePath != null && !TextUtils.isEmpty(digitId) ? filePath : fu.getDirectory("MISC");
+        AccountObject current = load(fu.getDirectory("MISC"));
+        String path = filePath != null && !TextUtils.isEmpty(digitId) && current != null && current.hasLoginInfo()
+                && !digitId.equals(current.digitId) ? filePath : fu.getDirectory("MISC");
         boolean ok = save(path);
         if (ok && !TextUtils.isEmpty(digitId)) {
             // The user's own copy ("U_MISC"), which the login screen lists among the saved accounts.

@@ -305,6 +305,12 @@ public class LoginTest {
         host.click(R.id.login);
         host.await(MainActivity.class);
         host.await("signed in", () -> com.taltevan.core.MainApp.getInstance().getNetworkStatus().getStatus() == 3);
+        // G25 after a re-login: the next restart logs her in by herself too
+        host = host.restart();
+        host.launch();
+        host.await(MainActivity.class);
+        host.clickText("Me");
+        host.awaitTexts("Erin", "8000005");
     }
 
     @Test
