@@ -159,7 +159,12 @@ public class SafeChatTest {
         host.longClickText("See you at six");
         host.clickDialog("Pin to top");
         host.await("pinned on the server", () -> "10/10002".equals(host.server.peek("8000001", "pinned")));
-        host.longClickText("See you at six");
+        // the list shows the pin at once and is redrawn again on the server's answer, which drops a press held
+        // meanwhile: pressed again, as a user would, until the menu shows, offering to unpin the chat
+        host.await("Unpin chat", () -> {
+            host.longClickText("See you at six");
+            return host.dialogTexts().contains("Unpin chat");
+        });
         host.clickDialog("Remove");
         host.clickDialog("Delete all");
         host.awaitTexts("No private chats yet");
