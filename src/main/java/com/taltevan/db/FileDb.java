@@ -94,7 +94,7 @@ public class FileDb extends DbTable {
 
     /**
      * At login every web file goes back to the manager under its id and server triple, with its
-     * chat and state. One that a chat message read before (ChatMessageDb.load) has made already
+     * chat and state. One that a chat message read earlier in the same login has made already
      * takes the stored state under its own id, and the stored copy gives way to it.
      */
     public void read(ObjectManager objectManager) {

@@ -105,7 +105,7 @@ public class LoginCallback extends Operation {
         });
     }
 
-    /** LoginVerify accepted the account; salt is derived from the server's challenge. */
+    /** LoginVerify accepted what it was sent (the account, or for a code login the texted code); salt is derived from the server's challenge. */
     public void onSuccess(String salt) {
         this.salt = salt;
     }

@@ -88,7 +88,7 @@ public class ChatDetailTest {
      * A89, G68 with the connection down: Alice (her apps shown once) downloads Bob's agenda.txt in their chat and his
      * board-memo.txt from Apps -> Web disk; each reads "Downloaded", with no Download button, from the other place too.
      * The file she sends Bob reads "Sent" on her web disk, with no Download button (the server lists it with his state),
-     * and so do all three after she logs out and in.
+     * and still after she logs out and in, listed once beside the other two, which read "Downloaded".
      * Offline, the chat's web disk and Apps -> Web disk list the files the phone keeps, each once, with name, size and state.
      */
     @Test

@@ -688,7 +688,7 @@ public class ChatTest {
 
     /** The owner opens her channel from Chats after login: its input bar shows at once and her post reaches Dave's copy. */
     @Test
-    public void ownerPostsInHerChannel() {
+    public void a60_a61_ownerPostsInHerChannel() {
         host.logIn("8000001", "alice123");
         host.clickText("Company news");
         host.await(ChatActivity.class);
