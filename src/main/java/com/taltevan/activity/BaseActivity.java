@@ -83,8 +83,6 @@ public abstract class BaseActivity extends AppCompatActivity {
     });
     private Messenger serviceMessenger = null;
     private boolean bound = false;
-    /** The service has sent this screen a message: it is among the service's clients. */
-    private boolean served = false;
     private final List<Message> pendingMessages = new ArrayList<>();
 
     private final ServiceConnection serviceConnection = new ServiceConnection() {
@@ -374,7 +372,6 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     private void dispatchServiceMessage(Message msg) {
-        served = true;
         if (msg.what == BaseMessage.PM_STATE) {
             getMainApp().getNetworkStatus().setStatus(StateMessage.fromBundle(msg.getData()).getState());
         }
@@ -397,10 +394,8 @@ public abstract class BaseActivity extends AppCompatActivity {
                 getMainApp().performLogout(this, true);
             }
         }
-        // After the screen's own handlers, which see the state before this login; once, by the top screen, or by the
-        // screens it reaches before the top one is served (a start's sign-in can reach only the screen it leaves).
-        BaseActivity top = getMainApp().getActivityStack().getTopActivity();
-        if (msg.what == BaseMessage.PM_SIMPLE && LoginMessage.fromBundle(msg.getData()).getUserInfo() != null && (top == this || top == null || !top.served)) {
+        // After the screen's own handlers, which see the state before this login; once, by the top screen.
+        if (msg.what == BaseMessage.PM_SIMPLE && LoginMessage.fromBundle(msg.getData()).getUserInfo() != null && isTopActivity()) {
             getMainApp().applyUserInfo(LoginMessage.fromBundle(msg.getData()));
         }
         if (msg.what == BaseMessage.PM_CLOSE_APP

@@ -90,13 +90,11 @@ public class FileUtils {
         ensureDirectory(userDir);
     }
 
-    /** Selects the storage of an account; its stored user id, or 0 when none is known. */
+    /** Selects the storage of an account (for a uid key, its digit id's, as the login cached it); 0 on success. */
     public int loadAccount(String accountKey) {
-        setCurrentUser(accountKey);
-        CoService service = CoService.getInstance();
-        int uid = service == null || service.getUidLookup() == null ? -1
-                : service.getUidLookup().getUserDataPrefs().getUid(accountKey);
-        return uid > 0 ? uid : 0;
+        String[] cached = CoService.getInstance().getUidLookup().getUserAccountPrefs().getAccount(accountKey);
+        setCurrentUser(cached != null ? cached[2] : accountKey);
+        return 0;
     }
 
     /** Opens the user's database (selecting digitId's storage if none is set); 0 on success. */

@@ -150,8 +150,9 @@ public class SelfInfoProtocol extends BaseProtocol {
     private void applyLoginInfo(UserCategory userCategory) {
         if (userCategory != null) {
             m_service.getUidLookup().getUserAccountPrefs().saveAccount(userCategory.getId() + "", userCategory.getUsername(), userCategory.getDigitId(), userCategory.getTitle());
-            // The uid a saved account's local login loads (CoService.loadUid), under its account key, the uid.
+            // The uid a saved account's local login loads (CoService.loadUid), under its account key, the uid, and the name it logs in as.
             m_service.getUidLookup().getUserDataPrefs().putInt3("uid" + userCategory.getId(), userCategory.getId());
+            m_service.getUidLookup().getUserDataPrefs().putInt3("uid" + userCategory.getUsername(), userCategory.getId());
 
             m_service.getSettingData().hasLoggedIn = true;
             m_service.saveSettingData();

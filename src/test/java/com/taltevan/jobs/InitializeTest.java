@@ -46,13 +46,12 @@ public class InitializeTest {
         host.launch();
     }
 
-    /** G25, A19: after a restart the saved account signs in by itself, the guide first, as the user typed it (Carol's e-mail). */
+    /** G25, A19: after a restart the saved account signs in by itself, the guide first, as the user typed it (Carol's e-mail); Me names her. */
     @Test
     public void g25_savedLoginAfterRestart() throws Exception {
         host.logIn("carol@mail.example", "carol123");
-        // the phone is restarted: a new service signs the saved account in by itself (the guide, not yet confirmed, first)
-        host.stop();
-        host = new AppHost();
+        // the phone is restarted (a new process): a new service signs the saved account in by itself (the guide, not yet confirmed, first)
+        host = host.restart();
         host.launch();
         host.await(AdvertGuideActivity.class);
         // The start screen answers the server's sign-in, after the local one, with a second guide over the first, which
@@ -67,6 +66,8 @@ public class InitializeTest {
         host.click(R.id.btn_known);
         host.await(MainActivity.class);
         host.awaitTexts("Chats", "Weekend hikers");
+        host.clickText("Me");
+        host.awaitTexts("Carol", "8000003");
     }
 
     @Test

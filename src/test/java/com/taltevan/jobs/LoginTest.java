@@ -298,6 +298,9 @@ public class LoginTest {
         host.await(MainActivity.class);
         host.clickText("Me");
         host.awaitTexts("Erin", "8000005");
+        // and the saved record keeps her digit id and uid
+        com.taltevan.objmgr.AccountObject saved = com.taltevan.objmgr.AccountObject.load(com.taltevan.core.MainApp.getInstance().getFileUtils().getDirectory("MISC"));
+        org.junit.Assert.assertEquals("8000005 10005", saved.getDigitId() + " " + saved.getUid());
         host.logOut();
         android.widget.ListView list = savedAccounts();
         org.junit.Assert.assertEquals(java.util.Arrays.asList("8000005"), savedNames(list));
