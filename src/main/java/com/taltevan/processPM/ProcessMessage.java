@@ -725,8 +725,8 @@ public class ProcessMessage extends SubCmdMessage {
         m_bundle.putInt(at("sourceType", pos), msg.getChatType());
         setDuration(pos, msg.getInfoLevel());
         m_bundle.putInt(at("start", pos), msg.getInfoSize());
-        // a received burn-after-reading message once read (its time started) shows its text, as PmRequest's flag 17
-        m_bundle.putBoolean(at("pending", pos), msg.isSelf() ? msg.getMediaType() == 1 : msg.getInfoEnabled());
+        // every message's, as PmRequest's flag 17: a burn-after-reading one once read (its time started) shows its text
+        m_bundle.putBoolean(at("pending", pos), msg.getInfoEnabled());
         // a notice of the system account 8: its group, applicant and apply flag (ChatMessage.parseData)
         m_bundle.putIntArray(at("notice", pos), new int[] {msg.getImageId(), msg.getThumbId(), msg.getRetries()});
     }

@@ -51,7 +51,7 @@ public class ChatPhotoPreviewTest {
         for (int i = 0; list != null && i < list.getGroupCount(); i++) {
             for (int j = 0; list.getGroup(i) != null && j < list.getGroup(i).getCount(); j++) {
                 MsgViewData msg = list.getGroup(i).getItemAt(j);
-                if (!msg.getFileNames().isEmpty() && !msg.isPendingUpload()) {
+                if (!msg.getFileNames().isEmpty() && msg.getSendState() == 2) {
                     return true;
                 }
             }

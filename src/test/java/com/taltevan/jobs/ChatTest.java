@@ -111,11 +111,16 @@ public class ChatTest {
         return cb.getPrimaryClip().getItemAt(0).getText().toString();
     }
 
+    /** A61: while the server's answer is held back (its lock: it handles one frame at a time) the row spins, then reads sent. */
     @Test
     public void a61_sendText() {
         openBob();
-        send("Yes, nine o'clock");
-        host.awaitTexts("Yes, nine o'clock");
+        synchronized (host.server) {
+            send("Yes, nine o'clock");
+            host.await("sending", () -> host.texts().contains("Yes, nine o'clock") && inRow("Yes, nine o'clock", R.id.sending).getVisibility() == View.VISIBLE);
+        }
+        host.await("sent", () -> inRow("Yes, nine o'clock", R.id.sending).getVisibility() == View.GONE);
+        assertEquals(View.GONE, inRow("Yes, nine o'clock", R.id.send_fail).getVisibility());
         host.await("Bob has it", () -> host.server.peekChat("bob", 0, 10001).contains("Yes, nine o'clock\n"));
         assertEquals("", ((TextView) host.view(R.id.edit_msg)).getText().toString());
     }
@@ -761,10 +766,15 @@ public class ChatTest {
 
     /** The burn-after-reading ring of the received row showing text (its tag: the row's message). */
     private View snapRing(String text) {
+        return inRow(text, R.id.snapProgressRec);
+    }
+
+    /** The view id of the row showing text. */
+    private View inRow(String text, int id) {
         View row = host.textView(text);
-        while (row.findViewById(R.id.snapProgressRec) == null) {
+        while (row.findViewById(id) == null) {
             row = (View) row.getParent();
         }
-        return row.findViewById(R.id.snapProgressRec);
+        return row.findViewById(id);
     }
 }
