@@ -171,6 +171,8 @@ public class UserInfoProtocol extends BaseProtocol2 {
                 pinfo.setSummary(moreInfo);
                 pinfo.setState(state);
                 pinfo.setTag(signature);
+                // the own row (SettingBackground saved it before this answer) keeps the name for the offline start
+                pinfo.save();
                 // An empty pinyin sends a remind request instead of publishing. Otherwise the
                 // search key is reset, and the user info is pushed to the service and to members.
                 if (TextUtils.isEmpty(pinyin)) {

@@ -46,7 +46,7 @@ public class InitializeTest {
         host.launch();
     }
 
-    /** G25, A19: after a restart the saved account signs in by itself, the guide first, as the user typed it (Carol's e-mail); Me names her. */
+    /** G25, A19: after a restart the saved account signs in by itself, the guide first, as the user typed it (Carol's e-mail); Me names her, also after a restart offline. */
     @Test
     public void g25_savedLoginAfterRestart() throws Exception {
         host.logIn("carol@mail.example", "carol123");
@@ -66,6 +66,13 @@ public class InitializeTest {
         host.click(R.id.btn_known);
         host.await(MainActivity.class);
         host.awaitTexts("Chats", "Weekend hikers");
+        host.clickText("Me");
+        host.awaitTexts("Carol", "8000003");
+        // restarted with the server stopped, the local sign-in alone names her on Me
+        host.server.stop();
+        host = host.restart();
+        host.launch();
+        host.await(MainActivity.class);
         host.clickText("Me");
         host.awaitTexts("Carol", "8000003");
     }
