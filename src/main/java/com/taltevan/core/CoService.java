@@ -2192,7 +2192,7 @@ public class CoService extends Service implements NetWorkStateListener {
                 TaltevanLog.info("debug", "CoService(autoLogin) : " + isAutoLogin);
                 if (isAutoLogin)
                 {
-                    String phone = loginObjHolder.getAccount();
+                    String phone = loginObjHolder.getUsername();
                     String pass = loginObjHolder.getPassword();
                     String key = loginObjHolder.getAccountKey();
 

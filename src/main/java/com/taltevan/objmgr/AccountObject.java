@@ -304,6 +304,11 @@ public class AccountObject {
         return getUserName();
     }
 
+    /** CoService's name for getUserName. */
+    public String getUsername() {
+        return getUserName();
+    }
+
     /** PhoneVerifyLoginView's name for setUserName. */
     public void setUsername(String userName) {
         setUserName(userName);

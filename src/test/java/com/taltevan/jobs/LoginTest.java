@@ -280,6 +280,8 @@ public class LoginTest {
 
     @Test
     public void g43_q86_newDeviceLogsInWithTextedCode() throws Exception {
+        // she has an e-mail too, the name she logs in as
+        host.server.seed("mail 10005 erin@mail.example");
         newDevice();
         host.click(R.id.pv_get_verify_code);
         host.await("code texted", () -> host.server.peek("8000005", "loginCode") != null);
@@ -303,7 +305,7 @@ public class LoginTest {
         org.junit.Assert.assertEquals("8000005 10005", saved.getDigitId() + " " + saved.getUid());
         host.logOut();
         android.widget.ListView list = savedAccounts();
-        org.junit.Assert.assertEquals(java.util.Arrays.asList("8000005"), savedNames(list));
+        org.junit.Assert.assertEquals(java.util.Arrays.asList("erin@mail.example"), savedNames(list));
         host.clickRow(list.getChildAt(0));
         host.click(R.id.login);
         host.await(MainActivity.class);
