@@ -90,7 +90,7 @@ public class FileUtils {
         ensureDirectory(userDir);
     }
 
-    /** Selects the storage of an account (for a uid key, its digit id's, as the login cached it); 0 on success. */
+    /** Selects the storage of an account (for a uid key, its digit id's, as the login cached it); always returns 0. */
     public int loadAccount(String accountKey) {
         String[] cached = CoService.getInstance().getUidLookup().getUserAccountPrefs().getAccount(accountKey);
         setCurrentUser(cached != null ? cached[2] : accountKey);

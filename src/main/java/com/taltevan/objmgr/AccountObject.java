@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.taltevan.core.FileUtils;
+import com.taltevan.core.MainApp;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -186,18 +187,17 @@ public class AccountObject {
 
     /**
      * Writes to the history file ("MISC"), the account the app starts with, and to the user's own
-     * "U_MISC" once the digit id is known; an account listed from its own file while the history
-     * file holds another one is written back to its own file only. With sync false an account
-     * that has a file of its own is not rewritten.
+     * "U_MISC" once the digit id is known; an account listed from its own file other than the app's
+     * current one (MainApp's history user, the last login's) is written back to its own file only.
+     * With sync false an account that has a file of its own is not rewritten.
      */
     public boolean save(FileUtils fu, boolean sync) {
         if (filePath != null && !sync) {
             return false;
         }
         // An emptied account (clear) goes to the history file: the user's own file keeps the account listed.
-        AccountObject current = load(fu.getDirectory("MISC"));
-        String path = filePath != null && !TextUtils.isEmpty(digitId) && current != null && current.hasLoginInfo()
-                && !digitId.equals(current.digitId) ? filePath : fu.getDirectory("MISC");
+        String path = filePath != null && !TextUtils.isEmpty(digitId)
+                && this != MainApp.getInstance().getHistoryUser() ? filePath : fu.getDirectory("MISC");
         boolean ok = save(path);
         if (ok && !TextUtils.isEmpty(digitId)) {
             // The user's own copy ("U_MISC"), which the login screen lists among the saved accounts.

@@ -72,7 +72,8 @@ public final class AppHost {
 
     /**
      * The phone restarts while the server goes on: this host's screens and service end, and a new process starts: a new
-     * application on the same files and preferences (nothing the old one kept in memory), its service and screens.
+     * application on the same files and preferences, its service and screens. Unlike a new process, the app's classes
+     * stay loaded: their static fields keep what the old application left in them.
      */
     public AppHost restart() throws IOException {
         stopApp();

@@ -261,12 +261,30 @@ public class LoginTest {
 
     @Test
     public void g45_loggedOutByOtherDevice() throws Exception {
-        host.logIn("8000001", "alice123");
+        host.logIn("8000002", "bob123");
+        host.logOut();
+        tryLogin("8000001", "alice123");
+        host.await(MainActivity.class);
         stubserver.OtherDevice pc = new stubserver.OtherDevice(host.server, "8000001", "pc-2", "Home PC");
         host.await("PC online", pc::isLoggedIn);
         pc.logOut(com.taltevan.misc.DeviceIdUtil.getDeviceId(host.app));
         host.await(LoginActivity.class);
         host.await("told why", () -> host.dialogTexts().contains("This device was logged out from another device"));
+        // G38, G25: Bob's saved account is picked and logs in; the next relaunch starts with him
+        host.clickDialog("OK");
+        android.widget.ListView list = savedAccounts();
+        host.clickRow(list.getChildAt(savedNames(list).indexOf("8000002")));
+        host.click(R.id.login);
+        host.await(MainActivity.class);
+        host = host.restart();
+        host.launch();
+        host.await("signed in", () -> com.taltevan.core.MainApp.getInstance().getNetworkStatus().getStatus() == 3);
+        host.runFor(20);
+        host.await(com.taltevan.activity.AdvertGuideActivity.class);
+        host.click(R.id.btn_known);
+        host.await(MainActivity.class);
+        host.clickText("Me");
+        host.awaitTexts("Bob", "8000002");
     }
 
     /** Erin turned on new-device verification elsewhere: her password is not enough on this phone. */
