@@ -21,7 +21,10 @@ public class SessionListDb extends DbTable {
         IndexedMap<String, Version> items = objectManager.getRecentListManager().getList();
         for (int i = 0; i < items.size(); i++) {
             Version v = items.valueAt(i);
-            insert(new Object[]{v.getType(), v.getId(), v.getLastTime(), v.getToppingIndex()});
+            // the row's time: the list keeps it as the revision, and a message that came since (or
+            // before the server's list, whose rows come without one) as its chat's last time
+            int time = Math.max(v.getRevision(), objectManager.getChatObject(v.getKey()).getLastTime());
+            insert(new Object[]{v.getType(), v.getId(), time, v.getToppingIndex()});
         }
     }
 
@@ -33,7 +36,7 @@ public class SessionListDb extends DbTable {
         }
         while (c.moveToNext()) {
             Version v = new Version(c.getInt(0), c.getInt(1));
-            v.setLastTime(c.getInt(2));
+            v.setRevision(c.getInt(2));
             v.setToppingIndex(c.getInt(3));
             items.put(v.getKey(), v);
         }

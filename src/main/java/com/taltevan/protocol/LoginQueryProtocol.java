@@ -443,6 +443,8 @@ public class LoginQueryProtocol extends BaseProtocol2 {
                 m_service.getObjectManager().loadRecentList(k.readRecentList(m_service, false), false);
                 m_service.getObjectManager().refreshSessions();
                 m_service.getObjectManager().getRecentListManager().setLoadState(0);
+                // kept on the phone as well, for a relaunch that signs in without the server
+                m_service.getObjectManager().replaceRecently();
                 break;
             }
             case 14 :{

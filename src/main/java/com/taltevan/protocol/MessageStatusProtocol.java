@@ -57,6 +57,7 @@ public class MessageStatusProtocol extends BaseProtocol {
                 	boolean isUserSliped = userState == 3;
                 	recentListManager.setObjectIndex(key, sequence, false, isUserSliped);
                 	recentListManager.addKnownKey(key);
+                	m_service.getObjectManager().replaceRecently();
                     break;
                 case 1: //需要删除私聊消息
                     if (m_service.getChatMsgManager().containsChat(key)){

@@ -90,6 +90,7 @@ public class MsgConfirmProtocol extends BaseProtocol2 {
         }
         if (chat != null && chat.applyLastMessage(msg, false)) {
             m_service.refreshObject(chat);
+            m_service.getObjectManager().replaceRecently();
         }
         TaltevanLog.debug("0x427 message " + hashKey + " id=" + msgId);
 

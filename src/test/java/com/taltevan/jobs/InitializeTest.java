@@ -46,7 +46,10 @@ public class InitializeTest {
         host.launch();
     }
 
-    /** G25, A19: after a restart the saved account signs in by itself, the guide first, as the user typed it (Carol's e-mail); Me names her. */
+    /**
+     * G25, A19: after a restart the saved account signs in by itself, the guide first, as the user typed it (Carol's e-mail); Me
+     * names her. Restarted with the server stopped, the app shows her chats as she left them.
+     */
     @Test
     public void g25_savedLoginAfterRestart() throws Exception {
         host.logIn("carol@mail.example", "carol123");
@@ -68,6 +71,19 @@ public class InitializeTest {
         host.awaitTexts("Chats", "Weekend hikers");
         host.clickText("Me");
         host.awaitTexts("Carol", "8000003");
+        // Bob writes first: his chat takes the top row; then the phone restarts with the server stopped (the local
+        // sign-in): the Chats list is the one she left, each row with its time, in its order
+        host.server.say("bob", 0, 10003, "Lunch at noon?");
+        host.clickText("Chats");
+        host.awaitTexts("Bob", "Lunch at noon?");
+        host.server.stop();
+        AppHost offline = host.restart();
+        host = offline;
+        host.launch();
+        host.await(MainActivity.class);
+        String time = "(\\d+\\|)?\\d\\d:\\d\\d\\|";
+        host.await("the rows with their times", () -> String.join("|", offline.texts()).matches(".*\\|Bob\\|" + time
+                + "Lunch at noon\\?\\|Chess news\\|" + time + ".*\\|Company news\\|" + time + ".*\\|Weekend hikers\\|Earlier\\|.*"));
     }
 
     @Test
