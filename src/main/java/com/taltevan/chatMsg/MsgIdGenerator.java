@@ -383,6 +383,19 @@ public class MsgIdGenerator {
     /** Starts the normal chats of the user who logged in: nothing of a previous user stays. */
     public void init(CoService service, String userInfo) {
         clear();
+        // the chats' unread counts, from the read state their tables keep of each message (the user's own aside)
+        int uid = -1;
+        try {
+            uid = new org.json.JSONObject(userInfo).getInt("id");
+        } catch (org.json.JSONException e) {
+            // no user: no chat of hers is counted
+        }
+        for (String hashKey : service.getDataManager().getValidChatObjectIds()) {
+            int n = table(hashKey).countUnread(uid);
+            synchronized (this) {
+                unreadCounts.put(hashKey, n);
+            }
+        }
     }
 
     /**
@@ -432,6 +445,8 @@ public class MsgIdGenerator {
                 return;
             }
         }
+        // the table keeps them read (the counts of a login are taken from it)
+        table(hashKey).markReadBefore(Integer.MAX_VALUE);
         refreshRecentRow(hashKey);
         coService.sendPM(getUnreadPM());
     }
@@ -540,6 +555,10 @@ public class MsgIdGenerator {
     public void addMessage(ChatMessage msg) {
         String hashKey = msg.getTargetKey();
         msg.parseData();
+        // a message of the chat on screen is stored read (the counts of a login are taken from the table)
+        if (hashKey.equals(currentChatId)) {
+            msg.setRead(true);
+        }
         table(hashKey).save(msg);
         getChatList(hashKey).add(msg);
         pushMessages(hashKey, msg, 4);

@@ -163,6 +163,15 @@ public class MsgDb extends DbTable {
 		EmoticonRegistry.clearSelected();
 	}
 
+	// count the messages of others not read yet
+	public int countUnread(int selfUid) {
+		Cursor cursor = rawQuery("select count(*) from " + tableName + " where is_read = 0 and send_uid != ?",
+				new String[]{ String.valueOf(selfUid) });
+		int count = cursor != null && cursor.moveToFirst() ? cursor.getInt(0) : 0;
+		if (cursor != null) cursor.close();
+		return count;
+	}
+
 	private void bindColumns( Cursor cursor ) {
 		if (isColumnIndexReady()) return;
 		sendUidCol = cursor.getColumnIndex("send_uid");

@@ -58,14 +58,49 @@ public class RecentChatsTest {
         host.awaitTexts("Bob", "Still there?", "Weekend hikers", "The trail map is in the group files");
     }
 
-    /** G55: Dave writing for the first time gets his row at once, with his message and its count. */
+    /**
+     * G55: Dave writing for the first time gets his row at once, with his message and its count. Alice reads his chat, where
+     * he writes again; after a relaunch (the server going on), a new login and a relaunch offline, Bob and Weekend hikers
+     * count their message each, Dave none.
+     */
     @Test
-    public void g55_newConversationAppears() {
+    public void g55_newConversationAppears() throws Exception {
         host.logIn("8000001", "alice123");
         host.awaitTexts("Bob");
         host.server.say("dave", 0, 10001, "Build is green");
         host.awaitTexts("Dave", "Build is green", "Bob");
         host.await("Dave's count", () -> String.join("|", host.texts()).contains("Dave|1|"));
+        host.clickText("Dave");
+        host.await(ChatActivity.class);
+        host.server.say("dave", 0, 10001, "Merged it");
+        host.awaitTexts("Merged it");
+        host.back();
+        host.await(MainActivity.class);
+        host = host.restart();
+        host.launch();
+        host.await(com.taltevan.activity.AdvertGuideActivity.class);
+        host.click(R.id.btn_known);
+        host.await(MainActivity.class);
+        awaitCounts();
+        host.logOut();
+        host.type(R.id.username, "8000001");
+        host.type(R.id.pwd, "alice123");
+        host.click(R.id.login);
+        host.await(MainActivity.class);
+        awaitCounts();
+        host.server.stop();
+        host = host.restart();
+        host.launch();
+        host.await(MainActivity.class);
+        awaitCounts();
+    }
+
+    /** Bob's and the hikers' rows show one unread message each, Dave's none. */
+    private void awaitCounts() {
+        host.await("counts", () -> {
+            String rows = String.join("|", host.texts());
+            return rows.contains("Bob|1|") && rows.contains("Weekend hikers|1|") && rows.contains("Dave|") && !rows.contains("Dave|1|");
+        });
     }
 
     /**
