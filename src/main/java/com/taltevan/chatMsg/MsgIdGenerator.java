@@ -81,9 +81,9 @@ public class MsgIdGenerator {
                 ChatFingerprintProtocol.sendReadState(coService, hashKey, getChatList(hashKey));
                 break;
             case 1:
-                // the recent list missed the chat's changes while the chat was on top
+                // the recent list dropped its rows' changes while the chat was on top: all its rows go again
                 if (!currentChatId.isEmpty()) {
-                    coService.refreshObjectByName(currentChatId);
+                    coService.getObjectManager().getRecentListManager().sendState();
                 }
                 setCurrentChatId("");
                 break;

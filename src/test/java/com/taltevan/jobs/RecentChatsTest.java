@@ -105,7 +105,8 @@ public class RecentChatsTest {
 
     /**
      * A60/G55: rows follow new messages: Bob's message in his open chat reaches his row when the chat is left by the back
-     * key; his next one, after, shows with its count; Erin, a stranger writing first, gets a row with her name.
+     * key; his next one, after, shows with its count; Erin, a stranger writing first, gets a row with her name. While the
+     * hikers' chat is open, Bob writes twice more and Carol for the first time: back on Chats, their rows show their counts and lines.
      */
     @Test
     public void a60_g55_rowsFollowNewMessages() {
@@ -124,6 +125,18 @@ public class RecentChatsTest {
         host.await("Bob's row", () -> String.join("|", host.texts()).contains("Bob|1|") && host.texts().contains("See you at eight"));
         host.server.say("erin", 0, 10001, "Hello from Erin");
         host.awaitTexts("Erin", "Hello from Erin");
+        host.clickText("Weekend hikers");
+        host.await(ChatActivity.class);
+        host.server.say("bob", 0, 10001, "Running late");
+        host.server.say("bob", 0, 10001, "Start without me");
+        host.server.say("carol", 0, 10001, "Hi Alice");
+        host.server.say("carol", 0, 10001, "Lunch on Friday?");
+        host.server.say("carol", 1, 20001, "Boots on");
+        host.awaitTexts("Boots on");
+        host.back();
+        host.await(MainActivity.class);
+        host.await("rows", () -> String.join("|", host.texts()).contains("Bob|3|") && String.join("|", host.texts()).contains("Carol|2|")
+                && host.texts().contains("Start without me") && host.texts().contains("Lunch on Friday?"));
     }
 
     @Test
