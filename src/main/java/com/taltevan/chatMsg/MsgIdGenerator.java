@@ -77,6 +77,8 @@ public class MsgIdGenerator {
                 setCurrentChatId(hashKey);
                 showChat(hashKey, getChatList(hashKey), true);
                 clearUnread(hashKey);
+                // the back badge: the other chats' unread total, on every entry (as ChatMsgManager2's notifyUnreadCount)
+                coService.sendPM(getUnreadPM());
                 // the chat's messages are read: the server hears it (as ChatMsgManager2.enterChat)
                 ChatFingerprintProtocol.sendReadState(coService, hashKey, getChatList(hashKey));
                 break;
@@ -391,6 +393,10 @@ public class MsgIdGenerator {
             // no user: no chat of hers is counted
         }
         for (String hashKey : service.getDataManager().getValidChatObjectIds()) {
+            // a private chat (type 10) is counted by ChatMsgManager2 (UnreadCountTable): its table keeps read lines unread
+            if (HashKeys.getType(hashKey) == 10) {
+                continue;
+            }
             int n = table(hashKey).countUnread(uid);
             synchronized (this) {
                 unreadCounts.put(hashKey, n);
@@ -448,7 +454,6 @@ public class MsgIdGenerator {
         // the table keeps them read (the counts of a login are taken from it)
         table(hashKey).markReadBefore(Integer.MAX_VALUE);
         refreshRecentRow(hashKey);
-        coService.sendPM(getUnreadPM());
     }
 
     /** The recent list shows the chat's new count. */

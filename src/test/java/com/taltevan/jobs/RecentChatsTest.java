@@ -17,6 +17,7 @@ import com.taltevan.activity.ChatActivity;
 import com.taltevan.activity.MainActivity;
 import com.taltevan.activity.QRCodeLoginActivity;
 import com.taltevan.host.AppHost;
+import com.taltevan.misc.RsaUtil;
 
 import java.lang.reflect.Method;
 
@@ -56,6 +57,27 @@ public class RecentChatsTest {
         host.server.say("bob", 0, 10001, "Still there?");
         host.logIn("8000001", "alice123");
         host.awaitTexts("Bob", "Still there?", "Weekend hikers", "The trail map is in the group files");
+    }
+
+    /**
+     * A60: a chat opens with its back badge counting the other chats' unread messages (Bob's, not his private one,
+     * after a new login), and the badge follows a new one.
+     */
+    @Test
+    public void a60_backBadge() throws Exception {
+        host.logIn("8000001", "alice123");
+        stubserver.OtherDevice bob = new stubserver.OtherDevice(host.server, "8000002", "bob-pc", "Bob's PC");
+        bob.sayPrivately("8000001", "Call me", RsaUtil::encryptWithPublicKey);
+        host.await("Bob's private line on the phone", () -> bob.got(2177, 1) != 0 && host.server.peek("8000001", "private").isEmpty());
+        host.logOut();
+        host.type(R.id.username, "8000001");
+        host.type(R.id.pwd, "alice123");
+        host.click(R.id.login);
+        host.await(MainActivity.class);
+        host.clickText("Weekend hikers");
+        host.await("badge 1", () -> String.join("|", host.texts()).startsWith("1|Weekend hikers|"));
+        host.server.say("dave", 0, 10001, "Build is green");
+        host.await("badge 2", () -> String.join("|", host.texts()).startsWith("2|Weekend hikers|"));
     }
 
     /**
