@@ -445,6 +445,17 @@ public class MsgIdGenerator {
         return n == null ? 0 : n;
     }
 
+    /** The chat was read up to time on another device (ReadNotifyProtocol): its table, count, row and the total follow. */
+    public void readBefore(String hashKey, int time) {
+        table(hashKey).markReadBefore(time);
+        int n = table(hashKey).countUnread(coService.getUserSession().userId);
+        synchronized (this) {
+            unreadCounts.put(hashKey, n);
+        }
+        refreshRecentRow(hashKey);
+        coService.sendPM(getUnreadPM());
+    }
+
     private void clearUnread(String hashKey) {
         synchronized (this) {
             if (unreadCounts.remove(hashKey) == null) {

@@ -25,7 +25,7 @@ public class ReadNotifyProtocol extends BaseProtocol {
         int readTime = reader.readInt();
         String hashKey = HashKeys.makeKey(chatType, chatId);
         TaltevanLog.debug("0x215 read " + hashKey + " up to " + readTime);
-        m_service.getDataManager().getChannelTable(hashKey).markReadBefore(readTime);
+        m_service.getChatMsgManager().readBefore(hashKey, readTime);
         ChatObject chat = m_service.getObjectManager().getChatObject(hashKey);
         if (chat != null && chat.getUnreadTime() <= readTime) {
             chat.clearUnread();

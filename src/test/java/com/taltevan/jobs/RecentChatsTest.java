@@ -49,7 +49,10 @@ public class RecentChatsTest {
         host.stop();
     }
 
-    /** G55: what reached only Alice's PC, which confirmed none of it, reaches her phone when it logs in. */
+    /**
+     * G55: what reached only Alice's PC, which confirmed none of it, reaches her phone when it logs in. Her PC reads
+     * Bob's chat: his row drops its count, then counts his next message only.
+     */
     @Test
     public void g55_messagesToPcReachPhone() throws Exception {
         stubserver.OtherDevice pc = new stubserver.OtherDevice(host.server, "8000001", "pc-1", "Office PC");
@@ -57,6 +60,11 @@ public class RecentChatsTest {
         host.server.say("bob", 0, 10001, "Still there?");
         host.logIn("8000001", "alice123");
         host.awaitTexts("Bob", "Still there?", "Weekend hikers", "The trail map is in the group files");
+        host.await("Bob's count", () -> String.join("|", host.texts()).contains("Bob|2|"));
+        pc.readChat("8000002");
+        host.await("no count", () -> !counted("Bob"));
+        host.server.say("bob", 0, 10001, "Hello?");
+        host.await("Bob's new count", () -> String.join("|", host.texts()).contains("Bob|1|") && host.texts().contains("Hello?"));
     }
 
     /**
@@ -123,6 +131,11 @@ public class RecentChatsTest {
             String rows = String.join("|", host.texts());
             return rows.contains("Bob|1|") && rows.contains("Weekend hikers|1|") && rows.contains("Dave|") && !rows.contains("Dave|1|");
         });
+    }
+
+    /** The row of this name shows a count. */
+    private boolean counted(String name) {
+        return String.join("|", host.texts()).matches(".*" + name + "\\|[0-9+]+\\|.*");
     }
 
     /**
