@@ -390,7 +390,7 @@ public class MsgIdGenerator {
         try {
             uid = new org.json.JSONObject(userInfo).getInt("id");
         } catch (org.json.JSONException e) {
-            // no user: no chat of hers is counted
+            // no uid (-1): every unread message is counted, her own too
         }
         for (String hashKey : service.getDataManager().getValidChatObjectIds()) {
             // a private chat (type 10) is counted by ChatMsgManager2 (UnreadCountTable): its table keeps read lines unread

@@ -769,7 +769,7 @@ public class ChatTest {
         return inRow(text, R.id.snapProgressRec);
     }
 
-    /** The view id of the row showing text. */
+    /** The view with this id in the row showing text. */
     private View inRow(String text, int id) {
         View row = host.textView(text);
         while (row.findViewById(id) == null) {

@@ -129,7 +129,7 @@ public class RecentChatsTest {
     private void awaitCounts() {
         host.await("counts", () -> {
             String rows = String.join("|", host.texts());
-            return rows.contains("Bob|1|") && rows.contains("Weekend hikers|1|") && rows.contains("Dave|") && !rows.contains("Dave|1|");
+            return rows.contains("Bob|1|") && rows.contains("Weekend hikers|1|") && rows.contains("Dave|") && !counted("Dave");
         });
     }
 
