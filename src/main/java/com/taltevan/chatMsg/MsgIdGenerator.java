@@ -77,6 +77,8 @@ public class MsgIdGenerator {
                 setCurrentChatId(hashKey);
                 showChat(hashKey, getChatList(hashKey), true);
                 clearUnread(hashKey);
+                // the back badge: the other chats' unread total, on every entry (as ChatMsgManager2's notifyUnreadCount)
+                coService.sendPM(getUnreadPM());
                 // the chat's messages are read: the server hears it (as ChatMsgManager2.enterChat)
                 ChatFingerprintProtocol.sendReadState(coService, hashKey, getChatList(hashKey));
                 break;
@@ -388,9 +390,13 @@ public class MsgIdGenerator {
         try {
             uid = new org.json.JSONObject(userInfo).getInt("id");
         } catch (org.json.JSONException e) {
-            // no user: no chat of hers is counted
+            // no uid (-1): every unread message is counted, her own too
         }
         for (String hashKey : service.getDataManager().getValidChatObjectIds()) {
+            // a private chat (type 10) is counted by ChatMsgManager2 (UnreadCountTable): its table keeps read lines unread
+            if (HashKeys.getType(hashKey) == 10) {
+                continue;
+            }
             int n = table(hashKey).countUnread(uid);
             synchronized (this) {
                 unreadCounts.put(hashKey, n);
@@ -439,6 +445,17 @@ public class MsgIdGenerator {
         return n == null ? 0 : n;
     }
 
+    /** The chat was read up to time on another device (ReadNotifyProtocol): its table, count, row and the total follow. */
+    public void readBefore(String hashKey, int time) {
+        table(hashKey).markReadBefore(time);
+        int n = table(hashKey).countUnread(coService.getUserSession().userId);
+        synchronized (this) {
+            unreadCounts.put(hashKey, n);
+        }
+        refreshRecentRow(hashKey);
+        coService.sendPM(getUnreadPM());
+    }
+
     private void clearUnread(String hashKey) {
         synchronized (this) {
             if (unreadCounts.remove(hashKey) == null) {
@@ -448,7 +465,6 @@ public class MsgIdGenerator {
         // the table keeps them read (the counts of a login are taken from it)
         table(hashKey).markReadBefore(Integer.MAX_VALUE);
         refreshRecentRow(hashKey);
-        coService.sendPM(getUnreadPM());
     }
 
     /** The recent list shows the chat's new count. */
