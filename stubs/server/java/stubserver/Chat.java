@@ -445,13 +445,20 @@ final class Chat {
                 newest.remove(r.getKey());
             }
         }
-        List<String> keys = new ArrayList<>(st.user(uid).pinned);
+        List<String> keys = chatPins(st, uid);
         for (String key : newest.keySet()) {
             if (!keys.contains(key)) {
                 keys.add(key);
             }
         }
         return keys;
+    }
+
+    /** The chats list's pins: a private chat's (type 10) is the phone's private list's, which keeps it. */
+    private static List<String> chatPins(Store st, int uid) {
+        List<String> pins = new ArrayList<>(st.user(uid).pinned);
+        pins.removeIf(key -> key.startsWith("10/"));
+        return pins;
     }
 
     /** After login: the recent friends (918 sub 1), the recent chats (1150 sub 13) and the pinned ones (1563 sub 2). */
@@ -468,7 +475,7 @@ final class Chat {
         }
         s.push(918, o);
         s.push(1150, recentList(srv.store, s.uid, 0, 50));
-        List<String> pinned = srv.store.user(s.uid).pinned;
+        List<String> pinned = chatPins(srv.store, s.uid);
         Wire.Out pins = new Wire.Out().b(2).b(pinned.size());
         for (String key : pinned) {
             pins.b(Integer.parseInt(key.split("/")[0])).i(Integer.parseInt(key.split("/")[1]));

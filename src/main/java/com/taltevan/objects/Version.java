@@ -71,9 +71,7 @@ public class Version {
         this.extra = extra;
     }
 
-    // A recent-list entry: the chat's type and id are major and minor.
-    private int lastTime = 0;
-    private int toppingIndex = 0;
+    // A recent-list entry: the chat's type and id are major and minor, its time the revision and its pin the flags.
     private int editTime = 0;
 
     public int getType() {
@@ -89,19 +87,19 @@ public class Version {
     }
 
     public int getLastTime() {
-        return lastTime;
+        return revision;
     }
 
     public void setLastTime(int lastTime) {
-        this.lastTime = lastTime;
+        this.revision = lastTime;
     }
 
     public int getToppingIndex() {
-        return toppingIndex;
+        return flags;
     }
 
     public void setToppingIndex(int toppingIndex) {
-        this.toppingIndex = toppingIndex;
+        this.flags = toppingIndex;
     }
 
     public void setEditTime(int editTime) {

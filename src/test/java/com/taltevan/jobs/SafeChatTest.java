@@ -154,7 +154,7 @@ public class SafeChatTest {
     }
 
     @Test
-    public void q22_pinAndRemoveChat() {
+    public void q22_pinAndRemoveChat() throws Exception {
         sendAndLeave("See you at six");
         host.longClickText("See you at six");
         host.clickDialog("Pin to top");
@@ -163,6 +163,24 @@ public class SafeChatTest {
         // meanwhile: pressed again, as a user would, until the menu shows, offering to unpin the chat
         host.await("Unpin chat", () -> {
             host.longClickText("See you at six");
+            return host.dialogTexts().contains("Unpin chat");
+        });
+        // G25, the phone restarts: Chats lists no row for the private pin, Bob's line reaches his row and his chat
+        // opens; the private list, read back from the phone, still offers to unpin the chat
+        host = host.restart();
+        host.launch();
+        host.await(com.taltevan.activity.AdvertGuideActivity.class);
+        host.click(R.id.btn_known);
+        host.server.say("bob", 0, 10001, "Ping");
+        host.awaitTexts("Bob", "Ping");
+        assertFalse(String.join("|", host.texts()), host.texts().contains("Loading…"));
+        host.clickText("Bob");
+        host.await(ChatActivity.class);
+        host.back();
+        host.menu(R.id.item_first);
+        host.await(SafeChatHomeActivity.class);
+        host.await("Unpin chat", () -> {
+            host.longClickText("Bob");
             return host.dialogTexts().contains("Unpin chat");
         });
         host.clickDialog("Remove");

@@ -162,6 +162,8 @@ public class RecentListBG extends BackgroundMgr {
             item.setFlags(flags);
         }
         insertAndTrim(item, sendPM);
+        // the pin is kept with the private chats list on the phone, read back at the next login
+        m_service.getObjectManager().replaceSafeRecently();
 
         if (sendPM) {
             HashKeys hashKeys = m_service.getObjectManager().getBaseObject(hashKey);
