@@ -1583,9 +1583,9 @@ public class ObjectManager {
 		database.endTransaction();
 	}
 
-	/** The account's client settings (the background manager's ObjectConfig). */
-	public ObjectConfig getUserConfig() {
-		return service.getBackgroundManager().getObjMgr();
+	/** The user's settings table, read when the database opens: save() keeps the offline-file limit there. */
+	public com.taltevan.db.SettingDb getUserConfig() {
+		return database.getSettingDb();
 	}
 
 }

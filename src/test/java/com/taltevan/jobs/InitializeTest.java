@@ -48,7 +48,8 @@ public class InitializeTest {
 
     /**
      * G25, A19: after a restart the saved account signs in by itself, the guide first, as the user typed it (Carol's e-mail); Me
-     * names her. Restarted with the server stopped, the app shows her chats as she left them and Me names her.
+     * names her. Restarted with the server stopped, the app shows her chats as she left them, opens Bob's at once with
+     * its history, and Me names her.
      */
     @Test
     public void g25_savedLoginAfterRestart() throws Exception {
@@ -85,6 +86,14 @@ public class InitializeTest {
         host.await("the rows with their times", () -> String.join("|", offline.texts()).matches(".*\\|Bob\\|" + time
                 + "Lunch at noon\\?\\|Chess news\\|" + time + ".*\\|Company news\\|" + time + ".*\\|Weekend hikers\\|Earlier\\|.*"));
         // the local sign-in alone names her on Me
+        host.clickText("Me");
+        host.awaitTexts("Carol", "8000003");
+        host.clickText("Chats");
+        host.clickText("Bob");
+        host.await(com.taltevan.activity.ChatActivity.class);
+        host.awaitTexts("Lunch at noon?");
+        host.back();
+        host.await(MainActivity.class);
         host.clickText("Me");
         host.awaitTexts("Carol", "8000003");
     }
