@@ -71,9 +71,9 @@ public final class AppHost {
     }
 
     /**
-     * The phone restarts while the server goes on: this host's screens and service end, and a new process starts: a new
-     * application on the same files and preferences, its service and screens. Unlike a new process, the app's classes
-     * stay loaded: their static fields keep what the old application left in them.
+     * The phone restarts, the server going on or stopped (server.stop()): this host's screens and service end, and a new
+     * process starts: a new application on the same files and preferences, its service and screens. Unlike a new
+     * process, the app's classes stay loaded: their static fields keep what the old application left in them.
      */
     public AppHost restart() throws IOException {
         stopApp();

@@ -260,7 +260,7 @@ public class LoginTest {
     }
 
     @Test
-    public void g45_loggedOutByOtherDevice() throws Exception {
+    public void g45_g38_g25_loggedOutByOtherDevice() throws Exception {
         host.logIn("8000002", "bob123");
         host.logOut();
         tryLogin("8000001", "alice123");
@@ -298,7 +298,7 @@ public class LoginTest {
 
     @Test
     public void g43_q86_newDeviceLogsInWithTextedCode() throws Exception {
-        // she has an e-mail too, the name she logs in as
+        // she has an e-mail too, the name her saved record keeps (she types 8000005)
         host.server.seed("mail 10005 erin@mail.example");
         newDevice();
         host.click(R.id.pv_get_verify_code);
