@@ -397,10 +397,15 @@ public class MsgIdGenerator {
             if (HashKeys.getType(hashKey) == 10) {
                 continue;
             }
-            int n = table(hashKey).countUnread(uid);
-            synchronized (this) {
-                unreadCounts.put(hashKey, n);
-            }
+            loadUnread(hashKey, uid);
+        }
+    }
+
+    /** The chat's count: the unread messages its table keeps of others than uid. */
+    private void loadUnread(String hashKey, int uid) {
+        int n = table(hashKey).countUnread(uid);
+        synchronized (this) {
+            unreadCounts.put(hashKey, n);
         }
     }
 
@@ -448,10 +453,7 @@ public class MsgIdGenerator {
     /** The chat was read up to time on another device (ReadNotifyProtocol): its table, count, row and the total follow. */
     public void readBefore(String hashKey, int time) {
         table(hashKey).markReadBefore(time);
-        int n = table(hashKey).countUnread(coService.getUserSession().userId);
-        synchronized (this) {
-            unreadCounts.put(hashKey, n);
-        }
+        loadUnread(hashKey, coService.getUserSession().userId);
         refreshRecentRow(hashKey);
         coService.sendPM(getUnreadPM());
     }
