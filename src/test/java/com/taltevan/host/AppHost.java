@@ -132,6 +132,11 @@ public final class AppHost {
     /** Launches the app, logs in on the login screen (a 7-digit id or an e-mail) and waits for the main screen. */
     public MainActivity logIn(String account, String password) {
         launch();
+        return typeLogIn(account, password);
+    }
+
+    /** On the login screen, types the account and password and logs in; waits for the main screen. */
+    public MainActivity typeLogIn(String account, String password) {
         await(LoginActivity.class);
         type(R.id.username, account);
         type(R.id.pwd, password);

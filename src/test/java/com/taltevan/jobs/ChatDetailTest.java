@@ -145,10 +145,7 @@ public class ChatDetailTest {
         host.back();
         host.await(MainActivity.class);
         host.logOut();
-        host.type(R.id.username, "8000001");
-        host.type(R.id.pwd, "alice123");
-        host.click(R.id.login);
-        host.await(MainActivity.class);
+        host.typeLogIn("8000001", "alice123");
         host.clickText("Apps");
         host.clickRow("Web disk");
         host.await(WebFileListActivity.class);

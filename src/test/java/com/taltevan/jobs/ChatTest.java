@@ -525,10 +525,7 @@ public class ChatTest {
         host.back();
         host.await(MainActivity.class);
         host.logOut();
-        host.type(R.id.username, "8000002");
-        host.type(R.id.pwd, "bob123");
-        host.click(R.id.login);
-        host.await(MainActivity.class);
+        host.typeLogIn("8000002", "bob123");
         host.awaitTexts("Alice");
         host.clickText("Alice");
         host.await(ChatActivity.class);
@@ -555,10 +552,7 @@ public class ChatTest {
         host.back();
         host.await(MainActivity.class);
         host.logOut();
-        host.type(R.id.username, "8000001");
-        host.type(R.id.pwd, "alice123");
-        host.click(R.id.login);
-        host.await(MainActivity.class);
+        host.typeLogIn("8000001", "alice123");
         host.clickText("Bob");
         host.await(ChatActivity.class);
         host.awaitTexts("bob-reply.txt");

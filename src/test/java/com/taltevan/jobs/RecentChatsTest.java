@@ -78,10 +78,7 @@ public class RecentChatsTest {
         bob.sayPrivately("8000001", "Call me", RsaUtil::encryptWithPublicKey);
         host.await("Bob's private line on the phone", () -> bob.got(2177, 1) != 0 && host.server.peek("8000001", "private").isEmpty());
         host.logOut();
-        host.type(R.id.username, "8000001");
-        host.type(R.id.pwd, "alice123");
-        host.click(R.id.login);
-        host.await(MainActivity.class);
+        host.typeLogIn("8000001", "alice123");
         host.clickText("Weekend hikers");
         host.await("badge 1", () -> String.join("|", host.texts()).startsWith("1|Weekend hikers|"));
         host.server.say("dave", 0, 10001, "Build is green");
@@ -113,10 +110,7 @@ public class RecentChatsTest {
         host.await(MainActivity.class);
         awaitCounts();
         host.logOut();
-        host.type(R.id.username, "8000001");
-        host.type(R.id.pwd, "alice123");
-        host.click(R.id.login);
-        host.await(MainActivity.class);
+        host.typeLogIn("8000001", "alice123");
         awaitCounts();
         host.server.stop();
         host = host.restart();
@@ -283,10 +277,7 @@ public class RecentChatsTest {
         host.clickDialog("Pin to top");
         host.await("Bob first", () -> host.texts().indexOf("Bob") < host.texts().indexOf("Weekend hikers"));
         host.logOut();
-        host.type(R.id.username, "8000001");
-        host.type(R.id.pwd, "alice123");
-        host.click(R.id.login);
-        host.await(MainActivity.class);
+        host.typeLogIn("8000001", "alice123");
         host.awaitTexts("Bob", "Weekend hikers");
         host.await("Bob first again", () -> host.texts().indexOf("Bob") < host.texts().indexOf("Weekend hikers"));
         host.longClickText("Bob");

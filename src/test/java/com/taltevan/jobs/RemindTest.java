@@ -96,10 +96,7 @@ public class RemindTest {
         host.back();
         host.await(com.taltevan.activity.MainActivity.class);
         host.logOut();
-        host.type(R.id.username, "8000001");
-        host.type(R.id.pwd, "alice123");
-        host.click(R.id.login);
-        host.await(com.taltevan.activity.MainActivity.class);
+        host.typeLogIn("8000001", "alice123");
         host.clickText("Apps");
         host.clickRow("Reminders");
         host.awaitTexts("Return the atlas");
