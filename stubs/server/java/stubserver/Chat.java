@@ -419,19 +419,21 @@ final class Chat {
         return new Wire.Out().b(action).varint(count).raw(body.bytes());
     }
 
-    /** The chats of a user, newest first: LoginQuery sub 13 (u16 n, [i8 type, i32 id]). */
+    /** The chats of a user, newest first: LoginQuery sub 13 (u16 n, [i8 type, i32 id, i32 newest time]). */
     static Wire.Out recentList(Store st, int uid, int start, int count) {
-        List<String> keys = recentKeys(st, uid);
+        Map<String, Integer> times = recentKeys(st, uid);
+        List<String> keys = new ArrayList<>(times.keySet());
         List<String> page = keys.subList(Math.min(start, keys.size()), Math.min(keys.size(), start + (count <= 0 ? 20 : count)));
         Wire.Out o = new Wire.Out().b(13).s16(page.size());
         for (String key : page) {
             String[] p = key.split("/");
-            o.b(Integer.parseInt(p[0])).i(Integer.parseInt(p[1]));
+            o.b(Integer.parseInt(p[0])).i(Integer.parseInt(p[1])).i(times.get(key));
         }
         return o;
     }
 
-    private static List<String> recentKeys(Store st, int uid) {
+    /** The chats of a user, newest first (pins first, 0 for a pin with no message), with their newest message's time. */
+    private static Map<String, Integer> recentKeys(Store st, int uid) {
         Map<String, Integer> newest = new LinkedHashMap<>();
         for (int i = st.messages.size() - 1; i >= 0; i--) {
             Store.Msg m = st.messages.get(i);
@@ -445,12 +447,11 @@ final class Chat {
                 newest.remove(r.getKey());
             }
         }
-        List<String> keys = chatPins(st, uid);
-        for (String key : newest.keySet()) {
-            if (!keys.contains(key)) {
-                keys.add(key);
-            }
+        Map<String, Integer> keys = new LinkedHashMap<>();
+        for (String key : chatPins(st, uid)) {
+            keys.put(key, newest.getOrDefault(key, 0));
         }
+        keys.putAll(newest);
         return keys;
     }
 
@@ -464,7 +465,7 @@ final class Chat {
     /** After login: the recent friends (918 sub 1), the recent chats (1150 sub 13) and the pinned ones (1563 sub 2). */
     static void pushRecentList(StubServer srv, Session s) {
         List<Integer> friends = new ArrayList<>();
-        for (String key : recentKeys(srv.store, s.uid)) {
+        for (String key : recentKeys(srv.store, s.uid).keySet()) {
             if (key.startsWith("0/")) {
                 friends.add(Integer.parseInt(key.substring(2)));
             }

@@ -1,7 +1,8 @@
 package com.taltevan.net;
 
 import com.taltevan.core.CoService;
-import com.taltevan.objects.HashKeys;
+import com.taltevan.misc.IndexedMap;
+import com.taltevan.objects.Version;
 
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -160,19 +161,20 @@ public class PacketReader {
     }
 
     /**
-     * A recent-chat list: u16 count, then per entry i8 object type and i32 id, returned as hash
-     * keys in order. With excludeSelf the logged-in user's own friend entry is left out.
+     * A recent-chat list: u16 count, then per entry i8 object type, i32 id and i32 time of its
+     * newest message, returned in order as Versions by hash key, the time as the revision. With
+     * excludeSelf the logged-in user's own friend entry is left out.
      */
-    public List<String> readRecentList(CoService service, boolean excludeSelf) {
+    public IndexedMap<String, Version> readRecentList(CoService service, boolean excludeSelf) {
         int count = readCount();
-        List<String> keys = new ArrayList<>(count);
+        IndexedMap<String, Version> list = new IndexedMap<>();
         for (int i = 0; i < count; i++) {
-            int type = readByte();
-            int id = readInt();
-            if (!excludeSelf || type != 0 || id != service.getUserSession().userId) {
-                keys.add(HashKeys.makeKey(type, id));
+            Version version = new Version(readByte(), readInt());
+            version.setRevision(readInt());
+            if (!excludeSelf || version.getMajor() != 0 || version.getMinor() != service.getUserSession().userId) {
+                list.put(version.getKey(), version);
             }
         }
-        return keys;
+        return list;
     }
 }

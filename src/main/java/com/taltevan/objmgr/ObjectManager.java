@@ -1539,12 +1539,8 @@ public class ObjectManager {
 		}
 	}
 
-	/** Takes the server's recent list: these keys, newest first. */
-	public void loadRecentList(List<String> keys, boolean truncate) {
-		IndexedMap<String, com.taltevan.objects.Version> list = new IndexedMap<String, com.taltevan.objects.Version>();
-		for (String key : keys) {
-			list.put(key, new com.taltevan.objects.Version(key));
-		}
+	/** Takes the server's recent list: its chats newest first, each with its newest time as the revision. */
+	public void loadRecentList(IndexedMap<String, Version> list, boolean truncate) {
 		recentListManager.mergeList(list, truncate);
 	}
 

@@ -84,7 +84,7 @@ public class InitializeTest {
         host.await(MainActivity.class);
         String time = "(\\d+\\|)?\\d\\d:\\d\\d\\|";
         host.await("the rows with their times", () -> String.join("|", offline.texts()).matches(".*\\|Bob\\|" + time
-                + "Lunch at noon\\?\\|Chess news\\|" + time + ".*\\|Company news\\|" + time + ".*\\|Weekend hikers\\|Earlier\\|.*"));
+                + "Lunch at noon\\?\\|Chess news\\|" + time + ".*\\|Company news\\|" + time + ".*\\|Weekend hikers\\|" + time + ".*"));
         // the local sign-in alone names her on Me
         host.clickText("Me");
         host.awaitTexts("Carol", "8000003");

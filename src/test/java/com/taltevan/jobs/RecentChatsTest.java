@@ -57,10 +57,12 @@ public class RecentChatsTest {
     public void g55_messagesToPcReachPhone() throws Exception {
         stubserver.OtherDevice pc = new stubserver.OtherDevice(host.server, "8000001", "pc-1", "Office PC");
         host.await("PC online", pc::isLoggedIn);
+        host.runFor(1000);
         host.server.say("bob", 0, 10001, "Still there?");
         host.logIn("8000001", "alice123");
         host.awaitTexts("Bob", "Still there?", "Weekend hikers", "The trail map is in the group files");
-        host.await("Bob's count", () -> String.join("|", host.texts()).contains("Bob|2|"));
+        // his line, a second newer than the seeded ones, puts his row first
+        host.await("Bob's count", () -> String.join("|", host.texts()).matches(".*\\|Bob\\|2\\|.*\\|Company news\\|.*"));
         pc.readChat("8000002");
         host.await("no count", () -> !counted("Bob"));
         host.server.say("bob", 0, 10001, "Hello?");
@@ -86,14 +88,16 @@ public class RecentChatsTest {
     }
 
     /**
-     * G55: Dave writing for the first time gets his row at once, with his message and its count. Alice reads his chat, where
-     * he writes again; after a relaunch (the server going on), a new login and a relaunch offline, Bob and Weekend hikers
+     * G55: Dave writing for the first time (a second after the seeded lines) gets his row at once, with his message and its
+     * count. Alice reads his chat, where he writes again; after a relaunch (the server going on), a new login and a relaunch
+     * offline, the rows stand newest first (Dave, then the seeded chats of equal time by id) and Bob and Weekend hikers
      * count their message each, Dave none.
      */
     @Test
     public void g55_newConversationAppears() throws Exception {
         host.logIn("8000001", "alice123");
         host.awaitTexts("Bob");
+        host.runFor(1000);
         host.server.say("dave", 0, 10001, "Build is green");
         host.awaitTexts("Dave", "Build is green", "Bob");
         host.await("Dave's count", () -> String.join("|", host.texts()).contains("Dave|1|"));
@@ -119,12 +123,10 @@ public class RecentChatsTest {
         awaitCounts();
     }
 
-    /** Bob's and the hikers' rows show one unread message each, Dave's none. */
+    /** Dave's row, then Company news (Alice's own line), the hikers' and Bob's; Bob and the hikers show one unread message each, Dave none. */
     private void awaitCounts() {
-        host.await("counts", () -> {
-            String rows = String.join("|", host.texts());
-            return rows.contains("Bob|1|") && rows.contains("Weekend hikers|1|") && rows.contains("Dave|") && !counted("Dave");
-        });
+        host.await("order and counts", () -> String.join("|", host.texts()).matches(
+                ".*\\|Dave\\|.*\\|Company news\\|.*\\|Weekend hikers\\|1\\|.*\\|Bob\\|1\\|.*") && !counted("Dave"));
     }
 
     /** The row of this name shows a count. */
