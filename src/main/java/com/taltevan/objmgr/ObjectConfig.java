@@ -58,10 +58,11 @@ public class ObjectConfig {
         return service.getSharedPreferences("object_config", Context.MODE_PRIVATE);
     }
 
-    /** Reads the settings stored for this account key; false when there are none. */
+    /** Reads the settings stored for this account key; the defaults and false when there are none. */
     public boolean load(String key) {
         this.key = key == null ? "" : key;
         String text = prefs().getString(this.key, null);
+        reset();
         if (text == null) {
             return false;
         }
@@ -100,6 +101,10 @@ public class ObjectConfig {
     /** Forgets the stored settings of this account and goes back to the defaults. */
     public void clear() {
         prefs().edit().remove(key).apply();
+        reset();
+    }
+
+    private void reset() {
         ObjectConfig defaults = new ObjectConfig(service);
         try {
             for (Field f : getClass().getFields()) {

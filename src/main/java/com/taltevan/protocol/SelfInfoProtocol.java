@@ -169,6 +169,8 @@ public class SelfInfoProtocol extends BaseProtocol {
                 if (loadCode == 0) {
                     loadCode = m_service.getObjectManager().openDatabase(m_service.getStorageManager().getDirectory("U_DATA"), cipherConfig.syncFlag);
                 }
+                // The account's client settings, as a local sign-in loads them (InitLocalDataOp).
+                m_service.getBackgroundManager().loadData(userCategory.getDigitId());
             }
 
             if (loadCode == 0) {

@@ -297,7 +297,7 @@ public class LoginTest {
     }
 
     @Test
-    public void g43_q86_newDeviceLogsInWithTextedCode() throws Exception {
+    public void g43_q86_a109_newDeviceLogsInWithTextedCode() throws Exception {
         // she has an e-mail too, the name her saved record keeps (she types 8000005)
         host.server.seed("mail 10005 erin@mail.example");
         newDevice();
@@ -312,10 +312,19 @@ public class LoginTest {
         host.await(com.taltevan.activity.AdvertGuideActivity.class);
         host.click(R.id.btn_known);
         host.await(MainActivity.class);
+        // A109: her voice message choice holds at the restart, whose saved login signs her in under her uid
+        SettingsTest.openSettingFromMain(host, R.id.cvCommon);
+        host.click(R.id.recordingCVRL);
+        host.clickDialog(host.app.getString(R.string.only_send_recording));
+        host.back();
         // G25, G38: the phone restarts and she is logged in by herself; after a logout her saved account logs her in
         host = host.restart();
         host.launch();
         host.await(MainActivity.class);
+        SettingsTest.openSettingFromMain(host, R.id.cvCommon);
+        host.awaitTexts(host.app.getString(R.string.only_send_recording));
+        host.back();
+        host.back();
         host.clickText("Me");
         host.awaitTexts("Erin", "8000005");
         // and the saved record keeps her digit id and uid

@@ -141,7 +141,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void a108_a109_a110_choicesKept() {
+    public void a108_a109_a110_choicesKept() throws Exception {
         openSetting(R.id.cvCommon);
         host.await(CommonSettingActivity.class);
         host.click(R.id.cvEarphoneMode);
@@ -155,6 +155,31 @@ public class SettingsTest {
         host.await(CommonSettingActivity.class);
         host.awaitTexts(s(R.string.only_send_recording), s(R.string.old_uncle_voice));
         assertTrue(((com.taltevan.widget.CommonViewRL) host.view(R.id.cvEarphoneMode)).isChecked());
+        // A109 holds after a relaunch and after a typed login; Bob, next on the phone, has the default
+        host.back();
+        host = host.restart();
+        host.launch();
+        host.await("signed in", () -> com.taltevan.core.MainApp.getInstance().getNetworkStatus().getStatus() == 3);
+        host.runFor(20);
+        host.await(com.taltevan.activity.AdvertGuideActivity.class);
+        host.click(R.id.btn_known);
+        host.await(MainActivity.class);
+        recordingShownThenLogOut(R.string.only_send_recording);
+        host.typeLogIn("8000001", "alice123");
+        recordingShownThenLogOut(R.string.only_send_recording);
+        host.typeLogIn("8000002", "bob123");
+        recordingShownThenLogOut(R.string.send_recording_and_text_in_same_time);
+    }
+
+    /** From the main screen, General shows the voice message choice text; then the user logs out. */
+    private void recordingShownThenLogOut(int text) {
+        openSettingFromMain(host, R.id.cvCommon);
+        host.await(CommonSettingActivity.class);
+        host.awaitTexts(s(text));
+        host.back();
+        host.click(R.id.btn_exit_login);
+        host.clickDialog(s(R.string.logout_current_account_without_deleting));
+        host.await(com.taltevan.activity.LoginActivity.class);
     }
 
     /** A111: Alice's private chat with Bob, held on the server for his phone, is gone from the server and her list. */

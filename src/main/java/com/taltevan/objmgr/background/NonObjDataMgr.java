@@ -259,8 +259,11 @@ public class NonObjDataMgr extends BackgroundMgr {
 		if(key == null || key.length() == 0) {
 			AccountObject user = AccountObject.load(m_service.getStorageManager().getDirectory("MISC"));
 			if(user != null) {
-				key = user.getAccountKey();
+				key = AccountObject.toUserKey(user.getDigitId());
 			}
+		} else if(m_service.getUidLookup().getUserAccountPrefs().getAccount(key) != null) {
+			// the settings are kept under the digit id: a uid key (CoService.autoLogin's) maps to it as in FileUtils.loadAccount
+			key = m_service.getUidLookup().getUserAccountPrefs().getAccount(key)[2];
 		}
 		loaded = true;
 		return objMgr.load(key);
