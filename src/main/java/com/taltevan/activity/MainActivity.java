@@ -121,6 +121,8 @@ public class MainActivity extends BaseActivityWithSearchToolbar {
 		app.getSafeChatFragment().attach(this);
 		//联系人的消息回路
 		app.setMessageLoopActivity(this);
+		// a closed screen stays on the stack until its onDestroy: pruned (as a chat's entry does), the list is on top
+		app.getActivityStack().pruneStack();
 		if(needsRefresh()) {
 			refresh();
 		}

@@ -83,10 +83,6 @@ public class MsgIdGenerator {
                 ChatFingerprintProtocol.sendReadState(coService, hashKey, getChatList(hashKey));
                 break;
             case 1:
-                // the recent list dropped its rows' changes while the chat was on top: all its rows go again
-                if (!currentChatId.isEmpty()) {
-                    coService.getObjectManager().getRecentListManager().sendState();
-                }
                 setCurrentChatId("");
                 break;
             case 9:

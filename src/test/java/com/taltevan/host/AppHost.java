@@ -190,13 +190,18 @@ public final class AppHost {
 
     /** Runs the main looper for ms of clock time, then follows the services and screens started. */
     public void runFor(long ms) {
+        pass(ms);
+        follow();
+    }
+
+    /** Runs the main looper for ms of clock time while the service's threads run as long in real time. */
+    private void pass(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
         try {
             Thread.sleep(ms);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-        follow();
     }
 
     /** The intents the app started for other apps (viewers, the camera, ...), oldest first. */
@@ -224,8 +229,9 @@ public final class AppHost {
                 }
             }
         }
-        // Finished screens are destroyed; when the top one is, the nearest open one beneath comes back, laid out (its
-        // first frame) before the user sees it.
+        // Finished screens are destroyed; when the top one is, as on a phone: it pauses, the service's answers come in, the
+        // nearest open one beneath comes back (laid out, its first frame, before the user sees it), answers come again,
+        // and only then are the finished screens stopped and destroyed.
         ActivityController<? extends Activity> top = screens.isEmpty() ? null : screens.get(screens.size() - 1);
         boolean back = top != null && top.get().isFinishing();
         List<ActivityController<? extends Activity>> gone = new ArrayList<>();
@@ -237,14 +243,23 @@ public final class AppHost {
         back &= !screens.isEmpty();
         if (back) {
             top.pause();
+            settle();
             screens.get(screens.size() - 1).restart().resume();
             show(current().getClass().getSimpleName());
+            settle();
         }
         for (ActivityController<? extends Activity> c : gone) {
             c.stop().destroy();
         }
         if (back) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    /** Three 50 ms steps of pass: the service's answers to what the screens just did come in. */
+    private void settle() {
+        for (int n = 0; n < 3; n++) {
+            pass(50);
         }
     }
 

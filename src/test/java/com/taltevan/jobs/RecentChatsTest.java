@@ -16,6 +16,7 @@ import android.view.View;
 import com.taltevan.activity.ChatActivity;
 import com.taltevan.activity.MainActivity;
 import com.taltevan.activity.QRCodeLoginActivity;
+import com.taltevan.activity.SafeChatHomeActivity;
 import com.taltevan.host.AppHost;
 import com.taltevan.misc.RsaUtil;
 
@@ -135,7 +136,8 @@ public class RecentChatsTest {
     /**
      * A60/G55: rows follow new messages: Bob's message in his open chat reaches his row when the chat is left by the back
      * key; his next one, after, shows with its count; Erin, a stranger writing first, gets a row with her name. While the
-     * hikers' chat is open, Bob writes twice more and Carol for the first time: back on Chats, their rows show their counts and lines.
+     * hikers' chat is open, Bob writes twice more and Carol for the first time: back on Chats, their rows show their counts and lines;
+     * so do Bob's and Erin's after they write while the private chat list (the lock button) is open.
      */
     @Test
     public void a60_g55_rowsFollowNewMessages() {
@@ -166,6 +168,15 @@ public class RecentChatsTest {
         host.await(MainActivity.class);
         host.await("rows", () -> String.join("|", host.texts()).contains("Bob|3|") && String.join("|", host.texts()).contains("Carol|2|")
                 && host.texts().contains("Start without me") && host.texts().contains("Lunch on Friday?"));
+        host.menu(R.id.item_first);
+        host.await(SafeChatHomeActivity.class);
+        host.server.say("bob", 0, 10001, "Almost there");
+        host.server.say("erin", 0, 10001, "Erin again");
+        host.runFor(1000); // the private list shows nothing of them
+        host.back();
+        host.await(MainActivity.class);
+        host.await("rows", () -> String.join("|", host.texts()).contains("Bob|4|") && String.join("|", host.texts()).contains("Erin|2|")
+                && host.texts().contains("Almost there") && host.texts().contains("Erin again"));
     }
 
     @Test

@@ -360,12 +360,24 @@ public class SafeChatTest {
         host.await("Bob's head", () -> HeadPhotoTest.shows((ImageView) host.shownView(R.id.head_rec), Color.GREEN));
     }
 
-    /** Q24: a private message from Bob's other device (another account's client) shows in the open chat, decrypted. */
+    /**
+     * Q24: a private message from Bob's other device (another account's client) shows in the open chat, decrypted.
+     * G55: Carol's and Erin's lines, which came first, show on their rows of Chats when Alice goes back.
+     */
     @Test
-    public void q24_messageFromBobArrives() throws Exception {
+    public void q24_g55_messageFromBobArrives() throws Exception {
         openChatWithBob();
+        host.server.say("carol", 0, 10001, "Hi Alice");
+        host.server.say("carol", 0, 10001, "Lunch on Friday?");
+        host.server.say("erin", 0, 10001, "Hello from Erin");
         new stubserver.OtherDevice(host.server, "8000002", "bob-pc", "Bob's PC").sayPrivately("8000001", "Meet at the gate", RsaUtil::encryptWithPublicKey);
         host.awaitTexts("Meet at the gate");
+        host.back();
+        host.await(SafeChatHomeActivity.class);
+        host.back();
+        host.await(MainActivity.class);
+        host.await("rows", () -> String.join("|", host.texts()).contains("Carol|2|") && String.join("|", host.texts()).contains("Erin|1|")
+                && host.texts().contains("Lunch on Friday?") && host.texts().contains("Hello from Erin"));
     }
 
     /** Q23: the private chat list shows the banner while Alice's PC client is online; it opens the PC logout screen. */

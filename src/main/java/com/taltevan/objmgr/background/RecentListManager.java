@@ -441,6 +441,8 @@ public class RecentListManager extends BackgroundMgr {
                         break;
                     case 2:
                         notifyAllUpdate();
+                        // and the rows' state, which the list dropped while it was not on top
+                        sendState();
                         break;
                     case 3:
                         sendObjects();
