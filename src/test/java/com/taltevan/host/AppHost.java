@@ -87,6 +87,18 @@ public final class AppHost {
         return new AppHost(server);
     }
 
+    /** The phone restarts (restart) and the saved login signs in by itself: the guide confirmed, on the main screen. */
+    public AppHost relaunch() throws IOException {
+        AppHost fresh = restart();
+        fresh.launch();
+        fresh.await("signed in", () -> com.taltevan.core.MainApp.getInstance().getNetworkStatus().getStatus() == 3);
+        fresh.runFor(20);
+        fresh.await(com.taltevan.activity.AdvertGuideActivity.class);
+        fresh.click(R.id.btn_known);
+        fresh.await(MainActivity.class);
+        return fresh;
+    }
+
     private AppHost(StubServer server) {
         // Robolectric's MediaPlayer plays only media it was told of: every source is a short clip.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));

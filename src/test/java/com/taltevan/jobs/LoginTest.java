@@ -276,13 +276,7 @@ public class LoginTest {
         host.clickRow(list.getChildAt(savedNames(list).indexOf("8000002")));
         host.click(R.id.login);
         host.await(MainActivity.class);
-        host = host.restart();
-        host.launch();
-        host.await("signed in", () -> com.taltevan.core.MainApp.getInstance().getNetworkStatus().getStatus() == 3);
-        host.runFor(20);
-        host.await(com.taltevan.activity.AdvertGuideActivity.class);
-        host.click(R.id.btn_known);
-        host.await(MainActivity.class);
+        host = host.relaunch();
         host.clickText("Me");
         host.awaitTexts("Bob", "8000002");
     }

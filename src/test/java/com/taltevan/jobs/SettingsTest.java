@@ -157,13 +157,7 @@ public class SettingsTest {
         assertTrue(((com.taltevan.widget.CommonViewRL) host.view(R.id.cvEarphoneMode)).isChecked());
         // A109 holds after a relaunch and after a typed login; Bob, next on the phone, has the default
         host.back();
-        host = host.restart();
-        host.launch();
-        host.await("signed in", () -> com.taltevan.core.MainApp.getInstance().getNetworkStatus().getStatus() == 3);
-        host.runFor(20);
-        host.await(com.taltevan.activity.AdvertGuideActivity.class);
-        host.click(R.id.btn_known);
-        host.await(MainActivity.class);
+        host = host.relaunch();
         recordingShownThenLogOut(R.string.only_send_recording);
         host.typeLogIn("8000001", "alice123");
         recordingShownThenLogOut(R.string.only_send_recording);
