@@ -261,9 +261,12 @@ public class NonObjDataMgr extends BackgroundMgr {
 			if(user != null) {
 				key = AccountObject.toUserKey(user.getDigitId());
 			}
-		} else if(m_service.getUidLookup().getUserAccountPrefs().getAccount(key) != null) {
+		} else {
 			// the settings are kept under the digit id: a uid key (CoService.autoLogin's) maps to it as in FileUtils.loadAccount
-			key = m_service.getUidLookup().getUserAccountPrefs().getAccount(key)[2];
+			String[] account = m_service.getUidLookup().getUserAccountPrefs().getAccount(key);
+			if(account != null) {
+				key = account[2];
+			}
 		}
 		loaded = true;
 		return objMgr.load(key);
