@@ -87,9 +87,8 @@ public class ChannelObject extends BaseObject {
         info.setNumberA56(position, creatorId);
     }
 
-    /** Fresh data arrived; the change sequence moves to version. */
+    /** The member list arrived (its answer passes 0); version keeps the related group. */
     public void onChannelUpdated(int version) {
-        this.version = version;
         this.available = true;
     }
 

@@ -23,6 +23,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import im.taltevan.R;
 
+import static org.junit.Assert.assertEquals;
+
 /** Linking a channel and a group (ChannelGroupActivity), from the channel's manager screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -128,6 +130,12 @@ public class ChannelGroupTest {
         host.click(R.id.cvChannelManager);
         host.await(ChannelManagerActivity.class);
         host.await("group row", () -> host.view(R.id.cvChannelGroup).getVisibility() == View.VISIBLE);
+        // Renaming answers after the member list came in; the related group's row stays (issue 90)
+        host.click(R.id.cvModifyName);
+        host.typeDialog("Chess weekly");
+        host.clickDialog(host.app.getString(R.string.confirm));
+        host.awaitTexts("Chess weekly");
+        assertEquals(View.VISIBLE, host.view(R.id.cvChannelGroup).getVisibility());
         host.click(R.id.cvChannelGroup);
         host.await(GroupJoinDetailActivity.class);
         host.awaitTexts("Chess night", "20003");
