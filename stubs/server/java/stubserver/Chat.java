@@ -279,9 +279,15 @@ final class Chat {
         m.readBy.add(s.uid);
         st.messages.add(m);
         st.messageById.put(m.id, m);
-        s.push(1064, ack.b(0).i(m.id).text(Json.obj("servertime", m.time)));
+        Wire.Out sent = ack.b(0).i(m.id).text(Json.obj("servertime", m.time));
+        if (!srv.fileIdFirst) {
+            s.push(1064, sent);
+        }
         if (fileCodec != null) {
             Misc.offerFile(srv, s, m, fileCodec);
+        }
+        if (srv.fileIdFirst) {
+            s.push(1064, sent);
         }
         deliver(srv, s, m);
     }

@@ -32,6 +32,8 @@ public final class StubServer {
     private final HttpFront http;
     private final ServerSocket tcp;
     volatile boolean running = true;
+    /** For tests: a file sent in a chat gets its id (WebFileSender 5) before its message's answer (1064). */
+    public volatile boolean fileIdFirst;
 
     private StubServer(int httpPort, InputStream seed) throws IOException {
         store.load(seed);

@@ -52,8 +52,10 @@ public class OfflineFileTask extends TaskBase {
             }
             files.processOptResult(file.getMsgType(), 8);
             files.sendChatMsg(file.getMessage(), msg);
-            SendChatProtocol.sendMessage(service, file.getMessage(), msg);
-            service.getSendingMsgManager().enqueueSend(file.getMessage(), msg);
+            // processOptResult put the table's copy in the chat: that copy is sent and takes the answer
+            ChatMessage sent = service.getChatMsgManager().findByFingerprint(file.getMessage(), msg.getFingerprint());
+            SendChatProtocol.sendMessage(service, file.getMessage(), sent);
+            service.getSendingMsgManager().enqueueSend(file.getMessage(), sent);
         } else {
             files.processOptResult(file.getMsgType(), 9);
         }

@@ -97,6 +97,7 @@ public class ChatDetailTest {
         host.server.sendFile("bob", 0, 10001, "board-memo.txt", "Board at ten".getBytes("UTF-8"));
         host.server.sendFile("carol", 1, 20001, "trail-map.gpx", "<gpx/>".getBytes("UTF-8"));
         java.nio.file.Files.write(new java.io.File(android.os.Environment.getExternalStorageDirectory(), "kit-list.txt").toPath(), "Tent, stove".getBytes("UTF-8"));
+        java.nio.file.Files.write(new java.io.File(android.os.Environment.getExternalStorageDirectory(), "route.txt").toPath(), "Ridge path".getBytes("UTF-8"));
         host.logIn("8000001", "alice123");
         host.clickText("Apps");
         host.clickRow("Web disk");
@@ -133,13 +134,24 @@ public class ChatDetailTest {
         host.await(ChatActivity.class);
         host.awaitTexts("kit-list.txt", "11B", "Sent");
         host.await("Bob has it", () -> host.server.peek("bob", "files").contains("kit-list.txt"));
+        // the server may give a sent file its id before it answers the message
+        host.server.fileIdFirst = true;
+        host.click(R.id.tool);
+        host.clickRow("Send a file");
+        host.await(com.taltevan.activity.webdisk.LocalFileActivity.class);
+        host.clickRow("route.txt");
+        host.clickText("Send(1)");
+        host.await(ChatActivity.class);
+        host.awaitTexts("route.txt", "10B", "Sent");
+        host.await("Bob has it", () -> host.server.peek("bob", "files").contains("route.txt"));
         host.back();
         host.await(MainActivity.class);
         host.clickText("Apps");
         host.clickRow("Web disk");
         host.await(WebFileListActivity.class);
-        host.awaitTexts("kit-list.txt", "11B  Sent", "agenda.txt", "20B  Downloaded");
+        host.awaitTexts("kit-list.txt", "11B  Sent", "route.txt", "10B  Sent", "agenda.txt", "20B  Downloaded");
         assertEquals(1, java.util.Collections.frequency(host.texts(), "kit-list.txt"));
+        assertEquals(1, java.util.Collections.frequency(host.texts(), "route.txt"));
         // the phone stores a file's state within half a second; Alice logs out and in
         host.runFor(600);
         host.back();
@@ -149,8 +161,9 @@ public class ChatDetailTest {
         host.clickText("Apps");
         host.clickRow("Web disk");
         host.await(WebFileListActivity.class);
-        host.awaitTexts("kit-list.txt", "11B  Sent", "agenda.txt", "20B  Downloaded", "board-memo.txt", "12B  Downloaded");
+        host.awaitTexts("kit-list.txt", "11B  Sent", "route.txt", "10B  Sent", "agenda.txt", "20B  Downloaded", "board-memo.txt", "12B  Downloaded");
         assertEquals(1, java.util.Collections.frequency(host.texts(), "kit-list.txt"));
+        assertEquals(1, java.util.Collections.frequency(host.texts(), "route.txt"));
         host.clickRow("kit-list.txt");
         host.await(FileActivity.class);
         host.awaitTexts("kit-list.txt", "11B", "Forward");
@@ -178,10 +191,11 @@ public class ChatDetailTest {
         host.clickRow("Web disk");
         host.await(WebFileListActivity.class);
         host.awaitTexts("agenda.txt", "20B  Downloaded", "board-memo.txt", "12B  Downloaded", "trail-map.gpx", "6B  Not downloaded",
-                "kit-list.txt", "11B  Sent");
+                "kit-list.txt", "11B  Sent", "route.txt", "10B  Sent");
         assertEquals(1, java.util.Collections.frequency(host.texts(), "agenda.txt"));
         assertEquals(1, java.util.Collections.frequency(host.texts(), "board-memo.txt"));
         assertEquals(1, java.util.Collections.frequency(host.texts(), "kit-list.txt"));
+        assertEquals(1, java.util.Collections.frequency(host.texts(), "route.txt"));
         host.clickRow("agenda.txt");
         host.await(FileActivity.class);
         host.awaitTexts("agenda.txt", "Downloaded");
