@@ -639,6 +639,12 @@ public class RTVStateMgr extends ObservableManager {
                                 chatHashKey = rtvpm.getPositionString();
                                 openCallScreen(activity);
                                 break;
+                            case 4:
+                                // the call ended, also while its screen is closed
+                                if (rtvpm.getVolume() == -1) {
+                                    resetAll();
+                                }
+                                break;
                             case 22:
                                 // a tap on the floating window: the call screen of its type opens
                                 openCallScreen(activity);

@@ -35,6 +35,7 @@ import com.taltevan.core.MainApp;
 import com.taltevan.host.AppHost;
 import com.taltevan.objmgr.DataHelper;
 import com.taltevan.realTimeVoice.RealTimeAudioEngine;
+import com.taltevan.realTimeVoice.RealTimeVoiceMgr;
 import com.taltevan.viewData.RTVRecordItemData;
 import com.zallarix.audio.manager.VoiceTypesDef;
 import com.zallarix.audio.manager.j;
@@ -442,6 +443,70 @@ public class VoiceCallTest {
         host.await("float shows the call's time", () -> windows.getViews().stream().anyMatch(v -> v instanceof TextView && v.getWidth() > 0));
         host.tap(windows.getViews().stream().filter(v -> v instanceof TextView).findFirst().get());
         host.await(RTVConferenceCallingActivity.class);
+    }
+
+    /**
+     * Q100, Q102: Bob hangs up while Alice's call screen is closed, by its back arrow (she called him from their chat;
+     * the floating button shows the time), then in his call by the back key: each time nothing of the call stays (its
+     * notification and the float's service go), Meeting records' create opens the member picker, and Carol is rung.
+     */
+    @Test
+    public void q100_q102_callEndsWhileScreenClosed() throws Exception {
+        OtherDevice bob = callBob(host);
+        OtherDevice carol = new OtherDevice(host.server, "carol", "carol-pc", "Carol's PC");
+        ShadowSettings.setCanDrawOverlays(true);
+        FloatButtonService floating = Robolectric.buildService(FloatButtonService.class).create().get();
+        ComponentName name = new ComponentName(host.app, FloatButtonService.class);
+        shadowOf(host.app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(name), name, floating.onBind(null));
+        ShadowWindowManagerImpl windows = (ShadowWindowManagerImpl) Shadow.extract(floating.getSystemService(Context.WINDOW_SERVICE));
+        host.await("connected", () -> CoService.getInstance().getRealTimeVoiceManager().getCallState() == 2);
+        host.click(R.id.backIv);
+        host.await(ChatActivity.class);
+        host.await("float shows the call's time", () -> windows.getViews().stream().anyMatch(v -> v instanceof TextView && v.getWidth() > 0));
+        bob.send(2119, 1, bob.got(2119, 2), 3, 0);
+        host.back();
+        callGoneAndCarolRung(carol);
+        bob.send(2119, 2, 10001, 2, 3);
+        host.await(RTVSingleActivity.class);
+        host.clickText("Accept");
+        host.await("connected", () -> CoService.getInstance().getRealTimeVoiceManager().getCallState() == 2);
+        host.back();
+        bob.send(2119, 1, bob.got(2119, 1, 1), 3, 0);
+        callGoneAndCarolRung(carol);
+    }
+
+    /** The call is gone from the main screen; the conference's member picker opens; Carol's profile calls her, then Alice hangs up. */
+    private void callGoneAndCarolRung(OtherDevice carol) throws Exception {
+        host.await(MainActivity.class);
+        host.await("call ended", () -> CoService.getInstance().getRealTimeVoiceManager().getCallState() == -1);
+        host.runFor(2000);
+        assertNull(DataHelper.getNotification(20, null));
+        // the float's service unbound: the system then destroys it, and its button with it
+        assertTrue(shadowOf(host.app).getBoundServiceConnections().stream().noneMatch(c -> c.getClass().getName().startsWith(RealTimeVoiceMgr.class.getName())));
+        host.clickText("Apps");
+        host.clickRow("Meeting records");
+        host.await(ConfRecordActivity.class);
+        host.click(R.id.btn_conf_create);
+        host.await(SelectMemberActivity.class);
+        host.back();
+        host.back();
+        host.clickText("Contacts");
+        ((android.widget.ExpandableListView) host.view(R.id.friend_pull_rec)).expandGroup(0);
+        host.awaitTexts("Carol");
+        host.clickRow("Carol");
+        host.await(FriendDetailActivity.class);
+        int before = carol.got(2119, 2);
+        host.speak();
+        host.clickText("Call");
+        host.clickDialog("Voice call");
+        host.await(RTVSingleActivity.class);
+        host.await("Carol rung", () -> carol.got(2119, 2) != before);
+        host.click(R.id.finishButton);
+        host.await(FriendDetailActivity.class);
+        // the call's end reopens the screen beneath it, which this host opens anew rather than reordering it to the front
+        while (!(host.current() instanceof MainActivity)) {
+            host.back();
+        }
     }
 
     /** Q125: in Alice's call with Bob on the speaker, a headset plugged in takes the call's audio. */
