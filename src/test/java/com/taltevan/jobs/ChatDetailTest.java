@@ -126,24 +126,18 @@ public class ChatDetailTest {
         host.awaitTexts("Downloaded");
         host.back();
         host.await(ChatActivity.class);
-        host.click(R.id.tool);
-        host.clickRow("Send a file");
-        host.await(com.taltevan.activity.webdisk.LocalFileActivity.class);
-        host.clickRow("kit-list.txt");
-        host.clickText("Send(1)");
-        host.await(ChatActivity.class);
-        host.awaitTexts("kit-list.txt", "11B", "Sent");
-        host.await("Bob has it", () -> host.server.peek("bob", "files").contains("kit-list.txt"));
-        // the server may give a sent file its id before it answers the message
-        host.server.fileIdFirst = true;
-        host.click(R.id.tool);
-        host.clickRow("Send a file");
-        host.await(com.taltevan.activity.webdisk.LocalFileActivity.class);
-        host.clickRow("route.txt");
-        host.clickText("Send(1)");
-        host.await(ChatActivity.class);
-        host.awaitTexts("route.txt", "10B", "Sent");
-        host.await("Bob has it", () -> host.server.peek("bob", "files").contains("route.txt"));
+        for (String file : new String[] {"kit-list.txt", "route.txt"}) {
+            // the server may give a sent file its id before it answers the message (route.txt)
+            host.server.fileIdFirst = file.equals("route.txt");
+            host.click(R.id.tool);
+            host.clickRow("Send a file");
+            host.await(com.taltevan.activity.webdisk.LocalFileActivity.class);
+            host.clickRow(file);
+            host.clickText("Send(1)");
+            host.await(ChatActivity.class);
+            host.awaitTexts(file, file.equals("route.txt") ? "10B" : "11B", "Sent");
+            host.await("Bob has it", () -> host.server.peek("bob", "files").contains(file));
+        }
         host.back();
         host.await(MainActivity.class);
         host.clickText("Apps");
