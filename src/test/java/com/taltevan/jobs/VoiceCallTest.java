@@ -428,18 +428,23 @@ public class VoiceCallTest {
         assertEquals(2, CoService.getInstance().getRealTimeVoiceManager().getCallState());
     }
 
+    /** The floating button's service, bound when the app binds it (drawing over other apps allowed): its windows. */
+    private ShadowWindowManagerImpl floatWindows() {
+        ShadowSettings.setCanDrawOverlays(true);
+        FloatButtonService floating = Robolectric.buildService(FloatButtonService.class).create().get();
+        ComponentName name = new ComponentName(host.app, FloatButtonService.class);
+        shadowOf(host.app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(name), name, floating.onBind(null));
+        return (ShadowWindowManagerImpl) Shadow.extract(floating.getSystemService(Context.WINDOW_SERVICE));
+    }
+
     /** Q126: Alice leaves the conference screen, the floating call window shows; its tap brings the call screen back. */
     @Test
     public void q126_floatReturnsToCall() throws Exception {
         conferenceWithBob();
         host.await("talking", () -> MainApp.getInstance().getRtvStateMgr().getRtvState() == 2);
-        ShadowSettings.setCanDrawOverlays(true);
-        FloatButtonService floating = Robolectric.buildService(FloatButtonService.class).create().get();
-        ComponentName name = new ComponentName(host.app, FloatButtonService.class);
-        shadowOf(host.app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(name), name, floating.onBind(null));
+        ShadowWindowManagerImpl windows = floatWindows();
         host.back();
         host.await(ConfRecordActivity.class);
-        ShadowWindowManagerImpl windows = (ShadowWindowManagerImpl) Shadow.extract(floating.getSystemService(Context.WINDOW_SERVICE));
         host.await("float shows the call's time", () -> windows.getViews().stream().anyMatch(v -> v instanceof TextView && v.getWidth() > 0));
         host.tap(windows.getViews().stream().filter(v -> v instanceof TextView).findFirst().get());
         host.await(RTVConferenceCallingActivity.class);
@@ -454,11 +459,7 @@ public class VoiceCallTest {
     public void q100_q102_callEndsWhileScreenClosed() throws Exception {
         OtherDevice bob = callBob(host);
         OtherDevice carol = new OtherDevice(host.server, "carol", "carol-pc", "Carol's PC");
-        ShadowSettings.setCanDrawOverlays(true);
-        FloatButtonService floating = Robolectric.buildService(FloatButtonService.class).create().get();
-        ComponentName name = new ComponentName(host.app, FloatButtonService.class);
-        shadowOf(host.app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(name), name, floating.onBind(null));
-        ShadowWindowManagerImpl windows = (ShadowWindowManagerImpl) Shadow.extract(floating.getSystemService(Context.WINDOW_SERVICE));
+        ShadowWindowManagerImpl windows = floatWindows();
         host.await("connected", () -> CoService.getInstance().getRealTimeVoiceManager().getCallState() == 2);
         host.click(R.id.backIv);
         host.await(ChatActivity.class);
