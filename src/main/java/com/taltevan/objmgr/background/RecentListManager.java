@@ -441,8 +441,14 @@ public class RecentListManager extends BackgroundMgr {
                         break;
                     case 2:
                         notifyAllUpdate();
-                        // and the rows' state, which the list dropped while it was not on top
-                        sendState();
+                        // and the rows' state, which the list dropped while it was not on top; built on the
+                        // network loop, whose answers change the list (here, on the main thread, a row could go mid-build)
+                        m_service.getConnectionManager().getHandler().post(new Runnable() {
+                            @Override
+                            public void run() {
+                                sendState();
+                            }
+                        });
                         break;
                     case 3:
                         sendObjects();
