@@ -155,9 +155,9 @@ public class RTVStateMgr extends ObservableManager {
         return floatMode;
     }
 
-    /** Whether the floating call window may show. */
+    /** Whether the floating call window may show: always (floatForbidden only disables Accept). */
     public boolean isEnabled() {
-        return !floatForbidden;
+        return true;
     }
 
     /** A call ended: the call screens and the float window hear it. */

@@ -184,8 +184,9 @@ public class VoiceCallTest {
 
     /**
      * Q100 incoming, Q121, A113: Bob calls Alice: her one-to-one call screen opens on his name and rings, with the answering
-     * buttons; she answers, the call connects and the call's buttons show; his hang-up ends it and its notification,
-     * which the timer's ticks don't bring back, with no word of another device; her meeting records list his call.
+     * buttons; she answers, the call connects and the call's buttons show; leaving its screen by the back key shows the
+     * floating button, whose tap brings it back; his hang-up ends it and its notification, which the timer's ticks don't
+     * bring back, with no word of another device; her meeting records list his call.
      */
     @Test
     public void q121_a113_incomingCallAnsweredAndHungUp() throws Exception {
@@ -197,6 +198,9 @@ public class VoiceCallTest {
         host.await("connected", () -> CoService.getInstance().getRealTimeVoiceManager().getCallState() == 2);
         host.awaitTexts("Speaker", "Mute", "Hang up", "More");
         host.awaitTexts("00:01");
+        ShadowWindowManagerImpl windows = floatWindows();
+        host.back();
+        floatReturnsTo(windows, RTVSingleActivity.class);
         bob.send(2119, 1, bob.got(2119, 1, 1), 3, 0);
         host.await(MainActivity.class);
         host.runFor(1500);
@@ -381,7 +385,7 @@ public class VoiceCallTest {
         host.awaitTexts("Alice", "Dave");
     }
 
-    /** Q102: Bob starts a conference with Alice; she accepts: the call talks, her own cell shows once beside Bob's. */
+    /** Q102: Bob starts a conference with Alice; she accepts: the call talks, her own cell shows once beside Bob's; the floating button returns to it. */
     @Test
     public void q102_acceptBobsConference() throws Exception {
         host.logIn("8000001", "alice123");
@@ -394,6 +398,9 @@ public class VoiceCallTest {
         host.awaitTexts("Alice", "Bob");
         host.runFor(500);
         assertEquals(1, Collections.frequency(host.texts(), "Alice"));
+        ShadowWindowManagerImpl windows = floatWindows();
+        host.back();
+        floatReturnsTo(windows, RTVConferenceCallingActivity.class);
     }
 
     /** A113, A114: after Alice's conference with Bob ends, its record is listed; a tap shows its start, length and members. */
@@ -437,6 +444,13 @@ public class VoiceCallTest {
         return (ShadowWindowManagerImpl) Shadow.extract(floating.getSystemService(Context.WINDOW_SERVICE));
     }
 
+    /** The floating button shows the call's time; its tap brings this call screen back. */
+    private void floatReturnsTo(ShadowWindowManagerImpl windows, Class<? extends Activity> screen) throws Exception {
+        host.await("float shows the call's time", () -> windows.getViews().stream().anyMatch(v -> v instanceof TextView && v.getWidth() > 0));
+        host.tap(windows.getViews().stream().filter(v -> v instanceof TextView).findFirst().get());
+        host.await(screen);
+    }
+
     /** Q126: Alice leaves the conference screen, the floating call window shows; its tap brings the call screen back. */
     @Test
     public void q126_floatReturnsToCall() throws Exception {
@@ -445,9 +459,7 @@ public class VoiceCallTest {
         ShadowWindowManagerImpl windows = floatWindows();
         host.back();
         host.await(ConfRecordActivity.class);
-        host.await("float shows the call's time", () -> windows.getViews().stream().anyMatch(v -> v instanceof TextView && v.getWidth() > 0));
-        host.tap(windows.getViews().stream().filter(v -> v instanceof TextView).findFirst().get());
-        host.await(RTVConferenceCallingActivity.class);
+        floatReturnsTo(windows, RTVConferenceCallingActivity.class);
     }
 
     /**
