@@ -1,6 +1,7 @@
 package com.taltevan.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -74,6 +75,7 @@ public class NorGroupInfoTest {
         host.awaitTexts("Group ID: 20001", "3 people", "No group description yet", "Group link", "chat.example/group/g20001");
         // The owner manages the group.
         assertEquals(android.view.View.VISIBLE, host.view(R.id.cvGroupManager).getVisibility());
+        assertFalse("a member is offered Join group", host.texts().contains("Join group"));
         android.widget.GridView grid = (android.widget.GridView) host.view(R.id.gv_normal_group_member);
         // Three heads and, for the owner, the cell that invites more.
         host.await("member heads", () -> grid.getAdapter().getCount() == 4);
