@@ -58,11 +58,14 @@ public class BaseView {
     private boolean handlersOn = true;
     private ViewToast toast = null;
 
-    /** The one attach method. */
+    /** The one attach method; attaching the same activity again registers no handler twice. */
     public void setActivity(BaseActivity activity) {
+        boolean again = this.baseActivity == activity;
         this.baseActivity = activity;
         handlersOn = true;
-        registerHandlers();
+        if (!again) {
+            registerHandlers();
+        }
     }
 
     public BaseActivity getBaseActivity() {

@@ -139,5 +139,8 @@ public class ChannelGroupTest {
         host.click(R.id.cvChannelGroup);
         host.await(GroupJoinDetailActivity.class);
         host.awaitTexts("Chess night", "20003");
+        // One join page: one back press returns to Manage channel (issue 95)
+        host.back();
+        host.await(ChannelManagerActivity.class);
     }
 }
