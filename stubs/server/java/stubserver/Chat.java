@@ -320,7 +320,8 @@ final class Chat {
 
     /**
      * To every participant now, and at their next login until a device of theirs confirms it
-     * (MsgConfirm 1063); the sender's other devices too.
+     * (MsgConfirm 1063); the sender's other devices too, and the sender's next login unless this app (the phone,
+     * which keeps its own line) sent it: a PC's line, or one from none of the sessions, reaches the phone.
      */
     static void deliver(StubServer srv, Session from, Store.Msg m) {
         Store st = srv.store;
@@ -328,7 +329,8 @@ final class Chat {
             List<Session> devices = srv.sessionsOf(uid);
             if (uid == m.sender) {
                 devices.remove(from);
-            } else {
+            }
+            if (uid != m.sender || from == null || from.pc) {
                 st.offline.computeIfAbsent(uid, k -> new ArrayList<>()).add(m);
             }
             Store.Room r = m.chatType == 0 ? null : st.room(m.chatType, m.target);

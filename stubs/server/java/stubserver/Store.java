@@ -451,7 +451,7 @@ final class Store {
                     appNames.add(line.split("\\s+", 5)[4]);
                     break;
                 case "msg": {
-                    // sent before the server started: waiting for the others' next login
+                    // sent before the server started (the sender's from another device): waiting for everyone's next login
                     Msg m = new Msg();
                     m.id = nextId();
                     m.sender = Integer.parseInt(f[1]);
@@ -464,9 +464,7 @@ final class Store {
                     messages.add(m);
                     messageById.put(m.id, m);
                     for (int uid : Chat.participants(this, m)) {
-                        if (uid != m.sender) {
-                            offline.computeIfAbsent(uid, k -> new ArrayList<>()).add(m);
-                        }
+                        offline.computeIfAbsent(uid, k -> new ArrayList<>()).add(m);
                     }
                     break;
                 }

@@ -90,9 +90,10 @@ public class RecentChatsTest {
 
     /**
      * G55: Dave writing for the first time (a second after the seeded lines) gets his row at once, with his message and its
-     * count. Alice reads his chat, where he writes again; after a relaunch (the server going on), a new login and a relaunch
-     * offline, the rows stand newest first (Dave, then the seeded chats of equal time by id) and Bob and Weekend hikers
-     * count their message each, Dave none.
+     * count. Alice reads his chat, where he writes again and she answers; after a relaunch (the server going on), a new login
+     * (her line to Dave from another device coming in while she was signed out) and a relaunch offline, the rows stand newest
+     * first (Dave, then the seeded chats of equal time by id) and Bob and Weekend hikers count their message each, Dave none,
+     * Company news none with Alice's seeded line. Dave's chat shows her answer once and her other device's line on her side.
      */
     @Test
     public void g55_newConversationAppears() throws Exception {
@@ -106,6 +107,8 @@ public class RecentChatsTest {
         host.await(ChatActivity.class);
         host.server.say("dave", 0, 10001, "Merged it");
         host.awaitTexts("Merged it");
+        host.type(R.id.edit_msg, "On it");
+        host.tap(host.view(R.id.input_bar).findViewById(R.id.msg_send));
         host.back();
         host.await(MainActivity.class);
         host = host.restart();
@@ -115,8 +118,14 @@ public class RecentChatsTest {
         host.await(MainActivity.class);
         awaitCounts();
         host.logOut();
+        host.server.say("alice", 0, 10004, "Thanks Dave");
         host.typeLogIn("8000001", "alice123");
         awaitCounts();
+        host.clickText("Dave");
+        host.await("her lines, once each, on her side", () -> java.util.Collections.frequency(host.texts(), "On it") == 1
+                && host.texts().contains("Thanks Dave") && host.textView("Thanks Dave").getId() == R.id.msg_item_text_send);
+        host.back();
+        host.await(MainActivity.class);
         host.server.stop();
         host = host.restart();
         host.launch();
@@ -127,7 +136,7 @@ public class RecentChatsTest {
     /** Dave's row, then Company news (Alice's own line), the hikers' and Bob's; Bob and the hikers show one unread message each, Dave none. */
     private void awaitCounts() {
         host.await("order and counts", () -> String.join("|", host.texts()).matches(
-                ".*\\|Dave\\|.*\\|Company news\\|.*\\|Weekend hikers\\|1\\|.*\\|Bob\\|1\\|.*") && !counted("Dave"));
+                ".*\\|Dave\\|.*\\|Company news\\|[0-9:]+\\|Quarterly results are out.*\\|Weekend hikers\\|1\\|.*\\|Bob\\|1\\|.*") && !counted("Dave"));
     }
 
     /** The row of this name shows a count. */
