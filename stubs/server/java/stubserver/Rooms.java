@@ -249,7 +249,8 @@ final class Rooms {
             case 10: {
                 Store.Room r = sub == 2 ? st.room(1, in.i()) : byLink(st, 1, in.str());
                 if (r == null) {
-                    s.reply(1105, seq, new Wire.Out().b(sub).b(1));
+                    // 2: no such group (the app's readers take 2 and 3 so)
+                    s.reply(1105, seq, new Wire.Out().b(sub).b(2));
                     return;
                 }
                 Store.User owner = st.user(r.owner);

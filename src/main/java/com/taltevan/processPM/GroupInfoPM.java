@@ -893,8 +893,9 @@ public class GroupInfoPM extends SubCmdMessage {
 		return m_bundle.getString("/6/");
 	}
 
+	/** The 13 and 51 replies' verify type, as their decoder writes it (sort order). */
 	public int getApplyType() {
-		return m_bundle.getInt("s/applyType");
+		return getSortOrder();
 	}
 
 	/** The related group's head url, as the 13 reply's decoder writes it (hint). */
@@ -937,6 +938,11 @@ public class GroupInfoPM extends SubCmdMessage {
 		return getCoverUrl();
 	}
 
+	/** The 13 and 51 replies' group name, as their decoder writes it (cover url). */
+	public String getName() {
+		return getCoverUrl();
+	}
+
 	public int getMemberUid(int i0) {
 		return getRankAt(i0);
 	}
@@ -954,8 +960,9 @@ public class GroupInfoPM extends SubCmdMessage {
 		return ids == null ? new int[0] : ids;
 	}
 
+	/** The 13 and 51 replies' result, as setResult and their decoder write it (role). */
 	public byte getResult() {
-		return m_bundle.getByte("s/result");
+		return (byte) getRole();
 	}
 
 	// A member list's sections, as fillFromMembers writes them.
@@ -1012,8 +1019,9 @@ public class GroupInfoPM extends SubCmdMessage {
 		return isFolded();
 	}
 
+	/** Whether the user is in the group of the 13 or 51 reply, as its decoder writes it (pinned). */
 	public boolean isPublic() {
-		return m_bundle.getBoolean("s/public");
+		return isPinned();
 	}
 
 	/** Whether the user is in the group of the 13 reply, as its decoder writes it (pinned). */

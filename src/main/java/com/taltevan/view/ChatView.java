@@ -2422,7 +2422,7 @@ public class ChatView extends BaseView implements DataChangedListener {
         boolean pub = groupInfo.isPublic();
         int applyType = groupInfo.getApplyType();
         int groupId = groupInfo.getGroupId();
-        String channelName = groupInfo.getDisplayName();
+        String channelName = groupInfo.getName();
 
         // Results 2 and 3 mean the group does not exist. Result 0 opens public groups; apply type
         // 2 refuses; otherwise the own parent group gets a join request and any other group gets
@@ -2455,7 +2455,7 @@ public class ChatView extends BaseView implements DataChangedListener {
         boolean pub = groupInfo.isPublic();
         int applyType = groupInfo.getApplyType();
         int groupId = groupInfo.getGroupId();
-        String channelName = groupInfo.getDisplayName();
+        String channelName = groupInfo.getName();
 
         if (resultCode == 2 || resultCode == 3) {
             activity.showToast(activity.getResources().getString(R.string.channel_has_closed));
@@ -2482,7 +2482,7 @@ public class ChatView extends BaseView implements DataChangedListener {
         boolean pub = groupInfo.isPublic();
         int applyType = groupInfo.getApplyType();
         int groupId = groupInfo.getGroupId();
-        String channelName = groupInfo.getDisplayName();
+        String channelName = groupInfo.getName();
 
         // Same rules as the group path, with the chat key built from the response's own type.
         if (resultCode == 2 || resultCode == 3) {

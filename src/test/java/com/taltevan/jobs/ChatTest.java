@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.taltevan.activity.AddNorGroupVerifyActivity;
 import com.taltevan.activity.AtActivity;
 import com.taltevan.activity.ChatActivity;
 import com.taltevan.activity.ChatDetailActivity;
@@ -696,13 +697,21 @@ public class ChatTest {
         host.await("posted", () -> host.server.peekChat("dave", 8, 30001).contains("Town hall at noon\n"));
     }
 
-    /** A85: "Go to the group" asks the server about the related group; Carol is not in it, so its join page opens. */
+    /**
+     * A85: "Go to the group" asks the server about the related group; Carol is not in it, so its join page
+     * opens with its name, and Join (it takes members after approval) opens the application, whose words reach Dave.
+     */
     @Test
     public void a85_goToRelatedGroup() {
         openChessNews();
         host.click(R.id.go_to_group);
         host.await(GroupJoinDetailActivity.class);
-        host.awaitTexts("20003", "Join the group");
+        host.awaitTexts("Chess night", "20003", "Join the group");
+        host.click(R.id.joinBtn);
+        host.await(AddNorGroupVerifyActivity.class);
+        host.type(R.id.et_vertify_info, "I play on Fridays");
+        host.menu(R.id.item_second);
+        host.await("Dave has it", () -> host.server.peekChat("dave", 0, 8).contains("Carol asks to join Chess night: I play on Fridays"));
     }
 
     /**
