@@ -68,15 +68,20 @@ public class VerifyMemberTest {
 
     /**
      * Q75: Carol has asked to join Dave's Chess night, which takes members after approval, and Bob asks
-     * while Dave is in; the notices' row of Dave's chats opens the applications. Dave refuses Carol's in
-     * its detail (Carol is told in her notices) and accepts Bob's.
+     * while Dave is in; the notices' row of Dave's chats (named by the system account's profile) opens the
+     * applications, Carol's already at his first tap after his login. Dave refuses Carol's in its detail
+     * (Carol is told in her notices) and accepts Bob's.
      */
     @Test
     public void q75_groupApplicationsAnsweredInDetail() throws Exception {
         new OtherDevice(host.server, "carol", "pc-carol", "Carol's PC").applyToGroup(20003, "Checkmate");
         host.await("applied", () -> "10003".equals(host.server.peekRoom(20003, "applicants")));
         host.logIn("8000004", "dave123");
+        host.awaitTexts("Notices", "Carol asks to join Chess night: Checkmate");
+        host.clickText("Carol asks to join Chess night: Checkmate");
+        host.await(VerifyNorgroupActivity.class);
         host.awaitTexts("Carol asks to join Chess night: Checkmate");
+        host.back();
         new OtherDevice(host.server, "bob", "pc-bob", "Bob's PC").applyToGroup(20003, "I play chess");
         host.awaitTexts("Bob asks to join Chess night: I play chess");
         host.clickText("Bob asks to join Chess night: I play chess");

@@ -449,6 +449,14 @@ public class RecentListManager extends BackgroundMgr {
                                 sendState();
                             }
                         });
+                        // and the newest notice's apply flag, which picks the list the notices' row opens (the one
+                        // sent as notices came in at sign-in found no list yet, and a relaunch sends none)
+                        MsgDb notices = m_service.getDataManager().getChannelTable(HashKeys.makeKey(0, 8));
+                        ChatMessage notice = notices == null ? null : notices.loadNewest(m_service);
+                        if (notice != null) {
+                            notice.parseData();
+                            m_service.sendPM(RecentlyPM.createWithApplyFlag(notice.getRetries()));
+                        }
                         break;
                     case 3:
                         sendObjects();
