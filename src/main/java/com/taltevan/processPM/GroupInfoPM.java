@@ -930,9 +930,10 @@ public class GroupInfoPM extends SubCmdMessage {
 	}
 
 	/**
-	 * The 13 reply's group name, as its decoder writes it (cover url). The reply's two receivers
-	 * name its fields apart: ChannelManagerView reads getMemberStatus, isPushTop, getHeadUrl and
-	 * getDescription where NormalGroupManagerView reads getRole, isPinned, getCoverUrl and getHint.
+	 * The 13 reply's group name, as its decoder writes it (cover url). The reply's receivers name its
+	 * fields apart: ChannelManagerView reads getMemberStatus, isPushTop, getHeadUrl and getDescription,
+	 * NormalGroupManagerView getRole, isPinned, getCoverUrl and getHint, and ChatView getResult,
+	 * isPublic, getApplyType and getName.
 	 */
 	public String getHeadUrl() {
 		return getCoverUrl();
