@@ -931,9 +931,9 @@ public class GroupInfoPM extends SubCmdMessage {
 
 	/**
 	 * The 13 reply's group name, as its decoder writes it (cover url). The reply's receivers name its
-	 * fields apart: ChannelManagerView reads getMemberStatus, isPushTop, getHeadUrl and getDescription,
-	 * NormalGroupManagerView getRole, isPinned, getCoverUrl and getHint, and ChatView getResult,
-	 * isPublic, getApplyType and getName.
+	 * fields apart: ChannelManagerView reads getMemberStatus, isPushTop, getHeadUrl, getDescription and
+	 * getApplyType, NormalGroupManagerView getRole, isPinned, getCoverUrl and getHint, and ChatView
+	 * getResult, isPublic, getApplyType and getName.
 	 */
 	public String getHeadUrl() {
 		return getCoverUrl();

@@ -477,9 +477,9 @@ public class ChannelManagerView extends BaseView {
                             String headUrl = groupInfo.getHeadUrl();
                             String desc = groupInfo.getDescription();
                             groupInfo.getTotalCount();
-                            int level = groupInfo.getLevel();
+                            int level = groupInfo.getApplyType();
                             // For a pinned group the chat opens directly. Otherwise the
-                            // join-detail screen opens with the reply's head URL, level and
+                            // join-detail screen opens with the reply's head URL, verify type and
                             // description.
                             if (pushTop) {
                                 ActivitySwitcher.switchToChatActivity(baseActivity, HashKeys.makeKey(1, groupId), groupName);

@@ -4,6 +4,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.taltevan.activity.ActivitySwitcher;
+import com.taltevan.activity.AddNorGroupVerifyActivity;
 import com.taltevan.activity.ChannelDetailActivity;
 import com.taltevan.activity.ChannelGroupActivity;
 import com.taltevan.activity.ChannelManagerActivity;
@@ -142,5 +143,13 @@ public class ChannelGroupTest {
         // One join page: one back press returns to Manage channel (issue 95)
         host.back();
         host.await(ChannelManagerActivity.class);
+        // Chess night takes members after approval: Join opens the application, whose words reach Dave (issue 104)
+        host.click(R.id.cvChannelGroup);
+        host.await(GroupJoinDetailActivity.class);
+        host.click(R.id.joinBtn);
+        host.await(AddNorGroupVerifyActivity.class);
+        host.type(R.id.et_vertify_info, "I play on Fridays");
+        host.menu(R.id.item_second);
+        host.await("Dave has it", () -> host.server.peekChat("dave", 0, 8).contains("Carol asks to join Chess night: I play on Fridays"));
     }
 }
