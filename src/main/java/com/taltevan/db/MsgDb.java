@@ -163,6 +163,11 @@ public class MsgDb extends DbTable {
 		EmoticonRegistry.clearSelected();
 	}
 
+	/** A group-application notice's answer (1 refused, 2 passed), in the column save leaves 0; read back as its status. */
+	public void setNoticeAnswer(int serviceId, int answer) {
+		execSql("update " + tableName + " set msg_filter_type = ? where msg_service_id = ?", new Object[]{ answer, serviceId });
+	}
+
 	// count the messages of others not read yet
 	public int countUnread(int selfUid) {
 		Cursor cursor = rawQuery("select count(*) from " + tableName + " where is_read = 0 and send_uid != ?",
@@ -239,6 +244,7 @@ public class MsgDb extends DbTable {
 		newMessage.setDirty( false );
 
 		newMessage.setPendingId( cursor.getInt(sendFailTypeCol) );
+		newMessage.setStatus( cursor.getInt(msgFilterTypeCol) );
 
 		// set realType
 		newMessage.setCategory( baseType( msgTypeWs ) );

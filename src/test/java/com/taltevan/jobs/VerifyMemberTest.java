@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
 import com.taltevan.activity.ActivitySwitcher;
 import com.taltevan.activity.BaseActivity;
 import com.taltevan.activity.VerifyFriendDetailActivity;
@@ -19,6 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.util.Arrays;
+
+import im.taltevan.R;
 
 import stubserver.OtherDevice;
 
@@ -70,7 +78,8 @@ public class VerifyMemberTest {
      * Q75: Carol has asked to join Dave's Chess night, which takes members after approval, and Bob asks
      * while Dave is in; the notices' row of Dave's chats (named by the system account's profile) opens the
      * applications, Carol's already at his first tap after his login. Dave refuses Carol's in its detail
-     * (Carol is told in her notices) and accepts Bob's.
+     * (Carol is told in her notices) and accepts Bob's. After a relaunch, and after signing out and in, the two
+     * stay answered beside Alice's new application, the only one offered Accept and Decline.
      */
     @Test
     public void q75_groupApplicationsAnsweredInDetail() throws Exception {
@@ -98,5 +107,35 @@ public class VerifyMemberTest {
         host.await("joined", () -> host.server.peekRoom(20003, "applicants").isEmpty());
         assertEquals("10004,10002", host.server.peekRoom(20003, "members"));
         assertTrue(host.server.peekChat("carol", 0, 8).contains("Your application to join Chess night was refused"));
+        new OtherDevice(host.server, "alice", "pc-alice", "Alice's PC").applyToGroup(20003, "Hello");
+        host.back();
+        host.awaitTexts("Alice asks to join Chess night: Hello");
+        host = host.relaunch();
+        answersKept();
+        host.logOut();
+        host.typeLogIn("8000004", "dave123");
+        answersKept();
+    }
+
+    /** Dave's notices row lists Bob's application added, Carol's declined, and Alice's waiting for his answer. */
+    private void answersKept() {
+        host.clickText("Alice asks to join Chess night: Hello");
+        host.await(VerifyNorgroupActivity.class);
+        host.awaitTexts("Alice asks to join Chess night: Hello", "Bob asks to join Chess night: I play chess",
+                "Carol asks to join Chess night: Checkmate");
+        assertEquals(Arrays.asList("Accept true true", "Already added false false", "Declined false false"), Arrays.asList(
+                answer("Alice asks to join Chess night: Hello"), answer("Bob asks to join Chess night: I play chess"),
+                answer("Carol asks to join Chess night: Checkmate")));
+        host.back();
+    }
+
+    /** The row's answer button: its text, whether it can be tapped, and whether Decline shows beside it. */
+    private String answer(String row) {
+        View v = host.textView(row);
+        while (!(v.getParent() instanceof AdapterView)) {
+            v = (View) v.getParent();
+        }
+        TextView button = v.findViewById(R.id.btn_operation);
+        return button.getText() + " " + button.isEnabled() + " " + v.findViewById(R.id.btn_operation_negative).isShown();
     }
 }

@@ -201,14 +201,19 @@ public class ChannelListBg extends BackgroundMgr {
 		    		switch (opt) {
 		    		case 0:
 		    			GroupMemberManageProtocol.rejectAudit(m_service, uid, mGroupId, optParam);
+		    			// the notice answered (optParam, its message of chat 0/8) keeps the answer (SessionMgr.applyNotices);
+		    			// the chat's messages in memory are read again from its table
+		    			m_service.getDataManager().getChannelTable(HashKeys.makeKey(0, 8)).setNoticeAnswer(optParam, 1);
 		    			break;
 		    		case 1:
 		    			GroupMemberManageProtocol.passAudit(m_service, uid, mGroupId, optParam);
+		    			m_service.getDataManager().getChannelTable(HashKeys.makeKey(0, 8)).setNoticeAnswer(optParam, 2);
 		    			break;
 		    		default:
 		    			TaltevanLog.error("debug", "CoGroupListBG(onActivityMsg) : SUB_APPLY_GROUP_OPT opt=" + (int) opt);
 		    			break;
 		    		}
+		    		m_service.getChatMsgManager().removeByKey(HashKeys.makeKey(0, 8));
 		        	break;
 		        case 5:
 		        	int newGroupId=pm.getGroupId();

@@ -149,8 +149,9 @@ public class SessionMgr extends ObservableManager {
                 item.setTargetKey(notice[0]);
                 item.setSenderId(notice[1]);
                 item.setTargetId(notice[1]);
-                // One to a group of the user's waits for the answer (2); one of the user's own tells its refusal (1).
-                item.setMode(notice[2] == 0 ? 2 : 1);
+                // One to a group of the user's waits for the answer (2) unless the answer kept with it (its status,
+                // MsgDb.setNoticeAnswer: 1 refused, 2 passed) shows it refused (1) or added (0); one of the user's own tells its refusal (1).
+                item.setMode(notice[2] == 0 ? 2 - pm.getStatusCode(j) : 1);
                 verifyList.put(item);
             }
             pm.next();
