@@ -117,9 +117,13 @@ public class VerifyMemberTest {
         answersKept();
     }
 
-    /** Dave's notices row lists Bob's application added, Carol's declined, and Alice's waiting for his answer. */
+    /**
+     * Dave's notices row lists Bob's application added, Carol's declined, and Alice's waiting for his answer. The row
+     * is opened by its name: after a start its line is the newest stored notice's, and Bob's and Alice's notices, stamped
+     * in whole seconds, may share one, when the row may name either.
+     */
     private void answersKept() {
-        host.clickText("Alice asks to join Chess night: Hello");
+        host.clickText("Notices");
         host.await(VerifyNorgroupActivity.class);
         host.awaitTexts("Alice asks to join Chess night: Hello", "Bob asks to join Chess night: I play chess",
                 "Carol asks to join Chess night: Checkmate");
