@@ -388,7 +388,7 @@ public class MsgIdGenerator {
         } catch (org.json.JSONException e) {
             // no uid (-1): every unread message is counted, her own too
         }
-        for (String hashKey : service.getDataManager().getValidChatObjectIds()) {
+        for (String hashKey : service.getDataManager().getChatObjectIds()) {
             // a private chat (type 10) is counted by ChatMsgManager2 (UnreadCountTable): its table keeps read lines unread
             if (HashKeys.getType(hashKey) == 10) {
                 continue;

@@ -831,6 +831,29 @@ public class DatabaseManager
 		return validChatObjectIds;
 	}
 
+	/**
+	 * The keys of every chat's message table ("msg_<type>_<id>"), the system accounts' chats
+	 * that getValidChatObjectIds leaves out among them; nothing is dropped.
+	 */
+	@NonNull
+	public ArrayList<String> getChatObjectIds() {
+		ArrayList<String> chatObjectIds = new ArrayList<String>();
+		Cursor dbc = _writeableDb.rawQuery("select name from sqlite_master where type = ? and name like ?",
+				new String[]{"table", "msg_%"});
+		while (dbc.moveToNext()) {
+			String[] strings = dbc.getString(0).split("_");
+			try {
+				if (strings.length == 3 && "msg".equals(strings[0])) {
+					chatObjectIds.add(HashKeys.makeKey(Integer.parseInt(strings[1]), Integer.parseInt(strings[2])));
+				}
+			} catch (NumberFormatException e) {
+				// another table whose name starts so
+			}
+		}
+		dbc.close();
+		return chatObjectIds;
+	}
+
 	public ExtDb getExtDb()
 	{
 		return _extDb;

@@ -107,19 +107,33 @@ public class VerifyMemberTest {
         host.await("joined", () -> host.server.peekRoom(20003, "applicants").isEmpty());
         assertEquals("10004,10002", host.server.peekRoom(20003, "members"));
         assertTrue(host.server.peekChat("carol", 0, 8).contains("Your application to join Chess night was refused"));
-        new OtherDevice(host.server, "alice", "pc-alice", "Alice's PC").applyToGroup(20003, "Hello");
         host.back();
-        host.awaitTexts("Alice asks to join Chess night: Hello");
+        host.back();
+        new OtherDevice(host.server, "alice", "pc-alice", "Alice's PC").applyToGroup(20003, "Hello");
+        awaitNotices(1);
         host = host.relaunch();
-        answersKept();
+        awaitNotices(1);
         host.logOut();
         host.typeLogIn("8000004", "dave123");
+        awaitNotices(1);
         answersKept();
+        awaitNotices(0);
+        host = host.restart();
+        host.launch();
+        host.await(com.taltevan.activity.MainActivity.class);
+        awaitNotices(0);
+        answersKept();
+    }
+
+    /** The notices row on Chats shows this count of unread notices (0: none) before its time. */
+    private void awaitNotices(int count) {
+        host.await("notices counted " + count, () -> String.join("|", host.texts())
+                .matches(".*\\|Notices\\|" + (count == 0 ? "" : count + "\\|") + "[0-9]+:[0-9]+\\|.*"));
     }
 
     /** Dave's notices row lists Bob's application added, Carol's declined, and Alice's waiting for his answer. */
     private void answersKept() {
-        host.clickText("Alice asks to join Chess night: Hello");
+        host.clickText("Notices");
         host.await(VerifyNorgroupActivity.class);
         host.awaitTexts("Alice asks to join Chess night: Hello", "Bob asks to join Chess night: I play chess",
                 "Carol asks to join Chess night: Checkmate");
