@@ -2656,7 +2656,7 @@ public class ActivitySwitcher {
     public static void openSafeChatWithHash(BaseActivity activity, String hashKey, String hash_text) {
         Intent intent = new Intent();
         SafeChatFragment safeChatFG = activity.getMainApp().getSafeChatFragment();
-        safeChatFG.setChatObject(hashKey, "");
+        safeChatFG.setChatObject(hashKey, hash_text);
         intent.setClass(activity, SafeChatActivity.class);
         activity.startActivityInSlide(intent);
         activity.registerProcessMessage(PmRequest.createOpenChat(hashKey, true));
