@@ -207,7 +207,7 @@ public class ChatActivity extends BaseActivityWithToolBar {
         }
 
         String label = chatEditState.getLabel();
-        chatMsgManager.putCallback(chatMsgManager.getHashKey(), chatEditState);
+        chatMsgManager.putCallback(hashKey, chatEditState);
         if (recentListManager.isItemChanged(hashKey, label)) {
             int serverTime = 0;
             // An empty label clears the entry with time 0. A non-empty label updates it only when
