@@ -35,8 +35,8 @@ public class EditPhotoActivity extends BaseActivityWithToolBar {
         photoView = EditPhotoView.create(this, extras.getString("file_path"), extras.getInt("photo_edit_type"), extras.getInt("jump_type"));
 
         try {
-            // Auto-rotate values 0 and 1 both lock portrait and attach the view. Any other value,
-            // or a missing setting, leaves the page without content or title.
+            // Auto-rotate values 0 and 1 both lock portrait and attach the view, as does a missing
+            // setting. Any other value leaves the page without content or title.
             int flag = Settings.System.getInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION);
             switch (flag){
                 case 0:
@@ -52,6 +52,9 @@ public class EditPhotoActivity extends BaseActivityWithToolBar {
             }
         } catch (Settings.SettingNotFoundException e) {
             e.printStackTrace();
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            setToolbarContent(photoView);
+            setTitle(R.string.edittitle);
         }
 
     }
