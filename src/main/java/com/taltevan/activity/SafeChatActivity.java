@@ -171,7 +171,7 @@ public class SafeChatActivity  extends BaseActivityWithToolBar {
 		if(TextUtils.isEmpty(hashKey))
 			return ;
 		String draftLabel=editState.getLabel();
-		safeChatFragment.putCallback(safeChatFragment.getHashKey(), editState);
+		safeChatFragment.putCallback(hashKey, editState);
 		
 		// An empty draft is recorded with edit time 0. A non-empty one gets the current server
 		// seconds, which also go into the request.
