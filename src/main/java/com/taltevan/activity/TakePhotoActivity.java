@@ -44,6 +44,11 @@ public class TakePhotoActivity extends BaseActivityProxy {
 		if (imageOpt != null && (imageOpt instanceof PreviewUiCallback)){
 			previewCallback = (PreviewUiCallback)imageOpt;
 			takePhotoPending = true;
+			if (savedInstanceState != null) {
+				localTmpDir = savedInstanceState.getString("localTmpDir", "");
+				localTmpImgFileName = savedInstanceState.getString("localTmpImgFileName", "");
+				takePhotoPending = savedInstanceState.getBoolean("takePhotoPending", true);
+			}
 		}else {
 			return false;
 		}
@@ -99,7 +104,7 @@ public class TakePhotoActivity extends BaseActivityProxy {
 				this.localTmpImgFileName = "p" + System.currentTimeMillis() + ".jpg";
 				final File imageFile = new File(dirZ, localTmpImgFileName);
 
-		    	// The capture intent starts only after CAMERA is granted. onDenied does nothing,
+		    	// The capture intent starts only after CAMERA is granted. onDenied cancels and exits,
 		    	// and startTakePhoto has already returned true by then.
 		    	PermissionRequester.request(this, new String[]{
 		    			Manifest.permission.CAMERA
@@ -112,7 +117,7 @@ public class TakePhotoActivity extends BaseActivityProxy {
 
 					@Override
 					public void onDenied() {
-
+						cancelAndExit();
 					}
 
 					@Override
@@ -143,6 +148,14 @@ public class TakePhotoActivity extends BaseActivityProxy {
 	@Override
 	protected void registerMessageHandlers() {
 		// 没有子协议
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("localTmpDir", localTmpDir);
+		outState.putString("localTmpImgFileName", localTmpImgFileName);
+		outState.putBoolean("takePhotoPending", takePhotoPending);
 	}
 	
 
