@@ -156,10 +156,10 @@ public class TakePhotoOrRecordActivity extends BaseActivityProxy {
                     File recordFile  = new File(videoPath);
                     File destFile = new File(destDir + recordFile.getName());
                     // The copy is skipped if that name already exists in the gallery folder. The
-                    // scanner is told about the recorded file, not the copy.
+                    // scanner is told about the copy.
                     if(!destFile.exists()) {
                         FileUtils.copyFile(recordFile.getPath(),destFile.getPath());
-                        FileIntentUtil.notifyMediaScanner(TakePhotoOrRecordActivity.this,recordFile);
+                        FileIntentUtil.notifyMediaScanner(TakePhotoOrRecordActivity.this,destFile);
                     }
                 }
                 // In snap chat mode the video is not sent, and the screen stays open.
