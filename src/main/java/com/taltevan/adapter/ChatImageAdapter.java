@@ -127,13 +127,17 @@ public class ChatImageAdapter extends BaseAdapter implements StickyHeaderAdapter
     }
 
     /**
-     * Leaving select mode resets the count to 0, but the items' own check flags are kept.
+     * Leaving select mode resets the count to 0 and clears the items' own check flags.
      * Invalidating forces every row to rebind, so checkboxes show or hide to match.
      */
     public void setSelectMode(boolean selectMode) {
         this.selectMode = selectMode;
-        if (!this.selectMode)
+        if (!this.selectMode) {
             this.selectedCount = 0;
+            if (images != null)
+                for (ChatImage ci : images)
+                    ci.setCheck(false);
+        }
         notifyDataSetInvalidated();
     }
 
