@@ -37,13 +37,19 @@ public abstract class ClickableRecyclerAdapter extends RecyclerView.Adapter {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    itemListener.onItemClick(holder.itemView, holder.getAdapterPosition());
+                    int clickedPosition = holder.getAdapterPosition();
+                    if (clickedPosition != RecyclerView.NO_POSITION) {
+                        itemListener.onItemClick(holder.itemView, clickedPosition);
+                    }
                 }
             });
             holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
-                    itemListener.onItemLongClick(holder.itemView, holder.getAdapterPosition());
+                    int clickedPosition = holder.getAdapterPosition();
+                    if (clickedPosition != RecyclerView.NO_POSITION) {
+                        itemListener.onItemLongClick(holder.itemView, clickedPosition);
+                    }
                     // Returning true consumes the long press, so no click follows it.
                     return true;
                 }

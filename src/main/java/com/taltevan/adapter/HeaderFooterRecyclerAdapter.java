@@ -74,7 +74,7 @@ public abstract class HeaderFooterRecyclerAdapter extends RecyclerView.Adapter {
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (itemActionListener != null) {
+                        if (itemActionListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                             // Listeners receive content positions, with the header count
                             // subtracted.
                             itemActionListener.onItemClick(holder.itemView, holder.getAdapterPosition() - getHeaderCount());
@@ -84,7 +84,7 @@ public abstract class HeaderFooterRecyclerAdapter extends RecyclerView.Adapter {
                 holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View view) {
-                        if (itemActionListener != null) {
+                        if (itemActionListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                             itemActionListener.onItemLongClick(holder.itemView, holder.getAdapterPosition() - getHeaderCount());
                         }
                         return true;
