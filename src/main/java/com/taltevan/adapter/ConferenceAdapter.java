@@ -78,8 +78,9 @@ public class ConferenceAdapter extends ClickableRecyclerAdapter {
                 CounterItem member = conferences.getOrCreateDetail(conf.getTintRes());
                 name = member.getName();
                 // A request goes out only for an empty name with nothing loaded or pending. In
-                // every other case the name is written, even if it is empty.
+                // every case the name is written, even if it is empty.
                 if (TextUtils.isEmpty(name) && (!member.isDisabled() && !member.isInfoLoading())) {
+                    nameView.setText(name);
                     member.setInfoLoading();
                     activity.registerProcessMessage(GroupInfoProcess.createWithText(0, member.getIdString()));
                 } else {
