@@ -315,6 +315,9 @@ public class ConferenceMemberAdapter extends BaseAdapter {
      * no longer needs the adapter.
      */
     public void release() {
+        if (this.handler != null) {
+            this.handler.removeCallbacksAndMessages(null);
+        }
         this.activity = null;
         this.handler = null;
         this.holders.clear();
