@@ -49,7 +49,7 @@ public class CustomEmoticonAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // The fake entry is removed by its key: it is not always first in the map.
         if(selectMode && emoticons.containsKey("ADD_FAKE_FILE_NMAME")) {
             emoticons.remove("ADD_FAKE_FILE_NMAME");
-        } else if (!emoticons.containsKey("ADD_FAKE_FILE_NMAME")  ) {
+        } else if (!selectMode && !emoticons.containsKey("ADD_FAKE_FILE_NMAME")  ) {
             emoticons.put("ADD_FAKE_FILE_NMAME"
                     , activity.getMainApp().getEmoticonManager().createPlaceholder());
         }
@@ -150,9 +150,9 @@ public class CustomEmoticonAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             PhotoSelectImageCheckBox checkBox = ((PhotoSelectImageCheckBox)view.findViewById(R.id.checkboxSelect));
             MainApp.getInstance().getImageEngine().displayUri(activity, emoticonImage, Uri.parse(info.getFileUri()), (ImageEngine.Listener) null);
             checkBox.setClickable(false);
-            checkBox.setChecked(false);
+            checkBox.setChecked(selectedNames.contains(info.getName()));
 
-            // Checkboxes appear only in select mode and start unchecked on every bind.
+            // Checkboxes appear only in select mode and show whether the name is selected.
             int vis = selectMode ? View.VISIBLE : View.GONE;
             checkBox.setVisibility(vis);
 
