@@ -98,9 +98,16 @@ public abstract class HeaderFooterRecyclerAdapter extends RecyclerView.Adapter {
 
     @Override
     public long getItemId(int position) {
-        // The adapter position is passed unchanged, and the header count is added on top. For
-        // example, with one header, position 0 yields getContentItemId(0) + 1.
-        return getContentItemId(position) + headers.size();
+        // Header rows use their position as id and the footer has none. Content rows map to the
+        // content position, and the header count is added on top. For example, with one header,
+        // position 1 yields getContentItemId(0) + 1.
+        if (position < getHeaderCount()) {
+            return position;
+        }
+        if (isFooterPosition(position)) {
+            return RecyclerView.NO_ID;
+        }
+        return getContentItemId(position - getHeaderCount()) + headers.size();
     }
 
     @Override
