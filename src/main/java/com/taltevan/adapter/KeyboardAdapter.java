@@ -132,6 +132,7 @@ public class KeyboardAdapter extends BaseAdapter {
             } else if (TextUtils.isEmpty(item.getKeyText())) {
                 // A blank cell hides all content. Only its background depends on the mode.
                 deleteIcon.setVisibility(View.GONE);
+                deleteText.setVisibility(View.GONE);
                 letterLayout.setVisibility(View.GONE);
                 digitalText.setVisibility(View.GONE);
 
@@ -144,6 +145,7 @@ public class KeyboardAdapter extends BaseAdapter {
                 // A regular key always hides the delete icon left over from a recycled delete
                 // cell.
                 deleteIcon.setVisibility(View.GONE);
+                deleteText.setVisibility(View.GONE);
                 switch (mode) {
                     case 0:
                         digitalText.setVisibility(View.GONE);
