@@ -773,7 +773,7 @@ public class MsgAdapter extends BaseExpandableListAdapter implements HistoryData
 		}
 				
 		int lastPos = listView.getLastVisiblePosition();
-		int fullSize = msgCollection.getTotalSize();
+		int fullSize = msgCollection == null ? 0 : msgCollection.getTotalSize();
 		TaltevanLog.trace("CCMsgNewAdapter", " isShowingLastItem lastPosition="+ lastPos + ",fullSize=" + fullSize);
 		// Counts as showing the last item when the last visible position is within two of the
 		// total. With 30 messages, a last visible position of 28 or more returns true.
