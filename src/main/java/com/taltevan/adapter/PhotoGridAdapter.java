@@ -135,8 +135,10 @@ public class PhotoGridAdapter extends BaseAdapter {
 
         holder.bind(items.get(position));
 
-        // Recycled views are appended again, so the same view can be in this list several times.
-        viewRecycler.add(view);
+        // Each view is appended once, when it is first inflated.
+        if (convertView == null) {
+            viewRecycler.add(view);
+        }
         return view;
     }
 
