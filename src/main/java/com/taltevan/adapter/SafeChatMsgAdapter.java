@@ -729,7 +729,7 @@ public class SafeChatMsgAdapter extends BaseExpandableListAdapter implements His
             } else
                 TaltevanLog.verbose("debugTest", "SafeChatMsgAdapter(getChildView) : " + groupPosition + " , " + childPosition);
         }
-        if (groupPosition - headerOffset == getGroupCount() - 2 && childPosition == getChildrenCount(groupPosition - headerOffset) - 1)
+        if (groupPosition == getGroupCount() - 1 && childPosition == getChildrenCount(groupPosition) - 1)
             updateChatView(false);
         return convertView;
     }
@@ -788,9 +788,9 @@ public class SafeChatMsgAdapter extends BaseExpandableListAdapter implements His
     @Override
     public Object getGroup(int groupPosition)
     {
-        if(msgCollection == null)
+        if(msgCollection == null || (headerOffset!=0 && groupPosition==0))
             return null;
-        return msgCollection.getGroup(groupPosition);
+        return msgCollection.getGroup(groupPosition - headerOffset);
     }
 
     @Override
@@ -863,7 +863,7 @@ public class SafeChatMsgAdapter extends BaseExpandableListAdapter implements His
         if (msgCollection == null)
             reloadMsgCollection();
         int lastVisiblePosition = listView.getLastVisiblePosition();
-        int fullSize = msgCollection.getTotalSize();
+        int fullSize = msgCollection != null ? msgCollection.getTotalSize() : 0;
         TaltevanLog.verbose("isShowingLastItem: lastVisiblePostion =" + lastVisiblePosition + ", fullSize = " + fullSize);
         if(msgCollection != null && lastVisiblePosition >= fullSize - 2)
             return true;
