@@ -87,6 +87,8 @@ public class LabelAdapter extends ClickableRecyclerAdapter {
             final String label = labels.valueAt(position);
             if (!TextUtils.isEmpty(label)) {
                 contentText.setText(label);
+            } else {
+                contentText.setText("");
             }
             // Selection is matched by the label key at this position, not by the position, so
             // reordering labels keeps the marks on the right rows.
