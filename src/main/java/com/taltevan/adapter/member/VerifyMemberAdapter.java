@@ -1,5 +1,6 @@
 package com.taltevan.adapter.member;
 
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.View;
@@ -78,11 +79,13 @@ public class VerifyMemberAdapter extends BaseAdapter {
         private TextView actionView;
         private TextView negativeView;
         private ImageView headView;
+        private ColorStateList actionDefaultColors;
 
         VerifyViewHolder(View v) {
             nameView = (TextView) v.findViewById(R.id.name);
             infoView = (TextView) v.findViewById(R.id.verify_info);
             actionView = (TextView) v.findViewById(R.id.btn_operation);
+            actionDefaultColors = actionView.getTextColors();
             negativeView = (TextView) v.findViewById(R.id.btn_operation_negative);
             headView = (ImageView) v.findViewById(R.id.iv_head);
         }
@@ -113,6 +116,7 @@ public class VerifyMemberAdapter extends BaseAdapter {
                 // Rows are recycled, so the negative button is hidden first. Only state 2 in mode
                 // 0 shows it again.
                 negativeView.setVisibility(View.GONE);
+                actionView.setTextColor(actionDefaultColors);
                 // States 0, 1, 3, 4 and 5 are finished or waiting, and their button is disabled.
                 // State 2 is the only one that can be accepted.
                 switch (reply.getMode()) {
