@@ -73,6 +73,7 @@ public class SelectMemberAdapter extends ClickableRecyclerAdapter {
                 }
             } else {
                 //在群组中
+                addText.setVisibility(View.GONE);
                 if (memberFG.isPreselected(value)) {
 
                     // An already added member gets the unselectable drawable and the added hint,
