@@ -74,15 +74,17 @@ public class SelectMemberExpandableAdapter extends BaseExpandableListAdapter {
             headIcon.setVisibility(View.VISIBLE);
             viewData.loadImage(activity, headIcon);
             nameText.setText(viewData.getText());
-            // Arrays.binarySearch needs getDisabledIds and getExcludedIds sorted ascending; on an
-            // unsorted array the result is undefined. The value matched is the one getHeight()
+            // Arrays.binarySearch needs getDisabledIds and getDefaultSelected sorted ascending; on
+            // an unsorted array the result is undefined. The value matched is the one getHeight()
             // returns. Disabled is checked first, and both lists take precedence over added and
             // selected state.
             if (Arrays.binarySearch(memberFG.getDisabledIds(), viewData.getHeight()) >= 0) {
                 checkBox.setImageResource(R.drawable.bg_unable_select);
-            } else if (Arrays.binarySearch(memberFG.getDisabledIds(), viewData.getHeight()) >= 0) {
-                // Excluded members show no checkbox image at all.
+                addText.setVisibility(View.GONE);
+            } else if (Arrays.binarySearch(memberFG.getDefaultSelected(), viewData.getHeight()) >= 0) {
+                // Excluded (default selected) members show no checkbox image at all.
                 checkBox.setImageDrawable(null);
+                addText.setVisibility(View.GONE);
             } else {
                 final String value = viewData.getKey();
 
