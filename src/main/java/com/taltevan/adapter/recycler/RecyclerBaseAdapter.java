@@ -37,12 +37,13 @@ public abstract class RecyclerBaseAdapter<T> extends RecyclerView.Adapter<ItemVi
     }
 
     public void setItems(List<T> items) {
+        List<T> newItems = items == null ? null : new ArrayList<>(items);
         if (this.items != null)
             this.items.clear();
         else
             this.items = new ArrayList<>();
-        if (items != null) {
-            this.items.addAll(items);
+        if (newItems != null) {
+            this.items.addAll(newItems);
         }
         notifyDataSetChanged();
     }
