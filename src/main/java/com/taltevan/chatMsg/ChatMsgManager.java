@@ -1839,10 +1839,11 @@ public class ChatMsgManager extends BaseMsgManager {
 
     /** The view data of the open chat's group or channel id. */
     public ViewDataGroup getGroupData(int id, boolean create) {
-        if (!create && !hasCurrentChat()) {
+        if (!create && TextUtils.isEmpty(getHashKey())) {
             return null;
         }
-        BaseViewData data = getOrCreateViewData(HashKeys.getType(getHashKey()), id);
+        int type = HashKeys.getType(getHashKey());
+        BaseViewData data = create ? getOrCreateViewData(type, id) : findViewData(HashKeys.makeKey(type, id));
         return data instanceof ViewDataGroup ? (ViewDataGroup) data : null;
     }
 
