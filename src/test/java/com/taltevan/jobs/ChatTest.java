@@ -305,6 +305,23 @@ public class ChatTest {
                 && ((Spanned) row.getText()).getSpans(0, row.length(), ImageSpan.class).length == 1);
     }
 
+    /** A63: Alice cuts the two faces she put in the input and pastes them back: both faces come back. */
+    @Test
+    public void a63_cutAndPasteFaces() {
+        openBob();
+        host.click(R.id.face);
+        RecyclerView faces = (RecyclerView) host.view(R.id.recyclerEmoticon);
+        host.await("faces", () -> faces.getChildCount() > 0);
+        host.tap(faces.getChildAt(0));
+        host.tap(faces.getChildAt(0));
+        EditText edit = (EditText) host.view(R.id.edit_msg);
+        edit.selectAll();
+        edit.onTextContextMenuItem(android.R.id.cut);
+        edit.onTextContextMenuItem(android.R.id.paste);
+        host.runFor(20);
+        assertEquals(2, edit.getText().getSpans(0, edit.length(), ImageSpan.class).length);
+    }
+
     /** The tool panel's card picker (its friend groups load their names once) sends Carol's card. */
     @Test
     public void a66_sendContactCard() {

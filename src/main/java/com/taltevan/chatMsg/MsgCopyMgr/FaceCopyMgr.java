@@ -95,8 +95,9 @@ public class FaceCopyMgr extends BaseCopyMgr<Object>
                     {
                         tagEnd = endIndex + "#!@".length();
                         faceSpan = getFaceSpan(toFaceDisplay(str.substring(startIndex + "@!#1&".length(), endIndex)));
+                        int shift = str.length() - spannableString.length();
                         if(faceSpan != null)
-                            spannableString.replace(startIndex, endIndex + "#!@".length(), faceSpan);
+                            spannableString.replace(startIndex - shift, endIndex + "#!@".length() - shift, faceSpan);
                         startIndex = startIndex + "@!#1&".length() + 1;
                         endIndex = endIndex + "#!@".length() + 1;
                     }
