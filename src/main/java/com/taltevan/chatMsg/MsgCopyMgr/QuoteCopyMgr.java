@@ -223,11 +223,10 @@ public class QuoteCopyMgr extends BaseCopyMgr<Object> {
 
     protected void accumulateCounts(QuoteDataHolder dataHolder, CopyCount countResult) {
         countResult.imageCount++;
-        countResult.urlCount += countResult.urlCount;
-        countResult.atCount += countResult.atCount;
-        countResult.faceCount += countResult.faceCount;
-        countResult.otherCount += countResult.otherCount;
-        countResult.cardCount += countResult.cardCount;
+        countResult.imageCount += dataHolder.getImgCount();
+        countResult.atCount += dataHolder.getAtCount();
+        countResult.faceCount += dataHolder.getFaceCount();
+        countResult.otherCount += dataHolder.getTextCount();
     }
 
     /**
