@@ -1067,7 +1067,7 @@ public class SafeChatFragment extends BaseMsgManager {
                                 adapter.setHistoryLoaded(true);
                             }
 
-                            if (currentChat != null) {
+                            if (currentChat != null && adapter != null) {
                                 // The end-of-history hint is shown only when the chat already has
                                 // messages.
                                 if (currentChat.getGroupCount() > 0
