@@ -249,8 +249,10 @@ public class SafeChatMsgHandler {
                                         String[] strs = pvJsonStr.split(",");
                                         String hashKey = HashKeys.makeKey(0, sendId);
                                         TaltevanLog.info("mirror_zh", "ReceiveSafeChatHandler:handleReceiveMsg:257:" + "pvMessage=" + pvJsonStr + ",hashKey=" + hashKey);
-                                        CoService.getInstance().getDataManager()
-                                                .getImageCacheTable(hashKey).add(new ChatImage(sendId, strs[0], strs[1], timestamp, msg.getPosition(), 1));
+                                        if (strs.length >= 2 && !strs[1].equals("/cancel")) {
+                                            CoService.getInstance().getDataManager()
+                                                    .getImageCacheTable(hashKey).add(new ChatImage(sendId, strs[0], strs[1], timestamp, msg.getPosition(), 1));
+                                        }
                                     }
                                     break;
                                 case 3:
