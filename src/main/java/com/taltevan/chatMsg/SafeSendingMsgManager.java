@@ -474,7 +474,7 @@ public class SafeSendingMsgManager extends MessageWorker {
 	protected void onStop() {
 	}
 
-	public void scheduleResend() {
+	public synchronized void scheduleResend() {
 		Hashtable<Object, Long> userId2TimeMap = new Hashtable<Object, Long>();
 
 		// This back-dates timestamps so the first entry for each target expires 2 s from now: now
