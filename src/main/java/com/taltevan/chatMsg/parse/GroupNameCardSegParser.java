@@ -15,7 +15,7 @@ class GroupNameCardSegParser extends BaseSegParser
 
 	public static void parse(RawSegment segment, ParseMsgData info, int currLength)
 	{
-		// Plain mode is only switched off on the success path. After a JSON error it stays on.
+		// Plain mode is switched off again on the success path and after a JSON error.
 		info.setPlainMode(true);
 		if(decoder == null)
 		{
@@ -50,6 +50,7 @@ class GroupNameCardSegParser extends BaseSegParser
 			info.setPlainText(info.getPlainText() + "[群名片]");
 		} catch (JSONException e) {
 			TaltevanLog.error("qtx:  groupnamecardparser  jsonexception  jsonstr="+jsonStr);
+			info.setPlainMode(false);
 			e.printStackTrace();
 		}
 	}
