@@ -29,6 +29,7 @@ class ImageSegParser extends BaseSegParser
 			String showTxt = "";
 			for(int i=0;i<array.length();i++) {
 				JSONObject json = array.getJSONObject(i);
+				showTxt = "";
 				// Version 1 and every other version are handled the same way.
 				switch (json.optInt("version")){
 					case 1:
