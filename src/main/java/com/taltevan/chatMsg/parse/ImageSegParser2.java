@@ -53,6 +53,8 @@ class ImageSegParser2 extends BaseSegParser {
 							span.setRange( start, start + disp.length() );
 							data.addSpan( span );
 							data.putExtra( frag, frags[i].substring( pos ) );
+						} else {
+							disp = "[图片]";
 						}
 					}
 					data.addImageName( frag );
