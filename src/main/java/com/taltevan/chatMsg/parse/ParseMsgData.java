@@ -107,14 +107,14 @@ public class ParseMsgData {
 
 	/**
 	 * Span offsets from other are shifted by the current text length, e.g. with 10 chars already,
-	 * 0–3 becomes 10–13. The span objects themselves are changed. Outside plain mode plainText is
-	 * replaced by other's, not joined.
+	 * 0–3 becomes 10–13. The span objects themselves are changed. Outside plain mode other's
+	 * plainText is joined to the current one.
 	 */
 	public void append( ParseMsgData other ) {
 		int extra = text.length();
 		text += other.getText();
 		if( !plainMode ) {
-			plainText = other.getPlainText();
+			plainText += other.getPlainText();
 		}
 
 		ArrayList<SpanItem> spans = other.spans;
