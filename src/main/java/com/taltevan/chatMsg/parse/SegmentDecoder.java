@@ -112,7 +112,7 @@ public class SegmentDecoder
 		byte[] lenbytes = null;
 		byte b = data[_pos];
 		_pos++;
-		if (_pos >= data.length)
+		if (_pos >= data.length && ((b & 15) == 2 || (b & 15) == 1))
 		{
 			TaltevanLog.error("消息解析错误(分段解析错误):2");
 			return ps;
