@@ -47,7 +47,7 @@ class TextMsgParser extends BaseSegParser {
 		sb.addSpans(sis);
 		appendText(textInfo, sb);
 		sb.setPlainMode(false);
-		sb.setPlainText(textInfo);
+		sb.setPlainText(sb.getText().toString());
 		//endregion
 	}
 	
