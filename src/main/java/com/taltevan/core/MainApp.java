@@ -383,7 +383,7 @@ public class MainApp extends Application {
         // The matching file is chosen by a case-insensitive name comparison within the parent
         // directory. Returns null when decoding fails or no name matches.
         File file = new File(imagePath);
-        if (file.exists()) {
+        if (file.getParentFile() != null && file.getParentFile().isDirectory()) {
             File[] fileList = file.getParentFile().listFiles();
             for (File f : fileList) {
                 if (f.getName().equalsIgnoreCase(file.getName())) {
@@ -1772,12 +1772,16 @@ public class MainApp extends Application {
     }
 
     public ProgressTask createProgressTask(String f, int quality) {
+        final ProgressTask[] holder = new ProgressTask[1];
         ProgressTask task = ProgressTaskFactory.create(this, f, quality, new ProgressCallback() {
             @Override
             public void onProgress(int progress) {
-                progressTasks.remove(progress);
+                if (holder[0] != null) {
+                    progressTasks.remove(holder[0].hashCode());
+                }
             }
         });
+        holder[0] = task;
         // Tasks are keyed by their hashCode; resetAllData clears the whole map.
         progressTasks.put(task.hashCode(), task);
         return task;
