@@ -768,6 +768,7 @@ public class DatabaseManager
 			}
 
 		}
+		dbc.close();
 		endTransaction();
 		return validChatObjectIds;
 	}
@@ -827,6 +828,7 @@ public class DatabaseManager
 				validChatObjectIds.add(key);
 			}
 		}
+		dbc.close();
 		endTransaction();
 		return validChatObjectIds;
 	}
