@@ -134,7 +134,7 @@ public class ShortVideoFileDB extends DbTable {
             video.getPageCount(),
             video.getSender(),
             video.getFileType(),
-            (int)video.getQuality(),
+            video.getTimestamp(),
             video.getCount(),
             video.getDuration(),
             video.getFileName(),
