@@ -75,7 +75,10 @@ public class SnapchatInfoDB extends DbTable {
         }
 
         initColumns(cursor);
-        cursor.moveToFirst();
+        if (!cursor.moveToFirst()) {
+            cursor.close();
+            return null;
+        }
         String hashKey = cursor.getString(colHashKey);
         MessageSegment msgSeg = new MessageSegment(fingerPrint, hashKey);
         msgSeg.setStart(cursor.getInt(colServerTime));
