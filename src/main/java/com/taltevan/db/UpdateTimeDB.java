@@ -48,8 +48,7 @@ public class UpdateTimeDB extends DbTable {
         }
 
         initColumns(cursor);
-        cursor.moveToFirst();
-        String value = cursor.getString(colKeyData);
+        String value = cursor.moveToFirst() ? cursor.getString(colKeyData) : null;
         cursor.close();
         return !TextUtils.isEmpty(value) ? value : null;
     }
