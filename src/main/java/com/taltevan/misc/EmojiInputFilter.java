@@ -188,7 +188,7 @@ public class EmojiInputFilter implements InputFilter {
                         source = "";
                         return source;
                     }
-                    if (s >= overLength) {
+                    if (s >= overLength || tryChars >= srcEnd) {
 
                         break;
                     } else {
