@@ -34,8 +34,8 @@ public class RsaUtil
 
     static public KeyPair generateKeyPair()
     {
-        // Keys are 1024 bits. Null is returned if RSA is unavailable.
-        return generateKeyPairWithSize(1024);
+        // Keys are 2048 bits. Null is returned if RSA is unavailable.
+        return generateKeyPairWithSize(2048);
     }
 
     private static KeyPair generateKeyPairWithSize(int size)
@@ -174,7 +174,10 @@ public class RsaUtil
             decryptedBytes = processBlocks(cipher, Cipher.DECRYPT_MODE, dataByte, rsaPriKey.getModulus().bitLength());
             // Invalid Base64 here throws IllegalArgumentException, which is not among the caught
             // exceptions.
-            decryptedBytes = Base64.decode(decryptedBytes, Base64.NO_WRAP);
+            if (decryptedBytes != null)
+            {
+                decryptedBytes = Base64.decode(decryptedBytes, Base64.NO_WRAP);
+            }
         }
         catch (NoSuchAlgorithmException e)
         {
@@ -227,8 +230,9 @@ public class RsaUtil
         }
         catch (Exception e)
         {
-            // A failure ends the loop, and only the blocks finished before it are returned.
+            // A failure ends the loop, and null is returned.
             TaltevanLog.error("mirror_zh", e.getCause());
+            return null;
         }
         byte[] resultDatas = out.toByteArray();
         try
