@@ -51,10 +51,9 @@ public class ScreenInfo {
         float density = dm.density;
         // 总宽度比例乘以分割的数
         thirdWidth = (int) (screenWidth * 0.33f + 0.5f);
-        // A quarter of the pixel width is treated as dp and converted again. For example, 1080 px
-        // at density 3 gives 270.5 dp, which becomes 812.
-        quarterWidth = ScreenInfo.dpToPxInt(screenWidth * 0.25f + 0.5f, context);
-        quarterHeight = ScreenInfo.dpToPxInt(screenHeight * 0.25f + 0.5f, context);
+        // A quarter of the pixel width, rounded. For example, 1080 px gives 270.
+        quarterWidth = (int) (screenWidth * 0.25f + 0.5f);
+        quarterHeight = (int) (screenHeight * 0.25f + 0.5f);
 
         initialized = true;
         TaltevanLog.error("debugTest", "CCScreenInfo, init, screen size:X " + screenWidth + ",Y " + screenHeight
