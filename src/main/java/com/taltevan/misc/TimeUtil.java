@@ -86,7 +86,7 @@ public class TimeUtil {
      */
     public synchronized static String formatHourMinute(int serverSeconds){
         Date date = new Date();
-        date.setTime(serverSeconds * 1000);
+        date.setTime(serverSeconds * 1000L);
         String timeStr = date.toGMTString();
         // 08:20
         String times[] = timeStr.split(" ");
