@@ -211,20 +211,20 @@ public class UrlConfig {
 	      url = "";
 	      break;
 	    case 2:
-	      url = "http://203.0.113.13:8091/ ";
+	      url = "http://203.0.113.13:8091/";
 	      break;
 	    case 3:
-	      url = "http://10.161.40.60:8091/ ";
+	      url = "http://10.161.40.60:8091/";
 	      break;
 	    case 5:
 	      url = AppConfig.customLsUrl;
 	      break;
 	    default:
-	      url = "http://203.0.113.13:8091/ ";
+	      url = "http://203.0.113.13:8091/";
 	    }
 
 	    if (TextUtils.isEmpty(url)) {
-	      url = "http://cs.messenger.example ";
+	      url = "http://cs.messenger.example";
 	    }
 	    return url;
 	  }

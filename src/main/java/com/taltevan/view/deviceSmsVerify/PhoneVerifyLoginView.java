@@ -178,7 +178,7 @@ public class PhoneVerifyLoginView extends BaseView {
             @Override
             public void onClick(View v) {
                 StatsReporter.report(10253, 0);
-                ActivitySwitcher.openWebBrowser(baseActivity, "http://cs.chatapp.example ", baseActivity.getString2(R.string.duoyiyun_consult_center), 13, true, false);
+                ActivitySwitcher.openWebBrowser(baseActivity, "http://cs.chatapp.example", baseActivity.getString2(R.string.duoyiyun_consult_center), 13, true, false);
 
             }
         });
