@@ -8,8 +8,8 @@ import java.net.URLEncoder;
 public class UrlEncoder {
 
 	/**
-	 * Rebuilds the URL from its host, path segments, fragment and query, encoding each part. https
-	 * keeps the host only, while http adds the port from getPort().
+	 * Rebuilds the URL from its host, path segments, query and fragment, encoding each part. https
+	 * keeps the host only, while http adds the port from getPort() when one is given.
 	 */
 	public static String encodeUrl(String url) {
 		String retStr = "";
@@ -29,7 +29,7 @@ public class UrlEncoder {
 				url = "http://" + url;
 			try {
 				tmpURL = new URL(url);
-				retStr = "http://" + tmpURL.getHost() + ":" + tmpURL.getPort();
+				retStr = "http://" + tmpURL.getHost() + (tmpURL.getPort() != -1 ? ":" + tmpURL.getPort() : "");
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 				return retStr;
@@ -57,8 +57,7 @@ public class UrlEncoder {
 			if (ref != null) {
 				if (needAdd)
 					retStr += "/";
-				// The fragment is written before the query, and its '#' is encoded as well.
-				retStr += URLEncoder.encode("#" + ref, "UTF-8");
+				// The fragment itself is written after the query.
 			}
 
 			String q = tmpURL.getQuery();
@@ -83,6 +82,8 @@ public class UrlEncoder {
 
 				}
 			}
+			if (ref != null)
+				retStr += "#" + URLEncoder.encode(ref, "UTF-8");
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 			retStr = "";
