@@ -565,7 +565,11 @@ public class Group extends BaseObject {
     }
 
     public int getMemberCount() {
-        return memberIds.size();
+        int count = 0;
+        for (int i = 0; i < memberMap.size(); i++) {
+            count += memberMap.valueAt(i).getItemCount();
+        }
+        return count;
     }
 
     /** The group's info changed: clients are told. */
