@@ -197,7 +197,7 @@ public class QRCodeData {
                             if (matcher.groupCount() >= 3) {
                                 final String urlType = matcher.group(2);
                                 final String id = matcher.group(3);
-                                if (urlType.equals("single")) {
+                                if (urlType.equalsIgnoreCase("single")) {
                                     qrCodeData = new QRCodeData(2);
                                     qrCodeData.setSingleId(id);
                                 }
