@@ -119,6 +119,7 @@ public class ObjectManager {
 	 */
 	public int openDatabase(String path, boolean crashClear) {
 		int result = 0;
+		boolean inTransaction = false;
 		TaltevanLog.debug("read db start path " + path);
 		try {
 			result = database.open(service, path, crashClear);
@@ -126,6 +127,7 @@ public class ObjectManager {
 				return result;
 
 			database.beginTransaction(false);
+			inTransaction = true;
 
 			{
 				TaltevanLog.debug("readDB login");
@@ -231,6 +233,7 @@ public class ObjectManager {
 			// initChannelListBg hand over contactRecordMap and groupCategoryMap, which the reads
 			// above have just filled, so these calls must stay after them.
 			database.endTransaction();
+			inTransaction = false;
 			TaltevanLog.debug("read db end");
 			service.onDatabaseLoaded();
 			initSpFilter();
@@ -239,16 +242,19 @@ public class ObjectManager {
 			service.getChatSessionManager().load();
 			service.getChatSessionManager().load();
 			service.getTaskRunner().start();
-			service.getTaskRunner().start();
 			CrashReport.init(service);
 
 		} catch (SQLiteDiskIOException ex) {
+			if (inTransaction)
+				database.endTransaction();
 			ex.printStackTrace();
 			TaltevanLog
 					.debug("CCObjectManager : CCobject SimplePM.SUB_CRASH_CLOSE _crashHint = 0");
 			result = 4;
 			OperationLog.record("loginOP");
 		} catch (SQLiteException ex) {
+			if (inTransaction)
+				database.endTransaction();
 			TaltevanLog
 					.debug("CCObjectManager : CCobject SimplePM.SUB_CRASH_CLOSE _crashHint = 1");
 			ex.printStackTrace();
