@@ -37,7 +37,8 @@ public class PeriodicTicker
     {
         // 此任务呈现出的现象为：永远不会被取消，直到调用cancel
         current = tickable;
-        if (!handler.hasMessages(5)) {
+        if (!handler.hasMessages(5, tickable)) {
+            handler.removeMessages(5);
             Message.obtain(handler, 5, tickable).sendToTarget();
         }
     }
