@@ -898,9 +898,9 @@ public class SelectMemberFG extends ObservableManager {
                                 continue;
                             }
                             refreshTypes = true;
-                            // Reassigned for each cached entry, so after the loop it holds the
-                            // selected state of the last cached key in the batch.
-                            isSelected = isSelected(key);
+                            // Accumulated over the cached entries, so after the loop it tells
+                            // whether any cached key in the batch is selected.
+                            isSelected = isSelected || isSelected(key);
                             switch (groupInfoProcess.getFirstNumberValue(i)) {
                                 case 0:
                                 case 99:
@@ -1016,7 +1016,22 @@ public class SelectMemberFG extends ObservableManager {
     public void setActivity(BaseActivity activity) {
         hostActivity = activity;
         if (autoLoad && viewType != null) {
-            openList(activity, viewType.ordinal());
+            openList(activity, toListType(viewType));
+        }
+    }
+
+    private static int toListType(ViewType type) {
+        switch (type) {
+            case COMPANY_CONTACT:
+                return 1;
+            case FRIEND_SP:
+                return 2;
+            case GROUP:
+                return 5;
+            case CHANNEL:
+                return 10;
+            default:
+                return 0;
         }
     }
 
