@@ -151,6 +151,7 @@ public class ViewDataMgr
                 obj = friends.get(keys[1]);
                 break;
             case 1:
+            case 16:
                 obj = sessions.get(keys[1]);
                 break;
             case 8:
