@@ -163,12 +163,16 @@ public class VoiceVibrateManager
         if (powerManager == null) {
             powerManager = (PowerManager) service.getSystemService(Context.POWER_SERVICE);
         }
-        // A new wake lock replaces the field on every call; ACQUIRE_CAUSES_WAKEUP turns the screen
-        // on when it is acquired at the end.
+        // A new wake lock replaces the field on every call, the one still held released first;
+        // ACQUIRE_CAUSES_WAKEUP turns the screen on when it is acquired at the end.
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
         wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP,
                 "inc_cc");
 
         int ringerMode = audioManager.getRingerMode();
+        boolean ringPending = false;
         switch (ringerMode) {
             case AudioManager.RINGER_MODE_NORMAL:
                 TaltevanLog.debug("RingTone 常规模式");
@@ -177,6 +181,7 @@ public class VoiceVibrateManager
                         // When a player already exists (ring or realtime voice), no second one is
                         // started.
                         if (ringPlayer == null) {
+                            ringPending = true;
                             ringPlayer = new MediaPlayer();
                             ringPlayer.setDataSource(service, Uri.parse("android.resource://" + service.getPackageName()
                                     + "/2131230720"));
@@ -188,6 +193,7 @@ public class VoiceVibrateManager
                             audioManager.setMode(AudioManager.MODE_RINGTONE);
                             ringPlayer.prepare();
                             ringPlayer.start();
+                            ringPending = false;
                         }
                     } else {
                         TaltevanLog.debug("RingTone not need ring");
@@ -201,6 +207,9 @@ public class VoiceVibrateManager
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (ringPending) {
+                        releaseFailedRing();
+                    }
                 }
 
                 break;
@@ -230,11 +239,27 @@ public class VoiceVibrateManager
             int audioVolumnBeforeRing = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
             ringPlayer.setVolume(audioVolumnBeforeRing, audioVolumnBeforeRing);
             audioManager.setMode(AudioManager.MODE_IN_CALL);
+            boolean wasPlaying = ringPlayer.isPlaying();
+            ringPlayer.stop();
             ringPlayer.setAudioStreamType(AudioManager.STREAM_VOICE_CALL);
+            try {
+                ringPlayer.prepare();
+                if (wasPlaying)
+                    ringPlayer.start();
+            } catch (IOException e) {
+                e.printStackTrace();
+                releaseFailedRing();
+            }
             TaltevanLog.trace("audio_dev", "VoiceVibrateManager:setCallMode:227:");
         }
     }
 
+
+    private void releaseFailedRing()
+    {
+        ringPlayer.release();
+        ringPlayer = null;
+    }
 
     public void setSpeakerOn(boolean on)
     {
@@ -292,12 +317,16 @@ public class VoiceVibrateManager
                 ringPlayer.start();
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
+                releaseFailedRing();
             } catch (SecurityException e) {
                 e.printStackTrace();
+                releaseFailedRing();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
+                releaseFailedRing();
             } catch (IOException e) {
                 e.printStackTrace();
+                releaseFailedRing();
             }
         }
     }
@@ -316,6 +345,8 @@ public class VoiceVibrateManager
         audioManager.setMode(savedMode);
         audioManager.setSpeakerphoneOn(true);
         TaltevanLog.wtf("realTimeVoice ", "测试 VoiceVibrateManager(setCallMode) 3: setSpeakerphoneOn false");
+        if (alertPlayer == null)
+            return;
         alertPlayer.setVolume(audioVolumnBeforeRing, audioVolumnBeforeRing);
         alertPlayer.start();
         // 4秒后释放播放器
