@@ -386,10 +386,9 @@ public class ChannelListBg extends BackgroundMgr {
 				case 20:
 					int noChannelId = channelMsg.getKeyId(0);
 					String updateNo = channelMsg.getChannelLink(0);
-					// Drops the prefix by its length without checking that the link starts with
-					// it. A link shorter than the prefix makes substring throw
-					// StringIndexOutOfBoundsException.
-					String linkNo = updateNo.substring("c.example/channel/".length(), updateNo.length());
+					// The link number is the part after the link's last '/': GroupUrlView sends
+					// "chat.example/channel/" plus the number, and a bare number is sent as is.
+					String linkNo = updateNo.substring(updateNo.lastIndexOf('/') + 1);
 					ModChannelInfoProtocol.sendModChannelInfo(noChannelId, buildJsonField("link_No",linkNo));
 					break;
 
@@ -444,7 +443,8 @@ public class ChannelListBg extends BackgroundMgr {
 						
 					} else {
 						
-						int role = roleMap.get(Integer.valueOf(singleAdminID));
+						Integer roleValue = roleMap.get(Integer.valueOf(singleAdminID));
+						int role = roleValue != null ? roleValue : 0;
 						
 						single_admin_cm.setKeyId(0, singleChannelID);
 						single_admin_cm.setUid(singleAdminID);
@@ -570,7 +570,8 @@ public class ChannelListBg extends BackgroundMgr {
 
 		// 清理唯一识别码为空值的频道
  		ArrayList<Integer> list=new ArrayList<Integer>();
-		// Entries are written at their position i in the map as it stood before removal.
+		// Entries are written in order, skipping channels with an empty unique code.
+		int index = 0;
 		for (int i = 0; i < channelList.size(); i++) {
 			ChannelObject rootGroup = channelList.valueAt(i);
 
@@ -580,13 +581,14 @@ public class ChannelListBg extends BackgroundMgr {
 				continue;
 			}
 
-			channelMsg.setKeyId(i, rootGroup.getId());
-			channelMsg.setKeyName(i, rootGroup.getName());
-			channelMsg.setPublicState(i, rootGroup.getPublicState());
-			channelMsg.setChannelHeadUrl(i, rootGroup.getIconUrl());
-			channelMsg.setPhotoColor(i, rootGroup.getIconColor());
-			channelMsg.setPhotoWord(i, rootGroup.getIconWord());
-			channelMsg.setNote(i, rootGroup.getNote());
+			channelMsg.setKeyId(index, rootGroup.getId());
+			channelMsg.setKeyName(index, rootGroup.getName());
+			channelMsg.setPublicState(index, rootGroup.getPublicState());
+			channelMsg.setChannelHeadUrl(index, rootGroup.getIconUrl());
+			channelMsg.setPhotoColor(index, rootGroup.getIconColor());
+			channelMsg.setPhotoWord(index, rootGroup.getIconWord());
+			channelMsg.setNote(index, rootGroup.getNote());
+			index++;
 		}
 
 		// 清理唯一识别码为空值的频道
