@@ -770,18 +770,18 @@ public class GroupInfoBackground extends BackgroundMgr {
                 // letter index. For example, users [5, 6, 7] with 6 blocked give filter ids [6]
                 // and index list [5, 7].
                 IndexedMap<Integer, Integer> reportMap = saveChannel.getBlockedUsers();
-                int sizes = reportMap.size();
+                int sizes = reportMap == null ? 0 : reportMap.size();
                 int[] globalAdmins = new int[sizes];
                 for (int i = 0; i < globalAdmins.length; i++) {
                     globalAdmins[i] = reportMap.keyAt(i);
                 }
                 msgWriter.setFilterIds(globalAdmins);
-                msgWriter.setFilterMode(reportMap.size());
+                msgWriter.setFilterMode(sizes);
 
                 LinkedList<Integer> groupMember = saveChannel.getUserIds();
                 ObjectList<Integer> groupMemberList = new ObjectList<Integer>();
                 for (Integer member : groupMember) {
-                    if (!reportMap.containsKey(member))
+                    if (reportMap == null || !reportMap.containsKey(member))
                         groupMemberList.add(member);
                 }
                 msgWriter.buildLetterIndexAll(CoService.getInstance(), groupMemberList, needAdmin);
