@@ -136,4 +136,32 @@ public class ModifyFriendRemarkNameTest {
         host.await("saved", () -> !host.server.peek("alice", "remarkPics.10002").isEmpty());
         assertBluePhotoSaved();
     }
+
+    /** G79: two album photos of one file name from two folders are saved each with its own picture. */
+    @Test
+    public void g79_twoPhotosOfOneName() throws Exception {
+        host.addPhoto("Camera", "lake.png", Color.BLUE);
+        host.addPhoto("Trips", "lake.png", Color.RED);
+        openRemark();
+        host.tap(((android.view.ViewGroup) host.view(R.id.listGV)).getChildAt(0));
+        host.clickDialog("Choose from the album");
+        host.tickPhotos("Camera", 1);
+        host.back();
+        GridView grid = host.tickPhotos("Trips", 1);
+        host.tap(grid.getChildAt(0).findViewById(R.id.cover));
+        host.await(PhotoPreviewActivity.class);
+        host.awaitTexts("Done(2)");
+        host.click(R.id.btn_send);
+        host.await(ModifyFriendRemarkNameActivity.class);
+        host.await("photos shown", () -> ((android.view.ViewGroup) host.view(R.id.listGV)).getChildCount() == 3);
+        host.menu(R.id.item_first);
+        host.await(FriendDetailActivity.class);
+        host.await("saved", () -> String.valueOf(host.server.peek("alice", "remarkPics.10002")).split("\\|").length == 2);
+        int blue = 0;
+        for (String name : host.server.peek("alice", "remarkPics.10002").split("\\|")) {
+            byte[] data = host.server.getFile(name);
+            blue += Color.blue(BitmapFactory.decodeByteArray(data, 0, data.length).getPixel(1, 1)) > 200 ? 1 : 0;
+        }
+        assertEquals(1, blue);
+    }
 }

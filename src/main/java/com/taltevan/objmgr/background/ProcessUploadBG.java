@@ -62,7 +62,7 @@ public class ProcessUploadBG extends BackgroundMgr {
                             if (!PathUtils.isSupported(names[1], false)) {
                                 sendUploadResult(srcPath, MediaUploadTask.STATUS_FAILED, null);
                             } else {
-                                String tmpPath = DownloadTask3.hash(names[0]);
+                                String tmpPath = DownloadTask3.hash(srcPath);
                                 String destPath = m_service.getStorageManager().getDirectory("U_IMG") + tmpPath;
                                 TaltevanLog.wtf("sign~", "compressPath: " + destPath);
                                 // The upload and the compression both work on this copy in the
