@@ -82,7 +82,7 @@ public class   PropagandaBoxManager extends BackgroundMgr
             Tag propagandaTag = propagandaBoxes.get(propagandaId);
             if (propagandaTag != null){
                 propagandaBoxes.remove(propagandaId);
-                propagandaTag.setEnabled(true);
+                propagandaTag.setEnabled(alreadyRead);
                 propagandaBoxes.put(propagandaId, propagandaTag);
                 PropagandaBoxProcess msg = PropagandaBoxProcess.create(1);
                 m_service.sendPM(msg);
