@@ -497,7 +497,7 @@ public class RecentListBG extends BackgroundMgr {
                 int personalId = item.getMinor();
 
                 ContactInfo2 contactInfo2 = objectManager.getContact(personalId);
-                if (!contactInfo2.isHidden()) {
+                if (contactInfo2 != null && !contactInfo2.isHidden()) {
                     list.add(contactInfo2);
                 }
             }
