@@ -554,7 +554,7 @@ public class RecentListManager extends BackgroundMgr {
             if (recent.getMajor() == 0) {
                 ContactInfo2 buddy = objManager.getContact(recent.getMinor());
                 // 如果不是好友，则发给前台显示
-                if (!buddy.isFriend()) {
+                if (buddy != null && !buddy.isFriend()) {
                     buddies.add(buddy);
                 }
             }
