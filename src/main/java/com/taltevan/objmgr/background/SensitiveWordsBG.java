@@ -84,12 +84,12 @@ public class SensitiveWordsBG extends BackgroundMgr {
                     word = word.replaceAll("(\\||\\{|\\^|\\?|\\[|\\.|\\(|\\)|\\+|\\*|\\$)", "");
                 }
                 if (!TextUtils.isEmpty(word)) {
-                    regex.append(word).append("|");
+                    regex.append(Pattern.quote(word)).append("|");
                     count++;
                 }
             }
             cursor.close();
-            // Words "foo" and "b+r" give "(foo|br)". With no words the pattern is null. A null
+            // Words "foo" and "b+r" give an alternation of the quoted literals "foo" and "br". With no words the pattern is null. A null
             // cursor leaves the previous pattern in place.
             if (count > 0) {
                 regex.deleteCharAt(regex.length() - 1);
