@@ -342,7 +342,7 @@ public class SettingBackground extends BackgroundMgr {
 	public void setPageChecked(String pageId, boolean checked) {
 		// The entry is only dropped from the cache when deletion is confirmed. The UI is told the
 		// result either way.
-		if (checked) {
+		if (checked && pageCache != null) {
 			pageCache.remove(pageId);
 		}
 
@@ -481,11 +481,11 @@ public class SettingBackground extends BackgroundMgr {
 		}
 		UserInfoRequest req = UserInfoRequest.createForSubCmd(29);
 		req.setEnterpriseId(0, enterpriseId);
-		req.setClientLoginTime(enterpriseId, pri.getCrmPrivilege());
-		req.setCoGroupLimit(enterpriseId, pri.getStagePrivilege());
-		req.setContactLimit(enterpriseId, pri.getCustomerPrivilege());
-		req.setSlot1(enterpriseId, pri.getMarketingPrivilege());
-		req.setSlot6(enterpriseId, pri.getSalesPrivilege());
+		req.setClientLoginTime(0, pri.getCrmPrivilege());
+		req.setCoGroupLimit(0, pri.getStagePrivilege());
+		req.setContactLimit(0, pri.getCustomerPrivilege());
+		req.setSlot1(0, pri.getMarketingPrivilege());
+		req.setSlot6(0, pri.getSalesPrivilege());
 		// This one goes through sendPMForce, unlike the other UI messages here.
 		m_service.sendPMForce(req);
 	}
