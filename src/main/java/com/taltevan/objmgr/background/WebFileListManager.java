@@ -127,14 +127,16 @@ public class WebFileListManager extends BackgroundMgr {
 
     /**
      * A new file is indexed under the given id and under its joined key. An existing file has its
-     * three fields overwritten in place.
+     * three fields overwritten in place and is indexed under its new joined key instead of the old.
      */
     public ChatMsgBase upsertFile(int fileId, int nsID, int fromID, int msgType) {
         ChatMsgBase _file = filesById.get(fileId);
         if (null != _file) {
+            idByKey.remove(ChatMsgBase.joinKey(_file.getSubType(), _file.getPageIndex(), _file.getPageCount()));
             _file.setSubType(nsID);
             _file.setPageIndex(fromID);
             _file.setPageCount(msgType);
+            idByKey.put(ChatMsgBase.joinKey(nsID, fromID, msgType), fileId);
         } else {
             _file = new ChatMsgBase(m_service, fileId, nsID, fromID, msgType);
             filesById.put(fileId, _file);
@@ -559,12 +561,11 @@ public class WebFileListManager extends BackgroundMgr {
                                     , oriFile.getStartTime() + "", nsId, msgId, "", oriFile.getQuality() == 0);
                             String fileName = oriFile.getMediaUrl();
                             long fileSize = oriFile.getStartTime();
-                            int fileArriveTime = oriFile.getPageIndex();
                             int userId = m_service.getUserSession().userId;
                             String number = m_service.getObjectManager().getUser(userId).getDigitId();
 
                             String content = MsgBuilder.build(fileName, isRed + "", nsId + "", "0",
-                                    fileSize + "", fileArriveTime + "", number, oriFile.getQuality() == 0,
+                                    fileSize + "", userId + "", number, oriFile.getQuality() == 0,
                                     webJson);
                             ChatMessage newWebMsg = m_service.getChatMsgManager()
                                     .getMsgFactory().createMessage(targetKey, msgId, content);
@@ -1125,10 +1126,10 @@ public class WebFileListManager extends BackgroundMgr {
 
     public void processReplacement(int oldKeyID, int realNSID) {
         if (oldKeyID != realNSID) {
-            // findFile removes the old file from the maps before the real file is looked up, so a
+            // findFile removes the old file from the maps only once the real file is found, so a
             // second call with the same old id finds nothing.
-            ChatMsgBase oldFile = findFile(oldKeyID);
             ChatMsgBase realFile = getFile(realNSID);
+            ChatMsgBase oldFile = null != realFile ? findFile(oldKeyID) : null;
             if (null != realFile && null != oldFile) {
                 ChatMessage oldMsg = oldFile.getFileHandle();
                 ChatMessage newMsg = realFile.getFileHandle();
