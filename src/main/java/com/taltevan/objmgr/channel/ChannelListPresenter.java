@@ -121,6 +121,7 @@ public class ChannelListPresenter extends ObservableManager {
                                 if (!success)
                                     channelMap.put(cid2, cvd);
                             }
+                            notifyObservers("notify_channel_normal");
                         }
                         break;
 
