@@ -48,6 +48,7 @@ public class ChatImageLoader extends ObservableManager {
         } else {
             sendLoadRequest(activity, 60, 0, 0, loadMode);
             // falls back to a full refresh if no page arrives within 30 seconds
+            cancelTimeout();
             timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
@@ -212,6 +213,7 @@ public class ChatImageLoader extends ObservableManager {
     @Override
     public void reset() {
         super.reset();
+        cancelTimeout();
         images.clear();
         com.nostra13.universalimageloader.core.b.d.b.clear();
         imageKeys.clear();
