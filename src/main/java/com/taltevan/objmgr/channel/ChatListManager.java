@@ -359,7 +359,7 @@ public class ChatListManager extends ObservableManager {
 
                                 // sec is the section's position in the display order, not its type
                                 // key, because the item signal refers to positions.
-                                int sec = sections.indexOfKey(item.getWidth());
+                                int sec = sections.indexOfKey(item.getWidth() == 0 && contactSection.indexOfKey(item.getKey()) < 0 ? 4 : item.getWidth());
                                 if (sections.valueAt(sec) != null && sections.valueAt(sec).indexOfKey(item.getKey()) >= 0) {
                                     notifyItemChanged("1/", sec, sections.valueAt(sec).indexOfKey(item.getKey()));
                                 }
