@@ -58,7 +58,9 @@ public class EmoticonManager extends ObservableManager {
             long addTime = packet.getAddTime(index);
             String name = packet.getFileName(index);
             ViewDataInfo item = emoticons.get(name);
-            item.setAddTime(addTime);
+            if (item != null) {
+                item.setAddTime(addTime);
+            }
             TaltevanLog.debug("EmoticonFG handleMoveToFirstEmoticon time=" + addTime + " ,name= " + name);
         }
         trimToLimit();
