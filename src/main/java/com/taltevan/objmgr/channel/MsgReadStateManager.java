@@ -158,7 +158,7 @@ public class MsgReadStateManager extends ObservableManager {
 		}
 		
 		if(targetMap != null)
-			return true;
+			return targetMap.size() > 0;
 		
 		return false;
 	}
