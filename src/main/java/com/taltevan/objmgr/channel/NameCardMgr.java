@@ -222,8 +222,10 @@ public class NameCardMgr extends ObservableManager {
                     case 4:
                     case 9:
                     case 10: {
-                        if (friendsLoaded)
+                        if (friendsLoaded) {
+                            friendsLoaded = false;
                             requestFriendList(activity);
+                        }
                     }
                     break;
 
@@ -271,8 +273,10 @@ public class NameCardMgr extends ObservableManager {
                 GroupListPM packet = GroupListPM.fromBundle(msg.getData());
                 switch (packet.getSubCMD()) {
                     case 9: {
-                        if (nameCardsLoaded)
+                        if (nameCardsLoaded) {
+                            nameCardsLoaded = false;
                             requestNameCardList(activity);
+                        }
                         break;
                     }
 
