@@ -59,6 +59,12 @@ public class ContactMgr {
         }
     }
 
+    public void removeObserver(HistoryDataMgr.ObjectListener observer) {
+        synchronized (observers) {
+            observers.remove(observer);
+        }
+    }
+
     /**
      * Redraws the lists when the service sends info on users (object info, command 2); the
      * contact list (FriendListMgr) takes the friend groups and their infos from the same screen.

@@ -2999,6 +2999,7 @@ public class ChatView extends BaseView implements DataChangedListener {
         }
         if (adapter != null) {
             adapter.releaseResources();
+            activity.getMainApp().getChatImageLoader().removeObserver(adapter);
         }
         if (listView != null) {
             listView.releaseAllResource();

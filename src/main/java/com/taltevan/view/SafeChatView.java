@@ -2346,6 +2346,8 @@ public class SafeChatView extends BaseView implements RefreshableView {
         }        
         if(chatAdapter != null) {
         	chatAdapter.release();
+        	activity.getMainApp().getNormalGroupManager().removeObserver(chatAdapter);
+        	activity.getMainApp().getContactMgr().removeObserver(chatAdapter);
         }
         if(chatList != null){
             chatList.releaseAllResource();

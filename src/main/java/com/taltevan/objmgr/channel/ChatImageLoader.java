@@ -285,6 +285,10 @@ public class ChatImageLoader extends ObservableManager {
         }
     }
 
+    public void removeObserver(com.taltevan.objmgr.HistoryDataMgr.ObjectListener adapter) {
+        observers.remove(adapter);
+    }
+
     @Override
     public void notifyObservers(String key, boolean state) {
         super.notifyObservers(key, state);

@@ -366,6 +366,10 @@ public class NormalGroupManager  extends ObservableManager {
 		}
 	}
 
+	public void removeObserver(com.taltevan.objmgr.HistoryDataMgr.ObjectListener observer) {
+		observers.remove(observer);
+	}
+
 	@Override
 	public void notifyObservers(String key, boolean state) {
 		super.notifyObservers(key, state);
