@@ -89,7 +89,7 @@ public class SearchResultManager extends ObservableManager {
 		int start = keywordOffset(text);
 		int count = keyword.length();
 
-		if (start + count > text.length())
+		if (start < 0 || start + count > text.length())
 			return new SpannableStringBuilder(text);
 		
 		return StringUtil.highlightRange(text, start, start + count, color);
@@ -115,6 +115,8 @@ public class SearchResultManager extends ObservableManager {
 			// Erase it, continue find target word.
 			text = text.substring(0, start) + text.substring(end + 1);
 			position = StringUtil.findKeyword(text, keyword);
+			if (position < 0)
+				return -1;
 			offset = end + position - start + 1;
 
 			start = text.indexOf("\u202c[");
