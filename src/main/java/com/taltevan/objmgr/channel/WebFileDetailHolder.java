@@ -236,6 +236,7 @@ public class WebFileDetailHolder extends ObservableManager {
         super.reset();
         listener = null;
         refreshListener = null;
+        textListener = null;
         dataSource = null;
         currentItem = null;
         attachment = null;
