@@ -28,7 +28,7 @@ public class UserAccountPrefs extends BasePrefs
     			phone = "";
 			}
         	JSONObject json = new JSONObject();
-        	json.put("usermail", usermail);
+        	json.put("usermail", usermail == null ? "" : usermail);
         	json.put("digitid", digitid);
 			json.put("phone", phone);
         	this.putString3(account, json.toString());
