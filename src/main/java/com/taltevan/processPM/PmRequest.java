@@ -1259,6 +1259,7 @@ public class PmRequest extends SubCmdMessage {
             pmRequest.setOriginalPath(0, EmojiTagBuilder.build(2, subTag));
             pmRequest.setFlag14(0, checkHashKeyFlag(hashKey));
             pmRequest.setFlag15(0, currentAccountFlag());
+            pmRequest.resetGroupIndex();
             // Runs only once the request is fully filled in.
             MainApp.getInstance().getPhotoSelectHolder().addTakenPhoto(takePhotoPath);
         }
