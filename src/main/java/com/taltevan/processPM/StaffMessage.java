@@ -173,7 +173,7 @@ public class StaffMessage extends SubCmdMessage {
     }
 
     public ArrayList<String> getWords() {
-        return m_bundle.getStringArrayList("words");
+        return m_bundle.getStringArrayList("filter_words");
     }
 
     private void setFilterWords(ArrayList<String> m_words) {
