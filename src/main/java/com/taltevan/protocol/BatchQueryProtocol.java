@@ -72,7 +72,7 @@ public class BatchQueryProtocol extends BaseProtocol2 {
 			_writer.write((byte)operation);
 			_writer.writeShort(count);
 			for(int index = 0; index < count; index++){
-				_writer.write(ids[index]);
+				_writer.writeInt(ids[index]);
 			}
 		}
 			break;
