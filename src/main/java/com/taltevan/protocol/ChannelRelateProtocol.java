@@ -169,8 +169,9 @@ public class ChannelRelateProtocol extends BaseProtocol2 {
                     // This receives gid, not cid.
                     m_service.getObjectManager().getChannelListBg().applyGroups(isSuccess, gid, groupList);
                 } catch (JSONException e) {
-                    // On a parse error no groups are applied, but the trace log still runs.
+                    // On a parse error a failure with no groups is applied, and the trace log still runs.
                     e.printStackTrace();
+                    m_service.getObjectManager().getChannelListBg().applyGroups(false, gid, new ArrayList<Group>());
                 }
             }
         }
