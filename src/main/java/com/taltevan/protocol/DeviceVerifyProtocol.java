@@ -128,7 +128,7 @@ public class DeviceVerifyProtocol extends BaseProtocol2 {
                         // Each id listed in "succ_list" is confirmed with the login device
                         // manager.
                         JSONArray succList = jsonObject.optJSONArray("succ_list");
-                        for (int index = 0; index < succList.length(); ++index) {
+                        for (int index = 0; succList != null && index < succList.length(); ++index) {
                             String clientId = succList.optString(index);
                             m_service.getObjectManager().getSettingBackground().onClientIdConfirmed(clientId);
                         }
