@@ -393,6 +393,7 @@ public class FindFriendGroupProtocol extends BaseProtocol2 {
 				GroupMemberProcess pm = GroupMemberProcess.create(8);
 				pm.setUid(0, uid);
 				pm.setFailCount(vertifyType);
+				coService.sendPM(pm);
 			}
 		}
 			break;	
@@ -431,6 +432,7 @@ public class FindFriendGroupProtocol extends BaseProtocol2 {
 			pm.setAvatarUrl(owner);
 			pm.setCoverUrl(groupName);
 			pm.setGroupId(gid);
+			pm.setKeyword(linkNo);
 			pm.setHint(headUrl);
 			pm.setGroupId(gid);
 			coService.sendPM(pm);
