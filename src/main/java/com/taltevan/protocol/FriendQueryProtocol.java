@@ -18,6 +18,7 @@ import java.util.List;
  */
 public class FriendQueryProtocol extends BaseProtocol2 {
     private int queryId = 0;
+    private final ArrayList<Integer> friendIdList = new ArrayList<Integer>();
 
     public FriendQueryProtocol(CoService coService) {
         super(1858, coService);
@@ -55,7 +56,6 @@ public class FriendQueryProtocol extends BaseProtocol2 {
         ObjectManager objectManager = m_service.getObjectManager();
         byte subCmd = packetReader.readByte();
 
-        ArrayList<Integer> friendIdList = new ArrayList<Integer>();
         switch (subCmd) {
             case 2:
                 // Each entry is read in wire order: int id, text nickname, 2 avatar bytes, text
@@ -77,8 +77,9 @@ public class FriendQueryProtocol extends BaseProtocol2 {
                 break;
             case 3:
                 if (friendIdList.size() != 0) {
-                    m_service.getObjectManager().updateFriends((List) friendIdList);
+                    m_service.getObjectManager().updateFriends((List) new ArrayList<Integer>(friendIdList));
                 }
+                friendIdList.clear();
                 // Sub-command 3 stamps the friend list with the current server time in seconds and
                 // then notifies listeners.
                 int curServerTime = TimeUtil.getServerSeconds();
