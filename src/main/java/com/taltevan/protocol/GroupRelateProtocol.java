@@ -133,6 +133,7 @@ public class GroupRelateProtocol extends BaseProtocol2 {
 				m_service.getObjectManager().getChannelListBg().onChannelList(requestSuccess, cid, channels);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				m_service.getObjectManager().getChannelListBg().onChannelList(false, 0, new ArrayList<ChannelObject>());
 			}
 			break;
 		default:
