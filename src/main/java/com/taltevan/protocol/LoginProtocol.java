@@ -191,7 +191,7 @@ public class LoginProtocol extends BaseProtocol {
 		TaltevanLog.error("sendNsLogin result: 0x"+Integer.toHexString(errId) +", str=");
 		
 		final int rtvState = m_service.getRealTimeVoiceManager().getChannelId();
-		if(rtvState != -1 && m_service.getRealTimeVoiceManager().getCallState() == 0){
+		if(rtvState != 0 && m_service.getRealTimeVoiceManager().getCallState() == 0){
 			HangupProtocolSender.send(m_service, rtvState);
 		}
 	}
