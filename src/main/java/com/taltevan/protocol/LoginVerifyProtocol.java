@@ -28,11 +28,13 @@ public class LoginVerifyProtocol extends BaseProtocol {
 
     public static boolean sendVerify(CCProtocolHandler protocolHandler, String userId, LoginCallback loginCallback) {
         LoginVerifyProtocol verifyProtocol = (LoginVerifyProtocol) protocolHandler.getCCProtocol(515);
-        if (!requestSent) {
-            verifyProtocol.account = userId;
-            verifyProtocol.callback = loginCallback;
-            verifyProtocol.send();
-            requestSent = true;
+        synchronized (LoginVerifyProtocol.class) {
+            if (!requestSent) {
+                verifyProtocol.account = userId;
+                verifyProtocol.callback = loginCallback;
+                verifyProtocol.send();
+                requestSent = true;
+            }
         }
 
         // Every caller waits on the reply, including callers that did not send, with a limit of
@@ -40,7 +42,7 @@ public class LoginVerifyProtocol extends BaseProtocol {
         return verifyProtocol.WaitForReply(40000L);
     }
 
-    public static void setRequestSent(boolean flag) {
+    public static synchronized void setRequestSent(boolean flag) {
         requestSent = flag;
     }
 
