@@ -28,7 +28,7 @@ public class ObjectEditProtocol extends BaseProtocol {
 	@Override
 	public boolean onSend(PacketWriter pw) {
 		pw.writeText(text);
-		return false;
+		return true;
 	}
 
 	@Override
