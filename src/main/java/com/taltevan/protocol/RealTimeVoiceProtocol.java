@@ -16,6 +16,7 @@ import com.taltevan.realTimeVoice.RealTimeVoiceMgr;
 import im.taltevan.R;
 
 import java.util.ArrayList;
+import java.util.concurrent.ConcurrentLinkedDeque;
 
 /**
  * Protocol 2129 for real-time voice calls. Requests are invite 1, close 3, join 4, exit 5,
@@ -29,6 +30,8 @@ public class RealTimeVoiceProtocol extends BaseProtocol2 {
 	private int channelId = 0;
 	private byte lastOpt = (-1);
 	private ArrayList<Integer> kickedUids;
+	private final ConcurrentLinkedDeque<ArrayList<Integer>> pendingKickedUids = new ConcurrentLinkedDeque<ArrayList<Integer>>();
+	private final ConcurrentLinkedDeque<Byte> pendingOpts = new ConcurrentLinkedDeque<Byte>();
 	private ArrayList<Integer> uids; // 用户id
 
 	public RealTimeVoiceProtocol(CoService service) {
@@ -98,7 +101,11 @@ public class RealTimeVoiceProtocol extends BaseProtocol2 {
 		p.setChannelId(channelId);
 		p.setOpt(opt);
 		p.setUids(uids);
-		p.send(8);
+		// A request that was not written gets no reply, so its queued list is dropped again.
+		if (!p.sendPacket(8, false, 0)) {
+			p.pendingKickedUids.pollLast();
+			p.pendingOpts.pollLast();
+		}
 	}
 
 	/**
@@ -157,10 +164,12 @@ public class RealTimeVoiceProtocol extends BaseProtocol2 {
 			s += ",channelID=" + this.channelId + ",opt=" + this.opt + ",size="
 					+ this.uids.size() + ",uid = ";
             // The reply to 8 carries only a result byte, so the uids and opt are kept for
-            // onRespond. kickedUids is the same list object the caller passed, and it is cleared
-            // when the reply arrives.
-            this.kickedUids = this.uids;
+            // onRespond. kickedUids is a copy of the list the caller passed, queued in send order
+            // and cleared when its reply arrives.
+            this.kickedUids = new ArrayList<Integer>(this.uids);
             this.lastOpt = this.opt;
+            pendingKickedUids.add(this.kickedUids);
+            pendingOpts.add(this.opt);
             output.writeInt(this.channelId);
             output.writeByte(this.opt);
             // The count is an int here, unlike the short count in sub-command 1.
@@ -380,6 +389,11 @@ public class RealTimeVoiceProtocol extends BaseProtocol2 {
                 break;
             case 8:
                 res = input.readByte();
+                ArrayList<Integer> pending = pendingKickedUids.poll();
+                if (pending != null) {
+                    kickedUids = pending;
+                    lastOpt = pendingOpts.poll();
+                }
                 str += ",res=" + res + ",opt=" + lastOpt;
                 // This uses lastOpt and kickedUids saved when 8 was sent. Opt 1 is the kick case,
                 // and if the current user was in the kicked list the call ends.
