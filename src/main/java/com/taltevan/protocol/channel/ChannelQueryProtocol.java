@@ -122,9 +122,9 @@ public class ChannelQueryProtocol extends BaseProtocol2 {
 					// Every listed member is given role 0, whatever role it held before.
 					channel.setMemberRole(m, 0);
 					
-					// Only entries equal to the current user's uid are checked, so both lists can
-					// hold that uid alone.
-					if (uid == m) {
+					// Only entries other than the current user's uid are checked, so neither list
+					// holds that uid.
+					if (uid != m) {
 						ContactInfo2 info = manager.getContact(m);
 						if (!info.isFriend()) {
 							hasSeenMemberList.add(m);
