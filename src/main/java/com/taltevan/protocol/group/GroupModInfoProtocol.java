@@ -457,16 +457,17 @@ public class GroupModInfoProtocol extends BaseProtocol2 {
 			break;
 		}
 		case 7: {
-			// Only result 18 takes the failure path, and it stops before reading the body. Every
-			// other value, including other non-zero ones, sends success and parses gid, uid, URL,
-			// three ints and extra. notifyGroupChanged receives resultType == 0.
+			// Any non-zero result takes the failure path, and it stops before reading the body.
+			// Result 0 sends success and parses gid, uid, URL, three ints and extra.
+			// notifyGroupChanged receives resultType == 0.
 			byte resultType = in.readByte();
 			boolean success = (resultType == 0);
 			NorGroupPacket norGroupPacket = NorGroupPacket.create(10);
-			// 18: the content was rejected by the server check
-			if(resultType == 18) {
+			if(!success) {
 				norGroupPacket.setSuccess(false);
-				norGroupPacket.setReason(m_service.getStringRes(R.string.content_limit_please_reenter));
+				// 18: the content was rejected by the server check
+				if(resultType == 18)
+					norGroupPacket.setReason(m_service.getStringRes(R.string.content_limit_please_reenter));
 				m_service.sendPM(norGroupPacket);
 				break;
 			}
