@@ -141,8 +141,8 @@ public class GroupQueryProtocol extends BaseProtocol2 {
                     group.setMemberRole(0, member);
 
                     //------自动添加陌生人
-                    if (uid == member) {
-                        // Only the entry equal to the logged-in uid is checked. A non-friend is
+                    if (uid != member) {
+                        // Every entry other than the logged-in uid is checked. A non-friend is
                         // queued for a uid lookup, and an empty name is queued for a nickname
                         // query.
                         ContactInfo2 ci = mgr.getContact(member);
