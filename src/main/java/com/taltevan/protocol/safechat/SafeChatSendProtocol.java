@@ -144,11 +144,13 @@ public class SafeChatSendProtocol extends BaseProtocol2 {
 				break;
 			case 1:
 				try{
+					byte[] encryptContent = RsaUtil.encryptWithPublicKey(publicKey, encryptedContent);
+					if(encryptContent == null || encryptContent.length == 0){
+						throw new IllegalStateException("NsSendSafeChat encrypt content is empty");
+					}
 					writer.writeInt(receiveId);
 					writer.writeString(deviceId);
 					writer.writeInt(clientMsgId);
-
-					byte[] encryptContent = RsaUtil.encryptWithPublicKey(publicKey, encryptedContent);
 
 					if(encryptContent!= null && encryptContent.length != 0){
 						writer.writeShort(encryptContent.length);
@@ -184,6 +186,8 @@ public class SafeChatSendProtocol extends BaseProtocol2 {
 					TaltevanLog.verbose("NsSendSafeChat, 0x881 onSend subCMD = 1:"+receiveId+","+deviceId+","+clientMsgId+","+encryptedContent.length+","+encryptContent.length+","+chatFlag+","+msgTime+",contentType="+contentType+","+isEncrypted+","+contentLength+","+pvMessage+","+jsonObject.toString());
 				}catch(Exception e){
 					e.printStackTrace();
+					m_service.getSafeSendingMsgManager().onSendConfirm(HashKeys.makeKey(0, receiveId), clientMsgId, clientMsgId, msgTime, 0, false, false);
+					return false;
 				}
 				break;
 			case 2:
