@@ -575,6 +575,13 @@ public class RTVStateMgr extends ObservableManager {
             TaltevanLog.info("realTimeVoice ", "测试 RTVStateMgr(checkPermission) :start 2 ");
         } catch (Exception e) {
             TaltevanLog.error("realTimeVoice ", e);
+            try {
+                recorder.stop();
+            } catch (Exception stopError) {
+                TaltevanLog.error("realTimeVoice ", stopError);
+            }
+            FileUtils.delete(filePath);
+            callback.onPermissionResult(false);
         }
     }
 
@@ -667,7 +674,7 @@ public class RTVStateMgr extends ObservableManager {
                                     option.setKind(rtvpm.getByteAt(i));
                                     callingList.put(hashKey, option);
                                 }
-                                if (size < 9) {
+                                if (callingList.size() < 9) {
                                     addCallingItem(VoiceEffectUtil.DEFAULT_TAG);
                                 }
                                 updateCallingListFlag();
@@ -788,7 +795,7 @@ public class RTVStateMgr extends ObservableManager {
                                 default:
                                     break;
                             }
-                            break;
+                            continue;
                         }
                     }
                 });
