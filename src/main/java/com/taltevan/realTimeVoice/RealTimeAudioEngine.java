@@ -29,12 +29,14 @@ import java.util.ArrayList;
 
 /**
  * Receives engine callbacks through j.b. Auth results and heartbeat timeouts post message 0 or 1
- * to RealTimeHandler, which acts on only one of them until reset() clears handled.
+ * to RealTimeHandler, which acts on the first of them, and on one later error after a success,
+ * until reset() clears handled.
  */
 public class RealTimeAudioEngine implements j.b {
 
     private boolean muted = false;
     private boolean handled = false;
+    private boolean errorHandled = false;
     private boolean speakerOn = false, callStarted = false, deviceAlerted = false, engineStarted = false;
     private IndexedMap<Integer, Boolean> speakingStates = null;
     private RealTimeHandler messageHandler;
@@ -284,6 +286,7 @@ public class RealTimeAudioEngine implements j.b {
         speakingStates = null;
         muted = false;
         handled = false;
+        errorHandled = false;
         engineStarted = false;
         previewSoundOn = false;
         voiceMode = 0;
@@ -520,8 +523,9 @@ public class RealTimeAudioEngine implements j.b {
                 removeCallbacksAndMessages(null);
                 return;
             }
-            // Only the first message after reset is acted on, whether it is success or error.
-            if (audioEngine.handled) {
+            // The first message after reset is acted on, whether it is success or error; after a
+            // success, the first error is still acted on.
+            if (audioEngine.handled && (msg.what != 1 || audioEngine.errorHandled)) {
                 return;
             }
             AppLog.info("rtv_trace", "TmpHandler:handleMessage:352: msg.what="+msg.what);
@@ -554,6 +558,7 @@ public class RealTimeAudioEngine implements j.b {
                     CoService.getInstance().sendStringPM(CoService.getInstance().getString(startRtvRes));
                     break;
                 case 1:
+                    audioEngine.errorHandled = true;
                     audioEngine.handleCallError();
                     break;
             }
