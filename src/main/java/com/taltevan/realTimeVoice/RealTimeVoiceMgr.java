@@ -500,8 +500,10 @@ public class RealTimeVoiceMgr {
                         }
                     } else if (callState == 1) {
                         CoService.getInstance().getAudioManager().stopRing();
+                        isCallingMute = true;
                     } else if (callState == 0) {
                         CoService.getInstance().getAudioManager().stopRealtimeVoice();
+                        isCallingMute = true;
                     }
                     // GSM states 1 and 2 are reported as option 4, the call paused (not hung up).
                     // Restoring the call reports option 0.
@@ -518,10 +520,12 @@ public class RealTimeVoiceMgr {
         if (gsmStateListener != null) {
             gsmStateListener.stop();
         }
-        // A call stopped by a GSM interruption is restarted and the flag cleared, so the flag
-        // never outlives the call.
+        // A voice call (state 2) stopped by a GSM interruption is restarted and the flag cleared,
+        // so the flag never outlives the call.
         if (isCallingMute) {
-            startRtvCall();
+            if (callState == 2) {
+                startRtvCall();
+            }
             isCallingMute = false;
         }
     }
@@ -579,22 +583,27 @@ public class RealTimeVoiceMgr {
                     TaltevanLog.debug("realTimeVoice rtv startTimerWhenNetDown m_isExistNetDownTimer=" + isNetDownTimerActive
                             + ",m_channelID =" + channelId + " roomId " + roomId + " m_state = " + callState);
                     // The flag and the network are checked again when the timer fires. A cancel or
-                    // a reconnect within the 30 seconds makes this a no-op. The task runs on the
-                    // Timer's own thread, not the main thread.
-                    if (isNetDownTimerActive && !CoService.getInstance().getNetStateManager().isConnected()) {
-                        // A video call with a room gets sub-command 6 before ending. Otherwise the
-                        // call ends only if a voice channel exists. With neither, the timer fires
-                        // and does nothing.
-                        if (callType == 2 && roomId != 0) {
-                            CoService.getInstance().sendPM(RealTimeVoicePM.createWithSubCmd((byte) 6));
-                            endCall();
-                            netDownTimer = null;
-                        } else if (channelId != 0) {
-                            endCall();
-                            netDownTimer = null;
-                            sendCallNotice(1500, null);
+                    // a reconnect within the 30 seconds makes this a no-op. The check and the
+                    // ending are posted from the Timer's own thread to the main thread.
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (isNetDownTimerActive && !CoService.getInstance().getNetStateManager().isConnected()) {
+                                // A video call with a room gets sub-command 6 before ending. Otherwise the
+                                // call ends only if a voice channel exists. With neither, the timer fires
+                                // and does nothing.
+                                if (callType == 2 && roomId != 0) {
+                                    CoService.getInstance().sendPM(RealTimeVoicePM.createWithSubCmd((byte) 6));
+                                    endCall();
+                                    netDownTimer = null;
+                                } else if (channelId != 0) {
+                                    endCall();
+                                    netDownTimer = null;
+                                    sendCallNotice(1500, null);
+                                }
+                            }
                         }
-                    }
+                    });
                 }
             }, 30000L);
         }
@@ -643,6 +652,7 @@ public class RealTimeVoiceMgr {
                 public void onServiceDisconnected(ComponentName name) {
                     // Clearing the bound flag lets a later showVideoFloat bind again.
                     TaltevanLog.error("VIDEO_CALL", "RealTimeVoiceMgr(onServiceDisconnected) : ");
+                    CoService.getInstance().unbindService(this);
                     videoFloatCallback = null;
                     videoServiceConnection = null;
                     videoService = null;
@@ -782,6 +792,7 @@ public class RealTimeVoiceMgr {
                                                 2, HashKeys.getId(name), 3);
                                         DataHelper.notifyInvite(CoService.getInstance(), name, callState);
                                     } else {
+                                        endCall();
                                         return;
                                     }
                                 }
@@ -808,6 +819,7 @@ public class RealTimeVoiceMgr {
                                         CoService.getInstance().getAudioManager().startRealtimeVoice(0);
                                         DataHelper.notifyCallee(CoService.getInstance(), name, callState);
                                     } else {
+                                        endCall();
                                         return;
                                     }
                                 }
