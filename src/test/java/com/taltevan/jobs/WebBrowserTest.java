@@ -79,6 +79,15 @@ public class WebBrowserTest {
         assertEquals("Meet at the north gate", shadowOf(web()).getLastLoadDataWithBaseURL().data);
     }
 
+    /** Q77: a scanned IP address is an address: the browser opens it as a page. */
+    @Test
+    public void q77_scannedIpAddressAsPage() {
+        BaseActivity main = host.logIn("8000001", "alice123");
+        QRScanBase.defaultDealResultActivity(main, "192.168.1.20:8080", false);
+        host.await(WebBroswerActivity.class);
+        assertEquals("http://192.168.1.20:8080", shadowOf(web()).getLastLoadedUrl());
+    }
+
     /** Q78: the security center page, on the setting's web address (the stand-in server). */
     @Test
     public void q78_securityCenterPage() {
