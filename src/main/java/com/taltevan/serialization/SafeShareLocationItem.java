@@ -20,6 +20,7 @@ import org.json.JSONObject;
 public class SafeShareLocationItem extends SelectLocationItemBase {
     private String mHashKey;
     private int mSnapchatDuration;
+    private static long sLastSendTime;
 
     public SafeShareLocationItem(String hashKey, int snapSeconds) {
         mHashKey = hashKey;
@@ -52,10 +53,11 @@ public class SafeShareLocationItem extends SelectLocationItemBase {
         if (sendUser != null) {
             fromUid = sendUser.getUserId();
         }
-        long lastSendTime = 0;
+        long lastSendTime = sLastSendTime;
         if (TimeUtil.getServerSeconds() - lastSendTime < 1) {
             baseActivity.showToastRes(R.string.please_slow_send_speed);
         } else {
+            sLastSendTime = TimeUtil.getServerSeconds();
             MsgViewData msgData = new MsgViewData(baseActivity.getMainApp());
             msgData.setChatIndex(fromUid);
             msgData.setOutgoing(true);
