@@ -21,6 +21,7 @@ public class ShareLocationItem extends SelectLocationItemBase {
 
     private String mHashKey;
     private int mSnapchatDuration;
+    private static long sLastSendTime = 0L;
 
     public ShareLocationItem(String hashKey, int snapchatDuration){
         super();
@@ -54,10 +55,11 @@ public class ShareLocationItem extends SelectLocationItemBase {
             memberIndex = userViewData.getUserId();
         }
 
-        long lastTime = 0L;
+        long lastTime = sLastSendTime;
         if((TimeUtil.getServerSeconds() - lastTime) < 1){
             act.showToastRes(R.string.please_slow_send_speed);
         }else{
+            sLastSendTime = TimeUtil.getServerSeconds();
             MsgViewData msgViewData = new MsgViewData(act.getMainApp());
             msgViewData.setChatIndex(memberIndex);
             msgViewData.setOutgoing(true);
