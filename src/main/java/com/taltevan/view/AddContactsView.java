@@ -54,12 +54,14 @@ public class AddContactsView extends BaseView implements View.OnClickListener {
     public void refreshView() {
         super.refreshView();
         userViewData = baseActivity.getMainApp().getUserViewData();
-        // A null userViewData is treated the same as having no phone enabled. This method only
-        // hides the rows and never shows them again.
+        // A null userViewData is treated the same as having no phone enabled. This method hides
+        // the rows in that case and shows them otherwise.
         if (userViewData == null || !userViewData.hasAnyPhoneEnabled()) {
             // This must run after onCreateView, because setStaffViewsVisible uses the fields
             // assigned there.
             setStaffViewsVisible(false);
+        } else {
+            setStaffViewsVisible(true);
         }
     }
 
