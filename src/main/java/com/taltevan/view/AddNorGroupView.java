@@ -410,16 +410,18 @@ public class AddNorGroupView extends BaseView
     }
     
     /**
-     * Text that fails to parse, e.g. "3000000000", which is beyond int range, still sends a
-     * search, with id -1. The finally block makes the send happen either way.
+     * Text that fails to parse, e.g. "3000000000", which is beyond int range, sends no search;
+     * the no-result layout is shown instead. The finally block sends only when the text parsed.
      */
     private void requestSearch()
     {
         String number = searchInput.getText().toString();
         int groupId = -1;
+        boolean parsed = false;
         try
         {
             groupId = Integer.parseInt(number);
+            parsed = true;
         }
         catch (Exception e)
         {
@@ -427,10 +429,21 @@ public class AddNorGroupView extends BaseView
         }
         finally
         {
-            GroupInfoPM groupInfo = GroupInfoPM.forSubCmdType1(13);
-            groupInfo.setGroupId(groupId);
-            activity.registerProcessMessage(groupInfo);
-            TaltevanLog.info("AddCoGroupView, notifyBGSearch, gid=" + groupId);
+            if (parsed)
+            {
+                GroupInfoPM groupInfo = GroupInfoPM.forSubCmdType1(13);
+                groupInfo.setGroupId(groupId);
+                activity.registerProcessMessage(groupInfo);
+                TaltevanLog.info("AddCoGroupView, notifyBGSearch, gid=" + groupId);
+            }
+            else
+            {
+                toggleWaitDialog(false, 0);
+                searchState = -1;
+                groupType = -1;
+                gid = -1;
+                updateResultVisibility();
+            }
         }
     }
     
@@ -502,10 +515,10 @@ public class AddNorGroupView extends BaseView
                                                                  // search success
                                 int bgGid = groupInfo.getGroupId();
                                 
-                                // Drops a reply whose id differs from the typed text. The match is
-                                // on text, so "123" matches reply 123 but "0123" does not.
-                                boolean equal = searchInput.getText()
-                                        .toString().equals("" + bgGid);
+                                // Drops a reply whose id differs from the typed text. Leading
+                                // zeros are ignored, so "123" and "0123" both match reply 123.
+                                boolean equal = searchInput.getText().toString()
+                                        .replaceFirst("^0+(?=\\d)", "").equals("" + bgGid);
                                 if (!equal)
                                     break;
                                 

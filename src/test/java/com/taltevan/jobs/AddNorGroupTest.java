@@ -67,6 +67,16 @@ public class AddNorGroupTest {
         assertFalse(host.view(R.id.rl_layout_content).isShown());
     }
 
+    /** A number beyond int range finds nothing; a number with a leading zero finds its group. */
+    @Test
+    public void a13_longNumberAndLeadingZero() {
+        search("8000003", "carol123", "3000000000");
+        host.await("no result", () -> host.view(R.id.rl_layout_no_result).isShown());
+        host.type(R.id.et_text, "020002");
+        host.click(R.id.tv_search);
+        host.awaitTexts("Book club", "  (20002)");
+    }
+
     /** A14: a group the user is in offers to send it a message. */
     @Test
     public void a14_joinedGroupOpensChat() {
