@@ -289,6 +289,9 @@ public class ChannelDetailView extends BaseView {
 
                     ActivitySwitcher.openChannelMember(activity, channelHashKey, getChannelName());
                 }
+                if (action == 1) {
+                    handled = false;
+                }
                 // Always returns false, in both the moved and unmoved cases.
                 return false;
             }
@@ -751,7 +754,7 @@ public class ChannelDetailView extends BaseView {
                             @Override
                             public boolean onClick(Dialog dialog) {
                                 ChannelMessage process = ChannelMessage.create(6);
-                                process.setKeyId(0, channelData.getId());
+                                process.setKeyId(0, HashKeys.getId(channelHashKey));
                                 activity.registerProcessMessage(process);
                                 return true;
                             }
