@@ -91,6 +91,7 @@ public class ChatFullWindowEditView extends DialogFragment implements View.OnTou
     private RelativeLayout facePreviewLayout = null;
     private TextView facePreviewSign = null;
     private GifView gifView = null;
+    private volatile Thread previewThread = null;
 
     private int selectedTab;
     public EmoticonPanel emoticonPanel;
@@ -620,20 +621,22 @@ public class ChatFullWindowEditView extends DialogFragment implements View.OnTou
 
                 // Posts a frame tick about every 66 ms until sAnimating turns false. The flag is
                 // checked only after each sleep. Each preview that is shown starts its own thread
-                // and handler.
-                new Thread() {
+                // and handler, and the previous thread stops at its next check.
+                Thread previewTicker = new Thread() {
                     @Override
                     public void run() {
                         while (true) {
                             SystemClock.sleep(66L);
-                            if (!ChatFullWindowEditView.sAnimating) {
+                            if (!ChatFullWindowEditView.sAnimating || ChatFullWindowEditView.this.previewThread != this) {
                                 return;
                             }
                             Message msg = mHandler.obtainMessage();
                             mHandler.sendMessage(msg);
                         }
                     }
-                }.start();
+                };
+                this.previewThread = previewTicker;
+                previewTicker.start();
                 this.facePreviewSign.setText(imgName);
 
                 RelativeLayout.LayoutParams lps = new RelativeLayout.LayoutParams(this.facePreviewLayout.getLayoutParams());

@@ -115,6 +115,7 @@ public class ChatFootBar implements ChatBar {
     private RelativeLayout facePreviewLayout = null; // 长按表情时大表情临时显示的layout
     private TextView faceSignText = null; // 用来显示大表情含义的文字
     private GifView faceGifView = null; // 大表情的view
+    private volatile Thread gifThread = null;
     /**
      * Static, so it is shared by every bar instance and every preview thread.
      */
@@ -949,20 +950,22 @@ public class ChatFootBar implements ChatBar {
 
                 // Sends a frame tick every 66 ms, about 15 per second, for as long as the static
                 // flag is true. If the flag is already false, it exits after one sleep. Each
-                // preview starts its own thread, and all of them share the flag.
-                new Thread() {
+                // preview starts its own thread, and the previous one stops at its next check.
+                Thread ticker = new Thread() {
                     @Override
                     public void run() {
                         while (true) {
                             SystemClock.sleep(66);
-                            if (gifAnimating) {
+                            if (gifAnimating && gifThread == this) {
                                 handler.sendMessage(handler.obtainMessage());
                             } else {
                                 break;
                             }
                         }
                     }
-                }.start();
+                };
+                gifThread = ticker;
+                ticker.start();
                 faceSignText.setText(signCode);
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(facePreviewLayout.getLayoutParams());
                 params.setMargins(paddingTop, paddingLeft - 20, 0, 0);

@@ -123,6 +123,7 @@ public class SafeChatFootBar implements ChatBar {
     private RelativeLayout facePreviewLayout = null;
     private TextView faceSignText = null;
     private GifView faceGifView = null;
+    private volatile Thread gifThread = null;
     private Dialog dialog = null;
     private int funcMode = 0;
     private ArrayList<ToolItemBase> toolItems = null;
@@ -875,20 +876,23 @@ public class SafeChatFootBar implements ChatBar {
                 faceGifView.setPause(false);
                 faceGifView.resume();
 
-                // Ticks every 66 ms, about 15 frames a second. The loop ends only when the static
-                // flag sGifRunning is false, and that flag is shared by all footbar instances.
-                new Thread() {
+                // Ticks every 66 ms, about 15 frames a second. The loop ends when the static flag
+                // sGifRunning, shared by all footbar instances, is false, or when a later preview
+                // has started its own thread.
+                Thread ticker = new Thread() {
                     @Override
                     public void run() {
                         while (true) {
                             SystemClock.sleep(66);
-                            if (!SafeChatFootBar.sGifRunning) {
+                            if (!SafeChatFootBar.sGifRunning || gifThread != this) {
                                 return;
                             }
                             handler.sendMessage(handler.obtainMessage());
                         }
                     }
-                }.start();
+                };
+                gifThread = ticker;
+                ticker.start();
 
                 faceSignText.setText(textSign);
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(facePreviewLayout.getLayoutParams());
