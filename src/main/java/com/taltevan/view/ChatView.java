@@ -1493,7 +1493,9 @@ public class ChatView extends BaseView implements DataChangedListener {
         if (type == 8) {
             ChannelMessage message = ChannelMessage.create(14);
             message.setKeyId(0,HashKeys.getId(hashKey));
-            message.setUid(activity.getMainApp().getUserViewData().getUserId());
+            if (userData != null) {
+                message.setUid(userData.getUserId());
+            }
             activity.registerProcessMessage(message);
             canSpeak = false;
         }
@@ -3276,6 +3278,7 @@ public class ChatView extends BaseView implements DataChangedListener {
             TaltevanLog.debug("ChatView,TopHintManager, set first send fail smg time, time=" + firstTime + ", num=" + count);
             firstSendFailTime = firstTime;
             sendFailNum = count;
+            sendFailHidden = false;
             checkSendFailHint();
         }
 
