@@ -77,7 +77,9 @@ public class CheckMyLocalRecordView extends BaseView {
 
 					AppLog.wtf("realTimeVoice ", "测试 CheckMyLocalRecordView(onBackGroundMsg) : mRecordList=" + recordMap + ",mAdapter=" + adapter);
 					// 刷新UI界面
-					emptyHintView.setVisibility(recordMap.size() == 0 ? View.VISIBLE : View.GONE);
+					if (emptyHintView != null) {
+						emptyHintView.setVisibility(recordMap.size() == 0 ? View.VISIBLE : View.GONE);
+					}
 					// The adapter exists only after onCreateView, so a reply that arrives earlier
 					// only fills the map.
 					if (adapter != null) {
