@@ -67,13 +67,14 @@ public class ConfDetailDialogView extends BaseView {
 		totalTimeText = (TextView) rootView.findViewById(R.id.tv_total_time);
 		inviteTimeText = (TextView) rootView.findViewById(R.id.tv_invite_time);
 
-		// userAdapter exists only after showDetail, so showDetail must run before the member list
-		// reports a change.
+		// userAdapter exists only after showDetail, so changes reported before then are skipped.
 		confMembers.addListener("notify_conf_detail", new DeviceListListener() {
 
 			@Override
 			public void onChanged(boolean changed) {
-				userAdapter.notifyDataSetChanged();
+				if (userAdapter != null) {
+					userAdapter.notifyDataSetChanged();
+				}
 			}
 
 			@Override
