@@ -306,7 +306,7 @@ public class ChannelManagerView extends BaseView {
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart,
                                        int dend) {
-                return TextAvatar.removeEmoji(source.toString());
+                return TextAvatar.removeEmoji(source.subSequence(start, end).toString());
             }
         };
         new Dialog.DialogBuilder(activity).setStyle(0).setTitle(R.string.modify_channel_name)

@@ -93,7 +93,7 @@ public class CreateChannelView extends BaseView {
                     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                         // Returns a replacement string on every edit, even when the source has no
                         // emoji.
-                        return TextAvatar.removeEmoji(source.toString());
+                        return TextAvatar.removeEmoji(source.subSequence(start, end).toString());
                     }
                 },
                 DensityUtils.lengthFilter(15, new DensityUtils.LimitListener() {

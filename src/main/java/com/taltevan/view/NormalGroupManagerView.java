@@ -524,7 +524,7 @@ public class NormalGroupManagerView extends BaseView {
             @Override
             public CharSequence filter(CharSequence
                                                source, int start, int end, Spanned dest, int dstart, int dend) {
-                return TextAvatar.removeEmoji(source.toString());
+                return TextAvatar.removeEmoji(source.subSequence(start, end).toString());
             }
         };
         new Dialog.DialogBuilder(activity).setStyle(0).setTitle(R.string.modify_group_name)

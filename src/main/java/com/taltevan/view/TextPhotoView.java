@@ -205,7 +205,7 @@ public class TextPhotoView extends BaseView {
 			public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 				// Every insertion is replaced by its text with emoji removed, so spans in pasted
 				// input are dropped.
-				return TextAvatar.removeEmoji(source.toString());
+				return TextAvatar.removeEmoji(source.subSequence(start, end).toString());
 			}
 		}});
 		

@@ -187,7 +187,7 @@ public class CreateNormalGroupView extends BaseView implements View.OnClickListe
         InputFilter emojiFilter = new InputFilter() {
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-                String text = source.toString();
+                String text = source.subSequence(start, end).toString();
                 String newText = TextAvatar.removeEmoji(text);
                 return newText;
             }
