@@ -116,6 +116,7 @@ public class EditPhotoView extends BaseView implements SurfaceHolder.Callback {
     private LinearLayout cropPhotoRootLayout = null;
     private RelativeLayout editPhotoRootLayout = null;
     private LinkedList<CropRect> editHistory = null;
+    private CropRect currentCropRect = null;
     private Bitmap currentBitmap = null;
     private Bitmap originalBitmap = null;
     private LoadingDialog uploadingDialog = null;
@@ -297,12 +298,14 @@ public class EditPhotoView extends BaseView implements SurfaceHolder.Callback {
                         // state.
                         editHistory.addFirst(new CropRect(0, 0, 0, 0));
                     } else {
-                        // Later crops push the crop window as it stands before cutting. Revoke
-                        // passes these values straight to Bitmap.createBitmap on originalBitmap,
-                        // so they are taken as originalBitmap pixel coordinates and must lie
-                        // inside it, or that call throws IllegalArgumentException.
-                        editHistory.addFirst(new CropRect(cropView.getCurX(), cropView.getCurY(), cropView.getCurWidth(), cropView.getCurHeight()));
+                        // Later crops push the region of originalBitmap shown before cutting.
+                        // Revoke passes these values straight to Bitmap.createBitmap on
+                        // originalBitmap, so they are kept in originalBitmap pixel coordinates.
+                        editHistory.addFirst(currentCropRect);
                     }
+                    int offsetX = currentCropRect == null ? 0 : currentCropRect.getLeft();
+                    int offsetY = currentCropRect == null ? 0 : currentCropRect.getTop();
+                    currentCropRect = new CropRect(offsetX + cropView.getCurX(), offsetY + cropView.getCurY(), cropView.getCurWidth(), cropView.getCurHeight());
                     cropedBitmap = cropView.getCroppedImage();
                     currentBitmap = cropedBitmap;
                     cropView.a();
@@ -321,9 +324,11 @@ public class EditPhotoView extends BaseView implements SurfaceHolder.Callback {
                             // crop mode and recycled on leaving it, so revoke only works while
                             // crop mode is active.
                             cropedBitmap = Bitmap.createBitmap(originalBitmap);
+                            currentCropRect = null;
                         } else {
                             CropRect rect = editHistory.getFirst();
                             cropedBitmap = Bitmap.createBitmap(originalBitmap, rect.getLeft(), rect.getTop(), rect.getWidth(), rect.getHeight2());
+                            currentCropRect = rect;
                         }
                         cropView.setImageBitmap(cropedBitmap);
                         updateCropEnabled(cropedBitmap);
@@ -580,6 +585,7 @@ public class EditPhotoView extends BaseView implements SurfaceHolder.Callback {
                     }
                     currentBitmap = cropView.getmBitmap();
                     editHistory.clear();
+                    currentCropRect = null;
                     // The revoke source is only needed while cropping; it is recycled here and
                     // rebuilt on the next entry into crop mode.
                     if (originalBitmap != null && !originalBitmap.isRecycled()) {
