@@ -128,6 +128,7 @@ public class FriendDetailMoreView extends BaseView implements View.OnClickListen
 			case R.id.cvDelete: {
 				if (baseActivity.getMainApp().getNetworkStatus().getStatus() == 0) {
 					baseActivity.showToastRes(R.string.net_error_please_check);
+					return;
 				}
 				if (friendData == null) {
 					baseActivity.showToastRes(R.string.act_exception_please_try_letter);
