@@ -59,6 +59,8 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.PageFa
 	private String chatId;
 	/* 发送方式 */
 	private int mode = 0;
+	/** 上次发送时间 */
+	private long lastSendTime = 0;
 	/** 是否属于同一公司 */
 	private boolean isInSameCompany = true;
 	/** 当前用户信息 */
@@ -323,9 +325,10 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.PageFa
 			chatIndex = chatInfo.getUserId();
 		}
 		// 发送时间间隔(最小一秒)
-		if (TimeUtil.getServerSeconds() - 0 < 1) {
+		if (TimeUtil.getServerSeconds() - lastSendTime < 1) {
 			activity.showToast(activity.getString2(R.string.please_slow_send_speed));
 		} else {
+			lastSendTime = TimeUtil.getServerSeconds();
 			final MsgViewData viewData = new MsgViewData(activity.getMainApp());
 			viewData.setChatIndex(chatIndex);
 			viewData.setOutgoing(true);
@@ -365,9 +368,10 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.PageFa
 			chatIndex = chatInfo.getUserId();
 		}
 		// 发送时间间隔(最小一秒)
-		if (TimeUtil.getServerSeconds() - 0 < 1) {
+		if (TimeUtil.getServerSeconds() - lastSendTime < 1) {
 			activity.showToast(activity.getString2(R.string.please_slow_send_speed));
 		} else {
+			lastSendTime = TimeUtil.getServerSeconds();
 			MsgViewData viewData = new MsgViewData(activity.getMainApp());
 			viewData.setChatIndex(chatIndex);
 			viewData.setOutgoing(true);
