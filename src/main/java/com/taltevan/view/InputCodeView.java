@@ -229,13 +229,14 @@ public class InputCodeView extends BaseView {
                         if (inputCode.length() == 4) {
                             boolean verifyRet = true;
 
-                            ++errorCount;
+                            boolean codeMatches = savedCode.equals(DigestUtil.md5Hex(inputCode));
+                            if (!codeMatches) ++errorCount;
                             // 按5次
                             if (errorCount == 5) {
                                 baseActivity.getMainApp().deleteUserData();
                                 baseActivity.getMainApp().performLogout(baseActivity, true);
                             } else {
-                                if (savedCode.equals(DigestUtil.md5Hex(inputCode))) {
+                                if (codeMatches) {
                                     navigateAfterUnlock();
                                 } else {
                                     // 错误提示

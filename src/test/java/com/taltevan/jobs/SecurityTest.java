@@ -190,6 +190,19 @@ public class SecurityTest {
         host.await(LoginActivity.class);
     }
 
+    /** After four wrong codes the right one still unlocks, keeping the account. */
+    @Test
+    public void g29_rightCodeOnLastTry() {
+        openSecurity();
+        setLockCode();
+        host.leaveAndReturn();
+        host.await(InputCodeActivity.class);
+        keys("0000000000000000");
+        host.awaitTexts(s(R.string.code_error_please_try_last_time));
+        keys("1234");
+        host.await(SecurityCodeActivity.class);
+    }
+
     @Test
     public void q54_q84_q85_newDeviceVerification() {
         openSecurity();
