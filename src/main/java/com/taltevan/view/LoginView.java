@@ -283,8 +283,12 @@ public class LoginView extends BaseView implements View.OnClickListener, OnObjec
 		});
 
 		pwdEdit.addTextChangedListener(new TextWatcher() {
+			private int insertedCount = 0;
+
 			@Override
-			public void onTextChanged(CharSequence s, int start, int before, int count) {}
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+				insertedCount = count;
+			}
 
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
@@ -301,11 +305,15 @@ public class LoginView extends BaseView implements View.OnClickListener, OnObjec
 					if(TextUtils.isEmpty(editStr) || selectionStart == 0) {
 						return;
 					}
-					// Text longer than one character is removed entirely. The delete re-enters
-					// this watcher with empty text, which returns early because the flag is still
-					// true; only then is the flag cleared.
+					// Text longer than one character is reduced to the one newly typed character,
+					// or removed entirely otherwise. The change re-enters this watcher, which
+					// returns early or clears the flag.
 					if(editStr.length() > 1) {
-						s.delete(0, editStr.length());
+						if(insertedCount == 1 && selectionStart >= 1) {
+							s.replace(0, editStr.length(), editStr.substring(selectionStart - 1, selectionStart));
+						} else {
+							s.delete(0, editStr.length());
+						}
 					}
 					autoFillPending = false;
 				}
@@ -1244,9 +1252,9 @@ public class LoginView extends BaseView implements View.OnClickListener, OnObjec
 							if (entranceType == 1){
 								loginType = 1;
 								// This path calls requestLogin directly, so submitLogin's checks
-								// do not run. The SMS username here is the phone field alone,
-								// without the area code.
-								username = phoneEdit.getText().toString();
+								// do not run. The SMS username here is the area code, a space,
+								// then the phone field.
+								username = phoneAreaCode + " " + phoneEdit.getText().toString();
 								password = verifyEdit.getText().toString();
 							} else {
 								loginType = 0;
