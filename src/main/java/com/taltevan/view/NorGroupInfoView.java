@@ -256,9 +256,9 @@ public class NorGroupInfoView extends BaseView {
                 }
             }
         });
-        // ACTION_UP on blank grid space opens the member list only if this listener has not yet
-        // seen an ACTION_MOVE, since the flag is set on a move and is not cleared here. Returning
-        // false leaves the touch for the grid to handle.
+        // ACTION_UP on blank grid space opens the member list only if no ACTION_MOVE was seen
+        // since the last ACTION_UP, since the flag is set on a move and cleared on each up.
+        // Returning false leaves the touch for the grid to handle.
         memberGridView.setOnTouchBlankPositionListener(new AdjustHeightGridView.OnTouchBlankPositionListener() {
             boolean touchMoved = false;
 
@@ -272,6 +272,8 @@ public class NorGroupInfoView extends BaseView {
                         ActivitySwitcher.openGroupMember(groupActivity, hashKey, getGroupName());
                     }
                 }
+                if (pointIdx == MotionEvent.ACTION_UP)
+                    touchMoved = false;
                 return false;
             }
         });
