@@ -884,6 +884,7 @@ public class NormalGroupManagerView extends BaseView {
                             // is cleared on cancel or on a new click, so the channel picker
                             // reopens only after a removal started from this row.
                             if (removingChannel) {
+                                removingChannel = false;
                                 openChannelSelect();
                             }
                         }
