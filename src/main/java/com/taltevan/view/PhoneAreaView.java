@@ -139,7 +139,7 @@ public class PhoneAreaView extends BaseView
 
 		sections = new IndexedMap<Integer, PhoneAreaSpViewData>();
 
-		InputStream inputStream;
+		InputStream inputStream = null;
 		try {
 			inputStream = activity.getAssets().open("telephone_new_code.txt");
 			InputStreamReader inputReader = new InputStreamReader(inputStream);
@@ -159,6 +159,14 @@ public class PhoneAreaView extends BaseView
 			}
 		} catch (IOException e) {
 			TaltevanLog.debug(e.getLocalizedMessage());
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					TaltevanLog.debug(e.getLocalizedMessage());
+				}
+			}
 		}
 
 		return new PhoneAreaAdapter(activity, sections);
