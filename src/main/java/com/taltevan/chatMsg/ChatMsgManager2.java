@@ -1956,6 +1956,7 @@ public class ChatMsgManager2 {
                                 BigInteger sharedKey = RsaUtil.modPow(new BigInteger(otherPublicKey), exponent);
                                 PmRequest sharedKeyPm = PmRequest.createWithSubCmd(87);
                                 sharedKeyPm.setSharedKey(String.valueOf(sharedKey));
+                                sharedKeyPm.setHashKey(encHk);
                                 CoService.getInstance().sendPM(sharedKeyPm);
                             }
                         }

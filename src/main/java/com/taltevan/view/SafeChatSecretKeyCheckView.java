@@ -13,6 +13,7 @@ import android.os.Message;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -176,8 +177,8 @@ public class SafeChatSecretKeyCheckView extends BaseView{
                     while (paint.measureText(baseActivity.getString2(R.string.this_is_your_safe_secret_key)) > safeSecretKeyText.getWidth()) { //实际长度，通过paint.measureText获得
                         // The post-decrement applies the current size first, so the first pass
                         // sets the size the view already had.
-                        safeSecretKeyText.setTextSize(textSize--);
-                        bottomDescText.setTextSize(textSize);
+                        safeSecretKeyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize--);
+                        bottomDescText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                     }
                 }
                 safeSecretKeyText.setText(baseActivity.getString2(R.string.this_is_your_safe_secret_key));
@@ -240,8 +241,8 @@ public class SafeChatSecretKeyCheckView extends BaseView{
                     case 87: {
                         UserViewData vd = baseActivity.getMainApp().getUserViewData();
                         // The key needs both user ids. Without the own user data or a peer, the
-                        // reply is ignored.
-                        if(vd == null || TextUtils.isEmpty(peerId))
+                        // reply is ignored, as is a reply for another peer.
+                        if(vd == null || TextUtils.isEmpty(peerId) || !peerId.equals(pm.getHashKey2()))
                             break;
 
                         int selfId = vd.getUserId();
