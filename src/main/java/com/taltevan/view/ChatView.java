@@ -1506,6 +1506,9 @@ public class ChatView extends BaseView implements DataChangedListener {
         if (chatCache != null) {
             chatCache.stop();
         }
+        if (activity != null) {
+            activity.getMainApp().getAudioController().setListener(null);
+        }
     }
 
     /**

@@ -1114,6 +1114,9 @@ public class SafeChatView extends BaseView implements RefreshableView {
         if(chatScrollHelper != null){
             chatScrollHelper.stop();
         }
+        if(activity != null){
+            activity.getMainApp().getAudioController().setStateListener(null);
+        }
     }
     
     /**
@@ -1330,7 +1333,9 @@ public class SafeChatView extends BaseView implements RefreshableView {
 
                 switch(fileMsg.getSubCMD()){
                     case 1:
-                    	file.setHandled(true);
+                        if(file != null){
+                            file.setHandled(true);
+                        }
                         switch(fileMsg.getResult()){
                             case 0:
                                 if(fileMsg.isSaveSuccess()){
@@ -2569,12 +2574,13 @@ public class SafeChatView extends BaseView implements RefreshableView {
                     "time=" + time + ", num=" + num);
             this.firstSendFailTime = time;
             this.firstSendFailNum = num;
+            this.sendFailHintHidden = false;
             checkSendFailHint();
         }
 
         void checkSendFailHint(){
             // This is re-evaluated only while the hint counts as shown. Once it is hidden, only
-            // this flag can bring it back.
+            // a new report through setSendFail can bring it back.
             if(!sendFailHintHidden){
                 int checkPos = checkTimeRange(firstSendFailTime);
 
