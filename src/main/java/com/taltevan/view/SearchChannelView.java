@@ -304,6 +304,9 @@ public class SearchChannelView extends BaseView{
                 gid = Integer.parseInt(strGid);
             } catch (Exception e) {
                 e.printStackTrace();
+                showProgress(false, 0);
+                channelGid = -1;
+                updateResultVisibility();
             } finally {
                 bgSendPM = GroupInfoPM.forSubCmdType8(13);
                 bgSendPM.setGroupId(gid);

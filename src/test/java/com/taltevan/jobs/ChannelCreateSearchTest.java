@@ -90,6 +90,13 @@ public class ChannelCreateSearchTest {
         host.awaitTexts(host.app.getString(R.string.search_no_result));
     }
 
+    /** Q44: an id too long for a number is not found either; the search does not hang. */
+    @Test
+    public void q44_overlongIdNotFound() {
+        search("99999999999");
+        host.awaitTexts(host.app.getString(R.string.search_no_result));
+    }
+
     /** Q45: subscribing opens the channel's chat under its name, and a new post comes in. */
     @Test
     public void q44_q45_joinChannel() {
