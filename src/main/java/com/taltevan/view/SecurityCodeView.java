@@ -101,8 +101,8 @@ public class SecurityCodeView extends BaseView {
                 hideOnRecentView.setIsChecked(isHideOnRecentOn);
 
                 // The stored values 0, 5 and 60 are the only ones showAutoLockDialog writes. Any
-                // other value, including the -1 default for "never set", leaves the right-hand
-                // text as it was.
+                // other value, including the -1 default for "never set", clears the right-hand
+                // text.
                 int time = settingPrefs.getLockTime(-1);//自动锁定时间
                 if (time == 0) {
                     autoLockView.setRightContentText(R.string.allways);
@@ -110,6 +110,8 @@ public class SecurityCodeView extends BaseView {
                     autoLockView.setRightContentText(R.string.five_minutes_latter);
                 } else if (time == 60) {
                     autoLockView.setRightContentText(R.string.one_hour_latter);
+                } else {
+                    autoLockView.setRightContentText("");
                 }
             }
 
