@@ -123,7 +123,8 @@ public class SendFriendVerifyView extends BaseView implements View.OnClickListen
 
                                 friend.setTitle(headUrl);
                                 friend.setDigitId(digitId);
-                                friend.setSourceInfo(nickname);
+                                friend.setDigitIdText(baseActivity.getString2(R.string.inc_app_digit_id) + digitId);
+                                digitIdView.setText(friend.getDigitIdText());
 
                                 loadAvatar();
                                 TaltevanLog.trace("FriendVerify", "SendFriendVerifyView(onBackGroundMsg): " + nickname + "/" + digitId);
