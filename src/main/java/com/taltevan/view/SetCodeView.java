@@ -31,6 +31,7 @@ public class SetCodeView extends BaseView {
     private String savedCode = "";
     // 0: set a new code, 1: change the code (check the old one first), 2: check the code
     private int mode = 0;
+    private boolean oldCodeVerified = false;
 
 
     public SetCodeView() {
@@ -97,9 +98,9 @@ public class SetCodeView extends BaseView {
     }
 
     private void finishSetting() {
-        if (mode == 0) {
+        if (mode == 0 && !oldCodeVerified) {
             activity.showToastRes(R.string.lock_code_setting_success);
-        } else if (mode == 1) {
+        } else if (mode == 1 || oldCodeVerified) {
             activity.showToastRes(R.string.lock_code_change_success);
         }
         AccountObject me = activity.getMainApp().getHistoryUser();
@@ -147,6 +148,7 @@ public class SetCodeView extends BaseView {
         }
         if (oldCode != null && oldCode.equals(DigestUtil.md5Hex(inputCode))) {
             mode = 0;
+            oldCodeVerified = true;
             pswHintView.setText(R.string.please_enter_new_lock_code);
         } else {
             shakePswInput();

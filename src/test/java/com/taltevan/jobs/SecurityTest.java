@@ -144,6 +144,12 @@ public class SecurityTest {
         host.await(SetCodeActivity.class);
         keys("9999");
         host.awaitTexts(s(R.string.old_lock_code_error_please_retry));
+        // the right old code, then a new one twice, changes it
+        keys("1234");
+        keys("5678");
+        keys("5678");
+        host.await(SecurityCodeActivity.class);
+        assertEquals(s(R.string.lock_code_change_success), host.toast());
     }
 
     @Test
