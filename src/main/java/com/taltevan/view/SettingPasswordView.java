@@ -104,7 +104,7 @@ public class SettingPasswordView extends BaseView {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String str = s == null ? "" : s.toString();
-                str = str.replaceAll("[0-9a-zA-Z~!@#$%^&*()_+-=\\{\\}:\"|\\[\\];'\\\\,./]?", "");
+                str = str.replaceAll("[0-9a-zA-Z~!@#$%^&*()_+\\-=\\{\\}:\"|\\[\\];'\\\\,./]?", "");
                 if (str.length() == 0) {
                     if (!TextUtils.isEmpty(hintView.getText())) {
                         setHint("");
