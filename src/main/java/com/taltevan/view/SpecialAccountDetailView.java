@@ -339,6 +339,7 @@ public class SpecialAccountDetailView extends BaseView {
 		registerHandler(1, new MessageHandlers.MessageHandler() {
 			@Override
 			public void handleMessage(Message msg) {
+				if (_detailActivity == null) { return; }
 				RecentlyPM pm = RecentlyPM.fromBundle(msg.getData());
 				int subCmd = pm.getSubCMD();
 				switch (subCmd) {
@@ -454,7 +455,7 @@ public class SpecialAccountDetailView extends BaseView {
 	private void refreshHeadImage() {
 		ImageEngine engine = _detailActivity.getMainApp().getImageEngine();
 		Drawable currHeadImg = engine.resolveHeadDrawable(_dataObject.getTitle(),
-		        _dataObject.getType(), _dataObject.getDebugInfo(), _dataObject.getSizeType());
+		        _dataObject.getType(), _dataObject.getBigHeadUrl(), _dataObject.getSizeType());
 		if (currHeadImg != null) {
 			engine.displayDrawable(_detailActivity, _imgHead, currHeadImg);
 		}
