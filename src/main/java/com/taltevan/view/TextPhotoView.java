@@ -7,6 +7,7 @@ import android.text.Editable;
 import android.text.InputFilter;
 import android.text.Spanned;
 import android.text.TextWatcher;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -118,7 +119,7 @@ public class TextPhotoView extends BaseView {
 		super.onShow();
 		textPhotoActivity.getContentView().setClickable(false);
 		bindListeners();
-		exampleText.setTextSize(TextAvatar.spToPx(textPhotoActivity, 10.0F));
+		exampleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextAvatar.spToPx(textPhotoActivity, 10.0F));
 		// With no colours, or a first entry of 256, the preview and input keep their defaults and
 		// selectedIndex stays 0.
 		if (colorArray == null || colorArray[0] == 256) return;
