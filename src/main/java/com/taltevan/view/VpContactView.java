@@ -238,6 +238,7 @@ public class VpContactView extends BaseView implements View.OnClickListener {
 		if (contactListAdapter != null) {
 			contactListAdapter.attach(null, 0);
 		}
+		headerCount = 0;
 		if (contactManager != null) {
 			contactManager.reload();
 			contactManager.setListView((ExpandableListView) null);
