@@ -320,9 +320,13 @@ public class VpRecChatView extends BaseView {
                 if (count > 0)
                     layoutManager.scrollToPositionWithOffset(count, 0);
                 else if (count == 0)
+                    // findNextPending has moved past row 0, so this call goes on to the next
+                    // pending row, or to the top when there is none.
                     scrollToTop(withAnimation);
                 else
                     recyclerView.scrollToPosition(0);
+            } else {
+                recyclerView.smoothScrollToPosition(0);
             }
         }
     }
