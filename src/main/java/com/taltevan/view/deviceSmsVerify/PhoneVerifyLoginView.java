@@ -193,7 +193,7 @@ public class PhoneVerifyLoginView extends BaseView {
 
     /**
      * Runs after layout via post. It shrinks the text 1px at a time until the hint fits the screen
-     * width minus 220sp and 16dp. Example: 1080px at density 3 gives 1080 - 660 - 48 = 372px. The
+     * width minus 220sp and 16dp, or the size reaches 1px. Example: 1080px at density 3 gives 1080 - 660 - 48 = 372px. The
      * size is applied only if it changed.
      */
     private void adjustVerifyHintSize() {
@@ -206,7 +206,7 @@ public class PhoneVerifyLoginView extends BaseView {
                 DisplayMetrics dm = baseActivity.getResources().getDisplayMetrics();
                 float width = (float) (dm.widthPixels - TextAvatar.spToPx(baseActivity, 220.0F)) - TextAvatar.dpToPx(baseActivity, 16.0F);
                 boolean useSmallerSize = false;
-                while (paint.measureText(hint) > width) {
+                while (paint.measureText(hint) > width && size > 1.0f) {
                     size -= 1.0f;
                     paint.setTextSize(size);
                     useSmallerSize = true;
