@@ -73,6 +73,7 @@ public class PhoneVerifyView extends BaseView {
         confirmBtn = (Button) rootView.findViewById(R.id.confirmBtn);
         TextView safePhoneTv = (TextView) rootView.findViewById(R.id.safePhoneTv);
         hintTv = (TextView) rootView.findViewById(R.id.hintTv);
+        hintTv.setText(switchOn ? R.string.open_function_need_sms_verify : R.string.close_function_need_sms_verify);
         headHintTv = (TextView) rootView.findViewById(R.id.tv_head_hint);
         headHintIv = (ImageView) rootView.findViewById(R.id.iv_head_hint);
         TextView verifyCodeBtn = (TextView) rootView.findViewById(R.id.verifyCodeBtn);
@@ -231,6 +232,7 @@ public class PhoneVerifyView extends BaseView {
 
                         } catch (JSONException e) {
                             TaltevanLog.info("verify_dev","PhoneVerifyView:onBackGroundMsg:162:jsonObject="+resultStrForGetVerifyCode);
+                            baseActivity.showToastRes(R.string.fail_to_get_verify_code_please_try_later);
                             e.printStackTrace();
                         }
                         break;
