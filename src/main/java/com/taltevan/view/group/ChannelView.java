@@ -87,6 +87,9 @@ public class ChannelView extends BaseView {
     @Override
     public void onResume() {
         super.onResume();
+        if (channelManager != null && rootView != null) {
+            registerListeners();
+        }
         if (isActive()) {
             ChannelMessage msg = ChannelMessage.create(11);
             channelActivity.registerProcessMessage(msg);
@@ -276,7 +279,7 @@ public class ChannelView extends BaseView {
     }
 
     /**
-     * Removed on every pause. It is added again only when onCreateView runs again.
+     * Removed on every pause. It is added again on resume.
      */
     @Override
     public void onPause() {
