@@ -436,7 +436,7 @@ public class CreateNormalGroupView extends BaseView implements View.OnClickListe
                 };
                 switch (openMode) {
                     case 2:
-                        selOpenMode = 2;
+                        selOpenMode = 1;
                         break;
                     case 3:
                         selOpenMode = 0;
