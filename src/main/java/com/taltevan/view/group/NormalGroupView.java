@@ -185,6 +185,7 @@ public class NormalGroupView extends BaseView {
                 // The count shown in the toolbar comes from the manager's search collection.
                 activity.updateSearchCount(objMgr.getSearchGroups().size());
                 searchAdapter.setShowAll(false);
+                searchAdapter.notifyDataChanged();
             }
 
             @Override
