@@ -240,8 +240,9 @@ public class RTVConferenceCallingView extends BaseView {
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    if(uiHandler != null) {
-                        uiHandler.obtainMessage(0).sendToTarget();
+                    Handler _handler = uiHandler;
+                    if(_handler != null) {
+                        _handler.obtainMessage(0).sendToTarget();
                     }
                 }
             }, 0L, 1000L);
@@ -320,7 +321,7 @@ public class RTVConferenceCallingView extends BaseView {
                 public void onShowHint(int _hintPos, String _hintText) {
                     // Only hint position 0 writes text; other positions are ignored.
                     if (_hintPos == 0 && hintText != null) {
-                        hintText.setVisibility(View.INVISIBLE);
+                        hintText.setVisibility(View.VISIBLE);
                         hintText.setText(_hintText);
                     }
                 }
@@ -517,8 +518,11 @@ public class RTVConferenceCallingView extends BaseView {
         rtvActivity = null;
         rtvManager.removeListener("notify_rtv_calling_list");
         memberAdapter.release();
-        // The record timer keeps running on its own thread; with the handler gone, its ticks are
-        // dropped by the null check in the task.
+        // The record timer is stopped before the handler is dropped.
+        if(timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         uiHandler = null;
         if (hintManager != null) {
             hintManager.release();
