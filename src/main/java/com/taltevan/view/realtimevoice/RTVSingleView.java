@@ -150,11 +150,11 @@ public class RTVSingleView extends BaseView{
                     TaltevanLog.debug("realTimeVoice  OnStateChange  _oldState=" + _oldState + ", _newState=" + _newState);
                     if(hintPresenter != null) {
                         if (_newState == 0) {
-                            bottomButtons.setAcceptBtnEnable(false);
+                            if(bottomButtons != null) bottomButtons.setAcceptBtnEnable(false);
                             hintPresenter.hint(1)
                                     .show();
                         } else if (_newState == 3) {
-                            bottomButtons.setAcceptBtnEnable(true);
+                            if(bottomButtons != null) bottomButtons.setAcceptBtnEnable(true);
                             hintPresenter.cancel();
                         }
                     }
@@ -348,6 +348,9 @@ public class RTVSingleView extends BaseView{
     }
     private void updateRecordTimer() {
         if(isRecording) {
+            if(recordTimer != null) {
+                recordTimer.cancel();
+            }
             recordTimer = new Timer();
             recordTimer.schedule(new TimerTask() {
                 @Override
@@ -454,6 +457,10 @@ public class RTVSingleView extends BaseView{
         if(hintTimer != null) {
             hintTimer.cancel();
             hintTimer = null;
+        }
+        if(recordTimer != null) {
+            recordTimer.cancel();
+            recordTimer = null;
         }
     }
     public void finishCall() {
