@@ -76,7 +76,7 @@ public class ReportViolationView extends BaseView implements View.OnClickListene
     }
 
     private void addReasonItem(@StringRes int titleId, int i) {
-        CommonViewRL commonViewRL = new CommonViewRL(baseActivity.getBaseContext());
+        CommonViewRL commonViewRL = new CommonViewRL(baseActivity);
         reasonLayout.addView(commonViewRL);
         // Stores the reason index as an Integer. onClick unboxes it as the themeType.
         commonViewRL.setTag(i);
