@@ -518,6 +518,7 @@ public class FileSelectView extends BaseView
             activity.getHeadMenu().setItemVisible(1, false);
 
             transmitButton.setBackgroundResource(selectedCount == 0 ? R.drawable.cc_btn_lightblue_enabled_false : R.drawable.cc_btn_light_blue);
+            transmitButton.setEnabled(!(selectedCount == 0));
             text = selectedCount == 0 ? "" : ("(" + selectedCount + ")");
             transmitButton.setText((activity.getString2(R.string.transmit) + text));
             transmitButton.setVisibility(View.VISIBLE);
