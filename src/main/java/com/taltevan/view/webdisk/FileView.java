@@ -364,7 +364,7 @@ public class FileView extends FileViewBase
     private void refreshWebFileState()
     {
         FileInfo fileInfo = fileHolder.getCurrentItem();
-        if (canShowPreview(fileInfo)) { // 可预览的
+        if (fileInfo != null && canShowPreview(fileInfo)) { // 可预览的
             showPreview();
         }
         actionPanel.updateWebFile(fileInfo);
