@@ -74,7 +74,7 @@ public abstract class HeaderFooterRecyclerAdapter extends RecyclerView.Adapter {
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (itemActionListener != null) {
+                        if (itemActionListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                             // Listeners receive content positions, with the header count
                             // subtracted.
                             itemActionListener.onItemClick(holder.itemView, holder.getAdapterPosition() - getHeaderCount());
@@ -84,7 +84,7 @@ public abstract class HeaderFooterRecyclerAdapter extends RecyclerView.Adapter {
                 holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View view) {
-                        if (itemActionListener != null) {
+                        if (itemActionListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                             itemActionListener.onItemLongClick(holder.itemView, holder.getAdapterPosition() - getHeaderCount());
                         }
                         return true;
@@ -98,9 +98,16 @@ public abstract class HeaderFooterRecyclerAdapter extends RecyclerView.Adapter {
 
     @Override
     public long getItemId(int position) {
-        // The adapter position is passed unchanged, and the header count is added on top. For
-        // example, with one header, position 0 yields getContentItemId(0) + 1.
-        return getContentItemId(position) + headers.size();
+        // Header rows use their position as id and the footer has none. Content rows map to the
+        // content position, and the header count is added on top. For example, with one header,
+        // position 1 yields getContentItemId(0) + 1.
+        if (position < getHeaderCount()) {
+            return position;
+        }
+        if (isFooterPosition(position)) {
+            return RecyclerView.NO_ID;
+        }
+        return getContentItemId(position - getHeaderCount()) + headers.size();
     }
 
     @Override

@@ -1493,7 +1493,9 @@ public class ChatView extends BaseView implements DataChangedListener {
         if (type == 8) {
             ChannelMessage message = ChannelMessage.create(14);
             message.setKeyId(0,HashKeys.getId(hashKey));
-            message.setUid(activity.getMainApp().getUserViewData().getUserId());
+            if (userData != null) {
+                message.setUid(userData.getUserId());
+            }
             activity.registerProcessMessage(message);
             canSpeak = false;
         }
@@ -1503,6 +1505,9 @@ public class ChatView extends BaseView implements DataChangedListener {
     public void onHide() {
         if (chatCache != null) {
             chatCache.stop();
+        }
+        if (activity != null) {
+            activity.getMainApp().getAudioController().setListener(null);
         }
     }
 
@@ -2999,6 +3004,7 @@ public class ChatView extends BaseView implements DataChangedListener {
         }
         if (adapter != null) {
             adapter.releaseResources();
+            activity.getMainApp().getChatImageLoader().removeObserver(adapter);
         }
         if (listView != null) {
             listView.releaseAllResource();
@@ -3275,6 +3281,7 @@ public class ChatView extends BaseView implements DataChangedListener {
             TaltevanLog.debug("ChatView,TopHintManager, set first send fail smg time, time=" + firstTime + ", num=" + count);
             firstSendFailTime = firstTime;
             sendFailNum = count;
+            sendFailHidden = false;
             checkSendFailHint();
         }
 

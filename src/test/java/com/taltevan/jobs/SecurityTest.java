@@ -144,6 +144,12 @@ public class SecurityTest {
         host.await(SetCodeActivity.class);
         keys("9999");
         host.awaitTexts(s(R.string.old_lock_code_error_please_retry));
+        // the right old code, then a new one twice, changes it
+        keys("1234");
+        keys("5678");
+        keys("5678");
+        host.await(SecurityCodeActivity.class);
+        assertEquals(s(R.string.lock_code_change_success), host.toast());
     }
 
     @Test
@@ -188,6 +194,19 @@ public class SecurityTest {
         host.awaitTexts(s(R.string.code_error_please_try_last_time));
         keys("0000");
         host.await(LoginActivity.class);
+    }
+
+    /** After four wrong codes the right one still unlocks, keeping the account. */
+    @Test
+    public void g29_rightCodeOnLastTry() {
+        openSecurity();
+        setLockCode();
+        host.leaveAndReturn();
+        host.await(InputCodeActivity.class);
+        keys("0000000000000000");
+        host.awaitTexts(s(R.string.code_error_please_try_last_time));
+        keys("1234");
+        host.await(SecurityCodeActivity.class);
     }
 
     @Test
