@@ -1044,7 +1044,8 @@ public class LoginView extends BaseView implements View.OnClickListener, OnObjec
 
 			@Override
 			public void run() {
-				// The hint is shrunk by 1 px per step until it fits or the size reaches 1 px. The width is the screen width
+				// The hint is shrunk by 1 px per step until it fits or the size reaches 1 px. The
+				// width is the screen width
 				// minus 220 dp minus 16 dp: a 1080 px screen at density 3 gives 1080 - 660 - 48 =
 				// 372 px. The Paint belongs to verifyEdit, so the loop also changes that field's
 				// own paint.

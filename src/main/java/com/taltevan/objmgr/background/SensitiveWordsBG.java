@@ -89,7 +89,8 @@ public class SensitiveWordsBG extends BackgroundMgr {
                 }
             }
             cursor.close();
-            // Words "foo" and "b+r" give an alternation of the quoted literals "foo" and "br". With no words the pattern is null. A null
+            // Words "foo" and "b+r" give an alternation of the quoted literals "foo" and "br". With
+            // no words the pattern is null. A null
             // cursor leaves the previous pattern in place.
             if (count > 0) {
                 regex.deleteCharAt(regex.length() - 1);

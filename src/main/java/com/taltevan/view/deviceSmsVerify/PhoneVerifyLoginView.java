@@ -193,7 +193,8 @@ public class PhoneVerifyLoginView extends BaseView {
 
     /**
      * Runs after layout via post. It shrinks the text 1px at a time until the hint fits the screen
-     * width minus 220sp and 16dp, or the size reaches 1px. Example: 1080px at density 3 gives 1080 - 660 - 48 = 372px. The
+     * width minus 220sp and 16dp, or the size reaches 1px. Example: 1080px at density 3 gives
+     * 1080 - 660 - 48 = 372px. The
      * size is applied only if it changed.
      */
     private void adjustVerifyHintSize() {
