@@ -489,7 +489,7 @@ public class ChannelDetailView extends BaseView {
                         restricted = process.isFrozen(0);
                         String headUrl = process.getChannelHeadUrl(0);
                         String channelUrl = process.getChannelLink(0);
-                        channelData.setHeadUrl(headUrl);
+                        channelData.setDisplayName(headUrl);
                         channelData.setCoverUrl(channelUrl);
                         loadChannelHead(headUrl);
                         channelUrlView.setRightContentText(channelUrl);
@@ -702,7 +702,7 @@ public class ChannelDetailView extends BaseView {
         }
         String headUrl = process.getTextA94(i);
         String channelUrl = process.getTextA93(i);
-        channelData.setHeadUrl(headUrl);
+        channelData.setDisplayName(headUrl);
         channelData.setCoverUrl(channelUrl);
         loadChannelHead(headUrl);
         process.getNumberA98(i);

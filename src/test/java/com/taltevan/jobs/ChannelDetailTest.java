@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.taltevan.activity.ActivitySwitcher;
 import com.taltevan.activity.ChannelActivity;
@@ -83,6 +85,15 @@ public class ChannelDetailTest {
     public void a28_headOpensPreview() {
         openDetail("8000001", "alice123");
         clickAndAwait(R.id.iv_channel_head, HeadPhotoPreviewActivity.class);
+    }
+
+    /** A28: the channel's blue head, tapped on its detail, is shown large. */
+    @Test
+    public void a28_headShownLarge() {
+        host.server.setHead(30001, host.server.putFile("news.png", ImagePreviewTest.png(Color.BLUE)));
+        openDetail("8000001", "alice123");
+        clickAndAwait(R.id.iv_channel_head, HeadPhotoPreviewActivity.class);
+        host.await("head shown", () -> HeadPhotoTest.shows((ImageView) host.shownView(R.id.image), Color.BLUE));
     }
 
     @Test
