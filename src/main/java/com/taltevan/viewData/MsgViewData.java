@@ -925,7 +925,7 @@ public class MsgViewData {
             // gives the generic text. For example, three type 1 spans give "3" followed by the
             // image suffix.
             for (SpanItem spanItem : spanList) {
-                if (type == 0) {
+                if (realCount == 0) {
                     realCount++;
                     if (spanItem.getType() == 17)
                         lastSpan = spanItem;

@@ -217,6 +217,26 @@ public class ChatTest {
         host.await("and from Alice", () -> host.server.peekChat("bob", 0, 10001).split("Are we still on for Saturday\\?").length == 3);
     }
 
+    /** A73: a face followed by a quote of Bob's message, forwarded, is summed up as a chat record, not as two quotes. */
+    @Test
+    public void a73_forwardFaceAndQuote() {
+        openBob();
+        host.click(R.id.face);
+        RecyclerView faces = (RecyclerView) host.view(R.id.recyclerEmoticon);
+        host.await("faces", () -> faces.getChildCount() > 0);
+        host.tap(faces.getChildAt(0));
+        host.longClickText("Are we still on for Saturday?");
+        host.clickDialog("Quote");
+        host.tap(host.view(R.id.input_bar).findViewById(R.id.msg_send));
+        host.await("sent", () -> host.texts().stream().anyMatch(t -> t.startsWith("@!#1&")));
+        menuOf(host.texts().stream().filter(t -> t.startsWith("@!#1&")).findFirst().get(), "Forward");
+        host.await(SelectMemberActivity.class);
+        host.clickRow("Bob");
+        host.clickText("OK(1)");
+        host.await("asked", () -> host.dialogTexts().contains("Send to"));
+        assertTrue(host.dialogTexts().toString(), host.dialogTexts().contains("Forward one by oneAlice[Chat record]"));
+    }
+
     /** A77: Alice's message is not read until Bob opens the chat on his phone; then she sees it read. */
     @Test
     public void a77_whoHasRead() throws Exception {
