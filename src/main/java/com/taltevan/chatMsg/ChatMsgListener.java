@@ -73,7 +73,7 @@ public class ChatMsgListener {
     /** Removes and returns the message fp of group key; null when it is not there. */
     public MsgViewData removeMsg(int key, String fp) {
         int index = indexOfKey(key);
-        return index == -1 ? null : groups.get(index).findItem(fp);
+        return index == -1 ? null : groups.get(index).removeItem(fp);
     }
 
     public MsgViewData findMsg(String fp) {

@@ -152,6 +152,10 @@ public class SortedViewDataList {
     }
 
     public MsgViewData findItem(String id) {
+        return this.itemsByKey.get(id);
+    }
+
+    public MsgViewData removeItem(String id) {
         return this.itemsByKey.remove(id);
     }
 
