@@ -10,6 +10,7 @@ import android.widget.GridView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.taltevan.activity.ChatActivity;
+import com.taltevan.activity.EditPhotoActivity;
 import com.taltevan.activity.PhotoAlbumActivity;
 import com.taltevan.activity.PhotoPreviewActivity;
 import com.taltevan.activity.PhotoSelectActivity;
@@ -114,5 +115,17 @@ public class PhotoPickTest {
         assertTrue(host.server.peekChat("bob", 0, 10001).indexOf("[Picture]") == host.server.peekChat("bob", 0, 10001).lastIndexOf("[Picture]"));
         // not sent as the original: a smaller copy (a JPEG) goes, not the phone's PNG
         assertEquals(0xFFD8, (host.server.lastUpload()[0] & 0xFF) << 8 | host.server.lastUpload()[1] & 0xFF);
+    }
+
+    /** G128: a photo unticked in the preview can still be edited: Edit opens the editor with it. */
+    @Test
+    public void g128_editUntickedPhoto() throws Exception {
+        openAlbums();
+        host.tickPhotos("Screenshots", 1);
+        host.click(R.id.btn_preview);
+        host.await(PhotoPreviewActivity.class);
+        host.click(R.id.rl_selected);
+        host.click(R.id.btn_edit);
+        host.await(EditPhotoActivity.class);
     }
 }

@@ -180,9 +180,9 @@ public class DefaultImageOpt extends BaseImageOpt implements ImageUiListener, Pr
 			TaltevanLog.error("mirror_zh", "DefaultImageUIOpt:onPreviewSendBtnClick:48:");
 			return; // 它不合法
 		} else {
-			// A path that is not in the selection data is treated as missing: the user is told and
+			// A path whose file does not exist is treated as missing: the user is told and
 			// the screen is closed.
-			if (mediaData.isSelected(filePath)) {
+			if (mediaData.isFileExists(filePath)) {
 				ActivitySwitcher.openEditPhotoDefault(actRef.get(), filePath, 0);
 			} else {
 				actRef.get().showToast(actRef.get().getString2(R.string.file_is_inexist));
@@ -250,7 +250,7 @@ public class DefaultImageOpt extends BaseImageOpt implements ImageUiListener, Pr
 				// 没有对话信息时，返回主界面
 				ActivitySwitcher.openMainActivityDefault(actRef.get());
 			} else {
-				ActivitySwitcher.switchToChatActivity(actRef.get(), chatTitle[0], "");
+				ActivitySwitcher.switchToChatActivity(actRef.get(), chatTitle[0], chatTitle[1]);
 			}
 		}
 
