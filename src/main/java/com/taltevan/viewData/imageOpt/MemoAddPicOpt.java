@@ -110,7 +110,7 @@ public class MemoAddPicOpt extends DefaultImageOpt {
         // enabled.
         if (MainApp.getInstance().isImageBackupEnabled()) {
             List<MediaItem> list = mediaData.getList();
-            if (list != null && list.get(0) != null) {
+            if (list != null && !list.isEmpty() && list.get(0) != null) {
                 String path = list.get(0).getMediaPath();
                 File f = new File(path);
                 FileIntentUtil.notifyMediaScanner(MainApp.getInstance(), f);
