@@ -63,7 +63,6 @@ public class UploadImageAttachOpt extends DefaultImageOpt {
                 break;
             }
             case 3: {
-                MainApp.getInstance().getPhotoSelectHolder().reset();
                 PhotoSelectHolder holder = MainApp.getInstance().getPhotoSelectHolder();
                 // The title and subtitle are read before holder.reset(), which runs only after
                 // the chat switch has used them.
