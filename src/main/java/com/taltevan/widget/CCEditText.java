@@ -43,11 +43,11 @@ import java.util.regex.Pattern;
 @SuppressLint("AppCompatCustomView")
 public class CCEditText extends BaseEditText implements EmojiInputFilter.InputCallback {
     /**
-     * Static, so the limits are shared by every instance. init resets them to 50 and 8000, and
-     * showMaxCount compares against these shared values.
+     * Per instance, so each field keeps its own limits. init resets them to 50 and 8000, and
+     * showMaxCount compares against these values.
      */
-    private static int maxEmoCount = 50;
-    private static int maxTextCount = 8000;
+    private int maxEmoCount = 50;
+    private int maxTextCount = 8000;
     private BaseActivity activity = null;
     /**
      * Server time in seconds of the last accepted send. sendMessage uses it to accept at most one
@@ -521,7 +521,7 @@ public class CCEditText extends BaseEditText implements EmojiInputFilter.InputCa
     @Override
     public void showMaxCount(int emoj, int text) {
         TaltevanLog.info("CCEditText, updateNewFilter, maxEmo=" + emoj + ", maxText=" + text);
-        // The filter is rebuilt only when a limit differs from the shared static values.
+        // The filter is rebuilt only when a limit differs from this field's current values.
         if (emoj != maxEmoCount || text != maxTextCount) {
             maxEmoCount = emoj;
             maxTextCount = text;

@@ -49,11 +49,11 @@ public class SafeChatEditText extends BaseEditText implements EmojiInputFilter.I
     private SafeChatFootBar footBar = null;
     private boolean chatEnabled = true;
     /**
-     * Both limits are static, so all instances share them. setup resets them to 50 and 1000, and
+     * Per instance, so each field keeps its own limits. setup resets them to 50 and 1000, and
      * showMaxCount replaces them.
      */
-    private static int maxEmojiCount = 50; // 文字中表情数量的限制.
-    private static int maxTextLength = 1000; // 文字内容的总长度限制.
+    private int maxEmojiCount = 50; // 文字中表情数量的限制.
+    private int maxTextLength = 1000; // 文字内容的总长度限制.
     private Pattern tagPattern = null;
 
     private boolean faceToastPending = false;

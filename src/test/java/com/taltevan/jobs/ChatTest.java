@@ -342,6 +342,33 @@ public class ChatTest {
         assertEquals(2, edit.getText().getSpans(0, edit.length(), ImageSpan.class).length);
     }
 
+    /**
+     * A61: Alice pastes a smiley (the field's text limit grows by its length), opens the full window editor (its own
+     * field) and sends from it; the chat bar is back at 8000 characters, so a longer paste is cut there.
+     */
+    @Test
+    public void a61_fullWindowSendRestoresTextLimit() {
+        openBob();
+        ClipboardManager cb = (ClipboardManager) host.app.getSystemService(Context.CLIPBOARD_SERVICE);
+        cb.setPrimaryClip(android.content.ClipData.newPlainText(null, "\ud83d\ude00"));
+        EditText edit = (EditText) host.view(R.id.edit_msg);
+        edit.onTextContextMenuItem(android.R.id.paste);
+        String before = host.server.peekChat("bob", 0, 10001);
+        host.click(R.id.record_button);
+        host.await("full window", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.chat_full_editText) != null);
+        host.tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.msg_send));
+        host.await("Bob has it", () -> edit.length() == 0 && host.server.peekChat("bob", 0, 10001).length() > before.length());
+        StringBuilder longText = new StringBuilder();
+        for (int i = 0; i < 8005; i++) {
+            longText.append('a');
+        }
+        cb.setPrimaryClip(android.content.ClipData.newPlainText(null, longText));
+        edit.onTextContextMenuItem(android.R.id.paste);
+        host.runFor(20);
+        assertEquals(8000, edit.length());
+    }
+
     /** The tool panel's card picker (its friend groups load their names once) sends Carol's card. */
     @Test
     public void a66_sendContactCard() {
