@@ -80,7 +80,8 @@ public class CCEllipszingTextView extends TextView {
         String newText = "";
         // Copies the first maxLines - 1 lines unchanged, each ending in "\n".
         for (int i = 0; i < maxLines - 1; i++) {
-            newText += fullText.substring(staticLayout.getLineStart(i), staticLayout.getLineEnd(i)) + "\n";
+            String line = fullText.substring(staticLayout.getLineStart(i), staticLayout.getLineEnd(i));
+            newText += line.endsWith("\n") ? line : line + "\n";
         }
 
         int start = staticLayout.getLineStart(maxLines - 1);
