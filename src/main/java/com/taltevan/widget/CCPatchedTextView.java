@@ -1,6 +1,7 @@
 package com.taltevan.widget;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.TextView;
@@ -71,8 +72,12 @@ public class CCPatchedTextView extends TextView {
     public void setBackgroundResource(int resid) {
         super.setBackgroundResource(resid);
         if (paddingBackup != null && android.os.Build.VERSION.SDK_INT < 21) {
-            // below API 21, add the initially saved padding on top of the current one
-            super.setPadding(getPaddingLeft() + paddingBackup[0], getPaddingTop() + paddingBackup[1], getPaddingRight() + paddingBackup[2], getPaddingBottom() + paddingBackup[3]);
+            // below API 21, add the initially saved padding on top of the background's own padding
+            Rect bgPadding = new Rect();
+            if (getBackground() != null) {
+                getBackground().getPadding(bgPadding);
+            }
+            super.setPadding(bgPadding.left + paddingBackup[0], bgPadding.top + paddingBackup[1], bgPadding.right + paddingBackup[2], bgPadding.bottom + paddingBackup[3]);
         }
     }
 }
