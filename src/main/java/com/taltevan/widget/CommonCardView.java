@@ -38,14 +38,23 @@ public class CommonCardView extends FrameLayout {
 
     public void setCirclePaddingTop(int circlePaddingTop) {
         this.circlePaddingTop = circlePaddingTop;
+        leftGradient = rightGradient = null;
     }
 
     public void setCircleRadius(int circleRadius) {
         this.circleRadius = circleRadius;
+        leftGradient = rightGradient = null;
     }
 
     public void setBackGroundForShader(int color) {
         this.shaderBackgroundColor = color;
+        leftGradient = rightGradient = null;
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        leftGradient = rightGradient = null;
     }
 
     public CommonCardView(@NonNull Context context) {
@@ -88,8 +97,8 @@ public class CommonCardView extends FrameLayout {
 
         // 避免两次drawArc都有模糊效果
         paint.setShadowLayer(0, 0, 0, 0xff888888);
-        // Both gradients are built on first draw and cached. Later calls to the setters, or a size
-        // change, do not move or recolor them.
+        // Both gradients are built on draw and cached until a setter call or a size change clears
+        // them.
         if (leftGradient == null) {
             leftGradient = new RadialGradient(
                     left, top + circlePaddingTop, circleRadius,
