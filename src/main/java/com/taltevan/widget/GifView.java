@@ -68,7 +68,10 @@ public class GifView
     private GifImageType imageType = GifImageType.SYNC_DECODER;
 
     public void release() {
-        Release(nativeHandle);
+        if (nativeHandle != 0) {
+            Release(nativeHandle);
+            nativeHandle = 0;
+        }
         if (bitmap != null) {
             if (!bitmap.isRecycled()) {
                 bitmap.recycle();
@@ -111,6 +114,9 @@ public class GifView
     }
 
     private void setGifDecoderImage(byte[] bytes) {
+        if (nativeHandle != 0) {
+            Release(nativeHandle);
+        }
         nativeHandle = Decode(bytes);
         updateBitmap();
         // The buffer is sized in bytes as width × height × 4, which matches ARGB_8888 at four
@@ -149,7 +155,16 @@ public class GifView
     }
 
     public void setGifImage(int resId) {
-        setGifDecoderImage(readStream(getResources().openRawResource(resId)));
+        InputStream is = getResources().openRawResource(resId);
+        try {
+            setGifDecoderImage(readStream(is));
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     @Override
