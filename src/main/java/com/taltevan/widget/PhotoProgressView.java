@@ -42,7 +42,7 @@ public class PhotoProgressView extends View {
         // icons fall back to the launcher icon.
         int baseIcon = attributes.getResourceId(0, R.drawable.ic_launcher);
         int fillIcon = attributes.getResourceId(1, R.drawable.ic_launcher);
-        progress = attributes.getInt(2, 0);
+        progress = attributes.getFloat(2, 0f);
         attributes.recycle();
         baseBitmap = BitmapFactory.decodeResource(context.getResources(), baseIcon);
         fillBitmap = BitmapFactory.decodeResource(context.getResources(), fillIcon);
@@ -59,16 +59,16 @@ public class PhotoProgressView extends View {
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
 
-        // Ideal size is the base bitmap plus padding and is used for an AT_MOST side. An EXACTLY
+        // Ideal size is the base bitmap plus padding and is used for an AT_MOST or UNSPECIFIED side. An EXACTLY
         // side keeps the size that super.onMeasure already set.
         int idealWidth = baseBitmap.getWidth() + getPaddingLeft() + getPaddingRight();
         int idealHeight = baseBitmap.getHeight() + getPaddingTop() + getPaddingBottom();
 
-        if (widthMode == MeasureSpec.AT_MOST && heightMode == MeasureSpec.AT_MOST) {
+        if (widthMode != MeasureSpec.EXACTLY && heightMode != MeasureSpec.EXACTLY) {
             setMeasuredDimension(idealWidth, idealHeight);
-        } else if (widthMode == MeasureSpec.AT_MOST) {
+        } else if (widthMode != MeasureSpec.EXACTLY) {
             setMeasuredDimension(idealWidth, heightSize);
-        } else if (heightMode == MeasureSpec.AT_MOST) {
+        } else if (heightMode != MeasureSpec.EXACTLY) {
             setMeasuredDimension(widthSize, idealHeight);
         }
     }
@@ -93,7 +93,7 @@ public class PhotoProgressView extends View {
         fillDestRect.set(fillLeft, fillTop, fillLeft + fillBitmap.getWidth(), fillTop + fillSrcRect.height());
 
         canvas.save();
-        canvas.scale(centerWidth / baseRect.width(), centerHeight / baseRect.height(), baseRect.centerX(), baseRect.centerY());
+        canvas.scale(centerWidth / (float) baseRect.width(), centerHeight / (float) baseRect.height(), baseRect.centerX(), baseRect.centerY());
         canvas.drawBitmap(baseBitmap, null, baseRect, paint);
         canvas.drawBitmap(fillBitmap, fillSrcRect, fillDestRect, paint);
         canvas.restore();
