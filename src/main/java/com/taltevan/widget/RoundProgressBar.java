@@ -163,6 +163,7 @@ public class RoundProgressBar extends View {
                 // below whenever progress is nonzero.
                 int percent = progress * 100 / max;
                 paint.setStrokeWidth(0);
+                paint.setStyle(Paint.Style.FILL);
                 paint.setColor(textColor);
                 paint.setTextSize(textSize);
                 paint.setTypeface(Typeface.DEFAULT_BOLD);
