@@ -394,10 +394,13 @@ public class CCEditText extends BaseEditText implements EmojiInputFilter.InputCa
             activity.showToast(activity.getString2(R.string.toast_sms_text_max) + (textLenSms - 500) + activity.getString2(R.string.max_word));
             return;
         }
+        int previousSendTime = lastSendTime;
         sendMessage(sms, MainApp.getInstance().getChatMsgManager().encodeText(getText().toString()));
-        setText("");
-        // Restores the default limits after the field is cleared.
-        showMaxCount(50, 8000);
+        if (lastSendTime > previousSendTime) {
+            setText("");
+            // Restores the default limits after the field is cleared.
+            showMaxCount(50, 8000);
+        }
     }
 
     private void sendMessage(boolean sms, String content) {

@@ -413,10 +413,13 @@ public class SafeChatEditText extends BaseEditText implements EmojiInputFilter.I
 
                 text = MainApp.getInstance().getChatMsgManager().encodeText(text);
 
+                int previousSendTime = lastSendTime;
                 sendMessage(sms, text);
                 // After sending, the field is cleared and the limits return to 50 and 1000.
-                setText("");
-                showMaxCount(50, 1000);
+                if (lastSendTime > previousSendTime) {
+                    setText("");
+                    showMaxCount(50, 1000);
+                }
             }
         }
     }

@@ -40,6 +40,7 @@ import com.taltevan.activity.webdisk.LocalFileActivity;
 import com.taltevan.core.MainApp;
 import com.taltevan.host.AppHost;
 import com.taltevan.misc.AudioController;
+import com.taltevan.misc.TimeUtil;
 import com.taltevan.viewData.AtMentionViewData;
 import com.taltevan.widget.RecordTranslate.RecordingLayout;
 import com.taltevan.widget.RecordTranslate.audio.record.AudioRecorder;
@@ -124,6 +125,19 @@ public class ChatTest {
         assertEquals(View.GONE, inRow("Yes, nine o'clock", R.id.send_fail).getVisibility());
         host.await("Bob has it", () -> host.server.peekChat("bob", 0, 10001).contains("Yes, nine o'clock\n"));
         assertEquals("", ((TextView) host.view(R.id.edit_msg)).getText().toString());
+    }
+
+    /** A61: a second message sent within the same second is refused with a hint, and its text stays in the field. */
+    @Test
+    public void a61_tooFastKeepsText() {
+        openBob();
+        int now = TimeUtil.getServerSeconds();
+        TimeUtil.setServerTime(now);
+        send("Yes, nine o'clock");
+        TimeUtil.setServerTime(now);
+        send("Bring the map");
+        assertEquals("You are sending too fast, slow down", host.toast());
+        assertEquals("Bring the map", ((TextView) host.view(R.id.edit_msg)).getText().toString());
     }
 
     @Test

@@ -23,6 +23,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.taltevan.activity.ActivitySwitcher;
 import com.taltevan.activity.BaseActivity;
@@ -43,6 +44,7 @@ import com.taltevan.activity.reportViolation.ReportViolationActivity;
 import com.taltevan.core.CoService;
 import com.taltevan.host.AppHost;
 import com.taltevan.misc.RsaUtil;
+import com.taltevan.misc.TimeUtil;
 import com.taltevan.widget.RecordTranslate.RecordingLayout;
 import com.taltevan.widget.RecordTranslate.audio.record.AudioRecorder;
 
@@ -186,6 +188,19 @@ public class SafeChatTest {
         host.clickDialog("Remove");
         host.clickDialog("Delete all");
         host.awaitTexts("No private chats yet");
+    }
+
+    /** Q25: a second message sent within the same second is refused with a hint, and its text stays in the field. */
+    @Test
+    public void q25_tooFastKeepsText() {
+        openChatWithBob();
+        int now = TimeUtil.getServerSeconds();
+        TimeUtil.setServerTime(now);
+        send("See you at six");
+        TimeUtil.setServerTime(now);
+        send("Bring the map");
+        assertEquals("You are sending too fast, slow down", host.toast());
+        assertEquals("Bring the map", ((TextView) host.view(R.id.edit_msg)).getText().toString());
     }
 
     @Test
