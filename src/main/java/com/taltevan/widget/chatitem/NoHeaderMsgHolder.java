@@ -112,6 +112,12 @@ public class NoHeaderMsgHolder extends BaseMsgHolder {
         public static String formatMessageTime(int timeStamp) {
             int[] msgTimeArray = TimeUtil.toDateFields(timeStamp);
             int[] curTimeArray = TimeUtil.toDateFields(TimeUtil.getServerSeconds());
+            int[] yesterdayArray = TimeUtil.toDateFields(TimeUtil.getServerSeconds() - 24 * 60 * 60);
+
+            if (msgTimeArray[0] == yesterdayArray[0] && msgTimeArray[1] == yesterdayArray[1]
+                    && msgTimeArray[2] == yesterdayArray[2]) { // 昨天的消息（含跨月、跨年）
+                return TimeUtil.formatTime(timeStamp, "昨天 HH:mm");
+            }
 
             if (msgTimeArray[0] != curTimeArray[0]) { // 非今年的消息
                 return TimeUtil.formatTime(timeStamp, "yyyy年M月d日 HH:mm");
