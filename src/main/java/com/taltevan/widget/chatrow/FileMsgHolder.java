@@ -144,7 +144,7 @@ public class FileMsgHolder extends ChatItemHolder {
     public void bind(MsgViewData message) {
         if(message!=null) {
             int keyId = message.getKeyId();
-            // Key id -1 means no file is attached. The row is then left as it was.
+            // Key id -1 means no file is attached. The row then holds no file.
             if (keyId != -1) {
                 // Binds the message id to the file key before reading the file info.
                 activity.getMainApp().getFileDataSource().bindMsg(message.getMsgId(), keyId);
@@ -201,6 +201,14 @@ public class FileMsgHolder extends ChatItemHolder {
                     fileInfo.setRequested(true);
                     activity.getMainApp().getFileDataSource().requestFileInfo(activity, keyId, message.getSendState() != 1);
                 }
+            } else {
+                fileInfo = null;
+                this.message = message;
+                fileNameText.setText("");
+                fileSizeText.setText("");
+                fileStateText.setText("");
+                progressBar.setVisibility(View.INVISIBLE);
+                progressBar.setProgress(0);
             }
         }
     }
