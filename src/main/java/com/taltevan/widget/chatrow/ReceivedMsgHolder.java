@@ -139,7 +139,7 @@ public class ReceivedMsgHolder extends ChatItemBase {
                         }
 
                         SendFriendApplyActivity.updateFromInfo(0, "");
-                        ActivitySwitcher.openFriendDetailByKey(activity, openKey);
+                        ActivitySwitcher.openFriendDetail(activity, media);
                     }
                 }
             }
