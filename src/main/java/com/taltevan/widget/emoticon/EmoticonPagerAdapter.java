@@ -3,6 +3,7 @@ package com.taltevan.widget.emoticon;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.view.ViewGroup;
 
 import java.util.ArrayList;
 
@@ -38,10 +39,19 @@ class EmoticonPagerAdapter extends FragmentStatePagerAdapter {
             default:
                 myFragment = new BaoZiEmoticonFragment();
         }
-        // Pages the pager restores from saved state don't pass through getItem, so they don't get
-        // the panel as listener here.
+        // Pages the pager restores from saved state don't pass through getItem, so they get
+        // the panel as listener in instantiateItem.
         myFragment.setListener(panel);
         return myFragment;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object item = super.instantiateItem(container, position);
+        if (item instanceof BaseEmoticonFragment) {
+            ((BaseEmoticonFragment) item).setListener(panel);
+        }
+        return item;
     }
 
     @Override
