@@ -110,7 +110,7 @@ public class EmoticonPanel {
 
         @Override
         public int getItemCount() {
-            // Reads the static tabCount, which each EmoticonPanel constructor sets to its own
+            // Reads the owning panel's tabCount, which its constructor sets to its own
             // number of tab types.
             return tabCount;
         }
@@ -148,7 +148,7 @@ public class EmoticonPanel {
         }
     }
 
-    private static int tabCount = 1;
+    private int tabCount = 1;
     public BaseActivity activity;
     private View panelView;
     private ViewPager pager;
@@ -227,10 +227,11 @@ public class EmoticonPanel {
         tabAdapter.setItemListener(new EmoticonItemListener() {
             @Override
             public void onItemClick(View view, int position) {
-                // When the page actually changes, setCurrentItem also fires the pager's
-                // onPageSelected, so the callback is reported from both places.
+                // When the page actually changes, setCurrentItem fires the pager's
+                // onPageSelected, which reports it; here only a tap on the current page is reported.
+                int current = pager.getCurrentItem();
                 selectTab(position);
-                if (listener != null) {
+                if (listener != null && current == position) {
                     listener.onPageSelected(position);
                 }
             }
