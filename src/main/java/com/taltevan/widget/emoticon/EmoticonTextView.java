@@ -50,7 +50,7 @@ public class EmoticonTextView extends AppCompatTextView {
         // The other setText overloads end here, so the remembered string follows whatever is
         // displayed.
         super.setText(text, type);
-        String s = text.toString();
+        String s = text == null ? null : text.toString();
         if (TextUtils.isEmpty(s)) {
             this.text = "";
         } else {
