@@ -126,6 +126,7 @@ public abstract class BaseButtonsMenu extends BasePopupMenu {
         for (int i = 0; i < count; i++) {
             if (itemHolders[i].itemLayout.getVisibility() == View.VISIBLE) {
                 checkedCount++;
+                itemHolders[i].separatorView.setVisibility(View.VISIBLE);
                 if (checkedCount == 1) {
                     itemHolders[i].itemLayout.setBackgroundResource(
                             R.drawable.base_buttons_menu_round_corner_button_top);
