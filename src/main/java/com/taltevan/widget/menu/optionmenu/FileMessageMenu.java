@@ -304,7 +304,7 @@ public class FileMessageMenu extends BaseOptionMenu {
                 // 7 it sends rank 42 to set top.
                 final boolean isTopped = msgData.getSeqNo() == msgId; // 判断消息是否被置顶了
                 final int rank = isTopped ? 0 : msgData.getSeqNo();
-                final int hashType = HashKeys.getType(fileInfo.getUrl());
+                final int hashType = HashKeys.getType(activity.getMainApp().getChatMsgManager().getHashKey());
                 if(isTopped){
                 	builder.setTitle(R.string.top_msg_cancel_title)
                     .setMessage(R.string.top_msg_cancel_content);
