@@ -87,6 +87,7 @@ public class RecentlyMenu extends BaseOptionMenu
                 {
                     activity.showToast(activity.getString2( R.string.net_error_please_check ));
                 }
+                else
                 {
                     StatsReporter.report(10245, 0);
                     // Removal sends subcommand 1 with one hash key in slot 0, so the size is 1.
