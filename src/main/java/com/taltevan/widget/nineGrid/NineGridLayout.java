@@ -77,14 +77,19 @@ public class NineGridLayout extends RelativeLayout {
             // Setting state 1 is what lets updateChildren get past its early return.
             layoutState = 1;
             updateChildren();
-        } else if(gridWidth != -1 && gridWidth != tmpWidth) {
+        } else if(gridWidth != -1 && gridWidth != tmpWidth - 10) {
             // On a width change, recompute the rects, resize the height now, and repeat the
             // placement 100ms later. Any pending placement is dropped first.
-            gridWidth = tmpWidth;
+            gridWidth = tmpWidth - 10;
             gridPositioner.configure(gridWidth, 5);
             layoutChildren(true);
             handler.removeMessages(0);
             handler.sendEmptyMessageDelayed(0, 100);
+        }
+
+        for(int i = 0; i < getChildCount(); ++i) {
+            View child = getChildAt(i);
+            child.layout(child.getLeft(), child.getTop(), child.getRight(), child.getBottom());
         }
     }
 
@@ -184,6 +189,9 @@ public class NineGridLayout extends RelativeLayout {
      * example, four cells at 100px with 5px gaps give a height of 205.
      */
     private void layoutChildren(boolean slave) {
+        if(adapter == null) {
+            return;
+        }
         int idCount = adapter.getCount();
         List<int[]> rects = gridPositioner.computeRects(idCount);
 
@@ -203,7 +211,7 @@ public class NineGridLayout extends RelativeLayout {
 
         }
 
-        for(int i = 0; i < idCount && i < rects.size(); ++i) {
+        for(int i = 0; i < idCount && i < rects.size() && i < getChildCount(); ++i) {
             int[] rect = (int[])rects.get(i);
 
             View child = getChildAt(i);
