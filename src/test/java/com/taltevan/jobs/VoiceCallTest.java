@@ -231,6 +231,7 @@ public class VoiceCallTest {
         host.runFor(1500);
         assertNull(DataHelper.getNotification(20, null));
         OtherDevice dave = new OtherDevice(host.server, "dave", "dave-pc", "Dave's PC");
+        host.speak();
         dave.send(2119, 2, 10001, 2, 3);
         host.await(RTVSingleActivity.class);
         host.clickText("Accept");
@@ -244,6 +245,7 @@ public class VoiceCallTest {
         host.runFor(1500);
         assertNull(DataHelper.getNotification(20, null));
         // Bob's next call rings plainly, with no time running, connects on Accept and counts its time from then
+        host.speak();
         bob.send(2119, 2, 10001, 2, 3);
         host.await(RTVSingleActivity.class);
         host.awaitTexts("Bob", "Decline", "Accept");
@@ -479,6 +481,7 @@ public class VoiceCallTest {
         bob.send(2119, 1, bob.got(2119, 2), 3, 0);
         host.back();
         callGoneAndCarolRung(carol);
+        host.speak();
         bob.send(2119, 2, 10001, 2, 3);
         host.await(RTVSingleActivity.class);
         host.clickText("Accept");

@@ -58,6 +58,7 @@ public class RTVBottomButtons extends RelativeLayout {
   private TextView badgeView = null;
 
   private RTVButtonListener clickListener = null;
+  private boolean busRegistered = false;
 
   public RTVBottomButtons(Context context) {
     this(context, null, 0);
@@ -99,13 +100,15 @@ public class RTVBottomButtons extends RelativeLayout {
 
     setLayoutMode(LayoutMode.normal);
 
-    // Registers once, at construction. onDetachedFromWindow unregisters, and re-attaching does not
-    // register again.
+    // Registers at construction. onDetachedFromWindow unregisters, and re-attaching registers
+    // again.
     EventBus.getInstance().register(this);
+    busRegistered = true;
   }
 
   /**
-   * Enables or disables only the container of the current mode.
+   * Enables or disables the container of the current mode and the buttons of both modes, as the
+   * mode may change before they are enabled again.
    */
   public void setAllBtnEnable(boolean tag) {
     if(layoutMode == LayoutMode.normal) {
@@ -113,6 +116,14 @@ public class RTVBottomButtons extends RelativeLayout {
     } else if(layoutMode == LayoutMode.receive) {
       receiveCallLayout.setEnabled(tag);
     }
+    micButton.setEnabled(tag);
+    muteButton.setEnabled(tag);
+    finishButton.setEnabled(tag);
+    recordButton.setEnabled(tag);
+    changeVoiceButton.setEnabled(tag);
+    functionButton.setEnabled(tag);
+    acceptButton.setEnabled(tag);
+    refuseButton.setEnabled(tag);
   }
 
   public void setAcceptBtnEnable(boolean tag) {
@@ -238,11 +249,22 @@ public class RTVBottomButtons extends RelativeLayout {
   }
 
   @Override
+  protected void onAttachedToWindow(){
+    super.onAttachedToWindow();
+
+    if (!busRegistered) {
+      EventBus.getInstance().register(this);
+      busRegistered = true;
+    }
+  }
+
+  @Override
   protected void onDetachedFromWindow(){
     super.onDetachedFromWindow();
 
     AppLog.trace("mirror_zh", "RTVBottomButtons:onDetachedFromWindow:222:");
     EventBus.getInstance().unregister(this);
+    busRegistered = false;
   }
 
   private void toggleFunctionPanel(boolean isShow) {
