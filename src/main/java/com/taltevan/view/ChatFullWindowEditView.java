@@ -71,7 +71,7 @@ public class ChatFullWindowEditView extends DialogFragment implements View.OnTou
     /**
      * Shared by all instances; preview threads stop when it is false.
      */
-    public static boolean sAnimating = false;
+    public static volatile boolean sAnimating = false;
     private ImageView closeButton;
     public BaseEditText editText;
     private ImageButton faceButton;

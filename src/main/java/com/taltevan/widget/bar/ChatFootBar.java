@@ -119,7 +119,7 @@ public class ChatFootBar implements ChatBar {
     /**
      * Static, so it is shared by every bar instance and every preview thread.
      */
-    private static boolean gifAnimating = false; // 大表情动画的标志
+    private static volatile boolean gifAnimating = false; // 大表情动画的标志
     private Dialog loadingDialog = null;
 
     private int toolMode = 0;           // 0: normal mode 1:no chat 2:forbiden chat at normal mode 3:forbid chat at input mode 4: forbid input mode
@@ -230,11 +230,13 @@ public class ChatFootBar implements ChatBar {
 
                 @Override
                 public void onRecordFinished(String transContent, String resultPath) {
-                    // A freeze reason wins over the recording. The file is neither sent nor
-                    // deleted, and the layout is not reset on that path.
+                    // A freeze reason wins over the recording: the file is deleted unsent and
+                    // the layout reset.
                     int reason = getFreezeReasonRes(activity);
                     if (reason != 0) {
                         activity.showToast(activity.getString2(reason));
+                        FileUtils.deleteFile(resultPath);
+                        recordingLayout.reset();
                     } else {
                         // recordMode 0 sends voice with its transcript, 1 sends voice only, and 2
                         // sends only the transcript as text after deleting the file. A missing

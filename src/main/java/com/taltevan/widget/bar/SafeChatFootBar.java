@@ -91,7 +91,7 @@ import java.util.regex.Pattern;
 
 public class SafeChatFootBar implements ChatBar {
 
-    private static boolean sGifRunning = false;
+    private static volatile boolean sGifRunning = false;
 
     private BaseActivityWithToolBar activity = null;
     public ChatFullWindowEditView fullWindowEditView;
@@ -181,13 +181,15 @@ public class SafeChatFootBar implements ChatBar {
                             recordingLayout.reset();
                         }
 
-                        // A restricted chat returns before any send and before the posted reset
-                        // below.
+                        // A restricted chat discards the recording, resets the layout and returns
+                        // before any send.
                         @Override
                         public void onRecordFinished(String text, String path) {
                             int codeLimitHint = getLimitHintRes(activity);
                             if (codeLimitHint != 0) {
                                 activity.showToast(activity.getString2(codeLimitHint));
+                                FileUtils.deleteFile(path);
+                                recordingLayout.reset();
                                 return;
                             }
 
