@@ -40,6 +40,7 @@ import com.taltevan.activity.webdisk.LocalFileActivity;
 import com.taltevan.core.MainApp;
 import com.taltevan.host.AppHost;
 import com.taltevan.misc.AudioController;
+import com.taltevan.misc.TimeUtil;
 import com.taltevan.viewData.AtMentionViewData;
 import com.taltevan.widget.RecordTranslate.RecordingLayout;
 import com.taltevan.widget.RecordTranslate.audio.record.AudioRecorder;
@@ -124,6 +125,19 @@ public class ChatTest {
         assertEquals(View.GONE, inRow("Yes, nine o'clock", R.id.send_fail).getVisibility());
         host.await("Bob has it", () -> host.server.peekChat("bob", 0, 10001).contains("Yes, nine o'clock\n"));
         assertEquals("", ((TextView) host.view(R.id.edit_msg)).getText().toString());
+    }
+
+    /** A61: a second message sent within the same second is refused with a hint, and its text stays in the field. */
+    @Test
+    public void a61_tooFastKeepsText() {
+        openBob();
+        int now = TimeUtil.getServerSeconds();
+        TimeUtil.setServerTime(now);
+        send("Yes, nine o'clock");
+        TimeUtil.setServerTime(now);
+        send("Bring the map");
+        assertEquals("You are sending too fast, slow down", host.toast());
+        assertEquals("Bring the map", ((TextView) host.view(R.id.edit_msg)).getText().toString());
     }
 
     @Test
@@ -215,6 +229,26 @@ public class ChatTest {
         host.await("Bob has it in the group", () -> host.server.peekChat("bob", 1, 20001).contains("Are we still on for Saturday?\n"));
         host.await("and in the channel", () -> host.server.peekChat("bob", 8, 30001).contains("Are we still on for Saturday?\n"));
         host.await("and from Alice", () -> host.server.peekChat("bob", 0, 10001).split("Are we still on for Saturday\\?").length == 3);
+    }
+
+    /** A73: a face followed by a quote of Bob's message, forwarded, is summed up as a chat record, not as two quotes. */
+    @Test
+    public void a73_forwardFaceAndQuote() {
+        openBob();
+        host.click(R.id.face);
+        RecyclerView faces = (RecyclerView) host.view(R.id.recyclerEmoticon);
+        host.await("faces", () -> faces.getChildCount() > 0);
+        host.tap(faces.getChildAt(0));
+        host.longClickText("Are we still on for Saturday?");
+        host.clickDialog("Quote");
+        host.tap(host.view(R.id.input_bar).findViewById(R.id.msg_send));
+        host.await("sent", () -> host.texts().stream().anyMatch(t -> t.startsWith("@!#1&")));
+        menuOf(host.texts().stream().filter(t -> t.startsWith("@!#1&")).findFirst().get(), "Forward");
+        host.await(SelectMemberActivity.class);
+        host.clickRow("Bob");
+        host.clickText("OK(1)");
+        host.await("asked", () -> host.dialogTexts().contains("Send to"));
+        assertTrue(host.dialogTexts().toString(), host.dialogTexts().contains("Forward one by oneAlice[Chat record]"));
     }
 
     /** A77: Alice's message is not read until Bob opens the chat on his phone; then she sees it read. */
@@ -320,6 +354,33 @@ public class ChatTest {
         edit.onTextContextMenuItem(android.R.id.paste);
         host.runFor(20);
         assertEquals(2, edit.getText().getSpans(0, edit.length(), ImageSpan.class).length);
+    }
+
+    /**
+     * A61: Alice pastes a smiley (the field's text limit grows by its length), opens the full window editor (its own
+     * field) and sends from it; the chat bar is back at 8000 characters, so a longer paste is cut there.
+     */
+    @Test
+    public void a61_fullWindowSendRestoresTextLimit() {
+        openBob();
+        ClipboardManager cb = (ClipboardManager) host.app.getSystemService(Context.CLIPBOARD_SERVICE);
+        cb.setPrimaryClip(android.content.ClipData.newPlainText(null, "\ud83d\ude00"));
+        EditText edit = (EditText) host.view(R.id.edit_msg);
+        edit.onTextContextMenuItem(android.R.id.paste);
+        String before = host.server.peekChat("bob", 0, 10001);
+        host.click(R.id.record_button);
+        host.await("full window", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.chat_full_editText) != null);
+        host.tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.msg_send));
+        host.await("Bob has it", () -> edit.length() == 0 && host.server.peekChat("bob", 0, 10001).length() > before.length());
+        StringBuilder longText = new StringBuilder();
+        for (int i = 0; i < 8005; i++) {
+            longText.append('a');
+        }
+        cb.setPrimaryClip(android.content.ClipData.newPlainText(null, longText));
+        edit.onTextContextMenuItem(android.R.id.paste);
+        host.runFor(20);
+        assertEquals(8000, edit.length());
     }
 
     /** The tool panel's card picker (its friend groups load their names once) sends Carol's card. */
