@@ -58,7 +58,6 @@ public class RTVBottomButtons extends RelativeLayout {
   private TextView badgeView = null;
 
   private RTVButtonListener clickListener = null;
-  private boolean busRegistered = false;
 
   public RTVBottomButtons(Context context) {
     this(context, null, 0);
@@ -103,7 +102,6 @@ public class RTVBottomButtons extends RelativeLayout {
     // Registers at construction. onDetachedFromWindow unregisters, and re-attaching registers
     // again.
     EventBus.getInstance().register(this);
-    busRegistered = true;
   }
 
   /**
@@ -252,10 +250,8 @@ public class RTVBottomButtons extends RelativeLayout {
   protected void onAttachedToWindow(){
     super.onAttachedToWindow();
 
-    if (!busRegistered) {
-      EventBus.getInstance().register(this);
-      busRegistered = true;
-    }
+    // register ignores a subscriber that is already registered
+    EventBus.getInstance().register(this);
   }
 
   @Override
@@ -264,7 +260,6 @@ public class RTVBottomButtons extends RelativeLayout {
 
     AppLog.trace("mirror_zh", "RTVBottomButtons:onDetachedFromWindow:222:");
     EventBus.getInstance().unregister(this);
-    busRegistered = false;
   }
 
   private void toggleFunctionPanel(boolean isShow) {
