@@ -740,7 +740,7 @@ public class ChatMsgManager extends BaseMsgManager {
                 vdg.setSubtitle(pm.getTextA16(wantAt));
                 vdg.setDigitId(pm.getTextA12(wantAt));
 
-                vdg.setDigitId(pm.getTextA88(wantAt));
+                vdg.setDigitId(pm.getDigitId(wantAt));
                 vdg.setSignature(pm.getTextA9(wantAt));
                 vdg.setTitle(pm.getTextA32(wantAt));
                 vdg.setBlacklisted(pm.isFlagA22(wantAt));

@@ -148,7 +148,7 @@ public class ContactInfo2 extends ObjectUtil {
     @Override
     protected void writeTo(GroupInfoProcess info, int position, boolean create) {
         super.writeTo(info, position, create);
-        info.setTextA88(position, getDigitId());
+        info.setDigitId(position, getDigitId());
         info.setTextA12(position, getDigitId());
         info.setTextA32(position, getIconUrl());
         info.setSenderType(position, -1);

@@ -171,7 +171,7 @@ public class UserCategory extends ObjectUtil {
     @Override
     protected void writeTo(GroupInfoProcess info, int position, boolean create) {
         super.writeTo(info, position, create);
-        info.setTextA88(position, getDigitId());
+        info.setDigitId(position, getDigitId());
         info.setTextA12(position, getDigitId());
         info.setTextA9(position, getSignature());
         info.setTextA32(position, selIconUrl);

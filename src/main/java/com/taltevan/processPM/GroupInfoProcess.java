@@ -216,13 +216,13 @@ public class GroupInfoProcess extends SubCmdMessage {
 	}
 	
 	// the key carries the index twice
-	public void setTextA88(int idx, String val) {
+	public void setDigitId(int idx, String val) {
 		// Index 3 gives "8/33". These keys do not follow the "8/" plus index form and are
-		// unrelated to "88/" used by setNumberA88, so read them only through getTextA88.
+		// unrelated to "88/" used by setNumberA88, so read them only through getDigitId.
 		this.m_bundle.putString("8/" + idx + idx, val);
 	}
 	
-	public String getTextA88(int idx) {
+	public String getDigitId(int idx) {
 		return this.m_bundle.getString("8/" + idx + idx);
 	}
 	
@@ -956,10 +956,6 @@ public class GroupInfoProcess extends SubCmdMessage {
 		return m_bundle.getInt("s/description" + "/" + i0);
 	}
 
-	public String getDigitId(int i0) {
-		return getTextA88(i0);
-	}
-
 	public int getDynamicTime(int i0) {
 		return m_bundle.getInt("s/dynamicTime" + "/" + i0);
 	}
@@ -1210,7 +1206,7 @@ public class GroupInfoProcess extends SubCmdMessage {
 		m_bundle.putString("s/userId/" + i0, userId);
 		m_bundle.putString("s/realName/" + i0, realName);
 		m_bundle.putString("s/remarkName/" + i0, remarkName);
-		setTextA88(i0, digitId);
+		setDigitId(i0, digitId);
 		m_bundle.putString("s/signature/" + i0, signature);
 		m_bundle.putInt("s/friendState/" + i0, friendState);
 		m_bundle.putInt("s/sex/" + i0, sex);

@@ -782,7 +782,7 @@ public class RTVStateMgr extends ObservableManager {
                                     TypedListOption optionPm = callingList.get(hashKey);
                                     optionPm.setText(gipm.getThirdText(i));
                                     optionPm.setSubtitle(gipm.getTextA16(i));
-                                    optionPm.setDigitId(gipm.getTextA88(i));
+                                    optionPm.setDigitId(gipm.getDigitId(i));
                                     optionPm.setSignature(gipm.getTextA9(i));
                                     optionPm.setTitle(gipm.getTextA32(i));
                                     optionPm.setFourthNumber(gipm.getFourthNumber(i));

@@ -582,7 +582,7 @@ public class ChannelMemberView extends BaseView {
                             // loop, not per member.
                             if (data != null && data.getId() == pm.getSecondNumber(i)) {
                                 String nickName = pm.getThirdText(i);
-                                String account = pm.getTextA88(i);
+                                String account = pm.getDigitId(i);
                                 data.setText(nickName);
                                 data.setAlias(account);
                                 data.setRealName(pm.getTextA9(i));

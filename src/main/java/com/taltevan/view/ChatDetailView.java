@@ -480,7 +480,7 @@ public class ChatDetailView extends BaseView {
 			// Fields are copied only when the entry belongs to the current chatData. chatData is
 			// rebuilt on every onShowData.
 			if (task.getEntryText(index).equals(chatData.getKey())) {
-				chatData.setDigitId(task.getTextA88(index));
+				chatData.setDigitId(task.getDigitId(index));
 				chatData.setSignature(task.getTextA9(index));
 				chatData.setRemark(task.getTextA32(index));
 				chatData.setEnabled(task.getNumberA17(index) == 1);
@@ -501,7 +501,7 @@ public class ChatDetailView extends BaseView {
 		// The display name is read after title and subtitle are set but before remark and the
 		// other fields.
 		String name = chatData.getDisplayText();
-		chatData.setDigitId(task.getTextA88(index));
+		chatData.setDigitId(task.getDigitId(index));
 		chatData.setSignature(task.getTextA9(index));
 		chatData.setRemark(task.getTextA32(index));
 		chatData.setBlacklisted(task.isFlagA22(index));

@@ -290,7 +290,7 @@ public class MyInformationView extends BaseView
 						// other ids are ignored.
 						if (MyInformationView.this.viewData != null &&
 							MyInformationView.this.viewData.getKey().equals(processInfo.getEntryText(0))) {
-							MyInformationView.this.viewData.setDigitId(processInfo.getTextA88(0));
+							MyInformationView.this.viewData.setDigitId(processInfo.getDigitId(0));
 							MyInformationView.this.viewData.setSignature(processInfo.getTextA9(0));
 							MyInformationView.this.viewData.setTitle(processInfo.getTextA32(0));
 							MyInformationView.this.refreshHead();

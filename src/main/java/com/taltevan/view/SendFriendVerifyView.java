@@ -118,7 +118,7 @@ public class SendFriendVerifyView extends BaseView implements View.OnClickListen
                             String hashKey = gi.getEntryText(i);
                             if (hashKey.equals(friend.getKey())) {
                                 String nickname = gi.getTextA9(i);
-                                String digitId = gi.getTextA88(i);
+                                String digitId = gi.getDigitId(i);
                                 String headUrl = gi.getTextA32(i);
 
                                 friend.setTitle(headUrl);

@@ -193,7 +193,7 @@ public class VpMyView extends BaseView implements View.OnClickListener {
                 for (int i = 0; i < count; i++) {
                     if (userData.getKey().equals(process.getEntryText(i))) {
                         userData.setText(process.getThirdText(i));
-                        userData.setDigitId(process.getTextA88(i));
+                        userData.setDigitId(process.getDigitId(i));
                         userData.setSignature(process.getTextA9(i));
                         userData.setTitle(process.getTextA32(i));
                     }

@@ -154,7 +154,7 @@ public class ConfListManager extends ObservableManager {
                                     CounterItem item = getOrCreateDetail(gid);
                                     String available = gcGroupJoin.getThirdText(index);
                                     String lastUpdate = gcGroupJoin.getTextA16(index);
-                                    String uid_k = gcGroupJoin.getTextA88(index);
+                                    String uid_k = gcGroupJoin.getDigitId(index);
                                     String short_name = gcGroupJoin.getTextA9(index);
                                     String nickname = gcGroupJoin.getTextA32(index);
                                     item.setAvailable(available);

@@ -160,7 +160,7 @@ public class ContactBlockManager extends ObservableManager {
                                 case 99:
                                     String available = gcGroupJoin.getThirdText(index);
                                     String lastUpdate = gcGroupJoin.getTextA16(index);
-                                    String uid_k = gcGroupJoin.getTextA88(index);
+                                    String uid_k = gcGroupJoin.getDigitId(index);
                                     String nickname = gcGroupJoin.getTextA32(index);
                                     String short_name = gcGroupJoin.getTextA9(index);
                                     String avatar_k = gcGroupJoin.getTextA12(index);

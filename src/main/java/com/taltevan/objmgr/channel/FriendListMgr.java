@@ -293,7 +293,7 @@ public class FriendListMgr extends ItemListManager {
 							ListOption group = (ListOption)getOrCreateItem(pid);
 							group.setText(packet.getThirdText(i));
 							group.setCustomName(packet.getTextA16(i));
-							group.setDigitId(packet.getTextA88(i));
+							group.setDigitId(packet.getDigitId(i));
 							group.setTitle(packet.getTextA32(i));
 							group.setSignature(packet.getTextA9(i));
 							group.setFourthNumber(packet.getFourthNumber(i));

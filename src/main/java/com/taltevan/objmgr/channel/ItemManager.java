@@ -359,7 +359,7 @@ public class ItemManager extends ObservableManager {
 									continue;
 								}
 								page.setText(gip.getThirdText(i));
-								page.setSubtitle(gip.getTextA88(i));
+								page.setSubtitle(gip.getDigitId(i));
 								page.setHint(gip.getTextA9(i));
 								page.setTitle(gip.getTextA32(i));
 								page.setDisabled(true);

@@ -112,7 +112,7 @@ public class MemberListManager extends ItemListManager<ImageViewData> {
                         int role = packet.getFirstNumber(index);
                         if (item.getWidth() == role) {
                             String available = packet.getThirdText(index);
-                            String uid_k = packet.getTextA88(index);
+                            String uid_k = packet.getDigitId(index);
                             String state = packet.getTextA9(index);
                             String nickname = packet.getTextA32(index);
                             String avatar_k = packet.getTextA12(index);

@@ -236,7 +236,7 @@ public class MsgReadStateManager extends ObservableManager {
 									
 									ListOption user = itemCache.get(uid);
 									
-									user.setDigitId(gipm.getTextA88(i));
+									user.setDigitId(gipm.getDigitId(i));
 									user.setSignature(gipm.getTextA9(i));
 									user.setTitle(gipm.getTextA32(i));
 									boolean hasEmpty = false;

@@ -329,7 +329,7 @@ public class NameCardMgr extends ObservableManager {
                             UserInfo uc = (UserInfo)c;
                             uc.setText(packet.getThirdText(i));
                             uc.setDigitId(packet.getTextA12(i));
-                            uc.setDigitId(packet.getTextA88(i));
+                            uc.setDigitId(packet.getDigitId(i));
                             uc.setSubtitle(packet.getTextA9(i));
                             uc.setTitle(packet.getTextA32(i));
                             uc.setDisabled(true);

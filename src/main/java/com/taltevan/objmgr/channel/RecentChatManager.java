@@ -401,7 +401,7 @@ public class RecentChatManager extends ObservableManager {
 								int chatType = process.getSource(i);
 								m_recuit_notse.setDelegateTitle(process.getThirdText(i));
 								m_recuit_notse.formatTime(process.getNumberA89(i), activity);
-								m_recuit_notse.setDelegateSubtitle(process.getTextA88(i));
+								m_recuit_notse.setDelegateSubtitle(process.getDigitId(i));
 								m_recuit_notse.setDelegateExtra(process.getTextA9(i));
 								m_recuit_notse.setCount(process.getNumberA91(i));
 								m_recuit_notse.setPosition(process.getNumberA17(i));

@@ -412,7 +412,7 @@ public class RecentListManager extends ObservableManager {
 							wrapper.setNote(gip.getThirdText(i));
 
 							wrapper.updateTime(gip.getNumberA6(i), activity);
-							wrapper.setTitle(gip.getTextA88(i));
+							wrapper.setTitle(gip.getDigitId(i));
 
 							wrapper.setFooter(footerA9);
 							wrapper.setBadge(gip.getNumberA13(i));

@@ -307,7 +307,7 @@ public class SearchResultManager extends ObservableManager {
 							m_chat_msg.updateViewData(process, i, true);
 							int chatType = process.getSecondNumber(i);
 							String dateStr = m_chat_msg.getDisplayName(activity, chatType, false, false);
-							String ma7Key = process.getTextA88(i);
+							String ma7Key = process.getDigitId(i);
 							String ma5Key = process.getTextA9(i);
 							String ma2TargetKey = process.getTextA32(i);
 

@@ -497,7 +497,7 @@ public class RTVSingleView extends BaseView{
                                 if (contactData != null) {
                                     contactData.setText(gip.getThirdText(i));
                                     contactData.setSubtitle(gip.getTextA16(i));
-                                    contactData.setSubtitle(gip.getTextA88(i));
+                                    contactData.setSubtitle(gip.getDigitId(i));
                                     contactData.setHint(gip.getTextA9(i));
                                     contactData.setTitle(gip.getTextA32(i));
                                     contactData.setIndex(gip.getFourthNumber(i));
