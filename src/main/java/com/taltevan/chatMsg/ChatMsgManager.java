@@ -742,7 +742,7 @@ public class ChatMsgManager extends BaseMsgManager {
 
                 vdg.setDigitId(pm.getDigitId(wantAt));
                 vdg.setSignature(pm.getTextA9(wantAt));
-                vdg.setTitle(pm.getTextA32(wantAt));
+                vdg.setTitle(pm.getIconUrl(wantAt));
                 vdg.setBlacklisted(pm.isFlagA22(wantAt));
                 vdg.setStatus(pm.getNumberA33(wantAt));
 

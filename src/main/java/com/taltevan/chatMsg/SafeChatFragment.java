@@ -587,7 +587,7 @@ public class SafeChatFragment extends BaseMsgManager {
                 userViewData.setGender(groupInfoProcess.getGender(index));
                 userViewData.setSubtitle(groupInfoProcess.getSubtitle(index));
                 userViewData.setHint(groupInfoProcess.getHint(index));
-                userViewData.setTitle(groupInfoProcess.getTextA32(index));
+                userViewData.setTitle(groupInfoProcess.getIconUrl(index));
                 userViewData.setSignature(groupInfoProcess.getSignature(index));
                 userViewData.setStatus(groupInfoProcess.getStatus(index));
 

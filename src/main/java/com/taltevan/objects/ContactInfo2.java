@@ -150,7 +150,7 @@ public class ContactInfo2 extends ObjectUtil {
         super.writeTo(info, position, create);
         info.setDigitId(position, getDigitId());
         info.setTextA12(position, getDigitId());
-        info.setTextA32(position, getIconUrl());
+        info.setIconUrl(position, getIconUrl());
         info.setSenderType(position, -1);
         if (create) {
             info.setPersonDetail(position, getKey(), getName(), getRemark(), getDigitId(), getSignature(),

@@ -174,7 +174,7 @@ public class UserCategory extends ObjectUtil {
         info.setDigitId(position, getDigitId());
         info.setTextA12(position, getDigitId());
         info.setTextA9(position, getSignature());
-        info.setTextA32(position, selIconUrl);
+        info.setIconUrl(position, selIconUrl);
     }
 
     /** The profile as JSON text, for the login messages. */

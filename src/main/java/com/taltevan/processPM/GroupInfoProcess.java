@@ -234,11 +234,11 @@ public class GroupInfoProcess extends SubCmdMessage {
 		return this.m_bundle.getString("9/" + idx);
 	}
 	
-	public void setTextA32(int idx, String val) {
+	public void setIconUrl(int idx, String val) {
 		this.m_bundle.putString("32/" + idx, val);
 	}
 	
-	public String getTextA32(int idx) {
+	public String getIconUrl(int idx) {
 		return this.m_bundle.getString("32/" + idx);
 	}
 	
@@ -976,11 +976,6 @@ public class GroupInfoProcess extends SubCmdMessage {
 		return m_bundle.getString("s/extraInfo" + "/" + i0);
 	}
 
-	/** A person's head address (the view data's title): the same field as getTextA32. */
-	public String getFirstText(int i0) {
-		return getTextA32(i0);
-	}
-
 	public int getFlagAt(int i0) {
 		return m_bundle.getInt("s/flag" + "/" + i0);
 	}
@@ -1093,11 +1088,6 @@ public class GroupInfoProcess extends SubCmdMessage {
 	/** The same field as getTextA93. */
 	public String getLink(int i0) {
 		return getTextA93(i0);
-	}
-
-	/** A person's picture, the head address: the same field as getTextA32. */
-	public String getLogo(int i0) {
-		return getTextA32(i0);
 	}
 
 	public int getManageType(int i0) {

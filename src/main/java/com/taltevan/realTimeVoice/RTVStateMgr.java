@@ -784,7 +784,7 @@ public class RTVStateMgr extends ObservableManager {
                                     optionPm.setSubtitle(gipm.getTextA16(i));
                                     optionPm.setDigitId(gipm.getDigitId(i));
                                     optionPm.setSignature(gipm.getTextA9(i));
-                                    optionPm.setTitle(gipm.getTextA32(i));
+                                    optionPm.setTitle(gipm.getIconUrl(i));
                                     optionPm.setFourthNumber(gipm.getFourthNumber(i));
                                     optionPm.setTitle2(gipm.getTextA11(i));
                                     optionPm.setDisabled(true);

@@ -586,7 +586,7 @@ public class ChannelMemberView extends BaseView {
                                 data.setText(nickName);
                                 data.setAlias(account);
                                 data.setRealName(pm.getTextA9(i));
-                                data.setTitle(pm.getTextA32(i));
+                                data.setTitle(pm.getIconUrl(i));
                                 data.setBigHeadUrl(pm.getTextA16(i));
                                 data.setRemark(pm.getTextA12(i));
                                 data.setChecked(true);

@@ -482,7 +482,7 @@ public class ChatDetailView extends BaseView {
 			if (task.getEntryText(index).equals(chatData.getKey())) {
 				chatData.setDigitId(task.getDigitId(index));
 				chatData.setSignature(task.getTextA9(index));
-				chatData.setRemark(task.getTextA32(index));
+				chatData.setRemark(task.getIconUrl(index));
 				chatData.setEnabled(task.getNumberA17(index) == 1);
 				chatData.setGender(task.getNumberA44(index));
 			}
@@ -503,7 +503,7 @@ public class ChatDetailView extends BaseView {
 		String name = chatData.getDisplayText();
 		chatData.setDigitId(task.getDigitId(index));
 		chatData.setSignature(task.getTextA9(index));
-		chatData.setRemark(task.getTextA32(index));
+		chatData.setRemark(task.getIconUrl(index));
 		chatData.setBlacklisted(task.isFlagA22(index));
 
 		chatData.setStatus(task.getNumberA33(index));

@@ -1046,7 +1046,7 @@ public class FriendDetailView extends BaseView {
         friendProfile.setSpecialAccount(groupInfoProcess.isSpecialAccount(i));
         friendProfile.setVerifyInfo(groupInfoProcess.getVerifyInfo(i));
         friendProfile.setAddTypeFlag(groupInfoProcess.getAddType(i) == 1);
-        friendProfile.setLogo(groupInfoProcess.getLogo(i));
+        friendProfile.setLogo(groupInfoProcess.getIconUrl(i));
         friendProfile.setExtraFlags(groupInfoProcess.getExtraFlags(i));
         friendProfile.setDisabled(true);
         blackListHintText.setVisibility(friendProfile.isBlacklisted() ? View.VISIBLE : View.INVISIBLE);

@@ -292,7 +292,7 @@ public class MyInformationView extends BaseView
 							MyInformationView.this.viewData.getKey().equals(processInfo.getEntryText(0))) {
 							MyInformationView.this.viewData.setDigitId(processInfo.getDigitId(0));
 							MyInformationView.this.viewData.setSignature(processInfo.getTextA9(0));
-							MyInformationView.this.viewData.setTitle(processInfo.getTextA32(0));
+							MyInformationView.this.viewData.setTitle(processInfo.getIconUrl(0));
 							MyInformationView.this.refreshHead();
 						}
 						break;

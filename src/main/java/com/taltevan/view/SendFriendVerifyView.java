@@ -119,7 +119,7 @@ public class SendFriendVerifyView extends BaseView implements View.OnClickListen
                             if (hashKey.equals(friend.getKey())) {
                                 String nickname = gi.getTextA9(i);
                                 String digitId = gi.getDigitId(i);
-                                String headUrl = gi.getTextA32(i);
+                                String headUrl = gi.getIconUrl(i);
 
                                 friend.setTitle(headUrl);
                                 friend.setDigitId(digitId);

@@ -195,7 +195,7 @@ public class VpMyView extends BaseView implements View.OnClickListener {
                         userData.setText(process.getThirdText(i));
                         userData.setDigitId(process.getDigitId(i));
                         userData.setSignature(process.getTextA9(i));
-                        userData.setTitle(process.getTextA32(i));
+                        userData.setTitle(process.getIconUrl(i));
                     }
                 }
                 switch (process.getSubCMD()) {

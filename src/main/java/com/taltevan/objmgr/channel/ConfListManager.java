@@ -156,7 +156,7 @@ public class ConfListManager extends ObservableManager {
                                     String lastUpdate = gcGroupJoin.getTextA16(index);
                                     String uid_k = gcGroupJoin.getDigitId(index);
                                     String short_name = gcGroupJoin.getTextA9(index);
-                                    String nickname = gcGroupJoin.getTextA32(index);
+                                    String nickname = gcGroupJoin.getIconUrl(index);
                                     item.setAvailable(available);
                                     item.setLastUpdate(lastUpdate);
                                     item.setUidKey(uid_k);

@@ -161,7 +161,7 @@ public class ContactBlockManager extends ObservableManager {
                                     String available = gcGroupJoin.getThirdText(index);
                                     String lastUpdate = gcGroupJoin.getTextA16(index);
                                     String uid_k = gcGroupJoin.getDigitId(index);
-                                    String nickname = gcGroupJoin.getTextA32(index);
+                                    String nickname = gcGroupJoin.getIconUrl(index);
                                     String short_name = gcGroupJoin.getTextA9(index);
                                     String avatar_k = gcGroupJoin.getTextA12(index);
                                     item.setText(available);

@@ -224,7 +224,7 @@ public class FriendListHolder extends ObservableManager {
                             final String key = pack.getEntryText(i);
                             final ListOption item = itemCache.get(key);
                             if(item != null) {
-                                item.setTitle(pack.getFirstText(i));
+                                item.setTitle(pack.getIconUrl(i));
                                 item.setTitle2(pack.getSecondText(i));
                                 item.setText(pack.getThirdText(i));
                                 item.setOffset(pack.getNumber(i));

@@ -294,7 +294,7 @@ public class FriendListMgr extends ItemListManager {
 							group.setText(packet.getThirdText(i));
 							group.setCustomName(packet.getTextA16(i));
 							group.setDigitId(packet.getDigitId(i));
-							group.setTitle(packet.getTextA32(i));
+							group.setTitle(packet.getIconUrl(i));
 							group.setSignature(packet.getTextA9(i));
 							group.setFourthNumber(packet.getFourthNumber(i));
 							group.setTitle2(packet.getTextA11(i));

@@ -227,7 +227,7 @@ public class GroupMemberManager extends GroupedListManager {
                                 cvd.setText(nick);
                                 cvd.setRemark(remarkText);
                                 cvd.setRole(subPM.getTextA9(ii));
-                                cvd.setSignature(subPM.getTextA32(ii));
+                                cvd.setSignature(subPM.getIconUrl(ii));
                                 cvd.setJobTitle(subPM.getTextA73(ii));
                                 cvd.setDepartment(subPM.getTextA12(ii));
 

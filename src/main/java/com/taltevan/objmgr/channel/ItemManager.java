@@ -361,7 +361,7 @@ public class ItemManager extends ObservableManager {
 								page.setText(gip.getThirdText(i));
 								page.setSubtitle(gip.getDigitId(i));
 								page.setHint(gip.getTextA9(i));
-								page.setTitle(gip.getTextA32(i));
+								page.setTitle(gip.getIconUrl(i));
 								page.setDisabled(true);
 								notifyObservers("2/");
 							}

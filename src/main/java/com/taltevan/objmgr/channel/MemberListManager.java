@@ -114,7 +114,7 @@ public class MemberListManager extends ItemListManager<ImageViewData> {
                             String available = packet.getThirdText(index);
                             String uid_k = packet.getDigitId(index);
                             String state = packet.getTextA9(index);
-                            String nickname = packet.getTextA32(index);
+                            String nickname = packet.getIconUrl(index);
                             String avatar_k = packet.getTextA12(index);
                             item.setText(available);
                             item.setSubtitle(uid_k);

@@ -238,7 +238,7 @@ public class MsgReadStateManager extends ObservableManager {
 									
 									user.setDigitId(gipm.getDigitId(i));
 									user.setSignature(gipm.getTextA9(i));
-									user.setTitle(gipm.getTextA32(i));
+									user.setTitle(gipm.getIconUrl(i));
 									boolean hasEmpty = false;
 									
 									if(TextUtils.isEmpty(user.getText())

@@ -331,7 +331,7 @@ public class NameCardMgr extends ObservableManager {
                             uc.setDigitId(packet.getTextA12(i));
                             uc.setDigitId(packet.getDigitId(i));
                             uc.setSubtitle(packet.getTextA9(i));
-                            uc.setTitle(packet.getTextA32(i));
+                            uc.setTitle(packet.getIconUrl(i));
                             uc.setDisabled(true);
                             break;
 

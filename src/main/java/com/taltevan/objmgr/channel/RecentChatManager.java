@@ -422,7 +422,7 @@ public class RecentChatManager extends ObservableManager {
 								}
 
 								if (m_recuit_notse.getDelegate() != null) {
-									m_recuit_notse.getDelegate().setTitle(process.getTextA32(i));
+									m_recuit_notse.getDelegate().setTitle(process.getIconUrl(i));
 								}
 								if (m_recuit_notse.isDelegateActive()) {
 									m_recuit_notse.setDelegateEnabled(true);

@@ -437,7 +437,7 @@ public class RecentListManager extends ObservableManager {
 								ListOption option = (ListOption) data;
 								option.setSubtitle(gip.getTextA16(i));
 							}
-							data.setTitle(gip.getTextA32(i));
+							data.setTitle(gip.getIconUrl(i));
 							if (forMe == 1 || forMe == 8) {
 								wrapper.setImageUrl(gip.getTextA94(i));
 							}

@@ -309,7 +309,7 @@ public class SearchResultManager extends ObservableManager {
 							String dateStr = m_chat_msg.getDisplayName(activity, chatType, false, false);
 							String ma7Key = process.getDigitId(i);
 							String ma5Key = process.getTextA9(i);
-							String ma2TargetKey = process.getTextA32(i);
+							String ma2TargetKey = process.getIconUrl(i);
 
 							for (DateHeaderViewData dateHeaderViewData: dateHeaderViews) {
 								dateHeaderViewData.setDateSpan(highlight(dateStr, activity.getColorCompat(R.color.search_key)));

@@ -499,7 +499,7 @@ public class RTVSingleView extends BaseView{
                                     contactData.setSubtitle(gip.getTextA16(i));
                                     contactData.setSubtitle(gip.getDigitId(i));
                                     contactData.setHint(gip.getTextA9(i));
-                                    contactData.setTitle(gip.getTextA32(i));
+                                    contactData.setTitle(gip.getIconUrl(i));
                                     contactData.setIndex(gip.getFourthNumber(i));
                                     contactData.setTitle2(gip.getTextA11(i));
                                     contactData.setDisabled(true);
