@@ -748,12 +748,12 @@ public class ChatMsgManager extends BaseMsgManager {
 
                 IndexedMap<Integer, ViewDataItem> groupMap = vdg.getItems();
                 if (pm.getFlag()) {
-                    int count = pm.getGroupTypeA69(wantAt);
+                    int count = pm.getTabCount(wantAt);
                     for (int i = 0; i < count; i++) {
-                        int subId = pm.getNumberA70(wantAt, i);
+                        int subId = pm.getTabId(wantAt, i);
                         groupMap.remove(subId);
                         ViewDataItem item = vdg.getOrCreateItem(subId);
-                        item.setLabel(pm.getTextA80(wantAt, i));
+                        item.setLabel(pm.getTabTitle(wantAt, i));
                     }
                     //删除不存在的群id
                     Iterator<Integer> it = groupMap.keys().iterator();

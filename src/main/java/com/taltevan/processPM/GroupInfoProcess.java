@@ -102,32 +102,32 @@ public class GroupInfoProcess extends SubCmdMessage {
 			memberNum = members.size();
 		}
 		
-		// The count is stored under "69/" plus the index, the key getGroupTypeA69 reads. For a
+		// The count is stored under "69/" plus the index, the key getTabCount reads. For a
 		// list written here, that getter returns the member count. A null map gives 0 and the loop
 		// below does not run.
-		this.setGroupTypeA69(idx, memberNum);
+		this.setTabCount(idx, memberNum);
 		for (int i = 0; i < memberNum; i++) {
 			// Members are read by position 0..size-1, so memberIdx in every key equals the
 			// position in the map.
 			EnterpriseInfo member = members.valueAt(i);
 			
-			this.setNumberA70(idx, i, member.getNumber70());
-			this.setTextA71(idx, i, member.getText71());
-			this.setTextA80(idx, i, member.getText80());
+			this.setTabId(idx, i, member.getNumber70());
+			this.setStaffName(idx, i, member.getText71());
+			this.setTabTitle(idx, i, member.getText80());
 			this.setNumberA72(idx, i, member.getNumber72());
-			this.setTextA73(idx, i, member.getText73());
+			this.setStaffJob(idx, i, member.getText73());
 			
-			this.setTextA74(idx, i, member.getText74());
-			this.setTextA75(idx, i, member.getText75());
+			this.setWorkPhone(idx, i, member.getText74());
+			this.setWorkMail(idx, i, member.getText75());
 			// size() is called with no check, so every member must have a non-null vcard map.
 			IndexedMap<Integer, String> vcardMap = member.getVcardMap();
 			int vcardSize = vcardMap.size();
-			this.setNumberA76(idx, i, vcardSize);
+			this.setTabValueCount(idx, i, vcardSize);
 			for (int j = 0; j < vcardSize; j++) {
 				// Example: for index 0, member 2, entry 1, "77/0,2,1" holds the entry's key and
 				// "78/0,2,1" its value. The entry count is under "76/0,2".
-				this.setNumberA77(idx, i, j, vcardMap.keyAt(j));
-				this.setTextA78(idx, i, j, vcardMap.valueAt(j));
+				this.setTabValueKey(idx, i, j, vcardMap.keyAt(j));
+				this.setTabValue(idx, i, j, vcardMap.valueAt(j));
 			}
 		}
 	}
@@ -535,27 +535,32 @@ public class GroupInfoProcess extends SubCmdMessage {
 		return this.m_bundle.getInt("65/" + idx, -1);
 	}
 	
-	private void setGroupTypeA69(int idx, int val) {
+	private void setTabCount(int idx, int val) {
 		this.m_bundle.putInt("69/" + idx, val);
 	}
 	
-	public int getGroupTypeA69(int idx) {
+	/**
+	 * A person's enterprises as setMemberList writes them, one tab each on the profile: the count;
+	 * per enterprise its id and name, the person's name, job, work phone and e-mail there, and the
+	 * departments (the tab values).
+	 */
+	public int getTabCount(int idx) {
 		return this.m_bundle.getInt("69/" + idx, 0);
 	}
 	
-	private void setNumberA70(int idx, int memberIdx, int val) {
+	private void setTabId(int idx, int memberIdx, int val) {
 		this.m_bundle.putInt("70/" + idx + "," + memberIdx, val);
 	}
 	
-	public int getNumberA70(int idx, int memberIdx) {
+	public int getTabId(int idx, int memberIdx) {
 		return this.m_bundle.getInt("70/" + idx + "," + memberIdx);
 	}
 	
-	private void setTextA71(int idx, int memberIdx, String val) {
+	private void setStaffName(int idx, int memberIdx, String val) {
 		this.m_bundle.putString("71/" + idx + "," + memberIdx, val);
 	}
 	
-	public String getTextA71(int idx, int memberIdx) {
+	public String getStaffName(int idx, int memberIdx) {
 		// Returns an empty string instead of null when the member has no value.
 		return this.m_bundle.getString("71/" + idx + "," + memberIdx, "");
 	}
@@ -564,59 +569,59 @@ public class GroupInfoProcess extends SubCmdMessage {
 		this.m_bundle.putInt("72/" + idx + "," + memberIdx, val);
 	}
 	
-	private void setTextA80(int idx, int memberIdx, String val) {
+	private void setTabTitle(int idx, int memberIdx, String val) {
 		this.m_bundle.putString("80/" + idx + "," + memberIdx, val);
 	}
 	
-	public String getTextA80(int idx, int memberIdx) {
+	public String getTabTitle(int idx, int memberIdx) {
 		return this.m_bundle.getString("80/" + idx + "," + memberIdx);
 	}
 	
-	private void setTextA73(int idx, int memberIdx, String val) {
+	private void setStaffJob(int idx, int memberIdx, String val) {
 		this.m_bundle.putString("73/" + idx + "," + memberIdx, val);
 	}
 	
-	public String getTextA73(int idx) {
+	public String getStaffJob(int idx) {
 		return this.m_bundle.getString("73/" + idx);
 	}
 	
-	public String getTextA73(int idx, int memberIdx) {
+	public String getStaffJob(int idx, int memberIdx) {
 		return this.m_bundle.getString("73/" + idx + "," + memberIdx);
 	}
 	
-	private void setTextA74(int idx, int memberIdx, String val) {
+	private void setWorkPhone(int idx, int memberIdx, String val) {
 		this.m_bundle.putString("74/" + idx + "," + memberIdx, val);
 	}
 	
-	public String getTextA74(int idx, int memberIdx) {
+	public String getWorkPhone(int idx, int memberIdx) {
 		return this.m_bundle.getString("74/" + idx + "," + memberIdx);
 	}
 	
-	private void setTextA75(int idx, int memberIdx, String val) {
+	private void setWorkMail(int idx, int memberIdx, String val) {
 		this.m_bundle.putString("75/" + idx + "," + memberIdx, val);
 	}
 	
-	public String getTextA75(int idx, int memberIdx) {
+	public String getWorkMail(int idx, int memberIdx) {
 		return this.m_bundle.getString("75/" + idx + "," + memberIdx);
 	}
 	
-	private void setNumberA76(int idx, int memberIdx, int val) {
+	private void setTabValueCount(int idx, int memberIdx, int val) {
 		this.m_bundle.putInt("76/" + idx + "," + memberIdx, val);
 	}
 	
-	public int getNumberA76(int idx, int memberIdx) {
+	public int getTabValueCount(int idx, int memberIdx) {
 		return this.m_bundle.getInt("76/" + idx + "," + memberIdx);
 	}
 	
-	private void setNumberA77(int idx, int memberIdx, int vcardIdx, int number) {
+	private void setTabValueKey(int idx, int memberIdx, int vcardIdx, int number) {
 		this.m_bundle.putInt("77/" + idx + "," + memberIdx + "," + vcardIdx, number);
 	}
 	
-	private void setTextA78(int idx, int memberIdx, int vcardIdx, String val) {
+	private void setTabValue(int idx, int memberIdx, int vcardIdx, String val) {
 		this.m_bundle.putString("78/" + idx + "," + memberIdx + "," + vcardIdx, val);
 	}
 	
-	public String getTextA78(int idx, int memberIdx, int vcardIdx) {
+	public String getTabValue(int idx, int memberIdx, int vcardIdx) {
 		return this.m_bundle.getString("78/" + idx + "," + memberIdx + "," + vcardIdx);
 	}
 	
@@ -747,7 +752,7 @@ public class GroupInfoProcess extends SubCmdMessage {
 	}
 	
 	public int getGroupType(int idx) {
-		// Separate from getGroupTypeA69, which reads the "69/" key.
+		// Separate from getTabCount, which reads the "69/" key.
 		return this.m_bundle.getInt("group_type" + idx, 0);
 	}
 	
@@ -1289,14 +1294,6 @@ public class GroupInfoProcess extends SubCmdMessage {
 		return m_bundle.getInt("s/sourceType" + "/" + i0);
 	}
 
-	public String getStaffJob(int i0, int i1) {
-		return getTextA73(i0, i1);
-	}
-
-	public String getStaffName(int i0, int i1) {
-		return getTextA71(i0, i1);
-	}
-
 	public int getStateFlag(int i0) {
 		return m_bundle.getInt("s/stateFlag" + "/" + i0);
 	}
@@ -1307,31 +1304,6 @@ public class GroupInfoProcess extends SubCmdMessage {
 
 	public String getSubtitle(int i0) {
 		return m_bundle.getString("s/subtitle" + "/" + i0);
-	}
-
-	/**
-	 * A person's enterprises, one tab each, as setMemberList writes them: the count (69), id (70),
-	 * name (80), the person's name (71), job (73), work phone (74) and e-mail (75) there, and the
-	 * departments (76-78).
-	 */
-	public int getTabCount(int i0) {
-		return getGroupTypeA69(i0);
-	}
-
-	public int getTabId(int i0, int i1) {
-		return getNumberA70(i0, i1);
-	}
-
-	public String getTabTitle(int i0, int i1) {
-		return getTextA80(i0, i1);
-	}
-
-	public String getTabValue(int i0, int i1, int i2) {
-		return getTextA78(i0, i1, i2);
-	}
-
-	public int getTabValueCount(int i0, int i1) {
-		return getNumberA76(i0, i1);
 	}
 
 	public String getTagDesc(int i0) {
@@ -1378,14 +1350,6 @@ public class GroupInfoProcess extends SubCmdMessage {
 
 	public String getVerifyInfo(int i0) {
 		return m_bundle.getString("s/verifyInfo" + "/" + i0);
-	}
-
-	public String getWorkMail(int i0, int i1) {
-		return getTextA75(i0, i1);
-	}
-
-	public String getWorkPhone(int i0, int i1) {
-		return getTextA74(i0, i1);
 	}
 
 	public void setEnterpriseInfo(boolean value) {

@@ -304,11 +304,11 @@ public class FriendListMgr extends ItemListManager {
 							group.setDigitId(packet.getTextA12(i));
 							IndexedMap<Integer, ViewDataItem> members = group.getItems();
 		                    if (packet.getFlag()) {
-		                        int size1 = packet.getGroupTypeA69(i);
+		                        int size1 = packet.getTabCount(i);
 		                        for (int j = 0; j < size1; ++j) {
-		                            int mId = packet.getNumberA70(i, j);
+		                            int mId = packet.getTabId(i, j);
 		                            members.addKey(mId);
-		                            group.getOrCreateItem(mId).setLabel(packet.getTextA80(i, j));
+		                            group.getOrCreateItem(mId).setLabel(packet.getTabTitle(i, j));
 		                        }
 		                        
 		                        // Every key in members is passed to addMemberId, including keys

@@ -228,15 +228,15 @@ public class GroupMemberManager extends GroupedListManager {
                                 cvd.setRemark(remarkText);
                                 cvd.setRole(subPM.getTextA9(ii));
                                 cvd.setSignature(subPM.getIconUrl(ii));
-                                cvd.setJobTitle(subPM.getTextA73(ii));
+                                cvd.setJobTitle(subPM.getStaffJob(ii));
                                 cvd.setDepartment(subPM.getTextA12(ii));
 
                                 // Custom fields are sent only when the reply's flag is set.
                                 // Without it, existing custom values stay as they are.
                                 if (subPM.getFlag()) {
-                                    int ListN = subPM.getGroupTypeA69(ii);
+                                    int ListN = subPM.getTabCount(ii);
                                     for (int in = 0; in < ListN; in++) {
-                                        cvd.getOrCreateItem(subPM.getNumberA70(ii, in)).setLabel(subPM.getTextA80(ii, in));
+                                        cvd.getOrCreateItem(subPM.getTabId(ii, in)).setLabel(subPM.getTabTitle(ii, in));
                                     }
                                 }
 
