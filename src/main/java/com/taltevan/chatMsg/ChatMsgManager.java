@@ -764,7 +764,7 @@ public class ChatMsgManager extends BaseMsgManager {
                 break;
             case 1:
                 if (key.equals(currentHashKey)) {
-                    int uid = pm.getNumberA56(wantAt);
+                    int uid = pm.getHostId(wantAt);
                     // Host uid and translation are taken only for the open chat. Other chats get
                     // only their text updated.
                     if (uid > 0 && groupHostUid != uid)
@@ -774,8 +774,8 @@ public class ChatMsgManager extends BaseMsgManager {
                 break;
             case 8:
                 if (key.equals(currentHashKey)) {
-                    int uid = pm.getNumberA56(wantAt);
-                    String translation = pm.getTextA94(wantAt);
+                    int uid = pm.getHostId(wantAt);
+                    String translation = pm.getHeadUrl(wantAt);
                     // An empty translation leaves any earlier one in place.
                     if (!TextUtils.isEmpty(translation))
                         translationMap.put(key, translation);

@@ -76,15 +76,15 @@ public class ChannelObject extends BaseObject {
     protected void writeTo(GroupInfoProcess info, int position, boolean create) {
         super.writeTo(info, position, create);
         info.setFlagA27(position, isPublic());
-        info.setNumberA25(position, memberTotal);
-        info.setTextA94(position, description);
-        info.setTextA93(position, channelUrl);
-        info.setNumberA57(position, level);
-        info.setNumberA100(position, version);
-        info.setTextA101(position, extraText);
+        info.setPermission(position, memberTotal);
+        info.setHeadUrl(position, description);
+        info.setLink(position, channelUrl);
+        info.setPubType(position, level);
+        info.setGroupId(position, version);
+        info.setGroupName(position, extraText);
         info.setTextA19(position, channelName);
-        info.setNumberA17(position, getMsgFlag());
-        info.setNumberA56(position, creatorId);
+        info.setRemindType(position, getMsgFlag());
+        info.setHostId(position, creatorId);
     }
 
     /** The member list arrived (its answer passes 0); version keeps the related group. */

@@ -393,7 +393,7 @@ public class Group extends BaseObject {
         info.setVisible(position, visible);
         info.setLocked(position, locked);
         info.setRole(position, groupId);
-        info.setInviteMode(position, inviteMode);
+        info.setHostId(position, inviteMode);
         info.setLevel(position, publicType);
         info.setSourceType(position, sourceType);
         // The self nickname is the current user's nickname in this group, falling back to that
@@ -419,8 +419,8 @@ public class Group extends BaseObject {
         info.setAlias(position, alias);
         info.setGroupType(position, kind);
         // What the group's info page shows.
-        info.setTextA101(position, getName());
-        info.setTextA94(position, headUrl);
+        info.setGroupName(position, getName());
+        info.setHeadUrl(position, headUrl);
         info.setMyMemberType(position, groupId);
         info.setGroupUrl(position, linkUrl);
         info.setMyRemark(position, nicknames.get(uid));
@@ -428,7 +428,7 @@ public class Group extends BaseObject {
         info.setMaterial(position, getNote());
         // What the group material screen reads of the same group: the material and my member type.
         info.setTextA19(position, getNote());
-        info.setNumberA25(position, groupId);
+        info.setPermission(position, groupId);
         info.setMsgType(position, getMsgFlag());
         info.setStateFlag(position, publicType);
         info.setRestricted(position, frozen);

@@ -330,11 +330,11 @@ public class GroupInfoProcess extends SubCmdMessage {
 		return this.m_bundle.getStringArrayList("83/" + idx);
 	}
 	
-	public void setNumberA17(int idx, int val) {
+	public void setRemindType(int idx, int val) {
 		this.m_bundle.putInt("17/" + idx, val);
 	}
 	
-	public int getNumberA17(int idx) {
+	public int getRemindType(int idx) {
 		return this.m_bundle.getInt("17/" + idx);
 	}
 	
@@ -354,11 +354,11 @@ public class GroupInfoProcess extends SubCmdMessage {
 		this.m_bundle.putString("19/" + idx, val);
 	}
 	
-	public int getNumberA25(int idx) {
+	public int getPermission(int idx) {
 		return this.m_bundle.getInt("25/" + idx, 0);
 	}
 	
-	public void setNumberA25(int idx, int val) {
+	public void setPermission(int idx, int val) {
 		this.m_bundle.putInt("25/" + idx, val);
 	}
 	
@@ -366,19 +366,19 @@ public class GroupInfoProcess extends SubCmdMessage {
 		this.m_bundle.putInt("21/" + idx, val);
 	}
 	
-	public int getNumberA56(int idx) {
+	public int getHostId(int idx) {
 		return this.m_bundle.getInt("56/" + idx);
 	}
 	
-	public void setNumberA56(int idx, int val) {
+	public void setHostId(int idx, int val) {
 		this.m_bundle.putInt("56/" + idx, val);
 	}
 	
-	public int getNumberA57(int idx) {
+	public int getPubType(int idx) {
 		return this.m_bundle.getInt("57/" + idx);
 	}
 	
-	public void setNumberA57(int idx, int val) {
+	public void setPubType(int idx, int val) {
 		this.m_bundle.putInt("57/" + idx, val);
 	}
 	
@@ -658,11 +658,11 @@ public class GroupInfoProcess extends SubCmdMessage {
 		return this.m_bundle.getBoolean("87/" + idx);
 	}
 	
-	public void setTextA93(int idx, String url) {
+	public void setLink(int idx, String url) {
 		this.m_bundle.putString("93/" + idx, url);
 	}
 	
-	public String getTextA93(int idx) {
+	public String getLink(int idx) {
 		return this.m_bundle.getString("93/" + idx);
 	}
 	
@@ -674,11 +674,11 @@ public class GroupInfoProcess extends SubCmdMessage {
 		return this.m_bundle.getInt("98/" + idx);
 	}
 
-	public void setTextA94(int idx, String st) {
+	public void setHeadUrl(int idx, String st) {
 		this.m_bundle.putString("94/" + idx, st);
 	}
 	
-	public String getTextA94(int idx) {
+	public String getHeadUrl(int idx) {
 		return this.m_bundle.getString("94/" + idx);
 	}
 	
@@ -731,19 +731,19 @@ public class GroupInfoProcess extends SubCmdMessage {
 		this.m_bundle.putInt("99/" + idx, num);
 	}
 	
-	public void setNumberA100(int idx, int value) {
+	public void setGroupId(int idx, int value) {
 		this.m_bundle.putInt("100/" + idx, value);
 	}
 	
-	public int getNumberA100(int idx) {
+	public int getGroupId(int idx) {
 		return this.m_bundle.getInt("100/" + idx, 0);
 	}
 	
-	public void setTextA101(int idx, String val) {
+	public void setGroupName(int idx, String val) {
 		this.m_bundle.putString("101/" + idx, val);
 	}
 	
-	public String getTextA101(int idx) {
+	public String getGroupName(int idx) {
 		return this.m_bundle.getString("101/" + idx);
 	}
 	
@@ -789,11 +789,6 @@ public class GroupInfoProcess extends SubCmdMessage {
 
 	public void setIntro(int i0, String value) {
 		m_bundle.putString("s/intro" + "/" + i0, value);
-	}
-
-	/** The group's host (Group keeps it as its invite mode): the same field as getNumberA56. */
-	public void setInviteMode(int i0, int value) {
-		setNumberA56(i0, value);
 	}
 
 	public void setKind(int i0, int value) {
@@ -1013,18 +1008,8 @@ public class GroupInfoProcess extends SubCmdMessage {
 		return m_bundle.getInt("s/groupFlag" + "/" + i0);
 	}
 
-	/** The related group; the same field as getNumberA100. */
-	public int getGroupId(int i0) {
-		return getNumberA100(i0);
-	}
-
 	public int getGroupListId(int i0) {
 		return m_bundle.getInt("s/groupListId" + "/" + i0);
-	}
-
-	/** The related group's name; the same field as getTextA101. */
-	public String getGroupName(int i0) {
-		return getTextA101(i0);
 	}
 
 	public int getGroupTypeCount(int i0) {
@@ -1044,18 +1029,8 @@ public class GroupInfoProcess extends SubCmdMessage {
 		return m_bundle.getString("s/groupUrl" + "/" + i0);
 	}
 
-	/** The same field as getTextA94. */
-	public String getHeadUrl(int i0) {
-		return getTextA94(i0);
-	}
-
 	public String getHint(int i0) {
 		return m_bundle.getString("s/hint" + "/" + i0);
-	}
-
-	/** The same field as getNumberA56. */
-	public int getHostId(int i0) {
-		return getNumberA56(i0);
 	}
 
 	public int getIconAt(int i0) {
@@ -1088,11 +1063,6 @@ public class GroupInfoProcess extends SubCmdMessage {
 
 	public String getLevelDescAt(int i0) {
 		return m_bundle.getString("s/levelDesc" + "/" + i0);
-	}
-
-	/** The same field as getTextA93. */
-	public String getLink(int i0) {
-		return getTextA93(i0);
 	}
 
 	public int getManageType(int i0) {
@@ -1173,22 +1143,12 @@ public class GroupInfoProcess extends SubCmdMessage {
 		return m_bundle.getInt("s/pendingCount" + "/" + i0);
 	}
 
-	/** The user's rank in a channel (1 host, 2 admin, 0 member): the same field as getNumberA25. */
-	public int getPermission(int i0) {
-		return getNumberA25(i0);
-	}
-
 	public String getPhone(int i0) {
 		return m_bundle.getString("s/phone" + "/" + i0);
 	}
 
 	public String getPinyin(int i0) {
 		return m_bundle.getString("s/pinyin" + "/" + i0);
-	}
-
-	/** The same field as getNumberA57. */
-	public int getPubType(int i0) {
-		return getNumberA57(i0);
 	}
 
 	public String getRealName(int i0) {
@@ -1234,11 +1194,6 @@ public class GroupInfoProcess extends SubCmdMessage {
 
 	public String getRemarkName(int i0) {
 		return m_bundle.getString("s/remarkName" + "/" + i0);
-	}
-
-	/** The message receive mode (0 receive and remind): the same field as getNumberA17. */
-	public int getRemindType(int i0) {
-		return getNumberA17(i0);
 	}
 
 	public String getSecondText(int i0) {

@@ -696,19 +696,19 @@ public class ChannelDetailView extends BaseView {
             channelData = new ChannelViewData(HashKeys.getId(process.getEntryText(i)));
         }
         restricted = process.isFlagA27(i);
-        int priority = process.getNumberA25(i);
+        int priority = process.getPermission(i);
         boolean voiceMode = VoiceEffectChecker.isEffectVoice(priority);
         if (!process.isFlagA95(i) && voiceMode) {
         }
-        String headUrl = process.getTextA94(i);
-        String channelUrl = process.getTextA93(i);
+        String headUrl = process.getHeadUrl(i);
+        String channelUrl = process.getLink(i);
         channelData.setDisplayName(headUrl);
         channelData.setCoverUrl(channelUrl);
         loadChannelHead(headUrl);
         process.getNumberA98(i);
-        channelData.setPublic(process.getNumberA57(i));
-        channelData.setGroupId(process.getNumberA100(i));
-        channelData.setGroupName(process.getTextA101(i));
+        channelData.setPublic(process.getPubType(i));
+        channelData.setGroupId(process.getGroupId(i));
+        channelData.setGroupName(process.getGroupName(i));
         channelUrlView.setRightContentText(channelUrl);
         channelData.setPriority(priority);
         // Follows setPriority for the same reason as in the sub-command 10 case.
@@ -724,13 +724,13 @@ public class ChannelDetailView extends BaseView {
         channelData.setDescription(note);
         materialContentView.setText(TextUtils.isEmpty(note) ? activity.getString2(R.string.no_channel_material_for_moment) : note);
 
-        channelData.setMsgHintFlag(process.getNumberA17(i));
-        setMsgSetting(process.getNumberA17(i));
+        channelData.setMsgHintFlag(process.getRemindType(i));
+        setMsgSetting(process.getRemindType(i));
 
         // This path shows the manager entry for any priority above 0.
         managerView.setVisibility(priority > 0);
         activity.getHeadMenu().setItemVisible(0, priority != 1);
-        if (process.getNumberA57(i) != 1) {
+        if (process.getPubType(i) != 1) {
             channelUrlView.setVisibility(View.GONE);
         } else {
             channelUrlView.setVisibility(View.VISIBLE);

@@ -483,7 +483,7 @@ public class ChatDetailView extends BaseView {
 				chatData.setDigitId(task.getDigitId(index));
 				chatData.setSignature(task.getTextA9(index));
 				chatData.setRemark(task.getIconUrl(index));
-				chatData.setEnabled(task.getNumberA17(index) == 1);
+				chatData.setEnabled(task.getRemindType(index) == 1);
 				chatData.setGender(task.getNumberA44(index));
 			}
 		}

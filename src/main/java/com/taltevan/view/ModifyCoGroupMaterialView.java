@@ -430,8 +430,8 @@ public class ModifyCoGroupMaterialView extends BaseView {
                             case 3: {
                                 String material = pm.getTextA19(i);
                                 // Editing is allowed only when this value is 3 or 4.
-                                isEditable = pm.getNumberA25(i) == 4
-                                        || pm.getNumberA25(i) == 3;
+                                isEditable = pm.getPermission(i) == 4
+                                        || pm.getPermission(i) == 3;
                                 updateActionBar();
                                 ModifyCoGroupMaterialView.this.material = material;
 

@@ -300,7 +300,7 @@ public class FriendListMgr extends ItemListManager {
 							group.setTitle2(packet.getTextA11(i));
 							group.setBlacklisted(packet.isFlagA22(i));
 							group.setStatus(packet.getNumberA33(i));
-							group.setEnabled(packet.getNumberA17(i) == 1);
+							group.setEnabled(packet.getRemindType(i) == 1);
 							group.setDigitId(packet.getTextA12(i));
 							IndexedMap<Integer, ViewDataItem> members = group.getItems();
 		                    if (packet.getFlag()) {

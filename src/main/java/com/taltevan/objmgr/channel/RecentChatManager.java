@@ -404,7 +404,7 @@ public class RecentChatManager extends ObservableManager {
 								m_recuit_notse.setDelegateSubtitle(process.getDigitId(i));
 								m_recuit_notse.setDelegateExtra(process.getTextA9(i));
 								m_recuit_notse.setCount(process.getNumberA91(i));
-								m_recuit_notse.setPosition(process.getNumberA17(i));
+								m_recuit_notse.setPosition(process.getRemindType(i));
 								m_recuit_notse.setPinned(process.isFlagA18(i));
 								m_recuit_notse.setMuted(process.isFlagA27(i));
 								m_recuit_notse.setPriority(process.getNumberA28(i));

@@ -416,7 +416,7 @@ public class RecentListManager extends ObservableManager {
 
 							wrapper.setFooter(footerA9);
 							wrapper.setBadge(gip.getNumberA13(i));
-							wrapper.setSectionId(gip.getNumberA17(i));
+							wrapper.setSectionId(gip.getRemindType(i));
 							wrapper.setHighlighted(gip.isFlagA18(i));
 
 							wrapper.setPinned(gip.isFlagA27(i));
@@ -439,7 +439,7 @@ public class RecentListManager extends ObservableManager {
 							}
 							data.setTitle(gip.getIconUrl(i));
 							if (forMe == 1 || forMe == 8) {
-								wrapper.setImageUrl(gip.getTextA94(i));
+								wrapper.setImageUrl(gip.getHeadUrl(i));
 							}
 
 							if (wrapper.isEditable()) {
