@@ -82,7 +82,7 @@ public class ChannelObject extends BaseObject {
         info.setPubType(position, level);
         info.setGroupId(position, version);
         info.setGroupName(position, extraText);
-        info.setTextA19(position, channelName);
+        info.setNote(position, channelName);
         info.setRemindType(position, getMsgFlag());
         info.setHostId(position, creatorId);
     }

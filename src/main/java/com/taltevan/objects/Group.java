@@ -427,7 +427,7 @@ public class Group extends BaseObject {
         info.setMemberRemarkAllowed(position, !locked);
         info.setMaterial(position, getNote());
         // What the group material screen reads of the same group: the material and my member type.
-        info.setTextA19(position, getNote());
+        info.setNote(position, getNote());
         info.setPermission(position, groupId);
         info.setMsgType(position, getMsgFlag());
         info.setStateFlag(position, publicType);

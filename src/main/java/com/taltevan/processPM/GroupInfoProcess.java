@@ -346,11 +346,11 @@ public class GroupInfoProcess extends SubCmdMessage {
 		this.m_bundle.putBoolean("18/" + idx, val);
 	}
 	
-	public String getTextA19(int idx) {
+	public String getNote(int idx) {
 		return this.m_bundle.getString("19/" + idx);
 	}
 	
-	public void setTextA19(int idx, String val) {
+	public void setNote(int idx, String val) {
 		this.m_bundle.putString("19/" + idx, val);
 	}
 	

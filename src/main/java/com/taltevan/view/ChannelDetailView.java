@@ -720,7 +720,7 @@ public class ChannelDetailView extends BaseView {
 
             setChannelIdText(channelData.getId());
         }
-        String note = process.getTextA19(i);
+        String note = process.getNote(i);
         channelData.setDescription(note);
         materialContentView.setText(TextUtils.isEmpty(note) ? activity.getString2(R.string.no_channel_material_for_moment) : note);
 

@@ -428,7 +428,7 @@ public class ModifyCoGroupMaterialView extends BaseView {
 
                         switch (pm.getSubCMD()) {
                             case 3: {
-                                String material = pm.getTextA19(i);
+                                String material = pm.getNote(i);
                                 // Editing is allowed only when this value is 3 or 4.
                                 isEditable = pm.getPermission(i) == 4
                                         || pm.getPermission(i) == 3;
