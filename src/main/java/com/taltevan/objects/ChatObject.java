@@ -347,12 +347,12 @@ public class ChatObject extends HashKeys {
     @Override
     protected void writeTo(GroupInfoProcess info, int position, boolean create) {
         super.writeTo(info, position, create);
-        info.setNumberA6(position, lastTime);
-        info.setTextA7(position, lastMessage);
-        info.setNumberA13(position, service.getChatMsgManager().getUnreadCount(getKey()));
-        info.setNumberA89(position, lastTime);
-        info.setTextA90(position, lastMessage);
-        info.setNumberA91(position, unreadCount);
+        info.setLastTime(position, lastTime);
+        info.setLastMessage(position, lastMessage);
+        info.setChatUnreadCount(position, service.getChatMsgManager().getUnreadCount(getKey()));
+        info.setSafeChatLastTime(position, lastTime);
+        info.setSafeChatLastMessage(position, lastMessage);
+        info.setSafeChatUnreadCount(position, unreadCount);
         info.setNotReadNum(position, notReadNum);
     }
 

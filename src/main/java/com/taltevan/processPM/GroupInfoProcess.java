@@ -183,35 +183,35 @@ public class GroupInfoProcess extends SubCmdMessage {
 		return this.m_bundle.getBoolean("66/" + idx);
 	}
 	
-	public void setNumberA6(int idx, int val) {
+	public void setLastTime(int idx, int val) {
 		this.m_bundle.putInt("6/" + idx, val);
 	}
 	
-	public int getNumberA6(int idx) {
+	public int getLastTime(int idx) {
 		return this.m_bundle.getInt("6/" + idx);
 	}
 	
-	public void setNumberA89(int idx, int val) {
+	public void setSafeChatLastTime(int idx, int val) {
 		this.m_bundle.putInt("89/" + idx, val);
 	}
 	
-	public int getNumberA89(int idx) {
+	public int getSafeChatLastTime(int idx) {
 		return this.m_bundle.getInt("89/" + idx);
 	}
 	
-	public void setTextA7(int idx, String val) {
+	public void setLastMessage(int idx, String val) {
 		this.m_bundle.putString("7/" + idx, val);
 	}
 	
-	public String getTextA7(int idx) {
+	public String getLastMessage(int idx) {
 		return this.m_bundle.getString("7/" + idx);
 	}
 	
-	public void setTextA90(int idx, String val) {
+	public void setSafeChatLastMessage(int idx, String val) {
 		this.m_bundle.putString("90/" + idx, val);
 	}
 	
-	public String getTextA90(int idx) {
+	public String getSafeChatLastMessage(int idx) {
 		return this.m_bundle.getString("90/" + idx);
 	}
 	
@@ -266,19 +266,19 @@ public class GroupInfoProcess extends SubCmdMessage {
 		return this.m_bundle.getString("12/" + idx);
 	}
 	
-	public void setNumberA13(int idx, int val) {
+	public void setChatUnreadCount(int idx, int val) {
 		this.m_bundle.putInt("13/" + idx, val);
 	}
 	
-	public int getNumberA13(int idx) {
+	public int getChatUnreadCount(int idx) {
 		return this.m_bundle.getInt("13/" + idx);
 	}
 	
-	public void setNumberA91(int idx, int val) {
+	public void setSafeChatUnreadCount(int idx, int val) {
 		this.m_bundle.putInt("91/" + idx, val);
 	}
 	
-	public int getNumberA91(int idx) {
+	public int getSafeChatUnreadCount(int idx) {
 		return this.m_bundle.getInt("91/" + idx);
 	}
 	

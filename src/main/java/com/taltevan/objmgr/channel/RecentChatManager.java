@@ -396,14 +396,14 @@ public class RecentChatManager extends ObservableManager {
 							case 3:
 							{
 								process.getRecordState(i);
-								String lastWord = process.getTextA90(i);
+								String lastWord = process.getSafeChatLastMessage(i);
 								int frInQueue = process.getFirstNumberValue(i);
 								int chatType = process.getSource(i);
 								m_recuit_notse.setDelegateTitle(process.getThirdText(i));
-								m_recuit_notse.formatTime(process.getNumberA89(i), activity);
+								m_recuit_notse.formatTime(process.getSafeChatLastTime(i), activity);
 								m_recuit_notse.setDelegateSubtitle(process.getDigitId(i));
 								m_recuit_notse.setDelegateExtra(process.getTextA9(i));
-								m_recuit_notse.setCount(process.getNumberA91(i));
+								m_recuit_notse.setCount(process.getSafeChatUnreadCount(i));
 								m_recuit_notse.setPosition(process.getRemindType(i));
 								m_recuit_notse.setPinned(process.isFlagA18(i));
 								m_recuit_notse.setMuted(process.isFlagA27(i));
@@ -428,7 +428,7 @@ public class RecentChatManager extends ObservableManager {
 									m_recuit_notse.setDelegateEnabled(true);
 								}
 
-								TaltevanLog.debug("SafeChatRecentlyFG : " + process.getThirdText(i) + ",i=" + i + ",lastChat= " + TextAnalysis.replaceEmoji(lastWord) + ",notReadNum=" + process.getNumberA91(i)
+								TaltevanLog.debug("SafeChatRecentlyFG : " + process.getThirdText(i) + ",i=" + i + ",lastChat= " + TextAnalysis.replaceEmoji(lastWord) + ",notReadNum=" + process.getSafeChatUnreadCount(i)
 								);
 								m_recuit_notse.setSummary(lastWord);
 

@@ -402,7 +402,7 @@ public class RecentListManager extends ObservableManager {
 							String footerA9 = gip.getTextA9(i);
 							String style = gip.getTextA39(i);
 							boolean hasEmphasis = gip.isFlagA66(i);
-							String subtitle = gip.getTextA7(i);
+							String subtitle = gip.getLastMessage(i);
 							int forMe = gip.getFirstNumberValue(i);
 							int layerIndex = gip.getSource(i);
 
@@ -411,11 +411,11 @@ public class RecentListManager extends ObservableManager {
 							// uses the new value.
 							wrapper.setNote(gip.getThirdText(i));
 
-							wrapper.updateTime(gip.getNumberA6(i), activity);
+							wrapper.updateTime(gip.getLastTime(i), activity);
 							wrapper.setTitle(gip.getDigitId(i));
 
 							wrapper.setFooter(footerA9);
-							wrapper.setBadge(gip.getNumberA13(i));
+							wrapper.setBadge(gip.getChatUnreadCount(i));
 							wrapper.setSectionId(gip.getRemindType(i));
 							wrapper.setHighlighted(gip.isFlagA18(i));
 
