@@ -759,527 +759,527 @@ public class GroupInfoProcess extends SubCmdMessage {
 
 	// ---- accessors used by the callers, one bundle key each ("s/" + field + "/" + index...)
 
-	public void setAdmin(int i0, boolean value) {
-		m_bundle.putBoolean("s/admin" + "/" + i0, value);
+	public void setAdmin(int idx, boolean value) {
+		m_bundle.putBoolean("s/admin" + "/" + idx, value);
 	}
 
-	public void setAlias(int i0, String value) {
-		m_bundle.putString("s/alias" + "/" + i0, value);
+	public void setAlias(int idx, String value) {
+		m_bundle.putString("s/alias" + "/" + idx, value);
 	}
 
-	public void setAllowJoin(int i0, boolean value) {
-		m_bundle.putBoolean("s/allowJoin" + "/" + i0, value);
+	public void setAllowJoin(int idx, boolean value) {
+		m_bundle.putBoolean("s/allowJoin" + "/" + idx, value);
 	}
 
-	public void setBlocked(int i0, boolean value) {
-		m_bundle.putBoolean("s/blocked" + "/" + i0, value);
+	public void setBlocked(int idx, boolean value) {
+		m_bundle.putBoolean("s/blocked" + "/" + idx, value);
 	}
 
-	public void setDisplayName(int i0, String value) {
-		m_bundle.putString("s/displayName" + "/" + i0, value);
+	public void setDisplayName(int idx, String value) {
+		m_bundle.putString("s/displayName" + "/" + idx, value);
 	}
 
-	public void setExtra(int i0, int value) {
-		m_bundle.putInt("s/extra" + "/" + i0, value);
+	public void setExtra(int idx, int value) {
+		m_bundle.putInt("s/extra" + "/" + idx, value);
 	}
 
-	public void setFlagByte(int i0, byte value) {
-		m_bundle.putByte("s/flagByte" + "/" + i0, value);
+	public void setFlagByte(int idx, byte value) {
+		m_bundle.putByte("s/flagByte" + "/" + idx, value);
 	}
 
-	public void setIntro(int i0, String value) {
-		m_bundle.putString("s/intro" + "/" + i0, value);
+	public void setIntro(int idx, String value) {
+		m_bundle.putString("s/intro" + "/" + idx, value);
 	}
 
-	public void setKind(int i0, int value) {
-		m_bundle.putInt("s/kind" + "/" + i0, value);
+	public void setKind(int idx, int value) {
+		m_bundle.putInt("s/kind" + "/" + idx, value);
 	}
 
-	public void setLevel(int i0, int value) {
-		m_bundle.putInt("s/level" + "/" + i0, value);
+	public void setLevel(int idx, int value) {
+		m_bundle.putInt("s/level" + "/" + idx, value);
 	}
 
-	public void setLocked(int i0, boolean value) {
-		m_bundle.putBoolean("s/locked" + "/" + i0, value);
+	public void setLocked(int idx, boolean value) {
+		m_bundle.putBoolean("s/locked" + "/" + idx, value);
 	}
 
-	public void setMaxMembers(int i0, int value) {
-		m_bundle.putInt("s/maxMembers" + "/" + i0, value);
+	public void setMaxMembers(int idx, int value) {
+		m_bundle.putInt("s/maxMembers" + "/" + idx, value);
 	}
 
-	public void setName(int i0, String value) {
-		m_bundle.putString("s/name" + "/" + i0, value);
+	public void setName(int idx, String value) {
+		m_bundle.putString("s/name" + "/" + idx, value);
 	}
 
-	public void setNicknameText(int i0, String value) {
-		m_bundle.putString("s/nicknameText" + "/" + i0, value);
+	public void setNicknameText(int idx, String value) {
+		m_bundle.putString("s/nicknameText" + "/" + idx, value);
 	}
 
-	public void setOrder(int i0, int value) {
-		m_bundle.putInt("s/order" + "/" + i0, value);
+	public void setOrder(int idx, int value) {
+		m_bundle.putInt("s/order" + "/" + idx, value);
 	}
 
-	public void setOwnerId(int i0, int value) {
-		m_bundle.putInt("s/ownerId" + "/" + i0, value);
+	public void setOwnerId(int idx, int value) {
+		m_bundle.putInt("s/ownerId" + "/" + idx, value);
 	}
 
-	public void setPinned(int i0, boolean value) {
-		m_bundle.putBoolean("s/pinned" + "/" + i0, value);
+	public void setPinned(int idx, boolean value) {
+		m_bundle.putBoolean("s/pinned" + "/" + idx, value);
 	}
 
-	public void setRank(int i0, int value) {
-		m_bundle.putInt("s/rank" + "/" + i0, value);
+	public void setRank(int idx, int value) {
+		m_bundle.putInt("s/rank" + "/" + idx, value);
 	}
 
-	public void setReadOnly(int i0, boolean value) {
-		m_bundle.putBoolean("s/readOnly" + "/" + i0, value);
+	public void setReadOnly(int idx, boolean value) {
+		m_bundle.putBoolean("s/readOnly" + "/" + idx, value);
 	}
 
-	public void setRole(int i0, int value) {
-		m_bundle.putInt("s/role" + "/" + i0, value);
+	public void setRole(int idx, int value) {
+		m_bundle.putInt("s/role" + "/" + idx, value);
 	}
 
-	public void setSelfNickname(int i0, String value) {
-		m_bundle.putString("s/selfNickname" + "/" + i0, value);
+	public void setSelfNickname(int idx, String value) {
+		m_bundle.putString("s/selfNickname" + "/" + idx, value);
 	}
 
-	public void setSourceType(int i0, int value) {
-		m_bundle.putInt("s/sourceType" + "/" + i0, value);
+	public void setSourceType(int idx, int value) {
+		m_bundle.putInt("s/sourceType" + "/" + idx, value);
 	}
 
-	public void setVisible(int i0, boolean value) {
-		m_bundle.putBoolean("s/visible" + "/" + i0, value);
+	public void setVisible(int idx, boolean value) {
+		m_bundle.putBoolean("s/visible" + "/" + idx, value);
 	}
 
-	public void setWebsite(int i0, String value) {
-		m_bundle.putString("s/website" + "/" + i0, value);
+	public void setWebsite(int idx, String value) {
+		m_bundle.putString("s/website" + "/" + idx, value);
 	}
 
-	public int getAccountType(int i0) {
-		return m_bundle.getInt("s/accountType" + "/" + i0);
+	public int getAccountType(int idx) {
+		return m_bundle.getInt("s/accountType" + "/" + idx);
 	}
 
-	public int getAddType(int i0) {
-		return m_bundle.getInt("s/addType" + "/" + i0);
+	public int getAddType(int idx) {
+		return m_bundle.getInt("s/addType" + "/" + idx);
 	}
 
-	public String getAlias(int i0) {
-		return m_bundle.getString("s/alias" + "/" + i0);
+	public String getAlias(int idx) {
+		return m_bundle.getString("s/alias" + "/" + idx);
 	}
 
-	public int getAppType(int i0) {
-		return m_bundle.getInt("s/appType" + "/" + i0);
+	public int getAppType(int idx) {
+		return m_bundle.getInt("s/appType" + "/" + idx);
 	}
 
-	public int getAtCount(int i0) {
-		return m_bundle.getInt("s/atCount" + "/" + i0);
+	public int getAtCount(int idx) {
+		return m_bundle.getInt("s/atCount" + "/" + idx);
 	}
 
-	public String getAtFingerPrint(int i0) {
-		return m_bundle.getString("s/atFingerPrint" + "/" + i0);
+	public String getAtFingerPrint(int idx) {
+		return m_bundle.getString("s/atFingerPrint" + "/" + idx);
 	}
 
-	public int getAtNum(int i0) {
-		return m_bundle.getInt("s/atNum" + "/" + i0);
+	public int getAtNum(int idx) {
+		return m_bundle.getInt("s/atNum" + "/" + idx);
 	}
 
-	public int getAtUser(int i0, int i1) {
-		return m_bundle.getInt("s/atUser" + "/" + i0 + "/" + i1);
+	public int getAtUser(int idx, int atIdx) {
+		return m_bundle.getInt("s/atUser" + "/" + idx + "/" + atIdx);
 	}
 
-	public int getAuthState(int i0) {
-		return m_bundle.getInt("s/authState" + "/" + i0);
+	public int getAuthState(int idx) {
+		return m_bundle.getInt("s/authState" + "/" + idx);
 	}
 
-	public String getAvatar(int i0) {
-		return m_bundle.getString("s/avatar" + "/" + i0);
+	public String getAvatar(int idx) {
+		return m_bundle.getString("s/avatar" + "/" + idx);
 	}
 
-	public int getAvatarId(int i0) {
-		return m_bundle.getInt("s/avatarId" + "/" + i0);
+	public int getAvatarId(int idx) {
+		return m_bundle.getInt("s/avatarId" + "/" + idx);
 	}
 
-	public int getBanState(int i0) {
-		return m_bundle.getInt("s/banState" + "/" + i0);
+	public int getBanState(int idx) {
+		return m_bundle.getInt("s/banState" + "/" + idx);
 	}
 
-	public String getBigHeadUrl(int i0) {
-		return m_bundle.getString("s/bigHeadUrl" + "/" + i0);
+	public String getBigHeadUrl(int idx) {
+		return m_bundle.getString("s/bigHeadUrl" + "/" + idx);
 	}
 
-	public String getCallKey(int i0) {
-		return m_bundle.getString("s/callKey" + "/" + i0);
+	public String getCallKey(int idx) {
+		return m_bundle.getString("s/callKey" + "/" + idx);
 	}
 
 	/** The entry's object type (0 person, 1 group, 8 channel): the same field as getFirstNumber. */
-	public int getCatalog(int i0) {
-		return getFirstNumber(i0);
+	public int getCatalog(int idx) {
+		return getFirstNumber(idx);
 	}
 
-	public int getCategoryAt(int i0) {
-		return m_bundle.getInt("s/category" + "/" + i0);
+	public int getCategoryAt(int idx) {
+		return m_bundle.getInt("s/category" + "/" + idx);
 	}
 
-	public int getChatType(int i0) {
-		return m_bundle.getInt("s/chatType" + "/" + i0);
+	public int getChatType(int idx) {
+		return m_bundle.getInt("s/chatType" + "/" + idx);
 	}
 
-	public int getCompanyState(int i0) {
-		return m_bundle.getInt("s/companyState" + "/" + i0);
+	public int getCompanyState(int idx) {
+		return m_bundle.getInt("s/companyState" + "/" + idx);
 	}
 
-	public int getCondition(int i0) {
-		return m_bundle.getInt("s/condition" + "/" + i0);
+	public int getCondition(int idx) {
+		return m_bundle.getInt("s/condition" + "/" + idx);
 	}
 
-	public int getContactType(int i0) {
-		return m_bundle.getInt("s/contactType" + "/" + i0);
+	public int getContactType(int idx) {
+		return m_bundle.getInt("s/contactType" + "/" + idx);
 	}
 
-	public int getCreator(int i0) {
-		return m_bundle.getInt("s/creator" + "/" + i0);
+	public int getCreator(int idx) {
+		return m_bundle.getInt("s/creator" + "/" + idx);
 	}
 
-	public int getCreatorId(int i0) {
-		return m_bundle.getInt("s/creatorId" + "/" + i0);
+	public int getCreatorId(int idx) {
+		return m_bundle.getInt("s/creatorId" + "/" + idx);
 	}
 
-	public String getCustomAvatar(int i0) {
-		return m_bundle.getString("s/customAvatar" + "/" + i0);
+	public String getCustomAvatar(int idx) {
+		return m_bundle.getString("s/customAvatar" + "/" + idx);
 	}
 
-	public int getDepartment(int i0) {
-		return m_bundle.getInt("s/department" + "/" + i0);
+	public int getDepartment(int idx) {
+		return m_bundle.getInt("s/department" + "/" + idx);
 	}
 
-	public int getDescriptionAt(int i0) {
-		return m_bundle.getInt("s/description" + "/" + i0);
+	public int getDescriptionAt(int idx) {
+		return m_bundle.getInt("s/description" + "/" + idx);
 	}
 
-	public int getDynamicTime(int i0) {
-		return m_bundle.getInt("s/dynamicTime" + "/" + i0);
+	public int getDynamicTime(int idx) {
+		return m_bundle.getInt("s/dynamicTime" + "/" + idx);
 	}
 
-	public int getEnterpriseFreezeState(int i0) {
-		return m_bundle.getInt("s/enterpriseFreezeState" + "/" + i0);
+	public int getEnterpriseFreezeState(int idx) {
+		return m_bundle.getInt("s/enterpriseFreezeState" + "/" + idx);
 	}
 
-	public int getEnterpriseId(int i0) {
-		return m_bundle.getInt("s/enterpriseId" + "/" + i0);
+	public int getEnterpriseId(int idx) {
+		return m_bundle.getInt("s/enterpriseId" + "/" + idx);
 	}
 
-	public int getExtraFlags(int i0) {
-		return m_bundle.getInt("s/extraFlags" + "/" + i0);
+	public int getExtraFlags(int idx) {
+		return m_bundle.getInt("s/extraFlags" + "/" + idx);
 	}
 
-	public String getExtraInfoAt(int i0) {
-		return m_bundle.getString("s/extraInfo" + "/" + i0);
+	public String getExtraInfoAt(int idx) {
+		return m_bundle.getString("s/extraInfo" + "/" + idx);
 	}
 
-	public int getFlagAt(int i0) {
-		return m_bundle.getInt("s/flag" + "/" + i0);
+	public int getFlagAt(int idx) {
+		return m_bundle.getInt("s/flag" + "/" + idx);
 	}
 
-	public int getFlagExtAt(int i0) {
-		return m_bundle.getInt("s/flagExt" + "/" + i0);
+	public int getFlagExtAt(int idx) {
+		return m_bundle.getInt("s/flagExt" + "/" + idx);
 	}
 
-	public int getFriendState(int i0) {
-		return m_bundle.getInt("s/friendState" + "/" + i0);
+	public int getFriendState(int idx) {
+		return m_bundle.getInt("s/friendState" + "/" + idx);
 	}
 
-	public String getFullPinyin(int i0) {
-		return m_bundle.getString("s/fullPinyin" + "/" + i0);
+	public String getFullPinyin(int idx) {
+		return m_bundle.getString("s/fullPinyin" + "/" + idx);
 	}
 
-	public int getGender(int i0) {
-		return m_bundle.getInt("s/gender" + "/" + i0);
+	public int getGender(int idx) {
+		return m_bundle.getInt("s/gender" + "/" + idx);
 	}
 
-	public String getGroupAvatar(int i0) {
-		return m_bundle.getString("s/groupAvatar" + "/" + i0);
+	public String getGroupAvatar(int idx) {
+		return m_bundle.getString("s/groupAvatar" + "/" + idx);
 	}
 
-	public int getGroupCategoryAt(int i0) {
-		return m_bundle.getInt("s/groupCategory" + "/" + i0);
+	public int getGroupCategoryAt(int idx) {
+		return m_bundle.getInt("s/groupCategory" + "/" + idx);
 	}
 
-	public int getGroupFlag(int i0) {
-		return m_bundle.getInt("s/groupFlag" + "/" + i0);
+	public int getGroupFlag(int idx) {
+		return m_bundle.getInt("s/groupFlag" + "/" + idx);
 	}
 
-	public int getGroupListId(int i0) {
-		return m_bundle.getInt("s/groupListId" + "/" + i0);
+	public int getGroupListId(int idx) {
+		return m_bundle.getInt("s/groupListId" + "/" + idx);
 	}
 
-	public int getGroupTypeCount(int i0) {
-		return m_bundle.getInt("s/groupTypeCount" + "/" + i0);
+	public int getGroupTypeCount(int idx) {
+		return m_bundle.getInt("s/groupTypeCount" + "/" + idx);
 	}
 
-	/** Entry i0's group type j: its id (key) and its name (value). */
-	public int getGroupTypeKey(int i0, int i1) {
-		return m_bundle.getInt("s/groupTypeKey" + "/" + i0 + "/" + i1);
+	/** Entry idx's group type typeIdx: its id (key) and its name (value). */
+	public int getGroupTypeKey(int idx, int typeIdx) {
+		return m_bundle.getInt("s/groupTypeKey" + "/" + idx + "/" + typeIdx);
 	}
 
-	public String getGroupTypeValue(int i0, int i1) {
-		return m_bundle.getString("s/groupTypeValue" + "/" + i0 + "/" + i1);
+	public String getGroupTypeValue(int idx, int typeIdx) {
+		return m_bundle.getString("s/groupTypeValue" + "/" + idx + "/" + typeIdx);
 	}
 
-	public String getGroupUrl(int i0) {
-		return m_bundle.getString("s/groupUrl" + "/" + i0);
+	public String getGroupUrl(int idx) {
+		return m_bundle.getString("s/groupUrl" + "/" + idx);
 	}
 
-	public String getHint(int i0) {
-		return m_bundle.getString("s/hint" + "/" + i0);
+	public String getHint(int idx) {
+		return m_bundle.getString("s/hint" + "/" + idx);
 	}
 
-	public int getIconAt(int i0) {
-		return m_bundle.getInt("s/icon" + "/" + i0);
+	public int getIconAt(int idx) {
+		return m_bundle.getInt("s/icon" + "/" + idx);
 	}
 
-	public int getIdentity(int i0) {
-		return m_bundle.getInt("s/identity" + "/" + i0);
+	public int getIdentity(int idx) {
+		return m_bundle.getInt("s/identity" + "/" + idx);
 	}
 
-	public int getItemCount(int i0) {
-		return m_bundle.getInt("s/itemCount" + "/" + i0);
+	public int getItemCount(int idx) {
+		return m_bundle.getInt("s/itemCount" + "/" + idx);
 	}
 
-	public int getItemId(int i0, int i1) {
-		return m_bundle.getInt("s/itemId" + "/" + i0 + "/" + i1);
+	public int getItemId(int idx, int itemIdx) {
+		return m_bundle.getInt("s/itemId" + "/" + idx + "/" + itemIdx);
 	}
 
-	public int getJobState(int i0) {
-		return m_bundle.getInt("s/jobState" + "/" + i0);
+	public int getJobState(int idx) {
+		return m_bundle.getInt("s/jobState" + "/" + idx);
 	}
 
-	public int getJobType(int i0) {
-		return m_bundle.getInt("s/jobType" + "/" + i0);
+	public int getJobType(int idx) {
+		return m_bundle.getInt("s/jobType" + "/" + idx);
 	}
 
-	public int getLevelAt(int i0) {
-		return m_bundle.getInt("s/level" + "/" + i0);
+	public int getLevelAt(int idx) {
+		return m_bundle.getInt("s/level" + "/" + idx);
 	}
 
-	public String getLevelDescAt(int i0) {
-		return m_bundle.getString("s/levelDesc" + "/" + i0);
+	public String getLevelDescAt(int idx) {
+		return m_bundle.getString("s/levelDesc" + "/" + idx);
 	}
 
-	public int getManageType(int i0) {
-		return m_bundle.getInt("s/manageType" + "/" + i0);
+	public int getManageType(int idx) {
+		return m_bundle.getInt("s/manageType" + "/" + idx);
 	}
 
-	public String getMaterial(int i0) {
-		return m_bundle.getString("s/material" + "/" + i0);
+	public String getMaterial(int idx) {
+		return m_bundle.getString("s/material" + "/" + idx);
 	}
 
-	public int getMemberCount(int i0) {
-		return m_bundle.getInt("s/memberCount" + "/" + i0);
+	public int getMemberCount(int idx) {
+		return m_bundle.getInt("s/memberCount" + "/" + idx);
 	}
 
-	public String getMemberRemark(int i0, int i1) {
-		return m_bundle.getString("s/memberRemark" + "/" + i0 + "/" + i1);
+	public String getMemberRemark(int idx, int memberIdx) {
+		return m_bundle.getString("s/memberRemark" + "/" + idx + "/" + memberIdx);
 	}
 
-	public int getMemberUid(int i0, int i1) {
-		return m_bundle.getInt("s/memberUid" + "/" + i0 + "/" + i1);
+	public int getMemberUid(int idx, int memberIdx) {
+		return m_bundle.getInt("s/memberUid" + "/" + idx + "/" + memberIdx);
 	}
 
-	public int getMsgType(int i0) {
-		return m_bundle.getInt("s/msgType" + "/" + i0);
+	public int getMsgType(int idx) {
+		return m_bundle.getInt("s/msgType" + "/" + idx);
 	}
 
-	public int getMyMemberType(int i0) {
-		return m_bundle.getInt("s/myMemberType" + "/" + i0);
+	public int getMyMemberType(int idx) {
+		return m_bundle.getInt("s/myMemberType" + "/" + idx);
 	}
 
-	public String getMyRemark(int i0) {
-		return m_bundle.getString("s/myRemark" + "/" + i0);
+	public String getMyRemark(int idx) {
+		return m_bundle.getString("s/myRemark" + "/" + idx);
 	}
 
-	public String getName(int i0) {
-		return m_bundle.getString("s/name" + "/" + i0);
+	public String getName(int idx) {
+		return m_bundle.getString("s/name" + "/" + idx);
 	}
 
 	/** The entry's name, as HashKeys.writeTo writes it. */
-	public String getNameAt(int i0) {
-		return getThirdText(i0);
+	public String getNameAt(int idx) {
+		return getThirdText(idx);
 	}
 
-	public String getNickName(int i0) {
-		return m_bundle.getString("s/nickName" + "/" + i0);
+	public String getNickName(int idx) {
+		return m_bundle.getString("s/nickName" + "/" + idx);
 	}
 
 	/** The entry's name, which HashKeys.writeTo puts in the third text. */
-	public String getNickname(int i0) {
-		return getThirdText(i0);
+	public String getNickname(int idx) {
+		return getThirdText(idx);
 	}
 
-	public int getNotReadNum(int i0) {
-		return m_bundle.getInt("s/notReadNum" + "/" + i0);
+	public int getNotReadNum(int idx) {
+		return m_bundle.getInt("s/notReadNum" + "/" + idx);
 	}
 
-	public void setNotReadNum(int i0, int value) {
-		m_bundle.putInt("s/notReadNum/" + i0, value);
+	public void setNotReadNum(int idx, int value) {
+		m_bundle.putInt("s/notReadNum/" + idx, value);
 	}
 
-	public int getNotice(int i0) {
-		return m_bundle.getInt("s/notice" + "/" + i0);
+	public int getNotice(int idx) {
+		return m_bundle.getInt("s/notice" + "/" + idx);
 	}
 
-	public int getNumber(int i0) {
-		return m_bundle.getInt("s/number" + "/" + i0);
+	public int getNumber(int idx) {
+		return m_bundle.getInt("s/number" + "/" + idx);
 	}
 
-	public int getObjectCategory(int i0) {
-		return m_bundle.getInt("s/objectCategory" + "/" + i0);
+	public int getObjectCategory(int idx) {
+		return m_bundle.getInt("s/objectCategory" + "/" + idx);
 	}
 
-	public int getOrderAt(int i0) {
-		return m_bundle.getInt("s/order" + "/" + i0);
+	public int getOrderAt(int idx) {
+		return m_bundle.getInt("s/order" + "/" + idx);
 	}
 
-	public int getPendingCount(int i0) {
-		return m_bundle.getInt("s/pendingCount" + "/" + i0);
+	public int getPendingCount(int idx) {
+		return m_bundle.getInt("s/pendingCount" + "/" + idx);
 	}
 
-	public String getPhone(int i0) {
-		return m_bundle.getString("s/phone" + "/" + i0);
+	public String getPhone(int idx) {
+		return m_bundle.getString("s/phone" + "/" + idx);
 	}
 
-	public String getPinyin(int i0) {
-		return m_bundle.getString("s/pinyin" + "/" + i0);
+	public String getPinyin(int idx) {
+		return m_bundle.getString("s/pinyin" + "/" + idx);
 	}
 
-	public String getRealName(int i0) {
-		return m_bundle.getString("s/realName" + "/" + i0);
+	public String getRealName(int idx) {
+		return m_bundle.getString("s/realName" + "/" + idx);
 	}
 
 	/** A person's profile as the detail screens read it (getUserId, getRealName, ... getSex, isBlocked). */
-	public void setPersonDetail(int i0, String userId, String realName, String remarkName, String digitId,
+	public void setPersonDetail(int idx, String userId, String realName, String remarkName, String digitId,
 			String signature, int friendState, int sex, boolean blocked) {
-		m_bundle.putString("s/userId/" + i0, userId);
-		m_bundle.putString("s/realName/" + i0, realName);
-		m_bundle.putString("s/remarkName/" + i0, remarkName);
-		setDigitId(i0, digitId);
-		m_bundle.putString("s/signature/" + i0, signature);
-		m_bundle.putInt("s/friendState/" + i0, friendState);
-		m_bundle.putInt("s/sex/" + i0, sex);
-		m_bundle.putBoolean("s/blocked/" + i0, blocked);
+		m_bundle.putString("s/userId/" + idx, userId);
+		m_bundle.putString("s/realName/" + idx, realName);
+		m_bundle.putString("s/remarkName/" + idx, remarkName);
+		setDigitId(idx, digitId);
+		m_bundle.putString("s/signature/" + idx, signature);
+		m_bundle.putInt("s/friendState/" + idx, friendState);
+		m_bundle.putInt("s/sex/" + idx, sex);
+		m_bundle.putBoolean("s/blocked/" + idx, blocked);
 	}
 
-	public int getRecordState(int i0) {
-		return m_bundle.getInt("s/recordState" + "/" + i0);
+	public int getRecordState(int idx) {
+		return m_bundle.getInt("s/recordState" + "/" + idx);
 	}
 
-	public int getRefreshReason(int i0) {
-		return m_bundle.getInt("s/refreshReason" + "/" + i0);
+	public int getRefreshReason(int idx) {
+		return m_bundle.getInt("s/refreshReason" + "/" + idx);
 	}
 
-	public int getRelation(int i0) {
-		return m_bundle.getInt("s/relation" + "/" + i0);
+	public int getRelation(int idx) {
+		return m_bundle.getInt("s/relation" + "/" + idx);
 	}
 
-	public String getRemark(int i0) {
-		return m_bundle.getString("s/remark" + "/" + i0);
+	public String getRemark(int idx) {
+		return m_bundle.getString("s/remark" + "/" + idx);
 	}
 
-	public String getRemarkDetail(int i0) {
-		return m_bundle.getString("s/remarkDetail" + "/" + i0);
+	public String getRemarkDetail(int idx) {
+		return m_bundle.getString("s/remarkDetail" + "/" + idx);
 	}
 
-	public ArrayList<String> getRemarkImageUrls(int i0) {
-		return m_bundle.getStringArrayList("s/remarkImageUrls" + "/" + i0);
+	public ArrayList<String> getRemarkImageUrls(int idx) {
+		return m_bundle.getStringArrayList("s/remarkImageUrls" + "/" + idx);
 	}
 
-	public String getRemarkName(int i0) {
-		return m_bundle.getString("s/remarkName" + "/" + i0);
+	public String getRemarkName(int idx) {
+		return m_bundle.getString("s/remarkName" + "/" + idx);
 	}
 
-	public String getSecondText(int i0) {
-		return m_bundle.getString("s/secondText" + "/" + i0);
+	public String getSecondText(int idx) {
+		return m_bundle.getString("s/secondText" + "/" + idx);
 	}
 
-	public int getSendLimitType(int i0) {
-		return m_bundle.getInt("s/sendLimitType" + "/" + i0);
+	public int getSendLimitType(int idx) {
+		return m_bundle.getInt("s/sendLimitType" + "/" + idx);
 	}
 
-	public int getSendLimitValue(int i0) {
-		return m_bundle.getInt("s/sendLimitValue" + "/" + i0);
+	public int getSendLimitValue(int idx) {
+		return m_bundle.getInt("s/sendLimitValue" + "/" + idx);
 	}
 
-	public int getSenderType(int i0) {
-		return m_bundle.getInt("s/senderType" + "/" + i0);
+	public int getSenderType(int idx) {
+		return m_bundle.getInt("s/senderType" + "/" + idx);
 	}
 
 	/** 0 and 5 mark special senders (ChatView); an ordinary person is sent as -1. */
-	public void setSenderType(int i0, int value) {
-		m_bundle.putInt("s/senderType/" + i0, value);
+	public void setSenderType(int idx, int value) {
+		m_bundle.putInt("s/senderType/" + idx, value);
 	}
 
-	public int getServiceFlag(int i0) {
-		return m_bundle.getInt("s/serviceFlag" + "/" + i0);
+	public int getServiceFlag(int idx) {
+		return m_bundle.getInt("s/serviceFlag" + "/" + idx);
 	}
 
-	public String getServiceMessage(int i0) {
-		return m_bundle.getString("s/serviceMessage" + "/" + i0);
+	public String getServiceMessage(int idx) {
+		return m_bundle.getString("s/serviceMessage" + "/" + idx);
 	}
 
-	public int getSex(int i0) {
-		return m_bundle.getInt("s/sex" + "/" + i0);
+	public int getSex(int idx) {
+		return m_bundle.getInt("s/sex" + "/" + idx);
 	}
 
-	public String getSignature(int i0) {
-		return m_bundle.getString("s/signature" + "/" + i0);
+	public String getSignature(int idx) {
+		return m_bundle.getString("s/signature" + "/" + idx);
 	}
 
-	public String getSignatureText(int i0) {
-		return m_bundle.getString("s/signatureText" + "/" + i0);
+	public String getSignatureText(int idx) {
+		return m_bundle.getString("s/signatureText" + "/" + idx);
 	}
 
-	public int getSizeType(int i0) {
-		return m_bundle.getInt("s/sizeType" + "/" + i0);
+	public int getSizeType(int idx) {
+		return m_bundle.getInt("s/sizeType" + "/" + idx);
 	}
 
-	public String getSmallHeadUrl(int i0) {
-		return m_bundle.getString("s/smallHeadUrl" + "/" + i0);
+	public String getSmallHeadUrl(int idx) {
+		return m_bundle.getString("s/smallHeadUrl" + "/" + idx);
 	}
 
-	public int getSourceType(int i0) {
-		return m_bundle.getInt("s/sourceType" + "/" + i0);
+	public int getSourceType(int idx) {
+		return m_bundle.getInt("s/sourceType" + "/" + idx);
 	}
 
-	public int getStateFlag(int i0) {
-		return m_bundle.getInt("s/stateFlag" + "/" + i0);
+	public int getStateFlag(int idx) {
+		return m_bundle.getInt("s/stateFlag" + "/" + idx);
 	}
 
-	public int getStatus(int i0) {
-		return m_bundle.getInt("s/status" + "/" + i0);
+	public int getStatus(int idx) {
+		return m_bundle.getInt("s/status" + "/" + idx);
 	}
 
-	public String getSubtitle(int i0) {
-		return m_bundle.getString("s/subtitle" + "/" + i0);
+	public String getSubtitle(int idx) {
+		return m_bundle.getString("s/subtitle" + "/" + idx);
 	}
 
-	public String getTagDesc(int i0) {
-		return m_bundle.getString("s/tagDesc" + "/" + i0);
+	public String getTagDesc(int idx) {
+		return m_bundle.getString("s/tagDesc" + "/" + idx);
 	}
 
 	/** The entry's name, which HashKeys.writeTo puts in the third text. */
-	public String getText(int i0) {
-		return getThirdText(i0);
+	public String getText(int idx) {
+		return getThirdText(idx);
 	}
 
-	public int getTimeAt(int i0) {
-		return m_bundle.getInt("s/time" + "/" + i0);
+	public int getTimeAt(int idx) {
+		return m_bundle.getInt("s/time" + "/" + idx);
 	}
 
-	public String getTitle(int i0) {
-		return m_bundle.getString("s/title" + "/" + i0);
+	public String getTitle(int idx) {
+		return m_bundle.getString("s/title" + "/" + idx);
 	}
 
-	public int getUnreadCount(int i0) {
-		return m_bundle.getInt("s/unreadCount" + "/" + i0);
+	public int getUnreadCount(int idx) {
+		return m_bundle.getInt("s/unreadCount" + "/" + idx);
 	}
 
 	/** The number of entries in a reply, which it writes as its option. */
@@ -1287,24 +1287,24 @@ public class GroupInfoProcess extends SubCmdMessage {
 		return getOption();
 	}
 
-	public String getUserId(int i0) {
-		return m_bundle.getString("s/userId" + "/" + i0);
+	public String getUserId(int idx) {
+		return m_bundle.getString("s/userId" + "/" + idx);
 	}
 
-	public int getUserRank(int i0) {
-		return m_bundle.getInt("s/userRank" + "/" + i0);
+	public int getUserRank(int idx) {
+		return m_bundle.getInt("s/userRank" + "/" + idx);
 	}
 
-	public int getUserStatus(int i0) {
-		return m_bundle.getInt("s/userStatus" + "/" + i0);
+	public int getUserStatus(int idx) {
+		return m_bundle.getInt("s/userStatus" + "/" + idx);
 	}
 
 	public int getValue() {
 		return m_bundle.getInt("s/value");
 	}
 
-	public String getVerifyInfo(int i0) {
-		return m_bundle.getString("s/verifyInfo" + "/" + i0);
+	public String getVerifyInfo(int idx) {
+		return m_bundle.getString("s/verifyInfo" + "/" + idx);
 	}
 
 	public void setEnterpriseInfo(boolean value) {
@@ -1319,110 +1319,110 @@ public class GroupInfoProcess extends SubCmdMessage {
 		return m_bundle.getBoolean("s/memberList");
 	}
 
-	public boolean isBanned(int i0) {
-		return m_bundle.getBoolean("s/banned" + "/" + i0);
+	public boolean isBanned(int idx) {
+		return m_bundle.getBoolean("s/banned" + "/" + idx);
 	}
 
-	public boolean isBannedByAdmin(int i0) {
-		return m_bundle.getBoolean("s/bannedByAdmin" + "/" + i0);
+	public boolean isBannedByAdmin(int idx) {
+		return m_bundle.getBoolean("s/bannedByAdmin" + "/" + idx);
 	}
 
-	public boolean isBlocked(int i0) {
-		return m_bundle.getBoolean("s/blocked" + "/" + i0);
+	public boolean isBlocked(int idx) {
+		return m_bundle.getBoolean("s/blocked" + "/" + idx);
 	}
 
 	/** The same field as isFlagA27. */
-	public boolean isDisabled(int i0) {
-		return isFlagA27(i0);
+	public boolean isDisabled(int idx) {
+		return isFlagA27(idx);
 	}
 
 	public boolean isForwarded() {
 		return m_bundle.getBoolean("s/forwarded");
 	}
 
-	public boolean isFrozen(int i0) {
-		return m_bundle.getBoolean("s/frozen" + "/" + i0);
+	public boolean isFrozen(int idx) {
+		return m_bundle.getBoolean("s/frozen" + "/" + idx);
 	}
 
-	public boolean isIdentityExempt(int i0) {
-		return m_bundle.getBoolean("s/identityExempt" + "/" + i0);
+	public boolean isIdentityExempt(int idx) {
+		return m_bundle.getBoolean("s/identityExempt" + "/" + idx);
 	}
 
-	public boolean isMemberRemarkAllowed(int i0) {
-		return m_bundle.getBoolean("s/memberRemarkAllowed" + "/" + i0);
+	public boolean isMemberRemarkAllowed(int idx) {
+		return m_bundle.getBoolean("s/memberRemarkAllowed" + "/" + idx);
 	}
 
-	public boolean isMuted(int i0) {
-		return m_bundle.getBoolean("s/muted" + "/" + i0);
+	public boolean isMuted(int idx) {
+		return m_bundle.getBoolean("s/muted" + "/" + idx);
 	}
 
-	public boolean isRestricted(int i0) {
-		return m_bundle.getBoolean("s/restricted" + "/" + i0);
+	public boolean isRestricted(int idx) {
+		return m_bundle.getBoolean("s/restricted" + "/" + idx);
 	}
 
-	public boolean isSelected(int i0) {
-		return m_bundle.getBoolean("s/visible" + "/" + i0);
+	public boolean isSelected(int idx) {
+		return m_bundle.getBoolean("s/visible" + "/" + idx);
 	}
 
-	public boolean isServiceAccount(int i0) {
-		return m_bundle.getBoolean("s/serviceAccount" + "/" + i0);
+	public boolean isServiceAccount(int idx) {
+		return m_bundle.getBoolean("s/serviceAccount" + "/" + idx);
 	}
 
-	public boolean isShowMemberInfo(int i0) {
-		return m_bundle.getBoolean("s/showMemberInfo" + "/" + i0);
+	public boolean isShowMemberInfo(int idx) {
+		return m_bundle.getBoolean("s/showMemberInfo" + "/" + idx);
 	}
 
-	public boolean isSilent(int i0) {
-		return m_bundle.getBoolean("s/silent" + "/" + i0);
+	public boolean isSilent(int idx) {
+		return m_bundle.getBoolean("s/silent" + "/" + idx);
 	}
 
-	public boolean isSpecial(int i0) {
-		return m_bundle.getBoolean("s/special" + "/" + i0);
+	public boolean isSpecial(int idx) {
+		return m_bundle.getBoolean("s/special" + "/" + idx);
 	}
 
-	public boolean isSpecialAccount(int i0) {
-		return m_bundle.getBoolean("s/specialAccount" + "/" + i0);
+	public boolean isSpecialAccount(int idx) {
+		return m_bundle.getBoolean("s/specialAccount" + "/" + idx);
 	}
 
-	public boolean isVirtualGroup(int i0) {
-		return m_bundle.getBoolean("s/virtualGroup" + "/" + i0);
+	public boolean isVirtualGroup(int idx) {
+		return m_bundle.getBoolean("s/virtualGroup" + "/" + idx);
 	}
 
 	// ---- a group's entry as its info page reads it (written by Group.writeTo)
 
-	public void setMyMemberType(int i0, int v) {
-		m_bundle.putInt("s/myMemberType/" + i0, v);
+	public void setMyMemberType(int idx, int value) {
+		m_bundle.putInt("s/myMemberType/" + idx, value);
 	}
 
-	public void setGroupUrl(int i0, String v) {
-		m_bundle.putString("s/groupUrl/" + i0, v);
+	public void setGroupUrl(int idx, String value) {
+		m_bundle.putString("s/groupUrl/" + idx, value);
 	}
 
-	public void setMyRemark(int i0, String v) {
-		m_bundle.putString("s/myRemark/" + i0, v);
+	public void setMyRemark(int idx, String value) {
+		m_bundle.putString("s/myRemark/" + idx, value);
 	}
 
-	public void setMemberRemarkAllowed(int i0, boolean v) {
-		m_bundle.putBoolean("s/memberRemarkAllowed/" + i0, v);
+	public void setMemberRemarkAllowed(int idx, boolean value) {
+		m_bundle.putBoolean("s/memberRemarkAllowed/" + idx, value);
 	}
 
-	public void setMaterial(int i0, String v) {
-		m_bundle.putString("s/material/" + i0, v);
+	public void setMaterial(int idx, String value) {
+		m_bundle.putString("s/material/" + idx, value);
 	}
 
-	public void setMsgType(int i0, int v) {
-		m_bundle.putInt("s/msgType/" + i0, v);
+	public void setMsgType(int idx, int value) {
+		m_bundle.putInt("s/msgType/" + idx, value);
 	}
 
-	public void setStateFlag(int i0, int v) {
-		m_bundle.putInt("s/stateFlag/" + i0, v);
+	public void setStateFlag(int idx, int value) {
+		m_bundle.putInt("s/stateFlag/" + idx, value);
 	}
 
-	public void setRestricted(int i0, boolean v) {
-		m_bundle.putBoolean("s/restricted/" + i0, v);
+	public void setRestricted(int idx, boolean value) {
+		m_bundle.putBoolean("s/restricted/" + idx, value);
 	}
 
-	public void setShowMemberInfo(int i0, boolean v) {
-		m_bundle.putBoolean("s/showMemberInfo/" + i0, v);
+	public void setShowMemberInfo(int idx, boolean value) {
+		m_bundle.putBoolean("s/showMemberInfo/" + idx, value);
 	}
 }
