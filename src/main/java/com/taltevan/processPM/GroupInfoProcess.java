@@ -79,16 +79,16 @@ public class GroupInfoProcess extends SubCmdMessage {
 	/**
 	 * Stores the hash key together with its two numeric parts.
 	 */
-	public void setEntryText(int idx, String v) {
+	public void setEntryText(int idx, String hashKey) {
 		
 		// parseHashKey must return at least two numbers, or the indexing below throws
 		// ArrayIndexOutOfBoundsException. The whole text is kept under "5/" so getEntryText
 		// returns it unchanged.
-		int ipk[] = HashKeys.parse(v);
+		int ipk[] = HashKeys.parse(hashKey);
 		
 		this.m_bundle.putInt("1/" + idx, ipk[0]);
 		this.m_bundle.putInt("2/" + idx, ipk[1]);
-		this.m_bundle.putString("5/" + idx, v);
+		this.m_bundle.putString("5/" + idx, hashKey);
 	}
 	
 	/**
@@ -322,8 +322,8 @@ public class GroupInfoProcess extends SubCmdMessage {
 		return this.m_bundle.getString("82/" + idx);
 	}
 	
-	public void setTextListA83(int idx, ArrayList<String> vl) {
-		this.m_bundle.putStringArrayList("83/" + idx, vl);
+	public void setTextListA83(int idx, ArrayList<String> list) {
+		this.m_bundle.putStringArrayList("83/" + idx, list);
 	}
 	
 	public ArrayList<String> getTextListA83(int idx) {
@@ -674,8 +674,8 @@ public class GroupInfoProcess extends SubCmdMessage {
 		return this.m_bundle.getInt("98/" + idx);
 	}
 
-	public void setHeadUrl(int idx, String st) {
-		this.m_bundle.putString("94/" + idx, st);
+	public void setHeadUrl(int idx, String url) {
+		this.m_bundle.putString("94/" + idx, url);
 	}
 	
 	public String getHeadUrl(int idx) {
