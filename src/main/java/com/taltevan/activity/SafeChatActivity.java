@@ -181,10 +181,10 @@ public class SafeChatActivity  extends BaseActivityWithToolBar {
 		if(recentChatManager.hasChanged(hashKey, draftLabel)){
 			
 			if(TextUtils.isEmpty(draftLabel))
-				recentChatManager.update(hashKey, "", (int)editTime, this);
+				recentChatManager.update(hashKey, "", editTime, this);
 			else{
 				editTime=TimeUtil.getServerSeconds();
-				recentChatManager.update(hashKey, draftLabel, (int) editTime, this);				
+				recentChatManager.update(hashKey, draftLabel, editTime, this);				
 			}
 			
 			PmRequest request=PmRequest.createWithSubCmd(54);
