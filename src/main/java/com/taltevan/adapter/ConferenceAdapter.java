@@ -44,7 +44,7 @@ public class ConferenceAdapter extends ClickableRecyclerAdapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         super.onBindViewHolder(holder, position);
         ConferenceHolder conHolder = (ConferenceHolder) holder;
-        conHolder.bind((ViewDataStyle) conferences.getConfs().valueAt(position));
+        conHolder.bind(conferences.getConfs().valueAt(position));
     }
 
     @Override

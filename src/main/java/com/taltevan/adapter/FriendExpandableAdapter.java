@@ -102,7 +102,7 @@ public class FriendExpandableAdapter extends BaseExpandableListAdapter {
             holder = (FriendExpandableAdapter.FriendHolder) view.getTag();
         }
         GroupViewData2 sp = (GroupViewData2) source.getGroupAt(groupPosition);
-        ListOption opt = (ListOption) sp.getItemAt(childPosition);
+        ListOption opt = sp.getItemAt(childPosition);
         holder.bindData(opt);
         return view;
     }
@@ -184,7 +184,7 @@ public class FriendExpandableAdapter extends BaseExpandableListAdapter {
                     try {
                         FriendExpandableAdapter.FriendHolder holder = (FriendExpandableAdapter.FriendHolder) view.getTag();
                         GroupViewData2 sp = (GroupViewData2) source.getGroupAt(im0);
-                        ListOption opt = (ListOption) sp.getItemAt(im1);
+                        ListOption opt = sp.getItemAt(im1);
                         if (holder != null && opt != null) {
                             holder.bindData(opt);
                         }
@@ -247,7 +247,7 @@ public class FriendExpandableAdapter extends BaseExpandableListAdapter {
             nameText = (TextView) itemView.findViewById(R.id.name);
             officialLogo = (TextView) itemView.findViewById(R.id.tv_official_logo);
             signatureText = (TextView) itemView.findViewById(R.id.signature);
-            divider = (View) itemView.findViewById(R.id.shape_of_up_and_down);
+            divider = itemView.findViewById(R.id.shape_of_up_and_down);
         }
 
         void bindData(ListOption opt) {

@@ -802,7 +802,7 @@ public class MsgAdapter extends BaseExpandableListAdapter implements HistoryData
 		if (viewList != null){
 			View view;
 			for (int i=0; i < viewList.size(); ++i){
-				view	= (View) viewList.get(i);
+				view	= viewList.get(i);
 				if (view != null) {
 					view.invalidate();
 				}

@@ -159,7 +159,7 @@ public class RemarkPicAdapter extends NineGridAdapter {
                     if (path.startsWith("local/")) {
                         removeCallback.remove(path);
                     } else {
-                        MediaItem item = (MediaItem) images.remove(path);
+                        MediaItem item = images.remove(path);
                         if(item != null){
                            item.setSelected(false);
                         }
@@ -173,7 +173,7 @@ public class RemarkPicAdapter extends NineGridAdapter {
                 public void onClick(View v) {
                     // path must be a key in images, or this lookup fails. The result view is
                     // visible only for failed uploads.
-                    String realMediaPath = ((MediaItem) images.get(path)).getMediaPath();
+                    String realMediaPath = images.get(path).getMediaPath();
                     File file = new File(realMediaPath);
                     if (file.isFile() && file.exists()) {
                         if (ImageFileUtils.isGif(file)) {

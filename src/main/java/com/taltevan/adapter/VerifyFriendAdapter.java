@@ -54,7 +54,7 @@ public class VerifyFriendAdapter extends BaseAdapter {
         }
 
         // Every reply must be a String, or the cast throws.
-        holder.bind((String) data.getReplies().get(position));
+        holder.bind(data.getReplies().get(position));
         return convertView;
     }
 
