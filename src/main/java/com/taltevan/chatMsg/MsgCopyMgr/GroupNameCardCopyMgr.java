@@ -86,7 +86,7 @@ public class GroupNameCardCopyMgr extends BaseCopyMgr<Object>
             {
                 if(content.contains(disp))
                 {
-                    String hashkey = (String)this.displayCache.get(disp);
+                    String hashkey = this.displayCache.get(disp);
                     if(hashkey != null)
                     {
                         displayCache.put(disp, hashkey);

@@ -92,7 +92,7 @@ public class MessageActionSpan extends ListenableSpan {
     						String filename = fileNames.get(k);
     						// Assumes every message has at least one span. Messages whose first
     						// span creates a FileSpan add none of their files.
-    						SpanItem span = (SpanItem)data.getSpanList().get(0);
+    						SpanItem span = data.getSpanList().get(0);
 								if ( span.createSpan(app) instanceof FileSpan ){
 									continue;
 								}
@@ -104,7 +104,7 @@ public class MessageActionSpan extends ListenableSpan {
     		}
 				// When the matched message is a file, nothing opens.
 				Object span = ( msgData != null )
-						? ((SpanItem)msgData.getSpanList().get(0)).createSpan(app)
+						? msgData.getSpanList().get(0).createSpan(app)
 						: null;
 				if ( !(span instanceof FileSpan) ) {
 					// A matched message with a positive start time previews only its own files
@@ -173,7 +173,7 @@ public class MessageActionSpan extends ListenableSpan {
     			}
     		}
 				Object span = ( msgData != null )
-						? ((SpanItem)msgData.getSpanList().get(0)).createSpan(app)
+						? msgData.getSpanList().get(0).createSpan(app)
 						: null;
 				if ( !(span instanceof FileSpan) ) {
 					if (msgData != null && msgData.getStartTime() > 0L) {
