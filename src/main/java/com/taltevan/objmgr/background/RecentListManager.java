@@ -698,7 +698,7 @@ public class RecentListManager extends BackgroundMgr {
     public void syncFromService() {
         // Draft rows are key, pure text, original text, then Integer edit time. The edit time goes
         // into extra, so a newer draft can lift an entry above its last message time.
-        ArrayList<Object[]> list = (ArrayList<Object[]>) m_service.getDataManager().getDraftTable().queryAll();
+        ArrayList<Object[]> list = m_service.getDataManager().getDraftTable().queryAll();
         RecentlyPM obj = RecentlyPM.createWithSubCmd(11);
         obj.setSize(list.size());
         for (int i = 0; i < list.size(); i++) {

@@ -59,7 +59,7 @@ public class DeviceListManager extends ObservableManager {
 		// Starts at 1, so the first entry in map order is never returned. Entries with
 		// isSelected() set are skipped as well.
 		for (int i = 1; i < devices.size(); i++) {
-			ProfileItem item = (ProfileItem) devices.values().get(i);
+			ProfileItem item = devices.values().get(i);
 			if (!item.isSelected()){
 				list.add(item);
 			}

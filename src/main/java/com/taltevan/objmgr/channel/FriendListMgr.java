@@ -212,7 +212,7 @@ public class FriendListMgr extends ItemListManager {
 							addGroup(id);
 							getListItem(id).setText(packet.getMemberName(i));
 							getListItem(id).setDisabled(true);
-							((GroupViewData2) getListItem(id)).setRank(packet.getSpRankAt(i));
+							getListItem(id).setRank(packet.getSpRankAt(i));
 
 							setGroupEntries(id, packet.getMemberIds(i));
 							TaltevanLog.wtf("debugTest", "FriendListFG:" + i
@@ -327,7 +327,7 @@ public class FriendListMgr extends ItemListManager {
 						case 100:
 						{	
 							int spId = packet.getSecondNumberValue(i);
-							GroupViewData2 sp = (GroupViewData2)getListItem(spId);
+							GroupViewData2 sp = getListItem(spId);
 							sp.setText(packet.getThirdText(i));
 							sp.setDisabled(true);
 							

@@ -43,7 +43,7 @@ public class NormalGroupManager  extends ObservableManager {
         // it.
         for (int i = 0; i < normalGroups.size(); ++i) {
             if (normalGroups.valueAt(i).hasItem(groupId)) {
-                return (GroupViewData)normalGroups.valueAt(i).getItemByKey(groupId);
+                return normalGroups.valueAt(i).getItemByKey(groupId);
             }
         }
         return null;
@@ -321,7 +321,7 @@ public class NormalGroupManager  extends ObservableManager {
                                           // sorted. With "a" and "c", a new "b" lands at index 1,
                                           // and a name past every item is appended.
                                           for (int i = 0; i < group.getCount(); ++i){
-                                              if (StringUtil.compare(grouptName, ((GroupViewData) group.getItemAt(i)).getText()) <= 0){
+                                              if (StringUtil.compare(grouptName, group.getItemAt(i).getText()) <= 0){
                                                   group.insertItem(i, groupId, groupViewData);
                                                   inserted = true;
                                                   break;
