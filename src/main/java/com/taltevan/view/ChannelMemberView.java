@@ -505,7 +505,7 @@ public class ChannelMemberView extends BaseView {
                                 role = type;
                                 refreshOptionsMenu();
                             }
-                            ListOption option = (ListOption) baseActivity.getMainApp().getContactMgr().findContact(memberIds[i]);
+                            ListOption option = baseActivity.getMainApp().getContactMgr().findContact(memberIds[i]);
                             switch (type) {
                                 case 0:
                                     normalMembers.put(option.getKey(), option);

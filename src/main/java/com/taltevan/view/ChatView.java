@@ -803,7 +803,7 @@ public class ChatView extends BaseView implements DataChangedListener {
                     ArrayList<String> msgList = new ArrayList<>();
                     // Fingerprints are collected in the order of the selection.
                     for (int i=0;i<chatData.getSnapDataMap().size();i++) {
-                        MsgViewData data = (MsgViewData)chatData.getSnapDataMap().valueAt(i);
+                        MsgViewData data = chatData.getSnapDataMap().valueAt(i);
                         msgList.add(data.getMsgId());
                     }
                     CCTransmit ts = TransponderMsgItem.getMsgTransmit(getHashKey(),msgList,null, 0);

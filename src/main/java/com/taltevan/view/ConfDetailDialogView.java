@@ -90,7 +90,7 @@ public class ConfDetailDialogView extends BaseView {
 		totalTimeText.setText("会议总时长: " + TimeUtil.formatHourMinute(total));
 
 		// Details are keyed by Integer user id. A user without an entry shows 0 participation.
-		CounterItem item = (CounterItem) confMembers.getConfDetails().get(Integer.valueOf(recordActivity.getMainApp().getUserViewData().getUserId()));
+		CounterItem item = confMembers.getConfDetails().get(Integer.valueOf(recordActivity.getMainApp().getUserViewData().getUserId()));
 		inviteTimeText.setText("参与总时长: " + TimeUtil.formatHourMinute(item != null ? item.getTotal() : 0));
 
 		// Each call builds a new adapter over the shared detail map. Later list changes reach it

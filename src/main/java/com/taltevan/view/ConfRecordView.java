@@ -185,7 +185,7 @@ public class ConfRecordView extends BaseView {
                 // The row index is stored because the sub-command 18 reply reads this row's joined
                 // flag. listTimeoutTask covers a reply that never arrives.
                 selectedPosition = position;
-                ViewDataStyle viewData = (ViewDataStyle) confManager.getConfs().valueAt(selectedPosition);
+                ViewDataStyle viewData = confManager.getConfs().valueAt(selectedPosition);
                 RealTimeVoicePM pm = RealTimeVoicePM.createWithSubCmd(18);
                 pm.setValue(viewData.getType());
                 confActivity.registerProcessMessage(pm);
@@ -276,7 +276,7 @@ public class ConfRecordView extends BaseView {
                         int confId = pm.getConfId(0);
                         // The joined flag comes from the row stored at tap time through
                         // selectedPosition, not from the reply.
-                        int joinedFlag = ((ViewDataStyle)confManager.getConfs().valueAt(selectedPosition)).getJoinedFlag();
+                        int joinedFlag = confManager.getConfs().valueAt(selectedPosition).getJoinedFlag();
                         int memberCount = pm.getMemberCount(0);
                         // The shared member map is emptied so it holds only this conference's
                         // members. Entries are read from reply index 0.

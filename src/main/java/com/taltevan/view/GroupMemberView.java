@@ -218,7 +218,7 @@ public class GroupMemberView extends BaseView {
                 // Search result positions index into the members-by-key map, not into the
                 // expandable list.
                 GroupMemberViewData memberItem =
-                        (GroupMemberViewData) memberModel.getMembersByKey().valueAt(position);
+                        memberModel.getMembersByKey().valueAt(position);
 
                 if (null != memberItem) {
                     // click action for normal item

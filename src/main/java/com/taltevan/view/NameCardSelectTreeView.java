@@ -10,7 +10,6 @@ import com.taltevan.activity.GetNameCardActivity;
 import com.taltevan.adapter.GroupedMemberAdapter;
 import com.taltevan.objmgr.channel.NameCardMgr;
 import com.taltevan.viewData.UserInfo;
-import com.taltevan.viewData.UserListViewData;
 
 import im.taltevan.R;
 
@@ -71,11 +70,11 @@ public class NameCardSelectTreeView extends BaseView
 			@Override
 			public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id)
 			{
-				// Each group entry must be a UserListViewData, otherwise this cast throws.
+				// Each group entry must be a UserListViewData, otherwise reading it throws.
 				// Returning true consumes the click.
-				UserInfo info = ((UserListViewData) dataManager
+				UserInfo info = dataManager
 						.getSpGroups()
-						.valueAt(groupPosition))
+						.valueAt(groupPosition)
 						.getItemAt(childPosition);
 				activity.select(info);
 				return true;

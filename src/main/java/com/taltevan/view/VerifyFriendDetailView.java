@@ -92,7 +92,7 @@ public class VerifyFriendDetailView extends BaseView {
 
     private VerifyReplyViewData findItem() {
         for (int i = 0; i < sessionMgr.getVerifyList().getCount(); i++) {
-            VerifyReplyViewData item = (VerifyReplyViewData) sessionMgr.getVerifyList().getItem(i);
+            VerifyReplyViewData item = sessionMgr.getVerifyList().getItem(i);
             if (item != null && item.getId() == keyId) {
                 return item;
             }

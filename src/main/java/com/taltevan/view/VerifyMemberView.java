@@ -138,7 +138,7 @@ public class VerifyMemberView extends BaseView {
 				TaltevanLog.wtf("realTimeVoice ", "测试 VerifyMemberView(onItemClick) : position=" + position);
 				// The position indexes the verify list directly, because this view adds no header
 				// rows to the list.
-				VerifyReplyViewData clv = (VerifyReplyViewData) memberManager.getVerifyList().getItem(position);
+				VerifyReplyViewData clv = memberManager.getVerifyList().getItem(position);
 
 				// Type 1 opens by key when status is 0 and by verify id otherwise. Type 0 always
 				// opens by verify id. Any other type does nothing.

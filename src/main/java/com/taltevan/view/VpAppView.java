@@ -170,7 +170,7 @@ public class VpAppView extends BaseView {
 		// WebAppListView 子项Click 监听
 		boardListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
 			public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-				ViewDataRegistry group = (ViewDataRegistry) boardManager.getGroups().valueAt(groupPosition);
+				ViewDataRegistry group = boardManager.getGroups().valueAt(groupPosition);
 				if (group != null) {
 					StickerViewData item = group.getViewDataAt(childPosition);
 					if (item != null) {

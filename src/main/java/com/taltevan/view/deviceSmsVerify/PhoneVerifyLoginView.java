@@ -205,7 +205,7 @@ public class PhoneVerifyLoginView extends BaseView {
                 String hint = baseActivity.getString2(R.string.please_input_verify_code);
                 Paint paint = verifyCodeInput.getPaint();
                 DisplayMetrics dm = baseActivity.getResources().getDisplayMetrics();
-                float width = (float) (dm.widthPixels - TextAvatar.spToPx(baseActivity, 220.0F)) - TextAvatar.dpToPx(baseActivity, 16.0F);
+                float width = dm.widthPixels - TextAvatar.spToPx(baseActivity, 220.0F) - TextAvatar.dpToPx(baseActivity, 16.0F);
                 boolean useSmallerSize = false;
                 while (paint.measureText(hint) > width && size > 1.0f) {
                     size -= 1.0f;

@@ -219,7 +219,7 @@ public class RTVConferenceCallingView extends BaseView {
         if(_localMember != null) {
             // getOrCreateItem adds the local member to the list if it is missing, so the mute icon
             // can still be shown.
-            TypedListOption _localMemberOption = (TypedListOption) rtvManager.getCallingItem(_localMember.getKey());
+            TypedListOption _localMemberOption = rtvManager.getCallingItem(_localMember.getKey());
             if(_localMemberOption != null) {
                 // Kind 3 marks the local member as muted and kind 1 as not muted; only that grid
                 // item is redrawn.

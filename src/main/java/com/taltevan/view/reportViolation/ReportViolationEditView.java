@@ -104,7 +104,7 @@ public class ReportViolationEditView extends BaseView {
                         // getPictureCount().
                         String[] array = new String[count];
                         for (int n = 0; n < picList.size(); n++) {
-                            array[n] = ((MediaItem) picList.values().get(n)).getMediaPath();
+                            array[n] = picList.values().get(n).getMediaPath();
                         }
                         if (picModel.canPreview(array[position])) {
                             ActivitySwitcher.openChatPhotoPreviewByArray(baseActivity, position, array, 5);

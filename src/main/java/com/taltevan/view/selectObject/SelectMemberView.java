@@ -217,7 +217,7 @@ public class SelectMemberView extends BaseView
 		activity.setNavigationClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				selectMemberFG.onNavigationClick((BaseActivity) baseActivity);
+				selectMemberFG.onNavigationClick(baseActivity);
 			}
 		});
 
