@@ -22,10 +22,10 @@ public class GroupListViewData extends ListViewData<GroupViewData> implements Ch
     }
 
     /**
-     * Casts the item, so anything that is not a GroupViewData throws ClassCastException.
+     * Returns the item as a GroupViewData, so anything that is not a GroupViewData throws ClassCastException.
      */
     public GroupViewData getGroup(int childPosition) {
-        return (GroupViewData) getItemAt(childPosition);
+        return getItemAt(childPosition);
     }
 
     @Override

@@ -121,8 +121,7 @@ public class InvitePmSelectMemberItem extends SelectMemberItemBase {
         // missing.
         SelectMemberFG.GroupItem vtp = mSelectMemberFG.getGroupItem(0);
         if (vtp != null) {
-            @SuppressWarnings("unchecked")
-            IndexedMap<String, BaseViewData> lastList = (IndexedMap<String, BaseViewData>) mSelectMemberFG.getGroupMembers().get(vtp.getKey());
+            IndexedMap<String, BaseViewData> lastList = mSelectMemberFG.getGroupMembers().get(vtp.getKey());
             if (lastList != null) {
                 //获取已选的列表
                 int[] ListUids = mAct.getMainApp().getGroupPermissionManager().getMemberIds();
