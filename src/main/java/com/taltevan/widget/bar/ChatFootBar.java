@@ -512,7 +512,7 @@ public class ChatFootBar implements ChatBar {
                 if (subType == 5) {
                     testId = 5;
                 }
-                ListOption option = (ListOption) app.getViewDataMgr().getItem(subType);
+                ListOption option = app.getViewDataMgr().getItem(subType);
 
                 boolean bEnabled = false;
                 if (option != null) {
@@ -635,7 +635,7 @@ public class ChatFootBar implements ChatBar {
             ToolItem locationItem = new ToolItem(activity.getString(R.string.location), R.drawable.tool_location, locationCallback);
 
             if (entityType == 0) {
-                ListOption option = (ListOption) app.getViewDataMgr().getItem(subType);
+                ListOption option = app.getViewDataMgr().getItem(subType);
                 // Card, location and snapchat are offered only for entity type 0, only with an
                 // unlocked option, and never for sub type 5.
                 if (option != null && !option.isRestricted() && subType != 5) {

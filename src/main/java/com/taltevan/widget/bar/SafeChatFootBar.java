@@ -67,7 +67,6 @@ import com.taltevan.viewData.imageOpt.SafeChatSendImageOpt;
 import com.taltevan.viewData.mediadata.ImageItem;
 import com.taltevan.viewData.mediadata.MediaData;
 import com.taltevan.viewData.mediadata.MediaFolder;
-import com.taltevan.viewData.mediadata.MediaItem;
 import com.taltevan.viewData.picker.PreviewUiCallback;
 import com.taltevan.viewData.picker.PhotoSendConfig;
 import com.taltevan.viewData.picker.SendUiCallback;
@@ -459,7 +458,7 @@ public class SafeChatFootBar implements ChatBar {
                         opt.setMediaData(new MediaData());
                         ((PhotoSendConfig) opt.getUiParams()).setSelectable(false);
                         // Previews the first item of media folder 0, with selection turned off.
-                        opt.getMediaData().add((MediaItem) folder.getMediaItems().valueAt(0));
+                        opt.getMediaData().add(folder.getMediaItems().valueAt(0));
                         ActivitySwitcher.openPhotoPreviewTypeThree(activity, opt, 0);
                     }
                 });
@@ -512,7 +511,7 @@ public class SafeChatFootBar implements ChatBar {
         functionItems.add(pictureItem);
 
         if (type == 0) {
-            ListOption option = (ListOption) app.getViewDataMgr().getItem(id);
+            ListOption option = app.getViewDataMgr().getItem(id);
             if (option != null) {
                 option.isRead();
             }
@@ -583,7 +582,7 @@ public class SafeChatFootBar implements ChatBar {
         // The snap-chat item is added only for type 0 chats with an unread option, an id other
         // than 5, and an option the current user contains.
         if (type == 0) {
-            ListOption listOption = (ListOption) app.getViewDataMgr().getItem(id);
+            ListOption listOption = app.getViewDataMgr().getItem(id);
             if ((listOption != null) && (!listOption.isRead())) {
                 if (id != 5
                         && activity.getMainApp().getUserViewData() != null
@@ -798,7 +797,7 @@ public class SafeChatFootBar implements ChatBar {
             snapchatSettingsText.setText(chatFragment.getSendQueue().getDurationLabel());
 
             int duration = chatFragment.getSendQueue().getDuration();
-            String durationLabel = (String) DurationOptions.getDurationOptions().get(Integer.valueOf(duration));
+            String durationLabel = DurationOptions.getDurationOptions().get(Integer.valueOf(duration));
 
             String hint = durationLabel;
             hint += activity.getResources().getString(R.string.snap_safe_chat_destroy);

@@ -135,7 +135,7 @@ public class SentMsgHolder extends BaseMsgHolder {
                     }
                     int videoId = -1;
                     if (msgData.getVideoIds().size() == 1) {
-                        videoId = (Integer) msgData.getVideoIds().get(0);
+                        videoId = msgData.getVideoIds().get(0);
                     }
                     if (videoId > 0) {
                         activity.getMainApp().getShortVideoManager().cancelUpload(activity, videoId);

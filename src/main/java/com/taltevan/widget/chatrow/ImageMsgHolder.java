@@ -101,7 +101,7 @@ public class ImageMsgHolder extends ChatItemHolder {
     @Override
     public void bind(MsgViewData message) {
         if(message!=null){
-            SpanItem spanItem = (SpanItem) message.getSpanList().get(0);
+            SpanItem spanItem = message.getSpanList().get(0);
             if (spanItem instanceof FaceSpan) {
                     FaceSpan faceSpan = (FaceSpan) spanItem;
                     String path = faceSpan.getPath();

@@ -126,7 +126,7 @@ public class SentMsgHolder extends ChatItemBase {
                     // The upload is cancelled only when there is exactly one video id and it is
                     // positive. Otherwise the tap does nothing.
                     if (message.getVideoIds().size() == 1) {
-                        msgId = (Integer) message.getVideoIds().get(0);
+                        msgId = message.getVideoIds().get(0);
                     }
                     if (msgId > 0) {
                         activity.getMainApp().getShortVideoManager().cancelUpload(activity, msgId);

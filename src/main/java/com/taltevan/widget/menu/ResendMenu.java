@@ -35,7 +35,7 @@ public class ResendMenu extends BaseButtonsMenu {
                     // A video index is taken only when the message holds exactly one video id.
                     int videoIndex = -1;
                     if (chatData.getVideoIds().size() == 1) {
-                        videoIndex = (Integer) chatData.getVideoIds().get(0);
+                        videoIndex = chatData.getVideoIds().get(0);
                     }
                     // Messages with extra flag 5 and a positive video index go through the video
                     // manager. An index of 0 or -1 falls back to a normal resend.

@@ -26,7 +26,7 @@ public class DefaultGridPositioner extends GridPositioner {
         }
 
         /*插图模式*/
-        int gridWidth = (int)( (size - 2 * spacing) / 3); //视图宽度
+        int gridWidth = (size - 2 * spacing) / 3; //视图宽度
 
         for(int i = 0; i < idCount; ++ i) {
             int row = i / 3 + 1; //行

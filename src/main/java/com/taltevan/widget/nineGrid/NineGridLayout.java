@@ -212,7 +212,7 @@ public class NineGridLayout extends RelativeLayout {
         }
 
         for(int i = 0; i < idCount && i < rects.size() && i < getChildCount(); ++i) {
-            int[] rect = (int[])rects.get(i);
+            int[] rect = rects.get(i);
 
             View child = getChildAt(i);
             // Exact-size params let RelativeLayout's measure pass size the cell to match its rect.
