@@ -310,7 +310,7 @@ public class VoiceCallTest {
         assertEquals("Local records are kept under Settings", host.toast());
         pressRecord(host);
         host.await("record kept", () -> CoService.getInstance().getDataManager().getCallRecordTable().getRecords(10001).size() == 1);
-        RTVRecordItemData record = (RTVRecordItemData) CoService.getInstance().getDataManager().getCallRecordTable().getRecords(10001).get(0);
+        RTVRecordItemData record = CoService.getInstance().getDataManager().getCallRecordTable().getRecords(10001).get(0);
         assertTrue(new File(record.getLocalPath()).exists());
         host.click(R.id.finishButton);
         host.await("Bob hears the hang-up", () -> bob.got(2119, 1, 3) != 0);
