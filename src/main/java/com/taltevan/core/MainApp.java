@@ -1531,8 +1531,7 @@ public class MainApp extends Application {
      */
     public synchronized String getResString(int id) {
         Resources res = getResources();
-        String str = res.getString(id);
-        return str;
+        return res.getString(id);
     }
 
     /**
