@@ -265,13 +265,11 @@ public class RecentListManager extends BackgroundMgr {
     }
 
     private Version findItem(String key) {
-        Version object = objectsByKey.get(key);
-        return object;
+        return objectsByKey.get(key);
     }
 
     public Version findInList(String key) {
-        Version object = recentList.get(key);
-        return object;
+        return recentList.get(key);
     }
 
     /**

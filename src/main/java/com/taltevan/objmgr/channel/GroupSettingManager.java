@@ -149,8 +149,7 @@ public class GroupSettingManager extends GroupedListManager {
     private IndexedViewData selectItem(int type) {
         // Sets selectedId to type as a side effect, and it stays set after this returns.
         setSelectedId(type);
-        IndexedViewData civd = (IndexedViewData) getItem(-1);
-        return civd;
+        return (IndexedViewData) getItem(-1);
     }
 
     private void applyGroupItems(GroupListPM grpListPM, int type) {
