@@ -9,7 +9,7 @@ import android.os.Looper;
 import android.util.LruCache;
 import android.view.View;
 
-import com.lidroid.xutils.bitmap.c_2;
+import com.lidroid.xutils.bitmap.BitmapDisplayConfig;
 import com.lidroid.xutils.bitmap.callback.BitmapLoadFrom;
 import com.lidroid.xutils.bitmap.callback.a;
 import com.lidroid.xutils.bitmap.core.BitmapSize;
@@ -63,7 +63,7 @@ public class a_2 {
         return uri == null ? null : files.get(uri);
     }
 
-    public <T extends View> void a(final T container, final String uri, final File file, final c_2 config,
+    public <T extends View> void a(final T container, final String uri, final File file, final BitmapDisplayConfig config,
             final a<T> callback) {
         final Drawable failed = config.getLoadFailedDrawable();
         if (uri == null || uri.length() == 0) {
@@ -114,7 +114,7 @@ public class a_2 {
         });
     }
 
-    private <T extends View> void download(final T container, final String uri, File target, final c_2 config,
+    private <T extends View> void download(final T container, final String uri, File target, final BitmapDisplayConfig config,
             final a<T> callback) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(uri).openConnection();
         File partial = new File(target.getPath() + ".part");
@@ -158,7 +158,7 @@ public class a_2 {
     }
 
     /** Decodes the file in the config's format, scaled down by powers of two to the max size. */
-    private static Bitmap decode(File file, c_2 config) {
+    private static Bitmap decode(File file, BitmapDisplayConfig config) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = config.getBitmapConfig();
         BitmapSize max = config.getBitmapMaxSize();

@@ -15,7 +15,6 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Process;
@@ -1631,7 +1630,7 @@ public class MainApp extends Application {
     public BitmapDisplayConfig getXutilsBitmapConfig() {
         // Every caller gets the same config instance, and it is modified on each call before being
         // returned.
-        xutilsBitmapConfig.a((Drawable) null);
+        xutilsBitmapConfig.setLoadFailedDrawable(null);
         return xutilsBitmapConfig;
     }
 
@@ -1691,7 +1690,7 @@ public class MainApp extends Application {
         xutilsBitmapConfig = new BitmapDisplayConfig();
         // Decoded bitmaps are capped at the screen size and use RGB_565 to limit memory.
         xutilsBitmapConfig.setBitmapMaxSize(BitmapCommonUtils.getScreenSize(this));
-        xutilsBitmapConfig.a(true);
+        xutilsBitmapConfig.setShowOriginal(true);
         xutilsBitmapConfig.setBitmapConfig(Bitmap.Config.RGB_565);
     }
     //-----------------------------------------图像文件加载规则 end---------------------------------------//

@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.lidroid.xutils.a_2;
-import com.lidroid.xutils.bitmap.c_2;
+import com.lidroid.xutils.bitmap.BitmapDisplayConfig;
 import com.lidroid.xutils.bitmap.callback.BitmapLoadFrom;
 import com.lidroid.xutils.bitmap.callback.a;
 import com.taltevan.activity.ActivitySwitcher;
@@ -51,7 +51,7 @@ import java.io.IOException;
 public class PhotoPreviewViewForHead extends BaseView implements View.OnLongClickListener, DownloadCallback {
     private HeadPhotoPreviewActivity activity = null;
     private a_2 bitmapUtils;
-    private c_2 displayConfig;
+    private BitmapDisplayConfig displayConfig;
     private PhotoView photoView = null;
     private ProgressBar progressBar = null;
     private TextView loadingText = null;
@@ -337,7 +337,7 @@ public class PhotoPreviewViewForHead extends BaseView implements View.OnLongClic
 
             @Override
             @SuppressLint("SetTextI18n")
-            public void a(PhotoView container, String uri, c_2 config, long total, long current) {
+            public void a(PhotoView container, String uri, BitmapDisplayConfig config, long total, long current) {
                 super.a(container, uri, config, total, current);
                 if (activity != null) {
                     // A total of 0 gives no percentage to show, so the indicators are hidden
@@ -356,7 +356,7 @@ public class PhotoPreviewViewForHead extends BaseView implements View.OnLongClic
             }
 
             @Override
-            public void a(PhotoView container, String uri, c_2 config) {
+            public void a(PhotoView container, String uri, BitmapDisplayConfig config) {
                 super.a(container, uri, config);
                 if (activity != null) {
                     progressBar.setVisibility(View.VISIBLE);
@@ -377,7 +377,7 @@ public class PhotoPreviewViewForHead extends BaseView implements View.OnLongClic
             }
 
             @Override
-            public void a(PhotoView container, String uri, Bitmap bitmap, c_2 config, BitmapLoadFrom from) {
+            public void a(PhotoView container, String uri, Bitmap bitmap, BitmapDisplayConfig config, BitmapLoadFrom from) {
                 if (activity != null) {
                     // A null file means nothing can be decoded or saved, so the failure image is
                     // shown and savedPath stays null.

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import com.lidroid.xutils.bitmap.c_2;
+import com.lidroid.xutils.bitmap.BitmapDisplayConfig;
 
 /**
  * Stand-in for xUtils 2's bitmap load callback under its obfuscated name (see
@@ -14,13 +14,13 @@ import com.lidroid.xutils.bitmap.c_2;
  */
 public abstract class a<T extends View> {
 
-    public void a(T container, String uri, c_2 config) {
+    public void a(T container, String uri, BitmapDisplayConfig config) {
     }
 
-    public void a(T container, String uri, c_2 config, long total, long current) {
+    public void a(T container, String uri, BitmapDisplayConfig config, long total, long current) {
     }
 
-    public abstract void a(T container, String uri, Bitmap bitmap, c_2 config, BitmapLoadFrom from);
+    public abstract void a(T container, String uri, Bitmap bitmap, BitmapDisplayConfig config, BitmapLoadFrom from);
 
     public abstract void a(T container, String uri, Drawable drawable);
 }
