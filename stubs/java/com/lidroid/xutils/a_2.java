@@ -11,7 +11,7 @@ import android.view.View;
 
 import com.lidroid.xutils.bitmap.BitmapDisplayConfig;
 import com.lidroid.xutils.bitmap.callback.BitmapLoadFrom;
-import com.lidroid.xutils.bitmap.callback.a;
+import com.lidroid.xutils.bitmap.callback.BitmapLoadCallBack;
 import com.lidroid.xutils.bitmap.core.BitmapSize;
 
 import java.io.File;
@@ -64,18 +64,18 @@ public class a_2 {
     }
 
     public <T extends View> void a(final T container, final String uri, final File file, final BitmapDisplayConfig config,
-            final a<T> callback) {
+            final BitmapLoadCallBack<T> callback) {
         final Drawable failed = config.getLoadFailedDrawable();
         if (uri == null || uri.length() == 0) {
-            callback.a(container, uri, failed);
+            callback.onLoadFailed(container, uri, failed);
             return;
         }
         Bitmap cached = memoryCache.get(uri);
         if (cached != null) {
-            callback.a(container, uri, cached, config, BitmapLoadFrom.MEMORY_CACHE);
+            callback.onLoadCompleted(container, uri, cached, config, BitmapLoadFrom.MEMORY_CACHE);
             return;
         }
-        callback.a(container, uri, config);
+        callback.onLoadStarted(container, uri, config);
         loader.execute(new Runnable() {
             @Override
             public void run() {
@@ -104,9 +104,9 @@ public class a_2 {
                     @Override
                     public void run() {
                         if (bitmap != null) {
-                            callback.a(container, uri, bitmap, config, loadedFrom);
+                            callback.onLoadCompleted(container, uri, bitmap, config, loadedFrom);
                         } else {
-                            callback.a(container, uri, failed);
+                            callback.onLoadFailed(container, uri, failed);
                         }
                     }
                 });
@@ -115,7 +115,7 @@ public class a_2 {
     }
 
     private <T extends View> void download(final T container, final String uri, File target, final BitmapDisplayConfig config,
-            final a<T> callback) throws IOException {
+            final BitmapLoadCallBack<T> callback) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(uri).openConnection();
         File partial = new File(target.getPath() + ".part");
         try {
@@ -140,7 +140,7 @@ public class a_2 {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            callback.a(container, uri, config, Math.max(total, 0), current);
+                            callback.onLoading(container, uri, config, Math.max(total, 0), current);
                         }
                     });
                 }

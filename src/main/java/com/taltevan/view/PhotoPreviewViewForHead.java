@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.lidroid.xutils.a_2;
 import com.lidroid.xutils.bitmap.BitmapDisplayConfig;
 import com.lidroid.xutils.bitmap.callback.BitmapLoadFrom;
-import com.lidroid.xutils.bitmap.callback.a;
+import com.lidroid.xutils.bitmap.callback.BitmapLoadCallBack;
 import com.taltevan.activity.ActivitySwitcher;
 import com.taltevan.activity.BaseActivity;
 import com.taltevan.activity.HeadPhotoPreviewActivity;
@@ -333,12 +333,12 @@ public class PhotoPreviewViewForHead extends BaseView implements View.OnLongClic
         // before onShown.
         File file = activity.getMainApp().getViewDataMgr().getCachedFile(url);
         bitmapUtils.a(photoView,
-                url, file, displayConfig, new a<PhotoView>() {
+                url, file, displayConfig, new BitmapLoadCallBack<PhotoView>() {
 
             @Override
             @SuppressLint("SetTextI18n")
-            public void a(PhotoView container, String uri, BitmapDisplayConfig config, long total, long current) {
-                super.a(container, uri, config, total, current);
+            public void onLoading(PhotoView container, String uri, BitmapDisplayConfig config, long total, long current) {
+                super.onLoading(container, uri, config, total, current);
                 if (activity != null) {
                     // A total of 0 gives no percentage to show, so the indicators are hidden
                     // rather than dividing by zero.
@@ -356,8 +356,8 @@ public class PhotoPreviewViewForHead extends BaseView implements View.OnLongClic
             }
 
             @Override
-            public void a(PhotoView container, String uri, BitmapDisplayConfig config) {
-                super.a(container, uri, config);
+            public void onLoadStarted(PhotoView container, String uri, BitmapDisplayConfig config) {
+                super.onLoadStarted(container, uri, config);
                 if (activity != null) {
                     progressBar.setVisibility(View.VISIBLE);
                     loadingText.setVisibility(View.VISIBLE);
@@ -366,7 +366,7 @@ public class PhotoPreviewViewForHead extends BaseView implements View.OnLongClic
             }
 
             @Override
-            public void a(PhotoView container, String uri, Drawable drawable) {
+            public void onLoadFailed(PhotoView container, String uri, Drawable drawable) {
                 if (activity != null) {
                     progressBar.setVisibility(View.GONE);
                     loadingText.setVisibility(View.GONE);
@@ -377,7 +377,7 @@ public class PhotoPreviewViewForHead extends BaseView implements View.OnLongClic
             }
 
             @Override
-            public void a(PhotoView container, String uri, Bitmap bitmap, BitmapDisplayConfig config, BitmapLoadFrom from) {
+            public void onLoadCompleted(PhotoView container, String uri, Bitmap bitmap, BitmapDisplayConfig config, BitmapLoadFrom from) {
                 if (activity != null) {
                     // A null file means nothing can be decoded or saved, so the failure image is
                     // shown and savedPath stays null.
