@@ -18,7 +18,7 @@ import java.io.InputStream;
 /**
  * Bitmap loading, scaling and saving; an instance is MainApp's image loader for views.
  */
-public class BitmapUtils extends com.lidroid.xutils.a_2 {
+public class BitmapUtils extends com.lidroid.xutils.BitmapUtils {
 
     public BitmapUtils(Context context) {
         super(context);

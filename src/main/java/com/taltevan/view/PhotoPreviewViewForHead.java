@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.lidroid.xutils.a_2;
+import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.bitmap.BitmapDisplayConfig;
 import com.lidroid.xutils.bitmap.callback.BitmapLoadFrom;
 import com.lidroid.xutils.bitmap.callback.BitmapLoadCallBack;
@@ -50,7 +50,7 @@ import java.io.IOException;
 @ViewLayoutId(R.layout.act_photo_view_for_head)
 public class PhotoPreviewViewForHead extends BaseView implements View.OnLongClickListener, DownloadCallback {
     private HeadPhotoPreviewActivity activity = null;
-    private a_2 bitmapUtils;
+    private BitmapUtils bitmapUtils;
     private BitmapDisplayConfig displayConfig;
     private PhotoView photoView = null;
     private ProgressBar progressBar = null;
@@ -114,7 +114,7 @@ public class PhotoPreviewViewForHead extends BaseView implements View.OnLongClic
         activity.getMainApp().getViewDataMgr().setSelectedViewData((BaseViewData) null);
         activity = null;
         if (bitmapUtils != null) {
-            bitmapUtils.a();
+            bitmapUtils.clearMemoryCache();
             bitmapUtils = null;
         }
         displayConfig = null;
@@ -329,10 +329,10 @@ public class PhotoPreviewViewForHead extends BaseView implements View.OnLongClic
 
     private void loadImage() {
         String url = viewData.getBigHeadUrl();
-        // getCachedFile(url) gives the file passed with url to bitmapUtils.a; viewData must be set
-        // before onShown.
+        // getCachedFile(url) gives the file passed with url to bitmapUtils.display; viewData must be
+        // set before onShown.
         File file = activity.getMainApp().getViewDataMgr().getCachedFile(url);
-        bitmapUtils.a(photoView,
+        bitmapUtils.display(photoView,
                 url, file, displayConfig, new BitmapLoadCallBack<PhotoView>() {
 
             @Override
@@ -381,7 +381,7 @@ public class PhotoPreviewViewForHead extends BaseView implements View.OnLongClic
                 if (activity != null) {
                     // A null file means nothing can be decoded or saved, so the failure image is
                     // shown and savedPath stays null.
-                    File file = bitmapUtils.a(uri);
+                    File file = bitmapUtils.getBitmapFileFromDiskCache(uri);
                     if (file == null) {
                         container.setScaleType(ImageView.ScaleType.CENTER);
                         container.setImageResource(R.drawable.image_default_load_fail);
@@ -406,11 +406,11 @@ public class PhotoPreviewViewForHead extends BaseView implements View.OnLongClic
                 Bitmap fileBitmap = null;
                 try {
                     // Decoding is bounded to 2000 x 3000. After an OutOfMemoryError it calls
-                    // bitmapUtils.a() and retries once. A second failure is logged and returns
-                    // null.
+                    // bitmapUtils.clearMemoryCache() and retries once. A second failure is logged and
+                    // returns null.
                     fileBitmap = ActivityEvents.decodeSampledBitmap(path, 2000, 3000);
                 } catch (OutOfMemoryError e) {
-                    bitmapUtils.a();
+                    bitmapUtils.clearMemoryCache();
 
                     try {
                         fileBitmap = ActivityEvents.decodeSampledBitmap(path, 2000, 3000);

@@ -6,7 +6,7 @@ import android.util.DisplayMetrics;
 import com.lidroid.xutils.bitmap.core.BitmapSize;
 
 /**
- * Stand-in for xUtils 2's bitmap helpers (xUtils 2 is not served; see com.lidroid.xutils.a_2).
+ * Stand-in for xUtils 2's bitmap helpers (xUtils 2 is not served; see com.lidroid.xutils.BitmapUtils).
  */
 public final class BitmapCommonUtils {
 

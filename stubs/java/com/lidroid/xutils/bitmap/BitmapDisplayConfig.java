@@ -7,8 +7,8 @@ import com.lidroid.xutils.bitmap.core.BitmapSize;
 
 /**
  * Stand-in for xUtils 2's bitmap display config (xUtils 2 is not served; see
- * com.lidroid.xutils.a_2). setShowOriginal(true) decodes images at their own size, false at most
- * at the max size; setLoadFailedDrawable sets what a failed load hands to the callback.
+ * com.lidroid.xutils.BitmapUtils). setShowOriginal(true) decodes images at their own size, false
+ * at most at the max size; setLoadFailedDrawable sets what a failed load hands to the callback.
  */
 public class BitmapDisplayConfig {
 

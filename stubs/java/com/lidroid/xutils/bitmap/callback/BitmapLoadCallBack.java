@@ -7,9 +7,10 @@ import android.view.View;
 import com.lidroid.xutils.bitmap.BitmapDisplayConfig;
 
 /**
- * Stand-in for xUtils 2's bitmap load callback (see com.lidroid.xutils.a_2): onLoadStarted when
- * the image is not in the memory cache and loading starts, onLoading for download progress,
- * onLoadCompleted when loaded, onLoadFailed when it fails. All run on the main thread.
+ * Stand-in for xUtils 2's bitmap load callback (see com.lidroid.xutils.BitmapUtils):
+ * onLoadStarted when the image is not in the memory cache and loading starts, onLoading for
+ * download progress, onLoadCompleted when loaded, onLoadFailed when it fails. All run on the main
+ * thread.
  */
 public abstract class BitmapLoadCallBack<T extends View> {
 

@@ -1,7 +1,7 @@
 package com.lidroid.xutils.bitmap.core;
 
 /**
- * Stand-in for xUtils 2's bitmap size (xUtils 2 is not served; see com.lidroid.xutils.a_2).
+ * Stand-in for xUtils 2's bitmap size (xUtils 2 is not served; see com.lidroid.xutils.BitmapUtils).
  */
 public class BitmapSize {
 

@@ -27,14 +27,13 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Stand-in for xUtils 2's BitmapUtils under its obfuscated name (no xUtils 2 artifact is served,
- * and the code calls a form of display() that takes the file to cache in). It loads an image for
- * a view: from the memory cache, else from the given file when it already holds the image, else
- * from the uri (an http(s) address is downloaded into the file, reporting progress; anything
- * else is read as a local path), decoding it as the config says, off the main thread. Callbacks
- * run on the main thread. a() clears the memory cache; a(uri) is the file an uri was loaded from.
+ * Stand-in for xUtils 2's BitmapUtils (no xUtils 2 artifact is served, and the code calls a form
+ * of display() that takes the file to cache in). It loads an image for a view: from the memory
+ * cache, else from the given file when it already holds the image, else from the uri (an http(s)
+ * address is downloaded into the file, reporting progress; anything else is read as a local path),
+ * decoding it as the config says, off the main thread. Callbacks run on the main thread.
  */
-public class a_2 {
+public class BitmapUtils {
 
     private final Context context;
     private final LruCache<String, Bitmap> memoryCache;
@@ -42,7 +41,7 @@ public class a_2 {
     private final ExecutorService loader = Executors.newFixedThreadPool(3);
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public a_2(Context context) {
+    public BitmapUtils(Context context) {
         this.context = context.getApplicationContext();
         int kilobytes = (int) (Runtime.getRuntime().maxMemory() / 1024 / 8);
         memoryCache = new LruCache<String, Bitmap>(kilobytes) {
@@ -54,16 +53,16 @@ public class a_2 {
     }
 
     /** Clears the memory cache. */
-    public void a() {
+    public void clearMemoryCache() {
         memoryCache.evictAll();
     }
 
     /** The file the image of uri was loaded from, or null if it wasn't loaded. */
-    public File a(String uri) {
+    public File getBitmapFileFromDiskCache(String uri) {
         return uri == null ? null : files.get(uri);
     }
 
-    public <T extends View> void a(final T container, final String uri, final File file, final BitmapDisplayConfig config,
+    public <T extends View> void display(final T container, final String uri, final File file, final BitmapDisplayConfig config,
             final BitmapLoadCallBack<T> callback) {
         final Drawable failed = config.getLoadFailedDrawable();
         if (uri == null || uri.length() == 0) {
