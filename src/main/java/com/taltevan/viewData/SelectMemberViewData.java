@@ -1,6 +1,6 @@
 package com.taltevan.viewData;
 
-import Decoder.b;
+import Decoder.BASE64Encoder;
 
 import android.text.TextUtils;
 import android.util.SparseArray;
@@ -41,7 +41,7 @@ public class SelectMemberViewData extends ImageViewData {
         if (TextUtils.isEmpty(displayName)) {
             return "";
         }
-        return new b().a(displayName.getBytes());
+        return new BASE64Encoder().encode(displayName.getBytes());
     }
 
     public void clearNames() {
