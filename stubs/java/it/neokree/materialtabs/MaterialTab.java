@@ -10,8 +10,7 @@ import android.widget.TextView;
 
 /**
  * Stand-in for MaterialTabs' tab (see MaterialTabHost): a title over an indicator bar that shows
- * while the tab is selected. Obfuscated names the code calls: a(text) = setText,
- * a(listener) = setTabListener, f() = getPosition.
+ * while the tab is selected.
  */
 public class MaterialTab implements View.OnClickListener {
 
@@ -41,17 +40,17 @@ public class MaterialTab implements View.OnClickListener {
         view.setOnClickListener(this);
     }
 
-    public MaterialTab a(CharSequence title) {
+    public MaterialTab setText(CharSequence title) {
         text.setText(title);
         return this;
     }
 
-    public MaterialTab a(MaterialTabListener listener) {
+    public MaterialTab setTabListener(MaterialTabListener listener) {
         this.listener = listener;
         return this;
     }
 
-    public int f() {
+    public int getPosition() {
         return position;
     }
 

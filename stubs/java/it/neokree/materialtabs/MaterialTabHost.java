@@ -9,12 +9,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for MaterialTabs' tab bar (it.neokree:MaterialTabs is not served, and the code calls it
- * under obfuscated names): a row of equal tabs on the primary colour, the selected one in the
- * accent colour over an accent bar. Obfuscated names the code calls: a() = newTab,
- * a(tab) = addTab, b() = notifyDataSetChanged. A click on a tab tells its listener that it was
- * selected (and the one before it that it was unselected) or, if it already was, reselected;
- * setSelectedNavigationItem() only changes which tab shows as selected.
+ * Stand-in for MaterialTabs' tab bar (it.neokree:MaterialTabs is not served): a row of equal tabs
+ * on the primary colour, the selected one in the accent colour over an accent bar. A click on a
+ * tab tells its listener that it was selected (and the one before it that it was unselected) or,
+ * if it already was, reselected; setSelectedNavigationItem() only changes which tab shows as
+ * selected.
  */
 public class MaterialTabHost extends LinearLayout {
 
@@ -34,7 +33,7 @@ public class MaterialTabHost extends LinearLayout {
 
     public void setTextColor(int color) {
         textColor = color;
-        b();
+        notifyDataSetChanged();
     }
 
     public void setPrimaryColor(int color) {
@@ -43,18 +42,18 @@ public class MaterialTabHost extends LinearLayout {
 
     public void setAccentColor(int color) {
         accentColor = color;
-        b();
+        notifyDataSetChanged();
     }
 
-    public MaterialTab a() {
+    public MaterialTab newTab() {
         return new MaterialTab(getContext(), this);
     }
 
-    public void a(MaterialTab tab) {
+    public void addTab(MaterialTab tab) {
         tab.setPosition(tabs.size());
         tabs.add(tab);
         addView(tab.getView(), new LayoutParams(0, LayoutParams.MATCH_PARENT, 1f));
-        b();
+        notifyDataSetChanged();
     }
 
     /** Removes the tabs too: they are this bar's only children. */
@@ -68,10 +67,10 @@ public class MaterialTabHost extends LinearLayout {
         for (int i = 0; i < tabs.size(); i++) {
             tabs.get(i).setSelected(i == position);
         }
-        b();
+        notifyDataSetChanged();
     }
 
-    public void b() {
+    public void notifyDataSetChanged() {
         for (MaterialTab tab : tabs) {
             tab.applyColors(textColor, accentColor);
         }
@@ -81,17 +80,17 @@ public class MaterialTabHost extends LinearLayout {
         MaterialTabListener listener = tab.getListener();
         if (tab.isSelected()) {
             if (listener != null) {
-                listener.b(tab);
+                listener.onTabReselected(tab);
             }
             return;
         }
         for (MaterialTab other : tabs) {
             if (other.isSelected() && other.getListener() != null) {
-                other.getListener().c(other);
+                other.getListener().onTabUnselected(other);
             }
         }
         if (listener != null) {
-            listener.a(tab);
+            listener.onTabSelected(tab);
         }
     }
 }

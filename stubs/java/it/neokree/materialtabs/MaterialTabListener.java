@@ -1,13 +1,12 @@
 package it.neokree.materialtabs;
 
 /**
- * Stand-in for MaterialTabs' tab listener (see MaterialTabHost), under the obfuscated names the
- * code calls: a = selected, b = reselected, c = unselected.
+ * Stand-in for MaterialTabs' tab listener (see MaterialTabHost).
  */
 public interface MaterialTabListener {
-    void a(MaterialTab tab);
+    void onTabSelected(MaterialTab tab);
 
-    void b(MaterialTab tab);
+    void onTabReselected(MaterialTab tab);
 
-    void c(MaterialTab tab);
+    void onTabUnselected(MaterialTab tab);
 }

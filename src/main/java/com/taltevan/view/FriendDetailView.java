@@ -1107,24 +1107,24 @@ public class FriendDetailView extends BaseView {
                 // The listener's non-empty callback rebinds the staff rows and the work-phone
                 // visibility to this tab's values, which are captured as finals.
                 enterpriseTabHost
-                        .a(enterpriseTabHost
-                                .a()
-                                .a(groupInfoProcess.getTabTitle(i, k))
-                                .a(new MaterialTabListener() {
+                        .addTab(enterpriseTabHost
+                                .newTab()
+                                .setText(groupInfoProcess.getTabTitle(i, k))
+                                .setTabListener(new MaterialTabListener() {
 
                                     @Override
-                                    public void b(MaterialTab tab) {
+                                    public void onTabReselected(MaterialTab tab) {
 
                                     }
 
                                     @Override
-                                    public void c(MaterialTab tab) {
+                                    public void onTabUnselected(MaterialTab tab) {
 
                                     }
 
                                     @Override
-                                    public void a(MaterialTab tab) {
-                                        enterpriseTabHost.setSelectedNavigationItem(tab.f());
+                                    public void onTabSelected(MaterialTab tab) {
+                                        enterpriseTabHost.setSelectedNavigationItem(tab.getPosition());
                                         // 更新
                                         bindStaffInfo(joinTabValues, staffJob, workPhone, workMail, staffName);
                                         refreshWorkPhoneVisible(tabId);
@@ -1137,7 +1137,7 @@ public class FriendDetailView extends BaseView {
                 friendProfile.getOrCreateItem(groupInfoProcess.getTabId(i, k));
             }
             if (hasTab) {
-                enterpriseTabHost.b();
+                enterpriseTabHost.notifyDataSetChanged();
             }
             // Enterprise rows are shown only when safeChatManager reports the profile as an
             // enterprise member; a null manager hides them.
