@@ -29,15 +29,15 @@ public class AppObjectMessage extends SubCmdMessage {
         m_bundle.putInt("s/count", value);
     }
 
-    public void setObject(int i0, AddOnObject value) {
-        putObject("s/object" + "/" + i0, value);
+    public void setObject(int index, AddOnObject value) {
+        putObject("s/object" + "/" + index, value);
     }
 
-    public int getGuideId(int i0) {
-        return m_bundle.getInt("s/guideId" + "/" + i0);
+    public int getGuideId(int index) {
+        return m_bundle.getInt("s/guideId" + "/" + index);
     }
 
-    public int getObjectId(int i0) {
-        return m_bundle.getInt("s/objectId" + "/" + i0);
+    public int getObjectId(int index) {
+        return m_bundle.getInt("s/objectId" + "/" + index);
     }
 }

@@ -73,8 +73,8 @@ public class AttachmentMessage extends SubCmdMessage {
         setFileId(String.valueOf(value));
     }
 
-    public void setFileIdAt(int i0, int value) {
-        m_bundle.putString("s/fileId" + "/" + i0, String.valueOf(value));
+    public void setFileIdAt(int index, int value) {
+        m_bundle.putString("s/fileId" + "/" + index, String.valueOf(value));
     }
 
     public void setHolder(WebDataHolder value) {
@@ -89,8 +89,8 @@ public class AttachmentMessage extends SubCmdMessage {
         m_bundle.putString("s/path", value);
     }
 
-    public void setPathAt(int i0, String value) {
-        m_bundle.putString("s/path" + "/" + i0, value);
+    public void setPathAt(int index, String value) {
+        m_bundle.putString("s/path" + "/" + index, value);
     }
 
     public void setProgress(int value) {
@@ -123,8 +123,8 @@ public class AttachmentMessage extends SubCmdMessage {
         return m_bundle.getString("s/fileId");
     }
 
-    public String getFileIdAt(int i0) {
-        return m_bundle.getString("s/fileId" + "/" + i0);
+    public String getFileIdAt(int index) {
+        return m_bundle.getString("s/fileId" + "/" + index);
     }
 
     public WebDataHolder getHolder() {
@@ -136,8 +136,8 @@ public class AttachmentMessage extends SubCmdMessage {
         return m_bundle.getString("s/path");
     }
 
-    public String getPathAt(int i0) {
-        return m_bundle.getString("s/path" + "/" + i0);
+    public String getPathAt(int index) {
+        return m_bundle.getString("s/path" + "/" + index);
     }
 
     public List<String> getPaths() {

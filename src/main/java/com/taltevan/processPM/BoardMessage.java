@@ -36,56 +36,56 @@ public class BoardMessage extends SubCmdMessage {
         m_bundle.putInt("s/groupCount", value);
     }
 
-    public void setIntAt(int i0, int value) {
-        m_bundle.putInt("s/int" + "/" + i0, value);
+    public void setIntAt(int index, int value) {
+        m_bundle.putInt("s/int" + "/" + index, value);
     }
 
     public void setMessage(String value) {
         m_bundle.putString("s/message", value);
     }
 
-    public void setNameAt(int i0, String value) {
-        m_bundle.putString("s/name" + "/" + i0, value);
+    public void setNameAt(int index, String value) {
+        m_bundle.putString("s/name" + "/" + index, value);
     }
 
-    public void setOwnerIdAt(int i0, int value) {
-        m_bundle.putInt("s/ownerId" + "/" + i0, value);
+    public void setOwnerIdAt(int index, int value) {
+        m_bundle.putInt("s/ownerId" + "/" + index, value);
     }
 
-    public void setSelectedAt(int i0, boolean value) {
-        m_bundle.putBoolean("s/selected" + "/" + i0, value);
+    public void setSelectedAt(int index, boolean value) {
+        m_bundle.putBoolean("s/selected" + "/" + index, value);
     }
 
     public void setSuccess(boolean value) {
         m_bundle.putBoolean("s/success", value);
     }
 
-    public void setUrlAt(int i0, String value) {
-        m_bundle.putString("s/url" + "/" + i0, value);
+    public void setUrlAt(int index, String value) {
+        m_bundle.putString("s/url" + "/" + index, value);
     }
 
     public String getFingerprint() {
         return m_bundle.getString("s/fingerprint");
     }
 
-    public boolean getFlagArg(int i0) {
-        return m_bundle.getBoolean("s/flagArg" + "/" + i0);
+    public boolean getFlagArg(int index) {
+        return m_bundle.getBoolean("s/flagArg" + "/" + index);
     }
 
     public int getGroupId() {
         return m_bundle.getInt("s/groupId");
     }
 
-    public int getIntArg(int i0) {
-        return m_bundle.getInt("s/intArg" + "/" + i0);
+    public int getIntArg(int index) {
+        return m_bundle.getInt("s/intArg" + "/" + index);
     }
 
     public String getResultText() {
         return m_bundle.getString("s/resultText");
     }
 
-    public String getStringArg(int i0) {
-        return m_bundle.getString("s/stringArg" + "/" + i0);
+    public String getStringArg(int index) {
+        return m_bundle.getString("s/stringArg" + "/" + index);
     }
 
     public String getTip() {
@@ -100,16 +100,16 @@ public class BoardMessage extends SubCmdMessage {
         return m_bundle.getBoolean("s/success");
     }
 
-    public void setVisitorId(int i0, int value) {
-        m_bundle.putInt("s/visitorId" + "/" + i0, value);
+    public void setVisitorId(int index, int value) {
+        m_bundle.putInt("s/visitorId" + "/" + index, value);
     }
 
-    public void setIntArg(int i0, int value) {
-        m_bundle.putInt("s/intArg" + "/" + i0, value);
+    public void setIntArg(int index, int value) {
+        m_bundle.putInt("s/intArg" + "/" + index, value);
     }
 
-    public void setStringArg(int i0, String value) {
-        m_bundle.putString("s/stringArg" + "/" + i0, value);
+    public void setStringArg(int index, String value) {
+        m_bundle.putString("s/stringArg" + "/" + index, value);
     }
 
     // A list of board members or images: count, then per index id, section, kind, name, url.
@@ -118,47 +118,47 @@ public class BoardMessage extends SubCmdMessage {
         return m_bundle.getInt("s/count");
     }
 
-    public int getIntAt(int i0) {
-        return m_bundle.getInt("s/int" + "/" + i0);
+    public int getIntAt(int index) {
+        return m_bundle.getInt("s/int" + "/" + index);
     }
 
-    public String getNameAt(int i0) {
-        return m_bundle.getString("s/name" + "/" + i0);
+    public String getNameAt(int index) {
+        return m_bundle.getString("s/name" + "/" + index);
     }
 
-    public String getUrlAt(int i0) {
-        return m_bundle.getString("s/url" + "/" + i0);
+    public String getUrlAt(int index) {
+        return m_bundle.getString("s/url" + "/" + index);
     }
 
-    public void setItemIdAt(int i0, int value) {
-        m_bundle.putInt("s/itemId" + "/" + i0, value);
+    public void setItemIdAt(int index, int value) {
+        m_bundle.putInt("s/itemId" + "/" + index, value);
     }
 
-    public int getItemIdAt(int i0) {
-        return m_bundle.getInt("s/itemId" + "/" + i0);
+    public int getItemIdAt(int index) {
+        return m_bundle.getInt("s/itemId" + "/" + index);
     }
 
-    public void setSectionAt(int i0, int value) {
-        m_bundle.putInt("s/section" + "/" + i0, value);
+    public void setSectionAt(int index, int value) {
+        m_bundle.putInt("s/section" + "/" + index, value);
     }
 
-    public int getSectionAt(int i0) {
-        return m_bundle.getInt("s/section" + "/" + i0);
+    public int getSectionAt(int index) {
+        return m_bundle.getInt("s/section" + "/" + index);
     }
 
-    public void setKindAt(int i0, int value) {
-        m_bundle.putInt("s/kind" + "/" + i0, value);
+    public void setKindAt(int index, int value) {
+        m_bundle.putInt("s/kind" + "/" + index, value);
     }
 
-    public int getKindAt(int i0) {
-        return m_bundle.getInt("s/kind" + "/" + i0);
+    public int getKindAt(int index) {
+        return m_bundle.getInt("s/kind" + "/" + index);
     }
 
-    public void setEnabledAt(int i0, boolean value) {
-        m_bundle.putBoolean("s/enabled" + "/" + i0, value);
+    public void setEnabledAt(int index, boolean value) {
+        m_bundle.putBoolean("s/enabled" + "/" + index, value);
     }
 
-    public boolean getEnabledAt(int i0) {
-        return m_bundle.getBoolean("s/enabled" + "/" + i0);
+    public boolean getEnabledAt(int index) {
+        return m_bundle.getBoolean("s/enabled" + "/" + index);
     }
 }

@@ -304,8 +304,8 @@ public class ChannelMessage extends SpIdMessage {
         m_bundle.putInt("s/count", value);
     }
 
-    public void setCreatorId(int i0, int value) {
-        m_bundle.putInt("s/creatorId" + "/" + i0, value);
+    public void setCreatorId(int index, int value) {
+        m_bundle.putInt("s/creatorId" + "/" + index, value);
     }
 
     public void setExtra(String value) {
@@ -316,44 +316,44 @@ public class ChannelMessage extends SpIdMessage {
         m_bundle.putBoolean("s/fullUpdate", value);
     }
 
-    public void setGroupIdAt(int i0, int value) {
-        m_bundle.putInt("s/groupId" + "/" + i0, value);
+    public void setGroupIdAt(int index, int value) {
+        m_bundle.putInt("s/groupId" + "/" + index, value);
     }
 
-    public void setHeadExtraAt(int i0, String value) {
-        m_bundle.putString("s/headExtra" + "/" + i0, value);
+    public void setHeadExtraAt(int index, String value) {
+        m_bundle.putString("s/headExtra" + "/" + index, value);
     }
 
-    public void setHeadSizesAt(int i0, int[] value) {
-        m_bundle.putIntArray("s/headSizes" + "/" + i0, value);
+    public void setHeadSizesAt(int index, int[] value) {
+        m_bundle.putIntArray("s/headSizes" + "/" + index, value);
     }
 
-    public void setIconColor(int i0, int value) {
-        m_bundle.putInt("s/iconColor" + "/" + i0, value);
+    public void setIconColor(int index, int value) {
+        m_bundle.putInt("s/iconColor" + "/" + index, value);
     }
 
-    public void setLastMessage(int i0, String value) {
-        m_bundle.putString("s/lastMessage" + "/" + i0, value);
+    public void setLastMessage(int index, String value) {
+        m_bundle.putString("s/lastMessage" + "/" + index, value);
     }
 
     public void setOwner(boolean value) {
         m_bundle.putBoolean("s/owner", value);
     }
 
-    public void setPublicState(int i0, int value) {
-        m_bundle.putInt("s/publicState" + "/" + i0, value);
+    public void setPublicState(int index, int value) {
+        m_bundle.putInt("s/publicState" + "/" + index, value);
     }
 
-    public void setTimeStamp(int i0, int value) {
-        m_bundle.putInt("s/timeStamp" + "/" + i0, value);
+    public void setTimeStamp(int index, int value) {
+        m_bundle.putInt("s/timeStamp" + "/" + index, value);
     }
 
-    public void setTop(int i0, boolean value) {
-        m_bundle.putBoolean("s/top" + "/" + i0, value);
+    public void setTop(int index, boolean value) {
+        m_bundle.putBoolean("s/top" + "/" + index, value);
     }
 
-    public void setUnreadCount(int i0, int value) {
-        m_bundle.putInt("s/unreadCount" + "/" + i0, value);
+    public void setUnreadCount(int index, int value) {
+        m_bundle.putInt("s/unreadCount" + "/" + index, value);
     }
 
     public void setVersion(int value) {
@@ -379,17 +379,17 @@ public class ChannelMessage extends SpIdMessage {
         return m_bundle.getInt("s/count");
     }
 
-    public int getIconColor(int i0) {
-        return m_bundle.getInt("s/iconColor" + "/" + i0);
+    public int getIconColor(int index) {
+        return m_bundle.getInt("s/iconColor" + "/" + index);
     }
 
     /** Sub 10: the channel's head colours, as the service sets them (setPhotoColor). */
-    public int[] getKeyColors(int i0) {
-        return getPhotoColor(i0);
+    public int[] getKeyColors(int index) {
+        return getPhotoColor(index);
     }
 
     /** Sub 10: the channel's description, as the service sets it (setNote). */
-    public String getKeyDescription(int i0) {
+    public String getKeyDescription(int index) {
         return getNote();
     }
 
@@ -401,8 +401,8 @@ public class ChannelMessage extends SpIdMessage {
         return m_bundle.getByte("s/searchResult");
     }
 
-    public boolean isKeyDisabled(int i0) {
-        return m_bundle.getBoolean("s/keyDisabled" + "/" + i0);
+    public boolean isKeyDisabled(int index) {
+        return m_bundle.getBoolean("s/keyDisabled" + "/" + index);
     }
 
     public boolean isPublic() {

@@ -80,8 +80,8 @@ public class FileMessage extends SubCmdMessage {
         m_bundle.putInt("s/limit", value);
     }
 
-    public void setKeyAt(int i0, Integer value) {
-        putObject("s/key" + "/" + i0, value);
+    public void setKeyAt(int index, Integer value) {
+        putObject("s/key" + "/" + index, value);
     }
 
     public void setKeyCount(int value) {
@@ -116,8 +116,8 @@ public class FileMessage extends SubCmdMessage {
         return m_bundle.getInt("s/errorCode");
     }
 
-    public int getExtra(int i0) {
-        return m_bundle.getInt("s/extra" + "/" + i0);
+    public int getExtra(int index) {
+        return m_bundle.getInt("s/extra" + "/" + index);
     }
 
     public int getFileId() {
@@ -208,8 +208,8 @@ public class FileMessage extends SubCmdMessage {
         return m_bundle.getInt("s/keyCount");
     }
 
-    public int getKeyAt(int i0) {
-        Object key = getObject("s/key" + "/" + i0);
+    public int getKeyAt(int index) {
+        Object key = getObject("s/key" + "/" + index);
         return key == null ? 0 : (Integer) key;
     }
 

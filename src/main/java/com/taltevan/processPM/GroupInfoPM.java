@@ -835,12 +835,12 @@ public class GroupInfoPM extends SubCmdMessage {
 	}
 
 	// One member's remark, in the rank and tag lists as the member names travel.
-	public void setMemberRemark(int i0, String value) {
-		setTagAt(i0, value);
+	public void setMemberRemark(int index, String value) {
+		setTagAt(index, value);
 	}
 
-	public void setMemberUid(int i0, int value) {
-		setRankAt(i0, value);
+	public void setMemberUid(int index, int value) {
+		setRankAt(index, value);
 	}
 
 	public void setNeedUpdate(boolean value) {
@@ -880,12 +880,12 @@ public class GroupInfoPM extends SubCmdMessage {
 	}
 
 	// A member list's users and their names are the rank and tag lists.
-	public void setUserId(int i0, int value) {
-		setRankAt(i0, value);
+	public void setUserId(int index, int value) {
+		setRankAt(index, value);
 	}
 
-	public void setUserName(int i0, String value) {
-		setTagAt(i0, value);
+	public void setUserName(int index, String value) {
+		setTagAt(index, value);
 	}
 
 	/** Sub 1: the new announcement, which the screens set as the title. */
@@ -916,12 +916,12 @@ public class GroupInfoPM extends SubCmdMessage {
 		return m_bundle.getInt("s/joinMode");
 	}
 
-	public boolean getMaskFlag(int i0) {
-		return isFlagAt(i0);
+	public boolean getMaskFlag(int index) {
+		return isFlagAt(index);
 	}
 
-	public String getMemberRemark(int i0) {
-		return getTagAt(i0);
+	public String getMemberRemark(int index) {
+		return getTagAt(index);
 	}
 
 	/** The 13 reply's result, as its decoder writes it (role). */
@@ -944,8 +944,8 @@ public class GroupInfoPM extends SubCmdMessage {
 		return getCoverUrl();
 	}
 
-	public int getMemberUid(int i0) {
-		return getRankAt(i0);
+	public int getMemberUid(int index) {
+		return getRankAt(index);
 	}
 
 	public int getMsgSetting() {
@@ -956,8 +956,8 @@ public class GroupInfoPM extends SubCmdMessage {
 		return m_bundle.getInt("s/replacedGroupCount");
 	}
 
-	public int[] getReplacedMemberIds(int i0) {
-		int[] ids = m_bundle.getIntArray("s/replacedMemberIds" + "/" + i0);
+	public int[] getReplacedMemberIds(int index) {
+		int[] ids = m_bundle.getIntArray("s/replacedMemberIds" + "/" + index);
 		return ids == null ? new int[0] : ids;
 	}
 
@@ -967,21 +967,21 @@ public class GroupInfoPM extends SubCmdMessage {
 	}
 
 	// A member list's sections, as fillFromMembers writes them.
-	public int[] getSectionMembers(int i0) {
-		int[] ids = getItemIdsAt(i0);
+	public int[] getSectionMembers(int index) {
+		int[] ids = getItemIdsAt(index);
 		return ids == null ? new int[0] : ids;
 	}
 
-	public String getSectionName(int i0) {
-		return getItemNameAt(i0);
+	public String getSectionName(int index) {
+		return getItemNameAt(index);
 	}
 
-	public int getSectionType(int i0) {
-		return m_bundle.getInt("s/sectionType" + "/" + i0);
+	public int getSectionType(int index) {
+		return m_bundle.getInt("s/sectionType" + "/" + index);
 	}
 
-	public int getSelfId(int i0) {
-		return m_bundle.getInt("s/selfId" + "/" + i0);
+	public int getSelfId(int index) {
+		return m_bundle.getInt("s/selfId" + "/" + index);
 	}
 
 	public void setTopMsgJson(String json) {
@@ -992,12 +992,12 @@ public class GroupInfoPM extends SubCmdMessage {
 		return m_bundle.getString("s/topMsgJson");
 	}
 
-	public int getUserId(int i0) {
-		return getRankAt(i0);
+	public int getUserId(int index) {
+		return getRankAt(index);
 	}
 
-	public String getUserName(int i0) {
-		return getTagAt(i0);
+	public String getUserName(int index) {
+		return getTagAt(index);
 	}
 
 	public boolean hasReplacedMembers() {

@@ -158,56 +158,56 @@ public class GroupListPM extends SpIdMessage {
         m_bundle.putInt("s/categoryCount", value);
     }
 
-    public void setCategoryId(int i0, int value) {
-        m_bundle.putInt("s/categoryId" + "/" + i0, value);
+    public void setCategoryId(int index, int value) {
+        m_bundle.putInt("s/categoryId" + "/" + index, value);
     }
 
-    public void setCategoryName(int i0, String value) {
-        m_bundle.putString("s/categoryName" + "/" + i0, value);
+    public void setCategoryName(int index, String value) {
+        m_bundle.putString("s/categoryName" + "/" + index, value);
     }
 
-    public void setMemberCount(int i0, int value) {
-        m_bundle.putInt("s/memberCount" + "/" + i0, value);
+    public void setMemberCount(int index, int value) {
+        m_bundle.putInt("s/memberCount" + "/" + index, value);
     }
 
-    public void setMemberGender(int i0, int value) {
-        m_bundle.putInt("s/memberGender" + "/" + i0, value);
+    public void setMemberGender(int index, int value) {
+        m_bundle.putInt("s/memberGender" + "/" + index, value);
     }
 
-    public void setMemberHashKey(int i0, String value) {
-        m_bundle.putString("s/memberHashKey" + "/" + i0, value);
+    public void setMemberHashKey(int index, String value) {
+        m_bundle.putString("s/memberHashKey" + "/" + index, value);
     }
 
-    public void setMemberIconUrl(int i0, String value) {
-        m_bundle.putString("s/memberIconUrl" + "/" + i0, value);
+    public void setMemberIconUrl(int index, String value) {
+        m_bundle.putString("s/memberIconUrl" + "/" + index, value);
     }
 
-    public void setMemberId(int i0, int value) {
-        m_bundle.putInt("s/memberId" + "/" + i0, value);
+    public void setMemberId(int index, int value) {
+        m_bundle.putInt("s/memberId" + "/" + index, value);
     }
 
-    public void setMemberName(int i0, String value) {
-        m_bundle.putString("s/memberName" + "/" + i0, value);
+    public void setMemberName(int index, String value) {
+        m_bundle.putString("s/memberName" + "/" + index, value);
     }
 
-    public void setMemberRemark(int i0, String value) {
-        m_bundle.putString("s/memberRemark" + "/" + i0, value);
+    public void setMemberRemark(int index, String value) {
+        m_bundle.putString("s/memberRemark" + "/" + index, value);
     }
 
-    public void setMemberRole(int i0, int value) {
-        m_bundle.putInt("s/memberRole" + "/" + i0, value);
+    public void setMemberRole(int index, int value) {
+        m_bundle.putInt("s/memberRole" + "/" + index, value);
     }
 
-    public void setMemberScore(int i0, int value) {
-        m_bundle.putInt("s/memberScore" + "/" + i0, value);
+    public void setMemberScore(int index, int value) {
+        m_bundle.putInt("s/memberScore" + "/" + index, value);
     }
 
-    public void setMemberSignature(int i0, String value) {
-        m_bundle.putString("s/memberSignature" + "/" + i0, value);
+    public void setMemberSignature(int index, String value) {
+        m_bundle.putString("s/memberSignature" + "/" + index, value);
     }
 
-    public void setMemberStatus(int i0, int value) {
-        m_bundle.putInt("s/memberStatus" + "/" + i0, value);
+    public void setMemberStatus(int index, int value) {
+        m_bundle.putInt("s/memberStatus" + "/" + index, value);
     }
 
     public void setOwner(boolean value) {

@@ -76,16 +76,16 @@ public class InvitePmPacket extends SubCmdMessage {
 
     // ---- accessors used by the callers, one bundle key each ("s/" + field + "/" + index...)
 
-    public void setContactStatus(int i0, byte value) {
-        m_bundle.putByte("s/contactStatus" + "/" + i0, value);
+    public void setContactStatus(int index, byte value) {
+        m_bundle.putByte("s/contactStatus" + "/" + index, value);
     }
 
-    public void setFriendStatus(int i0, byte value) {
-        m_bundle.putByte("s/friendStatus" + "/" + i0, value);
+    public void setFriendStatus(int index, byte value) {
+        m_bundle.putByte("s/friendStatus" + "/" + index, value);
     }
 
-    public void setPower(int i0, byte value) {
-        m_bundle.putByte("s/power" + "/" + i0, value);
+    public void setPower(int index, byte value) {
+        m_bundle.putByte("s/power" + "/" + index, value);
     }
 
     public void setSize(int value) {
@@ -96,7 +96,7 @@ public class InvitePmPacket extends SubCmdMessage {
         m_bundle.putByte("s/status", value);
     }
 
-    public void setUid(int i0, int value) {
-        m_bundle.putInt("s/uid" + "/" + i0, value);
+    public void setUid(int index, int value) {
+        m_bundle.putInt("s/uid" + "/" + index, value);
     }
 }

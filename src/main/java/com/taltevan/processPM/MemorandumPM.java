@@ -32,20 +32,20 @@ public class MemorandumPM extends SubCmdMessage {
         m_bundle.putBoolean("s/cCAddMemo", value);
     }
 
-    public void setFingerPrinter(int i0, String value) {
-        m_bundle.putString("s/fingerPrinter" + "/" + i0, value);
+    public void setFingerPrinter(int index, String value) {
+        m_bundle.putString("s/fingerPrinter" + "/" + index, value);
     }
 
-    public void setHashKey(int i0, String value) {
-        m_bundle.putString("s/hashKey" + "/" + i0, value);
+    public void setHashKey(int index, String value) {
+        m_bundle.putString("s/hashKey" + "/" + index, value);
     }
 
     public void setMemoExist(boolean value) {
         m_bundle.putBoolean("s/memoExist", value);
     }
 
-    public void setMemoID(int i0, int value) {
-        m_bundle.putInt("s/memoID" + "/" + i0, value);
+    public void setMemoID(int index, int value) {
+        m_bundle.putInt("s/memoID" + "/" + index, value);
     }
 
     public void setMemoNum(int value) {
@@ -60,8 +60,8 @@ public class MemorandumPM extends SubCmdMessage {
         m_bundle.putBoolean("s/result", value);
     }
 
-    public int getMemoID(int i0) {
-        return m_bundle.getInt("s/memoID" + "/" + i0);
+    public int getMemoID(int index) {
+        return m_bundle.getInt("s/memoID" + "/" + index);
     }
 
     public int getMemoNum() {

@@ -40,8 +40,8 @@ public class NorGroupPacket extends SubCmdMessage {
         m_bundle.putInt("s/count", value);
     }
 
-    public void setCount(int i0, int value) {
-        m_bundle.putInt("s/count" + "/" + i0, value);
+    public void setCount(int index, int value) {
+        m_bundle.putInt("s/count" + "/" + index, value);
     }
 
     public void setDisplayName(String value) {
@@ -53,8 +53,8 @@ public class NorGroupPacket extends SubCmdMessage {
         m_bundle.putInt("s/categoryId", value);
     }
 
-    public void setEnterpriseId(int i0, int value) {
-        m_bundle.putInt("s/enterpriseId" + "/" + i0, value);
+    public void setEnterpriseId(int index, int value) {
+        m_bundle.putInt("s/enterpriseId" + "/" + index, value);
     }
 
     public void setEnterpriseName(String value) {
@@ -107,13 +107,13 @@ public class NorGroupPacket extends SubCmdMessage {
         m_bundle.putInt("s/count", value);
     }
 
-    public void setMemberHashKey(int i0, String value) {
-        m_bundle.putString("s/memberHashKey" + "/" + i0, value);
+    public void setMemberHashKey(int index, String value) {
+        m_bundle.putString("s/memberHashKey" + "/" + index, value);
     }
 
     /** A member of a group to create (read as getIntItem). */
-    public void setMemberId(int i0, Integer value) {
-        m_bundle.putInt("s/uid" + "/" + i0, value);
+    public void setMemberId(int index, Integer value) {
+        m_bundle.putInt("s/uid" + "/" + index, value);
     }
 
     public void setMemberType(int value) {
@@ -129,8 +129,8 @@ public class NorGroupPacket extends SubCmdMessage {
     }
 
     /** The application answered (sub 8). */
-    public void setOptParam(int i0, int value) {
-        m_bundle.putInt("s/optParam" + "/" + i0, value);
+    public void setOptParam(int index, int value) {
+        m_bundle.putInt("s/optParam" + "/" + index, value);
     }
 
     public void setReason(String value) {
@@ -161,13 +161,13 @@ public class NorGroupPacket extends SubCmdMessage {
         m_bundle.putInt("s/type", value);
     }
 
-    public void setUid(int i0, int value) {
-        m_bundle.putInt("s/uid" + "/" + i0, value);
+    public void setUid(int index, int value) {
+        m_bundle.putInt("s/uid" + "/" + index, value);
     }
 
     /** The applicant answered (sub 8). */
-    public void setUserId(int i0, int value) {
-        m_bundle.putInt("s/userId" + "/" + i0, value);
+    public void setUserId(int index, int value) {
+        m_bundle.putInt("s/userId" + "/" + index, value);
     }
 
     public void setValue(int value) {
@@ -186,8 +186,8 @@ public class NorGroupPacket extends SubCmdMessage {
         return m_bundle.getInt("s/editType");
     }
 
-    public int getEnterpriseId(int i0) {
-        return m_bundle.getInt("s/enterpriseId" + "/" + i0);
+    public int getEnterpriseId(int index) {
+        return m_bundle.getInt("s/enterpriseId" + "/" + index);
     }
 
     public int getErrorCode() {
@@ -206,8 +206,8 @@ public class NorGroupPacket extends SubCmdMessage {
         return m_bundle.getString("s/name");
     }
 
-    public String getHashKey(int i0) {
-        return m_bundle.getString("s/memberHashKey" + "/" + i0);
+    public String getHashKey(int index) {
+        return m_bundle.getString("s/memberHashKey" + "/" + index);
     }
 
     public String getHeadWord() {
@@ -218,8 +218,8 @@ public class NorGroupPacket extends SubCmdMessage {
         return m_bundle.getString("s/iconPath");
     }
 
-    public int getIntItem(int i0) {
-        return m_bundle.getInt("s/uid" + "/" + i0);
+    public int getIntItem(int index) {
+        return m_bundle.getInt("s/uid" + "/" + index);
     }
 
     public String getIntroduction() {
@@ -234,8 +234,8 @@ public class NorGroupPacket extends SubCmdMessage {
         return m_bundle.getString("s/name");
     }
 
-    public int getOptParam(int i0) {
-        return m_bundle.getInt("s/optParam" + "/" + i0);
+    public int getOptParam(int index) {
+        return m_bundle.getInt("s/optParam" + "/" + index);
     }
 
     public String getReserveStr() {
@@ -262,16 +262,16 @@ public class NorGroupPacket extends SubCmdMessage {
         return m_bundle.getInt("s/type");
     }
 
-    public int getUserId(int i0) {
-        return m_bundle.getInt("s/userId" + "/" + i0);
+    public int getUserId(int index) {
+        return m_bundle.getInt("s/userId" + "/" + index);
     }
 
     public int getVerifyFlag() {
         return m_bundle.getInt("s/verifyFlag");
     }
 
-    public int getVerifyMode(int i0) {
-        return m_bundle.getInt("s/verifyMode" + "/" + i0);
+    public int getVerifyMode(int index) {
+        return m_bundle.getInt("s/verifyMode" + "/" + index);
     }
 
     public int getVerifyType() {

@@ -1343,12 +1343,12 @@ public class PmRequest extends SubCmdMessage {
         m_bundle.putInt("s/time", value);
     }
 
-    public String getEntityString(int i0) {
-        return m_bundle.getString("s/entityString" + "/" + i0);
+    public String getEntityString(int index) {
+        return m_bundle.getString("s/entityString" + "/" + index);
     }
 
-    public int getExtraFlag(int i0) {
-        return m_bundle.getInt("s/extraFlag" + "/" + i0);
+    public int getExtraFlag(int index) {
+        return m_bundle.getInt("s/extraFlag" + "/" + index);
     }
 
     public void setFootBarState(int state) {
@@ -1359,9 +1359,9 @@ public class PmRequest extends SubCmdMessage {
         return m_bundle.getInt("s/footBarState");
     }
 
-    /** The file of the i0-th image, as setPath stored it. */
-    public String getImageSource(int i0) {
-        return getPath(i0);
+    /** The file of the image at index, as setPath stored it. */
+    public String getImageSource(int index) {
+        return getPath(index);
     }
 
     public String getProcessId() {
@@ -1372,12 +1372,12 @@ public class PmRequest extends SubCmdMessage {
         return m_bundle.getInt("s/resultCode");
     }
 
-    public int getSourceType(int i0) {
-        return m_bundle.getInt("s/sourceType" + "/" + i0);
+    public int getSourceType(int index) {
+        return m_bundle.getInt("s/sourceType" + "/" + index);
     }
 
-    public String getTransmitName(int i0) {
-        return m_bundle.getString("s/transmitName" + "/" + i0);
+    public String getTransmitName(int index) {
+        return m_bundle.getString("s/transmitName" + "/" + index);
     }
 
     public List<Integer> getUnreadList() {
@@ -1388,8 +1388,8 @@ public class PmRequest extends SubCmdMessage {
         m_bundle.putBoolean("m_isLoaded" + groupIndex + count, flag);
     }
 
-    public boolean isLoaded(int i0) {
-        return m_bundle.getBoolean("m_isLoaded" + groupIndex + i0);
+    public boolean isLoaded(int count) {
+        return m_bundle.getBoolean("m_isLoaded" + groupIndex + count);
     }
 
     public boolean isSuccess() {

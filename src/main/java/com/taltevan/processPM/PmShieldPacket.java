@@ -258,19 +258,19 @@ public class PmShieldPacket extends SpIdMessage {
 
     // ---- accessors used by the callers, one bundle key each ("s/" + field + "/" + index...)
 
-    public void setFriendUid(int i0, int value) {
-        m_bundle.putInt("s/friendUid" + "/" + i0, value);
+    public void setFriendUid(int index, int value) {
+        m_bundle.putInt("s/friendUid" + "/" + index, value);
     }
 
-    public void setMessage(int i0, String value) {
-        m_bundle.putString("s/message" + "/" + i0, value);
+    public void setMessage(int index, String value) {
+        m_bundle.putString("s/message" + "/" + index, value);
     }
 
-    public void setToUid(int i0, int value) {
-        m_bundle.putInt("s/toUid" + "/" + i0, value);
+    public void setToUid(int index, int value) {
+        m_bundle.putInt("s/toUid" + "/" + index, value);
     }
 
-    public int getUserIdAt(int i0) {
-        return m_bundle.getInt("s/userId" + "/" + i0);
+    public int getUserIdAt(int index) {
+        return m_bundle.getInt("s/userId" + "/" + index);
     }
 }

@@ -334,24 +334,24 @@ public class RealTimeVoicePM extends SubCmdMessage {
 		m_bundle.putInt("s/confCount", value);
 	}
 
-	public void setConfId(int i0, int value) {
-		m_bundle.putInt("s/confId" + "/" + i0, value);
+	public void setConfId(int index, int value) {
+		m_bundle.putInt("s/confId" + "/" + index, value);
 	}
 
-	public void setMemberCount(int i0, int value) {
-		m_bundle.putInt("s/memberCount" + "/" + i0, value);
+	public void setMemberCount(int index, int value) {
+		m_bundle.putInt("s/memberCount" + "/" + index, value);
 	}
 
-	public void setMemberId(int i0, int i1, int value) {
-		m_bundle.putInt("s/memberId" + "/" + i0 + "/" + i1, value);
+	public void setMemberId(int confIndex, int memberIndex, int value) {
+		m_bundle.putInt("s/memberId" + "/" + confIndex + "/" + memberIndex, value);
 	}
 
-	public void setMemberName(int i0, int i1, String value) {
-		m_bundle.putString("s/memberName" + "/" + i0 + "/" + i1, value);
+	public void setMemberName(int confIndex, int memberIndex, String value) {
+		m_bundle.putString("s/memberName" + "/" + confIndex + "/" + memberIndex, value);
 	}
 
-	public void setMemberStatus(int i0, int i1, byte value) {
-		m_bundle.putByte("s/memberStatus" + "/" + i0 + "/" + i1, value);
+	public void setMemberStatus(int confIndex, int memberIndex, byte value) {
+		m_bundle.putByte("s/memberStatus" + "/" + confIndex + "/" + memberIndex, value);
 	}
 
 	// the one-to-one call screen's names: the keys the service reads (setMuted, setEnabled, setMode, setActive, setLabel)
@@ -394,28 +394,28 @@ public class RealTimeVoicePM extends SubCmdMessage {
 		return m_bundle.getInt("s/confCount");
 	}
 
-	public int getConfId(int i0) {
-		return m_bundle.getInt("s/confId" + "/" + i0);
+	public int getConfId(int index) {
+		return m_bundle.getInt("s/confId" + "/" + index);
 	}
 
 	public int getDataFlag() {
 		return m_bundle.getInt("s/dataFlag");
 	}
 
-	public int getMemberCount(int i0) {
-		return m_bundle.getInt("s/memberCount" + "/" + i0);
+	public int getMemberCount(int index) {
+		return m_bundle.getInt("s/memberCount" + "/" + index);
 	}
 
-	public int getMemberId(int i0, int i1) {
-		return m_bundle.getInt("s/memberId" + "/" + i0 + "/" + i1);
+	public int getMemberId(int confIndex, int memberIndex) {
+		return m_bundle.getInt("s/memberId" + "/" + confIndex + "/" + memberIndex);
 	}
 
-	public String getMemberName(int i0, int i1) {
-		return m_bundle.getString("s/memberName" + "/" + i0 + "/" + i1);
+	public String getMemberName(int confIndex, int memberIndex) {
+		return m_bundle.getString("s/memberName" + "/" + confIndex + "/" + memberIndex);
 	}
 
-	public byte getMemberStatus(int i0, int i1) {
-		return m_bundle.getByte("s/memberStatus" + "/" + i0 + "/" + i1);
+	public byte getMemberStatus(int confIndex, int memberIndex) {
+		return m_bundle.getByte("s/memberStatus" + "/" + confIndex + "/" + memberIndex);
 	}
 
 }

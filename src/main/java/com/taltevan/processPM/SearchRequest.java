@@ -356,20 +356,20 @@ public class SearchRequest extends SpIdMessage {
 
     // ---- accessors used by the callers, one bundle key each ("s/" + field + "/" + index...)
 
-    public void setChatSeq(int i0, int value) {
-        setSearchChatSeqAt(i0, value);
+    public void setChatSeq(int index, int value) {
+        setSearchChatSeqAt(index, value);
     }
 
-    public void setChatType(int i0, int value) {
-        m_bundle.putInt("s/chatType" + "/" + i0, value);
+    public void setChatType(int index, int value) {
+        m_bundle.putInt("s/chatType" + "/" + index, value);
     }
 
-    public void setClientTime(int i0, int value) {
-        setSearchClientTimeAt(i0, value);
+    public void setClientTime(int index, int value) {
+        setSearchClientTimeAt(index, value);
     }
 
-    public void setDisplayText(int i0, String value) {
-        m_bundle.putString("s/displayText" + "/" + i0, value);
+    public void setDisplayText(int index, String value) {
+        m_bundle.putString("s/displayText" + "/" + index, value);
     }
 
     /** The group searched in: the object key the service reads. */
@@ -381,8 +381,8 @@ public class SearchRequest extends SpIdMessage {
         setSearchString(value);
     }
 
-    public void setMsgType(int i0, int value) {
-        m_bundle.putInt("s/msgType" + "/" + i0, value);
+    public void setMsgType(int index, int value) {
+        m_bundle.putInt("s/msgType" + "/" + index, value);
     }
 
     public void setNewSearch(boolean value) {
@@ -393,12 +393,12 @@ public class SearchRequest extends SpIdMessage {
         setStartSeq(value);
     }
 
-    public void setRawText(int i0, String value) {
-        m_bundle.putString("s/rawText" + "/" + i0, value);
+    public void setRawText(int index, String value) {
+        m_bundle.putString("s/rawText" + "/" + index, value);
     }
 
-    public void setReceiverId(int i0, int value) {
-        m_bundle.putInt("s/receiverId" + "/" + i0, value);
+    public void setReceiverId(int index, int value) {
+        m_bundle.putInt("s/receiverId" + "/" + index, value);
     }
 
     public void setRespondType(int value) {
@@ -409,12 +409,12 @@ public class SearchRequest extends SpIdMessage {
         m_bundle.putString("s/searchKey", value);
     }
 
-    public void setServerTime(int i0, int value) {
-        setSearchServerTimeAt(i0, value);
+    public void setServerTime(int index, int value) {
+        setSearchServerTimeAt(index, value);
     }
 
-    public void setSpeakerId(int i0, int value) {
-        m_bundle.putInt("s/speakerId" + "/" + i0, value);
+    public void setSpeakerId(int index, int value) {
+        m_bundle.putInt("s/speakerId" + "/" + index, value);
     }
 
     public void setTargetAppId(int value) {
@@ -425,16 +425,16 @@ public class SearchRequest extends SpIdMessage {
         setSearchTotalSize(value);
     }
 
-    public String getFingerPrint(int i0) {
-        return getMsgFingerAt(i0);
+    public String getFingerPrint(int index) {
+        return getMsgFingerAt(index);
     }
 
-    public String getMsgText(int i0) {
-        return m_bundle.getString("s/displayText" + "/" + i0);
+    public String getMsgText(int index) {
+        return m_bundle.getString("s/displayText" + "/" + index);
     }
 
-    public String getPlainText(int i0) {
-        return m_bundle.getString("s/rawText" + "/" + i0);
+    public String getPlainText(int index) {
+        return m_bundle.getString("s/rawText" + "/" + index);
     }
 
     public int getResultCount() {
@@ -445,24 +445,24 @@ public class SearchRequest extends SpIdMessage {
         return m_bundle.getString("s/searchKey");
     }
 
-    public int getSeqNo(int i0) {
-        return getSearchChatSeqAt(i0);
+    public int getSeqNo(int index) {
+        return getSearchChatSeqAt(index);
     }
 
-    public byte[] getSpans(int i0) {
-        return getSpansAt(i0);
+    public byte[] getSpans(int index) {
+        return getSpansAt(index);
     }
 
-    public int getSpeakerId(int i0) {
-        return m_bundle.getInt("s/speakerId" + "/" + i0);
+    public int getSpeakerId(int index) {
+        return m_bundle.getInt("s/speakerId" + "/" + index);
     }
 
     public int getTargetAppId() {
         return m_bundle.getInt("s/targetAppId");
     }
 
-    public int getTime(int i0) {
-        return getSearchServerTimeAt(i0);
+    public int getTime(int index) {
+        return getSearchServerTimeAt(index);
     }
 
     public int getTotalNum() {

@@ -298,12 +298,12 @@ public class SpManagePacket extends SpIdMessage {
         return m_bundle.getInt("s/spCount");
     }
 
-    public int getSpIconAt(int i0) {
-        return m_bundle.getInt("s/spIcon" + "/" + i0);
+    public int getSpIconAt(int index) {
+        return m_bundle.getInt("s/spIcon" + "/" + index);
     }
 
-    public int getSpIdAt(int i0) {
-        return m_bundle.getInt("s/spId" + "/" + i0);
+    public int getSpIdAt(int index) {
+        return m_bundle.getInt("s/spId" + "/" + index);
     }
 
     public int getSpIdToAdd() {
@@ -314,23 +314,23 @@ public class SpManagePacket extends SpIdMessage {
         return m_bundle.getInt("s/spIdToRemove");
     }
 
-    public int getSpRankAt(int i0) {
-        return m_bundle.getInt("s/spRank" + "/" + i0);
+    public int getSpRankAt(int index) {
+        return m_bundle.getInt("s/spRank" + "/" + index);
     }
 
-    public int getSpStatusAt(int i0) {
-        return m_bundle.getInt("s/spStatus" + "/" + i0);
+    public int getSpStatusAt(int index) {
+        return m_bundle.getInt("s/spStatus" + "/" + index);
     }
 
     public void setSpCount(int value) {
         m_bundle.putInt("s/spCount", value);
     }
 
-    public void setSpIdAt(int i0, int value) {
-        m_bundle.putInt("s/spId" + "/" + i0, value);
+    public void setSpIdAt(int index, int value) {
+        m_bundle.putInt("s/spId" + "/" + index, value);
     }
 
-    public void setSpRankAt(int i0, int value) {
-        m_bundle.putInt("s/spRank" + "/" + i0, value);
+    public void setSpRankAt(int index, int value) {
+        m_bundle.putInt("s/spRank" + "/" + index, value);
     }
 }

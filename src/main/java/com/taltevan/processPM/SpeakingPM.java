@@ -71,8 +71,8 @@ public class SpeakingPM extends SubCmdMessage {
         m_bundle.putInt("s/sendVolume", value);
     }
 
-    public void setUid(int i0, int value) {
-        m_bundle.putInt("speaking_uid" + i0, value);
+    public void setUid(int index, int value) {
+        m_bundle.putInt("speaking_uid" + index, value);
     }
 
     public void setUidCount(int value) {
@@ -95,7 +95,7 @@ public class SpeakingPM extends SubCmdMessage {
         return m_bundle.getInt("speaking_number");
     }
 
-    public String getSpeakerId(int i0) {
-        return String.valueOf(m_bundle.getInt("speaking_uid" + i0));
+    public String getSpeakerId(int index) {
+        return String.valueOf(m_bundle.getInt("speaking_uid" + index));
     }
 }

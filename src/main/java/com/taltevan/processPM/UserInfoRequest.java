@@ -454,44 +454,44 @@ public class UserInfoRequest extends SubCmdMessage {
         m_bundle.putInt("s/clientType", value);
     }
 
-    public void setDepartmentCount(int i0, int value) {
-        m_bundle.putInt("s/departmentCount" + "/" + i0, value);
+    public void setDepartmentCount(int index, int value) {
+        m_bundle.putInt("s/departmentCount" + "/" + index, value);
     }
 
-    public void setDepartmentId(int i0, int i1, int value) {
-        m_bundle.putInt("s/departmentId" + "/" + i0 + "/" + i1, value);
+    public void setDepartmentId(int enterpriseIndex, int departmentIndex, int value) {
+        m_bundle.putInt("s/departmentId" + "/" + enterpriseIndex + "/" + departmentIndex, value);
     }
 
-    public void setDepartmentName(int i0, int i1, String value) {
-        m_bundle.putString("s/departmentName" + "/" + i0 + "/" + i1, value);
+    public void setDepartmentName(int enterpriseIndex, int departmentIndex, String value) {
+        m_bundle.putString("s/departmentName" + "/" + enterpriseIndex + "/" + departmentIndex, value);
     }
 
     public void setEnterpriseCount(int value) {
         setEnterpriseSize(value);
     }
 
-    public void setEnterpriseDomain(int i0, String value) {
-        m_bundle.putString("s/enterpriseDomain" + "/" + i0, value);
+    public void setEnterpriseDomain(int index, String value) {
+        m_bundle.putString("s/enterpriseDomain" + "/" + index, value);
     }
 
-    public void setEnterpriseJoinTime(int i0, int value) {
-        m_bundle.putInt("s/enterpriseJoinTime" + "/" + i0, value);
+    public void setEnterpriseJoinTime(int index, int value) {
+        m_bundle.putInt("s/enterpriseJoinTime" + "/" + index, value);
     }
 
-    public void setEnterprisePrivilege(int i0, int value) {
-        m_bundle.putInt("s/enterprisePrivilege" + "/" + i0, value);
+    public void setEnterprisePrivilege(int index, int value) {
+        m_bundle.putInt("s/enterprisePrivilege" + "/" + index, value);
     }
 
-    public void setEnterpriseRole(int i0, int value) {
-        m_bundle.putInt("s/enterpriseRole" + "/" + i0, value);
+    public void setEnterpriseRole(int index, int value) {
+        m_bundle.putInt("s/enterpriseRole" + "/" + index, value);
     }
 
-    public void setEnterpriseShortName(int i0, String value) {
-        m_bundle.putString("s/enterpriseShortName" + "/" + i0, value);
+    public void setEnterpriseShortName(int index, String value) {
+        m_bundle.putString("s/enterpriseShortName" + "/" + index, value);
     }
 
-    public void setEnterpriseState(int i0, int value) {
-        m_bundle.putInt("s/enterpriseState" + "/" + i0, value);
+    public void setEnterpriseState(int index, int value) {
+        m_bundle.putInt("s/enterpriseState" + "/" + index, value);
     }
 
     public void setOnlineState(int value) {
@@ -515,7 +515,7 @@ public class UserInfoRequest extends SubCmdMessage {
     }
 
 
-    public int getWarnTimes(int i0) {
-        return m_bundle.getInt("s/warnTimes" + "/" + i0);
+    public int getWarnTimes(int index) {
+        return m_bundle.getInt("s/warnTimes" + "/" + index);
     }
 }

@@ -60,8 +60,8 @@ public class WebUrlMessage extends SubCmdMessage {
         m_bundle.putString("s/url", value);
     }
 
-    public void setUrlAt(int i0, String value) {
-        m_bundle.putString("s/url" + "/" + i0, value);
+    public void setUrlAt(int index, String value) {
+        m_bundle.putString("s/url" + "/" + index, value);
     }
 
     public int getFlagA() {
@@ -104,7 +104,7 @@ public class WebUrlMessage extends SubCmdMessage {
         return m_bundle.getInt("s/type");
     }
 
-    public String getUrlAt(int i0) {
-        return m_bundle.getString("s/url" + "/" + i0);
+    public String getUrlAt(int index) {
+        return m_bundle.getString("s/url" + "/" + index);
     }
 }
