@@ -232,11 +232,11 @@ public class ChannelQueryProtocol extends BaseProtocol2 {
 		TaltevanLog.info("debugTest", "NsChannelQuery,respondQueryMemberIsInChannel, "
 				+ channelID + " , " + memberID + " , " + status);
 		
-		GroupInfoPM j1 = GroupInfoPM.forSubCmdType1(49);
-		j1.setGroupId(channelID);
-		j1.setRankAt(0, memberID);
-		j1.setHidden(status != 0);
-		m_service.sendPM(j1);
+		GroupInfoPM pm = GroupInfoPM.forSubCmdType1(49);
+		pm.setGroupId(channelID);
+		pm.setRankAt(0, memberID);
+		pm.setHidden(status != 0);
+		m_service.sendPM(pm);
 	}
 	
 	private void respondMemberRemark(PacketReader reader) {
@@ -289,16 +289,16 @@ public class ChannelQueryProtocol extends BaseProtocol2 {
 		int size = reader.readCount();
 		TaltevanLog.verbose("NsChannelQuery, 0x3, size=" + size );
 		for (int i = 0; i < size; i++) {
-			int i2 = reader.readInt();
+			int adminUid = reader.readInt();
 			
-			if(i2 == uid){
+			if(adminUid == uid){
 				channel.setMemberTotal(2); 
 			}
 			
-			channel.setMemberRole(i2, 2);
-			adminList.put(i2, 2);
+			channel.setMemberRole(adminUid, 2);
+			adminList.put(adminUid, 2);
 			
-			TaltevanLog.debug("NsChannelQuery, 0x3,admin  uid="+i2);
+			TaltevanLog.debug("NsChannelQuery, 0x3,admin  uid="+adminUid);
 		}
 		
 		// Roles are already recorded; the decoded sort only chooses which update is pushed.
