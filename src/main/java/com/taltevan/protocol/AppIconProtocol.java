@@ -56,7 +56,7 @@ public class AppIconProtocol extends BaseProtocol {
         board.setCurrentBoard(corpType);
         ObjectGroup boardAttr = board.getOrCreateGroup(corpType);
 
-        for (int i = 0; i < (int) number; ++i) {
+        for (int i = 0; i < number; ++i) {
             int clubID = pr.readInt();
             ObjectAttribute attr = boardAttr.getOrCreateMember(clubID);
             AppIcon icon = attr.getIcon();

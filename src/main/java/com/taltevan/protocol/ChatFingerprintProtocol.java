@@ -76,7 +76,7 @@ public class ChatFingerprintProtocol extends BaseProtocol {
         // and false is returned.
         byte serType = (byte)ChatTypeMapper.toServerType(pendingChat.getChatType());
         if (serType != -1) {
-            writer.writeByte((byte) serType);
+            writer.writeByte(serType);
             writer.writeInt(pendingChat.getTargetId());
             writer.writeInt(pendingChat.getPosition());
             writer.writeInt(pendingChat.getChatSeq());

@@ -148,7 +148,7 @@ public class LoginQueryProtocol extends BaseProtocol2 {
             case 9: {
                 int uid = k.readInt();
                 byte show = k.readByte();
-                String str = "NsCCLoginQuery 0x47e-0x9, onRespond, uid= " + uid + ", result= " + (int) show;
+                String str = "NsCCLoginQuery 0x47e-0x9, onRespond, uid= " + uid + ", result= " + show;
                 boolean shouldRemove = false;
                 // For these uids, or when show is nonzero, nothing more of the record is read and
                 // the contact is left unchanged.

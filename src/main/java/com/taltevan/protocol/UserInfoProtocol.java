@@ -129,7 +129,7 @@ public class UserInfoProtocol extends BaseProtocol2 {
                 byte number = pr.readByte();
                 // Each enterprise record is read in full even when its id is unknown, so the
                 // fields after the loop stay aligned.
-                for (int i = 0; i < (int) number; ++i) {
+                for (int i = 0; i < number; ++i) {
                     int businessID = pr.readInt();
                     String businessName = pr.readString();
                     String shortName = pr.readString();
@@ -139,7 +139,7 @@ public class UserInfoProtocol extends BaseProtocol2 {
                     String email = pr.readString();
                     boolean certified = pr.readByte() != 0;
                     String description = pr.readString();
-                    int extraCount = (int) pr.readShort();
+                    int extraCount = pr.readShort();
                     IndexedMap<Integer, String> extras = new IndexedMap<>();
                     for (int j = 0; j < extraCount; ++j) {
                         int extraID = pr.readInt();
@@ -243,7 +243,7 @@ public class UserInfoProtocol extends BaseProtocol2 {
     private void readCompanyInfo(ContactInfo2 ci, PacketReader pr, StringBuilder sb) {
         IndexedMap<Integer, EnterpriseInfo> cil = ci.getEnterprises();
         ci.clearEnterprises();
-        int fl = (int) pr.readByte();
+        int fl = pr.readByte();
         sb.append(" f:[ ").append(fl).append(": ");
         for (int j = 0; j < fl; ++j) {
             int companyID = pr.readInt();
@@ -267,7 +267,7 @@ public class UserInfoProtocol extends BaseProtocol2 {
      * Unknown ids are read and dropped, and the set itself is left as is.
      */
     private void readEnterpriseInfo(UserCategory pf, PacketReader pr, StringBuilder sb) {
-        int fl = (int) pr.readByte();
+        int fl = pr.readByte();
         sb.append(" u:[ ").append(fl).append(": ");
         for (int j = 0; j < fl; ++j) {
             int companyID = pr.readInt();

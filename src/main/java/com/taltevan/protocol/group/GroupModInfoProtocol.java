@@ -245,9 +245,9 @@ public class GroupModInfoProtocol extends BaseProtocol2 {
 			out.writeString(headUrl);
 			// headParts must hold at least three ints. The reply to case 7 carries exactly three
 			// back.
-			out.writeInt((int)headParts[0]);
-			out.writeInt((int)headParts[1]);
-			out.writeInt((int)headParts[2]);
+			out.writeInt(headParts[0]);
+			out.writeInt(headParts[1]);
+			out.writeInt(headParts[2]);
 			out.writeString(headExtra);
 			_s += ", gid= " + groupId + ", mGroupHeadUrl= " + headUrl;
 			break;

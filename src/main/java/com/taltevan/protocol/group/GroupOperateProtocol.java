@@ -138,16 +138,16 @@ public class GroupOperateProtocol extends BaseProtocol2 {
 			out.writeString(introduction);
 			out.writeString(desc);
 			// tags must hold at least three ints, and addMembers must not be null.
-			out.writeInt((int)tags[0]);
-			out.writeInt((int)tags[1]);
-			out.writeInt((int)tags[2]);
+			out.writeInt(tags[0]);
+			out.writeInt(tags[1]);
+			out.writeInt(tags[2]);
 			out.writeString(extra);
 			// The member count goes out as a 16-bit field, so it must fit in a short. categoryId
 			// follows the member ids.
-			out.writeShort((int) addMembers.length);
+			out.writeShort(addMembers.length);
 
 			for (int i = 0; i < addMembers.length; i++) {
-				out.writeInt((int) addMembers[i]);
+				out.writeInt(addMembers[i]);
 			}
 			out.writeInt(categoryId);
 			_s += ", testCreateNormalGroup,  name= " + groupName +

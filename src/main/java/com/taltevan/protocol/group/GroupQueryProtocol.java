@@ -337,7 +337,7 @@ public class GroupQueryProtocol extends BaseProtocol2 {
         int gid = pr.readInt();
         int uid = pr.readInt();
         byte inGroup = pr.readByte();
-        TaltevanLog.info("debugTest","NsNormalGroupQuery,respondQueryMemberIsInGroup, "+gid+" , "+uid+" , "+(int) inGroup);
+        TaltevanLog.info("debugTest","NsNormalGroupQuery,respondQueryMemberIsInGroup, "+gid+" , "+uid+" , "+inGroup);
         // The result goes to the UI and is not stored on the group. Any nonzero byte becomes true.
         GroupInfoPM pm = GroupInfoPM.forSubCmdType1(49);
         pm.setGroupId(gid);
