@@ -11,8 +11,7 @@ public class StateMessage extends SubCmdMessage {
      * Leaves the state unset, so getState returns 0.
      */
     public static StateMessage create() {
-        StateMessage stateMessage = new StateMessage(12);
-        return stateMessage;
+        return new StateMessage(12);
     }
 
     public static StateMessage createWithState(int state) {

@@ -42,9 +42,7 @@ public class LoginProtocol extends BaseProtocol {
 		sender.setQuickLogin(isQuickLogin);
 		sender.setSessionKey(sessionKey);
 		sender.send();
-		boolean result = sender.WaitForReply(40000);
-		
-		return result;
+		return sender.WaitForReply(40000);
 	}
 	public LoginProtocol(CoService service) {
 		super(0x201, service);

@@ -87,8 +87,7 @@ public class ChannelQueryProtocol extends BaseProtocol2 {
 	private static int encodeQueryArgs(int sort_querysort, boolean below) {	
 		int param = below ? 1 : 0;
 		// Only the low byte holds the flag; sort 2 with below true gives 0x201 = 513.
-		int result = (sort_querysort << 8) | (param & 0x000000FF);
-		return result;
+		return (sort_querysort << 8) | (param & 0x000000FF);
 	}
 	
 	private static int[] decodeQueryArgs(int argument) {

@@ -101,8 +101,7 @@ public class GroupQueryProtocol extends BaseProtocol2 {
     }
     // Packs the query purpose into the high bits and the scroll flag into the lowest byte.
     private static int encodeQuery(int from,boolean scrollToBottom){
-        int a = (from << 8) | (scrollToBottom ? 1 : 0);
-        return a;
+        return (from << 8) | (scrollToBottom ? 1 : 0);
     }
     /**
      * This reverses encodeQuery: 513 gives {2, 1}. The shift is arithmetic, so a negative code
