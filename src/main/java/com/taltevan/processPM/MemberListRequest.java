@@ -51,13 +51,13 @@ public class MemberListRequest extends SubCmdMessage {
         // index 0.
         if (isWayNumber != 0 || keys == null || keys.size() == 0) {
             final MemberListRequest one = createForSubCmd(1);
-            one.setSlot100(memberListName);
+            one.setMemberListName(memberListName);
             one.setSlot105(memberSpName);
-            one.setSlot110(createTime);
+            one.setCreateTime(createTime);
             one.setSlot101(isWayNumber);
             one.setCount(0);
-            one.setSlot103(1);
-            one.setSlot104(0);
+            one.setPageTotal(1);
+            one.setPageIndex(0);
             one.setSlot106(srcNumber);
             res.add(one);
             return res;
@@ -83,12 +83,12 @@ public class MemberListRequest extends SubCmdMessage {
             // A page is closed when it is full or the last key is written. For example 2500 keys
             // give pages of 1000, 1000 and 500 with page indices 0, 1 and 2.
             if ((indexInPage == 999) || (i == keys.size() - 1)) {
-                request.setSlot100(memberListName);
+                request.setMemberListName(memberListName);
                 request.setSlot105(memberSpName);
-                request.setSlot110(createTime);
+                request.setCreateTime(createTime);
                 request.setSlot101(isWayNumber);
                 request.setCount(indexInPage + 1);
-                request.setSlot104(pageIndex);
+                request.setPageIndex(pageIndex);
                 request.setSlot106(srcNumber);
                 res.add(request);
                 ++pageIndex;
@@ -99,7 +99,7 @@ public class MemberListRequest extends SubCmdMessage {
         // The total is only known after the loop, so it is written afterwards. In the 2500-key
         // example every page gets 3.
         for (MemberListRequest r : res) {
-            r.setSlot103(pageIndex);
+            r.setPageTotal(pageIndex);
         }
         return res;
     }
@@ -170,11 +170,11 @@ public class MemberListRequest extends SubCmdMessage {
         return m_bundle.getInt("0");
     }
 
-    public void setSlot100(String slot100){
-        m_bundle.putString("100",slot100);
+    public void setMemberListName(String memberListName){
+        m_bundle.putString("100",memberListName);
     }
 
-    public String getSlot100(){
+    public String getMemberListName(){
         return m_bundle.getString("100");
     }
     public void setSlot101(int number){
@@ -281,11 +281,11 @@ public class MemberListRequest extends SubCmdMessage {
         return m_bundle.getBoolean("102");
     }
 
-    private void setSlot103(int value){
+    private void setPageTotal(int value){
         m_bundle.putInt("103",value);
     }
 
-    private void setSlot104(int value){
+    private void setPageIndex(int value){
         m_bundle.putInt("104",value);
     }
 
@@ -316,8 +316,8 @@ public class MemberListRequest extends SubCmdMessage {
         m_bundle.putBoolean("109",slot109);
     }
 
-    private void setSlot110(long slot110){
-        m_bundle.putLong("110",slot110);
+    private void setCreateTime(long createTime){
+        m_bundle.putLong("110",createTime);
     }
 
     public String getSlot19(){

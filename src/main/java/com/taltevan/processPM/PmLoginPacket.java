@@ -36,9 +36,9 @@ public class PmLoginPacket extends BaseMessage {
         LinkedList<EnterpriseInfo> eis = uc.getEnterprises().values();
 
         int nSize = eis.size();
-        // The count is written before the entries. Readers loop over index 0 to getTwentyOneNum()
+        // The count is written before the entries. Readers loop over index 0 to getEnterpriseCount()
         // - 1.
-        packet.setTwentyOneNum(nSize);
+        packet.setEnterpriseCount(nSize);
 
         for (int i = 0; i < nSize; i++) {
             EnterpriseInfo ei = eis.get(i);
@@ -269,11 +269,11 @@ public class PmLoginPacket extends BaseMessage {
     /**
      * Holds the number of enterprise entries that buildFromUser wrote at indexes 0 to n - 1.
      */
-    private void setTwentyOneNum(int n) {
+    private void setEnterpriseCount(int n) {
         m_bundle.putInt("21/", n);
     }
 
-    public int getTwentyOneNum() {
+    public int getEnterpriseCount() {
         return m_bundle.getInt("21/");
     }
 
