@@ -14,7 +14,7 @@ public class AppObjectMessage extends SubCmdMessage {
     }
 
     public static AppObjectMessage create(int sub) {
-        AppObjectMessage pm = new AppObjectMessage(36);
+        AppObjectMessage pm = new AppObjectMessage(PM_APP_GUIDE_INFO);
         pm.setSubCMD(sub);
         return pm;
     }

@@ -16,7 +16,7 @@ public class AttachmentMessage extends SubCmdMessage {
     }
 
     public static AttachmentMessage create(int sub) {
-        AttachmentMessage pm = new AttachmentMessage(37);
+        AttachmentMessage pm = new AttachmentMessage(PM_WEB_ATTACH);
         pm.setSubCMD(sub);
         return pm;
     }

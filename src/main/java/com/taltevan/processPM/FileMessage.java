@@ -16,7 +16,7 @@ public class FileMessage extends SubCmdMessage {
     }
 
     public static FileMessage create(int sub) {
-        FileMessage pm = new FileMessage(21);
+        FileMessage pm = new FileMessage(PM_WEB_FILE);
         pm.setSubCMD(sub);
         return pm;
     }

@@ -32,7 +32,7 @@ public class GroupInfoPM extends SubCmdMessage {
 	}
 
 	public static GroupInfoPM forSubCmd(int subCMD) {
-		GroupInfoPM pm = new GroupInfoPM(11);
+		GroupInfoPM pm = new GroupInfoPM(PM_COGROUP_INFO);
 		pm.setSubCMD(subCMD);
 		return pm;
 	}
@@ -41,13 +41,13 @@ public class GroupInfoPM extends SubCmdMessage {
 	 * Same as forSubCmd but with type 1; forSubCmdType8 sets type 8 instead.
 	 */
 	public static GroupInfoPM forSubCmdType1(int subCMD) {
-		GroupInfoPM pm = new GroupInfoPM(11);
+		GroupInfoPM pm = new GroupInfoPM(PM_COGROUP_INFO);
 		pm.setSubCMD(subCMD);
 		pm.setType(1);
 		return pm;
 	}
 	public static GroupInfoPM forSubCmdType8(int subCMD) {
-		GroupInfoPM pm = new GroupInfoPM(11);
+		GroupInfoPM pm = new GroupInfoPM(PM_COGROUP_INFO);
 		pm.setSubCMD(subCMD);
 		pm.setType(8);
 		return pm;
@@ -62,7 +62,7 @@ public class GroupInfoPM extends SubCmdMessage {
 		activity.registerProcessMessage(pm);
 	}
 	public static GroupInfoPM forSubCmdWithParams(int type, int groupId, int subCMD) {
-		GroupInfoPM pm = new GroupInfoPM(11);
+		GroupInfoPM pm = new GroupInfoPM(PM_COGROUP_INFO);
 		pm.setSubCMD(subCMD);
 		pm.setType(type);
 		pm.setGroupId(groupId);
@@ -85,7 +85,7 @@ public class GroupInfoPM extends SubCmdMessage {
 	 * values.
 	 */
 	public static GroupInfoPM forSubCmdFromString(String key, int subCmd) {
-		GroupInfoPM pm = new GroupInfoPM(11);
+		GroupInfoPM pm = new GroupInfoPM(PM_COGROUP_INFO);
 		pm.setSubCMD(subCmd);
 		int[] keys = HashKeys.parse(key);
 		pm.setType(keys[0]);

@@ -21,7 +21,7 @@ public class InvitationPacket extends SubCmdMessage {
      * packet built directly gets no sub-command.
      */
     public static InvitationPacket create(int subCMD) {
-        InvitationPacket invitationPacket = new InvitationPacket(55);
+        InvitationPacket invitationPacket = new InvitationPacket(PM_INVITATION_CODE);
         invitationPacket.setSubCMD(subCMD);
         return invitationPacket;
     }

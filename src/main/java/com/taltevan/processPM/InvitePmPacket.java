@@ -20,7 +20,7 @@ public class InvitePmPacket extends SubCmdMessage {
      * Passes 56 to the constructor, then stores subCMD.
      */
     public static InvitePmPacket create(int subCMD) {
-        InvitePmPacket invitePmPacket = new InvitePmPacket(56);
+        InvitePmPacket invitePmPacket = new InvitePmPacket(PM_INVITE_PERMISSION);
         invitePmPacket.setSubCMD(subCMD);
         return invitePmPacket;
     }

@@ -14,7 +14,7 @@ import com.taltevan.exceptiondata.BaseExceptionData;
 public class LoginMessage extends SubCmdMessage {
 
     public static LoginMessage create(int sub) {
-        LoginMessage loginMessage = new LoginMessage(6);
+        LoginMessage loginMessage = new LoginMessage(PM_SIMPLE);
         loginMessage.setSubCMD(sub);
         return loginMessage;
     }

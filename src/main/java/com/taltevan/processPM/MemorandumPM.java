@@ -13,7 +13,7 @@ public class MemorandumPM extends SubCmdMessage {
     }
 
     public static MemorandumPM create(int sub) {
-        MemorandumPM pm = new MemorandumPM(22);
+        MemorandumPM pm = new MemorandumPM(PM_MEMORANDUM);
         pm.setSubCMD(sub);
         return pm;
     }

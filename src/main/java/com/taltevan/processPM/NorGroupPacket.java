@@ -13,7 +13,7 @@ public class NorGroupPacket extends SubCmdMessage {
     }
 
     public static NorGroupPacket create(int sub) {
-        NorGroupPacket pm = new NorGroupPacket(23);
+        NorGroupPacket pm = new NorGroupPacket(PM_NOR_GROUP);
         pm.setSubCMD(sub);
         return pm;
     }

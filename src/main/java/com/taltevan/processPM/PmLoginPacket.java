@@ -94,7 +94,7 @@ public class PmLoginPacket extends BaseMessage {
      * Passes 0 to the BaseMessage constructor. No sub-command is set.
      */
     public static PmLoginPacket create() {
-        return new PmLoginPacket(0);
+        return new PmLoginPacket(PM_LOGIN);
     }
 
     public static PmLoginPacket fromBundle(final Bundle bundle) {

@@ -90,7 +90,7 @@ public class PmRequest extends SubCmdMessage {
      * The base command is always 49, whatever subCmd is passed.
      */
     public static PmRequest createWithSubCmd(int subCmd) {
-        PmRequest pmRequest = new PmRequest(49);
+        PmRequest pmRequest = new PmRequest(PM_SAFE_CHAT_MSG);
         pmRequest.setSubCMD(subCmd);
         return pmRequest;
     }

@@ -9,7 +9,7 @@ import android.os.Bundle;
 public class PropagandaBoxProcess extends SubCmdMessage {
 	
 	public final static PropagandaBoxProcess create(int sub_cmd) {
-		PropagandaBoxProcess requester = new PropagandaBoxProcess(33);
+		PropagandaBoxProcess requester = new PropagandaBoxProcess(PM_PROPAGANDA_BOX);
 		requester.setSubCMD(sub_cmd);
 		return requester;
 	}

@@ -88,7 +88,7 @@ public class QrCodeResultPM extends SubCmdMessage{
 
 	public static QrCodeResultPM createWithSubCmd(int subcmd) {
 		// Every factory goes through here, so all instances carry command type 46.
-		QrCodeResultPM cmd = new QrCodeResultPM(46);
+		QrCodeResultPM cmd = new QrCodeResultPM(PM_QR_CODE);
 		cmd.setSubCMD(subcmd);
 		return cmd;
 	}

@@ -14,7 +14,7 @@ import java.util.ArrayList;
  */
 public class RealTimeVoicePM extends SubCmdMessage {
     public static RealTimeVoicePM createWithSubCmd(int subCmd) {
-        RealTimeVoicePM pm = new RealTimeVoicePM(14);
+        RealTimeVoicePM pm = new RealTimeVoicePM(PM_RTV);
         pm.setSubCMD(subCmd);
         return pm;
 

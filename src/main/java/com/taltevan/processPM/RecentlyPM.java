@@ -13,7 +13,7 @@ public class RecentlyPM extends SubCmdMessage{
 
 
 	public static RecentlyPM createWithSubCmd(int subCmd) {
-		RecentlyPM cmd = new RecentlyPM(1);
+		RecentlyPM cmd = new RecentlyPM(PM_REC);
 		cmd.setSubCMD(subCmd);
 		return cmd;
 	}

@@ -35,7 +35,7 @@ public class RemindPM extends SubCmdMessage{
         }
     }
     public static RemindPM createWithSubCmd(int subCmd) {
-        RemindPM cmd = new RemindPM(16);
+        RemindPM cmd = new RemindPM(PM_REMIND);
         cmd.setSubCMD(subCmd);
         return cmd;
     }

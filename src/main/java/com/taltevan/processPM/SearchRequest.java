@@ -15,7 +15,7 @@ public class SearchRequest extends SpIdMessage {
      * Command 9, with the caller's sub command. Every factory in this class builds on it.
      */
     public static SearchRequest create(int sub) {
-        SearchRequest r = new SearchRequest(9);
+        SearchRequest r = new SearchRequest(PM_SEARCH);
         r.setSubCMD(sub);
         return r;
     }

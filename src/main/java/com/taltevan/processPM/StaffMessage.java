@@ -11,7 +11,7 @@ import java.util.ArrayList;
 public class StaffMessage extends SubCmdMessage {
 
     public static StaffMessage create(int sub) {
-        StaffMessage message = new StaffMessage(31);
+        StaffMessage message = new StaffMessage(PM_STAFF);
         message.setSubCMD(sub);
         return message;
     }

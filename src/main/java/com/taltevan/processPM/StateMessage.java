@@ -11,11 +11,11 @@ public class StateMessage extends SubCmdMessage {
      * Leaves the state unset, so getState returns 0.
      */
     public static StateMessage create() {
-        return new StateMessage(12);
+        return new StateMessage(PM_STATE);
     }
 
     public static StateMessage createWithState(int state) {
-        StateMessage stateMessage = new StateMessage(12);
+        StateMessage stateMessage = new StateMessage(PM_STATE);
         stateMessage.setState(state);
         return stateMessage;
     }

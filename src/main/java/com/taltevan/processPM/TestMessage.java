@@ -6,7 +6,7 @@ package com.taltevan.processPM;
 public class TestMessage extends BaseMessage {
 
     public static TestMessage create(String str) {
-        TestMessage message = new TestMessage(50000);
+        TestMessage message = new TestMessage(PM_TEST);
         // A null string leaves the key absent instead of storing null.
         if(str != null) {
             message.setTestString(str);

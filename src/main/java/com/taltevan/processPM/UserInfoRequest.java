@@ -13,7 +13,7 @@ import com.taltevan.widget.ccenum.BooleanExtended;
 public class UserInfoRequest extends SubCmdMessage {
     public static UserInfoRequest createForSubCmd(int subCmd) {
         // Every request built here shares command 8; only the sub-command varies.
-        final UserInfoRequest request = new UserInfoRequest(8);
+        final UserInfoRequest request = new UserInfoRequest(PM_MY_INFOMATION);
         request.setSubCMD(subCmd);
         return request;
     }

@@ -13,7 +13,7 @@ public class WebUrlMessage extends SubCmdMessage {
     }
 
     public static WebUrlMessage create(int sub) {
-        WebUrlMessage pm = new WebUrlMessage(19);
+        WebUrlMessage pm = new WebUrlMessage(PM_WEB_URL);
         pm.setSubCMD(sub);
         return pm;
     }
