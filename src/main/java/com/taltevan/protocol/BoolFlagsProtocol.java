@@ -37,13 +37,13 @@ public class BoolFlagsProtocol extends BaseProtocol2 {
     }
 
     @Override
-    public boolean onSend(int id, PacketWriter m) {
+    public boolean onSend(int id, PacketWriter writer) {
         switch (id) {
             // One byte per flag, 1 for true and 0 for false, in the order enabled, silent, hidden.
             case 2: {
-                m.writeByte((byte)(enabled ? 1 : 0));
-                m.writeByte((byte)(silent ? 1 : 0));
-                m.writeByte((byte)(hidden ? 1 : 0));
+                writer.writeByte((byte)(enabled ? 1 : 0));
+                writer.writeByte((byte)(silent ? 1 : 0));
+                writer.writeByte((byte)(hidden ? 1 : 0));
                 break;
             }
         }
@@ -54,6 +54,6 @@ public class BoolFlagsProtocol extends BaseProtocol2 {
      * Responses are ignored.
      */
     @Override
-    public void onRespond(PacketReader k) {
+    public void onRespond(PacketReader reader) {
     }
 }

@@ -100,36 +100,36 @@ public class LoginQueryProtocol extends BaseProtocol2 {
     }
 
     @Override
-    public boolean onSend(int id, PacketWriter m) {
+    public boolean onSend(int id, PacketWriter writer) {
         TaltevanLog.debug("onsend 0x47e " + id);
         // Sub-commands without a case here, such as 4, 10 and 14, add no body in this method.
         switch (id) {
             case 5:
-                m.writeInt(mode);
+                writer.writeInt(mode);
                 break;
             case 9:
-                m.writeInt(mode);
+                writer.writeInt(mode);
                 break;
             case 6: {
                 // The count goes first, then one int per uid in list order. A null element fails
                 // on unboxing.
-                m.writeCount(uids.size());
+                writer.writeCount(uids.size());
                 for (Integer uid : uids) {
-                    m.writeInt(uid);
+                    writer.writeInt(uid);
                 }
                 break;
             }
             case 7: {
-                m.writeCount(uids.size());
+                writer.writeCount(uids.size());
                 for (Integer uid : uids) {
-                    m.writeInt(uid);
+                    writer.writeInt(uid);
                 }
                 break;
             }
             case 13: {
                 // start and count are each sent as a single byte
-                m.writeByte((byte)start);
-                m.writeByte((byte)count);
+                writer.writeByte((byte)start);
+                writer.writeByte((byte)count);
                 break;
             }
         }
@@ -141,13 +141,13 @@ public class LoginQueryProtocol extends BaseProtocol2 {
      * any skipped or extra read shifts every later field.
      */
     @Override
-    public boolean onRespond(int id, PacketReader k) {
-        byte respondCmd = k.readByte();
+    public boolean onRespond(int id, PacketReader reader) {
+        byte respondCmd = reader.readByte();
         TaltevanLog.error("NsCCLoginQuery " + respondCmd);
         switch (respondCmd) {
             case 9: {
-                int uid = k.readInt();
-                byte show = k.readByte();
+                int uid = reader.readInt();
+                byte show = reader.readByte();
                 String str = "NsCCLoginQuery 0x47e-0x9, onRespond, uid= " + uid + ", result= " + show;
                 boolean shouldRemove = false;
                 // For these uids, or when show is nonzero, nothing more of the record is read and
@@ -172,15 +172,15 @@ public class LoginQueryProtocol extends BaseProtocol2 {
                     ContactInfo2 contact = m_service.getObjectManager().getContact(uid);
                     // This byte is read and dropped, but it still has to be consumed to keep the
                     // following fields aligned.
-                    k.readByte();
-                    String la = k.readString();
-                    String desc = k.readString();
-                    String remark = k.readString();
-                    byte[] img = k.readBytes(2);
-                    String iconUrl = k.readString();
-                    byte status = k.readByte();
-                    String extraInfo = k.readString();
-                    byte enterprise = k.readByte();
+                    reader.readByte();
+                    String la = reader.readString();
+                    String desc = reader.readString();
+                    String remark = reader.readString();
+                    byte[] img = reader.readBytes(2);
+                    String iconUrl = reader.readString();
+                    byte status = reader.readByte();
+                    String extraInfo = reader.readString();
+                    byte enterprise = reader.readByte();
                     // Wire names and setters cross over here: desc becomes the name, la the
                     // signature, and remark the description.
                     contact.setName(desc);
@@ -195,13 +195,13 @@ public class LoginQueryProtocol extends BaseProtocol2 {
                     contact.clearEnterprises();
                     // The enterprise count comes from the single signed byte read above.
                     for (int i = 0; i < enterprise; i++) {
-                        int enId = k.readInt();
-                        String enName = k.readString();
-                        int version = k.readInt();
-                        String enDesc = k.readString();
-                        String logoUrl = k.readString();
-                        String bannerUrl = k.readString();
-                        String subtitle = k.readString();
+                        int enId = reader.readInt();
+                        String enName = reader.readString();
+                        int version = reader.readInt();
+                        String enDesc = reader.readString();
+                        String logoUrl = reader.readString();
+                        String bannerUrl = reader.readString();
+                        String subtitle = reader.readString();
                         // An EnterpriseInfo already held for this enId is reused and updated in
                         // place. Otherwise a fresh one is created for this uid.
                         EnterpriseInfo einfo = enterprises.get(enId);
@@ -222,10 +222,10 @@ public class LoginQueryProtocol extends BaseProtocol2 {
                         thisOne.setStatus(version);
                         // Each enterprise carries its own counted list of id/string entries, which
                         // must be read before the next enterprise starts.
-                        int count = k.readCount();
+                        int count = reader.readCount();
                         for (int j = 0; j < count; j++) {
-                            int tmpId = k.readInt();
-                            String tmpStr = k.readString();
+                            int tmpId = reader.readInt();
+                            String tmpStr = reader.readString();
                             thisOne.addEntry(tmpId, tmpStr);
                         }
                         contact.addEnterprise(thisOne);
@@ -233,10 +233,10 @@ public class LoginQueryProtocol extends BaseProtocol2 {
 
                     // These trailing fields come after the whole enterprise block, so that loop
                     // must consume every enterprise and entry first.
-                    String desc2 = k.readString();
-                    String title = k.readString();
-                    String remarkUrl = k.readString();  //备注图片的链接地址
-                    boolean isTop = k.readByte() != 0;
+                    String desc2 = reader.readString();
+                    String title = reader.readString();
+                    String remarkUrl = reader.readString();  //备注图片的链接地址
+                    boolean isTop = reader.readByte() != 0;
                     // The pin flag is kept in the pending state by uid rather than on the contact.
                     m_service.getObjectManager().getSpFilter().setPending(uid, isTop);
                     contact.setRemark(desc2);
@@ -284,8 +284,8 @@ public class LoginQueryProtocol extends BaseProtocol2 {
                 break;
             }
             case 5: {
-                int uid = k.readInt();
-                String remark = k.readString();
+                int uid = reader.readInt();
+                String remark = reader.readString();
                 EnterpriseObject object = m_service.getObjectManager().getEnterprise(uid);
                 object.setRemark(remark);
                 m_service.refreshObject(object);
@@ -294,18 +294,18 @@ public class LoginQueryProtocol extends BaseProtocol2 {
             // Batch update: each contact is written into the same GroupInfoProcess at slot i, and
             // the message goes out only when the count is above zero.
             case 6: {
-                int len = k.readCount();
+                int len = reader.readCount();
                 GroupInfoProcess xpm = GroupInfoProcess.create(3);
                 ObjectManager objectManager = m_service.getObjectManager();
                 xpm.setOption(len);
                 for (int i = 0; i < len; i++) {
-                    int uid = k.readInt();
+                    int uid = reader.readInt();
                     // Here pinyin becomes the name and desc becomes the signature.
-                    String pinyin = k.readString();
-                    String desc = k.readString();
-                    byte[] img = k.readBytes(2);
-                    String iconUrl = k.readString();
-                    String remark = k.readString();
+                    String pinyin = reader.readString();
+                    String desc = reader.readString();
+                    byte[] img = reader.readBytes(2);
+                    String iconUrl = reader.readString();
+                    String remark = reader.readString();
                     ContactInfo2 contact = objectManager.getContact(uid);
                     contact.setSignature(desc);
                     contact.setRemark(remark);
@@ -323,10 +323,10 @@ public class LoginQueryProtocol extends BaseProtocol2 {
             // The per-member int and byte are read only to consume them. Only the pending group
             // background is acted on, and only when its mode is 1.
             case 7: {
-                int num = k.readCount();
+                int num = reader.readCount();
                 for (int i = 0; i < num; i++) {
-                    k.readInt();
-                    k.readByte();
+                    reader.readInt();
+                    reader.readByte();
                 }
                 GroupInfoBackground gifbg = m_service.getObjectManager().getGroupInfoBackground();
                 int type = gifbg.getPendingId();
@@ -338,13 +338,13 @@ public class LoginQueryProtocol extends BaseProtocol2 {
             // State 3 decides between filling one GroupInfoProcess and reporting each key
             // separately.
             case 4: {
-                int len = k.readCount();
+                int len = reader.readCount();
                 boolean b = m_service.getProcessStateManager().getState() == 3;
                 GroupInfoProcess xpm = GroupInfoProcess.create(3);
                 xpm.setOption(len);
                 IndexedMap<Integer, ContactInfo2> pending = m_service.getObjectManager().getSpFilter().getMap();
                 for (int i = 0; i < len; i++) {
-                    int uid = k.readInt();
+                    int uid = reader.readInt();
                     ContactInfo2 contact = m_service.getObjectManager().getContact(uid);
                     contact.setFetched(true);
                     pending.addKey(uid);
@@ -379,12 +379,12 @@ public class LoginQueryProtocol extends BaseProtocol2 {
                 boolean needSave = false;
                 // flag1 is only logged. When flag2 is 1, three more bytes follow, and the third is
                 // read and dropped.
-                byte flag1 = k.readByte();
-                byte flag2 = k.readByte();
+                byte flag1 = reader.readByte();
+                byte flag2 = reader.readByte();
                 if (flag2 == 1) {
-                    boolean mute = k.readByte() == 1;
-                    boolean vibrate = k.readByte() == 1;
-                    k.readByte();
+                    boolean mute = reader.readByte() == 1;
+                    boolean vibrate = reader.readByte() == 1;
+                    reader.readByte();
                     // A byte value of 1 means enabled; any other value disables.
                     config.setVoiceEnabled(mute);
                     config.setVibrateEnabled(vibrate);
@@ -400,25 +400,25 @@ public class LoginQueryProtocol extends BaseProtocol2 {
             }
             case 12: {
                 // 读取信息
-                int len= k.readSize();
+                int len= reader.readSize();
                 // With zero entries the contact list is left as is, but the order is still
                 // refreshed and the state is still set to 3.
                 if(len != 0){
                     ArrayList<Integer> toQuery = new ArrayList<>();
                     for(int idx=0;idx<len;++idx){
-                        int uid = k.readInt();
+                        int uid = reader.readInt();
                         if (uid == 694038984) {
                             continue;
                         }
                         // The first three strings use readUtfString and the next two use
                         // readString. Each reader call must match the encoding of that field.
-                        String strName = k.readUtfString();
-                        String strDesc = k.readUtfString();
-                        byte[] img = k.readBytes(2);
-                        String remark = k.readUtfString();
-                        String iconUrl = k.readString();
-                        String desc = k.readString();
-                        byte flagByte = k.readByte();
+                        String strName = reader.readUtfString();
+                        String strDesc = reader.readUtfString();
+                        byte[] img = reader.readBytes(2);
+                        String remark = reader.readUtfString();
+                        String iconUrl = reader.readString();
+                        String desc = reader.readString();
+                        byte flagByte = reader.readByte();
                         ContactInfo2 contact = m_service.getObjectManager().getContact(uid);
                         contact.setName(strName);
                         contact.setSignature(strDesc);
@@ -440,7 +440,7 @@ public class LoginQueryProtocol extends BaseProtocol2 {
             case 13: {
                 TaltevanLog.verbose("NsCCLoginQuery, 47e，query recently contact information");
                 // Load, then rebuild, then mark the recent list's load state as 0.
-                m_service.getObjectManager().loadRecentList(k.readRecentList(m_service, false), false);
+                m_service.getObjectManager().loadRecentList(reader.readRecentList(m_service, false), false);
                 m_service.getObjectManager().refreshSessions();
                 m_service.getObjectManager().getRecentListManager().setLoadState(0);
                 // kept on the phone as well, for a relaunch that signs in without the server
@@ -452,17 +452,17 @@ public class LoginQueryProtocol extends BaseProtocol2 {
                 // The map is keyed by contact key, so an id listed twice appears once. Its size
                 // can therefore be below the two counts combined.
                 IndexedMap<String, ContactInfo2> contacts = new IndexedMap<>();
-                int ctt = k.readCount();
+                int ctt = reader.readCount();
                 for (int i = 0; i < ctt; ++i) {
-                    int uid = k.readInt();
+                    int uid = reader.readInt();
                     ContactInfo2 ct = manager.getContact(uid);
                     contacts.put(ct.getKey(), ct);
                 }
                 // The group count is offset by ctt so the loop index continues from the contact
                 // range. For example, 3 contacts and 2 groups give i = 3 and 4.
-                int grp_ctt = k.readCount() + ctt;
+                int grp_ctt = reader.readCount() + ctt;
                 for (int i = ctt; i < grp_ctt; ++i) {
-                    int gid = k.readInt();
+                    int gid = reader.readInt();
                     ContactInfo2 ct = manager.getContact(gid);
                     contacts.put(ct.getKey(), ct);
                 }

@@ -18,11 +18,11 @@ public class SimpleSendProtocol extends BaseProtocol {
     }
 
     @Override
-    public boolean onSend(PacketWriter m) {
+    public boolean onSend(PacketWriter writer) {
         return true;
     }
 
     @Override
-    public void onRespond(PacketReader k) {
+    public void onRespond(PacketReader reader) {
     }
 }

@@ -40,7 +40,7 @@ public class TopRecentlyTalkerProtocol extends BaseProtocol2 {
     }
 
     @Override
-    public boolean onSend(int id, PacketWriter k) {
+    public boolean onSend(int id, PacketWriter reader) {
         switch (id) {
             case 0:
             case 1: {
@@ -51,23 +51,23 @@ public class TopRecentlyTalkerProtocol extends BaseProtocol2 {
                     TaltevanLog.wtf("debugTest", "NsChangeTopRecentlyTalker(onSend) : hashKey error," + id);
                     return false;
                 }
-                k.writeByte((byte) mapSubTypeOut(arr[0]));
-                k.writeInt(arr[1]);
+                reader.writeByte((byte) mapSubTypeOut(arr[0]));
+                reader.writeInt(arr[1]);
                 break;
             }
             case 2: {
                 int size = talkers.size();
                 // The count is one byte, so only its low 8 bits go out; 300 talkers would be
                 // announced as 44.
-                k.writeByte((byte) size);
+                reader.writeByte((byte) size);
                 for (int i = 0; i < size; ++i) {
                     int[] arr = HashKeys.parse(talkers.get(i));
                     if (arr == null) {
                         TaltevanLog.wtf("debugTest", "NsChangeTopRecentlyTalker(onSend) : hashKey error," + id);
                         return false;
                     }
-                    k.writeByte((byte) mapSubTypeOut(arr[0]));
-                    k.writeInt(arr[1]);
+                    reader.writeByte((byte) mapSubTypeOut(arr[0]));
+                    reader.writeInt(arr[1]);
                 }
                 break;
             }
@@ -78,19 +78,19 @@ public class TopRecentlyTalkerProtocol extends BaseProtocol2 {
     }
 
     @Override
-    public void onRespond(PacketReader k) {
+    public void onRespond(PacketReader reader) {
         String name;
         String keyStr;
 
-        byte subId = k.readByte();
+        byte subId = reader.readByte();
         TaltevanLog.verbose("NsChangeTopRecentlyTalker, onRespond, subId:" + subId);
 
         RecentListManager mgr = m_service.getObjectManager().getRecentListManager();
         switch (subId) {
             case 0:
             case 1: {
-                byte subType = k.readByte();
-                int uid = k.readInt();
+                byte subType = reader.readByte();
+                int uid = reader.readInt();
                 // Type 10 is pinned in the safe recent list under a type-0 key, while the "1/"
                 // entry is deleted under the original type-10 key.
                 if (subType == 10) {
@@ -111,11 +111,11 @@ public class TopRecentlyTalkerProtocol extends BaseProtocol2 {
                 mgr.resetToppings();
                 TaltevanLog.wtf("debugTest", "NsChangeTopRecentlyTalker(onRespond) : 重置离线置顶数据");
                 m_service.getBackgroundManager().getOfflineDataMgr("1/").resetToppings();
-                byte num = k.readByte();
+                byte num = reader.readByte();
                 TaltevanLog.verbose("NsChangeTopRecentlyTalker, modifyAllTopTalker, num=" + num);
                 for (int i = 0; i < num; i += 1) {
-                    int subTp = k.readByte();
-                    int uid = k.readInt();
+                    int subTp = reader.readByte();
+                    int uid = reader.readInt();
                     keyStr = HashKeys.makeKey(subTp, uid);
                     TaltevanLog.verbose("NsChangeTopRecentlyTalker, " + i + ": " + keyStr);
                     // Earlier entries get higher values: with num 3 they get 3, 2 and 1.

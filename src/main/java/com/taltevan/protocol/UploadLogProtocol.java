@@ -63,30 +63,30 @@ public class UploadLogProtocol extends BaseProtocol2 {
     }
 
     @Override
-    public boolean onSend(int id, PacketWriter m) {
+    public boolean onSend(int id, PacketWriter writer) {
         switch (id) {
             case 0:
-                m.writeInt(taskId);
+                writer.writeInt(taskId);
                 break;
             case 2:
-                m.writeString(key);
-                m.writeByte((byte) 3);
-                m.writeString(value);
+                writer.writeString(key);
+                writer.writeByte((byte) 3);
+                writer.writeString(value);
                 break;
             case 4:
-                m.writeString(fileName);
+                writer.writeString(fileName);
                 break;
         }
         return true;
     }
 
     @Override
-    public void onRespond(PacketReader k) {
+    public void onRespond(PacketReader reader) {
         int state = -1;
-        byte subId = k.readByte();
+        byte subId = reader.readByte();
         switch(subId){
             case 2:
-                int resultCode = k.readByte();
+                int resultCode = reader.readByte();
                 // Result 0 means success; every other code shows the failure text.
                 if(resultCode == 0){
                     CoService.getInstance().sendStringPM("日志指令发送成功，请稍后");
@@ -98,8 +98,8 @@ public class UploadLogProtocol extends BaseProtocol2 {
             // two values.
             case 0: {
                 String queryInfo;
-                int _id = k.readInt();
-                queryInfo = k.readUtfString();
+                int _id = reader.readInt();
+                queryInfo = reader.readUtfString();
                 int[] pair = TimeRangeParser.parse(queryInfo);
                 requestLog(_id);
                 StatsHelper.setRange(pair[0], pair[1]);
@@ -108,12 +108,12 @@ public class UploadLogProtocol extends BaseProtocol2 {
                 break;
             }
             case 4: {
-                String str = k.readUtfString();
+                String str = reader.readUtfString();
                 // The state and both intervals are always read. State 0 applies the range, 1
                 // clears it, and any other value leaves it unchanged.
-                state = k.readByte();
-                int interval1 = k.readInt();
-                int interval2 = k.readInt();
+                state = reader.readByte();
+                int interval1 = reader.readInt();
+                int interval2 = reader.readInt();
 
                 // The file name is echoed back before the state is applied.
                 requestFile(str);
