@@ -53,10 +53,10 @@ public class GroupInfoPM extends SubCmdMessage {
 		return pm;
 	}
 	/**
-	 * Submits sub-command 54 with type 1 for the given group; sendCommand45 and sendCommand48
-	 * follow the same pattern.
+	 * Submits sub-command 54 with type 1 for the given group; requestMemberNames (45) and
+	 * requestAdmins (48) follow the same pattern.
 	 */
-	public static void sendCommand54(BaseActivity activity, int groupId) {
+	public static void requestAllMembers(BaseActivity activity, int groupId) {
 		GroupInfoPM pm = GroupInfoPM.forSubCmdType1(54);
 		pm.setGroupId(groupId);
 		activity.registerProcessMessage(pm);
@@ -68,13 +68,13 @@ public class GroupInfoPM extends SubCmdMessage {
 		pm.setGroupId(groupId);
 		return pm;
 	}
-	public static void sendCommand45(BaseActivity activity, int iGroupID) {
+	public static void requestMemberNames(BaseActivity activity, int iGroupID) {
 		GroupInfoPM pm = GroupInfoPM.forSubCmdType1(45);
 		pm.setGroupId(iGroupID);
 		activity.registerProcessMessage(pm);
 	}
 
-	public static void sendCommand48(BaseActivity activity, int iGroupID) {
+	public static void requestAdmins(BaseActivity activity, int iGroupID) {
 		GroupInfoPM pm = GroupInfoPM.forSubCmdType1(48);
 		pm.setGroupId(iGroupID);
 		activity.registerProcessMessage(pm);

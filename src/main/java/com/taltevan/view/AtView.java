@@ -157,7 +157,7 @@ public class AtView extends BaseView {
             request.setGroupId(HashKeys.getId(targetKey));
             request.setFolded(true);
             activity.registerProcessMessage(request);
-            GroupInfoPM.sendCommand45(activity, HashKeys.getId(targetKey));
+            GroupInfoPM.requestMemberNames(activity, HashKeys.getId(targetKey));
         }
     }
 

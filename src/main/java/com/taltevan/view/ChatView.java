@@ -1399,7 +1399,7 @@ public class ChatView extends BaseView implements DataChangedListener {
                     int[] hashKeys = new int[2];
                     HashKeys.parse(_hashKey, hashKeys);
                     if (hashKeys[0] == 1) {
-                        GroupInfoPM.sendCommand45(activity, hashKeys[1]);
+                        GroupInfoPM.requestMemberNames(activity, hashKeys[1]);
                         GroupInfoPM.requestGroupInfo(activity, hashKeys[1]);
                     }
                     if (hashKeys[0] == 1) {

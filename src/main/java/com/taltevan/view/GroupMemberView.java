@@ -557,8 +557,8 @@ public class GroupMemberView extends BaseView {
             // resume.
             if (pair[0] == 1) {
                 activity.registerProcessMessage(GroupInfoProcess.createWithText(0, groupKey));
-                GroupInfoPM.sendCommand45(activity, pair[1]);
-                GroupInfoPM.sendCommand54(activity, pair[1]);
+                GroupInfoPM.requestMemberNames(activity, pair[1]);
+                GroupInfoPM.requestAllMembers(activity, pair[1]);
             }
         }
 

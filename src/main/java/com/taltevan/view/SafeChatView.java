@@ -1036,7 +1036,7 @@ public class SafeChatView extends BaseView implements RefreshableView {
                     HashKeys.parse(_hashKey, tempInfo);
                     if(tempInfo[0] == 1){
                         GroupInfoPM.requestGroupInfo(activity, tempInfo[1]);
-                        GroupInfoPM.sendCommand54(activity, tempInfo[1]);
+                        GroupInfoPM.requestAllMembers(activity, tempInfo[1]);
                     }
                     if(tempInfo[0] == 1){
                         SettingMessage settingMsg = SettingMessage.create(9);
