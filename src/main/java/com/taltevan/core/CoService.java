@@ -1882,7 +1882,7 @@ public class CoService extends Service implements NetWorkStateListener {
                 HashtableMessage proc = HashtableMessage.fromBundle(msg.getData());
                 // 5: upload the logs of a user (third string) over the dates {start, end}, "0" when open
                 if (proc.getSubCMD() == 5) {
-                    String[] dates = proc.getStringArray2();
+                    String[] dates = proc.getStringArray();
                     UploadLogProtocol.sendLogCommand(proc.getThirdString(), dates[0] + "," + dates[1]);
                 }
             }

@@ -85,7 +85,7 @@ public class HashtableMessage extends SubCmdMessage {
         m_bundle.putStringArray("2/", secondString);
     }
 
-    public String[] getStringArray2(){
+    public String[] getStringArray(){
         return m_bundle.getStringArray("2/");
     }
 }
