@@ -423,12 +423,12 @@ public class UserInfoRequest extends SubCmdMessage {
         m_bundle.putString("8/" + index + "," + value, value2);
     }
 
-    public void setSlot14(String[] value){
+    public void setClientIds(String[] value){
         // Single array under a fixed key, with no index or count field.
         m_bundle.putStringArray("14/",value);
     }
 
-    public String[] getSlot14() {
+    public String[] getClientIds() {
         return m_bundle.getStringArray("14/");
     }
 
@@ -440,11 +440,11 @@ public class UserInfoRequest extends SubCmdMessage {
         return m_bundle.getString("15/");
     }
 
-    public void setSlot13(boolean value) {
+    public void setVerifySwitch(boolean value) {
         m_bundle.putBoolean("13/",value);
     }
 
-    public boolean isSlot13() {
+    public boolean isVerifySwitchOn() {
         return m_bundle.getBoolean("13/");
     }
 

@@ -101,10 +101,10 @@ public class SettingBackground extends BackgroundMgr {
 								LoginDeviceProtocol.request(m_service.getProtocolHandler());
 								break;
 							case 40:
-								DeviceVerifyProtocol.sendClientIds(req.getSlot14());
+								DeviceVerifyProtocol.sendClientIds(req.getClientIds());
 								break;
 							case 41:// 保存设备认证开关信息
-								DeviceVerifyProtocol.sendVerifySwitch(req.isSlot13(), req.getSlot15());
+								DeviceVerifyProtocol.sendVerifySwitch(req.isVerifySwitchOn(), req.getSlot15());
 								break;
 						case 23:// 删除登录设备
 							AvatarSender.deleteLoginClient(m_service.getProtocolHandler(), req.getLoginClientId(0));

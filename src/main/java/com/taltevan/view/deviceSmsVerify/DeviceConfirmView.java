@@ -135,7 +135,7 @@ public class DeviceConfirmView extends BaseView {
                             // The reply to sub-command 40 arrives in the case 40 handler in
                             // registerHandlers, which hides the progress shown here.
                             UserInfoRequest msg = UserInfoRequest.createForSubCmd(40);
-                            msg.setSlot14(tails);
+                            msg.setClientIds(tails);
                             baseActivity.registerProcessMessage(msg);
                             showProgress(true);
                         }

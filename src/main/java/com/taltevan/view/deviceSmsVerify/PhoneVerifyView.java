@@ -190,7 +190,7 @@ public class PhoneVerifyView extends BaseView {
 
                 UserInfoRequest request = UserInfoRequest.createForSubCmd(41);
                 request.setSlot15(verifyCode);
-                request.setSlot13(switchOn); // open or close
+                request.setVerifySwitch(switchOn); // open or close
 
                 baseActivity.registerProcessMessage(request);
                 // The button stays disabled until handler 8 gets the reply for sub-command 41. The
