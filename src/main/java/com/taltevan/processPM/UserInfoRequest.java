@@ -387,17 +387,17 @@ public class UserInfoRequest extends SubCmdMessage {
         m_bundle.putString("fail_reason", failReason);
     }
 
-    public void setSlot4(int index, int value) {
+    public void setCreateNorGroupFlag(int index, int value) {
         // Slot keys keep the slash between prefix and index so numbered prefixes cannot collide.
         // For example "1/" + 11 is "1/11", while "11/" + 1 is "11/1".
         m_bundle.putInt("4/" + index, value);
     }
 
-    public void setSlot1(int index, int value) {
+    public void setMarketingPrivilege(int index, int value) {
         m_bundle.putInt("1/" + index, value);
     }
 
-    public void setSlot2(int index, String value) {
+    public void setEnterpriseAddress(int index, String value) {
         m_bundle.putString("2/" + index, value);
     }
 
@@ -409,7 +409,7 @@ public class UserInfoRequest extends SubCmdMessage {
         m_bundle.putString("5/" + index, value);
     }
 
-    public void setSlot6(int index, int value) {
+    public void setSalesPrivilege(int index, int value) {
         m_bundle.putInt("6/" + index, value);
     }
 

@@ -180,7 +180,7 @@ public class SettingBackground extends BackgroundMgr {
 			// The enterprise id, the name, the logo and the address all use entry 0. The user's
 			// own cellphone goes in the outer field, not in the enterprise entry.
 			req.setEnterpriseName(0, tarEnterpriseInfo.getEnterpriseName());
-			req.setSlot2(0,tarEnterpriseInfo.getAddress());
+			req.setEnterpriseAddress(0,tarEnterpriseInfo.getAddress());
 			req.setCellphone(userCat.getCellphone());//用户自己的手机号放在外层
 			req.setSlot9(tarEnterpriseInfo.getSlot9());
 			req.setNameInEnterprise(tarEnterpriseInfo.getNameInEnterprise());
@@ -453,7 +453,7 @@ public class SettingBackground extends BackgroundMgr {
 		int size = 1;
 		req.setEnterpriseSize(size);//企业个数
 		req.setEnterpriseId(0, enterpriseId);
-		req.setSlot4(0, pri.getCreateNorGroupFlag());//设置是否可以创建讨论组的属性
+		req.setCreateNorGroupFlag(0, pri.getCreateNorGroupFlag());//设置是否可以创建讨论组的属性
 		m_service.sendPM(req);
 	}
 
@@ -484,8 +484,8 @@ public class SettingBackground extends BackgroundMgr {
 		req.setClientLoginTime(0, pri.getCrmPrivilege());
 		req.setCoGroupLimit(0, pri.getStagePrivilege());
 		req.setContactLimit(0, pri.getCustomerPrivilege());
-		req.setSlot1(0, pri.getMarketingPrivilege());
-		req.setSlot6(0, pri.getSalesPrivilege());
+		req.setMarketingPrivilege(0, pri.getMarketingPrivilege());
+		req.setSalesPrivilege(0, pri.getSalesPrivilege());
 		// This one goes through sendPMForce, unlike the other UI messages here.
 		m_service.sendPMForce(req);
 	}
