@@ -13,9 +13,9 @@ public class HeartbeatProtocol2 extends BaseProtocol {
 	}
 
 	public static void sendRequest() {
-		HeartbeatProtocol2 obj = (HeartbeatProtocol2) CoService.getInstance().getProtocolHandler()
+		HeartbeatProtocol2 protocol = (HeartbeatProtocol2) CoService.getInstance().getProtocolHandler()
 				.getCCProtocol(2182);
-		obj.send();
+		protocol.send();
 	}
 
 

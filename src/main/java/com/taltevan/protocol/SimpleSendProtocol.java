@@ -13,8 +13,8 @@ public class SimpleSendProtocol extends BaseProtocol {
     }
 
     public static void sendPing(CoService service) {
-        SimpleSendProtocol sspt = (SimpleSendProtocol) service.getProtocolHandler().getCCProtocol(1037);
-        sspt.send();
+        SimpleSendProtocol protocol = (SimpleSendProtocol) service.getProtocolHandler().getCCProtocol(1037);
+        protocol.send();
     }
 
     @Override
