@@ -69,25 +69,25 @@ public class ChannelQueryProtocol extends BaseProtocol2 {
 	}
 	
 	@Override
-	public boolean onSend(int querySort, PacketWriter writer) {
+	public boolean onSend(int sub, PacketWriter writer) {
 		// The channel id always comes first; only subcommand 4 appends a user id.
 		writer.writeInt(this.channelId);
 		
-		switch (querySort) {
+		switch (sub) {
 			case 4:
 				writer.writeInt(this.userId);
 				break;
 		}
 		
-		TaltevanLog.debug("NsChannelQuery onSend 0x" + querySort + ",cid=" + channelId + ",uid=" + userId);
+		TaltevanLog.debug("NsChannelQuery onSend 0x" + sub + ",cid=" + channelId + ",uid=" + userId);
 		return true;
 	}
 	
 	// packs the query sort into the high bits and the flag into the low byte
-	private static int encodeQueryArgs(int sort_querysort, boolean below) {	
+	private static int encodeQueryArgs(int querySort, boolean below) {	
 		int param = below ? 1 : 0;
 		// Only the low byte holds the flag; sort 2 with below true gives 0x201 = 513.
-		return (sort_querysort << 8) | (param & 0x000000FF);
+		return (querySort << 8) | (param & 0x000000FF);
 	}
 	
 	private static int[] decodeQueryArgs(int argument) {
@@ -117,20 +117,20 @@ public class ChannelQueryProtocol extends BaseProtocol2 {
 				ObjectList<Integer> hasNoNameList = new ObjectList<Integer>();
 				int uid = m_service.getUserSession().userId;
 				for (int i = 0; i < size; i++) {
-					int m = reader.readInt();
+					int memberUid = reader.readInt();
 					// Every listed member is given role 0, whatever role it held before.
-					channel.setMemberRole(m, 0);
+					channel.setMemberRole(memberUid, 0);
 					
 					// Only entries other than the current user's uid are checked, so neither list
 					// holds that uid.
-					if (uid != m) {
-						ContactInfo2 info = manager.getContact(m);
+					if (uid != memberUid) {
+						ContactInfo2 info = manager.getContact(memberUid);
 						if (!info.isFriend()) {
-							hasSeenMemberList.add(m);
+							hasSeenMemberList.add(memberUid);
 						}
 						
 						if (TextUtils.isEmpty(info.getName())) {
-							hasNoNameList.add(m);
+							hasNoNameList.add(memberUid);
 						}
 					}
 				}
