@@ -55,8 +55,7 @@ public class InviteStatusProtocol extends BaseProtocol {
     public void onRespond(PacketReader reader) {
         byte result = reader.readByte();
         if (result == 0) {
-            byte r = reader.readByte();
-            byte staffType = r;
+            byte staffType = reader.readByte();
             // total is a short. Every field of a record is read in this order, even when it is not
             // used.
             int total = reader.readShort();
