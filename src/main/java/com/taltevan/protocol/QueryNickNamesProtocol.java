@@ -160,8 +160,8 @@ public class QueryNickNamesProtocol extends BaseProtocol2 {
             // Enterprise entries are rebuilt from the reply: cleared first, then refilled pair by
             // pair.
             o.clearEnterprises();
-            byte c = input.readByte();
-            for (int j = 0; j < c; j++) {
+            byte enterpriseCount = input.readByte();
+            for (int j = 0; j < enterpriseCount; j++) {
                 int enterpriseId = input.readInt();
                 String entName = input.readString();
                 EnterpriseInfo info = o.getEnterprise(enterpriseId);

@@ -20,8 +20,8 @@ public class ServerTimeProtocol extends BaseProtocol {
 
 	@Override
 	public void onRespond(PacketReader pr) {
-		int t = pr.readInt();
-		applyServerTime(m_service, t);
+		int serverTime = pr.readInt();
+		applyServerTime(m_service, serverTime);
 	}
 
 	/**

@@ -47,10 +47,10 @@ public class UserLimitCheckProtocol extends BaseProtocol2
 	{
 		// The branch is chosen by this byte from the reply, not by the subCmd argument. Unknown
 		// values are logged and nothing more is read.
-		byte s = rd.readByte();
-		TaltevanLog.debug("NsUserLimitCheck sub 0x" + s);
+		byte sub = rd.readByte();
+		TaltevanLog.debug("NsUserLimitCheck sub 0x" + sub);
 
-		switch (s)
+		switch (sub)
 		{
 		case 2:
 		{
