@@ -826,7 +826,7 @@ public class GroupInfoPM extends SubCmdMessage {
 		m_bundle.putBoolean("s/fromLocal", value);
 	}
 
-	public void setHidden(boolean value) {
+	public void setInGroup(boolean value) {
 		m_bundle.putBoolean("s/hidden", value);
 	}
 

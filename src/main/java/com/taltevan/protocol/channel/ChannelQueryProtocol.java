@@ -234,7 +234,7 @@ public class ChannelQueryProtocol extends BaseProtocol2 {
 		GroupInfoPM pm = GroupInfoPM.forSubCmdType1(49);
 		pm.setGroupId(channelID);
 		pm.setRankAt(0, memberID);
-		pm.setHidden(status != 0);
+		pm.setInGroup(status != 0);
 		m_service.sendPM(pm);
 	}
 	

@@ -341,7 +341,7 @@ public class GroupQueryProtocol extends BaseProtocol2 {
         GroupInfoPM pm = GroupInfoPM.forSubCmdType1(49);
         pm.setGroupId(gid);
         pm.setRankAt(0, uid);
-        pm.setHidden(inGroup != 0);
+        pm.setInGroup(inGroup != 0);
         m_service.sendPM(pm);
     }
 
