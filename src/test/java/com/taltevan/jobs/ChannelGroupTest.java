@@ -131,7 +131,7 @@ public class ChannelGroupTest {
         host.click(R.id.cvChannelManager);
         host.await(ChannelManagerActivity.class);
         host.await("group row", () -> host.view(R.id.cvChannelGroup).getVisibility() == View.VISIBLE);
-        // Renaming answers after the member list came in; the related group's row stays (issue 90)
+        // Renaming answers after the member list came in; the related group's row stays
         host.click(R.id.cvModifyName);
         host.typeDialog("Chess weekly");
         host.clickDialog(host.app.getString(R.string.confirm));
@@ -140,10 +140,10 @@ public class ChannelGroupTest {
         host.click(R.id.cvChannelGroup);
         host.await(GroupJoinDetailActivity.class);
         host.awaitTexts("Chess night", "20003");
-        // One join page: one back press returns to Manage channel (issue 95)
+        // One join page: one back press returns to Manage channel
         host.back();
         host.await(ChannelManagerActivity.class);
-        // Chess night takes members after approval: Join opens the application, whose words reach Dave (issue 104)
+        // Chess night takes members after approval: Join opens the application, whose words reach Dave
         host.click(R.id.cvChannelGroup);
         host.await(GroupJoinDetailActivity.class);
         host.click(R.id.joinBtn);
