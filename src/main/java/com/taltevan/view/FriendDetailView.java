@@ -1142,7 +1142,7 @@ public class FriendDetailView extends BaseView {
             // Enterprise rows are shown only when safeChatManager reports the profile as an
             // enterprise member; a null manager hides them.
             boolean hasPublicKey = safeChatManager != null
-                    && safeChatManager.containsAll(friendProfile);
+                    && safeChatManager.sharesAnyItem(friendProfile);
             if (hasPublicKey) {
                 setEnterpriseVisible(true);
             } else {
@@ -1220,7 +1220,7 @@ public class FriendDetailView extends BaseView {
      */
     private void refreshWorkPhoneVisible(int tabId){
         boolean hasPublicKey = safeChatManager != null
-                && safeChatManager.containsAll(friendProfile);
+                && safeChatManager.sharesAnyItem(friendProfile);
         // Any canShowWorkPhone result other than BooleanExtended.TRUE hides the phone row, as does
         // a profile that is not an enterprise member.
         boolean show = hasPublicKey && BooleanExtended.TRUE == safeChatManager.getShowPhoneLimit(tabId);

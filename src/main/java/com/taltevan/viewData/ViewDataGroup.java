@@ -139,7 +139,7 @@ public class ViewDataGroup extends ImageViewData {
         return item.getKeyText();
     }
 
-    public boolean containsAll(ViewDataGroup other) {
+    public boolean sharesAnyItem(ViewDataGroup other) {
         if (other != null) {
             IndexedMap<Integer, ViewDataItem> otherItems = other.items;
             Iterator<Integer> it = this.items.keys().iterator();

@@ -580,13 +580,13 @@ public class SafeChatFootBar implements ChatBar {
                         });
 
         // The snap-chat item is added only for type 0 chats with an unread option, an id other
-        // than 5, and an option the current user contains.
+        // than 5, and an option that shares an item with the current user.
         if (type == 0) {
             ListOption listOption = app.getViewDataMgr().getItem(id);
             if ((listOption != null) && (!listOption.isRead())) {
                 if (id != 5
                         && activity.getMainApp().getUserViewData() != null
-                        && activity.getMainApp().getUserViewData().containsAll(listOption)) {
+                        && activity.getMainApp().getUserViewData().sharesAnyItem(listOption)) {
                     initSnapChatItem();
                     toolItems.add(snapChatItem);
                 }
