@@ -3117,17 +3117,17 @@ public class ActivitySwitcher {
             return this;
         }
 
-        public ActivityBuilder putInt2(String key, int value) {
+        public ActivityBuilder putInt(String key, int value) {
             getExtras().putInt(key, value);
             return this;
         }
 
-        public ActivityBuilder putString2(String key, String value) {
+        public ActivityBuilder putString(String key, String value) {
             getExtras().putString(key, value);
             return this;
         }
 
-        public ActivityBuilder putSerializable2(String key, Serializable value) {
+        public ActivityBuilder putSerializable(String key, Serializable value) {
             getExtras().putSerializable(key, value);
             return this;
         }

@@ -655,7 +655,7 @@ public class ChannelDetailView extends BaseView {
                             reportData.setName(channelData.getText());
                             ActivitySwitcher
                                     .builder(ReportViolationActivity.class)
-                                    .putSerializable2(ReportViolationActivity.EXTRA_REPORT_DATA, reportData)
+                                    .putSerializable(ReportViolationActivity.EXTRA_REPORT_DATA, reportData)
                                     .start(baseActivity);
                         } else {
                             if (!TextUtils.isEmpty(info))

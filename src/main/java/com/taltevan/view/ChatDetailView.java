@@ -460,7 +460,7 @@ public class ChatDetailView extends BaseView {
 							data.setName(chatData.getName());
 							data.setDigitId(chatData.getDigitId());
 							ActivitySwitcher.builder(ReportViolationActivity.class)
-									.putSerializable2(ReportViolationActivity.EXTRA_REPORT_DATA, data)
+									.putSerializable(ReportViolationActivity.EXTRA_REPORT_DATA, data)
 									.start(baseActivity);
 						} else if (!TextUtils.isEmpty(msg_)) {
 							baseActivity.showToast(msg_);

@@ -227,7 +227,7 @@ public class FriendDetailMoreView extends BaseView implements View.OnClickListen
 							data.setName(friendData.getText());
 							data.setDigitId(friendData.getDigitId());
 							ActivitySwitcher.builder(ReportViolationActivity.class)
-								.putSerializable2(ReportViolationActivity.EXTRA_REPORT_DATA, data)
+								.putSerializable(ReportViolationActivity.EXTRA_REPORT_DATA, data)
 								.start(baseActivity);
 						} else {
 							// When a request is refused with no text, the user is shown nothing.

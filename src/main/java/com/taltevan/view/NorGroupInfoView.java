@@ -758,7 +758,7 @@ public class NorGroupInfoView extends BaseView {
                             ReportData reportData = new ReportData(groupData.getType(), groupData.getId());
                             reportData.setName(groupData.getGroupName());
                             ActivitySwitcher.builder(ReportViolationActivity.class)
-                                    .putSerializable2(ReportViolationActivity.EXTRA_REPORT_DATA, reportData)
+                                    .putSerializable(ReportViolationActivity.EXTRA_REPORT_DATA, reportData)
                                     .start(baseActivity);
                         } else if (!TextUtils.isEmpty(msgReason)) {
                             baseActivity.showToast(msgReason);

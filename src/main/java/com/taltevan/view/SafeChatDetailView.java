@@ -416,7 +416,7 @@ public class SafeChatDetailView extends BaseView {
                                 reportData.setName(chatData.getText());
                                 reportData.setDigitId(chatData.getDigitId());
                                 ActivitySwitcher.builder(ReportViolationActivity.class)
-                                        .putSerializable2(ReportViolationActivity.EXTRA_REPORT_DATA, reportData)
+                                        .putSerializable(ReportViolationActivity.EXTRA_REPORT_DATA, reportData)
                                         .start(baseActivity);
                             } else {
                                 if (!TextUtils.isEmpty(errMsg)) {

@@ -95,8 +95,8 @@ public class ReportViolationView extends BaseView implements View.OnClickListene
         // enabled.
         if(baseActivity.checkNetwork(true) && view instanceof CommonViewRL) {
             ActivitySwitcher.builder(ReportViolationEditActivity.class)
-                    .putString2("hashKey", reportData.getHashKey())
-                    .putInt2("themeType", ((Integer) view.getTag()).intValue())
+                    .putString("hashKey", reportData.getHashKey())
+                    .putInt("themeType", ((Integer) view.getTag()).intValue())
                     .start(baseActivity);
         }
     }
