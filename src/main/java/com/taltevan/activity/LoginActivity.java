@@ -135,7 +135,7 @@ public class LoginActivity extends BaseActivityAnnouncement {
 	/**
 	 * The input methods enabled on the device.
 	 */
-	public List<InputMethodInfo> getInputMethodList2() {
+	public List<InputMethodInfo> getEnabledInputMethodList() {
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		return imm == null ? new ArrayList<InputMethodInfo>() : imm.getEnabledInputMethodList();
 	}

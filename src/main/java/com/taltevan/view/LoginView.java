@@ -1188,7 +1188,7 @@ public class LoginView extends BaseView implements View.OnClickListener, OnObjec
 	// 默认输入法不在白名单中时，用户名输入框改为数字输入方式
 	private void checkInputMethod() {
 		// 检测系统中所有的输入法
-		for (InputMethodInfo inputMethod : loginActivity.getInputMethodList2()) {
+		for (InputMethodInfo inputMethod : loginActivity.getEnabledInputMethodList()) {
 			String name = inputMethod.loadLabel(loginActivity.getPackageManager()).toString();
 			TaltevanLog.debug("loginView", "setInputMethodType, inputMethodName= " + name);
 		}
