@@ -68,13 +68,13 @@ public abstract class RecyclerBaseAdapter<T> extends RecyclerView.Adapter<ItemVi
         initViews(holder.itemView);
         // The item and the click position come from holder.getAdapterPosition(). onBindItem still receives the raw
         // position argument.
-        final int position2 = holder.getAdapterPosition();
-        onBindItem(holder.itemView, position, items.get(position2));
+        final int adapterPosition = holder.getAdapterPosition();
+        onBindItem(holder.itemView, position, items.get(adapterPosition));
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (itemClickListener != null)
-                    itemClickListener.onItemClick(v, position2, items.get(position2));
+                    itemClickListener.onItemClick(v, adapterPosition, items.get(adapterPosition));
             }
         });
 
