@@ -84,7 +84,7 @@ public class VpRecChatView extends BaseView {
 
     @Override
     public void onShow() {
-        boolean hasList = false;
+        boolean showEmpty = false;
 
         if (recentList != null) {
             // An unloaded or empty list asks again for the first page on every show, so an account
@@ -94,14 +94,14 @@ public class VpRecChatView extends BaseView {
                 activity.registerProcessMessage(rl);
             }
             recentList.update();
-            // Despite its name, hasList is true when the list has no items, which shows the empty
+            // showEmpty is true when the list has no items, which shows the empty
             // text. With no recentList it stays false, and the empty text is hidden.
-            hasList = recentList.size() < 1;
+            showEmpty = recentList.size() < 1;
         }
         if (chatAdapter != null) {
             chatAdapter.notifyDataSetChanged();
         }
-        setEmptyVisible(hasList);
+        setEmptyVisible(showEmpty);
         // needRefresh is only set through setNeedRefresh and is not cleared here, so each show
         // refreshes the activity for as long as it stays true.
         if (needRefresh) {
