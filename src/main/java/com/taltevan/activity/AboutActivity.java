@@ -13,7 +13,7 @@ public class AboutActivity extends BaseActivityWithToolBar {
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
-    deprecatedHook(AboutActivity.class);
+    setActivityClass(AboutActivity.class);
     super.onCreate(savedInstanceState);
     this.setReleaseOnSwitchOut(false);
 

@@ -13,7 +13,7 @@ public class AccountAndSecurityActivity extends BaseActivityWithToolBar {
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
-    deprecatedHook( AccountAndSecurityActivity.class );
+    setActivityClass( AccountAndSecurityActivity.class );
     super.onCreate(savedInstanceState);
     this.setReleaseOnSwitchOut(false);
     accountView = AccountAndSecurityView.create(this);

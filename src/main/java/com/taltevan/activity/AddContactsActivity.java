@@ -16,7 +16,7 @@ public class AddContactsActivity extends BaseActivityWithToolBar {
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
-    deprecatedHook( AddContactsActivity.class );
+    setActivityClass( AddContactsActivity.class );
     super.onCreate(savedInstanceState);
     this.setReleaseOnSwitchOut(false);
     

@@ -13,7 +13,7 @@ public class AddNorGroupActivity extends BaseActivityWithToolBar {
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
-    deprecatedHook( AddNorGroupActivity.class );
+    setActivityClass( AddNorGroupActivity.class );
     super.onCreate(savedInstanceState);
     this.setReleaseOnSwitchOut(false);
     view = AddNorGroupView.newInstance(this);

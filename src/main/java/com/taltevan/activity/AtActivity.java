@@ -13,7 +13,7 @@ public class AtActivity extends BaseActivityWithSelection {
 
   @Override
   public void onCreate( Bundle savedInstanceState ) {
-    deprecatedHook( AtActivity.class );
+    setActivityClass( AtActivity.class );
     super.onCreate( savedInstanceState );
     setReleaseOnSwitchOut( true );
     AtView atView = AtView.create( this );

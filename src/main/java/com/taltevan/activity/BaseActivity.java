@@ -439,7 +439,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     // ---- the stack and navigation ----
 
     /** Names the class this screen records itself under; called before super.onCreate. */
-    public void deprecatedHook(Class<?> clazz) {
+    public void setActivityClass(Class<?> clazz) {
         this.activityClass = clazz;
     }
 

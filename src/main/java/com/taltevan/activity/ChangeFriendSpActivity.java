@@ -14,7 +14,7 @@ public class ChangeFriendSpActivity extends BaseActivityWithToolBar {
 
   @Override
   public void onCreate( Bundle savedInstanceState ) {
-    deprecatedHook( ChangeFriendSpActivity.class );
+    setActivityClass( ChangeFriendSpActivity.class );
     super.onCreate( savedInstanceState );
     this.setReleaseOnSwitchOut( true );
     view = ChangeFriendSpView.create( this );

@@ -27,7 +27,7 @@ public class ChatDetailActivity extends BaseActivityWithToolBar {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        deprecatedHook(ChatDetailActivity.class);
+        setActivityClass(ChatDetailActivity.class);
         super.onCreate(savedInstanceState);
         setExitFlag(false);
         detailView = ChatDetailView.newInstance(this);

@@ -16,7 +16,7 @@ public class ChatMsgRecordActivity extends BaseActivityWithToolBar {
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
-        deprecatedHook(ChatMsgRecordActivity.class);
+        setActivityClass(ChatMsgRecordActivity.class);
         super.onCreate(savedInstanceState);
         recordView = ChatMsgRecordView.newInstance(this);
         setExitFlag(false);

@@ -13,7 +13,7 @@ import im.taltevan.R;
 public class CheckMyLocalRecordActivity extends BaseActivityWithToolBar {
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        deprecatedHook(CheckMyLocalRecordActivity.class);
+        setActivityClass(CheckMyLocalRecordActivity.class);
         super.onCreate(savedInstanceState);
         setExitFlag(false);
         setToolbarContent(CheckMyLocalRecordView.newInstance(this));

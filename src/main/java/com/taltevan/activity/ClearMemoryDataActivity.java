@@ -13,7 +13,7 @@ import im.taltevan.R;
 public class ClearMemoryDataActivity extends BaseActivityWithToolBar {
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        deprecatedHook(ClearMemoryDataActivity.class);
+        setActivityClass(ClearMemoryDataActivity.class);
         super.onCreate(savedInstanceState);
         setExitFlag(false);
         setToolbarContent(ClearMemoryDataView.newInstance(this));

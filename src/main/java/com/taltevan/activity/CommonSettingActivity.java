@@ -15,7 +15,7 @@ public class CommonSettingActivity extends BaseActivityWithToolBar {
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		deprecatedHook(CommonSettingActivity.class);
+		setActivityClass(CommonSettingActivity.class);
 		super.onCreate(savedInstanceState);
 		setExitFlag(false);
 		settingView = CommonSettingView.newInstance(this);

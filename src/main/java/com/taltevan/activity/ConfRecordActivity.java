@@ -18,7 +18,7 @@ public class ConfRecordActivity extends BaseActivityWithToolBar {
     @Override
     protected boolean onPreCreate(Bundle savedInstanceState) {
         // The activity class is set in onPreCreate here, before processIntent builds the view.
-        deprecatedHook(ConfRecordActivity.class);
+        setActivityClass(ConfRecordActivity.class);
         return true;
     }
 

@@ -15,7 +15,7 @@ public class ContactBlackListActivity extends BaseActivityWithToolBar {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        deprecatedHook(ContactBlackListActivity.class);
+        setActivityClass(ContactBlackListActivity.class);
         super.onCreate(savedInstanceState);
         setExitFlag(false);
         blackListView = ContactBlackListView.create(this);

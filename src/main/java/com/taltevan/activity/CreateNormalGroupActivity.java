@@ -15,7 +15,7 @@ public class CreateNormalGroupActivity extends BaseActivityWithToolBar {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        deprecatedHook(CreateNormalGroupActivity.class);
+        setActivityClass(CreateNormalGroupActivity.class);
         super.onCreate(savedInstanceState);
         setExitFlag(false);
         groupView = CreateNormalGroupView.newInstance(this);

@@ -15,7 +15,7 @@ public class DownloadedFileActivity extends BaseActivityWithToolBar {
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
-        deprecatedHook(DownloadedFileActivity.class);
+        setActivityClass(DownloadedFileActivity.class);
 
         super.onCreate(savedInstanceState);
 

@@ -23,7 +23,7 @@ public class EditPhotoActivity extends BaseActivityWithToolBar {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        deprecatedHook(EditPhotoActivity.class);
+        setActivityClass(EditPhotoActivity.class);
         super.onCreate(savedInstanceState);
 
         setReleaseOnSwitchOut(false);

@@ -16,7 +16,7 @@ public class FindFriendActivity extends BaseActivityWithToolBar {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        deprecatedHook(FindFriendActivity.class);
+        setActivityClass(FindFriendActivity.class);
         super.onCreate(savedInstanceState);
         setReleaseOnSwitchOut(false);
         friendView = FindFriendView.create(this);

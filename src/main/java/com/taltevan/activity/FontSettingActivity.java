@@ -16,7 +16,7 @@ public class FontSettingActivity extends BaseActivityWithToolBar {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        deprecatedHook(FontSettingActivity.class);
+        setActivityClass(FontSettingActivity.class);
         super.onCreate(savedInstanceState);
         // Set true from the start, so onHomeSelected does not set it again.
         setReleaseOnSwitchOut(true);

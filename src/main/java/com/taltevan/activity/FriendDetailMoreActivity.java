@@ -22,7 +22,7 @@ public class FriendDetailMoreActivity extends BaseActivityWithToolBar {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        deprecatedHook(FriendDetailMoreActivity.class);
+        setActivityClass(FriendDetailMoreActivity.class);
         super.onCreate(savedInstanceState);
         setReleaseOnSwitchOut(false);
         moreView = FriendDetailMoreView.newInstance(this);

@@ -19,7 +19,7 @@ public class FriendSignatureActivity extends BaseActivityWithToolBar {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        deprecatedHook(FriendSignatureActivity.class);
+        setActivityClass(FriendSignatureActivity.class);
         // Set before super.onCreate. onHomeSelected leaves it unchanged.
         setReleaseOnSwitchOut(true);
         super.onCreate(savedInstanceState);

@@ -18,7 +18,7 @@ public class GetNameCardActivity extends BaseActivityWithSelection<BaseViewData>
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        deprecatedHook(GetNameCardActivity.class);
+        setActivityClass(GetNameCardActivity.class);
         super.onCreate(savedInstanceState);
         setReleaseOnSwitchOut(true);
 

@@ -19,7 +19,7 @@ public class GroupJoinDetailActivity extends BaseActivityWithToolBar {
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
-        deprecatedHook(GroupJoinDetailActivity.class);
+        setActivityClass(GroupJoinDetailActivity.class);
 
         super.onCreate(savedInstanceState);
         // The view is built before the intent is read, so setGroupInfo has a target.

@@ -18,7 +18,7 @@ public class GroupMemberActivity extends BaseActivityWithSearchToolbar {
 
     @Override
     protected boolean beforeCreate(Bundle savedInstanceState) {
-        deprecatedHook(GroupMemberActivity.class);
+        setActivityClass(GroupMemberActivity.class);
         return true;
     }
 

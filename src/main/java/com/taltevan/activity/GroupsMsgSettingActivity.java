@@ -17,7 +17,7 @@ public class GroupsMsgSettingActivity extends BaseActivityWithToolBar {
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
-        deprecatedHook(GroupsMsgSettingActivity.class);
+        setActivityClass(GroupsMsgSettingActivity.class);
 
         super.onCreate(savedInstanceState);
         // False while open, and set true only in onHomeSelected before leaving.

@@ -13,7 +13,7 @@ public class GuidePageActivity extends BaseActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        deprecatedHook(GuidePageActivity.class);
+        setActivityClass(GuidePageActivity.class);
         super.onCreate(savedInstanceState);
         setReleaseOnSwitchOut(true);
         guidePageView = GuidePageView.create(this);

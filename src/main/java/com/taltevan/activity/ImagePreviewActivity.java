@@ -27,7 +27,7 @@ public class ImagePreviewActivity extends BaseActivityWithToolBar {
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
-        deprecatedHook(ImagePreviewActivity.class);
+        setActivityClass(ImagePreviewActivity.class);
         // Set before super.onCreate and turned true only in onHomeSelected.
         setReleaseOnSwitchOut(false);
 

@@ -42,7 +42,7 @@ public class InitializeActivity extends BaseActivity {
 
       @Override
 	public void onCreate(Bundle savedInstanceState) {
-        deprecatedHook(InitializeActivity.class);
+        setActivityClass(InitializeActivity.class);
 		setReleaseOnSwitchOut(true);
 		super.onCreate(savedInstanceState);
 

@@ -12,7 +12,7 @@ public class InputCodeActivity extends BaseActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        deprecatedHook(InputCodeActivity.class);
+        setActivityClass(InputCodeActivity.class);
         // Kept when switched out. Only the home button marks it for release, after the base home
         // handling has run.
         setReleaseOnSwitchOut(false);

@@ -46,7 +46,7 @@ public class MainActivity extends BaseActivityWithSearchToolbar {
     
     @Override
 	public void onCreate(Bundle savedInstanceState) {
-        deprecatedHook(MainActivity.class);
+        setActivityClass(MainActivity.class);
 		super.onCreate(savedInstanceState);
 		mainView = MainView.create(this);
 		setToolbarContent(mainView);

@@ -13,7 +13,7 @@ public class ModifyCoGroupMaterialActivity extends BaseActivityWithToolBar {
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        deprecatedHook(ModifyCoGroupMaterialActivity.class);
+        setActivityClass(ModifyCoGroupMaterialActivity.class);
         setReleaseOnSwitchOut(false);
         super.onCreate(savedInstanceState);
         materialView = ModifyCoGroupMaterialView.create(this);

@@ -13,7 +13,7 @@ public class ModifyGenderActivity extends BaseActivityWithToolBar {
 	
 	@Override
     public void onCreate(Bundle savedInstanceState) {
-        deprecatedHook(ModifyGenderActivity.class);
+        setActivityClass(ModifyGenderActivity.class);
         setReleaseOnSwitchOut(true);
         super.onCreate(savedInstanceState);
         

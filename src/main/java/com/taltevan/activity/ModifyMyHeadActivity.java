@@ -23,7 +23,7 @@ public class ModifyMyHeadActivity extends BaseActivityWithToolBar {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        deprecatedHook(ModifyMyHeadActivity.class);
+        setActivityClass(ModifyMyHeadActivity.class);
         // requestWindowFeature must be called before any content is set, so it runs ahead of
         // super.onCreate.
         requestWindowFeature(Window.FEATURE_NO_TITLE);

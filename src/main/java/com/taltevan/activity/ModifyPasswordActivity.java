@@ -16,7 +16,7 @@ public class ModifyPasswordActivity extends BaseActivityWithToolBar {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		deprecatedHook(ModifyPasswordActivity.class);
+		setActivityClass(ModifyPasswordActivity.class);
 		// Enabled before super.onCreate so it holds from creation.
 		setReleaseOnSwitchOut(true);
 		super.onCreate(savedInstanceState);

@@ -20,7 +20,7 @@ public class ModifySignatureActivity extends BaseActivityWithToolBar {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		deprecatedHook(ModifySignatureActivity.class);
+		setActivityClass(ModifySignatureActivity.class);
 		setReleaseOnSwitchOut(true);
 		super.onCreate(savedInstanceState);
 

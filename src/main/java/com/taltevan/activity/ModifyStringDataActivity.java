@@ -18,7 +18,7 @@ public class ModifyStringDataActivity extends BaseActivityWithToolBar {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		deprecatedHook(ModifyStringDataActivity.class);
+		setActivityClass(ModifyStringDataActivity.class);
 		setReleaseOnSwitchOut(true);
 		super.onCreate(savedInstanceState);
 

@@ -15,7 +15,7 @@ public class MsgExcerptActivity extends BaseActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        deprecatedHook(MsgExcerptActivity.class);
+        setActivityClass(MsgExcerptActivity.class);
         super.onCreate(savedInstanceState);
 
         setReleaseOnSwitchOut(true);

@@ -16,7 +16,7 @@ public class MsgPromptSettingActivity extends BaseActivityWithToolBar {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        deprecatedHook(MsgPromptSettingActivity.class);
+        setActivityClass(MsgPromptSettingActivity.class);
         super.onCreate(savedInstanceState);
         // False while open; onHomeSelected sets it true before leaving.
         setReleaseOnSwitchOut(false);

@@ -15,7 +15,7 @@ public class MsgReadStateActivity extends BaseActivityWithToolBar {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        deprecatedHook(MsgReadStateActivity.class);
+        setActivityClass(MsgReadStateActivity.class);
         super.onCreate(savedInstanceState);
 
         setReleaseOnSwitchOut(false);

@@ -14,7 +14,7 @@ import im.taltevan.R;
 public class MsgReceiveSettingActivity extends BaseActivityWithToolBar {
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        deprecatedHook(MsgReceiveSettingActivity.class);
+        setActivityClass(MsgReceiveSettingActivity.class);
         super.onCreate(savedInstanceState);
 
         setReleaseOnSwitchOut(false);

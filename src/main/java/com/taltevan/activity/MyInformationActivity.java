@@ -28,7 +28,7 @@ public class MyInformationActivity extends BaseActivityWithToolBar {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        deprecatedHook(MyInformationActivity.class);
+        setActivityClass(MyInformationActivity.class);
         super.onCreate(savedInstanceState);
 
         setReleaseOnSwitchOut(false);

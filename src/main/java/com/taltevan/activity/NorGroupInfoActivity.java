@@ -22,7 +22,7 @@ public class NorGroupInfoActivity extends BaseActivityWithToolBar {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		deprecatedHook(NorGroupInfoActivity.class);
+		setActivityClass(NorGroupInfoActivity.class);
 		super.onCreate(savedInstanceState);
 
 		setReleaseOnSwitchOut(false);

@@ -15,7 +15,7 @@ public class NormalGroupActivity extends BaseActivityWithSearchToolbar {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		deprecatedHook(NormalGroupActivity.class);
+		setActivityClass(NormalGroupActivity.class);
 		super.onCreate(savedInstanceState);
 		setReleaseOnSwitchOut(false);
 

@@ -13,7 +13,7 @@ public class PrivacySettingActivity extends BaseActivityWithToolBar {
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		deprecatedHook(PrivacySettingActivity.class);
+		setActivityClass(PrivacySettingActivity.class);
 		
 		super.onCreate(savedInstanceState);
 		

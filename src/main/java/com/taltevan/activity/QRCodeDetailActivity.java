@@ -12,7 +12,7 @@ public class QRCodeDetailActivity extends BaseActivityWithToolBar {
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		deprecatedHook(QRCodeDetailActivity.class);
+		setActivityClass(QRCodeDetailActivity.class);
 		
 		super.onCreate(savedInstanceState);
 		

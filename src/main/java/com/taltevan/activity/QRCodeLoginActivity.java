@@ -12,7 +12,7 @@ public class QRCodeLoginActivity extends BaseActivityWithToolBar {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		deprecatedHook(QRCodeLoginActivity.class);
+		setActivityClass(QRCodeLoginActivity.class);
 
 		super.onCreate(savedInstanceState);
 

@@ -14,7 +14,7 @@ public class QRCodeScanActivity extends BaseActivity{
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		deprecatedHook(QRCodeScanActivity.class);
+		setActivityClass(QRCodeScanActivity.class);
 		
 		super.onCreate(savedInstanceState);
 		

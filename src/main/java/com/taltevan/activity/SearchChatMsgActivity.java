@@ -16,7 +16,7 @@ public class SearchChatMsgActivity extends BaseActivityWithToolBar {
 	
 	@Override
 	protected boolean setupOptions(Bundle savedInstanceState) {
-		deprecatedHook(SearchChatMsgActivity.class);
+		setActivityClass(SearchChatMsgActivity.class);
 		return true;
 	}
 	

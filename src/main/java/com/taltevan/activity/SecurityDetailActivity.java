@@ -12,7 +12,7 @@ public class SecurityDetailActivity extends BaseActivityWithToolBar {
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		deprecatedHook(SecurityDetailActivity.class);
+		setActivityClass(SecurityDetailActivity.class);
 		
 		super.onCreate(savedInstanceState);
 		// Kept when switched out until home is selected.

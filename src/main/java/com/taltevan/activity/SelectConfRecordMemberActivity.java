@@ -13,7 +13,7 @@ public class SelectConfRecordMemberActivity extends BaseActivityWithToolBar{
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		deprecatedHook(SelectConfRecordMemberActivity.class);
+		setActivityClass(SelectConfRecordMemberActivity.class);
 		
 		super.onCreate(savedInstanceState);
 		// Release is set at creation, so home does not set it again before leaving.

@@ -12,7 +12,7 @@ public class SelectDateActivity extends BaseActivityWithToolBar {
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		deprecatedHook(SelectDateActivity.class);
+		setActivityClass(SelectDateActivity.class);
 		
 		super.onCreate(savedInstanceState);
 		setReleaseOnSwitchOut(false);

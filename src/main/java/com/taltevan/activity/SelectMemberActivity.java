@@ -15,7 +15,7 @@ public class SelectMemberActivity extends BaseActivityWithSelection<BaseViewData
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		deprecatedHook(SelectMemberActivity.class);
+		setActivityClass(SelectMemberActivity.class);
 		
 		super.onCreate(savedInstanceState);
 		setReleaseOnSwitchOut(true);

@@ -13,7 +13,7 @@ public class VerifyMemberDetailActivity extends BaseActivityWithToolBar {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // setActivityClass has to run before super.onCreate.
-        deprecatedHook(VerifyMemberDetailActivity.class);
+        setActivityClass(VerifyMemberDetailActivity.class);
         super.onCreate(savedInstanceState);
         setExitFlag(false);
         // Expects extras on the intent. A missing key_id reads as 0.

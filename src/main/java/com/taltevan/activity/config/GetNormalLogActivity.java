@@ -9,7 +9,7 @@ public class GetNormalLogActivity extends BaseActivityWithToolBar {
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
-        deprecatedHook(GetNormalLogActivity.class);
+        setActivityClass(GetNormalLogActivity.class);
         super.onCreate(savedInstanceState);
         // Release on switch-out is turned on only when leaving through home.
         setReleaseOnSwitchOut(false);

@@ -13,7 +13,7 @@ public class DetailLocationActivity extends BaseActivityWithToolBar {
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
-        deprecatedHook(DetailLocationActivity.class);
+        setActivityClass(DetailLocationActivity.class);
         super.onCreate(savedInstanceState);
         setReleaseOnSwitchOut(false);
         // detailView must be assigned before setToolbarContent, because initHeadMenuButtons

@@ -14,7 +14,7 @@ public class ShareLocationActivity extends BaseActivityWithToolBar {
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
-        deprecatedHook(ShareLocationActivity.class);
+        setActivityClass(ShareLocationActivity.class);
         super.onCreate(savedInstanceState);
         setReleaseOnSwitchOut(false);
         // The extra is required: data.getTitleRes() below dereferences it.
