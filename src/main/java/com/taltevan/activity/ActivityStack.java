@@ -253,6 +253,6 @@ public class ActivityStack {
     }
 
     private static String nameOf(Activity activity) {
-        return activity instanceof BaseActivity ? ((BaseActivity) activity).getClassName2() : activity.getClass().getName();
+        return activity instanceof BaseActivity ? ((BaseActivity) activity).getActivityClassName() : activity.getClass().getName();
     }
 }

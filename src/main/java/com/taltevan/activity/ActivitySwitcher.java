@@ -368,12 +368,12 @@ public class ActivitySwitcher {
 
         // Records which activity asked for the switch and when. The pair is one static slot for
         // the whole process, so a second request from any activity overwrites the first.
-        pendingChatKey = activity.getClassName2();
+        pendingChatKey = activity.getActivityClassName();
         pendingChatTime = System.currentTimeMillis();
         // Read after onExitChat, so the check below compares against the key the manager holds at
         // this point, not before the exit call.
         String chatFingerPrint = chatMsgMgr.getHashKey();
-        // The key was set from this same activity on the line above. When getClassName2 returns
+        // The key was set from this same activity on the line above. When getActivityClassName returns
         // the same non-null name both times, the chat page opens at once with IS_FROM_MAIN true
         // and the slot is cleared again. This start happens before setCurrentChat below; keep both
         // in this one call when reordering.
@@ -483,7 +483,7 @@ public class ActivitySwitcher {
         // Consumes the slot only for the activity that set it. The key is cleared before the chat
         // page opens with IS_FROM_MAIN false. Any other activity, or an empty slot, gets a log
         // line and no navigation.
-        if (pendingChatKey != null && pendingChatKey.equals(activity.getClassName2())) {
+        if (pendingChatKey != null && pendingChatKey.equals(activity.getActivityClassName())) {
             pendingChatKey = null;
             openChat(activity, false);
         } else {
@@ -497,7 +497,7 @@ public class ActivitySwitcher {
     public static void switchToPendingChat(BaseActivity activity) {
         // Same consume-once rule as returnToPendingChat, but the chat page opens with IS_FROM_MAIN
         // true.
-        if (pendingChatKey != null && pendingChatKey.equals(activity.getClassName2())) {
+        if (pendingChatKey != null && pendingChatKey.equals(activity.getActivityClassName())) {
             pendingChatKey = null;
             openChat(activity, true);
         } else {
@@ -696,7 +696,7 @@ public class ActivitySwitcher {
         intent.setClass(activity, ShortVideoPlayActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtras(bundle);
-        TaltevanLog.info("ActivitySwitcher, fromAct " + activity.getClassName2() + " changeToAct " + ShortVideoPlayActivity.class);
+        TaltevanLog.info("ActivitySwitcher, fromAct " + activity.getActivityClassName() + " changeToAct " + ShortVideoPlayActivity.class);
         // Uses a transition from view instead of the slide used by playShortVideo. It also adds
         // FLAG_ACTIVITY_NEW_TASK, which playShortVideo does not.
         activity.startActivityWithTransition(intent, view);
@@ -962,7 +962,7 @@ public class ActivitySwitcher {
         intent.setClass(main, ChatPhotoPreviewViewActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtras(bundle);
-        TaltevanLog.info("ActivitySwitcher, fromAct " + activity.getClassName2() + " changeToAct " + ChatPhotoPreviewViewActivity.class);
+        TaltevanLog.info("ActivitySwitcher, fromAct " + activity.getActivityClassName() + " changeToAct " + ChatPhotoPreviewViewActivity.class);
         activity.startActivityWithTransition(intent, view);
     }
 

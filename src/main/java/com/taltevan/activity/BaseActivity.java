@@ -93,7 +93,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             }
             serviceMessenger = new Messenger(service);
             // The bind handshake goes first, then what was sent before the connection.
-            postToService(ActivityMessage.create(0, android.os.Process.myPid(), getActivityCode(), getClassName2()));
+            postToService(ActivityMessage.create(0, android.os.Process.myPid(), getActivityCode(), getActivityClassName()));
             List<Message> queued = new ArrayList<>(pendingMessages);
             pendingMessages.clear();
             for (Message msg : queued) {
@@ -132,7 +132,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        getMainApp().setPendingActivity(getClassName2(), true, this);
+        getMainApp().setPendingActivity(getActivityClassName(), true, this);
         if (currentView != null) {
             currentView.onStart();
         }
@@ -144,10 +144,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         active = true;
         MainApp app = getMainApp();
         // Coming back from the background to the same screen may open the security code lock.
-        app.checkSecurityCodeSwitch(getClassName2(), stopped, false);
-        app.setCurrentActivityName(getClassName2());
+        app.checkSecurityCodeSwitch(getActivityClassName(), stopped, false);
+        app.setCurrentActivityName(getActivityClassName());
         if (app.getActivityStack() != null) {
-            app.getActivityStack().setCurrentName(getClassName2());
+            app.getActivityStack().setCurrentName(getActivityClassName());
         }
         stopped = false;
         if (shouldSyncSettings() && app.getSecureFlag(this) == BooleanExtended.TRUE) {
@@ -183,7 +183,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             currentView.onStop();
         }
         stopped = true;
-        getMainApp().setPendingActivity(getClassName2(), false, this);
+        getMainApp().setPendingActivity(getActivityClassName(), false, this);
         // A screen marked for release is closed for good once another one covers it.
         if (releaseOnSwitchOut && !isFinishing()) {
             if (currentView != null) {
@@ -205,7 +205,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             getMainApp().getActivityStack().pop(this);
         }
         if (bound) {
-            postToService(ActivityMessage.create(1, android.os.Process.myPid(), getActivityCode(), getClassName2()));
+            postToService(ActivityMessage.create(1, android.os.Process.myPid(), getActivityCode(), getActivityClassName()));
             unbindService(serviceConnection);
             bound = false;
         }
@@ -443,7 +443,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         this.activityClass = clazz;
     }
 
-    public String getClassName2() {
+    public String getActivityClassName() {
         return activityClass != null ? activityClass.getName() : getClass().getName();
     }
 

@@ -120,7 +120,7 @@ public class InitializeActivity extends BaseActivity {
 			registerProcessMessage(_uip);
             
 			PmLoginPacket _lp = PmLoginPacket.create();
-			_lp.setTenText(this.getClassName2());
+			_lp.setTenText(this.getActivityClassName());
 			_lp.setSecondText(_ao.getLoginName());
 			_lp.setThirdText(_ao.getPassword());
 			_lp.setTwelveText(_ao.getDigitId());

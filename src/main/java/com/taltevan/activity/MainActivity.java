@@ -80,7 +80,7 @@ public class MainActivity extends BaseActivityWithSearchToolbar {
         }
         
         getMainApp().setCurrentActivityName(MainActivity.class.getName());
-        getMainApp().setForegroundActivity(getClassName2(), true, true);
+        getMainApp().setForegroundActivity(getActivityClassName(), true, true);
 
         // This is set before the request is sent, so readers see it as pending until the reply
         // clears it.

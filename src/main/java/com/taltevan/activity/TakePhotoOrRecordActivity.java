@@ -262,7 +262,7 @@ public class TakePhotoOrRecordActivity extends BaseActivityProxy {
         // is reset last.
         setExitFlag(true);
         ((SendUiCallback)photoSelectHolder.getHandler()).onClose(new WeakReference<>(TakePhotoOrRecordActivity.this));
-        getMainApp().getActivityStack().remove(getClassName2());
+        getMainApp().getActivityStack().remove(getActivityClassName());
         onBackPressed();
         photoSelectHolder.reset();    //清空
     }

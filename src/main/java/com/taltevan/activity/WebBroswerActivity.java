@@ -157,7 +157,7 @@ public class WebBroswerActivity extends BaseActivityWithToolBar {
     }
 
     private void afterLayout() {
-        Intent intent = getMainApp().getActivityStack().getIntent(getClassName2());
+        Intent intent = getMainApp().getActivityStack().getIntent(getActivityClassName());
         if (intent != null) {
             Bundle bundle = intent.getExtras();
             if (bundle == null) {
@@ -188,7 +188,7 @@ public class WebBroswerActivity extends BaseActivityWithToolBar {
         // type 14 opens main tab index 4, and other types just close. Otherwise goBack runs.
         if (browserType == 16) {
             ActivitySwitcher.openSetting(this);
-            getMainApp().getActivityStack().remove(getClassName2());
+            getMainApp().getActivityStack().remove(getActivityClassName());
             onBackPressed();
         } else if (getMainApp().getActivityStack().findActivity(LoginActivity.class.getName()) == null) {
             if (browserType == 5) {
@@ -196,7 +196,7 @@ public class WebBroswerActivity extends BaseActivityWithToolBar {
             } else if (browserType == 14) {
                 ActivitySwitcher.openMainActivityPage(this, 4);
             }
-            getMainApp().getActivityStack().remove(getClassName2());
+            getMainApp().getActivityStack().remove(getActivityClassName());
             onBackPressed();
         } else {
             switchToLastActivity();

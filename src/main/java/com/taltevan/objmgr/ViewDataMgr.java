@@ -283,7 +283,7 @@ public class ViewDataMgr
             ActivityWatchers(BaseActivity watcher)
             {
                 activityId = watcher.hashCode();
-                activityName = watcher.getClassName2();
+                activityName = watcher.getActivityClassName();
             }
 
             void addWatcher(String key, BaseViewData.ViewDataListener target)

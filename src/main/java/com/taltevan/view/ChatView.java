@@ -2101,7 +2101,7 @@ public class ChatView extends BaseView implements DataChangedListener {
                                         public boolean onClick(Dialog obj) {
                                             // When the top activity is the main activity, the chat
                                             // is not closed from the dialog.
-                                            if (!"com.taltevan.activity.MainActivity".equals(baseActivity.getClassName2())) {
+                                            if (!"com.taltevan.activity.MainActivity".equals(baseActivity.getActivityClassName())) {
                                                 ActivitySwitcher.openMainActivityDefault(baseActivity);
                                             }
                                             return true;

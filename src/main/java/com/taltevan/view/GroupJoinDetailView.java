@@ -157,7 +157,7 @@ public class GroupJoinDetailView extends BaseView {
 
                                 // The chat is opened first, then this join screen is finished in
                                 // the activity stack and backed out of.
-                                joinActivity.getMainApp().getActivityStack().finishActivity(joinActivity.getClassName2());
+                                joinActivity.getMainApp().getActivityStack().finishActivity(joinActivity.getActivityClassName());
                                 joinActivity.onBackPressed();
                             }
                         }

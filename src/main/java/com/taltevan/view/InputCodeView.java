@@ -139,7 +139,7 @@ public class InputCodeView extends BaseView {
                 return InputCodeActivity.class.getName().equals(className);
             }
         });
-        activity.getMainApp().getActivityStack().finishActivity(activity.getClassName2());
+        activity.getMainApp().getActivityStack().finishActivity(activity.getActivityClassName());
     }
 
     public void setCodeData(InputCodeData codeData) {

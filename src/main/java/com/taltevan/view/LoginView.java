@@ -748,7 +748,7 @@ public class LoginView extends BaseView implements View.OnClickListener, OnObjec
 
 			// 发送登录请求到后台
 			PmLoginPacket loginMsg = PmLoginPacket.create();
-			loginMsg.setClassName(loginActivity.getClassName2());
+			loginMsg.setClassName(loginActivity.getActivityClassName());
 			loginMsg.setUserName(username);
 			loginMsg.setPassword(password);
 			loginMsg.setPasswordEdited(pwdEdited);

@@ -152,7 +152,7 @@ public class SafeChatHomeView extends BaseView {
             adapter.refreshData();
         }
         setEmptyVisible(showEmpty);
-        activity.getMainApp().getActivityStack().setCurrentName(activity.getClassName2());
+        activity.getMainApp().getActivityStack().setCurrentName(activity.getActivityClassName());
     }
 
     public void setHomeIcon() {
@@ -302,7 +302,7 @@ public class SafeChatHomeView extends BaseView {
                     if (account != null) {
 
                         PmLoginPacket packet = PmLoginPacket.create();
-                        packet.setTenText(activity.getClassName2());
+                        packet.setTenText(activity.getActivityClassName());
                         packet.setSecondText(account.getAccount());
                         packet.setFlagC(true);
                         packet.setThirdText(account.getPassword());

@@ -1748,7 +1748,7 @@ public class SafeChatView extends BaseView implements RefreshableView {
                                                 public boolean onClick(Dialog dialog) {
                                                     // Confirming closes the chat unless the top activity
                                                     // is the main activity.
-                                                    if(!"com.taltevan.activity.MainActivity".equals(currentActivity.getClassName2())){
+                                                    if(!"com.taltevan.activity.MainActivity".equals(currentActivity.getActivityClassName())){
                                                         ActivitySwitcher.openMainActivityDefault(currentActivity);
                                                     }
                                                     return true;

@@ -246,7 +246,7 @@ public class VpRecChatView extends BaseView {
                         return;
                     }
                     PmLoginPacket login = PmLoginPacket.create();
-                    login.setClassName(activity.getClassName2());
+                    login.setClassName(activity.getActivityClassName());
                     login.setAccount(data.getAccount());
                     login.setAutoLogin(true);
                     login.setPassword(data.getPassword());

@@ -40,7 +40,7 @@ public class CreateRTVConferenceItem extends SelectMemberItemBase {
         // order.
         Collections.reverse(selected.keys());
         ActivitySwitcher.startRTVCall(mAct, new ArrayList<String>(selected.keys()));
-        mAct.getMainApp().getActivityStack().finishActivity(mAct.getClassName2());
+        mAct.getMainApp().getActivityStack().finishActivity(mAct.getActivityClassName());
         return false;
     }
 
@@ -79,7 +79,7 @@ public class CreateRTVConferenceItem extends SelectMemberItemBase {
             // 如果用户已经发起电话请求则返回实时通话
             mAct.overridePendingTransition(R.anim.fade_in, R.anim.base_slide_right_in);
             ActivitySwitcher.openRTVConferenceCalling(mAct);
-            mAct.getMainApp().getActivityStack().finishActivity(mAct.getClassName2());
+            mAct.getMainApp().getActivityStack().finishActivity(mAct.getActivityClassName());
         } else {
             mAct.switchToLastActivity();
         }

@@ -36,7 +36,7 @@ public class CreateSafeChatItem extends SelectMemberItemBase {
     protected boolean realConfirmSingle(BaseViewData viewData) {
         ActivitySwitcher.openSafeChat(mAct, viewData);
         // The selection screen is finished once the chat has been opened.
-        mAct.getMainApp().getActivityStack().finishActivity(mAct.getClassName2());
+        mAct.getMainApp().getActivityStack().finishActivity(mAct.getActivityClassName());
         return false;
     }
 }

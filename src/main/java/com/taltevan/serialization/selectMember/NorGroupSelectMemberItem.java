@@ -81,7 +81,7 @@ public class NorGroupSelectMemberItem extends SelectMemberItemBase {
         mAct.getMainApp().getUserSettings().setSelectedIds(listUids);
         ActivitySwitcher.openCreateNormalGroup(mAct, mRelateId);
         // The selection screen is finished after the create screen has been started.
-        mAct.getMainApp().getActivityStack().finishActivity(mAct.getClassName2());
+        mAct.getMainApp().getActivityStack().finishActivity(mAct.getActivityClassName());
         return false;
     }
 

@@ -59,7 +59,7 @@ public class RTVConferenceAddMemberItem extends SelectMemberItemBase {
         rtvPM.setStringList(new ArrayList<String>(selected.keys()));
         mAct.registerProcessMessage(rtvPM);
         ActivitySwitcher.openRTVConferenceCalling(mAct);
-        mAct.getMainApp().getActivityStack().finishActivity(mAct.getClassName2());
+        mAct.getMainApp().getActivityStack().finishActivity(mAct.getActivityClassName());
         return false;
     }
 
@@ -71,7 +71,7 @@ public class RTVConferenceAddMemberItem extends SelectMemberItemBase {
         if (ArrayUtil.containsAny(status, new int[]{0, 2})) { // 如果用户已经发起电话请求则返回实时通话
             mAct.overridePendingTransition(R.anim.fade_in, R.anim.base_slide_right_in);
             ActivitySwitcher.openRTVConferenceCalling(mAct);
-            mAct.getMainApp().getActivityStack().finishActivity(mAct.getClassName2());
+            mAct.getMainApp().getActivityStack().finishActivity(mAct.getActivityClassName());
         } else {
             mAct.switchToLastActivity();
         }

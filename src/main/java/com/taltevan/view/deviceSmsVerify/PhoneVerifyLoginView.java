@@ -249,7 +249,7 @@ public class PhoneVerifyLoginView extends BaseView {
             }
 
             PmLoginPacket msg = PmLoginPacket.create();
-            msg.setTenText(baseActivity.getClassName2());
+            msg.setTenText(baseActivity.getActivityClassName());
             msg.setSecondText(account);
             msg.setThirdText(smsCode);
             msg.setUserInputPassword(false);

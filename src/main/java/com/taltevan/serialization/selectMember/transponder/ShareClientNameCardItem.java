@@ -37,7 +37,7 @@ public class ShareClientNameCardItem extends TransponderItemBase {
 
     @Override
     public void onBackActivity() {
-        mAct.getMainApp().getActivityStack().backTo(mAct.getClassName2());
+        mAct.getMainApp().getActivityStack().backTo(mAct.getActivityClassName());
     }
 
     @Override
