@@ -226,7 +226,7 @@ public class MsgAdapter extends BaseExpandableListAdapter implements HistoryData
 
 		if (msgCollection != null) {
 			// A reload drops any leftover loading group before redrawing.
-			msgCollection.removeGroup(19690101);
+			msgCollection.removeGroup(ChatMsgListener.LOADING_GROUP);
 			notifyDataSetChanged();
 		}
 		else {
@@ -314,7 +314,7 @@ public class MsgAdapter extends BaseExpandableListAdapter implements HistoryData
 				
 				// Adds the group whose header shows the spinning refresh icon. finishRefresh and
 				// reloadMessages remove it by the same id.
-				msgCollection.addGroup(19690101);
+				msgCollection.addGroup(ChatMsgListener.LOADING_GROUP);
 				refreshToken = TimeUtil.getServerSeconds();
 				RefreshTimeoutTask task = new RefreshTimeoutTask();
 				refreshToken = task.getToken();
@@ -356,7 +356,7 @@ public class MsgAdapter extends BaseExpandableListAdapter implements HistoryData
 			if (isTimeOut || (listView.getFirstVisiblePosition() != 0)) {
 				scrollPosition = -1;
 				scrollOffset = -1;
-				msgCollection.removeGroup(19690101);
+				msgCollection.removeGroup(ChatMsgListener.LOADING_GROUP);
 				refreshState = 0;
 				notifyDataSetChanged();
 				TaltevanLog.debug("chatRefresh", "onRefreshFinish: _pos=" + savedPosition + ", _top="
@@ -869,7 +869,7 @@ public class MsgAdapter extends BaseExpandableListAdapter implements HistoryData
 				timeView.setVisibility(View.GONE);
 			}
 			//加载历史消息刷新控件
-        	if (sizeType == 19690101 || sizeType == 99999998){
+        	if (sizeType == ChatMsgListener.LOADING_GROUP || sizeType == 99999998){
         		refreshView.setVisibility(View.VISIBLE);
         		initAnimation();
         		startAnimation();

@@ -221,7 +221,7 @@ public class SafeChatMsgAdapter extends BaseExpandableListAdapter implements His
         if (msgCollection != null)
         {
             // Drops a refresh placeholder group that an earlier refresh may have left.
-            this.msgCollection.removeGroup(19690101);
+            this.msgCollection.removeGroup(ChatMsgListener.LOADING_GROUP);
             notifyDataSetChanged();
         }
         else
@@ -299,7 +299,7 @@ public class SafeChatMsgAdapter extends BaseExpandableListAdapter implements His
                 callback.onShow();
             // Placeholder group that TimeHeaderHolder draws as a spinning refresh icon;
             // onRefreshFinish and reloadMsgCollection remove it.
-            msgCollection.addGroup(19690101);
+            msgCollection.addGroup(ChatMsgListener.LOADING_GROUP);
             pendingRefreshId = TimeUtil.getServerSeconds();
             RefreshTask task = new RefreshTask();
             // Only the latest task's hash is kept, so a timeout task from an earlier refresh fails
@@ -364,7 +364,7 @@ public class SafeChatMsgAdapter extends BaseExpandableListAdapter implements His
 
                 // The placeholder is removed and the list notified before the anchor is applied,
                 // so the anchor position refers to the list without the spinner group.
-                msgCollection.removeGroup(19690101);
+                msgCollection.removeGroup(ChatMsgListener.LOADING_GROUP);
                 refreshState = 0;
                 notifyDataSetChanged();
                 TaltevanLog.debug("chatRefresh", "onRefreshFinish: _pos=" + anchorPosition +
@@ -955,7 +955,7 @@ public class SafeChatMsgAdapter extends BaseExpandableListAdapter implements His
                     timeView.setText(msgs.getLabel());
                 }
                 // 19690101 is the placeholder group added by beginRefresh.
-                boolean isRefresh = (timeValue == 19690101 || timeValue == 99999998);
+                boolean isRefresh = (timeValue == ChatMsgListener.LOADING_GROUP || timeValue == 99999998);
                 refreshIcon.setVisibility(isRefresh ? View.VISIBLE : View.GONE);
                 if (isRefresh)
                 {
