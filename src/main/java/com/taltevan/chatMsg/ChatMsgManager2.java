@@ -1482,7 +1482,7 @@ public class ChatMsgManager2 {
                                 }
                                 ChatMsgManager2.this.receiveMsgNotify(fowardData);
                                 ChatMsgManager2.this.coService.sendPM(PmRequest.createTypeThree());
-                                if (fowardData.getTargetId() == 694038984) {
+                                if (fowardData.getTargetId() == ChatConstants.FORWARD_TARGET) {
                                     SafeChatSendProtocol.sendEncryptChatContent(forwardhashKey, ChatMsgManager2.this.buildForwardMsg(fowardData, pm.getOriginalPath(h), null));
                                 } else {
                                     SafeChatSendProtocol.sendEncryptChatContent(forwardhashKey, fowardData);
@@ -1667,7 +1667,7 @@ public class ChatMsgManager2 {
                                 }
                                 ChatMsgManager2.this.receiveMsgNotify(data);
                                 ChatMsgManager2.this.coService.sendPM(PmRequest.createTypeThree());
-                                if (data.getTargetId() == 694038984) {
+                                if (data.getTargetId() == ChatConstants.FORWARD_TARGET) {
                                     SafeChatSendProtocol.sendEncryptChatContent(funHashKey, ChatMsgManager2.this.buildForwardMsg(data, pm.getOriginalPath(h), null));
                                 } else {
                                     SafeChatSendProtocol.sendEncryptChatContent(funHashKey, data);
@@ -2276,7 +2276,7 @@ public class ChatMsgManager2 {
         if (hashKey != null && chatMsg != null) {
             receiveMsgNotify(chatMsg);
             this.coService.sendPM(PmRequest.createTypeThree());
-            SafeChatSendProtocol.sendEncryptChatContent(hashKey, chatMsg.getTargetId() == 694038984 ? buildForwardMsg(chatMsg, chatMsg.getParsedContent().getPlainText(), null) : chatMsg);
+            SafeChatSendProtocol.sendEncryptChatContent(hashKey, chatMsg.getTargetId() == ChatConstants.FORWARD_TARGET ? buildForwardMsg(chatMsg, chatMsg.getParsedContent().getPlainText(), null) : chatMsg);
             this.coService.getSafeSendingMsgManager().addSendingMsg(hashKey, chatMsg);
         }
     }
@@ -2381,7 +2381,7 @@ public class ChatMsgManager2 {
 
     public ChatMessage buildForwardMsg(ChatMessage chatMsg, String text, String fileList) {
         ChatMessage forwardMsg = chatMsg.copy();
-        forwardMsg.setSendId(694038984);
+        forwardMsg.setSendId(ChatConstants.FORWARD_TARGET);
         forwardMsg.setChatType(3);
         forwardMsg.setTargetId(ChatConstants.FORWARD_TARGET);
         forwardMsg.setFromText(text);
