@@ -51,7 +51,7 @@ public class AddressMenu extends BaseButtonsMenu {
                             addressData.getAddress());
                     break;
                 }
-                case ACTION_USE_AUTO_NAVIAUTO_NAVI: {
+                case ACTION_USE_AUTO_NAVI: {
                     MapNavigator.openGaodeMap(activity, latLng, addressData.getPlaceName());
                     break;
                 }
@@ -65,12 +65,12 @@ public class AddressMenu extends BaseButtonsMenu {
     //------------------------------------------------------------------------------------------------
     private static final int ACTION_OPEN_MAP_HINT = 0;
     private static final int ACTION_USE_BAIDU = 1;
-    private static final int ACTION_USE_AUTO_NAVIAUTO_NAVI = 2;
+    private static final int ACTION_USE_AUTO_NAVI = 2;
 
     private static final int[] actionIds = new int[] {
             ACTION_OPEN_MAP_HINT,
             ACTION_USE_BAIDU,
-            ACTION_USE_AUTO_NAVIAUTO_NAVI
+            ACTION_USE_AUTO_NAVI
     };
     private static final int[] actionTitles = new int[] {
             R.string.open_map_hint,
