@@ -581,7 +581,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /** This screen's life-cycle events ("onDestroy", with the screen as argument). */
-    public EventRegistry getObjectManager() {
+    public EventRegistry getEventRegistry() {
         return events;
     }
 

@@ -241,7 +241,7 @@ public class ViewDataMgr
                 watchersByActivity.put(wid, item);
 
                 // 监听watcher对象的"onDestroy"事件，在回调中移除该Activity的监听者
-                watcher.getObjectManager().register("onDestroy", new EventCallback (){
+                watcher.getEventRegistry().register("onDestroy", new EventCallback (){
                     @Override
                     public void onEvent(Object... args)
                     {
