@@ -120,7 +120,7 @@ public abstract class BaseActivityWithSelection<T extends BaseViewData> extends 
     }
 
     /** True: one item at a time, a new pick replaces the old one; false: many items. */
-    public void setSelectionEnabled(boolean singleChoice) {
+    public void setSingleChoice(boolean singleChoice) {
         this.singleChoice = singleChoice;
     }
 

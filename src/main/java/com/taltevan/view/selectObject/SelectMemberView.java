@@ -123,7 +123,7 @@ public class SelectMemberView extends BaseView
 		// Selection is enabled only when not multi-select, and this is set only when needsLoad()
 		// is true.
 		if (isFirstShow())
-			activity.setSelectionEnabled(!selectMemberFG.isMultiSelect());
+			activity.setSingleChoice(!selectMemberFG.isMultiSelect());
 	}
 
 	@Override
