@@ -1800,7 +1800,7 @@ public class ChatMsgManager2 {
                         break;
                     case 60: {
                         pm.getFeedback();
-                        ChatMessage feedbackMsg = ChatMsgManager2.this.coService.getChatMsgManager().getRecordDb().getMessage(pm.getFeedbackType());
+                        ChatMessage feedbackMsg = ChatMsgManager2.this.coService.getChatMsgManager().getMsgFactory().getMessage(pm.getFeedbackType());
                         SafeChatSendProtocol.sendEncryptChatContent(feedbackMsg.getTargetKey(), feedbackMsg);
                         break;
                     }
@@ -2220,7 +2220,7 @@ public class ChatMsgManager2 {
                     TaltevanLog.trace("shortVideo", "SafeChatMsgMgrBG, transmit video, packStr=" + packStr);
                     if (packStr != null) {
                         String selfHashKey = HashKeys.makeKey(0, this.coService.getUserSession().userId);
-                        ChatMessage videoMsg = this.coService.getChatMsgManager().getRecordDb().buildVideoMsg(selfHashKey, nextUniqueId(), packStr);
+                        ChatMessage videoMsg = this.coService.getChatMsgManager().getMsgFactory().buildVideoMsg(selfHashKey, nextUniqueId(), packStr);
                         if (videoMsg != null) {
                             videoMsg.parseData();
                             list.add(videoMsg);

@@ -534,10 +534,6 @@ public class MsgIdGenerator {
         return factory;
     }
 
-    public MessageFactory getRecordDb() {
-        return factory;
-    }
-
     private MsgDb table(String hashKey) {
         return coService.getDataManager().getChannelTable(hashKey);
     }
