@@ -121,7 +121,7 @@ public class InitializeActivity extends BaseActivity {
             
 			PmLoginPacket _lp = PmLoginPacket.create();
 			_lp.setTenText(this.getActivityClassName());
-			_lp.setSecondText(_ao.getLoginName());
+			_lp.setAccount(_ao.getLoginName());
 			_lp.setThirdText(_ao.getPassword());
 			_lp.setTwelveText(_ao.getDigitId());
 			// Dynamic-password accounts send 2; all others send 0.

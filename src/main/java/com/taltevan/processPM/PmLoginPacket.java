@@ -21,7 +21,7 @@ public class PmLoginPacket extends BaseMessage {
 
         PmLoginPacket packet = create();
         packet.setFirstText(uc.getFirstText());
-        packet.setSecondText(uc.getSecondText());
+        packet.setAccount(uc.getSecondText());
         packet.setSubTitle(uc.getSubTitle());
         packet.setSubName(uc.getSubName());
         packet.setSubIndex(uc.getSubIndex());
@@ -117,11 +117,11 @@ public class PmLoginPacket extends BaseMessage {
         return m_bundle.getString("1");
     }
 
-    public void setSecondText(String text) {
+    public void setAccount(String text) {
         m_bundle.putString("2", text);
     }
 
-    public String getSecondText() {
+    public String getAccount() {
         return m_bundle.getString("2");
     }
 
@@ -356,10 +356,6 @@ public class PmLoginPacket extends BaseMessage {
     // id 12, pass type 14, relogin 15, login mode 17, verify type 18, auto login 39/), then the
     // fields that only these names carry ("s/" + name)
 
-    public void setAccount(String value) {
-        m_bundle.putString("2", value);
-    }
-
     public void setAutoFill(byte value) {
         m_bundle.putByte("s/autoFill", value);
     }
@@ -416,16 +412,8 @@ public class PmLoginPacket extends BaseMessage {
         m_bundle.putString("12", value);
     }
 
-    public void setUserName(String value) {
-        m_bundle.putString("2", value);
-    }
-
     public void setVerifyType(byte value) {
         m_bundle.putByte("18", value);
-    }
-
-    public String getAccount() {
-        return m_bundle.getString("2");
     }
 
     public String getClassName() {

@@ -749,7 +749,7 @@ public class LoginView extends BaseView implements View.OnClickListener, OnObjec
 			// 发送登录请求到后台
 			PmLoginPacket loginMsg = PmLoginPacket.create();
 			loginMsg.setClassName(loginActivity.getActivityClassName());
-			loginMsg.setUserName(username);
+			loginMsg.setAccount(username);
 			loginMsg.setPassword(password);
 			loginMsg.setPasswordEdited(pwdEdited);
 			// 图形验证码

@@ -303,7 +303,7 @@ public class SafeChatHomeView extends BaseView {
 
                         PmLoginPacket packet = PmLoginPacket.create();
                         packet.setTenText(activity.getActivityClassName());
-                        packet.setSecondText(account.getAccount());
+                        packet.setAccount(account.getAccount());
                         packet.setFlagC(true);
                         packet.setThirdText(account.getPassword());
                         packet.setTwelveText(account.getDigitId());

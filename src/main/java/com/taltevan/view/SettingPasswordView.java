@@ -176,7 +176,7 @@ public class SettingPasswordView extends BaseView {
 
                         PmLoginPacket loginPacket = PmLoginPacket.create();
                         loginPacket.setTenText(LoginActivity.class.getName());
-                        loginPacket.setSecondText(account);
+                        loginPacket.setAccount(account);
                         JSONObject passwordData = new JSONObject();
                         try {
                             passwordData.put("verifyCode", verifyCode);

@@ -250,7 +250,7 @@ public class PhoneVerifyLoginView extends BaseView {
 
             PmLoginPacket msg = PmLoginPacket.create();
             msg.setTenText(baseActivity.getActivityClassName());
-            msg.setSecondText(account);
+            msg.setAccount(account);
             msg.setThirdText(smsCode);
             msg.setUserInputPassword(false);
             msg.setModeA((byte) 1);
