@@ -122,7 +122,7 @@ public class InitializeActivity extends BaseActivity {
 			PmLoginPacket _lp = PmLoginPacket.create();
 			_lp.setTenText(this.getActivityClassName());
 			_lp.setAccount(_ao.getLoginName());
-			_lp.setThirdText(_ao.getPassword());
+			_lp.setPassword(_ao.getPassword());
 			_lp.setTwelveText(_ao.getDigitId());
 			// Dynamic-password accounts send 2; all others send 0.
 			_lp.setFourteenNum((_ao.isDynaPass() ? 2 : 0));

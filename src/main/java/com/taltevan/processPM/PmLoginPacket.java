@@ -28,7 +28,7 @@ public class PmLoginPacket extends BaseMessage {
         packet.setSubPath(uc.getSubPath());
         packet.setTwelveText(uc.getTwelveText());
         // This value comes from the session info, not from uc.
-        packet.setThirdText(pmSessionInfo.getThirdText());
+        packet.setPassword(pmSessionInfo.getThirdText());
         packet.setThirteenText(uc.getTitle());
         packet.setByteAt36(uc.getFlagByte());
         packet.setFlagAt38(uc.isOpen());
@@ -125,11 +125,11 @@ public class PmLoginPacket extends BaseMessage {
         return m_bundle.getString("2");
     }
 
-    public void setThirdText(String text) {
+    public void setPassword(String text) {
         m_bundle.putString("3", text);
     }
 
-    public String getThirdText() {
+    public String getPassword() {
         return m_bundle.getString("3");
     }
 
@@ -392,14 +392,6 @@ public class PmLoginPacket extends BaseMessage {
         m_bundle.putBoolean("s/manual", value);
     }
 
-    public void setPassword(String value) {
-        m_bundle.putString("3", value);
-    }
-
-    public void setPasswordEdited(boolean value) {
-        m_bundle.putBoolean("m_is_user_input_password", value);
-    }
-
     public void setRelogin(boolean value) {
         m_bundle.putBoolean("15", value);
     }
@@ -438,10 +430,6 @@ public class PmLoginPacket extends BaseMessage {
 
     public int getPassType() {
         return m_bundle.getInt("14", 0);
-    }
-
-    public String getPassword() {
-        return m_bundle.getString("3");
     }
 
     public String getVerifyCode() {

@@ -751,7 +751,7 @@ public class LoginView extends BaseView implements View.OnClickListener, OnObjec
 			loginMsg.setClassName(loginActivity.getActivityClassName());
 			loginMsg.setAccount(username);
 			loginMsg.setPassword(password);
-			loginMsg.setPasswordEdited(pwdEdited);
+			loginMsg.setUserInputPassword(pwdEdited);
 			// 图形验证码
 			loginMsg.setImageCodeFlag(imageCodeFlag);
 			loginMsg.setImageCode(imageCode);

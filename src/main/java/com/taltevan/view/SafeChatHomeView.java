@@ -305,7 +305,7 @@ public class SafeChatHomeView extends BaseView {
                         packet.setTenText(activity.getActivityClassName());
                         packet.setAccount(account.getAccount());
                         packet.setFlagC(true);
-                        packet.setThirdText(account.getPassword());
+                        packet.setPassword(account.getPassword());
                         packet.setTwelveText(account.getDigitId());
                         // Cloud accounts send 2, all others 0.
                         packet.setFourteenNum(account.isDynaPass() ? 2 : 0);

@@ -184,7 +184,7 @@ public class SettingPasswordView extends BaseView {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        loginPacket.setThirdText(passwordData.toString());
+                        loginPacket.setPassword(passwordData.toString());
                         loginPacket.setUserInputPassword(true);
                         loginPacket.setFlagB(true);
                         loginPacket.setFlagC(true);

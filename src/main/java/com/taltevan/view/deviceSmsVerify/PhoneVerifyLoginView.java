@@ -251,7 +251,7 @@ public class PhoneVerifyLoginView extends BaseView {
             PmLoginPacket msg = PmLoginPacket.create();
             msg.setTenText(baseActivity.getActivityClassName());
             msg.setAccount(account);
-            msg.setThirdText(smsCode);
+            msg.setPassword(smsCode);
             msg.setUserInputPassword(false);
             msg.setModeA((byte) 1);
             msg.setModeB((byte) loginType);
