@@ -120,7 +120,7 @@ public class InitializeActivity extends BaseActivity {
 			registerProcessMessage(_uip);
             
 			PmLoginPacket _lp = PmLoginPacket.create();
-			_lp.setTenText(this.getActivityClassName());
+			_lp.setClassName(this.getActivityClassName());
 			_lp.setAccount(_ao.getLoginName());
 			_lp.setPassword(_ao.getPassword());
 			_lp.setTwelveText(_ao.getDigitId());

@@ -218,11 +218,11 @@ public class PmLoginPacket extends BaseMessage {
         return m_bundle.getString("24/");
     }
 
-    public void setTenText(String str) {
+    public void setClassName(String str) {
         m_bundle.putString("10", str);
     }
 
-    public String getTenText() {
+    public String getClassName() {
         return m_bundle.getString("10");
     }
 
@@ -364,10 +364,6 @@ public class PmLoginPacket extends BaseMessage {
         m_bundle.putBoolean("39/", value);
     }
 
-    public void setClassName(String value) {
-        m_bundle.putString("10", value);
-    }
-
     public void setForceLogin(boolean value) {
         m_bundle.putBoolean("s/forceLogin", value);
     }
@@ -406,10 +402,6 @@ public class PmLoginPacket extends BaseMessage {
 
     public void setVerifyType(byte value) {
         m_bundle.putByte("18", value);
-    }
-
-    public String getClassName() {
-        return m_bundle.getString("10");
     }
 
     public byte getClientFlag() {

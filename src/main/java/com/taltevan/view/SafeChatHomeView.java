@@ -302,7 +302,7 @@ public class SafeChatHomeView extends BaseView {
                     if (account != null) {
 
                         PmLoginPacket packet = PmLoginPacket.create();
-                        packet.setTenText(activity.getActivityClassName());
+                        packet.setClassName(activity.getActivityClassName());
                         packet.setAccount(account.getAccount());
                         packet.setFlagC(true);
                         packet.setPassword(account.getPassword());

@@ -175,7 +175,7 @@ public class SettingPasswordView extends BaseView {
                         progressDialog.setMessage(activity.getString2(R.string.confirming));
 
                         PmLoginPacket loginPacket = PmLoginPacket.create();
-                        loginPacket.setTenText(LoginActivity.class.getName());
+                        loginPacket.setClassName(LoginActivity.class.getName());
                         loginPacket.setAccount(account);
                         JSONObject passwordData = new JSONObject();
                         try {

@@ -249,7 +249,7 @@ public class PhoneVerifyLoginView extends BaseView {
             }
 
             PmLoginPacket msg = PmLoginPacket.create();
-            msg.setTenText(baseActivity.getActivityClassName());
+            msg.setClassName(baseActivity.getActivityClassName());
             msg.setAccount(account);
             msg.setPassword(smsCode);
             msg.setUserInputPassword(false);
