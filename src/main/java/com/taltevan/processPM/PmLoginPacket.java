@@ -138,13 +138,14 @@ public class PmLoginPacket extends BaseMessage {
     }
 
     /**
-     * The mode bytes use plain numeric keys. A and B read 0 when absent, C reads 1.
+     * The mode bytes use plain numeric keys. Login mode and verify type read 0 when absent, mode C
+     * reads 1.
      */
-    public void setModeA(byte b) {
+    public void setLoginMode(byte b) {
         m_bundle.putByte("17", b);
     }
 
-    public byte getModeA() {
+    public byte getLoginMode() {
         return m_bundle.getByte("17");
     }
 
@@ -156,11 +157,11 @@ public class PmLoginPacket extends BaseMessage {
         return m_bundle.getString("16");
     }
 
-    public void setModeB(byte b) {
+    public void setVerifyType(byte b) {
         m_bundle.putByte("18", b);
     }
 
-    public byte getModeB() {
+    public byte getVerifyType() {
         return m_bundle.getByte("18");
     }
 
@@ -376,10 +377,6 @@ public class PmLoginPacket extends BaseMessage {
         m_bundle.putByte("s/imageCodeFlag", value);
     }
 
-    public void setLoginMode(int value) {
-        m_bundle.putByte("17", (byte) value);
-    }
-
     public void setLoginType(int value) {
         m_bundle.putInt("14", value);
     }
@@ -400,20 +397,12 @@ public class PmLoginPacket extends BaseMessage {
         m_bundle.putString("12", value);
     }
 
-    public void setVerifyType(byte value) {
-        m_bundle.putByte("18", value);
-    }
-
     public byte getClientFlag() {
         return m_bundle.getByte("s/clientFlag");
     }
 
     public String getKey() {
         return m_bundle.getString("s/key");
-    }
-
-    public byte getLoginMode() {
-        return m_bundle.getByte("17");
     }
 
     public byte getOnlineState() {

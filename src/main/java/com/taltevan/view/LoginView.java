@@ -759,7 +759,7 @@ public class LoginView extends BaseView implements View.OnClickListener, OnObjec
 			loginMsg.setUserId(userId);
 			loginMsg.setForceLogin(forceLogin);
 			loginMsg.setManual(true);
-			loginMsg.setLoginMode(verifyType);
+			loginMsg.setLoginMode((byte) verifyType);
 			// The flag is 1 only when the password was not edited since it was filled from
 			// history.
 			loginMsg.setAutoFill((byte) (pwdEdited ? 0 : 1));

@@ -253,8 +253,8 @@ public class PhoneVerifyLoginView extends BaseView {
             msg.setAccount(account);
             msg.setPassword(smsCode);
             msg.setUserInputPassword(false);
-            msg.setModeA((byte) 1);
-            msg.setModeB((byte) loginType);
+            msg.setLoginMode((byte) 1);
+            msg.setVerifyType((byte) loginType);
             msg.setTwelveText(null);
             msg.setFlagB(true);
             msg.setFlagC(true);
