@@ -123,7 +123,7 @@ public class InitializeActivity extends BaseActivity {
 			_lp.setClassName(this.getActivityClassName());
 			_lp.setAccount(_ao.getLoginName());
 			_lp.setPassword(_ao.getPassword());
-			_lp.setTwelveText(_ao.getDigitId());
+			_lp.setUserId(_ao.getDigitId());
 			// Dynamic-password accounts send 2; all others send 0.
 			_lp.setFourteenNum((_ao.isDynaPass() ? 2 : 0));
 			_lp.setFlagAt39(true);

@@ -26,7 +26,7 @@ public class PmLoginPacket extends BaseMessage {
         packet.setSubName(uc.getSubName());
         packet.setSubIndex(uc.getSubIndex());
         packet.setSubPath(uc.getSubPath());
-        packet.setTwelveText(uc.getTwelveText());
+        packet.setUserId(uc.getTwelveText());
         // This value comes from the session info, not from uc.
         packet.setPassword(pmSessionInfo.getThirdText());
         packet.setThirteenText(uc.getTitle());
@@ -235,11 +235,11 @@ public class PmLoginPacket extends BaseMessage {
         return m_bundle.getBoolean("11", false);
     }
 
-    public void setTwelveText(String str) {
+    public void setUserId(String str) {
         m_bundle.putString("12", str);
     }
 
-    public String getTwelveText() {
+    public String getUserId() {
         return m_bundle.getString("12");
     }
 
@@ -391,10 +391,6 @@ public class PmLoginPacket extends BaseMessage {
 
     public void setSilent(boolean value) {
         m_bundle.putBoolean("s/silent", value);
-    }
-
-    public void setUserId(String value) {
-        m_bundle.putString("12", value);
     }
 
     public byte getClientFlag() {

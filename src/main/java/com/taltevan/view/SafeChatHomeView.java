@@ -306,7 +306,7 @@ public class SafeChatHomeView extends BaseView {
                         packet.setAccount(account.getAccount());
                         packet.setFlagC(true);
                         packet.setPassword(account.getPassword());
-                        packet.setTwelveText(account.getDigitId());
+                        packet.setUserId(account.getDigitId());
                         // Cloud accounts send 2, all others 0.
                         packet.setFourteenNum(account.isDynaPass() ? 2 : 0);
                         packet.setFlagAt39(true);

@@ -255,7 +255,7 @@ public class PhoneVerifyLoginView extends BaseView {
             msg.setUserInputPassword(false);
             msg.setLoginMode((byte) 1);
             msg.setVerifyType((byte) loginType);
-            msg.setTwelveText(null);
+            msg.setUserId(null);
             msg.setFlagB(true);
             msg.setFlagC(true);
             msg.setFourteenNum(1);
