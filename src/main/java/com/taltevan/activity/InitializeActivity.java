@@ -125,7 +125,7 @@ public class InitializeActivity extends BaseActivity {
 			_lp.setPassword(_ao.getPassword());
 			_lp.setUserId(_ao.getDigitId());
 			// Dynamic-password accounts send 2; all others send 0.
-			_lp.setFourteenNum((_ao.isDynaPass() ? 2 : 0));
+			_lp.setPassType((_ao.isDynaPass() ? 2 : 0));
 			_lp.setFlagAt39(true);
 			AppLog.verbose("InitializeActivity, isDynaPass: " + _ao.isDynaPass());
 			registerProcessMessage(_lp);

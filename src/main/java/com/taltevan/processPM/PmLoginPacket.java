@@ -251,11 +251,11 @@ public class PmLoginPacket extends BaseMessage {
         return m_bundle.getString("13");
     }
 
-    public void setFourteenNum(int n) {
+    public void setPassType(int n) {
         m_bundle.putInt("14", n);
     }
 
-    public int getFourteenNum() {
+    public int getPassType() {
         return m_bundle.getInt("14", 0);
     }
 
@@ -377,10 +377,6 @@ public class PmLoginPacket extends BaseMessage {
         m_bundle.putByte("s/imageCodeFlag", value);
     }
 
-    public void setLoginType(int value) {
-        m_bundle.putInt("14", value);
-    }
-
     public void setManual(boolean value) {
         m_bundle.putBoolean("s/manual", value);
     }
@@ -403,10 +399,6 @@ public class PmLoginPacket extends BaseMessage {
 
     public byte getOnlineState() {
         return m_bundle.getByte("s/onlineState");
-    }
-
-    public int getPassType() {
-        return m_bundle.getInt("14", 0);
     }
 
     public String getVerifyCode() {

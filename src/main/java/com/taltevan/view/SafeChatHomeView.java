@@ -308,7 +308,7 @@ public class SafeChatHomeView extends BaseView {
                         packet.setPassword(account.getPassword());
                         packet.setUserId(account.getDigitId());
                         // Cloud accounts send 2, all others 0.
-                        packet.setFourteenNum(account.isDynaPass() ? 2 : 0);
+                        packet.setPassType(account.isDynaPass() ? 2 : 0);
                         packet.setFlagAt39(true);
                         activity.registerProcessMessage(packet);
 

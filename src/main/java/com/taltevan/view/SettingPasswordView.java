@@ -188,7 +188,7 @@ public class SettingPasswordView extends BaseView {
                         loginPacket.setUserInputPassword(true);
                         loginPacket.setFlagB(true);
                         loginPacket.setFlagC(true);
-                        loginPacket.setFourteenNum(3);
+                        loginPacket.setPassType(3);
                         loginPacket.setFlagAt39(false);
                         TaltevanLog.info("SettingPasswordView, FG send new password to setting and login");
                         activity.registerProcessMessage(loginPacket);

@@ -252,7 +252,7 @@ public class VpRecChatView extends BaseView {
                     login.setPassword(data.getPassword());
                     login.setUserId(data.getUid());
                     // Login type is 2 for an account stored as a PC login, and 0 otherwise.
-                    login.setLoginType(data.isPcLogin() ? 2 : 0);
+                    login.setPassType(data.isPcLogin() ? 2 : 0);
                     login.setRelogin(true);
                     activity.registerProcessMessage(login);
                     delay = 1000;

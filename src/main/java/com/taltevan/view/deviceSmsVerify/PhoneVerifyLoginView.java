@@ -258,7 +258,7 @@ public class PhoneVerifyLoginView extends BaseView {
             msg.setUserId(null);
             msg.setFlagB(true);
             msg.setFlagC(true);
-            msg.setFourteenNum(1);
+            msg.setPassType(1);
             msg.setModeC((byte) 1);
             msg.setFlagAt39(false);
 
