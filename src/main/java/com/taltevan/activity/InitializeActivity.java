@@ -126,7 +126,7 @@ public class InitializeActivity extends BaseActivity {
 			_lp.setUserId(_ao.getDigitId());
 			// Dynamic-password accounts send 2; all others send 0.
 			_lp.setPassType((_ao.isDynaPass() ? 2 : 0));
-			_lp.setFlagAt39(true);
+			_lp.setAutoLogin(true);
 			AppLog.verbose("InitializeActivity, isDynaPass: " + _ao.isDynaPass());
 			registerProcessMessage(_lp);
 			// The status and availability requests are registered only after the login packet.

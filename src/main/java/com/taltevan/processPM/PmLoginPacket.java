@@ -259,11 +259,11 @@ public class PmLoginPacket extends BaseMessage {
         return m_bundle.getInt("14", 0);
     }
 
-    public void setFlagC(boolean b) {
+    public void setRelogin(boolean b) {
         m_bundle.putBoolean("15", b);
     }
 
-    public boolean isFlagC() {
+    public boolean isRelogin() {
         return m_bundle.getBoolean("15", false);
     }
 
@@ -345,11 +345,11 @@ public class PmLoginPacket extends BaseMessage {
         return m_bundle.getBoolean("38/", false);
     }
 
-    public void setFlagAt39(boolean b) {
+    public void setAutoLogin(boolean b) {
         m_bundle.putBoolean("39/", b);
     }
 
-    public boolean isFlagAt39() {
+    public boolean isAutoLogin() {
         return m_bundle.getBoolean("39/", false);
     }
 
@@ -359,10 +359,6 @@ public class PmLoginPacket extends BaseMessage {
 
     public void setAutoFill(byte value) {
         m_bundle.putByte("s/autoFill", value);
-    }
-
-    public void setAutoLogin(boolean value) {
-        m_bundle.putBoolean("39/", value);
     }
 
     public void setForceLogin(boolean value) {
@@ -379,10 +375,6 @@ public class PmLoginPacket extends BaseMessage {
 
     public void setManual(boolean value) {
         m_bundle.putBoolean("s/manual", value);
-    }
-
-    public void setRelogin(boolean value) {
-        m_bundle.putBoolean("15", value);
     }
 
     public void setSilent(boolean value) {

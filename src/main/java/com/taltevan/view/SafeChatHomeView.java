@@ -304,12 +304,12 @@ public class SafeChatHomeView extends BaseView {
                         PmLoginPacket packet = PmLoginPacket.create();
                         packet.setClassName(activity.getActivityClassName());
                         packet.setAccount(account.getAccount());
-                        packet.setFlagC(true);
+                        packet.setRelogin(true);
                         packet.setPassword(account.getPassword());
                         packet.setUserId(account.getDigitId());
                         // Cloud accounts send 2, all others 0.
                         packet.setPassType(account.isDynaPass() ? 2 : 0);
-                        packet.setFlagAt39(true);
+                        packet.setAutoLogin(true);
                         activity.registerProcessMessage(packet);
 
                         interval = 1000;

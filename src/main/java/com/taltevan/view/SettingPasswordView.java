@@ -187,9 +187,9 @@ public class SettingPasswordView extends BaseView {
                         loginPacket.setPassword(passwordData.toString());
                         loginPacket.setUserInputPassword(true);
                         loginPacket.setFlagB(true);
-                        loginPacket.setFlagC(true);
+                        loginPacket.setRelogin(true);
                         loginPacket.setPassType(3);
-                        loginPacket.setFlagAt39(false);
+                        loginPacket.setAutoLogin(false);
                         TaltevanLog.info("SettingPasswordView, FG send new password to setting and login");
                         activity.registerProcessMessage(loginPacket);
 

@@ -257,10 +257,10 @@ public class PhoneVerifyLoginView extends BaseView {
             msg.setVerifyType((byte) loginType);
             msg.setUserId(null);
             msg.setFlagB(true);
-            msg.setFlagC(true);
+            msg.setRelogin(true);
             msg.setPassType(1);
             msg.setModeC((byte) 1);
-            msg.setFlagAt39(false);
+            msg.setAutoLogin(false);
 
             baseActivity.registerProcessMessage(msg);
             // Set after sending, so a later sub-command 24 reply can compare its code against this
