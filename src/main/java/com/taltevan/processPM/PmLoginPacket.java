@@ -353,9 +353,7 @@ public class PmLoginPacket extends BaseMessage {
         return m_bundle.getBoolean("39/", false);
     }
 
-    // ---- the callers' names for the fields above (account 2, password 3, class name 10, digit
-    // id 12, pass type 14, relogin 15, login mode 17, verify type 18, auto login 39/), then the
-    // fields that only these names carry ("s/" + name)
+    // ---- the fields that only these names carry ("s/" + name)
 
     public void setAutoFill(byte value) {
         m_bundle.putByte("s/autoFill", value);
