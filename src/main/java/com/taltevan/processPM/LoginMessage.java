@@ -321,11 +321,11 @@ public class LoginMessage extends SubCmdMessage {
         return m_bundle.getInt("8/");
     }
 
-    public void setText7( String text7 ){
-        m_bundle.putString("7/",text7);
+    public void setDeviceName( String deviceName ){
+        m_bundle.putString("7/",deviceName);
     }
 
-    public String getText7(){
+    public String getDeviceName(){
         return m_bundle.getString("7/");
     }
 

@@ -23,7 +23,7 @@ public class OnlineQueryProtocol extends BaseProtocol {
             LoginMessage pm = LoginMessage.create(42);
             pm.setNumber8(reader.readInt());
             pm.setFlag6(reader.readByte() == 1);
-            pm.setText7(reader.readString());
+            pm.setDeviceName(reader.readString());
             m_service.sendPMForce(pm);
         }
     }

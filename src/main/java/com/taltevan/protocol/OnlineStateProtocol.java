@@ -24,7 +24,7 @@ public class OnlineStateProtocol extends BaseProtocol {
         LoginMessage pm = LoginMessage.create(42);
         pm.setFlag6(status == 1);
         pm.setNumber8(uid);
-        pm.setText7(device);
+        pm.setDeviceName(device);
         m_service.sendPMForce(pm);
     }
 }

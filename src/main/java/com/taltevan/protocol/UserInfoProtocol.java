@@ -192,7 +192,7 @@ public class UserInfoProtocol extends BaseProtocol2 {
                 LoginMessage statusPM = LoginMessage.create(42);
                 statusPM.setFlag6(status == 1);
                 statusPM.setNumber8(user);
-                statusPM.setText7(deviceName);
+                statusPM.setDeviceName(deviceName);
                 m_service.sendPMForce(statusPM);
                 break;
 
