@@ -154,35 +154,35 @@ public class SettingMessage extends SubCmdMessage {
         return m_bundle.getBoolean(TEXT_3);
     }
 
-    public void setValue4(int value) {
+    public void setSchoolDepartment(int value) {
         m_bundle.putInt(TEXT_4, value);
     }
 
-    public int getValue4() {
+    public int getSchoolDepartment() {
         return m_bundle.getInt(TEXT_4);
     }
 
-    public void setFlag5(boolean b) {
+    public void setChatSetting(boolean b) {
         m_bundle.putBoolean(TEXT_5, b);
     }
 
-    public boolean getFlag5() {
+    public boolean getChatSetting() {
         return m_bundle.getBoolean(TEXT_5);
     }
 
-    public void setFlag6(boolean b) {
+    public void setReceiveFriendInvite(boolean b) {
         m_bundle.putBoolean(TEXT_6, b);
     }
 
-    public boolean getFlag6() {
+    public boolean getReceiveFriendInvite() {
         return m_bundle.getBoolean(TEXT_6);
     }
 
-    public void setFlag7(boolean b) {
+    public void setReceiveGroupInvite(boolean b) {
         m_bundle.putBoolean(TEXT_7, b);
     }
 
-    public boolean getFlag7() {
+    public boolean getReceiveGroupInvite() {
         return m_bundle.getBoolean(TEXT_7);
     }
 
@@ -202,7 +202,7 @@ public class SettingMessage extends SubCmdMessage {
         return m_bundle.getBoolean(TEXT_14);
     }
 
-    public boolean getFlag17() {
+    public boolean getFollowCharm() {
         return m_bundle.getBoolean(TEXT_17);
     }
 
@@ -242,11 +242,11 @@ public class SettingMessage extends SubCmdMessage {
         this.m_bundle.putString(TEXT_19, url);
     }
 
-    public void setText18(String text) {
+    public void setRankName(String text) {
         m_bundle.putString(TEXT_18, text);
     }
 
-    public String getText18() {
+    public String getRankName() {
         return m_bundle.getString(TEXT_18);
     }
 

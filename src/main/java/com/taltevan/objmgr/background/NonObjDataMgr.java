@@ -80,7 +80,7 @@ public class NonObjDataMgr extends BackgroundMgr {
 									}
 								}break;
 								case 2:{
-									int value = pm.getValue4();
+									int value = pm.getSchoolDepartment();
 									
 									if(objMgr.schoolDepartment != value){
 										objMgr.setSchoolDepartment(value);
@@ -88,7 +88,7 @@ public class NonObjDataMgr extends BackgroundMgr {
 									}
 								}break;
 								case 5:{
-									boolean value = pm.getFlag5();
+									boolean value = pm.getChatSetting();
 									
 									if(objMgr.chatSetting != value){
 										objMgr.setChatSetting(value);
@@ -97,7 +97,7 @@ public class NonObjDataMgr extends BackgroundMgr {
 									}
 								}break;
 								case 6:{
-									boolean value = pm.getFlag6();
+									boolean value = pm.getReceiveFriendInvite();
 									
 									if(objMgr.receiveFriendInvite != value){
 										objMgr.setReceiveFriendInvite(value);
@@ -107,7 +107,7 @@ public class NonObjDataMgr extends BackgroundMgr {
 									}
 								}break;
 								case 7:{
-									boolean value = pm.getFlag7();
+									boolean value = pm.getReceiveGroupInvite();
 									
 									if(objMgr.receiveGroupInvite != value){
 										objMgr.setReceiveGroupInvite(value);
@@ -191,7 +191,7 @@ public class NonObjDataMgr extends BackgroundMgr {
 					FollowProtocol.requestState();
 				} break;
 					case 7:
-						boolean o = pm.getFlag17();
+						boolean o = pm.getFollowCharm();
 						ObjectConfig config = m_service.getBackgroundManager().getObjMgr();
 						if (config != null){
 							config.setFollowCharm(o);
@@ -212,7 +212,7 @@ public class NonObjDataMgr extends BackgroundMgr {
 						}
 						SettingMessage msgRes = SettingMessage.create(9);
 						msgRes.setUrl19(url19);
-						msgRes.setText18(rankName);
+						msgRes.setRankName(rankName);
 						m_service.sendPM(msgRes);
 				}break;
 					case 10:
