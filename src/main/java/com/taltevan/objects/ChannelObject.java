@@ -75,7 +75,7 @@ public class ChannelObject extends BaseObject {
     @Override
     protected void writeTo(GroupInfoProcess info, int position, boolean create) {
         super.writeTo(info, position, create);
-        info.setFlagA27(position, isPublic());
+        info.setFlagA27(position, isLocked());
         info.setPermission(position, memberTotal);
         info.setHeadUrl(position, description);
         info.setLink(position, channelUrl);
@@ -153,13 +153,9 @@ public class ChannelObject extends BaseObject {
         this.bean = bean;
     }
 
-    /** The boolean pair is the lock (lock_status, NotifyLockChannel), sent as frozen (pushGroupProfile); apart from publicState. */
-    public boolean isPublic() {
+    /** The lock (lock_status, NotifyLockChannel), sent as frozen (pushGroupProfile); apart from publicState. */
+    public boolean isLocked() {
         return locked;
-    }
-
-    public void setPublic(boolean locked) {
-        this.locked = locked;
     }
 
     public void setPublic(int publicState) {

@@ -610,7 +610,7 @@ public class GroupInfoBackground extends BackgroundMgr {
         ChannelMessage msgWriter = ChannelMessage.create(10);
 
         msgWriter.setPub(co.getLevel());
-        msgWriter.setFrozen(0, co.isPublic());
+        msgWriter.setFrozen(0, co.isLocked());
         msgWriter.setKeyName(0, co.getName());
         msgWriter.setNote(co.getChannelName());
         msgWriter.setChannelHeadUrl(0, co.getDescription());

@@ -116,7 +116,7 @@ public class ModChannelInfoProtocol extends BaseProtocol2 {
 						if (!TextUtils.isEmpty(memberNote))
 							channel.setChannelName(memberNote);
 						if (lockStatus !=-1)
-							channel.setPublic(lockStatus == 1);
+							channel.setLocked(lockStatus == 1);
 						if (!TextUtils.isEmpty(iconFile))
 							channel.setDescription(iconFile);
 						// A changed link is also announced separately as message 20.

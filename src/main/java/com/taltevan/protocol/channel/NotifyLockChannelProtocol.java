@@ -28,11 +28,11 @@ public class NotifyLockChannelProtocol extends BaseProtocol {
 		TaltevanLog.debug("NsNotifyLockChannel onRespond CMD:2729");
 		
 		int channelID = reader.readInt();
-		// Only byte value 1 marks the channel public; any other value clears it.
-		boolean isPublic = reader.readByte() == 1;
+		// Only byte value 1 marks the channel locked; any other value clears it.
+		boolean locked = reader.readByte() == 1;
 		
 		ChannelObject channel = m_service.getObjectManager().getChannel(channelID);
-		channel.setPublic(isPublic);
+		channel.setLocked(locked);
 		m_service.getObjectManager().refreshChannel(channelID);
 		
 		m_service.refreshObject(channel);
