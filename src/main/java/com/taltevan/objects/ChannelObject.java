@@ -32,7 +32,7 @@ public class ChannelObject extends BaseObject {
     private int owner = 0;
     private int level = 0;
     private int publicState = 0;
-    private int maxMembers = 0;
+    private int hostUid = 0;
     private int memberTotal = 0;
     private int messageCount = 0;
     private int version = 0;
@@ -268,11 +268,11 @@ public class ChannelObject extends BaseObject {
         return creatorId;
     }
 
-    /** The owner is also the host: the admin list reply's getMaxMembers and the chat's creatorId. */
+    /** The owner is also the host: the admin list reply's getHostUid and the chat's creatorId. */
     public void setOwner(int owner) {
         this.owner = owner;
         this.creatorId = owner;
-        this.maxMembers = owner;
+        this.hostUid = owner;
     }
 
     public int getLevel() {
@@ -283,12 +283,12 @@ public class ChannelObject extends BaseObject {
         this.level = level;
     }
 
-    public int getMaxMembers() {
-        return maxMembers;
+    public int getHostUid() {
+        return hostUid;
     }
 
-    public void setMaxMembers(int maxMembers) {
-        this.maxMembers = maxMembers;
+    public void setHostUid(int hostUid) {
+        this.hostUid = hostUid;
     }
 
     public int getMemberTotal() {

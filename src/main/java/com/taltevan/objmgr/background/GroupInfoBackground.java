@@ -564,7 +564,7 @@ public class GroupInfoBackground extends BackgroundMgr {
         cursor.setMemberUidList(saveChannel.getUserIds());
         cursor.setMemberTypes(saveChannel.getUserRoles());
         cursor.setUserRank(0, saveChannel.getMemberTotal());
-        cursor.setHostId(saveChannel.getMaxMembers());
+        cursor.setHostId(saveChannel.getHostUid());
         cursor.setMemberCount(saveChannel.getRoleCount());
         service.sendPM(cursor);
     }
@@ -576,7 +576,7 @@ public class GroupInfoBackground extends BackgroundMgr {
         msgWriter.setMemberUidList(saveChannel.getUserIds());
         msgWriter.setMemberTypes(saveChannel.getUserRoles());
         msgWriter.setUserRank(0, saveChannel.getMemberTotal());
-        msgWriter.setHostId(saveChannel.getMaxMembers());
+        msgWriter.setHostId(saveChannel.getHostUid());
         msgWriter.setMemberCount(saveChannel.getRoleCount());
         service.sendPM(msgWriter);
     }
@@ -764,7 +764,7 @@ public class GroupInfoBackground extends BackgroundMgr {
             }
 
             case 8: {
-                msgWriter.setSpace(manager.getChannel(gid).getMaxMembers());
+                msgWriter.setSpace(manager.getChannel(gid).getHostUid());
                 ChannelObject saveChannel = manager.getChannel(gid);
                 // Blocked users become the filter ids, and every other user id goes into the
                 // letter index. For example, users [5, 6, 7] with 6 blocked give filter ids [6]

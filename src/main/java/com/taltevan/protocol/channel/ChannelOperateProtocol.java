@@ -129,7 +129,7 @@ public class ChannelOperateProtocol extends BaseProtocol2 {
 					channel.setLevel(publicType);
 					channel.setChannelName(note);
 					channel.setChannelUrl(groupURL);
-					channel.setMaxMembers(m_service.getUserSession().userId);
+					channel.setHostUid(m_service.getUserSession().userId);
 					channel.setMemberTotal(1);
 					channel.setDescription(iconFile);
 					channel.setIconColor(idList);

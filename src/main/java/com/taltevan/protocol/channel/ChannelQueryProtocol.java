@@ -168,7 +168,7 @@ public class ChannelQueryProtocol extends BaseProtocol2 {
 				
 				String userID = reader.readString();
 				String addAt = reader.readString();
-				int maxMembers = reader.readInt();
+				int hostUid = reader.readInt();
 				byte level = reader.readByte();
 				String description = reader.readText();
 				// Three ints are read in packet order and stored as the icon colour.
@@ -185,7 +185,7 @@ public class ChannelQueryProtocol extends BaseProtocol2 {
 				channel.setTitle(userID);
 				channel.setChannelName(addAt);
 				channel.setLevel(level);
-				channel.setMaxMembers(maxMembers);
+				channel.setHostUid(hostUid);
 				
 				channel.setDescription(description);
 				channel.setIconColor(flags);
@@ -273,16 +273,16 @@ public class ChannelQueryProtocol extends BaseProtocol2 {
 		
 		//管理员列表 包括创建者和其他管理员
 		channel.setMemberTotal(0);
-		if(channel.getMaxMembers() != 0){
-			channel.setMemberRole(channel.getMaxMembers(), 1);
-			adminList.put(channel.getMaxMembers(), 1);
+		if(channel.getHostUid() != 0){
+			channel.setMemberRole(channel.getHostUid(), 1);
+			adminList.put(channel.getHostUid(), 1);
 							
 			// Member total is 1 when the current user is the host and 2 when listed as admin; the
 			// loop runs later, so 2 wins.
-			if(channel.getMaxMembers() == uid)
+			if(channel.getHostUid() == uid)
 				channel.setMemberTotal(1); 
 			
-			TaltevanLog.debug("NsChannelQuery, 0x3,host  uid="+channel.getMaxMembers());
+			TaltevanLog.debug("NsChannelQuery, 0x3,host  uid="+channel.getHostUid());
 		}
 		
 		int size = reader.readCount();
