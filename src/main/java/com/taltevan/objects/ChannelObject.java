@@ -33,7 +33,7 @@ public class ChannelObject extends BaseObject {
     private int level = 0;
     private int publicState = 0;
     private int hostUid = 0;
-    private int memberTotal = 0;
+    private int myRole = 0;
     private int messageCount = 0;
     private int version = 0;
     private int priority = 0;
@@ -68,7 +68,7 @@ public class ChannelObject extends BaseObject {
 
     /**
      * Adds what the channel's detail screen reads of it (ChannelDetailView.fillChannelData), from
-     * the same fields as GroupInfoBackground.pushGroupProfile: my rank (memberTotal), the head
+     * the same fields as GroupInfoBackground.pushGroupProfile: my role (myRole), the head
      * (description), the link, the public type (level), the related group (version, extraText),
      * the note (channelName) and, for the chat screen, the owner as the host (creatorId).
      */
@@ -76,7 +76,7 @@ public class ChannelObject extends BaseObject {
     protected void writeTo(GroupInfoProcess info, int position, boolean create) {
         super.writeTo(info, position, create);
         info.setFlagA27(position, isLocked());
-        info.setPermission(position, memberTotal);
+        info.setPermission(position, myRole);
         info.setHeadUrl(position, description);
         info.setLink(position, channelUrl);
         info.setPubType(position, level);
@@ -291,12 +291,12 @@ public class ChannelObject extends BaseObject {
         this.hostUid = hostUid;
     }
 
-    public int getMemberTotal() {
-        return memberTotal;
+    public int getMyRole() {
+        return myRole;
     }
 
-    public void setMemberTotal(int memberTotal) {
-        this.memberTotal = memberTotal;
+    public void setMyRole(int myRole) {
+        this.myRole = myRole;
     }
 
     public int getMessageCount() {

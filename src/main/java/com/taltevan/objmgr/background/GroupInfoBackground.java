@@ -563,7 +563,7 @@ public class GroupInfoBackground extends BackgroundMgr {
         // lists before sending.
         cursor.setMemberUidList(saveChannel.getUserIds());
         cursor.setMemberTypes(saveChannel.getUserRoles());
-        cursor.setUserRank(0, saveChannel.getMemberTotal());
+        cursor.setUserRank(0, saveChannel.getMyRole());
         cursor.setHostId(saveChannel.getHostUid());
         cursor.setMemberCount(saveChannel.getRoleCount());
         service.sendPM(cursor);
@@ -575,7 +575,7 @@ public class GroupInfoBackground extends BackgroundMgr {
         msgWriter.setKeyId(0, cid);
         msgWriter.setMemberUidList(saveChannel.getUserIds());
         msgWriter.setMemberTypes(saveChannel.getUserRoles());
-        msgWriter.setUserRank(0, saveChannel.getMemberTotal());
+        msgWriter.setUserRank(0, saveChannel.getMyRole());
         msgWriter.setHostId(saveChannel.getHostUid());
         msgWriter.setMemberCount(saveChannel.getRoleCount());
         service.sendPM(msgWriter);
@@ -618,7 +618,7 @@ public class GroupInfoBackground extends BackgroundMgr {
         msgWriter.setPhotoWord(0, co.getInviteCode());
         msgWriter.setPhotoColor(0, co.getIconColor());
         msgWriter.setChannelLink(0, co.getChannelUrl());
-        msgWriter.setUserRank(0, co.getMemberTotal());
+        msgWriter.setUserRank(0, co.getMyRole());
         msgWriter.setMsgHintFlag(0, co.getMsgFlag());
         msgWriter.setPub(co.getLevel());
         msgWriter.setMemberCount(co.getMessageCount());

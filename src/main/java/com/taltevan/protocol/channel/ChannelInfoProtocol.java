@@ -136,7 +136,7 @@ public class ChannelInfoProtocol extends BaseProtocol {
                     channelObject.setMsgMod(channelBean.getMsg_mod());
                     channelObject.setMemberType(channelBean.getMem_type());
                     // mem_type is this user's role (1 host, 2 admin, 0 member), the rank the chat grants speaking from.
-                    channelObject.setMemberTotal(channelBean.getMem_type());
+                    channelObject.setMyRole(channelBean.getMem_type());
                     // Member type 1 records the logged-in user as the channel owner.
                     if(channelBean.getMem_type() == 1){
                         channelObject.setOwner(m_service.getUserSession().userId);

@@ -130,7 +130,7 @@ public class ChannelOperateProtocol extends BaseProtocol2 {
 					channel.setChannelName(note);
 					channel.setChannelUrl(groupURL);
 					channel.setHostUid(m_service.getUserSession().userId);
-					channel.setMemberTotal(1);
+					channel.setMyRole(1);
 					channel.setDescription(iconFile);
 					channel.setIconColor(idList);
 					channel.setInviteCode(inviteCode);
@@ -169,7 +169,7 @@ public class ChannelOperateProtocol extends BaseProtocol2 {
 				
 				log += ", cid= " + channelID + ", result= " + result + " identify=" + identify;
 				if (result == 0) {
-					// The channel is fetched before removeChannel so its member total can still
+					// The channel is fetched before removeChannel so its myRole can still
 					// choose the dialog type below.
 					ChannelObject channel = manager.getChannel(channelID);
 					String key = HashKeys.makeKey(8, channelID);
@@ -186,10 +186,10 @@ public class ChannelOperateProtocol extends BaseProtocol2 {
 	
 					LoginMessage loginRpc = LoginMessage.create(26);
 					
-					log += ", host= " + (channel==null?"null":channel.getMemberTotal());
-					// Dialog type 3 is used only when the member total is 1; a null channel gets
+					log += ", host= " + (channel==null?"null":channel.getMyRole());
+					// Dialog type 3 is used only when myRole is 1 (host); a null channel gets
 					// 6.
-					if (channel != null && channel.getMemberTotal() == 1) {
+					if (channel != null && channel.getMyRole() == 1) {
 						loginRpc.setDialogType(3);
 					} else {
 						loginRpc.setDialogType(6);

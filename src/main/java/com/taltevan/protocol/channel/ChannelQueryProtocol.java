@@ -272,15 +272,15 @@ public class ChannelQueryProtocol extends BaseProtocol2 {
 		IndexedMap<Integer,Integer> adminList = channel.getBlockedUsers();
 		
 		//管理员列表 包括创建者和其他管理员
-		channel.setMemberTotal(0);
+		channel.setMyRole(0);
 		if(channel.getHostUid() != 0){
 			channel.setMemberRole(channel.getHostUid(), 1);
 			adminList.put(channel.getHostUid(), 1);
 							
-			// Member total is 1 when the current user is the host and 2 when listed as admin; the
+			// My role is 1 when the current user is the host and 2 when listed as admin; the
 			// loop runs later, so 2 wins.
 			if(channel.getHostUid() == uid)
-				channel.setMemberTotal(1); 
+				channel.setMyRole(1); 
 			
 			TaltevanLog.debug("NsChannelQuery, 0x3,host  uid="+channel.getHostUid());
 		}
@@ -291,7 +291,7 @@ public class ChannelQueryProtocol extends BaseProtocol2 {
 			int adminUid = reader.readInt();
 			
 			if(adminUid == uid){
-				channel.setMemberTotal(2); 
+				channel.setMyRole(2); 
 			}
 			
 			channel.setMemberRole(adminUid, 2);
