@@ -47,7 +47,7 @@ public class ChannelObject extends BaseObject {
     private ChannelJsonBean bean;
     private final LinkedList<Integer> userIds = new LinkedList<>();
     private final IndexedMap<Integer, Integer> roleMap = new IndexedMap<>();
-    private final IndexedMap<Integer, Integer> blockedUsers = new IndexedMap<>();
+    private final IndexedMap<Integer, Integer> adminList = new IndexedMap<>();
 
     public ChannelObject(CoService service, int objectId) {
         super(service, 8, objectId);
@@ -145,8 +145,8 @@ public class ChannelObject extends BaseObject {
         return roleMap.size();
     }
 
-    public IndexedMap<Integer, Integer> getBlockedUsers() {
-        return blockedUsers;
+    public IndexedMap<Integer, Integer> getAdminList() {
+        return adminList;
     }
 
     public void setBean(ChannelJsonBean bean) {

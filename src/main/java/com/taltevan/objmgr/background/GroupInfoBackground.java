@@ -469,14 +469,14 @@ public class GroupInfoBackground extends BackgroundMgr {
     }
 
     public void pushTags(int uid, boolean refresh) {
-        IndexedMap<Integer, Integer> blockedUsers = service.getObjectManager().getChannel(uid).getBlockedUsers();
-        // Keys and values of the blocked-user map are sent as parallel lists. A null map sends no
+        IndexedMap<Integer, Integer> adminList = service.getObjectManager().getChannel(uid).getAdminList();
+        // Keys and values of the admin map are sent as parallel lists. A null map sends no
         // PM, but the admin query still runs if refresh is set.
-        if (blockedUsers != null) {
+        if (adminList != null) {
             ChannelMessage msgWriter = ChannelMessage.create(14);
-            msgWriter.setMemberUidList(blockedUsers.keys());
+            msgWriter.setMemberUidList(adminList.keys());
             msgWriter.setKeyId(0, uid);
-            msgWriter.setMemberTypes(blockedUsers.values());
+            msgWriter.setMemberTypes(adminList.values());
             service.sendPM(msgWriter);
         }
         if (refresh) {
@@ -766,14 +766,14 @@ public class GroupInfoBackground extends BackgroundMgr {
             case 8: {
                 msgWriter.setSpace(manager.getChannel(gid).getHostUid());
                 ChannelObject saveChannel = manager.getChannel(gid);
-                // Blocked users become the filter ids, and every other user id goes into the
-                // letter index. For example, users [5, 6, 7] with 6 blocked give filter ids [6]
+                // Admins become the filter ids, and every other user id goes into the
+                // letter index. For example, users [5, 6, 7] with 6 an admin give filter ids [6]
                 // and index list [5, 7].
-                IndexedMap<Integer, Integer> reportMap = saveChannel.getBlockedUsers();
-                int sizes = reportMap == null ? 0 : reportMap.size();
+                IndexedMap<Integer, Integer> adminList = saveChannel.getAdminList();
+                int sizes = adminList == null ? 0 : adminList.size();
                 int[] globalAdmins = new int[sizes];
                 for (int i = 0; i < globalAdmins.length; i++) {
-                    globalAdmins[i] = reportMap.keyAt(i);
+                    globalAdmins[i] = adminList.keyAt(i);
                 }
                 msgWriter.setFilterIds(globalAdmins);
                 msgWriter.setFilterMode(sizes);
@@ -781,7 +781,7 @@ public class GroupInfoBackground extends BackgroundMgr {
                 LinkedList<Integer> groupMember = saveChannel.getUserIds();
                 ObjectList<Integer> groupMemberList = new ObjectList<Integer>();
                 for (Integer member : groupMember) {
-                    if (reportMap == null || !reportMap.containsKey(member))
+                    if (adminList == null || !adminList.containsKey(member))
                         groupMemberList.add(member);
                 }
                 msgWriter.buildLetterIndexAll(CoService.getInstance(), groupMemberList, needAdmin);

@@ -269,7 +269,7 @@ public class ChannelQueryProtocol extends BaseProtocol2 {
 		
 		int channelid = reader.readInt();
 		ChannelObject channel = objectManager.getChannel(channelid);
-		IndexedMap<Integer,Integer> adminList = channel.getBlockedUsers();
+		IndexedMap<Integer,Integer> adminList = channel.getAdminList();
 		
 		//管理员列表 包括创建者和其他管理员
 		channel.setMyRole(0);
