@@ -468,19 +468,19 @@ public class GroupInfoBackground extends BackgroundMgr {
             GroupQueryProtocol.queryGroupAdmins(gid);
     }
 
-    public void pushTags(int uid, boolean refresh) {
-        IndexedMap<Integer, Integer> adminList = service.getObjectManager().getChannel(uid).getAdminList();
+    public void pushChannelAdmins(int cid, boolean refresh) {
+        IndexedMap<Integer, Integer> adminList = service.getObjectManager().getChannel(cid).getAdminList();
         // Keys and values of the admin map are sent as parallel lists. A null map sends no
         // PM, but the admin query still runs if refresh is set.
         if (adminList != null) {
             ChannelMessage msgWriter = ChannelMessage.create(14);
             msgWriter.setMemberUidList(adminList.keys());
-            msgWriter.setKeyId(0, uid);
+            msgWriter.setKeyId(0, cid);
             msgWriter.setMemberTypes(adminList.values());
             service.sendPM(msgWriter);
         }
         if (refresh) {
-            ChannelQueryProtocol.sendChannelAdminQuery(uid);
+            ChannelQueryProtocol.sendChannelAdminQuery(cid);
         }
     }
 

@@ -324,7 +324,7 @@ public class ChannelQueryProtocol extends BaseProtocol2 {
 				
 				break;
 			case 3:
-				groupInfoBg.pushTags(channelid, false);
+				groupInfoBg.pushChannelAdmins(channelid, false);
 				break;
 		}
 	}
