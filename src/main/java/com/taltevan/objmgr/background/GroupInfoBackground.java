@@ -497,15 +497,15 @@ public class GroupInfoBackground extends BackgroundMgr {
         GroupQueryProtocol.queryGroupMembers(service, gid, 1);
     }
 
-    public void pushGroupStatus(int uid) {
-        ChannelQueryProtocol.sendChannelQuery(service, uid, 1);
+    public void pushGroupStatus(int cid) {
+        ChannelQueryProtocol.sendChannelQuery(service, cid, 1);
     }
 
-    public void pushRole(int uid) {
+    public void pushRole(int cid) {
         ChannelMessage msgWriter = ChannelMessage.create(12);
 
-        int count = service.getObjectManager().getChannel(uid).getRoleCount();
-        msgWriter.setKeyId(0, uid);
+        int count = service.getObjectManager().getChannel(cid).getRoleCount();
+        msgWriter.setKeyId(0, cid);
         msgWriter.setMemberCount(count);
         service.sendPM(msgWriter);
     }
