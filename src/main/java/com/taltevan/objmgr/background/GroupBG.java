@@ -47,7 +47,7 @@ public class GroupBG extends BackgroundMgr {
 
     /** A member was banned (or let speak again): the member lists mark it, the group is sent again. */
     public void setMemberBan(int groupId, int userId, boolean banned) {
-        m_service.getObjectManager().getGroupInfoBackground().pushMemberRole(groupId, userId, banned);
+        m_service.getObjectManager().getGroupInfoBackground().pushMemberBan(groupId, userId, banned);
         Group group = m_service.getObjectManager().getGroup(groupId);
         if (group != null) {
             m_service.refreshObject(group);

@@ -793,19 +793,19 @@ public class GroupInfoBackground extends BackgroundMgr {
         }
     }
 
-    public void pushMemberRole(int gid, int rank, boolean flag) {
+    public void pushMemberBan(int gid, int memberUid, boolean banned) {
 
         Group group = service.getObjectManager().getGroup(gid);
         // The cached group is updated before the PM is sent, so anything reading the group
         // afterwards sees the change.
-        if (flag) group.addMemberId(rank);
-        else group.removeMemberId(rank);
+        if (banned) group.addMemberId(memberUid);
+        else group.removeMemberId(memberUid);
 
         GroupInfoPM msgWriter = GroupInfoPM.forSubCmdType1(55);
         msgWriter.setGroupId(gid);
-        msgWriter.setRankAt(0, rank);
+        msgWriter.setRankAt(0, memberUid);
 
-        msgWriter.setFlagAt(0, flag);
+        msgWriter.setFlagAt(0, banned);
         service.sendPM(msgWriter);
     }
 
