@@ -315,11 +315,6 @@ public class UserCategory extends ObjectUtil {
         this.desc = desc;
     }
 
-    /** The own head address that the login's self info (517) gives after the head's two bytes. */
-    public void setAlias(String alias) {
-        this.selIconUrl = alias;
-    }
-
     public void setBasicInfo(String basicInfo) {
         this.basicInfo = basicInfo;
     }

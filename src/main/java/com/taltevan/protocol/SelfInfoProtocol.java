@@ -40,7 +40,7 @@ public class SelfInfoProtocol extends BaseProtocol {
         String basicInfo = packetReader.readText();
         byte privateFlag = packetReader.readByte();
         byte[] avatar = packetReader.readBytes(2);
-        String alias = packetReader.readString();
+        String headUrl = packetReader.readString();
         int serverTime = packetReader.readInt();
         // skipped field
         packetReader.readString();
@@ -125,7 +125,7 @@ public class SelfInfoProtocol extends BaseProtocol {
         userCategory.setPrivateFlag(privateFlag);
         userCategory.setDesc(desc);
         userCategory.setAvatar(avatar);
-        userCategory.setAlias(alias);
+        userCategory.setSelIconUrl(headUrl);
         userCategory.setBasicInfo(basicInfo);
         userCategory.setDepartment(department);
         userCategory.setCategoryId(zzyNum);
