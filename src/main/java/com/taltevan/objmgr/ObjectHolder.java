@@ -17,7 +17,7 @@ public class ObjectHolder
     @SuppressWarnings({"UnusedDeclaration"})
     private static final String TAG = ObjectHolder.class.getSimpleName();
 
-    private BooleanExtended mode = BooleanExtended.UNDEFINE;
+    private BooleanExtended offlineFileLimit = BooleanExtended.UNDEFINE;
     private boolean active = false;
 
     // key -- id, value -- 指定id对应的对象
@@ -27,7 +27,7 @@ public class ObjectHolder
     private boolean enabled = true;
 
     /**
-     * Resets active and empties both containers; mode and enabled keep their values.
+     * Resets active and empties both containers; offlineFileLimit and enabled keep their values.
      */
     public void clear()
     {
@@ -87,12 +87,12 @@ public class ObjectHolder
 
     public BooleanExtended getOfflineFileLimit()
     {
-        return mode;
+        return offlineFileLimit;
     }
 
-    public void setOfflineFileLimit(BooleanExtended mode)
+    public void setOfflineFileLimit(BooleanExtended offlineFileLimit)
     {
-        this.mode = mode;
+        this.offlineFileLimit = offlineFileLimit;
     }
 
     /** Keeps obj under (kind, key) until clear(); kind 2 holds the images being sent. */
