@@ -34,7 +34,7 @@ public class UserSettings {
     private boolean hasMore = false;
     private String searchHint = null;
     public boolean needsRefresh = false;
-    private boolean allowed = false;
+    private boolean otherClientOnline = false;
     private int retryCount = 0;
     private LinkedList<SpecialViewData> recentList;
     private BaseViewData currentChat = null;
@@ -150,10 +150,6 @@ public class UserSettings {
         currentChat = item;
     }
     
-    public boolean isAllowed() {
-        return allowed;
-    }
-    
     public void registerHandlers(final BaseActivity activity) {
     	
         activity.registerCmdListener(30, new MessageHandlers.MessageHandler() {
@@ -190,9 +186,9 @@ public class UserSettings {
             	LoginMessage loginMessage = LoginMessage.fromBundle(msg.getData());
 				switch (loginMessage.getSubCMD()) {
 					case 34: {
-						// allowed follows isPcOnline and is false until the first sub-command 34
+						// otherClientOnline follows isPcOnline and is false until the first sub-command 34
 						// reply.
-						allowed = loginMessage.isPcOnline();
+						otherClientOnline = loginMessage.isPcOnline();
 						break;
 					}
 				}
@@ -270,9 +266,9 @@ public class UserSettings {
         return pm != null && pm.isInteractive();
     }
 
-    /** Another client of the account (e.g. the PC client) is logged in: as isAllowed. */
+    /** Another client of the account (e.g. the PC client) is logged in. */
     public boolean isOtherClientOnline() {
-        return allowed;
+        return otherClientOnline;
     }
 
     /** 0 while logged out, 1 once logged in. */
