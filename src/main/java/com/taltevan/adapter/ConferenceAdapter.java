@@ -17,9 +17,8 @@ import com.taltevan.viewData.ViewDataStyle;
 import im.taltevan.R;
 
 /**
- * ViewDataStyle fields are reused here. tintRes identifies the conference's member and is compared
- * with the current user's id. textRes is a time. fillRes is the type, shadowRes the state, and
- * strokeRes a time shown as mm:ss.
+ * A conference's memberUid is compared with the current user's id, and its inviteTime is shown
+ * as mm:ss.
  */
 public class ConferenceAdapter extends ClickableRecyclerAdapter {
     private ConfListManager conferences;
@@ -71,11 +70,11 @@ public class ConferenceAdapter extends ClickableRecyclerAdapter {
                 return;
             String name;
 
-            if (conf.getTintRes() == activity.getMainApp().getUserViewData().getUserId()) {
+            if (conf.getMemberUid() == activity.getMainApp().getUserViewData().getUserId()) {
                 nameView.setText(activity.getString2(R.string.my));
 
             } else {
-                CounterItem member = conferences.getOrCreateDetail(conf.getTintRes());
+                CounterItem member = conferences.getOrCreateDetail(conf.getMemberUid());
                 name = member.getName();
                 // A request goes out only for an empty name with nothing loaded or pending. In
                 // every case the name is written, even if it is empty.
@@ -90,12 +89,12 @@ public class ConferenceAdapter extends ClickableRecyclerAdapter {
 
             String pattern;
             // The year is left out for times in the current year and shown otherwise.
-            if (TimeUtil.isSameYear(conf.getTextRes())) {
+            if (TimeUtil.isSameYear(conf.getStartTime())) {
                 pattern = "MM-dd HH:mm";
             } else {
                 pattern = "yyyy-MM-dd HH:mm";
             }
-            String time = TimeUtil.formatTime(conf.getTextRes(), pattern);
+            String time = TimeUtil.formatTime(conf.getStartTime(), pattern);
             timeView.setText(time);
 
             bindStatus(conf);
@@ -106,9 +105,9 @@ public class ConferenceAdapter extends ClickableRecyclerAdapter {
             // Unknown types and states end with an empty status in gray.
             String status = "";
             int colorRes = R.color.text_gray;
-            int type = conf.getFillRes();
-            int state = conf.getShadowRes();
-            // Type 1 states: 1-2 show the ongoing text, 3-4 show the invite text with strokeRes as
+            int type = conf.getConfType();
+            int state = conf.getState();
+            // Type 1 states: 1-2 show the ongoing text, 3-4 show the invite text with inviteTime as
             // mm:ss, and 5 shows no-connection. Any other state stays empty.
             if (type == 1) {
                 switch (state) {
@@ -119,7 +118,7 @@ public class ConferenceAdapter extends ClickableRecyclerAdapter {
                         break;
                     case 3:
                     case 4:
-                        status = activity.getString2(R.string.conf_invited_time) + " " + TimeUtil.formatTime(conf.getStrokeRes(), "mm:ss");
+                        status = activity.getString2(R.string.conf_invited_time) + " " + TimeUtil.formatTime(conf.getInviteTime(), "mm:ss");
                         break;
                     case 5:
                         status = activity.getString2(R.string.conf_no_connect);
@@ -128,11 +127,11 @@ public class ConferenceAdapter extends ClickableRecyclerAdapter {
                 }
             }
 
-            // Type 2 shows the invite time only when strokeRes is positive, and no-connection
+            // Type 2 shows the invite time only when inviteTime is positive, and no-connection
             // otherwise.
             if (type == 2) {
-                if (conf.getStrokeRes() > 0) {
-                    status = activity.getString2(R.string.conf_invited_time) + " " + TimeUtil.formatTime(conf.getStrokeRes(), "mm:ss");
+                if (conf.getInviteTime() > 0) {
+                    status = activity.getString2(R.string.conf_invited_time) + " " + TimeUtil.formatTime(conf.getInviteTime(), "mm:ss");
                 } else {
                     status = activity.getString2(R.string.conf_no_connect);
                     colorRes = R.color.conf_type_no_connect;

@@ -187,7 +187,7 @@ public class ConfRecordView extends BaseView {
                 selectedPosition = position;
                 ViewDataStyle viewData = confManager.getConfs().valueAt(selectedPosition);
                 RealTimeVoicePM pm = RealTimeVoicePM.createWithSubCmd(18);
-                pm.setValue(viewData.getType());
+                pm.setValue(viewData.getConfId());
                 confActivity.registerProcessMessage(pm);
                 refreshHandler.postDelayed(listTimeoutTask, 5000L);
             }

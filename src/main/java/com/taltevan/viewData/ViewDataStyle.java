@@ -12,82 +12,83 @@ public class ViewDataStyle {
     public static final int[] COLOR_RES_IDS = {R.color.text_gray, R.color.conf_type_speaking, R.color.conf_type_no_connect};
     private CounterItem[] drawables = null;
     /**
-     * Defaults differ by field. Fallback, tint, text, color and type start at -1; fill, padding,
-     * background, shadow and stroke start at 0. Getters return these values unchanged.
+     * Defaults differ by field. Fallback, memberUid, startTime, color and confId start at -1;
+     * confType, joinedFlag, background, state and inviteTime start at 0. Getters return these
+     * values unchanged.
      */
     private int fallbackRes = -1;
-    private int fillRes = 0;
-    private int paddingRes = 0;
-    private int type = -1;
+    private int confType = 0;
+    private int joinedFlag = 0;
+    private int confId = -1;
     private int backgroundRes = 0;
     private int color = -1;
-    private int shadowRes = 0;
-    private int strokeRes = 0;
-    private int tintRes = -1;
-    private int textRes = -1;
+    private int state = 0;
+    private int inviteTime = 0;
+    private int memberUid = -1;
+    private int startTime = -1;
 
-    /** Whether the user joined the conference (the reply's alt value, kept as paddingRes). */
+    /** Whether the user joined the conference (the reply's alt value). */
     public int getJoinedFlag() {
-        return paddingRes;
+        return joinedFlag;
     }
 
-    public ViewDataStyle(int type2) {
-        this.type = type2;
+    public ViewDataStyle(int confId) {
+        this.confId = confId;
     }
 
-    public int getType() {
-        return this.type;
+    public int getConfId() {
+        return this.confId;
     }
 
     public void setBackgroundRes(int backgroundRes2) {
         this.backgroundRes = backgroundRes2;
     }
 
-    public int getTextRes() {
-        return this.textRes;
+    public int getStartTime() {
+        return this.startTime;
     }
 
-    public void setTextRes(int textRes2) {
-        this.textRes = textRes2;
+    public void setStartTime(int startTime) {
+        this.startTime = startTime;
     }
 
-    public int getTintRes() {
-        return this.tintRes;
+    public int getMemberUid() {
+        return this.memberUid;
     }
 
-    public void setTintRes(int tintRes2) {
-        this.tintRes = tintRes2;
+    public void setMemberUid(int memberUid) {
+        this.memberUid = memberUid;
     }
 
-    public void setShadowRes(int shadowRes2) {
-        this.shadowRes = shadowRes2;
+    public void setState(int state) {
+        this.state = state;
     }
 
-    public int getShadowRes() {
-        return this.shadowRes;
+    public int getState() {
+        return this.state;
     }
 
     public void setColor(int color2) {
         this.color = color2;
     }
 
-    public int getStrokeRes() {
-        return this.strokeRes;
+    public int getInviteTime() {
+        return this.inviteTime;
     }
 
-    public void setStrokeRes(int strokeRes2) {
-        this.strokeRes = strokeRes2;
+    public void setInviteTime(int inviteTime) {
+        this.inviteTime = inviteTime;
     }
 
-    public void setPaddingRes(int paddingRes2) {
-        this.paddingRes = paddingRes2;
+    public void setJoinedFlag(int joinedFlag) {
+        this.joinedFlag = joinedFlag;
     }
 
-    public int getFillRes() {
-        return this.fillRes;
+    public int getConfType() {
+        return this.confType;
     }
 
-    public void setFillRes(int fillRes2) {
-        this.fillRes = fillRes2;
+    public void setConfType(int confType) {
+        this.confType = confType;
     }
 }

@@ -114,22 +114,22 @@ public class ConfListManager extends ObservableManager {
                             ViewDataStyle item = getOrCreateConf(id);
                             item.setColor(gc.getGainAt(index));
                             item.setBackgroundRes(gc.getSpanAt(index));
-                            item.setTextRes(gc.getWidthAt(index));
-                            item.setTintRes(gc.getHeightAt(index));
-                            item.setPaddingRes(gc.getAltAt(index));
-                            item.setStrokeRes(gc.getRankAt(index));
-                            item.setShadowRes(gc.getScoreAt(index));
-                            item.setFillRes(gc.getExtraAt(index));
+                            item.setStartTime(gc.getWidthAt(index));
+                            item.setMemberUid(gc.getHeightAt(index));
+                            item.setJoinedFlag(gc.getAltAt(index));
+                            item.setInviteTime(gc.getRankAt(index));
+                            item.setState(gc.getScoreAt(index));
+                            item.setConfType(gc.getExtraAt(index));
                             confs.put(id, item);
                         }
                         // After the descending sort, the last entry holds the smallest
-                        // getTextRes(). For example, 500, 480, 470 give a next cursor of 470. An
+                        // getStartTime(). For example, 500, 480, 470 give a next cursor of 470. An
                         // empty reply leaves the cursor and observers untouched.
                         if (num > 0) {
                             sortConfs(confs);
                             // the next request continues after the last entry
                             ViewDataStyle lastItem = confs.last();
-                            requestSeq = lastItem.getTextRes();
+                            requestSeq = lastItem.getStartTime();
                             notifyObservers("notify_conf_list");
                         }
                         break;
@@ -180,15 +180,15 @@ public class ConfListManager extends ObservableManager {
     }
 
     /**
-     * Orders entries by getTextRes(), largest first. That ordering is what makes the last entry
+     * Orders entries by getStartTime(), largest first. That ordering is what makes the last entry
      * the paging cursor.
      */
     private void sortConfs(IndexedMap<Integer, ViewDataStyle> items) {
         items.sort(new ItemComparator<ViewDataStyle>() {
             @Override
             public int compare(ViewDataStyle info1, ViewDataStyle info2) {
-                int second1 = info1.getTextRes();
-                int second2 = info2.getTextRes();
+                int second1 = info1.getStartTime();
+                int second2 = info2.getStartTime();
                 if (second1 == second2) {
                     return 0;
                 }
