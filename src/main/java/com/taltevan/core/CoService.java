@@ -480,7 +480,7 @@ public class CoService extends Service implements NetWorkStateListener {
         return this.commMonitor;
     }
 
-    public CrashReporter getInfoProvider() {
+    public CrashReporter getCrashReporter() {
         return this.crashReporter;
     }
 
