@@ -581,11 +581,11 @@ public class GroupInfoBackground extends BackgroundMgr {
         service.sendPM(msgWriter);
     }
 
-    public void pushFlag(int point, int show, boolean rich) {
+    public void pushFlag(int gid, int inviteMode, boolean rich) {
         GroupInfoPM msgWriter = GroupInfoPM.forSubCmdType1(25);
 
-        msgWriter.setGroupId(point);
-        msgWriter.setSpace(show);
+        msgWriter.setGroupId(gid);
+        msgWriter.setSpace(inviteMode);
         msgWriter.setEditable(rich);
         service.sendPM(msgWriter);
     }
@@ -691,26 +691,26 @@ public class GroupInfoBackground extends BackgroundMgr {
     }
 
 
-    public void pushGroupType(int objectId, int version) {
-        TaltevanLog.verbose("test, groupType= " + version);
+    public void pushGroupType(int gid, int type) {
+        TaltevanLog.verbose("test, groupType= " + type);
         // Only type 1 sends a reply. Its column field carries the number of collected member ids.
-        if (version == 1) {
+        if (type == 1) {
             GroupInfoPM msgWriter = GroupInfoPM.forSubCmdType1(29);
-            Group group = service.getObjectManager().getGroup(objectId);
+            Group group = service.getObjectManager().getGroup(gid);
             int memberCount = group.collectMemberIds().size();
-            msgWriter.setGroupId(objectId);
+            msgWriter.setGroupId(gid);
             msgWriter.setColumn(memberCount);
             service.sendPM(msgWriter);
         }
     }
 
-    public void pushSubCommand(int version, int gid, boolean needAdmin) {
+    public void pushSubCommand(int type, int gid, boolean needAdmin) {
         GroupInfoPM msgWriter = GroupInfoPM.forSubCmdType1(36);
         msgWriter.setGroupId(gid);
-        msgWriter.setType(version);
+        msgWriter.setType(type);
 
         ObjectManager manager = service.getObjectManager();
-        switch (version) {
+        switch (type) {
             case 1: {
                 int totalMembers;
                 Group group = manager.getGroup(gid);
