@@ -70,68 +70,68 @@ public class SortedViewDataList {
         if (this.itemsByKey.containsKey(key)) {
             return this.itemsByKey.indexOfKey(key);
         }
-        int mt = item.getMsgTime();
+        int time = item.getMsgTime();
         if (this.itemsByKey.size() == 0) {
             this.itemsByKey.put(key, item);
             return 0;
         }
-        MsgViewData tmp = this.itemsByKey.first();
-        int mt2 = tmp.getMsgTime();
-        if (mt < mt2) {
+        MsgViewData first = this.itemsByKey.first();
+        int firstTime = first.getMsgTime();
+        if (time < firstTime) {
             this.itemsByKey.insert(key, 0, item);
             return 0;
-        } else if (mt == mt2) {
+        } else if (time == firstTime) {
             int index = 0;
-            if (isAfter(tmp.getSeqNo(), item.getSeqNo())) {
+            if (isAfter(first.getSeqNo(), item.getSeqNo())) {
                 index = 1;
             }
             this.itemsByKey.insert(key, index, item);
             return index;
         } else {
-            MsgViewData tmp2 = this.itemsByKey.last();
-            int mt3 = tmp2.getMsgTime();
-            if (mt > mt3) {
+            MsgViewData last = this.itemsByKey.last();
+            int lastTime = last.getMsgTime();
+            if (time > lastTime) {
                 this.itemsByKey.put(key, item);
                 return this.itemsByKey.size() - 1;
-            } else if (mt == mt3) {
-                int index2 = this.itemsByKey.size();
-                if (!isAfter(tmp2.getSeqNo(), item.getSeqNo())) {
-                    index2--;
+            } else if (time == lastTime) {
+                int index = this.itemsByKey.size();
+                if (!isAfter(last.getSeqNo(), item.getSeqNo())) {
+                    index--;
                 }
-                this.itemsByKey.insert(key, index2, item);
-                return index2;
+                this.itemsByKey.insert(key, index, item);
+                return index;
             } else {
                 // binary search for the insert position by message time
-                int size = this.itemsByKey.size();
-                // index1 is the low bound and size the exclusive high bound. For times [1,3,5,7],
+                int high = this.itemsByKey.size();
+                // low is the low bound and high the exclusive high bound. For times [1,3,5,7],
                 // inserting 4 probes 5, then 3, and lands at index 2. An equal time stops the
                 // search at that item and puts the new one after it when its seqNo is later.
-                int index3 = 0;
-                int index1 = 0;
+                int pos = 0;
+                int low = 0;
                 while (true) {
-                    if (index1 >= size) {
+                    if (low >= high) {
                         break;
-                    } else if (index1 + 1 == size) {
-                        index3 = size;
+                    } else if (low + 1 == high) {
+                        pos = high;
                         break;
                     } else {
-                        index3 = (index1 + size) / 2;
-                        MsgViewData tmp3 = this.itemsByKey.valueAt(index3);
-                        int mt4 = tmp3.getMsgTime();
-                        if (mt4 == mt) {
-                            if (isAfter(tmp3.getSeqNo(), item.getSeqNo())) {
-                                index3++;
+                        pos = (low + high) / 2;
+                        MsgViewData middle = this.itemsByKey.valueAt(pos);
+                        int middleTime = middle.getMsgTime();
+                        if (middleTime == time) {
+                            if (isAfter(middle.getSeqNo(), item.getSeqNo())) {
+                                pos++;
                             }
                             break;
-                        } else if (mt4 < mt) {
-                            index1 = index3;
+                        } else if (middleTime < time) {
+                            low = pos;
                         } else {
-                            size = index3;
+                            high = pos;
                         }
                     }
                 }
-                this.itemsByKey.insert(key, index3, item);
-                return index3;
+                this.itemsByKey.insert(key, pos, item);
+                return pos;
             }
         }
     }
