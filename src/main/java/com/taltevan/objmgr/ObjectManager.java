@@ -554,11 +554,11 @@ public class ObjectManager {
 	 * This is a linear scan that returns the first record whose QNumber matches, or null. Unlike
 	 * getLinkedContactRecord, it does not use linkMap.
 	 */
-	public com.taltevan.objects.ContactRecord findContactRecordByQNumber(int index) {
+	public com.taltevan.objects.ContactRecord findContactRecordByQNumber(int qNumber) {
 		int num = contactRecordMap.size();
 		for (int i = 0; i < num; i++) {
 			com.taltevan.objects.ContactRecord currentItem = contactRecordMap.valueAt(i);
-			if (currentItem.getQNumber() == index) {
+			if (currentItem.getQNumber() == qNumber) {
 				return contactRecordMap.valueAt(i);
 			}
 		}
@@ -580,10 +580,10 @@ public class ObjectManager {
 	 * Links are made only to records already in contactRecordMap. Linking the same key again
 	 * replaces the earlier record id.
 	 */
-	public void linkContactRecord(int index, int record) {
+	public void linkContactRecord(int qNumber, int record) {
 		if (contactRecordMap.containsKey(record) == false)
 			return;
-		linkMap.put(index, record);
+		linkMap.put(qNumber, record);
 	}
 
 	public void unloadAllContactInfo() {
