@@ -84,11 +84,6 @@ public class CounterItem {
         return idString;
     }
 
-    /** The member's name: ConfListManager hands his info's third text (the name) here. */
-    public void setAvailable(String available) {
-        setName(available);
-    }
-
     public void setLastUpdate(String lastUpdate) {
         this.lastUpdate = lastUpdate;
     }

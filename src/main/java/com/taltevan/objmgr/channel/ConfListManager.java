@@ -88,13 +88,13 @@ public class ConfListManager extends ObservableManager {
      * Detail updates below only touch ids created here, so callers must create a detail before its
      * data can arrive.
      */
-    public CounterItem getOrCreateDetail(int confId) {
+    public CounterItem getOrCreateDetail(int uid) {
         CounterItem info;
-        if (detailCache.containsKey(confId)) {
-            info = detailCache.get(confId);
+        if (detailCache.containsKey(uid)) {
+            info = detailCache.get(uid);
         } else {
-            info = new CounterItem(confId);
-            detailCache.put(confId, info);
+            info = new CounterItem(uid);
+            detailCache.put(uid, info);
         }
         return info;
     }
@@ -149,15 +149,15 @@ public class ConfListManager extends ObservableManager {
                             // this reply never adds details.
                             int role = gcGroupJoin.getFirstNumberValue(index);
                             if (role == 0) {
-                                int gid = gcGroupJoin.getSecondNumber(index);
-                                if (detailCache.containsKey(gid)) {
-                                    CounterItem item = getOrCreateDetail(gid);
-                                    String available = gcGroupJoin.getThirdText(index);
+                                int uid = gcGroupJoin.getSecondNumber(index);
+                                if (detailCache.containsKey(uid)) {
+                                    CounterItem item = getOrCreateDetail(uid);
+                                    String name = gcGroupJoin.getThirdText(index);
                                     String lastUpdate = gcGroupJoin.getTextA16(index);
                                     String uid_k = gcGroupJoin.getDigitId(index);
                                     String short_name = gcGroupJoin.getTextA9(index);
                                     String nickname = gcGroupJoin.getIconUrl(index);
-                                    item.setAvailable(available);
+                                    item.setName(name);
                                     item.setLastUpdate(lastUpdate);
                                     item.setUidKey(uid_k);
                                     item.setShortName(short_name);
