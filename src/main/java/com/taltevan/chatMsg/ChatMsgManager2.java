@@ -982,7 +982,7 @@ public class ChatMsgManager2 {
                 switch (pm.getSubCMD()) {
                     case 0: {
                         ChatMsgManager2.this.jumpMsgId = Integer.MAX_VALUE;
-                        String hashKey = pm.getHashKey2();
+                        String hashKey = pm.getHashKey();
 
                         SafeChatSendProtocol.requestPubKey(hashKey);
 
@@ -1031,7 +1031,7 @@ public class ChatMsgManager2 {
                         ChatMsgManager2.this.coService.sendPM(PmRequest.createTypeThree());
                         break;
                     case 7: {
-                        String groupPm = pm.getHashKey2();
+                        String groupPm = pm.getHashKey();
                         ChatMsgList chatMsgList = ChatMsgManager2.this.chatListMap.get(groupPm);
                         if (chatMsgList == null) {
                             ChatMsgManager2.this.coService.sendPM(PmRequest.createTypeEight(groupPm));
@@ -1079,7 +1079,7 @@ public class ChatMsgManager2 {
                         break;
                     }
                     case 9: {
-                        String correspondentHashKey = pm.getHashKey2();
+                        String correspondentHashKey = pm.getHashKey();
                         int[] destination2 = HashKeys.parse(correspondentHashKey);
                         int pmSenderType = pm.getTargetNum();
                         for (int groupId = 0; groupId < pmSenderType; groupId++) {
@@ -1143,7 +1143,7 @@ public class ChatMsgManager2 {
                             ChatMsgManager2.this.coService.showToast(ChatMsgManager2.this.coService.getString(R.string.rtv_is_calling_cannot_record));
                             break;
                         }
-                        String correspondentKey = pm.getHashKey2();
+                        String correspondentKey = pm.getHashKey();
                         int[] destination2 = HashKeys.parse(correspondentKey);
                         pm.getGroupIndex(0);
                         String orgAudioPath = pm.getAudioPath();
@@ -1197,7 +1197,7 @@ public class ChatMsgManager2 {
                         break;
                     }
                     case 12: {
-                        String targetHashKey = pm.getHashKey2();
+                        String targetHashKey = pm.getHashKey();
                         TaltevanLog.error("SafeChatMsgMgrBG, SUB_GET_IMAGE_URLS, hashKey:" + targetHashKey);
                         if (!TextUtils.isEmpty(targetHashKey)) {
                             ArrayList<String> originalImagePaths = pm.getImageFileNames();
@@ -1289,7 +1289,7 @@ public class ChatMsgManager2 {
                     case 13: {
                         // an audio message was played
                         int safePackageSeq = pm.getGroupIndex(0);
-                        String targetHashKey2 = pm.getHashKey2();
+                        String targetHashKey2 = pm.getHashKey();
                         pm.isMsgRead(0);
                         String audioMsgFingerprint = pm.getFingerprint(0);
                         pm.resetGroupIndex();
@@ -1362,13 +1362,13 @@ public class ChatMsgManager2 {
                         ChatMsgManager2.this.forwardMsgs(pm);
                         break;
                     case 22: {
-                        ChatMsgManager2.this.pendingJumpHashKey = pm.getHashKey2();
+                        ChatMsgManager2.this.pendingJumpHashKey = pm.getHashKey();
                         TaltevanLog.debug("SafeChatMsgMgrBG, 后台响应前台-跳转到第一条未读, hk=" + ChatMsgManager2.this.pendingJumpHashKey);
                         ChatMsgManager2.this.checkRequestingJumpFirstUnreadMsg(false, false);
                         break;
                     }
                     case 23:
-                        TaltevanLog.debug("SafeChatMsgMgrBG, 后台响应前台-跳转到第一条发送失败, hk=" + pm.getHashKey2() + ", time=" + TimeUtil.formatTime(pm.getFirstVisibleMsgTime(), "yyyy-MM-dd hh:mm:ss"));
+                        TaltevanLog.debug("SafeChatMsgMgrBG, 后台响应前台-跳转到第一条发送失败, hk=" + pm.getHashKey() + ", time=" + TimeUtil.formatTime(pm.getFirstVisibleMsgTime(), "yyyy-MM-dd hh:mm:ss"));
                         ChatMsgManager2.this.checkRequestingJumpFirstUnreadMsg(false, false);
                         break;
                     case 25:
@@ -1382,7 +1382,7 @@ public class ChatMsgManager2 {
                         break;
                     case 28:
                         if (ChatMsgManager2.this.msgDbManager.getSafeSendFailDb() != null) {
-                            String destHashKey = pm.getHashKey2();
+                            String destHashKey = pm.getHashKey();
                             int peerMinServiceId = pm.getFirstVisibleMsgTime();
                             ChatMsgManager2.this.msgDbManager.getSafeSendFailDb().setPeerMinServiceId(peerMinServiceId);
                             ChatMsgManager2.this.sendAtMsgList(destHashKey);
@@ -1446,7 +1446,7 @@ public class ChatMsgManager2 {
                         break;
                     }
                     case 30: {
-                        String forwardhashKey = pm.getHashKey2();
+                        String forwardhashKey = pm.getHashKey();
                         int[] destination2 = HashKeys.parse(forwardhashKey);
                         int sendMsgCount = pm.getTargetNum();
                         for (int i = 0; i < sendMsgCount; i++) {
@@ -1495,7 +1495,7 @@ public class ChatMsgManager2 {
                     }
                     case 31: {
                         // resend a failed message
-                        String mHashKey = pm.getHashKey2();
+                        String mHashKey = pm.getHashKey();
                         String clickMsgKey = pm.getReadyDealFingerprint();
                         if (!mHashKey.equals("")) {
                             ChatMsgList mList = ChatMsgManager2.this.chatListMap.get(mHashKey);
@@ -1554,7 +1554,7 @@ public class ChatMsgManager2 {
                         break;
                     }
                     case 33: {
-                        String receiveImagePath = pm.getHashKey2();
+                        String receiveImagePath = pm.getHashKey();
                         ArrayList<String> originalUrlList = pm.getChatImgUrls();
                         MediaScanTask mediaScanTask = new MediaScanTask(ChatMsgManager2.this.coService, receiveImagePath, originalUrlList, new MediaScanCallback() {
                             @Override
@@ -1580,7 +1580,7 @@ public class ChatMsgManager2 {
                         ChatMsgManager2.this.coService.getChatImageTasks().stop();
                         break;
                     case 36: {
-                        String roamReplyHk = pm.getHashKey2();
+                        String roamReplyHk = pm.getHashKey();
                         String roamFingerprint = pm.getFingerprint(0);
                         ChatMsgManager2.this.jumpChatList.clear();
                         int jumpTime = pm.getFirstVisibleMsgTime();
@@ -1590,21 +1590,21 @@ public class ChatMsgManager2 {
                         break;
                     }
                     case 42: {
-                        String roamSupHk = pm.getHashKey2();
+                        String roamSupHk = pm.getHashKey();
                         int roamSupLastEntityId = ChatMsgManager2.this.jumpChatList
                                 .getOldest().getTimestamp();
                         ChatMsgManager2.this.loadOlderRoamed(roamSupLastEntityId, roamSupHk);
                         break;
                     }
                     case 43: {
-                        String repStation = pm.getHashKey2();
+                        String repStation = pm.getHashKey();
                         String orderNum = pm.getFingerprint(0);
                         int validTime = ChatMsgManager2.this.jumpChatList.getNewest().getTimestamp();
                         ChatMsgManager2.this.loadRoamedMessages(validTime, repStation, false, orderNum);
                         break;
                     }
                     case 45: {
-                        String receFileHashKey = pm.getHashKey2();
+                        String receFileHashKey = pm.getHashKey();
                         ArrayList<String> fps = pm.getShareFileFingerprints();
                         if ((receFileHashKey != null)
                                 && (!receFileHashKey.equals(""))
@@ -1620,10 +1620,10 @@ public class ChatMsgManager2 {
                         break;
                     }
                     case 46:
-                        ChatMsgManager2.this.notifyNsDeleteChatMsg(pm.getHashKey2(), pm.getMsgServiceIds(), pm.getFps());
+                        ChatMsgManager2.this.notifyNsDeleteChatMsg(pm.getHashKey(), pm.getMsgServiceIds(), pm.getFps());
                         break;
                     case 47: {
-                        String mHk = pm.getHashKey2();
+                        String mHk = pm.getHashKey();
                         int position = pm.getCompanyId();
                         ChatMsgManager2.this.confirmMsgRead(mHk);
                         AttentionProtocol.requestAttention(ChatMsgManager2.this.coService.getProtocolHandler(), HashKeys.getId(mHk), 0, 1, position);
@@ -1631,7 +1631,7 @@ public class ChatMsgManager2 {
                         break;
                     }
                     case 48: {
-                        String funHashKey = pm.getHashKey2();
+                        String funHashKey = pm.getHashKey();
                         int[] destination2 = HashKeys.parse(funHashKey);
                         int transNum = pm.getTargetNum();
                         for (int i = 0; i < transNum; i++) {
@@ -1680,7 +1680,7 @@ public class ChatMsgManager2 {
                     }
                     case 49: {
                         // recall a message
-                        String session = pm.getHashKey2();
+                        String session = pm.getHashKey();
                         String recallMsgFp = pm.getReadyDealFingerprint();
                         if (!TextUtils.isEmpty(session)) {
                             MessageTable tmpHistory = ChatMsgManager2.this.coService.getDataManager().getCogroupTable(session);
@@ -1699,13 +1699,13 @@ public class ChatMsgManager2 {
                         break;
                     }
                     case 53: {
-                        String dropHashKey = pm.getHashKey2();
+                        String dropHashKey = pm.getHashKey();
                         ChatMsgManager2.this.confirmMsgRead(dropHashKey);
                         ChatMsgManager2.this.coService.notifyChatOpened(dropHashKey);
                         break;
                     }
                     case 54: {
-                        String draftGroupKey = pm.getHashKey2();
+                        String draftGroupKey = pm.getHashKey();
                         String draftSummary = pm.getDraftPureText();
                         String draftOfficial = pm.getDraftOriginalText();
                         int editTime = pm.getDraftEditTime();
@@ -1809,14 +1809,14 @@ public class ChatMsgManager2 {
                         break;
                     case 66: {
                         int roamSid = pm.getServiceId(0);
-                        String roamHashKey = pm.getHashKey2();
+                        String roamHashKey = pm.getHashKey();
                         TaltevanLog.wtf("SearchChatMsg", "SafeChatMsgMgrBG, roam up, serverID= " + roamSid + ", hahKey= " + roamHashKey);
                         ChatRecordSender.sendFullNetChatRecord(ChatMsgManager2.this.coService, roamSid + 1, roamHashKey, 10, 0, null, 100);
                         break;
                     }
                     case 67: {
                         int roamSid2 = pm.getServiceId(0);
-                        String roamHashKey2 = pm.getHashKey2();
+                        String roamHashKey2 = pm.getHashKey();
                         TaltevanLog.wtf("SearchChatMsg", "SafeChatMsgMgrBG, roam down, serverID= " + roamSid2 + ", hahKey= " + roamHashKey2);
                         ChatRecordSender.sendFullNetChatRecord(ChatMsgManager2.this.coService, roamSid2, roamHashKey2, 10, 1, null, 100);
                         break;
@@ -1840,7 +1840,7 @@ public class ChatMsgManager2 {
                         break;
                     }
                     case 71: {
-                        String hashKey22 = pm.getHashKey2();
+                        String hashKey22 = pm.getHashKey();
                         TaltevanLog.info("mirror_zh", "SafeChatMsgMgrBG:onActivityMsg:2465:hashKey=" + hashKey22);
                         ArrayList<ChatImage> chatImages = ChatMsgManager2.this.coService.getDataManager().getChatImageDb(hashKey22).getAllImages();
                         PmRequest tmpPm = PmRequest.createWithSubCmd(71);
@@ -1849,22 +1849,22 @@ public class ChatMsgManager2 {
                         break;
                     }
                     case 73:
-                        ChatMsgManager2.this.clearChatHistory(pm.getHashKey2());
+                        ChatMsgManager2.this.clearChatHistory(pm.getHashKey());
                         break;
                     case 74:
                         ResetProtocol.reset();
                         break;
                     case 75:
-                        ChatMsgManager2.this.deleteMsgs(pm.getHashKey2(), pm.getFps());
+                        ChatMsgManager2.this.deleteMsgs(pm.getHashKey(), pm.getFps());
                         break;
                     case 77: {
-                        ChatMsgManager2.this.pendingJumpHashKey = pm.getHashKey2();
+                        ChatMsgManager2.this.pendingJumpHashKey = pm.getHashKey();
                         ChatMsgManager2.this.checkRequestingJumpAtMsg(true, false);
                         break;
                     }
                     case 79: {
                         String snapChatFp = pm.getFingerprint();
-                        String snapChatHk = pm.getHashKey2();
+                        String snapChatHk = pm.getHashKey();
                         ChatMessage snapChatMsg = ChatMsgManager2.this.findMsgByFp(snapChatHk, snapChatFp);
                         if (snapChatMsg != null) {
                             ChatFingerprintProtocol.sendRead(ChatMsgManager2.this.coService, snapChatMsg);
@@ -1877,7 +1877,7 @@ public class ChatMsgManager2 {
                     }
                     case 80: {
                         String fpOfAudio = pm.getFingerprint();
-                        String hkOfAudio = pm.getHashKey2();
+                        String hkOfAudio = pm.getHashKey();
                         ChatMessage tmpChatMsg = ChatMsgManager2.this.findMsgByFp(hkOfAudio, fpOfAudio);
                         TaltevanLog.info("snapChat", "SafeChatMsgMgrBG SUB_AUDIO_SNAP_CHAT_START_SIGN fp=" + fpOfAudio);
                         if (tmpChatMsg != null) {
@@ -1895,7 +1895,7 @@ public class ChatMsgManager2 {
                         break;
                     }
                     case 81:
-                        SafeChatSendProtocol.requestPubKey(pm.getHashKey2());
+                        SafeChatSendProtocol.requestPubKey(pm.getHashKey());
                         break;
                     case 84:
                         SafeChatSendProtocol.requestOwnDeviceId();
@@ -1907,7 +1907,7 @@ public class ChatMsgManager2 {
                         break;
                     }
                     case 86: {
-                        String sendVcardHashKey = pm.getHashKey2();
+                        String sendVcardHashKey = pm.getHashKey();
                         int[] destination2 = HashKeys.parse(sendVcardHashKey);
                         ChatMessage vcardMsg = new ChatMessage(ChatMsgManager2.this.coService);
                         int clientTime = nextUniqueId();
@@ -2007,7 +2007,7 @@ public class ChatMsgManager2 {
     }
 
     private void sendImages(PmRequest pm) {
-        final String hashKey = pm.getHashKey2();
+        final String hashKey = pm.getHashKey();
         if (TextUtils.isEmpty(hashKey)) {
             TaltevanLog.error("send image error");
         } else {

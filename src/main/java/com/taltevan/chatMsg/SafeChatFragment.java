@@ -677,7 +677,7 @@ public class SafeChatFragment extends BaseMsgManager {
 
                             // Messages go to the chat named in the request, which need not be the
                             // one shown; the UI is touched only when it is the adapter's chat.
-                            hashKey = pmRequest.getHashKey2();
+                            hashKey = pmRequest.getHashKey();
 
                             boolean needClear = pmRequest.isNeedClear();
                             ChatMsgListener chat = getOrCreateChat(hashKey);
@@ -816,7 +816,7 @@ public class SafeChatFragment extends BaseMsgManager {
                             break;
                         }
                         case 6: {
-                            hashKey = pmRequest.getHashKey2();
+                            hashKey = pmRequest.getHashKey();
 
                             // Updates are applied only to chats already loaded, and only to
                             // messages already present; unknown fingerprints are ignored.
@@ -873,7 +873,7 @@ public class SafeChatFragment extends BaseMsgManager {
                             }
                             break;
                         case 13: {
-                            hashKey = pmRequest.getHashKey2();
+                            hashKey = pmRequest.getHashKey();
                             if (containsChat(hashKey)) {
                                 ChatMsgListener chat = getOrCreateChat(hashKey);
                                 // Read state is applied to the first entry of the request only.
@@ -925,7 +925,7 @@ public class SafeChatFragment extends BaseMsgManager {
                             break;
                         }
                         case 20: {
-                            hashKey = pmRequest.getHashKey2();
+                            hashKey = pmRequest.getHashKey();
                             ChatMsgListener chat = getOrCreateChat(hashKey);
 
                             // Whether to scroll is measured before inserting, since the inserts
@@ -1112,7 +1112,7 @@ public class SafeChatFragment extends BaseMsgManager {
                             }
                             break;
                         case 82: { // SUB_NOTIFY_PUBLIC_KEY
-                            String destHashKey = pmRequest.getHashKey2();
+                            String destHashKey = pmRequest.getHashKey();
                             boolean result = pmRequest.getPubKeyBool(destHashKey);
                             String resultStr = "";
                             // The error text is stored only on failure, and a later success leaves

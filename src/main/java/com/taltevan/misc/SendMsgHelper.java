@@ -18,7 +18,7 @@ public class SendMsgHelper extends MsgTextHelper {
             return null;
         }
         PmRequest request = PmRequest.createWithSubCmd(9);
-        request.setHashKey2(activity.getMainApp().getSafeChatFragment().getChatHashKey());
+        request.setHashKey(activity.getMainApp().getSafeChatFragment().getChatHashKey());
         request.setGroupTotal(0, todayKey());
         request.setGroupMsgCount(1);
         request.setFromViewData(0, data);

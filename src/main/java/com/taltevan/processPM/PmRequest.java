@@ -315,7 +315,7 @@ public class PmRequest extends SubCmdMessage {
     }
 
     /**
-     * "m_hk", which setHashKey2 and getHashKey2 share, is separate from "hash_key" (setHashKeyAndCount).
+     * "m_hk", which getHashKey reads, is separate from "hash_key" (setHashKeyAndCount).
      */
     public void setHashKey(String hashKey) {
         m_bundle.putString("m_hk", hashKey);
@@ -1088,14 +1088,6 @@ public class PmRequest extends SubCmdMessage {
 
     public String getFingerprint() {
         return this.m_bundle.getString("fingerprint");
-    }
-
-    public void setHashKey2(String hashkey) {
-        this.m_bundle.putString("m_hk", hashkey);
-    }
-
-    public String getHashKey2() {
-        return this.m_bundle.getString("m_hk");
     }
 
 

@@ -156,7 +156,7 @@ public class SafeChatSecretKeyCheckView extends BaseView{
         // the peer's key number is asked for; the key is made again when it arrives (82)
         baseActivity.registerProcessMessage(PmRequest.createTypeEightyOne(peerId));
         PmRequest pm2 = PmRequest.createWithSubCmd(87);
-        pm2.setHashKey2(peerId);
+        pm2.setHashKey(peerId);
         baseActivity.registerProcessMessage(pm2);
         fitTextToWidth(keyCodeHintText, hint);
         RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(baseActivity.getResources(), BitmapFactory.decodeByteArray(picData, 0, picData.length));
@@ -231,9 +231,9 @@ public class SafeChatSecretKeyCheckView extends BaseView{
                 PmRequest pm = PmRequest.fromBundle(msg.getData());
                 switch (pm.getSubCMD()) {
                     case 82: {
-                        if (peerId != null && peerId.equals(pm.getHashKey2()) && pm.getPubKeyBool(peerId)) {
+                        if (peerId != null && peerId.equals(pm.getHashKey()) && pm.getPubKeyBool(peerId)) {
                             PmRequest again = PmRequest.createWithSubCmd(87);
-                            again.setHashKey2(peerId);
+                            again.setHashKey(peerId);
                             baseActivity.registerProcessMessage(again);
                         }
                         break;
@@ -242,7 +242,7 @@ public class SafeChatSecretKeyCheckView extends BaseView{
                         UserViewData vd = baseActivity.getMainApp().getUserViewData();
                         // The key needs both user ids. Without the own user data or a peer, the
                         // reply is ignored, as is a reply for another peer.
-                        if(vd == null || TextUtils.isEmpty(peerId) || !peerId.equals(pm.getHashKey2()))
+                        if(vd == null || TextUtils.isEmpty(peerId) || !peerId.equals(pm.getHashKey()))
                             break;
 
                         int selfId = vd.getUserId();
