@@ -1318,8 +1318,8 @@ public class ChatMsgManager2 {
                         ChatMsgManager2.this.sendNotReadInfo();
                         break;
                     case 16: {
-                        ArrayList<String> nameResult = pm.getIdList20();
-                        ArrayList<String> hashKeys = pm.getIdList19();
+                        ArrayList<String> nameResult = pm.getMentionNames();
+                        ArrayList<String> hashKeys = pm.getMentionHashKeys();
                         if (nameResult == null) {
                             nameResult = new ArrayList<>();
                             String currHashKey = pm.getHashKey();

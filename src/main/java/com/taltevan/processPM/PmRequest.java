@@ -183,10 +183,10 @@ public class PmRequest extends SubCmdMessage {
      * Sends right away instead of returning the request. isJumpToLast is stored as the
      * from-at-view flag and read back by isFromAtView().
      */
-    public static void sendWithLists(CoService service, ArrayList<String> ids19, ArrayList<String> ids20, boolean isJumpToLast, boolean isInputAt) {
+    public static void sendWithLists(CoService service, ArrayList<String> mentionHashKeys, ArrayList<String> mentionNames, boolean isJumpToLast, boolean isInputAt) {
         PmRequest request = PmRequest.createWithSubCmd(16);
-        request.setIdList19(ids19);
-        request.setIdList20(ids20);
+        request.setMentionHashKeys(mentionHashKeys);
+        request.setMentionNames(mentionNames);
         request.setFromAtView(isJumpToLast);
         request.setInputAt(isInputAt);
         service.sendPM(request);
@@ -782,20 +782,20 @@ public class PmRequest extends SubCmdMessage {
     }
 
 
-    private void setIdList19(ArrayList<String> data) {
+    private void setMentionHashKeys(ArrayList<String> data) {
         m_bundle.putStringArrayList("19/", data);
     }
 
-    public ArrayList<String> getIdList19() {
+    public ArrayList<String> getMentionHashKeys() {
         return m_bundle.getStringArrayList("19/");
     }
 
 
-    private void setIdList20(ArrayList<String> data) {
+    private void setMentionNames(ArrayList<String> data) {
         m_bundle.putStringArrayList("20/", data);
     }
 
-    public ArrayList<String> getIdList20() {
+    public ArrayList<String> getMentionNames() {
         return m_bundle.getStringArrayList("20/");
     }
 

@@ -1066,7 +1066,7 @@ public class SafeChatFootBar implements ChatBar {
 
     public void insertMentions(PmRequest pmRequest) {
         Editable builder = editText.getEditableText();
-        ArrayList<String> nameList = pmRequest.getIdList20();
+        ArrayList<String> nameList = pmRequest.getMentionNames();
         if (nameList == null) {
             return;
         }
@@ -1090,7 +1090,7 @@ public class SafeChatFootBar implements ChatBar {
 
         // idList is read at the same indexes as nameList, so it must have at least as many
         // entries.
-        ArrayList<String> idList = pmRequest.getIdList19();
+        ArrayList<String> idList = pmRequest.getMentionHashKeys();
         // Each mention is inserted at the current caret and the caret moves past it, so the names
         // keep their order.
         for (int i = 0; i < nameLength; i++) {
