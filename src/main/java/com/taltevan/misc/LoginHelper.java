@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * The service's side of logging in and of the screens' searches (SearchRequest, cmd 9). A
  * search is answered with SearchRequest sub-command 0 carrying the same search string, a search
- * type and the objects found (getSize2 of them):
+ * type and the objects found (getSize of them):
  *   1, 14  everything (the chat list's search)        type 0: key, name, relation
  *   5      people (name card picker)                   type 0: key, name
  *   8      members of the group getObjHashKey names    type 2: member keys
@@ -116,7 +116,7 @@ public class LoginHelper {
             default:
                 return;
         }
-        reply.setSize2(found.size());
+        reply.setSize(found.size());
         for (int i = 0; i < found.size(); i++) {
             HashKeys o = found.get(i);
             reply.setObjHashKeyAt(i, o.getKey());

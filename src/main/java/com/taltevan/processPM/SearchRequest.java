@@ -85,14 +85,6 @@ public class SearchRequest extends SpIdMessage {
         return m_bundle.getString("m_objhashkey");
     }
 
-    public void setSize2( int m_Size ){
-        m_bundle.putInt("m_size",m_Size);
-    }
-
-    public int getSize2(){
-        return m_bundle.getInt("m_size");
-    }
-
     public void setObjHashKeyAt( int index,String m_objHashKey ){
         m_bundle.putString( ("m_objhk" + index),m_objHashKey);
     }

@@ -446,7 +446,7 @@ public class ChannelMemberView extends BaseView {
                         }
                         selectedMembers.clear();
                         if (type == 7) {
-                            int n = pm.getSize2();
+                            int n = pm.getSize();
                             int[] keys = new int[2];
                             for (int i = 0; i < n; i++) {
                                 String memberKey = pm.getObjHashKeyAt(i);

@@ -270,7 +270,7 @@ public class ChatListManager extends ObservableManager {
                         if (currentKey != null && currentKey.equals(key)) {
                             clearAllSections();
 
-                            int count = resp.getSize2();
+                            int count = resp.getSize();
                             for (int i = 0; i < count; ++i) {
                                 String itemKey = resp.getObjHashKeyAt(i);
                                 AvatarViewData item = getOrCreateItem(itemKey);

@@ -173,7 +173,7 @@ public class GroupMemberManager extends GroupedListManager {
                         switch (keyType) {
                             case 2:
                             case 3:
-                                int len = pm.getSize2();
+                                int len = pm.getSize();
                                 int[] hashEntry = new int[2];
                                 for (int i = 0; i < len; i++) {
                                     String objHashKey = pm.getObjHashKeyAt(i);

@@ -386,7 +386,7 @@ public class NameCardMgr extends ObservableManager {
                 switch (packet.getSubCMD()) {
                     case 0:
                         friendMap.clear();
-                        int size = packet.getSize2();
+                        int size = packet.getSize();
                         for(int i = 0; i < size; ++i) {
                             String key = packet.getObjHashKeyAt(i);
                             JsonItem item = getOrCreateContact(key);

@@ -204,7 +204,7 @@ public class NormalGroupManager  extends ObservableManager {
                       // untouched.
                       if (searchRequest.getSearchType() == 1) {
                           searchGroups.clear();
-                          int size2 = searchRequest.getSize2();
+                          int size2 = searchRequest.getSize();
                           for (int j = 0; j < size2; ++j) {
                               int groupId = searchRequest.getGroupIdAt(j);
                               GroupViewData subItem = new GroupViewData(1,

@@ -252,7 +252,7 @@ public class ChannelView extends BaseView {
                         // Only search type 8 refreshes the results. For other types the buffer is
                         // cleared and the adapter is not touched.
                         if (searchType == 8) {
-                            int count = message.getSize2();
+                            int count = message.getSize();
                             for (int i = 0; i < count; i++) {
 
                                 String name = message.getObjNameAt(i);
