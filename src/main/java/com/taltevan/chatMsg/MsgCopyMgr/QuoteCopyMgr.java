@@ -96,7 +96,7 @@ public class QuoteCopyMgr extends BaseCopyMgr<Object> {
                 addQuoteDataInfo(dataInfo);
             } else {
                 // The multi-entry layout stores no quote index, so every entry is rebuilt with 0,
-                // the same as createHolder2 mode 1.
+                // the same as createQuoteHolder mode 1.
                 for (int i = 0; i < count; ++i) {
                     BaseQuoteDataInfo dataInfo = new BaseQuoteDataInfo(rawDataStrings[i * 2 + 1],
                                                                         rawDataStrings[i * 2 + 2],
@@ -111,7 +111,7 @@ public class QuoteCopyMgr extends BaseCopyMgr<Object> {
     }
 
     /**
-     * This selects how buildKey, buildDisplay and createHolder2 read their args: 0 for the single
+     * This selects how buildKey, buildDisplay and createQuoteHolder read their args: 0 for the single
      * layout, 1 for the multi layout. It is set right before each obtainDisplay call.
      */
     private int mode = 0;
@@ -119,14 +119,14 @@ public class QuoteCopyMgr extends BaseCopyMgr<Object> {
         QuoteDataHolder quoteDataHolder = (QuoteDataHolder)dataHolder;
         accumulateCounts(quoteDataHolder, countResult);
     }
-    @Override protected Object createHolder(Object[] args) { return createHolder2(args); }
+    @Override protected Object createHolder(Object[] args) { return createQuoteHolder(args); }
 
     public QuoteCopyMgr(MainApp app) {
         super(app, "\\[\u5f15\u7528\uff1a[^\\]]+?\\]", 2);
     }
     /**
      * The order of the args array must stay in step with the fixed indexes read in buildKey,
-     * buildDisplay and createHolder2 case 0.
+     * buildDisplay and createQuoteHolder case 0.
      */
     public String buildSingleQuote(String fingerprint, String uuid, String content, int type, String url, int textCount, int imgCount, int faceCount, int atCount, int comFrom) {
         mode = 0;
@@ -196,7 +196,7 @@ public class QuoteCopyMgr extends BaseCopyMgr<Object> {
      * Builds the holder from args in the layout chosen by mode. Multi entries take the map's key
      * and value and quote index 0.
      */
-    protected QuoteDataHolder createHolder2(Object... args) {
+    protected QuoteDataHolder createQuoteHolder(Object... args) {
         QuoteDataHolder result = new QuoteDataHolder();
         switch (mode) {
             case 0: {//String uuid, String content, int type, String url, int textCount, int imgCount, int faceCount, int atCount, int comFrom
