@@ -363,25 +363,6 @@ public class MsgCopyUtil {
     }
 
     /**
-     * Same result as getCopyTextForList, since both use getCopyTextV2. Only the manager getter
-     * called first differs.
-     */
-    public static String getCopyTextForListV2(BaseActivity curActivity, IndexedMap<String,MsgViewData> msgList, int copyType) {
-        if (msgList.size() == 0) return "";
-        curActivity.getMainApp().getChatMsgManager();
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < msgList.size(); i++) {
-            MsgViewData item = msgList.valueAt(i);
-            String txt = getCopyTextV2(curActivity, item, copyType);
-            sb.append(txt);
-            if (i != msgList.size() - 1) {
-                sb.append("\n");
-            }
-        }
-        return sb.toString();
-    }
-
-    /**
      * Mutable copy of a span's range, so offsets can shift while text is rewritten without
      * changing the BaseSpan itself.
      */
