@@ -42,7 +42,7 @@ public class InitializeActivity extends BaseActivity {
 
       @Override
 	public void onCreate(Bundle savedInstanceState) {
-        deprecatedHook(InitializeActivity.class);
+        setActivityClass(InitializeActivity.class);
 		setReleaseOnSwitchOut(true);
 		super.onCreate(savedInstanceState);
 
@@ -120,13 +120,13 @@ public class InitializeActivity extends BaseActivity {
 			registerProcessMessage(_uip);
             
 			PmLoginPacket _lp = PmLoginPacket.create();
-			_lp.setTenText(this.getClassName2());
-			_lp.setSecondText(_ao.getLoginName());
-			_lp.setThirdText(_ao.getPassword());
-			_lp.setTwelveText(_ao.getDigitId());
+			_lp.setClassName(this.getActivityClassName());
+			_lp.setAccount(_ao.getLoginName());
+			_lp.setPassword(_ao.getPassword());
+			_lp.setUserId(_ao.getDigitId());
 			// Dynamic-password accounts send 2; all others send 0.
-			_lp.setFourteenNum((_ao.isDynaPass() ? 2 : 0));
-			_lp.setFlagAt39(true);
+			_lp.setPassType((_ao.isDynaPass() ? 2 : 0));
+			_lp.setAutoLogin(true);
 			AppLog.verbose("InitializeActivity, isDynaPass: " + _ao.isDynaPass());
 			registerProcessMessage(_lp);
 			// The status and availability requests are registered only after the login packet.

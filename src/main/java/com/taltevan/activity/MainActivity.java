@@ -46,7 +46,7 @@ public class MainActivity extends BaseActivityWithSearchToolbar {
     
     @Override
 	public void onCreate(Bundle savedInstanceState) {
-        deprecatedHook(MainActivity.class);
+        setActivityClass(MainActivity.class);
 		super.onCreate(savedInstanceState);
 		mainView = MainView.create(this);
 		setToolbarContent(mainView);
@@ -80,7 +80,7 @@ public class MainActivity extends BaseActivityWithSearchToolbar {
         }
         
         getMainApp().setCurrentActivityName(MainActivity.class.getName());
-        getMainApp().setForegroundActivity(getClassName2(), true, true);
+        getMainApp().setForegroundActivity(getActivityClassName(), true, true);
 
         // This is set before the request is sent, so readers see it as pending until the reply
         // clears it.

@@ -740,20 +740,20 @@ public class ChatMsgManager extends BaseMsgManager {
                 vdg.setSubtitle(pm.getTextA16(wantAt));
                 vdg.setDigitId(pm.getTextA12(wantAt));
 
-                vdg.setDigitId(pm.getTextA88(wantAt));
+                vdg.setDigitId(pm.getDigitId(wantAt));
                 vdg.setSignature(pm.getTextA9(wantAt));
-                vdg.setTitle(pm.getTextA32(wantAt));
+                vdg.setTitle(pm.getIconUrl(wantAt));
                 vdg.setBlacklisted(pm.isFlagA22(wantAt));
                 vdg.setStatus(pm.getNumberA33(wantAt));
 
                 IndexedMap<Integer, ViewDataItem> groupMap = vdg.getItems();
                 if (pm.getFlag()) {
-                    int count = pm.getGroupTypeA69(wantAt);
+                    int count = pm.getTabCount(wantAt);
                     for (int i = 0; i < count; i++) {
-                        int subId = pm.getNumberA70(wantAt, i);
+                        int subId = pm.getTabId(wantAt, i);
                         groupMap.remove(subId);
                         ViewDataItem item = vdg.getOrCreateItem(subId);
-                        item.setLabel(pm.getTextA80(wantAt, i));
+                        item.setLabel(pm.getTabTitle(wantAt, i));
                     }
                     //删除不存在的群id
                     Iterator<Integer> it = groupMap.keys().iterator();
@@ -764,7 +764,7 @@ public class ChatMsgManager extends BaseMsgManager {
                 break;
             case 1:
                 if (key.equals(currentHashKey)) {
-                    int uid = pm.getNumberA56(wantAt);
+                    int uid = pm.getHostId(wantAt);
                     // Host uid and translation are taken only for the open chat. Other chats get
                     // only their text updated.
                     if (uid > 0 && groupHostUid != uid)
@@ -774,8 +774,8 @@ public class ChatMsgManager extends BaseMsgManager {
                 break;
             case 8:
                 if (key.equals(currentHashKey)) {
-                    int uid = pm.getNumberA56(wantAt);
-                    String translation = pm.getTextA94(wantAt);
+                    int uid = pm.getHostId(wantAt);
+                    String translation = pm.getHeadUrl(wantAt);
                     // An empty translation leaves any earlier one in place.
                     if (!TextUtils.isEmpty(translation))
                         translationMap.put(key, translation);

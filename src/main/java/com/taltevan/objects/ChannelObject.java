@@ -32,8 +32,8 @@ public class ChannelObject extends BaseObject {
     private int owner = 0;
     private int level = 0;
     private int publicState = 0;
-    private int maxMembers = 0;
-    private int memberTotal = 0;
+    private int hostUid = 0;
+    private int myRole = 0;
     private int messageCount = 0;
     private int version = 0;
     private int priority = 0;
@@ -47,7 +47,7 @@ public class ChannelObject extends BaseObject {
     private ChannelJsonBean bean;
     private final LinkedList<Integer> userIds = new LinkedList<>();
     private final IndexedMap<Integer, Integer> roleMap = new IndexedMap<>();
-    private final IndexedMap<Integer, Integer> blockedUsers = new IndexedMap<>();
+    private final IndexedMap<Integer, Integer> adminList = new IndexedMap<>();
 
     public ChannelObject(CoService service, int objectId) {
         super(service, 8, objectId);
@@ -68,23 +68,23 @@ public class ChannelObject extends BaseObject {
 
     /**
      * Adds what the channel's detail screen reads of it (ChannelDetailView.fillChannelData), from
-     * the same fields as GroupInfoBackground.pushGroupProfile: my rank (memberTotal), the head
+     * the same fields as GroupInfoBackground.pushGroupProfile: my role (myRole), the head
      * (description), the link, the public type (level), the related group (version, extraText),
      * the note (channelName) and, for the chat screen, the owner as the host (creatorId).
      */
     @Override
     protected void writeTo(GroupInfoProcess info, int position, boolean create) {
         super.writeTo(info, position, create);
-        info.setFlagA27(position, isPublic());
-        info.setNumberA25(position, memberTotal);
-        info.setTextA94(position, description);
-        info.setTextA93(position, channelUrl);
-        info.setNumberA57(position, level);
-        info.setNumberA100(position, version);
-        info.setTextA101(position, extraText);
-        info.setTextA19(position, channelName);
-        info.setNumberA17(position, getMsgFlag());
-        info.setNumberA56(position, creatorId);
+        info.setFlagA27(position, isLocked());
+        info.setPermission(position, myRole);
+        info.setHeadUrl(position, description);
+        info.setLink(position, channelUrl);
+        info.setPubType(position, level);
+        info.setGroupId(position, version);
+        info.setGroupName(position, extraText);
+        info.setNote(position, channelName);
+        info.setRemindType(position, getMsgFlag());
+        info.setHostId(position, creatorId);
     }
 
     /** The member list arrived (its answer passes 0); version keeps the related group. */
@@ -145,21 +145,17 @@ public class ChannelObject extends BaseObject {
         return roleMap.size();
     }
 
-    public IndexedMap<Integer, Integer> getBlockedUsers() {
-        return blockedUsers;
+    public IndexedMap<Integer, Integer> getAdminList() {
+        return adminList;
     }
 
     public void setBean(ChannelJsonBean bean) {
         this.bean = bean;
     }
 
-    /** The boolean pair is the lock (lock_status, NotifyLockChannel), sent as frozen (pushGroupProfile); apart from publicState. */
-    public boolean isPublic() {
+    /** The lock (lock_status, NotifyLockChannel), sent as frozen (pushGroupProfile); apart from publicState. */
+    public boolean isLocked() {
         return locked;
-    }
-
-    public void setPublic(boolean locked) {
-        this.locked = locked;
     }
 
     public void setPublic(int publicState) {
@@ -272,11 +268,11 @@ public class ChannelObject extends BaseObject {
         return creatorId;
     }
 
-    /** The owner is also the host: the admin list reply's getMaxMembers and the chat's creatorId. */
+    /** The owner is also the host: the admin list reply's getHostUid and the chat's creatorId. */
     public void setOwner(int owner) {
         this.owner = owner;
         this.creatorId = owner;
-        this.maxMembers = owner;
+        this.hostUid = owner;
     }
 
     public int getLevel() {
@@ -287,20 +283,20 @@ public class ChannelObject extends BaseObject {
         this.level = level;
     }
 
-    public int getMaxMembers() {
-        return maxMembers;
+    public int getHostUid() {
+        return hostUid;
     }
 
-    public void setMaxMembers(int maxMembers) {
-        this.maxMembers = maxMembers;
+    public void setHostUid(int hostUid) {
+        this.hostUid = hostUid;
     }
 
-    public int getMemberTotal() {
-        return memberTotal;
+    public int getMyRole() {
+        return myRole;
     }
 
-    public void setMemberTotal(int memberTotal) {
-        this.memberTotal = memberTotal;
+    public void setMyRole(int myRole) {
+        this.myRole = myRole;
     }
 
     public int getMessageCount() {

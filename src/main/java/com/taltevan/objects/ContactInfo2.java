@@ -148,9 +148,9 @@ public class ContactInfo2 extends ObjectUtil {
     @Override
     protected void writeTo(GroupInfoProcess info, int position, boolean create) {
         super.writeTo(info, position, create);
-        info.setTextA88(position, getDigitId());
+        info.setDigitId(position, getDigitId());
         info.setTextA12(position, getDigitId());
-        info.setTextA32(position, getIconUrl());
+        info.setIconUrl(position, getIconUrl());
         info.setSenderType(position, -1);
         if (create) {
             info.setPersonDetail(position, getKey(), getName(), getRemark(), getDigitId(), getSignature(),

@@ -171,10 +171,10 @@ public class UserCategory extends ObjectUtil {
     @Override
     protected void writeTo(GroupInfoProcess info, int position, boolean create) {
         super.writeTo(info, position, create);
-        info.setTextA88(position, getDigitId());
+        info.setDigitId(position, getDigitId());
         info.setTextA12(position, getDigitId());
         info.setTextA9(position, getSignature());
-        info.setTextA32(position, selIconUrl);
+        info.setIconUrl(position, selIconUrl);
     }
 
     /** The profile as JSON text, for the login messages. */
@@ -313,11 +313,6 @@ public class UserCategory extends ObjectUtil {
 
     public void setDesc(String desc) {
         this.desc = desc;
-    }
-
-    /** The own head address that the login's self info (517) gives after the head's two bytes. */
-    public void setAlias(String alias) {
-        this.selIconUrl = alias;
     }
 
     public void setBasicInfo(String basicInfo) {

@@ -241,7 +241,7 @@ public class ViewDataMgr
                 watchersByActivity.put(wid, item);
 
                 // 监听watcher对象的"onDestroy"事件，在回调中移除该Activity的监听者
-                watcher.getObjectManager().register("onDestroy", new EventCallback (){
+                watcher.getEventRegistry().register("onDestroy", new EventCallback (){
                     @Override
                     public void onEvent(Object... args)
                     {
@@ -283,7 +283,7 @@ public class ViewDataMgr
             ActivityWatchers(BaseActivity watcher)
             {
                 activityId = watcher.hashCode();
-                activityName = watcher.getClassName2();
+                activityName = watcher.getActivityClassName();
             }
 
             void addWatcher(String key, BaseViewData.ViewDataListener target)

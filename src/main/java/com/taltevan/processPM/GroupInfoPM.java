@@ -32,7 +32,7 @@ public class GroupInfoPM extends SubCmdMessage {
 	}
 
 	public static GroupInfoPM forSubCmd(int subCMD) {
-		GroupInfoPM pm = new GroupInfoPM(11);
+		GroupInfoPM pm = new GroupInfoPM(PM_COGROUP_INFO);
 		pm.setSubCMD(subCMD);
 		return pm;
 	}
@@ -41,40 +41,40 @@ public class GroupInfoPM extends SubCmdMessage {
 	 * Same as forSubCmd but with type 1; forSubCmdType8 sets type 8 instead.
 	 */
 	public static GroupInfoPM forSubCmdType1(int subCMD) {
-		GroupInfoPM pm = new GroupInfoPM(11);
+		GroupInfoPM pm = new GroupInfoPM(PM_COGROUP_INFO);
 		pm.setSubCMD(subCMD);
 		pm.setType(1);
 		return pm;
 	}
 	public static GroupInfoPM forSubCmdType8(int subCMD) {
-		GroupInfoPM pm = new GroupInfoPM(11);
+		GroupInfoPM pm = new GroupInfoPM(PM_COGROUP_INFO);
 		pm.setSubCMD(subCMD);
 		pm.setType(8);
 		return pm;
 	}
 	/**
-	 * Submits sub-command 54 with type 1 for the given group; sendCommand45 and sendCommand48
-	 * follow the same pattern.
+	 * Submits sub-command 54 with type 1 for the given group; requestMemberNames (45) and
+	 * requestAdmins (48) follow the same pattern.
 	 */
-	public static void sendCommand54(BaseActivity activity, int groupId) {
+	public static void requestAllMembers(BaseActivity activity, int groupId) {
 		GroupInfoPM pm = GroupInfoPM.forSubCmdType1(54);
 		pm.setGroupId(groupId);
 		activity.registerProcessMessage(pm);
 	}
 	public static GroupInfoPM forSubCmdWithParams(int type, int groupId, int subCMD) {
-		GroupInfoPM pm = new GroupInfoPM(11);
+		GroupInfoPM pm = new GroupInfoPM(PM_COGROUP_INFO);
 		pm.setSubCMD(subCMD);
 		pm.setType(type);
 		pm.setGroupId(groupId);
 		return pm;
 	}
-	public static void sendCommand45(BaseActivity activity, int iGroupID) {
+	public static void requestMemberNames(BaseActivity activity, int iGroupID) {
 		GroupInfoPM pm = GroupInfoPM.forSubCmdType1(45);
 		pm.setGroupId(iGroupID);
 		activity.registerProcessMessage(pm);
 	}
 
-	public static void sendCommand48(BaseActivity activity, int iGroupID) {
+	public static void requestAdmins(BaseActivity activity, int iGroupID) {
 		GroupInfoPM pm = GroupInfoPM.forSubCmdType1(48);
 		pm.setGroupId(iGroupID);
 		activity.registerProcessMessage(pm);
@@ -85,7 +85,7 @@ public class GroupInfoPM extends SubCmdMessage {
 	 * values.
 	 */
 	public static GroupInfoPM forSubCmdFromString(String key, int subCmd) {
-		GroupInfoPM pm = new GroupInfoPM(11);
+		GroupInfoPM pm = new GroupInfoPM(PM_COGROUP_INFO);
 		pm.setSubCMD(subCmd);
 		int[] keys = HashKeys.parse(key);
 		pm.setType(keys[0]);
@@ -826,7 +826,7 @@ public class GroupInfoPM extends SubCmdMessage {
 		m_bundle.putBoolean("s/fromLocal", value);
 	}
 
-	public void setHidden(boolean value) {
+	public void setInGroup(boolean value) {
 		m_bundle.putBoolean("s/hidden", value);
 	}
 
@@ -835,12 +835,12 @@ public class GroupInfoPM extends SubCmdMessage {
 	}
 
 	// One member's remark, in the rank and tag lists as the member names travel.
-	public void setMemberRemark(int i0, String value) {
-		setTagAt(i0, value);
+	public void setMemberRemark(int index, String value) {
+		setTagAt(index, value);
 	}
 
-	public void setMemberUid(int i0, int value) {
-		setRankAt(i0, value);
+	public void setMemberUid(int index, int value) {
+		setRankAt(index, value);
 	}
 
 	public void setNeedUpdate(boolean value) {
@@ -880,12 +880,12 @@ public class GroupInfoPM extends SubCmdMessage {
 	}
 
 	// A member list's users and their names are the rank and tag lists.
-	public void setUserId(int i0, int value) {
-		setRankAt(i0, value);
+	public void setUserId(int index, int value) {
+		setRankAt(index, value);
 	}
 
-	public void setUserName(int i0, String value) {
-		setTagAt(i0, value);
+	public void setUserName(int index, String value) {
+		setTagAt(index, value);
 	}
 
 	/** Sub 1: the new announcement, which the screens set as the title. */
@@ -916,12 +916,12 @@ public class GroupInfoPM extends SubCmdMessage {
 		return m_bundle.getInt("s/joinMode");
 	}
 
-	public boolean getMaskFlag(int i0) {
-		return isFlagAt(i0);
+	public boolean getMaskFlag(int index) {
+		return isFlagAt(index);
 	}
 
-	public String getMemberRemark(int i0) {
-		return getTagAt(i0);
+	public String getMemberRemark(int index) {
+		return getTagAt(index);
 	}
 
 	/** The 13 reply's result, as its decoder writes it (role). */
@@ -944,8 +944,8 @@ public class GroupInfoPM extends SubCmdMessage {
 		return getCoverUrl();
 	}
 
-	public int getMemberUid(int i0) {
-		return getRankAt(i0);
+	public int getMemberUid(int index) {
+		return getRankAt(index);
 	}
 
 	public int getMsgSetting() {
@@ -956,8 +956,8 @@ public class GroupInfoPM extends SubCmdMessage {
 		return m_bundle.getInt("s/replacedGroupCount");
 	}
 
-	public int[] getReplacedMemberIds(int i0) {
-		int[] ids = m_bundle.getIntArray("s/replacedMemberIds" + "/" + i0);
+	public int[] getReplacedMemberIds(int index) {
+		int[] ids = m_bundle.getIntArray("s/replacedMemberIds" + "/" + index);
 		return ids == null ? new int[0] : ids;
 	}
 
@@ -967,21 +967,21 @@ public class GroupInfoPM extends SubCmdMessage {
 	}
 
 	// A member list's sections, as fillFromMembers writes them.
-	public int[] getSectionMembers(int i0) {
-		int[] ids = getItemIdsAt(i0);
+	public int[] getSectionMembers(int index) {
+		int[] ids = getItemIdsAt(index);
 		return ids == null ? new int[0] : ids;
 	}
 
-	public String getSectionName(int i0) {
-		return getItemNameAt(i0);
+	public String getSectionName(int index) {
+		return getItemNameAt(index);
 	}
 
-	public int getSectionType(int i0) {
-		return m_bundle.getInt("s/sectionType" + "/" + i0);
+	public int getSectionType(int index) {
+		return m_bundle.getInt("s/sectionType" + "/" + index);
 	}
 
-	public int getSelfId(int i0) {
-		return m_bundle.getInt("s/selfId" + "/" + i0);
+	public int getSelfId(int index) {
+		return m_bundle.getInt("s/selfId" + "/" + index);
 	}
 
 	public void setTopMsgJson(String json) {
@@ -992,12 +992,12 @@ public class GroupInfoPM extends SubCmdMessage {
 		return m_bundle.getString("s/topMsgJson");
 	}
 
-	public int getUserId(int i0) {
-		return getRankAt(i0);
+	public int getUserId(int index) {
+		return getRankAt(index);
 	}
 
-	public String getUserName(int i0) {
-		return getTagAt(i0);
+	public String getUserName(int index) {
+		return getTagAt(index);
 	}
 
 	public boolean hasReplacedMembers() {

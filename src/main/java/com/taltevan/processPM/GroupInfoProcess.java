@@ -79,16 +79,16 @@ public class GroupInfoProcess extends SubCmdMessage {
 	/**
 	 * Stores the hash key together with its two numeric parts.
 	 */
-	public void setEntryText(int idx, String v) {
+	public void setEntryText(int idx, String hashKey) {
 		
 		// parseHashKey must return at least two numbers, or the indexing below throws
 		// ArrayIndexOutOfBoundsException. The whole text is kept under "5/" so getEntryText
 		// returns it unchanged.
-		int ipk[] = HashKeys.parse(v);
+		int ipk[] = HashKeys.parse(hashKey);
 		
 		this.m_bundle.putInt("1/" + idx, ipk[0]);
 		this.m_bundle.putInt("2/" + idx, ipk[1]);
-		this.m_bundle.putString("5/" + idx, v);
+		this.m_bundle.putString("5/" + idx, hashKey);
 	}
 	
 	/**
@@ -102,32 +102,32 @@ public class GroupInfoProcess extends SubCmdMessage {
 			memberNum = members.size();
 		}
 		
-		// The count is stored under "69/" plus the index, the key getGroupTypeA69 reads. For a
+		// The count is stored under "69/" plus the index, the key getTabCount reads. For a
 		// list written here, that getter returns the member count. A null map gives 0 and the loop
 		// below does not run.
-		this.setGroupTypeA69(idx, memberNum);
+		this.setTabCount(idx, memberNum);
 		for (int i = 0; i < memberNum; i++) {
 			// Members are read by position 0..size-1, so memberIdx in every key equals the
 			// position in the map.
 			EnterpriseInfo member = members.valueAt(i);
 			
-			this.setNumberA70(idx, i, member.getNumber70());
-			this.setTextA71(idx, i, member.getText71());
-			this.setTextA80(idx, i, member.getText80());
+			this.setTabId(idx, i, member.getNumber70());
+			this.setStaffName(idx, i, member.getText71());
+			this.setTabTitle(idx, i, member.getText80());
 			this.setNumberA72(idx, i, member.getNumber72());
-			this.setTextA73(idx, i, member.getText73());
+			this.setStaffJob(idx, i, member.getText73());
 			
-			this.setTextA74(idx, i, member.getText74());
-			this.setTextA75(idx, i, member.getText75());
+			this.setWorkPhone(idx, i, member.getText74());
+			this.setWorkMail(idx, i, member.getText75());
 			// size() is called with no check, so every member must have a non-null vcard map.
 			IndexedMap<Integer, String> vcardMap = member.getVcardMap();
 			int vcardSize = vcardMap.size();
-			this.setNumberA76(idx, i, vcardSize);
+			this.setTabValueCount(idx, i, vcardSize);
 			for (int j = 0; j < vcardSize; j++) {
 				// Example: for index 0, member 2, entry 1, "77/0,2,1" holds the entry's key and
 				// "78/0,2,1" its value. The entry count is under "76/0,2".
-				this.setNumberA77(idx, i, j, vcardMap.keyAt(j));
-				this.setTextA78(idx, i, j, vcardMap.valueAt(j));
+				this.setTabValueKey(idx, i, j, vcardMap.keyAt(j));
+				this.setTabValue(idx, i, j, vcardMap.valueAt(j));
 			}
 		}
 	}
@@ -183,46 +183,46 @@ public class GroupInfoProcess extends SubCmdMessage {
 		return this.m_bundle.getBoolean("66/" + idx);
 	}
 	
-	public void setNumberA6(int idx, int val) {
+	public void setLastTime(int idx, int val) {
 		this.m_bundle.putInt("6/" + idx, val);
 	}
 	
-	public int getNumberA6(int idx) {
+	public int getLastTime(int idx) {
 		return this.m_bundle.getInt("6/" + idx);
 	}
 	
-	public void setNumberA89(int idx, int val) {
+	public void setSafeChatLastTime(int idx, int val) {
 		this.m_bundle.putInt("89/" + idx, val);
 	}
 	
-	public int getNumberA89(int idx) {
+	public int getSafeChatLastTime(int idx) {
 		return this.m_bundle.getInt("89/" + idx);
 	}
 	
-	public void setTextA7(int idx, String val) {
+	public void setLastMessage(int idx, String val) {
 		this.m_bundle.putString("7/" + idx, val);
 	}
 	
-	public String getTextA7(int idx) {
+	public String getLastMessage(int idx) {
 		return this.m_bundle.getString("7/" + idx);
 	}
 	
-	public void setTextA90(int idx, String val) {
+	public void setSafeChatLastMessage(int idx, String val) {
 		this.m_bundle.putString("90/" + idx, val);
 	}
 	
-	public String getTextA90(int idx) {
+	public String getSafeChatLastMessage(int idx) {
 		return this.m_bundle.getString("90/" + idx);
 	}
 	
 	// the key carries the index twice
-	public void setTextA88(int idx, String val) {
+	public void setDigitId(int idx, String val) {
 		// Index 3 gives "8/33". These keys do not follow the "8/" plus index form and are
-		// unrelated to "88/" used by setNumberA88, so read them only through getTextA88.
+		// unrelated to "88/" used by setNumberA88, so read them only through getDigitId.
 		this.m_bundle.putString("8/" + idx + idx, val);
 	}
 	
-	public String getTextA88(int idx) {
+	public String getDigitId(int idx) {
 		return this.m_bundle.getString("8/" + idx + idx);
 	}
 	
@@ -234,11 +234,11 @@ public class GroupInfoProcess extends SubCmdMessage {
 		return this.m_bundle.getString("9/" + idx);
 	}
 	
-	public void setTextA32(int idx, String val) {
+	public void setIconUrl(int idx, String val) {
 		this.m_bundle.putString("32/" + idx, val);
 	}
 	
-	public String getTextA32(int idx) {
+	public String getIconUrl(int idx) {
 		return this.m_bundle.getString("32/" + idx);
 	}
 	
@@ -266,19 +266,19 @@ public class GroupInfoProcess extends SubCmdMessage {
 		return this.m_bundle.getString("12/" + idx);
 	}
 	
-	public void setNumberA13(int idx, int val) {
+	public void setChatUnreadCount(int idx, int val) {
 		this.m_bundle.putInt("13/" + idx, val);
 	}
 	
-	public int getNumberA13(int idx) {
+	public int getChatUnreadCount(int idx) {
 		return this.m_bundle.getInt("13/" + idx);
 	}
 	
-	public void setNumberA91(int idx, int val) {
+	public void setSafeChatUnreadCount(int idx, int val) {
 		this.m_bundle.putInt("91/" + idx, val);
 	}
 	
-	public int getNumberA91(int idx) {
+	public int getSafeChatUnreadCount(int idx) {
 		return this.m_bundle.getInt("91/" + idx);
 	}
 	
@@ -322,19 +322,19 @@ public class GroupInfoProcess extends SubCmdMessage {
 		return this.m_bundle.getString("82/" + idx);
 	}
 	
-	public void setTextListA83(int idx, ArrayList<String> vl) {
-		this.m_bundle.putStringArrayList("83/" + idx, vl);
+	public void setTextListA83(int idx, ArrayList<String> list) {
+		this.m_bundle.putStringArrayList("83/" + idx, list);
 	}
 	
 	public ArrayList<String> getTextListA83(int idx) {
 		return this.m_bundle.getStringArrayList("83/" + idx);
 	}
 	
-	public void setNumberA17(int idx, int val) {
+	public void setRemindType(int idx, int val) {
 		this.m_bundle.putInt("17/" + idx, val);
 	}
 	
-	public int getNumberA17(int idx) {
+	public int getRemindType(int idx) {
 		return this.m_bundle.getInt("17/" + idx);
 	}
 	
@@ -346,19 +346,19 @@ public class GroupInfoProcess extends SubCmdMessage {
 		this.m_bundle.putBoolean("18/" + idx, val);
 	}
 	
-	public String getTextA19(int idx) {
+	public String getNote(int idx) {
 		return this.m_bundle.getString("19/" + idx);
 	}
 	
-	public void setTextA19(int idx, String val) {
+	public void setNote(int idx, String val) {
 		this.m_bundle.putString("19/" + idx, val);
 	}
 	
-	public int getNumberA25(int idx) {
+	public int getPermission(int idx) {
 		return this.m_bundle.getInt("25/" + idx, 0);
 	}
 	
-	public void setNumberA25(int idx, int val) {
+	public void setPermission(int idx, int val) {
 		this.m_bundle.putInt("25/" + idx, val);
 	}
 	
@@ -366,19 +366,19 @@ public class GroupInfoProcess extends SubCmdMessage {
 		this.m_bundle.putInt("21/" + idx, val);
 	}
 	
-	public int getNumberA56(int idx) {
+	public int getHostId(int idx) {
 		return this.m_bundle.getInt("56/" + idx);
 	}
 	
-	public void setNumberA56(int idx, int val) {
+	public void setHostId(int idx, int val) {
 		this.m_bundle.putInt("56/" + idx, val);
 	}
 	
-	public int getNumberA57(int idx) {
+	public int getPubType(int idx) {
 		return this.m_bundle.getInt("57/" + idx);
 	}
 	
-	public void setNumberA57(int idx, int val) {
+	public void setPubType(int idx, int val) {
 		this.m_bundle.putInt("57/" + idx, val);
 	}
 	
@@ -535,27 +535,32 @@ public class GroupInfoProcess extends SubCmdMessage {
 		return this.m_bundle.getInt("65/" + idx, -1);
 	}
 	
-	private void setGroupTypeA69(int idx, int val) {
+	private void setTabCount(int idx, int val) {
 		this.m_bundle.putInt("69/" + idx, val);
 	}
 	
-	public int getGroupTypeA69(int idx) {
+	/**
+	 * A person's enterprises as setMemberList writes them, one tab each on the profile: the count;
+	 * per enterprise its id and name, the person's name, job, work phone and e-mail there, and the
+	 * departments (the tab values).
+	 */
+	public int getTabCount(int idx) {
 		return this.m_bundle.getInt("69/" + idx, 0);
 	}
 	
-	private void setNumberA70(int idx, int memberIdx, int val) {
+	private void setTabId(int idx, int memberIdx, int val) {
 		this.m_bundle.putInt("70/" + idx + "," + memberIdx, val);
 	}
 	
-	public int getNumberA70(int idx, int memberIdx) {
+	public int getTabId(int idx, int memberIdx) {
 		return this.m_bundle.getInt("70/" + idx + "," + memberIdx);
 	}
 	
-	private void setTextA71(int idx, int memberIdx, String val) {
+	private void setStaffName(int idx, int memberIdx, String val) {
 		this.m_bundle.putString("71/" + idx + "," + memberIdx, val);
 	}
 	
-	public String getTextA71(int idx, int memberIdx) {
+	public String getStaffName(int idx, int memberIdx) {
 		// Returns an empty string instead of null when the member has no value.
 		return this.m_bundle.getString("71/" + idx + "," + memberIdx, "");
 	}
@@ -564,59 +569,59 @@ public class GroupInfoProcess extends SubCmdMessage {
 		this.m_bundle.putInt("72/" + idx + "," + memberIdx, val);
 	}
 	
-	private void setTextA80(int idx, int memberIdx, String val) {
+	private void setTabTitle(int idx, int memberIdx, String val) {
 		this.m_bundle.putString("80/" + idx + "," + memberIdx, val);
 	}
 	
-	public String getTextA80(int idx, int memberIdx) {
+	public String getTabTitle(int idx, int memberIdx) {
 		return this.m_bundle.getString("80/" + idx + "," + memberIdx);
 	}
 	
-	private void setTextA73(int idx, int memberIdx, String val) {
+	private void setStaffJob(int idx, int memberIdx, String val) {
 		this.m_bundle.putString("73/" + idx + "," + memberIdx, val);
 	}
 	
-	public String getTextA73(int idx) {
+	public String getStaffJob(int idx) {
 		return this.m_bundle.getString("73/" + idx);
 	}
 	
-	public String getTextA73(int idx, int memberIdx) {
+	public String getStaffJob(int idx, int memberIdx) {
 		return this.m_bundle.getString("73/" + idx + "," + memberIdx);
 	}
 	
-	private void setTextA74(int idx, int memberIdx, String val) {
+	private void setWorkPhone(int idx, int memberIdx, String val) {
 		this.m_bundle.putString("74/" + idx + "," + memberIdx, val);
 	}
 	
-	public String getTextA74(int idx, int memberIdx) {
+	public String getWorkPhone(int idx, int memberIdx) {
 		return this.m_bundle.getString("74/" + idx + "," + memberIdx);
 	}
 	
-	private void setTextA75(int idx, int memberIdx, String val) {
+	private void setWorkMail(int idx, int memberIdx, String val) {
 		this.m_bundle.putString("75/" + idx + "," + memberIdx, val);
 	}
 	
-	public String getTextA75(int idx, int memberIdx) {
+	public String getWorkMail(int idx, int memberIdx) {
 		return this.m_bundle.getString("75/" + idx + "," + memberIdx);
 	}
 	
-	private void setNumberA76(int idx, int memberIdx, int val) {
+	private void setTabValueCount(int idx, int memberIdx, int val) {
 		this.m_bundle.putInt("76/" + idx + "," + memberIdx, val);
 	}
 	
-	public int getNumberA76(int idx, int memberIdx) {
+	public int getTabValueCount(int idx, int memberIdx) {
 		return this.m_bundle.getInt("76/" + idx + "," + memberIdx);
 	}
 	
-	private void setNumberA77(int idx, int memberIdx, int vcardIdx, int number) {
+	private void setTabValueKey(int idx, int memberIdx, int vcardIdx, int number) {
 		this.m_bundle.putInt("77/" + idx + "," + memberIdx + "," + vcardIdx, number);
 	}
 	
-	private void setTextA78(int idx, int memberIdx, int vcardIdx, String val) {
+	private void setTabValue(int idx, int memberIdx, int vcardIdx, String val) {
 		this.m_bundle.putString("78/" + idx + "," + memberIdx + "," + vcardIdx, val);
 	}
 	
-	public String getTextA78(int idx, int memberIdx, int vcardIdx) {
+	public String getTabValue(int idx, int memberIdx, int vcardIdx) {
 		return this.m_bundle.getString("78/" + idx + "," + memberIdx + "," + vcardIdx);
 	}
 	
@@ -653,11 +658,11 @@ public class GroupInfoProcess extends SubCmdMessage {
 		return this.m_bundle.getBoolean("87/" + idx);
 	}
 	
-	public void setTextA93(int idx, String url) {
+	public void setLink(int idx, String url) {
 		this.m_bundle.putString("93/" + idx, url);
 	}
 	
-	public String getTextA93(int idx) {
+	public String getLink(int idx) {
 		return this.m_bundle.getString("93/" + idx);
 	}
 	
@@ -669,11 +674,11 @@ public class GroupInfoProcess extends SubCmdMessage {
 		return this.m_bundle.getInt("98/" + idx);
 	}
 
-	public void setTextA94(int idx, String st) {
-		this.m_bundle.putString("94/" + idx, st);
+	public void setHeadUrl(int idx, String url) {
+		this.m_bundle.putString("94/" + idx, url);
 	}
 	
-	public String getTextA94(int idx) {
+	public String getHeadUrl(int idx) {
 		return this.m_bundle.getString("94/" + idx);
 	}
 	
@@ -726,19 +731,19 @@ public class GroupInfoProcess extends SubCmdMessage {
 		this.m_bundle.putInt("99/" + idx, num);
 	}
 	
-	public void setNumberA100(int idx, int value) {
+	public void setGroupId(int idx, int value) {
 		this.m_bundle.putInt("100/" + idx, value);
 	}
 	
-	public int getNumberA100(int idx) {
+	public int getGroupId(int idx) {
 		return this.m_bundle.getInt("100/" + idx, 0);
 	}
 	
-	public void setTextA101(int idx, String val) {
+	public void setGroupName(int idx, String val) {
 		this.m_bundle.putString("101/" + idx, val);
 	}
 	
-	public String getTextA101(int idx) {
+	public String getGroupName(int idx) {
 		return this.m_bundle.getString("101/" + idx);
 	}
 	
@@ -747,626 +752,534 @@ public class GroupInfoProcess extends SubCmdMessage {
 	}
 	
 	public int getGroupType(int idx) {
-		// Separate from getGroupTypeA69, which reads the "69/" key.
+		// Separate from getTabCount, which reads the "69/" key.
 		return this.m_bundle.getInt("group_type" + idx, 0);
 	}
 	
 
 	// ---- accessors used by the callers, one bundle key each ("s/" + field + "/" + index...)
 
-	public void setAdmin(int i0, boolean value) {
-		m_bundle.putBoolean("s/admin" + "/" + i0, value);
+	public void setAdmin(int idx, boolean value) {
+		m_bundle.putBoolean("s/admin" + "/" + idx, value);
 	}
 
-	public void setAlias(int i0, String value) {
-		m_bundle.putString("s/alias" + "/" + i0, value);
+	public void setAlias(int idx, String value) {
+		m_bundle.putString("s/alias" + "/" + idx, value);
 	}
 
-	public void setAllowJoin(int i0, boolean value) {
-		m_bundle.putBoolean("s/allowJoin" + "/" + i0, value);
+	public void setAllowJoin(int idx, boolean value) {
+		m_bundle.putBoolean("s/allowJoin" + "/" + idx, value);
 	}
 
-	public void setBlocked(int i0, boolean value) {
-		m_bundle.putBoolean("s/blocked" + "/" + i0, value);
+	public void setBlocked(int idx, boolean value) {
+		m_bundle.putBoolean("s/blocked" + "/" + idx, value);
 	}
 
-	public void setDisplayName(int i0, String value) {
-		m_bundle.putString("s/displayName" + "/" + i0, value);
+	public void setDisplayName(int idx, String value) {
+		m_bundle.putString("s/displayName" + "/" + idx, value);
 	}
 
-	public void setExtra(int i0, int value) {
-		m_bundle.putInt("s/extra" + "/" + i0, value);
+	public void setExtra(int idx, int value) {
+		m_bundle.putInt("s/extra" + "/" + idx, value);
 	}
 
-	public void setFlagByte(int i0, byte value) {
-		m_bundle.putByte("s/flagByte" + "/" + i0, value);
+	public void setFlagByte(int idx, byte value) {
+		m_bundle.putByte("s/flagByte" + "/" + idx, value);
 	}
 
-	public void setIntro(int i0, String value) {
-		m_bundle.putString("s/intro" + "/" + i0, value);
+	public void setIntro(int idx, String value) {
+		m_bundle.putString("s/intro" + "/" + idx, value);
 	}
 
-	/** The group's host (Group keeps it as its invite mode): the same field as getNumberA56. */
-	public void setInviteMode(int i0, int value) {
-		setNumberA56(i0, value);
+	public void setKind(int idx, int value) {
+		m_bundle.putInt("s/kind" + "/" + idx, value);
 	}
 
-	public void setKind(int i0, int value) {
-		m_bundle.putInt("s/kind" + "/" + i0, value);
+	public void setLevel(int idx, int value) {
+		m_bundle.putInt("s/level" + "/" + idx, value);
 	}
 
-	public void setLevel(int i0, int value) {
-		m_bundle.putInt("s/level" + "/" + i0, value);
+	public void setLocked(int idx, boolean value) {
+		m_bundle.putBoolean("s/locked" + "/" + idx, value);
 	}
 
-	public void setLocked(int i0, boolean value) {
-		m_bundle.putBoolean("s/locked" + "/" + i0, value);
+	public void setMaxMembers(int idx, int value) {
+		m_bundle.putInt("s/maxMembers" + "/" + idx, value);
 	}
 
-	public void setMaxMembers(int i0, int value) {
-		m_bundle.putInt("s/maxMembers" + "/" + i0, value);
+	public void setName(int idx, String value) {
+		m_bundle.putString("s/name" + "/" + idx, value);
 	}
 
-	public void setName(int i0, String value) {
-		m_bundle.putString("s/name" + "/" + i0, value);
+	public void setNicknameText(int idx, String value) {
+		m_bundle.putString("s/nicknameText" + "/" + idx, value);
 	}
 
-	public void setNicknameText(int i0, String value) {
-		m_bundle.putString("s/nicknameText" + "/" + i0, value);
+	public void setOrder(int idx, int value) {
+		m_bundle.putInt("s/order" + "/" + idx, value);
 	}
 
-	public void setOrder(int i0, int value) {
-		m_bundle.putInt("s/order" + "/" + i0, value);
+	public void setOwnerId(int idx, int value) {
+		m_bundle.putInt("s/ownerId" + "/" + idx, value);
 	}
 
-	public void setOwnerId(int i0, int value) {
-		m_bundle.putInt("s/ownerId" + "/" + i0, value);
+	public void setPinned(int idx, boolean value) {
+		m_bundle.putBoolean("s/pinned" + "/" + idx, value);
 	}
 
-	public void setPinned(int i0, boolean value) {
-		m_bundle.putBoolean("s/pinned" + "/" + i0, value);
+	public void setRank(int idx, int value) {
+		m_bundle.putInt("s/rank" + "/" + idx, value);
 	}
 
-	public void setRank(int i0, int value) {
-		m_bundle.putInt("s/rank" + "/" + i0, value);
+	public void setReadOnly(int idx, boolean value) {
+		m_bundle.putBoolean("s/readOnly" + "/" + idx, value);
 	}
 
-	public void setReadOnly(int i0, boolean value) {
-		m_bundle.putBoolean("s/readOnly" + "/" + i0, value);
+	public void setRole(int idx, int value) {
+		m_bundle.putInt("s/role" + "/" + idx, value);
 	}
 
-	public void setRole(int i0, int value) {
-		m_bundle.putInt("s/role" + "/" + i0, value);
+	public void setSelfNickname(int idx, String value) {
+		m_bundle.putString("s/selfNickname" + "/" + idx, value);
 	}
 
-	public void setSelfNickname(int i0, String value) {
-		m_bundle.putString("s/selfNickname" + "/" + i0, value);
+	public void setSourceType(int idx, int value) {
+		m_bundle.putInt("s/sourceType" + "/" + idx, value);
 	}
 
-	public void setSourceType(int i0, int value) {
-		m_bundle.putInt("s/sourceType" + "/" + i0, value);
+	public void setVisible(int idx, boolean value) {
+		m_bundle.putBoolean("s/visible" + "/" + idx, value);
 	}
 
-	public void setVisible(int i0, boolean value) {
-		m_bundle.putBoolean("s/visible" + "/" + i0, value);
+	public void setWebsite(int idx, String value) {
+		m_bundle.putString("s/website" + "/" + idx, value);
 	}
 
-	public void setWebsite(int i0, String value) {
-		m_bundle.putString("s/website" + "/" + i0, value);
+	public int getAccountType(int idx) {
+		return m_bundle.getInt("s/accountType" + "/" + idx);
 	}
 
-	public int getAccountType(int i0) {
-		return m_bundle.getInt("s/accountType" + "/" + i0);
+	public int getAddType(int idx) {
+		return m_bundle.getInt("s/addType" + "/" + idx);
 	}
 
-	public int getAddType(int i0) {
-		return m_bundle.getInt("s/addType" + "/" + i0);
+	public String getAlias(int idx) {
+		return m_bundle.getString("s/alias" + "/" + idx);
 	}
 
-	public String getAlias(int i0) {
-		return m_bundle.getString("s/alias" + "/" + i0);
+	public int getAppType(int idx) {
+		return m_bundle.getInt("s/appType" + "/" + idx);
 	}
 
-	public int getAppType(int i0) {
-		return m_bundle.getInt("s/appType" + "/" + i0);
+	public int getAtCount(int idx) {
+		return m_bundle.getInt("s/atCount" + "/" + idx);
 	}
 
-	public int getAtCount(int i0) {
-		return m_bundle.getInt("s/atCount" + "/" + i0);
+	public String getAtFingerPrint(int idx) {
+		return m_bundle.getString("s/atFingerPrint" + "/" + idx);
 	}
 
-	public String getAtFingerPrint(int i0) {
-		return m_bundle.getString("s/atFingerPrint" + "/" + i0);
+	public int getAtNum(int idx) {
+		return m_bundle.getInt("s/atNum" + "/" + idx);
 	}
 
-	public int getAtNum(int i0) {
-		return m_bundle.getInt("s/atNum" + "/" + i0);
+	public int getAtUser(int idx, int atIdx) {
+		return m_bundle.getInt("s/atUser" + "/" + idx + "/" + atIdx);
 	}
 
-	public int getAtUser(int i0, int i1) {
-		return m_bundle.getInt("s/atUser" + "/" + i0 + "/" + i1);
+	public int getAuthState(int idx) {
+		return m_bundle.getInt("s/authState" + "/" + idx);
 	}
 
-	public int getAuthState(int i0) {
-		return m_bundle.getInt("s/authState" + "/" + i0);
+	public String getAvatar(int idx) {
+		return m_bundle.getString("s/avatar" + "/" + idx);
 	}
 
-	public String getAvatar(int i0) {
-		return m_bundle.getString("s/avatar" + "/" + i0);
+	public int getAvatarId(int idx) {
+		return m_bundle.getInt("s/avatarId" + "/" + idx);
 	}
 
-	public int getAvatarId(int i0) {
-		return m_bundle.getInt("s/avatarId" + "/" + i0);
+	public int getBanState(int idx) {
+		return m_bundle.getInt("s/banState" + "/" + idx);
 	}
 
-	public int getBanState(int i0) {
-		return m_bundle.getInt("s/banState" + "/" + i0);
+	public String getBigHeadUrl(int idx) {
+		return m_bundle.getString("s/bigHeadUrl" + "/" + idx);
 	}
 
-	public String getBigHeadUrl(int i0) {
-		return m_bundle.getString("s/bigHeadUrl" + "/" + i0);
-	}
-
-	public String getCallKey(int i0) {
-		return m_bundle.getString("s/callKey" + "/" + i0);
+	public String getCallKey(int idx) {
+		return m_bundle.getString("s/callKey" + "/" + idx);
 	}
 
 	/** The entry's object type (0 person, 1 group, 8 channel): the same field as getFirstNumber. */
-	public int getCatalog(int i0) {
-		return getFirstNumber(i0);
+	public int getCatalog(int idx) {
+		return getFirstNumber(idx);
 	}
 
-	public int getCategoryAt(int i0) {
-		return m_bundle.getInt("s/category" + "/" + i0);
+	public int getCategoryAt(int idx) {
+		return m_bundle.getInt("s/category" + "/" + idx);
 	}
 
-	public int getChatType(int i0) {
-		return m_bundle.getInt("s/chatType" + "/" + i0);
+	public int getChatType(int idx) {
+		return m_bundle.getInt("s/chatType" + "/" + idx);
 	}
 
-	public int getCompanyState(int i0) {
-		return m_bundle.getInt("s/companyState" + "/" + i0);
+	public int getCompanyState(int idx) {
+		return m_bundle.getInt("s/companyState" + "/" + idx);
 	}
 
-	public int getCondition(int i0) {
-		return m_bundle.getInt("s/condition" + "/" + i0);
+	public int getCondition(int idx) {
+		return m_bundle.getInt("s/condition" + "/" + idx);
 	}
 
-	public int getContactType(int i0) {
-		return m_bundle.getInt("s/contactType" + "/" + i0);
+	public int getContactType(int idx) {
+		return m_bundle.getInt("s/contactType" + "/" + idx);
 	}
 
-	public int getCreator(int i0) {
-		return m_bundle.getInt("s/creator" + "/" + i0);
+	public int getCreator(int idx) {
+		return m_bundle.getInt("s/creator" + "/" + idx);
 	}
 
-	public int getCreatorId(int i0) {
-		return m_bundle.getInt("s/creatorId" + "/" + i0);
+	public int getCreatorId(int idx) {
+		return m_bundle.getInt("s/creatorId" + "/" + idx);
 	}
 
-	public String getCustomAvatar(int i0) {
-		return m_bundle.getString("s/customAvatar" + "/" + i0);
+	public String getCustomAvatar(int idx) {
+		return m_bundle.getString("s/customAvatar" + "/" + idx);
 	}
 
-	public int getDepartment(int i0) {
-		return m_bundle.getInt("s/department" + "/" + i0);
+	public int getDepartment(int idx) {
+		return m_bundle.getInt("s/department" + "/" + idx);
 	}
 
-	public int getDescriptionAt(int i0) {
-		return m_bundle.getInt("s/description" + "/" + i0);
+	public int getDescriptionAt(int idx) {
+		return m_bundle.getInt("s/description" + "/" + idx);
 	}
 
-	public String getDigitId(int i0) {
-		return getTextA88(i0);
+	public int getDynamicTime(int idx) {
+		return m_bundle.getInt("s/dynamicTime" + "/" + idx);
 	}
 
-	public int getDynamicTime(int i0) {
-		return m_bundle.getInt("s/dynamicTime" + "/" + i0);
+	public int getEnterpriseFreezeState(int idx) {
+		return m_bundle.getInt("s/enterpriseFreezeState" + "/" + idx);
 	}
 
-	public int getEnterpriseFreezeState(int i0) {
-		return m_bundle.getInt("s/enterpriseFreezeState" + "/" + i0);
+	public int getEnterpriseId(int idx) {
+		return m_bundle.getInt("s/enterpriseId" + "/" + idx);
 	}
 
-	public int getEnterpriseId(int i0) {
-		return m_bundle.getInt("s/enterpriseId" + "/" + i0);
+	public int getExtraFlags(int idx) {
+		return m_bundle.getInt("s/extraFlags" + "/" + idx);
 	}
 
-	public int getExtraFlags(int i0) {
-		return m_bundle.getInt("s/extraFlags" + "/" + i0);
+	public String getExtraInfoAt(int idx) {
+		return m_bundle.getString("s/extraInfo" + "/" + idx);
 	}
 
-	public String getExtraInfoAt(int i0) {
-		return m_bundle.getString("s/extraInfo" + "/" + i0);
+	public int getFlagAt(int idx) {
+		return m_bundle.getInt("s/flag" + "/" + idx);
 	}
 
-	/** A person's head address (the view data's title): the same field as getTextA32. */
-	public String getFirstText(int i0) {
-		return getTextA32(i0);
+	public int getFlagExtAt(int idx) {
+		return m_bundle.getInt("s/flagExt" + "/" + idx);
 	}
 
-	public int getFlagAt(int i0) {
-		return m_bundle.getInt("s/flag" + "/" + i0);
+	public int getFriendState(int idx) {
+		return m_bundle.getInt("s/friendState" + "/" + idx);
 	}
 
-	public int getFlagExtAt(int i0) {
-		return m_bundle.getInt("s/flagExt" + "/" + i0);
+	public String getFullPinyin(int idx) {
+		return m_bundle.getString("s/fullPinyin" + "/" + idx);
 	}
 
-	public int getFriendState(int i0) {
-		return m_bundle.getInt("s/friendState" + "/" + i0);
+	public int getGender(int idx) {
+		return m_bundle.getInt("s/gender" + "/" + idx);
 	}
 
-	public String getFullPinyin(int i0) {
-		return m_bundle.getString("s/fullPinyin" + "/" + i0);
+	public String getGroupAvatar(int idx) {
+		return m_bundle.getString("s/groupAvatar" + "/" + idx);
 	}
 
-	public int getGender(int i0) {
-		return m_bundle.getInt("s/gender" + "/" + i0);
+	public int getGroupCategoryAt(int idx) {
+		return m_bundle.getInt("s/groupCategory" + "/" + idx);
 	}
 
-	public String getGroupAvatar(int i0) {
-		return m_bundle.getString("s/groupAvatar" + "/" + i0);
+	public int getGroupFlag(int idx) {
+		return m_bundle.getInt("s/groupFlag" + "/" + idx);
 	}
 
-	public int getGroupCategoryAt(int i0) {
-		return m_bundle.getInt("s/groupCategory" + "/" + i0);
+	public int getGroupListId(int idx) {
+		return m_bundle.getInt("s/groupListId" + "/" + idx);
 	}
 
-	public int getGroupFlag(int i0) {
-		return m_bundle.getInt("s/groupFlag" + "/" + i0);
+	public int getGroupTypeCount(int idx) {
+		return m_bundle.getInt("s/groupTypeCount" + "/" + idx);
 	}
 
-	/** The related group; the same field as getNumberA100. */
-	public int getGroupId(int i0) {
-		return getNumberA100(i0);
+	/** Entry idx's group type typeIdx: its id (key) and its name (value). */
+	public int getGroupTypeKey(int idx, int typeIdx) {
+		return m_bundle.getInt("s/groupTypeKey" + "/" + idx + "/" + typeIdx);
 	}
 
-	public int getGroupListId(int i0) {
-		return m_bundle.getInt("s/groupListId" + "/" + i0);
+	public String getGroupTypeValue(int idx, int typeIdx) {
+		return m_bundle.getString("s/groupTypeValue" + "/" + idx + "/" + typeIdx);
 	}
 
-	/** The related group's name; the same field as getTextA101. */
-	public String getGroupName(int i0) {
-		return getTextA101(i0);
+	public String getGroupUrl(int idx) {
+		return m_bundle.getString("s/groupUrl" + "/" + idx);
 	}
 
-	public int getGroupTypeCount(int i0) {
-		return m_bundle.getInt("s/groupTypeCount" + "/" + i0);
+	public String getHint(int idx) {
+		return m_bundle.getString("s/hint" + "/" + idx);
 	}
 
-	/** Entry i0's group type j: its id (key) and its name (value). */
-	public int getGroupTypeKey(int i0, int i1) {
-		return m_bundle.getInt("s/groupTypeKey" + "/" + i0 + "/" + i1);
+	public int getIconAt(int idx) {
+		return m_bundle.getInt("s/icon" + "/" + idx);
 	}
 
-	public String getGroupTypeValue(int i0, int i1) {
-		return m_bundle.getString("s/groupTypeValue" + "/" + i0 + "/" + i1);
+	public int getIdentity(int idx) {
+		return m_bundle.getInt("s/identity" + "/" + idx);
 	}
 
-	public String getGroupUrl(int i0) {
-		return m_bundle.getString("s/groupUrl" + "/" + i0);
+	public int getItemCount(int idx) {
+		return m_bundle.getInt("s/itemCount" + "/" + idx);
 	}
 
-	/** The same field as getTextA94. */
-	public String getHeadUrl(int i0) {
-		return getTextA94(i0);
+	public int getItemId(int idx, int itemIdx) {
+		return m_bundle.getInt("s/itemId" + "/" + idx + "/" + itemIdx);
 	}
 
-	public String getHint(int i0) {
-		return m_bundle.getString("s/hint" + "/" + i0);
+	public int getJobState(int idx) {
+		return m_bundle.getInt("s/jobState" + "/" + idx);
 	}
 
-	/** The same field as getNumberA56. */
-	public int getHostId(int i0) {
-		return getNumberA56(i0);
+	public int getJobType(int idx) {
+		return m_bundle.getInt("s/jobType" + "/" + idx);
 	}
 
-	public int getIconAt(int i0) {
-		return m_bundle.getInt("s/icon" + "/" + i0);
+	public int getLevelAt(int idx) {
+		return m_bundle.getInt("s/level" + "/" + idx);
 	}
 
-	public int getIdentity(int i0) {
-		return m_bundle.getInt("s/identity" + "/" + i0);
+	public String getLevelDescAt(int idx) {
+		return m_bundle.getString("s/levelDesc" + "/" + idx);
 	}
 
-	public int getItemCount(int i0) {
-		return m_bundle.getInt("s/itemCount" + "/" + i0);
+	public int getManageType(int idx) {
+		return m_bundle.getInt("s/manageType" + "/" + idx);
 	}
 
-	public int getItemId(int i0, int i1) {
-		return m_bundle.getInt("s/itemId" + "/" + i0 + "/" + i1);
+	public String getMaterial(int idx) {
+		return m_bundle.getString("s/material" + "/" + idx);
 	}
 
-	public int getJobState(int i0) {
-		return m_bundle.getInt("s/jobState" + "/" + i0);
+	public int getMemberCount(int idx) {
+		return m_bundle.getInt("s/memberCount" + "/" + idx);
 	}
 
-	public int getJobType(int i0) {
-		return m_bundle.getInt("s/jobType" + "/" + i0);
+	public String getMemberRemark(int idx, int memberIdx) {
+		return m_bundle.getString("s/memberRemark" + "/" + idx + "/" + memberIdx);
 	}
 
-	public int getLevelAt(int i0) {
-		return m_bundle.getInt("s/level" + "/" + i0);
+	public int getMemberUid(int idx, int memberIdx) {
+		return m_bundle.getInt("s/memberUid" + "/" + idx + "/" + memberIdx);
 	}
 
-	public String getLevelDescAt(int i0) {
-		return m_bundle.getString("s/levelDesc" + "/" + i0);
+	public int getMsgType(int idx) {
+		return m_bundle.getInt("s/msgType" + "/" + idx);
 	}
 
-	/** The same field as getTextA93. */
-	public String getLink(int i0) {
-		return getTextA93(i0);
+	public int getMyMemberType(int idx) {
+		return m_bundle.getInt("s/myMemberType" + "/" + idx);
 	}
 
-	/** A person's picture, the head address: the same field as getTextA32. */
-	public String getLogo(int i0) {
-		return getTextA32(i0);
+	public String getMyRemark(int idx) {
+		return m_bundle.getString("s/myRemark" + "/" + idx);
 	}
 
-	public int getManageType(int i0) {
-		return m_bundle.getInt("s/manageType" + "/" + i0);
-	}
-
-	public String getMaterial(int i0) {
-		return m_bundle.getString("s/material" + "/" + i0);
-	}
-
-	public int getMemberCount(int i0) {
-		return m_bundle.getInt("s/memberCount" + "/" + i0);
-	}
-
-	public String getMemberRemark(int i0, int i1) {
-		return m_bundle.getString("s/memberRemark" + "/" + i0 + "/" + i1);
-	}
-
-	public int getMemberUid(int i0, int i1) {
-		return m_bundle.getInt("s/memberUid" + "/" + i0 + "/" + i1);
-	}
-
-	public int getMsgType(int i0) {
-		return m_bundle.getInt("s/msgType" + "/" + i0);
-	}
-
-	public int getMyMemberType(int i0) {
-		return m_bundle.getInt("s/myMemberType" + "/" + i0);
-	}
-
-	public String getMyRemark(int i0) {
-		return m_bundle.getString("s/myRemark" + "/" + i0);
-	}
-
-	public String getName(int i0) {
-		return m_bundle.getString("s/name" + "/" + i0);
+	public String getName(int idx) {
+		return m_bundle.getString("s/name" + "/" + idx);
 	}
 
 	/** The entry's name, as HashKeys.writeTo writes it. */
-	public String getNameAt(int i0) {
-		return getThirdText(i0);
+	public String getNameAt(int idx) {
+		return getThirdText(idx);
 	}
 
-	public String getNickName(int i0) {
-		return m_bundle.getString("s/nickName" + "/" + i0);
+	public String getNickName(int idx) {
+		return m_bundle.getString("s/nickName" + "/" + idx);
 	}
 
 	/** The entry's name, which HashKeys.writeTo puts in the third text. */
-	public String getNickname(int i0) {
-		return getThirdText(i0);
+	public String getNickname(int idx) {
+		return getThirdText(idx);
 	}
 
-	public int getNotReadNum(int i0) {
-		return m_bundle.getInt("s/notReadNum" + "/" + i0);
+	public int getNotReadNum(int idx) {
+		return m_bundle.getInt("s/notReadNum" + "/" + idx);
 	}
 
-	public void setNotReadNum(int i0, int value) {
-		m_bundle.putInt("s/notReadNum/" + i0, value);
+	public void setNotReadNum(int idx, int value) {
+		m_bundle.putInt("s/notReadNum/" + idx, value);
 	}
 
-	public int getNotice(int i0) {
-		return m_bundle.getInt("s/notice" + "/" + i0);
+	public int getNotice(int idx) {
+		return m_bundle.getInt("s/notice" + "/" + idx);
 	}
 
-	public int getNumber(int i0) {
-		return m_bundle.getInt("s/number" + "/" + i0);
+	public int getNumber(int idx) {
+		return m_bundle.getInt("s/number" + "/" + idx);
 	}
 
-	public int getObjectCategory(int i0) {
-		return m_bundle.getInt("s/objectCategory" + "/" + i0);
+	public int getObjectCategory(int idx) {
+		return m_bundle.getInt("s/objectCategory" + "/" + idx);
 	}
 
-	public int getOrderAt(int i0) {
-		return m_bundle.getInt("s/order" + "/" + i0);
+	public int getOrderAt(int idx) {
+		return m_bundle.getInt("s/order" + "/" + idx);
 	}
 
-	public int getPendingCount(int i0) {
-		return m_bundle.getInt("s/pendingCount" + "/" + i0);
+	public int getPendingCount(int idx) {
+		return m_bundle.getInt("s/pendingCount" + "/" + idx);
 	}
 
-	/** The user's rank in a channel (1 host, 2 admin, 0 member): the same field as getNumberA25. */
-	public int getPermission(int i0) {
-		return getNumberA25(i0);
+	public String getPhone(int idx) {
+		return m_bundle.getString("s/phone" + "/" + idx);
 	}
 
-	public String getPhone(int i0) {
-		return m_bundle.getString("s/phone" + "/" + i0);
+	public String getPinyin(int idx) {
+		return m_bundle.getString("s/pinyin" + "/" + idx);
 	}
 
-	public String getPinyin(int i0) {
-		return m_bundle.getString("s/pinyin" + "/" + i0);
-	}
-
-	/** The same field as getNumberA57. */
-	public int getPubType(int i0) {
-		return getNumberA57(i0);
-	}
-
-	public String getRealName(int i0) {
-		return m_bundle.getString("s/realName" + "/" + i0);
+	public String getRealName(int idx) {
+		return m_bundle.getString("s/realName" + "/" + idx);
 	}
 
 	/** A person's profile as the detail screens read it (getUserId, getRealName, ... getSex, isBlocked). */
-	public void setPersonDetail(int i0, String userId, String realName, String remarkName, String digitId,
+	public void setPersonDetail(int idx, String userId, String realName, String remarkName, String digitId,
 			String signature, int friendState, int sex, boolean blocked) {
-		m_bundle.putString("s/userId/" + i0, userId);
-		m_bundle.putString("s/realName/" + i0, realName);
-		m_bundle.putString("s/remarkName/" + i0, remarkName);
-		setTextA88(i0, digitId);
-		m_bundle.putString("s/signature/" + i0, signature);
-		m_bundle.putInt("s/friendState/" + i0, friendState);
-		m_bundle.putInt("s/sex/" + i0, sex);
-		m_bundle.putBoolean("s/blocked/" + i0, blocked);
+		m_bundle.putString("s/userId/" + idx, userId);
+		m_bundle.putString("s/realName/" + idx, realName);
+		m_bundle.putString("s/remarkName/" + idx, remarkName);
+		setDigitId(idx, digitId);
+		m_bundle.putString("s/signature/" + idx, signature);
+		m_bundle.putInt("s/friendState/" + idx, friendState);
+		m_bundle.putInt("s/sex/" + idx, sex);
+		m_bundle.putBoolean("s/blocked/" + idx, blocked);
 	}
 
-	public int getRecordState(int i0) {
-		return m_bundle.getInt("s/recordState" + "/" + i0);
+	public int getRecordState(int idx) {
+		return m_bundle.getInt("s/recordState" + "/" + idx);
 	}
 
-	public int getRefreshReason(int i0) {
-		return m_bundle.getInt("s/refreshReason" + "/" + i0);
+	public int getRefreshReason(int idx) {
+		return m_bundle.getInt("s/refreshReason" + "/" + idx);
 	}
 
-	public int getRelation(int i0) {
-		return m_bundle.getInt("s/relation" + "/" + i0);
+	public int getRelation(int idx) {
+		return m_bundle.getInt("s/relation" + "/" + idx);
 	}
 
-	public String getRemark(int i0) {
-		return m_bundle.getString("s/remark" + "/" + i0);
+	public String getRemark(int idx) {
+		return m_bundle.getString("s/remark" + "/" + idx);
 	}
 
-	public String getRemarkDetail(int i0) {
-		return m_bundle.getString("s/remarkDetail" + "/" + i0);
+	public String getRemarkDetail(int idx) {
+		return m_bundle.getString("s/remarkDetail" + "/" + idx);
 	}
 
-	public ArrayList<String> getRemarkImageUrls(int i0) {
-		return m_bundle.getStringArrayList("s/remarkImageUrls" + "/" + i0);
+	public ArrayList<String> getRemarkImageUrls(int idx) {
+		return m_bundle.getStringArrayList("s/remarkImageUrls" + "/" + idx);
 	}
 
-	public String getRemarkName(int i0) {
-		return m_bundle.getString("s/remarkName" + "/" + i0);
+	public String getRemarkName(int idx) {
+		return m_bundle.getString("s/remarkName" + "/" + idx);
 	}
 
-	/** The message receive mode (0 receive and remind): the same field as getNumberA17. */
-	public int getRemindType(int i0) {
-		return getNumberA17(i0);
+	public String getSecondText(int idx) {
+		return m_bundle.getString("s/secondText" + "/" + idx);
 	}
 
-	public String getSecondText(int i0) {
-		return m_bundle.getString("s/secondText" + "/" + i0);
+	public int getSendLimitType(int idx) {
+		return m_bundle.getInt("s/sendLimitType" + "/" + idx);
 	}
 
-	public int getSendLimitType(int i0) {
-		return m_bundle.getInt("s/sendLimitType" + "/" + i0);
+	public int getSendLimitValue(int idx) {
+		return m_bundle.getInt("s/sendLimitValue" + "/" + idx);
 	}
 
-	public int getSendLimitValue(int i0) {
-		return m_bundle.getInt("s/sendLimitValue" + "/" + i0);
-	}
-
-	public int getSenderType(int i0) {
-		return m_bundle.getInt("s/senderType" + "/" + i0);
+	public int getSenderType(int idx) {
+		return m_bundle.getInt("s/senderType" + "/" + idx);
 	}
 
 	/** 0 and 5 mark special senders (ChatView); an ordinary person is sent as -1. */
-	public void setSenderType(int i0, int value) {
-		m_bundle.putInt("s/senderType/" + i0, value);
+	public void setSenderType(int idx, int value) {
+		m_bundle.putInt("s/senderType/" + idx, value);
 	}
 
-	public int getServiceFlag(int i0) {
-		return m_bundle.getInt("s/serviceFlag" + "/" + i0);
+	public int getServiceFlag(int idx) {
+		return m_bundle.getInt("s/serviceFlag" + "/" + idx);
 	}
 
-	public String getServiceMessage(int i0) {
-		return m_bundle.getString("s/serviceMessage" + "/" + i0);
+	public String getServiceMessage(int idx) {
+		return m_bundle.getString("s/serviceMessage" + "/" + idx);
 	}
 
-	public int getSex(int i0) {
-		return m_bundle.getInt("s/sex" + "/" + i0);
+	public int getSex(int idx) {
+		return m_bundle.getInt("s/sex" + "/" + idx);
 	}
 
-	public String getSignature(int i0) {
-		return m_bundle.getString("s/signature" + "/" + i0);
+	public String getSignature(int idx) {
+		return m_bundle.getString("s/signature" + "/" + idx);
 	}
 
-	public String getSignatureText(int i0) {
-		return m_bundle.getString("s/signatureText" + "/" + i0);
+	public String getSignatureText(int idx) {
+		return m_bundle.getString("s/signatureText" + "/" + idx);
 	}
 
-	public int getSizeType(int i0) {
-		return m_bundle.getInt("s/sizeType" + "/" + i0);
+	public int getSizeType(int idx) {
+		return m_bundle.getInt("s/sizeType" + "/" + idx);
 	}
 
-	public String getSmallHeadUrl(int i0) {
-		return m_bundle.getString("s/smallHeadUrl" + "/" + i0);
+	public String getSmallHeadUrl(int idx) {
+		return m_bundle.getString("s/smallHeadUrl" + "/" + idx);
 	}
 
-	public int getSourceType(int i0) {
-		return m_bundle.getInt("s/sourceType" + "/" + i0);
+	public int getSourceType(int idx) {
+		return m_bundle.getInt("s/sourceType" + "/" + idx);
 	}
 
-	public String getStaffJob(int i0, int i1) {
-		return getTextA73(i0, i1);
+	public int getStateFlag(int idx) {
+		return m_bundle.getInt("s/stateFlag" + "/" + idx);
 	}
 
-	public String getStaffName(int i0, int i1) {
-		return getTextA71(i0, i1);
+	public int getStatus(int idx) {
+		return m_bundle.getInt("s/status" + "/" + idx);
 	}
 
-	public int getStateFlag(int i0) {
-		return m_bundle.getInt("s/stateFlag" + "/" + i0);
+	public String getSubtitle(int idx) {
+		return m_bundle.getString("s/subtitle" + "/" + idx);
 	}
 
-	public int getStatus(int i0) {
-		return m_bundle.getInt("s/status" + "/" + i0);
-	}
-
-	public String getSubtitle(int i0) {
-		return m_bundle.getString("s/subtitle" + "/" + i0);
-	}
-
-	/**
-	 * A person's enterprises, one tab each, as setMemberList writes them: the count (69), id (70),
-	 * name (80), the person's name (71), job (73), work phone (74) and e-mail (75) there, and the
-	 * departments (76-78).
-	 */
-	public int getTabCount(int i0) {
-		return getGroupTypeA69(i0);
-	}
-
-	public int getTabId(int i0, int i1) {
-		return getNumberA70(i0, i1);
-	}
-
-	public String getTabTitle(int i0, int i1) {
-		return getTextA80(i0, i1);
-	}
-
-	public String getTabValue(int i0, int i1, int i2) {
-		return getTextA78(i0, i1, i2);
-	}
-
-	public int getTabValueCount(int i0, int i1) {
-		return getNumberA76(i0, i1);
-	}
-
-	public String getTagDesc(int i0) {
-		return m_bundle.getString("s/tagDesc" + "/" + i0);
+	public String getTagDesc(int idx) {
+		return m_bundle.getString("s/tagDesc" + "/" + idx);
 	}
 
 	/** The entry's name, which HashKeys.writeTo puts in the third text. */
-	public String getText(int i0) {
-		return getThirdText(i0);
+	public String getText(int idx) {
+		return getThirdText(idx);
 	}
 
-	public int getTimeAt(int i0) {
-		return m_bundle.getInt("s/time" + "/" + i0);
+	public int getTimeAt(int idx) {
+		return m_bundle.getInt("s/time" + "/" + idx);
 	}
 
-	public String getTitle(int i0) {
-		return m_bundle.getString("s/title" + "/" + i0);
+	public String getTitle(int idx) {
+		return m_bundle.getString("s/title" + "/" + idx);
 	}
 
-	public int getUnreadCount(int i0) {
-		return m_bundle.getInt("s/unreadCount" + "/" + i0);
+	public int getUnreadCount(int idx) {
+		return m_bundle.getInt("s/unreadCount" + "/" + idx);
 	}
 
 	/** The number of entries in a reply, which it writes as its option. */
@@ -1374,32 +1287,24 @@ public class GroupInfoProcess extends SubCmdMessage {
 		return getOption();
 	}
 
-	public String getUserId(int i0) {
-		return m_bundle.getString("s/userId" + "/" + i0);
+	public String getUserId(int idx) {
+		return m_bundle.getString("s/userId" + "/" + idx);
 	}
 
-	public int getUserRank(int i0) {
-		return m_bundle.getInt("s/userRank" + "/" + i0);
+	public int getUserRank(int idx) {
+		return m_bundle.getInt("s/userRank" + "/" + idx);
 	}
 
-	public int getUserStatus(int i0) {
-		return m_bundle.getInt("s/userStatus" + "/" + i0);
+	public int getUserStatus(int idx) {
+		return m_bundle.getInt("s/userStatus" + "/" + idx);
 	}
 
 	public int getValue() {
 		return m_bundle.getInt("s/value");
 	}
 
-	public String getVerifyInfo(int i0) {
-		return m_bundle.getString("s/verifyInfo" + "/" + i0);
-	}
-
-	public String getWorkMail(int i0, int i1) {
-		return getTextA75(i0, i1);
-	}
-
-	public String getWorkPhone(int i0, int i1) {
-		return getTextA74(i0, i1);
+	public String getVerifyInfo(int idx) {
+		return m_bundle.getString("s/verifyInfo" + "/" + idx);
 	}
 
 	public void setEnterpriseInfo(boolean value) {
@@ -1414,110 +1319,110 @@ public class GroupInfoProcess extends SubCmdMessage {
 		return m_bundle.getBoolean("s/memberList");
 	}
 
-	public boolean isBanned(int i0) {
-		return m_bundle.getBoolean("s/banned" + "/" + i0);
+	public boolean isBanned(int idx) {
+		return m_bundle.getBoolean("s/banned" + "/" + idx);
 	}
 
-	public boolean isBannedByAdmin(int i0) {
-		return m_bundle.getBoolean("s/bannedByAdmin" + "/" + i0);
+	public boolean isBannedByAdmin(int idx) {
+		return m_bundle.getBoolean("s/bannedByAdmin" + "/" + idx);
 	}
 
-	public boolean isBlocked(int i0) {
-		return m_bundle.getBoolean("s/blocked" + "/" + i0);
+	public boolean isBlocked(int idx) {
+		return m_bundle.getBoolean("s/blocked" + "/" + idx);
 	}
 
 	/** The same field as isFlagA27. */
-	public boolean isDisabled(int i0) {
-		return isFlagA27(i0);
+	public boolean isDisabled(int idx) {
+		return isFlagA27(idx);
 	}
 
 	public boolean isForwarded() {
 		return m_bundle.getBoolean("s/forwarded");
 	}
 
-	public boolean isFrozen(int i0) {
-		return m_bundle.getBoolean("s/frozen" + "/" + i0);
+	public boolean isFrozen(int idx) {
+		return m_bundle.getBoolean("s/frozen" + "/" + idx);
 	}
 
-	public boolean isIdentityExempt(int i0) {
-		return m_bundle.getBoolean("s/identityExempt" + "/" + i0);
+	public boolean isIdentityExempt(int idx) {
+		return m_bundle.getBoolean("s/identityExempt" + "/" + idx);
 	}
 
-	public boolean isMemberRemarkAllowed(int i0) {
-		return m_bundle.getBoolean("s/memberRemarkAllowed" + "/" + i0);
+	public boolean isMemberRemarkAllowed(int idx) {
+		return m_bundle.getBoolean("s/memberRemarkAllowed" + "/" + idx);
 	}
 
-	public boolean isMuted(int i0) {
-		return m_bundle.getBoolean("s/muted" + "/" + i0);
+	public boolean isMuted(int idx) {
+		return m_bundle.getBoolean("s/muted" + "/" + idx);
 	}
 
-	public boolean isRestricted(int i0) {
-		return m_bundle.getBoolean("s/restricted" + "/" + i0);
+	public boolean isRestricted(int idx) {
+		return m_bundle.getBoolean("s/restricted" + "/" + idx);
 	}
 
-	public boolean isSelected(int i0) {
-		return m_bundle.getBoolean("s/visible" + "/" + i0);
+	public boolean isSelected(int idx) {
+		return m_bundle.getBoolean("s/visible" + "/" + idx);
 	}
 
-	public boolean isServiceAccount(int i0) {
-		return m_bundle.getBoolean("s/serviceAccount" + "/" + i0);
+	public boolean isServiceAccount(int idx) {
+		return m_bundle.getBoolean("s/serviceAccount" + "/" + idx);
 	}
 
-	public boolean isShowMemberInfo(int i0) {
-		return m_bundle.getBoolean("s/showMemberInfo" + "/" + i0);
+	public boolean isShowMemberInfo(int idx) {
+		return m_bundle.getBoolean("s/showMemberInfo" + "/" + idx);
 	}
 
-	public boolean isSilent(int i0) {
-		return m_bundle.getBoolean("s/silent" + "/" + i0);
+	public boolean isSilent(int idx) {
+		return m_bundle.getBoolean("s/silent" + "/" + idx);
 	}
 
-	public boolean isSpecial(int i0) {
-		return m_bundle.getBoolean("s/special" + "/" + i0);
+	public boolean isSpecial(int idx) {
+		return m_bundle.getBoolean("s/special" + "/" + idx);
 	}
 
-	public boolean isSpecialAccount(int i0) {
-		return m_bundle.getBoolean("s/specialAccount" + "/" + i0);
+	public boolean isSpecialAccount(int idx) {
+		return m_bundle.getBoolean("s/specialAccount" + "/" + idx);
 	}
 
-	public boolean isVirtualGroup(int i0) {
-		return m_bundle.getBoolean("s/virtualGroup" + "/" + i0);
+	public boolean isVirtualGroup(int idx) {
+		return m_bundle.getBoolean("s/virtualGroup" + "/" + idx);
 	}
 
 	// ---- a group's entry as its info page reads it (written by Group.writeTo)
 
-	public void setMyMemberType(int i0, int v) {
-		m_bundle.putInt("s/myMemberType/" + i0, v);
+	public void setMyMemberType(int idx, int value) {
+		m_bundle.putInt("s/myMemberType/" + idx, value);
 	}
 
-	public void setGroupUrl(int i0, String v) {
-		m_bundle.putString("s/groupUrl/" + i0, v);
+	public void setGroupUrl(int idx, String value) {
+		m_bundle.putString("s/groupUrl/" + idx, value);
 	}
 
-	public void setMyRemark(int i0, String v) {
-		m_bundle.putString("s/myRemark/" + i0, v);
+	public void setMyRemark(int idx, String value) {
+		m_bundle.putString("s/myRemark/" + idx, value);
 	}
 
-	public void setMemberRemarkAllowed(int i0, boolean v) {
-		m_bundle.putBoolean("s/memberRemarkAllowed/" + i0, v);
+	public void setMemberRemarkAllowed(int idx, boolean value) {
+		m_bundle.putBoolean("s/memberRemarkAllowed/" + idx, value);
 	}
 
-	public void setMaterial(int i0, String v) {
-		m_bundle.putString("s/material/" + i0, v);
+	public void setMaterial(int idx, String value) {
+		m_bundle.putString("s/material/" + idx, value);
 	}
 
-	public void setMsgType(int i0, int v) {
-		m_bundle.putInt("s/msgType/" + i0, v);
+	public void setMsgType(int idx, int value) {
+		m_bundle.putInt("s/msgType/" + idx, value);
 	}
 
-	public void setStateFlag(int i0, int v) {
-		m_bundle.putInt("s/stateFlag/" + i0, v);
+	public void setStateFlag(int idx, int value) {
+		m_bundle.putInt("s/stateFlag/" + idx, value);
 	}
 
-	public void setRestricted(int i0, boolean v) {
-		m_bundle.putBoolean("s/restricted/" + i0, v);
+	public void setRestricted(int idx, boolean value) {
+		m_bundle.putBoolean("s/restricted/" + idx, value);
 	}
 
-	public void setShowMemberInfo(int i0, boolean v) {
-		m_bundle.putBoolean("s/showMemberInfo/" + i0, v);
+	public void setShowMemberInfo(int idx, boolean value) {
+		m_bundle.putBoolean("s/showMemberInfo/" + idx, value);
 	}
 }

@@ -21,14 +21,14 @@ public class PmLoginPacket extends BaseMessage {
 
         PmLoginPacket packet = create();
         packet.setFirstText(uc.getFirstText());
-        packet.setSecondText(uc.getSecondText());
+        packet.setAccount(uc.getSecondText());
         packet.setSubTitle(uc.getSubTitle());
         packet.setSubName(uc.getSubName());
         packet.setSubIndex(uc.getSubIndex());
         packet.setSubPath(uc.getSubPath());
-        packet.setTwelveText(uc.getTwelveText());
+        packet.setUserId(uc.getTwelveText());
         // This value comes from the session info, not from uc.
-        packet.setThirdText(pmSessionInfo.getThirdText());
+        packet.setPassword(pmSessionInfo.getThirdText());
         packet.setThirteenText(uc.getTitle());
         packet.setByteAt36(uc.getFlagByte());
         packet.setFlagAt38(uc.isOpen());
@@ -36,9 +36,9 @@ public class PmLoginPacket extends BaseMessage {
         LinkedList<EnterpriseInfo> eis = uc.getEnterprises().values();
 
         int nSize = eis.size();
-        // The count is written before the entries. Readers loop over index 0 to getTwentyOneNum()
+        // The count is written before the entries. Readers loop over index 0 to getEnterpriseCount()
         // - 1.
-        packet.setTwentyOneNum(nSize);
+        packet.setEnterpriseCount(nSize);
 
         for (int i = 0; i < nSize; i++) {
             EnterpriseInfo ei = eis.get(i);
@@ -94,7 +94,7 @@ public class PmLoginPacket extends BaseMessage {
      * Passes 0 to the BaseMessage constructor. No sub-command is set.
      */
     public static PmLoginPacket create() {
-        return new PmLoginPacket(0);
+        return new PmLoginPacket(PM_LOGIN);
     }
 
     public static PmLoginPacket fromBundle(final Bundle bundle) {
@@ -117,19 +117,19 @@ public class PmLoginPacket extends BaseMessage {
         return m_bundle.getString("1");
     }
 
-    public void setSecondText(String text) {
+    public void setAccount(String text) {
         m_bundle.putString("2", text);
     }
 
-    public String getSecondText() {
+    public String getAccount() {
         return m_bundle.getString("2");
     }
 
-    public void setThirdText(String text) {
+    public void setPassword(String text) {
         m_bundle.putString("3", text);
     }
 
-    public String getThirdText() {
+    public String getPassword() {
         return m_bundle.getString("3");
     }
 
@@ -138,13 +138,14 @@ public class PmLoginPacket extends BaseMessage {
     }
 
     /**
-     * The mode bytes use plain numeric keys. A and B read 0 when absent, C reads 1.
+     * The mode bytes use plain numeric keys. Login mode and verify type read 0 when absent, mode C
+     * reads 1.
      */
-    public void setModeA(byte b) {
+    public void setLoginMode(byte b) {
         m_bundle.putByte("17", b);
     }
 
-    public byte getModeA() {
+    public byte getLoginMode() {
         return m_bundle.getByte("17");
     }
 
@@ -156,11 +157,11 @@ public class PmLoginPacket extends BaseMessage {
         return m_bundle.getString("16");
     }
 
-    public void setModeB(byte b) {
+    public void setVerifyType(byte b) {
         m_bundle.putByte("18", b);
     }
 
-    public byte getModeB() {
+    public byte getVerifyType() {
         return m_bundle.getByte("18");
     }
 
@@ -218,11 +219,11 @@ public class PmLoginPacket extends BaseMessage {
         return m_bundle.getString("24/");
     }
 
-    public void setTenText(String str) {
+    public void setClassName(String str) {
         m_bundle.putString("10", str);
     }
 
-    public String getTenText() {
+    public String getClassName() {
         return m_bundle.getString("10");
     }
 
@@ -234,11 +235,11 @@ public class PmLoginPacket extends BaseMessage {
         return m_bundle.getBoolean("11", false);
     }
 
-    public void setTwelveText(String str) {
+    public void setUserId(String str) {
         m_bundle.putString("12", str);
     }
 
-    public String getTwelveText() {
+    public String getUserId() {
         return m_bundle.getString("12");
     }
 
@@ -250,30 +251,30 @@ public class PmLoginPacket extends BaseMessage {
         return m_bundle.getString("13");
     }
 
-    public void setFourteenNum(int n) {
+    public void setPassType(int n) {
         m_bundle.putInt("14", n);
     }
 
-    public int getFourteenNum() {
+    public int getPassType() {
         return m_bundle.getInt("14", 0);
     }
 
-    public void setFlagC(boolean b) {
+    public void setRelogin(boolean b) {
         m_bundle.putBoolean("15", b);
     }
 
-    public boolean isFlagC() {
+    public boolean isRelogin() {
         return m_bundle.getBoolean("15", false);
     }
 
     /**
      * Holds the number of enterprise entries that buildFromUser wrote at indexes 0 to n - 1.
      */
-    private void setTwentyOneNum(int n) {
+    private void setEnterpriseCount(int n) {
         m_bundle.putInt("21/", n);
     }
 
-    public int getTwentyOneNum() {
+    public int getEnterpriseCount() {
         return m_bundle.getInt("21/");
     }
 
@@ -344,32 +345,18 @@ public class PmLoginPacket extends BaseMessage {
         return m_bundle.getBoolean("38/", false);
     }
 
-    public void setFlagAt39(boolean b) {
+    public void setAutoLogin(boolean b) {
         m_bundle.putBoolean("39/", b);
     }
 
-    public boolean isFlagAt39() {
+    public boolean isAutoLogin() {
         return m_bundle.getBoolean("39/", false);
     }
 
-    // ---- the callers' names for the fields above (account 2, password 3, class name 10, digit
-    // id 12, pass type 14, relogin 15, login mode 17, verify type 18, auto login 39/), then the
-    // fields that only these names carry ("s/" + name)
-
-    public void setAccount(String value) {
-        m_bundle.putString("2", value);
-    }
+    // ---- the fields that only these names carry ("s/" + name)
 
     public void setAutoFill(byte value) {
         m_bundle.putByte("s/autoFill", value);
-    }
-
-    public void setAutoLogin(boolean value) {
-        m_bundle.putBoolean("39/", value);
-    }
-
-    public void setClassName(String value) {
-        m_bundle.putString("10", value);
     }
 
     public void setForceLogin(boolean value) {
@@ -384,52 +371,12 @@ public class PmLoginPacket extends BaseMessage {
         m_bundle.putByte("s/imageCodeFlag", value);
     }
 
-    public void setLoginMode(int value) {
-        m_bundle.putByte("17", (byte) value);
-    }
-
-    public void setLoginType(int value) {
-        m_bundle.putInt("14", value);
-    }
-
     public void setManual(boolean value) {
         m_bundle.putBoolean("s/manual", value);
     }
 
-    public void setPassword(String value) {
-        m_bundle.putString("3", value);
-    }
-
-    public void setPasswordEdited(boolean value) {
-        m_bundle.putBoolean("m_is_user_input_password", value);
-    }
-
-    public void setRelogin(boolean value) {
-        m_bundle.putBoolean("15", value);
-    }
-
     public void setSilent(boolean value) {
         m_bundle.putBoolean("s/silent", value);
-    }
-
-    public void setUserId(String value) {
-        m_bundle.putString("12", value);
-    }
-
-    public void setUserName(String value) {
-        m_bundle.putString("2", value);
-    }
-
-    public void setVerifyType(byte value) {
-        m_bundle.putByte("18", value);
-    }
-
-    public String getAccount() {
-        return m_bundle.getString("2");
-    }
-
-    public String getClassName() {
-        return m_bundle.getString("10");
     }
 
     public byte getClientFlag() {
@@ -440,20 +387,8 @@ public class PmLoginPacket extends BaseMessage {
         return m_bundle.getString("s/key");
     }
 
-    public byte getLoginMode() {
-        return m_bundle.getByte("17");
-    }
-
     public byte getOnlineState() {
         return m_bundle.getByte("s/onlineState");
-    }
-
-    public int getPassType() {
-        return m_bundle.getInt("14", 0);
-    }
-
-    public String getPassword() {
-        return m_bundle.getString("3");
     }
 
     public String getVerifyCode() {

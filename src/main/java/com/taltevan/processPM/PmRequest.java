@@ -90,7 +90,7 @@ public class PmRequest extends SubCmdMessage {
      * The base command is always 49, whatever subCmd is passed.
      */
     public static PmRequest createWithSubCmd(int subCmd) {
-        PmRequest pmRequest = new PmRequest(49);
+        PmRequest pmRequest = new PmRequest(PM_SAFE_CHAT_MSG);
         pmRequest.setSubCMD(subCmd);
         return pmRequest;
     }
@@ -183,10 +183,10 @@ public class PmRequest extends SubCmdMessage {
      * Sends right away instead of returning the request. isJumpToLast is stored as the
      * from-at-view flag and read back by isFromAtView().
      */
-    public static void sendWithLists(CoService service, ArrayList<String> ids19, ArrayList<String> ids20, boolean isJumpToLast, boolean isInputAt) {
+    public static void sendWithLists(CoService service, ArrayList<String> mentionHashKeys, ArrayList<String> mentionNames, boolean isJumpToLast, boolean isInputAt) {
         PmRequest request = PmRequest.createWithSubCmd(16);
-        request.setIdList19(ids19);
-        request.setIdList20(ids20);
+        request.setMentionHashKeys(mentionHashKeys);
+        request.setMentionNames(mentionNames);
         request.setFromAtView(isJumpToLast);
         request.setInputAt(isInputAt);
         service.sendPM(request);
@@ -315,7 +315,7 @@ public class PmRequest extends SubCmdMessage {
     }
 
     /**
-     * "m_hk", which setHashKey2 and getHashKey2 share, is separate from "hash_key" (setHashKeyAndCount).
+     * "m_hk", which getHashKey reads, is separate from "hash_key" (setHashKeyAndCount).
      */
     public void setHashKey(String hashKey) {
         m_bundle.putString("m_hk", hashKey);
@@ -782,20 +782,20 @@ public class PmRequest extends SubCmdMessage {
     }
 
 
-    private void setIdList19(ArrayList<String> data) {
+    private void setMentionHashKeys(ArrayList<String> data) {
         m_bundle.putStringArrayList("19/", data);
     }
 
-    public ArrayList<String> getIdList19() {
+    public ArrayList<String> getMentionHashKeys() {
         return m_bundle.getStringArrayList("19/");
     }
 
 
-    private void setIdList20(ArrayList<String> data) {
+    private void setMentionNames(ArrayList<String> data) {
         m_bundle.putStringArrayList("20/", data);
     }
 
-    public ArrayList<String> getIdList20() {
+    public ArrayList<String> getMentionNames() {
         return m_bundle.getStringArrayList("20/");
     }
 
@@ -1090,14 +1090,6 @@ public class PmRequest extends SubCmdMessage {
         return this.m_bundle.getString("fingerprint");
     }
 
-    public void setHashKey2(String hashkey) {
-        this.m_bundle.putString("m_hk", hashkey);
-    }
-
-    public String getHashKey2() {
-        return this.m_bundle.getString("m_hk");
-    }
-
 
     public List<Integer> getUnreadIds() {
         return this.m_bundle.getIntegerArrayList("unreadIds");
@@ -1343,12 +1335,12 @@ public class PmRequest extends SubCmdMessage {
         m_bundle.putInt("s/time", value);
     }
 
-    public String getEntityString(int i0) {
-        return m_bundle.getString("s/entityString" + "/" + i0);
+    public String getEntityString(int index) {
+        return m_bundle.getString("s/entityString" + "/" + index);
     }
 
-    public int getExtraFlag(int i0) {
-        return m_bundle.getInt("s/extraFlag" + "/" + i0);
+    public int getExtraFlag(int index) {
+        return m_bundle.getInt("s/extraFlag" + "/" + index);
     }
 
     public void setFootBarState(int state) {
@@ -1359,9 +1351,9 @@ public class PmRequest extends SubCmdMessage {
         return m_bundle.getInt("s/footBarState");
     }
 
-    /** The file of the i0-th image, as setPath stored it. */
-    public String getImageSource(int i0) {
-        return getPath(i0);
+    /** The file of the image at index, as setPath stored it. */
+    public String getImageSource(int index) {
+        return getPath(index);
     }
 
     public String getProcessId() {
@@ -1372,12 +1364,12 @@ public class PmRequest extends SubCmdMessage {
         return m_bundle.getInt("s/resultCode");
     }
 
-    public int getSourceType(int i0) {
-        return m_bundle.getInt("s/sourceType" + "/" + i0);
+    public int getSourceType(int index) {
+        return m_bundle.getInt("s/sourceType" + "/" + index);
     }
 
-    public String getTransmitName(int i0) {
-        return m_bundle.getString("s/transmitName" + "/" + i0);
+    public String getTransmitName(int index) {
+        return m_bundle.getString("s/transmitName" + "/" + index);
     }
 
     public List<Integer> getUnreadList() {
@@ -1388,8 +1380,8 @@ public class PmRequest extends SubCmdMessage {
         m_bundle.putBoolean("m_isLoaded" + groupIndex + count, flag);
     }
 
-    public boolean isLoaded(int i0) {
-        return m_bundle.getBoolean("m_isLoaded" + groupIndex + i0);
+    public boolean isLoaded(int count) {
+        return m_bundle.getBoolean("m_isLoaded" + groupIndex + count);
     }
 
     public boolean isSuccess() {

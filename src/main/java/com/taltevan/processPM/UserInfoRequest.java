@@ -13,7 +13,7 @@ import com.taltevan.widget.ccenum.BooleanExtended;
 public class UserInfoRequest extends SubCmdMessage {
     public static UserInfoRequest createForSubCmd(int subCmd) {
         // Every request built here shares command 8; only the sub-command varies.
-        final UserInfoRequest request = new UserInfoRequest(8);
+        final UserInfoRequest request = new UserInfoRequest(PM_MY_INFOMATION);
         request.setSubCMD(subCmd);
         return request;
     }
@@ -387,17 +387,17 @@ public class UserInfoRequest extends SubCmdMessage {
         m_bundle.putString("fail_reason", failReason);
     }
 
-    public void setSlot4(int index, int value) {
+    public void setCreateNorGroupFlag(int index, int value) {
         // Slot keys keep the slash between prefix and index so numbered prefixes cannot collide.
         // For example "1/" + 11 is "1/11", while "11/" + 1 is "11/1".
         m_bundle.putInt("4/" + index, value);
     }
 
-    public void setSlot1(int index, int value) {
+    public void setMarketingPrivilege(int index, int value) {
         m_bundle.putInt("1/" + index, value);
     }
 
-    public void setSlot2(int index, String value) {
+    public void setEnterpriseAddress(int index, String value) {
         m_bundle.putString("2/" + index, value);
     }
 
@@ -409,7 +409,7 @@ public class UserInfoRequest extends SubCmdMessage {
         m_bundle.putString("5/" + index, value);
     }
 
-    public void setSlot6(int index, int value) {
+    public void setSalesPrivilege(int index, int value) {
         m_bundle.putInt("6/" + index, value);
     }
 
@@ -423,12 +423,12 @@ public class UserInfoRequest extends SubCmdMessage {
         m_bundle.putString("8/" + index + "," + value, value2);
     }
 
-    public void setSlot14(String[] value){
+    public void setClientIds(String[] value){
         // Single array under a fixed key, with no index or count field.
         m_bundle.putStringArray("14/",value);
     }
 
-    public String[] getSlot14() {
+    public String[] getClientIds() {
         return m_bundle.getStringArray("14/");
     }
 
@@ -440,11 +440,11 @@ public class UserInfoRequest extends SubCmdMessage {
         return m_bundle.getString("15/");
     }
 
-    public void setSlot13(boolean value) {
+    public void setVerifySwitch(boolean value) {
         m_bundle.putBoolean("13/",value);
     }
 
-    public boolean isSlot13() {
+    public boolean isVerifySwitchOn() {
         return m_bundle.getBoolean("13/");
     }
 
@@ -454,44 +454,44 @@ public class UserInfoRequest extends SubCmdMessage {
         m_bundle.putInt("s/clientType", value);
     }
 
-    public void setDepartmentCount(int i0, int value) {
-        m_bundle.putInt("s/departmentCount" + "/" + i0, value);
+    public void setDepartmentCount(int index, int value) {
+        m_bundle.putInt("s/departmentCount" + "/" + index, value);
     }
 
-    public void setDepartmentId(int i0, int i1, int value) {
-        m_bundle.putInt("s/departmentId" + "/" + i0 + "/" + i1, value);
+    public void setDepartmentId(int enterpriseIndex, int departmentIndex, int value) {
+        m_bundle.putInt("s/departmentId" + "/" + enterpriseIndex + "/" + departmentIndex, value);
     }
 
-    public void setDepartmentName(int i0, int i1, String value) {
-        m_bundle.putString("s/departmentName" + "/" + i0 + "/" + i1, value);
+    public void setDepartmentName(int enterpriseIndex, int departmentIndex, String value) {
+        m_bundle.putString("s/departmentName" + "/" + enterpriseIndex + "/" + departmentIndex, value);
     }
 
     public void setEnterpriseCount(int value) {
         setEnterpriseSize(value);
     }
 
-    public void setEnterpriseDomain(int i0, String value) {
-        m_bundle.putString("s/enterpriseDomain" + "/" + i0, value);
+    public void setEnterpriseDomain(int index, String value) {
+        m_bundle.putString("s/enterpriseDomain" + "/" + index, value);
     }
 
-    public void setEnterpriseJoinTime(int i0, int value) {
-        m_bundle.putInt("s/enterpriseJoinTime" + "/" + i0, value);
+    public void setEnterpriseJoinTime(int index, int value) {
+        m_bundle.putInt("s/enterpriseJoinTime" + "/" + index, value);
     }
 
-    public void setEnterprisePrivilege(int i0, int value) {
-        m_bundle.putInt("s/enterprisePrivilege" + "/" + i0, value);
+    public void setEnterprisePrivilege(int index, int value) {
+        m_bundle.putInt("s/enterprisePrivilege" + "/" + index, value);
     }
 
-    public void setEnterpriseRole(int i0, int value) {
-        m_bundle.putInt("s/enterpriseRole" + "/" + i0, value);
+    public void setEnterpriseRole(int index, int value) {
+        m_bundle.putInt("s/enterpriseRole" + "/" + index, value);
     }
 
-    public void setEnterpriseShortName(int i0, String value) {
-        m_bundle.putString("s/enterpriseShortName" + "/" + i0, value);
+    public void setEnterpriseShortName(int index, String value) {
+        m_bundle.putString("s/enterpriseShortName" + "/" + index, value);
     }
 
-    public void setEnterpriseState(int i0, int value) {
-        m_bundle.putInt("s/enterpriseState" + "/" + i0, value);
+    public void setEnterpriseState(int index, int value) {
+        m_bundle.putInt("s/enterpriseState" + "/" + index, value);
     }
 
     public void setOnlineState(int value) {
@@ -515,7 +515,7 @@ public class UserInfoRequest extends SubCmdMessage {
     }
 
 
-    public int getWarnTimes(int i0) {
-        return m_bundle.getInt("s/warnTimes" + "/" + i0);
+    public int getWarnTimes(int index) {
+        return m_bundle.getInt("s/warnTimes" + "/" + index);
     }
 }

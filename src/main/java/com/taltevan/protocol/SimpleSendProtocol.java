@@ -13,16 +13,16 @@ public class SimpleSendProtocol extends BaseProtocol {
     }
 
     public static void sendPing(CoService service) {
-        SimpleSendProtocol sspt = (SimpleSendProtocol) service.getProtocolHandler().getCCProtocol(1037);
-        sspt.send();
+        SimpleSendProtocol protocol = (SimpleSendProtocol) service.getProtocolHandler().getCCProtocol(1037);
+        protocol.send();
     }
 
     @Override
-    public boolean onSend(PacketWriter m) {
+    public boolean onSend(PacketWriter writer) {
         return true;
     }
 
     @Override
-    public void onRespond(PacketReader k) {
+    public void onRespond(PacketReader reader) {
     }
 }

@@ -446,7 +446,7 @@ public class ChannelMemberView extends BaseView {
                         }
                         selectedMembers.clear();
                         if (type == 7) {
-                            int n = pm.getSize2();
+                            int n = pm.getSize();
                             int[] keys = new int[2];
                             for (int i = 0; i < n; i++) {
                                 String memberKey = pm.getObjHashKeyAt(i);
@@ -505,7 +505,7 @@ public class ChannelMemberView extends BaseView {
                                 role = type;
                                 refreshOptionsMenu();
                             }
-                            ListOption option = (ListOption) baseActivity.getMainApp().getContactMgr().findContact(memberIds[i]);
+                            ListOption option = baseActivity.getMainApp().getContactMgr().findContact(memberIds[i]);
                             switch (type) {
                                 case 0:
                                     normalMembers.put(option.getKey(), option);
@@ -582,11 +582,11 @@ public class ChannelMemberView extends BaseView {
                             // loop, not per member.
                             if (data != null && data.getId() == pm.getSecondNumber(i)) {
                                 String nickName = pm.getThirdText(i);
-                                String account = pm.getTextA88(i);
+                                String account = pm.getDigitId(i);
                                 data.setText(nickName);
                                 data.setAlias(account);
                                 data.setRealName(pm.getTextA9(i));
-                                data.setTitle(pm.getTextA32(i));
+                                data.setTitle(pm.getIconUrl(i));
                                 data.setBigHeadUrl(pm.getTextA16(i));
                                 data.setRemark(pm.getTextA12(i));
                                 data.setChecked(true);

@@ -460,7 +460,7 @@ public class ChatDetailView extends BaseView {
 							data.setName(chatData.getName());
 							data.setDigitId(chatData.getDigitId());
 							ActivitySwitcher.builder(ReportViolationActivity.class)
-									.putSerializable2(ReportViolationActivity.EXTRA_REPORT_DATA, data)
+									.putSerializable(ReportViolationActivity.EXTRA_REPORT_DATA, data)
 									.start(baseActivity);
 						} else if (!TextUtils.isEmpty(msg_)) {
 							baseActivity.showToast(msg_);
@@ -480,10 +480,10 @@ public class ChatDetailView extends BaseView {
 			// Fields are copied only when the entry belongs to the current chatData. chatData is
 			// rebuilt on every onShowData.
 			if (task.getEntryText(index).equals(chatData.getKey())) {
-				chatData.setDigitId(task.getTextA88(index));
+				chatData.setDigitId(task.getDigitId(index));
 				chatData.setSignature(task.getTextA9(index));
-				chatData.setRemark(task.getTextA32(index));
-				chatData.setEnabled(task.getNumberA17(index) == 1);
+				chatData.setRemark(task.getIconUrl(index));
+				chatData.setEnabled(task.getRemindType(index) == 1);
 				chatData.setGender(task.getNumberA44(index));
 			}
 		}
@@ -501,9 +501,9 @@ public class ChatDetailView extends BaseView {
 		// The display name is read after title and subtitle are set but before remark and the
 		// other fields.
 		String name = chatData.getDisplayText();
-		chatData.setDigitId(task.getTextA88(index));
+		chatData.setDigitId(task.getDigitId(index));
 		chatData.setSignature(task.getTextA9(index));
-		chatData.setRemark(task.getTextA32(index));
+		chatData.setRemark(task.getIconUrl(index));
 		chatData.setBlacklisted(task.isFlagA22(index));
 
 		chatData.setStatus(task.getNumberA33(index));

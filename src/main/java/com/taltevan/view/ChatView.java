@@ -803,7 +803,7 @@ public class ChatView extends BaseView implements DataChangedListener {
                     ArrayList<String> msgList = new ArrayList<>();
                     // Fingerprints are collected in the order of the selection.
                     for (int i=0;i<chatData.getSnapDataMap().size();i++) {
-                        MsgViewData data = (MsgViewData)chatData.getSnapDataMap().valueAt(i);
+                        MsgViewData data = chatData.getSnapDataMap().valueAt(i);
                         msgList.add(data.getMsgId());
                     }
                     CCTransmit ts = TransponderMsgItem.getMsgTransmit(getHashKey(),msgList,null, 0);
@@ -1399,7 +1399,7 @@ public class ChatView extends BaseView implements DataChangedListener {
                     int[] hashKeys = new int[2];
                     HashKeys.parse(_hashKey, hashKeys);
                     if (hashKeys[0] == 1) {
-                        GroupInfoPM.sendCommand45(activity, hashKeys[1]);
+                        GroupInfoPM.requestMemberNames(activity, hashKeys[1]);
                         GroupInfoPM.requestGroupInfo(activity, hashKeys[1]);
                     }
                     if (hashKeys[0] == 1) {
@@ -2101,7 +2101,7 @@ public class ChatView extends BaseView implements DataChangedListener {
                                         public boolean onClick(Dialog obj) {
                                             // When the top activity is the main activity, the chat
                                             // is not closed from the dialog.
-                                            if (!"com.taltevan.activity.MainActivity".equals(baseActivity.getClassName2())) {
+                                            if (!"com.taltevan.activity.MainActivity".equals(baseActivity.getActivityClassName())) {
                                                 ActivitySwitcher.openMainActivityDefault(baseActivity);
                                             }
                                             return true;

@@ -1046,7 +1046,7 @@ public class FriendDetailView extends BaseView {
         friendProfile.setSpecialAccount(groupInfoProcess.isSpecialAccount(i));
         friendProfile.setVerifyInfo(groupInfoProcess.getVerifyInfo(i));
         friendProfile.setAddTypeFlag(groupInfoProcess.getAddType(i) == 1);
-        friendProfile.setLogo(groupInfoProcess.getLogo(i));
+        friendProfile.setLogo(groupInfoProcess.getIconUrl(i));
         friendProfile.setExtraFlags(groupInfoProcess.getExtraFlags(i));
         friendProfile.setDisabled(true);
         blackListHintText.setVisibility(friendProfile.isBlacklisted() ? View.VISIBLE : View.INVISIBLE);
@@ -1107,24 +1107,24 @@ public class FriendDetailView extends BaseView {
                 // The listener's non-empty callback rebinds the staff rows and the work-phone
                 // visibility to this tab's values, which are captured as finals.
                 enterpriseTabHost
-                        .a(enterpriseTabHost
-                                .a()
-                                .a(groupInfoProcess.getTabTitle(i, k))
-                                .a(new MaterialTabListener() {
+                        .addTab(enterpriseTabHost
+                                .newTab()
+                                .setText(groupInfoProcess.getTabTitle(i, k))
+                                .setTabListener(new MaterialTabListener() {
 
                                     @Override
-                                    public void b(MaterialTab tab) {
+                                    public void onTabReselected(MaterialTab tab) {
 
                                     }
 
                                     @Override
-                                    public void c(MaterialTab tab) {
+                                    public void onTabUnselected(MaterialTab tab) {
 
                                     }
 
                                     @Override
-                                    public void a(MaterialTab tab) {
-                                        enterpriseTabHost.setSelectedNavigationItem(tab.f());
+                                    public void onTabSelected(MaterialTab tab) {
+                                        enterpriseTabHost.setSelectedNavigationItem(tab.getPosition());
                                         // 更新
                                         bindStaffInfo(joinTabValues, staffJob, workPhone, workMail, staffName);
                                         refreshWorkPhoneVisible(tabId);
@@ -1137,12 +1137,12 @@ public class FriendDetailView extends BaseView {
                 friendProfile.getOrCreateItem(groupInfoProcess.getTabId(i, k));
             }
             if (hasTab) {
-                enterpriseTabHost.b();
+                enterpriseTabHost.notifyDataSetChanged();
             }
             // Enterprise rows are shown only when safeChatManager reports the profile as an
             // enterprise member; a null manager hides them.
             boolean hasPublicKey = safeChatManager != null
-                    && safeChatManager.containsAll(friendProfile);
+                    && safeChatManager.sharesAnyItem(friendProfile);
             if (hasPublicKey) {
                 setEnterpriseVisible(true);
             } else {
@@ -1220,7 +1220,7 @@ public class FriendDetailView extends BaseView {
      */
     private void refreshWorkPhoneVisible(int tabId){
         boolean hasPublicKey = safeChatManager != null
-                && safeChatManager.containsAll(friendProfile);
+                && safeChatManager.sharesAnyItem(friendProfile);
         // Any canShowWorkPhone result other than BooleanExtended.TRUE hides the phone row, as does
         // a profile that is not an enterprise member.
         boolean show = hasPublicKey && BooleanExtended.TRUE == safeChatManager.getShowPhoneLimit(tabId);

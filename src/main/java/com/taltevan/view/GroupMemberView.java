@@ -218,7 +218,7 @@ public class GroupMemberView extends BaseView {
                 // Search result positions index into the members-by-key map, not into the
                 // expandable list.
                 GroupMemberViewData memberItem =
-                        (GroupMemberViewData) memberModel.getMembersByKey().valueAt(position);
+                        memberModel.getMembersByKey().valueAt(position);
 
                 if (null != memberItem) {
                     // click action for normal item
@@ -557,8 +557,8 @@ public class GroupMemberView extends BaseView {
             // resume.
             if (pair[0] == 1) {
                 activity.registerProcessMessage(GroupInfoProcess.createWithText(0, groupKey));
-                GroupInfoPM.sendCommand45(activity, pair[1]);
-                GroupInfoPM.sendCommand54(activity, pair[1]);
+                GroupInfoPM.requestMemberNames(activity, pair[1]);
+                GroupInfoPM.requestAllMembers(activity, pair[1]);
             }
         }
 

@@ -748,10 +748,10 @@ public class LoginView extends BaseView implements View.OnClickListener, OnObjec
 
 			// 发送登录请求到后台
 			PmLoginPacket loginMsg = PmLoginPacket.create();
-			loginMsg.setClassName(loginActivity.getClassName2());
-			loginMsg.setUserName(username);
+			loginMsg.setClassName(loginActivity.getActivityClassName());
+			loginMsg.setAccount(username);
 			loginMsg.setPassword(password);
-			loginMsg.setPasswordEdited(pwdEdited);
+			loginMsg.setUserInputPassword(pwdEdited);
 			// 图形验证码
 			loginMsg.setImageCodeFlag(imageCodeFlag);
 			loginMsg.setImageCode(imageCode);
@@ -759,7 +759,7 @@ public class LoginView extends BaseView implements View.OnClickListener, OnObjec
 			loginMsg.setUserId(userId);
 			loginMsg.setForceLogin(forceLogin);
 			loginMsg.setManual(true);
-			loginMsg.setLoginMode(verifyType);
+			loginMsg.setLoginMode((byte) verifyType);
 			// The flag is 1 only when the password was not edited since it was filled from
 			// history.
 			loginMsg.setAutoFill((byte) (pwdEdited ? 0 : 1));
@@ -1188,7 +1188,7 @@ public class LoginView extends BaseView implements View.OnClickListener, OnObjec
 	// 默认输入法不在白名单中时，用户名输入框改为数字输入方式
 	private void checkInputMethod() {
 		// 检测系统中所有的输入法
-		for (InputMethodInfo inputMethod : loginActivity.getInputMethodList2()) {
+		for (InputMethodInfo inputMethod : loginActivity.getEnabledInputMethodList()) {
 			String name = inputMethod.loadLabel(loginActivity.getPackageManager()).toString();
 			TaltevanLog.debug("loginView", "setInputMethodType, inputMethodName= " + name);
 		}

@@ -15,10 +15,10 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.lidroid.xutils.a_2;
-import com.lidroid.xutils.bitmap.c_2;
+import com.lidroid.xutils.BitmapUtils;
+import com.lidroid.xutils.bitmap.BitmapDisplayConfig;
 import com.lidroid.xutils.bitmap.callback.BitmapLoadFrom;
-import com.lidroid.xutils.bitmap.callback.a;
+import com.lidroid.xutils.bitmap.callback.BitmapLoadCallBack;
 import com.taltevan.activity.ActivitySwitcher;
 import com.taltevan.activity.BaseActivity;
 import com.taltevan.activity.HeadPhotoPreviewActivity;
@@ -50,8 +50,8 @@ import java.io.IOException;
 @ViewLayoutId(R.layout.act_photo_view_for_head)
 public class PhotoPreviewViewForHead extends BaseView implements View.OnLongClickListener, DownloadCallback {
     private HeadPhotoPreviewActivity activity = null;
-    private a_2 bitmapUtils;
-    private c_2 displayConfig;
+    private BitmapUtils bitmapUtils;
+    private BitmapDisplayConfig displayConfig;
     private PhotoView photoView = null;
     private ProgressBar progressBar = null;
     private TextView loadingText = null;
@@ -114,7 +114,7 @@ public class PhotoPreviewViewForHead extends BaseView implements View.OnLongClic
         activity.getMainApp().getViewDataMgr().setSelectedViewData((BaseViewData) null);
         activity = null;
         if (bitmapUtils != null) {
-            bitmapUtils.a();
+            bitmapUtils.clearMemoryCache();
             bitmapUtils = null;
         }
         displayConfig = null;
@@ -329,16 +329,16 @@ public class PhotoPreviewViewForHead extends BaseView implements View.OnLongClic
 
     private void loadImage() {
         String url = viewData.getBigHeadUrl();
-        // getCachedFile(url) gives the file passed with url to bitmapUtils.a; viewData must be set
-        // before onShown.
+        // getCachedFile(url) gives the file passed with url to bitmapUtils.display; viewData must be
+        // set before onShown.
         File file = activity.getMainApp().getViewDataMgr().getCachedFile(url);
-        bitmapUtils.a(photoView,
-                url, file, displayConfig, new a<PhotoView>() {
+        bitmapUtils.display(photoView,
+                url, file, displayConfig, new BitmapLoadCallBack<PhotoView>() {
 
             @Override
             @SuppressLint("SetTextI18n")
-            public void a(PhotoView container, String uri, c_2 config, long total, long current) {
-                super.a(container, uri, config, total, current);
+            public void onLoading(PhotoView container, String uri, BitmapDisplayConfig config, long total, long current) {
+                super.onLoading(container, uri, config, total, current);
                 if (activity != null) {
                     // A total of 0 gives no percentage to show, so the indicators are hidden
                     // rather than dividing by zero.
@@ -356,8 +356,8 @@ public class PhotoPreviewViewForHead extends BaseView implements View.OnLongClic
             }
 
             @Override
-            public void a(PhotoView container, String uri, c_2 config) {
-                super.a(container, uri, config);
+            public void onLoadStarted(PhotoView container, String uri, BitmapDisplayConfig config) {
+                super.onLoadStarted(container, uri, config);
                 if (activity != null) {
                     progressBar.setVisibility(View.VISIBLE);
                     loadingText.setVisibility(View.VISIBLE);
@@ -366,7 +366,7 @@ public class PhotoPreviewViewForHead extends BaseView implements View.OnLongClic
             }
 
             @Override
-            public void a(PhotoView container, String uri, Drawable drawable) {
+            public void onLoadFailed(PhotoView container, String uri, Drawable drawable) {
                 if (activity != null) {
                     progressBar.setVisibility(View.GONE);
                     loadingText.setVisibility(View.GONE);
@@ -377,11 +377,11 @@ public class PhotoPreviewViewForHead extends BaseView implements View.OnLongClic
             }
 
             @Override
-            public void a(PhotoView container, String uri, Bitmap bitmap, c_2 config, BitmapLoadFrom from) {
+            public void onLoadCompleted(PhotoView container, String uri, Bitmap bitmap, BitmapDisplayConfig config, BitmapLoadFrom from) {
                 if (activity != null) {
                     // A null file means nothing can be decoded or saved, so the failure image is
                     // shown and savedPath stays null.
-                    File file = bitmapUtils.a(uri);
+                    File file = bitmapUtils.getBitmapFileFromDiskCache(uri);
                     if (file == null) {
                         container.setScaleType(ImageView.ScaleType.CENTER);
                         container.setImageResource(R.drawable.image_default_load_fail);
@@ -406,11 +406,11 @@ public class PhotoPreviewViewForHead extends BaseView implements View.OnLongClic
                 Bitmap fileBitmap = null;
                 try {
                     // Decoding is bounded to 2000 x 3000. After an OutOfMemoryError it calls
-                    // bitmapUtils.a() and retries once. A second failure is logged and returns
-                    // null.
+                    // bitmapUtils.clearMemoryCache() and retries once. A second failure is logged and
+                    // returns null.
                     fileBitmap = ActivityEvents.decodeSampledBitmap(path, 2000, 3000);
                 } catch (OutOfMemoryError e) {
-                    bitmapUtils.a();
+                    bitmapUtils.clearMemoryCache();
 
                     try {
                         fileBitmap = ActivityEvents.decodeSampledBitmap(path, 2000, 3000);

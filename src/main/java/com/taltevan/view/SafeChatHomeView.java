@@ -152,7 +152,7 @@ public class SafeChatHomeView extends BaseView {
             adapter.refreshData();
         }
         setEmptyVisible(showEmpty);
-        activity.getMainApp().getActivityStack().setCurrentName(activity.getClassName2());
+        activity.getMainApp().getActivityStack().setCurrentName(activity.getActivityClassName());
     }
 
     public void setHomeIcon() {
@@ -302,14 +302,14 @@ public class SafeChatHomeView extends BaseView {
                     if (account != null) {
 
                         PmLoginPacket packet = PmLoginPacket.create();
-                        packet.setTenText(activity.getClassName2());
-                        packet.setSecondText(account.getAccount());
-                        packet.setFlagC(true);
-                        packet.setThirdText(account.getPassword());
-                        packet.setTwelveText(account.getDigitId());
+                        packet.setClassName(activity.getActivityClassName());
+                        packet.setAccount(account.getAccount());
+                        packet.setRelogin(true);
+                        packet.setPassword(account.getPassword());
+                        packet.setUserId(account.getDigitId());
                         // Cloud accounts send 2, all others 0.
-                        packet.setFourteenNum(account.isDynaPass() ? 2 : 0);
-                        packet.setFlagAt39(true);
+                        packet.setPassType(account.isDynaPass() ? 2 : 0);
+                        packet.setAutoLogin(true);
                         activity.registerProcessMessage(packet);
 
                         interval = 1000;

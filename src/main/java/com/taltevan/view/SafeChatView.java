@@ -1036,7 +1036,7 @@ public class SafeChatView extends BaseView implements RefreshableView {
                     HashKeys.parse(_hashKey, tempInfo);
                     if(tempInfo[0] == 1){
                         GroupInfoPM.requestGroupInfo(activity, tempInfo[1]);
-                        GroupInfoPM.sendCommand54(activity, tempInfo[1]);
+                        GroupInfoPM.requestAllMembers(activity, tempInfo[1]);
                     }
                     if(tempInfo[0] == 1){
                         SettingMessage settingMsg = SettingMessage.create(9);
@@ -1748,7 +1748,7 @@ public class SafeChatView extends BaseView implements RefreshableView {
                                                 public boolean onClick(Dialog dialog) {
                                                     // Confirming closes the chat unless the top activity
                                                     // is the main activity.
-                                                    if(!"com.taltevan.activity.MainActivity".equals(currentActivity.getClassName2())){
+                                                    if(!"com.taltevan.activity.MainActivity".equals(currentActivity.getActivityClassName())){
                                                         ActivitySwitcher.openMainActivityDefault(currentActivity);
                                                     }
                                                     return true;

@@ -175,8 +175,8 @@ public class SettingPasswordView extends BaseView {
                         progressDialog.setMessage(activity.getString2(R.string.confirming));
 
                         PmLoginPacket loginPacket = PmLoginPacket.create();
-                        loginPacket.setTenText(LoginActivity.class.getName());
-                        loginPacket.setSecondText(account);
+                        loginPacket.setClassName(LoginActivity.class.getName());
+                        loginPacket.setAccount(account);
                         JSONObject passwordData = new JSONObject();
                         try {
                             passwordData.put("verifyCode", verifyCode);
@@ -184,12 +184,12 @@ public class SettingPasswordView extends BaseView {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        loginPacket.setThirdText(passwordData.toString());
+                        loginPacket.setPassword(passwordData.toString());
                         loginPacket.setUserInputPassword(true);
                         loginPacket.setFlagB(true);
-                        loginPacket.setFlagC(true);
-                        loginPacket.setFourteenNum(3);
-                        loginPacket.setFlagAt39(false);
+                        loginPacket.setRelogin(true);
+                        loginPacket.setPassType(3);
+                        loginPacket.setAutoLogin(false);
                         TaltevanLog.info("SettingPasswordView, FG send new password to setting and login");
                         activity.registerProcessMessage(loginPacket);
 

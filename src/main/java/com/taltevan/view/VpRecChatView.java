@@ -84,7 +84,7 @@ public class VpRecChatView extends BaseView {
 
     @Override
     public void onShow() {
-        boolean hasList = false;
+        boolean showEmpty = false;
 
         if (recentList != null) {
             // An unloaded or empty list asks again for the first page on every show, so an account
@@ -94,14 +94,14 @@ public class VpRecChatView extends BaseView {
                 activity.registerProcessMessage(rl);
             }
             recentList.update();
-            // Despite its name, hasList is true when the list has no items, which shows the empty
+            // showEmpty is true when the list has no items, which shows the empty
             // text. With no recentList it stays false, and the empty text is hidden.
-            hasList = recentList.size() < 1;
+            showEmpty = recentList.size() < 1;
         }
         if (chatAdapter != null) {
             chatAdapter.notifyDataSetChanged();
         }
-        setEmptyVisible(hasList);
+        setEmptyVisible(showEmpty);
         // needRefresh is only set through setNeedRefresh and is not cleared here, so each show
         // refreshes the activity for as long as it stays true.
         if (needRefresh) {
@@ -246,13 +246,13 @@ public class VpRecChatView extends BaseView {
                         return;
                     }
                     PmLoginPacket login = PmLoginPacket.create();
-                    login.setClassName(activity.getClassName2());
+                    login.setClassName(activity.getActivityClassName());
                     login.setAccount(data.getAccount());
                     login.setAutoLogin(true);
                     login.setPassword(data.getPassword());
                     login.setUserId(data.getUid());
                     // Login type is 2 for an account stored as a PC login, and 0 otherwise.
-                    login.setLoginType(data.isPcLogin() ? 2 : 0);
+                    login.setPassType(data.isPcLogin() ? 2 : 0);
                     login.setRelogin(true);
                     activity.registerProcessMessage(login);
                     delay = 1000;

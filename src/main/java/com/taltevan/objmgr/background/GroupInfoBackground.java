@@ -468,19 +468,19 @@ public class GroupInfoBackground extends BackgroundMgr {
             GroupQueryProtocol.queryGroupAdmins(gid);
     }
 
-    public void pushTags(int uid, boolean refresh) {
-        IndexedMap<Integer, Integer> blockedUsers = service.getObjectManager().getChannel(uid).getBlockedUsers();
-        // Keys and values of the blocked-user map are sent as parallel lists. A null map sends no
+    public void pushChannelAdmins(int cid, boolean refresh) {
+        IndexedMap<Integer, Integer> adminList = service.getObjectManager().getChannel(cid).getAdminList();
+        // Keys and values of the admin map are sent as parallel lists. A null map sends no
         // PM, but the admin query still runs if refresh is set.
-        if (blockedUsers != null) {
+        if (adminList != null) {
             ChannelMessage msgWriter = ChannelMessage.create(14);
-            msgWriter.setMemberUidList(blockedUsers.keys());
-            msgWriter.setKeyId(0, uid);
-            msgWriter.setMemberTypes(blockedUsers.values());
+            msgWriter.setMemberUidList(adminList.keys());
+            msgWriter.setKeyId(0, cid);
+            msgWriter.setMemberTypes(adminList.values());
             service.sendPM(msgWriter);
         }
         if (refresh) {
-            ChannelQueryProtocol.sendChannelAdminQuery(uid);
+            ChannelQueryProtocol.sendChannelAdminQuery(cid);
         }
     }
 
@@ -497,15 +497,15 @@ public class GroupInfoBackground extends BackgroundMgr {
         GroupQueryProtocol.queryGroupMembers(service, gid, 1);
     }
 
-    public void pushGroupStatus(int uid) {
-        ChannelQueryProtocol.sendChannelQuery(service, uid, 1);
+    public void pushGroupStatus(int cid) {
+        ChannelQueryProtocol.sendChannelQuery(service, cid, 1);
     }
 
-    public void pushRole(int uid) {
+    public void pushRole(int cid) {
         ChannelMessage msgWriter = ChannelMessage.create(12);
 
-        int count = service.getObjectManager().getChannel(uid).getRoleCount();
-        msgWriter.setKeyId(0, uid);
+        int count = service.getObjectManager().getChannel(cid).getRoleCount();
+        msgWriter.setKeyId(0, cid);
         msgWriter.setMemberCount(count);
         service.sendPM(msgWriter);
     }
@@ -563,8 +563,8 @@ public class GroupInfoBackground extends BackgroundMgr {
         // lists before sending.
         cursor.setMemberUidList(saveChannel.getUserIds());
         cursor.setMemberTypes(saveChannel.getUserRoles());
-        cursor.setUserRank(0, saveChannel.getMemberTotal());
-        cursor.setHostId(saveChannel.getMaxMembers());
+        cursor.setUserRank(0, saveChannel.getMyRole());
+        cursor.setHostId(saveChannel.getHostUid());
         cursor.setMemberCount(saveChannel.getRoleCount());
         service.sendPM(cursor);
     }
@@ -575,17 +575,17 @@ public class GroupInfoBackground extends BackgroundMgr {
         msgWriter.setKeyId(0, cid);
         msgWriter.setMemberUidList(saveChannel.getUserIds());
         msgWriter.setMemberTypes(saveChannel.getUserRoles());
-        msgWriter.setUserRank(0, saveChannel.getMemberTotal());
-        msgWriter.setHostId(saveChannel.getMaxMembers());
+        msgWriter.setUserRank(0, saveChannel.getMyRole());
+        msgWriter.setHostId(saveChannel.getHostUid());
         msgWriter.setMemberCount(saveChannel.getRoleCount());
         service.sendPM(msgWriter);
     }
 
-    public void pushFlag(int point, int show, boolean rich) {
+    public void pushFlag(int gid, int inviteMode, boolean rich) {
         GroupInfoPM msgWriter = GroupInfoPM.forSubCmdType1(25);
 
-        msgWriter.setGroupId(point);
-        msgWriter.setSpace(show);
+        msgWriter.setGroupId(gid);
+        msgWriter.setSpace(inviteMode);
         msgWriter.setEditable(rich);
         service.sendPM(msgWriter);
     }
@@ -610,7 +610,7 @@ public class GroupInfoBackground extends BackgroundMgr {
         ChannelMessage msgWriter = ChannelMessage.create(10);
 
         msgWriter.setPub(co.getLevel());
-        msgWriter.setFrozen(0, co.isPublic());
+        msgWriter.setFrozen(0, co.isLocked());
         msgWriter.setKeyName(0, co.getName());
         msgWriter.setNote(co.getChannelName());
         msgWriter.setChannelHeadUrl(0, co.getDescription());
@@ -618,7 +618,7 @@ public class GroupInfoBackground extends BackgroundMgr {
         msgWriter.setPhotoWord(0, co.getInviteCode());
         msgWriter.setPhotoColor(0, co.getIconColor());
         msgWriter.setChannelLink(0, co.getChannelUrl());
-        msgWriter.setUserRank(0, co.getMemberTotal());
+        msgWriter.setUserRank(0, co.getMyRole());
         msgWriter.setMsgHintFlag(0, co.getMsgFlag());
         msgWriter.setPub(co.getLevel());
         msgWriter.setMemberCount(co.getMessageCount());
@@ -691,26 +691,26 @@ public class GroupInfoBackground extends BackgroundMgr {
     }
 
 
-    public void pushGroupType(int objectId, int version) {
-        TaltevanLog.verbose("test, groupType= " + version);
+    public void pushGroupType(int gid, int type) {
+        TaltevanLog.verbose("test, groupType= " + type);
         // Only type 1 sends a reply. Its column field carries the number of collected member ids.
-        if (version == 1) {
+        if (type == 1) {
             GroupInfoPM msgWriter = GroupInfoPM.forSubCmdType1(29);
-            Group group = service.getObjectManager().getGroup(objectId);
+            Group group = service.getObjectManager().getGroup(gid);
             int memberCount = group.collectMemberIds().size();
-            msgWriter.setGroupId(objectId);
+            msgWriter.setGroupId(gid);
             msgWriter.setColumn(memberCount);
             service.sendPM(msgWriter);
         }
     }
 
-    public void pushSubCommand(int version, int gid, boolean needAdmin) {
+    public void pushSubCommand(int type, int gid, boolean needAdmin) {
         GroupInfoPM msgWriter = GroupInfoPM.forSubCmdType1(36);
         msgWriter.setGroupId(gid);
-        msgWriter.setType(version);
+        msgWriter.setType(type);
 
         ObjectManager manager = service.getObjectManager();
-        switch (version) {
+        switch (type) {
             case 1: {
                 int totalMembers;
                 Group group = manager.getGroup(gid);
@@ -764,16 +764,16 @@ public class GroupInfoBackground extends BackgroundMgr {
             }
 
             case 8: {
-                msgWriter.setSpace(manager.getChannel(gid).getMaxMembers());
+                msgWriter.setSpace(manager.getChannel(gid).getHostUid());
                 ChannelObject saveChannel = manager.getChannel(gid);
-                // Blocked users become the filter ids, and every other user id goes into the
-                // letter index. For example, users [5, 6, 7] with 6 blocked give filter ids [6]
+                // Admins become the filter ids, and every other user id goes into the
+                // letter index. For example, users [5, 6, 7] with 6 an admin give filter ids [6]
                 // and index list [5, 7].
-                IndexedMap<Integer, Integer> reportMap = saveChannel.getBlockedUsers();
-                int sizes = reportMap == null ? 0 : reportMap.size();
+                IndexedMap<Integer, Integer> adminList = saveChannel.getAdminList();
+                int sizes = adminList == null ? 0 : adminList.size();
                 int[] globalAdmins = new int[sizes];
                 for (int i = 0; i < globalAdmins.length; i++) {
-                    globalAdmins[i] = reportMap.keyAt(i);
+                    globalAdmins[i] = adminList.keyAt(i);
                 }
                 msgWriter.setFilterIds(globalAdmins);
                 msgWriter.setFilterMode(sizes);
@@ -781,7 +781,7 @@ public class GroupInfoBackground extends BackgroundMgr {
                 LinkedList<Integer> groupMember = saveChannel.getUserIds();
                 ObjectList<Integer> groupMemberList = new ObjectList<Integer>();
                 for (Integer member : groupMember) {
-                    if (reportMap == null || !reportMap.containsKey(member))
+                    if (adminList == null || !adminList.containsKey(member))
                         groupMemberList.add(member);
                 }
                 msgWriter.buildLetterIndexAll(CoService.getInstance(), groupMemberList, needAdmin);
@@ -793,19 +793,19 @@ public class GroupInfoBackground extends BackgroundMgr {
         }
     }
 
-    public void pushMemberRole(int gid, int rank, boolean flag) {
+    public void pushMemberBan(int gid, int memberUid, boolean banned) {
 
         Group group = service.getObjectManager().getGroup(gid);
         // The cached group is updated before the PM is sent, so anything reading the group
         // afterwards sees the change.
-        if (flag) group.addMemberId(rank);
-        else group.removeMemberId(rank);
+        if (banned) group.addMemberId(memberUid);
+        else group.removeMemberId(memberUid);
 
         GroupInfoPM msgWriter = GroupInfoPM.forSubCmdType1(55);
         msgWriter.setGroupId(gid);
-        msgWriter.setRankAt(0, rank);
+        msgWriter.setRankAt(0, memberUid);
 
-        msgWriter.setFlagAt(0, flag);
+        msgWriter.setFlagAt(0, banned);
         service.sendPM(msgWriter);
     }
 

@@ -88,13 +88,13 @@ public class ConfListManager extends ObservableManager {
      * Detail updates below only touch ids created here, so callers must create a detail before its
      * data can arrive.
      */
-    public CounterItem getOrCreateDetail(int confId) {
+    public CounterItem getOrCreateDetail(int uid) {
         CounterItem info;
-        if (detailCache.containsKey(confId)) {
-            info = detailCache.get(confId);
+        if (detailCache.containsKey(uid)) {
+            info = detailCache.get(uid);
         } else {
-            info = new CounterItem(confId);
-            detailCache.put(confId, info);
+            info = new CounterItem(uid);
+            detailCache.put(uid, info);
         }
         return info;
     }
@@ -114,22 +114,22 @@ public class ConfListManager extends ObservableManager {
                             ViewDataStyle item = getOrCreateConf(id);
                             item.setColor(gc.getGainAt(index));
                             item.setBackgroundRes(gc.getSpanAt(index));
-                            item.setTextRes(gc.getWidthAt(index));
-                            item.setTintRes(gc.getHeightAt(index));
-                            item.setPaddingRes(gc.getAltAt(index));
-                            item.setStrokeRes(gc.getRankAt(index));
-                            item.setShadowRes(gc.getScoreAt(index));
-                            item.setFillRes(gc.getExtraAt(index));
+                            item.setStartTime(gc.getWidthAt(index));
+                            item.setMemberUid(gc.getHeightAt(index));
+                            item.setJoinedFlag(gc.getAltAt(index));
+                            item.setInviteTime(gc.getRankAt(index));
+                            item.setState(gc.getScoreAt(index));
+                            item.setConfType(gc.getExtraAt(index));
                             confs.put(id, item);
                         }
                         // After the descending sort, the last entry holds the smallest
-                        // getTextRes(). For example, 500, 480, 470 give a next cursor of 470. An
+                        // getStartTime(). For example, 500, 480, 470 give a next cursor of 470. An
                         // empty reply leaves the cursor and observers untouched.
                         if (num > 0) {
                             sortConfs(confs);
                             // the next request continues after the last entry
                             ViewDataStyle lastItem = confs.last();
-                            requestSeq = lastItem.getTextRes();
+                            requestSeq = lastItem.getStartTime();
                             notifyObservers("notify_conf_list");
                         }
                         break;
@@ -149,15 +149,15 @@ public class ConfListManager extends ObservableManager {
                             // this reply never adds details.
                             int role = gcGroupJoin.getFirstNumberValue(index);
                             if (role == 0) {
-                                int gid = gcGroupJoin.getSecondNumber(index);
-                                if (detailCache.containsKey(gid)) {
-                                    CounterItem item = getOrCreateDetail(gid);
-                                    String available = gcGroupJoin.getThirdText(index);
+                                int uid = gcGroupJoin.getSecondNumber(index);
+                                if (detailCache.containsKey(uid)) {
+                                    CounterItem item = getOrCreateDetail(uid);
+                                    String name = gcGroupJoin.getThirdText(index);
                                     String lastUpdate = gcGroupJoin.getTextA16(index);
-                                    String uid_k = gcGroupJoin.getTextA88(index);
+                                    String uid_k = gcGroupJoin.getDigitId(index);
                                     String short_name = gcGroupJoin.getTextA9(index);
-                                    String nickname = gcGroupJoin.getTextA32(index);
-                                    item.setAvailable(available);
+                                    String nickname = gcGroupJoin.getIconUrl(index);
+                                    item.setName(name);
                                     item.setLastUpdate(lastUpdate);
                                     item.setUidKey(uid_k);
                                     item.setShortName(short_name);
@@ -180,15 +180,15 @@ public class ConfListManager extends ObservableManager {
     }
 
     /**
-     * Orders entries by getTextRes(), largest first. That ordering is what makes the last entry
+     * Orders entries by getStartTime(), largest first. That ordering is what makes the last entry
      * the paging cursor.
      */
     private void sortConfs(IndexedMap<Integer, ViewDataStyle> items) {
         items.sort(new ItemComparator<ViewDataStyle>() {
             @Override
             public int compare(ViewDataStyle info1, ViewDataStyle info2) {
-                int second1 = info1.getTextRes();
-                int second2 = info2.getTextRes();
+                int second1 = info1.getStartTime();
+                int second2 = info2.getStartTime();
                 if (second1 == second2) {
                     return 0;
                 }

@@ -212,7 +212,7 @@ public class FriendListMgr extends ItemListManager {
 							addGroup(id);
 							getListItem(id).setText(packet.getMemberName(i));
 							getListItem(id).setDisabled(true);
-							((GroupViewData2) getListItem(id)).setRank(packet.getSpRankAt(i));
+							getListItem(id).setRank(packet.getSpRankAt(i));
 
 							setGroupEntries(id, packet.getMemberIds(i));
 							TaltevanLog.wtf("debugTest", "FriendListFG:" + i
@@ -293,22 +293,22 @@ public class FriendListMgr extends ItemListManager {
 							ListOption group = (ListOption)getOrCreateItem(pid);
 							group.setText(packet.getThirdText(i));
 							group.setCustomName(packet.getTextA16(i));
-							group.setDigitId(packet.getTextA88(i));
-							group.setTitle(packet.getTextA32(i));
+							group.setDigitId(packet.getDigitId(i));
+							group.setTitle(packet.getIconUrl(i));
 							group.setSignature(packet.getTextA9(i));
 							group.setFourthNumber(packet.getFourthNumber(i));
 							group.setTitle2(packet.getTextA11(i));
 							group.setBlacklisted(packet.isFlagA22(i));
 							group.setStatus(packet.getNumberA33(i));
-							group.setEnabled(packet.getNumberA17(i) == 1);
+							group.setEnabled(packet.getRemindType(i) == 1);
 							group.setDigitId(packet.getTextA12(i));
 							IndexedMap<Integer, ViewDataItem> members = group.getItems();
 		                    if (packet.getFlag()) {
-		                        int size1 = packet.getGroupTypeA69(i);
+		                        int size1 = packet.getTabCount(i);
 		                        for (int j = 0; j < size1; ++j) {
-		                            int mId = packet.getNumberA70(i, j);
+		                            int mId = packet.getTabId(i, j);
 		                            members.addKey(mId);
-		                            group.getOrCreateItem(mId).setLabel(packet.getTextA80(i, j));
+		                            group.getOrCreateItem(mId).setLabel(packet.getTabTitle(i, j));
 		                        }
 		                        
 		                        // Every key in members is passed to addMemberId, including keys
@@ -327,7 +327,7 @@ public class FriendListMgr extends ItemListManager {
 						case 100:
 						{	
 							int spId = packet.getSecondNumberValue(i);
-							GroupViewData2 sp = (GroupViewData2)getListItem(spId);
+							GroupViewData2 sp = getListItem(spId);
 							sp.setText(packet.getThirdText(i));
 							sp.setDisabled(true);
 							

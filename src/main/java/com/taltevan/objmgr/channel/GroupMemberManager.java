@@ -173,7 +173,7 @@ public class GroupMemberManager extends GroupedListManager {
                         switch (keyType) {
                             case 2:
                             case 3:
-                                int len = pm.getSize2();
+                                int len = pm.getSize();
                                 int[] hashEntry = new int[2];
                                 for (int i = 0; i < len; i++) {
                                     String objHashKey = pm.getObjHashKeyAt(i);
@@ -227,16 +227,16 @@ public class GroupMemberManager extends GroupedListManager {
                                 cvd.setText(nick);
                                 cvd.setRemark(remarkText);
                                 cvd.setRole(subPM.getTextA9(ii));
-                                cvd.setSignature(subPM.getTextA32(ii));
-                                cvd.setJobTitle(subPM.getTextA73(ii));
+                                cvd.setSignature(subPM.getIconUrl(ii));
+                                cvd.setJobTitle(subPM.getStaffJob(ii));
                                 cvd.setDepartment(subPM.getTextA12(ii));
 
                                 // Custom fields are sent only when the reply's flag is set.
                                 // Without it, existing custom values stay as they are.
                                 if (subPM.getFlag()) {
-                                    int ListN = subPM.getGroupTypeA69(ii);
+                                    int ListN = subPM.getTabCount(ii);
                                     for (int in = 0; in < ListN; in++) {
-                                        cvd.getOrCreateItem(subPM.getNumberA70(ii, in)).setLabel(subPM.getTextA80(ii, in));
+                                        cvd.getOrCreateItem(subPM.getTabId(ii, in)).setLabel(subPM.getTabTitle(ii, in));
                                     }
                                 }
 

@@ -236,9 +236,9 @@ public class MsgReadStateManager extends ObservableManager {
 									
 									ListOption user = itemCache.get(uid);
 									
-									user.setDigitId(gipm.getTextA88(i));
+									user.setDigitId(gipm.getDigitId(i));
 									user.setSignature(gipm.getTextA9(i));
-									user.setTitle(gipm.getTextA32(i));
+									user.setTitle(gipm.getIconUrl(i));
 									boolean hasEmpty = false;
 									
 									if(TextUtils.isEmpty(user.getText())

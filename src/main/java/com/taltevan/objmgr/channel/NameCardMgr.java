@@ -329,9 +329,9 @@ public class NameCardMgr extends ObservableManager {
                             UserInfo uc = (UserInfo)c;
                             uc.setText(packet.getThirdText(i));
                             uc.setDigitId(packet.getTextA12(i));
-                            uc.setDigitId(packet.getTextA88(i));
+                            uc.setDigitId(packet.getDigitId(i));
                             uc.setSubtitle(packet.getTextA9(i));
-                            uc.setTitle(packet.getTextA32(i));
+                            uc.setTitle(packet.getIconUrl(i));
                             uc.setDisabled(true);
                             break;
 
@@ -386,7 +386,7 @@ public class NameCardMgr extends ObservableManager {
                 switch (packet.getSubCMD()) {
                     case 0:
                         friendMap.clear();
-                        int size = packet.getSize2();
+                        int size = packet.getSize();
                         for(int i = 0; i < size; ++i) {
                             String key = packet.getObjHashKeyAt(i);
                             JsonItem item = getOrCreateContact(key);

@@ -402,7 +402,7 @@ public class RecentListManager extends ObservableManager {
 							String footerA9 = gip.getTextA9(i);
 							String style = gip.getTextA39(i);
 							boolean hasEmphasis = gip.isFlagA66(i);
-							String subtitle = gip.getTextA7(i);
+							String subtitle = gip.getLastMessage(i);
 							int forMe = gip.getFirstNumberValue(i);
 							int layerIndex = gip.getSource(i);
 
@@ -411,12 +411,12 @@ public class RecentListManager extends ObservableManager {
 							// uses the new value.
 							wrapper.setNote(gip.getThirdText(i));
 
-							wrapper.updateTime(gip.getNumberA6(i), activity);
-							wrapper.setTitle(gip.getTextA88(i));
+							wrapper.updateTime(gip.getLastTime(i), activity);
+							wrapper.setTitle(gip.getDigitId(i));
 
 							wrapper.setFooter(footerA9);
-							wrapper.setBadge(gip.getNumberA13(i));
-							wrapper.setSectionId(gip.getNumberA17(i));
+							wrapper.setBadge(gip.getChatUnreadCount(i));
+							wrapper.setSectionId(gip.getRemindType(i));
 							wrapper.setHighlighted(gip.isFlagA18(i));
 
 							wrapper.setPinned(gip.isFlagA27(i));
@@ -437,9 +437,9 @@ public class RecentListManager extends ObservableManager {
 								ListOption option = (ListOption) data;
 								option.setSubtitle(gip.getTextA16(i));
 							}
-							data.setTitle(gip.getTextA32(i));
+							data.setTitle(gip.getIconUrl(i));
 							if (forMe == 1 || forMe == 8) {
-								wrapper.setImageUrl(gip.getTextA94(i));
+								wrapper.setImageUrl(gip.getHeadUrl(i));
 							}
 
 							if (wrapper.isEditable()) {

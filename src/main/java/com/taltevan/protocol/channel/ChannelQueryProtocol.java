@@ -69,26 +69,25 @@ public class ChannelQueryProtocol extends BaseProtocol2 {
 	}
 	
 	@Override
-	public boolean onSend(int querySort, PacketWriter writer) {
+	public boolean onSend(int sub, PacketWriter writer) {
 		// The channel id always comes first; only subcommand 4 appends a user id.
 		writer.writeInt(this.channelId);
 		
-		switch (querySort) {
+		switch (sub) {
 			case 4:
 				writer.writeInt(this.userId);
 				break;
 		}
 		
-		TaltevanLog.debug("NsChannelQuery onSend 0x" + querySort + ",cid=" + channelId + ",uid=" + userId);
+		TaltevanLog.debug("NsChannelQuery onSend 0x" + sub + ",cid=" + channelId + ",uid=" + userId);
 		return true;
 	}
 	
 	// packs the query sort into the high bits and the flag into the low byte
-	private static int encodeQueryArgs(int sort_querysort, boolean below) {	
+	private static int encodeQueryArgs(int querySort, boolean below) {	
 		int param = below ? 1 : 0;
 		// Only the low byte holds the flag; sort 2 with below true gives 0x201 = 513.
-		int result = (sort_querysort << 8) | (param & 0x000000FF);
-		return result;
+		return (querySort << 8) | (param & 0x000000FF);
 	}
 	
 	private static int[] decodeQueryArgs(int argument) {
@@ -118,20 +117,20 @@ public class ChannelQueryProtocol extends BaseProtocol2 {
 				ObjectList<Integer> hasNoNameList = new ObjectList<Integer>();
 				int uid = m_service.getUserSession().userId;
 				for (int i = 0; i < size; i++) {
-					int m = reader.readInt();
+					int memberUid = reader.readInt();
 					// Every listed member is given role 0, whatever role it held before.
-					channel.setMemberRole(m, 0);
+					channel.setMemberRole(memberUid, 0);
 					
 					// Only entries other than the current user's uid are checked, so neither list
 					// holds that uid.
-					if (uid != m) {
-						ContactInfo2 info = manager.getContact(m);
+					if (uid != memberUid) {
+						ContactInfo2 info = manager.getContact(memberUid);
 						if (!info.isFriend()) {
-							hasSeenMemberList.add(m);
+							hasSeenMemberList.add(memberUid);
 						}
 						
 						if (TextUtils.isEmpty(info.getName())) {
-							hasNoNameList.add(m);
+							hasNoNameList.add(memberUid);
 						}
 					}
 				}
@@ -169,7 +168,7 @@ public class ChannelQueryProtocol extends BaseProtocol2 {
 				
 				String userID = reader.readString();
 				String addAt = reader.readString();
-				int maxMembers = reader.readInt();
+				int hostUid = reader.readInt();
 				byte level = reader.readByte();
 				String description = reader.readText();
 				// Three ints are read in packet order and stored as the icon colour.
@@ -186,7 +185,7 @@ public class ChannelQueryProtocol extends BaseProtocol2 {
 				channel.setTitle(userID);
 				channel.setChannelName(addAt);
 				channel.setLevel(level);
-				channel.setMaxMembers(maxMembers);
+				channel.setHostUid(hostUid);
 				
 				channel.setDescription(description);
 				channel.setIconColor(flags);
@@ -232,11 +231,11 @@ public class ChannelQueryProtocol extends BaseProtocol2 {
 		TaltevanLog.info("debugTest", "NsChannelQuery,respondQueryMemberIsInChannel, "
 				+ channelID + " , " + memberID + " , " + status);
 		
-		GroupInfoPM j1 = GroupInfoPM.forSubCmdType1(49);
-		j1.setGroupId(channelID);
-		j1.setRankAt(0, memberID);
-		j1.setHidden(status != 0);
-		m_service.sendPM(j1);
+		GroupInfoPM pm = GroupInfoPM.forSubCmdType1(49);
+		pm.setGroupId(channelID);
+		pm.setRankAt(0, memberID);
+		pm.setInGroup(status != 0);
+		m_service.sendPM(pm);
 	}
 	
 	private void respondMemberRemark(PacketReader reader) {
@@ -270,35 +269,35 @@ public class ChannelQueryProtocol extends BaseProtocol2 {
 		
 		int channelid = reader.readInt();
 		ChannelObject channel = objectManager.getChannel(channelid);
-		IndexedMap<Integer,Integer> adminList = channel.getBlockedUsers();
+		IndexedMap<Integer,Integer> adminList = channel.getAdminList();
 		
 		//管理员列表 包括创建者和其他管理员
-		channel.setMemberTotal(0);
-		if(channel.getMaxMembers() != 0){
-			channel.setMemberRole(channel.getMaxMembers(), 1);
-			adminList.put(channel.getMaxMembers(), 1);
+		channel.setMyRole(0);
+		if(channel.getHostUid() != 0){
+			channel.setMemberRole(channel.getHostUid(), 1);
+			adminList.put(channel.getHostUid(), 1);
 							
-			// Member total is 1 when the current user is the host and 2 when listed as admin; the
+			// My role is 1 when the current user is the host and 2 when listed as admin; the
 			// loop runs later, so 2 wins.
-			if(channel.getMaxMembers() == uid)
-				channel.setMemberTotal(1); 
+			if(channel.getHostUid() == uid)
+				channel.setMyRole(1); 
 			
-			TaltevanLog.debug("NsChannelQuery, 0x3,host  uid="+channel.getMaxMembers());
+			TaltevanLog.debug("NsChannelQuery, 0x3,host  uid="+channel.getHostUid());
 		}
 		
 		int size = reader.readCount();
 		TaltevanLog.verbose("NsChannelQuery, 0x3, size=" + size );
 		for (int i = 0; i < size; i++) {
-			int i2 = reader.readInt();
+			int adminUid = reader.readInt();
 			
-			if(i2 == uid){
-				channel.setMemberTotal(2); 
+			if(adminUid == uid){
+				channel.setMyRole(2); 
 			}
 			
-			channel.setMemberRole(i2, 2);
-			adminList.put(i2, 2);
+			channel.setMemberRole(adminUid, 2);
+			adminList.put(adminUid, 2);
 			
-			TaltevanLog.debug("NsChannelQuery, 0x3,admin  uid="+i2);
+			TaltevanLog.debug("NsChannelQuery, 0x3,admin  uid="+adminUid);
 		}
 		
 		// Roles are already recorded; the decoded sort only chooses which update is pushed.
@@ -325,7 +324,7 @@ public class ChannelQueryProtocol extends BaseProtocol2 {
 				
 				break;
 			case 3:
-				groupInfoBg.pushTags(channelid, false);
+				groupInfoBg.pushChannelAdmins(channelid, false);
 				break;
 		}
 	}

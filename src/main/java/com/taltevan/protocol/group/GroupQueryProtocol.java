@@ -101,8 +101,7 @@ public class GroupQueryProtocol extends BaseProtocol2 {
     }
     // Packs the query purpose into the high bits and the scroll flag into the lowest byte.
     private static int encodeQuery(int from,boolean scrollToBottom){
-        int a = (from << 8) | (scrollToBottom ? 1 : 0);
-        return a;
+        return (from << 8) | (scrollToBottom ? 1 : 0);
     }
     /**
      * This reverses encodeQuery: 513 gives {2, 1}. The shift is arithmetic, so a negative code
@@ -337,12 +336,12 @@ public class GroupQueryProtocol extends BaseProtocol2 {
         int gid = pr.readInt();
         int uid = pr.readInt();
         byte inGroup = pr.readByte();
-        TaltevanLog.info("debugTest","NsNormalGroupQuery,respondQueryMemberIsInGroup, "+gid+" , "+uid+" , "+(int) inGroup);
+        TaltevanLog.info("debugTest","NsNormalGroupQuery,respondQueryMemberIsInGroup, "+gid+" , "+uid+" , "+inGroup);
         // The result goes to the UI and is not stored on the group. Any nonzero byte becomes true.
         GroupInfoPM pm = GroupInfoPM.forSubCmdType1(49);
         pm.setGroupId(gid);
         pm.setRankAt(0, uid);
-        pm.setHidden(inGroup != 0);
+        pm.setInGroup(inGroup != 0);
         m_service.sendPM(pm);
     }
 

@@ -205,7 +205,7 @@ public class PhoneVerifyLoginView extends BaseView {
                 String hint = baseActivity.getString2(R.string.please_input_verify_code);
                 Paint paint = verifyCodeInput.getPaint();
                 DisplayMetrics dm = baseActivity.getResources().getDisplayMetrics();
-                float width = (float) (dm.widthPixels - TextAvatar.spToPx(baseActivity, 220.0F)) - TextAvatar.dpToPx(baseActivity, 16.0F);
+                float width = dm.widthPixels - TextAvatar.spToPx(baseActivity, 220.0F) - TextAvatar.dpToPx(baseActivity, 16.0F);
                 boolean useSmallerSize = false;
                 while (paint.measureText(hint) > width && size > 1.0f) {
                     size -= 1.0f;
@@ -249,18 +249,18 @@ public class PhoneVerifyLoginView extends BaseView {
             }
 
             PmLoginPacket msg = PmLoginPacket.create();
-            msg.setTenText(baseActivity.getClassName2());
-            msg.setSecondText(account);
-            msg.setThirdText(smsCode);
+            msg.setClassName(baseActivity.getActivityClassName());
+            msg.setAccount(account);
+            msg.setPassword(smsCode);
             msg.setUserInputPassword(false);
-            msg.setModeA((byte) 1);
-            msg.setModeB((byte) loginType);
-            msg.setTwelveText(null);
+            msg.setLoginMode((byte) 1);
+            msg.setVerifyType((byte) loginType);
+            msg.setUserId(null);
             msg.setFlagB(true);
-            msg.setFlagC(true);
-            msg.setFourteenNum(1);
+            msg.setRelogin(true);
+            msg.setPassType(1);
             msg.setModeC((byte) 1);
-            msg.setFlagAt39(false);
+            msg.setAutoLogin(false);
 
             baseActivity.registerProcessMessage(msg);
             // Set after sending, so a later sub-command 24 reply can compare its code against this

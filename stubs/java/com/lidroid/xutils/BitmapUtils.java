@@ -9,9 +9,9 @@ import android.os.Looper;
 import android.util.LruCache;
 import android.view.View;
 
-import com.lidroid.xutils.bitmap.c_2;
+import com.lidroid.xutils.bitmap.BitmapDisplayConfig;
 import com.lidroid.xutils.bitmap.callback.BitmapLoadFrom;
-import com.lidroid.xutils.bitmap.callback.a;
+import com.lidroid.xutils.bitmap.callback.BitmapLoadCallBack;
 import com.lidroid.xutils.bitmap.core.BitmapSize;
 
 import java.io.File;
@@ -27,14 +27,13 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Stand-in for xUtils 2's BitmapUtils under its obfuscated name (no xUtils 2 artifact is served,
- * and the code calls a form of display() that takes the file to cache in). It loads an image for
- * a view: from the memory cache, else from the given file when it already holds the image, else
- * from the uri (an http(s) address is downloaded into the file, reporting progress; anything
- * else is read as a local path), decoding it as the config says, off the main thread. Callbacks
- * run on the main thread. a() clears the memory cache; a(uri) is the file an uri was loaded from.
+ * Stand-in for xUtils 2's BitmapUtils (no xUtils 2 artifact is served, and the code calls a form
+ * of display() that takes the file to cache in). It loads an image for a view: from the memory
+ * cache, else from the given file when it already holds the image, else from the uri (an http(s)
+ * address is downloaded into the file, reporting progress; anything else is read as a local path),
+ * decoding it as the config says, off the main thread. Callbacks run on the main thread.
  */
-public class a_2 {
+public class BitmapUtils {
 
     private final Context context;
     private final LruCache<String, Bitmap> memoryCache;
@@ -42,7 +41,7 @@ public class a_2 {
     private final ExecutorService loader = Executors.newFixedThreadPool(3);
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public a_2(Context context) {
+    public BitmapUtils(Context context) {
         this.context = context.getApplicationContext();
         int kilobytes = (int) (Runtime.getRuntime().maxMemory() / 1024 / 8);
         memoryCache = new LruCache<String, Bitmap>(kilobytes) {
@@ -54,28 +53,28 @@ public class a_2 {
     }
 
     /** Clears the memory cache. */
-    public void a() {
+    public void clearMemoryCache() {
         memoryCache.evictAll();
     }
 
     /** The file the image of uri was loaded from, or null if it wasn't loaded. */
-    public File a(String uri) {
+    public File getBitmapFileFromDiskCache(String uri) {
         return uri == null ? null : files.get(uri);
     }
 
-    public <T extends View> void a(final T container, final String uri, final File file, final c_2 config,
-            final a<T> callback) {
+    public <T extends View> void display(final T container, final String uri, final File file, final BitmapDisplayConfig config,
+            final BitmapLoadCallBack<T> callback) {
         final Drawable failed = config.getLoadFailedDrawable();
         if (uri == null || uri.length() == 0) {
-            callback.a(container, uri, failed);
+            callback.onLoadFailed(container, uri, failed);
             return;
         }
         Bitmap cached = memoryCache.get(uri);
         if (cached != null) {
-            callback.a(container, uri, cached, config, BitmapLoadFrom.MEMORY_CACHE);
+            callback.onLoadCompleted(container, uri, cached, config, BitmapLoadFrom.MEMORY_CACHE);
             return;
         }
-        callback.a(container, uri, config);
+        callback.onLoadStarted(container, uri, config);
         loader.execute(new Runnable() {
             @Override
             public void run() {
@@ -104,9 +103,9 @@ public class a_2 {
                     @Override
                     public void run() {
                         if (bitmap != null) {
-                            callback.a(container, uri, bitmap, config, loadedFrom);
+                            callback.onLoadCompleted(container, uri, bitmap, config, loadedFrom);
                         } else {
-                            callback.a(container, uri, failed);
+                            callback.onLoadFailed(container, uri, failed);
                         }
                     }
                 });
@@ -114,8 +113,8 @@ public class a_2 {
         });
     }
 
-    private <T extends View> void download(final T container, final String uri, File target, final c_2 config,
-            final a<T> callback) throws IOException {
+    private <T extends View> void download(final T container, final String uri, File target, final BitmapDisplayConfig config,
+            final BitmapLoadCallBack<T> callback) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(uri).openConnection();
         File partial = new File(target.getPath() + ".part");
         try {
@@ -140,7 +139,7 @@ public class a_2 {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            callback.a(container, uri, config, Math.max(total, 0), current);
+                            callback.onLoading(container, uri, config, Math.max(total, 0), current);
                         }
                     });
                 }
@@ -158,7 +157,7 @@ public class a_2 {
     }
 
     /** Decodes the file in the config's format, scaled down by powers of two to the max size. */
-    private static Bitmap decode(File file, c_2 config) {
+    private static Bitmap decode(File file, BitmapDisplayConfig config) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = config.getBitmapConfig();
         BitmapSize max = config.getBitmapMaxSize();
