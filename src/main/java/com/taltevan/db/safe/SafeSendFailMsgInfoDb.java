@@ -58,12 +58,12 @@ public class SafeSendFailMsgInfoDb extends DbTable {
 		}
 	}
 	
-	// 提供给外部调用到的接口，删除数据库中，缓存时间超过时间timeInSec以后的的消息
+	// 提供给外部调用到的接口，删除数据库中，时间早于timeInSec的消息
 	public void deleteBeforeTime(int timeInSec ){
 		TaltevanLog.debug("SafeSendFailMsgInfoDB, delete msg with time, time=" + 
 				TimeUtil.formatTime(timeInSec, "yyyy-MM-dd hh:mm:ss"));
 		String sql = "delete from " + TABLE_NAME + " where "
-				+ CLIENT_TIME + " >= " + timeInSec;
+				+ CLIENT_TIME + " < " + timeInSec;
 		dbManager.beginTransaction(false);
 		execSql(sql, null);
 		dbManager.endTransaction();
