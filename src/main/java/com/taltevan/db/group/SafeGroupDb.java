@@ -14,7 +14,7 @@ public class SafeGroupDb extends DbTable {
       + ", last_chat nvarchar(256" + ")" + ", member_list blob" + ", last_speaker_id integer"
       + ", last_speaker_name nvarchar(256" + ")" + ", private_chat_mode integer " + ",water_mark integer" +
       ", group_head_url nvarchar(256" + ")" + ", group_url nvarchar(256" + ")" + " );";
-  private static final String INSERT_SQL = "replace into " + TABLE + " values (?,?,?,?,?,?,?,?,?,?,?,?,?)";
+  private static final String INSERT_SQL = "replace into " + TABLE + " values (?,?,?,?,?,?,?,?,?,?,?,?)";
   private static final int VERSION = 2;
 
   private static final String NAME = "name";
