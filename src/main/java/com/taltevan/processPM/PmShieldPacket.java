@@ -17,9 +17,11 @@ public class PmShieldPacket extends SpIdMessage {
 
     /**
      * Indexed setters append the decimal index to these prefixes with no separator, so nameKey at
-     * index 2 becomes "/42". A reader must use the same prefix and index the writer used.
+     * index 2 becomes "/42". uidKey ends in "/", so that uid slots from 10 on don't take other
+     * prefixes' keys ("/1" + 10 would be tokenKey's slot 0). A reader must use the same prefix and
+     * index the writer used.
      */
-    private static final String uidKey = "/1";
+    private static final String uidKey = "/1/";
     private static final String statusKey = "/2";
     private static final String typeKey = "/3";
     private static final String nameKey = "/4";
