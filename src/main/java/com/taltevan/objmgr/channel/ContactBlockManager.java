@@ -91,8 +91,6 @@ public class ContactBlockManager extends ObservableManager {
         activity.registerCmdListener(26, new MessageHandler() {
             @Override
             public void handleMessage(Message msg) {
-                // reset() sets both fields to null, so handlers registered earlier ignore later
-                // messages.
                 if (contactList != null) {
                     PmShieldPacket gc = PmShieldPacket.fromBundle(msg.getData());
                     switch (gc.getSubCMD()) {
@@ -189,12 +187,12 @@ public class ContactBlockManager extends ObservableManager {
     }
 
     /**
-     * Drops both collections instead of clearing them.
+     * Clears both collections, so the manager stays usable.
      */
     @Override
     public void reset() {
         super.reset();
-        contactCache = null;
-        contactList = null;
+        contactCache.clear();
+        contactList.clear();
     }
 }
