@@ -37,6 +37,7 @@ public class FriendDetailMoreActivity extends BaseActivityWithToolBar {
     protected void onNewIntent(Intent intent){
         // Repeats the id lookup and data load from onCreate. The id is read through getIntent().
         super.onNewIntent(intent);
+        setIntent(intent);
         initHeadMenu();
     }
 
