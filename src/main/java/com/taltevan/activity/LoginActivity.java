@@ -51,6 +51,7 @@ public class LoginActivity extends BaseActivityAnnouncement {
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		// Entrance info is applied again from getIntent().
+		setIntent(intent);
 		processIntent();
 	}
 	
