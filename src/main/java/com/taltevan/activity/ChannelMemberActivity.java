@@ -27,7 +27,7 @@ public class ChannelMemberActivity extends BaseActivityWithSearchToolbar {
 
         setExitFlag(false);
         memberView = ChannelMemberView.create(this);
-        memberView.setTargetUserId(userViewData.getNickname());
+        memberView.setTargetUserId(getIntent().getStringExtra("channel_name"));
 
         // The hash key is passed to the view and later to openChannelDetail as read, even when the
         // extra is missing.
