@@ -1,11 +1,13 @@
 package com.taltevan.jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.View;
 import android.widget.ListView;
 
 import com.taltevan.activity.ChatActivity;
@@ -58,6 +60,9 @@ public class LocationTest {
         host.await(ShareLocationActivity.class);
         ListView places = (ListView) host.view(R.id.lv_location);
         host.await("current place", () -> places.getCount() == 1);
+        // the one place is the chosen one: its row shows the mark
+        host.await("place row", () -> places.getChildCount() == 1);
+        assertEquals(View.VISIBLE, places.getChildAt(0).findViewById(R.id.iv_selected).getVisibility());
         // no place is known for the fix here: the place line stays empty
         assertFalse(host.texts().toString(), host.texts().toString().contains("null"));
         host.click(R.id.btn_location_done);

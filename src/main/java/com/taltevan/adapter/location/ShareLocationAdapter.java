@@ -14,7 +14,7 @@ import com.taltevan.viewData.PoiSearchData;
 import im.taltevan.R;
 
 /**
- * Lists the POI set of a PoiSearchData and marks selected rows. setActivity must be called before
+ * Lists the POI set of a PoiSearchData and marks the chosen row. setActivity must be called before
  * the first getView, because inflating a row uses the activity.
  */
 public class ShareLocationAdapter extends BaseAdapter {
@@ -23,12 +23,20 @@ public class ShareLocationAdapter extends BaseAdapter {
 
     private PoiSearchData locationData = null;
 
+    private int selected = 0;
+
     public ShareLocationAdapter(PoiSearchData locationData) {
         this.locationData = locationData;
     }
 
     public void setActivity(BaseActivity activity) {
         this.activity = activity;
+    }
+
+    /** Marks the row at position as the chosen place and redraws the rows. */
+    public void setSelected(int position) {
+        selected = position;
+        notifyDataSetChanged();
     }
 
     interface DataChangeListener {
@@ -79,7 +87,7 @@ public class ShareLocationAdapter extends BaseAdapter {
             holder = (ShareLocationViewHolder) convertView.getTag();
         }
         holder.bind(locationData.getPoiItem(position));
-        holder.setSelected(locationData.getPageNo() == locationData.getPageSize() + position);
+        holder.setSelected(position == selected);
         return convertView;
     }
 

@@ -84,6 +84,7 @@ public class ShareLocationView extends BaseView {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 selected = position;
+                listAdapter.setSelected(position);
             }
         });
         searchList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -93,7 +94,7 @@ public class ShareLocationView extends BaseView {
                 chosen.add(poiData.getSearchItem(position));
                 poiData.setPoiList(chosen);
                 selected = 0;
-                listAdapter.notifyDataSetChanged();
+                listAdapter.setSelected(selected);
                 setSearchShown(false);
             }
         });
