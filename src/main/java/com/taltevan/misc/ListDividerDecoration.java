@@ -96,15 +96,15 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration
     public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state)
     {
         super.onDraw(c, parent, state);
-        // VERTICAL draws strips to the right of each child across the parent's height. HORIZONTAL
-        // draws strips below each child across its width.
+        // VERTICAL draws strips below each child across the parent's width. HORIZONTAL draws
+        // strips to the right of each child across its height.
         if (orientation == LinearLayoutManager.VERTICAL)
         {
-            drawHorizontal(c, parent);
+            drawVertical(c, parent);
         }
         else
         {
-            drawVertical(c, parent);
+            drawHorizontal(c, parent);
         }
     }
 
