@@ -179,6 +179,7 @@ public class VideoChatMsg extends ChatMsgBase {
 	@Override
 	public void saveToDb() {
 		service.getObjectManager().getShortVideoListBackground().recordHashKey(this);
+		service.getDataManager().getShortVideoFileDb().insert(this);
 	}
 
 	@Override

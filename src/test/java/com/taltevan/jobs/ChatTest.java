@@ -3,10 +3,12 @@ package com.taltevan.jobs;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
@@ -37,6 +39,7 @@ import com.taltevan.activity.SelectMemberActivity;
 import com.taltevan.activity.ShortVideoPlayActivity;
 import com.taltevan.activity.TakePhotoOrRecordActivity;
 import com.taltevan.activity.webdisk.LocalFileActivity;
+import com.taltevan.core.CoService;
 import com.taltevan.core.MainApp;
 import com.taltevan.host.AppHost;
 import com.taltevan.misc.AudioController;
@@ -461,6 +464,10 @@ public class ChatTest {
         host.runFor(1000);
         // the sent row took the place of the sending one
         assertEquals(1, host.texts().stream().filter("[Video]"::equals).count());
+        // the video's record is kept in the short video store
+        Cursor kept = CoService.getInstance().getDataManager().getShortVideoFileDb().query("select * from short_video_file");
+        assertNotNull(kept);
+        kept.close();
         // a plain tap on the row plays it, with sound
         host.tap(host.textView("[Video]"));
         ShortVideoPlayActivity player = host.await(ShortVideoPlayActivity.class);
