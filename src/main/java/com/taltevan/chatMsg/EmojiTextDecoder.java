@@ -107,6 +107,11 @@ public class EmojiTextDecoder
 		String tag = oriEmojiString.substring(startIndex, endIndex);
 		oriEmojiString = oriEmojiString.replace(tag, lookupEmojiByCode(code));
 	    }
+	    else
+	    {
+		// no tag left to close: nothing more can change
+		return oriEmojiString;
+	    }
 	}
 
     }
