@@ -114,9 +114,9 @@ public class SensitiveWordsBG extends BackgroundMgr {
         }
 
         long time = System.currentTimeMillis();
-        // Compiled without flags, so matching is case-sensitive against the lowercased words. find
-        // matches anywhere in the text.
-        Matcher matcher = wordPattern.matcher(text);
+        // The words are stored lowercased, so the text is lowercased too. find matches anywhere in
+        // the text.
+        Matcher matcher = wordPattern.matcher(text.toLowerCase());
         AppLog.debug("SensitiveWordsBG checkSensitiveWord time = " + (System.currentTimeMillis() - time));
         if (matcher.find()) {
             return true;
