@@ -248,9 +248,9 @@ public class RsaUtil
 
     public static BigInteger modPow(BigInteger base, int exponent)
     {
-        // The full power is built before reducing, so its size grows with exponent. For example,
-        // base 10 and exponent 3 gives 1000 mod MODULUS.
-        return base.pow(exponent).mod(MODULUS);
+        // Reduced at each step, so any int exponent is quick. For example, base 10 and exponent 3
+        // gives 1000 mod MODULUS.
+        return base.modPow(BigInteger.valueOf(exponent), MODULUS);
     }
 
 }

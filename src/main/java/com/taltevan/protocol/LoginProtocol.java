@@ -242,7 +242,7 @@ public class LoginProtocol extends BaseProtocol {
 		prefsUtil.getUserDataPrefs().setSafeChatPubKey(uid,keyPair.getPublic().getEncoded());
 		//生成3ds安全聊天密钥
 		SecureRandom r = new SecureRandom();
-		int f3dspriKey = r.nextInt(20);
+		int f3dspriKey = 1 + r.nextInt(Integer.MAX_VALUE);
 		BigInteger privates = RsaUtil.modPow(RsaUtil.PRIME, f3dspriKey);
 		prefsUtil.getUserDataPrefs().setSafeChatSameKey(String.valueOf(uid),f3dspriKey+"&"+privates);
 		TaltevanLog.verbose("NsLogin initRsaKey publicKey="+new String(Base64.encode(keyPair.getPublic().getEncoded(), Base64.NO_WRAP)));

@@ -646,6 +646,9 @@ public class SafeChatTest {
     @Test
     public void q43_copyAndCompareKey() throws Exception {
         openKeyCheck();
+        // the key number her app made at login ("number&its power") is drawn from far more than 20
+        String made = CoService.getInstance().getUidLookup().getUserDataPrefs().getSafeChatSameKey(10001);
+        assertTrue(made, Integer.parseInt(made.split("&")[0]) >= 20);
         host.longPress(R.id.tvKeyCode);
         host.clickDialog("Copy");
         ClipboardManager clipboard = (ClipboardManager) host.current().getSystemService(Context.CLIPBOARD_SERVICE);
