@@ -407,9 +407,6 @@ public class LoginQueryProtocol extends BaseProtocol2 {
                     ArrayList<Integer> toQuery = new ArrayList<>();
                     for(int idx=0;idx<len;++idx){
                         int uid = reader.readInt();
-                        if (uid == 694038984) {
-                            continue;
-                        }
                         // The first three strings use readUtfString and the next two use
                         // readString. Each reader call must match the encoding of that field.
                         String strName = reader.readUtfString();
@@ -419,6 +416,9 @@ public class LoginQueryProtocol extends BaseProtocol2 {
                         String iconUrl = reader.readString();
                         String desc = reader.readString();
                         byte flagByte = reader.readByte();
+                        if (uid == 694038984) {
+                            continue;
+                        }
                         ContactInfo2 contact = m_service.getObjectManager().getContact(uid);
                         contact.setName(strName);
                         contact.setSignature(strDesc);

@@ -49,6 +49,19 @@ public class ContactsTabTest {
         return friends;
     }
 
+    /** G62: a contact list that begins with the reserved account 694038984 still names the friends after it. */
+    @Test
+    public void g62_reservedAccountFirst() throws Exception {
+        host.server.seed("user 694038984 helper - 6940389 Helper\nuser 10006 frank frank123 8000006 Frank\n"
+                + "friends 10006 1 694038984,10001,10002 Friends\n");
+        host.logIn("8000006", "frank123");
+        host.clickText("Contacts");
+        ExpandableListView friends = (ExpandableListView) host.view(R.id.friend_pull_rec);
+        host.awaitTexts("Friends");
+        friends.expandGroup(0);
+        host.awaitTexts("Alice", "Bob");
+    }
+
     @Test
     public void g63_tapFriendOpensDetail() {
         host.logIn("8000001", "alice123");
