@@ -60,9 +60,11 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import java.io.File;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyPair;
+import java.util.Map;
 
 import im.taltevan.R;
 import zxing.view.QRCodeScanView;
@@ -216,6 +218,37 @@ public class SafeChatTest {
         send("Hello Carol");
         host.await("refusal", () -> host.toast() != null && host.toast().contains("key"));
         assertTrue(host.texts().contains("Hello Carol"));
+    }
+
+    /** Q25: a message refused while Bob's phone had no key on the server shows as failed; resent once it has, it reaches him. */
+    @Test
+    public void q25_resendFailedMessage() throws Exception {
+        openChatWithBob();
+        Field store = host.server.getClass().getDeclaredField("store");
+        store.setAccessible(true);
+        Method findUser = store.getType().getDeclaredMethod("findUser", String.class);
+        findUser.setAccessible(true);
+        Object bob = findUser.invoke(store.get(host.server), "8000002");
+        Field keys = bob.getClass().getDeclaredField("deviceKeys");
+        keys.setAccessible(true);
+        Map<?, ?> bobKeys = (Map<?, ?>) keys.get(bob);
+        String key = (String) bobKeys.get("bob-phone");
+        bobKeys.clear();
+        send("Are you there");
+        host.await("failed", () -> host.texts().contains("Are you there") && inRow("Are you there", R.id.send_fail).getVisibility() == View.VISIBLE);
+        host.server.addDeviceKey("8000002", "bob-phone", key);
+        host.tap(inRow("Are you there", R.id.send_fail));
+        host.clickPopup("Resend");
+        host.await("resent to Bob's phone", () -> heldForBob().contains("Are you there"));
+    }
+
+    /** The view with this id in the row showing text. */
+    private View inRow(String text, int id) {
+        View row = host.textView(text);
+        while (row.findViewById(id) == null) {
+            row = (View) row.getParent();
+        }
+        return row.findViewById(id);
     }
 
     /** Q32: a long-pressed message is copied, or deleted after confirming. */

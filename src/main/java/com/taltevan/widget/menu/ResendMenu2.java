@@ -36,7 +36,7 @@ public class ResendMenu2 extends BaseButtonsMenu
 		switch (actionId)
 		{
 			case 0:
-				String h_fp = activity.getMainApp().getChatMsgManager().getHashKey();
+				String h_fp = activity.getMainApp().getSafeChatFragment().getHashKey();
 				if (message == null || h_fp == null)
 				{
 					return;
@@ -56,12 +56,12 @@ public class ResendMenu2 extends BaseButtonsMenu
 				}
 				else
 				{
-					ChatMsgListener listener = activity.getMainApp().getChatMsgManager().getCurrentMsgList();
+					ChatMsgListener listener = activity.getMainApp().getSafeChatFragment().getCurrentChat();
 					if (listener != null)
 					{
 						listener.updateMsgState(-1,
 								message.getMsgId());
-						activity.getMainApp().getChatMsgManager().refreshAdapter();
+						activity.getMainApp().getSafeChatFragment().notifyAdapterChanged();
 					}
 					PmRequest request =
 							PmRequest.createWithAudioPath(h_fp, message.getMsgId());
