@@ -42,6 +42,7 @@ import com.taltevan.activity.SelectMemberActivity;
 import com.taltevan.activity.TakePhotoActivity;
 import com.taltevan.activity.reportViolation.ReportViolationActivity;
 import com.taltevan.core.CoService;
+import com.taltevan.core.MainApp;
 import com.taltevan.host.AppHost;
 import com.taltevan.misc.RsaUtil;
 import com.taltevan.misc.TimeUtil;
@@ -591,6 +592,24 @@ public class SafeChatTest {
         host.await("voice held for Bob's phone", () -> heldForBob().contains(name));
         host.click(R.id.record_button);
         assertTrue(host.view(R.id.recordLayout).isShown());
+    }
+
+    /** Q32: a long-pressed voice switches playback to the earpiece; pressed again, it offers the speaker. */
+    @Test
+    public void q32_voicePlaybackMode() throws Exception {
+        openChatWithBob();
+        host.click(R.id.record_button);
+        String row = new File(speak()).getName().replace(".amr", ".dya") + "\u00003\u0000";
+        host.clickText("Send");
+        host.awaitTexts("3''");
+        host.await("earpiece offered", () -> {
+            host.longClickText(row);
+            return host.dialogTexts().contains("Play through the earpiece");
+        });
+        host.clickDialog("Play through the earpiece");
+        assertTrue(MainApp.getInstance().getAudioController().isEarphoneMode());
+        host.longClickText(row);
+        assertTrue(host.dialogTexts().toString(), host.dialogTexts().contains("Play through the speaker"));
     }
 
     /** Q26: lifting a finger on the message list while recording cancels the voice message. */

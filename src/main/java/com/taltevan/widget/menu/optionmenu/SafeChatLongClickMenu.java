@@ -68,10 +68,10 @@ public class SafeChatLongClickMenu extends BaseOptionMenu {
 		}
         activity.getMainApp().getUserViewData();
 		TaltevanLog.wtf("msgInfo", "SafeChatLongClickMenu(initMenu) : ");
-		// Only messages of the two span kinds get the playback mode entry; its label follows the
-		// current mic mode setting.
+		// Only messages of the two span kinds get the playback mode entry; its label names the
+		// mode the audio controller switches to.
 		if (msgData.isSpanKindOne() || msgData.isSpanKindTwo()) {
-            boolean micMode = activity.getMainApp().isEarphoneModeEnabled();
+            boolean micMode = activity.getMainApp().getAudioController().isEarphoneMode();
             menuItems.put(0, activity.getString2(micMode ? R.string.play_mic_mode : R.string.play_earphone_mode));
 		}
 
@@ -114,10 +114,10 @@ public class SafeChatLongClickMenu extends BaseOptionMenu {
             case 0:
                 if (activity instanceof SafeChatActivity) {
                     AudioController controller = activity.getMainApp().getAudioController();
-                    if (controller.isPlaying()) {
-                        controller.stop();
+                    if (controller.isEarphoneMode()) {
+                        controller.switchToSpeaker();
                     } else {
-                        controller.play();
+                        controller.switchToEarphone();
                     }
                 }
                 break;
