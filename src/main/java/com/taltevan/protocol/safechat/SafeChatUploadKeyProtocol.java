@@ -22,6 +22,7 @@ public class SafeChatUploadKeyProtocol extends BaseProtocol {
 		writer.writeInt(userId);
 		String deviceId = m_service.getUserSession().getDeviceId();
 		writer.writeString(deviceId);
+		pubKey = m_service.getUidLookup().getUserDataPrefs().getSafeChatPubKey(userId);
 		writer.writeString(pubKey);
 		TaltevanLog.verbose("NsSafeChatUploadKey 0x271 onSend userId="+userId+" deviceId = "+deviceId+",pubKey="+pubKey);
 		return true;
