@@ -68,7 +68,7 @@ public class SafeGroupDb extends DbTable {
   private int buildFlags(Group group) {
     int memberFlag = 0;
     memberFlag |= (group.isVisible() ? 0 : 1);
-    memberFlag |= (group.isBlocked() ? 1 : 0) & 4;
+    memberFlag |= (group.isBlocked() ? 4 : 0);
     return memberFlag;
   }
 
