@@ -218,8 +218,8 @@ public class AccountAndSecurityView extends BaseView {
             deviceListHolder.requestDeviceList(activity);
             UserViewData userViewData = activity.getMainApp().getUserViewData();
             if (userViewData != null) {
-                // The toggle is set from isGuest() here.
-                refreshDeviceVerify(userViewData.isGuest());
+                // The toggle starts from the cached verification setting.
+                refreshDeviceVerify(userViewData.isDeviceVerifyEnabled());
             } else {
                 AppLog.error("quill_dev", "AccountAndSecurityView:onShow:165:userViewData == null");
             }

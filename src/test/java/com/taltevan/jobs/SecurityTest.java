@@ -230,6 +230,9 @@ public class SecurityTest {
         host.await("server switch", () -> "1".equals(host.server.peek("8000001", "deviceVerify")));
         host.await(SecurityDetailActivity.class);
         host.await("switch on", () -> checked(R.id.newDeviceAuthCRL));
+        host.click(R.id.cvAccountDeviceManagement);
+        host.await(AccountAndSecurityActivity.class);
+        host.await("switch on in device management", () -> checked(R.id.newDeviceAuthCRL));
     }
 
     @Test
