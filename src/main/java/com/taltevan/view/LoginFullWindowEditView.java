@@ -11,9 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
 
 import com.taltevan.activity.ChatActivity;
 
@@ -26,10 +26,14 @@ public class LoginFullWindowEditView extends DialogFragment {
     private LoginFullWindowEditView.OnCloseListener callback;
 
     private EditText editText;
-    private Button closeButton;
+    private ImageView closeButton;
 
     public interface OnCloseListener {
         void onClose(View v);
+    }
+
+    public LoginFullWindowEditView(ChatActivity chatActivity) {
+        this.chatActivity = chatActivity;
     }
 
     @Override
@@ -51,9 +55,10 @@ public class LoginFullWindowEditView extends DialogFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        View view = inflater.inflate(R.layout.chat_full_edit_view, null);
-        LinearLayout fullFrame = (LinearLayout) view.findViewById(R.id.chat_full_window);
-        this.closeButton = (Button) view.findViewById(R.id.chat_close_full_window);
+        // Inflated with the chat activity, as the layout's edit field needs it for its context.
+        View view = LayoutInflater.from(chatActivity).inflate(R.layout.chat_full_edit_view, null);
+        RelativeLayout fullFrame = (RelativeLayout) view.findViewById(R.id.chat_full_window);
+        this.closeButton = (ImageView) view.findViewById(R.id.chat_close_full_window);
         this.editText = (EditText) view.findViewById(R.id.chat_full_editText);
         this.editText.setHeight(getScreenHeight() - dpToPx(85));
 
