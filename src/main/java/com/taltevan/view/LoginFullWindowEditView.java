@@ -32,8 +32,9 @@ public class LoginFullWindowEditView extends DialogFragment {
         void onClose(View v);
     }
 
-    public LoginFullWindowEditView(ChatActivity chatActivity) {
+    public LoginFullWindowEditView(ChatActivity chatActivity, LoginFullWindowEditView.OnCloseListener callback) {
         this.chatActivity = chatActivity;
+        this.callback = callback;
     }
 
     @Override
