@@ -196,9 +196,10 @@ public class ChatImageAdapter extends BaseAdapter implements StickyHeaderAdapter
 
                     } else {
 
-                        // Hands the browse manager this adapter's URLs only when it holds none
-                        // yet. Otherwise it reuses the list it already has.
-                        boolean showAll = activity.getMainApp().getChatImageLoader().getImageUrls().size() == 0 && images.size() > 0;
+                        // Hands the browse manager this adapter's URLs when it holds none yet,
+                        // and always in mode 6, whose images the manager never loads. Otherwise it
+                        // reuses the list it already has.
+                        boolean showAll = (mode == 6 || activity.getMainApp().getChatImageLoader().getImageUrls().size() == 0) && images.size() > 0;
 
                         if (showAll) {
                             ArrayList<String> urls = new ArrayList<>();

@@ -28,7 +28,10 @@ import android.widget.TextView;
 import com.taltevan.activity.ActivitySwitcher;
 import com.taltevan.activity.BaseActivity;
 import com.taltevan.activity.ChatActivity;
+import com.taltevan.activity.ChatDetailActivity;
+import com.taltevan.activity.ChatImageActivity;
 import com.taltevan.activity.FriendDetailActivity;
+import com.taltevan.activity.ImagePreviewActivity;
 import com.taltevan.activity.MainActivity;
 import com.taltevan.activity.PhotoPreviewActivity;
 import com.taltevan.activity.QRCodeScanActivity;
@@ -516,6 +519,48 @@ public class SafeChatTest {
         host.clickText("Chat photos");
         host.await(SafeChatImageActivity.class);
         host.awaitTexts("No photos");
+    }
+
+    /**
+     * Q41: the photo Alice sent Bob, once fetched in their chat's photos, shows in the private chat's photos too; each
+     * tap on it, not just the first, shows it full screen.
+     */
+    @Test
+    public void q41_photoPreviewedTwice() throws Exception {
+        host.addPhoto("Camera", "red.png", Color.RED);
+        host.logIn("8000001", "alice123");
+        host.clickText("Bob");
+        host.await(ChatActivity.class);
+        host.click(R.id.send_picture);
+        host.tickPhotos("Camera", 1);
+        host.click(R.id.btn_send);
+        host.await("picture sent", () -> host.server.peekChat("bob", 0, 10001).contains("[Picture]"));
+        host.menu(R.id.item_second);
+        host.await(ChatDetailActivity.class);
+        host.clickText("Chat photos");
+        host.await(ChatImageActivity.class);
+        host.await("the chat's photos", () -> host.shownView(R.id.cover) != null);
+        for (int i = 0; i < 5 && !(host.current() instanceof MainActivity); i++) {
+            host.back();
+        }
+        host.await(MainActivity.class);
+        host.menu(R.id.item_first);
+        host.await(SafeChatHomeActivity.class);
+        host.clickText("Start a private chat");
+        host.await(SelectMemberActivity.class);
+        host.clickRow("Bob");
+        host.await(SafeChatActivity.class);
+        openDetail();
+        host.clickText("Chat photos");
+        host.await(SafeChatImageActivity.class);
+        for (int tap = 1; tap <= 2; tap++) {
+            host.await("the photo", () -> host.shownView(R.id.cover) != null);
+            host.tap(host.shownView(R.id.cover));
+            host.await(ImagePreviewActivity.class);
+            host.awaitTexts("1/1");
+            host.back();
+            host.await(SafeChatImageActivity.class);
+        }
     }
 
     /** The voice panel is up: the microphone hears three seconds of speech, which land in the file being recorded. */
