@@ -160,15 +160,17 @@ public class EmojiTextDecoder
 
     private String convertMarkedSpans(String oriEmojiString, String markerString)
     {
+	// spans before fromIndex are done (an unknown one is put back as it was)
+	int fromIndex = 0;
 	for (;;)
 	{
-	    int leftIndex = oriEmojiString.indexOf("");
+	    int leftIndex = oriEmojiString.indexOf("", fromIndex);
 	    if (leftIndex == -1)
 	    {
 		// no need to continue, no more tags to do
 		return oriEmojiString;
 	    }
-	    int rightIndex = oriEmojiString.indexOf(markerString);
+	    int rightIndex = oriEmojiString.indexOf(markerString, fromIndex);
 	    if (rightIndex == -1)
 	    {
 		// no need to continue
@@ -198,17 +200,20 @@ public class EmojiTextDecoder
 		// got something in io range we can process
 		String ioText = oriEmojiString.substring(leftIndex + 1, rightIndex);
 		String surroundingText = oriEmojiString.substring(leftIndex, rightIndex + markerString.length());
+		String decoded = surroundingText;
 
 		if ("".equals(markerString))
 		{
 		    // decode tag
-		    oriEmojiString = oriEmojiString.replace(surroundingText, lookupEmojiByText(ioText));
+		    decoded = lookupEmojiByText(ioText);
 		}
 		else if ("".equals(markerString))
 		{
 		    // decode alt
-		    oriEmojiString = oriEmojiString.replace(surroundingText, lookupAltEmojiByText(ioText));
+		    decoded = lookupAltEmojiByText(ioText);
 		}
+		oriEmojiString = oriEmojiString.replace(surroundingText, decoded);
+		fromIndex = leftIndex + decoded.length();
 	    }
 	    else
 	    {
