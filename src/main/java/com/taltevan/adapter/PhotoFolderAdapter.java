@@ -47,8 +47,9 @@ public class PhotoFolderAdapter extends BaseAdapter {
 
         });
 
-        loader = new FolderScanner();
-        // The scanner is started here and keeps running for the adapter's lifetime.
+        // The app's shared thumbnail scanner, as VideoAdapter uses, so no worker thread is left
+        // behind by each adapter.
+        loader = activity.getMainApp().getSettingsMgr().getThumbnailLoader();
         loader.start();
     }
 
