@@ -14,8 +14,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.telephony.TelephonyManager;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.taltevan.activity.ActivitySwitcher;
@@ -56,6 +59,8 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 import im.taltevan.R;
 import stubserver.OtherDevice;
@@ -403,6 +408,26 @@ public class VoiceCallTest {
         ShadowWindowManagerImpl windows = floatWindows();
         host.back();
         floatReturnsTo(windows, RTVConferenceCallingActivity.class);
+    }
+
+    /** Q102: Bob's conference rings Alice: the invitation shows his head, and only his name, also as she comes back to it. */
+    @Test
+    public void q102_inviterShown() throws Exception {
+        host.server.setHead(10002, host.server.putFile("bob.png", ImagePreviewTest.png(android.graphics.Color.RED)));
+        host.logIn("8000001", "alice123");
+        OtherDevice bob = new OtherDevice(host.server, "bob", "bob-pc", "Bob's PC");
+        host.speak();
+        bob.startConference(10001);
+        host.await(RTVConferenceCallingActivity.class);
+        host.await("Bob's head", () -> HeadPhotoTest.shows((ImageView) host.view(R.id.iv_head), android.graphics.Color.RED));
+        Set<String> names = new HashSet<>();
+        ((TextView) host.view(R.id.tv_name)).addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+            public void onTextChanged(CharSequence s, int start, int before, int count) { names.add(s.toString()); }
+            public void afterTextChanged(Editable s) {}
+        });
+        host.leaveAndReturn();
+        assertEquals(Collections.singleton("Bob"), names);
     }
 
     /** A113, A114: after Alice's conference with Bob ends, its record is listed; a tap shows its start, length and members. */

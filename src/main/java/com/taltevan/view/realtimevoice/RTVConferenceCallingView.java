@@ -161,7 +161,7 @@ public class RTVConferenceCallingView extends BaseView {
                 if(isRecording) {
                     String _label;
                     if (rtvManager.getCallType() == 1) {
-                        _label = callData.getTitle();
+                        _label = callData.getRecordName();
                     } else {
                         UserViewData userViewData = rtvActivity.getMainApp().getUserViewData();
                         // Falls back to an empty label when the self user is not available.
@@ -268,7 +268,7 @@ public class RTVConferenceCallingView extends BaseView {
                 rtvActivity.registerProcessMessage(_pm);
                 if(callData != null) {
                     callData.loadImage(rtvActivity, headImage);
-                    nameText.setText(callData.getTitle());
+                    nameText.setText(callData.getDisplayText());
                 }
             }
         }
@@ -625,7 +625,7 @@ public class RTVConferenceCallingView extends BaseView {
                     switch (_pm.getSubCMD()) {
                         case 3:
                             callData.setText(_pm.getThirdText(i));
-                            callData.setTitle(_pm.getAvatar(i));
+                            callData.setTitle(_pm.getIconUrl(i));
                             callData.setCreator(_pm.getCreator(i));
                             callData.setMemberCount(_pm.getMemberCount(i));
                             callData.setNotice(_pm.getNotice(i));
