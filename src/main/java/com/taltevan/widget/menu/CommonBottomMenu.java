@@ -21,7 +21,9 @@ import im.taltevan.R;
 
 /**
  * The menu arguments arrive through this constructor and are kept only in fields, never in a
- * Bundle. The lint check on non-default fragment constructors is silenced here.
+ * Bundle. The lint check on non-default fragment constructors is silenced here. A menu the system
+ * re-creates (rotation, process restore) comes through the empty constructor, without them, and
+ * closes.
  */
 @SuppressLint("ValidFragment")
 public class CommonBottomMenu extends DialogFragment {
@@ -34,6 +36,9 @@ public class CommonBottomMenu extends DialogFragment {
     private TextView[] itemViews;
     private LinearLayout menuContainer;
     private CancelListener cancelListener;
+
+    public CommonBottomMenu() {
+    }
 
     public CommonBottomMenu(AppCompatActivity menuActivity, String titleText,
                             TextView[] itemViews, CancelListener cancelListener) {
@@ -66,6 +71,10 @@ public class CommonBottomMenu extends DialogFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
+        if (itemViews == null) {
+            dismissAllowingStateLoss();
+            return null;
+        }
         // This must run before the dialog's content view is set, which happens after onCreateView
         // returns.
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
