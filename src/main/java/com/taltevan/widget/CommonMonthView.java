@@ -58,6 +58,17 @@ public class CommonMonthView extends RelativeLayout implements AdapterView.OnIte
         repeatMonthGV.setOnItemClickListener(this);
     }
 
+    /**
+     * Shows daysInMonth days in itemCount cells and marks the days whose zero-based indices are in
+     * selectedDays.
+     */
+    public void setDays(int daysInMonth, int itemCount, ObjectList<Integer> selectedDays) {
+        this.daysInMonth = daysInMonth;
+        this.itemCount = itemCount;
+        this.selectedDays = selectedDays;
+        adapter.notifyDataSetChanged();
+    }
+
     public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
         itemClickListener = listener;
     }
