@@ -456,7 +456,7 @@ public class SafeChatDetailView extends BaseView {
         int jobState = recvDt.getJobState(finalIndex);
         // Only user status 103 makes isLocked 1.
         int isLocked = recvDt.getUserStatus(finalIndex) == 103 ? 1 : 0;
-        chatData.setTitle(recvDt.getAvatar(finalIndex));
+        chatData.setTitle(recvDt.getIconUrl(finalIndex));
         chatData.setDepartment(recvDt.getDepartment(finalIndex));
         String tagDesc = recvDt.getTagDesc(finalIndex);
         chatData.setTagDesc(tagDesc);
@@ -468,7 +468,8 @@ public class SafeChatDetailView extends BaseView {
         chatData.setSignature(recvDt.getSignature(finalIndex));
         chatData.setGender(recvDt.getGender(finalIndex));
         chatData.setPhone(recvDt.getPhone(finalIndex));
-        // Replaces the avatar set above; loadHead uses this custom avatar.
+        // A custom avatar, when the reply has one, replaces the head address set above (setTitle
+        // keeps the title on an empty value); loadImage shows the title.
         chatData.setTitle(recvDt.getCustomAvatar(finalIndex));
 
         chatData.loadImage(activity,headImage);

@@ -306,6 +306,15 @@ public class SafeChatTest {
         host.await(FriendDetailActivity.class);
     }
 
+    /** Q37: the details show Bob's head set on the server. */
+    @Test
+    public void q37_detailShowsPartnerHead() throws Exception {
+        host.server.setHead(10002, host.server.putFile("bob.png", ImagePreviewTest.png(Color.GREEN)));
+        openChatWithBob();
+        openDetail();
+        host.await("Bob's head", () -> HeadPhotoTest.shows((ImageView) host.view(R.id.iv_head), Color.GREEN));
+    }
+
     /** Q38: the details' pin switch pins the private chat on the server. */
     @Test
     public void q38_pinFromDetail() {
