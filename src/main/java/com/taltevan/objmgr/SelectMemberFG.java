@@ -909,7 +909,7 @@ public class SelectMemberFG extends ObservableManager {
                                     SelectMemberViewData memberViewData = (SelectMemberViewData) viewData;
                                     memberViewData.setText(groupInfoProcess.getThirdText(i));
                                     memberViewData.setRemark(groupInfoProcess.getRemark(i));
-                                    memberViewData.setTitle(groupInfoProcess.getAvatar(i));
+                                    memberViewData.setTitle(groupInfoProcess.getIconUrl(i));
                                     memberViewData.setSignature(groupInfoProcess.getSignature(i));
                                     memberViewData.setStatus(groupInfoProcess.getStatus(i));
                                     // Group types are replaced only when the packet's flag is set.

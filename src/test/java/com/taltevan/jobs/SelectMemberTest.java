@@ -67,6 +67,15 @@ public class SelectMemberTest {
         host.awaitTexts("OK(1)");
     }
 
+    /** Q58: the picker's rows show the heads set on the server. */
+    @Test
+    public void q58_rowsShowHeads() throws Exception {
+        host.server.setHead(10002, host.server.putFile("bob.png", ImagePreviewTest.png(android.graphics.Color.GREEN)));
+        openCreateGroupPicker();
+        host.awaitTexts("Bob");
+        host.await("Bob's head", () -> HeadPhotoTest.headShows(host, "Bob", android.graphics.Color.GREEN));
+    }
+
     /** Q60, G98: the owner adds Dave to Weekend hikers through the "+" cell of its info page; its member list shows him. */
     @Test
     public void q60_addMemberToGroup() {
