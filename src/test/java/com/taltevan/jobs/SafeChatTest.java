@@ -28,7 +28,10 @@ import android.widget.TextView;
 import com.taltevan.activity.ActivitySwitcher;
 import com.taltevan.activity.BaseActivity;
 import com.taltevan.activity.ChatActivity;
+import com.taltevan.activity.ChatDetailActivity;
+import com.taltevan.activity.ChatImageActivity;
 import com.taltevan.activity.FriendDetailActivity;
+import com.taltevan.activity.ImagePreviewActivity;
 import com.taltevan.activity.MainActivity;
 import com.taltevan.activity.PhotoPreviewActivity;
 import com.taltevan.activity.QRCodeScanActivity;
@@ -42,6 +45,7 @@ import com.taltevan.activity.SelectMemberActivity;
 import com.taltevan.activity.TakePhotoActivity;
 import com.taltevan.activity.reportViolation.ReportViolationActivity;
 import com.taltevan.core.CoService;
+import com.taltevan.core.MainApp;
 import com.taltevan.host.AppHost;
 import com.taltevan.misc.RsaUtil;
 import com.taltevan.misc.TimeUtil;
@@ -60,9 +64,11 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import java.io.File;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyPair;
+import java.util.Map;
 
 import im.taltevan.R;
 import zxing.view.QRCodeScanView;
@@ -218,6 +224,37 @@ public class SafeChatTest {
         assertTrue(host.texts().contains("Hello Carol"));
     }
 
+    /** Q25: a message refused while Bob's phone had no key on the server shows as failed; resent once it has, it reaches him. */
+    @Test
+    public void q25_resendFailedMessage() throws Exception {
+        openChatWithBob();
+        Field store = host.server.getClass().getDeclaredField("store");
+        store.setAccessible(true);
+        Method findUser = store.getType().getDeclaredMethod("findUser", String.class);
+        findUser.setAccessible(true);
+        Object bob = findUser.invoke(store.get(host.server), "8000002");
+        Field keys = bob.getClass().getDeclaredField("deviceKeys");
+        keys.setAccessible(true);
+        Map<?, ?> bobKeys = (Map<?, ?>) keys.get(bob);
+        String key = (String) bobKeys.get("bob-phone");
+        bobKeys.clear();
+        send("Are you there");
+        host.await("failed", () -> host.texts().contains("Are you there") && inRow("Are you there", R.id.send_fail).getVisibility() == View.VISIBLE);
+        host.server.addDeviceKey("8000002", "bob-phone", key);
+        host.tap(inRow("Are you there", R.id.send_fail));
+        host.clickPopup("Resend");
+        host.await("resent to Bob's phone", () -> heldForBob().contains("Are you there"));
+    }
+
+    /** The view with this id in the row showing text. */
+    private View inRow(String text, int id) {
+        View row = host.textView(text);
+        while (row.findViewById(id) == null) {
+            row = (View) row.getParent();
+        }
+        return row.findViewById(id);
+    }
+
     /** Q32: a long-pressed message is copied, or deleted after confirming. */
     @Test
     public void q32_copyAndDeleteMessage() {
@@ -267,6 +304,15 @@ public class SafeChatTest {
         openDetail();
         host.clickText("Bob");
         host.await(FriendDetailActivity.class);
+    }
+
+    /** Q37: the details show Bob's head set on the server. */
+    @Test
+    public void q37_detailShowsPartnerHead() throws Exception {
+        host.server.setHead(10002, host.server.putFile("bob.png", ImagePreviewTest.png(Color.GREEN)));
+        openChatWithBob();
+        openDetail();
+        host.await("Bob's head", () -> HeadPhotoTest.shows((ImageView) host.view(R.id.iv_head), Color.GREEN));
     }
 
     /** Q38: the details' pin switch pins the private chat on the server. */
@@ -484,6 +530,48 @@ public class SafeChatTest {
         host.awaitTexts("No photos");
     }
 
+    /**
+     * Q41: the photo Alice sent Bob, once fetched in their chat's photos, shows in the private chat's photos too; each
+     * tap on it, not just the first, shows it full screen.
+     */
+    @Test
+    public void q41_photoPreviewedTwice() throws Exception {
+        host.addPhoto("Camera", "red.png", Color.RED);
+        host.logIn("8000001", "alice123");
+        host.clickText("Bob");
+        host.await(ChatActivity.class);
+        host.click(R.id.send_picture);
+        host.tickPhotos("Camera", 1);
+        host.click(R.id.btn_send);
+        host.await("picture sent", () -> host.server.peekChat("bob", 0, 10001).contains("[Picture]"));
+        host.menu(R.id.item_second);
+        host.await(ChatDetailActivity.class);
+        host.clickText("Chat photos");
+        host.await(ChatImageActivity.class);
+        host.await("the chat's photos", () -> host.shownView(R.id.cover) != null);
+        for (int i = 0; i < 5 && !(host.current() instanceof MainActivity); i++) {
+            host.back();
+        }
+        host.await(MainActivity.class);
+        host.menu(R.id.item_first);
+        host.await(SafeChatHomeActivity.class);
+        host.clickText("Start a private chat");
+        host.await(SelectMemberActivity.class);
+        host.clickRow("Bob");
+        host.await(SafeChatActivity.class);
+        openDetail();
+        host.clickText("Chat photos");
+        host.await(SafeChatImageActivity.class);
+        for (int tap = 1; tap <= 2; tap++) {
+            host.await("the photo", () -> host.shownView(R.id.cover) != null);
+            host.tap(host.shownView(R.id.cover));
+            host.await(ImagePreviewActivity.class);
+            host.awaitTexts("1/1");
+            host.back();
+            host.await(SafeChatImageActivity.class);
+        }
+    }
+
     /** The voice panel is up: the microphone hears three seconds of speech, which land in the file being recorded. */
     private String speak() throws Exception {
         Field recorder = RecordingLayout.class.getDeclaredField("recorder");
@@ -558,6 +646,24 @@ public class SafeChatTest {
         host.await("voice held for Bob's phone", () -> heldForBob().contains(name));
         host.click(R.id.record_button);
         assertTrue(host.view(R.id.recordLayout).isShown());
+    }
+
+    /** Q32: a long-pressed voice switches playback to the earpiece; pressed again, it offers the speaker. */
+    @Test
+    public void q32_voicePlaybackMode() throws Exception {
+        openChatWithBob();
+        host.click(R.id.record_button);
+        String row = new File(speak()).getName().replace(".amr", ".dya") + "\u00003\u0000";
+        host.clickText("Send");
+        host.awaitTexts("3''");
+        host.await("earpiece offered", () -> {
+            host.longClickText(row);
+            return host.dialogTexts().contains("Play through the earpiece");
+        });
+        host.clickDialog("Play through the earpiece");
+        assertTrue(MainApp.getInstance().getAudioController().isEarphoneMode());
+        host.longClickText(row);
+        assertTrue(host.dialogTexts().toString(), host.dialogTexts().contains("Play through the speaker"));
     }
 
     /** Q26: lifting a finger on the message list while recording cancels the voice message. */
