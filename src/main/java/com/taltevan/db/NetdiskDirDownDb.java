@@ -23,12 +23,9 @@ public class NetdiskDirDownDb extends DbTable {
 	private static int keyDataCol = 0;
 
 	public NetdiskDirDownDb(DatabaseManager _dbMgr) {
-		// The primary key is (id, pdl_uid) without is_pdl_root, so a replace with the same id and
-		// pdl_uid overwrites the row whatever its root flag. Lookups and deletes, however, also
-		// match is_pdl_root.
 		super(_dbMgr, "netdisk_dir_down",
 				"create table if not exists netdisk_dir_down"
-				+ "(id integer , pdl_uid integer, is_pdl_root integer, key_offset_index integer, key_offset_donesize integer, key_data blob , primary key( id,pdl_uid));",
+				+ "(id integer , pdl_uid integer, is_pdl_root integer, key_offset_index integer, key_offset_donesize integer, key_data blob , primary key( id,pdl_uid,is_pdl_root));",
 				"replace into netdisk_dir_down values (?,?,?,?,?,?)", 1, "NetdiskDirDownDB");
 	}
 
