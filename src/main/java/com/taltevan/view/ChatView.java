@@ -2979,13 +2979,16 @@ public class ChatView extends BaseView implements DataChangedListener {
         }
     }
 
-    /** A closed chat stops following the shared message cache, released or not. */
+    /** A closed chat stops following the shared message cache and the chat images, released or not. */
     @Override
     public void onDestroy() {
         super.onDestroy();
         if (cacheListener != null && chatCache != null) {
             chatCache.removeRefreshListener(cacheListener);
             cacheListener = null;
+        }
+        if (adapter != null) {
+            activity.getMainApp().getChatImageLoader().removeObserver(adapter);
         }
     }
 

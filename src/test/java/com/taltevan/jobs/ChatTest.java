@@ -23,8 +23,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.taltevan.activity.ActivitySwitcher;
 import com.taltevan.activity.AddNorGroupVerifyActivity;
 import com.taltevan.activity.AtActivity;
+import com.taltevan.activity.ChannelDetailActivity;
 import com.taltevan.activity.ChatActivity;
 import com.taltevan.activity.ChatDetailActivity;
 import com.taltevan.activity.ChatMsgRecordActivity;
@@ -316,6 +318,20 @@ public class ChatTest {
         host.clickText("Bob");
         host.await(ChatActivity.class);
         host.await("draft back", () -> "Half a thought".equals(((TextView) host.view(R.id.edit_msg)).getText().toString()));
+    }
+
+    /** A chat that was left is let go: Alice leaves her chat with Bob, a channel's details then reset the chat images, and the left chat's rows are not redrawn. */
+    @Test
+    public void q122_leftChatNotRedrawnByImages() {
+        openBob();
+        View row = host.textView("Are we still on for Saturday?");
+        host.back();
+        MainActivity main = host.await(MainActivity.class);
+        Shadows.shadowOf(row).clearWasInvalidated();
+        ActivitySwitcher.openChannelDetail(main, "8/30001");
+        host.await(ChannelDetailActivity.class);
+        host.awaitTexts("Company news", "4 people");
+        assertFalse(Shadows.shadowOf(row).wasInvalidated());
     }
 
     @Test
