@@ -2338,6 +2338,16 @@ public class SafeChatView extends BaseView implements RefreshableView {
         }
     }
     
+    /** A closed chat stops following the groups and contacts, released or not. */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if(chatAdapter != null) {
+        	activity.getMainApp().getNormalGroupManager().removeObserver(chatAdapter);
+        	activity.getMainApp().getContactMgr().removeObserver(chatAdapter);
+        }
+    }
+
     /**
      * The scroll listener is removed while chatData is still set. activity is used directly
      * further down, so release must run while attached. The fields are nulled last, which turns

@@ -161,6 +161,25 @@ public class SafeChatTest {
         host.awaitTexts("Bob", "See you at six");
     }
 
+    /** A private chat that was left is let go: Alice leaves hers with Bob, opens her chat with him, and his info coming in does not redraw the left chat's rows. */
+    @Test
+    public void q122_leftChatNotRedrawnByInfo() {
+        openChatWithBob();
+        send("See you at six");
+        host.awaitTexts("See you at six");
+        View row = host.textView("See you at six");
+        host.back();
+        host.await(SafeChatHomeActivity.class);
+        shadowOf(row).clearWasInvalidated();
+        host.back();
+        host.await(MainActivity.class);
+        host.clickText("Bob");
+        host.await(ChatActivity.class);
+        host.awaitTexts("Are we still on for Saturday?");
+        host.runFor(500);
+        assertFalse(shadowOf(row).wasInvalidated());
+    }
+
     @Test
     public void q22_pinAndRemoveChat() throws Exception {
         sendAndLeave("See you at six");
